@@ -1,0 +1,17 @@
+package com.selrara.fanli;
+
+import android.content.DialogInterface;
+
+/**
+ * Left empty because the real handler is attached in hookButtons.
+ */
+final class AliPositiveListener implements DialogInterface.OnClickListener {
+    final AliAccountDialog dialog;
+
+    AliPositiveListener(AliAccountDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+    }
+}

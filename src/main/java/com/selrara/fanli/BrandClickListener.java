@@ -1,0 +1,19 @@
+package com.selrara.fanli;
+
+import android.view.View;
+
+final class BrandClickListener implements View.OnClickListener {
+    final SearchWindow owner;
+    final String key;
+
+    BrandClickListener(SearchWindow sw, String k) {
+        owner = sw;
+        key = k;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Loads the images for this brand key into the picture view.
+        owner.picView.loadInto(owner.imageLoader, owner.loadedUrls, key);
+    }
+}

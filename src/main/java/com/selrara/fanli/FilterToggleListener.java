@@ -1,0 +1,22 @@
+package com.selrara.fanli;
+
+import android.view.View;
+
+final class FilterToggleListener implements View.OnClickListener {
+    final SearchWindow owner;
+
+    FilterToggleListener(SearchWindow sw) {
+        owner = sw;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Switches between sort modes 0 and 1; any other mode, such as 2, becomes 0.
+        if (owner.filterState.sortMode == 0) {
+            owner.filterState.sortMode = 1;
+        } else {
+            owner.filterState.sortMode = 0;
+        }
+        owner.refreshFavSearch();
+    }
+}

@@ -1,0 +1,19 @@
+package com.selrara.fanli;
+
+import android.view.View;
+
+final class ShopClickListener implements View.OnClickListener {
+    final SearchWindow owner;
+    final String key;
+
+    ShopClickListener(SearchWindow sw, String k) {
+        owner = sw;
+        key = k;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Loads the images for this shop key into the picture view.
+        owner.picView.loadInto(owner.imageLoader, owner.loadedUrls, key);
+    }
+}

@@ -1,0 +1,86 @@
+package com.selrara.fiinote.category;
+
+import android.view.View;
+
+import com.selrara.fiinote.browser.HomeActivity;
+
+/**
+ * Pager adapter with pages rootLayout, pagerContainer and a third page shown only when it exists.
+ */
+final class CategoryPagerAdapter extends android.support.v4.view.aa
+{
+	// position of a page view, -2 when it is no longer shown
+	@Override
+	public int a(Object object)
+	{
+		if (object==panel.rootLayout) return 0;
+		else if (object==panel.pagerContainer) return 1;
+		else if (object!=panel.homeView && object!=panel.sidePanel) return -2;
+		else return 2;
+	}
+	
+	// number of pages
+	@Override
+	public int a()
+	{	if (panel.activity instanceof HomeActivity || panel.hasTags) return 3;
+		else return 2;
+	}
+
+	@Override
+	public boolean a(View views,Object object)
+	{
+		return (View)object==views;
+	}
+	
+	// adds the page view for a position to the pager
+	@Override
+	public Object a(int position)
+	{
+		View view;
+		
+		switch (position)
+		{	case 1:view=panel.pagerContainer;break;
+			// Must match the choice in b so the same view is added and removed.
+			case 2:view=panel.hasTags ? panel.sidePanel : panel.homeView;break;
+			default:view=panel.rootLayout;break;
+		}
+		
+		// Errors from adding a view, such as one already added, are ignored.
+		try
+		{	panel.pager.addView(view);
+		}
+		catch (Exception e)
+		{	
+		}
+		return view;
+	}
+
+	// removes the page view for a position from the pager
+	@Override
+	public void b(int position)
+	{
+		View view;
+		
+		switch (position)
+		{	case 1:view=panel.pagerContainer;break;
+			case 2:view=panel.hasTags ? panel.sidePanel : panel.homeView;break;
+			default:view=panel.rootLayout;break;
+		}
+		
+		try
+		{	panel.pager.removeView(view);
+		}
+		catch (Exception e)
+		{	
+		}
+	}
+	
+	final CategoryPanel panel;
+
+	CategoryPagerAdapter(CategoryPanel panel)
+	{
+		super();
+		this.panel=panel;
+	}
+
+}

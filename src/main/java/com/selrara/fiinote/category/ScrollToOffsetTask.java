@@ -1,0 +1,26 @@
+package com.selrara.fiinote.category;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls a view vertically to a fixed offset when run.
+ */
+final class ScrollToOffsetTask implements Runnable
+{	@Override
+	public final void run()
+	{	scrollView.scrollTo(0,offset);
+	}
+
+	final CategoryPanel panel;
+	final ScrollView scrollView;
+	final int offset;
+
+	ScrollToOffsetTask(CategoryPanel panel,ScrollView scrollView,int offset)
+	{
+		super();
+		this.panel=panel;
+		this.scrollView=scrollView;
+		this.offset=offset;
+	}
+
+}

@@ -1,0 +1,109 @@
+package com.selrara.fiinote.colorpicker;
+
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.selrara.fiinote.brush.model.Element;
+import com.selrara.fiinote.brush.model.GroupElement;
+import com.selrara.fiinote.brush.model.PathShape;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.Paints;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.wxapi.EditorHost;
+import com.gartabex.freenote.R;
+
+import java.util.Iterator;
+
+final class TextColorPickListener implements ColorSelectListener {
+    final ColorPickerPopup owner;
+    final ColorView[] colorViews;
+    final CustomSeekbar seekbar;
+    final TextView label;
+    final PopupWindow window;
+    final boolean highlight;
+
+    TextColorPickListener(ColorPickerPopup owner, ColorView[] array, CustomSeekbar seekbar, TextView label, PopupWindow popupWindow, boolean highlight) {
+        this.owner = owner;
+        this.colorViews = array;
+        this.seekbar = seekbar;
+        this.label = label;
+        this.window = popupWindow;
+        this.highlight = highlight;
+    }
+
+    @Override
+    public final void onColorSelected(ColorView v) {
+        // Clears the old selection in whichever grid was last active before marking the new
+        // swatch.
+        ColorPickerPopup.clearSelection(this.owner, this.owner.colorViews, this.colorViews);
+        v.setSelected(true);
+        this.owner.selectedIndex = Integer.valueOf((String) v.getTag());
+        this.owner.selectedColor = v.getColor();
+        this.seekbar.setFillColor(this.owner.selectedColor);
+        // Switches to text mode, so the label shows coloured text rather than a highlight
+        // background.
+        this.owner.extendedMode = true;
+        this.label.setText((CharSequence) this.owner.buildLabel(this.owner.alpha, this.owner.selectedIndex));
+    }
+
+    /**
+     * On cancel, slot 16 opens a full chooser suited to the context. Slot 15 in mode 3 without
+     * highlight starts the on-screen colour picker.
+     */
+    @Override
+    public final void onCancel() {
+        this.window.dismiss();
+        if (this.owner.context instanceof FiiNote) {
+            if (this.owner.selectedIndex == 16) {
+                if (this.highlight) {
+                    ((FiiNote) this.owner.context).colorChooser.open(1, Paints.highlightColor, 255);
+                } else if (((EditorHost) this.owner.context).getMode() == 4) {
+                    Element element = (Element) AppSettings.EditorState.page.firstElement;
+                    int brushId = 0;
+                    // use the brush of the first selected path, also inside selected groups
+                    search:
+                    while (true) {
+                        if (element == null) {
+                            break;
+                        }
+                        if (element.selected) {
+                            if (element instanceof PathShape) {
+                                brushId = ((PathShape) element).brushId;
+                                break;
+                            } else if (element instanceof GroupElement) {
+                                Iterator<Element> it = ((GroupElement) element).elements.iterator();
+                                while (true) {
+                                    if (!it.hasNext()) {
+                                        break;
+                                    }
+                                    Element next = it.next();
+                                    if (next instanceof PathShape) {
+                                        brushId = ((PathShape) next).brushId;
+                                        break search;
+                                    }
+                                }
+                            }
+                        }
+                        element = (Element) element.next;
+                    }
+                    if (brushId == 0) {
+                        ((FiiNote) this.owner.context).showMessage(R.string.prompt_not_support_brush, 1);
+                        return;
+                    } else {
+                        ((EditorHost) this.owner.context).getEditor().colorDialog.show(brushId);
+                        return;
+                    }
+                } else {
+                    ((EditorHost) this.owner.context).getEditor().showColorDialog();
+                    return;
+                }
+            }
+            if (this.owner.selectedIndex != 15 || ((EditorHost) this.owner.context).getMode() != 3) {
+                return;
+            }
+            if (!this.highlight) {
+                ((FiiNote) this.owner.context).drawingView.screenColorPicker.pickColor();
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.selrara.fiinote.dlg;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selrara.fiinote.util.CommonUtils;
+
+/**
+ * Neutral button: hides the keyboard, runs onReset, then closes.
+ */
+final class InputNeutralListener implements DialogInterface.OnClickListener {
+	final TextInputDialog owner;
+	final EditText editText;
+	final InputCallback callback;
+	final View view;
+
+	InputNeutralListener(TextInputDialog aThis, EditText editText,
+			InputCallback callback, View view) {
+		owner = aThis;
+		this.editText = editText;
+		this.callback = callback;
+		this.view = view;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		CommonUtils.hideKeyboard(editText);
+
+		callback.onReset(view);
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,20 @@
+package com.selrara.fiinote.dlg;
+
+import android.content.DialogInterface;
+
+/**
+ * Binds the custom button handlers once the dialog is visible, on API 8 and newer.
+ */
+final class PasswordDialogShowListener implements DialogInterface.OnShowListener {
+    final PasswordDialog owner;
+
+    PasswordDialogShowListener(PasswordDialog owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialog) {
+        owner.bindButtons();
+    }
+}

@@ -1,0 +1,20 @@
+package com.selrara.fiinote.dlg;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class ReloadOnCancelListener implements DialogInterface.OnCancelListener {
+	final Activity activity;
+	final int requestCode;
+
+	ReloadOnCancelListener(Activity activity, int requestCode) {
+		this.activity = activity;
+		this.requestCode = requestCode;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Cancelling ends the action with no restart.
+		LinkAccountDialog.finishAction(activity, requestCode, false);
+	}
+}

@@ -1,0 +1,18 @@
+package com.selrara.fiinote.dlg;
+
+import android.view.View;
+import android.widget.CheckedTextView;
+
+final class SortToggleListener implements View.OnClickListener {
+
+    final CheckedTextView view;
+
+    SortToggleListener(CheckedTextView checkedTextView) {
+        this.view = checkedTextView;
+    }
+
+    @Override
+    public final void onClick(View arg0) {
+        view.setChecked(!view.isChecked());
+    }
+}

@@ -1,0 +1,14 @@
+package com.selrara.fiinote.editor;
+
+final class DelayedLayoutRunnable implements Runnable{
+	final DelayedToolbarClickListener parent;
+	DelayedLayoutRunnable(DelayedToolbarClickListener parent) {
+		this.parent = parent;
+	}
+	/**
+	 * Scrolls the page so the prompt bar view is visible.
+	 */
+	public final void run() {
+		parent.note.pageScroller.reveal(parent.note.promptBar.view, true);
+	}
+}

@@ -1,0 +1,29 @@
+package com.selrara.fiinote.editor;
+
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.dlg.Task;
+
+final class ImportCallback implements Task {
+    final ClipboardHelper host;
+    
+    ImportCallback(ClipboardHelper clipboardHelper) {
+        this.host = clipboardHelper;
+    }
+    
+    @Override
+    public final Object run() {
+        ClipboardHelper.access$600(this.host);
+        return Boolean.valueOf(true);
+    }
+    
+    @Override
+    public final void onResult(Object obj) {
+        NoteDocument doc = AppSettings.currentNote;
+        if (doc != null) {
+            // Same background step as paste, but the result is copied as a file instead of being
+            // pasted into the note.
+            this.host.copyFile(ClipboardHelper.access$1100(this.host, doc.category, doc.noteName));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.selrara.fiinote.editor;
+
+import android.view.View;
+
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
+
+final class ShareButtonListener implements View.OnClickListener {
+    final AudioPlayer editor;
+    
+    ShareButtonListener(AudioPlayer audioPlayer) {
+        this.editor = audioPlayer;
+    }
+    
+    @Override
+    public final void onClick(View view) {
+        // 63 is passed through as the dialog's request code, offering the storage paths with the
+        // default path and the current audio file.
+        AttachmentHelper.showPathDialogWithTitle(this.editor.host, 63, null, false, NoteRegistry.getStoragePaths(), AppSettings.getInstance(this.editor.host).defaultPath, this.editor.audioPath);
+    }
+}

@@ -1,0 +1,17 @@
+package com.selrara.fiinote.editor.core;
+
+/**
+ * Reopens the text menu over the same range after the language picker closes.
+ */
+final class ContextMenuDoneCallback implements OnCompleteCallback {
+	final ContextMenuCallback callback;
+
+	ContextMenuDoneCallback(ContextMenuCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public final void onComplete() {
+		callback.owner.showTextMenu(callback.anchor, callback.editText, callback.editable, callback.start, callback.end);
+	}
+}

@@ -1,0 +1,20 @@
+package com.selrara.fiinote.editor.core;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener
+        implements DialogInterface.OnClickListener {
+
+    final ChoiceDialogHelper owner;
+
+    DialogCancelListener(ChoiceDialogHelper owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Routes the button through cancel so any cancel listener also runs.
+        dialog.cancel();
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+import com.selrara.fiinote.brush.model.Element;
+import com.selrara.fiinote.config.AppSettings;
+
+/**
+ * Click listener that opens the inline editor on one member of an edit rectangle, for the
+ * character range from start to end.
+ */
+final class EditActionClickListener implements View.OnClickListener
+{
+
+	final EditorTouchHandler owner;
+	
+	final Element editRect;
+	
+	final Element member;
+	
+	final int start,end;
+	
+	EditActionClickListener(EditorTouchHandler editorTouchHandler,Element rect,Element member,int start,int end)
+	{
+		owner=editorTouchHandler;
+		
+		editRect=rect;
+		this.member=member;
+		this.start=start;
+		this.end=end;
+	}
+	
+	@Override
+	public final void onClick(View v)
+	{
+		// The click is ignored unless cursor position is 3 and the same rectangle is still
+		// selected, so a stale menu does nothing.
+		if (owner.activity.getCursorPosition()==3 && AppSettings.state!=null
+				&& editRect!=null && editRect==AppSettings.state.selection.element)
+		{
+			owner.activity.getTopMenu().hide();
+		
+			if (EditorTouchHandler.isCurrentSelection(owner,editRect) && member!=null)
+				owner.activity.getEditor().inlineEditor.edit(member,start,end,false,false,false);
+		}
+	}
+
+}

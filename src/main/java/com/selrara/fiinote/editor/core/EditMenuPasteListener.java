@@ -1,0 +1,25 @@
+package com.selrara.fiinote.editor.core;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * Pastes and leaves the popup open, unlike cut and copy.
+ */
+final class EditMenuPasteListener implements View.OnClickListener {
+
+    final ListModePopup owner;
+    final FiiNote note;
+
+    EditMenuPasteListener(ListModePopup owner, FiiNote note) {
+        this.owner = owner;
+        this.note = note;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        note.pageView.actions.paste();
+    }
+    
+}

@@ -1,0 +1,20 @@
+package com.selrara.fiinote.editor.core;
+
+import com.selrara.fiinote.commonviews.LongPressCallback;
+
+/**
+ * A long-press callback that only restarts the scroll bar's fade.
+ */
+final class OnDismissListener implements LongPressCallback {
+
+    final EditorScrollBar scrollBar;
+
+    OnDismissListener(EditorScrollBar scrollBar) {
+        this.scrollBar = scrollBar;
+    }
+
+    @Override
+    public final void onLongPress() {
+        scrollBar.resetFade();
+    }
+}

@@ -1,0 +1,9 @@
+package com.selrara.fiinote.editor.core;
+
+/**
+ * Callback with no arguments, fired through onReady.
+ */
+public interface ReadyListener {
+
+	public void onReady();
+}

@@ -1,0 +1,29 @@
+package com.selrara.fiinote.editor.core;
+
+import android.content.DialogInterface;
+
+final class ResetOnCancelListener
+        implements DialogInterface.OnCancelListener {
+
+    final ChoiceDialogHelper owner;
+    final boolean resetOnCancel;
+
+    ResetOnCancelListener(ChoiceDialogHelper owner, boolean resetOnCancel) {
+        this.owner = owner;
+        this.resetOnCancel = resetOnCancel;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Only acts when built with resetOnCancel; then hides both popups and, if the host is in
+        // mode 4, switches it back to pendingItem.
+        if (resetOnCancel) {
+            owner.noteHost.popupHandler.hide();
+            owner.noteHost.popupMenu.hide();
+            if (owner.noteHost.mode == 4) {
+                owner.noteHost.setMode(owner.noteHost.pendingItem, false);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.selrara.fiinote.editor.core;
+
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.StyleContext;
+import com.selrara.fiinote.dlg.Task;
+import com.selrara.fiinote.util.CommonUtils;
+
+/**
+ * Background task that builds span text from the current style and hands the result to the host's
+ * inserter on completion.
+ */
+final class TextSpanTask implements Task{
+	final SpanHelper editor;
+	final FiiSpannableStringBuilder builder;
+	final int offset;
+	TextSpanTask(SpanHelper SpanHelper,FiiSpannableStringBuilder b,int offset){
+		this.editor=SpanHelper;
+		this.builder=b;
+		this.offset=offset;
+	}
+
+	@Override
+	public final Object run() {
+		StyleContext s=AppSettings.currentStyle;
+		// With no current style there is nothing to build, so null is returned and onResult
+		// inserts nothing.
+		if(s!=null){
+			return SpanHelper.buildSpanText(
+					s.getFontScale(0), 
+					s.getBackgroundColor(), 
+					s.getBulletStyle(), 
+					s.getTypeface(),
+					s.rtl,
+					s.isParagraphIndented(),
+					builder,offset);
+		}
+		return null;
+	}
+
+	@Override
+	public final void onResult(Object obj) {
+		if(obj!=null){
+			// The result is cast to String, so run must return a String or null.
+			editor.host.getInserter().insert(CommonUtils.toFile((String)obj));
+		}
+	}
+}

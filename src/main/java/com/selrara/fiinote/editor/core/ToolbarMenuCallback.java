@@ -1,0 +1,41 @@
+package com.selrara.fiinote.editor.core;
+
+import com.selrara.fiinote.commonviews.ListPopupCallback;
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * Maps toolbar menu positions 0 to 5 to cut, copy, paste, delete, select all and select.
+ */
+final class ToolbarMenuCallback implements ListPopupCallback {
+	final TextSelectionController owner;
+
+	ToolbarMenuCallback(TextSelectionController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onDismissed() {
+	}
+
+	@Override
+	public final boolean onItemClicked(final int position) {
+		// Positions outside 0 to 5 throw an exception instead of being ignored.
+		if (position < 0 || position > 5) {
+			throw new IllegalArgumentException("position < 0 || position > TAG_SELECT");
+		}
+		if (position == 0) {
+			((FiiNote) owner.activity).editorView.textEditor.cut();
+		} else if (position == 1) {
+			((FiiNote) owner.activity).editorView.textEditor.copy();
+		} else if (position == 2) {
+			((FiiNote) owner.activity).editorView.textEditor.paste();
+		} else if (position == 3) {
+			((FiiNote) owner.activity).editorView.textEditor.delete();
+		} else if (position == 4) {
+			((FiiNote) owner.activity).editorView.textEditor.selectAll();
+		} else if (position == 5) {
+			((FiiNote) owner.activity).editorView.textEditor.select();
+		}
+		return true;
+	}
+}

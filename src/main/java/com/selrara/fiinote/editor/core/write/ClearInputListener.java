@@ -1,0 +1,23 @@
+package com.selrara.fiinote.editor.core.write;
+
+import com.selrara.fiinote.commonviews.LongPressCallback;
+
+final class ClearInputListener implements LongPressCallback {
+	final HandwritingPad owner;
+
+	ClearInputListener(HandwritingPad pad) {
+		owner = pad;
+	}
+
+	@Override
+	public final void onLongPress() {
+		owner.fiiNote.pendingInput.text = null;
+		// The merging flag groups the deletion into one history entry and is turned off right
+		// after it.
+		owner.fiiNote.history.merging = true;
+		owner.editor.inputHandler.deleteChars(1);
+		owner.fiiNote.history.merging = false;
+		// Restores whatever pending text the deletion left behind, or null when it left none.
+		owner.editor.restore(owner.fiiNote.pendingInput.text, true);
+	}
+}

@@ -1,0 +1,12 @@
+package com.selrara.fiinote.g.c.c.path;
+
+/**
+ * Stroke variant of kind 10.
+ */
+public final class GlyphShape extends StrokeBase {
+
+	public GlyphShape() {
+		super();
+		kind = 10;
+	}
+}

@@ -1,0 +1,6 @@
+package com.selrara.fiinote.layout;
+
+/**
+ * Holds no state or members.
+ */
+public final class LayoutStylesHolder {}

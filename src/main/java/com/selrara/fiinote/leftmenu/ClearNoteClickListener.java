@@ -1,0 +1,23 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * When clicked, clears the key handler's pending keys.
+ */
+final class ClearNoteClickListener implements View.OnClickListener {
+    final InsertMenuView menu;
+    final FiiNote note;
+
+    ClearNoteClickListener(InsertMenuView menuView, FiiNote fiiNote) {
+        menu = menuView;
+        note = fiiNote;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        note.keyHandler.clearKeys();
+    }
+}

@@ -1,0 +1,50 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.editor.FiiNote;
+import com.gartabex.freenote.R;
+
+/**
+ * Opens the selected template: builtin ones as note entries, others by applying their settings.
+ */
+final class MenuItemOpenClickListener implements View.OnClickListener {
+	final TemplateMenu panel;
+	final FiiNote note;
+	MenuItemOpenClickListener(TemplateMenu panel1,FiiNote note1){
+		this.panel = panel1;
+		this.note = note1;
+	}
+	@Override
+	public final void onClick(View v) {
+		int spos=panel.templateSpinner.getSelectedItemPosition();
+		// Position templates.length lies past the array and is ignored.
+		if(spos==panel.templates.length)return;
+		if(panel.templates[spos].builtin && AppSettings.editorState.canOpen() )
+		{
+			// Closes the menu before the entry opens.
+			note.menuHost.showMenu(0,false,false,null,false);
+			NoteEntry e=NoteRegistry.storeOf(AppSettings.editorState.section ).findEntry(note,AppSettings.editorState.currentFolder,panel.templates[spos].name);
+			// No entry was found for the builtin template, so the template list is reloaded
+			// instead.
+			if(e==null){
+				TemplateMenu.reloadTemplates(panel);
+				return;
+			}
+			note.menuHost.clearSelection();
+			note.openEntry(e, 0L, -1, null,-1, false, true);
+		}else if(!panel.templates[spos].builtin)
+		{
+			// If applying fails while the template menu is showing, the menu is rebuilt.
+			if(!NoteDocument.applyNoteSettings(note, panel.templates[spos].name, true)&& 
+					note.menuHost.getLayout()==R.layout.nest_menu_template_layout)
+			{
+				new TemplateMenu(note);
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * Closes the menu, then sends key 42 to the note's key handler.
+ */
+final class MenuItemUsageClickListener implements View.OnClickListener {
+	final TemplateMenu panel;
+	final FiiNote note;
+
+	MenuItemUsageClickListener(TemplateMenu panel1, FiiNote note1) {
+		this.panel = panel1;
+		this.note = note1;
+	}
+
+	public final void onClick(View view) {
+		// The menu is hidden before the key is sent.
+		note.menuHost.showMenu(0, false, false, null, false);
+		((FiiNote) note).keys.sendKey(42, true, false);
+	}
+}

@@ -1,0 +1,44 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.alarm2.Alarm;
+
+import java.util.Calendar;
+
+final class NewRecordClickListener implements android.view.View.OnClickListener {
+
+	final AlarmPanel panel;
+	final Activity activity;
+
+	NewRecordClickListener(AlarmPanel panel,Activity activity) {
+		this.panel=panel;
+		this.activity=activity;
+	}
+
+	@Override public final void onClick(View v) {
+		Alarm alarm = panel.currentAlarm;
+		// A pendingId of -1 makes the click do nothing.
+		if (alarm.pendingId == -1)
+			return;
+
+		panel.collectInput();
+		final String remarks = panel.validationError();
+		// The error is only shown; a fresh alarm is bound anyway.
+		if (remarks != null) {
+			Toast.makeText(activity, remarks, Toast.LENGTH_LONG).show();
+		}
+		// The new alarm starts now and takes its ring time, silent, ringtone and vibrate values
+		// from the app settings.
+		Alarm newAlarm = new Alarm(Calendar.getInstance(),
+				false, AppSettings.getInstance(activity).ringTime, 
+				AppSettings.getInstance(activity).alarmSilent,
+				AppSettings.getInstance(activity).alarmRingtone,
+				AppSettings.getInstance(activity).alarmVibrate);
+		panel.bindAlarm(newAlarm);
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * When clicked, sends key code 28 through the note's key handler.
+ */
+final class PressKey28ClickListener implements View.OnClickListener {
+    final InsertMenuView menu;
+    final FiiNote note;
+
+    PressKey28ClickListener(InsertMenuView menuView, FiiNote fiiNote) {
+        menu = menuView;
+        note = fiiNote;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        note.keyHandler.sendKey(28);
+    }
+}

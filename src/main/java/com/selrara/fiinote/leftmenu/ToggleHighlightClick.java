@@ -1,0 +1,35 @@
+package com.selrara.fiinote.leftmenu;
+
+import android.view.View;
+
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.editor.FiiNote;
+
+/**
+ * Toggles highlighting in the global settings.
+ */
+final class ToggleHighlightClick implements View.OnClickListener {
+	final PropertiesPanel menu;
+	final FiiNote note;
+
+	ToggleHighlightClick(PropertiesPanel menu, FiiNote note) {
+		this.menu = menu;
+		this.note = note;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		this.menu.highlightIcon
+				.setSelected(!this.menu.highlightIcon.isSelected());
+		FiiNote host = this.note;
+		boolean selected = this.menu.highlightIcon.isSelected();
+		// Settings are written and the page redrawn only on a real change. The changed flag marks
+		// the settings as needing to be saved.
+		if (AppSettings.current.highlight != selected) {
+			AppSettings.current.highlight = selected;
+			AppSettings.current.changed = true;
+			host.editor.pageView.refresh();
+		}
+
+	}
+}

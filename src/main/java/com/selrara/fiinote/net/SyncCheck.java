@@ -1,0 +1,8 @@
+package com.selrara.fiinote.net;
+
+/**
+ * Polled during sync; true tells the running steps to stop.
+ */
+public interface SyncCheck {
+    boolean isBlocked();
+}

@@ -1,0 +1,26 @@
+package com.selrara.fiinote.pagecache;
+
+import android.view.View;
+
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.SearchPanel;
+import com.gartabex.freenote.R;
+
+/**
+ * Opens the search panel in the panel host and fills it with the given text.
+ */
+final class OpenSearchPanelClickC implements View.OnClickListener {
+    final FiiNote note;
+    final String str;
+
+    OpenSearchPanelClickC(FiiNote n, String s) {
+        this.note = n;
+        this.str = s;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        View rawCanvas = note.panelHost.openPanel(R.layout.search, true, true, note.panelHost.container, false);
+        new SearchPanel(note, rawCanvas, 0, null, 0, 0, str);
+    }
+}

@@ -1,0 +1,21 @@
+package com.selrara.fiinote.sync;
+
+import com.selrara.fiinote.storage.notes.NoteSnapshot;
+
+import java.util.Comparator;
+
+/**
+ * Comparator that sorts NoteSnapshots by their id (sort key) in ascending order.
+ */
+final class SortKeyComparator implements Comparator 
+{
+	@Override
+	public final int compare(Object arg0, Object arg1) 
+	{
+		NoteSnapshot n1 = (NoteSnapshot)arg0;
+		NoteSnapshot n2 = (NoteSnapshot)arg1;
+		// Casting the long difference to int can overflow and flip the sign when ids lie more than
+		// about 2^31 apart.
+		return (int)(n1.id-n2.id);
+	}
+}

@@ -1,0 +1,11 @@
+package com.selrara.fiinote.util;
+
+class ConstructorAccess {
+
+	private ConstructorAccess() {
+	}
+
+	ConstructorAccess(byte b) {
+		this();
+	}
+}

@@ -1,0 +1,23 @@
+package com.selrara.fiinote.widget;
+
+import android.view.View;
+
+/**
+ * Selects the color background and opens a color picker seeded with the current color.
+ */
+final class PageModeClickListener implements View.OnClickListener {
+	final WidgetConfigure configure;
+
+	PageModeClickListener(WidgetConfigure cfg) {
+		configure = cfg;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		configure.noBackgroundButton.setChecked(false);
+		configure.imageBackgroundButton.setChecked(false);
+		configure.colorBackgroundButton.setChecked(true);
+
+		configure.showColorPicker(configure.backgroundColor, new ChooserCallback(this));
+	}
+}

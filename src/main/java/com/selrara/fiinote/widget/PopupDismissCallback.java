@@ -1,0 +1,25 @@
+package com.selrara.fiinote.widget;
+
+import android.view.View;
+
+import com.selrara.fiinote.commonviews.ViewFilter;
+
+/**
+ * Runs when the image background panel closes; clears both options and redraws.
+ */
+final class PopupDismissCallback implements ViewFilter {
+	final ShowPopupClickListener click;
+
+	PopupDismissCallback(ShowPopupClickListener l) {
+		click = l;
+	}
+
+	@Override
+	public final boolean filter(View view, boolean hit) {
+		click.configure.firstOption.setSelected(false);
+		click.configure.secondOption.setSelected(false);
+
+		click.configure.updatePreview();
+		return true;
+	}
+}

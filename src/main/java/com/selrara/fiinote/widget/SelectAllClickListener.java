@@ -1,0 +1,34 @@
+package com.selrara.fiinote.widget;
+
+import android.view.View;
+
+import com.selrara.fiinote.leftmenu.WidgetBackgroundConfig;
+import com.selrara.fiinote.util.CommonUtils;
+
+/**
+ * Enables both options, then opens the image background panel; the image button's checked state is
+ * left unchanged.
+ */
+final class SelectAllClickListener implements View.OnClickListener {
+	final WidgetConfigure configure;
+
+	SelectAllClickListener(WidgetConfigure cfg) {
+		configure = cfg;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		CommonUtils.setEnabledWithAlpha(configure.firstOption, true);
+		CommonUtils.setEnabledWithAlpha(configure.firstOptionLabel, true);
+
+		CommonUtils.setEnabledWithAlpha(configure.secondOption, true);
+		CommonUtils.setEnabledWithAlpha(configure.secondOptionLabel, true);
+
+		configure.noBackgroundButton.setChecked(false);
+		configure.colorBackgroundButton.setChecked(false);
+
+		View parentView = configure.createBackgroundPanel(new SelectAllCallback(this));
+
+		new WidgetBackgroundConfig(configure, parentView);
+	}
+}

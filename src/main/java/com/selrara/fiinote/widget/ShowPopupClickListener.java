@@ -1,0 +1,27 @@
+package com.selrara.fiinote.widget;
+
+import android.view.View;
+
+import com.selrara.fiinote.leftmenu.WidgetBackgroundConfig;
+
+/**
+ * Selects the image background and opens the background panel.
+ */
+final class ShowPopupClickListener implements View.OnClickListener {
+	final WidgetConfigure configure;
+
+	ShowPopupClickListener(WidgetConfigure cfg) {
+		configure = cfg;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		configure.noBackgroundButton.setChecked(false);
+		configure.colorBackgroundButton.setChecked(false);
+		configure.imageBackgroundButton.setChecked(true);
+
+		View parentView = configure.createBackgroundPanel(new PopupDismissCallback(this));
+
+		new WidgetBackgroundConfig(configure, parentView);
+	}
+}
