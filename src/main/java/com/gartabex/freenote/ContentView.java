@@ -50,7 +50,7 @@ public class ContentView extends EditText {
 	public boolean isFocused() {
 		// Focus is reported only in modes up to 6 with a note open, so caret and input behaviour
 		// stay off in the higher modes.
-		return focus && Settings2.state != null && NoteStore.current.note != null && Settings2.state.mode <= 6;
+		return focus && Settings2.prefs != null && NoteStore.state.note != null && Settings2.prefs.editMode <= 6;
 	}
 	@Override
 	public void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
@@ -59,7 +59,7 @@ public class ContentView extends EditText {
 	public boolean onCheckIsTextEditor() {
 		// While the input connection is being built this must answer true regardless of mode,
 		// otherwise the superclass may refuse to create one.
-		return creatingInputConnection || Settings2.state != null && Settings2.state.mode <= 6;
+		return creatingInputConnection || Settings2.prefs != null && Settings2.prefs.editMode <= 6;
 	}
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
@@ -127,7 +127,7 @@ public class ContentView extends EditText {
 				}
 			} catch (Exception e) {
 			}
-			NoteStore.current.modified = true;
+			NoteStore.state.textDirty = true;
 		} else {
 			ClickableSpan linkSpans[] = text.getSpans(off, off, ClickableSpan.class);
 			if (linkSpans.length > 0) {
@@ -165,7 +165,7 @@ public class ContentView extends EditText {
 					off = (int) (x / width);
 					for (int i = 0; i < off; i++)
 						editable.append('\t');
-					if (TextHelper.rangeChanged(editable, 2, editable.length())) app.updateUndoRedo();
+					if (TextHelper.recordEdit(editable, 2, editable.length())) app.updateUndoRedo();
 					return editable.length();
 				}
 			}
@@ -181,7 +181,7 @@ public class ContentView extends EditText {
 					tabs.append('\t');
 				editable.insert(off, tabs);
 				off2 = off + n;
-				if (TextHelper.rangeChanged(editable, 2, off2)) app.updateUndoRedo();
+				if (TextHelper.recordEdit(editable, 2, off2)) app.updateUndoRedo();
 				return off2;
 			}
 		} else off = layout.getOffsetForHorizontal(line, x);
@@ -189,12 +189,12 @@ public class ContentView extends EditText {
 	}
 	@Override
 	public void onSelectionChanged(int selStart, int selEnd) {
-		if (app == null || app.selBar == null || Settings2.state == null || app.repeatingDelete) return;
-		app.selBar.setVisibility(Settings2.state.mode == 7 || selStart == selEnd ? View.INVISIBLE : View.VISIBLE);
+		if (app == null || app.selBar == null || Settings2.prefs == null || app.repeatingDelete) return;
+		app.selBar.setVisibility(Settings2.prefs.editMode == 7 || selStart == selEnd ? View.INVISIBLE : View.VISIBLE);
 	}
 	@Override
 	public void onScrollChanged(int l, int t, int oldl, int oldt) {
-		app.pictureView.scrollTo(l, t);
+		app.picView.scrollTo(l, t);
 	}
 	public ContentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -207,7 +207,7 @@ public class ContentView extends EditText {
 	}
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		if (app.landscape || Settings2.state == null) return;
+		if (app.landscape || Settings2.prefs == null) return;
 		// Detects the soft keyboard appearing or disappearing from the change in height
 		int height = ((View) getParent().getParent().getParent().getParent()).getHeight();
 		if (height == Settings2.fullHeight) return;
@@ -223,7 +223,7 @@ public class ContentView extends EditText {
 				// The 1.5 s guard stops a burst of size changes from switching mode repeatedly.
 				if (Settings2.savedMode == 127 && now - lastModeSwitch > 1500) {
 					lastModeSwitch = now;
-					Settings2.savedMode = Settings2.state.mode;
+					Settings2.savedMode = Settings2.prefs.editMode;
 					app.switchMode(6);
 					app.handler.sendMessage(app.handler.obtainMessage(7));
 				}
@@ -234,7 +234,7 @@ public class ContentView extends EditText {
 			app.switchMode(Settings2.savedMode);
 			Settings2.savedMode = 127;
 			app.handler.sendMessage(app.handler.obtainMessage(6));
-			if (TextHelper.rangeChanged(getText(), 0, getSelectionEnd())) app.updateUndoRedo();
+			if (TextHelper.recordEdit(getText(), 0, getSelectionEnd())) app.updateUndoRedo();
 		}
 	}
 	public void enterSelMode(int x, int y) {
@@ -251,14 +251,14 @@ public class ContentView extends EditText {
 	private final Handler handler = new LongPressHandler(this);
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		if (Settings2.state.mode > 6) return false;
+		if (Settings2.prefs.editMode > 6) return false;
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP) {
 			handler.removeMessages(2);
 			if (app.dragMode == 2) {
 				app.dragMode = 0;
 				app.dragY = -1;
-			} else if (app.selecting) app.setSelectionMode(false);
+			} else if (app.inSelection) app.setSelectionMode(false);
 			else {
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
@@ -267,7 +267,7 @@ public class ContentView extends EditText {
 				if (downY != -1) {
 					downY = -1;
 					if (click(touchX, touchY)) return true;
-				} else if (Math.abs(touchX - downX) > 20 && (Settings2.savedMode == 127 || Settings2.state.mode != 6)) {
+				} else if (Math.abs(touchX - downX) > 20 && (Settings2.savedMode == 127 || Settings2.prefs.editMode != 6)) {
 					// Horizontal swipe switches to the previous or next note
 					if (touchX > downX) {
 						if (app.previousNote()) try {
@@ -283,7 +283,7 @@ public class ContentView extends EditText {
 				Selection.setSelection(getText(), getOffset(touchX, touchY, false));
 			}
 		} else if (action == MotionEvent.ACTION_DOWN) {
-			if (app.selecting) return true;
+			if (app.inSelection) return true;
 			downX = touchX = (int) event.getX();
 			downY = touchY = (int) event.getY();
 			// Message 2 fires after 600 ms as a long press unless the finger lifts or moves first.
@@ -313,7 +313,7 @@ public class ContentView extends EditText {
 				}
 				return true;
 			}
-			if (app.selecting) {
+			if (app.inSelection) {
 				Selection.extendSelection(getText(), getOffset(touchX, touchY, false));
 				return true;
 			}
@@ -323,7 +323,7 @@ public class ContentView extends EditText {
 					handler.removeMessages(2);
 					// A mainly vertical move in mode 6 starts a manual drag scroll instead of
 					// selection or swipe.
-					if (yy > xx && Settings2.state.mode == 6) {
+					if (yy > xx && Settings2.prefs.editMode == 6) {
 						app.dragMode = 2;
 						app.dragY = touchY;
 					}
@@ -337,8 +337,8 @@ public class ContentView extends EditText {
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (Settings2.state != null && app.pictureView != null) {
-			if (Settings2.state.mode <= 6) {
+		if (Settings2.prefs != null && app.picView != null) {
+			if (Settings2.prefs.editMode <= 6) {
 				Rect cr = canvas.getClipBounds();
 				// Narrow clip regions below 20 px are drawn directly, which avoids rebuilding the
 				// full cache for small updates.
@@ -366,7 +366,7 @@ public class ContentView extends EditText {
 					return;
 				}
 			}
-			if (Settings2.state.mode != 6) {
+			if (Settings2.prefs.editMode != 6) {
 				int contentHeight = getScrollHeight(), thisH = getHeight(), maxHeight = getHeight() + getScrollY();
 				if (contentHeight < maxHeight) contentHeight = maxHeight;
 				if (contentHeight > thisH) {
@@ -386,7 +386,7 @@ public class ContentView extends EditText {
 		} else super.onDraw(canvas);
 	}
 	public int getScrollHeight() {
-		int contentHeight = getLayout().getHeight(), moreHeight = app.pictureView.getPicHeight();
+		int contentHeight = getLayout().getHeight(), moreHeight = app.picView.getPicHeight();
 		return contentHeight <= moreHeight ? moreHeight : contentHeight;
 	}
 	public void hide() {

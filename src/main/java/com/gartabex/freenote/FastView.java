@@ -34,6 +34,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 	private int startX, startY;
 	Path currentPath = new Path();
 	public final PaintData paintData = new PaintData();
+	public final Rect pickRect = new Rect();
 	PencilTrace pencilTrace = new PencilTrace();
 
 	private boolean pendingStart;
@@ -75,9 +76,9 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			spanText.setSpan(
 					new PencilSpan(PencilSpan.render(paintData.minX, paintData.minY,
-							paintData.maxX, paintData.maxY, Settings2.config.writeMode,
-							penHeight, getHeight(), Settings2.config.penStyle, p,
-							Settings2.config.penSize), pencilTrace.points, 0, pencilTrace.length,
+							paintData.maxX, paintData.maxY, Settings2.prefs.editMode,
+							penHeight, getHeight(), Settings2.prefs.penStyle, p,
+							Settings2.prefs.penSize), pencilTrace.points, 0, pencilTrace.length,
 							scale, (short) (getHeight() * scale), 0), 0, 1,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} catch (Exception e) {
@@ -129,7 +130,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 				t = paintData.lastY;
 				b = y;
 			}
-			if (Settings2.config.smoothCurve) { // Smooth curve
+			if (Settings2.prefs.smooth) { // Smooth curve
 				float x_m = (x + lastX) / 2, y_m = (y + lastY) / 2;
 				currentPath.quadTo(lastX, lastY, x_m, y_m);
 
@@ -196,7 +197,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 			long now = System.currentTimeMillis();
 			// In the two-pane mode, crossing past the middle plus sideMargin from the left side
 			// forces a full redraw so the right pane shows the current stroke.
-			if (Settings2.config.writeMode==1 && leftSide && x > halfWidth + Settings2.sideMargin) {
+			if (Settings2.prefs.editMode==1 && leftSide && x > halfWidth + Settings2.sideMargin) {
 				leftSide = false;
 				drawNote(null);
 				lastDrawTime = now;
@@ -241,12 +242,12 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 
 				long now = System.currentTimeMillis();
-				boolean draw = Settings2.config.smoothCurve || pendingStart
+				boolean draw = Settings2.prefs.smooth || pendingStart
 						|| now - lastDrawTime > 50;
 				if (draw) {
 					if (pendingStart) {
 						addPenHead(x, y, currentPath, true);
-					} else if (Settings2.config.smoothCurve) { // Smooth curve
+					} else if (Settings2.prefs.smooth) { // Smooth curve
 						paintData.addPoint(x, y);
 						currentPath.lineTo(x, y); // add last point
 						if (dirtyRect.right == 0)
@@ -269,7 +270,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 				// that follow quickly stay in the same character.
 				mHandler.sendMessageDelayed(
 						mHandler.obtainMessage(1, x, y),
-						Settings2.config.strokeDelay);
+						Settings2.prefs.strokeDelay);
 			}
 		} else { // ACTION_DOWN
 			mHandler.removeMessages(1);
@@ -289,7 +290,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 				scale = w > getHeight() ? 250f / w : 250f / getHeight();
 
 				leftSide = x < halfWidth;
-			} else if (Settings2.config.writeMode==1) {
+			} else if (Settings2.prefs.editMode==1) {
 				// In the two-pane mode, touching down on the opposite side commits the strokes
 				// written so far as one character and starts a new group on that side.
 				if (!leftSide && x < halfWidth - Settings2.sideMargin) {
@@ -311,7 +312,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 			// Swipe-undo can only start with the first stroke of a character.
-			pendingUndo = pencilTrace.length == 0 && Settings2.config.swipeUndo;
+			pendingUndo = pencilTrace.length == 0 && Settings2.prefs.swipeUndo;
 			// A (-1,-1) pair marks the start of each stroke in the trace; getFirstX and getLastX
 			// skip negative entries, so these markers never count as a coordinate.
 			pencilTrace.add((byte) -1, (byte) -1); // the point position follows.
@@ -367,7 +368,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 				// The background, guides and committed text are redrawn only for a full-surface
 				// redraw; a partial redraw paints just the current path over the locked area.
 				if (dirtyRect == null || dirtyRect.width() == getWidth()
-						&& dirtyRect.height() == getHeight() || Settings2.config.fullRedraw) {
+						&& dirtyRect.height() == getHeight() || Settings2.prefs.noSpeed) {
 					canvas.translate(0, -activity.picView.getScrollY());
 					activity.picView.onDraw(canvas);
 					canvas.translate(0, activity.picView.getScrollY());
@@ -383,17 +384,17 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 					if (bmp != null)
 						canvas.drawBitmap(bmp, 0, 0, null);
 
-					if (!Settings2.config.hideGuides
-						&& Settings2.config.writeMode==2) {
+					if (Settings2.prefs.baseline
+						&& Settings2.prefs.editMode==2) {
 						if (topLineY>0) {
-							canvas.drawLine(Settings2.lineLeft, topLineY, Settings2.lineRight, topLineY, Theme.guidePaint);
-							canvas.drawLine(Settings2.lineLeft, bottomLineY, Settings2.lineRight, bottomLineY, Theme.guidePaint);
+							canvas.drawLine(Settings2.drawLeft, topLineY, Settings2.drawRight, topLineY, Theme.guidePaint);
+							canvas.drawLine(Settings2.drawLeft, bottomLineY, Settings2.drawRight, bottomLineY, Theme.guidePaint);
 						}
-						canvas.drawLine(Settings2.lineLeft, lineY, Settings2.lineRight, lineY, Theme.baselinePaint);
+						canvas.drawLine(Settings2.drawLeft, lineY, Settings2.drawRight, lineY, Theme.baselinePaint);
 					}
 
-					if (Settings2.config.writeMode > 0) {
-						if (Settings2.config.writeMode==1) {
+					if (Settings2.prefs.editMode > 0) {
+						if (Settings2.prefs.editMode==1) {
 							canvas.drawLine(halfWidth, 0, halfWidth, getHeight(),
 									Theme.baselinePaint);
 						}
@@ -414,7 +415,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 
 				// In the two-pane mode, while writing on the right, the part of the stroke on the
 				// left half uses strokePaint and the right half uses the pen paint.
-				if (Settings2.config.writeMode==1 && !leftSide) {
+				if (Settings2.prefs.editMode==1 && !leftSide) {
 					canvas.clipRect(0, 0, halfWidth, getHeight(),
 							Region.Op.REPLACE);
 					canvas.drawPath(currentPath, strokePaint);
@@ -449,7 +450,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.translate(0, -activity.picView.getScrollY());
 				boolean all = dirtyRect == null
 						|| dirtyRect.width() == getWidth()
-						&& dirtyRect.height() == getHeight() || Settings2.config.fullRedraw;
+						&& dirtyRect.height() == getHeight() || Settings2.prefs.noSpeed;
 				activity.picView.drawFast(canvas, all);
 			} catch (Exception e) {
 			} finally {
@@ -492,7 +493,7 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 			activity.picView.onDraw(canvas);
 			canvas.translate(0, activity.picView.getScrollY());
 			
-			if (Settings2.config.writeMode<=6) {
+			if (Settings2.prefs.editMode<=6) {
 				Bitmap bmp = activity.contentView.bitmap;
 				if (bmp == null) {
 					activity.contentView.setWillNotCacheDrawing(false); // allow the drawing cache temporarily
@@ -502,22 +503,22 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 				if (bmp != null)
 					canvas.drawBitmap(bmp, 0, 0, null);
 
-				if (!Settings2.config.hideGuides
-					&& Settings2.config.writeMode==2) {
+				if (Settings2.prefs.baseline
+					&& Settings2.prefs.editMode==2) {
 					// Centres a band of lineHeight vertically; the baseline sits 30% down the band
 					// and is then flipped to measure from the bottom edge.
 					topLineY = (getHeight()-Settings2.lineHeight)/2;
 					if (topLineY>0) {
 						lineY = topLineY + (int)(Settings2.lineHeight*0.3f);
 						bottomLineY = topLineY + Settings2.lineHeight;
-						canvas.drawLine(Settings2.lineLeft, topLineY, Settings2.lineRight, topLineY, Theme.guidePaint);
-						canvas.drawLine(Settings2.lineLeft, bottomLineY, Settings2.lineRight, bottomLineY, Theme.guidePaint);
+						canvas.drawLine(Settings2.drawLeft, topLineY, Settings2.drawRight, topLineY, Theme.guidePaint);
+						canvas.drawLine(Settings2.drawLeft, bottomLineY, Settings2.drawRight, bottomLineY, Theme.guidePaint);
 					} else
 						lineY = (int)(getHeight()*0.3f);
 					lineY = getHeight()-1-lineY;
-					canvas.drawLine(Settings2.lineLeft, lineY, Settings2.lineRight, lineY, Theme.baselinePaint);
+					canvas.drawLine(Settings2.drawLeft, lineY, Settings2.drawRight, lineY, Theme.baselinePaint);
 				}
-				if (Settings2.config.writeMode==1) {
+				if (Settings2.prefs.editMode==1) {
 					canvas.drawLine(halfWidth, 0, halfWidth, getHeight(),
 							Theme.baselinePaint);
 				}

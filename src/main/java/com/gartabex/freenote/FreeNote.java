@@ -68,7 +68,7 @@ import com.gartabex.freenote.control.PasswordDialog2;
 import com.gartabex.freenote.control.PreviewDialog;
 import com.gartabex.freenote.control.ShortcutDialog;
 import com.gartabex.freenote.control.TitleDialog;
-import com.gartabex.freenote.draw.HistoryRecorder;
+import com.gartabex.freenote.paint.HistoryRecorder;
 import com.gartabex.freenote.draw.brush.Brush;
 import com.gartabex.freenote.find.DateWidget;
 import com.gartabex.freenote.pencil.BitmapSpan;
@@ -77,7 +77,7 @@ import com.gartabex.freenote.pencil.FileSpan;
 import com.gartabex.freenote.pencil.IconSpan;
 import com.gartabex.freenote.pencil.PencilSpan;
 import com.gartabex.freenote.pencil.PencilView;
-import com.gartabex.freenote.store.AppSettings;
+import com.gartabex.freenote.store.Settings2;
 import com.gartabex.freenote.store.ClipboardHelper;
 import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteSaver;
@@ -192,6 +192,8 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	public int pendingSelection = -1;
 	public int pendingAction;
 	public boolean repeatingDelete;
+	public int dragMode;
+	public int dragY = -1;
 
 	private final View.OnClickListener titleClickListener = new TitleClickListener(this);
 
@@ -217,7 +219,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 	private void showMainBars() {
 		// 127: all tool bars shown
-		AppSettings.toolState = 127;
+		Settings2.toolState = 127;
 		titleBar.setVisibility(View.VISIBLE);
 		footBar.setVisibility(View.VISIBLE);
 		menuBar.setVisibility(View.VISIBLE);
@@ -225,15 +227,15 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		// With no pick request, the saved preference may start on the keyboard. In pick mode the
 		// saved edit mode is always used.
 		if (pickedNoteId == 0) {
-			setMode(AppSettings.prefs.startOnKeyboard ? 6 : AppSettings.prefs.editMode, true);
+			setMode(Settings2.prefs.startOnKeyboard ? 6 : Settings2.prefs.editMode, true);
 		} else {
-			setMode(AppSettings.prefs.editMode, true);
+			setMode(Settings2.prefs.editMode, true);
 		}
 
 		final Note note = NoteStore.state.note;
 		// 3: locked note
-		if (note.kind == 3 && !AppSettings.prefs.passwordChecked) {
-			applyNote(NoteStore.findNote(AppSettings.prefs.category == 3 ? 1 : AppSettings.prefs.category));
+		if (note.kind == 3 && !Settings2.prefs.passwordChecked) {
+			applyNote(NoteStore.findNote(Settings2.prefs.category == 3 ? 1 : Settings2.prefs.category));
 			reloadEditor();
 			contentView.focus = true;
 
@@ -247,7 +249,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	// modes 0..2: pencil modes, 6: keyboard, 7: picture
 	private void setMode(final int mode, final boolean init) {
 		// Re-selecting the current mode does nothing unless called during initialisation.
-		if (!init && AppSettings.prefs.editMode == mode) {
+		if (!init && Settings2.prefs.editMode == mode) {
 			return;
 		}
 		// Only picture mode (7) keeps the drawing cache of the content view.
@@ -266,12 +268,12 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			pencilView.setVisibility(View.INVISIBLE);
 			keyBar.setVisibility(View.VISIBLE);
 
-			if (AppSettings.prefs.showHints) {
+			if (Settings2.prefs.showHints) {
 				contentView.setHint(R.string.keyboardHint);
 			}
 
-			if (!AppSettings.prefs.startOnKeyboard && AppSettings.toolState == 127
-					&& AppSettings.prefs.editMode != 127 && !init) {
+			if (!Settings2.prefs.startOnKeyboard && Settings2.toolState == 127
+					&& Settings2.prefs.editMode != 127 && !init) {
 				Toast.makeText(this, R.string.prompt_keyboard_tip, Toast.LENGTH_SHORT).show();
 			}
 
@@ -294,15 +296,15 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 			// 112: brush not created yet
 			if (Theme.picLayer.brush.kind == 112) {
-				Theme.picLayer.brush = Brush.create(AppSettings.prefs.picPenBrush, null);
-				if (AppSettings.prefs.brushWidth > 0) {
-					Theme.picLayer.brush.setWidth((float) AppSettings.prefs.brushWidth);
+				Theme.picLayer.brush = Brush.create(Settings2.prefs.picPenBrush, null);
+				if (Settings2.prefs.brushWidth > 0) {
+					Theme.picLayer.brush.setWidth((float) Settings2.prefs.brushWidth);
 				}
-				Theme.picLayer.brush.setColor(AppSettings.prefs.picPenColor);
+				Theme.picLayer.brush.setColor(Settings2.prefs.picPenColor);
 				Theme.picLayer.brush.apply();
 			}
 
-			if (AppSettings.prefs.showHints) {
+			if (Settings2.prefs.showHints) {
 				contentView.setHint("");
 			}
 		} else {
@@ -314,17 +316,17 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			// Moving into mode 2 from mode 0 or 1, or leaving mode 2, resets the pen tool to 0,
 			// since the tools differ between these modes.
 			if (mode == 2) {
-				if (AppSettings.prefs.editMode == 0 || AppSettings.prefs.editMode == 1) {
-					AppSettings.setPenTool(0);
+				if (Settings2.prefs.editMode == 0 || Settings2.prefs.editMode == 1) {
+					Settings2.setPenTool(0);
 				}
-			} else if (AppSettings.prefs.editMode == 2) {
-				AppSettings.setPenTool(0);
+			} else if (Settings2.prefs.editMode == 2) {
+				Settings2.setPenTool(0);
 			}
 
 			pencilView.setVisibility(View.VISIBLE);
 			pencilBar.setVisibility(View.VISIBLE);
 
-			if (AppSettings.prefs.showHints) {
+			if (Settings2.prefs.showHints) {
 				if (mode == 0) {
 					contentView.setHint(R.string.pencil0Hint);
 				} else if (mode == 1) {
@@ -338,8 +340,8 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			contentView.setVerticalScrollBarEnabled(false);
 		}
 		// Soft key modes 3 and 4 put the toggle label on button 0 and button 1 respectively.
-		if (AppSettings.prefs.softKeyMode == 3 || AppSettings.prefs.softKeyMode == 4) {
-			int k = AppSettings.prefs.softKeyMode == 3 ? 0 : 1;
+		if (Settings2.prefs.softKeyMode == 3 || Settings2.prefs.softKeyMode == 4) {
+			int k = Settings2.prefs.softKeyMode == 3 ? 0 : 1;
 			if (mode <= 2) {
 				menuButtons[k].setText(R.string.menu_ty);
 			} else {
@@ -347,7 +349,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			}
 		}
 
-		AppSettings.setEditMode(mode);
+		Settings2.setEditMode(mode);
 		updateUndoRedo();
 
 		// The selection bar appears only for a non-empty selection outside picture mode.
@@ -358,8 +360,8 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		}
 
 		// Guards against edit modes that have no entry in the mode names array.
-		if (AppSettings.prefs.editMode < modeNames.length) {
-			menuButtons[2].setText(modeNames[AppSettings.prefs.editMode]);
+		if (Settings2.prefs.editMode < modeNames.length) {
+			menuButtons[2].setText(modeNames[Settings2.prefs.editMode]);
 		}
 
 		picView.invalidate();
@@ -396,7 +398,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 	private void backupToFile(final File file) {
 		try {
-			BitmapLoader.copyFile(new File(AppSettings.dataDir), file);
+			BitmapLoader.copyFile(new File(Settings2.dataDir), file);
 			BitmapLoader.showInfo(this, R.string.prompt, R.string.prompt_backup_ok);
 		} catch (final Exception ex) {
 			Toast.makeText(this, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
@@ -415,7 +417,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 		bmp.recycle();
 
-		final File dir = new File(AppSettings.dataDir + "bg");
+		final File dir = new File(Settings2.dataDir + "bg");
 		dir.mkdir();
 
 		final File temp = new File(dir, file.getName());
@@ -430,7 +432,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		NoteStore.state.note.bgName = file.getName();
 		NoteStore.state.note.bgTiled = thumbnail;
 		// A background equal to the default is stored as null, so the note follows the default.
-		if (NoteStore.state.note.bgName.equals(AppSettings.prefs.defaultBgName)) {
+		if (NoteStore.state.note.bgName.equals(Settings2.prefs.defaultBgName)) {
 			NoteStore.state.note.bgName = null;
 		}
 		applyColors();
@@ -451,12 +453,12 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	}
 
 	private static void updateCategoryView(final TextView textView) {
-		if (AppSettings.prefs.category == 3) {
+		if (Settings2.prefs.category == 3) {
 			textView.setTextColor(Color.RED);
 		} else {
 			textView.setTextColor(Theme.fgColor);
 		}
-		textView.setText(AppSettings.categoryName(AppSettings.prefs.category));
+		textView.setText(Settings2.categoryName(Settings2.prefs.category));
 	}
 
 	/**
@@ -488,9 +490,9 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 	static void rebuildNotes(final FreeNote note) {
 		NoteSaver.clear();
-		AppSettings.noteStamp = 0;
+		Settings2.noteStamp = 0;
 		NoteStore.rebuild(note);
-		note.applyNote(NoteStore.findNote(AppSettings.prefs.category));
+		note.applyNote(NoteStore.findNote(Settings2.prefs.category));
 		note.reloadEditor();
 		BitmapLoader.showInfo(note, R.string.prompt, R.string.prompt_rebuild_ok);
 	}
@@ -500,7 +502,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		// Mode 2 attaches the exported jpg with an empty subject. Mode 1 sends the trimmed text.
 		if (mode == 2) {
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(AppSettings.dataDir + NoteStore.state.note.id + ".jpg")));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Settings2.dataDir + NoteStore.state.note.id + ".jpg")));
 			intent.setType("image/jpeg");
 		} else {
 			intent.setType("text/plain");
@@ -519,17 +521,17 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		}
 
 		try {
-			AppSettings.prefs.launchingExternal = true;
+			Settings2.prefs.launchingExternal = true;
 			startActivity(intent);
 			startedActivity = true;
 		} catch (final Exception ex) {
-			AppSettings.prefs.launchingExternal = false;
+			Settings2.prefs.launchingExternal = false;
 			Toast.makeText(this, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
 		}
 	}
 
 	final void showModeDialog() {
-		final String[] custom = AppSettings.prefs.customCategories;
+		final String[] custom = Settings2.prefs.customCategories;
 		CharSequence[] seq;
 		if (custom != null) {
 			seq = new CharSequence[custom.length + 6];
@@ -539,15 +541,15 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		} else {
 			seq = new CharSequence[6];
 		}
-		seq[0] = AppSettings.categoryLabels[0];
-		seq[1] = AppSettings.categoryLabels[1];
-		seq[2] = AppSettings.categoryLabels[2];
-		seq[seq.length - 1] = AppSettings.categoryLabels[3];
-		seq[seq.length - 2] = AppSettings.categoryLabels[5];
-		seq[seq.length - 3] = AppSettings.categoryLabels[4];
+		seq[0] = Settings2.categoryLabels[0];
+		seq[1] = Settings2.categoryLabels[1];
+		seq[2] = Settings2.categoryLabels[2];
+		seq[seq.length - 1] = Settings2.categoryLabels[3];
+		seq[seq.length - 2] = Settings2.categoryLabels[5];
+		seq[seq.length - 3] = Settings2.categoryLabels[4];
 
 		// map the category code to its position in the list
-		int n = AppSettings.prefs.category;
+		int n = Settings2.prefs.category;
 		// The three fixed categories listed last are placed by counting back from the end of the
 		// list, so their positions move when custom categories are added. With two custom entries
 		// the list has 8 items, and code 3 maps to position 7.
@@ -578,14 +580,14 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	}
 
 	final void openBrowser() {
-		AppSettings.prefs.launchingExternal = true;
+		Settings2.prefs.launchingExternal = true;
 		final Intent intent = new Intent(this, BrowserActivity.class);
 		startActivity(intent);
 	}
 
 	final void loadCurrentNote() {
-		if (AppSettings.prefs.category == 2) {
-			AppSettings.setCategory(1);
+		if (Settings2.prefs.category == 2) {
+			Settings2.setCategory(1);
 
 			final TextView textView = (TextView) findViewById(R.id.category);
 			updateCategoryView(textView);
@@ -602,16 +604,16 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		}
 
 		NoteStore.reload();
-		final Note n = AppSettings.defaultNote(AppSettings.prefs.category);
+		final Note n = Settings2.defaultNote(Settings2.prefs.category);
 		applyNote(n);
 
-		if (AppSettings.prefs.editMode == 7) {
+		if (Settings2.prefs.editMode == 7) {
 			if (Theme.picLayer.brush.kind == 112) {
-				Theme.picLayer.brush = Brush.create(AppSettings.prefs.picPenBrush, null);
-				if (AppSettings.prefs.brushWidth > 0) {
-					Theme.picLayer.brush.setWidth((float) AppSettings.prefs.brushWidth);
+				Theme.picLayer.brush = Brush.create(Settings2.prefs.picPenBrush, null);
+				if (Settings2.prefs.brushWidth > 0) {
+					Theme.picLayer.brush.setWidth((float) Settings2.prefs.brushWidth);
 				}
-				Theme.picLayer.brush.setColor(AppSettings.prefs.picPenColor);
+				Theme.picLayer.brush.setColor(Settings2.prefs.picPenColor);
 				Theme.picLayer.brush.apply();
 			}
 		}
@@ -643,14 +645,14 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 	private void takePhoto() {
 		try {
-			AppSettings.prefs.launchingExternal = true;
+			Settings2.prefs.launchingExternal = true;
 			final Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
 			final File file = new File(Environment.getExternalStorageDirectory(), "test.jpg");
 			it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 			startActivityForResult(it, 2);
 		} catch (final Exception ex) {
 			Toast.makeText(this, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
-			AppSettings.prefs.launchingExternal = false;
+			Settings2.prefs.launchingExternal = false;
 		}
 	}
 
@@ -658,11 +660,11 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		final int code = 3;
 		final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 		try {
-			AppSettings.prefs.launchingExternal = true;
+			Settings2.prefs.launchingExternal = true;
 			startActivityForResult(intent, code);
 		} catch (final Exception ex) {
 			Toast.makeText(this, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
-			AppSettings.prefs.launchingExternal = false;
+			Settings2.prefs.launchingExternal = false;
 		}
 	}
 
@@ -670,22 +672,22 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		final Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 		try {
-			AppSettings.prefs.launchingExternal = true;
+			Settings2.prefs.launchingExternal = true;
 			startActivityForResult(intent, 10);
 		} catch (final Exception ex) {
 			Toast.makeText(this, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
-			AppSettings.prefs.launchingExternal = false;
+			Settings2.prefs.launchingExternal = false;
 		}
 	}
 
 	private void recordAudio() {
 		final Intent intent = new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
 		try {
-			AppSettings.prefs.launchingExternal = true;
+			Settings2.prefs.launchingExternal = true;
 			startActivityForResult(intent, 9);
 		} catch (final Exception ex) {
 			Toast.makeText(this, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
-			AppSettings.prefs.launchingExternal = false;
+			Settings2.prefs.launchingExternal = false;
 		}
 	}
 
@@ -705,10 +707,10 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 	private void updateScreenSize() {
 		final Display display = getWindowManager().getDefaultDisplay();
-		AppSettings.screenWidth = display.getWidth();
-		AppSettings.screenHeight = display.getHeight();
-		landscape = AppSettings.screenWidth > AppSettings.screenHeight;
-		AppSettings.screenLong = landscape ? AppSettings.screenWidth : AppSettings.screenHeight;
+		Settings2.screenWidth = display.getWidth();
+		Settings2.screenHeight = display.getHeight();
+		landscape = Settings2.screenWidth > Settings2.screenHeight;
+		Settings2.screenLong = landscape ? Settings2.screenWidth : Settings2.screenHeight;
 	}
 
 	/**
@@ -744,7 +746,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			return;
 		}
 		pendingSelection = -1;
-		AppSettings.toolState = 127;
+		Settings2.toolState = 127;
 		titleBar.setVisibility(View.VISIBLE);
 		footBar.setVisibility(View.VISIBLE);
 		menuBar.setVisibility(View.VISIBLE);
@@ -762,7 +764,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				}
 			} catch (final Exception ex) {
 			}
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppSettings.screenLong * 6 / 11,
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(Settings2.screenLong * 6 / 11,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			bottomBar.setLayoutParams(lp);
 
@@ -786,7 +788,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			} catch (final Exception ex) {
 			}
 
-			lp = new LinearLayout.LayoutParams(AppSettings.screenLong * 7 / 11, (int) AppSettings.barHeight);
+			lp = new LinearLayout.LayoutParams(Settings2.screenLong * 7 / 11, (int) Settings2.barHeight);
 			menuBar.setLayoutParams(lp);
 			try {
 				final LinearLayout content = (LinearLayout) findViewById(R.id.titlebar2);
@@ -828,7 +830,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			} catch (final Exception ex) {
 			}
 
-			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) AppSettings.barHeight);
+			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) Settings2.barHeight);
 			menuBar.setLayoutParams(lp);
 			try {
 				final LinearLayout content = (LinearLayout) findViewById(R.id.menuContent);
@@ -910,16 +912,16 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	public final void applyNote(final Note note) {
 		// A null note falls back to the category default and resets the note stamp. The cached
 		// text is cleared so the next reload reads it again.
-		final Note n = note == null ? AppSettings.defaultNote(AppSettings.prefs.category) : note;
+		final Note n = note == null ? Settings2.defaultNote(Settings2.prefs.category) : note;
 		if (note == null) {
-			AppSettings.noteStamp = 0;
+			Settings2.noteStamp = 0;
 		}
-		AppSettings.setPickedId(n.id);
+		Settings2.setPickedId(n.id);
 		NoteStore.state.note = n;
 		NoteStore.state.textDirty = false;
 		NoteStore.state.text = null;
 		// Notes with an alarm are saved right away through NoteSaver.
-		if (n.alarmTime != 0) {
+		if (n.alarm != null) {
 			NoteSaver.save(this, NoteStore.state);
 		}
 	}
@@ -964,11 +966,11 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			it.putExtra(Intent.EXTRA_TEXT, s.toString());
 		}
 		try {
-			AppSettings.prefs.launchingExternal = true;
+			Settings2.prefs.launchingExternal = true;
 			startActivity(it);
 			startedActivity = true;
 		} catch (final Exception ex) {
-			AppSettings.prefs.launchingExternal = false;
+			Settings2.prefs.launchingExternal = false;
 			Toast.makeText(this, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -1004,28 +1006,28 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	}
 
 	public final void runMenuAction(final boolean longClick) {
-		final int n = longClick ? AppSettings.prefs.longPressAction : AppSettings.prefs.softKeyMode;
+		final int n = longClick ? Settings2.prefs.longPressAction : Settings2.prefs.softKeyMode;
 		switch (n) {
 		case 0: {
 			final String[] items = getResources().getStringArray(R.array.custom_list);
 			new AlertDialog.Builder(this)
 					.setTitle(longClick ? R.string.custom_press_msg : R.string.custom_msg)
-					.setSingleChoiceItems(items, longClick ? AppSettings.prefs.longPressAction : AppSettings.prefs.softKeyMode,
+					.setSingleChoiceItems(items, longClick ? Settings2.prefs.longPressAction : Settings2.prefs.softKeyMode,
 							new CustomChoiceListener(this, longClick)).setCancelable(true).show();
 			break;
 		}
 		case 1:
-			if (AppSettings.prefs.editMode != 7) {
+			if (Settings2.prefs.editMode != 7) {
 				setMode(7, false);
 			} else {
-				setMode(AppSettings.prefs.picMenuAction, false);
+				setMode(Settings2.prefs.picMenuAction, false);
 			}
 			break;
 		case 2:
-			if (AppSettings.prefs.editMode != 6) {
+			if (Settings2.prefs.editMode != 6) {
 				setMode(6, false);
 			} else {
-				setMode(AppSettings.prefs.kbMenuAction, false);
+				setMode(Settings2.prefs.kbMenuAction, false);
 			}
 			break;
 		case 3:
@@ -1053,10 +1055,10 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			final TextPaint p = contentView.getPaint();
 			// Scaling only applies when the saved scaled size is set and differs from the editor's
 			// size. Otherwise the text is drawn at its editor size.
-			if (scale && AppSettings.prefs != null && AppSettings.prefs.scaledTextSize > 0
-					&& AppSettings.prefs.scaledTextSize != p.getTextSize()) {
+			if (scale && Settings2.prefs != null && Settings2.prefs.scaledTextSize > 0
+					&& Settings2.prefs.scaledTextSize != p.getTextSize()) {
 				final Matrix matrix = new Matrix();
-				final float r = AppSettings.prefs.scaledTextSize / p.getTextSize();
+				final float r = Settings2.prefs.scaledTextSize / p.getTextSize();
 				matrix.setScale(r, r);
 				c.setMatrix(matrix);
 				// The canvas is scaled by r, so the layout is built r times narrower and fills the
@@ -1108,7 +1110,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	}
 
 	public final void scanSavedImage() {
-		final File file = new File(AppSettings.dataDir + NoteStore.state.note.id + ".jpg");
+		final File file = new File(Settings2.dataDir + NoteStore.state.note.id + ".jpg");
 		if (!file.exists()) {
 			finish();
 			return;
@@ -1135,17 +1137,17 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			selectionHint.setVisibility(View.VISIBLE);
 		} else {
 			selectionHint.setVisibility(View.INVISIBLE);
-			if (AppSettings.prefs.editMode <= 2) {
+			if (Settings2.prefs.editMode <= 2) {
 				pencilView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
 
 	public final void pickColor() {
-		final boolean picMode = AppSettings.prefs.editMode == 7;
+		final boolean picMode = Settings2.prefs.editMode == 7;
 		final yuku.ambilwarna.a dialog = new yuku.ambilwarna.a(this,
-				picMode ? AppSettings.prefs.picPickerColor : AppSettings.prefs.penPickerColor,
-				picMode ? AppSettings.prefs.picPenColor : AppSettings.prefs.penColor, new PenColorListener(this));
+				picMode ? Settings2.prefs.picPickerColor : Settings2.prefs.penPickerColor,
+				picMode ? Settings2.prefs.picPenColor : Settings2.prefs.penColor, new PenColorListener(this));
 		dialog.c();
 	}
 
@@ -1155,7 +1157,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		// Image notes send the exported jpg and leave the text out of the body, using only the
 		// title.
 		if (selectKind == 2) {
-			file = new File(AppSettings.dataDir + NoteStore.state.note.id + ".jpg");
+			file = new File(Settings2.dataDir + NoteStore.state.note.id + ".jpg");
 		} else {
 			file = null;
 		}
@@ -1193,7 +1195,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				return;
 			}
 
-			AppSettings.postToSina(this, body, file, AppSettings.prefs.shareKeyA, AppSettings.prefs.shareSecretA, false);
+			Settings2.postToSina(this, body, file, Settings2.prefs.shareKeyA, Settings2.prefs.shareSecretA, false);
 			return;
 		} catch (final Exception ex) {
 			Toast.makeText(this, R.string.prompt_conn_error, Toast.LENGTH_LONG).show();
@@ -1235,7 +1237,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		final File file;
 
 		if (selectKind == 2) {
-			file = new File(AppSettings.dataDir + NoteStore.state.note.id + ".jpg");
+			file = new File(Settings2.dataDir + NoteStore.state.note.id + ".jpg");
 		} else {
 			file = null;
 		}
@@ -1268,7 +1270,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				return;
 			}
 
-			AppSettings.postToSina(this, text, file, AppSettings.prefs.shareKeyB, AppSettings.prefs.shareSecretB, true);
+			Settings2.postToSina(this, text, file, Settings2.prefs.shareKeyB, Settings2.prefs.shareSecretB, true);
 			return;
 		} catch (final Exception ex) {
 			Toast.makeText(this, R.string.prompt_conn_error, Toast.LENGTH_LONG).show();
@@ -1294,7 +1296,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		while (true) {
 			if (l.prev != null) {
 				l = l.prev;
-				if (l.matchesCategory(AppSettings.prefs.category)) {
+				if (l.matchesCategory(Settings2.prefs.category)) {
 					// The new index is worked out from the current one plus or minus one, however
 					// many notes of other categories were skipped.
 					n = NoteStore.state.note.index - 1;
@@ -1304,7 +1306,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			}
 
 			// Reaching the end of the list vibrates and stays on the current note.
-			AppSettings.vibrator.vibrate(100L);
+			Settings2.vibrator.vibrate(100L);
 			return false;
 		}
 
@@ -1319,7 +1321,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	public boolean dispatchKeyEvent(final KeyEvent event) {
 		final int code = event.getKeyCode();
 		if (code == KeyEvent.KEYCODE_SEARCH) {
-			AppSettings.prefs.launchingExternal = true;
+			Settings2.prefs.launchingExternal = true;
 			final Intent it = new Intent(this, DateWidget.class);
 			startActivity(it);
 			return true;
@@ -1332,7 +1334,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 		// Custom key handling is off when disabled, or in portrait while the tool bars are not all
 		// shown.
-		if (!AppSettings.prefs.keyHandling || (!landscape && AppSettings.toolState != 127)) {
+		if (!Settings2.prefs.keyHandling || (!landscape && Settings2.toolState != 127)) {
 			return super.dispatchKeyEvent(event);
 		}
 
@@ -1351,9 +1353,9 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 		// Enter opens the browser only in picture mode. The launchingExternal flag stops a second
 		// launch.
-		if (code == KeyEvent.KEYCODE_DPAD_CENTER || (AppSettings.prefs.editMode > 6 && code == KeyEvent.KEYCODE_ENTER)) {
-			if (!AppSettings.prefs.launchingExternal) {
-				AppSettings.prefs.launchingExternal = true;
+		if (code == KeyEvent.KEYCODE_DPAD_CENTER || (Settings2.prefs.editMode > 6 && code == KeyEvent.KEYCODE_ENTER)) {
+			if (!Settings2.prefs.launchingExternal) {
+				Settings2.prefs.launchingExternal = true;
 				final Intent it = new Intent(this, BrowserActivity.class);
 				startActivity(it);
 			}
@@ -1369,7 +1371,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		final String title = NoteStore.state.note.title;
 		String val = null;
 		if (title == null || title.length() == 0) {
-			if (AppSettings.prefs.useNoteDate) {
+			if (Settings2.prefs.useNoteDate) {
 				titleView.setTextColor(Theme.fgColor);
 				val = NoteStore.state.note.defaultTitle();
 			} else {
@@ -1407,15 +1409,15 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		final Intent it = new Intent(Intent.ACTION_SEND);
 		it.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
 		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(AppSettings.dataDir + NoteStore.state.note.id + ".jpg")));
+		it.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Settings2.dataDir + NoteStore.state.note.id + ".jpg")));
 		it.setType("image/jpeg");
 		try {
-			AppSettings.prefs.launchingExternal = true;
+			Settings2.prefs.launchingExternal = true;
 			startActivity(it);
 			startedActivity = true;
 		} catch (final Exception ex) {
 			Toast.makeText(this, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
-			AppSettings.prefs.launchingExternal = false;
+			Settings2.prefs.launchingExternal = false;
 		}
 	}
 
@@ -1425,9 +1427,9 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		// Showing a locked note switches to category 3. A note outside the current category
 		// switches to category 1.
 		if (NoteStore.state.note.kind == 3) {
-			AppSettings.setCategory(3);
-		} else if (!NoteStore.state.note.matchesCategory(AppSettings.prefs.category)) {
-			AppSettings.setCategory(1);
+			Settings2.setCategory(3);
+		} else if (!NoteStore.state.note.matchesCategory(Settings2.prefs.category)) {
+			Settings2.setCategory(1);
 		}
 
 		updateCategoryView(existing);
@@ -1438,11 +1440,11 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	}
 
 	public final void applyColors() {
-		final int bgColor = Theme.bgColor();
+		final int bgColor = Theme.backgroundColor();
 		noteView.setBackgroundColor(bgColor);
 		picView.setBackgroundColor(bgColor);
 
-		final Drawable background = Theme.backgroundFor(getResources());
+		final Drawable background = Theme.background(getResources());
 		if (background != null) {
 			noteView.setBackground(background);
 			picView.setBackground(background, NoteStore.state.note.bgName);
@@ -1464,20 +1466,21 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 		// Black is treated as "use the theme foreground", so dark themes keep readable strokes and
 		// text.
-		if (AppSettings.prefs.picPenColor == Color.BLACK) {
+		if (Settings2.prefs.picPenColor == Color.BLACK) {
 			Theme.picLayer.brush.setColor(Theme.fgColor);
 		} else {
-			Theme.picLayer.brush.setColor(AppSettings.prefs.picPenColor);
+			Theme.picLayer.brush.setColor(Settings2.prefs.picPenColor);
 		}
 
-		if (AppSettings.prefs.textColor == Color.BLACK) {
+		if (Settings2.prefs.textColor == Color.BLACK) {
 			contentView.setTextColor(Theme.fgColor);
 		} else {
-			contentView.setTextColor(AppSettings.prefs.textColor);
+			contentView.setTextColor(Settings2.prefs.textColor);
 		}
 	}
 
 	public final void reloadEditor() {
+		if (NoteStore.state.text == null) NoteStore.state.text = NoteStore.loadText(this, NoteStore.state.note);
 		applyColors();
 		updateTitle();
 		// The editor gets a copy, so editing does not change the stored text until a save compares
@@ -1508,14 +1511,14 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		while (true) {
 			if (l.next != null) {
 				l = l.next;
-				if (l.matchesCategory(AppSettings.prefs.category)) {
+				if (l.matchesCategory(Settings2.prefs.category)) {
 					n = NoteStore.state.note.index + 1;
 					break;
 				}
 				continue;
 			}
 
-			AppSettings.vibrator.vibrate(100L);
+			Settings2.vibrator.vibrate(100L);
 			return false;
 		}
 
@@ -1529,20 +1532,20 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	public final boolean exportNoteImage() {
 		// The preview is as wide as the long screen side and 80 px tall, so only the top of the
 		// note is exported.
-		final Bitmap bmp = Bitmap.createBitmap(AppSettings.screenLong, 80, Bitmap.Config.ARGB_8888);
+		final Bitmap bmp = Bitmap.createBitmap(Settings2.screenLong, 80, Bitmap.Config.ARGB_8888);
 
 		if (NoteStore.state.note.bgColor == 0) {
-			bmp.eraseColor(AppSettings.prefs.paperColor);
+			bmp.eraseColor(Settings2.prefs.paperColor);
 		} else {
 			// This keeps the note's own RGB but never lets its alpha exceed the paper's alpha.
 			// With paper 0x80FFFFFF and note 0xFF112233 the result is 0x80112233. A note color of
 			// 0 means it has none, so the plain paper color is used.
-			bmp.eraseColor(NoteStore.state.note.bgColor & (AppSettings.prefs.paperColor | 0x00ffffff));
+			bmp.eraseColor(NoteStore.state.note.bgColor & (Settings2.prefs.paperColor | 0x00ffffff));
 		}
 
 		final Canvas c = new Canvas(bmp);
 
-		final boolean success = drawNote(c, bmp, AppSettings.screenWidth, AppSettings.dataDir + NoteStore.state.note.id + "01",
+		final boolean success = drawNote(c, bmp, Settings2.screenWidth, Settings2.dataDir + NoteStore.state.note.id + "01",
 				true, true);
 
 		if (success) {
@@ -1556,7 +1559,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 	public final void updateUndoRedo() {
 		int n;
-		if (AppSettings.prefs.editMode == 7) {
+		if (Settings2.prefs.editMode == 7) {
 			n = HistoryRecorder.undoCount();
 		} else {
 			n = TextHelper.undoCount();
@@ -1574,7 +1577,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		}
 
 		int i;
-		if (AppSettings.prefs.editMode == 7) {
+		if (Settings2.prefs.editMode == 7) {
 			i = HistoryRecorder.redoCount();
 		} else {
 			i = TextHelper.redoCount();
@@ -1595,7 +1598,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	}
 
 	public final void showColorTip() {
-		if (AppSettings.prefs.colorTip) {
+		if (Settings2.prefs.colorTip) {
 			new AlertDialog.Builder(this).setTitle(R.string.prompt).setMessage(R.string.prompt_color)
 					.setPositiveButton(R.string.iknow, new ColorTipOkListener(this)).setCancelable(true).show();
 		}
@@ -1640,7 +1643,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 					// with other files.
 					final String fileName = data.getStringExtra("RESULT_PATH");
 					final File file = new File(fileName);
-					final File home = new File(AppSettings.dataDir);
+					final File home = new File(Settings2.dataDir);
 					if (file.compareTo(home) == 0) {
 						BitmapLoader.showInfo(this, R.string.prompt, R.string.location_in_home);
 					} else if (!file.exists() || file.isDirectory()) {
@@ -1724,8 +1727,8 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 						final File file;
 						// Files outside the data directory are copied into its attach folder so
 						// the note keeps a copy. Files already inside are linked where they are.
-						if (!BitmapLoader.isInside(new File(AppSettings.dataDir), source)) {
-							final File dir = new File(AppSettings.dataDir + "attach");
+						if (!BitmapLoader.isInside(new File(Settings2.dataDir), source)) {
+							final File dir = new File(Settings2.dataDir + "attach");
 							dir.mkdir();
 							file = new File(dir, source.getName());
 							try {
@@ -1851,8 +1854,8 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		}
 
 		// A locale chosen in the app overrides the system locale after a configuration change.
-		if (AppSettings.localeIndex != 0 && newConfig.locale != null) {
-			final Locale locale = BitmapLoader.localeFor(AppSettings.localeIndex);
+		if (Settings2.localeIndex != 0 && newConfig.locale != null) {
+			final Locale locale = BitmapLoader.localeFor(Settings2.localeIndex);
 			if (!locale.getLanguage().equals(newConfig.locale.getLanguage())) {
 				newConfig.locale = locale;
 				getBaseContext().getResources().updateConfiguration(newConfig,
@@ -1947,15 +1950,15 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				}
 			}
 
-			AppSettings.connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			AppSettings.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+			Settings2.connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			Settings2.vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 			Log.d("FreeNote", "onCreate");
 
-			AppSettings.noteStamp = 0;
-			AppSettings.loadSettings(this);
+			Settings2.noteStamp = 0;
+			Settings2.loadSettings(this);
 
 			final Resources resources = getResources();
 			BitmapLoader.setResources(resources);
@@ -1970,21 +1973,21 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 					throw new Exception();
 				}
 
-				final File home = new File(AppSettings.dataDir);
+				final File home = new File(Settings2.dataDir);
 				noStore = !home.exists();
 				if (noStore) {
 					if (!home.mkdirs()) {
 						throw new Exception();
 					}
 					NoteStore.createStore(this);
-					AppSettings.createDefaults();
+					Settings2.createDefaults();
 				} else {
 					cacheStatus = NoteStore.cacheVersion(this);
-					AppSettings.prepareDataDir();
+					Settings2.prepareDataDir();
 
 					// On a first run with an existing store, the cache is written unless the cache
 					// check returned 2.
-					if (AppSettings.firstRun && cacheStatus != 2) {
+					if (Settings2.firstRun && cacheStatus != 2) {
 						NoteStore.saveAll(this);
 					}
 				}
@@ -1997,10 +2000,10 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			}
 
 			if (noStore) {
-				AppSettings.firstRun = true;
+				Settings2.firstRun = true;
 			}
 
-			orientationSetting = AppSettings.prefs.orientation;
+			orientationSetting = Settings2.prefs.orientation;
 			// The stored orientation is one above the platform constant, so a stored 0 becomes -1
 			// (unspecified). Keep onResume, which applies the same offset, in step with this.
 			setRequestedOrientation(orientationSetting - 1);
@@ -2009,43 +2012,43 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			// The title height is first taken as 38 mm. If that comes to less than 170 dp it is
 			// replaced by 253 dp. For example, at density 1.5 the threshold is 255 px, and the
 			// replacement is 379 px.
-			AppSettings.titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 38, metrics);
-			AppSettings.density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
-			if (AppSettings.titleHeight < 170 * AppSettings.density) {
-				AppSettings.titleHeight = (int) (253 * AppSettings.density);
+			Settings2.titleHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 38, metrics);
+			Settings2.density = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, metrics);
+			if (Settings2.titleHeight < 170 * Settings2.density) {
+				Settings2.titleHeight = (int) (253 * Settings2.density);
 			}
 
-			AppSettings.barHeight = 37 * AppSettings.density;
-			AppSettings.menuPad = (int) (4 * AppSettings.density) + 1;
-			AppSettings.gap = 10 * AppSettings.density;
-			AppSettings.hairline = 1.5f * AppSettings.density;
+			Settings2.barHeight = 37 * Settings2.density;
+			Settings2.menuPad = (int) (4 * Settings2.density) + 1;
+			Settings2.gap = 10 * Settings2.density;
+			Settings2.hairline = 1.5f * Settings2.density;
 
 			// A padding or spacing below 0.1 counts as unset and gets a default based on density.
-			if (AppSettings.prefs.paddingPx < 0.1f) {
-				AppSettings.prefs.paddingPx = AppSettings.density;
+			if (Settings2.prefs.paddingPx < 0.1f) {
+				Settings2.prefs.paddingPx = Settings2.density;
 			}
-			if (AppSettings.prefs.lineSpacing < 0.1f) {
-				AppSettings.prefs.lineSpacing = AppSettings.hairline;
-			}
-
-			if (AppSettings.prefs.textSize == 0) {
-				AppSettings.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 25, metrics));
+			if (Settings2.prefs.lineSpacing < 0.1f) {
+				Settings2.prefs.lineSpacing = Settings2.hairline;
 			}
 
-			if (AppSettings.prefs.scaledTextSize == 0) {
-				AppSettings.applyScaledText(AppSettings.prefs.textSize);
+			if (Settings2.prefs.textSize == 0) {
+				Settings2.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 25, metrics));
 			}
 
-			Theme.boldPaint.setStrokeWidth(2 * AppSettings.density);
-			Theme.thinPaint.setStrokeWidth(AppSettings.density);
-			Theme.midPaint.setStrokeWidth(2 * AppSettings.density);
-			Theme.brushPaint.setStrokeWidth(8 * AppSettings.density);
+			if (Settings2.prefs.scaledTextSize == 0) {
+				Settings2.applyScaledText(Settings2.prefs.textSize);
+			}
+
+			Theme.boldPaint.setStrokeWidth(2 * Settings2.density);
+			Theme.thinPaint.setStrokeWidth(Settings2.density);
+			Theme.midPaint.setStrokeWidth(2 * Settings2.density);
+			Theme.brushPaint.setStrokeWidth(8 * Settings2.density);
 			Theme.brushPaint.setStyle(Paint.Style.STROKE);
 			Theme.brushPaint.setStrokeCap(Paint.Cap.ROUND);
 
-			Theme.picLayer.brush = Brush.create(AppSettings.prefs.picPenBrush, null);
-			if (AppSettings.prefs.brushWidth > 0) {
-				Theme.picLayer.brush.setWidth((float) AppSettings.prefs.brushWidth);
+			Theme.picLayer.brush = Brush.create(Settings2.prefs.picPenBrush, null);
+			if (Settings2.prefs.brushWidth > 0) {
+				Theme.picLayer.brush.setWidth((float) Settings2.prefs.brushWidth);
 			}
 
 			Theme.picLayer.brush.apply();
@@ -2055,25 +2058,29 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			AppSettings.prefs.deviceId = telephonyManager.getDeviceId();
+			try {
+				Settings2.prefs.deviceId = telephonyManager.getDeviceId();
+			} catch (final SecurityException ex) {
+				Settings2.prefs.deviceId = null;
+			}
 			// The id falls back in order: telephony id, then ANDROID_ID, then a generated id. Once
 			// this block ends, deviceId is never null, which the length check below relies on.
-			if (AppSettings.prefs.deviceId == null || BitmapLoader.isInvalidId(AppSettings.prefs.deviceId)) {
+			if (Settings2.prefs.deviceId == null || BitmapLoader.isInvalidId(Settings2.prefs.deviceId)) {
 				try {
-					AppSettings.prefs.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+					Settings2.prefs.deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 				} catch (final Exception ex) {
 				}
-				if (AppSettings.prefs.deviceId == null) {
-					AppSettings.prefs.deviceId = AppSettings.makeFallbackId(this);
+				if (Settings2.prefs.deviceId == null) {
+					Settings2.prefs.deviceId = Settings2.makeFallbackId(this);
 				}
 			}
 			// Ids of 4 characters or fewer are left unchanged.
-			if (AppSettings.prefs.deviceId.length() > 4) {
+			if (Settings2.prefs.deviceId.length() > 4) {
 				// Only the first 3 and last 4 characters of the id are kept. A 15-character id
 				// becomes 7 characters. An id of exactly 5 characters keeps characters 0..2 and
 				// 1..4, so they overlap.
-				AppSettings.prefs.deviceId = new StringBuilder().append(AppSettings.prefs.deviceId.substring(0, 3)).append(
-						AppSettings.prefs.deviceId.substring(AppSettings.prefs.deviceId.length() - 4)).toString();
+				Settings2.prefs.deviceId = new StringBuilder().append(Settings2.prefs.deviceId.substring(0, 3)).append(
+						Settings2.prefs.deviceId.substring(Settings2.prefs.deviceId.length() - 4)).toString();
 			}
 
 			AlarmConfig.resetTimers(this, alarmManager, false);
@@ -2112,14 +2119,14 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 			contentView = (ContentView) findViewById(R.id.contentView);
 
-			AppSettings.customTypeface = null;
-			if (AppSettings.prefs.typefacePath != null) {
+			Settings2.customTypeface = null;
+			if (Settings2.prefs.typefacePath != null) {
 				try {
 					// createFromFile is called through reflection. If loading fails, the default
 					// typeface stays.
 					final Method m = Typeface.class.getMethod("createFromFile", String.class);
-					AppSettings.customTypeface = (Typeface) m.invoke(null, AppSettings.prefs.typefacePath);
-					contentView.setTypeface(AppSettings.customTypeface);
+					Settings2.customTypeface = (Typeface) m.invoke(null, Settings2.prefs.typefacePath);
+					contentView.setTypeface(Settings2.customTypeface);
 				} catch (final Throwable ex) {
 				}
 			}
@@ -2164,14 +2171,14 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			// For a pick request, the previous mode, category and note are remembered, and the
 			// editor moves to a fresh default note. onPause swaps them back.
 			if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
-				savedPreviousMode = AppSettings.prefs.editMode;
+				savedPreviousMode = Settings2.prefs.editMode;
 
-				savedWriteMode = AppSettings.prefs.category;
-				pickedNoteId = AppSettings.prefs.currentNoteId;
+				savedWriteMode = Settings2.prefs.category;
+				pickedNoteId = Settings2.prefs.currentNoteId;
 				NoteStore.reload();
-				AppSettings.setPickedId(AppSettings.defaultNote(0).id);
+				Settings2.setPickedId(Settings2.defaultNote(0).id);
 				if (pickedNoteId == 0) {
-					pickedNoteId = AppSettings.prefs.currentNoteId;
+					pickedNoteId = Settings2.prefs.currentNoteId;
 				}
 
 				menuButtons[5].setText(R.string.menu_done);
@@ -2192,10 +2199,10 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			menu.add(0, MENU_MODE2, 0, R.string.menu_pencil_eng);
 			menu.add(0, MENU_MODE7, 0, R.string.menu_pic);
 		} else if (v == menuButtons[5]) {
-			if (AppSettings.prefs.twitterEnabled) {
+			if (Settings2.prefs.twitterEnabled) {
 				menu.add(0, MENU_TWITTER, 0, R.string.menu_twitter);
 			}
-			if (AppSettings.prefs.sinaEnabled) {
+			if (Settings2.prefs.sinaEnabled) {
 				menu.add(0, MENU_SINA, 0, R.string.menu_sina);
 			}
 			menu.add(0, MENU_MMS, 0, R.string.menu_mms);
@@ -2280,7 +2287,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				}
 				st = 0;
 			}
-			new yuku.ambilwarna.a(this, AppSettings.prefs.highlightColor, Theme.pickerColor(), new ColorInsertListener(this,
+			new yuku.ambilwarna.a(this, Settings2.prefs.highlightColor, Theme.pickerColor(), new ColorInsertListener(this,
 					content, st, en)).c();
 			break;
 		}
@@ -2374,8 +2381,8 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		case -29: {
 			// scroll half a page down
 			if (contentView.getScrollY() >= contentView.getScrollHeight() - contentView.getHeight()
-					&& contentView.getScrollY() >= AppSettings.screenLong * 2) {
-				AppSettings.vibrator.vibrate(100L);
+					&& contentView.getScrollY() >= Settings2.screenLong * 2) {
+				Settings2.vibrator.vibrate(100L);
 			} else {
 				picView.check();
 				contentView.scrollBy(0, contentView.getHeight() / 2);
@@ -2569,13 +2576,13 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 		case MENU_ATTACH: {
 			final Intent attachIt = new Intent(getBaseContext(), FileDialog.class);
-			attachIt.putExtra("START_PATH", AppSettings.dataDir);
+			attachIt.putExtra("START_PATH", Settings2.dataDir);
 			attachIt.putExtra("NEED_FILE", true);
 			try {
-				AppSettings.prefs.launchingExternal = true;
+				Settings2.prefs.launchingExternal = true;
 				startActivityForResult(attachIt, 5);
 			} catch (final Exception ex) {
-				AppSettings.prefs.launchingExternal = false;
+				Settings2.prefs.launchingExternal = false;
 			}
 			break;
 		}
@@ -2586,13 +2593,13 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		case MENU_INSERT_TXT: {
 			final Intent picIt = new Intent(getBaseContext(), FileDialog.class);
 			picIt.putExtra("NEED_FILE", true);
-			picIt.putExtra("START_PATH", AppSettings.dataDir);
+			picIt.putExtra("START_PATH", Settings2.dataDir);
 			picIt.putExtra("EXTENSION", "*.txt;*.jpg;*.png;*.gif;*.bmp");
 			try {
-				AppSettings.prefs.launchingExternal = true;
+				Settings2.prefs.launchingExternal = true;
 				startActivityForResult(picIt, 4);
 			} catch (final Exception ex) {
-				AppSettings.prefs.launchingExternal = false;
+				Settings2.prefs.launchingExternal = false;
 			}
 			break;
 		}
@@ -2652,7 +2659,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			// After a storage failure, nothing is saved, and the flag is cleared for the next
 			// pause.
 			if (!sdFailed) {
-				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || AppSettings.prefs == null
+				if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || Settings2.prefs == null
 						|| contentView == null) {
 					saveTextToNote();
 					finish();
@@ -2662,27 +2669,27 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				} else {
 					// Leaving for anything other than an app-launched screen requires the password
 					// again.
-					if (!AppSettings.prefs.launchingExternal) {
-						AppSettings.prefs.passwordChecked = false;
+					if (!Settings2.prefs.launchingExternal) {
+						Settings2.prefs.passwordChecked = false;
 					}
 					try {
 						boolean dirty = saveNote(false);
 
 						// restore the state from before the pick request
 						if (pickedNoteId != 0) {
-							resumeMode = AppSettings.prefs.editMode;
-							penToolResume = AppSettings.prefs.category;
-							savedPickId = AppSettings.prefs.currentNoteId;
+							resumeMode = Settings2.prefs.editMode;
+							penToolResume = Settings2.prefs.category;
+							savedPickId = Settings2.prefs.currentNoteId;
 
-							AppSettings.setEditMode(savedPreviousMode);
-							AppSettings.setCategory(savedWriteMode);
-							AppSettings.setPickedId(pickedNoteId);
+							Settings2.setEditMode(savedPreviousMode);
+							Settings2.setCategory(savedWriteMode);
+							Settings2.setPickedId(pickedNoteId);
 						}
 
-						final boolean saveSettings = AppSettings.dirtyFlag;
+						final boolean saveSettings = Settings2.dirtyFlag;
 						final boolean saveNoteStore = NoteStore.cacheDirty && NoteStore.cache != null;
 
-						AppSettings.saveSettings();
+						Settings2.save();
 
 						NoteStore.flush(this);
 
@@ -2734,7 +2741,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				return;
 			}
 
-			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || AppSettings.prefs == null) {
+			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || Settings2.prefs == null) {
 				sdFailed = true;
 				BitmapLoader.showAlert(this, R.string.prompt_sd_fail, R.string.prompt_sd_fail_msg);
 				super.onResume();
@@ -2747,22 +2754,22 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				return;
 			}
 
-			if (AppSettings.prefs.orientation != orientationSetting) {
-				orientationSetting = AppSettings.prefs.orientation;
+			if (Settings2.prefs.orientation != orientationSetting) {
+				orientationSetting = Settings2.prefs.orientation;
 				setRequestedOrientation(orientationSetting - 1);
 			}
 
 			if (savedPickId != 0) {
-				AppSettings.setEditMode(resumeMode);
-				AppSettings.setCategory(penToolResume);
-				AppSettings.setPickedId(savedPickId);
+				Settings2.setEditMode(resumeMode);
+				Settings2.setCategory(penToolResume);
+				Settings2.setPickedId(savedPickId);
 			}
 
 			// Returning from a launched activity, or with unsaved picture edits, keeps the current
 			// editor state and only switches note if the current id changed.
 			if (resultReceived || picView.isDirty) {
-				if (AppSettings.prefs.currentNoteId != NoteStore.state.note.id) {
-					applyNote(NoteStore.findNote(AppSettings.prefs.currentNoteId));
+				if (Settings2.prefs.currentNoteId != NoteStore.state.note.id) {
+					applyNote(NoteStore.findNote(Settings2.prefs.currentNoteId));
 				}
 				Log.d("FreeNote", "inPic");
 				resultReceived = false;
@@ -2770,17 +2777,17 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				return;
 			}
 
-			TextHelper.applyFont(AppSettings.prefs.fontName);
+			TextHelper.applyFont(Settings2.prefs.fontName);
 
-			contentView.getPaint().setTextSize(AppSettings.prefs.textSize);
+			contentView.getPaint().setTextSize(Settings2.prefs.textSize);
 			contentView.setHint(null);
-			AppSettings.applyPaint(contentView.getPaint());
+			Settings2.applyPaint(contentView.getPaint());
 
 			menuButtons[0].setText(R.string.nnew);
 			menuButtons[1].setText(R.string.list);
 
-			if (AppSettings.firstRun) {
-				AppSettings.firstRun = false;
+			if (Settings2.firstRun) {
+				Settings2.firstRun = false;
 				Toast.makeText(this, R.string.prompt_upgrade, Toast.LENGTH_LONG).show();
 				NoteStore.logEvent(this, 1101010001L, "hello");
 				boolean cn = false;
@@ -2810,11 +2817,11 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 					branch = Long.parseLong(host);
 					if (branch == 0 || branch == 3) {
 						NoteStore.reload();
-						note = AppSettings.defaultNote(0);
+						note = Settings2.defaultNote(0);
 					} else if (branch == 4 || branch == 9 || branch == 10) {
-						note = NoteStore.getNote(Long.parseLong(dataUri.getPath().substring(1)));
+						note = NoteStore.findNote(Long.parseLong(dataUri.getPath().substring(1)));
 					} else if (branch != 1 && branch != 11 && branch != 2) {
-						note = NoteStore.getNote(branch);
+						note = NoteStore.findNote(branch);
 					}
 				} catch (final Exception ex) {
 					note = null;
@@ -2823,12 +2830,12 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			}
 
 			if (note == null) {
-				note = NoteStore.findNote(AppSettings.prefs.currentNoteId);
+				note = NoteStore.findNote(Settings2.prefs.currentNoteId);
 			}
 
 			applyNote(note);
 
-			AppSettings.prefs.launchingExternal = false;
+			Settings2.prefs.launchingExternal = false;
 
 			if (intent != null && AlarmConfig.processAlarm(this, intent)) {
 				showMainBars();
@@ -2847,13 +2854,13 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 								.setTitle(R.string.prompt).setMessage(R.string.prompt_cache_overwrite).show();
 					}
 					cacheStatus = 0;
-				} else if (!AppSettings.handleDeepLink(this)) {
+				} else if (!Settings2.handleDeepLink(this)) {
 					if (branch == 1) {
-						AppSettings.prefs.launchingExternal = true;
+						Settings2.prefs.launchingExternal = true;
 						final Intent it = new Intent(this, BrowserActivity.class);
 						startActivity(it);
 					} else if (branch == 11) {
-						AppSettings.prefs.launchingExternal = true;
+						Settings2.prefs.launchingExternal = true;
 						final Intent it = new Intent(this, DateWidget.class);
 						startActivity(it);
 					} else if (branch == 2) {
@@ -2880,8 +2887,8 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			startedActivity = false;
 		}
 
-		if (AppSettings.pendingVoiceCheck) {
-			AppSettings.pendingVoiceCheck = false;
+		if (Settings2.pendingVoiceCheck) {
+			Settings2.pendingVoiceCheck = false;
 			if (NoteStore.hasPendingVoice()) {
 				BitmapLoader.showInfo(this, R.string.prompt, R.string.prompt_checkvoice);
 			}

@@ -20,7 +20,7 @@ import com.gartabex.freenote.paint.PicLayer;
 import com.gartabex.freenote.paint.tool.PenTool;
 import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteStore;
-import com.gartabex.freenote.store.Settings;
+import com.gartabex.freenote.store.Settings2;
 import com.gartabex.freenote.store.Theme;
 import com.gartabex.freenote.util.BitmapLoader;
 
@@ -73,8 +73,8 @@ public class PicView extends View {
 	 * loads "<id>03" from picDir. A note with picSize 0 has its stale file deleted.
 	 */
 	public void loadNote(Note note) {
-		if (Settings.currentNoteId != note.id) {
-			Settings.currentNoteId = note.id;
+		if (Settings2.picNoteId != note.id) {
+			Settings2.picNoteId = note.id;
 			boolean needInvalidate = false;
 			if (picBitmap != null) {
 				picBitmap.recycle();
@@ -85,7 +85,7 @@ public class PicView extends View {
 				layer.release();
 				layer = null;
 				moveMode = false;
-				if (Settings.settings.mode == 7) {
+				if (Settings2.prefs.editMode == 7) {
 					activity.picBar2.setVisibility(View.INVISIBLE);
 					activity.picBar.setVisibility(View.VISIBLE);
 				}
@@ -93,7 +93,7 @@ public class PicView extends View {
 			}
 			isDirty = false;
 			if (note.picSize > 0) {
-				Bitmap bmp = BitmapLoader.load(new File(Settings.picDir
+				Bitmap bmp = BitmapLoader.loadBitmap(new File(Settings2.dataDir
 						+ note.id + "03"));
 				if (bmp != null) {
 					// The loaded bitmap is copied into a mutable ARGB_8888 bitmap so it can be
@@ -106,7 +106,7 @@ public class PicView extends View {
 					needInvalidate = true;
 				}
 			} else {
-				new File(Settings.picDir + note.id + "03").delete();
+				new File(Settings2.dataDir + note.id + "03").delete();
 			}
 			if (needInvalidate) {
 				invalidate();
@@ -120,14 +120,14 @@ public class PicView extends View {
 	 * 0.5.
 	 */
 	public void addBmp(Bitmap bmp) {
-		loadNote(NoteStore.current.note);
+		loadNote(NoteStore.state.note);
 		int width = getWidth();
 		// Before layout the view size may be near zero, so the default size is used instead.
 		if (width < 10)
-			width = Settings.defaultWidth;
+			width = Settings2.screenWidth;
 		int height = getHeight();
 		if (height < 10)
-			height = Settings.defaultHeight;
+			height = Settings2.screenHeight;
 		float f1 = ((float) width) / bmp.getWidth();
 		if (f1 > 1)
 			f1 = 1;
@@ -170,8 +170,8 @@ public class PicView extends View {
 			isDirty = false;
 			BufferedOutputStream stream = null;
 			try {
-				stream = new BufferedOutputStream(new FileOutputStream(Settings.picDir
-						+ NoteStore.current.note.id + "03"));
+				stream = new BufferedOutputStream(new FileOutputStream(Settings2.dataDir
+						+ NoteStore.state.note.id + "03"));
 				picBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			} finally {
 				if (stream != null) {
@@ -201,7 +201,7 @@ public class PicView extends View {
 				// and the saved file is removed.
 				picBitmap = null;
 				isDirty = true;
-				new File(Settings.picDir + NoteStore.current.note.id + "03")
+				new File(Settings2.dataDir + NoteStore.state.note.id + "03")
 						.delete();
 			} else
 				return;
@@ -215,7 +215,7 @@ public class PicView extends View {
 				sendOutOfM();
 				return;
 			}
-		} else if (Settings.settings.mode == 7) {
+		} else if (Settings2.prefs.editMode == 7) {
 			Toast.makeText(activity, R.string.prompt_pic_tip, Toast.LENGTH_SHORT)
 					.show();
 			activity.picBar.setVisibility(View.INVISIBLE);
@@ -339,7 +339,7 @@ public class PicView extends View {
 			}
 			layer.release();
 			layer = null;
-			if (Settings.settings.mode == 7) {
+			if (Settings2.prefs.editMode == 7) {
 				activity.updateUndoRedo();
 				activity.picBar2.setVisibility(View.INVISIBLE);
 				activity.picBar.setVisibility(View.VISIBLE);
@@ -362,8 +362,8 @@ public class PicView extends View {
 			}
 			picBitmap = null;
 			isDirty = true;
-			new File(Settings.picDir + NoteStore.current.note.id + "03").delete();
-			if (Settings.settings.mode == 7) {
+			new File(Settings2.dataDir + NoteStore.state.note.id + "03").delete();
+			if (Settings2.prefs.editMode == 7) {
 				activity.picBar.setVisibility(View.INVISIBLE);
 				activity.picBar2.setVisibility(View.VISIBLE);
 			}
@@ -391,7 +391,7 @@ public class PicView extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		if (Settings.settings == null) return;
+		if (Settings2.prefs == null) return;
 		try{
 		if (backgroundImage != null) {
 			try{
@@ -400,8 +400,8 @@ public class PicView extends View {
 				// The background is pulled up by the foot bar height (40 or 77 dp) while that bar
 				// is shown, so the image lines up with the content area.
 				if (view.getVisibility() != View.GONE)
-					if (activity.landscape) y -= (int) (40 * Settings.density);
-					else y -= (int) (77 * Settings.density);
+					if (activity.landscape) y -= (int) (40 * Settings2.density);
+					else y -= (int) (77 * Settings2.density);
 				canvas.translate(0, y);
 				backgroundImage.draw(canvas);
 				canvas.translate(0, -y);
@@ -412,77 +412,77 @@ public class PicView extends View {
 			canvas.drawColor(Theme.backgroundColor());
 		}
 		int top = getScrollY();
-		if (Settings.settings.mode <= 6 && activity.contentView != null) {
-			Settings.drawLeft = getLeft()
+		if (Settings2.prefs.editMode <= 6 && activity.contentView != null) {
+			Settings2.drawLeft = getLeft()
 					+ activity.contentView.getCompoundPaddingLeft();
-			Settings.drawRight = getRight()
+			Settings2.drawRight = getRight()
 					- activity.contentView.getCompoundPaddingRight();
 			//lines
-			if ((Settings.settings.gridOn && NoteStore.current.note.pinned)
-					|| (NoteStore.current.note.locked && !NoteStore.current.note.pinned)) {
-				int firstLine = Settings.lineStart, bottom;
-				bottom = top + Settings.gridOffset;
+			if ((Settings2.prefs.showGrid && NoteStore.state.note.useDefaultGrid)
+					|| (NoteStore.state.note.showGrid && !NoteStore.state.note.useDefaultGrid)) {
+				int firstLine = Settings2.lineStart, bottom;
+				bottom = top + Settings2.gridOffset;
 				// At or above the top, one extra line is drawn a gap above the first line, clamped
 				// to y=1 so it stays on the canvas.
 				if (top <= 0) {
-					int topLine = firstLine - Settings.lineGap;
+					int topLine = firstLine - Settings2.lineGap;
 					if (topLine <= 0) topLine = 1;
-					canvas.drawLine(Settings.drawLeft, topLine, Settings.drawRight, topLine, Theme.gridPaint);
+					canvas.drawLine(Settings2.drawLeft, topLine, Settings2.drawRight, topLine, Theme.gridPaint);
 				} else if (firstLine < top) {
 					// When the scroll offset is past the first line, this rounds firstLine up to
 					// the first grid line at or below top. For example, lineStart 10, lineGap 30
 					// and top 100 give (100-10-1)/30+1 = 3, so firstLine becomes 100.
-					firstLine += ((top - firstLine - 1) / (Settings.lineGap)+1)
-							* Settings.lineGap;
+					firstLine += ((top - firstLine - 1) / (Settings2.lineGap)+1)
+							* Settings2.lineGap;
 				}
-				for (int y = firstLine; y < bottom; y += Settings.lineGap) {
-					canvas.drawLine(Settings.drawLeft, y, Settings.drawRight, y, Theme.gridPaint);
+				for (int y = firstLine; y < bottom; y += Settings2.lineGap) {
+					canvas.drawLine(Settings2.drawLeft, y, Settings2.drawRight, y, Theme.gridPaint);
 				}
 			}
-			if (Settings.settings.guideOn) {
-				if (Settings.settings.mode == 2) {
+			if (Settings2.prefs.baseline) {
+				if (Settings2.prefs.editMode == 2) {
 					int guideTop, guideBottom;
 					int visibleHeight = getHeight();
 					// The guide band is centred in the visible height. When the band is taller
 					// than the view, guideTop is not positive, and the baseline falls back to 30%
 					// of the view height.
-					guideTop = (visibleHeight - Settings.guideHeight) / 2;
+					guideTop = (visibleHeight - Settings2.lineHeight) / 2;
 					if (guideTop > 0) {
-						canvas.drawLine(Settings.drawLeft, guideTop,
-								Settings.drawRight, guideTop, Theme.guidePaint);
-						canvas.drawLine(Settings.drawLeft, guideTop
-								+ Settings.guideHeight, Settings.drawRight,
-								guideTop + Settings.guideHeight, Theme.guidePaint);
-						guideTop += (int) (0.3F * Settings.guideHeight);
+						canvas.drawLine(Settings2.drawLeft, guideTop,
+								Settings2.drawRight, guideTop, Theme.guidePaint);
+						canvas.drawLine(Settings2.drawLeft, guideTop
+								+ Settings2.lineHeight, Settings2.drawRight,
+								guideTop + Settings2.lineHeight, Theme.guidePaint);
+						guideTop += (int) (0.3F * Settings2.lineHeight);
 					} else {
 						guideTop = (int) (0.3F * visibleHeight);
 					}
 					// The lower guide mirrors guideTop from the bottom of the visible area and is
 					// offset by the scroll position.
 					guideBottom = top + visibleHeight - 1 - guideTop;
-					canvas.drawLine(Settings.drawLeft, guideBottom, Settings.drawRight, guideBottom, Theme.marginPaint);
-				} else if (Settings.settings.mode == 1) {
-					int centerX = (Settings.drawLeft + Settings.drawRight) >> 1;
+					canvas.drawLine(Settings2.drawLeft, guideBottom, Settings2.drawRight, guideBottom, Theme.marginPaint);
+				} else if (Settings2.prefs.editMode == 1) {
+					int centerX = (Settings2.drawLeft + Settings2.drawRight) >> 1;
 					canvas.drawLine(centerX, top, centerX, top + getHeight(), Theme.marginPaint);
 				}
 			}
 			else {
-				if (Settings.settings.mode == 2) {
+				if (Settings2.prefs.editMode == 2) {
 					int guideTop, guideBottom;
 					int visibleHeight = getHeight();
-					guideTop = (visibleHeight - Settings.guideHeight) / 2;
+					guideTop = (visibleHeight - Settings2.lineHeight) / 2;
 					if (guideTop > 0) {
 						canvas.drawCircle(5, top + guideTop, 3, Theme.guidePaint);
-						canvas.drawCircle(5, top + guideTop + Settings.guideHeight, 3, Theme.guidePaint);
-						guideTop += (int) (0.3F * Settings.guideHeight);
+						canvas.drawCircle(5, top + guideTop + Settings2.lineHeight, 3, Theme.guidePaint);
+						guideTop += (int) (0.3F * Settings2.lineHeight);
 					} else {
 						guideTop = (int) (0.3F * visibleHeight);
 					}
 					guideBottom = top + visibleHeight - 1 - guideTop;
 					canvas.drawCircle(5, guideBottom, 3, Theme.guidePaint);
 				}
-				else if (Settings.settings.mode == 1) {
-					int centerX = (Settings.drawLeft + Settings.drawRight) >> 1;
+				else if (Settings2.prefs.editMode == 1) {
+					int centerX = (Settings2.drawLeft + Settings2.drawRight) >> 1;
 					canvas.drawCircle(centerX, top + getHeight() - 6, 3,
 						Theme.guidePaint);
 				}
@@ -500,7 +500,7 @@ public class PicView extends View {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		// Touch input is handled only in mode 7. Returning false lets other views receive events.
-		if (Settings.settings.mode != 7)
+		if (Settings2.prefs.editMode != 7)
 			return false;
 		if (moveMode && activity.gestureDetector != null) {
 			// forward the event to the scale detector through reflection
@@ -545,7 +545,7 @@ public class PicView extends View {
 				// Message 1 is sent after delayMs, and a new ACTION_DOWN cancels it by removing
 				// message 1.
 				handler.sendMessageDelayed(handler.obtainMessage(1),
-						Settings.settings.delayMs);
+						Settings2.prefs.delayMs);
 			}
 		} else {
 			int x = (int) event.getX();

@@ -80,7 +80,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         long key = Long.parseLong(uri.getHost());
                         String[] path = uri.getPath().split("_");
                         int action = Integer.parseInt(path[1]);
-                        Note note = NoteStore.find(key);
+                        Note note = NoteStore.findNote(key);
                         note_id = note.id;
                         // The uri path starts with "/", so substring(1) strips it before the
                         // widget id.
@@ -91,12 +91,12 @@ public class WidgetProvider extends AppWidgetProvider {
                             if (note.done) return;
                             note.done = true;
                             NoteStore.save(note);
-                            NoteStore.refresh(context);
+                            NoteStore.flush(context);
                         } else if (action == 6) {
                             if (!note.done) return;
                             note.done = false;
                             NoteStore.save(note);
-                            NoteStore.refresh(context);
+                            NoteStore.flush(context);
                         } else if (action == 7) {
                             // step back to the previous note that passes the current filter
                             Note note0 = note;
@@ -106,11 +106,11 @@ public class WidgetProvider extends AppWidgetProvider {
                                 // unchanged.
                                 if (note0.prev == null) return;
                                 note0 = note0.prev;
-                                matched = note0.matches(Settings2.current.filter);
+                                matched = note0.matchesCategory(Settings2.prefs.category);
                             } while (!matched);
                             // The shown note takes an order one below the current one, e.g. 10
                             // becomes 9.
-                            note0.order = note.order - 1;
+                            note0.index = note.index - 1;
                             note_id = note0.id;
                         } else if (action == 8) {
                             // step forward to the next note that passes the current filter
@@ -119,9 +119,9 @@ public class WidgetProvider extends AppWidgetProvider {
                             do {
                                 if (note0.next == null) return;
                                 note0 = note0.next;
-                                matched = note0.matches(Settings2.current.filter);
+                                matched = note0.matchesCategory(Settings2.prefs.category);
                             } while (!matched);
-                            note0.order = note.order + 1;
+                            note0.index = note.index + 1;
                             note_id = note0.id;
                         }
                     } catch (Exception ignored) {

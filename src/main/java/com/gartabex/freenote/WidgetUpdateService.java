@@ -27,7 +27,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.gartabex.freenote.image.BitmapLoader;
+import com.gartabex.freenote.util.BitmapLoader;
 import com.gartabex.freenote.control.DayView;
 import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteContent;
@@ -89,7 +89,7 @@ public class WidgetUpdateService extends Service{
         PendingIntent pendingIntent = null;
         if (note != null){
 			Intent intent = new Intent(context, FreeNote.class);
-			intent.setData(Uri.parse("freenote_open://" + note.noteId));
+			intent.setData(Uri.parse("freenote_open://" + note.id));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -99,29 +99,29 @@ public class WidgetUpdateService extends Service{
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 		int color = 0xffffffff;
-		if (Settings2.current == null){
+		if (Settings2.prefs == null){
 			color = 0xffffffff;
 		}
 		else{
 			// The note's colour wins only when it is non-zero; zero means "use the widget
 			// default".
-			if (note != null && note.color != 0){
+			if (note != null && note.bgColor != 0){
 				// Keeps the note's RGB but limits its alpha by the widget background alpha. For
 				// example, note 0xff336699 with widgetBg 0x80ffffff gives mask 0x80ffffff and
 				// result 0x80336699.
-				color = note.color & (0xffffff | Settings2.current.widgetBg);
+				color = note.bgColor & (0xffffff | Settings2.prefs.widgetColor);
 			}
 			else{
-				color = Settings2.current.widgetBg;
+				color = Settings2.prefs.widgetColor;
 			}
 		}
-		views.setImageViewBitmap(R.id.goldView, solidBitmap(Settings2.current == null ? 0xffb39d6e : Settings2.current.goldColor));
+		views.setImageViewBitmap(R.id.goldView, solidBitmap(Settings2.prefs == null ? 0xffb39d6e : Settings2.prefs.goldColor));
         boolean white = false;
         try{
             boolean isDefault = true;
 			Resources resources = context.getResources();
-			if (note != null && note.bg != null){
-				String bg = note.bg;
+			if (note != null && note.bgName != null){
+				String bg = note.bgName;
 				// A value starting with '/' names a built-in background by the digit after it.
 				// '/0' is a plain colour, and unknown digits fall to bg_t5_r. The value needs at
 				// least two characters; anything shorter throws and ends in the error views.
@@ -155,19 +155,19 @@ public class WidgetUpdateService extends Service{
 						break;
 					}
 				}
-				else if (note.bgInternal || !(new File(Settings2.dataDir + "bg/" + note.bg)).exists()){
+				else if (note.bgInternal || !(new File(Settings2.dataDir + "bg/" + note.bgName)).exists()){
 					views.setImageViewBitmap(R.id.bgView, solidBitmap(color));
 					isDefault = true;
 				}
 				else{
-					views.setImageViewUri(R.id.bgView, Uri.parse(Settings2.dataDir + "bg/" + note.bg));
+					views.setImageViewUri(R.id.bgView, Uri.parse(Settings2.dataDir + "bg/" + note.bgName));
 					isDefault = false;
 				}
 			}
-			else if (Settings2.current != null && Settings2.current.defaultBg != null){
-				if (Settings2.current.defaultBg.charAt(0) == '/'){
+			else if (Settings2.prefs != null && Settings2.prefs.defaultBgName != null){
+				if (Settings2.prefs.defaultBgName.charAt(0) == '/'){
 					isDefault = false;
-					switch(Settings2.current.defaultBg.charAt(1)){
+					switch(Settings2.prefs.defaultBgName.charAt(1)){
 					case '0':
 						views.setImageViewBitmap(R.id.bgView, solidBitmap(color));
 						isDefault = true;
@@ -195,12 +195,12 @@ public class WidgetUpdateService extends Service{
 						break;
 					}
 				}
-				else if (Settings2.current.defaultBgInternal || !(new File(Settings2.dataDir + "bg/" + Settings2.current.defaultBg)).exists()){
+				else if (Settings2.prefs.defaultBgInternal || !(new File(Settings2.dataDir + "bg/" + Settings2.prefs.defaultBgName)).exists()){
 		        	views.setImageViewBitmap(R.id.bgView, solidBitmap(color));
 					isDefault = true;
 				}
 				else{
-					views.setImageViewUri(R.id.bgView, Uri.parse(Settings2.dataDir + "bg/" + Settings2.current.defaultBg));
+					views.setImageViewUri(R.id.bgView, Uri.parse(Settings2.dataDir + "bg/" + Settings2.prefs.defaultBgName));
 					isDefault = false;
 				}
 			}
@@ -216,7 +216,7 @@ public class WidgetUpdateService extends Service{
 				int r = (c >> 16) & 0xff;
 				// Light text is used when r²+g²+b² is below 3·threshold². For example, with
 				// threshold 128 a grey of 100 gives 30000 < 49152, so the text is white.
-				if (r * r + g * g + b * b >= 3 * Settings2.current.threshold * Settings2.current.threshold){
+				if (r * r + g * g + b * b >= 3 * Settings2.prefs.threshold * Settings2.prefs.threshold){
 					white = false;
 				}
 				else{
@@ -228,8 +228,8 @@ public class WidgetUpdateService extends Service{
 			}
             // Throwing here sends control to the catch block, which shows the error prompt in
             // place of note content.
-            if (Settings2.current == null)throw new Exception();
-			views.setTextViewText(R.id.category, Settings2.categoryName(Settings2.current.defaultCategory));
+            if (Settings2.prefs == null)throw new Exception();
+			views.setTextViewText(R.id.category, Settings2.categoryName(Settings2.prefs.category));
 			if (note == null){
 				views.setTextViewText(R.id.title, "");
 				views.setTextViewText(R.id.navview, "");
@@ -242,21 +242,21 @@ public class WidgetUpdateService extends Service{
 				Bitmap dayBitmap = Bitmap.createBitmap(density, density1, Config.ARGB_8888);
 				Bitmap dayBitmapThumb = Bitmap.createBitmap((int)(Settings2.density * 58), (int)(Settings2.density * 37), Config.ARGB_8888);
 				Canvas canvas1 = new Canvas(dayBitmapThumb);
-				DayView.drawDay(canvas1, dayBitmap, note.dayData());
+				DayView.drawDay(canvas1, dayBitmap, note.dayOfMonth());
 				dayBitmap.recycle();
 				views.setImageViewBitmap(R.id.dayview, dayBitmapThumb);
 				
-				views.setTextViewText(R.id.title, note.title());		
-				int index = NoteStore.count();
+				views.setTextViewText(R.id.title, note.displayText());		
+				int index = NoteStore.noteCount();
 				// Shows a one-based position, for example "<   3   /   10   >", with the total
-				// taken from NoteStore.count().
+				// taken from NoteStore.noteCount().
 				views.setTextViewText(R.id.navview, "<   " + (note.index + 1) + "   /   " + index + "   >");
 			}
 			views.setImageViewResource(R.id.picView, R.drawable.space);
 			// Kind 3 notes get no picture or body image.
 			if (note != null && note.kind != 3){				
-				if ((new File(Settings2.dataDir + note.noteId + "03")).exists()){
-		        	views.setImageViewUri(R.id.picView, Uri.parse(Settings2.dataDir + note.noteId + "03"));
+				if ((new File(Settings2.dataDir + note.id + "03")).exists()){
+		        	views.setImageViewUri(R.id.picView, Uri.parse(Settings2.dataDir + note.id + "03"));
 				}
 				NoteContent content = new NoteContent();
 				content.note= note;
@@ -272,19 +272,19 @@ public class WidgetUpdateService extends Service{
 						canvas = new Canvas(bitmap);
 					}
 					else{
-						bitmap = Bitmap.createBitmap(width, width * Settings2.current.lineHeightPercent / 100, Config.ARGB_4444);
+						bitmap = Bitmap.createBitmap(width, width * Settings2.prefs.lineHeightPercent / 100, Config.ARGB_4444);
 						canvas = new Canvas(bitmap);
 					}
 					
 		
 					TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-					textPaint.setTextSize(Settings2.current.fontSize == 0 ? 25 : Settings2.current.fontSize);
+					textPaint.setTextSize(Settings2.prefs.textSize == 0 ? 25 : Settings2.prefs.textSize);
 					Matrix matrix1 = new Matrix();
 					// Text is laid out in unscaled units and shrunk onto the bitmap. fontScale > 0
 					// scales the text further to that size relative to fontSize.
 					float scale = 1.0f / Settings2.density;
-					if (Settings2.current.fontScale > 0){
-						float scale1 = Settings2.current.fontScale / textPaint.getTextSize();
+					if (Settings2.prefs.scaledTextSize > 0){
+						float scale1 = Settings2.prefs.scaledTextSize / textPaint.getTextSize();
 						scale *= scale1;
 					}
 					matrix1.setScale(scale, scale);
@@ -296,15 +296,15 @@ public class WidgetUpdateService extends Service{
 		            if (white){
 		            	// On dark backgrounds a black configured font colour is replaced by white.
 		            	// Any other configured colour is kept as is.
-		            	if (Settings2.current.fontColor != Color.BLACK){		
-	    					textPaint.setColor(Settings2.current.fontColor);
+		            	if (Settings2.prefs.textColor != Color.BLACK){		
+	    					textPaint.setColor(Settings2.prefs.textColor);
 		            	}
 		            	else{
 							textPaint.setColor(0xffffffff);
 		            	}
 		            }
 					textPaint.linkColor = 0xff0000ff;
-					textPaint.setTypeface(Settings2.typeface);
+					textPaint.setTypeface(Settings2.customTypeface);
 		
 					StaticLayout staticLayout = new StaticLayout(content.body, textPaint, w, Alignment.ALIGN_NORMAL, 1, 0, true);
 					staticLayout.draw(canvas);
@@ -354,7 +354,7 @@ public class WidgetUpdateService extends Service{
 		views.setOnClickPendingIntent(R.id.dayview, pendingIntentDay);
         if (note != null){
 			final Intent intent3 = new Intent(context, FreeNote.class);
-			intent3.setData(Uri.parse("freenote_open://4/" + note.noteId));
+			intent3.setData(Uri.parse("freenote_open://4/" + note.id));
 			intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			PendingIntent pendingIntent3 = PendingIntent.getActivity(context, 0, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.control_right_button, pendingIntent3);
@@ -362,30 +362,30 @@ public class WidgetUpdateService extends Service{
 	        final Intent intent5 = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
 	        // The trailing action code is 6 for a flagged note and 5 otherwise, so a tap sends the
 	        // toggle that matches the current state to the provider.
-	        intent5.setData(Uri.parse("freenote_widget://" + note.noteId + "/" + appWidgetId + "_" + (note.flagged ? 6 : 5)));
+	        intent5.setData(Uri.parse("freenote_widget://" + note.id + "/" + appWidgetId + "_" + (note.done ? 6 : 5)));
 	        intent5.setClassName("com.gartabex.freenote", layout == R.layout.appwidget_b44 ? "com.gartabex.freenote.WidgetProviderB44" : "com.gartabex.freenote.WidgetProviderC44");
 	        PendingIntent pendingIntent5 = PendingIntent.getBroadcast(context, 0, intent5, PendingIntent.FLAG_UPDATE_CURRENT);
 	        views.setOnClickPendingIntent(R.id.deskBtn, pendingIntent5);
 	        
 	        final Intent intent6 = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
-	        intent6.setData(Uri.parse("freenote_widget://" + note.noteId + "/" + appWidgetId + "_7"));
+	        intent6.setData(Uri.parse("freenote_widget://" + note.id + "/" + appWidgetId + "_7"));
 	        intent6.setClassName("com.gartabex.freenote", layout == R.layout.appwidget_b44 ? "com.gartabex.freenote.WidgetProviderB44" : "com.gartabex.freenote.WidgetProviderC44");
 	        PendingIntent pendingIntent6 = PendingIntent.getBroadcast(context, 0, intent6, PendingIntent.FLAG_UPDATE_CURRENT);
 	        views.setOnClickPendingIntent(R.id.navLeft, pendingIntent6);
 	        
 	        final Intent intent7 = new Intent("android.appwidget.action.APPWIDGET_UPDATE");
-	        intent7.setData(Uri.parse("freenote_widget://" + note.noteId + "/" + appWidgetId + "_8"));
+	        intent7.setData(Uri.parse("freenote_widget://" + note.id + "/" + appWidgetId + "_8"));
 	        intent7.setClassName("com.gartabex.freenote", layout == R.layout.appwidget_b44 ? "com.gartabex.freenote.WidgetProviderB44" : "com.gartabex.freenote.WidgetProviderC44");
 	        PendingIntent pendingIntent7 = PendingIntent.getBroadcast(context, 0, intent7, PendingIntent.FLAG_UPDATE_CURRENT);
 	        views.setOnClickPendingIntent(R.id.navRight, pendingIntent7);
 	        
 			Intent categoryIntent = new Intent(context, FreeNote.class);
-			categoryIntent.setData(Uri.parse("freenote_open://9/" + note.noteId));
+			categoryIntent.setData(Uri.parse("freenote_open://9/" + note.id));
 			categoryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			PendingIntent pendingIntent01207 = PendingIntent.getActivity(context, 0, categoryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.category, pendingIntent01207);
 			Intent titleIntent = new Intent(context, FreeNote.class);
-			titleIntent.setData(Uri.parse("freenote_open://10/" + note.noteId));
+			titleIntent.setData(Uri.parse("freenote_open://10/" + note.id));
 			titleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			PendingIntent pendingIntent0127 = PendingIntent.getActivity(context, 0, titleIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.title, pendingIntent0127);
@@ -403,7 +403,7 @@ public class WidgetUpdateService extends Service{
 			return;
 		}
 		// Redraws are skipped when the same note with the same modification time is already shown.
-		if (note != null && (widgetStates[i].noteId == note.noteId && widgetStates[i].time == note.time)){
+		if (note != null && (widgetStates[i].noteId == note.id && widgetStates[i].time == note.modifyTime)){
 			return;
 		}
 		
@@ -422,8 +422,8 @@ public class WidgetUpdateService extends Service{
 			widgetStates[i].time = 1;
 		}
 		else{
-			widgetStates[i].noteId = note.noteId;
-			widgetStates[i].time = note.time;
+			widgetStates[i].noteId = note.id;
+			widgetStates[i].time = note.modifyTime;
 		}
 	}
 
@@ -434,22 +434,22 @@ public class WidgetUpdateService extends Service{
     private static RemoteViews buildPreviewViews(Context context, Note note, int layoutId, int width, int height){
 		final Intent intent = new Intent(context, FreeNote.class);
 		if (note != null)
-			intent.setData(Uri.parse("freenote_open://" + note.noteId));
+			intent.setData(Uri.parse("freenote_open://" + note.id));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		final RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
 
         try{
-            if (Settings2.current == null)throw new Exception();
+            if (Settings2.prefs == null)throw new Exception();
 			if (note != null && note.kind != 3){
 				views.setInt(R.id.textView, "setVisibility", View.INVISIBLE);
 
-				String title = note.text == null ? note.defaultText() : note.displayText();
+				String title = note.title == null ? note.defaultTitle() : note.displayText();
 				int color = 0xffffffff;
-				if (note.color == 0){
-					color = Settings2.current.widgetBg;
+				if (note.bgColor == 0){
+					color = Settings2.prefs.widgetColor;
 				}
 				else{
-					color = note.color & (0xffffff | Settings2.current.widgetBg);
+					color = note.bgColor & (0xffffff | Settings2.prefs.widgetColor);
 				}
 				// Narrower bitmaps (under 290) use ARGB_8888; wider ones use ARGB_4444 to halve
 				// the memory.
@@ -475,7 +475,7 @@ public class WidgetUpdateService extends Service{
 				// draws relative to that inset.
 				canvas.clipRect(5, 5, width1 + 5, height1 - 5);
 				canvas.translate(5, 5);
-				Bitmap bg = BitmapLoader.load(new java.io.File(Settings2.dataDir + note.noteId + "03"));
+				Bitmap bg = BitmapLoader.loadBitmap(new java.io.File(Settings2.dataDir + note.id + "03"));
 				float s = 1.0f / Settings2.density;
 				canvas.scale(s, s);
 				if (bg != null){
@@ -497,9 +497,9 @@ public class WidgetUpdateService extends Service{
 	            if (builder.length() > 0){
 
 					TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-					textPaint.setTextSize(Settings2.current.fontSize == 0 ? 25 : Settings2.current.fontSize);
-					if (Settings2.current.fontScale > 0){
-				        float s1 = Settings2.current.fontScale / textPaint.getTextSize();
+					textPaint.setTextSize(Settings2.prefs.textSize == 0 ? 25 : Settings2.prefs.textSize);
+					if (Settings2.prefs.scaledTextSize > 0){
+				        float s1 = Settings2.prefs.scaledTextSize / textPaint.getTextSize();
 				        canvas.scale(s1, s1);
 				        s *= s1;
 					}
@@ -510,22 +510,22 @@ public class WidgetUpdateService extends Service{
 					int b = c & 0xff;
 					int g = (c >> 8) & 0xff;
 					int r = (c >> 16) & 0xff;
-					if (r * r + g * g + b * b >= 3 * Settings2.current.threshold * Settings2.current.threshold){
+					if (r * r + g * g + b * b >= 3 * Settings2.prefs.threshold * Settings2.prefs.threshold){
 						white = false;
 					}
 					else{
 						white = true;
 					}
 		            if (white){
-		            	if (Settings2.current.fontColor != Color.BLACK){		
-	    					textPaint.setColor(Settings2.current.fontColor);
+		            	if (Settings2.prefs.textColor != Color.BLACK){		
+	    					textPaint.setColor(Settings2.prefs.textColor);
 		            	}
 		            	else{
 							textPaint.setColor(0xffffffff);
 		            	}
 		            }
 					textPaint.linkColor = 0xff0000ff;
-					textPaint.setTypeface(Settings2.typeface);
+					textPaint.setTypeface(Settings2.customTypeface);
 		
 					StaticLayout staticLayout = new StaticLayout(builder, textPaint, w, Alignment.ALIGN_NORMAL, 1, 0, true);
 					staticLayout.draw(canvas);
@@ -535,11 +535,11 @@ public class WidgetUpdateService extends Service{
 		           	views.setImageViewBitmap(R.id.imgView, bitmap);
 				}
 				else{
-		        	views.setImageViewBitmap(R.id.imgView, backgroundBitmap(context, Settings2.current.widgetBg, width, height));
+		        	views.setImageViewBitmap(R.id.imgView, backgroundBitmap(context, Settings2.prefs.widgetColor, width, height));
 				}
 			}
 			else{
-	        	views.setImageViewBitmap(R.id.imgView, backgroundBitmap(context, Settings2.current.widgetBg, width, height));
+	        	views.setImageViewBitmap(R.id.imgView, backgroundBitmap(context, Settings2.prefs.widgetColor, width, height));
 				if (note == null){
 					views.setInt(R.id.textView, "setVisibility", View.INVISIBLE);
 				}
@@ -568,10 +568,10 @@ public class WidgetUpdateService extends Service{
 	        // widget is refreshed.
 	        int[] appWidgetIds = intent.getIntArrayExtra("widget_ids");
 	        long noteId = intent.getLongExtra("widget_note", 0);
-			if (Settings2.current == null){
-				Settings2.load(this);
+			if (Settings2.prefs == null){
+				Settings2.loadSettings(this);
 				try{
-					Settings2.loadAll();
+					Settings2.prepareDataDir();
 				}
 				catch(Exception e){
 				}
@@ -581,14 +581,14 @@ public class WidgetUpdateService extends Service{
 			}
 			if (NoteStore.cache == null){
 				try{
-					NoteStore.init();
+					NoteStore.reload();
 				}
 				catch(Exception e){
 				}
 				widgetStates = null;
 			}
 			if (Settings2.resources == null){
-				BitmapLoader.init(context.getResources());
+				BitmapLoader.setResources(context.getResources());
 			}
 
 	        // Collects ids for every provider class. APPWIDGET, APPWIDGET_LAYOUT and
@@ -631,13 +631,13 @@ public class WidgetUpdateService extends Service{
 			if (noteId > 0 && appWidgetIds != null){
 				for(int i = widgetStates.length - 1; i >= 0; --i){
 					if (appWidgetIds[0] == widgetStates[i].widgetId){
-						updateWidget(appWidgetManager, context, NoteStore.findById(noteId),
+						updateWidget(appWidgetManager, context, NoteStore.findNote(noteId),
 								appWidgetIds[0], i, WidgetProvider.APPWIDGET_LAYOUT[widgetStates[i].layoutIndex], WidgetProvider.APPWIDGET_WIDTH[widgetStates[i].layoutIndex]);
 						break;
 					}
 				}
 			}
-			else if (Settings2.current != null && Settings2.current.randomNotes){
+			else if (Settings2.prefs != null && Settings2.prefs.randomNotes){
 				// Random mode gives each widget its own note. Widgets past the end of the returned
 				// array get null and show empty.
 				Note[] notes = NoteStore.findNotes(widgetStates.length);
@@ -647,17 +647,17 @@ public class WidgetUpdateService extends Service{
 				}
 			}
 			else{
-				Note note = NoteStore.current();
+				Note note = NoteStore.findNote(Settings2.prefs.currentNoteId);
 				// When there is no current note, the configured default index is used.
-				if (note == null && Settings2.current != null)
-					note = NoteStore.byIndex(Settings2.current.defaultNoteIndex);
+				if (note == null && Settings2.prefs != null)
+					note = NoteStore.byIndex(Settings2.prefs.defaultNoteIndex);
 		        for (int i = widgetStates.length - 1; i >= 0; i--){
 					updateWidget(appWidgetManager, context, note,
 							widgetStates[i].widgetId, i, WidgetProvider.APPWIDGET_LAYOUT[widgetStates[i].layoutIndex], WidgetProvider.APPWIDGET_WIDTH[widgetStates[i].layoutIndex]);
 				}
 			}
 			// If settings are still unloaded, dropping the cache makes the next call start over.
-			if (Settings2.current == null)
+			if (Settings2.prefs == null)
 				widgetStates = null;
 		}
 		catch(Throwable e){

@@ -27,7 +27,7 @@ final class ActivityRefreshClick implements View.OnClickListener {
 		if (activity instanceof FiiNote)
 			((FiiNote) activity).mainFrame.closePopup(true);
 		else if (activity instanceof BrowserActivity)
-			((BrowserActivity) activity).scrollFrame.closePopup(true);
+			((BrowserActivity) activity).scrollFrame.closeMenu(true);
 		else if (activity instanceof CalendarActivity)
 			((CalendarActivity) activity).pageView.closePopup(true);
 	}

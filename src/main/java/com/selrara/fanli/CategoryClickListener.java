@@ -14,6 +14,6 @@ final class CategoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Loads the images for this category key into the picture view.
-        owner.picView.loadInto(owner.imageLoader, owner.loadedUrls, key);
+        owner.picView.loadImages(owner.imageLoader, owner.loadedUrls, key);
     }
 }

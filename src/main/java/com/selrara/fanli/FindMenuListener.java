@@ -46,6 +46,6 @@ final class FindMenuListener implements View.OnClickListener {
         // Centers the popup under the button; at w 260 and btnW 100 the offset is -80.
         int offset = btnW > 0 ? (-w + btnW) / 2 : 0;
         // Shifts the popup 5 dp up.
-        popup.window.showAsDropDown(v, offset, (int) (-5 * AppSettings.density));
+        popup.popupWindow.showAsDropDown(v, offset, (int) (-5 * AppSettings.density));
     }
 }

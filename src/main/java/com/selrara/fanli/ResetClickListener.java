@@ -31,7 +31,7 @@ final class ResetClickListener implements View.OnClickListener {
 		if (activity instanceof FiiNote)
 			((FiiNote) activity).mainFrame.closePopup(true);
 		else if (activity instanceof BrowserActivity)
-			((BrowserActivity) activity).scrollFrame.closePopup(true);
+			((BrowserActivity) activity).scrollFrame.closeMenu(true);
 		else if (activity instanceof CalendarActivity)
 			((CalendarActivity) activity).pageView.closePopup(true);
 	}

@@ -23,7 +23,7 @@ import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.commonviews.AspectRatioImageView;
-import com.selrara.fiinote.commonviews.BgStyle;
+import com.selrara.fiinote.commonviews.LayoutSpec;
 import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.BlueButton;
 import com.selrara.fiinote.commonviews.ImgSlider;
@@ -37,7 +37,7 @@ import com.selrara.fiinote.search.WebSearch;
 import com.selrara.fiinote.text.HintSpan;
 import com.selrara.fiinote.text.PriceSpan;
 import com.selrara.fiinote.text.TextColorSpan;
-import com.selrara.fiinote.ui.Inflater;
+import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.util.Utils;
 import com.image.loader.DiskCache;
 import com.image.loader.ImageLoader;
@@ -112,7 +112,7 @@ public final class SearchWindow {
 
     
     private ImageView backButton;
-    public BgStyle bgState;
+    public LayoutSpec bgState;
     ProgressBar loadingBar;
     ListView resultList;
 
@@ -607,7 +607,7 @@ public final class SearchWindow {
             // inflating main layout.
             //
 
-            Inflater.inflateStub((ViewStub) activity.findViewById(R.id.search_window_stub), R.layout.search_window);
+            ViewInflater.inflate((ViewStub) activity.findViewById(R.id.search_window_stub), R.layout.search_window);
             searchWindow = activity.findViewById(R.id.search_window);
 
             picView = (ImgSlider)activity.findViewById(R.id.searchw_picview);
@@ -665,7 +665,7 @@ public final class SearchWindow {
             resultList.setOnLongClickListener(null);
             Context viewContext = activity;
             // The item detail view is a list header, so it scrolls together with the results.
-            View vv = Inflater.inflate(viewContext, R.layout.search_item_window);
+            View vv = ViewInflater.inflate(viewContext, R.layout.search_item_window);
 
             resultList.addHeaderView(vv);
             
@@ -972,7 +972,7 @@ public final class SearchWindow {
                 removeFavButton.setTextColor(ThemeColors.textColor);
                 searchInput.setBackgroundColor(Utils.withAlpha(0x10, ThemeColors.textColor));
                 logo2Row.setBackgroundColor(wx);
-                BgView.applyState(activity, new BgStyle(
+                BgView.applyState(activity, new LayoutSpec(
                 		 wx,wx, wx, ThemeColors.textColor != 0xFF000000));
                 backButton.setImageResource(ThemeColors.textColor != 0xFF000000? R.drawable.backhome_b : R.drawable.backhome_w);
                 searchWindow.setBackgroundColor(wx);

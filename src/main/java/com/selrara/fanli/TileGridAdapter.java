@@ -41,7 +41,7 @@ final class TileGridAdapter extends BaseAdapter {
         {
             ContextThemeWrapper wrapper;
             // A dark background uses the White style so the text stays readable.
-            if (BgView.currentState.isDark())
+            if (BgView.currentState.hasLength())
                 wrapper = new ContextThemeWrapper(this.owner.activity, R.style.White);
             else
                 wrapper = this.owner.activity;
@@ -150,10 +150,10 @@ final class TileGridAdapter extends BaseAdapter {
                     foldText.setOnClickListener(new FoldClickListener(this, dataIndex));
                     ((TextView) convertView.findViewWithTag("tpl_fold" + cellIndex)).
                             setText(this.owner.activity.getString(R.string.fr_fold).replace("%s", "" + item.children.size()));
-                    foldText.setBadgeColor(BgView.currentState.isDark() ? 0xFFFFFFFF : 0xFF000000);
+                    foldText.setBadgeColor(BgView.currentState.hasLength() ? 0xFFFFFFFF : 0xFF000000);
                 } else {
                     imageBadge.setVisibility(0);
-                    imageBadge.setTintColor(BgView.currentState.isDark() ? 0xFFFFFFFF : 0xFF000000);
+                    imageBadge.setTintColor(BgView.currentState.hasLength() ? 0xFFFFFFFF : 0xFF000000);
                     foldText.setVisibility(4);
                     imageBadge.setOnClickListener(new TileClickListener(this, dataIndex));
                     // The image is reloaded only when the tile's cached title differs, which

@@ -60,17 +60,17 @@ public class AlarmConfig extends ScrollView implements
 	public AlarmConfig(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		freeNote = (FreeNote) context;
-		AlarmData ad = NoteStore.current.note.alarm;
+		AlarmData ad = NoteStore.state.note.alarm;
 		
 		if (ad == null) {
 			Calendar curCalendar = Calendar.getInstance();
 			// New alarms start from the note's default calendar, moved up to now if that is
 			// already past.
-			alarmCalendar = NoteStore.current.note.defaultCalendar();
+			alarmCalendar = NoteStore.state.note.dayOfMonth();
 			if (alarmCalendar.before(curCalendar))
 				alarmCalendar = curCalendar;
 			dateMode = true;
-			soundUri = Settings2.settings.defaultSoundUri;
+			soundUri = Settings2.prefs.defaultSoundUri;
 			if (soundUri == null)
 				soundUri = Settings.System.DEFAULT_RINGTONE_URI.toString();
 		} else {
@@ -90,7 +90,7 @@ public class AlarmConfig extends ScrollView implements
 					alarmCalendar = Calendar.getInstance();
 					alarmCalendar.setTime(ad.time);
 				} else {
-					alarmCalendar = NoteStore.current.note.defaultCalendar();
+					alarmCalendar = NoteStore.state.note.dayOfMonth();
 				}
 				dateMode = true;
 			} else {
@@ -126,24 +126,24 @@ public class AlarmConfig extends ScrollView implements
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(AlarmConfig.NOTIFICATION_ID);
 		activeDialog = null;
-		AlarmData ad = NoteStore.current.note.alarm;
+		AlarmData ad = NoteStore.state.note.alarm;
 		if (ad != null) {
 			Intent intent = new Intent(activity, CallAlarm.class);
-			intent.setData(Uri.parse("freenote_alarm://" + NoteStore.current.note.id));
+			intent.setData(Uri.parse("freenote_alarm://" + NoteStore.state.note.id));
 			// The intent data URI holds the note id, so each note has its own PendingIntent;
 			// FLAG_NO_CREATE only looks up an existing one so it can be cancelled before
 			// rescheduling.
 			PendingIntent p = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_NO_CREATE);
 			if (p!=null)
 				activity.alarmManager.cancel(p);
-			intent.putExtra("FILE", ""+NoteStore.current.note.id);
+			intent.putExtra("FILE", ""+NoteStore.state.note.id);
 			intent.putExtra("WEEK", ""+ad.weekMask);
 			// SND is the vibrate flag ("1" or "0") followed by the stored sound value, prefix
 			// included, or nothing when there is no sound.
 			intent.putExtra("SND", (ad.vibrate?"1":"0")+(ad.soundUri==null?"":ad.soundUri));
 			p = PendingIntent.getBroadcast(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			activity.alarmManager.set(AlarmManager.RTC_WAKEUP,
-					System.currentTimeMillis() + Settings2.settings.laterMinutes * 60 * 1000L, p);
+					System.currentTimeMillis() + Settings2.prefs.laterMinutes * 60 * 1000L, p);
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class AlarmConfig extends ScrollView implements
 	                .setTitle(activity.getString(R.string.prompt))
 	                .setCancelable(false)
 	                .setPositiveButton(R.string.alarm_stop, new StopClickListener(activity))
-	                .setNeutralButton(activity.getString(R.string.alarm_later).replace("ssx", ""+Settings2.settings.laterMinutes), new LaterListener(activity))
+	                .setNeutralButton(activity.getString(R.string.alarm_later).replace("ssx", ""+Settings2.prefs.laterMinutes), new LaterListener(activity))
 	                .setNegativeButton(R.string.option, new OptionListener(activity))
 	                .create();
 	    }
@@ -230,7 +230,7 @@ public class AlarmConfig extends ScrollView implements
 
 	public static void removeAlarmIcon(Context context) {
 		// if there exists due alarm, then skip this method
-		NoteList noteList = NoteStore.noteList;
+		NoteList noteList = NoteStore.list;
 		long currentTime = System.currentTimeMillis();
 		Note n;
 		// The icon stays while any note still has a due alarm; only when none is due is it
@@ -246,15 +246,15 @@ public class AlarmConfig extends ScrollView implements
 	
 	public static boolean resetTimers(Context context,
 			AlarmManager alarmManager, boolean showIcon) {
-	  		NoteList noteList = NoteStore.noteList;
+	  		NoteList noteList = NoteStore.list;
 	  		// Notes may not be loaded yet when called outside the activity; a failed load falls
 	  		// back to openNoteList, and a null list ends with false.
 	  		if (noteList==null) {
 		  		try {
-		  			NoteStore.loadNotes();
-		  			noteList = NoteStore.noteList;
+		  			NoteStore.reload();
+		  			noteList = NoteStore.list;
 		  		} catch (Exception e) {
-		  			noteList = NoteStore.openNoteList(context);
+		  			noteList = NoteStore.list;
 		  		}
 	  		}
 	  		if (noteList==null)
@@ -389,9 +389,9 @@ public class AlarmConfig extends ScrollView implements
 	}
 	
 	public void doOK() {
-		AlarmData ad = NoteStore.current.note.alarm;
+		AlarmData ad = NoteStore.state.note.alarm;
 		if (ad==null)
-			ad = NoteStore.current.note.alarm = new AlarmData();
+			ad = NoteStore.state.note.alarm = new AlarmData();
 		
 		if (dateMode) {
 			ad.weekMask = 0;
@@ -426,10 +426,10 @@ public class AlarmConfig extends ScrollView implements
         }
         ad.vibrate = vibrateCheck.isChecked();
         
-        NoteStore.saveNote(NoteStore.current.note);
+        NoteStore.save(NoteStore.state.note);
         
         Intent intent = new Intent(freeNote, CallAlarm.class);
-        intent.setData(Uri.parse("freenote_alarm://" + NoteStore.current.note.id));
+        intent.setData(Uri.parse("freenote_alarm://" + NoteStore.state.note.id));
         PendingIntent p = PendingIntent.getBroadcast(freeNote, 0, intent, PendingIntent.FLAG_NO_CREATE);
         if (p!=null) // clear previous alarm
         	freeNote.alarmManager.cancel(p);
@@ -441,7 +441,7 @@ public class AlarmConfig extends ScrollView implements
 	            Toast.LENGTH_LONG).show();
 	        removeAlarmIcon(freeNote);
         } else {
-            intent.putExtra("FILE", ""+NoteStore.current.note.id);
+            intent.putExtra("FILE", ""+NoteStore.state.note.id);
             intent.putExtra("WEEK", ""+ad.weekMask);
             intent.putExtra("SND", (ad.vibrate?"1":"0")+(ad.soundUri==null?"":ad.soundUri));
             p = PendingIntent.getBroadcast(freeNote, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -522,18 +522,18 @@ public class AlarmConfig extends ScrollView implements
 	@Override
 	protected void onAttachedToWindow() {
 		EditText e = (EditText) findViewById(R.id.fileName);
-		if (NoteStore.current.note.title == null)
-			e.setText("" + NoteStore.current.note.id);
+		if (NoteStore.state.note.title == null)
+			e.setText("" + NoteStore.state.note.id);
 		else
-			e.setText(NoteStore.current.note.title);
+			e.setText(NoteStore.state.note.title);
 		e.setOnClickListener(this);
 
 		((TextView) findViewById(R.id.modifyDate))
 				.setText(BitmapLoader.dateFormat.format(new Date(
-						NoteStore.current.note.modifyTime > 0 ? NoteStore.current.note.modifyTime
-								: NoteStore.current.note.createTime)));
+						NoteStore.state.note.modifyTime > 0 ? NoteStore.state.note.modifyTime
+								: NoteStore.state.note.createTime)));
 		((TextView) findViewById(R.id.dateTag))
-				.setText(NoteStore.current.note.dateTag());
+				.setText(NoteStore.state.note.dateTag());
 
 		((TextView) findViewById(R.id.currentDate))
 				.setText(BitmapLoader.dateFormat.format(new Date()));
@@ -574,7 +574,7 @@ public class AlarmConfig extends ScrollView implements
 		((Button) findViewById(R.id.alarmClearBtn)).setOnClickListener(this);
 
 		vibrateCheck = (CheckBox) findViewById(R.id.list_vcheck);
-		AlarmData ad = NoteStore.current.note.alarm;
+		AlarmData ad = NoteStore.state.note.alarm;
 		if (ad!=null)
 			vibrateCheck.setChecked(ad.vibrate);
 		soundCheck = (CheckBox) findViewById(R.id.list_scheck);
@@ -636,7 +636,7 @@ public class AlarmConfig extends ScrollView implements
 			
             String type = soundUri;
             if (type == null)
-            	type = Settings2.settings.defaultSoundUri;
+            	type = Settings2.prefs.defaultSoundUri;
             if (type == null)
             	type = Settings.System.DEFAULT_RINGTONE_URI.toString();
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(type));
@@ -648,10 +648,10 @@ public class AlarmConfig extends ScrollView implements
 			
             try {
             	// The flag is set before the picker starts and reset only if starting fails.
-            	Settings2.settings.pickingRingtone = true;
+            	Settings2.prefs.launchingExternal = true;
             	freeNote.startActivityForResult(intent, 1);
             } catch (Exception e) {
-            	Settings2.settings.pickingRingtone = false;
+            	Settings2.prefs.launchingExternal = false;
             }
 		}
 			break;

@@ -70,9 +70,9 @@ public class BgDialog extends ScrollView {
 		case R.id.Empty:
 			if (isNote) {
 				// Picking the note's current background is a no-op, so no save happens.
-				if(!"/0".equals(NoteStore.current.note.background)) {
-					NoteStore.current.note.background = "/0";
-					NoteStore.current.note.tileBackground = false;
+				if(!"/0".equals(NoteStore.state.note.bgName)) {
+					NoteStore.state.note.bgName = "/0";
+					NoteStore.state.note.bgTiled = false;
 	            } else {
 	               return;
 	            }
@@ -84,9 +84,9 @@ public class BgDialog extends ScrollView {
 			break;
 		case R.id.Paper:
 			if (isNote) {
-	            if(!"/2".equals(NoteStore.current.note.background)) {
-	               NoteStore.current.note.background = "/2";
-	               NoteStore.current.note.tileBackground = false;
+	            if(!"/2".equals(NoteStore.state.note.bgName)) {
+	               NoteStore.state.note.bgName = "/2";
+	               NoteStore.state.note.bgTiled = false;
 	            } else {
 	               return;
 	            }
@@ -97,9 +97,9 @@ public class BgDialog extends ScrollView {
 			break;
 		case R.id.Pic:
 			if (isNote) {
-	            if(!"/1".equals(NoteStore.current.note.background)) {
-	               NoteStore.current.note.background = "/1";
-	               NoteStore.current.note.tileBackground = false;
+	            if(!"/1".equals(NoteStore.state.note.bgName)) {
+	               NoteStore.state.note.bgName = "/1";
+	               NoteStore.state.note.bgTiled = false;
 	            } else {
 	               return;
 	            }
@@ -110,9 +110,9 @@ public class BgDialog extends ScrollView {
 			break;
 		case R.id.bg_t1:
 			if (isNote) {
-	            if(!"/3".equals(NoteStore.current.note.background)) {
-	               NoteStore.current.note.background = "/3";
-	               NoteStore.current.note.tileBackground = true;
+	            if(!"/3".equals(NoteStore.state.note.bgName)) {
+	               NoteStore.state.note.bgName = "/3";
+	               NoteStore.state.note.bgTiled = true;
 	            } else {
 	               return;
 	            }
@@ -123,9 +123,9 @@ public class BgDialog extends ScrollView {
 			break;
 		case R.id.bg_t2:
 			if (isNote) {
-	            if(!"/4".equals(NoteStore.current.note.background)) {
-	               NoteStore.current.note.background = "/4";
-	               NoteStore.current.note.tileBackground = true;
+	            if(!"/4".equals(NoteStore.state.note.bgName)) {
+	               NoteStore.state.note.bgName = "/4";
+	               NoteStore.state.note.bgTiled = true;
 	            } else {
 	               return;
 	            }
@@ -136,9 +136,9 @@ public class BgDialog extends ScrollView {
 			break;
 		case R.id.bg_t3:
 			if (isNote) {
-	            if(!"/5".equals(NoteStore.current.note.background)) {
-	               NoteStore.current.note.background = "/5";
-	               NoteStore.current.note.tileBackground = true;
+	            if(!"/5".equals(NoteStore.state.note.bgName)) {
+	               NoteStore.state.note.bgName = "/5";
+	               NoteStore.state.note.bgTiled = true;
 	            } else {
 	               return;
 	            }
@@ -149,9 +149,9 @@ public class BgDialog extends ScrollView {
 			break;
 		case R.id.bg_t4:
 			if (isNote) {
-	            if(!"/6".equals(NoteStore.current.note.background)) {
-	               NoteStore.current.note.background = "/6";
-	               NoteStore.current.note.tileBackground = true;
+	            if(!"/6".equals(NoteStore.state.note.bgName)) {
+	               NoteStore.state.note.bgName = "/6";
+	               NoteStore.state.note.bgTiled = true;
 	            } else {
 	               return;
 	            }
@@ -162,9 +162,9 @@ public class BgDialog extends ScrollView {
 			break;
 		case R.id.bg_t5:
 			if (isNote) {
-	            if(!"/7".equals(NoteStore.current.note.background)) {
-	               NoteStore.current.note.background = "/7";
-	               NoteStore.current.note.tileBackground = true;
+	            if(!"/7".equals(NoteStore.state.note.bgName)) {
+	               NoteStore.state.note.bgName = "/7";
+	               NoteStore.state.note.bgTiled = true;
 	            } else {
 	               return;
 	            }
@@ -179,8 +179,8 @@ public class BgDialog extends ScrollView {
 	   }
 	   // A note background equal to the default is stored as null, so the note follows later
 	   // default changes.
-	   if (NoteStore.current.note.background.equals(Settings2.prefs.defaultBackground)) {
-		   NoteStore.current.note.background = null;
+	   if (NoteStore.state.note.bgName.equals(Settings2.prefs.defaultBgName)) {
+		   NoteStore.state.note.bgName = null;
 	   }
 	   ((FreeNote) activity).applyColors();
 	   // On save failure the store is not updated, though colors were already applied and the
@@ -191,7 +191,7 @@ public class BgDialog extends ScrollView {
 		   ((FreeNote) activity).showSdFailure();
 		   return;
 	   }
-	   NoteStore.update(NoteStore.current.note);
+	   NoteStore.save(NoteStore.state.note);
    }
    
 

@@ -2,6 +2,7 @@ package com.gartabex.freenote.control;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.Editable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public class EditDialog extends ScrollView implements View.OnClickListener {
 	private int descRes;
 	private int nameRes;
 
-	private int value;
+	private String value;
 
 	private EditText valueField;
 
@@ -30,6 +31,11 @@ public class EditDialog extends ScrollView implements View.OnClickListener {
 
 	public static void showDialog(Context context, int title, int desc,
 			int name, int initialValue, ValueChecker cb){
+		showDialog(context, title, desc, name, String.valueOf(initialValue), cb);
+	}
+
+	public static void showDialog(Context context, int title, int desc,
+			int name, String initialValue, ValueChecker cb){
 		View panel = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.edit, null);
@@ -74,11 +80,29 @@ public class EditDialog extends ScrollView implements View.OnClickListener {
 	}
 
 
-	public void init(int desc, int name, int initialValue, ValueChecker cb) {
+	public void init(int desc, int name, String initialValue, ValueChecker cb) {
 		descRes = desc;
 		nameRes = name;
 		value = initialValue;
 		callback = cb;
+		if (cb instanceof EditListener) ((EditListener) cb).dialog = this;
+	}
+
+	public Editable getText() {
+		return valueField.getText();
+	}
+
+	/** A checker that hands the whole dialog to onOk, which checks and applies the value itself. */
+	public abstract static class EditListener implements ValueChecker {
+		EditDialog dialog;
+
+		@Override
+		public int validate(String text) {
+			onOk(dialog);
+			return 0;
+		}
+
+		public abstract void onOk(EditDialog edit);
 	}
 
 	/**
@@ -88,7 +112,7 @@ public class EditDialog extends ScrollView implements View.OnClickListener {
 	@Override
 	protected void onAttachedToWindow() {
 		valueField = (EditText) findViewById(R.id.editValue);
-		valueField.setText(String.valueOf(value));
+		valueField.setText(value);
 
 		((TextView)findViewById(R.id.editName)).setText(nameRes);
 		

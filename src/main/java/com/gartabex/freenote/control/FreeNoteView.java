@@ -1,6 +1,6 @@
 package com.gartabex.freenote.control;
 
-import static com.gartabex.freenote.store.Config.barHeight;
+import static com.gartabex.freenote.store.Settings2.barHeight;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,8 +1,8 @@
 package com.gartabex.freenote.control;
 
-import static com.gartabex.freenote.store.Config.profile;
-import static com.gartabex.freenote.store.Config.save;
-import static com.gartabex.freenote.store.Config.setPassword;
+import static com.gartabex.freenote.store.Settings2.prefs;
+import static com.gartabex.freenote.store.Settings2.save;
+import static com.gartabex.freenote.store.Settings2.setPassword;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -56,7 +56,7 @@ public class PasswordDialog extends ScrollView implements View.OnClickListener {
 	public boolean doOK() {
 		// The old password is only asked for when one is already set; with none, the new one is
 		// accepted without it.
-		if (profile.password != null) {
+		if (prefs.password != null) {
 			String oldPassword = oldPasswordField.getText().toString().trim();
 			if (oldPassword.length() == 0) {
 				oldPasswordField.requestFocus();
@@ -64,7 +64,7 @@ public class PasswordDialog extends ScrollView implements View.OnClickListener {
 						.makeText(context, R.string.password_need_oldpassword,
 								Toast.LENGTH_LONG).show();
 				return false;
-			} else if (!oldPassword.equals(profile.password)) {
+			} else if (!oldPassword.equals(prefs.password)) {
 				oldPasswordField.setText("");
 				oldPasswordField.requestFocus();
 				Toast.makeText(context, R.string.password_oldpassword_error,
@@ -118,7 +118,7 @@ public class PasswordDialog extends ScrollView implements View.OnClickListener {
 		password2Field = (EditText) findViewById(R.id.password2);
 
 		// Matches doOK: the old-password field only takes input when a password already exists.
-		oldPasswordField.setEnabled(profile.password != null);
+		oldPasswordField.setEnabled(prefs.password != null);
 
 		Button okBtn = (Button) findViewById(R.id.okBtn);
 		Button cancelBtn = (Button) findViewById(R.id.cancelBtn);

@@ -1,12 +1,12 @@
 package com.gartabex.freenote.control;
 
-import static com.gartabex.freenote.store.Config.barHeight;
-import static com.gartabex.freenote.store.Config.gridOrigin;
-import static com.gartabex.freenote.store.Config.gridSpacing;
-import static com.gartabex.freenote.store.Config.savePath;
-import static com.gartabex.freenote.store.Config.screenHeight;
-import static com.gartabex.freenote.store.Config.screenWidth;
-import static com.gartabex.freenote.store.NoteManager.currentNote;
+import static com.gartabex.freenote.store.Settings2.barHeight;
+import static com.gartabex.freenote.store.Settings2.lineStart;
+import static com.gartabex.freenote.store.Settings2.lineGap;
+import static com.gartabex.freenote.store.Settings2.dataDir;
+import static com.gartabex.freenote.store.Settings2.screenHeight;
+import static com.gartabex.freenote.store.Settings2.screenWidth;
+import static com.gartabex.freenote.store.NoteStore.state;
 import static com.gartabex.freenote.store.Theme.backgroundColor;
 import static com.gartabex.freenote.store.Theme.gridPaint;
 
@@ -79,9 +79,9 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 		}
 
 		int tempWidth = 0;
-		if (currentNote.text != null) {
+		if (state.text != null) {
 			tempWidth = (int) StaticLayout.getDesiredWidth(
-					currentNote.text, note.contentView.getPaint()) + 1;
+					state.text, note.contentView.getPaint()) + 1;
 		}
 		// The width grows to fit the text on one line, capped at screenWidth - 6 unless the
 		// picture is wider.
@@ -101,8 +101,8 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 		}
 
 		StaticLayout tempLayout = null;
-		if (currentNote.text != null) {
-			tempLayout = new StaticLayout(currentNote.text,
+		if (state.text != null) {
+			tempLayout = new StaticLayout(state.text,
 					note.contentView.getPaint(), tw, Layout.Alignment.ALIGN_NORMAL,
 					1.1f, 0, true);
 			if (th < tempLayout.getHeight())
@@ -116,7 +116,7 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 				if (target < w) {
 					target = w;
 				}
-				tempLayout = new StaticLayout(currentNote.text,
+				tempLayout = new StaticLayout(state.text,
 						note.contentView.getPaint(), target, Layout.Alignment.ALIGN_NORMAL,
 						1.1f, 0, true);
 				tw = target;
@@ -157,7 +157,7 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 			background.draw(canvas);
 			// Bounds are restored after drawing so the shared drawable keeps its on-screen size.
 			background.setBounds(r);
-			Theme.tint(background, currentNote.meta.themeIndex);
+			Theme.tint(background, state.note.bgColor);
 		} else {
 			bitmap.eraseColor(backgroundColor());
 		}
@@ -172,8 +172,8 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 
 		// On failure the bitmap is recycled here, since the dialog that would own it is never
 		// created.
-		if (!note.drawLayoutToFile(canvas, bitmap, tempLayout, savePath
-				+ currentNote.meta.name + ".jpg", false)) {
+		if (!note.drawLayoutToFile(canvas, bitmap, tempLayout, dataDir
+				+ state.note.id + ".jpg", false)) {
 			bitmap.recycle();
 			Toast.makeText(note, R.string.prompt_save_err, Toast.LENGTH_LONG)
 					.show();
@@ -183,8 +183,8 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 		// Asks the media scanner to index the new file.
 		note.sendBroadcast(new Intent(
 				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-						.fromFile(new File(savePath
-								+ currentNote.meta.name + ".jpg"))));
+						.fromFile(new File(dataDir
+								+ state.note.id + ".jpg"))));
 
 		LayoutInflater factory = (LayoutInflater) note
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -245,7 +245,7 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 				bg.setBounds(0, 0, width, height);
 				bg.draw(c);
 				bg.setBounds(r);
-				Theme.tint(bg, currentNote.meta.themeIndex);
+				Theme.tint(bg, state.note.bgColor);
 			} else {
 				b.eraseColor(backgroundColor());
 			}
@@ -264,22 +264,22 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 
 		if (showGrid) {
 			height = (int) (height / ss);
-			int y = gridOrigin;
+			int y = lineStart;
 			// The extra line one spacing above the origin is kept at y 1 or more when it would
 			// fall at or above the top edge.
-			int dy = gridOrigin - gridSpacing;
+			int dy = lineStart - lineGap;
 			if (dy <= 0) {
 				dy = 1;
 			}
 			c.drawLine(0, dy, width, dy, gridPaint);
 			c.drawLine(0, y, width, y, gridPaint);
 			while (y < height) {
-				y += gridSpacing;
+				y += lineGap;
 				c.drawLine(0, y, width, y, gridPaint);
 			}
 		}
 
-		if (!note.drawNote(c, b, width, savePath + currentNote.meta.name
+		if (!note.drawNote(c, b, width, dataDir + state.note.id
 				+ ".jpg", false, false)) {
 			b.recycle();
 			Toast.makeText(note, R.string.prompt_save_err, Toast.LENGTH_LONG)
@@ -289,7 +289,7 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 		}
 
 		Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-				Uri.fromFile(new File(savePath + currentNote.meta.name
+				Uri.fromFile(new File(dataDir + state.note.id
 						+ ".jpg")));
 
 		note.sendBroadcast(intent);
@@ -316,7 +316,7 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 		photoView = (ImageView) findViewById(R.id.photo);
 
 		TextView tv = (TextView) findViewById(R.id.path);
-		tv.setText(savePath + currentNote.meta.name + ".jpg");
+		tv.setText(dataDir + state.note.id + ".jpg");
 
 		sizeBar = (SeekBar) findViewById(R.id.sizePicker);
 		sizeBar.setOnSeekBarChangeListener(this);

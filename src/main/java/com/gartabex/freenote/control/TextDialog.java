@@ -40,6 +40,23 @@ public class TextDialog extends LinearLayout {
 		this.callback = callback;
 	}
 
+	/** A callback that gets the dialog back in onOk. */
+	public abstract static class TextListener implements TextCallback {
+		private TextDialog dialog;
+
+		@Override
+		public void onDialogAttached(TextDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onOk() {
+			onOk(dialog);
+		}
+
+		public abstract void onOk(TextDialog dialog);
+	}
+
 	@Override
 	protected void onAttachedToWindow() {
 		((TextView) findViewById(R.id.content)).setText(this.textResId);

@@ -47,24 +47,24 @@ public class TitleDialog extends ScrollView implements DatePickerDialog.OnDateSe
 			title = null;
 		// The reference check covers two nulls, and equals covers equal text. An empty title is
 		// stored as null.
-		if (NoteStore.current.note.title != title && (title == null || !title.equals(NoteStore.current.note.title))) {
-			NoteStore.current.note.title = title;
+		if (NoteStore.state.note.title != title && (title == null || !title.equals(NoteStore.state.note.title))) {
+			NoteStore.state.note.title = title;
 			noteModified = true;
 		}
 
-		if (NoteStore.current.note.onDesk != this.deskCheck.isChecked()) {
-			NoteStore.current.note.onDesk = this.deskCheck.isChecked();
+		if (NoteStore.state.note.onDesk != this.deskCheck.isChecked()) {
+			NoteStore.state.note.onDesk = this.deskCheck.isChecked();
 			noteModified = true;
 		}
 
 		// This compares the grid state the note currently shows. If the box matches the global
 		// default, the note follows the default again instead of keeping its own value.
-		if ((NoteStore.current.note.useDefaultGrid ? Settings2.settings.defaultShowGrid : NoteStore.current.note.showGrid) != this.gridCheck.isChecked()) {
-			if (this.gridCheck.isChecked() == Settings2.settings.defaultShowGrid)
-				NoteStore.current.note.useDefaultGrid = true;
+		if ((NoteStore.state.note.useDefaultGrid ? Settings2.prefs.showGrid : NoteStore.state.note.showGrid) != this.gridCheck.isChecked()) {
+			if (this.gridCheck.isChecked() == Settings2.prefs.showGrid)
+				NoteStore.state.note.useDefaultGrid = true;
 			else {
-				NoteStore.current.note.useDefaultGrid = false;
-				NoteStore.current.note.showGrid = this.gridCheck.isChecked();
+				NoteStore.state.note.useDefaultGrid = false;
+				NoteStore.state.note.showGrid = this.gridCheck.isChecked();
 			}
 			this.freeNote.picView.invalidate();
 			noteModified = true;
@@ -72,10 +72,10 @@ public class TitleDialog extends ScrollView implements DatePickerDialog.OnDateSe
 
 		// A colour equal to the default is stored as 0, meaning "use the default". This way the
 		// note follows later changes to the default.
-		if (this.bgColor == Settings2.settings.defaultBgColor)
+		if (this.bgColor == Settings2.prefs.paperColor)
 			this.bgColor = 0;
-		if (NoteStore.current.note.bgColor != this.bgColor) {
-			NoteStore.current.note.bgColor = this.bgColor;
+		if (NoteStore.state.note.bgColor != this.bgColor) {
+			NoteStore.state.note.bgColor = this.bgColor;
 			this.freeNote.applyColors();
 			// If saving fails, the method returns at once, so the date change and the final
 			// NoteStore.save are skipped.
@@ -92,7 +92,7 @@ public class TitleDialog extends ScrollView implements DatePickerDialog.OnDateSe
 		// For example, 12, 3, 7 gives 120307.
 		long newDate = this.year * 10000l + this.month * 100 + this.day;
 		// The division drops the lower four digits of dateValue, leaving only the packed date.
-		if (NoteStore.current.note.dateValue / 10000 != newDate) {
+		if (NoteStore.state.note.dateValue / 10000 != newDate) {
 			try {
 				// The note is saved before setDate, so its content is written before the date
 				// changes.
@@ -101,25 +101,25 @@ public class TitleDialog extends ScrollView implements DatePickerDialog.OnDateSe
 				this.freeNote.showSdFailure();
 				return;
 			}
-			NoteStore.setDate(NoteStore.current.note, newDate);
+			NoteStore.setDate(NoteStore.state.note, newDate);
 			noteModified = true;
 		}
 
 		if (noteModified) {
 			this.freeNote.updateTitle();
-			NoteStore.save(NoteStore.current.note);
+			NoteStore.save(NoteStore.state.note);
 		}
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		this.nameEdit = (EditText) findViewById(R.id.nameEditText);
-		if (NoteStore.current.note.title != null)
-			this.nameEdit.setText(NoteStore.current.note.title);
+		if (NoteStore.state.note.title != null)
+			this.nameEdit.setText(NoteStore.state.note.title);
 
 		this.dateView = (TextView) findViewById(R.id.dateTag);
 		// dateValue / 10000 holds (year - 2000) * 10000 + month * 100 + day
-		this.day = (int) (NoteStore.current.note.dateValue / 10000);
+		this.day = (int) (NoteStore.state.note.dateValue / 10000);
 		// Unpacking 120307 gives year 12, then 307, then month 3 and day 7.
 		this.year = this.day / 10000;
 		this.day -= this.year * 10000;
@@ -133,24 +133,24 @@ public class TitleDialog extends ScrollView implements DatePickerDialog.OnDateSe
 		TextView modifyView = (TextView) findViewById(R.id.modifyDate);
 		// A zero modifiedTime means the note was never modified, so the creation time is shown
 		// instead.
-		if (NoteStore.current.note.modifiedTime > 0l)
-			modifyView.setText(BitmapLoader.dateFormat.format(new Date(NoteStore.current.note.modifiedTime)));
+		if (NoteStore.state.note.modifyTime > 0l)
+			modifyView.setText(BitmapLoader.dateFormat.format(new Date(NoteStore.state.note.modifyTime)));
 		else
-			modifyView.setText(BitmapLoader.dateFormat.format(new Date(NoteStore.current.note.createdTime)));
+			modifyView.setText(BitmapLoader.dateFormat.format(new Date(NoteStore.state.note.createTime)));
 
 		TextView ctgrView = (TextView) findViewById(R.id.file_ctgry);
-		ctgrView.setText(Settings2.getCategoryName(NoteStore.current.note.categoryId));
+		ctgrView.setText(Settings2.categoryName(NoteStore.state.note.categoryId));
 		ctgrView.setOnClickListener(new CategoryClickListener(this, ctgrView));
 
 		this.deskCheck = (CheckBox) findViewById(R.id.deskcheck);
-		this.deskCheck.setChecked(NoteStore.current.note.onDesk);
+		this.deskCheck.setChecked(NoteStore.state.note.onDesk);
 
 		this.gridCheck = (CheckBox) findViewById(R.id.set_showGrid);
-		this.gridCheck.setChecked(NoteStore.current.note.useDefaultGrid ? Settings2.settings.defaultShowGrid : NoteStore.current.note.showGrid);
+		this.gridCheck.setChecked(NoteStore.state.note.useDefaultGrid ? Settings2.prefs.showGrid : NoteStore.state.note.showGrid);
 
-		this.bgColor = NoteStore.current.note.bgColor;
+		this.bgColor = NoteStore.state.note.bgColor;
 		Button bgButton = (Button) findViewById(R.id.bgColor);
-		bgButton.setBackgroundColor(Theme.getBgColor());
+		bgButton.setBackgroundColor(Theme.backgroundColor());
 		// A bgColor of 0 means the default colour.
 		if (this.bgColor == 0)
 			bgButton.setText(R.string.info_defcolor);

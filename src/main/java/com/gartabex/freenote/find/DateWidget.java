@@ -302,13 +302,13 @@ public class DateWidget extends Activity {
         long timeNow = System.currentTimeMillis();
         for (Note note = list.head; note!=null; note = note.next) {
             String dateKey = note.dateKey();
-            if (note.reminder!=null && note.reminder.isDueAt(timeNow)) withNotes.add(dateKey);
-            if (note.starred) starred.add(dateKey);
+            if (note.alarm!=null && note.alarm.isDue(timeNow)) withNotes.add(dateKey);
+            if (note.onDesk) starred.add(dateKey);
             DayEntry ent = (DayEntry) entries.get(dateKey);
             // The first note of a day stores -createdAt; a second turns the tag into the count 2,
             // later ones increment it. So tag < 0 means exactly one note, tag > 0 the number of
             // notes.
-            if (ent==null) ent = new DayEntry(-note.createdAt);
+            if (ent==null) ent = new DayEntry(-note.createTime);
             else {
                 if (ent.tag<0) ent.tag = 2;
                 else ent.tag++;
@@ -407,8 +407,8 @@ public class DateWidget extends Activity {
     public void onPause() {
         // The activity always finishes when paused, so returning depends on this flag; an exit not
         // flagged as intentional also turns hints off.
-        Settings2.state.returnToFind = leaving;
-    	if (!leaving) Settings2.state.showHints = false;
+        Settings2.prefs.returnToFind = leaving;
+    	if (!leaving) Settings2.prefs.showHints = false;
         finish();
         super.onPause();
     }

@@ -28,30 +28,30 @@ public class PageBrowser extends Activity {
         // Sized for every note; trimmed below if the category filter keeps fewer.
         Note[] notes = new Note[list.count];
         
-        long lastTag = Settings2.state.lastTag;
-        int category = Settings2.state.category;
+        long lastTag = Settings2.prefs.currentNoteId;
+        int category = Settings2.prefs.category;
         int count = 0;
         int index = 0;
         NoteStore.pageCount = 0;
         
         // 按照分类过滤，把满足条件的笔记，装入notes数组
-        for (Note note = list.pageHead; note!=null; note = note.nextInPage) {
-            if (note.inCategory(category)) {
+        for (Note note = list.head; note!=null; note = note.next) {
+            if (note.matchesCategory(category)) {
                 // pageIndex is renumbered over the filtered notes only, so indices match grid
                 // positions and the pageCount shown in the navigation text.
-                note.pageIndex = NoteStore.pageCount++;
+                note.index = NoteStore.pageCount++;
                 notes[count] = note;
                 // The note whose createdAt matches lastTag becomes the initial selection; if none
                 // matches, the first cell is selected.
-                if (note.createdAt==lastTag) index = count;
+                if (note.id==lastTag) index = count;
                 ++count;
             }
         }
         Button btnCategory = (Button) findViewById(R.id.ctgry);
         btnCategory.setOnClickListener(new CategoryClickListener(this));
-        btnCategory.setText("["+Settings2.categoryName(Settings2.state.category)+"]");
+        btnCategory.setText("["+Settings2.categoryName(Settings2.prefs.category)+"]");
         ((TextView)findViewById(R.id.navview)).setText("<  " + 
-                (NoteStore.browsing.cursor.pageIndex+1) + "  /  " + NoteStore.pageCount+"  >");
+                (NoteStore.state.note.index+1) + "  /  " + NoteStore.pageCount+"  >");
         ((Button)findViewById(R.id.navLeft)).setOnClickListener(new NavLeftListener(this));
         ((Button)findViewById(R.id.navRight)).setOnClickListener(new NavRightListener(this));
         ((Button) findViewById(R.id.browse)).setOnClickListener(new BrowseListener(this));
@@ -70,8 +70,8 @@ public class PageBrowser extends Activity {
     public void onPause() {
         // Same pattern as the calendar screen: the activity finishes on every pause, and only an
         // exit flagged with markFinishing sets returnToFind and keeps hints on.
-        Settings2.state.returnToFind = finishing;
-    	if (!finishing) Settings2.state.showHints = false;
+        Settings2.prefs.returnToFind = finishing;
+    	if (!finishing) Settings2.prefs.showHints = false;
         finish();
         super.onPause();
     }

@@ -28,7 +28,7 @@ public class PencilView extends View {
 		// In portrait, the top offset is subtracted so y=0 marks the edge between the menu strip
 		// and the content.
 		if (!freeNote.landscape)
-			event.offsetLocation(0, -Settings2.topOffset);
+			event.offsetLocation(0, -Settings2.barHeight);
 
 		if (freeNote.inSelection || freeNote.pendingAction == 2) {
 			return freeNote.contentView.dispatchTouchEvent(event);
@@ -111,13 +111,13 @@ public class PencilView extends View {
 			}
 
 			if (action == MotionEvent.ACTION_DOWN
-					&& Settings2.editState.mode != 6) {
+					&& Settings2.prefs.editMode != 6) {
 
 				float delta = 27 * Settings2.density;
 
 				// touch on the scroll thumb at the right edge starts dragging
-				if (y >= Settings2.scrollThumbY - (int) delta && (int) y <= Settings2.scrollThumbY + (int) delta
-						&& x >= getRight() - 42 * Settings2.density && Settings2.scrollThumbY >= (int) delta) {
+				if (y >= Settings2.thumbY - (int) delta && (int) y <= Settings2.thumbY + (int) delta
+						&& x >= getRight() - 42 * Settings2.density && Settings2.thumbY >= (int) delta) {
 
 					drag = true;
 					return true;
@@ -139,7 +139,7 @@ public class PencilView extends View {
 			}
 		}
 
-		return Settings2.editState.mode == 7 ? freeNote.picView.dispatchTouchEvent(event)
+		return Settings2.prefs.editMode == 7 ? freeNote.picView.dispatchTouchEvent(event)
 				: freeNote.fastView.dispatchTouchEvent(event);
 	}
 

@@ -1,6 +1,7 @@
 package com.gartabex.freenote.store;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.gartabex.freenote.R;
+import com.gartabex.freenote.alarm.AlarmConfig;
 import com.gartabex.freenote.util.BitmapLoader;
 import com.gartabex.freenote.control.BgDialog;
 import com.gartabex.freenote.control.EditDialog;
@@ -28,7 +30,7 @@ import com.gartabex.freenote.control.TextDialog;
 import java.io.File;
 
 /**
- * Settings screen backed by the shared Settings2.instance. Each preference change or click writes
+ * Settings screen backed by the shared Settings2.prefs. Each preference change or click writes
  * through a Settings2 setter and then Settings2.save(), so state is persisted as soon as each
  * control changes rather than when the screen closes.
  */
@@ -37,13 +39,13 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	
 	/**
 	 * Order matters: the new location is stored first, then the "idx.fn" private file is deleted,
-	 * then the summary reads Settings2.dataPath, so it shows the path that was just set.
+	 * then the summary reads Settings2.dataDir, so it shows the path that was just set.
 	 */
 	final void onDataLocationChanged(File location)
 	{
 		Settings2.setDataLocation(this, location);
 		deleteFile("idx.fn");
-    	((Preference)findPreference("adv_location")).setSummary(Settings2.dataPath);
+    	((Preference)findPreference("adv_location")).setSummary(Settings2.dataDir);
     	BitmapLoader.refresh(this);
 	}
 	
@@ -68,8 +70,8 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 		    // This runs whatever the result was. When the chooser is cancelled, the checkbox the
 		    // user ticked goes back to whether a font is actually set.
 		    CheckBoxPreference font=(CheckBoxPreference)findPreference("set_font");
-		    font.setChecked(null!=Settings2.instance.font);
-		    font.setSummary(Settings2.instance.font);
+		    font.setChecked(null!=Settings2.prefs.typefacePath);
+		    font.setSummary(Settings2.prefs.typefacePath);
 		}
 	    else if(1==requestCode)
 	    {
@@ -79,7 +81,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	    		// getStringExtra may return null here. Unlike the font branch, this one has no
 	    		// null check before building the File.
 	    		File dataPath=new File(filePath);
-	    		File oldPath=new File(Settings2.dataPath);
+	    		File oldPath=new File(Settings2.dataDir);
 	    		
 	    		// Choosing the folder that is already in use does nothing.
 	    		if(dataPath.compareTo(oldPath)!=0)
@@ -152,14 +154,14 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
     	        
     	        // Decoding the file confirms that it is a readable image. The bitmap is only a
     	        // probe, so it is recycled straight away.
-    	        Bitmap bmp=BitmapLoader.decodeBitmap(srcFile);
+    	        Bitmap bmp=BitmapLoader.loadBitmap(srcFile);
     	        if(null==bmp)
     	        	return ;
     	        bmp.recycle();
                 
-    	        // Settings2.dataPath is joined with "bg" with no separator, so the path is only
+    	        // Settings2.dataDir is joined with "bg" with no separator, so the path is only
     	        // right if dataPath ends in a separator.
-    	        File f=new File(Settings2.dataPath+"bg");
+    	        File f=new File(Settings2.dataDir+"bg");
     	        f.mkdir();
     	        name=srcFile.getName();
     	        File dstFile=new File(f,name);
@@ -190,14 +192,14 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
     	        
     	        // Same flow as the gallery branch, except that a file that cannot be decoded shows
     	        // a toast instead of returning silently.
-    	        Bitmap bmp=BitmapLoader.decodeBitmap(srcFile);
+    	        Bitmap bmp=BitmapLoader.loadBitmap(srcFile);
     	        if(bmp==null)
     	        {
     	        	Toast.makeText(this, R.string.prompt_file_ext_err, Toast.LENGTH_LONG).show();
     	        }else{
 	    	        bmp.recycle();
 	                
-	    	        File f=new File(Settings2.dataPath+"bg");
+	    	        File f=new File(Settings2.dataDir+"bg");
 	    	        f.mkdir();
 	    	        name=srcFile.getName();
 	    	        File dstFile=new File(f,name);
@@ -223,7 +225,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 		
         super.onCreate(savedInstanceState);
         
-        Settings2 ss=Settings2.instance;
+        Settings2 ss=Settings2.prefs;
         
         addPreferencesFromResource(R.layout.preferences);
         
@@ -244,7 +246,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	        
 	        cp=(CheckBoxPreference)findPreference("trackball");
 	        cp.setOnPreferenceChangeListener(this);
-	        cp.setChecked(ss.trackball);
+	        cp.setChecked(ss.keyHandling);
 	        
 	        cp=(CheckBoxPreference)findPreference("nospeed");
 	        cp.setOnPreferenceChangeListener(this);
@@ -258,11 +260,11 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	        
 	        cp=(CheckBoxPreference)findPreference("menu_sina");
 	        cp.setOnPreferenceChangeListener(this);
-	        cp.setChecked(ss.menuSina);
+	        cp.setChecked(ss.sinaEnabled);
 	        
 	        cp=(CheckBoxPreference)findPreference("menu_twitter");
 	        cp.setOnPreferenceChangeListener(this);
-	        cp.setChecked(ss.menuTwitter);
+	        cp.setChecked(ss.twitterEnabled);
 	        
 	        cp=(CheckBoxPreference)findPreference("baseline");
 	        cp.setOnPreferenceChangeListener(this);
@@ -270,12 +272,12 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	        
 	        cp=(CheckBoxPreference)findPreference("hint");
 	        cp.setOnPreferenceChangeListener(this);
-	        cp.setChecked(ss.hint);
+	        cp.setChecked(ss.showHints);
 	        
 	        cp=(CheckBoxPreference)findPreference("set_font");
 	        cp.setOnPreferenceChangeListener(this);
-	        cp.setChecked(null!=ss.font);
-	        cp.setSummary(ss.font);
+	        cp.setChecked(null!=ss.typefacePath);
+	        cp.setSummary(ss.typefacePath);
 	        
 	        cp=(CheckBoxPreference)findPreference("showGrid");
 	        cp.setOnPreferenceChangeListener(this);
@@ -319,11 +321,11 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	        lp.setOnPreferenceChangeListener(this);
 	        // Language 0 means the default. Other values are 1-based into the languages array, so
 	        // entry n sits at index n-1.
-	        lp.setValue(String.valueOf(Settings2.language));
-	        if(Settings2.language==0)
+	        lp.setValue(String.valueOf(Settings2.localeIndex));
+	        if(Settings2.localeIndex==0)
 	        	lp.setSummary(R.string._default);
 	        else 
-	        	lp.setSummary(getResources().getStringArray(R.array.languages)[Settings2.language-1]);
+	        	lp.setSummary(getResources().getStringArray(R.array.languages)[Settings2.localeIndex-1]);
 	        
 	        lp=(ListPreference)findPreference("change");
 	        lp.setOnPreferenceChangeListener(this);
@@ -351,7 +353,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	        p=(Preference)findPreference("backup");
 	        p.setOnPreferenceClickListener(this);
 	        // "ssx" is the placeholder that these resource strings use for the inserted value.
-	        p.setSummary(getString(R.string.set_backup_info).replace("ssx", Settings2.dataPath));
+	        p.setSummary(getString(R.string.set_backup_info).replace("ssx", Settings2.dataDir));
 
 	        p=(Preference)findPreference("alarm");
 	        p.setOnPreferenceClickListener(this);
@@ -361,7 +363,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	        
 	        p=(Preference)findPreference("bgcolor");
 	        p.setOnPreferenceClickListener(this);
-	        p.setSummary(Integer.toHexString(ss.bgColor));
+	        p.setSummary(Integer.toHexString(ss.paperColor));
 	        
 	        p=(Preference)findPreference("usecolor");
 	        p.setOnPreferenceClickListener(this);
@@ -372,7 +374,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	        
 	        p=(Preference)findPreference("adv_location");
 	        p.setOnPreferenceClickListener(this);
-	        p.setSummary(Settings2.dataPath);
+	        p.setSummary(Settings2.dataDir);
 	        
 	        p=(Preference)findPreference("historysize");
 	        p.setOnPreferenceClickListener(this);
@@ -383,13 +385,13 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 
 	        p=(Preference)findPreference("set_ctgry");
 	        p.setOnPreferenceClickListener(this);
-	        String sum=Settings2.categoryLabel(ss.category,' ');
+	        String sum=Settings2.categoryLabel(ss.customCategories,' ');
 	        if(null!=sum)
 	        	p.setSummary(sum);
 	        
 	        p=(Preference)findPreference("fontsize");
 	        p.setOnPreferenceClickListener(this);
-	        p.setSummary(""+ss.fontSize);
+	        p.setSummary(""+ss.textSize);
 	        
 	        p=(Preference)findPreference("c44");
 	        p.setOnPreferenceClickListener(this);
@@ -405,7 +407,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	        
 	        p=(Preference)findPreference("padding");
 	        p.setOnPreferenceClickListener(this);
-	        p.setSummary(getString(R.string.set_padding_info).replace("ssx", ss.padding+""));
+	        p.setSummary(getString(R.string.set_padding_info).replace("ssx", ss.textPadding+""));
 	        
 	        p=(Preference)findPreference("stoptime");
 	        p.setOnPreferenceClickListener(this);
@@ -487,7 +489,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
         		BitmapLoader.refresh(this);
         	}else{
         		Intent intent = new Intent(this, FileDialog.class);
-        		intent.putExtra("START_PATH", Settings2.dataPath);
+        		intent.putExtra("START_PATH", Settings2.dataDir);
         		intent.putExtra("NEED_FILE", true);
         		intent.putExtra("EXTENSION","*.ttf");
         		try{
@@ -583,10 +585,10 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 		{
 			PasswordDialog.showDialog(this);
 		}else if(key.equals("bgcolor")){
-			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.instance.bgColorDefault, Settings2.instance.bgColor, new BgColorListener(this, preference));
+			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.prefs.bgColorDefault, Settings2.prefs.paperColor, new BgColorListener(this, preference));
 		    d.c();			
 		}else if(key.equals("kbcolor")){
-			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.instance.colorPickerDefault, Settings2.instance.kbColor, new KbColorListener(this, preference));
+			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.prefs.colorPickerDefault, Settings2.prefs.kbColor, new KbColorListener(this, preference));
 		    d.c();	
 		}else if(key.equals("adv_location")){
 			new AlertDialog.Builder(this)
@@ -603,23 +605,23 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 		        	Intent intent = new Intent(Settings.this, FileDialog.class);
-		        	intent.putExtra("START_PATH", Settings2.dataPath);
+		        	intent.putExtra("START_PATH", Settings2.dataDir);
 		        	intent.putExtra("NEED_FILE", false);
 		        	try{
 		        		startActivityForResult(intent,1);
 		        	}catch(Exception e){}
 				}}).show(); 
 		}else if(key.equals("splitColor")){
-			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.instance.colorPickerDefault, Settings2.instance.splitColor, new SplitColorListener(this, preference));
+			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.prefs.colorPickerDefault, Settings2.prefs.splitColor, new SplitColorListener(this, preference));
 		    d.c();
 		}else if(key.equals("widget")){
-			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.instance.bgColorDefault, Settings2.instance.widgetColor, new WidgetColorListener(this, preference));
+			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.prefs.bgColorDefault, Settings2.prefs.widgetColor, new WidgetColorListener(this, preference));
 		    d.c();
 		}else if(key.equals("widgeta")){
 			// The dialog shows alpha as a percent of 255, and the inverse below turns it back. For
 			// example, 50 gives 50*255/100 = 127, and 127 is shown later as 49% because of integer
 			// truncation.
-			EditDialog.showDialog(this, R.string.set_widgeta, R.string.set_widgeta_desc, R.string.set_widgeta, ((Settings2.instance.widgetColor>>>24)*100)/255, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_widgeta, R.string.set_widgeta_desc, R.string.set_widgeta, ((Settings2.prefs.widgetColor>>>24)*100)/255, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					// Integer.parseInt throws on empty or non-numeric input, and nothing in this
@@ -631,7 +633,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 						BitmapLoader.showAlert(Settings.this, R.string.prompt, R.string.set_widgeta_range_err);
 						return ;
 					}
-					Settings2 ss=Settings2.instance;
+					Settings2 ss=Settings2.prefs;
 					// new alpha in the top byte, RGB kept from the current color
 					int c=(a<<24)|(ss.widgetColor&0xFFFFFF);
 		       	 	Settings2.setWidgetColor(c,ss.widgetA);
@@ -642,7 +644,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 		}else if(key.equals("bgbmp")){
 			BgDialog.showDialog(this,false);
 		}else if(key.equals("colorOffset")){
-			EditDialog.showDialog(this,R.string.set_colorOffset, R.string.set_colorOffset_desc, R.string.set_colorOffset, Settings2.instance.colorOffset, new EditDialog.EditListener() {
+			EditDialog.showDialog(this,R.string.set_colorOffset, R.string.set_colorOffset_desc, R.string.set_colorOffset, Settings2.prefs.colorOffset, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					int n=Integer.parseInt(edit.getText().toString());
@@ -657,7 +659,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 				}
 			});
 		}else if(key.equals("fontsize")){
-			EditDialog.showDialog(this, R.string.set_fontsize, R.string.set_fontsize_desc, R.string.set_fontsize, Settings2.instance.fontSize, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_fontsize, R.string.set_fontsize_desc, R.string.set_fontsize, Settings2.prefs.textSize, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					int d=Integer.parseInt(edit.getText().toString());
@@ -669,11 +671,11 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 					}
 		       	 	Settings2.setFontSize(d);
 		       	 	Settings2.save();
-					((Preference)findPreference("fontsize")).setSummary(""+Settings2.instance.fontSize);
+					((Preference)findPreference("fontsize")).setSummary(""+Settings2.prefs.textSize);
 				}
 			});
 		}else if(key.equals("c44")){
-			EditDialog.showDialog(this, R.string.set_c44, R.string.set_c44_hint, R.string.set_c44_name, Settings2.instance.c44, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_c44, R.string.set_c44_hint, R.string.set_c44_name, Settings2.prefs.c44, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					String text=edit.getText().toString();
@@ -684,11 +686,11 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 					}
 		       	 	Settings2.setC44(text);
 		       	 	Settings2.save();
-					((Preference)findPreference("c44")).setSummary(Settings2.instance.c44);
+					((Preference)findPreference("c44")).setSummary(Settings2.prefs.c44);
 				}
 			});
 		}else if(key.equals("widgetsize")){
-			EditDialog.showDialog(this, R.string.set_widgetsize, R.string.set_fontsize_desc, R.string.set_widgetsize, Settings2.instance.widgetSize, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_widgetsize, R.string.set_fontsize_desc, R.string.set_widgetsize, Settings2.prefs.widgetSize, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					int d=Integer.parseInt(edit.getText().toString());
@@ -700,11 +702,11 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 					}
 		       	 	Settings2.setWidgetSize(d);
 		       	 	Settings2.save();
-					((Preference)findPreference("widgetsize")).setSummary(""+Settings2.instance.widgetSize);
+					((Preference)findPreference("widgetsize")).setSummary(""+Settings2.prefs.widgetSize);
 				}
 			});
 		}else if(key.equals("padding")){
-			EditDialog.showDialog(this, R.string.set_padding, R.string.set_padding_desc, R.string.set_padding, Settings2.instance.padding, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_padding, R.string.set_padding_desc, R.string.set_padding, Settings2.prefs.textPadding, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					int d=Integer.parseInt(edit.getText().toString());
@@ -716,11 +718,11 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 					}
 		       	 	Settings2.setPadding(d);
 		       	 	Settings2.save();
-					((Preference)findPreference("padding")).setSummary(getString(R.string.set_padding_info).replace("ssx", Settings2.instance.padding+""));
+					((Preference)findPreference("padding")).setSummary(getString(R.string.set_padding_info).replace("ssx", Settings2.prefs.textPadding+""));
 				}
 			});
 		}else if(key.equals("stoptime")){
-			EditDialog.showDialog(this, R.string.set_stoptime, R.string.set_stoptime_desc, R.string.set_stoptime, Settings2.instance.stoptime, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_stoptime, R.string.set_stoptime_desc, R.string.set_stoptime, Settings2.prefs.stoptime, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					int d=Integer.parseInt(edit.getText().toString());
@@ -732,17 +734,17 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 					}
 		       	 	Settings2.setStoptime(d);
 		       	 	Settings2.save();
-					((Preference)findPreference("stoptime")).setSummary(getString(R.string.set_stoptime_info).replace("ssx", Settings2.instance.stoptime+""));
+					((Preference)findPreference("stoptime")).setSummary(getString(R.string.set_stoptime_info).replace("ssx", Settings2.prefs.stoptime+""));
 				}
 			});
 		}else if(key.equals("stoptime2")){
 			// stoptime2 can only be edited in mode 2. The return value is still true, so the click
 			// counts as handled.
-			if(Settings2.instance.stoptimeMode!=2){
+			if(Settings2.prefs.stoptimeMode!=2){
 				BitmapLoader.showAlert(this, R.string.prompt,R.string.set_stoptime2_hint);
 				return true;
 			}
-			EditDialog.showDialog(this, R.string.set_stoptime2, R.string.set_stoptime2_desc, R.string.set_stoptime2, Settings2.instance.stoptime2, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_stoptime2, R.string.set_stoptime2_desc, R.string.set_stoptime2, Settings2.prefs.stoptime2, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					int d=Integer.parseInt(edit.getText().toString());
@@ -754,7 +756,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 					}
 		       	 	Settings2.setStoptime2(d);
 		       	 	Settings2.save();
-					((Preference)findPreference("stoptime2")).setSummary(getString(R.string.set_stoptime_info).replace("ssx", Settings2.instance.stoptime2+""));
+					((Preference)findPreference("stoptime2")).setSummary(getString(R.string.set_stoptime_info).replace("ssx", Settings2.prefs.stoptime2+""));
 				}
 			});
 		}else if(key.equals("em_text_set")){
@@ -763,22 +765,22 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			TextDialog.showDialog(this, R.string.set_ctgry, R.string.set_ctgry_info, new TextDialog.TextListener() {
 				@Override
 				public void onOk(TextDialog dialog) {
-					// The category list is built from Settings2.instance.category joined with ','.
+					// The category list is built from Settings2.prefs.customCategories joined with ','.
 					// The summary uses ' ' as the separator instead.
-					String name=Settings2.categoryLabel(Settings2.instance.category, ',');
+					String name=Settings2.categoryLabel(Settings2.prefs.customCategories, ',');
 					if(null==name)
 						return;
 					Settings2.setCategoryList(name);
 					Settings2.save();
 					
-					String summary=Settings2.categoryLabel(Settings2.instance.category,' ');
+					String summary=Settings2.categoryLabel(Settings2.prefs.customCategories,' ');
 					if(null!=summary)
 						((Preference)findPreference("set_ctgry")).setSummary(summary);
 						
 				}
 			});
 		}else if(key.equals("historysize")){
-			EditDialog.showDialog(this, R.string.set_historysize, R.string.set_historysize_desc, R.string.set_historysize, Settings2.instance.historySize, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_historysize, R.string.set_historysize_desc, R.string.set_historysize, Settings2.prefs.historySize, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					int d=Integer.parseInt(edit.getText().toString());
@@ -789,7 +791,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 					}
 		       	 	Settings2.setHistorySize(d);
 		       	 	Settings2.save();
-					((Preference)findPreference("historysize")).setSummary(getString(R.string.set_historysize_info).replace("ssx", Settings2.instance.historySize+""));
+					((Preference)findPreference("historysize")).setSummary(getString(R.string.set_historysize_info).replace("ssx", Settings2.prefs.historySize+""));
 				}
 			});
 		}else if(key.equals("aboutMe")){
@@ -797,7 +799,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			boolean unregistered=true;
 			// A null registration and this one literal value are both treated as unregistered.
 			// Only unregistered users get the donate button.
-			if(null==Settings2.instance.registration || "tqeoixbu".equals(Settings2.instance.registration)){
+			if(null==Settings2.prefs.registration || "tqeoixbu".equals(Settings2.prefs.registration)){
 				reg=getResources().getString(R.string.set_reg_pub);
 				msg=reg;
 				unregistered=true;
@@ -831,7 +833,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
     			public void onClick(DialogInterface dialog, int which) {
     				// Only the rebuild action is offered here. The message shows the current data
     				// path.
-    				CategoryManager.repair(Settings.this);
+    				NoteStore.rebuild(Settings.this);
     			}})
 			.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
 				@Override
@@ -840,7 +842,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 				}})
 			.setCancelable(true)
 			.setTitle(R.string.set_backup)
-			.setMessage(getString(R.string.set_backup_info).replace("ssx", Settings2.dataPath))
+			.setMessage(getString(R.string.set_backup_info).replace("ssx", Settings2.dataDir))
 			.show();
 		}else if(key.equals("usecolor")){
 			BitmapLoader.showAlert(this, R.string.set_usecolor, R.string.set_usecolor_hint);
@@ -850,7 +852,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Alarm.clear(Settings.this);
+					AlarmConfig.resetTimers(Settings.this, (AlarmManager) getSystemService(ALARM_SERVICE), true);
 				}})
 			.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
 				@Override

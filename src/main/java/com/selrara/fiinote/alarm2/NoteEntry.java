@@ -126,7 +126,7 @@ public final class NoteEntry extends ListNode implements Comparable {
          }
       } else {
          this.scanSpans(doc.text);
-         Element p = (Element)doc.document.children;
+         Element p = (Element)doc.document.head;
 
          // Walks the top-level elements and only one level of GroupElement children. Spans in
          // deeper nested groups are not scanned.

@@ -66,7 +66,7 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 				if(editor.layerHandler!=null&&(!editor.hookStaticLayout())&&!editor.isWriteMode(true))
 				{
 					handledByEditor=true;
-					editor.layerHandler.handleTouch(event);
+					editor.layerHandler.handleTouchEvent(event);
 				}
 				else
 					handledByEditor=false;
@@ -82,7 +82,7 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 			case MotionEvent.ACTION_CANCEL: 
 			{
 				if(handledByEditor&&editor.layerHandler!=null)
-					editor.layerHandler.handleTouch(event);
+					editor.layerHandler.handleTouchEvent(event);
 				handledByEditor=false;
 				downX=Integer.MIN_VALUE;
 				downY=Integer.MIN_VALUE;
@@ -103,7 +103,7 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 					downY=Integer.MIN_VALUE;
 					downX=Integer.MIN_VALUE;
 				}
-				else if(this.handledByEditor&&editor.layerHandler!=null&&editor.layerHandler.handleTouch(event))
+				else if(this.handledByEditor&&editor.layerHandler!=null&&editor.layerHandler.handleTouchEvent(event))
 				{
 					downX=Integer.MIN_VALUE;
 					downY=Integer.MIN_VALUE;
@@ -133,7 +133,7 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 								widget.cancelLongPress();
 								// The negated velocity is passed as the vertical fling argument.
 								editor.fling(0, -vX);
-								editor.selectionHandles.onScroll(vX,0);
+								editor.selectionHandles.handleFling(vX,0);
 							}
 							else 
 							{
@@ -153,7 +153,7 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 			break;
 			case MotionEvent.ACTION_MOVE: 
 			{
-				if(this.handledByEditor&&editor.layerHandler!=null&&editor.layerHandler.handleTouch(event))
+				if(this.handledByEditor&&editor.layerHandler!=null&&editor.layerHandler.handleTouchEvent(event))
 				{
 					downX=Integer.MIN_VALUE;
 					downY=Integer.MIN_VALUE;
@@ -181,7 +181,7 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 				// cleared when the scroll hits its limit.
 				if(editor.overScrollBy(0,(int)(this.downY - y)))
 					AppSettings.velocityTracker.clear();
-				editor.selectionHandles.onScroll(0,y-downY);
+				editor.selectionHandles.handleFling(0,y-downY);
 				this.downY=(int)y;
 				if(lastScrollY!=editor.getScrollY())
 					editor.isAnimating=true;

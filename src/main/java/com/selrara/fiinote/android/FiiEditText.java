@@ -206,7 +206,7 @@ abstract public class FiiEditText extends EditText {
                 }
             }
             if (hStart != oldHScrollX || vStart != oldHScrollY) {
-                if (mScroller != null) mScroller.abortAnimation();
+                if (mScroller != null) mScroller.forceFinish();
                 move(hStart, vStart, false);
                 return true;
             }
@@ -404,7 +404,7 @@ abstract public class FiiEditText extends EditText {
                 scrollTo(oldHScrollX,oldHScrollY);
             }
             if (mScroller != null)
-                mScroller.abortAnimation();
+                mScroller.forceFinish();
         }
         else{
             result = layout.getOffsetForHorizontal(line,x);
@@ -595,7 +595,7 @@ abstract public class FiiEditText extends EditText {
             velocityX = 0;
         if ((velocityY > 0 && startY > maxY) || (velocityY < 0 && startY < 0))
             velocityY = 0;
-        mScroller.fling(startX, startY, velocityX, velocityY, maxX,maxY,halfHorizontalSpace / 3,halfVerticalSpace / 3);
+        mScroller.startFling(startX, startY, velocityX, velocityY, maxX,maxY,halfHorizontalSpace / 3,halfVerticalSpace / 3);
 	}
 
     public int getResolvedLayoutDirection() {
@@ -890,7 +890,7 @@ abstract public class FiiEditText extends EditText {
             invalidate();
         } else {
             if (!mScroller.isFinished()) {
-                mScroller.abortAnimation();
+                mScroller.forceFinish();
             }
             scrollBy(dx, dy);
             this.lastScrollTime = AnimationUtils.currentAnimationTimeMillis();

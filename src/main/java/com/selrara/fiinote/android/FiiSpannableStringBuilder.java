@@ -81,9 +81,9 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder
 		int i;
 		for (i = 0; i < src.length; i++)
 		{
-			if (src[i] == obj || ((DelegatingWatcher)src[i]).getWatcher() == obj.getTarget())
+			if (src[i] == obj || ((DelegatingWatcher)src[i]).getWrapped() == obj.getWrapped())
 				return src;
-			if (((OrderedWatcher)src[i]).getPriority() < obj.getPriority())
+			if (((OrderedWatcher)src[i]).getIndex() < obj.getIndex())
 				break;
 		}
 		SpanWatcher[] ret = new SpanWatcher[src.length + 1];
@@ -113,9 +113,9 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder
 		int i;
 		for (i = 0; i < src.length; i++)
 		{
-			if (src[i] == obj || ((DelegatingWatcher)src[i]).getWatcher() == obj.getTarget())
+			if (src[i] == obj || ((DelegatingWatcher)src[i]).getWrapped() == obj.getWrapped())
 				return src;
-			if (((OrderedWatcher)src[i]).getPriority() < obj.getPriority())
+			if (((OrderedWatcher)src[i]).getIndex() < obj.getIndex())
 				break;
 		}
 		TextWatcher[] ret = new TextWatcher[src.length + 1];
@@ -439,7 +439,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder
 					SpanWatcher[] src = this.spanWatchers;
 					for (i = 0; i < src.length; i++)
 					{
-						if (src[i] == what || ((DelegatingWatcher)src[i]).getWatcher() == what)
+						if (src[i] == what || ((DelegatingWatcher)src[i]).getWrapped() == what)
 							break;
 					}
 					if (i != src.length)
@@ -458,7 +458,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder
 					TextWatcher[] src = this.textWatchers;
 					for (i = 0; i < src.length; i++)
 					{
-						if (src[i] == what || ((DelegatingWatcher)src[i]).getWatcher() == what)
+						if (src[i] == what || ((DelegatingWatcher)src[i]).getWrapped() == what)
 							break;
 					}
 					if (i != src.length)
@@ -709,7 +709,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder
 				// repeated setSpan calls.
 				for (SpanWatcher obj : this.spanWatchers)
 				{
-					if (((OrderedWatcher)obj).getTarget() == ((OrderedWatcher)what).getTarget())
+					if (((OrderedWatcher)obj).getWrapped() == ((OrderedWatcher)what).getWrapped())
 					{
 						what = obj;
 						break;
@@ -731,7 +731,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder
 				}
 				for (SpanWatcher obj : this.spanWatchers)
 				{
-					if (((OrderedWatcher)obj).getTarget() == ((OrderedWatcher)what).getTarget())
+					if (((OrderedWatcher)obj).getWrapped() == ((OrderedWatcher)what).getWrapped())
 					{
 						what = obj;
 						break;
@@ -753,7 +753,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder
 				}
 				for (TextWatcher obj : this.textWatchers)
 				{
-					if (((OrderedWatcher)obj).getTarget() == ((OrderedWatcher)what).getTarget())
+					if (((OrderedWatcher)obj).getWrapped() == ((OrderedWatcher)what).getWrapped())
 					{
 						what = obj;
 						break;

@@ -23,17 +23,17 @@ public class SpanWatcherProxy implements SpanWatcher,DelegatingWatcher,OrderedWa
 		this.flags=flags;
 	}
 	@Override
-	public final Object getDelegate()
+	public final Object getWrapped()
 	{
 		return delegate;
 	}
 	@Override
-	public final void setBuilder(FiiSpannableStringBuilder bd)
+	public final void attach(FiiSpannableStringBuilder bd)
 	{
 		this.builder=bd;
 	}
 	@Override
-	public final int getFlags()
+	public final int getIndex()
 	{
 		return flags;
 	}

@@ -19,12 +19,12 @@ public class TextWatcherProxy implements TextWatcher,DelegatingWatcher,OrderedWa
 		this.flags=flags;
 	}
 	@Override
-	public final Object getDelegate()
+	public final Object getWrapped()
 	{
 		return delegate;
 	}
 	@Override
-	public final void setBuilder(FiiSpannableStringBuilder bd)
+	public final void attach(FiiSpannableStringBuilder bd)
 	{
 		this.builder=bd;
 	}
@@ -34,7 +34,7 @@ public class TextWatcherProxy implements TextWatcher,DelegatingWatcher,OrderedWa
 		delegate.afterTextChanged(s);
 	}
 	@Override
-	public final int getFlags()
+	public final int getIndex()
 	{
 		return flags;
 	}

@@ -27,12 +27,12 @@ public final class WatcherProxy implements SpanWatcher,TextWatcher,DelegatingWat
 		this.flags=flags;
 	}
 	@Override
-	public final Object getDelegate()
+	public final Object getWrapped()
 	{
 		return delegate;
 	}
 	@Override
-	public final void setBuilder(FiiSpannableStringBuilder bd)
+	public final void attach(FiiSpannableStringBuilder bd)
 	{
 		this.builder=bd;
 	}
@@ -42,7 +42,7 @@ public final class WatcherProxy implements SpanWatcher,TextWatcher,DelegatingWat
 		((TextWatcher)delegate).afterTextChanged(s);
 	}
 	@Override
-	public final int getFlags()
+	public final int getIndex()
 	{
 		return flags;
 	}

@@ -305,11 +305,11 @@ public class BrowserActivity extends Activity implements Refreshable
 	@Override
 	public void onBackPressed()
 	{
-		if(sliderHelper.isShowing()){
-			sliderHelper.dismiss();
+		if(sliderHelper.isVisible()){
+			sliderHelper.onBack();
 		} else if(drawerHelper.isShowing()){
-			drawerHelper.dismiss();
-		} else if(dragController.isShowing()&&dragController.panel.isOpen()) {
+			drawerHelper.hideImmediately();
+		} else if(dragController.isShowing()&&dragController.menu.isExpanded()) {
 			dragController.collapse();
 		}else if(scrollFrame.isMenuOpen()){
 			scrollFrame.closeMenu(false);
@@ -563,7 +563,7 @@ public class BrowserActivity extends Activity implements Refreshable
 		int themeColor=AppSettings.themeColor;
 		addButton.setPaintColor(themeColor);
 		
-		titleColor=CommonUtils.findSimilarColor(themeColor,rootView.background.getColor(),Paints.colorFg);
+		titleColor=CommonUtils.findSimilarColor(themeColor,rootView.background.getResolvedColor(),Paints.colorFg);
 		darkTheme=CommonUtils.isDarkColor(themeColor);
 		Drawable draw=getResources().getDrawable(darkTheme?R.drawable.menu2_b:R.drawable.menu2_w);
 		categoryText.setCompoundDrawablesWithIntrinsicBounds(CommonUtils.applyDensity(draw), null, null, null);
@@ -869,9 +869,9 @@ public class BrowserActivity extends Activity implements Refreshable
 		if(books!=null&&books.length>0){
 			for(String book:books) items.add(NoteRegistry.bookLabel(this,book));
 		}
-		items.add(SpanUtils.colorText(getString(R.string.pub_db)+"/...",Color.BLUE));
-		items.add(SpanUtils.colorText(getString(R.string.archive_db)+"/...",Color.BLUE));
-		items.add(SpanUtils.colorText(getString(R.string.trashbox_db)+"/",Color.BLUE));
+		items.add(SpanUtils.colored(getString(R.string.pub_db)+"/...",Color.BLUE));
+		items.add(SpanUtils.colored(getString(R.string.archive_db)+"/...",Color.BLUE));
+		items.add(SpanUtils.colored(getString(R.string.trashbox_db)+"/",Color.BLUE));
 		CharSequence[] opts=items.toArray(new CharSequence[0]);
 		ListPopup lp=new ListPopup(this, null, -1,(int)(200*AppSettings.density));
 		lp.callback=new MoveToMenuCallback(this,books);
@@ -1090,7 +1090,7 @@ public class BrowserActivity extends Activity implements Refreshable
 		// While an overlay is showing, keys go to it unchanged. Otherwise the search and menu
 		// hardware keys are handled here.
 		boolean handle=true;
-		if(popupHelper.isShowing()||drawerHelper.isShowing()||sliderHelper.isShowing()){
+		if(popupHelper.isShowing()||drawerHelper.isShowing()||sliderHelper.isVisible()){
 			handle=super.dispatchKeyEvent(event);
 		}else {
 			int keyCode=event.getKeyCode();
@@ -1773,7 +1773,7 @@ public class BrowserActivity extends Activity implements Refreshable
 			int count=pageAdapter.countCheckedItems();
 			String s1=String.valueOf(count);
 
-			SpannableStringBuilder ss=SpanUtils.colorText(s1, Color.RED);
+			SpannableStringBuilder ss=SpanUtils.colored(s1, Color.RED);
 			String s2=" / "+pageAdapter.countItems();
 			ss.append(s2);
 			selectAllText.setText(ss);

@@ -27,7 +27,7 @@ final class BrowserHandler extends Handler {
             if (activity.pageAdapter != null) activity.pageAdapter.attachHandler(activity.handler);
             break;
         case 5:
-            activity.dragController.cancelDrag();
+            activity.dragController.collapse();
             break;
         case 6:
             activity.searchEdit.setHint(android.R.string.search_go);

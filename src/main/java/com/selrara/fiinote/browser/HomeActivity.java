@@ -46,10 +46,10 @@ public class HomeActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (menuController.isShowing()) {
-            menuController.hide();
-        } else if (pageRoot.isOpened()) {
-            pageRoot.close(false);
+        if (menuController.isVisible()) {
+            menuController.onBack();
+        } else if (pageRoot.isMenuOpen()) {
+            pageRoot.closeMenu(false);
         } else {
             // Back from a page other than the first returns to page 0 only when the homepage
             // setting is 4; otherwise normal back navigation runs.

@@ -59,10 +59,10 @@ final class MainMenuCallback implements ListPopupCallback {
              } else if (item == startIndex + 4) {
               	 activity.openCalendar(-1, -1, -1, false);
 		    	 } else if (item == startIndex + 5) {
-	               activity.sliderHelper.open(NoteRegistry.baseSectionOf(activity.notebookPath),
+	               activity.sliderHelper.beginLock(NoteRegistry.baseSectionOf(activity.notebookPath),
 	                   NoteRegistry.stripSection(activity.notebookPath));
        	     } else if (item == startIndex + 6) {
-                       activity.scrollFrame.showLayout(R.layout.nest_menu_set_layout,
+                       activity.scrollFrame.showMenu(R.layout.nest_menu_set_layout,
                          true, true, null, false);
                        new SettingsPanel2(activity, false);
                } else if (item == startIndex + 13) {

@@ -93,7 +93,7 @@ final class NoteDragListener implements ScrollListener {
             if(!activity.inSearch)
             {
 	            SpannableStringBuilder builder = new SpannableStringBuilder(activity.getString(R.string.select)+"  ");
-	            builder.append(SpanUtils.coloredText("1", Color.RED)).append(" / " + activity.pageAdapter.countSelectable());
+	            builder.append(SpanUtils.colored("1", Color.RED)).append(" / " + activity.pageAdapter.countSelectable());
 	            activity.categorySelectText.setText(builder);
 	            activity.categorySelectText.setVisibility(View.VISIBLE);
 	            activity.categoryText.setVisibility(View.INVISIBLE);

@@ -199,7 +199,7 @@ public class PageListItemView extends View {
 					if (mode==2) {
 						if (path == null) { 
 							path = item.note.displayName(true);
-							PageEntry e = ((BrowserActivity)browser).cache.getEntry(item.note);
+							PageEntry e = ((BrowserActivity)browser).cache.getPage(item.note);
 							if (e!=null&&e.preview!=null){
 								text = new FiiSpannableStringBuilder(e.preview);
 								text.insert(0, path+"\n");
@@ -229,7 +229,7 @@ public class PageListItemView extends View {
 							}
 						} else {
 							subtitle = null;
-							PageEntry e = ((BrowserActivity)browser).cache.getEntry(item.note);
+							PageEntry e = ((BrowserActivity)browser).cache.getPage(item.note);
 							if (e!=null&&e.preview!=null){
 								text = new FiiSpannableStringBuilder(e.preview);
 								matched = e.hasText;
@@ -266,7 +266,7 @@ public class PageListItemView extends View {
 
 				dateLabel = formatDay(item.note.date);
 			} else if (item.key!=null){
-				PageSpanEntry e = browser.cache.getSpanEntry(item.summary,item.key, item.startPos, item.endPos, 
+				PageSpanEntry e = browser.cache.getSpan(item.summary,item.key, item.startPos, item.endPos, 
 						item.scrollPos);
 				
 				if (e!=null&&e.preview!=null) {

@@ -53,7 +53,7 @@ public class ScrollListView extends DragSortListView {
 			if(action==MotionEvent.ACTION_DOWN)
 			{
 				// Each new touch starts with the frame scroll reset and all gesture state cleared.
-				this.browser.scrollFrame.resetScroll(0, false, false, null, false);
+				this.browser.scrollFrame.showMenu(0, false, false, null, false);
 				this.lastRawX=x;
 				this.downX=x;
 				this.downY=y;
@@ -62,7 +62,7 @@ public class ScrollListView extends DragSortListView {
 				this.tracking=true;
 				this.swipeOpen=false;
 				// Only the first pointer is tracked; its id is used later to read its velocity.
-				this.pointerId=MotionEventCompat.b(ev, 0);
+				this.pointerId=MotionEventCompat.getPointerId(ev, 0);
 				return super.dispatchTouchEvent(ev);
 			}
 			// After cancelTracking the rest of the gesture goes straight to the list.
@@ -86,7 +86,7 @@ public class ScrollListView extends DragSortListView {
 					{
 						if(x-downX>0)
 						{
-							this.browser.scrollFrame.cancelAnimation();
+							this.browser.scrollFrame.stopScroll();
 							if(!this.swipeOpen)
 							{
 								this.swipeOpen=true;
@@ -131,8 +131,8 @@ public class ScrollListView extends DragSortListView {
 					// page 100 ms later.
 					if(x-this.downX < -60*AppSettings.density)
 					{
-						this.browser.scrollFrame.animateScroll(this.browser.scrollFrame.getScrollX(), 
-								(int)(this.browser.scrollFrame.getWidth()-this.browser.scrollFrame.getScrollX()+this.browser.scrollFrame.getPageWidth()+AppSettings.density*5*2), 250);
+						this.browser.scrollFrame.animateScrollTo(this.browser.scrollFrame.getScrollX(), 
+								(int)(this.browser.scrollFrame.getWidth()-this.browser.scrollFrame.getScrollX()+this.browser.scrollFrame.getOpenedScrollX()+AppSettings.density*5*2), 250);
 						this.browser.scrollFrame.postDelayed(new ScrollBackRunnable(this.browser), 100);
 						this.lastRawX=Integer.MIN_VALUE;
 						return true;
@@ -141,7 +141,7 @@ public class ScrollListView extends DragSortListView {
 					{
 						VelocityTracker tracker=AppSettings.velocityTracker;
 						tracker.computeCurrentVelocity(1000, AppSettings.maxVelocity);
-						int xVelocity=(int) VelocityTrackerCompat.a(tracker, pointerId);
+						int xVelocity=(int) VelocityTrackerCompat.getXVelocity(tracker, pointerId);
 						// Commit the swipe past half the layer width, or past 25 units with a
 						// fling faster than 400 units per second.
 						if(x-downX>this.browser.categoryManager.swipeLayer.getWidth()/2
@@ -161,8 +161,8 @@ public class ScrollListView extends DragSortListView {
 					}
 					// Anything short of a commit snaps the frame back to the page width.
 					int sx=this.browser.scrollFrame.getScrollX();
-					int dis=this.browser.scrollFrame.getPageWidth()-sx;
-					this.browser.scrollFrame.snapTo(sx, dis);
+					int dis=this.browser.scrollFrame.getOpenedScrollX()-sx;
+					this.browser.scrollFrame.startScrollBy(sx, dis);
 					
 				}
 				else if(this.mayDrag)

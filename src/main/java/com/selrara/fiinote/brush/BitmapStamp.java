@@ -14,7 +14,7 @@ import com.gartabex.freenote.R;
  * Oriented stamp tool that draws one of four bitmaps, chosen by scheme and rotated along the
  * stroke.
  */
-public final class BitmapStamp extends ServerCleanup {
+public final class BitmapStamp extends StampedStrokeBrush {
 	
 	private static final float[] unitScales = { 1, 1, 1, 1 };
 	private static Bitmap[] images;
@@ -49,12 +49,12 @@ public final class BitmapStamp extends ServerCleanup {
 	}
 	
 	@Override
-	protected final float[] getScales() {
+	protected final float[] getStampScales() {
 		return unitScales;
 	}
 	
 	@Override
-	protected final float getRotationOffset() {
+	protected final float getStampGap() {
 		return 0;
 	}
 	

@@ -161,7 +161,7 @@ public abstract class Brush extends DrawTool{
 	public abstract void attach(Element ann);
 	/**获得动态笔触宽度*/
 	public static int getSpacing(Element ann) {
-		DrawTool tool = BrushRegistry.EraserState.toolFor(ann.type);
+		DrawTool tool = BrushRegistry.DEFAULT_INSTANCE.getTool(ann.type);
 		if(tool instanceof Brush){
 			Brush b=(Brush) tool;
 			// A width of -1 makes this brush report no spacing.
@@ -227,7 +227,7 @@ public abstract class Brush extends DrawTool{
 		
 		c.drawPath(((PathShape) e).path, shadowPaint);
 		
-		renderText(context, b, c, me, path,zoomLevel, input,fontName,bold,align,false);
+		drawTextWithFlag(context, b, c, me, path,zoomLevel, input,fontName,bold,align,false);
 	}
 	@Override
 	public void drawSelection(Context context,BrushRegistry b, Canvas c,Element me, Path path,float zoomLevel) {

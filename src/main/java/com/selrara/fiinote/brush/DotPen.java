@@ -29,7 +29,7 @@ public final class DotPen extends FillTool {
 	}
 	
 	@Override
-	protected final float getStep(Element element) {
+	protected final float getStrokeWidth2(Element element) {
 		// Spacing is half of 40 dp plus 12 dp, which equals 32 dp.
 		return 40 * AppSettings.density / 2 + 12 * AppSettings.density;
 	}
@@ -39,11 +39,11 @@ public final class DotPen extends FillTool {
 		color = -1;
 		alpha = 100;
 		width = 0;
-		gridSize = -1;
+		cachedKey = -1;
 	}
 
 	@Override
-	protected final void drawStamp(Canvas canvas, int scheme, float x, float y) {
+	protected final void drawPoint(Canvas canvas, int scheme, float x, float y) {
 		// Even schemes draw a 12 dp round dot; odd schemes draw a 20 dp horizontal dash centred on
 		// the point.
 		if (scheme % 2 == 0) {

@@ -6,7 +6,7 @@ import com.selrara.fiinote.brush.model.Element;
 import com.selrara.fiinote.brush.model.PathShape;
 import com.selrara.fiinote.config.AppSettings;
 
-public class ElementUtils extends AbstractBrush{
+public class ElementUtils extends ShapeTool{
 
 	protected ElementUtils(int type){
 		super(type,true,51,0,0);

@@ -51,8 +51,8 @@ public final class EraseTool extends Brush  {
 		indexTextPaint.setTextSize(8  * AppSettings.density);
 		indexTextPaint.setColor(Color.WHITE); 
 		indexMetrics = indexTextPaint.getFontMetrics();
-		eraserId = -1;
-	    foreground = Color.WHITE;
+		cachedKey = -1;
+	    color = Color.WHITE;
 
 		guidePaint.setColor(0xFF808080);  
 		guidePaint.setStyle(Paint.Style.STROKE);  
@@ -83,8 +83,8 @@ public final class EraseTool extends Brush  {
 	    // Ignores preferences: alpha and width are always zero and the foreground white.
 	    alpha = 0;
 	    width = 0;
-	    eraserId = -1;
-	    foreground = Color.WHITE;
+	    cachedKey = -1;
+	    color = Color.WHITE;
 	}
 	
 	@Override
@@ -169,7 +169,7 @@ public final class EraseTool extends Brush  {
 		return true;
 	}
 	@Override
-	public final float getHitWidth(Element shape) {
+	public final float getSize(Element shape) {
 		return 0;
 	}
 

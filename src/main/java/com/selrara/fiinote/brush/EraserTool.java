@@ -35,17 +35,17 @@ public final class EraserTool extends SmoothStrokeTool {
 		highlightPaint.setStrokeCap(Paint.Cap.ROUND);
 		highlightPaint.setColor(0x22808080);
 		
-		foreground = Color.WHITE;
+		color = Color.WHITE;
 	}
 	
 	@Override
 	public final void applyConfig(int toolType,Context ctx,BrushPrefs config){
 		// Foreground is forced back to white on every config pass, so preferences can change only
 		// opacity and width.
-		foreground = Color.WHITE;
+		color = Color.WHITE;
 		alpha = config.getOpacity(toolType, getAlpha());
 		width = config.getPaintSize(toolType, getWidth());
-		eraserId = -1;
+		cachedKey = -1;
 	}
 	
 	@Override
@@ -72,7 +72,7 @@ public final class EraserTool extends SmoothStrokeTool {
 	 * Unlike the pens, the hit width is the raw stroke width, unscaled.
 	 */
 	@Override
-	public final float getHitWidth(Element shape){
+	public final float getSize(Element shape){
 		return ((PathShape)shape).strokeWidth; 
 	}
 }

@@ -101,7 +101,7 @@ public abstract class FillTool extends Brush{
 	}
 
 	@Override
-	public final void drawElement(Context c,BrushRegistry reg,Canvas canvas,Element element,Path temp,float dpi,String unused,String unused2,boolean unused3,int unused4,boolean unused5){
+	public final void drawTextWithFlag(Context c,BrushRegistry reg,Canvas canvas,Element element,Path temp,float dpi,String unused,String unused2,boolean unused3,int unused4,boolean unused5){
 		drawSmoothed(canvas, (PathShape)element, false);
 	}
 

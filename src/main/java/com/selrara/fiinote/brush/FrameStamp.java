@@ -46,11 +46,11 @@ public final class FrameStamp extends FillTool {
 		color = -1;
 		alpha = 100;
 		width = 0;
-		gridSize = -1;
+		cachedKey = -1;
 	}
 	
 	@Override
-	protected final void drawStamp(Canvas canvas, int scheme, float x, float y) {
+	protected final void drawPoint(Canvas canvas, int scheme, float x, float y) {
 		if (images != null) {
 			// Scales the first image's width to 18 dp, so all four images are assumed to be the
 			// same width, and centres the stamp on (x, y).

@@ -10,7 +10,7 @@ import com.selrara.fiinote.brush.model.Element;
 import com.selrara.fiinote.brush.model.PathShape;
 import com.selrara.fiinote.config.AppSettings;
 
-public final class GlowBrush extends ShapeBrush{
+public final class GlowBrush extends SmoothStrokeTool{
 
 	private Paint innerPaint=new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint outerPaint=new Paint();

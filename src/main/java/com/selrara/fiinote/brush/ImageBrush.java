@@ -232,9 +232,9 @@ public final class ImageBrush extends Brush implements StrokeAttributes
         if(index!= brushId&&index-1+21<=26){
             Brush brush;
             if(index==0)
-                brush=registry.defaultBrush;
+                brush=registry.highlightTool;
             else
-                brush = registry.brushes[index-1+21-1];
+                brush = registry.tools[index-1+21-1];
             brush.drawTextWithFlag(providerContext,registry,canvas,element,outline,alphaScale,extraParam,extraParam2,boolParam1,intParam1,boolParam2);
             return;
         }
@@ -254,7 +254,7 @@ public final class ImageBrush extends Brush implements StrokeAttributes
             // Tapered tail path: needs at least three points, a nonzero spread, a last point
             // distinct from the midpoint of the last two, and a real recorded max pressure.
             // Otherwise the stroke is replayed forward.
-            if (!polyPath.filled&&polyPath.pointCount>=3*3&&polyPath.spread!=0&&(tmpStartX!=tmpE||tmpStartY!=tmpS)&&polyPath.maxPressure!=0&&polyPath.maxPressure!=Float.MAX_VALUE)
+            if (!polyPath.filled&&polyPath.pointCount>=3*3&&polyPath.brushType!=0&&(tmpStartX!=tmpE||tmpStartY!=tmpS)&&polyPath.minZ!=0&&polyPath.minZ!=Float.MAX_VALUE)
             {
                 int i;
                 float tangent;
@@ -268,30 +268,30 @@ public final class ImageBrush extends Brush implements StrokeAttributes
                 if(Math.abs(tmpStartX - tmpE)<1)
                 {
                     if(tmpStartY > tmpS)
-                        tmpStartY += polyPath.spread * AppSettings.density;
+                        tmpStartY += polyPath.brushType * AppSettings.density;
                     else
-                        tmpStartY -= polyPath.spread * AppSettings.density;
+                        tmpStartY -= polyPath.brushType * AppSettings.density;
                 }
                 else if((tangent = (tmpStartY - tmpS) / (tmpStartX - tmpE)) > 1 || tangent < -1)
                 {
                     if(tmpStartY > tmpS)
-                        tmpStartY += polyPath.spread * AppSettings.density;
+                        tmpStartY += polyPath.brushType * AppSettings.density;
                     else
-                        tmpStartY -= polyPath.spread * AppSettings.density;
+                        tmpStartY -= polyPath.brushType * AppSettings.density;
                     tmpStartX = (tmpStartY - tmpS) / tangent + tmpE;
                 }
                 else
                 {
                     if(tmpStartX > tmpE)
-                        tmpStartX += polyPath.spread * AppSettings.density;
+                        tmpStartX += polyPath.brushType * AppSettings.density;
                     else
-                        tmpStartX -= polyPath.spread * AppSettings.density;
+                        tmpStartX -= polyPath.brushType * AppSettings.density;
                     tmpStartY = tangent * (tmpStartX - tmpE) + tmpS;
                 }
                 float dt=CommonUtils.hypotenuse(tmpStartX - tmpE, tmpStartY - tmpS);
                 // Starting width of the tail: 40% of the max-pressure width, but never under 0.75
                 // density pixels.
-                float tr = Math.max(0.4f * PressureEstimator.adjustWidth(polyPath.strokeWidth,polyPath.maxPressure, false, 0),0.75f*AppSettings.density);
+                float tr = Math.max(0.4f * PressureEstimator.adjustWidth(polyPath.strokeWidth,polyPath.minZ, false, 0),0.75f*AppSettings.density);
                 smoother.addSegment(polyPath.points[polyPath.pointCount-3], polyPath.points[polyPath.pointCount-2], tr,polyPath.points[polyPath.pointCount-2*3],polyPath.points[polyPath.pointCount-2*3+1],  PressureEstimator.adjustWidth(polyPath.strokeWidth,prevPressure, false, 0));
                 smoother.evaluate(penState, 1);
                 float restWidth=penState.x;
@@ -348,7 +348,7 @@ public final class ImageBrush extends Brush implements StrokeAttributes
                 if (!polyPath.filled) {
                     // Clears spread on unfilled paths that missed the tail path, so later redraws
                     // do not widen them.
-                    polyPath.spread = 0;
+                    polyPath.brushType = 0;
                 }
                 boolean tip = false;
                 for (int i = 0; i < polyPath.pointCount; i += 3) {
@@ -365,7 +365,7 @@ public final class ImageBrush extends Brush implements StrokeAttributes
                     }
                 }
                 if (inProgress) {
-                    int spread = polyPath.spread;
+                    int spread = polyPath.brushType;
                     float strokeWidth = polyPath.strokeWidth;
                     if (tip) {
                         // single-point stroke
@@ -524,7 +524,7 @@ public final class ImageBrush extends Brush implements StrokeAttributes
     @Override
     public final void attach(Element target)
     {
-        BrushRegistry.EraserState.delegate.attach(target);
+        BrushRegistry.DEFAULT_INSTANCE.compositeTool.attach(target);
     }
 
     @Override

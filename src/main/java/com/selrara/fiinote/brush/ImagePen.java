@@ -40,6 +40,8 @@ public final class ImagePen extends RectangleTool {
 	private final Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 	private android.graphics.Matrix matrix = new Matrix();
 	private RectF bounds2 = new RectF();
+	// A frame is drawn only for elements whose colour has some alpha.
+	private static final int alphaThreshold = 0;
 	
 	public ImagePen() {
 		super(9);
@@ -130,9 +132,9 @@ public final class ImagePen extends RectangleTool {
 	@Override
 	public final void applyConfig(int scheme, Context context, BrushPrefs prefs) {
 		color = -1;
-		alpha = prefs.loadAlpha(scheme, getAlpha());
+		alpha = prefs.getOpacity(scheme, getAlpha());
 		width = -1;
-		gridSize = AppSettings.getInstance(null).defGrid;
+		cachedKey = AppSettings.getInstance(null).defGrid;
 	}
 	
 	@Override
@@ -209,7 +211,7 @@ public final class ImagePen extends RectangleTool {
 	
 				if (e.source != null && e.width != 0 && e.height != 0) {
 					CachedBitmap b = null;
-					String source = ImageElement.getFileName(e.source);
+					String source = ImageElement.getFilePart(e.source);
 					int media;
 
 					// A non-jpg source only shows its .jpg preview. media 2 is image, 1 is video,
@@ -279,7 +281,7 @@ public final class ImagePen extends RectangleTool {
 												.getDisplayMetrics();
 										dimension = Math.max(dm.widthPixels, dm.heightPixels);
 									}
-									b = BitmapCache.INSTANCE.load(file.getAbsolutePath(),
+									b = BitmapCache.INSTANCE.loadCached(file.getAbsolutePath(),
 											dimension, AppSettings.imageQuality(), path, file.getName());
 									// If the original cannot be decoded, its .jpg sibling is
 									// tried, cached under the original file name.
@@ -292,9 +294,9 @@ public final class ImagePen extends RectangleTool {
 										if (!f.exists())
 											f = new File(NoteDocument.getFolder(notePath, path) + jpgSource);
 										if (f.exists()) {
-											b = BitmapCache.INSTANCE.load(f.getAbsolutePath(),
+											b = BitmapCache.INSTANCE.loadCached(f.getAbsolutePath(),
 													dimension, AppSettings.imageQuality(), path,
-													ImageElement.getFileName(e.source));
+													ImageElement.getFilePart(e.source));
 										}
 									}
 								}
@@ -335,7 +337,7 @@ public final class ImagePen extends RectangleTool {
 								// state in an interactive, non-background FiiNote view that is not
 								// in mode 2 or 3.
 								if (asBackground || mosaicMode
-										|| tools != BrushRegistry.EraserState
+										|| tools != BrushRegistry.DEFAULT_INSTANCE
 										|| context == null
 										|| !(context instanceof FiiNote)
 										|| EditState.sharedItem != e
@@ -344,9 +346,9 @@ public final class ImagePen extends RectangleTool {
 										canvas.save();
 									// At 90 or 270 degrees the width and height swap, so the fit
 									// uses the rotated size.
-									float image_width = e.rotation != 0 && e.rotation != 180 ? e.height
+									float image_width = e.orientation != 0 && e.orientation != 180 ? e.height
 											: e.width;
-									float image_height = e.rotation != 0 && e.rotation != 180 ? e.width : e.height;
+									float image_height = e.orientation != 0 && e.orientation != 180 ? e.width : e.height;
 									float scale_width = (left - right - right_angle_delta
 											- right_angle_delta)
 											/ image_width;
@@ -365,14 +367,14 @@ public final class ImagePen extends RectangleTool {
 										scale_height = scale_width;
 									}
 									canvas.scale(scale_height, scale_height);
-									if (e.rotation == 90 || e.rotation == 270) {
+									if (e.orientation == 90 || e.orientation == 270) {
 										// Moves the unrotated box so the rotation about its centre
 										// lands on the fitted area.
 										float half = (e.height - e.width) / 2f;
 										canvas.translate(half, -half);
 									}
-									if (e.rotation != 0)
-										canvas.rotate(e.rotation, e.width / 2f, e.height / 2f);
+									if (e.orientation != 0)
+										canvas.rotate(e.orientation, e.width / 2f, e.height / 2f);
 									// Undoes the decode subsampling, so a bitmap decoded at 1/2 is
 									// drawn twice as large.
 									canvas.scale(b.sampleSize, b.sampleSize);

@@ -33,33 +33,33 @@ public final class PenTool extends SmoothStrokeTool implements StrokeAttributes 
 		if (dedupe) {
 			// Walks back from the last point to index 2, dropping one trailing point for each
 			// stored point within the radius of the new point; the first point is never dropped.
-			for(int i = s.n-2;i >= 2; i-=2) {
+			for(int i = s.pointCount-2;i >= 2; i-=2) {
 				if (Math.abs(x - s.points[i]) < w && Math.abs(y - s.points[i+1]) < w) {
-					s.n -= 2;
+					s.pointCount -= 2;
 				}
 			}
 			// With only the first point left there is nothing to extend, so the point is not
 			// added.
-			if (s.n <= 2) {
+			if (s.pointCount <= 2) {
 				return false;
 			}
 		}
-		s.add(x,y);
+		s.addPoint(x,y);
 		if(mergeEnclosed) {
 			// skip the leading points that still lie close to the first point
 			int i = 2;
-			for(; i < s.n; i+=2) {
+			for(; i < s.pointCount; i+=2) {
 				if (Math.abs(s.points[0] - s.points[i]) > w) break;
 				if (Math.abs(s.points[1] - s.points[i+1]) > w) break;
 			}
 			// Points 2..i-2 lie within the radius of the first point; when removing them would
 			// leave just the first point, the stroke is rejected.
-			if (s.n - (i-2) <= 2) {
+			if (s.pointCount - (i-2) <= 2) {
 				return false;
 			}
-			s.n-= (i-2);
+			s.pointCount-= (i-2);
 			// Shifts the remaining coordinates down so they follow the first point directly.
-			System.arraycopy(s.points, i, s.points, 2, s.n-2);
+			System.arraycopy(s.points, i, s.points, 2, s.pointCount-2);
 		}
 		s.refresh();
 		return true;

@@ -10,7 +10,7 @@ import com.selrara.fiinote.brush.model.PathShape;
 /**
  * Pen drawn with square caps and miter joins through one shared stroke paint.
  */
-public final class PenTool3 extends SmoothStrokeTool implements SquareStroke {
+public final class PenTool3 extends SmoothStrokeTool implements StrokeAttributes {
 	private Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	
 	protected PenTool3() {
@@ -31,14 +31,14 @@ public final class PenTool3 extends SmoothStrokeTool implements SquareStroke {
 		strokePaint.setColor(shape.color);  
 		strokePaint.setStrokeWidth(scaleValue(shape.strokeWidth));
 		
-		applyStrokePaint(shape, strokePaint);
+		applyDashEffect(shape, strokePaint);
 	}
 
 	/**
 	 * Hit area is 1.3 times the stroke, e.g. a stroke of 10 gives 13 before scaling.
 	 */
 	@Override
-	public final float getHitWidth(Element shape) {
+	public final float getSize(Element shape) {
 		return scaleValue(((PathShape)shape).strokeWidth * 1.3f); 
 	}
 }

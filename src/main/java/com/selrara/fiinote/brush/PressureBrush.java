@@ -525,7 +525,7 @@ public final class PressureBrush extends Brush implements StrokeAttributes{
 	}
 
 	@Override
-	public final void rebuildPath(Element e){
+	public final void attach(Element e){
 		PenStroke stroke = (PenStroke) e;
 		if(stroke.pointCount >= 3) {
 			stroke.path.rewind();
@@ -583,12 +583,12 @@ public final class PressureBrush extends Brush implements StrokeAttributes{
 	}
 
 	@Override
-	public final int getColor(Element e){
+	public final int getColorOf(Element e){
 		return ((PathShape)e).color;
 	}
 
 	@Override
-	public final float getCurrentWidth(Element e){
+	public final float getWidthOf(Element e){
 		return currentWidth;
 	}
 

@@ -9,7 +9,7 @@ public class RectangleTool extends ShapeTool {
 	public RectangleTool(int type) {
 		super(type, true, 255, 17, 1);
 		// The tool always outputs closed shapes.
-		closed = true;
+		active = true;
 	}
 
 	@Override

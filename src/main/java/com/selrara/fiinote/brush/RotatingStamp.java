@@ -37,11 +37,11 @@ public final class RotatingStamp extends FillTool {
 		color = -1;
 		alpha = 100;
 		width = 0;
-		gridSize = -1;
+		cachedKey = -1;
 	}
 
 	@Override
-	protected final void drawStamp(Canvas canvas, int scheme, float x, float y) {
+	protected final void drawPoint(Canvas canvas, int scheme, float x, float y) {
 		if (image != null) {
 			float scale = 20 * AppSettings.density / image.getWidth();
 

@@ -21,14 +21,14 @@ public final class ShapeDragTool extends ShapeTool{
 	public final Element createElement(int pathIndex, float[] points, float scale) {
 		// Packs alpha into the top 8 bits and pathIndex into the low 24: alpha 255 with index 5
 		// gives 0xFF000005. Width is in dp, scaled by density and divided by scale.
-		return new PathShape(type,(alpha<<24) | (pathIndex & 0xffffff) , width * AppSettings.density / scale, foreground,points, true,null,false);
+		return new PathShape(type,(alpha<<24) | (pathIndex & 0xffffff) , width * AppSettings.density / scale, color,points, true,null,false);
 	}
 	
 	public final boolean updateLine(Element element,float touchX,float touchY,float snapX,float snapY){
 		PathShape shape = (PathShape)element;
 		
-		float lastX = lastTouchX;
-		float lastY = lastTouchY;
+		float lastX = this.lastX;
+		float lastY = this.lastY;
 		
 		float newLastX  = snapX;
 		float newLastY  = snapY;
@@ -67,8 +67,8 @@ public final class ShapeDragTool extends ShapeTool{
 	
 	@Override
 	public final boolean isInRegion(Element element,boolean fastHit,float mx, float my){
-		float lastX = lastTouchX;
-		float lastY = lastTouchY;
+		float lastX = this.lastX;
+		float lastY = this.lastY;
 		
 		// Moves under 1 dp on both axes from the last touch are ignored.
 		if(Math.abs(mx-lastX) < 1 * AppSettings.density && Math.abs(my-lastY) < 1 * AppSettings.density)
@@ -80,13 +80,13 @@ public final class ShapeDragTool extends ShapeTool{
 	
 	@Override
 	public final boolean isInArea(Element element,boolean fastHit,float cx, float cy, int reservedBottom, Rect textBounds,Canvas canvas, Path clipPath,float baseScale){
-		if(fastHit && Math.abs(lastTouchX-cx) < 1 * AppSettings.density && Math.abs(lastTouchY-cy) < 1 * AppSettings.density)
+		if(fastHit && Math.abs(this.lastX-cx) < 1 * AppSettings.density && Math.abs(this.lastY-cy) < 1 * AppSettings.density)
 				return false;
 		
 		PathShape shape = (PathShape)element;
 		
-		float lastX = lastTouchX;
-		float lastY = lastTouchY;
+		float lastX = this.lastX;
+		float lastY = this.lastY;
 		float newLastX = (lastX+cx) / 2;
 		float newLastY = (lastY+cy) / 2;
 		float newTouchX = cx;
@@ -125,10 +125,10 @@ public final class ShapeDragTool extends ShapeTool{
 			shape.path.lineTo(shape.points[i], shape.points[i+1]);
 		
 		// Smooth shapes are closed back to the start. Otherwise arrowheads are added only when the
-		// tool is not solid and the foreground is not -1.
+		// tool is not solid and the color is not -1.
 		if(shape.smooth){
 			shape.path.lineTo(shape.points[0], shape.points[1]);
-		}else if(!solid && foreground != -1){
+		}else if(!solid && color != -1){
 			Path path = shape.path;  
 			float startX = shape.points[0];
 			float startY = shape.points[1];
@@ -149,7 +149,7 @@ public final class ShapeDragTool extends ShapeTool{
 				addArrow(shape.strokeWidth, lastX, lastY, touchX,touchY, path);
 		}
 		
-		int border = computePadding(shape);
+		int border = getSpacing(shape);
     	shape.bounds.left = shape.points[0];
     	shape.bounds.top = shape.points[1];
     	shape.bounds.right = shape.points[0];

@@ -84,9 +84,9 @@ public abstract class ShapeTool extends Brush {
 
     @Override
     public void applyConfig(int arrowType, Context context, BrushPrefs config) {
-        this.color = config.getLineStyle(arrowType, getDefaultColor());
-        this.alpha = config.getOpacity(arrowType, getDefaultAlpha());
-        this.width = config.getPaintSize(arrowType, getDefaultWidth());
+        this.color = config.getLineStyle(arrowType, getColor());
+        this.alpha = config.getOpacity(arrowType, getAlpha());
+        this.width = config.getPaintSize(arrowType, getWidth());
         this.cachedKey = AppSettings.getInstance(null).defGrid;
     }
 
@@ -123,7 +123,7 @@ public abstract class ShapeTool extends Brush {
             float width2;
             // Eraser-style tools place the preview along the middle row; others draw a diagonal
             // from near the bottom-left corner to near the top-right.
-            if (BrushRegistry.EraserState.forType(this.type) instanceof ElementUtils) {
+            if (BrushRegistry.DEFAULT_INSTANCE.getTool(this.type) instanceof ElementUtils) {
                 width2 = height / 2.0f;
                 height2 = width2;
             } else {
@@ -164,7 +164,7 @@ public abstract class ShapeTool extends Brush {
         if ((shape.arrowType & 0xff000000) != 0 || shape.hasLabel()) {
             drawTextWithFlag(context, state, canvas, element, selPath, hitTolerance, text, text2, scale, mode, false);
             canvas.drawPath(shape.path, this.highlightPaint2);
-            ShapeTool.drawTextShape(state.textTool, canvas, shape, hitTolerance, scale, mode);
+            ShapeTool.drawTextShape(state.imageTool, canvas, shape, hitTolerance, scale, mode);
             return;
         }
         this.shadowPaint.setStrokeWidth(getSize(element) + ((5.0f * AppSettings.density) / hitTolerance));
@@ -409,12 +409,12 @@ public abstract class ShapeTool extends Brush {
     }
 
     @Override
-    public boolean isHitTest(Bitmap arrowWidthStroke, Element element, float centerX, float centerY, int leftX, int rightY) {
+    public boolean hitTest(Bitmap arrowWidthStroke, Element element, float centerX, float centerY, int leftX, int rightY) {
         int startX = 0;
         PathShape shape = (PathShape) element;
         // Filled, labelled and eraser-style shapes are hit-tested at the centre of their path
         // bounds only.
-        if (BrushRegistry.EraserState.forType(shape.type) instanceof ElementUtils) {
+        if (BrushRegistry.DEFAULT_INSTANCE.getTool(shape.type) instanceof ElementUtils) {
             shape.path.computeBounds(this.bounds, false);
             return isRedPixelAt(arrowWidthStroke, this.bounds.centerX(), this.bounds.centerY(), centerX, centerY, leftX, rightY);
         } else if ((shape.arrowType & 0xff000000) != 0 || shape.hasLabel()) {
@@ -481,8 +481,8 @@ public abstract class ShapeTool extends Brush {
         }
         // The selection outline is at least the stroke size, minus the hit tolerance for this
         // zoom.
-        this.selectionPaint.setStrokeWidth(Math.max(getSize(element), ((float) (AppSettings.getInstance(null).narrowSelection ? 10 : 20)) * AppSettings.density / zoom) - hitTolerance(zoom));
-        canvas.drawPath(shape.path, this.selectionPaint);
+        this.erasePaint.setStrokeWidth(Math.max(getSize(element), ((float) (AppSettings.getInstance(null).narrowSelection ? 10 : 20)) * AppSettings.density / zoom) - hitTolerance(zoom));
+        canvas.drawPath(shape.path, this.erasePaint);
     }
 
     public final void beginDrag(Element element, float toX, float toY) {
@@ -525,13 +525,13 @@ public abstract class ShapeTool extends Brush {
     public static void drawTextShape(TextTool texttool, Canvas canvas, PathShape shape, float hitTolerance, boolean useExtraShade, int strokeWidth) {
         if (shape.hasLabel()) {
             shape.label.width = shape.pixelWidth;
-            Layout layout = shape.label.createLayout(hitTolerance, useExtraShade, strokeWidth, texttool.textPaint);
+            Layout layout = shape.label.buildLayout(hitTolerance, useExtraShade, strokeWidth, texttool.textPaint);
             // The label height is stored in unscaled units, rounded, so the text is centred
             // vertically using the zoom-independent height.
             shape.label.height = (int) ((((float) layout.getHeight()) / hitTolerance) + 0.5f);
             shape.label.matrix.set(shape.matrix);
             shape.label.matrix.preTranslate((float) shape.minX(), (float) (shape.centerY() - (shape.label.height / 2)));
-            texttool.drawText(canvas, shape.label, hitTolerance, useExtraShade, strokeWidth);
+            texttool.drawTextLayout(canvas, shape.label, hitTolerance, useExtraShade, strokeWidth);
         }
     }
 

@@ -62,7 +62,7 @@ public final class SketchTool extends Brush {
 	}
 	@Override
 	public final Element createElement(int bc, float ck[], float scale) {
-		TimedStroke e = new TimedStroke(id, CommonUtils.withAlpha(alpha,bc), ck, null);
+		TimedStroke e = new TimedStroke(type, CommonUtils.withAlpha(alpha,bc), ck, null);
 		return e;
 	}
 
@@ -84,7 +84,7 @@ public final class SketchTool extends Brush {
     		for (int i = 0; i < basePoints.length; i++) { basePoints[i] *= AppSettings.density; }
     		this.cachedShape = (TimedStroke) this.createElement(color, basePoints, 1);
     		this.cachedShape.strokeWidth = 1;
-    		this.cachedShape.n = basePoints.length; 
+    		this.cachedShape.pointCount = basePoints.length; 
     	} else {
 			this.cachedShape.color = color;
 			this.cachedShape.strokeWidth = scale;
@@ -104,8 +104,8 @@ public final class SketchTool extends Brush {
 		float size = 0.1f;
 		int start = 0;
 		// Points are stored as x,y pairs; an odd trailing value is ignored.
-		for(int index = 0 ; index < shape.n; index+=2){
-			if(index+1>=shape.n){break;}
+		for(int index = 0 ; index < shape.pointCount; index+=2){
+			if(index+1>=shape.pointCount){break;}
 			// The first pair only sets the pen position; it draws nothing.
 			if(start==0) {
 				toStart(shape.points[index], shape.points[index+1], shape.timestamp, shape.color,scale);
@@ -167,8 +167,8 @@ public final class SketchTool extends Brush {
 		TimedStroke shape = (TimedStroke) element;
 		// A new timestamp also reseeds the random source, so live drawing and later redraws match.
 		shape.timestamp = System.currentTimeMillis();
-		shape.p.moveTo(remainderX, remainderY);
-		shape.add(remainderX, remainderY);
+		shape.path.moveTo(remainderX, remainderY);
+		shape.addPoint(remainderX, remainderY);
 		toStart(remainderX, remainderY, shape.timestamp,shape.color,clobber);
 		return true;
 	}
@@ -179,17 +179,17 @@ public final class SketchTool extends Brush {
 			TimedStroke shape = (TimedStroke)element;
 			// Offsets by one dp, as the single-point dot does.
 			remainderX += AppSettings.density; remainderY += AppSettings.density;
-			shape.p.lineTo(remainderX,remainderY);
-			shape.add(remainderX, remainderY);
+			shape.path.lineTo(remainderX,remainderY);
+			shape.addPoint(remainderX, remainderY);
 			float dl=Math.min(remainderX, lastX);
 			float dt=Math.min(remainderY, lastY);
 			float dr=Math.max(remainderX, lastX);
 			float db=Math.max(remainderY, lastY);
 			// Right at -Float.MAX_VALUE marks empty bounds, so the first segment sets them instead
 			// of union.
-			if(shape.r.right == -Float.MAX_VALUE){
-				shape.r.set(dl-1, dt-1, dr+1 , db+1);
-			}else{shape.r.union(dl-1, dt-1, dr+1 , db+1);}
+			if(shape.bounds.right == -Float.MAX_VALUE){
+				shape.bounds.set(dl-1, dt-1, dr+1 , db+1);
+			}else{shape.bounds.union(dl-1, dt-1, dr+1 , db+1);}
 			lastX = remainderX; lastY = remainderY;
 		}
 		return true;
@@ -203,7 +203,7 @@ public final class SketchTool extends Brush {
 			return false;
 		}
 		TimedStroke shape = (TimedStroke)element;
-		shape.p.lineTo(x, y);
+		shape.path.lineTo(x, y);
 		p.rewind();
 		p.moveTo(lastX,lastY);
 		p.lineTo(x, y);
@@ -211,9 +211,9 @@ public final class SketchTool extends Brush {
 		float dt=Math.min(lastY, y);
 		float dr=Math.max(lastX, x);
 		float db=Math.max(lastY, y);
-		if(shape.r.right == -Float.MAX_VALUE){
-			shape.r.set(dl-1, dt-1, dr+1 , db+1);
-		}else{shape.r.union(dl-1, dt-1, dr+1 , db+1);}
+		if(shape.bounds.right == -Float.MAX_VALUE){
+			shape.bounds.set(dl-1, dt-1, dr+1 , db+1);
+		}else{shape.bounds.union(dl-1, dt-1, dr+1 , db+1);}
 		// Integer.MIN_VALUE in right marks an empty dirty rect; each part is grown by one pixel on
 		// every side.
 		if(rect.right == Integer.MIN_VALUE){
@@ -222,7 +222,7 @@ public final class SketchTool extends Brush {
 		float size = 0.1f;
 		// Same hatching as drawTextWithFlag, checked before the new point is added, so the current
 		// point is never compared with itself.
-		for(int i = shape.n-2; i >= 0; i -= 2){
+		for(int i = shape.pointCount-2; i >= 0; i -= 2){
 			float lts = shape.points[i], lsts = shape.points[i+1];
 			float mm = ((lts-x)*(lts-x)+(lsts-y)*(lsts-y))*clobber*clobber/(2000*AppSettings.density*AppSettings.density);
 			if (mm >= 1) {
@@ -248,7 +248,7 @@ public final class SketchTool extends Brush {
 		}
 		c.drawPath(p, this.strokePaint);
 		// Stored only after hatching, so the next call compares against this point.
-		shape.add(x,y);
+		shape.addPoint(x,y);
 		lastX = x; lastY = y;
 		return true;
 	}
@@ -262,26 +262,26 @@ public final class SketchTool extends Brush {
 	public final void attach(Element element) {
 		TimedStroke shape = (TimedStroke)element;
 		// With fewer than two points, the path and bounds are left as they are.
-		if(shape.n < 4){
+		if(shape.pointCount < 4){
 			return;
 		}else {
-			shape.p.rewind();
+			shape.path.rewind();
 			// Resets the bounds to the empty marker that the union checks look for.
-			shape.r.left = Float.MAX_VALUE; shape.r.top = Float.MAX_VALUE;
-			shape.r.right = -Float.MAX_VALUE; shape.r.bottom = -Float.MAX_VALUE;
+			shape.bounds.left = Float.MAX_VALUE; shape.bounds.top = Float.MAX_VALUE;
+			shape.bounds.right = -Float.MAX_VALUE; shape.bounds.bottom = -Float.MAX_VALUE;
 			float lastX = shape.points[0], lastY = shape.points[1];
-			shape.p.moveTo(lastX,lastY);
-			for(int i=2; i < shape.n; i+=2) {
+			shape.path.moveTo(lastX,lastY);
+			for(int i=2; i < shape.pointCount; i+=2) {
 				float f0 = shape.points[i], f1 = shape.points[i+1];
-				shape.p.lineTo(f0,f1);
+				shape.path.lineTo(f0,f1);
 				
 				float dl=Math.min(lastX, f0);
 				float dt=Math.min(lastY, f1);
 				float dr=Math.max(lastX, f0);
 				float db=Math.max(lastY, f1);
-				if(shape.r.right == -Float.MAX_VALUE){
-					shape.r.set(dl-1, dt-1, dr+1 , db+1);
-				}else{shape.r.union(dl-1, dt-1, dr+1 , db+1);}
+				if(shape.bounds.right == -Float.MAX_VALUE){
+					shape.bounds.set(dl-1, dt-1, dr+1 , db+1);
+				}else{shape.bounds.union(dl-1, dt-1, dr+1 , db+1);}
 				
 				lastX = f0; lastY = f1;
 			}

@@ -49,7 +49,7 @@ public abstract class StampedStrokeBrush extends ElementUtils{
 	}
 
 	@Override
-	public final void drawElement(Context c,BrushRegistry reg,Canvas canvas,Element element,Path temp,float dpi,String unused,String unused2,boolean unused3,int unused4,boolean unused5){
+	public final void drawTextWithFlag(Context c,BrushRegistry reg,Canvas canvas,Element element,Path temp,float dpi,String unused,String unused2,boolean unused3,int unused4,boolean unused5){
 		PathShape shape=(PathShape)element;
 		if(shape.pointCount<4)
 			return;

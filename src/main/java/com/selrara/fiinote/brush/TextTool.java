@@ -107,7 +107,7 @@ public final class TextTool extends DrawTool {
 		// Set while drawing text and cleared at the end; the canvas can tell text drawing from
 		// strokes.
 		if(c instanceof BitmapCanvas){
-			((BitmapCanvas)c).drawingText = true;
+			((BitmapCanvas)c).restoreToSavedCount = true;
 		}
 		if(layout!=null){
 			CharSequence text = layout.getText();
@@ -140,7 +140,7 @@ public final class TextTool extends DrawTool {
 			}
 		}
 		if(c instanceof BitmapCanvas ){
-			((BitmapCanvas)c).drawingText = false;
+			((BitmapCanvas)c).restoreToSavedCount = false;
 		}
 		c.restore();
 	}
@@ -167,7 +167,7 @@ public final class TextTool extends DrawTool {
 		float scaleX = (float)(Math.sqrt(sx*sx+sy*sy)/scale);
 		c.scale(1/scale, 1/scale);
 		if(c instanceof BitmapCanvas){
-			((BitmapCanvas)c).drawingText = true;
+			((BitmapCanvas)c).restoreToSavedCount = true;
 		}
 		if(layout!=null){
 			CharSequence text = layout.getText();
@@ -196,7 +196,7 @@ public final class TextTool extends DrawTool {
 			}
 		}
 		if(c instanceof BitmapCanvas ){
-			((BitmapCanvas)c).drawingText = false;
+			((BitmapCanvas)c).restoreToSavedCount = false;
 		}
 		c.restore();
 	}
@@ -233,7 +233,7 @@ public final class TextTool extends DrawTool {
 	}
 
 	@Override
-	public final void clearElement(Context context, BrushRegistry registry,
+	public final void drawSelection(Context context, BrushRegistry registry,
 			Canvas c, Element child, Path path, float scale) {
 		TextBlock shape = (TextBlock)child;
 		c.drawPath(shape.outline, eraserPaint);

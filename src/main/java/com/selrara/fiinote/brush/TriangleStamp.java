@@ -10,7 +10,7 @@ import com.selrara.fiinote.config.AppSettings;
 /**
  * Stamp tool that draws a baseline with a colored triangle under it, oriented along the stroke.
  */
-public final class TriangleStamp extends ServerCleanup {
+public final class TriangleStamp extends StampedStrokeBrush {
 	
 	private static final float[] scales = { 1, 1, 1, 1, 1, 1 };
 	private static final int[] colors = { -5197457, -2255756, -14307425,
@@ -28,12 +28,12 @@ public final class TriangleStamp extends ServerCleanup {
 	}
 	
 	@Override
-	protected final float[] getScales() {
+	protected final float[] getStampScales() {
 		return scales;
 	}
 	
 	@Override
-	protected final float getRotationOffset() {
+	protected final float getStampGap() {
 		return 0;
 	}
 	

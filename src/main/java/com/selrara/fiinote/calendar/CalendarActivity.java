@@ -114,7 +114,7 @@ public class CalendarActivity extends Activity implements Refreshable,HistoryHos
 
 	public final BitmapBuffers bitmapCache = new BitmapBuffers();
 
-	public Brush theme = BrushRegistry.EraserState.defaultBrush;
+	public Brush theme = BrushRegistry.DEFAULT_INSTANCE.defaultTool;
 
 	public final CalendarUndoManager dayAdapter = new CalendarUndoManager(
 			 this) ;

@@ -60,7 +60,7 @@ final class CalendarMenuListener implements ListPopupCallback {
                 return false;
             case 6:
                 // Lock pattern
-                controller.activity.overlay.putLink("##calendar/", "");
+                controller.activity.overlay.beginLock("##calendar/", "");
                 return true;
             case 7:
                 controller.activity.pageView.showMenu(R.layout.nest_menu_set_layout, true, true, null, false);

@@ -23,7 +23,7 @@ import com.selrara.fiinote.brush.BrushRegistry;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.commonviews.AddBtn;
 import com.selrara.fiinote.commonviews.BgView;
-import com.selrara.fiinote.commonviews.CalendarListItem;
+import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.commonviews.ListPopup;
 import com.selrara.fiinote.commonviews.PopupMenuAdapter;
 import com.selrara.fiinote.commonviews.SimpleTextView;
@@ -145,13 +145,13 @@ public final class CalendarPageController {
         } else if (view == controller.views.brushButton) {
             // A tap on the brush while the eraser is active switches back to the pen. A tap while
             // the pen is already active opens the brush picker.
-            if (controller.activity.theme == BrushRegistry.ERASER) {
+            if (controller.activity.theme == BrushRegistry.DEFAULT_INSTANCE.eraserTool) {
                 controller.resetEraserMode();
             } else {
                 controller.activity.pageView.showBrushPicker(0, controller.activity.accent, 255);
             }
         } else if (view == controller.views.eraserButton) {
-            controller.activity.theme = BrushRegistry.ERASER;
+            controller.activity.theme = BrushRegistry.DEFAULT_INSTANCE.eraserTool;
             controller.views.eraserButton.setTextColor(0x87808080);
             controller.views.brushButton.setTextColor(Paints.colorFg != 0xff000000 ? 0xffffffff : 0xff000000);
             controller.views.brushButton.setUnderlineColor(0);
@@ -194,8 +194,8 @@ public final class CalendarPageController {
     }
 
     final void enterPaintMode() {
-        activity.theme = BrushRegistry.PEN;
-        BrushRegistry.PEN.setSize(AppSettings.getInstance(null).boldWidth / 1.7f);
+        activity.theme = BrushRegistry.DEFAULT_INSTANCE.defaultTool;
+        BrushRegistry.DEFAULT_INSTANCE.defaultTool.setWidth(AppSettings.getInstance(null).boldWidth / 1.7f);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class CalendarPageController {
      * end. Notes and archives come first when there are any. selectedPosition is set as a side
      * effect.
      */
-    private CalendarListItem[] buildDayItems() {
+    private ListEntry[] buildDayItems() {
         NoteEntry[] notes = NoteRegistry.getNotesStore().findByDate(views.year, views.month, views.day);
         NoteEntry[] archives = NoteRegistry.getArchiveStore().findByDate(views.year, views.month, views.day);
         selectedPosition = 0;
@@ -239,7 +239,7 @@ public final class CalendarPageController {
         }
 
         // Build hour slots + alarm items
-        CalendarListItem[] items = new CalendarListItem[24 - alarmHourCount + alarms.length];
+        ListEntry[] items = new ListEntry[24 - alarmHourCount + alarms.length];
         int alarmIdx = 0;
         int itemIdx = 0;
 
@@ -249,7 +249,7 @@ public final class CalendarPageController {
             }
             int bit = 1 << h;
             if ((alarmHoursBitmap & bit) != bit) {
-                items[itemIdx++] = new CalendarListItem(h);
+                items[itemIdx++] = new ListEntry(h);
             } else {
                 // This consumes alarms in order, so it relies on the alarm array being sorted by
                 // hour. An unsorted array would leave alarms for the trailing loop.
@@ -259,7 +259,7 @@ public final class CalendarPageController {
                     if (highlightHour == -1 && selectedPosition == 0) {
                         selectedPosition = itemIdx;
                     }
-                    items[itemIdx++] = new CalendarListItem(alarms[alarmIdx++]);
+                    items[itemIdx++] = new ListEntry(alarms[alarmIdx++]);
                 }
             }
         }
@@ -268,18 +268,18 @@ public final class CalendarPageController {
             if (highlightHour == -1 && selectedPosition == 0) {
                 selectedPosition = itemIdx;
             }
-            items[itemIdx++] = new CalendarListItem(alarms[alarmIdx++]);
+            items[itemIdx++] = new ListEntry(alarms[alarmIdx++]);
         }
 
         // Put notes and archives in front when there are any
         if (notes.length + archives.length != 0) {
-            CalendarListItem[] merged = new CalendarListItem[archives.length + notes.length + items.length];
+            ListEntry[] merged = new ListEntry[archives.length + notes.length + items.length];
             int mi = 0;
             for (int i = 0; i < notes.length; i++) {
-                merged[mi++] = new CalendarListItem(notes[i], true);
+                merged[mi++] = new ListEntry(notes[i], true);
             }
             for (int i = 0; i < archives.length; i++) {
-                merged[mi++] = new CalendarListItem(archives[i], true);
+                merged[mi++] = new ListEntry(archives[i], true);
             }
             if (items.length > 0) {
                 System.arraycopy(items, 0, merged, mi, items.length);

@@ -339,7 +339,7 @@ public class CalendarView extends View {
         // Snapshot layers use the same square model space as strokes, fitted to the cache size or,
         // without a cache, to the view size.
         canvas.scale(width/(10000*AppSettings.density), height/(10000*AppSettings.density));
-        activity.monthPanel.monthStore.layer.draw(activity, null, BrushRegistry.tools, canvas, clipPath, 1, false);
+        activity.monthPanel.monthStore.layer.draw(activity, null, BrushRegistry.DEFAULT_INSTANCE, canvas, clipPath, 1, false);
         canvas.restore();
     }
     /**
@@ -413,11 +413,11 @@ public class CalendarView extends View {
             }
         }
 
-        if (activity.theme==BrushRegistry.tools.lasso) {
+        if (activity.theme==BrushRegistry.DEFAULT_INSTANCE.eraserTool) {
             selectionHelper.extend(renderer, selectedItems, activity.monthPanel.monthStore.layer, dx, dy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
             // The dirty marker is reset after each invalidate so a later move does not repaint a
             // stale area.
-            if(selectionHelper.update(x, y, dragging, dirtyRect)) {
+            if(selectionHelper.lineTo(x, y, dragging, dirtyRect)) {
                 dragging = false;
                 if(dirtyRect.right != Integer.MIN_VALUE) {
                     invalidate();
@@ -426,9 +426,9 @@ public class CalendarView extends View {
             }
         } else {
             if(draggedItem!=null){
-                if(activity.theme.moveStroke(draggedItem, dragging, dx, dy, 0, dirtyRect, dragCanvas, clipPath,1)){
+                if(activity.theme.isInArea(draggedItem, dragging, dx, dy, 0, dirtyRect, dragCanvas, clipPath,1)){
                     dragging= false;
-                    if(activity.theme.needsFullRedraw()) {
+                    if(activity.theme.isPattern()) {
                         invalidate();
                     } else {
                         // A dirty right edge of Integer.MIN_VALUE means no area was marked, so
@@ -752,7 +752,7 @@ public class CalendarView extends View {
                 /*拖拽框选，笔画*/
                 if(touching) {
                     if (activity.bitmapCache.overlay != null) {
-                        if ((activity.pageIndex == 2||activity.pageIndex == 1) && activity.theme == BrushRegistry.tools.lasso && moving) {
+                        if ((activity.pageIndex == 2||activity.pageIndex == 1) && activity.theme == BrushRegistry.DEFAULT_INSTANCE.eraserTool && moving) {
                             Paints.dashPaint.setColor(Paints.colorDim);
                             canvas.drawPath(LassoSelector.path, Paints.dashPaint);
                         } else {
@@ -965,19 +965,19 @@ public class CalendarView extends View {
                             pressX = sx;
                             pressY = sy;
 
-                            if(activity.theme==BrushRegistry.tools.lasso) {
+                            if(activity.theme==BrushRegistry.DEFAULT_INSTANCE.eraserTool) {
                                 draggedItem = null;
                                 moving = dragging = true;
                                 selectedItems.clear();
-                                renderer.prepare(activity, BrushRegistry.tools, activity.monthPanel.monthStore.layer, clipPath, (int)(10000*AppSettings.density),(int)(10000*AppSettings.density));
-                                selectionHelper.start(ev.getX(), ev.getY());
+                                renderer.prepare(activity, BrushRegistry.DEFAULT_INSTANCE, activity.monthPanel.monthStore.layer, clipPath, (int)(10000*AppSettings.density),(int)(10000*AppSettings.density));
+                                selectionHelper.startPath(ev.getX(), ev.getY());
                                 selectionHelper.begin(renderer, selectedItems, activity.monthPanel.monthStore.layer, sx, sy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
                             } else {
-                                draggedItem = activity.theme.newStroke(activity.accent, dragPoints, 1);
+                                draggedItem = activity.theme.createElement(activity.accent, dragPoints, 1);
                                 moving = false;
                                 lastMoveTime=ev.getEventTime();
                                 ((PathShape)draggedItem).strokeWidth*=(10000 * AppSettings.density / getWidth());
-                                activity.theme.startStroke(draggedItem,sx, sy, 0, 1);
+                                activity.theme.isHitAt(draggedItem,sx, sy, 0, 1);
                                 dragging = true;
                             }
 
@@ -1025,7 +1025,7 @@ public class CalendarView extends View {
                                 }
                                 final float sx=x0 * (10000 * AppSettings.density / getWidth());
                                 final float sy=y0 * (10000 * AppSettings.density / getHeight());
-                                if (activity.theme==BrushRegistry.tools.lasso) {
+                                if (activity.theme==BrushRegistry.DEFAULT_INSTANCE.eraserTool) {
                                     moving = false;
                                     if (!selectedItems.isEmpty()) {
                                         for (Element c : selectedItems) {
@@ -1060,9 +1060,9 @@ public class CalendarView extends View {
                                     activity.navigator.release();
                                 } else {
                                     if(draggedItem!=null){
-                                        activity.theme.endStroke(draggedItem,dragging,sx,sy);
+                                        activity.theme.isInRegion(draggedItem,dragging,sx,sy);
                                         activity.bitmapCache.overlay.eraseColor(0);
-                                        activity.theme.drawStroke(activity, BrushRegistry.tools,dragCanvas, draggedItem, clipPath, 1, null, null, false,0,false);
+                                        activity.theme.drawTextWithFlag(activity, BrushRegistry.DEFAULT_INSTANCE,dragCanvas, draggedItem, clipPath, 1, null, null, false,0,false);
 
                                         float[] points=draggedItem.getPoints();
                                         // The point buffer returned by the stroke is kept and

@@ -463,10 +463,10 @@ public final class CategoryContextMenu {
                     ((FolderRowView) target).setExpanded(false);
                 }
                 host.extraKey = null;
-                if (host.activity instanceof FiiNote) ((FiiNote) host.activity).pageSelector.editLock(oldbook, id);
-                else if (host.activity instanceof BrowserActivity) ((BrowserActivity) host.activity).sliderHelper.editLock(oldbook, id);
-                else if (host.activity instanceof CalendarActivity) ((CalendarActivity) host.activity).overlay.editLock(oldbook, id);
-                else if (host.activity instanceof HomeActivity) ((HomeActivity) host.activity).menuController.editLock(oldbook, id);
+                if (host.activity instanceof FiiNote) ((FiiNote) host.activity).pageSelector.beginLock(oldbook, id);
+                else if (host.activity instanceof BrowserActivity) ((BrowserActivity) host.activity).sliderHelper.beginLock(oldbook, id);
+                else if (host.activity instanceof CalendarActivity) ((CalendarActivity) host.activity).overlay.beginLock(oldbook, id);
+                else if (host.activity instanceof HomeActivity) ((HomeActivity) host.activity).menuController.beginLock(oldbook, id);
                 break;
             }
             case 15: {

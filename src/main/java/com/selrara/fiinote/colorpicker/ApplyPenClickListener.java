@@ -47,7 +47,7 @@ final class ApplyPenClickListener implements View.OnClickListener {
             brushPrefs.setCustomBrush(slot, brushId);
             if(brushId != -1) {
                 brushPrefs.setCustomColor(slot, color);
-                Brush brush = (Brush) BrushRegistry.EraserState.get(brushId);
+                Brush brush = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(brushId);
                 SharedPreferences.Editor editor = brushPrefs.prefs.edit();
                 // Slot n stores its settings under pen id n + 82, so slot 1 maps to 83.
                 BrushPrefs.putOpacity(editor, slot + 82, brush.getAlpha());

@@ -200,7 +200,7 @@ public final class BrushPrefs {
         putPenStyle(ed, brush);
         CommonUtils.applyPrefs(ed);
         
-        ((Brush) BrushRegistry.getBrush(resolved)).applyConfig(brush,context,this);
+        ((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(resolved)).applyConfig(brush,context,this);
         return true;
     }
     
@@ -278,7 +278,7 @@ public final class BrushPrefs {
     }
     
     public final Brush getCurrentBrush(){
-        return (Brush) BrushRegistry.getBrush(resolveBrush(getPenStyle()));
+        return (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(resolveBrush(getPenStyle()));
     }
     
     public final void setBackupColor(int color){

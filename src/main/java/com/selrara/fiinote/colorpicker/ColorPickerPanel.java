@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.selrara.fiinote.brush.Brush;
 import com.selrara.fiinote.brush.BrushRegistry;
-import com.selrara.fiinote.brush.BrushTypes;
+import com.selrara.fiinote.brush.DrawTool;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.editor.FiiNote;
@@ -174,7 +174,7 @@ public final class ColorPickerPanel implements ColorSelectListener {
 					selectSlotByColor(backup);
 			}
 			fillBar.setVisibility(idx==4 || idx==3 ?View.VISIBLE:View.GONE);
-			Brush b = (Brush) BrushRegistry.brushes.get(idx);
+			Brush b = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(idx);
 			alpha = b.getAlpha();
 			this.size = b.getWidth();
 			minSize = b.rightSpread;
@@ -292,7 +292,7 @@ public final class ColorPickerPanel implements ColorSelectListener {
 			color = originalColor = brushPrefs.getCurrentColor();
 			originalBrush = brushPrefs.getPenStyle();
 			brushId=originalBrush;
-			Brush b = (Brush) BrushRegistry.brushes.get(brushPrefs.resolveBrush(brushId));
+			Brush b = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(brushPrefs.resolveBrush(brushId));
 			alpha = originalAlpha = b.getAlpha();
 			this.size = b.getWidth();
 			minSize = b.rightSpread;
@@ -546,7 +546,7 @@ public final class ColorPickerPanel implements ColorSelectListener {
 				idx = brushId = 1;
 			}
 			// The link brush stores no opacity, fill, line or size settings.
-			if(idx!=BrushTypes.link.type){
+			if(idx!=DrawTool.LINE_TOOL.type){
 				BrushPrefs.putOpacity(edit,brushId,alpha);
 				BrushPrefs.putFill(edit,brushId,fillEnabled);
 				// -1 means this brush has no line style, so nothing is written.
@@ -569,7 +569,7 @@ public final class ColorPickerPanel implements ColorSelectListener {
 				BrushPrefs.putColor(edit,(String)colorViews[i].getTag(),colorViews[i].getColor() );
 			}
 			CommonUtils.applyPrefs(edit);
-			Brush b = (Brush) BrushRegistry.brushes.get(idx);
+			Brush b = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(idx);
 			// Applied after applyPrefs so the brush reads the new values from brushPrefs.
 			b.applyConfig(brushId, activity, brushPrefs);
 			if(brushId >= 82 && brushId <= 85) brushPrefs.setCustomColor(brushId-82, color);

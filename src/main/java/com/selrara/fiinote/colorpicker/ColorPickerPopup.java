@@ -208,7 +208,7 @@ public final class ColorPickerPopup {
                         popup.selectColor(storedColor);
                     }
                 }
-                Brush brush = (Brush) BrushRegistry.getBrush(brushId);
+                Brush brush = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(brushId);
                 popup.size = brush.getSize();
                 popup.minValue = brush.minSize;
                 popup.style = brush.getStyle();
@@ -226,7 +226,7 @@ public final class ColorPickerPopup {
                 preview.invalidate();
                 // Opacity is shown as a percentage of 255, using integer division; 128 shows 50.
                 popup.moreView.setText(new SpannableStringBuilder(popup.context.getString(R.string.opacity) + ": " + popup.alpha * 100 / 255
-                        + "%   ").append(SpanUtils.linkText(popup.context.getString(R.string.more_))));
+                        + "%   ").append(SpanUtils.toLink(popup.context.getString(R.string.more_))));
             }
         }
     }
@@ -268,7 +268,7 @@ public final class ColorPickerPopup {
         this.selectedColor = ((EditorHost)this.context).getColorPicker().getColor();
         int customPenFound = 0;
         this.selectedPenId = ((EditorHost)this.context).getColorPicker().getPenId();
-        final Brush brush = (Brush)BrushRegistry.getBrush(((EditorHost)this.context).getColorPicker().getBrushId(this.selectedPenId));
+        final Brush brush = (Brush)BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost)this.context).getColorPicker().getBrushId(this.selectedPenId));
         this.size = brush.getSize();
         this.minValue = brush.minSize;
         this.style = brush.getStyle();
@@ -281,7 +281,7 @@ public final class ColorPickerPopup {
         popupWindow.setInputMethodMode(2);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.list_menu_bk));
-        (this.moreView = (TextView)viewGroup.findViewById(R.id.cp_more)).setText((CharSequence)new SpannableStringBuilder(this.context.getString(R.string.opacity) + ": " + this.alpha * 100 / 255 + "%   ").append(SpanUtils.linkText(this.context.getString(R.string.more_))));
+        (this.moreView = (TextView)viewGroup.findViewById(R.id.cp_more)).setText((CharSequence)new SpannableStringBuilder(this.context.getString(R.string.opacity) + ": " + this.alpha * 100 / 255 + "%   ").append(SpanUtils.toLink(this.context.getString(R.string.more_))));
         this.moreView.setOnClickListener((View.OnClickListener)new MoreClickListener(this, popupWindow));
         final ColorPreview colorPreview = (ColorPreview)viewGroup.findViewById(R.id.colorPreview);
         final ColorViewContainer colorViewContainer = (ColorViewContainer)viewGroup.findViewById(R.id.color_view_container1);
@@ -355,7 +355,7 @@ public final class ColorPickerPopup {
             final int brushId = ((EditorHost)this.context).getColorPicker().getBrushId(index + 82 - customStart);
             if (brushId != -1) {
                 ((PenView)this.penIcons[index - 1]).setBrush(index - customStart, ((EditorHost)this.context).getColorPicker().getCustomPenColor(index - customStart));
-                this.penIcons[index - 1].setImageResource(Brush.iconFor(brushId, false));
+                this.penIcons[index - 1].setImageResource(Brush.getIcon(brushId, false));
                 CommonUtils.refreshDensity(this.penIcons[index - 1]);
                 customPenFound = 1;
             }
@@ -368,11 +368,11 @@ public final class ColorPickerPopup {
         this.penIcons[customStart + 3] = (ImageView)penViewContainer5.findViewWithTag((Object)"75");
         for (int penNumber = 1; penNumber < customStart; ++penNumber) {
             if (penNumber != 20) {
-                this.penIcons[penNumber - 1].setImageResource(Brush.iconFor(penNumber, false));
+                this.penIcons[penNumber - 1].setImageResource(Brush.getIcon(penNumber, false));
                 CommonUtils.refreshDensity(this.penIcons[penNumber - 1]);
             }
         }
-        this.penIcons[customStart + 3].setImageResource(Brush.iconFor(75, false));
+        this.penIcons[customStart + 3].setImageResource(Brush.getIcon(75, false));
         CommonUtils.refreshDensity(this.penIcons[customStart + 3]);
         this.getPenIcon(this.selectedPenId).setSelected(true);
         popupWindow.setOnDismissListener(new PickerDismissSaver(this));
@@ -469,7 +469,7 @@ public final class ColorPickerPopup {
             }
             if (((EditorHost)this.context).getMode() == 3) {
                 customSeekbar.setThumb(ColorPickerPanel.loadThumb(this.context));
-                final Brush brush = (Brush)BrushRegistry.getBrush(((EditorHost)this.context).getColorPicker().getPenId());
+                final Brush brush = (Brush)BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost)this.context).getColorPicker().getPenId());
                 this.baseAlpha = brush.styleFlags;
                 this.alpha = brush.getAlpha();
                 customSeekbar.setProgress(ColorPickerPanel.progressForAlpha(this.baseAlpha, this.alpha));

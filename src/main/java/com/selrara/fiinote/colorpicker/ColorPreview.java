@@ -68,8 +68,8 @@ public class ColorPreview extends View {
 				textPaint.setColor(Paints.colorFg);
 				canvas.drawText(activity.getString(R.string.fpt), getWidth() / 2, (getHeight()+(-fontMetrics.descent - fontMetrics.ascent)) / 2, textPaint);
 			} else {
-				Brush b = (Brush) BrushRegistry.instance.getBrush(ix);
-				b.drawStroke(activity, BrushRegistry.instance, canvas, getWidth(), getHeight(),
+				Brush b = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(ix);
+				b.drawStroke(activity, BrushRegistry.DEFAULT_INSTANCE, canvas, getWidth(), getHeight(),
 						CommonUtils.withAlpha(fn.getColorPickerPanel().color, fn.getColorPickerPanel().alpha),
             			fn.getColorPickerPanel().fillEnabled ? CommonUtils.withAlpha(128, fn.getColorPickerPanel().alpha) : Color.TRANSPARENT,
 						fn.getColorPickerPanel().width * AppSettings.density, fn.getColorPickerPanel().lineStyleFlags, path);
@@ -86,7 +86,7 @@ public class ColorPreview extends View {
 				BgView backgroundView = ((FiiNote) state.activity).bgView;
 				// Mode 10 writes the chosen colour into the live background before drawing it.
 				if (mode == 10) {
-					backgroundView.background.color = CommonUtils.withAlpha(state.alpha, state.color);
+					backgroundView.background.baseColor = CommonUtils.withAlpha(state.alpha, state.color);
 				}
         		if(mode != 15)
         			backgroundView.onDraw(canvas);
@@ -128,27 +128,27 @@ public class ColorPreview extends View {
             		}else {
             			Brush b;
             			if(mode == 3) {
-            				b = (Brush) BrushRegistry.instance.getBrush(index);
+            				b = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(index);
 	            		} else if(mode == 0) {
-	            			b = BrushRegistry.instance.defaultBrush;
+	            			b = BrushRegistry.DEFAULT_INSTANCE.defaultTool;
 	            		} else if(mode == 13) {
-	            			b = BrushRegistry.instance.filledShapeBrush;
+	            			b = BrushRegistry.DEFAULT_INSTANCE.markerTool;
 	            		} else if(mode == 14) {
-	            			b = BrushRegistry.instance.filledLineBrush;
+	            			b = BrushRegistry.DEFAULT_INSTANCE.polylineTool;
 	            		} else {
-	            			b = BrushRegistry.instance.lineBrush;
+	            			b = BrushRegistry.DEFAULT_INSTANCE.brushTool;
 	            		}
 	            		// Modes 13 and 14 use an opaque stroke and an alpha fill; below alpha
 	            		// 12.75 (about 5% of 255) they fall back to black with no fill so the
 	            		// shape stays visible.
 	            		if(mode == 13 || mode == 14){
-	            			b.drawStroke(activity, BrushRegistry.instance, canvas,
+	            			b.drawStroke(activity, BrushRegistry.DEFAULT_INSTANCE, canvas,
 	            					getWidth(), getHeight(),
 	    							state.alpha < 12.75f ? Color.BLACK : CommonUtils.withAlpha(255, state.color),
 	    	            			state.alpha < 12.75f ? Color.TRANSPARENT : CommonUtils.withAlpha(state.alpha, state.color),
 	    	            			(mode == 0 ? (AppSettings.getInstance(null).boldWidth / 1.7f) : (state.density * state.size)) * AppSettings.density, state.lineStyleFlags, path);
 	            		}else{
-	            			b.drawStroke(activity, BrushRegistry.instance, canvas,
+	            			b.drawStroke(activity, BrushRegistry.DEFAULT_INSTANCE, canvas,
 	            					getWidth(), getHeight(),
 	    							CommonUtils.withAlpha(state.alpha, state.color),
 	    	            			state.fillEnabled ? CommonUtils.withAlpha(128, state.color) : Color.TRANSPARENT,

@@ -59,7 +59,7 @@ final class PenSettingsDismissSaver implements PopupWindow.OnDismissListener {
 
         // The preferences are applied before applyConfig so the brush reads the new values.
         CommonUtils.applyPrefs(editor);
-        ((Brush) BrushRegistry.EraserState.get(brushType)).applyConfig(this.picker.selectedPenId, this.picker.context, ((EditorHost) this.picker.context).getColorPicker());
+        ((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(brushType)).applyConfig(this.picker.selectedPenId, this.picker.context, ((EditorHost) this.picker.context).getColorPicker());
         // Pen ids 82 to 85 keep their color in custom slots 0 to 3.
         if(this.picker.selectedPenId >= 82 && this.picker.selectedPenId <= 85) {
             ((EditorHost) this.picker.context).getColorPicker().setCustomColor(this.picker.selectedPenId - 82, this.picker.selectedColor);

@@ -64,7 +64,7 @@ final class PickerDismissSaver implements PopupWindow.OnDismissListener {
             // just written.
             CommonUtils.applyPrefs(editor);
             if (((EditorHost) this.picker.context).getCursorPosition() == 3) {
-                ((Brush) BrushRegistry.EraserState.get(((EditorHost) this.picker.context).getColorPicker().resolveBrush(this.picker.selectedPenId))).applyConfig(this.picker.selectedPenId, this.picker.context, ((EditorHost) this.picker.context).getColorPicker());
+                ((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost) this.picker.context).getColorPicker().resolveBrush(this.picker.selectedPenId))).applyConfig(this.picker.selectedPenId, this.picker.context, ((EditorHost) this.picker.context).getColorPicker());
                 // Pen ids 82 to 85 map to custom slots 0 to 3, so id 84 writes slot 2.
                 if (this.picker.selectedPenId >= 82 && this.picker.selectedPenId <= 85)
                     ((EditorHost) this.picker.context).getColorPicker().setCustomColor(this.picker.selectedPenId - 82, this.picker.selectedColor);

@@ -35,7 +35,7 @@ final class ResetColorClickListener implements View.OnClickListener {
         else {
             // Activities of any other kind keep their panel open.
             if (!(this.activity instanceof BrowserActivity)) return;
-            ((BrowserActivity) this.activity).scrollFrame.close(true);
+            ((BrowserActivity) this.activity).scrollFrame.closeMenu(true);
         }
     }
 }

@@ -58,7 +58,7 @@ final class TextColorPickListener implements ColorSelectListener {
                 if (this.highlight) {
                     ((FiiNote) this.owner.context).colorChooser.open(1, Paints.highlightColor, 255);
                 } else if (((EditorHost) this.owner.context).getMode() == 4) {
-                    Element element = (Element) AppSettings.EditorState.page.firstElement;
+                    Element element = (Element) AppSettings.EditorState.page.head;
                     int brushId = 0;
                     // use the brush of the first selected path, also inside selected groups
                     search:
@@ -71,7 +71,7 @@ final class TextColorPickListener implements ColorSelectListener {
                                 brushId = ((PathShape) element).brushId;
                                 break;
                             } else if (element instanceof GroupElement) {
-                                Iterator<Element> it = ((GroupElement) element).elements.iterator();
+                                Iterator<Element> it = ((GroupElement) element).children.iterator();
                                 while (true) {
                                     if (!it.hasNext()) {
                                         break;

@@ -18,6 +18,6 @@ final class AudioClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		owner.collapse();
-		LaunchPanel.startVoiceMemo(owner.activity);
+		LaunchPanel.showAudioRecorder(owner.activity);
 	}
 }

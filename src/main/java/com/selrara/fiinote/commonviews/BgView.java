@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.selrara.fanli.SearchWindow;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
@@ -216,19 +217,19 @@ public class BgView extends LinearLayout {
         if (context instanceof FiiNote) {
             boolean changed = false;
 
-            OverlayPanel overlay = ((FiiNote) context).overlayPanel;
-            if (overlay != null && overlay.isShowing()) {
+            LockController overlay = ((FiiNote) context).lockController;
+            if (overlay != null && overlay.isVisible()) {
                 overlay.savedBackground = new LayoutSpec(navColor, statusColor, color, lightMode);
                 changed = true;
             }
 
-            GuideOverlay guideLayout = ((FiiNote) context).guideOverlay;
-            if (guideLayout != null && guideLayout.isActive()) {
-                guideLayout.guideLayout.savedBackground = new LayoutSpec(navColor, statusColor, color, lightMode);
+            TextScaleGuide guideLayout = ((FiiNote) context).guideOverlay;
+            if (guideLayout != null && guideLayout.isShowing()) {
+                guideLayout.guideLayout.bgStyle = new LayoutSpec(navColor, statusColor, color, lightMode);
                 changed = true;
             }
 
-            com.selrara.ui.LeftPanel leftPanel = ((FiiNote) context).leftPanel;
+            SearchWindow leftPanel = ((FiiNote) context).leftPanel;
             if (leftPanel != null && leftPanel.isShowing()) {
                 leftPanel.bgState = new LayoutSpec(navColor, statusColor, color, lightMode);
                 changed = true;

@@ -18,6 +18,6 @@ final class CameraClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		owner.collapse();
-		LaunchPanel.startCamera(owner.activity);
+		LaunchPanel.showCamera(owner.activity);
 	}
 }

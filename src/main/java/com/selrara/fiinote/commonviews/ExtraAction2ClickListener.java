@@ -11,7 +11,7 @@ final class ExtraAction2ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.adapter.callback.callback.onItemSelected(this.adapter.items.length + 7);
+        this.adapter.callback.callback.onItemClicked(this.adapter.items.length + 7);
         this.adapter.callback.dismiss();
     }
 }

@@ -178,7 +178,7 @@ public class ImgSlider extends PicBaseView {
 		if (getVisibility() == INVISIBLE)
 			return true;
 
-		if (gestures.handleTouch(e))
+		if (gestures.onTouch(e))
 			return true;
 
 		int action = e.getAction();
@@ -249,8 +249,8 @@ public class ImgSlider extends PicBaseView {
 
 					lastX = downX = curX;
 					lastY = downY = curY;
-					AppSettings.flingTracker.clear();
-					AppSettings.flingTracker.addPoint(curX, curY, e.getEventTime());
+					AppSettings.flingTracker.reset();
+					AppSettings.flingTracker.addSample(curX, curY, e.getEventTime());
 
 					// A running fling, or content larger than the view, means the drag pans the
 					// image. If the image fits in both directions, the drag goes straight to
@@ -288,7 +288,7 @@ public class ImgSlider extends PicBaseView {
 								}
 							}
 
-							AppSettings.flingTracker.addPoint(curX, curY, e.getEventTime());
+							AppSettings.flingTracker.addSample(curX, curY, e.getEventTime());
 							int changeX = 0;
 							// Horizontal movement is allowed only when the image is not pinned at
 							// both edges. Deltas are divided by scale, so a 100 px drag at scale 2
@@ -297,7 +297,7 @@ public class ImgSlider extends PicBaseView {
 								changeX = (int) ((lastX - curX) / scale);
 							int changeY = (int) ((lastY - curY) / scale);
 							if (!tracking && canScrollTo(changeX, changeY)) {
-								AppSettings.flingTracker.clear();
+								AppSettings.flingTracker.reset();
 							}
 							lastX = curX;
 							lastY = curY;
@@ -356,14 +356,14 @@ public class ImgSlider extends PicBaseView {
 								}
 								invalidate();
 							} else {
-								AppSettings.flingTracker.computeVelocity(AppSettings.maxFlingVelocity);
+								AppSettings.flingTracker.updateVelocity(AppSettings.maxFlingVelocity);
 
-								int startY = AppSettings.flingTracker.getYVelocity();
+								int startY = AppSettings.flingTracker.getVelocityY();
 								int startX = 0;
 								if (horizontalSwipe && (!atLeftEdge || !atRightEdge))
-									startX = AppSettings.flingTracker.getXVelocity();
+									startX = AppSettings.flingTracker.getVelocityX();
 								if (Math.abs(startX) > AppSettings.minFlingVelocity || Math.abs(startY) > AppSettings.minFlingVelocity) {
-									startFling(-startX, -startY);
+									scrollTo2(-startX, -startY);
 								}
 								invalidate();
 							}
@@ -377,11 +377,11 @@ public class ImgSlider extends PicBaseView {
 									if (baseScale * scale / s < 0.9f) {
 										scale = s / baseScale;
 										scrollTo(0, 0);
-										onZoomChanged();
+										stopScroll();
 										invalidate();
 									} else {
 										scale *= 2;
-										adjustScrollForZoom(2, AppSettings.screenWidth / 2, AppSettings.screenHeight / 2);
+										scaleAt(2, AppSettings.screenWidth / 2, AppSettings.screenHeight / 2);
 										invalidate();
 									}
 								}
@@ -438,7 +438,7 @@ public class ImgSlider extends PicBaseView {
 	 * The outgoing image becomes the neighbour on the opposite side and keeps its scale, so only
 	 * one neighbour has to be fetched from the cache again.
 	 */
-	private void showBitmap(Bitmap image, String path, boolean isMoveNext) {
+	void showBitmap(Bitmap image, String path, boolean isMoveNext) {
 		if (image != null) {
 			Bitmap currentImage = currentBitmap;
 			float currentScale = baseScale;
@@ -474,7 +474,7 @@ public class ImgSlider extends PicBaseView {
 	}
 
 	@Override
-	public final void reset() {
+	public final void onLoadFinished() {
 		handler.removeMessages(3);
 		doubleTap = false;
 		tracking = true;

@@ -13,7 +13,7 @@ final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        if (this.adapter.callback.callback == null || this.adapter.callback.callback.onItemSelected(this.position)) {
+        if (this.adapter.callback.callback == null || this.adapter.callback.callback.onItemClicked(this.position)) {
             this.adapter.callback.dismiss();
         }
     }

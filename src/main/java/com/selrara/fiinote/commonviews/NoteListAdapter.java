@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.selrara.fiinote.android.AndroidHoneycombSupport;
+import com.selrara.fiinote.android.FiiEditableFactory;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.calendar.CalendarActivity;
@@ -20,7 +20,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.LinkStore;
 import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.config.NoteRegistry;
-import com.selrara.fiinote.data.NoteSummary;
+import com.selrara.fiinote.pagecache.PageEntry;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.text.ItalicSpan;
 import com.selrara.fiinote.text.MarkerSpan;
@@ -90,35 +90,35 @@ public final class NoteListAdapter extends BaseAdapter {
 			
 			FiiSpannableStringBuilder buf = null;
 			if (e.note != null) {
-				if (e.note.isInfo) {
-					String rawString = e.note.getTitle(true);
+				if (e.note.isSystem) {
+					String rawString = e.note.displayName(true);
 					buf = new FiiSpannableStringBuilder(rawString);
-				} else if (e.note.isFolder) { 
+				} else if (e.note.readOnly) { 
 					buf = new FiiSpannableStringBuilder(
-							CommonUtils.getFileNameFromPath(NoteRegistry.describeFolder(activity, NoteRegistry.stripSection(e.note.folderPath))));
+							CommonUtils.getFileNameFromPath(NoteRegistry.describeFolder(activity, NoteRegistry.stripSection(e.note.folder))));
 					buf.setSpan(new ItalicSpan(), 0, buf.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else {
-					String t = e.note.getTitle(false);
+					String t = e.note.displayName(false);
 					// Untitled notes take their text from the hosting activity's cache and fall
 					// back to the note's generated title.
-					if (t == null || !e.note.hasTitle) {
-						NoteSummary tof = null;
+					if (t == null || !e.note.locked) {
+						PageEntry tof = null;
 						if (activity instanceof BrowserActivity) {
-							tof = ((BrowserActivity)activity).cache.lookup(e.note);
+							tof = ((BrowserActivity)activity).cache.getPage(e.note);
 						} else if (activity instanceof FiiNote) {
-							tof = ((FiiNote)activity).cache.lookup(e.note);
+							tof = ((FiiNote)activity).cache.getPage(e.note);
 						} else if (activity instanceof CalendarActivity) {
-							tof = ((CalendarActivity)activity).imageCache.lookup(e.note);
+							tof = ((CalendarActivity)activity).imageCache.getPage(e.note);
 						}
 						
-						if (tof != null && tof.text != null) {
-							buf = new FiiSpannableStringBuilder(tof.text);
+						if (tof != null && tof.preview != null) {
+							buf = new FiiSpannableStringBuilder(tof.preview);
 						} else {
 							buf = null;
 						}
 						
 						if (buf == null) {
-							String rawString = e.note.getTitle(true);
+							String rawString = e.note.displayName(true);
 							buf = new FiiSpannableStringBuilder(rawString);
 						}
 					} else {
@@ -135,7 +135,7 @@ public final class NoteListAdapter extends BaseAdapter {
 					buf = LinkStore.newBuilder(buf);
 				}
 				String dateLabel = CommonUtils.formatDayMonthFromMillis(
-						NotePreferences.getInstance().localeIndex == 1, e.note.time) + " ";
+						NotePreferences.getInstance().localeIndex == 1, e.note.date) + " ";
 				buf.insert(0, dateLabel);
 				buf.setSpan(new BackgroundColorSpan(0xff33b3e2), 0, dateLabel.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -154,19 +154,19 @@ public final class NoteListAdapter extends BaseAdapter {
 				}
 				
 				if (e.note.starred
-						|| e.note.bookmarked
-						|| e.note.isInfo) {
+						|| e.note.hasTags
+						|| e.note.isSystem) {
 					// Info takes precedence over bookmarked, and bookmarked over starred, when
 					// choosing the end marker.
 					buf.append('\ufffc');
-					buf.setSpan(new MarkerSpan(e.note.isInfo ? 15
-							: (e.note.bookmarked ? 11
+					buf.setSpan(new MarkerSpan(e.note.isSystem ? 15
+							: (e.note.hasTags ? 11
 									: 5), 0xffffffff,
 							tv.getPaint().getFontMetricsInt()), buf.length() - 1,
 							buf.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 				
-				buf.setLineHeight(AndroidHoneycombSupport.lineHeight);
+				buf.setLineHeight(FiiEditableFactory.lineHeight);
 			}
 			
 			tv.setPadding(0, (int)(5 * AppSettings.density), 0, (int)(5 * AppSettings.density));

@@ -80,23 +80,23 @@ public class PageListItemView extends View implements TypefaceListener
 		text=null;
 		fromCache=false;
 		
-		if(item.page!=null)
+		if(item.note!=null)
        	{
-			if(item.page.isSystem)
+			if(item.note.isSystem)
 			{
-				String fname = item.page.displayName(true);
+				String fname = item.note.displayName(true);
 				text=new FiiSpannableStringBuilder(fname);
 			}
-			else if(item.page.readOnly){
-				String fname = NoteRegistry.describeFolder(context, NoteRegistry.stripSection(item.page.folder));
+			else if(item.note.readOnly){
+				String fname = NoteRegistry.describeFolder(context, NoteRegistry.stripSection(item.note.folder));
 				text=new FiiSpannableStringBuilder(CommonUtils.getFileNameFromPath(fname));
 				text.setSpan(new ItalicSpan(), 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 			else
 			{
 				PageEntry pe = null;
-				String fname=item.page.displayName(false);
-				if(fname!=null&&item.page.locked)
+				String fname=item.note.displayName(false);
+				if(fname!=null&&item.note.locked)
 				{
 					text=new FiiSpannableStringBuilder(fname);
 				}
@@ -105,9 +105,9 @@ public class PageListItemView extends View implements TypefaceListener
 					// Only these two hosts supply a preview cache. For any other context pe stays
 					// null and the display name is shown instead.
 					if(context instanceof BrowserActivity)
-						pe = (((BrowserActivity) context).cache).getPageEntry(item.page);
+						pe = (((BrowserActivity) context).cache).getPage(item.note);
 					else if(context instanceof CalendarActivity)
-						pe= (((CalendarActivity) context).imageCache).getPageEntry(item.page);
+						pe= (((CalendarActivity) context).imageCache).getPage(item.note);
 	
 					if (pe != null&&pe.preview!=null) {
 						text = new FiiSpannableStringBuilder(pe.preview);
@@ -116,13 +116,13 @@ public class PageListItemView extends View implements TypefaceListener
 	
 					if (text == null) 
 					{
-						fname=item.page.displayName(true);
+						fname=item.note.displayName(true);
 						text = new FiiSpannableStringBuilder(fname);
 					}
 				}
 			}
 			// An empty text is never passed to LinkStore.
-			if(text.length()>0&&LinkStore.INSTANCE.hasLinkFor(item.page))
+			if(text.length()>0&&LinkStore.INSTANCE.hasLinkFor(item.note))
     		{
             	text=LinkStore.newBuilder(text);
     		}
@@ -134,34 +134,34 @@ public class PageListItemView extends View implements TypefaceListener
 				text.setSpan(new MarkerSpan(12, 0, null), 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 			
-			if(item.page.rich||item.page.hasTags||item.page.isSystem)
+			if(item.note.rich||item.note.hasTags||item.note.isSystem)
 			{
 				text.append('\ufffc');
 				// Only one trailing marker is added: system wins over tags, and tags win over
 				// rich.
-				text.setSpan(new MarkerSpan(item.page.isSystem?15:item.page.hasTags?11:5, 0, null), text.length()-1, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+				text.setSpan(new MarkerSpan(item.note.isSystem?15:item.note.hasTags?11:5, 0, null), text.length()-1, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			}
 			
        	}
-		else if(item.alarm!=null)
+		else if(item.folder!=null)
 		{
-			text=new FiiSpannableStringBuilder(item.alarm.getDescription(context));		
+			text=new FiiSpannableStringBuilder(item.folder.getDescription(context));		
 			Calendar c=Calendar.getInstance();
 			int year=c.get(Calendar.YEAR);
 			int month=c.get(Calendar.MONTH);
 			int day=c.get(Calendar.DATE);
 			int hour=c.get(Calendar.HOUR_OF_DAY);
 			int minute=c.get(Calendar.MINUTE);
-			this.alarmDone=item.alarm.isDone(year, month, day, hour, minute);
+			this.alarmDone=item.folder.isBefore(year, month, day, hour, minute);
 		}
-		else if(item.entryKey!=null)
+		else if(item.key!=null)
 		{
 			PageSpanEntry pe = null;
 			
 			if(context instanceof BrowserActivity)
-				pe = (((BrowserActivity) context).cache).getSpanEntry(item.summary,item.entryKey,item.spanStart,item.spanEnd,item.spanFlags);
+				pe = (((BrowserActivity) context).cache).getSpan(item.summary,item.key,item.startPos,item.endPos,item.scrollPos);
 			else if(context instanceof CalendarActivity)
-				pe= ((((CalendarActivity) context).imageCache).getSpanEntry(item.summary,item.entryKey,item.spanStart,item.spanEnd,item.spanFlags));
+				pe= ((((CalendarActivity) context).imageCache).getSpan(item.summary,item.key,item.startPos,item.endPos,item.scrollPos));
 
 			if (pe != null) {
 				text = pe.preview;
@@ -172,7 +172,7 @@ public class PageListItemView extends View implements TypefaceListener
 			// draws only its label and line.
 			if(text==null)
 			{
-				NoteEntry le=NoteRegistry.storeOf(item.summary).findEntry(item.entryKey);
+				NoteEntry le=NoteRegistry.storeOf(item.summary).findEntry(item.key);
 				if(le!=null)
 					text=new FiiSpannableStringBuilder(le.displayName(true));
 			}			
@@ -228,27 +228,27 @@ public class PageListItemView extends View implements TypefaceListener
 		
 		String a=null;
 		float l=2f*AppSettings.density;
-		if(item.page!=null)
+		if(item.note!=null)
 		{
 			if(NoteRegistry.baseSectionOf(item.summary)!="##notes/"&&context instanceof BrowserActivity&&((BrowserActivity) context).pageType==5)
 			{
-				a = NoteRegistry.sectionPath(getContext(), item.summary) + " " + item.page.order;
+				a = NoteRegistry.sectionPath(getContext(), item.summary) + " " + item.note.order;
 			}
 			else
 			{
 				String ss=NoteRegistry.stripSection(item.summary);
 				if(context instanceof BrowserActivity&&(((BrowserActivity) context).pageType!=-1||item.summary.equals(((BrowserActivity) context).notebookPath)||ss.equals("##unfiled"))) {
-					a = item.page.order + "";
+					a = item.note.order + "";
 				}
 				else {
-					a = CommonUtils.getFileNameFromPath(NoteRegistry.describeFolder(getContext(), ss)) + " " + item.page.order;
+					a = CommonUtils.getFileNameFromPath(NoteRegistry.describeFolder(getContext(), ss)) + " " + item.note.order;
 				}
 			}
 			
 			// category is 1-based into penColors; 0 means no colour bar.
-			if(item.page.category!=0)
+			if(item.note.category!=0)
 			{
-				Paints.solidFillPaint.setColor(AppSettings.penColors[item.page.category-1]);
+				Paints.solidFillPaint.setColor(AppSettings.penColors[item.note.category-1]);
 				canvas.drawRect(0, 0, (int)(2*AppSettings.density), (int)(27*AppSettings.density), Paints.solidFillPaint);
 			}
 			
@@ -266,15 +266,15 @@ public class PageListItemView extends View implements TypefaceListener
 				String pref = "";
 				int hour;
 				int minute;
-				if(item.alarm!=null&&item.alarm.hour!=-1)
+				if(item.folder!=null&&item.folder.hour!=-1)
 				{
-					hour=item.alarm.hour;
-					minute=item.alarm.minute;
+					hour=item.folder.hour;
+					minute=item.folder.minute;
 					
-					if(item.alarm.offsetMinutes!=0)
+					if(item.folder.snooze!=0)
 					{
-						int totalMinutes=minute+item.alarm.offsetMinutes;
-						pref = "(-" + item.alarm.offsetMinutes + "m) ";
+						int totalMinutes=minute+item.folder.snooze;
+						pref = "(-" + item.folder.snooze + "m) ";
 						hour=(hour+totalMinutes/60)%24;
 						minute=totalMinutes%60;
 					}
@@ -312,7 +312,7 @@ public class PageListItemView extends View implements TypefaceListener
 				}
 			}
 
-			if (item.alarm!=null&&AppSettings.renderOverride==null) 
+			if (item.folder!=null&&AppSettings.renderOverride==null) 
 			{
 				Drawable img = context.getResources().getDrawable(alarmDone ? R.drawable.alarm_done : R.drawable.alarm_todo);
 				img.setBounds((int) l, (int) (11 * AppSettings.density), (int) (l + 16 * AppSettings.density),(int) (27 * AppSettings.density));

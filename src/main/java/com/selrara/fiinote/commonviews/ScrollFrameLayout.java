@@ -35,7 +35,7 @@ public abstract class ScrollFrameLayout extends ViewGroup {
 	private boolean swallowNextMove;
 	int downX;
 	
-	public final ViewFilter openCallback=new MenuLayouts(this);
+	public final ViewFilter openCallback=new TagDispatchFilter(this);
 	private final ViewFilter closeCallback = new ScrollCancelFilter(this);
 	protected ColorPickerPanel colorPicker;
 	protected final Activity activity;
@@ -171,7 +171,7 @@ public abstract class ScrollFrameLayout extends ViewGroup {
 			if (BgView.currentState.hasLength() )
 				ThemeUtil.applyTheme(child,resId);
 			
-			ViewInflater.prepare(child, resId);
+			ViewInflater.adjustLayout(child, resId);
 			
 			// The panel takes the inflated layout's width; height 0 matters because onLayout reads
 			// lp.height as a horizontal gap.
@@ -435,6 +435,34 @@ public abstract class ScrollFrameLayout extends ViewGroup {
 		// A non-positive layout width, such as MATCH_PARENT or WRAP_CONTENT, means the menu is as
 		// wide as this view.
 		return menuView==null?0:(menuView.getLayoutParams().width>0?menuView.getLayoutParams().width:this.getWidth());
+	}
+	
+	/**
+	 * The scrollX the layout rests at or is moving to: the open position of an open menu, else the
+	 * closed one.
+	 */
+	public final int getTargetX()
+	{
+		if (!isMenuOpen())
+			return getOpenedScrollX();
+		int rest = (int) (5 * AppSettings.density + 0.5f);
+		return menuOnRight ? rest + getMenuWidth() : rest;
+	}
+	
+	private int scrollDirection;
+	
+	/** The sign of the last horizontal scroll step: 1 rightwards, -1 leftwards, 0 none yet. */
+	public final int getScrollDirection()
+	{
+		return scrollDirection;
+	}
+	
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt)
+	{
+		super.onScrollChanged(l, t, oldl, oldt);
+		if (l != oldl)
+			scrollDirection = l > oldl ? 1 : -1;
 	}
 	
 	int lastX=Integer.MIN_VALUE;

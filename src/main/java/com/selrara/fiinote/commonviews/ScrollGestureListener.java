@@ -21,11 +21,11 @@ final class ScrollGestureListener implements GestureCallback {
     private float focusX, focusY;
 
     @Override
-    public void onGestureEnd() {
+    public void onGestureCancel() {
         // Finishes the drag at the last focus point, so a gesture end without a started drag does
         // nothing.
         if (layout.touchConsumed) {
-            layout.handleDragWithSteady(focusX, 1);
+            ScrollFrameLayout.handleDrag(layout, focusX, 1);
             layout.touchConsumed = false;
         }
     }
@@ -39,11 +39,11 @@ final class ScrollGestureListener implements GestureCallback {
     }
 
     @Override
-    public boolean onGestureMove(GestureTracker g, long dur) {
+    public boolean onGestureTimed(GestureTracker g, long dur) {
         if (layout.touchConsumed) {
             focusX = g.getFocusX();
             focusY = g.getFocusY();
-            layout.handleDragWithSteady(focusX, 2);
+            ScrollFrameLayout.handleDrag(layout, focusX, 2);
         }
         // Returning false leaves the gesture to the tracker's own handling.
         return false;
@@ -60,7 +60,7 @@ final class ScrollGestureListener implements GestureCallback {
             layout.touchConsumed = true;
             focusX = g.getFocusX();
             focusY = g.getFocusY();
-            layout.handleDragWithSteady(focusX, 0);
+            ScrollFrameLayout.handleDrag(layout, focusX, 0);
             return true;
         }
         return false;

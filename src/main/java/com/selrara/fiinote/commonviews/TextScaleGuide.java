@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.selrara.fiinote.android.AppPopupWindow;
+import com.selrara.fiinote.android.AnchoredPopupWindow;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.editor.FiiNote;
@@ -98,7 +98,7 @@ public final class TextScaleGuide {
 		scaleText.setSelected(true);
 		scaleText.setTextColor(Paints.colorFg);
 		scaleBar.setOnSeekBarChangeListener(new TextScaleSeekListener(guide, scaleText, context));
-		PopupWindow window = new AppPopupWindow(popupView, (int) (AppSettings.density * 158.0f),
+		PopupWindow window = new AnchoredPopupWindow(popupView, (int) (AppSettings.density * 158.0f),
 				(int) (80.0f * AppSettings.density), true);
 		window.setOutsideTouchable(true);
 		window.setBackgroundDrawable(new BitmapDrawable());
@@ -118,7 +118,7 @@ public final class TextScaleGuide {
 
 		// Views are inflated and wired only on the first show.
 		if (guideLayout == null && this.guideLayout == null) {
-			ViewInflater.inflateStub((ViewStub) activity
+			ViewInflater.inflate((ViewStub) activity
 					.findViewById(R.id.guide_window_stub), R.layout.guide_window);
 			this.guideLayout = (ScrollGuideLayout) activity
 					.findViewById(R.id.guide_window);

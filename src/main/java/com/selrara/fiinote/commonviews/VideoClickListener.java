@@ -18,6 +18,6 @@ final class VideoClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		owner.collapse();
-		LaunchPanel.startVideoCapture(owner.activity);
+		LaunchPanel.showVideoRecorder(owner.activity);
 	}
 }

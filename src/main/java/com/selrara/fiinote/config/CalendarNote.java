@@ -62,7 +62,7 @@ public final class CalendarNote extends FileBackedSettings {
     @Override
     protected final void resetDefaults(Context context) {
         // A loaded note that has content is flagged dirty so the next save writes it out.
-        if (this.notes.count > 0) {
+        if (this.notes.size > 0) {
             this.notes.needsLayout = true;
         }
     }
@@ -87,7 +87,7 @@ public final class CalendarNote extends FileBackedSettings {
                     }
                     // An emptied note is dropped from the index; otherwise the index stores the
                     // file's new modification time.
-                    if (this.notes.count == 0) {
+                    if (this.notes.size == 0) {
                         cti.timestamps.remove(this.name);
                     } else {
                         cti.timestamps.put(this.name, Long.valueOf(new File(PathUtils.getNotesPath() + "calendar/" + this.name + ".ntc").lastModified()));
@@ -104,7 +104,7 @@ public final class CalendarNote extends FileBackedSettings {
     @Override
     protected final byte[] encode() {
         // Null means there is nothing to store, so an empty note produces no content.
-        if (this.notes.count == 0) {
+        if (this.notes.size == 0) {
             return null;
         }
         try {

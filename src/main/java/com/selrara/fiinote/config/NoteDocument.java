@@ -25,7 +25,7 @@ import com.selrara.fiinote.brush.model.PathShape;
 import com.selrara.fiinote.brush.model.PenStroke;
 import com.selrara.fiinote.brush.model.TextBlock;
 import com.selrara.fiinote.browser.PageListItemView;
-import com.selrara.fiinote.commonviews.PaperColors;
+import com.selrara.fiinote.commonviews.BackgroundDrawer;
 import com.selrara.fiinote.export.FileLocator;
 import com.selrara.fiinote.dispatch.ImageCache;
 import com.selrara.fiinote.dispatch.LoadRequest;
@@ -35,8 +35,8 @@ import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.core.SpanUtils;
-import com.selrara.fiinote.editor.thumbnail.BitmapWriter;
-import com.selrara.fiinote.editor.thumbnail.ThumbnailRenderer;
+import com.selrara.fiinote.editor.stroke.BitmapCache;
+import com.selrara.fiinote.editor.stroke.PageRenderer;
 import com.selrara.fiinote.net.SyncThread;
 import com.selrara.fiinote.sync.model.SyncResult;
 import com.selrara.fiinote.text.AttachmentSpan;
@@ -365,7 +365,7 @@ public final class NoteDocument {
 		// Encoded notes whose content is not loaded fall back to the attachment list saved with
 		// the ciphertext.
 		if(!encoded || sourcePath != null) {
-			document.collectFiles(out, full, fullName, includeWrite);
+			document.collectResources(out, full, fullName, includeWrite);
 			TextSpanSerializer.collectFiles(text, out, full, fullName);
 		}else if(extraAttachments != null)
 			for (String s : extraAttachments) {
@@ -399,7 +399,7 @@ public final class NoteDocument {
 		return cw.toString();
 	}
 	private String serializeElements(){
-		if(document.isBlank()) return null;
+		if(document.isEmpty()) return null;
 		CharArrayWriter cw = new CharArrayWriter(8192);
 		PackedWriter w = new PackedWriter(cw);
 		try {
@@ -420,12 +420,12 @@ public final class NoteDocument {
 		collectAttachments(text, sl);
 		// Attachment links inside drawing text blocks and one level of group children are listed
 		// too.
-		for(Element c = (Element) document.first;c != null;c = (Element) c.next) {
-			FiiSpannableStringBuilder sp = DrawTool.getText(c);
+		for(Element c = (Element) document.head;c != null;c = (Element) c.next) {
+			FiiSpannableStringBuilder sp = DrawTool.getSpannable(c);
 			if(sp != null) collectAttachments(sp,sl);
 			if(c instanceof GroupElement)
 				for(Element c2:((GroupElement) c).children){
-					sp = DrawTool.getText(c2);
+					sp = DrawTool.getSpannable(c2);
 					if(sp != null) collectAttachments(sp,sl);
 				}
 		}
@@ -792,7 +792,7 @@ public final class NoteDocument {
 					return false;
 				}
 				fileModifiedTime = 0;
-				if(!document.isBlank() || document.paper.kind != 0)
+				if(!document.isEmpty() || document.paper.kind != 0)
 					document.changed = true;
 				if(text != null)
 					textChanged = true;
@@ -836,7 +836,7 @@ public final class NoteDocument {
 						folder = defaultFolder;
 					encoded = false;
 					dirty = true;
-					if(!document.isBlank() || document.paper.kind != 0)
+					if(!document.isEmpty() || document.paper.kind != 0)
 						document.changed = true;
 					if(text != null)
 						textChanged = true;
@@ -1119,7 +1119,7 @@ public final class NoteDocument {
 					try {
 						bmp = Bitmap.createBitmap((int)(120 * AppSettings.density), (int)(80 * AppSettings.density), Bitmap.Config.ARGB_8888);
 						backgroundColor = getBackgroundColor();
-						BrushRegistry.current.background.paint.setColor(backgroundColor);
+						BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(backgroundColor);
 					} catch (Throwable e) {
 						return true;
 					}
@@ -1127,12 +1127,12 @@ public final class NoteDocument {
 					auto = false;
 					bmp = ((FiiNote)context).editView.thumbnail;
 					backgroundColor = getBackgroundColor();
-					BrushRegistry.current.background.paint.setColor(backgroundColor);
+					BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(backgroundColor);
 				}
 				try {
-					bmp = ThumbnailRenderer.render(context, this, bmp, backgroundColor,
+					bmp = PageRenderer.drawThumbnail(context, this, bmp, backgroundColor,
 						true, !auto, context.getResources().getDisplayMetrics().widthPixels);
-					BitmapWriter.save(bmp,file,null);
+					BitmapCache.saveBitmap(bmp,file,null);
 				}finally {
 					// Only the scratch bitmap is recycled; the editor's bitmap is stored back for
 					// reuse.
@@ -1425,7 +1425,7 @@ public final class NoteDocument {
 	}
 	public final int indexOfImage(ImageElement image) {
 		int index = 0;
-		for (LinkedItem item = document.first; item != null; item = item.next) {
+		for (LinkedItem item = document.head; item != null; item = item.next) {
 			if (item == image)
 				return index;
 			if (item instanceof ImageElement)
@@ -1434,7 +1434,7 @@ public final class NoteDocument {
 		return -1;
 	}
 	public final ItemRenderer findEditableSpan(){
-		Element c = (Element) document.first;
+		Element c = (Element) document.head;
 		ImageElement resizeElement = null;
 		AttachmentSpan resizeSpan = null;		
 		while(c != null){
@@ -1457,7 +1457,7 @@ public final class NoteDocument {
 		return resizeSpan;
 	}
 	public static FiiSpannableStringBuilder normalizeForEditing (FiiSpannableStringBuilder text){
-		SpanUtils.removeEmptySpans ((SpannableStringBuilder) text);
+		SpanUtils.removeEmptySpans((SpannableStringBuilder) text);
 		SpanUtils.trimTrailingSpans((SpannableStringBuilder) text);
 		// Newlines become U+23CE for editing; decodeNewlines turns them back.
 		for(int i = 0;i < text.length(); i ++)
@@ -1467,7 +1467,7 @@ public final class NoteDocument {
 		if(text.length() > 1 && text.charAt(0) == '\ufffc'){
 			CheckboxSpan[] cs = text.getSpans(0,0,CheckboxSpan.class);
 			if(cs.length > 0 && cs[cs.length - 1].isChecked())
-				SpanUtils.clearParagraphStyle(null,text,1,text.length(),true);
+				SpanUtils.applyChecked(null,text,1,text.length(),false);
 		}
 		return text;
 	}
@@ -1538,7 +1538,7 @@ public final class NoteDocument {
 		if(AppSettings.current.setIndentLevel(zoomLevel) || forceUI) {
 			if(ed.editView.overlay != null)
 				ed.editView.overlay.editText.setLineSpacing(0, AppSettings.lineSpacings[zoomLevel]);
-			Element c = (Element) AppSettings.current.document.first;
+			Element c = (Element) AppSettings.current.document.head;
 			while (c != null) {
 				if (c instanceof TextBlock)
 					((TextBlock) c).relayout();
@@ -1730,12 +1730,12 @@ public final class NoteDocument {
 			return false;
 		int imageCount = countImages((CharSequence) text);
 		if(imageCount > 10) return false;
-		Element c = (Element) document.first;
+		Element c = (Element) document.head;
 		int res = 0;
 		while(c != null) {
 			if(c.type == 7 || c.type == 12 || c.type == 19 || c.type == 9 || c.type == 8 || c.type == 10 || c.type == 20)
 				return false;
-			imageCount += countImages((CharSequence) DrawTool.getText(c));
+			imageCount += countImages((CharSequence) DrawTool.getSpannable(c));
 			if(imageCount > 10) return false;
 			if(c instanceof PathShape) {
 				if(((PathShape)c).points != null) {
@@ -1751,7 +1751,7 @@ public final class NoteDocument {
 				for(Element c2:((GroupElement) c).children) {
 					if(c2.type == 7 || c2.type == 12 || c2.type == 19 || c2.type == 9 || c2.type == 8 || c2.type == 10 || c2.type == 20)
 						return false;
-					imageCount += countImages((CharSequence) DrawTool.getText(c2));
+					imageCount += countImages((CharSequence) DrawTool.getSpannable(c2));
 					if(imageCount > 10) return false;
 					if(c2 instanceof PathShape && ((PathShape)c2).points != null) {
 						res += ((PathShape)c2).points.length / (c2 instanceof PenStroke ? 3 : 2);
@@ -1765,13 +1765,13 @@ public final class NoteDocument {
 		return true;
 	}
 	public final boolean hasEmbeddedImages() {
-		Element c = (Element) document.first;
+		Element c = (Element) document.head;
 		while(c != null) {
-			FiiSpannableStringBuilder sp = DrawTool.getText(c);
+			FiiSpannableStringBuilder sp = DrawTool.getSpannable(c);
 			if(sp != null) return true;
 			if(c.type == 60) {
 				for(Element c2:((GroupElement) c).children) {
-					sp = DrawTool.getText(c2);
+					sp = DrawTool.getSpannable(c2);
 					if(sp != null) 
 						return true;
 				}
@@ -1799,7 +1799,7 @@ public final class NoteDocument {
 
 	public final boolean isEmpty() {
 		if(encoded) return false;
-		return document.isBlank() && document.paper.kind == 0 && (text == null || text.length() == 0);
+		return document.isEmpty() && document.paper.kind == 0 && (text == null || text.length() == 0);
 	}
 
 	public final NotebookInfo getStoreInfo() {
@@ -1841,7 +1841,7 @@ public final class NoteDocument {
 	}	
 		
 	public final int getBackgroundColor() {
-		return PaperColors.getColor(getFontSize(), getFontFamily(), isParagraphIndented());
+		return BackgroundDrawer.resolveColor(getFontSize(), getFontFamily(), isParagraphIndented());
 	}
 	
 	public static String getAttachmentDir(String category,String noteName){
@@ -1983,7 +1983,7 @@ public final class NoteDocument {
 	}
 
 	public final boolean canSaveAsPlain(){
-		return document.isBlank() ? containsOnlyInlineSpans(text) : false;
+		return document.isEmpty() ? containsOnlyInlineSpans(text) : false;
 	}
 	public static boolean containsOnlyInlineSpans(FiiSpannableStringBuilder text){
 		if(text == null) return true;
@@ -2174,11 +2174,11 @@ public final class NoteDocument {
 				total += CommonUtils.wordCount(s);
 				paged += CommonUtils.charCount(s);
 			}
-			Element c = (Element) document.first;
+			Element c = (Element) document.head;
 			while(c != null){
 				if (c instanceof GroupElement) {
 					for(Element c2:((GroupElement) c).children) {
-						FiiSpannableStringBuilder sp = DrawTool.getText(c2);
+						FiiSpannableStringBuilder sp = DrawTool.getSpannable(c2);
 						if (sp == null)
 							continue;
 						s = sp.toString().trim();
@@ -2188,7 +2188,7 @@ public final class NoteDocument {
 						}
 					}						
 				}else {
-					FiiSpannableStringBuilder sp = DrawTool.getText(c);
+					FiiSpannableStringBuilder sp = DrawTool.getSpannable(c);
 					if (sp != null) {
 						s = sp.toString().trim();
 						if (s.length() > 0) {

@@ -73,7 +73,7 @@ public final class ShortcutStore extends FileBackedSettings
 					// unformatted.
 					text = text.substring(0, index) + (new SimpleDateFormat(text.substring(index + 6, end)).format(new Date())) + suffix;
 					builder = new FiiSpannableStringBuilder(text);
-					SpanUtils.addFloatSpan(builder, index, builder.length() - suffix.length(), 70, 0.0F);
+					SpanUtils.applyScale(builder, index, builder.length() - suffix.length(), 70, 0.0F);
 					return builder;
 				}
 			}
@@ -112,8 +112,8 @@ public final class ShortcutStore extends FileBackedSettings
 						// left out of the float span (length - 1).
 						builder.append('\ufffc');
 						builder.setSpan(new MarkerSpan(6, 0, null), builder.length() - 1, builder.length(), 33);
-						SpanUtils.addStringSpan(builder, tagStart, builder.length(), 1, "0_" + text.trim());
-						SpanUtils.addFloatSpan(builder, tagStart, builder.length() - 1, 70, 0.0F);
+						SpanUtils.applyStyle(builder, tagStart, builder.length(), 1, "0_" + text.trim());
+						SpanUtils.applyScale(builder, tagStart, builder.length() - 1, 70, 0.0F);
 						if (suffix.length() == 0)
 						{
 							builder.append(' ');
@@ -138,8 +138,8 @@ public final class ShortcutStore extends FileBackedSettings
 				builder = new FiiSpannableStringBuilder("#" + text);
 				builder.append('\ufffc');
 				builder.setSpan(new MarkerSpan(6, 0, null), builder.length() - 1, builder.length(), 33);
-				SpanUtils.addStringSpan(builder, 0, builder.length(), 1, "0_" + text.trim());
-				SpanUtils.addFloatSpan(builder, 0, builder.length() - 1, 70, 0.0F);
+				SpanUtils.applyStyle(builder, 0, builder.length(), 1, "0_" + text.trim());
+				SpanUtils.applyScale(builder, 0, builder.length() - 1, 70, 0.0F);
 				builder.append(' ');
 			}
 			else
@@ -258,7 +258,7 @@ public final class ShortcutStore extends FileBackedSettings
 
 					text = text.substring(0, index) + (new SimpleDateFormat(text.substring(index + 6, end)).format(new Date())) + suffix;
 					FiiSpannableStringBuilder builder = new FiiSpannableStringBuilder(text);
-					SpanUtils.addFloatSpan(builder, index, builder.length() - suffix.length(), 70, 1.0F);
+					SpanUtils.applyScale(builder, index, builder.length() - suffix.length(), 70, 1.0F);
 					return builder;
 				}
 			}
@@ -291,7 +291,7 @@ public final class ShortcutStore extends FileBackedSettings
 					FiiSpannableStringBuilder builder = new FiiSpannableStringBuilder(index == 0 ? "" : text.substring(0, index));
 					text = text.substring(index + 5, tagEnd);
 					builder.append('#').append(text);
-					SpanUtils.addFloatSpan(builder, index, builder.length(), 70, 1.0F);
+					SpanUtils.applyScale(builder, index, builder.length(), 70, 1.0F);
 					if (suffix.length() == 0)
 					{
 						builder.append(' ');

@@ -90,7 +90,7 @@ final class CropSaveTask implements Task {
 			// Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
 			int resultWidth = (int) (Math.abs(this.cropActivity.savedRight - this.cropActivity.savedLeft) * exportScale + 0.5f);
 			int resultHeight = (int) (Math.abs(this.cropActivity.savedBottom - this.cropActivity.savedTop) * exportScale + 0.5f);
-			result = BitmapCache.createBlank(resultWidth, resultHeight, 0);
+			result = BitmapCache.create(resultWidth, resultHeight, 0);
 			// rotateMatrix is shared with the activity, so it is reset before the rotation,
 			// translation and scale are rebuilt in this order.
 			this.cropActivity.rotateMatrix.reset();

@@ -66,7 +66,7 @@ final class SaveCropTask implements Task {
 
 		try {
 			outCache = BitmapCache
-					.createBlank(cropWidth, cropHeight, 0);
+					.create(cropWidth, cropHeight, 0);
 			// The shared rotate matrix has to be reset each time, or earlier transforms would
 			// build up.
 			crop.rotateMatrix.reset();

@@ -44,8 +44,8 @@ public final class ImageImporter {
 		ElementLayer layer = new ElementLayer();
 		CachedThumbnail background = new CachedThumbnail();
 		background.fileSuffix = dst.getName();
-		background.height = height;
-		background.width = width;
+		background.h = height;
+		background.w = width;
 		NoteDocument doc = new NoteDocument(folderName, fileName, null, layer);
 		// The note's id is the given creation time, which callers use to order the notes.
 		doc.noteId = now;

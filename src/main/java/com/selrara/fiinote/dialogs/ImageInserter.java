@@ -12,11 +12,11 @@ import com.selrara.fiinote.dialogs.NotePage;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
-import com.selrara.fiinote.drawing.items.ImageItem;
-import com.selrara.fiinote.drawing.items.ItemList;
+import com.selrara.fiinote.brush.model.ImageElement;
+import com.selrara.fiinote.brush.model.ElementLayer;
 import com.selrara.fiinote.editor.ShareIn;
 import com.selrara.fiinote.editor.core.EditorSpans;
-import com.selrara.fiinote.editor.image.BitmapSaver;
+import com.selrara.fiinote.editor.stroke.BitmapCache;
 import com.selrara.fiinote.text.NoteImageSpan;
 import com.selrara.fiinote.text.TextStyler;
 import com.selrara.fiinote.util.CommonUtils;
@@ -87,26 +87,26 @@ public final class ImageInserter {
                     options.outWidth = bitmap.getWidth();
                     options.outHeight = bitmap.getHeight();
                     // Also store a JPEG copy next to the original file
-                    BitmapSaver.save(bitmap,
+                    BitmapCache.saveBitmap(bitmap,
                             new File(absolutePath.substring(0, absolutePath.length() - ext.length()) + ".jpg"), null);
                     bitmap.recycle();
                 }
             }
-            ItemList items = new ItemList();
-            ImageItem image = new ImageItem();
+            ElementLayer items = new ElementLayer();
+            ImageElement image = new ImageElement();
             image.color = -8355712;
-            image.bounds = new float[4];
-            image.kind = 4;
-            image.setImage(copy.getName(), caption);
+            image.points = new float[4];
+            image.pointCount = 4;
+            image.setSource(copy.getName(), caption);
             image.width = options.outWidth;
-            image.rotation = rotation == -1 ? CommonUtils.getImageRotation(copy.getAbsolutePath()) : rotation;
+            image.orientation = rotation == -1 ? CommonUtils.getImageRotation(copy.getAbsolutePath()) : rotation;
             image.height = options.outHeight;
             if (caption == null) {
                 // Fit the image into 61.8% of the screen, never enlarging it
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                 // For rotations of 90 or 270 the width and height are swapped before fitting.
-                float width = image.rotation != 0 && image.rotation != 180 ? options.outHeight : options.outWidth;
-                float height = image.rotation != 0 && image.rotation != 180 ? options.outWidth : options.outHeight;
+                float width = image.orientation != 0 && image.orientation != 180 ? options.outHeight : options.outWidth;
+                float height = image.orientation != 0 && image.orientation != 180 ? options.outWidth : options.outHeight;
                 float scaleX = displayMetrics.widthPixels * 0.618F / width;
                 float scale = displayMetrics.heightPixels * 0.618F / height;
                 if (scaleX > 1.0F || scaleX <= 0.0F) {
@@ -120,12 +120,12 @@ public final class ImageInserter {
                 if (!(scaleX > scale)) {
                     scale = scaleX;
                 }
-                image.bounds[0] = 0.0F;
+                image.points[0] = 0.0F;
                 // The top offset is 35.16dp times 1.3; both the width and height get a 2dp margin.
-                image.bounds[1] = 35.16F * AppSettings.density * 1.3F;
-                image.bounds[2] = width * scale + 1.0F * AppSettings.density * 2.0F;
-                float[] bounds = image.bounds;
-                float top = image.bounds[1];
+                image.points[1] = 35.16F * AppSettings.density * 1.3F;
+                image.points[2] = width * scale + 1.0F * AppSettings.density * 2.0F;
+                float[] bounds = image.points;
+                float top = image.points[1];
                 bounds[3] = scale * height + 1.0F * AppSettings.density * 2.0F + top;
                 items.add(image);
             }
@@ -134,10 +134,10 @@ public final class ImageInserter {
             // image follows the title.
             if (caption != null) {
                 // Text note: the image is placed inline after the title and enough blank lines
-                image.bounds[0] = 0.0F;
-                image.bounds[1] = 0.0F;
-                image.bounds[2] = options.outWidth;
-                image.bounds[3] = options.outHeight;
+                image.points[0] = 0.0F;
+                image.points[1] = 0.0F;
+                image.points[2] = options.outWidth;
+                image.points[3] = options.outHeight;
                 NoteImageSpan span = new NoteImageSpan(page.getDir(), copy.getName(), image,
                         Math.max((int) (options.outWidth / AppSettings.density), 10));
                 float lineHeight = (int) ((int) (29.2F * AppSettings.density + 0.5F) * AppSettings.lineScales[0] + 0.5F);

@@ -60,7 +60,7 @@ public final class ImportResultDisplayer {
 			if (!moveMode)
 				sb = new SpannableStringBuilder();
 			else {
-				sb = SpanUtils.colorText(context.getString(R.string.pdf_convert_failed_tips),0xffa0a0a0);
+				sb = SpanUtils.colored(context.getString(R.string.pdf_convert_failed_tips),0xffa0a0a0);
 				sb.append("\n");
 			}
 			sb.append("\n"

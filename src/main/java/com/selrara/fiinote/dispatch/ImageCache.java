@@ -193,14 +193,13 @@ public final class ImageCache {
                         if(element instanceof TextBlock)
                             ((TextBlock)element).compactText();
                         else if(element instanceof PathShape && ((PathShape)element).label != null)
-                            ((PathShape)element).label.compact();
+                            ((PathShape)element).label.compactText();
                         else if(element instanceof GroupElement) {
-                            Element[] childs = ((GroupElement)element).children;
-                            for(Element c : childs) {
+                            for(Element c : ((GroupElement)element).children) {
                                 if(c instanceof TextBlock)
                                     ((TextBlock)c).compactText();
                                 else if(c instanceof PathShape && ((PathShape)c).label != null)
-                                    ((PathShape)c).label.compact();
+                                    ((PathShape)c).label.compactText();
                             }
                         }
                         element = (Element)element.next;

@@ -24,7 +24,7 @@ final class CaptureRunnable implements Runnable {
 		try{
 			// The 67108864 cap (64 MiB) can raise sampleSize; a null result means no bitmap could
 			// be made.
-			bitmap=BitmapCache.createBlankLimited(owner.webView.getWidth(),owner.webView.getHeight(),1,67108864);
+			bitmap=BitmapCache.createLimited(owner.webView.getWidth(),owner.webView.getHeight(),1,67108864);
 			if(bitmap==null){
 				Toast.makeText(owner.context,R.string.prompt_err_network,Toast.LENGTH_LONG).show();
 				return;

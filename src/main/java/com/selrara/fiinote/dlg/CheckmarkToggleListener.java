@@ -26,7 +26,7 @@ final class CheckmarkToggleListener implements View.OnClickListener {
     public final void onClick(View v) {
     	// Clean spans first so the check at index 0 is reliable.
     	SpanUtils.stripSpans((SpannableStringBuilder) builder);
-    	SpanUtils.fixSpans((SpannableStringBuilder) builder);
+    	SpanUtils.normalizeSpans((SpannableStringBuilder) builder);
 
         if (builder.length() > 0 && builder.charAt(0) == '\uFFFC' && builder.getSpans(0, 0, CheckboxSpan.class).length > 0) {
 			view.setChecked(false);
@@ -34,7 +34,7 @@ final class CheckmarkToggleListener implements View.OnClickListener {
         	builder.delete(0, 1);
         } else {
 			view.setChecked(true);
-   			builder.insert(0, SpanUtils.createSpanned("\uFFFC", new CheckboxSpan(0, null)));
+   			builder.insert(0, SpanUtils.wrapSpan("\uFFFC", new CheckboxSpan(0, null)));
         }
     }
 }

@@ -52,7 +52,7 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
         CommonUtils.hideKeyboard(text);
 
         SpanUtils.stripSpans((SpannableStringBuilder) builder);
-        SpanUtils.fixSpans((SpannableStringBuilder) builder);
+        SpanUtils.normalizeSpans((SpannableStringBuilder) builder);
         // Empty text after cleanup saves nothing and leaves the dialog open.
         if (builder.length() == 0) {
             return;

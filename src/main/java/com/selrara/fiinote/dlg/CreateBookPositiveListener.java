@@ -91,7 +91,7 @@ final class CreateBookPositiveListener implements DialogInterface.OnClickListene
 			// is reset instead.
 			if (lockedView.isSelected() && LinkStore.INSTANCE.getLink(book.getPrefix(), fullTagName) == null) {
 				if (activity instanceof BrowserActivity) {
-					((BrowserActivity) activity).sliderHelper.lockTag(book.getPrefix(), fullTagName);
+					((BrowserActivity) activity).sliderHelper.beginLock(book.getPrefix(), fullTagName);
 				} else {
 					BrowserActivity.lastPauseTime = System.currentTimeMillis();
 				}

@@ -119,7 +119,7 @@ public class CropWebView extends WebView{
 				// 记下开始点的坐标;
 				this.lastX = x;
 				lastY = y;
-				this.pointerId=MotionEventCompat.b(evt, 0);
+				this.pointerId=MotionEventCompat.getPointerId(evt, 0);
 				scroller.abortAnimation();
 				useScroller=true;
 				break;
@@ -186,8 +186,8 @@ public class CropWebView extends WebView{
 						AppSettings.maxFlingVelocity);
 				// Velocities are in pixels per second because computeCurrentVelocity is given 1000
 				// ms.
-				final int initialVelocityY = (int)VelocityTrackerCompat.b(AppSettings.velocityTracker,this.pointerId);
-				final int initialVelocityX = (int)VelocityTrackerCompat.a(AppSettings.velocityTracker,this.pointerId);
+				final int initialVelocityY = (int)VelocityTrackerCompat.getYVelocity(AppSettings.velocityTracker,this.pointerId);
+				final int initialVelocityX = (int)VelocityTrackerCompat.getXVelocity(AppSettings.velocityTracker,this.pointerId);
 				if ((Math.abs(initialVelocityX) > AppSettings.minFlingVelocity)
 						|| (Math.abs(initialVelocityY) > AppSettings.minFlingVelocity)) {
 					

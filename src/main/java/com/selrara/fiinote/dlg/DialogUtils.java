@@ -280,10 +280,10 @@ public final class DialogUtils {
 		{
 			if(cx instanceof FiiNote)
 			{
-				((FiiNote)cx).showMessage(SpanUtils.colorText(cx.getString(R.string.prompt_part_sync), Color.RED),0);
+				((FiiNote)cx).showMessage(SpanUtils.colored(cx.getString(R.string.prompt_part_sync), Color.RED),0);
 			}else
 			{
-				Toast.makeText(cx,SpanUtils.colorText(cx.getString(R.string.prompt_part_sync), Color.RED), 0).show();
+				Toast.makeText(cx,SpanUtils.colored(cx.getString(R.string.prompt_part_sync), Color.RED), 0).show();
 			}
 		}else
 		{

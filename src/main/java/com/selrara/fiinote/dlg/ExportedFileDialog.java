@@ -46,7 +46,7 @@ public final class ExportedFileDialog{
 		if("application/pdf".equals(mime) && Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT &&
 				(!AppSettings.getInstance(activity).pdfConvertEnabled ||
 				 !CommonUtils.isPdfPluginCompatible((Context) activity))){
-			msg=SpanUtils.colorText(activity.getString(R.string.pdf_convert_failed_tips), 0xffa0a0a0).append("\n");
+			msg=SpanUtils.colored(activity.getString(R.string.pdf_convert_failed_tips), 0xffa0a0a0).append("\n");
 		}else{
 			msg=new SpannableStringBuilder();
 		}

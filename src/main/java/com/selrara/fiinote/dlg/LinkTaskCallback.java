@@ -41,14 +41,14 @@ final class LinkTaskCallback implements Task {
 			// Status 6 means a partial sync: warn in red, resume sync and reopen the title-entry
 			// form.
 			if(rsp.status == 6) {
-				owner.fiiNote.showMessage(SpanUtils.colorText(owner.fiiNote.getString(R.string.prompt_part_sync),0xffff0000), Toast.LENGTH_LONG);
+				owner.fiiNote.showMessage(SpanUtils.colored(owner.fiiNote.getString(R.string.prompt_part_sync),0xffff0000), Toast.LENGTH_LONG);
 				SyncThread.getInstance().resume();
 				new UrlDialog(owner.fiiNote, null).show();
 			} else if(rsp.status == 1) {
 				owner.fiiNote.showMessage(R.string.failed, Toast.LENGTH_LONG);
 			} else if(rsp.status == 0 || rsp.status == 998) {
 				if(rsp.status==998)
-					Toast.makeText(owner.fiiNote, SpanUtils.colorText(owner.fiiNote.getString(R.string.prompt_part_sync),0xffff0000), Toast.LENGTH_LONG).show();
+					Toast.makeText(owner.fiiNote, SpanUtils.colored(owner.fiiNote.getString(R.string.prompt_part_sync),0xffff0000), Toast.LENGTH_LONG).show();
 				SyncThread.getInstance().resume();
 				new UrlDialog(owner.fiiNote, rsp.remoteToken).show();
 			} else {

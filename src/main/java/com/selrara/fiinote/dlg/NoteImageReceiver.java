@@ -77,7 +77,7 @@ final class NoteImageReceiver implements ValueCallback {
 			try {
 				 // The bitmap is capped at 64 MiB; sampleSize may be above 1 when the full page
 				 // would not fit, and null means no bitmap could be made.
-				 bitmap = BitmapCache.createBlankLimited(
+				 bitmap = BitmapCache.createLimited(
 						owner.owner.webView.getWidth(), owner.owner.webView.getHeight(), 1, 64 * 1024 * 1024);
 				if (bitmap == null) {
 					Toast.makeText(owner.owner.context, R.string.prompt_err_network,

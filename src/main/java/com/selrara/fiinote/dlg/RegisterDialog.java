@@ -63,16 +63,16 @@ public final class RegisterDialog {
       // and replace is given a negative start.
       SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(this.activity.getString(R.string.reg_agree));
       final int spanIndex1 = TextUtils.indexOf(spannableBuilder, "$1");
-      spannableBuilder.replace(spanIndex1, spanIndex1 + 2, SpanUtils.styleText(this.activity.getString(R.string.terms_service)));
+      spannableBuilder.replace(spanIndex1, spanIndex1 + 2, SpanUtils.toLink(this.activity.getString(R.string.terms_service)));
       final int spanIndex2 = TextUtils.indexOf(spannableBuilder, "$2");
-      spannableBuilder.replace(spanIndex2, spanIndex2 + 2, SpanUtils.styleText(this.activity.getString(R.string.terms_private)));
+      spannableBuilder.replace(spanIndex2, spanIndex2 + 2, SpanUtils.toLink(this.activity.getString(R.string.terms_private)));
       this.agreeText.setText(spannableBuilder);
       this.agreeText.setOnClickListener(new TermsClickListener(this));
       this.serverList = (Spinner) content.findViewById(R.id.serverlist);
       ListItemArrayAdapter serverAdapter = new ListItemArrayAdapter<CharSequence>(this.activity,
               R.layout.spinner_list_item,
               android.R.id.text1,
-              new CharSequence[]{SpanUtils.colorText(this.activity.getString(R.string.select_link_title) + "...",
+              new CharSequence[]{SpanUtils.colored(this.activity.getString(R.string.select_link_title) + "...",
                       this.usernameInput.getCurrentHintTextColor()),
               this.activity.getString(R.string.app_name) + "(global.example)",
               "\u968f\u624b\u5199\u4e2d\u56fd\u7ad9(cn-site.example)"}

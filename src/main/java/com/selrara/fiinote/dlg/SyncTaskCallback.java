@@ -60,7 +60,7 @@ final class SyncTaskCallback implements Task {
 		} else if (resultCode == 0 || resultCode == 998) {
 			CharSequence message;
 			if (resultCode == 998) {
-				message = SpanUtils.colorText(
+				message = SpanUtils.colored(
 					activity.getString(R.string.prompt_part_sync), Color.RED);
 			} else {
 				message = activity.getString(R.string.prompt_synchronized);

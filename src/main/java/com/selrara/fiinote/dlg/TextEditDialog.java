@@ -61,7 +61,7 @@ public final class TextEditDialog {
         }
         // Spans are stripped and fixed first so the checkbox test below sees clean spans.
         SpanUtils.stripSpans((SpannableStringBuilder) item);
-        SpanUtils.fixSpans((SpannableStringBuilder) item);
+        SpanUtils.normalizeSpans((SpannableStringBuilder) item);
         et.setText(item);
         if (replace) {
             et.selectAll();
@@ -83,7 +83,7 @@ public final class TextEditDialog {
 			checked.setChecked(true);
         } else if (replace && (AppSettings.currentDoc.checkboxMode == 0 ? AppSettings.currentDoc.getDefaults().defaultCheckbox : AppSettings.currentDoc.useCheckbox)) {
             CheckboxSpan chk = new CheckboxSpan(0, null);
-			sp.insert(0, SpanUtils.createSpanned("\uFFFC", chk));
+			sp.insert(0, SpanUtils.wrapSpan("\uFFFC", chk));
 			checked.setChecked(true);
         } else {
 			checked.setChecked(false);

@@ -136,7 +136,7 @@ public final class BillingManager {
 			((FiiNote)a).billingManager.subscribe();
 		}
 		else if(a instanceof BrowserActivity) {
-			((BrowserActivity)a).scrollFrame.moveTo(0, false, false, null, false);
+			((BrowserActivity)a).scrollFrame.showMenu(0, false, false, null, false);
 			((BrowserActivity)a).openPage(pro?"21":"22");
 		}
 		else if(a instanceof CalendarActivity) {

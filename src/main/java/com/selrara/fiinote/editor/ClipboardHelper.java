@@ -65,7 +65,7 @@ public final class ClipboardHelper extends FileBackedSettings
 		FiiSpannableStringBuilder str = clipText;
 		if(AppSettings.currentNote != null)
 			AppSettings.currentNote.prepare();
-		return SpanUtils.render(str, 0, clipText.length(), text, filter, 0);
+		return SpanUtils.copy(str, 0, clipText.length(), text, filter, 0);
 	}
 	
 	private static CharSequence readClipText(ClipboardManager manager)
@@ -100,17 +100,17 @@ public final class ClipboardHelper extends FileBackedSettings
 		}
 		else
 		{
-			if(note.elementCount != 0)
+			if(note.size != 0)
 			{
 				NoteDocument doc = AppSettings.currentNote;
 				File target = null;
 				if(doc != null)
 				{
-					if(note.elementCount == 1 && note.firstElement instanceof ImageElement)
+					if(note.size == 1 && note.head instanceof ImageElement)
 					{
-						if(((ImageElement)note.firstElement).width != 0 && ((ImageElement)note.firstElement).height != 0 && ((ImageElement)note.firstElement).source != null)
+						if(((ImageElement)note.head).width != 0 && ((ImageElement)note.head).height != 0 && ((ImageElement)note.head).source != null)
 						{
-							String p2 = ImageElement.getFilePart(((ImageElement)note.firstElement).source);
+							String p2 = ImageElement.getFilePart(((ImageElement)note.head).source);
 							target = new File(p2);
 							if(!target.exists())
 							{
@@ -126,7 +126,7 @@ public final class ClipboardHelper extends FileBackedSettings
 					new File(PathUtils.getTempFile() + "/clip/").mkdirs();
 					CommonUtils.createNoMedia(PathUtils.getTempFile());
 					path = PathUtils.getTempFile() + "/clip/clip.jpg";
-					PageRenderer.renderToFile((Context)host, doc, BrushRegistry.active,
+					PageRenderer.saveSnapshot((Context)host, doc, BrushRegistry.DEFAULT_INSTANCE,
 							note, path, notePage);
 				}
 				else if(PathUtils.getStorageStatus() != 0)

@@ -30,7 +30,10 @@ import com.selrara.fiinote.editor.core.write.LineBitmapCache;
 import com.selrara.fiinote.editor.gesture.GestureLabels;
 import com.selrara.fiinote.editor.gesture.GestureRecognizer;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
+import com.selrara.fiinote.editor.topmenu.CommandBar;
+import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.editor.topmenu.MessageBar;
+import com.selrara.fiinote.editor.topmenu.TitleBarController;
 import com.selrara.fiinote.util.AutoSaveTimer;
 import com.selrara.fiinote.util.CommonUtils;
 import com.selrara.fiinote.util.HistoryHost;
@@ -89,6 +92,9 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	public int toolbarHeight;
 	public int fontLevel;
+	public int viewState;
+	public boolean isLandscape;
+	public boolean hardwareAccelerated;
 	public int unusedP = 0, defaultMode = 3, defaultIndex = 0;
 
 	/**
@@ -232,7 +238,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	public void refresh2() {
 		// Frees shared caches; the editor may be null if it was never created.
 		ThumbnailCache.releaseCache();
-		DrawTool.COLOR_PICKER.release();
+		DrawTool.COLOR_PICKER.clearState();
 		AppSettings.releaseResources();
 		if (editor != null) {
 			editor.releaseBitmaps();
@@ -306,7 +312,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	}
 
-	public abstract boolean isMenuVisibleAbstract();
+	public abstract boolean isMenuVisible();
 
 	@Override
 	public abstract boolean moveCursor(int targetMode, boolean force);
@@ -351,7 +357,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 		// scale is not applied twice.
 		this.editor.setTextSize(AppSettings.editorState.getFontScale(fontLevel) * 22.0F * AppSettings.density / AppSettings.spDensity);
 		if (this.editor.cellEditor != null) {
-			this.editor.cellEditor.textPaint
+			this.editor.cellEditor.textBox.getPaint()
 					.setTextSize(AppSettings.editorState.getFontScale(fontLevel) * 22.0F * AppSettings.density / AppSettings.spDensity);
 		}
 
@@ -571,5 +577,187 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 		}
 
 		return shown;
+	}
+
+	@Override
+	public final Editor getEditView() {
+		return editor;
+	}
+
+	@Override
+	public final boolean isDirty() {
+		return dirty;
+	}
+
+	@Override
+	public final void setModified(boolean modified) {
+		dirty = modified;
+	}
+
+	@Override
+	public final boolean isPreview() {
+		return unusedFlagD;
+	}
+
+	@Override
+	public final boolean handlesKeys() {
+		return canUndo();
+	}
+
+	@Override
+	public final void setLoading(boolean loading) {
+		pendingUpdate = loading;
+	}
+
+	@Override
+	public final ClipboardHelper getClipboard() {
+		return clipboardHelper;
+	}
+
+	@Override
+	public final MessageBar getTipView() {
+		return topMenu;
+	}
+
+	@Override
+	public final MessageBar pendingContent() {
+		return topMenu;
+	}
+
+	@Override
+	public final GestureRecognizer getGestureRecognizer() {
+		return gestureHandler;
+	}
+
+	@Override
+	public final ScreenWakeLock getIdleTimer() {
+		return menuHelper;
+	}
+
+	@Override
+	public final ScreenWakeLock getTouchTracker() {
+		return menuHelper;
+	}
+
+	@Override
+	public final AutoSaveTimer getChangeNotifier() {
+		return preferences;
+	}
+
+	@Override
+	public final AutoSaveTimer getNoteState() {
+		return preferences;
+	}
+
+	@Override
+	public final int getEditMode() {
+		return mode;
+	}
+
+	@Override
+	public final int getMode() {
+		return mode;
+	}
+
+	@Override
+	public final int getToolMode() {
+		return mode;
+	}
+
+	@Override
+	public final int getLastMode() {
+		return defaultMode;
+	}
+
+	@Override
+	public final int getNextMode() {
+		return defaultMode;
+	}
+
+	@Override
+	public final int getEditorWidth() {
+		return fontLevel;
+	}
+
+	@Override
+	public final int getPageStyle() {
+		return fontLevel;
+	}
+
+	@Override
+	public final int getScreenDensity() {
+		return fontLevel;
+	}
+
+	@Override
+	public final int getBarY() {
+		return fontLevel;
+	}
+
+	@Override
+	public final int getViewWidth() {
+		return toolbarHeight;
+	}
+
+	@Override
+	public final void setWordSpacing(int width) {
+		setDocumentOffset(width);
+	}
+
+	@Override
+	public final int getTextSize() {
+		return editor == null ? 0 : (int) editor.getTextSize();
+	}
+
+	@Override
+	public final boolean setMode(int targetMode, boolean force) {
+		return moveCursor(targetMode, force);
+	}
+
+	@Override
+	public final void showMessage(int textRes, int duration) {
+		setSelection(textRes, duration);
+	}
+
+	public final void showMessage(String text, int duration) {
+		showToast(text, duration);
+	}
+
+	@Override
+	public final void cutOrCopy(boolean cut) {
+		editor.onTextContextMenuItem(cut ? android.R.id.cut : android.R.id.copy);
+	}
+
+	@Override
+	public void prepareInput() {
+	}
+
+	@Override
+	public void onZoomChanged() {
+	}
+
+	@Override
+	public CommandBar getDialogs() {
+		return null;
+	}
+
+	@Override
+	public CommandBar menuManager() {
+		return null;
+	}
+
+	@Override
+	public TitleBarController getMenuController() {
+		return null;
+	}
+
+	@Override
+	public MenuScrollView getStyleToolbar() {
+		return null;
+	}
+
+	@Override
+	public MenuScrollView getToolbar() {
+		return null;
 	}
 }

@@ -106,7 +106,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 	@Override
 	public final boolean isMenuVisible() {
-		return editor == null || pendingFlags != 0 || editor.keyNavigator.isShowing() || menuHelper2.isVisible();
+		return editor == null || pendingFlags != 0 || editor.keyNavigator.isVisible() || menuHelper2.isVisible();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 			menuHelper2.hide(true);
 		} else if (menuHelper2.hasPlayer()) {
 			menuHelper2.stop();
-		} else if (editor.keyNavigator.isShowing()) {
+		} else if (editor.keyNavigator.isVisible()) {
 			editor.keyNavigator.hide(true);
 		} else if (actionHelper.isShowing()) {
 			actionHelper.hideMedia();
@@ -182,7 +182,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 			Log.d("FreeNote", "FiiNote onCreate");
 			colorPicker = new BrushPrefs(this);
 			BitmapCache.INSTANCE.setAssets(this.getAssets());
-			BrushRegistry.EraserState.init(this, colorPicker);
+			BrushRegistry.DEFAULT_INSTANCE.applyColors(this, colorPicker);
 			try {
 				{
 					menuHelper.init();
@@ -306,17 +306,17 @@ public class FiiNoteViewer extends FiiNoteBase {
 						menu.setImageResource(isOpaque ? R.drawable.menu_b : R.drawable.menu_w);
 						CommonUtils.refreshDensity(menu);
 
-						ImageView menuClose = (ImageView) findViewById(R.id.menuClose);
-						menuClose.setImageResource(isOpaque ? R.drawable.delete2_b : R.drawable.delete2_w);
-						CommonUtils.refreshDensity(menuClose);
+						ImageView closeIcon = (ImageView) findViewById(R.id.menuClose);
+						closeIcon.setImageResource(isOpaque ? R.drawable.delete2_b : R.drawable.delete2_w);
+						CommonUtils.refreshDensity(closeIcon);
 					}
 
 					editor.applyTextColor();
 					editor.setRTL(AppSettings.activeNote.rtl);
 					{
-						setViewState(AppSettings.getTypeface(AppSettings.activeNote.getTypefaceName()));
+						applyTypeface(AppSettings.getTypeface(AppSettings.activeNote.getTypefaceName()));
 					}
-					editor.keyNavigator.refresh();
+					editor.keyNavigator.rebuildNumbers();
 					editor.getPaint().setTextSize(AppSettings.activeNote.getFontScale(fontLevel) * 22 * AppSettings.density);
 					editor.renderer.reset();
 					editor.zoom = 1.0f;
@@ -357,11 +357,11 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 					selectionMode = false;
 					if (AppSettings.activeNote.document.strokes.count > 0) {
-						editor.zoom = editor.keyNavigator.getFitZoom();
+						editor.zoom = editor.keyNavigator.computeFitZoom();
 						setViewState(6);
 					} else {
 						setViewState(0);
-						editor.selectionHandles.update();
+						editor.selectionHandles.resetFade();
 					}
 					editor.invalidate();
 				}

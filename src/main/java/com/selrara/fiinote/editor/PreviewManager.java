@@ -68,10 +68,10 @@ public final class PreviewManager {
 
 	private final float[] matrixValues = new float[9];
 	private void layoutMatrixView(ImageElement element, View target) {
-		float x1 = element.rect[0];
-		float y1 = element.rect[1];
-		float x2 = element.rect[2];
-		float y2 = element.rect[3];
+		float x1 = element.points[0];
+		float y1 = element.points[1];
+		float x2 = element.points[2];
+		float y2 = element.points[3];
 		// The bounds are normalised first because the rect corners may come in reversed order.
 		if (x1 > x2) {
 			float tmp = x1;

@@ -60,4 +60,28 @@ public final class ScreenWakeLock {
             }
         }
 	}
+
+	public final void init() {
+		applyKeepScreenOn();
+	}
+
+	public final void resume() {
+		applyKeepScreenOn();
+	}
+
+	public final void pause() {
+		releaseWakeLock();
+	}
+
+	public final void restart() {
+		resetTimer();
+	}
+
+	public final void onTouchStart() {
+		resetTimer();
+	}
+
+	public final void onTouchEnd() {
+		resetTimer();
+	}
 }

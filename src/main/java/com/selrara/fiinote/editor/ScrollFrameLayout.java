@@ -142,7 +142,7 @@ public class ScrollFrameLayout extends
 		}
 		
 		if (doc != null) {
-			BrushRegistry brush = BrushRegistry.current;
+			BrushRegistry brush = BrushRegistry.DEFAULT_INSTANCE;
 
 			int ox = (int) (14 * AppSettings.density);
 			int oy = note.mode == 6 || (note.mode == -1 && note.subMode == 6) ? 0
@@ -155,7 +155,7 @@ public class ScrollFrameLayout extends
 				if (note.editText.overlay.getMode() != 10) {
 					note.editText.overlay.recycle();
 
-					PageRenderer.render(note, brush, doc, note.editText.overlay.getLayer(10));
+					PageRenderer.drawNotePage(note, brush, doc, note.editText.overlay.getLayer(10));
 				} 
 				
 				note.editText.overlayMatrix.setTranslate(ox, oy);
@@ -288,7 +288,7 @@ public class ScrollFrameLayout extends
 					if (colorPicker.mode == 1) {
 						colorPicker.select(true);
 						if(colorPicker.hasValue()) {
-							SpanUtils.applyColorSpan(note.richContext, (FiiSpannableStringBuilder) editText.getText(), start, end, colorPicker.getValue());
+							SpanUtils.applyColor(note.richContext, (FiiSpannableStringBuilder) editText.getText(), start, end, colorPicker.getValue());
 							
 							note.editText.invalidate();
 						}

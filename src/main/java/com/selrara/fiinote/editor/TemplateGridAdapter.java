@@ -102,7 +102,7 @@ final class TemplateGridAdapter extends BaseAdapter {
 					img.setBackgroundColor(this.templates[curImgIndex].bgColor);
 					// The marker image flags the template whose colour matches the current
 					// background.
-					if(BgView.currentState.bgColor==this.templates[curImgIndex].bgColor)
+					if(BgView.currentState.length==this.templates[curImgIndex].bgColor)
 						img.setImageResource(R.drawable.rect);
 					else
 						img.setImageDrawable(null);
@@ -176,7 +176,7 @@ final class TemplateGridAdapter extends BaseAdapter {
 			{
 				// The theme is chosen when the cell is created, so recycled rows keep the style
 				// they were made with.
-				Context ctx=BgView.currentState.useWhiteStyle()?new ContextThemeWrapper(this.market, R.style.White):this.market;
+				Context ctx=BgView.currentState.hasLength()?new ContextThemeWrapper(this.market, R.style.White):this.market;
 				LinearLayout   llp=new LinearLayout(ctx);
 				llp.setOrientation(LinearLayout.VERTICAL);
 				llp.setClickable(true);

@@ -287,7 +287,7 @@ public class TemplateMarket extends Activity implements Refreshable{
 		LayoutInflater layoutInflater = LayoutInflater.from(BgView.currentState.hasLength()?new ContextThemeWrapper(this, R.style.White):this);
 		View layout = layoutInflater.inflate(R.layout.template_market, null);
 		if (BgView.currentState.hasLength())ThemeUtil.applyTheme(layout, R.layout.template_market);
-		ViewInflater.applyLayout(layout, R.layout.template_market);
+		ViewInflater.adjustLayout(layout, R.layout.template_market);
 		setContentView(layout);
 		View rootView = findViewById(R.id.tpl_root);
 		if (leftColor == 0)

@@ -100,7 +100,7 @@ final class ExportPagesTask implements Task {
             if (doc == null || doc.encoded)
                 continue;
             if (doc.text != null) {
-                SpanUtils.normalize((SpannableStringBuilder) doc.text);
+                SpanUtils.normalizeSpans((SpannableStringBuilder) doc.text);
                 if (doc.text.length() == 0) {
                     doc.text = null;
                 }

@@ -243,7 +243,7 @@ public final class FileLocator implements ExportHost {
 								.isDeviceRegistered(context));
 				// The bitmap may be sampled down; dividing by sampleScale keeps the drawing inside
 				// it. With sampleScale 2, content is drawn at half size.
-				float scale = 1f / thumb.sampleScale;
+				float scale = 1f / thumb.sampleSize;
 				if (!asImage)
 					scale /= AppSettings.density;
 				
@@ -267,8 +267,8 @@ public final class FileLocator implements ExportHost {
 				if (path2 != null) {
 					// Multiplying back by sampleScale reports the requested dimensions, not those
 					// of the smaller bitmap.
-					imageWidth = thumb.getWidth() * thumb.sampleScale;
-					imageHeight = thumb.getHeight() * thumb.sampleScale;
+					imageWidth = thumb.getWidth() * thumb.sampleSize;
+					imageHeight = thumb.getHeight() * thumb.sampleSize;
 					if (subject.length() != 0)
 						subject.append(";");
 					subject.append(nd.getTitle());
@@ -289,8 +289,8 @@ public final class FileLocator implements ExportHost {
 			if (single) {
 				subject.append(nd.getTitle());
 				bodyText = SpanUtils.copyText(nd.text);
-				SpanUtils.cleanUp(bodyText);
-				SpanUtils.prepareForShare(bodyText);
+				SpanUtils.normalizeSpans(bodyText);
+				SpanUtils.stripSpans(bodyText);
 			} else {
 				File path2 = CommonUtils
 						.getUniqueFile(dir.getAbsolutePath(), CommonUtils
@@ -301,8 +301,8 @@ public final class FileLocator implements ExportHost {
 				// gets its own HTML file.
 				if (bodyText == null || bodyText.length() < 3000) {
 					SpannableStringBuilder text = SpanUtils.copyText(nd.text);
-					SpanUtils.cleanUp(text);
-					SpanUtils.prepareForShare(text);
+					SpanUtils.normalizeSpans(text);
+					SpanUtils.stripSpans(text);
 					if (text.length() > 0) {
 						if (bodyText == null)
 							bodyText = new SpannableStringBuilder();
@@ -416,7 +416,7 @@ public final class FileLocator implements ExportHost {
 				continue;
 			}
 			if (nd.text != null) {
-				SpanUtils.cleanUp((SpannableStringBuilder) nd.text);
+				SpanUtils.normalizeSpans((SpannableStringBuilder) nd.text);
 				if (nd.text.length() == 0) {
 					nd.text = null;
 				}

@@ -67,7 +67,7 @@ public final class NoteExporter implements ExportHost {
 				text.append("<a href=\"index.htm\">").append("\u2190 INDEX").append("</a></span><br><br>");
 			}
 			if (ssb.text != null) text.append(toText(ssb.text, crlf, asHtml));
-			Element element = (Element)ssb.document.first;
+			Element element = (Element)ssb.document.head;
 
 			while (element != null) {
 				FiiSpannableStringBuilder entry = DrawTool.getSpannable(element);

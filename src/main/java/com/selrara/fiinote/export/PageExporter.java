@@ -189,16 +189,16 @@ public final class PageExporter implements ExportHost {
                 // The bitmap may be sampled down. sampleScale records the factor, and drawing must
                 // be scaled by its inverse.
                 tb = ThumbnailBitmap.createDownscaled(tw, height, !AppSettings.isDeviceRegistered(context));
-                float scale2 = 1f / tb.sampleScale;// 有采样时的缩放
+                float scale2 = 1f / tb.sampleSize;// 有采样时的缩放
                 if (!overrideJpg) {// 以dp计算时要换算成原始像素大小
                     scale2 = scale2 / AppSettings.density;
                 }
-                String result = PageRenderer.render(context, doc, targetFile, tb, padding, layout2, scale2, titleHeightCommon / 2f, border, title, jpg, bg);
+                String result = PageRenderer.renderToFile(context, doc, targetFile, tb, padding, layout2, scale2, titleHeightCommon / 2f, border, title, jpg, bg);
                 if (result != null) {
                     // The stored preview size is scaled back up by the sample factor, so it
                     // reflects the requested size rather than the smaller bitmap.
-                    this.previewWidth = tb.getWidth() * tb.sampleScale;
-                    this.previewHeight = tb.getHeight() * tb.sampleScale;
+                    this.previewWidth = tb.getWidth() * tb.sampleSize;
+                    this.previewHeight = tb.getHeight() * tb.sampleSize;
                     // Titles are joined with ';' in output order.
                     if (this.outputNames.length() != 0) {
                         this.outputNames.append(";");
@@ -248,7 +248,7 @@ public final class PageExporter implements ExportHost {
                     if (doc.text != null) {
                         // Text that is empty after normalizing is set to null so that exportPage
                         // treats the page as having no text.
-                        SpanUtils.normalize((SpannableStringBuilder) doc.text);
+                        SpanUtils.normalizeSpans((SpannableStringBuilder) doc.text);
                         if (doc.text.length() == 0) {
                             doc.text = null;
                         }

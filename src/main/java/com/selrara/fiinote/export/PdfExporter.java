@@ -116,12 +116,12 @@ public final class PdfExporter implements ExportHost {
 	                        boolean isKeepLayout, int renderMode) {
 		// A fixed page size overrides the exporter's bitmap size and uses no margins; other pages
 		// keep the computed size and a mode-dependent margin.
-		if (note.document.pageSize != null) {
-			exporter.bitmapWidth = note.document.pageSize.width;
-			exporter.bitmapHeight = note.document.pageSize.height;
+		if (note.document.background != null) {
+			exporter.bitmapWidth = note.document.background.w;
+			exporter.bitmapHeight = note.document.background.h;
 			// -1 for scaleMax means keep the original layout with no width scaling; it is used
 			// only when fitWidth is off.
-			PageRenderer.drawToPdf(document, 1, exporter.bitmapWidth, exporter.bitmapHeight, context, note,
+			PageRenderer.addPdfPages(document, 1, exporter.bitmapWidth, exporter.bitmapHeight, context, note,
 					0.0F, 0.0F, isKeepLayout && !fitWidth ? -1.0F : exporter.pageWidth,
 					includeBorders, includeHeaders, fitWidth);
 		} else {
@@ -131,7 +131,7 @@ public final class PdfExporter implements ExportHost {
 			} else {
 				margin = AppSettings.defaultFontSize;
 			}
-			PageRenderer.drawToPdf(document, 1, exporter.bitmapWidth, exporter.bitmapHeight, context, note,
+			PageRenderer.addPdfPages(document, 1, exporter.bitmapWidth, exporter.bitmapHeight, context, note,
 					margin, margin, isKeepLayout && !fitWidth ? -1.0F : exporter.pageWidth,
 					includeBorders, includeHeaders, fitWidth);
 		}
@@ -143,10 +143,10 @@ public final class PdfExporter implements ExportHost {
 	static void drawPdfPage(PdfExporter exporter, c_2 writer, Context context, NoteDocument note,
 	                        boolean includeBorders, boolean includeHeaders, boolean fitWidth,
 	                        boolean isKeepLayout, int renderMode) {
-		if (note.document.pageSize != null) {
-			exporter.bitmapWidth = note.document.pageSize.width;
-			exporter.bitmapHeight = note.document.pageSize.height;
-			PageRenderer.drawToPdf(writer, exporter.bitmapWidth, exporter.bitmapHeight, context, note,
+		if (note.document.background != null) {
+			exporter.bitmapWidth = note.document.background.w;
+			exporter.bitmapHeight = note.document.background.h;
+			PageRenderer.writePdfPage(writer, exporter.bitmapWidth, exporter.bitmapHeight, context, note,
 					0.0F, 0.0F, isKeepLayout && !fitWidth ? -1.0F : exporter.pageWidth,
 					includeBorders, includeHeaders, fitWidth);
 		} else {
@@ -156,7 +156,7 @@ public final class PdfExporter implements ExportHost {
 			} else {
 				margin = AppSettings.defaultFontSize;
 			}
-			PageRenderer.drawToPdf(writer, exporter.bitmapWidth, exporter.bitmapHeight, context, note,
+			PageRenderer.writePdfPage(writer, exporter.bitmapWidth, exporter.bitmapHeight, context, note,
 					margin, margin, isKeepLayout && !fitWidth ? -1.0F : exporter.pageWidth,
 					includeBorders, includeHeaders, fitWidth);
 		}
@@ -185,10 +185,10 @@ public final class PdfExporter implements ExportHost {
 		File tempImage = CommonUtils.getUniqueFile(tempImgPath,
 				CommonUtils.sanitizeFileName(entry.displayName(true)), ".jpg");
 
-		if (note.document.pageSize != null) {
+		if (note.document.background != null) {
 			// --- Fixed-size page ---
-			bitmapWidth  = note.document.pageSize.width;
-			bitmapHeight = note.document.pageSize.height;
+			bitmapWidth  = note.document.background.w;
+			bitmapHeight = note.document.background.h;
 
 			// Assumes bitmap is non-null here; startExport allocates it before any call.
 			if (bitmap.getWidth() != bitmapWidth || bitmap.getHeight() != bitmapHeight) {
@@ -198,7 +198,7 @@ public final class PdfExporter implements ExportHost {
 				// height. For area 1,000,000 and ratio 0.5 that gives 1414 x 707.
 				if (bitmap == null) {
 					// Keep the page's aspect ratio within the original pixel area.
-					float ar = (float) note.document.pageSize.width / note.document.pageSize.height;
+					float ar = (float) note.document.background.w / note.document.background.h;
 					// Values are truncated, so the fallback never exceeds the original pixel area.
 					bitmapHeight = (int) Math.sqrt(pixelArea / ar);
 					bitmapWidth  = (int) (ar * bitmapHeight + 0.5f);
@@ -209,7 +209,7 @@ public final class PdfExporter implements ExportHost {
 			}
 
 			float scaleMax = (isKeepLayout && !fitWidth) ? -1f : pageWidth;
-			LinkedList<String> pages = PageRenderer.renderToJpeg(ctx, note, tempImage, bitmap,
+			LinkedList<String> pages = PageRenderer.renderPagesToFiles(ctx, note, tempImage, bitmap,
 					0, 0, scaleMax,
 					includeBorders, includeHeaders, includeFooters, fitWidth);
 
@@ -241,7 +241,7 @@ public final class PdfExporter implements ExportHost {
 
 			float scaleMax = (isKeepLayout && !fitWidth) ? -1f : pageWidth;
 
-			LinkedList<String> pages = PageRenderer.renderToJpeg(ctx, note, tempImage, bitmap,
+			LinkedList<String> pages = PageRenderer.renderPagesToFiles(ctx, note, tempImage, bitmap,
 					pageVertOffset, pageVertOffset,
 					scaleMax,
 					includeBorders, includeHeaders, includeFooters, fitWidth);

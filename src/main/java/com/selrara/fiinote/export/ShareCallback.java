@@ -57,7 +57,7 @@ class ShareCallback implements Task {
 				continue;
 			}
 			if (nd.text != null) {
-				SpanUtils.cleanUp((SpannableStringBuilder) nd.text);
+				SpanUtils.normalizeSpans((SpannableStringBuilder) nd.text);
 				if (nd.text.length() == 0) {
 					nd.text = null;
 				}

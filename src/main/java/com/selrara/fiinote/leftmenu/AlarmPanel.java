@@ -185,8 +185,8 @@ public final class AlarmPanel{
 		SpannableStringBuilder text=new SpannableStringBuilder(context.getString(R.string.prompt_alarm_total));
 		// The inactive count is shown in green and the active count in yellow. The string must
 		// contain both %1 and %2, or the replace gets an index of -1.
-		SpannableStringBuilder spannedText1=SpanUtils.toColored(String.valueOf(inactiveCount), 0xFF00FF00);
-		SpannableStringBuilder spannedText2=SpanUtils.toColored(String.valueOf(activeCount), 0xFFFFFF00);
+		SpannableStringBuilder spannedText1=SpanUtils.colored(String.valueOf(inactiveCount), 0xFF00FF00);
+		SpannableStringBuilder spannedText2=SpanUtils.colored(String.valueOf(activeCount), 0xFFFFFF00);
 		int p=TextUtils.indexOf(text,"%1");
 		text.replace(p, p+2, spannedText1);
 		int q=TextUtils.indexOf(text,"%2");
@@ -255,11 +255,11 @@ public final class AlarmPanel{
 				p=((FiiNote)activity).panelHelper.inflatePanel(R.layout.alarm_set,false, true,
 						((FiiNote)activity).panelHelper.panelContainer,false);
 			}else if(activity instanceof CalendarActivity){
-				p=((CalendarActivity)activity).pageView.inflatePanel(R.layout.alarm_set,false, true,
-						((CalendarActivity)activity).pageView.panelContainer,false);
+				p=((CalendarActivity)activity).pageView.showMenu(R.layout.alarm_set,false, true,
+						((CalendarActivity)activity).pageView.openCallback,false);
 			}else if(activity instanceof BrowserActivity){
-				p=((BrowserActivity)activity).scrollFrame.inflatePanel(R.layout.alarm_set,false, true,
-						((BrowserActivity)activity).scrollFrame.panelContainer,false);
+				p=((BrowserActivity)activity).scrollFrame.showMenu(R.layout.alarm_set,false, true,
+						((BrowserActivity)activity).scrollFrame.openCallback,false);
 			}else{
 				return;
 			}

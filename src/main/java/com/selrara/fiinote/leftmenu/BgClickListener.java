@@ -28,16 +28,16 @@ final class BgClickListener implements View.OnClickListener
 	public final void onClick(View v) 
 	{
 		// Whiteness is read before applying, so the check below can see whether it changed.
-		boolean white=BgView.currentState.isWhite();
+		boolean white=BgView.currentState.hasLength();
 		
 		// Tiled presets use type 3 and the others use 4, matching the spinner mapping.
 		NoteDocument.applyFont(panel.note,path,0,tiled?3:4);
 		
 		//同步当前面板的填充颜色
-		if(BgView.currentState.fillColor!=0 && white==BgView.currentState.isWhite() &&
+		if(BgView.currentState.length!=0 && white==BgView.currentState.hasLength() &&
 		   panel.note.leftMenu.currentPanel!=null &&
 		   panel.note.leftMenu.currentPanel instanceof EdgeLineLayout) {
-			((EdgeLineLayout)panel.note.leftMenu.currentPanel).setFillColor(BgView.currentState.fillColor);
+			((EdgeLineLayout)panel.note.leftMenu.currentPanel).setFillColor(BgView.currentState.length);
 		}
 	}
 }

@@ -27,7 +27,7 @@ final class ColorPickCallback implements ViewFilter {
             // The background cache is cleared and both views redrawn only when the stored colour
             // actually changed.
             if (AppSettings.currentNote.setSpacingValue(pickedColor)) {
-                fiiNote.editor.backgroundCache.reset(0);
+                fiiNote.editor.cursorLayer.setMode(0);
                 fiiNote.editor.invalidate();
                 fiiNote.pageHost.pageView.invalidate();
             }

@@ -18,11 +18,11 @@ final class DisplayModeClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if(binder.owner.hostActivity instanceof FiiNote)
 		{
-			((FiiNote)binder.owner.hostActivity).displayModeHelper.toggle();
+			((FiiNote)binder.owner.hostActivity).displayModeHelper.show();
 		} else if (binder.owner.hostActivity instanceof BrowserActivity) {
-			((BrowserActivity)binder.owner.hostActivity).drawerHelper.toggle();
+			((BrowserActivity)binder.owner.hostActivity).drawerHelper.show();
 		} else if (binder.owner.hostActivity instanceof CalendarActivity) {
-			((CalendarActivity)binder.owner.hostActivity).drawer.toggle();
+			((CalendarActivity)binder.owner.hostActivity).drawer.show();
 		}
 	}
 }

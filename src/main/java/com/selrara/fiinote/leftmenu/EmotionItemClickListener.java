@@ -35,7 +35,7 @@ final class EmotionItemClickListener implements View.OnClickListener {
         file = CommonUtils.moveToHashedName(file, AppSettings.state.getAttachmentPath(), CommonUtils.getFileExtension(file.getName()), false);
         if (file != null) {
             adapter.menu.note.prepareInsert();
-            adapter.menu.note.editor.core.insert(SpanUtils.wrapSpan("\ufffc", new ImageAttachment(file.getAbsolutePath())), false, true);
+            adapter.menu.note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new ImageAttachment(file.getAbsolutePath())), false, true);
             adapter.menu.note.panelHost.refresh(true);
         }
     }

@@ -31,11 +31,11 @@ final class ExtensionClickListener implements View.OnClickListener
         }
         else if(activity instanceof BrowserActivity)
         {
-            ((BrowserActivity)activity).scrollFrame.showLayout(R.layout.nest_menu_launch_set_layout, false, true, panel.DEFAULT_HANDLER, false);
+            ((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_launch_set_layout, false, true, panel.DEFAULT_HANDLER, false);
         }
         else if(activity instanceof CalendarActivity)
         {
-            ((CalendarActivity)activity).pageView.showLayout(R.layout.nest_menu_launch_set_layout, false, true, panel.DEFAULT_HANDLER, false);
+            ((CalendarActivity)activity).pageView.showMenu(R.layout.nest_menu_launch_set_layout, false, true, panel.DEFAULT_HANDLER, false);
         }
         // Runs after showLayout because the panel looks up views from the layout that showLayout
         // has just inflated.

@@ -23,7 +23,7 @@ final class InsertBlankElementClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         note.prepareInsert();
         // The second argument is false here, unlike the line-decoration insert, which passes true.
-        note.editor.core.insert(SpanUtils.wrapSpan("\ufffc", new ListNumberSpan(1, 1, AppSettings.defaultBullet, 0, null)), false, true);
+        note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new ListNumberSpan(1, 1, AppSettings.defaultBullet, 0, null)), false, true);
         note.panelHost.refresh(true);
     }
 }

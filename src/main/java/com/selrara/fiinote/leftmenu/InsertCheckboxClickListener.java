@@ -22,7 +22,7 @@ final class InsertCheckboxClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         note.prepareInsert();
         // This uses the same prepare, insert and refresh order as the other insert actions.
-        note.editor.core.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
+        note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
         note.panelHost.refresh(true);
     }
 }

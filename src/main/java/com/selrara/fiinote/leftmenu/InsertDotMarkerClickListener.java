@@ -23,7 +23,7 @@ final class InsertDotMarkerClickListener implements View.OnClickListener {
         note.prepareInsert();
         // The same prepare, insert and refresh order applies here as in the other insert
         // listeners.
-        note.editor.core.insert(SpanUtils.wrapSpan("\ufffc", new DotMarker(0, null)), false, true);
+        note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new DotMarker(0, null)), false, true);
         note.panelHost.refresh(true);
     }
 }

@@ -22,7 +22,7 @@ final class InsertEmptyElementClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         note.prepareInsert();
         // prepareInsert must run first, and the refresh afterwards redraws the panel.
-        note.editor.core.insert(SpanUtils.wrapSpan("\ufffc", new StyleFlagSpan(0, null)), false, true);
+        note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new StyleFlagSpan(0, null)), false, true);
         note.panelHost.refresh(true);
     }
 }

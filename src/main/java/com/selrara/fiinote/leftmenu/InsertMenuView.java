@@ -78,7 +78,7 @@ public final class InsertMenuView {
 		note.findViewById(R.id.bulletright).setOnClickListener(new InsertBlankElementClickListener(this, note));
 		// "%1" is the emotion folder, "%2" becomes a clickable link
 		SpannableStringBuilder emInfoText = new SpannableStringBuilder(note.getString(R.string.em_info).replace("%1", PathUtils.getEmotionPath()));
-		SpannableStringBuilder clickHere = SpanUtils.toLinkText(note.getString(R.string.click_here));
+		SpannableStringBuilder clickHere = SpanUtils.toLink(note.getString(R.string.click_here));
 		int linkIndex = TextUtils.indexOf(emInfoText, "%2");
 		// The "%2" placeholder becomes the link text. This assumes em_info contains "%2"; with no
 		// match the index is -1 and the replace fails.
@@ -94,7 +94,7 @@ public final class InsertMenuView {
 			lineEnd = 0;
 		}
 
-		SpannableStringBuilder tricksText = (new SpannableStringBuilder(tricks.substring(0, lineEnd))).append(SpanUtils.toLinkText(note.getString(R.string.more_)));
+		SpannableStringBuilder tricksText = (new SpannableStringBuilder(tricks.substring(0, lineEnd))).append(SpanUtils.toLink(note.getString(R.string.more_)));
 		emTricksView.setText(tricksText);
 		// The listener receives the full text so that a click can show all of it.
 		emTricksView.setOnClickListener(new SetTextClickListener(this, emTricksView, tricks));

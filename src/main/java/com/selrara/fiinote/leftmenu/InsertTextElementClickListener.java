@@ -24,7 +24,7 @@ final class InsertTextElementClickListener implements View.OnClickListener {
         // The tag must be a numeric string, otherwise parseInt throws.
         int i = Integer.parseInt((String) view.getTag());
         note.prepareInsert();
-        note.editor.core.insert(SpanUtils.wrapSpan("\ufffc", new LineDecorationSpan(i)), true, true);
+        note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new LineDecorationSpan(i)), true, true);
         note.panelHost.refresh(true);
     }
 }

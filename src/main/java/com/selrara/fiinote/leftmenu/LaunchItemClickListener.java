@@ -53,7 +53,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
         {
             if (activity instanceof BrowserActivity)
             {
-                ((BrowserActivity)activity).scrollFrame.showLayout(R.layout.nest_menu_set_layout, false, true, null, false);
+                ((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_set_layout, false, true, null, false);
                 new MenuLayouts(activity, false);
             }
             else if (activity instanceof FiiNote)
@@ -89,7 +89,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
         {
             if (activity instanceof BrowserActivity)
             {
-                ((BrowserActivity)activity).scrollFrame.showLayout(0, false, false, null, false);
+                ((BrowserActivity)activity).scrollFrame.showMenu(0, false, false, null, false);
             }
             else if (activity instanceof FiiNote)
             {
@@ -106,7 +106,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
         {
             if (activity instanceof BrowserActivity)
             {
-                ((BrowserActivity)activity).scrollFrame.showLayout(0, false, false, null, false);
+                ((BrowserActivity)activity).scrollFrame.showMenu(0, false, false, null, false);
                 MenuDialogs.showInsertPopup(activity, ((BrowserActivity)activity).shareButton);
             }
             else if (activity instanceof FiiNote)
@@ -119,7 +119,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
         {
             if (activity instanceof BrowserActivity)
             {
-                ((BrowserActivity)activity).scrollFrame.showLayout(0, false, false, null, false);
+                ((BrowserActivity)activity).scrollFrame.showMenu(0, false, false, null, false);
                 ((BrowserActivity)activity).enterSearch();
                 MenuDialogs.showSharePopup(activity, ((BrowserActivity)activity).shareButton);
             }
@@ -133,7 +133,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
         {
             if (activity instanceof BrowserActivity)
             {
-                ((BrowserActivity)activity).scrollFrame.showLayout(0, false, false, null, false);
+                ((BrowserActivity)activity).scrollFrame.showMenu(0, false, false, null, false);
                 ((BrowserActivity)activity).deleteSelected();
             }
             else if (activity instanceof FiiNote)
@@ -165,7 +165,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
         {
             if (activity instanceof BrowserActivity)
             {
-                ((BrowserActivity)activity).scrollFrame.showLayout(0, false, false, null, false);
+                ((BrowserActivity)activity).scrollFrame.showMenu(0, false, false, null, false);
                 ((BrowserActivity)activity).openPage("16");
             }
             else if (activity instanceof FiiNote)

@@ -219,7 +219,7 @@ public final class LaunchPanel
     {
         if (context instanceof BrowserActivity)
         {
-            ((BrowserActivity)context).scrollFrame.showLayout(0, false, false, null, false);
+            ((BrowserActivity)context).scrollFrame.showMenu(0, false, false, null, false);
             ((BrowserActivity)context).openPage("3");
         }
         else if (context instanceof FiiNote)
@@ -233,7 +233,7 @@ public final class LaunchPanel
     {
         if (context instanceof BrowserActivity)
         {
-            ((BrowserActivity)context).scrollFrame.showLayout(0, false, false, null, false);
+            ((BrowserActivity)context).scrollFrame.showMenu(0, false, false, null, false);
             ((BrowserActivity)context).openPage("4");
         }
         else if (context instanceof FiiNote)
@@ -247,7 +247,7 @@ public final class LaunchPanel
     {
         if (context instanceof BrowserActivity)
         {
-            ((BrowserActivity)context).scrollFrame.showLayout(0, false, false, null, false);
+            ((BrowserActivity)context).scrollFrame.showMenu(0, false, false, null, false);
             ((BrowserActivity)context).openPage("5");
         }
         else if (context instanceof FiiNote)
@@ -270,12 +270,12 @@ public final class LaunchPanel
         }
         else if (activity instanceof BrowserActivity)
         {
-            ((BrowserActivity)activity).scrollFrame.showLayout(0, false, false, null, false);
+            ((BrowserActivity)activity).scrollFrame.showMenu(0, false, false, null, false);
             ((BrowserActivity)activity).openPage("17");
         }
         else if (activity instanceof CalendarActivity)
         {
-            ((CalendarActivity)activity).pageView.showLayout(0, false, false, null, false);
+            ((CalendarActivity)activity).pageView.showMenu(0, false, false, null, false);
             ((CalendarActivity)activity).openNoteByUri("17");
         }
     }
@@ -289,12 +289,12 @@ public final class LaunchPanel
         }
         else if (activity instanceof BrowserActivity)
         {
-            ((BrowserActivity)activity).scrollFrame.showLayout(0, false, false, null, false);
+            ((BrowserActivity)activity).scrollFrame.showMenu(0, false, false, null, false);
             ((BrowserActivity)activity).openPage("20");
         }
         else if (activity instanceof CalendarActivity)
         {
-            ((CalendarActivity)activity).pageView.showLayout(0, false, false, null, false);
+            ((CalendarActivity)activity).pageView.showMenu(0, false, false, null, false);
             ((CalendarActivity)activity).openNoteByUri("20");
         }
     }
@@ -308,12 +308,12 @@ public final class LaunchPanel
         }
         else if (activity instanceof BrowserActivity)
         {
-            ((BrowserActivity)activity).scrollFrame.showLayout(0, false, false, null, false);
+            ((BrowserActivity)activity).scrollFrame.showMenu(0, false, false, null, false);
             ((BrowserActivity)activity).openPage("19");
         }
         else if (activity instanceof CalendarActivity)
         {
-            ((CalendarActivity)activity).pageView.showLayout(0, false, false, null, false);
+            ((CalendarActivity)activity).pageView.showMenu(0, false, false, null, false);
             ((CalendarActivity)activity).openNoteByUri("19");
         }
     }
@@ -330,12 +330,12 @@ public final class LaunchPanel
         }
         else if (activity instanceof BrowserActivity)
         {
-            ((BrowserActivity)activity).scrollFrame.showLayout(R.layout.nest_menu_paint_layout, false, true, viewFilter, false);
+            ((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_paint_layout, false, true, viewFilter, false);
             new ToolbarSettingsPanel(activity);
         }
         else if (activity instanceof CalendarActivity)
         {
-            ((CalendarActivity)activity).pageView.showLayout(R.layout.nest_menu_paint_layout, false, true, viewFilter, false);
+            ((CalendarActivity)activity).pageView.showMenu(R.layout.nest_menu_paint_layout, false, true, viewFilter, false);
             new ToolbarSettingsPanel(activity);
         }
     }
@@ -349,7 +349,7 @@ public final class LaunchPanel
         View view;
         if (activity instanceof BrowserActivity)
         {
-            view = ((BrowserActivity)activity).scrollFrame.showLayout(R.layout.alarm_set, false, true, ((BrowserActivity)activity).scrollFrame.returnFilter, false);
+            view = ((BrowserActivity)activity).scrollFrame.showMenu(R.layout.alarm_set, false, true, ((BrowserActivity)activity).scrollFrame.openCallback, false);
         }
         else if (activity instanceof FiiNote)
         {

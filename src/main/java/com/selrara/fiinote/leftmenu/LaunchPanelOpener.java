@@ -26,10 +26,10 @@ final class LaunchPanelOpener implements ViewFilter {
             ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_layout, false, true, null, false);
         }
         else if (activity instanceof BrowserActivity) {
-            ((BrowserActivity)activity).scrollFrame.showLayout(R.layout.nest_menu_layout, false, true, null, false);
+            ((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_layout, false, true, null, false);
         }
         else if (activity instanceof CalendarActivity) {
-            ((CalendarActivity)activity).pageView.showLayout(R.layout.nest_menu_layout, false, true, null, false);
+            ((CalendarActivity)activity).pageView.showMenu(R.layout.nest_menu_layout, false, true, null, false);
         }
         new LaunchPanel(activity);
         // Returns false after reopening the main menu.

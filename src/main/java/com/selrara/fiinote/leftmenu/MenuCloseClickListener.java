@@ -37,7 +37,7 @@ final class MenuCloseClickListener implements android.view.View.OnClickListener
 		} else if (activity instanceof CalendarActivity) {
 			((CalendarActivity)activity).pageView.close(true);
 		} else if (activity instanceof BrowserActivity) {
-			((BrowserActivity)activity).scrollFrame.close(true);
+			((BrowserActivity)activity).scrollFrame.closeMenu(true);
 		}
 	}
 }

@@ -125,7 +125,7 @@ public final class SettingsPanel2 {
 		pos = TextUtils.indexOf(infoText, "%2");
 		infoText.replace(pos, pos+2, AppSettings.appVersion);
 		
-		infoText.append("\n\n").append(SpanUtils.linkify(hostActivity.getString(R.string.check_for_update)));
+		infoText.append("\n\n").append(SpanUtils.toLink(hostActivity.getString(R.string.check_for_update)));
 		
 		final SyncState state = SyncState.getInstance();
 		// Snapshot the shared sync state under its lock so the values used below agree with each
@@ -163,7 +163,7 @@ public final class SettingsPanel2 {
 			if (index != -1) {
 				// The 15 chars replaced are exactly the length of the literal searched for on the
 				// line above.
-				sb.replace(index, index+15, SpanUtils.linkify(AppSettings.defaultHost));
+				sb.replace(index, index+15, SpanUtils.toLink(AppSettings.defaultHost));
 			}
 			link_txt.setText(sb);
 		}
@@ -183,7 +183,7 @@ public final class SettingsPanel2 {
 			} else if (!AppSettings.isDeviceRegistered(hostActivity)) {
 				sb.append(hostActivity.getString(R.string.free_account))
 					.append(" ")
-					.append(SpanUtils.linkify(hostActivity.getString(R.string.order)));
+					.append(SpanUtils.toLink(hostActivity.getString(R.string.order)));
 			}
 			sb.append('\n')
 				.append(UrlDialog.buildSpaceUsage(hostActivity, used, maxuse, pagecount))

@@ -41,7 +41,7 @@ final class ToggleFilterClickListener implements android.view.View.OnClickListen
     			} else if (activity instanceof CalendarActivity) {
     				((CalendarActivity)activity).pageView.close(true);
     			} else if (activity instanceof BrowserActivity) {
-    				((BrowserActivity)activity).scrollFrame.close(true);
+    				((BrowserActivity)activity).scrollFrame.closeMenu(true);
     			}	
     			return;
             } 

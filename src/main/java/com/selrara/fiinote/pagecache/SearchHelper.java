@@ -443,7 +443,7 @@ public final class SearchHelper {
         }
     }
 
-    private static void showFindingDialog(final FiiNote app, final int searchFlag, final String searchText) {
+    static void showFindingDialog(final FiiNote app, final int searchFlag, final String searchText) {
         final SpannableStringBuilder label = buildHighlightedLabel(app, R.string.prompt_finding, getTagLabel(app, searchText, searchFlag));
         // Previous and Next buttons repeat the search in each direction, with the same flag and
         // query.
@@ -856,7 +856,7 @@ public final class SearchHelper {
                                 showFindingDialog(app, searchType, query);
                                 // A child is either a TextBlock or a PathShape that owns a
                                 // textBlock, and the selection is shown on that block.
-                                app.editText.panel.showSelection(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).textBlock, selStart, selEnd, child instanceof TextBlock);
+                                app.editText.panel.showSelection(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
                                 return true;
                             }
                             // A backward search with no hit in this child continues into the
@@ -925,7 +925,7 @@ public final class SearchHelper {
                                     app.switchMode(0, true);
                                 }
                                 showFindingDialog(app, searchType, query);
-                                app.editText.panel.showSelection(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).textBlock, selStart, selEnd, child instanceof TextBlock);
+                                app.editText.panel.showSelection(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
                                 return true;
                             }
                             // The next earlier child is then searched from its own end.
@@ -952,7 +952,7 @@ public final class SearchHelper {
                                         app.switchMode(0, true);
                                     }
                                     showFindingDialog(app, searchType, query);
-                                    app.editText.panel.showSelection(grpChild instanceof TextBlock ? (TextBlock) grpChild : ((PathShape) grpChild).textBlock, selStart, selEnd, grpChild instanceof TextBlock);
+                                    app.editText.panel.showSelection(grpChild instanceof TextBlock ? (TextBlock) grpChild : ((PathShape) grpChild).label, selStart, selEnd, grpChild instanceof TextBlock);
                                     return true;
                                 }
                                 manual = total;

@@ -166,7 +166,7 @@ public final class SearchIndex extends FileBackedSettings {
                         // Sequence 0 is the main note text; drawn elements and group children are
                         // numbered from 1 in document order.
                         int groupSeq = 1;
-                        for (Element el = (Element) doc.document.children; el != null; el = (Element) el.next) {
+                        for (Element el = (Element) doc.document.head; el != null; el = (Element) el.next) {
                             FiiSpannableStringBuilder spannable = DrawTool.getSpannable(el);
                             if (spannable != null) {
                                 int spanCount = collectRanges(spannable, groupEntry, groupSeq, filterCategory, resultCounter);
@@ -343,7 +343,7 @@ public final class SearchIndex extends FileBackedSettings {
     }
 
 
-    public final NoteEntry[] searchInternal(ServerCleanup serverWorker, String rawQuery, boolean wordMode, TaskProgressDialog<?> taskDialog) {
+    public final NoteEntry[] searchInternal(TextPageCache serverWorker, String rawQuery, boolean wordMode, TaskProgressDialog<?> taskDialog) {
         // Queries are clipped to 250 characters, lowercased and trimmed, so cache keys stay
         // bounded and matching ignores case.
         if (rawQuery.length() > 250) {
@@ -442,16 +442,16 @@ public final class SearchIndex extends FileBackedSettings {
                             // Only the first 100 content hits are recorded with serverWorker; all
                             // hits still go into the results.
                             if (hitCount++ < 100) {
-                                serverWorker.record(doc);
+                                serverWorker.update(doc);
                             }
                             surviving.add(doc.noteName);
                             continue;
                         }
-                        for (Element el = (Element) doc.document.children; el != null; el = (Element) el.next) {
+                        for (Element el = (Element) doc.document.head; el != null; el = (Element) el.next) {
                             FiiSpannableStringBuilder elText = DrawTool.getSpannable(el);
                             if (elText != null && (wordMode && containsAnyWord(elText, words) || !wordMode && containsChars(elText, rawQuery, testBuffer))) {
                                 if (hitCount++ < 100) {
-                                    serverWorker.record(doc);
+                                    serverWorker.update(doc);
                                 }
                                 surviving.add(doc.noteName);
                                 break;
@@ -463,7 +463,7 @@ public final class SearchIndex extends FileBackedSettings {
                                     FiiSpannableStringBuilder childText = DrawTool.getSpannable(childIter.next());
                                     if (childText != null && (wordMode && containsAnyWord(childText, words) || !wordMode && containsChars(childText, rawQuery, testBuffer))) {
                                         if (hitCount++ < 100) {
-                                            serverWorker.record(doc);
+                                            serverWorker.update(doc);
                                         }
                                         surviving.add(doc.noteName);
                                         groupMatch = true;

@@ -172,7 +172,7 @@ public final class TextPageCache {
                 // Empty or out-of-range spans leave preview null.
                 if (n.text == null || end > n.text.length() || start >= end)
                     return p;
-                p.preview = SpanUtils.buildSpanText(n.text, start, end, null, null, 1f, true, false);
+                p.preview = SpanUtils.copy(n.text, start, end, null, null, 1f, true, false);
                 return p;
             }
             // pages after 0 count the text-bearing elements, including those inside groups
@@ -192,7 +192,7 @@ public final class TextPageCache {
                             if (pageIndex[0]++ == page) {
                                 if (builder == null || end > builder.length() || start >= end)
                                     return p;
-                                p.preview = SpanUtils.buildSpanText(builder, start, end, null, null, 1f, true, false);
+                                p.preview = SpanUtils.copy(builder, start, end, null, null, 1f, true, false);
                                 return p;
                             }
                         }
@@ -203,7 +203,7 @@ public final class TextPageCache {
                 if (pageIndex[0]++ == page) {
                     if (builder == null || end > builder.length() || start >= end)
                         return p;
-                    p.preview = SpanUtils.buildSpanText(builder, start, end, null, null, 1f, true, false);
+                    p.preview = SpanUtils.copy(builder, start, end, null, null, 1f, true, false);
                     return p;
                 }
                 e = (Element) e.next;

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.selrara.fiinote.model.stroke.Stroke;
+import com.selrara.fiinote.brush.model.PathShape;
 import com.selrara.fiinote.app.Theme;
 import com.selrara.fiinote.app.Settings;
 import com.selrara.fiinote.util.MathUtil;
@@ -13,8 +13,8 @@ import com.selrara.fiinote.util.MathUtil;
 public final class ShapeRecognizer {
 
 	public int count;
-	public Segment[] segments = new Segment[10];
-	public Segment[] corners = new Segment[4];
+	public FittedLine[] segments = new FittedLine[10];
+	public FittedLine[] corners = new FittedLine[4];
 	/**
 	 * One Path shared by every icon drawer; each rewinds it first, so they must be called on a
 	 * single thread.
@@ -23,16 +23,16 @@ public final class ShapeRecognizer {
 
 	public ShapeRecognizer() {
 		for (int i = 0; i < segments.length; i++) {
-			segments[i] = new Segment();
+			segments[i] = new FittedLine();
 		}
 	}
 
 	// Splits points[from..to] into at most maxParts straight runs; returns the
 	// number of runs, or 0 when the points cannot be split that way.
 	private int splitIntoLines(float[] points, int from, int to, int maxParts, int[] splits, int splitOffset,
-			LineFit[] fits, int fitOffset, boolean loose, int stride) {
+			RegressionStats[] fits, int fitOffset, boolean loose, int stride) {
 		float tolerance = loose ? 0.1F : 0.015F;
-		LineFit fit = new LineFit();
+		RegressionStats fit = new RegressionStats();
 		int start = 0;
 		int end = 0;
 		if (to == from) {
@@ -50,28 +50,28 @@ public final class ShapeRecognizer {
 				// grown.
 				start = from + (to - from) * part / maxParts;
 				end = from + (part + 1) * (to - from) / maxParts;
-				fit.fit(points, start, end, stride);
-				if (fit.error() < tolerance)
+				fit.addSegments(points, start, end, stride);
+				if (fit.linearity() < tolerance)
 					break;
 			}
 			if (part == maxParts)
 				return 0;
-			LineFit grownForward = null;
-			LineFit grownBack = null;
+			RegressionStats grownForward = null;
+			RegressionStats grownBack = null;
 			// grow the straight run point by point while it stays straight
 			while (true) {
 				float backError = 1.0F;
 				if (start > from) {
-					fit.update(points[(start - 1) * stride], points[(start - 1) * stride + 1], points[start * stride],
+					fit.addWeightedSegment(points[(start - 1) * stride], points[(start - 1) * stride + 1], points[start * stride],
 							points[start * stride + 1], 1);
-					backError = fit.error();
+					backError = fit.linearity();
 					grownBack = fit;
 				}
 				float forwardError = 1.0F;
 				if (end < to) {
-					fit.update(points[end * stride], points[end * stride + 1], points[(end + 1) * stride],
+					fit.addWeightedSegment(points[end * stride], points[end * stride + 1], points[(end + 1) * stride],
 							points[(end + 1) * stride + 1], 1);
-					forwardError = fit.error();
+					forwardError = fit.linearity();
 					grownForward = fit;
 				}
 				// Each step grows toward whichever side adds less error; 1.0 marks a side that
@@ -118,15 +118,15 @@ public final class ShapeRecognizer {
 		path = new Path();
 	}
 
-	public static Stroke allocShape(Stroke source, int pointCount) {
-		Stroke shape = new Stroke(source.type, source.color, source.penWidth, source.flags,
-				new float[pointCount], source.penStyle, new Path(), false);
+	public static PathShape allocShape(PathShape source, int pointCount) {
+		PathShape shape = new PathShape(source.type, source.color, source.strokeWidth, source.styleFlags,
+				new float[pointCount], source.visible, new Path(), false);
 		shape.pointCount = pointCount;
 		shape.bounds = new RectF();
 		return shape;
 	}
 
-	private Stroke recognizePolygon(Stroke source, int sides, float minLength) {
+	private PathShape recognizePolygon(PathShape source, int sides, float minLength) {
 		if (count < sides)
 			return null;
 		int found = 0;
@@ -144,7 +144,7 @@ public final class ShapeRecognizer {
 
 		// Skips forward to the segment that closes its stroke, so a shape only consumes whole
 		// strokes; usedSegments counts segments up to and including that one.
-		for (; !segments[index].strokeEnd && index < count; index++) {
+		for (; !segments[index].closed && index < count; index++) {
 		}
 		if (index == count)
 			return null;
@@ -152,15 +152,15 @@ public final class ShapeRecognizer {
 
 		float[] point = new float[2];
 		for (int i = 0; i < sides; i++) {
-			Segment seg = corners[i];
-			seg.intersect(point, 0, corners[((i + 1) % sides)]);
+			FittedLine seg = corners[i];
+			seg.intersectLine(point, 0, corners[((i + 1) % sides)]);
 			seg.reversed = MathUtil.length(point[0] - seg.startX, point[1] - seg.startY) < MathUtil
 					.length(point[0] - seg.endX, point[1] - seg.endY);
 		}
 		for (int i = 0; i < sides; i++) {
-			Segment seg = corners[i];
-			Segment next = corners[((i + 1) % sides)];
-			seg.intersect(point, 0, next);
+			FittedLine seg = corners[i];
+			FittedLine next = corners[((i + 1) % sides)];
+			seg.intersectLine(point, 0, next);
 
 			float ownX = seg.reversed ? seg.startX : seg.endX;
 			float ownY = seg.reversed ? seg.startY : seg.endY;
@@ -169,20 +169,20 @@ public final class ShapeRecognizer {
 			float nextY = next.reversed ? next.endY : next.startY;
 			float nextGap = MathUtil.length(nextX - point[0], nextY - point[1]);
 
-			if (ownGap + nextGap > (seg.halfLength + next.halfLength) * 0.32F)
+			if (ownGap + nextGap > (seg.length + next.length) * 0.32F)
 				return null;
 		}
 
-		Stroke shape = allocShape(source, sides * 2);
+		PathShape shape = allocShape(source, sides * 2);
 		shape.type = 11;
-		shape.isPolygon = true;
+		shape.smooth = true;
 		if (Settings.getInstance((Context) null).fillShapes)
-			shape.fillColor = (shape.color & 0xFFFFFF | 0x10000000);
-		shape.usedSegments = used;
+			shape.arrowType = (shape.color & 0xFFFFFF | 0x10000000);
+		shape.sourceId = used;
 		for (int i = 0; i < sides; i++) {
 			// Each corner point is where a side meets the next one, so a triangle gives 3 points
 			// in 6 floats.
-			corners[i].intersect(shape.points, i, corners[((i + 1) % sides)]);
+			corners[i].intersectLine(shape.points, i, corners[((i + 1) % sides)]);
 		}
 		return shape;
 	}
@@ -219,25 +219,25 @@ public final class ShapeRecognizer {
 
 	// Moves each split point while that lowers the summed fit error of the two
 	// runs that meet there.
-	private static void refineSplits(float[] points, int parts, int[] splits, LineFit[] fits, int stride) {
+	private static void refineSplits(float[] points, int parts, int[] splits, RegressionStats[] fits, int stride) {
 		for (int n = 1; n < parts; n++) {
 			// Errors are compared as a sum of squares, so one bad run costs more than two middling
 			// ones.
-			float best = fits[(n - 1)].error() * fits[(n - 1)].error() + fits[n].error() * fits[n].error();
+			float best = fits[(n - 1)].linearity() * fits[(n - 1)].linearity() + fits[n].linearity() * fits[n].linearity();
 
-			LineFit left = fits[(n - 1)];
-			LineFit right = fits[n];
+			RegressionStats left = fits[(n - 1)];
+			RegressionStats right = fits[n];
 			boolean moved = false;
 			// First tries moving the split earlier; only when that never helps does it try moving
 			// it later, so a split moves in one direction only.
 			while (splits[n] > splits[(n - 1)] + 1) {
-				left.update(points[((splits[n] - 1) * stride)], points[((splits[n] - 1) * stride + 1)],
+				left.addWeightedSegment(points[((splits[n] - 1) * stride)], points[((splits[n] - 1) * stride + 1)],
 						points[((splits[n] - 2) * stride)], points[((splits[n] - 2) * stride + 1)], -1);
 
-				right.update(points[((splits[n] - 1) * stride)], points[((splits[n] - 1) * stride + 1)],
+				right.addWeightedSegment(points[((splits[n] - 1) * stride)], points[((splits[n] - 1) * stride + 1)],
 						points[((splits[n] - 2) * stride)], points[((splits[n] - 2) * stride + 1)], 1);
 
-				float error = left.error() * left.error() + right.error() * right.error();
+				float error = left.linearity() * left.linearity() + right.linearity() * right.linearity();
 				if (error >= best)
 					break;
 				splits[n] -= 1;
@@ -252,13 +252,13 @@ public final class ShapeRecognizer {
 			right = fits[n];
 			// splits[n + 1] is read here, so splits must hold parts + 1 entries.
 			while (splits[n] < splits[(n + 1)] - 1) {
-				left.update(points[(splits[n] * stride)], points[(splits[n] * stride + 1)],
+				left.addWeightedSegment(points[(splits[n] * stride)], points[(splits[n] * stride + 1)],
 						points[((splits[n] + 1) * stride)], points[((splits[n] + 1) * stride + 1)], 1);
 
-				right.update(points[(splits[n] * stride)], points[(splits[n] * stride + 1)],
+				right.addWeightedSegment(points[(splits[n] * stride)], points[(splits[n] * stride + 1)],
 						points[((splits[n] + 1) * stride)], points[((splits[n] + 1) * stride + 1)], -1);
 
-				float error = left.error() * left.error() + right.error() * right.error();
+				float error = left.linearity() * left.linearity() + right.linearity() * right.linearity();
 				if (error >= best)
 					break;
 				splits[n] += 1;
@@ -306,13 +306,13 @@ public final class ShapeRecognizer {
 		}
 	}
 
-	public static void drawShapeIcon(Canvas canvas, Stroke shape, float x, float y, float scale) {
+	public static void drawShapeIcon(Canvas canvas, PathShape shape, float x, float y, float scale) {
 		float f = 8 * Settings.density / scale;
 		Theme.iconPaint.setStrokeWidth(2 * Settings.density / scale);
 		Theme.iconPaint.setColor(Theme.backgroundColor == -16777216 ? -986896 : -8355712);
 		switch (shape.type) {
 		case 2:
-			if ((shape.flags & 0x38) != 0) {
+			if ((shape.styleFlags & 0x38) != 0) {
 				path.rewind();
 				path.moveTo(x - f, y);
 				path.lineTo(x + f, y);
@@ -339,7 +339,7 @@ public final class ShapeRecognizer {
 		// A polygon of 6 floats is a triangle; others fall through to the default quadrilateral
 		// icon.
 		case 11:
-			if ((shape.isPolygon) && (shape.pointCount == 6)) {
+			if ((shape.smooth) && (shape.pointCount == 6)) {
 				path.rewind();
 				path.moveTo(x, y - 5 * f / 6 - f / 7);
 				path.lineTo(x - 5 * f / 6, y + 5 * f / 6 - f / 7);
@@ -360,12 +360,12 @@ public final class ShapeRecognizer {
 	}
 
 	// Returns 1 for a horizontal line, 2 for a vertical one, else 0.
-	public final int addLineSegment(Stroke stroke, float minLength) {
+	public final int addLineSegment(PathShape stroke, float minLength) {
 		// Points here come in groups of 3 floats, so pointCount / 3 is the number of points and at
 		// least 3 are needed.
 		if (stroke.pointCount / 3 < 3)
 			return 0;
-		LineFit[] fits = new LineFit[4];
+		RegressionStats[] fits = new RegressionStats[4];
 		int[] splits = new int[5];
 
 		int parts = splitIntoLines(stroke.points, 0, stroke.pointCount / 3 - 1, 4, splits, 0, fits, 0, true, 3);
@@ -374,8 +374,8 @@ public final class ShapeRecognizer {
 			// A single straight run is refined with parts == 1, so the split loop runs zero times;
 			// the call only keeps the pattern of addStroke.
 			refineSplits(stroke.points, parts, splits, fits, 3);
-			Segment seg = segments[count];
-			seg.setFromFit(stroke.points, splits[0], splits[1], fits[0], 3);
+			FittedLine seg = segments[count];
+			seg.fitTo(stroke.points, splits[0], splits[1], fits[0], 3);
 			if ((Math.abs(seg.endX - seg.startX) + Math.abs(seg.endY - seg.startY) < minLength))
 				return 0;
 			count++;
@@ -391,7 +391,7 @@ public final class ShapeRecognizer {
 	}
 
 	// Tries a rectangle, then an arrow, then a triangle and a quadrilateral.
-	public final Stroke recognize(Stroke source, float minLength) {
+	public final PathShape recognize(PathShape source, float minLength) {
 		rectangle: if (count >= 4) {
 			int found = 0;
 			int index;
@@ -406,7 +406,7 @@ public final class ShapeRecognizer {
 			if (found != 4)
 				break rectangle;
 
-			for (; (!(segments[index].strokeEnd)) && (index < count); index++) {
+			for (; (!(segments[index].closed)) && (index < count); index++) {
 			}
 			if (index == count) {
 				break rectangle;
@@ -415,8 +415,8 @@ public final class ShapeRecognizer {
 
 			float angleSum = 0.0F;
 			for (int n = 0; n <= 3; n++) {
-				Segment seg = corners[n];
-				Segment next = corners[((n + 1) % 4)];
+				FittedLine seg = corners[n];
+				FittedLine next = corners[((n + 1) % 4)];
 
 				// Neighbouring sides must differ by 90 degrees within 15 degrees (0.2618 rad).
 				if (Math.abs(Math.abs(seg.angle - next.angle) - 1.5707963267948966D) > 0.2617993950843811D) {
@@ -438,8 +438,8 @@ public final class ShapeRecognizer {
 			}
 
 			for (int n = 0; n <= 3; n++) {
-				Segment seg = corners[n];
-				Segment next = corners[((n + 1) % 4)];
+				FittedLine seg = corners[n];
+				FittedLine next = corners[((n + 1) % 4)];
 
 				float gap = MathUtil.length(
 						(seg.reversed ? seg.startX : seg.endX) - (next.reversed ? next.endX : next.startX),
@@ -447,7 +447,7 @@ public final class ShapeRecognizer {
 
 				// The ends of neighbouring sides must lie within 32% of their summed half lengths
 				// of each other.
-				if (gap > 0.32F * (seg.halfLength + next.halfLength)) {
+				if (gap > 0.32F * (seg.length + next.length)) {
 					break rectangle;
 				}
 			}
@@ -460,34 +460,34 @@ public final class ShapeRecognizer {
 				axisAligned = true;
 				angle = 1.5707964F;
 			}
-			Stroke shape;
+			PathShape shape;
 			if (axisAligned) {
 				shape = allocShape(source, 4);
 				shape.type = 3;
 				if (Settings.getInstance((Context) null).fillShapes)
-					shape.fillColor = (shape.color & 0xFFFFFF | 0x10000000);
-				shape.usedSegments = used;
+					shape.arrowType = (shape.color & 0xFFFFFF | 0x10000000);
+				shape.sourceId = used;
 				for (int i = 0; i <= 3; i++) {
 					corners[i].angle = (float) (angle + i * 3.141592653589793D / 2.0D);
 				}
 				// Two opposite corners are enough for an axis aligned rectangle, which is stored
 				// as 4 floats.
-				corners[0].intersect(shape.points, 0, corners[1]);
-				corners[2].intersect(shape.points, 1, corners[3]);
+				corners[0].intersectLine(shape.points, 0, corners[1]);
+				corners[2].intersectLine(shape.points, 1, corners[3]);
 			} else {
 				shape = allocShape(source, 8);
 				shape.type = 11;
-				shape.isPolygon = true;
+				shape.smooth = true;
 				if (Settings.getInstance((Context) null).fillShapes)
-					shape.fillColor = (shape.color & 0xFFFFFF | 0x10000000);
-				shape.usedSegments = used;
+					shape.arrowType = (shape.color & 0xFFFFFF | 0x10000000);
+				shape.sourceId = used;
 				for (int i = 0; i <= 3; i++) {
 					corners[i].angle = (float) (angle + i * 3.141592653589793D / 2.0D);
 				}
-				corners[0].intersect(shape.points, 0, corners[1]);
-				corners[1].intersect(shape.points, 1, corners[2]);
-				corners[2].intersect(shape.points, 2, corners[3]);
-				corners[3].intersect(shape.points, 3, corners[0]);
+				corners[0].intersectLine(shape.points, 0, corners[1]);
+				corners[1].intersectLine(shape.points, 1, corners[2]);
+				corners[2].intersectLine(shape.points, 2, corners[3]);
+				corners[3].intersectLine(shape.points, 3, corners[0]);
 			}
 			return shape;
 		}
@@ -507,7 +507,7 @@ public final class ShapeRecognizer {
 			if (found != 3)
 				break arrow;
 
-			for (; (!(segments[index].strokeEnd)) && (index < count); index++) {
+			for (; (!(segments[index].closed)) && (index < count); index++) {
 			}
 			if (index == count) {
 				break arrow;
@@ -515,9 +515,9 @@ public final class ShapeRecognizer {
 			int used = index + 1;
 
 			// corners[2] is the shaft, corners[0] and corners[1] the two head strokes
-			Segment shaft = corners[2];
+			FittedLine shaft = corners[2];
 			for (int n = 0; n <= 1; n++) {
-				if (corners[n].halfLength > 0.8F * shaft.halfLength) {
+				if (corners[n].length > 0.8F * shaft.length) {
 					break arrow;
 				}
 				nearStart[n] = MathUtil.length(corners[n].centerX - shaft.startX, corners[n].centerY - shaft.startY)
@@ -571,20 +571,20 @@ public final class ShapeRecognizer {
 					|| (Math.abs(offsets[0] + offsets[1]) > 0.5235988F)) {
 				break arrow;
 			}
-			if (corners[0].halfLength / corners[1].halfLength > 2.0F) {
+			if (corners[0].length / corners[1].length > 2.0F) {
 				break arrow;
 			}
-			if (corners[1].halfLength / corners[0].halfLength > 2.0F) {
+			if (corners[1].length / corners[0].length > 2.0F) {
 				break arrow;
 			}
 			float[] head = new float[2];
-			corners[0].intersect(head, 0, corners[1]);
+			corners[0].intersectLine(head, 0, corners[1]);
 
 			for (int n = 0; n <= 1; n++) {
 				float gap = MathUtil.length(head[0] - (corners[n].reversed ? corners[n].startX : corners[n].endX),
 						head[1] - (corners[n].reversed ? corners[n].startY : corners[n].endY));
 
-				if (gap > 0.35F * corners[n].halfLength) {
+				if (gap > 0.35F * corners[n].length) {
 					break arrow;
 				}
 			}
@@ -592,7 +592,7 @@ public final class ShapeRecognizer {
 			// strokes' length; at most 0.25 is allowed.
 			float offset = (float) ((head[0] - tipX) * Math.sin(direction) - (head[1] - tipY) * Math.cos(direction));
 
-			offset /= (corners[0].halfLength + corners[1].halfLength);
+			offset /= (corners[0].length + corners[1].length);
 			if (Math.abs(offset) > 0.25F) {
 				break arrow;
 			}
@@ -600,13 +600,13 @@ public final class ShapeRecognizer {
 			// -0.42 to 0.7 is allowed.
 			float along = (float) ((head[0] - tipX) * Math.cos(direction) + (head[1] - tipY) * Math.sin(direction));
 
-			along /= (corners[0].halfLength + corners[1].halfLength);
+			along /= (corners[0].length + corners[1].length);
 			if ((along < -0.42F) || (along > 0.7F)) {
 				break arrow;
 			}
 			// Only a shaft built from a fitted stroke is snapped to an axis; a shaft taken as
 			// given keeps its ends.
-			if (!shaft.isLine) {
+			if (!shaft.filled) {
 				if (Math.abs(shaft.angle) < 0.08726646F) {
 					tipY = tailY = shaft.centerY;
 				}
@@ -617,20 +617,20 @@ public final class ShapeRecognizer {
 					tailX = tipX = shaft.centerX;
 				}
 			}
-			Stroke shape = allocShape(source, 4);
+			PathShape shape = allocShape(source, 4);
 			shape.type = 2;
-			shape.usedSegments = used;
+			shape.sourceId = used;
 			shape.points[0] = tailX;
 			shape.points[1] = tailY;
 			shape.points[2] = tipX;
 			shape.points[3] = tipY;
 
 			// Bit 16 lies within the 0x38 mask that drawShapeIcon checks to draw an arrow head.
-			shape.flags |= 16;
+			shape.styleFlags |= 16;
 			return shape;
 		}
 
-		Stroke shape = recognizePolygon(source, 3, minLength);
+		PathShape shape = recognizePolygon(source, 3, minLength);
 		if (shape == null) {
 			shape = recognizePolygon(source, 4, minLength);
 			if (shape == null) {
@@ -640,11 +640,11 @@ public final class ShapeRecognizer {
 		return shape;
 	}
 
-	public final boolean addStroke(Stroke stroke, float minLength) {
+	public final boolean addStroke(PathShape stroke, float minLength) {
 		if (stroke.type != 2) {
 			if (stroke.pointCount / 2 < 3)
 				return false;
-			LineFit[] fits = new LineFit[4];
+			RegressionStats[] fits = new RegressionStats[4];
 			int[] splits = new int[5];
 			int parts = splitIntoLines(stroke.points, 0, stroke.pointCount / 2 - 1, 4, splits, 0, fits, 0, true, 2);
 
@@ -659,13 +659,13 @@ public final class ShapeRecognizer {
 				for (int i = 0; i < parts; i++) {
 					// Runs are written back to front, so segments[count + parts - 1] holds the
 					// first run of the stroke and is the one flagged strokeEnd below.
-					Segment seg = segments[(count + parts - 1 - i)];
-					seg.strokeEnd = false;
-					seg.setFromFit(stroke.points, splits[i], splits[(i + 1)], fits[i], 2);
+					FittedLine seg = segments[(count + parts - 1 - i)];
+					seg.closed = false;
+					seg.fitTo(stroke.points, splits[i], splits[(i + 1)], fits[i], 2);
 					if ((Math.abs(seg.endX - seg.startX) + Math.abs(seg.endY - seg.startY) < minLength))
 						shortCount++;
 				}
-				segments[(count + parts - 1)].strokeEnd = true;
+				segments[(count + parts - 1)].closed = true;
 				// A stroke whose runs are all shorter than minLength is rejected, and count is not
 				// advanced, so the written slots are overwritten by the next stroke.
 				if (shortCount == parts)
@@ -679,18 +679,18 @@ public final class ShapeRecognizer {
 			if (count + 1 > segments.length)
 				return false;
 
-			Segment seg = segments[(count++)];
+			FittedLine seg = segments[(count++)];
 			float[] points = stroke.points;
-			seg.strokeEnd = true;
+			seg.closed = true;
 			seg.startX = points[0];
 			seg.endX = points[2];
 			seg.startY = points[1];
 			seg.endY = points[3];
 			seg.centerX = ((seg.startX + seg.endX) / 2.0F);
 			seg.centerY = ((seg.startY + seg.endY) / 2.0F);
-			seg.halfLength = (MathUtil.length(seg.startX - seg.endX, seg.startY - seg.endY) / 2.0F);
+			seg.length = (MathUtil.length(seg.startX - seg.endX, seg.startY - seg.endY) / 2.0F);
 			seg.angle = ((float) Math.atan2(seg.endY - seg.startY, seg.endX - seg.startX));
-			seg.isLine = true;
+			seg.filled = true;
 			return true;
 		}
 		return false;

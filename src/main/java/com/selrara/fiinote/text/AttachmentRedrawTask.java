@@ -42,7 +42,7 @@ final class AttachmentRedrawTask implements Runnable {
 								}
 								float sc = AppSettings.editorState.scaleFor(note.zoomLevel);
 								
-								note.spanRedrawer.redraw(span, !note.editor.wasSelecting, sx, baseline - span.getPixelHeight() * sc * span.scale, sx + (int)(span.size * AppSettings.density * span.scale * sc), baseline, sc);
+								note.spanRedrawer.redraw(span, !note.editor.keyboardWasShown, sx, baseline - span.getPixelHeight() * sc * span.scale, sx + (int)(span.size * AppSettings.density * span.scale * sc), baseline, sc);
 								return;
 							}
 						}

@@ -122,7 +122,7 @@ public class CheckboxSpan extends MarkerSpan implements TextClickListener,SpanPr
 		// adjustEnd moves it.
 		end--;
 		
-		end=SpanUtils.adjustEnd((SpannableStringBuilder)text, end);
+		end=SpanUtils.findParagraphStart((SpannableStringBuilder)text, end);
 		end++;
 		
 		if(end > start+1){

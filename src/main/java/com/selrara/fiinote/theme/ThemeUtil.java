@@ -38,7 +38,7 @@ public final class ThemeUtil {
 
    public static int getTextColor() {
       // -16777216 is opaque black (0xFF000000) and -4276546 is 0xFFBEBEBE, a light gray.
-      return BgView.currentState.isBright() ? -16777216 : -4276546;
+      return !BgView.currentState.hasLength() ? -16777216 : -4276546;
    }
 
    /**
@@ -102,6 +102,6 @@ public final class ThemeUtil {
     * The naming is inverted on purpose: the light theme means the background state is not bright.
     */
    public static boolean isLightTheme() {
-      return !BgView.currentState.isBright();
+      return BgView.currentState.hasLength();
    }
 }

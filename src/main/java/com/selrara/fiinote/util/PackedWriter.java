@@ -16,13 +16,14 @@ public final class PackedWriter extends FilterWriter {
 	public final void writeInt(int n) throws IOException {
 		if (n < 0)
 			n = 0;
-		super.write(new char[] {});
+		super.write(new char[] {(char) (((n >> 15) & 0x7fff) + 1), (char) ((n & 0x7fff) + 1)});
 	}
 
 	public final void writeLong(long n) throws IOException {
 		if (n < 0)
 			n = 0;
-		super.write(new char[] {});
+		super.write(new char[] {(char) (((n >> 45) & 0x7fff) + 1), (char) (((n >> 30) & 0x7fff) + 1),
+				(char) (((n >> 15) & 0x7fff) + 1), (char) ((n & 0x7fff) + 1)});
 	}
 
 	public final void writeShort(int n) throws IOException {

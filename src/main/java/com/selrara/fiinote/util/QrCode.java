@@ -29,13 +29,13 @@ public final class QrCode {
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 		// Content is encoded as UTF-8 into a 200 by 200 matrix.
 		BitMatrix matrix = new MultiFormatWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200, hints);
-		final int width = matrix.d();
-		final int height = matrix.e();
+		final int width = matrix.getWidth();
+		final int height = matrix.getHeight();
 		final int[] pixels = new int[width * height];
 		for (int y = 0; y < height; y++) {
 			final int offset = y * width;
 			for (int x = 0; x < width; x++) {
-				pixels[offset + x] = matrix.a(x, y) ? Color.BLACK : Color.WHITE;
+				pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
 		}
 		// Bitmap allocation can fail with an out-of-memory error, so null is returned instead.

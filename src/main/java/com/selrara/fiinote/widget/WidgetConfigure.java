@@ -219,7 +219,7 @@ public class WidgetConfigure extends Activity {
         View content = LayoutInflater.from(this).inflate(id, container, false);
         content.getLayoutParams();
         container.addView(content);
-        ViewInflater.setupViews(content, id);
+        ViewInflater.adjustLayout(content, id);
         pendingCallback = callback;
         return content;
     }
@@ -233,7 +233,7 @@ public class WidgetConfigure extends Activity {
         container.removeAllViews();
         container.addView(mainView);
         if (pendingCallback != null) {
-            pendingCallback.onViewClosed(sender, false);
+            pendingCallback.filter(sender, false);
             pendingCallback = null;
         }
     }

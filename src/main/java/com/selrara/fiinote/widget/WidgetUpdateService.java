@@ -25,7 +25,7 @@ import android.widget.RemoteViews;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.android.MyStaticLayout;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.editor.render.NoteRenderer;
+import com.selrara.fiinote.editor.stroke.PageRenderer;
 import com.selrara.fiinote.data.AppSettings;
 import com.selrara.fiinote.data.NoteDatabase;
 import com.selrara.fiinote.data.NoteManager;
@@ -527,7 +527,7 @@ public class WidgetUpdateService extends Service
 	    	
 			float s=(float)WidgetConfigure.bitmapWidths[type]*density/w;
 
-			Bitmap bmp=NoteRenderer.render(context, page, sb, WidgetConfigure.bitmapWidths[type], WidgetConfigure.bitmapWidths[type]*h/w, r, s,config.followNote?page.isDark():config.dark);
+			Bitmap bmp=PageRenderer.createPreviewBitmap(context, page, sb, WidgetConfigure.bitmapWidths[type], WidgetConfigure.bitmapWidths[type]*h/w, r, s,config.followNote?page.isDark():config.dark);
 
 			if(bmp!=null)
 				views.setImageViewBitmap(R.id.imgView,bmp);

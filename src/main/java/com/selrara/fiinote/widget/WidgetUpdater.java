@@ -559,7 +559,7 @@ public final class WidgetUpdater {
                 }
             }
             float txt_adjust = WidgetConfigure.renderWidths[position] * alpha / w;
-            Bitmap bm = PageRenderer.renderPage(tc, docpage, body, WidgetConfigure.renderWidths[position], WidgetConfigure.renderWidths[position] * h / w,
+            Bitmap bm = PageRenderer.createPreviewBitmap(tc, docpage, body, WidgetConfigure.renderWidths[position], WidgetConfigure.renderWidths[position] * h / w,
                     unit, txt_adjust, s.transparent ? docpage.isParagraphIndented():s.hideTitle);
             if (bm != null) {
                 rv.setImageViewBitmap(R.id.imgView, bm);

@@ -67,8 +67,8 @@ public final class CachedThumbnail {
 			File file = new File(NoteDocument.getAttachmentDir(notePath, path) + fileSuffix);
 			if(file.exists()) bitmap = BitmapCache.INSTANCE.load(file, maxSize, AppSettings.getMaxBitmapSize(), path);
 			if(bitmap == null) {
-				state.brush.basePaint.setColor(0x22808080);
-				canvas.drawRect(0, 0, w, h, state.brush.basePaint);
+				state.defaultTool.basePaint.setColor(0x22808080);
+				canvas.drawRect(0, 0, w, h, state.defaultTool.basePaint);
 			} else {
 				canvas.save();
 				float scale = (float)w / bitmap.bitmap.getWidth();

@@ -92,7 +92,7 @@ public abstract class Element extends ListNode {
         
         Object e = null;
         int type = (int)in.readOffsetChar();
-        DrawTool t = BrushRegistry.EraserState.getTool(type);
+        DrawTool t = BrushRegistry.DEFAULT_INSTANCE.getTool(type);
         
         if( t.type == DrawTool.LINE_TOOL.type ) {
             // This char is read only to advance past it; its value is not used.

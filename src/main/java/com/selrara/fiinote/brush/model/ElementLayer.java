@@ -60,7 +60,7 @@ public final class ElementLayer extends NodeList {
                     DrawTool tool = selectedTool.getTool(e0.type);
                     tool.drawTextWithFlag(context, selectedTool, canvas, e0, clip, scale,doc.category, doc.noteName, doc.rtl, numbering, false);
                     if( tool instanceof ShapeTool ) {
-                        ShapeTool.drawTextShape(selectedTool.brush, canvas, (PathShape)e0, scale, doc.rtl, numbering);
+                        ShapeTool.drawTextShape(selectedTool.imageTool, canvas, (PathShape)e0, scale, doc.rtl, numbering);
                     }
                 }
             }
@@ -119,8 +119,8 @@ public final class ElementLayer extends NodeList {
     private void updateBounds(CachedThumbnail bg, NoteDocument doc) {
         if( bg != null ) {
             float scale = doc == null ? 1 : doc.getFontScale(0);
-            float w = ((float)bg.width)/scale;
-            float h = ((float)bg.height)/scale;
+            float w = ((float)bg.w)/scale;
+            float h = ((float)bg.h)/scale;
             
             if (w > this.right) {
                 this.right = w;
@@ -231,7 +231,7 @@ public final class ElementLayer extends NodeList {
                     doc.setZoom((int)((progress > 75 ? 75 : progress) / doc.getScale((int)(sy - AppSettings.density * 14.0F * 2))));
                 } else {
                     doc.getScale((int)(sy - AppSettings.density * 14.0F * 2));
-                    doc.setZoom((int)((4.83f * this.background.width / (29.2f * AppSettings.density))));
+                    doc.setZoom((int)((4.83f * this.background.w / (29.2f * AppSettings.density))));
                 }
             }
             markDirty(doc);
@@ -265,7 +265,7 @@ public final class ElementLayer extends NodeList {
             DrawTool tool = selectedTool.getTool(e0.type);
             tool.drawTextWithFlag(sy, selectedTool, canvas, e0, clip, 1,doc.category, doc.noteName, doc.rtl, numbering, false);
             if( tool instanceof ShapeTool ) {
-                ShapeTool.drawTextShape(selectedTool.brush, canvas, (PathShape)e0,1, doc.rtl, numbering);
+                ShapeTool.drawTextShape(selectedTool.imageTool, canvas, (PathShape)e0,1, doc.rtl, numbering);
             }
             if( e0 != e )
                 was = true;
@@ -287,7 +287,7 @@ public final class ElementLayer extends NodeList {
                 DrawTool tool = selectedTool.getTool(e0.type);
                 tool.drawTextWithFlag(sy, selectedTool, canvas, e0, clip, scale,doc.category, doc.noteName, doc.rtl,numbering, false);
                 if( tool instanceof ShapeTool ) {
-                    ShapeTool.drawTextShape(selectedTool.brush, canvas, (PathShape)e0, scale, doc.rtl, numbering);
+                    ShapeTool.drawTextShape(selectedTool.imageTool, canvas, (PathShape)e0, scale, doc.rtl, numbering);
                 }
                 count++;
                 if (count > maxCount) {
@@ -401,7 +401,7 @@ public final class ElementLayer extends NodeList {
                     tool.drawTextWithFlag(activity, selectedTool, canvas, e0, clip, scale,doc.category, doc.noteName, doc.rtl, numbering, false);
                 if( sy.editor.editState == null || e0 != sy.editor.editState.element ) {
                     if( tool instanceof ShapeTool ) {
-                        ShapeTool.drawTextShape(selectedTool.brush, canvas, (PathShape)e0, scale, doc.rtl, numbering);
+                        ShapeTool.drawTextShape(selectedTool.imageTool, canvas, (PathShape)e0, scale, doc.rtl, numbering);
                     }
                 }
             }
@@ -417,6 +417,29 @@ public final class ElementLayer extends NodeList {
                 tool.drawTextWithFlag(activity, selectedTool, canvas, e0, clip, scale,null, null, false, 1,false);
             }            
         }
+    }
+
+    /** Whether a text block or a shape label is on the layer. */
+    public final boolean containsText() {
+        for (Element e = (Element) this.head; e != null; e = (Element) e.next) {
+            if (e instanceof TextBlock || e instanceof PathShape && ((PathShape) e).hasLabel()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the layer draws anything besides text: a background or any other element. */
+    public final boolean containsGraphics() {
+        if (this.background != null) {
+            return true;
+        }
+        for (Element e = (Element) this.head; e != null; e = (Element) e.next) {
+            if (!(e instanceof TextBlock)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final boolean isEmpty() {
@@ -466,8 +489,8 @@ public final class ElementLayer extends NodeList {
         if (this.background != null) {
             out.writeShort(1);
             out.writeShortString(this.background.fileSuffix);
-            out.writeShort((int)(this.background.width / AppSettings.density));
-            out.writeShort((int)(this.background.height / AppSettings.density));
+            out.writeShort((int)(this.background.w / AppSettings.density));
+            out.writeShort((int)(this.background.h / AppSettings.density));
         } else {
             out.writeShort(0);
         }
@@ -543,8 +566,8 @@ public final class ElementLayer extends NodeList {
         if (in.readOffsetChar() != 0) {
             this.background = new CachedThumbnail();
             this.background.fileSuffix = in.readShortString();
-            this.background.width = (int)((float)in.readOffsetChar() * AppSettings.density + 0.5F);
-            this.background.height = (int)((float)in.readOffsetChar() * AppSettings.density + 0.5F);
+            this.background.w = (int)((float)in.readOffsetChar() * AppSettings.density + 0.5F);
+            this.background.h = (int)((float)in.readOffsetChar() * AppSettings.density + 0.5F);
             updateBounds(this.background, doc);
         }
 

@@ -154,7 +154,7 @@ public final class GroupElement extends Element implements ItemRenderer {
 	
 	@Override
 	public void draw3(Context ctx, BrushRegistry br,Canvas canvas,String text,String subtitle) {
-		BrushRegistry.tools.groupTool.drawTextWithFlag(ctx, br, canvas, this, scratchPath,1,text,subtitle,false,0,false);
+		br.groupTool.drawTextWithFlag(ctx, br, canvas, this, scratchPath,1,text,subtitle,false,0,false);
 	}
 	
 	@Override

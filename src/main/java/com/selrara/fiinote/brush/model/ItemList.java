@@ -139,7 +139,7 @@ public final class ItemList  {
 					*AppSettings.density)),(int)
 					(item.bounds.right+12.0f*AppSettings.density),
 					(int)item.bounds.bottom))
-					DrawTool.LINE_TOOL.drawItem(canvas,item,items[i].label==null?i:-1);
+					DrawTool.LINE_TOOL.drawSelectionBox(canvas,item,items[i].label==null?i:-1);
 			}
 		}
 	}
@@ -150,7 +150,7 @@ public final class ItemList  {
 			ItemBox item=items[i];
 			if (a.editor.itemEdit.idle || a.editor.itemEdit.index!=i)
 			{EraseTool l1=DrawTool.LINE_TOOL;
-				l1.drawItemScaled(a,canvas, items[i], max);}
+				l1.drawPin(a,canvas, items[i], max);}
 		}
 	}
 
@@ -204,7 +204,7 @@ public final class ItemList  {
 				(int)item.bounds.top,(int)(item.bounds.right
 				+12.0f*AppSettings.density),
 				(int)item.bounds.bottom))
-				DrawTool.LINE_TOOL.drawItemHighlighted(canvas,item,items[i].label==null?i:-1,drawIndex==i);
+				DrawTool.LINE_TOOL.drawSelectionIndex(canvas,item,items[i].label==null?i:-1,drawIndex==i);
 		}
 	}
 }

@@ -223,7 +223,7 @@ public class PathShape extends Element {
 	}
 	
 	public final void setColor(int color){
-		Brush state = (Brush) BrushRegistry.EraserState.get(type);
+		Brush state = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(type);
 		// Alpha below the brush's minimum is raised to that minimum, keeping the shape from
 		// becoming too transparent.
 		if((color >> 24 & 255) >= state.styleFlags)
@@ -538,7 +538,7 @@ public class PathShape extends Element {
 	}
 	
 	public void refresh() {
-		((Brush) BrushRegistry.EraserState.get(type)).attach(this);
+		((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(type)).attach(this);
 	}	
 	
 	public final void addPoint(float x, float y) {

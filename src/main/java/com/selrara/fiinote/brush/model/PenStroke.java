@@ -247,6 +247,6 @@ public class PenStroke extends PathShape {
 
 	@Override
 	public void refresh() {
-		BrushRegistry.EraserState.penRenderer.rebuild(this);
+		BrushRegistry.DEFAULT_INSTANCE.compositeTool.attach(this);
 	}
 }

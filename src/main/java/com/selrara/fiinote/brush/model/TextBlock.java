@@ -76,7 +76,7 @@ public final class TextBlock extends Element {
 	public Element create(Context context,String path, String name) {
 		TextBlock tb = new TextBlock(new Path(outline));
 		// Unlike copyFrom, the wrapped flag is not carried into the clone.
-		tb.text = text==null?null:SpanUtils.copyRange(text, 0, text.length(), path, name,0);
+		tb.text = text==null?null:SpanUtils.copy(text, 0, text.length(), path, name,0);
 		tb.width = width;
 		tb.height = height;
 		tb.flipped = flipped;

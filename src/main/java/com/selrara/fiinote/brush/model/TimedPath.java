@@ -62,7 +62,7 @@ public final class TimedPath extends PenStroke{
 		// The timestamp is read only when flag 0x80 is set; otherwise it keeps its current value.
 		if((flags & 0x80) == 0x80)
 			this.timestamp = reader.readLong();
-		readStrokePoints(reader);
+		readPenPoints(reader);
 		this.pointCount = this.points.length;
 		refresh();		
 	}
@@ -76,14 +76,14 @@ public final class TimedPath extends PenStroke{
 		// brushType are kept.
 		writer.writeShort((this.filled ? flags | 0x40 : flags) | 0x80);
 		writer.writeLong(this.timestamp);
-		writeStrokePoints(writer, this.points, this.pointCount);
+		writePenPoints(writer, this.points, this.pointCount);
 	}
 	
 	@Override
 	public final void refresh(){
 		// Every TimedPath attaches to the same brush whatever its type, unlike PathShape, which
 		// looks its brush up by type.
-		BrushRegistry.EraserState.brush.attach(this);
+		BrushRegistry.DEFAULT_INSTANCE.highlightTool.attach(this);
 	}
 	
 	public final int getAlpha(){

@@ -86,6 +86,6 @@ public final class TimedStroke extends PathShape {
 
 	@Override
 	public final void refresh() {
-		BrushRegistry.EraserState.timedRenderer.rebuild(this);
+		BrushRegistry.DEFAULT_INSTANCE.arrowTool.attach(this);
 	}
 }

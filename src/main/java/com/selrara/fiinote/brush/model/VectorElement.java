@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import com.selrara.fiinote.brush.BrushRegistry;
 import com.selrara.fiinote.brush.DrawTool;
 import com.selrara.fiinote.brush.FillTool;
-import com.selrara.fiinote.brush.ServerCleanup;
+import com.selrara.fiinote.brush.StampedStrokeBrush;
 import com.selrara.fiinote.dispatch.LoadRequest;
 import com.selrara.fiinote.util.CommonUtils;
 import com.selrara.fiinote.util.PackedReader;
@@ -82,11 +82,11 @@ public final class VectorElement extends PathShape {
 
 	@Override
 	public void refresh() {
-		DrawTool tool=BrushRegistry.tools.getTool(this.type);
+		DrawTool tool=BrushRegistry.DEFAULT_INSTANCE.getTool(this.type);
 		if(tool instanceof FillTool)
-			((FillTool)tool).prepare(this);
-		else if (tool instanceof ServerCleanup)
-			((ServerCleanup)tool).prepare(this);
+			((FillTool)tool).attach(this);
+		else if (tool instanceof StampedStrokeBrush)
+			((StampedStrokeBrush)tool).attach(this);
 	}
 
 

@@ -43,7 +43,7 @@ public final class DeleteElementsAction extends EditAction
 			
 			AppSettings.page.shapes.restore(element);
 			AppSettings.page.shapes.append(AppSettings.page);
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 			
 			if(host.getEditor().selection!=null)
 			{
@@ -107,7 +107,7 @@ public final class DeleteElementsAction extends EditAction
 				host.getEditor().selection.updateBounds();
 				host.getEditor().selection.updateHandles();
 			}
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 			
 			host.getEditor().animator.animate(element, items,element.bounds.centerX(), element.bounds.centerY(), AppSettings.baseSize/2, 330,false,false);
 		}

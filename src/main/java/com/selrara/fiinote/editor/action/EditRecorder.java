@@ -46,7 +46,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
             if (cursor != oldEnd)
             {
                 AppSettings.editorState.prepareCopy();
-                sp = SpanUtils.slice(text, cursor,oldEnd, null,null,0);
+                sp = SpanUtils.copy(text, cursor,oldEnd, null,null,0);
                 this.lastBuilder = sp;
             }
             this.current = TextAction.create(mapAction,((EditorHost) context).getCursorPosition(), cursor, end, sp, updateSpanForExist);
@@ -102,7 +102,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
                 	{
                 		FiiSpannableStringBuilder ssb = sea.text;
                 		AppSettings.editorState.prepareCopy();
-                		this.lastBuilder = SpanUtils.slice(text, cursor,oldEnd, null,null,0);
+                		this.lastBuilder = SpanUtils.copy(text, cursor,oldEnd, null,null,0);
                 		ssb.insert(0, this.lastBuilder);
                 		this.lastEditTime = System.currentTimeMillis();
                         return;
@@ -115,7 +115,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
             if (cursor != oldEnd)
             {
                 AppSettings.editorState.prepareCopy();
-                sp = SpanUtils.slice(text, cursor,oldEnd, null,null,0);
+                sp = SpanUtils.copy(text, cursor,oldEnd, null,null,0);
                 this.lastBuilder = sp;
             }
             this.current = TextAction.create(mapAction,((EditorHost) context).getCursorPosition(), cursor, end, sp, updateSpanForExist);

@@ -42,7 +42,7 @@ public final class InsertItemsAction extends EditAction
 				EditorTouchHandler.persistShape(item.block);
 			
 			AppSettings.page.shapes.append(AppSettings.page);
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 			if(host.getEditor().selection!=null)
 			{
 				host.getEditor().selection.updateBounds();
@@ -106,7 +106,7 @@ public final class InsertItemsAction extends EditAction
 				host.getEditor().selection.updateBounds();
 				host.getEditor().selection.updateHandles();
 			}
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 		}
 		catch(Exception e){}
 		finally

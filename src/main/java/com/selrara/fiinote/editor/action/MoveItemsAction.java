@@ -39,7 +39,7 @@ public final class MoveItemsAction extends EditAction
 			host.getEditor().selection.offsetItems(items,-deltaX, -deltaY);
 			deltaX=-deltaX;
 			deltaY=-deltaY;
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 		}
 		else
 			deltaX=deltaY=0;

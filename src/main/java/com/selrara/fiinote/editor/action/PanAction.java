@@ -31,7 +31,7 @@ public final class PanAction extends EditAction
 			host.getEditor().selection.offset(-deltaX, -deltaY);
 			deltaX=-deltaX;
 			deltaY=-deltaY;
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 		}
 		else
 			deltaX=deltaY=0;

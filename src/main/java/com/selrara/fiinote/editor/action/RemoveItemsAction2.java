@@ -66,7 +66,7 @@ public final class RemoveItemsAction2 extends EditAction
 				host.getEditor().selection.updateBounds();
 				host.getEditor().selection.updateHandles();
 			}
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 		}
 		catch(Exception e){}
 		finally
@@ -128,7 +128,7 @@ public final class RemoveItemsAction2 extends EditAction
 				host.getEditor().selection.updateBounds();
 				host.getEditor().selection.updateHandles();
 			}
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 		
 		}
 		catch(Exception e){}

@@ -28,7 +28,7 @@ public final class ReplaceTextAction extends TextAction
 		if(start>=0&&start<end)
 		{
 			AppSettings.page.markDirty();
-			text=SpanUtils.extract(data,start,end,null,null,0);
+			text=SpanUtils.copy(data,start,end,null,null,0);
 			SpanUtils.replace(host, data, start, end, "");
 			start=-1;
 		}

@@ -37,7 +37,7 @@ public final class TransformAction extends EditAction
 			if((scaleX!=1||skewY!=0||transX!=0||transY!=0)&& host.getEditor().selection.count()!=0)
 			{
 				host.getEditor().transformer.transform(scaleX, skewY, transX, transY,pivotX,pivotY);
-				host.getEditor().renderer.refresh();
+				host.getEditor().renderer.refreshCanvas();
 			}
 			else
 			{
@@ -78,7 +78,7 @@ public final class TransformAction extends EditAction
 				// A scaleX of 0 would make this factor infinite. For example, a scale of 2 is
 				// undone with 0.5.
 				host.getEditor().transformer.transform(1/scaleX, -skewY, 0, 0,pivotX,pivotY);
-				host.getEditor().renderer.refresh();
+				host.getEditor().renderer.refreshCanvas();
 			}
 			else
 			{

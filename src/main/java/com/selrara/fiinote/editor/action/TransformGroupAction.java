@@ -42,7 +42,7 @@ public final class TransformGroupAction extends EditAction
 				tx.target.setTransform(tx.scaleX, tx.skewY, tx.transX, tx.transY, tx.pivotX, tx.pivotY,host.getEditor().viewport);
 			}
 			AppSettings.page.shapes.append(AppSettings.page);
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 		}
 		catch(Exception e){}
 		finally
@@ -89,7 +89,7 @@ public final class TransformGroupAction extends EditAction
 			}
 			
 			AppSettings.page.shapes.append(AppSettings.page);
-			host.getEditor().renderer.refresh();
+			host.getEditor().renderer.refreshCanvas();
 		}
 		catch(Exception e){}
 		finally

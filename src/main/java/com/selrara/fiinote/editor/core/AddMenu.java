@@ -282,7 +282,7 @@ public class AddMenu extends View {
 									((FiiNote)host).touchZoom.onUp();
 							}else if(selectedIndex==itemCount*2-3){
 								((FiiNote)host).prepareInsert();
-								((FiiNote)host).editorView.editor.insertSpan(SpanUtils.makeSpan("\ufffc", new CheckboxSpan(0, null)),false, true);
+								((FiiNote)host).editorView.editor.insertSpan(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)),false, true);
 							}else if(selectedIndex==itemCount*2-2){
 								((FiiNote)host).popupHost.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
 								new InsertMenuView((FiiNote)host);

@@ -46,7 +46,7 @@ final class BarcodeDecodeTask extends AsyncTask {
 				a_2 reader = new a_2();
 				Result result = reader.a(binaryBmp, hints);
 				if (result != null) {
-					view.lastPath = result.a();
+					view.lastPath = result.getText();
 					return true;
 				}
 			} catch (Throwable ex) {

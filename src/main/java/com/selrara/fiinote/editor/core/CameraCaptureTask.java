@@ -114,7 +114,7 @@ final class CameraCaptureTask implements Task {
 			// Same placement logic as ImageLoadTask.onResult.
 			if (requestCode == -1 || isGif) {
 				// No custom action — place the image in the note
-				owner.editor.renderer.refresh();
+				owner.editor.renderer.refreshCanvas();
 				if (this.element == null) {
 					if (owner.noteHost.mode == 4) {
 						owner.setSelectionHidden(true);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 final class ChoiceClickListener
         implements DialogInterface.OnClickListener {
 
-    final ChoiceDialogHelper owner;
+    final ItemSelectionHandler owner;
     final boolean saveOnChoose;
 
-    ChoiceClickListener(ChoiceDialogHelper owner, boolean saveOnChoose) {
+    ChoiceClickListener(ItemSelectionHandler owner, boolean saveOnChoose) {
         this.owner = owner;
         this.saveOnChoose = saveOnChoose;
     }

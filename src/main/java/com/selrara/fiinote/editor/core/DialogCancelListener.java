@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class DialogCancelListener
         implements DialogInterface.OnClickListener {
 
-    final ChoiceDialogHelper owner;
+    final ItemSelectionHandler owner;
 
-    DialogCancelListener(ChoiceDialogHelper owner) {
+    DialogCancelListener(ItemSelectionHandler owner) {
         this.owner = owner;
     }
 

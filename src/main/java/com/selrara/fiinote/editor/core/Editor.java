@@ -33,9 +33,9 @@ import android.widget.TextView;
 
 import com.selrara.fiinote.android.FiiEditText;
 import com.selrara.fiinote.android.FiiEditableFactory;
-import com.selrara.fiinote.android.FiiMovementMethod;
+import com.selrara.fiinote.android.EditorMovementMethod;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
-import com.selrara.fiinote.brush.PenType;
+import com.selrara.fiinote.brush.DrawTool;
 import com.selrara.fiinote.brush.model.ItemBox;
 import com.selrara.fiinote.commonviews.ListPopup;
 import com.selrara.fiinote.commonviews.MenuDialogs;
@@ -49,11 +49,12 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.FiiNoteViewer;
 import com.selrara.fiinote.editor.core.write.GlyphRenderer;
+import com.selrara.fiinote.editor.gesture.GestureRecognizer;
 import com.selrara.fiinote.editor.core.write.WriteHandler;
 import com.selrara.fiinote.editor.core.write.WriteSession;
 import com.selrara.fiinote.editor.stroke.DrawBuffer;
 import com.selrara.fiinote.editor.stroke.input.EditorCallback;
-import com.selrara.fiinote.editor.stroke.input.TouchSource;
+import com.selrara.fiinote.editor.stroke.input.StylusDetector;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.layout.ListItemArrayAdapter;
 import com.selrara.fiinote.text.AttachmentSpan;
@@ -69,34 +70,34 @@ import java.util.LinkedList;
 
 public class Editor extends FiiEditText implements EditorCallback
 {
-	protected final LineHighlighter lineHighlighter;
+	protected final SelectionHighlighter lineHighlighter;
 	public final SpanUtils menuHandler;
-	public final CellEditor cellEditor;
-	public final ViewerTouchHandler pageDragger;
-	public final PageRenderer renderer;
-	private final FingerScroller fingerHandler;
-	public final GestureRecognizer gestureRecognizer;
+	public final ElementEditor cellEditor;
+	public final ViewerScrollHandler pageDragger;
+	public final EditorTouchHandler renderer;
+	private final TouchHandler2 fingerHandler;
+	public final EditorActionBar gestureRecognizer;
 	private final TextWatcher textWatcher;
-	public final PopupDrawer popupHandler;
-	public final InkHandler inkHandler;
-	public final CursorHandle gestureHandler;
-	public final TextSelector textSelector;
-	public final DragHandler dragHandler;
-	public final PresentationNavigator keyNavigator;
-	public final ChecklistController pageScroller;
-	public final PanHandler panHandler;
-	public final Magnifier magnifier;
-	public final LayerHandler layerHandler;
-	public final DrawHandler drawHandler;
+	public final SelectionTool popupHandler;
+	public final SelectionHandle inkHandler;
+	public final GestureRecognizer gestureHandler;
+	public final ShapeDragHandler textSelector;
+	public final LeftMenuDragHandle dragHandler;
+	public final FptBar keyNavigator;
+	public final LineSelectionController pageScroller;
+	public final TouchZoomListener panHandler;
+	public final LongPressController magnifier;
+	public final PageSwipeHandler layerHandler;
+	public final ItemSelectionHandler drawHandler;
 	public final WriteSession writeSession;
-	public final SelectionHandles selectionHandles;
+	public final EditorScrollBar selectionHandles;
 	public final WriteHandler writeHandler;
-	public final SwipeTracker swipeTracker;
-	public final PageDecorator pageDecorator;
-	public final TouchScroller touchScroller;
-	public final AnnotationTool selectionTool;
-	public final PageOverlay pageOverlay;
-	public final PageButtons overlayTool;
+	public final NoteSwipeTracker swipeTracker;
+	public final PageFlipAnimator pageDecorator;
+	public final TouchController touchScroller;
+	public final EditorToolbarOverlay selectionTool;
+	public final VoiceRecordOverlay pageOverlay;
+	public final SearchBar overlayTool;
 
 	public boolean dirty;
 	public boolean tipClosed;
@@ -124,7 +125,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	public TextPaint lineNumberPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	RectF tempRect = new RectF();
 	// loads the neighbouring part of a partially loaded note
-	public Handler layoutHandler = new PageLoadHandler(this);
+	public Handler layoutHandler = new TextLoadHandler(this);
 	RectF lineNumberRect = new RectF();
 	
 	private void drawLineNumbers(Canvas canvas,float offsetX,float lineHe,float marginX,int bottom,int top,int bgColor,float fontH,float fontW)
@@ -208,14 +209,14 @@ public class Editor extends FiiEditText implements EditorCallback
 		}
 		
 		this.cursorLayer = new DrawBuffer();
-		this.selectionHandles = new SelectionHandles(host, this);
+		this.selectionHandles = new EditorScrollBar(host, this);
 
 		// FiiNoteViewer
 		if (host instanceof FiiNoteViewer)
 		{
 			pageBitmap = null;
 			this.overlayDrawer = new MediaDrawer(this);
-			this.renderer = new PageRenderer(host, this, null);
+			this.renderer = new EditorTouchHandler(host, this, null);
 			writeHandler = null;
 			gestureHandler = null;
 			magnifier = null;
@@ -224,24 +225,24 @@ public class Editor extends FiiEditText implements EditorCallback
 			swipeTracker = null;
 			touchScroller = null;
 			pageScroller = null;
-			this.pageDragger = new ViewerTouchHandler((FiiNoteViewer) host, this);
+			this.pageDragger = new ViewerScrollHandler((FiiNoteViewer) host, this);
 			dragHandler = null;
 			drawHandler = null;
-			keyNavigator = new PresentationNavigator(host, this);
+			keyNavigator = new FptBar(host, this);
 			overlayTool = null;
-			selectionTool = new AnnotationTool(host, this);
+			selectionTool = new EditorToolbarOverlay(host, this);
 			popupHandler = null;
 			textSelector = null;
 			inkHandler = null;
 			lineHighlighter = null;
 			writeSession = null;
 			cellEditor = null;
-			pageDecorator = new PageDecorator(host, this);
+			pageDecorator = new PageFlipAnimator(host, this);
 			gestureRecognizer = null;
 			menuHandler = null;
 			contentView = null;
 			textWatcher = null;
-			this.panHandler = new PanHandler(host, this);
+			this.panHandler = new TouchZoomListener(host, this);
 			pageOverlay = null;
 		}
 		else
@@ -249,32 +250,32 @@ public class Editor extends FiiEditText implements EditorCallback
 			this.pageDragger=null;
 			// Scratch bitmap of 200x200 dp shared by the renderer, draw handler and cell editor.
 			this.pageBitmap = Bitmap.createBitmap((int) (AppSettings.density * 200), (int) (AppSettings.density * 200), Bitmap.Config.ARGB_8888);
-			this.renderer = new PageRenderer(host, this, pageBitmap);
+			this.renderer = new EditorTouchHandler(host, this, pageBitmap);
 			this.writeHandler = new WriteHandler(host, this);
-			this.gestureHandler=new CursorHandle(host);
-			this.magnifier=new Magnifier(host, this);
-			this.fingerHandler=new FingerScroller(this);
+			this.gestureHandler=new GestureRecognizer(host);
+			this.magnifier=new LongPressController(host, this);
+			this.fingerHandler=new TouchHandler2(this);
 			// Only a FiiNote host gets the full set of editing helpers. Other hosts keep writing,
 			// gestures and text watching but leave these null.
 			if (host instanceof FiiNote)
 			{
-				this.touchScroller = new TouchScroller((FiiNote) host, this);
-				this.pageScroller = new ChecklistController((FiiNote) host, this);
-				this.dragHandler = new DragHandler((FiiNote) host, this);
-				this.layerHandler = new LayerHandler((FiiNote) host, this);
-				this.swipeTracker = new SwipeTracker((FiiNote) host, this);
-				this.drawHandler = new DrawHandler((FiiNote) host, this, pageBitmap);
-				this.keyNavigator = new PresentationNavigator(host, this);
-				this.overlayTool = new PageButtons((FiiNote) host, this);
-				this.selectionTool = new AnnotationTool(host, this);
-				this.popupHandler = new PopupDrawer((FiiNote) host, this);
-				this.textSelector = new TextSelector((FiiNote) host, this);
-				this.inkHandler = new InkHandler((FiiNote) host, this);
-				this.lineHighlighter = new LineHighlighter((FiiNote) host, this);
+				this.touchScroller = new TouchController((FiiNote) host, this);
+				this.pageScroller = new LineSelectionController((FiiNote) host, this);
+				this.dragHandler = new LeftMenuDragHandle((FiiNote) host, this);
+				this.layerHandler = new PageSwipeHandler((FiiNote) host, this);
+				this.swipeTracker = new NoteSwipeTracker((FiiNote) host, this);
+				this.drawHandler = new ItemSelectionHandler((FiiNote) host, this, pageBitmap);
+				this.keyNavigator = new FptBar(host, this);
+				this.overlayTool = new SearchBar((FiiNote) host, this);
+				this.selectionTool = new EditorToolbarOverlay(host, this);
+				this.popupHandler = new SelectionTool((FiiNote) host, this);
+				this.textSelector = new ShapeDragHandler((FiiNote) host, this);
+				this.inkHandler = new SelectionHandle((FiiNote) host, this);
+				this.lineHighlighter = new SelectionHighlighter((FiiNote) host, this);
 				this.writeSession = new WriteSession((FiiNote) host, this);
-				this.cellEditor = new CellEditor((FiiNote) host, this, pageBitmap);
-				this.pageDecorator = new PageDecorator(host, this);
-				this.pageOverlay = new PageOverlay((FiiNote) host, this);
+				this.cellEditor = new ElementEditor((FiiNote) host, this, pageBitmap);
+				this.pageDecorator = new PageFlipAnimator(host, this);
+				this.pageOverlay = new VoiceRecordOverlay((FiiNote) host, this);
 				this.overlayDrawer = new MediaDrawer(this);
 			}
 			else
@@ -296,14 +297,14 @@ public class Editor extends FiiEditText implements EditorCallback
 				this.pageOverlay = null;
 				this.overlayDrawer = null;
 			}
-			this.gestureRecognizer = new GestureRecognizer(host, this);
+			this.gestureRecognizer = new EditorActionBar(host, this);
 			this.menuHandler = new SpanUtils(host);
 			this.contentView = new TipPopup((Context)host);
 			
-			this.textWatcher = new TextChangeWatcher(host, this);
+			this.textWatcher = new EditWatcher(host, this);
 			this.addTextChangedListener(textWatcher);
 			
-			panHandler = new PanHandler(host, this);
+			panHandler = new TouchZoomListener(host, this);
 			lineNumberPaint.setTextSize(AppSettings.density * 10);
 			lineNumberPaint.setTextAlign(Paint.Align.RIGHT);
 		}
@@ -339,7 +340,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		drawGrid(canvas, scrollx,scrolly, 0,0,zoom * zoomx,AppSettings.currentDoc.getLineColor(Theme.backgroundColor),true);
 				
 		drawTextSpans(canvas, 0, 0, zoomx);
-		renderer.drawAttachments(canvas, scrollx,scrolly, zoom * zoomx, false, 0,0);
+		renderer.updateCache(canvas, scrollx,scrolly, zoom * zoomx, false, 0,0);
 
 		drawBaseline(canvas, scrollx,scrolly, 0, 0);
 
@@ -467,9 +468,9 @@ public class Editor extends FiiEditText implements EditorCallback
 		{
 			int gridCells = 0;
 			if (this.textSelector != null && this.textSelector.active
-					&& this.textSelector.current != null)
+					&& this.textSelector.shape != null)
 			{
-				gridCells = this.textSelector.current
+				gridCells = this.textSelector.shape
 						.getIndex() < 0 ? -1
 						: AppSettings.get((Context) null).gridDensity;
 
@@ -672,7 +673,7 @@ public class Editor extends FiiEditText implements EditorCallback
 					// Checklist rows show check marks only when the checklist is checkable, and
 					// line numbers only when it is not.
 					final boolean drawHandwrite = this.host.getEditor().pageScroller != null
-							&& this.host.getEditor().pageScroller.checkable;
+							&& this.host.getEditor().pageScroller.multiSelectMode;
 					final float extent0 = AppSettings.currentDoc.getMarginLeft()* AppSettings.density*fontH+dojx;
 					final boolean drawMargin = !drawHandwrite
 							&& AppSettings.currentDoc.showLineNumbers();
@@ -687,29 +688,29 @@ public class Editor extends FiiEditText implements EditorCallback
 						final float startX = drawMargin?extent0:x;
 						// pressedRow and hoverRow index rows, where 0 is the header and -1 means
 						// none.
-						if (pageScroller.pressedRow != -1)
+						if (pageScroller.focusLine != -1)
 						{
 							Theme.fillPaint.setColor(Theme.backgroundColor&0x80ffffff);
-							if(pageScroller.pressedRow ==0)
+							if(pageScroller.focusLine ==0)
 								canvas.drawRect(startX, y,
 								this.host.getSelectionEnd()+x, mY, Theme.fillPaint);
 							else
 							{
-								final float rowTop = mY + (pageScroller.pressedRow - 1) * lineHe;
+								final float rowTop = mY + (pageScroller.focusLine - 1) * lineHe;
 								canvas.drawRect(startX, rowTop,
 										this.host.getSelectionEnd()+x, rowTop + lineHe, Theme.fillPaint);
 							}
 						}
-						if (pageScroller.hoverRow != -1
-								&& pageScroller.hoverRow != pageScroller.selectedRow)
+						if (pageScroller.hoverLine != -1
+								&& pageScroller.hoverLine != pageScroller.selectedLine)
 						{
 							Theme.fillPaint.setColor(Theme.backgroundColor);
-							if(pageScroller.hoverRow==0)
+							if(pageScroller.hoverLine==0)
 								canvas.drawRect(startX, y,
 									this.host.getSelectionEnd()+x, mY, Theme.fillPaint);
 							else
 							{
-								final float rowTop = mY + (pageScroller.hoverRow - 1) * lineHe;
+								final float rowTop = mY + (pageScroller.hoverLine - 1) * lineHe;
 								canvas.drawRect(startX, rowTop,
 										this.host.getSelectionEnd()+x, rowTop + lineHe, Theme.fillPaint);
 							}
@@ -745,7 +746,7 @@ public class Editor extends FiiEditText implements EditorCallback
 
 							if (drawHandwrite)
 							{
-								ChecklistController checklist = this.host.getEditor().pageScroller;
+								LineSelectionController checklist = this.host.getEditor().pageScroller;
 								if (checklist.isChecked(isCN))
 								{
 									final float rowCenter = mY - lineHe / 2;
@@ -961,7 +962,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	{
 		this.setTextColor(Theme.textColor);
 		
-		if(this.cellEditor!=null)this.cellEditor.textView.setTextColor(Theme.textColor);
+		if(this.cellEditor!=null)this.cellEditor.textBox.setTextColor(Theme.textColor);
 		this.getPaint().setColor(Theme.textColor);
 	}
 	
@@ -1014,7 +1015,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	public final int getTextOffset()
 	{
 		// A checkable checklist indents text by a fixed 30 dp in place of the document margin.
-		if(host.getCursorPosition()==0&&AppSettings.currentDoc.isChecklist()&&pageScroller!=null&&pageScroller.checkable)
+		if(host.getCursorPosition()==0&&AppSettings.currentDoc.isChecklist()&&pageScroller!=null&&pageScroller.multiSelectMode)
 			return 30;
 		
 		return AppSettings.currentDoc.getMarginLeft();
@@ -1032,7 +1033,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			drawHandler.finishEdit(false);
 			this.host.moveCursor(4,true);
 			drawHandler.selectAll();
-			cursorLayer.reset(0);
+			cursorLayer.setMode(0);
 			invalidate();
 		}
 	}
@@ -1074,12 +1075,12 @@ public class Editor extends FiiEditText implements EditorCallback
 		
 		final ListItemArrayAdapter<String> adapter = new ListItemArrayAdapter<>((Context)host,
 				R.layout.popup_menu_list_item, R.id.list_item_tv, names);
-		adapter.setSeparatorIndex(names.length-2);
+		adapter.setListLimit(names.length-2);
 		final ListPopup menu=new ListPopup((Context)host, adapter,
 				AppSettings.currentDoc.pageData.items.entries[idx].link == null ? idx + 2 : j, w3);
-		menu.listener = new FrameMenuListener(this, idx, names);
+		menu.callback = new ImageActionListener(this, idx, names);
 		
-		menu.window.showAtLocation((View) this.getParent(),
+		menu.popupWindow.showAtLocation((View) this.getParent(),
 				Gravity.NO_GRAVITY, (int) (x - (w3 >> 1)), (int) (AppSettings
 						.getWindowOffset(this.host)[1] + y));
 	}
@@ -1170,7 +1171,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			else
 				restored = (FiiSpannableStringBuilder) builder.subSequence(0, end);
 
-			this.host.getTipView().show(restored, new TipClickListener(this), 2200,
+			this.host.getTipView().show(restored, new SelectAllClickListener(this), 2200,
 					(!fromKeyboard ? 3 : 5) | 0x50, this.writeSession.isActive());
 			return true;
 		}
@@ -1257,7 +1258,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	@Override
 	protected MovementMethod getDefaultMovementMethod()
 	{
-		return FiiMovementMethod.getInstance();
+		return EditorMovementMethod.getInstance();
 	}
 	
 	@Override
@@ -1390,16 +1391,16 @@ public class Editor extends FiiEditText implements EditorCallback
 		// In FiiNote, this dereferences helpers that are null for other hosts, so it relies on the
 		// instanceof guard.
 		return this.isAnimating||this.isZooming||!mScroller.isFinished()||this.writeHandler.drawing||
-				(this.host instanceof FiiNote&&(this.writeSession.inputPanel.busy||this.lineHighlighter.active
-						|| this.inkHandler.isActive()||this.drawHandler.isBusy()||this.cellEditor.isActive()
-						|| this.dragHandler.isActive()||((FiiNote)host).pageContainer.isScrolling()||
+				(this.host instanceof FiiNote&&(this.writeSession.inputPanel.busy||this.lineHighlighter.highlighting
+						|| this.inkHandler.isTransforming()||this.drawHandler.isDragging()||this.cellEditor.getEditing()
+						|| this.dragHandler.isDragging()||((FiiNote)host).pageContainer.isScrolling()||
 						((FiiNote)host).menuPanel.isAnimating() || !this.host.getEditor().keyNavigator.locked&&this.host.getEditor().keyNavigator.isMoving()||
 						this.host.getEditor().overlayTool.isShowing()||((FiiNote)host).sidePanel.isOpen()));
 	}
 	
 	public final void zoomScrollTo(float newZoom, int fingerX, int fingerY)
 	{
-		mScroller.forceFinished();
+		mScroller.forceFinish();
 		
 		final int _x = getHorizontalScrollRange();
 		final int _y = getVerticalScrollRange();
@@ -1442,11 +1443,11 @@ public class Editor extends FiiEditText implements EditorCallback
 	
 	public final void scrollToRow(int y, boolean immediate)
 	{
-		mScroller.forceFinished();
+		mScroller.forceFinish();
 		
 		final int _x = getHorizontalScrollRange();
 		final float extentX = computeHorizontalScrollExtent();
-		final float extentY = host.getCursorPosition()==6?keyNavigator.getPanelHeight()/this.zoom:computeVerticalScrollExtent();
+		final float extentY = host.getCursorPosition()==6?keyNavigator.getVisibleHeight()/this.zoom:computeVerticalScrollExtent();
 		int dy = this.getScrollY();
 		// Scrolls only as far as needed for y to be in view. The result is clamped to 0 and the
 		// horizontal range.
@@ -1474,7 +1475,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				}
 				else
 				{
-					if(!mScroller.isFinished())mScroller.forceFinished();
+					if(!mScroller.isFinished())mScroller.forceFinish();
 					
 					scrollBy(dx, dy);
 					lastScrollTime=AnimationUtils.currentAnimationTimeMillis();
@@ -1576,7 +1577,7 @@ public class Editor extends FiiEditText implements EditorCallback
 					.getScrollY());
 
 			if (!(this.host instanceof FiiNote)
-					|| !SpanUtils.tapSpan(this, dx,dy,false,fontW))
+					|| !SpanUtils.handleAttachmentClick(this, dx,dy,false,fontW))
 			{
 				int drawId = this.getAccurateOffset(
 						getLayout(),
@@ -1584,13 +1585,13 @@ public class Editor extends FiiEditText implements EditorCallback
 				if (drawId != -1)
 					SpanUtils.selectAt(this, drawId);
 				else
-					cellEditor.open(x, event.getY(),false, true, false);
+					cellEditor.handleTap(x, event.getY(),false, true, false);
 			}
 		}
 		else if (this.host.getCursorPosition() == 0)
 		{
-			if(AppSettings.currentDoc!=null&&AppSettings.currentDoc.isChecklist())this.pageScroller.onClick((int)(event.getY()),false);
-			else touchScroller.onClick((int)(x),(int)(event.getY()), false);
+			if(AppSettings.currentDoc!=null&&AppSettings.currentDoc.isChecklist())this.pageScroller.selectLine((int)(event.getY()),false);
+			else touchScroller.handleTap((int)(x),(int)(event.getY()), false);
 		}
 	}
 	
@@ -1624,13 +1625,13 @@ public class Editor extends FiiEditText implements EditorCallback
 				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 				{
 					keyNavigator.step(false);
-					keyNavigator.previous();
+					keyNavigator.playPrevious();
 					return true;
 				}
 				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_SPACE)
 				{
 					keyNavigator.step(false);
-					keyNavigator.next();
+					keyNavigator.playNext();
 					return true;
 				}
 			}
@@ -1650,7 +1651,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			if (event.getAction() == KeyEvent.ACTION_DOWN && this.host instanceof FiiNote)
 			{
 				if (overlayTool != null && overlayTool.isShowing())
-					overlayTool.nextButton.performClick();
+					overlayTool.okButton.performClick();
 				else
 					((FiiNote) this.host).showSearch();
 			}
@@ -1660,7 +1661,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			if (event.getAction() == KeyEvent.ACTION_DOWN && this.host instanceof FiiNote)
 			{
 				if (overlayTool != null && overlayTool.isShowing())
-					overlayTool.prevButton.performClick();
+					overlayTool.cancelButton.performClick();
 				else
 					((FiiNote) this.host).showSearch();
 			}
@@ -1753,7 +1754,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				}
 				else if (this.host.getCursorPosition() == 4)
 				{
-					this.host.getEditor().drawHandler.zoomBy(1.5F);
+					this.host.getEditor().drawHandler.scaleSelection(1.5F);
 				}
 			}
 			else if (keyCode == KeyEvent.KEYCODE_I)
@@ -1838,14 +1839,14 @@ public class Editor extends FiiEditText implements EditorCallback
 	{
 		// Touches are swallowed while the editor is not usable: font size set, landscape, renderer
 		// not ready, or no document outside position -1.
-		if (host == null || host.getFontSize() != 0 || host.isLandscape() || !renderer.isReady()
+		if (host == null || host.getFontSize() != 0 || host.isLandscape() || !renderer.hasCache()
 				|| AppSettings.currentDoc == null && host.getCursorPosition() != -1)
 			return true;
 
 		final int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN)
 		{
-			touchCancelled = false;
+			tipClosed = false;
 			// A down event above the view is dropped before any state is touched.
 			if (event.getY() < 0)
 				return true;
@@ -1858,7 +1859,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				// With auto-lock enabled, a pen touch always renews the timer and clears the
 				// selection. A finger touch clears it only once lockMinutes have passed since the
 				// last attempt.
-				if (TouchSource.isPen(event))
+				if (StylusDetector.isStylus(event))
 				{
 					AppSettings.lastAttemptTime = now;
 					host.clearSelection();
@@ -1895,9 +1896,9 @@ public class Editor extends FiiEditText implements EditorCallback
 
 			// Position -1, or an active swipe in position 0, routes the touch only to the
 			// selection tool and the swipe tracker.
-			if (host.getCursorPosition() == -1 || host.getCursorPosition() == 0 && swipeTracker != null && swipeTracker.isActive())
+			if (host.getCursorPosition() == -1 || host.getCursorPosition() == 0 && swipeTracker != null && swipeTracker.isTracking())
 			{
-				if (selectionTool != null && selectionTool.onTouch(event))
+				if (selectionTool != null && selectionTool.onTouchEvent(event))
 				{
 					host.getTipView().hide();
 					return true;
@@ -1907,7 +1908,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				return true;
 			}
 			if (swipeTracker != null)
-				swipeTracker.reset();
+				swipeTracker.cancel();
 
 			if (action == MotionEvent.ACTION_DOWN)
 			{
@@ -1978,11 +1979,11 @@ public class Editor extends FiiEditText implements EditorCallback
 			// dispatch. Moving a check changes which gesture wins.
 			if (writeSession != null && writeSession.isActive() && writeSession.panelTop > -1000.0F && writeSession.onTouch(event))
 				return true;
-			if (!writeHandler.drawing && gestureRecognizer.onTouch(event))
+			if (!writeHandler.drawing && gestureRecognizer.handleTouch(event))
 				return true;
 			if (textSelector != null && textSelector.onTouch(event))
 				return true;
-			if (inkHandler != null && inkHandler.onTouch(event))
+			if (inkHandler != null && inkHandler.onTouchEvent(event))
 			{
 				host.getTipView().hide();
 				return true;
@@ -1996,7 +1997,7 @@ public class Editor extends FiiEditText implements EditorCallback
 
 			if (host.getCursorPosition() == 2 && writeSession != null
 					&& (AppSettings.get((Context) null).writeMode == 4 || writeSession.isActive())
-					&& fingerHandler.onTouch(event))
+					&& fingerHandler.onTouchEvent(event))
 			{
 				// quiet is set around hide(), presumably to suppress side effects of hiding. It is
 				// reset right after.
@@ -2009,9 +2010,9 @@ public class Editor extends FiiEditText implements EditorCallback
 			// Finger panning is allowed only when no capture, drag or renderer drag is running. It
 			// also requires either a non-drawing mode, finger input disabled, or
 			// scroll-with-finger on a clean editor.
-			if (!writeHandler.capturing && !renderer.dragging && panHandler != null
+			if (!writeHandler.capturing && !renderer.touchActive && panHandler != null
 					&& (host.getCursorPosition() != 0 || !AppSettings.currentDoc.isChecklist())
-					&& (dragHandler == null || !dragHandler.isActive())
+					&& (dragHandler == null || !dragHandler.isDragging())
 					&& (host.getCursorPosition() != 3 && host.getCursorPosition() != 4
 							&& (host.getCursorPosition() != 2 || !(host instanceof FiiNoteBase)
 									|| AppSettings.get((Context) null).writeMode == 4)
@@ -2025,21 +2026,21 @@ public class Editor extends FiiEditText implements EditorCallback
 				return true;
 			}
 
-			magnifier.track(event);
+			magnifier.onTouchEvent(event);
 			if (!writeHandler.drawing)
 			{
-				if (selectionHandles.onTouch(event, true))
+				if (selectionHandles.onTouchEvent(event, true))
 				{
 					host.getTipView().quiet = true;
 					host.getTipView().hide();
 					host.getTipView().quiet = false;
-					if (action != MotionEvent.ACTION_UP || !selectionHandles.isTap())
+					if (action != MotionEvent.ACTION_UP || !selectionHandles.isNotMoved())
 						return true;
 					// A tap on a selection handle is replayed as a down event to the selection
 					// tool. If the tool does not take it, it becomes a click. Otherwise the action
 					// is restored to UP.
 					event.setAction(MotionEvent.ACTION_DOWN);
-					if (selectionTool == null || !selectionTool.onTouch(event))
+					if (selectionTool == null || !selectionTool.onTouchEvent(event))
 					{
 						click(event);
 						return true;
@@ -2069,20 +2070,20 @@ public class Editor extends FiiEditText implements EditorCallback
 					}
 				}
 
-				if (selectionTool != null && selectionTool.onTouch(event))
+				if (selectionTool != null && selectionTool.onTouchEvent(event))
 				{
 					host.getTipView().hide();
 					return true;
 				}
-				if (dragHandler != null && dragHandler.onTouch(event))
+				if (dragHandler != null && dragHandler.onTouchEvent(event))
 				{
 					host.getTipView().hide();
-					if (action == MotionEvent.ACTION_UP && magnifier.isTap())
+					if (action == MotionEvent.ACTION_UP && magnifier.isTapEnabled())
 						click(event);
 					return true;
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					magnifier.start(event, false);
+					magnifier.onTouchDown(event, false);
 			}
 
 			if (host.getCursorPosition() == 2)
@@ -2096,15 +2097,15 @@ public class Editor extends FiiEditText implements EditorCallback
 					writeHandler.onTouch(event);
 			}
 			else if (host.getCursorPosition() == 3)
-				renderer.onTouch(event);
+				renderer.onTouchEvent(event);
 			else if (host.getCursorPosition() == 4)
-				drawHandler.onTouch(event);
+				drawHandler.handleTouchEvent(event);
 			else if (host.getCursorPosition() == 0 || host.getCursorPosition() == 6)
 			{
 				if (host.getCursorPosition() == 0 && AppSettings.currentDoc != null && AppSettings.currentDoc.isChecklist())
-					pageScroller.onTouch(event);
+					pageScroller.onTouchEvent(event);
 				else
-					touchScroller.onTouch(event);
+					touchScroller.onTouchEvent(event);
 			}
 		}
 		finally
@@ -2145,7 +2146,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	@Override
 	public void onDraw(Canvas canvas)
 	{
-		if (host!=null&&host.getFontSize()==0&&!host.isLandscape()&&renderer.isReady()&&(this.picView==null
+		if (host!=null&&host.getFontSize()==0&&!host.isLandscape()&&renderer.hasCache()&&(this.picView==null
 				|| !this.picView.fullScreen))
 		{
 			// no valid installation: list the related packages and offer to uninstall them
@@ -2232,9 +2233,9 @@ public class Editor extends FiiEditText implements EditorCallback
 				}
 				new AlertDialog.Builder((Context)host).setTitle(android.R.string.dialog_alert_title).setCancelable(
 						true).setMessage(((Context)host).getString(R.string.illegal_fiinote).replace("%s",sb.toString()))
-						.setPositiveButton(R.string.uninstall, new UninstallListener(this, pkgs))
-						.setNegativeButton(android.R.string.cancel, new NegativeButtonListener(this))
-						.setOnCancelListener(new DialogCancelListener(this)).show();
+						.setPositiveButton(R.string.uninstall, new UninstallDialogListener(this, pkgs))
+						.setNegativeButton(android.R.string.cancel, new CancelDialogListener(this))
+						.setOnCancelListener(new FinishOnCancelListener(this)).show();
 			}
 			else if (this.host.getCursorPosition() == -1)
 			{
@@ -2242,7 +2243,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				{
 					swipeTracker.draw(canvas);
 					if(selectionTool!=null)selectionTool.draw(canvas);
-					gestureRecognizer.draw(canvas);
+					gestureRecognizer.draw2(canvas);
 				}
 			}
 			else if (AppSettings.currentDoc != null)
@@ -2311,7 +2312,7 @@ public class Editor extends FiiEditText implements EditorCallback
 						// so later layers are skipped.
 						if (this.writeHandler == null || !this.writeHandler.drawing || this.writeHandler.previewing)
 						{
-							if(this.lineHighlighter!=null&&this.lineHighlighter.active)
+							if(this.lineHighlighter!=null&&this.lineHighlighter.highlighting)
 							{
 								FiiEditText et = this.host.getEditText();
 								if(et!=null)
@@ -2320,19 +2321,19 @@ public class Editor extends FiiEditText implements EditorCallback
 									canvas.clipRect(scrollx + offsetX, scrolly + offsetY,
 											scrollx + offsetX + this.host.getSelectionEnd(), bottom);
 									
-									this.lineHighlighter.draw(et, canvas,scrollx,scrolly,offsetX,offsetY);
+									this.lineHighlighter.drawHighlight(et, canvas,scrollx,scrolly,offsetX,offsetY);
 									// Returns with the canvas still saved. The canvas is discarded
 									// after onDraw, so the unbalanced save is not restored here.
 									return;
 								}
 							}
-							if(this.popupHandler!=null&&this.popupHandler.index!=-1&&this.popupHandler.visible)
+							if(this.popupHandler!=null&&this.popupHandler.selectedIndex!=-1&&this.popupHandler.active)
 							{
 								canvas.save();
 								canvas.clipRect(scrollx + offsetX, scrolly + offsetY,
 										scrollx + offsetX + this.host.getSelectionEnd(), bottom);
 								
-								this.popupHandler.draw(canvas, scrollx, scrolly,offsetX,offsetY);
+								this.popupHandler.drawAll(canvas, scrollx, scrolly,offsetX,offsetY);
 								return;
 							}
 							if(this.host.getCursorPosition() == 3 && !drawSel||
@@ -2342,7 +2343,7 @@ public class Editor extends FiiEditText implements EditorCallback
 								canvas.clipRect(scrollx + offsetX, scrolly + offsetY,
 										scrollx + offsetX + this.host.getSelectionEnd(), bottom);
 								
-								this.renderer.drawSelection(canvas, scrollx, scrolly,offsetX,offsetY);
+								this.renderer.drawContent(canvas, scrollx, scrolly,offsetX,offsetY);
 								return;
 							}
 							if(this.host.getCursorPosition() == 4)
@@ -2352,7 +2353,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									canvas.save();
 									canvas.clipRect(this.host.getLineCount() == 3?scrollx + offsetX:scrollx, scrolly + offsetY,
 											scrollx + offsetX + this.host.getSelectionEnd(), bottom);
-									this.drawHandler.draw(canvas, scrollx, scrolly,offsetX,offsetY);
+									this.drawHandler.drawContent(canvas, scrollx, scrolly,offsetX,offsetY);
 									
 									return;
 								}
@@ -2398,7 +2399,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									canvas.clipRect(scrollx + offsetX, scrolly + offsetY,
 												scrollx + offsetX + this.host.getSelectionEnd(), bottom);
 									drawTextSpans(canvas, offsetX, offsetY, zoomx);
-									this.renderer.drawAttachments(canvas, scrollx,scrolly,zoom*zoomx,true,offsetX,offsetY);
+									this.renderer.updateCache(canvas, scrollx,scrolly,zoom*zoomx,true,offsetX,offsetY);
 									canvas.restore();
 									
 									drawBaseline(canvas, scrollx, scrolly,offsetX, offsetY);
@@ -2415,7 +2416,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									canvas.clipRect(scrollx + offsetX, scrolly + offsetY,
 												scrollx + offsetX + this.host.getSelectionEnd(), bottom);
 									drawTextSpans(canvas, offsetX, offsetY, zoomx);
-									this.renderer.drawAttachments(canvas, scrollx,scrolly,zoom*zoomx,true,offsetX,offsetY);
+									this.renderer.updateCache(canvas, scrollx,scrolly,zoom*zoomx,true,offsetX,offsetY);
 								}
 							}
 							else
@@ -2527,11 +2528,11 @@ public class Editor extends FiiEditText implements EditorCallback
 								
 							canvas.restore();
 								
-							if(this.overlayTool!=null)this.overlayTool.draw(canvas,zoomx);
+							if(this.overlayTool!=null)this.overlayTool.drawHighlight(canvas,zoomx);
 								
 							if(this.host.getCursorPosition() != 4)
 							{
-								if(this.host.getCursorPosition() == 3&&renderer.getPenType()== PenType.FRAME)
+								if(this.host.getCursorPosition() == 3&&renderer.resolveTool()== DrawTool.LINE_TOOL)
 								{
 									canvas.save();
 									canvas.translate(AppSettings.currentDoc.getMarginLeft()*AppSettings.density*zoom*zoomx+offsetX, offsetY-AppSettings.currentDoc.getTopOffset()*zoom*zoomx);
@@ -2539,7 +2540,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									AppSettings.currentDoc.pageData.items.drawFrames(((FiiNoteBase) this.host), canvas,zoom*zoomx);
 									canvas.restore();
 								}
-								else if(this.host.getCursorPosition() == 6&&keyNavigator.showFrames)
+								else if(this.host.getCursorPosition() == 6&&keyNavigator.showing)
 								{
 									canvas.save();
 									canvas.translate(AppSettings.currentDoc.getMarginLeft()*AppSettings.density*zoom*zoomx+offsetX, offsetY-AppSettings.currentDoc.getTopOffset()*zoom*zoomx);
@@ -2550,7 +2551,7 @@ public class Editor extends FiiEditText implements EditorCallback
 								}
 							}
 							
-							if(this.inkHandler!=null)this.inkHandler.draw(canvas,scrollx,scrolly,zoomx);
+							if(this.inkHandler!=null)this.inkHandler.drawOverlay(canvas,scrollx,scrolly,zoomx);
 							
 							if(this.pageDecorator!=null)this.pageDecorator.draw(canvas,offsetX);
 							
@@ -2564,9 +2565,9 @@ public class Editor extends FiiEditText implements EditorCallback
 								
 								if(this.gestureHandler!=null)this.gestureHandler.draw(canvas,this.host.getCursorPosition() == 2);
 						
-								selectionHandles.draw(canvas,drawSel && !this.mScroller.isZoomScroll());
+								selectionHandles.drawIndicators(canvas,drawSel && !this.mScroller.isAnimating());
 						
-								if(this.gestureRecognizer!=null)this.gestureRecognizer.draw(canvas);
+								if(this.gestureRecognizer!=null)this.gestureRecognizer.draw2(canvas);
 								
 								if(pageOverlay!=null)pageOverlay.draw(canvas);
 							}
@@ -2581,7 +2582,7 @@ public class Editor extends FiiEditText implements EditorCallback
 						
 						if(this.selectionTool!=null)this.selectionTool.draw(canvas);
 						
-						this.gestureRecognizer.draw(canvas);
+						this.gestureRecognizer.draw2(canvas);
 					}
 					finally
 					{
@@ -2609,15 +2610,15 @@ public class Editor extends FiiEditText implements EditorCallback
 	@Override
 	public void computeScroll()
 	{
-		if (mScroller != null && mScroller.computeScrollOffset())
+		if (mScroller != null && mScroller.computeScroll())
 		{
 			// A zoom scroll already yields scroll values in view units, so move() is used
 			// directly. Plain scrolls are divided by zoom first.
-			if (mScroller.isZoomScroll())
+			if (mScroller.isAnimating())
 			{
 				if (mScroller.isFinished())
 				{
-					this.zoom=mScroller.getCurrZoom();
+					this.zoom=mScroller.getCurrScale();
 					
 					move(mScroller.getCurrX(),mScroller.getCurrY(),false);
 					
@@ -2625,7 +2626,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				}
 				else
 				{
-					this.zoom=mScroller.getCurrZoom();
+					this.zoom=mScroller.getCurrScale();
 
 					move(mScroller.getCurrX(),mScroller.getCurrY(),false);
 
@@ -2715,9 +2716,9 @@ public class Editor extends FiiEditText implements EditorCallback
 			// The cursor layer is not resized while the draw handler is resizing.
 			if(this.host.getCursorPosition() != 4 ||
 					this.drawHandler == null || !this.drawHandler.active
-					|| !this.drawHandler.resizing)this.cursorLayer.setSize(this.host.getSelectionStart(), this.host.getTextLength());
+					|| !this.drawHandler.resizing)this.cursorLayer.ensureSize(this.host.getSelectionStart(), this.host.getTextLength());
 			
-			this.renderer.updateSize();
+			this.renderer.recreateCache();
 			
 			if(notify&&this.host instanceof FiiNote)
 			{
@@ -2780,9 +2781,9 @@ public class Editor extends FiiEditText implements EditorCallback
 			pageBitmap = null;
 		}
 		
-		this.cursorLayer.recycle();
+		this.cursorLayer.release();
 		
-		PageRenderer pageRenderer = this.renderer;
+		EditorTouchHandler pageRenderer = this.renderer;
 		if (pageRenderer.cacheBitmap != null)
 		{
 			pageRenderer.cacheBitmap.recycle();
@@ -2875,7 +2876,7 @@ public class Editor extends FiiEditText implements EditorCallback
 
 		AppSettings.currentDoc.pageData.save(AppSettings.currentDoc);
 
-		renderer.refresh();
+		renderer.refreshCanvas();
 	}
 	
 	public final void cancelGestures()
@@ -2883,24 +2884,24 @@ public class Editor extends FiiEditText implements EditorCallback
 		AppSettings.vDateCheck = 0;
 
 		if (this.pageScroller != null)
-			this.pageScroller.cancel();
+			this.pageScroller.reset();
 		if (this.touchScroller != null)
-			this.touchScroller.cancel();
+			this.touchScroller.reset();
 		if (this.dragHandler != null)
-			this.dragHandler.cancel();
+			this.dragHandler.reset();
 		if (this.magnifier != null)
-			this.magnifier.cancel();
-		this.selectionHandles.cancel();
+			this.magnifier.clearState();
+		this.selectionHandles.endDrag();
 
 		if (this.selectionTool != null)
-			this.selectionTool.cancel();
+			this.selectionTool.cancelDrag();
 		if (this.textSelector != null)
-			this.textSelector.cancel();
+			this.textSelector.reset();
 		
 		// Only the tool for the current mode is cancelled. Other modes may have null handlers.
 		if(this.host.getCursorPosition() == 2)this.writeHandler.cancel();
-		else if(this.host.getCursorPosition() == 4)this.drawHandler.cancel();
-		else if(host.getCursorPosition()==3) this.renderer.cancel();
+		else if(this.host.getCursorPosition() == 4)this.drawHandler.resetGestureState();
+		else if(host.getCursorPosition()==3) this.renderer.reset();
 		
 		cancelTouchEvent(null);
 	}

@@ -556,7 +556,7 @@ public final class EditorActionBar {
 			if(pressed && (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL)) {						
 				handler.removeMessages(2);
 				pressed=false;
-				editor.pageOverlay.reset();
+				editor.pageOverlay.stopRecording();
 			}
 			else return pressed;				
 		}
@@ -570,44 +570,44 @@ public final class EditorActionBar {
 			if(activeMode==3 || activeMode==6 || activeMode==5){
 				if(act == MotionEvent.ACTION_DOWN){
 					pressedIndex = 0;
-					if(activeMode==3 || activeMode==6) editor.pageOverlay.reset();
+					if(activeMode==3 || activeMode==6) editor.pageOverlay.stopRecording();
 					
 					// Hit tests use content coordinates: the touch point plus the zoomed scroll,
 					// matching how draw2 placed the rects.
 					if(handwriteRect.contains((int)x,(int)y)){
 						if(activeMode!=3 && activeMode!=6){
-							editor.contentView.setDark((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
-							editor.contentView.showLabel(editor, ((Context)h).getString(R.string.handwrite),handwriteRect.centerX(),handwriteRect.top, 
+							editor.contentView.setDarkStyle((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
+							editor.contentView.showAt(editor, ((Context)h).getString(R.string.handwrite),handwriteRect.centerX(),handwriteRect.top, 
 									vx, vy - AppSettings.applyWindowInsets(h)[1]);
 							// The invalidate rect is converted from zoomed scroll offsets back to
 							// unzoomed view coordinates.
 							editor.superInvalidate((int)(handwriteRect.left - vx + editor.getScrollX()), (int)(handwriteRect.top -vy + editor.getScrollY()), (int)(handwriteRect.right - vx + editor.getScrollX() + 0.5F), (int)(handwriteRect.bottom -vy + editor.getScrollY() + 0.5F));
 						}
-						else editor.pageOverlay.press();
+						else editor.pageOverlay.prepareRecording();
 						pressed=true;
 						actionDone=false;
 						pressedIndex = 1;
 						h.getTopMenu().dismiss();
-						editor.selectionHandles.onTouch(event, false);
+						editor.selectionHandles.onTouchEvent(event, false);
 					}
 					else if((activeMode==6 || activeMode==5) && buttonRects[4].contains((int)x,(int)y)){	
 						if(!h.getTopMenu().isShown() || h.getTopMenu().state != 2200){
-							editor.contentView.setDark((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
-							editor.contentView.showLabel(editor, "BACKSPACE",buttonRects[4].centerX(),buttonRects[4].top, 
+							editor.contentView.setDarkStyle((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
+							editor.contentView.showAt(editor, "BACKSPACE",buttonRects[4].centerX(),buttonRects[4].top, 
 									vx, vy - AppSettings.applyWindowInsets(h)[1]);
 						}
 						pressed=true;
 						actionDone=false;
 						pressedIndex = 5;
 						editor.superInvalidate((int)(buttonRects[4].left - vx + editor.getScrollX()), (int)(buttonRects[4].top -vy + editor.getScrollY()), (int)(buttonRects[4].right - vx + editor.getScrollX() + 0.5F), (int)(buttonRects[4].bottom -vy + editor.getScrollY() + 0.5F));
-						editor.selectionHandles.onTouch(event, false);
+						editor.selectionHandles.onTouchEvent(event, false);
 					}
 					else
 						eaten = false;
 				}
 				else if(pressed){
 					if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
-						if(editor.selectionHandles.release())
+						if(editor.selectionHandles.endDrag())
 							editor.invalidate();
 						
 						handler.removeMessages(2);					
@@ -619,7 +619,7 @@ public final class EditorActionBar {
 								if(activeMode==3 || activeMode==6){
 									// If the overlay handled the release, the host menu is skipped
 									// and the overlay is not reset here.
-									if(editor.pageOverlay.release())
+									if(editor.pageOverlay.finishRecording())
 										return eaten;
 									
 									showHostMenu();
@@ -631,7 +631,7 @@ public final class EditorActionBar {
 								}								
 							}							
 							
-							editor.pageOverlay.reset();
+							editor.pageOverlay.stopRecording();
 						}
 						else if(pressedIndex == 5){
 							editor.contentView.hideLabel();
@@ -657,14 +657,14 @@ public final class EditorActionBar {
 								(pressedIndex == 5 && !buttonRects[4].contains((int)x, (int)y))){							
 							handler.removeMessages(2);
 							// If the selection handles claim the move, the press is cancelled.
-							if(editor.selectionHandles.onTouch(event, false)) pressed = false;
+							if(editor.selectionHandles.onTouchEvent(event, false)) pressed = false;
 							
 							if(pressed && (activeMode==3 || activeMode==6) && pressedIndex == 1){
-								if(editor.pageOverlay.leave())
+								if(editor.pageOverlay.requestCancel())
 									return eaten;
 							}
 							
-							if(activeMode==3 || activeMode==6) editor.pageOverlay.reset();
+							if(activeMode==3 || activeMode==6) editor.pageOverlay.stopRecording();
 							if(pressedIndex == 1){
 								if(activeMode!=3 && activeMode != 6)
 									editor.superInvalidate((int)(handwriteRect.left - vx + editor.getScrollX()), (int)(handwriteRect.top -vy + editor.getScrollY()), (int)(handwriteRect.right - vx + editor.getScrollX() + 0.5F), (int)(handwriteRect.bottom -vy + editor.getScrollY() + 0.5F));
@@ -674,7 +674,7 @@ public final class EditorActionBar {
 							editor.contentView.hideLabel();
 						}
 						else if(pressedIndex == 1 && (activeMode==3 || activeMode==6))
-							editor.pageOverlay.drag();
+							editor.pageOverlay.resumeRecording();
 					}
 				}
 				else eaten = false;
@@ -683,15 +683,15 @@ public final class EditorActionBar {
 				if(act == MotionEvent.ACTION_DOWN){
 					pressedIndex = 0;
 					
-					editor.pageOverlay.reset();
+					editor.pageOverlay.stopRecording();
 					
 					for(int i=0; i<5; i++){						
 						if(buttonRects[i].contains((int)x,(int)y)){
 							// Button 4's label is suppressed while the top menu is shown in state
 							// 2200.
 							if(labels[i]!=null && (i!=4 || (!h.getTopMenu().isShown() || h.getTopMenu().state != 2200)  )){
-								editor.contentView.setDark((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
-								editor.contentView.showLabel(editor, labels[i],
+								editor.contentView.setDarkStyle((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
+								editor.contentView.showAt(editor, labels[i],
 										buttonRects[i].centerX(),
 										buttonRects[i].top, 
 										vx, vy - AppSettings.applyWindowInsets(h)[1]);
@@ -702,7 +702,7 @@ public final class EditorActionBar {
 							pressedIndex = (i+1);
 							
 							if(i==0) 
-								editor.pageOverlay.press();
+								editor.pageOverlay.prepareRecording();
 							else editor.superInvalidate((int)(buttonRects[i].left - vx + editor.getScrollX()), (int)(buttonRects[i].top -vy + editor.getScrollY()), (int)(buttonRects[i].right - vx + editor.getScrollX() + 0.5F), (int)(buttonRects[i].bottom -vy + editor.getScrollY() + 0.5F));
 							
 							// Keys 2..5 arm a delayed repeat: 400 ms for space and backspace, and
@@ -724,7 +724,7 @@ public final class EditorActionBar {
 							editor.contentView.hideLabel();
 							if(!actionDone){
 								if(pressedIndex == 1){
-									if(editor.pageOverlay.release())
+									if(editor.pageOverlay.finishRecording())
 										return eaten;
 									
 									showHostMenu();
@@ -755,7 +755,7 @@ public final class EditorActionBar {
 									}
 								}
 								
-								editor.pageOverlay.reset();
+								editor.pageOverlay.stopRecording();
 							}							
 						}
 					} 
@@ -763,15 +763,15 @@ public final class EditorActionBar {
 						if((pressedIndex > 0 && pressedIndex <= 5) && !buttonRects[pressedIndex-1].contains((int)x,(int)y)){
 							handler.removeMessages(2);
 							if(pressedIndex == 1){
-								if(editor.pageOverlay.leave())
+								if(editor.pageOverlay.requestCancel())
 									return eaten;
 							}
 							else editor.superInvalidate((int)(buttonRects[pressedIndex-1].left - vx + editor.getScrollX()), (int)(buttonRects[pressedIndex-1].top -vy + editor.getScrollY()), (int)(buttonRects[pressedIndex-1].right - vx + editor.getScrollX() + 0.5F), (int)(buttonRects[pressedIndex-1].bottom -vy + editor.getScrollY() + 0.5F));
-							editor.pageOverlay.reset();
+							editor.pageOverlay.stopRecording();
 							pressedIndex = 0;
 							editor.contentView.hideLabel();
 						}
-						else if(pressedIndex == 1) editor.pageOverlay.drag();
+						else if(pressedIndex == 1) editor.pageOverlay.resumeRecording();
 					}
 				}
 				else eaten = false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 
-import com.selrara.fiinote.brush.BrushConfig;
+import com.selrara.fiinote.brush.BrushRegistry;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.editor.FiiNote;
@@ -29,12 +29,12 @@ final class EditorCanvasRenderer implements OverlayRenderer {
             // density and targetDpi, while the top offset is scaled by targetDpi only.
             canvas.translate(((float) (-left)) + (AppSettings.currentPage.getLeftOffset() * AppSettings.density * targetDpi), ((float) (-top)) - (AppSettings.currentPage.getTopOffset() * targetDpi));
             canvas.scale(targetDpi, targetDpi);
-            AppSettings.currentPage.drawing.draw((Context) this.panel.host, AppSettings.currentPage, BrushConfig.eraserState, canvas, this.panel.view.clipPath, AppSettings.currentPage.getScale(this.panel.host.getSelectionEnd()), this.panel.host.getCursorPosition() != 6);
+            AppSettings.currentPage.drawing.draw((Context) this.panel.host, AppSettings.currentPage, BrushRegistry.DEFAULT_INSTANCE, canvas, this.panel.view.clipPath, AppSettings.currentPage.getScale(this.panel.host.getSelectionEnd()), this.panel.host.getCursorPosition() != 6);
             canvas.restore();
             long now = System.currentTimeMillis();
             long elapsed = now - start;
             // while drawing is in progress keep the slowest frame time, otherwise the latest one
-            if (isAnimating || (this.panel.view.host.getCursorPosition() == 4 && (this.panel.view.drawHandler.isDrawing() || this.panel.view.inkHandler.isActive()))) {
+            if (isAnimating || (this.panel.view.host.getCursorPosition() == 4 && (this.panel.view.drawHandler.isDrawing || this.panel.view.inkHandler.isTransforming()))) {
                 if (this.panel.lastActionTime < elapsed) {
                     this.panel.lastActionTime = elapsed;
                 }
@@ -67,7 +67,7 @@ final class EditorCanvasRenderer implements OverlayRenderer {
             float tScale = 1.0f / AppSettings.currentPage.getScale(0) * targetDpi;
             this.panel.view.transform.preScale(tScale, tScale);
             canvas.setMatrix(this.panel.view.transform);
-            AppSettings.currentPage.drawing.touchActive.draw((Context) this.panel.host, canvas, AppSettings.currentPage.elements, AppSettings.currentPage.pageIndex, BrushConfig.eraserState, true, false);
+            AppSettings.currentPage.drawing.touchActive.draw((Context) this.panel.host, canvas, AppSettings.currentPage.elements, AppSettings.currentPage.pageIndex, BrushRegistry.DEFAULT_INSTANCE, true, false);
             canvas.restore();
         }
     }

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 final class EditorHandler extends Handler{
-	final SpanHelper editor;
-	EditorHandler(SpanHelper editor) {
+	final SpanUtils editor;
+	EditorHandler(SpanUtils editor) {
 		super();
 		this.editor = editor;
 	}

@@ -167,7 +167,7 @@ public final class EditorScrollBar {
                     // The indicator shows for 1200ms. Its touch listener runs the page action on
                     // long-press.
                     host.getTopMenu().show(pageUpText, null, 1200, true);
-                    host.getTopMenu().setTouchListener(new LongPressTouchListener(new PageUpAction(this)));
+                    host.getTopMenu().setTouchListener(new LongPressTouchListener(new OnDismissListener(this)));
                 }
             }
         } else if (vx < 0) {
@@ -204,7 +204,7 @@ public final class EditorScrollBar {
                     if (Paints.colorFg == -16777216) pageDownIcon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
                     else pageDownIcon.setColorFilter(null);
                     host.getTopMenu().show(pageDownText, null, 1200, true);
-                    host.getTopMenu().setTouchListener(new LongPressTouchListener(new PageDownAction(this)));
+                    host.getTopMenu().setTouchListener(new LongPressTouchListener(new OnRefreshListener(this)));
                 }
             }
         } else if (vy > 0) {
@@ -433,7 +433,7 @@ public final class EditorScrollBar {
                     // because indices shift when other pointers go up or down.
                     this.pointerId = e.getPointerId((e.getAction() & 65280) >> 8);
                     if (ml) {
-                        editor.touchHandler.cancelTouch(e, true);
+                        editor.renderer.cancelTouch(e, true);
                     }
                     this.notMoved = true;
                     this.touchSlopPending = true;
@@ -446,7 +446,7 @@ public final class EditorScrollBar {
                 } else if (this.vThumbRect.contains(x, y)) {
                     this.pointerId = e.getPointerId((e.getAction() & 65280) >> 8);
                     if (ml) {
-                        editor.touchHandler.cancelTouch(e, true);
+                        editor.renderer.cancelTouch(e, true);
                     }
                     this.notMoved = true;
                     this.touchSlopPending = true;
@@ -502,7 +502,7 @@ public final class EditorScrollBar {
                     // full scroll range: with 1000px of range and 500px available, a 50px drag
                     // scrolls 100px.
                     float avail = (float) host.getTextLength() - pad - 90 * AppSettings.density;
-                    if (editor.mScroller != null) editor.mScroller.abortAnimation();
+                    if (editor.mScroller != null) editor.mScroller.forceFinish();
                     // Overscroll starts only from the normal state, in a paged note, when the drag
                     // pushes further toward an edge the content is already at and a neighbouring
                     // page exists. Going up needs pageIndex > 0 and going down needs a page that
@@ -563,7 +563,7 @@ public final class EditorScrollBar {
                         // matching the trackOrigin inset used when drawing the horizontal thumb.
                         if (vrng > editor.computeVerticalScrollExtent()) pad = 30 * AppSettings.density;
                         float avail = host.getSelectionEnd() - pad - 90 * AppSettings.density;
-                        if (editor.mScroller != null) editor.mScroller.abortAnimation();
+                        if (editor.mScroller != null) editor.mScroller.forceFinish();
                         float maxScroll = (float) (rng - ext);
                         editor.move((int) (maxScroll * (x - (float) this.dragStartPos) / avail) + this.startScroll, editor.getScrollY(), false);
                         editor.scrollBarDragging = true;

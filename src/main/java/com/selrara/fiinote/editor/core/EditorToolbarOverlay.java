@@ -671,7 +671,7 @@ public final class EditorToolbarOverlay {
 						}else if (dragPage == 5){
 							me.showPowerMenu();
 						}else if (dragPage == 7){
-							CommonUtils.saveAndRun(me, new EditorRefresh(this, me), true);
+							CommonUtils.saveAndRun(me, new NoteRefreshTask(this, me), true);
 						}else if (dragPage == 6){
 							if (editorState != null && this.host instanceof FiiNote){
 								int[] tmp = AppSettings.getSettings(null).zoomLevels;

@@ -41,7 +41,7 @@ import com.selrara.fiinote.editor.stroke.PressureEstimator;
 import com.selrara.fiinote.editor.stroke.SelectionCache;
 import com.selrara.fiinote.editor.stroke.StrokeRecorder;
 import com.selrara.fiinote.editor.stroke.ThumbnailRenderer;
-import com.selrara.fiinote.editor.stroke.stylus.StylusDetector;
+import com.selrara.fiinote.editor.stroke.input.StylusDetector;
 import com.selrara.fiinote.shape.ShapeRecognizer;
 import com.selrara.fiinote.util.CommonUtils;
 import com.selrara.fiinote.util.ListNode;
@@ -121,17 +121,17 @@ public final class EditorTouchHandler {
 			if (this.currentTool == DrawTool.COLOR_PICKER) {
 				canvas.save();
 				canvas.translate(14.0f * AppSettings.density + offsetX, 0.0f * AppSettings.density + offsetY);
-				DrawTool.COLOR_PICKER.drawPreview(canvas, this.view.cursorLayer.getBitmap());
+				DrawTool.COLOR_PICKER.drawMarker(canvas, this.view.cursorLayer.getBitmap());
 			}
 			else {
 				canvas.save();
 				canvas.translate((14.0f + AppSettings.page.getLeftMargin() * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * scale);
 				canvas.scale(scale, scale);
 				if (this.currentTool == DrawTool.LINE_TOOL) {
-					DrawTool.LINE_TOOL.draw(canvas, DrawTool.LINE_TOOL.pending, AppSettings.page.layer.lines.count + ((AppSettings.page.layer.lines.count != 0 && AppSettings.page.layer.lines.entries[AppSettings.page.layer.lines.count - 1].link != null) ? -1 : 0));
+					DrawTool.LINE_TOOL.drawSelectionBox(canvas, DrawTool.LINE_TOOL.selectionBox, AppSettings.page.layer.lines.count + ((AppSettings.page.layer.lines.count != 0 && AppSettings.page.layer.lines.entries[AppSettings.page.layer.lines.count - 1].link != null) ? -1 : 0));
 				}
 				else {
-					this.currentTool.draw((Context) this.host, BrushRegistry.EraserState, canvas, this.currentShape, this.view.clipPath, AppSettings.page.getScale(this.host.getSelectionEnd()), AppSettings.page.penStyle, AppSettings.page.paperType, AppSettings.page.paperColor, AppSettings.page.getInkScale(), false);
+					this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.currentShape, this.view.clipPath, AppSettings.page.getScale(this.host.getSelectionEnd()), AppSettings.page.penStyle, AppSettings.page.paperType, AppSettings.page.paperColor, AppSettings.page.getInkScale(), false);
 				}
 			}
 			canvas.restore();
@@ -176,7 +176,7 @@ public final class EditorTouchHandler {
 	}
 
 	private void applyTool(final Brush brush, final float x, final float y, final short pressure, final boolean recordOnly, final boolean last, final float scale) {
-		if (StrokeRecorder.count == 0) {
+		if (StrokeRecorder.pendingCount == 0) {
 			// When nothing is queued and recordOnly is false, the recorder's last smoothed
 			// position is used instead of the raw x and y.
 			this.applyToolAt(brush, recordOnly ? x : StrokeRecorder.lastX, recordOnly ? y : StrokeRecorder.lastY, pressure, recordOnly, last, scale);
@@ -191,11 +191,11 @@ public final class EditorTouchHandler {
 			// is the index of the newest point. Counting back count slots and adding one gives the
 			// oldest pending point, wrapping when needed. For example, with length 8, end 2 and
 			// count 5 the start is 2 - 5 + 8 + 1 = 6, so the loop visits 6, 7, 0, 1, 2.
-			final int start = ((StrokeRecorder.end >= StrokeRecorder.count) ? (StrokeRecorder.end - StrokeRecorder.count) : (StrokeRecorder.end - StrokeRecorder.count + StrokeRecorder.times.length)) + 1;
-			for (int i = 0; i < StrokeRecorder.count; ++i) {
+			final int start = ((StrokeRecorder.endIndex >= StrokeRecorder.pendingCount) ? (StrokeRecorder.endIndex - StrokeRecorder.pendingCount) : (StrokeRecorder.endIndex - StrokeRecorder.pendingCount + StrokeRecorder.historyTime.length)) + 1;
+			for (int i = 0; i < StrokeRecorder.pendingCount; ++i) {
 				// Replayed points are passed with recordOnly true, so they are only recorded. Only
 				// the final replayed point can carry the caller's last flag.
-				this.applyToolAt(brush, StrokeRecorder.xs[(start + i < StrokeRecorder.times.length) ? (start + i) : (start + i - StrokeRecorder.times.length)], StrokeRecorder.ys[(start + i < StrokeRecorder.times.length) ? (start + i) : (start + i - StrokeRecorder.times.length)], pressure, true, last && i == StrokeRecorder.count - 1, scale);
+				this.applyToolAt(brush, StrokeRecorder.historyX[(start + i < StrokeRecorder.historyTime.length) ? (start + i) : (start + i - StrokeRecorder.historyTime.length)], StrokeRecorder.historyY[(start + i < StrokeRecorder.historyTime.length) ? (start + i) : (start + i - StrokeRecorder.historyTime.length)], pressure, true, last && i == StrokeRecorder.pendingCount - 1, scale);
 			}
 		}
 	}
@@ -216,10 +216,10 @@ public final class EditorTouchHandler {
 		final int accurateOffset = this.view.getAccurateOffset(this.view.getLayout(), layoutX, layoutY, false);
 		if (accurateOffset == -1) {
 			if (useCellEditor) {
-				found = this.view.cellEditor.findAt(x, y, precise);
+				found = this.view.cellEditor.findElementAt(x, y, precise);
 			}
 			else {
-				found = this.view.drawHandler.findAt(x, y, precise);
+				found = this.view.drawHandler.findItemAt(x, y, precise);
 			}
 			if (found != null) {
 				hit = true;
@@ -236,7 +236,7 @@ public final class EditorTouchHandler {
 			// runs, and it is re-added at the tail so the layer order is unchanged.
 			if (useCellEditor && shape != null && shape == AppSettings.page.layer.tail) {
 				AppSettings.page.layer.remove(shape);
-				final Element shapeAt = this.view.drawHandler.findAt(x, y, false);
+				final Element shapeAt = this.view.drawHandler.findItemAt(x, y, false);
 				AppSettings.page.layer.add(shape);
 				if (shapeAt != null) {
 					this.host.getTopMenu().show(((Context) this.host).getString(R.string.is_it_).replace("%s", ((Context) this.host).getString(R.string.select)), new EditActionClickListener(this, shape, shapeAt, x, y), 2500, true);
@@ -258,7 +258,7 @@ public final class EditorTouchHandler {
 			return false;
 		}
 		if (found != null) {
-			this.host.getEditor().cellEditor.select(found, x, y, false, true);
+			this.host.getEditor().cellEditor.selectElement(found, x, y, false, true);
 		}
 		return true;
 	}
@@ -274,10 +274,10 @@ public final class EditorTouchHandler {
 		}
 		// A negative stroke width marks lasso-select mode for the eraser. Points extend the lasso
 		// and are never applied as an erase.
-		if (brush == BrushRegistry.EraserState.eraser && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
+		if (brush == BrushRegistry.DEFAULT_INSTANCE.eraserTool && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
 			this.lasso.extend(this.snapshot, this.selectedShapes, AppSettings.page.layer, x - 14.0f * AppSettings.density, y - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
 			// A point that lands in the lasso clears selectionDirty.
-			if (this.lasso.addPoint(this.view.getScrollX() * this.view.zoom + x, this.view.getScrollY() * this.view.zoom + y, this.selectionDirty, this.dirtyRect)) {
+			if (this.lasso.lineTo(this.view.getScrollX() * this.view.zoom + x, this.view.getScrollY() * this.view.zoom + y, this.selectionDirty, this.dirtyRect)) {
 				this.selectionDirty = false;
 			}
 			return;
@@ -285,21 +285,21 @@ public final class EditorTouchHandler {
 		final float pageX = (x - 14.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollX() / scale - AppSettings.page.getLeftMargin() * AppSettings.density;
 		final float pageY = (y - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.page.getTopOffset();
 		if (recordOnly) {
-			StrokeRecorder.addStrokePoint(pageX, pageY, ((StrokeAttributes) brush).getWidthOf(this.currentShape), last);
+			StrokeRecorder.appendQuad(pageX, pageY, ((StrokeAttributes) brush).getWidthOf(this.currentShape), last);
 		}
 		else {
 			// Points the brush rejects stop here. They neither clear selectionDirty nor record a
 			// final point.
-			if (!brush.isInArea(this.currentShape, this.selectionDirty, pageX, pageY, pressure, this.dirtyRect, (brush == BrushRegistry.EraserState.eraser) ? this.drawCanvas : this.toolCanvas, this.view.clipPath, scale)) {
+			if (!brush.isInArea(this.currentShape, this.selectionDirty, pageX, pageY, pressure, this.dirtyRect, (brush == BrushRegistry.DEFAULT_INSTANCE.eraserTool) ? this.drawCanvas : this.toolCanvas, this.view.clipPath, scale)) {
 				return;
 			}
 			this.selectionDirty = false;
 			if (last) {
-				StrokeRecorder.addFinalPoint(pageX, pageY, ((StrokeAttributes) brush).getWidthOf(this.currentShape));
+				StrokeRecorder.appendLine(pageX, pageY, ((StrokeAttributes) brush).getWidthOf(this.currentShape));
 			}
 		}
 		if (brush == DrawTool.COLOR_PICKER) {
-			DrawTool.COLOR_PICKER.pick((FiiNote) this.host, this.view.cursorLayer.getBitmap(), x - 14.0f * AppSettings.density, y - 0.0f * AppSettings.density);
+			DrawTool.COLOR_PICKER.pickColorAt((FiiNote) this.host, this.view.cursorLayer.getBitmap(), x - 14.0f * AppSettings.density, y - 0.0f * AppSettings.density);
 		}
 	}
 
@@ -352,7 +352,7 @@ public final class EditorTouchHandler {
 		persistShape(element);
 		AppSettings.page.layer.update(AppSettings.page);
 		this.host.getEditor().drawHandler.clearSelection();
-		this.host.getEditor().renderer.invalidateCache(true);
+		this.host.getEditor().renderer.recreateCache(true);
 		this.host.getNoteState().markChanged();
 		return true;
 	}
@@ -367,7 +367,7 @@ public final class EditorTouchHandler {
 		NodeList anchors = null;
 		// Anchor snapping applies only to pens and brush kinds 2 and 11, and only below 1.35x
 		// effective scale. The same limit governs when the anchors are drawn.
-		if (((brush instanceof PenTool) || brush.kind == 2 || brush.kind == 11) && scale < 1.35f) {
+		if (((brush instanceof PenTool) || brush.type == 2 || brush.type == 11) && scale < 1.35f) {
 			anchors = AppSettings.page.layer.getSnapPoints();
 		}
 		for (int i = 0; i < length; i += 2) {
@@ -387,7 +387,7 @@ public final class EditorTouchHandler {
 			}
 			// The grid is used only when no anchor matched, snapping is enabled and the grid size
 			// is nonzero. It never applies to pens.
-			if (free && brush.getSnapMode() >= 0 && AppSettings.getInstance(null).defGrid != 0 && !(brush instanceof PenTool)) {
+			if (free && brush.getCachedKey() >= 0 && AppSettings.getInstance(null).defGrid != 0 && !(brush instanceof PenTool)) {
 				// The value rounds to the nearest cell in screen units, then is converted back to
 				// page units. For example, with cell 20, offset 0 and scale 1, an x of 27 becomes
 				// 20 and an x of 31 becomes 40. y has no offset.
@@ -429,7 +429,7 @@ public final class EditorTouchHandler {
 			// In a non-drawing gesture, an active stylus button or palm action switches to lasso,
 			// except for the line tool. Anything else becomes a pan.
 			if (this.isStylusButtonActive(motionEvent) && this.currentTool != DrawTool.LINE_TOOL) {
-				this.currentTool = BrushRegistry.EraserState.eraser;
+				this.currentTool = BrushRegistry.DEFAULT_INSTANCE.eraserTool;
 			}
 			else {
 				this.touchActive = false;
@@ -451,7 +451,7 @@ public final class EditorTouchHandler {
 				AppSettings.velocityTracker.addMovement(x, y, motionEvent.getEventTime());
 				// Touching down stops any running fling so the pan starts from the current offset.
 				if (!this.view.mScroller.isFinished()) {
-					this.view.mScroller.abortAnimation();
+					this.view.mScroller.forceFinish();
 				}
 				// Marking the scroll as started right away means moves pan without waiting for the
 				// 10dp slop.
@@ -461,7 +461,7 @@ public final class EditorTouchHandler {
 			}
 		}
 		else if (StylusDetector.isEraser(motionEvent)) {
-			this.currentTool = BrushRegistry.EraserState.eraser;
+			this.currentTool = BrushRegistry.DEFAULT_INSTANCE.eraserTool;
 		}
 		final float x = motionEvent.getX();
 		float y = motionEvent.getY();
@@ -477,12 +477,12 @@ public final class EditorTouchHandler {
 		float pageY = (y - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.page.getTopOffset();
 		this.uiHandler.removeMessages(1);
 		// The popup gets the down event first. If it consumes it, no stroke starts.
-		if (this.view.dirty && this.view.popupHandler != null && this.view.popupHandler.handleDown(motionEvent, pageX, pageY, scale, this.currentTool != DrawTool.LINE_TOOL)) {
+		if (this.view.dirty && this.view.popupHandler != null && this.view.popupHandler.onPress(motionEvent, pageX, pageY, scale, this.currentTool != DrawTool.LINE_TOOL)) {
 			return;
 		}
 		if (this.currentTool == DrawTool.LINE_TOOL) {
 			this.selectionDirty = true;
-			DrawTool.LINE_TOOL.start(pageX, pageY);
+			DrawTool.LINE_TOOL.beginSelection(pageX, pageY);
 			return;
 		}
 		this.dirtyRect.right = Integer.MIN_VALUE;
@@ -501,13 +501,13 @@ public final class EditorTouchHandler {
 		if (!this.view.dirty && this.isStylusButtonActive(motionEvent)) {
 			((PathShape) this.currentShape).strokeWidth = -1.0f;
 		}
-		if (this.currentTool == BrushRegistry.EraserState.eraser && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
+		if (this.currentTool == BrushRegistry.DEFAULT_INSTANCE.eraserTool && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
 			this.selectionDirty = true;
 			this.selectedShapes.clear();
 			// A snapshot of the visible page is rendered before the lasso starts, so hits can be
 			// tested against it while dragging.
 			this.snapshot.renderNote((FiiNoteBase) this.host, AppSettings.page.layer, (int) (this.view.getScrollX() * this.view.zoom), (int) (this.view.getScrollY() * this.view.zoom + AppSettings.page.getTopOffset() * this.view.zoom * scale), this.view.clipPath, this.view.zoom * scale, false, true, false, true);
-			this.lasso.start(motionEvent.getX() + this.view.getScrollX() * this.view.zoom, motionEvent.getY() + this.view.getScrollY() * this.view.zoom);
+			this.lasso.startPath(motionEvent.getX() + this.view.getScrollX() * this.view.zoom, motionEvent.getY() + this.view.getScrollY() * this.view.zoom);
 			this.lasso.begin(this.snapshot, this.selectedShapes, AppSettings.page.layer, motionEvent.getX() - 14.0f * AppSettings.density, motionEvent.getY() - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
 			return;
 		}
@@ -522,10 +522,10 @@ public final class EditorTouchHandler {
 			this.pressure = 0;
 		}
 		if (this.currentTool == DrawTool.COLOR_PICKER) {
-			DrawTool.COLOR_PICKER.pick((FiiNote) this.host, this.view.cursorLayer.getBitmap(), motionEvent.getX() - 14.0f * AppSettings.density, motionEvent.getY() - 0.0f * AppSettings.density);
+			DrawTool.COLOR_PICKER.pickColorAt((FiiNote) this.host, this.view.cursorLayer.getBitmap(), motionEvent.getX() - 14.0f * AppSettings.density, motionEvent.getY() - 0.0f * AppSettings.density);
 			this.view.invalidate();
 		}
-		else if (this.currentTool != BrushRegistry.EraserState.eraser && !this.currentTool.needsLayer()) {
+		else if (this.currentTool != BrushRegistry.DEFAULT_INSTANCE.eraserTool && !this.currentTool.needsLayer()) {
 			// A tool canvas left over from an interrupted gesture is reset before a new one is
 			// taken. Otherwise its save would stay unbalanced.
 			if (this.toolCanvas != null) {
@@ -534,12 +534,12 @@ public final class EditorTouchHandler {
 			// The page is redrawn into the cursor layer only when the layer is not already holding
 			// mode-2 content.
 			if (this.view.cursorLayer.getMode() != 2) {
-				this.view.cursorLayer.clear();
+				this.view.cursorLayer.clearCanvas();
 				final int scrolledX = (int) (this.view.getScrollX() * this.view.zoom);
 				final int scrolledY = (int) (this.view.getScrollY() * this.view.zoom);
-				this.view.drawPage(this.view.cursorLayer.obtainCanvas(2), scrolledX, scrolledY, false);
+				this.view.drawPage(this.view.cursorLayer.beginCanvas(2), scrolledX, scrolledY, false);
 			}
-			(this.toolCanvas = this.view.cursorLayer.obtainCanvas(2)).save();
+			(this.toolCanvas = this.view.cursorLayer.beginCanvas(2)).save();
 			this.toolCanvas.translate(-this.view.getScrollX() * this.view.zoom + AppSettings.page.getLeftMargin() * AppSettings.density * this.view.zoom * scale, -this.view.getScrollY() * this.view.zoom - AppSettings.page.getTopOffset() * this.view.zoom * scale);
 			this.toolCanvas.scale(this.view.zoom * scale, this.view.zoom * scale);
 		}
@@ -600,7 +600,7 @@ public final class EditorTouchHandler {
 				this.longPressed = true;
 			}
 		}
-		if (this.view.popupHandler != null && this.view.popupHandler.handleMove(x, y)) {
+		if (this.view.popupHandler != null && this.view.popupHandler.onDrag(x, y)) {
 			return;
 		}
 		if (this.currentTool == DrawTool.LINE_TOOL) {
@@ -619,7 +619,7 @@ public final class EditorTouchHandler {
 			final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
 			final float pageX = (x - 14.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollX() / scale - AppSettings.page.getLeftMargin() * AppSettings.density;
 			final float pageY = (clampedY - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.page.getTopOffset();
-			DrawTool.LINE_TOOL.moveTo(pageX, pageY);
+			DrawTool.LINE_TOOL.updateSelection(pageX, pageY);
 			this.view.invalidate();
 			return;
 		}
@@ -692,13 +692,13 @@ public final class EditorTouchHandler {
 			}
 			// During a lasso only a pending dirty area triggers a redraw. Tools that redraw
 			// everything invalidate the whole view.
-			if (this.currentTool == BrushRegistry.EraserState.eraser && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
+			if (this.currentTool == BrushRegistry.DEFAULT_INSTANCE.eraserTool && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
 				if (this.dirtyRect.right != Integer.MIN_VALUE) {
 					this.view.invalidate();
 					this.dirtyRect.right = Integer.MIN_VALUE;
 				}
 			}
-			else if (this.currentTool.redrawsAll()) {
+			else if (this.currentTool.isPattern()) {
 				this.view.invalidate();
 				this.dirtyRect.right = Integer.MIN_VALUE;
 			}
@@ -741,8 +741,8 @@ public final class EditorTouchHandler {
 			right = AppSettings.page.layer.lines.right;
 		}
 		float contentRight = right;
-		if (this.view.cellEditor != null && this.view.cellEditor.active != null) {
-			contentRight = Math.max(this.view.cellEditor.active.bounds.right, contentRight);
+		if (this.view.cellEditor != null && this.view.cellEditor.editTarget != null) {
+			contentRight = Math.max(this.view.cellEditor.editTarget.bounds.right, contentRight);
 		}
 		// For example, with a right edge of 300, a margin of 20 and scale 1.5, the width is (300 +
 		// 20) * 1.5 = 480.
@@ -756,7 +756,7 @@ public final class EditorTouchHandler {
 		final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
 		// The eraser in normal mode (width >= 0) draws the grid, text and cache directly so erased
 		// pixels show immediately.
-		if ((this.view.popupHandler == null || this.view.popupHandler.activeIndex == -1) && this.touchActive && this.currentTool == BrushRegistry.EraserState.eraser && this.currentShape != null && ((PathShape) this.currentShape).strokeWidth >= 0.0f) {
+		if ((this.view.popupHandler == null || this.view.popupHandler.selectedIndex == -1) && this.touchActive && this.currentTool == BrushRegistry.DEFAULT_INSTANCE.eraserTool && this.currentShape != null && ((PathShape) this.currentShape).strokeWidth >= 0.0f) {
 			this.view.drawGrid(canvas, offsetX, offsetY, dx, dy, this.view.zoom * scale, AppSettings.page.getGridColor(Paints.colorMid), true);
 			this.view.drawTextSpans(canvas, dx, dy, scale);
 			canvas.save();
@@ -764,8 +764,8 @@ public final class EditorTouchHandler {
 			canvas.restore();
 			this.view.drawBaseline(canvas, offsetX, offsetY, dx, dy);
 			if (this.view.cursorLayer.getMode() != 1) {
-				this.view.cursorLayer.clear();
-				final Canvas layerCanvas = this.view.cursorLayer.obtainCanvas(1);
+				this.view.cursorLayer.clearCanvas();
+				final Canvas layerCanvas = this.view.cursorLayer.beginCanvas(1);
 				layerCanvas.save();
 				if (offsetX != 0 || offsetY != 0) {
 					layerCanvas.translate(-offsetX, -offsetY);
@@ -776,10 +776,10 @@ public final class EditorTouchHandler {
 			this.view.transform.setTranslate(offsetX + dx, offsetY + dy);
 			canvas.drawBitmap(this.view.cursorLayer.getBitmap(), this.view.transform, null);
 		}
-		else if (this.view.popupHandler != null && this.view.popupHandler.activeIndex == -1 && this.touchActive && this.host instanceof FiiNote && ((FiiNote) this.host).toolbar.penPanel.isPickMode()) {
+		else if (this.view.popupHandler != null && this.view.popupHandler.selectedIndex == -1 && this.touchActive && this.host instanceof FiiNote && ((FiiNote) this.host).toolbar.penPanel.isPickMode()) {
 			if (this.view.cursorLayer.getMode() != 6) {
-				this.view.cursorLayer.clear();
-				final Canvas layerCanvas = this.view.cursorLayer.obtainCanvas(6);
+				this.view.cursorLayer.clearCanvas();
+				final Canvas layerCanvas = this.view.cursorLayer.beginCanvas(6);
 				final FrameLayout frameLayout = (FrameLayout) this.view.getParent();
 				layerCanvas.save();
 				layerCanvas.translate(-14.0f * AppSettings.density, -frameLayout.getTop() - 0.0f * AppSettings.density);
@@ -793,13 +793,13 @@ public final class EditorTouchHandler {
 		}
 		else {
 			if (this.view.cursorLayer.getMode() != 2) {
-				this.view.cursorLayer.clear();
-				this.view.drawPage(this.view.cursorLayer.obtainCanvas(2), offsetX, offsetY, false);
+				this.view.cursorLayer.clearCanvas();
+				this.view.drawPage(this.view.cursorLayer.beginCanvas(2), offsetX, offsetY, false);
 			}
 			this.view.transform.setTranslate(offsetX + dx, offsetY + dy);
 			canvas.drawBitmap(this.view.cursorLayer.getBitmap(), this.view.transform, null);
 			if (this.view.overlayTool != null) {
-				this.view.overlayTool.draw(canvas, scale);
+				this.view.overlayTool.drawHighlight(canvas, scale);
 			}
 			if (this.host.getCursorPosition() == 3 && this.resolveTool() == DrawTool.LINE_TOOL) {
 				canvas.save();
@@ -808,11 +808,11 @@ public final class EditorTouchHandler {
 				AppSettings.page.layer.lines.draw((FiiNoteBase) this.host, canvas, this.view.zoom * scale);
 				canvas.restore();
 				if (this.view.inkHandler != null) {
-					this.view.inkHandler.draw(canvas, offsetX, offsetY, scale);
+					this.view.inkHandler.drawOverlay(canvas, offsetX, offsetY, scale);
 				}
 			}
 			else if (this.host.getCursorPosition() == 6) {
-				if (this.view.keyNavigator.visible) {
+				if (this.view.keyNavigator.showing) {
 					canvas.save();
 					final float zoomScale = this.view.zoom * scale;
 					canvas.translate((14.0f + AppSettings.page.getLeftMargin() * this.view.zoom * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * zoomScale);
@@ -832,7 +832,7 @@ public final class EditorTouchHandler {
 						// Anchor dots use the same tool and scale limits as snapPoints, so dots
 						// appear only where snapping can happen.
 						final Brush resolvedTool = this.resolveTool();
-						if (resolvedTool instanceof PenTool || resolvedTool.kind == 2 || resolvedTool.kind == 11) {
+						if (resolvedTool instanceof PenTool || resolvedTool.type == 2 || resolvedTool.type == 11) {
 							canvas.save();
 							canvas.translate((14.0f + AppSettings.page.getLeftMargin() * zoomScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * zoomScale);
 							canvas.scale(zoomScale, zoomScale);
@@ -863,15 +863,15 @@ public final class EditorTouchHandler {
 							}
 							solidFillPaint.setColor(color);
 							canvas.drawCircle(this.handle1X, this.handle1Y, 17.0f * AppSettings.density / handleScale, Paints.solidFillPaint);
-							ShapeRecognizer.drawShape(canvas, this.activeHandle, this.handle1X, this.handle1Y, handleScale);
+							ShapeRecognizer.drawShapeIcon(canvas, this.activeHandle, this.handle1X, this.handle1Y, handleScale);
 							// -Float.MAX_VALUE in a handle coordinate means that handle is hidden.
 							if (this.handle2X > -Float.MAX_VALUE && this.handle2Y > -Float.MAX_VALUE) {
 								canvas.drawCircle(this.handle2X, this.handle2Y, 17.0f * AppSettings.density / handleScale, Paints.solidFillPaint);
-								ShapeRecognizer.drawArrowHandle(canvas, ElementUtils.isDirected(this.activeHandle), this.handle2X, this.handle2Y, handleScale);
+								ShapeRecognizer.drawArrowIcon(canvas, ElementUtils.isVerticalLine(this.activeHandle), this.handle2X, this.handle2Y, handleScale);
 							}
 							if (this.handle3X > -Float.MAX_VALUE && this.handle3Y > -Float.MAX_VALUE) {
 								canvas.drawCircle(this.handle3X, this.handle3Y, 17.0f * AppSettings.density / handleScale, Paints.solidFillPaint);
-								ShapeRecognizer.drawCrossHandle(canvas, ElementUtils.isDirected(this.activeHandle), this.handle3X, this.handle3Y, handleScale);
+								ShapeRecognizer.drawBarArrowIcon(canvas, ElementUtils.isVerticalLine(this.activeHandle), this.handle3X, this.handle3Y, handleScale);
 							}
 							canvas.restore();
 						}
@@ -889,10 +889,10 @@ public final class EditorTouchHandler {
 							}
 							solidFillPaint.setColor(color);
 							canvas.drawCircle(this.handle1X, this.handle1Y, 17.0f * AppSettings.density / handleScale, Paints.solidFillPaint);
-							ShapeRecognizer.drawArrowHandle(canvas, this.handleMode == 1, this.handle1X, this.handle1Y, handleScale);
+							ShapeRecognizer.drawArrowIcon(canvas, this.handleMode == 1, this.handle1X, this.handle1Y, handleScale);
 							if (this.handle2X > -Float.MAX_VALUE && this.handle2Y > -Float.MAX_VALUE) {
 								canvas.drawCircle(this.handle2X, this.handle2Y, 17.0f * AppSettings.density / handleScale, Paints.solidFillPaint);
-								ShapeRecognizer.drawCrossHandle(canvas, this.handleMode == 1, this.handle2X, this.handle2Y, handleScale);
+								ShapeRecognizer.drawBarArrowIcon(canvas, this.handleMode == 1, this.handle2X, this.handle2Y, handleScale);
 							}
 							canvas.restore();
 						}
@@ -907,7 +907,7 @@ public final class EditorTouchHandler {
 					}
 				}
 				if (this.view.inkHandler != null) {
-					this.view.inkHandler.draw(canvas, offsetX, offsetY, scale);
+					this.view.inkHandler.drawOverlay(canvas, offsetX, offsetY, scale);
 				}
 			}
 			if (this.view.pageDecorator != null) {
@@ -915,16 +915,16 @@ public final class EditorTouchHandler {
 			}
 			// hasArea is recomputed every frame, and release reads it to decide whether the lasso
 			// enclosed anything.
-			this.lasso.hasArea = false;
-			if (this.touchActive && this.currentTool == BrushRegistry.EraserState.eraser && this.currentShape != null && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
-				if (this.lasso.isClosed()) {
-					this.lasso.hasArea = true;
-					canvas.drawPath(LassoSelector.path, LassoSelector.fillPaint);
+			this.lasso.moved = false;
+			if (this.touchActive && this.currentTool == BrushRegistry.DEFAULT_INSTANCE.eraserTool && this.currentShape != null && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
+				if (this.lasso.isQuickFlick()) {
+					this.lasso.moved = true;
+					canvas.drawPath(LassoSelector.path, LassoSelector.hitPaint);
 				}
 				Paints.dashPaint.setColor(Paints.colorDim);
 				canvas.drawPath(LassoSelector.path, Paints.dashPaint);
 			}
-			else if ((this.view.popupHandler == null || this.view.popupHandler.activeIndex == -1) && this.touchActive) {
+			else if ((this.view.popupHandler == null || this.view.popupHandler.selectedIndex == -1) && this.touchActive) {
 				final float zoomScale = this.view.zoom * scale;
 				if (this.currentTool.needsLayer()) {
 					this.drawToolPreview(canvas, offsetX, offsetY, zoomScale);
@@ -932,7 +932,7 @@ public final class EditorTouchHandler {
 				StrokeRecorder.drawPending(canvas, this.currentTool, zoomScale, this.currentShape);
 			}
 			else if (this.view.popupHandler != null) {
-				this.view.popupHandler.draw(canvas, offsetX + dx, offsetY + dy, this.view.zoom * scale);
+				this.view.popupHandler.drawOverlay(canvas, offsetX + dx, offsetY + dy, this.view.zoom * scale);
 			}
 			canvas.restore();
 			// While drawing with a partial clip narrower than the view, overlay drawing is
@@ -947,8 +947,8 @@ public final class EditorTouchHandler {
 			if (this.view.selectionTool != null) {
 				this.view.selectionTool.draw(canvas);
 			}
-			this.view.selectionHandles.draw(canvas, false);
-			this.view.gestureRecognizer.draw(canvas);
+			this.view.selectionHandles.drawIndicators(canvas, false);
+			this.view.gestureRecognizer.draw2(canvas);
 			if (this.view.pageOverlay != null) {
 				this.view.pageOverlay.draw(canvas);
 			}
@@ -970,7 +970,7 @@ public final class EditorTouchHandler {
 		if (!this.selectionCache.valid) {
 			this.selectionCache.prepare(this.gestureCallback, this.cacheCanvas, this.cacheBitmap, this.view.cursorLayer, offsetX, offsetY, scale);
 		}
-		final Bitmap bitmap = this.selectionCache.draw(canvas, offsetX, offsetY, scale, this.view.isAnimating, this.view.isZooming, !this.view.mScroller.isFinished() && this.view.mScroller.computeScrollOffset(), this.host.getSelectionEnd(), this.host.getTextLength(), dx, dy, full);
+		final Bitmap bitmap = this.selectionCache.draw(canvas, offsetX, offsetY, scale, this.view.isAnimating, this.view.isZooming, !this.view.mScroller.isFinished() && this.view.mScroller.computeScroll(), this.host.getSelectionEnd(), this.host.getTextLength(), dx, dy, full);
 		if (bitmap != null) {
 			this.cacheBitmap = bitmap;
 			this.cacheCanvas.setBitmap(bitmap);
@@ -1048,7 +1048,7 @@ public final class EditorTouchHandler {
 								// the finger.
 								this.view.fling(-velocityX, -velocityY);
 								if (Math.abs(velocityY) > AppSettings.minFlingVelocity) {
-									this.view.selectionHandles.fling(velocityY, 0.0f);
+									this.view.selectionHandles.handleFling(velocityY, 0.0f);
 								}
 							}
 							else {
@@ -1063,7 +1063,7 @@ public final class EditorTouchHandler {
 					final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
 					// If the popup consumes the release, the touch state is cleared the same way
 					// as at the end of a normal stroke, and no shape is committed.
-					if (this.view.popupHandler != null && this.view.popupHandler.handleUp(motionEvent, scale)) {
+					if (this.view.popupHandler != null && this.view.popupHandler.onRelease(motionEvent, scale)) {
 						this.view.dirty = false;
 						this.touchActive = false;
 						this.longPressed = false;
@@ -1097,10 +1097,10 @@ public final class EditorTouchHandler {
 					}
 					// Points still queued in the recorder are flushed through the brush before the
 					// stroke is finalised.
-					if (StrokeRecorder.hasPending(this.currentTool)) {
-						final int start = ((StrokeRecorder.end >= StrokeRecorder.count) ? (StrokeRecorder.end - StrokeRecorder.count) : (StrokeRecorder.end - StrokeRecorder.count + StrokeRecorder.times.length)) + 1;
-						for (int j = 0; j < StrokeRecorder.count; ++j) {
-							this.applyToolAt(this.currentTool, StrokeRecorder.xs[(start + j < StrokeRecorder.times.length) ? (start + j) : (start + j - StrokeRecorder.times.length)], StrokeRecorder.ys[(start + j < StrokeRecorder.times.length) ? (start + j) : (start + j - StrokeRecorder.times.length)], this.pressure, false, false, scale);
+					if (StrokeRecorder.smoothAll(this.currentTool)) {
+						final int start = ((StrokeRecorder.endIndex >= StrokeRecorder.pendingCount) ? (StrokeRecorder.endIndex - StrokeRecorder.pendingCount) : (StrokeRecorder.endIndex - StrokeRecorder.pendingCount + StrokeRecorder.historyTime.length)) + 1;
+						for (int j = 0; j < StrokeRecorder.pendingCount; ++j) {
+							this.applyToolAt(this.currentTool, StrokeRecorder.historyX[(start + j < StrokeRecorder.historyTime.length) ? (start + j) : (start + j - StrokeRecorder.historyTime.length)], StrokeRecorder.historyY[(start + j < StrokeRecorder.historyTime.length) ? (start + j) : (start + j - StrokeRecorder.historyTime.length)], this.pressure, false, false, scale);
 						}
 					}
 					if (this.currentTool == DrawTool.LINE_TOOL) {
@@ -1116,13 +1116,13 @@ public final class EditorTouchHandler {
 							this.setToolbarVisible(true);
 							return;
 						}
-						if (DrawTool.LINE_TOOL.end(pageX, pageY)) {
+						if (DrawTool.LINE_TOOL.resizeSelection(pageX, pageY)) {
 							this.host.getSelectionManager().recordLines();
 							// A new line is standalone when there are no lines yet, or when the
 							// last line has no link. That choice also decides which index the line
 							// is drawn at below.
 							final boolean standalone = AppSettings.page.layer.lines.count == 0 || AppSettings.page.layer.lines.entries[AppSettings.page.layer.lines.count - 1].link == null;
-							AppSettings.page.layer.lines.add(DrawTool.LINE_TOOL.pending.copy(), standalone);
+							AppSettings.page.layer.lines.add(DrawTool.LINE_TOOL.selectionBox.copy(), standalone);
 							if (this.cacheBitmap == null) {
 								this.recreateCache();
 							}
@@ -1131,7 +1131,7 @@ public final class EditorTouchHandler {
 							// The draw index is count - 1 for a standalone line and count - 2
 							// otherwise, because a linked line is drawn together with its
 							// predecessor.
-							DrawTool.LINE_TOOL.draw(this.drawCanvas, DrawTool.LINE_TOOL.pending, (standalone ? -1 : -2) + AppSettings.page.layer.lines.count);
+							DrawTool.LINE_TOOL.drawSelectionBox(this.drawCanvas, DrawTool.LINE_TOOL.selectionBox, (standalone ? -1 : -2) + AppSettings.page.layer.lines.count);
 							AppSettings.page.layer.update(AppSettings.page);
 							this.view.cursorLayer.setMode(0);
 						}
@@ -1147,10 +1147,10 @@ public final class EditorTouchHandler {
 						pageX = array[0];
 						pageY = array[1];
 					}
-					if (this.currentTool == BrushRegistry.EraserState.eraser && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
+					if (this.currentTool == BrushRegistry.DEFAULT_INSTANCE.eraserTool && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
 						// The lasso hits are recomputed from the filled path only when the lasso
 						// enclosed an area. Otherwise the shapes gathered while dragging are kept.
-						if (this.lasso.hasArea) {
+						if (this.lasso.moved) {
 							this.selectedShapes.clear();
 							this.snapshot.renderPath((FiiNoteBase) this.host, LassoSelector.path, this.view.getScrollX(), this.view.getScrollY(), this.view.zoom, 14.0f * AppSettings.density, 0.0f * AppSettings.density);
 							this.snapshot.collectHits(this.selectedShapes, AppSettings.page.layer, (int) (this.view.getScrollX() * this.view.zoom), (int) (this.view.getScrollY() * this.view.zoom + AppSettings.page.getTopOffset() * this.view.zoom * scale), this.view.zoom * scale, true);
@@ -1175,23 +1175,23 @@ public final class EditorTouchHandler {
 							if (AppSettings.page.layer.isEmpty()) {
 								this.setToolbarVisible(true);
 								if (this.host.getEditor().inkHandler != null) {
-									this.host.getEditor().inkHandler.update(1, true, 0);
+									this.host.getEditor().inkHandler.startAnimation(1, true, 0);
 								}
 							}
 						}
 						else {
 							this.view.invalidate();
-							if (this.view.magnifier.isEnabled() && !this.view.atPageEdge) {
+							if (this.view.magnifier.isEnabled() && !this.view.tipClosed) {
 								this.setToolbarVisible(true);
 								if (this.host.getEditor().inkHandler != null) {
-									this.host.getEditor().inkHandler.update(1, true, 0);
+									this.host.getEditor().inkHandler.startAnimation(1, true, 0);
 								}
 							}
 						}
 					}
 					else if (this.currentTool == DrawTool.COLOR_PICKER && this.host instanceof FiiNote) {
-						final int pickedColor = DrawTool.COLOR_PICKER.getPickedColor();
-						final SpannableStringBuilder previewText = DrawTool.COLOR_PICKER.buildPreviewText((FiiNote) this.host, pickedColor);
+						final int pickedColor = DrawTool.COLOR_PICKER.getColor2();
+						final SpannableStringBuilder previewText = DrawTool.COLOR_PICKER.buildHexLabel((FiiNote) this.host, pickedColor);
 						if (previewText != null) {
 							final int oldColor = this.host.getColorPicker().getColor();
 							final int slot = this.host.getColorPicker().getSlot();
@@ -1214,14 +1214,14 @@ public final class EditorTouchHandler {
 						// For drag tools with grid snapping, the centre of the dragged box is
 						// snapped to the grid rather than the end point. A drag that starts and
 						// ends on the same point adds nothing.
-						if (this.currentTool.getSnapMode() >= 0 && AppSettings.getInstance(null).defGrid > 0 && this.currentTool instanceof ShapeDragTool) {
+						if (this.currentTool.getCachedKey() >= 0 && AppSettings.getInstance(null).defGrid > 0 && this.currentTool instanceof ShapeDragTool) {
 							final ShapeDragTool shapeDragTool = (ShapeDragTool) this.currentTool;
-							if (shapeDragTool.startX == pageX && shapeDragTool.startY == pageY) {
+							if (shapeDragTool.lastX == pageX && shapeDragTool.lastY == pageY) {
 								added = false;
 							}
 							else {
-								final float centerX = (shapeDragTool.startX + pageX) / 2.0f;
-								final float centerY = (shapeDragTool.startY + pageY) / 2.0f;
+								final float centerX = (shapeDragTool.lastX + pageX) / 2.0f;
+								final float centerY = (shapeDragTool.lastY + pageY) / 2.0f;
 								final float cell = 29.2f * AppSettings.density * scale * this.view.zoom * AppSettings.getInstance(null).defGrid / 2.0f;
 								// This uses the same grid formula as snapPoints, with cell = range
 								// * scale * 2 and range = 29.2dp * defGrid / 4. For example, with
@@ -1230,14 +1230,14 @@ public final class EditorTouchHandler {
 								final float offset = this.view.zoom * margin * scale - (int) (cell / 4.0f / AppSettings.getInstance(null).defGrid + 0.5f);
 								final float snappedX = ((int) ((centerX * this.view.zoom * scale + offset) / cell + 0.5f) * cell - offset) / this.view.zoom / scale;
 								final float snappedY = (int) (this.view.zoom * centerY * scale / cell + 0.5f) * cell / this.view.zoom / scale;
-								added = shapeDragTool.snapTo(this.currentShape, pageX, pageY, snappedX, snappedY);
+								added = shapeDragTool.updateLine(this.currentShape, pageX, pageY, snappedX, snappedY);
 							}
 						}
 						else if ((!snappedNow && !this.snapped) || !(this.currentTool instanceof PenTool)) {
 							if (this.currentTool.mirrored) {
 								((PenStroke) this.currentShape).brushType = (short) (PressureEstimator.computeTiltPressure(((PenStroke) this.currentShape).filled) / scale / this.view.zoom);
 							}
-							added = this.currentTool.complete(this.currentShape, this.selectionDirty, pageX, pageY);
+							added = this.currentTool.isInRegion(this.currentShape, this.selectionDirty, pageX, pageY);
 						}
 						else {
 							added = PenTool.appendPoint(this.currentShape, this.selectionDirty, pageX, pageY, this.snapped, snappedNow);
@@ -1255,7 +1255,7 @@ public final class EditorTouchHandler {
 							}
 							AppSettings.page.layer.add(this.currentShape);
 							this.view.cursorLayer.setMode(0);
-							this.currentTool.draw((Context) this.host, BrushRegistry.EraserState, this.drawCanvas, this.currentShape, this.view.clipPath, scale, AppSettings.page.penStyle, AppSettings.page.paperType, AppSettings.page.paperColor, AppSettings.page.getInkScale(), false);
+							this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, this.drawCanvas, this.currentShape, this.view.clipPath, scale, AppSettings.page.penStyle, AppSettings.page.paperType, AppSettings.page.paperColor, AppSettings.page.getInkScale(), false);
 							final float[] shapePoints = this.currentShape.getPoints();
 							if (shapePoints != null) {
 								// The shape's own point array becomes the buffer for the next
@@ -1365,8 +1365,8 @@ public final class EditorTouchHandler {
 			bottom = AppSettings.page.layer.lines.bottom;
 		}
 		float contentBottom = bottom;
-		if (this.view.cellEditor != null && this.view.cellEditor.active != null) {
-			contentBottom = Math.max(this.view.cellEditor.active.bounds.bottom, contentBottom);
+		if (this.view.cellEditor != null && this.view.cellEditor.editTarget != null) {
+			contentBottom = Math.max(this.view.cellEditor.editTarget.bounds.bottom, contentBottom);
 		}
 		// Content above the top offset counts as zero height.
 		final float height = contentBottom - AppSettings.page.getTopOffset();
@@ -1395,7 +1395,7 @@ public final class EditorTouchHandler {
 		AppSettings.page.layer.update(AppSettings.page);
 		if (this.view.drawHandler != null) {
 			this.view.drawHandler.clearSelection();
-			this.view.drawHandler.refresh();
+			this.view.drawHandler.refreshSelectionMenu();
 		}
 		this.invalidateCanvas(true);
 		this.host.getNoteState().markChanged();
@@ -1446,7 +1446,7 @@ public final class EditorTouchHandler {
 		this.selectedShapes.clear();
 		if (this.host instanceof FiiNote) {
 			((FiiNote) this.host).toolbar.hideMenus(false, false);
-			this.view.popupHandler.dismiss();
+			this.view.popupHandler.reset();
 		}
 		this.view.scrollToEnd();
 	}
@@ -1498,6 +1498,6 @@ public final class EditorTouchHandler {
 	public final Brush resolveTool() {
 		// Lasso mode takes precedence over pick mode, which takes precedence over the selected
 		// brush. The cast assumes the host is a FiiNote.
-		return ((FiiNote) this.host).toolbar.penPanel.isLassoMode() ? BrushRegistry.EraserState.eraser : (((FiiNote) this.host).toolbar.penPanel.isPickMode() ? DrawTool.COLOR_PICKER : this.host.getColorPicker().getBrush());
+		return ((FiiNote) this.host).toolbar.penPanel.isLassoMode() ? BrushRegistry.DEFAULT_INSTANCE.eraserTool : (((FiiNote) this.host).toolbar.penPanel.isPickMode() ? DrawTool.COLOR_PICKER : this.host.getColorPicker().getBrush());
 	}
 }

@@ -64,7 +64,7 @@ public final class ElementEditor {
                     (int) (editor.getScrollY() * editor.zoom + AppSettings.current.getTopOffset() * editor.zoom * comp),
                     editor.clipPath, comp * editor.zoom, true, false, false, forCopy);
             // A result of -1 means no element covers that pixel.
-            int code = hitTester.hitTest(px, py, note.viewWidth, note.viewHeight);
+            int code = hitTester.getPixelIndex(px, py, note.viewWidth, note.viewHeight);
             if (code != -1) {
                 hit = AppSettings.current.layer.pick(code, true, editTarget, forCopy);
             }
@@ -158,7 +158,7 @@ public final class ElementEditor {
                     textBox.setText(new FiiSpannableStringBuilder());
                     note.settingEmptyText = false;
                     note.settingText = false;
-                    editor.renderer.refresh();
+                    editor.renderer.refreshCanvas();
                 } else {
                     // Nothing to keep: drop the empty text from the page
                     if (AppSettings.current != null && AppSettings.current.layer.contains(editTarget)) {
@@ -166,7 +166,7 @@ public final class ElementEditor {
                         // dropped, but the shape itself stays.
                         if (editTarget instanceof TextBlock) {
                             AppSettings.current.layer.remove(editTarget);
-                            editor.renderer.reload();
+                            editor.renderer.refreshCanvas();
                             editor.cursorLayer.setMode(0);
                             AppSettings.current.layer.markDirty(AppSettings.current);
                             note.changeTracker.notifyChanged();
@@ -214,7 +214,7 @@ public final class ElementEditor {
         note.settingText = false;
 
         textBox.setTextColor(Paints.colorFg);
-        editor.renderer.refresh();
+        editor.renderer.refreshCanvas();
         if (textBox.getVisibility() == View.INVISIBLE) {
             textBox.setVisibility(View.VISIBLE);
             textBox.requestFocus();
@@ -247,7 +247,7 @@ public final class ElementEditor {
             // given and then under the page's image directory.
             if (((ImageElement) element).source != null && ((ImageElement) element).width != 0) {
                 if (((ImageElement) element).isVideo()) {
-                    ((FiiNote) note).videoPlayer.play((ImageElement) element, !editor.wasSelecting);
+                    ((FiiNote) note).videoPlayer.play((ImageElement) element, !editor.keyboardWasShown);
                     handled = true;
                 } else if (editor.overlayDrawer != null && editor.overlayDrawer.tryOpen((ImageElement) element)) {
                     handled = true;
@@ -281,7 +281,7 @@ public final class ElementEditor {
         // A long tap in copy mode drags a copy. This flag is passed to both setMode and startDrag.
         boolean f = longTap && editor.isCopyMode();
         note.setMode(4, true, !longTap, true, !f);
-        editor.drawHandler.select(element, longTap ? false : true);
+        editor.drawHandler.selectItem(element, longTap ? false : true);
         if (longTap) {
             editor.drawHandler.startDrag(element, (int) px, (int) py, f);
         }
@@ -347,7 +347,7 @@ public final class ElementEditor {
                                 (int) (editor.getScrollX() * editor.zoom),
                                 (int) (editor.getScrollY() * editor.zoom + AppSettings.current.getTopOffset() * editor.zoom * comp),
                                 editor.clipPath, comp * editor.zoom)
-                                && (code = hitTester.hitTest(x, y, note.viewWidth, note.viewHeight)) != -1) {
+                                && (code = hitTester.getPixelIndex(x, y, note.viewWidth, note.viewHeight)) != -1) {
                             // Count images that have a source and a size, up to the hit index
                             int v = 0;
                             // The filter here must match the one used by renderImages, or the
@@ -417,7 +417,7 @@ public final class ElementEditor {
                     ? ((TextBlock) element) : ((PathShape) element).label;
             if (textBlock == null) return false;
             Layout localLayout = textBlock.buildLayout(comp, AppSettings.current.textSize,
-                    AppSettings.current.getLayoutWidth(), BrushRegistry.active.style);
+                    AppSettings.current.getLayoutWidth(), BrushRegistry.DEFAULT_INSTANCE.imageTool.textPaint);
             // The mapped point is scaled back by comp because the layout is built at display
             // scale.
             int offset = textBox.getAccurateOffset(localLayout,
@@ -446,7 +446,7 @@ public final class ElementEditor {
                 editor.clipPath, comp * editor.zoom)) {
             return null;
         }
-        int code = hitTester.hitTest(px, py, note.viewWidth, note.viewHeight);
+        int code = hitTester.getPixelIndex(px, py, note.viewWidth, note.viewHeight);
         if (code == -1) {
             return null;
         }

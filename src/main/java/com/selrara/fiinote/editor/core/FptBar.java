@@ -216,7 +216,7 @@ public final class FptBar {
 		{
 			// Start offsets are scroll times zoom in screen units; the deltas move the scroll to
 			// the origin and shift zoom to the fit scale over 1000 ms.
-			editView.mScroller.startZoom(editView.getScrollX()*editView.zoom, editView.getScrollY()*editView.zoom, editView.zoom,-editView.getScrollX()*editView.zoom,-editView.getScrollY()*editView.zoom, scale-editView.zoom,1000);
+			editView.mScroller.startAnimation(editView.getScrollX()*editView.zoom, editView.getScrollY()*editView.zoom, editView.zoom,-editView.getScrollX()*editView.zoom,-editView.getScrollY()*editView.zoom, scale-editView.zoom,1000);
 		}
 		editView.invalidate();
 		scheduleAutoPlay();
@@ -281,7 +281,7 @@ public final class FptBar {
 		// top margin also shifts x, which other methods do too.
 		cx= cx*scale_d+AppSettings.currentDocument.getTopMargin()*AppSettings.density*scale_d-activity.fontLevel/2/scale;
 		cy=cy*scale_d-activity.displayHeight/2   /scale;
-		editView.mScroller.startZoom(editView.getScrollX()*editView.zoom, editView.getScrollY()*editView.zoom, editView.zoom,cx*scale-editView.getScrollX()*editView.zoom,cy*scale-editView.getScrollY()*editView.zoom,scale-editView.zoom,duration);
+		editView.mScroller.startAnimation(editView.getScrollX()*editView.zoom, editView.getScrollY()*editView.zoom, editView.zoom,cx*scale-editView.getScrollX()*editView.zoom,cy*scale-editView.getScrollY()*editView.zoom,scale-editView.zoom,duration);
 		editView.invalidate();
 	}
 
@@ -330,7 +330,7 @@ public final class FptBar {
 			cx=(r.left)*Z+AppSettings.currentDocument.getTopMargin()*AppSettings.density*Z-(vw/2-width*vh/height/2)/scale;
 			cy=(r.top-12*AppSettings.density)*Z;
 		}
-		editView.mScroller.startZoom(editView.getScrollX()*editView.zoom, editView.getScrollY()*editView.zoom, editView.zoom,cx*scale-editView.getScrollX()*editView.zoom,cy*scale-editView.getScrollY()*editView.zoom,scale-editView.zoom,delay);
+		editView.mScroller.startAnimation(editView.getScrollX()*editView.zoom, editView.getScrollY()*editView.zoom, editView.zoom,cx*scale-editView.getScrollX()*editView.zoom,cy*scale-editView.getScrollY()*editView.zoom,scale-editView.zoom,delay);
 		editView.invalidate();
 	}
 
@@ -410,7 +410,7 @@ public final class FptBar {
 		bar.clearAnimation();
 		animating=false;
 		if(editView.overlayTool!=null)
-			editView.overlayTool.setShown(false);
+			editView.overlayTool.hideSearchBar(false);
 		if(activity instanceof FiiNote)
 			((FiiNote)activity).floatPanel.setShown(false);
 		if(bar.getVisibility()!=View.VISIBLE)
@@ -436,7 +436,7 @@ public final class FptBar {
 		manualButton.setImageResource(R.drawable.hwsetting_b);
 		showing=true;
 		showButton.setSelected(true);
-		editView.renderer.refresh();
+		editView.renderer.refreshCanvas();
 		editView.invalidate();
 		if(activity instanceof FiiNote)
 		{
@@ -518,7 +518,7 @@ public final class FptBar {
 			showButton.setVisibility(View.GONE);
 			if(AppSettings.currentDocument!=null)
 			{
-				editView.renderer.refresh();
+				editView.renderer.refreshCanvas();
 			}
 			((FiiNote)activity).topBar.toolsView.setVisibility(View.VISIBLE);
 			if(!AppSettings.getInstance(activity).fullScreen)

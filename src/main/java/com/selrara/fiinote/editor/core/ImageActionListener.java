@@ -30,12 +30,12 @@ final class ImageActionListener implements ListPopupCallback {
     public final boolean onItemClicked(int id) {
         if(id == 0) {
             this.editor.host.menuManager().clear();
-            AppSettings.editorState.document.boxes.removeBox(this.index);
+            AppSettings.editorState.document.style.removeAt(this.index);
         } else if(id == 1) {
             // Scale is fetched before zooming so both zoom calls use the same font scale; the zoom
             // branches return early and skip the refresh at the end.
             float scale = AppSettings.editorState.getFontScale(this.editor.host.getScreenDensity());
-            ItemBox box = AppSettings.editorState.document.boxes.items[this.index];
+            ItemBox box = AppSettings.editorState.document.style.items[this.index];
             // A box that already fits is only recentred at the current scale, otherwise the view
             // zooms to its rect, both over 500.
             if(this.editor.keyNavigator.isFitted(box.bounds, scale)) {
@@ -49,7 +49,7 @@ final class ImageActionListener implements ListPopupCallback {
         } else if(id == this.items.length - 2) {
             // The dialog id is 801 plus the box index, and it is opened only while the box has no
             // label.
-            if(AppSettings.editorState.document.boxes.items[this.index].label == null) {
+            if(AppSettings.editorState.document.style.items[this.index].label == null) {
                 this.editor.host.getDialogs().openItem(801 + this.index);
             }
             return true;
@@ -61,21 +61,21 @@ final class ImageActionListener implements ListPopupCallback {
             return true;
         } else {
             // the remaining entries move the box to position (id - 2)
-            ItemBox box = AppSettings.editorState.document.boxes.items[this.index];
+            ItemBox box = AppSettings.editorState.document.style.items[this.index];
             if(box.label != null) {
                 this.editor.host.menuManager().removeOverlay(box);
                 box.label = null;
             }
             if(id - 2 != this.index) {
                 this.editor.host.menuManager().clear();
-                AppSettings.editorState.document.boxes.removeBox(this.index);
-                AppSettings.editorState.document.boxes.insertBox(box, id - 2);
+                AppSettings.editorState.document.style.removeAt(this.index);
+                AppSettings.editorState.document.style.insertAt(box, id - 2);
             }
         }
 
         // Removal and reordering fall through to here so the document and ink redraw once.
         AppSettings.editorState.document.refresh(AppSettings.editorState);
-        this.editor.renderer.refreshInk();
+        this.editor.renderer.refreshCanvas();
         return true;
     }
 }

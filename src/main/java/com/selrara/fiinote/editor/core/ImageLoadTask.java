@@ -140,7 +140,7 @@ final class ImageLoadTask implements Task {
 				owner.noteHost.dialogs.showMessage(owner.noteHost
 						.getString(R.string.prompt_soft_link), null,
 						null, null, null, null, true, false, false, 0, true, true);
-			owner.editor.renderer.refresh();
+			owner.editor.renderer.refreshCanvas();
 			// A non-null element means an existing item was updated, so nothing new is inserted.
 			if (this.element == null) {
 				if (owner.noteHost.mode == 4) {

@@ -50,8 +50,8 @@ final class ImageResizeTask implements Task {
 		CommonUtils.toFile(AppSettings.state
 				.tempDir() + cached.fileSuffix).delete();
 		cached.fileSuffix = destFile.getName();
-		cached.height = options.outHeight;
-		cached.width = options.outWidth;
+		cached.h = options.outHeight;
+		cached.w = options.outWidth;
 		AppSettings.state.thumbnailCache
 				.apply(cached, AppSettings.state,
 						owner.noteHost.getResources().getDisplayMetrics().widthPixels,
@@ -64,7 +64,7 @@ final class ImageResizeTask implements Task {
 	@Override
 	public final void onResult(Object result) {
 		if (result != null && (Boolean) result) {
-			owner.editor.renderer.refresh();
+			owner.editor.renderer.refreshCanvas();
 		}
 	}
 	

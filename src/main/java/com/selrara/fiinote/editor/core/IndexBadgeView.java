@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.selrara.fiinote.brush.DrawTool;
-import com.selrara.fiinote.common.Globals;
+import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.Paints;
 
 // 显示序号的圆形小标记，index 为 -1 时显示“?”。
@@ -35,13 +35,13 @@ public final class IndexBadgeView extends View {
 
         Paints.solidFillPaint.setColor(-8355712);
         // Draws a 9 sp grey circle centred in the view.
-        canvas.drawCircle(width / 2, height / 2, 9.0F * Globals.scaledDensity, Paints.solidFillPaint);
+        canvas.drawCircle(width / 2, height / 2, 9.0F * AppSettings.spDensity, Paints.solidFillPaint);
 
         DrawTool.LINE_TOOL.textPaint.setColor(-1);
         canvas.drawText(
                 this.index == -1 ? "?" : String.valueOf(this.index + 1),
                 width / 2,
-                height / 2 + (-DrawTool.LINE_TOOL.fontMetrics.descent - DrawTool.LINE_TOOL.fontMetrics.ascent) / 2.0F,
+                height / 2 + (-DrawTool.LINE_TOOL.textMetrics.descent - DrawTool.LINE_TOOL.textMetrics.ascent) / 2.0F,
                 DrawTool.LINE_TOOL.textPaint
         );
     }

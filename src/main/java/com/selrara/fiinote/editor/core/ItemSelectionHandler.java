@@ -23,12 +23,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.selrara.fiinote.adapter.MenuListAdapter;
+import com.selrara.fiinote.layout.ListItemArrayAdapter;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.brush.BrushRegistry;
 import com.selrara.fiinote.brush.DrawTool;
 import com.selrara.fiinote.brush.ShapeTool;
-import com.selrara.fiinote.brush.StrokeTool;
+import com.selrara.fiinote.brush.Brush;
 import com.selrara.fiinote.brush.model.Element;
 import com.selrara.fiinote.brush.model.ElementLayer;
 import com.selrara.fiinote.brush.model.GroupElement;
@@ -36,7 +36,7 @@ import com.selrara.fiinote.brush.model.ImageElement;
 import com.selrara.fiinote.brush.model.PathShape;
 import com.selrara.fiinote.brush.model.PooledPoint;
 import com.selrara.fiinote.category.DrawableSpan;
-import com.selrara.fiinote.commonviews.PopupListMenu;
+import com.selrara.fiinote.commonviews.ListPopup;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.Paints;
@@ -47,7 +47,7 @@ import com.selrara.fiinote.editor.action.EditAction;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
 import com.selrara.fiinote.editor.stroke.CachedBitmap;
 import com.selrara.fiinote.editor.stroke.StripeSpan;
-import com.selrara.fiinote.editor.stroke.StrokeSampler;
+import com.selrara.fiinote.editor.stroke.PointTracker;
 import com.selrara.fiinote.editor.stroke.ThumbnailRenderer;
 import com.selrara.fiinote.editor.stroke.input.StylusDetector;
 import com.selrara.fiinote.editor.topmenu.CommandBar;
@@ -75,7 +75,7 @@ public final class ItemSelectionHandler {
     final FiiNote noteHost;
     final Editor editor;
     protected final ThumbnailRenderer cacheBitmap;
-    private final StrokeSampler strokeEvaluator = new StrokeSampler();
+    private final PointTracker strokeEvaluator = new PointTracker();
     private Path strokePath = new Path();
     private Rect dirtyRect = new Rect();
     private PointF tempPoint = new PointF();
@@ -169,7 +169,7 @@ public final class ItemSelectionHandler {
                 outItem.height = bitmap == null ? 225 : bitmap.getHeight() * sampleScale;
                 outItem.width = bitmap == null ? 400 : bitmap.getWidth() * sampleScale;
                 outItem.setSource(inName, label);
-                outItem.rotation = rotation;
+                outItem.orientation = rotation;
 
                 float rectLeft = outItem.points[2];
                 float rectTop = outItem.points[3];
@@ -215,7 +215,7 @@ public final class ItemSelectionHandler {
                     }
                 }
 
-                BrushRegistry.instance.imageTool.reload(outItem);
+                BrushRegistry.DEFAULT_INSTANCE.imageTool.reload(outItem);
                 AppSettings.page.elements.refresh(AppSettings.page);
                 noteHost.changeTracker.markDirty();
             }
@@ -226,7 +226,7 @@ public final class ItemSelectionHandler {
             outItem.pointCount = 4;
             outItem.height = bitmap == null ? 225 : bitmap.getHeight() * sampleScale;
             outItem.width = bitmap == null ? 400 : bitmap.getWidth() * sampleScale;
-            outItem.rotation = rotation;
+            outItem.orientation = rotation;
 
             float imgW = rotation != 0 && rotation != 180 ? outItem.height : outItem.width;
             float imgH = rotation != 0 && rotation != 180 ? outItem.width : outItem.height;
@@ -399,7 +399,7 @@ public final class ItemSelectionHandler {
         final int[] layout = computeLineRange(item, lineH, cursorPos);
 
         Selection.setSelection(AppSettings.page.text, layout[0]);
-        FiiSpannableStringBuilder builder = (FiiSpannableStringBuilder) SpanUtils.withSpan("\uFFFC", span)
+        FiiSpannableStringBuilder builder = (FiiSpannableStringBuilder) SpanUtils.wrapSpan("\uFFFC", span)
                 .append('\n');
 
         // Items no taller than one line are inserted inline. Taller ones get a gap of blank lines
@@ -432,10 +432,10 @@ public final class ItemSelectionHandler {
         deleteSelection();
 
         // Use group as the span target if it has multiple children, else single child
-        ElementSpan span = new ElementSpan(AppSettings.page.dirPath(), group.imageFile,
+        ElementSpan span = new ElementSpan(AppSettings.page.dirPath(), group.source,
                 group.children.size() > 1 ? group : group.children.getFirst(),
                 Math.max((int) (group.bounds.width() / AppSettings.density), 1));
-        group.imageFile = null;
+        group.source = null;
 
         noteHost.flushText();
 
@@ -452,7 +452,7 @@ public final class ItemSelectionHandler {
         group.translate(-group.bounds.left, -group.bounds.bottom);
 
         Selection.setSelection(AppSettings.page.text, layout[0]);
-        FiiSpannableStringBuilder builder = SpanUtils.withSpan("\uFFFC", span);
+        FiiSpannableStringBuilder builder = SpanUtils.wrapSpan("\uFFFC", span);
 
         if (group.bounds.height() <= lineH) {
             noteHost.textEditor.inserter.insert((CharSequence) builder, false, true);
@@ -511,7 +511,7 @@ public final class ItemSelectionHandler {
         float ty = -item.bounds.top + baseY;
         float px = item.bounds.left;
         float py = item.bounds.top;
-        item.setTransform(scaleRow, 0.0f, tx, ty, px, py, editor.drawMatrix);
+        item.setTransform(scaleRow, 0.0f, tx, ty, px, py, editor.transform);
         noteHost.history.recordScale(item, scaleRow, tx, ty, px, py);
     }
 
@@ -559,10 +559,10 @@ public final class ItemSelectionHandler {
         if (menuWidth < width) {
             menuWidth = width;
         }
-        MenuListAdapter adapter = new MenuListAdapter<>(handler.noteHost, R.layout.popup_menu_list_item2,
+        ListItemArrayAdapter<CharSequence> adapter = new ListItemArrayAdapter<>(handler.noteHost, R.layout.popup_menu_list_item2,
                 R.id.list_item_tv, items);
-        PopupListMenu menu = new PopupListMenu(handler.noteHost, adapter, -1, menuWidth);
-        menu.listener = listener;
+        ListPopup menu = new ListPopup(handler.noteHost, adapter, -1, menuWidth);
+        menu.callback = listener;
         int offsetX = width > 0 ? (-menuWidth + width) / 2 : 0;
         menu.popupWindow.showAsDropDown(view, offsetX, 0);
     }
@@ -584,10 +584,10 @@ public final class ItemSelectionHandler {
         if (menuWidth < width) {
             menuWidth = width;
         }
-        MenuListAdapter adapter = new MenuListAdapter<>(handler.noteHost, R.layout.popup_menu_list_item2,
+        ListItemArrayAdapter<CharSequence> adapter = new ListItemArrayAdapter<>(handler.noteHost, R.layout.popup_menu_list_item2,
                 R.id.list_item_tv, items);
-        PopupListMenu menu = new PopupListMenu(handler.noteHost, adapter, -1, menuWidth);
-        menu.listener = listener;
+        ListPopup menu = new ListPopup(handler.noteHost, adapter, -1, menuWidth);
+        menu.callback = listener;
         int offsetX = width > 0 ? (-menuWidth + width) / 2 : 0;
         menu.popupWindow.showAsDropDown(view, offsetX, 0);
     }
@@ -621,9 +621,9 @@ public final class ItemSelectionHandler {
                 .append(handler.noteHost.getString(selectedOnly ? R.string.selected_photos
                 : R.string.all_photos)).append(")").toString()
                 : handler.noteHost.getString(R.string.tile))
-                .setSingleChoiceItems(items, 0, new TileChoiceListener(handler, selectedOnly))
-                .setPositiveButton(android.R.string.ok, new TileConfirmListener(handler))
-                .setCancelable(true).setOnCancelListener(new TileCancelListener(handler, restoreOnCancel)).create();
+                .setSingleChoiceItems(items, 0, new ChoiceClickListener(handler, selectedOnly))
+                .setPositiveButton(android.R.string.ok, new DialogCancelListener(handler))
+                .setCancelable(true).setOnCancelListener(new ResetOnCancelListener(handler, restoreOnCancel)).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -694,12 +694,12 @@ public final class ItemSelectionHandler {
                 if (imageIndex != -1) {
                     Context context = noteHost;
                     String message;
-                    if (img.fileName == null) {
+                    if (img.source == null) {
                         message = context.getString(R.string.tap_to_add_image);
                     } else if (img.width != 0 && img.height != 0) {
                         message = null;
                     } else {
-                        message = img.fileName;
+                        message = img.source;
                     }
                     if (message != null) {
                         noteHost.popup.show(message, noteHost.popup.primaryLabel, new ActionOneClickListener(this),
@@ -708,7 +708,7 @@ public final class ItemSelectionHandler {
                     } else {
                         computePopupPosition(doc, img);
                         File imgFile = img.getFile(doc);
-                        String displayName = ImageElement.displayName(img.fileName);
+                        String displayName = ImageElement.displayName(img.source);
                         noteHost.popup.showAt(noteHost.popup.primaryLabel, new ActionFourClickListener(this),
                                 layersLabel, new ActionFiveClickListener(this, imgFile, img, imageIndex), photoLabels,
                                 imgFile != null && imgFile.exists() ? new InsertImageClickListener(this, img) : null,
@@ -778,10 +778,10 @@ public final class ItemSelectionHandler {
     private boolean setItemFlags(final PathShape item, final int flags, final GroupElement group) {
         // Only bits 8, 16 and 32 are replaced; other flag bits stay. A change is recorded for undo
         // only when the value really changes.
-        int newFlags = item.flags & ~8 & ~0x10 & ~0x20 | flags;
-        if (newFlags != item.flags) {
+        int newFlags = item.styleFlags & ~8 & ~0x10 & ~0x20 | flags;
+        if (newFlags != item.styleFlags) {
             noteHost.history.recordChange(item, group);
-            item.setFlags(newFlags);
+            item.setStyleFlags(newFlags);
             return true;
         }
         return false;
@@ -789,7 +789,7 @@ public final class ItemSelectionHandler {
 
     /** Collect the unselected element under a point of the lasso */
     private boolean collectHits(final HashSet<Element> hits, final float px, final float py) {
-        int cacheIdx = cacheBitmap.hitTest(px, py, noteHost.pageWidth, noteHost.pageHeight);
+        int cacheIdx = cacheBitmap.getPixelIndex(px, py, noteHost.pageWidth, noteHost.pageHeight);
         if (cacheIdx != -1) {
             // The same element index under consecutive samples is skipped. The return value is
             // still true, so hitFound stays set while the stroke passes over one element.
@@ -964,11 +964,11 @@ public final class ItemSelectionHandler {
             if (!pathExpanded) {
                 strokePath.lineTo(14.0f * AppSettings.density + ox + editor.getScrollX() * editor.zoom,
                         0.0f * AppSettings.density + oy + editor.getScrollY() * editor.zoom);
-                strokeEvaluator.addPoint(ox, oy);
+                strokeEvaluator.moveTo(ox, oy);
                 // The sampler gives evenly spaced points between the last and the new position,
                 // spaced by the cache bitmap's sample step. A fast swipe therefore still hit-tests
                 // every element it crosses. The final call then tests the end point itself.
-                while (strokeEvaluator.next(tempPoint, cacheBitmap.sampleStep)) {
+                while (strokeEvaluator.nextPoint(tempPoint, cacheBitmap.scale)) {
                     if (collectHits(hitSet, tempPoint.x, tempPoint.y)) {
                         hitFound = true;
                     }
@@ -1025,7 +1025,7 @@ public final class ItemSelectionHandler {
                             if (pathExpanded) {
                                 editor.invalidate();
                             } else {
-                                editor.invalidateArea(dirtyRect.left, dirtyRect.top, dirtyRect.right,
+                                editor.invalidate(dirtyRect.left, dirtyRect.top, dirtyRect.right,
                                         dirtyRect.bottom);
                             }
                         } else {
@@ -1129,7 +1129,7 @@ public final class ItemSelectionHandler {
                 editor.renderState, editor.zoom * scale, false, false, getSelectionCount() == 1, false);
 
         Element hit = null;
-        int cacheIdx = cacheBitmap.hitTest(startX, startY, noteHost.pageWidth, noteHost.pageHeight);
+        int cacheIdx = cacheBitmap.getPixelIndex(startX, startY, noteHost.pageWidth, noteHost.pageHeight);
         if (cacheIdx != -1) {
             hitIndex = -1;
             int index = 0;
@@ -1139,7 +1139,7 @@ public final class ItemSelectionHandler {
                 if (hit == null) {
                     // Indices past the elements belong to the control points of selected shapes
                     for (hit = (Element) AppSettings.page.elements.head; hit != null; hit = (Element) hit.next) {
-                        if (hit.selected && BrushRegistry.instance.toolFor(hit.type) instanceof ShapeTool) {
+                        if (hit.selected && BrushRegistry.DEFAULT_INSTANCE.getTool(hit.type) instanceof ShapeTool) {
                             int handles = ((PathShape) hit).pointCount / 2;
                             if (hit instanceof ImageElement) {
                                 handles++;
@@ -1167,7 +1167,7 @@ public final class ItemSelectionHandler {
             // further work for it.
             if (hit != null && hitIndex != -1) {
                 editor.stopTextSelection();
-                editor.textSelector.startHandleDrag(hit, hitIndex, event);
+                editor.textSelector.begin(hit, hitIndex, event);
                 return;
             }
         }
@@ -1180,9 +1180,9 @@ public final class ItemSelectionHandler {
         // overlay is hidden during the drag and needsRestore brings it back on release.
         if (hit != null && hit.selected) {
             noteHost.toolbar.setDragging(true, false);
-            if (editor.touchHandler.isVisible()) {
+            if (editor.renderer.isVisible()) {
                 needsRestore = true;
-                editor.touchHandler.toggle();
+                editor.renderer.toggle();
             }
             noteHost.popup.hide(14);
             editor.selectMode = true;
@@ -1194,7 +1194,7 @@ public final class ItemSelectionHandler {
             deltaY = 0.0f;
             // Resetting the layer cache forces drawDragPreview to rebuild layer 4 from the current
             // selection. A stale layer 3 bitmap would otherwise be moved around.
-            editor.layerCache.reset(0);
+            editor.cursorLayer.setMode(0);
             drawDragPreview();
             editor.invalidate();
         } else if (!editor.selectMode) {
@@ -1205,25 +1205,25 @@ public final class ItemSelectionHandler {
             isScrolling = false;
             ed.scrolling = false;
             pressPending = true;
-            AppSettings.velocity.clear();
-            AppSettings.velocity.addPoint(startX, startY, event.getEventTime());
+            AppSettings.velocity.reset();
+            AppSettings.velocity.addSample(startX, startY, event.getEventTime());
             // A running fling is stopped so the new finger takes over the scroll position at once.
             if (!editor.mScroller.isFinished()) {
-                editor.mScroller.abort();
+                editor.mScroller.forceFinish();
             }
             isScrolling = true;
             editor.scrolling = true;
         } else {
             // Lasso mode -- first try selection handles
             if (hit == null) {
-                HandleTracker tracker = editor.handleTracker;
+                SelectionTool tracker = editor.popupHandler;
                 float selX = startX / editor.zoom / scale + editor.getScrollX() / scale
                         - AppSettings.page.leftMargin() * AppSettings.density;
                 float selY = startY / editor.zoom / scale + editor.getScrollY() / scale;
                 // Selection handles get the first chance at the touch, in page coordinates (zoom,
                 // scale, margin and top offset taken out). If the tracker takes the gesture, no
                 // lasso is started.
-                if (tracker.onDown(event, selX, AppSettings.page.topOffset() + selY, scale, true)) {
+                if (tracker.onPress(event, selX, AppSettings.page.topOffset() + selY, scale, true)) {
                     return;
                 }
             }
@@ -1233,7 +1233,7 @@ public final class ItemSelectionHandler {
             hitFound = collectHits(hitSet, startX, startY);
             strokePath.moveTo(14.0f * AppSettings.density + startX + editor.getScrollX() * editor.zoom,
                     0.0f * AppSettings.density + startY + editor.getScrollY() * editor.zoom);
-            strokeEvaluator.start(startX, startY);
+            strokeEvaluator.setStartPoint(startX, startY);
             isTap = true;
             maxX = startX;
             minX = startX;
@@ -1251,10 +1251,10 @@ public final class ItemSelectionHandler {
     private boolean setStyleBits(final PathShape item, final int styleType, final GroupElement group) {
         // Bits 1, 2 and 4 are the style field; the rest of the flags stay. The caller must pass a
         // value that only uses those bits.
-        int newFlags = item.flags & ~1 & ~2 & ~4 | styleType;
-        if (newFlags != item.flags) {
+        int newFlags = item.styleFlags & ~1 & ~2 & ~4 | styleType;
+        if (newFlags != item.styleFlags) {
             noteHost.history.recordChange(item, group);
-            item.setFlags(newFlags);
+            item.setStyleFlags(newFlags);
             return true;
         }
         return false;
@@ -1272,12 +1272,12 @@ public final class ItemSelectionHandler {
 
     /** Set fill color on a filled-type item */
     private boolean setItemBorderColor(final PathShape item, final int color, final GroupElement group) {
-        if (item.fillColor != color) {
+        if (item.arrowType != color) {
             noteHost.history.recordChange(item, group);
-            item.fillColor = color;
+            item.arrowType = color;
             // Setting a non-transparent fill also makes the stroke color opaque. A transparent
             // fill leaves the stroke color unchanged.
-            if ((item.fillColor & ~0xFFFFFF) != 0) {
+            if ((item.arrowType & ~0xFFFFFF) != 0) {
                 item.setColor(color | 0xFF000000);
             }
             return true;
@@ -1312,13 +1312,13 @@ public final class ItemSelectionHandler {
 
     /** Render the selection onto the drag layer */
     private void drawDragPreview() {
-        if (editor.layerCache.currentLayer() != 4) {
-            editor.layerCache.clear();
+        if (editor.cursorLayer.getMode() != 4) {
+            editor.cursorLayer.clearCanvas();
             float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
             int scrollLeft = (int) (editor.getScrollX() * editor.zoom);
             int scrollTop = (int) (editor.getScrollY() * editor.zoom
                     + AppSettings.page.topOffset() * editor.zoom * scale);
-            Canvas c = editor.layerCache.beginLayer(4);
+            Canvas c = editor.cursorLayer.beginCanvas(4);
             c.save();
             c.translate(-scrollLeft, -scrollTop);
             float dpiScale = editor.zoom * scale;
@@ -1326,7 +1326,7 @@ public final class ItemSelectionHandler {
 
             // Points left from the last preview go back to the pool before new ones are collected.
             // overlayRects must only describe the current drag.
-            PooledPoint.recycleAll(overlayRects);
+            PooledPoint.recycle(overlayRects);
 
             // Collect endpoints of the selected strokes
             NodeList tmpShared = new NodeList();
@@ -1336,7 +1336,7 @@ public final class ItemSelectionHandler {
                 // nothing but flags. Flags never stretch the drag frame of a mixed selection.
                 if (e.selected && (e.type != 20 || selectedFlagCount == selectedCount)) {
                     unionBounds.union(e.bounds);
-                    e.collectEndpoints(tmpShared, true);
+                    e.onAttach(tmpShared, true);
                 }
             }
 
@@ -1369,14 +1369,14 @@ public final class ItemSelectionHandler {
             int layer = AppSettings.page.layer();
             for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
-                    BrushRegistry.instance.toolFor(e.type).drawPreview(noteHost, BrushRegistry.instance, c, e,
+                    BrushRegistry.DEFAULT_INSTANCE.getTool(e.type).drawPreview(noteHost, BrushRegistry.DEFAULT_INSTANCE, c, e,
                             editor.renderState, scale, AppSettings.page.folder, AppSettings.page.noteName,
                             AppSettings.page.style, layer);
                     if (e.type != 20 || selectedFlagCount == selectedCount) {
                         unionBounds.union(e.bounds);
                     }
                 } else if (tmpShared.size > 0
-                        && (e.type == 1 || e.type == 2 || e.type == 11 && !((PathShape) e).closed)
+                        && (e.type == 1 || e.type == 2 || e.type == 11 && !((PathShape) e).smooth)
                         && ((PathShape) e).pointCount >= 4) {
                     // Unselected lines attached to a selected endpoint
                     PathShape shape = (PathShape) e;
@@ -1399,7 +1399,7 @@ public final class ItemSelectionHandler {
                     c.drawCircle(p.x, p.y, ptRadius, Paints.colorPaint);
                 }
             }
-            PooledPoint.recycleAll(tmpShared);
+            PooledPoint.recycle(tmpShared);
             c.restore();
         }
     }
@@ -1486,7 +1486,7 @@ public final class ItemSelectionHandler {
         int y = (int) (screenY - 0.0f * AppSettings.density);
         int cx = x < 0 ? 0 : x;
         int cy = y < 0 ? 0 : y;
-        int cacheIdx = cacheBitmap.hitTest(cx, cy, noteHost.pageWidth, noteHost.pageHeight);
+        int cacheIdx = cacheBitmap.getPixelIndex(cx, cy, noteHost.pageWidth, noteHost.pageHeight);
         return cacheIdx != -1 ? AppSettings.page.elements.findAt(cacheIdx, false, null, selectOnly) : null;
     }
 
@@ -1505,7 +1505,7 @@ public final class ItemSelectionHandler {
                     }
                     skipFlag = false;
                 }
-                Element copy = e.copy(noteHost, in, out);
+                Element copy = e.create(noteHost, in, out);
                 // Copies are moved into coordinates relative to the given origin, divided by scale
                 // to turn pixels into page units.
                 copy.translate(-originX / scale, -originY / scale);
@@ -1529,17 +1529,17 @@ public final class ItemSelectionHandler {
         hitSet.clear();
         strokePath.reset();
         activePointerId = -1;
-        EditorTouchHandler handler = editor.touchHandler;
+        EditorTouchHandler handler = editor.renderer;
         isDrawing = false;
         handler.multiTouch = false;
         selectedItem = null;
         // Brings back the touch overlay hidden at the start of a drag.
         if (needsRestore) {
-            editor.touchHandler.toggle();
+            editor.renderer.toggle();
             needsRestore = false;
         }
         noteHost.toolbar.setDragging(false, false);
-        editor.handleTracker.reset();
+        editor.popupHandler.reset();
     }
 
     public final void translateSelected(final float dx, final float dy) {
@@ -1567,7 +1567,7 @@ public final class ItemSelectionHandler {
             cacheBitmap.render(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
                     (int) (editor.getScrollY() * editor.zoom + AppSettings.page.topOffset() * editor.zoom * scale),
                     editor.renderState, scale * editor.zoom, false, false, getSelectionCount() == 1, false);
-            int cacheIdx = cacheBitmap.hitTest(cx, cy, noteHost.pageWidth, noteHost.pageHeight);
+            int cacheIdx = cacheBitmap.getPixelIndex(cx, cy, noteHost.pageWidth, noteHost.pageHeight);
             // Handle indices (at or past the element count) are ignored by a long press.
             // Long-pressing an already selected element does nothing, so the current selection
             // stays.
@@ -1790,7 +1790,7 @@ public final class ItemSelectionHandler {
         }
 
         AppSettings.page.elements.refresh(AppSettings.page);
-        editor.touchHandler.refresh();
+        editor.renderer.refreshCanvas();
         refreshSelectionMenu();
 
         // Scroll into view if needed
@@ -1836,7 +1836,7 @@ public final class ItemSelectionHandler {
                 AppSettings.page.gridColor(Paints.colorMid), true);
         editor.drawTextSpans(c, ox, oy, scale);
         c.save();
-        editor.touchHandler.draw(c, clipLeft, clipTop, editor.zoom * scale, true, ox, oy);
+        editor.renderer.updateCache(c, clipLeft, clipTop, editor.zoom * scale, true, ox, oy);
         c.restore();
         editor.drawBaseline(c, clipLeft, clipTop, ox, oy);
         c.save();
@@ -1852,24 +1852,24 @@ public final class ItemSelectionHandler {
         c.restore();
 
         if (isDragging()) {
-            if (editor.layerCache.currentLayer() == 4) {
-                Bitmap liveBmp = editor.layerCache.bitmap();
+            if (editor.cursorLayer.getMode() == 4) {
+                Bitmap liveBmp = editor.cursorLayer.getBitmap();
                 float dpiScale = editor.zoom * scale;
                 Paints.blurPaint.setAlpha(128);
-                editor.drawMatrix.setTranslate(clipLeft + ox + deltaX + dragOffsetX * dpiScale,
+                editor.transform.setTranslate(clipLeft + ox + deltaX + dragOffsetX * dpiScale,
                         clipTop + oy + deltaY + dpiScale * dragOffsetY);
-                c.drawBitmap(liveBmp, editor.drawMatrix, Paints.blurPaint);
+                c.drawBitmap(liveBmp, editor.transform, Paints.blurPaint);
                 Paints.blurPaint.setAlpha(255);
             }
-        } else if (editor.transformer.isActive()) {
+        } else if (editor.inkHandler.isTransforming()) {
             drawDragPreview();
-            editor.transformer.drawBitmap(c, editor.layerCache.bitmap(), clipLeft + ox, clipTop + oy,
+            editor.inkHandler.drawTransformedBitmap(c, editor.cursorLayer.getBitmap(), clipLeft + ox, clipTop + oy,
                     editor.zoom * scale);
-            editor.transformer.drawHandles(c, clipLeft, clipTop, scale);
+            editor.inkHandler.drawOverlay(c, clipLeft, clipTop, scale);
         } else {
-            if (editor.layerCache.currentLayer() != 3) {
-                editor.layerCache.clear();
-                Canvas sc = editor.layerCache.beginLayer(3);
+            if (editor.cursorLayer.getMode() != 3) {
+                editor.cursorLayer.clearCanvas();
+                Canvas sc = editor.cursorLayer.beginCanvas(3);
                 sc.save();
                 sc.translate(-clipLeft + AppSettings.page.leftMargin() * AppSettings.density * editor.zoom * scale,
                         -clipTop - AppSettings.page.topOffset() * editor.zoom * scale);
@@ -1877,7 +1877,7 @@ public final class ItemSelectionHandler {
                 float dpiScale = editor.zoom * scale;
                 for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                     if (e.type == 20 && !e.selected) {
-                        BrushRegistry.instance.flagTool.drawFlag(sc, (PathShape) e);
+                        BrushRegistry.DEFAULT_INSTANCE.flagTool.drawFlag(sc, (PathShape) e);
                     }
                 }
                 if (getSelectionCount() > 0) {
@@ -1885,12 +1885,12 @@ public final class ItemSelectionHandler {
                     boolean hasShape = false;
                     for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                         if (e.selected) {
-                            DrawTool tool = BrushRegistry.instance.toolFor(e.type);
+                            DrawTool tool = BrushRegistry.DEFAULT_INSTANCE.getTool(e.type);
                             if (tool instanceof ShapeTool) {
                                 hasShape = true;
                             }
                             if (noteHost.textEditor.overlay == null || !noteHost.textEditor.overlay.isEditing(e)) {
-                                tool.draw(noteHost, BrushRegistry.instance, sc, e, editor.renderState, dpiScale);
+                                tool.draw(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.renderState, dpiScale);
                             }
                             if (e.type != 20 || selectedFlagCount == selectedCount) {
                                 unionBounds.union(e.bounds);
@@ -1899,9 +1899,9 @@ public final class ItemSelectionHandler {
                     }
                     for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                         if (e.selected) {
-                            DrawTool tool = BrushRegistry.instance.toolFor(e.type);
+                            DrawTool tool = BrushRegistry.DEFAULT_INSTANCE.getTool(e.type);
                             if (noteHost.textEditor.overlay == null || !noteHost.textEditor.overlay.isEditing(e)) {
-                                tool.drawDecorations(noteHost, BrushRegistry.instance, sc, e, editor.renderState,
+                                tool.drawDecorations(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.renderState,
                                         dpiScale);
                             }
                         }
@@ -1910,7 +1910,7 @@ public final class ItemSelectionHandler {
                         for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                             if (e.selected
                                     && (noteHost.textEditor.overlay == null || !noteHost.textEditor.overlay.isEditing(e))
-                                    && BrushRegistry.instance.toolFor(e.type) instanceof ShapeTool) {
+                                    && BrushRegistry.DEFAULT_INSTANCE.getTool(e.type) instanceof ShapeTool) {
                                 ShapeTool.drawHandles(sc, e, dpiScale);
                             }
                         }
@@ -1919,11 +1919,11 @@ public final class ItemSelectionHandler {
                 sc.restore();
             }
 
-            editor.drawMatrix.setTranslate(clipLeft + ox, clipTop + oy);
-            c.drawBitmap(editor.layerCache.bitmap(), editor.drawMatrix, null);
-            editor.guideDrawer.draw(c, scale);
+            editor.transform.setTranslate(clipLeft + ox, clipTop + oy);
+            c.drawBitmap(editor.cursorLayer.getBitmap(), editor.transform, null);
+            editor.overlayTool.drawHighlight(c, scale);
 
-            if (!editor.handleTracker.draw(c, clipLeft + ox, clipTop + oy, editor.zoom * scale) && isDrawing) {
+            if (!editor.popupHandler.drawOverlay(c, clipLeft + ox, clipTop + oy, editor.zoom * scale) && isDrawing) {
                 // An open stroke is drawn as a red dashed line. Once the lasso covers more than 50
                 // dp in either direction and ends within 35 dp of where it started, pathExpanded
                 // becomes true and stays true for the rest of the gesture. From then on the stroke
@@ -1992,16 +1992,16 @@ public final class ItemSelectionHandler {
                         }
                     }
                 }
-                editor.transformer.drawHandles(c, clipLeft, clipTop, scale);
-                editor.marginDrawer.draw(c, ox);
+                editor.inkHandler.drawOverlay(c, clipLeft, clipTop, scale);
+                editor.pageDecorator.draw(c, ox);
                 c.restore();
                 if (editor.magnifier != null) {
                     editor.magnifier.draw(c);
                 }
-                editor.cursorDrawer.draw(c);
-                editor.scrollIndicator.draw(c, false);
-                editor.badgeDrawer.draw(c);
-                editor.historyDrawer.draw(c);
+                editor.dragHandler.draw(c);
+                editor.selectionHandles.drawIndicators(c, false);
+                editor.gestureRecognizer.draw2(c);
+                editor.pageOverlay.draw(c);
             }
         }
     }
@@ -2023,7 +2023,7 @@ public final class ItemSelectionHandler {
                 if (!editor.selectMode && AppSettings.prefs(noteHost).penOnly(false)
                         && StylusDetector.isStylus(event)) {
                     invalidateAndReset();
-                    editor.touchHandler.multiTouch = true;
+                    editor.renderer.extraFlag = true;
                     handleTouchDown(event);
                 }
                 return;
@@ -2076,20 +2076,20 @@ public final class ItemSelectionHandler {
                                     isScrolling = true;
                                     editor.scrolling = true;
                                 }
-                                AppSettings.velocity.addPoint(sx, sy, event.getEventTime());
+                                AppSettings.velocity.addSample(sx, sy, event.getEventTime());
                                 // Pixel moves are divided by zoom to get scroll units. If
                                 // overScrollBy reports hitting an edge, the velocity history is
                                 // dropped so the release does not fling back into the edge.
                                 if (editor.overScrollBy((int) ((lastX - sx) / editor.zoom),
                                         (int) ((lastY - sy) / editor.zoom))) {
-                                    AppSettings.velocity.clear();
+                                    AppSettings.velocity.reset();
                                 }
-                                editor.scrollIndicator.onScroll(0.0f, sy - lastY);
+                                editor.selectionHandles.handleFling(0.0f, sy - lastY);
                                 lastX = sx;
                                 lastY = sy;
                             }
                         }
-                    } else if (!editor.handleTracker.onMove(mx, my)) {
+                    } else if (!editor.popupHandler.onDrag(mx, my)) {
                         // Historical samples are replayed first, so a lasso keeps every point the
                         // system batched into one event and no element between samples is missed.
                         int hist = event.getHistorySize();
@@ -2116,9 +2116,9 @@ public final class ItemSelectionHandler {
                         Editor ed = editor;
                         isScrolling = false;
                         ed.scrolling = false;
-                        AppSettings.velocity.compute(AppSettings.velocityUnits);
-                        int velX = AppSettings.velocity.xVelocity();
-                        int velY = AppSettings.velocity.yVelocity();
+                        AppSettings.velocity.updateVelocity(AppSettings.velocityUnits);
+                        int velX = AppSettings.velocity.getVelocityX();
+                        int velY = AppSettings.velocity.getVelocityY();
                         // A release below the fling threshold on both axes snaps back with
                         // flingBack; anything faster flings in the opposite direction of the
                         // finger.
@@ -2128,7 +2128,7 @@ public final class ItemSelectionHandler {
                         } else {
                             editor.fling(-velX, -velY);
                             if (Math.abs(velY) > AppSettings.minFlingVelocity) {
-                                editor.scrollIndicator.onScroll(velY, 0.0f);
+                                editor.selectionHandles.handleFling(velY, 0.0f);
                             }
                         }
                         editor.invalidate();
@@ -2136,9 +2136,9 @@ public final class ItemSelectionHandler {
                 }
             } else {
                 float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
-                if (!editor.handleTracker.onUp(event, scale)) {
+                if (!editor.popupHandler.onRelease(event, scale)) {
                     noteHost.textEditor.overlay.clear();
-                    editor.touchHandler.multiTouch = false;
+                    editor.renderer.extraFlag = false;
                     if (isDrawing) {
                         ignoreGesture = false;
                         multiTouchActive = false;
@@ -2167,13 +2167,13 @@ public final class ItemSelectionHandler {
                                     noteHost.setMode(noteHost.lastMode, true);
                                     return;
                                 }
-                                editor.transformer.start(2, false, selType);
+                                editor.inkHandler.startAnimation(2, false, selType);
                                 noteHost.history.snapshotSelection();
                                 clearSelection();
                                 if (noteHost.toolbar.bar.groupButton != null) {
                                     noteHost.toolbar.bar.groupButton.setTag(null);
                                 }
-                                editor.layerCache.reset(0);
+                                editor.cursorLayer.setMode(0);
                                 noteHost.showMessage(R.string.prompt_click2exit, 0);
                             }
                         }
@@ -2223,7 +2223,7 @@ public final class ItemSelectionHandler {
                                 noteHost.toolbar.bar.groupButton.setTag(selectedCount == 1 && containsGroup
                                         ? Boolean.valueOf(true) : null);
                             }
-                            editor.layerCache.reset(0);
+                            editor.cursorLayer.setMode(0);
                             hitSet.clear();
                         }
                         editor.invalidate();
@@ -2277,9 +2277,9 @@ public final class ItemSelectionHandler {
                             }
                             if (needsRestore) {
                                 needsRestore = false;
-                                editor.touchHandler.refresh();
+                                editor.renderer.refreshCanvas();
                             } else {
-                                editor.layerCache.reset(0);
+                                editor.cursorLayer.setMode(0);
                                 editor.invalidate();
                             }
                         }
@@ -2296,7 +2296,7 @@ public final class ItemSelectionHandler {
     private void moveAttachedEndpoints() {
         for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
             if (!e.selected && overlayRects.size > 0
-                    && (e.type == 1 || e.type == 2 || e.type == 11 && !((PathShape) e).closed)
+                    && (e.type == 1 || e.type == 2 || e.type == 11 && !((PathShape) e).smooth)
                     && ((PathShape) e).pointCount >= 4) {
                 PathShape shape = (PathShape) e;
                 PooledPoint p = (PooledPoint) overlayRects.head;
@@ -2345,7 +2345,7 @@ public final class ItemSelectionHandler {
         AppSettings.page.elements.refresh(AppSettings.page);
         // The shared points are used up here. A later drop without a new preview then moves no
         // line ends.
-        PooledPoint.recycleAll(overlayRects);
+        PooledPoint.recycle(overlayRects);
     }
 
     protected final void startDrag(Element elem, int ex, int ey, final boolean isMultiTouch) {
@@ -2367,9 +2367,9 @@ public final class ItemSelectionHandler {
             ignoreGesture = true;
             multiTouchActive = isMultiTouch;
             needsRestore = false;
-            if (editor.touchHandler.isVisible()) {
+            if (editor.renderer.isVisible()) {
                 needsRestore = true;
-                editor.touchHandler.toggle();
+                editor.renderer.toggle();
             }
             noteHost.toolbar.setDragging(true, false);
             lastX = x;
@@ -2377,7 +2377,7 @@ public final class ItemSelectionHandler {
             isTap = true;
             deltaX = 0.0f;
             deltaY = 0.0f;
-            editor.layerCache.reset(0);
+            editor.cursorLayer.setMode(0);
             drawDragPreview();
         }
     }
@@ -2428,7 +2428,7 @@ public final class ItemSelectionHandler {
             Matrix m = new Matrix();
             boolean loadNext = true;
             for (Element c = (Element) elems.head; c != null; c = (Element) c.next) {
-                Element newElem = c.copy(noteHost, in, out);
+                Element newElem = c.create(noteHost, in, out);
                 // The scale factor is applied before the translation, so it works on the source
                 // coordinates.
                 if (!keepOffset && scaleFactor != 1.0f) {
@@ -2450,7 +2450,7 @@ public final class ItemSelectionHandler {
             }
             AppSettings.page.elements.refresh(AppSettings.page);
             noteHost.changeTracker.markDirty();
-            editor.touchHandler.refresh();
+            editor.renderer.refreshCanvas();
             if (noteHost.mode == 4) {
                 editor.invalidate();
             } else {
@@ -2595,10 +2595,10 @@ public final class ItemSelectionHandler {
             existing = findImageByIndex(imageIndex);
             // Replacing an image with its own file, given as an absolute path or as the same name
             // under the page folder, is ignored.
-            if (existing != null && existing.fileName != null
-                    && (ImageElement.baseName(existing.fileName).equals(file.getAbsolutePath())
-                    || ImageElement.baseName(existing.fileName).equals(file.getName())
-                    && (AppSettings.page.dirPath() + ImageElement.baseName(existing.fileName))
+            if (existing != null && existing.source != null
+                    && (ImageElement.baseName(existing.source).equals(file.getAbsolutePath())
+                    || ImageElement.baseName(existing.source).equals(file.getName())
+                    && (AppSettings.page.dirPath() + ImageElement.baseName(existing.source))
                     .equals(file.getAbsolutePath()))) {
                 return;
             }
@@ -2678,7 +2678,7 @@ public final class ItemSelectionHandler {
                         }
                         skipFlag = false;
                     }
-                    dupe.add(e.copy(noteHost, null, null));
+                    dupe.add(e.create(noteHost, null, null));
                 }
             }
             if (dupe.size > 0) {
@@ -2694,16 +2694,16 @@ public final class ItemSelectionHandler {
             for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     if (e instanceof PathShape) {
-                        if (((StrokeTool) BrushRegistry.instance.toolFor(e.type)).sizeScale() > 0.0f) {
+                        if (((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(e.type)).getWidth() > 0.0f) {
                             scaleItem((PathShape) e, ratio, null);
                             result = true;
                             totalDone = true;
                         }
-                    } else if (e instanceof GroupElement && ((GroupElement) e).imageFile == null) {
+                    } else if (e instanceof GroupElement && ((GroupElement) e).source == null) {
                         boolean modified = false;
                         for (Element c : ((GroupElement) e).children) {
                             if (c instanceof PathShape
-                                    && ((StrokeTool) BrushRegistry.instance.toolFor(c.type)).sizeScale() > 0.0f) {
+                                    && ((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(c.type)).getWidth() > 0.0f) {
                                 scaleItem((PathShape) c, ratio, (GroupElement) e);
                                 result = true;
                                 modified = true;
@@ -2719,7 +2719,7 @@ public final class ItemSelectionHandler {
             if (totalDone) {
                 AppSettings.page.elements.refresh(AppSettings.page);
                 recomputeSelectionBounds();
-                editor.touchHandler.refresh();
+                editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
                 result = true;
             }
@@ -2759,8 +2759,8 @@ public final class ItemSelectionHandler {
         for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
             if (e.selected) {
                 if (e instanceof PathShape) {
-                    StrokeTool tool = (StrokeTool) BrushRegistry.instance.toolFor(e.type);
-                    if (!tool.fixedSize && tool.styleMode() != -1) {
+                    Brush tool = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(e.type);
+                    if (!tool.solid && tool.getColor() != -1) {
                         // A call that changes nothing still counts as handled. The method then
                         // returns true without refreshing, so the caller knows the selection
                         // supports this.
@@ -2771,11 +2771,11 @@ public final class ItemSelectionHandler {
                             totalDone = true;
                         }
                     }
-                } else if (e instanceof GroupElement && ((GroupElement) e).imageFile == null) {
+                } else if (e instanceof GroupElement && ((GroupElement) e).source == null) {
                     for (Element c : ((GroupElement) e).children) {
                         if (c instanceof PathShape) {
-                            StrokeTool tool = (StrokeTool) BrushRegistry.instance.toolFor(c.type);
-                            if (!tool.fixedSize && tool.styleMode() != -1) {
+                            Brush tool = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(c.type);
+                            if (!tool.solid && tool.getColor() != -1) {
                                 if (setItemFlags((PathShape) c, amount, (GroupElement) e)) {
                                     didWork = true;
                                     totalDone = true;
@@ -2791,7 +2791,7 @@ public final class ItemSelectionHandler {
         if (didWork) {
             AppSettings.page.elements.refresh(AppSettings.page);
             recomputeSelectionBounds();
-            editor.touchHandler.refresh();
+            editor.renderer.refreshCanvas();
             noteHost.changeTracker.markDirty();
             return true;
         }
@@ -2892,7 +2892,7 @@ public final class ItemSelectionHandler {
             }
             if (modified) {
                 AppSettings.page.elements.refresh(AppSettings.page);
-                editor.touchHandler.refresh();
+                editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
             }
         }
@@ -2905,7 +2905,7 @@ public final class ItemSelectionHandler {
             for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     if (e instanceof PathShape) {
-                        if (((StrokeTool) BrushRegistry.instance.toolFor(e.type)).styleMode() != -1) {
+                        if (((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(e.type)).getColor() != -1) {
                             if (setStyleBits((PathShape) e, style, null)) {
                                 applicable = true;
                                 didWork = true;
@@ -2913,11 +2913,11 @@ public final class ItemSelectionHandler {
                                 applicable = true;
                             }
                         }
-                    } else if (e instanceof GroupElement && ((GroupElement) e).imageFile == null) {
+                    } else if (e instanceof GroupElement && ((GroupElement) e).source == null) {
                         boolean modified = false;
                         for (Element c : ((GroupElement) e).children) {
                             if (c instanceof PathShape
-                                    && ((StrokeTool) BrushRegistry.instance.toolFor(c.type)).styleMode() != -1) {
+                                    && ((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(c.type)).getColor() != -1) {
                                 if (setStyleBits((PathShape) c, style, (GroupElement) e)) {
                                     applicable = true;
                                     modified = true;
@@ -2936,7 +2936,7 @@ public final class ItemSelectionHandler {
             if (didWork) {
                 AppSettings.page.elements.refresh(AppSettings.page);
                 recomputeSelectionBounds();
-                editor.touchHandler.refresh();
+                editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
                 applicable = true;
             }
@@ -2992,7 +2992,7 @@ public final class ItemSelectionHandler {
             }
             if (didWork) {
                 AppSettings.page.elements.refresh(AppSettings.page);
-                editor.touchHandler.refresh();
+                editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
             }
         }
@@ -3067,7 +3067,7 @@ public final class ItemSelectionHandler {
             }
             if (didWork) {
                 AppSettings.page.elements.refresh(AppSettings.page);
-                editor.touchHandler.refresh();
+                editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
             }
         }
@@ -3127,7 +3127,7 @@ public final class ItemSelectionHandler {
             }
             AppSettings.page.elements.appendAll(moved);
             AppSettings.page.elements.refresh(AppSettings.page);
-            editor.touchHandler.refresh();
+            editor.renderer.refreshCanvas();
             noteHost.changeTracker.markDirty();
             return true;
         }
@@ -3163,7 +3163,7 @@ public final class ItemSelectionHandler {
             }
             AppSettings.page.elements.prependAll(moved);
             AppSettings.page.elements.refresh(AppSettings.page);
-            editor.touchHandler.refresh();
+            editor.renderer.refreshCanvas();
             noteHost.changeTracker.markDirty();
             return true;
         }
@@ -3226,7 +3226,7 @@ public final class ItemSelectionHandler {
                             }
                             AppSettings.page.elements.refresh(AppSettings.page);
                             recountSelection();
-                            editor.touchHandler.refresh();
+                            editor.renderer.refreshCanvas();
                             noteHost.changeTracker.markDirty();
                             if (noteHost.toolbar.bar.groupButton != null) {
                                 noteHost.toolbar.bar.groupButton.setTag(null);
@@ -3322,7 +3322,7 @@ public final class ItemSelectionHandler {
                     new TaskProgressDialog<>(noteHost, R.string.prompt_processing, -1,
                             new GroupProcessTask(this, group)).show();
                 } else {
-                    editor.touchHandler.refresh();
+                    editor.renderer.refreshCanvas();
                     noteHost.changeTracker.markDirty();
                 }
             }
@@ -3343,10 +3343,10 @@ public final class ItemSelectionHandler {
                 if (e.selected) {
                     if (e.type == 60) {
                         for (Element child : ((GroupElement) e).children) {
-                            group.children.add(child.copy(context, folder, noteName));
+                            group.children.add(child.create(context, folder, noteName));
                         }
                     } else {
-                        group.children.add(e.copy(context, folder, noteName));
+                        group.children.add(e.create(context, folder, noteName));
                     }
                 }
             }
@@ -3354,8 +3354,8 @@ public final class ItemSelectionHandler {
             if (group.children.size() != 0) {
                 if (group.children.size() == 1) {
                     Element first = group.children.getFirst();
-                    if (first instanceof ImageElement && ((ImageElement) first).fileName != null) {
-                        String name = ImageElement.baseName(((ImageElement) first).fileName);
+                    if (first instanceof ImageElement && ((ImageElement) first).source != null) {
+                        String name = ImageElement.baseName(((ImageElement) first).source);
                         if (!name.endsWith(".jpg")) {
                             String ext = CommonUtils.extensionOf(name);
                             name = name.substring(0, name.length() - ext.length()) + ".jpg";
@@ -3363,7 +3363,7 @@ public final class ItemSelectionHandler {
                         // A single image whose .jpg already exists in the page folder can use that
                         // file directly, so no image has to be rendered from the group.
                         if (new File(AppSettings.page.dirPath(), name).exists()) {
-                            group.imageFile = name;
+                            group.source = name;
                             insertGroup(group);
                             return;
                         }
@@ -3408,8 +3408,8 @@ public final class ItemSelectionHandler {
         }
         AppSettings.page.elements.refresh(AppSettings.page);
         unionBounds.setEmpty();
-        editor.touchHandler.reset();
-        editor.touchHandler.refresh();
+        editor.renderer.reset();
+        editor.renderer.refreshCanvas();
         noteHost.changeTracker.markDirty();
         // Deleting the last element leaves selection mode.
         if (AppSettings.page.elements.size == 0) {

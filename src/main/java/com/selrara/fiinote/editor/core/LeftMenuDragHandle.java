@@ -216,7 +216,7 @@ public final class LeftMenuDragHandle {
                         // pointer-index bits.
                         int actionIndex = (event.getAction() & 0xff00) >> 8;
                         pointerId = event.getPointerId(actionIndex);
-                        editor.magnifier.onTouch(event, true);
+                        editor.magnifier.onTouchDown(event, true);
                         tapPending = true;
                         dragX = rawX;
                         dragStartX = rawX;
@@ -243,7 +243,7 @@ public final class LeftMenuDragHandle {
                         return true;
                     }
 
-                    int moveX = (int) GestureTracker.getRawX(event, pointerIndex);
+                    int moveX = (int) GestureTracker.getPointerRawX(event, pointerIndex);
                     int moveY = (int) event.getY(pointerIndex);
 
                     // Horizontal drag: scroll the left menu

@@ -75,10 +75,10 @@ public final class LineSelectionController {
             int newlinePos = TextUtils.indexOf(AppSettings.document.pendingText, '\n', pos);
             if (newlinePos == -1) {
                 if (lineIndex != targetLine) return;
-                SpanUtils.applySpan(null, AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), color);
+                SpanUtils.applyColor(null, AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), color);
                 break;
             } else if (lineIndex == targetLine) {
-                SpanUtils.applySpan(null, AppSettings.document.pendingText, pos, newlinePos, color);
+                SpanUtils.applyColor(null, AppSettings.document.pendingText, pos, newlinePos, color);
                 break;
             } else {
                 lineIndex++;
@@ -103,11 +103,11 @@ public final class LineSelectionController {
                 int newlinePos = TextUtils.indexOf(AppSettings.document.pendingText, '\n', pos);
                 if (newlinePos == -1) {
                     if (lineIndex == targetLine)
-                        result = NoteDocument.decodeNewlines(SpanUtils.extractText(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, encode));
+                        result = NoteDocument.decodeNewlines(SpanUtils.copy(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, encode));
                     break;
                 }
                 if (lineIndex == targetLine) {
-                    result = NoteDocument.decodeNewlines(SpanUtils.extractText(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, encode));
+                    result = NoteDocument.decodeNewlines(SpanUtils.copy(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, encode));
                     break;
                 }
                 lineIndex++;
@@ -279,14 +279,14 @@ public final class LineSelectionController {
                     if (newlinePos == -1) {
                         if (lineIndex < checkedCount && checkedLines[lineIndex]) {
                             if (result.length() != 0) result.append("\n");
-                            result.append(SpanUtils.extractText(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, false));
+                            result.append(SpanUtils.copy(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, false));
                             AppSettings.document.pendingText.replace(pos > 0 ? pos - 1 : pos, AppSettings.document.pendingText.length(), "");
                         }
                         return result;
                     }
                     if (lineIndex < checkedCount && checkedLines[lineIndex]) {
                         if (result.length() != 0) result.append("\n");
-                        result.append(SpanUtils.extractText(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, false));
+                        result.append(SpanUtils.copy(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, false));
                         // pos is not advanced after a removal, because the next line now starts at
                         // pos. lineIndex still advances, since checkedLines is indexed by the
                         // original line numbers.
@@ -305,13 +305,13 @@ public final class LineSelectionController {
                     int newlinePos = TextUtils.indexOf(AppSettings.document.pendingText, '\n', pos);
                     if (newlinePos == -1) {
                         if (lineIndex == selectedLine) {
-                            result = SpanUtils.extractText(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, false);
+                            result = SpanUtils.copy(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, false);
                             AppSettings.document.pendingText.replace(pos > 0 ? pos - 1 : pos, AppSettings.document.pendingText.length(), "");
                         }
                         break;
                     }
                     if (lineIndex == selectedLine) {
-                        result = SpanUtils.extractText(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, false);
+                        result = SpanUtils.copy(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, false);
                         AppSettings.document.pendingText.replace(pos, newlinePos + 1, "");
                         break;
                     }
@@ -499,7 +499,7 @@ public final class LineSelectionController {
 
         if (action == 0) {
             if (menuPopup != null && menuPopup.isShowing()) menuPopup.dismiss();
-            this.pointerId = MotionEventCompat.b(event, 0);
+            this.pointerId = MotionEventCompat.getPointerId(event, 0);
             int totalHeight;
             int scrollY = editView.getScrollY();
             if (note == null) {
@@ -554,8 +554,8 @@ public final class LineSelectionController {
             note.scroller.setup(0, false, false, null, false);
             this.lastX = this.downX = x;
             this.lastY = this.downY = y;
-            AppSettings.flingTracker.clear();
-            AppSettings.flingTracker.addMovement(x, y, event.getEventTime());
+            AppSettings.flingTracker.reset();
+            AppSettings.flingTracker.addSample(x, y, event.getEventTime());
             if (this.isTap && maxScrollY <= 0) {
                 this.dragging = !this.swipeDisabled;
             } else {
@@ -598,12 +598,12 @@ public final class LineSelectionController {
                     this.hoverLine = -1;
                     this.selectedLine = this.focusLine = -1;
                 }
-                AppSettings.flingTracker.addMovement(x, y, event.getEventTime());
+                AppSettings.flingTracker.addSample(x, y, event.getEventTime());
                 if (!this.isTap) {
                     if (editView.overScrollBy(0, (int) ((this.lastY - y) / editView.zoom))) {
-                        AppSettings.flingTracker.clear();
+                        AppSettings.flingTracker.reset();
                     }
-                    editView.selectionHandles.onScroll(0.0f, y - this.lastY);
+                    editView.selectionHandles.handleFling(0.0f, y - this.lastY);
                 }
                 this.lastY = y;
                 this.lastX = x;
@@ -642,7 +642,7 @@ public final class LineSelectionController {
                 if (x > this.downX && this.drawerShown) {
                     VelocityTracker tracker = AppSettings.velocityTracker;
                     tracker.computeCurrentVelocity(1000, AppSettings.maxVelocity);
-                    velocity = (int) VelocityTrackerCompat.a(tracker, this.pointerId);
+                    velocity = (int) VelocityTrackerCompat.getXVelocity(tracker, this.pointerId);
                     // The drawer opens once it is pulled past half its width, or past 25dp with a
                     // rightward speed above 400dp/s. Otherwise it slides back.
                     if (x - this.downX > note.drawer.panel.getWidth() / 2
@@ -661,7 +661,7 @@ public final class LineSelectionController {
                 if (this.dragging) {
                     VelocityTracker tracker = AppSettings.velocityTracker;
                     tracker.computeCurrentVelocity(1000, AppSettings.maxVelocity);
-                    velocity = (int) VelocityTrackerCompat.a(tracker, this.pointerId);
+                    velocity = (int) VelocityTrackerCompat.getXVelocity(tracker, this.pointerId);
                     int diff = x - this.downX;
                     // A page turn needs both 25dp of travel and 400dp/s in the same direction. A
                     // slower drag still turns the page once it passes a third of swipeSlop.
@@ -699,12 +699,12 @@ public final class LineSelectionController {
                     }
                     note.scroller.invalidate();
                 } else {
-                    AppSettings.flingTracker.computeVelocity(AppSettings.maxVelocity);
-                    int velocityY = AppSettings.flingTracker.getYVelocity();
+                    AppSettings.flingTracker.updateVelocity(AppSettings.maxVelocity);
+                    int velocityY = AppSettings.flingTracker.getVelocityY();
                     if (Math.abs(velocityY) > AppSettings.minFlingVelocity) {
                         editView.fling(0, -velocityY);
                         if (Math.abs(velocityY) > AppSettings.minFlingVelocity)
-                            editView.selectionHandles.onScroll(velocityY, 0.0f);
+                            editView.selectionHandles.handleFling(velocityY, 0.0f);
                     } else {
                         editView.flingBack();
                     }
@@ -748,7 +748,7 @@ public final class LineSelectionController {
                     // out-of-place lines are cut and reinserted.
                     if (lineIndex > lastLine + 1) {
                         this.checkedCount = 0;
-                        FiiSpannableStringBuilder text = SpanUtils.extractText(AppSettings.document.pendingText, pos, i, null, null, 0, true, false);
+                        FiiSpannableStringBuilder text = SpanUtils.copy(AppSettings.document.pendingText, pos, i, null, null, 0, true, false);
                         AppSettings.document.pendingText.replace(pos, i == AppSettings.document.pendingText.length() ? i : i + 1, "");
                         FiiSpannableStringBuilder inserted = NoteDocument.appendNewline(text);
                         AppSettings.document.pendingText.replace(insertPos, insertPos, inserted);
@@ -779,7 +779,7 @@ public final class LineSelectionController {
                 } else if (type == 1) {
                     if (lineIndex > lastInsert + 1) {
                         this.checkedCount = 0;
-                        FiiSpannableStringBuilder text = SpanUtils.extractText(AppSettings.document.pendingText, pos, i, null, null, 0, true, false);
+                        FiiSpannableStringBuilder text = SpanUtils.copy(AppSettings.document.pendingText, pos, i, null, null, 0, true, false);
                         AppSettings.document.pendingText.replace(pos, i == AppSettings.document.pendingText.length() ? i : i + 1, "");
                         FiiSpannableStringBuilder inserted = NoteDocument.appendNewline(text);
                         AppSettings.document.pendingText.replace(lastPos, lastPos, inserted);
@@ -1020,13 +1020,13 @@ public final class LineSelectionController {
                     if (newlinePos == -1) {
                         if (lineIndex < checkedCount && checkedLines[lineIndex]) {
                             if (result.length() != 0) result.append(newline);
-                            result.append(NoteDocument.decodeNewlines(SpanUtils.extractText(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, false)));
+                            result.append(NoteDocument.decodeNewlines(SpanUtils.copy(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, false)));
                         }
                         break;
                     }
                     if (lineIndex < checkedCount && checkedLines[lineIndex]) {
                         if (result.length() != 0) result.append(newline);
-                        result.append(NoteDocument.decodeNewlines(SpanUtils.extractText(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, false)));
+                        result.append(NoteDocument.decodeNewlines(SpanUtils.copy(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, false)));
                         lineIndex++;
                         pos = newlinePos + 1;
                         if (AppSettings.document.pendingText.length() == pos) break;
@@ -1042,12 +1042,12 @@ public final class LineSelectionController {
                     int newlinePos = TextUtils.indexOf(AppSettings.document.pendingText, '\n', pos);
                     if (newlinePos == -1) {
                         if (lineIndex == selectedLine) {
-                            result = NoteDocument.decodeNewlines(SpanUtils.extractText(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, false));
+                            result = NoteDocument.decodeNewlines(SpanUtils.copy(AppSettings.document.pendingText, pos, AppSettings.document.pendingText.length(), null, null, 0, true, false));
                         }
                         break;
                     }
                     if (lineIndex == selectedLine) {
-                        result = NoteDocument.decodeNewlines(SpanUtils.extractText(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, false));
+                        result = NoteDocument.decodeNewlines(SpanUtils.copy(AppSettings.document.pendingText, pos, newlinePos, null, null, 0, true, false));
                         break;
                     }
                     lineIndex++;

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selrara.fiinote.commonviews.ListPopup;
-import com.selrara.fiinote.commonviews.ListPopupAdapter;
+import com.selrara.fiinote.commonviews.PopupMenuAdapter;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.layout.ViewInflater;
@@ -43,7 +43,7 @@ public final class ListModePopup {
         moreButton = container.findViewById(R.id.lmMore);
         titleView = container.findViewById(R.id.lm_txt);
         upButton.setOnClickListener(new EditMenuCutListener(this, note));
-        downButton.setOnClickListener(new EditMenuDownListener(this, note));
+        downButton.setOnClickListener(new EditMenuCopyListener(this, note));
         copyButton.setOnClickListener(new EditMenuPasteListener(this, note));
         moreButton.setOnClickListener(new EditMenuDismissListener(this));
         titleView.setOnClickListener(new EditMenuPropertiesListener(this, note));
@@ -75,8 +75,8 @@ public final class ListModePopup {
         items.add(popup.note.getString(R.string.delete));
         CharSequence[] labels = items.toArray(new CharSequence[0]);
         ListPopup menu = new ListPopup(popup.note, null, -1, (int) (200 * AppSettings.density));
-        menu.itemClickListener = new MoreMenuItemListener(popup);
-        menu.listView.setAdapter(new ListPopupAdapter(popup.note, labels, -1, 0, menu, false));
+        menu.callback = new EditMenuItemSelectListener(popup);
+        menu.listView.setAdapter(new PopupMenuAdapter(popup.note, labels, -1, 0, menu, false));
         menu.popupWindow.showAtLocation(popup.anchorView, Gravity.NO_GRAVITY, popup.anchorX,
                 popup.anchorY + AppSettings.getWindowOffset((EditorHost) popup.note)[1]);
     }

@@ -19,7 +19,7 @@ public class LmEditor extends EditText{
 	public LmEditor(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// The custom factory is used only when one is provided, and otherwise the default stays.
-		Editable.Factory f=EditableFactoryProvider.getFactory();
+		Editable.Factory f=EditableFactoryProvider.getInstance();
 		if(f!=null)
 			setEditableFactory(f);
 	}

@@ -8,7 +8,7 @@ import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
-import com.selrara.fiinote.editor.stroke.stylus.StylusDetector;
+import com.selrara.fiinote.editor.stroke.input.StylusDetector;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.PressableSpan;
 import com.selrara.fiinote.wxapi.EditorHost;

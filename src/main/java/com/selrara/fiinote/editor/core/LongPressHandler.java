@@ -48,24 +48,24 @@ final class LongPressHandler extends Handler {
                         // Type 20 and the color picker never start a drag on long press.
                         if ((activeTool != null && activeTool.type != 20)
                                 && activeTool != DrawTool.COLOR_PICKER) {
-                            Element element = owner.editor.elementEditor.findElementAt(message.arg1, message.arg2, false);
+                            Element element = owner.editor.cellEditor.findElementAt(message.arg1, message.arg2, false);
                             if (element != null && (activeTool instanceof ShapeTool || DrawTool.isMovable(element))) {
                                 // Clearing tapEnabled first keeps the coming up event from being
                                 // taken as a tap.
                                 owner.tapEnabled = false;
                                 owner.editor.performHapticFeedback(0);
                                 owner.editor.cancelScroll();
-                                owner.editor.elementEditor.clearSelection(false);
+                                owner.editor.cellEditor.clearSelection(false);
                                 ((FiiNote) owner.host).switchToolMode(4, true, false, true);
-                                owner.editor.elementEditor.select(element, false);
-                                owner.editor.elementEditor.beginDrag(element, message.arg1, message.arg2, false);
+                                owner.editor.cellEditor.selectElement(element, false);
+                                owner.editor.cellEditor.beginDrag(element, message.arg1, message.arg2, false);
                             }
                         }
                     }
                 } else if (owner.host.getToolMode() == 4) {
                     if (!AppSettings.getInstance((Context) owner.host).isPenMode(false)) {
                         owner.tapEnabled = false;
-                        owner.editor.elementEditor.beginLasso(message.arg1, message.arg2);
+                        owner.editor.cellEditor.beginLasso(message.arg1, message.arg2);
                     }
                 } else if (owner.host.getToolMode() == 0) {
                     owner.tapEnabled = false;

@@ -30,9 +30,9 @@ final class ManualClickListener implements View.OnClickListener {
 		else
 		{
 			String title;
-			if(owner.editView.keyNavigator.noteId!=null)
+			if(owner.editView.keyNavigator.returnFile!=null)
 			{
-				NoteEntry ne=NoteRegistry.storeOf(AppSettings.currentStoreKey).findEntry(owner.editView.keyNavigator.noteId);
+				NoteEntry ne=NoteRegistry.storeOf(AppSettings.currentStoreKey).findEntry(owner.editView.keyNavigator.returnFile);
 				// If the note id does not resolve to an entry, nothing is exported.
 				if(ne==null)return;
 				title=ne.displayName(true);

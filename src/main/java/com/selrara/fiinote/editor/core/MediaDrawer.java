@@ -226,7 +226,7 @@ public final class MediaDrawer
         {
             if (select.canHandle(AppSettings.currentNote) && MediaDrawer.startMedia(select))
             {
-                editor.renderer.refresh();
+                editor.renderer.refreshCanvas();
                 return true;
             }
         }
@@ -269,10 +269,10 @@ public final class MediaDrawer
                 AppSettings.currentNote.releaseImage();
                 return;
             }
-            float l = ((ImageElement) AppSettings.currentNote.bitmapHolder).corners[0];
-            float t = ((ImageElement) AppSettings.currentNote.bitmapHolder).corners[1];
-            float r = ((ImageElement) AppSettings.currentNote.bitmapHolder).corners[2];
-            float b = ((ImageElement) AppSettings.currentNote.bitmapHolder).corners[3];
+            float l = ((ImageElement) AppSettings.currentNote.bitmapHolder).points[0];
+            float t = ((ImageElement) AppSettings.currentNote.bitmapHolder).points[1];
+            float r = ((ImageElement) AppSettings.currentNote.bitmapHolder).points[2];
+            float b = ((ImageElement) AppSettings.currentNote.bitmapHolder).points[3];
             // The corners may be stored in either order. They are normalised so that l <= r and t
             // <= b.
             if (l > r)

@@ -106,21 +106,21 @@ public final class NoteSwipeTracker {
 	 * and the optional loading indicator onto {@code canvas}.
 	 */
 	public final void draw(Canvas canvas) {
-		if(editor.renderer.paperBitmap!=null){
+		if(editor.renderer.cacheBitmap!=null){
 			StyleContext d=AppSettings.paperStyle;
 			if(d!=null){
 				// The paper bitmap is redrawn only once, until something clears
 				// AppSettings.paperDrawn.
 				if(!AppSettings.paperDrawn){
-					editor.renderer.paperBitmap.eraseColor(Color.TRANSPARENT);
-					Canvas hh=new Canvas(editor.renderer.paperBitmap);
-					PageRenderer.draw(note, BrushRegistry.EraserState,d,hh);
+					editor.renderer.cacheBitmap.eraseColor(Color.TRANSPARENT);
+					Canvas hh=new Canvas(editor.renderer.cacheBitmap);
+					PageRenderer.drawNotePage(note, BrushRegistry.DEFAULT_INSTANCE,d,hh);
 					AppSettings.paperDrawn=true;
 				}
 				// The 14dp offset matches the left inset used when mapping taps in
 				// ViewerScrollHandler.
-				editor.mDisplayMatrixScale.setTranslate(14*AppSettings.density+editor.getScrollX(), editor.getScrollY());
-				canvas.drawBitmap(editor.renderer.paperBitmap, editor.mDisplayMatrixScale, Paints.blurPaint);
+				editor.transform.setTranslate(14*AppSettings.density+editor.getScrollX(), editor.getScrollY());
+				canvas.drawBitmap(editor.renderer.cacheBitmap, editor.transform, Paints.blurPaint);
 
 				if(note.showLoading){					
 					drawLoadingText(note, canvas, editor.getScrollX(), editor.getScrollY(), editor.getWidth(), editor.getHeight(), d.isParagraphIndented()?AppSettings.getInstance(null).paperTextColor:Color.BLACK,note.mode==6||note.mode== -1&&note.lastMode==6||AppSettings.currentSection==null||NoteRegistry.isTrashSection(AppSettings.currentSection)?false:true);

@@ -3,7 +3,7 @@ package com.selrara.fiinote.editor.core;
 import com.selrara.fiinote.commonviews.LongPressCallback;
 
 /**
- * A long-press callback that only restarts the scroll bar's fade.
+ * A long-press callback that scrolls the editor one page up.
  */
 final class OnDismissListener implements LongPressCallback {
 
@@ -15,6 +15,6 @@ final class OnDismissListener implements LongPressCallback {
 
     @Override
     public final void onLongPress() {
-        scrollBar.resetFade();
+        scrollBar.scrollPageUp();
     }
 }

@@ -3,7 +3,7 @@ package com.selrara.fiinote.editor.core;
 import com.selrara.fiinote.commonviews.LongPressCallback;
 
 /**
- * A long-press callback that only ends the scroll bar's drag.
+ * A long-press callback that scrolls the editor one page down.
  */
 final class OnRefreshListener implements LongPressCallback {
 
@@ -15,6 +15,6 @@ final class OnRefreshListener implements LongPressCallback {
 
     @Override
     public final void onLongPress() {
-        scrollBar.endDrag();
+        scrollBar.scrollPageDown();
     }
 }

@@ -96,12 +96,12 @@ public final class PageFlipAnimator {
 
 				if (forward && pages != null) {
 					for (IndexedItem item : pages) {
-						BrushRegistry.EraserState.get(item.block.type).draw((Context) host, BrushRegistry.EraserState, canvas, item.block,
+						BrushRegistry.DEFAULT_INSTANCE.getTool(item.block.type).drawTextWithFlag((Context) host, BrushRegistry.DEFAULT_INSTANCE, canvas, item.block,
 								editor.clipPath, scale, AppSettings.editorState.paperWidth, AppSettings.editorState.paperHeight,
 								AppSettings.editorState.paperStyle, AppSettings.editorState.getPaperColor(), false);
 					}
 				} else {
-					BrushRegistry.EraserState.get(target.type).draw((Context) host, BrushRegistry.EraserState, canvas, target,
+					BrushRegistry.DEFAULT_INSTANCE.getTool(target.type).drawTextWithFlag((Context) host, BrushRegistry.DEFAULT_INSTANCE, canvas, target,
 							editor.clipPath, scale, AppSettings.editorState.paperWidth, AppSettings.editorState.paperHeight,
 							AppSettings.editorState.paperStyle, AppSettings.editorState.getPaperColor(), false);
 				}
@@ -137,12 +137,12 @@ public final class PageFlipAnimator {
 				}
 				if (showAtNewPos && pages != null) {
 					for (IndexedItem item : pages) {
-						BrushRegistry.EraserState.get(item.block.type).draw((Context) host, BrushRegistry.EraserState, canvas, item.block,
+						BrushRegistry.DEFAULT_INSTANCE.getTool(item.block.type).drawTextWithFlag((Context) host, BrushRegistry.DEFAULT_INSTANCE, canvas, item.block,
 								editor.clipPath, scale, AppSettings.editorState.paperWidth, AppSettings.editorState.paperHeight,
 								AppSettings.editorState.paperStyle, AppSettings.editorState.getPaperColor(), false);
 					}
 				} else {
-					BrushRegistry.EraserState.get(target.type).draw((Context) host, BrushRegistry.EraserState, canvas, target,
+					BrushRegistry.DEFAULT_INSTANCE.getTool(target.type).drawTextWithFlag((Context) host, BrushRegistry.DEFAULT_INSTANCE, canvas, target,
 							editor.clipPath, scale, AppSettings.editorState.paperWidth, AppSettings.editorState.paperHeight,
 							AppSettings.editorState.paperStyle, AppSettings.editorState.getPaperColor(), false);
 				}
@@ -165,7 +165,7 @@ public final class PageFlipAnimator {
 		this.target = element;
 		// The cache is dropped so the animated content is not also drawn from a stale cached
 		// image.
-		this.editor.renderer.invalidateCache();
+		this.editor.renderer.recreateCache();
 		this.editor.invalidate();
 		this.pivotX = pivotX;
 		this.pivotY = pivotY;
@@ -184,7 +184,7 @@ public final class PageFlipAnimator {
 	 */
 	public final void startPageFlip(Element target, LinkedList<IndexedItem> pages, float pivotX, float pivotY, float pivotZ, long duration, boolean forward, boolean activate) {
 		this.target = target;
-		this.editor.renderer.invalidateCache();
+		this.editor.renderer.recreateCache();
 		this.editor.invalidate();
 		this.pivotX = pivotX;
 		this.pivotY = pivotY;
@@ -208,7 +208,7 @@ public final class PageFlipAnimator {
 		if (target != null && target != renderer && finished
 				&& renderer != null && renderer instanceof Element) {
 			this.target = (Element) renderer;
-			this.editor.renderer.invalidateCache();
+			this.editor.renderer.recreateCache();
 			this.pivotX = target.bounds.centerX();
 			this.pivotY = target.bounds.centerY();
 		}
@@ -263,7 +263,7 @@ public final class PageFlipAnimator {
 			pages = null;
 			onFinish = null;
 			finished = false;
-			editor.renderer.refresh(false);
+			editor.renderer.invalidateCanvas(false);
 		}
 	}
 }

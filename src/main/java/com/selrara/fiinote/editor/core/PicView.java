@@ -187,10 +187,10 @@ public class PicView extends PicBaseView {
 				}
 			}
 			if(view.currentItem == null){
-				for(Element e = (Element)view.currentNote.document.last; e != null && !view.tryShowItem(e); e = (Element)e.prev){}
+				for(Element e = (Element)view.currentNote.document.tail; e != null && !view.tryShowItem(e); e = (Element)e.prev){}
 			}
 		}else{
-			for(Element e = (Element)view.currentNote.document.first; e != null && !view.tryShowItem(e); e = (Element)e.next){}
+			for(Element e = (Element)view.currentNote.document.head; e != null && !view.tryShowItem(e); e = (Element)e.next){}
 			if(view.currentItem == null && view.currentNote.text != null){
 				AttachmentSpan[] ass = view.currentNote.text.getSpans(0, view.currentNote.text.length(), AttachmentSpan.class);
 				for(int k = 0; k < ass.length; k++){
@@ -335,7 +335,7 @@ public class PicView extends PicBaseView {
 		if(currentItem != null && leftItem == null) {
 			// For a span, the element search starts at the document's last element, because spans
 			// come after elements in this ordering.
-			for(Element e = currentItem instanceof Element ? (Element)((Element)currentItem).prev : (Element)currentNote.document.last; e != null; e = (Element)e.prev){
+			for(Element e = currentItem instanceof Element ? (Element)((Element)currentItem).prev : (Element)currentNote.document.tail; e != null; e = (Element)e.prev){
 				Element f = e;
 				// Type 60 groups count only when they contain an image, and the group, not the
 				// inner image, becomes the neighbour item.
@@ -475,7 +475,7 @@ public class PicView extends PicBaseView {
 					int index = note.indexOfImage((ImageElement)item);
 					if(index != -1){
 						File file = item.getFile(note);
-						String name = ImageElement.getSourceName(((ImageElement)item).source);
+						String name = ImageElement.getFilePart(((ImageElement)item).source);
 						if(CommonUtils.isAnimatedImage(file.getName()))
 							new CaptureDialog(host, Uri.fromFile(file).toString(), index, name, false).open();
 						else
@@ -539,7 +539,7 @@ public class PicView extends PicBaseView {
 						}
 					}else if((action == FiiNote.MODE_ELEMENT || action == FiiNote.MODE_IMAGE) && item != null){
 						int index = 0;
-						for(Element e = (Element)note.document.first; e != null && e != item; e = (Element)e.next)
+						for(Element e = (Element)note.document.head; e != null && e != item; e = (Element)e.next)
 							index++;
 						// index reaches size only if the item is not in the document, and that
 						// case is skipped.
@@ -717,24 +717,24 @@ public class PicView extends PicBaseView {
 					!AppSettings.isDeviceRegistered(host));
 			// If the bitmap had to be downsampled, the border no longer maps to whole pixels. The
 			// bitmap is rebuilt without padding in that case.
-			if(tb.sampleScale != 1 && padding != 0){
+			if(tb.sampleSize != 1 && padding != 0){
 				tb.getBitmap().recycle();
 				padding = 0;
 				tb = ThumbnailBitmap.createDownscaled((int)(item.getPaddingLeft() - padding), (int)(item.getPaddingTop() - padding), 
 						!AppSettings.isDeviceRegistered(host));
 			}
-			float tscale = 1.0f / (float)tb.sampleScale;
+			float tscale = 1.0f / (float)tb.sampleSize;
 			Path path = new Path();
 			int bgColor = document.getBackgroundColor();
 			tb.getBitmap().eraseColor(bgColor);
-			BrushRegistry.defaultBrush.paints.paint.setColor(bgColor);
+			BrushRegistry.DEFAULT_INSTANCE.eraserTool.eraserPaint.setColor(bgColor);
 			Canvas c = new Canvas(tb.getBitmap());
 			c.save();
 			c.scale(tscale, tscale);
 			c.translate(-item.getPaddingRight() - padding, -item.getPaddingBottom() - padding);
 			if(!(item instanceof ImageElement))
-				item.draw3(host, BrushRegistry.defaultBrush, c, document.category, document.noteName);
-			else if(!document.document.drawImageElement(host, document, (ImageElement)item, BrushRegistry.defaultBrush, c, path))
+				item.draw3(host, BrushRegistry.DEFAULT_INSTANCE, c, document.category, document.noteName);
+			else if(!document.document.drawImageElement(host, document, (ImageElement)item, BrushRegistry.DEFAULT_INSTANCE, c, path))
 				return null;
 			c.restore();
 			tb.drawWatermark(host);
@@ -1049,7 +1049,7 @@ public class PicView extends PicBaseView {
 			downX = lastX = x;
 			downY = lastY = y;
 			AppSettings.touchTracker.reset();
-			AppSettings.touchTracker.track(x, y, ev.getEventTime());
+			AppSettings.touchTracker.addSample(x, y, ev.getEventTime());
 			// Nothing to scroll, so any horizontal drag switches pages unless editing is locked.
 			if(tapPending && bottomEdge <= 0 && rightEdge <= 0){
 				// Nothing to scroll: horizontal drags switch pages
@@ -1089,7 +1089,7 @@ public class PicView extends PicBaseView {
 							tapPending = false;
 						}
 					}
-					AppSettings.touchTracker.track(x, y, ev.getEventTime());
+					AppSettings.touchTracker.addSample(x, y, ev.getEventTime());
 					// The horizontal step is zero unless horizontal scrolling is active. Steps are
 					// divided by scale to convert screen pixels to content units.
 					if(!tapPending && canScrollTo(scrolling2 && (!atLeftEdge || !atRightEdge) ? (int)((lastX - x) / scale) : 0, (int)((lastY - y) / scale)))
@@ -1210,7 +1210,7 @@ public class PicView extends PicBaseView {
 				Paints.solidFillPaint.setColor(0xFF181818);
 				canvas.drawRect(currentItem.getPaddingRight() - x, currentItem.getPaddingBottom() - y, currentItem.getBounds().right + x, currentItem.getBounds().bottom + y, Paints.solidFillPaint);
 				canvas.clipRect(currentItem.getBounds());
-				currentItem.draw3(host, BrushRegistry.eraser, canvas, currentNote.category, currentNote.noteName);
+				currentItem.draw3(host, BrushRegistry.DEFAULT_INSTANCE, canvas, currentNote.category, currentNote.noteName);
 				// Redraws about every 60 ms until the flip completes.
 				super.postInvalidateDelayed(60L);
 				return;
@@ -1260,7 +1260,7 @@ public class PicView extends PicBaseView {
 									}
 								}
 								if(!done) {
-									for(Element e = (Element)AppSettings.loadedNote.document.last; e != null; e = (Element)e.prev){
+									for(Element e = (Element)AppSettings.loadedNote.document.tail; e != null; e = (Element)e.prev){
 										if(tryPreloadItem(e, true))
 											break;
 									}
@@ -1286,7 +1286,7 @@ public class PicView extends PicBaseView {
 									canvas.scale(leftScale, leftScale);
 									canvas.translate(-leftItem.getPaddingRight(), -leftItem.getPaddingBottom());
 									canvas.clipRect(leftItem.getBounds());
-									leftItem.draw3(host, BrushRegistry.eraser, canvas, doc.category, doc.noteName);
+									leftItem.draw3(host, BrushRegistry.DEFAULT_INSTANCE, canvas, doc.category, doc.noteName);
 									canvas.restore();
 								}
 							}else if(doc != null){
@@ -1319,7 +1319,7 @@ public class PicView extends PicBaseView {
 								// The right neighbour is the first showable item, searched
 								// elements first and then spans, matching the forward search in
 								// applyLoadedNote.
-								for(Element e = (Element)AppSettings.loadedNote.document.first; e != null; e = (Element)e.next){
+								for(Element e = (Element)AppSettings.loadedNote.document.head; e != null; e = (Element)e.next){
 									if(tryPreloadItem(e, false)){
 										done = true;
 										break;
@@ -1357,7 +1357,7 @@ public class PicView extends PicBaseView {
 									canvas.scale(rightScale, rightScale);
 									canvas.translate(-rightItem.getPaddingRight(), -rightItem.getPaddingBottom());
 									canvas.clipRect(rightItem.getBounds());
-									rightItem.draw3(host, BrushRegistry.eraser, canvas, doc.category, doc.noteName);
+									rightItem.draw3(host, BrushRegistry.DEFAULT_INSTANCE, canvas, doc.category, doc.noteName);
 									canvas.restore();
 								}
 							}else if(doc != null){
@@ -1391,7 +1391,7 @@ public class PicView extends PicBaseView {
 						canvas.scale(transitionScale, transitionScale);
 						canvas.translate(-pendingItem.getPaddingRight(), -pendingItem.getPaddingBottom());
 						canvas.clipRect(pendingItem.getBounds());
-						pendingItem.draw3(host, BrushRegistry.eraser, canvas, doc.category, doc.noteName);
+						pendingItem.draw3(host, BrushRegistry.DEFAULT_INSTANCE, canvas, doc.category, doc.noteName);
 					}else{
 						NoteSwipeTracker.drawLoadingText(host, canvas, getScrollX(), getScrollY(), getWidth(), getHeight(), adjacentNote.isParagraphIndented() ? AppSettings.getInstance((Context)null).paperColor : Color.BLACK, false);
 					}
@@ -1433,9 +1433,9 @@ public class PicView extends PicBaseView {
 					releaseCache();
 				if(cacheKey == null){
 					if(scaling || !(currentItem instanceof Element))
-						currentItem.draw3(host, BrushRegistry.eraser, canvas, currentNote.category, currentNote.noteName);
+						currentItem.draw3(host, BrushRegistry.DEFAULT_INSTANCE, canvas, currentNote.category, currentNote.noteName);
 					else
-						currentNote.document.drawElement(host, currentNote, (Element)currentItem, BrushRegistry.eraser, canvas, host.editorView.hitRect);
+						currentNote.document.drawElement(host, currentNote, (Element)currentItem, BrushRegistry.DEFAULT_INSTANCE, canvas, host.editorView.hitRect);
 				}
 				canvas.restore();
 				// Button bar in the bottom right corner

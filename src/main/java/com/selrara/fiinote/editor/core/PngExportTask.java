@@ -31,7 +31,7 @@ final class PngExportTask implements Task {
 	
 	private Boolean renderPng() {
 		// Each side is at least 1px, so an empty group still gets a valid bitmap.
-		CachedBitmap cachedbitmap = BitmapCache.createBlank(Math
+		CachedBitmap cachedbitmap = BitmapCache.create(Math
 				.max((int) item.bounds.width(), 1), Math.max(
 				(int) item.bounds.height(), 1), -2);
 		if (cachedbitmap == null)
@@ -43,8 +43,8 @@ final class PngExportTask implements Task {
 					1f / cachedbitmap.sampleSize);
 			canvas.translate(-item.bounds.left, -item.bounds.top);
 			// Transparent paint color keeps the PNG background clear.
-			BrushRegistry.main.style.paint.setColor(Color.TRANSPARENT);
-			BrushRegistry.main.groupRenderer.draw(owner.noteHost, BrushRegistry.main, canvas,
+			BrushRegistry.DEFAULT_INSTANCE.eraserTool.eraserPaint.setColor(Color.TRANSPARENT);
+			BrushRegistry.DEFAULT_INSTANCE.groupTool.draw(owner.noteHost, BrushRegistry.DEFAULT_INSTANCE, canvas,
 					item, new Path(), AppSettings.state
 							.scaledSize(owner.noteHost.screenWidth),
 					AppSettings.state.gridStep,
@@ -86,7 +86,7 @@ final class PngExportTask implements Task {
 	 */
 	@Override
 	public final void onResult(Object result) {
-		owner.editor.renderer.refresh();
+		owner.editor.renderer.refreshCanvas();
 		owner.noteHost.refresher.requestRefresh();
 	}
 	

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 final class ResetOnCancelListener
         implements DialogInterface.OnCancelListener {
 
-    final ChoiceDialogHelper owner;
+    final ItemSelectionHandler owner;
     final boolean resetOnCancel;
 
-    ResetOnCancelListener(ChoiceDialogHelper owner, boolean resetOnCancel) {
+    ResetOnCancelListener(ItemSelectionHandler owner, boolean resetOnCancel) {
         this.owner = owner;
         this.resetOnCancel = resetOnCancel;
     }

@@ -165,8 +165,8 @@ public final class SelectionHandle {
 
 	private final RectF getSelectionRect() {
 		if (fiiNote.editMode == 4) {
-			if (editor.drawHandler.getSelectedCount() > 0) {
-				return editor.drawHandler.selectionBounds;
+			if (editor.drawHandler.getSelectionCount() > 0) {
+				return editor.drawHandler.unionBounds;
 			}
 		} else if (fiiNote.editMode == 2 && editor.getLayoutSelectionCenter(centerBuffer)) {
 			float pageScale = AppSettings.editorState.getScale(fiiNote.zoomLevel);
@@ -277,9 +277,9 @@ public final class SelectionHandle {
 					int left = (int) (relX + viewWidth * 0.2F);
 					int top = (int) (relY + 0.2F * viewHeight);
 					PathShape shape = null;
-					if (fiiNote.editMode == 4 && editor.drawHandler.getSelectedCount() == 1) {
+					if (fiiNote.editMode == 4 && editor.drawHandler.getSelectionCount() == 1) {
 						for (Element element = (Element) AppSettings.editorState.elements.head; element != null; element = (Element) element.next) {
-							if (element.selected && BrushRegistry.getBrush(element.type) instanceof ShapeTool) {
+							if (element.selected && BrushRegistry.DEFAULT_INSTANCE.getTool(element.type) instanceof ShapeTool) {
 								shape = (PathShape) element;
 								break;
 							}
@@ -336,7 +336,7 @@ public final class SelectionHandle {
 						Paints.strokePaint.setStrokeWidth(AppSettings.density * 5.0F);
 						canvas.drawCircle(anchorScreenX, anchorScreenY, radius, Paints.strokePaint);
 					}
-					drawHandle(canvas, selection.width() == 0.0F, null, fiiNote.editMode == 4 ? editor.drawHandler.getSelectedCount() : 0, handleX, handleY);
+					drawHandle(canvas, selection.width() == 0.0F, null, fiiNote.editMode == 4 ? editor.drawHandler.getSelectionCount() : 0, handleX, handleY);
 					if (downX != Integer.MIN_VALUE) {
 						ShapeTool.drawCursor(canvas, handleX, handleY, 1.0F);
 					}
@@ -347,8 +347,8 @@ public final class SelectionHandle {
 					handleY = (int) (handleY - scrollY);
 					return;
 				}
-			} else if (fiiNote.editMode == 4 || fiiNote.editMode == 3 && (editor.renderer.getTool() == DrawTool.LINE_TOOL
-					|| fiiNote.toolState.eraser.isActive() && BrushRegistry.current.getWidth() < 0.0F)) {
+			} else if (fiiNote.editMode == 4 || fiiNote.editMode == 3 && (editor.renderer.resolveTool() == DrawTool.LINE_TOOL
+					|| fiiNote.toolState.eraser.isActive() && BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F)) {
 				if (downX == Integer.MIN_VALUE) {
 					dragY = 0;
 					dragX = 0;
@@ -388,7 +388,7 @@ public final class SelectionHandle {
 			if (animType == 0) {
 				interpolation = interpolator.getInterpolation((now - animStartTime) / 250.0F);
 				if (fiiNote.editMode == 4) {
-					animCount = editor.drawHandler.getSelectedCount();
+					animCount = editor.drawHandler.getSelectionCount();
 					if (animCount > 0) {
 						animDrawable = null;
 					}
@@ -403,7 +403,7 @@ public final class SelectionHandle {
 				// size.
 				interpolation = interpolator.getInterpolation((now - animStartTime - 83L) / 166.0F) * 2.0F / 3.0F + 0.33333334F;
 				if (fiiNote.editMode == 4) {
-					animCount = editor.drawHandler.getSelectedCount();
+					animCount = editor.drawHandler.getSelectionCount();
 					if (animCount > 0) {
 						animDrawable = null;
 					}
@@ -422,11 +422,11 @@ public final class SelectionHandle {
 			float originX;
 			float originY;
 			if (fiiNote.editMode == 4) {
-				originX = editor.drawHandler.offsetX;
-				originY = editor.drawHandler.offsetY;
+				originX = editor.drawHandler.dragOffsetX;
+				originY = editor.drawHandler.dragOffsetY;
 			} else {
-				originX = editor.cellEditor.offsetX;
-				originY = editor.cellEditor.offsetY;
+				originX = editor.cellEditor.lastX;
+				originY = editor.cellEditor.lastY;
 			}
 			// The preview matrix follows the order translate, scale, rotate, translate about the
 			// selection center, so scale and rotation pivot on the center before the drag offset
@@ -461,8 +461,8 @@ public final class SelectionHandle {
 				// empty select mode and only moves or exits.
 				touchRect = getSelectionRect();
 				if (touchRect == null) {
-					if (fiiNote.editMode != 4 && (fiiNote.editMode != 3 || editor.renderer.getTool() != DrawTool.LINE_TOOL
-							&& (!fiiNote.toolState.eraser.isActive() || !(BrushRegistry.current.getWidth() < 0.0F))) || !handleBounds.contains(x, y)) {
+					if (fiiNote.editMode != 4 && (fiiNote.editMode != 3 || editor.renderer.resolveTool() != DrawTool.LINE_TOOL
+							&& (!fiiNote.toolState.eraser.isActive() || !(BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F))) || !handleBounds.contains(x, y)) {
 						return handled;
 					}
 					if (fiiNote.editMode == 4) {
@@ -532,8 +532,8 @@ public final class SelectionHandle {
 			}
 			if (downX > Integer.MIN_VALUE) {
 				if (touchRect == null) {
-					if (fiiNote.editMode == 4 || fiiNote.editMode == 3 && (editor.renderer.getTool() == DrawTool.LINE_TOOL
-							|| fiiNote.toolState.eraser.isActive() && BrushRegistry.current.getWidth() < 0.0F)) {
+					if (fiiNote.editMode == 4 || fiiNote.editMode == 3 && (editor.renderer.resolveTool() == DrawTool.LINE_TOOL
+							|| fiiNote.toolState.eraser.isActive() && BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F)) {
 						if (action == 2) {
 							dragX = x - downX;
 							dragY = y - downY;
@@ -593,7 +593,7 @@ public final class SelectionHandle {
 								scale = 1.0F;
 							}
 							if (touchRect.width() == 0.0F) {
-								editor.lineHighlighter.setScale(distance / startDistance);
+								editor.lineHighlighter.beginHighlight(distance / startDistance);
 								return true;
 							}
 							if (AppSettings.getInstance((Context) null).rotateMode == 0
@@ -628,7 +628,7 @@ public final class SelectionHandle {
 						// cleared.
 						if (!fiiNote.locked && touchRect != null) {
 							if (touchRect.width() == 0.0F) {
-								editor.lineHighlighter.commitScale();
+								editor.lineHighlighter.endHighlight();
 								angle = 0.0F;
 								scale = 1.0F;
 								translateY = 0.0F;
@@ -636,13 +636,13 @@ public final class SelectionHandle {
 							} else {
 								int count;
 								// a plain tap on the handle cycles the rotate mode
-								if (fiiNote.editMode == 4 && tapPending && (count = editor.drawHandler.getSelectedCount()) > 0) {
+								if (fiiNote.editMode == 4 && tapPending && (count = editor.drawHandler.getSelectionCount()) > 0) {
 									startAnimation(2, false, count);
 									// The rotate mode cycles 0, 1, 2 (both, scale only, rotate
 									// only).
 									AppSettings.setRotateMode((AppSettings.getInstance((Context) null).rotateMode + 1)
 											% 3);
-									editor.drawHandler.updateSelection();
+									editor.drawHandler.recountSelection();
 								} else {
 									// A release with no scale, rotation or translation records no
 									// history entry.
@@ -661,14 +661,14 @@ public final class SelectionHandle {
 										angle %= 360.0F;
 										angle = applyTransform(scale, angle, translateX, translateY, centerX, centerY);
 										fiiNote.history.recordTransform(scale, angle, translateX, translateY, centerX, centerY);
-										editor.renderer.invalidateCache();
+										editor.renderer.recreateCache();
 										angle = 0.0F;
 										scale = 1.0F;
 										translateY = 0.0F;
 										translateX = 0.0F;
 									}
 									if (fiiNote.editMode == 4) {
-										editor.drawHandler.updateSelection();
+										editor.drawHandler.recountSelection();
 									}
 								}
 							}

@@ -73,16 +73,16 @@ public final class SelectionHighlighter {
 		editor.drawGrid(canvas, mx, my, sx, sy, editor.zoom * scale, AppSettings.currentDocument.getSpacingOr(Paints.colorMid), true);
 		editor.drawTextSpans(canvas, sx, sy, scale);
 		canvas.save();
-		editor.renderer.draw(canvas, mx, my, editor.zoom * scale, true, sx, sy);
+		editor.renderer.updateCache(canvas, mx, my, editor.zoom * scale, true, sx, sy);
 		canvas.restore();
 		editor.drawBaseline(canvas, mx, my, sx, sy);
 		// The cursor layer is redrawn only when its flag is not already 1, so consecutive frames
 		// reuse the cached bitmap and selection path.
-		boolean drawSelRgn = editor.cursorLayer.getFlag() != 1;
+		boolean drawSelRgn = editor.cursorLayer.getMode() != 1;
 		final int flag = 1;
 		if (drawSelRgn) {
 			editor.cursorLayer.reset();
-			Canvas ca = editor.cursorLayer.beginDraw(flag);
+			Canvas ca = editor.cursorLayer.beginCanvas(flag);
 			ca.save();
 			// The layer is drawn in unscrolled, unzoomed text coordinates so the selection path
 			// from the layout lines up with it.
@@ -125,6 +125,6 @@ public final class SelectionHighlighter {
 			canvas.drawBitmap(editor.cursorLayer.getBitmap(), editor.transform, null);
 			canvas.restore();
 		}
-		editor.inkHandler.draw(canvas, mx, my, scale);
+		editor.inkHandler.drawOverlay(canvas, mx, my, scale);
 	}
 }

@@ -78,7 +78,7 @@ final class SelectionMessageHandler extends Handler
 						owner.recognizer.count=0;
 						
 						//是一个形状?
-						if ((el.type==12 && ((TimedPath)el).timeStamp>>44==0) || el.type==5)
+						if ((el.type==12 && ((TimedPath)el).timestamp>>44==0) || el.type==5)
 						{
 							// Only single taps place handles or adjust guides on an existing
 							// shape.
@@ -273,7 +273,7 @@ final class SelectionMessageHandler extends Handler
 								{
 									if (shape==null)
 									{
-										shape=ShapeSnapper.snap((PathShape)el, 2.0F*minLen);
+										shape=ShapeSnapper.recognizeRectangle((PathShape)el, 2.0F*minLen);
 										
 										if (shape==null)
 										{
@@ -287,13 +287,13 @@ final class SelectionMessageHandler extends Handler
 											FittedLine line=owner.recognizer.segments[0];
 											
 											// too short to become a straight line
-											if (Math.abs(line.x2-line.x1)+Math.abs(line.y2-line.y1)<2.0F*minLen)
+											if (Math.abs(line.endX-line.startX)+Math.abs(line.endY-line.startY)<2.0F*minLen)
 												return;
 											
 											// The preview line is a new 4-value shape built from
 											// the first and last point of the stroke. The source
 											// stroke is left unchanged.
-											shape=ShapeRecognizer.createShape(source, 4);
+											shape=ShapeRecognizer.allocShape(source, 4);
 											shape.type=2;
 											shape.points[0]=source.points[0];
 											shape.points[1]=source.points[1];
@@ -410,9 +410,9 @@ final class SelectionMessageHandler extends Handler
 									{
 										// A copy is taken before the in-place snap so undo and the
 										// morph animation can start from the original.
-										PathShape original=(PathShape)el.copy(null,null,null);
+										PathShape original=(PathShape)el.create(null,null,null);
 										
-										if (ShapeSnapper.snapInPlace((FiiNoteBase)owner.activity, (PathShape)el, 2.0F*minLen))
+										if (ShapeSnapper.snapToRectangle((FiiNoteBase)owner.activity, (PathShape)el, 2.0F*minLen))
 										{
 											shape=(PathShape)el;
 											history=new LinkedList<IndexedItem>();
@@ -429,7 +429,7 @@ final class SelectionMessageHandler extends Handler
 											FittedLine line=owner.recognizer.segments[0];
 											
 											// too short to become a straight line
-											if (Math.abs(line.x2-line.x1)+Math.abs(line.y2-line.y1)<minLen*2.0F)
+											if (Math.abs(line.endX-line.startX)+Math.abs(line.endY-line.startY)<minLen*2.0F)
 												return;
 											
 											// The stroke is recorded before it is changed in place
@@ -464,7 +464,7 @@ final class SelectionMessageHandler extends Handler
 									// The grid step passed to the brush is 29.2 dp scaled by
 									// defGrid/4. With defGrid 4 at density 2 this is 58.4.
 									EditorTouchHandler.applyBrush(
-											(Brush) BrushRegistry.get(shape.type),
+											(Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(shape.type),
 											shape.points, shape.pointCount, 29.2F * AppSettings.density * AppSettings.getInstance((Context) null).defGrid / 4.0F, owner.view.zoom*scale, AppSettings.state.getOffsetX()*AppSettings.density);
 									
 									// arg2 2 and 3 turn a line that is the current selection into

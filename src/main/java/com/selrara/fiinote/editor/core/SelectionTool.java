@@ -71,8 +71,8 @@ public final class SelectionTool
         selected.clear();
         if (selectedIndex != -1)
         {
-            ItemBox item = AppSettings.editorState.document.itemList.items[selectedIndex];
-            for (Element node = (Element) AppSettings.editorState.document.firstNode; node != null; node = (Element) node.next)
+            ItemBox item = AppSettings.editorState.document.style.items[selectedIndex];
+            for (Element node = (Element) AppSettings.editorState.document.head; node != null; node = (Element) node.next)
             {
                 if (item.bounds.contains(node.bounds))
                 {
@@ -219,7 +219,7 @@ public final class SelectionTool
         }
 
         // Start the preview from the item's stored bounds
-        current.bounds.set(AppSettings.editorState.document.itemList.items[selectedIndex].bounds);
+        current.bounds.set(AppSettings.editorState.document.style.items[selectedIndex].bounds);
 
         if (mode == 1) // Move mode: draw the item at translated position
         {
@@ -257,7 +257,7 @@ public final class SelectionTool
                 editor.transform.setTranslate(pageX, pageY);
                 // Scaling pivots on the item's top-left in screen units, with the left margin
                 // added in, so the preview grows from the fixed corner.
-                editor.transform.postScale(scale, scale, (AppSettings.editorState.document.itemList.items[selectedIndex].bounds.left + AppSettings.editorState.getLeftMargin() * AppSettings.density) * zoom, AppSettings.editorState.document.itemList.items[selectedIndex].bounds.top * zoom);
+                editor.transform.postScale(scale, scale, (AppSettings.editorState.document.style.items[selectedIndex].bounds.left + AppSettings.editorState.getLeftMargin() * AppSettings.density) * zoom, AppSettings.editorState.document.style.items[selectedIndex].bounds.top * zoom);
                 editor.transform.postTranslate(width * zoom, height * zoom);
                 canvas.drawBitmap(bitmap, editor.transform, Paints.blurPaint);
             }
@@ -279,17 +279,17 @@ public final class SelectionTool
         }
         else if (mode == 1) // Move: preview the shape at new position
         {
-            current.label = AppSettings.editorState.document.itemList.items[selectedIndex].label;
-            current.grouped = AppSettings.editorState.document.itemList.items[selectedIndex].grouped;
+            current.label = AppSettings.editorState.document.style.items[selectedIndex].label;
+            current.grouped = AppSettings.editorState.document.style.items[selectedIndex].grouped;
             current.bounds.offset(dragDx / zoom, dragDy / zoom);
-            DrawTool.LINE_TOOL.drawItem(canvas, current, current.label == null ? selectedIndex : -1);
+            DrawTool.LINE_TOOL.drawSelectionBox(canvas, current, current.label == null ? selectedIndex : -1);
             handleX = current.bounds.right;
             handleY = current.bounds.top;
         }
         else // Resize: preview item with new bounds
         {
-            current.label = AppSettings.editorState.document.itemList.items[selectedIndex].label;
-            current.grouped = AppSettings.editorState.document.itemList.items[selectedIndex].grouped;
+            current.label = AppSettings.editorState.document.style.items[selectedIndex].label;
+            current.grouped = AppSettings.editorState.document.style.items[selectedIndex].grouped;
             current.bounds.right += dragDx / zoom;
             current.bounds.bottom += dragDy / zoom;
             // A drag past the opposite edge leaves right < left. The edges are swapped so drawItem
@@ -308,7 +308,7 @@ public final class SelectionTool
                 current.bounds.bottom = current.bounds.top;
                 current.bounds.top = bottom;
             }
-            DrawTool.LINE_TOOL.drawItem(canvas, current, current.label == null ? selectedIndex : -1);
+            DrawTool.LINE_TOOL.drawSelectionBox(canvas, current, current.label == null ? selectedIndex : -1);
             handleX = flippedX ? current.bounds.left : current.bounds.right;
             handleY = flippedY ? current.bounds.top : current.bounds.bottom;
         }
@@ -330,19 +330,19 @@ public final class SelectionTool
         {
             // The item is recorded before it is changed, so undo brings back both its grouped flag
             // and its bounds.
-            note.history.record(AppSettings.editorState.document.itemList.items[selectedIndex]);
-            ItemBox itemBox = AppSettings.editorState.document.itemList.items[selectedIndex];
+            note.history.record(AppSettings.editorState.document.style.items[selectedIndex]);
+            ItemBox itemBox = AppSettings.editorState.document.style.items[selectedIndex];
             itemBox.grouped = !itemBox.grouped;
             if (itemBox.grouped)
             {
                 selected.clear();
                 if (selectedIndex != -1)
                 {
-                    ThumbnailRenderer thumbnails = editor.drawHandler.thumbnailRenderer;
-                    thumbnails.renderSelectionRect(AppSettings.editorState.document.itemList.items[selectedIndex]);
+                    ThumbnailRenderer thumbnails = editor.drawHandler.cacheBitmap;
+                    thumbnails.renderSelectionRect(AppSettings.editorState.document.style.items[selectedIndex]);
                     // On grouping, the members are picked by a hit test on the item's rectangle
                     // rather than by strict containment as in loadSelection.
-                    editor.drawHandler.thumbnailRenderer.collectHitsInRect(selected, AppSettings.editorState.document, AppSettings.editorState.document.itemList.items[selectedIndex]);
+                    editor.drawHandler.cacheBitmap.collectHitsInRect(selected, AppSettings.editorState.document, AppSettings.editorState.document.style.items[selectedIndex]);
                 }
                 RectF rectF = new RectF();
                 for (Element element : selected)
@@ -390,7 +390,7 @@ public final class SelectionTool
                 {
                     // A press and release with no real movement in move mode opens the item's
                     // popup menu. In resize mode the same action does nothing.
-                    editor.showPopupMenu(AppSettings.editorState.document.itemList.items[selectedIndex], selectedIndex, zoomScale);
+                    editor.showPopupMenu(AppSettings.editorState.document.style.items[selectedIndex], selectedIndex, zoomScale);
                 }
             }
             else if (dragDx != 0.0f || dragDy != 0.0f)
@@ -400,7 +400,7 @@ public final class SelectionTool
                 if (event.getY() < -25.0f * AppSettings.density) // Released above canvas → delete item
                 {
                     note.history.commit();
-                    AppSettings.editorState.document.itemList.removeAt(selectedIndex);
+                    AppSettings.editorState.document.style.removeAt(selectedIndex);
                     // Also delete grouped strokes if any
                     if (grouped && !selected.isEmpty())
                     {
@@ -409,7 +409,7 @@ public final class SelectionTool
                         {
                             // Members already gone from the document return -1 and are skipped, so
                             // only strokes still present are recorded and removed.
-                            int idx = AppSettings.editorState.document.indexOfNode((ListNode) elem);
+                            int idx = AppSettings.editorState.document.indexOf((ListNode) elem);
                             if (idx != -1)
                             {
                                 note.history.record(elem, idx);
@@ -426,9 +426,9 @@ public final class SelectionTool
                     // It is used in page units from this point on.
                     dragDx /= editor.zoom * zoomScale;
                     dragDy /= editor.zoom * zoomScale;
-                    note.history.record(AppSettings.editorState.document.itemList.items[selectedIndex]);
+                    note.history.record(AppSettings.editorState.document.style.items[selectedIndex]);
                     float translateX = 0.0f, translateY=0.0f, scaleX, scaleY, originX=0.0f, originY=0.0f;
-                    ItemBox item = AppSettings.editorState.document.itemList.items[selectedIndex];
+                    ItemBox item = AppSettings.editorState.document.style.items[selectedIndex];
                     if (mode == 1) // Move: just offset bounds
                     {
                         scaleX = dragDx;
@@ -541,11 +541,11 @@ public final class SelectionTool
         float tot_zoom = editor.zoom * zoomScale;
         // The handle hit radius is 28dp in screen space, divided by the total zoom so it stays the
         // same size on screen at any zoom.
-        selectedIndex = AppSettings.editorState.document.itemList.hitTestHandle(x, y, (28.0f * AppSettings.density) / tot_zoom, hitTestFlag);
+        selectedIndex = AppSettings.editorState.document.style.hitTestHandle(x, y, (28.0f * AppSettings.density) / tot_zoom, hitTestFlag);
         if (selectedIndex == -1)
         {
             // Look for a command icon under the touch point
-            ItemList itemList = AppSettings.editorState.document.itemList;
+            ItemList itemList = AppSettings.editorState.document.style;
             int hitIndex = -1;
             for (int i = 0; i < itemList.count; i++)
             {
@@ -579,15 +579,15 @@ public final class SelectionTool
         editor.pageDecorator.reset();
         // An item state of 1 means a move. Any other state gives a resize from the bottom-right
         // corner.
-        mode = AppSettings.editorState.document.itemList.items[selectedIndex].state == 1 ? 1 : 0;
+        mode = AppSettings.editorState.document.style.items[selectedIndex].state == 1 ? 1 : 0;
         if (mode == 1)
         {
             note.pager.setScrollLock(true, false);
         }
-        grouped = AppSettings.editorState.document.itemList.items[selectedIndex].grouped;
+        grouped = AppSettings.editorState.document.style.items[selectedIndex].grouped;
         // A zero-height item gives an infinite or NaN ratio, and that disables or spoils the
         // aspect lock in onDrag.
-        aspectRatio = AppSettings.editorState.document.itemList.items[selectedIndex].bounds.width() / AppSettings.editorState.document.itemList.items[selectedIndex].bounds.height();
+        aspectRatio = AppSettings.editorState.document.style.items[selectedIndex].bounds.width() / AppSettings.editorState.document.style.items[selectedIndex].bounds.height();
         if (grouped)
         {
             editor.cursorLayer.setMode(0);
@@ -601,7 +601,7 @@ public final class SelectionTool
                 float bitmapScaleRatio = AppSettings.editorState.getZoomScale(note.zoomLevel);
                 int pwidth = (int) (editor.getScrollX() * editor.zoom);
                 int pheight = (int) (editor.getScrollY() * editor.zoom);
-                Canvas canvas = editor.cursorLayer.beginLayer(9);
+                Canvas canvas = editor.cursorLayer.beginCanvas(9);
                 canvas.save();
                 float tot_zoom_ratio = editor.zoom * bitmapScaleRatio;
                 // The layer copies the on-screen view: scroll and top offset are removed, then
@@ -614,7 +614,7 @@ public final class SelectionTool
                 int pageWidth = AppSettings.editorState.getWrapWidth();
                 for (Element element : selected)
                 {
-                    BrushRegistry.EraserState.forType(element.type).drawText(note, BrushRegistry.EraserState, canvas, element, editor.clipPath, bitmapScaleRatio, AppSettings.editorState.fontFamily, AppSettings.editorState.fontName, AppSettings.editorState.boldText, pageWidth);
+                    BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawText(note, BrushRegistry.DEFAULT_INSTANCE, canvas, element, editor.clipPath, bitmapScaleRatio, AppSettings.editorState.fontFamily, AppSettings.editorState.fontName, AppSettings.editorState.boldText, pageWidth);
                 }
                 canvas.restore();
             }

@@ -11,7 +11,7 @@ import com.selrara.fiinote.brush.model.Element;
 import com.selrara.fiinote.brush.model.ImageElement;
 import com.selrara.fiinote.brush.model.PathShape;
 import com.selrara.fiinote.brush.model.PooledPoint;
-import com.selrara.fiinote.common.Globals;
+import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.util.NodeList;
@@ -44,7 +44,7 @@ public final class ShapeDragHandler {
         this.active = false;
         if (this.moved) {
             // A drag that changed something is rolled back, not committed.
-            this.editor.renderer.discard();
+            this.editor.renderer.discardTrailingShapes();
             this.moved = false;
         }
     }
@@ -56,10 +56,10 @@ public final class ShapeDragHandler {
     public final void draw(Canvas canvas, float zoom) {
         if (this.active) {
             canvas.save();
-            canvas.translate((14.0F + Globals.page.getMarginLeft() * zoom) * Globals.density,
-                    0 * Globals.density - Globals.page.scrollY() * zoom);
+            canvas.translate((14.0F + AppSettings.page.getMarginLeft() * zoom) * AppSettings.density,
+                    0 * AppSettings.density - AppSettings.page.scrollY() * zoom);
             canvas.scale(zoom, zoom);
-            float radius = Globals.density * 1.5F;
+            float radius = AppSettings.density * 1.5F;
 
             PooledPoint point = (PooledPoint) this.pointsA.head;
             while (point != null) {
@@ -74,32 +74,32 @@ public final class ShapeDragHandler {
             }
 
             if (this.tool instanceof ImagePen) {
-                Globals.page.getFontScale(this.host.formatVersion);
-                String date = Globals.page.date;
+                AppSettings.page.getFontScale(this.host.formatVersion);
+                String date = AppSettings.page.date;
                 // Reads page date and file name for the image pen, which draws without the clip
                 // path and with its two flags fixed at false and true.
-                String fileName = Globals.page.fileName;
-                Globals.page.getNumberingStyle();
-                ((ImagePen) this.tool).drawImage(this.host, BrushRegistry.instance, canvas, this.shape,
+                String fileName = AppSettings.page.fileName;
+                AppSettings.page.getNumberingStyle();
+                ((ImagePen) this.tool).drawImage(this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.shape,
                         date,
                         fileName,
                         false,
                         true);
             } else {
-                this.tool.drawTextWithFlag(this.host, BrushRegistry.instance, canvas, this.shape, this.editor.clipPath,
-                        Globals.page.getFontScale(this.host.formatVersion),
-                        Globals.page.date,
-                        Globals.page.fileName,
-                        Globals.page.paperStyle,
-                        Globals.page.getNumberingStyle(),
+                this.tool.drawTextWithFlag(this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.shape, this.editor.clipPath,
+                        AppSettings.page.getFontScale(this.host.formatVersion),
+                        AppSettings.page.date,
+                        AppSettings.page.fileName,
+                        AppSettings.page.paperStyle,
+                        AppSettings.page.getNumberingStyle(),
                         false);
             }
 
             if (this.tool instanceof ShapeTool) {
-                ShapeTool.drawTextShape(BrushRegistry.instance.textStyle, canvas, this.shape,
-                        Globals.page.getFontScale(this.host.formatVersion),
-                        Globals.page.paperStyle,
-                        Globals.page.getNumberingStyle());
+                ShapeTool.drawTextShape(BrushRegistry.DEFAULT_INSTANCE.imageTool, canvas, this.shape,
+                        AppSettings.page.getFontScale(this.host.formatVersion),
+                        AppSettings.page.paperStyle,
+                        AppSettings.page.getNumberingStyle());
             }
 
             ShapeTool.drawCursor(canvas, this.startX, this.startY, zoom);
@@ -114,7 +114,7 @@ public final class ShapeDragHandler {
     public final void begin(Element element, int pointerId, MotionEvent event) {
         this.shape = (PathShape) element;
         this.active = true;
-        this.tool = (ShapeTool) BrushRegistry.instance.getTool(element.type);
+        this.tool = (ShapeTool) BrushRegistry.DEFAULT_INSTANCE.getTool(element.type);
         this.pointerId = pointerId;
         this.moved = false;
         this.pressed = true;
@@ -125,21 +125,21 @@ public final class ShapeDragHandler {
             y = 0.0F;
         }
 
-        float fontScale = Globals.page.getFontScale(this.host.formatVersion);
-        float canvasWidth = Globals.page.getMarginLeft() * Globals.density;
+        float fontScale = AppSettings.page.getFontScale(this.host.formatVersion);
+        float canvasWidth = AppSettings.page.getMarginLeft() * AppSettings.density;
         float zoom = this.editor.zoom * fontScale;
         // Maps the touch from view pixels to page units: drops the 14 dp gutter, divides by zoom
         // times font scale, adds scroll, and subtracts the left margin. Example: x=114 px, density
         // 1, zoom 1, no scroll or margin gives x=100.
-        x = (x - 14 * Globals.density) / zoom + this.editor.getScrollX() / fontScale - canvasWidth;
-        y = (y - 0 * Globals.density) / zoom + this.editor.getScrollY() / fontScale + Globals.page.scrollY();
+        x = (x - 14 * AppSettings.density) / zoom + this.editor.getScrollX() / fontScale - canvasWidth;
+        y = (y - 0 * AppSettings.density) / zoom + this.editor.getScrollY() / fontScale + AppSettings.page.scrollY();
         this.startX = x;
         this.startY = y;
 
         // In host state 4 the touched shape is selected first; an image element is selected only
         // for pointer ids below 2.
         if (this.host.state == 4 && (!(this.shape instanceof ImageElement) || pointerId < 2)) {
-            this.editor.drawHandler.select(this.shape, false);
+            this.editor.drawHandler.selectItem(this.shape, false);
         }
 
         // 开始新拖动时先回收上一次的端点。
@@ -150,19 +150,19 @@ public final class ShapeDragHandler {
             // Snap targets are gathered only for tool types 2 and 11, and only below a combined
             // zoom of 1.35.
             if (zoom < 1.35F) {
-                Globals.page.document.collectSnapPoints(this.pointsA, this.shape);
+                AppSettings.page.document.collectSnapPoints(this.pointsA, this.shape);
             }
         } else if (this.shape.type == 3 || this.shape.type == 4) {
             NodeList nodes = new NodeList();
-            element.collectEndpoints(nodes, true);
+            element.onAttach(nodes, true);
 
-            for (Element other = (Element) Globals.page.document.head; other != null; other = (Element) other.next) {
+            for (Element other = (Element) AppSettings.page.document.head; other != null; other = (Element) other.next) {
                 // Only other shapes of type 1 or 2, or open type-11 paths, with at least 4
                 // coordinates, meaning two points, are matched.
                 if (other != element
                         && (other.type == 1
                         || other.type == 2
-                        || other.type == 11 && !((PathShape) other).closed)
+                        || other.type == 11 && !((PathShape) other).smooth)
                         && ((PathShape) other).pointCount >= 4) {
                     for (PooledPoint point = (PooledPoint) nodes.head; point != null; point = (PooledPoint) point.next) {
                         if ((int) (((PathShape) other).points[0] + 0.5F) == (int) (point.x + 0.5F)
@@ -198,20 +198,20 @@ public final class ShapeDragHandler {
                 y = 0.0F;
             }
 
-            float fontScale = Globals.page.getFontScale(this.host.formatVersion);
+            float fontScale = AppSettings.page.getFontScale(this.host.formatVersion);
             float zoom = fontScale * this.editor.zoom;
-            float canvasWidth = Globals.page.getMarginLeft() * Globals.density;
-            x = (x - 14 * Globals.density) / zoom + this.editor.getScrollX() / fontScale - canvasWidth;
-            y = (y - 0 * Globals.density) / zoom + this.editor.getScrollY() / fontScale + Globals.page.scrollY();
+            float canvasWidth = AppSettings.page.getMarginLeft() * AppSettings.density;
+            x = (x - 14 * AppSettings.density) / zoom + this.editor.getScrollX() / fontScale - canvasWidth;
+            y = (y - 0 * AppSettings.density) / zoom + this.editor.getScrollY() / fontScale + AppSettings.page.scrollY();
 
             // Snapping applies only once a move has cleared pressed; a tap with no movement keeps
             // the raw release point.
             if (!this.pressed) {
                 // 拖动终点吸附到相邻图形端点。
-                float snapRadius = 29.2F * Globals.density * Globals.settings((Context) null).snapLevel / 4.0F;
+                float snapRadius = 29.2F * AppSettings.density * AppSettings.get((Context) null).snapLevel / 4.0F;
                 // A negative snap mode or snap level 0 counts as already snapped, which skips both
                 // endpoint and grid snapping.
-                boolean snapped = this.tool.getSnapMode() < 0 || Globals.settings((Context) null).snapLevel == 0;
+                boolean snapped = this.tool.getCachedKey() < 0 || AppSettings.get((Context) null).snapLevel == 0;
 
                 // Walks from the newest candidate backwards and takes the first within the radius
                 // on both axes.
@@ -235,7 +235,7 @@ public final class ShapeDragHandler {
                     float grid = snapRadius * gridSize;
                     // When no snap happened the level is at least 1, so this division by snapLevel
                     // cannot be by zero.
-                    float origin = canvasWidth * zoom - (int) (grid / 4.0F / Globals.settings((Context) null).snapLevel + 0.5F);
+                    float origin = canvasWidth * zoom - (int) (grid / 4.0F / AppSettings.get((Context) null).snapLevel + 0.5F);
                     // Rounds the handle position to the nearest grid line measured from the margin
                     // origin, then adds the grab offset back.
                     x = ((int) (((x - this.tool.lastX + this.tool.grabPoint[0]) * zoom + origin) / grid + 0.5F) * grid - origin) / zoom
@@ -258,7 +258,7 @@ public final class ShapeDragHandler {
                 this.moved = false;
                 // Commits only when geometry changed; otherwise just clears the cursor mode and
                 // redraws.
-                this.editor.renderer.commit();
+                this.editor.renderer.commitShapes();
             } else {
                 this.editor.cursorLayer.setMode(0);
                 this.editor.invalidate();
@@ -273,19 +273,19 @@ public final class ShapeDragHandler {
                 y = 0.0F;
             }
 
-            float fontScale = Globals.page.getFontScale(this.host.formatVersion);
+            float fontScale = AppSettings.page.getFontScale(this.host.formatVersion);
             float zoom = fontScale * this.editor.zoom;
-            float canvasWidth = Globals.page.getMarginLeft() * Globals.density;
+            float canvasWidth = AppSettings.page.getMarginLeft() * AppSettings.density;
             // Keeps startX and startY current so draw places the cursor under the finger.
-            this.startX = x = (x - 14 * Globals.density) / zoom + this.editor.getScrollX() / fontScale - canvasWidth;
-            this.startY = y = (y - 0 * Globals.density) / zoom + this.editor.getScrollY() / fontScale + Globals.page.scrollY();
+            this.startX = x = (x - 14 * AppSettings.density) / zoom + this.editor.getScrollX() / fontScale - canvasWidth;
+            this.startY = y = (y - 0 * AppSettings.density) / zoom + this.editor.getScrollY() / fontScale + AppSettings.page.scrollY();
 
             // The first effective move clears pressed, and commits only if the renderer is ready.
             if (this.tool.dragHandle(this.shape, this.pointerId, this.pressed, x, y) && this.pressed) {
                 this.pressed = false;
-                if (this.editor.renderer.isReady()) {
+                if (this.editor.renderer.hasCache()) {
                     this.moved = true;
-                    this.editor.renderer.commit();
+                    this.editor.renderer.commitShapes();
                 } else {
                     this.editor.invalidate();
                 }

@@ -48,8 +48,8 @@ final class TextLoadHandler extends Handler {
                         AppSettings.editorState.visibleText =
                                 (FiiSpannableStringBuilder)this.editor.getText();
                         AppSettings.editorState.installSpans();
-                        this.editor.renderer.refreshInk();
-                        this.editor.selectionHandles.update(2);
+                        this.editor.renderer.refreshCanvas();
+                        this.editor.selectionHandles.setOverscrollMode(2);
                         this.editor.mScroller.sync();
                     }
                 } catch (Exception e) {
@@ -104,8 +104,8 @@ final class TextLoadHandler extends Handler {
                             Selection.setSelection(state.visibleText, 0);
                             state.visibleText = (FiiSpannableStringBuilder)target.getText();
                             state.installSpans();
-                            target.renderer.refreshInk();
-                            target.selectionHandles.update(1);
+                            target.renderer.refreshCanvas();
+                            target.selectionHandles.setOverscrollMode(1);
                             Layout layout = target.getLayout();
                             if(layout == null) {
                                 return;

@@ -24,7 +24,7 @@ import com.selrara.fiinote.brush.ShapeTool;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.commonviews.ListPopup;
 import com.selrara.fiinote.commonviews.ListPopupCallback;
-import com.selrara.fiinote.commonviews.MenuListAdapter;
+import com.selrara.fiinote.commonviews.PopupMenuAdapter;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.editor.FiiNote;
@@ -144,14 +144,14 @@ public final class TextSelectionController {
 	{
 		String[] items={((Context)controller.host).getString(android.R.string.copy),
 				((Context)controller.host).getString(android.R.string.paste)};
-		ClipboardMenuCallback callback=new ClipboardMenuCallback(controller, editable);
+		SelectionMenuCallback callback=new SelectionMenuCallback(controller, editable);
 		int dialogWidth=(int)(130*AppSettings.density);
 		int awidth=anchor.getWidth();
 		if(dialogWidth<awidth)
 			dialogWidth=awidth;
 		ListPopup menu=new ListPopup((Context)controller.host,null,-1,dialogWidth);
 		menu.callback=callback;
-		menu.listView.setAdapter(new MenuListAdapter((Context)controller.host, items, -1, 0, menu, false));
+		menu.listView.setAdapter(new PopupMenuAdapter((Context)controller.host, items, -1, 0, menu, false));
 		// Centres the popup under the anchor; the popup is at least as wide as the anchor, so the
 		// offset is zero or negative.
 		int offset=awidth>0?(-dialogWidth+awidth)/2:0;
@@ -184,13 +184,13 @@ public final class TextSelectionController {
 		glyphSpan.setIconMode(true);
 		builder.setSpan(glyphSpan, 0, 1, 33);
 		items[2]=builder;
-		HyperlinkMenuCallback callback=new HyperlinkMenuCallback(controller, anchor, editable, start, end, text);
+		ContextMenuCallback callback=new ContextMenuCallback(controller, anchor, editable, start, end, text);
 		int awidth=anchor.getWidth();
 		if(dialogWidth<awidth)
 			dialogWidth=awidth;
 		ListPopup menu=new ListPopup((Context)controller.host,null,-1,dialogWidth);
 		menu.callback=callback;
-		menu.listView.setAdapter(new MenuListAdapter((Context)controller.host, items, 2, R.drawable.option2,
+		menu.listView.setAdapter(new PopupMenuAdapter((Context)controller.host, items, 2, R.drawable.option2,
 				menu, false));
 		int offset=awidth>0?(-dialogWidth+awidth)/2:0;
 		menu.popupWindow.showAsDropDown(anchor,offset,0);
@@ -220,7 +220,7 @@ public final class TextSelectionController {
 			dialogWidth=awidth;
 		ListPopup menu=new ListPopup((Context)controller.host,null,-1,dialogWidth);
 		menu.callback=callback;
-		menu.listView.setAdapter(new MenuListAdapter((Context)controller.host, items, items.length-1,
+		menu.listView.setAdapter(new PopupMenuAdapter((Context)controller.host, items, items.length-1,
 				R.drawable.qrcode_w, menu, false));
 		int offset=awidth>0?(-dialogWidth+awidth)/2:0;
 		menu.popupWindow.showAsDropDown(anchor,offset,0);

@@ -11,11 +11,11 @@ import com.selrara.fiinote.util.CommonUtils;
  * inserter on completion.
  */
 final class TextSpanTask implements Task{
-	final SpanHelper editor;
+	final SpanUtils editor;
 	final FiiSpannableStringBuilder builder;
 	final int offset;
-	TextSpanTask(SpanHelper SpanHelper,FiiSpannableStringBuilder b,int offset){
-		this.editor=SpanHelper;
+	TextSpanTask(SpanUtils owner,FiiSpannableStringBuilder b,int offset){
+		this.editor=owner;
 		this.builder=b;
 		this.offset=offset;
 	}
@@ -26,7 +26,7 @@ final class TextSpanTask implements Task{
 		// With no current style there is nothing to build, so null is returned and onResult
 		// inserts nothing.
 		if(s!=null){
-			return SpanHelper.buildSpanText(
+			return SpanUtils.buildSpanText(
 					s.getFontScale(0), 
 					s.getBackgroundColor(), 
 					s.getBulletStyle(), 

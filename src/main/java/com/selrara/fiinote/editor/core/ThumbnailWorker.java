@@ -10,7 +10,7 @@ import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
 import com.selrara.fiinote.editor.stroke.PageRenderer;
-import com.selrara.fiinote.render.paint.PaintSet;
+import com.selrara.fiinote.brush.BrushRegistry;
 
 import java.io.File;
 import java.util.Iterator;
@@ -68,9 +68,9 @@ final class ThumbnailWorker extends Thread {
 					NoteDocument document = NoteDocument.loadNote((NoteEntry) task.payload, -1, false);
 					if (document != null && !document.encoded) {
 						int noteColor = document.getBackgroundColor();
-						PaintSet.current.fill.setColor(noteColor);
+						BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(noteColor);
 						synchronized (ThumbnailCache.bitmapLock) {
-							this.cache.workBitmap = PageRenderer.render(null, document, this.cache.workBitmap, noteColor, false, false, Math.max(AppSettings.thumbnailMinSize, (int) (320.0F * AppSettings.density2)));
+							this.cache.workBitmap = PageRenderer.drawThumbnail(null, document, this.cache.workBitmap, noteColor, false, false, Math.max(AppSettings.thumbnailMinSize, (int) (320.0F * AppSettings.density2)));
 							// On a failed render, continue skips task.execute.
 							if (this.cache.workBitmap == null)
 								continue;

@@ -207,7 +207,7 @@ public final class TouchController {
                 startY = lastY = y;
 
                 AppSettings.flingTracker.reset();
-                AppSettings.flingTracker.addMovement(x, y, event.getEventTime());
+                AppSettings.flingTracker.addSample(x, y, event.getEventTime());
 
                 // Edges are only detected when the content can scroll
                 if (!tapCandidate || scrollRangeY > 0 || scrollX > 0 || AppSettings.S.endPage != AppSettings.S.startPage) {
@@ -303,7 +303,7 @@ public final class TouchController {
                     // While the pull-up for the key navigator is still possible, upward movement
                     // does not scroll the content.
                     if (!atTopEdge || y > startY) {
-                        AppSettings.flingTracker.addMovement(x, y, event.getEventTime());
+                        AppSettings.flingTracker.addSample(x, y, event.getEventTime());
 
                         if (!tapCandidate) {
                             // Horizontal scroll applies only when locked and the content is not
@@ -320,7 +320,7 @@ public final class TouchController {
                                 AppSettings.flingTracker.reset();
                             }
 
-                            view.selectionHandles.onDrag(0.0f, (y - lastY));
+                            view.selectionHandles.handleFling(0.0f, (y - lastY));
                         }
                     }
 
@@ -380,14 +380,14 @@ public final class TouchController {
 
                 if (tapCandidate) {
                     // Handle tap (or double-tap via handler delay)
-                    if (view.wasSelecting && (doubleTapPending || activity.mode == 6)) {
+                    if (view.keyboardWasShown && (doubleTapPending || activity.mode == 6)) {
                         // Was handling text selection, ignore
                     } else if (activity.mode != 0
                                && !AppSettings.cfg(activity).noAddMenu) {
-                        Element elem = view.cellEditor.elementAt(x, y);
+                        Element elem = view.cellEditor.findFieldAt(x, y);
                         if (elem != null) {
-                            activity.imageActions.openImage((ImageElement) elem, !view.atPageEdge);
-                        } else if (!view.atPageEdge) {
+                            activity.imageActions.openImage((ImageElement) elem, !view.tipClosed);
+                        } else if (!view.tipClosed) {
                             if (doubleTapPending) {
                                 activity.setMode(0, true);
                             } else if (AppSettings.S != null && AppSettings.S.content.itemLayout.itemCount == 0) {
@@ -395,7 +395,7 @@ public final class TouchController {
                                 handler.sendMessageDelayed(
                                         handler.obtainMessage(1, (int) event.getX(), (int) event.getY()), 180L);
                             } else {
-                                KeyNavigatorHolder kn = view.keyNavigator;
+                                FptBar kn = view.keyNavigator;
                                 // The results of these two calls are discarded.
                                 event.getX();
                                 event.getY();
@@ -413,12 +413,12 @@ public final class TouchController {
                             }
                         } else {
                             if (activity.mode == 6) {
-                                Element elem = view.cellEditor.elementAt(x, y);
+                                Element elem = view.cellEditor.findFieldAt(x, y);
                                 if (elem != null) {
-                                    activity.imageActions.openImage((ImageElement) elem, !view.atPageEdge);
+                                    activity.imageActions.openImage((ImageElement) elem, !view.tipClosed);
                                     break;
                                 }
-                                if (view.atPageEdge) break;
+                                if (view.tipClosed) break;
 
                                 float pageScale = AppSettings.S.getScale(activity.pageWidth);
                                 // Maps the touch into page coordinates: a 14 dp left inset, then
@@ -515,7 +515,7 @@ public final class TouchController {
                     activity.scroller.invalidate();
                 } else {
                     // vertical fling/scroll finish
-                    AppSettings.flingTracker.computeVelocity(AppSettings.maxVelocity);
+                    AppSettings.flingTracker.updateVelocity(AppSettings.maxVelocity);
                     int vy = AppSettings.flingTracker.getVelocityY();
                     // Horizontal fling velocity counts only under the same lock condition as
                     // horizontal scrolling during the move.
@@ -527,7 +527,7 @@ public final class TouchController {
                         // Velocities are negated because scrolling moves opposite to the finger.
                         view.fling(-vx, -vy);
                         if (Math.abs(vy) > AppSettings.minVelocity) {
-                            view.selectionHandles.onDrag(vy, 0.0f);
+                            view.selectionHandles.handleFling(vy, 0.0f);
                         }
                     } else {
                         view.flingBack();
@@ -579,7 +579,7 @@ public final class TouchController {
                     if (links.length > 0 && links[links.length - 1].open(activity)) {
                         return true;
                     }
-                } else if (SpanHelper.handleSpanClick(view, charOffset)) {
+                } else if (SpanUtils.handleSpanClick(view, charOffset)) {
                     view.invalidate();
                     return false;
                 }
@@ -591,7 +591,7 @@ public final class TouchController {
         }
 
         // Image element tap
-        if (view.cellEditor.handleTouch(rawX, rawY, isLongPress, false,
+        if (view.cellEditor.handleTap(rawX, rawY, isLongPress, false,
                 !isLongPress && !AppSettings.cfg(activity).clickToEdit)) {
             return false;
         }
@@ -600,13 +600,13 @@ public final class TouchController {
         if (layout != null) {
             if (isLongPress) {
                 FiiSpannableStringBuilder ssb = (FiiSpannableStringBuilder) view.getText();
-                AttachmentSpan att = SpanHelper.findAttachment(
+                AttachmentSpan att = SpanUtils.findAttachment(
                         view, ssb, adjX, adjY, false, scale);
                 if (att != null) {
                     att.open(activity);
                     return true;
                 }
-            } else if (SpanHelper.handleAttachmentClick(view, adjX, adjY, false, scale)) {
+            } else if (SpanUtils.handleAttachmentClick(view, adjX, adjY, false, scale)) {
                 view.invalidate();
                 return false;
             }

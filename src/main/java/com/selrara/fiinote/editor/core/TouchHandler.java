@@ -22,8 +22,8 @@ final class TouchHandler extends Handler {
         // A tap that arrives after the activity closes, during a selection, or at a page edge is
         // dropped.
         if (controller.activity.isFinishing()
-                || controller.view.wasSelecting
-                || controller.view.atPageEdge) {
+                || controller.view.keyboardWasShown
+                || controller.view.tipClosed) {
             return;
         }
 

@@ -31,7 +31,7 @@ public final class TouchHandler2
                 // for other handlers.
                 if (!editor.mScroller.isFinished())
                 {
-                    editor.mScroller.abortAnimation();
+                    editor.mScroller.forceFinish();
                     editor.isAnimating = true;
                     moved = false;
 
@@ -65,7 +65,7 @@ public final class TouchHandler2
                     {
                         AppSettings.velocityTracker.reset();
                     }
-                    editor.selectionHandles.translate(0, y - lastY);
+                    editor.selectionHandles.handleFling(0, y - lastY);
                     lastX = (int) x;
                     lastY = (int) y;
                 }
@@ -84,7 +84,7 @@ public final class TouchHandler2
                 if (Math.abs(initialVelocity) > AppSettings.minFlingVelocity)
                 {
                     editor.fling(0, initialVelocity);
-                    editor.selectionHandles.translate(-initialVelocity, 0);
+                    editor.selectionHandles.handleFling(-initialVelocity, 0);
                 }
                 else
                 {

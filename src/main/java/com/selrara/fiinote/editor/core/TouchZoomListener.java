@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.SpannableStringBuilder;
 import android.view.MotionEvent;
 
-import com.selrara.fiinote.common.Globals;
+import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.stroke.GestureCallback;
 import com.selrara.fiinote.editor.stroke.GestureTracker;
@@ -45,17 +45,17 @@ public final class TouchZoomListener implements GestureCallback {
      */
     private float minZoom() {
 
-        if (Globals.page != null && Globals.page.isFixedZoom()) {
+        if (AppSettings.page != null && AppSettings.page.isFixedZoom()) {
             return 1.0F;
         } else {
-            return Globals.settings((Context) this.activity).fitPageWidth
+            return AppSettings.get((Context) this.activity).fitPageWidth
                     ? Math.min(
-                    (this.activity.getEditorWidth() - Globals.density)
-                            / Globals.pageWidths[Globals.settings((Context) this.activity).pageSizeIndex],
+                    (this.activity.getEditorWidth() - AppSettings.density)
+                            / AppSettings.pageWidths[AppSettings.get((Context) this.activity).pageSizeIndex],
                     1.0F
             )
                     : (
-                    Globals.page != null && Globals.page.getLayoutMode() != 0
+                    AppSettings.page != null && AppSettings.page.getLayoutMode() != 0
                             ? 1.0F
                             : 0.1F
             );
@@ -106,19 +106,19 @@ public final class TouchZoomListener implements GestureCallback {
 
                 // In edit mode 2 the zoom turns into a text size: the current size times zoom,
                 // rounded and clamped to 20..400, after which zoom resets to 1.
-                if (!Globals.page.isFixedZoom()
-                        && Globals.page.document.canZoomText()
+                if (!AppSettings.page.isFixedZoom()
+                        && AppSettings.page.document.canZoomText()
                         && (this.editor.zoom > 1.1 || this.editor.zoom < 0.9)
                         && (
-                        Globals.page == null
-                                || !Globals.page.isLocked()
+                        AppSettings.page == null
+                                || !AppSettings.page.isLocked()
                                 && (
-                                !Globals.settings((Context) null).isPageMode(false)
-                                        || Globals.settings((Context) null).zoomInPageMode
+                                !AppSettings.get((Context) null).isPageMode(false)
+                                        || AppSettings.get((Context) null).zoomInPageMode
                         )
                 )) {
-                    int currentSize = Globals.page.getProgress(this.activity.getEditorWidth());
-                    float currentScale = Globals.page.getScale(this.activity.getEditorWidth());
+                    int currentSize = AppSettings.page.getProgress(this.activity.getEditorWidth());
+                    float currentScale = AppSettings.page.getScale(this.activity.getEditorWidth());
                     int resizedSize = (int) (
                             (float) currentSize * this.editor.zoom + 0.5F
                     );
@@ -137,17 +137,17 @@ public final class TouchZoomListener implements GestureCallback {
                         this.activity.measureText((int) ((float) resizedSize / currentScale));
                         this.editor.templatePromptPending = true;
                     }
-                    Globals.velocityTracker.clear();
+                    AppSettings.velocityTracker.clear();
                 } else {
                     this.editor.zoom = 1.0F;
                 }
             } else if (
                     this.activity.getEditMode() != 0 && this.activity.getEditMode() != 6
-                            && Globals.page != null
+                            && AppSettings.page != null
                             && (
-                            Globals.page.isLocked()
-                                    || Globals.settings((Context) null).isPageMode(false)
-                                    && !Globals.settings((Context) null).zoomInPageMode
+                            AppSettings.page.isLocked()
+                                    || AppSettings.get((Context) null).isPageMode(false)
+                                    && !AppSettings.get((Context) null).zoomInPageMode
                     )) {
                 this.editor.zoom = 1.0F;
             } else {
@@ -160,15 +160,15 @@ public final class TouchZoomListener implements GestureCallback {
                     this.lastSpan = -1.0F;
                     boolean prepareOverScroll = true;
                     if (!this.scaling) {
-                        Globals.velocityTracker.computeVelocity(Globals.velocityUnits);
-                        int endXVelocity = Globals.velocityTracker.getXVelocity();
-                        int endYVelocity = Globals.velocityTracker.getYVelocity();
+                        AppSettings.velocityTracker.computeVelocity(AppSettings.velocityUnits);
+                        int endXVelocity = AppSettings.velocityTracker.getXVelocity();
+                        int endYVelocity = AppSettings.velocityTracker.getYVelocity();
                         if (
-                                Math.abs(endXVelocity) > Globals.minFlingVelocity
-                                        || Math.abs(endYVelocity) > Globals.minFlingVelocity
+                                Math.abs(endXVelocity) > AppSettings.minFlingVelocity
+                                        || Math.abs(endYVelocity) > AppSettings.minFlingVelocity
                         ) {
                             this.editor.fling(-endXVelocity, -endYVelocity);
-                            if (Math.abs(endYVelocity) > Globals.minFlingVelocity) {
+                            if (Math.abs(endYVelocity) > AppSettings.minFlingVelocity) {
                                 this.editor.selectionHandles.handleFling(
                                         (float) endYVelocity,
                                         0.0F
@@ -237,15 +237,15 @@ public final class TouchZoomListener implements GestureCallback {
             this.lastSpan = -1.0F;
             boolean prepareOverScroll = true;
             if (!this.scaling) {
-                Globals.velocityTracker.computeVelocity(Globals.velocityUnits);
-                int endXVelocity = Globals.velocityTracker.getXVelocity();
-                int endYVelocity = Globals.velocityTracker.getYVelocity();
+                AppSettings.velocityTracker.computeVelocity(AppSettings.velocityUnits);
+                int endXVelocity = AppSettings.velocityTracker.getXVelocity();
+                int endYVelocity = AppSettings.velocityTracker.getYVelocity();
                 if (
-                        Math.abs(endXVelocity) > Globals.minFlingVelocity
-                                || Math.abs(endYVelocity) > Globals.minFlingVelocity
+                        Math.abs(endXVelocity) > AppSettings.minFlingVelocity
+                                || Math.abs(endYVelocity) > AppSettings.minFlingVelocity
                 ) {
                     this.editor.fling(-endXVelocity, -endYVelocity);
-                    if (Math.abs(endYVelocity) > Globals.minFlingVelocity) {
+                    if (Math.abs(endYVelocity) > AppSettings.minFlingVelocity) {
                         this.editor.selectionHandles.handleFling(
                                 (float) endYVelocity,
                                 0.0F
@@ -273,16 +273,16 @@ public final class TouchZoomListener implements GestureCallback {
     public final boolean onTouch(MotionEvent event) {
         boolean consumed;
         // Nothing is consumed without a page, or in edit mode 2 on a locked page.
-        if (Globals.page == null) {
+        if (AppSettings.page == null) {
             consumed = false;
         } else if (
-                this.activity.getEditMode() == 2 && Globals.page.isLocked()
+                this.activity.getEditMode() == 2 && AppSettings.page.isLocked()
         ) {
             consumed = false;
         } else {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN
-                    && !this.editor.mScroller.isScrolling()
+                    && !this.editor.mScroller.isMoving()
                     && !this.editor.mScroller.isSettling()) {
                 // On down outside edit modes 0 and 6, this listener claims the touch unless a
                 // pen-only drawing setup or the stylus button action 5 on a dirty canvas applies;
@@ -292,13 +292,13 @@ public final class TouchZoomListener implements GestureCallback {
                                 && (
                                 this.activity.getEditMode() != 3
                                         || this.editor.dirty
-                                        || !Globals.settings((Context) this.activity).penOnly
-                                        || Globals.settings((Context) this.activity).penMode != 0
+                                        || !AppSettings.get((Context) this.activity).penOnly
+                                        || AppSettings.get((Context) this.activity).penMode != 0
                         )
                                 && (
                                 Build.VERSION.SDK_INT < 14
                                         || event.getButtonState() == 0
-                                        || Globals.settings((Context) this.activity).stylusButtonAction != 5
+                                        || AppSettings.get((Context) this.activity).stylusButtonAction != 5
                                         || this.activity.getEditMode() != 3
                                         || !this.editor.dirty
                         )
@@ -309,7 +309,7 @@ public final class TouchZoomListener implements GestureCallback {
 
                 // A new down stops any running scroll animation.
                 if (!this.editor.mScroller.isFinished()) {
-                    this.editor.mScroller.abortAnimation();
+                    this.editor.mScroller.forceFinish();
                 }
             }
 
@@ -355,8 +355,8 @@ public final class TouchZoomListener implements GestureCallback {
             return false;
         } else {
             float span = this.gestureTracker.getSpan();
-            int x = (int) this.gestureTracker.getX();
-            int y = (int) this.gestureTracker.getY();
+            int x = (int) this.gestureTracker.getFocusX();
+            int y = (int) this.gestureTracker.getFocusY();
 
             // Zoom applies once the span leaves ±20% of the last span; outside modes 0 and 6 the
             // touch must also be over 150 ms old, and lock, page-mode and fixed-zoom settings must
@@ -379,11 +379,11 @@ public final class TouchZoomListener implements GestureCallback {
                     && (
                     this.activity.getEditMode() == 0
                             || this.activity.getEditMode() == 6
-                            || Globals.page == null
-                            || !Globals.page.isLocked()
+                            || AppSettings.page == null
+                            || !AppSettings.page.isLocked()
                             && (
-                            !Globals.settings((Context) null).isPageMode(false)
-                                    || Globals.settings((Context) null).zoomInPageMode
+                            !AppSettings.get((Context) null).isPageMode(false)
+                                    || AppSettings.get((Context) null).zoomInPageMode
                     )
                             && (
                             !(this.activity instanceof FiiNote)
@@ -392,8 +392,8 @@ public final class TouchZoomListener implements GestureCallback {
                     )
             )
                     && (
-                    !Globals.page.isFixedZoom()
-                            && Globals.page.document.canZoomText()
+                    !AppSettings.page.isFixedZoom()
+                            && AppSettings.page.document.canZoomText()
                             || this.activity.getEditMode() != 2
             )) {
                 if (!this.scaling) {
@@ -423,7 +423,7 @@ public final class TouchZoomListener implements GestureCallback {
                         SpannableStringBuilder builder = new SpannableStringBuilder(
                                 (int) (
                                         this.editor.zoom
-                                                * (float) Globals.page.getProgress(
+                                                * (float) AppSettings.page.getProgress(
                                                 this.activity.getEditorWidth()
                                         )
                                 ) + "%"
@@ -466,7 +466,7 @@ public final class TouchZoomListener implements GestureCallback {
                 this.lastY = y;
             } else {
                 if (!this.scaling) {
-                    Globals.velocityTracker.addMovement(x, y, downTime);
+                    AppSettings.velocityTracker.addMovement(x, y, downTime);
                     if (this.lastX > Integer.MIN_VALUE) {
                         if (
                                 !this.zoomSuppressed
@@ -474,9 +474,9 @@ public final class TouchZoomListener implements GestureCallback {
                                         && !(span > 1.2F * this.lastSpan)
                                         && (
                                         Math.abs(this.lastY - y)
-                                                > 20.0F * (float) Globals.density
+                                                > 20.0F * (float) AppSettings.density
                                                 || Math.abs(this.lastX - x)
-                                                > 20.0F * (float) Globals.density
+                                                > 20.0F * (float) AppSettings.density
                         )
                         ) {
                             // Moving over 20 dp with no large span change turns this into a pan
@@ -492,7 +492,7 @@ public final class TouchZoomListener implements GestureCallback {
                         ) {
                             // Hitting the scroll edge clears velocity so no fling starts from the
                             // edge.
-                            Globals.velocityTracker.clear();
+                            AppSettings.velocityTracker.clear();
                         }
 
                         this.editor.selectionHandles.handleFling(
@@ -516,16 +516,16 @@ public final class TouchZoomListener implements GestureCallback {
         // baseZoom lets onUp restore the starting zoom after a small change.
         this.baseZoom = this.editor.zoom;
         this.editor.isZooming = true;
-        Globals.velocityTracker.clear();
-        Globals.velocityTracker.addMovement(
-                this.gestureTracker.getX(),
-                this.gestureTracker.getY(),
+        AppSettings.velocityTracker.clear();
+        AppSettings.velocityTracker.addMovement(
+                this.gestureTracker.getFocusX(),
+                this.gestureTracker.getFocusY(),
                 event.getEventTime()
         );
         this.scaling = false;
         this.editor.selectionHandles.hideVerticalThumb = this.editor.selectionHandles.hideHorizontalThumb = false;
-        this.lastX = (int) this.gestureTracker.getX();
-        this.lastY = (int) this.gestureTracker.getY();
+        this.lastX = (int) this.gestureTracker.getFocusX();
+        this.lastY = (int) this.gestureTracker.getFocusY();
         // Span 1 marks the gesture as active before any real span is known.
         this.lastSpan = 1.0F;
         this.zoomSuppressed = false;

@@ -110,8 +110,8 @@ public final class ViewerScrollHandler {
 			startX=x;
 			lastY=y;
 			startY=y;
-	        AppSettings.scrollTracker.clear();
-	        AppSettings.scrollTracker.addMovement(x,y,ev.getEventTime());
+	        AppSettings.scrollTracker.reset();
+	        AppSettings.scrollTracker.addSample(x,y,ev.getEventTime());
 	        if (viewer.mode == 6){
 	        	if (!editor.keyNavigator.isVisible()){
 	        		// In mode 6 with the navigator hidden, starting at the bottom allows an upward
@@ -141,7 +141,7 @@ public final class ViewerScrollHandler {
 				}
 				// During a bottom-edge drag, upward moves do not scroll the content.
 				if(!topEdgeDrag||y>startY){
-						AppSettings.scrollTracker.addMovement(x,y,ev.getEventTime());
+						AppSettings.scrollTracker.addSample(x,y,ev.getEventTime());
 		               
 						if (tapCandidate == false) {
 
@@ -152,7 +152,7 @@ public final class ViewerScrollHandler {
 				    					(int) ((lastY - y) / editor.zoom));
 
 				    		if (result) {
-				    			AppSettings.scrollTracker.clear();
+				    			AppSettings.scrollTracker.reset();
 				    		}
 				    		editor.pullEffect.pull(0,y - lastY);
 						}
@@ -176,12 +176,12 @@ lastY=y;
 				lastX = Integer.MIN_VALUE;
 				if (tapCandidate) {
 					if (viewer.mode != 0 && !AppSettings.getInstance(viewer).disableTapMenu) {
-						if (editor.wasSelecting==false && (AppSettings.currentStyle == null || AppSettings.currentStyle.content.items.count != 0)) {
+						if (editor.keyboardWasShown==false && (AppSettings.currentStyle == null || AppSettings.currentStyle.content.items.count != 0)) {
 							// This is a single tap
 							editor.keyNavigator.onHidden();
 						}
 					} else {
-						if (viewer.mode == 6&&editor.wasSelecting==false) {
+						if (viewer.mode == 6&&editor.keyboardWasShown==false) {
 							float zoom = AppSettings.currentStyle.getFontScale(viewer.fontLevel);
 							// The screen tap is mapped into content coordinates by removing the
 							// 14dp inset and the style offsets, dividing by zoom and adding the
@@ -202,11 +202,11 @@ lastY=y;
 					}
 				} else {
 					// no tap, do fling, or bounce back
-					AppSettings.scrollTracker.computeVelocity(AppSettings.maxFlingVelocity);
-					velY = AppSettings.scrollTracker.getYVelocity();
+					AppSettings.scrollTracker.updateVelocity(AppSettings.maxFlingVelocity);
+					velY = AppSettings.scrollTracker.getVelocityY();
 					// X velocity counts only after a horizontal lock, so vertical scrolls never
 					// fling sideways.
-					if(gestureLocked)velX = AppSettings.scrollTracker.getXVelocity();
+					if(gestureLocked)velX = AppSettings.scrollTracker.getVelocityX();
 
 					if (Math.abs(velX) > AppSettings.minFlingVelocity ||
 							Math.abs(velY) > AppSettings.minFlingVelocity) {

@@ -70,7 +70,7 @@ final class ZoomMenuCallback implements ListPopupLongCallback {
                 fiiNote.customZoom = z;
                 ((FiiNote) this.host.activity).editor.zoom = this.zoomValues[pos] / 100.0f;
                 ((FiiNote) this.host.activity).editor.scrollToEnd();
-                ((FiiNote) this.host.activity).editor.renderer.rebuild();
+                ((FiiNote) this.host.activity).editor.renderer.refreshCanvas();
                 ((FiiNote) this.host.activity).clearSelection();
             }
         }

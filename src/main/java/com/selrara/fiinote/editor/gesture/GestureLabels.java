@@ -84,11 +84,11 @@ public final class GestureLabels {
             }
         } else if (gestType == 12) {
             // U+FFFC is the object replacement character, a one-char anchor for the span.
-            spanString = SpanUtils.withSpan("\uFFFC", new CheckboxSpan(0, null));
+            spanString = SpanUtils.wrapSpan("\uFFFC", new CheckboxSpan(0, null));
         } else if (gestType == 13) {
-            spanString = SpanUtils.withSpan("\uFFFC", new StyleFlagSpan(0, null));
+            spanString = SpanUtils.wrapSpan("\uFFFC", new StyleFlagSpan(0, null));
         } else if (gestType == 17) {
-            spanString = SpanUtils.withSpan("\uFFFC", new DotMarker(0, null));
+            spanString = SpanUtils.wrapSpan("\uFFFC", new DotMarker(0, null));
         }
         return spanString;
     }

@@ -20,7 +20,7 @@ public final class DrawBuffer {
                 mode = 0;
                 if (owner != -1) {
                     if (canvas != null)
-                        canvas.resetState();
+                        canvas.restoreToSavePoint();
                     owner = -1;
                 }
             }
@@ -33,7 +33,7 @@ public final class DrawBuffer {
             mode = 0;
             if (owner != -1) {
                 if (canvas != null)
-                    canvas.resetState();
+                    canvas.restoreToSavePoint();
                 owner = -1;
             }
         }
@@ -56,7 +56,7 @@ public final class DrawBuffer {
             mode = 0;
             if (owner != -1) {
                 if (canvas != null)
-                    canvas.resetState();
+                    canvas.restoreToSavePoint();
                 owner = -1;
             }
         }
@@ -88,7 +88,7 @@ public final class DrawBuffer {
                 return canvas;
             }
             if (owner != -1)
-                canvas.resetState();
+                canvas.restoreToSavePoint();
             owner = 1;
             mode = t;
         } else return canvas;
@@ -123,7 +123,7 @@ public final class DrawBuffer {
             mode = 0;
             if (owner != -1) {
                 if (canvas != null)
-                    canvas.resetState();
+                    canvas.restoreToSavePoint();
                 owner = -1;
             }
         }

@@ -236,6 +236,22 @@ public final class EditorScroller {
 		return axisY.finished == false && axisY.state == 1;
 	}
 	
+	public boolean isHorizontalFinished() {
+		return axisX.finished;
+	}
+
+	public boolean isVerticalFinished() {
+		return axisY.finished;
+	}
+
+	public void notifyHorizontalEdgeReached(int startX, int maxX) {
+		axisX.notifyEdgeReached(startX, maxX, axisX.over);
+	}
+
+	public void notifyVerticalEdgeReached(int startY, int maxY) {
+		axisY.notifyEdgeReached(startY, maxY, axisY.over);
+	}
+
 	public boolean isAnimating() {
 		return state == STATE_ANIMATING;
 	}

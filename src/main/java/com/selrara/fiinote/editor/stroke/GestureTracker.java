@@ -515,6 +515,12 @@ public final class GestureTracker {
 		return -1;
 	}
 	
+	/** Distance between the two pointers. */
+	public final float getSpan() {
+		if (spanLength == -1) spanLength = (float) Math.sqrt(spanX * spanX + spanY * spanY);
+		return spanLength;
+	}
+
 	public final float getFocusX() {
 		return focusX;
 	}

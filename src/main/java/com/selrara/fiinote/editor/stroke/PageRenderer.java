@@ -62,8 +62,8 @@ public final class PageRenderer {
 		// A page background fixes both the width and the scale, and it yields exactly one page
 		// (see the break at the end of the loop).
 		if (note.document.background != null) {
-			scale = pageWidth / note.document.background.width;
-			forcedWidthPt = note.document.background.width;
+			scale = pageWidth / note.document.background.w;
+			forcedWidthPt = note.document.background.w;
 		} else {
 			final float mW;
 			if (!naturalPage) {
@@ -218,7 +218,7 @@ public final class PageRenderer {
 					} else {
 						canvas.clipRect(0.0F, y / scale, pageWidth / scale, nextY / scale);
 					}
-					ElementLayer.draw(context, BrushRegistry.NORMAL, canvas, path,
+					ElementLayer.drawDocument(context, BrushRegistry.ALT_INSTANCE, canvas, path,
 							fontScale, note, pageRect, note.document.background != null, withBackground);
 					canvas.restore();
 				}
@@ -243,7 +243,7 @@ public final class PageRenderer {
 						final int end = textLayout.getLineStart(lastLine + 1);
 						FiiSpannableStringBuilder fullText = note.text;
 						note.isParagraphIndented();
-						FiiSpannableStringBuilder text = SpanUtils.copySpanRange(fullText, start, end, note.category, note.noteName, fontScale);
+						FiiSpannableStringBuilder text = SpanUtils.copy(fullText, start, end, note.category, note.noteName, fontScale);
 						text.setLineHeight(FiiEditableFactory.lineHeight);
 
 						MyStaticLayout.newStaticLayout(text, paint, (int) (forcedWidthPt - note.getTopMargin() * fontScale * AppSettings.density),
@@ -357,7 +357,7 @@ public final class PageRenderer {
 		// The search covers top-level elements and one level of group children. The labelled break
 		// leaves both loops on the first image file that exists.
 		search:
-		for (Element element = (Element) drawingGraph.children; element != null; element = (Element) element.next) {
+		for (Element element = (Element) drawingGraph.head; element != null; element = (Element) element.next) {
 			if (element.type == 9 && ((ImageElement) element).source != null
 							&& ((ImageElement) element).width != 0 && ((ImageElement) element).height != 0) {
 				imageFile = ImagePen.findImageFile(category, noteName,
@@ -456,12 +456,12 @@ public final class PageRenderer {
 
 		// Text is drawn only when the span state at the last character is not -1.
 		if (textRaw != null && textRaw.length() > 0
-				&& SpanUtils.getSpanStateAt((SpannableStringBuilder) textRaw, textRaw.length() - 1) + 1 > 0) {
+				&& SpanUtils.findParagraphStart((SpannableStringBuilder) textRaw, textRaw.length() - 1) + 1 > 0) {
 
 			if (!drawingGraph.isEmpty()) {
 				canvas.save();
 				canvas.translate(topMargin * AppSettings.density + pad, pad);
-				ElementLayer.draw(context, BrushRegistry.NORMAL, canvas, new Path(), fontScale, note,
+				ElementLayer.drawDocument(context, BrushRegistry.ALT_INSTANCE, canvas, new Path(), fontScale, note,
 						new Rect(), false, true);
 				canvas.restore();
 
@@ -545,7 +545,7 @@ public final class PageRenderer {
 		canvas.translate(pad + tX, pad + tY);
 		canvas.scale(scale, scale);
 
-		ElementLayer.draw(context, BrushRegistry.NORMAL, canvas, new Path(), 1.0F, note,
+		ElementLayer.drawDocument(context, BrushRegistry.ALT_INSTANCE, canvas, new Path(), 1.0F, note,
 					new Rect(), false, true);
 		canvas.restore();
 		return target;
@@ -623,7 +623,7 @@ public final class PageRenderer {
 				// The drawings are scaled by the ratio of density2 to density, so they line up
 				// with text sized using density2.
 				canvas.scale(AppSettings.density2 / AppSettings.density, AppSettings.density2 / AppSettings.density);
-				ElementLayer.draw(context, BrushRegistry.PREVIEW, canvas, new Path(), fontScale, journal, new Rect(), false, true);
+				ElementLayer.drawDocument(context, BrushRegistry.THIRD_INSTANCE, canvas, new Path(), fontScale, journal, new Rect(), false, true);
 				canvas.restore();
 
 				StaticLayout staticLayout = MyStaticLayout.newStaticLayout(editable,
@@ -665,7 +665,7 @@ public final class PageRenderer {
 			canvas.translate(pad / 2 + tx, ty + pad / 2);
 			canvas.scale(t1 * scale, t1 * scale);
 
-			ElementLayer.draw(context, BrushRegistry.PREVIEW, canvas, new Path(), 1.0F, journal, new Rect(), false, true);
+			ElementLayer.drawDocument(context, BrushRegistry.THIRD_INSTANCE, canvas, new Path(), 1.0F, journal, new Rect(), false, true);
 		}
 
 		return b;
@@ -743,7 +743,7 @@ public final class PageRenderer {
 					c = Color.WHITE;
 				}
 				tmpBitmap.getBitmap().eraseColor(c);
-				BrushRegistry.NORMAL.pen.paint.setColor(c);
+				BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(c);
 				Paints.solidFillPaint.setColor(night ? 0xFF282828 : 0xFFD0D0D0);
 				final Canvas g = new Canvas(tmpBitmap.getBitmap());
 				final int w = (int) (40.0F * AppSettings.density);
@@ -770,7 +770,7 @@ public final class PageRenderer {
 					c = Color.TRANSPARENT;
 				}
 				tmpBitmap.getBitmap().eraseColor(c);
-				BrushRegistry.NORMAL.pen.paint.setColor(c);
+				BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(c);
 			}
 		} else {
 			Canvas canvas = new Canvas(bitmap.getBitmap());
@@ -785,7 +785,7 @@ public final class PageRenderer {
 
 			bgDrawer.releaseBitmap();
 
-			BrushRegistry.NORMAL.pen.paint.setColor(Color.TRANSPARENT);
+			BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(Color.TRANSPARENT);
 			if (withPaperLines) {
 				canvas.save();
 				canvas.clipRect(pad, paddingPx * contentScale, bitmap.getWidth() - pad, bitmap.getHeight() - paddingPx * contentScale);
@@ -812,7 +812,7 @@ public final class PageRenderer {
 		canvas.scale(contentScale, contentScale);
 
 		if (0.0F < note.document.bottom) {
-			ElementLayer.draw(context, BrushRegistry.NORMAL, canvas, path, noteScale,
+			ElementLayer.drawDocument(context, BrushRegistry.ALT_INSTANCE, canvas, path, noteScale,
 					note, null, note.document.background != null, withBackground || !drawBackground);
 		}
 
@@ -866,8 +866,8 @@ public final class PageRenderer {
 		final float scale;
 
 		if (note.document.background != null) {
-			scale = pageWidth / note.document.background.width;
-			forcedWidthPt = note.document.background.width;
+			scale = pageWidth / note.document.background.w;
+			forcedWidthPt = note.document.background.w;
 		} else {
 			final float mW;
 			if (!naturalPage) {
@@ -944,14 +944,14 @@ public final class PageRenderer {
 		final int bgColor = note.getBackgroundColor();
 
 		if (bgDrawer == null) {
-			BrushRegistry.NORMAL.pen.paint.setColor(bgColor);
+			BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(bgColor);
 		} else {
-			BrushRegistry.NORMAL.pen.paint.setColor(Color.TRANSPARENT);
+			BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(Color.TRANSPARENT);
 		}
 
 		// The translate set once here applies to every page. Each page does its own save and
 		// restore around the per-page offset.
-		TextClipCanvas pageCanvas = new TextClipCanvas(tmpBitmap);
+		ClipOverrideCanvas pageCanvas = new ClipOverrideCanvas(tmpBitmap);
 		if (note.document.background == null) {
 			pageCanvas.translate(note.getTopMargin() * fontScale * AppSettings.density * scale + paddingPx, spacing / 2.0F + paddingPt);
 		}
@@ -1017,16 +1017,16 @@ public final class PageRenderer {
 				} else {
 					pageCanvas.clipRect(0.0F, y / scale, pageWidth / scale, nextY / scale);
 				}
-				ElementLayer.draw(context, BrushRegistry.NORMAL, pageCanvas, path, fontScale, note, pageRect,
+				ElementLayer.drawDocument(context, BrushRegistry.ALT_INSTANCE, pageCanvas, path, fontScale, note, pageRect,
 						note.document.background != null, withBackground);
 				pageCanvas.restore();
 			}
 
 			if (textLayout != null) {
-				pageCanvas.setTextClip(textRect);
+				pageCanvas.setClipOverride(textRect);
 				textLayout.draw(pageCanvas);
 			}
-			pageCanvas.setTextClip(null);
+			pageCanvas.setClipOverride(null);
 			pageCanvas.restore();
 
 			if (bgDrawer != null) {
@@ -1081,7 +1081,7 @@ public final class PageRenderer {
 		back |= 0xFF000000;
 
 		b.eraseColor(back);
-		brushRegistry.pen.paint.setColor(back);
+		brushRegistry.eraserTool.eraserPaint.setColor(back);
 
 		try {
 			Canvas canvas = new Canvas(b);
@@ -1123,8 +1123,8 @@ public final class PageRenderer {
 		final float scale;
 
 		if (note.document.background != null) {
-			scale = pageWidth / note.document.background.width;
-			forcedWidthPt = note.document.background.width;
+			scale = pageWidth / note.document.background.w;
+			forcedWidthPt = note.document.background.w;
 		} else {
 			final float mW;
 			if (!naturalPage) {
@@ -1207,12 +1207,12 @@ public final class PageRenderer {
 			final int bgColor = note.getBackgroundColor();
 
 			if (bgDrawer == null) {
-				BrushRegistry.NORMAL.pen.paint.setColor(bgColor);
+				BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(bgColor);
 			} else {
-				BrushRegistry.NORMAL.pen.paint.setColor(Color.TRANSPARENT);
+				BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(Color.TRANSPARENT);
 			}
 
-			TextClipCanvas pageCanvas = new TextClipCanvas(tmpBitmap);
+			ClipOverrideCanvas pageCanvas = new ClipOverrideCanvas(tmpBitmap);
 			if (note.document.background == null) {
 				pageCanvas.translate(note.getTopMargin() * fontScale * AppSettings.density * scale + paddingPx, spacing / 2.0F + paddingPt);
 			}
@@ -1283,16 +1283,16 @@ public final class PageRenderer {
 					} else {
 						pageCanvas.clipRect(0.0F, y / scale, pageWidth / scale, nextY / scale);
 					}
-					ElementLayer.draw(context, BrushRegistry.NORMAL, pageCanvas, path, fontScale, note, pageRect,
+					ElementLayer.drawDocument(context, BrushRegistry.ALT_INSTANCE, pageCanvas, path, fontScale, note, pageRect,
 							note.document.background != null, withBackground);
 					pageCanvas.restore();
 				}
 
 				if (textLayout != null) {
-					pageCanvas.setTextClip(textRect);
+					pageCanvas.setClipOverride(textRect);
 					textLayout.draw(pageCanvas);
 				}
-				pageCanvas.setTextClip(null);
+				pageCanvas.setClipOverride(null);
 				pageCanvas.restore();
 
 				if (bgDrawer != null) {
@@ -1381,7 +1381,7 @@ public final class PageRenderer {
 		AppSettings.defaultSpacing = fontScale;
 
 		try {
-			if (journal.document.clipPath > 0) {
+			if (journal.document.size > 0) {
 				canvas.save();
 				canvas.scale(fontScale * editableScale, fontScale * editableScale);
 				canvas.translate(journal.getTopMargin() * AppSettings.density, 0.0F);

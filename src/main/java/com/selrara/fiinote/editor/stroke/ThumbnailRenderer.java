@@ -133,7 +133,7 @@ public final class ThumbnailRenderer {
 				// drawn last.
 				if (element.type==40) {
 					if (editor.editor.activeDrag==null || element!=editor.editor.activeDrag.element) {
-						BrushRegistry.EraserState.getTool(element.type).drawShape( editor, BrushRegistry.EraserState,  canvas, element, clip, l++,0);
+						BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawShape( editor, BrushRegistry.DEFAULT_INSTANCE,  canvas, element, clip, l++,0);
 					}
 					continue;
 				}
@@ -141,24 +141,24 @@ public final class ThumbnailRenderer {
 				// an arrow flag in the top byte or a label; the dragged element is skipped. The &&
 				// binds tighter than ||, so the drag check applies only to the path-shape branch.
 				if (element.type==9 && !hasError || element instanceof PathShape && DrawTool.isLocked(element) && ((((PathShape)element).arrowType & 0xff000000)!=0 || ((PathShape)element).hasLabel()) && (editor.editor.activeDrag==null || element!=editor.editor.activeDrag.element)) {
-					BrushRegistry.EraserState.getTool(element.type).drawShape( editor, BrushRegistry.EraserState,  canvas, element, clip, l++,0);
+					BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawShape( editor, BrushRegistry.DEFAULT_INSTANCE,  canvas, element, clip, l++,0);
 				}
 			}
 			// the dragged element is drawn last, on top of the others
 			if (editor.editor.activeDrag!=null && editor.editor.activeDrag.element!=null) {
 				Element element=editor.editor.activeDrag.element;
 				// Drawn after the loop so its index overwrites anything beneath it.
-				BrushRegistry.EraserState.getTool(element.type).drawShape( editor, BrushRegistry.EraserState,  canvas, element, clip, l, 0);
+				BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawShape( editor, BrushRegistry.DEFAULT_INSTANCE,  canvas, element, clip, l, 0);
 			}
 			
 			
 		} else {
 			// Large eraser uses a 2-pixel hit width; otherwise 16 or 28 dp per the smallEraser
 			// setting, divided by zoom. The returned n is the next free colour index.
-			int n=layer. drawItems(editor, BrushRegistry.EraserState, canvas, clip, largeEraser, largeEraser?2/(scale*zl):(AppSettings.getInstance((Context) null).smallEraser?16:28)*AppSettings.density/zl,hasError);
+			int n=layer. drawItems(editor, BrushRegistry.DEFAULT_INSTANCE, canvas, clip, largeEraser, largeEraser?2/(scale*zl):(AppSettings.getInstance((Context) null).smallEraser?16:28)*AppSettings.density/zl,hasError);
 			if (drawSelection) {
 				Canvas cc= canvas;
-				BrushRegistry registry = BrushRegistry.EraserState;
+				BrushRegistry registry = BrushRegistry.DEFAULT_INSTANCE;
 				for (Element element=(Element)layer. head;element!=null;element=(Element)element. next) {
 					
 					if (element.selected) {
@@ -201,7 +201,7 @@ public final class ThumbnailRenderer {
 			}
 			// Relies on scale left by the last render call; call collectHits only after rendering
 			// with the same layout.
-			if (BrushRegistry.EraserState.getTool(element.type).hitTest( bitmap, element, scale, zl, x, y)) {
+			if (BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).hitTest( bitmap, element, scale, zl, x, y)) {
 				if (!element.selected) {
 					hits.add(element);
 				}
@@ -215,7 +215,7 @@ public final class ThumbnailRenderer {
 		for (Element element=(Element) layer.head;element!=null;element= (Element) element.next) {
 			// Zoom 1 and the box's top-left corner are passed, matching renderSelectionRect's
 			// coordinates.
-			if (BrushRegistry.EraserState.getTool(element.type).hitTest( bitmap, element, scale, 1, (int)box.bounds.left,(int)box.bounds.top)) {
+			if (BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).hitTest( bitmap, element, scale, 1, (int)box.bounds.left,(int)box.bounds.top)) {
 				hits.add(element);
 			}
 		}
@@ -235,7 +235,7 @@ public final class ThumbnailRenderer {
 		for (Element element= ( Element) layer.head;element!=null;element=(Element) element. next) {
 			// Casts on type 9, so every type 9 element must be an ImageElement.
 			if (element.type==9 && ((ImageElement)element).isVideo()) {
-				BrushRegistry.EraserState.getTool(element.type).drawShape( editor, BrushRegistry.EraserState,  canvas, element, clip, l++,0);
+				BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawShape( editor, BrushRegistry.DEFAULT_INSTANCE,  canvas, element, clip, l++,0);
 				drawn=true;
 			}
 		}
@@ -259,7 +259,7 @@ public final class ThumbnailRenderer {
 			// Only images with a source and non-zero size are drawn; the return tells the caller
 			// whether anything was painted.
 			if (element.type==9 && ((ImageElement)element).source!=null && ((ImageElement)element).width!=0 && ((ImageElement)element).height!=0) {
-				BrushRegistry.EraserState.getTool(element.type).drawShape( editor, BrushRegistry.EraserState,  canvas, element, clip, l++,0);
+				BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawShape( editor, BrushRegistry.DEFAULT_INSTANCE,  canvas, element, clip, l++,0);
 				drawn=true;
 			}
 		}

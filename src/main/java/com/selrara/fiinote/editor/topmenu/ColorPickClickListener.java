@@ -24,7 +24,7 @@ final class ColorPickClickListener implements View.OnClickListener {
         // In mode 4 a colour applies to selected elements, so at least one element must be
         // selected before the picker opens.
         if (scrollView.editor.editMode == 4) {
-            if (!scrollView.editor.editor.elementController.hasSelection()) //选择元素检查
+            if (!scrollView.editor.editor.drawHandler.hasSelection()) //选择元素检查
                 scrollView.editor.setSelection(R.string.prompt_select_first, 1);
             else {
                 scrollView.editor.colorPickerHelper.showPicker(view, false);

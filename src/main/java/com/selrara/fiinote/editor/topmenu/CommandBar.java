@@ -70,7 +70,7 @@ public final class CommandBar {
 	private float computeTopOffset() {
 		// The offset is zero when the FiiNote toolbar is GONE, else the toolbar height: 47 dp in
 		// the viewer, 62 dp elsewhere.
-		return host instanceof FiiNote && ((FiiNote) host).topMenu.toolbar.getVisibility() == View.GONE ? 0.0F
+		return host instanceof FiiNote && ((FiiNote) host).toolbar.toolbar.getVisibility() == View.GONE ? 0.0F
 				: (host instanceof FiiNoteViewer ? 47 : 62) * AppSettings.density;
 	}
 
@@ -423,5 +423,63 @@ public final class CommandBar {
 	public final int getBarHeight() {
 		// Zero while hidden or not inflated; the height is from the last measure pass.
 		return bar != null && bar.getVisibility() == View.VISIBLE ? bar.getMeasuredHeight() : 0;
+	}
+
+	public final void show(CharSequence text, CharSequence okText, View.OnClickListener onOkClick, CharSequence cancelText, View.OnClickListener onCancelClick,
+			View.OnClickListener onMainClick, boolean showOk, boolean showCancel, boolean active, int mode, boolean highlight, boolean singleLine) {
+		showCommand(text, okText, onOkClick, cancelText, onCancelClick, onMainClick, showOk, showCancel, active, mode, highlight, singleLine);
+	}
+
+	public final void showMessage(CharSequence text, CharSequence okText, View.OnClickListener onOkClick, CharSequence cancelText, View.OnClickListener onCancelClick,
+			View.OnClickListener onMainClick, boolean showOk, boolean showCancel, boolean active, int mode, boolean highlight, boolean singleLine) {
+		showCommand(text, okText, onOkClick, cancelText, onCancelClick, onMainClick, showOk, showCancel, active, mode, highlight, singleLine);
+	}
+
+	public final void showCursorBar(CharSequence text, View.OnClickListener onClick, float x, float y) {
+		showText(text, onClick, x, y);
+	}
+
+	public final boolean hide(int mode) {
+		return dismissMode(mode);
+	}
+
+	public final boolean close(int mode) {
+		return dismissMode(mode);
+	}
+
+	public final boolean dismiss(int mode) {
+		return dismissMode(mode);
+	}
+
+	public final void hide() {
+		dismiss();
+	}
+
+	public final void cancel() {
+		dismiss();
+	}
+
+	public final int getShownId() {
+		return currentMode();
+	}
+
+	public final int currentId() {
+		return currentMode();
+	}
+
+	public final int getShownType() {
+		return currentMode();
+	}
+
+	public final int getCurrentId() {
+		return currentMode();
+	}
+
+	public final boolean isShown() {
+		return currentMode() != -1;
+	}
+
+	public final boolean isActive() {
+		return active;
 	}
 }

@@ -15,7 +15,7 @@ final class DeleteConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         handler.scrollView.editor.topMenu.dismiss();
-        handler.scrollView.editor.editor.elementController.deleteSelected();
+        handler.scrollView.editor.editor.drawHandler.deleteSelection();
     }
 
     final SelectionMenuHandler handler;

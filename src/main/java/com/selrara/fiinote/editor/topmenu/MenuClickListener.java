@@ -90,9 +90,9 @@ final class MenuClickListener implements View.OnClickListener {
                if(this.scrollView.selectedButton == this.scrollView.eraserButton) {
                   // The width is rounded to the nearest integer to match the preset sizes 5 and
                   // 20. A negative width is the knife, and any other width checks the big size.
-                  int eraserSize = (int)(0.5F + BrushRegistry.EraserState.instance.getWidth());
+                  int eraserSize = (int)(0.5F + BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth());
                   int checkedId;
-                  if(BrushRegistry.EraserState.instance.getWidth() < 0.0F) {
+                  if(BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F) {
                      checkedId = R.id.e_knife;
                   } else if(eraserSize == 5) {
                      checkedId = R.id.e_small;
@@ -113,7 +113,7 @@ final class MenuClickListener implements View.OnClickListener {
             this.scrollView.selectedButton = this.scrollView.eraserButton;
             this.scrollView.selectedButton.setSelected(true);
             // In mode 3, picking the knife eraser (negative width) resets the cursor.
-            if(this.scrollView.editor.mode == 3 && BrushRegistry.EraserState.instance.getWidth() < 0.0F) {
+            if(this.scrollView.editor.mode == 3 && BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F) {
                this.scrollView.editor.pageView.cursor.reset(0, true, 0);
             }
 

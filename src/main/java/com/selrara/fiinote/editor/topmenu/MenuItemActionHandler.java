@@ -1,6 +1,6 @@
 package com.selrara.fiinote.editor.topmenu;
 
-import com.selrara.fiinote.brush.model.ClipboardContent;
+import com.selrara.fiinote.brush.model.ElementLayer;
 import com.selrara.fiinote.commonviews.ListPopupCallback;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.AttachmentHelper;
@@ -39,12 +39,12 @@ final class MenuItemActionHandler implements ListPopupCallback {
                     // The scale comes from the note and the current viewport, so elements built
                     // from the clipboard match the view's zoom.
                     float scale = AppSettings.currentNote.getScale(base.viewport);
-                    ClipboardContent content = base.editor.elementController.createFromClipboard(
+                    ElementLayer content = base.editor.drawHandler.createFromClipboard(
                             AppSettings.currentNote.section, AppSettings.currentNote.noteKey, scale,
                             base.editor.getScrollX(), base.editor.getScrollY());
                     // Pasting uses the same scroll offsets as creation, so pasted elements land in
                     // the visible area.
-                    base.editor.elementController.paste(content, AppSettings.currentNote.section,
+                    base.editor.drawHandler.paste(content, AppSettings.currentNote.section,
                             AppSettings.currentNote.noteKey, base.editor.getScrollX(), base.editor.getScrollY(),
                             true, 1.0F);
                 }
@@ -59,7 +59,7 @@ final class MenuItemActionHandler implements ListPopupCallback {
             if (scrollView.editor.editMode == 2)
                 scrollView.editor.editor.textActions.copy();
             else if (scrollView.editor.editMode == 4)
-                scrollView.editor.editor.elementController.copySelected(false);
+                scrollView.editor.editor.drawHandler.copySelection(false);
         } else {
             // Item 5 and above only does anything in mode 4. The registration check still runs
             // first.
@@ -68,7 +68,7 @@ final class MenuItemActionHandler implements ListPopupCallback {
                 return true;
             }
             if (scrollView.editor.editMode == 4)
-                scrollView.editor.editor.elementController.copySelected(true);
+                scrollView.editor.editor.drawHandler.copySelection(true);
         }
         return true;
     }

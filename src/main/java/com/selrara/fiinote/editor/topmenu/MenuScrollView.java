@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.selrara.fiinote.brush.Brush;
-import com.selrara.fiinote.brush.eraser.EraserState;
+import com.selrara.fiinote.brush.BrushRegistry;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.colorpicker.BrushPrefs;
 import com.selrara.fiinote.commonviews.ListPopup;
@@ -393,7 +393,7 @@ public class MenuScrollView extends HorizontalScrollView
 				
 				if(editor.editMode == 3)
 				{
-					this.eraserButton=addImageButton(mainLayout, EraserState.current.getWidth() <0?(isDark ? R.drawable.e_knife_b : R.drawable.e_knife_w):(isDark ? R.drawable.eraser_b : R.drawable.eraser_w), 6);
+					this.eraserButton=addImageButton(mainLayout, BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() <0?(isDark ? R.drawable.e_knife_b : R.drawable.e_knife_w):(isDark ? R.drawable.eraser_b : R.drawable.eraser_w), 6);
 				}
 				else
 					this.selectButton=addImageButton(mainLayout, isDark ? R.drawable.select_b : R.drawable.select_w, 0);
@@ -646,11 +646,11 @@ public class MenuScrollView extends HorizontalScrollView
 			ssb.setSpan(new ForegroundColorSpan(0xff888888), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		{
 			CharSequence[] items = new CharSequence[] {
-					editor.editMode==4?editor.getString(android.R.string.selectAll):SpanUtils.withColor(editor.getString(android.R.string.selectAll),0xff888888),
-					!currentNote.encoded&&(currentNote.text!=null&&currentNote.text.length()!=0||!currentNote.content.isEmpty())?editor.getString(R.string.crop):SpanUtils.withColor(editor.getString(R.string.crop),0xff888888),
-					(canReorder)?editor.getString(R.string.prompt_bring_selected_to_top):SpanUtils.withColor(editor.getString(R.string.prompt_bring_selected_to_top),0xff888888),
-				    (canReorder)?editor.getString(R.string.prompt_bring_selected_to_bottom):SpanUtils.withColor(editor.getString(R.string.prompt_bring_selected_to_bottom),0xff888888),
-					(!canReorder)?SpanUtils.withColor(text,0xff888888):text,
+					editor.editMode==4?editor.getString(android.R.string.selectAll):SpanUtils.colored(editor.getString(android.R.string.selectAll),0xff888888),
+					!currentNote.encoded&&(currentNote.text!=null&&currentNote.text.length()!=0||!currentNote.content.isEmpty())?editor.getString(R.string.crop):SpanUtils.colored(editor.getString(R.string.crop),0xff888888),
+					(canReorder)?editor.getString(R.string.prompt_bring_selected_to_top):SpanUtils.colored(editor.getString(R.string.prompt_bring_selected_to_top),0xff888888),
+				    (canReorder)?editor.getString(R.string.prompt_bring_selected_to_bottom):SpanUtils.colored(editor.getString(R.string.prompt_bring_selected_to_bottom),0xff888888),
+					(!canReorder)?SpanUtils.colored(text,0xff888888):text,
 					ssb };
 				
 			SelectionMenuHandler listener = new SelectionMenuHandler(this);

@@ -20,14 +20,14 @@ import com.gartabex.freenote.R;
  */
 public final class MessageBar {
 
-	public CharSequence text;
-	public int duration;
+	public CharSequence content;
+	public int type;
 	BorderTextView bar;
 	Animation fadeOut;
 	/**
-	 * While set, `hide()` leaves a message of that duration on screen.
+	 * While set, `hide()` leaves a message of type 2200 on screen.
 	 */
-	public boolean pinnedFor2200;
+	public boolean quiet;
 	public boolean pinnedFor1200;
 	final EditorHost host;
 
@@ -61,8 +61,8 @@ public final class MessageBar {
 			bar.setStyledText(message, duration != 1200 && Paints.colorFg == Color.BLACK && duration != 2500 ? 0xc0000000 : 0xf0808080, Color.TRANSPARENT, (int) (10 * AppSettings.density));
 		}
 
-		this.text = message;
-		this.duration = duration;
+		this.content = message;
+		this.type = duration;
 
 		// Clears any listener installed by `setTouchListener` so touches reach the click handling.
 		bar.setOnTouchListener(null);
@@ -103,12 +103,12 @@ public final class MessageBar {
 		showWithLayout(message, clickListener, 1500, (AppSettings.getInstance((Context) null).leftHand ? (Gravity.RIGHT) : Gravity.LEFT) | Gravity.BOTTOM, bottomMargin);
 	}
 
-	public final void showAligned(CharSequence message, View.OnClickListener clickListener, int duration, int messageGravity, boolean noMargin) {
+	public final void show(CharSequence message, View.OnClickListener clickListener, int duration, int messageGravity, boolean noMargin) {
 		showWithLayout(message, clickListener, duration, messageGravity, (int) (noMargin ? 0 : 70 * AppSettings.density));
 	}
 
 	public final void showAtBottom(CharSequence message, View.OnClickListener clickListener, int duration, boolean noMargin) {
-		showAligned(message, clickListener, duration, (AppSettings.getInstance((Context) null).leftHand ? (Gravity.RIGHT) : Gravity.LEFT) | Gravity.BOTTOM, noMargin);
+		show(message, clickListener, duration, (AppSettings.getInstance((Context) null).leftHand ? (Gravity.RIGHT) : Gravity.LEFT) | Gravity.BOTTOM, noMargin);
 	}
 
 	public final void hide() {
@@ -120,18 +120,41 @@ public final class MessageBar {
 		}
 		host.getEditor().selection.highlightedSpan = null;
 		host.getEditor().selection.highlightStart = 0;
-		if (duration == 1200 && pinnedFor1200) return;
-		if (duration == 2200 && pinnedFor2200) return;
+		if (type == 1200 && pinnedFor1200) return;
+		if (type == 2200 && quiet) return;
 
 		if (bar.getVisibility() == View.VISIBLE) {
 			handler.removeMessages(MessageBarHandler.MSG_HIDE);
 			handler.removeMessages(MessageBarHandler.MSG_START_FADING);
 			bar.setVisibility(View.INVISIBLE);
-			text = null;
+			content = null;
 		}
 	}
 
 	public final boolean isShowing() {
 		return this.bar.getVisibility() == View.VISIBLE;
+	}
+
+	public final void hideMenu() {
+		hide();
+	}
+
+	public final void dismiss() {
+		hide();
+	}
+
+	public final void showAction(CharSequence message, View.OnClickListener clickListener, int duration, boolean noMargin) {
+		showAtBottom(message, clickListener, duration, noMargin);
+	}
+
+	public final void showPrompt(CharSequence message, View.OnClickListener clickListener, int duration, boolean noMargin) {
+		showAtBottom(message, clickListener, duration, noMargin);
+	}
+
+	/**
+	 * Drops the text kept from the last message.
+	 */
+	public final void clear() {
+		content = null;
 	}
 }

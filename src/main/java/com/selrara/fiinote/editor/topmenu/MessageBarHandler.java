@@ -23,7 +23,7 @@ final class MessageBarHandler extends Handler {
 		if (!owner.host.isFinishing()) {
 			if (message.what == MSG_HIDE) {
 				owner.bar.setVisibility(View.INVISIBLE);
-				owner.text = null;
+				owner.content = null;
 			} else {
 				owner.bar.startAnimation(owner.fadeOut);
 				// Hide is queued 900ms after the fade starts.

@@ -25,7 +25,7 @@ final class PenColorClickListener implements View.OnClickListener {
       Brush oldBrush = this.scrollView.editor.pageView.brushes.getCurrent();
       boolean customPenActive;
       // tags 82..85 are the four custom-colour pens
-      if(oldBrush != BrushRegistry.EraserState.instance && oldBrush != DrawTool.COLOR_PICKER && penStyle >= 82 && penStyle <= 85) {
+      if(oldBrush != BrushRegistry.DEFAULT_INSTANCE.eraserTool && oldBrush != DrawTool.COLOR_PICKER && penStyle >= 82 && penStyle <= 85) {
          customPenActive = true;
       } else {
          customPenActive = false;

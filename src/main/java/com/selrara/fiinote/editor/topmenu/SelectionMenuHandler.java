@@ -31,10 +31,10 @@ final class SelectionMenuHandler implements ListPopupCallback {
             // In mode 4 everything gets selected, and a delete prompt shows for 5000 ms only if
             // the select-all actually picked something.
             if (scrollView.editor.editMode == 4) {
-                scrollView.editor.editor.elementController.selectAll();
+                scrollView.editor.editor.drawHandler.selectAll();
                 scrollView.editor.editor.selectionOverlay.setMode(0);
                 scrollView.editor.editor.invalidate();
-                if (scrollView.editor.editor.elementController.hasSelection())
+                if (scrollView.editor.editor.drawHandler.hasSelection())
                     scrollView.editor.topMenu.showPrompt(scrollView.editor.getString(R.string.prompt_delete_all), new DeleteConfirmListener(this), 5000, false);
             } else {
                 // Outside mode 4 the user gets a hint instead. Which hint depends on whether the
@@ -42,7 +42,7 @@ final class SelectionMenuHandler implements ListPopupCallback {
                 scrollView.editor.setSelection(AppSettings.currentNote.layer.background == null ? R.string.prompt_no_select : R.string.prompt_no_select_pdf, 1);
             }
         } else if (i == 1) {
-            if (scrollView.editor.editMode == 4 && scrollView.editor.editor.elementController.hasSelection()) {
+            if (scrollView.editor.editMode == 4 && scrollView.editor.editor.drawHandler.hasSelection()) {
                 Element element;
                 // Counts the image elements before the match, so pageIndex is the zero-based
                 // position of the chosen image among all images.
@@ -79,17 +79,17 @@ final class SelectionMenuHandler implements ListPopupCallback {
             // first and then exported.
             CommonUtils.saveAndRun(scrollView.editor, new ExportRunnable(this), false);
         } else if (i == 2) {
-            scrollView.editor.editor.elementController.bringToFront();
+            scrollView.editor.editor.drawHandler.bringToFront();
         } else if (i == 3) {
-            scrollView.editor.editor.elementController.sendToBack();
+            scrollView.editor.editor.drawHandler.sendToBack();
         } else if (i == 4) {
             // When grouping did not happen but the layer has elements, a hint is shown.
-            if (!scrollView.editor.editor.elementController.groupSelected() && AppSettings.currentNote.layer.hasElements())
+            if (!scrollView.editor.editor.drawHandler.toggleGroup() && AppSettings.currentNote.layer.hasElements())
                 scrollView.editor.editor.hintView.show(scrollView.editor.getString(R.string.group_all));
-        } else if (!scrollView.editor.editor.elementController.hasSelection())
+        } else if (!scrollView.editor.editor.drawHandler.hasSelection())
             scrollView.editor.setSelection(R.string.prompt_select_first, 1);
         else
-            scrollView.editor.editor.elementController.ungroupSelected();
+            scrollView.editor.editor.drawHandler.toggleGroup();
         return true;
     }
 

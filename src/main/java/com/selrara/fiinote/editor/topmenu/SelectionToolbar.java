@@ -70,7 +70,7 @@ public final class SelectionToolbar {
       // First show inflates the stub and wires the views. Later calls only make the view visible
       // again.
       if (this.toolbarView == null) {
-         ViewInflater.inflateStub((ViewStub)this.editor.findViewById(R.id.list_toolbar_stub), R.layout.list_toolbar);
+         ViewInflater.inflate((ViewStub)this.editor.findViewById(R.id.list_toolbar_stub), R.layout.list_toolbar);
          this.toolbarView = this.editor.findViewById(R.id.toolbar3);
          this.backButton = (AddBtn)this.editor.findViewById(R.id.tb3back);
          // State 6 of AddBtn is used here as the back arrow. The number is kept as the code passes

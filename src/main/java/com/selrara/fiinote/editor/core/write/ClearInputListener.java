@@ -15,7 +15,7 @@ final class ClearInputListener implements LongPressCallback {
 		// The merging flag groups the deletion into one history entry and is turned off right
 		// after it.
 		owner.fiiNote.history.merging = true;
-		owner.editor.inputHandler.deleteChars(1);
+		owner.editor.menuHandler.deleteChars(1);
 		owner.fiiNote.history.merging = false;
 		// Restores whatever pending text the deletion left behind, or null when it left none.
 		owner.editor.restore(owner.fiiNote.pendingInput.text, true);

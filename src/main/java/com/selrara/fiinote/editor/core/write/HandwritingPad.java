@@ -104,7 +104,7 @@ public final class HandwritingPad {
 			// Zero is the flag read by getCursorBitmap and getBitmapWidth to fall back to the
 			// cursor layer's bitmap.
 			bitmapWidth = 0;
-			cursorCanvas = editor.cursorLayer.obtainCanvas(5);
+			cursorCanvas = editor.cursorLayer.beginCanvas(5);
 		}
 	}
 
@@ -814,7 +814,7 @@ public final class HandwritingPad {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		editor.mScroller.stop();
+		editor.mScroller.forceFinish();
 
 		if (overlay.getVisibility() != View.VISIBLE) {
 			fiiNote.floatingBar.update();

@@ -17,6 +17,6 @@ final class ImageInsertAction implements LongPressCallback {
     // Prepares the activity before the object-replacement character carrying a CheckboxSpan is
     // inserted.
     editor.activity.prepareInsert();
-    editor.editor.layoutPending.insertText(SpanUtils.createSpanned("\uFFFC", new CheckboxSpan(0, null)), false, true);
+    editor.editor.menuHandler.insertText(SpanUtils.wrapSpan("\uFFFC", new CheckboxSpan(0, null)), false, true);
   }
 }

@@ -49,7 +49,7 @@ final class RefreshHandler extends Handler {
 								AppSettings.currentPage.isHandwriting();
 								// Mode 3 wraps the stroke layout in a single object-replacement
 								// character span instead of using the selected spans.
-								sp = SpanUtils.buildSpan("\ufffc",area.strokeTracker.buildTextLayout(textSize,false,AppSettings.currentPage.pageStyle,true,true,false));
+								sp = SpanUtils.wrapSpan("\ufffc",area.strokeTracker.buildTextLayout(textSize,false,AppSettings.currentPage.pageStyle,true,true,false));
 							}
 							else
 							{

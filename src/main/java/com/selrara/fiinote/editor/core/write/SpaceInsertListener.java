@@ -12,6 +12,6 @@ final class SpaceInsertListener implements LongPressCallback {
 	@Override
 	public final void onLongPress() {
 		// A long press inserts a single space through the editor input handler.
-		owner.editor.inputHandler.insertText(" ", false, true);
+		owner.editor.menuHandler.insertText(" ", false, true);
 	}
 }

@@ -13,6 +13,6 @@ final class TabInsertAction implements LongPressCallback {
   @Override
   public void onLongPress() {
     // Inserts four spaces rather than a tab character.
-    editor.editor.layoutPending.insertText("    ", false, true);
+    editor.editor.menuHandler.insertText("    ", false, true);
   }
 }

@@ -169,7 +169,7 @@ public final class TextSelectionController {
 				newText = this.buildSelectedSpans();
 			} else {
 				AppSettings.editorState.checkRtl();
-				newText = SpanUtils.buildSpanned("\ufffc", this.strokeTracker.buildTextLayout(this.host.getScrollY(), false, AppSettings.editorState.rtl, true, preview, false));
+				newText = SpanUtils.wrapSpan("\ufffc", this.strokeTracker.buildTextLayout(this.host.getScrollY(), false, AppSettings.editorState.rtl, true, preview, false));
 			}
 			// When the gesture recognizer consumes the strokes, no previous path is kept.
 			if (gesture.applyGesture(oldText, otl, newText)) {
@@ -246,12 +246,12 @@ public final class TextSelectionController {
 			this.downX = absX;
 			this.downY = absY;
 			if (this.editor.cursorLayer.getMode() != 2) {
-				this.editor.cursorLayer.clear();
+				this.editor.cursorLayer.clearCanvas();
 				// The page is rendered into the cursor layer only when it is not already in mode
 				// 2, so a later down can reuse the cached render.
-				this.latexCanvas = this.editor.drawPage(this.editor.cursorLayer.obtainCanvas(2), (int)(this.editor.getScrollX() * this.editor.zoom), (int)(this.editor.getScrollY() * this.editor.zoom), true);
+				this.latexCanvas = this.editor.drawPage(this.editor.cursorLayer.beginCanvas(2), (int)(this.editor.getScrollX() * this.editor.zoom), (int)(this.editor.getScrollY() * this.editor.zoom), true);
 			} else {
-				this.latexCanvas = this.editor.cursorLayer.obtainCanvas(2);
+				this.latexCanvas = this.editor.cursorLayer.beginCanvas(2);
 			}
 			penColor = this.host.getColorPicker().getColor();
 			// A pen color equal to the current foreground is stored as opaque black, so saved
@@ -388,7 +388,7 @@ public final class TextSelectionController {
 		this.gestureBlocked = false;
 		this.pendingMove = false;
 		this.dirtyRect.right = Integer.MIN_VALUE;
-		this.editor.cursorLayer.clear();
+		this.editor.cursorLayer.clearCanvas();
 		this.latexCanvas = null;
 		if (this.host.getGestureHandler() != null) {
 			this.host.getGestureHandler().cancelGesture();
@@ -400,10 +400,10 @@ public final class TextSelectionController {
         	final int off = editor.getAccurateOffset(editor.getLayout(), x, y, true);
         	// An offset of -1 means the tap missed the text, so the tap goes to the cell editor
         	// unless a selection exists. Otherwise a span at the offset may take the click.
-        	if (off == -1?!editor.hasSelection() && editor.cellEditor.handleTap(x, y,false, false, false):SpanUtils.clickSpanAt(editor, off)) {
+        	if (off == -1?!editor.hasSelection() && editor.cellEditor.handleTap(x, y,false, false, false):SpanUtils.handleSpanClick(editor, off)) {
         		return;
         	}
-        	if (SpanUtils.clickSpanAtPoint(editor, x, y, true, AppSettings.editorState.getPage(((FiiNote)host).currentPage))) {
+        	if (SpanUtils.handleAttachmentClick(editor, x, y, true, AppSettings.editorState.getPage(((FiiNote)host).currentPage).getScale(((FiiNote)host).pageWidth))) {
         		return;
         	} else if (off != -1) {
         		host.getEditor().selectionTool.select(editor, false, off, off);
@@ -454,8 +454,8 @@ public final class TextSelectionController {
 	}
 	public final void drawOverlay(final Canvas c, final int scrollX, final int scrollY, final float translateX, final float translateY) {
 		if (this.editor.cursorLayer.getMode() != 2) {
-			this.editor.cursorLayer.clear();
-			this.editor.drawPage(this.editor.cursorLayer.obtainCanvas(2), scrollX, scrollY, true);
+			this.editor.cursorLayer.clearCanvas();
+			this.editor.drawPage(this.editor.cursorLayer.beginCanvas(2), scrollX, scrollY, true);
 		}
 		// The cached page bitmap is drawn with the scroll offset so it lines up with the canvas.
 		this.editor.transform.setTranslate(scrollX + translateX, scrollY + translateY);
@@ -561,7 +561,7 @@ public final class TextSelectionController {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (this.editor.layerHandler != null && !this.editor.writeSession.isWriting() && !this.editor.isWriteMode(true)) {
-				this.editor.layerHandler.onTouchEvent(event);
+				this.editor.layerHandler.handleTouchEvent(event);
 				this.consumedByHelper = true;
 			} else {
 				this.consumedByHelper = false;
@@ -578,7 +578,7 @@ public final class TextSelectionController {
 			if (this.lastY == Integer.MIN_VALUE) {
 				break;
 			}
-			if (this.consumedByHelper && this.editor.layerHandler != null && this.editor.layerHandler.onTouchEvent(event)) {
+			if (this.consumedByHelper && this.editor.layerHandler != null && this.editor.layerHandler.handleTouchEvent(event)) {
 				this.editor.isAnimating = false;
 				this.scrolled = true;
 				break;
@@ -591,7 +591,7 @@ public final class TextSelectionController {
 				if (this.editor.overScrollBy(0, this.lastY - actY)) {
 					AppSettings.velocityTracker.clear();
 				}
-				this.editor.selectionHandles.offsetBy(0.0f, actY - this.lastY);
+				this.editor.selectionHandles.handleFling(0.0f, actY - this.lastY);
 				this.lastY = actY;
 				if (oldScrollY != this.editor.getScrollY()) {
 					this.editor.isAnimating = true;
@@ -609,7 +609,7 @@ public final class TextSelectionController {
 				break;
 			}
 			if (this.consumedByHelper && this.editor.layerHandler != null) {
-				this.editor.layerHandler.onTouchEvent(event);
+				this.editor.layerHandler.handleTouchEvent(event);
 			}
 			this.lastY = Integer.MIN_VALUE;
 			this.lastX = Integer.MIN_VALUE;
@@ -622,7 +622,7 @@ public final class TextSelectionController {
 			if (this.lastY == Integer.MIN_VALUE) {
 				break;
 			}
-			if (!this.editor.isAnimating && !this.consumedByHelper && this.host instanceof FiiNote && this.editor.magnifier.onTap()) {
+			if (!this.editor.isAnimating && !this.consumedByHelper && this.host instanceof FiiNote && this.editor.magnifier.isDoubleTapConfirmed()) {
 				this.reset();
 				((FiiNote)this.host).onWriteAreaTap();
 				this.editor.invalidate();
@@ -631,7 +631,7 @@ public final class TextSelectionController {
 				this.consumedByHelper = false;
 				break;
 			}
-			if (this.consumedByHelper && this.editor.layerHandler != null && this.editor.layerHandler.onTouchEvent(event)) {
+			if (this.consumedByHelper && this.editor.layerHandler != null && this.editor.layerHandler.handleTouchEvent(event)) {
 				this.lastY = Integer.MIN_VALUE;
 				this.lastX = Integer.MIN_VALUE;
 				this.editor.isAnimating = false;
@@ -643,7 +643,7 @@ public final class TextSelectionController {
 					if (Math.abs(velocity) > AppSettings.minFlingVelocity) {
 						this.scrolled = true;
 						this.editor.fling(0, -velocity);
-						this.editor.selectionHandles.offsetBy(velocity, 0.0f);
+						this.editor.selectionHandles.handleFling(velocity, 0.0f);
 					} else {
 						this.editor.flingBack();
 						this.editor.moveCursorToVisibleOffset();
@@ -668,7 +668,7 @@ public final class TextSelectionController {
 			((FiiNote)this.host).penToolbar.hide();
 		}
 		this.host.getTopMenu().hide();
-		this.editor.cursorLayer.clear();
+		this.editor.cursorLayer.clearCanvas();
 		this.latexCanvas = null;
 		this.editor.dirty = false;
 		this.dragging = false;

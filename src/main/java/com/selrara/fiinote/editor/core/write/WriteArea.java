@@ -28,7 +28,7 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.core.write.undo.UndoHistory;
-import com.selrara.fiinote.editor.stroke.PathSampler;
+import com.selrara.fiinote.editor.stroke.PointTracker;
 import com.selrara.fiinote.editor.stroke.PressureEstimator;
 import com.selrara.fiinote.editor.stroke.input.StylusDetector;
 import com.selrara.fiinote.text.WriteSpan;
@@ -52,7 +52,7 @@ public class WriteArea extends View
 	public boolean gestureActive;
 	private int pointerId;
 	private final short pointIndexes[] = new short[50];	
-	private final PathSampler pointBuffer = new PathSampler();
+	private final PointTracker pointBuffer = new PointTracker();
 	private final PointF tempPoint = new PointF();
 	private boolean strokePending;
 	private boolean drawingPath;
@@ -254,7 +254,7 @@ public class WriteArea extends View
 	
 	private void onTouchDown(MotionEvent ev){
 		handler.removeMessages(1);
-		this.activity.editor.mScroller.stopScroll();
+		this.activity.editor.mScroller.forceFinish();
 		if(AppSettings.currentPage==null)
 			return;
 		// Stops accepting new strokes once the point count comes within 1000 of the packed string
@@ -324,7 +324,7 @@ public class WriteArea extends View
 		gestureActive = true;
 		// Mode 7 of the line pool means the buffer already holds the current strokes; any other
 		// mode requires a redraw first.
-		if(!this.inkEngine.isEmpty() && this.activity.editor.linePool.getMode()!=7)
+		if(!this.inkEngine.isEmpty() && this.activity.editor.cursorLayer.getMode()!=7)
 			refreshBuffer();
 		// Eraser contact, finger input while the display setting is on, or an active visible
 		// selection turns this touch into a path (erase or gesture) rather than ink.
@@ -343,7 +343,7 @@ public class WriteArea extends View
 			if (!this.inkEngine.isEmpty()) {
 				this.pointCount = 0;
 				this.activity.editor.strokeLayer.hitGrid.build(this.inkEngine, this.getWidth(), this.getHeight());
-				this.pointBuffer.start(xInt, yInt);
+				this.pointBuffer.setStartPoint(xInt, yInt);
 				this.lastIndex=-1;
 				this.recordHitIndex(xInt, yInt);
 				Paints.dashPaint.setColor(0xFF808080);
@@ -371,8 +371,8 @@ public class WriteArea extends View
 						baseColor=colorFlag;
 					else
 						baseColor=CommonUtils.resolveColor(colorFlag);
-					activity.editor.linePool.clear(); 
-					this.drawCanvas=activity.editor.linePool.getCanvas(7);
+					activity.editor.cursorLayer.clearCanvas(); 
+					this.drawCanvas=activity.editor.cursorLayer.beginCanvas(7);
 					this.dirtyRect.right = Integer.MIN_VALUE;
 					if(isStylus)
 						PressureEstimator.resetRange();
@@ -387,8 +387,8 @@ public class WriteArea extends View
 					this.state.setPanelVisible(false);
 					if (this.state.cursorBitmap != null	) 
 						this.state.cursorBitmap.eraseColor(0);
-				    activity.editor.linePool.clear(); 
-					this.drawCanvas=activity.editor.linePool.getCanvas(7);
+				    activity.editor.cursorLayer.clearCanvas(); 
+					this.drawCanvas=activity.editor.cursorLayer.beginCanvas(7);
 					this.dirtyRect.right = Integer.MIN_VALUE;
 					if(isStylus) 
 						PressureEstimator.resetRange();
@@ -439,8 +439,8 @@ public class WriteArea extends View
 							scrollBy(offs);
 							// Mode 8 makes refreshBuffer redraw the scrolled buffer on the next
 							// draw.
-							if(this.activity.editor.linePool.getMode()==7)
-								this.activity.editor.linePool.setMode(8);
+							if(this.activity.editor.cursorLayer.getMode()==7)
+								this.activity.editor.cursorLayer.setMode(8);
 							toolbarVisible=false;
 							this.atStart=true;
 							this.invalidate();
@@ -531,7 +531,7 @@ public class WriteArea extends View
 				if(this.inkEngine.isEmpty()){
 					if (state.state == 0 && state.cursorBitmap != null	) 
 						state.cursorBitmap.eraseColor(0);
-					activity.editor.linePool.clear();
+					activity.editor.cursorLayer.clearCanvas();
 					activity.editor.selectionPanel.actionBar.setActive(false);
 				}else{
 					refreshBuffer();
@@ -759,10 +759,10 @@ public class WriteArea extends View
 							(int) (right + wi)), Math.min(getHeight(),
 							(int) (bottom + wi)));	
 					if(!this.inkEngine.isEmpty()){
-						this.pointBuffer.add(xInt, yInt);
+						this.pointBuffer.moveTo(xInt, yInt);
 			            // Resamples the erase path at hit-grid cell spacing so fast moves do not
 			            // skip strokes between events.
-			            while(pointBuffer.next(tempPoint, activity.editor.strokeLayer.hitGrid.cellSize)){
+			            while(pointBuffer.nextPoint(tempPoint, activity.editor.strokeLayer.hitGrid.cellSize)){
 							this.recordHitIndex(tempPoint.x, tempPoint.y);
 						}
 						this.recordHitIndex(tempPoint.x, tempPoint.y);
@@ -823,7 +823,7 @@ public class WriteArea extends View
 		}
 		// Fingers, and stylus or eraser without the default-pointer option, get the stylus icon;
 		// everything else gets the default.
-		return (PointerIcon) ((toolType==MotionEvent.TOOL_TYPE_STYLUS || toolType==MotionEvent.TOOL_TYPE_ERASER) && !AppSettings.getInstance(null).useDefaultPointer || (toolType==MotionEvent.TOOL_TYPE_FINGER) ?activity.editor.stylusIcon:activity.editor.defaultIcon);
+		return (PointerIcon) ((toolType==MotionEvent.TOOL_TYPE_STYLUS || toolType==MotionEvent.TOOL_TYPE_ERASER) && !AppSettings.getInstance(null).useDefaultPointer || (toolType==MotionEvent.TOOL_TYPE_FINGER) ?activity.editor.idlePointerIcon:activity.editor.arrowPointerIcon);
 	}
 	protected final void setPageState(HandwritingPad pageState) {
 		this.state = pageState;
@@ -862,7 +862,7 @@ public class WriteArea extends View
 		this.state.state=0;
 		if (this.state.cursorBitmap != null	) 
 			this.state.cursorBitmap.eraseColor(0);
-	    this.activity.editor.linePool.clear();
+	    this.activity.editor.cursorLayer.clearCanvas();
 	    this.drawCanvas=null;
 		this.state.setPanelVisible(true);
 		this.activity.gestureHandler.cancelGesture();
@@ -945,16 +945,16 @@ public class WriteArea extends View
 			boolean result=AppSettings.currentPage.isTextMode();
 			
 			WriteSpan res = this.inkEngine.buildSingleLayout();
-			FiiSpannableStringBuilder text = SpanUtils.wrap("\ufffc", res);
+			FiiSpannableStringBuilder text = SpanUtils.wrapSpan("\ufffc", res);
 			// In state 1 the inserted object spans as many tag lines as its width needs; e.g.
 			// width 70 with line width 29.2 gives (70+28.2)/29.2 = 3 lines.
 			float lastWidth=-res.style.layout.computeMinX();
 			float globalScale=LineBitmapCache.getSharedInstance().getZoomFactor()*29.2f;
 			float tagLineWidth=globalScale*AppSettings.density;
 			if(lastWidth<=tagLineWidth){
-				activity.editor.textInserter.insert((CharSequence) text,false,true);
+				activity.editor.menuHandler.insert((CharSequence) text,false,true);
 			}else{
-				activity.editor.textInserter.insert(text,(int)((lastWidth+tagLineWidth-1)/tagLineWidth),false,true,true);
+				activity.editor.menuHandler.insertWithGap(text,(int)((lastWidth+tagLineWidth-1)/tagLineWidth),false,true,true);
 			}
 			if(!AppSettings.isDeviceRegistered(activity)){
 				AttachmentHelper.checkAndPrompt(activity,true);
@@ -996,8 +996,8 @@ public class WriteArea extends View
 				amount=-scrollOffset;
 		}
 		scrollBy(amount);
-		if(this.activity.editor.linePool.getMode()==7)
-			this.activity.editor.linePool.setMode(8);
+		if(this.activity.editor.cursorLayer.getMode()==7)
+			this.activity.editor.cursorLayer.setMode(8);
 		toolbarVisible=false;
 		this.atStart=true;
 		this.invalidate();
@@ -1012,7 +1012,7 @@ public class WriteArea extends View
 		if(scrollOffset!=offset)
 			scrollBy(offset-scrollOffset);
 		this.inkEngine.restoreSegments(start, end);
-		this.activity.editor.linePool.setMode(0);
+		this.activity.editor.cursorLayer.setMode(0);
 		refreshBuffer();
 		this.invalidate();
 		if(state.state==0)
@@ -1024,7 +1024,7 @@ public class WriteArea extends View
 		if(scrollOffset!=offset)
 			scrollBy(offset-scrollOffset);
 		this.inkEngine.restoreErased(indices, count);
-		this.activity.editor.linePool.setMode(0);
+		this.activity.editor.cursorLayer.setMode(0);
 		refreshBuffer();
 		this.invalidate();
 		if(state.state==0)
@@ -1131,7 +1131,7 @@ public class WriteArea extends View
 	}
     public final void refreshBuffer(){
     	if(state.state==1){
-    		drawCanvas =activity.editor.linePool.getCanvas(7);
+    		drawCanvas =activity.editor.cursorLayer.beginCanvas(7);
     		drawCanvas.drawRect(
 					0,
 					0 ,
@@ -1143,8 +1143,8 @@ public class WriteArea extends View
     					!(AppSettings.getInstance(null).usePageColor  && (AppSettings.currentPage==null || !AppSettings.currentPage.isTextMode()))	
     					);	
     		}
-    	}else if(activity.editor.linePool.getMode() == 8){
-    		activity.editor.linePool.setMode(7);
+    	}else if(activity.editor.cursorLayer.getMode() == 8){
+    		activity.editor.cursorLayer.setMode(7);
     		// Offset of the buffer's drawing area: half the rendered pen width plus 40 dp,
     		// matching the translation used in onDraw.
     		final int xOffset =
@@ -1164,8 +1164,8 @@ public class WriteArea extends View
     	}else{
     		if (this.state.cursorBitmap != null	) 
     			this.state.cursorBitmap.eraseColor(0);
-    	    this.activity.editor.linePool.clear();   
-    		this.drawCanvas=activity.editor.linePool.getCanvas(7);	
+    	    this.activity.editor.cursorLayer.clearCanvas();   
+    		this.drawCanvas=activity.editor.cursorLayer.beginCanvas(7);	
     		if(!this.inkEngine.isEmpty()){		
     			inkEngine.draw(drawCanvas,state.cursorCanvas,
     					!AppSettings.currentPage.rtl?-scrollOffset:
@@ -1191,7 +1191,7 @@ public class WriteArea extends View
 		final int bc=AppSettings.getInstance(null).usePageColor?AppSettings.currentPage.getBackgroundColor():-13882573;
 		canvas.drawColor(bc);
 		if(state.state==1){	
-			if(activity.editor.linePool.getMode()!=7)
+			if(activity.editor.cursorLayer.getMode()!=7)
 				refreshBuffer();
 			// State 1 draws ruled lines every 80% of the usable write-area height.
 			final float lineHeight=AppSettings.getInstance(null).writeAreaHeight * (1-AppSettings.getInstance(null).writeAreaAbove)*0.8f;
@@ -1203,15 +1203,15 @@ public class WriteArea extends View
 				canvas.drawLine(0, offset, width, offset, Paints.thinPaint);
 				offset+=lineHeight;
 			}
-			if (activity.editor.linePool.getMode() == 7){
-				canvas.drawBitmap(activity.editor.linePool.getBitmap(),Paints.identityMatrix,null);
+			if (activity.editor.cursorLayer.getMode() == 7){
+				canvas.drawBitmap(activity.editor.cursorLayer.getBitmap(),Paints.identityMatrix,null);
 				if(drawingPath ){
 					canvas.drawPath(strokePath, this.inkEngine.isEmpty()?Paints.strokePaint:Paints.dashPaint);
 				}
 			}
 			return;
 		}
-		if(activity.editor.linePool.getMode()!=7)
+		if(activity.editor.cursorLayer.getMode()!=7)
 			refreshBuffer();
 		
 		final int xOffset =(int)(
@@ -1276,7 +1276,7 @@ public class WriteArea extends View
 			}
 		}
 		
-		if ( activity.editor.linePool.getMode() == 7) {
+		if ( activity.editor.cursorLayer.getMode() == 7) {
 			if(scrollable){
 				fillPaint.setColor(AppSettings.getInstance(null).usePageColor?CommonUtils.withAlpha(192,AppSettings.currentPage.getBackgroundColor())	:-1070847181);
 				final float wordSpacing=(AppSettings.sizeSteps[AppSettings.getInstance(null).wordSpacing]*0.8f/100f); 
@@ -1307,8 +1307,8 @@ public class WriteArea extends View
 							
 							// Shifts the buffer so the ink's trailing edge aligns with the 38 dp
 							// margin, and clips the panel area away afterwards.
-							activity.editor.bitmapMatrix.setTranslate((int)(getWidth()-38 * AppSettings.density-this.inkEngine.minX), -(40 * AppSettings.density+xOffset));		
-							canvas.drawBitmap(activity.editor.linePool.getBitmap(),activity.editor.bitmapMatrix,null);
+							activity.editor.transform.setTranslate((int)(getWidth()-38 * AppSettings.density-this.inkEngine.minX), -(40 * AppSettings.density+xOffset));		
+							canvas.drawBitmap(activity.editor.cursorLayer.getBitmap(),activity.editor.transform,null);
 							if(toolbarVisible){
 								deleteHighlighted=true;
 								canvas.drawRect(getWidth()-left3, 0, getWidth(), this.getHeight(),  fillPaint);
@@ -1325,8 +1325,8 @@ public class WriteArea extends View
 								canvas.clipRect(0, 0, getWidth()-38 * AppSettings.density-xOffset, getHeight());
 							}
 						}else if(touchDownSelecting){
-							activity.editor.bitmapMatrix.setTranslate(0, -(40 * AppSettings.density+xOffset));
-							canvas.drawBitmap(activity.editor.linePool.getBitmap(),activity.editor.bitmapMatrix,null);
+							activity.editor.transform.setTranslate(0, -(40 * AppSettings.density+xOffset));
+							canvas.drawBitmap(activity.editor.cursorLayer.getBitmap(),activity.editor.transform,null);
 							canvas.drawRect(getWidth()-38 * AppSettings.density-xOffset-left2, 0, getWidth(),  this.getHeight(),	fillPaint);
 							if(extReverse){
 								canvas.drawRect(getWidth()-38 * AppSettings.density-left2, top, getWidth()-38 * AppSettings.density, AppSettings.getInstance(null).writeAreaHeight-15 * AppSettings.density,overlayPaint);
@@ -1342,8 +1342,8 @@ public class WriteArea extends View
 								canvas.drawLine( left3, 0, left3, this.getHeight(),  Paints.linePaint);
 							}
 								
-							activity.editor.bitmapMatrix.setTranslate((int)(38 * AppSettings.density-this.inkEngine.maxX), -(40 * AppSettings.density+xOffset));		
-							canvas.drawBitmap(activity.editor.linePool.getBitmap(),activity.editor.bitmapMatrix,null);
+							activity.editor.transform.setTranslate((int)(38 * AppSettings.density-this.inkEngine.maxX), -(40 * AppSettings.density+xOffset));		
+							canvas.drawBitmap(activity.editor.cursorLayer.getBitmap(),activity.editor.transform,null);
 							if(toolbarVisible){
 								deleteHighlighted=true;
 								canvas.drawRect(0,0, left3,this.getHeight(),fillPaint);
@@ -1359,8 +1359,8 @@ public class WriteArea extends View
 								canvas.clipRect(38 * AppSettings.density+xOffset, 0,  getWidth(), getHeight());
 							}
 						}else if(touchDownSelecting){
-							activity.editor.bitmapMatrix.setTranslate(0, -(40 * AppSettings.density+xOffset));
-							canvas.drawBitmap(activity.editor.linePool.getBitmap(),activity.editor.bitmapMatrix,null);
+							activity.editor.transform.setTranslate(0, -(40 * AppSettings.density+xOffset));
+							canvas.drawBitmap(activity.editor.cursorLayer.getBitmap(),activity.editor.transform,null);
 							canvas.drawRect(0,0, 38 * AppSettings.density+xOffset+left2,this.getHeight(),fillPaint);
 							if(extReverse){
 								canvas.drawRect(38 * AppSettings.density, top, 38 * AppSettings.density+left2, AppSettings.getInstance(null).writeAreaHeight-15 * AppSettings.density, overlayPaint);
@@ -1372,8 +1372,8 @@ public class WriteArea extends View
 			}
 			
 		    // The default path draws the buffer shifted up by its 40 dp + pen-width margin.
-		    activity.editor.bitmapMatrix.setTranslate(0, -(40 * AppSettings.density+xOffset));
-			canvas.drawBitmap(activity.editor.linePool.getBitmap(), activity.editor.bitmapMatrix,	null); 
+		    activity.editor.transform.setTranslate(0, -(40 * AppSettings.density+xOffset));
+			canvas.drawBitmap(activity.editor.cursorLayer.getBitmap(), activity.editor.transform,	null); 
 			if (drawingPath) {
 				canvas.drawPath(strokePath,	this.inkEngine.isEmpty() ? Paints.strokePaint : Paints.dashPaint);
 			} 

@@ -7,6 +7,6 @@ public final class GlyphShape extends StrokeBase {
 
 	public GlyphShape() {
 		super();
-		kind = 10;
+		kind2 = 10;
 	}
 }

@@ -26,8 +26,8 @@ public final class PenStroke extends BasePath {
 		PathPoint p=d.first;
 		while(p!=null)
 		{
-			vert[i]=p.posX;
-			vert[i+1]=p.posY;
+			vert[i]=p.x;
+			vert[i+1]=p.y;
 			i+=2;
 			p=p.next;
 		}

@@ -7,7 +7,7 @@ public final class SolidPath extends StrokeBase {
 
 	public SolidPath() {
 		super();
-		kind = 5;
+		kind2 = 5;
 	}
 
 }

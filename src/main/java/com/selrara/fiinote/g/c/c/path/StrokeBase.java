@@ -25,8 +25,8 @@ public abstract class StrokeBase
 		PathPoint p=d.first;
 		while(p!=null)
 		{
-			vert[i]=p.posX;
-			vert[i+1]=p.posY;
+			vert[i]=p.x;
+			vert[i+1]=p.y;
 			i+=2;
 			p=p.next;
 		}

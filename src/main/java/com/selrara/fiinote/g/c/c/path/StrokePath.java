@@ -13,7 +13,7 @@ public final class StrokePath extends BasePath {
 
 	public StrokePath() {
 		super();
-		kind = 3;
+		kind2 = 3;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ public final class StrokePath extends BasePath {
 		}
 		// Opacity fills the top alpha nibble with the low nibble forced to 15, e.g. opacity 15
 		// gives alpha 255 and 0 gives 15.
-		PathShape s = new PathShape(kind, (color & 0xFFFFFF)
+		PathShape s = new PathShape(kind2, (color & 0xFFFFFF)
 				| (((opacity << 4) + 15) << 24),
 				width * AppSettings.density, 0, p, false, null, true);
 		s.pointCount = p.length;

@@ -14,7 +14,7 @@ public final class TransformedPath extends StrokeBase {
 
 	public TransformedPath() {
 		super();
-		kind = 6;
+		kind2 = 6;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class TransformedPath extends StrokeBase {
 		}
 		// Points are mapped into place here instead of storing the matrix.
 		xform.mapPoints(p);
-		TimedStroke s = new TimedStroke(kind, CommonUtils.withAlpha(51, color),
+		TimedStroke s = new TimedStroke(kind2, CommonUtils.withAlpha(51, color),
 				p, null);
 		s.pointCount = p.length;
 		s.timestamp = timestamp;

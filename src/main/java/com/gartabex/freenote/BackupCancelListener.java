@@ -1,0 +1,14 @@
+package com.gartabex.freenote;
+
+import android.content.DialogInterface;
+
+/** Closes the question and leaves everything as it is. */
+final class BackupCancelListener implements DialogInterface.OnClickListener {
+	BackupCancelListener(FreeNote activity) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,14 @@
+package com.gartabex.freenote;
+
+import android.content.DialogInterface;
+
+/** Closes the question and leaves everything as it is. */
+final class CategoryCancelListener implements DialogInterface.OnClickListener {
+	CategoryCancelListener(FreeNote activity) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

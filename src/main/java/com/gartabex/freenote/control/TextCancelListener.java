@@ -1,0 +1,11 @@
+package com.gartabex.freenote.control;
+
+import android.content.DialogInterface;
+
+/** Closes the dialog without a change. */
+final class TextCancelListener implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

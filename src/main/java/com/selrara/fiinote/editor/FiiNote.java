@@ -1,0 +1,1284 @@
+package com.selrara.fiinote.editor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.text.Editable;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+
+import com.selrara.fanli.SearchWindow;
+import com.selrara.fiinote.alarm.AlarmController;
+import com.selrara.fiinote.alarm.AlarmDialog;
+import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.android.FiiEditText;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.brush.BitmapCache;
+import com.selrara.fiinote.caret.CaretDrawer;
+import com.selrara.fiinote.category.CategoryPanel;
+import com.selrara.fiinote.colorpicker.BrushPrefs;
+import com.selrara.fiinote.colorpicker.ColorPickerPopup;
+import com.selrara.fiinote.commonviews.BgView;
+import com.selrara.fiinote.commonviews.FloatingMenuController;
+import com.selrara.fiinote.commonviews.LockController;
+import com.selrara.fiinote.commonviews.TextScaleGuide;
+import com.selrara.fiinote.commonviews.TipPopup;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.LinkStore;
+import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.config.PathUtils;
+import com.selrara.fiinote.config.ReadPosStore;
+import com.selrara.fiinote.dispatch.PageLoader;
+import com.selrara.fiinote.dlg.DialogUtils;
+import com.selrara.fiinote.editor.action.EditRecorder;
+import com.selrara.fiinote.editor.core.Editor;
+import com.selrara.fiinote.editor.core.FptBar;
+import com.selrara.fiinote.editor.core.LineSelectionController;
+import com.selrara.fiinote.editor.core.ListModePopup;
+import com.selrara.fiinote.editor.core.PageSwipeHandler;
+import com.selrara.fiinote.editor.core.ThumbnailCache;
+import com.selrara.fiinote.editor.core.TouchZoomListener;
+import com.selrara.fiinote.editor.core.write.HandwritingPad;
+import com.selrara.fiinote.editor.core.write.LineBitmapCache;
+import com.selrara.fiinote.editor.gesture.GestureLabels;
+import com.selrara.fiinote.editor.topmenu.CommandBar;
+import com.selrara.fiinote.editor.topmenu.MenuScrollView;
+import com.selrara.fiinote.editor.topmenu.MessageBar;
+import com.selrara.fiinote.editor.topmenu.SecondaryToolbar;
+import com.selrara.fiinote.editor.topmenu.SelectionToolbar;
+import com.selrara.fiinote.editor.topmenu.TitleBarController;
+import com.selrara.fiinote.editor.topmenu.TopMenuController;
+import com.selrara.fiinote.editor.topmenu.ZoomInfoView;
+import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.text.AttachmentSpan;
+import com.selrara.fiinote.text.CheckboxSpan;
+import com.selrara.fiinote.text.NoteLinkSpan;
+import com.selrara.fiinote.theme.SkinTheme;
+import com.selrara.fiinote.util.AutoSaveTimer;
+import com.selrara.fiinote.util.CommonUtils;
+import com.gartabex.freenote.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * The note editor, the program's main screen. It holds the editor view and the panels, bars and
+ * helpers around it; the many names its callers use for one part are set to the same object in
+ * onCreate.
+ */
+public class FiiNote extends FiiNoteBase {
+	static {
+		try {
+			if (Build.VERSION.SDK_INT >= 28) {
+				WebView.setDataDirectorySuffix(".editor.FiiNote");
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/** Actions an image viewer closes with, handed back through pendingAction. */
+	public static final int MODE_ZOOM = 1;
+	public static final int MODE_SPAN = 2;
+	public static final int MODE_IMAGE = 3;
+	public static final int MODE_ELEMENT = 4;
+
+	/** Request codes of media picks and captures; the offset from the start is the insert slot. */
+	public static final int PICK_REQUEST_START = 1000;
+	public static final int PICK_REQUEST_END = 1100;
+	public static final int CAPTURE_REQUEST_START = 1100;
+	public static final int CAPTURE_REQUEST_END = 1200;
+
+	/** Offset of element images in the image pager, after the span images. */
+	public static int imageIndexBase = 0;
+
+	// The editor view (R.id.editor), under each name its callers use.
+	public Editor editorView, editView, editText, textEditor, noteView, pageView, readerView, drawView, canvasView,
+			previewView, contentView, backgroundView, pageBackground, mainView, editorController, host, textInput,
+			drawingView, inkOverlay, busyChecker, busyGuard, spanRedrawer;
+
+	// The scrolling frame that holds the page and opens the nested menus (R.id.scroll_page_view).
+	public ScrollFrameLayout scrollView, nestMenu, leftMenu, menuHost, menuManager, nestNavigator, scrollFrame,
+			scrollLayout, menuPanel, panelHost, popupHost, panels, panelHelper, mainFrame, menuDrawer, overlayPanel, pager,
+			pageContainer, pageScroller;
+
+	// The floating command bar with its text and buttons.
+	public CommandBar commandBar, popup, infoBar, promptBar, notificationBar, dialogs, messageBar, floatingToolbar,
+			tipBar, popupHandler, softInput, dialogHelper;
+	public CharSequence closeLabel;
+
+	// The top toolbar and its parts.
+	public TopMenuController toolbar, menuController, topBar;
+	public TitleBarController titleEditor;
+	public SelectionToolbar selectionBar, selectionPanel;
+	public SecondaryToolbar sidebar;
+	public MenuScrollView menuScroll, titleBar, modeMenu, floatingBar, toolbarView, historyButtons, menuBar2;
+	public ZoomInfoView zoomBar;
+	public FloatingMenuController quickBar, bottomBar, menuHolder, sliderHelper;
+
+	// Attachments, pickers and file handling.
+	public AttachmentHelper imagePicker, fileChooser, fileOpener, attachments, actions, mediaCapture, imageEditor,
+			outputHandler, exporter, pasteTarget;
+
+	// Colour choosers.
+	public ColorPickerPopup colorChooser, colorPanel, penSettings, colorMenu;
+	public BrushPrefs brushPrefs, toolState;
+
+	// Side panels.
+	public CategoryPanel sidePanel, sectionPanel, bookPanel;
+	public TextScaleGuide drawer, displayModeHelper;
+	public SearchWindow menuBar;
+	public LockController lockController, pageSelector;
+	public AlarmController alarmHelper;
+	public TipPopup tipPopup;
+
+	// Handwriting pad and its bars.
+	public HandwritingPad writePanel, penToolbar, inputPanel, activeTool;
+
+	// Media.
+	public AudioPlayer audioPlayer, playbackState;
+	public VoiceRecorder audioRecorder;
+	public PreviewManager videoPlayer, imagePager, imageActions;
+	public BillingManager billingManager;
+	public VoiceSeekBar progressBar;
+
+	// Helpers of the editor view itself.
+	public FptBar floatPanel, keyboardPanel;
+	public LineSelectionController selectionHelper;
+	public TouchZoomListener touchZoom;
+	public PageSwipeHandler touchState;
+	public ListModePopup popupMenu, toolMenu, actionMenu;
+	public CaretDrawer controller, linePainter;
+
+	// Undo, saving and timers.
+	public EditRecorder history, undoHelper;
+	public AutoSaveTimer changeTracker;
+	public ScreenWakeLock sleepTimer;
+	public Handler mainHandler;
+	public NoteMessageHandler textHandler;
+	public InputMethodManager inputManager;
+
+	// Loading and caches.
+	public PageLoader pageLoader;
+	public ReadPosStore viewState;
+	public ThumbnailCache cache;
+	public BitmapCache renderCache;
+	public LineBitmapCache zoomControl;
+	public SkinTheme skin;
+	public BgView bgView;
+	public GestureLabels gestureLabels;
+	public final ArrayList<String> urlHistory = new ArrayList<String>();
+
+	// Parts the activity plays itself.
+	public final FiiNote editorHost = this, editorPanel = this, editorTools = this, pageHost = this, uiState = this,
+			panel = this, editorHelper = this, keyHandler = this, keys = this, keyMapper = this, feedback = this,
+			noteList = this, refresher = this;
+	public FiiNote textActions = this, imageHandler = this;
+
+	// View state.
+	public int editMode, lastMode, subMode, toolMode, toolType, inputMode, viewMode, displayMode, searchMode, touchMode,
+			lockMode, panelMode, systemUiMode, state, closeState, exitAction, cursorPosition, displayIndex, selectedIndex,
+			pageIndex, pageStyle, zoomLevel, formatVersion;
+	public int pendingAction, pendingMode, pendingIndex, pendingScrollX, pendingScrollY;
+	public float pendingZoom;
+	public int editorWidth, viewWidth, viewHeight, pageWidth, pageHeight, screenWidth, screenHeight, minSize, lineHeight;
+	public float contentTop, editorBottom;
+	public boolean busy, closing, paused, readOnly, landscape, paged, cursorOn, customZoom, zoomChanged, zoomLocked,
+			swipeActive, showLoading, recordEdits = true, settingText, settingEmptyText, updatingText, isUpdating,
+			hasClipboard, hasScreenshot, toolbarVisible = true, clockHighlighted;
+	public Long alarmNoteId;
+	public String clockNoteId, trashedNoteKey;
+	public NoteLinkSpan contextSpan, pendingLink;
+	public AttachmentSpan pressedSpan, pendingAttachment;
+	public View anchorView, contextMenuAnchor;
+	public Editable pendingInput;
+	public Throwable error;
+
+	private NoteEntry currentEntry;
+	private AlarmDialog alarmDialog;
+	private boolean pendingOpen;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Log.d("FreeNote", "FiiNote onCreate");
+		PathUtils.initDirs(this);
+		ThumbnailCache.releaseCache();
+		AppSettings.releaseGesture();
+		AppSettings.getInstance(this);
+		BgView.resetState();
+
+		// A non-zero value means storage is unusable; onResume then shows why.
+		pendingFlags = NoteRegistry.initStorage(this, false);
+		if (pendingFlags != 0) {
+			setContentView(new View(this));
+			return;
+		}
+
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
+				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		AppSettings.screenWidth = AppSettings.initialWidth = dm.widthPixels;
+		AppSettings.screenHeight = AppSettings.initialHeight = dm.heightPixels;
+		isLandscape = landscape = AppSettings.initialWidth > AppSettings.initialHeight;
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
+		hardKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
+		inputMethodManager = inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+
+		colorPicker = brushPrefs = toolState = new BrushPrefs(this);
+		BitmapCache.INSTANCE.setAssets(getAssets());
+		gestureListener = gestureLabels = new GestureLabels(this);
+		menuHelper.init();
+		try {
+			View layoutRoot = ViewInflater.inflate(this, R.layout.note_layout);
+			if (Build.VERSION.SDK_INT >= 11) {
+				layoutRoot.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			}
+			setContentView(layoutRoot);
+			bindViews();
+			createParts();
+			layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(new RelayoutListener(this));
+			pendingOpen = true;
+		} catch (Throwable err) {
+			pendingFlags = 2;
+			error = err;
+		}
+	}
+
+	private void bindViews() {
+		editor = (Editor) findViewById(R.id.editor);
+		editorView = editView = editText = textEditor = noteView = pageView = readerView = drawView = canvasView = editor;
+		previewView = contentView = backgroundView = pageBackground = mainView = editorController = host = editor;
+		textInput = drawingView = inkOverlay = busyChecker = busyGuard = spanRedrawer = editor;
+
+		scrollView = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
+		nestMenu = leftMenu = menuHost = menuManager = nestNavigator = scrollFrame = scrollLayout = menuPanel = scrollView;
+		panelHost = popupHost = panels = panelHelper = mainFrame = menuDrawer = overlayPanel = pager = scrollView;
+		pageContainer = pageScroller = scrollView;
+
+		menuScroll = titleBar = modeMenu = floatingBar = toolbarView = historyButtons = menuBar2 =
+				(MenuScrollView) findViewById(R.id.menu_group);
+		zoomBar = (ZoomInfoView) findViewById(R.id.zoom_info);
+
+		gestureHandler = editor.gestureHandler;
+		floatPanel = keyboardPanel = editor.keyNavigator;
+		selectionHelper = editor.pageScroller;
+		touchZoom = editor.panHandler;
+		touchState = editor.layerHandler;
+	}
+
+	private void createParts() {
+		topMenu = new MessageBar(this);
+		commandBar = popup = infoBar = promptBar = notificationBar = dialogs = messageBar = floatingToolbar = new CommandBar(this);
+		tipBar = popupHandler = softInput = dialogHelper = commandBar;
+		closeLabel = commandBar.cancelLabel;
+
+		toolbar = menuController = topBar = new TopMenuController(this);
+		titleEditor = toolbar.navigator;
+		selectionBar = selectionPanel = toolbar.titlePanel;
+		sidebar = toolbar.pageButtons;
+		quickBar = bottomBar = menuHolder = sliderHelper = new FloatingMenuController(this);
+
+		imagePicker = fileChooser = fileOpener = attachments = actions = mediaCapture = editState;
+		imageEditor = outputHandler = exporter = pasteTarget = editState;
+		colorChooser = colorPanel = penSettings = colorMenu = colorPickerHelper;
+
+		sidePanel = sectionPanel = bookPanel = new CategoryPanel(this);
+		drawer = displayModeHelper = new TextScaleGuide(this);
+		menuBar = new SearchWindow(this);
+		lockController = pageSelector = new LockController(this);
+		alarmHelper = new AlarmController(this);
+		tipPopup = new TipPopup(this);
+
+		writePanel = penToolbar = inputPanel = activeTool = new HandwritingPad(this, editor);
+		audioPlayer = playbackState = new AudioPlayer(this);
+		audioRecorder = new VoiceRecorder(this);
+		videoPlayer = imagePager = imageActions = new PreviewManager(this);
+		billingManager = new BillingManager(this);
+		popupMenu = toolMenu = actionMenu = new ListModePopup(this);
+		controller = linePainter = new CaretDrawer(this);
+
+		history = undoHelper = undoManager;
+		changeTracker = preferences;
+		sleepTimer = menuHelper;
+		mainHandler = handler;
+		textHandler = new NoteMessageHandler(this);
+
+		pageLoader = new PageLoader(this);
+		viewState = new ReadPosStore(this);
+		zoomControl = LineBitmapCache.getSharedInstance();
+		renderCache = BitmapCache.INSTANCE;
+		bgView = (BgView) findViewById(R.id.editNoteLayout);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (pendingFlags != 0) {
+			if (pendingFlags == 2) {
+				DialogUtils.showMessageDialog(this, getString(R.string.prompt_error), CommonUtils.stackTraceToString(error));
+			} else {
+				DialogUtils.showNoFilePermission(this, pendingFlags);
+			}
+			return;
+		}
+		paused = false;
+		ThumbnailCache.currentNote = this;
+		if (intentLocked) {
+			return;
+		}
+		menuHelper.resume();
+		if (pendingOpen || getIntent().getData() != null) {
+			pendingOpen = false;
+			openFromIntent(getIntent());
+			getIntent().setData(null);
+		}
+		if (AppSettings.getInstance((Context) null).getEffectiveOrientation() - 1 != getRequestedOrientation()) {
+			setRequestedOrientation(AppSettings.getInstance((Context) null).getEffectiveOrientation() - 1);
+		}
+		ready = true;
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		paused = true;
+		if (pendingFlags != 0) {
+			return;
+		}
+		audioPlayer.hide(false);
+		videoPlayer.hideMedia();
+		if (!intentLocked) {
+			save(false);
+			menuHelper.pause();
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (!intentLocked) {
+			pendingOpen = true;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		editState.handleActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Opens what the intent names: a fiinote_open link in its data, else the page last shown, else
+	 * a new page in the current notebook.
+	 */
+	private void openFromIntent(Intent intent) {
+		Uri data = intent.getData();
+		if (data != null && "fiinote_open".equals(data.getScheme()) && data.getHost() != null) {
+			runLinkCommand(data.getHost(), false);
+			if (AppSettings.editorState != null) {
+				return;
+			}
+		}
+		String name = AppSettings.curPage;
+		if (name != null && name.length() > 0 && openNote(name, false, false)) {
+			return;
+		}
+		newNote();
+	}
+
+	// ---- Opening, loading and saving pages ----
+
+	/** Opens the page of the given file name; returns whether it was found and shown. */
+	public final boolean openNote(String name, boolean addHistory, boolean quiet) {
+		NoteEntry entry = NoteRegistry.findNote(name, (NotebookManager) null);
+		if (entry == null) {
+			if (!quiet) {
+				showMessage(R.string.prompt_error, 0);
+			}
+			return false;
+		}
+		return openPage(entry, 0L, -1, null, -1, addHistory, !quiet);
+	}
+
+	public final boolean openNote(NoteEntry entry, int offset, int line, String search, int flag, boolean addHistory, boolean show) {
+		return openPage(entry, offset, line, search, flag, addHistory, show);
+	}
+
+	public final boolean openEntry(NoteEntry entry, long offset, int line, String search, int flag, boolean addHistory, boolean show) {
+		return openPage(entry, offset, line, search, flag, addHistory, show);
+	}
+
+	public final boolean openPage(String name, boolean addHistory, boolean quiet) {
+		return openNote(name, addHistory, quiet);
+	}
+
+	public final boolean openPage(NoteEntry entry, int offset) {
+		return openPage(entry, offset, -1, null, -1, false, true);
+	}
+
+	public final boolean openPreviousPage(NoteEntry entry, int offset) {
+		return openPage(entry, offset, -1, null, -1, false, true);
+	}
+
+	/**
+	 * Saves the shown page, then loads the entry's document into the editor and scrolls to the
+	 * offset; search, when not null, is highlighted.
+	 */
+	public final boolean openPage(NoteEntry entry, long offset, int line, String search, int flag, boolean addHistory, boolean show) {
+		if (entry == null) {
+			return false;
+		}
+		if (AppSettings.editorState != null && entry != currentEntry) {
+			save(false);
+		}
+		NoteDocument doc = NoteDocument.loadEntry(entry, 0, false);
+		if (doc == null) {
+			doc = new NoteDocument(entry.folder, entry.fileName, null, null);
+		}
+		currentEntry = entry;
+		AppSettings.currentEntry = entry;
+		AppSettings.setCurPage(entry.fileName);
+		showDocument(doc);
+		if (offset > 0 && offset <= editor.length()) {
+			editor.setSelection((int) offset);
+		}
+		if (search != null) {
+			openSearchResult(entry.fileName, (int) offset, search, true);
+		}
+		return true;
+	}
+
+	/** Puts a loaded document in the editor as the current one. */
+	final void showDocument(NoteDocument doc) {
+		AppSettings.editorState = AppSettings.currentNote = AppSettings.currentDoc = AppSettings.currentDocument = doc;
+		AppSettings.document = AppSettings.currentPage = AppSettings.page = AppSettings.openDoc = AppSettings.displayDoc = doc;
+		AppSettings.activeNote = doc;
+		doc.sourcePath = null;
+		FiiSpannableStringBuilder text = doc.getPage(0, 0, 0);
+		if (text == null) {
+			text = doc.text != null ? doc.text : new FiiSpannableStringBuilder();
+		}
+		updatingText = true;
+		editor.setText(text);
+		updatingText = false;
+		doc.text = doc.visibleText = (FiiSpannableStringBuilder) editor.getText();
+		doc.installSpans();
+		editor.zoom = 1.0f;
+		editor.scrollTo(0, 0);
+		dirty = false;
+		refreshTitle();
+		editor.invalidate();
+	}
+
+	public final boolean reloadPage(NoteEntry entry, long offset, int line, String search, int flag, boolean addHistory, boolean show) {
+		currentEntry = null;
+		return openPage(entry, offset, line, search, flag, addHistory, show);
+	}
+
+	public final boolean loadPage(NoteEntry entry, int offset, int line, String search, int flag, boolean addHistory, boolean show) {
+		return reloadPage(entry, offset, line, search, flag, addHistory, show);
+	}
+
+	public final boolean loadPage(String name, boolean quiet) {
+		return name != null ? openNote(name, false, quiet) : reloadNote();
+	}
+
+	public final boolean reopen(String name, long offset, int line, String search, int flag, boolean addHistory, boolean show) {
+		NoteEntry entry = name != null ? NoteRegistry.findNote(name, (NotebookManager) null) : null;
+		return reloadPage(entry != null ? entry : currentEntry, offset, line, search, flag, addHistory, show);
+	}
+
+	public final boolean reloadNote() {
+		return currentEntry != null && reloadPage(currentEntry, editor.getSelectionStart(), -1, null, -1, false, true);
+	}
+
+	public final void reload() {
+		reloadNote();
+	}
+
+	public final void reloadText() {
+		if (AppSettings.editorState != null) {
+			showDocument(AppSettings.editorState);
+		}
+	}
+
+	public final void reloadBook() {
+		bookPanel.rebuildList();
+	}
+
+	public final void refreshNotebook() {
+		bookPanel.rebuildList();
+	}
+
+	public final NoteEntry getCurrentPage() {
+		return currentEntry;
+	}
+
+	public final NoteEntry getCurrentNote() {
+		return currentEntry;
+	}
+
+	public final NoteEntry getCurrentId() {
+		return currentEntry;
+	}
+
+	public final String getCurrentPath() {
+		return currentEntry != null ? currentEntry.fileName : AppSettings.curPage;
+	}
+
+	/** Writes the shown page when it changed; returns whether it is saved. */
+	public final boolean save(boolean alert) {
+		flushText();
+		NoteDocument doc = AppSettings.editorState;
+		if (doc == null || readOnly) {
+			return true;
+		}
+		boolean saved = doc.save(this, true, alert, false);
+		if (saved) {
+			dirty = false;
+		}
+		return saved;
+	}
+
+	public final void saveState() {
+		save(false);
+		if (currentEntry != null) {
+			AppSettings.setCurPage(currentEntry.fileName);
+		}
+	}
+
+	public final void flushText() {
+		if (AppSettings.editorState != null && editor != null && !updatingText) {
+			AppSettings.editorState.text = (FiiSpannableStringBuilder) editor.getText();
+		}
+	}
+
+	public final void flushEdits() {
+		flushText();
+	}
+
+	public final void commitPendingInput() {
+		if (editor.pendingInput != null) {
+			editor.pendingInput.commit();
+		}
+	}
+
+	public final void setDirty(boolean value) {
+		dirty = value;
+		if (value) {
+			preferences.scheduleSave();
+		}
+	}
+
+	// ---- Pages and notes ----
+
+	/** Creates an empty page in the current notebook and opens it. */
+	public final boolean newNote() {
+		String book = AppSettings.getInstance((Context) null).getCurrentBook();
+		NotebookManager store = NoteRegistry.getNotesStore();
+		NoteEntry entry = store.createPage(this, book, null, 0);
+		return openPage(entry, 0L, -1, null, -1, false, true);
+	}
+
+	public final boolean newPage() {
+		return newNote();
+	}
+
+	public final boolean createNewNote(boolean fromGesture) {
+		return newNote();
+	}
+
+	public final boolean createNote(int type, boolean save, boolean quiet, boolean show) {
+		if (save) {
+			save(false);
+		}
+		return newNote();
+	}
+
+	public final boolean newPageOnDate() {
+		return newNote();
+	}
+
+	/** Deletes the shown page and opens the last page of its notebook, or a new one. */
+	public final void deletePage(boolean quiet) {
+		if (currentEntry == null) {
+			return;
+		}
+		NotebookManager store = NoteRegistry.storeOf(currentEntry.folder);
+		store.removePage(this, currentEntry.fileName, !quiet);
+		trashedNoteKey = currentEntry.fileName;
+		currentEntry = null;
+		NoteEntry next = store.getLastPage(AppSettings.getInstance((Context) null).getCurrentBook());
+		if (next != null) {
+			openPage(next, 0L, -1, null, -1, false, true);
+		} else {
+			newNote();
+		}
+	}
+
+	public final void deleteCurrent(boolean quiet) {
+		deletePage(quiet);
+	}
+
+	public final void deletePermanently() {
+		deletePage(true);
+	}
+
+	public final void deleteForever() {
+		deletePage(true);
+	}
+
+	public final void emptyTrash() {
+		NoteRegistry.getTrashStore().resetIndex(this);
+	}
+
+	public final void restorePage() {
+		reloadNote();
+	}
+
+	public final void closePage(String name, boolean save, boolean openNext) {
+		if (currentEntry != null && currentEntry.fileName.equals(name)) {
+			if (save) {
+				save(false);
+			}
+			currentEntry = null;
+			if (openNext) {
+				newNote();
+			}
+		}
+	}
+
+	public final void showNextPage(NoteEntry entry, int velocity) {
+		if (entry != null) {
+			openPage(entry, 0L, -1, null, -1, false, true);
+		}
+	}
+
+	public final void showPrevPage(NoteEntry entry, int velocity) {
+		showNextPage(entry, velocity);
+	}
+
+	public final void flipToNext(NoteEntry entry, int velocity) {
+		showNextPage(entry, velocity);
+	}
+
+	public final void flipToPrevious(NoteEntry entry, int velocity) {
+		showNextPage(entry, velocity);
+	}
+
+	public final void flingNext(NoteEntry entry, int velocity) {
+		showNextPage(entry, velocity);
+	}
+
+	public final void flingPrev(NoteEntry entry, int velocity) {
+		showNextPage(entry, velocity);
+	}
+
+	public final void goToNextPage(NoteEntry entry, int velocity) {
+		showNextPage(entry, velocity);
+	}
+
+	public final void goToPrevPage(NoteEntry entry, int velocity) {
+		showNextPage(entry, velocity);
+	}
+
+	public final void refreshPage(NoteEntry entry, boolean show) {
+		reloadPage(entry != null ? entry : currentEntry, 0L, -1, null, -1, false, show);
+	}
+
+	public final void refreshPage(int offset, boolean show) {
+		refreshPageInfo();
+	}
+
+	public final void refreshPageInfo() {
+		refreshTitle();
+	}
+
+	public final void refreshTitle() {
+		if (toolbar != null && toolbar.pageTitle != null) {
+			toolbar.pageTitle.resetTitleWidth();
+			toolbar.pageTitle.invalidate();
+		}
+	}
+
+	public final void updateTitle() {
+		refreshTitle();
+	}
+
+	public final void publishNote(String title, boolean share, boolean quiet) {
+		save(false);
+	}
+
+	public final void openSearchResult(String name, int position, String text, boolean forward) {
+		if (currentEntry == null || !currentEntry.fileName.equals(name)) {
+			openNote(name, false, true);
+		}
+		String s = editor.getText().toString();
+		int from = forward ? Math.max(0, position) : Math.max(0, position - 1);
+		int at = forward ? s.indexOf(text, from) : s.lastIndexOf(text, from);
+		if (at >= 0) {
+			editor.setSelection(at, at + text.length());
+		}
+	}
+
+	public final void openNoteForSearch(String name, int flag, String text, boolean forward) {
+		openSearchResult(name, forward ? 0 : Integer.MAX_VALUE, text, forward);
+	}
+
+	/**
+	 * Runs a fiinote_open link: a number opens a screen (0 the editor, 1 the browser, 2 the
+	 * calendar), any other text is the page to open.
+	 */
+	public final void runLinkCommand(String command, boolean newTask) {
+		if (command.equals("1")) {
+			openBrowser(false, false);
+		} else if (command.equals("2")) {
+			openCalendar(-1, -1, -1, false);
+		} else if (!command.equals("0") && !openNote(command, false, true)) {
+			LinkStore.openLink(this, command);
+		}
+	}
+
+	public final void openBrowser(boolean asRoot, boolean showCurrPage) {
+		CommonUtils.saveAndRun(this, new OpenBrowserRunnable(this, asRoot, showCurrPage), true);
+	}
+
+	public final void openCalendar(int year, int month, int day, boolean asRoot) {
+		CommonUtils.saveAndRun(this, new OpenCalendarRunnable(this, asRoot, year, month, day), true);
+	}
+
+	public final void openUrl(String url, boolean external, boolean quiet) {
+		AttachmentHelper.openPath(this, url);
+	}
+
+	public final void switchNotebook(String key, int position) {
+		AppSettings.openPageQuiet(key);
+		NoteEntry last = NoteRegistry.getNotesStore().getLastPage(NoteRegistry.stripSection(key));
+		if (last != null) {
+			openPage(last, 0L, -1, null, -1, false, true);
+		}
+	}
+
+	public final void showNotebooks() {
+		bookPanel.showBar(true);
+	}
+
+	public final void showPageList(boolean animate, boolean search) {
+		openBrowser(false, true);
+	}
+
+	public final void showRecentNotes() {
+		toolbar.openRecentMenu();
+	}
+
+	public final void showRevisionHistory() {
+		new com.selrara.fiinote.dlg.RevisionHistoryDialog(this);
+	}
+
+	public final void showSearch() {
+		scrollView.showMenu(R.layout.search, true, true, scrollView.openCallback, false);
+	}
+
+	public final void prepareForSearch() {
+		flushText();
+	}
+
+	public final void showAlarm(String alarmId) {
+		if (alarmDialog != null) {
+			alarmDialog.dismissDialog();
+		}
+		alarmDialog = new AlarmDialog(this, alarmId);
+	}
+
+	public final void onPageLoaded(NoteDocument doc, boolean current, int minute, String label, int priority, boolean enabled) {
+		if (current && doc != null) {
+			showDocument(doc);
+		}
+	}
+
+	// ---- Modes ----
+
+	/**
+	 * Switches the editor mode (0 view, 2 text, 3 pen, 4 selection, 6 image); returns whether
+	 * the mode changed.
+	 */
+	@Override
+	public final boolean moveCursor(int targetMode, boolean force) {
+		if (targetMode == mode && !force) {
+			return false;
+		}
+		if (mode == 2 && targetMode != 2) {
+			setHighlight(true);
+		}
+		lastMode = subMode = mode;
+		mode = editMode = toolMode = targetMode;
+		if (targetMode == 2) {
+			editor.enableInput(true);
+			editor.requestFocus();
+			inputMethodManager.showSoftInput(editor, 0);
+		} else {
+			editor.enableInput(false);
+		}
+		updateTools();
+		editor.invalidate();
+		return true;
+	}
+
+	public final boolean setMode(int targetMode, boolean force, boolean animate, boolean save, boolean quiet) {
+		return moveCursor(targetMode, force);
+	}
+
+	public final boolean switchMode(int targetMode, boolean force) {
+		return moveCursor(targetMode, force);
+	}
+
+	public final boolean switchMode(int targetMode, boolean force, boolean animate, boolean save) {
+		return moveCursor(targetMode, force);
+	}
+
+	public final boolean switchToolMode(int targetMode, boolean force, boolean animate, boolean save) {
+		return moveCursor(targetMode, force);
+	}
+
+	public final void setEditMode(int targetMode, boolean force) {
+		moveCursor(targetMode, force);
+	}
+
+	public final void setCursorPosition(int targetMode, boolean force) {
+		moveCursor(targetMode, force);
+	}
+
+	public final void setEditing(boolean editing) {
+		moveCursor(editing ? 2 : 0, false);
+	}
+
+	public final void setTextInputMode(boolean text) {
+		inputMode = text ? 2 : 0;
+	}
+
+	public final boolean isEditMode() {
+		return mode == 2;
+	}
+
+	public final boolean isInWriteMode(boolean strict) {
+		return editor.isWriteMode(strict);
+	}
+
+	public final boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public final boolean isEditLocked() {
+		return locked || readOnly;
+	}
+
+	public final boolean isTouchBlocked() {
+		return !active || locked;
+	}
+
+	public final boolean isPicking() {
+		return menuScroll.isPickingColor();
+	}
+
+	public final boolean as() {
+		return mode == 4;
+	}
+
+	public final boolean hasPageBar() {
+		return paged;
+	}
+
+	/** Leaves the current mode for view mode; returns whether there was one to leave. */
+	public final boolean exitMode(boolean animate) {
+		if (mode == 0 || mode == -1) {
+			return false;
+		}
+		moveCursor(0, false);
+		return true;
+	}
+
+	public final void exitSelectMode() {
+		exitMode(false);
+	}
+
+	public final void exitToolMode() {
+		exitMode(false);
+	}
+
+	public final void closeEditing(boolean save) {
+		exitMode(false);
+		if (save) {
+			save(false);
+		}
+	}
+
+	public final void finishEditing(boolean save) {
+		closeEditing(save);
+	}
+
+	public final void prepareEdit() {
+		if (mode != 2) {
+			moveCursor(2, false);
+		}
+	}
+
+	public final void prepareEditing() {
+		prepareEdit();
+	}
+
+	public final void prepareStrokeEdit() {
+		if (mode != 3) {
+			moveCursor(3, false);
+		}
+	}
+
+	/** Readies the editor for text to be put in at the cursor. */
+	public final void prepareInsert() {
+		prepareEdit();
+		commitPendingInput();
+	}
+
+	@Override
+	public final void prepareInput() {
+		prepareInsert();
+	}
+
+	public final void prepareExit() {
+		save(false);
+	}
+
+	public final void prepareMenu(boolean show) {
+		closeMenus(false);
+	}
+
+	public final void prepareCategoryBar() {
+		sidePanel.initViews();
+	}
+
+	public final void setCategoryBarShown(boolean shown) {
+		if (shown) {
+			sidePanel.showBar(true);
+		} else {
+			sidePanel.hideBar(true);
+		}
+	}
+
+	public final void applyAction(int action, boolean force, boolean animate, boolean save) {
+		moveCursor(action, force);
+	}
+
+	public final void applyViewMode(int value) {
+		viewMode = value;
+		editor.invalidate();
+	}
+
+	public final void applySystemUi(int value) {
+		systemUiMode = value;
+		applyImmersiveMode(value != 0);
+	}
+
+	public final void setFullScreen(boolean full) {
+		fullscreen = full;
+		applyImmersiveMode(full);
+	}
+
+	public final void applyCalendarSettings() {
+		editor.invalidate();
+	}
+
+	public final void setZoomLevel(int level) {
+		zoomLevel = level;
+		LineBitmapCache.getSharedInstance().setZoom(this, level);
+		editor.invalidate();
+	}
+
+	@Override
+	public final void onZoomChanged() {
+		zoomChanged = true;
+		zoomBar.invalidate();
+	}
+
+	// ---- Menus and bars ----
+
+	public final void closeMenus(boolean animate) {
+		commandBar.dismiss();
+		popupMenu.dismiss();
+		if (scrollView.isMenuOpen()) {
+			scrollView.closeMenu(animate);
+		}
+	}
+
+	public final void closePopups(boolean animate) {
+		closeMenus(animate);
+	}
+
+	public final void dismissPopups() {
+		closeMenus(false);
+	}
+
+	public final void dismissPopup() {
+		popupMenu.dismiss();
+	}
+
+	public final boolean isPopupShowing() {
+		return popupMenu.isShowing();
+	}
+
+	public final void hideMenus() {
+		closeMenus(false);
+	}
+
+	public final void showMenu() {
+		toolbar.showPageMenu(toolbar.menuOther);
+	}
+
+	public final void showPowerMenu() {
+		showMenu();
+	}
+
+	public final void refreshMenu() {
+		menuScroll.updateUndoRedo();
+	}
+
+	public final void updateTools() {
+		if (menuScroll != null) {
+			menuScroll.updateUndoRedo();
+		}
+	}
+
+	public final void refreshSelection() {
+		editor.invalidate();
+	}
+
+	public final void refreshView() {
+		editor.invalidate();
+	}
+
+	public final void refreshView(boolean relayout, boolean scroll) {
+		if (relayout) {
+			editor.requestLayout();
+		}
+		editor.invalidate();
+	}
+
+	public final void refreshEditor() {
+		reloadText();
+	}
+
+	public final void refreshProStatus() {
+		billingManager.hideView();
+	}
+
+	public final void refresh(int start, int count) {
+		editor.invalidate();
+	}
+
+	public final void showSelectHint() {
+		showMessage(R.string.select, 0);
+	}
+
+	public final void showGuide() {
+		drawer.show();
+	}
+
+	public final void onTitleBarHidden() {
+		toolbarVisible = false;
+	}
+
+	public final void onPageTap() {
+		closeMenus(true);
+	}
+
+	public final void onWriteAreaTap() {
+		closeMenus(true);
+	}
+
+	public final void showMessage(CharSequence text, int duration) {
+		showToast(text, duration);
+	}
+
+	public final void cancelToast() {
+		dismissToast();
+	}
+
+	public final void closeMagnifier() {
+		editor.invalidate();
+	}
+
+	public final void hideMagnifier() {
+		editor.invalidate();
+	}
+
+	public final boolean isBusy() {
+		return busy || !active;
+	}
+
+	public final void setBusy(boolean value) {
+		busy = value;
+	}
+
+	public final void setPending(boolean value) {
+		pendingUpdate = value;
+	}
+
+	// ---- Text helpers ----
+
+	public final void addText() {
+		prepareInsert();
+	}
+
+	/** A tap on a checkbox that begins a line in text mode selects that line. */
+	public final void onCheckboxClick(CheckboxSpan span, View view) {
+		span.selectLine(view);
+	}
+
+	/** Ticks or clears a checkbox in the text and records it for undo. */
+	public final void toggleCheckbox(CheckboxSpan span, FiiEditText text) {
+		FiiSpannableStringBuilder editable = (FiiSpannableStringBuilder) text.getText();
+		int start = editable.getSpanStart(span);
+		if (start < 0) {
+			return;
+		}
+		undoManager.recordChange(start, start + 1, editable);
+		span.updateLine(this, editable, start);
+		text.invalidate();
+		setDirty(true);
+	}
+
+	public final void deleteSelected() {
+		int start = editor.getSelectionStart();
+		int end = editor.getSelectionEnd();
+		if (start != end) {
+			editor.getText().delete(Math.min(start, end), Math.max(start, end));
+			setDirty(true);
+		}
+	}
+
+	public final void playRecording() {
+		audioPlayer.show();
+	}
+
+	/** Sends a key to the editor as a press and release. */
+	public final void sendKey(int keyCode) {
+		sendKey(keyCode, false, false);
+	}
+
+	public final void sendKeyAlt(int keyCode) {
+		sendKey(keyCode, false, true);
+	}
+
+	public final void sendKey(int keyCode, boolean shift, boolean alt) {
+		int meta = (shift ? KeyEvent.META_SHIFT_ON : 0) | (alt ? KeyEvent.META_ALT_ON : 0);
+		long now = System.currentTimeMillis();
+		editor.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+		editor.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
+	}
+
+	public final void clearKeys() {
+		editor.clearComposingText();
+	}
+
+	public final int toValue(int keyValue) {
+		return keyValue & 0xff;
+	}
+
+	public final void vibrate(int ms) {
+		Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		if (vibrator != null) {
+			vibrator.vibrate(ms);
+		}
+	}
+
+	public final boolean isActive() {
+		return active;
+	}
+
+	public final void setLocked(boolean value) {
+		locked = value;
+	}
+
+	public final void requestRefresh() {
+		editor.invalidate();
+	}
+
+	// ---- EditorHost ----
+
+	@Override
+	public final CommandBar getDialogs() {
+		return dialogs;
+	}
+
+	@Override
+	public final CommandBar menuManager() {
+		return commandBar;
+	}
+
+	@Override
+	public final TitleBarController getMenuController() {
+		return titleEditor;
+	}
+
+	@Override
+	public final MenuScrollView getStyleToolbar() {
+		return menuScroll;
+	}
+
+	@Override
+	public final MenuScrollView getToolbar() {
+		return menuScroll;
+	}
+
+	@Override
+	public final boolean isMenuVisible() {
+		return editor == null || pendingFlags != 0 || scrollView.isMenuOpen() || commandBar.currentMode() != -1;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (scrollView.isMenuOpen()) {
+			scrollView.closeMenu(true);
+		} else if (audioPlayer.isVisible()) {
+			audioPlayer.hide(true);
+		} else if (videoPlayer.isShowing()) {
+			videoPlayer.hideMedia();
+		} else if (exitMode(true)) {
+			return;
+		} else {
+			save(false);
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration config) {
+		super.onConfigurationChanged(config);
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		AppSettings.screenWidth = screenWidth = dm.widthPixels;
+		AppSettings.screenHeight = screenHeight = dm.heightPixels;
+		landscape = isLandscape = screenWidth > screenHeight;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (audioRecorder != null) {
+			audioRecorder.disconnectService();
+		}
+		super.onDestroy();
+	}
+}

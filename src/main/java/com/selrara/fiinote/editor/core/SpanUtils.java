@@ -1,0 +1,678 @@
+package com.selrara.fiinote.editor.core;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.text.Editable;
+import android.text.Layout;
+import android.text.Selection;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.CharacterStyle;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ParagraphStyle;
+import android.text.style.StyleSpan;
+import android.text.style.UnderlineSpan;
+
+import com.selrara.fiinote.android.FiiEditText;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.dlg.TaskProgressDialog;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.action.EditRecorder;
+import com.selrara.fiinote.text.AttachmentSpan;
+import com.selrara.fiinote.text.BoldSpan;
+import com.selrara.fiinote.text.FiiStrikethroughSpan;
+import com.selrara.fiinote.text.FiiUnderlineSpan;
+import com.selrara.fiinote.text.FontScaleSpan;
+import com.selrara.fiinote.text.HighlightSpan;
+import com.selrara.fiinote.text.ItalicSpan;
+import com.selrara.fiinote.text.NoteLinkSpan;
+import com.selrara.fiinote.text.SerializableStyle;
+import com.selrara.fiinote.text.TextColorSpan;
+import com.selrara.fiinote.util.CommonUtils;
+import com.selrara.fiinote.wxapi.EditorHost;
+import com.gartabex.freenote.R;
+
+import java.io.File;
+
+/**
+ * Rich text helpers of the editor. The static part copies, cleans and styles span text; an
+ * instance is the editor's text inserter: it inserts and deletes at the cursor, toggles the
+ * character styles and carries the styles switched on with no selection over to typed text.
+ */
+public final class SpanUtils {
+
+	final EditorHost host;
+	final EditorHost activity;
+
+	// A refresh posts the text to apply; an edit made before the message runs makes it stale.
+	int requestedVersion;
+	int currentVersion;
+	FiiSpannableStringBuilder pendingText;
+	private final Handler handler = new EditorHandler(this);
+
+	private boolean autoIndent;
+	// Styles switched on with no selection, applied to the next typed text.
+	private boolean pendingBold, pendingItalic, pendingUnderline, pendingStrike;
+
+	public SpanUtils(EditorHost host) {
+		this.host = host;
+		this.activity = host;
+	}
+
+	// ---- instance: editing at the cursor ----
+
+	private Editor editor() {
+		return host.getEditor();
+	}
+
+	final boolean isAlive() {
+		return host.getEditor() != null && !((android.app.Activity) host).isFinishing();
+	}
+
+	/**
+	 * Replaces the selection with text. With newParagraph the text starts a paragraph of its
+	 * own; with scroll the cursor, placed after the text, is brought into view.
+	 */
+	public final void insert(CharSequence text, boolean newParagraph, boolean scroll) {
+		Editor ed = editor();
+		if (ed == null || text == null)
+			return;
+		Editable e = ed.getText();
+		int start = Math.max(0, Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e)));
+		int end = Math.max(0, Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e)));
+		CharSequence ins = text;
+		if (newParagraph && start > 0 && e.charAt(start - 1) != '\n')
+			ins = new FiiSpannableStringBuilder("\n").append(text);
+		e.replace(start, end, ins);
+		int cursor = Math.min(e.length(), start + ins.length());
+		Selection.setSelection(e, cursor);
+		if (scroll)
+			ed.bringPointIntoView(cursor);
+	}
+
+	/** Inserts text after blank lines, so it starts lines lines below the cursor's paragraph. */
+	public final void insertWithGap(CharSequence text, int lines, boolean newParagraph, boolean scroll, boolean keepCursor) {
+		StringBuilder gap = new StringBuilder();
+		for (int i = 0; i < lines; i++)
+			gap.append('\n');
+		Editor ed = editor();
+		int before = ed == null ? 0 : Selection.getSelectionStart(ed.getText());
+		insert(new FiiSpannableStringBuilder(gap).append(text), newParagraph, scroll);
+		if (keepCursor && ed != null && before >= 0 && before <= ed.getText().length() && !scroll)
+			Selection.setSelection(ed.getText(), before);
+	}
+
+	public final void insertText(CharSequence text, boolean newParagraph, boolean scroll) {
+		insert(text, newParagraph, scroll);
+	}
+
+	/** Deletes the selection, or count characters before the cursor. */
+	public final void delete(int count) {
+		Editor ed = editor();
+		if (ed == null)
+			return;
+		Editable e = ed.getText();
+		int start = Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		int end = Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		if (start < 0)
+			return;
+		if (start == end)
+			start = Math.max(0, end - count);
+		if (start < end)
+			e.delete(start, end);
+	}
+
+	public final void deleteChars(int count) {
+		delete(count);
+	}
+
+	/** Deletes the character before offset of text. */
+	public final void deleteBefore(FiiSpannableStringBuilder text, int offset) {
+		if (offset > 0 && offset <= text.length())
+			text.delete(offset - 1, offset);
+	}
+
+	/** Switches auto indent; returns whether the setting changed. */
+	public final boolean setActive(boolean value) {
+		boolean changed = autoIndent != value;
+		autoIndent = value;
+		return changed;
+	}
+
+	public final void applyBold() {
+		pendingBold = toggle(BoldSpan.class, pendingBold);
+	}
+
+	public final void applyItalic() {
+		pendingItalic = toggle(ItalicSpan.class, pendingItalic);
+	}
+
+	public final void applyUnderline() {
+		pendingUnderline = toggle(FiiUnderlineSpan.class, pendingUnderline);
+	}
+
+	public final void applyStrikethrough() {
+		pendingStrike = toggle(FiiStrikethroughSpan.class, pendingStrike);
+	}
+
+	/**
+	 * With a selection the style is removed when the whole range has it and set otherwise; with
+	 * none the pending flag flips for the text typed next.
+	 */
+	private boolean toggle(Class<? extends CharacterStyle> kind, boolean pending) {
+		Editor ed = editor();
+		if (ed == null)
+			return pending;
+		Editable e = ed.getText();
+		int start = Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		int end = Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		if (start < 0 || start == end)
+			return !pending;
+		if (covers(e, start, end, kind))
+			removeStyle(e, start, end, kind);
+		else
+			e.setSpan(newStyle(kind), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		ed.invalidate();
+		return pending;
+	}
+
+	private static CharacterStyle newStyle(Class<? extends CharacterStyle> kind) {
+		if (kind == BoldSpan.class)
+			return new BoldSpan();
+		if (kind == ItalicSpan.class)
+			return new ItalicSpan();
+		if (kind == FiiUnderlineSpan.class)
+			return new FiiUnderlineSpan();
+		return new FiiStrikethroughSpan();
+	}
+
+	private static boolean covers(Spanned text, int start, int end, Class<?> kind) {
+		for (int i = start; i < end; i++) {
+			if (text.getSpans(i, i + 1, kind).length == 0)
+				return false;
+		}
+		return true;
+	}
+
+	/** Removes a style from a range, keeping it on the parts of its spans outside the range. */
+	private static void removeStyle(Editable text, int start, int end, Class<? extends CharacterStyle> kind) {
+		for (Object span : text.getSpans(start, end, kind)) {
+			int s = text.getSpanStart(span), t = text.getSpanEnd(span);
+			int flags = text.getSpanFlags(span);
+			text.removeSpan(span);
+			if (s < start)
+				text.setSpan(newStyle(kind), s, start, flags);
+			if (t > end)
+				text.setSpan(newStyle(kind), end, t, flags);
+		}
+	}
+
+	public final void resetStyles() {
+		pendingBold = pendingItalic = pendingUnderline = pendingStrike = false;
+	}
+
+	/** Takes the pending styles from the character before the cursor. */
+	public final void updateSelection() {
+		Editor ed = editor();
+		if (ed == null)
+			return;
+		Editable e = ed.getText();
+		int pos = Selection.getSelectionEnd(e);
+		if (pos <= 0) {
+			resetStyles();
+			return;
+		}
+		pendingBold = e.getSpans(pos - 1, pos, BoldSpan.class).length > 0;
+		pendingItalic = e.getSpans(pos - 1, pos, ItalicSpan.class).length > 0;
+		pendingUnderline = e.getSpans(pos - 1, pos, FiiUnderlineSpan.class).length > 0;
+		pendingStrike = e.getSpans(pos - 1, pos, FiiStrikethroughSpan.class).length > 0;
+	}
+
+	public final void afterDelete() {
+		currentVersion++;
+		updateSelection();
+	}
+
+	/**
+	 * Called after count characters were typed at start: the pending styles cover them, and with
+	 * auto indent a new line takes the indent of the line above.
+	 */
+	public final void onInsert(FiiSpannableStringBuilder text, int start, int count, boolean pasted) {
+		currentVersion++;
+		int end = start + count;
+		if (end > text.length())
+			return;
+		if (!pasted) {
+			if (pendingBold && !covers(text, start, end, BoldSpan.class))
+				text.setSpan(new BoldSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (pendingItalic && !covers(text, start, end, ItalicSpan.class))
+				text.setSpan(new ItalicSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (pendingUnderline && !covers(text, start, end, FiiUnderlineSpan.class))
+				text.setSpan(new FiiUnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (pendingStrike && !covers(text, start, end, FiiStrikethroughSpan.class))
+				text.setSpan(new FiiStrikethroughSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		if (autoIndent && count == 1 && text.charAt(start) == '\n') {
+			int lineStart = start;
+			while (lineStart > 0 && text.charAt(lineStart - 1) != '\n')
+				lineStart--;
+			int indentEnd = lineStart;
+			while (indentEnd < start && (text.charAt(indentEnd) == ' ' || text.charAt(indentEnd) == '\t'))
+				indentEnd++;
+			if (indentEnd > lineStart)
+				text.insert(end, text.subSequence(lineStart, indentEnd).toString());
+		}
+	}
+
+	/** Lays the text out again once the handler runs, unless it was edited meanwhile. */
+	public final void refresh() {
+		Editor ed = editor();
+		if (ed == null)
+			return;
+		requestedVersion = ++currentVersion;
+		pendingText = (FiiSpannableStringBuilder) ed.getText();
+		handler.removeMessages(0);
+		handler.sendEmptyMessage(0);
+	}
+
+	final void apply(FiiSpannableStringBuilder text, int version, boolean keepSelection) {
+		Editor ed = editor();
+		if (ed == null || text == null || version != currentVersion)
+			return;
+		int start = Selection.getSelectionStart(text), end = Selection.getSelectionEnd(text);
+		ed.setText(text);
+		if (keepSelection && start >= 0 && end <= ed.getText().length())
+			Selection.setSelection(ed.getText(), start, end);
+		pendingText = null;
+	}
+
+	/** Moves a recorded file into the note's attachments and inserts it as a voice note. */
+	public final void saveRecording(File file, int seconds) {
+		String length = seconds >= 60 ? (seconds / 60) + "'" + (seconds % 60) + "\"" : seconds + "\"";
+		new TaskProgressDialog<>((Context) host, R.string.prompt_processing, -1,
+				new FileLoadTask(this, file, true, new FiiSpannableStringBuilder(length), 3)).show();
+	}
+
+	/** Copies (or moves) a file into the note's attachments and inserts a link to it. */
+	public final void insertFile(File file, String label, boolean move, boolean audio) {
+		new TaskProgressDialog<>((Context) host, R.string.prompt_processing, -1,
+				new FileLoadTask(this, file, move, label,
+						audio ? 3 : encodingFlags(CommonUtils.getMimeType(file.getName())))).show();
+	}
+
+	/** Inserts a link to a contact, labelled with its display name. */
+	public final void insertContact(String uri) {
+		String name = null;
+		try {
+			Cursor c = ((Context) host).getContentResolver().query(Uri.parse(uri),
+					new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+			if (c != null) {
+				if (c.moveToFirst())
+					name = c.getString(0);
+				c.close();
+			}
+		} catch (Exception e) {
+		}
+		insert(NoteLinkSpan.appendImage(new FiiSpannableStringBuilder(name != null ? name : uri), uri, 3, 7), true, false);
+	}
+
+	/** Inserts a link to a note page; page may carry a bookmark index after '+'. */
+	public final void insertPageLink(String page, boolean scroll) {
+		String title = page;
+		int plus = title.indexOf('+');
+		if (plus > 0)
+			title = title.substring(0, plus);
+		insert(NoteLinkSpan.appendImage(new FiiSpannableStringBuilder(new File(title).getName()), page, 2, 8), true, scroll);
+	}
+
+	// ---- static: building styled text ----
+
+	public static SpannableStringBuilder colored(CharSequence text, int color) {
+		SpannableStringBuilder sb = new SpannableStringBuilder(text);
+		sb.setSpan(new ForegroundColorSpan(color), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return sb;
+	}
+
+	/** Text in the link colour, underlined. */
+	public static SpannableStringBuilder toLink(CharSequence text) {
+		SpannableStringBuilder sb = new SpannableStringBuilder(text);
+		sb.setSpan(new ForegroundColorSpan(AppSettings.getConfig((Context) null).linkColor), 0, sb.length(),
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sb.setSpan(new UnderlineSpan(), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return sb;
+	}
+
+	/** Text carrying one span over its whole length, e.g. "\ufffc" with a marker. */
+	public static FiiSpannableStringBuilder wrapSpan(CharSequence text, Object span) {
+		FiiSpannableStringBuilder sb = new FiiSpannableStringBuilder(text);
+		sb.setSpan(span, 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return sb;
+	}
+
+	/** Bold, italic... on a whole text, for labels. */
+	public static CharSequence applySpan(CharSequence text, Object span) {
+		return wrapSpan(text, span);
+	}
+
+	/** Sets the text colour of a range, recording the change for undo when a recorder is given. */
+	public static void applyColor(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, int color) {
+		if (start >= end)
+			return;
+		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		for (TextColorSpan s : text.getSpans(start, end, TextColorSpan.class)) {
+			int s0 = text.getSpanStart(s), s1 = text.getSpanEnd(s);
+			text.removeSpan(s);
+			if (s0 < start)
+				text.setSpan(s.copy(), s0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (s1 > end)
+				text.setSpan(s.copy(), end, s1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		text.setSpan(new TextColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (recorder != null)
+			recorder.recordEdit(start, end - start, end - start, before, true);
+	}
+
+	/** Sets a FontScaleSpan of percent on a range. */
+	public static void applyScale(SpannableStringBuilder text, int start, int end, int percent, float unused) {
+		if (start < end)
+			text.setSpan(new FontScaleSpan(percent), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	}
+
+	/** Sets a link of the given type (2 note, 3 uri, 4 attachment) on a range. */
+	public static void applyStyle(SpannableStringBuilder text, int start, int end, int type, String target) {
+		if (start < end)
+			text.setSpan(new NoteLinkSpan(type, target), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+	}
+
+	/** A copy of the range with both colours as a highlight, the text scaled by scale. */
+	public static FiiSpannableStringBuilder buildHighlighted(CharSequence text, int start, int end, int textColor,
+			int highlightColor, float scale) {
+		FiiSpannableStringBuilder sb = new FiiSpannableStringBuilder(text);
+		if (start >= 0 && start < end && end <= sb.length()) {
+			sb.setSpan(new ForegroundColorSpan(textColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sb.setSpan(new HighlightSpan(highlightColor, false), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		if (sb.length() > 0)
+			sb.setSpan(new FontScaleSpan(scale), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return sb;
+	}
+
+	// ---- static: copying ----
+
+	/**
+	 * A copy of text[start, end) whose storable styles are fresh copies, so editing one text never
+	 * changes the other. folder and note name the source note; scale is the source font scale.
+	 */
+	public static FiiSpannableStringBuilder copy(CharSequence text, int start, int end, String folder, String note, float scale) {
+		FiiSpannableStringBuilder sb = new FiiSpannableStringBuilder(text.subSequence(start, end).toString());
+		if (text instanceof Spanned) {
+			Spanned sp = (Spanned) text;
+			for (Object span : sp.getSpans(start, end, Object.class)) {
+				if (span instanceof android.text.SpanWatcher || span instanceof android.text.TextWatcher)
+					continue;
+				int s = Math.max(start, sp.getSpanStart(span)) - start;
+				int t = Math.min(end, sp.getSpanEnd(span)) - start;
+				// An empty span survives only as a point span at the range's inside
+				if (s > t || s == t && (s == 0 && sp.getSpanStart(span) < start || t == end - start && sp.getSpanEnd(span) > end))
+					continue;
+				Object c = span instanceof SerializableStyle ? ((SerializableStyle) span).copy() : span;
+				try {
+					sb.setSpan(c, s, t, sp.getSpanFlags(span));
+				} catch (RuntimeException e) {
+					// paragraph spans must cover whole paragraphs of the copy; those that do not are dropped
+				}
+			}
+		}
+		return sb;
+	}
+
+	public static FiiSpannableStringBuilder copy(CharSequence text, int start, int end, String folder, String note,
+			float scale, boolean spans, boolean encode) {
+		if (!spans)
+			return new FiiSpannableStringBuilder(text.subSequence(start, end).toString());
+		return copy(text, start, end, folder, note, scale);
+	}
+
+	public static FiiSpannableStringBuilder copyText(CharSequence text) {
+		return copy(text, 0, text.length(), null, null, 0f);
+	}
+
+	public static FiiSpannableStringBuilder toEditable(CharSequence text) {
+		return text instanceof FiiSpannableStringBuilder ? (FiiSpannableStringBuilder) text : copyText(text);
+	}
+
+	/** Replaces text[start, end) in data with text, styles included. */
+	public static void replace(EditorHost host, FiiSpannableStringBuilder data, int start, int end, CharSequence text) {
+		data.replace(start, end, text == null ? "" : text);
+	}
+
+	/** Drops the storable styles of window[start, end) and puts those of styled (offset by start) in place. */
+	public static void restore(EditorHost host, FiiSpannableStringBuilder window, int start, int end, Spanned styled) {
+		for (SerializableStyle s : window.getSpans(start, end, SerializableStyle.class)) {
+			int s0 = window.getSpanStart(s), s1 = window.getSpanEnd(s);
+			if (s0 >= start && s1 <= end)
+				window.removeSpan(s);
+		}
+		for (SerializableStyle s : styled.getSpans(0, styled.length(), SerializableStyle.class)) {
+			int s0 = styled.getSpanStart(s) + start, s1 = styled.getSpanEnd(s) + start;
+			if (s1 <= window.length())
+				window.setSpan(s, s0, s1, styled.getSpanFlags(s));
+		}
+		if (host != null && host.getEditor() != null)
+			host.getEditor().invalidate();
+	}
+
+	// ---- static: cleaning ----
+
+	/** Removes the spans that cover nothing. */
+	public static void removeEmptySpans(SpannableStringBuilder text) {
+		for (Object span : text.getSpans(0, text.length(), SerializableStyle.class)) {
+			if (text.getSpanStart(span) >= text.getSpanEnd(span) && !(span instanceof ParagraphStyle))
+				text.removeSpan(span);
+		}
+	}
+
+	/** Removes the character styles that start at the end of the text. */
+	public static void trimTrailingSpans(SpannableStringBuilder text) {
+		int len = text.length();
+		for (Object span : text.getSpans(len, len, CharacterStyle.class)) {
+			if (text.getSpanStart(span) == len)
+				text.removeSpan(span);
+		}
+	}
+
+	/** Deletes trailing white space. */
+	public static void trimEnd(SpannableStringBuilder text) {
+		int end = text.length();
+		while (end > 0 && Character.isWhitespace(text.charAt(end - 1)))
+			end--;
+		if (end < text.length())
+			text.delete(end, text.length());
+	}
+
+	/** Empty spans and spans starting at the end go; what is left is the text as it is stored. */
+	public static void normalizeSpans(SpannableStringBuilder text) {
+		removeEmptySpans(text);
+		trimTrailingSpans(text);
+	}
+
+	/** Removes the character styles of a range, keeping paragraph styles and markers. */
+	public static void clearSpans(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, boolean record) {
+		FiiSpannableStringBuilder before = recorder != null && record ? copy(text, start, end, null, null, 0f) : null;
+		for (CharacterStyle span : text.getSpans(start, end, CharacterStyle.class)) {
+			if (!(span instanceof SerializableStyle) || span instanceof ClickableSpan)
+				continue;
+			int s0 = text.getSpanStart(span), s1 = text.getSpanEnd(span);
+			int flags = text.getSpanFlags(span);
+			text.removeSpan(span);
+			if (s0 < start)
+				text.setSpan(((SerializableStyle) span).copy(), s0, start, flags);
+			if (s1 > end)
+				text.setSpan(((SerializableStyle) span).copy(), end, s1, flags);
+		}
+		if (before != null)
+			recorder.recordEdit(start, end - start, end - start, before, true);
+	}
+
+	public static void clearSpans(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end) {
+		clearSpans(recorder, text, start, end, recorder != null);
+	}
+
+	/**
+	 * Removes the spans that are not stored with a note (composing, suggestion and other editing
+	 * marks), leaving the note's own styles.
+	 */
+	public static void stripSpans(SpannableStringBuilder text) {
+		for (Object span : text.getSpans(0, text.length(), Object.class)) {
+			if (!(span instanceof SerializableStyle) && !(span instanceof android.text.SpanWatcher)
+					&& !(span instanceof android.text.TextWatcher))
+				text.removeSpan(span);
+		}
+	}
+
+	/** Strikes a checked item's text through, or clears the strike of an unchecked one. */
+	public static void applyChecked(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, boolean checked) {
+		if (start >= end || end > text.length())
+			return;
+		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		removeStyle(text, start, end, FiiStrikethroughSpan.class);
+		if (checked)
+			text.setSpan(new FiiStrikethroughSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (recorder != null)
+			recorder.recordEdit(start, end - start, end - start, before, true);
+	}
+
+	/** The marker (icon) type for a file of the given mime type: 3 audio, 2 video, 5 picture, else 1. */
+	public static int encodingFlags(String mime) {
+		if (mime == null)
+			return 1;
+		if (mime.startsWith("audio"))
+			return 3;
+		if (mime.startsWith("video"))
+			return 2;
+		return mime.startsWith("image") ? 5 : 1;
+	}
+
+	/** Carries the paragraph styles of the paragraph before start over the new text [start, end). */
+	public static void setParagraphStyle(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end) {
+		for (ParagraphStyle span : text.getSpans(start, start, ParagraphStyle.class)) {
+			if (text.getSpanEnd(span) == start && text.getSpanStart(span) < start)
+				text.setSpan(span, text.getSpanStart(span), end, text.getSpanFlags(span));
+		}
+	}
+
+	// ---- static: positions ----
+
+	/** The first index that is not white space, or -1 when there is none. */
+	public static int findContentStart(CharSequence text) {
+		if (text == null)
+			return -1;
+		for (int i = 0; i < text.length(); i++) {
+			if (!Character.isWhitespace(text.charAt(i)))
+				return i;
+		}
+		return -1;
+	}
+
+	/** The last index at or before pos that is not white space, or -1 when there is none. */
+	public static int findParagraphStart(CharSequence text, int pos) {
+		for (int i = Math.min(pos, text.length() - 1); i >= 0; i--) {
+			if (!Character.isWhitespace(text.charAt(i)))
+				return i;
+		}
+		return -1;
+	}
+
+	/** Index of the first character of text[from, to) that is in chars, or -1. */
+	public static int indexOfAny(CharSequence text, CharSequence chars, int from, int to, char[] more) {
+		for (int i = Math.max(0, from); i < Math.min(to, text.length()); i++) {
+			char c = text.charAt(i);
+			if (indexOf(chars, c) != -1 || more != null && indexOf(new String(more), c) != -1)
+				return i;
+		}
+		return -1;
+	}
+
+	private static int indexOf(CharSequence s, char c) {
+		for (int i = 0; i < s.length(); i++) {
+			if (s.charAt(i) == c)
+				return i;
+		}
+		return -1;
+	}
+
+	// ---- static: touches on spans ----
+
+	/** Runs the link at offset; returns whether there was one. */
+	public static boolean handleSpanClick(FiiEditText view, int offset) {
+		if (!(view.getText() instanceof Spanned))
+			return false;
+		ClickableSpan[] links = view.getText().getSpans(offset, offset, ClickableSpan.class);
+		if (links.length == 0)
+			return false;
+		links[links.length - 1].onClick(view);
+		return true;
+	}
+
+	public static boolean hasLinkAt(FiiEditText view, int offset) {
+		return offset >= 0 && view.getText().getSpans(offset, offset, ClickableSpan.class).length > 0;
+	}
+
+	/** Whether a link lies under the layout point (x, y). */
+	public static boolean hasLinkNear(FiiEditText view, int x, int y, boolean fromView, float scale) {
+		Layout layout = view.getLayout();
+		if (layout == null)
+			return false;
+		return hasLinkAt(view, view.getAccurateOffset(layout, x, y, fromView));
+	}
+
+	/** The attachment drawn under the layout point (x, y), or null. */
+	public static AttachmentSpan findAttachment(FiiEditText view, Spanned text, int x, int y, boolean fromView, float scale) {
+		Layout layout = view.getLayout();
+		if (layout == null)
+			return null;
+		for (AttachmentSpan span : text.getSpans(0, text.length(), AttachmentSpan.class)) {
+			int start = text.getSpanStart(span);
+			int line = layout.getLineForOffset(start);
+			float left = layout.getPrimaryHorizontal(start);
+			float bottom = layout.getLineBaseline(line);
+			android.graphics.RectF b = span.getBounds();
+			float s = scale > 0 ? scale : 1f;
+			if (x >= left && x <= left + b.width() * s && y <= bottom && y >= bottom - b.height() * s)
+				return span;
+		}
+		return null;
+	}
+
+	/** Opens the attachment under the layout point; returns whether there was one. */
+	public static boolean handleAttachmentClick(FiiEditText view, int x, int y, boolean fromView, float scale) {
+		AttachmentSpan span = findAttachment(view, view.getText(), x, y, fromView, scale);
+		if (span == null || !(view instanceof Editor) || !(((Editor) view).host instanceof FiiNote))
+			return false;
+		span.open((FiiNote) ((Editor) view).host);
+		return true;
+	}
+
+	/** Places the cursor at offset and shows the keyboard for typing there. */
+	public static void selectAt(Editor editor, int offset) {
+		Selection.setSelection(editor.getText(), Math.min(offset, editor.getText().length()));
+		editor.requestFocus();
+	}
+
+	/** Puts the text of a block into the box with the cursor at offset; false when out of range. */
+	public static boolean startEdit(FiiEditText box, CharSequence text, int offset) {
+		if (box == null || text == null || offset > text.length())
+			return false;
+		box.setText(text);
+		Selection.setSelection(box.getText(), offset);
+		box.requestFocus();
+		return true;
+	}
+}

@@ -1,0 +1,54 @@
+package com.b.c.g.e.d;
+
+import android.graphics.Bitmap;
+
+import com.b.c.g.c_2;
+
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.DeflaterOutputStream;
+
+/**
+ * Stand-in: the short name under which the app puts a Bitmap into a PDF; the pixels, laid over
+ * white, are stored losslessly as a Flate-compressed RGB image of Apache PDFBox
+ * (PDImageXObject).
+ */
+public final class a_2 {
+
+	public final PDImageXObject image;
+
+	private a_2(PDImageXObject image) {
+		this.image = image;
+	}
+
+	/** An image of the document holding the bitmap's pixels. */
+	public static a_2 a(c_2 document, Bitmap bitmap) throws IOException {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		int[] row = new int[width];
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DeflaterOutputStream out = new DeflaterOutputStream(bytes);
+		byte[] rgb = new byte[width * 3];
+		for (int y = 0; y < height; y++) {
+			bitmap.getPixels(row, 0, width, 0, y, width, 1);
+			for (int x = 0; x < width; x++) {
+				int c = row[x];
+				int alpha = c >>> 24;
+				for (int i = 0; i < 3; i++) {
+					int v = (c >> (16 - 8 * i)) & 0xFF;
+					// transparent parts show the white paper
+					rgb[x * 3 + i] = (byte) ((v * alpha + 255 * (255 - alpha)) / 255);
+				}
+			}
+			out.write(rgb);
+		}
+		out.close();
+		return new a_2(new PDImageXObject(document.document, new ByteArrayInputStream(bytes.toByteArray()),
+				COSName.FLATE_DECODE, width, height, 8, PDDeviceRGB.INSTANCE));
+	}
+}
