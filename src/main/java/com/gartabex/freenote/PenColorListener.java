@@ -17,6 +17,15 @@ final class PenColorListener implements a.OnAmbilWarnaListener {
 
 	@Override
 	public void onOk(a dialog, int color) {
+		// the colour bar slot that held the old colour takes the new one
+		int[] slots = Settings2.prefs.editMode == 7 ? Settings2.prefs.brushColors : Settings2.prefs.penColors;
+		int old = Settings2.prefs.editMode == 7 ? Settings2.prefs.picPenColor : Settings2.prefs.penColor;
+		for (int i = 0; slots != null && i < slots.length; i++) {
+			if (slots[i] == old) {
+				slots[i] = color;
+				break;
+			}
+		}
 		if (Settings2.prefs.editMode == 7) {
 			Settings2.prefs.picPenColor = color;
 			Theme.picLayer.brush.setColor(color == Color.BLACK ? Theme.fgColor : color);

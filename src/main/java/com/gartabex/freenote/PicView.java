@@ -173,6 +173,7 @@ public class PicView extends View {
 				stream = new BufferedOutputStream(new FileOutputStream(Settings2.dataDir
 						+ NoteStore.state.note.id + "03"));
 				picBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				NoteStore.state.note.picSize = picBitmap.getByteCount();
 			} finally {
 				if (stream != null) {
 					try {

@@ -34,7 +34,7 @@ public class BrushDialog extends ScrollView implements View.OnClickListener, See
    
    public BrushDialog(Context context, AttributeSet attrs) {
       super(context, attrs);
-      brush = Theme.current.brush.clone();
+      brush = Theme.picLayer.brush.clone();
    }
 
    public static void showDialog(final FreeNote ac) {
@@ -51,22 +51,22 @@ public class BrushDialog extends ScrollView implements View.OnClickListener, See
    
    public boolean doOK() {
 	   // type 112 is the eraser
-	   if(brush.type == 112 && (!app.picView.canErase())) {
+	   if(brush.kind == 112 && (!app.picView.canErase())) {
 		   Toast.makeText(app, R.string.prompt_cannot_erase, 1).show();
 		   return false;
 	   }
 		// The clone becomes the live brush; later edits to this dialog's brush affect the theme
 		// too.
-		Theme.current.brush = brush;
+		Theme.picLayer.brush = brush;
 		// -16777216 is opaque black (0xFF000000), which is replaced by the theme's ink color.
 		if(Settings2.prefs.penColor == -16777216) {
-			brush.setColor(Theme.inkColor);
+			brush.setColor(Theme.fgColor);
 		} else {
 			brush.setColor(Settings2.prefs.penColor);
 		}
 
 	    Settings2.setBrushSize((int) Math.round(brush.size));
-	    Settings2.setBrushType(brush.type);
+	    Settings2.setBrushType(brush.kind);
 	    ((ColorView)app.findViewById(R.id.colorview)).invalidate();
 	    return true;
    }
@@ -92,7 +92,7 @@ public class BrushDialog extends ScrollView implements View.OnClickListener, See
        // Seek progress is size*10/3, the inverse of onProgressChanged, e.g. size 3.0 gives
        // progress 10.
        sizeBar.setProgress((int) (brush.size * 10 / 3));
-       brush.refresh();
+       brush.apply();
        
        Button colorBtn = (Button)findViewById(R.id.color);
        colorBtn.setOnClickListener(this);
@@ -120,7 +120,7 @@ public void onClick(View v) {
 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 	// Programmatic setProgress calls are ignored, so the initial sync does not round the brush
 	// size.
-	if (fromUser) brush.setSize((progress * 3) / 10.0f); 
+	if (fromUser) brush.setWidth((progress * 3) / 10.0f); 
 }
 
 @Override

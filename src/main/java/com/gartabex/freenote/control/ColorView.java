@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.gartabex.freenote.FreeNote;
 import com.gartabex.freenote.R;
-import com.gartabex.freenote.store.AppState;
-import com.gartabex.freenote.store.Drawing;
-import com.gartabex.freenote.store.NoteState;
-import com.gartabex.freenote.store.TextLayout;
+import com.gartabex.freenote.store.NoteStore;
+import com.gartabex.freenote.store.Settings2;
+import com.gartabex.freenote.store.TextHelper;
+import com.gartabex.freenote.store.Theme;
 import com.gartabex.freenote.util.Utils;
 
 public class ColorView extends View {
@@ -38,26 +38,26 @@ public class ColorView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if(AppState.current!=null) {try{
+		if(Settings2.prefs!=null) {try{
 		int w = this.getWidth();
 
-		if (AppState.current.mode == 6
+		if (Settings2.prefs.editMode == 6
 				&& activity.selBar.getVisibility() == View.INVISIBLE) {
 			
 			TextView tv = (TextView) (activity.findViewById(R.id.navview));
 			TextPaint paint = tv.getPaint();
-			paint.setColor(Drawing.inkColor); 
+			paint.setColor(Theme.fgColor); 
 			
 			CharSequence prompt=activity.getString(R.string.prompt_keyboard_ges);
 	     	StaticLayout rl = new StaticLayout(prompt,paint,w,Layout.Alignment.ALIGN_NORMAL,1.0F,0.0F,false);
 	     	canvas.save();
-	     	canvas.translate(AppState.offsetX, (int)(AppState.density*19f)-rl.getHeight()/2);
+	     	canvas.translate(Settings2.menuPad, (int)(Settings2.density*19f)-rl.getHeight()/2);
 	     	rl.draw(canvas);
 	     	canvas.restore();
 		} else {
-			int r = (int)(AppState.density * 14f);
-			int cr = (int)(AppState.density * 7f);
-			int y = (int)(AppState.density * 19f);
+			int r = (int)(Settings2.density * 14f);
+			int cr = (int)(Settings2.density * 7f);
+			int y = (int)(Settings2.density * 19f);
 
 			// the bar is split into five slots: three colors and two more tools
 			if (r * 2 > w / 5) {
@@ -83,43 +83,43 @@ public class ColorView extends View {
 			int x = 1;
 			x = x + r;
 
-			if (AppState.current.mode != 7) {
-				if (AppState.current.penColors[0] == AppState.current.penColor) {
+			if (Settings2.prefs.editMode != 7) {
+				if (Settings2.prefs.penColors[0] == Settings2.prefs.penColor) {
 					canvas.drawCircle(x, y, r, paint);
 				}
 
 				// A stored Color.BLACK is always shown, and applied to the pen paint, as
-				// Drawing.inkColor.
-				if (AppState.current.penColors[0] == Color.BLACK) {
-					cpaint.setColor(Drawing.inkColor);
+				// Theme.fgColor.
+				if (Settings2.prefs.penColors[0] == Color.BLACK) {
+					cpaint.setColor(Theme.fgColor);
 				} else {
-					cpaint.setColor(AppState.current.penColors[0]);
+					cpaint.setColor(Settings2.prefs.penColors[0]);
 				}
 
 				canvas.drawCircle(x, y, cr, cpaint);
 				x = x + r + r + gap;
 
-				if (AppState.current.penColors[1] == AppState.current.penColor) {
+				if (Settings2.prefs.penColors[1] == Settings2.prefs.penColor) {
 					canvas.drawCircle(x, y, r, paint);
 				}
 
-				if (AppState.current.penColors[1] == Color.BLACK) {
-					cpaint.setColor(Drawing.inkColor);
+				if (Settings2.prefs.penColors[1] == Color.BLACK) {
+					cpaint.setColor(Theme.fgColor);
 				} else {
-					cpaint.setColor(AppState.current.penColors[1]);
+					cpaint.setColor(Settings2.prefs.penColors[1]);
 				}
 
 				canvas.drawCircle(x, y, cr, cpaint);
 				x = x + r + r + gap;
 
-				if (AppState.current.penColors[2] == AppState.current.penColor) {
+				if (Settings2.prefs.penColors[2] == Settings2.prefs.penColor) {
 					canvas.drawCircle(x, y, r, paint);
 				}
 
-				if (AppState.current.penColors[2] == Color.BLACK) {
-					cpaint.setColor(Drawing.inkColor);
+				if (Settings2.prefs.penColors[2] == Color.BLACK) {
+					cpaint.setColor(Theme.fgColor);
 				} else {
-					cpaint.setColor(AppState.current.penColors[2]);
+					cpaint.setColor(Settings2.prefs.penColors[2]);
 				}
 
 				canvas.drawCircle(x, y, cr, cpaint);
@@ -127,13 +127,13 @@ public class ColorView extends View {
 
 				// Weight 2 rings slot 4 (thick line), weight 1 rings slot 5 (thin line). Any other
 				// weight gets no ring.
-				if (AppState.current.weight == 2) {
+				if (Settings2.prefs.weight == 2) {
 					canvas.drawCircle(x, y, r, paint);
-				} else if (AppState.current.weight == 1) {
+				} else if (Settings2.prefs.weight == 1) {
 					canvas.drawCircle(x+r+r+gap, y, r, paint);
 				}
 				
-				paint.setColor(Drawing.inkColor);
+				paint.setColor(Theme.fgColor);
 				// Integer halves. Example: cr=14 gives a thick stroke of 7 and a thin one of 3.
 				paint.setStrokeWidth(cr / 2);
 
@@ -143,40 +143,40 @@ public class ColorView extends View {
 
 				canvas.drawLine(x - cr, y, x + cr, y, paint);
 			} else {
-				if (AppState.current.brushColors[0] == AppState.current.brushColor) {
+				if (Settings2.prefs.brushColors[0] == Settings2.prefs.picPenColor) {
 					canvas.drawCircle(x, y, r, paint);
 				}
 
-				if (AppState.current.brushColors[0] == Color.BLACK) {
-					cpaint.setColor(Drawing.inkColor);
+				if (Settings2.prefs.brushColors[0] == Color.BLACK) {
+					cpaint.setColor(Theme.fgColor);
 				} else {
-					cpaint.setColor(AppState.current.brushColors[0]);
+					cpaint.setColor(Settings2.prefs.brushColors[0]);
 				}
 
 				canvas.drawCircle(x, y, cr, cpaint);
 				x = x + r + r + gap;
 
-				if (AppState.current.brushColors[1] == AppState.current.brushColor) {
+				if (Settings2.prefs.brushColors[1] == Settings2.prefs.picPenColor) {
 					canvas.drawCircle(x, y, r, paint);
 				}
 
-				if (AppState.current.brushColors[1] == Color.BLACK) {
-					cpaint.setColor(Drawing.inkColor);
+				if (Settings2.prefs.brushColors[1] == Color.BLACK) {
+					cpaint.setColor(Theme.fgColor);
 				} else {
-					cpaint.setColor(AppState.current.brushColors[1]);
+					cpaint.setColor(Settings2.prefs.brushColors[1]);
 				}
 
 				canvas.drawCircle(x, y, cr, cpaint);
 				x = x + r + r + gap;
 
-				if (AppState.current.brushColors[2] == AppState.current.brushColor) {
+				if (Settings2.prefs.brushColors[2] == Settings2.prefs.picPenColor) {
 					canvas.drawCircle(x, y, r, paint);
 				}
 
-				if (AppState.current.brushColors[2] == Color.BLACK) {
-					cpaint.setColor(Drawing.inkColor);
+				if (Settings2.prefs.brushColors[2] == Color.BLACK) {
+					cpaint.setColor(Theme.fgColor);
 				} else {
-					cpaint.setColor(AppState.current.brushColors[2]);
+					cpaint.setColor(Settings2.prefs.brushColors[2]);
 				}
 
 				canvas.drawCircle(x, y, cr, cpaint);
@@ -184,10 +184,10 @@ public class ColorView extends View {
 				x = x + r + gap;
 
 				int c;
-				if (AppState.current.brushColor == Color.BLACK) {
-					c = Drawing.inkColor;
+				if (Settings2.prefs.picPenColor == Color.BLACK) {
+					c = Theme.fgColor;
 				} else {
-					c = AppState.current.brushColor;
+					c = Settings2.prefs.picPenColor;
 				}
 
 				int left = x;
@@ -204,7 +204,7 @@ public class ColorView extends View {
 				TextPaint paint2 = new TextPaint(tv.getPaint());
 				paint2.setColor(c);
 				paint2.setTextAlign(Paint.Align.CENTER);
-				CharSequence colorString=Drawing.panel.brushButton.getLabel();
+				CharSequence colorString=Theme.picLayer.brush.getLabel();
 		     	StaticLayout rl = new StaticLayout(colorString,paint2,r*4+gap,Layout.Alignment.ALIGN_NORMAL,1.0F,0.0F,false);
 		     	canvas.save();
 		     	// Moves the origin to the swatch's horizontal centre (x+2r+gap/2), which
@@ -222,7 +222,7 @@ public class ColorView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// While the keyboard prompt is shown, touches are consumed and ignored.
-		if(AppState.current.mode==6 && activity.selBar.getVisibility()==View.INVISIBLE) {
+		if(Settings2.prefs.editMode==6 && activity.selBar.getVisibility()==View.INVISIBLE) {
 			return true;	
 		}
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -238,20 +238,20 @@ public class ColorView extends View {
 				// weight slots.
 				activity.handler.sendMessageDelayed(activity.handler.obtainMessage(
 						22, 1, 0), 600); 
-				if (AppState.current.mode == 7) {
-					AppState.setBrushColor(AppState.current.brushColors[index]);
+				if (Settings2.prefs.editMode == 7) {
+					Settings2.setBrushColor(Settings2.prefs.brushColors[index]);
 					
-					if (AppState.current.brushColor == Color.BLACK) {
-						Drawing.panel.brushButton.setColor(Drawing.inkColor);
+					if (Settings2.prefs.picPenColor == Color.BLACK) {
+						Theme.picLayer.brush.setColor(Theme.fgColor);
 					} else {
-						Drawing.panel.brushButton.setColor(AppState.current.brushColor);
+						Theme.picLayer.brush.setColor(Settings2.prefs.picPenColor);
 					}
 				} else {
-					if (AppState.setPenColor(AppState.current.penColors[index])) {
-						if (AppState.current.penColor == Color.BLACK) {
-							Drawing.penPaint.setColor(Drawing.inkColor);
+					if (Settings2.setPenColor(Settings2.prefs.penColors[index])) {
+						if (Settings2.prefs.penColor == Color.BLACK) {
+							Theme.penPaint.setColor(Theme.fgColor);
 						} else {
-							Drawing.penPaint.setColor(AppState.current.penColor);
+							Theme.penPaint.setColor(Settings2.prefs.penColor);
 						}
 					}
 
@@ -273,17 +273,17 @@ public class ColorView extends View {
 					}
 					Editable e = activity.contentView.getText();
 					
-					Utils.applyColor(e, start, end, AppState.current.penColor);
-					NoteState.instance.dirty = true;
+					Utils.applyColor(e, start, end, Settings2.prefs.penColor);
+					NoteStore.state.textDirty = true;
 
-					if(TextLayout.needsRedraw(e,3,start)) {
-						activity.refreshContent();	
+					if(TextHelper.recordEdit(e,3,start)) {
+						activity.updateUndoRedo();	
 					}
 				}
 			} else {
 				// In mode 7, slots 3 and 4 only open the brush dialog. No message is posted and
 				// the weight is unchanged.
-				if(AppState.current.mode==7){
+				if(Settings2.prefs.editMode==7){
 					BrushDialog.showDialog(activity);
 					return true;
 				}
@@ -292,9 +292,9 @@ public class ColorView extends View {
 
 				// Slot 3 gives weight 2. Any higher index gives weight 1.
 				if (index == 3) {
-					AppState.setWeight(2);
+					Settings2.setWeight(2);
 				} else {
-					AppState.setWeight(1);
+					Settings2.setWeight(1);
 				}
 
 				int start = activity.contentView.getSelectionStart();
@@ -311,12 +311,12 @@ public class ColorView extends View {
 				}
 				Editable e = activity.contentView.getText();
 				
-				Utils.applyWeight(e, start, end, (AppState.current.weight == 2?true:false));
+				Utils.applyWeight(e, start, end, (Settings2.prefs.weight == 2?true:false));
 
-				NoteState.instance.dirty = true;
+				NoteStore.state.textDirty = true;
 
-				if(TextLayout.needsRedraw(e,3,start)) {
-					activity.refreshContent();	
+				if(TextHelper.recordEdit(e,3,start)) {
+					activity.updateUndoRedo();	
 				}
 			}
 
@@ -324,7 +324,7 @@ public class ColorView extends View {
 		}else if (event.getAction() == MotionEvent.ACTION_UP) {
 			activity.handler.removeMessages(22);
 			// Not called in mode 7.
-			if(AppState.current.mode!=7)activity.onColorReleased();
+			if(Settings2.prefs.editMode!=7)activity.showColorTip();
 		}
 
 		return true;

@@ -79,9 +79,9 @@ public class SinaDialog extends ScrollView implements View.OnClickListener {
 			// another name does not replace it.
 			if (this.twitter) // save user name as default
 			{
-				if (Settings2.settings.twitterUserName == null)
+				if (Settings2.prefs.twitterUserName == null)
 					Settings2.setTwitterUserName(userName);
-			} else if (Settings2.settings.sinaUserName == null)
+			} else if (Settings2.prefs.sinaUserName == null)
 				Settings2.setSinaUserName(userName);
 			// The progress dialog is kept in a field so showErr can dismiss it when the login
 			// fails.
@@ -103,19 +103,19 @@ public class SinaDialog extends ScrollView implements View.OnClickListener {
 		Button regBtn = (Button) findViewById(R.id.regBtn);
 
 		if (this.twitter) {
-			if (Settings2.settings.twitterUserName == null)
+			if (Settings2.prefs.twitterUserName == null)
 				this.userNameEdit.requestFocus();
 			else {
-				this.userNameEdit.setText(Settings2.settings.twitterUserName);
+				this.userNameEdit.setText(Settings2.prefs.twitterUserName);
 				this.passwordEdit.requestFocus();
 			}
 			// The register button applies only to the Sina login, so it is hidden for Twitter.
 			regBtn.setVisibility(View.GONE);
 		} else {
-			if (Settings2.settings.sinaUserName == null)
+			if (Settings2.prefs.sinaUserName == null)
 				this.userNameEdit.requestFocus();
 			else {
-				this.userNameEdit.setText(Settings2.settings.sinaUserName);
+				this.userNameEdit.setText(Settings2.prefs.sinaUserName);
 				this.passwordEdit.requestFocus();
 			}
 			regBtn.setOnClickListener(this);

@@ -49,13 +49,13 @@ public class StrokeDialog extends ScrollView implements SeekBar.OnSeekBarChangeL
 
 		// the smaller width is passed first
 		Settings2.setStrokeWidths(boldStroke, thinStroke);
-		Settings2.setSmoothStroke(this.smoothCheck.isChecked());
+		Settings2.setSmooth(this.smoothCheck.isChecked());
 	}
 
 	@Override
 	protected void onAttachedToWindow() {
 		this.smoothCheck = (CheckBox) findViewById(R.id.smooth);
-		this.smoothCheck.setChecked(Settings2.settings.smoothStroke);
+		this.smoothCheck.setChecked(Settings2.prefs.smooth);
 		this.thinPicker = (SeekBar) findViewById(R.id.thinPicker);
 		this.thinPicker.setOnSeekBarChangeListener(this);
 		this.boldPicker = (SeekBar) findViewById(R.id.boldPicker);
@@ -64,8 +64,8 @@ public class StrokeDialog extends ScrollView implements SeekBar.OnSeekBarChangeL
 		this.boldPreview = (ImageView) findViewById(R.id.boldwidth);
 		// This is the inverse of the mapping in doOK. The int cast truncates, so a stored width
 		// between two steps reopens on the lower step.
-		this.thinPicker.setProgress((int) (Settings2.settings.thinStroke / Settings2.density * 2) - 2);
-		this.boldPicker.setProgress((int) (Settings2.settings.boldStroke / Settings2.density * 2) - 2);
+		this.thinPicker.setProgress((int) (Settings2.prefs.thinStroke / Settings2.density * 2) - 2);
+		this.boldPicker.setProgress((int) (Settings2.prefs.boldStroke / Settings2.density * 2) - 2);
 
 		// One bitmap, strokeMargin + 1 px tall with a full-height black line, is shared by both
 		// previews. Each preview scales it vertically to its own width.
@@ -80,13 +80,13 @@ public class StrokeDialog extends ScrollView implements SeekBar.OnSeekBarChangeL
 		canvas.drawLine(Settings2.strokeMargin, this.strokeHeight / 2f, width - Settings2.strokeMargin, this.strokeHeight / 2f, linePaint);
 		// The vertical scale is width / strokeHeight, so the drawn line becomes exactly the stroke
 		// width tall.
-		this.thinMatrix.setScale(1, Settings2.settings.thinStroke / this.strokeHeight);
+		this.thinMatrix.setScale(1, Settings2.prefs.thinStroke / this.strokeHeight);
 		// Shifting up by half the width centres the line at 15 * density.
-		this.thinMatrix.postTranslate(0, Settings2.density * 15 - Settings2.settings.thinStroke / 2);
+		this.thinMatrix.postTranslate(0, Settings2.density * 15 - Settings2.prefs.thinStroke / 2);
 		this.thinPreview.setImageMatrix(this.thinMatrix);
 		this.thinPreview.setImageBitmap(bitmap);
-		this.boldMatrix.setScale(1, Settings2.settings.boldStroke / this.strokeHeight);
-		this.boldMatrix.postTranslate(0, Settings2.density * 15 - Settings2.settings.boldStroke / 2);
+		this.boldMatrix.setScale(1, Settings2.prefs.boldStroke / this.strokeHeight);
+		this.boldMatrix.postTranslate(0, Settings2.density * 15 - Settings2.prefs.boldStroke / 2);
 		this.boldPreview.setImageMatrix(this.boldMatrix);
 		this.boldPreview.setImageBitmap(bitmap);
 	}

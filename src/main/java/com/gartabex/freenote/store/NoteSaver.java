@@ -5,7 +5,8 @@ import android.text.SpannableStringBuilder;
 
 /**
  * Writes the editor's note: save takes a copy of the note and its text as the pending save and
- * writes it; clear drops a pending save that is no longer wanted, flush writes it.
+ * writes it; clear drops a pending save that is no longer wanted, flush writes it. A state whose
+ * text is not loaded (null) writes the note's record only.
  */
 public class NoteSaver {
 	private static Note pendingNote;
@@ -21,13 +22,13 @@ public class NoteSaver {
 		pendingContext = context.getApplicationContext();
 		pendingNote = state.note;
 		pendingText = state.text == null ? null : new SpannableStringBuilder(state.text);
-		state.textDirty = false;
+		if (state.text != null) state.textDirty = false;
 		flush();
 	}
 
 	public static void flush() {
 		if (pendingNote == null) return;
-		NoteStore.saveText(pendingContext, pendingNote, pendingText);
+		if (pendingText != null) NoteStore.saveText(pendingContext, pendingNote, pendingText);
 		NoteStore.save(pendingNote);
 		clear();
 	}

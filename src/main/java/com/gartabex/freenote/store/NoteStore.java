@@ -82,7 +82,7 @@ public class NoteStore {
 			n.bgColor = Integer.parseInt(p.getProperty("bgColor", "0"));
 			n.kind = Integer.parseInt(p.getProperty("kind", "0"));
 			n.categoryId = Integer.parseInt(p.getProperty("categoryId", "0"));
-			n.picSize = Integer.parseInt(p.getProperty("picSize", "0"));
+			n.picSize = (int) new File(Settings2.dataDir + n.id + "03").length();
 			if (p.getProperty("alarmWeek") != null) {
 				AlarmData a = new AlarmData();
 				a.weekMask = Integer.parseInt(p.getProperty("alarmWeek"));
@@ -103,7 +103,6 @@ public class NoteStore {
 		if (list == null) list = new NoteList();
 		if (findNote(note.id) != note) list.add(note);
 		note.modifyTime = System.currentTimeMillis();
-		note.picSize = (int) new File(Settings2.dataDir + note.id + "03").length();
 		Properties p = new Properties();
 		p.setProperty("id", "" + note.id);
 		p.setProperty("createTime", "" + note.createTime);
@@ -119,7 +118,6 @@ public class NoteStore {
 		p.setProperty("bgColor", "" + note.bgColor);
 		p.setProperty("kind", "" + note.kind);
 		p.setProperty("categoryId", "" + note.categoryId);
-		p.setProperty("picSize", "" + note.picSize);
 		if (note.alarm != null) {
 			p.setProperty("alarmWeek", "" + note.alarm.weekMask);
 			if (note.alarm.time != null) p.setProperty("alarmTime", "" + note.alarm.time.getTime());

@@ -13,7 +13,9 @@ import android.os.Vibrator;
 import android.text.TextPaint;
 import android.widget.Toast;
 
+import com.gartabex.freenote.FreeNote;
 import com.gartabex.freenote.R;
+import com.gartabex.freenote.control.SinaDialog;
 import com.gartabex.freenote.util.BitmapLoader;
 
 import java.io.File;
@@ -65,7 +67,10 @@ public class Settings2 {
 	public int dateColor = 0xffb39d6e, goldColor = 0xffb39d6e, colorOffset, threshold = 128, lineHeightPercent = 120;
 	public int textSize, widgetSize, textPadding = 5, historySize = 50, orientation, change, dbChange, s42 = 1, clickAct;
 	public int stoptime = 60, stoptime2 = 30, stoptimeMode, laterMinutes = 5, delayMs = 600, strokeDelay = 600;
-	public int penSize = 3, penStyle, defaultNoteIndex;
+	public int penSize = 3, penStyle, defaultNoteIndex, weight = 1;
+	public int[] penColors = { Color.BLACK, Color.BLUE, Color.RED }, brushColors = { Color.BLACK, Color.BLUE, Color.RED };
+	public float thinStroke, boldStroke;
+	public String twitterUserName, sinaUserName;
 	public float scaledTextSize, paddingPx, lineSpacing;
 	public String defaultBgName, typefacePath, fontName, defaultSoundUri, password, registration, c44 = "";
 	public String shareKeyA, shareSecretA, shareKeyB, shareSecretB, deviceId;
@@ -94,6 +99,7 @@ public class Settings2 {
 				else if (t == boolean.class) f.setBoolean(s, sp.getBoolean(k, false));
 				else if (t == String.class) f.set(s, sp.getString(k, null));
 				else if (t == String[].class) f.set(s, splitList(sp.getString(k, null), ','));
+				else if (t == int[].class) f.set(s, intList(sp.getString(k, null)));
 			}
 		} catch (IllegalAccessException e) {
 		}
@@ -119,6 +125,7 @@ public class Settings2 {
 				else if (v instanceof Boolean) e.putBoolean(k, (Boolean) v);
 				else if (v instanceof String) e.putString(k, (String) v);
 				else if (v instanceof String[]) e.putString(k, categoryLabel((String[]) v, ','));
+				else if (v instanceof int[]) e.putString(k, java.util.Arrays.toString((int[]) v).replaceAll("[\\[\\] ]", ""));
 			}
 		} catch (IllegalAccessException ex) {
 		}
@@ -185,6 +192,8 @@ public class Settings2 {
 		checkboxWidth = lineHeight;
 		checkboxGap = (int) (4 * density);
 		fullHeight = screenHeight;
+		if (prefs.thinStroke <= 0) prefs.thinStroke = 2 * density;
+		if (prefs.boldStroke <= 0) prefs.boldStroke = 4 * density;
 	}
 
 	public static String categoryName(int code) {
@@ -213,6 +222,14 @@ public class Settings2 {
 		return parts;
 	}
 
+	private static int[] intList(String s) {
+		String[] parts = splitList(s, ',');
+		if (parts == null) return null;
+		int[] v = new int[parts.length];
+		for (int i = 0; i < v.length; i++) v[i] = Integer.parseInt(parts[i]);
+		return v;
+	}
+
 	public static void setCategoryList(String list) {
 		prefs.customCategories = splitList(list, ',');
 		dirtyFlag = true;
@@ -230,9 +247,13 @@ public class Settings2 {
 		return back;
 	}
 
-	/** Microblog posting needs a sign-in service; this stand-in only tells that it is unreachable. */
+	/**
+	 * Posting to the microblog needs a sign-in first, so the login dialog opens; its sign-in is a
+	 * stand-in that answers that the service cannot be reached.
+	 */
 	public static void postToSina(Context context, String text, File file, String key, String secret, boolean twitter) {
-		Toast.makeText(context, R.string.prompt_conn_error, Toast.LENGTH_LONG).show();
+		if (context instanceof FreeNote) SinaDialog.showDialog((FreeNote) context, twitter ? prefs.twitterUserName : prefs.sinaUserName, file, twitter);
+		else Toast.makeText(context, R.string.prompt_conn_error, Toast.LENGTH_LONG).show();
 	}
 
 	public static String makeFallbackId(Context context) {
@@ -304,6 +325,35 @@ public class Settings2 {
 		prefs.widgetA = alpha;
 	}
 
+	/** The handwriting pen's colour; true when it changed. */
+	public static boolean setPenColor(int color) {
+		if (prefs.penColor == color) return false;
+		prefs.penColor = color;
+		dirtyFlag = true;
+		return true;
+	}
+
+	public static void setBrushColor(int color) {
+		prefs.picPenColor = color;
+		dirtyFlag = true;
+	}
+
+	/** 1 writes with the thin stroke, 2 with the bold one. */
+	public static void setWeight(int weight) {
+		prefs.weight = weight;
+		dirtyFlag = true;
+	}
+
+	public static void setStrokeWidths(float bold, float thin) {
+		prefs.boldStroke = bold;
+		prefs.thinStroke = thin;
+		dirtyFlag = true;
+	}
+
+	public static void setBrushSize(int size) { prefs.brushWidth = size; dirtyFlag = true; }
+	public static void setBrushType(int kind) { prefs.picPenBrush = kind; dirtyFlag = true; }
+	public static void setTwitterUserName(String name) { prefs.twitterUserName = name; dirtyFlag = true; }
+	public static void setSinaUserName(String name) { prefs.sinaUserName = name; dirtyFlag = true; }
 	public static void setReadOnly(boolean v) { prefs.readOnly = v; }
 	public static void setTrackball(boolean v) { prefs.keyHandling = v; }
 	public static void setNoSpeed(boolean v) { prefs.noSpeed = v; }

@@ -84,7 +84,7 @@ public class Theme {
 		penPaint.setStyle(Paint.Style.STROKE);
 		penPaint.setStrokeCap(Paint.Cap.ROUND);
 		penPaint.setStrokeJoin(Paint.Join.ROUND);
-		penPaint.setStrokeWidth(Settings2.prefs.penSize * Settings2.density);
+		penPaint.setStrokeWidth(Settings2.prefs.weight == 2 ? Settings2.prefs.boldStroke : Settings2.prefs.thinStroke);
 		gridPaint.setColor((fgColor & 0x00ffffff) | 0x40000000);
 		gridPaint.setStrokeWidth(Settings2.density);
 		guidePaint.setColor(0x8000aa00);

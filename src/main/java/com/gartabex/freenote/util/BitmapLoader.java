@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.Editable;
@@ -111,6 +113,12 @@ public class BitmapLoader {
 		b.setSpan(new UnderlineSpan(), 0, b.length(), 0);
 		if (!plain) b.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, b.length(), 0);
 		return b;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	public static void reportError(Context context, Throwable e) {

@@ -209,12 +209,12 @@ public final class ColorPickerPopup {
                     }
                 }
                 Brush brush = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(brushId);
-                popup.size = brush.getSize();
-                popup.minValue = brush.minSize;
-                popup.style = brush.getStyle();
-                popup.effectOn = brush.hasEffect() && AppSettings.getInstance((Context) null).effectsEnabled;
+                popup.size = brush.getWidth();
+                popup.minValue = brush.leftSpread;
+                popup.style = brush.getColor();
+                popup.effectOn = brush.isActive() && AppSettings.getInstance((Context) null).effectsEnabled;
                 popup.alpha = brush.getAlpha();
-                popup.maxValue = brush.maxSize;
+                popup.maxValue = brush.rightSpread;
                 // A brush with a fixed size cannot be resized, so the bar is dimmed and disabled
                 // instead of dividing by zero in toProgress.
                 if (popup.minValue == popup.maxValue) {
@@ -269,12 +269,12 @@ public final class ColorPickerPopup {
         int customPenFound = 0;
         this.selectedPenId = ((EditorHost)this.context).getColorPicker().getPenId();
         final Brush brush = (Brush)BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost)this.context).getColorPicker().getBrushId(this.selectedPenId));
-        this.size = brush.getSize();
-        this.minValue = brush.minSize;
-        this.style = brush.getStyle();
-        this.effectOn = (brush.hasEffect() && AppSettings.getInstance((Context)null).effectsEnabled);
+        this.size = brush.getWidth();
+        this.minValue = brush.leftSpread;
+        this.style = brush.getColor();
+        this.effectOn = (brush.isActive() && AppSettings.getInstance((Context)null).effectsEnabled);
         this.alpha = brush.getAlpha();
-        this.maxValue = brush.maxSize;
+        this.maxValue = brush.rightSpread;
         final ViewGroup viewGroup = (ViewGroup)ViewInflater.inflate(this.context, R.layout.brush_style_popup);
         final int popupWidth = (int)(182.0f * AppSettings.density);
         final PopupWindow popupWindow = new AnchoredPopupWindow(viewGroup, popupWidth, -2, true);

@@ -633,7 +633,7 @@ public final class NoteDocument {
 			if (cut == -1) {
 				fm = new Paint.FontMetricsInt();
 				Paint paint = new Paint();
-				float scale = getFontScale(req == null ? 0 : req.viewWidth);
+				float scale = getFontScale(req == null ? 0 : req.width);
 				paint.setTextSize(22.0f * AppSettings.density * scale);
 				paint.getFontMetricsInt(fm);
 				fm.top = (int) (-23.24f * AppSettings.density * scale + 0.5f);
@@ -649,13 +649,13 @@ public final class NoteDocument {
 				// freshly read text.
 				synchronized(pendingEdits) {
 					text = visibleText = TextSpanSerializer.read(noteName, category,
-						pr, getProgress(req == null ? 0 : req.viewWidth),isParagraphIndented(), req, cut, fm, pendingEdits);				
+						pr, getProgress(req == null ? 0 : req.width),isParagraphIndented(), req, cut, fm, pendingEdits);				
 				}
 			}else {
 				text = visibleText = TextSpanSerializer.read(noteName, category,
-						pr, getProgress(req == null ? 0 : req.viewWidth),isParagraphIndented(), req, cut, fm, null);
+						pr, getProgress(req == null ? 0 : req.width),isParagraphIndented(), req, cut, fm, null);
 			}
-			document.read(noteName, category, pr, this, getProgress(req == null ? 0 : req.viewWidth),
+			document.read(noteName, category, pr, this, getProgress(req == null ? 0 : req.width),
 					isParagraphIndented(), req, cut,fm);
 			// Version 0 had no zoom field for framed pages; it becomes 0 or 100 depending on the
 			// notebook default, and the note is treated as version 2 from then on.
@@ -1438,7 +1438,7 @@ public final class NoteDocument {
 		ImageElement resizeElement = null;
 		AttachmentSpan resizeSpan = null;		
 		while(c != null){
-			if(c.type == 9 && ((ImageElement)c).bitmapPath != null && ((ImageElement)c).width != 0 && ((ImageElement)c).height != 0 && ((ImageElement)c).isResizable(this)) {
+			if(c.type == 9 && ((ImageElement)c).source != null && ((ImageElement)c).width != 0 && ((ImageElement)c).height != 0 && ((ImageElement)c).canHandle(this)) {
 				resizeElement = (ImageElement) c;
 				break;
 			}

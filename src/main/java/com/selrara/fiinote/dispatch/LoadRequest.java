@@ -19,7 +19,7 @@ public final class LoadRequest {
 	public String key;
 	public String sourceKey;
 	public String path;
-	int width;
+	public int width;
 	long timestamp;
 	public PageLoadListener listener;
 	int priority;

@@ -40,7 +40,7 @@ final class TxtOkListener implements DialogInterface.OnClickListener{
                 String t = new String(dialog.bytes, 0, dialog.bytes.length, dialog.charsetNames[dialog.selectedIndex])
                         .replace("\\r\\n", "\\n").replace("\\r", "\\n");
 
-                int selected = note.noteView.textEditor.insertText(t, true, false);
+                int selected = note.noteView.menuHandler.insertText(t, true, false);
                 // Short inserts (under 500 chars) are left selected, clamped to the buffer length.
                 if(selected != -1 && t.length() < 500) {
                     FiiEditText editText = note.getEditText();

@@ -105,7 +105,7 @@ public class FiiNote extends FiiNoteBase {
 	public static int imageIndexBase = 0;
 
 	// The editor view (R.id.editor), under each name its callers use.
-	public Editor editorView, editView, editText, textEditor, noteView, pageView, readerView, drawView, canvasView,
+	public Editor editorView, editText, textEditor, pageView, readerView, drawView, canvasView,
 			previewView, contentView, backgroundView, pageBackground, mainView, editorController, host, textInput,
 			drawingView, inkOverlay, busyChecker, busyGuard, spanRedrawer;
 
@@ -143,6 +143,11 @@ public class FiiNote extends FiiNoteBase {
 	public LockController lockController, pageSelector;
 	public AlarmController alarmHelper;
 	public TipPopup tipPopup;
+	public TextScaleGuide guideOverlay;
+	public SearchWindow leftPanel, refreshHelper;
+	public ScrollFrameLayout scroller, sideMenu, toolPanel;
+	public MenuScrollView inkIndicator, toolbarState;
+	public EditRecorder richContext;
 
 	// Handwriting pad and its bars.
 	public HandwritingPad writePanel, penToolbar, inputPanel, activeTool;
@@ -188,7 +193,7 @@ public class FiiNote extends FiiNoteBase {
 	public FiiNote textActions = this, imageHandler = this;
 
 	// View state.
-	public int editMode, lastMode, subMode, toolMode, toolType, inputMode, viewMode, displayMode, searchMode, touchMode,
+	public int currentPage, pendingItem, lastMode, subMode, toolMode, toolType, inputMode, viewMode, displayMode, searchMode, touchMode,
 			lockMode, panelMode, systemUiMode, state, closeState, exitAction, cursorPosition, displayIndex, selectedIndex,
 			pageIndex, pageStyle, zoomLevel, formatVersion;
 	public int pendingAction, pendingMode, pendingIndex, pendingScrollX, pendingScrollY;
@@ -198,7 +203,7 @@ public class FiiNote extends FiiNoteBase {
 	public boolean busy, closing, paused, readOnly, landscape, paged, cursorOn, customZoom, zoomChanged, zoomLocked,
 			swipeActive, showLoading, recordEdits = true, settingText, settingEmptyText, updatingText, isUpdating,
 			hasClipboard, hasScreenshot, toolbarVisible = true, clockHighlighted;
-	public Long alarmNoteId;
+	public Long alarmNoteId, pendingNote;
 	public String clockNoteId, trashedNoteKey;
 	public NoteLinkSpan contextSpan, pendingLink;
 	public AttachmentSpan pressedSpan, pendingAttachment;
@@ -269,9 +274,9 @@ public class FiiNote extends FiiNoteBase {
 		scrollView = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
 		nestMenu = leftMenu = menuHost = menuManager = nestNavigator = scrollFrame = scrollLayout = menuPanel = scrollView;
 		panelHost = popupHost = panels = panelHelper = mainFrame = menuDrawer = overlayPanel = pager = scrollView;
-		pageContainer = pageScroller = scrollView;
+		pageContainer = pageScroller = scroller = sideMenu = toolPanel = scrollView;
 
-		menuScroll = titleBar = modeMenu = floatingBar = toolbarView = historyButtons = menuBar2 =
+		menuScroll = titleBar = modeMenu = floatingBar = toolbarView = historyButtons = menuBar2 = inkIndicator = toolbarState =
 				(MenuScrollView) findViewById(R.id.menu_group);
 		zoomBar = (ZoomInfoView) findViewById(R.id.zoom_info);
 
@@ -299,8 +304,8 @@ public class FiiNote extends FiiNoteBase {
 		colorChooser = colorPanel = penSettings = colorMenu = colorPickerHelper;
 
 		sidePanel = sectionPanel = bookPanel = new CategoryPanel(this);
-		drawer = displayModeHelper = new TextScaleGuide(this);
-		menuBar = new SearchWindow(this);
+		drawer = displayModeHelper = guideOverlay = new TextScaleGuide(this);
+		menuBar = leftPanel = refreshHelper = new SearchWindow(this);
 		lockController = pageSelector = new LockController(this);
 		alarmHelper = new AlarmController(this);
 		tipPopup = new TipPopup(this);
@@ -313,7 +318,7 @@ public class FiiNote extends FiiNoteBase {
 		popupMenu = toolMenu = actionMenu = new ListModePopup(this);
 		controller = linePainter = new CaretDrawer(this);
 
-		history = undoHelper = undoManager;
+		history = undoHelper = richContext = undoManager;
 		changeTracker = preferences;
 		sleepTimer = menuHelper;
 		mainHandler = handler;
@@ -571,6 +576,14 @@ public class FiiNote extends FiiNoteBase {
 
 	public final void flushEdits() {
 		flushText();
+	}
+
+	/** Drops text written but not yet put in the page and leaves the handwriting pad. */
+	public final void cancelInput(int mode, boolean animate) {
+		pendingInput = null;
+		if (writePanel.isShowing()) {
+			writePanel.hide();
+		}
 	}
 
 	public final void commitPendingInput() {
@@ -932,6 +945,7 @@ public class FiiNote extends FiiNoteBase {
 		closeEditing(save);
 	}
 
+	@Override
 	public final void prepareEdit() {
 		if (mode != 2) {
 			moveCursor(2, false);

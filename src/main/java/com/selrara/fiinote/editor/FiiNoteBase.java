@@ -51,6 +51,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	public static int IDLE_DELAY_MS = 11000;
 
 	public Editor editor;
+	public Editor editView, noteView;
 	protected TextView pasteMenu;
 	private Toast toast;
 	public MessageBar topMenu;
@@ -71,6 +72,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	public boolean hidingKeyboard;
 
 	public int mode = -1;
+	public int editMode = -1;
 	public boolean exiting;
 	public int pendingFlags;
 
@@ -84,7 +86,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	public long lastTouchTime;
 
 	public final ClipboardHelper clipboardHelper;
-	public final EditRecorder undoManager;
+	public final EditRecorder undoManager, changeRecorder;
 	public final AttachmentHelper editState;
 	public final ScreenWakeLock menuHelper;
 	public final AutoSaveTimer preferences;
@@ -106,7 +108,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 		menuHelper = new ScreenWakeLock(this);
 
 		editState = new AttachmentHelper(this);
-		undoManager = new EditRecorder(this);
+		undoManager = changeRecorder = new EditRecorder(this);
 		clipboardHelper = new ClipboardHelper(this);
 		handler = new NoteMessageHandler2(this);
 		preferences = new AutoSaveTimer(new NoteEditorCallback(this));
@@ -145,6 +147,10 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	@Override
 	public final AttachmentHelper getEditState() {
 		return editState;
+	}
+
+	public final void setTypeface(Typeface typeface) {
+		applyTypeface(typeface);
 	}
 
 	public void applyTypeface(Typeface typeface) {
@@ -582,6 +588,15 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	@Override
 	public final Editor getEditView() {
 		return editor;
+	}
+
+	@Override
+	public final Editor getEditorView() {
+		return editor;
+	}
+
+	@Override
+	public void prepareEdit() {
 	}
 
 	@Override

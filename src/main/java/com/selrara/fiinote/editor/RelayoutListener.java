@@ -35,7 +35,7 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 			note.toolbar.update(note.mode != 0,
 					(AppSettings.currentDocument != null && AppSettings.currentDocument
 							.isLocked()));
-			note.editView.scrollBar
+			note.editView.selectionHandles
 					.relayout();
 			// An open book panel is reopened at its path so it lays out for the new size.
 			if (note.bookPanel.isOpen())

@@ -9,9 +9,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Scroller;
 
 import com.selrara.fiinote.brush.BrushRegistry;
 import com.selrara.fiinote.commonviews.DateLabelRenderer;
+import com.selrara.fiinote.commonviews.ViewFilter;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NotebookManager;
@@ -34,9 +36,15 @@ public class ScrollFrameLayout extends
 
 	private final FiiNote note;
 
+	/** The menu's scroller and the callback that routes a menu's clicks, under their callers' names. */
+	public final Scroller flingScroller, overScroller;
+	public final ViewFilter returnFilter, menuAnchor, anchor, container, panelContainer, host;
+
 	public ScrollFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		note = (FiiNote) context;
+		flingScroller = overScroller = scroller;
+		returnFilter = menuAnchor = anchor = container = panelContainer = host = openCallback;
 	
 		setWillNotDraw(false);
 		setDrawingCacheEnabled(false);
@@ -148,19 +156,19 @@ public class ScrollFrameLayout extends
 			int oy = note.mode == 6 || (note.mode == -1 && note.subMode == 6) ? 0
 					: (int) (62 * AppSettings.density);
 	
-			if (note.editText.overlay.isActive()) {
+			if (note.editText.cursorLayer.hasCanvas()) {
 				
 				// Re-render the page into layer 10 only when the overlay is not already in that
 				// mode; setMode(0) elsewhere forces a redraw after the page changes.
-				if (note.editText.overlay.getMode() != 10) {
-					note.editText.overlay.recycle();
+				if (note.editText.cursorLayer.getMode() != 10) {
+					note.editText.cursorLayer.release();
 
-					PageRenderer.drawNotePage(note, brush, doc, note.editText.overlay.getLayer(10));
+					PageRenderer.drawNotePage(note, brush, doc, note.editText.cursorLayer.beginCanvas(10));
 				} 
 				
-				note.editText.overlayMatrix.setTranslate(ox, oy);
+				note.editText.transform.setTranslate(ox, oy);
 				
-				canvas.drawBitmap(note.editText.overlay.getBitmap(), note.editText.overlayMatrix,
+				canvas.drawBitmap(note.editText.cursorLayer.getBitmap(), note.editText.transform,
 						Paints.blurPaint);
 			}
 		}
@@ -353,7 +361,7 @@ public class ScrollFrameLayout extends
 					note.toolbarState.select(AppSettings.openDoc != null && AppSettings.openDoc.isParagraphIndented());
 					
 					if(note.mode == 3) {
-						note.editText.overlay.setMode(0);
+						note.editText.cursorLayer.setMode(0);
 						note.editText.invalidate();
 					}
 				} else {
@@ -444,7 +452,7 @@ public class ScrollFrameLayout extends
 			
 			AppSettings.lastPageName = AppSettings.currentEntry.fileName;
 			AppSettings.displayDoc = null;
-			note.editText.overlay.setMode(0);
+			note.editText.cursorLayer.setMode(0);
 			
 			PageLoader.preload(note.pageIndex, AppSettings.currentEntry);
 		}
@@ -536,4 +544,138 @@ public class ScrollFrameLayout extends
 		return super.onTouchEvent(event);
 	}
 
+
+	// The editor's callers open and close the nested menu under these names.
+
+	public final View showLayout(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View open(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View openLayout(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View openMenu(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View show(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View showPanel(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View switchTo(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View setup(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View startScroll(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View inflate(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	public final View inflatePanel(int resId, boolean showmenu, boolean needSlide, ViewFilter callback, boolean menuOnRight) {
+		return showMenu(resId, showmenu, needSlide, callback, menuOnRight);
+	}
+
+	/** The layout id of the menu shown last. */
+	public final int getLayoutId() {
+		return getState();
+	}
+
+	public final int getLayout() {
+		return getState();
+	}
+
+	public final int currentLayout() {
+		return getState();
+	}
+
+	public final int getClosedScrollX() {
+		return getOpenedScrollX();
+	}
+
+	public final boolean isOpen() {
+		return isMenuOpen();
+	}
+
+	public final boolean isShowing() {
+		return isMenuOpen();
+	}
+
+	public final boolean isAnimating() {
+		return !scroller.isFinished();
+	}
+
+	public final boolean isScrolling() {
+		return !scroller.isFinished();
+	}
+
+	/** Slides the frame to scrollX targetX. */
+	public final void open(int targetX) {
+		animateScrollTo(getScrollX(), targetX - getScrollX(), 250);
+	}
+
+	public final void refresh(boolean reopen) {
+		if (isMenuOpen()) {
+			reshow();
+		}
+	}
+
+	public final void close(boolean withAnimation) {
+		closeMenu(withAnimation);
+	}
+
+	public final void hide(boolean withAnimation) {
+		closeMenu(withAnimation);
+	}
+
+	public final void closePopup(boolean withAnimation) {
+		closeMenu(withAnimation);
+	}
+
+	public final void hide() {
+		closeMenu(true);
+	}
+
+	public final void dismiss() {
+		closeMenu(false);
+	}
+
+	public final void snapBack() {
+		snapToEdge();
+	}
+
+	public final void springBack() {
+		snapToEdge();
+	}
+
+	public final void resetScroll() {
+		snapClosed();
+	}
+
+	public final void abortFling() {
+		stopScroll();
+	}
+
+	public final void stop() {
+		stopScroll();
+	}
+
+	public final void cancel() {
+		stopScroll();
+	}
 }

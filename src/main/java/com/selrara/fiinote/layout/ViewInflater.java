@@ -55,11 +55,22 @@ public final class ViewInflater {
 		return root;
 	}
 
-	/** Sizes an already inflated layout from AppSettings.density. */
+	/**
+	 * Sizes an already inflated layout from AppSettings.density, taken as the screen's density2
+	 * times the dpi scale the settings hold now, so a scale swapped in around one inflation (the
+	 * text size preview) applies to that layout.
+	 */
 	public static void adjustLayout(View root, int layoutId) {
-		if (root == null || AppSettings.getInstance(root.getContext()).dpiScale == 100)
+		int dpiScale = root == null ? 100 : AppSettings.getInstance(root.getContext()).dpiScale;
+		if (dpiScale == 100)
 			return;
-		for (LayoutAdjuster adjuster : adjusters)
-			adjuster.adjust(root, layoutId);
+		float density = AppSettings.density;
+		AppSettings.density = AppSettings.density2 * dpiScale / 100;
+		try {
+			for (LayoutAdjuster adjuster : adjusters)
+				adjuster.adjust(root, layoutId);
+		} finally {
+			AppSettings.density = density;
+		}
 	}
 }

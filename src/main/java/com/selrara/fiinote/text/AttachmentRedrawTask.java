@@ -48,7 +48,7 @@ final class AttachmentRedrawTask implements Runnable {
 						}
 					} catch (Exception e){
 				}
-			} else if(note.editor.overlayDrawer != null && note.editor.overlayDrawer.handleSpan(span))
+			} else if(note.editor.overlayDrawer != null && note.editor.overlayDrawer.toggleMedia(span))
 				return;
 		}
 		note.setBusy(true);

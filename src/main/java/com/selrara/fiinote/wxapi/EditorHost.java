@@ -36,6 +36,8 @@ public interface EditorHost {
 
 	Editor getEditView();
 
+	Editor getEditorView();
+
 	FiiEditText getEditText();
 
 	boolean isLocked();
@@ -158,6 +160,8 @@ public interface EditorHost {
 	void cutOrCopy(boolean cut);
 
 	void prepareInput();
+
+	void prepareEdit();
 
 	void onZoomChanged();
 

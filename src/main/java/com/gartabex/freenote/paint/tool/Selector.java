@@ -5,6 +5,8 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.gartabex.freenote.draw.brush.Brush;
+
 /**
  * The stroke being painted with the current tool, in content coordinates. selection is the area it
  * covers (right == 0 while empty).
@@ -14,6 +16,7 @@ public class Selector {
 	public final Rect selection = new Rect();
 	public final Path path = new Path();
 	private float lastX, lastY;
+	private int startX, startY;
 	private int points;
 
 	public Selector(Tool tool) {
@@ -28,6 +31,8 @@ public class Selector {
 		if (tool instanceof PenTool) tool.code = ((PenTool) tool).brush.kind;
 		path.reset();
 		path.moveTo(x, y);
+		startX = x;
+		startY = y;
 		lastX = x;
 		lastY = y;
 		points = 1;
@@ -40,11 +45,28 @@ public class Selector {
 	 * cover it. Returns the number of points so far.
 	 */
 	public int move(Rect bounds, Rect pickRect, int x, int y) {
-		float mx = (x + lastX) / 2, my = (y + lastY) / 2;
-		path.quadTo(lastX, lastY, mx, my);
 		int w = (int) halfWidth();
-		pickRect.set((int) Math.min(lastX, x) - w, (int) Math.min(lastY, y) - w, (int) Math.max(lastX, x) + w,
-				(int) Math.max(lastY, y) + w);
+		if (tool instanceof PenTool && ((PenTool) tool).brush.isShape()) {
+			// a shape runs from the press point to the finger
+			int kind = ((PenTool) tool).brush.kind;
+			RectF r = new RectF(Math.min(startX, x), Math.min(startY, y), Math.max(startX, x), Math.max(startY, y));
+			path.reset();
+			if (kind == Brush.LINE) {
+				path.moveTo(startX, startY);
+				path.lineTo(x, y);
+			} else path.addRect(r, Path.Direction.CW);
+			if (kind == Brush.OVAL) {
+				path.reset();
+				path.addOval(r, Path.Direction.CW);
+			}
+			pickRect.set((int) r.left - w, (int) r.top - w, (int) r.right + w, (int) r.bottom + w);
+			pickRect.union(selection);
+		} else {
+			float mx = (x + lastX) / 2, my = (y + lastY) / 2;
+			path.quadTo(lastX, lastY, mx, my);
+			pickRect.set((int) Math.min(lastX, x) - w, (int) Math.min(lastY, y) - w, (int) Math.max(lastX, x) + w,
+					(int) Math.max(lastY, y) + w);
+		}
 		lastX = x;
 		lastY = y;
 		selection.union(pickRect);

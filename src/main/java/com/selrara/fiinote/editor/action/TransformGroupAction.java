@@ -39,7 +39,7 @@ public final class TransformGroupAction extends EditAction
 					tx.scaleX=1;tx.skewY=tx.transX=tx.transY=0;
 					continue;
 				}
-				tx.target.setTransform(tx.scaleX, tx.skewY, tx.transX, tx.transY, tx.pivotX, tx.pivotY,host.getEditor().viewport);
+				tx.target.setTransform(tx.scaleX, tx.skewY, tx.transX, tx.transY, tx.pivotX, tx.pivotY,host.getEditor().transform);
 			}
 			AppSettings.page.shapes.append(AppSettings.page);
 			host.getEditor().renderer.refreshCanvas();
@@ -85,7 +85,7 @@ public final class TransformGroupAction extends EditAction
 					tx.target.translate(-tx.transX, -tx.transY);
 				// This division assumes scaleX is not 0. A scale of 0 would give an infinite
 				// factor.
-				tx.target.setTransform(1/tx.scaleX, -tx.skewY, 0, 0,tx.pivotX,tx.pivotY,host.getEditor().viewport);
+				tx.target.setTransform(1/tx.scaleX, -tx.skewY, 0, 0,tx.pivotX,tx.pivotY,host.getEditor().transform);
 			}
 			
 			AppSettings.page.shapes.append(AppSettings.page);

@@ -38,16 +38,16 @@ final class ContextMenuCallback implements ListPopupCallback {
 	@Override
 	public final boolean onItemClicked(int pos) {
 		if (pos == 0) {
-			if (owner.activity instanceof FiiNote) {
-				owner.showMoreMenu(anchor);
+			if (owner.host instanceof FiiNote) {
+				TextSelectionController.showOverlayMenu(owner, anchor);
 			}
 		} else if (pos == 1) {
-			owner.handleSelection(editable, start, end);
+			TextSelectionController.openSpanAt(owner, editable, start, end);
 		} else if (pos == 2) {
-			((FiiNote) owner.activity).selectionBar.hide();
-			((FiiNote) owner.activity).selectionBar.setMode(13);
+			((FiiNote) owner.host).selectionBar.hide();
+			((FiiNote) owner.host).selectionBar.setMode(13);
 			// Uses the stored OCR language, or the supported locale when none is stored.
-			owner.activity.getEditorView().recognizer.recognize(editText, start, end,
+			owner.host.getEditorView().recognizer.recognize(editText, start, end,
 			AppSettings.getInstance((Context) null).defOcrLang == null ? TextSelectionController.getSupportedLocale() : AppSettings.getInstance((Context) null).defOcrLang);
 		} else {
 			// Any position above 2 opens the language picker. When it closes, the text menu is

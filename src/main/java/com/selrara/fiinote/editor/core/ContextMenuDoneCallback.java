@@ -12,6 +12,6 @@ final class ContextMenuDoneCallback implements OnCompleteCallback {
 
 	@Override
 	public final void onComplete() {
-		callback.owner.showTextMenu(callback.anchor, callback.editText, callback.editable, callback.start, callback.end);
+		TextSelectionController.showHyperlinkMenu(callback.owner, callback.anchor, callback.editText, callback.editable, callback.start, callback.end);
 	}
 }

@@ -35,13 +35,13 @@ final class EditActionClickListener implements View.OnClickListener
 	{
 		// The click is ignored unless cursor position is 3 and the same rectangle is still
 		// selected, so a stale menu does nothing.
-		if (owner.activity.getCursorPosition()==3 && AppSettings.state!=null
+		if (owner.host.getCursorPosition()==3 && AppSettings.state!=null
 				&& editRect!=null && editRect==AppSettings.state.selection.element)
 		{
-			owner.activity.getTopMenu().hide();
+			owner.host.getTopMenu().hide();
 		
 			if (EditorTouchHandler.isCurrentSelection(owner,editRect) && member!=null)
-				owner.activity.getEditor().inlineEditor.edit(member,start,end,false,false,false);
+				owner.host.getEditor().inlineEditor.edit(member,start,end,false,false,false);
 		}
 	}
 

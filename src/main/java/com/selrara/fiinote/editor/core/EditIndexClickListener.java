@@ -29,14 +29,14 @@ final class EditIndexClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		// The same checks as the edit-action listener keep a stale menu from moving the cursor.
-		if (owner.activity.getCursorPosition()==3 && AppSettings.state!=null
+		if (owner.host.getCursorPosition()==3 && AppSettings.state!=null
 				&& editRect!=null && editRect==AppSettings.state.selection.element)
 		{
-			owner.activity.getTopMenu().hide();
+			owner.host.getTopMenu().hide();
 			
 			if (EditorTouchHandler.isCurrentSelection(owner,editRect))
 			{
-				owner.activity.moveCursor(changeIndex, true);
+				owner.host.moveCursor(changeIndex, true);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ final class EditTextClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		((FiiNote) owner.activity).editorView.textEditor.startSelection();
+		((FiiNote) owner.host).editorView.menuHandler.startSelection();
 		owner.showSelectionMenu(editText);
 	}
 }

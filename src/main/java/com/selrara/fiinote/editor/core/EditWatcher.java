@@ -140,7 +140,7 @@ public final class EditWatcher implements TextWatcher {
 		Layout.Alignment al = spanText.resetAlignment(start, start + count, false);
 		if (count == 0) {
 			if (before != 0) {
-				owner.getEditor().gestureHandler.setRange(start, start);
+				owner.getEditor().gestureHandler.updateSelection(start, start);
 			}
 			if (AppSettings.textAlignment != al) {
 				AppSettings.textAlignment = al;

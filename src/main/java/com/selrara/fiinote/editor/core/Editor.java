@@ -49,7 +49,6 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.FiiNoteViewer;
 import com.selrara.fiinote.editor.core.write.GlyphRenderer;
-import com.selrara.fiinote.editor.gesture.GestureRecognizer;
 import com.selrara.fiinote.editor.core.write.WriteHandler;
 import com.selrara.fiinote.editor.core.write.WriteSession;
 import com.selrara.fiinote.editor.stroke.DrawBuffer;
@@ -80,7 +79,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	private final TextWatcher textWatcher;
 	public final SelectionTool popupHandler;
 	public final SelectionHandle inkHandler;
-	public final GestureRecognizer gestureHandler;
+	public final TextSelectionController gestureHandler;
 	public final ShapeDragHandler textSelector;
 	public final LeftMenuDragHandle dragHandler;
 	public final FptBar keyNavigator;
@@ -113,6 +112,10 @@ public class Editor extends FiiEditText implements EditorCallback
 	public Object crosshairPointerIcon;
 	public Object arrowPointerIcon;
 	public boolean keyboardWasShown;
+	public boolean scrollBarDragging;
+	public boolean selectMode;
+	public boolean scrolling;
+	public boolean stylusInput;
 	
 	public final MediaDrawer overlayDrawer;
 	public final DrawBuffer cursorLayer;
@@ -252,7 +255,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			this.pageBitmap = Bitmap.createBitmap((int) (AppSettings.density * 200), (int) (AppSettings.density * 200), Bitmap.Config.ARGB_8888);
 			this.renderer = new EditorTouchHandler(host, this, pageBitmap);
 			this.writeHandler = new WriteHandler(host, this);
-			this.gestureHandler=new GestureRecognizer(host);
+			this.gestureHandler=new TextSelectionController(host);
 			this.magnifier=new LongPressController(host, this);
 			this.fingerHandler=new TouchHandler2(this);
 			// Only a FiiNote host gets the full set of editing helpers. Other hosts keep writing,
@@ -1816,7 +1819,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			}
 			else if (keyCode == KeyEvent.KEYCODE_V)
 			{
-				this.host.getClipboard().paste();
+				this.host.getClipboard().pasteFromClipboard();
 			}
 			else if (keyCode == KeyEvent.KEYCODE_Z)
 			{
@@ -1992,7 +1995,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			float x = event.getX();
 			float y = event.getY();
 			boolean writing = host.getCursorPosition() == 2;
-			if (!writeHandler.drawing && gestureHandler.onTouch(action, x, y, writing))
+			if (!writeHandler.drawing && gestureHandler.onTouchEvent(action, x, y, writing))
 				return true;
 
 			if (host.getCursorPosition() == 2 && writeSession != null
@@ -2500,7 +2503,7 @@ public class Editor extends FiiEditText implements EditorCallback
 								}
 								
 								if (!noBusy && this.overlayDrawer != null)
-									this.overlayDrawer.draw(canvas, 0, 0, zoomx);
+									this.overlayDrawer.drawItem(canvas, 0, 0, zoomx);
 							}
 							else
 							{
@@ -2516,7 +2519,7 @@ public class Editor extends FiiEditText implements EditorCallback
 								if(!noBusy)
 								{
 									if (this.overlayDrawer!= null)
-										this.overlayDrawer.draw(
+										this.overlayDrawer.drawItem(
 												canvas, (int) (this.getTextOffset()*AppSettings.density*zoomx+offsetX), (int) offsetY,zoomx);
 									
 									if(this.writeSession!=null)this.writeSession.draw(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
@@ -2563,7 +2566,7 @@ public class Editor extends FiiEditText implements EditorCallback
 						
 								if(this.dragHandler!=null)this.dragHandler.draw(canvas);
 								
-								if(this.gestureHandler!=null)this.gestureHandler.draw(canvas,this.host.getCursorPosition() == 2);
+								if(this.gestureHandler!=null)this.gestureHandler.drawSelectionHandles(canvas,this.host.getCursorPosition() == 2);
 						
 								selectionHandles.drawIndicators(canvas,drawSel && !this.mScroller.isAnimating());
 						
@@ -2597,7 +2600,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	@Override
 	public void onSelectionChanged(int sel_start, int sel_end)
 	{
-		if(host!=null)this.gestureHandler.onSelectionChanged(sel_start, sel_end);
+		if(host!=null)this.gestureHandler.updateSelection(sel_start, sel_end);
 		
 		super.onSelectionChanged(sel_start, sel_end);
 	}
@@ -2872,7 +2875,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		}
 
 		this.host.getUndoManager().record(item);
-		item.link = value;
+		item.label = value;
 
 		AppSettings.currentDoc.pageData.save(AppSettings.currentDoc);
 
@@ -2924,7 +2927,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		else if (id == android.R.id.copy)
 			this.host.cutOrCopy(true);
 		else if (id == android.R.id.paste)
-			this.host.getClipboard().paste();
+			this.host.getClipboard().pasteFromClipboard();
 		else if (id == android.R.id.selectAll)
 			selectAllText();
 		else

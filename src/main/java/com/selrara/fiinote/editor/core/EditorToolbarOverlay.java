@@ -73,7 +73,7 @@ public final class EditorToolbarOverlay {
 	 * + x. Page 0 or below means the notebook list, pages + 1 means a new page when the notebook
 	 * allows one, and anything past that is clamped to the last page.
 	 */
-	private void updatePageHint(int x){
+	void updatePageHint(int x){
 		if (hintPop == null || hintOfs == Integer.MIN_VALUE) return;
 		// The last slot index, not the slot count. For example, a 270px bar at density 2 gives
 		// 270/54 = 5 slots, so xMax = 4.

@@ -128,7 +128,7 @@ public final class EditorTouchHandler {
 				canvas.translate((14.0f + AppSettings.page.getLeftMargin() * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * scale);
 				canvas.scale(scale, scale);
 				if (this.currentTool == DrawTool.LINE_TOOL) {
-					DrawTool.LINE_TOOL.drawSelectionBox(canvas, DrawTool.LINE_TOOL.selectionBox, AppSettings.page.layer.lines.count + ((AppSettings.page.layer.lines.count != 0 && AppSettings.page.layer.lines.entries[AppSettings.page.layer.lines.count - 1].link != null) ? -1 : 0));
+					DrawTool.LINE_TOOL.drawSelectionBox(canvas, DrawTool.LINE_TOOL.selectionBox, AppSettings.page.layer.style.count + ((AppSettings.page.layer.style.count != 0 && AppSettings.page.layer.style.items[AppSettings.page.layer.style.count - 1].link != null) ? -1 : 0));
 				}
 				else {
 					this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.currentShape, this.view.clipPath, AppSettings.page.getScale(this.host.getSelectionEnd()), AppSettings.page.penStyle, AppSettings.page.paperType, AppSettings.page.paperColor, AppSettings.page.getInkScale(), false);
@@ -350,7 +350,7 @@ public final class EditorTouchHandler {
 			}
 		}
 		persistShape(element);
-		AppSettings.page.layer.update(AppSettings.page);
+		AppSettings.page.layer.markDirty(AppSettings.page);
 		this.host.getEditor().drawHandler.clearSelection();
 		this.host.getEditor().renderer.recreateCache(true);
 		this.host.getNoteState().markChanged();
@@ -368,7 +368,7 @@ public final class EditorTouchHandler {
 		// Anchor snapping applies only to pens and brush kinds 2 and 11, and only below 1.35x
 		// effective scale. The same limit governs when the anchors are drawn.
 		if (((brush instanceof PenTool) || brush.type == 2 || brush.type == 11) && scale < 1.35f) {
-			anchors = AppSettings.page.layer.getSnapPoints();
+			anchors = AppSettings.page.layer.getFlattened();
 		}
 		for (int i = 0; i < length; i += 2) {
 			boolean free = true;
@@ -496,7 +496,7 @@ public final class EditorTouchHandler {
 		}
 		this.lastEventTime = motionEvent.getEventTime();
 		this.pressTime = System.currentTimeMillis();
-		this.currentShape = this.currentTool.createShape(Paints.resolveColor(this.host.getColorPicker().getColor()), this.points, scale);
+		this.currentShape = this.currentTool.createElement(Paints.resolveColor(this.host.getColorPicker().getColor()), this.points, scale);
 		// A negative stroke width is how the rest of the handler recognises lasso mode.
 		if (!this.view.dirty && this.isStylusButtonActive(motionEvent)) {
 			((PathShape) this.currentShape).strokeWidth = -1.0f;
@@ -805,7 +805,7 @@ public final class EditorTouchHandler {
 				canvas.save();
 				canvas.translate((14.0f + AppSettings.page.getLeftMargin() * this.view.zoom * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * this.view.zoom * scale);
 				canvas.scale(this.view.zoom * scale, this.view.zoom * scale);
-				AppSettings.page.layer.lines.draw((FiiNoteBase) this.host, canvas, this.view.zoom * scale);
+				AppSettings.page.layer.style.drawItemsScaled((FiiNoteBase) this.host, canvas, this.view.zoom * scale);
 				canvas.restore();
 				if (this.view.inkHandler != null) {
 					this.view.inkHandler.drawOverlay(canvas, offsetX, offsetY, scale);
@@ -817,7 +817,7 @@ public final class EditorTouchHandler {
 					final float zoomScale = this.view.zoom * scale;
 					canvas.translate((14.0f + AppSettings.page.getLeftMargin() * this.view.zoom * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * zoomScale);
 					canvas.scale(zoomScale, zoomScale);
-					AppSettings.page.layer.lines.drawSelected((FiiNoteBase) this.host, canvas);
+					AppSettings.page.layer.style.drawWithSelection((FiiNoteBase) this.host, canvas);
 					canvas.restore();
 				}
 			}
@@ -836,7 +836,7 @@ public final class EditorTouchHandler {
 							canvas.save();
 							canvas.translate((14.0f + AppSettings.page.getLeftMargin() * zoomScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * zoomScale);
 							canvas.scale(zoomScale, zoomScale);
-							final NodeList anchors = AppSettings.page.layer.getSnapPoints();
+							final NodeList anchors = AppSettings.page.layer.getFlattened();
 							final float radius = 1.5f * AppSettings.density;
 							PooledPoint pooledPoint = (PooledPoint) anchors.head;
 							while (pooledPoint != null) {
@@ -964,7 +964,7 @@ public final class EditorTouchHandler {
 			return;
 		}
 		// An empty page with no lines draws nothing and keeps the cache as it is.
-		if (AppSettings.page.layer.isEmpty() && AppSettings.page.layer.lines.count == 0) {
+		if (AppSettings.page.layer.isEmpty() && AppSettings.page.layer.style.count == 0) {
 			return;
 		}
 		if (!this.selectionCache.valid) {
@@ -1121,8 +1121,8 @@ public final class EditorTouchHandler {
 							// A new line is standalone when there are no lines yet, or when the
 							// last line has no link. That choice also decides which index the line
 							// is drawn at below.
-							final boolean standalone = AppSettings.page.layer.lines.count == 0 || AppSettings.page.layer.lines.entries[AppSettings.page.layer.lines.count - 1].link == null;
-							AppSettings.page.layer.lines.add(DrawTool.LINE_TOOL.selectionBox.copy(), standalone);
+							final boolean standalone = AppSettings.page.layer.style.count == 0 || AppSettings.page.layer.style.items[AppSettings.page.layer.style.count - 1].label == null;
+							AppSettings.page.layer.style.addItem(DrawTool.LINE_TOOL.selectionBox.copy(), standalone);
 							if (this.cacheBitmap == null) {
 								this.recreateCache();
 							}
@@ -1131,8 +1131,8 @@ public final class EditorTouchHandler {
 							// The draw index is count - 1 for a standalone line and count - 2
 							// otherwise, because a linked line is drawn together with its
 							// predecessor.
-							DrawTool.LINE_TOOL.drawSelectionBox(this.drawCanvas, DrawTool.LINE_TOOL.selectionBox, (standalone ? -1 : -2) + AppSettings.page.layer.lines.count);
-							AppSettings.page.layer.update(AppSettings.page);
+							DrawTool.LINE_TOOL.drawSelectionBox(this.drawCanvas, DrawTool.LINE_TOOL.selectionBox, (standalone ? -1 : -2) + AppSettings.page.layer.style.count);
+							AppSettings.page.layer.markDirty(AppSettings.page);
 							this.view.cursorLayer.setMode(0);
 						}
 						this.view.invalidate();
@@ -1165,7 +1165,7 @@ public final class EditorTouchHandler {
 									persistShape(element);
 								}
 							}
-							AppSettings.page.layer.update(AppSettings.page);
+							AppSettings.page.layer.markDirty(AppSettings.page);
 							// Leading type-20 elements are removed after an erase so they are not
 							// left at the head of the layer.
 							this.discardTrailingShapes();
@@ -1263,7 +1263,7 @@ public final class EditorTouchHandler {
 								// this shape still holds.
 								this.points = shapePoints;
 							}
-							AppSettings.page.layer.update(AppSettings.page);
+							AppSettings.page.layer.markDirty(AppSettings.page);
 						}
 						this.view.invalidate();
 						if (this.view.magnifier.isEnabled()) {
@@ -1361,8 +1361,8 @@ public final class EditorTouchHandler {
 		}
 		final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
 		float bottom = (AppSettings.page.layer.bottom == -Float.MAX_VALUE) ? 0.0f : AppSettings.page.layer.bottom;
-		if (bottom < AppSettings.page.layer.lines.bottom) {
-			bottom = AppSettings.page.layer.lines.bottom;
+		if (bottom < AppSettings.page.layer.style.maxBottom) {
+			bottom = AppSettings.page.layer.style.maxBottom;
 		}
 		float contentBottom = bottom;
 		if (this.view.cellEditor != null && this.view.cellEditor.editTarget != null) {
@@ -1392,7 +1392,7 @@ public final class EditorTouchHandler {
 			persistShape(element);
 			element = next;
 		}
-		AppSettings.page.layer.update(AppSettings.page);
+		AppSettings.page.layer.markDirty(AppSettings.page);
 		if (this.view.drawHandler != null) {
 			this.view.drawHandler.clearSelection();
 			this.view.drawHandler.refreshSelectionMenu();

@@ -249,7 +249,7 @@ public final class ElementEditor {
                 if (((ImageElement) element).isVideo()) {
                     ((FiiNote) note).videoPlayer.play((ImageElement) element, !editor.keyboardWasShown);
                     handled = true;
-                } else if (editor.overlayDrawer != null && editor.overlayDrawer.tryOpen((ImageElement) element)) {
+                } else if (editor.overlayDrawer != null && editor.overlayDrawer.toggleMedia((ImageElement) element)) {
                     handled = true;
                 } else {
                     File f = new File(ImageElement.getFilePart(((ImageElement) element).source));

@@ -38,8 +38,8 @@ final class ImageActionListener implements ListPopupCallback {
             ItemBox box = AppSettings.editorState.document.style.items[this.index];
             // A box that already fits is only recentred at the current scale, otherwise the view
             // zooms to its rect, both over 500.
-            if(this.editor.keyNavigator.isFitted(box.bounds, scale)) {
-                this.editor.keyNavigator.zoomTo(box.bounds.centerX(),
+            if(this.editor.keyNavigator.overlapsBar(box.bounds, scale)) {
+                this.editor.keyNavigator.animateTo(box.bounds.centerX(),
                         box.bounds.centerY(), scale, 500);
                 return true;
             }

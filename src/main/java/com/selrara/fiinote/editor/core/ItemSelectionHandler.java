@@ -405,9 +405,9 @@ public final class ItemSelectionHandler {
         // Items no taller than one line are inserted inline. Taller ones get a gap of blank lines
         // equal to their line count.
         if (item.bounds.height() <= lineH) {
-            noteHost.textEditor.inserter.insert((CharSequence) builder, false, true);
+            noteHost.textEditor.menuHandler.insert((CharSequence) builder, false, true);
         } else {
-            noteHost.textEditor.inserter.insertWithGap(builder, layout[1], false, true, true);
+            noteHost.textEditor.menuHandler.insertWithGap(builder, layout[1], false, true, true);
         }
 
         // Reserved lines for the following span are added again after the insert, and the cursor
@@ -416,7 +416,7 @@ public final class ItemSelectionHandler {
             int cursorEnd = Selection.getSelectionEnd(AppSettings.page.text);
             char[] newlines = new char[layout[2]];
             Arrays.fill(newlines, '\n');
-            noteHost.textEditor.inserter.insert(new String(newlines), false, true);
+            noteHost.textEditor.menuHandler.insert(new String(newlines), false, true);
             Selection.setSelection(AppSettings.page.text, cursorEnd);
         }
 
@@ -455,15 +455,15 @@ public final class ItemSelectionHandler {
         FiiSpannableStringBuilder builder = SpanUtils.wrapSpan("\uFFFC", span);
 
         if (group.bounds.height() <= lineH) {
-            noteHost.textEditor.inserter.insert((CharSequence) builder, false, true);
+            noteHost.textEditor.menuHandler.insert((CharSequence) builder, false, true);
         } else {
-            noteHost.textEditor.inserter.insertWithGap(builder, layout[1], false, true, true);
+            noteHost.textEditor.menuHandler.insertWithGap(builder, layout[1], false, true, true);
         }
 
         if (layout[2] > 0) {
             char[] newlines = new char[layout[2]];
             Arrays.fill(newlines, '\n');
-            noteHost.textEditor.inserter.insert(new String(newlines), false, true);
+            noteHost.textEditor.menuHandler.insert(new String(newlines), false, true);
         }
 
         noteHost.textEditor.imageLoader.loadSpan(span);
@@ -1531,7 +1531,7 @@ public final class ItemSelectionHandler {
         activePointerId = -1;
         EditorTouchHandler handler = editor.renderer;
         isDrawing = false;
-        handler.multiTouch = false;
+        handler.extraFlag = false;
         selectedItem = null;
         // Brings back the touch overlay hidden at the start of a drag.
         if (needsRestore) {
@@ -1848,7 +1848,7 @@ public final class ItemSelectionHandler {
         if (editor.zoom != 1.0f) {
             c.scale(editor.zoom, editor.zoom);
         }
-        editor.overlayDrawer.draw(c, (int) (AppSettings.page.leftMargin() * AppSettings.density * scale), 0, scale);
+        editor.overlayDrawer.drawItem(c, (int) (AppSettings.page.leftMargin() * AppSettings.density * scale), 0, scale);
         c.restore();
 
         if (isDragging()) {
@@ -1996,7 +1996,7 @@ public final class ItemSelectionHandler {
                 editor.pageDecorator.draw(c, ox);
                 c.restore();
                 if (editor.magnifier != null) {
-                    editor.magnifier.draw(c);
+                    editor.selectionTool.draw(c);
                 }
                 editor.dragHandler.draw(c);
                 editor.selectionHandles.drawIndicators(c, false);
@@ -2493,7 +2493,7 @@ public final class ItemSelectionHandler {
                     }
                     if (nodeElems.size != 0) {
                         noteHost.history.beginExtract();
-                        SpanUtils inserter = noteHost.textEditor.inserter;
+                        SpanUtils inserter = noteHost.textEditor.menuHandler;
                         // The offset is advanced so deleteBefore removes the object character
                         // itself.
                         textOffset++;
@@ -2558,9 +2558,9 @@ public final class ItemSelectionHandler {
                                     return;
                                 }
                                 ImageElement image = (ImageElement) newSpan.element;
-                                image.height = imgState.bitmap.getHeight() * imgState.scale;
+                                image.height = imgState.bitmap.getHeight() * imgState.sampleSize;
                                 int width = imgState.bitmap.getWidth();
-                                image.width = imgState.scale * width;
+                                image.width = imgState.sampleSize * width;
                                 // Recompute the bottom edge from the new aspect ratio with the
                                 // width kept, so the span keeps its width.
                                 image.points[3] = (image.points[2] - image.points[0]) * image.height / image.width
@@ -2577,7 +2577,7 @@ public final class ItemSelectionHandler {
                             chars[gapLines - 1] = '\uFFFC';
                             FiiSpannableStringBuilder spanned = new FiiSpannableStringBuilder(new String(chars));
                             spanned.setSpan(newSpan, gapLines - 1, gapLines, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            noteHost.textEditor.inserter.replace(spanned, selStart, selEnd);
+                            noteHost.textEditor.menuHandler.replace(spanned, selStart, selEnd);
                         }
                     }
                 }
@@ -2596,9 +2596,9 @@ public final class ItemSelectionHandler {
             // Replacing an image with its own file, given as an absolute path or as the same name
             // under the page folder, is ignored.
             if (existing != null && existing.source != null
-                    && (ImageElement.baseName(existing.source).equals(file.getAbsolutePath())
-                    || ImageElement.baseName(existing.source).equals(file.getName())
-                    && (AppSettings.page.dirPath() + ImageElement.baseName(existing.source))
+                    && (ImageElement.getFilePart(existing.source).equals(file.getAbsolutePath())
+                    || ImageElement.getFilePart(existing.source).equals(file.getName())
+                    && (AppSettings.page.dirPath() + ImageElement.getFilePart(existing.source))
                     .equals(file.getAbsolutePath()))) {
                 return;
             }
@@ -3256,7 +3256,7 @@ public final class ItemSelectionHandler {
                 next = (Element) e.next;
                 if (e.selected) {
                     if (e.type == 60) {
-                        EditorTouchHandler.detach(e);
+                        EditorTouchHandler.persistShape(e);
                         group.children.addAll(((GroupElement) e).children);
                     } else {
                         layer.remove(e);
@@ -3272,7 +3272,7 @@ public final class ItemSelectionHandler {
                 group.selected = true;
                 // The group is placed where the last selected element was, moved back by the
                 // number removed. A nested group gives its children but is still counted in count.
-                layer.insert(lastIndex - count + 1, group);
+                layer.insertAt(lastIndex - count + 1, group);
                 group.recomputeBounds();
                 grouped = true;
             } else {
@@ -3296,7 +3296,7 @@ public final class ItemSelectionHandler {
                 {
                     int points;
                     if (iterator.hasNext()) {
-                        points = GroupElement.countPoints(iterator.next(), 0);
+                        points = GroupElement.charCount(iterator.next(), 0);
                         if (points > 100) {
                             result = true;
                             break heavy;
@@ -3310,7 +3310,7 @@ public final class ItemSelectionHandler {
                                 if (!iterator.hasNext()) {
                                     break heavy;
                                 }
-                                points = GroupElement.countPoints(iterator.next(), points);
+                                points = GroupElement.charCount(iterator.next(), points);
                             } while (points <= 100);
                             result = true;
                         } else {
@@ -3355,7 +3355,7 @@ public final class ItemSelectionHandler {
                 if (group.children.size() == 1) {
                     Element first = group.children.getFirst();
                     if (first instanceof ImageElement && ((ImageElement) first).source != null) {
-                        String name = ImageElement.baseName(((ImageElement) first).source);
+                        String name = ImageElement.getFilePart(((ImageElement) first).source);
                         if (!name.endsWith(".jpg")) {
                             String ext = CommonUtils.extensionOf(name);
                             name = name.substring(0, name.length() - ext.length()) + ".jpg";
@@ -3401,7 +3401,7 @@ public final class ItemSelectionHandler {
                 // the deleted element sat after earlier deletes, which undo needs to put them back
                 // in order.
                 noteHost.history.recordDelete(e, index);
-                EditorTouchHandler.detach(e);
+                EditorTouchHandler.persistShape(e);
             } else {
                 index++;
             }

@@ -36,13 +36,13 @@ final class LinkMenuCallback implements ListPopupCallback {
 			try {
 				// Any failure while selecting or copying the range is ignored.
 				Selection.setSelection(editable, match.start, match.end);
-				owner.activity.getEditorView().textEditor.copy();
+				owner.host.getEditorView().textEditor.copy();
 			} catch (Exception e) {
 			}
 		} else if (tag == items.length - 2) {
-			owner.showMoreMenu(anchor);
+			TextSelectionController.showOverlayMenu(owner, anchor);
 		} else {
-			new BarcodeDialog((FiiNote) owner.activity, owner.selectedText).show();
+			new BarcodeDialog((FiiNote) owner.host, owner.linkText).show();
 		}
 		return true;
 	}

@@ -94,8 +94,8 @@ public final class NoteSwipeTracker {
 	 */
 	private void reloadPage() {
 		Runnable r = new ReloadRunnable(this);
-		if (note.pageView.isBusy()) {
-			note.pageView.runAfter(r);
+		if (!note.pageContainer.scroller.isFinished()) {
+			note.pageContainer.setFinishAction(r);
 		} else {
 			r.run();
 		}
@@ -152,7 +152,7 @@ public final class NoteSwipeTracker {
 			
 			if (note.isPicking()) {
 				lastX = Integer.MIN_VALUE;
-			} else if (note.pageView.scroller.isFinished() && AppSettings.currentPage != null) {
+			} else if (note.pageContainer.scroller.isFinished() && AppSettings.currentPage != null) {
 				note.touchState.swiping=true;
 				
 				pointerId=w.b(ev, 0);
@@ -170,7 +170,7 @@ public final class NoteSwipeTracker {
 				if (note.lastMode != 6 && AppSettings.nextPage == null&&!AppSettings.currentPage.isLocked()&&s==NoteRegistry.getNotesStore()&&!NoteRegistry.isTagKey(tagnote)&&!TemplateManager.getInstance().containsName(null,s.getTagNote(tagnote)).exists) {
 					prefetch = true;;
 				}
-				note.pageView.resetScroll(0,false,false, null, false);
+				note.pageContainer.showMenu(0,false,false, null, false);
 				lastX = x;
 				startX=x;
 				startY=y;
@@ -190,7 +190,7 @@ public final class NoteSwipeTracker {
 				
 				if (!tracking) {
 					if(fromEdge&&x>startX){
-						note.pageView.stopScroll();
+						note.pageContainer.stopScroll();
 						if(!revealing){
 							revealing=true;
 							note.sectionPanel.load(AppSettings.currentSection, true);
@@ -214,7 +214,7 @@ public final class NoteSwipeTracker {
 						// Dragging right is damped to half speed, so moving 40px right scrolls the
 						// page only 20px.
 						if (delta < 0)delta /= 2;
-						note.pageView.scrollBy(delta, 0);
+						note.pageContainer.scrollBy(delta, 0);
 						lastX = x;
 						
 						// load the next page in advance once the swipe goes far enough
@@ -299,7 +299,7 @@ public final class NoteSwipeTracker {
 			                editor.invalidate();
 	                    }
 	                }
-					note.pageView.invalidate();
+					note.pageContainer.invalidate();
 				}
 			}
 		}
@@ -319,7 +319,7 @@ public final class NoteSwipeTracker {
 			note.touchState.swiping=false;
 			tracking=true;
 			lastX = Integer.MIN_VALUE;
-			note.pageView.stopScroll();
+			note.pageContainer.stopScroll();
 			prefetch=false;
 			if(revealing){
 				revealing=false;

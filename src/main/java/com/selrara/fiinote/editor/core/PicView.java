@@ -1204,9 +1204,9 @@ public class PicView extends PicBaseView {
 					rf = 270;
 					rt = 360;
 				}
-				host.editorView.transformMatrix.reset();
-				PageFlipAnimator.applyFlipMatrix(flipCamera, rf, rt, currentItem.getBounds().centerX(), currentItem.getBounds().centerY(), centerX, time, host.editorView.transformMatrix, curlForward);
-				canvas.concat(host.editorView.transformMatrix);
+				host.editorView.transform.reset();
+				PageFlipAnimator.applyFlipMatrix(flipCamera, rf, rt, currentItem.getBounds().centerX(), currentItem.getBounds().centerY(), centerX, time, host.editorView.transform, curlForward);
+				canvas.concat(host.editorView.transform);
 				Paints.solidFillPaint.setColor(0xFF181818);
 				canvas.drawRect(currentItem.getPaddingRight() - x, currentItem.getPaddingBottom() - y, currentItem.getBounds().right + x, currentItem.getBounds().bottom + y, Paints.solidFillPaint);
 				canvas.clipRect(currentItem.getBounds());

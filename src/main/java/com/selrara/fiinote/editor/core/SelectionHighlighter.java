@@ -104,7 +104,7 @@ public final class SelectionHighlighter {
 		canvas.save();
 		canvas.translate(sx, sy);
 		if (editor.zoom != 1) canvas.scale(editor.zoom, editor.zoom);
-		editor.overlayDrawer.draw(canvas, (int) (AppSettings.currentDocument.getTopMargin() * AppSettings.density * scale), 0, scale);
+		editor.overlayDrawer.drawItem(canvas, (int) (AppSettings.currentDocument.getTopMargin() * AppSettings.density * scale), 0, scale);
 		canvas.restore();
 		// With a scale of 1 or no selection, the page drawn above is already correct.
 		if (highlightScale != 1 && !selectionPath.isEmpty()) {

@@ -89,11 +89,11 @@ final class SelectionMenuCallback implements ListPopupCallback {
 					// The format is stored through its toString form. The paste branch reads it
 					// back as flags, color, highlightColor, fontPercent and styleType.
 					AppSettings.setClipTextFormat(format.toString());
-					owner.activity.showToast(R.string.copied, 0);
+					owner.host.showToast(R.string.copied, 0);
 				} else {
-					EditRecorder recorder = owner.activity.getEditRecorder();
+					EditRecorder recorder = owner.host.getEditRecorder();
 					FiiSpannableStringBuilder buffer = (FiiSpannableStringBuilder) editable;
-					String format = AppSettings.getInstance((Context) owner.activity).clipTextFormat;
+					String format = AppSettings.getInstance((Context) owner.host).clipTextFormat;
 					TextFormat style = new TextFormat();
 					if (format != null) {
 						int[] formatValues = CommonUtils.parseIntList(format, 0);

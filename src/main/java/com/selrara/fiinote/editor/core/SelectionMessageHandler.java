@@ -40,7 +40,7 @@ final class SelectionMessageHandler extends Handler
 	{		
 		// Messages can arrive after the activity starts finishing, so they are dropped rather than
 		// touching a view that is going away.
-		if(owner.activity.isFinishing())
+		if(owner.host.isFinishing())
 			return;
 		
 		// Any exception thrown while handling a message is swallowed by the empty catch, so a
@@ -52,7 +52,7 @@ final class SelectionMessageHandler extends Handler
 			case 1:	
 				// Nothing is done while the activity reports dirty state or before the shared
 				// editor state exists.
-				if(owner.activity.isDirty() || AppSettings.state==null)
+				if(owner.host.isDirty() || AppSettings.state==null)
 					return;
 				
 				if (msg.arg1==Integer.MIN_VALUE)
@@ -61,7 +61,7 @@ final class SelectionMessageHandler extends Handler
 					{
 						Element el = (Element)AppSettings.state.selection.element;
 						
-						int pos=owner.activity.getSelectionEnd();
+						int pos=owner.host.getSelectionEnd();
 						
 						float scale = AppSettings.state.getScale(pos);
 						
@@ -75,7 +75,7 @@ final class SelectionMessageHandler extends Handler
 						
 						// The recognizer is reset here because the stroke branch below adds
 						// strokes to it and reads its count.
-						owner.recognizer.count=0;
+						owner.shapeRecognizer.count=0;
 						
 						//是一个形状?
 						if ((el.type==12 && ((TimedPath)el).timestamp>>44==0) || el.type==5)
@@ -86,10 +86,10 @@ final class SelectionMessageHandler extends Handler
 							{
 								if (msg.arg2==0)
 								{
-									owner.previewShape=null;
+									owner.activeHandle=null;
 									// A handleMode of 0 means no direction was found, and then no
 									// handles are placed.
-									owner.handleMode=owner.recognizer.classifyDirection((PathShape)el,minLen);
+									owner.handleMode=owner.shapeRecognizer.classifyDirection((PathShape)el,minLen);
 									
 									if(owner.handleMode!=0)
 									{
@@ -110,66 +110,66 @@ final class SelectionMessageHandler extends Handler
 										// first handle. With density 2, zoom 2 and scale 1 a
 										// handle is 34 units wide and the gap is 3.
 										minx=owner.view.getScrollX()/scale-AppSettings.state.getOffsetX()*AppSettings.density;
-										maxx=minx+owner.activity.getSelectionEnd()/owner.view.zoom/scale;
+										maxx=minx+owner.host.getSelectionEnd()/owner.view.zoom/scale;
 										miny=owner.view.getScrollY()/scale+AppSettings.state.getOffsetY();
-										maxy=miny+owner.activity.getTextLength()/owner.view.zoom/scale;
+										maxy=miny+owner.host.getTextLength()/owner.view.zoom/scale;
 										
 										// -Float.MAX_VALUE marks a handle as unplaced. Handles on
 										// the unused axis keep this value.
-										owner.h1x=owner.h2x=owner.h1y=owner.h2y=owner.h3x=owner.h3y=-Float.MAX_VALUE;
+										owner.handle1X=owner.handle2X=owner.handle1Y=owner.handle2Y=owner.handle3X=owner.handle3Y=-Float.MAX_VALUE;
 										
 										// The handles stack on the side of the bounds that is
 										// farther from the end point, along the axis where the end
 										// point lies nearer an edge.
 										if (Math.min(diffx1,diffx2)>Math.min(diffy1,diffy2))
 										{
-											owner.h2x=owner.h1x=x;
+											owner.handle2X=owner.handle1X=x;
 											
 											if (diffy1>diffy2)
 											{
-												owner.h1y=el.bounds.bottom+handleDistance+handleSizeH;
-												if(owner.h1y>maxy-handleSizeH)
-													owner.h1y=maxy-handleSizeH;
+												owner.handle1Y=el.bounds.bottom+handleDistance+handleSizeH;
+												if(owner.handle1Y>maxy-handleSizeH)
+													owner.handle1Y=maxy-handleSizeH;
 												// Each later handle is two handle sizes plus two
 												// gaps past the previous one, so neighbours do not
 												// overlap.
-												owner.h2y=owner.h1y+handleSizeH+handleSizeH+handleDistance+handleDistance;
-												owner.h3y=owner.h2y+handleSizeH+handleSizeH+handleDistance+handleDistance;
+												owner.handle2Y=owner.handle1Y+handleSizeH+handleSizeH+handleDistance+handleDistance;
+												owner.handle3Y=owner.handle2Y+handleSizeH+handleSizeH+handleDistance+handleDistance;
 											
 											}
 											else
 											{
-												owner.h1y=el.bounds.top-handleDistance-handleSizeH;
+												owner.handle1Y=el.bounds.top-handleDistance-handleSizeH;
 												
-												if(owner.h1y<miny+handleSizeH)
-													owner.h1y=miny+handleSizeH;
+												if(owner.handle1Y<miny+handleSizeH)
+													owner.handle1Y=miny+handleSizeH;
 												
-												owner.h2y=owner.h1y-handleSizeH-handleSizeH-handleDistance-handleDistance;
-												owner.h3y=owner.h2y-handleSizeH-handleSizeH-handleDistance-handleDistance;
+												owner.handle2Y=owner.handle1Y-handleSizeH-handleSizeH-handleDistance-handleDistance;
+												owner.handle3Y=owner.handle2Y-handleSizeH-handleSizeH-handleDistance-handleDistance;
 											}
 										}
 										else
 										{
-											owner.h2y=owner.h1y=y;
+											owner.handle2Y=owner.handle1Y=y;
 											
 											if (diffx1>diffx2)
 											{
-												owner.h1x=el.bounds.right+handleDistance+handleSizeW;
+												owner.handle1X=el.bounds.right+handleDistance+handleSizeW;
 												
-												if(owner.h1x>maxx-handleSizeW)
-													owner.h1x=maxx-handleSizeW;
-												owner.h2x=owner.h1x+handleSizeW+handleSizeW+handleDistance+handleDistance;
-												owner.h3x=owner.h2x+handleSizeW+handleSizeW+handleDistance+handleDistance;
+												if(owner.handle1X>maxx-handleSizeW)
+													owner.handle1X=maxx-handleSizeW;
+												owner.handle2X=owner.handle1X+handleSizeW+handleSizeW+handleDistance+handleDistance;
+												owner.handle3X=owner.handle2X+handleSizeW+handleSizeW+handleDistance+handleDistance;
 											}
 											else
 											{
-												owner.h1x=el.bounds.left-handleDistance-handleSizeW;
+												owner.handle1X=el.bounds.left-handleDistance-handleSizeW;
 												
-												if(owner.h1x<minx+handleSizeW)
-													owner.h1x=minx+handleSizeW;
+												if(owner.handle1X<minx+handleSizeW)
+													owner.handle1X=minx+handleSizeW;
 												
-												owner.h2x=owner.h1x-handleSizeW-handleSizeW-handleDistance-handleDistance;
-												owner.h3x=owner.h2x-handleSizeW-handleSizeW-handleDistance-handleDistance;
+												owner.handle2X=owner.handle1X-handleSizeW-handleSizeW-handleDistance-handleDistance;
+												owner.handle3X=owner.handle2X-handleSizeW-handleSizeW-handleDistance-handleDistance;
 											}
 										}
 										
@@ -184,7 +184,7 @@ final class SelectionMessageHandler extends Handler
 										
 										// The change is recorded for undo before the guide values
 										// are taken from the shape.
-										owner.activity.getUndoManager().recordChange(el,AppSettings.state.selection.index-1);
+										owner.host.getUndoManager().recordChange(el,AppSettings.state.selection.index-1);
 										
 										EditorTouchHandler.markChanged(el);
 										
@@ -222,15 +222,15 @@ final class SelectionMessageHandler extends Handler
 								Element p=el;
 								// ids holds the recognizer count after each stroke was added. This
 								// limits strokeCount to the number of segments.
-								int[] ids=new int[owner.recognizer.segments.length];
+								int[] ids=new int[owner.shapeRecognizer.segments.length];
 								
 								while (p!=null && (p.type==1 || p.type==2))
 								{
-									if (!owner.recognizer.addStroke((PathShape)p, minLen))
+									if (!owner.shapeRecognizer.addStroke((PathShape)p, minLen))
 										break;
 									else 
 									{
-										ids[strokeCount]=owner.recognizer.count;
+										ids[strokeCount]=owner.shapeRecognizer.count;
 										strokeCount++;
 										p=(Element) p.next;
 									}
@@ -238,9 +238,9 @@ final class SelectionMessageHandler extends Handler
 								
 								PathShape shape=null;
 								
-								if (owner.recognizer.count>0)
+								if (owner.shapeRecognizer.count>0)
 								{
-									shape=owner.recognizer.recognize((PathShape)el, minLen);
+									shape=owner.shapeRecognizer.recognize((PathShape)el, minLen);
 									
 									if (shape!=null)
 									{
@@ -284,7 +284,7 @@ final class SelectionMessageHandler extends Handler
 											
 											PathShape source=(PathShape)el;
 											boolean freeAngle=(Boolean)msg.obj;
-											FittedLine line=owner.recognizer.segments[0];
+											FittedLine line=owner.shapeRecognizer.segments[0];
 											
 											// too short to become a straight line
 											if (Math.abs(line.endX-line.startX)+Math.abs(line.endY-line.startY)<2.0F*minLen)
@@ -323,7 +323,7 @@ final class SelectionMessageHandler extends Handler
 									}
 									
 									owner.extraFlag=(Boolean)msg.obj;
-									owner.previewShape=shape;
+									owner.activeHandle=shape;
 									owner.handleMode=0;
 									
 									float x=((PathShape)el).points[((PathShape)el).pointCount-2];
@@ -338,65 +338,65 @@ final class SelectionMessageHandler extends Handler
 									handleDistance=3*AppSettings.density/owner.view.zoom/scale;
 									handleSizeW=handleSizeH=17*AppSettings.density/owner.view.zoom/scale;
 									minx=owner.view.getScrollX()/scale-AppSettings.state.getOffsetX()*AppSettings.density;
-									maxx=minx+owner.activity.getSelectionEnd()/owner.view.zoom/scale;
+									maxx=minx+owner.host.getSelectionEnd()/owner.view.zoom/scale;
 									miny=owner.view.getScrollY()/scale+AppSettings.state.getOffsetY();
-									maxy=miny+owner.activity.getTextLength()/owner.view.zoom/scale;
+									maxy=miny+owner.host.getTextLength()/owner.view.zoom/scale;
 									
-									owner.h1x=owner.h2x=owner.h1y=owner.h2y=owner.h3x=owner.h3y=-Float.MAX_VALUE;
+									owner.handle1X=owner.handle2X=owner.handle1Y=owner.handle2Y=owner.handle3X=owner.handle3Y=-Float.MAX_VALUE;
 									
 									if (Math.min(diffx1,diffx2)>Math.min(diffy1,diffy2))
 									{
-										owner.h1x=x;
+										owner.handle1X=x;
 										
 										// For a line along an axis, all three handles share the
 										// first handle's coordinate on the cross axis.
 										if (isAxisLine)
-											owner.h2x=owner.h3x=owner.h1x;
+											owner.handle2X=owner.handle3X=owner.handle1X;
 										
 										if (diffy1>diffy2)
 										{
-											owner.h1y=el.bounds.bottom+handleDistance+handleSizeH;
-											if(owner.h1y>maxy-handleSizeH)
-												owner.h1y=maxy-handleSizeH;
-											owner.h2y=owner.h1y+handleSizeH+handleSizeH+handleDistance+handleDistance;
-											owner.h3y=owner.h2y+handleSizeH+handleSizeH+handleDistance+handleDistance;
+											owner.handle1Y=el.bounds.bottom+handleDistance+handleSizeH;
+											if(owner.handle1Y>maxy-handleSizeH)
+												owner.handle1Y=maxy-handleSizeH;
+											owner.handle2Y=owner.handle1Y+handleSizeH+handleSizeH+handleDistance+handleDistance;
+											owner.handle3Y=owner.handle2Y+handleSizeH+handleSizeH+handleDistance+handleDistance;
 										}	
 										else
 										{
-											owner.h1y=el.bounds.top-handleDistance-handleSizeH;
+											owner.handle1Y=el.bounds.top-handleDistance-handleSizeH;
 											
-											if(owner.h1y<miny+handleSizeH)
-												owner.h1y=miny+handleSizeH;
+											if(owner.handle1Y<miny+handleSizeH)
+												owner.handle1Y=miny+handleSizeH;
 											
-											owner.h2y=owner.h1y-handleSizeH-handleSizeH-handleDistance-handleDistance;
-											owner.h3y=owner.h2y-handleSizeH-handleSizeH-handleDistance-handleDistance;
+											owner.handle2Y=owner.handle1Y-handleSizeH-handleSizeH-handleDistance-handleDistance;
+											owner.handle3Y=owner.handle2Y-handleSizeH-handleSizeH-handleDistance-handleDistance;
 										}
 									}
 									else
 									{
-										owner.h1y=y;
+										owner.handle1Y=y;
 										
 										if (isAxisLine)
-											owner.h2y=owner.h3y=owner.h1y;
+											owner.handle2Y=owner.handle3Y=owner.handle1Y;
 										
 										if (diffx1>diffx2)
 										{
-											owner.h1x=el.bounds.right+handleDistance+handleSizeW;
+											owner.handle1X=el.bounds.right+handleDistance+handleSizeW;
 											
-											if(owner.h1x>maxx-handleSizeW)
-												owner.h1x=maxx-handleSizeW;
-											owner.h2x=owner.h1x+handleSizeW+handleSizeW+handleDistance+handleDistance;
-											owner.h3x=owner.h2x+handleSizeW+handleSizeW+handleDistance+handleDistance;
+											if(owner.handle1X>maxx-handleSizeW)
+												owner.handle1X=maxx-handleSizeW;
+											owner.handle2X=owner.handle1X+handleSizeW+handleSizeW+handleDistance+handleDistance;
+											owner.handle3X=owner.handle2X+handleSizeW+handleSizeW+handleDistance+handleDistance;
 										}
 										else
 										{
-											owner.h1x=el.bounds.left-handleDistance-handleSizeW;
+											owner.handle1X=el.bounds.left-handleDistance-handleSizeW;
 											
-											if(owner.h1x<minx+handleSizeW)
-												owner.h1x=minx+handleSizeW;
+											if(owner.handle1X<minx+handleSizeW)
+												owner.handle1X=minx+handleSizeW;
 
-											owner.h2x=owner.h1x-handleSizeW-handleSizeW-handleDistance-handleDistance;
-											owner.h3x=owner.h2x-handleSizeW-handleSizeW-handleDistance-handleDistance;
+											owner.handle2X=owner.handle1X-handleSizeW-handleSizeW-handleDistance-handleDistance;
+											owner.handle3X=owner.handle2X-handleSizeW-handleSizeW-handleDistance-handleDistance;
 										}
 									}
 									
@@ -412,7 +412,7 @@ final class SelectionMessageHandler extends Handler
 										// morph animation can start from the original.
 										PathShape original=(PathShape)el.create(null,null,null);
 										
-										if (ShapeSnapper.snapToRectangle((FiiNoteBase)owner.activity, (PathShape)el, 2.0F*minLen))
+										if (ShapeSnapper.snapToRectangle((FiiNoteBase)owner.host, (PathShape)el, 2.0F*minLen))
 										{
 											shape=(PathShape)el;
 											history=new LinkedList<IndexedItem>();
@@ -423,10 +423,10 @@ final class SelectionMessageHandler extends Handler
 											if (ids[0]!=1)
 												return;
 											
-											FiiNoteBase base=(FiiNoteBase)owner.activity;
+											FiiNoteBase base=(FiiNoteBase)owner.host;
 											PathShape source=(PathShape)el;
 											boolean freeAngle=(Boolean)msg.obj;
-											FittedLine line=owner.recognizer.segments[0];
+											FittedLine line=owner.shapeRecognizer.segments[0];
 											
 											// too short to become a straight line
 											if (Math.abs(line.endX-line.startX)+Math.abs(line.endY-line.startY)<minLen*2.0F)
@@ -474,7 +474,7 @@ final class SelectionMessageHandler extends Handler
 									{
 										shape.refresh();
 										
-										owner.activity.getUndoManager().recordChange(shape, AppSettings.state.selection.index-1);
+										owner.host.getUndoManager().recordChange(shape, AppSettings.state.selection.index-1);
 										
 										EditorTouchHandler.markChanged(shape);
 										
@@ -522,7 +522,7 @@ final class SelectionMessageHandler extends Handler
 											current=following;
 										}
 										
-										owner.activity.getUndoManager().recordChanges(history);
+										owner.host.getUndoManager().recordChanges(history);
 										
 										shape.refresh();
 										

@@ -25,8 +25,8 @@ final class SelectionSearchClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// This only warns, and the method still continues.
-		if (owner.activity.getEditorView().textEditor.hasNoSelection()) {
-			owner.activity.showToast(R.string.prompt_select_all_text, 1);
+		if (owner.host.getEditorView().textEditor.hasNoSelection()) {
+			owner.host.showToast(R.string.prompt_select_all_text, 1);
 		}
 		int start = Selection.getSelectionStart(editable);
 		int end = Selection.getSelectionEnd(editable);
@@ -41,7 +41,7 @@ final class SelectionSearchClickListener implements View.OnClickListener {
 			String selectedText = TextUtils.substring(editable, start, end).trim();
 			// Text that is all whitespace is not stored.
 			if (selectedText.length() > 0) {
-				owner.selectedText = selectedText;
+				owner.linkText = selectedText;
 			}
 		}
 		owner.showSelectionMenu(editText);

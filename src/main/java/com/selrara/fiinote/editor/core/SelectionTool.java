@@ -129,7 +129,7 @@ public final class SelectionTool
         {
             canvas.scale(editor.zoom, editor.zoom);
         }
-        editor.overlayDrawer.drawToolPreview(canvas, (int) (AppSettings.editorState.getLeftMargin() * AppSettings.density * bitmapScaleRatio), 0, bitmapScaleRatio);
+        editor.overlayDrawer.drawItem(canvas, (int) (AppSettings.editorState.getLeftMargin() * AppSettings.density * bitmapScaleRatio), 0, bitmapScaleRatio);
         canvas.restore();
 
         // Draw selection handles / overlay

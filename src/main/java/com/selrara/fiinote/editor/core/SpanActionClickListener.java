@@ -29,10 +29,10 @@ final class SpanActionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (owner.selectedText != null) {
-			owner.showMatchMenu(((FiiNote) owner.activity).selectionBar.actionButton, match, editable);
+		if (owner.linkText != null) {
+			owner.showMatchMenu(((FiiNote) owner.host).selectionBar.actionButton, match, editable);
 		} else {
-			owner.showTextMenu(((FiiNote) owner.activity).selectionBar.actionButton, editText, editable, start, end);
+			TextSelectionController.showHyperlinkMenu(owner, ((FiiNote) owner.host).selectionBar.actionButton, editText, editable, start, end);
 		}
 	}
 }

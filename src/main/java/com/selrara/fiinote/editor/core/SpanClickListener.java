@@ -35,12 +35,12 @@ final class SpanClickListener implements View.OnClickListener {
 			Selection.setSelection(editable, match.start, match.end);
 		} catch (Exception e) {
 		}
-		if (owner.selectedText != null) {
-			owner.showMatchMenu(((FiiNote) owner.activity).selectionBar.menuButton, match, editable);
+		if (owner.linkText != null) {
+			owner.showMatchMenu(((FiiNote) owner.host).selectionBar.menuButton, match, editable);
 		} else if (start != end) {
-			owner.showTextMenu(((FiiNote) owner.activity).selectionBar.menuButton, editText, editable, start, end);
+			TextSelectionController.showHyperlinkMenu(owner, ((FiiNote) owner.host).selectionBar.menuButton, editText, editable, start, end);
 		} else {
-			((FiiNote) owner.activity).selectionBar.hide();
+			((FiiNote) owner.host).selectionBar.hide();
 		}
 	}
 }

@@ -78,12 +78,13 @@ public final class SpanUtils {
 
 	/**
 	 * Replaces the selection with text. With newParagraph the text starts a paragraph of its
-	 * own; with scroll the cursor, placed after the text, is brought into view.
+	 * own; with scroll the cursor, placed after the text, is brought into view. Returns the cursor
+	 * position.
 	 */
-	public final void insert(CharSequence text, boolean newParagraph, boolean scroll) {
+	public final int insert(CharSequence text, boolean newParagraph, boolean scroll) {
 		Editor ed = editor();
 		if (ed == null || text == null)
-			return;
+			return -1;
 		Editable e = ed.getText();
 		int start = Math.max(0, Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e)));
 		int end = Math.max(0, Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e)));
@@ -95,6 +96,7 @@ public final class SpanUtils {
 		Selection.setSelection(e, cursor);
 		if (scroll)
 			ed.bringPointIntoView(cursor);
+		return cursor;
 	}
 
 	/** Inserts text after blank lines, so it starts lines lines below the cursor's paragraph. */
@@ -109,8 +111,9 @@ public final class SpanUtils {
 			Selection.setSelection(ed.getText(), before);
 	}
 
-	public final void insertText(CharSequence text, boolean newParagraph, boolean scroll) {
-		insert(text, newParagraph, scroll);
+	/** Returns the cursor position after the inserted text, or -1 without an editor. */
+	public final int insertText(CharSequence text, boolean newParagraph, boolean scroll) {
+		return insert(text, newParagraph, scroll);
 	}
 
 	/** Deletes the selection, or count characters before the cursor. */
@@ -137,6 +140,103 @@ public final class SpanUtils {
 	public final void deleteBefore(FiiSpannableStringBuilder text, int offset) {
 		if (offset > 0 && offset <= text.length())
 			text.delete(offset - 1, offset);
+	}
+
+	public final void insertText(CharSequence text) {
+		insert(text, false, true);
+	}
+
+	/** Cuts the selection to the clipboard. */
+	public final void cut() {
+		host.cutOrCopy(false);
+	}
+
+	/** Copies the selection to the clipboard. */
+	public final void copy() {
+		host.cutOrCopy(true);
+	}
+
+	public final void paste() {
+		host.getClipboard().pasteFromClipboard();
+	}
+
+	/** Deletes the selection, or the character before the cursor. */
+	public final void delete() {
+		delete(1);
+	}
+
+	public final void selectAll() {
+		Editor ed = editor();
+		if (ed != null)
+			ed.selectAllText();
+	}
+
+	public final boolean hasNoSelection() {
+		Editor ed = editor();
+		return ed == null || Selection.getSelectionStart(ed.getText()) == Selection.getSelectionEnd(ed.getText());
+	}
+
+	/** Selects the word at the cursor, or leaves a selection as it is. */
+	public final void select() {
+		Editor ed = editor();
+		if (ed == null || !hasNoSelection())
+			return;
+		Editable e = ed.getText();
+		int pos = Math.max(0, Selection.getSelectionStart(e));
+		int start = pos, end = pos;
+		while (start > 0 && Character.isLetterOrDigit(e.charAt(start - 1)))
+			start--;
+		while (end < e.length() && Character.isLetterOrDigit(e.charAt(end)))
+			end++;
+		if (start == end && end < e.length())
+			end++;
+		Selection.setSelection(e, start, end);
+	}
+
+	public final void startSelection() {
+		select();
+	}
+
+	/** Toggles bold; returns whether bold is now on for the cursor or the selection. */
+	public final boolean toggleBold() {
+		applyBold();
+		return isOn(BoldSpan.class, pendingBold);
+	}
+
+	public final boolean toggleItalic() {
+		applyItalic();
+		return isOn(ItalicSpan.class, pendingItalic);
+	}
+
+	public final boolean toggleUnderline() {
+		applyUnderline();
+		return isOn(FiiUnderlineSpan.class, pendingUnderline);
+	}
+
+	public final boolean toggleStrike() {
+		applyStrikethrough();
+		return isOn(FiiStrikethroughSpan.class, pendingStrike);
+	}
+
+	private boolean isOn(Class<?> kind, boolean pending) {
+		Editor ed = editor();
+		if (ed == null || hasNoSelection())
+			return pending;
+		Editable e = ed.getText();
+		return covers(e, Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e)),
+				Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e)), kind);
+	}
+
+	/** Removes the character styles of the selection and the pending ones. */
+	public final void clearFormat() {
+		resetStyles();
+		Editor ed = editor();
+		if (ed == null || hasNoSelection())
+			return;
+		Editable e = ed.getText();
+		clearSpans(host.getSelectionManager(), (FiiSpannableStringBuilder) e, Math.min(Selection.getSelectionStart(e),
+				Selection.getSelectionEnd(e)), Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e)), true);
+		ed.invalidate();
 	}
 
 	/** Switches auto indent; returns whether the setting changed. */

@@ -24,17 +24,17 @@ final class ToolbarMenuCallback implements ListPopupCallback {
 			throw new IllegalArgumentException("position < 0 || position > TAG_SELECT");
 		}
 		if (position == 0) {
-			((FiiNote) owner.activity).editorView.textEditor.cut();
+			((FiiNote) owner.host).editorView.menuHandler.cut();
 		} else if (position == 1) {
-			((FiiNote) owner.activity).editorView.textEditor.copy();
+			((FiiNote) owner.host).editorView.menuHandler.copy();
 		} else if (position == 2) {
-			((FiiNote) owner.activity).editorView.textEditor.paste();
+			((FiiNote) owner.host).editorView.menuHandler.paste();
 		} else if (position == 3) {
-			((FiiNote) owner.activity).editorView.textEditor.delete();
+			((FiiNote) owner.host).editorView.menuHandler.delete();
 		} else if (position == 4) {
-			((FiiNote) owner.activity).editorView.textEditor.selectAll();
+			((FiiNote) owner.host).editorView.menuHandler.selectAll();
 		} else if (position == 5) {
-			((FiiNote) owner.activity).editorView.textEditor.select();
+			((FiiNote) owner.host).editorView.menuHandler.select();
 		}
 		return true;
 	}

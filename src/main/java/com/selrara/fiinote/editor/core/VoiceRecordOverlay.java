@@ -195,7 +195,7 @@ public final class VoiceRecordOverlay {
             return;
         if (!CommonUtils.requestRecordAudioPermission(activity))
             return;
-        activity.gestureHandler.cancelGestures();
+        activity.gestureHandler.cancelGesture();
         // Any earlier session is stopped before the hint sequence restarts at 0.
         if (state != -1)
             stopRecording();

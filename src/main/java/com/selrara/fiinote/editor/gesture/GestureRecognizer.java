@@ -172,7 +172,7 @@ public final class GestureRecognizer {
 	    	    		}catch(Exception err) {
 							if(insert != null) {
 								if(text == null) {
-									host.getEditor().textInput.insert(insert,false,true);
+									host.getEditor().menuHandler.insert(insert,false,true);
 								}else
 									text.insert(pos, insert);
 				            }
@@ -181,9 +181,9 @@ public final class GestureRecognizer {
 	    	    		if(spanned != null) {
 	    	    			if(text == null) {
 	    	    	    		if(insert != null) {
-	    	    	    		host.getEditor().textInput.insertPair(insert,spanned,spanned.getSpans(0, spanned.length(), FontScaleSpan.class).length > 0);
+	    	    	    		host.getEditor().menuHandler.insertPair(insert,spanned,spanned.getSpans(0, spanned.length(), FontScaleSpan.class).length > 0);
 	    	    	    		}else
-	    	    	    		host.getEditor().textInput.insert(spanned,spanned.getSpans(0, spanned.length(), FontScaleSpan.class).length > 0,true);
+	    	    	    		host.getEditor().menuHandler.insert(spanned,spanned.getSpans(0, spanned.length(), FontScaleSpan.class).length > 0,true);
 	    	    				((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 	    	    	    		return true;
 	    	    			}else {
@@ -196,9 +196,9 @@ public final class GestureRecognizer {
 	    	    			// only the insert is placed.
 	    	    			if(text == null || pos == 0) {
                    	    		if(insert != null) {
-                	    			host.getEditor().textInput.insertAndIndent(insert,charCount);
+                	    			host.getEditor().menuHandler.insertAndIndent(insert,charCount);
                 	    		}else
-                	    			host.getEditor().textInput.indent(charCount);
+                	    			host.getEditor().menuHandler.indent(charCount);
                    	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
                    	    		return true;
 	    	    			}else {
@@ -209,9 +209,9 @@ public final class GestureRecognizer {
 	    	    		}else if(action == 4) {
 	    	    			if(text == null || pos == 0) {
 	                   	    		if(insert != null) {
-	                	    			host.getEditor().textInput.insertAndPad(insert,charCount);
+	                	    			host.getEditor().menuHandler.insertAndPad(insert,charCount);
 	                	    		}else
-	                	    			host.getEditor().textInput.pad(charCount);
+	                	    			host.getEditor().menuHandler.pad(charCount);
 	                   	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 	                   	    		return true;
 		    	    			}else {
@@ -222,8 +222,8 @@ public final class GestureRecognizer {
 	    	    		}else if(action == 16) {
 	    	    			if(text == null || pos == 0) {
 	    	    				if(insert != null)
-	    	    					host.getEditor().textInput.insertPair(insert,null,false);
-	    	    				host.getEditor().textInput.applyIndenter();
+	    	    					host.getEditor().menuHandler.insertPair(insert,null,false);
+	    	    				host.getEditor().menuHandler.applyIndenter();
 	    	    				((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 		    	    			return true;
 		    	    		}else {
@@ -247,7 +247,7 @@ public final class GestureRecognizer {
 	    	    		}else if(action == 11) {
 		                  	if(text == null || pos == 0) {
 			                  	if(insert != null)
-			                		host.getEditor().textInput.insertPair(insert,null,false);
+			                		host.getEditor().menuHandler.insertPair(insert,null,false);
 			                	host.getEditor().pasteText();
 			                	((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 			    	    	    return true;
@@ -261,8 +261,8 @@ public final class GestureRecognizer {
 	    	    	    }else if(action == 10) {
 	                  	  if(text == null || pos == 0) {
 	                  	  		if(insert != null)
-	                  			host.getEditor().textInput.insertPair(insert,null,false);
-	                  	  		host.getEditor().textInput.cutSelection();
+	                  			host.getEditor().menuHandler.insertPair(insert,null,false);
+	                  	  		host.getEditor().menuHandler.cutSelection();
 			                    ((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 			    	    	    return true;
 	                   	  }else{
@@ -287,7 +287,7 @@ public final class GestureRecognizer {
 								}
 								if(cls != null && (text == null || pos == 0)) {
 									if(insert != null)
-										host.getEditor().textInput.insertPair(insert,null,false);
+										host.getEditor().menuHandler.insertPair(insert,null,false);
 									act = prediction.name;
 									String pkg2 = pkg,cls2 = cls,act2 = act;
 									// The launch goes through saveAndRun so the note can be saved
@@ -331,7 +331,7 @@ public final class GestureRecognizer {
 	    	
 	    if(insert != null) {
 			if(text == null) {
-				host.getEditor().textInput.insert(insert,false,true);
+				host.getEditor().menuHandler.insert(insert,false,true);
 			}else
 				text.insert(pos, insert);
         }

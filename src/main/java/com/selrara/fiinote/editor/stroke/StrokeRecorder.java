@@ -51,7 +51,7 @@ public final class StrokeRecorder {
     private static final float[] pointBuffer = new float[4];
     private static Path path = new Path();
     private static long startTime;                // 时间戳
-    private static float lastX, lastY;
+    public static float lastX, lastY;
     private static float anchorX, anchorY;
 
     public static Rect dirtyRect = new Rect();

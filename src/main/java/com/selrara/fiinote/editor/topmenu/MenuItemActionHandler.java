@@ -34,11 +34,11 @@ final class MenuItemActionHandler implements ListPopupCallback {
             // With no current note there is nowhere to paste, so item 3 does nothing.
             if (AppSettings.currentNote != null) {
                 if (base.editMode == 2) {
-                    base.editor.textActions.paste();
+                    base.editor.menuHandler.paste();
                 } else if (base.editMode == 4) {
                     // The scale comes from the note and the current viewport, so elements built
                     // from the clipboard match the view's zoom.
-                    float scale = AppSettings.currentNote.getScale(base.viewport);
+                    float scale = AppSettings.currentNote.getScale(base.fontLevel);
                     ElementLayer content = base.editor.drawHandler.createFromClipboard(
                             AppSettings.currentNote.section, AppSettings.currentNote.noteKey, scale,
                             base.editor.getScrollX(), base.editor.getScrollY());
@@ -57,7 +57,7 @@ final class MenuItemActionHandler implements ListPopupCallback {
                 return true;
             }
             if (scrollView.editor.editMode == 2)
-                scrollView.editor.editor.textActions.copy();
+                scrollView.editor.editor.menuHandler.copy();
             else if (scrollView.editor.editMode == 4)
                 scrollView.editor.editor.drawHandler.copySelection(false);
         } else {

@@ -74,7 +74,7 @@ final class RefreshHandler extends Handler {
 					area.reset();
 					// Pending floating text is inserted only when it is non-empty.
 					if (area.floatingText.length()>0) {
-						area.host.getEditor().inputHandler.insertText((CharSequence) area.floatingText, false, true);
+						area.host.getEditor().menuHandler.insertText((CharSequence) area.floatingText, false, true);
 					}
 					TextSelectionController.resetAndRedraw(area);
 					TextSelectionController.finishRefresh(area);
