@@ -114,7 +114,7 @@ final class AccountLoadTask implements Task {
                                     .replace("%s", this.activity.getString(R.string.app_name)),
                             Toast.LENGTH_LONG).show();
                 } else if (record.flags == 999) {
-                    LinkAccountDialog.show6(this.activity, 5);
+                    LinkAccountDialog.show(this.activity, 5);
                 } else if (record.flags != 0) {
                     Toast.makeText(this.activity,
                             R.string.prompt_err_network, Toast.LENGTH_LONG).show();

@@ -86,7 +86,7 @@ public final class AliAccountDialog {
         SyncState syncState = SyncState.getInstance();
         if (syncState != null) {
             if (syncState.token == null) {
-                LinkAccountDialog.show6(activity, 5);
+                LinkAccountDialog.show(activity, 5);
             } else {
                 // The dialog is offered only when the state's height is at most 0.
                 if (panel.state.getHeight() <= 0)
@@ -134,7 +134,7 @@ public final class AliAccountDialog {
         if (syncState != null) {
             if (syncState.token == null) {
                 clearInputs();
-                LinkAccountDialog.show6(activity, 5);
+                LinkAccountDialog.show(activity, 5);
             } else {
                 String account = accountInput.getText().toString().trim();
                 String name = nameInput.getText().toString().trim();

@@ -69,7 +69,7 @@ final class AliBindTask implements Task {
         // A cancelled request shows nothing, even if it succeeded.
         if (!cancelFlag.cancelled) {
             if (resultCode.intValue() == 999) {
-                LinkAccountDialog.show6(owner.activity, 5);
+                LinkAccountDialog.show(owner.activity, 5);
             } else if (resultCode.intValue() != 0) {
                 Toast.makeText(owner.activity, R.string.prompt_err_network, Toast.LENGTH_LONG).show();
             } else {

@@ -121,7 +121,7 @@ final class EventsLoadTask implements Task {
                                     .replace("%s", this.panel.activity.getString(R.string.app_name)),
                             Toast.LENGTH_LONG).show();
                 } else if (r.flags == 999) {
-                    LinkAccountDialog.show6(this.panel.activity, 5);
+                    LinkAccountDialog.show(this.panel.activity, 5);
                 } else if (r.flags == 997) {
                     this.panel.state.extraCount = 0;
                     this.panel.recordsView.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ final class FavoriteToggleListener implements View.OnClickListener {
                 boolean notInstalled = !CommonUtils.isAppInstalled(activity, "com.xunmeng.pinduoduo");
                 // Cancelling the dialog goes to the cancel listener with the check task and
                 // dialog.
-                DialogUtils.setOnCancel(activity, dialog, new FavoriteCancelListener(store, checkTask, dialog));
+                DialogUtils.setCancelButton(activity, dialog, new FavoriteCancelListener(store, checkTask, dialog));
                 dialog.setTask(new AddFavoriteTask(store, item, notInstalled, checkTask, activity));
                 dialog.show();
                 // The label changes at once, before the add task has finished.

@@ -37,7 +37,7 @@ final class PasswordSubmitTask implements Task{
 			// network error, 997 a bad password, and anything else a link failure.
 			if(response.status==999){
 				owner.dialog.dismiss();
-				LinkAccountDialog.show6(owner.activity, 5);
+				LinkAccountDialog.show(owner.activity, 5);
 			}else{
 				owner.passwordInput.setText("");
 				owner.passwordInput.requestFocus();

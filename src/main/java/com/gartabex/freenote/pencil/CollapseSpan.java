@@ -9,7 +9,7 @@ import com.gartabex.freenote.store.NoteStore;
 
 /** The one-line stand-in of a collapsed passage; tapping it puts the passage back. */
 public class CollapseSpan extends ClickableSpan {
-	private final CharSequence text;
+	public final CharSequence text;
 
 	public CollapseSpan(CharSequence text) {
 		this.text = text;

@@ -2,6 +2,7 @@ package com.gartabex.freenote.store;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.util.Log;
 
 import com.gartabex.freenote.R;
@@ -21,9 +22,9 @@ import java.util.Date;
 import java.util.Properties;
 
 /**
- * The notes in the data folder: each note's record in "<id>.fn" and its text in "<id>.txt". The ids
- * of the notes are kept as an index in the private file "idx.fn" (the cache), which tells at start
- * whether the folder changed behind the program's back.
+ * The notes in the data folder: each note's record in "<id>.fn", its text in "<id>.txt" and the text's
+ * spans in "<id>.sp". The ids of the notes are kept as an index in the private file "idx.fn" (the
+ * cache), which tells at start whether the folder changed behind the program's back.
  */
 public class NoteStore {
 	public static final NoteState state = new NoteState();
@@ -40,6 +41,10 @@ public class NoteStore {
 
 	private static File textFile(Note note) {
 		return new File(Settings2.dataDir + note.id + ".txt");
+	}
+
+	private static File spanFile(Note note) {
+		return new File(Settings2.dataDir + note.id + ".sp");
 	}
 
 	/** Reads every note record of the data folder, oldest first. */
@@ -133,14 +138,26 @@ public class NoteStore {
 		cacheDirty = true;
 	}
 
+	/** Writes the text, and its spans beside it in "<id>.sp". */
 	public static void saveText(Context context, Note note, CharSequence text) {
-		File f = textFile(note);
+		File f = textFile(note), sp = spanFile(note);
 		if (text == null || text.length() == 0) {
 			f.delete();
+			sp.delete();
 			return;
 		}
+		String spans = text instanceof Spanned ? SpanFile.write((Spanned) text) : "";
 		try (OutputStream out = new FileOutputStream(f)) {
 			out.write(text.toString().getBytes("UTF-8"));
+		} catch (IOException e) {
+			Log.e("NoteStore", "saveText", e);
+		}
+		if (spans.length() == 0) {
+			sp.delete();
+			return;
+		}
+		try (OutputStream out = new FileOutputStream(sp)) {
+			out.write(spans.getBytes("UTF-8"));
 		} catch (IOException e) {
 			Log.e("NoteStore", "saveText", e);
 		}
@@ -149,7 +166,15 @@ public class NoteStore {
 	/** The stored text of the note, or null when it has none. */
 	public static SpannableStringBuilder loadText(Context context, Note note) {
 		if (note == null) return null;
-		File f = textFile(note);
+		String text = readFile(textFile(note));
+		if (text == null) return null;
+		SpannableStringBuilder b = new SpannableStringBuilder(text);
+		String spans = readFile(spanFile(note));
+		if (spans != null) SpanFile.read(spans, b, context.getResources());
+		return b;
+	}
+
+	private static String readFile(File f) {
 		if (!f.exists()) return null;
 		byte[] bs = new byte[(int) f.length()];
 		try (InputStream in = new FileInputStream(f)) {
@@ -159,7 +184,7 @@ public class NoteStore {
 				if (r < 0) break;
 				n += r;
 			}
-			return new SpannableStringBuilder(new String(bs, 0, n, "UTF-8"));
+			return new String(bs, 0, n, "UTF-8");
 		} catch (IOException e) {
 			return null;
 		}
@@ -222,6 +247,7 @@ public class NoteStore {
 		if (list != null && findNote(note.id) == note) list.remove(note);
 		recordFile(note).delete();
 		textFile(note).delete();
+		spanFile(note).delete();
 		new File(Settings2.dataDir + note.id + "03").delete();
 		new File(Settings2.dataDir + note.id + "01").delete();
 		cacheDirty = true;

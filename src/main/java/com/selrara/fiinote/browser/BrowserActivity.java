@@ -83,9 +83,9 @@ import com.selrara.fiinote.dialogs.ImportDialogs;
 import com.selrara.fiinote.dialogs.NoteImporter;
 import com.selrara.fiinote.restore.BackupManager;
 import com.selrara.fiinote.dlg.DialogUtils;
-import com.selrara.fiinote.dlg.DuplicateDialog;
-import com.selrara.fiinote.dlg.EncryptDialog;
-import com.selrara.fiinote.dlg.InputDialog;
+import com.selrara.fiinote.dlg.PasswordDialog2;
+import com.selrara.fiinote.dlg.PasswordDialog;
+import com.selrara.fiinote.dlg.TextInputDialog;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.dlg.UrlDialog;
 import com.selrara.fiinote.editor.AttachmentHelper;
@@ -447,7 +447,7 @@ public class BrowserActivity extends Activity implements Refreshable
 	
 	final void showDuplicateDialog(String[] checked){
 		NotebookManager nm=NoteRegistry.storeOf(notebookPath);
-		new DuplicateDialog(this,nm,checked,true).start();
+		new PasswordDialog2(this,nm,checked,true).show();
 	}
 	
 	/**
@@ -889,7 +889,7 @@ public class BrowserActivity extends Activity implements Refreshable
 				break;
 			}
 		}
-		new EncryptDialog(this,nm,checked,hasSecret).open();
+		new PasswordDialog(this,nm,checked,hasSecret).show();
 	}
 	
 	final void showCopyToMenu(View anchor){
@@ -927,8 +927,8 @@ public class BrowserActivity extends Activity implements Refreshable
 	}
 	
 	final void showTitleDialog(String id){
-		new InputDialog(this,getString(R.string.title),0,1,null,
-				getString(android.R.string.ok),new TitleInputListener(this,id)).open();
+		new TextInputDialog(this,getString(R.string.title),0,1,null,
+				getString(android.R.string.ok),new TitleInputListener(this,id)).show();
 	}
 	
 	/**
@@ -943,7 +943,7 @@ public class BrowserActivity extends Activity implements Refreshable
 				NoteRegistry.restorePages(this,null,nm,notebookPath,checked);
 				exitSearch();
 			}else if(target!=null&&!NoteRegistry.isPlainBook(target)){
-				DialogUtils.showConfirm(this,R.string.move_to,NoteRegistry.bookLabel(this,target),
+				DialogUtils.showConfirmDialog(this,R.string.move_to,NoteRegistry.bookLabel(this,target),
 						R.string.yes,new MoveConfirmListener(this,nm,target,checked));
 			}else NoteRegistry.movePages(this,null,pageType==-1?notebookPath:null,checked,true,target);
 		}else Toast.makeText(this,R.string.prompt_select_first,Toast.LENGTH_SHORT).show();
@@ -953,7 +953,7 @@ public class BrowserActivity extends Activity implements Refreshable
 		String[] checked=pageAdapter.getCheckedIds();
 		if(checked.length>0){
 			if(target!=null&&!NoteRegistry.isPlainBook(target)){
-				DialogUtils.showConfirm(this,R.string.copy_to,NoteRegistry.bookLabel(this,target),
+				DialogUtils.showConfirmDialog(this,R.string.copy_to,NoteRegistry.bookLabel(this,target),
 						R.string.yes,new CopyConfirmListener(this,target,checked));
 			}else NoteRegistry.copyPages(this,pageType==-1?notebookPath:null,checked,target);
 		}else Toast.makeText(this,R.string.prompt_select_first,Toast.LENGTH_SHORT).show();

@@ -305,7 +305,7 @@ public class AppSettings {
     public static int topBarColor = 0xFF0091EA;
     public static int touchScale = 1;
     public static int touchSlop = 8;
-    public static VelocityTracker2 touchTracker;
+    public static VelocityTracker2 touchTracker = new VelocityTracker2();
     public static boolean trialMode;
     public static Typeface typeface = Typeface.DEFAULT;
     public static int uiScale = 1;

@@ -686,8 +686,8 @@ public final class NoteDocument {
 				spans[t - 1000] = s;
 			}
 		}
-		NoteStore info = NoteRegistry.getStore(category);
-		String oldFolder = NoteRegistry.getNotebook(category);
+		NotebookManager info = NoteRegistry.getStore(category);
+		String oldFolder = NoteRegistry.stripSection(category);
 		String folderName = CommonUtils.formatName(NoteRegistry.getNotebookTitle(context, oldFolder));
 		boolean modified = false;
 		if(replaceSpanText(text,spans[0],folderName)) modified = true;
@@ -727,7 +727,7 @@ public final class NoteDocument {
 	}
 	private boolean loadNoteFile(LoadRequest req,File file,boolean sp,int cut) {
 		NotebookInfo sp2 = NotebookInfoCache.getInstance().resolve(folder,
-				NoteRegistry.getStore(category).getParentInfo(NoteRegistry.getNotebook(category)));
+				NoteRegistry.getStore(category).getParentInfo(NoteRegistry.stripSection(category)));
 		// A new, unlocked note is first filled from the notebook template if one exists; the
 		// template archive name minus its 5-char extension names the .note file inside.
 		if (!sp && sp2.hasTemplate && lockLevel == 0) {
@@ -981,7 +981,7 @@ public final class NoteDocument {
 				if((textChanged || contentChanged || document.changed) && context instanceof FiiNote) {
 					boolean ld = false;
 					synchronized (NoteRegistry.lock) {
-						NoteStore i = NoteRegistry.getStore(category);
+						NotebookManager i = NoteRegistry.getStore(category);
 						NoteEntry e = i.getEntry(noteName);
 						if(e != null && e.onTop) {
 							e.onTop = false;
@@ -1055,7 +1055,7 @@ public final class NoteDocument {
 				}
 				if(d) {
 					boolean fu = allAttachmentsExist();
-					NoteStore info = NoteRegistry.getStore(category);
+					NotebookManager info = NoteRegistry.getStore(category);
 					synchronized (NoteRegistry.lock) {
 						NoteEntry e = info.getEntry(noteName);
 						if(e == null) {
@@ -1105,7 +1105,7 @@ public final class NoteDocument {
 				// No thumbnail is kept for encoded or empty notes, nor for text-only notes whose
 				// text has a paragraph start and no drawing.
 				if(encoded || isEmpty() || text != null && text.length() > 0 && SpanUtils.findParagraphStart((SpannableStringBuilder) text, text.length()-1) + 1 > 0 &&
-						!document.hasDrawing()
+						!document.containsGraphics()
 						) {
 					file.delete();
 					return true;
@@ -1484,7 +1484,7 @@ public final class NoteDocument {
 	}
 	public static boolean applyNoteSettings(FiiNote ed, String title, boolean forceUI) {
 		NotebookInfo sp = NotebookInfoCache.getInstance().resolve(title, NoteRegistry.getStore(AppSettings.current.category)
-				.getParentInfo(NoteRegistry.getNotebook(AppSettings.current.category)));
+				.getParentInfo(NoteRegistry.stripSection(AppSettings.current.category)));
 		boolean richDisplay = sp.paragraphIndent == 1;
 		boolean changedZoom = AppSettings.current.setSpacing(sp.spacingValue,sp.spacingMode);
 		if(changedZoom || forceUI) {
@@ -1541,7 +1541,7 @@ public final class NoteDocument {
 			Element c = (Element) AppSettings.current.document.head;
 			while (c != null) {
 				if (c instanceof TextBlock)
-					((TextBlock) c).relayout();
+					((TextBlock) c).resetCache();
 				c = (Element) c.next;
 			}
 			ed.editView.lineLayout.reset();
@@ -1804,7 +1804,7 @@ public final class NoteDocument {
 
 	public final NotebookInfo getStoreInfo() {
 		return NotebookInfoCache.getInstance().resolve(folder,
-				NoteRegistry.getStore(category).getParentInfo(NoteRegistry.getNotebook(category)));
+				NoteRegistry.getStore(category).getParentInfo(NoteRegistry.stripSection(category)));
 	}
 	public final NotebookInfo getInfo() {
 		NotebookInfo lp = null;
@@ -1812,7 +1812,7 @@ public final class NoteDocument {
 			NotebookInfoCache cache = NotebookInfoCache.getInstance();
 			lp = cache == null ? NotebookInfoCache.DEFAULT : cache.resolve (folder,null);
 		}else
-			lp = NoteRegistry.getStore(category).getInfo(NoteRegistry.getNotebook(category));
+			lp = NoteRegistry.getStore(category).getInfo(NoteRegistry.stripSection(category));
 		return lp;
 	}
 	public final boolean isDirtyAgainstStore() {
@@ -2062,8 +2062,8 @@ public final class NoteDocument {
 			}
 			// Cached images and the file cache entry are dropped because the file on disk has just
 			// been replaced.
-			ImageCache.getInstance().remove(noteName);
-			NoteStore info = NoteRegistry.getStore(category);
+			ImageCache.getInstance().evict(noteName);
+			NotebookManager info = NoteRegistry.getStore(category);
 			synchronized (NoteRegistry.lock) {
 				info.fileCache.remove(fileName);
 				NoteEntry e = info.getEntry(noteName);
@@ -2096,7 +2096,7 @@ public final class NoteDocument {
 						}
 					}
 				}
-				info.updateNotebook(NoteRegistry.getNotebook(category), 0, null, false);
+				info.updateNotebook(NoteRegistry.stripSection(category), 0, null, false);
 				info.indexEntry(e);
 				info.commit();
 			}
@@ -2207,7 +2207,7 @@ public final class NoteDocument {
 	public final void syncFromStore (FiiNote note){
 		SyncState sync = SyncState.get();
 		if(sync == null) return;
-		NoteStore info = NoteRegistry.getStore(category);
+		NotebookManager info = NoteRegistry.getStore(category);
 		synchronized (sync.lock) {
 			synchronized (NoteRegistry.lock) {
 				NoteEntry e = info.getEntry(noteName);

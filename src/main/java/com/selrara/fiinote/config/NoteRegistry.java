@@ -48,6 +48,12 @@ public final class NoteRegistry {
     /** Single process-wide lock guarding tree mutations across all stores. */
     public static final Object lock = new Object();
 
+    /** Guards the page index of every store (NotebookManager's lists and maps). */
+    public static final Object indexLock = new Object();
+
+    /** Set when a store had to write its index anew because no usable copy was cached. */
+    public static boolean indexRebuilt = false;
+
     /** Cleared before the stores are loaded; when set afterwards, stale sync records are pruned. */
     public static boolean reloadNeeded = false;
 
@@ -1624,5 +1630,99 @@ public final class NoteRegistry {
         }
     }
 
+    // The callers name several of the operations above differently; these forward to them.
 
+    public static NotebookManager getNotebook(String category) { return storeOf(category); }
+    public static NotebookManager getStore(String category) { return storeOf(category); }
+    public static NotebookManager getManager(String category) { return storeOf(category); }
+    public static NotebookManager getDatabase(String category) { return storeOf(category); }
+    public static NotebookManager getBook(String category) { return storeOf(category); }
+    public static NotebookManager parseFolder(String category) { return storeOf(category); }
+    public static NotebookManager getNotes() { return notesStore; }
+    public static NotebookManager defaultStore() { return notesStore; }
+    public static NotebookManager getDefaultStore() { return notesStore; }
+    public static NotebookManager getDefaultBook() { return notesStore; }
+    public static NotebookManager getAll() { return notesStore; }
+    public static NotebookManager getLocalStore() { return trashStore; }
+    public static NotebookManager getTrash() { return trashStore; }
+    public static NotebookManager getArchive() { return archiveStore; }
+    public static NotebookManager getCurrentNotebook() { return storeOf(AppSettings.currentFolder); }
+    public static String getCategoryKey(String category) { return stripSection(category); }
+    public static String sectionPrefixOf(String category) { return baseSectionOf(category); }
+    public static String getCategoryDir(String category) { return baseDirOf(category); }
+    public static String toFolderDir(String category) { return baseDirOf(category); }
+    public static String folderOf(String category) { return baseDirOf(category); }
+    public static String getSectionName(String category) { return sectionNameOf(category); }
+    public static String getSpecialFolderName(String category) { return sectionNameOf(category); }
+    public static String getFolder(String category) { return stripSection(category); }
+    public static String displayNameOf(Context context, String section) { return describeFolder(context, section); }
+    public static String getFolderName(Context context, String section) { return describeFolder(context, section); }
+    public static String getNotebookTitle(Context context, String section) { return sectionName(context, section); }
+    public static String getCategoryTitle(Context context, String section) { return sectionName(context, section); }
+    public static CharSequence bookLabel(Context context, String section) { return sectionLabel(context, section); }
+    public static String getPdfFolder(Context context, NotebookManager store, String path) { return buildCategoryKey(context, store, path); }
+    public static NoteEntry findEntry(String pageName, NotebookManager hint) { return findNote(pageName, hint); }
+    public static NoteEntry findEntry(String pageName, NotebookManager hint, boolean includeTrash) { return findNoteWithFallback(pageName, hint, includeTrash); }
+    public static boolean belongsTo(NoteEntry entry, String section) { return matchesSection(entry, section); }
+    public static boolean isTag(String section) { return isTagKey(section); }
+    public static boolean isVirtualBook(String section) { return isTagKey(section); }
+    public static boolean isPlainBook(String section) { return !isTagKey(section); }
+    public static boolean isArchived(String section) { return isArchiveSection(section); }
+    public static boolean isNotesPath(String section) { return section != null && isNotesSection(section); }
+    public static boolean isReadOnly(String section) { return isTrashSection(section); }
+    public static boolean isLocked(String section) { return section != null && isTrashSection(section); }
+    public static int checkStartup(Context context, boolean allowMigration) { return initStorage(context, allowMigration); }
+    public static boolean copyNotesToSection(Context context, String[] pageKeys, NotebookManager source, String targetCategory, boolean duplicate) {
+        return moveNotesInto(context, pageKeys, source, targetCategory, duplicate);
+    }
+    public static void copyPages(Context context, String category, String[] keys, String currentFolderKey) { showCopyDialog(context, category, keys, currentFolderKey); }
+    public static void movePages(Context context, CategoryPanel panel, String category, String[] keys, boolean allowNewCategory, String currentFolderKey) {
+        showFolderPicker(context, panel, category, keys, allowNewCategory, currentFolderKey);
+    }
+    public static void duplicatePages(Activity activity, CategoryPanel panel, NotebookManager store, String[] keys, String folder) { moveWithProgress(activity, panel, store, keys, folder); }
+    public static void moveBook(Context context, CategoryPanel panel, NotebookManager store, String selected) { showMoveDialog(context, panel, store, selected); }
+    public static void restoreBook(Context context, CategoryPanel panel, String folder) { startExportTask(context, panel, folder); }
+    public static void restorePages(Context context, CategoryPanel panel, NotebookManager store, String targetFolder, String[] keys) { startTrashTask(context, panel, store, targetFolder, keys); }
+    public static void deletePages(Context context, CategoryPanel panel, NotebookManager store, String[] keys, String[] displayNames, int warningResId) {
+        confirmDelete(context, panel, store, keys, displayNames, warningResId);
+    }
+    public static boolean linkNotes(Context context, NotebookManager store, String[] pageKeys, String anchorKey, boolean placeAfter) { return reorderPages(context, store, pageKeys, anchorKey, placeAfter); }
+    public static String renameNotes(Context context, NotebookManager store, String[] pageKeys, String password) { return decryptNotes(context, store, pageKeys, password); }
+    public static boolean applyNoteChanges(Context context, NotebookManager store, String[] pageKeys, String oldPassword, String newPassword, String hint) {
+        return encryptNotes(context, store, pageKeys, oldPassword, newPassword, hint);
+    }
+    public static boolean setPageDate(Context context, int monthOffset, int dayOfMonth, int totalPages) { return updateCurrentPage(context, monthOffset, dayOfMonth, totalPages); }
+    public static void handleBatch(Context context, String category, String sourceFolder, String[] keys) { startRenameTask(context, category, sourceFolder, keys); }
+    public static void handleSortedBatch(Context context, CategoryPanel panel, NotebookManager store, String selectedFolder, String targetCategory, String[] keys) {
+        moveNotesTask(context, panel, store, selectedFolder, targetCategory, keys);
+    }
+    public static void startExportTask(Context context, String selectedFolder, String[] keys) { startDuplicateTask(context, selectedFolder, keys); }
+    public static void onNoteSaving(NoteDocument document) { syncNoteId(document); }
+    public static void prepareSection(String folder) { rememberFolder(folder); }
+    public static void removeEntry(String folder) { rememberFolder(folder); }
+    public static void runPendingTask(Context context) { startNewFolderTask(context); }
+
+    /** Whether the folder is one of the views every section has: all pages, unfiled, or a section root. */
+    public static boolean isSpecialFolder(String folder) {
+        return folder == null || "##all".equals(folder) || "##unfiled".equals(folder) || isSystemSection(folder);
+    }
+
+    public static boolean isHiddenFolder(String folder) {
+        return isSpecialFolder(folder);
+    }
+
+    public static boolean isEmptyName(String name) {
+        return name == null || name.trim().length() == 0;
+    }
+
+    /** The path above the last segment: "##notes/##a/b" gives "##notes/##a"; a one-part path gives null. */
+    public static String getParentPath(String path) {
+        int idx = path.lastIndexOf('/', path.endsWith("/") ? path.length() - 2 : path.length() - 1);
+        return idx <= 0 ? null : path.substring(0, idx);
+    }
+
+    /** A note can be edited unless it is in the trash or still encrypted. */
+    public static boolean isEditable(NoteDocument document) {
+        return document != null && !document.encoded && (document.category == null || !isTrashSection(document.category));
+    }
 }

@@ -217,4 +217,26 @@ public final class PathUtils
 	{
 		return checkStorage(false);
 	}
+
+	/** The folder of the notes that come from outside (shared in, or shown once). */
+	public static String getAppDir()
+	{
+		return getNotesPath();
+	}
+
+	/** The note folders of the sections lie in the notes folder, one folder each. */
+	public static String getCategoriesDir()
+	{
+		return getNotesPath();
+	}
+
+	public static String getNotesRoot()
+	{
+		return getNotesPath();
+	}
+
+	public static String getMediaDir()
+	{
+		return getHomePath() + "fiinote_media/";
+	}
 }

@@ -12,6 +12,6 @@ final class CancelReopenListener implements DialogInterface.OnCancelListener {
 	}
 	@Override
 	public final void onCancel(DialogInterface idialog) {
-		new UrlDialog(dialog.fiiNote,null).show10();
+		new UrlDialog(dialog.fiiNote,null).show();
 	}
 }

@@ -88,7 +88,7 @@ public final class CaptureDialog{
 		DialogUtils.styleDialogButtons(dialog);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new CaptureOkClickListener(this));
 	}
-	public final void show11() {
+	public final void open() {
 		if (android.os.Build.VERSION.SDK_INT >= 8) dialog.setOnShowListener(new CaptureShowListener(this));
 		dialog.show();
 		// Below API 8 there is no show listener, so the setup runs right after show().

@@ -14,6 +14,6 @@ final class DeleteUrlsDismissListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        new UrlDialog(this.dialog.note, null).open();
+        new UrlDialog(this.dialog.note, null).show();
     }
 }

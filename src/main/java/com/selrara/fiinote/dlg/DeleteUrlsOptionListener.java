@@ -26,12 +26,12 @@ final class DeleteUrlsOptionListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialogInterface, int i) {
         String str = null;
         if (i == 0) {
-            if (UrlDialog.checkAccount(owner.host, owner.url)) {
-                UrlDialog.deleteUrls(owner.host, 0L);
+            if (owner.host.checkLinked(owner.url)) {
+                owner.host.runNoteSync(0L);
             }
         } else if (i == 1) {
-            if (UrlDialog.checkAccount(owner.host, owner.url)) {
-                UrlDialog.deleteUrls(owner.host, calendar.getTimeInMillis());
+            if (owner.host.checkLinked(owner.url)) {
+                owner.host.runNoteSync(calendar.getTimeInMillis());
             }
         } else {
             String user = SyncState.getInstance().getPayload();

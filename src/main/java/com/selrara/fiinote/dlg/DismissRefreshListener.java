@@ -14,6 +14,6 @@ final class DismissRefreshListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		UrlDialog.runSync(this.dialog,false);
+		this.dialog.runSync(false);
 	}
 }

@@ -36,8 +36,8 @@ final class ExportConfirmListener implements DialogInterface.OnClickListener {
             return;
         }
         this.note.publishNote(this.view.getText().toString().trim(), true, false);
-        if (UrlDialog.checkAccount(this.host, this.url)) {
-            UrlDialog.refreshUrls(this.host);
+        if (this.host.checkLinked(this.url)) {
+            this.host.confirmSync();
         }
     }
 }

@@ -31,7 +31,7 @@ final class FindInPageListener implements DialogInterface.OnClickListener {
 
 		// A locked encrypted note asks for its password instead of searching.
 		if (AppSettings.current.encrypted && AppSettings.current.password == null) {
-			new PasswordDialog2(owner.activity, null, null, false).show9();
+			new PasswordDialog2(owner.activity, null, null, false).show();
 			return;
 		}
 

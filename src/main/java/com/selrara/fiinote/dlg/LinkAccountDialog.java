@@ -107,7 +107,7 @@ public final class LinkAccountDialog {
 			titleview.findViewById(R.id.right_btn).setVisibility(View.VISIBLE);
 			((Button) titleview.findViewById(R.id.right_btn)).setText(R.string.guestmode);
 			((Button) titleview.findViewById(R.id.right_btn))
-					.setOnClickListener(new GuestModeClickListener(this));
+					.setOnClickListener(new LoginDoneClickListener(this));
 		}
 		View layout = com.selrara.fiinote.layout.ViewInflater.inflate(activity,
 				R.layout.dlg_login);
@@ -119,14 +119,14 @@ public final class LinkAccountDialog {
 				.setCustomTitle(titleview)
 				.setView(layout)
 				.setNegativeButton(android.R.string.cancel,
-						new LinkAccountNegativeListener(this))
-				.setPositiveButton(android.R.string.ok, new LinkAccountPositiveListener(this))
+						new CancelDialogClickListener(this))
+				.setPositiveButton(android.R.string.ok, new SyncDismissClickListener(this))
 				.setCancelable(false)
-				.setOnCancelListener(new CancelListener(this)).create();
+				.setOnCancelListener(new LoginCancelListener(this)).create();
 		layout.findViewById(R.id.forget).setOnClickListener(
 				new ForgotPasswordClickListener(this));
 		layout.findViewById(R.id.reg).setOnClickListener(
-				new RegisterClickListener(this));
+				new DialogButtonClickListener(this));
 		accountInput = (EditText) layout.findViewById(R.id.account);
 		passwordInput = (EditText) layout.findViewById(R.id.password);
 		// A known token prefills the account field so that only the password is needed.
@@ -143,9 +143,13 @@ public final class LinkAccountDialog {
 	final void bindButtons() {
 		DialogUtils.styleDialogButtons(dialog);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-				new LoginOkClickListener(this));
+				new ShowLoginClickListener(this));
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
 				new LoginCancelClickListener(this));
+	}
+
+	static void cleanup() {
+		instance = null;
 	}
 
 	final void clearInputs() {
@@ -168,13 +172,13 @@ public final class LinkAccountDialog {
 		clearInputs();
 		if (mode == 2) {
 			AlertDialog confirmDialog = new AlertDialog.Builder(activity)
-					.setPositiveButton(android.R.string.ok, new WorkOfflineOkListener(this))
-					.setNegativeButton(android.R.string.cancel, new WorkOfflineCancelListener(this))
-					.setOnCancelListener(new WorkOfflineDismissListener(this))
+					.setPositiveButton(android.R.string.ok, new MoveOfflineDataClickListener(this))
+					.setNegativeButton(android.R.string.cancel, new CleanupClickListener(this))
+					.setOnCancelListener(new NoopCancelListener(this))
 					.setCancelable(true).setTitle(R.string.prompt)
 					.setMessage(R.string.prompt_work_offline).create();
 			if (Build.VERSION.SDK_INT >= 8)
-				confirmDialog.setOnShowListener(new WorkOfflineShowListener(confirmDialog));
+				confirmDialog.setOnShowListener(new SetNegativeButtonColorListener(confirmDialog));
 			confirmDialog.show();
 			if (Build.VERSION.SDK_INT < 8)
 				confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF808080);
@@ -318,13 +322,13 @@ public final class LinkAccountDialog {
 			com.selrara.fiinote.util.CommonUtils
 					.createDialogBuilder(activity)
 					.setOnCancelListener(
-							new DismissAndReload(activity, mode))
+							new ReloadOnCancelListener(activity, mode))
 					.setPositiveButton(
 							R.string.yes,
-							new SyncNowClickListener(
+							new DismissAndReloadClickListener(
 									activity, mode))
 					.setNegativeButton(R.string.no,
-							new SkipSyncClickListener()).setCancelable(true)
+							new DialogCancelClickListener()).setCancelable(true)
 					.setTitle(R.string.prompt)
 					.setMessage(R.string.prompt_sync_now_3g).show();
 			return;
@@ -390,7 +394,7 @@ public final class LinkAccountDialog {
 		TaskProgressDialog<?> d = new TaskProgressDialog<>(activity,
 				R.string.prompt_processing, 100, null);
 		OfflineCheckTask c = new OfflineCheckTask(activity, checkInternet);
-		DialogUtils.setCancelButton(activity, d, new SyncCancelClickListener(c, d));
+		DialogUtils.setCancelButton(activity, d, new ConfirmDisableClickListener(c, d));
 		d.setTask(new SyncTaskCallback(mode, d, c, activity, checkInternet,
 				resetOffline));
 		d.show();
@@ -449,7 +453,7 @@ public final class LinkAccountDialog {
 				TaskProgressDialog<?> d = new TaskProgressDialog<>(
 						activity, R.string.prompt_processing, -1, null);
 				OfflineCheckTask c = new OfflineCheckTask(activity, false);
-				DialogUtils.setCancelButton(activity, d, new LoginAbortClickListener(this, c, d));
+				DialogUtils.setCancelButton(activity, d, new ConfirmEnableClickListener(this, c, d));
 				d.setTask(new FetchTaskCallback(this,
 						account, password, c));
 				d.show();

@@ -113,7 +113,7 @@ public final class PasswordDialog2 {
      * On API 8 and up the buttons are bound from the show listener; on older versions right after
      * show().
      */
-    public final void show9() {
+    public final void show() {
         if (Build.VERSION.SDK_INT >= 8) {
             dialog.setOnShowListener(new DialogShowListener(this));
         }

@@ -12,6 +12,6 @@ final class ReloadClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Hands the work to the owner.
-		owner.runSimpleAuth();
+		owner.submitLogin();
 	}
 }

@@ -22,6 +22,6 @@ final class SetCheckedClickListener implements DialogInterface.OnClickListener {
 		// The checkbox state is saved before the link dialog opens, so that dialog sees the new
 		// setting.
 		AppSettings.setAutoDelAtt(checkBox.isChecked());
-		LinkAccountDialog.showLinkDialog(activity, 0);
+		LinkAccountDialog.show(activity, 0);
 	}
 }

@@ -12,6 +12,6 @@ final class ShowRefreshListener implements DialogInterface.OnShowListener {
 	}
 	@Override
 	public final void onShow(DialogInterface dialog) {
-		this.dialog.onDialogShown();
+		this.dialog.styleButtons();
 	}
 }

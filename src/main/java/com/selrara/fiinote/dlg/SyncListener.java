@@ -14,6 +14,6 @@ final class SyncListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        LinkAccountDialog.show6(owner.activity, 0);
+        LinkAccountDialog.show(owner.activity, 0);
     }
 }

@@ -48,7 +48,7 @@ final class SyncTaskCallback implements Task {
 		// 999 means the link failed: show a toast, reopen the link dialog, and skip finishAction.
 		if (resultCode == 999) {
 			Toast.makeText(activity, R.string.prompt_link_failed, Toast.LENGTH_LONG).show();
-			LinkAccountDialog.showLinkDialog(activity, mode);
+			LinkAccountDialog.show(activity, mode);
 			return;
 		}
 

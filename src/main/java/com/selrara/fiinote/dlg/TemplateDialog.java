@@ -57,7 +57,7 @@ public final class TemplateDialog {
 
 	}
 	
-	public void show8(){
+	public void show(){
 		dialog.show();
 	}
 }

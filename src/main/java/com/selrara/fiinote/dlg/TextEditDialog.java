@@ -105,7 +105,7 @@ public final class TextEditDialog {
      * characters.
      */
     final void updateSaveButton() {
-        DialogUtils.styleButtons(dialog);
+        DialogUtils.styleDialogButtons(dialog);
         Button pb = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (isNew && note.editorView != null) {
             // new text cannot be added once the document is full

@@ -152,7 +152,7 @@ public final class UrlDialog
 				}
 			}
 		} else if(item.kind==8) {
-			new CaptureDialog(ctx, title).show();
+			new CaptureDialog(ctx, title).open();
 		} else if(item.kind==2) {
 			// A non-null source means the page already exists, so the user picks overwrite, new
 			// page or cancel.
@@ -220,9 +220,9 @@ public final class UrlDialog
 		if(!CommonUtils.isNetworkAllowed((ConnectivityManager)fiiNote.getSystemService(Context.CONNECTIVITY_SERVICE),
 			AppSettings.getPrefs(fiiNote).syncWifiOnly)) {
 			CommonUtils.createDialogBuilder((Context)fiiNote)
-				.setOnCancelListener(new SyncPromptCancelListener(this))
-				.setPositiveButton(R.string.yes, new SyncPromptYesListener(this))
-				.setNegativeButton(R.string.no, new SyncPromptNoListener(this))
+				.setOnCancelListener(new CancelReopenListener(this))
+				.setPositiveButton(R.string.yes, new DismissRefreshListener(this))
+				.setNegativeButton(R.string.no, new CancelClickListener9(this))
 				.setCancelable(true).setTitle(R.string.prompt).setMessage(R.string.prompt_sync_now_3g)
 				.show();
 		} else {

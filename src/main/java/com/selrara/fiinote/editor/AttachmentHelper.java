@@ -66,7 +66,7 @@ public AttachmentHelper(final FiiNoteBase host) {
 }
 
 public final void pickDocument() {
-	CommonUtils.saveAndRun(host,new 选择联系人(this),true);
+	CommonUtils.saveAndRun(host,new ContactPickerLauncher(this),true);
 }
 
 /**
@@ -83,16 +83,16 @@ public final void pickPhoto(final boolean includeVideo) {
 	if(Build.VERSION.SDK_INT<18){
 		openFromCamera(12,false,includeVideo);
 	}else if(CommonUtils.requestStoragePermission(host)){
-		CommonUtils.saveAndRun(host,new ChooseMedia(this,includeVideo),true);
+		CommonUtils.saveAndRun(host,new MediaPickerRunnable(this,includeVideo),true);
 	}
 }
 
 public final void pickFromGallery() {
-	CommonUtils.saveAndRun(host,new GetContact(this),true);
+	CommonUtils.saveAndRun(host,new ContactPickTask(this),true);
 }
 
 public final void pickFromCamera(final int pickPageRequest) {
-	CommonUtils.saveAndRun(host,new ChoosePageDialog(this,pickPageRequest),true);
+	CommonUtils.saveAndRun(host,new PagePickerLauncher(this,pickPageRequest),true);
 }
 
 public final void openPlacePicker(final boolean nav) {
@@ -109,7 +109,7 @@ public final void openPlacePicker(final boolean nav) {
 public final void showQualityDialog() {
 	if(CommonUtils.isPdfPluginCompatible(host)){
 		final String[]items=new String[]{host.getString(R.string._default),host.getString(R.string.low)};
-		final AlertDialog dlg=CommonUtils.createDialogBuilder(host).setTitle(R.string.quality).setSingleChoiceItems(items,-1,new QualityChoiceListener(this)).setCancelable(true).create();
+		final AlertDialog dlg=CommonUtils.createDialogBuilder(host).setTitle(R.string.quality).setSingleChoiceItems(items,-1,new ConfirmClickListener3(this)).setCancelable(true).create();
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.show();
 	}
@@ -291,7 +291,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 							final String name=ImageImporter.createNoteFromImage(host,CommonUtils.toFile(filePath),root,notefolder,System.currentTimeMillis(),orien!=0,w,h,1);
 							if(name==null){
 								Toast.makeText(host,R.string.prompt_restore_err,Toast.LENGTH_LONG).show();
-							}else CommonUtils.createDialogBuilder(host).setTitle(R.string.prompt).setMessage(R.string.prompt_import_ok).setCancelable(false).setNegativeButton(android.R.string.ok,new OpenImportedNoteListener(this,name)).show();
+							}else CommonUtils.createDialogBuilder(host).setTitle(R.string.prompt).setMessage(R.string.prompt_import_ok).setCancelable(false).setNegativeButton(android.R.string.ok,new NoteOpenClickListener(this,name)).show();
 						}catch(final IOException e){
 						}
 					}
@@ -772,23 +772,23 @@ public final void openFileDefault(final File file){
 	openFile(host,file);
 }
 public static void showGalleryPicker(final Activity act){
-	CommonUtils.saveAndRun(act,new IceGalleryCaller(act),true);
+	CommonUtils.saveAndRun(act,new BackupLaunchTask(act),true);
 }
 public static void showGalleryPickerFor(final Activity act,final int request){
-	CommonUtils.saveAndRun(act,new ContactInfoCaller(act,request),true);
+	CommonUtils.saveAndRun(act,new ToolPagePickerLauncher(act,request),true);
 }
 public static void showOptionDialog(final Activity act,final int request,final boolean editable,final boolean self){
-	CommonUtils.saveAndRun(act,new StartActivityRunnable(editable,act,request,self),true);
+	CommonUtils.saveAndRun(act,new PickMediaRunnable(editable,act,request,self),true);
 }
 public static void showAttachMenu(final Activity act){
-	CommonUtils.saveAndRun(act,new ConditionalExecutionRunnable(act),true);
+	CommonUtils.saveAndRun(act,new BarcodeScanLauncher(act),true);
 }
 public static void showAttachMenuFor(final Activity act,final int pickPageRequest){
-	CommonUtils.saveAndRun(act,new ChoiceListCreator(act,pickPageRequest),true);
+	CommonUtils.saveAndRun(act,new CameraCaptureLauncher(act,pickPageRequest),true);
 }
 public static void openPath(final Context cxt,final String path){
 	if(cxt instanceof Activity&&!CommonUtils.requestStoragePermission((Activity)cxt))return;
-	CommonUtils.saveAndRun(cxt,new NoteBookInsertHelper(path,cxt),true);
+	CommonUtils.saveAndRun(cxt,new OpenFileRunnable2(path,cxt),true);
 }
 public final void openPathDefault(final String root){
 	openPath(host,root);
@@ -811,10 +811,10 @@ public static void showTextResult(final Context c,final String result){
 			if(UrlDialog.isUrl(c,s,false)){
 				UrlDialog.showLinkDialog(c,s,true,false,false);
 			}else{
-				CommonUtils.createDialogBuilder(c).setPositiveButton(android.R.string.copy,new CopyResultListener(c,s))
-				.setNeutralButton(android.R.string.search_go,new SearchResultListener(s,c))
-				.setNegativeButton(android.R.string.cancel,new CancelResultListener())
-				.setOnCancelListener(new ResultCancelListener())
+				CommonUtils.createDialogBuilder(c).setPositiveButton(android.R.string.copy,new LinkClickListener(c,s))
+				.setNeutralButton(android.R.string.search_go,new GoogleSearchClickListener(s,c))
+				.setNegativeButton(android.R.string.cancel,new CancelClickListener())
+				.setOnCancelListener(new EmptyCancelListener())
 				.setCancelable(true).setTitle(R.string.result).setMessage(s).show();
 			}
 		}
@@ -822,10 +822,10 @@ public static void showTextResult(final Context c,final String result){
 }
 
 public static void openLink(final Context cxt,final String query){
-	CommonUtils.saveAndRun(cxt,new AddressResolver(query,cxt),true);
+	CommonUtils.saveAndRun(cxt,new WikipediaSearchRunnable(query,cxt),true);
 }
 public static void openUrlOrPath(final Context cxt,final String path){
-	CommonUtils.saveAndRun(cxt,new WebSearchSender(path,cxt),true);
+	CommonUtils.saveAndRun(cxt,new WebSearchRunnable(path,cxt),true);
 }
 
 public static boolean shareUri(final Context c,final Uri uri,final String mime){
@@ -849,7 +849,7 @@ public static boolean shareUri(final Context c,final Uri uri,final String mime){
 }
 public static void openFile(final Context c,final File file){
 	if(c instanceof Activity&&!CommonUtils.requestStoragePermission((Activity)c))return;
-	CommonUtils.saveAndRun(c,new AppTaskScheduler(file,c),true);
+	CommonUtils.saveAndRun(c,new OpenFileRunnable(file,c),true);
 }
 public static void showFileDialog(final Activity c,final String path){
 	CommonUtils.saveAndRun(c,new PdfConverter(c,path),true);

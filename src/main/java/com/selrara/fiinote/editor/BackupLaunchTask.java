@@ -28,7 +28,7 @@ final class BackupLaunchTask implements Runnable {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.putExtra("FIIBACKUP_FOLDERS", InsertDialog.access$600(backupFolders));
+			intent.putExtra("FIIBACKUP_FOLDERS", backupFolders);
 			intent.putExtra("FIIBACKUP_DESC", activity.getString(R.string.app_name));
 		} else {
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP

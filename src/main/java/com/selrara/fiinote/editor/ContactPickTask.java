@@ -7,9 +7,9 @@ import android.widget.Toast;
 import com.gartabex.freenote.R;
 
 final class ContactPickTask implements Runnable {
-	final InsertDialog host;
+	final AttachmentHelper host;
 
-	ContactPickTask(InsertDialog host) {
+	ContactPickTask(AttachmentHelper host) {
 		this.host = host;
 	}
 

@@ -26,7 +26,7 @@ public class LoginActivity extends Activity {
 			if (NoteRegistry.initStorage(this, false) != 0) {
 				DialogUtils.showMessageDialog(this, getString(R.string.prompt_sd_fail), getString(R.string.run_app_once));
 			} else {
-				LinkAccountDialog.show6(this, 2);
+				LinkAccountDialog.show(this, 2);
 			}
 		}
 	}

@@ -14,6 +14,6 @@ final class MediaPickerRunnable implements Runnable {
         @Override
         public final void run()
         {
-            AttachmentHelper.pickMedia(host, "image/*,video/*");
+            AttachmentHelper.pickContent(host, "image/*,video/*");
         }
     }

@@ -18,8 +18,8 @@ final class OpenBrowserRunnable implements Runnable {
 	
 	public final void run() {
 
-		// Open URL dialogs are closed before leaving so none outlive the finished activity.
-		UrlDialog.closeAll(note);
+		// Any URL on the clipboard is kept before leaving, so the browser can offer it.
+		UrlDialog.pasteClipboardUrl(note);
 		note.saveState();
 		// Opening as self resets the navigation stack; otherwise an intent back to this editor is
 		// pushed so the browser can return.

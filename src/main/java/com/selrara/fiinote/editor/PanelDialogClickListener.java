@@ -17,6 +17,6 @@ final class PanelDialogClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		note.promptBar.hide();
-		LinkAccountDialog.show6(note, 3);
+		LinkAccountDialog.show(note, 3);
 	}
 }

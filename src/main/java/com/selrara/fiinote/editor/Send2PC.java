@@ -75,7 +75,7 @@ public class Send2PC extends Activity {
 			// On a storage failure a message is shown and the activity stays open; no send task
 			// starts.
 			if(StorageChecker.check(this,false)!=0){
-				DialogUtils.showMessage(this, getString(R.string.prompt_sd_fail), getString(R.string.run_app_once));
+				DialogUtils.showMessageDialog(this, getString(R.string.prompt_sd_fail), getString(R.string.run_app_once));
 				return;
 			}
 			// The tmp directory is emptied before the task starts and again in onDestroy, so

@@ -363,7 +363,7 @@ public class ShareIn extends Activity
 			intentType=intent.getType();
 			
 			if(NoteRegistry.initStorage(this,false)!=0)	{
-				DialogUtils.showMessage(this,getString(R.string.prompt_sd_fail),getString(R.string.run_app_once));
+				DialogUtils.showMessageDialog(this,getString(R.string.prompt_sd_fail),getString(R.string.run_app_once));
 			}	else if(sharedPath!=null && sharedPath.endsWith(".note"))	{
 				String name=CommonUtils.toFile(sharedPath).getName();
 				// Removes the 5-char ".note" suffix to get the note name that is looked up.
@@ -371,7 +371,7 @@ public class ShareIn extends Activity
 				NoteEntry fi=NoteRegistry.findNote(name,(NotebookManager)null);
 				
 				if(fi!=null)	{
-					UrlDialog.prepare(this);
+					UrlDialog.pasteClipboardUrl(this);
 					AppSettings.setCurPage(fi.fileName);
 					NavigationHelper.reset();
 					
@@ -486,7 +486,7 @@ public class ShareIn extends Activity
 				String sharedPath=this.sharedPath;
 				// Restoring a backup needs confirmation first; the file name fills the "%s" in the
 				// prompt.
-				DialogUtils.showConfirm(this,R.string.prompt,getString(R.string.prompt_restore_from).replace("%s",sharedFile.getName()),android.R.string.ok,new ShareOpenListener(this,sharedPath));
+				DialogUtils.showConfirmDialog(this,R.string.prompt,getString(R.string.prompt_restore_from).replace("%s",sharedFile.getName()),android.R.string.ok,new ShareOpenListener(this,sharedPath));
 			}	else	{
 				this.mimeType=CommonUtils.getMimeType(this.sharedFile.getName());
 				

@@ -8,9 +8,9 @@ import com.gartabex.freenote.R;
 
 final class VideoCaptureTask implements Runnable {
 	final int quality;
-	final VideoQualityListener outer;
+	final ConfirmClickListener3 outer;
 
-	VideoCaptureTask(VideoQualityListener outer, int quality) {
+	VideoCaptureTask(ConfirmClickListener3 outer, int quality) {
 		this.outer = outer;
 		this.quality = quality;
 	}

@@ -211,7 +211,7 @@ public final class SearchPanel
 
         if(AppSettings.editorState.protectedNote && AppSettings.editorState.password == null)
         {
-            new PasswordDialog2(fiiNote, null, null, false).show9();
+            new PasswordDialog2(fiiNote, null, null, false).show();
         }
         else
         {

@@ -26,7 +26,7 @@ final class SwitchPanelClickListener implements View.OnClickListener {
 		else if(activity instanceof CalendarActivity) ((CalendarActivity)activity).pageView.closeMenu(true);
 		
 		// Shows the link-account dialog with mode 0 after the menu is closed.
-		LinkAccountDialog.show6(activity, 0);
+		LinkAccountDialog.show(activity, 0);
 	}
 
 }

@@ -155,7 +155,7 @@ public class AttachmentSpan extends BaseReplacementSpan implements ItemRenderer,
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
 		// Skips drawing when the clip is no wider than scaleFactor, where nothing visible would be
 		// painted.
-		if(canvas.getClipBounds(SpanRects.tempRect) && SpanRects.tempRect.width() <= AppSettings.scaleFactor)
+		if(canvas.getClipBounds(TextSpanSerializer.tempRect) && TextSpanSerializer.tempRect.width() <= AppSettings.scaleFactor)
 			return;
 		synchronized (BitmapCache.INSTANCE) {
 			CachedBitmap bm = loadBitmap();

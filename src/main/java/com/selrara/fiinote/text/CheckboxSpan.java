@@ -51,7 +51,7 @@ public class CheckboxSpan extends MarkerSpan implements TextClickListener,SpanPr
         super(9,extra,f);
     }
 	private CheckboxSpan copy2(){
-		return new CheckboxSpan(type,value,highlighted,checked,fontMetrics,extra);
+		return new CheckboxSpan(type,value,mark,selecting,metrics,extra);
 	}
 	
 	private RectF bounds=new RectF();
@@ -70,8 +70,8 @@ public class CheckboxSpan extends MarkerSpan implements TextClickListener,SpanPr
 			LoadRequest result, int[] isi)  throws IOException{
 		int pos=1;
 		int ff=rd.readOffsetChar();
-		highlighted=(ff&1)==1;
-		checked=(ff&2)==2;
+		mark=(ff&1)==1;
+		selecting=(ff&2)==2;
 		if((ff&32)==32){
 			value=CommonUtils.readColor(rd);
 			pos=4;
@@ -84,8 +84,8 @@ public class CheckboxSpan extends MarkerSpan implements TextClickListener,SpanPr
 		// This must mirror read: a color is written only when it is nonzero, so a value of 0 is
 		// written as no color and reads back as unchanged.
 		int v=0;
-		if(highlighted)v|=1;
-		if(checked)v|=2;
+		if(mark)v|=1;
+		if(selecting)v|=2;
 		if(value!=0)v|=32;
 		
 		if(type==10){
@@ -169,7 +169,7 @@ public class CheckboxSpan extends MarkerSpan implements TextClickListener,SpanPr
 	}
 	@Override
 	public final SerializableStyle getSpan() {
-		return new CheckboxSpan(extra,fontMetrics);
+		return new CheckboxSpan(extra,metrics);
 	}
 	
 	@Override
@@ -182,13 +182,13 @@ public class CheckboxSpan extends MarkerSpan implements TextClickListener,SpanPr
 				// AppSettings.scaleFactor.
 				if(!canvas.getClipBounds(TextSpanSerializer.tempRect)||TextSpanSerializer.tempRect.width()>AppSettings.scaleFactor){
 				
-					Paint.FontMetricsInt f = this.fontMetrics!=null?fontMetrics:LineBitmapCache.getInstance().fontMetrics;
-					int size=getWidth();
+					Paint.FontMetricsInt f = this.metrics!=null?metrics:LineBitmapCache.getInstance().fontMetrics;
+					int size=iconSize();
 					
 					float scale=1;
 					float gap=0;
 					if(f!=null){
-						if(this.fontMetrics!=null){
+						if(this.metrics!=null){
 							// With its own metrics, scale is relative to a font whose top is
 							// -23.24 at density 1. Example: top -46.48 at density 2 gives scale 1.
 							scale=(f.top/-23.24f)/AppSettings.density;
@@ -197,9 +197,9 @@ public class CheckboxSpan extends MarkerSpan implements TextClickListener,SpanPr
 						}
 						gap=(f.bottom - f.top)*AppSettings.sizeSteps[0]/100f/3;
 					}
-					if(selected){
+					if(highlighted){
 						Paints.solidFillPaint.setColor(0xff808080);
-						canvas.drawRect(x, top, x+getWidth()*scale+gap, bottom, Paints.solidFillPaint);
+						canvas.drawRect(x, top, x+iconSize()*scale+gap, bottom, Paints.solidFillPaint);
 					}
 					
 					// The box is a square size*scale on a side, centered 7.7 dp * scale above the

@@ -25,7 +25,7 @@ public class StyleFlagSpan extends MarkerSpan {
 	}
 
 	private StyleFlagSpan duplicate2(){
-		return new StyleFlagSpan(value, checked, flagged, metricInt, lineHeight);
+		return new StyleFlagSpan(value, mark, selecting, metrics, extra);
 	}
 
 	@Override
@@ -34,8 +34,8 @@ public class StyleFlagSpan extends MarkerSpan {
 		// Returns chars consumed: 1 for the flag short, plus 3 when a colour follows.
 		int len = 1;
 		int x = pr.readOffsetChar();
-		checked = (x & 0x0001) == 0x0001;
-		flagged = (x & 0x0002) == 0x0002;
+		mark = (x & 0x0001) == 0x0001;
+		selecting = (x & 0x0002) == 0x0002;
 		// Bit 0x20 marks a 24-bit colour after the flags; writing sets it only for non-zero
 		// values, so colour 0 is never stored.
 		if((x & 0x0020) == 0x0020){
@@ -48,9 +48,9 @@ public class StyleFlagSpan extends MarkerSpan {
 	@Override
 	public final void write(PackedWriter pw) throws IOException {
 		int x = 0x0000;
-		if((checked))
+		if((mark))
 			x |= 0x0001;
-		if((flagged))
+		if((selecting))
 			x |= 0x0002;
 		
 		if(value != 0){

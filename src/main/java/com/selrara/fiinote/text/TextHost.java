@@ -10,7 +10,7 @@ public interface TextHost {
 
 	boolean isEditable();
 
-	boolean isPressed();
+	boolean isReady();
 
 	boolean isScrolling();
 

@@ -274,7 +274,7 @@ public class WriteSpan extends BaseReplacementSpan implements TextHost, ZoomTarg
     public final SerializableStyle copy() {
         // An id of -1 marks a style not held by LineBitmapCache, so it is copied directly;
         // otherwise the cache produces the copy.
-        return new WriteSpan((style.id == -1) ? style.copy() : LineBitmapCache.getInstance().copyNode(style), tempFm);
+        return new WriteSpan((style.id == -1) ? style.copy() : LineBitmapCache.getInstance().placeNode(style), tempFm);
     }
 
     @Override

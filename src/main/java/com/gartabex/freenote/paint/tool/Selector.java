@@ -90,8 +90,6 @@ public class Selector {
 		canvas.translate(-left, -top);
 		draw(canvas, false);
 		canvas.restore();
-		RectF r = new RectF();
-		path.computeBounds(r, true);
 		path.reset();
 		return true;
 	}

@@ -279,10 +279,10 @@ public class AddMenu extends View {
 								if(host.getCursorPosition()==2 && AppSettings.getInstance((Context)null).handwriteMode!=4)
 									AttachmentHelper.showAttachMenuFor((Activity)host, 4);
 								else
-									((FiiNote)host).touchZoom.onUp();
+									((FiiNote)host).touchZoom.onGestureCancel();
 							}else if(selectedIndex==itemCount*2-3){
 								((FiiNote)host).prepareInsert();
-								((FiiNote)host).editorView.editor.insertSpan(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)),false, true);
+								((FiiNote)host).editorView.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)),false, true);
 							}else if(selectedIndex==itemCount*2-2){
 								((FiiNote)host).popupHost.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
 								new InsertMenuView((FiiNote)host);

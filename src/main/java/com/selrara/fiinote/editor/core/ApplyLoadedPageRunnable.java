@@ -44,7 +44,7 @@ final class ApplyLoadedPageRunnable implements Runnable{
 			listener.view.resetScrollState();
 			listener.view.scale = 1;
 			listener.view.pinned = false;
-			listener.view.updateAfterPageChange();
+			listener.view.onLoadFinished();
 			listener.view.scrollTo(0, 0);
 			listener.view.invalidate();
 		}

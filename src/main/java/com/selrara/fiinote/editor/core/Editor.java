@@ -750,7 +750,7 @@ public class Editor extends FiiEditText implements EditorCallback
 							if (drawHandwrite)
 							{
 								LineSelectionController checklist = this.host.getEditor().pageScroller;
-								if (checklist.isChecked(isCN))
+								if (checklist.isLineChecked(isCN))
 								{
 									final float rowCenter = mY - lineHe / 2;
 									drawable.setBounds((int)(cnx-dyx/2),(int)(rowCenter-dyx/2),(int)(dyx/2+cnx),(int)(rowCenter+dyx/2));
@@ -2150,7 +2150,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	public void onDraw(Canvas canvas)
 	{
 		if (host!=null&&host.getFontSize()==0&&!host.isLandscape()&&renderer.hasCache()&&(this.picView==null
-				|| !this.picView.fullScreen))
+				|| !this.picView.ready))
 		{
 			// no valid installation: list the related packages and offer to uninstall them
 			if(AppSettings.instance==null)
@@ -2369,7 +2369,7 @@ public class Editor extends FiiEditText implements EditorCallback
 								}
 							}
 							
-							this.cursorLayer.prepare();
+							this.cursorLayer.clearIfIdle();
 								
 							final float zoomx=AppSettings.currentDoc.getScale(this.host.getSelectionEnd());
 							
@@ -2718,8 +2718,8 @@ public class Editor extends FiiEditText implements EditorCallback
 
 			// The cursor layer is not resized while the draw handler is resizing.
 			if(this.host.getCursorPosition() != 4 ||
-					this.drawHandler == null || !this.drawHandler.active
-					|| !this.drawHandler.resizing)this.cursorLayer.ensureSize(this.host.getSelectionStart(), this.host.getTextLength());
+					this.drawHandler == null || !this.drawHandler.isDrawing
+					|| !this.drawHandler.multiTouchActive)this.cursorLayer.ensureSize(this.host.getSelectionStart(), this.host.getTextLength());
 			
 			this.renderer.recreateCache();
 			

@@ -1271,8 +1271,8 @@ public final class EditorTouchHandler {
 								// A tap that added no shape with a shape tool is handed to
 								// handleTouchAt so it can select or follow whatever lies under the
 								// finger.
-								if (!added && (this.currentTool instanceof ShapeTool || this.currentTool == BrushRegistry.EraserState.pointerTool)) {
-									if (this.currentTool != BrushRegistry.EraserState.pointerTool) {
+								if (!added && (this.currentTool instanceof ShapeTool || this.currentTool == BrushRegistry.DEFAULT_INSTANCE.selectionTool)) {
+									if (this.currentTool != BrushRegistry.DEFAULT_INSTANCE.selectionTool) {
 										this.handleTouchAt((int) motionEvent.getX(), (int) motionEvent.getY(), null, false, false);
 									}
 								}

@@ -49,7 +49,7 @@ final class FileLoadTask implements Task {
 			owner.activity.prepareEdit();
 			// A styled FiiSpannableStringBuilder is reused as it is. Other text is wrapped, and
 			// when there is no text the file name is used as the label.
-			owner.activity.getEditorView().textEditor.insert((CharSequence) NoteLinkSpan.appendImage(text != null && text instanceof FiiSpannableStringBuilder
+			owner.activity.getEditorView().menuHandler.insert((CharSequence) NoteLinkSpan.appendImage(text != null && text instanceof FiiSpannableStringBuilder
 								? (FiiSpannableStringBuilder) text : new FiiSpannableStringBuilder(text != null ? text : file.getName()),
 					file.getName(), 4, imageSize), true, false);
 		}

@@ -74,7 +74,7 @@ final class ImageActionListener implements ListPopupCallback {
         }
 
         // Removal and reordering fall through to here so the document and ink redraw once.
-        AppSettings.editorState.document.refresh(AppSettings.editorState);
+        AppSettings.editorState.document.markDirty(AppSettings.editorState);
         this.editor.renderer.refreshCanvas();
         return true;
     }

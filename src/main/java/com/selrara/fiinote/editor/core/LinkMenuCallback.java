@@ -36,7 +36,7 @@ final class LinkMenuCallback implements ListPopupCallback {
 			try {
 				// Any failure while selecting or copying the range is ignored.
 				Selection.setSelection(editable, match.start, match.end);
-				owner.host.getEditorView().textEditor.copy();
+				owner.host.getEditorView().menuHandler.copy();
 			} catch (Exception e) {
 			}
 		} else if (tag == items.length - 2) {

@@ -452,7 +452,7 @@ public class PicView extends PicBaseView {
 		resetScrollState();
 		setVisibility(View.INVISIBLE);
 		if(flip)
-			host.editorView.pageCache.restore();
+			host.editorView.renderer.refreshCanvas();
 		ready = false;
 		ItemRenderer item = currentItem;
 		NoteDocument note = currentNote;
@@ -465,11 +465,11 @@ public class PicView extends PicBaseView {
 			if(note == AppSettings.activeNote && !awaitingLoad){
 				if(action == FiiNote.MODE_SPAN && item != null){
 					host.switchMode(3, false);
-					host.editorView.selection.selectSpan((AttachmentSpan)item);
+					host.editorView.menuHandler.selectSpan(item);
 				}else if(action == FiiNote.MODE_ELEMENT && item != null){
 					host.switchMode(4, false, false, true);
-					host.editorView.selection.selectElement((Element)item, false);
-					host.editorView.selection.refresh();
+					host.editorView.drawHandler.selectItem((Element)item, false);
+					host.editorView.drawHandler.refreshSelectionMenu();
 				}else if(action == FiiNote.MODE_IMAGE && item != null){
 					host.hideMenus();
 					int index = note.indexOfImage((ImageElement)item);
@@ -734,7 +734,7 @@ public class PicView extends PicBaseView {
 			c.translate(-item.getPaddingRight() - padding, -item.getPaddingBottom() - padding);
 			if(!(item instanceof ImageElement))
 				item.draw3(host, BrushRegistry.DEFAULT_INSTANCE, c, document.category, document.noteName);
-			else if(!document.document.drawImageElement(host, document, (ImageElement)item, BrushRegistry.DEFAULT_INSTANCE, c, path))
+			else if(!document.document.drawAbove(host, document, (ImageElement)item, BrushRegistry.DEFAULT_INSTANCE, c, path))
 				return null;
 			c.restore();
 			tb.drawWatermark(host);
@@ -772,7 +772,7 @@ public class PicView extends PicBaseView {
 		// Only an image of the open note gets the reverse flip animation back into the editor. The
 		// exit itself happens in onDraw when the animation finishes.
 		if(currentNote == AppSettings.activeNote && currentItem instanceof ImageElement && !awaitingLoad){
-			host.editorView.pageCache.remove(currentItem);
+			host.editorView.renderer.refreshCanvas();
 			AppSettings.loadedNote = null;
 			AppSettings.pendingKey = null;
 			// Neighbours and pending loads are dropped so no swipe can start during the 400 ms
@@ -954,7 +954,7 @@ public class PicView extends PicBaseView {
 			return true;
 		}
 		// Pinch and other gestures take priority over taps, buttons and scrolling.
-		if(gestureHandler.onTouchEvent(ev))
+		if(gestures.onTouch(ev))
 			return true;
 
 		int action = ev.getAction();
@@ -1151,9 +1151,9 @@ public class PicView extends PicBaseView {
 						restoreScrollPosition();
 					invalidate();
 				}else {
-					AppSettings.touchTracker.fling(AppSettings.maxFlingVelocity);
-					final int sy = AppSettings.touchTracker.remainingY();
-					final int sx = scrolling2 && (!atLeftEdge || !atRightEdge) ? AppSettings.touchTracker.remainingX() : 0;
+					AppSettings.touchTracker.updateVelocity(AppSettings.maxFlingVelocity);
+					final int sy = AppSettings.touchTracker.getVelocityY();
+					final int sx = scrolling2 && (!atLeftEdge || !atRightEdge) ? AppSettings.touchTracker.getVelocityX() : 0;
 					if(Math.abs(sx) > AppSettings.minScrollDelta || Math.abs(sy) > AppSettings.minScrollDelta)
 						scrollTo2(-sx, -sy);
 					invalidate();
@@ -1216,7 +1216,7 @@ public class PicView extends PicBaseView {
 				return;
 			}else if(curlForward){
 				exitWithAction(false, 0, false);
-				host.editorView.pageCache.refresh();
+				host.editorView.renderer.refreshCanvas();
 				return;
 			}
 			ready = true;
@@ -1435,7 +1435,7 @@ public class PicView extends PicBaseView {
 					if(scaling || !(currentItem instanceof Element))
 						currentItem.draw3(host, BrushRegistry.DEFAULT_INSTANCE, canvas, currentNote.category, currentNote.noteName);
 					else
-						currentNote.document.drawElement(host, currentNote, (Element)currentItem, BrushRegistry.DEFAULT_INSTANCE, canvas, host.editorView.hitRect);
+						currentNote.document.drawAbove(host, currentNote, (Element)currentItem, BrushRegistry.DEFAULT_INSTANCE, canvas, host.editorView.clipPath);
 				}
 				canvas.restore();
 				// Button bar in the bottom right corner

@@ -21,7 +21,7 @@ final class PicViewHandler extends Handler {
 		if(msg.what == 1){
 			// results of outdated load requests are ignored
 			if(ImageCache.getInstance().getSequence() == msg.arg1)
-				PicView.showLoadedNote(this.view, (NoteDocument)msg.obj, msg.arg2 == 1);
+				PicView.applyLoadedNote(this.view, (NoteDocument)msg.obj, msg.arg2 == 1);
 		}else if(msg.what == 3){
 			
 			// Errors from dismissing are swallowed deliberately.

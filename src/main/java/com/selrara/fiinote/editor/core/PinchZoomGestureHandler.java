@@ -35,9 +35,9 @@ public final class PinchZoomGestureHandler implements GestureCallback
 	}
 	
 	@Override
-	public final void onGestureEnd()
+	public final void onGestureCancel()
 	{
-		// onGestureEnd returns at once when no gesture is active.
+		// onGestureCancel returns at once when no gesture is active.
 		if (pinchStartSpan==-1.0f)
 			return;
 		
@@ -87,9 +87,9 @@ public final class PinchZoomGestureHandler implements GestureCallback
 		// Fling happens only after a pure pan. A zoom gesture stops scrolling instead.
 		if (!zoomed)
 		{
-			AppSettings.velocityTracker.computeVelocity(AppSettings.velocityUnits);
+			AppSettings.touchTracker.updateVelocity(AppSettings.maxFlingVelocity);
 			
-			int dx=AppSettings.velocityTracker.getXVelocity(),dy=AppSettings.velocityTracker.getYVelocity();
+			int dx=AppSettings.touchTracker.getVelocityX(),dy=AppSettings.touchTracker.getVelocityY();
 			
 			if (Math.abs(dx)>AppSettings.minFlingVelocity || Math.abs(dy)>AppSettings.minFlingVelocity)
 				view.scrollTo2(-dx, -dy);
@@ -138,7 +138,7 @@ public final class PinchZoomGestureHandler implements GestureCallback
 	}
 
 	@Override
-	public final boolean onGestureScroll(GestureTracker tracker, long polling)
+	public final boolean onGestureTimed(GestureTracker tracker, long polling)
 	{
 		if (pinchStartSpan<0)
 			return false;
@@ -189,7 +189,7 @@ public final class PinchZoomGestureHandler implements GestureCallback
 			{	
 				float sc=view.getScale();
 				
-				AppSettings.velocityTracker.addMovement(x,y,polling);
+				AppSettings.touchTracker.addSample(x,y,polling);
 				
 				if (lastX>Integer.MIN_VALUE)
 				{
@@ -200,7 +200,7 @@ public final class PinchZoomGestureHandler implements GestureCallback
 							moved = true;
 				
 					if (view.canScrollTo((int)((lastX-x)/sc), (int)((lastY-y)/sc)))
-						AppSettings.velocityTracker.clear();
+						AppSettings.touchTracker.reset();
 				}
 			}
 			
@@ -212,14 +212,14 @@ public final class PinchZoomGestureHandler implements GestureCallback
 	}
 
 	@Override
-	public final boolean onGestureBegin(GestureTracker tracker, MotionEvent event)
+	public final boolean onGestureStart(GestureTracker tracker, MotionEvent event)
 	{
 		initialZoom=view.getScale();
 		
 		view.setFlag(true);
 		
-		AppSettings.velocityTracker.clear();
-		AppSettings.velocityTracker.addMovement(detector.getFocusX(),detector.getFocusY(),event.getEventTime());
+		AppSettings.touchTracker.reset();
+		AppSettings.touchTracker.addSample(detector.getFocusX(),detector.getFocusY(),event.getEventTime());
 		
 		zoomed=false;
 

@@ -89,7 +89,7 @@ final class SelectionMessageHandler extends Handler
 									owner.activeHandle=null;
 									// A handleMode of 0 means no direction was found, and then no
 									// handles are placed.
-									owner.handleMode=owner.shapeRecognizer.classifyDirection((PathShape)el,minLen);
+									owner.handleMode=owner.shapeRecognizer.addLineSegment((PathShape)el,minLen);
 									
 									if(owner.handleMode!=0)
 									{

@@ -25,7 +25,7 @@ final class SelectionSearchClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// This only warns, and the method still continues.
-		if (owner.host.getEditorView().textEditor.hasNoSelection()) {
+		if (owner.host.getEditorView().menuHandler.hasNoSelection()) {
 			owner.host.showToast(R.string.prompt_select_all_text, 1);
 		}
 		int start = Selection.getSelectionStart(editable);

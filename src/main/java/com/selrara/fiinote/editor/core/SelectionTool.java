@@ -280,7 +280,7 @@ public final class SelectionTool
         else if (mode == 1) // Move: preview the shape at new position
         {
             current.label = AppSettings.editorState.document.style.items[selectedIndex].label;
-            current.grouped = AppSettings.editorState.document.style.items[selectedIndex].grouped;
+            current.flipped = AppSettings.editorState.document.style.items[selectedIndex].flipped;
             current.bounds.offset(dragDx / zoom, dragDy / zoom);
             DrawTool.LINE_TOOL.drawSelectionBox(canvas, current, current.label == null ? selectedIndex : -1);
             handleX = current.bounds.right;
@@ -289,7 +289,7 @@ public final class SelectionTool
         else // Resize: preview item with new bounds
         {
             current.label = AppSettings.editorState.document.style.items[selectedIndex].label;
-            current.grouped = AppSettings.editorState.document.style.items[selectedIndex].grouped;
+            current.flipped = AppSettings.editorState.document.style.items[selectedIndex].flipped;
             current.bounds.right += dragDx / zoom;
             current.bounds.bottom += dragDy / zoom;
             // A drag past the opposite edge leaves right < left. The edges are swapped so drawItem
@@ -332,8 +332,8 @@ public final class SelectionTool
             // and its bounds.
             note.history.record(AppSettings.editorState.document.style.items[selectedIndex]);
             ItemBox itemBox = AppSettings.editorState.document.style.items[selectedIndex];
-            itemBox.grouped = !itemBox.grouped;
-            if (itemBox.grouped)
+            itemBox.flipped = !itemBox.flipped;
+            if (itemBox.flipped)
             {
                 selected.clear();
                 if (selectedIndex != -1)
@@ -372,7 +372,7 @@ public final class SelectionTool
                     itemBox.bounds.inset(10.0f * AppSettings.density, 10.0f * AppSettings.density);
                 }
             }
-            AppSettings.editorState.document.commitEdit(AppSettings.editorState);
+            AppSettings.editorState.document.markDirty(AppSettings.editorState);
             dragDx = 0.0f;
             dragDy = 0.0f;
             needsRedraw = true;
@@ -509,7 +509,7 @@ public final class SelectionTool
                         }
                     }
                 }
-                AppSettings.editorState.document.commitEdit(AppSettings.editorState);
+                AppSettings.editorState.document.markDirty(AppSettings.editorState);
                 dragDx = 0.0f;
                 dragDy = 0.0f;
                 needsRedraw = true;
@@ -584,7 +584,7 @@ public final class SelectionTool
         {
             note.pager.setScrollLock(true, false);
         }
-        grouped = AppSettings.editorState.document.style.items[selectedIndex].grouped;
+        grouped = AppSettings.editorState.document.style.items[selectedIndex].flipped;
         // A zero-height item gives an infinite or NaN ratio, and that disables or spoils the
         // aspect lock in onDrag.
         aspectRatio = AppSettings.editorState.document.style.items[selectedIndex].bounds.width() / AppSettings.editorState.document.style.items[selectedIndex].bounds.height();

@@ -150,7 +150,7 @@ public final class ShapeDragHandler {
             // Snap targets are gathered only for tool types 2 and 11, and only below a combined
             // zoom of 1.35.
             if (zoom < 1.35F) {
-                AppSettings.page.document.collectSnapPoints(this.pointsA, this.shape);
+                AppSettings.page.document.recycleInto(this.pointsA, this.shape);
             }
         } else if (this.shape.type == 3 || this.shape.type == 4) {
             NodeList nodes = new NodeList();

@@ -193,6 +193,19 @@ public final class SpanUtils {
 		Selection.setSelection(e, start, end);
 	}
 
+	/** Selects the text a span covers, e.g. an attachment, and brings it into view. */
+	public final void selectSpan(Object span) {
+		Editor ed = editor();
+		if (ed == null)
+			return;
+		Editable e = ed.getText();
+		int start = e.getSpanStart(span), end = e.getSpanEnd(span);
+		if (start < 0)
+			return;
+		Selection.setSelection(e, start, end);
+		ed.bringPointIntoView(start);
+	}
+
 	public final void startSelection() {
 		select();
 	}
@@ -236,6 +249,38 @@ public final class SpanUtils {
 		Editable e = ed.getText();
 		clearSpans(host.getSelectionManager(), (FiiSpannableStringBuilder) e, Math.min(Selection.getSelectionStart(e),
 				Selection.getSelectionEnd(e)), Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e)), true);
+		ed.invalidate();
+	}
+
+	/** Replaces [start, end) of the editor's text with text. */
+	public final void replace(CharSequence text, int start, int end) {
+		Editor ed = editor();
+		if (ed == null || start < 0 || end > ed.getText().length() || start > end)
+			return;
+		ed.getText().replace(start, end, text);
+		Selection.setSelection(ed.getText(), Math.min(start + text.length(), ed.getText().length()));
+	}
+
+	/** Points a link of the editor's text at a new target, keeping its range. */
+	public final void applyLink(NoteLinkSpan link, int type, String target) {
+		Editor ed = editor();
+		if (ed == null)
+			return;
+		Editable e = ed.getText();
+		int start = e.getSpanStart(link), end = e.getSpanEnd(link);
+		if (start < 0)
+			return;
+		e.removeSpan(link);
+		e.setSpan(new NoteLinkSpan(type, target), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ed.invalidate();
+	}
+
+	/** Turns a link of the editor's text back into plain text. */
+	public final void removeLink(NoteLinkSpan link) {
+		Editor ed = editor();
+		if (ed == null)
+			return;
+		ed.getText().removeSpan(link);
 		ed.invalidate();
 	}
 

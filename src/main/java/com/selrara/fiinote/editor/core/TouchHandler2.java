@@ -39,8 +39,8 @@ public final class TouchHandler2
                     float y = event.getY();
                     lastX = (int) x;
                     lastY = (int) y;
-                    AppSettings.velocityTracker.reset();
-                    AppSettings.velocityTracker.addMovement(x, y, event.getEventTime());
+                    AppSettings.touchTracker.reset();
+                    AppSettings.touchTracker.addSample(x, y, event.getEventTime());
 
                     return true;
                 }
@@ -53,7 +53,7 @@ public final class TouchHandler2
                 }
                 float x = event.getX();
                 float y = event.getY();
-                AppSettings.velocityTracker.addMovement(x, y, event.getEventTime());
+                AppSettings.touchTracker.addSample(x, y, event.getEventTime());
                 // Scrolling starts only after the finger moves more than 10 density units. After
                 // that, every move scrolls.
                 if (moved || Math.abs(y - lastY) > (10 * AppSettings.density) || Math.abs(x - lastX) > (10 * AppSettings.density))
@@ -63,7 +63,7 @@ public final class TouchHandler2
                     // velocity history is cleared when the scroll hits an edge.
                     if (editor.overScrollBy((int) ((lastX - x) / editor.zoom), (int) ((lastY - y) / editor.zoom)))
                     {
-                        AppSettings.velocityTracker.reset();
+                        AppSettings.touchTracker.reset();
                     }
                     editor.selectionHandles.handleFling(0, y - lastY);
                     lastX = (int) x;
@@ -78,9 +78,9 @@ public final class TouchHandler2
                     return false;
                 }
                 editor.isAnimating = false;
-                AppSettings.velocityTracker.setMaxVelocity(AppSettings.maxFlingVelocity);
+                AppSettings.touchTracker.updateVelocity(AppSettings.maxFlingVelocity);
                 // The sign is flipped so that an upward swipe flings the content downward.
-                int initialVelocity = -AppSettings.velocityTracker.computeVelocity();
+                int initialVelocity = -AppSettings.touchTracker.getVelocityY();
                 if (Math.abs(initialVelocity) > AppSettings.minFlingVelocity)
                 {
                     editor.fling(0, initialVelocity);

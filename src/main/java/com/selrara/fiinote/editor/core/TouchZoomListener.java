@@ -63,10 +63,10 @@ public final class TouchZoomListener implements GestureCallback {
     }
 
     @Override
-    public final void onUp() {
+    public final void onGestureCancel() {
         float scale;
 
-        // Runs only when a gesture was started by onBegin; otherwise lastSpan is -1 and the up
+        // Runs only when a gesture was started by onGestureStart; otherwise lastSpan is -1 and the up
         // event is ignored.
         if (this.lastSpan != -1.0F) {
             this.lastY = Integer.MIN_VALUE;
@@ -137,7 +137,7 @@ public final class TouchZoomListener implements GestureCallback {
                         this.activity.measureText((int) ((float) resizedSize / currentScale));
                         this.editor.templatePromptPending = true;
                     }
-                    AppSettings.velocityTracker.clear();
+                    AppSettings.touchTracker.reset();
                 } else {
                     this.editor.zoom = 1.0F;
                 }
@@ -160,9 +160,9 @@ public final class TouchZoomListener implements GestureCallback {
                     this.lastSpan = -1.0F;
                     boolean prepareOverScroll = true;
                     if (!this.scaling) {
-                        AppSettings.velocityTracker.computeVelocity(AppSettings.velocityUnits);
-                        int endXVelocity = AppSettings.velocityTracker.getXVelocity();
-                        int endYVelocity = AppSettings.velocityTracker.getYVelocity();
+                        AppSettings.touchTracker.updateVelocity(AppSettings.maxFlingVelocity);
+                        int endXVelocity = AppSettings.touchTracker.getVelocityX();
+                        int endYVelocity = AppSettings.touchTracker.getVelocityY();
                         if (
                                 Math.abs(endXVelocity) > AppSettings.minFlingVelocity
                                         || Math.abs(endYVelocity) > AppSettings.minFlingVelocity
@@ -237,9 +237,9 @@ public final class TouchZoomListener implements GestureCallback {
             this.lastSpan = -1.0F;
             boolean prepareOverScroll = true;
             if (!this.scaling) {
-                AppSettings.velocityTracker.computeVelocity(AppSettings.velocityUnits);
-                int endXVelocity = AppSettings.velocityTracker.getXVelocity();
-                int endYVelocity = AppSettings.velocityTracker.getYVelocity();
+                AppSettings.touchTracker.updateVelocity(AppSettings.maxFlingVelocity);
+                int endXVelocity = AppSettings.touchTracker.getVelocityX();
+                int endYVelocity = AppSettings.touchTracker.getVelocityY();
                 if (
                         Math.abs(endXVelocity) > AppSettings.minFlingVelocity
                                 || Math.abs(endYVelocity) > AppSettings.minFlingVelocity
@@ -348,7 +348,7 @@ public final class TouchZoomListener implements GestureCallback {
     }
 
     @Override
-    public final boolean onMove(GestureTracker gestureTracker, long downTime) {
+    public final boolean onGestureTimed(GestureTracker gestureTracker, long downTime) {
 
         // No gesture active; movement is left to other handlers.
         if (this.lastSpan < 0.0F) {
@@ -411,7 +411,7 @@ public final class TouchZoomListener implements GestureCallback {
                     }
 
                     // In edit mode 2 the zoom only previews the text size shown as a percentage in
-                    // the zoom bar; onUp applies it.
+                    // the zoom bar; onGestureCancel applies it.
                     this.editor.zoom *= scale;
                     this.editor.scrollToEnd();
                     this.editor.invalidate();
@@ -466,7 +466,7 @@ public final class TouchZoomListener implements GestureCallback {
                 this.lastY = y;
             } else {
                 if (!this.scaling) {
-                    AppSettings.velocityTracker.addMovement(x, y, downTime);
+                    AppSettings.touchTracker.addSample(x, y, downTime);
                     if (this.lastX > Integer.MIN_VALUE) {
                         if (
                                 !this.zoomSuppressed
@@ -492,7 +492,7 @@ public final class TouchZoomListener implements GestureCallback {
                         ) {
                             // Hitting the scroll edge clears velocity so no fling starts from the
                             // edge.
-                            AppSettings.velocityTracker.clear();
+                            AppSettings.touchTracker.reset();
                         }
 
                         this.editor.selectionHandles.handleFling(
@@ -511,13 +511,13 @@ public final class TouchZoomListener implements GestureCallback {
     }
 
     @Override
-    public final boolean onBegin(GestureTracker gestureTracker, MotionEvent event) {
+    public final boolean onGestureStart(GestureTracker gestureTracker, MotionEvent event) {
         this.downTime = System.currentTimeMillis();
-        // baseZoom lets onUp restore the starting zoom after a small change.
+        // baseZoom lets onGestureCancel restore the starting zoom after a small change.
         this.baseZoom = this.editor.zoom;
         this.editor.isZooming = true;
-        AppSettings.velocityTracker.clear();
-        AppSettings.velocityTracker.addMovement(
+        AppSettings.touchTracker.reset();
+        AppSettings.touchTracker.addSample(
                 this.gestureTracker.getFocusX(),
                 this.gestureTracker.getFocusY(),
                 event.getEventTime()

@@ -248,7 +248,7 @@ public final class GestureRecognizer {
 		                  	if(text == null || pos == 0) {
 			                  	if(insert != null)
 			                		host.getEditor().menuHandler.insertPair(insert,null,false);
-			                	host.getEditor().pasteText();
+			                	host.getEditor().menuHandler.paste();
 			                	((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 			    	    	    return true;
 		                   	}else{

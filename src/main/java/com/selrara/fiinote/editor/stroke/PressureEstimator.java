@@ -120,8 +120,8 @@ public final class PressureEstimator {
 
     // 笔画起点的压力值
     public static short computePressure(final MotionEvent event, final boolean hw) {
-        AppSettings.velocityTracker.clear();
-        AppSettings.velocityTracker.addMovement(event.getX(), event.getY(), event.getEventTime());
+        AppSettings.touchTracker.reset();
+        AppSettings.touchTracker.addSample(event.getX(), event.getY(), event.getEventTime());
 
         if (hw) {
             float pressure = event.getPressure();
@@ -178,8 +178,8 @@ public final class PressureEstimator {
     }
 
     public static short computeTiltPressure(boolean hw) {
-        AppSettings.velocityTracker.computeVelocity(AppSettings.maxVelocity);
-        int x = AppSettings.velocityTracker.getXVelocity(), y = AppSettings.velocityTracker.getYVelocity();
+        AppSettings.touchTracker.updateVelocity(AppSettings.maxVelocity);
+        int x = AppSettings.touchTracker.getVelocityX(), y = AppSettings.touchTracker.getVelocityY();
 
         if (Math.abs(y) > AppSettings.minVelocity || Math.abs(x) > AppSettings.minVelocity) {
             // Maps speed above minVelocity linearly onto 0 to 43.
@@ -219,8 +219,8 @@ public final class PressureEstimator {
 
     public static void feedSample(final MotionEvent e, int index) {
         if (index == -1)
-            AppSettings.velocityTracker.addMovement(e.getX(), e.getY(), e.getEventTime());
-        else AppSettings.velocityTracker.addMovement(e.getX(index), e.getY(index), e.getEventTime());
+            AppSettings.touchTracker.addSample(e.getX(), e.getY(), e.getEventTime());
+        else AppSettings.touchTracker.addSample(e.getX(index), e.getY(index), e.getEventTime());
     }
 
     public static void applyRange() {

@@ -67,7 +67,7 @@ final class SelectionMenuHandler implements ListPopupCallback {
                     // HTML files open in a capture dialog. Other files open in the image editor.
                     if (CommonUtils.isHtmlFile(file.getName())) {
                         new CaptureDialog(scrollView.editor, Uri.fromFile(file).toString(), pageIndex,
-                                imageElement.getSubtitle(), false).show();
+                                imageElement.getSubtitle(), false).open();
                         return true;
                     }
                     scrollView.editor.editState.editImage(file, pageIndex, imageElement.orientation,

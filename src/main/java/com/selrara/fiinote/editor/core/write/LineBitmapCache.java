@@ -64,7 +64,7 @@ public final class LineBitmapCache {
 	public static int measureWidth(CharStyle style, int top, int bottom) {
 		int cellHeight = bottom - top;
 		int baseWidth = style.run.getPixelWidth();
-		return (int) (baseWidth + cellHeight * AppSettings.sizeSteps[style.sizeIndex] / 100.0f);
+		return (int) (baseWidth + cellHeight * AppSettings.sizeSteps[style.offsetLevel] / 100.0f);
 	}
 
 	public static LineBitmapCache getSharedInstance() {
@@ -91,9 +91,9 @@ public final class LineBitmapCache {
 				canvas.drawRect(x, top, measureWidth(style, fm.top, fm.bottom) + x, bottom, InkStroke.fillPaint);
 			}
 			int textColor;
-			if (style.link && style.textColor == Color.BLACK)
+			if (style.highlighted && style.textColor == Color.BLACK)
 				textColor = AppSettings.getInstance(null).linkColor;
-			else if (style.strikethrough && style.textColor == Color.BLACK)
+			else if (style.selecting && style.textColor == Color.BLACK)
 				textColor = 0xFF808080;
 			else if (forceInvert)
 				textColor = CommonUtils.resolveColor(style.textColor);
@@ -108,38 +108,38 @@ public final class LineBitmapCache {
 	
 	private static void drawGlyphs(Canvas canvas, CharStyle style, int textColor, float x, float y, int scaledPx, float scale, boolean closeText) {
 		AppSettings s = AppSettings.getInstance(null);
-		if(style.bold)
+		if(style.italic)
 		{
-			style.run.draw(canvas, scaledPx / 2.0F + x, y, textColor, style.bold, scale, closeText, s.boldWidth * AppSettings.density * scale * style.run.sizeFactor, textColor);
+			style.run.draw(canvas, scaledPx / 2.0F + x, y, textColor, style.italic, scale, closeText, s.boldWidth * AppSettings.density * scale * style.run.scale, textColor);
 		}
 		else
 		{
-			style.run.draw(canvas, scaledPx / 2.0F + x, y, textColor, style.bold, scale, closeText, s.boldWidth * AppSettings.density * scale * style.run.sizeFactor / 1.7F, textColor);
+			style.run.draw(canvas, scaledPx / 2.0F + x, y, textColor, style.italic, scale, closeText, s.boldWidth * AppSettings.density * scale * style.run.scale / 1.7F, textColor);
 		}
 	}
 
 	private static void drawDecorations(Canvas canvas, CharStyle style, int x, int y, Paint paint, Paint.FontMetricsInt fm, boolean forceInvert, float scale) {
 		paint.setStrokeWidth(AppSettings.density);
 		int lineColor;
-		if (style.link && style.textColor == Color.BLACK)
+		if (style.highlighted && style.textColor == Color.BLACK)
 			lineColor = AppSettings.getInstance(null).linkColor;
-		else if (style.strikethrough && style.textColor == Color.BLACK)
+		else if (style.selecting && style.textColor == Color.BLACK)
 			lineColor = 0xFF808080;
 		else if (forceInvert)
 			lineColor = CommonUtils.resolveColor(style.textColor);
 		else
 			lineColor = style.textColor;
 		paint.setColor(lineColor);
-		if (style.underline || style.link) {
-			float underlineY = y + 2.4444444f * AppSettings.density * scale * style.run.sizeFactor;
+		if (style.visible || style.highlighted) {
+			float underlineY = y + 2.4444444f * AppSettings.density * scale * style.run.scale;
 			paint.setStyle(Paint.Style.FILL);
-			canvas.drawRect(x, underlineY, x + measureWidth(style, fm.top, fm.bottom), underlineY + AppSettings.density * scale * style.run.sizeFactor, paint);
+			canvas.drawRect(x, underlineY, x + measureWidth(style, fm.top, fm.bottom), underlineY + AppSettings.density * scale * style.run.scale, paint);
 			paint.setStyle(Paint.Style.STROKE);
 		}
-		if (style.strikethrough) {
-			float strikeY = y + fm.ascent * 0.33333334f * style.run.sizeFactor;
+		if (style.selecting) {
+			float strikeY = y + fm.ascent * 0.33333334f * style.run.scale;
 			paint.setStyle(Paint.Style.FILL);
-			canvas.drawRect(x, strikeY, x + measureWidth(style, fm.top, fm.bottom), strikeY + AppSettings.density * scale * style.run.sizeFactor, paint);
+			canvas.drawRect(x, strikeY, x + measureWidth(style, fm.top, fm.bottom), strikeY + AppSettings.density * scale * style.run.scale, paint);
 			paint.setStyle(Paint.Style.STROKE);
 		}
 	}
@@ -208,13 +208,13 @@ public final class LineBitmapCache {
 	public final CharStyle placeNode(CharStyle tag) {
 		synchronized (instance) {
 			int sp = AppSettings.getScaledPixels(this.zoomPercent / 100.0f);
-			if (tag.x == -1) {
+			if (tag.start == -1) {
 				tag = tag.copy();
 			} else if (this.bitmap != null) {
 				CharStyle placed = this.nodeList.insertNodeAfter(tag);
 				if (placed == null) {
 					placed = tag.copy();
-					placed.cached = false;
+					placed.dirty = false;
 				}
 				tag = placed;
 			}
@@ -282,12 +282,12 @@ public final class LineBitmapCache {
 			}
 			// Direct drawing is used when the cache is hidden, missing, the run is marked
 			// uncacheable, or it is taller than a row.
-			if (this.hidden || this.bitmap == null || (tag.cached && tag.x == -1) || (int) ((tag.run.getPixelDepth() - tag.run.getPixelHeight() + sp)) > this.rowHeight) {
+			if (this.hidden || this.bitmap == null || (tag.dirty && tag.start == -1) || (int) ((tag.run.getPixelDepth() - tag.run.getPixelHeight() + sp)) > this.rowHeight) {
 				
 				int textColor;
-				if (tag.link && tag.textColor == Color.BLACK)
+				if (tag.highlighted && tag.textColor == Color.BLACK)
 					textColor = AppSettings.getInstance(null).linkColor;
-				else if (tag.strikethrough && tag.textColor == Color.BLACK)
+				else if (tag.selecting && tag.textColor == Color.BLACK)
 					textColor = 0xFF808080;
 				else if (forceInvert)
 					textColor = CommonUtils.resolveColor(tag.textColor);
@@ -299,8 +299,8 @@ public final class LineBitmapCache {
 			}
 			// HIT
 			this.layoutNode(tag, forceInvert, null);
-			this.srcRect.set(tag.x, tag.y, tag.x + tag.run.getPixelWidth() + sp, tag.y + this.rowHeight);
-			this.dstRect.set(x, (int) (y - tag.baselineOffset+.5f), this.srcRect.width() + x, (int) (y - tag.baselineOffset + this.srcRect.height()+.5f));
+			this.srcRect.set(tag.start, tag.end, tag.start + tag.run.getPixelWidth() + sp, tag.end + this.rowHeight);
+			this.dstRect.set(x, (int) (y - tag.length+.5f), this.srcRect.width() + x, (int) (y - tag.length + this.srcRect.height()+.5f));
 			if(tag.run.segmented)
 			{
 				if (this.currentColor != 0) {
@@ -311,9 +311,9 @@ public final class LineBitmapCache {
 			else
 			{
 				int color;
-				if (tag.link && tag.textColor == Color.BLACK)
+				if (tag.highlighted && tag.textColor == Color.BLACK)
 					color = AppSettings.getInstance(null).linkColor;
-				else if (tag.strikethrough && tag.textColor == Color.BLACK)
+				else if (tag.selecting && tag.textColor == Color.BLACK)
 					color = 0xFF808080;
 				else if (tag.dark || forceInvert)
 					color = CommonUtils.resolveColor(tag.textColor);
@@ -321,7 +321,7 @@ public final class LineBitmapCache {
 					color = tag.textColor;
 				// A colour matching the one baked into the tile needs no filter, so 0 stands for
 				// no tint.
-				if (color == tag.cachedColor) {
+				if (color == tag.rowIndex) {
 					color = 0;
 				}
 				if (this.currentColor != color) {
@@ -345,34 +345,34 @@ public final class LineBitmapCache {
 	public final boolean layoutNode(CharStyle anchor, boolean useInverted, CharStyle exclude) {
 		synchronized (instance) {
 			int sp = AppSettings.getScaledPixels(this.zoomPercent / 100.0f);
-			if (!anchor.cached) {
-				anchor.cached = true;
+			if (!anchor.dirty) {
+				anchor.dirty = true;
 				if (anchor.prev != null) {
 					this.nodeList.removeNode(anchor);
 				}
 			}
 			if (anchor.prev == null) {
-				anchor.baselineOffset = (int) (-anchor.run.getPixelHeight() + sp / 2.0f+.5f);
+				anchor.length = (int) (-anchor.run.getPixelHeight() + sp / 2.0f+.5f);
 				// The baseline offset is never less than minus fontMetrics.top.
-				if (anchor.baselineOffset < -this.fontMetrics.top) {
-					anchor.baselineOffset = -this.fontMetrics.top;
+				if (anchor.length < -this.fontMetrics.top) {
+					anchor.length = -this.fontMetrics.top;
 				}
 				if (!this.nodeList.addNode(anchor, this.bitmap.getWidth(), this.bitmap.getHeight(), this.rowHeight, sp, exclude)) {
 					return false;
 				}
-				this.srcRect.set(anchor.x, anchor.y, anchor.x + anchor.run.getPixelWidth() + sp, anchor.y + this.rowHeight);
+				this.srcRect.set(anchor.start, anchor.end, anchor.start + anchor.run.getPixelWidth() + sp, anchor.end + this.rowHeight);
 				// The cell is cleared first so leftovers from an evicted glyph do not show
 				// through.
 				canvas.drawRect(this.srcRect, clearPaint);
-				if (anchor.link && anchor.textColor == Color.BLACK)
-					anchor.cachedColor = AppSettings.getInstance(null).linkColor;
-				else if (anchor.strikethrough && anchor.textColor == Color.BLACK)
-					anchor.cachedColor = 0xFF808080;
+				if (anchor.highlighted && anchor.textColor == Color.BLACK)
+					anchor.rowIndex = AppSettings.getInstance(null).linkColor;
+				else if (anchor.selecting && anchor.textColor == Color.BLACK)
+					anchor.rowIndex = 0xFF808080;
 				else if (useInverted)
-					anchor.cachedColor = CommonUtils.resolveColor(anchor.textColor);
+					anchor.rowIndex = CommonUtils.resolveColor(anchor.textColor);
 				else
-					anchor.cachedColor = anchor.textColor;
-				drawGlyphs(this.canvas, anchor, anchor.cachedColor, anchor.x, anchor.y + anchor.baselineOffset, sp, zoomPercent / 100.0F, !AppSettings.getInstance(null).simpleDraw);
+					anchor.rowIndex = anchor.textColor;
+				drawGlyphs(this.canvas, anchor, anchor.rowIndex, anchor.start, anchor.end + anchor.length, sp, zoomPercent / 100.0F, !AppSettings.getInstance(null).simpleDraw);
 			}
 			return true;
 		}

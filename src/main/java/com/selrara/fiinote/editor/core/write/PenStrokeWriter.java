@@ -439,26 +439,26 @@ public final class PenStrokeWriter {
 			WriteSpan span;
 			if (head == null) {
 				span = new WriteSpan(
-						LineBitmapCache.getSharedInstance().layoutStroke(
+						LineBitmapCache.getSharedInstance().createNode(
 								new InkStroke(null, chunk.data,
 										chunk.data.length, chunk.order, chunk.order.length,
 										this.penMode, availHeight, baselineU, userTextScale,
 										chunk.colorChanged, chunk.maxX, chunk.minY, chunk.maxY),
-								chunk.baseColor, AppSettings.spanPaddingTop,
-								AppSettings.spanPaddingBottom, AppSettings.spanPaddingLeft,
-								AppSettings.spanPaddingRight, AppSettings.spanGap));
+								chunk.baseColor, false,
+								0, false,
+								false, false));
 				head = span;
 			} else {
 				span = new WriteSpan(
-						LineBitmapCache.getSharedInstance().layoutStroke(
+						LineBitmapCache.getSharedInstance().createNode(
 								new InkStroke(null, chunk.data,
 										chunk.data.length, chunk.order, chunk.order.length,
 										this.penMode, availHeight, baselineU, userTextScale,
 										chunk.colorChanged, chunk.maxX, chunk.minY, chunk.maxY),
-								chunk.baseColor, AppSettings.spanPaddingTop,
-								AppSettings.spanPaddingBottom, AppSettings.spanPaddingLeft,
-								AppSettings.spanPaddingRight, AppSettings.spanGap));
-				tail.next = span;
+								chunk.baseColor, false,
+								0, false,
+								false, false));
+				tail.previous = span;
 			}
 
 			tail = span;
@@ -496,12 +496,12 @@ public final class PenStrokeWriter {
 			return null;
 		head = groups[0];
 		scaleChunk(head, originShiftX, fitScale);
-		WriteSpan span = new WriteSpan(LineBitmapCache.getSharedInstance().layoutStroke(
+		WriteSpan span = new WriteSpan(LineBitmapCache.getSharedInstance().createNode(
 				new InkStroke(null, head.data, head.data.length,
 						head.order, head.order.length, this.penMode, availHeight, baselineU,
 						userTextScale, head.colorChanged, head.maxX, head.minY, head.maxY),
-				head.baseColor, AppSettings.spanPaddingTop, AppSettings.spanPaddingBottom,
-				AppSettings.spanPaddingLeft, AppSettings.spanPaddingRight, AppSettings.spanGap));
+				head.baseColor, false, 0,
+				false, false, false));
 		return span;
 	}
 
@@ -906,7 +906,7 @@ public final class PenStrokeWriter {
 		if (!hasColor)
 			hasColor = cs.run.segmented;
 
-		this.baseColor = cs.baseColor;
+		this.baseColor = cs.textColor;
 		ensurePointCapacity(cs.run.pointCount);
 		ensureSegmentCapacity(cs.run.kind);
 
@@ -925,7 +925,7 @@ public final class PenStrokeWriter {
 		if (!hasColor)
 			hasColor = cs.run.segmented;
 
-		this.baseColor = cs.baseColor;
+		this.baseColor = cs.textColor;
 		ensurePointCapacity(cs.run.pointCount);
 		ensureSegmentCapacity(cs.run.kind);
 

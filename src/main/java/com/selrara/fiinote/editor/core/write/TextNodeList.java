@@ -77,23 +77,23 @@ public final class TextNodeList {
 	 */
 	public final boolean addNode(CharStyle node, int maxWidth, int maxHeight, int lineHeight, int gap, CharStyle cursorRef) {
 		if (head == null) {
-			node.y = 0;
-			node.x = 0;
+			node.end = 0;
+			node.start = 0;
 			head = node;
 			head.prev = node;
 			head.next = node;
 		} else {
 			// Place node after current head
-			node.x = head.x + head.run.getPixelWidth() + gap;
-			if (node.x + node.run.getPixelWidth() + gap > maxWidth) {
+			node.start = head.start + head.run.getPixelWidth() + gap;
+			if (node.start + node.run.getPixelWidth() + gap > maxWidth) {
 				// Wrap to next row
-				node.x = 0;
-				node.y = head.y + lineHeight;
-				if (node.y + lineHeight > maxHeight) {
-					node.y = 0;
+				node.start = 0;
+				node.end = head.end + lineHeight;
+				if (node.end + lineHeight > maxHeight) {
+					node.end = 0;
 				}
 			} else {
-				node.y = head.y;
+				node.end = head.end;
 			}
 			if (head == head.prev) {
 				head.prev = node;
@@ -107,8 +107,8 @@ public final class TextNodeList {
 				// first non-overlap after an eviction.
 				while (current != head) {
 					CharStyle prev = current.prev;
-					if (current.y == node.y && current.x < node.x + node.run.getPixelWidth() + gap
-							&& current.x + current.run.getPixelWidth() + gap > node.x) {
+					if (current.end == node.end && current.start < node.start + node.run.getPixelWidth() + gap
+							&& current.start + current.run.getPixelWidth() + gap > node.start) {
 						if (current == cursorRef) {
 							return false;
 						}

@@ -884,7 +884,7 @@ public class WriteArea extends View
 		
 		// A single span whose negated minX exceeds maxX is loaded fitted to the screen; otherwise
 		// spans are laid out one after another with word spacing between them.
-		if(to-from==1 && -spans[from].style.layout.minX>spans[from].style.layout.maxX){
+		if(to-from==1 && -spans[from].style.run.heightUnits>spans[from].style.run.depthUnits){
 			this.state.showSecondToolbar();
 			this.inkEngine.loadFitted(spans[from].style,getUsableWidth(),
 					(int)(AppSettings.screenHeight-60*AppSettings.density));
@@ -948,7 +948,7 @@ public class WriteArea extends View
 			FiiSpannableStringBuilder text = SpanUtils.wrapSpan("\ufffc", res);
 			// In state 1 the inserted object spans as many tag lines as its width needs; e.g.
 			// width 70 with line width 29.2 gives (70+28.2)/29.2 = 3 lines.
-			float lastWidth=-res.style.layout.computeMinX();
+			float lastWidth=-res.style.run.getPixelHeight();
 			float globalScale=LineBitmapCache.getSharedInstance().getZoomFactor()*29.2f;
 			float tagLineWidth=globalScale*AppSettings.density;
 			if(lastWidth<=tagLineWidth){
@@ -1080,7 +1080,7 @@ public class WriteArea extends View
 				Integer.MIN_VALUE);
 		
 		// Uses the same layout rules as selectRange so the recognized ink matches what was shown.
-		if(to-from==1 && -spans[from].style.layout.minX>spans[from].style.layout.maxX){
+		if(to-from==1 && -spans[from].style.run.heightUnits>spans[from].style.run.depthUnits){
 			PenStrokeWriter.collectFitWidth(spans[from].style,
 					getUsableWidth(),
 				(int)(AppSettings.screenHeight-60*AppSettings.density),list, bounds);
