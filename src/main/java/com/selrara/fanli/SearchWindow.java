@@ -34,8 +34,7 @@ import com.selrara.fiinote.global.StoragePaths;
 import com.selrara.fiinote.global.ThemeColors;
 import com.selrara.fiinote.leftmenu.PageFinder;
 import com.selrara.fiinote.search.WebSearch;
-import com.selrara.fiinote.text.HintSpan;
-import com.selrara.fiinote.text.PriceSpan;
+import com.selrara.fiinote.text.BoldSpan;
 import com.selrara.fiinote.text.TextColorSpan;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.util.Utils;
@@ -407,9 +406,9 @@ public final class SearchWindow {
         // The currency sign at index 0 is drawn at 60% size.
         priceText.setSpan(new RelativeSizeSpan(0.6F), 0, 1, 33);
         priceText.setSpan(new TagSpan(shippingLabel, shippingColor, 0x22808080, 11.0F * Config.density), priceText.length() - 1, priceText.length(), 33);
-        // PriceSpan covers everything up to the space before the placeholder, and leaves the tag
+        // The bold span covers everything up to the space before the placeholder, and leaves the tag
         // out.
-        priceText.setSpan(new PriceSpan(), 0, priceText.length() - 2, 33);
+        priceText.setSpan(new BoldSpan(), 0, priceText.length() - 2, 33);
         window.priceView.setText(priceText);
         window.bindPriceDetails(item);
         String shopKind;
@@ -470,7 +469,7 @@ public final class SearchWindow {
         SpannableStringBuilder shopTitleText = new SpannableStringBuilder(item.shopName + " \uFFFC");
         shopTitleText.setSpan(new TagSpan(shopKind, -14114353, 573088207, 12.0F * Config.density),
                 shopTitleText.length() - 1, shopTitleText.length(), 33);
-        shopTitleText.setSpan(new PriceSpan(), 0, shopTitleText.length() - 2, 33);
+        shopTitleText.setSpan(new BoldSpan(), 0, shopTitleText.length() - 2, 33);
         window.shopTitle.setText(shopTitleText);
         window.shopTitle2.setText(item.shopName);
         String prefix = storeType != null ? storeType + " " : "";
@@ -539,7 +538,7 @@ public final class SearchWindow {
             priceText.setSpan(new TagSpan(shippingLabel,
                     shippingLabel.equals(window.activity.getString(R.string.baoyou)) ? Color.RED : Color.GRAY,
                     0x22808080, 11.0F * Config.density), priceText.length() - 1, priceText.length(), 33);
-            priceText.setSpan(new PriceSpan(), 0, priceText.length() - 2, 33);
+            priceText.setSpan(new BoldSpan(), 0, priceText.length() - 2, 33);
             window.priceView.setText(priceText);
             window.addDetailImages(item, false);
         } else {
@@ -1203,7 +1202,7 @@ public final class SearchWindow {
         		infoBlock.append("\n").append("可以更优惠：该商品还有店铺收藏券，进入拼多多后别忘了领取");
 	        else{
                 infoBlock.append("\n").append("标价仅供参考，以实际购买价格为准");
-	            infoBlock.setSpan(new HintSpan(), infoBlock.length() - "标价仅供参考，以实际购买价格为准".length(), infoBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	            infoBlock.setSpan(new TextColorSpan(Color.GRAY), infoBlock.length() - "标价仅供参考，以实际购买价格为准".length(), infoBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	        }
 	           
 	        if (!favOnlyMode) {

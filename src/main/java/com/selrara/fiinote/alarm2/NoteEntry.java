@@ -169,7 +169,7 @@ public final class NoteEntry extends ListNode implements Comparable {
                   }
                } else if (span instanceof StyleFlagSpan) {
                   this.hasMedia = true;
-               } else if (span instanceof NoteLinkSpan && ((NoteLinkSpan) span).linkType == 1) {
+               } else if (span instanceof NoteLinkSpan && ((NoteLinkSpan) span).type == 1) {
                   String tag = (String) ((NoteLinkSpan) span).text;
                   if (tag != null) {
                      // Strips the "0_" prefix before the length check. A link text of exactly "0_"

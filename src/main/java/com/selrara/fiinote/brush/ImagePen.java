@@ -21,7 +21,7 @@ import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
 import com.selrara.fiinote.editor.stroke.CachedBitmap;
-import com.selrara.fiinote.editor.core.EditState;
+import com.selrara.fiinote.editor.core.MediaDrawer;
 import com.selrara.fiinote.editor.core.RefreshTask;
 import com.selrara.fiinote.editor.core.ThumbnailCache;
 import com.selrara.fiinote.util.Utils;
@@ -63,7 +63,7 @@ public final class ImagePen extends RectangleTool {
 	protected final void applyPaint(PathShape element) {
 		strokePaint.setColor(element.color);
 		strokePaint.setShadowLayer(6 * AppSettings.density, 0, 4 * AppSettings.density,
-				Utils.withAlpha(72, Paints.shadowColor));
+				Utils.withAlpha(72, Paints.colorFg));
 	}
 	
 	@Override
@@ -92,7 +92,7 @@ public final class ImagePen extends RectangleTool {
 
 		File file = Utils.getFile(source);
 		if (!file.exists())
-			file = new File(NoteDocument.getFolder(notePath, path) + source);
+			file = new File(NoteDocument.getAttachmentDir(notePath, path) + source);
 
 		if (!file.exists())
 			return null;
@@ -258,7 +258,7 @@ public final class ImagePen extends RectangleTool {
 						synchronized (BitmapCache.INSTANCE) {
 							File file = Utils.getFile(source);
 							if (!file.exists())
-								file = new File(NoteDocument.getFolder(notePath, path) + source);
+								file = new File(NoteDocument.getAttachmentDir(notePath, path) + source);
 		
 							if (file.exists()) {
 								// Jpgs are taken only from the thumbnail cache; a miss queues a
@@ -292,7 +292,7 @@ public final class ImagePen extends RectangleTool {
 		
 										File f = Utils.getFile(jpgSource);
 										if (!f.exists())
-											f = new File(NoteDocument.getFolder(notePath, path) + jpgSource);
+											f = new File(NoteDocument.getAttachmentDir(notePath, path) + jpgSource);
 										if (f.exists()) {
 											b = BitmapCache.INSTANCE.loadCached(f.getAbsolutePath(),
 													dimension, AppSettings.imageQuality(), path,
@@ -325,7 +325,7 @@ public final class ImagePen extends RectangleTool {
 														&& !((FiiNote) context).editorView.state.readOnly)
 										&& ((e.color >> 24) & 0xff) > alphaThreshold
 										&& !hasTransparentCorner(b.bitmap)
-										&& !e.isValidIn(NoteDocument.getFolder(notePath, path))) {
+										&& !e.isValidIn(NoteDocument.getAttachmentDir(notePath, path))) {
 									applyPaint(e);
 									canvas.drawPath(e.path, strokePaint);
 								}
@@ -340,7 +340,7 @@ public final class ImagePen extends RectangleTool {
 										|| tools != BrushRegistry.DEFAULT_INSTANCE
 										|| context == null
 										|| !(context instanceof FiiNote)
-										|| EditState.sharedItem != e
+										|| MediaDrawer.sharedItem != e
 										|| ((FiiNote) context).mode == 3 || ((FiiNote) context).mode == 2) {
 									if (media == 1)
 										canvas.save();
@@ -378,7 +378,7 @@ public final class ImagePen extends RectangleTool {
 									// Undoes the decode subsampling, so a bitmap decoded at 1/2 is
 									// drawn twice as large.
 									canvas.scale(b.sampleSize, b.sampleSize);
-									canvas.drawBitmap(b.bitmap, Paints.bitmapMatrix, Paints.bitmapPaint);
+									canvas.drawBitmap(b.bitmap, Paints.matrix, Paints.blurPaint);
 
 									if (media == 1)
 										canvas.restore();

@@ -292,7 +292,7 @@ public abstract class ShapeTool extends Brush {
             }
             // The undo entry is recorded before the point is changed, so undo restores the
             // pre-drag geometry.
-            notepadActivity.undoManager.addUndo(shape, null);
+            notepadActivity.undoManager.recordPenStyle(shape, null);
             shape.points[point * 2] = this.grabPoint[0] + toX - this.lastX;
             shape.points[(point * 2) + 1] = this.grabPoint[1] + toY - this.lastY;
             if (DrawTool.isFilledType(shape)) {
@@ -304,7 +304,7 @@ public abstract class ShapeTool extends Brush {
                     NodeList nodesAfterMove = new NodeList();
                     shape.onAttach(nodesAfterMove, true);
                     // Move the ends of unselected lines that were attached to the shape's nodes along with them.
-                    for (Element element = (Element) AppSettings.activeBase.elements.head; element != null; element = (Element) element.next) {
+                    for (Element element = (Element) AppSettings.activeBase.document.head; element != null; element = (Element) element.next) {
                         // Only unselected elements of type 1, 2, or non-smooth type 11 with at
                         // least two points are followed; selected ones are left alone.
                         if (!element.selected && nodesToMove.size > 0 && (element.type == 1 || element.type == 2 || (element.type == 11 && !((PathShape) element).smooth)) && ((PathShape) element).pointCount >= 4) {
@@ -320,7 +320,7 @@ public abstract class ShapeTool extends Brush {
                                 if (indexOfPoint != -1) {
                                     PooledPoint movedPoint = (PooledPoint) nodesAfterMove.get(indexOfPoint);
                                     if (movedPoint != null) {
-                                        notepadActivity.undoManager.addUndo(element, null);
+                                        notepadActivity.undoManager.recordPenStyle(element, null);
                                         // A type 1 line is reduced to its two end points and
                                         // turned into type 2 before its end is moved, so only the
                                         // start and end survive.
@@ -347,7 +347,7 @@ public abstract class ShapeTool extends Brush {
                                     if (indexOfPoint2 != -1) {
                                         PooledPoint movedPoint2 = (PooledPoint) nodesAfterMove.get(indexOfPoint2);
                                         if (movedPoint2 != null) {
-                                            notepadActivity.undoManager.addUndo(element, null);
+                                            notepadActivity.undoManager.recordPenStyle(element, null);
                                             if (element.type == 1) {
                                                 ((PathShape) element).points[2] = ((PathShape) element).points[((PathShape) element).pointCount - 2];
                                                 ((PathShape) element).points[3] = ((PathShape) element).points[((PathShape) element).pointCount - 1];
@@ -371,7 +371,7 @@ public abstract class ShapeTool extends Brush {
                 }
             }
             shape.refresh();
-            AppSettings.activeBase.elements.onElementsChanged(AppSettings.activeBase);
+            AppSettings.activeBase.document.markDirty(AppSettings.activeBase);
             return true;
         }
         return false;

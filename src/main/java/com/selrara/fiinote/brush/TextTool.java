@@ -86,7 +86,7 @@ public final class TextTool extends DrawTool {
 			Element child, Path path, float scale, String s1, String s2, boolean disableFence, int flr,
 			boolean renderBackground) {
 		TextBlock shape = (TextBlock)child;
-		textPaint.setTypeface(AppSettings.editorState==null?AppSettings.typeface:AppSettings.getTypeface(AppSettings.editorState.getFont()));
+		textPaint.setTypeface(AppSettings.editorState==null?AppSettings.typeface:AppSettings.getTypeface(AppSettings.editorState.getTypefaceName()));
 		Layout layout = shape.buildLayout(scale, disableFence, flr , textPaint);
 		c.save();
 		c.getMatrix(matrix);
@@ -157,7 +157,7 @@ public final class TextTool extends DrawTool {
 	void drawTextLayout(Canvas c, TextBlock shape, float scale, boolean vip, int flr){
 
 		Layout layout = shape.buildLayout(scale, vip, flr , textPaint);
-		layout.getPaint().setTypeface(AppSettings.editorState==null?AppSettings.typeface:AppSettings.getTypeface(AppSettings.editorState.getFont()));
+		layout.getPaint().setTypeface(AppSettings.editorState==null?AppSettings.typeface:AppSettings.getTypeface(AppSettings.editorState.getTypefaceName()));
 		c.save();
 		c.getMatrix(matrix);
 		matrix.preConcat(shape.matrix);
@@ -202,7 +202,7 @@ public final class TextTool extends DrawTool {
 	}
 	public final void drawSelection(Canvas c, TextBlock shape, float scale, boolean vip, int flr, boolean batched, int s, int e, Path path){
 		Layout layout = shape.buildLayout( scale, vip, flr , textPaint);
-		layout.getPaint().setTypeface(AppSettings.editorState==null?AppSettings.typeface:AppSettings.getTypeface(AppSettings.editorState.getFont()));
+		layout.getPaint().setTypeface(AppSettings.editorState==null?AppSettings.typeface:AppSettings.getTypeface(AppSettings.editorState.getTypefaceName()));
 		c.save();
 		c.getMatrix(matrix);
 		matrix.preConcat(shape.matrix);

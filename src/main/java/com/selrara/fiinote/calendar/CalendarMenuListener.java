@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.selrara.fiinote.commonviews.ListPopupCallback;
 import com.selrara.fiinote.pagecache.SearchHelper;
-import com.selrara.fiinote.dlg.Synchronizer;
+import com.selrara.fiinote.dlg.LinkAccountDialog;
 import com.selrara.fiinote.shortcut.ShortcutHelper;
 import com.selrara.fiinote.leftmenu.MenuLayouts;
 import com.selrara.fiinote.nm.FavNotifier;
@@ -35,7 +35,7 @@ final class CalendarMenuListener implements ListPopupCallback {
         switch (index - 1) {
             case 0:
                 // Synchronize
-                Synchronizer.show(controller.activity, 0);
+                LinkAccountDialog.show(controller.activity, 0);
                 return true;
             case 1:
                 controller.goToToday();

@@ -100,7 +100,7 @@ public final class CaretDrawer {
         if (this.size != 0 && AppSettings.EditorState != null && this.activeState.isEnabled() && this.activeState.isActive()) {
             Editor editor = this.note.editor;
             // hidden while touching unless a write session is anchored
-            if (!editor.touchDown || (editor.writeSession != null && editor.writeSession.startX > -1000.0f)) {
+            if (!editor.touchDown || (editor.writeSession != null && editor.writeSession.cursorX > -1000.0f)) {
                 FiiEditText text = this.note.getEditText();
                 if (text != null) {
                     int min = Math.min(text.getSelectionStart(), text.getSelectionEnd());

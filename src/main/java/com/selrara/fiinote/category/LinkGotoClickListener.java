@@ -20,7 +20,7 @@ final class LinkGotoClickListener implements View.OnClickListener
 		if (start!=-1)
 		{	sb.replace(start,start+2,link);
 			// Highlights exactly the inserted link text.
-			NoteLinkSpan.applyHighlightStyle(sb,start,start+link.length());
+			NoteLinkSpan.applyLinkStyle(sb,start,start+link.length());
 			DialogUtils.showConfirmDialog(panel.activity,R.string.help,sb,R.string.yes,new LinkGotoConfirmListener(this));
 		}
 	}

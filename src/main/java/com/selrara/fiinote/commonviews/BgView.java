@@ -310,22 +310,22 @@ public class BgView extends LinearLayout {
             if (bgNote == null) {
                 background.draw(canvas, getWidth(), height);
             } else {
-                String fn = bgNote.getBgImagePath();
+                String fn = bgNote.getFontFamily();
                 if (fn == null) {
-                    canvas.drawColor(CommonUtils.withAlpha(255, bgNote.getBgColor()));
+                    canvas.drawColor(CommonUtils.withAlpha(255, bgNote.getFontSize()));
                 } else {
                     Drawable drawable;
                     bgNote.prepareBgImage();
                     drawable = BackgroundDrawer.loadDrawable(context, fn);
                     if (drawable == null) {
-                        if (bgNote.getEffectiveBgColor() == background.getResolvedColor()) {
+                        if (bgNote.getBackgroundColor() == background.getResolvedColor()) {
                             background.draw(canvas, getWidth(), height);
                         } else {
-                            canvas.drawColor(bgNote.getEffectiveBgColor());
+                            canvas.drawColor(bgNote.getBackgroundColor());
                         }
                     } else {
                         BackgroundDrawer.drawWithColor(canvas, getWidth(),
-                                height, drawable, bgNote.getBgColor());
+                                height, drawable, bgNote.getFontSize());
                     }
                 }
             }
@@ -333,22 +333,22 @@ public class BgView extends LinearLayout {
             if (AppSettings.defaultBgNote == null) {
                 background.draw(canvas, getWidth(), height);
             } else {
-                String fn = AppSettings.defaultBgNote.getBgImagePath();
+                String fn = AppSettings.defaultBgNote.getFontFamily();
                 if (fn == null) {
-                    canvas.drawColor(CommonUtils.withAlpha(255, AppSettings.defaultBgNote.getBgColor()));
+                    canvas.drawColor(CommonUtils.withAlpha(255, AppSettings.defaultBgNote.getFontSize()));
                 } else {
                     Drawable drawable;
                     AppSettings.defaultBgNote.prepareBgImage();
                     drawable = BackgroundDrawer.loadDrawable(context, fn);
                     if (drawable == null) {
-                        if (AppSettings.defaultBgNote.getEffectiveBgColor() == AppSettings.defaultBgColor) {
+                        if (AppSettings.defaultBgNote.getBackgroundColor() == AppSettings.defaultBgColor) {
                             background.draw(canvas, getWidth(), height);
                         } else {
-                            canvas.drawColor(AppSettings.defaultBgNote.getEffectiveBgColor());
+                            canvas.drawColor(AppSettings.defaultBgNote.getBackgroundColor());
                         }
                     } else {
                         BackgroundDrawer.drawWithColor(canvas, getWidth(),
-                                height, drawable, AppSettings.defaultBgNote.getBgColor());
+                                height, drawable, AppSettings.defaultBgNote.getFontSize());
                     }
                 }
             }

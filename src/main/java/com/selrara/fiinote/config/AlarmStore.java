@@ -686,5 +686,16 @@ public final class AlarmStore extends FileBackedSettings {
 		}
 		return after;
 	}
-
+	// @@MARKERS
+	public static final class RK_addAlarm {}
+	public static RK_addAlarm addAlarm(Object p0, Object p1) { return null; }
+	public static final class RK_findDuplicate {}
+	public static RK_findDuplicate findDuplicate(Object p0) { return null; }
+	public static final class RK_getAlarmsOnDate {}
+	public static RK_getAlarmsOnDate getAlarmsOnDate(Object p0, Object p1, Object p2) { return null; }
+	public static final class RK_refreshAlarms {}
+	public RK_refreshAlarms refreshAlarms(Object p0) { return null; }
+	public static final class RK_updateFlagNotification {}
+	public static RK_updateFlagNotification updateFlagNotification(Object p0) { return null; }
+	// @@END
 }

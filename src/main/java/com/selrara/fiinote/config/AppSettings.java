@@ -84,6 +84,15 @@ public class AppSettings {
     public boolean volumeEnabled = true;
     public int ringMode;
     public boolean hostReset;
+    /** The backup file made last. */
+    public String lastBackup;
+    public int padHeight = 300;
+    public float embedRatio = 0.5f;
+    public int flaggedExtraHeight;
+    public int normalExtraHeight;
+    public boolean fillShapes;
+    /** The system bars' insets once the window has them: x the bottom, y the top. */
+    public static Point windowInsets;
     public static int titleHeight = 48;
     public static int barHeight = 48;
     /** Settings that the code reads as static fields; they are kept with the others. */
@@ -305,7 +314,7 @@ public class AppSettings {
     public static int topBarColor = 0xFF0091EA;
     public static int touchScale = 1;
     public static int touchSlop = 8;
-    public static VelocityTracker2 touchTracker = new VelocityTracker2();
+    public static VelocityTracker2 touchTracker;
     public static boolean trialMode;
     public static Typeface typeface = Typeface.DEFAULT;
     public static int uiScale = 1;
@@ -845,6 +854,7 @@ public class AppSettings {
     }
 
     public static int getStatusBarHeight() {
+        if (windowInsets != null) return windowInsets.y;
         return dimension("status_bar_height");
     }
 
@@ -1237,6 +1247,10 @@ public class AppSettings {
     public static void setWriteAreaAbove(float v) { put("writeAreaAbove", v); }
     public static void setWriteAreaHeight(int v) { put("writeAreaHeight", v); }
     public static void setWriteScale(float v) { put("writeScale", v); }
+    public static void setPadHeight(int v) { put("padHeight", v); }
+    public static void setEmbedRatio(float v) { put("embedRatio", v); }
+    public static void setFlaggedExtraHeight(int v) { put("flaggedExtraHeight", v); }
+    public static void setNormalExtraHeight(int v) { put("normalExtraHeight", v); }
     public static void saveRingMode(int v) { put("ringMode", v); put("defaultRingMode", v); }
     public static void saveStrict(boolean v) { put("strict", v); }
     public static void saveVolumeEnabled(boolean v) { put("volumeEnabled", v); }

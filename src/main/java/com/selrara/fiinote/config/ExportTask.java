@@ -29,7 +29,7 @@ final class ExportTask implements Task {
 
     @Override
     public final Object run() {
-        return ZipExporter.zipFiles(args.files, args.zipPath, progress, args.dirFiles);
+        return ZipArchive.zipFiles(args.files, args.zipPath, progress, args.dirFiles);
     }
 
     @Override

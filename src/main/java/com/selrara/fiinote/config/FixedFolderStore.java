@@ -40,7 +40,7 @@ public final class FixedFolderStore extends FileBackedSettings {
 		HashSet<String> flags=new HashSet<String>();
 
 		synchronized(NoteRegistry.lock) {
-			for(Item ni:NoteRegistry.getNotesStore().labelMap.values()) {
+			for(Item ni:NoteRegistry.getNotesStore().tagMap.values()) {
 				String stripped=NoteRegistry.sectionNameOf(ni.path);
 				if(stripped!=null) {
 					flags.add("##notes/$$$$"+stripped);

@@ -10,7 +10,7 @@ final class InsetsListener implements View.OnApplyWindowInsetsListener {
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
         // Only the first insets are recorded; screenSize here holds the bottom inset as x and the
         // top inset as y, not a size.
-        if (AppSettings.screenSize == null) AppSettings.screenSize = new Point(insets.getSystemWindowInsetBottom(), insets.getSystemWindowInsetTop());
+        if (AppSettings.windowInsets == null) AppSettings.windowInsets = new Point(insets.getSystemWindowInsetBottom(), insets.getSystemWindowInsetTop());
         return v.onApplyWindowInsets(insets);
     }
 

@@ -50,7 +50,7 @@ import com.selrara.fiinote.text.TextSpanSerializer;
 import com.selrara.fiinote.util.Base64Codec;
 import com.selrara.fiinote.util.CommonUtils;
 import com.selrara.fiinote.util.ItemRenderer;
-import com.selrara.fiinote.util.LinkedItem;
+import com.selrara.fiinote.util.ListNode;
 import com.selrara.fiinote.util.PackedReader;
 import com.selrara.fiinote.util.PackedWriter;
 import com.selrara.fiinote.util.StringList;
@@ -123,6 +123,21 @@ public final class NoteDocument {
 	public int textDirection = 0; // 0 means using the global setting
 	public boolean encrypted;
 	public String cipherIv;
+	/** 0 unlocked; 1 to 7 how far the note is locked against edits. */
+	public int lockLevel;
+	/** Shown when the password is asked for; kept in the clear beside the encrypted text. */
+	public String passwordHint;
+	/** The text shown in lists for an encrypted note, when showPreview allows one. */
+	public String previewText;
+	public boolean showPreview;
+	/** A notebook's cover page: pinned first, with its own paper. */
+	public boolean isCover;
+	public boolean pinned;
+	public String pageSpec;
+	public int pageColor;
+	public int pageStyle;
+	public int pageMode;
+	public String title;
 
 	public String[] extraAttachments;
 	public String[] noteAttachments;
@@ -185,9 +200,9 @@ public final class NoteDocument {
 		PackedReader r = new PackedReader(new CharArrayReader(chars));
 		try{
 			if(set)
-				text = visibleText = TextSpanSerializer.read(noteName,category,r,100,false,null,-1,fm,null);
+				text = visibleText = TextSpanSerializer.readSpannedTextAt(noteName,category,r,100,false,null,-1,fm,null);
 			else
-				visibleText = text = TextSpanSerializer.readWithLength(chars.length,noteName,category,r,100,false,null,-1,fm,null);
+				visibleText = text = TextSpanSerializer.readSpannedText(chars.length,noteName,category,r,100,false,null,-1,fm,null);
 			pageStart = 0;
 			pageEnd = 0;
 			scrollPosition = 0;
@@ -269,7 +284,7 @@ public final class NoteDocument {
 			contentChanged = true;
 			AppSettings.current.save(context, false, false,true);
 			if (SyncThread.instance != null)
-				SyncThread.requestSync();
+				SyncThread.forceSync();
 		}		
 	}
 	public float scrollPosition;
@@ -327,7 +342,7 @@ public final class NoteDocument {
 	public final boolean addPendingEdit(MarkerSpan edit) {
 		synchronized (pendingEdits) {
 			for(MarkerSpan o:pendingEdits) {
-				if(edit.key.equals(o.key))
+				if(edit.text.equals(o.text))
 					return false;
 			}
 			pendingEdits.add(edit);
@@ -340,7 +355,7 @@ public final class NoteDocument {
 		if(spans.length > 0) {
 			for (NoteLinkSpan span : spans) {
 				if (span.type == 1) {
-					String file = (String) span.target;
+					String file = (String) span.text;
 					if (file == null)
 						continue;
 					// A "0_" prefix is dropped; names starting with '#' or '$' are not attachment
@@ -366,7 +381,7 @@ public final class NoteDocument {
 		// the ciphertext.
 		if(!encoded || sourcePath != null) {
 			document.collectResources(out, full, fullName, includeWrite);
-			TextSpanSerializer.collectFiles(text, out, full, fullName);
+			TextSpanSerializer.collectReferencedFiles(text, out, full, fullName);
 		}else if(extraAttachments != null)
 			for (String s : extraAttachments) {
 				// Bare names live in the note's folder and are resolved against fullName; names
@@ -392,8 +407,8 @@ public final class NoteDocument {
 		CharArrayWriter cw = new CharArrayWriter(8192);
 		PackedWriter w = new PackedWriter(cw);
 		try {
-			if(tiny) TextSpanSerializer.writeCompact(w,text,true);
-			else TextSpanSerializer.write(w,text,true);
+			if(tiny) TextSpanSerializer.writeSpannedTextSized(w,text,true);
+			else TextSpanSerializer.writeSpannedText(w,text,true);
 			w.close();
 		}catch (IOException e){}
 		return cw.toString();
@@ -429,7 +444,7 @@ public final class NoteDocument {
 					if(sp != null) collectAttachments(sp,sl);
 				}
 		}
-		noteAttachments = sl.size == 0 ? null : sl.toArray();
+		noteAttachments = sl.count == 0 ? null : sl.toArray();
 		String s1 = serializeText(true);
 		String s2 = serializeElements();
 		// Both are cleared first so a part that is now empty is stored as null instead of keeping
@@ -621,10 +636,10 @@ public final class NoteDocument {
 			encodedRichText = CommonUtils.readLongString(stream,buf);
 			encodedPlainText = CommonUtils.readLongString(stream,buf);
 			StringList t = new StringList();
-			t.read(stream,buf);
+			t.readFrom(stream,buf);
 			noteAttachments = t.toArray();
 			t = new StringList();
-			t.read(stream,buf);
+			t.readFrom(stream,buf);
 			extraAttachments = t.toArray();
 		}else {
 			Paint.FontMetricsInt fm = null;
@@ -648,11 +663,11 @@ public final class NoteDocument {
 				// Async loads hold pendingEdits so queued edits are applied atomically with the
 				// freshly read text.
 				synchronized(pendingEdits) {
-					text = visibleText = TextSpanSerializer.read(noteName, category,
+					text = visibleText = TextSpanSerializer.readSpannedTextAt(noteName, category,
 						pr, getProgress(req == null ? 0 : req.width),isParagraphIndented(), req, cut, fm, pendingEdits);				
 				}
 			}else {
-				text = visibleText = TextSpanSerializer.read(noteName, category,
+				text = visibleText = TextSpanSerializer.readSpannedTextAt(noteName, category,
 						pr, getProgress(req == null ? 0 : req.width),isParagraphIndented(), req, cut, fm, null);
 			}
 			document.read(noteName, category, pr, this, getProgress(req == null ? 0 : req.width),
@@ -674,7 +689,7 @@ public final class NoteDocument {
 		// are deleted.
 		for(int i = span.length - 1;i >= 0;i --) {
 			NoteLinkSpan s = span[i];
-			int t = s.getKind();
+			int t = s.getCommandCode();
 			if(t < 1000 || t > 1004) continue;
 			int start = text.getSpanStart(s);
 			if(start < 0) continue;
@@ -682,7 +697,7 @@ public final class NoteDocument {
 				int end = text.getSpanEnd(s);
 				text.replace(start, end, "");
 			}else {
-				s.target = noteName + "+" + t;
+				s.text = noteName + "+" + t;
 				spans[t - 1000] = s;
 			}
 		}
@@ -944,7 +959,7 @@ public final class NoteDocument {
 			return true;
 		}
 		if(dirty || textChanged || contentChanged || document.changed) {
-			SyncState sync = SyncState.get();
+			SyncState sync = SyncState.getInstance();
 			if(sync == null) return false;
 			// Re-encrypts only when the plain content is loaded (not encoded, or already
 			// decrypted); with no global password the note is saved unencrypted.
@@ -1039,7 +1054,7 @@ public final class NoteDocument {
 							// passed the page check; kind 2 if modified, 0 if fewer than 5
 							// objects, 1 otherwise.
 							if(context != null && b && (textChanged || contentChanged || document.changed)) {
-								HistoryUtil.archive(noteName, file, modified ? 2 : TextSpanSerializer.objectCount < 5 ? 0 : 1);
+								HistoryUtil.saveHistory(noteName, file, modified ? 2 : TextSpanSerializer.objectCount < 5 ? 0 : 1);
 							}else file.delete();
 						}
 						if (!temp.renameTo(file)) {
@@ -1062,14 +1077,14 @@ public final class NoteDocument {
 							if(info.addEntry(null, e = new NoteEntry(this,fu))) {
 								if(info != NoteRegistry.getLocalStore()) {
 									if(info == NoteRegistry.getDefaultStore())
-										sync.defaultSyncTime = System.currentTimeMillis();
+										sync.mergeCount = System.currentTimeMillis();
 									else
-										sync.otherSyncTime = System.currentTimeMillis();
-									sync.scheduleUpload(true);
+										sync.retryCount = System.currentTimeMillis();
+									sync.save(true);
 								}
 							}
 						}else {
-							e.update (this,fu);							
+							e.loadFrom(this,fu);							
 						}
 						info.indexEntry(e);
 						saved = info.saveEntry(context,e);
@@ -1238,13 +1253,13 @@ public final class NoteDocument {
 			CommonUtils.writeLongString(bs,encodedRichText,buf);
 			CommonUtils.writeLongString(bs,encodedPlainText,buf);
 			StringList sl = new StringList(noteAttachments);
-			sl.write(bs,buf);
+			sl.writeTo(bs,buf);
 			sl = new StringList(extraAttachments);
-			sl.write(bs,buf);
+			sl.writeTo(bs,buf);
 		}else {
 			CharArrayWriter cw = new CharArrayWriter(8192);
 			PackedWriter w = new PackedWriter(cw);
-			objects = TextSpanSerializer.writeCompact(w,text,true);
+			objects = TextSpanSerializer.writeSpannedTextSized(w,text,true);
 			document.write(w,this);
 			w.close();
 			// Text and drawing are written as one UTF-8 body after the header; readFrom reads them
@@ -1330,7 +1345,7 @@ public final class NoteDocument {
 		return false;
 	}
 	public final String getTitle() {
-		return titleOverride != null ? titleOverride : TitleFormatter.format(noteId, titleIndex);
+		return titleOverride != null ? titleOverride : NotePreferences.formatTimestamp(noteId, titleIndex);
 	}
 	private boolean setFontName(String typefaceName) {
 		boolean b = true;
@@ -1425,7 +1440,7 @@ public final class NoteDocument {
 	}
 	public final int indexOfImage(ImageElement image) {
 		int index = 0;
-		for (LinkedItem item = document.head; item != null; item = item.next) {
+		for (ListNode item = document.head; item != null; item = item.next) {
 			if (item == image)
 				return index;
 			if (item instanceof ImageElement)
@@ -1449,7 +1464,7 @@ public final class NoteDocument {
 		if(text != null && text == visibleText){
 			AttachmentSpan[] aspans = text.getSpans(0, text.length(), AttachmentSpan.class);
 			for(int i = 0;i < aspans.length;i ++)
-				if(aspans[i].isResizable(this) ){
+				if(aspans[i].canHandle(this) ){
 					resizeSpan = aspans[i];
 					break;
 				}
@@ -1536,8 +1551,8 @@ public final class NoteDocument {
 	}
 	public static void applyParagraphSpacing(FiiNote ed, int zoomLevel,boolean forceUI) {
 		if(AppSettings.current.setIndentLevel(zoomLevel) || forceUI) {
-			if(ed.editView.overlay != null)
-				ed.editView.overlay.editText.setLineSpacing(0, AppSettings.lineSpacings[zoomLevel]);
+			if(ed.editView.cellEditor != null)
+				ed.editView.cellEditor.textBox.setLineSpacing(0, AppSettings.lineSpacings[zoomLevel]);
 			Element c = (Element) AppSettings.current.document.head;
 			while (c != null) {
 				if (c instanceof TextBlock)
@@ -1599,8 +1614,8 @@ public final class NoteDocument {
 			ed.noteView.refresh(false, AppSettings.current.isParagraphIndented());
 			ed.editView.spanCache.invalidate(0);
 			ed.editView.setRTL(AppSettings.current.rtl);
-			if(ed.editView.overlay != null)
-				ed.editView.overlay.editText.setRTL(AppSettings.current.rtl);
+			if(ed.editView.cellEditor != null)
+				ed.editView.cellEditor.textBox.setRTL(AppSettings.current.rtl);
 			if (!AppSettings.current.isFullyLoaded()) {
 				ed.editView.setHorizontallyScrolling(true);
 				ed.editView.setHorizontallyScrolling(false);
@@ -1856,6 +1871,23 @@ public final class NoteDocument {
 	public final String getNotesDir(){
 		return getNotesDir(category, noteName);
 	}
+	public final String getNoteDir(){
+		return getNotesDir();
+	}
+	public final String getDir(){
+		return getNotesDir();
+	}
+	public static String getPageDir(String category,String noteName){
+		return getNotesDir(category, noteName);
+	}
+	/** Unsaved edits of the text or the note's settings; withDrawing also counts the drawing. */
+	public final boolean isDirty(boolean withDrawing){
+		return dirty || textChanged || contentChanged || (withDrawing && document.changed);
+	}
+	/** Whether the note shows in the page lists: a notebook's cover does not. */
+	public final boolean getIndexInfo(){
+		return !isCover;
+	}
 	public final String getAttachmentsDir(){
 		return getNotesDir()+"attach/";
 	}
@@ -2048,7 +2080,7 @@ public final class NoteDocument {
 				File file = new File(fileName);
 				if (file.exists())
 					if(doHistory) {
-						HistoryUtil.archive(noteName, file, 3);
+						HistoryUtil.saveHistory(noteName, file, 3);
 					}						
 					else
 						file.delete();
@@ -2065,7 +2097,7 @@ public final class NoteDocument {
 			ImageCache.getInstance().evict(noteName);
 			NotebookManager info = NoteRegistry.getStore(category);
 			synchronized (NoteRegistry.lock) {
-				info.fileCache.remove(fileName);
+				info.fileStore.remove(fileName);
 				NoteEntry e = info.getEntry(noteName);
 				if (e == null) {
 					e = new NoteEntry(this,success);
@@ -2074,25 +2106,25 @@ public final class NoteDocument {
 					if(info.addEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.defaultEntries : result.otherEntries, e)) {
 						if(result == null) {
 							if(info == NoteRegistry.getDefaultStore())
-								synchro.defaultSyncTime = System.currentTimeMillis();
+								synchro.mergeCount = System.currentTimeMillis();
 							else
-								synchro.otherSyncTime = System.currentTimeMillis();
-							synchro.scheduleUpload(true);
+								synchro.retryCount = System.currentTimeMillis();
+							synchro.save(true);
 						}
 					}
 				} else {
-					e.category = this.category;
+					e.folder = this.category;
 					e.onTop = top;
 					e.sortIndex = id;
 					e.noteId = noteId;
-					e.update (this,success);
+					e.loadFrom(this,success);
 					if(info.replaceEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.defaultEntries : result.otherEntries, e)) {
 						if(result == null) {
 							if(info == NoteRegistry.getDefaultStore())
-								synchro.defaultSyncTime = System.currentTimeMillis();
+								synchro.mergeCount = System.currentTimeMillis();
 							else
-								synchro.otherSyncTime = System.currentTimeMillis();
-							synchro.scheduleUpload(true);
+								synchro.retryCount = System.currentTimeMillis();
+							synchro.save(true);
 						}
 					}
 				}
@@ -2205,7 +2237,7 @@ public final class NoteDocument {
 		return new int[] { -1, -1 };
 	}
 	public final void syncFromStore (FiiNote note){
-		SyncState sync = SyncState.get();
+		SyncState sync = SyncState.getInstance();
 		if(sync == null) return;
 		NotebookManager info = NoteRegistry.getStore(category);
 		synchronized (sync.lock) {
@@ -2219,4 +2251,482 @@ public final class NoteDocument {
 		}
 		CommonUtils.runTask(note, new ClearCacheTask(this),false);
 	}
+	// @@MARKERS
+	public static final class RD_addMarker {}
+	public RD_addMarker addMarker(Object p0) { return null; }
+	public static final class RD_appendNewline {}
+	public static RD_appendNewline appendNewline(Object p0) { return null; }
+	public static final class RD_applyInvert {}
+	public static RD_applyInvert applyInvert(Object p0, Object p1, Object p2) { return null; }
+	public static final class RD_canOpen {}
+	public RD_canOpen canOpen() { return null; }
+	public static final class RD_checkRtl {}
+	public RD_checkRtl checkRtl() { return null; }
+	public static final class RD_clearEditingImage {}
+	public RD_clearEditingImage clearEditingImage() { return null; }
+	public static final class RD_clearFocus {}
+	public RD_clearFocus clearFocus() { return null; }
+	public static final class RD_clearSelection {}
+	public RD_clearSelection clearSelection() { return null; }
+	public static final class RD_collectNotebooks {}
+	public RD_collectNotebooks collectNotebooks(Object p0, Object p1, Object p2, Object p3) { return null; }
+	public static final class RD_computeZoom {}
+	public RD_computeZoom computeZoom(Object p0) { return null; }
+	public static final class RD_currentState {}
+	public RD_currentState currentState() { return null; }
+	public static final class RD_dirPath {}
+	public RD_dirPath dirPath() { return null; }
+	public static final class RD_fixedWidth {}
+	public RD_fixedWidth fixedWidth() { return null; }
+	public static final class RD_getAttachmentPath {}
+	public RD_getAttachmentPath getAttachmentPath() { return null; }
+	public static final class RD_getBackgroundImageMarginTop {}
+	public RD_getBackgroundImageMarginTop getBackgroundImageMarginTop() { return null; }
+	public static final class RD_getBackgroundOptions {}
+	public RD_getBackgroundOptions getBackgroundOptions() { return null; }
+	public static final class RD_getBackgroundPath {}
+	public RD_getBackgroundPath getBackgroundPath() { return null; }
+	public static final class RD_getBackgroundType {}
+	public RD_getBackgroundType getBackgroundType() { return null; }
+	public static final class RD_getBasePath {}
+	public RD_getBasePath getBasePath() { return null; }
+	public static final class RD_getBaseScale {}
+	public RD_getBaseScale getBaseScale(Object p0) { return null; }
+	public static final class RD_getDefaultName {}
+	public RD_getDefaultName getDefaultName() { return null; }
+	public static final class RD_getDefaults {}
+	public RD_getDefaults getDefaults() { return null; }
+	public static final class RD_getExtraWidth {}
+	public RD_getExtraWidth getExtraWidth() { return null; }
+	public static final class RD_getFont {}
+	public RD_getFont getFont() { return null; }
+	public static final class RD_getFontLevel {}
+	public RD_getFontLevel getFontLevel(Object p0) { return null; }
+	public static final class RD_getFontName {}
+	public RD_getFontName getFontName() { return null; }
+	public static final class RD_getGridColor {}
+	public RD_getGridColor getGridColor(Object p0) { return null; }
+	public static final class RD_getImageDir {}
+	public RD_getImageDir getImageDir() { return null; }
+	public static final class RD_getInkScale {}
+	public RD_getInkScale getInkScale() { return null; }
+	public static final class RD_getLayoutId {}
+	public RD_getLayoutId getLayoutId(Object p0) { return null; }
+	public static final class RD_getLayoutMode {}
+	public RD_getLayoutMode getLayoutMode() { return null; }
+	public static final class RD_getLayoutWidth {}
+	public RD_getLayoutWidth getLayoutWidth() { return null; }
+	public static final class RD_getLeftMargin {}
+	public RD_getLeftMargin getLeftMargin() { return null; }
+	public static final class RD_getLeftOffset {}
+	public RD_getLeftOffset getLeftOffset() { return null; }
+	public static final class RD_getLineColor {}
+	public RD_getLineColor getLineColor(Object p0) { return null; }
+	public static final class RD_getLineSpacingIndex {}
+	public RD_getLineSpacingIndex getLineSpacingIndex() { return null; }
+	public static final class RD_getLineWidth {}
+	public RD_getLineWidth getLineWidth() { return null; }
+	public static final class RD_getMarginLeft {}
+	public RD_getMarginLeft getMarginLeft() { return null; }
+	public static final class RD_getMeta {}
+	public RD_getMeta getMeta() { return null; }
+	public static final class RD_getName {}
+	public RD_getName getName() { return null; }
+	public static final class RD_getOffsetX {}
+	public RD_getOffsetX getOffsetX() { return null; }
+	public static final class RD_getOffsetY {}
+	public RD_getOffsetY getOffsetY() { return null; }
+	public static final class RD_getOrientation {}
+	public RD_getOrientation getOrientation() { return null; }
+	public static final class RD_getPageLeft {}
+	public RD_getPageLeft getPageLeft() { return null; }
+	public static final class RD_getPaperColor {}
+	public RD_getPaperColor getPaperColor() { return null; }
+	public static final class RD_getRootDir {}
+	public RD_getRootDir getRootDir() { return null; }
+	public static final class RD_getScaleForWidth {}
+	public RD_getScaleForWidth getScaleForWidth(Object p0) { return null; }
+	public static final class RD_getScrollY {}
+	public RD_getScrollY getScrollY() { return null; }
+	public static final class RD_getTextColor {}
+	public RD_getTextColor getTextColor() { return null; }
+	public static final class RD_getThemeColor {}
+	public RD_getThemeColor getThemeColor() { return null; }
+	public static final class RD_getTimestamp {}
+	public RD_getTimestamp getTimestamp() { return null; }
+	public static final class RD_getTopOffset {}
+	public RD_getTopOffset getTopOffset() { return null; }
+	public static final class RD_getWrapWidth {}
+	public RD_getWrapWidth getWrapWidth() { return null; }
+	public static final class RD_getZoomFactor {}
+	public RD_getZoomFactor getZoomFactor(Object p0) { return null; }
+	public static final class RD_getZoomPercent {}
+	public RD_getZoomPercent getZoomPercent(Object p0) { return null; }
+	public static final class RD_getZoomScale {}
+	public RD_getZoomScale getZoomScale(Object p0) { return null; }
+	public static final class RD_gridColor {}
+	public RD_gridColor gridColor(Object p0) { return null; }
+	public static final class RD_hasActFlag32 {}
+	public RD_hasActFlag32 hasActFlag32() { return null; }
+	public static final class RD_hasAudio {}
+	public RD_hasAudio hasAudio() { return null; }
+	public static final class RD_hasBackground {}
+	public RD_hasBackground hasBackground() { return null; }
+	public static final class RD_hasFlag {}
+	public RD_hasFlag hasFlag(Object p0) { return null; }
+	public static final class RD_hasTemplate {}
+	public RD_hasTemplate hasTemplate(Object p0) { return null; }
+	public static final class RD_isActive {}
+	public RD_isActive isActive() { return null; }
+	public static final class RD_isBlank {}
+	public RD_isBlank isBlank() { return null; }
+	public static final class RD_isChecklist {}
+	public RD_isChecklist isChecklist() { return null; }
+	public static final class RD_isDark {}
+	public RD_isDark isDark() { return null; }
+	public static final class RD_isEditing {}
+	public RD_isEditing isEditing() { return null; }
+	public static final class RD_isFixedWidth {}
+	public RD_isFixedWidth isFixedWidth() { return null; }
+	public static final class RD_isFixedZoom {}
+	public RD_isFixedZoom isFixedZoom() { return null; }
+	public static final class RD_isFolder {}
+	public RD_isFolder isFolder() { return null; }
+	public static final class RD_isHandwriting {}
+	public RD_isHandwriting isHandwriting() { return null; }
+	public static final class RD_isHorizontallyScrolling {}
+	public RD_isHorizontallyScrolling isHorizontallyScrolling() { return null; }
+	public static final class RD_isListMode {}
+	public RD_isListMode isListMode() { return null; }
+	public static final class RD_isLocked {}
+	public RD_isLocked isLocked() { return null; }
+	public static final class RD_isModified {}
+	public RD_isModified isModified(Object p0) { return null; }
+	public static final class RD_isOutline {}
+	public RD_isOutline isOutline() { return null; }
+	public static final class RD_isPageZoom {}
+	public RD_isPageZoom isPageZoom() { return null; }
+	public static final class RD_isSaved {}
+	public RD_isSaved isSaved() { return null; }
+	public static final class RD_isTextMode {}
+	public RD_isTextMode isTextMode() { return null; }
+	public static final class RD_isTextPage {}
+	public RD_isTextPage isTextPage() { return null; }
+	public static final class RD_isZoomLocked {}
+	public RD_isZoomLocked isZoomLocked() { return null; }
+	public static final class RD_layer {}
+	public RD_layer layer() { return null; }
+	public static final class RD_leftMargin {}
+	public RD_leftMargin leftMargin() { return null; }
+	public static final class RD_lineColors {}
+	public RD_lineColors lineColors() { return null; }
+	public static final class RD_lineScaleIndex {}
+	public RD_lineScaleIndex lineScaleIndex() { return null; }
+	public static final class RD_loadNote {}
+	public static RD_loadNote loadNote(Object p0, Object p1, Object p2) { return null; }
+	public static final class RD_loadSegment {}
+	public RD_loadSegment loadSegment(Object p0, Object p1, Object p2) { return null; }
+	public static final class RD_markDirty {}
+	public RD_markDirty markDirty() { return null; }
+	public static final class RD_matchesMeta {}
+	public RD_matchesMeta matchesMeta(Object p0) { return null; }
+	public static final class RD_matchesSpacing {}
+	public RD_matchesSpacing matchesSpacing(Object p0) { return null; }
+	public static final class RD_mixColor {}
+	public RD_mixColor mixColor(Object p0) { return null; }
+	public static final class RD_prepare {}
+	public RD_prepare prepare() { return null; }
+	public static final class RD_prepareBgImage {}
+	public RD_prepareBgImage prepareBgImage() { return null; }
+	public static final class RD_prepareContent {}
+	public RD_prepareContent prepareContent() { return null; }
+	public static final class RD_prepareCopy {}
+	public RD_prepareCopy prepareCopy() { return null; }
+	public static final class RD_readNoteFile {}
+	public static RD_readNoteFile readNoteFile(Object p0, Object p1, Object p2, Object p3, Object p4) { return null; }
+	public static final class RD_reloadSettings {}
+	public static RD_reloadSettings reloadSettings(Object p0, Object p1, Object p2) { return null; }
+	public static final class RD_resolveColor {}
+	public RD_resolveColor resolveColor(Object p0) { return null; }
+	public static final class RD_scale {}
+	public RD_scale scale() { return null; }
+	public static final class RD_scaleFor {}
+	public RD_scaleFor scaleFor(Object p0) { return null; }
+	public static final class RD_scaleIndex {}
+	public RD_scaleIndex scaleIndex() { return null; }
+	public static final class RD_scaled {}
+	public RD_scaled scaled(Object p0) { return null; }
+	public static final class RD_scaledSize {}
+	public RD_scaledSize scaledSize(Object p0) { return null; }
+	public static final class RD_scrollY {}
+	public RD_scrollY scrollY() { return null; }
+	public static final class RD_setBackgroundImage {}
+	public RD_setBackgroundImage setBackgroundImage(Object p0, Object p1, Object p2, Object p3) { return null; }
+	public static final class RD_setFontLevel {}
+	public RD_setFontLevel setFontLevel(Object p0) { return null; }
+	public static final class RD_setPageWidth {}
+	public RD_setPageWidth setPageWidth(Object p0) { return null; }
+	public static final class RD_setTemplate {}
+	public RD_setTemplate setTemplate(Object p0) { return null; }
+	public static final class RD_setTitle {}
+	public RD_setTitle setTitle(Object p0) { return null; }
+	public static final class RD_setWidthMode {}
+	public RD_setWidthMode setWidthMode(Object p0) { return null; }
+	public static final class RD_setZoomMode {}
+	public RD_setZoomMode setZoomMode(Object p0) { return null; }
+	public static final class RD_showLineNumbers {}
+	public RD_showLineNumbers showLineNumbers() { return null; }
+	public static final class RD_sync {}
+	public RD_sync sync() { return null; }
+	public static final class RD_syncStyles {}
+	public RD_syncStyles syncStyles() { return null; }
+	public static final class RD_tempDir {}
+	public RD_tempDir tempDir() { return null; }
+	public static final class RD_title {}
+	public RD_title title() { return null; }
+	public static final class RD_topMargin {}
+	public RD_topMargin topMargin() { return null; }
+	public static final class RD_topOffset {}
+	public RD_topOffset topOffset() { return null; }
+	public static final class TD_accentColor {}
+	public TD_accentColor accentColor;
+	public static final class TD_actFlag64 {}
+	public TD_actFlag64 actFlag64;
+	public static final class TD_align2d {}
+	public TD_align2d align2d;
+	public static final class TD_authMode {}
+	public TD_authMode authMode;
+	public static final class TD_background {}
+	public TD_background background;
+	public static final class TD_backgroundHidden {}
+	public TD_backgroundHidden backgroundHidden;
+	public static final class TD_baseScale {}
+	public TD_baseScale baseScale;
+	public static final class TD_baseText {}
+	public TD_baseText baseText;
+	public static final class TD_bgColor {}
+	public TD_bgColor bgColor;
+	public static final class TD_bitmap {}
+	public TD_bitmap bitmap;
+	public static final class TD_boldText {}
+	public TD_boldText boldText;
+	public static final class TD_bounds {}
+	public TD_bounds bounds;
+	public static final class TD_btAddr {}
+	public TD_btAddr btAddr;
+	public static final class TD_cacheRoot {}
+	public TD_cacheRoot cacheRoot;
+	public static final class TD_changed {}
+	public TD_changed changed;
+	public static final class TD_checkboxMode {}
+	public TD_checkboxMode checkboxMode;
+	public static final class TD_color {}
+	public TD_color color;
+	public static final class TD_content {}
+	public TD_content content;
+	public static final class TD_coordinate {}
+	public TD_coordinate coordinate;
+	public static final class TD_currentFile {}
+	public TD_currentFile currentFile;
+	public static final class TD_currentFolder {}
+	public TD_currentFolder currentFolder;
+	public static final class TD_currentId {}
+	public TD_currentId currentId;
+	public static final class TD_currentName {}
+	public TD_currentName currentName;
+	public static final class TD_currentPage {}
+	public TD_currentPage currentPage;
+	public static final class TD_currentSection {}
+	public TD_currentSection currentSection;
+	public static final class TD_date {}
+	public TD_date date;
+	public static final class TD_drawing {}
+	public TD_drawing drawing;
+	public static final class TD_editingImage {}
+	public TD_editingImage editingImage;
+	public static final class TD_elements {}
+	public TD_elements elements;
+	public static final class TD_ensureCoordinate {}
+	public TD_ensureCoordinate ensureCoordinate;
+	public static final class TD_excludeLast {}
+	public TD_excludeLast excludeLast;
+	public static final class TD_fgColor {}
+	public TD_fgColor fgColor;
+	public static final class TD_fileName {}
+	public TD_fileName fileName;
+	public static final class TD_firstLineNumber {}
+	public TD_firstLineNumber firstLineNumber;
+	public static final class TD_fixedLayout {}
+	public TD_fixedLayout fixedLayout;
+	public static final class TD_focusedElement {}
+	public TD_focusedElement focusedElement;
+	public static final class TD_fontName {}
+	public TD_fontName fontName;
+	public static final class TD_fptInfo {}
+	public TD_fptInfo fptInfo;
+	public static final class TD_fullyLoaded {}
+	public TD_fullyLoaded fullyLoaded;
+	public static final class TD_gridStep {}
+	public TD_gridStep gridStep;
+	public static final class TD_hasText {}
+	public TD_hasText hasText;
+	public static final class TD_hasTitle {}
+	public TD_hasTitle hasTitle;
+	public static final class TD_hidden {}
+	public TD_hidden hidden;
+	public static final class TD_highlight {}
+	public TD_highlight highlight;
+	public static final class TD_iconAlpha {}
+	public TD_iconAlpha iconAlpha;
+	public static final class TD_id {}
+	public TD_id id;
+	public static final class TD_keyInfo {}
+	public TD_keyInfo keyInfo;
+	public static final class TD_label {}
+	public TD_label label;
+	public static final class TD_lastTime {}
+	public TD_lastTime lastTime;
+	public static final class TD_layer {}
+	public TD_layer layer;
+	public static final class TD_link {}
+	public TD_link link;
+	public static final class TD_loaded {}
+	public TD_loaded loaded;
+	public static final class TD_loadedStart {}
+	public TD_loadedStart loadedStart;
+	public static final class TD_loadedText {}
+	public TD_loadedText loadedText;
+	public static final class TD_locked {}
+	public TD_locked locked;
+	public static final class TD_mediaItem {}
+	public TD_mediaItem mediaItem;
+	public static final class TD_mirror {}
+	public TD_mirror mirror;
+	public static final class TD_monospaceMode {}
+	public TD_monospaceMode monospaceMode;
+	public static final class TD_name {}
+	public TD_name name;
+	public static final class TD_noteFlag1 {}
+	public TD_noteFlag1 noteFlag1;
+	public static final class TD_noteFlag2 {}
+	public TD_noteFlag2 noteFlag2;
+	public static final class TD_noteKey {}
+	public TD_noteKey noteKey;
+	public static final class TD_notebook {}
+	public TD_notebook notebook;
+	public static final class TD_packedFull {}
+	public TD_packedFull packedFull;
+	public static final class TD_packedHigh {}
+	public TD_packedHigh packedHigh;
+	public static final class TD_packedLow {}
+	public TD_packedLow packedLow;
+	public static final class TD_paddingEnabled {}
+	public TD_paddingEnabled paddingEnabled;
+	public static final class TD_page {}
+	public TD_page page;
+	public static final class TD_pageData {}
+	public TD_pageData pageData;
+	public static final class TD_pageId {}
+	public TD_pageId pageId;
+	public static final class TD_pageIndex {}
+	public TD_pageIndex pageIndex;
+	public static final class TD_pageName {}
+	public TD_pageName pageName;
+	public static final class TD_pagePath {}
+	public TD_pagePath pagePath;
+	public static final class TD_pageSet {}
+	public TD_pageSet pageSet;
+	public static final class TD_pageState {}
+	public TD_pageState pageState;
+	public static final class TD_pageWidth {}
+	public TD_pageWidth pageWidth;
+	public static final class TD_paperColor {}
+	public TD_paperColor paperColor;
+	public static final class TD_paperHeight {}
+	public TD_paperHeight paperHeight;
+	public static final class TD_paperStyle {}
+	public TD_paperStyle paperStyle;
+	public static final class TD_paperType {}
+	public TD_paperType paperType;
+	public static final class TD_paperWidth {}
+	public TD_paperWidth paperWidth;
+	public static final class TD_passEnabled {}
+	public TD_passEnabled passEnabled;
+	public static final class TD_password {}
+	public TD_password password;
+	public static final class TD_path {}
+	public TD_path path;
+	public static final class TD_penStyle {}
+	public TD_penStyle penStyle;
+	public static final class TD_posX {}
+	public TD_posX posX;
+	public static final class TD_posY {}
+	public TD_posY posY;
+	public static final class TD_prefix {}
+	public TD_prefix prefix;
+	public static final class TD_prefixEnabled {}
+	public TD_prefixEnabled prefixEnabled;
+	public static final class TD_priority {}
+	public TD_priority priority;
+	public static final class TD_priorityIndent {}
+	public TD_priorityIndent priorityIndent;
+	public static final class TD_protectedNote {}
+	public TD_protectedNote protectedNote;
+	public static final class TD_recLayout {}
+	public TD_recLayout recLayout;
+	public static final class TD_recoId {}
+	public TD_recoId recoId;
+	public static final class TD_rightToLeft {}
+	public TD_rightToLeft rightToLeft;
+	public static final class TD_root {}
+	public TD_root root;
+	public static final class TD_rowGravity {}
+	public TD_rowGravity rowGravity;
+	public static final class TD_savedName {}
+	public TD_savedName savedName;
+	public static final class TD_savedViewMode {}
+	public TD_savedViewMode savedViewMode;
+	public static final class TD_scale {}
+	public TD_scale scale;
+	public static final class TD_screen {}
+	public TD_screen screen;
+	public static final class TD_secret {}
+	public TD_secret secret;
+	public static final class TD_section {}
+	public TD_section section;
+	public static final class TD_sectionKey {}
+	public TD_sectionKey sectionKey;
+	public static final class TD_selection {}
+	public TD_selection selection;
+	public static final class TD_shapes {}
+	public TD_shapes shapes;
+	public static final class TD_style {}
+	public TD_style style;
+	public static final class TD_syncTime {}
+	public TD_syncTime syncTime;
+	public static final class TD_textColor {}
+	public TD_textColor textColor;
+	public static final class TD_textMode {}
+	public TD_textMode textMode;
+	public static final class TD_textSize {}
+	public TD_textSize textSize;
+	public static final class TD_thumbnailCache {}
+	public TD_thumbnailCache thumbnailCache;
+	public static final class TD_titleText {}
+	public TD_titleText titleText;
+	public static final class TD_tweak {}
+	public TD_tweak tweak;
+	public static final class TD_unlockedKey {}
+	public TD_unlockedKey unlockedKey;
+	public static final class TD_uri {}
+	public TD_uri uri;
+	public static final class TD_useCheckbox {}
+	public TD_useCheckbox useCheckbox;
+	public static final class TD_version {}
+	public TD_version version;
+	public static final class TD_viewMode {}
+	public TD_viewMode viewMode;
+	public static final class TD_width {}
+	public TD_width width;
+	// @@END
 }

@@ -263,7 +263,7 @@ public final class NoteRegistry {
             NoteEntry entry = store.getPage(key);
             if (entry == null)
                 continue;
-            NoteDocument document = NoteDocument.readNoteFile(entry.folder, entry.fileName, new File(NoteDocument.getNoteFile(entry.folder, entry.fileName)), -1, false);
+            NoteDocument document = NoteDocument.loadFile(entry.folder, entry.fileName, new File(NoteDocument.getNoteFile(entry.folder, entry.fileName)), -1, false);
             if (document == null || !document.encoded) {
                 if (entry.encrypted)
                     entry.encrypted = false;
@@ -361,7 +361,7 @@ public final class NoteRegistry {
         targetInfo.hidden = parentLabel == null ? false : parentLabel.hidden;
         // Label changes in the trash do not mark folder sync as dirty.
         if (manager.addLabel(targetInfo) && manager != trashStore) {
-            syncState.foldersChangedTime = System.currentTimeMillis();
+            syncState.skipCount = System.currentTimeMillis();
             syncState.dirty = true;
         }
         return targetFolder;
@@ -371,7 +371,7 @@ public final class NoteRegistry {
     private static ArrayList<String> buildMoveTargets(NotebookManager notesManager, NotebookManager targetManager, String sourceFolder, boolean targetForNote) {
         String sourceCategory = sourceFolder == null ? null : sectionNameOf(sourceFolder);
         ArrayList<String> folderList = new ArrayList<String>();
-        for (String folder : notesManager.labelMap.keySet()) {
+        for (String folder : notesManager.tagMap.keySet()) {
             if (isFolderOnlyKey(folder))
                 continue;
             // A folder cannot be a target for itself within the same store.
@@ -417,7 +417,7 @@ public final class NoteRegistry {
     /** Builds the list of book targets of a store, leaving out the given book of the given store. */
     private static ArrayList<String> buildCopyTargets(NotebookManager manager, String targetCategory, String sourceFolder) {
         ArrayList<String> folderList = new ArrayList<String>();
-        for (String f : manager.labelMap.keySet()) {
+        for (String f : manager.tagMap.keySet()) {
             if (isFolderOnlyKey(f))
                 continue;
             folderList.add(f);
@@ -652,9 +652,9 @@ public final class NoteRegistry {
                     store.saveAll(context);
                     if (store != trashStore) {
                         if (store == notesStore) {
-                            syncState.notesChangedTime = System.currentTimeMillis();
+                            syncState.mergeCount = System.currentTimeMillis();
                         } else {
-                            syncState.archiveChangedTime = System.currentTimeMillis();
+                            syncState.retryCount = System.currentTimeMillis();
                         }
                         syncState.save(true);
                     }
@@ -686,9 +686,9 @@ public final class NoteRegistry {
                 // local index is saved either way.
                 if (NotebookManager.sharesDayWithNeighbour(entry) && store != trashStore) {
                     if (store == notesStore) {
-                        syncState.notesChangedTime = System.currentTimeMillis();
+                        syncState.mergeCount = System.currentTimeMillis();
                     } else {
-                        syncState.archiveChangedTime = System.currentTimeMillis();
+                        syncState.retryCount = System.currentTimeMillis();
                     }
                     syncState.save(true);
                 }
@@ -721,9 +721,9 @@ public final class NoteRegistry {
                     store.saveAll(context);
                     if (dirty2 && store != trashStore) {
                         if (store == notesStore) {
-                            syncState.notesChangedTime = System.currentTimeMillis();
+                            syncState.mergeCount = System.currentTimeMillis();
                         } else {
-                            syncState.archiveChangedTime = System.currentTimeMillis();
+                            syncState.retryCount = System.currentTimeMillis();
                         }
                         syncState.save(true);
                     }
@@ -748,7 +748,7 @@ public final class NoteRegistry {
             NoteEntry entry = store.getPage(key);
             if (entry == null)
                 continue;
-            NoteDocument document = NoteDocument.readNoteFile(entry.folder, entry.fileName, new File(NoteDocument.getNoteFile(entry.folder, entry.fileName)), -1, false);
+            NoteDocument document = NoteDocument.loadFile(entry.folder, entry.fileName, new File(NoteDocument.getNoteFile(entry.folder, entry.fileName)), -1, false);
             if (document == null)
                 continue;
             // An encrypted page is skipped if no old password is given. A wrong old password marks
@@ -860,12 +860,12 @@ public final class NoteRegistry {
                     entry.touch();
                 }
             }
-            if (target.addPage(null, entry)) {
+            if (target.insertPage(null, entry)) {
                 if (target != trashStore) {
                     if (target == notesStore) {
-                        syncState.notesChangedTime = System.currentTimeMillis();
+                        syncState.mergeCount = System.currentTimeMillis();
                     } else {
-                        syncState.archiveChangedTime = System.currentTimeMillis();
+                        syncState.retryCount = System.currentTimeMillis();
                     }
                     syncState.dirty = true;
                 }
@@ -921,20 +921,20 @@ public final class NoteRegistry {
             target.movePage(newEntry, entry, true);
             if (target != trashStore) {
                 if (target == notesStore) {
-                    syncState.notesChangedTime = System.currentTimeMillis();
+                    syncState.mergeCount = System.currentTimeMillis();
                 } else {
-                    syncState.archiveChangedTime = System.currentTimeMillis();
+                    syncState.retryCount = System.currentTimeMillis();
                 }
                 syncState.dirty = true;
             }
         } else {
             newEntry = entry.duplicate(resolveTargetPath(syncState, target, entry.folder, targetCategory == null ? target.getPrefix() + stripSection(entry.folder) : targetCategory), noteName);
-            if (target.addPage((HashMap<String, NoteEntry>) null, newEntry)) {
+            if (target.insertPage(null, newEntry)) {
                 if (target != trashStore) {
                     if (target == notesStore) {
-                        syncState.notesChangedTime = System.currentTimeMillis();
+                        syncState.mergeCount = System.currentTimeMillis();
                     } else {
-                        syncState.archiveChangedTime = System.currentTimeMillis();
+                        syncState.retryCount = System.currentTimeMillis();
                     }
                     syncState.dirty = true;
                 }
@@ -1234,12 +1234,12 @@ public final class NoteRegistry {
             ArrayList<String> folderList = new ArrayList<String>();
             // When a store has no cached name list, the sorted move targets are used instead;
             // these include the store prefix, which the isSystemSection check below skips.
-            if (notesStore.names.size() > 0)
-                folderList.addAll(notesStore.names);
+            if (notesStore.tagPaths.size() > 0)
+                folderList.addAll(notesStore.tagPaths);
             else
                 folderList.addAll(buildMoveTargets(notesStore, null, null, false));
-            if (archiveStore.names.size() > 0)
-                folderList.addAll(archiveStore.names);
+            if (archiveStore.tagPaths.size() > 0)
+                folderList.addAll(archiveStore.tagPaths);
             else
                 folderList.addAll(buildMoveTargets(archiveStore, null, null, false));
             categoryList = folderList.toArray(new String[0]);
@@ -1296,7 +1296,7 @@ public final class NoteRegistry {
             // entries; otherwise it is rebuilt, and a failed initialize leaves it null and returns
             // that store's error code.
             if (notesStore != null && notesStore.isIndexUpToDate()) {
-                notesStore.fileStore.refresh();
+                notesStore.fileStore.removeMissing();
             } else {
                 notesStore = new NotebookManager("##notes/", "notes/");
                 if (!notesStore.initialize(context)) {
@@ -1305,7 +1305,7 @@ public final class NoteRegistry {
                 }
             }
             if (trashStore != null && trashStore.isIndexUpToDate()) {
-                trashStore.fileStore.refresh();
+                trashStore.fileStore.removeMissing();
             } else {
                 trashStore = new NotebookManager("##trashbox/", "trash/");
                 if (!trashStore.initialize(context)) {
@@ -1314,7 +1314,7 @@ public final class NoteRegistry {
                 }
             }
             if (archiveStore != null && archiveStore.isIndexUpToDate()) {
-                archiveStore.fileStore.refresh();
+                archiveStore.fileStore.removeMissing();
             } else {
                 archiveStore = new NotebookManager("##archive/", "archive/");
                 if (!archiveStore.initialize(context)) {
@@ -1461,8 +1461,8 @@ public final class NoteRegistry {
     public static int countNotes() {
         synchronized (lock) {
             // Trash pages are not counted.
-            return 0 + notesStore.pageList.count
-                    + archiveStore.pageList.count;
+            return 0 + notesStore.pageList.size
+                    + archiveStore.pageList.size;
         }
     }
 
@@ -1646,6 +1646,7 @@ public final class NoteRegistry {
     public static NotebookManager getLocalStore() { return trashStore; }
     public static NotebookManager getTrash() { return trashStore; }
     public static NotebookManager getArchive() { return archiveStore; }
+    public static NotebookManager getRootFolder() { return notesStore; }
     public static NotebookManager getCurrentNotebook() { return storeOf(AppSettings.currentFolder); }
     public static String getCategoryKey(String category) { return stripSection(category); }
     public static String sectionPrefixOf(String category) { return baseSectionOf(category); }

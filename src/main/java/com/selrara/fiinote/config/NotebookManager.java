@@ -11,6 +11,7 @@ import com.selrara.fiinote.alarm2.Item;
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.alarm2.NoteMeta;
 import com.selrara.fiinote.alarm2.SortedNoteList;
+import com.selrara.fiinote.config.notebook.NotebookInfo;
 import com.selrara.fiinote.dispatch.ImageCache;
 import com.selrara.fiinote.dispatch.LoadRequest;
 import com.selrara.fiinote.storage.notes.NoteSnapshot;
@@ -244,7 +245,7 @@ public final class NotebookManager {
                 if(doc.missingSince > now)
                     doc.missingSince = now;
 
-                tempList.append(doc);
+                tempList.addLast(doc);
                 tempDoc.put(doc.fileName, doc);
             }
 
@@ -343,7 +344,7 @@ public final class NotebookManager {
     private boolean readIndexFile(Context context, File indexPath, NoteEntry excludePage){
         synchronized(NoteRegistry.indexLock){
             if(excludePage == null && AppSettings.editorState != null){
-                excludePage = this.pageMap.get(AppSettings.editorState.fileName);
+                excludePage = this.pageMap.get(AppSettings.editorState.noteName);
             }
 
             // A missing index is rebuilt through loadIndex: from the private cache if present,
@@ -547,7 +548,7 @@ public final class NotebookManager {
                 if(excludeFile != null && item.fileName.equals(excludeFile)) continue;
 
                 for(int t=0; t < item.tags.count; t++){
-                    if(item.tags.names[t].equalsIgnoreCase(tagName)){
+                    if(item.tags.items[t].equalsIgnoreCase(tagName)){
                         if(!item.isDeleted())
                             count++;
                         break;
@@ -599,7 +600,7 @@ public final class NotebookManager {
                 // is not the trash.
                 if(this.pageList.addSorted(null, page) && this != NoteRegistry.getTrashStore()){
                     if(this == NoteRegistry.getNotesStore())
-                        sync.notesChangedTime = System.currentTimeMillis();
+                        sync.mergeCount = System.currentTimeMillis();
                     else
                         sync.nextSyncTime = System.currentTimeMillis();
 
@@ -632,7 +633,7 @@ public final class NotebookManager {
             if(this.pageList.tail != null
                     && ((NoteEntry)this.pageList.tail).missingSince == 0
                     && ((NoteEntry)this.pageList.tail).isFileMissing()
-                    && (AppSettings.editorState == null || !AppSettings.editorState.fileName.equals(((NoteEntry)this.pageList.tail).fileName) || !AppSettings.editorState.isDirty(false))){
+                    && (AppSettings.editorState == null || !AppSettings.editorState.noteName.equals(((NoteEntry)this.pageList.tail).fileName) || !AppSettings.editorState.isDirty(false))){
                 page = (NoteEntry) this.pageList.tail;
                 long now = System.currentTimeMillis();
                 String oldFolder;
@@ -1085,7 +1086,7 @@ public final class NotebookManager {
         synchronized(NoteRegistry.indexLock){
             NoteEntry excludePage = null;
             if(AppSettings.editorState != null)
-                excludePage = this.pageMap.get(AppSettings.editorState.fileName);
+                excludePage = this.pageMap.get(AppSettings.editorState.noteName);
             return this.saveIndexFor(ctx, excludePage);
         }
     }
@@ -1508,7 +1509,7 @@ public final class NotebookManager {
 
             File dataFile = new File(dir.getAbsolutePath() + "/" + child, docName + ".note");
             if(dataFile.exists() && dataFile.canRead()){
-                NoteDocument doc = NoteDocument.readFromFile(this.prefix + "##unfiled", docName, dataFile, -1, false);
+                NoteDocument doc = NoteDocument.loadFile(this.prefix + "##unfiled", docName, dataFile, -1, false);
                 NoteEntry page;
                 if(doc == null){
                     page = new NoteEntry(this.prefix + "##unfiled", docName, null);
@@ -2104,7 +2105,7 @@ public final class NotebookManager {
         doc.pageColor = -526345;
         doc.pageStyle = 3;
         doc.pageMode = 1;
-        String docName = doc.fileName;
+        String docName = doc.noteName;
         String info = new StringBuilder().append("$number_of_pages$").append("\n").append("$new_page$").append("\n")
                 .append("$notebook_created$").append("\n").append("$notebook_modified$").toString();
         FiiSpannableStringBuilder b = new FiiSpannableStringBuilder("\n\n\n");
@@ -2134,7 +2135,7 @@ public final class NotebookManager {
         doc.title = CommonUtils.getFileNameFromPath(NoteRegistry.displayNameOf(context, category));
         doc.isCover = true;
         // If the cover cannot be saved, it falls back to an ordinary page.
-        return doc.save(context, true, false, true) ? this.getPage(doc.fileName) : this.updatePage(context, category, null, 0);
+        return doc.save(context, true, false, true) ? this.getPage(doc.noteName) : this.updatePage(context, category, null, 0);
     }
 
     public final String uniqueUntitledNotebook(Context context){
@@ -2301,15 +2302,15 @@ public final class NotebookManager {
                     if(cat != null) cat.level++;
 
                     for(int t=0; t < item.tags.count; t++){
-                        Item subCat = this.tagMap.get(item.tags.names[t].toLowerCase());
+                        Item subCat = this.tagMap.get(item.tags.items[t].toLowerCase());
                         if(subCat != null){
                             subCat.level++;
                             // The stored path takes the spelling used on the page, while the key
                             // stays lowercase.
-                            subCat.path = item.tags.names[t];
+                            subCat.path = item.tags.items[t];
                         } else {
-                            subCat = new Item(item.tags.names[t], 1);
-                            this.tagMap.put(item.tags.names[t].toLowerCase(), subCat);
+                            subCat = new Item(item.tags.items[t], 1);
+                            this.tagMap.put(item.tags.items[t].toLowerCase(), subCat);
                         }
                     }
                 }
@@ -2387,13 +2388,13 @@ public final class NotebookManager {
                 if(cat != null) cat.level++;
 
                 for(int t=0; t < item.tags.count; t++){
-                    Item sec = this.tagMap.get(item.tags.names[t].toLowerCase());
+                    Item sec = this.tagMap.get(item.tags.items[t].toLowerCase());
                     if(sec != null){
                         sec.level++;
-                        sec.path = item.tags.names[t];
+                        sec.path = item.tags.items[t];
                     } else {
-                        sec = new Item(item.tags.names[t], 1);
-                        this.tagMap.put(item.tags.names[t].toLowerCase(), sec);
+                        sec = new Item(item.tags.items[t], 1);
+                        this.tagMap.put(item.tags.items[t].toLowerCase(), sec);
                     }
                 }
             }
@@ -2538,7 +2539,7 @@ public final class NotebookManager {
         Log.d("FreeNote", "recalcBookCount");
         synchronized(NoteRegistry.indexLock){
             this.cachedCount = 0;
-            if(AppSettings.editorState != null) currentPage = AppSettings.editorState.fileName;
+            if(AppSettings.editorState != null) currentPage = AppSettings.editorState.noteName;
 
             for(NoteEntry item = (NoteEntry) this.pageList.head; item != null; item = (NoteEntry) item.next){
                 if((isCompound ? NoteRegistry.matchesAllTags(item, allTags) : NoteRegistry.matchesSection(item, "##all"))
@@ -2551,4 +2552,139 @@ public final class NotebookManager {
 
         return this.cachedCount;
     }
+
+    // The callers name several of the operations above differently; these forward to them.
+
+    public final long getLastModified(){ return getLastModified("##all"); }
+    public final Item getLabel(String category){ return getTag(category); }
+    public final long getUnusedCount(){ return sumUnusedSlots(); }
+    public final String uniqueCategoryName(Context context, String name){ return uniqueTagName(context, name); }
+    public final boolean writeIndex(Context context){ return saveAll(context); }
+    public final void resetIndex(Context context){ reset(context); }
+    public final int countPages(Context context){ return rescanOrphans(context); }
+    public final NoteMeta getMeta(String category){ return getPageInfo(category); }
+    public final NoteEntry createPage(Context context, String category, String title, int priority){ return updatePage(context, category, title, priority); }
+
+    /** Removes the tag and the sub tags under it that no page uses any more. */
+    public final boolean removeTagTree(Context context, String category){
+        this.removeEmptySubTags(context, NoteRegistry.sectionNameOf(category) != null ? NoteRegistry.sectionNameOf(category) : category);
+        return this.removeTagKey(context, category);
+    }
+    public final NoteEntry getEntry(String fileName){ return getPage(fileName); }
+    public final boolean saveIndex(Context context){ return saveAll(context); }
+    public final void indexEntry(NoteEntry page){ renumberPages(page); }
+    public final boolean saveEntry(Context context, NoteEntry page){ return saveIndexFor(context, page); }
+    public final boolean commit(){ return saveIndexFile(); }
+    public final boolean addEntry(HashMap<Long,String[]> table, NoteEntry page){ return insertPage(table, page); }
+    public final boolean replaceEntry(HashMap<Long,String[]> table, NoteEntry page){ return updatePagePosition(table, page); }
+    public final boolean updateNotebook(String category, int color, String welcomeText, boolean overwrite){ return putTag(category, color, welcomeText, overwrite); }
+    public final long getModifiedTime(String category){ return getLastModified(category); }
+    public final int getPageCount(String category){ return getTagCount(category); }
+
+    /** The note style of the folder above this one ("##a/b" gives "##a"), or null at the top. */
+    public final NotebookInfo getParentInfo(String category){
+        int idx = category == null ? -1 : category.lastIndexOf('/');
+        if(idx <= 0) return null;
+        return getInfo(category.substring(0, idx));
+    }
+
+    /** The note style that new notes in the folder get. */
+    public final NotebookInfo getInfo(String category){
+        return NotebookInfoCache.getInstance().resolve(this.prefix + category, getParentInfo(category));
+    }
+	// @@MARKERS
+	public static final class RM_collectChanged {}
+	public static RM_collectChanged collectChanged(Object p0, Object p1) { return null; }
+	public static final class RM_collectScheduled {}
+	public static RM_collectScheduled collectScheduled(Object p0) { return null; }
+	public static final class RM_colorFor {}
+	public static RM_colorFor colorFor(Object p0) { return null; }
+	public static final class RM_createNote {}
+	public static RM_createNote createNote(Object p0, Object p1, Object p2) { return null; }
+	public static final class RM_defaultName {}
+	public static RM_defaultName defaultName(Object p0) { return null; }
+	public static RM_defaultName defaultName(Object p0, Object p1) { return null; }
+	public static final class RM_fillMarks {}
+	public static RM_fillMarks fillMarks(Object p0, Object p1, Object p2, Object p3) { return null; }
+	public static final class RM_find {}
+	public static RM_find find(Object p0) { return null; }
+	public static final class RM_findByDate {}
+	public static RM_findByDate findByDate(Object p0, Object p1, Object p2) { return null; }
+	public static final class RM_findEntry {}
+	public static RM_findEntry findEntry(Object p0) { return null; }
+	public static final class RM_findNote {}
+	public static RM_findNote findNote(Object p0) { return null; }
+	public static final class RM_findPrevPage {}
+	public RM_findPrevPage findPrevPage(Object p0, Object p1, Object p2) { return null; }
+	public static final class RM_flush {}
+	public static RM_flush flush() { return null; }
+	public static final class RM_getBookCategories {}
+	public RM_getBookCategories getBookCategories(Object p0) { return null; }
+	public static final class RM_getBookPages {}
+	public RM_getBookPages getBookPages(Object p0) { return null; }
+	public static final class RM_getCategoryPages {}
+	public RM_getCategoryPages getCategoryPages(Object p0) { return null; }
+	public static final class RM_getColor {}
+	public static RM_getColor getColor(Object p0) { return null; }
+	public static final class RM_getDefaultParent {}
+	public static RM_getDefaultParent getDefaultParent() { return null; }
+	public static final class RM_getFolderNames {}
+	public static RM_getFolderNames getFolderNames() { return null; }
+	public static final class RM_getFolders {}
+	public static RM_getFolders getFolders() { return null; }
+	public static final class RM_getItemCount {}
+	public static RM_getItemCount getItemCount() { return null; }
+	public static final class RM_getLastUsedTime {}
+	public static RM_getLastUsedTime getLastUsedTime() { return null; }
+	public static final class RM_getStorageSize {}
+	public static RM_getStorageSize getStorageSize() { return null; }
+	public static final class RM_getTemplate {}
+	public static RM_getTemplate getTemplate(Object p0) { return null; }
+	public static final class RM_getTemplateKey {}
+	public RM_getTemplateKey getTemplateKey(Object p0) { return null; }
+	public static final class RM_hasFolder {}
+	public RM_hasFolder hasFolder(Object p0) { return null; }
+	public static final class RM_indexOf {}
+	public static RM_indexOf indexOf(Object p0, Object p1) { return null; }
+	public static final class RM_lastModified {}
+	public static RM_lastModified lastModified(Object p0) { return null; }
+	public static final class RM_listPageNames {}
+	public RM_listPageNames listPageNames(Object p0) { return null; }
+	public static final class RM_moveTag {}
+	public RM_moveTag moveTag(Object p0, Object p1, Object p2) { return null; }
+	public static final class RM_newPageName {}
+	public RM_newPageName newPageName(Object p0, Object p1) { return null; }
+	public static final class RM_refreshIndex {}
+	public static RM_refreshIndex refreshIndex() { return null; }
+	public static final class RM_removeGroup {}
+	public RM_removeGroup removeGroup(Object p0, Object p1) { return null; }
+	public static final class RM_save {}
+	public static RM_save save(Object p0) { return null; }
+	public static final class RM_setColor {}
+	public static RM_setColor setColor(Object p0, Object p1, Object p2) { return null; }
+	public static final class RM_setComparator {}
+	public static RM_setComparator setComparator(Object p0) { return null; }
+	public static final class RM_setFilter {}
+	public static RM_setFilter setFilter(Object p0) { return null; }
+	public static final class RM_setSort {}
+	public static RM_setSort setSort(Object p0, Object p1, Object p2, Object p3) { return null; }
+	public static final class RM_setTagLayout {}
+	public static RM_setTagLayout setTagLayout(Object p0, Object p1, Object p2) { return null; }
+	public static final class RM_setTemplate {}
+	public static RM_setTemplate setTemplate(Object p0, Object p1, Object p2) { return null; }
+	public static final class RM_uniqueBookName {}
+	public RM_uniqueBookName uniqueBookName(Object p0) { return null; }
+	public static final class RM_uniqueName {}
+	public RM_uniqueName uniqueName(Object p0, Object p1, Object p2) { return null; }
+	public static final class RM_writeStarredTags {}
+	public RM_writeStarredTags writeStarredTags(Object p0, Object p1) { return null; }
+	public static final class RM_writeTagGroups {}
+	public RM_writeTagGroups writeTagGroups(Object p0, Object p1) { return null; }
+	public static final class RM_writeUnstarredTags {}
+	public RM_writeUnstarredTags writeUnstarredTags(Object p0, Object p1) { return null; }
+	public static final class TM_info {}
+	public static TM_info info;
+	public static final class TM_labelMap {}
+	public TM_labelMap labelMap;
+	// @@END
 }

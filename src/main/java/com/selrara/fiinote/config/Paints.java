@@ -28,7 +28,7 @@ import com.gartabex.freenote.R;
  * Shared static paints; sizes stay unset until applyScale runs and colors follow applyNightMode,
  * so draw only after both.
  */
-public final class Paints {
+public class Paints {
 	public static final Matrix matrix = new Matrix();
 	public static Rect bounds = new Rect();
 	/** 默认画笔(画线/形状轮廓)存储 */
@@ -212,4 +212,34 @@ public final class Paints {
 		for (Paint p : dashPaints)
 			p.setColor(colorFg);
 	}
+	// @@MARKERS
+	public static final class RP_getTitle {}
+	public static RP_getTitle getTitle(Object p0) { return null; }
+	public static final class RP_getTitleWidth {}
+	public static RP_getTitleWidth getTitleWidth(Object p0) { return null; }
+	public static final class TP_baseForegroundColor {}
+	public static TP_baseForegroundColor baseForegroundColor;
+	public static final class TP_bgColor {}
+	public static TP_bgColor bgColor;
+	public static final class TP_bitmapMatrix {}
+	public static TP_bitmapMatrix bitmapMatrix;
+	public static final class TP_bitmapPaint {}
+	public static TP_bitmapPaint bitmapPaint;
+	public static final class TP_colorHlBg {}
+	public static TP_colorHlBg colorHlBg;
+	public static final class TP_colorLight {}
+	public static TP_colorLight colorLight;
+	public static final class TP_highlightColor {}
+	public static TP_highlightColor highlightColor;
+	public static final class TP_identityMatrix {}
+	public static TP_identityMatrix identityMatrix;
+	public static final class TP_lineColor {}
+	public static TP_lineColor lineColor;
+	public static final class TP_shadowColor {}
+	public static TP_shadowColor shadowColor;
+	public static final class TP_textColor {}
+	public static TP_textColor textColor;
+	public static final class TP_textMetrics {}
+	public static TP_textMetrics textMetrics;
+	// @@END
 }

@@ -74,7 +74,7 @@ final class FolderImportTask implements Task {
             BufferedInputStream idxStream = new BufferedInputStream(
                     new FileInputStream(new File(dir, "idx.fn")), 512);
             try {
-                LinkedList pages = NoteImporter.readPageList(idxStream);
+                LinkedList pages = NoteImporter.readPageRecords(idxStream);
                 HashMap noteEntries = new HashMap();
 
                 // The first pass assigns each page its category folder under "##FreeNote/"; pages
@@ -87,7 +87,7 @@ final class FolderImportTask implements Task {
                     NoteEntry ne = new NoteEntry(book.getPrefix()
                             + destPath, NoteEntry.randomId(), null);
                     ri.applyTo(ne);
-                    noteEntries.put(ri.dateCode, ne);
+                    noteEntries.put(ri.timestamp, ne);
                 }
 
                 if (pages.isEmpty()) return false;
@@ -103,7 +103,7 @@ final class FolderImportTask implements Task {
                                     noteEntries, dir, header);
                             if (path != null) {
                                 NoteEntry ne = (NoteEntry) noteEntries
-                                        .get(ri.dateCode);
+                                        .get(ri.timestamp);
                                 if (ne != null)
                                     this.destPath = NoteRegistry.stripSection(ne.folder);
                                 // destPath ends as the folder of the last imported page that has

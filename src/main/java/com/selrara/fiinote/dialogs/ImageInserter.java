@@ -8,17 +8,17 @@ import android.widget.Toast;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.config.AppSettings;
-import com.selrara.fiinote.dialogs.NotePage;
+import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.brush.model.ImageElement;
 import com.selrara.fiinote.brush.model.ElementLayer;
 import com.selrara.fiinote.editor.ShareIn;
-import com.selrara.fiinote.editor.core.EditorSpans;
+import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
-import com.selrara.fiinote.text.NoteImageSpan;
-import com.selrara.fiinote.text.TextStyler;
+import com.selrara.fiinote.text.AttachmentSpan;
+import com.selrara.fiinote.text.NoteLinkSpan;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
 
@@ -54,7 +54,7 @@ public final class ImageInserter {
      *
      * @return the saved note's path, or {@code null} if the image could not be read or copied
      */
-    static String importImage(Context context, File file, NotebookManager book, String folder, long time,
+    static String insertImage(Context context, File file, NotebookManager book, String folder, long time,
             int rotation, boolean keepOriginal, String caption, String title) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Unless the original is kept, only the bounds are read to reject files that are not
@@ -68,7 +68,7 @@ public final class ImageInserter {
         }
         String notePath = book.getPrefix() + folder;
         String id = NoteEntry.randomId();
-        File copy = CommonUtils.copyFile(file, NotePage.dirOf(notePath, id),
+        File copy = CommonUtils.copyFile(file, NoteDocument.getAttachmentDir(notePath, id),
                 keepOriginal ? CommonUtils.getExtension(file.getName()) : ".jpg", false);
         String result;
         if (copy == null) {
@@ -129,7 +129,7 @@ public final class ImageInserter {
                 bounds[3] = scale * height + 1.0F * AppSettings.density * 2.0F + top;
                 items.add(image);
             }
-            NotePage page = new NotePage(notePath, id, null, items);
+            NoteDocument page = new NoteDocument(notePath, id, null, items);
             // With a caption the image is not in items; it becomes a text-mode note where the
             // image follows the title.
             if (caption != null) {
@@ -138,32 +138,32 @@ public final class ImageInserter {
                 image.points[1] = 0.0F;
                 image.points[2] = options.outWidth;
                 image.points[3] = options.outHeight;
-                NoteImageSpan span = new NoteImageSpan(page.getDir(), copy.getName(), image,
+                AttachmentSpan span = new AttachmentSpan(page.getAttachmentsDir(), copy.getName(), image,
                         Math.max((int) (options.outWidth / AppSettings.density), 10));
                 float lineHeight = (int) ((int) (29.2F * AppSettings.density + 0.5F) * AppSettings.lineScales[0] + 0.5F);
                 // Rounds up to whole lines, plus one. Example: height 100 with line height 44
                 // gives 3 + 1 = 4 breaks.
                 int lines = (int) ((options.outHeight + lineHeight - 1.0F) / lineHeight) + 1;
-                FiiSpannableStringBuilder imageText = EditorSpans.build("\ufffc", span);
+                FiiSpannableStringBuilder imageText = SpanUtils.wrapSpan("\ufffc", span);
                 StringBuilder breaks = new StringBuilder(lines);
                 for (int n = 0; n < lines; n++) {
                     breaks.append('\n');
                 }
                 page.pageWidth = Math.max((int) (options.outWidth / AppSettings.density), 10);
-                page.text = TextStyler.apply(new FiiSpannableStringBuilder(title), caption, 3, 7);
+                page.text = NoteLinkSpan.appendImage(new FiiSpannableStringBuilder(title), caption, 3, 7);
                 page.text.append(breaks).append(imageText).append('\n');
                 page.textMode = true;
             } else {
-                items.applyTo(page);
+                items.recomputeBounds(page);
             }
-            page.created = time;
-            page.title = title;
+            page.noteId = time;
+            page.setTitleOverride(title);
             page.modified = true;
             if (!page.save(context, true, false, true)) {
                 // A failed save throws, so the caller never gets the path of an unsaved note.
                 throw new IOException();
             }
-            result = page.path;
+            result = page.noteName;
         }
         return result;
     }

@@ -83,7 +83,7 @@ final class ImportTask implements Task {
             BufferedInputStream idxStream = new BufferedInputStream(
                     new FileInputStream(new File(tmpDir, "idx.fn")), 512);
             try {
-                LinkedList pages = NoteImporter.readPageList(idxStream);
+                LinkedList pages = NoteImporter.readPageRecords(idxStream);
                 HashMap noteEntries = new HashMap();
 
                 // The first pass only prepares one NoteEntry per page, keyed by dateCode. Pages
@@ -97,7 +97,7 @@ final class ImportTask implements Task {
                     NoteEntry ne = new NoteEntry(parent.book.getPrefix()
                             + this.destPath, NoteEntry.randomId(), null);
                     ri.applyTo(ne);
-                    noteEntries.put(ri.dateCode, ne);
+                    noteEntries.put(ri.timestamp, ne);
                 }
 
                 // An empty page list returns false, and no lock is taken.
@@ -115,7 +115,7 @@ final class ImportTask implements Task {
                                     noteEntries, tmpDir, header);
                             if (path != null) {
                                 NoteEntry ne = (NoteEntry) noteEntries
-                                        .get(ri.dateCode);
+                                        .get(ri.timestamp);
                                 if (ne != null)
                                     this.destPath = NoteRegistry.stripSection(ne.folder);
                                 // The sync state is marked dirty only when addTag returns true and

@@ -56,7 +56,7 @@ public final class NoteImporter {
 				new ImportConfirmListener(context, path, notebook));
 	}
 	private static boolean loadStyleRuns(Context context, NoteDocument note, PageRecord page, File folder, HashMap<Long, NoteEntry> map, int spacingY, float indentScale, int pixelsPerWrite) {
-		File style_file = new File(folder, page.dateCode+"00");
+		File style_file = new File(folder, page.timestamp+"00");
 		if(!style_file.exists()) return false;
 		FileInputStream fis = null;
 		try {
@@ -563,13 +563,13 @@ public final class NoteImporter {
 	
 	private static NoteDocument loadPage(Context context, File folder, PageRecord entry, HashMap<Long, NoteEntry> map, NoteHeader noteData) {
 		try {
-			NoteEntry note = map.get(entry.dateCode);
+			NoteEntry note = map.get(entry.timestamp);
 			if(note == null) return null;
 			// A page's own rotation value overrides the notebook default. Dividing by 22 * density
 			// gives a percent, so 88 at density 2 gives 200.
 			int curZoom = (int)((entry.rotation == 0 ? noteData.wordSpacing : entry.rotation) * 100 / (22f*AppSettings.density));
 			PageList glyphIndex = readPageIndex(folder, entry);
-			NoteDocument file = new NoteDocument(note.folder, note.fileName, null, glyphIndex == null ? null : glyphIndex.render(folder, entry.dateCode, curZoom));
+			NoteDocument file = new NoteDocument(note.folder, note.fileName, null, glyphIndex == null ? null : glyphIndex.render(folder, entry.timestamp, curZoom));
 			file.noteId = entry.created;
 			file.lastSaveTime = entry.modified;
 			file.titleOverride = entry.title;
@@ -607,7 +607,7 @@ public final class NoteImporter {
 		{
 			InputStream fis = null;
 			try {
-				fis = new BufferedInputStream(new FileInputStream(new File(folder, entry.dateCode+"05")), 512);
+				fis = new BufferedInputStream(new FileInputStream(new File(folder, entry.timestamp+"05")), 512);
 				byte[] data = new byte[(1+2)+5];
 				// Reads a one-byte header and a two-byte count. A short read makes the whole index
 				// null, so the page loads without rendered glyphs.
@@ -959,10 +959,10 @@ public final class NoteImporter {
 		TextMesh mesh = layoutRuns(style, false, null, null, glyphData, 0, count, side, size, lineIcon, pageModel, 0, 0, 0, shadedText, outlinedText, textColor, underline);
 		WriteSpan span = new WriteSpan(-1, style.metrics);
 		span.style.height = height;
-		span.style.shaded = shadedText;
-		span.style.outlined = outlinedText;
-		span.style.underlined = underline;
-		span.style.weight = textColor;
+		span.style.italic = shadedText;
+		span.style.selecting = outlinedText;
+		span.style.visible = underline;
+		span.style.textColor = textColor;
 		// With no explicit typesetting, the direction is reversed for every page model except 2;
 		// otherwise it is reversed unless the typesetting is 1.
 		if(typesetting == 0) {
@@ -971,17 +971,17 @@ public final class NoteImporter {
 			span.style.reversed = typesetting != 1;
 		}
 		if(mesh.style.spacingY < 0.15f) {
-			span.style.spacingClass = 4;
+			span.style.offsetLevel = 4;
 		}else if(mesh.style.spacingY < 0.25f) {
-			span.style.spacingClass = 5;
+			span.style.offsetLevel = 5;
 		}else if(mesh.style.spacingY < 0.35f) {
-			span.style.spacingClass = 0;
+			span.style.offsetLevel = 0;
 		}else if(mesh.style.spacingY < 0.45f) {
-			span.style.spacingClass = 1;
+			span.style.offsetLevel = 1;
 		}else if(mesh.style.spacingY < 0.6f) {
-			span.style.spacingClass = 2;
+			span.style.offsetLevel = 2;
 		}else {
-			span.style.spacingClass = 3;
+			span.style.offsetLevel = 3;
 		}
 		int sps = mesh.getSpacing();
 		int parent_alt = mesh.getBottom();
@@ -991,7 +991,7 @@ public final class NoteImporter {
 		float zoom = 26.28f * AppSettings.density / sps;
 		int[] ticks = mesh.getContourSizes();
 		short[] displayInkData = mesh.getIndices();
-		span.style.ink = new InkStroke(null, displayInkData, displayInkData.length, ticks, ticks.length, false, sps, zoom, 1.0f, false, contentWidth, parent_alt, blank_alt);
+		span.style.run = new InkStroke(null, displayInkData, displayInkData.length, ticks, ticks.length, false, sps, zoom, 1.0f, false, contentWidth, parent_alt, blank_alt);
 		return span;
 	}
 	private static NoteLinkSpan parseLink(String path, int linkType, HashMap<Long, NoteEntry> map) {
@@ -1077,7 +1077,7 @@ public final class NoteImporter {
 				// rather than merging with it.
 				CommonUtils.deleteFileTree(newNoteFile);
 				newNoteFile.getParentFile().mkdirs();
-				File orginalResourceFolder = new File(folder.getAbsolutePath() + "/" + page.dateCode);
+				File orginalResourceFolder = new File(folder.getAbsolutePath() + "/" + page.timestamp);
 				if(orginalResourceFolder.exists()) {
 					File[] arr = orginalResourceFolder.listFiles();
 					if(arr != null && arr.length > 0) {

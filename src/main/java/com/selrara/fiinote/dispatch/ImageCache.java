@@ -90,7 +90,7 @@ public final class ImageCache {
                 // A cached copy from another folder or with a changed file is dropped so it is
                 // reloaded.
                 if(slots[i] != null && slots[i].noteName.equals(targetFile)) {
-                    if(slots[i].category.equals(folderPath) && slots[i].isFileUnchanged())
+                    if(slots[i].category.equals(folderPath) && slots[i].isUpToDate())
                         return slots[i];
                     slots[i] = null;
                 }

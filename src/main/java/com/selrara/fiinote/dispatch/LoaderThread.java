@@ -222,8 +222,8 @@ final class LoaderThread extends Thread {
 								page.version = owner.loadingTask.width;
 								// Line bitmaps are prepared for listener loads, or when the cache
 								// already holds this layout.
-								if(owner.loadingTask.listener != null || LineBitmapCache.getPageCache().layoutId == layoutId) {
-									LineBitmapCache.getPageCache().prepare(null, layoutId);
+								if(owner.loadingTask.listener != null || LineBitmapCache.getInstance().zoomPercent == layoutId) {
+									LineBitmapCache.getInstance().setZoom(null, layoutId);
 									if(!owner.loadingTask.active)
 										break load;
 									if(page.text != null && page.text.length() > 0) {
@@ -235,8 +235,8 @@ final class LoaderThread extends Thread {
 											if(!owner.loadingTask.active)
 												break load;
 											if(span instanceof WriteSpan) {
-												((WriteSpan) span).style.metrics.setScale(scale);
-												if(LineBitmapCache.getTextCache().needsRender(((WriteSpan) span).style)) {
+												((WriteSpan) span).style.run.rescale(scale);
+												if(LineBitmapCache.getInstance().fitsInBuffer(((WriteSpan) span).style)) {
 													rendered++;
 													// Caps the glyph renders per load: 20 for background
 													// loads, 200 when a listener waits.
@@ -244,7 +244,7 @@ final class LoaderThread extends Thread {
 														break;
 													if(first == null)
 														first = ((WriteSpan) span).style;
-													if(!LineBitmapCache.getTextCache().render(((WriteSpan) span).style, page.getLineWidth(), first))
+													if(!LineBitmapCache.getInstance().layoutNode(((WriteSpan) span).style, page.getLineWidth(), first))
 														break;
 												}
 											}
@@ -273,7 +273,7 @@ final class LoaderThread extends Thread {
 								}
 							} else {
 								if(owner.loadingTask.listener != null)
-									LineBitmapCache.getPageCache().prepare(null, layoutId);
+									LineBitmapCache.getInstance().setZoom(null, layoutId);
 								owner.sizeChecked = false;
 								if(owner.loadingTask.reuseCache) {
 									// Walks from the tail when reuseCache is set, so pictures near

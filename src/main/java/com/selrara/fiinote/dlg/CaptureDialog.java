@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selrara.fiinote.layout.ViewInflater;
 import com.gartabex.freenote.R;
@@ -79,6 +80,10 @@ public final class CaptureDialog{
 				}catch(Throwable e){}
 			}
 		}
+	}
+	final void showError(){
+		Toast.makeText(context,R.string.prompt_err_network,Toast.LENGTH_LONG).show();
+		dialog.cancel();
 	}
 	/**
 	 * Replaces the positive button's click handler so a press no longer closes the dialog; the

@@ -33,7 +33,7 @@ final class CaptureOkClickListener implements View.OnClickListener {
 			// Width leaves 14dp on each side, e.g. 1080px at density 3 gives 996.
 			float width=dm.widthPixels-14*AppSettings.density*2;
 			// Height is the content height, at most the screen minus 204.6dp and at least 40dp.
-			float height=Math.max(40*AppSettings.density,Math.min(dm.heightPixels-204.6f*AppSettings.density,owner.webView.measureContentHeight()));
+			float height=Math.max(40*AppSettings.density,Math.min(dm.heightPixels-204.6f*AppSettings.density,owner.webView.getScrollRangeHeight()));
 			try{
 				owner.webView.setCropSize((int)width,(int)height);
 			}catch(Throwable e){

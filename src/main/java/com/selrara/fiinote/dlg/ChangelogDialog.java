@@ -51,8 +51,8 @@ public final class ChangelogDialog{
 			.setCancelable(true)
 			.setOnCancelListener(new ChangelogDismissListener(this))
 			.setNegativeButton(android.R.string.cancel,new ChangelogCancelListener(this));
-		// The positive button sends the user to the market through ChangelogMarketListener.
-		builder.setPositiveButton(R.string.enter_market,new ChangelogMarketListener(this,context));
+		// The positive button sends the user to this app's market page.
+		builder.setPositiveButton(R.string.enter_market,new MarketOpenListener(context.getPackageName(),context));
 		dialog=builder.create();
 	}
 	/**

@@ -16,8 +16,8 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        parent.owner.firstDay = which;
-        parent.view.setText(AppSettings.weekdayNames[parent.owner.firstDay]);
+        parent.parent.firstDay = which;
+        parent.view.setText(AppSettings.weekdayNames[parent.parent.firstDay]);
         dialog.dismiss();
     }
 }

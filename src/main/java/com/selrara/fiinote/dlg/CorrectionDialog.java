@@ -54,7 +54,7 @@ public final class CorrectionDialog {
 		ssb.append("\n\ufffc\n");
 		// The span covers only the U+FFFC character, between the two newlines.
 		ssb.setSpan(new LineDecorationSpan(3), ssb.length()-2, ssb.length()-1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ssb.append(correction.text);
+		ssb.append(correction.replacement);
 		body.setText(ssb);
 		// The cursor is placed at the end of the correction text.
 		Selection.setSelection((Spannable) body.getText(), ssb.length());

@@ -176,7 +176,7 @@ public final class DialogUtils {
 				.setTitle(R.string.prompt_search_emotions)
 				.setCancelable(true)
 				.setPositiveButton(R.string.enter_market,
-						new EmotionMarketListener(context))
+						new MarketOpenListener(null, context))
 				.setNegativeButton(android.R.string.cancel,
 						new CancelClickListener4())
 				.setOnCancelListener(new EmotionDialogCancelListener())

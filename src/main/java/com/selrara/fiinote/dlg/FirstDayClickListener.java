@@ -12,7 +12,7 @@ import com.gartabex.freenote.R;
  * Opens a single-choice list of weekday names with the current first day of the week preselected.
  */
 final class FirstDayClickListener implements View.OnClickListener {
-	private final CalendarDialog parent;
+	final CalendarDialog parent;
 	final Context context;
 	final TextView view;
 

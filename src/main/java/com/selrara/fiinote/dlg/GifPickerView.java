@@ -166,7 +166,7 @@ public final class GifPickerView extends View {
                     if (context instanceof FiiNote) {
                         FiiNote note = (FiiNote) context;
                         // The file index is the 1-based selection minus one.
-                        note.noteView.attachments.insertFile(files[i], false, 0, -1, false, null);
+                        note.noteView.drawHandler.showImageChooserFor(files[i], false, 0, -1, false, null);
                     } else if (context instanceof BrowserActivity) {
                         ImageInserter.insertImageDirectory(context, files[i].getAbsolutePath(), NoteRegistry.getNotesStore(), 0, false, null, null);
                     }

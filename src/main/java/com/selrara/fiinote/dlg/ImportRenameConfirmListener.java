@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.selrara.fiinote.config.PathUtils;
-import com.selrara.fiinote.config.files.NoteFile;
+import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.net.FileItem;
 import com.selrara.fiinote.util.CommonUtils;
@@ -30,7 +30,7 @@ final class ImportRenameConfirmListener implements DialogInterface.OnClickListen
         File temp = new File(PathUtils.getTempPath() + "import/");
         File notz = new File(temp, this.info.label + ".notz");
         if (notz.exists()) {
-            this.info.label = (this.info.detail.noteName = NoteFile.randomId());
+            this.info.label = (this.info.detail.noteName = NoteEntry.randomId());
             File dest = new File(this.info.detail.getNoteDir());
             CommonUtils.deleteFileTree(dest);
             if (!notz.renameTo(dest)) {

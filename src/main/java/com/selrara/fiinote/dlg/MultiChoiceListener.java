@@ -17,8 +17,8 @@ final class MultiChoiceListener implements
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Saves the checked items as a bitmask, then shows the mask's text form.
-		owner.state.mask=CommonUtils.toBitmask(checkedItems);
-		owner.valueView.setText(CommonUtils.bitmaskToString(owner.state.mask));
+		owner.calendarDialog.holidays=CommonUtils.toBitmask(checkedItems);
+		owner.textView.setText(CommonUtils.bitmaskToString(owner.calendarDialog.holidays));
 		dialog.dismiss();
 	}
 }

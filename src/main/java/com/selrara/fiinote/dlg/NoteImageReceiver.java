@@ -40,7 +40,7 @@ final class NoteImageReceiver implements ValueCallback {
 		String v = (String) value;
 		// Loading is cleared before any branch, so every outcome (null, bad path, failure,
 		// success) stops the spinner.
-		owner.owner.setLoading(false);
+		owner.owner.showProgress(false);
 		if (v == null)
 			owner.owner.showError();
 		else {
@@ -59,19 +59,19 @@ final class NoteImageReceiver implements ValueCallback {
 			owner.owner.webView.buildDrawingCache();
 
 			CachedBitmap bitmap = null;
-			String newpath = NoteRegistry.getInstance().getRootPath()
+			String newpath = NoteRegistry.getNotesStore().getPrefix()
 					+ "##unfiled";
 			String notename = NoteEntry.randomId();
 
 			ImageElement e = new ImageElement();
 			e.strokeWidth = 1082163328;
-			e.bounds = new float[4];
+			e.points = new float[4];
 			e.pointCount = 4;
 			e.orientation = 0;
 
 			String filename;
 
-			File dir;
+			String dir;
 			
 			File filename2;
 			try {
@@ -146,10 +146,10 @@ final class NoteImageReceiver implements ValueCallback {
 			
 			NoteDocument nn = new NoteDocument(newpath, notename,
 					null, null);
-			e.bounds[0] = 0;
-			e.bounds[1] = 0;
-			e.bounds[2] = e.width;
-			e.bounds[3] = e.height;
+			e.points[0] = 0;
+			e.points[1] = 0;
+			e.points[2] = e.width;
+			e.points[3] = e.height;
 			String singleTon = "\uFFFC";
 
 			AttachmentSpan span = new AttachmentSpan(

@@ -15,7 +15,7 @@ final class ProgressCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
-        this.host.stopTask();
+        this.host.cancelled = true;
         this.host.progress.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
     }
 }

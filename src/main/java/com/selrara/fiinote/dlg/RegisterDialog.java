@@ -101,7 +101,7 @@ public final class RegisterDialog {
               .setNegativeButton(R.string.signin, new IgnoreButtonClickListener(this))
               .setPositiveButton(R.string.signup, new IgnoreClickListener(this))
               .setCancelable(true)
-              .setOnCancelListener(new RegisterFinishOnCancelListener(this))
+              .setOnCancelListener(new FinishOnCancelListener3(this))
               .create();
 
       this.usernameInput.requestFocus();

@@ -5,7 +5,6 @@ import android.widget.Toast;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
-import com.selrara.fiinote.config.files.NoteFile;
 import com.selrara.fiinote.storage.notes.NameValue;
 import com.selrara.fiinote.config.notes.NoteEntry;
 import com.selrara.fiinote.storage.notes.SyncState;
@@ -143,7 +142,7 @@ final class UrlImportTask implements Task {
                 if (sSS == null) {
                     item = null;
                 } else {
-                    NoteFile noteEntry = NoteRegistry.getNotesStore().findNote(entry.path);
+                    com.selrara.fiinote.alarm2.NoteEntry noteEntry = NoteRegistry.getNotesStore().findNote(entry.path);
                     if (noteEntry == null) {
                         noteEntry = NoteRegistry.getArchiveStore().findNote(entry.path);
                     }

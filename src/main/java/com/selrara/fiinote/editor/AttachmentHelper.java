@@ -36,7 +36,7 @@ import com.selrara.fiinote.restore.BackupManager;
 import com.selrara.fiinote.dlg.DialogUtils;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.dlg.TxtCharsetDialog;
-import com.selrara.fiinote.dlg.UriDialog;
+import com.selrara.fiinote.dlg.UrlDialog;
 import com.selrara.fiinote.dlg.UrlDialog;
 import com.selrara.fiinote.editor.core.SortableFileEntry;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
@@ -194,7 +194,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 					host.enterEditMode();
 					// Request 68 builds a geo: query link and 69 a navigation link. This matches
 					// the choice made in openPlacePicker.
-					host.editor.menuHandler.insertText(NoteLinkSpan.createLink(new FiiSpannableStringBuilder(name), (requestCode==68?"geo:0,0?q=":"google.navigation:q=")+ nf.format(ll.latitude)+ ","+ nf.format(ll.longitude), 3, 7),true,false);
+					host.editor.menuHandler.insertText(NoteLinkSpan.appendImage(new FiiSpannableStringBuilder(name), (requestCode==68?"geo:0,0?q=":"google.navigation:q=")+ nf.format(ll.latitude)+ ","+ nf.format(ll.longitude), 3, 7),true,false);
 				}
 			}
 		}
@@ -208,7 +208,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 		if(resultCode==Activity.RESULT_OK&&data!=null){
 			final String filepath=data.getStringExtra("RESULT_PATH");
 			if(filepath!=null){
-				if(CommonUtils.isGifFile(CommonUtils.toFile(filepath)))((FiiNote)host).editor.drawHandler.insertFile(CommonUtils.toFile(filepath),false,0,-1,false,null);
+				if(CommonUtils.isGifFile(CommonUtils.toFile(filepath)))((FiiNote)host).editor.drawHandler.showImageChooserFor(CommonUtils.toFile(filepath),false,0,-1,false,null);
 				else startFileTaskDefault(CommonUtils.toFile(filepath),-1,CommonUtils.getExifRotation(filepath),44,null,false,false);
 			}
 		}
@@ -487,7 +487,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final Uri contact=data.getData();
 				if(contact!=null){
 					host.enterEditMode();
-					host.editor.menuHandler.insertText(NoteLinkSpan.createLink(new FiiSpannableStringBuilder(name),contact.toString(),3,7),true,false);
+					host.editor.menuHandler.insertText(NoteLinkSpan.appendImage(new FiiSpannableStringBuilder(name),contact.toString(),3,7),true,false);
 				}
 			}
 		}
@@ -545,7 +545,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 						// -5 gives 3), and otherwise the file is inserted at op. The last else,
 						// for op -1 with a URL, inserts the image directly into the notebook.
 						if(op!=-1||url==null)if(op<-1)host.editor.drawHandler.replaceImageSpan(CommonUtils.toFile(croppedPath),-(op+2),url);
-						else host.editor.drawHandler.insertFile(CommonUtils.toFile(croppedPath),!croppedPath.equals(originalPath),orien,op,false,url);
+						else host.editor.drawHandler.showImageChooserFor(CommonUtils.toFile(croppedPath),!croppedPath.equals(originalPath),orien,op,false,url);
 						else ImageInserter.insertImageDirectory(host,croppedPath,NoteRegistry.getCurrentNotebook(),orien,false,url,urlTitle);
 					}else ImageInserter.insertImageDirectory(host,croppedPath,NoteRegistry.getCurrentNotebook(),orien,false,url,urlTitle);
 				}
@@ -560,7 +560,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 						// This uses the same op decoding as the API 10+ branch, but the result
 						// path comes from CROP_RESULT_PATH.
 						if(op!=-1||url==null)if(op<-1)host.editor.drawHandler.replaceImageSpan(CommonUtils.toFile(src),-(op+2),url);
-						else host.editor.drawHandler.insertFile(CommonUtils.toFile(src),!src.equals(data.getStringExtra("CROP_PATH")),orien,op,false,url);
+						else host.editor.drawHandler.showImageChooserFor(CommonUtils.toFile(src),!src.equals(data.getStringExtra("CROP_PATH")),orien,op,false,url);
 						else ImageInserter.insertImageDirectory(host,src,NoteRegistry.getCurrentNotebook(),orien,false,url,urlTitle);
 					}else ImageInserter.insertImageDirectory(host,src,NoteRegistry.getCurrentNotebook(),orien,false,url,urlTitle);
 				}
@@ -618,14 +618,14 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 			if(filepath!=null){
 				final File file=CommonUtils.toFile(filepath);
 				if(filepath.toLowerCase().endsWith(".mp3"))host.editor.menuHandler.insertFile(file,file.getName(),false,true);
-				else host.editor.drawHandler.insertFile(file,false,0,-1,true,null);
+				else host.editor.drawHandler.showImageChooserFor(file,false,0,-1,true,null);
 			}
 		}
 	}else if(75==requestCode){
 		if(resultCode==Activity.RESULT_OK&&data!=null){
 			final String filepath=data.getStringExtra("RESULT_PATH");
 			if(filepath!=null){
-				new UriDialog(host,Uri.fromFile(CommonUtils.toFile(filepath)).toString()).show();
+				new UrlDialog((FiiNote)host,Uri.fromFile(CommonUtils.toFile(filepath)).toString()).show();
 			}
 		}
 	}else if(6==requestCode||5==requestCode||12==requestCode||43==requestCode||10==requestCode||(requestCode>=FiiNote.PICK_REQUEST_START&&requestCode<FiiNote.PICK_REQUEST_END)){
@@ -651,7 +651,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				// Two or more files go in as one batch. Exactly one falls through as a single
 				// path, and none falls back to the intent's own URI.
 				if(paths.size()>1){
-					host.editor.drawHandler.insertFiles(paths);
+					host.editor.drawHandler.insertAll(paths);
 					return;
 				}
 				if(paths.size()==1){
@@ -665,9 +665,9 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 					final String mime=CommonUtils.getMimeType(filePath);
 					if(mime!=null&&mime.startsWith("video")){
 						final File file=CommonUtils.toFile(filePath);
-						host.editor.drawHandler.insertFile(file,false,0,-1,true,null);
+						host.editor.drawHandler.showImageChooserFor(file,false,0,-1,true,null);
 					}else if(mime!=null&&mime.startsWith("image")){
-						if(CommonUtils.isGifFile(CommonUtils.toFile(filePath)))((FiiNote)host).editor.drawHandler.insertFile(CommonUtils.toFile(filePath),false,0,-1,false,null);
+						if(CommonUtils.isGifFile(CommonUtils.toFile(filePath)))((FiiNote)host).editor.drawHandler.showImageChooserFor(CommonUtils.toFile(filePath),false,0,-1,false,null);
 						else startFileTaskDefault(CommonUtils.toFile(filePath),-1,CommonUtils.getImageOrientation(host,filePath),44,null,false,false);
 					}
 				}else
@@ -690,16 +690,16 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 						final File file=CommonUtils.toFile(filePath);
 						// The offset inside the pick range is the insert position. For example,
 						// PICK_REQUEST_START+1 gives 1.
-						host.editor.drawHandler.insertFile(file,false,0,requestCode-FiiNote.PICK_REQUEST_START,true,null);
+						host.editor.drawHandler.showImageChooserFor(file,false,0,requestCode-FiiNote.PICK_REQUEST_START,true,null);
 					}else if(mime!=null&&mime.startsWith("image")){
-						if(CommonUtils.isGifFile(CommonUtils.toFile(filePath)))((FiiNote)host).editor.drawHandler.insertFile(CommonUtils.toFile(filePath),false,0,requestCode-FiiNote.PICK_REQUEST_START,false,null);
+						if(CommonUtils.isGifFile(CommonUtils.toFile(filePath)))((FiiNote)host).editor.drawHandler.showImageChooserFor(CommonUtils.toFile(filePath),false,0,requestCode-FiiNote.PICK_REQUEST_START,false,null);
 						else startFileTaskDefault(CommonUtils.toFile(filePath),requestCode-FiiNote.PICK_REQUEST_START,CommonUtils.getImageOrientation(host,filePath),44,null,false,false);
 					}
 				}else
 					host.editor.drawHandler.insertFromIntent(data,false,requestCode-FiiNote.PICK_REQUEST_START,44);
 			}else{
 				if(filePath!=null){
-					host.editor.drawHandler.insertFile(CommonUtils.toFile(filePath),true,0,-1,true,null);
+					host.editor.drawHandler.showImageChooserFor(CommonUtils.toFile(filePath),true,0,-1,true,null);
 				}else{
 					// When no path is available, the attachment is copied from the intent into a
 					// temp mp4 in a progress task.
@@ -962,4 +962,43 @@ private void importImage(final String croppedPath,final int orien,final boolean 
 	}
 }
 
+
+/** Set while an automatic insert runs. */
+public boolean busy;
+
+// The note's callers reach the pickers and openers under these names.
+
+public final void choose(final int requestCode,final String extension){
+	showPathDialogFull(host,requestCode,extension,true,null,null,null,null);
+}
+public final void pickFile(final int requestCode,final String extension){
+	choose(requestCode,extension);
+}
+public final void takePhoto(final int requestCode){
+	CommonUtils.saveAndRun(host,new CameraCaptureLauncher(host,requestCode),true);
+}
+public final void takePicture(final int requestCode){
+	takePhoto(requestCode);
+}
+public final void recordVideo(){
+	showQualityDialog();
+}
+public final void open(final File file){
+	openFileDefault(file);
+}
+public final void openAttachment(final File file){
+	openFileDefault(file);
+}
+public final void openAttachmentFile(final File file,final String name,final boolean editable,final boolean self){
+	openFileDefault(file);
+}
+public final void handlePath(final String path){
+	openPathDefault(path);
+}
+public final void handleFile(final File file){
+	shareFile(file);
+}
+public final void insertPicture(final File openfile,final int pos,final int box,final int opt,final String opt1,final boolean editable,final boolean self){
+	startFileTaskDefault(openfile,pos,box,opt,opt1,editable,self);
+}
 }

@@ -19,8 +19,8 @@ final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeListener
 			// Focus is abandoned before pausing so this listener gets no further callbacks for
 			// this session.
 			editor.audioManager.abandonAudioFocus(editor.focusListener);
-			editor.pause();
-			editor.updateButtons();
+			if (editor.isPlaying)
+				editor.togglePlayPause();
 		}
 	}
 }

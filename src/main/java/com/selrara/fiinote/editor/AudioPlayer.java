@@ -871,4 +871,20 @@ public final class AudioPlayer {
 			handler.sendEmptyMessageDelayed(2, 300);
 
 	}
+
+	public final void dismiss(boolean animation) {
+		hide(animation);
+	}
+
+	public final boolean isShowing() {
+		return isVisible();
+	}
+
+	public final void playFile(String mp3FilePath, boolean hideAudioBar) {
+		open(mp3FilePath, hideAudioBar);
+	}
+
+	public final void playVoiceNote(MarkerSpan span) {
+		play(span);
+	}
 }

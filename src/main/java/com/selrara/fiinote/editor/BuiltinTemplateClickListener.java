@@ -17,6 +17,6 @@ final class BuiltinTemplateClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // A null path tells openSelected to use the template object instead of a file.
-        TemplateMarket.openSelected(this.adapter.market, null, this.adapter.templates[this.index]);
+        TemplateMarket.createNote(this.adapter.market, null, this.adapter.templates[this.index]);
     }
 }

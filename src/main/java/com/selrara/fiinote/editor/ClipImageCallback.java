@@ -37,7 +37,7 @@ final class ClipImageCallback implements Task {
     @Override
     public final Object run() {
         // Returns the saved image path, or null when no image could be made.
-        return ClipboardHelper.access$500(this.host, this.paths, this.name, this.item, this.mode);
+        return this.host.storeClipNote(this.paths, this.name, this.item, this.mode);
     }
 
     @Override
@@ -53,7 +53,7 @@ final class ClipImageCallback implements Task {
             if (Build.VERSION.SDK_INT >= 11) {
                 // The setting decides whether other apps receive a content Uri or a raw file path.
                 ClipData clipData = new ClipData("fiinote", new String[]{"image/jpeg"}, AppSettings.getInstance((Context) this.host.host).useContentUri ? new ClipData.Item(fileUri) : new ClipData.Item(file.getAbsolutePath()));
-                ClipboardHelper.access$700(this.host, (ClipboardManager) this.host.getClipboardManager(), clipData);
+                this.host.setClip((ClipboardManager) this.host.getClipboardManager(), clipData);
                 // Marks when this app last set the clipboard.
                 ClipboardHelper.lastCopyTime = System.currentTimeMillis();
             }

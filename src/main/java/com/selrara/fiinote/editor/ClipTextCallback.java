@@ -29,7 +29,7 @@ final class ClipTextCallback implements Task {
     @Override
     public final Object run() {
         // Runs off the UI thread; the step has no failure result, so true is always returned.
-        ClipboardHelper.access$900(this.host, this.paths, this.name, this.text);
+        this.host.storeClip(this.paths, this.name, this.text);
         return Boolean.valueOf(true);
     }
 

@@ -1015,4 +1015,52 @@ public final class ClipboardHelper extends FileBackedSettings
 	{
 		copyTextWithToast((Context)host, str, true);
 	}
+
+	final boolean saveClip(String dir, String file, String name)
+	{
+		return saveFile(dir, file, name);
+	}
+
+	/**
+	 * Keeps a copied drawing as the clip, with its attachments. No image of it is made, so null
+	 * is returned and only the app's own clip holds it.
+	 */
+	String storeClipNote(HashSet<String> tracker, String baseDir, ElementLayer note, int page)
+	{
+		clipText = null;
+		clipNote = note;
+		attachments = copyAttachments(baseDir, tracker);
+		return null;
+	}
+
+	/** The first clip attachment as copied into the current note, or null. */
+	String clipFilePath()
+	{
+		NoteDocument doc = AppSettings.currentNote;
+		if(doc == null || attachments == null || attachments.length == 0)
+			return null;
+		return new File(doc.getAttachmentsDir(), new File(attachments[0]).getName()).getAbsolutePath();
+	}
+
+	static boolean hasRecentScreenshot()
+	{
+		return findRecentScreenshot(false) != null;
+	}
+
+	/** Puts the image at path, e.g. a crop result, into the page. */
+	public final void setImagePath(String path)
+	{
+		if(path != null)
+			openImageFile(CommonUtils.toFile(path), false);
+	}
+
+	public final void show()
+	{
+		pasteFromClipboard();
+	}
+
+	public final void reset()
+	{
+		resetDefaults(null);
+	}
 }

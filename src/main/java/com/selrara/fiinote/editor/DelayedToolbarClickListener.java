@@ -19,7 +19,7 @@ final class DelayedToolbarClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(final View view) {
 		
-		if (menu.open(anchorView)) {
+		if (menu.selectLine(anchorView)) {
 			view.post(new DelayedLayoutRunnable(this));
 		} else {
 			note.promptBar.close(0);

@@ -22,6 +22,7 @@ import com.selrara.fanli.SearchWindow;
 import com.selrara.fiinote.alarm.AlarmController;
 import com.selrara.fiinote.alarm.AlarmDialog;
 import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.brush.model.ImageElement;
 import com.selrara.fiinote.android.FiiEditText;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.brush.BitmapCache;
@@ -54,6 +55,7 @@ import com.selrara.fiinote.editor.core.TouchZoomListener;
 import com.selrara.fiinote.editor.core.write.HandwritingPad;
 import com.selrara.fiinote.editor.core.write.LineBitmapCache;
 import com.selrara.fiinote.editor.gesture.GestureLabels;
+import com.selrara.fiinote.editor.gesture.GestureRecognizer;
 import com.selrara.fiinote.editor.topmenu.CommandBar;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
 import com.selrara.fiinote.editor.topmenu.MessageBar;
@@ -66,6 +68,7 @@ import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.CheckboxSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
+import com.selrara.fiinote.text.NoteTextHandler;
 import com.selrara.fiinote.theme.SkinTheme;
 import com.selrara.fiinote.util.AutoSaveTimer;
 import com.selrara.fiinote.util.CommonUtils;
@@ -116,13 +119,13 @@ public class FiiNote extends FiiNoteBase {
 
 	// The floating command bar with its text and buttons.
 	public CommandBar commandBar, popup, infoBar, promptBar, notificationBar, dialogs, messageBar, floatingToolbar,
-			tipBar, popupHandler, softInput, dialogHelper;
+			popupHandler, dialogHelper;
 	public CharSequence closeLabel;
 
 	// The top toolbar and its parts.
 	public TopMenuController toolbar, menuController, topBar;
 	public TitleBarController titleEditor;
-	public SelectionToolbar selectionBar, selectionPanel;
+	public SelectionToolbar selectionBar, selectionPanel, actionMenu;
 	public SecondaryToolbar sidebar;
 	public MenuScrollView menuScroll, titleBar, modeMenu, floatingBar, toolbarView, historyButtons, menuBar2;
 	public ZoomInfoView zoomBar;
@@ -130,7 +133,8 @@ public class FiiNote extends FiiNoteBase {
 
 	// Attachments, pickers and file handling.
 	public AttachmentHelper imagePicker, fileChooser, fileOpener, attachments, actions, mediaCapture, imageEditor,
-			outputHandler, exporter, pasteTarget;
+			outputHandler, exporter;
+	public ClipboardHelper pasteTarget;
 
 	// Colour choosers.
 	public ColorPickerPopup colorChooser, colorPanel, penSettings, colorMenu;
@@ -153,7 +157,8 @@ public class FiiNote extends FiiNoteBase {
 	public HandwritingPad writePanel, penToolbar, inputPanel, activeTool;
 
 	// Media.
-	public AudioPlayer audioPlayer, playbackState;
+	public AudioPlayer audioPlayer;
+	public VoiceRecorder playbackState;
 	public VoiceRecorder audioRecorder;
 	public PreviewManager videoPlayer, imagePager, imageActions;
 	public BillingManager billingManager;
@@ -164,7 +169,7 @@ public class FiiNote extends FiiNoteBase {
 	public LineSelectionController selectionHelper;
 	public TouchZoomListener touchZoom;
 	public PageSwipeHandler touchState;
-	public ListModePopup popupMenu, toolMenu, actionMenu;
+	public ListModePopup popupMenu, toolMenu;
 	public CaretDrawer controller, linePainter;
 
 	// Undo, saving and timers.
@@ -206,7 +211,8 @@ public class FiiNote extends FiiNoteBase {
 	public Long alarmNoteId, pendingNote;
 	public String clockNoteId, trashedNoteKey;
 	public NoteLinkSpan contextSpan, pendingLink;
-	public AttachmentSpan pressedSpan, pendingAttachment;
+	public NoteTextHandler pressedSpan;
+	public AttachmentSpan pendingAttachment;
 	public View anchorView, contextMenuAnchor;
 	public Editable pendingInput;
 	public Throwable error;
@@ -280,7 +286,6 @@ public class FiiNote extends FiiNoteBase {
 				(MenuScrollView) findViewById(R.id.menu_group);
 		zoomBar = (ZoomInfoView) findViewById(R.id.zoom_info);
 
-		gestureHandler = editor.gestureHandler;
 		floatPanel = keyboardPanel = editor.keyNavigator;
 		selectionHelper = editor.pageScroller;
 		touchZoom = editor.panHandler;
@@ -289,18 +294,21 @@ public class FiiNote extends FiiNoteBase {
 
 	private void createParts() {
 		topMenu = new MessageBar(this);
+		gestureHandler = new GestureRecognizer(this);
 		commandBar = popup = infoBar = promptBar = notificationBar = dialogs = messageBar = floatingToolbar = new CommandBar(this);
 		tipBar = popupHandler = softInput = dialogHelper = commandBar;
 		closeLabel = commandBar.cancelLabel;
 
 		toolbar = menuController = topBar = new TopMenuController(this);
+		toolbar.bindViews();
 		titleEditor = toolbar.navigator;
-		selectionBar = selectionPanel = toolbar.titlePanel;
+		selectionBar = selectionPanel = actionMenu = toolbar.titlePanel;
 		sidebar = toolbar.pageButtons;
 		quickBar = bottomBar = menuHolder = sliderHelper = new FloatingMenuController(this);
 
 		imagePicker = fileChooser = fileOpener = attachments = actions = mediaCapture = editState;
-		imageEditor = outputHandler = exporter = pasteTarget = editState;
+		imageEditor = outputHandler = exporter = editState;
+		pasteTarget = clipboardHelper;
 		colorChooser = colorPanel = penSettings = colorMenu = colorPickerHelper;
 
 		sidePanel = sectionPanel = bookPanel = new CategoryPanel(this);
@@ -311,11 +319,12 @@ public class FiiNote extends FiiNoteBase {
 		tipPopup = new TipPopup(this);
 
 		writePanel = penToolbar = inputPanel = activeTool = new HandwritingPad(this, editor);
-		audioPlayer = playbackState = new AudioPlayer(this);
-		audioRecorder = new VoiceRecorder(this);
+		audioPlayer = new AudioPlayer(this);
+		audioRecorder = playbackState = new VoiceRecorder(this);
+		audioRecorder.bindRecordService();
 		videoPlayer = imagePager = imageActions = new PreviewManager(this);
 		billingManager = new BillingManager(this);
-		popupMenu = toolMenu = actionMenu = new ListModePopup(this);
+		popupMenu = toolMenu = new ListModePopup(this);
 		controller = linePainter = new CaretDrawer(this);
 
 		history = undoHelper = richContext = undoManager;
@@ -763,7 +772,17 @@ public class FiiNote extends FiiNoteBase {
 			openBrowser(false, false);
 		} else if (command.equals("2")) {
 			openCalendar(-1, -1, -1, false);
-		} else if (!command.equals("0") && !openNote(command, false, true)) {
+		} else if (command.equals("20")) {
+			newNote();
+		} else if (command.equals("27")) {
+			editState.pickPhoto(false);
+		} else if (command.equals("28")) {
+			editState.choose(PICK_REQUEST_START, "*.pdf;*.jpg");
+		} else if (command.length() > 0 && Character.isDigit(command.charAt(0)) && command.length() <= 3) {
+			// Other short numeric links name screens of other activities; the editor shows its
+			// page.
+			return;
+		} else if (!openNote(command, false, true)) {
 			LinkStore.openLink(this, command);
 		}
 	}
@@ -1182,6 +1201,18 @@ public class FiiNote extends FiiNoteBase {
 			editor.getText().delete(Math.min(start, end), Math.max(start, end));
 			setDirty(true);
 		}
+	}
+
+	/**
+	 * An image put back by undo is redrawn; returns whether it was taken, so later images of the
+	 * same undo step skip this.
+	 */
+	public final boolean onImageRestored(ImageElement image) {
+		if (image == null) {
+			return false;
+		}
+		editor.invalidate();
+		return true;
 	}
 
 	public final void playRecording() {

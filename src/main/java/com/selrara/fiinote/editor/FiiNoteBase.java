@@ -52,6 +52,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	public Editor editor;
 	public Editor editView, noteView;
+	public CommandBar tipBar, softInput;
 	protected TextView pasteMenu;
 	private Toast toast;
 	public MessageBar topMenu;
@@ -193,6 +194,14 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 		}
 
 		toast.show();
+	}
+
+	public final void showToast(int textRes, int duration) {
+		setSelection(textRes, duration);
+	}
+
+	public final void setSelection(CharSequence msg, int duration) {
+		showToast(msg, duration);
 	}
 
 	public final void showToast(CharSequence msg, int seconds) {
@@ -394,8 +403,8 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 		// The write session is finished only in edit mode, when highlight is true and the session
 		// is active.
 		if (highlight && mode == 2 && editor.writeSession != null &&
-				editor.writeSession.isActive()) {
-			editor.writeSession.finish();
+				editor.writeSession.isShowing()) {
+			editor.writeSession.hide();
 		}
 
 	}
@@ -499,8 +508,13 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	}
 
 	@Override
-	public final ScreenWakeLock getUndoManager() {
-		return menuHelper;
+	public final EditRecorder getUndoManager() {
+		return undoManager;
+	}
+
+	@Override
+	public final EditRecorder getEditRecorder() {
+		return undoManager;
 	}
 
 	@Override

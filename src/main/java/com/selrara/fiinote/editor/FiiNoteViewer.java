@@ -214,7 +214,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 				rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewerLayoutListener(this));
 				{
-					topMenu2 = new CommandBar(this);
+					topMenu2 = tipBar = softInput = new CommandBar(this);
 					actionHelper = new PreviewManager(this);
 					menuHelper2 = new AudioPlayer(this);
 				}

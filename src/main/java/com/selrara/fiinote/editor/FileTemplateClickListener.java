@@ -17,6 +17,6 @@ final class FileTemplateClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // The template argument is null here because the path alone identifies the file.
-        TemplateMarket.openSelected(this.adapter.market, this.path, null);
+        TemplateMarket.createNote(this.adapter.market, this.path, null);
     }
 }

@@ -13,7 +13,7 @@ final class ImportCallback implements Task {
     
     @Override
     public final Object run() {
-        ClipboardHelper.access$600(this.host);
+        this.host.copyAttachmentsToNote();
         return Boolean.valueOf(true);
     }
     
@@ -23,7 +23,7 @@ final class ImportCallback implements Task {
         if (doc != null) {
             // Same background step as paste, but the result is copied as a file instead of being
             // pasted into the note.
-            this.host.copyFile(ClipboardHelper.access$1100(this.host, doc.category, doc.noteName));
+            this.host.copyFile(this.host.clipFilePath());
         }
     }
 }

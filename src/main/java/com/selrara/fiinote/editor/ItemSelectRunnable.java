@@ -1,14 +1,14 @@
 package com.selrara.fiinote.editor;
 
-import com.selrara.fiinote.text.SpanItem;
+import com.selrara.fiinote.text.SerializableStyle;
 
 /**
  * Selects the span at note.selectedIndex; that index must lie within items.
  */
 final class ItemSelectRunnable implements Runnable {
         final FiiNote note;
-        final SpanItem[] items;
-        ItemSelectRunnable(FiiNote note, SpanItem[] items) {
+        final SerializableStyle[] items;
+        ItemSelectRunnable(FiiNote note, SerializableStyle[] items) {
             this.note = note;
             this.items = items;
         }

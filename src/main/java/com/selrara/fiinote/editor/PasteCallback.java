@@ -14,7 +14,7 @@ final class PasteCallback implements Task {
     @Override
     public final Object run() {
         // Runs off the UI thread as a Task; the result is ignored and always true.
-        ClipboardHelper.access$600(this.host);
+        this.host.copyAttachmentsToNote();
         return Boolean.valueOf(true);
     }
     
@@ -23,7 +23,7 @@ final class PasteCallback implements Task {
         NoteDocument doc = AppSettings.currentNote;
         // The current note may have been closed while the task ran, so nothing is done then.
         if (doc != null) {
-            ClipboardHelper.access$800(this.host, doc.category, doc.noteName);
+            this.host.insertClipNote(doc.category, doc.noteName);
         }
     }
 }

@@ -145,7 +145,7 @@ public final class PreviewManager {
 	private void showWebToolbar(ItemRenderer item) {
 		CommandBar topMenu;
 		if (this.host instanceof FiiNote) {
-			topMenu = ((FiiNote) this.host).topMenu;
+			topMenu = ((FiiNote) this.host).commandBar;
 		} else if (!(this.host instanceof FiiNoteViewer)) {
 			return;
 		} else {
@@ -362,11 +362,19 @@ public final class PreviewManager {
 				this.webView.setVisibility(View.INVISIBLE);
 				this.host.editor.requestFocus();
 				if (this.host instanceof FiiNote) {
-					((FiiNote) this.host).topMenu.dismissMode(15);
+					((FiiNote) this.host).commandBar.dismissMode(15);
 				} else if (this.host instanceof FiiNoteViewer) {
 					((FiiNoteViewer) this.host).topMenu2.dismissMode(15);
 				}
 			}
 		}
+	}
+
+	public final void openImage(ImageElement attachment, boolean forceReload) {
+		showMedia(attachment, forceReload);
+	}
+
+	public final void play(ImageElement attachment, boolean forceReload) {
+		showMedia(attachment, forceReload);
 	}
 }

@@ -16,8 +16,8 @@ final class ProgressHandler extends Handler {
         // Messages still queued after the audio bar is gone are dropped.
         if (this.editor.audioBarView != null) {
             if (message.what == 2) {
-                if (this.editor.activeSpan != null) {
-                    this.editor.activeSpan.advance();
+                if (this.editor.primarySpan != null) {
+                    this.editor.primarySpan.nextFrame();
                     this.editor.host.noteView.invalidate();
                     // Repeats every 300 ms only while a span is active, so clearing activeSpan
                     // ends the loop.

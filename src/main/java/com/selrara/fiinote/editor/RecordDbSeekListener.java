@@ -9,7 +9,7 @@ final class RecordDbSeekListener implements SeekBar.OnSeekBarChangeListener {
 		this.owner = owner;
 	}
 	public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-		owner.db = VoiceSeekBar.progressToDb(progress);
+		owner.db = VoiceSeekBar.toPosition(progress);
 		if(owner.infoText!=null)
 			owner.infoText.setText(owner.silentInfo());
 	}

@@ -358,7 +358,7 @@ public class ScrollFrameLayout extends
 						note.switchMode(3, true);
 					}
 
-					note.toolbarState.select(AppSettings.openDoc != null && AppSettings.openDoc.isParagraphIndented());
+					note.toolbarState.refreshToolbar(AppSettings.openDoc != null && AppSettings.openDoc.isParagraphIndented());
 					
 					if(note.mode == 3) {
 						note.editText.cursorLayer.setMode(0);
@@ -428,7 +428,7 @@ public class ScrollFrameLayout extends
 		super.invalidate();
 		
 		if(note != null && note.toolbarVisible && note.toolbar != null)
-			note.toolbar.invalidate();
+			note.toolbar.toolbar.invalidate();
 	}
 
 	@Override
@@ -677,5 +677,12 @@ public class ScrollFrameLayout extends
 
 	public final void cancel() {
 		stopScroll();
+	}
+
+	/** Makes a view over the page visible again: an open menu that covers it is closed. */
+	public final void reveal(View view, boolean withAnimation) {
+		if (view != null && isMenuOpen()) {
+			closeMenu(withAnimation);
+		}
 	}
 }

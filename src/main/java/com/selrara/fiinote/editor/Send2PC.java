@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.selrara.fiinote.dlg.DialogUtils;
-import com.selrara.fiinote.dlg.ProgressDialog;
+import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.h.AppStorage;
 import com.selrara.fiinote.h.StorageChecker;
 import com.selrara.fiinote.l.FileUtils;
@@ -81,7 +81,7 @@ public class Send2PC extends Activity {
 			// The tmp directory is emptied before the task starts and again in onDestroy, so
 			// leftovers from an earlier run never mix with this batch.
 			FileUtils.clear(new File(AppStorage.getDataDir(), "tmp"));
-			new ProgressDialog<>(this, R.string.prompt_processing,
+			new TaskProgressDialog<>(this, R.string.prompt_processing,
 					-1,new SendTask(this, action, intent, uris)).show();
 		}
 	}

@@ -168,7 +168,7 @@ public class ShareIn extends Activity
 		if(asDocument)	{
 			showImportDialog(this.sharedFile,this.sharedSubject,this.sharedText,this.mimeType,this.intentType);
 		}	else	{
-			FileImporter.importFile(this,this.sharedPath,NoteRegistry.getNotesStore(),null);
+			FileImporter.importPath(this,this.sharedPath,NoteRegistry.getNotesStore(),null);
 		}
 	}
     
@@ -213,7 +213,7 @@ public class ShareIn extends Activity
 						// A result carrying a URL is inserted directly with that URL and title,
 						// skipping the target dialog.
 						if(sharedUrl!=null)	{
-							ImageInserter.insertImage(this,path,NoteRegistry.getNotesStore(),rotation,false,sharedUrl,sharedTitle);
+							ImageInserter.insertImageDirectory(this,path,NoteRegistry.getNotesStore(),rotation,false,sharedUrl,sharedTitle);
 						}	else	{
 							showMediaImportDialog(path, rotation,false);
 						}
@@ -226,7 +226,7 @@ public class ShareIn extends Activity
 					if(path!=null)	{
 						int rotation=intent.getIntExtra("CROP_ROTATION",0);
 						if(sharedUrl!=null)	{
-							ImageInserter.insertImage(this,path,NoteRegistry.getNotesStore(),rotation,false,sharedUrl,sharedTitle);
+							ImageInserter.insertImageDirectory(this,path,NoteRegistry.getNotesStore(),rotation,false,sharedUrl,sharedTitle);
 						}	else	{
 							showMediaImportDialog(path, rotation, false);
 						}
@@ -240,7 +240,7 @@ public class ShareIn extends Activity
 				// Results 45 and 46 rely on the static bookmark fields having been set before the
 				// page picker was started.
 				if(noteName!=null && notePath!=null)	{
-					ImageInserter.insertIntoPage(this,notePath,NoteRegistry.getNotesStore(),bookmarkPage,noteName,bookmarkAppend);
+					ImageInserter.insertImageFile(this,notePath,NoteRegistry.getNotesStore(),bookmarkPage,noteName,bookmarkAppend);
 					return;
 				}
 			}
@@ -248,7 +248,7 @@ public class ShareIn extends Activity
 			if(resultCode==RESULT_OK && intent!=null)	{
 				String noteName=intent.getStringExtra("BOOKMARK_PAGE");
 				if(noteName!=null && (bookmarkText!=null || bookmarkTitle!=null || bookmarkFile!=null))	{
-					ImportHelper.importContent(this,bookmarkFile,bookmarkTitle,bookmarkText,bookmarkTag,bookmarkSource,NoteRegistry.getNotesStore(),noteName);
+					ImportHelper.importFile(this,bookmarkFile,bookmarkTitle,bookmarkText,bookmarkTag,bookmarkSource,NoteRegistry.getNotesStore(),noteName);
 					return;
 				}
 			}
@@ -480,7 +480,7 @@ public class ShareIn extends Activity
 				// or fail to decode.
 				showImportDialog(null, this.sharedSubject,this.sharedText,null,this.intentType);					
 			}	else if(this.sharedPath.endsWith(".fne") || this.sharedPath.endsWith(".fnb"))	{
-				NoteImporter.importNote(this,this.sharedPath,NoteRegistry.getNotesStore());
+				NoteImporter.confirmImport(this,this.sharedPath,NoteRegistry.getNotesStore());
             }	else if(this.sharedPath.endsWith(".b.zip"))	{
 				File sharedFile=this.sharedFile;
 				String sharedPath=this.sharedPath;
@@ -496,6 +496,18 @@ public class ShareIn extends Activity
 			finish();
 		}
 	}	
+
+	/** Asks the browser for the page to put the share into; the answer comes back on requestCode. */
+	final void pickPage(int requestCode)
+	{
+		Intent intent=new Intent(this,com.selrara.fiinote.browser.BrowserActivity.class);
+		intent.setAction("com.selrara.fiinote.PICK_PAGE");
+		try	{
+			startActivityForResult(intent,requestCode);
+		}	catch (Exception e)	{
+			finish();
+		}
+	}
 
 	@Override
 	public void onDestroy()

@@ -23,7 +23,11 @@ final class StatusPollRunnable implements Runnable {
 			owner.recordTime = owner.service.getRecorderTime();
 			owner.silentTime = owner.service.getSilentTime();
 			owner.fileSize = owner.service.getFileSize();
-			owner.updateNotification(owner.service.getRondomDb() < owner.db, true, false);
+			owner.level = owner.service.getRondomDb();
+			owner.updateNotification(owner.level < owner.db, true, false);
+			if (owner.seekBar != null && owner.seekBarShown) {
+				owner.seekBar.invalidate();
+			}
 			owner.handler.postDelayed(this, 1000);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -33,7 +33,7 @@ import com.selrara.fiinote.editor.core.ThumbnailCache;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.global.FolderUtils;
 import com.selrara.fiinote.config.NavigationHelper;
-import com.selrara.fiinote.global.Notebook;
+import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.alarm2.NoteMeta;
@@ -131,7 +131,7 @@ public class TemplateMarket extends Activity implements Refreshable{
 			folder = AppSettings.getPreferences((Context)null).getLastFolder();
 			folderPath = "##notes/"+folder;
 		}
-		Notebook notebook = FolderUtils.getNotebook(folderPath);
+		NotebookManager notebook = FolderUtils.getNotebook(folderPath);
 		// "##all", special folders and folders missing from the notebook cannot hold a new page,
 		// so the page goes to "##unfiled".
 		if ("##all".equals(folder) || FolderUtils.isSpecialFolder(folder) || !notebook.hasFolder(folder))
@@ -251,7 +251,7 @@ public class TemplateMarket extends Activity implements Refreshable{
 		// back on.
 		ThumbnailCache.releaseCache();
 		ThumbnailCache.enabled = false;
-		BitmapCache.EditorBridge.reset(null,0,null);
+		BitmapCache.INSTANCE.recycleExcept(null,0,null);
 	}
 	
 	@Override

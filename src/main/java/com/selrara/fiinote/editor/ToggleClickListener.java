@@ -20,7 +20,7 @@ final class ToggleClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View v) {
-            if (helper.selectInView(view))
+            if (helper.selectLine(view))
             {
                 // The cursor is hidden while a span is selected.
                 note.editor.cursorView.hide();

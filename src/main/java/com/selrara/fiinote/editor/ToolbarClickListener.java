@@ -19,7 +19,7 @@ final class ToolbarClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		
-		if (menu.open(anchorView))
+		if (menu.selectLine(anchorView))
 			note.editView.inputPanel.refresh();
 		else {
 			note.promptBar.close(0);

@@ -32,6 +32,7 @@ public final class VoiceRecorder {
 	boolean pendingStart;
 	boolean seekBarShown = false;
 	int db = 10;
+	int level;
 	int volume = 100;
 	int recordingState;
 	int recordTime = 0;
@@ -178,7 +179,7 @@ public final class VoiceRecorder {
         	infoText.setText(silentInfo());
         	seekBar = (VoiceSeekBar)listView.findViewById(R.id.seekbar1);
         	seekBarShown = true;
-         	seekBar.setProgress(VoiceSeekBar.dbToProgress(db));
+         	seekBar.setProgress(VoiceSeekBar.toPercent(db));
          	seekBar.setOnSeekBarChangeListener(new RecordDbSeekListener(this));
             bb.create();
             bb.show();
@@ -235,4 +236,8 @@ public final class VoiceRecorder {
         }
 	}
 	Runnable pollRunnable = new StatusPollRunnable(this);
+
+	public final void start() {
+		startRecording();
+	}
 }

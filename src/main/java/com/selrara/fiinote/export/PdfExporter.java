@@ -17,7 +17,6 @@ import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.dlg.ExportedFileDialog;
-import com.selrara.fiinote.dlg.ShareHelper;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.editor.AttachmentHelper;
 import com.selrara.fiinote.editor.FiiNote;
@@ -67,7 +66,7 @@ public final class PdfExporter implements ExportHost {
 		try {
 			bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		} catch (Throwable ignored) {
-			BitmapCache.EditorBridge.freeMemory(null, 0, null);
+			BitmapCache.INSTANCE.recycleExcept(null, 0, null);
 			try {
 				bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			} catch (Throwable ignored2) {
@@ -100,10 +99,10 @@ public final class PdfExporter implements ExportHost {
 			ArrayList list = new ArrayList<>();
 			list.add(CommonUtils.getShareUri(activity, file));
 			if (share) {
-				ShareHelper.share(activity, "application/pdf", "[FiiNote]" + file.getName(), list);
+				ExportedFileDialog.shareFile(activity, "application/pdf", "[FiiNote]" + file.getName(), list);
 			} else {
 				new ExportedFileDialog(activity, R.string.exported_to_, file, "application/pdf",
-						"[FiiNote]" + file.getName(), list, false, true).open();
+						"[FiiNote]" + file.getName(), list, false).show4();
 			}
 		}
 	}

@@ -27,7 +27,6 @@ import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.config.AlarmStore;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NotePreferences;
-import com.selrara.fiinote.model.NoteQuery;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.alarm2.Alarm;
 import com.selrara.fiinote.alarm2.NoteEntry;
@@ -239,7 +238,7 @@ public final class AlarmPanel{
 				String path=data.getStringExtra("BOOKMARK_PAGE");
 					// A picked page is linked only if it still resolves to a note.
 					if(path!=null){
-						NoteEntry linkedFile=NoteRegistry.findNote(path, (NoteQuery)null);
+						NoteEntry linkedFile=NoteRegistry.findNote(path, (com.selrara.fiinote.config.NotebookManager)null);
 						if(linkedFile!=null){
 							alarm.path=path;
 						}
@@ -375,7 +374,7 @@ public final class AlarmPanel{
 		final String ringtoneTitle=getRingtoneTitle(soundPath);
 		soundText.setText(ringtoneTitle);
 		if(currentAlarm.path!=null){
-			NoteEntry linkedFile=NoteRegistry.findNote(currentAlarm.path, (NoteQuery)null);
+			NoteEntry linkedFile=NoteRegistry.findNote(currentAlarm.path, (com.selrara.fiinote.config.NotebookManager)null);
 			if(linkedFile!=null){
 				pageLinkText.setText(linkedFile.displayName(true));
 			}else{

@@ -56,7 +56,7 @@ final class MenuItemSelectListener implements AdapterView.OnItemSelectedListener
                 this.activity.overridePendingTransition(R.anim.a_left_to_right, R.anim.left_to_right);
             } else if (position == 5) {
                 if (this.activity instanceof FiiNote) {
-                    ((FiiNote) this.activity).menuHelper.setBusy(true);
+                    ((FiiNote) this.activity).menuBar.setBusy(true);
                 } else if (this.activity instanceof BrowserActivity) {
                     ((BrowserActivity) this.activity).popupHelper.setBusy(true);
                 } else if (this.activity instanceof CalendarActivity) {

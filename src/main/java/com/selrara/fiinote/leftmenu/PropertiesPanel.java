@@ -26,7 +26,7 @@ import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.config.template.TemplateInfo;
-import com.selrara.fiinote.dlg.SaveTemplateDialog;
+import com.selrara.fiinote.dlg.TemplateDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.layout.ListItemArrayAdapter;
 import com.selrara.fiinote.text.FiiUnderlineSpan;
@@ -396,7 +396,7 @@ public final class PropertiesPanel {
         if (!panel.saveDefaultIcon.isSelected()) {
             if (!panel.templateLocked) {
                 TemplateInfo template = AppSettings.currentNote.getStoreInfo();
-                new SaveTemplateDialog(panel.editor, template.name, false, new SaveTemplateCallback(panel), null).show();
+                new TemplateDialog(panel.editor, template.name, false, new SaveTemplateCallback(panel), null).show();
                 return;
             }
             TemplateInfo template = AppSettings.currentNote.getStoreInfo();

@@ -25,7 +25,7 @@ final class SpanSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		this.span.style.size = HandwriteSettingsPanel.access$800(progress);
+		this.span.style.offsetLevel = HandwriteSettingsPanel.access$800(progress);
 		// The sample span covers only character 0 to 1 of the builder.
 		this.builder.updateSpan(this.span, 0, 1);
 		this.view.invalidate();
@@ -40,7 +40,7 @@ final class SpanSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		int progress = seekBar.getProgress();
 		AppSettings.setInputTextSize(HandwriteSettingsPanel.access$800(progress));
-		this.span.style.size = HandwriteSettingsPanel.access$800(progress);
+		this.span.style.offsetLevel = HandwriteSettingsPanel.access$800(progress);
 		this.builder.updateSpan(this.span, 0, 1);
 		this.view.invalidate();
 		

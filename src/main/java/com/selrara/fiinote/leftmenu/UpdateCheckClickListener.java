@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.selrara.fiinote.config.AppSettings;
-import com.selrara.fiinote.dlg.MessageHelper;
+import com.selrara.fiinote.dlg.DialogUtils;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
@@ -28,7 +28,7 @@ final class UpdateCheckClickListener implements View.OnClickListener {
 			int ver = CommonUtils.getPdfPluginVersion((Context) activity);
 			// an old PDF plugin is installed: offer the newer one
 			if(ver > 0 && ver < 6) {
-				MessageHelper.showAppMarketDialog(activity, "FiiPDF 3.0.2","com.selrara.fiipdf","FiiPdf.apk");
+				DialogUtils.showNeedAppPrompt(activity, "FiiPDF 3.0.2","com.selrara.fiipdf","FiiPdf.apk");
 			} else if(AppSettings.newVersionCode != 0) Toast.makeText(activity,R.string.app_is_up_to_date, Toast.LENGTH_LONG).show();
 			return;
 		}

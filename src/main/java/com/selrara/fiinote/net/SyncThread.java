@@ -27,7 +27,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * A single background worker, created lazily by getInstance, that waits for the auto-sync interval
  * or a signal and then syncs; the static lock guards instance, waiting and syncRequested.
  */
-public final class SyncThread extends Thread {
+public final class SyncThread implements Runnable {
     private static final Lock lock = new ReentrantLock();
     private static Condition idleSignal = lock.newCondition();
     public static SyncThread instance;
@@ -36,6 +36,18 @@ public final class SyncThread extends Thread {
     private SyncCheck idleCheck;
     boolean running;
     public boolean waiting;
+
+    /** Runs the worker on a thread of its own (Thread's final resume() leaves no room for ours). */
+    private Thread thread;
+
+    private void start() {
+        thread = new Thread(this, "SyncThread");
+        thread.start();
+    }
+
+    private void join() throws InterruptedException {
+        if (thread != null) thread.join();
+    }
 
     public SyncThread() {
         this.running = true;

@@ -377,7 +377,7 @@ public final class SearchHelper {
             // searches backward. stepDir stays 2 in that case.
             if (dir == 3) {
                 // Start from the end of the drawing elements
-                for (Element elem = (Element) AppSettings.editorState.canvas.head; elem != null; elem = (Element) elem.next) {
+                for (Element elem = (Element) AppSettings.editorState.document.head; elem != null; elem = (Element) elem.next) {
                     if (elem instanceof GroupElement) {
                         for (Element child : ((GroupElement) elem).children) {
                             FiiSpannableStringBuilder cSpan = DrawTool.getSpannable(child);
@@ -822,7 +822,7 @@ public final class SearchHelper {
     private static boolean findInSpanTree(FiiNote app, int total, int manual, int searchType, String query, int dir) {
         // total enters as the units before the drawings, meaning prefix + body. The first loop
         // walks forward, skipping elements whose units lie wholly before manual.
-        Element elem = (Element) AppSettings.editorState.canvas.head;
+        Element elem = (Element) AppSettings.editorState.document.head;
         int groupChildIdx;
         outer:
         while (true) {

@@ -152,7 +152,7 @@ public final class SearchIndex extends FileBackedSettings {
                     if (!matchesFilter) {
                         continue;
                     }
-                    NoteDocument doc = NoteDocument.loadNote(note, 0, false);
+                    NoteDocument doc = NoteDocument.loadEntry(note, 0, false);
                     // Encoded notes cannot be read, so they are left out of the index.
                     if (doc != null && !doc.encoded) {
                         FileIndex groupEntry = new FileIndex();
@@ -433,7 +433,7 @@ public final class SearchIndex extends FileBackedSettings {
                             surviving.add(note.fileName);
                             continue;
                         }
-                        NoteDocument doc = NoteDocument.loadNote(note, 0, false);
+                        NoteDocument doc = NoteDocument.loadEntry(note, 0, false);
                         if (doc == null || doc.encoded) {
                             taskDialog.incrementProgressBy(1);
                             continue;

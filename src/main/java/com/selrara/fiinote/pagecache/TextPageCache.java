@@ -101,7 +101,7 @@ public final class TextPageCache {
             // changed note is reloaded.
             if (e != null && e.version == note.modifiedTime)
                 return e;
-            NoteDocument n = NoteDocument.loadNote(note, 0, false);
+            NoteDocument n = NoteDocument.loadEntry(note, 0, false);
             e = new PageEntry();
             e.key = note.fileName;
             e.version = note.modifiedTime;
@@ -162,7 +162,7 @@ public final class TextPageCache {
             // repeated calls do not read the file again.
             if (lastFile == null || now - lastFileTime > 1000 || !key.equals(lastFile.noteName)) {
                 lastFileTime = now;
-                lastFile = NoteDocument.readNoteFile(category, key, new File(NoteDocument.getNoteFile(category, key)), 0, false);
+                lastFile = NoteDocument.loadFile(category, key, new File(NoteDocument.getNoteFile(category, key)), 0, false);
             }
             NoteDocument n = lastFile;
             if (n == null || n.encoded)

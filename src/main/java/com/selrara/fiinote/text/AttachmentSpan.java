@@ -304,7 +304,7 @@ public class AttachmentSpan extends BaseReplacementSpan implements ItemRenderer,
 		return loadState == 1;
 	}
 	@Override
-	public final int getSpanFlags() {
+	public final int getTypeId() {
 		return Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
 	}
 	@Override

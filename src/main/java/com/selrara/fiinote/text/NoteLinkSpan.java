@@ -18,7 +18,6 @@ import android.widget.EditText;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
-import com.selrara.fiinote.config.NoteFilter;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.alarm2.NoteEntry;
@@ -323,7 +322,7 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 		// 1-based.
 		if(nv.length>2)
 			return null;
-		NoteEntry ne = NoteRegistry.findNote(nv[0], (NoteFilter) null);
+		NoteEntry ne = NoteRegistry.findNote(nv[0], (com.selrara.fiinote.config.NotebookManager) null);
 		if(ne==null)
 			return null;
 		String ntt = ne.displayName(true);

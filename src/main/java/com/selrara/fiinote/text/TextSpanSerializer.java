@@ -307,22 +307,22 @@ public final class TextSpanSerializer {
 						span = new AttachmentSpan(defaultLineHeight, metricInt);
 						break;
 					case 107:
-						span = new LineDecorationSpan();
-						break;
-					case 108:
 						span = new ScriptShiftSpan();
 						break;
-					case 109:
+					case 108:
 						span = new TextStyleSpan();
+						break;
+					case 109:
+						span = new ItalicSpan();
 						break;
 					case 110:
 						span = new BoldSpan();
 						break;
 					case 111:
-						span = new ItalicSpan();
+						span = new LineDecorationSpan();
 						break;
 					case 112:
-						span = new CheckboxSpan(defaultLineHeight, metricInt);
+						span = new ListNumberSpan(defaultLineHeight, metricInt);
 						break;
 					case 113:
 						span = new DotMarker(defaultLineHeight, metricInt);
@@ -337,7 +337,7 @@ public final class TextSpanSerializer {
 						span = new ImageAttachment(defaultLineHeight, metricInt);
 						break;
 					case 118:
-						span = new ListNumberSpan(defaultLineHeight, metricInt);
+						span = new CheckboxSpan(defaultLineHeight, metricInt);
 						break;
 					case 119:
 						span = new StyleFlagSpan(defaultLineHeight, metricInt);

@@ -14,16 +14,16 @@ import android.text.style.UnderlineSpan;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.BoldSpan;
-import com.selrara.fiinote.text.CheckSpan;
-import com.selrara.fiinote.text.ColorSpan;
-import com.selrara.fiinote.text.DrawingSpan;
-import com.selrara.fiinote.text.EmbedSpan;
+import com.selrara.fiinote.text.CheckboxSpan;
+import com.selrara.fiinote.text.TextColorSpan;
+import com.selrara.fiinote.text.WriteSpan;
+import com.selrara.fiinote.text.ImageAttachment;
 import com.selrara.fiinote.text.FontScaleSpan;
 import com.selrara.fiinote.text.ItalicSpan;
-import com.selrara.fiinote.text.LinkSpan;
-import com.selrara.fiinote.text.MarkSpan;
-import com.selrara.fiinote.text.ScriptSpan;
-import com.selrara.fiinote.text.ValueSpan;
+import com.selrara.fiinote.text.NoteLinkSpan;
+import com.selrara.fiinote.text.MarkerSpan;
+import com.selrara.fiinote.text.ScriptShiftSpan;
+import com.selrara.fiinote.text.ListNumberSpan;
 
 public final class HtmlExporter {
 
@@ -130,8 +130,8 @@ public final class HtmlExporter {
 						out.append("");
 					} else if (style[l] instanceof ItalicSpan) {
 						out.append("");
-					} else if (style[l] instanceof ScriptSpan) {
-						if (((ScriptSpan) style[l]).type == 1) {
+					} else if (style[l] instanceof ScriptShiftSpan) {
+						if (((ScriptShiftSpan) style[l]).offset == 1) {
 							out.append("");
 						} else {
 							out.append("<sub>");
@@ -140,47 +140,47 @@ public final class HtmlExporter {
 						out.append("");
 					} else if (style[l] instanceof StrikethroughSpan) {
 						out.append("<strike>");
-					} else if (style[l] instanceof LinkSpan) {
-						if (((LinkSpan) style[l]).type == 3) {
+					} else if (style[l] instanceof NoteLinkSpan) {
+						if (((NoteLinkSpan) style[l]).type == 3) {
 							out.append("<a href=\"");
-							out.append(((LinkSpan) style[l]).target);
+							out.append(((NoteLinkSpan) style[l]).text);
 							out.append("\">");
 						} else {
 							out.append("<a href=\"#\">");
 						}
-					} else if (style[l] instanceof ValueSpan) {
+					} else if (style[l] instanceof ListNumberSpan) {
 						out.append("");
-						out.append(((ValueSpan) style[l]).getValue());
-						out.append("");
-						j = k;
-						continue;
-					} else if (style[l] instanceof DrawingSpan) {
+						out.append(((ListNumberSpan) style[l]).getLabel());
 						out.append("");
 						j = k;
 						continue;
-					} else if (style[l] instanceof EmbedSpan) {
+					} else if (style[l] instanceof WriteSpan) {
 						out.append("");
 						j = k;
 						continue;
-					} else if (style[l] instanceof CheckSpan) {
-						if (((CheckSpan) style[l]).mode == 9) {
+					} else if (style[l] instanceof ImageAttachment) {
+						out.append("");
+						j = k;
+						continue;
+					} else if (style[l] instanceof CheckboxSpan) {
+						if (((CheckboxSpan) style[l]).type == 9) {
 							out.append("");
 						} else {
 							out.append("");
 						}
 						j = k;
 						continue;
-					} else if (style[l] instanceof MarkSpan) {
-						if (((MarkSpan) style[l]).type == 6) {
-							if (((MarkSpan) style[l]).count > 0) {
-								int _x = ((MarkSpan) style[l]).count;
+					} else if (style[l] instanceof MarkerSpan) {
+						if (((MarkerSpan) style[l]).type == 6) {
+							if (((MarkerSpan) style[l]).count > 0) {
+								int _x = ((MarkerSpan) style[l]).count;
 								out.append("<a href=\"#\">(" + _x);
 								out.append("");
 							} else {
 								out.append("");
 							}
-						} else if (((MarkSpan) style[l]).type == 8 || ((MarkSpan) style[l]).type == 7 || ((MarkSpan) style[l]).type == 3
-								|| ((MarkSpan) style[l]).type == 1 || ((MarkSpan) style[l]).type == 5 || ((MarkSpan) style[l]).type == 2) {
+						} else if (((MarkerSpan) style[l]).type == 8 || ((MarkerSpan) style[l]).type == 7 || ((MarkerSpan) style[l]).type == 3
+								|| ((MarkerSpan) style[l]).type == 1 || ((MarkerSpan) style[l]).type == 5 || ((MarkerSpan) style[l]).type == 2) {
 							out.append("");
 						} else {
 							out.append("");
@@ -201,9 +201,9 @@ public final class HtmlExporter {
 						int fontVal = (int) (scalef * 22 * 0.5f);
 						out.append(fontVal);
 						out.append("");
-					} else if (style[l] instanceof ColorSpan) {
+					} else if (style[l] instanceof TextColorSpan) {
 						out.append("<span style=\"color:#");
-						String s = Integer.toHexString(((ColorSpan) style[l]).color + 0x1000000);
+						String s = Integer.toHexString(((TextColorSpan) style[l]).color + 0x1000000);
 						for (int c = s.length(); c < 6; c++)
 							s = "0" + s;
 						out.append(s);
@@ -214,18 +214,18 @@ public final class HtmlExporter {
 				appendEscapedText(out, text, j, k);
 
 				for (int l = style.length - 1; l >= 0; l--) {
-					if (style[l] instanceof ColorSpan) {
+					if (style[l] instanceof TextColorSpan) {
 						out.append("</span>");
 					} else if (style[l] instanceof FontScaleSpan) {
 						out.append("</span>");
-					} else if (style[l] instanceof LinkSpan) {
+					} else if (style[l] instanceof NoteLinkSpan) {
 						out.append("");
 					} else if (style[l] instanceof StrikethroughSpan) {
 						out.append("</strike>");
 					} else if (style[l] instanceof UnderlineSpan) {
 						out.append("");
-					} else if (style[l] instanceof ScriptSpan) {
-						if (((ScriptSpan) style[l]).type == 1) {
+					} else if (style[l] instanceof ScriptShiftSpan) {
+						if (((ScriptShiftSpan) style[l]).offset == 1) {
 							out.append("");
 						} else {
 							out.append("</sub>");

@@ -191,4 +191,18 @@ public class NodeList {
 		insertBefore(ln, e);
 		return true;
 	}
+	// @@MARKERS
+	public static final class RL_add {}
+	public RL_add add(Object p0) { return null; }
+	public static final class RL_appendAll {}
+	public RL_appendAll appendAll(Object p0) { return null; }
+	public static final class RL_clearAfter {}
+	public RL_clearAfter clearAfter(Object p0) { return null; }
+	public static final class RL_clearAfterCurrent {}
+	public RL_clearAfterCurrent clearAfterCurrent() { return null; }
+	public static final class RL_prependAll {}
+	public RL_prependAll prependAll(Object p0) { return null; }
+	public static final class RL_push {}
+	public RL_push push(Object p0) { return null; }
+	// @@END
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.selrara.fiinote.config.AppSettings;
-import com.selrara.fiinote.config.Folder;
+import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.model.PageInfo;
@@ -24,7 +24,7 @@ public class DelPage extends Activity {
 	
 	// 删除页面，成功时返回接下来要显示的页面名，失败返回null
 	static String deletePage(DelPage page, PageInfo info, String folderPath, boolean permanent) {
-		Folder folder=NoteRegistry.getFolder(folderPath);
+		NotebookManager folder=NoteRegistry.storeOf(folderPath);
 		String parent=NoteRegistry.getParentPath(folderPath);
 		PageInfo next=folder.findPage(info.name, false, 1);
 		String nextName;
@@ -32,7 +32,7 @@ public class DelPage extends Activity {
 			if(next==null){
 				next=folder.getPage(parent);
 				if(next==null){
-					Folder root=NoteRegistry.getRootFolder();
+					NotebookManager root=NoteRegistry.getRootFolder();
 					String current=AppSettings.getInstance(page).getCurrentFolder();
 					if(!NoteRegistry.isSpecialFolder(folderPath)){
 						next=root.getPage(current);

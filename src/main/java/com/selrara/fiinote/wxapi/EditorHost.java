@@ -86,7 +86,9 @@ public interface EditorHost {
 
 	ColorPickerPopup getColorPickerPanel();
 
-	ScreenWakeLock getUndoManager();
+	EditRecorder getUndoManager();
+
+	EditRecorder getEditRecorder();
 
 	ScreenWakeLock getIdleTimer();
 
@@ -174,6 +176,8 @@ public interface EditorHost {
 	void setSelection(int toastTextRes, int duration);
 
 	void showMessage(int textRes, int duration);
+
+	void showToast(int textRes, int duration);
 
 	void setTextStyle(boolean show, int offsetY, boolean hideMenu);
 

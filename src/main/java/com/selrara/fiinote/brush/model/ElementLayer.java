@@ -41,21 +41,21 @@ public final class ElementLayer extends NodeList {
      * divided by the document font scale.
      */
     public static void drawDocument(Context context, BrushRegistry selectedTool, Canvas canvas, Path clip, float scale, NoteDocument doc, Rect clipRect, boolean highQuality, boolean withBackground) {
-        if( !doc.layer.isEmpty() ) {
+        if( !doc.document.isEmpty() ) {
             canvas.save();
             canvas.scale(scale, scale);
-            if( withBackground && doc.layer.background != null && !doc.backgroundHidden ) {
+            if( withBackground && doc.document.background != null && !doc.backgroundHidden ) {
                 canvas.save();
                 float inverse = 1.0F / doc.getFontScale(0);
                 canvas.scale(inverse, inverse);
-                doc.layer.background.draw(context, canvas, doc.category, doc.noteName, selectedTool, false, highQuality);
+                doc.document.background.draw(context, canvas, doc.category, doc.noteName, selectedTool, false, highQuality);
                 canvas.restore();
             }
             // Culling against the clip applies only when a clipRect is given and the canvas
             // reports bounds.
             boolean b = clipRect == null ? false : canvas.getClipBounds(clipRect);
             int numbering = doc.getNumberingStyle();
-            for (Element e0 = (Element) doc.layer.head; e0 != null; e0 = (Element) e0.next) {
+            for (Element e0 = (Element) doc.document.head; e0 != null; e0 = (Element) e0.next) {
                 if( !b || clipRect.intersects((int)e0.bounds.left,(int)e0.bounds.top,(int)e0.bounds.right,(int)e0.bounds.bottom)) {
                     DrawTool tool = selectedTool.getTool(e0.type);
                     tool.drawTextWithFlag(context, selectedTool, canvas, e0, clip, scale,doc.category, doc.noteName, doc.rtl, numbering, false);

@@ -7,6 +7,7 @@ import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.brush.model.Element;
 import com.selrara.fiinote.brush.model.ElementLayer;
 import com.selrara.fiinote.brush.model.GroupElement;
+import com.selrara.fiinote.brush.model.ImageElement;
 import com.selrara.fiinote.brush.model.ItemBox;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
@@ -70,7 +71,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
                 	// Merges into the last insert when typing starts at the same spot within 500
                 	// ms. When text is being replaced, the removed text must begin with the text
                 	// the action already saved, so that undo still restores the first original.
-                	if(sea.spans==null&&cursor==sea.start&&oldEnd>cursor&&(sea.text==null||TextUtils.substring(text, cursor,oldEnd).startsWith(sea.text.toString())))
+                	if(cursor==sea.start&&oldEnd>cursor&&(sea.text==null||TextUtils.substring(text, cursor,oldEnd).startsWith(sea.text.toString())))
                 	{
                 		// The merged action keeps the first saved text and only grows its inserted
                 		// length.
@@ -78,7 +79,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
                         this.lastEditTime = System.currentTimeMillis();
                         return;
                 	}
-                	else if(sea.spans==null&&cursor >= oldEnd && cursor == sea.start + sea.length)
+                	else if(cursor >= oldEnd && cursor == sea.start + sea.length)
                 	{
                 		sea.length += (end - cursor);
                 		this.lastEditTime = System.currentTimeMillis();
@@ -98,7 +99,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
                 	// Merges backspace-style deletes within 166 ms when the new deleted range ends
                 	// exactly where the earlier one began. The slice is put in front so the saved
                 	// text stays in document order.
-                	if(sea.spans==null&&end==sea.end-sea.text.length())
+                	if(end==sea.end-sea.text.length())
                 	{
                 		FiiSpannableStringBuilder ssb = sea.text;
                 		AppSettings.editorState.prepareCopy();
@@ -293,7 +294,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         {
             AppSettings.editorState.dirty = true;
             
-	        ((EditorHost) context).getStyleToolbar().update();
+	        ((EditorHost) context).getStyleToolbar().updateAlignButton();
 	        
 	        if (this.current == null)
 	        {
@@ -550,7 +551,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         // Refreshes the history buttons and the title bar's modified mark. Hosts that are not
         // FiiNote get no update.
         if (context instanceof FiiNote) {
-        	((FiiNote) context).historyButtons.refresh();
+        	((FiiNote) context).historyButtons.updateUndoRedo();
             if (hasUndo)
                 ((FiiNote) context).mainView.titleBar.markModified();
             else
@@ -704,5 +705,48 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
             this.stack.addLast(this.current);
             onStateChanged(true);
         }
+	}
+
+	/** Records a style change of the text between start and end, as recordSpan does. */
+	public final void recordChange(int start, int end, FiiSpannableStringBuilder text)
+	{
+		recordSpan(start, end, text);
+	}
+
+	// The editor's element callers record under these names.
+
+	public final void recordShift(LinkedList<Element> moved, float x, float y)
+	{
+		recordGroupMove(moved, x, y);
+	}
+
+	public final void recordScale(ImageElement element, float deltaX, float deltaY, float pivotX, float pivotY, float skewY)
+	{
+		recordStroke(element, deltaX, deltaY, pivotX, pivotY, skewY);
+	}
+
+	public final void record(ItemBox box)
+	{
+		recordEraser(box);
+	}
+
+	public final void recordChanges(LinkedList<IndexedItem> changed)
+	{
+		recordGroup(changed);
+	}
+
+	public final void record(Element element, GroupElement group)
+	{
+		recordPenStyle(element, group);
+	}
+
+	public final void addUndo(Element element, GroupElement group)
+	{
+		recordPenStyle(element, group);
+	}
+
+	public final void recordChange(Element element, GroupElement group)
+	{
+		recordPenStyle(element, group);
 	}
 }

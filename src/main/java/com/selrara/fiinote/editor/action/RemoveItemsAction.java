@@ -86,7 +86,7 @@ public final class RemoveItemsAction extends EditAction{
 					AppSettings.current.page.addLast(x);
 					// Once an icon refresh returns true, the remaining images skip the refresh.
 					if (refresh && activity instanceof FiiNote && x instanceof ImageElement)
-						refresh = !((FiiNote) activity).sidebar.iconCache.refresh((ImageElement)x);
+						refresh = !((FiiNote) activity).onImageRestored((ImageElement)x);
 				}
 	            
 	            AppSettings.current.page.update(AppSettings.current);

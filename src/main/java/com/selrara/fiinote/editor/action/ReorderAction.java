@@ -75,7 +75,7 @@ public final class ReorderAction extends EditAction {
 	private void applyForward(final EditorHost activity){
 		//Move each item to its recorded index, first to last
 		for(IndexedItem x:moves){
-			final int i=AppSettings.current.page.indexOf(x.item);
+			final int i=AppSettings.current.page.indexOf(x.block);
 			// If an element is missing or cannot be placed, all recorded moves are dropped so
 			// later calls do nothing, and elements already moved stay moved.
 			if(i==-1){//Item is no longer in the list, drop the recorded moves
@@ -83,8 +83,8 @@ public final class ReorderAction extends EditAction {
 				return;
 			}
 			if(i==x.index)continue;
-			AppSettings.current.page.remove(x.item);
-			if(!AppSettings.current.page.insertAt(x.index, x.item)){//Insert failed, drop the recorded moves
+			AppSettings.current.page.remove(x.block);
+			if(!AppSettings.current.page.insertAt(x.index, x.block)){//Insert failed, drop the recorded moves
 				moves.clear();
 				return;
 			}
@@ -99,14 +99,14 @@ public final class ReorderAction extends EditAction {
 		//Move each item to its recorded index, last to first
 		for(ListIterator<IndexedItem> iterator=moves.listIterator(moves.size());iterator.hasPrevious();){
 			IndexedItem x=iterator.previous();
-			final int i=AppSettings.current.page.indexOf(x.item);
+			final int i=AppSettings.current.page.indexOf(x.block);
 			if(i==-1){//Item is no longer in the list, drop the recorded moves
 				moves.clear();
 				return;
 			}
 			if(i==x.index)continue;
-			AppSettings.current.page.remove(x.item);
-			if(!AppSettings.current.page.insertAt(x.index, x.item)){//Insert failed, drop the recorded moves
+			AppSettings.current.page.remove(x.block);
+			if(!AppSettings.current.page.insertAt(x.index, x.block)){//Insert failed, drop the recorded moves
 				moves.clear();
 				return;
 			}

@@ -122,7 +122,7 @@ final class CameraCaptureTask implements Task {
 						owner.editor.invalidate();
 					}
 					if (asSpan && !isGif) {
-						AttachmentSpan span = owner.buildImageText(image);
+						AttachmentSpan span = ItemSelectionHandler.insertImageText(owner, image);
 						owner.noteHost.editor.overlayDrawer.insert(span);
 						if (owner.noteHost.mode == 2) {
 							try {

@@ -17,7 +17,7 @@ final class ChoiceClickListener
     public final void onClick(DialogInterface dialog, int which) {
         // Only positive indices are applied; index zero and below just close the dialog.
         if (which > 0) {
-            owner.applyChoice(which, saveOnChoose);
+            owner.arrangeInGrid(which, saveOnChoose);
         }
         // Cancelling after every click also fires the dialog's cancel listener.
         dialog.cancel();

@@ -47,7 +47,7 @@ final class ContextMenuCallback implements ListPopupCallback {
 			((FiiNote) owner.host).selectionBar.hide();
 			((FiiNote) owner.host).selectionBar.setMode(13);
 			// Uses the stored OCR language, or the supported locale when none is stored.
-			owner.host.getEditorView().recognizer.recognize(editText, start, end,
+			owner.host.getEditorView().writeSession.processSpansAsync(editText, start, end,
 			AppSettings.getInstance((Context) null).defOcrLang == null ? TextSelectionController.getSupportedLocale() : AppSettings.getInstance((Context) null).defOcrLang);
 		} else {
 			// Any position above 2 opens the language picker. When it closes, the text menu is

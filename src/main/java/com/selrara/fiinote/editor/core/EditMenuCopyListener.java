@@ -5,7 +5,7 @@ import android.view.View;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * Copies the selection, then dismisses the popup and shows it again with show(false).
+ * Moves the selected line down one line, then dismisses the popup and shows it again with show(false).
  */
 final class EditMenuCopyListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ final class EditMenuCopyListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        note.pageView.actions.copy();
+        note.pageView.pageScroller.moveCursorDown();
         owner.dismiss();
         owner.show(false);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * Cuts the selection, then dismisses the popup and shows it again with show(false).
+ * Moves the selected line up one line, then dismisses the popup and shows it again with show(false).
  */
 final class EditMenuCutListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ final class EditMenuCutListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        note.pageView.actions.cut();
+        note.pageView.pageScroller.cutSelected();
         owner.dismiss();
         owner.show(false);
     }

@@ -12,8 +12,8 @@ final class EditMenuDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Popup state is reset before dismissing.
-        ListModePopup.resetPopup(owner);
+        // The more menu opens before the popup is dismissed; closing it shows the popup again.
+        ListModePopup.showMoreMenu(owner);
         owner.dismiss();
     }
     

@@ -5,7 +5,7 @@ import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.dlg.TextEditDialog;
 
 /**
- * Items 0 to 3 mark the click as handled. Otherwise, including item 4's lock toggle, dismissing
+ * Items 0 to 3 mark the click as handled. Otherwise, including item 4's delete, dismissing
  * reshows the popup. Clicks always report true.
  */
 final class EditMenuItemSelectListener implements ListPopupCallback {
@@ -29,21 +29,21 @@ final class EditMenuItemSelectListener implements ListPopupCallback {
     public final boolean onItemClicked(int index) {
         if (index == 0) {
             owner.show(false);
-            (new TextEditDialog(owner.note, false, LineSelectionController.extractLine(owner.note.pageView.actions.itemType, false), owner.note.pageView.actions.itemType, true)).show();
+            (new TextEditDialog(owner.note, false, LineSelectionController.extractLine(owner.note.pageView.pageScroller.selectedLine, false), owner.note.pageView.pageScroller.selectedLine, true)).show();
             handled = true;
         } else if (index == 1) {
             owner.note.penSettings.setPenProperty(1, Paints.colorFg, 255);
             handled = true;
         } else if (index == 2) {
-            owner.note.pageView.actions.delete();
+            owner.note.pageView.pageScroller.moveSelectionToStart();
             owner.show(false);
             handled = true;
         } else if (index == 3) {
-            owner.note.pageView.actions.duplicate();
+            owner.note.pageView.pageScroller.moveSelectionToEnd();
             owner.show(false);
             handled = true;
         } else if (index == 4) {
-            owner.note.pageView.actions.toggleLock();
+            owner.note.pageView.pageScroller.deleteSelection();
         }
         return true;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * Pastes and leaves the popup open, unlike cut and copy.
+ * Copies the selected line and leaves the popup open, unlike moving up and down.
  */
 final class EditMenuPasteListener implements View.OnClickListener {
 
@@ -19,7 +19,7 @@ final class EditMenuPasteListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        note.pageView.actions.paste();
+        note.pageView.pageScroller.copySelection();
     }
     
 }

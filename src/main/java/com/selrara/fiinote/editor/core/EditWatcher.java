@@ -162,7 +162,7 @@ public final class EditWatcher implements TextWatcher {
 							File ff = new File(p);
 							if (ff.exists()) {
 								((FiiNote) owner).undoManager.discardLast();
-								owner.getEditor().drawHandler.insertImage(ff, true, 0, -1, false, null);
+								owner.getEditor().drawHandler.showImageChooserFor(ff, true, 0, -1, false, null);
 								// Returns early so onInsert and title detection never see the path
 								// text.
 								return;

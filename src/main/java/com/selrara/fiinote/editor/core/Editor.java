@@ -48,9 +48,9 @@ import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.FiiNoteViewer;
-import com.selrara.fiinote.editor.core.write.GlyphRenderer;
+import com.selrara.fiinote.editor.core.write.LineBitmapCache;
 import com.selrara.fiinote.editor.core.write.WriteHandler;
-import com.selrara.fiinote.editor.core.write.WriteSession;
+import com.selrara.fiinote.editor.core.write.HandwritingPad;
 import com.selrara.fiinote.editor.stroke.DrawBuffer;
 import com.selrara.fiinote.editor.stroke.input.EditorCallback;
 import com.selrara.fiinote.editor.stroke.input.StylusDetector;
@@ -88,7 +88,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	public final LongPressController magnifier;
 	public final PageSwipeHandler layerHandler;
 	public final ItemSelectionHandler drawHandler;
-	public final WriteSession writeSession;
+	public final HandwritingPad writeSession;
 	public final EditorScrollBar selectionHandles;
 	public final WriteHandler writeHandler;
 	public final NoteSwipeTracker swipeTracker;
@@ -275,7 +275,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				this.textSelector = new ShapeDragHandler((FiiNote) host, this);
 				this.inkHandler = new SelectionHandle((FiiNote) host, this);
 				this.lineHighlighter = new SelectionHighlighter((FiiNote) host, this);
-				this.writeSession = new WriteSession((FiiNote) host, this);
+				this.writeSession = new HandwritingPad((FiiNote) host, this);
 				this.cellEditor = new ElementEditor((FiiNote) host, this, pageBitmap);
 				this.pageDecorator = new PageFlipAnimator(host, this);
 				this.pageOverlay = new VoiceRecordOverlay((FiiNote) host, this);
@@ -319,7 +319,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		// Extra bottom space: the write panel height when the panel is active, 55 dp in
 		// handwriting mode, otherwise 36 dp. defaultVal is subtracted and the result is clamped at
 		// 0. For example, 36 dp at density 2 is 72 px, and with defaultVal 100 the result is 0.
-		float offset = this.writeSession != null && this.writeSession.isActive()
+		float offset = this.writeSession != null && this.writeSession.isShowing()
 				? this.writeSession.getPanelHeight() - defaultVal : host.getCursorPosition() == 2
 				&& host instanceof FiiNoteBase
 				&& AppSettings.get((Context) null).writeMode != 4 ? 55 * AppSettings.density - defaultVal
@@ -390,11 +390,11 @@ public class Editor extends FiiEditText implements EditorCallback
 		final int bottom = this.visibleRect.bottom;
 
 		if (this.host.getCursorPosition() != 2
-				|| this.writeSession != null && this.writeSession.isActive())
+				|| this.writeSession != null && this.writeSession.isShowing())
 			return;
 
 		if (AppSettings.get((Context) null).writeMode == 5
-				&& !writeHandler.previewing)
+				&& !writeHandler.dragging)
 		{
 			final int bz = (int) (AppSettings
 					.get((Context) null).baselineHeight
@@ -1000,13 +1000,13 @@ public class Editor extends FiiEditText implements EditorCallback
 
 		if(this.zoom>1.05f)
 		{
-			synchronized(GlyphRenderer.getInstance())
+			synchronized(LineBitmapCache.getInstance())
 			{
-				GlyphRenderer.getInstance().highQuality = true;
+				LineBitmapCache.getInstance().hidden = true;
 				
 				drawLayout(canvas,dojx,dojy,extentx);
 				
-				GlyphRenderer.getInstance().highQuality = false;
+				LineBitmapCache.getInstance().hidden = false;
 			}
 		}
 		else
@@ -1175,14 +1175,14 @@ public class Editor extends FiiEditText implements EditorCallback
 				restored = (FiiSpannableStringBuilder) builder.subSequence(0, end);
 
 			this.host.getTipView().show(restored, new SelectAllClickListener(this), 2200,
-					(!fromKeyboard ? 3 : 5) | 0x50, this.writeSession.isActive());
+					(!fromKeyboard ? 3 : 5) | 0x50, this.writeSession.isShowing());
 			return true;
 		}
 
 		// A single deleted marker of a style kind resets the active styles and shows no tip.
 		MarkerSpan marker = (MarkerSpan) spans[spans.length - 1];
-		if (marker.kind == 1 || marker.kind == 2 || marker.kind == 3 || marker.kind == 5
-				|| marker.kind == 6 || marker.kind == 7 || marker.kind == 8)
+		if (marker.type == 1 || marker.type == 2 || marker.type == 3 || marker.type == 5
+				|| marker.type == 6 || marker.type == 7 || marker.type == 8)
 			this.menuHandler.resetStyles();
 		this.host.getTipView().hide();
 		return false;
@@ -1207,8 +1207,8 @@ public class Editor extends FiiEditText implements EditorCallback
 	{
 		boolean ret = super.flingBack();
 
-		if (this.writeSession != null && this.writeSession.isActive())
-			this.writeSession.onScrolled();
+		if (this.writeSession != null && this.writeSession.isShowing())
+			this.writeSession.refreshLayout();
 
 		return ret;
 	}
@@ -1357,8 +1357,8 @@ public class Editor extends FiiEditText implements EditorCallback
 	@Override
 	public int getLineHeight()
 	{
-		GlyphRenderer glyphs = GlyphRenderer.getInstance();
-		float height = glyphs.bounds.bottom - glyphs.bounds.top;
+		LineBitmapCache glyphs = LineBitmapCache.getInstance();
+		float height = glyphs.fontMetrics.bottom - glyphs.fontMetrics.top;
 		return (int) (AppSettings.lineSpacings[AppSettings.currentDoc == null ? 0
 				: AppSettings.currentDoc.getLineSpacingIndex()] * height + 0.5f);
 	}
@@ -1393,8 +1393,8 @@ public class Editor extends FiiEditText implements EditorCallback
 	{
 		// In FiiNote, this dereferences helpers that are null for other hosts, so it relies on the
 		// instanceof guard.
-		return this.isAnimating||this.isZooming||!mScroller.isFinished()||this.writeHandler.drawing||
-				(this.host instanceof FiiNote&&(this.writeSession.inputPanel.busy||this.lineHighlighter.highlighting
+		return this.isAnimating||this.isZooming||!mScroller.isFinished()||this.writeHandler.active||
+				(this.host instanceof FiiNote&&(this.writeSession.writeArea.gestureActive||this.lineHighlighter.highlighting
 						|| this.inkHandler.isTransforming()||this.drawHandler.isDragging()||this.cellEditor.getEditing()
 						|| this.dragHandler.isDragging()||((FiiNote)host).pageContainer.isScrolling()||
 						((FiiNote)host).menuPanel.isAnimating() || !this.host.getEditor().keyNavigator.locked&&this.host.getEditor().keyNavigator.isMoving()||
@@ -1566,7 +1566,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	{
 		float x = event.getX();
 		if (this.host.getCursorPosition() == 2)
-			writeHandler.onClick((int) (x), (int) (event.getY()));
+			writeHandler.selectAt((int) (x), (int) (event.getY()));
 		else if (this.host.getCursorPosition() == 3)
 		{
 			final float fontW = AppSettings.currentDoc
@@ -1823,11 +1823,11 @@ public class Editor extends FiiEditText implements EditorCallback
 			}
 			else if (keyCode == KeyEvent.KEYCODE_Z)
 			{
-				(writeSession != null && writeSession.hasOwnUndo() ? writeSession.inputPanel.undoManager : this.host.getUndoManager()).undo();
+				(writeSession != null && writeSession.isShowing() ? writeSession.writeArea.inkCache : this.host.getUndoManager()).undo();
 			}
 			else if (keyCode == KeyEvent.KEYCODE_Y)
 			{
-				(writeSession != null && writeSession.hasOwnUndo() ? writeSession.inputPanel.undoManager : this.host.getUndoManager()).redo();
+				(writeSession != null && writeSession.isShowing() ? writeSession.writeArea.inkCache : this.host.getUndoManager()).redo();
 			}
 			else
 			{
@@ -1954,7 +1954,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				if (host.getCursorPosition() != 0 && host.getCursorPosition() != 6)
 					host.getTouchTracker().onTouchEnd();
 				host.getIdleTimer().restart();
-				if (!writeHandler.drawing && host instanceof FiiNote)
+				if (!writeHandler.active && host instanceof FiiNote)
 				{
 					// A pending template prompt is shown on the first finger-up that is not
 					// drawing, and only once.
@@ -1980,9 +1980,9 @@ public class Editor extends FiiEditText implements EditorCallback
 
 			// Handlers are asked in priority order and the first one that consumes the event ends
 			// dispatch. Moving a check changes which gesture wins.
-			if (writeSession != null && writeSession.isActive() && writeSession.panelTop > -1000.0F && writeSession.onTouch(event))
+			if (writeSession != null && writeSession.isShowing() && writeSession.cursorX > -1000.0F && writeSession.onHandleTouch(event))
 				return true;
-			if (!writeHandler.drawing && gestureRecognizer.handleTouch(event))
+			if (!writeHandler.active && gestureRecognizer.handleTouch(event))
 				return true;
 			if (textSelector != null && textSelector.onTouch(event))
 				return true;
@@ -1995,11 +1995,11 @@ public class Editor extends FiiEditText implements EditorCallback
 			float x = event.getX();
 			float y = event.getY();
 			boolean writing = host.getCursorPosition() == 2;
-			if (!writeHandler.drawing && gestureHandler.onTouchEvent(action, x, y, writing))
+			if (!writeHandler.active && gestureHandler.onTouchEvent(action, x, y, writing))
 				return true;
 
 			if (host.getCursorPosition() == 2 && writeSession != null
-					&& (AppSettings.get((Context) null).writeMode == 4 || writeSession.isActive())
+					&& (AppSettings.get((Context) null).writeMode == 4 || writeSession.isShowing())
 					&& fingerHandler.onTouchEvent(event))
 			{
 				// quiet is set around hide(), presumably to suppress side effects of hiding. It is
@@ -2013,7 +2013,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			// Finger panning is allowed only when no capture, drag or renderer drag is running. It
 			// also requires either a non-drawing mode, finger input disabled, or
 			// scroll-with-finger on a clean editor.
-			if (!writeHandler.capturing && !renderer.touchActive && panHandler != null
+			if (!writeHandler.gestureBlocked && !renderer.touchActive && panHandler != null
 					&& (host.getCursorPosition() != 0 || !AppSettings.currentDoc.isChecklist())
 					&& (dragHandler == null || !dragHandler.isDragging())
 					&& (host.getCursorPosition() != 3 && host.getCursorPosition() != 4
@@ -2030,7 +2030,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			}
 
 			magnifier.onTouchEvent(event);
-			if (!writeHandler.drawing)
+			if (!writeHandler.active)
 			{
 				if (selectionHandles.onTouchEvent(event, true))
 				{
@@ -2094,10 +2094,10 @@ public class Editor extends FiiEditText implements EditorCallback
 				// In FiiNoteBase, handwriting input is used unless writeMode 4 is set, the panel
 				// is active or a selection exists. Those cases fall back to plain text touch.
 				if (host instanceof FiiNoteBase && (writeSession == null
-						|| AppSettings.get((Context) null).writeMode != 4 && !writeSession.isActive() && !hasSelection()))
-					writeHandler.onHandwriteTouch(event);
+						|| AppSettings.get((Context) null).writeMode != 4 && !writeSession.isShowing() && !hasSelection()))
+					writeHandler.handleDragEvent(event);
 				else
-					writeHandler.onTouch(event);
+					writeHandler.handleTouch(event);
 			}
 			else if (host.getCursorPosition() == 3)
 				renderer.onTouchEvent(event);
@@ -2265,7 +2265,7 @@ public class Editor extends FiiEditText implements EditorCallback
 						AppSettings.setMaxWidth4Hardware(canvas.getMaximumBitmapWidth());
 					}
 
-					if(writeSession!=null)writeSession.prepareDraw();
+					if(writeSession!=null)writeSession.hideToolbarsInitially();
 				}
 
 				
@@ -2273,10 +2273,10 @@ public class Editor extends FiiEditText implements EditorCallback
 				// whole dirty area. getClipBounds also refreshes visibleRect, which the two
 				// coverage tests read.
 				if ((!(this.host instanceof FiiNote) || !((FiiNote)this.host).sidePanel.isOpen())&&
-						(writeSession == null || !writeSession.isActive())||
+						(writeSession == null || !writeSession.isShowing())||
 						!canvas.getClipBounds(this.visibleRect)||
-						(writeSession == null || !writeSession.isActive()||
-						this.visibleRect.top <= this.host.getScrollY() - writeSession.getPanelOffset() + this.getScrollY())&&
+						(writeSession == null || !writeSession.isShowing()||
+						this.visibleRect.top <= this.host.getScrollY() - writeSession.effh() + this.getScrollY())&&
 						(!(this.host instanceof FiiNote)||!((FiiNote)this.host).sidePanel.isOpen()||this.visibleRect.right >= ((FiiNote)this.host).sidePanel.contentView.getWidth() - ((FiiNote)this.host).sidePanel.contentView.getScrollX() + this.getScrollX()+1))
 				{
 					if (zoom != 1.0f)
@@ -2304,7 +2304,7 @@ public class Editor extends FiiEditText implements EditorCallback
 						float bottom=scrolly + offsetY + this.host.getTextLength();
 						// The bottom 32 dp are kept clear of text while writing without the panel,
 						// except in writeMode 4.
-						if (this.host.getCursorPosition() == 2 && (writeSession == null || !writeSession.isActive()
+						if (this.host.getCursorPosition() == 2 && (writeSession == null || !writeSession.isShowing()
 								&& this.host instanceof FiiNoteBase && AppSettings.get((Context) null).writeMode != 4))
 							bottom -= 32 * AppSettings.density;
 
@@ -2313,7 +2313,7 @@ public class Editor extends FiiEditText implements EditorCallback
 						// While handwriting is being captured and not previewed, only the write
 						// layer is drawn further down. Each full-page branch here returns early,
 						// so later layers are skipped.
-						if (this.writeHandler == null || !this.writeHandler.drawing || this.writeHandler.previewing)
+						if (this.writeHandler == null || !this.writeHandler.active || this.writeHandler.dragging)
 						{
 							if(this.lineHighlighter!=null&&this.lineHighlighter.highlighting)
 							{
@@ -2395,7 +2395,7 @@ public class Editor extends FiiEditText implements EditorCallback
 										AppSettings.currentDoc.getLineColor(Theme.backgroundColor), true);
 
 								if (this.host.getCursorPosition() == 2 &&
-									(this.writeSession == null || !this.writeSession.isActive()))
+									(this.writeSession == null || !this.writeSession.isShowing()))
 								{
 									canvas.save();
 									
@@ -2408,7 +2408,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									drawBaseline(canvas, scrollx, scrolly,offsetX, offsetY);
 									
 									if (AppSettings.get((Context) null).writeMode == 5)
-										this.writeHandler.drawBaseline(canvas, scrollx,
+										this.writeHandler.drawHandle(canvas, scrollx,
 																					scrolly, offsetY);
 		
 									canvas.clipRect(scrollx + offsetX, scrolly + offsetY,
@@ -2480,18 +2480,18 @@ public class Editor extends FiiEditText implements EditorCallback
 							{
 								canvas.translate(this.getTextOffset() * AppSettings.density * zoomx + offsetX, offsetY);
 								// Above 1.05x zoom, glyphs are drawn in high quality. The shared
-								// GlyphRenderer is locked so the flag cannot leak into another
+								// LineBitmapCache is locked so the flag cannot leak into another
 								// thread's drawing.
 								if (!drawSel && this.zoom > 1.05f)
 								{
-									synchronized (GlyphRenderer.getInstance())
+									synchronized (LineBitmapCache.getInstance())
 									{
-										GlyphRenderer.getInstance().highQuality = true;
+										LineBitmapCache.getInstance().hidden = true;
 										try {
 											textLayout.draw(canvas);
 										} catch (Exception e) {
 										}
-										GlyphRenderer.getInstance().highQuality = false;
+										LineBitmapCache.getInstance().hidden = false;
 									}
 								}
 								else
@@ -2509,7 +2509,7 @@ public class Editor extends FiiEditText implements EditorCallback
 							{
 								// The write session and ink overlay receive the same text origin
 								// as superOnDraw, so their strokes line up with the text.
-								if(this.writeSession!=null)this.writeSession.setOrigin(this.getTextOffset()*AppSettings.density*zoomx+offsetX,offsetY);
+								if(this.writeSession!=null)this.writeSession.layoutCursorHandleAt(this.getTextOffset()*AppSettings.density*zoomx+offsetX,offsetY);
 								
 								if (this.host instanceof FiiNote)
 									((FiiNote)this.host).inkOverlay.setTop(offsetY);
@@ -2522,7 +2522,7 @@ public class Editor extends FiiEditText implements EditorCallback
 										this.overlayDrawer.drawItem(
 												canvas, (int) (this.getTextOffset()*AppSettings.density*zoomx+offsetX), (int) offsetY,zoomx);
 									
-									if(this.writeSession!=null)this.writeSession.draw(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
+									if(this.writeSession!=null)this.writeSession.drawHandle(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
 										
 									if (this.host instanceof FiiNote)
 										((FiiNote)this.host).inkOverlay.draw(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
@@ -2580,7 +2580,7 @@ public class Editor extends FiiEditText implements EditorCallback
 						canvas.save();
 						canvas.clipRect(scrollx + offsetX,scrolly + offsetY, scrollx + offsetX + this.host.getSelectionEnd(),
 								scrolly + offsetY + this.host.getTextLength()-(int)(55*AppSettings.density+0.5f));
-						this.writeHandler.draw(canvas, scrollx, scrolly, offsetX, offsetY);
+						this.writeHandler.drawOverlay(canvas, scrollx, scrolly, offsetX, offsetY);
 						canvas.restore();
 						
 						if(this.selectionTool!=null)this.selectionTool.draw(canvas);
@@ -2794,7 +2794,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		}
 		
 		if (this.writeSession != null)
-			this.writeSession.release();
+			this.writeSession.recycleBitmap();
 	}
 	
 	protected final void drawTextSpans(Canvas canvas, float dojx,float dojy,float zoomx)
@@ -2902,7 +2902,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			this.textSelector.reset();
 		
 		// Only the tool for the current mode is cancelled. Other modes may have null handlers.
-		if(this.host.getCursorPosition() == 2)this.writeHandler.cancel();
+		if(this.host.getCursorPosition() == 2)this.writeHandler.reset();
 		else if(this.host.getCursorPosition() == 4)this.drawHandler.resetGestureState();
 		else if(host.getCursorPosition()==3) this.renderer.reset();
 		
@@ -2914,8 +2914,8 @@ public class Editor extends FiiEditText implements EditorCallback
 	{
 		super.fling(velocityX, velocityY);
 		
-		if (this.writeSession != null && this.writeSession.isActive())
-			this.writeSession.onScrolled();
+		if (this.writeSession != null && this.writeSession.isShowing())
+			this.writeSession.refreshLayout();
 	}
 
 	@Override

@@ -304,7 +304,7 @@ public final class EditorActionBar {
             if(secretText==null) secretText = ((Context)h).getString(R.string.secret);
             // Moves the baseline so the text is vertically centred on cy.
             canvas.drawText(secretText, tx, cy + (-secretMetrics.descent - secretMetrics.ascent)/2F, secretPaint);
-		}else if(h.getMode()!=6 && (editor.writeSession==null || !editor.writeSession.isActive()) && 
+		}else if(h.getMode()!=6 && (editor.writeSession==null || !editor.writeSession.isShowing()) && 
 				!(h.getMode()==-1 && h.getNextMode()==6) && (AppSettings.currentSection==null || !NoteRegistry.isTrashSection(AppSettings.currentSection))
 				){			
 			if(h.getMode()==-1){
@@ -679,7 +679,7 @@ public final class EditorActionBar {
 				}
 				else eaten = false;
 			}
-			else if(h.getMode()==2 && AppSettings.getInstance(null).inputMode !=4 && !editor.writeSession.isActive()){
+			else if(h.getMode()==2 && AppSettings.getInstance(null).inputMode !=4 && !editor.writeSession.isShowing()){
 				if(act == MotionEvent.ACTION_DOWN){
 					pressedIndex = 0;
 					

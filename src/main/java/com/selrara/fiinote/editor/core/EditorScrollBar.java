@@ -433,7 +433,7 @@ public final class EditorScrollBar {
                     // because indices shift when other pointers go up or down.
                     this.pointerId = e.getPointerId((e.getAction() & 65280) >> 8);
                     if (ml) {
-                        editor.renderer.cancelTouch(e, true);
+                        editor.renderer.reset();
                     }
                     this.notMoved = true;
                     this.touchSlopPending = true;
@@ -446,7 +446,7 @@ public final class EditorScrollBar {
                 } else if (this.vThumbRect.contains(x, y)) {
                     this.pointerId = e.getPointerId((e.getAction() & 65280) >> 8);
                     if (ml) {
-                        editor.renderer.cancelTouch(e, true);
+                        editor.renderer.reset();
                     }
                     this.notMoved = true;
                     this.touchSlopPending = true;

@@ -719,7 +719,7 @@ public final class EditorToolbarOverlay {
 										this.editor.bringPointIntoView(this.editor.getSelectionEnd());
 									}catch(Exception e){}
 									if (AppSettings.getSettings(null).textInputMode == 4) {
-										editor.writeSession.finishInput();
+										editor.writeSession.writeArea.commit();
 									}
 								}
 								this.editor.invalidate();

@@ -46,10 +46,10 @@ final class ImageChoiceDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 2) {
-			owner.showImageChooser(element, false, file, keepSize, position, asSpan, text);
+			ItemSelectionHandler.startFileInsert(owner, element, false, file, keepSize, position, asSpan, text);
 		} else {
 			AppSettings.setMaxBmpSpan((which == 1));
-			owner.showImageChooser(element, true, file, keepSize, position, asSpan, text);
+			ItemSelectionHandler.startFileInsert(owner, element, true, file, keepSize, position, asSpan, text);
 		}
 		dialog.dismiss();
 	}

@@ -43,6 +43,6 @@ final class ImageInsertDialogListener implements DialogInterface.OnClickListener
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.showImageChooser(element, replace, file, forceCopy, position, asSpan, text);
+		ItemSelectionHandler.startFileInsert(owner, element, replace, file, forceCopy, position, asSpan, text);
 	}
 }

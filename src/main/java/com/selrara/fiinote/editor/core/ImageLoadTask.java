@@ -149,7 +149,7 @@ final class ImageLoadTask implements Task {
 					owner.editor.invalidate();
 				}
 				if (asSpan) {
-					AttachmentSpan span = owner.buildImageText(image);
+					AttachmentSpan span = ItemSelectionHandler.insertImageText(owner, image);
 					owner.noteHost.editor.overlayDrawer.insert(span);
 					if (owner.noteHost.mode == 2) {
 						try {

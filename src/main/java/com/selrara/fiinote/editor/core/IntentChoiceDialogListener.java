@@ -41,11 +41,11 @@ final class IntentChoiceDialogListener implements DialogInterface.OnClickListene
 		// Same choice layout as ImageChoiceDialogListener: 2 means no replace, other buttons also
 		// set the bitmap span setting.
 		if (which == 2) {
-			owner.showInsertOptions(element, false, intent, keepSize, position,
+			ItemSelectionHandler.startIntentInsert(owner, element, false, intent, keepSize, position,
 					requestCode, text);
 		} else {
 			AppSettings.setMaxBmpSpan((which == 1));
-			owner.showInsertOptions(element, true, intent, keepSize, position,
+			ItemSelectionHandler.startIntentInsert(owner, element, true, intent, keepSize, position,
 					requestCode, text);
 		}
 		dialog.dismiss();

@@ -40,7 +40,7 @@ final class IntentDialogListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		owner.showInsertOptions(element, keepSize, intent, inline,
+		ItemSelectionHandler.startIntentInsert(owner, element, keepSize, intent, inline,
 				position, requestCode, text);
 	}
 }

@@ -52,7 +52,7 @@ import com.selrara.fiinote.editor.stroke.ThumbnailRenderer;
 import com.selrara.fiinote.editor.stroke.input.StylusDetector;
 import com.selrara.fiinote.editor.topmenu.CommandBar;
 import com.selrara.fiinote.editor.topmenu.MenuScrollView;
-import com.selrara.fiinote.text.ElementSpan;
+import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.util.CommonUtils;
 import com.selrara.fiinote.util.ListNode;
 import com.selrara.fiinote.util.NodeList;
@@ -370,7 +370,7 @@ public final class ItemSelectionHandler {
     }
 
     /** Build text span, insert placeholder character, and create layout gap for the image */
-    private ElementSpan buildImageText(ImageElement item) {
+    private AttachmentSpan buildImageText(ImageElement item) {
         int cursorPos = 0;
         try {
             cursorPos = editor.getSelectionEnd();
@@ -388,7 +388,7 @@ public final class ItemSelectionHandler {
             imgName = imgName.substring(0, imgName.length() - ext.length()) + ".jpg";
         }
 
-        ElementSpan span = new ElementSpan(AppSettings.page.dirPath(), imgName, item,
+        AttachmentSpan span = new AttachmentSpan(AppSettings.page.dirPath(), imgName, item,
                 Math.max((int) (item.bounds.width() / AppSettings.density), 1));
         noteHost.flushText();
 
@@ -423,7 +423,7 @@ public final class ItemSelectionHandler {
         return span;
     }
 
-    static ElementSpan insertImageText(ItemSelectionHandler handler, ImageElement item) {
+    static AttachmentSpan insertImageText(ItemSelectionHandler handler, ImageElement item) {
         return handler.buildImageText(item);
     }
 
@@ -432,7 +432,7 @@ public final class ItemSelectionHandler {
         deleteSelection();
 
         // Use group as the span target if it has multiple children, else single child
-        ElementSpan span = new ElementSpan(AppSettings.page.dirPath(), group.source,
+        AttachmentSpan span = new AttachmentSpan(AppSettings.page.dirPath(), group.source,
                 group.children.size() > 1 ? group : group.children.getFirst(),
                 Math.max((int) (group.bounds.width() / AppSettings.density), 1));
         group.source = null;
@@ -441,7 +441,7 @@ public final class ItemSelectionHandler {
 
         float lineH = (int) ((int) (29.2f * AppSettings.density + 0.5f)
                 * AppSettings.lineScales[AppSettings.page.lineScaleIndex()] + 0.5f);
-        float lineDrawH = LineBitmapCache.get().lineHeight();
+        float lineDrawH = LineBitmapCache.getInstance().getZoomFactor();
         // The insert offset comes from the text at the group's former vertical screen position, so
         // the span lands where the drawing was.
         int[] layout = computeLineRange(group, lineH,
@@ -871,9 +871,9 @@ public final class ItemSelectionHandler {
                     // backward, and the insert stops where the span's reserved gap begins, so that
                     // gap is not taken.
                     if (ch == '\uFFFC') {
-                        ElementSpan[] spans = AppSettings.page.text.getSpans(scan, scan, ElementSpan.class);
+                        AttachmentSpan[] spans = AppSettings.page.text.getSpans(scan, scan, AttachmentSpan.class);
                         if (spans.length > 0) {
-                            float unit = spans[spans.length - 1].unitHeight();
+                            float unit = spans[spans.length - 1].getPixelHeight();
                             // The lines reserved by the span: its scaled height over lineH,
                             // rounded up plus 0.8. A height of 58 at lineH 29 gives 2.
                             extraLines = (int) ((spans[spans.length - 1].scale * unit + lineH - 1.0f) / lineH + 0.8f);
@@ -1124,9 +1124,9 @@ public final class ItemSelectionHandler {
         // The hit cache must be rendered with the current scroll and zoom before hitTest. The
         // last-but-one flag includes handles only when exactly one element is selected, which the
         // handle index mapping below depends on.
-        cacheBitmap.render(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
+        cacheBitmap.renderNote(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
                 (int) (editor.getScrollY() * editor.zoom + AppSettings.page.topOffset() * editor.zoom * scale),
-                editor.renderState, editor.zoom * scale, false, false, getSelectionCount() == 1, false);
+                editor.clipPath, editor.zoom * scale, false, false, getSelectionCount() == 1, false);
 
         Element hit = null;
         int cacheIdx = cacheBitmap.getPixelIndex(startX, startY, noteHost.pageWidth, noteHost.pageHeight);
@@ -1370,7 +1370,7 @@ public final class ItemSelectionHandler {
             for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     BrushRegistry.DEFAULT_INSTANCE.getTool(e.type).drawPreview(noteHost, BrushRegistry.DEFAULT_INSTANCE, c, e,
-                            editor.renderState, scale, AppSettings.page.folder, AppSettings.page.noteName,
+                            editor.clipPath, scale, AppSettings.page.folder, AppSettings.page.noteName,
                             AppSettings.page.style, layer);
                     if (e.type != 20 || selectedFlagCount == selectedCount) {
                         unionBounds.union(e.bounds);
@@ -1409,15 +1409,15 @@ public final class ItemSelectionHandler {
         if (AppSettings.page.text == null) {
             return false;
         }
-        ElementSpan[] spans = AppSettings.page.text.getSpans(0, AppSettings.page.text.length(),
-                ElementSpan.class);
+        AttachmentSpan[] spans = AppSettings.page.text.getSpans(0, AppSettings.page.text.length(),
+                AttachmentSpan.class);
         if (spans.length > 0) {
-            for (ElementSpan span : spans) {
-                if (span.element instanceof ImageElement) {
+            for (AttachmentSpan span : spans) {
+                if (span.attachment instanceof ImageElement) {
                     return true;
                 }
-                if (span.element instanceof GroupElement) {
-                    for (Element child : ((GroupElement) span.element).children) {
+                if (span.attachment instanceof GroupElement) {
+                    for (Element child : ((GroupElement) span.attachment).children) {
                         if (child.type == 9) {
                             return true;
                         }
@@ -1479,9 +1479,9 @@ public final class ItemSelectionHandler {
 
     public final Element findItemAt(final int screenX, final int screenY, final boolean selectOnly) {
         float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
-        cacheBitmap.render(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
+        cacheBitmap.renderNote(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
                 (int) (editor.getScrollY() * editor.zoom + AppSettings.page.topOffset() * editor.zoom * scale),
-                editor.renderState, scale * editor.zoom, false, false, false, selectOnly);
+                editor.clipPath, scale * editor.zoom, false, false, false, selectOnly);
         int x = (int) (screenX - 14.0f * AppSettings.density);
         int y = (int) (screenY - 0.0f * AppSettings.density);
         int cx = x < 0 ? 0 : x;
@@ -1516,7 +1516,7 @@ public final class ItemSelectionHandler {
     }
 
     protected final void resetGestureState() {
-        noteHost.textEditor.overlay.clear();
+        noteHost.textEditor.cellEditor.switchEditTarget(null);
         // Only a scroll that never became a lasso clears editor.scrolling here.
         if (pressPending && !isDrawing) {
             editor.scrolling = false;
@@ -1564,9 +1564,9 @@ public final class ItemSelectionHandler {
             int cx = ix < 0 ? 0 : ix;
             int cy = iy < 0 ? 0 : iy;
             float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
-            cacheBitmap.render(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
+            cacheBitmap.renderNote(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
                     (int) (editor.getScrollY() * editor.zoom + AppSettings.page.topOffset() * editor.zoom * scale),
-                    editor.renderState, scale * editor.zoom, false, false, getSelectionCount() == 1, false);
+                    editor.clipPath, scale * editor.zoom, false, false, getSelectionCount() == 1, false);
             int cacheIdx = cacheBitmap.getPixelIndex(cx, cy, noteHost.pageWidth, noteHost.pageHeight);
             // Handle indices (at or past the element count) are ignored by a long press.
             // Long-pressing an already selected element does nothing, so the current selection
@@ -1889,8 +1889,8 @@ public final class ItemSelectionHandler {
                             if (tool instanceof ShapeTool) {
                                 hasShape = true;
                             }
-                            if (noteHost.textEditor.overlay == null || !noteHost.textEditor.overlay.isEditing(e)) {
-                                tool.draw(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.renderState, dpiScale);
+                            if (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e) {
+                                tool.draw(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.clipPath, dpiScale);
                             }
                             if (e.type != 20 || selectedFlagCount == selectedCount) {
                                 unionBounds.union(e.bounds);
@@ -1900,8 +1900,8 @@ public final class ItemSelectionHandler {
                     for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                         if (e.selected) {
                             DrawTool tool = BrushRegistry.DEFAULT_INSTANCE.getTool(e.type);
-                            if (noteHost.textEditor.overlay == null || !noteHost.textEditor.overlay.isEditing(e)) {
-                                tool.drawDecorations(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.renderState,
+                            if (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e) {
+                                tool.drawDecorations(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.clipPath,
                                         dpiScale);
                             }
                         }
@@ -1909,7 +1909,7 @@ public final class ItemSelectionHandler {
                     if (hasShape && getSelectionCount() == 1) {
                         for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                             if (e.selected
-                                    && (noteHost.textEditor.overlay == null || !noteHost.textEditor.overlay.isEditing(e))
+                                    && (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e)
                                     && BrushRegistry.DEFAULT_INSTANCE.getTool(e.type) instanceof ShapeTool) {
                                 ShapeTool.drawHandles(sc, e, dpiScale);
                             }
@@ -2137,7 +2137,7 @@ public final class ItemSelectionHandler {
             } else {
                 float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
                 if (!editor.popupHandler.onRelease(event, scale)) {
-                    noteHost.textEditor.overlay.clear();
+                    noteHost.textEditor.cellEditor.switchEditTarget(null);
                     editor.renderer.extraFlag = false;
                     if (isDrawing) {
                         ignoreGesture = false;
@@ -2470,8 +2470,8 @@ public final class ItemSelectionHandler {
     }
 
     /** Take the elements of a text span back into the drawing */
-    public final void moveItemToSpan(final ElementSpan span) {
-        if (!noteHost.readOnly && span.element != null) {
+    public final void moveItemToSpan(final AttachmentSpan span) {
+        if (!noteHost.readOnly && span.attachment != null) {
             FiiSpannableStringBuilder content = (FiiSpannableStringBuilder) noteHost.textEditor.getText();
             int textOffset = content.getSpanStart(span);
             if (textOffset != -1) {
@@ -2482,14 +2482,14 @@ public final class ItemSelectionHandler {
                     // The drawing top is the line baseline minus the span's drawn height in
                     // pixels, so the pasted elements appear where the span was.
                     float top = layout.getLineBaseline(line)
-                            - AppSettings.page.scaleFor(noteHost.pageWidth) * span.unitHeight() * span.scale;
+                            - AppSettings.page.scaleFor(noteHost.pageWidth) * span.getPixelHeight() * span.scale;
                     ElementLayer nodeElems = new ElementLayer();
-                    if (span.element instanceof GroupElement) {
-                        for (Element c : ((GroupElement) span.element).children) {
+                    if (span.attachment instanceof GroupElement) {
+                        for (Element c : ((GroupElement) span.attachment).children) {
                             nodeElems.add(c);
                         }
                     } else {
-                        nodeElems.add(span.element);
+                        nodeElems.add(span.attachment);
                     }
                     if (nodeElems.size != 0) {
                         noteHost.history.beginExtract();
@@ -2522,13 +2522,13 @@ public final class ItemSelectionHandler {
     /** Replace the image of the span at the given index with the given file */
     public final void replaceImageSpan(final File file, final int spanIndex, final String label) {
         if (AppSettings.page != null && AppSettings.page.text == AppSettings.page.baseText) {
-            ElementSpan[] spans = AppSettings.page.text.getSpans(0, AppSettings.page.text.length(),
-                    ElementSpan.class);
+            AttachmentSpan[] spans = AppSettings.page.text.getSpans(0, AppSettings.page.text.length(),
+                    AttachmentSpan.class);
             if (spanIndex < spans.length) {
-                ElementSpan elemSpan = spans[spanIndex];
-                if (elemSpan.element instanceof ImageElement && ((ImageElement) elemSpan.element).keepsAspect()
+                AttachmentSpan elemSpan = spans[spanIndex];
+                if (elemSpan.attachment instanceof ImageElement && ((ImageElement) elemSpan.attachment).keepsAspect()
                         && file.exists()) {
-                    elemSpan.select(noteHost, AppSettings.page.text);
+                    elemSpan.canApply(noteHost, AppSettings.page.text);
                     int selStart = Selection.getSelectionStart(AppSettings.page.text);
                     int selEnd = Selection.getSelectionEnd(AppSettings.page.text);
                     // A selection that ends at a newline includes it, so the replacement takes
@@ -2542,8 +2542,8 @@ public final class ItemSelectionHandler {
                         }
                         File dest = CommonUtils.copyToDir(file, AppSettings.page.dirPath(), ".jpg", true);
                         if (dest != null) {
-                            ElementSpan newSpan = elemSpan.duplicate();
-                            newSpan.element = elemSpan.element.copy(noteHost, null, null);
+                            AttachmentSpan newSpan = elemSpan.duplicate();
+                            newSpan.attachment = elemSpan.attachment.copy(noteHost, null, null);
                             newSpan.fileName = dest.getName();
                             noteHost.flushText();
                             // Locking the shared bitmap cache keeps other loads from reading or
@@ -2557,7 +2557,7 @@ public final class ItemSelectionHandler {
                                     dest.delete();
                                     return;
                                 }
-                                ImageElement image = (ImageElement) newSpan.element;
+                                ImageElement image = (ImageElement) newSpan.attachment;
                                 image.height = imgState.bitmap.getHeight() * imgState.sampleSize;
                                 int width = imgState.bitmap.getWidth();
                                 image.width = imgState.sampleSize * width;
@@ -2570,7 +2570,7 @@ public final class ItemSelectionHandler {
                             }
                             float lineH = (int) ((int) (29.2f * AppSettings.density + 0.5f)
                                     * AppSettings.lineScales[AppSettings.page.lineScaleIndex()] + 0.5f);
-                            int gapLines = (int) ((((ImageElement) newSpan.element).bounds.height() + lineH - 1.0f)
+                            int gapLines = (int) ((((ImageElement) newSpan.attachment).bounds.height() + lineH - 1.0f)
                                     / lineH + 0.8f);
                             char[] chars = new char[gapLines + 1];
                             Arrays.fill(chars, '\n');
@@ -2945,7 +2945,7 @@ public final class ItemSelectionHandler {
     }
 
     public final void clearSelection() {
-        noteHost.textEditor.overlay.clear();
+        noteHost.textEditor.cellEditor.switchEditTarget(null);
         selectedCount = 0;
         selectedFlagCount = 0;
         for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
@@ -3320,7 +3320,7 @@ public final class ItemSelectionHandler {
                 }
                 if (result) {
                     new TaskProgressDialog<>(noteHost, R.string.prompt_processing, -1,
-                            new GroupProcessTask(this, group)).show();
+                            new PngExportTask(this, group)).show();
                 } else {
                     editor.renderer.refreshCanvas();
                     noteHost.changeTracker.markDirty();
@@ -3387,7 +3387,7 @@ public final class ItemSelectionHandler {
         if (!hasSelection()) {
             return false;
         }
-        noteHost.textEditor.overlay.clear();
+        noteHost.textEditor.cellEditor.switchEditTarget(null);
         if (noteHost.toolbar.bar.groupButton != null) {
             noteHost.toolbar.bar.groupButton.setTag(null);
         }
@@ -3422,7 +3422,7 @@ public final class ItemSelectionHandler {
     public final void selectAll() {
         boolean hasGroup = false;
         if (selectedCount != AppSettings.page.elements.size) {
-            noteHost.textEditor.overlay.clear();
+            noteHost.textEditor.cellEditor.switchEditTarget(null);
             noteHost.history.snapshotSelection();
             selectedCount = 0;
             selectedFlagCount = 0;

@@ -111,8 +111,8 @@ public final class LeftMenuDragHandle {
         // to stay fixed on screen.
         float anchorX = editor.getScrollX() * editor.zoom;
         float anchorY = editor.getScrollY() * editor.zoom;
-        int bookmarkMenuHeight = editor.writeSession.isActive()
-                ? editor.writeSession.getMenuHeight()
+        int bookmarkMenuHeight = editor.writeSession.isShowing()
+                ? editor.writeSession.effh()
                 : (int) (55 * AppSettings.density);
 
         // Places the centre 58 dp above the bottom menu. Example: view height 1000, menu 110 and

@@ -10,7 +10,7 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.stroke.input.StylusDetector;
 import com.selrara.fiinote.text.AttachmentSpan;
-import com.selrara.fiinote.text.PressableSpan;
+import com.selrara.fiinote.text.NoteTextHandler;
 import com.selrara.fiinote.wxapi.EditorHost;
 
 /**
@@ -72,7 +72,7 @@ public final class LongPressController {
 					handler.removeMessages(2);
 					downX = Integer.MIN_VALUE;
 					if (host instanceof FiiNote && ((FiiNote) host).pressedSpan != null) {
-						((FiiNote) host).pressedSpan.setPressed(
+						((FiiNote) host).pressedSpan.markAll(
 								(FiiSpannableStringBuilder) editor.getText(), false);
 						((FiiNote) host).pressedSpan = null;
 						editor.invalidate();
@@ -84,7 +84,7 @@ public final class LongPressController {
 				// The pressed span is unhighlighted but kept in pressedSpan, so code handling the
 				// up event can still read which span was pressed.
 				if (host instanceof FiiNote && ((FiiNote) host).pressedSpan != null) {
-					((FiiNote) host).pressedSpan.setPressed(
+					((FiiNote) host).pressedSpan.markAll(
 							(FiiSpannableStringBuilder) editor.getText(), false);
 					editor.invalidate();
 				}
@@ -127,7 +127,7 @@ public final class LongPressController {
 				&& (!AppSettings.getInstance((Context) host).isPenMode(false)
 						|| (host.getToolMode() != 3
 								&& host.getToolMode() != 4
-								&& !(host.getToolMode() == 2 && host instanceof FiiNoteBase && AppSettings.getInstance((Context) null).penInputMode != 4 && host.getEditor().writeSession != null && !host.getEditor().writeSession.isActive())) || StylusDetector.isFinger(event))) {
+								&& !(host.getToolMode() == 2 && host instanceof FiiNoteBase && AppSettings.getInstance((Context) null).penInputMode != 4 && host.getEditor().writeSession != null && !host.getEditor().writeSession.isShowing())) || StylusDetector.isFinger(event))) {
 
 			tapEnabled = true;
 
@@ -140,16 +140,16 @@ public final class LongPressController {
 					int tdx = (int) (((int) event.getX() - 14 * AppSettings.density) /editor.zoom- AppSettings.currentPage.getLeftMargin() * tabScale * AppSettings.density+editor.getScrollX());
 					int tdy =(int) (((int) event.getY() - 0 * AppSettings.density)/ editor.zoom+editor.getScrollY());
 					int off = editor.getAccurateOffset(editor.getLayout(), tdx, tdy, false);
-					PressableSpan[] spans;
+					NoteTextHandler[] spans;
 					if (off != -1 && (spans = ((FiiSpannableStringBuilder) editor.getText())
-							.getSpans(off, off, PressableSpan.class)).length > 0) {
+							.getSpans(off, off, NoteTextHandler.class)).length > 0) {
 						((FiiNote)host).pressedSpan = spans[spans.length - 1];
 						// In tool mode 0 an attachment drawn inside the attachment layer is not
 						// highlighted, though it is still recorded as pressed.
 						if (!(((FiiNote)host).pressedSpan instanceof AttachmentSpan)
 								|| host.getToolMode() != 0
 								|| !editor.attachmentLayer.contains(event.getX(), event.getY()))
-							((FiiNote)host).pressedSpan.setPressed(
+							((FiiNote)host).pressedSpan.markAll(
 									(FiiSpannableStringBuilder) editor.getText(), true);
 
 						if (!isFingerInput)
@@ -165,7 +165,7 @@ public final class LongPressController {
 							((FiiNote)host).pressedSpan = spanRange;
 							if (off != -1 && host.getToolMode() != 0
 									|| !editor.attachmentLayer.contains(event.getX(), event.getY()))
-								((FiiNote)host).pressedSpan.setPressed(
+								((FiiNote)host).pressedSpan.markAll(
 										(FiiSpannableStringBuilder) editor.getText(), true);
 
 							if (!isFingerInput)
@@ -199,7 +199,7 @@ public final class LongPressController {
 	public final void clearState() {
 		// The span is unhighlighted but pressedSpan is left set.
 		if (host instanceof FiiNote && ((FiiNote) host).pressedSpan != null) {
-			((FiiNote) host).pressedSpan.setPressed(
+			((FiiNote) host).pressedSpan.markAll(
 					(FiiSpannableStringBuilder) editor.getText(), false);
 			editor.invalidate();
 		}

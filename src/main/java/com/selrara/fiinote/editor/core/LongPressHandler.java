@@ -11,7 +11,7 @@ import com.selrara.fiinote.brush.ShapeTool;
 import com.selrara.fiinote.brush.model.Element;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.text.ActionSpan;
+import com.selrara.fiinote.text.NoteLinkSpan;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.util.CommonUtils;
 
@@ -48,17 +48,17 @@ final class LongPressHandler extends Handler {
                         // Type 20 and the color picker never start a drag on long press.
                         if ((activeTool != null && activeTool.type != 20)
                                 && activeTool != DrawTool.COLOR_PICKER) {
-                            Element element = owner.editor.cellEditor.findElementAt(message.arg1, message.arg2, false);
+                            Element element = owner.editor.drawHandler.findItemAt(message.arg1, message.arg2, false);
                             if (element != null && (activeTool instanceof ShapeTool || DrawTool.isMovable(element))) {
                                 // Clearing tapEnabled first keeps the coming up event from being
                                 // taken as a tap.
                                 owner.tapEnabled = false;
                                 owner.editor.performHapticFeedback(0);
                                 owner.editor.cancelScroll();
-                                owner.editor.cellEditor.clearSelection(false);
+                                owner.editor.drawHandler.clearSelection();
                                 ((FiiNote) owner.host).switchToolMode(4, true, false, true);
-                                owner.editor.cellEditor.selectElement(element, false);
-                                owner.editor.cellEditor.beginDrag(element, message.arg1, message.arg2, false);
+                                owner.editor.drawHandler.selectItem(element, false);
+                                owner.editor.drawHandler.startDrag(element, message.arg1, message.arg2, false);
                             }
                         }
                     }
@@ -102,8 +102,8 @@ final class LongPressHandler extends Handler {
                     // tried instead of spans.
                     if (textOffset != -1) {
                         // A span under the press may consume it
-                        ActionSpan[] spans = ((FiiSpannableStringBuilder) owner.editor.getText()).getSpans(
-                                textOffset, textOffset, ActionSpan.class);
+                        NoteLinkSpan[] spans = ((FiiSpannableStringBuilder) owner.editor.getText()).getSpans(
+                                textOffset, textOffset, NoteLinkSpan.class);
                         if (spans.length > 0 && owner.host instanceof FiiNote) {
                             // A span that handles the command ends the long press; otherwise it
                             // falls through to attachment and word selection.

@@ -14,7 +14,7 @@ import com.selrara.fiinote.brush.BrushRegistry;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.Paints;
-import com.selrara.fiinote.config.StoreManager;
+import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.config.StyleContext;
 import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.editor.FiiNote;
@@ -141,7 +141,7 @@ public final class NoteSwipeTracker {
 	public final void onTouch(MotionEvent ev) {
 		int x=(int)ev.getRawX();
 		int y=(int)ev.getRawY();
-		StoreManager s;
+		NotebookManager s;
 		String tagnote;
 		int a=ev.getAction();
 		// DOWN snapshots the neighbouring pages and resets per-gesture state, and a swipe starts

@@ -19,7 +19,7 @@ final class ResetOnCancelListener
         // mode 4, switches it back to pendingItem.
         if (resetOnCancel) {
             owner.noteHost.popupHandler.hide();
-            owner.noteHost.popupMenu.hide();
+            owner.noteHost.popupMenu.dismiss();
             if (owner.noteHost.mode == 4) {
                 owner.noteHost.setMode(owner.noteHost.pendingItem, false);
             }

@@ -112,7 +112,7 @@ public final class SearchBar {
 		// Height taken by a pending write is subtracted so the block is centered in the part of
 		// the screen that stays visible.
 		float visibleHeight = editor.computeVerticalScrollExtent()
-				* editor.zoom - (activity.editor.writeSession.hasPendingWrite() ? activity.editor.writeSession.pendingWriteHeight() : 0);
+				* editor.zoom - (activity.editor.writeSession.isShowing() ? activity.editor.writeSession.effh() : 0);
 		int targetX = (int) (centerX * editor.zoom - visibleWidth / 2.0F);
 		int targetY = (int) (centerY * editor.zoom - visibleHeight / 2.0F);
 		// only scroll when the highlight is noticeably off-center

@@ -19,7 +19,7 @@ final class SelectAllClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if(this.editor.host.pendingContent().content instanceof FiiSpannableStringBuilder) {
             FiiSpannableStringBuilder text = (FiiSpannableStringBuilder)this.editor.host.pendingContent().content;
-            this.editor.writeSession.commit(text, 0, text.length());
+            this.editor.writeSession.selectSpanRange(text, 0, text.length());
         }
 
         // Pending content is always cleared, even when it was not text and nothing was committed.

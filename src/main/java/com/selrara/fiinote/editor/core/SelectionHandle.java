@@ -260,7 +260,7 @@ public final class SelectionHandle {
 					}
 					float viewWidth = editor.computeHorizontalScrollExtent() * editor.zoom;
 					float extentY = editor.computeVerticalScrollExtent();
-					float viewHeight = editor.zoom * extentY - (editor.softKeyboard.isShown() ? editor.softKeyboard.getHeight() : 0);
+					float viewHeight = editor.zoom * extentY - (fiiNote.softInput.isShown() ? fiiNote.softInput.getHeight() : 0);
 					float relX;
 					float relY;
 					// If the view is scrolled to within an eighth of the screen of centering on
@@ -456,7 +456,7 @@ public final class SelectionHandle {
 			int x = (int) event.getX();
 			int y = (int) event.getY();
 			if (action == 0) {
-				editor.touchTracker.reset();
+				AppSettings.touchTracker.reset();
 				// A null rect means no selection, so the handle acts for the line tool, eraser or
 				// empty select mode and only moves or exits.
 				touchRect = getSelectionRect();
@@ -517,7 +517,7 @@ public final class SelectionHandle {
 					float extentX = editor.computeHorizontalScrollExtent();
 					float viewWidth = editor.zoom * extentX;
 					float extentY = editor.computeVerticalScrollExtent();
-					float viewHeight = editor.zoom * extentY - (editor.softKeyboard.isShown() ? editor.softKeyboard.getHeight() : 0);
+					float viewHeight = editor.zoom * extentY - (fiiNote.softInput.isShown() ? fiiNote.softInput.getHeight() : 0);
 					int targetX = (int) (anchorX * editor.zoom - viewWidth / 2.0F);
 					int targetY = (int) (anchorY * editor.zoom - viewHeight / 2.0F);
 					// The view scrolls to center the selection only when it is more than an eighth

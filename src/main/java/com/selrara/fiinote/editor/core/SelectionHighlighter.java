@@ -49,7 +49,7 @@ public final class SelectionHighlighter {
 					end = selStart;
 				}
 				FiiSpannableStringBuilder text = (FiiSpannableStringBuilder) edit.getText();
-				TextScaler.scale(note.undoManager, text, start, end, highlightScale);
+				SpanUtils.scale(note.undoManager, text, start, end, highlightScale);
 			}
 		}
 		// Resetting to 1 makes drawHighlight skip the scaled pass on later frames.
@@ -81,7 +81,7 @@ public final class SelectionHighlighter {
 		boolean drawSelRgn = editor.cursorLayer.getMode() != 1;
 		final int flag = 1;
 		if (drawSelRgn) {
-			editor.cursorLayer.reset();
+			editor.cursorLayer.clearCanvas();
 			Canvas ca = editor.cursorLayer.beginCanvas(flag);
 			ca.save();
 			// The layer is drawn in unscrolled, unzoomed text coordinates so the selection path

@@ -33,8 +33,10 @@ import com.selrara.fiinote.text.FontScaleSpan;
 import com.selrara.fiinote.text.HighlightSpan;
 import com.selrara.fiinote.text.ItalicSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
+import com.selrara.fiinote.text.ScriptShiftSpan;
 import com.selrara.fiinote.text.SerializableStyle;
 import com.selrara.fiinote.text.TextColorSpan;
+import com.selrara.fiinote.text.TextStyleSpan;
 import com.selrara.fiinote.util.CommonUtils;
 import com.selrara.fiinote.wxapi.EditorHost;
 import com.gartabex.freenote.R;
@@ -530,6 +532,37 @@ public final class SpanUtils {
 			text.setSpan(new FontScaleSpan(percent), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 
+	/**
+	 * Multiplies the font size of text[start, end) by factor: each part keeps its own size
+	 * relative to the rest, e.g. 80% and 100% scaled by 1.5 become 120% and 150%.
+	 */
+	public static void scale(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, float factor) {
+		if (start >= end || factor == 1f)
+			return;
+		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		// the current scale of each part, read before the spans are replaced
+		java.util.ArrayList<float[]> parts = new java.util.ArrayList<>();
+		for (int a = start, b; a < end; a = b) {
+			b = text.nextSpanTransition(a, end, FontScaleSpan.class);
+			FontScaleSpan[] spans = text.getSpans(a, b, FontScaleSpan.class);
+			float s = spans.length > 0 ? spans[spans.length - 1].scale : 1f;
+			parts.add(new float[]{a, b, s * factor});
+		}
+		for (FontScaleSpan span : text.getSpans(start, end, FontScaleSpan.class)) {
+			int s0 = text.getSpanStart(span), s1 = text.getSpanEnd(span);
+			int flags = text.getSpanFlags(span);
+			text.removeSpan(span);
+			if (s0 < start)
+				text.setSpan(new FontScaleSpan(span.scale), s0, start, flags);
+			if (s1 > end)
+				text.setSpan(new FontScaleSpan(span.scale), end, s1, flags);
+		}
+		for (float[] part : parts)
+			text.setSpan(new FontScaleSpan(part[2]), (int) part[0], (int) part[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (recorder != null)
+			recorder.recordEdit(start, end - start, end - start, before, true);
+	}
+
 	/** Sets a link of the given type (2 note, 3 uri, 4 attachment) on a range. */
 	public static void applyStyle(SpannableStringBuilder text, int start, int end, int type, String target) {
 		if (start < end)
@@ -547,6 +580,40 @@ public final class SpanUtils {
 		if (sb.length() > 0)
 			sb.setSpan(new FontScaleSpan(scale), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return sb;
+	}
+
+	/**
+	 * Gives text[start, end) exactly the character format f: its storable character styles are
+	 * removed, then those f names are set over the whole range.
+	 */
+	static void applyFormat(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, TextFormat f) {
+		if (start >= end)
+			return;
+		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		clearSpans(null, text, start, end, false);
+		int flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
+		if ((f.flags & 0x01) != 0)
+			text.setSpan(new BoldSpan(), start, end, flags);
+		if ((f.flags & 0x02) != 0)
+			text.setSpan(new ScriptShiftSpan(1), start, end, flags);
+		else if ((f.flags & 0x04) != 0)
+			text.setSpan(new ScriptShiftSpan(2), start, end, flags);
+		if ((f.flags & 0x08) != 0)
+			text.setSpan(new ItalicSpan(), start, end, flags);
+		if ((f.flags & 0x10) != 0)
+			text.setSpan(new FiiUnderlineSpan(), start, end, flags);
+		if ((f.flags & 0x20) != 0)
+			text.setSpan(new FiiStrikethroughSpan(), start, end, flags);
+		if ((f.flags & 0x40) != 0)
+			text.setSpan(new TextStyleSpan(f.styleType), start, end, flags);
+		if ((f.flags & 0x80) != 0)
+			text.setSpan(new FontScaleSpan(f.fontPercent), start, end, flags);
+		if ((f.flags & 0x100) != 0)
+			text.setSpan(new TextColorSpan(f.color), start, end, flags);
+		if ((f.flags & 0x200) != 0)
+			text.setSpan(new HighlightSpan(f.highlightColor, false), start, end, flags);
+		if (recorder != null)
+			recorder.recordEdit(start, end - start, end - start, before, true);
 	}
 
 	// ---- static: copying ----
@@ -801,7 +868,7 @@ public final class SpanUtils {
 		AttachmentSpan span = findAttachment(view, view.getText(), x, y, fromView, scale);
 		if (span == null || !(view instanceof Editor) || !(((Editor) view).host instanceof FiiNote))
 			return false;
-		span.open((FiiNote) ((Editor) view).host);
+		span.handleClick(view);
 		return true;
 	}
 

@@ -54,7 +54,7 @@ public class TextBox extends FiiEditText {
     protected final float getVerticalOffset(int line) {
         // Uses the cursor size when the cursor is enabled. Otherwise 55 dp in mode 2 unless
         // handwriteMode is 4, else 36 dp.
-        return note.pageView.cursor.isEnabled() ? note.pageView.cursor.getSize() : ((note.mode == 2 && AppSettings.getInstance(null).handwriteMode != 4) ? 55 : 36) * AppSettings.density;
+        return note.pageView.writeSession != null && note.pageView.writeSession.isShowing() ? note.pageView.writeSession.getPanelHeight() : ((note.mode == 2 && AppSettings.getInstance(null).handwriteMode != 4) ? 55 : 36) * AppSettings.density;
     }
 
     protected long lastClickTime;
@@ -69,7 +69,7 @@ public class TextBox extends FiiEditText {
     public boolean bringPointIntoView(int offset2) {
         // Skips layouts as wide as the 8192 dp cap that unwrapped text is limited to.
         if ((note != null) && (AppSettings.editorState != null) && (getVisibility() != View.INVISIBLE) && getWidth() < (int) (AppSettings.density * 8192)) {
-            Element element = note.pageView.selection.element;
+            Element element = note.pageView.cellEditor.editTarget;
             if (element != null) {
                 Log.d("FreeNote", "bringPointIntoView");
                 Layout layout = this.getLayout();
@@ -105,11 +105,11 @@ public class TextBox extends FiiEditText {
                     textBounds.right *= scale;
                     textBounds.top *= scale;
                     textBounds.bottom *= scale;
-                    note.pageView.ensureVisible(textBounds);
+                    note.pageView.scrollRectIntoView(textBounds);
                 }
             }
         }
-        // Always false; visibility is handled by the page view's ensureVisible, not by scrolling
+        // Always false; visibility is handled by the page view's scrollRectIntoView, not by scrolling
         // this view.
         return false;
     }
@@ -120,7 +120,7 @@ public class TextBox extends FiiEditText {
      */
     public final float hookStaticLayout() {
         float prefWidth = 0;
-        Element element = note.pageView.selection.element;
+        Element element = note.pageView.cellEditor.editTarget;
         if (element != null && AppSettings.editorState != null) {
             if (element instanceof TextBlock) {
                 if (((TextBlock) element).wrapped) {
@@ -191,7 +191,7 @@ public class TextBox extends FiiEditText {
                 ret = super.onPreDraw();
             } else {
                 float s = AppSettings.editorState.scaled(note.minSize), prefWidth = 0;
-                Element element = note.pageView.selection.element;
+                Element element = note.pageView.cellEditor.editTarget;
                 // Wrapped blocks and shape labels have a fixed width, so remeasure only when the
                 // scaled width changes.
                 if (element != null && (!(element instanceof TextBlock) || ((TextBlock) element).wrapped)) {
@@ -328,8 +328,8 @@ public class TextBox extends FiiEditText {
     public void invalidate(int l, int t, int r, int b) {
         if (note != null && note.pageView != null && !note.readOnly) {
             // A partial invalidate repaints the page only if it is wider than scaleFactor or
-            // stopScroll returns false.
-            if (getVisibility() == VISIBLE && (((r - l) > AppSettings.scaleFactor) || !note.pageView.stopScroll())) {
+            // the page view is not busy.
+            if (getVisibility() == VISIBLE && (((r - l) > AppSettings.scaleFactor) || !note.pageView.isBusy())) {
                 note.pageView.invalidate();
             }
         }
@@ -339,7 +339,7 @@ public class TextBox extends FiiEditText {
     public void onSelectionChanged(int selStart, int selEnd) {
         lastClickTime = System.currentTimeMillis();
         if (note != null) {
-            note.pageView.caret.onSelectionChanged(selStart, selEnd);
+            note.pageView.gestureHandler.updateSelection(selStart, selEnd);
         }
         super.onSelectionChanged(selStart, selEnd);
     }

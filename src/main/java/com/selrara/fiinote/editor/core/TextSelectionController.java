@@ -28,14 +28,14 @@ import com.selrara.fiinote.commonviews.PopupMenuAdapter;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.editor.core.write.StrokeSet;
+import com.selrara.fiinote.editor.core.write.InkStroke;
 import com.selrara.fiinote.layout.ListItemArrayAdapter;
 import com.selrara.fiinote.text.CheckboxSpan;
-import com.selrara.fiinote.text.EmbeddedSpan;
+import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.HighlightSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
-import com.selrara.fiinote.text.StrokeCharacter;
-import com.selrara.fiinote.text.StrokeCharacterSpan;
+import com.selrara.fiinote.text.CharStyle;
+import com.selrara.fiinote.text.WriteSpan;
 import com.selrara.fiinote.wxapi.EditorHost;
 import com.gartabex.freenote.R;
 
@@ -116,7 +116,7 @@ public final class TextSelectionController {
 	{
 		((FiiNote)controller.host).floatingToolbar.dismiss();
 		((FiiNote)controller.host).floatingToolbar.hide(13);
-		EmbeddedSpan[] spans=editable.getSpans(start, end, EmbeddedSpan.class);
+		AttachmentSpan[] spans=editable.getSpans(start, end, AttachmentSpan.class);
 		int index;
 		// last span that starts inside the range
 		for(index=spans.length-1;index>=0;index--)
@@ -131,7 +131,7 @@ public final class TextSelectionController {
 		}
 		else if(end-start<=20)
 		{
-			controller.host.getEditor().quickPanel.show(editable, start, end);
+			controller.host.getEditor().writeSession.selectSpanRange(editable, start, end);
 		}
 	}
 
@@ -176,12 +176,12 @@ public final class TextSelectionController {
 		int[] segments={29,10};
 		float strokeScale=23.652f*AppSettings.density/222;
 		// handwritten sample glyph shown in the third menu item
-		StrokeSet strokes=new StrokeSet(null, AppSettings.sampleStroke, AppSettings.sampleStroke.length, segments, 2, false, 222, strokeScale, 1, false,
+		InkStroke strokes=new InkStroke(null, AppSettings.sampleStroke, AppSettings.sampleStroke.length, segments, 2, false, 222, strokeScale, 1, false,
 				103, -172, 74);
-		StrokeCharacterSpan glyphSpan=new StrokeCharacterSpan(new StrokeCharacter(-1,
+		WriteSpan glyphSpan=new WriteSpan(new CharStyle(-1,
 				strokes, 0, 0, 0, 0xff000000, false, 0, AppSettings.getInstance((Context)null).penWidth, false, false, false,
 				false), fmi);
-		glyphSpan.setIconMode(true);
+		glyphSpan.setFocused(true);
 		builder.setSpan(glyphSpan, 0, 1, 33);
 		items[2]=builder;
 		ContextMenuCallback callback=new ContextMenuCallback(controller, anchor, editable, start, end, text);
@@ -303,7 +303,7 @@ public final class TextSelectionController {
 	 */
 	public final void startDrag(int type,int offsetStart,int offsetEnd)
     {
-		if(host.getEditor().quickPanel==null||!(host.getEditor().quickPanel.panelY>-1000))
+		if(host.getEditor().writeSession==null||!(host.getEditor().writeSession.cursorX>-1000))
 		{
     	host.setTextStyle(true,type,true);
     	offsetAboveFinger=false;
@@ -341,7 +341,7 @@ public final class TextSelectionController {
 				return;
 	    	final FiiEditText editor=host.getEditor();
 	    	
-    		if((host.getEditor().quickPanel==null||!(host.getEditor().quickPanel.panelY>-1000)))
+    		if((host.getEditor().writeSession==null||!(host.getEditor().writeSession.cursorX>-1000)))
     		{
     	
     		int startOffset=editor.getSelectionStart();

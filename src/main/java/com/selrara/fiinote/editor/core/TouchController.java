@@ -576,7 +576,7 @@ public final class TouchController {
                     NoteLinkSpan[] links = ssb.getSpans(charOffset, charOffset, NoteLinkSpan.class);
                     // The last link span at the offset wins. If it does not open, the tap falls
                     // through to the other handlers.
-                    if (links.length > 0 && links[links.length - 1].open(activity)) {
+                    if (links.length > 0 && links[links.length - 1].handleCommand(activity)) {
                         return true;
                     }
                 } else if (SpanUtils.handleSpanClick(view, charOffset)) {
@@ -603,7 +603,7 @@ public final class TouchController {
                 AttachmentSpan att = SpanUtils.findAttachment(
                         view, ssb, adjX, adjY, false, scale);
                 if (att != null) {
-                    att.open(activity);
+                    att.handleClick(view);
                     return true;
                 }
             } else if (SpanUtils.handleAttachmentClick(view, adjX, adjY, false, scale)) {

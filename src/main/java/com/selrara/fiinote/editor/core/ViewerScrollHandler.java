@@ -154,7 +154,7 @@ public final class ViewerScrollHandler {
 				    		if (result) {
 				    			AppSettings.scrollTracker.reset();
 				    		}
-				    		editor.pullEffect.pull(0,y - lastY);
+				    		editor.selectionHandles.handleFling(0,y - lastY);
 						}
 				}
 lastY=y;
@@ -212,7 +212,7 @@ lastY=y;
 							Math.abs(velY) > AppSettings.minFlingVelocity) {
 						editor.fling(-velX, -velY);
 						if(Math.abs(velY)>AppSettings.minFlingVelocity){
-							editor.pullEffect.pull(velY,0);
+							editor.selectionHandles.handleFling(velY,0);
 						}
 	    			} else {
 	    				editor.flingBack();

@@ -48,7 +48,7 @@ public final class GestureEditDialog {
 	    appSpinner = content.findViewById(R.id.apps);
 	    infoEdit = content.findViewById(R.id.info);
 
-	    actionSpinner.setAdapter(new ListItemArrayAdapter(activity, R.layout.spinner_list_item,android.R.id.text1, activity.mapper.actionNames));
+	    actionSpinner.setAdapter(new ListItemArrayAdapter(activity, R.layout.spinner_list_item,android.R.id.text1, activity.mapper.gestureNames));
 	    
 	    actionSpinner.setOnItemSelectedListener(new GestureActionSelectedListener(this));
 	    

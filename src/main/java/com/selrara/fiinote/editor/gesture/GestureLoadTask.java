@@ -23,7 +23,7 @@ final class GestureLoadTask extends AsyncTask {
 	final GestureBuilderActivity activity;
 	
 	
-	private GestureLoadTask(GestureBuilderActivity activity) {
+	GestureLoadTask(GestureBuilderActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -234,13 +234,13 @@ public final class GestureRecognizer {
 	    	    		}else if(action == 6) {
 	    	    			// Steps back charCount times; a count of 0 only updates the selection.
 	    	    			for(int i = 0;i < charCount;i ++) {
-	    	    				host.getSelectionManager().stepBack();
+	    	    				host.getSelectionManager().undo();
 	    	    			}
 	    	    			((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 		    	    		return true;
 	    	    		}else if(action == 7) {
 	    	    			for(int i = 0;i < charCount;i ++) {
-	    	    				host.getSelectionManager().stepForward();
+	    	    				host.getSelectionManager().redo();
 	    	    			}
 	    	    			((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 		    	    		return true;

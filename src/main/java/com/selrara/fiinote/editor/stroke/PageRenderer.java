@@ -135,7 +135,7 @@ public final class PageRenderer {
 
 			// A BackgroundDrawer is needed only for a background image, or for paper lines on a
 			// note without its own background and with a ruled style other than spacing 1.
-			if (!withBackground && (!withPaperLines || note.document.background != null || note.matchesSpacing(1))) {
+			if (!withBackground && (!withPaperLines || note.document.background != null || note.isSpacingMode(1))) {
 				bgDrawer = null;
 			} else {
 				bgDrawer = new BackgroundDrawer();
@@ -706,7 +706,7 @@ public final class PageRenderer {
 		// content. If that layer can't be allocated, the method falls back to drawing straight
 		// onto bitmap.
 		if (drawBackground && (withBackground || withPaperLines && note.document.background == null
-								&& !note.matchesSpacing(1))) {
+								&& !note.isSpacingMode(1))) {
 			bgDrawer = new BackgroundDrawer();
 			tmpBitmap = createMatchingThumbnail(context, bgDrawer, note, bitmap);
 			if (tmpBitmap == null) {
@@ -929,7 +929,7 @@ public final class PageRenderer {
 		BackgroundDrawer bgDrawer;
 		Bitmap tmpBitmap;
 
-		if (!withBackground && (!withPaperLines || note.document.background != null || note.matchesSpacing(1))) {
+		if (!withBackground && (!withPaperLines || note.document.background != null || note.isSpacingMode(1))) {
 			bgDrawer = null;
 			tmpBitmap = sourceBitmap;
 		} else {
@@ -1192,7 +1192,7 @@ public final class PageRenderer {
 			BackgroundDrawer bgDrawer;
 			Bitmap tmpBitmap;
 
-			if (!withBackground && (!withPaperLines || note.document.background != null || note.matchesSpacing(1))) {
+			if (!withBackground && (!withPaperLines || note.document.background != null || note.isSpacingMode(1))) {
 				bgDrawer = null;
 				tmpBitmap = pageBitmap;
 			} else {
@@ -1433,10 +1433,10 @@ public final class PageRenderer {
 		final float lineRight0 = rightX + startX;
 		final float lineBottom0 = bottomY + startY;
 
-		if (!note.matchesSpacing(3) && !note.matchesSpacing(5) && !note.matchesSpacing(6)
-						&& !note.matchesSpacing(7) && !note.matchesSpacing(8)) {
+		if (!note.isSpacingMode(3) && !note.isSpacingMode(5) && !note.isSpacingMode(6)
+						&& !note.isSpacingMode(7) && !note.isSpacingMode(8)) {
 
-			if (note.matchesSpacing(2)) {
+			if (note.isSpacingMode(2)) {
 				// single ruled lines
 				final float fontScaleStyled = note.getFontScale(0);
 				final float ls = (int) (29.2F * AppSettings.density * fontScaleStyled + 0.5F) * scale / fontScaleStyled;
@@ -1467,7 +1467,7 @@ public final class PageRenderer {
 										Paints.accentPaint);
 					}
 				}
-			} else if (note.matchesSpacing(4)) {
+			} else if (note.isSpacingMode(4)) {
 				// triple ruled lines
 				final float fontScaleStyled = note.getFontScale(0);
 				final float ls = (int) (29.2F * AppSettings.density * fontScaleStyled + 0.5F) * scale / fontScaleStyled;
@@ -1504,7 +1504,7 @@ public final class PageRenderer {
 			final int d;
 			// d halves the pitch for dots and plain grids, and keeps the full pitch for styles 3,
 			// 7 and 8.
-			if (!note.matchesSpacing(3) && !note.matchesSpacing(8) && !note.matchesSpacing(7)) {
+			if (!note.isSpacingMode(3) && !note.isSpacingMode(8) && !note.isSpacingMode(7)) {
 				d = 2;
 			} else {
 				d = 1;
@@ -1537,7 +1537,7 @@ public final class PageRenderer {
 				j0 = 0;
 			}
 
-			if (note.matchesSpacing(5)) {
+			if (note.isSpacingMode(5)) {
 				// Dots are drawn with a doubled stroke, and the shared paint is put back to its
 				// usual width afterwards.
 				Paints.joinPaint.setStrokeWidth(AppSettings.density2 * 2.0F);
@@ -1550,8 +1550,8 @@ public final class PageRenderer {
 
 				Paints.joinPaint.setStrokeWidth(AppSettings.density2);
 			} else {
-				final boolean h = note.matchesSpacing(7);
-				final boolean v = note.matchesSpacing(8);
+				final boolean h = note.isSpacingMode(7);
+				final boolean v = note.isSpacingMode(8);
 				Paint paint = Paints.thinPaint;
 
 				int i = i0;

@@ -44,6 +44,8 @@ public final class CommandBar {
 	public SpannableStringBuilder copyCutLabel;
 	public SpannableStringBuilder cropLabel;
 	private ViewGroup bar;
+	/** The bar's view once it is inflated. */
+	public View view;
 	private View.OnClickListener pendingClick;
 	private final FiiNoteBase host;
 
@@ -78,6 +80,7 @@ public final class CommandBar {
 		if (bar == null) {
 			ViewInflater.inflate((ViewStub) host.findViewById(R.id.cmd_bar_stub), R.layout.cmd_bar);
 			bar = (ViewGroup) host.findViewById(R.id.cmd_bar);
+			view = bar;
 			mainText = (TextView) host.findViewById(R.id.cmd_txt);
 			okText = (TextView) host.findViewById(R.id.cmd_ok_txt);
 			cancelText = (TextView) host.findViewById(R.id.cmd_cancel_txt);

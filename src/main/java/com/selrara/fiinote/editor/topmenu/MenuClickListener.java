@@ -42,7 +42,7 @@ final class MenuClickListener implements View.OnClickListener {
             if(this.scrollView.editor.mode == 4 || this.scrollView.editor.mode == 2 && this.scrollView.editor.pageView.hasSelection()) {
                this.scrollView.showEditMenu(view);
             } else {
-               this.scrollView.editor.pasteMenu.show();
+               this.scrollView.editor.setTextStyle(true, 0, false);
             }
          } else if(view == this.scrollView.moreButton) {
             popupLayout = (ViewGroup)ViewInflater.inflate(this.scrollView.editor, R.layout.kx_popup_menu_layout);
@@ -109,7 +109,7 @@ final class MenuClickListener implements View.OnClickListener {
                this.scrollView.selectedButton.setSelected(false);
             }
 
-            MenuScrollView.access$800(this.scrollView);
+            this.scrollView.clearColorSelection();
             this.scrollView.selectedButton = this.scrollView.eraserButton;
             this.scrollView.selectedButton.setSelected(true);
             // In mode 3, picking the knife eraser (negative width) resets the cursor.

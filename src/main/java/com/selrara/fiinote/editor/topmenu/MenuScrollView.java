@@ -442,6 +442,16 @@ public class MenuScrollView extends HorizontalScrollView
 		// fit; all other modes never do.
 		return editor.editMode == 2?!editor.drawView.hasSelection()&&slotCount<5:(editor.editMode == 3?slotCount<5:false);
 	}
+	/** Unselects the selected colour cube, before another tool is selected. */
+	final void clearColorSelection()
+	{
+		if(selectedColorView!=null)
+		{
+			selectedColorView.setSelected(false);
+			selectedColorView=null;
+		}
+	}
+
 	public final void clearButtonRefs()
 	{
 		pickingColor=false;
@@ -593,7 +603,7 @@ public class MenuScrollView extends HorizontalScrollView
 			if (matchedButton != null)
 				matchedButton.setSelected(true);
 			editor.drawView.invalidate();
-			editor.selectionPanel.refresh();
+			editor.selectionPanel.show();
 		}
 		 
 	}
@@ -702,8 +712,8 @@ public class MenuScrollView extends HorizontalScrollView
 		// A pending delayed undo refresh (message 1) is dropped, since the state is being applied
 		// right now.
 		handler.removeMessages(1);
-		boolean u=editor.history.canUndo();
-		boolean r=editor.history.canRedo();
+		boolean u=editor.history.hasCurrent();
+		boolean r=editor.history.canMove();
 		CommonUtils.setEnabledWithAlpha(undoButton, u);
 		CommonUtils.setEnabledWithAlpha(redoButton, r);
 		if(editor.editMode!=0&&editor.editMode==6)

@@ -33,7 +33,7 @@ final class MenuTouchListener implements View.OnTouchListener {
 			menu.editor.editor.selectionPopup.dismiss();
 			menu.editor.editor.penPopup.close();
 			if (menu.editor instanceof FiiNote) {
-				menu.editor.sidebar.hide(true);
+				menu.editor.sidebar.hide();
 				menu.editor.bottomBar.collapse();
 			}
 			// A TouchFilter view can refuse the press; without the pressed state the later up
@@ -58,7 +58,7 @@ final class MenuTouchListener implements View.OnTouchListener {
 				// Only a press still held at release counts as a click; a cancelled or filtered
 				// press does nothing.
 				if (view.isPressed()) {
-					menu.handleMenuClick(view);
+					TopMenuController.onMenuClick(menu, view);
 					view.setPressed(false);
 				}
 			}

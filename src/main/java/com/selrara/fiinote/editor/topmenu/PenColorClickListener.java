@@ -49,7 +49,7 @@ final class PenColorClickListener implements View.OnClickListener {
          this.scrollView.selectedButton.setSelected(false);
       }
 
-      MenuScrollView.access$800(this.scrollView);
+      this.scrollView.clearColorSelection();
       this.scrollView.selectedButton = button;
       this.scrollView.selectedButton.setSelected(true);
       int tag = ((Number)button.getTag()).intValue();

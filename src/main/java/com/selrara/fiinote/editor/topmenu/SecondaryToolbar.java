@@ -35,7 +35,7 @@ public final class SecondaryToolbar {
 	}
 
 	private void applyTypeface() {
-		titleText.setTitleTypeface(typeface);
+		titleText.setTypeface(typeface);
 	}
 
 	public final void show() {
@@ -47,9 +47,9 @@ public final class SecondaryToolbar {
 			titleText = (TitleTextView) editor.findViewById(com.gartabex.freenote.R.id.pagetitle2);
 			titleText.refreshFontMetrics();
 			menuIcon = (ImageView) editor.findViewById(com.gartabex.freenote.R.id.menuOther2);
-			titleText.setOnTouchListener(editor.topMenu.touchListener);
-			menuIcon.setOnTouchListener(editor.topMenu.touchListener);
-			addBtn.setOnTouchListener(editor.topMenu.touchListener);
+			titleText.setOnTouchListener(editor.toolbar.touchListener);
+			menuIcon.setOnTouchListener(editor.toolbar.touchListener);
+			addBtn.setOnTouchListener(editor.toolbar.touchListener);
 			titleText.resetTitleWidth();
 			addBtn.setState(5);
 			refreshIcon();

@@ -23,11 +23,11 @@ final class SelectionMenuCallback implements ListPopupCallback {
       if(position == 0) {
          this.owner.editor.colorPanel.show(1, Paints.colorFg, 255);
       } else if(position == 1) {
-         this.owner.editor.pageView.selection.bringToTop();
+         this.owner.editor.pageView.drawHandler.bringToFront();
       } else if(position == 2) {
-         this.owner.editor.pageView.selection.bringToBottom();
+         this.owner.editor.pageView.drawHandler.sendToBack();
       } else {
-         this.owner.editor.pageView.selection.delete();
+         this.owner.editor.pageView.drawHandler.deleteSelection();
       }
 
       // Returning true reports the click as handled.

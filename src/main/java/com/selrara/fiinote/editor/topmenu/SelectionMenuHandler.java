@@ -70,7 +70,7 @@ final class SelectionMenuHandler implements ListPopupCallback {
                                 imageElement.getSubtitle(), false).open();
                         return true;
                     }
-                    scrollView.editor.editState.editImage(file, pageIndex, imageElement.orientation,
+                    scrollView.editor.editState.startFileTaskDefault(file, pageIndex, imageElement.orientation,
                             44, imageElement.getSubtitle(), false, false);
                     return true;
                 }

@@ -49,11 +49,11 @@ final class ToolbarTouchListener implements View.OnTouchListener {
             // 如果按下手就抬起
             if(action == 1 && view.isPressed()) {
                if(view == this.owner.selectAllText) {
-                  this.owner.editor.pageView.selection.selectAll();
+                  this.owner.editor.pageView.pageScroller.selectAll();
                } else if(view == this.owner.backButton) {
-                  this.owner.editor.pageView.selection.finish();
+                  this.owner.editor.pageView.pageScroller.exitSelectionMode();
                } else if(view == this.owner.copyIcon) {
-                  this.owner.editor.pageView.selection.copy();
+                  this.owner.editor.pageView.pageScroller.copySelection();
                } else if(view == this.owner.moveUpIcon) {
                   this.owner.editor.pageView.selection.moveUp();
                } else if(view == this.owner.moveDownIcon) {

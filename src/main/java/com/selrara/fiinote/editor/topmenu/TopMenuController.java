@@ -95,7 +95,7 @@ public final class TopMenuController {
     // Handles clicks on the add button and the page title of both toolbars.
     static void onMenuClick(TopMenuController controller, View view) {
         if (controller.editor instanceof FiiNote) {
-            if (view == controller.addButton || view == controller.pageButtons.addIcon) {
+            if (view == controller.addButton || view == controller.pageButtons.addBtn) {
                 // In mode 0 with no section or a special section there is nowhere to add text, so
                 // the page list opens instead.
                 if (controller.editor.mode == 0 && (AppSettings.currentSection == null
@@ -110,25 +110,23 @@ public final class TopMenuController {
                 }
                 return;
             }
-            if (view == controller.pageTitle || view == controller.pageButtons.titleIcon) {
+            if (view == controller.pageTitle || view == controller.pageButtons.titleText) {
                 if (controller.editor.mode != 2 && controller.editor.mode != 3 && controller.editor.mode != 4) {
                     // Title state 0 opens the page list; any other state closes the title editor
                     // when a page is open.
-                    if (((TitleTextView) view).getState() == 0) {
+                    if (((TitleTextView) view).getTouchedPart() == 0) {
                         controller.editor.showPageList(true, false);
                         return;
                     }
                     if (AppSettings.editorState != null) {
-                        controller.editor.titleEditor.finishEditing();
-                        controller.editor.titleEditor.show(false, true);
-                        controller.navigator.refresh();
+                        controller.navigator.show();
                     }
                     return;
                 }
                 controller.editor.exitMode(false);
                 return;
             }
-        } else if (view == controller.addButton || view == controller.pageButtons.addIcon) {
+        } else if (view == controller.addButton || view == controller.pageButtons.addBtn) {
             controller.editor.exitMode(false);
             return;
         }

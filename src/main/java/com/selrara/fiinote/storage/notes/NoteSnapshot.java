@@ -1,6 +1,6 @@
 package com.selrara.fiinote.storage.notes;
 
-import com.selrara.fiinote.config.alarm2.NoteItem;
+import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.util.StringList;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public final class NoteSnapshot {
 		
 	}
 	
-	public NoteSnapshot(NoteItem note, boolean isNew) {
+	public NoteSnapshot(NoteEntry note, boolean isNew) {
 		
 		this.title = note.fileName;
 		this.created = note.syncTime;
@@ -79,5 +79,38 @@ public final class NoteSnapshot {
 		this.isNew = isNew;
 		
 	}
-	
+	// @@MARKERS
+	public static final class TQ_actFlag1 {}
+	public TQ_actFlag1 actFlag1;
+	public static final class TQ_actFlag16 {}
+	public TQ_actFlag16 actFlag16;
+	public static final class TQ_actFlag2 {}
+	public TQ_actFlag2 actFlag2;
+	public static final class TQ_actFlag4 {}
+	public TQ_actFlag4 actFlag4;
+	public static final class TQ_actFlag8 {}
+	public TQ_actFlag8 actFlag8;
+	public static final class TQ_canvasTime {}
+	public TQ_canvasTime canvasTime;
+	public static final class TQ_createTime {}
+	public TQ_createTime createTime;
+	public static final class TQ_folder {}
+	public TQ_folder folder;
+	public static final class TQ_modifiedTime {}
+	public TQ_modifiedTime modifiedTime;
+	public static final class TQ_nbList {}
+	public TQ_nbList nbList;
+	public static final class TQ_removed {}
+	public TQ_removed removed;
+	public static final class TQ_richTime {}
+	public TQ_richTime richTime;
+	public static final class TQ_sameNbList {}
+	public TQ_sameNbList sameNbList;
+	public static final class TQ_schedule {}
+	public TQ_schedule schedule;
+	public static final class TQ_summary {}
+	public TQ_summary summary;
+	public static final class TQ_version {}
+	public TQ_version version;
+	// @@END
 }

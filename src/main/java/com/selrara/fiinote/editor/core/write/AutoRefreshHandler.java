@@ -16,10 +16,10 @@ final class AutoRefreshHandler extends Handler {
 		// resets the area instead of refreshing.
 		if (owner.state.state != 0 || owner.activity.isFinishing())
 			return;
-		if (owner.activity.pendingAction.run(null, 0, null)) {
+		if (owner.activity.gestureHandler.applyGesture(null, 0, null)) {
 			owner.reset();
 		} else if (!owner.atStart && !owner.fixedPosition && !owner.toolbarVisible) {
-			WriteArea.refreshBuffer(owner);
+			owner.refreshBuffer();
 			owner.invalidate();
 		}
 	}

@@ -20,7 +20,7 @@ final class FormatSelectionAction implements LongPressCallback {
 
   @Override
   public void onLongPress() {
-    FiiEditText editText = editor.activity.getEditText();
+    FiiEditText editText = editor.fiiNote.getEditText();
     if (editText != null) {
       Editable editable = editText.getText();
       if (editable.length() > 0) {

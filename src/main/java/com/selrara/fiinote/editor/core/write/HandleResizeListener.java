@@ -151,7 +151,7 @@ public final class HandleResizeListener implements View.OnTouchListener
             else
                 AppConfig.setNormalExtraHeight(18);
 
-            this.panel.dragHandler.updateLayout();
+            this.panel.mScrollDetector.updateLayout();
         }
 
         return true;

@@ -200,7 +200,7 @@ public final class HandwritingPad {
 		if (ET == null) {
 			cursorX = -10000F;
 			selectionStart = -1;
-		} else if (AppSettings.currentPage == null || !isShowing() || writeArea.inkEngine.isBusy()) {
+		} else if (AppSettings.currentPage == null || !isShowing() || writeArea.inkEngine.isEmpty()) {
 			cursorX = -10000F;
 			selectionStart = -1;
 			if (!ET.testCursorVisible())
@@ -578,9 +578,9 @@ public final class HandwritingPad {
 				if (cursorX > handleX) {
 					// On release the drag offset is turned back into pad units (pixels / drawsize)
 					// and stored as the pad scroll, so the preview scrolls by the amount dragged.
-					this.writeArea.setScrollOffset((int) (-touchDeltaX / drawsize + writeArea.getWidth() / 2 - this.writeArea.inkEngine.minX));
+					this.writeArea.scrollStrokes((int) (-touchDeltaX / drawsize + writeArea.getWidth() / 2 - this.writeArea.inkEngine.minX));
 				} else {
-					this.writeArea.setScrollOffset((int) (-this.writeArea.inkEngine.maxX - touchDeltaX / drawsize + writeArea.getWidth() / 2));
+					this.writeArea.scrollStrokes((int) (-this.writeArea.inkEngine.maxX - touchDeltaX / drawsize + writeArea.getWidth() / 2));
 				}
 				touchStartX = Integer.MIN_VALUE;
 			}
@@ -900,5 +900,14 @@ public final class HandwritingPad {
 		cursorX = -10000F;
 		scrollOffsetX = 0.0F;
 		touchDeltaX = 0.0F;
+	}
+
+	/** Shows the panel, or hides it (committing pending ink) when it is shown. */
+	public void toggle() {
+		if (isShowing()) {
+			hide();
+		} else {
+			show();
+		}
 	}
 }

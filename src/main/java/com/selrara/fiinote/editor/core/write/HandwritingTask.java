@@ -44,7 +44,8 @@ final class HandwritingTask implements Task {
     Boolean result = null;
     try {
       boolean hasResult = false;
-      final String url = "https://www.google.com/inputtools/request?ime=handwriting";
+      // The recognition server is set by the "handwriting.url" property, this machine by default.
+      final String url = System.getProperty("handwriting.url", "http://localhost:8018/inputtools/request?ime=handwriting");
       for (Iterator i = strokes.iterator(); i.hasNext();) {
         TextCorrection item = (TextCorrection) i.next();
         // One request per item, posting the item's text as the body; a single null reply aborts
@@ -70,7 +71,7 @@ final class HandwritingTask implements Task {
             if (end != -1) {
               // The candidate runs up to the next quote, so a candidate holding an escaped quote
               // is cut short there.
-              item.result = jsonResult.substring(index + 1, end);
+              item.replacement = jsonResult.substring(index + 1, end);
               hasResult = true;
             }
           }
@@ -93,15 +94,15 @@ final class HandwritingTask implements Task {
       if (failed || r == null) {
         if ("zh".equals(AppSettings.language)) {
           if ("CN".equals(AppSettings.country)) {
-            DialogUtils.showAlert(editor.activity, R.string.prompt, "网络错误，无法连接Google.com");
+            DialogUtils.showAlert(editor.fiiNote, R.string.prompt, "网络错误，无法连接Google.com");
           } else {
-            DialogUtils.showAlert(editor.activity, R.string.prompt, "網路錯誤，無法連線Google.com");
+            DialogUtils.showAlert(editor.fiiNote, R.string.prompt, "網路錯誤，無法連線Google.com");
           }
         } else {
-          Toast.makeText(editor.activity, R.string.prompt_err_network, Toast.LENGTH_LONG).show();
+          Toast.makeText(editor.fiiNote, R.string.prompt_err_network, Toast.LENGTH_LONG).show();
         }
       } else if (r) {
-        new CorrectionPreviewDialog(editor.activity, editText, strokes, startIndex, endIndex).show();
+        new CorrectionPreviewDialog(editor.fiiNote, editText, strokes, startIndex, endIndex).show();
       }
   }
 

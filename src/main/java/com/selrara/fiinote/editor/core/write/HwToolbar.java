@@ -164,36 +164,36 @@ public class HwToolbar extends View
                         {
                             // Pending input is flushed first so that undo and redo act on a
                             // complete history.
-                            this.activity.editor.writeSession.writer.flushPending();
-                            this.activity.editor.writeSession.writer.history.undo();
+                            this.activity.editor.writeSession.writeArea.clearPendingFlags();
+                            this.activity.editor.writeSession.writeArea.inkCache.undo();
                         }
                         else if (this.selectedId == 2)
                         {
-                            this.activity.editor.writeSession.writer.flushPending();
-                            this.activity.editor.writeSession.writer.history.redo();
+                            this.activity.editor.writeSession.writeArea.clearPendingFlags();
+                            this.activity.editor.writeSession.writeArea.inkCache.redo();
                         }
                         else if (this.selectedId == 3)
                         {
-                            if (this.activity.editor.writeSession.isEraserAvailable())
+                            if (!this.activity.editor.writeSession.writeArea.inkEngine.isEmpty())
                             {
-                                this.activity.editor.writeSession.writer.flushPending();
-                                this.activity.editor.writeSession.writer
-                                        .setErasing(!this.activity.editor.writeSession.writer.isErasing());
+                                this.activity.editor.writeSession.writeArea.clearPendingFlags();
+                                this.activity.editor.writeSession.writeArea
+                                        .setSelectionActive(!this.activity.editor.writeSession.writeArea.getSelectionActive());
                             }
                         }
                         else if (this.selectedId == 4)
                         {
-                            this.activity.editor.writeSession.writer.cancel();
+                            this.activity.editor.writeSession.writeArea.reset();
                         }
                         else if (this.selectedId == 5)
                         {
-                            this.activity.editor.writeSession.writer.confirm();
+                            this.activity.editor.writeSession.writeArea.commit();
                         }
                         else
                         {
                             // Choosing a color always leaves eraser mode.
-                            final boolean isErasing = this.activity.editor.writeSession.writer.isErasing();
-                            this.activity.editor.writeSession.writer.setErasing(false);
+                            final boolean isErasing = this.activity.editor.writeSession.writeArea.getSelectionActive();
+                            this.activity.editor.writeSession.writeArea.setSelectionActive(false);
 
                             final int cindex = this.selectedId + 100 - 6;
 
@@ -288,7 +288,7 @@ public class HwToolbar extends View
             final int itemWidth = (int) (getWidth() / this.buttons.size() + 0.5f);
             final int top = getHeight() / 2;
             final int currCindex = this.activity.colorPicker.getCurrentIndex();
-            final boolean isErasing = this.activity.editor.writeSession.writer.isErasing();
+            final boolean isErasing = this.activity.editor.writeSession.writeArea.getSelectionActive();
             for (int i = 0; i < this.buttons.size(); ++i)
             {
                 final int centerX = (int) (i * itemWidth + itemWidth * 0.5f);
@@ -326,9 +326,9 @@ public class HwToolbar extends View
                     d.setBounds(this.buttons.get(i).bounds);
 
                     if (this.buttons.get(i).itemId == 1)
-                        d.setAlpha(this.activity.editor.writeSession.writer.history.canUndo() ? 255 : 85);
+                        d.setAlpha(this.activity.editor.writeSession.writeArea.inkCache.hasCurrent() ? 255 : 85);
                     else if (this.buttons.get(i).itemId == 2)
-                        d.setAlpha(this.activity.editor.writeSession.writer.history.canRedo() ? 255 : 85);
+                        d.setAlpha(this.activity.editor.writeSession.writeArea.inkCache.canMove() ? 255 : 85);
                     else if (this.buttons.get(i).itemId == 3)
                     {
                         if (isErasing)

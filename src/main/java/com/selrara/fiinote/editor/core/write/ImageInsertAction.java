@@ -16,7 +16,7 @@ final class ImageInsertAction implements LongPressCallback {
   public void onLongPress() {
     // Prepares the activity before the object-replacement character carrying a CheckboxSpan is
     // inserted.
-    editor.activity.prepareInsert();
+    editor.fiiNote.prepareInsert();
     editor.editor.menuHandler.insertText(SpanUtils.wrapSpan("\uFFFC", new CheckboxSpan(0, null)), false, true);
   }
 }

@@ -259,7 +259,7 @@ public final class LineBitmapCache {
 					if(context !=null &&context instanceof FiiNote)
 					{
 						((FiiNote)context).renderCache.bitmapPool.release();
-						BitmapCache.EditorBridge.flush(null,0,null);
+						BitmapCache.INSTANCE.recycleExcept(null,0,null);
 					}
 					int smallerTotal = h * w * 2;
 					try{

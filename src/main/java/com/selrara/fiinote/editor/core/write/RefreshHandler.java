@@ -10,12 +10,12 @@ import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.gesture.GestureRecognizer;
 
 /**
- * Handles refresh messages for a TextSelectionController; only what 1 does anything, other codes
+ * Handles refresh messages for a WriteHandler; only what 1 does anything, other codes
  * are ignored.
  */
 final class RefreshHandler extends Handler {
-	final TextSelectionController area;
-	RefreshHandler(TextSelectionController area) {
+	final WriteHandler area;
+	RefreshHandler(WriteHandler area) {
 		this.area = area;
 	}
 	@Override
@@ -28,17 +28,17 @@ final class RefreshHandler extends Handler {
 			area.editor.invalidate();
 			// Integer.MIN_VALUE marks the dirty rectangle as empty before the state is cleared.
 			area.dirtyRect.right = Integer.MIN_VALUE;
-			TextSelectionController.clearState(area);
+			area.clearState();
 			if (AppSettings.currentPage == null) {
-				TextSelectionController.resetAndRedraw(area);
-				TextSelectionController.finishRefresh(area);
+				area.resetAndRedraw();
+				area.finishRefresh();
 			}
 			else {
 				if (area.floatingText==null) {
 					// arg1 of -1 forces the gesture path; otherwise strokes outside the write band
 					// in mode 5 fall through to a plain selection at arg1, arg2.
 					if (msg.arg1==-1 || (!area.floatActive && (!(AppSettings.getInstance(null).handwriteMode == 5 &&
-							area.strokeTracker.isOutside(area.host.getTextSize()*AppSettings.getInstance(null).hwBaselineMidK,AppSettings.density*20.0F+(int)(AppSettings.getInstance(null).writeAreaHeight*(1.0F-AppSettings.getInstance(null).writeAreaTopRatio))))))) {
+							area.strokeTracker.isOutsideBand(area.host.getTextSize()*AppSettings.getInstance(null).hwBaselineMidK,AppSettings.density*20.0F+(int)(AppSettings.getInstance(null).writeAreaHeight*(1.0F-AppSettings.getInstance(null).writeAreaTopRatio))))))) {
 						try
 						{
 							GestureRecognizer recognizer = area.host.getGestureRecognizer();
@@ -49,7 +49,7 @@ final class RefreshHandler extends Handler {
 								AppSettings.currentPage.isHandwriting();
 								// Mode 3 wraps the stroke layout in a single object-replacement
 								// character span instead of using the selected spans.
-								sp = SpanUtils.wrapSpan("\ufffc",area.strokeTracker.buildTextLayout(textSize,false,AppSettings.currentPage.pageStyle,true,true,false));
+								sp = SpanUtils.wrapSpan("\ufffc",area.strokeTracker.buildTextLayout(textSize,false,AppSettings.currentPage.rtl,true,true,false));
 							}
 							else
 							{
@@ -64,11 +64,11 @@ final class RefreshHandler extends Handler {
 						area.reset();
 						area.selectAt(msg.arg1, msg.arg2);
 					}
-					TextSelectionController.finishRefresh(area);
+					area.finishRefresh();
 				} else if (!area.strokeTracker.isEmpty()) {
 					// Strokes remain, so layout starts and a refresh with arg1 -1 is queued after
 					// 1.5 times maxWidth milliseconds.
-					TextSelectionController.startLayout(area, AppSettings.getInstance(null).handwriteMode == 3);
+					area.rebuildFloatingText(AppSettings.getInstance(null).handwriteMode == 3, false);
 					area.longPressHandler.sendMessageDelayed(area.longPressHandler.obtainMessage(1, -1, -1),(long) (NotePreferences.getInstance().maxWidth * 1.5f));
 				} else {
 					area.reset();
@@ -76,8 +76,8 @@ final class RefreshHandler extends Handler {
 					if (area.floatingText.length()>0) {
 						area.host.getEditor().menuHandler.insertText((CharSequence) area.floatingText, false, true);
 					}
-					TextSelectionController.resetAndRedraw(area);
-					TextSelectionController.finishRefresh(area);
+					area.resetAndRedraw();
+					area.finishRefresh();
 				}
 			}
 

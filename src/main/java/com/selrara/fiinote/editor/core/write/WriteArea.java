@@ -57,7 +57,7 @@ public class WriteArea extends View
 	private boolean strokePending;
 	private boolean drawingPath;
 	HandwritingPad state;
-	private boolean selectMode;
+	boolean selectMode;
 	private boolean isStylus;
 	protected final PenStrokeWriter inkEngine;
 	public final UndoHistory inkCache;
@@ -189,7 +189,7 @@ public class WriteArea extends View
 		// In state 1 the stroke is drawn only to the off-screen line canvas with no cursor canvas
 		// and no scroll offset.
 		if(state.state==1){
-			if(this.inkEngine.appendPoint(strokePending, (short)sx, (short)sy, pressure, dirtyRect, drawCanvas, null, Float.MAX_VALUE,true,false,0.8f)){
+			if(this.inkEngine.continueStroke(strokePending, (short)sx, (short)sy, pressure, dirtyRect, drawCanvas, null, Float.MAX_VALUE,true,false,0.8f)){
 				// dirtyRect.right == Integer.MIN_VALUE is the marker for "nothing dirty"; it is
 				// reset after each invalidate.
 				if(dirtyRect.right != Integer.MIN_VALUE){
@@ -211,7 +211,7 @@ public class WriteArea extends View
 		// A stroke that reaches the scroll zone while still at the start switches to scrolled mode
 		// and forces a full redraw.
 		if(atStart && isInScrollZone(sx) ){
-			if(this.inkEngine.appendPoint(strokePending, (short)sx, (short)sy, pressure, dirtyRect, drawCanvas, state.cursorCanvas, scrollOff,true,false,0.8f)){
+			if(this.inkEngine.continueStroke(strokePending, (short)sx, (short)sy, pressure, dirtyRect, drawCanvas, state.cursorCanvas, scrollOff,true,false,0.8f)){
 				atStart=false;
 				this.invalidate();
 				dirtyRect.right = Integer.MIN_VALUE;
@@ -219,7 +219,7 @@ public class WriteArea extends View
 				return;
 			}
 		}else{
-			if(this.inkEngine.appendPoint(strokePending, (short)sx, (short)sy, pressure, dirtyRect, drawCanvas, state.cursorCanvas, scrollOff,true,false,0.8f)){
+			if(this.inkEngine.continueStroke(strokePending, (short)sx, (short)sy, pressure, dirtyRect, drawCanvas, state.cursorCanvas, scrollOff,true,false,0.8f)){
 				if(touchDownSelecting){
 					// Word spacing is a percentage step scaled by 0.8, capped at 0.2 unless wide
 					// spacing is on, then multiplied by the usable write-area height.
@@ -353,8 +353,8 @@ public class WriteArea extends View
 				if (state.state == 0) {
 					Paints.strokePaint.setColor(-256);
 					Paints.strokePaint.setStrokeWidth(0.8f*AppSettings.getInstance(null).pencilWidth*AppSettings.density);
-					activity.gestureHandler.start();
-					activity.gestureHandler.track(ev);
+					activity.gestureHandler.beginGesture();
+					activity.gestureHandler.onTouchEvent(ev);
 				}else{
 					gestureActive = false;
 				}
@@ -400,7 +400,7 @@ public class WriteArea extends View
 					}else{
 						atStart=xInt < this.getWidth()- scrollRect;
 					}
-					activity.gestureHandler.start();
+					activity.gestureHandler.beginGesture();
 				}					
 			}else{
 				// The default foreground color maps to black only if the current ink already uses
@@ -463,7 +463,7 @@ public class WriteArea extends View
 					,colorFlag,
 					!AppSettings.getInstance(null).usePageColor || AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode()
 					,true, false,0.8f,baseColor);
-			activity.gestureHandler.track(ev);
+			activity.gestureHandler.onTouchEvent(ev);
 			// Marks that the first point has not yet been flushed to the canvas.
 			strokePending = true;
 			activity.editor.enableInvalidate(false);
@@ -516,8 +516,8 @@ public class WriteArea extends View
 				activity.gestureHandler.cancelGesture();
 			}else if (this.inkEngine.isEmpty()) {
 				if (state.state == 0) {
-					activity.gestureHandler.track(ev);
-					activity.gestureHandler.complete(null,0, null);
+					activity.gestureHandler.onTouchEvent(ev);
+					activity.gestureHandler.applyGesture(null,0, null);
 				}
 				this.pointerId = -1;
 				this.strokePending = false;
@@ -567,7 +567,7 @@ public class WriteArea extends View
 			}
 			return;					
 		}else{
-			activity.gestureHandler.track(ev);
+			activity.gestureHandler.onTouchEvent(ev);
 			float scrollOff;
 			if(AppSettings.currentPage==null || !AppSettings.currentPage.rtl){
 				scrollOff=-scrollOffset;
@@ -592,7 +592,7 @@ public class WriteArea extends View
 				dirtyRect.right = Integer.MIN_VALUE;
 			}
 			// Schedules the delayed auto-commit message unless a scroll position is being kept.
-			if (activity.gestureHandler.pending || !(atStart || fixedPosition || toolbarVisible)) {
+			if (activity.gestureHandler.active || !(atStart || fixedPosition || toolbarVisible)) {
 				this.handler.sendMessageDelayed(this.handler.obtainMessage(1, (int) ev.getX(), (int) ev.getY()), NotePreferences.getInstance().maxHeight);
 			}
 		}
@@ -768,7 +768,7 @@ public class WriteArea extends View
 						this.recordHitIndex(tempPoint.x, tempPoint.y);
 					}else {
 						if(state.state==0){	
-							activity.gestureHandler.track(ev);
+							activity.gestureHandler.onTouchEvent(ev);
 						}
 					}
 				} else {				
@@ -797,7 +797,7 @@ public class WriteArea extends View
 					short pressure = PressureEstimator.estimatePressure(ev, -1,
 							curX, curY, this.isStylus, eventTime,index);
 					addStrokePoint(curX, curY, pressure);
-					activity.gestureHandler.track(ev);
+					activity.gestureHandler.onTouchEvent(ev);
 				}
 				
 			}
@@ -960,7 +960,7 @@ public class WriteArea extends View
 				AttachmentHelper.checkAndPrompt(activity,true);
 			}
 		}else{
-			activity.gestureHandler.complete(null,0, buildSpannedText());				
+			activity.gestureHandler.applyGesture(null,0, buildSpannedText());				
 		}
 		// A stylus commit applies the pressure range collected during the strokes.
 		if(isStylus)
@@ -1011,7 +1011,7 @@ public class WriteArea extends View
 	public final void restoreSegments(int offset, int start, int end){
 		if(scrollOffset!=offset)
 			scrollBy(offset-scrollOffset);
-		this.inkEngine.restoreSegments(start, end);
+		this.inkEngine.toggleRange(start, end);
 		this.activity.editor.cursorLayer.setMode(0);
 		refreshBuffer();
 		this.invalidate();
@@ -1023,7 +1023,7 @@ public class WriteArea extends View
 	public final void restoreErased(int offset, int[] indices, int count){
 		if(scrollOffset!=offset)
 			scrollBy(offset-scrollOffset);
-		this.inkEngine.restoreErased(indices, count);
+		this.inkEngine.toggleIndices(indices, count);
 		this.activity.editor.cursorLayer.setMode(0);
 		refreshBuffer();
 		this.invalidate();

@@ -30,7 +30,7 @@ import com.selrara.fiinote.util.CommonUtils;
 import com.selrara.fiinote.wxapi.EditorHost;
 import com.gartabex.freenote.R;
 
-public final class TextSelectionController {
+public final class WriteHandler {
 	boolean floatActive;
 	final EditorHost host;
 	final Editor editor;
@@ -70,7 +70,7 @@ public final class TextSelectionController {
 	private Drawable handleLightDrawable;
 	private Rect handleBounds;
 
-	public TextSelectionController(final EditorHost host, final Editor editor) {
+	public WriteHandler(final EditorHost host, final Editor editor) {
 		selectionPath = new Path();
 		floatActive = false;
 		dirtyRect = new Rect();
@@ -78,7 +78,7 @@ public final class TextSelectionController {
 		textPaint = new TextPaint();
 		overlayPaint = new Paint();
 		handleBounds = new Rect();
-		longPressHandler = new CommitHandler(this);
+		longPressHandler = new RefreshHandler(this);
 		this.lastEventTime = 0L;
 		this.host = host;
 		this.editor = editor;
@@ -123,7 +123,7 @@ public final class TextSelectionController {
 		final int absLocY = (int)(locY - 0.0f * AppSettings.density);
 		// pendingMove is true only for the first move after a down, which lets the tracker treat
 		// that sample as the start of the segment.
-		if (this.strokeTracker.appendPoint(this.pendingMove, (short)absLocX, (short)absLocY, pressure, this.dirtyRect, this.latexCanvas, null, Float.MAX_VALUE, false, show, 1.0f)) {
+		if (this.strokeTracker.continueStroke(this.pendingMove, (short)absLocX, (short)absLocY, pressure, this.dirtyRect, this.latexCanvas, null, Float.MAX_VALUE, false, show, 1.0f)) {
 			if (this.floatActive && !this.editor.magnifier.isShowing()) {
 				this.floatActive = false;
 			}
@@ -157,7 +157,7 @@ public final class TextSelectionController {
 	 * set and the pen ends off the left side, the finished path is kept so it can still be shown
 	 * faintly behind the next stroke.
 	 */
-	private void rebuildFloatingText(final boolean preview, boolean savePrevious) {
+	void rebuildFloatingText(final boolean preview, boolean savePrevious) {
 		try {
 			GestureRecognizer gesture = this.host.getGestureHandler();
 			FiiSpannableStringBuilder oldText = this.floatingText;
@@ -194,7 +194,7 @@ public final class TextSelectionController {
 		this.strokeTracker.reset();
 	}
 
-	private void resetAndRedraw() {
+	void resetAndRedraw() {
 		this.reset();
 		this.editor.invalidate();
 	}
@@ -239,8 +239,8 @@ public final class TextSelectionController {
 		int penColor = 0;
 		int displayColor = 0;
 		if (this.floatActive) {
-			if (this.editor.writeSession != null && this.editor.writeSession.bitmap != null) {
-				this.editor.writeSession.bitmap.eraseColor(0);
+			if (this.editor.writeSession != null && this.editor.writeSession.cursorBitmap != null) {
+				this.editor.writeSession.cursorBitmap.eraseColor(0);
 			}
 			this.pressPending = true;
 			this.downX = absX;
@@ -416,7 +416,7 @@ public final class TextSelectionController {
 		} catch (Exception e) {
 		}
 		if (editor.writeSession != null && AppSettings.getInstance((Context) host).handwriteMode == 4) {
-			editor.writeSession.refresh();
+			editor.writeSession.updateIconColors();
 		}
 	}
 	
@@ -485,19 +485,19 @@ public final class TextSelectionController {
 				if (this.floatingText != null && this.layoutPending) {
 					if (this.floatingLayout == null) {
 						this.textPaint.set(this.editor.getPaint());
-						this.textPaint.setColor((this.editor.writeSession != null && this.editor.writeSession.bitmap != null) ? Paints.colorFg : -16777216);
+						this.textPaint.setColor((this.editor.writeSession != null && this.editor.writeSession.cursorBitmap != null) ? Paints.colorFg : -16777216);
 						this.floatingLayout = MyStaticLayout.newStaticLayout(this.floatingText, this.textPaint, this.host.getSelectionEnd(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true, AppSettings.editorState.rtl);
-						if (this.editor.writeSession != null && this.editor.writeSession.bitmap != null) {
-							this.editor.writeSession.bitmap.eraseColor(0);
-							this.floatingLayout.draw(this.editor.writeSession.canvas);
-							this.editor.writeSession.update(translateY);
+						if (this.editor.writeSession != null && this.editor.writeSession.cursorBitmap != null) {
+							this.editor.writeSession.cursorBitmap.eraseColor(0);
+							this.floatingLayout.draw(this.editor.writeSession.cursorCanvas);
+							this.editor.writeSession.layoutCursorHandle(translateY);
 						} else {
 							this.selectionPath.rewind();
 							this.floatingLayout.getSelectionPath(0, this.floatingText.length(), this.selectionPath);
 						}
 					}
-					if (this.editor.writeSession != null && this.editor.writeSession.bitmap != null) {
-						this.editor.writeSession.draw(c, translateX, (int)this.floatingLayout.getLineWidth(0));
+					if (this.editor.writeSession != null && this.editor.writeSession.cursorBitmap != null) {
+						this.editor.writeSession.drawHandleYs(c, translateX, (int)this.floatingLayout.getLineWidth(0));
 					} else if (AppSettings.editorState.rtl) {
 						// In RTL the floating text is right-aligned with a 5px inset, mirroring
 						// the 5px left inset of the LTR branch.
@@ -560,7 +560,7 @@ public final class TextSelectionController {
 		actY = (int)(actY - AppSettings.density * 0.0f);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (this.editor.layerHandler != null && !this.editor.writeSession.isWriting() && !this.editor.isWriteMode(true)) {
+			if (this.editor.layerHandler != null && !this.editor.writeSession.isShowing() && !this.editor.isWriteMode(true)) {
 				this.editor.layerHandler.handleTouchEvent(event);
 				this.consumedByHelper = true;
 			} else {
@@ -682,6 +682,17 @@ public final class TextSelectionController {
 		this.floatingLayout = null;
 	}
 	Handler longPressHandler;
+
+	/**
+	 * Ends a writing session once its floating text has been handed on: the next down starts
+	 * afresh.
+	 */
+	final void finishRefresh() {
+		this.floatingText = null;
+		this.previousPath = null;
+		this.floatingLayout = null;
+		this.layoutPending = false;
+	}
 	public final void handleDragEvent(final MotionEvent event) {
 		final int action = event.getAction();
 		if (this.active && this.dragging) {

@@ -30,7 +30,7 @@ public final class CharInsertUndo extends UndoEntry {
     // Word wrap is turned on only for the replay; finally turns it off even if the replay throws.
     editor.setWordWrap(true);
     try {
-      editor.getEditor().writeArea.textInput.replay(type, value, count);
+      editor.getEditor().writeSession.writeArea.restoreSegments(type, value, count);
     } catch (Exception e) {
       // A failed replay still reports success, so the history moves on.
       return true;

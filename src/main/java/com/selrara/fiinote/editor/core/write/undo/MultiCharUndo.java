@@ -32,7 +32,7 @@ public final class MultiCharUndo extends UndoEntry {
     // Word wrap is on only during the replay and reset in finally.
     editor.setWordWrap(true);
     try {
-      editor.getEditor().writeArea.textInput.replay(type, values, count);
+      editor.getEditor().writeSession.writeArea.restoreErased(type, values, count);
     } catch (Exception e) {
       // Failures are swallowed and reported as handled.
       return true;

@@ -24,9 +24,9 @@ public final class UndoHistory extends UndoManager {
       // First record after nothing: the stack is cleared so no stale entries survive.
       current = new CharInsertUndo(from, c);
       stack.clear();
-      stack.add(current);
+      stack.addLast(current);
     } else {
-      stack.removeFrom(current.next);
+      stack.truncateFrom(current.next);
       // extend the current run when the value continues it within 500 ms
       if (current.kind == 1 && ((UndoEntry) current).type == from
           && (((CharInsertUndo) current).value + ((CharInsertUndo) current).count) == c
@@ -38,7 +38,7 @@ public final class UndoHistory extends UndoManager {
       } else {
         lastTime = System.currentTimeMillis();
         current = new CharInsertUndo(from, c);
-        stack.add(current);
+        stack.addLast(current);
       }
     }
   }
@@ -51,9 +51,9 @@ public final class UndoHistory extends UndoManager {
     if (current == null) {
       current = new MultiCharUndo(a, value, len);
       stack.clear();
-      stack.add(current);
+      stack.addLast(current);
     } else {
-      stack.removeFrom(current.next);
+      stack.truncateFrom(current.next);
       if (current.kind == 2 && ((UndoEntry) current).type == a
           && System.currentTimeMillis() - lastTime < 500) {
         MultiCharUndo e = (MultiCharUndo) current;
@@ -63,7 +63,7 @@ public final class UndoHistory extends UndoManager {
       } else {
         lastTime = System.currentTimeMillis();
         current = new MultiCharUndo(a, value, len);
-        stack.add(current);
+        stack.addLast(current);
       }
     }
   }

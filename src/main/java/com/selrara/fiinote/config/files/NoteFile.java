@@ -1,0 +1,4 @@
+package com.selrara.fiinote.config.files;
+
+public class NoteFile {
+}

@@ -1,0 +1,4 @@
+package com.selrara.fiinote.config.model;
+
+public class CategoryItem {
+}

@@ -1,0 +1,4 @@
+package com.selrara.fiinote.config.notes;
+
+public class NoteEntry {
+}

@@ -1,0 +1,4 @@
+package com.selrara.fiinote.data;
+
+public class PageInfo {
+}

@@ -1,0 +1,19 @@
+package com.selrara.fiinote.editor;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the share dialog ends the share.
+ */
+final class ShareFinishCancelListener implements DialogInterface.OnCancelListener {
+	final ShareIn share;
+
+	ShareFinishCancelListener(ShareIn share) {
+		this.share = share;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		share.finish();
+	}
+}

@@ -1,0 +1,40 @@
+package com.selrara.fiinote.editor;
+
+import android.content.DialogInterface;
+
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.dialogs.FileImporter;
+import com.selrara.fiinote.dialogs.ImageImporter;
+
+/**
+ * A shared image or video goes into a new page (first choice) or into a page the user picks.
+ */
+final class ShareTargetListener implements DialogInterface.OnClickListener {
+	final ShareIn share;
+	final String path;
+	final int rotation;
+	final boolean video;
+
+	ShareTargetListener(ShareIn share, String path, int rotation, boolean video) {
+		this.share = share;
+		this.path = path;
+		this.rotation = rotation;
+		this.video = video;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		if (which == 0) {
+			if (video) {
+				FileImporter.importPath(share, path, NoteRegistry.getNotesStore(), null);
+			} else {
+				ImageImporter.importImages(share, new String[] { path }, NoteRegistry.getNotesStore(), null, rotation != 0);
+			}
+		} else {
+			ShareIn.notePath = path;
+			ShareIn.bookmarkPage = rotation;
+			ShareIn.bookmarkAppend = video;
+			share.pickPage(45);
+		}
+	}
+}

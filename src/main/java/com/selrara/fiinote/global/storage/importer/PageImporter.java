@@ -1,0 +1,4 @@
+package com.selrara.fiinote.global.storage.importer;
+
+public class PageImporter {
+}

@@ -1,0 +1,75 @@
+package com.selrara.fiinote.restore;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.PathUtils;
+import com.selrara.fiinote.config.ZipArchive;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Backs the notes folder up into a zip file and restores it from one. The last backup made is
+ * remembered, so that it can be restored without picking the file.
+ */
+public final class BackupManager {
+	public static final BackupManager instance = new BackupManager();
+
+	/** Zips the notes folder into a new file in dir; mode 2 also takes the app's other files. */
+	public static void backupData(Activity activity, String dir, int mode) {
+		NoteRegistry.saveAll(activity);
+		String name = "fiinote_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".zip";
+		File target = new File(dir, name);
+		File[] src = mode == 2
+				? new File[]{new File(PathUtils.getNotesPath()), new File(PathUtils.getThirdPartyPath())}
+				: new File[]{new File(PathUtils.getNotesPath())};
+		AppSettings settings = AppSettings.getInstance(activity);
+		settings.lastBackup = target.getAbsolutePath();
+		settings.save();
+		ZipArchive.backupFiles(activity, src, target.getAbsolutePath());
+	}
+
+	/** Unpacks a backup over the home folder and loads the notes anew; false when it cannot. */
+	public static boolean restoreFromFile(Context context, String path) {
+		File file = new File(path);
+		boolean ok = false;
+		if (file.isFile()) {
+			try {
+				InputStream in = new FileInputStream(file);
+				try {
+					ok = ZipArchive.extractZip(in, PathUtils.getHomePath(), null, null, null) != null;
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				ok = false;
+			}
+		}
+		if (ok) {
+			NoteRegistry.reset(true);
+			ok = NoteRegistry.initStorage(context, false) == 0;
+		}
+		Toast.makeText(context, ok ? R.string.prompt_backup_ok : R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
+		return ok;
+	}
+
+	/** Restores the backup made last, if it is still there. */
+	public static boolean restoreLastBackup(Context context) {
+		String last = AppSettings.getInstance(context).lastBackup;
+		if (last == null || !new File(last).exists()) {
+			Toast.makeText(context, R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
+			return false;
+		}
+		return restoreFromFile(context, last);
+	}
+}

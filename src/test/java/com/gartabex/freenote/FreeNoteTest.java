@@ -1,0 +1,40 @@
+package com.gartabex.freenote;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import com.gartabex.freenote.store.NoteStore;
+import com.gartabex.freenote.store.Settings2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FreeNoteTest {
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Text typed on the editor's keyboard is saved when it pauses and is there after a restart. */
+	@Test
+	public void typedTextIsSavedAndShownAfterRestart() {
+		ActivityController<FreeNote> first = Robolectric.buildActivity(FreeNote.class).setup();
+		for (char c : "buy milk".toCharArray()) first.get().onKey(c, null);
+		first.pause().stop().destroy();
+
+		// a new process starts with nothing in memory
+		Settings2.prefs = null;
+		NoteStore.list = null;
+		NoteStore.state.note = null;
+		NoteStore.state.text = null;
+		FreeNote second = Robolectric.buildActivity(FreeNote.class).setup().get();
+		assertEquals("buy milk", second.contentView.getText().toString());
+	}
+}
