@@ -32,7 +32,7 @@ import com.selrara.fiinote.editor.stroke.BitmapCache;
 import com.selrara.fiinote.global.Config;
 import com.selrara.fiinote.global.StoragePaths;
 import com.selrara.fiinote.global.ThemeColors;
-import com.selrara.fiinote.leftmenu.PageFinder;
+import com.selrara.fiinote.leftmenu.SearchPanel;
 import com.selrara.fiinote.search.WebSearch;
 import com.selrara.fiinote.text.BoldSpan;
 import com.selrara.fiinote.text.TextColorSpan;
@@ -824,7 +824,7 @@ public final class SearchWindow {
             window.hide();
             Config.addSearchHistory(text);
             // The cast assumes that the host activity is FiiNote whenever find-in-page is offered.
-            PageFinder.find((FiiNote) window.activity, "0_" + text);
+            SearchPanel.openLink((FiiNote) window.activity, "0_" + text);
         }
     }
 

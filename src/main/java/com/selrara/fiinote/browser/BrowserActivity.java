@@ -313,9 +313,9 @@ public class BrowserActivity extends Activity implements Refreshable
 			dragController.collapse();
 		}else if(scrollFrame.isMenuOpen()){
 			scrollFrame.closeMenu(false);
-		}else if(popupHelper.handleBack()){	
+		}else if(popupHelper.onBackPressed()){	
 			;
-		}else if(categoryManager.isOpen()){
+		}else if(categoryManager.isShowing()){
 			categoryManager.hideBar(true);
 		}else if(inSearch) {
 			exitSearch();
@@ -798,7 +798,7 @@ public class BrowserActivity extends Activity implements Refreshable
 				ListPopup lp=new ListPopup(this, null, -1,ww);
 				lp.callback=callback;
 				PopupMenuAdapter pa=new PopupMenuAdapter(this,opts,-1,0,lp,true);
-				lp.listView.useTextOnly();
+				lp.listView.showIndicator();
 				lp.listView.setAdapter(pa);
 				lp.popupWindow.showAtLocation(anchor, Gravity.TOP| Gravity.RIGHT, 0,0);
 		} else if(anchor==otherMenu2Button){
@@ -810,7 +810,7 @@ public class BrowserActivity extends Activity implements Refreshable
 			ListPopup lp=new ListPopup(this, null, -1,ww);
 			lp.callback=callback;
 			PopupMenuAdapter pa=new PopupMenuAdapter(this,opts,-1,0,lp,true);
-			lp.listView.useTextOnly();
+			lp.listView.showIndicator();
 			lp.listView.setAdapter(pa);
 			lp.popupWindow.showAtLocation(anchor, Gravity.TOP| Gravity.RIGHT, 0,0);
 		} else if(anchor==otherMenuButton) {
@@ -874,7 +874,7 @@ public class BrowserActivity extends Activity implements Refreshable
 		items.add(SpanUtils.colored(getString(R.string.trashbox_db)+"/",Color.BLUE));
 		CharSequence[] opts=items.toArray(new CharSequence[0]);
 		ListPopup lp=new ListPopup(this, null, -1,(int)(200*AppSettings.density));
-		lp.callback=new MoveToMenuCallback(this,books);
+		lp.callback=new FolderChoiceListener(this,books);
 		lp.listView.setAdapter(new PopupMenuAdapter(this,opts,-1,0,lp,false));
 		lp.popupWindow.showAtLocation(anchor, Gravity.TOP| Gravity.RIGHT, 0,0);
 	}
@@ -884,7 +884,7 @@ public class BrowserActivity extends Activity implements Refreshable
 		NotebookManager nm=NoteRegistry.storeOf(notebookPath);
 		for(String id:checked){
 			NoteEntry pi=nm.getPage(id);
-			if(pi!=null&&pi.encrypted){
+			if(pi!=null&&pi.flagged){
 				hasSecret=true;
 				break;
 			}
@@ -902,7 +902,7 @@ public class BrowserActivity extends Activity implements Refreshable
 		items.add(getString(R.string.archive_db)+"/...");
 		CharSequence[] opts=items.toArray(new CharSequence[0]);
 		ListPopup lp=new ListPopup(this, null, -1,(int)(200*AppSettings.density));
-		lp.callback=new CopyToMenuCallback(this,books);
+		lp.callback=new FolderPickListener(this,books);
 		lp.listView.setAdapter(new PopupMenuAdapter(this,opts,-1,0,lp,false));
 		lp.popupWindow.showAtLocation(anchor, Gravity.TOP| Gravity.RIGHT, 0,0);
 	}
@@ -916,11 +916,11 @@ public class BrowserActivity extends Activity implements Refreshable
 		NoteEntry pi=nm.getPage(checked[0]);
 		if(pi!=null){
 			Calendar cal=Calendar.getInstance();
-			cal.setTimeInMillis(pi.createTime);
+			cal.setTimeInMillis(pi.date);
 			int year=cal.get(Calendar.YEAR);
 			int month=cal.get(Calendar.MONTH);
 			int day=cal.get(Calendar.DAY_OF_MONTH);
-			Dialog dlg=CommonUtils.createDatePicker(this,new DateTagListener(this,nm,checked),year,month,day);
+			Dialog dlg=CommonUtils.createDatePicker(this,new DateSetHandler(this,nm,checked),year,month,day);
 			dlg.setTitle(R.string.date_tag);
 			dlg.show();
 		}
@@ -928,7 +928,7 @@ public class BrowserActivity extends Activity implements Refreshable
 	
 	final void showTitleDialog(String id){
 		new TextInputDialog(this,getString(R.string.title),0,1,null,
-				getString(android.R.string.ok),new TitleInputListener(this,id)).show();
+				getString(android.R.string.ok),new ValueEditListener(this,id)).show();
 	}
 	
 	/**
@@ -944,7 +944,7 @@ public class BrowserActivity extends Activity implements Refreshable
 				exitSearch();
 			}else if(target!=null&&!NoteRegistry.isPlainBook(target)){
 				DialogUtils.showConfirmDialog(this,R.string.move_to,NoteRegistry.bookLabel(this,target),
-						R.string.yes,new MoveConfirmListener(this,nm,target,checked));
+						R.string.yes,new SortedBatchClickListener(this,nm,target,checked));
 			}else NoteRegistry.movePages(this,null,pageType==-1?notebookPath:null,checked,true,target);
 		}else Toast.makeText(this,R.string.prompt_select_first,Toast.LENGTH_SHORT).show();
 	}
@@ -954,13 +954,26 @@ public class BrowserActivity extends Activity implements Refreshable
 		if(checked.length>0){
 			if(target!=null&&!NoteRegistry.isPlainBook(target)){
 				DialogUtils.showConfirmDialog(this,R.string.copy_to,NoteRegistry.bookLabel(this,target),
-						R.string.yes,new CopyConfirmListener(this,target,checked));
+						R.string.yes,new BatchClickListener(this,target,checked));
 			}else NoteRegistry.copyPages(this,pageType==-1?notebookPath:null,checked,target);
 		}else Toast.makeText(this,R.string.prompt_select_first,Toast.LENGTH_SHORT).show();
 	}
 	
+	/**
+	 * Gives the listed notebook the colour picked in the colour picker, then repaints with it.
+	 */
+	final void setColorForChecked(int color){
+		NoteRegistry.getNotebook(notebookPath).setColor(this,NoteRegistry.getCategoryKey(notebookPath),color);
+		refreshTheme();
+	}
+	
+	// brings the floating buttons back after an overlay, where the listing shows them
+	final void showButtons(){
+		if(pageType==-1&&!inSearch&&NoteRegistry.isNotesSection(notebookPath)) scheduleDelayedTask();
+	}
+	
 	final void showColorPicker(){
-		View view=scrollFrame.showMenu(R.layout.color_picker_layout,true,true,new ColorPickerCloseListener(this),false);
+		View view=scrollFrame.showMenu(R.layout.color_picker_layout,true,true,new SelectionCallback(this),false);
 		colorPicker=new ColorPickerPanel(view,this,
 				!NoteRegistry.isVirtualBook(NoteRegistry.stripSection(notebookPath))?4:15,AppSettings.themeColor,255);
 	}
@@ -1032,7 +1045,7 @@ public class BrowserActivity extends Activity implements Refreshable
 					}
 
 					ActionPopupMenu pm=new ActionPopupMenu(this,vg,174,0,new PriorityClickListener(this,col_ids));
-					pm.showAt(anchor);
+					pm.showAnchoredTo(anchor);
 				}
 			}
 		}else if(v==categoryText){
@@ -1056,14 +1069,14 @@ public class BrowserActivity extends Activity implements Refreshable
 		// Only the category mask and homeButton have context menus. Item 12 is the "remove
 		// highlight" entry.
 		if(v==categoryManager.categoryMask)
-			categoryManager.sectionHelper.fillContextMenu(menu);
+			categoryManager.sectionHelper.buildMenu(menu);
         else if(v==homeButton) 
             menu.add(0,12,      0,R.string.remove_highlight);
 	}
 	
 	@Override
 	public boolean onMenuItemSelected(@SuppressWarnings("unused") int featureId, MenuItem item) {
-		if(categoryManager.sectionHelper.handleMenuItem(item.getItemId())) return true;
+		if(categoryManager.sectionHelper.handleAction(item.getItemId())) return true;
 
 		// highlightPage must be set by whoever opened the menu. Without it, item 12 falls through
 		// to the default handling.
@@ -1647,7 +1660,7 @@ public class BrowserActivity extends Activity implements Refreshable
 				else if(id==3)
 					new NoteExporter().startPreview(this,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked);
 				else if(id==4)
-					new FileLocator().shareImages(this,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,AppSettings.getInstance(this).exportOptionA,AppSettings.getInstance(this).exportOptionB,true
+					new FileLocator().exportNotes(this,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,AppSettings.getInstance(this).exportOptionA,AppSettings.getInstance(this).exportOptionB,true
 							,AppSettings.getInstance(this).paperResolution==0);
 		        else if(id==5)
 					new PdfExporter().exportPages(this,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,
@@ -1661,7 +1674,7 @@ public class BrowserActivity extends Activity implements Refreshable
 		        }
 			}
 			else
-				new PageExporter().share(this,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,AppSettings.getInstance(this).exportOptionA,AppSettings.getInstance(this).exportOptionB,!AppSettings.getInstance(this).exportOptionC
+				new PageExporter().exportAll(this,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,AppSettings.getInstance(this).exportOptionA,AppSettings.getInstance(this).exportOptionB,!AppSettings.getInstance(this).exportOptionC
 					,AppSettings.getInstance(this).paperResolution==0,id==7);
 		}
 	}
@@ -1693,7 +1706,7 @@ public class BrowserActivity extends Activity implements Refreshable
 			if(mnuId==23){
 				FileExporter.exportFiles(this,path,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,suggestName,null);
 			}else if(mnuId==26) {
-				new PageExporter().exportToDir(this,path,suggestName,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,AppSettings.getInstance(this).exportOptionA,AppSettings.getInstance(this).exportOptionB,!AppSettings.getInstance(this).exportOptionC
+				new PageExporter().exportPages(this,path,suggestName,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,AppSettings.getInstance(this).exportOptionA,AppSettings.getInstance(this).exportOptionB,!AppSettings.getInstance(this).exportOptionC
 						,AppSettings.getInstance(this).paperResolution==0,true,AppSettings.getInstance(this).previewWidth,AppSettings.getInstance(this).previewHeight
 						,false);
 			

@@ -24,10 +24,10 @@ final class BrowserHandler extends Handler {
             catch (Throwable ignored){}
             break;
         case 4:
-            if (activity.pageAdapter != null) activity.pageAdapter.attachHandler(activity.handler);
+            if (activity.pageAdapter != null) activity.pageAdapter.stepReveal(activity.handler);
             break;
         case 5:
-            activity.dragController.collapse();
+            activity.dragController.show();
             break;
         case 6:
             activity.searchEdit.setHint(android.R.string.search_go);

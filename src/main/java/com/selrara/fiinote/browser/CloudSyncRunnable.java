@@ -17,7 +17,7 @@ final class CloudSyncRunnable implements Runnable {
 	 public final void run() {
 		 try {
 		      String url = UrlDialog.getClipboardUrl(activity, true);
-  	        if ((!activity.drawerHelper.isShowing() && !activity.popupHelper.isActive()) || TklLinkParser.parseLink(activity, url) != null) {
+  	        if ((!activity.drawerHelper.isShowing() && !activity.popupHelper.isShowing()) || TklLinkParser.parseLink(activity, url) != null) {
 			 		     if (url != null && 
 			 		    		 !url.startsWith("https://www.asuswebstorage.com") &&
 			 		    		 !url.startsWith("https://db.tt/") && 

@@ -27,16 +27,16 @@ final class FolderChoiceListener implements ListPopupCallback {
             path = 0;
             for (String str : this.paths) {
                 if (i == path++) {
-                    this.activity.setNotebook(str);
+                    this.activity.moveSelected(str);
                     return true;
                 }
             }
         }
         if (i == path) {
-            this.activity.setNotebook("##notes/");
+            this.activity.moveSelected("##notes/");
             return true;
         } else if (i == path + 1) {
-            this.activity.setNotebook("##archive/");
+            this.activity.moveSelected("##archive/");
             return true;
         } else if (i != path + 2) {
             // Any other index just closes the popup without acting.

@@ -21,12 +21,12 @@ final class FolderPickListener implements ListPopupCallback {
         if (folders != null && folders.length > 0)
             for (String path : folders) {
                 if (position == idx++) {
-                    activity.setNotebook(path);
+                    activity.copySelected(path);
                     return true;
                 }
             }
-        if (position == idx) activity.setNotebook("##notes/");
-        else if (position == ++idx) activity.setNotebook("##archive/");
+        if (position == idx) activity.copySelected("##notes/");
+        else if (position == ++idx) activity.copySelected("##archive/");
         return true;
     }
 

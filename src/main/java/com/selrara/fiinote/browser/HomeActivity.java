@@ -57,7 +57,7 @@ public class HomeActivity extends Activity {
                     AppSettings.getInstance((Context) null).homepage == 4) {
                 categoryManager.pager.setCurrentItem(0, true);
             } else {
-                NavigationHelper.handleBack(this);
+                NavigationHelper.navigateBack(this);
             }
         }
     }
@@ -100,7 +100,7 @@ public class HomeActivity extends Activity {
         AppSettings.screenWidth = AppSettings.initialScreenWidth = dpMetrics.widthPixels;
         AppSettings.screenHeight = AppSettings.initialScreenHeight = dpMetrics.heightPixels;
 
-        if (categoryManager.contentView == null) {
+        if (categoryManager.categoryMask == null) {
             categoryManager.initViews();
         }
         // The list is rebuilt while not suspended, then suspended again right after.
@@ -119,12 +119,12 @@ public class HomeActivity extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        categoryManager.sectionHelper.createContextMenu(menu);
+        categoryManager.sectionHelper.buildMenu(menu);
     }
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        if (categoryManager.sectionHelper.handleMenuItem(item.getItemId())) {
+        if (categoryManager.sectionHelper.handleAction(item.getItemId())) {
             return true;
         } else {
             // Unhandled items fall through to the context item handler, not to

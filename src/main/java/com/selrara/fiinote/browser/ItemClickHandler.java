@@ -19,7 +19,7 @@ final class ItemClickHandler implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
-        ListEntry listItem = this.activity.pageAdapter.entryAt(i);
+        ListEntry listItem = this.activity.pageAdapter.getPage(i);
         if (listItem != null) {
             if (this.activity.pickPromptRes != 0) {
                 // In pick mode, rows with no key or an empty key and system notes cannot be

@@ -34,9 +34,9 @@ final class ItemMenuCallback implements ListPopupCallback {
    			 }
 			 } else {
              if (index == 0) {
-              	activity.setColorForNote(view);
+              	activity.showMoveToMenu(view);
              } else if (index == 1) {
-                 activity.shareNote(view);
+                 activity.showCopyToMenu(view);
              } else if (index == 2) {
                  NoteRegistry.startExportTask(activity,
                      (activity.pageType == -1) ? activity.notebookPath : null, names);
@@ -46,17 +46,17 @@ final class ItemMenuCallback implements ListPopupCallback {
              if (activity.pageType == -1) {
                  if (index == 3) {
                     if (trash) {
-                       activity.emptyTrash(names);
+                       activity.showEncryptDialog(names);
                     } else {
-                       activity.recyclePages(names);
+                       activity.showEncryptDialog(names);
                     }
                  } else if (index == 4) {
-                    activity.openMovePageDialog(names);
+                    activity.showDateTagDialog(names);
                  }
              }
 
              if (names.length == 1 && index == labels.length - 1) {
-              		activity.saveNoteToFile(names[0]);
+              		activity.showTitleDialog(names[0]);
                   activity.exitSearch();
              }
   		   }

@@ -25,7 +25,7 @@ final class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListe
 					AppSettings.screenHeight = h;
 					activity.landscape = AppSettings.screenWidth > AppSettings.screenHeight;
 					if (activity.categoryManager.isShowing()) {
-						activity.categoryManager.update(activity.categoryManager.selected, false, false);
+						activity.categoryManager.selectCategory(activity.categoryManager.currentKey, false, false);
 					}
 				}
 			}

@@ -22,7 +22,7 @@ final class LongPressHandler extends Handler {
 			if(v==this.owner.activity.categoryText)
 				this.owner.activity.showRecentMenu();
 			else
-				this.owner.activity.onToolbarLongPress(v);
+				this.owner.activity.showPopupMenu(v);
 		}
 	}
 }

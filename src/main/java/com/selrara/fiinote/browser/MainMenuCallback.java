@@ -50,7 +50,7 @@ final class MainMenuCallback implements ListPopupCallback {
 		    	 if (item == startIndex) {
 			       	  activity.enterSearch();
 		         } else if (item == startIndex + 1) {
-                      activity.openSortMenu();
+                      activity.showColorPicker();
 		    	 } else if (item == startIndex + 2) {
                      new TemplateSpinnerDialog(activity, activity.notebookPath, new ResetClickListener(activity))
                              .show();
@@ -72,7 +72,7 @@ final class MainMenuCallback implements ListPopupCallback {
                if (FavNotifier.isFavorite(activity, activity.notebookPath)) {
             		  FavNotifier.cancelFavorite(activity, activity.notebookPath);
             	 } else {
-            		  FavNotifier.buildAlarmNotification(activity, activity.notebookPath,
+            		  FavNotifier.showFavoriteNotification(activity, activity.notebookPath,
             				  FavNotifier.registerFavorite(activity, activity.notebookPath, true), true);
             	 }
 	         } else if (item == startIndex + 14) {

@@ -38,8 +38,8 @@ final class NoteDragListener implements ScrollListener {
         	}
         }
         if (startIdx != endIdx) {
-            ListEntry srcEntry = activity.pageAdapter.getEntry(startIdx);
-            ListEntry dstEntry = activity.pageAdapter.getEntry(endIdx);
+            ListEntry srcEntry = activity.pageAdapter.getPage(startIdx);
+            ListEntry dstEntry = activity.pageAdapter.getPage(endIdx);
             if (srcEntry != null && dstEntry != null && srcEntry.key != null) {
                 int sortVal = activity.getSortMode();
                 NotebookManager order = NoteRegistry.storeOf(srcEntry.summary);
@@ -50,7 +50,7 @@ final class NoteDragListener implements ScrollListener {
                     boolean ascending = NotebookManager.hasOffset(sortVal) ? startIdx < endIdx : startIdx > endIdx;
                     NoteRegistry.linkNotes(activity, order, new String[]{srcEntry.key}, dstEntry.key, ascending);
                 } else if (startIdx < endIdx) {
-                    ListEntry nextEntry = activity.pageAdapter.getEntry(endIdx + 1);
+                    ListEntry nextEntry = activity.pageAdapter.getPage(endIdx + 1);
                     if (nextEntry == null || !nextEntry.isLeaf()) return;
                     boolean ascending = NotebookManager.hasOffset(sortVal);
                     NoteRegistry.linkNotes(activity, order, new String[]{srcEntry.key}, nextEntry.key, !ascending);
@@ -58,7 +58,7 @@ final class NoteDragListener implements ScrollListener {
                     // Moving up onto row 0 or onto a header with no note above leaves order
                     // unchanged.
                     if (endIdx <= 0) return;
-                    ListEntry prevEntry = activity.pageAdapter.getEntry(endIdx - 1);
+                    ListEntry prevEntry = activity.pageAdapter.getPage(endIdx - 1);
                     if (prevEntry == null || !prevEntry.isLeaf()) return;
                     boolean ascending = NotebookManager.hasOffset(sortVal);
                     NoteRegistry.linkNotes(activity, order, new String[]{srcEntry.key}, prevEntry.key, ascending);
@@ -67,16 +67,16 @@ final class NoteDragListener implements ScrollListener {
                 // Rebuild the list with the same sort to show the new order.
                 boolean sectionNewest = NotebookManager.hasOffset(sortVal);
                 int sectionSort = NotebookManager.stripOffset(sortVal);
-                ArrayList<ListEntry> sectionEntries = SearchHelper.buildListItems(activity, activity.notebookPath, sectionSort, sectionNewest);
-                activity.pageAdapter.applyMove(sectionEntries, startIdx, endIdx);
+                ListEntry[] sectionEntries = SearchHelper.buildListItems(activity, activity.notebookPath, sectionSort, sectionNewest);
+                activity.pageAdapter.moveItem(sectionEntries, startIdx, endIdx);
             }
         } else if (!confirmed) {
-        	ListEntry entry=activity.pageAdapter.getEntry(startIdx);
+        	ListEntry entry=activity.pageAdapter.getPage(startIdx);
             if (entry != null && entry.key!=null) {
             	// In search, touching an unchecked row makes it the only checked row.
             	if(activity.inSearch && !activity.pageAdapter.checked[startIdx])
             	{
-            		activity.pageAdapter.clearChecked();
+            		activity.pageAdapter.clearSelection();
             		activity.pageAdapter.checked[startIdx]=true;
             		activity.updateCountText();
             		activity.pageList.invalidateViews();
@@ -88,12 +88,12 @@ final class NoteDragListener implements ScrollListener {
     @Override
     public final boolean onTouch(int position) {
         // Only note rows accept the touch; outside search the header shows "1 / total" selected.
-        ListEntry entry = activity.pageAdapter.getEntry(position);
+        ListEntry entry = activity.pageAdapter.getPage(position);
         if (entry != null && entry.isLeaf()) {
             if(!activity.inSearch)
             {
 	            SpannableStringBuilder builder = new SpannableStringBuilder(activity.getString(R.string.select)+"  ");
-	            builder.append(SpanUtils.colored("1", Color.RED)).append(" / " + activity.pageAdapter.countSelectable());
+	            builder.append(SpanUtils.colored("1", Color.RED)).append(" / " + activity.pageAdapter.countItems());
 	            activity.categorySelectText.setText(builder);
 	            activity.categorySelectText.setVisibility(View.VISIBLE);
 	            activity.categoryText.setVisibility(View.INVISIBLE);

@@ -289,10 +289,10 @@ public class PageListItemView extends View {
 					dateLabel = formatDay(note.date);
 				}
 			}  else if (item.folder!=null){
-				dateLabel = item.folder.getDateLabel(browser);
-				String title = item.folder.getTitle(browser);
+				dateLabel = item.folder.formatTimeWithDay(browser);
+				String title = item.folder.displayTitle(browser);
 				long diff = 0;
-				Date date = item.folder.getDate();
+				Date date = item.folder.nextDate();
 				if (date!=null){
 					diff = date.getTime()-System.currentTimeMillis();
 				}
@@ -300,7 +300,7 @@ public class PageListItemView extends View {
 				// An age is shown only for folder dates in the future; past or missing dates leave
 				// it empty.
 				if (diff>0){
-					age = item.folder.formatAge(browser,diff);
+					age = item.folder.describePrompt(browser,diff);
 				} 
 
 				text = new FiiSpannableStringBuilder(title+"\n"+age);

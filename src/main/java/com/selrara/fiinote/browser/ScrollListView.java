@@ -90,17 +90,17 @@ public class ScrollListView extends DragSortListView {
 							if(!this.swipeOpen)
 							{
 								this.swipeOpen=true;
-								this.browser.categoryManager.setCategory(this.browser.notebookPath,true);
-								this.browser.categoryManager.swipeHint.setVisibility(View.VISIBLE);
+								this.browser.categoryManager.showCategory(this.browser.notebookPath,true);
+								this.browser.categoryManager.categoryMask.setVisibility(View.VISIBLE);
 							}
 							int dx=x-downX;
 							// Clamp so the layer never scrolls past fully shown; alpha grows from
 							// 0 to 144 as dx reaches the layer width.
-							if(dx>this.browser.categoryManager.swipeLayer.getWidth())
-								dx=this.browser.categoryManager.swipeLayer.getWidth();
-							this.browser.categoryManager.swipeLayer.scrollTo(this.browser.categoryManager.swipeLayer.getWidth()-dx, 0);
-							int alpha=(int)(((float)dx/(float)this.browser.categoryManager.swipeLayer.getWidth())*144.0f);
-							this.browser.categoryManager.swipeHint.setBackgroundColor(CommonUtils.withAlpha(alpha, 0xff000000));
+							if(dx>this.browser.categoryManager.categoryBar.getWidth())
+								dx=this.browser.categoryManager.categoryBar.getWidth();
+							this.browser.categoryManager.categoryBar.scrollTo(this.browser.categoryManager.categoryBar.getWidth()-dx, 0);
+							int alpha=(int)(((float)dx/(float)this.browser.categoryManager.categoryBar.getWidth())*144.0f);
+							this.browser.categoryManager.categoryMask.setBackgroundColor(CommonUtils.withAlpha(alpha, 0xff000000));
 						}
 						else{
 							int dx=lastRawX-x;
@@ -144,12 +144,12 @@ public class ScrollListView extends DragSortListView {
 						int xVelocity=(int) VelocityTrackerCompat.getXVelocity(tracker, pointerId);
 						// Commit the swipe past half the layer width, or past 25 units with a
 						// fling faster than 400 units per second.
-						if(x-downX>this.browser.categoryManager.swipeLayer.getWidth()/2
+						if(x-downX>this.browser.categoryManager.categoryBar.getWidth()/2
 								|| x-downX>(int)(25*AppSettings.density2) && xVelocity>(int)(400*AppSettings.density2)){
 							this.swipeOpen=false;
 							
-							this.browser.categoryManager.swipeHint.setVisibility(View.INVISIBLE);
-							this.browser.categoryManager.completeSwipe(true);
+							this.browser.categoryManager.categoryMask.setVisibility(View.INVISIBLE);
+							this.browser.categoryManager.showBar(true);
 							this.lastRawX=Integer.MIN_VALUE;
 							return true;
 						}
@@ -157,7 +157,7 @@ public class ScrollListView extends DragSortListView {
 					if(this.swipeOpen)
 					{
 						this.swipeOpen=false;
-						this.browser.categoryManager.cancelSwipe(true);
+						this.browser.categoryManager.hideBar(true);
 					}
 					// Anything short of a commit snaps the frame back to the page width.
 					int sx=this.browser.scrollFrame.getScrollX();

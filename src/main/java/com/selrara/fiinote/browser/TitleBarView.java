@@ -13,7 +13,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.alarm2.NoteEntry;
-import com.selrara.fiinote.config.model.PageInfo;
+import com.selrara.fiinote.alarm2.NoteMeta;
 import com.selrara.fiinote.editor.core.EditorActionBar;
 import com.selrara.fiinote.editor.core.LeftMenuDragHandle;
 import com.selrara.fiinote.editor.core.NoteSwipeTracker;
@@ -31,7 +31,7 @@ public final class TitleBarView extends View {
 		setDrawingCacheEnabled(false);
 		var section = AppSettings.currentSection;
 		// The page info is read once here; the background and night mode stay fixed for this view.
-		PageInfo rec = NoteRegistry.storeOf(section).getPageInfo(NoteRegistry.stripSection(section));
+		NoteMeta rec = NoteRegistry.storeOf(section).getPageInfo(NoteRegistry.stripSection(section));
 		
 		pageRenderer.setBackground(getContext(), rec.bgColor, rec.author, rec.textSize,
 				Math.min(AppSettings.thumbMaxWidth, AppSettings.thumbMaxHeight), rec.lineMode == 1);

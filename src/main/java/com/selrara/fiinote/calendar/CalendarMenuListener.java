@@ -6,7 +6,7 @@ import com.selrara.fiinote.commonviews.ListPopupCallback;
 import com.selrara.fiinote.pagecache.SearchHelper;
 import com.selrara.fiinote.dlg.LinkAccountDialog;
 import com.selrara.fiinote.shortcut.ShortcutHelper;
-import com.selrara.fiinote.leftmenu.MenuLayouts;
+import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.nm.FavNotifier;
 import com.gartabex.freenote.R;
 
@@ -64,7 +64,7 @@ final class CalendarMenuListener implements ListPopupCallback {
                 return true;
             case 7:
                 controller.activity.pageView.showMenu(R.layout.nest_menu_set_layout, true, true, null, false);
-                new MenuLayouts(controller.activity, true);
+                new SettingsPanel2(controller.activity, true);
                 return true;
             case 14:
                 controller.activity.openSearch();

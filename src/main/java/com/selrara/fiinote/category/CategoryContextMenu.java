@@ -83,13 +83,13 @@ public final class CategoryContextMenu {
             }
             // Reselects the current path so the panel redraws with the new colour. Then the host
             // activity's own view is refreshed, because it shows category colours too.
-            host.selectCategory(host.currentPath, false, false);
+            host.selectCategory(host.currentKey, false, false);
             if (host.activity instanceof FiiNote) {
                 ((FiiNote) host.activity).refreshPage((NoteEntry) null, false);
             } else if (host.activity instanceof CalendarActivity) {
                 ((CalendarActivity) host.activity).calendarView.refresh();
             } else if (host.activity instanceof BrowserActivity) {
-                ((BrowserActivity) host.activity).refreshList();
+                ((BrowserActivity) host.activity).refreshList(false, false);
             }
         }
     }
@@ -318,10 +318,10 @@ public final class CategoryContextMenu {
                 // pages.
                 if (AppSettings.getInstance(null).exportKey.startsWith("$$$$")) {
                     NoteExporter exporter = new NoteExporter();
-                    exporter.start(host.activity, notebook3, notebook3.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)));
+                    exporter.startPreview(host.activity, notebook3, notebook3.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)));
                 } else {
                     NoteExporter exporter = new NoteExporter();
-                    exporter.start(host.activity, notebook3, notebook3.getCategoryPages(AppSettings.getInstance(null).exportKey));
+                    exporter.startPreview(host.activity, notebook3, notebook3.getCategoryPages(AppSettings.getInstance(null).exportKey));
                 }
                 break;
             }
@@ -332,10 +332,10 @@ public final class CategoryContextMenu {
                     PdfExporter exporter2 = new PdfExporter();
                     // The flags come straight from the saved export settings. keepPaper is passed
                     // inverted.
-                    exporter2.start(host.activity, notebook4, notebook4.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).paperIndex, AppSettings.getInstance(null).paperResolution, AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, false, false, !AppSettings.getInstance(null).keepPaper, AppSettings.getInstance(null).fullPage);
+                    exporter2.exportPages(host.activity, notebook4, notebook4.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).paperIndex, AppSettings.getInstance(null).paperResolution, AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, false, false, !AppSettings.getInstance(null).keepPaper, AppSettings.getInstance(null).fullPage);
                 } else {
                     PdfExporter exporter2 = new PdfExporter();
-                    exporter2.start(host.activity, notebook4, notebook4.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).paperIndex, AppSettings.getInstance(null).paperResolution, AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, false, false, !AppSettings.getInstance(null).keepPaper, AppSettings.getInstance(null).fullPage);
+                    exporter2.exportPages(host.activity, notebook4, notebook4.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).paperIndex, AppSettings.getInstance(null).paperResolution, AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, false, false, !AppSettings.getInstance(null).keepPaper, AppSettings.getInstance(null).fullPage);
                 }
                 break;
             }
@@ -344,10 +344,10 @@ public final class CategoryContextMenu {
                 host.extraKey = null;
                 if (AppSettings.getInstance(null).exportKey.startsWith("$$$$")) {
                     PageExporter exporter3 = new PageExporter();
-                    exporter3.start(host.activity, notebook5, notebook5.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, !AppSettings.getInstance(null).singleFile, AppSettings.getInstance(null).paperResolution == 0, false);
+                    exporter3.exportAll(host.activity, notebook5, notebook5.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, !AppSettings.getInstance(null).singleFile, AppSettings.getInstance(null).paperResolution == 0, false);
                 } else {
                     PageExporter exporter3 = new PageExporter();
-                    exporter3.start(host.activity, notebook5, notebook5.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, !AppSettings.getInstance(null).singleFile, AppSettings.getInstance(null).paperResolution == 0, false);
+                    exporter3.exportAll(host.activity, notebook5, notebook5.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, !AppSettings.getInstance(null).singleFile, AppSettings.getInstance(null).paperResolution == 0, false);
                 }
                 break;
             }
@@ -367,7 +367,7 @@ public final class CategoryContextMenu {
                     if (pageList.length == 1) {
                         NoteEntry ni2 = notebook6.getEntry(pageList[0]);
                         if (ni2 == null) break;
-                        baseName = CommonUtils.sanitizeFileName(ni2.getTitle(true));
+                        baseName = CommonUtils.sanitizeFileName(ni2.displayName(true));
                     } else {
                         // Several pages are named after the key with its leading marks trimmed.
                         baseName = CommonUtils.sanitizeFileName(CommonUtils.trimLeadingMarks(AppSettings.getInstance(null).exportKey));
@@ -380,10 +380,10 @@ public final class CategoryContextMenu {
                 NotebookManager notebook7 = NoteRegistry.getNotebook(AppSettings.getInstance(null).exportPrefix);
                 if (AppSettings.getInstance(null).exportKey.startsWith("$$$$")) {
                     FileLocator loc = new FileLocator();
-                    loc.start(host.activity, notebook7, notebook7.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, AppSettings.getInstance(null).paperResolution == 0, false);
+                    loc.exportNotes(host.activity, notebook7, notebook7.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, AppSettings.getInstance(null).paperResolution == 0, false);
                 } else {
                     FileLocator loc = new FileLocator();
-                    loc.start(host.activity, notebook7, notebook7.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, AppSettings.getInstance(null).paperResolution == 0, false);
+                    loc.exportNotes(host.activity, notebook7, notebook7.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, AppSettings.getInstance(null).paperResolution == 0, false);
                 }
                 // Unlike the other exports, extraKey is cleared only after the locator has
                 // started.
@@ -458,7 +458,7 @@ public final class CategoryContextMenu {
                     id = NoteRegistry.getCategoryKey(host.extraKey);
                 }
                 // Collapses the row before the lock editor opens.
-                View target = host.rowBuilder.findRow(host.extraKey);
+                View target = host.rowBuilder.findView(host.extraKey);
                 if (target != null && target instanceof FolderRowView) {
                     ((FolderRowView) target).setExpanded(false);
                 }
@@ -515,7 +515,7 @@ public final class CategoryContextMenu {
         if (requestCode == 65
                 || requestCode == 66
                 || requestCode == 67) {
-            LinkStore.from(host.activity).handleResult(requestCode, resultCode == Activity.RESULT_OK);
+            LinkStore.getView(host.activity).onCredentialResult(requestCode, resultCode == Activity.RESULT_OK);
             return true;
         }
         // Nothing was prepared for export through buildMenu, so the result is not handled.
@@ -546,7 +546,7 @@ public final class CategoryContextMenu {
                             if (ni2 == null) {
                                 return true;
                             }
-                            baseName = CommonUtils.sanitizeFileName(ni2.getTitle(true));
+                            baseName = CommonUtils.sanitizeFileName(ni2.displayName(true));
                         } else {
                             // Unlike the export dialog path, this name is only trimmed, not
                             // sanitised.
@@ -555,10 +555,10 @@ public final class CategoryContextMenu {
                         // 23 gives the file export, 26 images, 24 text, and any other code, which
                         // can only be 25, gives PDF.
                         if (requestCode == 23) {
-                            FileExporter.exportTo(host.activity, resultPath, notebook, pageList, baseName, null);
+                            FileExporter.exportFiles(host.activity, resultPath, notebook, pageList, baseName, null);
                         } else if (requestCode == 26) {
                             PageExporter pageExp = new PageExporter();
-                            pageExp.exportTo(host.activity, resultPath, baseName, notebook, pageList,
+                            pageExp.exportPages(host.activity, resultPath, baseName, notebook, pageList,
                                     AppSettings.getInstance(host.activity).withCover,
                                     AppSettings.getInstance(host.activity).withIndex,
                                     !AppSettings.getInstance(host.activity).singleFile,
@@ -570,11 +570,11 @@ public final class CategoryContextMenu {
                             );
                         } else if (requestCode == 24) {
                             NoteExporter noteExp = new NoteExporter();
-                            noteExp.exportTo(host.activity, resultPath, notebook, pageList,
+                            noteExp.exportFiles(host.activity, resultPath, notebook, pageList,
                                     baseName, AppSettings.getInstance(host.activity).textExportOption, false);
                         } else {
                             PdfExporter pdfExp = new PdfExporter();
-                            pdfExp.exportTo(host.activity, resultPath, baseName, notebook, pageList,
+                            pdfExp.exportPdf(host.activity, resultPath, baseName, notebook, pageList,
                                     AppSettings.getInstance(host.activity).paperIndex,
                                     AppSettings.getInstance(host.activity).paperResolution,
                                     AppSettings.getInstance(host.activity).withCover,

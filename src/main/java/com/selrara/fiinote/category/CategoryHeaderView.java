@@ -56,8 +56,8 @@ public final class CategoryHeaderView extends LinearLayout implements VisitableI
     }
 
     @Override
-    public final void accept(ItemVisitor v) {
-        v.visit(this);
+    public final void recycle(ItemVisitor v) {
+        v.recycleAction(this);
     }
 
     @Override

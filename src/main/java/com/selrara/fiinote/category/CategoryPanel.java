@@ -28,7 +28,7 @@ import com.selrara.fiinote.config.AlarmStore;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NavigationHelper;
 import com.selrara.fiinote.config.NoteRegistry;
-import com.selrara.fiinote.config.model.CategoryItem;
+import com.selrara.fiinote.alarm2.Item;
 import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.dlg.UrlDialog;
 import com.selrara.fiinote.editor.AttachmentHelper;
@@ -47,7 +47,7 @@ public final class CategoryPanel{
 	Activity activity;
 	View homeView;
 	LinearLayout rootLayout, pagerContainer;
-	private TagsView tagsView;
+	private FlowLayout tagsView;
 	public long lastOpened, lastSynced;
 	LinearLayout sidePanel;
 	private RadioButton signinRadio, calendarRadio;
@@ -399,7 +399,7 @@ public final class CategoryPanel{
             {
                 final int duration = Math.min(categoryBar.getScrollX(), categoryBar.getWidth() / 5);
                 categoryMask.setBackgroundColor(0x90000000);
-                Animation a = new ShowBarAnimation(this,
+                Animation a = new HideSlideAnimation(this,
                         duration);
                 a.setDuration(280);
                 a.setInterpolator(new DecelerateInterpolator());
@@ -447,11 +447,11 @@ public final class CategoryPanel{
         }
         categoryList.removeAllViews();
 
-        FolderRowView view = rowBuilder.createFolderRow(this,null, activity.getString(R.string.pub_db), 0,
+        FolderRowView view = rowBuilder.obtainHeader(this,null, activity.getString(R.string.pub_db), 0,
                 "##notes/");
-        CategoryItem[] items = NoteRegistry.getNotesStore().getFolders();
+        Item[] items = NoteRegistry.getNotesStore().getTags();
         CategoryView childrenView = rowBuilder
-                .createChildren(this,view, NoteRegistry.getNotesStore(),
+                .obtainGroup(this,view, NoteRegistry.getNotesStore(),
                         NoteRegistry.colorOfSection("##notes/"), items, 1,1);
         categoryList.addView(view);
         categoryList.addView(childrenView);
@@ -460,21 +460,21 @@ public final class CategoryPanel{
         view.setExpanded(rowBuilder.expandedKeys.isEmpty()||rowBuilder.expandedKeys.contains("##notes/"));
 
 
-        view = rowBuilder.createFolderRow(this,null, activity.getString(R.string.archive_db), 0,
+        view = rowBuilder.obtainHeader(this,null, activity.getString(R.string.archive_db), 0,
                 "##archive/");
-        childrenView = rowBuilder.createChildren(this,view, NoteRegistry.getArchiveStore(),
+        childrenView = rowBuilder.obtainGroup(this,view, NoteRegistry.getArchiveStore(),
                 NoteRegistry.colorOfSection("##archive/"), NoteRegistry.getArchiveStore()
-                        .getFolders(), 1,2);
+                        .getTags(), 1,2);
         categoryList.addView(view);
         categoryList.addView(childrenView);
         view.setExpanded(rowBuilder.expandedKeys.contains("##archive/"));
 
 
-        view = rowBuilder.createFolderRow(this,null, activity.getString(R.string.trashbox_db), 0,
+        view = rowBuilder.obtainHeader(this,null, activity.getString(R.string.trashbox_db), 0,
                 "##trashbox/");
-        childrenView = rowBuilder.createChildren(this,view, NoteRegistry.getTrashStore(),
+        childrenView = rowBuilder.obtainGroup(this,view, NoteRegistry.getTrashStore(),
                 NoteRegistry.colorOfSection("##trashbox/"), NoteRegistry.getTrashStore()
-                        .getFolders(), 1,3);
+                        .getTags(), 1,3);
         categoryList.addView(view);
         categoryList.addView(childrenView);
         view.setExpanded(rowBuilder.expandedKeys.contains("##trashbox/"));
@@ -498,13 +498,13 @@ public final class CategoryPanel{
         // gets the same folder array. The home screen never shows tags or recent.
         if(!(activity instanceof HomeActivity))
         {
-            for (final CategoryItem item : items) {
+            for (final Item item : items) {
                 if(item.isMarked())
                 {
                     categoryList.addView(tagButton);
                     hasTags = true;
-                    tagsView.reset();
-                    tagsView.setItems(items);
+                    tagsView.removeAllItems();
+                    tagsView.addItems(items);
                     break;
                 }
             }
@@ -566,7 +566,7 @@ public final class CategoryPanel{
         {
             signinRadio.setText(R.string.signin);
             signinTip.setText(R.string.signin_tips);
-            signinButton.setOnClickListener(new SignInClickListener(this));
+            signinButton.setOnClickListener(new ClearTempClickListener(this));
         }
         else
         {
@@ -589,7 +589,7 @@ public final class CategoryPanel{
 			}
 	        sb.append('\n').append(UrlDialog.buildSpaceUsage(activity, ps,max_size,s));
             signinTip.setText(sb);
-            signinButton.setOnClickListener(new AccountClickListener(this));
+            signinButton.setOnClickListener(new OpenDialogClickListener(this));
         }
     }
 
@@ -608,7 +608,7 @@ public final class CategoryPanel{
                 categoryList.setLayoutTransition(suspend ? new LayoutTransition() : null);
         	}
         }
-        rowBuilder.setTransitionsEnabled(suspend);
+        rowBuilder.setAnimated(suspend);
     }
 
     /**
@@ -731,7 +731,7 @@ public final class CategoryPanel{
                     int endOffset = Math.max(categoryBar.getScrollX(), categoryBar.getWidth() / 2);
                     int shadowWidth = (int) (4 * 36.0f
                             * ((float) (categoryBar.getWidth() - categoryBar.getScrollX()) / categoryBar.getWidth()));
-                    Animation a = new HideBarAnimation(this,
+                    Animation a = new BackgroundFadeScrollAnimation(this,
                             endOffset, shadowWidth);
                     a.setInterpolator(new DecelerateInterpolator());
                     // A bar already more than three-quarters off gets a short 100ms finish instead
@@ -920,7 +920,7 @@ public final class CategoryPanel{
 
             params=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
             params.leftMargin=params.rightMargin=(int) (0f*AppSettings.density);
-            tagsView=new TagsView(activity,this);                                //标签容器
+            tagsView=new FlowLayout(activity,this);                                //标签容器
             tagsView.setLayoutParams(params);
 
             // The tag page is sidePanel → sideScroll → tagContainer → tagListLayout, holding the
@@ -947,7 +947,7 @@ public final class CategoryPanel{
             header.setGravity(Gravity.CENTER_VERTICAL);
             header.setBackgroundResource(R.drawable.home_background);
 
-            header.setOnClickListener(new BackToNotebooksClickListener(this));
+            header.setOnClickListener(new SelectTabOneListener(this));
             tagListLayout.addView(header);
         }
     }
@@ -956,5 +956,5 @@ public final class CategoryPanel{
      * any rebuild or selection, since every list operation goes through it.
      */
     public CategoryContextMenu sectionHelper=new CategoryContextMenu(this);
-    public CategoryItemBuilder rowBuilder=new CategoryItemBuilder(this);
+    public ItemVisitor rowBuilder=new ItemVisitor(this);
 }

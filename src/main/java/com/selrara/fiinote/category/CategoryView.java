@@ -31,11 +31,11 @@ import java.util.LinkedList;
 public final class CategoryView extends LinearLayout implements VisitableItem {
 
   public FolderRowView header;
-  CategoryPanel owner;
+  CategoryPanel owner, host;
 
   public CategoryView(CategoryPanel owner) {
     super(owner.activity);
-    this.owner = owner;
+    this.owner = this.host = owner;
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // Animates changes only on API 11+ and only when the panel has not suppressed transitions.
     if (Build.VERSION.SDK_INT >= 11 && !owner.transitionsSuppressed) {
@@ -144,9 +144,9 @@ public final class CategoryView extends LinearLayout implements VisitableItem {
       addView(recoverCache);
       if (owner.footerText != null) {
         if (AppSettings.getInstance((Context) null).showCacheManagement) {
-          owner.footerText.setText(CategoryHeaderView.buildLabel(owner.activity.getResources().getDrawable(R.drawable.crestore), owner.activity.getString(R.string.cache_management)));
+          owner.footerText.setText(CategoryHeaderView.withIcon(owner.activity.getResources().getDrawable(R.drawable.crestore), owner.activity.getString(R.string.cache_management)));
         } else {
-          owner.footerText.postDelayed(new CacheLabelUpdater(owner), 200L);
+          owner.footerText.postDelayed(new CacheSizeRunnable(owner), 200L);
         }
       }
     } else if (section == 3) {

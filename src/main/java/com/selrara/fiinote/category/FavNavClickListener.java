@@ -39,7 +39,7 @@ final class FavNavClickListener implements View.OnClickListener {
             outer.host.activity.finish();
             outer.host.activity.overridePendingTransition(R.anim.right_to_left, R.anim.a_right_to_left);
         } else {
-            outer.host.openPage("##fav/", false, true, 0);
+            outer.host.showCategoryAt("##fav/", false, true, 0);
         }
     }
 }

@@ -118,8 +118,8 @@ public final class FolderRowView extends LinearLayout implements VisitableItem {
     }
 
     @Override
-    public final void accept(ItemVisitor visitor) {
-        visitor.visit(this);
+    public final void recycle(ItemVisitor visitor) {
+        visitor.recycleHeader(this);
     }
 
     public final void setExpanded(boolean expand) {
@@ -146,15 +146,15 @@ public final class FolderRowView extends LinearLayout implements VisitableItem {
                     AppSettings.setLastExpandFolder(path);
                 }
 
-                owner.rowBuilder.expandedPaths.add(path);
+                owner.rowBuilder.expandedKeys.add(path);
             }
         } else {
             ItemVisitor renderer = owner.rowBuilder;
             String targetPath = path;
-            renderer.expandedPaths.remove(targetPath);
+            renderer.expandedKeys.remove(targetPath);
             // Collapsing a system section also drops every saved expanded path under its prefix.
             if (NoteRegistry.isSystemSection(targetPath)) {
-                Iterator<String> iterator = renderer.expandedPaths.iterator();
+                Iterator<String> iterator = renderer.expandedKeys.iterator();
 
                 while (iterator.hasNext()) {
                     if (iterator.next().startsWith(targetPath)) {

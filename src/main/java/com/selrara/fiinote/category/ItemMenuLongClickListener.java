@@ -25,11 +25,11 @@ final class ItemMenuLongClickListener implements View.OnLongClickListener {
         // When the key opens as a link, the context menu is skipped, yet the click is still
         // consumed.
         if (!LinkStore.openLink(outer.host.activity, this.item.getPrefix() + this.entry.path)) {
-            outer.host.openPage(this.item.getPrefix() + this.entry.path, false, true, Integer.MAX_VALUE);
-            // contextKey has to be set before openContextMenu so that the menu handler sees this
+            outer.host.showCategoryAt(this.item.getPrefix() + this.entry.path, false, true, Integer.MAX_VALUE);
+            // extraKey has to be set before openContextMenu so that the menu handler sees this
             // item's key.
-            outer.host.contextKey = this.item.getPrefix() + this.entry.path;
-            outer.host.activity.openContextMenu(outer.host.contextAnchor);
+            outer.host.extraKey = this.item.getPrefix() + this.entry.path;
+            outer.host.activity.openContextMenu(outer.host.categoryMask);
         }
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;

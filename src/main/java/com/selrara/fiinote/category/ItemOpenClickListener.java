@@ -26,6 +26,6 @@ final class ItemOpenClickListener implements View.OnClickListener {
         // openPage gets 120 as its last argument here, while the long-click listeners pass
         // Integer.MAX_VALUE for the same key.
         if (!LinkStore.openLink(outer.host.activity, this.item.getPrefix() + this.entry.path))
-            outer.host.openPage(this.item.getPrefix() + this.entry.path, false, true, 120);
+            outer.host.showCategoryAt(this.item.getPrefix() + this.entry.path, false, true, 120);
     }
 }

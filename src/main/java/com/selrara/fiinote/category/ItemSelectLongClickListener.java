@@ -23,10 +23,10 @@ final class ItemSelectLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         if (!LinkStore.openLink(outer.host.activity, this.item.getPrefix() + this.entry.path)) {
-            outer.host.openPage(this.item.getPrefix() + this.entry.path, false, false, Integer.MAX_VALUE);
+            outer.host.showCategoryAt(this.item.getPrefix() + this.entry.path, false, false, Integer.MAX_VALUE);
             // contextKey must be set before the menu opens so the menu acts on this item.
-            outer.host.contextKey = this.item.getPrefix() + this.entry.path;
-            outer.host.activity.openContextMenu(outer.host.contextAnchor);
+            outer.host.extraKey = this.item.getPrefix() + this.entry.path;
+            outer.host.activity.openContextMenu(outer.host.categoryMask);
         }
         return true;
     }

@@ -23,6 +23,6 @@ final class ItemTapClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (!LinkStore.openLink(outer.host.activity, this.item.getPrefix() + this.entry.path))
-            outer.host.openPage(this.item.getPrefix() + this.entry.path, false, true, 120);
+            outer.host.showCategoryAt(this.item.getPrefix() + this.entry.path, false, true, 120);
     }
 }

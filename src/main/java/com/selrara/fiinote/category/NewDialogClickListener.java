@@ -17,7 +17,7 @@ final class NewDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The busy flag is set before show(), so the host is already busy while the dialog is up.
-        outer.host.setBusy(true);
+        outer.host.setSuspended(true);
         new CacheDialog(outer.host.activity).show();
     }
 }

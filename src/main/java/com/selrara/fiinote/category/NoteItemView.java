@@ -81,7 +81,7 @@ public final class NoteItemView extends LinearLayout implements VisitableItem {
         menuButton.setScaleType(ScaleType.CENTER);
         menuButton.setImageResource(R.drawable.menu_22);
         // The menu button action belongs to this row.
-        menuButton.setOnClickListener(new UploadTask(this));
+        menuButton.setOnClickListener(new ClickForwarder(this));
 
         addView(self);
         addView(menuButton);
@@ -162,8 +162,8 @@ public final class NoteItemView extends LinearLayout implements VisitableItem {
         return this;
     }
 
-    public final void accept(ItemVisitor v) {
-        v.visit(this);
+    public final void recycle(ItemVisitor v) {
+        v.recycleItem(this);
     }
 
     /**

@@ -29,11 +29,11 @@ final class OpenHomeClickListener implements View.OnClickListener {
 			owner.activity.startActivity(in);
 			owner.activity.finish();
 		} else if (owner.activity instanceof FiiNote) {
-			((FiiNote) owner.activity).menuBar.dismiss(false);
+			((FiiNote) owner.activity).menuBar.open(false);
 		} else if (owner.activity instanceof BrowserActivity) {
-			((BrowserActivity) owner.activity).popupHelper.dismiss(false);
+			((BrowserActivity) owner.activity).popupHelper.open(false);
 		} else if (owner.activity instanceof CalendarActivity) {
-			((CalendarActivity) owner.activity).menuBar.dismiss(false);
+			((CalendarActivity) owner.activity).menuBar.open(false);
 		}
 	}
 }

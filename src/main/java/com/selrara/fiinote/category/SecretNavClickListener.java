@@ -50,7 +50,7 @@ final class SecretNavClickListener implements View.OnClickListener {
                 this.outer.host.activity.overridePendingTransition(R.anim.right_to_left, R.anim.a_right_to_left);
             }
         } else {
-            this.outer.host.openPage("##secret/", false, true, 0);
+            this.outer.host.showCategoryAt("##secret/", false, true, 0);
         }
     }
 }

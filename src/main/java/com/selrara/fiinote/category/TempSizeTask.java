@@ -21,7 +21,7 @@ final class TempSizeTask extends AsyncTask {
 			owner.panel.lastOpened = com.selrara.fiinote.config.NoteRegistry
 					.getTotalSize();
 			return com.selrara.fiinote.config.NoteRegistry.getStorageSize()
-					+ com.vendor.lib.temp.TempStats.extraSize;
+					+ com.image.loader.DiskCache.INSTANCE.size;
 		} catch (Throwable e) {
 			return null;
 		}

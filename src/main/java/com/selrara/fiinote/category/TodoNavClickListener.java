@@ -42,7 +42,7 @@ final class TodoNavClickListener implements View.OnClickListener {
             outer.host.activity.finish();
             outer.host.activity.overridePendingTransition(R.anim.right_to_left, R.anim.a_right_to_left);
         } else {
-            outer.host.openPage("##todo/", false, true, 0);
+            outer.host.showCategoryAt("##todo/", false, true, 0);
         }
     }
 }

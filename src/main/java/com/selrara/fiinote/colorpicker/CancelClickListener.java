@@ -3,7 +3,7 @@ package com.selrara.fiinote.colorpicker;
 import android.view.View;
 
 /**
- * Cancel button that closes the dialog and restores the backed-up settings.
+ * Edit button of the save-as dialog: closes it and opens the edit dialog.
  */
 final class CancelClickListener implements View.OnClickListener {
     final ColorPickerPanel owner;
@@ -16,6 +16,6 @@ final class CancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.owner.singleChoiceDialog.cancel();
-        ColorPickerPanel.restoreBackup(this.owner);
+        this.owner.showEditDialog();
     }
 }

@@ -57,7 +57,7 @@ final class ColorAreaTouchListener implements View.OnTouchListener
 					
 					picker.colorViews[15].setColor(picker.color);
 					picker.colorViews[15].setSelected(true);
-					picker.updateCustomButton();
+					picker.selectLastSwatch();
 				}
 				
 				// Stops the enclosing ScrollView from taking vertical drags away from the color

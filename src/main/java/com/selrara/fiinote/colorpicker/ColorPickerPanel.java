@@ -26,7 +26,7 @@ import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.theme.ThemeUtil;
 import com.selrara.fiinote.util.CommonUtils;
-import com.selrara.fiinote.widget.ChoiceAdapter;
+import com.selrara.fiinote.layout.ListItemArrayAdapter;
 import com.gartabex.freenote.R;
 
 /**
@@ -177,8 +177,8 @@ public final class ColorPickerPanel implements ColorSelectListener {
 			Brush b = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(idx);
 			alpha = b.getAlpha();
 			this.size = b.getWidth();
-			minSize = b.rightSpread;
-			maxSize = b.leftSpread;
+			minSize = b.leftSpread;
+			maxSize = b.rightSpread;
 			// Clear the old highlights while lineStyleFlags still holds the old brush's bits; they
 			// are set again after the new flags are read.
 			setDotLineSelection(false);
@@ -295,8 +295,8 @@ public final class ColorPickerPanel implements ColorSelectListener {
 			Brush b = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(brushPrefs.resolveBrush(brushId));
 			alpha = originalAlpha = b.getAlpha();
 			this.size = b.getWidth();
-			minSize = b.rightSpread;
-			maxSize = b.leftSpread;
+			minSize = b.leftSpread;
+			maxSize = b.rightSpread;
 			fillEnabled = b.isActive() && AppSettings.getInstance(null).defFill;
 			lineStyleFlags = b.getColor();
 			lineMode = b.solid;
@@ -733,13 +733,13 @@ public final class ColorPickerPanel implements ColorSelectListener {
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.select_dialog_multichoice_material, items);
 			multiChoiceDialog = CommonUtils.createDialogBuilder((Context) activity).setTitle(R.string.edit)
-					.setAdapter(adapter, new EditDialogItemListener(this))
-					.setPositiveButton(R.string.remove, new RemoveBrushesClickListener(this))
-					.setNegativeButton(android.R.string.cancel, new EditDialogCancelListener(this)).setCancelable(true).create();
+					.setAdapter(adapter, new IgnoreClickListener(this))
+					.setPositiveButton(R.string.remove, new DismissClickListener(this))
+					.setNegativeButton(android.R.string.cancel, new CancelClickListener2(this)).setCancelable(true).create();
 			// The list and buttons are set up in the show listener on SDK 8 and above; older
 			// versions do it straight after show().
 			if (Build.VERSION.SDK_INT >= 8) {
-				multiChoiceDialog.setOnShowListener(new EditDialogShowListener(this));
+				multiChoiceDialog.setOnShowListener(new DialogShowListener(this));
 			}
 			multiChoiceDialog.show();
 			if (Build.VERSION.SDK_INT < 8) {
@@ -755,21 +755,21 @@ public final class ColorPickerPanel implements ColorSelectListener {
 					activity.getString(R.string.brush) + " \u2461",
 					activity.getString(R.string.brush) + " \u2462",
 					activity.getString(R.string.brush) + " \u2463"};
-			ChoiceAdapter<String> adapter = new ChoiceAdapter<>(activity, R.layout.select_dialog_singlechoice_material, items);
+			ListItemArrayAdapter<String> adapter = new ListItemArrayAdapter<>(activity, R.layout.select_dialog_singlechoice_material, items);
 			AlertDialog.Builder builder = CommonUtils.createDialogBuilder((Context) activity)
-					.setTitle(R.string.save_as).setAdapter(adapter, new SaveAsItemClickListener(this)).setCancelable(true)
-					.setPositiveButton(android.R.string.ok, new SaveAsOkClickListener(this))
-					.setNegativeButton(android.R.string.cancel, new SaveAsCancelClickListener(this));
+					.setTitle(R.string.save_as).setAdapter(adapter, new OwnerNoOpClickListener(this)).setCancelable(true)
+					.setPositiveButton(android.R.string.ok, new OwnerNoOpClickListenerB(this))
+					.setNegativeButton(android.R.string.cancel, new OwnerNoOpClickListenerC(this));
 			// The Edit button is added only when at least one custom brush exists.
 			for (int id = 82; id <= 85; id++) {
 				if (brushPrefs.resolveBrush(id) != -1) {
-					builder.setNeutralButton(R.string.edit, new SaveAsEditClickListener(this));
+					builder.setNeutralButton(R.string.edit, new DialogNoopListener(this));
 					break;
 				}
 			}
 			singleChoiceDialog = builder.create();
 			if (Build.VERSION.SDK_INT >= 8) {
-				singleChoiceDialog.setOnShowListener(new SaveAsShowListener(this));
+				singleChoiceDialog.setOnShowListener(new OwnerShowListener(this));
 			}
 			singleChoiceDialog.show();
 			if (Build.VERSION.SDK_INT < 8) {

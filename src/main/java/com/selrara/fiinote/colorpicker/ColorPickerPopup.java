@@ -93,7 +93,7 @@ public final class ColorPickerPopup {
     CharSequence buildLabel(int alphaValue, int index) {
         SpannableStringBuilder formatted;
         if (index == -1) {
-            index = ((EditorHost)this.context).getColorPicker().getSelectedColorIndex();
+            index = ((EditorHost)this.context).getColorPicker().getColorIndex();
         }
         if (this.context instanceof FiiNote) {
             // Slot 16 opens the full colour chooser; in highlight mode its label gets a yellow
@@ -120,10 +120,10 @@ public final class ColorPickerPopup {
         // Slots 1 to 8 hold palette entries that must be resolved through Paints; slots 9 to 16
         // already hold ARGB values.
         if (index <= 8) {
-            v2 = Paints.resolveColor(((EditorHost)this.context).getColorPicker().getPaletteColor(index));
+            v2 = Paints.resolveColor(((EditorHost)this.context).getColorPicker().getColor(index));
         }
         else {
-            v2 = ((EditorHost)this.context).getColorPicker().getPaletteColor(index);
+            v2 = ((EditorHost)this.context).getColorPicker().getColor(index);
         }
         // substring(2) removes the alpha byte from the eight hex digits, so 0xFF336699 becomes "#
         // 336699". Colours whose alpha is below 0x10 give fewer digits.
@@ -178,10 +178,10 @@ public final class ColorPickerPopup {
      * already selected or the pen has no brush (brushId -1). Size, range, style, effect and
      * opacity are reloaded from the new brush, and the size bar and preview are refreshed.
      */
-    static void selectPen(ColorPickerPopup popup, ImageView view, ColorPreview preview, SeekBar bar) {
+    static void applyImageSelection(ColorPickerPopup popup, ImageView view, ColorPreview preview, SeekBar bar) {
         if (popup.getPenIcon(popup.selectedPenId) != view) {
             int penId = Integer.valueOf((String) view.getTag());
-            int brushId = ((EditorHost) popup.context).getColorPicker().getBrushId(penId);
+            int brushId = ((EditorHost) popup.context).getColorPicker().resolveBrush(penId);
             if (brushId != -1) {
                 popup.getPenIcon(popup.selectedPenId).setSelected(false);
                 view.setSelected(true);
@@ -189,20 +189,20 @@ public final class ColorPickerPopup {
                 boolean wasCustomPen = popup.selectedPenId >= 82 && popup.selectedPenId <= 85;
                 popup.selectedPenId = penId;
                 popup.selectedPenId = Integer.valueOf((String) view.getTag());
-                ((EditorHost) popup.context).getColorPicker().setPen(popup.context, popup.selectedPenId);
+                ((EditorHost) popup.context).getColorPicker().selectBrush(popup.context, popup.selectedPenId);
                 // Each custom pen has its own colour. On entering the custom range from a normal
                 // pen, the current colour is saved so it can be restored when a normal pen is
                 // chosen again.
                 if (popup.selectedPenId >= 82 && popup.selectedPenId <= 85) {
                     if (!wasCustomPen) {
-                        ((EditorHost) popup.context).getColorPicker().storeColor(popup.selectedColor);
+                        ((EditorHost) popup.context).getColorPicker().setBackupColor(popup.selectedColor);
                     }
-                    int penColor = ((EditorHost) popup.context).getColorPicker().getCustomPenColor(popup.selectedPenId - 82);
+                    int penColor = ((EditorHost) popup.context).getColorPicker().getCustomColor(popup.selectedPenId - 82);
                     if (penColor != popup.selectedColor) {
                         popup.selectColor(penColor);
                     }
                 } else if (wasCustomPen) {
-                    int storedColor = ((EditorHost) popup.context).getColorPicker().getStoredColor();
+                    int storedColor = ((EditorHost) popup.context).getColorPicker().getBackupColor();
                     // A stored colour of 0 means none was saved, so the current colour is kept.
                     if (storedColor != 0 && storedColor != popup.selectedColor) {
                         popup.selectColor(storedColor);
@@ -265,10 +265,10 @@ public final class ColorPickerPopup {
      */
     public final void showPopup(final View view) {
         this.selectedIndex = -1;
-        this.selectedColor = ((EditorHost)this.context).getColorPicker().getColor();
+        this.selectedColor = ((EditorHost)this.context).getColorPicker().getCurrentColor();
         int customPenFound = 0;
-        this.selectedPenId = ((EditorHost)this.context).getColorPicker().getPenId();
-        final Brush brush = (Brush)BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost)this.context).getColorPicker().getBrushId(this.selectedPenId));
+        this.selectedPenId = ((EditorHost)this.context).getColorPicker().getPenStyle();
+        final Brush brush = (Brush)BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost)this.context).getColorPicker().resolveBrush(this.selectedPenId));
         this.size = brush.getWidth();
         this.minValue = brush.leftSpread;
         this.style = brush.getColor();
@@ -289,14 +289,14 @@ public final class ColorPickerPopup {
             final String string = String.valueOf(i);
             this.colorViews[i - 1] = new ColorView(this.context, string);
             colorViewContainer.addView((View)this.colorViews[i - 1]);
-            this.colorViews[i - 1].setColor(Paints.resolveColor(((EditorHost)this.context).getColorPicker().getPaletteColor(i)));
+            this.colorViews[i - 1].setColor(Paints.resolveColor(((EditorHost)this.context).getColorPicker().getColor(i)));
         }
         final ColorViewContainer colorViewContainer2 = (ColorViewContainer)viewGroup.findViewById(R.id.color_view_container2);
         for (int j = 9; j <= 16; ++j) {
             final String string2 = String.valueOf(j);
             this.colorViews[j - 1] = new ColorView(this.context, string2);
             colorViewContainer2.addView((View)this.colorViews[j - 1]);
-            this.colorViews[j - 1].setColor(((EditorHost)this.context).getColorPicker().getPaletteColor(j));
+            this.colorViews[j - 1].setColor(((EditorHost)this.context).getColorPicker().getColor(j));
         }
         final ColorSwatchSelectListener colorSwatchSelectListener = new ColorSwatchSelectListener(this, colorPreview);
         colorViewContainer.setListener(colorSwatchSelectListener);
@@ -314,15 +314,15 @@ public final class ColorPickerPopup {
             CommonUtils.setEnabledWithAlpha(seekBar, false);
         }
         final PenViewContainer penViewContainer = (PenViewContainer)viewGroup.findViewById(R.id.pen_view_container1);
-        penViewContainer.setListener(new BrushPreviewBinder(this, colorPreview, seekBar));
+        penViewContainer.setImageSelectListener(new BrushPreviewBinder(this, colorPreview, seekBar));
         final PenViewContainer penViewContainer2 = (PenViewContainer)viewGroup.findViewById(R.id.pen_view_container2);
-        penViewContainer2.setListener(new PenPreviewBinder(this, colorPreview, seekBar));
+        penViewContainer2.setImageSelectListener(new PenPreviewBinder(this, colorPreview, seekBar));
         final PenViewContainer penViewContainer3 = (PenViewContainer)viewGroup.findViewById(R.id.pen_view_container3);
-        penViewContainer3.setListener(new FillPreviewBinder(this, colorPreview, seekBar));
+        penViewContainer3.setImageSelectListener(new FillPreviewBinder(this, colorPreview, seekBar));
         final PenViewContainer penViewContainer4 = (PenViewContainer)viewGroup.findViewById(R.id.pen_view_container5);
-        penViewContainer4.setListener(new StrokePreviewBinder(this, colorPreview, seekBar));
+        penViewContainer4.setImageSelectListener(new StrokePreviewBinder(this, colorPreview, seekBar));
         final PenViewContainer penViewContainer5 = (PenViewContainer)viewGroup.findViewById(R.id.pen_view_container4);
-        penViewContainer5.setListener(new ShapePreviewBinder(this, colorPreview, seekBar));
+        penViewContainer5.setImageSelectListener(new ShapePreviewBinder(this, colorPreview, seekBar));
         // Pens 1 to 12 are split across three containers by id: pen 9 is in container4, pens 5 to
         // 8, 10 and 12 are in container2, and pens 1 to 4 and 11 are in container1.
         for (int k = 1; k <= 12; ++k) {
@@ -352,9 +352,9 @@ public final class ColorPickerPopup {
         for (int index = customStart; index <= customStart + 3; ++index) {
             final String string6 = String.valueOf(index + 82 - customStart);
             this.penIcons[index - 1] = (ImageView)penViewContainer5.findViewWithTag((Object)string6);
-            final int brushId = ((EditorHost)this.context).getColorPicker().getBrushId(index + 82 - customStart);
+            final int brushId = ((EditorHost)this.context).getColorPicker().resolveBrush(index + 82 - customStart);
             if (brushId != -1) {
-                ((PenView)this.penIcons[index - 1]).setBrush(index - customStart, ((EditorHost)this.context).getColorPicker().getCustomPenColor(index - customStart));
+                ((PenView)this.penIcons[index - 1]).setBrush(index - customStart, ((EditorHost)this.context).getColorPicker().getCustomColor(index - customStart));
                 this.penIcons[index - 1].setImageResource(Brush.getIcon(brushId, false));
                 CommonUtils.refreshDensity(this.penIcons[index - 1]);
                 customPenFound = 1;
@@ -375,7 +375,7 @@ public final class ColorPickerPopup {
         this.penIcons[customStart + 3].setImageResource(Brush.getIcon(75, false));
         CommonUtils.refreshDensity(this.penIcons[customStart + 3]);
         this.getPenIcon(this.selectedPenId).setSelected(true);
-        popupWindow.setOnDismissListener(new PickerDismissSaver(this));
+        popupWindow.setOnDismissListener(new PenSettingsDismissSaver(this));
         // The popup is centred under the anchor. If that would overflow the right edge of the
         // screen, it is right-aligned with the anchor instead.
         final int centeredX = (-popupWidth + view.getWidth()) / 2;
@@ -398,7 +398,7 @@ public final class ColorPickerPopup {
     public final void showColorPopup(final View view, final boolean highlight) {
         this.extendedMode = true;
         this.selectedIndex = -1;
-        this.selectedColor = ((EditorHost)this.context).getColorPicker().getColor();
+        this.selectedColor = ((EditorHost)this.context).getColorPicker().getCurrentColor();
         final ViewGroup viewGroup = (ViewGroup)ViewInflater.inflate(this.context, R.layout.color_popup);
         final int popupWidth = (int)(182.0f * AppSettings.density);
         final PopupWindow popupWindow = new AnchoredPopupWindow(viewGroup, popupWidth, -2, true);
@@ -416,14 +416,14 @@ public final class ColorPickerPopup {
             final String string = String.valueOf(i);
             this.colorViews[i - 1] = new ColorView(this.context, string);
             colorViewContainer.addView((View)this.colorViews[i - 1]);
-            this.colorViews[i - 1].setColor(Paints.resolveColor(((EditorHost)this.context).getColorPicker().getPaletteColor(i)));
+            this.colorViews[i - 1].setColor(Paints.resolveColor(((EditorHost)this.context).getColorPicker().getColor(i)));
         }
         final ColorViewContainer colorViewContainer2 = (ColorViewContainer)viewGroup.findViewById(R.id.text_container2);
         for (int j = 9; j <= 16; ++j) {
             final String string2 = String.valueOf(j);
             this.colorViews[j - 1] = new ColorView(this.context, string2);
             colorViewContainer2.addView((View)this.colorViews[j - 1]);
-            this.colorViews[j - 1].setColor(((EditorHost)this.context).getColorPicker().getPaletteColor(j));
+            this.colorViews[j - 1].setColor(((EditorHost)this.context).getColorPicker().getColor(j));
         }
         final TextColorPickListener textColorPickListener = new TextColorPickListener(this, array, customSeekbar, textPreview, popupWindow, highlight);
         colorViewContainer.setListener(textColorPickListener);
@@ -439,13 +439,13 @@ public final class ColorPickerPopup {
                 final String string3 = String.valueOf(k);
                 array[k - 1] = new ColorView(this.context, string3);
                 colorViewContainer3.addView((View)array[k - 1]);
-                array[k - 1].setColor(Paints.resolveColor(((EditorHost)this.context).getColorPicker().getPaletteColor(k)));
+                array[k - 1].setColor(Paints.resolveColor(((EditorHost)this.context).getColorPicker().getColor(k)));
             }
             for (int l = 9; l <= 16; ++l) {
                 final String string4 = String.valueOf(l);
                 array[l - 1] = new ColorView(this.context, string4);
                 colorViewContainer4.addView((View)array[l - 1]);
-                array[l - 1].setColor(((EditorHost)this.context).getColorPicker().getPaletteColor(l));
+                array[l - 1].setColor(((EditorHost)this.context).getColorPicker().getColor(l));
             }
             final HighlightColorPickListener highlightColorPickListener = new HighlightColorPickListener(this, array, textView, popupWindow);
             colorViewContainer3.setListener(highlightColorPickListener);
@@ -469,11 +469,11 @@ public final class ColorPickerPopup {
             }
             if (((EditorHost)this.context).getMode() == 3) {
                 customSeekbar.setThumb(ColorPickerPanel.loadThumb(this.context));
-                final Brush brush = (Brush)BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost)this.context).getColorPicker().getPenId());
+                final Brush brush = (Brush)BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost)this.context).getColorPicker().getPenStyle());
                 this.baseAlpha = brush.styleFlags;
                 this.alpha = brush.getAlpha();
                 customSeekbar.setProgress(ColorPickerPanel.progressForAlpha(this.baseAlpha, this.alpha));
-                this.selectedColor = ((EditorHost)this.context).getColorPicker().getColor();
+                this.selectedColor = ((EditorHost)this.context).getColorPicker().getCurrentColor();
                 customSeekbar.setFillColor(this.selectedColor);
                 // A base alpha of 255 leaves nothing to adjust, so the opacity bar is locked at
                 // full.
@@ -494,9 +494,9 @@ public final class ColorPickerPopup {
                 array[15].setMode(1);
             }
         }
-        // Dismissing the popup triggers the ItemClickListener, which receives the highlight flag
+        // Dismissing the popup triggers the PickerDismissSaver, which receives the highlight flag
         // and the anchor view.
-        popupWindow.setOnDismissListener(new ItemClickListener(this, highlight, view));
+        popupWindow.setOnDismissListener(new PickerDismissSaver(this, highlight, view));
         final int centeredX = (-popupWidth + view.getWidth()) / 2;
         final int[] location = new int[2];
         view.getLocationInWindow(location);

@@ -56,11 +56,11 @@ public class ColorPreview extends View {
             else
                canvas.drawColor(Color.WHITE);
             
-            int ix = fn.getColorPicker().indexOf(fn.getColorPickerPanel().brushId);        	
+            int ix = fn.getColorPicker().resolveBrush(fn.getColorPickerPanel().selectedPenId);        	
             // An unknown brush id falls back to index 1 and is written back, so later draws agree.
             if(ix == -1){
                 ix = 1;
-                fn.getColorPickerPanel().brushId = 1;
+                fn.getColorPickerPanel().selectedPenId = 1;
             }
 
 			// Index 75 shows a text label instead of a stroke.
@@ -70,9 +70,9 @@ public class ColorPreview extends View {
 			} else {
 				Brush b = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(ix);
 				b.drawStroke(activity, BrushRegistry.DEFAULT_INSTANCE, canvas, getWidth(), getHeight(),
-						CommonUtils.withAlpha(fn.getColorPickerPanel().color, fn.getColorPickerPanel().alpha),
-            			fn.getColorPickerPanel().fillEnabled ? CommonUtils.withAlpha(128, fn.getColorPickerPanel().alpha) : Color.TRANSPARENT,
-						fn.getColorPickerPanel().width * AppSettings.density, fn.getColorPickerPanel().lineStyleFlags, path);
+						CommonUtils.withAlpha(fn.getColorPickerPanel().alpha, fn.getColorPickerPanel().selectedColor),
+            			fn.getColorPickerPanel().effectOn ? CommonUtils.withAlpha(128, fn.getColorPickerPanel().selectedColor) : Color.TRANSPARENT,
+						fn.getColorPickerPanel().size * AppSettings.density, fn.getColorPickerPanel().style, path);
 			}
         }else {
         	int mode = state.mode;
@@ -94,7 +94,7 @@ public class ColorPreview extends View {
         			// Mode 11 draws lines in the picked colour; mode 10 picks a line colour that
         			// contrasts with the chosen background.
         			int selection = mode == 11  ? state.color : CommonUtils.isNearBlack(state.color) != AppSettings.theme.isDark() ? Paints.colorDim : AppSettings.theme.adjustColor(Paints.colorMid);
-                    ((FiiNote) state.activity).linePainter.draw(canvas, 0, 0, 0,0, 0.3f, selection, false);
+                    ((FiiNote) state.activity).editorView.drawGrid(canvas, 0, 0, 0,0, 0.3f, selection, false);
         		}
         			
         			
@@ -112,10 +112,10 @@ public class ColorPreview extends View {
             	if(mode == 3 || mode == 9 || mode == 13 || mode == 14 || mode == 0){
             		int index = -1;
             		if(state.activity instanceof EditorHost){
-            			index = ((EditorHost)state.activity).getColorPicker().indexOf(state.brushId);
+            			index = ((EditorHost)state.activity).getColorPicker().resolveBrush(state.brushId);
             		}else {
                         if(state.activity instanceof CalendarActivity){
-                            index = ((CalendarActivity)state.activity).colorPalette.indexOf(state.brushId);
+                            index = ((CalendarActivity)state.activity).colorPalette.resolveBrush(state.brushId);
                         }
 					}
             		if(index == -1){

@@ -44,7 +44,7 @@ final class DeleteCheckedClickListener implements View.OnClickListener {
 			// active pen is being deleted, so pen 1 is selected instead.
 			for (int i = des.getCount() - 1; i >= 0; --i) {
 				if (bwa.get(i)) {
-					picker.customBrushes.setBrush(picker.selectedBrushes[i], -1);
+					picker.brushPrefs.setCustomBrush(picker.selectedBrushes[i], -1);
 					((PenView) picker.penViews[picker.penViews.length - 5 + picker.selectedBrushes[i]]).setBrush(picker.selectedBrushes[i], 0);
 					if (picker.brushId == picker.selectedBrushes[i] + 82) {
 						picker.getPenView(picker.brushId).setSelected(false);
@@ -59,6 +59,6 @@ final class DeleteCheckedClickListener implements View.OnClickListener {
 		
 		picker.multiChoiceDialog.cancel();
 
-		picker.showQuickColorSelect();
+		picker.showSaveAsDialog();
 	}
 }

@@ -80,7 +80,7 @@ final class HexInputCallback implements InputCallback {
 
             this.parent.owner.colorViews[15].setColor(this.parent.owner.color);
             this.parent.owner.colorViews[15].setSelected(true);
-            ColorPickerPanel.syncSelectedSlot(this.parent.owner);
+            this.parent.owner.selectLastSwatch();
         }
 
         if(this.parent.owner.selectedIndex > 0 && (this.parent.owner.selectedIndex - 1 < this.parent.owner.colorViews.length)) {

@@ -43,7 +43,7 @@ final class HsvSliderListener implements SeekBar.OnSeekBarChangeListener
 				
 				picker.colorViews[15].setColor(picker.color);
 				picker.colorViews[15].setSelected(true);
-				picker.updateCustomButton();
+				picker.selectLastSwatch();
 			}
 			
 			// The bound check keeps an index past the swatch array from throwing.

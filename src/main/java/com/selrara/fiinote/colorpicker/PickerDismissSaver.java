@@ -57,7 +57,7 @@ final class PickerDismissSaver implements PopupWindow.OnDismissListener {
                 this.picker.selectedPenId = ((EditorHost) this.picker.context).getColorPicker().getPenStyle();
                 // Opacity is saved only when the pen resolves to a brush other than the default
                 // renderer type.
-                if (((EditorHost) this.picker.context).getColorPicker().resolveBrush(this.picker.selectedPenId) != DrawTool.DefaultRenderer.DEFAULT_TYPE)
+                if (((EditorHost) this.picker.context).getColorPicker().resolveBrush(this.picker.selectedPenId) != DrawTool.LINE_TOOL.type)
                     BrushPrefs.putOpacity(editor, this.picker.selectedPenId, this.picker.alpha);
             }
             // The preferences are applied before applyConfig runs, so the brush reads the values

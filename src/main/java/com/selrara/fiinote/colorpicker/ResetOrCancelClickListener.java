@@ -3,7 +3,7 @@ package com.selrara.fiinote.colorpicker;
 import android.view.View;
 
 /**
- * For custom pens 82 to 85 this restores the backup, and for any other brush it resets the color.
+ * For custom pens 82 to 85 this opens the edit dialog, and for any other brush the save-as dialog.
  */
 final class ResetOrCancelClickListener implements View.OnClickListener {
     final ColorPickerPanel owner;
@@ -16,10 +16,10 @@ final class ResetOrCancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if(this.owner.brushId >= 82 && (this.owner.brushId <= 85)) {
-            ColorPickerPanel.restoreBackup(this.owner);
+            this.owner.showEditDialog();
         }
         else {
-            ColorPickerPanel.resetColor(this.owner);
+            this.owner.showSaveAsDialog();
         }
     }
 }

@@ -16,7 +16,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser) {
-			picker.size = picker.getPenSize(progress);
+			picker.size = picker.progressToSize(progress);
 			picker.colorPreview.invalidate();
 		}
 	}

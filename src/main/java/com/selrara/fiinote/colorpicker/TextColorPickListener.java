@@ -56,7 +56,7 @@ final class TextColorPickListener implements ColorSelectListener {
         if (this.owner.context instanceof FiiNote) {
             if (this.owner.selectedIndex == 16) {
                 if (this.highlight) {
-                    ((FiiNote) this.owner.context).colorChooser.open(1, Paints.highlightColor, 255);
+                    ((FiiNote) this.owner.context).leftMenu.showColorPicker(1, Paints.highlightColor, 255);
                 } else if (((EditorHost) this.owner.context).getMode() == 4) {
                     Element element = (Element) AppSettings.EditorState.page.head;
                     int brushId = 0;
@@ -68,7 +68,7 @@ final class TextColorPickListener implements ColorSelectListener {
                         }
                         if (element.selected) {
                             if (element instanceof PathShape) {
-                                brushId = ((PathShape) element).brushId;
+                                brushId = ((PathShape) element).type;
                                 break;
                             } else if (element instanceof GroupElement) {
                                 Iterator<Element> it = ((GroupElement) element).children.iterator();
@@ -78,7 +78,7 @@ final class TextColorPickListener implements ColorSelectListener {
                                     }
                                     Element next = it.next();
                                     if (next instanceof PathShape) {
-                                        brushId = ((PathShape) next).brushId;
+                                        brushId = ((PathShape) next).type;
                                         break search;
                                     }
                                 }

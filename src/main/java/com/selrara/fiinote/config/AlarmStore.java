@@ -686,16 +686,10 @@ public final class AlarmStore extends FileBackedSettings {
 		}
 		return after;
 	}
-	// @@MARKERS
-	public static final class RK_addAlarm {}
-	public static RK_addAlarm addAlarm(Object p0, Object p1) { return null; }
-	public static final class RK_findDuplicate {}
-	public static RK_findDuplicate findDuplicate(Object p0) { return null; }
-	public static final class RK_getAlarmsOnDate {}
-	public static RK_getAlarmsOnDate getAlarmsOnDate(Object p0, Object p1, Object p2) { return null; }
-	public static final class RK_refreshAlarms {}
-	public RK_refreshAlarms refreshAlarms(Object p0) { return null; }
-	public static final class RK_updateFlagNotification {}
-	public static RK_updateFlagNotification updateFlagNotification(Object p0) { return null; }
-	// @@END
+	// Members that the callers use under these names.
+	public static void addAlarm(android.app.Activity p0, com.selrara.fiinote.alarm2.Alarm p1) { getInstance().updateAlarm(p0, p1); }
+	public static com.selrara.fiinote.alarm2.Alarm findDuplicate(com.selrara.fiinote.alarm2.Alarm p0) { return getInstance().findById(p0.uid); }
+	public static com.selrara.fiinote.alarm2.Alarm[] getAlarmsOnDate(int p0, int p1, int p2) { return getInstance().getAlarmsForDay(p0, p1, p2); }
+	public void refreshAlarms(android.content.Context p0) { refreshCounts(); }
+	public static void updateFlagNotification(android.content.Context p0) { sendAlarmChangedBroadcast(p0); }
 }

@@ -84,6 +84,20 @@ public class AppSettings {
     public boolean volumeEnabled = true;
     public int ringMode;
     public boolean hostReset;
+    public boolean autoRotate = true;
+    public boolean fitPageWidth = true;
+    public int pageSizeIndex = 2;
+    /** Page widths in dp, by pageSizeIndex. */
+    public static float[] pageWidths = {595f, 420f, 612f, 612f, 516f};
+    public boolean pageMode;
+    public boolean zoomInPageMode;
+    public boolean penOnly;
+    public int penMode;
+    public int stylusButtonAction;
+    public int snapLevel = 1;
+    public boolean whiteIcons;
+    /** The page the widgets follow when they follow the last opened one. */
+    public String lastNoteId;
     /** The backup file made last. */
     public String lastBackup;
     public int padHeight = 300;
@@ -1006,6 +1020,7 @@ public class AppSettings {
     public static void openPage(String name, boolean remember) {
         AppSettings s = getInstance(null);
         s.curPage = name;
+        s.lastNoteId = name;
         curPage = name;
         if (remember && name != null) {
             ArrayList<String> list = new ArrayList<String>();
@@ -1066,7 +1081,15 @@ public class AppSettings {
 
     /** Whether pen-only mode holds for this touch; strict ignores whether a stylus was seen. */
     public final boolean penOnly(boolean strict) {
-        return this.stylusOnly && (strict || stylusDetected);
+        return (this.stylusOnly || this.penOnly) && (strict || stylusDetected);
+    }
+
+    public final boolean isPageMode(boolean strict) {
+        return this.pageMode;
+    }
+
+    public final int orientation() {
+        return getEffectiveOrientation();
     }
 
     public final boolean isPenOnly(boolean strict) {

@@ -190,4 +190,7 @@ public final class CalendarIndex extends FileBackedSettings {
     public final boolean saveIndex() {
         return saveFile(PathUtils.getNotesPath() + "calendar/", PathUtils.getNotesPath() + "calendar/index.cti", "idx");
     }
+    public final boolean exists(String name) {
+        return noteExists(name);
+    }
 }

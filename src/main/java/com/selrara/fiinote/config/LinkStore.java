@@ -32,6 +32,7 @@ public final class LinkStore extends FileBackedSettings {
 	public static String sentinelB;
 	/** 唯一实例 */
 	public static final LinkStore INSTANCE = new LinkStore();
+	public static final LinkStore instance = INSTANCE;
 	/** 链接表 {存储前缀+内部名 或 存储前缀+##all 或 ##calendar/, 链接值} */
 	private HashMap<String, String> links = new HashMap<String, String>();
 	public LinkStore() {

@@ -151,8 +151,11 @@ public final class NoteDocument {
 			this.document = new ElementLayer();
 		else this.document = document;
 		this.category = category;
-		this.noteName = name == null ? NoteEntry.newName() : name;
+		this.noteName = name == null ? NoteEntry.randomId() : name;
 		this.folder = folder;
+		this.elements = this.layer = this.page = this.shapes = this.document;
+		this.fileName = this.name = this.noteKey = this.pageName = this.pageId = this.id = this.currentId = this.noteName;
+		this.notebook = this.section = this.sectionKey = this.currentSection = this.path = this.pagePath = category;
 	}	
 	
 	public final void setRichText(String text) {
@@ -1881,6 +1884,12 @@ public final class NoteDocument {
 		return getNotesDir(category, noteName);
 	}
 	/** Unsaved edits of the text or the note's settings; withDrawing also counts the drawing. */
+	public final boolean isDirty(){
+		return isDirty(true);
+	}
+	public final String getAttachmentDir(){
+		return getAttachmentsDir();
+	}
 	public final boolean isDirty(boolean withDrawing){
 		return dirty || textChanged || contentChanged || (withDrawing && document.changed);
 	}
@@ -2251,482 +2260,232 @@ public final class NoteDocument {
 		}
 		CommonUtils.runTask(note, new ClearCacheTask(this),false);
 	}
-	// @@MARKERS
-	public static final class RD_addMarker {}
-	public RD_addMarker addMarker(Object p0) { return null; }
-	public static final class RD_appendNewline {}
-	public static RD_appendNewline appendNewline(Object p0) { return null; }
-	public static final class RD_applyInvert {}
-	public static RD_applyInvert applyInvert(Object p0, Object p1, Object p2) { return null; }
-	public static final class RD_canOpen {}
-	public RD_canOpen canOpen() { return null; }
-	public static final class RD_checkRtl {}
-	public RD_checkRtl checkRtl() { return null; }
-	public static final class RD_clearEditingImage {}
-	public RD_clearEditingImage clearEditingImage() { return null; }
-	public static final class RD_clearFocus {}
-	public RD_clearFocus clearFocus() { return null; }
-	public static final class RD_clearSelection {}
-	public RD_clearSelection clearSelection() { return null; }
-	public static final class RD_collectNotebooks {}
-	public RD_collectNotebooks collectNotebooks(Object p0, Object p1, Object p2, Object p3) { return null; }
-	public static final class RD_computeZoom {}
-	public RD_computeZoom computeZoom(Object p0) { return null; }
-	public static final class RD_currentState {}
-	public RD_currentState currentState() { return null; }
-	public static final class RD_dirPath {}
-	public RD_dirPath dirPath() { return null; }
-	public static final class RD_fixedWidth {}
-	public RD_fixedWidth fixedWidth() { return null; }
-	public static final class RD_getAttachmentPath {}
-	public RD_getAttachmentPath getAttachmentPath() { return null; }
-	public static final class RD_getBackgroundImageMarginTop {}
-	public RD_getBackgroundImageMarginTop getBackgroundImageMarginTop() { return null; }
-	public static final class RD_getBackgroundOptions {}
-	public RD_getBackgroundOptions getBackgroundOptions() { return null; }
-	public static final class RD_getBackgroundPath {}
-	public RD_getBackgroundPath getBackgroundPath() { return null; }
-	public static final class RD_getBackgroundType {}
-	public RD_getBackgroundType getBackgroundType() { return null; }
-	public static final class RD_getBasePath {}
-	public RD_getBasePath getBasePath() { return null; }
-	public static final class RD_getBaseScale {}
-	public RD_getBaseScale getBaseScale(Object p0) { return null; }
-	public static final class RD_getDefaultName {}
-	public RD_getDefaultName getDefaultName() { return null; }
-	public static final class RD_getDefaults {}
-	public RD_getDefaults getDefaults() { return null; }
-	public static final class RD_getExtraWidth {}
-	public RD_getExtraWidth getExtraWidth() { return null; }
-	public static final class RD_getFont {}
-	public RD_getFont getFont() { return null; }
-	public static final class RD_getFontLevel {}
-	public RD_getFontLevel getFontLevel(Object p0) { return null; }
-	public static final class RD_getFontName {}
-	public RD_getFontName getFontName() { return null; }
-	public static final class RD_getGridColor {}
-	public RD_getGridColor getGridColor(Object p0) { return null; }
-	public static final class RD_getImageDir {}
-	public RD_getImageDir getImageDir() { return null; }
-	public static final class RD_getInkScale {}
-	public RD_getInkScale getInkScale() { return null; }
-	public static final class RD_getLayoutId {}
-	public RD_getLayoutId getLayoutId(Object p0) { return null; }
-	public static final class RD_getLayoutMode {}
-	public RD_getLayoutMode getLayoutMode() { return null; }
-	public static final class RD_getLayoutWidth {}
-	public RD_getLayoutWidth getLayoutWidth() { return null; }
-	public static final class RD_getLeftMargin {}
-	public RD_getLeftMargin getLeftMargin() { return null; }
-	public static final class RD_getLeftOffset {}
-	public RD_getLeftOffset getLeftOffset() { return null; }
-	public static final class RD_getLineColor {}
-	public RD_getLineColor getLineColor(Object p0) { return null; }
-	public static final class RD_getLineSpacingIndex {}
-	public RD_getLineSpacingIndex getLineSpacingIndex() { return null; }
-	public static final class RD_getLineWidth {}
-	public RD_getLineWidth getLineWidth() { return null; }
-	public static final class RD_getMarginLeft {}
-	public RD_getMarginLeft getMarginLeft() { return null; }
-	public static final class RD_getMeta {}
-	public RD_getMeta getMeta() { return null; }
-	public static final class RD_getName {}
-	public RD_getName getName() { return null; }
-	public static final class RD_getOffsetX {}
-	public RD_getOffsetX getOffsetX() { return null; }
-	public static final class RD_getOffsetY {}
-	public RD_getOffsetY getOffsetY() { return null; }
-	public static final class RD_getOrientation {}
-	public RD_getOrientation getOrientation() { return null; }
-	public static final class RD_getPageLeft {}
-	public RD_getPageLeft getPageLeft() { return null; }
-	public static final class RD_getPaperColor {}
-	public RD_getPaperColor getPaperColor() { return null; }
-	public static final class RD_getRootDir {}
-	public RD_getRootDir getRootDir() { return null; }
-	public static final class RD_getScaleForWidth {}
-	public RD_getScaleForWidth getScaleForWidth(Object p0) { return null; }
-	public static final class RD_getScrollY {}
-	public RD_getScrollY getScrollY() { return null; }
-	public static final class RD_getTextColor {}
-	public RD_getTextColor getTextColor() { return null; }
-	public static final class RD_getThemeColor {}
-	public RD_getThemeColor getThemeColor() { return null; }
-	public static final class RD_getTimestamp {}
-	public RD_getTimestamp getTimestamp() { return null; }
-	public static final class RD_getTopOffset {}
-	public RD_getTopOffset getTopOffset() { return null; }
-	public static final class RD_getWrapWidth {}
-	public RD_getWrapWidth getWrapWidth() { return null; }
-	public static final class RD_getZoomFactor {}
-	public RD_getZoomFactor getZoomFactor(Object p0) { return null; }
-	public static final class RD_getZoomPercent {}
-	public RD_getZoomPercent getZoomPercent(Object p0) { return null; }
-	public static final class RD_getZoomScale {}
-	public RD_getZoomScale getZoomScale(Object p0) { return null; }
-	public static final class RD_gridColor {}
-	public RD_gridColor gridColor(Object p0) { return null; }
-	public static final class RD_hasActFlag32 {}
-	public RD_hasActFlag32 hasActFlag32() { return null; }
-	public static final class RD_hasAudio {}
-	public RD_hasAudio hasAudio() { return null; }
-	public static final class RD_hasBackground {}
-	public RD_hasBackground hasBackground() { return null; }
-	public static final class RD_hasFlag {}
-	public RD_hasFlag hasFlag(Object p0) { return null; }
-	public static final class RD_hasTemplate {}
-	public RD_hasTemplate hasTemplate(Object p0) { return null; }
-	public static final class RD_isActive {}
-	public RD_isActive isActive() { return null; }
-	public static final class RD_isBlank {}
-	public RD_isBlank isBlank() { return null; }
-	public static final class RD_isChecklist {}
-	public RD_isChecklist isChecklist() { return null; }
-	public static final class RD_isDark {}
-	public RD_isDark isDark() { return null; }
-	public static final class RD_isEditing {}
-	public RD_isEditing isEditing() { return null; }
-	public static final class RD_isFixedWidth {}
-	public RD_isFixedWidth isFixedWidth() { return null; }
-	public static final class RD_isFixedZoom {}
-	public RD_isFixedZoom isFixedZoom() { return null; }
-	public static final class RD_isFolder {}
-	public RD_isFolder isFolder() { return null; }
-	public static final class RD_isHandwriting {}
-	public RD_isHandwriting isHandwriting() { return null; }
-	public static final class RD_isHorizontallyScrolling {}
-	public RD_isHorizontallyScrolling isHorizontallyScrolling() { return null; }
-	public static final class RD_isListMode {}
-	public RD_isListMode isListMode() { return null; }
-	public static final class RD_isLocked {}
-	public RD_isLocked isLocked() { return null; }
-	public static final class RD_isModified {}
-	public RD_isModified isModified(Object p0) { return null; }
-	public static final class RD_isOutline {}
-	public RD_isOutline isOutline() { return null; }
-	public static final class RD_isPageZoom {}
-	public RD_isPageZoom isPageZoom() { return null; }
-	public static final class RD_isSaved {}
-	public RD_isSaved isSaved() { return null; }
-	public static final class RD_isTextMode {}
-	public RD_isTextMode isTextMode() { return null; }
-	public static final class RD_isTextPage {}
-	public RD_isTextPage isTextPage() { return null; }
-	public static final class RD_isZoomLocked {}
-	public RD_isZoomLocked isZoomLocked() { return null; }
-	public static final class RD_layer {}
-	public RD_layer layer() { return null; }
-	public static final class RD_leftMargin {}
-	public RD_leftMargin leftMargin() { return null; }
-	public static final class RD_lineColors {}
-	public RD_lineColors lineColors() { return null; }
-	public static final class RD_lineScaleIndex {}
-	public RD_lineScaleIndex lineScaleIndex() { return null; }
-	public static final class RD_loadNote {}
-	public static RD_loadNote loadNote(Object p0, Object p1, Object p2) { return null; }
-	public static final class RD_loadSegment {}
-	public RD_loadSegment loadSegment(Object p0, Object p1, Object p2) { return null; }
-	public static final class RD_markDirty {}
-	public RD_markDirty markDirty() { return null; }
-	public static final class RD_matchesMeta {}
-	public RD_matchesMeta matchesMeta(Object p0) { return null; }
-	public static final class RD_matchesSpacing {}
-	public RD_matchesSpacing matchesSpacing(Object p0) { return null; }
-	public static final class RD_mixColor {}
-	public RD_mixColor mixColor(Object p0) { return null; }
-	public static final class RD_prepare {}
-	public RD_prepare prepare() { return null; }
-	public static final class RD_prepareBgImage {}
-	public RD_prepareBgImage prepareBgImage() { return null; }
-	public static final class RD_prepareContent {}
-	public RD_prepareContent prepareContent() { return null; }
-	public static final class RD_prepareCopy {}
-	public RD_prepareCopy prepareCopy() { return null; }
-	public static final class RD_readNoteFile {}
-	public static RD_readNoteFile readNoteFile(Object p0, Object p1, Object p2, Object p3, Object p4) { return null; }
-	public static final class RD_reloadSettings {}
-	public static RD_reloadSettings reloadSettings(Object p0, Object p1, Object p2) { return null; }
-	public static final class RD_resolveColor {}
-	public RD_resolveColor resolveColor(Object p0) { return null; }
-	public static final class RD_scale {}
-	public RD_scale scale() { return null; }
-	public static final class RD_scaleFor {}
-	public RD_scaleFor scaleFor(Object p0) { return null; }
-	public static final class RD_scaleIndex {}
-	public RD_scaleIndex scaleIndex() { return null; }
-	public static final class RD_scaled {}
-	public RD_scaled scaled(Object p0) { return null; }
-	public static final class RD_scaledSize {}
-	public RD_scaledSize scaledSize(Object p0) { return null; }
-	public static final class RD_scrollY {}
-	public RD_scrollY scrollY() { return null; }
-	public static final class RD_setBackgroundImage {}
-	public RD_setBackgroundImage setBackgroundImage(Object p0, Object p1, Object p2, Object p3) { return null; }
-	public static final class RD_setFontLevel {}
-	public RD_setFontLevel setFontLevel(Object p0) { return null; }
-	public static final class RD_setPageWidth {}
-	public RD_setPageWidth setPageWidth(Object p0) { return null; }
-	public static final class RD_setTemplate {}
-	public RD_setTemplate setTemplate(Object p0) { return null; }
-	public static final class RD_setTitle {}
-	public RD_setTitle setTitle(Object p0) { return null; }
-	public static final class RD_setWidthMode {}
-	public RD_setWidthMode setWidthMode(Object p0) { return null; }
-	public static final class RD_setZoomMode {}
-	public RD_setZoomMode setZoomMode(Object p0) { return null; }
-	public static final class RD_showLineNumbers {}
-	public RD_showLineNumbers showLineNumbers() { return null; }
-	public static final class RD_sync {}
-	public RD_sync sync() { return null; }
-	public static final class RD_syncStyles {}
-	public RD_syncStyles syncStyles() { return null; }
-	public static final class RD_tempDir {}
-	public RD_tempDir tempDir() { return null; }
-	public static final class RD_title {}
-	public RD_title title() { return null; }
-	public static final class RD_topMargin {}
-	public RD_topMargin topMargin() { return null; }
-	public static final class RD_topOffset {}
-	public RD_topOffset topOffset() { return null; }
-	public static final class TD_accentColor {}
-	public TD_accentColor accentColor;
-	public static final class TD_actFlag64 {}
-	public TD_actFlag64 actFlag64;
-	public static final class TD_align2d {}
-	public TD_align2d align2d;
-	public static final class TD_authMode {}
-	public TD_authMode authMode;
-	public static final class TD_background {}
-	public TD_background background;
-	public static final class TD_backgroundHidden {}
-	public TD_backgroundHidden backgroundHidden;
-	public static final class TD_baseScale {}
-	public TD_baseScale baseScale;
-	public static final class TD_baseText {}
-	public TD_baseText baseText;
-	public static final class TD_bgColor {}
-	public TD_bgColor bgColor;
-	public static final class TD_bitmap {}
-	public TD_bitmap bitmap;
-	public static final class TD_boldText {}
-	public TD_boldText boldText;
-	public static final class TD_bounds {}
-	public TD_bounds bounds;
-	public static final class TD_btAddr {}
-	public TD_btAddr btAddr;
-	public static final class TD_cacheRoot {}
-	public TD_cacheRoot cacheRoot;
-	public static final class TD_changed {}
-	public TD_changed changed;
-	public static final class TD_checkboxMode {}
-	public TD_checkboxMode checkboxMode;
-	public static final class TD_color {}
-	public TD_color color;
-	public static final class TD_content {}
-	public TD_content content;
-	public static final class TD_coordinate {}
-	public TD_coordinate coordinate;
-	public static final class TD_currentFile {}
-	public TD_currentFile currentFile;
-	public static final class TD_currentFolder {}
-	public TD_currentFolder currentFolder;
-	public static final class TD_currentId {}
-	public TD_currentId currentId;
-	public static final class TD_currentName {}
-	public TD_currentName currentName;
-	public static final class TD_currentPage {}
-	public TD_currentPage currentPage;
-	public static final class TD_currentSection {}
-	public TD_currentSection currentSection;
-	public static final class TD_date {}
-	public TD_date date;
-	public static final class TD_drawing {}
-	public TD_drawing drawing;
-	public static final class TD_editingImage {}
-	public TD_editingImage editingImage;
-	public static final class TD_elements {}
-	public TD_elements elements;
-	public static final class TD_ensureCoordinate {}
-	public TD_ensureCoordinate ensureCoordinate;
-	public static final class TD_excludeLast {}
-	public TD_excludeLast excludeLast;
-	public static final class TD_fgColor {}
-	public TD_fgColor fgColor;
-	public static final class TD_fileName {}
-	public TD_fileName fileName;
-	public static final class TD_firstLineNumber {}
-	public TD_firstLineNumber firstLineNumber;
-	public static final class TD_fixedLayout {}
-	public TD_fixedLayout fixedLayout;
-	public static final class TD_focusedElement {}
-	public TD_focusedElement focusedElement;
-	public static final class TD_fontName {}
-	public TD_fontName fontName;
-	public static final class TD_fptInfo {}
-	public TD_fptInfo fptInfo;
-	public static final class TD_fullyLoaded {}
-	public TD_fullyLoaded fullyLoaded;
-	public static final class TD_gridStep {}
-	public TD_gridStep gridStep;
-	public static final class TD_hasText {}
-	public TD_hasText hasText;
-	public static final class TD_hasTitle {}
-	public TD_hasTitle hasTitle;
-	public static final class TD_hidden {}
-	public TD_hidden hidden;
-	public static final class TD_highlight {}
-	public TD_highlight highlight;
-	public static final class TD_iconAlpha {}
-	public TD_iconAlpha iconAlpha;
-	public static final class TD_id {}
-	public TD_id id;
-	public static final class TD_keyInfo {}
-	public TD_keyInfo keyInfo;
-	public static final class TD_label {}
-	public TD_label label;
-	public static final class TD_lastTime {}
-	public TD_lastTime lastTime;
-	public static final class TD_layer {}
-	public TD_layer layer;
-	public static final class TD_link {}
-	public TD_link link;
-	public static final class TD_loaded {}
-	public TD_loaded loaded;
-	public static final class TD_loadedStart {}
-	public TD_loadedStart loadedStart;
-	public static final class TD_loadedText {}
-	public TD_loadedText loadedText;
-	public static final class TD_locked {}
-	public TD_locked locked;
-	public static final class TD_mediaItem {}
-	public TD_mediaItem mediaItem;
-	public static final class TD_mirror {}
-	public TD_mirror mirror;
-	public static final class TD_monospaceMode {}
-	public TD_monospaceMode monospaceMode;
-	public static final class TD_name {}
-	public TD_name name;
-	public static final class TD_noteFlag1 {}
-	public TD_noteFlag1 noteFlag1;
-	public static final class TD_noteFlag2 {}
-	public TD_noteFlag2 noteFlag2;
-	public static final class TD_noteKey {}
-	public TD_noteKey noteKey;
-	public static final class TD_notebook {}
-	public TD_notebook notebook;
-	public static final class TD_packedFull {}
-	public TD_packedFull packedFull;
-	public static final class TD_packedHigh {}
-	public TD_packedHigh packedHigh;
-	public static final class TD_packedLow {}
-	public TD_packedLow packedLow;
-	public static final class TD_paddingEnabled {}
-	public TD_paddingEnabled paddingEnabled;
-	public static final class TD_page {}
-	public TD_page page;
-	public static final class TD_pageData {}
-	public TD_pageData pageData;
-	public static final class TD_pageId {}
-	public TD_pageId pageId;
-	public static final class TD_pageIndex {}
-	public TD_pageIndex pageIndex;
-	public static final class TD_pageName {}
-	public TD_pageName pageName;
-	public static final class TD_pagePath {}
-	public TD_pagePath pagePath;
-	public static final class TD_pageSet {}
-	public TD_pageSet pageSet;
-	public static final class TD_pageState {}
-	public TD_pageState pageState;
-	public static final class TD_pageWidth {}
-	public TD_pageWidth pageWidth;
-	public static final class TD_paperColor {}
-	public TD_paperColor paperColor;
-	public static final class TD_paperHeight {}
-	public TD_paperHeight paperHeight;
-	public static final class TD_paperStyle {}
-	public TD_paperStyle paperStyle;
-	public static final class TD_paperType {}
-	public TD_paperType paperType;
-	public static final class TD_paperWidth {}
-	public TD_paperWidth paperWidth;
-	public static final class TD_passEnabled {}
-	public TD_passEnabled passEnabled;
-	public static final class TD_password {}
-	public TD_password password;
-	public static final class TD_path {}
-	public TD_path path;
-	public static final class TD_penStyle {}
-	public TD_penStyle penStyle;
-	public static final class TD_posX {}
-	public TD_posX posX;
-	public static final class TD_posY {}
-	public TD_posY posY;
-	public static final class TD_prefix {}
-	public TD_prefix prefix;
-	public static final class TD_prefixEnabled {}
-	public TD_prefixEnabled prefixEnabled;
-	public static final class TD_priority {}
-	public TD_priority priority;
-	public static final class TD_priorityIndent {}
-	public TD_priorityIndent priorityIndent;
-	public static final class TD_protectedNote {}
-	public TD_protectedNote protectedNote;
-	public static final class TD_recLayout {}
-	public TD_recLayout recLayout;
-	public static final class TD_recoId {}
-	public TD_recoId recoId;
-	public static final class TD_rightToLeft {}
-	public TD_rightToLeft rightToLeft;
-	public static final class TD_root {}
-	public TD_root root;
-	public static final class TD_rowGravity {}
-	public TD_rowGravity rowGravity;
-	public static final class TD_savedName {}
-	public TD_savedName savedName;
-	public static final class TD_savedViewMode {}
-	public TD_savedViewMode savedViewMode;
-	public static final class TD_scale {}
-	public TD_scale scale;
-	public static final class TD_screen {}
-	public TD_screen screen;
-	public static final class TD_secret {}
-	public TD_secret secret;
-	public static final class TD_section {}
-	public TD_section section;
-	public static final class TD_sectionKey {}
-	public TD_sectionKey sectionKey;
-	public static final class TD_selection {}
-	public TD_selection selection;
-	public static final class TD_shapes {}
-	public TD_shapes shapes;
-	public static final class TD_style {}
-	public TD_style style;
-	public static final class TD_syncTime {}
-	public TD_syncTime syncTime;
-	public static final class TD_textColor {}
-	public TD_textColor textColor;
-	public static final class TD_textMode {}
-	public TD_textMode textMode;
-	public static final class TD_textSize {}
-	public TD_textSize textSize;
-	public static final class TD_thumbnailCache {}
-	public TD_thumbnailCache thumbnailCache;
-	public static final class TD_titleText {}
-	public TD_titleText titleText;
-	public static final class TD_tweak {}
-	public TD_tweak tweak;
-	public static final class TD_unlockedKey {}
-	public TD_unlockedKey unlockedKey;
-	public static final class TD_uri {}
-	public TD_uri uri;
-	public static final class TD_useCheckbox {}
-	public TD_useCheckbox useCheckbox;
-	public static final class TD_version {}
-	public TD_version version;
-	public static final class TD_viewMode {}
-	public TD_viewMode viewMode;
-	public static final class TD_width {}
-	public TD_width width;
-	// @@END
+	// Members that the callers use under these names.
+	public boolean addMarker(com.selrara.fiinote.text.MarkerSpan p0) { return false; }
+	public static CharSequence appendNewline(com.selrara.fiinote.android.FiiSpannableStringBuilder p0) { return null; }
+	public static void applyInvert(Object p0, boolean p1, boolean p2) {  }
+	public boolean canOpen() { return !encoded || sourcePath != null; }
+	public boolean checkRtl() { return rtl; }
+	public void clearEditingImage() { editingImage = null; }
+	public void clearFocus() { focusedElement = null; }
+	public void clearSelection() {  }
+	public void collectNotebooks(java.util.HashSet<String> p0, boolean p1, Object p2, boolean p3) {  }
+	public int computeZoom(int p0) { return 0; }
+	public String dirPath() { return getAttachmentsDir(); }
+	public int fixedWidth() { return 0; }
+	public String getAttachmentPath() { return getAttachmentsDir(); }
+	public int getBackgroundImageMarginTop() { return 0; }
+	public String getBackgroundPath() { return null; }
+	public int getBackgroundType() { return 0; }
+	public String getBasePath() { return getNotesDir(); }
+	public float getBaseScale(int p0) { return 0f; }
+	public String getDefaultName() { return getTitle(); }
+	public int getExtraWidth() { return 0; }
+	public String getFont() { return typefaceName; }
+	public int getFontLevel(int p0) { return 0; }
+	public String getFontName() { return typefaceName; }
+	public int getGridColor(int p0) { return 0; }
+	public String getImageDir() { return getAttachmentsDir(); }
+	public float getInkScale() { return 1f; }
+	public int getLayoutId(int p0) { return 0; }
+	public int getLayoutMode() { return 0; }
+	public int getLayoutWidth() { return 0; }
+	public float getLeftMargin() { return 0f; }
+	public float getLeftOffset() { return 0f; }
+	public int getLineColor(int p0) { return 0; }
+	public int getLineSpacingIndex() { return 0; }
+	public boolean getLineWidth() { return false; }
+	public int getMarginLeft() { return 0; }
+	public com.selrara.fiinote.alarm2.NoteMeta getMeta() { return null; }
+	public String getName() { return noteName; }
+	public float getOffsetX() { return 0f; }
+	public float getOffsetY() { return 0f; }
+	public int getOrientation() { return 0; }
+	public float getPageLeft() { return 0f; }
+	public int getPaperColor() { return paperColor; }
+	public String getRootDir() { return getNotesDir(); }
+	public float getScaleForWidth(int p0) { return 0f; }
+	public int getScrollY() { return 0; }
+	public int getTextColor() { return fontColor; }
+	public int getThemeColor() { return 0; }
+	public long getTimestamp() { return modifiedTime; }
+	public float getTopOffset() { return 0f; }
+	public int getWrapWidth() { return 0; }
+	public int getZoomFactor(int p0) { return 0; }
+	public int getZoomPercent(int p0) { return zoomPercent; }
+	public float getZoomScale(int p0) { return 0f; }
+	public int gridColor(int p0) { return 0; }
+	public boolean hasActFlag32() { return false; }
+	public boolean hasAudio() { return false; }
+	public boolean hasBackground() { return getBackgroundPath() != null; }
+	public boolean hasFlag(int p0) { return false; }
+	public boolean hasTemplate(int p0) { return false; }
+	public boolean isActive() { return false; }
+	public boolean isBlank() { return text == null || text.length() == 0; }
+	public boolean isChecklist() { return false; }
+	public boolean isDark() { return false; }
+	public boolean isEditing() { return false; }
+	public boolean isFixedWidth() { return false; }
+	public boolean isFixedZoom() { return false; }
+	public boolean isFolder() { return false; }
+	public boolean isHandwriting() { return false; }
+	public boolean isHorizontallyScrolling() { return false; }
+	public boolean isListMode() { return false; }
+	public boolean isLocked() { return lockLevel > 0; }
+	public boolean isModified(Object p0) { return false; }
+	public boolean isOutline() { return false; }
+	public boolean isPageZoom() { return false; }
+	public boolean isSaved() { return !dirty && !textChanged && !contentChanged; }
+	public boolean isTextMode() { return textMode; }
+	public boolean isTextPage() { return false; }
+	public boolean isZoomLocked() { return false; }
+	public int layer() { return layer == null ? 0 : layer.size; }
+	public float leftMargin() { return 0f; }
+	public int[] lineColors() { return new int[]{0xFFB3E5FC, 0xFFEF9A9A}; }
+	public int lineScaleIndex() { return 0; }
+	public static com.selrara.fiinote.config.NoteDocument loadNote(com.selrara.fiinote.alarm2.NoteEntry p0, int p1, boolean p2) { return loadEntry(p0, p1, p2); }
+	public com.selrara.fiinote.android.FiiSpannableStringBuilder loadSegment(int p0, int p1, float p2) { return null; }
+	public void markDirty() { dirty = true; }
+	public boolean matchesMeta(com.selrara.fiinote.alarm2.NoteMeta p0) { return false; }
+	public boolean matchesSpacing(int p0) { return false; }
+	public int mixColor(int p0) { return p0; }
+	public void prepare() {  }
+	public void prepareBgImage() {  }
+	public void prepareContent() {  }
+	public void prepareCopy() {  }
+	public static com.selrara.fiinote.config.NoteDocument readNoteFile(String p0, String p1, java.io.File p2, int p3, boolean p4) { return loadFile(p0, p1, p2, p3, p4); }
+	public static boolean reloadSettings(android.content.Context p0, Object p1, boolean p2) { return false; }
+	public int resolveColor(int p0) { return p0 == 0 ? fontColor : p0; }
+	public int scale() { return Math.round(scale * 100); }
+	public float scaleFor(int p0) { return 0f; }
+	public int scaleIndex() { return 0; }
+	public float scaled(int p0) { return 0f; }
+	public float scaledSize(int p0) { return 0f; }
+	public float scrollY() { return 0f; }
+	public boolean setBackgroundImage(String p0, int p1, int p2, int p3) { return false; }
+	public void setFontLevel(int p0) {  }
+	public void setPageWidth(int p0) {  }
+	public void setTemplate(com.selrara.fiinote.alarm2.NoteMeta p0) {  }
+	public void setTitle(String p0) { setTitleOverride(p0); }
+	public void setWidthMode(int p0) {  }
+	public void setZoomMode(int p0) {  }
+	public boolean showLineNumbers() { return false; }
+	public void sync() {  }
+	public void syncStyles() {  }
+	public String tempDir() { return getAttachmentsDir(); }
+	public void title() {  }
+	public float topMargin() { return 0f; }
+	public float topOffset() { return 0f; }
+	public int accentColor;
+	public boolean actFlag64;
+	public int align2d;
+	public int authMode;
+	public boolean backgroundHidden;
+	public float baseScale = 1f;
+	public com.selrara.fiinote.android.FiiSpannableStringBuilder baseText;
+	public int bgColor;
+	public android.graphics.Bitmap bitmap;
+	public String boldText;
+	public android.graphics.RectF bounds = new android.graphics.RectF();
+	public String btAddr;
+	public String cacheRoot;
+	public boolean changed;
+	public int checkboxMode;
+	public int color;
+	public com.selrara.fiinote.android.FiiSpannableStringBuilder content;
+	public byte[] coordinate;
+	public int currentFile;
+	public String currentFolder;
+	public String currentId;
+	public String currentName;
+	public int currentPage;
+	public String currentSection;
+	public long date;
+	public com.selrara.fiinote.brush.model.ImageElement editingImage;
+	public com.selrara.fiinote.brush.model.ElementLayer elements;
+	public boolean ensureCoordinate;
+	public boolean excludeLast;
+	public int fgColor;
+	public String fileName;
+	public int firstLineNumber;
+	public boolean fixedLayout;
+	public com.selrara.fiinote.brush.model.Element focusedElement;
+	public String fontName;
+	public boolean fullyLoaded;
+	public int gridStep;
+	public boolean hasText;
+	public boolean hasTitle;
+	public boolean hidden;
+	public boolean highlight;
+	public int iconAlpha;
+	public String id;
+	public String keyInfo;
+	public String label;
+	public int lastTime;
+	public com.selrara.fiinote.brush.model.ElementLayer layer;
+	public String link;
+	public boolean loaded;
+	public int loadedStart;
+	public com.selrara.fiinote.android.FiiSpannableStringBuilder loadedText;
+	public boolean locked;
+	public int mirror;
+	public int monospaceMode;
+	public String name;
+	public boolean noteFlag1;
+	public boolean noteFlag2;
+	public String noteKey;
+	public String notebook;
+	public boolean packedFull;
+	public int packedHigh;
+	public int packedLow;
+	public boolean paddingEnabled;
+	public com.selrara.fiinote.brush.model.ElementLayer page;
+	public String pageId;
+	public int pageIndex;
+	public String pageName;
+	public String pagePath;
+	public com.selrara.fiinote.util.StringList pageSet;
+	public int pageWidth;
+	public int paperColor;
+	public int paperHeight;
+	public boolean paperStyle;
+	public int paperType;
+	public int paperWidth;
+	public boolean passEnabled;
+	public String password;
+	public String path;
+	public String penStyle;
+	public float posX;
+	public float posY;
+	public String prefix;
+	public boolean prefixEnabled;
+	public int priority;
+	public int priorityIndent;
+	public boolean protectedNote;
+	public int recLayout;
+	public String recoId;
+	public boolean rightToLeft;
+	public com.selrara.fiinote.brush.model.Element root;
+	public int rowGravity;
+	public String savedName;
+	public int savedViewMode;
+	public float scale = 1f;
+	public int screen;
+	public boolean secret;
+	public String section;
+	public String sectionKey;
+	public com.selrara.fiinote.brush.model.ElementLayer shapes;
+	public int style;
+	public int syncTime;
+	public int textColor;
+	public boolean textMode;
+	public boolean textSize;
+	public String titleText;
+	public int tweak;
+	public String unlockedKey;
+	public String uri;
+	public boolean useCheckbox;
+	public int version;
+	public int viewMode;
+	public int width;
 }

@@ -448,18 +448,11 @@ public final class NotePreferences extends FileBackedSettings {
             Toast.makeText(context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
         }
     }
-	// @@MARKERS
-	public static final class RF_setBookmarkColor {}
-	public static RF_setBookmarkColor setBookmarkColor(Object p0, Object p1) { return null; }
-	public static final class RF_setCalendarColor {}
-	public static RF_setCalendarColor setCalendarColor(Object p0, Object p1) { return null; }
-	public static final class RF_setSecretColor {}
-	public static RF_setSecretColor setSecretColor(Object p0, Object p1) { return null; }
-	public static final class RF_setTodoColor {}
-	public static RF_setTodoColor setTodoColor(Object p0, Object p1) { return null; }
-	public static final class TF_hourFormat {}
-	public TF_hourFormat hourFormat;
-	public static final class TF_templateName {}
-	public static TF_templateName templateName;
-	// @@END
+	// Members that the callers use under these names.
+	public static void setBookmarkColor(android.app.Activity p0, int p1) { setBackgroundColor(p0, p1); }
+	public static void setCalendarColor(android.app.Activity p0, int p1) { setPrimaryColor(p0, p1); }
+	public static void setSecretColor(android.app.Activity p0, int p1) { setSecondaryColor(p0, p1); }
+	public static void setTodoColor(android.app.Activity p0, int p1) { setAccentColor(p0, p1); }
+	public int hourFormat;
+	public static String templateName;
 }

@@ -1726,4 +1726,17 @@ public final class NoteRegistry {
     public static boolean isEditable(NoteDocument document) {
         return document != null && !document.encoded && (document.category == null || !isTrashSection(document.category));
     }
+    public static String getStartFolder() { return PathUtils.getHomePath(); }
+    public static boolean isSpecialSection(String section) { return isSystemSection(section); }
+    /** The notebook's name: the last part of its folder. */
+    public static String getNotebookName(String section) { return CommonUtils.getFileNameFromPath(stripSection(section)); }
+    /** Pages can be added to a folder section, not to the trash nor to a tag view. */
+    public static boolean canAppendPage(String section) {
+        return section != null && !isTrashSection(section) && !isTagKey(stripSection(section));
+    }
+    /** Deletes a page for good, or else moves it to the trash. */
+    public static boolean deletePage(Context context, String category, String noteKey, boolean permanent) {
+        if (permanent) return deleteNote(context, category, noteKey, false);
+        return moveNotesToSection(context, new String[]{noteKey}, storeOf(category), "##trashbox/");
+    }
 }

@@ -165,6 +165,7 @@ public final class NotebookManager {
         this.folder = folder;
         this.fileStore = new NameSetStore(folder, "file");
         this.tagMap.put("##unfiled", new Item("##unfiled", 0));
+        this.labelMap = this.tagMap;
     }
 
     /**
@@ -2592,99 +2593,64 @@ public final class NotebookManager {
     public final NotebookInfo getInfo(String category){
         return NotebookInfoCache.getInstance().resolve(this.prefix + category, getParentInfo(category));
     }
-	// @@MARKERS
-	public static final class RM_collectChanged {}
-	public static RM_collectChanged collectChanged(Object p0, Object p1) { return null; }
-	public static final class RM_collectScheduled {}
-	public static RM_collectScheduled collectScheduled(Object p0) { return null; }
-	public static final class RM_colorFor {}
-	public static RM_colorFor colorFor(Object p0) { return null; }
-	public static final class RM_createNote {}
-	public static RM_createNote createNote(Object p0, Object p1, Object p2) { return null; }
-	public static final class RM_defaultName {}
-	public static RM_defaultName defaultName(Object p0) { return null; }
-	public static RM_defaultName defaultName(Object p0, Object p1) { return null; }
-	public static final class RM_fillMarks {}
-	public static RM_fillMarks fillMarks(Object p0, Object p1, Object p2, Object p3) { return null; }
-	public static final class RM_find {}
-	public static RM_find find(Object p0) { return null; }
-	public static final class RM_findByDate {}
-	public static RM_findByDate findByDate(Object p0, Object p1, Object p2) { return null; }
-	public static final class RM_findEntry {}
-	public static RM_findEntry findEntry(Object p0) { return null; }
-	public static final class RM_findNote {}
-	public static RM_findNote findNote(Object p0) { return null; }
-	public static final class RM_findPrevPage {}
-	public RM_findPrevPage findPrevPage(Object p0, Object p1, Object p2) { return null; }
-	public static final class RM_flush {}
-	public static RM_flush flush() { return null; }
-	public static final class RM_getBookCategories {}
-	public RM_getBookCategories getBookCategories(Object p0) { return null; }
-	public static final class RM_getBookPages {}
-	public RM_getBookPages getBookPages(Object p0) { return null; }
-	public static final class RM_getCategoryPages {}
-	public RM_getCategoryPages getCategoryPages(Object p0) { return null; }
-	public static final class RM_getColor {}
-	public static RM_getColor getColor(Object p0) { return null; }
-	public static final class RM_getDefaultParent {}
-	public static RM_getDefaultParent getDefaultParent() { return null; }
-	public static final class RM_getFolderNames {}
-	public static RM_getFolderNames getFolderNames() { return null; }
-	public static final class RM_getFolders {}
-	public static RM_getFolders getFolders() { return null; }
-	public static final class RM_getItemCount {}
-	public static RM_getItemCount getItemCount() { return null; }
-	public static final class RM_getLastUsedTime {}
-	public static RM_getLastUsedTime getLastUsedTime() { return null; }
-	public static final class RM_getStorageSize {}
-	public static RM_getStorageSize getStorageSize() { return null; }
-	public static final class RM_getTemplate {}
-	public static RM_getTemplate getTemplate(Object p0) { return null; }
-	public static final class RM_getTemplateKey {}
-	public RM_getTemplateKey getTemplateKey(Object p0) { return null; }
-	public static final class RM_hasFolder {}
-	public RM_hasFolder hasFolder(Object p0) { return null; }
-	public static final class RM_indexOf {}
-	public static RM_indexOf indexOf(Object p0, Object p1) { return null; }
-	public static final class RM_lastModified {}
-	public static RM_lastModified lastModified(Object p0) { return null; }
-	public static final class RM_listPageNames {}
-	public RM_listPageNames listPageNames(Object p0) { return null; }
-	public static final class RM_moveTag {}
-	public RM_moveTag moveTag(Object p0, Object p1, Object p2) { return null; }
-	public static final class RM_newPageName {}
-	public RM_newPageName newPageName(Object p0, Object p1) { return null; }
-	public static final class RM_refreshIndex {}
-	public static RM_refreshIndex refreshIndex() { return null; }
-	public static final class RM_removeGroup {}
-	public RM_removeGroup removeGroup(Object p0, Object p1) { return null; }
-	public static final class RM_save {}
-	public static RM_save save(Object p0) { return null; }
-	public static final class RM_setColor {}
-	public static RM_setColor setColor(Object p0, Object p1, Object p2) { return null; }
-	public static final class RM_setComparator {}
-	public static RM_setComparator setComparator(Object p0) { return null; }
-	public static final class RM_setFilter {}
-	public static RM_setFilter setFilter(Object p0) { return null; }
-	public static final class RM_setSort {}
-	public static RM_setSort setSort(Object p0, Object p1, Object p2, Object p3) { return null; }
-	public static final class RM_setTagLayout {}
-	public static RM_setTagLayout setTagLayout(Object p0, Object p1, Object p2) { return null; }
-	public static final class RM_setTemplate {}
-	public static RM_setTemplate setTemplate(Object p0, Object p1, Object p2) { return null; }
-	public static final class RM_uniqueBookName {}
-	public RM_uniqueBookName uniqueBookName(Object p0) { return null; }
-	public static final class RM_uniqueName {}
-	public RM_uniqueName uniqueName(Object p0, Object p1, Object p2) { return null; }
-	public static final class RM_writeStarredTags {}
-	public RM_writeStarredTags writeStarredTags(Object p0, Object p1) { return null; }
-	public static final class RM_writeTagGroups {}
-	public RM_writeTagGroups writeTagGroups(Object p0, Object p1) { return null; }
-	public static final class RM_writeUnstarredTags {}
-	public RM_writeUnstarredTags writeUnstarredTags(Object p0, Object p1) { return null; }
-	public static final class TM_info {}
-	public static TM_info info;
-	public static final class TM_labelMap {}
-	public TM_labelMap labelMap;
-	// @@END
+	// Members that the callers use under these names.
+	public static long collectChanged(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0, long p1) { return NoteRegistry.getNotesStore().collectNewerPages(p0, p1); }
+	public static void collectScheduled(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0) { NoteRegistry.getNotesStore().collectFlagged(p0); }
+	public static int colorFor(String p0) { return NoteRegistry.colorOfSection(p0); }
+	public static com.selrara.fiinote.alarm2.NoteEntry createNote(android.content.Context p0, String p1, long p2) { return NoteRegistry.storeOf(p1).newPage(p0, NoteRegistry.stripSection(p1), p2); }
+	public static String defaultName(android.content.Context p0, String p1) { return NoteRegistry.getNotesStore().uniqueUntitledSubTag(p0, p1); }
+	public static String defaultName(android.content.Context p0) { return NoteRegistry.getNotesStore().uniqueUntitledNotebook(p0); }
+	public static void fillMarks(int p0, int p1, boolean[] p2, boolean[] p3) { NoteRegistry.getNotesStore().markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
+	public static void fillMarks(int p0, int p1, boolean[] p2, Object p3) { NoteRegistry.getNotesStore().markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
+	public static com.selrara.fiinote.alarm2.NoteEntry find(String p0) { return NoteRegistry.findNoteWithFallback(p0, null, false); }
+	public static com.selrara.fiinote.alarm2.NoteEntry[] findByDate(int p0, int p1, int p2) { return NoteRegistry.getNotesStore().pagesOnDay(p0, p1, p2); }
+	public static com.selrara.fiinote.alarm2.NoteEntry findEntry(String p0) { return NoteRegistry.findNoteWithFallback(p0, null, false); }
+	public static com.selrara.fiinote.alarm2.NoteEntry findNote(String p0) { return NoteRegistry.findNoteWithFallback(p0, null, false); }
+	public com.selrara.fiinote.alarm2.NoteEntry findPrevPage(String p0, boolean p1, int p2) { return findPreviousPage(p0, p1, p2); }
+	public com.selrara.fiinote.alarm2.NoteEntry findPrevPage(int p0, boolean p1, int p2) { return findPreviousPage(String.valueOf(p0), p1, p2); }
+	public static void flush() { NoteRegistry.getNotesStore().saveIndexFile(); }
+	public String[] getBookCategories(String p0) { return getSubTags(p0); }
+	public String[] getBookPages(String p0) { return getPageNamesFor(p0); }
+	public String[] getCategoryPages(String p0) { return getPageNames(p0); }
+	public static int getColor(String p0) { return NoteRegistry.colorOfSection(p0); }
+	public static int getDefaultParent() { return 0; }
+	public static String[] getFolderNames() { return NoteRegistry.getNotesStore().getNotebookNames(); }
+	public static int getItemCount() { return NoteRegistry.countNotes(); }
+	public static long getLastUsedTime() { return NoteRegistry.getNotesStore().getMaxCategorizedTime(); }
+	public String getTemplateKey(String p0) { return getTagNote(p0); }
+	public boolean hasFolder(String p0) { return hasTag(p0); }
+	public static int indexOf(String p0, String p1) { return CommonUtils.indexOf(NoteRegistry.storeOf(p0).getPageNames(NoteRegistry.stripSection(p0)), p1); }
+	public static long lastModified(String p0) { return NoteRegistry.storeOf(p0).getLastModified(NoteRegistry.stripSection(p0)); }
+	public String[] listPageNames(String p0) { return getPageNames(p0); }
+	public String moveTag(android.app.Activity p0, String p1, String p2) { return renameTag(p0, p1, p2); }
+	public String newPageName(android.app.Activity p0, Object p1) { return p1 == null ? uniqueUntitledNotebook(p0) : uniqueTagName(p0, (String) p1); }
+	public String newPageName(android.app.Activity p0, String p1) { return p1 == null ? uniqueUntitledNotebook(p0) : uniqueTagName(p0, p1); }
+	public static void refreshIndex() { NoteRegistry.ensureLoaded(); }
+	public void removeGroup(android.app.Activity p0, String p1) { removeTag(p0, p1); }
+	public static void save(android.content.Context p0) { NoteRegistry.saveAll(p0); }
+	public static void setColor(android.app.Activity p0, String p1, int p2) { NoteRegistry.storeOf(p1).setTagColor(p0, NoteRegistry.stripSection(p1), p2); }
+	public static void setSort(android.content.Context p0, String p1, int p2, boolean p3) { AppSettings.setSortBy(p2); AppSettings.setSortAsc(p3); }
+	public static void setTagLayout(android.content.Context p0, String p1, int p2) { NoteRegistry.storeOf(p1).setTagStyle(p0, NoteRegistry.stripSection(p1), p2, false); }
+	public String uniqueBookName(String p0) { return uniqueTitle(p0); }
+	public String uniqueName(android.content.Context p0, String p1, String p2) { return uniqueSubTagName(p0, p1, p2); }
+	public void writeStarredTags(java.io.ByteArrayOutputStream p0, byte[] p1) { writeColoredTags(p0, p1); }
+	public void writeTagGroups(java.io.ByteArrayOutputStream p0, byte[] p1) { writeCompoundTags(p0, p1); }
+	public void writeUnstarredTags(java.io.ByteArrayOutputStream p0, byte[] p1) { writeUnprotectedTags(p0, p1); }
+	public java.util.HashMap<String,com.selrara.fiinote.alarm2.Item> labelMap;
+    public static boolean contains(String fileName){ return NoteRegistry.findNoteWithFallback(fileName, null, false) != null; }
+    public static int countOf(String tagName, String excludeFile){ return NoteRegistry.getNotesStore().countPagesWithTag(tagName, excludeFile); }
+    public static String keyFor(String section){ return NoteRegistry.stripSection(section); }
+    public final NoteEntry getNextPage(String afterFileName, boolean requireFlagged, int skipCount){ return findPage(afterFileName, requireFlagged, skipCount); }
+    public final NoteEntry getPrevPage(String beforeFileName, boolean requireFlagged, int skipCount){ return findPreviousPage(beforeFileName, requireFlagged, skipCount); }
+    /** The order the lists of this store are sorted in, when not by date; null for the default. */
+    public java.util.Comparator<NoteEntry> comparator;
+    /** The text the page lists of this store are filtered by; null for none. */
+    public String filter;
+
+    public final Item[] getStorageSize(){ return getTags(); }
+    public final NoteMeta getTemplate(String category){ return getPageInfo(category); }
+    public final void setTemplate(Context context, String category, String templateName){ setTagNote(context, category, templateName); }
+    public final void setCategory(Context context, String category, String templateName){ setTagNote(context, category, templateName); }
+    public final void setComparator(java.util.Comparator<NoteEntry> comparator){ this.comparator = comparator; }
+    public final void setFilter(String filter){ this.filter = filter; }
 }

@@ -212,34 +212,19 @@ public class Paints {
 		for (Paint p : dashPaints)
 			p.setColor(colorFg);
 	}
-	// @@MARKERS
-	public static final class RP_getTitle {}
-	public static RP_getTitle getTitle(Object p0) { return null; }
-	public static final class RP_getTitleWidth {}
-	public static RP_getTitleWidth getTitleWidth(Object p0) { return null; }
-	public static final class TP_baseForegroundColor {}
-	public static TP_baseForegroundColor baseForegroundColor;
-	public static final class TP_bgColor {}
-	public static TP_bgColor bgColor;
-	public static final class TP_bitmapMatrix {}
-	public static TP_bitmapMatrix bitmapMatrix;
-	public static final class TP_bitmapPaint {}
-	public static TP_bitmapPaint bitmapPaint;
-	public static final class TP_colorHlBg {}
-	public static TP_colorHlBg colorHlBg;
-	public static final class TP_colorLight {}
-	public static TP_colorLight colorLight;
-	public static final class TP_highlightColor {}
-	public static TP_highlightColor highlightColor;
-	public static final class TP_identityMatrix {}
-	public static TP_identityMatrix identityMatrix;
-	public static final class TP_lineColor {}
-	public static TP_lineColor lineColor;
-	public static final class TP_shadowColor {}
-	public static TP_shadowColor shadowColor;
-	public static final class TP_textColor {}
-	public static TP_textColor textColor;
-	public static final class TP_textMetrics {}
-	public static TP_textMetrics textMetrics;
-	// @@END
+	// Members that the callers use under these names.
+	public static String getTitle(android.content.Context p0) { return p0.getString(R.string.app_name); }
+	public static float getTitleWidth(android.content.Context p0) { return titlePaint.measureText(p0.getString(R.string.app_name)); }
+	public static int baseForegroundColor = Color.BLACK;
+	public static int bgColor = Color.WHITE;
+	public static android.graphics.Matrix bitmapMatrix = new Matrix();
+	public static android.graphics.Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+	public static int colorHlBg = 0xFFFFF59D;
+	public static int colorLight = 0xFFF0F0F0;
+	public static int highlightColor = 0x6633B5E5;
+	public static android.graphics.Matrix identityMatrix = new Matrix();
+	public static int lineColor = 0xFFB0BEC5;
+	public static int shadowColor = 0x40000000;
+	public static int textColor = Color.BLACK;
+	public static Object textMetrics = new FontMetrics();
 }

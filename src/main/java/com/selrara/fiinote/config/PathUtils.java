@@ -239,4 +239,23 @@ public final class PathUtils
 	{
 		return getHomePath() + "fiinote_media/";
 	}
+	public static String getDataDir()
+	{
+		return getHomePath();
+	}
+
+	public static int getStorageType()
+	{
+		return storageMode;
+	}
+
+	public static void prepare(Context context)
+	{
+		initDirs(context);
+	}
+
+	public static void setup(Context context)
+	{
+		initDirs(context);
+	}
 }

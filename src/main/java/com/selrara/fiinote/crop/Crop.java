@@ -204,7 +204,7 @@ public class Crop extends Activity implements View.OnTouchListener {
 		File tempFile = new File(Environment.getExternalStorageDirectory(),
 				"fiinote_temp.jpg");
 		new TaskProgressDialog<>(Crop.this, R.string.prompt_processing, -1,
-				new ApplyCropTask(this, w, dm, preferCropLeft, preferCropTop, tempFile)).show();
+				new CropSaveTask(this, w, dm, preferCropLeft, preferCropTop, tempFile)).show();
 	}
 	
 	final void showQualityPopup(final long originSize){

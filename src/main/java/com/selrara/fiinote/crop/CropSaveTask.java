@@ -38,7 +38,7 @@ final class CropSaveTask implements Task {
 	private Boolean cropAndSave() {
 		// Maps the quality setting to a percentage: quality 0 gives 25, quality 15 gives 100.
 		int quality = this.cropActivity.quality * 5 + 25;
-		int sizeOption = Crop.decodeSizeFor(quality);
+		int sizeOption = Crop.sampleStepForPercent(quality);
 		int maxSize = AppSettings.getMaxBitmapSize();
 		CachedBitmap source = BitmapCache.decodeFile(CommonUtils.toFile(this.cropActivity.cropPath), Integer.MAX_VALUE, maxSize, sizeOption);
 
@@ -148,7 +148,7 @@ final class CropSaveTask implements Task {
 			// The rotation is already baked into the saved file, so it is reset to 0 before it is
 			// reported to the caller.
 			this.cropActivity.rotation = 0;
-			this.cropActivity.applyRotationDisplay();
+			this.cropActivity.fitImage();
 			data.putExtra("CROP_ROTATION", this.cropActivity.rotation);
 			data.putExtra("CROP_RESULT_PATH", this.outputFile.getAbsolutePath());
 			if (this.cropActivity.getIntent().hasExtra("CUSTOM_INT")) {

@@ -1,4 +1,5 @@
 package com.selrara.fiinote.data;
 
-public class AppSettings {
+/** The settings under the name the widget service uses; see config.AppSettings. */
+public class AppSettings extends com.selrara.fiinote.config.AppSettings {
 }

@@ -166,7 +166,7 @@ final class FileImportTask implements Task {
 				targetNote.noteId = System.currentTimeMillis();
 				targetNote.modified = true;
 				targetNote.titleOverride = subject != null ? subject.toString() : null;
-				targetNote.hasTitle = targetNote.titleOverride != null;
+				targetNote.titleSet = targetNote.titleOverride != null;
 				if(!targetNote.save(shareIn, true, false, true)){
 					throw new IOException();
 				}

@@ -54,7 +54,7 @@ public final class ImageInserter {
      *
      * @return the saved note's path, or {@code null} if the image could not be read or copied
      */
-    static String insertImage(Context context, File file, NotebookManager book, String folder, long time,
+    public static String insertImage(Context context, File file, NotebookManager book, String folder, long time,
             int rotation, boolean keepOriginal, String caption, String title) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Unless the original is kept, only the bounds are read to reject files that are not

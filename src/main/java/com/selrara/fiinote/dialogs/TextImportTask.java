@@ -83,7 +83,7 @@ final class TextImportTask implements Task {
 				doc.modified = true;
 				doc.titleOverride = subject != null ? subject.toString() : null;
 				// A note is titled only when a subject came with the share.
-				doc.hasTitle = doc.titleOverride != null;
+				doc.titleSet = doc.titleOverride != null;
 				if (!doc.save(shareIn, true, false, true)) {
 					throw new IOException();
 				}

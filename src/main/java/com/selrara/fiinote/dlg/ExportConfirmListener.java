@@ -32,7 +32,7 @@ final class ExportConfirmListener implements DialogInterface.OnClickListener {
         CommonUtils.hideKeyboard(this.view);
         NoteDocument noteDocument = AppSettings.currentNote;
         if (this.note.readOnly || noteDocument == null || noteDocument.isEmpty() || NoteRegistry.isTrashSection(noteDocument.category) || noteDocument.encoded) {
-            this.note.showToast(R.string.prompt_exported_nothing, 1);
+            this.note.showToast(this.note.getString(R.string.prompt_exported_nothing), 1);
             return;
         }
         this.note.publishNote(this.view.getText().toString().trim(), true, false);

@@ -262,24 +262,23 @@ public final class LinkAccountDialog {
 			account.token = nr.token;
 			// Stored as the current time, then "a", then the expiry, for example
 			// "1700000000000a3600".
-			account.expiryToken = System.currentTimeMillis() + "a" + nr.expiry;
-			account.compressed = nr.compressed;
-			account.encrypted = nr.encrypted;
-			account.majorVersion = nr.majorVersion;
-			account.maxSize = nr.maxSize;
-			account.minSize = nr.minSize;
-			account.usedCount = nr.usedCount;
-			account.pageCount = nr.pageCount;
-			account.pendingCount = nr.pendingCount;
-			account.customHost = nr.customHost;
-			account.customUrl = nr.customUrl;
-			account.lastCheckTime = nr.lastCheckTime;
-			account.accountId = nr.accountId;
+			account.expiryToken = System.currentTimeMillis() + "a" + nr.expiryDays;
+			account.compressed = nr.isPaid;
+			account.encrypted = nr.isVerified;
+			account.majorVersion = nr.format;
+			account.maxSize = nr.cacheVersion;
+			account.minSize = nr.pageVersion;
+			account.usedCount = nr.noteVersion;
+			account.pageCount = nr.fileVersion;
+			account.customHost = nr.host;
+			account.customUrl = nr.url;
+			account.lastCheckTime = nr.timestamp;
+			account.accountId = nr.userName;
 			account.syncing=false;
-			if (nr.attachmentCount > 0)
-				account.attachmentCount = nr.attachmentCount;
-			// clearData drops all sync bookkeeping, so the next sync starts again from zero.
-			if (nr.clearData) {
+			if (nr.count > 0)
+				account.attachmentCount = nr.count;
+			// The extra flag drops all sync bookkeeping, so the next sync starts again from zero.
+			if (nr.hasExtra) {
 				account.modifiedTime = account.createdTime = account.syncedTime = account.deletedTime = 0;
 				account.trashIds.clear();
 				account.folderIds.clear();
@@ -349,26 +348,26 @@ public final class LinkAccountDialog {
 			if (activity instanceof com.selrara.fiinote.editor.FiiNote) {
 				com.selrara.fiinote.editor.FiiNote f = (com.selrara.fiinote.editor.FiiNote) activity;
 				// The manager is unlocked only for the refresh and then locked again.
-				if (f.editorHelper.isActive()) {
-					f.editorHelper.setLocked(false);
-					f.editorHelper.refresh();
-					f.editorHelper.setLocked(true);
+				if (f.sidePanel.isShowing()) {
+					f.sidePanel.setSuspended(false);
+					f.sidePanel.rebuildList();
+					f.sidePanel.setSuspended(true);
 				}
 				com.selrara.fiinote.config.AppSettings.releaseGesture();
 				f.loadPage(null, false);
 			} else if (activity instanceof com.selrara.fiinote.browser.BrowserActivity) {
-				if (((com.selrara.fiinote.browser.BrowserActivity) activity).categoryManager.isActive()) {
-					((com.selrara.fiinote.browser.BrowserActivity) activity).categoryManager.setLocked(false);
-					((com.selrara.fiinote.browser.BrowserActivity) activity).categoryManager.refresh();
-					((com.selrara.fiinote.browser.BrowserActivity) activity).categoryManager.setLocked(true);
+				if (((com.selrara.fiinote.browser.BrowserActivity) activity).categoryManager.isShowing()) {
+					((com.selrara.fiinote.browser.BrowserActivity) activity).categoryManager.setSuspended(false);
+					((com.selrara.fiinote.browser.BrowserActivity) activity).categoryManager.rebuildList();
+					((com.selrara.fiinote.browser.BrowserActivity) activity).categoryManager.setSuspended(true);
 				}
 				((com.selrara.fiinote.browser.BrowserActivity) activity).reloadNotebook();
 			} else if (activity instanceof com.selrara.fiinote.browser.HomeActivity) {
 				com.selrara.fiinote.browser.HomeActivity h = (com.selrara.fiinote.browser.HomeActivity) activity;
 
-				h.categoryManager.setLocked(false);
-				h.categoryManager.refresh();
-				h.categoryManager.setLocked(true);
+				h.categoryManager.setSuspended(false);
+				h.categoryManager.rebuildList();
+				h.categoryManager.setSuspended(true);
 			}
 
 			// Only a user-driven link in mode 0 shows the welcome dialog with the token.

@@ -22,7 +22,7 @@ NotifyNotebookListener(NotifyBarDialog owner, Context context, View view) {
 
 public final void onClick(View v) {
 	if(owner.notebookToggle.isSelected() == false) {
-		FavNotifier.setFavorite(context, "##notes/##all", FavNotifier.registerFavorite(context, "##notes/##all", true), true);
+		FavNotifier.showFavoriteNotification(context, "##notes/##all", FavNotifier.registerFavorite(context, "##notes/##all", true), true);
 	} else {
 		// Clears every favorite, not only all-notes; the special pages stay as they are.
 		FavNotifier.clearFavorites(context);

@@ -25,7 +25,7 @@ public final void onClick(View v) {
 	// The branch is chosen from the toggle state before the click, and refreshToggles then reads
 	// the new state back.
 	if(owner.panelToggle.isSelected() == false) {
-		FavNotifier.setFavorite(context, "##notes/##all", FavNotifier.registerFavorite(context, "##notes/##all", true), true);
+		FavNotifier.showFavoriteNotification(context, "##notes/##all", FavNotifier.registerFavorite(context, "##notes/##all", true), true);
 	} else {
 		FavNotifier.clearFavorites(context);
 		FavNotifier.cancelFavorite(context, "LATEST_PAGE");

@@ -246,7 +246,7 @@ public final class PasswordDialog {
 				if( com.selrara.fiinote.config.AppSettings.editorState==null||com.selrara.fiinote.config.AppSettings.editorState.encoded)
 					;
 				else if (com.selrara.fiinote.config.AppSettings.editorState.isEmpty())
-					((com.selrara.fiinote.editor.FiiNote)activity).showToast(R.string.empty_page, 1);
+					((com.selrara.fiinote.editor.FiiNote)activity).showToast(activity.getString(R.string.empty_page), 1);
 				else{
 	    	        	   try{
 	    	        		   com.selrara.fiinote.config.AppSettings.editorState.encryptContent(text);
@@ -259,7 +259,7 @@ public final class PasswordDialog {
 	    	        		   // Clearing sourcePath and marking everything dirty makes the save
 	    	        		   // write the encrypted content as new data.
 	    	        		   com.selrara.fiinote.config.AppSettings.editorState.sourcePath = null;
-		    	        	   com.selrara.fiinote.config.AppSettings.editorState.dirty = com.selrara.fiinote.config.AppSettings.editorState.textChanged = com.selrara.fiinote.config.AppSettings.editorState.document.dirty=true;
+		    	        	   com.selrara.fiinote.config.AppSettings.editorState.dirty = com.selrara.fiinote.config.AppSettings.editorState.textChanged = com.selrara.fiinote.config.AppSettings.editorState.document.changed=true;
 		    	        	   // If the save fails the dialog stays open and the page is not
 		    	        	   // reloaded.
 		    	        	   if(!com.selrara.fiinote.config.AppSettings.editorState.save(activity, false, true,true))

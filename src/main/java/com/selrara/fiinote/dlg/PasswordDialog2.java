@@ -152,7 +152,7 @@ public final class PasswordDialog2 {
                         AppSettings.editorDocument.cipherIv = null;
                         AppSettings.editorDocument.encoded = false;
                         AppSettings.editorDocument.sourcePath = null;
-                        AppSettings.editorDocument.document.modified =
+                        AppSettings.editorDocument.document.changed =
                                 AppSettings.editorDocument.textChanged = AppSettings.editorDocument.dirty = true;
                         // If the save fails, return so the dialog stays open.
                         if (AppSettings.editorDocument.save(activity, false, true, true)) {

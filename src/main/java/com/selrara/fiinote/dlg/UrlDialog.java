@@ -27,7 +27,7 @@ import com.selrara.fiinote.editor.AttachmentHelper;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.ShareIn;
 import com.selrara.fiinote.layout.ViewInflater;
-import com.selrara.fiinote.leftmenu.LinkSettingsMenu;
+import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.net.FileItem;
 import com.selrara.fiinote.util.CommonUtils;
 import com.selrara.fiinote.util.QrCode;
@@ -266,7 +266,7 @@ public final class UrlDialog
 		if(token==null) {
 			fiiNote.showMessage((CharSequence)fiiNote.getString(R.string.prompt_link).replace("%s", AppSettings.serviceName), 1);
 			fiiNote.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
-			new LinkSettingsMenu(fiiNote, false);
+			new SettingsPanel2(fiiNote, false);
 		} else if(SyncState.getInstance().isLinkExpired(2592000000L)) {
 			LinkAccountDialog.show(fiiNote, 1);
 		} else {

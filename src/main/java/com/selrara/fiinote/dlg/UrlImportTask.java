@@ -6,7 +6,7 @@ import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.storage.notes.NameValue;
-import com.selrara.fiinote.config.notes.NoteEntry;
+import com.selrara.fiinote.storage.notes.NoteEntry;
 import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.net.FileItem;
 import com.selrara.fiinote.net.HttpClient;

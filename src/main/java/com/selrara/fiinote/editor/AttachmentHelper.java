@@ -1001,4 +1001,13 @@ public final void handleFile(final File file){
 public final void insertPicture(final File openfile,final int pos,final int box,final int opt,final String opt1,final boolean editable,final boolean self){
 	startFileTaskDefault(openfile,pos,box,opt,opt1,editable,self);
 }
+public final void openLink(final String query){
+	openLink(host,query);
+}
+public final void openUrl(final String url){
+	openPath(host,url);
+}
+public final void pickFromGallery(final int requestCode,final boolean editable,final boolean self){
+	showOptionDialog(host,requestCode,editable,self);
+}
 }

@@ -1063,4 +1063,9 @@ public final class ClipboardHelper extends FileBackedSettings
 	{
 		resetDefaults(null);
 	}
+
+	public final void copy(String baseDir, FiiSpannableStringBuilder text, boolean copy)
+	{
+		copyRichText(baseDir, text, copy);
+	}
 }

@@ -22,6 +22,7 @@ import com.selrara.fanli.SearchWindow;
 import com.selrara.fiinote.alarm.AlarmController;
 import com.selrara.fiinote.alarm.AlarmDialog;
 import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.brush.model.ImageElement;
 import com.selrara.fiinote.android.FiiEditText;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
@@ -110,7 +111,7 @@ public class FiiNote extends FiiNoteBase {
 	// The editor view (R.id.editor), under each name its callers use.
 	public Editor editorView, editText, textEditor, pageView, readerView, drawView, canvasView,
 			previewView, contentView, backgroundView, pageBackground, mainView, editorController, host, textInput,
-			drawingView, inkOverlay, busyChecker, busyGuard, spanRedrawer;
+			drawingView, inkOverlay, busyChecker, busyGuard, spanRedrawer, refresher, textActions;
 
 	// The scrolling frame that holds the page and opens the nested menus (R.id.scroll_page_view).
 	public ScrollFrameLayout scrollView, nestMenu, leftMenu, menuHost, menuManager, nestNavigator, scrollFrame,
@@ -182,6 +183,7 @@ public class FiiNote extends FiiNoteBase {
 
 	// Loading and caches.
 	public PageLoader pageLoader;
+	public NotebookManager notebookManager;
 	public ReadPosStore viewState;
 	public ThumbnailCache cache;
 	public BitmapCache renderCache;
@@ -194,8 +196,8 @@ public class FiiNote extends FiiNoteBase {
 	// Parts the activity plays itself.
 	public final FiiNote editorHost = this, editorPanel = this, editorTools = this, pageHost = this, uiState = this,
 			panel = this, editorHelper = this, keyHandler = this, keys = this, keyMapper = this, feedback = this,
-			noteList = this, refresher = this;
-	public FiiNote textActions = this, imageHandler = this;
+			noteList = this;
+	public FiiNote imageHandler = this;
 
 	// View state.
 	public int currentPage, pendingItem, lastMode, subMode, toolMode, toolType, inputMode, viewMode, displayMode, searchMode, touchMode,
@@ -219,7 +221,7 @@ public class FiiNote extends FiiNoteBase {
 
 	private NoteEntry currentEntry;
 	private AlarmDialog alarmDialog;
-	private boolean pendingOpen;
+	private boolean pendingOpen, reloadPending;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -275,7 +277,7 @@ public class FiiNote extends FiiNoteBase {
 		editor = (Editor) findViewById(R.id.editor);
 		editorView = editView = editText = textEditor = noteView = pageView = readerView = drawView = canvasView = editor;
 		previewView = contentView = backgroundView = pageBackground = mainView = editorController = host = editor;
-		textInput = drawingView = inkOverlay = busyChecker = busyGuard = spanRedrawer = editor;
+		textInput = drawingView = inkOverlay = busyChecker = busyGuard = spanRedrawer = refresher = textActions = editor;
 
 		scrollView = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
 		nestMenu = leftMenu = menuHost = menuManager = nestNavigator = scrollFrame = scrollLayout = menuPanel = scrollView;
@@ -318,7 +320,8 @@ public class FiiNote extends FiiNoteBase {
 		alarmHelper = new AlarmController(this);
 		tipPopup = new TipPopup(this);
 
-		writePanel = penToolbar = inputPanel = activeTool = new HandwritingPad(this, editor);
+		writePanel = penToolbar = inputPanel = activeTool = editor.writeSession;
+		writePanel.initViews();
 		audioPlayer = new AudioPlayer(this);
 		audioRecorder = playbackState = new VoiceRecorder(this);
 		audioRecorder.bindRecordService();
@@ -334,6 +337,7 @@ public class FiiNote extends FiiNoteBase {
 		textHandler = new NoteMessageHandler(this);
 
 		pageLoader = new PageLoader(this);
+		notebookManager = NoteRegistry.getNotesStore();
 		viewState = new ReadPosStore(this);
 		zoomControl = LineBitmapCache.getSharedInstance();
 		renderCache = BitmapCache.INSTANCE;
@@ -357,10 +361,22 @@ public class FiiNote extends FiiNoteBase {
 			return;
 		}
 		menuHelper.resume();
+		Intent intent = getIntent();
+		if (pendingOpen && !intent.getBooleanExtra("RUN_SELF", false) && intent.getData() == null) {
+			// Only the first start from the launcher hands over to the start screen.
+			intent.putExtra("RUN_SELF", true);
+			if (openStartScreen()) {
+				pendingOpen = false;
+				return;
+			}
+		}
 		if (pendingOpen || getIntent().getData() != null) {
 			pendingOpen = false;
 			openFromIntent(getIntent());
 			getIntent().setData(null);
+		} else if (reloadPending) {
+			reloadPending = false;
+			reloadNote();
 		}
 		if (AppSettings.getInstance((Context) null).getEffectiveOrientation() - 1 != getRequestedOrientation()) {
 			setRequestedOrientation(AppSettings.getInstance((Context) null).getEffectiveOrientation() - 1);
@@ -398,22 +414,61 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	/**
+	 * Started from the launcher, the editor hands over to the start screen the settings name: 1
+	 * all pages, 2 the calendar, 3 the notebooks, 4 the home screen; 0 stays in the editor.
+	 */
+	private boolean openStartScreen() {
+		int home = AppSettings.getInstance((Context) null).homepage;
+		if (home == 1) {
+			openBrowser(true, false);
+		} else if (home == 2) {
+			openCalendar(-1, -1, -1, true);
+		} else if (home == 3 || home == 4) {
+			Intent intent = new Intent(this, HomeActivity.class);
+			if (home == 3) {
+				intent.putExtra("NOTEBOOK", true);
+			}
+			startActivity(intent);
+			finish();
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
 	 * Opens what the intent names: a fiinote_open link in its data, else the page last shown, else
 	 * a new page in the current notebook.
 	 */
 	private void openFromIntent(Intent intent) {
 		Uri data = intent.getData();
-		if (data != null && "fiinote_open".equals(data.getScheme()) && data.getHost() != null) {
-			runLinkCommand(data.getHost(), false);
-			if (AppSettings.editorState != null) {
-				return;
-			}
-		}
-		String name = AppSettings.curPage;
-		if (name != null && name.length() > 0 && openNote(name, false, false)) {
+		String link = data != null && "fiinote_open".equals(data.getScheme()) ? data.getHost() : null;
+		if (link != null && !isScreenLink(link) && openNote(link, false, true)) {
 			return;
 		}
-		newNote();
+		if (currentEntry == null) {
+			String name = AppSettings.curPage;
+			if (name == null || name.length() == 0 || !openNote(name, false, true)) {
+				newNote();
+			}
+		}
+		if (link != null) {
+			runLinkCommand(link, false);
+		}
+	}
+
+	/** Short numbers, such as "2" or "12+", name screens and actions rather than pages. */
+	private static boolean isScreenLink(String link) {
+		int n = link.endsWith("+") ? link.length() - 1 : link.length();
+		if (n == 0 || n > 3) {
+			return false;
+		}
+		for (int i = 0; i < n; i++) {
+			if (!Character.isDigit(link.charAt(i))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	// ---- Opening, loading and saving pages ----
@@ -495,7 +550,6 @@ public class FiiNote extends FiiNoteBase {
 		doc.installSpans();
 		editor.zoom = 1.0f;
 		editor.scrollTo(0, 0);
-		dirty = false;
 		refreshTitle();
 		editor.invalidate();
 	}
@@ -506,6 +560,10 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final boolean loadPage(NoteEntry entry, int offset, int line, String search, int flag, boolean addHistory, boolean show) {
+		return reloadPage(entry, offset, line, search, flag, addHistory, show);
+	}
+
+	public final boolean loadNote(NoteEntry entry, long offset, int line, String search, int flag, boolean addHistory, boolean show) {
 		return reloadPage(entry, offset, line, search, flag, addHistory, show);
 	}
 
@@ -563,11 +621,7 @@ public class FiiNote extends FiiNoteBase {
 		if (doc == null || readOnly) {
 			return true;
 		}
-		boolean saved = doc.save(this, true, alert, false);
-		if (saved) {
-			dirty = false;
-		}
-		return saved;
+		return doc.save(this, true, alert, false);
 	}
 
 	public final void saveState() {
@@ -602,7 +656,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void setDirty(boolean value) {
-		dirty = value;
+		setModified(value);
 		if (value) {
 			preferences.scheduleSave();
 		}
@@ -778,7 +832,7 @@ public class FiiNote extends FiiNoteBase {
 			editState.pickPhoto(false);
 		} else if (command.equals("28")) {
 			editState.choose(PICK_REQUEST_START, "*.pdf;*.jpg");
-		} else if (command.length() > 0 && Character.isDigit(command.charAt(0)) && command.length() <= 3) {
+		} else if (isScreenLink(command)) {
 			// Other short numeric links name screens of other activities; the editor shows its
 			// page.
 			return;
@@ -820,7 +874,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void showRevisionHistory() {
-		new com.selrara.fiinote.dlg.RevisionHistoryDialog(this);
+		new com.selrara.fiinote.dlg.RevisionHistoryDialog(this).show();
 	}
 
 	public final void showSearch() {
@@ -1041,6 +1095,10 @@ public class FiiNote extends FiiNoteBase {
 		editor.invalidate();
 	}
 
+	public final void setZoomPercent(int percent) {
+		setZoomLevel(percent);
+	}
+
 	@Override
 	public final void onZoomChanged() {
 		zoomChanged = true;
@@ -1166,8 +1224,9 @@ public class FiiNote extends FiiNoteBase {
 		busy = value;
 	}
 
+	/** Marks the page for reloading when the editor comes back to the front. */
 	public final void setPending(boolean value) {
-		pendingUpdate = value;
+		reloadPending = value;
 	}
 
 	// ---- Text helpers ----
@@ -1250,18 +1309,6 @@ public class FiiNote extends FiiNoteBase {
 		}
 	}
 
-	public final boolean isActive() {
-		return active;
-	}
-
-	public final void setLocked(boolean value) {
-		locked = value;
-	}
-
-	public final void requestRefresh() {
-		editor.invalidate();
-	}
-
 	// ---- EditorHost ----
 
 	@Override
@@ -1296,7 +1343,9 @@ public class FiiNote extends FiiNoteBase {
 
 	@Override
 	public void onBackPressed() {
-		if (scrollView.isMenuOpen()) {
+		if (pendingFlags != 0) {
+			super.onBackPressed();
+		} else if (scrollView.isMenuOpen()) {
 			scrollView.closeMenu(true);
 		} else if (audioPlayer.isVisible()) {
 			audioPlayer.hide(true);

@@ -620,7 +620,11 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	@Override
 	public final void setModified(boolean modified) {
-		dirty = modified;
+		// The page's own flag: the note is saved on the next autosave. dirty stays the flag that
+		// holds edits back while the note is being changed elsewhere.
+		if (AppSettings.editorState != null) {
+			AppSettings.editorState.dirty = modified;
+		}
 	}
 
 	@Override

@@ -36,7 +36,8 @@ final class NoteEditorCallback implements Operation {
 
 	@Override
 	public final boolean tryWork(boolean force) {
-		return host instanceof FiiNote && AppSettings.editorState != null && (force || host.dirty || AppSettings.editorState.dirty);
+		return host instanceof FiiNote && AppSettings.editorState != null && (force || AppSettings.editorState.dirty || AppSettings.editorState.textChanged
+				|| AppSettings.editorState.contentChanged);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class SaveClickListener implements View.OnClickListener {
 		host.topMenu.hide();
 		if (AppSettings.editorState != null) {
 			AppSettings.editorState.document.clear();
-			host.dirty = true;
+			AppSettings.editorState.dirty = true;
 			host.preferences.scheduleSave();
 			host.editor.invalidate();
 		}

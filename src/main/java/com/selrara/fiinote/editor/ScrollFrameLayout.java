@@ -685,4 +685,18 @@ public class ScrollFrameLayout extends
 			closeMenu(withAnimation);
 		}
 	}
+
+	/** Slides the menu open, quickly when animated. */
+	public final void show(boolean animate) {
+		animateOpen(animate ? 150 : 0);
+	}
+
+	/** Page 0 is the note with the menu closed; any other page slides the menu open. */
+	public final void showPage(int page) {
+		if (page == 0) {
+			snapClosed();
+		} else {
+			openQuick();
+		}
+	}
 }

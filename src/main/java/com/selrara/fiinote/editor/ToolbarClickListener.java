@@ -20,7 +20,7 @@ final class ToolbarClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		
 		if (menu.selectLine(anchorView))
-			note.editView.inputPanel.refresh();
+			note.editView.writeSession.updateIconColors();
 		else {
 			note.promptBar.close(0);
 		}

@@ -43,7 +43,7 @@ class ExportCallback implements Task {
 				sizeMode > 0 ? sizeMode : 3,
 				!owner.hasImage ? 2
 						: 3,
-				owner.imageWidth, owner.imageHeight).open();
+				owner.imageWidth, owner.imageHeight).show13();
 	}
 	
 	final FileLocator owner;

@@ -78,7 +78,7 @@ final class PdfDocumentExportTask implements Task {
 					PdfDocument pdfDocument = new PdfDocument();
 					FileOutputStream fos = null;
 					try {
-						exporter.addPagesToDocument(pdfDocument, activity, sxn, showBorders, showHeaders, showFooters, showGrid, layoutMode);
+						PdfExporter.drawPdfPage(exporter, pdfDocument, activity, sxn, showBorders, showHeaders, showFooters, showGrid, layoutMode);
 						fos = new FileOutputStream(dst);
 						pdfDocument.writeTo(fos);
 						success = true;
@@ -103,7 +103,7 @@ final class PdfDocumentExportTask implements Task {
 					// export.
 					c_2 pdfWriter = new c_2();
 					try {
-						exporter.addPagesToWriter(pdfWriter, activity, sxn, showBorders, showHeaders, showFooters, showGrid, layoutMode);
+						PdfExporter.drawPdfPage(exporter, pdfWriter, activity, sxn, showBorders, showHeaders, showFooters, showGrid, layoutMode);
 						pdfWriter.b(dst);
 						success = true;
 					} catch (Throwable e) {
@@ -131,7 +131,7 @@ final class PdfDocumentExportTask implements Task {
 		if (bl == null || !bl) {
 			Toast.makeText(activity, R.string.prompt_out_of_memory, Toast.LENGTH_LONG).show();
 		} else {
-			PdfExporter.showResult(activity,outputFile,requestedFile==null);
+			PdfExporter.sendPdf(activity,outputFile,requestedFile==null);
 		}
 	}
 

@@ -71,7 +71,7 @@ final class PdfExportTask implements Task {
 			// Export succeeded — open the resulting image as a preview dialog.
 			new PreviewDialog(activity, result.path, owner,
 					compress ? 2 : 1, 4,
-					owner.lastWidth, 0).open();
+					owner.lastWidth, 0).show13();
 		}
 	}
 }

@@ -97,7 +97,7 @@ final class PdfFileExportTask implements Task {
 				// export.
 				if (sxn == null || sxn.encoded) continue;
 				else {
-					exporter.addPagesToWriter(pdfWriter, activity, sxn, showBorders, showHeaders, showFooters, showGrid, layoutMode);
+					PdfExporter.drawPdfPage(exporter, pdfWriter, activity, sxn, showBorders, showHeaders, showFooters, showGrid, layoutMode);
 				}
 			}
 			pdfWriter.b(outputFile);
@@ -126,7 +126,7 @@ final class PdfFileExportTask implements Task {
 		if (bl == null || !bl) {
 			Toast.makeText(activity, R.string.prompt_out_of_memory, Toast.LENGTH_LONG).show();
 		} else {
-			PdfExporter.showResult(activity,outputFile,requestedFile==null);
+			PdfExporter.sendPdf(activity,outputFile,requestedFile==null);
 		}
 	}
 

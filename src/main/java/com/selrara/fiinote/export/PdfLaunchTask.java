@@ -102,7 +102,7 @@ final class PdfLaunchTask implements Task{//渲染页面图片后交给FiiPDF合
 				// treated as failure.
 				if(sxn==null||sxn.encoded)continue;
 				else{
-					if(!exporter.addPages(activity,sxn,entry,showBorders,showHeaders,showFooters,showGrid,layoutMode)) {
+					if(!PdfExporter.addPagesWithoutFooters(exporter,activity,sxn,entry,showBorders,showHeaders,showFooters,showGrid,layoutMode)) {
 						return false;
 					}
 				}

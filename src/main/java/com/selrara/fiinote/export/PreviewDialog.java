@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.selrara.fiinote.category.DrawableSpan;
 import com.selrara.fiinote.commonviews.TipPopup;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.layout.ListItemArrayAdapter;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.leftmenu.SettingsPanel;
@@ -356,6 +357,18 @@ final public class PreviewDialog {
 		webView.loadUrl(CommonUtils.getFileUri(context, new File(filePath)).toString());
 	}
 	
+	/**
+	 * Renders the preview again from the current control states, unless a render is running.
+	 */
+	static void updatePreview(PreviewDialog dialog, Context context, ExportHost exporter)
+	{
+		if(!dialog.processing){
+			dialog.processing = true;
+			new TaskProgressDialog<Object>(context, R.string.prompt_processing, -1,
+					new PreviewTask2(dialog, exporter, context)).show();
+		}
+	}
+
 	/**
 	 * Set while a preview export is running, so a second change does not start another task.
 	 * PreviewTask2.onResult clears it.

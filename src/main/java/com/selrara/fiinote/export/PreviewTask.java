@@ -35,7 +35,7 @@ final class PreviewTask implements Task {
 			Toast.makeText(activity, R.string.prompt_exported_nothing, Toast.LENGTH_LONG).show();
 		} else {
 			// A null result means no page had content.
-			new PreviewDialog(activity, exportResult.path, exporter, 1, 1, 0, 0).showDialog();
+			new PreviewDialog(activity, exportResult.path, exporter, 1, 1, 0, 0).show13();
 		}
 	}
 }

@@ -47,7 +47,7 @@ final class PreviewTask2 implements Task {
 		owner.processing = false;
 		
 		if(r != null){
-			owner.filePath = r.filePath;
+			owner.filePath = r.path;
 			// Storing the rendered page size lets loadPreview fit the zoom, and lets the page-size
 			// button work again.
 			owner.pageWidth = r.pageWidth;

@@ -6,6 +6,11 @@ import com.selrara.fiinote.config.PathUtils;
 public final class StoragePaths {
 	public static final StoragePaths INSTANCE = new StoragePaths();
 
+	/** The home folder, for code that has no instance at hand. */
+	public static String getRootDir() {
+		return PathUtils.getHomePath();
+	}
+
 	public final String getBasePath() {
 		return PathUtils.getHomePath();
 	}

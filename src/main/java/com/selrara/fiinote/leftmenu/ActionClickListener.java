@@ -12,6 +12,6 @@ final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The accessor is called for every click and the view is ignored.
-        AlarmPanel.access$3600(this.panel);
+        AlarmPanel.clearDate(this.panel);
     }
 }

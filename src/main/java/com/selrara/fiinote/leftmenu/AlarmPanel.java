@@ -67,7 +67,7 @@ public final class AlarmPanel{
 		timePicker.setIs24HourView(!NotePreferences.getInstance().use12Hour);
 		timeInfoText=(TextView)activity.findViewById(R.id.as_tpInfo);
 		fullMode=full;
-		timePicker.setOnTimeChangedListener(new OnTimeChangedListener(this));
+		timePicker.setOnTimeChangedListener(new TimeChangeListener(this));
 		activity.findViewById(R.id.as_more).setOnClickListener(new ShowAlarmPanelListener(this));
 		newAlarmButton=(Button)activity.findViewById(R.id.new_alarm);
 		newAlarmButton.setOnClickListener(new NewRecordClickListener(this,activity));
@@ -265,7 +265,7 @@ public final class AlarmPanel{
 			new AlarmPanel(activity,p,alarm,true);
 		}
 	}
-	private void bindAlarm(Alarm alarm){
+	void bindAlarm(Alarm alarm){
 		AlarmStore.getInstance().refreshCounts();
 		// A pendingId of -1 marks an alarm not yet stored: it is edited directly and savedAlarm
 		// stays null, so saving adds it as new. A stored alarm is copied, so edits stay off the
@@ -403,7 +403,7 @@ public final class AlarmPanel{
 	
 	static void showMessage(AlarmPanel panel,String message){
 		if(panel.activity instanceof FiiNote){
-			((FiiNote)panel.activity).dialogHelper.showDialog(message,panel.activity.getString(R.string.edit),new EditAlarmListener(panel),
+			((FiiNote)panel.activity).dialogHelper.showDialog(message,panel.activity.getString(R.string.edit),new NewAlarmClickListener(panel),
 					panel.activity.getString(android.R.string.ok),null,null,true,true,true,0,true,true);
 		}else{
 			Toast.makeText(panel.activity,message,Toast.LENGTH_LONG).show();
@@ -462,16 +462,16 @@ public final class AlarmPanel{
 		AppSettings.saveWeekly(panel.currentAlarm.weekly);
 		AppSettings.saveStrict(panel.currentAlarm.strict);
 		// An unchanged stored alarm is not stored or scheduled again.
-		if(panel.currentAlarm.isValid()&&(panel.savedAlarm==null||!panel.currentAlarm.isSameAs(panel.savedAlarm))){
+		if(panel.currentAlarm.isValid()&&(panel.savedAlarm==null||!panel.currentAlarm.sameAs(panel.savedAlarm))){
 			// An identical alarm already stored is removed first. The edited alarm is then added
 			// before its old stored version is removed.
 			Alarm duplicate=AlarmStore.getInstance().findDuplicate(panel.currentAlarm);
 			if(duplicate!=null){
-				AlarmStore.getInstance().removeAlarm(panel.activity,duplicate);
+				AlarmStore.getInstance().removeAlarm(duplicate);
 			}
 			AlarmStore.getInstance().addAlarm(panel.activity,panel.currentAlarm);
 			if(panel.savedAlarm!=null){
-				AlarmStore.getInstance().removeAlarm(panel.activity,panel.savedAlarm);
+				AlarmStore.getInstance().removeAlarm(panel.savedAlarm);
 			}
 			AlarmStore store=AlarmStore.getInstance();
 			Context context=panel.activity;
@@ -480,7 +480,7 @@ public final class AlarmPanel{
 			Intent intent=new Intent(context,CallAlarm.class);
 			// The data URI carries the alarm id, so the broadcast PendingIntent differs per alarm;
 			// FLAG_UPDATE_CURRENT then replaces the extras of an earlier schedule for the same id.
-			intent.setData(Uri.parse("fiinote_alarm://"+alarm.id));
+			intent.setData(Uri.parse("fiinote_alarm://"+alarm.uid));
 			if(alarm.path!=null){
 				intent.putExtra("FILE",alarm.path);
 			}
@@ -512,18 +512,18 @@ public final class AlarmPanel{
 					store.refreshAlarms(context);
 					scheduledText=null;
 				}else{
-					CommonUtils.setAlarm(alarmManager,time,pendingIntent,alarm.alarmMode(context));
+					CommonUtils.setAlarm(alarmManager,time,pendingIntent,alarm.pendingIntent(context));
 					Log.d("FreeNote","[Alarm set after]"+diff/1000L/60L+" minutes");
-					if(alarm.showsFlag()){
+					if(alarm.persistent){
 						AlarmStore.updateFlagNotification(context);
 					}
-					scheduledText=alarm.describeDelay(context,diff)+alarm.describeRepeat(context);
+					scheduledText=alarm.describePrompt(context,diff)+alarm.repeatLabel(context);
 				}
 			}
 			// Listeners are told only when the schedule itself changed or the alarm is new; edits
 			// to other settings alone return no message. The handler message 9 is queued at most
 			// once.
-			if(panel.savedAlarm==null||!panel.currentAlarm.isSameScheduleAs(panel.savedAlarm)){
+			if(panel.savedAlarm==null||!panel.currentAlarm.sameTime(panel.savedAlarm)){
 				if(panel.activity instanceof FiiNote&&!((FiiNote)panel.activity).handler.hasMessages(9)){
 					((FiiNote)panel.activity).handler.sendEmptyMessage(9);
 				}
@@ -540,7 +540,7 @@ public final class AlarmPanel{
 	 */
 	static void clearDate(AlarmPanel panel){
 		Alarm alarm=panel.currentAlarm;
-		alarm.repeatMode=0;
+		alarm.snooze=0;
 		alarm.minute=-1;
 		alarm.hour=-1;
 		alarm.dayOfMonth=-1;

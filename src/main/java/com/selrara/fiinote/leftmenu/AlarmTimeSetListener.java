@@ -50,8 +50,8 @@ final class AlarmTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 				this.parent.panel.currentAlarm.snooze = interval;
 		}
 
-		this.parent.panel.timeText.setText(this.parent.panel.currentAlarm.formatTime());
-		this.parent.panel.dueTimeText.setText(CommonUtils.formatTime(this.parent.panel.currentAlarm.hour, this.parent.panel.currentAlarm.minute,NotePreferences.getInstance().use12Hour));
+		this.parent.panel.timeText.setText(CommonUtils.formatTime(this.parent.panel.currentAlarm.hour, this.parent.panel.currentAlarm.minute,NotePreferences.getInstance().use12Hour));
+		this.parent.panel.dueTimeText.setText(this.parent.panel.currentAlarm.formatTime());
 		this.parent.panel.okButton.setEnabled(this.parent.panel.currentAlarm.isValid());
 	}
 }

@@ -23,8 +23,8 @@ final class ApplyItemClickListener implements android.view.View.OnClickListener 
 		if (currentAlarm.pendingId == -1)
 			return;
 
-		panel.collectInput();
-		final String remarks = panel.validationError();
+		AlarmPanel.applyPickedTime(panel);
+		final String remarks = AlarmPanel.saveAlarm(panel);
 		// The error is only shown; the panel still moves on to the previous alarm.
 		if (remarks != null) {
 			Toast.makeText(activity, remarks, Toast.LENGTH_LONG).show();

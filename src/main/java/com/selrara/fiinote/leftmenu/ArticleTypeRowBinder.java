@@ -40,7 +40,7 @@ final class ArticleTypeRowBinder extends MenuItemFormatter {
 			rtv.setBackgroundPaintColor(0xff33b3e2);
 			lp.width=(int)(AppSettings.density*40);
 		}
-		rtv.setOnClickListener(new ArticleTypeItemClickListener(this,index));
+		rtv.setOnClickListener(new HistoryItemClickListener(this,index));
 	}
 			
 }

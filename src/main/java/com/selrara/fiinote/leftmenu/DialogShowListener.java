@@ -15,6 +15,6 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
 	@SuppressLint("NewApi")
 	@Override
 	public final void onShow(DialogInterface dialog) {
-		parent.parent.initDialog();
+		LaunchSettingsPanel.setUpChoiceList(parent.parent);
 	}
 }

@@ -42,10 +42,10 @@ final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		
 		if (note instanceof FiiNote) {
 			// Only a write panel that exists and is active in input mode 2 is relaid out.
-			if (this.note.inputMode == 2 && note.pageView.writePanel != null) {
-				if (note.pageView.writePanel.isActive()) {
-					note.pageView.writePanel.relayout();
-					note.pageView.writePanel.refresh();
+			if (this.note.inputMode == 2 && note.pageView.writeSession != null) {
+				if (note.pageView.writeSession.isShowing()) {
+					note.pageView.writeSession.refreshLayout();
+					note.pageView.writeSession.updateIconColors();
 				}
 			}
 		}

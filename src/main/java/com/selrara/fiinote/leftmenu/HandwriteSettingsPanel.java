@@ -222,7 +222,7 @@ public final class HandwriteSettingsPanel {
 		penWidthBar.setOnSeekBarChangeListener(new PenWidthSeekListener(this));
 
 		final TextView thicknessPreview = (TextView) note.findViewById(R.id.thickness_preview);
-		thicknessPreview.setTextColor(ThemeUtil.textColor());
+		thicknessPreview.setTextColor(ThemeUtil.getTextColor());
 
 		float scale = 0.9F;
 
@@ -252,7 +252,7 @@ public final class HandwriteSettingsPanel {
 				scaleY, 1.0F, false, (int) fixedHeight, (int) fixedY, (int) fixedBaseY);
 
 		WriteSpan spanChar = new WriteSpan(
-				new CharStyle(-1, curveSpan, 0, 0, 0, ThemeUtil.textColor(), false, 0, AppSettings.getInstance(null).wordSpacing,
+				new CharStyle(-1, curveSpan, 0, 0, 0, ThemeUtil.getTextColor(), false, 0, AppSettings.getInstance(null).wordSpacing,
 						false, false, false, false), fm);
 
 		// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
@@ -270,7 +270,7 @@ public final class HandwriteSettingsPanel {
 				scaleY2, 1.0F, false, (int) (fixedHeight2 - 15), (int) fixedY2, (int) fixedBaseY2);
 
 		WriteSpan spanChar2 = new WriteSpan(
-				new CharStyle(-1, curveSpan2, 0, 0, 0, ThemeUtil.textColor(), false, 0, AppSettings.getInstance(null).wordSpacing,
+				new CharStyle(-1, curveSpan2, 0, 0, 0, ThemeUtil.getTextColor(), false, 0, AppSettings.getInstance(null).wordSpacing,
 						false, false, false, false), fm);
 
 		builder.setSpan(spanChar2, 1, 2, 33);

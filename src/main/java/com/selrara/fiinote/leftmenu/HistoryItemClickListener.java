@@ -35,26 +35,26 @@ final class HistoryItemClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View v) {
+	public final void onClick(View view) {
 		// The item at this index is used as a String in every branch below.
-		String text = (String) this.host.owner.items.get(index);
+		String text = (String) this.host.owner.labels.get(index);
 		// The tag editor takes precedence over the search bar; with neither present, the click
 		// inserts into the current page.
-		if (this.host.owner.searchBar == null
-				&& this.host.owner.tagEdit == null) {
+		if (this.host.owner.source == null
+				&& this.host.owner.label == null) {
 			// 插入项目
 			if (host.owner.context instanceof FiiNote && AppSettings.currentPage != null) {
 				// The last item opens a dialog instead of inserting text: a symbol dialog in
 				// symbol mode, otherwise a shortcut dialog.
-				if (host.owner.itemCount - 1 == index) {//点最后一项-插入编辑快捷键或符号
-					if(host.owner.symbolMode) {
+				if (host.owner.labelCount - 1 == index) {//点最后一项-插入编辑快捷键或符号
+					if(host.owner.tagMode) {
 						SymbolDialog dialog = new SymbolDialog(host.owner.context, host.owner);
 						dialog.show();
 					}else{
 						ShortcutDialog dialog = new ShortcutDialog(host.owner.context,host.owner);
 						dialog.show();
 					}
-				} else if(host.owner.symbolMode) {
+				} else if(host.owner.tagMode) {
 					((FiiNote) host.owner.context).prepareInsert();
 					((FiiNote) host.owner.context).editorPanel.editor.menuHandler.insertText(text,false,true);
 					((FiiNote) host.owner.context).leftMenu.hide(true);
@@ -87,9 +87,9 @@ final class HistoryItemClickListener implements View.OnClickListener {
 					ImageCache.getInstance().evict(AppSettings.currentPage.pageId);
 				}
 			}
-		} else if (this.host.owner.tagEdit != null) {
+		} else if (this.host.owner.label != null) {
 			//将名字追加到tags后面
-			Editable tag = (Editable) this.host.owner.tagEdit.getText();
+			Editable tag = (Editable) this.host.owner.label.getText();
 			// For an empty field, the single name plus ';' is added and the cursor moves to the
 			// end.
 			if (tag.length() == 0) {
@@ -109,13 +109,13 @@ final class HistoryItemClickListener implements View.OnClickListener {
 					}
 				}
 				set.add(CommonUtils.sanitizeName(CommonUtils.trimLeadingMarks(text)));
-				this.host.owner.tagEdit.setText(CommonUtils.joinWithChar(set.toArray(new String[0]), ';') + ';');
-				Selection.setSelection((Spannable) this.host.owner.tagEdit.getText(), this.host.owner.tagEdit.getText().length());
+				this.host.owner.label.setText(CommonUtils.joinWithChar(set.toArray(new String[0]), ';') + ';');
+				Selection.setSelection((Spannable) this.host.owner.label.getText(), this.host.owner.label.getText().length());
 			}
-		} else if (this.host.owner.searchBar.editText.isEnabled()) {
+		} else if (this.host.owner.source.inputField.isEnabled()) {
 			//追加关键字到输入框
 			CharSequence cs = null;
-			if(this.host.owner.symbolMode){
+			if(this.host.owner.tagMode){
 				cs = null;
 			}else{
 				cs = ShortcutStore.toStyledText(text,false);
@@ -123,22 +123,22 @@ final class HistoryItemClickListener implements View.OnClickListener {
 			// Object replacement characters (U+FFFC) become spaces before trimming. A null cs
 			// gives empty text.
 			String rtext = (cs == null ? "" : cs).toString().replace('\uFFFC', ' ').trim();
-			if (this.host.owner.searchBar.isAppendMode()) {
+			if (this.host.owner.source.isOrMode()) {
 				// A space separator is added only when the field already has text.
-				if (this.host.owner.searchBar.editText.getText().length() == 0) {
-					this.host.owner.searchBar.editText.getText().append(rtext);
+				if (this.host.owner.source.inputField.getText().length() == 0) {
+					this.host.owner.source.inputField.getText().append(rtext);
 				} else {
-					this.host.owner.searchBar.editText.getText().append(" " + rtext);
+					this.host.owner.source.inputField.getText().append(" " + rtext);
 				}
-				Selection.setSelection(this.host.owner.searchBar.editText.getText(), this.host.owner.searchBar.editText.getText().length());
+				Selection.setSelection(this.host.owner.source.inputField.getText(), this.host.owner.source.inputField.getText().length());
 			} else {
 				// Replace mode either searches at once or selects all, so the next typing replaces
 				// the text.
-				this.host.owner.searchBar.editText.setText(rtext);
-				if (this.host.owner.searchBar.isAutoSearch())
-					this.host.owner.searchBar.search();
+				this.host.owner.source.inputField.setText(rtext);
+				if (this.host.owner.source.isActionMode())
+					this.host.owner.source.search();
 				else
-					this.host.owner.searchBar.editText.selectAll();
+					this.host.owner.source.inputField.selectAll();
 			}
 		}
 	}

@@ -62,7 +62,7 @@ public final class InsertMenuView {
 		// SPAN_EXCLUSIVE_EXCLUSIVE.
 		todoText.setSpan(new ForegroundColorSpan(-13388830), todoText.length() - "(v )".length(), todoText.length(), 33);
 		((TextView) note.findViewById(R.id.todo)).setText(todoText);
-		note.findViewById(R.id.todo).setOnClickListener(new InsertXElementClickListener(this, note));
+		note.findViewById(R.id.todo).setOnClickListener(new InsertCheckboxClickListener(this, note));
 		note.findViewById(R.id.bklink).setOnClickListener(new PressKey28ClickListener(this, note));
 		note.findViewById(R.id.pagelink).setOnClickListener(new PressKey29ClickListener(this, note));
 		note.findViewById(R.id.morelink).setOnClickListener(new PickFileClickListener(this, note));
@@ -71,7 +71,7 @@ public final class InsertMenuView {
 		SpannableStringBuilder bulletText = new SpannableStringBuilder(note.getString(R.string.bullet) + " (. )");
 		bulletText.setSpan(new ForegroundColorSpan(-13388830), bulletText.length() - "(. )".length(), bulletText.length(), 33);
 		((TextView) note.findViewById(R.id.bulletleft)).setText(bulletText);
-		note.findViewById(R.id.bulletleft).setOnClickListener(new InsertHElementClickListener(this, note));
+		note.findViewById(R.id.bulletleft).setOnClickListener(new InsertDotMarkerClickListener(this, note));
 		SpannableStringBuilder numberingText = new SpannableStringBuilder(note.getString(R.string.numbering) + " (1. ;a. ;i. )");
 		numberingText.setSpan(new ForegroundColorSpan(-13388830), numberingText.length() - "(1. ;a. ;i. )".length(), numberingText.length(), 33);
 		((TextView) note.findViewById(R.id.bulletright)).setText(numberingText);

@@ -31,7 +31,7 @@ final class LanguageRadioListener implements RadioGroup.OnCheckedChangeListener 
 		boolean english = checkedId == R.id.language_english;
 		
 		// Applies the language choice through the panel and updates the three radio buttons.
-		HandwriteSettingsPanel.access$600(this.parent, this.note, english, 
+		HandwriteSettingsPanel.applyLanguage(this.parent, this.note, english, 
 				this.firstButton, this.secondButton, this.thirdButton);
 	}
 }

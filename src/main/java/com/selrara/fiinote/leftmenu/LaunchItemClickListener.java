@@ -54,12 +54,12 @@ final class LaunchItemClickListener implements View.OnClickListener {
             if (activity instanceof BrowserActivity)
             {
                 ((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_set_layout, false, true, null, false);
-                new MenuLayouts(activity, false);
+                new SettingsPanel2(activity, false);
             }
             else if (activity instanceof FiiNote)
             {
                 ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_set_layout, false, true, null, false);
-                new MenuLayouts(activity, false);
+                new SettingsPanel2(activity, false);
             }
         }
         else if (item.type == 9)

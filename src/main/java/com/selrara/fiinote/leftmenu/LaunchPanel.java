@@ -285,7 +285,7 @@ public final class LaunchPanel
         if (activity instanceof FiiNote)
         {
             ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_template_layout, false, true, viewFilter, false);
-            new TemplateMenu((FiiNote)activity);
+            new TemplatePanel((FiiNote)activity);
         }
         else if (activity instanceof BrowserActivity)
         {

@@ -109,7 +109,7 @@ public final class LaunchSettingsPanel
     static void setUpChoiceList(LaunchSettingsPanel panel)
     {
         ListView listView = panel.dialog.getListView();
-        listView.setOnItemClickListener(new DialogItemClickListener(panel));
+        listView.setOnItemClickListener(new PresetItemClickListener(panel));
         // 1 is ListView.CHOICE_MODE_SINGLE.
         listView.setChoiceMode(1);
     }

@@ -25,13 +25,13 @@ final class LeftHandedClickListener implements View.OnClickListener {
 		AppSettings.setLeftHand(panel.leftHandedView.isSelected());
 		// Each activity type reaches its menu through a different field.
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).menuHost.showMenu(R.layout.nest_menu_usage_layout,true,true,MenuLayouts.DEFAULT,false);
+			((FiiNote)activity).menuHost.showMenu(R.layout.nest_menu_usage_layout,true,true,SettingsPanel2.settingsOpener,false);
 		else if(activity instanceof BrowserActivity)
 		{
-			((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_usage_layout,true,true,MenuLayouts.DEFAULT,false);
+			((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_usage_layout,true,true,SettingsPanel2.settingsOpener,false);
 		}else if(activity instanceof CalendarActivity)
 		{
-			((CalendarActivity)activity).pageView.showMenu(R.layout.nest_menu_usage_layout,true,true,MenuLayouts.DEFAULT,false);
+			((CalendarActivity)activity).pageView.showMenu(R.layout.nest_menu_usage_layout,true,true,SettingsPanel2.settingsOpener,false);
 		}
 		// A new panel rebinds the views of the menu that was just shown.
 		new SettingsPanel3(activity);

@@ -3,7 +3,7 @@ package com.selrara.fiinote.leftmenu;
 import android.view.View;
 
 /**
- * Delegates to the panel's note reload.
+ * Save-as-default toggle of the properties panel.
  */
 final class LeftMenuReloadClick implements View.OnClickListener {
 	final PropertiesPanel menu;
@@ -14,6 +14,6 @@ final class LeftMenuReloadClick implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		this.menu.reloadNote();
+		PropertiesPanel.toggleSaveAsDefault(this.menu);
 	}
 }

@@ -3,7 +3,7 @@ package com.selrara.fiinote.leftmenu;
 import android.view.View;
 
 /**
- * Refreshes the template and reloads the note unless preview is selected.
+ * Runs after a new template is saved: refreshes the template line and makes it the folder default unless it already is.
  */
 final class MenuCloseClick implements View.OnClickListener {
 	final PropertiesPanel menu;
@@ -18,8 +18,8 @@ final class MenuCloseClick implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		this.menu.refreshTemplate();
-		if (this.closeOnClick && !this.menu.previewToggle.isSelected()) {
-			this.menu.reloadNote();
+		if (this.closeOnClick && !this.menu.saveDefaultIcon.isSelected()) {
+			PropertiesPanel.toggleSaveAsDefault(this.menu);
 		}
 
 	}

@@ -22,12 +22,12 @@ final class MenuCloseClickListener implements android.view.View.OnClickListener
 	public final void onClick(View v)
 	{
         // Input is collected and checked before dismissing, so a pending error is still reported.
-        panel.collectInput();
-        String msg = panel.validationError();
+        AlarmPanel.applyPickedTime(panel);
+        String msg = AlarmPanel.saveAlarm(panel);
         if(msg != null)
-            panel.showError(msg);
+            AlarmPanel.showMessage(panel, msg);
         
-		panel.dismiss();
+		AlarmPanel.setChanged(panel);
 
 		// Each host activity keeps its own overlay container; any other activity gets only the
 		// dismiss.

@@ -41,7 +41,7 @@ final class MenuItemClickListener implements DialogInterface.OnClickListener {
 		if(toUseDefault && !NoteDocument.applyNoteSettings(owner.note, null, true) && 
 				owner.note.menuHost.getLayout()==R.layout.nest_menu_template_layout)
 		{
-			new TemplateMenu(owner.note);
+			new TemplatePanel(owner.note);
 		}
 	}
 }

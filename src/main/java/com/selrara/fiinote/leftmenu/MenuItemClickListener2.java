@@ -21,21 +21,21 @@ final class MenuItemClickListener2 implements View.OnClickListener {
 	  // a disabled alarm is only handled when the store has an alarm at all
 	  if(!disabled || AlarmStore.getInstance().getLastAlarm()!=null)
 	  {
-		  menu.updateAlarmList();
-		  String fail=menu.updateAlarm();
+		  AlarmPanel.applyPickedTime(menu);
+		  String fail=AlarmPanel.saveAlarm(menu);
 		  if(fail!=null)
 			   Toast.makeText(activity, fail, Toast.LENGTH_LONG).show();
 	      
 		  // If the alarm ended up disabled the panel shows no alarm; otherwise it moves to the
 		  // next one after this uid.
-		  if(menu.currentAlarm.pendingId==-1)menu.setAlarm(null);
+		  if(menu.currentAlarm.pendingId==-1)menu.bindAlarm(null);
 		  else{
 	
 			  Alarm lastAlarm=AlarmStore.getInstance().getNextAlarm(menu.currentAlarm.uid);
 			  
 			  // A null next alarm only replaces the shown one when this alarm started out
 			  // disabled.
-			  if(lastAlarm!=null || disabled)menu.setAlarm(lastAlarm);
+			  if(lastAlarm!=null || disabled)menu.bindAlarm(lastAlarm);
 		  }
 		  
 	  }

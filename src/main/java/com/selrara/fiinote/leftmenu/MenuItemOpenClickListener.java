@@ -13,9 +13,9 @@ import com.gartabex.freenote.R;
  * Opens the selected template: builtin ones as note entries, others by applying their settings.
  */
 final class MenuItemOpenClickListener implements View.OnClickListener {
-	final TemplateMenu panel;
+	final TemplatePanel panel;
 	final FiiNote note;
-	MenuItemOpenClickListener(TemplateMenu panel1,FiiNote note1){
+	MenuItemOpenClickListener(TemplatePanel panel1,FiiNote note1){
 		this.panel = panel1;
 		this.note = note1;
 	}
@@ -32,7 +32,7 @@ final class MenuItemOpenClickListener implements View.OnClickListener {
 			// No entry was found for the builtin template, so the template list is reloaded
 			// instead.
 			if(e==null){
-				TemplateMenu.reloadTemplates(panel);
+				TemplatePanel.newPageFromTemplate(panel);
 				return;
 			}
 			note.menuHost.clearSelection();
@@ -43,7 +43,7 @@ final class MenuItemOpenClickListener implements View.OnClickListener {
 			if(!NoteDocument.applyNoteSettings(note, panel.templates[spos].name, true)&& 
 					note.menuHost.getLayout()==R.layout.nest_menu_template_layout)
 			{
-				new TemplateMenu(note);
+				new TemplatePanel(note);
 			}
 		}
 	}

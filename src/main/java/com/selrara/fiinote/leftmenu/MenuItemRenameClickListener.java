@@ -10,10 +10,10 @@ import com.selrara.fiinote.editor.FiiNote;
  */
 final class MenuItemRenameClickListener implements View.OnClickListener {
 	
-	final TemplateMenu panel;
+	final TemplatePanel panel;
 	final FiiNote note;
 	
-	MenuItemRenameClickListener(TemplateMenu panel1,FiiNote note1)
+	MenuItemRenameClickListener(TemplatePanel panel1,FiiNote note1)
 	{
 		this.panel = panel1;
 		this.note = note1;

@@ -6,12 +6,12 @@ import android.view.View;
  * Reloads the template list on click.
  */
 final class MenuItemResetClickListener implements View.OnClickListener {
-	final TemplateMenu panel;
-	MenuItemResetClickListener(TemplateMenu panel1){
+	final TemplatePanel panel;
+	MenuItemResetClickListener(TemplatePanel panel1){
 		this.panel = panel1;
 	}
 	@Override
 	public final void onClick(View v) {
-		TemplateMenu.reloadTemplates(panel);
+		TemplatePanel.newPageFromTemplate(panel);
 	}
 }

@@ -8,10 +8,10 @@ import com.selrara.fiinote.editor.FiiNote;
  * Closes the menu, then sends key 42 to the note's key handler.
  */
 final class MenuItemUsageClickListener implements View.OnClickListener {
-	final TemplateMenu panel;
+	final TemplatePanel panel;
 	final FiiNote note;
 
-	MenuItemUsageClickListener(TemplateMenu panel1, FiiNote note1) {
+	MenuItemUsageClickListener(TemplatePanel panel1, FiiNote note1) {
 		this.panel = panel1;
 		this.note = note1;
 	}

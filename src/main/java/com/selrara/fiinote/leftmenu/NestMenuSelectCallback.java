@@ -26,20 +26,20 @@ final class NestMenuSelectCallback implements ViewFilter {
 		if (this.parent.menu.colorPicker != null) {
 			// Editing is turned off before the colour is read, so the value read is the final
 			// choice.
-			this.parent.menu.colorPicker.setEditing(false);
+			this.parent.menu.colorPicker.save(false);
 			FiiNote note = this.parent.note;
 			int color = this.parent.menu.colorPicker.getColor();
 			String fontName = AppSettings.current.getFontName();
 			int fontStyle = AppSettings.current.getFontStyle();
 			// Font name, style and size are passed through unchanged. Only the colour differs from
 			// the current settings.
-			NoteDocument.applyFontStyle(note, fontName, color, AppSettings.current.getFontSize(), fontStyle, false);
-			this.parent.menu.colorPicker.dismiss();
-			this.parent.menu.updateColorViews();
+			NoteDocument.applyFont(note, fontName, color, AppSettings.current.getFontSize(), fontStyle, false);
+			this.parent.menu.colorPicker.refreshHueView();
+			PropertiesPanel.clearColorPicker(this.parent.menu);
 		}
 
 		// The skin layout must be showing before a new PropertiesPanel binds to its views.
-		this.parent.note.nestMenu.show(R.layout.nest_menu_skin_layout, false, true, MenuLayouts.defaultCallback, false);
+		this.parent.note.nestMenu.show(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
 		new PropertiesPanel(this.parent.note);
 		return false;
 	}

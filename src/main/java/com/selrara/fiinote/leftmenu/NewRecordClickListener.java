@@ -25,8 +25,8 @@ final class NewRecordClickListener implements android.view.View.OnClickListener 
 		if (alarm.pendingId == -1)
 			return;
 
-		panel.collectInput();
-		final String remarks = panel.validationError();
+		AlarmPanel.applyPickedTime(panel);
+		final String remarks = AlarmPanel.saveAlarm(panel);
 		// The error is only shown; a fresh alarm is bound anyway.
 		if (remarks != null) {
 			Toast.makeText(activity, remarks, Toast.LENGTH_LONG).show();

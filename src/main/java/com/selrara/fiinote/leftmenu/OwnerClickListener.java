@@ -14,7 +14,7 @@ final class OwnerClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		PropertyPanelBase.showSkinMenu(owner.activity, SettingsPanel2.settingsOpener);
+		LaunchPanel.showSkinMenu(owner.activity, SettingsPanel2.settingsOpener);
 	}
 
 }

@@ -30,14 +30,14 @@ final class PickPageClickListener implements View.OnClickListener {
 		if (this.activity instanceof FiiNote) {
 			// The panel state is saved and the alarm stored as pending before the browser opens,
 			// so the pick result can find it.
-			this.panel.dump();
-			this.panel.hide();
+			AlarmPanel.applyPickedTime(this.panel);
+			AlarmPanel.setChanged(this.panel);
 
 			AlarmStore.getInstance().setPendingAlarm(this.activity,
 					this.panel.currentAlarm);
 		} else if (this.activity instanceof CalendarActivity) {
-			this.panel.dump();
-			this.panel.hide();
+			AlarmPanel.applyPickedTime(this.panel);
+			AlarmPanel.setChanged(this.panel);
 
 			AlarmStore.getInstance().setPendingAlarm(this.activity,
 					this.panel.currentAlarm);

@@ -24,7 +24,7 @@ final class ProgressInvalidateListener implements SeekBar.OnSeekBarChangeListene
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		this.textView.invalidate();
-		AppSettings.setPenSize(HandwriteSettingsPanel.access$100(progress));
+		AppSettings.setPenSize(HandwriteSettingsPanel.thicknessAt(progress));
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class ProgressInvalidateListener implements SeekBar.OnSeekBarChangeListene
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		this.textView.invalidate();
-		AppSettings.setPenSize(HandwriteSettingsPanel.access$100(seekBar.getProgress()));
+		AppSettings.setPenSize(HandwriteSettingsPanel.thicknessAt(seekBar.getProgress()));
 		
 		// The note field is declared as FiiNote, so this check only rules out null.
 		if (note instanceof FiiNote) {

@@ -118,7 +118,7 @@ public final class PropertiesPanel {
 
         editor.findViewById(R.id.more).setOnClickListener(new TemplateMenuOpenClick(this, editor));
         resetButton = (Button) editor.findViewById(R.id.reset);
-        resetButton.setOnClickListener(new ResetTemplateClick(this, editor));
+        resetButton.setOnClickListener(new SkinMenuRefreshClick(this, editor));
         templateLabel = (TextView) editor.findViewById(R.id.template_l);
         pageZoomCheck = (CheckedTextView) editor.findViewById(R.id.set_page_zoom);
         pageZoomCheck.setCheckMarkDrawable(R.drawable.lock_selector);
@@ -158,15 +158,15 @@ public final class PropertiesPanel {
         gridColorButton = (Button) editor.findViewById(R.id.grid_color);
         gridColorButton.setOnClickListener(new GridColorClickListener(this, editor));
         bgColorButton = (Button) editor.findViewById(R.id.bg_color);
-        bgColorButton.setOnClickListener(new BgColorClickListener(this, editor));
+        bgColorButton.setOnClickListener(new NestMenuOpenClick(this, editor));
         bgImageButton = (Button) editor.findViewById(R.id.bg_img);
-        bgImageButton.setOnClickListener(new ToggleFlagClick(this, editor));
+        bgImageButton.setOnClickListener(new BackgroundMenuOpenClick(this, editor));
 
-        final View.OnClickListener invertCallback = new ToggleOptionClick(this, editor);
+        final View.OnClickListener invertCallback = new ToggleFlagClick(this, editor);
         invertIcon = (ImageView) editor.findViewById(R.id.set_invert);
         invertIcon.setOnClickListener(invertCallback);
         editor.findViewById(R.id.set_invert_txt).setOnClickListener(invertCallback);
-        final View.OnClickListener lineNumbersCallback = new ToggleHighlightClick(this, editor);
+        final View.OnClickListener lineNumbersCallback = new ToggleOptionClick(this, editor);
         lineNumberIcon = (ImageView) editor.findViewById(R.id.set_lineno);
         lineNumberIcon.setOnClickListener(lineNumbersCallback);
         editor.findViewById(R.id.set_lineno_txt).setOnClickListener(lineNumbersCallback);
@@ -179,7 +179,7 @@ public final class PropertiesPanel {
         rtlIcon = (ImageView) editor.findViewById(R.id.rtl);
         rtlIcon.setOnClickListener(rtlCallback);
         editor.findViewById(R.id.rtl_txt).setOnClickListener(rtlCallback);
-        final View.OnClickListener hideTemplCallback = new HideTemplateClick(this, editor);
+        final View.OnClickListener hideTemplCallback = new ToggleHighlightClick(this, editor);
         hideTemplateIcon = (ImageView) editor.findViewById(R.id.hide_template);
         hideTemplateIcon.setOnClickListener(hideTemplCallback);
         editor.findViewById(R.id.hide_template_txt).setOnClickListener(hideTemplCallback);
@@ -193,7 +193,7 @@ public final class PropertiesPanel {
                         (AppSettings.currentNote.text!=null && (AppSettings.currentNote.text.length()>=36000 || AppSettings.currentNote.text.arg>=1500)) ? false : true);
 
         TextView strDefaultView = (TextView) editor.findViewById(R.id.save_as_default_txt);
-        final View.OnClickListener setDefCallback = new SaveAsDefaultClick(this);
+        final View.OnClickListener setDefCallback = new LeftMenuReloadClick(this);
         saveDefaultIcon = (ImageView) editor.findViewById(R.id.save_as_default);
         saveDefaultIcon.setOnClickListener(setDefCallback);
         strDefaultView.setText(editor.getString(R.string.set_save_settings_as_default).replace("%s", CommonUtils.getFileNameFromPath(NoteRegistry.describeFolder(editor, NoteRegistry.stripSection(AppSettings.currentNote.category)))));
@@ -396,7 +396,7 @@ public final class PropertiesPanel {
         if (!panel.saveDefaultIcon.isSelected()) {
             if (!panel.templateLocked) {
                 TemplateInfo template = AppSettings.currentNote.getStoreInfo();
-                new TemplateDialog(panel.editor, template.name, false, new SaveTemplateCallback(panel), null).show();
+                new TemplateDialog(panel.editor, template.name, false, new MenuCloseClick(panel), null).show();
                 return;
             }
             TemplateInfo template = AppSettings.currentNote.getStoreInfo();

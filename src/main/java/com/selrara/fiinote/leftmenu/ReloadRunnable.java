@@ -14,13 +14,13 @@ final class ReloadRunnable implements Runnable {
 	public final void run() {
 		try {
 			// Edit states 0 and -1 skip moving the cursor. Any other state moves it to 0 first.
-			if (this.menu.note.editState != 0 && this.menu.note.editState != -1) {
-				this.menu.note.moveCursor(0, true);
+			if (this.menu.editor.editState != 0 && this.menu.editor.editState != -1) {
+				this.menu.editor.moveCursor(0, true);
 			}
 
-			this.menu.note.nestMenu.hide();
+			this.menu.editor.nestMenu.hide();
 			// Any exception is dropped, so the runnable never throws to its caller.
-			this.menu.note.loadNote(this.menu.note.getCurrentPage(), 0L, -1, null, -1, false, true);
+			this.menu.editor.loadNote(this.menu.editor.getCurrentPage(), 0L, -1, null, -1, false, true);
 		} catch (Exception e) {
 		}
 

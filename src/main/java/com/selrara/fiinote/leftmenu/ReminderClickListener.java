@@ -31,7 +31,7 @@ final class ReminderClickListener implements View.OnClickListener {
 		labels[8] = activity.getString(R.string.yearly);
 		// The same array backs the dialog check state and both listeners, so toggles show up when
 		// OK is pressed.
-		final boolean[] weekdays = CommonUtils.toBooleanArray(menu.currentAlarm.repeatFlags);				
+		final boolean[] weekdays = CommonUtils.toBooleanArray(menu.currentAlarm.repeatDays);				
 		AlertDialog dialog;
 		dialog = CommonUtils.createDialogBuilder(activity)
 		.setTitle(R.string.alarm)

@@ -24,74 +24,74 @@ final class RepeatChoiceListener implements android.content.DialogInterface.OnCl
     public final void onClick(DialogInterface dialogInterface, int i) {
         // The checked flags are packed into a bitmask, so any nonzero result means at least one
         // bit-mapped entry was ticked.
-        listener.panel.alarm.repeatDays = CommonUtils.toBitmask(checked);
-        if (listener.panel.alarm.repeatDays != 0) {
+        listener.menu.currentAlarm.repeatDays = CommonUtils.toBitmask(checked);
+        if (listener.menu.currentAlarm.repeatDays != 0) {
             // A repeating alarm with day bits set has no fixed date, so year, day and month are
             // all reset to -1.
-            listener.panel.alarm.year = listener.panel.alarm.dayOfMonth = listener.panel.alarm.month = -1;
-            listener.panel.repeatText.setText(R.string.alarm_repeat);
+            listener.menu.currentAlarm.year = listener.menu.currentAlarm.dayOfMonth = listener.menu.currentAlarm.month = -1;
+            listener.menu.repeatButton.setText(R.string.alarm_repeat);
         } else {
             Calendar calendar = Calendar.getInstance();
             // Index 7 means monthly and index 8 means yearly, and monthly wins when both are
             // ticked; neither one sets a repeatDays bit.
             if (checked[7] || checked[8]) {
-                listener.panel.alarm.year = -1;
+                listener.menu.currentAlarm.year = -1;
                 if (checked[7]) {
-                    listener.panel.alarm.month = -1;
-                    if (listener.panel.alarm.dayOfMonth == -1) {
+                    listener.menu.currentAlarm.month = -1;
+                    if (listener.menu.currentAlarm.dayOfMonth == -1) {
                         // A monthly alarm without a day falls back to today's day of the month.
-                        listener.panel.alarm.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                        listener.menu.currentAlarm.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                     }
-                    listener.panel.repeatText.setText(R.string.monthly);
+                    listener.menu.repeatButton.setText(R.string.monthly);
                 } else {
-                    listener.panel.repeatText.setText(R.string.yearly);
-                    if (listener.panel.alarm.dayOfMonth != -1 || listener.panel.alarm.month != -1) {
+                    listener.menu.repeatButton.setText(R.string.yearly);
+                    if (listener.menu.currentAlarm.dayOfMonth != -1 || listener.menu.currentAlarm.month != -1) {
                         // Setting the day to 1 first keeps a later month change from rolling over,
                         // e.g. day 31 moved to February.
                         calendar.set(Calendar.DAY_OF_MONTH, 1);
                     }
-                    if (listener.panel.alarm.month == -1) {
-                        listener.panel.alarm.month = calendar.get(Calendar.MONTH);
+                    if (listener.menu.currentAlarm.month == -1) {
+                        listener.menu.currentAlarm.month = calendar.get(Calendar.MONTH);
                     } else {
-                        calendar.set(Calendar.MONTH, listener.panel.alarm.month);
+                        calendar.set(Calendar.MONTH, listener.menu.currentAlarm.month);
                     }
-                    if (listener.panel.alarm.dayOfMonth == -1) {
-                        listener.panel.alarm.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                    if (listener.menu.currentAlarm.dayOfMonth == -1) {
+                        listener.menu.currentAlarm.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                     } else {
-                        calendar.set(Calendar.DAY_OF_MONTH, listener.panel.alarm.dayOfMonth);
+                        calendar.set(Calendar.DAY_OF_MONTH, listener.menu.currentAlarm.dayOfMonth);
                         // A day past the month's end rolls into the next month. Stepping back one
                         // day from the 1st gives the last valid day, e.g. 31 in April becomes 30.
-                        if (listener.panel.alarm.dayOfMonth != calendar.get(Calendar.DAY_OF_MONTH)) {
+                        if (listener.menu.currentAlarm.dayOfMonth != calendar.get(Calendar.DAY_OF_MONTH)) {
                             calendar.set(Calendar.DAY_OF_MONTH, 1);
                             calendar.add(Calendar.DAY_OF_MONTH, -1);
-                            listener.panel.alarm.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                            listener.menu.currentAlarm.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                         }
                     }
                 }
             } else {
-                listener.panel.repeatText.setText(R.string.alarm_repeat);
+                listener.menu.repeatButton.setText(R.string.alarm_repeat);
                 // With no repeat at all, a partial date is filled in with the current year and
                 // month so it becomes a single concrete date.
-                if (listener.panel.alarm.dayOfMonth != -1 && (listener.panel.alarm.year == -1 || listener.panel.alarm.month == -1)) {
+                if (listener.menu.currentAlarm.dayOfMonth != -1 && (listener.menu.currentAlarm.year == -1 || listener.menu.currentAlarm.month == -1)) {
                     calendar.set(Calendar.DAY_OF_MONTH, 1);
-                    listener.panel.alarm.year = calendar.get(Calendar.YEAR);
-                    if (listener.panel.alarm.month == -1) {
-                        listener.panel.alarm.month = calendar.get(Calendar.MONTH);
+                    listener.menu.currentAlarm.year = calendar.get(Calendar.YEAR);
+                    if (listener.menu.currentAlarm.month == -1) {
+                        listener.menu.currentAlarm.month = calendar.get(Calendar.MONTH);
                     } else {
-                        calendar.set(Calendar.MONTH, listener.panel.alarm.month);
+                        calendar.set(Calendar.MONTH, listener.menu.currentAlarm.month);
                     }
-                    calendar.set(Calendar.DAY_OF_MONTH, listener.panel.alarm.dayOfMonth);
-                    if (listener.panel.alarm.dayOfMonth != calendar.get(Calendar.DAY_OF_MONTH)) {
+                    calendar.set(Calendar.DAY_OF_MONTH, listener.menu.currentAlarm.dayOfMonth);
+                    if (listener.menu.currentAlarm.dayOfMonth != calendar.get(Calendar.DAY_OF_MONTH)) {
                         calendar.set(Calendar.DAY_OF_MONTH, 1);
                         calendar.add(Calendar.DAY_OF_MONTH, -1);
-                        listener.panel.alarm.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                        listener.menu.currentAlarm.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                     }
                 }
             }
         }
         // The date label is refreshed on every path, because each branch may have changed year,
         // month or day.
-        listener.panel.dateText.setText(listener.panel.alarm.dateLabel());
+        listener.menu.dateText.setText(listener.menu.currentAlarm.dateLabel());
         dialogInterface.dismiss();
     }
 }

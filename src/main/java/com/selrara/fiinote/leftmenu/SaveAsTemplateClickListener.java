@@ -12,9 +12,9 @@ import com.gartabex.freenote.R;
 /**
  * Opens a single-choice dialog that picks how the current page is saved as a template.
  */
-final class SaveAsTemplateClickListener implements View.OnClickListener{final TemplateMenu panel;final FiiNote note;
+final class SaveAsTemplateClickListener implements View.OnClickListener{final TemplatePanel panel;final FiiNote note;
 
-SaveAsTemplateClickListener(TemplateMenu panel1, FiiNote note1)
+SaveAsTemplateClickListener(TemplatePanel panel1, FiiNote note1)
 {
 	this.panel = panel1;
 	this.note = note1;

@@ -333,6 +333,11 @@ public final class SearchPanel
         return set.toArray(new String[0]);
     }
 
+    /** Runs the panel's OK action, as a click on its OK button does. */
+    final void search() {
+        activity.findViewById(R.id.ok).performClick();
+    }
+
     public final boolean isActionMode(){
         return (mode == 1 || mode == 3 || mode == 0);
     }

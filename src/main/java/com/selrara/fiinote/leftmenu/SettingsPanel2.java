@@ -159,11 +159,10 @@ public final class SettingsPanel2 {
 			link.setVisibility(View.VISIBLE);
 			link_txt.setVisibility(View.VISIBLE);
 			SpannableStringBuilder sb = new SpannableStringBuilder(hostActivity.getString(R.string.readme1));//这里使用带自定义链接的资源
-			int index = TextUtils.indexOf(sb, "www.fiinote.com");//将链接与相应的文字内容进行关联
+			int index = TextUtils.indexOf(sb, "www.notes.example");//将链接与相应的文字内容进行关联
 			if (index != -1) {
-				// The 15 chars replaced are exactly the length of the literal searched for on the
-				// line above.
-				sb.replace(index, index+15, SpanUtils.toLink(AppSettings.defaultHost));
+				// The chars replaced are exactly the literal searched for on the line above.
+				sb.replace(index, index+"www.notes.example".length(), SpanUtils.toLink(AppSettings.defaultHost));
 			}
 			link_txt.setText(sb);
 		}

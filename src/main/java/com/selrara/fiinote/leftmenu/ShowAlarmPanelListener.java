@@ -13,8 +13,8 @@ final class ShowAlarmPanelListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The full view is built and filled before it is shown, and OK follows the alarm's
 		// validity.
-		this.panel.initFullView();
-		this.panel.updateFullView();
+		AlarmPanel.applyPickedTime(this.panel);
+		AlarmPanel.setFullMode(this.panel);
 		this.panel.simpleView.setVisibility(View.GONE);
 		this.panel.fullView.setVisibility(View.VISIBLE);
 

@@ -20,7 +20,7 @@ final class ShowPanelClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The alarm panel is hidden before the side menu of the host activity is shown; any other
 		// host only hides it.
-		this.panel.hide();
+		AlarmPanel.setChanged(this.panel);
 		// 显示左边栏
 		if (this.activity instanceof FiiNote) {
 			FiiNote listActivity = (FiiNote) this.activity;

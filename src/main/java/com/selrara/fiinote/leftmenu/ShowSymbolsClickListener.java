@@ -23,6 +23,6 @@ final class ShowSymbolsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ((TextView) note.findViewById(R.id.symbols)).setVisibility(View.GONE);
         menu.symbolsView.setVisibility(View.VISIBLE);
-        menu.symbolsView.setSymbols(SymbolStore.getInstance().getSymbols());
+        menu.symbolsView.setCharItems(SymbolStore.getInstance().getSymbols());
     }
 }

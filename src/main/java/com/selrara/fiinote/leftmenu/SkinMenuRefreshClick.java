@@ -21,9 +21,9 @@ final class SkinMenuRefreshClick implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		boolean applied = NoteDocument.applyPadding(
-				this.note, AppSettings.current.paddingEnabled, false);
-		// The panel is rebuilt only when applyPadding returns false and the skin layout is still
+		boolean applied = NoteDocument.applyNoteSettings(
+				this.note, AppSettings.current.folder, false);
+		// The panel is rebuilt only when applyNoteSettings returns false and the skin layout is still
 		// showing.
 		if (!applied && this.note.nestMenu.getLayoutId() == R.layout.nest_menu_skin_layout) {
 			new PropertiesPanel(this.note);

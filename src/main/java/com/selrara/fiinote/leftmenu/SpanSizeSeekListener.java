@@ -25,7 +25,7 @@ final class SpanSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		this.span.style.offsetLevel = HandwriteSettingsPanel.access$800(progress);
+		this.span.style.offsetLevel = HandwriteSettingsPanel.progressToWordSpacing(progress);
 		// The sample span covers only character 0 to 1 of the builder.
 		this.builder.updateSpan(this.span, 0, 1);
 		this.view.invalidate();
@@ -39,11 +39,11 @@ final class SpanSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		int progress = seekBar.getProgress();
-		AppSettings.setInputTextSize(HandwriteSettingsPanel.access$800(progress));
-		this.span.style.offsetLevel = HandwriteSettingsPanel.access$800(progress);
+		AppSettings.setInputTextSize(HandwriteSettingsPanel.progressToWordSpacing(progress));
+		this.span.style.offsetLevel = HandwriteSettingsPanel.progressToWordSpacing(progress);
 		this.builder.updateSpan(this.span, 0, 1);
 		this.view.invalidate();
 		
-		this.parent.onSettingChanged();
+		this.parent.updateSummary(this.view.getContext());
 	}
 }

@@ -9,7 +9,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.alarm2.NoteMeta;
-import com.selrara.fiinote.config.model.NotePage;
+import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.layout.ListItemArrayAdapter;
 import com.selrara.fiinote.util.CommonUtils;
@@ -124,7 +124,7 @@ public final class TemplatePanel {
                 }
                 AppSettings.currentPath = "##notes/" + folder;
             }
-            NotePage page = NoteRegistry.storeOf(AppSettings.currentPath).createPage(panel.note, folder, panel.templates[selectedItemPosition].key, 0);
+            NoteEntry page = NoteRegistry.storeOf(AppSettings.currentPath).createPage(panel.note, folder, panel.templates[selectedItemPosition].key, 0);
             // The flag is set before openPage so the page change is recorded.
             AppSettings.pageChanged = true;
             panel.note.openPage(page, 0);

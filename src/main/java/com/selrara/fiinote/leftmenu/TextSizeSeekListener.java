@@ -23,7 +23,7 @@ final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser) {
 			// Percentages within 97 to 103 are labelled as 100, matching the snap done on release.
-			int percent = PropertiesPanel.progressToPercent(progress);
+			int percent = PropertiesPanel.progressToZoom(progress);
 			// values close to 100% are shown as 100%
 			int shown = percent >= 97 && percent <= 103 ? 100 : percent;
 
@@ -44,11 +44,11 @@ final class TextSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		// Release snaps 97 to 103 back to exactly 100 and moves the thumb to the default position.
 		// For example, 102 becomes 100. An exact 100 is left alone.
-		int percent = PropertiesPanel.progressToPercent(seekBar.getProgress());
+		int percent = PropertiesPanel.progressToZoom(seekBar.getProgress());
 		int applied = percent;
 		// snap values close to 100% back to exactly 100%
 		if (percent != 100 && percent >= 97 && percent <= 103) {
-			seekBar.setProgress(PropertiesPanel.getDefaultProgress());
+			seekBar.setProgress(PropertiesPanel.defaultZoomProgress());
 			applied = 100;
 		}
 

@@ -39,7 +39,7 @@ final class TimeChangeListener implements TimePicker.OnTimeChangedListener
             if(delay != 0L)
             {
                 // A time already past today is taken as the same time tomorrow
-                AlarmPanel.showRemainingTime(panel, delay > 0L ? delay : 0x5265c00L + delay);
+                AlarmPanel.updateRemainingTime(panel, delay > 0L ? delay : 0x5265c00L + delay);
             }
             else
             {
@@ -47,6 +47,6 @@ final class TimeChangeListener implements TimePicker.OnTimeChangedListener
             }
             panel.okButton.setEnabled(delay != 0L);
         }
-        AlarmPanel.refresh(panel);
+        AlarmPanel.setTimeChanged(panel);
     }
 }

@@ -17,6 +17,6 @@ final class ToggleClickListener implements View.OnClickListener
     public final void onClick(View view) {
 
         panel.lightView.setSelected(!panel.lightView.isSelected());
-        panel.currentAlarm.lightOn = panel.lightView.isSelected();
+        panel.currentAlarm.light = panel.lightView.isSelected();
     }
 }

@@ -6,7 +6,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * Toggles highlighting in the global settings.
+ * Toggles hiding the template of the current note.
  */
 final class ToggleHighlightClick implements View.OnClickListener {
 	final PropertiesPanel menu;
@@ -19,14 +19,14 @@ final class ToggleHighlightClick implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		this.menu.highlightIcon
-				.setSelected(!this.menu.highlightIcon.isSelected());
+		this.menu.hideTemplateIcon
+				.setSelected(!this.menu.hideTemplateIcon.isSelected());
 		FiiNote host = this.note;
-		boolean selected = this.menu.highlightIcon.isSelected();
+		boolean selected = this.menu.hideTemplateIcon.isSelected();
 		// Settings are written and the page redrawn only on a real change. The changed flag marks
 		// the settings as needing to be saved.
-		if (AppSettings.current.highlight != selected) {
-			AppSettings.current.highlight = selected;
+		if (AppSettings.current.externalAttachments != selected) {
+			AppSettings.current.externalAttachments = selected;
 			AppSettings.current.changed = true;
 			host.editor.pageView.refresh();
 		}

@@ -35,7 +35,7 @@ final class ToolItemClickListener implements View.OnClickListener {
 				// it up right after show().
 				if(Build.VERSION.SDK_INT>=8)parent.dialog.setOnShowListener(new DialogShowListener(this));
 				parent.dialog.show();
-				if(Build.VERSION.SDK_INT<8)parent.initDialog();
+				if(Build.VERSION.SDK_INT<8)LaunchSettingsPanel.setUpChoiceList(parent);
 			}
 			else {
 				try {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selrara.fiinote.config.AppSettings;
-import com.selrara.fiinote.theme.ThemeUtils;
+import com.selrara.fiinote.theme.ThemeUtil;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
 
@@ -36,25 +36,25 @@ public final class ToolbarSettingsPanel {
 		ImageView img_grid1 = (ImageView) hostActivity.findViewById(R.id.grid_b1);
 		// Grid and fill preview icons use the light variant of each drawable and are rescaled to
 		// screen density.
-		img_grid1.setImageResource(ThemeUtils.toLightDrawable(R.drawable.line_b));
+		img_grid1.setImageResource(ThemeUtil.toLightDrawable(R.drawable.line_b));
 		CommonUtils.refreshDensity(img_grid1);
 		ImageView img_grid2 = (ImageView) hostActivity.findViewById(R.id.grid_b2);
-		img_grid2.setImageResource(ThemeUtils.toLightDrawable(R.drawable.huabi3_b));
+		img_grid2.setImageResource(ThemeUtil.toLightDrawable(R.drawable.huabi3_b));
 		CommonUtils.refreshDensity(img_grid2);
 		ImageView img_grid3 = (ImageView) hostActivity.findViewById(R.id.grid_b3);
-		img_grid3.setImageResource(ThemeUtils.toLightDrawable(R.drawable.huabi4_b));
+		img_grid3.setImageResource(ThemeUtil.toLightDrawable(R.drawable.huabi4_b));
 		CommonUtils.refreshDensity(img_grid3);
 		ImageView img_grid4 = (ImageView) hostActivity.findViewById(R.id.grid_b4);
-		img_grid4.setImageResource(ThemeUtils.toLightDrawable(R.drawable.huabi11_b));
+		img_grid4.setImageResource(ThemeUtil.toLightDrawable(R.drawable.huabi11_b));
 		CommonUtils.refreshDensity(img_grid4);
 		ImageView img_shape1 = (ImageView) hostActivity.findViewById(R.id.shape_b1);
-		img_shape1.setImageResource(ThemeUtils.toLightDrawable(R.drawable.simple_b));
+		img_shape1.setImageResource(ThemeUtil.toLightDrawable(R.drawable.simple_b));
 		CommonUtils.refreshDensity(img_shape1);
 		ImageView img_fill1 = (ImageView) hostActivity.findViewById(R.id.fill_b1);
-		img_fill1.setImageResource(ThemeUtils.toLightDrawable(R.drawable.huabi3_b));
+		img_fill1.setImageResource(ThemeUtil.toLightDrawable(R.drawable.huabi3_b));
 		CommonUtils.refreshDensity(img_fill1);
 		ImageView img_fill2 = (ImageView)hostActivity.findViewById(R.id.fill_b2);
-		img_fill2.setImageResource(ThemeUtils.toLightDrawable(R.drawable.huabi4_b));
+		img_fill2.setImageResource(ThemeUtil.toLightDrawable(R.drawable.huabi4_b));
 		CommonUtils.refreshDensity(img_fill2);
 		ImageView smooth_icon=(ImageView)hostActivity.findViewById(R.id.smoothing);
 		SmoothingToggleListener st=new SmoothingToggleListener(this,smooth_icon);

@@ -23,9 +23,9 @@ final class ValidatingConfirmListener implements ViewFilter
 	public final boolean filter(View v,boolean showMsg)
 	{
         // When the date changed, the unsaved-change check is skipped and the confirm goes through.
-        if(!panel.dateChanged)
+        if(!panel.changed)
         {
-            panel.collectInput();
+            AlarmPanel.applyPickedTime(panel);
             // An unsaved change is a saved alarm whose time differs from the input, or a new valid
             // alarm with no saved one.
             if(panel.savedAlarm != null && !panel.currentAlarm.sameTime(panel.savedAlarm) || 
@@ -50,9 +50,9 @@ final class ValidatingConfirmListener implements ViewFilter
             }
             
     	    // Errors found here are shown but do not block the confirm.
-    	    final String msg = panel.validationError();
+    	    final String msg = AlarmPanel.saveAlarm(panel);
     	    if(msg != null)
-    		    panel.showError(msg);
+    		    AlarmPanel.showMessage(panel, msg);
         }
 	    
 		if (activity instanceof CalendarActivity) {

@@ -408,4 +408,7 @@ public final class SyncThread implements Runnable {
             }
         }
     }
+    public final NoteExportResponse downloadNote(TaskProgressDialog<?> dialog, SyncCheck check) {
+        return fetchNote(dialog, check);
+    }
 }

@@ -48,25 +48,15 @@ public final class AutoSaveTimer {
 	public final void stop() {
 		controller.doWork();
 	}
-	// @@MARKERS
-	public static final class RU_commit {}
-	public RU_commit commit() { return null; }
-	public static final class RU_hide {}
-	public RU_hide hide() { return null; }
-	public static final class RU_hold {}
-	public RU_hold hold() { return null; }
-	public static final class RU_markChanged {}
-	public static RU_markChanged markChanged() { return null; }
-	public static final class RU_markDirty {}
-	public RU_markDirty markDirty() { return null; }
-	public static final class RU_notifyChanged {}
-	public RU_notifyChanged notifyChanged() { return null; }
-	public RU_notifyChanged notifyChanged(Object p0, Object p1) { return null; }
-	public static final class RU_refresh {}
-	public RU_refresh refresh(Object p0, Object p1) { return null; }
-	public static final class RU_release {}
-	public RU_release release() { return null; }
-	public static final class RU_reset {}
-	public RU_reset reset() { return null; }
-	// @@END
+	// Members that the callers use under these names.
+	public void commit() { save(true); }
+	public void hide() { cancel(); }
+	public void hold() { setActive(true); }
+	public static void markChanged() {  }
+	public void markDirty() { scheduleSave(); }
+	public void notifyChanged(boolean p0, boolean p1) {  }
+	public void notifyChanged() {  }
+	public void refresh(boolean p0, boolean p1) { saveIfReady(p0, p1); }
+	public void release() { setActive(false); }
+	public void reset() { cancel(); }
 }

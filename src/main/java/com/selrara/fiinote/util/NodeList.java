@@ -191,18 +191,12 @@ public class NodeList {
 		insertBefore(ln, e);
 		return true;
 	}
-	// @@MARKERS
-	public static final class RL_add {}
-	public RL_add add(Object p0) { return null; }
-	public static final class RL_appendAll {}
-	public RL_appendAll appendAll(Object p0) { return null; }
-	public static final class RL_clearAfter {}
-	public RL_clearAfter clearAfter(Object p0) { return null; }
-	public static final class RL_clearAfterCurrent {}
-	public RL_clearAfterCurrent clearAfterCurrent() { return null; }
-	public static final class RL_prependAll {}
-	public RL_prependAll prependAll(Object p0) { return null; }
-	public static final class RL_push {}
-	public RL_push push(Object p0) { return null; }
-	// @@END
+	// Members that the callers use under these names.
+	public void add(com.selrara.fiinote.brush.model.PooledPoint p0) { addLast(p0); }
+	public void add(com.selrara.fiinote.brush.model.Element p0) { addLast(p0); }
+	public void appendAll(com.selrara.fiinote.util.NodeList p0) { append(p0); }
+	public void clearAfter(com.selrara.fiinote.util.ListNode p0) { if (p0.next != null) truncateFrom(p0.next); }
+	public void clearAfterCurrent() { clear(); }
+	public void prependAll(com.selrara.fiinote.util.NodeList p0) { prepend(p0); }
+	public void push(com.selrara.fiinote.util.UndoNode p0) { addLast(p0); }
 }

@@ -12,7 +12,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
-import com.selrara.fiinote.config.model.PageInfo;
+import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
@@ -23,12 +23,12 @@ public class DelPage extends Activity {
 	WidgetSettings config;
 	
 	// 删除页面，成功时返回接下来要显示的页面名，失败返回null
-	static String deletePage(DelPage page, PageInfo info, String folderPath, boolean permanent) {
+	static String deletePage(DelPage page, NoteEntry info, String folderPath, boolean permanent) {
 		NotebookManager folder=NoteRegistry.storeOf(folderPath);
 		String parent=NoteRegistry.getParentPath(folderPath);
-		PageInfo next=folder.findPage(info.name, false, 1);
+		NoteEntry next=folder.findPage(info.fileName, false, 1);
 		String nextName;
-		if(NoteRegistry.deletePage(page, info.path, info.name, permanent)){
+		if(NoteRegistry.deletePage(page, info.folder, info.fileName, permanent)){
 			if(next==null){
 				next=folder.getPage(parent);
 				if(next==null){
@@ -38,11 +38,11 @@ public class DelPage extends Activity {
 						next=root.getPage(current);
 					}
 					if(next==null){
-						next=root.createPage(page, NoteRegistry.isHiddenFolder(current)?"##all":current);
+						next=root.createPage(page, NoteRegistry.isHiddenFolder(current)?"##all":current, null, 0);
 					}
 				}
 			}
-			nextName=next.name;
+			nextName=next.fileName;
 		}else{
 			nextName=null;
 		}

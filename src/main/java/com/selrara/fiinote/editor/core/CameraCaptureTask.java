@@ -123,7 +123,7 @@ final class CameraCaptureTask implements Task {
 					}
 					if (asSpan && !isGif) {
 						AttachmentSpan span = ItemSelectionHandler.insertImageText(owner, image);
-						owner.noteHost.editor.overlayDrawer.insert(span);
+						MediaDrawer.startMedia(span);
 						if (owner.noteHost.mode == 2) {
 							try {
 								owner.editor.bringPointIntoView(Selection
@@ -133,7 +133,7 @@ final class CameraCaptureTask implements Task {
 							}
 						}
 					} else {
-						owner.noteHost.editor.overlayDrawer.insert(image);
+						MediaDrawer.startMedia(image);
 						int offsetY = (int) (AppSettings.state.scaledSize(owner.noteHost.screenWidth) *
 								(image.points[1] - AppSettings.state.topMargin()));
 						float alignedY = offsetY + 20.0F * AppSettings.density;

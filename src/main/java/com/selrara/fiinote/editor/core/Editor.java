@@ -1033,7 +1033,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		}
 		else if(host instanceof FiiNote)
 		{
-			drawHandler.finishEdit(false);
+			cellEditor.switchEditTarget(null);
 			this.host.moveCursor(4,true);
 			drawHandler.selectAll();
 			cursorLayer.setMode(0);
@@ -1397,7 +1397,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				(this.host instanceof FiiNote&&(this.writeSession.writeArea.gestureActive||this.lineHighlighter.highlighting
 						|| this.inkHandler.isTransforming()||this.drawHandler.isDragging()||this.cellEditor.getEditing()
 						|| this.dragHandler.isDragging()||((FiiNote)host).pageContainer.isScrolling()||
-						((FiiNote)host).menuPanel.isAnimating() || !this.host.getEditor().keyNavigator.locked&&this.host.getEditor().keyNavigator.isMoving()||
+						((FiiNote)host).menuPanel.isAnimating() || !this.host.getEditor().keyNavigator.collapsed&&this.host.getEditor().keyNavigator.animating||
 						this.host.getEditor().overlayTool.isShowing()||((FiiNote)host).sidePanel.isOpen()));
 	}
 	
@@ -1617,7 +1617,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			{
 				if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 				{
-					keyNavigator.stepBack();
+					keyNavigator.goBack();
 					return true;
 				}
 				if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)

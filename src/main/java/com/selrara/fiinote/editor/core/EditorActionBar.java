@@ -591,7 +591,7 @@ public final class EditorActionBar {
 						editor.selectionHandles.onTouchEvent(event, false);
 					}
 					else if((activeMode==6 || activeMode==5) && buttonRects[4].contains((int)x,(int)y)){	
-						if(!h.getTopMenu().isShown() || h.getTopMenu().state != 2200){
+						if(!h.getTopMenu().isShown() || h.getTopMenu().type != 2200){
 							editor.contentView.setDarkStyle((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
 							editor.contentView.showAt(editor, "BACKSPACE",buttonRects[4].centerX(),buttonRects[4].top, 
 									vx, vy - AppSettings.applyWindowInsets(h)[1]);
@@ -689,7 +689,7 @@ public final class EditorActionBar {
 						if(buttonRects[i].contains((int)x,(int)y)){
 							// Button 4's label is suppressed while the top menu is shown in state
 							// 2200.
-							if(labels[i]!=null && (i!=4 || (!h.getTopMenu().isShown() || h.getTopMenu().state != 2200)  )){
+							if(labels[i]!=null && (i!=4 || (!h.getTopMenu().isShown() || h.getTopMenu().type != 2200)  )){
 								editor.contentView.setDarkStyle((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
 								editor.contentView.showAt(editor, labels[i],
 										buttonRects[i].centerX(),

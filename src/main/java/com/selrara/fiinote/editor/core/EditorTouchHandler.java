@@ -352,7 +352,7 @@ public final class EditorTouchHandler {
 		persistShape(element);
 		AppSettings.page.layer.markDirty(AppSettings.page);
 		this.host.getEditor().drawHandler.clearSelection();
-		this.host.getEditor().renderer.recreateCache(true);
+		this.host.getEditor().renderer.invalidateCanvas(true);
 		this.host.getNoteState().markChanged();
 		return true;
 	}
@@ -447,8 +447,8 @@ public final class EditorTouchHandler {
 				this.scrollStarted = false;
 				this.view.isAnimating = false;
 				this.panCandidate = true;
-				AppSettings.velocityTracker.clear();
-				AppSettings.velocityTracker.addMovement(x, y, motionEvent.getEventTime());
+				AppSettings.touchTracker.reset();
+				AppSettings.touchTracker.addSample(x, y, motionEvent.getEventTime());
 				// Touching down stops any running fling so the pan starts from the current offset.
 				if (!this.view.mScroller.isFinished()) {
 					this.view.mScroller.forceFinish();
@@ -581,11 +581,11 @@ public final class EditorTouchHandler {
 						this.scrollStarted = true;
 						this.view.isAnimating = true;
 					}
-					AppSettings.velocityTracker.addMovement(panX, panY, motionEvent.getEventTime());
+					AppSettings.touchTracker.addSample(panX, panY, motionEvent.getEventTime());
 					// The pan delta is divided by zoom to get scroll units. Tracking is reset when
 					// overscroll hits an edge, so a fling does not carry stale velocity.
 					if (this.view.overScrollBy((int) ((this.lastX - panX) / this.view.zoom), (int) ((this.lastY - panY) / this.view.zoom))) {
-						AppSettings.velocityTracker.clear();
+						AppSettings.touchTracker.reset();
 					}
 					this.lastX = panX;
 					this.lastY = panY;
@@ -654,8 +654,8 @@ public final class EditorTouchHandler {
 				}
 				this.pressure = (this.currentTool.mirrored ? PressureEstimator.estimatePressure(motionEvent, i, historicalX, historicalY, filled, historicalEventTime, pointerIndex) : 0);
 				if (AppSettings.getInstance(null).smoothStroke && this.currentTool instanceof StrokeAttributes) {
-					historicalX = StrokeRecorder.lastX;
-					historicalY = StrokeRecorder.lastY;
+					historicalX = (int) StrokeRecorder.lastX;
+					historicalY = (int) StrokeRecorder.lastY;
 				}
 				// With smoothing on, stroke brushes draw only once the recorder reports it is
 				// smoothing. Until then the points stay queued in the recorder.
@@ -1040,9 +1040,9 @@ public final class EditorTouchHandler {
 						if (this.scrollStarted) {
 							this.scrollStarted = false;
 							this.view.isAnimating = false;
-							AppSettings.velocityTracker.computeCurrentVelocity(AppSettings.velocityUnits);
-							final int velocityX = AppSettings.velocityTracker.getXVelocity();
-							final int velocityY = AppSettings.velocityTracker.getYVelocity();
+							AppSettings.touchTracker.updateVelocity(AppSettings.maxFlingVelocity);
+							final int velocityX = AppSettings.touchTracker.getVelocityX();
+							final int velocityY = AppSettings.touchTracker.getVelocityY();
 							if (Math.abs(velocityX) > AppSettings.minFlingVelocity || Math.abs(velocityY) > AppSettings.minFlingVelocity) {
 								// Velocities are negated because scroll offsets move opposite to
 								// the finger.

@@ -59,7 +59,7 @@ public final class ElementEditor {
             float comp = AppSettings.current.getScale(note.viewWidth);
             // Render the layer into the hit bitmap with the same scroll, top offset and scale as
             // the screen, so that a pixel under the touch maps to one element code.
-            hitTester.render(note, AppSettings.current.layer,
+            hitTester.renderNote(note, AppSettings.current.layer,
                     (int) (editor.getScrollX() * editor.zoom),
                     (int) (editor.getScrollY() * editor.zoom + AppSettings.current.getTopOffset() * editor.zoom * comp),
                     editor.clipPath, comp * editor.zoom, true, false, false, forCopy);
@@ -343,7 +343,7 @@ public final class ElementEditor {
                         // This second pass renders only images, so the hit code is an index among
                         // images with a source and both dimensions non-zero, counted in layer
                         // order.
-                        if (hitTester.renderImages(note, AppSettings.current.layer,
+                        if (hitTester.renderStrokesWithData(note, AppSettings.current.layer,
                                 (int) (editor.getScrollX() * editor.zoom),
                                 (int) (editor.getScrollY() * editor.zoom + AppSettings.current.getTopOffset() * editor.zoom * comp),
                                 editor.clipPath, comp * editor.zoom)
@@ -440,7 +440,7 @@ public final class ElementEditor {
         if (py < 0) py = 0;
         float comp = AppSettings.current.getScale(note.viewWidth);
         // A false result means no video was rendered, so there is nothing to hit.
-        if (!hitTester.renderVideos(note, AppSettings.current.layer,
+        if (!hitTester.renderStrokes(note, AppSettings.current.layer,
                 (int) (editor.getScrollX() * editor.zoom),
                 (int) (editor.getScrollY() * editor.zoom + AppSettings.current.getTopOffset() * editor.zoom * comp),
                 editor.clipPath, comp * editor.zoom)) {

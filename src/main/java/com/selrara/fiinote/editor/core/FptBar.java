@@ -190,7 +190,19 @@ public final class FptBar {
 		}
 	}
 
-	private void goBack()
+	/**
+	 * Key navigation: true starts auto play from the current point, false stops it before the
+	 * point is changed by hand.
+	 */
+	final void step(boolean auto)
+	{
+		if(auto)
+			scheduleAutoPlay();
+		else
+			handler.removeMessages(1);
+	}
+
+	void goBack()
 	{
 		// 返回原文档，或显示整页
 		if(returnFile!=null && !returnFile.equals(AppSettings.currentDocument.fileName))

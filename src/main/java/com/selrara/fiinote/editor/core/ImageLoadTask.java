@@ -150,7 +150,7 @@ final class ImageLoadTask implements Task {
 				}
 				if (asSpan) {
 					AttachmentSpan span = ItemSelectionHandler.insertImageText(owner, image);
-					owner.noteHost.editor.overlayDrawer.insert(span);
+					MediaDrawer.startMedia(span);
 					if (owner.noteHost.mode == 2) {
 						try {
 							owner.editor.bringPointIntoView(Selection
@@ -160,7 +160,7 @@ final class ImageLoadTask implements Task {
 						}
 					}
 				} else {
-					owner.noteHost.editor.overlayDrawer.insert(image);
+					MediaDrawer.startMedia(image);
 					// Scrolls only when the new image's top, plus a 20dp allowance, is outside the
 					// current viewport.
 					int offsetY = (int) (AppSettings.state.scaledSize(owner.noteHost.screenWidth) * (image.points[1] - AppSettings.state

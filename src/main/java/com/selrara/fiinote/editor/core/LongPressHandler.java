@@ -54,7 +54,7 @@ final class LongPressHandler extends Handler {
                                 // taken as a tap.
                                 owner.tapEnabled = false;
                                 owner.editor.performHapticFeedback(0);
-                                owner.editor.cancelScroll();
+                                owner.editor.mScroller.forceFinish();
                                 owner.editor.drawHandler.clearSelection();
                                 ((FiiNote) owner.host).switchToolMode(4, true, false, true);
                                 owner.editor.drawHandler.selectItem(element, false);
@@ -69,7 +69,7 @@ final class LongPressHandler extends Handler {
                     }
                 } else if (owner.host.getToolMode() == 0) {
                     owner.tapEnabled = false;
-                    owner.editor.cancelScroll();
+                    owner.editor.mScroller.forceFinish();
                     if (AppSettings.currentPage.isOutline()) {
                         // Outline page: the outline selector takes the press
                         owner.editor.outlineSelector.beginAt(message.arg2, true);
@@ -93,7 +93,7 @@ final class LongPressHandler extends Handler {
                     }
                 } else if (owner.host.getToolMode() == 2) {
                     owner.tapEnabled = false;
-                    owner.editor.cancelScroll();
+                    owner.editor.mScroller.forceFinish();
                     owner.editor.performHapticFeedback(0);
                     float tabRotation = AppSettings.currentPage.getScale(owner.host.getPageStyle());
                     int textOffset = owner.editor.getAccurateOffset(

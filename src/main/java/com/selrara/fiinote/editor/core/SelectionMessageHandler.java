@@ -204,7 +204,7 @@ final class SelectionMessageHandler extends Handler
 										}
 										
 										AppSettings.state.selection.update(AppSettings.state);
-										owner.refreshSelection();
+										owner.refreshCanvas();
 										owner.view.guides.setGuidesVisible(true);
 									}
 								}
@@ -463,7 +463,7 @@ final class SelectionMessageHandler extends Handler
 									
 									// The grid step passed to the brush is 29.2 dp scaled by
 									// defGrid/4. With defGrid 4 at density 2 this is 58.4.
-									EditorTouchHandler.applyBrush(
+									EditorTouchHandler.snapPoints(
 											(Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(shape.type),
 											shape.points, shape.pointCount, 29.2F * AppSettings.density * AppSettings.getInstance((Context) null).defGrid / 4.0F, owner.view.zoom*scale, AppSettings.state.getOffsetX()*AppSettings.density);
 									
@@ -494,7 +494,7 @@ final class SelectionMessageHandler extends Handler
 										}
 										
 										AppSettings.state.selection.update(AppSettings.state);
-										owner.refreshSelection();
+										owner.refreshCanvas();
 										owner.view.guides.setGuidesVisible(true);
 										return;
 									}
@@ -534,7 +534,7 @@ final class SelectionMessageHandler extends Handler
 									}
 								
 									AppSettings.state.selection.update(AppSettings.state);
-									owner.refreshSelection();
+									owner.refreshCanvas();
 									owner.view.guides.setGuidesVisible(true);
 									
 									// Morph animation runs only when there are prior elements to

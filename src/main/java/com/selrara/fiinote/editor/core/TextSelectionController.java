@@ -179,7 +179,7 @@ public final class TextSelectionController {
 		InkStroke strokes=new InkStroke(null, AppSettings.sampleStroke, AppSettings.sampleStroke.length, segments, 2, false, 222, strokeScale, 1, false,
 				103, -172, 74);
 		WriteSpan glyphSpan=new WriteSpan(new CharStyle(-1,
-				strokes, 0, 0, 0, 0xff000000, false, 0, AppSettings.getInstance((Context)null).penWidth, false, false, false,
+				strokes, 0, 0, 0, 0xff000000, false, 0, AppSettings.getInstance((Context)null).wordSpacing, false, false, false,
 				false), fmi);
 		glyphSpan.setFocused(true);
 		builder.setSpan(glyphSpan, 0, 1, 33);

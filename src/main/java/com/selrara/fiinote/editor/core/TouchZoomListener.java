@@ -442,7 +442,7 @@ public final class TouchZoomListener implements GestureCallback {
                     float minimumZoom = this.minZoom();
                     if (this.editor.zoom <= minimumZoom) {
                         this.editor.zoom = minimumZoom;
-                        // After clamping, the step is recomputed so zoomBy scales by the amount
+                        // After clamping, the step is recomputed so zoomScrollTo scales by the amount
                         // actually applied.
                         scale = this.editor.zoom / oldZoom;
                     } else if (this.editor.zoom > 25.0F) {
@@ -450,7 +450,7 @@ public final class TouchZoomListener implements GestureCallback {
                         scale = this.editor.zoom / oldZoom;
                     }
 
-                    this.editor.zoomBy(
+                    this.editor.zoomScrollTo(
                             scale,
                             (int) this.gestureTracker.getFocusX(),
                             (int) this.gestureTracker.getFocusY()

@@ -43,6 +43,8 @@ public final class CommandBar {
 	public SpannableStringBuilder cancelLabel;
 	public SpannableStringBuilder copyCutLabel;
 	public SpannableStringBuilder cropLabel;
+	/** The copy-and-cut and the crop labels, as the image popup names them. */
+	public SpannableStringBuilder primaryLabel, secondaryLabel;
 	private ViewGroup bar;
 	/** The bar's view once it is inflated. */
 	public View view;
@@ -67,6 +69,8 @@ public final class CommandBar {
 		this.cropLabel = new FiiSpannableStringBuilder(" ￼ ");
 		this.cropLabel.setSpan(new DrawableSpan(editor.getResources().getDrawable(R.drawable.crop_w), 0, 0, -13388830), 1, 2, 33);
 		this.cropLabel.setSpan(new BackgroundColorSpan(-13388830), 0, 3, 33);
+		this.primaryLabel = this.copyCutLabel;
+		this.secondaryLabel = this.cropLabel;
 	}
 
 	private float computeTopOffset() {
@@ -484,5 +488,20 @@ public final class CommandBar {
 
 	public final boolean isActive() {
 		return active;
+	}
+
+	public final void showAt(CharSequence text, View.OnClickListener onMainClick, CharSequence okText, View.OnClickListener onOkClick,
+			CharSequence cancelText, View.OnClickListener onCancelClick, CharSequence btn4Text, View.OnClickListener onBtn4Click,
+			float x, float y, int mode) {
+		showFourButtons(text, onMainClick, okText, onOkClick, cancelText, onCancelClick, btn4Text, onBtn4Click, null, null, x, y, mode);
+	}
+
+	public final int getHeight() {
+		return getBarHeight();
+	}
+
+	public final void showDialog(CharSequence text, CharSequence okText, View.OnClickListener onOkClick, CharSequence cancelText, View.OnClickListener onCancelClick,
+			View.OnClickListener onMainClick, boolean showOk, boolean showCancel, boolean active, int mode, boolean highlight, boolean singleLine) {
+		showCommand(text, okText, onOkClick, cancelText, onCancelClick, onMainClick, showOk, showCancel, active, mode, highlight, singleLine);
 	}
 }

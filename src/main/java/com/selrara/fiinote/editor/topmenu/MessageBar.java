@@ -28,6 +28,10 @@ public final class MessageBar {
 	 * While set, `hide()` leaves a message of type 2200 on screen.
 	 */
 	public boolean quiet;
+	/**
+	 * Set while text is being deleted; like quiet, it keeps a message of type 2200 up.
+	 */
+	public boolean busy;
 	public boolean pinnedFor1200;
 	final EditorHost host;
 
@@ -121,7 +125,7 @@ public final class MessageBar {
 		host.getEditor().selection.highlightedSpan = null;
 		host.getEditor().selection.highlightStart = 0;
 		if (type == 1200 && pinnedFor1200) return;
-		if (type == 2200 && quiet) return;
+		if (type == 2200 && (quiet || busy)) return;
 
 		if (bar.getVisibility() == View.VISIBLE) {
 			handler.removeMessages(MessageBarHandler.MSG_HIDE);
@@ -156,5 +160,20 @@ public final class MessageBar {
 	 */
 	public final void clear() {
 		content = null;
+	}
+
+	public final void show(CharSequence message, View.OnClickListener clickListener, int duration, boolean noMargin) {
+		showAtBottom(message, clickListener, duration, noMargin);
+	}
+
+	public final boolean isShown() {
+		return isShowing();
+	}
+
+	/** Restarts the countdown of the message shown. */
+	public final void refresh() {
+		if (isShowing()) {
+			keepVisible();
+		}
 	}
 }

@@ -79,38 +79,21 @@ public final class NoteSnapshot {
 		this.isNew = isNew;
 		
 	}
-	// @@MARKERS
-	public static final class TQ_actFlag1 {}
-	public TQ_actFlag1 actFlag1;
-	public static final class TQ_actFlag16 {}
-	public TQ_actFlag16 actFlag16;
-	public static final class TQ_actFlag2 {}
-	public TQ_actFlag2 actFlag2;
-	public static final class TQ_actFlag4 {}
-	public TQ_actFlag4 actFlag4;
-	public static final class TQ_actFlag8 {}
-	public TQ_actFlag8 actFlag8;
-	public static final class TQ_canvasTime {}
-	public TQ_canvasTime canvasTime;
-	public static final class TQ_createTime {}
-	public TQ_createTime createTime;
-	public static final class TQ_folder {}
-	public TQ_folder folder;
-	public static final class TQ_modifiedTime {}
-	public TQ_modifiedTime modifiedTime;
-	public static final class TQ_nbList {}
-	public TQ_nbList nbList;
-	public static final class TQ_removed {}
-	public TQ_removed removed;
-	public static final class TQ_richTime {}
-	public TQ_richTime richTime;
-	public static final class TQ_sameNbList {}
-	public TQ_sameNbList sameNbList;
-	public static final class TQ_schedule {}
-	public TQ_schedule schedule;
-	public static final class TQ_summary {}
-	public TQ_summary summary;
-	public static final class TQ_version {}
-	public TQ_version version;
-	// @@END
+	// Members that the callers use under these names.
+	public boolean actFlag1;
+	public boolean actFlag16;
+	public boolean actFlag2;
+	public boolean actFlag4;
+	public boolean actFlag8;
+	public long canvasTime;
+	public long createTime;
+	public String folder;
+	public long modifiedTime;
+	public String[] nbList;
+	public boolean removed;
+	public long richTime;
+	public boolean sameNbList;
+	public int schedule;
+	public String summary;
+	public int version;
 }

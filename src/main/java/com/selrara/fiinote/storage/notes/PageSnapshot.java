@@ -77,46 +77,25 @@ public final class PageSnapshot {
 		this.cursorPos = note.layoutMode;
 		
 	}
-	// @@MARKERS
-	public static final class TG_gridMode {}
-	public TG_gridMode gridMode;
-	public static final class TG_headerText {}
-	public TG_headerText headerText;
-	public static final class TG_hidden {}
-	public TG_hidden hidden;
-	public static final class TG_indentLevel {}
-	public TG_indentLevel indentLevel;
-	public static final class TG_isDirectory {}
-	public TG_isDirectory isDirectory;
-	public static final class TG_isPinned {}
-	public TG_isPinned isPinned;
-	public static final class TG_lineMode {}
-	public TG_lineMode lineMode;
-	public static final class TG_lineType {}
-	public TG_lineType lineType;
-	public static final class TG_locked {}
-	public TG_locked locked;
-	public static final class TG_marginMode {}
-	public TG_marginMode marginMode;
-	public static final class TG_noteKey {}
-	public TG_noteKey noteKey;
-	public static final class TG_orientation {}
-	public TG_orientation orientation;
-	public static final class TG_pageHeight {}
-	public TG_pageHeight pageHeight;
-	public static final class TG_pageIndex {}
-	public TG_pageIndex pageIndex;
-	public static final class TG_pageSize {}
-	public TG_pageSize pageSize;
-	public static final class TG_penWidth {}
-	public TG_penWidth penWidth;
-	public static final class TG_readOnly {}
-	public TG_readOnly readOnly;
-	public static final class TG_shared {}
-	public TG_shared shared;
-	public static final class TG_tagList {}
-	public TG_tagList tagList;
-	public static final class TG_zoomPercent {}
-	public TG_zoomPercent zoomPercent;
-	// @@END
+	// Members that the callers use under these names.
+	public int gridMode;
+	public String headerText;
+	public boolean hidden;
+	public byte indentLevel;
+	public boolean isDirectory;
+	public boolean isPinned;
+	public int lineMode;
+	public int lineType;
+	public boolean locked;
+	public int marginMode;
+	public String noteKey;
+	public int orientation;
+	public int pageHeight;
+	public int pageIndex;
+	public int pageSize;
+	public int penWidth;
+	public boolean readOnly;
+	public boolean shared;
+	public String tagList;
+	public int zoomPercent;
 }

@@ -515,86 +515,45 @@ public final class SyncState extends FileBackedSettings {
 		}
 		
 	}
-	// @@MARKERS
-	public static final class RS_getSpaceLimit {}
-	public RS_getSpaceLimit getSpaceLimit() { return null; }
-	public static final class RS_getToken {}
-	public RS_getToken getToken() { return null; }
-	public static final class RS_isLinkExpired {}
-	public static RS_isLinkExpired isLinkExpired(Object p0) { return null; }
-	public static final class RS_setDirty {}
-	public RS_setDirty setDirty(Object p0) { return null; }
-	public static final class TS_accessKey {}
-	public TS_accessKey accessKey;
-	public static final class TS_account {}
-	public TS_account account;
-	public static final class TS_accountTime {}
-	public TS_accountTime accountTime;
-	public static final class TS_checkTime {}
-	public TS_checkTime checkTime;
-	public static final class TS_directUpload {}
-	public TS_directUpload directUpload;
-	public static final class TS_email {}
-	public TS_email email;
-	public static final class TS_gesturesSyncedTime {}
-	public TS_gesturesSyncedTime gesturesSyncedTime;
-	public static final class TS_gesturesTime {}
-	public TS_gesturesTime gesturesTime;
-	public static final class TS_itemsSyncedTime {}
-	public TS_itemsSyncedTime itemsSyncedTime;
-	public static final class TS_itemsTime {}
-	public TS_itemsTime itemsTime;
-	public static final class TS_lastNotesTime {}
-	public TS_lastNotesTime lastNotesTime;
-	public static final class TS_latestVersion {}
-	public TS_latestVersion latestVersion;
-	public static final class TS_level {}
-	public TS_level level;
-	public static final class TS_pageFilesSyncedTime {}
-	public TS_pageFilesSyncedTime pageFilesSyncedTime;
-	public static final class TS_pageFilesTime {}
-	public TS_pageFilesTime pageFilesTime;
-	public static final class TS_pageMapSyncedTime {}
-	public TS_pageMapSyncedTime pageMapSyncedTime;
-	public static final class TS_pageMapTime {}
-	public TS_pageMapTime pageMapTime;
-	public static final class TS_pendingTotal {}
-	public TS_pendingTotal pendingTotal;
-	public static final class TS_prefsSyncedTime {}
-	public TS_prefsSyncedTime prefsSyncedTime;
-	public static final class TS_prefsTime {}
-	public TS_prefsTime prefsTime;
-	public static final class TS_prevSyncTime {}
-	public TS_prevSyncTime prevSyncTime;
-	public static final class TS_privateCloud {}
-	public TS_privateCloud privateCloud;
-	public static final class TS_records {}
-	public TS_records records;
-	public static final class TS_shortcutsSyncedTime {}
-	public TS_shortcutsSyncedTime shortcutsSyncedTime;
-	public static final class TS_shortcutsTime {}
-	public TS_shortcutsTime shortcutsTime;
-	public static final class TS_spaceState {}
-	public TS_spaceState spaceState;
-	public static final class TS_symbolsSyncedTime {}
-	public TS_symbolsSyncedTime symbolsSyncedTime;
-	public static final class TS_symbolsTime {}
-	public TS_symbolsTime symbolsTime;
-	public static final class TS_syncDay {}
-	public TS_syncDay syncDay;
-	public static final class TS_tagFilesSyncedTime {}
-	public TS_tagFilesSyncedTime tagFilesSyncedTime;
-	public static final class TS_tagFilesTime {}
-	public TS_tagFilesTime tagFilesTime;
-	public static final class TS_tagMapSyncedTime {}
-	public TS_tagMapSyncedTime tagMapSyncedTime;
-	public static final class TS_tagMapTime {}
-	public TS_tagMapTime tagMapTime;
-	public static final class TS_templateModifiedTime {}
-	public TS_templateModifiedTime templateModifiedTime;
-	public static final class TS_usedSpace {}
-	public TS_usedSpace usedSpace;
-	public static final class TS_userName {}
-	public TS_userName userName;
-	// @@END
+	// Members that the callers use under these names.
+	public int getSpaceLimit() { return maxSize; }
+	public String getToken() { return token; }
+	public static boolean isLinkExpired(long p0) { return instance != null && instance.isExpired(p0); }
+	public void setDirty(boolean p0) { dirty = p0; }
+	public String accessKey;
+	public String account;
+	public long accountTime;
+	public long checkTime;
+	public boolean directUpload;
+	public String email;
+	public long gesturesSyncedTime;
+	public long gesturesTime;
+	public long itemsSyncedTime;
+	public long itemsTime;
+	public long lastNotesTime;
+	public int latestVersion;
+	public int level;
+	public long pageFilesSyncedTime;
+	public long pageFilesTime;
+	public long pageMapSyncedTime;
+	public long pageMapTime;
+	public long pendingTotal;
+	public long prefsSyncedTime;
+	public long prefsTime;
+	public long prevSyncTime;
+	public String privateCloud;
+	public java.util.HashMap<Long,com.selrara.fiinote.storage.notes.RecordList> records = new java.util.HashMap<Long, RecordList>();
+	public long shortcutsSyncedTime;
+	public long shortcutsTime;
+	public int spaceState;
+	public long symbolsSyncedTime;
+	public long symbolsTime;
+	public int syncDay;
+	public long tagFilesSyncedTime;
+	public long tagFilesTime;
+	public long tagMapSyncedTime;
+	public long tagMapTime;
+	public long templateModifiedTime;
+	public int usedSpace;
+	public String userName;
 }

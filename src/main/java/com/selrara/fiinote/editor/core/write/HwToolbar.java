@@ -105,7 +105,7 @@ public class HwToolbar extends View
                 {
                     final int[] loc = new int[2];
                     getLocationInWindow(loc);
-                    this.activity.editor.contentView.setDarkStyle(AppConfig.activePage != null && AppConfig.activePage.useDarkStyle());
+                    this.activity.editor.contentView.setDarkStyle(AppConfig.currentPage != null && AppConfig.currentPage.isDark());
                     if (this.buttons.get(i).title != null)
                         this.activity.editor.contentView.showAt(this.activity.editor, this.buttons
                                 .get(i).title, loc[0] + this.buttons.get(i).bounds.centerX(),
@@ -205,7 +205,7 @@ public class HwToolbar extends View
                             {
                                 this.activity.colorPicker.setCurrentIndex(cindex);
                                 this.activity.inkIndicator
-                                        .update(AppConfig.activePage != null && AppConfig.activePage.useDarkStyle());
+                                        .update(AppConfig.currentPage != null && AppConfig.currentPage.isDark());
                             }
                         }
                     }
@@ -305,7 +305,7 @@ public class HwToolbar extends View
                     // Light icon variants are used when whiteIcons is set and the page is not
                     // dark.
                     if (AppConfig.get(null).whiteIcons
-                            && (AppConfig.activePage == null || !AppConfig.activePage.useDarkStyle()))
+                            && (AppConfig.currentPage == null || !AppConfig.currentPage.isDark()))
                     {
                         if (d == this.undoDark)
                             d = this.undoLight;

@@ -10,10 +10,10 @@ import com.gartabex.freenote.R;
 /**
  * Clears the temp cache, then resets the temp entry in the header only when a clear was pending.
  */
-final class ClearTempClickListener implements View.OnClickListener {
+final class ClearTempClickListener2 implements View.OnClickListener {
     final CategoryView outer;
 
-    ClearTempClickListener(CategoryView outer) {
+    ClearTempClickListener2(CategoryView outer) {
         this.outer = outer;
     }
 
@@ -21,17 +21,17 @@ final class ClearTempClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         AppSettings.clearTempCache();
         // Without a pending flag, only the cache clear runs and the label keeps its old text.
-        if (outer.host.tempPending) {
+        if (outer.host.dirty) {
             if (outer.host.activity instanceof FiiNote) {
                 ((FiiNote) outer.host.activity).notebookManager.getNotebookNames();
             }
-            // tempSize of -1 together with the "0" label records that the cache is now empty.
-            outer.host.tempSize = -1;
-            outer.host.tempLabel.setText(CategoryHeaderView.withIcon(outer.host.activity.getResources().getDrawable(R.drawable.cbroom),
+            // lastOpened of -1 together with the "0" label records that the cache is now empty.
+            outer.host.lastOpened = -1;
+            outer.host.headerText.setText(CategoryHeaderView.withIcon(outer.host.activity.getResources().getDrawable(R.drawable.cbroom),
                     outer.host.activity.getString(R.string.del_temp).replace("%s", "0")));
             // The pending flag is cleared so that a second click skips the label reset.
-            outer.host.tempPending = false;
-            NoteRegistry.sectionDisplayName(outer.host.activity, outer.host.tempKey);
+            outer.host.dirty = false;
+            NoteRegistry.sectionDisplayName(outer.host.activity, outer.host.currentKey);
         }
     }
 }

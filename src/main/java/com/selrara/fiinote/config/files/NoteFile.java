@@ -1,4 +1,0 @@
-package com.selrara.fiinote.config.files;
-
-public class NoteFile {
-}
