@@ -212,7 +212,7 @@ public final class FanliPanel {
             ((FiiNote) activity).menuPanel.openLayout(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);
             new FanliPanel(activity, record);
         } else if (activity instanceof BrowserActivity) {
-            ((BrowserActivity) activity).menuPanel.openLayout(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);
+            ((BrowserActivity) activity).scrollFrame.showMenu(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);
             new FanliPanel(activity, record);
         } else if (activity instanceof CalendarActivity) {
             ((CalendarActivity) activity).menuPanel.openLayout(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);

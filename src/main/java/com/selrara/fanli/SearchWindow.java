@@ -809,7 +809,7 @@ public final class SearchWindow {
             window.hide();
             Config.addSearchHistory(text);
             if (window.activity instanceof BrowserActivity) {
-                ((BrowserActivity) window.activity).search("0_" + text);
+                ((BrowserActivity) window.activity).performSearch("0_" + text);
             } else {
                 WebSearch.open(window.activity, "0_" + text, window.activity instanceof HomeActivity);
             }

@@ -41,7 +41,7 @@ public class AlarmService extends Service {
 		AppSettings.alarmServiceCount++;
 		Log.d("FreeNote", "alarmservice created");
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		notification = FavNotifier.buildAlarmNotification(this, null, null,
+		notification = FavNotifier.createAlarmNotification(this, null, null,
 				false);
 		// Promoted to foreground at once because startForegroundService on API 26+ requires it
 		// soon after start; id 1 is the same id the later notify calls replace.
@@ -177,7 +177,7 @@ public class AlarmService extends Service {
 		// alarm keeps the current one.
 		if (!id.equals(lastId)) {
 			lastId = id;
-			Notification noti = FavNotifier.buildAlarmNotification(this, id,
+			Notification noti = FavNotifier.createAlarmNotification(this, id,
 					path, lt);
 
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

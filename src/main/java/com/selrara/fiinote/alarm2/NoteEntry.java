@@ -107,9 +107,9 @@ public final class NoteEntry extends ListNode implements Comparable {
       this.hasAppLink = false;
       // rich is true when the drawing layer has no points, or when the text holds at least one
       // AttachmentSpan.
-      this.rich = !doc.document.getPoints()
+      this.rich = !doc.document.containsGraphics()
               || doc.text != null && doc.text.getSpans(0, doc.text.length(), AttachmentSpan.class).length > 0;
-      this.hasTags = doc.document.strokes.count != 0;
+      this.hasTags = doc.document.size != 0;
       this.hasMedia = false;
       this.starred = false;
       this.flagged = false;

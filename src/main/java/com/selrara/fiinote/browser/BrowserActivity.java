@@ -425,7 +425,7 @@ public class BrowserActivity extends Activity implements Refreshable
 	}
 	
 	/**
-	 * Same intent bookkeeping as performSearch, but the list comes from buildQueryItems and is
+	 * Same intent bookkeeping as performSearch, but the list comes from buildFilterItems and is
 	 * bound directly, without resetList's toolbar reset.
 	 */
 	final void showQueryResults(String query){
@@ -436,7 +436,7 @@ public class BrowserActivity extends Activity implements Refreshable
 		pageType=SearchHelper.parseFlagCode(query);
 		queryText=SearchHelper.stripTypePrefix(pageType, query);
 		cancelRefresh();
-		pageAdapter=new PageListAdapter(this,SearchHelper.buildQueryItems(this,queryText),null);
+		pageAdapter=new PageListAdapter(this,SearchHelper.buildFilterItems(this,queryText),null);
 		refreshDelayed();
 		pageAdapter.setTypeface(AppSettings.getTypeface(NoteRegistry.storeOf(notebookPath)
 				.getPageInfo(NoteRegistry.stripSection(notebookPath)).fontName));
@@ -485,6 +485,11 @@ public class BrowserActivity extends Activity implements Refreshable
 		if(code.equals("3")||code.equals("21")||code.equals("22"))
 			overridePendingTransition(R.anim.right_to_left,R.anim.a_right_to_left);
 		else overridePendingTransition(0, 0);
+	}
+	
+	// opens a link the way the editor does
+	public final void loadUrl(String url){
+		AttachmentHelper.openPath(this,url);
 	}
 	
 	public final void openPageAnimated(String pageCode){

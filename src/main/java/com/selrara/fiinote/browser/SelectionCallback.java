@@ -13,11 +13,11 @@ final class SelectionCallback implements ViewFilter {
 
 	 @Override
 	 public final boolean filter(View v, boolean b) {
-			 activity.colorPicker.setShown(false);
+			 activity.colorPicker.save(false);
 			 if (activity.colorPicker.isChanged()) {
    		    activity.setColorForChecked(activity.colorPicker.getColor());
 			 }
-			 activity.colorPicker.reset();
+			 activity.colorPicker.refreshHueView();
 			 activity.showButtons();
 	     return true;
 	 }

@@ -12,7 +12,7 @@ final class BackTask implements Runnable {
         // Steps back one day, then resets the page scroll and redraws.
         this.activity.goToPreviousDay();
         this.activity.pageView.snapClosed();
-        this.activity.dayController.dayView.canvasView.invalidate();
-        this.activity.dayController.refresh(false);
+        this.activity.dayController.views.calendarView.invalidate();
+        this.activity.dayController.refreshDate();
     }
 }

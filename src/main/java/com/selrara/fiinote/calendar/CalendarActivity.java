@@ -146,7 +146,7 @@ public class CalendarActivity extends Activity implements Refreshable,HistoryHos
 	private void rebuildView()
 	{
 		this. sidePanel .categoryMask = null ;
-		this. sidePanel .rowBuilder. items .clear() ;
+		this. sidePanel .rowBuilder = new com.selrara.fiinote.category.ItemVisitor(this. sidePanel) ;
 		this. drawer .guideLayout = null ;
 		this. menuBar .release() ;
 		this. overlay .release() ;
@@ -352,8 +352,8 @@ public class CalendarActivity extends Activity implements Refreshable,HistoryHos
 			} else if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
 				pageView.closeMenu(true);
 				sidePanel.hideBar(true);
-				dayController.setMode(0);
-				dayController.openMenu(dayController.views.menuButton);
+				dayController.setViewMode(0);
+				dayController.showOverflowMenu(dayController.views.menuOtherButton);
 			} else {
 				handled = super.dispatchKeyEvent(event);
 			}
@@ -399,7 +399,7 @@ public class CalendarActivity extends Activity implements Refreshable,HistoryHos
 	/** Routes results from the side panel, the alarm panel and the backup/restore file pickers. */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (sidePanel.sectionHelper.handleResult(requestCode, resultCode, data)) {
+		if (sidePanel.sectionHelper.handleActivityResult(requestCode, resultCode, data)) {
 			return;
 		} else if (requestCode == 17 || requestCode == 16
 				|| requestCode == 18) {
@@ -478,14 +478,14 @@ public class CalendarActivity extends Activity implements Refreshable,HistoryHos
 	/** Handle context-menu selections; unknown ids fall through to the superclass. */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		if (sidePanel.sectionHelper.handleItem(item.getItemId())) {
+		if (sidePanel.sectionHelper.handleAction(item.getItemId())) {
 			return true;
 		} else switch (item.getItemId()) {
 			case 25:
-				dayController.views.calendarView.createTask(true);
+				dayController.views.calendarView.openAlarmDialog(true);
 				break;
 			case 26:
-				dayController.views.calendarView.createPage();
+				dayController.views.calendarView.createNote();
 				break;
 			default:
 				return super.onContextItemSelected(item);
@@ -545,7 +545,7 @@ public class CalendarActivity extends Activity implements Refreshable,HistoryHos
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.clear();
 		if (v == sidePanel.categoryMask) {
-			sidePanel.sectionHelper.fillMenu(menu);
+			sidePanel.sectionHelper.buildMenu(menu);
 		} else {
 			menu.setHeaderTitle(DateFormat.format(NotePreferences.datePattern, dayController.getSelectedDate().getTime()).toString());
 			menu.add(0, 25, 0, R.string.new_task);
@@ -640,8 +640,8 @@ public class CalendarActivity extends Activity implements Refreshable,HistoryHos
                         View alarmMenu = pageView.showMenu(R.layout.alarm_set, true, true,
                                 pageView.openCallback, false);
                         Alarm new_alarm = new Alarm(Calendar.getInstance(), false,
-                                AppSettings.getInstance(this).ringTime, AppSettings.getInstance(this).alarmSound,
-                                AppSettings.getInstance(this).alarmVibrate, AppSettings.getInstance(this).alarmSnooze);
+                                AppSettings.getInstance(this).ringTime, AppSettings.getInstance(this).snoozeMinutes,
+                                AppSettings.getInstance(this).ringVolume, AppSettings.getInstance(this).ringRepeat);
                         new AlarmPanel(this, alarmMenu, new_alarm, false);
                     }
                 } catch (Exception ignored) {

@@ -78,7 +78,7 @@ final class CalendarMenuListener implements ListPopupCallback {
                 if (FavNotifier.isFavorite(controller.activity, "##calendar/")) {
                     FavNotifier.cancelFavorite(controller.activity, "##calendar/");
                 } else {
-                    FavNotifier.buildAlarmNotification(controller.activity, "##calendar/",
+                    FavNotifier.showFavoriteNotification(controller.activity, "##calendar/",
                             FavNotifier.registerFavorite(controller.activity, "##calendar/", true), true);
                 }
                 return true;

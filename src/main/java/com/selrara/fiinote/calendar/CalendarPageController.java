@@ -127,7 +127,7 @@ public final class CalendarPageController {
         int startMode = activity.pageIndex;
         if (startMode == 1) startMode = 2;
         activity.pageIndex = -2;
-        activity.bitmapCache.offset = 0;
+        activity.bitmapCache.pageIndex = 0;
         setViewMode(startMode);
     }
 
@@ -137,7 +137,7 @@ public final class CalendarPageController {
             controller.enterPaintMode();
             controller.setViewMode(2);
         } else if (view == controller.views.monthTextView) {
-            controller.activity.pageSwitcher.open("##calendar/", true, true);
+            controller.activity.sidePanel.showCategoryAndOpen("##calendar/", true, true);
         } else if (view == controller.views.addAnotherButton) {
             controller.setViewMode(0);
         } else if (view == controller.views.addButton) {
@@ -148,7 +148,7 @@ public final class CalendarPageController {
             if (controller.activity.theme == BrushRegistry.DEFAULT_INSTANCE.eraserTool) {
                 controller.resetEraserMode();
             } else {
-                controller.activity.pageView.showBrushPicker(0, controller.activity.accent, 255);
+                controller.activity.pageView.showColorPicker(0, controller.activity.accent, 255);
             }
         } else if (view == controller.views.eraserButton) {
             controller.activity.theme = BrushRegistry.DEFAULT_INSTANCE.eraserTool;
@@ -188,8 +188,8 @@ public final class CalendarPageController {
 
     final void refreshMenuIcons() {
         if (this.views.undoButton != null && this.views.redoButton != null) {
-            CommonUtils.setEnabledWithAlpha(this.views.undoButton, this.activity.dayAdapter.canUndo());
-            CommonUtils.setEnabledWithAlpha(this.views.redoButton, this.activity.dayAdapter.canRedo());
+            CommonUtils.setEnabledWithAlpha(this.views.undoButton, this.activity.dayAdapter.hasCurrent());
+            CommonUtils.setEnabledWithAlpha(this.views.redoButton, this.activity.dayAdapter.canMove());
         }
     }
 
@@ -378,7 +378,7 @@ public final class CalendarPageController {
             }
         }
         cal.set(year, month - 1, day);
-        activity.bitmapCache.offset = 0;
+        activity.bitmapCache.pageIndex = 0;
         activity.navigator.reset();
         activity.navigator.hide();
         activity.navigator.refresh(true, true);
@@ -543,7 +543,7 @@ public final class CalendarPageController {
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        if (!activity.setMonth(year, month, day)) {
+        if (!activity.changeDate(year, month, day)) {
             views.calendarView.selectDay(day);
         }
         removeMenuView();

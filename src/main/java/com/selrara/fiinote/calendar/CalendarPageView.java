@@ -23,10 +23,10 @@ public class CalendarPageView extends SimpleScrollFrameLayout {
         // accent, the day view is repainted and the picker is released.
         if (colorPicker != null) {
             activity2.accent = colorPicker.getColor();
-            activity2.dayController.dayView.colorView.setColor(activity2.accent);
-            activity2.dayController.dayView.colorView.invalidate();
-            colorPicker.hide(true);
-            colorPicker.release();
+            activity2.dayController.views.brushButton.setUnderlineColor(activity2.accent);
+            activity2.dayController.views.brushButton.invalidate();
+            colorPicker.save(true);
+            colorPicker.refreshHueView();
             colorPicker = null;
         }
     }
@@ -34,13 +34,13 @@ public class CalendarPageView extends SimpleScrollFrameLayout {
     @Override
     protected final boolean canSlideOpen() {
         // No sliding open while a stroke is being drawn on the canvas.
-        return !activity2.dayController.dayView.canvasView.drawing;
+        return !activity2.dayController.views.calendarView.touching;
     }
 
     @Override
     protected final void onMenuClosed() {
-        activity2.dayController.dayView.canvasView.cancelGesture();
-        activity2.dayController.dayView.popup.dismiss();
+        activity2.dayController.views.calendarView.cancelGesture();
+        activity2.dayController.removeMenuView();
     }
 
     @Override

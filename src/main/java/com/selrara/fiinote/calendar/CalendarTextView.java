@@ -87,7 +87,7 @@ public class CalendarTextView extends View implements TouchFilter {
             if (value != AppSettings.fixedDate[0] || value2 != AppSettings.fixedDate[1] - 1) {
                 instance.set(AppSettings.fixedDate[0], AppSettings.fixedDate[1] - 1, AppSettings.fixedDate[2]);
             }
-            s = DateFormat.format((NotePreferences.dateFormat == null) ? AppSettings.dateFormats[0] : NotePreferences.dateFormat, instance.getTime()).toString();
+            s = NotePreferences.formatDate(instance.getTime());
         } else {
             s = this.text;
         }

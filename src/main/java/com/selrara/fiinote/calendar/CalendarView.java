@@ -146,7 +146,7 @@ public class CalendarView extends View {
                             selRow = i;
                             selCol = j;
                             if(dayTexts[selRow][selCol]!=null) {
-                                activity.monthPanel.setDay(Integer.parseInt(dayTexts[selRow][selCol]));
+                                activity.dayController.setDay(Integer.parseInt(dayTexts[selRow][selCol]));
                             }
                             invalidate();
                         }
@@ -170,10 +170,10 @@ public class CalendarView extends View {
         dragHelper.reset();
         updateHover(-1,-1);
         lastY = Integer.MIN_VALUE;
-        activity.pageView.stopAnimation();
+        activity.pageView.stopScroll();
         if (activity.paused) {
             activity.paused = false;
-            activity.sidePanel.close(false);
+            activity.sidePanel.hideBar(false);
         }
         invalidate();
     }
@@ -186,7 +186,7 @@ public class CalendarView extends View {
                     if (selRow != i || selCol != j) {
                         selRow = i;
                         selCol = j;
-                        activity.monthPanel.setDay(day);
+                        activity.dayController.setDay(day);
                         invalidate();
                     }
                     pressRow = i;
@@ -232,12 +232,12 @@ public class CalendarView extends View {
      */
     public final void openAlarmDialog(boolean create) {
         if(selRow!=-1){
-            final View view = activity.pageView.showPanel(R.layout.alarm_set, true, true, activity.pageView.panelHost, false);
+            final View view = activity.pageView.showMenu(R.layout.alarm_set, true, true, activity.pageView.openCallback, false);
             Alarm x=null;
             Alarm[]
-                    data = AlarmStore.getInstance().getAlarmsOnDate(activity.monthPanel.views.year, activity.monthPanel.views.month, activity.monthPanel.views.day);
+                    data = AlarmStore.getInstance().getAlarmsOnDate(activity.dayController.views.year, activity.dayController.views.month, activity.dayController.views.day);
             if(create||data.length==0) {
-                x = new Alarm(activity.monthPanel.getSelectedDate(), false, AppSettings.getInstance(activity).ringTime, AppSettings.getInstance(activity).snoozeMinutes, AppSettings.getInstance(activity).ringVolume, AppSettings.getInstance(activity).ringRepeat);
+                x = new Alarm(activity.dayController.getSelectedDate(), false, AppSettings.getInstance(activity).ringTime, AppSettings.getInstance(activity).snoozeMinutes, AppSettings.getInstance(activity).ringVolume, AppSettings.getInstance(activity).ringRepeat);
             }
             else {
                 x=data[data.length-1];
@@ -327,19 +327,19 @@ public class CalendarView extends View {
     }
     private void drawSnapshot(Canvas canvas){
         final int width, height;
-        if(activity.bitmapCache.base==null){
+        if(activity.bitmapCache.frontBitmap==null){
             width=getWidth();
             height=getHeight();
         }
         else {
-            width=activity.bitmapCache.base.getWidth();
-            height=activity.bitmapCache.base.getHeight();
+            width=activity.bitmapCache.frontBitmap.getWidth();
+            height=activity.bitmapCache.frontBitmap.getHeight();
         }
         canvas.save();
         // Snapshot layers use the same square model space as strokes, fitted to the cache size or,
         // without a cache, to the view size.
         canvas.scale(width/(10000*AppSettings.density), height/(10000*AppSettings.density));
-        activity.monthPanel.monthStore.layer.draw(activity, null, BrushRegistry.DEFAULT_INSTANCE, canvas, clipPath, 1, false);
+        activity.dayController.monthStore.notes.draw(activity, null, BrushRegistry.DEFAULT_INSTANCE, canvas, clipPath, 1, false);
         canvas.restore();
     }
     /**
@@ -350,7 +350,7 @@ public class CalendarView extends View {
     public final void createNote(){
         if(selRow!=-1){
             UrlDialog.pasteClipboardUrl(activity);
-            Calendar selectedDate = activity.monthPanel.getSelectedDate();
+            Calendar selectedDate = activity.dayController.getSelectedDate();
             String book = AppSettings.getInstance(null).getCurrentBook();
             String uid="##notes/"+book;
 
@@ -414,7 +414,7 @@ public class CalendarView extends View {
         }
 
         if (activity.theme==BrushRegistry.DEFAULT_INSTANCE.eraserTool) {
-            selectionHelper.extend(renderer, selectedItems, activity.monthPanel.monthStore.layer, dx, dy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
+            selectionHelper.extend(renderer, selectedItems, activity.dayController.monthStore.notes, dx, dy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
             // The dirty marker is reset after each invalidate so a later move does not repaint a
             // stale area.
             if(selectionHelper.lineTo(x, y, dragging, dirtyRect)) {
@@ -524,7 +524,7 @@ public class CalendarView extends View {
         pressed = false;
         dragging = false;
         dirtyRect.right = Integer.MIN_VALUE;
-        if (activity.bitmapCache.overlay != null) activity.bitmapCache.overlay.eraseColor(0);
+        if (activity.bitmapCache.backBitmap != null) activity.bitmapCache.backBitmap.eraseColor(0);
         draggedItem = null;
         handler.removeMessages(1);
         touching = false;
@@ -539,7 +539,7 @@ public class CalendarView extends View {
         if(hoverRow>=0){
             selRow = hoverRow;
             selCol = hoverCol;
-            if(dayTexts[selRow][selCol]!=null) activity.monthPanel.setDay(Integer.parseInt(dayTexts[selRow][selCol]));
+            if(dayTexts[selRow][selCol]!=null) activity.dayController.setDay(Integer.parseInt(dayTexts[selRow][selCol]));
             invalidate();
         }
     }
@@ -550,7 +550,7 @@ public class CalendarView extends View {
             initCells();
 
             // The bitmap cache is sized here only when a bitmap exists and there is no snapshot.
-            if(activity.bitmap!=null&& AppSettings.snapshot ==null ) activity.bitmapCache.ensureSize(getWidth(), getHeight());
+            if(activity.bitmap!=null&& AppSettings.snapshot ==null ) activity.bitmapCache.ensureBuffers(getWidth(), getHeight());
 
             canvas.save();
 
@@ -661,7 +661,7 @@ public class CalendarView extends View {
                         canvas.drawRect(rectF, textPaint);
                     }
 
-                    if(activity.monthPanel.views.hasEntries(day)) {
+                    if(activity.dayController.views.hasEntries(day)) {
                         textPaint.setColor(0xFFC20500);
                         textPaint.setFakeBoldText(true);
                         canvas.drawText(dayStr, dayX, dayY, textPaint);
@@ -701,21 +701,21 @@ public class CalendarView extends View {
                     return;
                 }
 
-                if(activity.bitmapCache.base==null)
+                if(activity.bitmapCache.frontBitmap==null)
                     drawSnapshot(canvas);
                 canvas.restore();
 
-                if(activity.bitmapCache.base!=null){
+                if(activity.bitmapCache.frontBitmap!=null){
                     // The snapshot is re-rendered into the base bitmap only when it is stale and
                     // no animation is running. During an animation the old bitmap is moved by a
                     // transform instead.
-                    if(activity.bitmapCache.state!=1&&scroller.isFinished()){
-                        activity.bitmapCache.state=1;
-                        activity.bitmapCache.base.eraseColor(0);
-                        Canvas c=activity.bitmapCache.baseCanvas();
+                    if(activity.bitmapCache.pageIndex!=1&&scroller.isFinished()){
+                        activity.bitmapCache.pageIndex=1;
+                        activity.bitmapCache.frontBitmap.eraseColor(0);
+                        Canvas c=activity.bitmapCache.getFrontCanvas();
                         if(activity.pageIndex==1){
-                            final int cw = activity.bitmapCache.base.getWidth()
-                                    , ch = activity.bitmapCache.base.getHeight()
+                            final int cw = activity.bitmapCache.frontBitmap.getWidth()
+                                    , ch = activity.bitmapCache.frontBitmap.getHeight()
                                     , ww=getWidth();
                             c.translate(cw * offsetX / ww, ch * offsetY / getHeight());
                             c.scale(scale, scale);
@@ -745,18 +745,18 @@ public class CalendarView extends View {
                             canvas.translate(scroller.getCurrX(), scroller.getCurrY());
                         }
                     }
-                    canvas.drawBitmap(activity.bitmapCache.base, activity.bitmapCache.baseMatrix(getWidth(), getHeight()),Paints.blurPaint);
+                    canvas.drawBitmap(activity.bitmapCache.frontBitmap, activity.bitmapCache.frontScaleMatrix(getWidth(), getHeight()),Paints.blurPaint);
                     canvas.restore();
                 }
 
                 /*拖拽框选，笔画*/
                 if(touching) {
-                    if (activity.bitmapCache.overlay != null) {
+                    if (activity.bitmapCache.backBitmap != null) {
                         if ((activity.pageIndex == 2||activity.pageIndex == 1) && activity.theme == BrushRegistry.DEFAULT_INSTANCE.eraserTool && moving) {
                             Paints.dashPaint.setColor(Paints.colorDim);
                             canvas.drawPath(LassoSelector.path, Paints.dashPaint);
                         } else {
-                            canvas.drawBitmap(activity.bitmapCache.overlay,activity.bitmapCache.overlayMatrix(getWidth(),getHeight()), Paints.blurPaint);
+                            canvas.drawBitmap(activity.bitmapCache.backBitmap,activity.bitmapCache.backScaleMatrix(getWidth(),getHeight()), Paints.blurPaint);
                         }
                     }
                 }
@@ -780,7 +780,7 @@ public class CalendarView extends View {
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
             int heightSize = MeasureSpec.getSize(heightMeasureSpec);
             final android.widget.LinearLayout.LayoutParams p = (android.widget.LinearLayout.LayoutParams) getLayoutParams();
-            int tmp = activity.monthPanel.views.headView.getMeasuredHeight();
+            int tmp = activity.dayController.views.headView.getMeasuredHeight();
             // In portrait the height is worked out from the width, plus the horizontal margins,
             // minus the header view's measured height, so the grid is close to square.
             heightSize = widthSize + p.leftMargin + p.rightMargin - tmp;
@@ -819,13 +819,13 @@ public class CalendarView extends View {
                     switch (ev.getAction()) {
                         case 0:
                             firstTouch=true;
-                            activity.monthPanel.views.pager.stop();
+                            activity.dayController.views.taskList.resetSwipe();
                             updateHover(ev.getX(), ev.getY());
                             activity.paused = false;
                             // A touch that starts within 18 dp of the left edge may pull out the
                             // side panel.
                             activity.resumed = ev.getX() < 18 * AppSettings.density;
-                            activity.pageView.showPanel(0, false, false, null ,false);
+                            activity.pageView.showMenu(0, false, false, null ,false);
                             // On page 0, lastY holds the last raw x, not a y value.
                             // Integer.MIN_VALUE means no swipe is in progress.
                             lastY = x;
@@ -860,22 +860,22 @@ public class CalendarView extends View {
                                 velocityTracker.computeCurrentVelocity(1000, AppSettings.maxVelocity);
                                 final int xV = (int) VelocityTrackerCompat.getXVelocity(velocityTracker, activePointerId);
 
-                                int vel = activity.sidePanel.content.getWidth() / 2;
+                                int vel = activity.sidePanel.categoryBar.getWidth() / 2;
                                 // The side panel opens if it was dragged past half its width, or
                                 // past 25 scaled px with a fling faster than 400 scaled px per
                                 // second.
                                 if ((x - downX > vel) || ((x - downX > (int) (25 * AppSettings.screenScale)) && (xV > (int) (400 * AppSettings.screenScale)))) {
                                     activity.paused = false;
-                                    activity.sidePanel.shade.setVisibility(INVISIBLE);
-                                    activity.sidePanel.show(true);
+                                    activity.sidePanel.categoryMask.setVisibility(INVISIBLE);
+                                    activity.sidePanel.showBar(true);
                                     lastY = Integer.MIN_VALUE;
                                     return true;
                                 }
                             }
                             if (activity.paused) {
                                 activity.paused = false;
-                                activity.sidePanel.close(true);
-                                activity.pageView.snapBack();
+                                activity.sidePanel.hideBar(true);
+                                activity.pageView.snapToEdge();
                             } else {
                                 // Releasing after a drag of more than 60 dp pages to the previous
                                 // or next month; a shorter drag springs back.
@@ -884,7 +884,7 @@ public class CalendarView extends View {
                                     activity.scrollToPrevious();
                                 else if (diff < -vel) activity.scrollToNext();
                                 else
-                                    activity.pageView.snapBack();
+                                    activity.pageView.snapToEdge();
                             }
                             activity.pageView.invalidate();
                             break;
@@ -901,19 +901,19 @@ public class CalendarView extends View {
                                 }
                                 if(!firstTouch){
                                     if (activity.resumed && x > downX) {
-                                        activity.pageView.stopAnimation();
+                                        activity.pageView.stopScroll();
                                         if (!activity.paused) {
                                             activity.paused = true;
-                                            activity.sidePanel.load("##calendar/", true);
-                                            activity.sidePanel.shade.setVisibility(View.VISIBLE);
+                                            activity.sidePanel.showCategory("##calendar/", true);
+                                            activity.sidePanel.categoryMask.setVisibility(View.VISIBLE);
                                         }
                                         diff = x - downX;
-                                        if (diff > activity.sidePanel.content.getWidth())
-                                            diff = activity.sidePanel.content.getWidth();
-                                        activity.sidePanel.content.scrollTo(activity.sidePanel.content.getWidth() - diff, 0);
+                                        if (diff > activity.sidePanel.categoryBar.getWidth())
+                                            diff = activity.sidePanel.categoryBar.getWidth();
+                                        activity.sidePanel.categoryBar.scrollTo(activity.sidePanel.categoryBar.getWidth() - diff, 0);
                                         // The shade darkens in step with the panel: at full width
                                         // the alpha is 144.
-                                        activity.sidePanel.shade.setBackgroundColor(CommonUtils.withAlpha((int) (((float) diff / activity.sidePanel.content.getWidth()) * 144), 0xff000000));
+                                        activity.sidePanel.categoryMask.setBackgroundColor(CommonUtils.withAlpha((int) (((float) diff / activity.sidePanel.categoryBar.getWidth()) * 144), 0xff000000));
                                     } else {
                                         int deltaX = lastY - x;
                                         activity.pageView.scrollBy(deltaX, 0);
@@ -943,12 +943,12 @@ public class CalendarView extends View {
                             // overlay is flattened into the base bitmap and then cleared.
                             if(handler.hasMessages(1)) {
                                 if(touching&&draggedItem!=null){
-                                    activity.dayAdapter.beginChange();
-                                    activity.monthPanel.monthStore.layer.add(draggedItem);
-                                    activity.monthPanel.monthStore.layer.setDocument((NoteDocument) null);
+                                    activity.dayAdapter.addDeleteAction();
+                                    activity.dayController.monthStore.notes.add(draggedItem);
+                                    activity.dayController.monthStore.notes.markDirty((NoteDocument) null);
 
-                                    cacheCanvas.drawBitmap(activity.bitmapCache.overlay,Paints.matrix,null);
-                                    activity.bitmapCache.overlay.eraseColor(0);
+                                    cacheCanvas.drawBitmap(activity.bitmapCache.backBitmap,Paints.matrix,null);
+                                    activity.bitmapCache.backBitmap.eraseColor(0);
                                     draggedItem=null;
                                 }
                                 handler.removeMessages(1);
@@ -969,9 +969,9 @@ public class CalendarView extends View {
                                 draggedItem = null;
                                 moving = dragging = true;
                                 selectedItems.clear();
-                                renderer.prepare(activity, BrushRegistry.DEFAULT_INSTANCE, activity.monthPanel.monthStore.layer, clipPath, (int)(10000*AppSettings.density),(int)(10000*AppSettings.density));
+                                renderer.prepare(activity, BrushRegistry.DEFAULT_INSTANCE, activity.dayController.monthStore.notes, clipPath, (int)(10000*AppSettings.density),(int)(10000*AppSettings.density));
                                 selectionHelper.startPath(ev.getX(), ev.getY());
-                                selectionHelper.begin(renderer, selectedItems, activity.monthPanel.monthStore.layer, sx, sy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
+                                selectionHelper.begin(renderer, selectedItems, activity.dayController.monthStore.notes, sx, sy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
                             } else {
                                 draggedItem = activity.theme.createElement(activity.accent, dragPoints, 1);
                                 moving = false;
@@ -983,13 +983,13 @@ public class CalendarView extends View {
 
                             activity.navigator.hold();
                             touching = true;
-                            activity.bitmapCache.ensureSize(getWidth(), getHeight());
-                            if (activity.bitmapCache.overlay != null){
-                                dragCanvas=activity.bitmapCache.overlayCanvas();
+                            activity.bitmapCache.ensureBuffers(getWidth(), getHeight());
+                            if (activity.bitmapCache.backBitmap != null){
+                                dragCanvas=activity.bitmapCache.getBackCanvas();
 
                                 if(activity.pageIndex==1){
-                                    final int cw = activity.bitmapCache.base.getWidth()
-                                            , ch = activity.bitmapCache.base.getHeight()
+                                    final int cw = activity.bitmapCache.frontBitmap.getWidth()
+                                            , ch = activity.bitmapCache.frontBitmap.getHeight()
                                             , ww=getWidth();
                                     dragCanvas.translate(cw * offsetX / ww, ch * offsetY / getHeight());
                                     dragCanvas.scale(scale, scale);
@@ -998,11 +998,11 @@ public class CalendarView extends View {
                                 // The overlay canvas maps model units onto overlay pixels. On page
                                 // 1 the zoom is applied first, scaled from view pixels to cache
                                 // pixels.
-                                dragCanvas.scale(activity.bitmapCache.overlay.getWidth() / (10000 * AppSettings.density),
-                                        activity.bitmapCache.overlay.getHeight() / (10000 * AppSettings.density));
+                                dragCanvas.scale(activity.bitmapCache.backBitmap.getWidth() / (10000 * AppSettings.density),
+                                        activity.bitmapCache.backBitmap.getHeight() / (10000 * AppSettings.density));
                             }
-                            if (activity.bitmapCache.base != null){
-                                cacheCanvas=activity.bitmapCache.baseCanvas();
+                            if (activity.bitmapCache.frontBitmap != null){
+                                cacheCanvas=activity.bitmapCache.getFrontCanvas();
                             }
                             break;
                         }
@@ -1032,21 +1032,21 @@ public class CalendarView extends View {
                                             // Only items still present in the layer are removed,
                                             // each recorded with its position so the removal can
                                             // be undone.
-                                            int pos = activity.monthPanel.monthStore.layer.indexOf((ListNode) c);
+                                            int pos = activity.dayController.monthStore.notes.indexOf((ListNode) c);
                                             if (pos != -1) {
-                                                activity.dayAdapter.recordRemoval(c, pos);
-                                                activity.monthPanel.monthStore.layer.remove(c);
+                                                activity.dayAdapter.addInsertAction(c, pos);
+                                                activity.dayController.monthStore.notes.remove(c);
                                             }
                                         }
-                                        activity.monthPanel.monthStore.layer.setDocument((NoteDocument) null);
+                                        activity.dayController.monthStore.notes.markDirty((NoteDocument) null);
                                         selectedItems.clear();
                                         draggedItem = null;
                                         // State 0 marks the cached base bitmap as stale, so the
                                         // next draw repaints the layer without the removed items.
-                                        activity.bitmapCache.state=0;
+                                        activity.bitmapCache.pageIndex=0;
                                         invalidate();
-                                        if (activity.monthPanel.monthStore.layer.count == 0) {
-                                            activity.monthPanel.resetEraserMode();
+                                        if (activity.dayController.monthStore.notes.size == 0) {
+                                            activity.dayController.resetEraserMode();
                                         }
                                         firstTouch=false;
                                     } else {
@@ -1061,7 +1061,7 @@ public class CalendarView extends View {
                                 } else {
                                     if(draggedItem!=null){
                                         activity.theme.isInRegion(draggedItem,dragging,sx,sy);
-                                        activity.bitmapCache.overlay.eraseColor(0);
+                                        activity.bitmapCache.backBitmap.eraseColor(0);
                                         activity.theme.drawTextWithFlag(activity, BrushRegistry.DEFAULT_INSTANCE,dragCanvas, draggedItem, clipPath, 1, null, null, false,0,false);
 
                                         float[] points=draggedItem.getPoints();
@@ -1173,7 +1173,7 @@ public class CalendarView extends View {
                         pressRow=selRow;
                         pressCol=selCol;
                     }
-                    activity.bitmapCache.state=0;
+                    activity.bitmapCache.pageIndex=0;
                 }
             }
             else {
@@ -1182,7 +1182,7 @@ public class CalendarView extends View {
                 if(scroller.isFinished()){
                     offsetX += scroller.getCurrX();
                     offsetY += scroller.getCurrY();
-                    activity.bitmapCache.state=0;
+                    activity.bitmapCache.pageIndex=0;
                 }
             }
             invalidate();

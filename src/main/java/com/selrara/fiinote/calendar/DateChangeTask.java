@@ -25,9 +25,9 @@ final class DateChangeTask implements Runnable {
     @Override
     public final void run() {
         // month is 0-based here, so 1 is added for CalendarUtil.
-        this.activity.dayController.setDays(CalendarUtil.getMonthNeighbors(this.year, this.month + 1, this.day), true);
+        this.activity.dayController.loadMonth(CalendarUtil.getMonthNeighbors(this.year, this.month + 1, this.day), true);
         this.activity.pageView.snapClosed();
-        this.activity.dayController.dayView.canvasView.invalidate();
+        this.activity.dayController.views.calendarView.invalidate();
         // Slide in from the side matching the direction of the date change
         final TranslateAnimation translateAnimation = new TranslateAnimation((float)((this.currentYear >= this.year && (this.currentYear != this.year || this.currentMonth >= this.month)) ? (-this.activity.pageView.getWidth()) : this.activity.pageView.getWidth()), 0.0f, 0.0f, 0.0f);
         translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());

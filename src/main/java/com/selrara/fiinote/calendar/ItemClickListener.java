@@ -28,7 +28,7 @@ final class ItemClickListener implements View.OnClickListener {
         } else {
             View panel = adapter.activity.pageView.showMenu(R.layout.alarm_set, true, true, adapter.activity.pageView.openCallback, false);
             if (item.folder == null) {
-                Calendar calendar = adapter.activity.dayController.getCalendar();
+                Calendar calendar = adapter.activity.dayController.getSelectedDate();
                 // item.type is used as the hour of day for a new alarm on the selected day, set on
                 // the hour.
                 calendar.set(Calendar.HOUR_OF_DAY, item.type);

@@ -40,7 +40,7 @@ public class TaskListView extends ListView {
         // animation.
         if (this.activity.paused) {
             this.activity.paused = false;
-            this.activity.sidePanel.close(false);
+            this.activity.sidePanel.hideBar(false);
         }
     }
 
@@ -66,7 +66,7 @@ public class TaskListView extends ListView {
                     // state is reset. resumed records whether the touch began within 18 scaled
                     // units of the left edge.
                     if (action == 0) {
-                        this.activity.dayController.dayView.canvasView.cancelGesture();
+                        this.activity.dayController.views.calendarView.cancelGesture();
                         this.activity.pageView.showMenu(0, false, false, null, false);
                         final int lastX = n;
                         this.lastX = lastX;
@@ -108,17 +108,17 @@ public class TaskListView extends ListView {
                                 this.activity.pageView.snapClosed();
                                 if (!this.activity.paused) {
                                     this.activity.paused = true;
-                                    this.activity.sidePanel.loadFolder("##calendar/", true);
-                                    this.activity.sidePanel.shadeView.setVisibility(0);
+                                    this.activity.sidePanel.showCategory("##calendar/", true);
+                                    this.activity.sidePanel.categoryMask.setVisibility(0);
                                 }
                                 int n3;
                                 // The drag distance is clamped to the panel width, so the shade
                                 // alpha ranges from 0 to 144.
-                                if ((n3 = n - this.downX) > this.activity.sidePanel.panelView.getWidth()) {
-                                    n3 = this.activity.sidePanel.panelView.getWidth();
+                                if ((n3 = n - this.downX) > this.activity.sidePanel.categoryBar.getWidth()) {
+                                    n3 = this.activity.sidePanel.categoryBar.getWidth();
                                 }
-                                this.activity.sidePanel.panelView.scrollTo(this.activity.sidePanel.panelView.getWidth() - n3, 0);
-                                this.activity.sidePanel.shadeView.setBackgroundColor(CommonUtils.withAlpha((int)(144.0f * (n3 / (float)this.activity.sidePanel.panelView.getWidth())), -16777216));
+                                this.activity.sidePanel.categoryBar.scrollTo(this.activity.sidePanel.categoryBar.getWidth() - n3, 0);
+                                this.activity.sidePanel.categoryMask.setBackgroundColor(CommonUtils.withAlpha((int)(144.0f * (n3 / (float)this.activity.sidePanel.categoryBar.getWidth())), -16777216));
                             }
                             else {
                                 this.activity.pageView.scrollBy(this.lastX - n, 0);
@@ -151,10 +151,10 @@ public class TaskListView extends ListView {
                                 final int n5 = (int)VelocityTrackerCompat.getXVelocity(q, this.pointerId);
                                 // The panel opens when dragged past half its width, or on a fling
                                 // of more than 400 dp/s after at least 25 dp of travel.
-                                if (n - this.downX > this.activity.sidePanel.panelView.getWidth() / 2 || (n - this.downX > (int)(25.0f * AppSettings.density) && n5 > (int)(400.0f * AppSettings.density))) {
+                                if (n - this.downX > this.activity.sidePanel.categoryBar.getWidth() / 2 || (n - this.downX > (int)(25.0f * AppSettings.density) && n5 > (int)(400.0f * AppSettings.density))) {
                                     this.activity.paused = false;
-                                    this.activity.sidePanel.shadeView.setVisibility(4);
-                                    this.activity.sidePanel.open(true);
+                                    this.activity.sidePanel.categoryMask.setVisibility(4);
+                                    this.activity.sidePanel.showBar(true);
                                     this.lastX = Integer.MIN_VALUE;
                                     return true;
                                 }
@@ -165,7 +165,7 @@ public class TaskListView extends ListView {
                             // also change.
                             if (this.activity.paused) {
                                 this.activity.paused = false;
-                                this.activity.sidePanel.close(true);
+                                this.activity.sidePanel.hideBar(true);
                                 n6 = 0;
                             }
                             else {

@@ -10,14 +10,14 @@ import com.selrara.fiinote.commonviews.ViewFilter;
 final class EditDismissListener implements ViewFilter
 {
 	public final boolean filter(View view,boolean animated/*unused*/)
-	{	editor.colorPicker.setActive(false);
+	{	editor.colorPicker.save(false);
 		
 		if (editor.host.categoryMask!=null)
 		{	
-			if (editor.colorPicker.isActive())
-			{	editor.applyColor(editor.colorPicker.getValue());
+			if (editor.colorPicker.isChanged())
+			{	editor.applyColor(editor.colorPicker.getColor());
 			}
-			editor.colorPicker.release();
+			editor.colorPicker.refreshHueView();
 			editor.colorPicker=null;
 			editor.host.extraKey=null;
 		}

@@ -23,7 +23,7 @@ final class ItemOpenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // openPage gets 120 as its last argument here, while the long-click listeners pass
+        // showCategoryAt gets 120 as its last argument here, while the long-click listeners pass
         // Integer.MAX_VALUE for the same key.
         if (!LinkStore.openLink(outer.host.activity, this.item.getPrefix() + this.entry.path))
             outer.host.showCategoryAt(this.item.getPrefix() + this.entry.path, false, true, 120);

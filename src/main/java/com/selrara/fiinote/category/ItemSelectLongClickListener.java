@@ -7,7 +7,7 @@ import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.alarm2.Item;
 
 /**
- * Like ItemMenuLongClickListener, but openPage gets false as its third argument instead of true.
+ * Like ItemMenuLongClickListener, but showCategoryAt gets false as its third argument instead of true.
  */
 final class ItemSelectLongClickListener implements View.OnLongClickListener {
     final CategoryView outer;

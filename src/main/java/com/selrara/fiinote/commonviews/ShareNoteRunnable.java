@@ -22,10 +22,10 @@ final class ShareNoteRunnable implements Runnable
         if (host.activity instanceof FiiNote) {
             if (AppSettings.currentNote != null) {
                 // A zero exportBackground becomes true here, and any other value becomes false.
-                new FileLocator().export(host.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.name}, AppSettings.getInstance(host.activity).exportWidth, AppSettings.getInstance(host.activity).exportHeight, AppSettings.getInstance(host.activity).exportBackground != 0 ? false : true, false);
+                new FileLocator().exportNotes(host.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.name}, AppSettings.getInstance(host.activity).exportWidth, AppSettings.getInstance(host.activity).exportHeight, AppSettings.getInstance(host.activity).exportBackground != 0 ? false : true, false);
             }
         }
-        else if ((host.activity instanceof BrowserActivity) && ((BrowserActivity)host.activity).pageAdapter.getSelection().length > 0) {
+        else if ((host.activity instanceof BrowserActivity) && ((BrowserActivity)host.activity).pageAdapter.getCheckedIds().length > 0) {
             ((BrowserActivity)host.activity).runMenuAction(4);
         }
     }

@@ -50,7 +50,6 @@ public class AppSettings {
     /** Zoom percentages the user added to the zoom menu. */
     public int[] customZooms = {};
     public String deviceId;
-    public String registeredDevice;
     public String lastPaidUser;
     public String lastFolder;
     public String importFolder;
@@ -329,7 +328,7 @@ public class AppSettings {
     public static int touchScale = 1;
     public static int touchSlop = 8;
     public static VelocityTracker2 touchTracker;
-    public static boolean trialMode;
+    public static boolean trialMode = true;
     public static Typeface typeface = Typeface.DEFAULT;
     public static int uiScale = 1;
     public static boolean underline;
@@ -413,7 +412,7 @@ public class AppSettings {
     public boolean exportCompact;
     public String exportDir;
     public String exportFolder;
-    public int exportFormat;
+    public boolean exportFormat;
     public boolean exportHeaders;
     public int exportHeight = 1200;
     public String exportKey = "##all";
@@ -453,7 +452,7 @@ public class AppSettings {
     public int highlight = 0xFFFFEB3B;
     public int highlightTextColor = 0xFF000000;
     public int homepage;
-    public int hwBaselineMidK = 50;
+    public float hwBaselineMidK = 50f;
     public int idleMinutes = 5;
     public boolean imageBackground;
     public int imageFormat;
@@ -593,7 +592,7 @@ public class AppSettings {
     public int tapAction;
     public boolean textAlignLeft;
     public int textColor = 0xFF000000;
-    public int textExportOption;
+    public boolean textExportOption;
     public int textInputMode;
     public boolean textReflow;
     public boolean tintPad;
@@ -966,10 +965,13 @@ public class AppSettings {
         return settings.deviceId;
     }
 
-    /** The device this copy was registered to, or null while it is not registered. */
+    /**
+     * The device record that a verified purchase stores ("PH_device" in the default preferences),
+     * or null while this copy is not registered.
+     */
     public static String getDevice() {
-        String registered = getInstance(null).registeredDevice;
-        return registered != null && registered.equals(getDeviceId(null)) ? registered : null;
+        if (appContext == null) return null;
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(appContext).getString("PH_device", null);
     }
 
     public static boolean isDeviceRegistered(Context context) {
@@ -1207,7 +1209,7 @@ public class AppSettings {
     public static void setHelpNotebook(boolean v) { put("helpNotebook", v); }
     public static void setHelpSet(int v) { put("helpSet", v); }
     public static void setHighlight(int v) { put("highlight", v); }
-    public static void setHwBaselineMidK(int v) { put("hwBaselineMidK", v); }
+    public static void setHwBaselineMidK(float v) { put("hwBaselineMidK", v); }
     public static void setImmersive(boolean v) { put("immersive", v); }
     public static void setImportFolder(String v) { put("importFolder", v); }
     public static void setInputTextSize(int v) { put("inputTextSize", v); }

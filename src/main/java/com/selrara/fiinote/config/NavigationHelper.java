@@ -86,4 +86,11 @@ public final class NavigationHelper {
 
 		return false;
 	}
+	public final static boolean canGoBack(Activity context) {
+		return canNavigateBack(context);
+	}
+
+	public final static void handleBack(Activity context) {
+		navigateBack(context);
+	}
 }

@@ -38,7 +38,7 @@ import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
 import com.selrara.fiinote.editor.stroke.PageRenderer;
 import com.selrara.fiinote.net.SyncThread;
-import com.selrara.fiinote.sync.model.SyncResult;
+import com.selrara.fiinote.sync.SyncSettings;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.CheckboxSpan;
 import com.selrara.fiinote.text.DotMarker;
@@ -392,14 +392,14 @@ public final class NoteDocument {
 				if (s.indexOf('/') == -1 && s.indexOf('\\') == -1) {
 					if (full) {
 						if (fullName != null) {
-							s = FileLocator.resolve(fullName + "/" + s);
+							s = FileLocator.toSharablePath(fullName + "/" + s);
 							if (s != null)
 								out.add(s);
 						}
 					} else
 						out.add(s);
 				} else if (full) {
-					s = FileLocator.resolve(s);
+					s = FileLocator.toSharablePath(s);
 					if (s != null)
 						out.add(s);
 				}
@@ -710,9 +710,9 @@ public final class NoteDocument {
 		boolean modified = false;
 		if(replaceSpanText(text,spans[0],folderName)) modified = true;
 		if(replaceSpanText(text,spans[1],
-			PageListItemView.formatTime(context,context.getString(R.string.prompt_pager_created),noteId))) modified = true;
+			PageListItemView.formatDateLabel(context,context.getString(R.string.prompt_pager_created),noteId))) modified = true;
 		if(replaceSpanText(text,spans[2],
-			PageListItemView.formatTime(context,context.getString(R.string.prompt_pager_modified),info.getModifiedTime(oldFolder)))) modified = true;
+			PageListItemView.formatDateLabel(context,context.getString(R.string.prompt_pager_modified),info.getModifiedTime(oldFolder)))) modified = true;
 		if(replaceSpanText(text,spans[3],
 			context.getString(R.string.n_pages ).replace ("%d",""+info.getPageCount (oldFolder))+" >>")) modified = true;
 		if(replaceSpanText(text,spans[4],
@@ -2057,7 +2057,7 @@ public final class NoteDocument {
 		}
 	}		
 
-	public final boolean saveTo(SyncResult result, SyncState synchro, boolean top,
+	public final boolean saveTo(SyncSettings result, SyncState synchro, boolean top,
 			int id, boolean success, boolean doHistory) {
 		// Lock order is sync lock, then the file lock, then the registry lock, as in save; keep it
 		// to avoid deadlock.
@@ -2112,7 +2112,7 @@ public final class NoteDocument {
 					e = new NoteEntry(this,success);
 					e.onTop = top;
 					e.sortIndex = id;
-					if(info.addEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.defaultEntries : result.otherEntries, e)) {
+					if(info.addEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.pageFiles : result.tagFiles, e)) {
 						if(result == null) {
 							if(info == NoteRegistry.getDefaultStore())
 								synchro.mergeCount = System.currentTimeMillis();
@@ -2127,7 +2127,7 @@ public final class NoteDocument {
 					e.sortIndex = id;
 					e.noteId = noteId;
 					e.loadFrom(this,success);
-					if(info.replaceEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.defaultEntries : result.otherEntries, e)) {
+					if(info.replaceEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.pageFiles : result.tagFiles, e)) {
 						if(result == null) {
 							if(info == NoteRegistry.getDefaultStore())
 								synchro.mergeCount = System.currentTimeMillis();
@@ -2262,13 +2262,13 @@ public final class NoteDocument {
 	}
 	// Members that the callers use under these names.
 	public boolean addMarker(com.selrara.fiinote.text.MarkerSpan p0) { return false; }
-	public static CharSequence appendNewline(com.selrara.fiinote.android.FiiSpannableStringBuilder p0) { return null; }
+	public static com.selrara.fiinote.android.FiiSpannableStringBuilder appendNewline(com.selrara.fiinote.android.FiiSpannableStringBuilder p0) { p0.append('\n'); return p0; }
 	public static void applyInvert(Object p0, boolean p1, boolean p2) {  }
 	public boolean canOpen() { return !encoded || sourcePath != null; }
 	public boolean checkRtl() { return rtl; }
 	public void clearEditingImage() { editingImage = null; }
 	public void clearFocus() { focusedElement = null; }
-	public void clearSelection() {  }
+	public void clearSelection() { focusedElement = null; editingImage = null; }
 	public void collectNotebooks(java.util.HashSet<String> p0, boolean p1, Object p2, boolean p3) {  }
 	public int computeZoom(int p0) { return 0; }
 	public String dirPath() { return getAttachmentsDir(); }
@@ -2296,7 +2296,7 @@ public final class NoteDocument {
 	public int getLineSpacingIndex() { return 0; }
 	public boolean getLineWidth() { return false; }
 	public int getMarginLeft() { return 0; }
-	public com.selrara.fiinote.alarm2.NoteMeta getMeta() { return null; }
+	public com.selrara.fiinote.alarm2.NoteMeta getMeta() { return NoteRegistry.storeOf(category).getPageInfo(NoteRegistry.stripSection(category)); }
 	public String getName() { return noteName; }
 	public float getOffsetX() { return 0f; }
 	public float getOffsetY() { return 0f; }
@@ -2344,7 +2344,7 @@ public final class NoteDocument {
 	public int[] lineColors() { return new int[]{0xFFB3E5FC, 0xFFEF9A9A}; }
 	public int lineScaleIndex() { return 0; }
 	public static com.selrara.fiinote.config.NoteDocument loadNote(com.selrara.fiinote.alarm2.NoteEntry p0, int p1, boolean p2) { return loadEntry(p0, p1, p2); }
-	public com.selrara.fiinote.android.FiiSpannableStringBuilder loadSegment(int p0, int p1, float p2) { return null; }
+	public com.selrara.fiinote.android.FiiSpannableStringBuilder loadSegment(int p0, int p1, float p2) { return text == null ? null : new com.selrara.fiinote.android.FiiSpannableStringBuilder(text.subSequence(Math.min(p0, text.length()), Math.min(p1, text.length()))); }
 	public void markDirty() { dirty = true; }
 	public boolean matchesMeta(com.selrara.fiinote.alarm2.NoteMeta p0) { return false; }
 	public boolean matchesSpacing(int p0) { return false; }
@@ -2364,7 +2364,7 @@ public final class NoteDocument {
 	public float scrollY() { return 0f; }
 	public boolean setBackgroundImage(String p0, int p1, int p2, int p3) { return false; }
 	public void setFontLevel(int p0) {  }
-	public void setPageWidth(int p0) {  }
+	public void setPageWidth(int p0) { pageWidth = p0; dirty = true; }
 	public void setTemplate(com.selrara.fiinote.alarm2.NoteMeta p0) {  }
 	public void setTitle(String p0) { setTitleOverride(p0); }
 	public void setWidthMode(int p0) {  }
@@ -2373,7 +2373,7 @@ public final class NoteDocument {
 	public void sync() {  }
 	public void syncStyles() {  }
 	public String tempDir() { return getAttachmentsDir(); }
-	public void title() {  }
+	public String title() { return getTitle(); }
 	public float topMargin() { return 0f; }
 	public float topOffset() { return 0f; }
 	public int accentColor;
@@ -2447,10 +2447,10 @@ public final class NoteDocument {
 	public com.selrara.fiinote.util.StringList pageSet;
 	public int pageWidth;
 	public int paperColor;
-	public int paperHeight;
+	public String paperHeight;
 	public boolean paperStyle;
 	public int paperType;
-	public int paperWidth;
+	public String paperWidth;
 	public boolean passEnabled;
 	public String password;
 	public String path;
@@ -2488,4 +2488,7 @@ public final class NoteDocument {
 	public int version;
 	public int viewMode;
 	public int width;
+	public final void scheduleAutoSave(android.app.Activity activity) {
+		scheduleAutoSave(activity.getWindow().getDecorView());
+	}
 }

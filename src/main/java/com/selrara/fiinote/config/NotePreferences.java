@@ -453,6 +453,5 @@ public final class NotePreferences extends FileBackedSettings {
 	public static void setCalendarColor(android.app.Activity p0, int p1) { setPrimaryColor(p0, p1); }
 	public static void setSecretColor(android.app.Activity p0, int p1) { setSecondaryColor(p0, p1); }
 	public static void setTodoColor(android.app.Activity p0, int p1) { setAccentColor(p0, p1); }
-	public int hourFormat;
 	public static String templateName;
 }

@@ -2653,4 +2653,5 @@ public final class NotebookManager {
     public final void setCategory(Context context, String category, String templateName){ setTagNote(context, category, templateName); }
     public final void setComparator(java.util.Comparator<NoteEntry> comparator){ this.comparator = comparator; }
     public final void setFilter(String filter){ this.filter = filter; }
+    public final boolean addTag(Context context, String category, int color, String description){ return createTag(context, category, color, description); }
 }

@@ -226,5 +226,5 @@ public class Paints {
 	public static int lineColor = 0xFFB0BEC5;
 	public static int shadowColor = 0x40000000;
 	public static int textColor = Color.BLACK;
-	public static Object textMetrics = new FontMetrics();
+	public static FontMetrics textMetrics = new FontMetrics();
 }

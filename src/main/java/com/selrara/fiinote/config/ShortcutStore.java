@@ -583,4 +583,8 @@ public final class ShortcutStore extends FileBackedSettings
 			return text;
 		}
 	}
+	public final String[] getItems()
+	{
+		return getLines();
+	}
 }

@@ -439,4 +439,15 @@ public final class TemplateManager{
 			return tpls;
 		}
 	}
+	/** The template named by the key (its folder name), or by the name. */
+	public final NoteMeta getTemplate(String name, String key){
+		return findTemplate(key, name);
+	}
+
+	/** Whether the template is a built-in one or one of the user's. */
+	public final boolean isKnownTemplate(NoteMeta tpl){
+		for(NoteMeta m : getAllWithBuiltins())
+			if(m == tpl) return true;
+		return tpl == DEFAULT;
+	}
 }

@@ -256,7 +256,7 @@ public final class RegisterDialog {
           TaskProgressDialog taskDialog = new TaskProgressDialog<>(this.activity, R.string.prompt_processing, -1, null);
           OfflineCheckTask offlineCheckTask = new OfflineCheckTask(this.activity, false);
           DialogUtils.setCancelButton(this.activity, taskDialog, new DisableConfirmClickListener(this, offlineCheckTask, taskDialog));
-          taskDialog.setTask(new LoginTask(this, serverIndex, username, email, password, onlyService, offlineCheckTask));
+          taskDialog.setTask(new LoginTask(this, serverIndex, username, password, email, onlyService, offlineCheckTask));
           taskDialog.show();
       }
   }

@@ -73,8 +73,8 @@ public final class TxtCharsetDialog {
             if(temp.length() > 1) {
                 // The last character is dropped as a multibyte sequence may have been cut at byte
                 // 100; "..." shows the text goes on.
-                temp = temp.substring(0, temp.length() - 1).trim().replace("\\r\\n", "\\n")
-                        .replace("\\r", "\\n");
+                temp = temp.substring(0, temp.length() - 1).trim().replace("\r\n", "\n")
+                        .replace("\r", "\n");
                 if(temp.length() > 0) temp += "...";
             }
             previewView.setText(temp.trim());

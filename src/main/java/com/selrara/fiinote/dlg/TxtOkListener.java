@@ -38,7 +38,7 @@ final class TxtOkListener implements DialogInterface.OnClickListener{
 
                 // Line endings are normalised to a single form before insertion.
                 String t = new String(dialog.bytes, 0, dialog.bytes.length, dialog.charsetNames[dialog.selectedIndex])
-                        .replace("\\r\\n", "\\n").replace("\\r", "\\n");
+                        .replace("\r\n", "\n").replace("\r", "\n");
 
                 int selected = note.noteView.menuHandler.insertText(t, true, false);
                 // Short inserts (under 500 chars) are left selected, clamped to the buffer length.

@@ -381,7 +381,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 		this.editor.setPadding(
 				(int) ((14.0F + (float) this.editor.getTextOffset() * AppSettings.editorState.getFontScale(fontLevel)) * AppSettings.density), (int) (0.0F * AppSettings.density),
 				(int) (14.0F * AppSettings.density), 0);
-		this.editor.cursorLayer.update(0);
+		this.editor.cursorLayer.setMode(0);
 	}
 
 	@Override

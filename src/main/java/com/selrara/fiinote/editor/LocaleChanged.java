@@ -19,7 +19,7 @@ public class LocaleChanged extends BroadcastReceiver {
 		AppSettings.defTerms = context.getResources().getStringArray(R.array.def_terms);
 		NotePreferences prefs = NotePreferences.getInstance();
 		if (prefs != null) {
-			NotePreferences.applyDateFormat(context, prefs.dateFormat, prefs.hourFormat);
+			NotePreferences.applyDateFormat(context, prefs.localeIndex, prefs.use12Hour);
 		}
 	}
 }

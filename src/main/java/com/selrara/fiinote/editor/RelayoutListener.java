@@ -38,8 +38,8 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 			note.editView.selectionHandles
 					.relayout();
 			// An open book panel is reopened at its path so it lays out for the new size.
-			if (note.bookPanel.isOpen())
-				note.bookPanel.open(note.bookPanel.currentPath, false, false);
+			if (note.bookPanel.isShowing())
+				note.bookPanel.showCategoryAndOpen(note.bookPanel.currentKey, false, false);
 			if (AppSettings.getInstance(
 					note).exitEditOnResize
 					&& note.editView.isEditing())

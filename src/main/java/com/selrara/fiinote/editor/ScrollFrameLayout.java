@@ -271,10 +271,10 @@ public class ScrollFrameLayout extends
 			return;
 		
 		if(colorPicker.mode == 1 && note.mode == 0 && AppSettings.openDoc != null && AppSettings.openDoc.isFullyLoaded()) {
-			colorPicker.select(true);
+			colorPicker.save(true);
 			
-			if(colorPicker.hasValue()) 
-				note.editText.spanController.setStyleColor(colorPicker.getValue());
+			if(colorPicker.isChanged()) 
+				note.editText.spanController.setStyleColor(colorPicker.getColor());
 			
 			note.editText.spanController.setActive(false);
 		} else {
@@ -294,17 +294,17 @@ public class ScrollFrameLayout extends
 				if(start >= 0 && start != end) {
 
 					if (colorPicker.mode == 1) {
-						colorPicker.select(true);
-						if(colorPicker.hasValue()) {
-							SpanUtils.applyColor(note.richContext, (FiiSpannableStringBuilder) editText.getText(), start, end, colorPicker.getValue());
+						colorPicker.save(true);
+						if(colorPicker.isChanged()) {
+							SpanUtils.applyColor(note.richContext, (FiiSpannableStringBuilder) editText.getText(), start, end, colorPicker.getColor());
 							
 							note.editText.invalidate();
 						}
 					} else {
-						colorPicker.select(false);
-						if(colorPicker.hasValue()) {
+						colorPicker.save(false);
+						if(colorPicker.isChanged()) {
 							
-							int color = colorPicker.getValue();
+							int color = colorPicker.getColor();
 							// Only a colour with a non-zero alpha is kept as the highlight colour;
 							// the span is applied either way.
 							if((color & 0xff000000) != 0)
@@ -323,23 +323,23 @@ public class ScrollFrameLayout extends
 				if(note.mode == 4) {
 					
 					if(colorPicker.mode == 13 || colorPicker.mode == 14) {
-						if(colorPicker.hasValue()) {
-							int align = colorPicker.getValue();
+						if(colorPicker.isChanged()) {
+							int align = colorPicker.getColor();
 							note.editText.formatter.applyAlign(align);
 							note.editText.formatter.commit();
 						}
 					} else {
-						if(colorPicker.hasValue()) {
+						if(colorPicker.isChanged()) {
 							note.flushEdits();
-							int newColor = colorPicker.getValue();
+							int newColor = colorPicker.getColor();
 							note.editText.formatter.applyColor(newColor);
 						}
-						if(colorPicker.hasFill()) 
-							note.editText.formatter.applyStyle(colorPicker.getExtra());
-						if(colorPicker.hasStroke()) 
-							note.editText.formatter.applyWeight(colorPicker.getExtra());
+						if(colorPicker.isDotLineTouched()) 
+							note.editText.formatter.applyStyle(colorPicker.getLineStyle());
+						if(colorPicker.isArrowLineTouched()) 
+							note.editText.formatter.applyWeight(colorPicker.getLineStyle());
 						
-						float dim = colorPicker.getScale();
+						float dim = colorPicker.getDensity();
 						if(dim != 1.0f) {
 							note.editText.formatter.applyScale(dim);
 						}
@@ -348,12 +348,12 @@ public class ScrollFrameLayout extends
 				
 				// The values mapped to 75 or 9 in mode 3 need a registered device; otherwise the
 				// user is prompted and the picker falls back to value 1.
-				if(colorPicker.mode == 3 && (note.keyMapper.toValue(colorPicker.value) == 75 || note.keyMapper.toValue(colorPicker.value) == 9) && !AppSettings.isDeviceRegistered(note)) {
+				if(colorPicker.mode == 3 && (note.brushPrefs.resolveBrush(colorPicker.brushId) == 75 || note.brushPrefs.resolveBrush(colorPicker.brushId) == 9) && !AppSettings.isDeviceRegistered(note)) {
 					AttachmentHelper.checkAndPrompt(note, true);
-					colorPicker.setValue(colorPicker.toValue(1));
+					colorPicker.selectPen(colorPicker.getPenView(1));
 				}
 				
-				if(colorPicker.select(true)) {
+				if(colorPicker.save(true)) {
 					if (note.mode != 3 && colorPicker.mode == 3) {
 						note.switchMode(3, true);
 					}
@@ -371,7 +371,7 @@ public class ScrollFrameLayout extends
 			}
 		}
 		
-		colorPicker.release();
+		colorPicker.refreshHueView();
 		colorPicker = null;
 	}
 	

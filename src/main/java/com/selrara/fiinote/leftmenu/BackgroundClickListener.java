@@ -14,7 +14,7 @@ final class BackgroundClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The preview is refreshed only after the new value is stored.
-        this.owner.configure.backgroundValue = this.value;
-        this.owner.configure.refreshPreview();
+        this.owner.configure.bgFileName = this.value;
+        this.owner.configure.updatePreview();
     }
 }

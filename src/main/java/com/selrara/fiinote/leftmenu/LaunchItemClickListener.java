@@ -74,7 +74,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
         {
             if (activity instanceof BrowserActivity)
             {
-                ((BrowserActivity)activity).showSearchDialog();
+                ((BrowserActivity)activity).showSearchPanel();
             }
             else if (activity instanceof FiiNote)
             {

@@ -18,8 +18,8 @@ final class NoImageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Sets the no-image check and clears the image check before the background is applied.
-        this.configure.imageCheck.setChecked(false);
-        this.configure.noImageCheck.setChecked(true);
-        this.configure.applyBackground(this.placeholderView);
+        this.configure.bgImageRadio.setChecked(false);
+        this.configure.bgColorRadio.setChecked(true);
+        this.configure.closeSubView(this.placeholderView);
     }
 }

@@ -5,4 +5,8 @@ package com.selrara.fiinote.net;
  */
 public interface SyncCheck {
     boolean isBlocked();
+
+    default boolean isCancelled() {
+        return isBlocked();
+    }
 }

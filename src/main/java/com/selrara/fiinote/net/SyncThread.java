@@ -14,7 +14,7 @@ import com.selrara.fiinote.sync.CalendarSync;
 import com.selrara.fiinote.sync.LoginResult;
 import com.selrara.fiinote.sync.NoteExportResponse;
 import com.selrara.fiinote.sync.SyncManager;
-import com.selrara.fiinote.sync.SyncResult2;
+import com.selrara.fiinote.sync.SyncSettings;
 import com.selrara.fiinote.sync.TodoSync;
 import com.gartabex.freenote.R;
 
@@ -61,7 +61,7 @@ public final class SyncThread implements Runnable {
         AppSettings.userList.load();
         byte[] ret = new byte[8];
         try {
-            SyncResult2 result2 = SyncResult2.syncUser(ret, check);
+            SyncSettings result2 = SyncSettings.syncUser(ret, check);
             if (result2.status == 0 || result2.status == -1) {
                 if (result2.status != -1) {
                     result1 = 0;
@@ -239,7 +239,7 @@ public final class SyncThread implements Runnable {
 
     public static LoginResult openRemote(int hostInfo, String account, String password, String prefix, boolean forceSign, SyncCheck check) {
         awaitIdle();
-        return LoginResult.login(hostInfo, account, password, prefix, forceSign, check);
+        return LoginResult.register(hostInfo, account, password, prefix, forceSign, check);
     }
 
     /**
@@ -282,7 +282,7 @@ public final class SyncThread implements Runnable {
                 return new NoteExportResponse(result);
             }
             dialog.setProgress(80);
-            NoteExportResponse response = NoteExportResponse.fetch(notePath, check);
+            NoteExportResponse response = NoteExportResponse.exportNote(notePath, check);
             if (response.status != 0) {
                 // 998 from the fetch is mapped to 6; on success the status from syncPending is
                 // kept.

@@ -164,7 +164,7 @@ public final class ChunkTransfer extends SyncBase {
                   // chunk index int at 12, chunk count int at 16, so a success body needs at least
                   // 20 bytes; a shorter one raises an exception that ends as status 3.
                   byte[] body = responseOut.toByteArray();
-                  int status = toStatus(CommonUtils.getShort(body, 1));
+                  int status = resolveCode(CommonUtils.getShort(body, 1));
                   result = new ChunkTransfer(status);
                   if(status != 0) {
                      AppSettings.userList.report('*');

@@ -14,6 +14,7 @@ import com.selrara.fiinote.storage.notes.PageSnapshot;
 import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.util.Base64Codec;
 import com.selrara.fiinote.util.CommonUtils;
+import com.selrara.fiinote.sync.remote.ItemSyncer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -489,7 +490,7 @@ public final class NoteSyncClient extends SyncBase {
 					localChecksum);
 			CommonUtils.writeShortString(output, noteDoc.titleOverride,
 					localChecksum);
-			CommonUtils.writeShortString(output, noteDoc.noteId,
+			CommonUtils.writeShortString(output, String.valueOf(noteDoc.noteId),
 					localChecksum);
 			CommonUtils.writeUnsignedShort(output, noteDoc.zoomPercent,
 					localChecksum);

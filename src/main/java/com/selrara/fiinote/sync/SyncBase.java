@@ -6,6 +6,8 @@ import com.selrara.fiinote.util.CommonUtils;
 public class SyncBase
 {
 	public static final byte[] buffer = new byte[32768];
+	/** The same buffer, under the name most requests use. */
+	public static final byte[] sharedBuffer = buffer;
 	
 	public int status;
 

@@ -17,6 +17,7 @@ import com.selrara.fiinote.net.HttpClient;
 import com.selrara.fiinote.net.SyncCheck;
 import com.selrara.fiinote.net.SyncThread;
 import com.selrara.fiinote.util.CommonUtils;
+import com.selrara.fiinote.sync.remote.ItemSyncer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -62,7 +63,7 @@ public final class SyncManager extends SyncBase {
      * the first step that failed. The buffer is scratch space shared by all encoding and transfer
      * calls.
      */
-    public static int syncAll(SyncThread syncThread, SyncResult2 request, TaskProgressDialog<?> progressDialog, byte[] buffer, SyncCheck check, boolean fullSync) {
+    public static int syncAll(SyncThread syncThread, SyncSettings request, TaskProgressDialog<?> progressDialog, byte[] buffer, SyncCheck check, boolean fullSync) {
         SyncState state = SyncState.getInstance();
         if (state == null) {
             AppSettings.userList.report(27);
@@ -206,12 +207,12 @@ public final class SyncManager extends SyncBase {
                 // the previous answer.
                 CommonUtils.writeShortString(stream, result == null ? null : result.tokenA, buffer);
                 CommonUtils.writeShortString(stream, result == null ? null : result.tokenB, buffer);
-                CommonUtils.writeShortString(stream, request.sessionKey, buffer);
+                CommonUtils.writeShortString(stream, request.token, buffer);
             } catch (IOException e) {
             }
 
             byte[] body = stream.toByteArray();
-            SyncManager response = parse(HttpClient.post(AppSettings.baseUrl + "/sync/lp23.jsp", body, check, CONTENT_TYPE), true, 3);
+            SyncManager response = parse(HttpClient.post(AppSettings.baseUrl + "/sync/lp23.jsp", body, check, HttpClient.DEFAULT_CONTENT_TYPE), true, 3);
             if (response.status != 0) {
                 AppSettings.userList.report(0, token + "," + flags);
                 return response.status;
@@ -522,7 +523,7 @@ public final class SyncManager extends SyncBase {
 
                         // After a download the entry is hidden and the index saved before the
                         // local copy is uploaded below.
-                        download.noteFile.saveHistory();
+                        download.document.saveHistorySnapshot();
                         synchronized (NoteRegistry.lock) {
                             NotebookManager store = NoteRegistry.storeOf(local.path);
                             NoteEntry entry = store.getPage(local.title);
@@ -538,7 +539,7 @@ public final class SyncManager extends SyncBase {
                     }
                 }
 
-                code = NoteUploader.uploadNote(local, remote, buffer, check, true);
+                code = ItemSyncer.uploadNote(local, remote, buffer, check, true);
                 // Upload code 5 skips the note without advancing progress or failing the sync.
                 if (code == 5) {
                     continue;
@@ -588,16 +589,16 @@ public final class SyncManager extends SyncBase {
             }
         }
 
-        if (request.syncPages) {
+        if (request.hasPageFiles) {
             relinkEntries(request.pageFiles, NoteRegistry.getNotesStore());
             synchronized (latest.lock) {
-                if (latest.lastSyncTime != request.pagesSyncTime) {
+                if (latest.lastSyncTime != request.pageFilesTime) {
                     // If the previous sync time was in step with the last one, both move together;
                     // otherwise only the last one changes.
                     if (latest.lastSyncTime == latest.prevSyncTime) {
-                        latest.prevSyncTime = latest.lastSyncTime = request.pagesSyncTime;
+                        latest.prevSyncTime = latest.lastSyncTime = request.pageFilesTime;
                     } else {
-                        latest.lastSyncTime = request.pagesSyncTime;
+                        latest.lastSyncTime = request.pageFilesTime;
                     }
 
                     latest.save(true);
@@ -605,14 +606,14 @@ public final class SyncManager extends SyncBase {
             }
         }
 
-        if (request.syncTags) {
+        if (request.hasTagFiles) {
             relinkEntries(request.tagFiles, NoteRegistry.getArchiveStore());
             synchronized (latest.lock) {
-                if (latest.syncInterval != request.tagsSyncTime) {
+                if (latest.syncInterval != request.tagFilesTime) {
                     if (latest.syncInterval == latest.nextSyncTime) {
-                        latest.nextSyncTime = latest.syncInterval = request.tagsSyncTime;
+                        latest.nextSyncTime = latest.syncInterval = request.tagFilesTime;
                     } else {
-                        latest.syncInterval = request.tagsSyncTime;
+                        latest.syncInterval = request.tagFilesTime;
                     }
 
                     latest.save(true);
@@ -628,7 +629,7 @@ public final class SyncManager extends SyncBase {
         // Upload local changes the server did not list.
         for (NoteSnapshot note : localChanges.values()) {
             if (!result.remoteEntries.containsKey(note.title)) {
-                code = NoteUploader.uploadNote(note, null, buffer, check, false);
+                code = ItemSyncer.uploadNote(note, null, buffer, check, false);
                 if (code != 5) {
                     if (code != 0) {
                         AppSettings.userList.report(8);
@@ -665,7 +666,7 @@ public final class SyncManager extends SyncBase {
             synchronized (latest.lock) {
                 NoteSnapshot note = findItem(notesStore, archiveStore, name);
                 if (note != null) {
-                    NoteUploader.uploadNoteContent(note, true, result.updatedNames.contains(name), buffer, check);
+                    ItemSyncer.uploadNoteContent(note, true, result.updatedNames.contains(name), buffer, check);
                 }
             }
         }
@@ -675,7 +676,7 @@ public final class SyncManager extends SyncBase {
                 synchronized (latest.lock) {
                     NoteSnapshot note = findItem(notesStore, archiveStore, name);
                     if (note != null) {
-                        NoteUploader.uploadNoteContent(note, false, true, buffer, check);
+                        ItemSyncer.uploadNoteContent(note, false, true, buffer, check);
                     }
                 }
             }
@@ -763,7 +764,7 @@ public final class SyncManager extends SyncBase {
         }
 
         byte[] body = stream.toByteArray();
-        SyncManager response = parse(HttpClient.post(AppSettings.baseUrl + "/sync/lp12.jsp", body, check, CONTENT_TYPE), false, 2);
+        SyncManager response = parse(HttpClient.post(AppSettings.baseUrl + "/sync/lp12.jsp", body, check, HttpClient.DEFAULT_CONTENT_TYPE), false, 2);
         if (response.status != 0) {
             return response.status;
         }
@@ -885,13 +886,13 @@ public final class SyncManager extends SyncBase {
                     }
                 }
             } else {
-                int code = NoteUploader.uploadNote(local, remote, buffer, check, false);
+                int code = ItemSyncer.uploadNote(local, remote, buffer, check, false);
                 progressDialog.setProgress(50);
                 result = code != 0 ? code
                         : remote.isShared && local.isShared ? code : syncEntry(token, payload, current, local.isNew ? archiveStore : notesStore, local, remote, buffer, check, includeArchived);
             }
         } else {
-            int code = NoteUploader.uploadNote(local, null, buffer, check, false);
+            int code = ItemSyncer.uploadNote(local, null, buffer, check, false);
             progressDialog.setProgress(50);
             result = code != 0 ? code : syncEntry(token, payload, current, local.isNew ? archiveStore : notesStore, local, null, buffer, check, includeArchived);
         }
@@ -952,7 +953,7 @@ public final class SyncManager extends SyncBase {
                         // A missing archived attachment is only downloaded when archived
                         // attachments are included.
                         if (fileKey != null && (includeArchived || !note.isNew)) {
-                            HttpClient.download(AppSettings.baseUrl + "/sync/download2.jsp", file, check, SyncResult.buildDownloadRequest(token, payload, remote.title, fileKey, 2), CONTENT_TYPE);
+                            HttpClient.download(AppSettings.baseUrl + "/sync/download2.jsp", file, check, SyncResult.buildDownloadRequest(token, payload, remote.title, fileKey, 2), HttpClient.DEFAULT_CONTENT_TYPE);
                         }
                     }
                 } else {
@@ -987,7 +988,7 @@ public final class SyncManager extends SyncBase {
 
                         pending = true;
                     } else {
-                        remote.revision = transfer.revision;
+                        remote.revision = transfer.fileId;
                     }
                 }
             }
@@ -1004,7 +1005,7 @@ public final class SyncManager extends SyncBase {
 
             // Server cleanup runs only after every upload finished and never for shared notes.
             if (!remote.isShared && !pending) {
-                ServerCleanup.run(note.title, note.created, note.labels, buffer, check);
+                ServerCleanup.cleanup(note.title, note.created, note.labels, buffer, check);
             }
         } else {
             long revision = 0L;
@@ -1022,19 +1023,19 @@ public final class SyncManager extends SyncBase {
                         pending = true;
                     } else {
                         synchronized (state.lock) {
-                            state.majorVersion = transfer.majorVersion;
-                            state.maxSize = transfer.maxSize;
-                            state.usedCount = transfer.usedCount;
+                            state.majorVersion = transfer.flags;
+                            state.maxSize = transfer.chunkIndex;
+                            state.usedCount = transfer.chunkCount;
                             state.dirty = true;
                         }
 
-                        revision = transfer.revision;
+                        revision = transfer.fileId;
                     }
                 }
             }
 
             if (!pending) {
-                ServerCleanup.run(note.title, note.created, note.labels, buffer, check);
+                ServerCleanup.cleanup(note.title, note.created, note.labels, buffer, check);
             }
         }
 
@@ -1154,7 +1155,7 @@ public final class SyncManager extends SyncBase {
                     if (!file.exists() && isInsideDir(dir, file)) {
                         String fileKey = remote.properties.get(name);
                         if (fileKey != null) {
-                            HttpClient.download(AppSettings.baseUrl + "/sync/download2.jsp", file, check, SyncResult.buildDownloadRequest(token, payload, remote.title, fileKey, 2), CONTENT_TYPE);
+                            HttpClient.download(AppSettings.baseUrl + "/sync/download2.jsp", file, check, SyncResult.buildDownloadRequest(token, payload, remote.title, fileKey, 2), HttpClient.DEFAULT_CONTENT_TYPE);
                         }
                     }
                 }
@@ -1195,7 +1196,7 @@ public final class SyncManager extends SyncBase {
                         if (entries[i].date != date) {
                             entries[i] = null;
                         } else {
-                            store.pageList.unlink(entries[i]);
+                            store.pageList.remove(entries[i]);
                             changed = true;
                         }
                     }
@@ -1206,7 +1207,7 @@ public final class SyncManager extends SyncBase {
                 for (NoteEntry entry : entries) {
                     if (entry != null) {
                         if (previous == null) {
-                            store.pageList.addHead(entry, false);
+                            store.pageList.add(entry, false);
                         } else {
                             store.pageList.insertAfter(previous, entry);
                         }

@@ -45,7 +45,7 @@ public final class SyncUploader extends SyncBase {
             // timestamp recorded for it.
             synchronized(calendarIndex.lock) {
                CalendarNote note = new CalendarNote(location);
-               if (!note.load((String)null)) {
+               if (!note.load((android.content.Context) null)) {
                   return 5;
                } else {
                   time = calendarIndex.getLastModified(location);

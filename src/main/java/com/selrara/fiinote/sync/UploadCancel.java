@@ -9,13 +9,13 @@ import com.selrara.fiinote.storage.notes.SyncState;
  * Cancellation callback for {@link SyncResult#sync}. Cancels when the caller's checker says so,
  * the session has been superseded, or local state has diverged from the snapshot.
  */
-final class UploadCancel implements SyncCheck {
+public final class UploadCancel implements SyncCheck {
     final SyncCheck delegate;
     final String sessionKey;
     final NotebookManager store;
     final NoteSnapshot note;
 
-    UploadCancel(SyncCheck cancel, String token, NotebookManager store, NoteSnapshot snapshot) {
+    public UploadCancel(SyncCheck cancel, String token, NotebookManager store, NoteSnapshot snapshot) {
         this.delegate = cancel;
         this.sessionKey = token;
         this.store = store;

@@ -24,7 +24,7 @@ public final class Uploader extends SyncBase{
 		this.status=status;
  	}
 	
-	public static Uploader upload(String server,String udid,String uid,UploadItem[] files,SyncCheck check)
+	public static Uploader upload(String server,String udid,String uid,AttachmentFile[] files,SyncCheck check)
 	{
 		HttpURLConnection urlConnection = null;
 		SyncState state = SyncState.getInstance();
@@ -115,7 +115,7 @@ public final class Uploader extends SyncBase{
 				sb.append("--");
 				sb.append("--------------------------2slde3sdls4sd");
 				sb.append("\r\n");
-				sb.append("Content-Disposition:form-data; name=\"" + files[i].id+"|"+files[i].version+"\"; filename=\"" + files[i].file.getName() + "\"\r\n");
+				sb.append("Content-Disposition:form-data; name=\"" + files[i].name+"|"+files[i].hash+"\"; filename=\"" + files[i].file.getName() + "\"\r\n");
 				sb.append("Content-Type:application/octet-stream\r\n\r\n");
 				part2 = sb.toString().getBytes("utf-8");
  				size += part2.length;
@@ -146,7 +146,7 @@ public final class Uploader extends SyncBase{
 				sb.append("--");
 				sb.append("--------------------------2slde3sdls4sd");
 				sb.append("\r\n");
-				sb.append("Content-Disposition:form-data; name=\"" + files[i].id+"|"+files[i].version + "\"; filename=\"" + files[i].file.getName() + "\"\r\n");
+				sb.append("Content-Disposition:form-data; name=\"" + files[i].name+"|"+files[i].hash + "\"; filename=\"" + files[i].file.getName() + "\"\r\n");
 				sb.append("Content-Type:application/octet-stream\r\n\r\n");
 				part2 = sb.toString().getBytes("utf-8");
 				os.write(part2);

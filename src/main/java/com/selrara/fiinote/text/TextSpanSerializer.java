@@ -454,7 +454,7 @@ public final class TextSpanSerializer {
 			if (s instanceof NoteLinkSpan) {
 				if (overWrite) {
 					if (((NoteLinkSpan) s).type == 4) {
-						String dest = FileLocator.resolve(root + ((NoteLinkSpan) s).text.toString());
+						String dest = FileLocator.toSharablePath(root + ((NoteLinkSpan) s).text.toString());
 
 						if (dest != null) {
 							collection.add(dest);

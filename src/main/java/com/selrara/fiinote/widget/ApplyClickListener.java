@@ -13,6 +13,6 @@ final class ApplyClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View paramView) {
-		configure.applySettings();
+		configure.saveAndFinish();
 	}
 }

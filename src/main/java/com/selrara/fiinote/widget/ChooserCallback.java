@@ -19,12 +19,12 @@ final class ChooserCallback implements ViewFilter {
 	public final boolean filter(View view, boolean hit) {
 		// A null picker means nothing was chosen, yet true is still returned.
 		if (click.configure.colorPicker != null) {
-			click.configure.colorPicker.commit(false);
-			click.configure.backgroundColor = click.configure.colorPicker.getColor();
+			click.configure.colorPicker.save(false);
+			click.configure.bgColor = click.configure.colorPicker.getColor();
 			// The first option starts selected only for a near-black color.
-			click.configure.firstOption.setSelected(CommonUtils.isNearBlack(click.configure.backgroundColor));
-			click.configure.secondOption.setSelected(false);
-			click.configure.colorPicker.dismiss();
+			click.configure.invertIcon.setSelected(CommonUtils.isNearBlack(click.configure.bgColor));
+			click.configure.transparentIcon.setSelected(false);
+			click.configure.colorPicker.refreshHueView();
 
 			click.configure.onBackgroundColorChanged();
 

@@ -26,7 +26,7 @@ final class DelPageOkListener implements View.OnClickListener {
 			page.finish();
 		} else {
 			String section = NoteRegistry.sectionOfNote(cur);
-			String nextPagePath = page.deletePage(cur, section, NoteRegistry.isTrashSection(section));
+			String nextPagePath = DelPage.deletePage(page, cur, section, NoteRegistry.isTrashSection(section));
 			if (nextPagePath == null) {
 				page.finish();
 			} else {
@@ -36,9 +36,9 @@ final class DelPageOkListener implements View.OnClickListener {
 				AppSettings.curPageLoaded = false;
 				// If the widget pointed at the deleted page, its stored path is cleared so it does
 				// not keep a dangling reference.
-				if (page.host.equals(page.checkbox.pagePath)) {
-					page.checkbox.pagePath = "";
-					WidgetConfigure.saveSettings(page, page.pageId, page.checkbox);
+				if (page.host.equals(page.config.pagePath)) {
+					page.config.pagePath = "";
+					WidgetConfigure.saveSettings(page, page.pageId, page.config);
 				}
 				WidgetUpdater.updateWidgets(page, new int[] { page.pageId }, false, null);
 				page.finish();

@@ -17,14 +17,14 @@ final class DeselectAllClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		CommonUtils.setEnabledWithAlpha(configure.firstOption, false);
-		CommonUtils.setEnabledWithAlpha(configure.firstOptionLabel, false);
+		CommonUtils.setEnabledWithAlpha(configure.invertIcon, false);
+		CommonUtils.setEnabledWithAlpha(configure.invertText, false);
 
-		CommonUtils.setEnabledWithAlpha(configure.secondOption, false);
-		CommonUtils.setEnabledWithAlpha(configure.secondOptionLabel, false);
+		CommonUtils.setEnabledWithAlpha(configure.transparentIcon, false);
+		CommonUtils.setEnabledWithAlpha(configure.transparentText, false);
 
-		configure.imageBackgroundButton.setChecked(false);
-		configure.colorBackgroundButton.setChecked(false);
+		configure.bgImageRadio.setChecked(false);
+		configure.bgColorRadio.setChecked(false);
 
 		configure.updatePreview();
 	}

@@ -19,7 +19,7 @@ final class HeightSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// elsewhere.
 		if (fromUser) {
 			int value = configure.progressToHeight(progress);
-			configure.heightLabel.setText(configure.getString(R.string.height) + ": " + value + "px");
+			configure.heightText.setText(configure.getString(R.string.height) + ": " + value + "px");
 		}
 	}
 

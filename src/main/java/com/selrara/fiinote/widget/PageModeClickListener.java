@@ -14,10 +14,10 @@ final class PageModeClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		configure.noBackgroundButton.setChecked(false);
-		configure.imageBackgroundButton.setChecked(false);
-		configure.colorBackgroundButton.setChecked(true);
+		configure.autoRadio.setChecked(false);
+		configure.bgImageRadio.setChecked(false);
+		configure.bgColorRadio.setChecked(true);
 
-		configure.showColorPicker(configure.backgroundColor, new ChooserCallback(this));
+		configure.showColorPicker(configure.bgColor, new ChooserCallback(this));
 	}
 }

@@ -17,17 +17,17 @@ final class ResetSelectionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		CommonUtils.setEnabledWithAlpha(configure.firstOption, true);
-		CommonUtils.setEnabledWithAlpha(configure.firstOptionLabel, true);
+		CommonUtils.setEnabledWithAlpha(configure.invertIcon, true);
+		CommonUtils.setEnabledWithAlpha(configure.invertText, true);
 
-		CommonUtils.setEnabledWithAlpha(configure.secondOption, true);
-		CommonUtils.setEnabledWithAlpha(configure.secondOptionLabel, true);
+		CommonUtils.setEnabledWithAlpha(configure.transparentIcon, true);
+		CommonUtils.setEnabledWithAlpha(configure.transparentText, true);
 
-		configure.firstOption.setSelected(CommonUtils.isNearBlack(configure.backgroundColor));
-		configure.secondOption.setSelected(false);
+		configure.invertIcon.setSelected(CommonUtils.isNearBlack(configure.bgColor));
+		configure.transparentIcon.setSelected(false);
 
-		configure.imageBackgroundButton.setChecked(false);
-		configure.noBackgroundButton.setChecked(false);
+		configure.bgImageRadio.setChecked(false);
+		configure.autoRadio.setChecked(false);
 
 		configure.updatePreview();
 	}

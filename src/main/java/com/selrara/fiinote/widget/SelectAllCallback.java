@@ -16,8 +16,8 @@ final class SelectAllCallback implements ViewFilter {
 
 	@Override
 	public final boolean filter(View view, boolean hit) {
-		click.configure.firstOption.setSelected(false);
-		click.configure.secondOption.setSelected(false);
+		click.configure.invertIcon.setSelected(false);
+		click.configure.transparentIcon.setSelected(false);
 
 		click.configure.updatePreview();
 		return true;

@@ -18,14 +18,14 @@ final class SelectAllClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		CommonUtils.setEnabledWithAlpha(configure.firstOption, true);
-		CommonUtils.setEnabledWithAlpha(configure.firstOptionLabel, true);
+		CommonUtils.setEnabledWithAlpha(configure.invertIcon, true);
+		CommonUtils.setEnabledWithAlpha(configure.invertText, true);
 
-		CommonUtils.setEnabledWithAlpha(configure.secondOption, true);
-		CommonUtils.setEnabledWithAlpha(configure.secondOptionLabel, true);
+		CommonUtils.setEnabledWithAlpha(configure.transparentIcon, true);
+		CommonUtils.setEnabledWithAlpha(configure.transparentText, true);
 
-		configure.noBackgroundButton.setChecked(false);
-		configure.colorBackgroundButton.setChecked(false);
+		configure.autoRadio.setChecked(false);
+		configure.bgColorRadio.setChecked(false);
 
 		View parentView = configure.createBackgroundPanel(new SelectAllCallback(this));
 

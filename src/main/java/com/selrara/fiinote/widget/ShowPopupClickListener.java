@@ -16,9 +16,9 @@ final class ShowPopupClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		configure.noBackgroundButton.setChecked(false);
-		configure.colorBackgroundButton.setChecked(false);
-		configure.imageBackgroundButton.setChecked(true);
+		configure.autoRadio.setChecked(false);
+		configure.bgColorRadio.setChecked(false);
+		configure.bgImageRadio.setChecked(true);
 
 		View parentView = configure.createBackgroundPanel(new PopupDismissCallback(this));
 

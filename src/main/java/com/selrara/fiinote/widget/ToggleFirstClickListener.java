@@ -14,7 +14,7 @@ final class ToggleFirstClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		configure.firstOption.setSelected(!configure.firstOption.isSelected());
+		configure.invertIcon.setSelected(!configure.invertIcon.isSelected());
 		configure.updatePreview();
 	}
 }

@@ -14,7 +14,7 @@ final class ToggleSecondClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		configure.secondOption.setSelected(!configure.secondOption.isSelected());
+		configure.transparentIcon.setSelected(!configure.transparentIcon.isSelected());
 		configure.updatePreview();
 	}
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -120,19 +121,19 @@ public class WidgetConfigure extends Activity {
         SharedPreferences prefs = context.getSharedPreferences("com.selrara.fiinote.widget.WidgetProvider", Context.MODE_MULTI_PROCESS);
         WidgetSettings w = new WidgetSettings();
 
-        w.useDefault = prefs.getBoolean("widget_" + appWidgetId + "_useDefault", w.useDefault);
-        w.transparent = prefs.getBoolean("widget_" + appWidgetId + "_transparent", w.transparent);
-        w.invert = prefs.getBoolean("widget_" + appWidgetId + "_invert", w.invert);
-        w.bgColor = prefs.getInt("widget_" + appWidgetId + "_bgColor", w.bgColor);
-        w.bgUrl = prefs.getString("widget_" + appWidgetId + "_bgUrl", w.bgUrl);
+        w.transparent = prefs.getBoolean("widget_" + appWidgetId + "_useDefault", w.transparent);
+        w.hideBorder = prefs.getBoolean("widget_" + appWidgetId + "_transparent", w.hideBorder);
+        w.hideTitle = prefs.getBoolean("widget_" + appWidgetId + "_invert", w.hideTitle);
+        w.pageId = prefs.getInt("widget_" + appWidgetId + "_bgColor", w.pageId);
+        w.title = prefs.getString("widget_" + appWidgetId + "_bgUrl", w.title);
         w.width = prefs.getInt("widget_" + appWidgetId + "_width", w.width);
         w.height = prefs.getInt("widget_" + appWidgetId + "_height", w.height);
-        w.type = prefs.getInt("widget_" + appWidgetId + "_type", w.type);
-        w.scale = prefs.getFloat("widget_" + appWidgetId + "_scale", w.scale);
-        w.bgType = prefs.getInt("widget_" + appWidgetId + "_bgType", w.bgType);
-        w.note = prefs.getString("widget_" + appWidgetId + "_note", w.note);
-        if (w.note == null) {
-            w.note = "";// default to last viewed page
+        w.pageIndex = prefs.getInt("widget_" + appWidgetId + "_type", w.pageIndex);
+        w.alpha = prefs.getFloat("widget_" + appWidgetId + "_scale", w.alpha);
+        w.columns = prefs.getInt("widget_" + appWidgetId + "_bgType", w.columns);
+        w.pagePath = prefs.getString("widget_" + appWidgetId + "_note", w.pagePath);
+        if (w.pagePath == null) {
+            w.pagePath = "";// default to last viewed page
         }
         return w;
     }
@@ -150,17 +151,17 @@ public class WidgetConfigure extends Activity {
     static void saveSettings(Context context, int appWidgetId, WidgetSettings w) {
         SharedPreferences prefs = context.getSharedPreferences("com.selrara.fiinote.widget.WidgetProvider", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("widget_" + appWidgetId + "_useDefault", w.useDefault);
-        editor.putBoolean("widget_" + appWidgetId + "_transparent", w.transparent);
-        editor.putBoolean("widget_" + appWidgetId + "_invert", w.invert);
-        editor.putInt("widget_" + appWidgetId + "_bgColor", w.bgColor);
-        editor.putString("widget_" + appWidgetId + "_bgUrl", w.bgUrl);
+        editor.putBoolean("widget_" + appWidgetId + "_useDefault", w.transparent);
+        editor.putBoolean("widget_" + appWidgetId + "_transparent", w.hideBorder);
+        editor.putBoolean("widget_" + appWidgetId + "_invert", w.hideTitle);
+        editor.putInt("widget_" + appWidgetId + "_bgColor", w.pageId);
+        editor.putString("widget_" + appWidgetId + "_bgUrl", w.title);
         editor.putInt("widget_" + appWidgetId + "_width", w.width);
         editor.putInt("widget_" + appWidgetId + "_height", w.height);
-        editor.putInt("widget_" + appWidgetId + "_type", w.type);
-        editor.putFloat("widget_" + appWidgetId + "_scale", w.scale);
-        editor.putInt("widget_" + appWidgetId + "_bgType", w.bgType);
-        editor.putString("widget_" + appWidgetId + "_note", w.note);
+        editor.putInt("widget_" + appWidgetId + "_type", w.pageIndex);
+        editor.putFloat("widget_" + appWidgetId + "_scale", w.alpha);
+        editor.putInt("widget_" + appWidgetId + "_bgType", w.columns);
+        editor.putString("widget_" + appWidgetId + "_note", w.pagePath);
         editor.commit();
     }
 
@@ -243,7 +244,7 @@ public class WidgetConfigure extends Activity {
      * to keep the new widget.
      */
     final void saveAndFinish() {
-        applyConfig();
+        updatePreview();
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         setResult(RESULT_OK, resultValue);
@@ -258,11 +259,11 @@ public class WidgetConfigure extends Activity {
             if (Activity.RESULT_OK == resultCode) {
                 String note = data.getStringExtra("BOOKMARK_PAGE");
                 if (note != null) {
-                    settings.note = note;
-                    applyConfig();
-                    if (settings.note.length() == 0) {
+                    settings.pagePath = note;
+                    updatePreview();
+                    if (settings.pagePath.length() == 0) {
                         ((RadioButton) findViewById(R.id.wc_lastViewed)).setChecked(true);
-                    } else if (settings.note.equals("-1")) {
+                    } else if (settings.pagePath.equals("-1")) {
                         ((RadioButton) findViewById(R.id.wc_latest)).setChecked(true);
                     } else {
                         ((RadioButton) findViewById(R.id.wc_specified)).setChecked(true);
@@ -280,7 +281,7 @@ public class WidgetConfigure extends Activity {
                         File dest = CommonUtils.moveToHashedName(file, PathUtils.getBackgroundPath(), ".jpg", false);
                         if (dest != null) {
                             bgFileName = dest.getName();
-                            applyConfig();
+                            updatePreview();
                         }
                     }
                 }
@@ -295,7 +296,7 @@ public class WidgetConfigure extends Activity {
                         File dest = CommonUtils.moveToHashedName(file, PathUtils.getBackgroundPath(), ".jpg", false);
                         if (dest != null) {
                             bgFileName = dest.getName();
-                            applyConfig();
+                            updatePreview();
                         }
                     }
                 }
@@ -409,14 +410,14 @@ public class WidgetConfigure extends Activity {
         settings = loadSettings(this, appWidgetId);
         // Stored settings from another widget kind, or none at all, get the background reset and
         // the current type adopted.
-        if (settings.type != type) {
-            settings.bgUrl = "/8";
-            settings.type = type;
+        if (settings.pageIndex != type) {
+            settings.title = "/8";
+            settings.pageIndex = type;
 
         }
-        bgColor = settings.bgColor;
-        bgType = settings.bgType;
-        bgFileName = settings.bgUrl;
+        bgColor = settings.pageId;
+        bgType = settings.columns;
+        bgFileName = settings.title;
 
         bgUrlButton = (Button) findViewById(R.id.wc_bgUrl);
         bgColorButton = (Button) findViewById(R.id.wc_bgColor);
@@ -433,20 +434,20 @@ public class WidgetConfigure extends Activity {
         // 反色的点击事件
         invertText = findViewById(R.id.wc_set_invert_txt);
         invertIcon = (ImageView) findViewById(R.id.wc_set_invert);
-        invertIcon.setSelected(settings.invert);
+        invertIcon.setSelected(settings.hideTitle);
         ToggleFirstClickListener manager = new ToggleFirstClickListener(this);
         invertIcon.setOnClickListener(manager);
         invertText.setOnClickListener(manager);
         // 透明点击事件
         transparentText = findViewById(R.id.wc_transparent_txt);
         transparentIcon = (ImageView) findViewById(R.id.wc_transparent);
-        transparentIcon.setSelected(settings.transparent);
+        transparentIcon.setSelected(settings.hideBorder);
         ToggleSecondClickListener manager1 = new ToggleSecondClickListener(this);
         transparentIcon.setOnClickListener(manager1);
         transparentText.setOnClickListener(manager1);
 
         // 根据保存的设置选中背景模式
-        if (settings.useDefault) {
+        if (settings.transparent) {
             autoRadio.setChecked(true);
             CommonUtils.setEnabledWithAlpha(invertIcon, false);
             CommonUtils.setEnabledWithAlpha(invertText, false);
@@ -478,10 +479,10 @@ public class WidgetConfigure extends Activity {
         bgImageRadio.setOnClickListener(new SelectAllClickListener(this));
         bgColorRadio.setOnClickListener(new ResetSelectionClickListener(this));
 
-        CommonUtils.setEnabledWithAlpha(invertIcon, !settings.useDefault);
-        CommonUtils.setEnabledWithAlpha(invertText, !settings.useDefault);
-        CommonUtils.setEnabledWithAlpha(transparentIcon, !settings.useDefault);
-        CommonUtils.setEnabledWithAlpha(transparentText, !settings.useDefault);
+        CommonUtils.setEnabledWithAlpha(invertIcon, !settings.transparent);
+        CommonUtils.setEnabledWithAlpha(invertText, !settings.transparent);
+        CommonUtils.setEnabledWithAlpha(transparentIcon, !settings.transparent);
+        CommonUtils.setEnabledWithAlpha(transparentText, !settings.transparent);
 
         widthText = (TextView) findViewById(R.id.wc_width);
         heightText = (TextView) findViewById(R.id.wc_height);
@@ -507,9 +508,9 @@ public class WidgetConfigure extends Activity {
         heightSeekBar.setProgress(heightToProgress(h));
 
         scaleSeekBar = (SeekBar) findViewById(R.id.wc_scale);
-        scaleSeekBar.setProgress(percentToProgress((int) (settings.scale * 100)));
+        scaleSeekBar.setProgress(percentToProgress((int) (settings.alpha * 100)));
         // Shows the raw float, e.g. 1.5 is displayed as "150.0%".
-        zoomText.setText(getString(R.string.prompt_page_zoom) + ": " + settings.scale * 100 + "%");
+        zoomText.setText(getString(R.string.prompt_page_zoom) + ": " + settings.alpha * 100 + "%");
         scaleSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(this));
         Button resetButton = (Button) findViewById(R.id.wc_reset);
         resetButton.setOnClickListener(new ResetClickListener(this));
@@ -525,9 +526,9 @@ public class WidgetConfigure extends Activity {
 
         // Same note encoding as in onActivityResult: null or "" means last viewed, "-1" means
         // latest.
-        if (settings.note == null || settings.note.length() == 0) {
+        if (settings.pagePath == null || settings.pagePath.length() == 0) {
             ((RadioButton) findViewById(R.id.wc_lastViewed)).setChecked(true);
-        } else if (settings.note.equals("-1")) {
+        } else if (settings.pagePath.equals("-1")) {
             ((RadioButton) findViewById(R.id.wc_latest)).setChecked(true);
         } else {
             ((RadioButton) findViewById(R.id.wc_specified)).setChecked(true);
@@ -535,32 +536,32 @@ public class WidgetConfigure extends Activity {
     }
 
     //region 应用设置
-    public final void applyConfig() {
+    public final void updatePreview() {
         // 自动
         if (autoRadio.isChecked()) {
             // Automatic mode ignores invert and transparency and clears any color or image.
-            settings.invert = false;
-            settings.transparent = false;
-            settings.useDefault = true;
-            settings.bgColor = -1;
-            settings.bgType = 4;
-            settings.bgUrl = null;
+            settings.hideTitle = false;
+            settings.hideBorder = false;
+            settings.transparent = true;
+            settings.pageId = -1;
+            settings.columns = 4;
+            settings.title = null;
         } else if (bgColorRadio.isChecked()) {
-            settings.invert = invertIcon.isSelected();
-            settings.transparent = transparentIcon.isSelected();
-            settings.useDefault = false;
-            settings.bgColor = bgColor;
-            settings.bgType = 4;
-            settings.bgUrl = null;
+            settings.hideTitle = invertIcon.isSelected();
+            settings.hideBorder = transparentIcon.isSelected();
+            settings.transparent = false;
+            settings.pageId = bgColor;
+            settings.columns = 4;
+            settings.title = null;
         } else {
             // 背景
-            settings.invert = invertIcon.isSelected();
-            settings.transparent = transparentIcon.isSelected();
-            settings.useDefault = false;
-            settings.bgColor = -1;
+            settings.hideTitle = invertIcon.isSelected();
+            settings.hideBorder = transparentIcon.isSelected();
+            settings.transparent = false;
+            settings.pageId = -1;
             // Image mode keeps the bgType loaded from settings and the chosen file name.
-            settings.bgType = bgType;
-            settings.bgUrl = bgFileName;
+            settings.columns = bgType;
+            settings.title = bgFileName;
         }
 
         try {
@@ -578,7 +579,7 @@ public class WidgetConfigure extends Activity {
         if (settings.height < 100) {
             settings.height = 100;
         }
-        settings.scale = progressToPercent(scaleSeekBar.getProgress()) / 100.0f;
+        settings.alpha = progressToPercent(scaleSeekBar.getProgress()) / 100.0f;
 
         saveSettings(this, appWidgetId, settings);
         // Redraws only this widget, after the settings above are committed.
@@ -627,6 +628,22 @@ public class WidgetConfigure extends Activity {
     public final void showColorPicker(int initColor, ViewFilter callback) {
         View content = inflateInto(R.layout.color_picker_layout, callback);
         this.colorPicker = new ColorPickerPanel(content, this, 12, initColor, 0);
+    }
+
+    /**
+     * Swaps the main view for the background picker. The callback runs when the sub view is
+     * closed.
+     */
+    public final View createBackgroundPanel(ViewFilter callback) {
+        return inflateInto(R.layout.nest_menu_bg_layout, callback);
+    }
+
+    /** Shows the picked color on the color button. */
+    final void onBackgroundColorChanged() {
+        ColorDrawable swatch = new ColorDrawable(bgColor);
+        int size = bgColorButton.getLineHeight();
+        swatch.setBounds(0, 0, size, size);
+        bgColorButton.setCompoundDrawables(swatch, null, null, null);
     }
     //endregion
 }

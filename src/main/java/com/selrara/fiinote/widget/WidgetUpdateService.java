@@ -24,6 +24,7 @@ import android.widget.RemoteViews;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.android.MyStaticLayout;
+import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.stroke.PageRenderer;
 import com.selrara.fiinote.data.AppSettings;
@@ -85,14 +86,14 @@ public class WidgetUpdateService extends Service
     {
 		// s converts layout pixels into bitmap pixels, and density is multiplied in as an extra
 		// text scale.
-		float s=(float)WidgetConfigure.bitmapWidths[type]*density/w;
-		int ww=WidgetConfigure.bitmapWidths[type];
+		float s=(float)WidgetConfigure.widths[type]*density/w;
+		int ww=WidgetConfigure.widths[type];
 		
 		Bitmap ret=null;
 		
 		try
 		{
-			int hh=WidgetConfigure.bitmapWidths[type]*h/w;
+			int hh=WidgetConfigure.widths[type]*h/w;
 			ret = Bitmap.createBitmap(ww,hh,Bitmap.Config.ARGB_8888);
 		}
 		catch(Throwable e)
@@ -120,9 +121,9 @@ public class WidgetUpdateService extends Service
      * Builds the large widget layout with page navigation, a pin button, a delete button and an
      * edit button.
      */
-    private RemoteViews buildFullWidget(Context context,NoteFile note,int widgetId,WidgetConfig config)
+    private RemoteViews buildFullWidget(Context context,NoteFile note,int widgetId,WidgetSettings config)
     {
-    	RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.layouts[config.type]);
+    	RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.layoutIds[config.pageIndex]);
     	
     	Intent intent = new Intent(context, FiiNote.class);
     	intent.putExtra("RUN_SELF", true);
@@ -159,7 +160,7 @@ public class WidgetUpdateService extends Service
     	// Inner content size is the widget size minus 10dp of padding, and the height also loses
     	// the header height for this layout type.
     	final int w=(int)(config.width-10.f*AppSettings.density);
-    	final int h=(int)(config.height-(WidgetConfigure.headerHeights[config.type]+10)*AppSettings.density);
+    	final int h=(int)(config.height-(WidgetConfigure.heightExtras[config.pageIndex]+10)*AppSettings.density);
     	
 		views.setInt(R.id.layoutView,"setMinWidth", config.width);
 		views.setInt(R.id.layoutView,"setMaxWidth", config.width);
@@ -179,7 +180,7 @@ public class WidgetUpdateService extends Service
 			{
 				// Returns true when the background is dark, so the text and buttons below switch
 				// to their white variants.
-				white=fillWidgetContent(this,views,note,null,config,w,h,10,config.textScale,config.type);
+				white=fillWidgetContent(this,views,note,null,config,w,h,10,config.alpha,config.pageIndex);
 
 				String end=getString(R.string.edit);
 				
@@ -268,9 +269,9 @@ public class WidgetUpdateService extends Service
 			
 			// Action 6 is sent when this note is already pinned to the widget and action 5 when it
 			// is not; the provider reads the suffix after "_" in the URI.
-			int action = (config.noteId!=null&&config.noteId.equals(note.id))?0x6:0x5;
+			int action = (config.pagePath!=null&&config.pagePath.equals(note.id))?0x6:0x5;
 			
-			views.setImageViewResource(R.id.deskBtn,(config.noteId!=null&&config.noteId.equals(note.id))?R.drawable.pin_in:R.drawable.pin);
+			views.setImageViewResource(R.id.deskBtn,(config.pagePath!=null&&config.pagePath.equals(note.id))?R.drawable.pin_in:R.drawable.pin);
 			
 			intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);	
 			intent.setData(Uri.parse("fiinote_widget://"+note.id+"/"+widgetId+"_"+action));
@@ -310,9 +311,9 @@ public class WidgetUpdateService extends Service
     /**
      * The simple widget: one tap target that opens the note, or the app home when note is null.
      */
-    private RemoteViews buildBasicWidget(Context context,NoteFile note,WidgetConfig config)
+    private RemoteViews buildBasicWidget(Context context,NoteFile note,WidgetSettings config)
     {
-    	RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.layouts[config.type]);
+    	RemoteViews views = new RemoteViews(context.getPackageName(), WidgetConfigure.layoutIds[config.pageIndex]);
 
     	Intent intent = new Intent(context, FiiNote.class);
     	intent.putExtra("RUN_SELF", true);
@@ -325,7 +326,7 @@ public class WidgetUpdateService extends Service
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
     	final int w=(int)(config.width-10.f*AppSettings.density);
-    	final int h=(int)(config.height-(WidgetConfigure.headerHeights[config.type]+10)*AppSettings.density);
+    	final int h=(int)(config.height-(WidgetConfigure.heightExtras[config.pageIndex]+10)*AppSettings.density);
     	
 		views.setInt(R.id.layoutView,"setMinWidth", config.width);
 		views.setInt(R.id.layoutView,"setMaxWidth", config.width);
@@ -341,7 +342,7 @@ public class WidgetUpdateService extends Service
 				views.setImageViewResource(R.id.imgView,R.color.transparent);
 			}
 			else
-				fillWidgetContent(this,views,note,note.getTitle(false),config,w,h,0,config.textScale,config.type);
+				fillWidgetContent(this,views,note,note.getTitle(false),config,w,h,0,config.alpha,config.pageIndex);
 		}
 		catch(Throwable t)
 		{
@@ -349,8 +350,8 @@ public class WidgetUpdateService extends Service
 			
 	    	SpannableStringBuilder s = new SpannableStringBuilder(context.getString(R.string.run_app_once));
 
-			// config.textScale is passed in as the density argument, so it scales the text size.
-			Bitmap bmp=renderTextBitmap(s,config.type,config.textScale,w,h);	
+			// config.alpha is passed in as the density argument, so it scales the text size.
+			Bitmap bmp=renderTextBitmap(s,config.pageIndex,config.alpha,w,h);	
 			
 			if(bmp!=null)
 				views.setImageViewBitmap(R.id.imgView,bmp);
@@ -367,20 +368,20 @@ public class WidgetUpdateService extends Service
      * Sets the background and content images. It returns whether the content is dark, which the
      * caller uses to pick light or dark controls. r is passed to NoteRenderer unchanged.
      */
-    private boolean fillWidgetContent(Context context,RemoteViews views,NoteFile note,String def,WidgetConfig config,int w,int h,int r,float density,int type)
+    private boolean fillWidgetContent(Context context,RemoteViews views,NoteFile note,String def,WidgetSettings config,int w,int h,int r,float density,int type)
     {
     	// With followNote set, page colours come from this page; when the page is null, the
     	// default blue background is used.
     	PageInfo page=PageInfo.load(note,-1,false);
     	
-    	if(page!=null||!config.followNote)
+    	if(page!=null||!config.transparent)
     	{
         	int bgc;
         	boolean isw;
         	String bg;
         	int bgt;
         	
-        	if(config.followNote)
+        	if(config.transparent)
         	{
         		bgc=page.getBgColor();
         		isw=page.isDark();
@@ -389,10 +390,10 @@ public class WidgetUpdateService extends Service
         	}
         	else
         	{
-        		bgc=config.bgColor;
-        		isw=config.dark;
-        		bg=config.bg;
-        		bgt=config.bgType;
+        		bgc=config.pageId;
+        		isw=config.hideTitle;
+        		bg=config.title;
+        		bgt=config.columns;
         	}
         	
     		if(bg!=null)
@@ -460,7 +461,7 @@ public class WidgetUpdateService extends Service
     				
     				// A background file is used only for bgType 4 when following the note, or
     				// whenever the widget has its own background.
-    				if(bgt==4||!config.followNote)
+    				if(bgt==4||!config.transparent)
     				{
     		        	file=new File(StoragePaths.getBackgroundPath()+bg);
     		        	
@@ -525,22 +526,22 @@ public class WidgetUpdateService extends Service
 				else
 					sb.insert(0,def+"\n");
 	    	
-			float s=(float)WidgetConfigure.bitmapWidths[type]*density/w;
+			float s=(float)WidgetConfigure.widths[type]*density/w;
 
-			Bitmap bmp=PageRenderer.createPreviewBitmap(context, page, sb, WidgetConfigure.bitmapWidths[type], WidgetConfigure.bitmapWidths[type]*h/w, r, s,config.followNote?page.isDark():config.dark);
+			Bitmap bmp=PageRenderer.createPreviewBitmap(context, NoteDocument.loadEntry(note.entry, -1, false), sb, WidgetConfigure.widths[type], WidgetConfigure.widths[type]*h/w, r, s,config.transparent?page.isDark():config.hideTitle);
 
 			if(bmp!=null)
 				views.setImageViewBitmap(R.id.imgView,bmp);
 			else
 				views.setImageViewResource(R.id.imgView,R.color.transparent);
 
-			return config.followNote?page.isDark():config.dark;
+			return config.transparent?page.isDark():config.hideTitle;
 	    }
     	
     	views.setImageViewResource(R.id.imgView,R.color.transparent);
     	
     	// Without a page, following the note always counts as light.
-    	return config.followNote?false:config.dark;
+    	return config.transparent?false:config.hideTitle;
     }
     
     /**
@@ -587,16 +588,16 @@ public class WidgetUpdateService extends Service
 				{
 					//delete not exists widget!
 					
-					int[][]all=new int[WidgetConfigure.providers.length][];
+					int[][]all=new int[WidgetConfigure.componentNames.length][];
 					
-					for(int i=0;i<WidgetConfigure.providers.length;i++)
-						all[i]=widgetMgr.getAppWidgetIds(WidgetConfigure.providers[i]);
+					for(int i=0;i<WidgetConfigure.componentNames.length;i++)
+						all[i]=widgetMgr.getAppWidgetIds(WidgetConfigure.componentNames[i]);
 						
 					for(int i=0;i<appWidgetIds.length;i++)
 					{
 						boolean re=false;
 						
-						for(int k=0;k<WidgetConfigure.providers.length&&!re;k++)
+						for(int k=0;k<WidgetConfigure.componentNames.length&&!re;k++)
 						{
 							if(all[k]!=null)
 							{
@@ -611,7 +612,7 @@ public class WidgetUpdateService extends Service
 						
 						if(!re)
 						{
-							WidgetConfigure.deleteConfig(context,appWidgetIds[i]);
+							WidgetConfigure.removeSettings(context,appWidgetIds[i]);
 							appWidgetIds[i]=-1;
 						}
 					}
@@ -619,7 +620,7 @@ public class WidgetUpdateService extends Service
 				
 				final String unlock=intent.getStringExtra("widget_note");	
 				
-				// A cfg.type of -1 means the widget has no stored config.
+				// A cfg.pageIndex of -1 means the widget has no stored config.
 				for (int i=appWidgetIds.length-1;i>=0;i--) 
 				{
 					if(appWidgetIds[i]==-1)
@@ -627,9 +628,9 @@ public class WidgetUpdateService extends Service
 					
 					final int appWidgetId = appWidgetIds[i];
 					
-					final WidgetConfig cfg=WidgetConfigure.loadConfig(context,appWidgetId);
+					final WidgetSettings cfg=WidgetConfigure.loadSettings(context,appWidgetId);
 					
-					if(cfg.type==-1)
+					if(cfg.pageIndex==-1)
 						continue;
 					
 					NoteFile note=null;
@@ -652,9 +653,9 @@ public class WidgetUpdateService extends Service
 								note=NoteManager.getDatabase(AppSettings.currentMasterId).getNote(NoteManager.getKey(AppSettings.currentMasterId));
 							}
 						}
-						else if(!"-1".equals(cfg.noteId))
+						else if(!"-1".equals(cfg.pagePath))
 						{
-							String g=cfg.noteId;
+							String g=cfg.pagePath;
 							
 							// An empty noteId follows the last opened note; "-1" always follows
 							// the current note.
@@ -683,7 +684,7 @@ public class WidgetUpdateService extends Service
 						long n=System.currentTimeMillis();
 						
 						// skip repeated updates of the same note within two seconds
-						if(r!=null&&r.noteId.equals(note.id)&& n-r.time<2000)
+						if(r!=null&&r.pageId.equals(note.id)&& n-r.lastUpdate<2000)
 						{
 							Log.d("FreeNote", "ignore more updates");	
 							
@@ -696,11 +697,11 @@ public class WidgetUpdateService extends Service
 							lastUpdates.put(appWidgetId, r);
 						}
 						
-						r.noteId=note.id;
-						r.time=n;
+						r.pageId=note.id;
+						r.lastUpdate=n;
 					}
 					
-					if(WidgetConfigure.layouts[cfg.type]==R.layout.appwidget_c44)
+					if(WidgetConfigure.layoutIds[cfg.pageIndex]==R.layout.appwidget_c44)
 					{
 						widgetMgr.updateAppWidget(appWidgetId, buildFullWidget(context,note,appWidgetId,cfg));
 					}

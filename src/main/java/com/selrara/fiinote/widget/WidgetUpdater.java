@@ -61,12 +61,12 @@ public final class WidgetUpdater {
         // Scale factor from the widget width to the render width, times the user alpha; for
         // example, a render width of 480, alpha 1.0 and w 240 give 2.0, so the text is drawn at
         // twice the 22dp base size.
-        float txt_adjust = WidgetConfigure.renderWidths[idx] * alpha / width;
+        float txt_adjust = WidgetConfigure.widths[idx] * alpha / width;
         try {
            // Height follows w:h, so a render width of 480 with w 240 and h 300 gives a 480x600
            // bitmap. Any allocation failure, including out-of-memory, yields null instead of
            // propagating.
-           bm = Bitmap.createBitmap(WidgetConfigure.renderWidths[idx], WidgetConfigure.renderWidths[idx] * height / width, Bitmap.Config.ARGB_8888);
+           bm = Bitmap.createBitmap(WidgetConfigure.widths[idx], WidgetConfigure.widths[idx] * height / width, Bitmap.Config.ARGB_8888);
         }catch(Throwable t) {
             return null;
         }
@@ -117,7 +117,7 @@ public final class WidgetUpdater {
         // height for the height. A widget smaller than the bar can make h zero or negative, which
         // the bitmap sizing cannot handle.
         int w = (int) (s.width - 10 * AppSettings.density);
-        int h = (int) (s.height - (WidgetConfigure.barHeights[s.pageIndex] + 10) * AppSettings.density);
+        int h = (int) (s.height - (WidgetConfigure.heightExtras[s.pageIndex] + 10) * AppSettings.density);
 
         float alpha = s.alpha;
 
@@ -272,7 +272,7 @@ public final class WidgetUpdater {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         int w = (int) (s.width - 10 * AppSettings.density);
-        int h = (int) (s.height - (WidgetConfigure.barHeights[s.pageIndex] + 10) * AppSettings.density);
+        int h = (int) (s.height - (WidgetConfigure.heightExtras[s.pageIndex] + 10) * AppSettings.density);
 
         float alpha = s.alpha;
 
@@ -321,14 +321,14 @@ public final class WidgetUpdater {
             if ((appWidgetIds != null)) {
                 // Drop ids that no provider of this app still holds
                 if (appWidgetIds.length > 1 && !force_update) {
-                    int[][] installedAppWidgetIds = new int[WidgetConfigure.providers.length][];
+                    int[][] installedAppWidgetIds = new int[WidgetConfigure.componentNames.length][];
 
-                    for(int i = 0;i<WidgetConfigure.providers.length;i++)
-                        installedAppWidgetIds[i] = wm.getAppWidgetIds(WidgetConfigure.providers[i]);
+                    for(int i = 0;i<WidgetConfigure.componentNames.length;i++)
+                        installedAppWidgetIds[i] = wm.getAppWidgetIds(WidgetConfigure.componentNames[i]);
 
                     for (int i = 0; i < appWidgetIds.length; ++i) {
                         boolean found = false;
-                        out: for(int j = 0;j<WidgetConfigure.providers.length;j++) {
+                        out: for(int j = 0;j<WidgetConfigure.componentNames.length;j++) {
                             if(installedAppWidgetIds[j]==null)
                                 continue;
 	                        for (int k = 0; k < installedAppWidgetIds[j].length; ++k) {
@@ -339,7 +339,7 @@ public final class WidgetUpdater {
 	                        }
                         }
                         if (found == false) {
-                            WidgetConfigure.deleteSettings(context, appWidgetIds[i]);
+                            WidgetConfigure.removeSettings(context, appWidgetIds[i]);
                             appWidgetIds[i] = -1;
                         }
                     }
@@ -558,8 +558,8 @@ public final class WidgetUpdater {
                     }
                 }
             }
-            float txt_adjust = WidgetConfigure.renderWidths[position] * alpha / w;
-            Bitmap bm = PageRenderer.createPreviewBitmap(tc, docpage, body, WidgetConfigure.renderWidths[position], WidgetConfigure.renderWidths[position] * h / w,
+            float txt_adjust = WidgetConfigure.widths[position] * alpha / w;
+            Bitmap bm = PageRenderer.createPreviewBitmap(tc, docpage, body, WidgetConfigure.widths[position], WidgetConfigure.widths[position] * h / w,
                     unit, txt_adjust, s.transparent ? docpage.isParagraphIndented():s.hideTitle);
             if (bm != null) {
                 rv.setImageViewBitmap(R.id.imgView, bm);

@@ -19,7 +19,7 @@ final class WidthSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// elsewhere.
 		if (fromUser) {
 			int value = configure.progressToWidth(progress);
-			configure.widthLabel.setText(configure.getString(R.string.width) + ": " + value + "px");
+			configure.widthText.setText(configure.getString(R.string.width) + ": " + value + "px");
 		}
 	}
 

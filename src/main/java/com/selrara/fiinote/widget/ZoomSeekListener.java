@@ -17,10 +17,10 @@ final class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public void onProgressChanged(SeekBar paramSeekBar, int progress, boolean fromUser) {
 		if (!fromUser)
 			return;
-        int value = WidgetConfigure.progressToZoom(progress);
+        int value = WidgetConfigure.progressToPercent(progress);
         // snap values close to 100% to exactly 100%
         if (value >= 97 && value <= 103) value = 100;
-		configure.zoomLabel.setText(configure.getString(R.string.prompt_page_zoom) + ": " + value + "%");
+		configure.zoomText.setText(configure.getString(R.string.prompt_page_zoom) + ": " + value + "%");
 	}
 
 	public void onStartTrackingTouch(SeekBar paramSeekBar) {

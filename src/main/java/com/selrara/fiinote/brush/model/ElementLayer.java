@@ -152,13 +152,13 @@ public final class ElementLayer extends NodeList {
                         if (src.indexOf('/') == -1 && src.indexOf('\\') == -1) {
                             // A bare file name is resolved relative to the document category
                             if (docCategory != null) {
-                                String resolved = FileLocator.resolve(docCategory + "/" + src);
+                                String resolved = FileLocator.toSharablePath(docCategory + "/" + src);
                                 if (resolved != null) {
                                     files.add(resolved);
                                 }
                             }
                         } else {
-                            String resolved = FileLocator.resolve(src);
+                            String resolved = FileLocator.toSharablePath(src);
                             if (resolved != null) {
                                 files.add(resolved);
                             }

@@ -11,7 +11,7 @@ public final class CalendarUndoManager extends UndoManager
 	@Override
 	protected final void onStateChanged(boolean tryApply)
 	{
-		((CalendarActivity)context).dayController.updateState();
+		((CalendarActivity)context).dayController.scheduleRefresh();
 	}
 
 	/**

@@ -35,15 +35,15 @@ public final class DeleteEventsAction extends UndoNode
 		{	count=removedEvents.size();
 			Iterator<Element> it=removedEvents.iterator();
 			while (it.hasNext())
-			{	activity.dayController.board.document.addElement(it.next());
+			{	activity.dayController.monthStore.notes.add(it.next());
 			}
 
 			// Clears the document's current selection and forces the bitmap cache to regenerate
 			// before redrawing.
-			activity.dayController.board.document.setCurrent((NoteDocument) null);
+			activity.dayController.monthStore.notes.markDirty((NoteDocument) null);
 
-			activity.bitmapCache.generation=0;
-			activity.dayController.surface.view.invalidate();
+			activity.bitmapCache.pageIndex=0;
+			activity.dayController.views.calendarView.invalidate();
 			
 			// Dropping the list makes a second apply a no-op until tryApply fills it again.
 			removedEvents=null;
@@ -61,17 +61,17 @@ public final class DeleteEventsAction extends UndoNode
 		{	
 			// If the document holds fewer elements than count, nothing is removed and apply will
 			// do nothing.
-			if (count==0 || activity.dayController.board.document.elementCount<count) // too few elements left to take back
+			if (count==0 || activity.dayController.monthStore.notes.size<count) // too few elements left to take back
 			{	removedEvents=null;
 			}
-			else // takes up to count elements off, starting at the head
+			else // takes up to count elements off, starting at the tail (the newest)
 			{	removedEvents=new LinkedList<Element>();
 			
-				Element element=(Element) activity.dayController.board.document.head; 
+				Element element=(Element) activity.dayController.monthStore.notes.tail; 
 				for (int i=0;element!=null && i<count;++i)
 				{	Element nextElement=(Element) element.prev;
 			
-					activity.dayController.board.document.removeElement(element);
+					activity.dayController.monthStore.notes.remove(element);
 					// addFirst keeps the list in head-to-tail order, so apply re-adds the oldest
 					// one first.
 					removedEvents.addFirst(element);
@@ -79,10 +79,10 @@ public final class DeleteEventsAction extends UndoNode
 					element=nextElement;
 				}
 				
-				activity.dayController.board.document.setCurrent((NoteDocument) null);
+				activity.dayController.monthStore.notes.markDirty((NoteDocument) null);
 	
-				activity.bitmapCache.generation=0;
-				activity.dayController.surface.view.invalidate();
+				activity.bitmapCache.pageIndex=0;
+				activity.dayController.views.calendarView.invalidate();
 			}
 			
 			// Always reports success, even when nothing was removed or an exception was swallowed.

@@ -25,13 +25,13 @@ public final class InsertEventsAction extends UndoNode
 		
 		try
 		{	for (IndexedItem entry:entries)
-			{	activity.dayController.board.document.removeElement(entry.block);
+			{	activity.dayController.monthStore.notes.remove(entry.block);
 			}
 			
-			activity.dayController.board.document.setCurrent((NoteDocument) null);
+			activity.dayController.monthStore.notes.markDirty((NoteDocument) null);
 
-			activity.bitmapCache.generation=0;
-			activity.dayController.surface.view.invalidate();
+			activity.bitmapCache.pageIndex=0;
+			activity.dayController.views.calendarView.invalidate();
 		}
 		catch (Exception ex)
 		{}
@@ -54,16 +54,16 @@ public final class InsertEventsAction extends UndoNode
 		
 		try
 		{	for (IndexedItem entry:entries)
-			{	if (!activity.dayController.board.document.insertAt(entry.index,entry.block))
+			{	if (!activity.dayController.monthStore.notes.insertAt(entry.index,entry.block))
 				{	entries.clear();
 					return true;
 				}
 			}
 			
-			activity.dayController.board.document.setCurrent((NoteDocument) null);
+			activity.dayController.monthStore.notes.markDirty((NoteDocument) null);
 
-			activity.bitmapCache.generation=0;
-			activity.dayController.surface.view.invalidate();
+			activity.bitmapCache.pageIndex=0;
+			activity.dayController.views.calendarView.invalidate();
 		}
 		catch (Exception ex)
 		{}

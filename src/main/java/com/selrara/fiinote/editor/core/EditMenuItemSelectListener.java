@@ -32,7 +32,7 @@ final class EditMenuItemSelectListener implements ListPopupCallback {
             (new TextEditDialog(owner.note, false, LineSelectionController.extractLine(owner.note.pageView.pageScroller.selectedLine, false), owner.note.pageView.pageScroller.selectedLine, true)).show();
             handled = true;
         } else if (index == 1) {
-            owner.note.penSettings.setPenProperty(1, Paints.colorFg, 255);
+            owner.note.leftMenu.showColorPicker(1, Paints.colorFg, 255);
             handled = true;
         } else if (index == 2) {
             owner.note.pageView.pageScroller.moveSelectionToStart();

@@ -23,7 +23,7 @@ final class EditTextRestoreListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		owner.host.getColorPicker().setSlotColor(slot, oldColor);
+		owner.host.getColorPicker().setColor(slot, oldColor);
 		if (owner.host instanceof FiiNote)
 			((FiiNote) owner.host).toolbar.update(AppSettings.page != null && AppSettings.page.hasContent());
 		owner.view.invalidate();

@@ -1398,7 +1398,7 @@ public class Editor extends FiiEditText implements EditorCallback
 						|| this.inkHandler.isTransforming()||this.drawHandler.isDragging()||this.cellEditor.getEditing()
 						|| this.dragHandler.isDragging()||((FiiNote)host).pageContainer.isScrolling()||
 						((FiiNote)host).menuPanel.isAnimating() || !this.host.getEditor().keyNavigator.collapsed&&this.host.getEditor().keyNavigator.animating||
-						this.host.getEditor().overlayTool.isShowing()||((FiiNote)host).sidePanel.isOpen()));
+						this.host.getEditor().overlayTool.isShowing()||((FiiNote)host).sidePanel.isShowing()));
 	}
 	
 	public final void zoomScrollTo(float newZoom, int fingerX, int fingerY)
@@ -2272,12 +2272,12 @@ public class Editor extends FiiEditText implements EditorCallback
 				// The page is redrawn unless the write panel or the open side panel covers the
 				// whole dirty area. getClipBounds also refreshes visibleRect, which the two
 				// coverage tests read.
-				if ((!(this.host instanceof FiiNote) || !((FiiNote)this.host).sidePanel.isOpen())&&
+				if ((!(this.host instanceof FiiNote) || !((FiiNote)this.host).sidePanel.isShowing())&&
 						(writeSession == null || !writeSession.isShowing())||
 						!canvas.getClipBounds(this.visibleRect)||
 						(writeSession == null || !writeSession.isShowing()||
 						this.visibleRect.top <= this.host.getScrollY() - writeSession.effh() + this.getScrollY())&&
-						(!(this.host instanceof FiiNote)||!((FiiNote)this.host).sidePanel.isOpen()||this.visibleRect.right >= ((FiiNote)this.host).sidePanel.contentView.getWidth() - ((FiiNote)this.host).sidePanel.contentView.getScrollX() + this.getScrollX()+1))
+						(!(this.host instanceof FiiNote)||!((FiiNote)this.host).sidePanel.isShowing()||this.visibleRect.right >= ((FiiNote)this.host).sidePanel.categoryBar.getWidth() - ((FiiNote)this.host).sidePanel.categoryBar.getScrollX() + this.getScrollX()+1))
 				{
 					if (zoom != 1.0f)
 						canvas.translate(this.getScrollX() * (1 - zoom), this.getScrollY() * (1 - zoom));

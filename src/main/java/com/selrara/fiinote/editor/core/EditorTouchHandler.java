@@ -496,7 +496,7 @@ public final class EditorTouchHandler {
 		}
 		this.lastEventTime = motionEvent.getEventTime();
 		this.pressTime = System.currentTimeMillis();
-		this.currentShape = this.currentTool.createElement(Paints.resolveColor(this.host.getColorPicker().getColor()), this.points, scale);
+		this.currentShape = this.currentTool.createElement(Paints.resolveColor(this.host.getColorPicker().getCurrentColor()), this.points, scale);
 		// A negative stroke width is how the rest of the handler recognises lasso mode.
 		if (!this.view.dirty && this.isStylusButtonActive(motionEvent)) {
 			((PathShape) this.currentShape).strokeWidth = -1.0f;
@@ -1193,9 +1193,9 @@ public final class EditorTouchHandler {
 						final int pickedColor = DrawTool.COLOR_PICKER.getColor2();
 						final SpannableStringBuilder previewText = DrawTool.COLOR_PICKER.buildHexLabel((FiiNote) this.host, pickedColor);
 						if (previewText != null) {
-							final int oldColor = this.host.getColorPicker().getColor();
-							final int slot = this.host.getColorPicker().getSlot();
-							this.host.getColorPicker().setSlotColor(slot, pickedColor);
+							final int oldColor = this.host.getColorPicker().getCurrentColor();
+							final int slot = this.host.getColorPicker().getColorIndex();
+							this.host.getColorPicker().setColor(slot, pickedColor);
 							((FiiNote) this.host).toolbar.update(AppSettings.page != null && AppSettings.page.hasContent());
 							this.view.invalidate();
 							((FiiNote) this.host).messageBar.show(previewText, ((Context) this.host).getString(R.string.re_pick), new EditTextRestoreListener(this, slot, oldColor), null, null, null, true, false, true, 0, true, true);
@@ -1498,6 +1498,6 @@ public final class EditorTouchHandler {
 	public final Brush resolveTool() {
 		// Lasso mode takes precedence over pick mode, which takes precedence over the selected
 		// brush. The cast assumes the host is a FiiNote.
-		return ((FiiNote) this.host).toolbar.penPanel.isLassoMode() ? BrushRegistry.DEFAULT_INSTANCE.eraserTool : (((FiiNote) this.host).toolbar.penPanel.isPickMode() ? DrawTool.COLOR_PICKER : this.host.getColorPicker().getBrush());
+		return ((FiiNote) this.host).toolbar.penPanel.isLassoMode() ? BrushRegistry.DEFAULT_INSTANCE.eraserTool : (((FiiNote) this.host).toolbar.penPanel.isPickMode() ? DrawTool.COLOR_PICKER : this.host.getColorPicker().getCurrentBrush());
 	}
 }

@@ -193,16 +193,16 @@ public final class NoteSwipeTracker {
 						note.pageContainer.stopScroll();
 						if(!revealing){
 							revealing=true;
-							note.sectionPanel.load(AppSettings.currentSection, true);
-							note.sectionPanel.overlay.setVisibility(View.VISIBLE);	
+							note.sectionPanel.showCategory(AppSettings.currentSection, true);
+							note.sectionPanel.categoryMask.setVisibility(View.VISIBLE);	
 						}
 						// Panel reveal distance is clamped to the panel width, and the overlay
 						// alpha scales from 0 up to 144 at full width.
 						int h=x-startX;
-						if(h>note.sectionPanel.panel.getWidth())h=note.sectionPanel.panel.getWidth();
+						if(h>note.sectionPanel.categoryBar.getWidth())h=note.sectionPanel.categoryBar.getWidth();
 						
-						note.sectionPanel.panel.scrollTo(note.sectionPanel.panel.getWidth()-h, 0);
-						note.sectionPanel.overlay.setBackgroundColor(CommonUtils.withAlpha((int) ((float)h / note.sectionPanel.panel.getWidth() * 144.0F),Color.BLACK));
+						note.sectionPanel.categoryBar.scrollTo(note.sectionPanel.categoryBar.getWidth()-h, 0);
+						note.sectionPanel.categoryMask.setBackgroundColor(CommonUtils.withAlpha((int) ((float)h / note.sectionPanel.categoryBar.getWidth() * 144.0F),Color.BLACK));
 					}else if(edgeSwipeStarted){
 						
 					}else if (AppSettings.prevPage == null && x > startX + AppSettings.touchSlop * 2) {
@@ -241,11 +241,11 @@ public final class NoteSwipeTracker {
 						
 						// The panel opens if dragged past half its width, or past 25 scaled units
 						// with a rightward fling over 400.
-						if(x-startX>note.sectionPanel.panel.getWidth()/2||x-startX>(int)(AppSettings.touchScale*25)&&vx>(int)(AppSettings.touchScale*400)){
+						if(x-startX>note.sectionPanel.categoryBar.getWidth()/2||x-startX>(int)(AppSettings.touchScale*25)&&vx>(int)(AppSettings.touchScale*400)){
 							revealing=false;
-							note.sectionPanel.overlay.setVisibility(View.INVISIBLE);
+							note.sectionPanel.categoryMask.setVisibility(View.INVISIBLE);
 							
-							note.sectionPanel.open(true);
+							note.sectionPanel.showBar(true);
 							lastX = Integer.MIN_VALUE;
 							return;
 						}
@@ -253,7 +253,7 @@ public final class NoteSwipeTracker {
 					}
 					if(revealing){
 						revealing=false;
-						note.sectionPanel.close(true);
+						note.sectionPanel.hideBar(true);
 					}
 				
 					VelocityTracker vt=AppSettings.velocityTracker;
@@ -323,7 +323,7 @@ public final class NoteSwipeTracker {
 			prefetch=false;
 			if(revealing){
 				revealing=false;
-				note.sectionPanel.close(false);
+				note.sectionPanel.hideBar(false);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ final class TextLoadHandler extends Handler {
                         AppSettings.editorState.installSpans();
                         this.editor.renderer.refreshCanvas();
                         this.editor.selectionHandles.setOverscrollMode(2);
-                        this.editor.mScroller.sync();
+                        this.editor.mScroller.forceFinish();
                     }
                 } catch (Exception e) {
                     return;
@@ -128,7 +128,7 @@ final class TextLoadHandler extends Handler {
                             int addedHeight = (lineCount - keptLines) * (int)(lineHeight * AppSettings.scaleSteps[state.getBulletStyle()] + 0.5F);
                             state.scrollPosition -= addedHeight / state.getFontScale(target.host.getScreenDensity());
                             state.lineOffset -= lineCount - keptLines;
-                            target.mScroller.sync();
+                            target.mScroller.forceFinish();
                             // Scroll is capped at minus two line heights before the shift and
                             // clamped at zero.
                             target.scrollTo(target.getScrollX(), Math.max(0, Math.min(scrollY, lineHeight * -2) + addedHeight));

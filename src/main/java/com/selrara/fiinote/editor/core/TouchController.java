@@ -93,7 +93,7 @@ public final class TouchController {
 
         if (panelShown) {
             panelShown = false;
-            activity.sidePanel.settle(false);
+            activity.sidePanel.hideBar(false);
         }
     }
 
@@ -261,15 +261,15 @@ public final class TouchController {
                         activity.scroller.cancel();
                         if (!panelShown) {
                             panelShown = true;
-                            activity.sidePanel.loadPage(AppSettings.currentPath, true);
-                            activity.sidePanel.shadow.setVisibility(View.VISIBLE);
+                            activity.sidePanel.showCategory(AppSettings.currentPath, true);
+                            activity.sidePanel.categoryMask.setVisibility(View.VISIBLE);
                         }
                         int panelDx = x - startX;
-                        if (panelDx > activity.sidePanel.pages.getWidth())
-                            panelDx = activity.sidePanel.pages.getWidth();
-                        activity.sidePanel.pages.scrollTo(activity.sidePanel.pages.getWidth() - panelDx, 0);
-                        activity.sidePanel.shadow.setBackgroundColor(CommonUtils.withAlpha(
-                                (int) ((float) panelDx / activity.sidePanel.pages.getWidth() * 144.0f),
+                        if (panelDx > activity.sidePanel.categoryBar.getWidth())
+                            panelDx = activity.sidePanel.categoryBar.getWidth();
+                        activity.sidePanel.categoryBar.scrollTo(activity.sidePanel.categoryBar.getWidth() - panelDx, 0);
+                        activity.sidePanel.categoryMask.setBackgroundColor(CommonUtils.withAlpha(
+                                (int) ((float) panelDx / activity.sidePanel.categoryBar.getWidth() * 144.0f),
                                 0xFF000000));
                         break;
                     }
@@ -454,12 +454,12 @@ public final class TouchController {
 
                     // The panel is committed when dragged past half its width, or past 25 units at
                     // more than 400 units/s to the right. Otherwise it settles back.
-                    if (x - startX > activity.sidePanel.pages.getWidth() / 2
+                    if (x - startX > activity.sidePanel.categoryBar.getWidth() / 2
                             || (x - startX > (int) (25.0f * AppSettings.densityScale)
                                 && panelVx > (int) (400.0f * AppSettings.densityScale))) {
                         panelShown = false;
-                        activity.sidePanel.shadow.setVisibility(View.INVISIBLE);
-                        activity.sidePanel.close(true);
+                        activity.sidePanel.categoryMask.setVisibility(View.INVISIBLE);
+                        activity.sidePanel.showBar(true);
                         lastX = Integer.MIN_VALUE;
                         break;
                     }
@@ -467,7 +467,7 @@ public final class TouchController {
 
                 if (panelShown) {
                     panelShown = false;
-                    activity.sidePanel.settle(true);
+                    activity.sidePanel.hideBar(true);
                 }
 
                 if (isDragging) {

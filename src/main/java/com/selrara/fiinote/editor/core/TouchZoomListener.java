@@ -283,7 +283,7 @@ public final class TouchZoomListener implements GestureCallback {
             int action = event.getAction();
             if (action == MotionEvent.ACTION_DOWN
                     && !this.editor.mScroller.isMoving()
-                    && !this.editor.mScroller.isSettling()) {
+                    && !this.editor.mScroller.isAnimating()) {
                 // On down outside edit modes 0 and 6, this listener claims the touch unless a
                 // pen-only drawing setup or the stylus button action 5 on a dirty canvas applies;
                 // zoom waits until real movement.

@@ -27,7 +27,7 @@ final class ColorPickClickListener implements View.OnClickListener {
             if (!scrollView.editor.editor.drawHandler.hasSelection()) //选择元素检查
                 scrollView.editor.setSelection(R.string.prompt_select_first, 1);
             else {
-                scrollView.editor.colorPickerHelper.showPicker(view, false);
+                scrollView.editor.colorPickerHelper.showColorPopup(view, false);
             }
         } else {
             // Mode 3 first syncs the selected tool, so the colour change applies to the current
@@ -43,9 +43,9 @@ final class ColorPickClickListener implements View.OnClickListener {
                 if (scrollView.selectedColorView == cubeView &&
                         scrollView.selectedColorView.isSelected()) {
                     if (scrollView.editor.editMode == 2 && scrollView.editor.editor.hasSelection())
-                        scrollView.editor.colorPickerHelper.showPicker(view, true);
+                        scrollView.editor.colorPickerHelper.showColorPopup(view, true);
                     else
-                        scrollView.editor.colorPickerHelper.showPicker(view, false);
+                        scrollView.editor.colorPickerHelper.showColorPopup(view, false);
                     return;
                 }
                 scrollView.selectedColorView.setSelected(false);

@@ -23,26 +23,26 @@ final class EraserSizeClickListener implements View.OnClickListener {
       if(this.owner.scrollView.eraserButton != null && AppSettings.currentPage != null) {
          boolean dark = AppSettings.currentPage.isDark();
          if(view.getId() == R.id.e_small) {
-            this.owner.scrollView.editor.brushPrefs.setEraserWidth(5.0F);
+            this.owner.scrollView.editor.brushPrefs.setPaintSize(5.0F);
             // applyPrefs is called with 20 for every size, so only the stored width differs.
             BrushRegistry.DEFAULT_INSTANCE.eraserTool.applyConfig(20, this.owner.scrollView.editor, this.owner.scrollView.editor.brushPrefs);
             this.owner.scrollView.eraserButton.setImageResource(dark?R.drawable.eraser_b:R.drawable.eraser_w);
             CommonUtils.refreshDensity(this.owner.scrollView.eraserButton);
             this.owner.scrollView.editor.pageView.invalidate();
          } else if(view.getId() == R.id.e_middle) {
-            this.owner.scrollView.editor.brushPrefs.setEraserWidth(20.0F);
+            this.owner.scrollView.editor.brushPrefs.setPaintSize(20.0F);
             BrushRegistry.DEFAULT_INSTANCE.eraserTool.applyConfig(20, this.owner.scrollView.editor, this.owner.scrollView.editor.brushPrefs);
             this.owner.scrollView.eraserButton.setImageResource(dark?R.drawable.eraser_b:R.drawable.eraser_w);
             CommonUtils.refreshDensity(this.owner.scrollView.eraserButton);
             this.owner.scrollView.editor.pageView.invalidate();
          } else if(view.getId() == R.id.e_big) {
-            this.owner.scrollView.editor.brushPrefs.setEraserWidth(40.0F);
+            this.owner.scrollView.editor.brushPrefs.setPaintSize(40.0F);
             BrushRegistry.DEFAULT_INSTANCE.eraserTool.applyConfig(20, this.owner.scrollView.editor, this.owner.scrollView.editor.brushPrefs);
             this.owner.scrollView.eraserButton.setImageResource(dark?R.drawable.eraser_b:R.drawable.eraser_w);
             CommonUtils.refreshDensity(this.owner.scrollView.eraserButton);
             this.owner.scrollView.editor.pageView.invalidate();
          } else if(view.getId() == R.id.e_knife) {
-            this.owner.scrollView.editor.brushPrefs.setEraserWidth(-1.0F);
+            this.owner.scrollView.editor.brushPrefs.setPaintSize(-1.0F);
             BrushRegistry.DEFAULT_INSTANCE.eraserTool.applyConfig(20, this.owner.scrollView.editor, this.owner.scrollView.editor.brushPrefs);
             this.owner.scrollView.eraserButton.setImageResource(dark?R.drawable.e_knife_b:R.drawable.e_knife_w);
             CommonUtils.refreshDensity(this.owner.scrollView.eraserButton);

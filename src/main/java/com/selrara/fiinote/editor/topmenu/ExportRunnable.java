@@ -18,7 +18,7 @@ final class ExportRunnable implements Runnable {
     public final void run() {
         PageExporter exporter = new PageExporter();
         // The second argument is null, and both numeric options are 0.
-        exporter.export(handler.scrollView.editor, null, "" + System.currentTimeMillis(),
+        exporter.exportPages(handler.scrollView.editor, null, "" + System.currentTimeMillis(),
                 NoteRegistry.storeOf(AppSettings.currentNote.section),
                 new String[]{AppSettings.currentNote.noteKey}, true, false, true, true, true,
                 0, 0, true);

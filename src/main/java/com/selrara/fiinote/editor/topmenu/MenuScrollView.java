@@ -127,7 +127,7 @@ public class MenuScrollView extends HorizontalScrollView
 		// selectedColorView.
 		button.setMode(6);
 		button.setOnClickListener(this.colorClickListener);
-		button.setColors(colorIndex, Paints.resolveColor(editor.brushPrefs.getPaletteColor(colorIndex)));
+		button.setColors(colorIndex, Paints.resolveColor(editor.brushPrefs.getColor(colorIndex)));
 		parent.addView(button);
 		button.setSelected(selected);
 		if (selected)
@@ -557,7 +557,7 @@ public class MenuScrollView extends HorizontalScrollView
 	public final void syncSelectedTool(boolean isTriangle)
 	{
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.menu_parent);
-		final int penStyle = editor.brushPrefs.getActivePenStyle();
+		final int penStyle = editor.brushPrefs.getPenStyle();
 		// When the current brush is 75 and a triangle is asked for, the first recent brush that is
 		// not 75 is picked instead, and the whole toolbar is rebuilt.
 		if (isTriangle && (editor.brushPrefs.resolveBrush(penStyle)==75))

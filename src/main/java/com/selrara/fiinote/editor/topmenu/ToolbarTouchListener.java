@@ -33,7 +33,7 @@ final class ToolbarTouchListener implements View.OnTouchListener {
          this.touchHandled = false;
          this.owner.editor.pageView.scroller.stop();
          this.owner.editor.pageView.inputBox.close();
-         this.owner.editor.sidePanel.hide(true);
+         this.owner.editor.sidePanel.hideBar(true);
          this.owner.editor.quickBar.collapse();
          // Views that implement TouchFilter may refuse the press. An unpressed view then ignores
          // the release below.

@@ -12,7 +12,9 @@ import com.selrara.fiinote.storage.notes.RecordList;
 import com.selrara.fiinote.storage.notes.RecordTimes;
 import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.net.SyncCheck;
-import com.selrara.fiinote.sync.SyncHttp;
+import com.selrara.fiinote.net.HttpClient;
+import com.selrara.fiinote.sync.SyncBase;
+import com.selrara.fiinote.sync.UploadCancel;
 import com.selrara.fiinote.util.Base64Codec;
 import com.selrara.fiinote.util.CommonUtils;
 
@@ -47,11 +49,11 @@ public final class ItemSyncer extends SyncBase {
         boolean clearCanvas;
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         synchronized (NoteRegistry.lock) {
-            NoteEntry entry = fa.getPage(localNoteSnapshot.id);
+            NoteEntry entry = fa.getPage(localNoteSnapshot.title);
             // The page must still exist with the same modified time as the snapshot, otherwise the
             // snapshot is stale and the upload is abandoned with code 4.
             if (entry == null || entry.modifiedTime != localNoteSnapshot.modifiedTime) {
-                AppSettings.userList.log(31, localNoteSnapshot.id + (entry == null));
+                AppSettings.userList.log(31, localNoteSnapshot.title + (entry == null));
                 return 4;
             }
         }
@@ -63,8 +65,8 @@ public final class ItemSyncer extends SyncBase {
                 AppSettings.userList.log(28);
                 return 4;
             }
-            final File file = new File(NoteDocument.getNoteFile(localNoteSnapshot.folder, localNoteSnapshot.id));
-            final NoteDocument note = NoteDocument.readNoteFile(localNoteSnapshot.folder, localNoteSnapshot.id, file, -1, false);
+            final File file = new File(NoteDocument.getNoteFile(localNoteSnapshot.folder, localNoteSnapshot.title));
+            final NoteDocument note = NoteDocument.readNoteFile(localNoteSnapshot.folder, localNoteSnapshot.title, file, -1, false);
             // A missing file is allowed and uploads metadata only; a file that exists but cannot
             // be read ends with code 5.
             if (note == null && file.exists()) {
@@ -121,21 +123,21 @@ public final class ItemSyncer extends SyncBase {
                 // The page is checked again after serialising, because the note file may have
                 // changed while it was being read; a stale snapshot must not be uploaded.
                 synchronized (NoteRegistry.lock) {
-                    NoteEntry entry = fa.getPage(localNoteSnapshot.id);
+                    NoteEntry entry = fa.getPage(localNoteSnapshot.title);
                     if (entry == null || entry.modifiedTime != localNoteSnapshot.modifiedTime) {
-                        AppSettings.userList.log(31, localNoteSnapshot.id + (entry == null));
+                        AppSettings.userList.log(31, localNoteSnapshot.title + (entry == null));
                         return 4;
                     }
                 }
             } catch (Exception xx) {
-                AppSettings.userList.log(32, localNoteSnapshot.id + xx.toString());
+                AppSettings.userList.log(32, localNoteSnapshot.title + xx.toString());
                 return 4;
             }
         }
         int result;
         final String fileUploadUrl;
         byte[] send = output.toByteArray();
-        NoteUploadCheck httpCheckCallback = new NoteUploadCheck(callback, email, fa, localNoteSnapshot);
+        UploadCancel httpCheckCallback = new UploadCancel(callback, email, fa, localNoteSnapshot);
 
         //read upload url
         if (clearRich || clearCanvas) {
@@ -151,15 +153,15 @@ public final class ItemSyncer extends SyncBase {
         // The pending times are added to the note's record list before the request, so the upload
         // in progress is recorded even if the request later fails.
         synchronized (syncManager.lock) {
-            RecordList ne = syncManager.records.get(localNoteSnapshot.id);
+            RecordList ne = syncManager.entries.get(localNoteSnapshot.title);
             if (ne == null) {
                 ne = new RecordList(null);
-                syncManager.records.put(localNoteSnapshot.id, ne);
+                syncManager.entries.put(localNoteSnapshot.title, ne);
             }
             RecordTimes cd = new RecordTimes();
-            cd.modifiedTime = localNoteSnapshot.modifiedTime;
-            cd.canvasTime = localNoteSnapshot.canvasTime;
-            cd.richTime = localNoteSnapshot.richTime;
+            cd.id = localNoteSnapshot.modifiedTime;
+            cd.endTime = localNoteSnapshot.canvasTime;
+            cd.startTime = localNoteSnapshot.richTime;
             ne.add(cd);
             syncManager.setDirty(true);
         }
@@ -167,7 +169,7 @@ public final class ItemSyncer extends SyncBase {
 
         if (!clearCanvas && !clearRich) {
             // The whole delta fits inline, so it is posted as one binary body.
-            result = SyncBase.parseStatus(SyncHttp.post(AppSettings.baseUrl + "/sync/up_2.jsp", send,
+            result = SyncBase.parseStatus(HttpClient.post(AppSettings.baseUrl + "/sync/up_2.jsp", send,
                     httpCheckCallback, SyncBase.buffer));
         } else {
             // The binary delta is Base64 encoded to travel as a text form field beside the
@@ -189,10 +191,10 @@ public final class ItemSyncer extends SyncBase {
                 synchronized (latest.lock) {
                     RecordTimes cd = new RecordTimes();
                     RecordList ne = new RecordList(cd);
-                    latest.records.put(localNoteSnapshot.id, ne);
-                    cd.modifiedTime = localNoteSnapshot.modifiedTime;
-                    cd.canvasTime = localNoteSnapshot.canvasTime;
-                    cd.richTime = localNoteSnapshot.richTime;
+                    latest.entries.put(localNoteSnapshot.title, ne);
+                    cd.id = localNoteSnapshot.modifiedTime;
+                    cd.endTime = localNoteSnapshot.canvasTime;
+                    cd.startTime = localNoteSnapshot.richTime;
                     // The latest known server version only moves forward, and only when the caller
                     // defers paint upload.
                     if (serverNoteSnapshot != null && deferPaintUpload) {
@@ -222,9 +224,9 @@ public final class ItemSyncer extends SyncBase {
         String email;
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         synchronized (NoteRegistry.lock) {
-            NoteEntry entry = fa.getPage(localNoteSnapshot.id);
+            NoteEntry entry = fa.getPage(localNoteSnapshot.title);
             if (entry == null || entry.modifiedTime != localNoteSnapshot.modifiedTime) {
-                AppSettings.userList.log(31, localNoteSnapshot.id + (entry == null));
+                AppSettings.userList.log(31, localNoteSnapshot.title + (entry == null));
                 return 4;
             }
         }
@@ -235,8 +237,8 @@ public final class ItemSyncer extends SyncBase {
                 AppSettings.userList.log(28);
                 return 4;
             }
-            final File file = new File(NoteDocument.getNoteFile(localNoteSnapshot.folder, localNoteSnapshot.id));
-            final NoteDocument note = NoteDocument.readNoteFile(localNoteSnapshot.folder, localNoteSnapshot.id, file, -1, false);
+            final File file = new File(NoteDocument.getNoteFile(localNoteSnapshot.folder, localNoteSnapshot.title));
+            final NoteDocument note = NoteDocument.readNoteFile(localNoteSnapshot.folder, localNoteSnapshot.title, file, -1, false);
             // Unlike the delta upload, this path needs a readable note file.
             if (note == null) {
                 return 5;
@@ -250,22 +252,22 @@ public final class ItemSyncer extends SyncBase {
                 // The token is the argument named tp here; tp2 holds the plain text.
                 writeNoteHeader(output, email, tp, localNoteSnapshot, note, buffer, tnote, uploadedRich, tp2, uploadedCanvas);
                 synchronized (NoteRegistry.lock) {
-                    NoteEntry entry = fa.getPage(localNoteSnapshot.id);
+                    NoteEntry entry = fa.getPage(localNoteSnapshot.title);
                     if (entry == null || entry.modifiedTime != localNoteSnapshot.modifiedTime) {
-                        AppSettings.userList.log(31, localNoteSnapshot.id + (entry == null));
+                        AppSettings.userList.log(31, localNoteSnapshot.title + (entry == null));
                         return 4;
                     }
                 }
             } catch (Exception xx) {
-                AppSettings.userList.log(43, localNoteSnapshot.id + xx.toString());
+                AppSettings.userList.log(43, localNoteSnapshot.title + xx.toString());
                 return 4;
             }
         }
         byte[] send = output.toByteArray();
-        return SyncBase.parseStatus(SyncHttp.post(
+        return SyncBase.parseStatus(HttpClient.post(
                 AppSettings.baseUrl + "/sync/up2_2.jsp",
                 send,
-                new ContentUploadCheck(callback, email, fa, localNoteSnapshot),
+                new UploadCancel(callback, email, fa, localNoteSnapshot),
                 SyncBase.buffer));
     }
 
@@ -428,7 +430,7 @@ public final class ItemSyncer extends SyncBase {
             } catch (Exception ex) {
             }
             byte[] ss = baos.toByteArray();
-            byte[] res = SyncHttp.post(AppSettings.baseUrl + "/sync/curl2_2.jsp", ss, callback, buffer);
+            byte[] res = HttpClient.post(AppSettings.baseUrl + "/sync/curl2_2.jsp", ss, callback, buffer);
             if (res != null && res.length != 0) {
                 try {
                     sn = new String(res, "UTF-8");
@@ -454,7 +456,7 @@ public final class ItemSyncer extends SyncBase {
         //me,
         CommonUtils.writeByteString(output, me);
         //id,
-        CommonUtils.writeByteString(output, localNoteSnapshot.id);
+        CommonUtils.writeByteString(output, localNoteSnapshot.title);
         CommonUtils.writeLong(output, localNoteSnapshot.modifiedTime, buffer);
         CommonUtils.writeLong(output, localNoteSnapshot.modifiedTime, buffer);
         CommonUtils.writeShortString(output, note != null ? note.name : null, buffer);
@@ -562,7 +564,7 @@ public final class ItemSyncer extends SyncBase {
         //email,me,id
         CommonUtils.writeByteString(output, email);
         CommonUtils.writeByteString(output, me);
-        CommonUtils.writeByteString(output, localNoteSnapshot.id);
+        CommonUtils.writeByteString(output, localNoteSnapshot.title);
         CommonUtils.writeLong(output, compareNS == null || compareNS.removed ? -1 : compareNS.modifiedTime,
                 buffer);
         CommonUtils.writeLong(output, localNoteSnapshot.modifiedTime, buffer);

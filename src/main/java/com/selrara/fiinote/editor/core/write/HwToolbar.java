@@ -199,13 +199,13 @@ public class HwToolbar extends View
 
                             // Tapping the swatch that is already current, outside eraser mode,
                             // refreshes the ink instead of reselecting it.
-                            if (!isErasing && cindex == this.activity.colorPicker.getCurrentIndex())
+                            if (!isErasing && cindex == this.activity.colorPicker.getColorIndex())
                                 this.activity.editor.refreshInk();
                             else
                             {
-                                this.activity.colorPicker.setCurrentIndex(cindex);
+                                this.activity.colorPicker.setColorIndex(cindex);
                                 this.activity.inkIndicator
-                                        .update(AppConfig.currentPage != null && AppConfig.currentPage.isDark());
+                                        .refreshToolbar(AppConfig.currentPage != null && AppConfig.currentPage.isDark());
                             }
                         }
                     }
@@ -287,7 +287,7 @@ public class HwToolbar extends View
             // Buttons share the width evenly; 7 buttons on 700 px get 100 px each.
             final int itemWidth = (int) (getWidth() / this.buttons.size() + 0.5f);
             final int top = getHeight() / 2;
-            final int currCindex = this.activity.colorPicker.getCurrentIndex();
+            final int currCindex = this.activity.colorPicker.getColorIndex();
             final boolean isErasing = this.activity.editor.writeSession.writeArea.getSelectionActive();
             for (int i = 0; i < this.buttons.size(); ++i)
             {

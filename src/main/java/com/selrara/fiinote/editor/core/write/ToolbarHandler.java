@@ -21,9 +21,9 @@ final class ToolbarHandler extends Handler {
 			final int kSizePoint = owner.selectedId + 100 - 6;
 			// Refreshes the write panel only when the zoom actually changes; the toolbar is
 			// updated either way.
-			if(kSizePoint!=owner.activity.colorPicker.getCurrentIndex())
+			if(kSizePoint!=owner.activity.colorPicker.getColorIndex())
 			{
-				owner.activity.colorPicker.setCurrentIndex(kSizePoint);
+				owner.activity.colorPicker.setColorIndex(kSizePoint);
 				owner.activity.writePanel.refresh(AppSettings.currentPage!=null &&AppSettings.currentPage.isHandwriting());
 			}
 	    	owner.activity.toolbarView.update();

@@ -253,7 +253,7 @@ public final class WriteHandler {
 			} else {
 				this.latexCanvas = this.editor.cursorLayer.beginCanvas(2);
 			}
-			penColor = this.host.getColorPicker().getColor();
+			penColor = this.host.getColorPicker().getCurrentColor();
 			// A pen color equal to the current foreground is stored as opaque black, so saved
 			// strokes do not depend on the theme.
 			if (penColor == Paints.colorFg) {
@@ -311,7 +311,7 @@ public final class WriteHandler {
 						}
 						this.onLeftSide = false;
 						this.rebuildFloatingText((AppSettings.getInstance(null).handwriteMode == 3), true);
-						penColor = this.host.getColorPicker().getColor();
+						penColor = this.host.getColorPicker().getCurrentColor();
 						if (penColor == Paints.colorFg) {
 							penColor = -16777216;
 						}
@@ -326,7 +326,7 @@ public final class WriteHandler {
 					}
 					this.onLeftSide = true;
 					this.rebuildFloatingText((AppSettings.getInstance(null).handwriteMode == 3), true);
-					penColor = this.host.getColorPicker().getColor();
+					penColor = this.host.getColorPicker().getCurrentColor();
 					if (penColor == Paints.colorFg) {
 						penColor = -16777216;
 					}

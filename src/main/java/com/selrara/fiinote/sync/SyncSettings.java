@@ -1,4 +1,4 @@
-package com.selrara.fiinote.net.sync;
+package com.selrara.fiinote.sync;
 
 import android.os.Build;
 
@@ -103,7 +103,7 @@ public final class SyncSettings extends SyncBase {
 					
 				}
 				
-				HttpResponse response = HttpResponse.parse(HttpClient.post("https://" + AppSettings.defaultHost + "/sync/ucert.jsp", bao.toByteArray(), new CertCallback(checker, token, host), HttpResponse.requestState));
+				HttpResponse response = HttpResponse.parse(HttpClient.post("https://" + AppSettings.defaultHost + "/sync/ucert.jsp", bao.toByteArray(), new CertCallback(checker, token, host), sharedBuffer));
 				if(response.status == 0) {
 					syncstate = SyncState.getInstance();
 					if(syncstate != null) {
@@ -114,9 +114,9 @@ public final class SyncSettings extends SyncBase {
 							if(token == syncstate.token && syncstate.expiryToken != null) {
 								syncstate.expiryToken = System.currentTimeMillis() + "a" + response.token;
 								syncstate.customHost = response.host;
-								syncstate.customUrl = response.url;
-								syncstate.checkTime = response.checkTime;
-								syncstate.accountId = response.accountId;
+								syncstate.customUrl = response.message;
+								syncstate.checkTime = response.serverTime;
+								syncstate.accountId = response.signature;
 								syncstate.syncing = false;
 								if(syncstate.customHost != null && syncstate.customUrl != null) {
 									AppSettings.baseUrl = syncstate.customUrl;
@@ -458,7 +458,7 @@ public final class SyncSettings extends SyncBase {
 		// against later local state.
 		ChangeChecker itemListener = new ChangeChecker(checker, token, token_account, token_preferences, token_items, token_shortcut, token_symbol, token_page_map, token_tag_map, token_page_files, token_tag_files, token_gesture);
 				
-		SyncSettings result = parse(HttpClient.post(AppSettings.baseUrl + "/sync/user3.jsp", bao.toByteArray(), itemListener, requestState));
+		SyncSettings result = parse(HttpClient.post(AppSettings.baseUrl + "/sync/user3.jsp", bao.toByteArray(), itemListener, sharedBuffer));
 		if(result.status == 0) {
 			syncstate = SyncState.getInstance();
 			
