@@ -29,6 +29,6 @@ final class ActivityRefreshClick implements View.OnClickListener {
 		else if (activity instanceof BrowserActivity)
 			((BrowserActivity) activity).scrollFrame.closeMenu(true);
 		else if (activity instanceof CalendarActivity)
-			((CalendarActivity) activity).pageView.closePopup(true);
+			((CalendarActivity) activity).pageView.closeMenu(true);
 	}
 }

@@ -16,9 +16,9 @@ final class ConfigToggleA implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.primarySource = isChecked;
-		owner.tmallBox.setVisibility(owner.settings.primarySource ? View.VISIBLE : View.GONE);
+		owner.settings.hasFirst = isChecked;
+		owner.tmallBox.setVisibility(owner.settings.hasFirst ? View.VISIBLE : View.GONE);
 		// Both boxes use the same condition, just written in the opposite order.
-		owner.jdBox.setVisibility(!owner.settings.primarySource ? View.GONE : View.VISIBLE);
+		owner.jdBox.setVisibility(!owner.settings.hasFirst ? View.GONE : View.VISIBLE);
 	}
 }

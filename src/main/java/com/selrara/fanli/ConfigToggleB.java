@@ -16,8 +16,8 @@ final class ConfigToggleB implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.secondarySource = isChecked;
+		owner.settings.hasSecond = isChecked;
 		owner.panelView
-				.setVisibility(owner.settings.secondarySource ? View.VISIBLE : View.GONE);
+				.setVisibility(owner.settings.hasSecond ? View.VISIBLE : View.GONE);
 	}
 }

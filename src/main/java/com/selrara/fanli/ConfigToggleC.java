@@ -15,6 +15,6 @@ final class ConfigToggleC implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.filterFlag1 = isChecked;
+		owner.settings.wantTag3 = isChecked;
 	}
 }

@@ -15,6 +15,6 @@ final class ConfigToggleD implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.filterFlag2 = isChecked;
+		owner.settings.wantTag4 = isChecked;
 	}
 }

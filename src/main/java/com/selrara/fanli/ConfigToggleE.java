@@ -15,6 +15,6 @@ final class ConfigToggleE implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.filterFlag3 = isChecked;
+		owner.settings.wantTag5 = isChecked;
 	}
 }

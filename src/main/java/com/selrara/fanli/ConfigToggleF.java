@@ -15,6 +15,6 @@ final class ConfigToggleF implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.filterFlag4 = isChecked;
+		owner.settings.skipTags = isChecked;
 	}
 }

@@ -15,6 +15,6 @@ final class ConfigToggleG implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.filterFlag5 = isChecked;
+		owner.settings.limitEnabled = isChecked;
 	}
 }

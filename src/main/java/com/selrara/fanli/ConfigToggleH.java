@@ -15,6 +15,6 @@ final class ConfigToggleH implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.filterFlag6 = isChecked;
+		owner.settings.extraEnabled = isChecked;
 	}
 }

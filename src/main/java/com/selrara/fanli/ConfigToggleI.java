@@ -15,6 +15,6 @@ final class ConfigToggleI implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.filterFlag7 = isChecked;
+		owner.settings.includeBrand = isChecked;
 	}
 }

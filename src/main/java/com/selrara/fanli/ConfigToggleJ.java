@@ -15,6 +15,6 @@ final class ConfigToggleJ implements CompoundButton.OnCheckedChangeListener {
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		owner.settings.filterFlag8 = isChecked;
+		owner.settings.reverse = isChecked;
 	}
 }

@@ -64,11 +64,11 @@ public final class FanliPanel {
         checkBox2.setChecked(AppSettings.getInstance((Context) null).pintuanEnabled);
         checkBox2.setText(activity.getString(R.string.pr_pintuan) + "（" + activity.getString(R.string.jingdong) + "）");
         checkBox2.getPaint().setTextSkewX(-0.25F);
-        checkBox2.setOnCheckedChangeListener(new PintuanCheckListener(this));
+        checkBox2.setOnCheckedChangeListener(new SettingXCheckListener(this));
         CheckBox checkBox3 = (CheckBox) activity.findViewById(R.id.pr_coupon);
         checkBox3.getPaint().setTextSkewX(-0.25F);
         checkBox3.setChecked(AppSettings.getInstance((Context) null).couponEnabled);
-        checkBox3.setOnCheckedChangeListener(new CouponCheckListener(this));
+        checkBox3.setOnCheckedChangeListener(new SettingWCheckListener(this));
 
         TextView textView = (TextView) activity.findViewById(R.id.fl_manual_1_1);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(activity.getString(R.string.fl_manual_1_1));
@@ -215,7 +215,7 @@ public final class FanliPanel {
             ((BrowserActivity) activity).scrollFrame.showMenu(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);
             new FanliPanel(activity, record);
         } else if (activity instanceof CalendarActivity) {
-            ((CalendarActivity) activity).menuPanel.openLayout(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);
+            ((CalendarActivity) activity).pageView.showMenu(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);
             new FanliPanel(activity, record);
         }
     }
@@ -226,8 +226,8 @@ public final class FanliPanel {
         // can notice the cancel.
         TaskProgressDialog taskProgressDialog = new TaskProgressDialog<>(panel.activity, R.string.prompt_processing, -1, null);
         OfflineCheckTask offlineCheckTask = new OfflineCheckTask(null, false);
-        DialogUtils.setCancelButton(panel.activity, taskProgressDialog, new PanelCancelListener(panel, offlineCheckTask, taskProgressDialog));
-        taskProgressDialog.setTask(new PanelRequestTask(panel, offlineCheckTask));
+        DialogUtils.setCancelButton(panel.activity, taskProgressDialog, new ConfirmDialogClickListener(panel, offlineCheckTask, taskProgressDialog));
+        taskProgressDialog.setTask(new EventsLoadTask(panel, offlineCheckTask));
         taskProgressDialog.show();
     }
 

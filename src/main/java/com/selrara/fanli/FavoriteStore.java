@@ -45,7 +45,7 @@ public final class FavoriteStore extends FileBackedSettings
 	/**
 	 * Updates the cache index, then the map, then writes the file on every add.
 	 */
-	private synchronized void addFavorite(RebateItem item)
+	synchronized void addFavorite(RebateItem item)
 	{
 		RebateCache.instance.addEntry(item.type, item.id);
 		favorites.put(RebateList.makeKey(item.type, item.id), item);
@@ -96,7 +96,7 @@ public final class FavoriteStore extends FileBackedSettings
 		int size = CommonUtils.readUnsignedShort(in, buffer);
 		for (int i = 0; i < size; i++)
 		{
-			RebateItem item = RebateItem.decodeItem(in, buffer);
+			RebateItem item = RebateItem.fromStream(in, buffer);
 			items.put(RebateList.makeKey(item.type, item.id), item);
 		}
 
@@ -147,7 +147,7 @@ public final class FavoriteStore extends FileBackedSettings
 			while (iter.hasNext())
 			{
 				RebateItem item =  iter.next();
-				item.encodeItem(out, buffer);
+				item.write(out, buffer);
 			}
 
 		}

@@ -42,7 +42,7 @@ final class FavoriteToggleListener implements View.OnClickListener {
                 // Without a valid login no favorite is changed.
                 Toast.makeText(owner.activity, R.string.fanli_need_login, Toast.LENGTH_LONG).show();
             } else if (!owner.favOnlyMode) {
-                FavoriteStore.INSTANCE.removeFavorite(owner.selectedItem, owner.activity);
+                FavoriteStore.INSTANCE.addWithDialog(owner.selectedItem, owner.activity);
                 Toast.makeText(owner.activity, R.string.fanli_removed_fav, Toast.LENGTH_LONG).show();
                 Iterator<RebateItem> it = owner.items.iterator();
                 while (it.hasNext()) {
@@ -57,7 +57,7 @@ final class FavoriteToggleListener implements View.OnClickListener {
                 // Refreshes the list after the item has been removed.
                 owner.refresh();
             } else if (FavoriteStore.isFavorite(owner.selectedItem)) {
-                FavoriteStore.INSTANCE.removeFavorite(owner.selectedItem, owner.activity);
+                FavoriteStore.INSTANCE.addWithDialog(owner.selectedItem, owner.activity);
                 owner.removeFavButton.setText(R.string.fanli_removed_fav);
                 // Removes the button icon, leaving text only.
                 owner.removeFavButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -71,8 +71,8 @@ final class FavoriteToggleListener implements View.OnClickListener {
                 boolean notInstalled = !CommonUtils.isAppInstalled(activity, "com.xunmeng.pinduoduo");
                 // Cancelling the dialog goes to the cancel listener with the check task and
                 // dialog.
-                DialogUtils.setCancelButton(activity, dialog, new FavoriteCancelListener(store, checkTask, dialog));
-                dialog.setTask(new AddFavoriteTask(store, item, notInstalled, checkTask, activity));
+                DialogUtils.setCancelButton(activity, dialog, new ConfirmClickListener(store, checkTask, dialog));
+                dialog.setTask(new FavAddTask(store, item, notInstalled, checkTask, activity));
                 dialog.show();
                 // The label changes at once, before the add task has finished.
                 owner.removeFavButton.setText(R.string.fanli_added_fav);

@@ -12,7 +12,7 @@ final class FilterFlagToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Flips the flag, then reruns the favorites search.
-        owner.filterState.flagOn = !owner.filterState.flagOn;
+        owner.filterState.reverse = !owner.filterState.reverse;
         owner.refreshFavSearch();
     }
 }

@@ -56,33 +56,33 @@ public final class FilterPanel {
 
 		// A price of 0 means no limit and shows as an empty field; other values are formatted
 		// through CommonUtils.formatVersion.
-		if (this.settings.minPrice == 0)
+		if (this.settings.minValue == 0)
 			this.minPrice.setText("");
 		else
 			this.minPrice.setText(CommonUtils
-					.formatVersion(this.settings.minPrice));
-		if (this.settings.maxPrice == 0)
+					.formatVersion(this.settings.minValue));
+		if (this.settings.maxValue == 0)
 			this.maxPrice.setText("");
 		else {
-			this.maxPrice.setText(CommonUtils.formatVersion(this.settings.maxPrice));
+			this.maxPrice.setText(CommonUtils.formatVersion(this.settings.maxValue));
 		}
-		this.taobaoBox.setChecked(this.settings.taobao);
+		this.taobaoBox.setChecked(this.settings.hasFirst);
 		// The sub-options for the two platforms are visible only while that platform checkbox is
 		// checked.
-		this.tmallBox.setVisibility(this.settings.taobao ? View.VISIBLE : View.GONE);
-		this.tmallBox.setChecked(this.settings.onlyTianmao);
-		this.jdBox.setVisibility(this.settings.taobao ? View.VISIBLE : View.GONE);
-		this.jdBox.setChecked(this.settings.onlyJdzy);
-		this.pddBox.setChecked(this.settings.pdd);
+		this.tmallBox.setVisibility(this.settings.hasFirst ? View.VISIBLE : View.GONE);
+		this.tmallBox.setChecked(this.settings.limitEnabled);
+		this.jdBox.setVisibility(this.settings.hasFirst ? View.VISIBLE : View.GONE);
+		this.jdBox.setChecked(this.settings.extraEnabled);
+		this.pddBox.setChecked(this.settings.hasSecond);
 		// The extra panel is tied to the pdd checkbox, so it is shown only when that option is on.
-		this.panelView.setVisibility(this.settings.pdd ? View.VISIBLE : View.GONE);
+		this.panelView.setVisibility(this.settings.hasSecond ? View.VISIBLE : View.GONE);
 
-		this.brandBox.setChecked(this.settings.onlyBrand);
-		this.qijianBox.setChecked(this.settings.qijian);
-		this.zhuanmaiBox.setChecked(this.settings.zhuanmai);
-		this.zhuanyingBox.setChecked(this.settings.zhuanying);
-		this.otherBox.setChecked(this.settings.other);
-		this.xinyongHighBox.setChecked(this.settings.xinyongHigh);
+		this.brandBox.setChecked(this.settings.includeBrand);
+		this.qijianBox.setChecked(this.settings.wantTag3);
+		this.zhuanmaiBox.setChecked(this.settings.wantTag4);
+		this.zhuanyingBox.setChecked(this.settings.wantTag5);
+		this.otherBox.setChecked(this.settings.skipTags);
+		this.xinyongHighBox.setChecked(this.settings.reverse);
 
 		// Listeners are attached after the initial setChecked calls so that filling in the saved
 		// values does not trigger the change handlers.

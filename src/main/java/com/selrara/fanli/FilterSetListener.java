@@ -12,7 +12,7 @@ final class FilterSetListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Sets sort mode 2 whatever the current mode is.
-        owner.filterState.sortMode = 2;
+        owner.filterState.mode = 2;
         owner.refreshFavSearch();
     }
 }

@@ -12,10 +12,10 @@ final class FilterToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Switches between sort modes 0 and 1; any other mode, such as 2, becomes 0.
-        if (owner.filterState.sortMode == 0) {
-            owner.filterState.sortMode = 1;
+        if (owner.filterState.mode == 0) {
+            owner.filterState.mode = 1;
         } else {
-            owner.filterState.sortMode = 0;
+            owner.filterState.mode = 0;
         }
         owner.refreshFavSearch();
     }

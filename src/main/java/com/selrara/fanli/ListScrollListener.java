@@ -25,7 +25,7 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
             owner.loadingBar.setVisibility(View.GONE);
         } else if (firstVisibleItem + visibleItemCount == totalItemCount) {
             // The bar stays up until the task reports done.
-            if (owner.searchTask.isDone()) {
+            if (owner.searchTask.advance()) {
                 owner.loadingBar.setVisibility(View.GONE);
             }
         } else if (owner.itemWindow.getVisibility() == View.VISIBLE) {

@@ -162,7 +162,7 @@ public final class PddApi
         items.version = 3;
         items.count = page*count;
         items.isLoaded = searchResult.optLong("total_count") > items.count;
-        items.itemsById = new LinkedHashMap<String, RebateItem>();
+        items.itemsById = new LinkedHashMap<Long, RebateItem>();
 
         items.name = searchResult.optString("list_id");
         items.source = searchResult.optString("search_id");

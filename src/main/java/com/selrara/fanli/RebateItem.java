@@ -363,41 +363,41 @@ public final class RebateItem {
 	public final boolean matchesFilter(final QueryParams queryParams) {
 		boolean valid = true;
 		if (this.type == 2) {
-			if (!queryParams.includeTaobaoJd || queryParams.jdSelfOperatedOnly && 
+			if (!queryParams.hasFirst || queryParams.extraEnabled && 
 					this.subType != 11) {
 				valid = false;
 			}
 		} else if (this.type == 1) {
-			if (!queryParams.includeTaobaoJd || queryParams.tmallOnly && 
+			if (!queryParams.hasFirst || queryParams.limitEnabled && 
 					this.subType != 10) {
 				valid = false;
 			}
 		} else {
-			if (!queryParams.includeOthers || queryParams.dirtyOnly && !this.isDirty) {
+			if (!queryParams.hasSecond || queryParams.includeBrand && !this.isDirty) {
 				valid = false;
 			}
 			
-			if (valid && !queryParams.acceptAnySubType) {
-				valid = queryParams.acceptSubType3 && this.subType == 3;
+			if (valid && !queryParams.skipTags) {
+				valid = queryParams.wantTag3 && this.subType == 3;
 				if (!valid) {
-					valid = queryParams.acceptSubType4 && this.subType == 4;
+					valid = queryParams.wantTag4 && this.subType == 4;
 				}
 				if (!valid) {
-					valid = queryParams.acceptSubType5 && this.subType == 5;
+					valid = queryParams.wantTag5 && this.subType == 5;
 				}
 			}
 		}
 		
 		// Zero or negative minTotal and maxRange turn these checks off.
-		if (valid && queryParams.minTotal > 0) {
-			valid = (this.textLength + this.quantity) >= queryParams.minTotal;				
+		if (valid && queryParams.minSales > 0) {
+			valid = (this.textLength + this.quantity) >= queryParams.minSales;				
 		}
 		
-		if (valid && queryParams.maxRange > 0) {
-			valid = (this.textEnd - this.textStart) <= queryParams.maxRange;
+		if (valid && queryParams.maxValue > 0) {
+			valid = (this.textEnd - this.textStart) <= queryParams.maxValue;
 		}
 		
-		if (valid && queryParams.requireLevel) {
+		if (valid && queryParams.reverse) {
 			valid = computeLevel() != 0;
 		}
 		

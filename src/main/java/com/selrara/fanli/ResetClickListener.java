@@ -24,7 +24,7 @@ final class ResetClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// A fresh QueryParams replaces the object. Listeners reading owner.settings later see the
 		// new instance.
-		owner.settings = new QueryParams(owner.settings.searchType);
+		owner.settings = new QueryParams(owner.settings.shopId);
 		// The price fields are cleared too, so a later save doesn't bring the old bounds back.
 		owner.minPrice.setText("");
 		owner.maxPrice.setText("");
@@ -33,6 +33,6 @@ final class ResetClickListener implements View.OnClickListener {
 		else if (activity instanceof BrowserActivity)
 			((BrowserActivity) activity).scrollFrame.closeMenu(true);
 		else if (activity instanceof CalendarActivity)
-			((CalendarActivity) activity).pageView.closePopup(true);
+			((CalendarActivity) activity).pageView.closeMenu(true);
 	}
 }

@@ -33,21 +33,21 @@ final class SaveClickListener implements ViewFilter {
 		// A maximum below the minimum is stored as 0 rather than swapped.
 		if (nMaxPrice < nMinPrice)
 			nMaxPrice = 0;
-		owner.settings.minPrice = nMinPrice;
-		owner.settings.maxPrice = nMaxPrice;
+		owner.settings.minValue = nMinPrice;
+		owner.settings.maxValue = nMaxPrice;
 		// at least one source has to stay selected
-		if (!owner.settings.primarySource && !owner.settings.secondarySource)
-			owner.settings.primarySource = true;
+		if (!owner.settings.hasFirst && !owner.settings.hasSecond)
+			owner.settings.hasFirst = true;
 		// Every compared field must be listed here. A field left out would never trigger a refresh
 		// when only it changes.
-		boolean bRefresh = !(original.primarySource == owner.settings.primarySource
-				&& original.orderMode == owner.settings.orderMode && original.sortMode == owner.settings.sortMode
-				&& original.minPrice == owner.settings.minPrice && original.maxPrice == owner.settings.maxPrice
-				&& original.secondarySource == owner.settings.secondarySource && original.filterFlag1 == owner.settings.filterFlag1
-				&& original.filterFlag2 == owner.settings.filterFlag2 && original.filterFlag3 == owner.settings.filterFlag3
-				&& original.filterFlag4 == owner.settings.filterFlag4 && original.filterFlag5 == owner.settings.filterFlag5
-				&& original.filterFlag6 == owner.settings.filterFlag6 && original.filterFlag7 == owner.settings.filterFlag7
-				&& original.filterFlag8 == owner.settings.filterFlag8);
+		boolean bRefresh = !(original.hasFirst == owner.settings.hasFirst
+				&& original.platform == owner.settings.platform && original.mode == owner.settings.mode
+				&& original.minValue == owner.settings.minValue && original.maxValue == owner.settings.maxValue
+				&& original.hasSecond == owner.settings.hasSecond && original.wantTag3 == owner.settings.wantTag3
+				&& original.wantTag4 == owner.settings.wantTag4 && original.wantTag5 == owner.settings.wantTag5
+				&& original.skipTags == owner.settings.skipTags && original.limitEnabled == owner.settings.limitEnabled
+				&& original.extraEnabled == owner.settings.extraEnabled && original.includeBrand == owner.settings.includeBrand
+				&& original.reverse == owner.settings.reverse);
 		if (bRefresh) {
 			// The original is updated first, so the next save compares against the values just
 			// applied.

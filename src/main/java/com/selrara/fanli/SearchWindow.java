@@ -330,7 +330,7 @@ public final class SearchWindow {
         window.resultAdapter.notifyDataSetChanged();
         // The scroll is posted 20ms later so it runs after the list has re-laid out with the
         // selection.
-        window.resultList.postDelayed(new ScrollToSelectedRunnable(window), 20L);
+        window.resultList.postDelayed(new ScrollToTopRunnable(window), 20L);
         window.pddMainImage.setVisibility(View.GONE);
         // The image container is shared by all items, so the old item's images must be removed.
         window.imagesContainer.removeAllViews();
@@ -353,7 +353,7 @@ public final class SearchWindow {
             favLabel = R.string.fanli_remove_fav;
         }
         window.removeFavButton.setText(favLabel);
-        ItemLinkListener linkListener = new ItemLinkListener(window, item);
+        OpenItemLinkListener linkListener = new OpenItemLinkListener(window, item);
         window.logoRow.setOnClickListener(linkListener);
         window.logo2Row.setOnClickListener(linkListener);
         window.logo2Image.setImageDrawable(null);
@@ -365,44 +365,44 @@ public final class SearchWindow {
         }
         // The logo is loaded square, using the width from the layout.
         int width = window.logo2Image.getLayoutParams().width;
-        if (item.shopLogo != null && item.shopLogo.length() > 0) {
-            window.imageLoader.loadResized(item.shopLogo, width, width).fit().into(window.logo2Image);
-        } else if (item.platform == 2) {
+        if (item.imageUrl != null && item.imageUrl.length() > 0) {
+            window.imageLoader.loadResized(item.imageUrl, width, width).fit().into(window.logo2Image);
+        } else if (item.type == 2) {
             File dir = new File(StoragePaths.getRootDir() + "fanli/");
             dir.mkdirs();
             window.imageLoader.loadResized("https://static.notes.example/fanli/jdlogo.png", width, width).fit().diskCache(dir).into(window.logo2Image);
         }
-        if (item.hashTag != null && item.hashTag.length() > 0) {
-            window.tagView.setText("#" + item.hashTag);
+        if (item.skuId != null && item.skuId.length() > 0) {
+            window.tagView.setText("#" + item.skuId);
             window.tagView.setVisibility(View.VISIBLE);
-        } else if (item.hotSale) {
+        } else if (item.hasImage) {
             window.tagView.setText("#" + window.activity.getString(R.string.rexiao));
             window.tagView.setVisibility(View.VISIBLE);
         } else {
             window.tagView.setText("");
             window.tagView.setVisibility(View.GONE);
         }
-        window.catView.setText(item.category);
+        window.catView.setText(item.description);
         String shippingLabel;
         int shippingColor;
         // Platform 1 is always labelled with free shipping. The other platforms fall back to their
         // flags, then to a shipping note, then to a grey not-free label.
-        if (item.platform == 1) {
+        if (item.type == 1) {
             shippingLabel = window.activity.getString(R.string.baoyou);
             shippingColor = Color.RED;
-        } else if (item.freeShipping) {
-            shippingLabel = item.platform == 3 ? window.activity.getString(R.string.sfbaoyou)
+        } else if (item.isDefault) {
+            shippingLabel = item.type == 3 ? window.activity.getString(R.string.sfbaoyou)
                     : window.activity.getString(R.string.baoyou);
             shippingColor = Color.RED;
-        } else if (item.shippingNote != null && item.shippingNote.length() > 0) {
-            shippingLabel = item.shippingNote;
+        } else if (item.tag != null && item.tag.length() > 0) {
+            shippingLabel = item.tag;
             shippingColor = Color.RED;
         } else {
-            shippingLabel = item.platform == 3 ? window.activity.getString(R.string.fr_price)
+            shippingLabel = item.type == 3 ? window.activity.getString(R.string.fr_price)
                     : window.activity.getString(R.string.notbaoyou);
             shippingColor = Color.GRAY;
         }
-        SpannableStringBuilder priceText = new SpannableStringBuilder("\u00a5 " + Utils.formatPrice(item.price - item.rebate) + " \uFFFC");
+        SpannableStringBuilder priceText = new SpannableStringBuilder("\u00a5 " + Utils.formatPrice(item.textEnd - item.textStart) + " \uFFFC");
         // The currency sign at index 0 is drawn at 60% size.
         priceText.setSpan(new RelativeSizeSpan(0.6F), 0, 1, 33);
         priceText.setSpan(new TagSpan(shippingLabel, shippingColor, 0x22808080, 11.0F * Config.density), priceText.length() - 1, priceText.length(), 33);
@@ -412,15 +412,15 @@ public final class SearchWindow {
         window.priceView.setText(priceText);
         window.bindPriceDetails(item);
         String shopKind;
-        if (item.platform == 1) {
-            if (item.shopType == 10) {
+        if (item.type == 1) {
+            if (item.subType == 10) {
                 shopKind = window.activity.getString(R.string.tianmao);
             } else {
                 shopKind = window.activity.getString(R.string.taobao);
             }
-        } else if (item.platform == 3) {
+        } else if (item.type == 3) {
             shopKind = window.activity.getString(R.string.pinduoduo);
-        } else if (item.shopType == 11) {
+        } else if (item.subType == 11) {
             shopKind = window.activity.getString(R.string.jdzy);
         } else {
             shopKind = window.activity.getString(R.string.jingdong);
@@ -428,10 +428,10 @@ public final class SearchWindow {
         String storeType;
         // For platform 3, shop types 3, 4 and 5 each map to a store-type name. Other values fall
         // back to the generic "店" suffix.
-        if (item.platform == 3 && item.shopType >= 3 && item.shopType <= 5) {
-            if (item.shopType == 3) {
+        if (item.type == 3 && item.subType >= 3 && item.subType <= 5) {
+            if (item.subType == 3) {
                 storeType = window.activity.getString(R.string.qijian);
-            } else if (item.shopType == 4) {
+            } else if (item.subType == 4) {
                 storeType = window.activity.getString(R.string.zhuanmai);
             } else {
                 storeType = window.activity.getString(R.string.zhuanying);
@@ -445,20 +445,20 @@ public final class SearchWindow {
         } else {
             shopText = shopKind + "店";
         }
-        if (item.platform == 3) {
+        if (item.type == 3) {
             // Platform 3 has no numeric score. A score of 2 alone adds the above-average remark.
-            if (item.shopScore == 2) {
+            if (item.priceCode == 2) {
                 shopText = shopText + "，店内服务高于同行业平均水平";
             }
         } else {
             int score;
-            if (item.platform == 1) {
+            if (item.type == 1) {
                 // The platform 1 score is divided by 100 before it is shown and compared. Every
                 // other platform uses the score as it is, and only scores above 450 add the
                 // above-average remark.
-                score = item.shopScore / 100;
+                score = item.priceCode / 100;
             } else {
-                score = item.shopScore;
+                score = item.priceCode;
             }
             shopText = shopText + "，店铺动态评分：" + Utils.formatPrice(score);
             if (score > 450) {
@@ -466,43 +466,43 @@ public final class SearchWindow {
             }
         }
         window.shopDesc2.setText(shopText);
-        SpannableStringBuilder shopTitleText = new SpannableStringBuilder(item.shopName + " \uFFFC");
+        SpannableStringBuilder shopTitleText = new SpannableStringBuilder(item.keywords + " \uFFFC");
         shopTitleText.setSpan(new TagSpan(shopKind, -14114353, 573088207, 12.0F * Config.density),
                 shopTitleText.length() - 1, shopTitleText.length(), 33);
         shopTitleText.setSpan(new BoldSpan(), 0, shopTitleText.length() - 2, 33);
         window.shopTitle.setText(shopTitleText);
-        window.shopTitle2.setText(item.shopName);
+        window.shopTitle2.setText(item.keywords);
         String prefix = storeType != null ? storeType + " " : "";
-        int level = item.creditLevel();
+        int level = item.computeLevel();
         String creditText = prefix + window.activity.getString(R.string.xinyong)
                 + window.activity.getString(level == 2 ? R.string.verygood : level == 1 ? R.string.good : R.string.normal);
         window.shopDesc.setText(creditText);
-        String salesLabel = item.platform == 2
-                ? item.goodRate > 0 ? "好评率" + item.goodRate + "% - 月销量" : "月销量："
-                : item.platform == 1
-                ? item.salesNote != null && item.salesNote.length() > 0 ? item.salesNote + " - 月销量" : "月销量："
-                : item.goodRate > 0
-                ? "用户评价" + (item.goodRate == 2 ? "满意" : window.activity.getString(R.string.normal)) + " - 销量"
+        String salesLabel = item.type == 2
+                ? item.typeCode > 0 ? "好评率" + item.typeCode + "% - 月销量" : "月销量："
+                : item.type == 1
+                ? item.unit != null && item.unit.length() > 0 ? item.unit + " - 月销量" : "月销量："
+                : item.typeCode > 0
+                ? "用户评价" + (item.typeCode == 2 ? "满意" : window.activity.getString(R.string.normal)) + " - 销量"
                 : "销量：";
         // Sales of 100000 or more are capped in the label as "10万+".
-        String salesText = salesLabel + (item.sales >= 100000 ? "10万+" : "" + item.sales);
+        String salesText = salesLabel + (item.category >= 100000 ? "10万+" : "" + item.category);
         window.extView.setText(salesText);
         // Only platform 3 shows a main image, and the item's title field is loaded as its URL.
-        if (item.platform == 3) {
+        if (item.type == 3) {
             window.pddMainImage.setVisibility(View.VISIBLE);
             window.pddMainImage.setImageDrawable(null);
             String mainUrl = window.imageLoader.load(item.title).fit().into(window.pddMainImage);
             if (mainUrl != null) {
                 window.loadedUrls.add(mainUrl);
-                window.pddMainImage.setOnClickListener(new PddImageClickListener(window, mainUrl));
+                window.pddMainImage.setOnClickListener(new TagClickListener(window, mainUrl));
             }
         } else {
             window.pddMainImage.setVisibility(View.GONE);
         }
         // In search mode, platforms 2 and 3 skip images here. bindLoadedItem adds them after the
         // detail fetch.
-        if (inFavList || item.platform != 2 && item.platform != 3) {
-            if (item.platform == 3) {
+        if (inFavList || item.type != 2 && item.type != 3) {
+            if (item.type == 3) {
                 window.addImageRows(item);
             } else {
                 window.addDetailImages(item, false);
@@ -512,7 +512,7 @@ public final class SearchWindow {
         // background. The pinduoduo install check is passed along with it.
         if (window.favOnlyMode) {
             boolean noPddApp = !Utils.isAppInstalled(window.activity, "com.xunmeng.pinduoduo");
-            new ItemDetailTask(window, item, noPddApp).execute(new Boolean[0]);
+            new ProductLinkTask(window, item, noPddApp).execute(new Boolean[0]);
         }
     }
 
@@ -521,18 +521,18 @@ public final class SearchWindow {
      * and images. Platform 3 rebuilds the shop lines and image rows.
      */
     static void bindLoadedItem(SearchWindow window, RebateItem item) {
-        LoadedItemLinkListener linkListener = new LoadedItemLinkListener(window, item);
+        OpenItemUrlListener linkListener = new OpenItemUrlListener(window, item);
         window.logoRow.setOnClickListener(linkListener);
         window.logo2Row.setOnClickListener(linkListener);
-        if (item.platform == 2) {
+        if (item.type == 2) {
             window.bindPriceDetails(item);
             String shippingLabel;
-            if (item.freeShipping) {
+            if (item.isDefault) {
                 shippingLabel = window.activity.getString(R.string.baoyou);
             } else {
                 shippingLabel = window.activity.getString(R.string.notbaoyou);
             }
-            SpannableStringBuilder priceText = new SpannableStringBuilder("\u00a5 " + Utils.formatPrice(item.price - item.rebate) + " \uFFFC");
+            SpannableStringBuilder priceText = new SpannableStringBuilder("\u00a5 " + Utils.formatPrice(item.textEnd - item.textStart) + " \uFFFC");
             priceText.setSpan(new RelativeSizeSpan(0.6F), 0, 1, 33);
             // The tag is red only when the label is the free-shipping string.
             priceText.setSpan(new TagSpan(shippingLabel,
@@ -543,15 +543,15 @@ public final class SearchWindow {
             window.addDetailImages(item, false);
         } else {
             int width = window.logo2Image.getLayoutParams().width;
-            if (item.shopLogo != null && item.shopLogo.length() > 0) {
-                window.imageLoader.loadResized(item.shopLogo, width, width).fit().into(window.logo2Image);
+            if (item.imageUrl != null && item.imageUrl.length() > 0) {
+                window.imageLoader.loadResized(item.imageUrl, width, width).fit().into(window.logo2Image);
             }
-            if (item.platform == 3) {
+            if (item.type == 3) {
                 String storeType = null;
-                if (item.shopType >= 3 && item.shopType <= 5) {
-                    if (item.shopType == 3) {
+                if (item.subType >= 3 && item.subType <= 5) {
+                    if (item.subType == 3) {
                         storeType = window.activity.getString(R.string.qijian);
-                    } else if (item.shopType == 4) {
+                    } else if (item.subType == 4) {
                         storeType = window.activity.getString(R.string.zhuanmai);
                     } else {
                         storeType = window.activity.getString(R.string.zhuanying);
@@ -564,12 +564,12 @@ public final class SearchWindow {
                 } else {
                     shopText = shopKind + "店";
                 }
-                String shopDescText = item.shopScore == 2
+                String shopDescText = item.priceCode == 2
                         ? shopText + "，店内服务高于同行业平均水平"
                         : shopText;
                 window.shopDesc2.setText(shopDescText);
                 String prefix = storeType != null ? storeType + " " : "";
-                int level = item.creditLevel();
+                int level = item.computeLevel();
                 String creditText = prefix + window.activity.getString(R.string.xinyong)
                         + window.activity.getString(level == 2 ? R.string.verygood : level == 1 ? R.string.good : R.string.normal);
                 window.shopDesc.setText(creditText);
@@ -848,7 +848,7 @@ public final class SearchWindow {
                 imageLoader = null;
             }
             if (searchTask != null) {
-                searchTask.shutdown();
+                searchTask.stop();
                 searchTask = null;
             }
             BgView.applyState(activity, bgState);
@@ -904,23 +904,23 @@ public final class SearchWindow {
      * other than 0 or 2 shows the descending one. Mode 2 makes sales the active, descending sort.
      */
     private void updateSortButtons() {
-        priceSortButton.getPaint().setFakeBoldText(filterState.sortMode != 2);
-        priceSortButton.setTextColor(filterState.sortMode == 2? 0xA0808080 : ThemeColors.textColor);
-        priceSortButton.setText(buildIconLabel(R.string.price, filterState.sortMode == 2 ? 0 : (filterState.sortMode == 0 ? R.drawable.sort_asc : R.drawable.sort_des)));
-        salesSortButton.getPaint().setFakeBoldText(filterState.sortMode == 2);
-        salesSortButton.setTextColor(filterState.sortMode != 2? 0xA0808080 : ThemeColors.textColor);
-        salesSortButton.setText(buildIconLabel(R.string.sales, filterState.sortMode == 2 ? R.drawable.sort_des : 0));
-        xinyongButton.setTextColor(filterState.creditOnly? Config.get((Context) null).accentColor : 0xA0808080);
+        priceSortButton.getPaint().setFakeBoldText(filterState.mode != 2);
+        priceSortButton.setTextColor(filterState.mode == 2? 0xA0808080 : ThemeColors.textColor);
+        priceSortButton.setText(buildIconLabel(R.string.price, filterState.mode == 2 ? 0 : (filterState.mode == 0 ? R.drawable.sort_asc : R.drawable.sort_des)));
+        salesSortButton.getPaint().setFakeBoldText(filterState.mode == 2);
+        salesSortButton.setTextColor(filterState.mode != 2? 0xA0808080 : ThemeColors.textColor);
+        salesSortButton.setText(buildIconLabel(R.string.sales, filterState.mode == 2 ? R.drawable.sort_des : 0));
+        xinyongButton.setTextColor(filterState.reverse? Config.get((Context) null).accentColor : 0xA0808080);
         // highlight the filter button when any filter differs from the defaults
         QueryParams defaults = new QueryParams(filterState.shopId);
         // The button uses the normal text colour when any field differs from a new QueryParams
         // with the same shopId. Otherwise it is greyed out.
-        filterButton.setTextColor(defaults.platform != filterState.platform || defaults.shopOnly != filterState.shopOnly
+        filterButton.setTextColor(defaults.platform != filterState.platform || defaults.hasShopId != filterState.hasShopId
                 || defaults.page != filterState.page || defaults.offset != filterState.offset
-                || defaults.minPrice != filterState.minPrice || defaults.maxPrice != filterState.maxPrice
+                || defaults.minValue != filterState.minValue || defaults.maxValue != filterState.maxValue
                 || defaults.minSales != filterState.minSales || defaults.freeShippingOnly != filterState.freeShippingOnly
-                || defaults.couponOnly != filterState.couponOnly || defaults.tmallOnly != filterState.tmallOnly
-                || defaults.jdSelfOnly != filterState.jdSelfOnly || defaults.brandOnly != filterState.brandOnly
+                || defaults.couponOnly != filterState.couponOnly || defaults.limitEnabled != filterState.limitEnabled
+                || defaults.extraEnabled != filterState.extraEnabled || defaults.includeBrand != filterState.includeBrand
                 ? ThemeColors.textColor : 0xA0808080);
         filterButton.setText(buildIconLabel(R.string.filter, R.drawable.sort_gray));
     }
@@ -1029,7 +1029,7 @@ public final class SearchWindow {
 						imageLoader.cancelAll();
 					}
 					if (searchTask != null) {
-						searchTask.cancel();
+						searchTask.clearPending();
 					}
 
 					resultsView.setVisibility(View.GONE);
@@ -1078,13 +1078,13 @@ public final class SearchWindow {
 	 * query in search mode is only allowed for a shop-only search with a non-zero shopId;
 	 * otherwise the method returns, showing the keyboard if asked.
 	 */
-	private void setSearchMode(boolean isFav, boolean warnEmpty) {
+	void setSearchMode(boolean isFav, boolean warnEmpty) {
 
         favOnlyMode = isFav;
         if (favOnlyMode) {
             String text = searchInput.getText().toString().trim();
             if (text.length() == 0) {
-                if(filterState.shopOnly && filterState.shopId!=0L)
+                if(filterState.hasShopId && filterState.shopId!=0L)
                 	text = null;
                 else{
                 	if(warnEmpty)
@@ -1118,7 +1118,7 @@ public final class SearchWindow {
 
                 query = text;
                 filterState.page = filterState.offset = 0;
-                filterState.shopOnly = false;
+                filterState.hasShopId = false;
             }
         } else {
             query = null;
@@ -1159,7 +1159,7 @@ public final class SearchWindow {
 
             pendingItems.clear();
             // The returned id becomes the only request whose results onSearchResult will accept.
-            pendingRequestId = searchTask.search(query, filterState);
+            pendingRequestId = searchTask.submit(query, filterState);
             resultsReady = false;
         }
 
@@ -1170,35 +1170,35 @@ public final class SearchWindow {
      * Then the rebate line, a note, and the item name, with a prefix tag for matching condition
      * plans.
      */
-    private void bindPriceDetails(RebateItem item) {
+    void bindPriceDetails(RebateItem item) {
         if (item.name == null) {
             itemTitle.setText("");
         } else {
         	SpannableStringBuilder sb = new SpannableStringBuilder();
-          	SpannableStringBuilder infoBlock = new SpannableStringBuilder("购买价格：" + Utils.formatPrice(item.price) + "元 = " + Utils.formatPrice(item.listPrice) + " \uFFFC");
+          	SpannableStringBuilder infoBlock = new SpannableStringBuilder("购买价格：" + Utils.formatPrice(item.textEnd) + "元 = " + Utils.formatPrice(item.textLength) + " \uFFFC");
           	infoBlock.setSpan(new TagSpan("标价", Color.GRAY, 0x22808080, Config.density * 11F), infoBlock.length() - 1, infoBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             
-            if (item.coupon > 0) {
-                infoBlock.append(" - " + Utils.formatPrice(item.coupon) + " \uFFFC");
+            if (item.weight > 0) {
+                infoBlock.append(" - " + Utils.formatPrice(item.weight) + " \uFFFC");
                 infoBlock.setSpan(new TagSpan("优惠券", Color.GRAY, 0x22808080, Config.density * 11F), infoBlock.length() - 1, infoBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            if (item.crossShopTotal > 0) {
-                infoBlock.append(" - " + Utils.formatPrice(item.crossShopTotal) + " \uFFFC");
-                infoBlock.setSpan(new TagSpan("跨店每" + Utils.formatPrice(item.crossShopThreshold) + "减" + Utils.formatPrice(item.crossShopDiscount), 
+            if (item.sizeCode > 0) {
+                infoBlock.append(" - " + Utils.formatPrice(item.sizeCode) + " \uFFFC");
+                infoBlock.setSpan(new TagSpan("跨店每" + Utils.formatPrice(item.rankScore) + "减" + Utils.formatPrice(item.rankBase), 
                 		Color.GRAY
                 		, 0x22808080, Config.density * 11F), 
                 		infoBlock.length() - 1, infoBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // Postage is exact only for platform 1. On other platforms it is 0 when shipping is
             // free, or -1 meaning unknown.
-            int fei = item.platform == 1 ? item.postage : (item.freeShipping ? 0 : -1);
+            int fei = item.type == 1 ? item.quantity : (item.isDefault ? 0 : -1);
             infoBlock.append(new StringBuilder(" + ").append(fei < 0 ? "未知" : Utils.formatPrice(fei)).append(" \uFFFC").toString());
             infoBlock.setSpan(new TagSpan("邮费", Color.GRAY, 0x22808080, Config.density * 11F), infoBlock.length() - 1, infoBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            infoBlock.append("\n" + "预估返利：" + Utils.formatPrice(item.rebate) + "元 \uFFFC");
+            infoBlock.append("\n" + "预估返利：" + Utils.formatPrice(item.textStart) + "元 \uFFFC");
             infoBlock.setSpan(new TagSpan("收货后在" + activity.getString(R.string.app_name) +"提现", Color.GRAY, 0x22808080, Config.density * 11F), infoBlock.length() - 1, infoBlock.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-            if(item.hasShopCoupon)
+            if(item.isFavorite)
         		infoBlock.append("\n").append("可以更优惠：该商品还有店铺收藏券，进入拼多多后别忘了领取");
 	        else{
                 infoBlock.append("\n").append("标价仅供参考，以实际购买价格为准");
@@ -1215,10 +1215,10 @@ public final class SearchWindow {
 	        sb.append(infoBlock).append("\n\n");
             
           	sb.append(item.name);
-          	if(item.subtitle !=null && item.subtitle.length()> 0 && !item.subtitle.equals(item.name))
-          		sb.append("\n").append(item.subtitle);
+          	if(item.brand !=null && item.brand.length()> 0 && !item.brand.equals(item.name))
+          		sb.append("\n").append(item.brand);
           	
-          	if(RebateCache2.matchesPlan(item.platform, item.conditionType, item.conditionFlag)){
+          	if(RebateCache2.matchesPlan(item.type, item.cacheKeyA, item.cacheKeyB)){
           		// The condition tag is placed at the very front, after the rest of the text has
           		// been built.
           		sb.insert(0,"\uFFFC  ");

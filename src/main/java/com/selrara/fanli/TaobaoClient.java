@@ -147,7 +147,7 @@ public final class TaobaoClient {
 		final RebateList items = new RebateList();
 
 		items.version = 1;
-		items.itemsById = new LinkedHashMap<String, RebateItem>();
+		items.itemsById = new LinkedHashMap<Long, RebateItem>();
 		// Number of items covered up to and including this page. isLoaded is true while the total
 		// reported by the service exceeds it.
 		items.count = pageNumber * pageSize;
@@ -298,8 +298,8 @@ public final class TaobaoClient {
 
 						// Adds the shipping fee, held in quantity, to the final price.
 						item.textEnd = finalPrice + item.quantity;
-						item.rebate = rebate;
-						final int userPrice = item.textEnd - item.rebate;
+						item.textStart = rebate;
+						final int userPrice = item.textEnd - item.textStart;
 
 						// priceTo of 0 or less means no upper price limit.
 						if (priceTo <= 0 || userPrice <= priceTo) {
@@ -401,7 +401,7 @@ public final class TaobaoClient {
 						// Only the first shop whose id matches is used. Without a match, product
 						// is left unchanged.
 						if( sellerId == info.optLong("user_id")) {
-							product.shopImageUrl = info.optString("pict_url");
+							product.imageUrl = info.optString("pict_url");
 							// A URL from ProductFetcher is preferred; the search result is the
 							// fallback.
 							product.shortUrl = ProductFetcher.fetchShopUrl(sellerId);

@@ -462,7 +462,7 @@ public final class TaskWorker implements Runnable
 					if (job.params.hasFirst && job.progress.firstPending)
 					{
 						// Page size is 40 when mode 2 mixes both sources, else 90.
-						RebateList result = TaobaoClient.searchItems(job.query, job.params.minValue, job.params.maxValue,
+						RebateList result = TaobaoClient.searchProducts(job.query, job.params.minValue, job.params.maxValue,
 								job.params.mode, job.params.limitEnabled ? 10 : 0, job.params.reverse,
 								RebateCache.instance.contact, RebateCache.instance.startTime,
 								RebateCache.instance.endTime, job.progress.lastStart,

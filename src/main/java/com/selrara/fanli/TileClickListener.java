@@ -15,6 +15,6 @@ final class TileClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        SearchWindow.openItem(this.adapter.owner, this._index);
+        SearchWindow.showItemDetail(this.adapter.owner, this._index);
     }
 }

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.calendar;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.format.DateFormat;
@@ -583,6 +584,21 @@ public final class CalendarPageController {
         result[2] = info.get(2);
         return result;
     }
+
+    /**
+     * The paint a neighbouring month is drawn with while a swipe brings it in: the page's
+     * foreground colour, dimmed.
+     */
+    public final Paint getNextPaint() {
+        neighbourPaint.setColor(CommonUtils.withAlpha(0x80, Paints.colorFg));
+        return neighbourPaint;
+    }
+
+    public final Paint getPreviousPaint() {
+        return getNextPaint();
+    }
+
+    private final Paint neighbourPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
      * Same as getNextMonth, but reads key 0, the previous month.

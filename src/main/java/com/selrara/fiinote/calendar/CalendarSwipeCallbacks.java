@@ -18,14 +18,14 @@ final class CalendarSwipeCallbacks implements Operation {
 
     @Override
     public final boolean tryWork(boolean b) {
-        // Reports true only while an editor panel is in edit mode.
-        return this.activity.dayController != null && this.activity.dayController.editor != null && this.activity.dayController.editor.panel.editing;
+        // Reports true only while the month's strokes have unsaved changes.
+        return this.activity.dayController != null && this.activity.dayController.monthStore != null && this.activity.dayController.monthStore.notes.needsLayout;
     }
 
     @Override
     public final boolean tryWorkWith(boolean b, boolean b2) {
-        // With no editor this proceeds; otherwise it proceeds only if the editor agrees to close.
-        return this.activity.dayController == null || this.activity.dayController.editor == null || this.activity.dayController.editor.tryClose(this.activity);
+        // With no month loaded this proceeds; otherwise it proceeds only once the month is saved.
+        return this.activity.dayController == null || this.activity.dayController.monthStore == null || this.activity.dayController.monthStore.save(this.activity);
     }
 
     @Override

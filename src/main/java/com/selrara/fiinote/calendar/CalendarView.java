@@ -339,7 +339,7 @@ public class CalendarView extends View {
         // Snapshot layers use the same square model space as strokes, fitted to the cache size or,
         // without a cache, to the view size.
         canvas.scale(width/(10000*AppSettings.density), height/(10000*AppSettings.density));
-        activity.dayController.monthStore.notes.draw(activity, null, BrushRegistry.DEFAULT_INSTANCE, canvas, clipPath, 1, false);
+        activity.dayController.monthStore.notes.drawChildren(activity, null, BrushRegistry.DEFAULT_INSTANCE, canvas, clipPath, 1, false);
         canvas.restore();
     }
     /**
@@ -414,7 +414,7 @@ public class CalendarView extends View {
         }
 
         if (activity.theme==BrushRegistry.DEFAULT_INSTANCE.eraserTool) {
-            selectionHelper.extend(renderer, selectedItems, activity.dayController.monthStore.notes, dx, dy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
+            selectionHelper.continueErase(renderer, selectedItems, activity.dayController.monthStore.notes, dx, dy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
             // The dirty marker is reset after each invalidate so a later move does not repaint a
             // stale area.
             if(selectionHelper.lineTo(x, y, dragging, dirtyRect)) {
@@ -969,9 +969,9 @@ public class CalendarView extends View {
                                 draggedItem = null;
                                 moving = dragging = true;
                                 selectedItems.clear();
-                                renderer.prepare(activity, BrushRegistry.DEFAULT_INSTANCE, activity.dayController.monthStore.notes, clipPath, (int)(10000*AppSettings.density),(int)(10000*AppSettings.density));
+                                renderer.renderPreview(activity, BrushRegistry.DEFAULT_INSTANCE, activity.dayController.monthStore.notes, clipPath, (int)(10000*AppSettings.density),(int)(10000*AppSettings.density));
                                 selectionHelper.startPath(ev.getX(), ev.getY());
-                                selectionHelper.begin(renderer, selectedItems, activity.dayController.monthStore.notes, sx, sy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
+                                selectionHelper.beginErase(renderer, selectedItems, activity.dayController.monthStore.notes, sx, sy, (int)(10000*AppSettings.density), (int)(10000*AppSettings.density));
                             } else {
                                 draggedItem = activity.theme.createElement(activity.accent, dragPoints, 1);
                                 moving = false;

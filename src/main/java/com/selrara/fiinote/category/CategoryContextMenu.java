@@ -87,7 +87,7 @@ public final class CategoryContextMenu {
             if (host.activity instanceof FiiNote) {
                 ((FiiNote) host.activity).refreshPage((NoteEntry) null, false);
             } else if (host.activity instanceof CalendarActivity) {
-                ((CalendarActivity) host.activity).calendarView.refresh();
+                ((CalendarActivity) host.activity).dayController.reloadItems();
             } else if (host.activity instanceof BrowserActivity) {
                 ((BrowserActivity) host.activity).refreshList(false, false);
             }

@@ -14,7 +14,7 @@ final class RefreshOnClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{	panel.hideBar(true);
 		// Other activity types only hide the bar.
-		if (panel.activity instanceof CalendarActivity) ((CalendarActivity)panel.activity).dayController.refresh();
+		if (panel.activity instanceof CalendarActivity) ((CalendarActivity)panel.activity).dayController.reloadItems();
 		else if (panel.activity instanceof FiiNote) ((FiiNote)panel.activity).refresher.refresh();
 		else if (panel.activity instanceof BrowserActivity) ((BrowserActivity)panel.activity).showRecentMenu();
 	}

@@ -81,7 +81,7 @@ public class ColorPreview extends View {
         	// land on.
         	if(state.activity instanceof CalendarActivity){
         		CalendarActivity ca = (CalendarActivity)state.activity;
-        		ca.dayController.dayCardsView.backgroundView.onDraw(canvas);
+        		ca.dayController.views.pageStyleRoot.onDraw(canvas);
         	}else if(state.activity instanceof FiiNote) {
 				BgView backgroundView = ((FiiNote) state.activity).bgView;
 				// Mode 10 writes the chosen colour into the live background before drawing it.

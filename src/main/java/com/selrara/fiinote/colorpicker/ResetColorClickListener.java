@@ -30,7 +30,7 @@ final class ResetColorClickListener implements View.OnClickListener {
             ((FiiNote)this.activity).menuPanel.close(true);
         }
         else if((this.activity instanceof CalendarActivity)) {
-            ((CalendarActivity)this.activity).pageView.close(true);
+            ((CalendarActivity)this.activity).pageView.closeMenu(true);
         }
         else {
             // Activities of any other kind keep their panel open.

@@ -145,7 +145,7 @@ public class PageListItemView extends View implements TypefaceListener
        	}
 		else if(item.folder!=null)
 		{
-			text=new FiiSpannableStringBuilder(item.folder.getDescription(context));		
+			text=new FiiSpannableStringBuilder(item.folder.displayTitle(context));		
 			Calendar c=Calendar.getInstance();
 			int year=c.get(Calendar.YEAR);
 			int month=c.get(Calendar.MONTH);

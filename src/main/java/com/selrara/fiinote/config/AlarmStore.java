@@ -135,12 +135,12 @@ public final class AlarmStore extends FileBackedSettings {
 		cal.add(Calendar.DAY_OF_MONTH, -1);
 		int lastDay = cal.get(Calendar.DAY_OF_MONTH);
 		synchronized (lock) {
-			// Counts first and fills second, so both passes must use the same occursOn test or ret
+			// Counts first and fills second, so both passes must use the same matchesDate test or ret
 			// would be sized wrong.
 			int count = 0;
 			Alarm n = (Alarm) alarmList.head;
 			while (n != null) {
-				if (n.occursOn(year, month, day, lastDay)) {
+				if (n.matchesDate(year, month, day, lastDay)) {
 					count++;
 				}
 				n = (Alarm) n.next;
@@ -149,7 +149,7 @@ public final class AlarmStore extends FileBackedSettings {
 			if (count > 0) {
 				n = (Alarm) alarmList.head;
 				while (n != null) {
-					if (n.occursOn(year, month, day, lastDay)) {
+					if (n.matchesDate(year, month, day, lastDay)) {
 						ret[idx] = n;
 						idx++;
 					}

@@ -412,9 +412,9 @@ public class AppSettings {
     public boolean exportCompact;
     public String exportDir;
     public String exportFolder;
-    public boolean exportFormat;
+    public int exportFormat;
     public boolean exportHeaders;
-    public int exportHeight = 1200;
+    public boolean exportHeight;
     public String exportKey = "##all";
     public boolean exportOptionA;
     public boolean exportOptionB;
@@ -422,11 +422,11 @@ public class AppSettings {
     public boolean exportOptionD;
     public boolean exportOptionE;
     public boolean exportOptionF;
-    public int exportPaperSize;
+    public boolean exportPaperSize;
     public String exportPrefix = "##notes/";
     public boolean exportResources;
     public boolean exportTransparent;
-    public int exportWidth = 800;
+    public boolean exportWidth;
     public long fanliActiveTime;
     public boolean fanliAllowed;
     public boolean fingerZoomInPenMode;
@@ -500,7 +500,7 @@ public class AppSettings {
     public boolean noAddMenu;
     public boolean noPartSyncWarning;
     public boolean noWebSave;
-    public int noteExportMode;
+    public boolean noteExportMode;
     public int orientation;
     public float padMargin = 8f;
     public boolean pageBreaks = true;
@@ -521,7 +521,7 @@ public class AppSettings {
     public boolean pasteHtml;
     public boolean pdfBackground;
     public boolean pdfConvertEnabled;
-    public int pdfMargin = 10;
+    public boolean pdfMargin;
     public boolean pdfOutputEnabled;
     public boolean pdfOutputFlag;
     public int pdfPageSize = 2;

@@ -678,7 +678,7 @@ public final class NoteDocument {
 			// Version 0 had no zoom field for framed pages; it becomes 0 or 100 depending on the
 			// notebook default, and the note is treated as version 2 from then on.
 			if(formatVersion == 0) {
-				if(document.frame != null) zoomPercent = getInfo().zoomPercent == 100 ? 0 : 100;
+				if(document.background != null) zoomPercent = getInfo().zoomPercent == 100 ? 0 : 100;
 				formatVersion = 2;
 			}
 		}
@@ -1384,32 +1384,32 @@ public final class NoteDocument {
 		return b;
 	}
 	public final int getPageLineCount(){
-		return document.frame != null ? 0 : pageLines < 0 ? (getInfo().pageLines) : pageLines;
+		return document.background != null ? 0 : pageLines < 0 ? (getInfo().pageLines) : pageLines;
 	}
 	public final boolean isDefaultFolder(){
 		return folder == null || getStoreInfo() == getInfo();
 	}
 	public final int getProgress(int startPos){
-		if(document.frame == null || startPos <= 0){
+		if(document.background == null || startPos <= 0){
 			int vertMargin = getPageLineCount();
 			// Zoom scales by view size over page lines times density, or by view width over frame
 			// width for framed pages.
 			return vertMargin == 0 || startPos == 0 ? zoomPercent == 0 ? getInfo().zoomPercent : zoomPercent :
 				(int)((zoomPercent == 0 ? getInfo().zoomPercent : zoomPercent) * startPos / (vertMargin * AppSettings.density));
 		}
-		return formatVersion == 0 ? 100 * startPos / document.frame.width :
-				(zoomPercent == 0 ? getInfo().zoomPercent : zoomPercent)* startPos / document.frame.width;
+		return formatVersion == 0 ? 100 * startPos / document.background.w :
+				(zoomPercent == 0 ? getInfo().zoomPercent : zoomPercent)* startPos / document.background.w;
 	}
 	public final float getFontScale(int startPos) {
 		return getProgress(startPos) / 100.0F;
 	}
 	public final float getScale(int startPos) {
-		if(document.frame == null  || startPos <= 0){
+		if(document.background == null  || startPos <= 0){
 			int vertMargin = getPageLineCount();
 			return vertMargin == 0 || startPos == 0 ? 1 :
 				(float)startPos / (vertMargin * AppSettings.density);
 		}
-		float size = (float)startPos / (float)document.frame.width;
+		float size = (float)startPos / (float)document.background.w;
 		return size;
 	}
 	public static void markUnusedAttachments(String path, HashSet<String> inUse,boolean batch) {
@@ -1628,7 +1628,7 @@ public final class NoteDocument {
 	public static void applyProtection(FiiNote ed, int nv) {
 		if ((nv <= 0
 				|| !AppSettings.current.encoded
-						&& AppSettings.current.document.frame == null
+						&& AppSettings.current.document.background == null
 						&& (AppSettings.current.text == null
 								|| AppSettings.current.text.length() < 36000 && AppSettings.current.text.arg < 1500))
 				&& AppSettings.current.lockLevel != nv) {
@@ -1656,7 +1656,7 @@ public final class NoteDocument {
 		String lastPassword = separatorText;
 		if(!load)
 			setSeparator(2, null, false, false);
-		else if(document.frame != null || text != null && (text.length() >= 36000 || text.arg >= 1500))
+		else if(document.background != null || text != null && (text.length() >= 36000 || text.arg >= 1500))
 			setSeparator(2, null, false, false);
 		else
 			setSeparator(1, password, callback, malloc);
@@ -1704,7 +1704,7 @@ public final class NoteDocument {
 		if (encrypted || lockLevel > 0) return false;
 		if ((separatorType == 0 ? getInfo().separatorType : separatorType) != 1) return false;
 		if (encoded && sourcePath == null) return false;
-		if (document.frame == null && (text == null || (text.length() < 36000 && text.arg < 1500))) return true;
+		if (document.background == null && (text == null || (text.length() < 36000 && text.arg < 1500))) return true;
 		setSeparator(2, null, false, false);
 		return false;
 	}
@@ -1744,7 +1744,7 @@ public final class NoteDocument {
 		return s == 0 ? lineSpacingZoomLevel : s;
 	}
 	public final boolean isSmallNote() {
-		if(document.frame != null)
+		if(document.background != null)
 			return false;
 		int imageCount = countImages((CharSequence) text);
 		if(imageCount > 10) return false;
@@ -1842,7 +1842,7 @@ public final class NoteDocument {
 	}
 	public final int getTopMargin() {
 		int topMargin = 0;
-		if(document.frame == null){
+		if(document.background == null){
 			if(isFullScreen()){
 				topMargin = 15;
 			}
@@ -1930,7 +1930,7 @@ public final class NoteDocument {
 		return separatorType == 0 ? getInfo().italic : italic;
 	}
 	public final boolean hasContent() {
-		return document.frame != null || getPageLineCount() != 0;
+		return document.background != null || getPageLineCount() != 0;
 	}
 
 	public final void setZoom(int value) {
@@ -2286,7 +2286,7 @@ public final class NoteDocument {
 	public String getFontName() { return typefaceName; }
 	public int getGridColor(int p0) { return 0; }
 	public String getImageDir() { return getAttachmentsDir(); }
-	public float getInkScale() { return 1f; }
+	public int getInkScale() { return 255; }
 	public int getLayoutId(int p0) { return 0; }
 	public int getLayoutMode() { return 0; }
 	public int getLayoutWidth() { return 0; }
@@ -2302,7 +2302,7 @@ public final class NoteDocument {
 	public float getOffsetY() { return 0f; }
 	public int getOrientation() { return 0; }
 	public float getPageLeft() { return 0f; }
-	public int getPaperColor() { return paperColor; }
+	public int getPaperColor() { return pageColor; }
 	public String getRootDir() { return getNotesDir(); }
 	public float getScaleForWidth(int p0) { return 0f; }
 	public int getScrollY() { return 0; }
@@ -2446,10 +2446,10 @@ public final class NoteDocument {
 	public String pagePath;
 	public com.selrara.fiinote.util.StringList pageSet;
 	public int pageWidth;
-	public int paperColor;
+	public boolean paperColor;
 	public String paperHeight;
 	public boolean paperStyle;
-	public int paperType;
+	public String paperType;
 	public String paperWidth;
 	public boolean passEnabled;
 	public String password;

@@ -45,7 +45,7 @@ final class ConfirmSettingsListener implements DialogInterface.OnClickListener {
 		} else if (context instanceof BrowserActivity) {
 			((BrowserActivity) context).invalidateList();
 		} else if (context instanceof CalendarActivity) {
-			((CalendarActivity) context).dayController.refresh();
+			((CalendarActivity) context).dayController.reloadItems();
 		}
 
 	}

@@ -81,7 +81,7 @@ public final class GifPickerView extends View {
         // Skipped when nothing is visible, so no animation frame is drawn or scheduled.
         if (clipRect.width() == 0 && clipRect.height() == 0) return;
         if (context instanceof CalendarActivity) {
-            ((CalendarActivity) context).calendar.content.backgroundView.onDraw(canvas2);
+            ((CalendarActivity) context).dayController.views.pageStyleRoot.onDraw(canvas2);
         } else if (context instanceof FiiNote) {
             ((FiiNote) context).backgroundView.onDraw(canvas2);
             if (AppSettings.currentNote != null) {

@@ -355,7 +355,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 					final NoteEntry be=root.getEntry(host.editor.selection.fileName);
 					if(be==null)return;
 					file=host.editor.selection.fileName;
-					name=be.getName(true);
+					name=be.displayName(true);
 				}else{
 					file=AppSettings.currentPage.fileName;
 					name=AppSettings.currentPage.getTitle();

@@ -140,7 +140,7 @@ public final class BillingManager {
 			((BrowserActivity)a).openPage(pro?"21":"22");
 		}
 		else if(a instanceof CalendarActivity) {
-			((CalendarActivity)a).pageView.moveTo(0, false, false, null, false);
+			((CalendarActivity)a).pageView.showMenu(0, false, false, null, false);
 			((CalendarActivity)a).openNoteByUri(pro?"21":"22");
 		}
 	}

@@ -141,7 +141,7 @@ public class ScrollFrameLayout extends
 			float cy = (topHeight - fontMetrics.descent - fontMetrics.ascent) / 2;
 
 			if (entry != null) {
-				DateLabelRenderer.drawDate(note, canvas, entry.isLocked ? entry.style : null, cy,
+				DateLabelRenderer.drawDate(note, canvas, entry.locked ? entry.style : null, cy,
 						titleWidth + textOffset + AppSettings.density * 11.0f,
 						modeIcon, entry.missingSince == 0L, entry.date);
 			}

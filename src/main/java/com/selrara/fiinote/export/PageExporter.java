@@ -143,7 +143,7 @@ public final class PageExporter implements ExportHost {
             } else {
                 // A fixed-size page exports only its text, laid out at the screen width. A page
                 // with no text gets a zero size and is skipped.
-                if (doc.document.isFixedSize()) {
+                if (doc.document.background != null) {
                     if (doc.text == null || doc.text.length() == 0) {
                         width = height = 0;// 没有文字，不导出
                     } else {

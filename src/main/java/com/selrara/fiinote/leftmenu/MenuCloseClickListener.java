@@ -35,7 +35,7 @@ final class MenuCloseClickListener implements android.view.View.OnClickListener
 			FiiNote fiinote=(FiiNote)activity;
 			fiinote.overlayPanel.close(true);
 		} else if (activity instanceof CalendarActivity) {
-			((CalendarActivity)activity).pageView.close(true);
+			((CalendarActivity)activity).pageView.closeMenu(true);
 		} else if (activity instanceof BrowserActivity) {
 			((BrowserActivity)activity).scrollFrame.closeMenu(true);
 		}

@@ -83,11 +83,11 @@ public final class PropertiesPanel {
 
                 // Each line starts with a check mark or an empty box mirroring the same conditions
                 // that refreshViews uses for the icons, so the two must be kept in step.
-                SpannableStringBuilder summaryBuilder = new SpannableStringBuilder(((AppSettings.currentNote.document.template == null && AppSettings.currentNote.getPageLineCount() == 0) ? "√ " : "□ ") + editor.getString(R.string.unlimit_canvas) + "\n" +
+                SpannableStringBuilder summaryBuilder = new SpannableStringBuilder(((AppSettings.currentNote.document.background == null && AppSettings.currentNote.getPageLineCount() == 0) ? "√ " : "□ ") + editor.getString(R.string.unlimit_canvas) + "\n" +
                     ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && AppSettings.currentNote.rtl) ? "√ " : "□ ") + editor.getString(R.string.set_rtl) + "\n" +
                     ((AppSettings.currentNote.isFullScreen() ? "√ " : "□ ")) + editor.getString(R.string.line_numbers) + "\n" +
                     ((AppSettings.currentNote.getTypefaceName()!=null ? "√ " : "□ ")) + editor.getString(R.string.set_font) + "\n" +
-                    ((AppSettings.currentNote.document.template != null && AppSettings.currentNote.externalAttachments) ? "√ " : "□ ") + editor.getString(R.string.hide_template) + "\n\n" +
+                    ((AppSettings.currentNote.document.background != null && AppSettings.currentNote.externalAttachments) ? "√ " : "□ ") + editor.getString(R.string.hide_template) + "\n\n" +
                         editor.getString(R.string.doc_type) + ": " +
                         (!AppSettings.currentNote.encrypted && AppSettings.currentNote.lockLevel <= 0 && AppSettings.currentNote.isFullyLoaded() ?
                         editor.getString(R.string.list) :
@@ -135,7 +135,7 @@ public final class PropertiesPanel {
         unlimitCanvasLabel.setOnClickListener(unlimitCheck);
         // With a template attached, the unlimited-canvas toggle and left margin controls are
         // greyed out, because the template decides the page layout.
-        if(AppSettings.currentNote.document.template!=null) {
+        if(AppSettings.currentNote.document.background!=null) {
             unlimitCanvasIcon.setSelected(false);
             CommonUtils.setEnabledWithAlpha(unlimitCanvasIcon, false);
             CommonUtils.setEnabledWithAlpha(unlimitCanvasLabel, false);
@@ -183,12 +183,12 @@ public final class PropertiesPanel {
         hideTemplateIcon = (ImageView) editor.findViewById(R.id.hide_template);
         hideTemplateIcon.setOnClickListener(hideTemplCallback);
         editor.findViewById(R.id.hide_template_txt).setOnClickListener(hideTemplCallback);
-        CommonUtils.setEnabledWithAlpha(hideTemplateIcon, AppSettings.currentNote.document.template != null);
-        CommonUtils.setEnabledWithAlpha(editor.findViewById(R.id.hide_template_txt), AppSettings.currentNote.document.template != null);
+        CommonUtils.setEnabledWithAlpha(hideTemplateIcon, AppSettings.currentNote.document.background != null);
+        CommonUtils.setEnabledWithAlpha(editor.findViewById(R.id.hide_template_txt), AppSettings.currentNote.document.background != null);
         // Paper type is disabled for templated or encoded notes and for text of 36000 or more
         // characters or with arg of 1500 or more.
         CommonUtils.setEnabledWithAlpha(editor.findViewById(R.id.paper_type),
-                        AppSettings.currentNote.document.template != null ||
+                        AppSettings.currentNote.document.background != null ||
                         AppSettings.currentNote.encoded ||
                         (AppSettings.currentNote.text!=null && (AppSettings.currentNote.text.length()>=36000 || AppSettings.currentNote.text.arg>=1500)) ? false : true);
 
@@ -290,7 +290,7 @@ public final class PropertiesPanel {
         zoomSeekBar.setProgress(zoomToProgress(fontScale));
         pageZoomCheck.setText(editor.getString(R.string.text_size) + ": " + fontScale + "%");
         CommonUtils.setEnabledWithAlpha(zoomSeekBar, !AppSettings.currentNote.isRtl());
-        if (AppSettings.currentNote.document.template == null)
+        if (AppSettings.currentNote.document.background == null)
             unlimitCanvasIcon.setSelected(AppSettings.currentNote.getPageLineCount() == 0);
         else
             unlimitCanvasIcon.setSelected(false);

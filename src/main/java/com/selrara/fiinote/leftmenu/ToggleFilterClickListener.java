@@ -39,7 +39,7 @@ final class ToggleFilterClickListener implements android.view.View.OnClickListen
     				FiiNote fiinote=(FiiNote)activity;
     				fiinote.overlayPanel.close(true);
     			} else if (activity instanceof CalendarActivity) {
-    				((CalendarActivity)activity).pageView.close(true);
+    				((CalendarActivity)activity).pageView.closeMenu(true);
     			} else if (activity instanceof BrowserActivity) {
     				((BrowserActivity)activity).scrollFrame.closeMenu(true);
     			}	

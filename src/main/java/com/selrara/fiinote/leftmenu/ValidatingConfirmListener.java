@@ -42,7 +42,7 @@ final class ValidatingConfirmListener implements ViewFilter
                 	
             	  if (activity instanceof CalendarActivity) {
         		     CalendarActivity calendar=(CalendarActivity)activity;
-        		     calendar.dayController.refresh();
+        		     calendar.dayController.reloadItems();
                	  }
                   	
                 }
@@ -57,7 +57,7 @@ final class ValidatingConfirmListener implements ViewFilter
 	    
 		if (activity instanceof CalendarActivity) {
 		   CalendarActivity calendar=(CalendarActivity)activity;
-		   calendar.dayController.refresh();
+		   calendar.dayController.reloadItems();
      	}
         
         return true;

@@ -35,6 +35,8 @@ public final class ElementLayer extends NodeList {
     private transient boolean cacheValid = true;
     private static Rect scratchRect = new Rect();
     public transient boolean needsLayout;
+    // Set when the drawing was edited since it was last saved.
+    public transient boolean changed;
 
     /**
      * Draws only when the layer has elements or a background; the background is drawn at scale

@@ -31,7 +31,7 @@ public final class BatchApplyAction extends EditAction {
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
 				host.moveCursor(this.type, false);
 			
-			AppSettings.editorState.layer.detach(group);
+			AppSettings.editorState.layer.remove(group);
 			int z=startIndex;
 			for(Element ele:group.children){
 				// Children take over the group's selection state so the selection survives the
@@ -80,7 +80,7 @@ public final class BatchApplyAction extends EditAction {
 			// Children are detached before the group is reinserted, so no element is in the layer
 			// twice.
 			for(Element ele:group.children)
-				AppSettings.editorState.layer.detach(ele);
+				AppSettings.editorState.layer.remove(ele);
 			if(!AppSettings.editorState.layer.insertAt(startIndex, group))
 				group=null;
 			AppSettings.editorState.layer.markDirty(AppSettings.editorState);

@@ -41,7 +41,7 @@ public final class DeleteElementsAction extends EditAction
 			for(IndexedItem item:items)
 				EditorTouchHandler.persistShape(item.block);
 			
-			AppSettings.page.shapes.restore(element);
+			AppSettings.page.shapes.add(element);
 			AppSettings.page.shapes.append(AppSettings.page);
 			host.getEditor().renderer.refreshCanvas();
 			
@@ -88,7 +88,7 @@ public final class DeleteElementsAction extends EditAction
 				host.moveCursor(this.type, false);
 			
 			// The last shape on the page is treated as the element that replaced the items.
-			element=(Element)AppSettings.page.shapes.lastElement;
+			element=(Element)AppSettings.page.shapes.tail;
 			if(element==null)
 				return true;
 			EditorTouchHandler.persistShape(element);

@@ -41,7 +41,7 @@ public final class ItemListAction extends EditAction {
 			// The undo appends all recorded elements to the end of the page.
 			for(Element x:items)
 				AppSettings.current.page.addLast(x);
-			AppSettings.current.page.update(AppSettings.current);
+			AppSettings.current.page.markDirty(AppSettings.current);
 			activity.getEditor().canvas.invalidate();
 			if (activity.getEditor().selector!=null){
 				activity.getEditor().selector.reset();

@@ -55,7 +55,7 @@ public final class RemoveItemsAction extends EditAction{
 	        	removed.addFirst(item);
 			}
 	        
-	        AppSettings.current.page.update(AppSettings.current);
+	        AppSettings.current.page.markDirty(AppSettings.current);
 			
 			if(activity.getEditor().selector!=null){
 				activity.getEditor().selector.reset();
@@ -89,7 +89,7 @@ public final class RemoveItemsAction extends EditAction{
 						refresh = !((FiiNote) activity).onImageRestored((ImageElement)x);
 				}
 	            
-	            AppSettings.current.page.update(AppSettings.current);
+	            AppSettings.current.page.markDirty(AppSettings.current);
 				
 				if(activity.getEditor().selector!=null){
 					activity.getEditor().selector.reset();

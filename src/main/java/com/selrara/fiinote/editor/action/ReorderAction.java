@@ -92,7 +92,7 @@ public final class ReorderAction extends EditAction {
 			x.index=i;
 		}
 		
-		AppSettings.current.page.update(AppSettings.current);
+		AppSettings.current.page.markDirty(AppSettings.current);
 		activity.getEditor().canvas.invalidate();
 	}
 	private void applyBackward(final EditorHost activity){
@@ -113,7 +113,7 @@ public final class ReorderAction extends EditAction {
 			x.index=i;
 		}
 		
-		AppSettings.current.page.update(AppSettings.current);
+		AppSettings.current.page.markDirty(AppSettings.current);
 		activity.getEditor().canvas.invalidate();
 	}
 }

@@ -26,16 +26,16 @@ public final class StackRestoreAction extends EditAction {
 			}
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
 				activity.moveCursor(this.type, false);
-			if(AppSettings.current.page.fileStack.count==0){
+			if(AppSettings.current.page.style.count==0){
 				file=null;
 				return true;
 			}			
 			// If the top entry has a null label, that entry is taken; otherwise the one below it.
 			// With count 1 and a non-null label the index is -1, and the exception is swallowed.
-			final int i=AppSettings.current.page.fileStack.files[AppSettings.current.page.fileStack.count-1].label==null?AppSettings.current.page.fileStack.count-1:AppSettings.current.page.fileStack.count-2;
-			file=AppSettings.current.page.fileStack.files[i];
-			AppSettings.current.page.fileStack.removeAt(i);
-			AppSettings.current.page.update(AppSettings.current);
+			final int i=AppSettings.current.page.style.items[AppSettings.current.page.style.count-1].label==null?AppSettings.current.page.style.count-1:AppSettings.current.page.style.count-2;
+			file=AppSettings.current.page.style.items[i];
+			AppSettings.current.page.style.removeAt(i);
+			AppSettings.current.page.markDirty(AppSettings.current);
 			activity.getEditor().canvas.invalidate();
 	    }catch(Exception e){}
 		finally{
@@ -54,8 +54,8 @@ public final class StackRestoreAction extends EditAction {
 	    			activity.moveCursor(this.type, false);
 				// The second push argument is true when the stack is empty or its top label is
 				// null, matching the choice made in tryApply.
-				AppSettings.current.page.fileStack.push(file, AppSettings.current.page.fileStack.count==0||AppSettings.current.page.fileStack.files[AppSettings.current.page.fileStack.count-1].label==null);
-				AppSettings.current.page.update(AppSettings.current);
+				AppSettings.current.page.style.push(file, AppSettings.current.page.style.count==0||AppSettings.current.page.style.items[AppSettings.current.page.style.count-1].label==null);
+				AppSettings.current.page.markDirty(AppSettings.current);
 				activity.getEditor().canvas.invalidate();
 				// Dropping file makes the redo run only once until the next undo stores a new
 				// file.

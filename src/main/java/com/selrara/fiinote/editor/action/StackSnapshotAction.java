@@ -12,9 +12,9 @@ public final class StackSnapshotAction extends EditAction {
 	public StackSnapshotAction(int type) {
 		super(19,type);
 		// Takes a snapshot of the live stack entries, from 0 up to count.
-		files=new ItemBox[AppSettings.current.page.fileStack.count];
-		if(AppSettings.current.page.fileStack.count>0)
-			System.arraycopy(AppSettings.current.page.fileStack.files, 0, files, 0, AppSettings.current.page.fileStack.count);
+		files=new ItemBox[AppSettings.current.page.style.count];
+		if(AppSettings.current.page.style.count>0)
+			System.arraycopy(AppSettings.current.page.style.items, 0, files, 0, AppSettings.current.page.style.count);
 	}
 	
 	@Override
@@ -51,15 +51,15 @@ public final class StackSnapshotAction extends EditAction {
 			activity.moveCursor(this.type, false);
 		// The current stack is saved before it is overwritten, so each call swaps the stored state
 		// with the live one and a second call undoes the first.
-		final ItemBox[] files=new ItemBox[AppSettings.current.page.fileStack.count];
-		if(AppSettings.current.page.fileStack.count > 0)
-			System.arraycopy(AppSettings.current.page.fileStack.files, 0, files, 0, AppSettings.current.page.fileStack.count);
-		AppSettings.current.page.fileStack.count = this.files.length;
+		final ItemBox[] files=new ItemBox[AppSettings.current.page.style.count];
+		if(AppSettings.current.page.style.count > 0)
+			System.arraycopy(AppSettings.current.page.style.items, 0, files, 0, AppSettings.current.page.style.count);
+		AppSettings.current.page.style.count = this.files.length;
 		if (this.files.length > 0)
-			System.arraycopy(this.files, 0, AppSettings.current.page.fileStack.files, 0, AppSettings.current.page.fileStack.count);
+			System.arraycopy(this.files, 0, AppSettings.current.page.style.items, 0, AppSettings.current.page.style.count);
 		this.files=files;
 		
-		AppSettings.current.page.update(AppSettings.current);
+		AppSettings.current.page.markDirty(AppSettings.current);
 		activity.getEditor().canvas.invalidate();
 	}
 }

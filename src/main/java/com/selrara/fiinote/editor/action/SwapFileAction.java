@@ -75,7 +75,7 @@ public final class SwapFileAction extends EditAction {
 			backup.bounds=file.bounds;
 			file.bounds=b;
 			
-			AppSettings.current.page.update(AppSettings.current);
+			AppSettings.current.page.markDirty(AppSettings.current);
 			activity.getEditor().canvas.invalidate();
 		}
 	}

@@ -95,7 +95,7 @@ public final class EditWatcher implements TextWatcher {
 		if (editText == owner.getEditor())
 			AppSettings.currentDocument.textChanged = true;
 		else 
-			AppSettings.currentDocument.document.modified = true;
+			AppSettings.currentDocument.document.changed = true;
 		owner.getChangeNotifier().notifyChanged();
 		// Deleting a marker's object char right after a link: remember the link range to select it afterwards.
 		if (after == 0 && count == 1 && s.charAt(start) == '\ufffc') {

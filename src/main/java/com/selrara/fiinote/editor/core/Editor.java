@@ -1070,7 +1070,7 @@ public class Editor extends FiiEditText implements EditorCallback
 					NoteRegistry.getAll());
 
 			if (noteEntry != null)
-				names[j] = noteEntry.getTitle(true);
+				names[j] = noteEntry.displayName(true);
 		}
 		names[j+1] = ((Context)host).getString(R.string.preview);
 		

@@ -737,8 +737,8 @@ public final class EditorTouchHandler {
 		// -Float.MAX_VALUE marks a layer with no extent. The width then collapses to zero after
 		// the margin is added back.
 		float right = (AppSettings.page.layer.right == -Float.MAX_VALUE) ? (-margin) : AppSettings.page.layer.right;
-		if (right < AppSettings.page.layer.lines.right) {
-			right = AppSettings.page.layer.lines.right;
+		if (right < AppSettings.page.layer.style.maxRight) {
+			right = AppSettings.page.layer.style.maxRight;
 		}
 		float contentRight = right;
 		if (this.view.cellEditor != null && this.view.cellEditor.editTarget != null) {
@@ -1482,7 +1482,7 @@ public final class EditorTouchHandler {
 	protected final void discardTrailingShapes() {
 		// Only in a top-level layer are type-20 elements at the head removed, each recorded at
 		// index 0. The scan stops at the first other type.
-		if (AppSettings.page.layer.parent == null) {
+		if (AppSettings.page.layer.background == null) {
 			Element next;
 			for (Element element = (Element) AppSettings.page.layer.head; element != null; element = next) {
 				next = (Element) element.next;

@@ -66,7 +66,7 @@ public final class ElementEditor {
             // A result of -1 means no element covers that pixel.
             int code = hitTester.getPixelIndex(px, py, note.viewWidth, note.viewHeight);
             if (code != -1) {
-                hit = AppSettings.current.layer.pick(code, true, editTarget, forCopy);
+                hit = AppSettings.current.layer.findChild(code, true, editTarget, forCopy);
             }
         }
         return hit;
@@ -79,7 +79,7 @@ public final class ElementEditor {
     public final void syncTextBoxSize() {
         // Only resize when the box is shown, the layer has pending changes and there is text; an
         // empty box keeps the element's old size.
-        if (textBox.getVisibility() == View.VISIBLE && AppSettings.current != null && AppSettings.current.layer.dirty
+        if (textBox.getVisibility() == View.VISIBLE && AppSettings.current != null && AppSettings.current.layer.changed
                 && ((FiiSpannableStringBuilder) textBox.getText()).length() > 0) {
             float width = textBox.hookStaticLayout();
             if (width > 0) {
@@ -145,7 +145,7 @@ public final class ElementEditor {
                         AppSettings.current.layer.add(editTarget);
                         // Adding the element to the layer sets the dirty flag directly; a resize
                         // of an element already in the layer does not.
-                        AppSettings.current.layer.dirty = true;
+                        AppSettings.current.layer.changed = true;
                     }
                     AppSettings.current.layer.recomputeBounds(AppSettings.current);
                     note.changeTracker.notifyChanged();

@@ -216,7 +216,7 @@ public final class ItemSelectionHandler {
                 }
 
                 BrushRegistry.DEFAULT_INSTANCE.imageTool.reload(outItem);
-                AppSettings.page.elements.refresh(AppSettings.page);
+                AppSettings.page.elements.markDirty(AppSettings.page);
                 noteHost.changeTracker.markDirty();
             }
         } else {
@@ -351,7 +351,7 @@ public final class ItemSelectionHandler {
                         selectionHidden = true;
                     }
                     AppSettings.page.elements.add(outItem);
-                    AppSettings.page.elements.refresh(AppSettings.page);
+                    AppSettings.page.elements.markDirty(AppSettings.page);
                     noteHost.changeTracker.markDirty();
                     return outItem;
                 }
@@ -797,7 +797,7 @@ public final class ItemSelectionHandler {
                 return true;
             }
             lastHitIndex = cacheIdx;
-            Element elem = AppSettings.page.elements.findAt(cacheIdx, false, null, false);
+            Element elem = AppSettings.page.elements.findChild(cacheIdx, false, null, false);
             if (elem != null) {
                 // Elements that are already selected are not added. On ACTION_UP the hit set then
                 // only holds new elements, and the selection count is only raised for those.
@@ -1487,7 +1487,7 @@ public final class ItemSelectionHandler {
         int cx = x < 0 ? 0 : x;
         int cy = y < 0 ? 0 : y;
         int cacheIdx = cacheBitmap.getPixelIndex(cx, cy, noteHost.pageWidth, noteHost.pageHeight);
-        return cacheIdx != -1 ? AppSettings.page.elements.findAt(cacheIdx, false, null, selectOnly) : null;
+        return cacheIdx != -1 ? AppSettings.page.elements.findChild(cacheIdx, false, null, selectOnly) : null;
     }
 
     /** Copy the selected elements, skipping leading flag elements, relative to the given origin */
@@ -1548,7 +1548,7 @@ public final class ItemSelectionHandler {
                 e.translate(dx, dy);
             }
         }
-        AppSettings.page.elements.refresh(AppSettings.page);
+        AppSettings.page.elements.markDirty(AppSettings.page);
         noteHost.changeTracker.markDirty();
     }
 
@@ -1789,7 +1789,7 @@ public final class ItemSelectionHandler {
             }
         }
 
-        AppSettings.page.elements.refresh(AppSettings.page);
+        AppSettings.page.elements.markDirty(AppSettings.page);
         editor.renderer.refreshCanvas();
         refreshSelectionMenu();
 
@@ -1890,7 +1890,7 @@ public final class ItemSelectionHandler {
                                 hasShape = true;
                             }
                             if (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e) {
-                                tool.draw(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.clipPath, dpiScale);
+                                tool.drawElement(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.clipPath, dpiScale);
                             }
                             if (e.type != 20 || selectedFlagCount == selectedCount) {
                                 unionBounds.union(e.bounds);
@@ -1901,7 +1901,7 @@ public final class ItemSelectionHandler {
                         if (e.selected) {
                             DrawTool tool = BrushRegistry.DEFAULT_INSTANCE.getTool(e.type);
                             if (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e) {
-                                tool.drawDecorations(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.clipPath,
+                                tool.drawSelection(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.clipPath,
                                         dpiScale);
                             }
                         }
@@ -2150,7 +2150,7 @@ public final class ItemSelectionHandler {
                             // hits count.
                             cacheBitmap.renderPath(noteHost, strokePath, editor.getScrollX(), editor.getScrollY(),
                                     editor.zoom, 14.0f * AppSettings.density, 0.0f * AppSettings.density);
-                            cacheBitmap.collectInPath(hitSet, AppSettings.page.elements,
+                            cacheBitmap.collectHits(hitSet, AppSettings.page.elements,
                                     (int) (editor.getScrollX() * editor.zoom),
                                     (int) (editor.getScrollY() * editor.zoom
                                             + AppSettings.page.topOffset() * editor.zoom * scale),
@@ -2342,7 +2342,7 @@ public final class ItemSelectionHandler {
                 }
             }
         }
-        AppSettings.page.elements.refresh(AppSettings.page);
+        AppSettings.page.elements.markDirty(AppSettings.page);
         // The shared points are used up here. A later drop without a new preview then moves no
         // line ends.
         PooledPoint.recycle(overlayRects);
@@ -2448,7 +2448,7 @@ public final class ItemSelectionHandler {
                     loadNext = false;
                 }
             }
-            AppSettings.page.elements.refresh(AppSettings.page);
+            AppSettings.page.elements.markDirty(AppSettings.page);
             noteHost.changeTracker.markDirty();
             editor.renderer.refreshCanvas();
             if (noteHost.mode == 4) {
@@ -2543,7 +2543,7 @@ public final class ItemSelectionHandler {
                         File dest = CommonUtils.copyToDir(file, AppSettings.page.dirPath(), ".jpg", true);
                         if (dest != null) {
                             AttachmentSpan newSpan = elemSpan.duplicate();
-                            newSpan.attachment = elemSpan.attachment.copy(noteHost, null, null);
+                            newSpan.attachment = elemSpan.attachment.create(noteHost, null, null);
                             newSpan.fileName = dest.getName();
                             noteHost.flushText();
                             // Locking the shared bitmap cache keeps other loads from reading or
@@ -2662,7 +2662,7 @@ public final class ItemSelectionHandler {
         for (Element e : elements) {
             e.translate(dx, dy);
         }
-        AppSettings.page.elements.refresh(AppSettings.page);
+        AppSettings.page.elements.markDirty(AppSettings.page);
         noteHost.changeTracker.markDirty();
     }
 
@@ -2717,7 +2717,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (totalDone) {
-                AppSettings.page.elements.refresh(AppSettings.page);
+                AppSettings.page.elements.markDirty(AppSettings.page);
                 recomputeSelectionBounds();
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
@@ -2789,7 +2789,7 @@ public final class ItemSelectionHandler {
             }
         }
         if (didWork) {
-            AppSettings.page.elements.refresh(AppSettings.page);
+            AppSettings.page.elements.markDirty(AppSettings.page);
             recomputeSelectionBounds();
             editor.renderer.refreshCanvas();
             noteHost.changeTracker.markDirty();
@@ -2891,7 +2891,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (modified) {
-                AppSettings.page.elements.refresh(AppSettings.page);
+                AppSettings.page.elements.markDirty(AppSettings.page);
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
             }
@@ -2934,7 +2934,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (didWork) {
-                AppSettings.page.elements.refresh(AppSettings.page);
+                AppSettings.page.elements.markDirty(AppSettings.page);
                 recomputeSelectionBounds();
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
@@ -2991,7 +2991,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (didWork) {
-                AppSettings.page.elements.refresh(AppSettings.page);
+                AppSettings.page.elements.markDirty(AppSettings.page);
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
             }
@@ -3066,7 +3066,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (didWork) {
-                AppSettings.page.elements.refresh(AppSettings.page);
+                AppSettings.page.elements.markDirty(AppSettings.page);
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
             }
@@ -3126,7 +3126,7 @@ public final class ItemSelectionHandler {
                 }
             }
             AppSettings.page.elements.appendAll(moved);
-            AppSettings.page.elements.refresh(AppSettings.page);
+            AppSettings.page.elements.markDirty(AppSettings.page);
             editor.renderer.refreshCanvas();
             noteHost.changeTracker.markDirty();
             return true;
@@ -3162,7 +3162,7 @@ public final class ItemSelectionHandler {
                 }
             }
             AppSettings.page.elements.prependAll(moved);
-            AppSettings.page.elements.refresh(AppSettings.page);
+            AppSettings.page.elements.markDirty(AppSettings.page);
             editor.renderer.refreshCanvas();
             noteHost.changeTracker.markDirty();
             return true;
@@ -3224,7 +3224,7 @@ public final class ItemSelectionHandler {
                                     list.size += children.size;
                                 }
                             }
-                            AppSettings.page.elements.refresh(AppSettings.page);
+                            AppSettings.page.elements.markDirty(AppSettings.page);
                             recountSelection();
                             editor.renderer.refreshCanvas();
                             noteHost.changeTracker.markDirty();
@@ -3279,7 +3279,7 @@ public final class ItemSelectionHandler {
                 grouped = false;
             }
             if (grouped) {
-                AppSettings.page.elements.refresh(AppSettings.page);
+                AppSettings.page.elements.markDirty(AppSettings.page);
                 recountSelection();
                 if (selectedCount == 1 && noteHost.toolbar.bar.groupButton != null) {
                     noteHost.toolbar.bar.groupButton.setTag(Boolean.valueOf(true));
@@ -3406,7 +3406,7 @@ public final class ItemSelectionHandler {
                 index++;
             }
         }
-        AppSettings.page.elements.refresh(AppSettings.page);
+        AppSettings.page.elements.markDirty(AppSettings.page);
         unionBounds.setEmpty();
         editor.renderer.reset();
         editor.renderer.refreshCanvas();

@@ -220,7 +220,7 @@ public final class SelectionHandle {
 		}
 		// The element list is updated once after all selected elements have been transformed, not
 		// once for each element.
-		AppSettings.editorState.elements.update(AppSettings.editorState);
+		AppSettings.editorState.elements.markDirty(AppSettings.editorState);
 		return snapped;
 	}
 
