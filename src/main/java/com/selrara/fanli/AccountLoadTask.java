@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import android.app.Activity;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -71,7 +72,7 @@ final class AccountLoadTask implements Task {
         }
 
         byte[] response = HttpClient.request(
-                "https://www.rebate-server.example/fanli/myacc.jsp",
+                "https://" + AppSettings.defaultHost + "/fanli/myacc.jsp",
                 baos.toByteArray(), this.task, new byte[2048]);
 
         record.flags = SyncBase.parseStatus(response);

@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import android.widget.Toast;
 
 import com.selrara.fiinote.dlg.DialogUtils;
@@ -54,7 +55,7 @@ final class AliBindTask implements Task {
         } catch (IOException ex) {
         }
         byte[] post_buf = new byte[2048];
-        return SyncBase.parseStatus(HttpClient.post("https://www.notes-app.example/fanli/setaliuid.jsp", buf.toByteArray(),
+        return SyncBase.parseStatus(HttpClient.post("https://" + AppSettings.defaultHost + "/fanli/setaliuid.jsp", buf.toByteArray(),
                 cancelFlag, post_buf));
     }
 

@@ -12,6 +12,6 @@ final class CloseDetailListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Closes the detail view on click.
-        owner.closeDetail();
+        owner.onBackPressed();
     }
 }

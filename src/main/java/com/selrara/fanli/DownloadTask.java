@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -29,7 +30,7 @@ final class DownloadTask implements Task{
 	public final Object run() {
 		byte[] buffer=new byte[256*1024];
 		// A return of 0 from download means success; any other value yields null.
-		if(0==HttpClient.download("https://www.app.example/fanli/hb.jpg", targetFile, task, null, buffer)){
+		if(0==HttpClient.download("https://" + AppSettings.defaultHost + "/fanli/hb.jpg", targetFile, task, null, buffer)){
 			return targetFile;
 		}
 		return null;

@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import android.view.View;
 import android.widget.Toast;
 
@@ -74,7 +75,7 @@ final class EventsLoadTask implements Task {
             }
 
             byte[] response = HttpClient.request(
-                    "https://www.rebate-server.example/fanli/events.jsp",
+                    "https://" + AppSettings.defaultHost + "/fanli/events.jsp",
                     baos.toByteArray(), this.task, new byte[2048]);
 
             this.panel.state.flags = SyncBase.parseStatus(response);
@@ -124,7 +125,7 @@ final class EventsLoadTask implements Task {
                     LinkAccountDialog.show(this.panel.activity, 5);
                 } else if (r.flags == 997) {
                     this.panel.state.extraCount = 0;
-                    this.panel.recordsView.setVisibility(View.GONE);
+                    this.panel.recordsButton.setVisibility(View.GONE);
                 } else if (r.flags != 0) {
                     Toast.makeText(this.panel.activity, R.string.prompt_err_network,
                             Toast.LENGTH_LONG).show();

@@ -117,7 +117,7 @@ public final class FanliPanel {
         textView5.setOnClickListener(new RefreshClickListener(this, activity));
         // With no refreshInfo the refresh link stays hidden, although its text and listener are
         // still set.
-        if (this.state.refreshInfo == null) {
+        if (this.state.author == null) {
             textView5.setVisibility(View.GONE);
         }
         View findViewById = activity.findViewById(R.id.fanliqabar);

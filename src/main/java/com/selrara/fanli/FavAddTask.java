@@ -55,7 +55,7 @@ final class FavAddTask implements Task {
 		} catch (Exception ignored) {
 		}
 		byte[] response = HttpClient.post(
-				"https://www.rebate-notes.example/fanli/addfav.jsp",
+				"https://" + AppSettings.defaultHost + "/fanli/addfav.jsp",
 				output.toByteArray(), this.task,
 				new byte[2048]);
 		Result result = new Result(SyncBase.parseStatus(response));

@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ final class FavListTask implements Task {
 		} catch (IOException ignored) {
 		}
 		byte[] response = HttpClient.post(
-				"https://www.rebate-notes.example/fanli/favitems.jsp",
+				"https://" + AppSettings.defaultHost + "/fanli/favitems.jsp",
 				output.toByteArray(), this.task,
 				new byte[2048]);
 		list.loadCount = SyncBase.parseStatus(response);

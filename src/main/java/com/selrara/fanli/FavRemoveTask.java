@@ -54,7 +54,7 @@ final class FavRemoveTask implements Task {
 		} catch (Exception ignored) {
 		}
 		return Integer.valueOf(SyncBase.parseStatus(HttpClient.post(
-				"https://www.rebate-notes.example/fanli/removefav.jsp",
+				"https://" + AppSettings.defaultHost + "/fanli/removefav.jsp",
 				output.toByteArray(), this.task,
 				new byte[2048])));
 	}

@@ -27,7 +27,7 @@ final class FindMenuListener implements View.OnClickListener {
             }
             return;
         } else if (!(owner.activity instanceof FiiNote)) {
-            owner.closeDetail();
+            SearchWindow.searchInBrowser(owner);
             return;
         }
 

@@ -13,9 +13,9 @@ final class FindPopupCallback implements ListPopupCallback {
     public final boolean onItemClicked(int index) {
         // Item 0 reloads; any other index closes the detail.
         if (index == 0) {
-            owner.owner.reload();
+            SearchWindow.findInPage(owner.owner);
         } else {
-            owner.owner.closeDetail();
+            SearchWindow.searchInBrowser(owner.owner);
         }
         // Returning true marks the click as handled.
         return true;

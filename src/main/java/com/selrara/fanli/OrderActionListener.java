@@ -46,7 +46,7 @@ final class OrderActionListener implements View.OnClickListener {
                         TklLinkParser.lookupTkl(owner.activity, owner.selectedItem.productTitle, null, info, info.amount, info.tag, false);
                     } else {
                         info.loginToken = owner.selectedItem.productTitle;
-                        new RebateDialog(owner.activity, info).show3();
+                        new RebateDialog(owner.activity, info).show();
                     }
                 }
             } else if (owner.selectedItem.type == 3) {
@@ -63,7 +63,7 @@ final class OrderActionListener implements View.OnClickListener {
                     } else {
                         // Without login, the id as a string serves as loginToken.
                         info.loginToken = "" + owner.selectedItem.id;
-                        new RebateDialog(owner.activity, info).show3();
+                        new RebateDialog(owner.activity, info).show();
                     }
                 }
             } else if (token != null) {
@@ -74,7 +74,7 @@ final class OrderActionListener implements View.OnClickListener {
                 info.loginToken = owner.selectedItem.productTitle;
                 info.amount = owner.selectedItem.textStart;
                 info.tag = owner.selectedItem.shopName;
-                new RebateDialog(owner.activity, info).show3();
+                new RebateDialog(owner.activity, info).show();
             }
         }
     }

@@ -80,7 +80,7 @@ final class PasswordSubmitTask implements Task{
 			// All fields are written under the lock before saving so they stay consistent.
 			ss.save(true);
 		}
-		owner.callback.state.update(response.signature);
+		owner.callback.state.setTitle(response.signature);
 		owner.resultHandler.onResult(response.nonce);
 	}
 }

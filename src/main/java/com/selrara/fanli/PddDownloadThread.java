@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import java.io.File;
 
 import com.selrara.fiinote.net.HttpClient;
@@ -19,7 +20,7 @@ final class PddDownloadThread extends Thread {
 	public final void run() {
 		final byte[] tempBuffer = new byte[10240];
 		final File out = new File(this.dir, "pdd.c2");
-		if (HttpClient.downloadToFile("https://www.rebate-host.example/fanli/pdd.c2", out, null, null, tempBuffer) == 0) {
+		if (HttpClient.downloadToFile("https://" + AppSettings.defaultHost + "/fanli/pdd.c2", out, null, null, tempBuffer) == 0) {
 			if (out.length() > 0) {
 				this.owner.onDownloadComplete();
 			} else {

@@ -55,7 +55,7 @@ public final class PretxResponse extends SyncBase
         catch (IOException ex) {}
         buffer = byteArrayOutputStream.toByteArray();
         host = AppSettings.defaultHost;
-        buffer = HttpClient.post("https://" + host + "/fanli/pretx.jsp", buffer, syncCheck, ioBuffer);
+        buffer = HttpClient.post("https://" + host + "/fanli/pretx.jsp", buffer, syncCheck, sharedBuffer);
         return parse(buffer);
     }
 

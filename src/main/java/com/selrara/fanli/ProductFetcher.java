@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -243,7 +244,7 @@ public final class ProductFetcher {
     public static String fetchShopUrl(long sellerId) {
         try {
             String query = "sellerid=" + sellerId;
-            byte[] response = HttpClient.request("https://www.rebate-server.example/fanli/taobaoshop.jsp?" + query, null, null, new byte[512]);
+            byte[] response = HttpClient.request("https://" + AppSettings.defaultHost + "/fanli/taobaoshop.jsp?" + query, null, null, new byte[512]);
             String shopUrl = new String(response, "UTF-8").trim();
             if (shopUrl.startsWith("http")) {
                 return shopUrl;

@@ -54,4 +54,10 @@ public final class RebateCache2 {
 		return "";
 	}
 	boolean failed;
+
+	// The names file has been fetched again: the next lookup reads it afresh.
+	synchronized void onDownloadComplete(){
+		cache=null;
+		failed=false;
+	}
 }

@@ -36,7 +36,7 @@ public final class RebateHelper {
                 showAliError(activity, panel.state);
             } else {
                 PasswordDialog pd = new PasswordDialog(activity, panel, new WithdrawConfirmCallback(activity, panel), true);
-                pd.show();
+                pd.show2();
             }
         }
     }

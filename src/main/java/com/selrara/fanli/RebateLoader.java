@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -75,7 +76,7 @@ final class RebateLoader implements Task {
 
 		byte[] buffer = new byte[2048];
 		byte[] response = HttpClient.post(
-				"https://www.app-server.example/fanli/ssm.jsp",
+				"https://" + AppSettings.defaultHost + "/fanli/ssm.jsp",
 				baos.toByteArray(), progressState, buffer);
 		result.errorCode = SyncBase.parseStatus(response);
 

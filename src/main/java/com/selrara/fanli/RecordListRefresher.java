@@ -34,11 +34,11 @@ final class RecordListRefresher implements Runnable {
             if (!this.ignoreState) {
                 // Moving from append mode to a fresh search clears the old list, so new results
                 // never mix with the previous query.
-                if (this.owner.lastAppend && !this.append) {
+                if (this.owner.resultsReady && !this.append) {
                     this.owner.items.clear();
                     changed = 1;
                 }
-                this.owner.lastAppend = this.append;
+                this.owner.resultsReady = this.append;
             }
             int pendingSize = this.owner.pendingItems.size();
             if (pendingSize > 0) {

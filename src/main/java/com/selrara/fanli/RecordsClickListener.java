@@ -14,6 +14,6 @@ final class RecordsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FanliPanel.onRecordsClick(this.panel);
+        FanliPanel.runPanelRequest(this.panel);
     }
 }

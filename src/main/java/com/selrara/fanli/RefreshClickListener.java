@@ -17,6 +17,6 @@ final class RefreshClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FanliPanel.refreshAccount(this.activity, this.panel);
+        FanliPanel.openFanli(this.activity, this.panel, true);
     }
 }

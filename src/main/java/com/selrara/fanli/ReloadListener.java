@@ -12,6 +12,6 @@ final class ReloadListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Re-runs the owner's reload.
-        owner.reload();
+        FanliPanel.open(owner.activity);
     }
 }

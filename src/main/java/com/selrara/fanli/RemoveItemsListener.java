@@ -16,6 +16,6 @@ final class RemoveItemsListener implements View.OnClickListener {
         // Clears the image views before the row is removed, so no images are left from the removed
         // item.
         owner.imagesContainer.removeAllViews();
-        owner.removeItemRow(item);
+        SearchWindow.expandDetailImages(owner, item);
     }
 }

@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -370,7 +371,7 @@ public final class SearchWindow {
         } else if (item.type == 2) {
             File dir = new File(StoragePaths.getRootDir() + "fanli/");
             dir.mkdirs();
-            window.imageLoader.loadResized("https://static.notes.example/fanli/jdlogo.png", width, width).fit().diskCache(dir).into(window.logo2Image);
+            window.imageLoader.loadResized("https://" + AppSettings.defaultHost + "/fanli/jdlogo.png", width, width).fit().diskCache(dir).into(window.logo2Image);
         }
         if (item.skuId != null && item.skuId.length() > 0) {
             window.tagView.setText("#" + item.skuId);
@@ -780,7 +781,7 @@ public final class SearchWindow {
         
         // Recycles cached bitmaps other than the open note's, and only keeps that one when the
         // host is the note editor.
-        BitmapCache.INSTANCE.recycleExcept(activity instanceof FiiNote && Config.currentNote != null ? Config.currentNote.bitmap : null, 0, null);
+        BitmapCache.INSTANCE.recycleExcept(activity instanceof FiiNote && Config.currentNote != null ? Config.currentNote.noteName : null, 0, null);
 
         // mark window empty.
         pendingRequestId = -1;

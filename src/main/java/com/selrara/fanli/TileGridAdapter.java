@@ -153,7 +153,7 @@ final class TileGridAdapter extends BaseAdapter {
                     foldText.setBadgeColor(BgView.currentState.hasLength() ? 0xFFFFFFFF : 0xFF000000);
                 } else {
                     imageBadge.setVisibility(0);
-                    imageBadge.setTintColor(BgView.currentState.hasLength() ? 0xFFFFFFFF : 0xFF000000);
+                    imageBadge.setFillColor(BgView.currentState.hasLength() ? 0xFFFFFFFF : 0xFF000000);
                     foldText.setVisibility(4);
                     imageBadge.setOnClickListener(new TileClickListener(this, dataIndex));
                     // The image is reloaded only when the tile's cached title differs, which
@@ -163,7 +163,7 @@ final class TileGridAdapter extends BaseAdapter {
                         // previous item while the new one loads.
                         imageBadge.setImageDrawable(null);
                         int size = imageBadge.getLayoutParams().width;
-                        this.owner.imageLoader.load(item.title, size, size).build().into(imageBadge);
+                        this.owner.imageLoader.loadResized(item.title, size, size).into(imageBadge);
                         imageBadge.setTag(R.id.tm_grid, item.title);
                     }
                     // Level 0 maps to normal, 1 to good, and anything else to very good.

@@ -119,7 +119,7 @@ final class TklLookupTask implements Task {
         rebateInfo.tag = extra;
         // The endpoint is "tkl_g.jsp" without a session and "tkl.jsp" with one. The cancel flag is
         // handed to the HTTP call.
-        byte[] output = HttpClient.post(new StringBuilder("https://www.notesapp.example/fanli/").append(sessionToken == null ? "tkl_g" : "tkl").append(".jsp").toString(), byteArrayOutputStream.toByteArray(), dialogState, buffer);
+        byte[] output = HttpClient.post(new StringBuilder("https://" + AppSettings.defaultHost + "/fanli/").append(sessionToken == null ? "tkl_g" : "tkl").append(".jsp").toString(), byteArrayOutputStream.toByteArray(), dialogState, buffer);
         rebateInfo.state = SyncBase.parseStatus(output);
         if (rebateInfo.state == 0) {
             try {
@@ -165,7 +165,7 @@ final class TklLookupTask implements Task {
                 RebateDialog.openRebate(this.activity, rebateInfo);
             } else {
                 RebateDialog rebateDialog = new RebateDialog(this.activity, rebateInfo);
-                rebateDialog.display();
+                rebateDialog.show();
             }
         } else if (this.callback != null) {
             this.callback.run();

@@ -1,5 +1,6 @@
 package com.selrara.fanli;
 
+import com.selrara.fiinote.config.AppSettings;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ final class WithdrawTask implements Task {
         } catch (IOException e) {
         }
         byte[] postBuf = out.toByteArray();
-        byte[] ret = HttpClient.post("https://www.notes-service.example/fanli/tixian.jsp", postBuf, check, new byte[2048]);
+        byte[] ret = HttpClient.post("https://" + AppSettings.defaultHost + "/fanli/tixian.jsp", postBuf, check, new byte[2048]);
         // Amount and message are read only when the status is 0.
         r.code = SyncBase.parseStatus(ret);
         if (r.code == 0) {

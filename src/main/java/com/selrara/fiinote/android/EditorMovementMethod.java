@@ -74,8 +74,8 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 				moved=false;
 				this.downX=(int)event.getX();
 				this.downY=(int)event.getY();
-				AppSettings.velocityTracker.clear();
-				AppSettings.velocityTracker.addMovement(event.getX(),event.getY(),event.getEventTime());
+				AppSettings.scrollTracker.reset();
+				AppSettings.scrollTracker.addSample(event.getX(),event.getY(),event.getEventTime());
 				handled=true;
 			}
 			break;
@@ -123,8 +123,8 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 					{
 						if(editor.isAnimating)
 						{
-							 AppSettings.velocityTracker.computeVelocity(AppSettings.velocityUnits);
-							int vX=AppSettings.velocityTracker.getVelocity();
+							 AppSettings.scrollTracker.updateVelocity(AppSettings.maxFlingVelocity);
+							int vX=AppSettings.scrollTracker.getVelocityX();
 							// Flings above the minimum velocity; a slower release instead settles
 							// back and keeps the cursor visible.
 							if (Math.abs(vX) > AppSettings.minFlingVelocity)
@@ -165,7 +165,7 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 				}
 				final float x=event.getX();
 			    final float y=event.getY();
-			    AppSettings.velocityTracker.addMovement(x,y,event.getEventTime());
+			    AppSettings.scrollTracker.addSample(x,y,event.getEventTime());
 			    // Scrolling starts only after more than 10dp of vertical travel; until then,
 			    // horizontal travel past 10dp only marks moved.
 			    if(!this.scrolling&&!(this.downY>Integer.MIN_VALUE&&Math.abs(y - this.downY)>10*AppSettings.density))
@@ -180,7 +180,7 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 				// downY is moved to y on each step, so the scroll is incremental; the velocity is
 				// cleared when the scroll hits its limit.
 				if(editor.overScrollBy(0,(int)(this.downY - y)))
-					AppSettings.velocityTracker.clear();
+					AppSettings.scrollTracker.reset();
 				editor.selectionHandles.handleFling(0,y-downY);
 				this.downY=(int)y;
 				if(lastScrollY!=editor.getScrollY())

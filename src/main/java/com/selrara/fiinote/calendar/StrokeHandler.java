@@ -25,7 +25,7 @@ final class StrokeHandler extends Handler {
         if (view.touching && view.draggedItem != null) {
             if (view.firstTouch) {
                 view.draggedItem = null;
-                view.isInsideGrid(msg.arg1, msg.arg2);
+                if (view.pressRow != -1) view.isInsideGrid(msg.arg1, msg.arg2);
             } else {
                 activity.dayAdapter.addDeleteAction();
                 activity.dayController.monthStore.notes.add(view.draggedItem);
@@ -34,7 +34,6 @@ final class StrokeHandler extends Handler {
                     view.cacheCanvas.drawBitmap(activity.bitmapCache.backBitmap, Paints.matrix, null);
                 }
                 view.draggedItem = null;
-                activity.navigator.scheduleSave();
             }
             if (activity.bitmapCache.backBitmap != null) activity.bitmapCache.backBitmap.eraseColor(0);
             view.touching = false;

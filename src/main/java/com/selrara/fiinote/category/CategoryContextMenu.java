@@ -183,8 +183,8 @@ public final class CategoryContextMenu {
             // avoids offering to add a tag the page already has.
             if (host.activity instanceof FiiNote) {
                 if (AppSettings.editorState != null) {
-                    NotebookManager editingNotebook = NoteRegistry.getNotebook(AppSettings.editorState.sectionKey);
-                    NoteEntry ni = editingNotebook.getEntry(AppSettings.editorState.pageName);
+                    NotebookManager editingNotebook = NoteRegistry.getNotebook(AppSettings.editorState.category);
+                    NoteEntry ni = editingNotebook.getEntry(AppSettings.editorState.noteName);
                     if (ni != null && !ni.tags.contains(key)) {
                         contextMenu.add(0, 15, 0, host.activity.getString(R.string.add_file2current).replace("%s", "#" + key));
                     }
@@ -475,14 +475,14 @@ public final class CategoryContextMenu {
                         // The current page's cached image is evicted both before and after the tag
                         // is inserted. This stops a stale rendering from being reused either side
                         // of the edit.
-                        ImageCache.getInstance().evict(AppSettings.editorState.pageName);
+                        ImageCache.getInstance().evict(AppSettings.editorState.noteName);
                         // Inserts "#" plus the tag as a link span at the cursor of the editor.
                         String key3 = NoteRegistry.getCategoryKey(host.extraKey);
                         ((FiiNote) host.activity).refreshEditor();
                         ((FiiNote) host.activity).editorPanel.editText.insert(
                                 NoteLinkSpan.appendImage(new FiiSpannableStringBuilder("#" + key3), "0_" + key3, 1, 6)
                                 , true, true);
-                        ImageCache.getInstance().evict(AppSettings.editorState.pageName);
+                        ImageCache.getInstance().evict(AppSettings.editorState.noteName);
                     }
                 }
                 host.extraKey = null;

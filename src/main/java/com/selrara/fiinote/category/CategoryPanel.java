@@ -538,7 +538,7 @@ public final class CategoryPanel{
                 activity.getString(R.string.prompt_alarm_total).replace("%1", AlarmStore.getInstance().inactiveCount+"")
                 .replace("%2", AlarmStore.getInstance().activeCount+""));
         allPagesTip.setText(activity.getString(R.string._pages).replace("%s",
-                ""+(NoteRegistry.getNotesStore().info.pageCount+NoteRegistry.getArchiveStore().info.pageCount))+"\n"+
+                ""+(NoteRegistry.getNotesStore().getBookCount("##all")+NoteRegistry.getArchiveStore().getBookCount("##all")))+"\n"+
                 activity.getString(R.string.prompt_pager_modified).replace("%2",
                 ""+	AppSettings.dateFormat.format(new Date(Math.max(NoteRegistry.getNotesStore().lastModified("##all"),
                         NoteRegistry.getArchiveStore().lastModified("##all"))))));

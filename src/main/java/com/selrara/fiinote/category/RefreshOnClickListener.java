@@ -15,7 +15,7 @@ final class RefreshOnClickListener implements View.OnClickListener
 	{	panel.hideBar(true);
 		// Other activity types only hide the bar.
 		if (panel.activity instanceof CalendarActivity) ((CalendarActivity)panel.activity).dayController.reloadItems();
-		else if (panel.activity instanceof FiiNote) ((FiiNote)panel.activity).refresher.refresh();
+		else if (panel.activity instanceof FiiNote) ((FiiNote)panel.activity).reload();
 		else if (panel.activity instanceof BrowserActivity) ((BrowserActivity)panel.activity).showRecentMenu();
 	}
 	

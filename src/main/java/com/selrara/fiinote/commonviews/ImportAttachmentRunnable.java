@@ -24,7 +24,7 @@ final class ImportAttachmentRunnable
         if ((this.menu.activity instanceof FiiNote))
         {
             if (AppSettings.currentNote != null)
-                new NoteExporter().startPreview(this.menu.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.name});
+                new NoteExporter().startPreview(this.menu.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.noteName});
         } else if ((this.menu.activity instanceof BrowserActivity))
             ((BrowserActivity) this.menu.activity).runMenuAction(3);
     }

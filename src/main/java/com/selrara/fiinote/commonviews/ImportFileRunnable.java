@@ -26,7 +26,7 @@ final class ImportFileRunnable
             if (AppSettings.currentNote != null) {
                 // Both flags are inverted: transparent true gives false, and a zero background
                 // gives true.
-                new PageExporter().exportAll(this.menu.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.name}, AppSettings.getInstance(this.menu.activity).exportWidth, AppSettings.getInstance(this.menu.activity).exportHeight, !AppSettings.getInstance(this.menu.activity).exportTransparent, AppSettings.getInstance(this.menu.activity).exportBackground != 0 ? false : true, false);
+                new PageExporter().exportAll(this.menu.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.noteName}, AppSettings.getInstance(this.menu.activity).exportWidth, AppSettings.getInstance(this.menu.activity).exportHeight, !AppSettings.getInstance(this.menu.activity).exportTransparent, AppSettings.getInstance(this.menu.activity).exportBackground != 0 ? false : true, false);
             }
         }
         else if ((this.menu.activity instanceof BrowserActivity))

@@ -25,7 +25,7 @@ final class ImportTextRunnable
         {
             if (AppSettings.currentNote != null) {
                 // Passing !exportCompact means a compact setting of true sends false here.
-                new PdfExporter().exportPages(this.menu.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.name}, AppSettings.getInstance(this.menu.activity).exportFormat, AppSettings.getInstance(this.menu.activity).exportBackground, AppSettings.getInstance(this.menu.activity).exportWidth, AppSettings.getInstance(this.menu.activity).exportHeight, false, false, !AppSettings.getInstance(this.menu.activity).exportCompact, AppSettings.getInstance(this.menu.activity).exportPaperSize);
+                new PdfExporter().exportPages(this.menu.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.noteName}, AppSettings.getInstance(this.menu.activity).exportFormat, AppSettings.getInstance(this.menu.activity).exportBackground, AppSettings.getInstance(this.menu.activity).exportWidth, AppSettings.getInstance(this.menu.activity).exportHeight, false, false, !AppSettings.getInstance(this.menu.activity).exportCompact, AppSettings.getInstance(this.menu.activity).exportPaperSize);
             }
         }
         else if ((this.menu.activity instanceof BrowserActivity))

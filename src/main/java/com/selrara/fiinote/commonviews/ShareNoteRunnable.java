@@ -22,7 +22,7 @@ final class ShareNoteRunnable implements Runnable
         if (host.activity instanceof FiiNote) {
             if (AppSettings.currentNote != null) {
                 // A zero exportBackground becomes true here, and any other value becomes false.
-                new FileLocator().exportNotes(host.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.name}, AppSettings.getInstance(host.activity).exportWidth, AppSettings.getInstance(host.activity).exportHeight, AppSettings.getInstance(host.activity).exportBackground != 0 ? false : true, false);
+                new FileLocator().exportNotes(host.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.noteName}, AppSettings.getInstance(host.activity).exportWidth, AppSettings.getInstance(host.activity).exportHeight, AppSettings.getInstance(host.activity).exportBackground != 0 ? false : true, false);
             }
         }
         else if ((host.activity instanceof BrowserActivity) && ((BrowserActivity)host.activity).pageAdapter.getCheckedIds().length > 0) {

@@ -115,7 +115,7 @@ public class AppSettings {
     public static float DENSITY = 1.0f;
     public static float DENSITY2 = 1.0f;
     public static PageState EditorState;
-    public static StyleContext S;
+    public static NoteDocument S;
     public static float SPDENSITY = 1.0f;
     public static NoteDocument activeBase;
     public static NoteDocument activeNote;
@@ -160,7 +160,7 @@ public class AppSettings {
     public static String currentSection;
     public static String currentStore;
     public static String currentStoreKey;
-    public static StyleContext currentStyle;
+    public static NoteDocument currentStyle;
     public static boolean cursorUnmoved;
     public static short[] curveDataA = {};
     public static short[] curveDataB = {};
@@ -198,7 +198,7 @@ public class AppSettings {
     public static String exportPath;
     public static float fdensity2 = 1.0f;
     public static int[] fixedDate;
-    public static VelocityTracker2 flingTracker;
+    public static final VelocityTracker2 flingTracker = new VelocityTracker2();
     public static float fontScale = 1.0f;
     public static boolean forcePathRendering;
     public static String[] hostNames = {"127.0.0.1:8080", "localhost:8080"};
@@ -217,7 +217,7 @@ public class AppSettings {
     public static int lastLayoutHeight = 0;
     public static int lastLayoutWidth = 0;
     public static String lastPageName;
-    public static StyleContext layout;
+    public static NoteDocument layout;
     public static int lineDensity = 1;
     public static float[] lineScales = {1.0f, 1.25f, 1.5f, 2.0f};
     public static float[] lineSpacings = {1.0f, 1.2f, 1.5f, 1.8f, 2.0f};
@@ -245,14 +245,14 @@ public class AppSettings {
     public static Theme pageBgTheme;
     public static boolean pageChanged;
     public static boolean pageCreated;
-    public static StyleContext pageLayout;
+    public static NoteDocument pageLayout;
     public static boolean palmActive;
     public static int palmActiveTime;
     public static boolean palmPrompted;
     public static boolean paperDrawn;
     public static float[] paperRatios = {1.414f, 1.414f, 1.294f, 1.647f, 1.414f};
     public static float[] paperSizes = {8.27f, 5.83f, 8.5f, 8.5f, 7.17f};
-    public static StyleContext paperStyle;
+    public static NoteDocument paperStyle;
     public static float paperWidthMm = 210f;
     public static int partialInvalidateWidth = 64;
     public static String password;
@@ -293,7 +293,7 @@ public class AppSettings {
     public static int screenSize = 800;
     public static int screenWidth = 480;
     public static int screenWidthPx = 480;
-    public static VelocityTracker2 scrollTracker;
+    public static final VelocityTracker2 scrollTracker = new VelocityTracker2();
     public static String serviceName = "fiinote";
     public static int[] sizeSteps = {50, 75, 100, 125, 150, 175, 200};
     public static boolean skipNextCursorHandle;
@@ -327,7 +327,7 @@ public class AppSettings {
     public static int topBarColor = 0xFF0091EA;
     public static int touchScale = 1;
     public static int touchSlop = 8;
-    public static VelocityTracker2 touchTracker;
+    public static final VelocityTracker2 touchTracker = new VelocityTracker2();
     public static boolean trialMode = true;
     public static Typeface typeface = Typeface.DEFAULT;
     public static int uiScale = 1;
@@ -335,7 +335,7 @@ public class AppSettings {
     public static String url;
     public static EventLog userList;
     public static int vDateCheck;
-    public static VelocityTracker2 velocity;
+    public static final VelocityTracker2 velocity = new VelocityTracker2();
     public static VelocityTracker velocityTracker;
     public static int velocityUnits = 1000;
     public static int versionCode = 1;
@@ -632,13 +632,13 @@ public class AppSettings {
             instance = new AppSettings();
             if (context != null) {
                 appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-                loadResources(context);
                 instance.load();
+                loadResources(context);
             }
         } else if (appContext == null && context != null) {
             appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            loadResources(context);
             instance.load();
+            loadResources(context);
         }
         return instance;
     }
@@ -772,8 +772,9 @@ public class AppSettings {
             appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Resources res = context.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
-        density = DENSITY = DENSITY2 = densityScale = dm.density;
         density2 = fdensity2 = dm.density;
+        // The UI density is the screen's, scaled by the dpiScale setting (in percent).
+        density = DENSITY = DENSITY2 = densityScale = density2 * (instance == null ? 100 : instance.dpiScale) / 100f;
         spDensity = SPDENSITY = dm.scaledDensity;
         fontScale = res.getConfiguration().fontScale;
         screenDpi = dm.densityDpi;
@@ -793,7 +794,7 @@ public class AppSettings {
         dragSlop = dragThreshold = touchSlop * 2;
         swipeSlop = touchSlop * 3;
         minVelocity = minFlingVelocity = vc.getScaledMinimumFlingVelocity();
-        maxVelocity = maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
+        maxVelocity = maxFlingVelocity = velocityUnits = vc.getScaledMaximumFlingVelocity();
         animDistance = animationSize = iconSize = titleHeight = barHeight = (int) (48 * density);
         thumbnailSize = (int) (96 * density);
         spanPaddingTop = spanPaddingBottom = (int) (2 * density);
@@ -824,10 +825,18 @@ public class AppSettings {
         renderOverride = null;
     }
 
+    /** Makes doc the note open in the editor, under each name the code reads it by. */
+    public static void setCurrent(NoteDocument doc) {
+        editorState = current = currentNote = currentDoc = currentDocument = document = doc;
+        activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
+        S = currentStyle = layout = paperStyle = pageLayout = doc;
+    }
+
     /** Clears the open note's state, as when the editor closes. */
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
         activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
+        S = currentStyle = layout = paperStyle = pageLayout = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;
         pendingKey = pendingFile = pendingPath = pendingPage = pendingFolder = pendingAnchor = null;

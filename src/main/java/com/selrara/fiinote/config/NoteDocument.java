@@ -30,7 +30,7 @@ import com.selrara.fiinote.export.FileLocator;
 import com.selrara.fiinote.dispatch.ImageCache;
 import com.selrara.fiinote.dispatch.LoadRequest;
 import com.selrara.fiinote.alarm2.NoteEntry;
-import com.selrara.fiinote.config.notebook.NotebookInfo;
+import com.selrara.fiinote.alarm2.NoteMeta;
 import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
@@ -154,8 +154,6 @@ public final class NoteDocument {
 		this.noteName = name == null ? NoteEntry.randomId() : name;
 		this.folder = folder;
 		this.elements = this.layer = this.page = this.shapes = this.document;
-		this.fileName = this.name = this.noteKey = this.pageName = this.pageId = this.id = this.currentId = this.noteName;
-		this.notebook = this.section = this.sectionKey = this.currentSection = this.path = this.pagePath = category;
 	}	
 	
 	public final void setRichText(String text) {
@@ -249,6 +247,8 @@ public final class NoteDocument {
 	public FiiSpannableStringBuilder pendingText;
 	transient ApplySpansTask scheduledTask;
 	public transient ItemRenderer bitmapHolder;
+	/** Where the current series of strokes starts, for shape recognition. */
+	public final transient PageSelection selection = new PageSelection();
 	public transient boolean animationRunning;
 	public transient Object animatedImage;
 	public transient long movieTime;
@@ -498,7 +498,7 @@ public final class NoteDocument {
 	}
 
 	public static NoteDocument loadEntry(NoteEntry entry, int cut, boolean simple) {
-		return loadFile(entry.category, entry.name, new File(getNoteFile(entry.category, entry.name)), cut, simple);
+		return loadFile(entry.folder, entry.fileName, new File(getNoteFile(entry.folder, entry.fileName)), cut, simple);
 	}
 	public static NoteDocument loadFile(String category, String name, File file, int cut, boolean simple) {
 		try {
@@ -512,15 +512,15 @@ public final class NoteDocument {
 		}
 	}
 
-	public final void loadFromInfo(NotebookInfo sp) {
+	public final void loadFromInfo(NoteMeta sp) {
 		File file = new File(getNoteFilePath());
 		try {
 			byte[] data = CommonUtils.readFully((InputStream) new FileInputStream(file), (FileLock) null);
 			if(data == null) return;
 			readFrom(data, null, 0, false,false);
 		}catch (Throwable e){
-			if (sp.hasTemplate) {
-				File f = sp.getTemplateFile();
+			if (sp.autoWrap) {
+				File f = sp.findNoteFile();
 				if (f != null) {
 					File tmp = new File(getNotesDir());
 					CommonUtils.deleteRecursive(tmp);
@@ -541,21 +541,21 @@ public final class NoteDocument {
 					}
 				}
 			}
-			if (sp != NotebookInfoCache.DEFAULT) {
-				setSpacing(sp.spacingValue, sp.spacingMode);
-				setAlignment(sp.paragraphIndent);
-				setTextDirection(sp.textDirection);
-				setFont(sp.fontFamily, sp.fontSize, sp.fontStyle, sp.fontColor);
-				setSeparator(sp.separatorType, sp.separatorText, sp.bold, sp.italic);
-				setRichDisplay(sp.displayMode);
-				rtl = sp.rtl;
-				lockLevel  = sp.lockLevel;
+			if (sp != TemplateManager.DEFAULT) {
+				setSpacing(sp.scrollPos, sp.colorMode);
+				setAlignment(sp.lineMode);
+				setTextDirection(sp.layoutMode);
+				setFont(sp.author, sp.bgColor, sp.sortOrder, sp.textSize);
+				setSeparator(sp.encryption, sp.password, sp.sticky, sp.protectedFlag);
+				setRichDisplay(sp.viewMode);
+				rtl = sp.bookmarked;
+				lockLevel  = sp.level;
 				setZoom(sp.zoomPercent);
-				setWrapMode(sp.bulletStyle);
-				setPageLinesValue(sp.pageLines);
-				setBulletStyle(sp.numberingStyle);
-				setIndentLevel(sp.indentLevel);
-				setFontName(sp.typefaceName);
+				setWrapMode(sp.indent);
+				setPageLinesValue(sp.spacing);
+				setBulletStyle(sp.alignment);
+				setIndentLevel(sp.listAlign);
+				setFontName(sp.fontName);
 			}
 		}finally {
 			dirty = true;
@@ -744,12 +744,12 @@ public final class NoteDocument {
 		return loadFromDisk(req,simple,null,0);
 	}
 	private boolean loadNoteFile(LoadRequest req,File file,boolean sp,int cut) {
-		NotebookInfo sp2 = NotebookInfoCache.getInstance().resolve(folder,
+		NoteMeta sp2 = TemplateManager.getInstance().resolve(folder,
 				NoteRegistry.getStore(category).getParentInfo(NoteRegistry.stripSection(category)));
 		// A new, unlocked note is first filled from the notebook template if one exists; the
 		// template archive name minus its 5-char extension names the .note file inside.
-		if (!sp && sp2.hasTemplate && lockLevel == 0) {
-			File f = sp2.getTemplateFile();
+		if (!sp && sp2.autoWrap && lockLevel == 0) {
+			File f = sp2.findNoteFile();
 			if (f != null) {
 				File tmp = new File(getNotesDir());
 				CommonUtils.deleteRecursive(tmp);
@@ -767,28 +767,28 @@ public final class NoteDocument {
 				}
 			}
 		}
-		if(sp2 == NotebookInfoCache.DEFAULT) return true;
-		setSpacing(sp2.spacingValue, sp2.spacingMode);
-		setAlignment(sp2.paragraphIndent);
-		setTextDirection(sp2.textDirection);
-		setFont(sp2.fontFamily, sp2.fontSize, sp2.fontStyle, sp2.fontColor);
-		setSeparator(sp2.separatorType, sp2.separatorText, sp2.bold,sp2.italic);
-		setRichDisplay(sp2.displayMode);
-		rtl = sp2.rtl;
+		if(sp2 == TemplateManager.DEFAULT) return true;
+		setSpacing(sp2.scrollPos, sp2.colorMode);
+		setAlignment(sp2.lineMode);
+		setTextDirection(sp2.layoutMode);
+		setFont(sp2.author, sp2.bgColor, sp2.sortOrder, sp2.textSize);
+		setSeparator(sp2.encryption, sp2.password, sp2.sticky,sp2.protectedFlag);
+		setRichDisplay(sp2.viewMode);
+		rtl = sp2.bookmarked;
 		// A locked notebook overrides lock and zoom; an unlocked notebook keeps this note's lock
 		// and only applies zooms below 75.
-		if(lockLevel == 0 || sp2.lockLevel > 0) {
-			lockLevel = sp2.lockLevel;
+		if(lockLevel == 0 || sp2.level > 0) {
+			lockLevel = sp2.level;
 			setZoom(sp2.zoomPercent);
 		}else {
 			if(sp2.zoomPercent < 75)
 				setZoom(sp2.zoomPercent);
 		}
-		setWrapMode(sp2.bulletStyle);
-		setPageLinesValue(sp2.pageLines);
-		setBulletStyle(sp2.numberingStyle);
-		setIndentLevel(sp2.indentLevel);
-		setFontName(sp2.typefaceName);
+		setWrapMode(sp2.indent);
+		setPageLinesValue(sp2.spacing);
+		setBulletStyle(sp2.alignment);
+		setIndentLevel(sp2.listAlign);
+		setFontName(sp2.fontName);
 		// Defaults just copied from the notebook are not treated as edits.
 		dirty = false;
 		return true;
@@ -796,7 +796,7 @@ public final class NoteDocument {
 	public final long getStoredVersion (){
 		NoteEntry entry = NoteRegistry.findEntry(noteName, NoteRegistry
 				.getStore(category));
-		return entry == null ? noteId : entry.noteId;
+		return entry == null ? noteId : entry.date;
 	}
 	public long lastSaveTime;
 	private boolean loadFromDisk(LoadRequest req, boolean force,String defaultFolder,int cut) {
@@ -810,7 +810,7 @@ public final class NoteDocument {
 					return false;
 				}
 				fileModifiedTime = 0;
-				if(!document.isEmpty() || document.paper.kind != 0)
+				if(!document.isEmpty() || document.style.count != 0)
 					document.changed = true;
 				if(text != null)
 					textChanged = true;
@@ -826,8 +826,8 @@ public final class NoteDocument {
 				FileChannel c = stream.getChannel();
 				boolean lock = false;
 				FileLock f = null;
-				// Up to 6 tries for a shared lock, one second apart; stops early when the request
-				// does not wait for locks.
+				// Up to 6 tries for a shared lock, one second apart; stops early when a newer
+				// request has superseded this one.
 				for (int i = 0; i < 6; i++) {
 					try {
 						f = c.tryLock(0, Long.MAX_VALUE, true);
@@ -835,7 +835,7 @@ public final class NoteDocument {
 						lock = true;
 						break;
 					} catch (Exception e) {}
-					if (f != null || req != null && !req.waitForLock)
+					if (f != null || req != null && !req.active)
 						break;
 					Thread.sleep(1000);
 				}
@@ -854,7 +854,7 @@ public final class NoteDocument {
 						folder = defaultFolder;
 					encoded = false;
 					dirty = true;
-					if(!document.isEmpty() || document.paper.kind != 0)
+					if(!document.isEmpty() || document.style.count != 0)
 						document.changed = true;
 					if(text != null)
 						textChanged = true;
@@ -1001,8 +1001,8 @@ public final class NoteDocument {
 					synchronized (NoteRegistry.lock) {
 						NotebookManager i = NoteRegistry.getStore(category);
 						NoteEntry e = i.getEntry(noteName);
-						if(e != null && e.onTop) {
-							e.onTop = false;
+						if(e != null && e.isHidden) {
+							e.isHidden = false;
 							i.saveIndex(context);
 							ld = true;							
 						}
@@ -1100,8 +1100,8 @@ public final class NoteDocument {
 				}
 				if(alert && context instanceof FiiNote) {
 					if(b)
-						((FiiNote)context).handler.schedule (11);
-					else ((FiiNote)context).handler.showAlert (((FiiNote)context).getString(R.string.prompt_save_err),((FiiNote)context).getString(android.R.string.ok), null, null, null, null, true,false,false,11,true,false);
+						((FiiNote)context).commandBar.dismissMode(11);
+					else ((FiiNote)context).commandBar.showCommand(((FiiNote)context).getString(R.string.prompt_save_err),((FiiNote)context).getString(android.R.string.ok), null, null, null, null, true,false,false,11,true,false);
 					((FiiNote)context).showToast(b ? R.string.saved : R.string.prompt_save_err, 0);
 				}
 				document.changed = false;
@@ -1285,7 +1285,7 @@ public final class NoteDocument {
 		synchronized (lock) {
 			// Values equal to the notebook default are stored as 0 (inherit); the other setters do
 			// the same with 0 or -1.
-			if (paragraphIndent == getInfo().paragraphIndent)
+			if (paragraphIndent == getInfo().lineMode)
 				paragraphIndent = 0;
 			boolean b = this.paragraphIndent != paragraphIndent;
 			if(b) {
@@ -1300,8 +1300,8 @@ public final class NoteDocument {
 	}	
 	private boolean setSpacing(int value, int mode) {
 		synchronized (lock) {
-			NotebookInfo sp = getInfo();
-			if (value == sp.spacingValue && mode == sp.spacingMode) {
+			NoteMeta sp = getInfo();
+			if (value == sp.scrollPos && mode == sp.colorMode) {
 				mode = 0;
 				value = 0;
 			}
@@ -1316,9 +1316,9 @@ public final class NoteDocument {
 	}
 	public final boolean setFont(String fontFamily, int fontSize, int fontStyle, int fontColor) {
 		synchronized (lock) {
-			NotebookInfo sp = getInfo();
-			if ((fontFamily == sp.fontFamily || fontFamily != null && fontFamily.equals(sp.fontFamily))
-					&& fontSize == sp.fontSize && (fontColor == sp.fontColor || fontFamily == null)) {
+			NoteMeta sp = getInfo();
+			if ((fontFamily == sp.author || fontFamily != null && fontFamily.equals(sp.author))
+					&& fontSize == sp.bgColor && (fontColor == sp.textSize || fontFamily == null)) {
 				fontFamily = null;
 				fontColor = 0;
 				fontStyle = 0;
@@ -1354,10 +1354,10 @@ public final class NoteDocument {
 		boolean b = true;
 		synchronized (lock) {
 			if(typefaceName != null) {
-				NotebookInfo sp = getInfo();
-				if (typefaceName.equals(sp.typefaceName))
+				NoteMeta sp = getInfo();
+				if (typefaceName.equals(sp.fontName))
 					typefaceName = null;// 继承主页面设置
-				else if (typefaceName.equals("0") && sp.typefaceName == null)
+				else if (typefaceName.equals("0") && sp.fontName == null)
 					typefaceName = null;// 继承主页面设置
 			}
 			if (this.typefaceName == typefaceName || typefaceName != null && typefaceName.equals(this.typefaceName))
@@ -1372,7 +1372,7 @@ public final class NoteDocument {
 	public final boolean setPageLinesValue (int pageLines) {
 		boolean b = true;
 		synchronized (lock) {
-			if (getInfo().pageLines == pageLines)
+			if (getInfo().spacing == pageLines)
 				pageLines = -1;
 			if (this.pageLines == pageLines)
 				b = false;
@@ -1384,7 +1384,7 @@ public final class NoteDocument {
 		return b;
 	}
 	public final int getPageLineCount(){
-		return document.background != null ? 0 : pageLines < 0 ? (getInfo().pageLines) : pageLines;
+		return document.background != null ? 0 : pageLines < 0 ? (getInfo().spacing) : pageLines;
 	}
 	public final boolean isDefaultFolder(){
 		return folder == null || getStoreInfo() == getInfo();
@@ -1501,29 +1501,29 @@ public final class NoteDocument {
 		return text;
 	}
 	public static boolean applyNoteSettings(FiiNote ed, String title, boolean forceUI) {
-		NotebookInfo sp = NotebookInfoCache.getInstance().resolve(title, NoteRegistry.getStore(AppSettings.current.category)
+		NoteMeta sp = TemplateManager.getInstance().resolve(title, NoteRegistry.getStore(AppSettings.current.category)
 				.getParentInfo(NoteRegistry.stripSection(AppSettings.current.category)));
-		boolean richDisplay = sp.paragraphIndent == 1;
-		boolean changedZoom = AppSettings.current.setSpacing(sp.spacingValue,sp.spacingMode);
+		boolean richDisplay = sp.lineMode == 1;
+		boolean changedZoom = AppSettings.current.setSpacing(sp.scrollPos,sp.colorMode);
 		if(changedZoom || forceUI) {
-			ed.editView.spanCache.invalidate(0);
+			ed.editView.resetLayout();
 			ed.editView.invalidate();
 		}
 		applyEditorSettings((EditorHost) ed, richDisplay, forceUI);
-		AppSettings.current.setTextDirection(sp.textDirection);
-		applyFont(ed, sp.fontFamily, sp.fontSize, sp.fontStyle,sp.fontColor, forceUI);
-		boolean listNumbers = AppSettings.current.reloadContent(sp.separatorType == 1, sp.separatorText, sp.bold,sp.italic);
-		boolean pd = sp.displayMode == 1;
+		AppSettings.current.setTextDirection(sp.layoutMode);
+		applyFont(ed, sp.author, sp.bgColor, sp.sortOrder,sp.textSize, forceUI);
+		boolean listNumbers = AppSettings.current.reloadContent(sp.encryption == 1, sp.password, sp.sticky,sp.protectedFlag);
+		boolean pd = sp.viewMode == 1;
 		applyPadding(ed, pd, forceUI);
-		applyRtl(ed,sp.rtl);
-		applyProtection(ed, sp.lockLevel);
+		applyRtl(ed,sp.bookmarked);
+		applyProtection(ed, sp.level);
 		resetZoom(ed, sp.zoomPercent);
-		applyMargin(ed, sp.bulletStyle,forceUI);
-		if(AppSettings.current.setPageLinesValue(sp.pageLines) || forceUI)
+		applyMargin(ed, sp.indent,forceUI);
+		if(AppSettings.current.setPageLinesValue(sp.spacing) || forceUI)
 			ed.editView.invalidate();
-		applyLineSpacing(ed, sp.numberingStyle,forceUI);
-		applyParagraphSpacing(ed, sp.indentLevel,forceUI);
-		applyTypeface((FiiNoteBase) ed, sp.typefaceName,forceUI);
+		applyLineSpacing(ed, sp.alignment,forceUI);
+		applyParagraphSpacing(ed, sp.listAlign,forceUI);
+		applyTypeface((FiiNoteBase) ed, sp.fontName,forceUI);
 		AppSettings.current.setFolder(title);
 		if (listNumbers)
 			CommonUtils.runTask(ed, new RefreshNoteTask(ed),false);
@@ -1536,19 +1536,26 @@ public final class NoteDocument {
 			ed.toolbar.updateFont(fontSize,fontFamily, fontColor, AppSettings.current.isParagraphIndented());
 		}
 	}
+	/**
+	 * Sets the page's background image (a file in the backgrounds folder, a "/" preset, or null for
+	 * none) with its orientation and fill, 3 tiled or 4 stretched; the background colour stays.
+	 */
+	public static void applyFont(FiiNote ed, String path, int orientation, int type) {
+		applyFont(ed, path, AppSettings.current.getFontSize(), orientation, type, false);
+	}
 	public static void applyPadding(FiiNote ed, boolean a, boolean forceUI) {
 		if(AppSettings.current.setRichDisplay(a ? 1 : 2) || forceUI) {
 			int pagePadding = AppSettings.current.getTopMargin();
 			ed.editView.setPadding((int)((pagePadding * AppSettings.current.getFontScale(0) + 14) * AppSettings.density), (int)(0*AppSettings.density),
 				(int)(AppSettings.density*14), 0);
-			ed.editView.lineLayout.reset();
+			ed.editView.resetLayout();
 			ed.editView.invalidate();
 		}
 	}
 	public static void applyLineSpacing(FiiNote ed, int zoomLevel,boolean forceUI) {
 		if(AppSettings.current.setBulletStyle(zoomLevel) || forceUI) {
 			ed.editView.setLineSpacing(0, AppSettings.lineSpacings[zoomLevel]);
-			ed.editView.lineLayout.reset();
+			ed.editView.resetLayout();
 			ed.editView.invalidate();
 		}
 	}
@@ -1562,7 +1569,7 @@ public final class NoteDocument {
 					((TextBlock) c).resetCache();
 				c = (Element) c.next;
 			}
-			ed.editView.lineLayout.reset();
+			ed.editView.resetLayout();
 			ed.editView.invalidate();
 		}
 	}
@@ -1571,7 +1578,7 @@ public final class NoteDocument {
 			int marign = AppSettings.current.getTopMargin();
 			ed.editView.setPadding((int)((marign * AppSettings.current.getFontScale(0) + 14) * AppSettings.density), (int)(0*AppSettings.density),
 				(int)(AppSettings.density*14), 0);
-			ed.editView.lineLayout.reset();
+			ed.editView.resetLayout();
 			ed.editView.invalidate();
 		}
 	}
@@ -1584,21 +1591,21 @@ public final class NoteDocument {
 				((FiiNote)host).noteView.refresh(false, richDisplay);
 				((FiiNote)host).toolbar.setFullScreen(richDisplay);
 			}
-			host.getEditView().spanCache.invalidate(0);
+			host.getEditView().resetLayout();
 			host.getEditView().invalidate();
 		}
 	}
 	public static void applyParagraphStyle(FiiNoteBase host, int paragrahStyle) {
 		NoteDocument note = AppSettings.current;
 		if(note.setSpacing(note.getSpacingOr(0), paragrahStyle)) {
-			host.editView.spanCache.invalidate(0);
+			host.editView.resetLayout();
 			host.editView.invalidate();
 		}
 	}
 	public static void applyTypeface(FiiNoteBase host,String typefaceName,boolean forceUI) {
 		if(AppSettings.current.setFontName(typefaceName) || forceUI) {
 			host.setTypeface(AppSettings.getTypeface(AppSettings.current.getTypefaceName()));
-			host.editView.spanCache.invalidate(0);
+			host.editView.resetLayout();
 			host.editView.invalidate();
 		}
 	}
@@ -1615,7 +1622,7 @@ public final class NoteDocument {
 			AppSettings.current.rtl = rtl;
 			AppSettings.current.dirty = true;
 			ed.noteView.refresh(false, AppSettings.current.isParagraphIndented());
-			ed.editView.spanCache.invalidate(0);
+			ed.editView.resetLayout();
 			ed.editView.setRTL(AppSettings.current.rtl);
 			if(ed.editView.cellEditor != null)
 				ed.editView.cellEditor.textBox.setRTL(AppSettings.current.rtl);
@@ -1667,13 +1674,13 @@ public final class NoteDocument {
 	private boolean setSeparator(int separatorType, String separatorText,
 			boolean bold, boolean italic) {
 		synchronized (lock) {
-			NotebookInfo sp = getInfo();
-			if ((separatorText == sp.separatorText
+			NoteMeta sp = getInfo();
+			if ((separatorText == sp.password
 					|| separatorText != null
-					&& separatorText.equals(sp.separatorText))
-					&& separatorType == sp.separatorType
-					&& bold == sp.bold
-					&& italic == sp.italic) {
+					&& separatorText.equals(sp.password))
+					&& separatorType == sp.encryption
+					&& bold == sp.sticky
+					&& italic == sp.protectedFlag) {
 				separatorText = null;
 				italic = false;
 				bold = false;
@@ -1702,7 +1709,7 @@ public final class NoteDocument {
 		// A call can switch separatorType to 2 as a side effect when the note is too large, so
 		// this is not a pure query.
 		if (encrypted || lockLevel > 0) return false;
-		if ((separatorType == 0 ? getInfo().separatorType : separatorType) != 1) return false;
+		if ((separatorType == 0 ? getInfo().encryption : separatorType) != 1) return false;
 		if (encoded && sourcePath == null) return false;
 		if (document.background == null && (text == null || (text.length() < 36000 && text.arg < 1500))) return true;
 		setSeparator(2, null, false, false);
@@ -1710,37 +1717,37 @@ public final class NoteDocument {
 	}
 	public final boolean isRtl() {
 		int align = textDirection;
-		return (align == 0 ? getInfo().textDirection : align) == 1;
+		return (align == 0 ? getInfo().layoutMode : align) == 1;
 	}
 	public final int getFontSize() {
-		return fontColor == 0 ? getInfo().fontSize : fontSize;
+		return fontColor == 0 ? getInfo().bgColor : fontSize;
 	}	
 	public final String getFontFamily() {
-		return fontColor == 0 ? getInfo().fontFamily : fontFamily;
+		return fontColor == 0 ? getInfo().author : fontFamily;
 	}
 	public final int getFontColor() {
-		return fontColor == 0 ? getInfo().fontColor : fontColor;
+		return fontColor == 0 ? getInfo().textSize : fontColor;
 	}
 	public final int getFontStyle() {
-		return fontColor == 0 ? getInfo().fontStyle : fontStyle;
+		return fontColor == 0 ? getInfo().sortOrder : fontStyle;
 	}
 	public final String getTypefaceName(){
-		return typefaceName == null ? getInfo().typefaceName : typefaceName.equals("0") ? null : typefaceName;
+		return typefaceName == null ? getInfo().fontName : typefaceName.equals("0") ? null : typefaceName;
 	}
 	public final Typeface getTypeface(){
 		return lockLevel > 0 ? Typeface.MONOSPACE : AppSettings.getTypeface(getTypefaceName());
 	}
 	public final boolean isParagraphIndented(){
-		return (paragraphIndent == 0 ? getInfo().paragraphIndent : paragraphIndent) == 1;
+		return (paragraphIndent == 0 ? getInfo().lineMode : paragraphIndent) == 1;
 	}
 	public final int getSpacingMode() {
-		return spacingMode == 0 ? getInfo().spacingMode : spacingMode;
+		return spacingMode == 0 ? getInfo().colorMode : spacingMode;
 	}
 	public final boolean isSpacingMode(int mode) {
-		return spacingMode == mode || spacingMode == 0 && getInfo().spacingMode == mode;
+		return spacingMode == mode || spacingMode == 0 && getInfo().colorMode == mode;
 	}
 	public final int getSpacingOr(int lineSpacingZoomLevel) {
-		int s = (spacingMode == 0 ? getInfo().spacingValue : spacingValue);
+		int s = (spacingMode == 0 ? getInfo().scrollPos : spacingValue);
 		return s == 0 ? lineSpacingZoomLevel : s;
 	}
 	public final boolean isSmallNote() {
@@ -1817,18 +1824,17 @@ public final class NoteDocument {
 
 	public final boolean isEmpty() {
 		if(encoded) return false;
-		return document.isEmpty() && document.paper.kind == 0 && (text == null || text.length() == 0);
+		return document.isEmpty() && document.style.count == 0 && (text == null || text.length() == 0);
 	}
 
-	public final NotebookInfo getStoreInfo() {
-		return NotebookInfoCache.getInstance().resolve(folder,
+	public final NoteMeta getStoreInfo() {
+		return TemplateManager.getInstance().resolve(folder,
 				NoteRegistry.getStore(category).getParentInfo(NoteRegistry.stripSection(category)));
 	}
-	public final NotebookInfo getInfo() {
-		NotebookInfo lp = null;
+	public final NoteMeta getInfo() {
+		NoteMeta lp = null;
 		if(category == null){
-			NotebookInfoCache cache = NotebookInfoCache.getInstance();
-			lp = cache == null ? NotebookInfoCache.DEFAULT : cache.resolve (folder,null);
+			lp = TemplateManager.getInstance().resolve(folder, null);
 		}else
 			lp = NoteRegistry.getStore(category).getInfo(NoteRegistry.stripSection(category));
 		return lp;
@@ -1838,7 +1844,7 @@ public final class NoteDocument {
 	}
 	public final boolean isFullScreen() {
 		int displayMode = this.displayMode;
-		return ((displayMode == 0 ? getInfo().displayMode : displayMode) == 1);
+		return ((displayMode == 0 ? getInfo().viewMode : displayMode) == 1);
 	}
 	public final int getTopMargin() {
 		int topMargin = 0;
@@ -1847,15 +1853,15 @@ public final class NoteDocument {
 				topMargin = 15;
 			}
 			else if(!isFullyLoaded())
-				topMargin = bulletStyle < 0 ? getInfo().bulletStyle : bulletStyle;
+				topMargin = bulletStyle < 0 ? getInfo().indent : bulletStyle;
 		}
 		return topMargin;
 	}
 	public final int getBulletStyle(){
-		return numberingStyle < 0 ? getInfo().numberingStyle : numberingStyle;
+		return numberingStyle < 0 ? getInfo().alignment : numberingStyle;
 	}	
 	public final int getNumberingStyle(){
-		return indentLevel < 0 ? getInfo().indentLevel : indentLevel;
+		return indentLevel < 0 ? getInfo().listAlign : indentLevel;
 	}	
 		
 	public final int getBackgroundColor() {
@@ -1922,12 +1928,12 @@ public final class NoteDocument {
 	 * Returns the effective separator to use when splitting text into pages.
 	 */
 	public final String getSeparator() {
-		String separator = separatorType == 0 ? getInfo().separatorText : separatorText;
+		String separator = separatorType == 0 ? getInfo().password : separatorText;
 		if(separator == null) separator = "\n";
 		return separator;
 	}
 	public final boolean isFlagSet() {
-		return separatorType == 0 ? getInfo().italic : italic;
+		return separatorType == 0 ? getInfo().protectedFlag : italic;
 	}
 	public final boolean hasContent() {
 		return document.background != null || getPageLineCount() != 0;
@@ -1946,7 +1952,7 @@ public final class NoteDocument {
 
 	public final boolean setTextDirection(int dir) {
 		synchronized (lock) {
-			if (dir == getInfo().textDirection)
+			if (dir == getInfo().layoutMode)
 				dir = 0;
 			boolean b = textDirection != dir;
 			if(b) {
@@ -1958,7 +1964,7 @@ public final class NoteDocument {
 	}	
 	private boolean setWrapMode(int val){
 		synchronized (lock) {
-			if (getInfo().bulletStyle == val)			
+			if (getInfo().indent == val)			
 				val = -1;
 			boolean b = this.bulletStyle != val;
 			if(b) {
@@ -1970,7 +1976,7 @@ public final class NoteDocument {
 	}
 	private boolean setBulletStyle(int val){
 		synchronized (lock) {
-			if (getInfo().numberingStyle == val)			
+			if (getInfo().alignment == val)			
 				val = -1;
 			boolean b = this.numberingStyle != val;
 			if(b) {
@@ -1982,7 +1988,7 @@ public final class NoteDocument {
 	}
 	private boolean setIndentLevel(int val){
 		synchronized (lock) {
-			if (getInfo().indentLevel == val)			
+			if (getInfo().listAlign == val)			
 				val = -1;
 			boolean b = this.indentLevel != val;
 			if(b) {
@@ -1994,7 +2000,7 @@ public final class NoteDocument {
 	}
 	private boolean setRichDisplay(int val) {
 		synchronized (lock) {
-			if (val == getInfo().displayMode)
+			if (val == getInfo().viewMode)
 				val = 0;
 			boolean b = displayMode != val;
 			if(b) {
@@ -2004,23 +2010,23 @@ public final class NoteDocument {
 			return b;
 		}
 	}
-	public final boolean differsFrom(NotebookInfo sp) {
-		return fontColor != 0 && (fontSize != sp.fontSize || fontFamily == null && sp.fontFamily != null
-				|| fontFamily != null && !fontFamily.equals(sp.fontFamily) || fontColor != sp.fontColor)
-				|| separatorType != 0 && (separatorText == null && sp.separatorText != null
-						|| separatorText != null && !separatorText.equals(sp.separatorText)
-						|| separatorType != sp.separatorType || bold != sp.bold || italic != sp.italic)
-				|| paragraphIndent != 0 && paragraphIndent != sp.paragraphIndent
-				|| displayMode != 0 && displayMode != sp.displayMode
-				|| textDirection != 0 && textDirection != sp.textDirection
-				|| spacingMode != 0 && (spacingMode != sp.spacingMode || spacingValue != sp.spacingValue)
-				|| lockLevel != sp.lockLevel || rtl != sp.rtl
-				|| typefaceName != null && !typefaceName.equals(sp.typefaceName)
+	public final boolean differsFrom(NoteMeta sp) {
+		return fontColor != 0 && (fontSize != sp.bgColor || fontFamily == null && sp.author != null
+				|| fontFamily != null && !fontFamily.equals(sp.author) || fontColor != sp.textSize)
+				|| separatorType != 0 && (separatorText == null && sp.password != null
+						|| separatorText != null && !separatorText.equals(sp.password)
+						|| separatorType != sp.encryption || bold != sp.sticky || italic != sp.protectedFlag)
+				|| paragraphIndent != 0 && paragraphIndent != sp.lineMode
+				|| displayMode != 0 && displayMode != sp.viewMode
+				|| textDirection != 0 && textDirection != sp.layoutMode
+				|| spacingMode != 0 && (spacingMode != sp.colorMode || spacingValue != sp.scrollPos)
+				|| lockLevel != sp.level || rtl != sp.bookmarked
+				|| typefaceName != null && !typefaceName.equals(sp.fontName)
 				|| zoomPercent != 0 && zoomPercent != sp.zoomPercent
-				|| bulletStyle != -1 && bulletStyle != sp.bulletStyle
-				|| pageLines != -1 && pageLines != sp.pageLines
-				|| numberingStyle != -1 && numberingStyle != sp.numberingStyle
-				|| indentLevel != -1 && indentLevel != sp.indentLevel;
+				|| bulletStyle != -1 && bulletStyle != sp.indent
+				|| pageLines != -1 && pageLines != sp.spacing
+				|| numberingStyle != -1 && numberingStyle != sp.alignment
+				|| indentLevel != -1 && indentLevel != sp.listAlign;
 	}
 
 	public final boolean canSaveAsPlain(){
@@ -2110,8 +2116,8 @@ public final class NoteDocument {
 				NoteEntry e = info.getEntry(noteName);
 				if (e == null) {
 					e = new NoteEntry(this,success);
-					e.onTop = top;
-					e.sortIndex = id;
+					e.isHidden = top;
+					e.category = id;
 					if(info.addEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.pageFiles : result.tagFiles, e)) {
 						if(result == null) {
 							if(info == NoteRegistry.getDefaultStore())
@@ -2123,9 +2129,9 @@ public final class NoteDocument {
 					}
 				} else {
 					e.folder = this.category;
-					e.onTop = top;
-					e.sortIndex = id;
-					e.noteId = noteId;
+					e.isHidden = top;
+					e.category = id;
+					e.date = noteId;
 					e.loadFrom(this,success);
 					if(info.replaceEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.pageFiles : result.tagFiles, e)) {
 						if(result == null) {
@@ -2252,9 +2258,9 @@ public final class NoteDocument {
 		synchronized (sync.lock) {
 			synchronized (NoteRegistry.lock) {
 				NoteEntry e = info.getEntry(noteName);
-				if (e == null || !e.needsUpdate)
+				if (e == null || e.visible)
 					return;
-				e.needsUpdate = false;					
+				e.visible = true;					
 				info.saveEntry(note,e);
 			}
 		}
@@ -2275,55 +2281,55 @@ public final class NoteDocument {
 	public int fixedWidth() { return 0; }
 	public String getAttachmentPath() { return getAttachmentsDir(); }
 	public int getBackgroundImageMarginTop() { return 0; }
-	public String getBackgroundPath() { return null; }
-	public int getBackgroundType() { return 0; }
-	public String getBasePath() { return getNotesDir(); }
-	public float getBaseScale(int p0) { return 0f; }
+	public String getBackgroundPath() { return getFontFamily(); }
+	public int getBackgroundType() { return getFontColor(); }
+	public String getBasePath() { return getAttachmentsDir(); }
+	public float getBaseScale(int p0) { return getFontScale(p0); }
 	public String getDefaultName() { return getTitle(); }
 	public int getExtraWidth() { return 0; }
 	public String getFont() { return typefaceName; }
-	public int getFontLevel(int p0) { return 0; }
-	public String getFontName() { return typefaceName; }
-	public int getGridColor(int p0) { return 0; }
+	public int getFontLevel(int p0) { return getProgress(p0); }
+	public String getFontName() { return getFontFamily(); }
+	public int getGridColor(int p0) { return getSpacingOr(p0); }
 	public String getImageDir() { return getAttachmentsDir(); }
-	public int getInkScale() { return 255; }
+	public int getInkScale() { return getNumberingStyle(); }
 	public int getLayoutId(int p0) { return 0; }
 	public int getLayoutMode() { return 0; }
 	public int getLayoutWidth() { return 0; }
-	public float getLeftMargin() { return 0f; }
-	public float getLeftOffset() { return 0f; }
-	public int getLineColor(int p0) { return 0; }
-	public int getLineSpacingIndex() { return 0; }
+	public float getLeftMargin() { return getTopMargin(); }
+	public float getLeftOffset() { return getTopMargin(); }
+	public int getLineColor(int p0) { return getSpacingOr(p0); }
+	public int getLineSpacingIndex() { return getBulletStyle(); }
 	public boolean getLineWidth() { return false; }
-	public int getMarginLeft() { return 0; }
-	public com.selrara.fiinote.alarm2.NoteMeta getMeta() { return NoteRegistry.storeOf(category).getPageInfo(NoteRegistry.stripSection(category)); }
+	public int getMarginLeft() { return getTopMargin(); }
+	public NoteMeta getMeta() { return getStoreInfo(); }
 	public String getName() { return noteName; }
-	public float getOffsetX() { return 0f; }
-	public float getOffsetY() { return 0f; }
-	public int getOrientation() { return 0; }
+	public float getOffsetX() { return getTopMargin(); }
+	public float getOffsetY() { return getScrollOffset(); }
+	public int getOrientation() { return getFontStyle(); }
 	public float getPageLeft() { return 0f; }
 	public int getPaperColor() { return pageColor; }
-	public String getRootDir() { return getNotesDir(); }
-	public float getScaleForWidth(int p0) { return 0f; }
+	public String getRootDir() { return getAttachmentsDir(); }
+	public float getScaleForWidth(int p0) { return getScale(p0); }
 	public int getScrollY() { return 0; }
 	public int getTextColor() { return fontColor; }
 	public int getThemeColor() { return 0; }
 	public long getTimestamp() { return modifiedTime; }
-	public float getTopOffset() { return 0f; }
+	public float getTopOffset() { return getScrollOffset(); }
 	public int getWrapWidth() { return 0; }
 	public int getZoomFactor(int p0) { return 0; }
-	public int getZoomPercent(int p0) { return zoomPercent; }
-	public float getZoomScale(int p0) { return 0f; }
-	public int gridColor(int p0) { return 0; }
+	public int getZoomPercent(int p0) { return getProgress(p0); }
+	public float getZoomScale(int p0) { return getFontScale(p0); }
+	public int gridColor(int p0) { return getSpacingOr(p0); }
 	public boolean hasActFlag32() { return false; }
-	public boolean hasAudio() { return false; }
+	public boolean hasAudio() { return text != null && text.getSpans(0, text.length(), MarkerSpan.class).length > 0; }
 	public boolean hasBackground() { return getBackgroundPath() != null; }
 	public boolean hasFlag(int p0) { return false; }
-	public boolean hasTemplate(int p0) { return false; }
+	public boolean hasTemplate(int p0) { return isSpacingMode(p0); }
 	public boolean isActive() { return false; }
 	public boolean isBlank() { return text == null || text.length() == 0; }
 	public boolean isChecklist() { return false; }
-	public boolean isDark() { return false; }
+	public boolean isDark() { return CommonUtils.isDarkColor(getBackgroundColor()); }
 	public boolean isEditing() { return false; }
 	public boolean isFixedWidth() { return false; }
 	public boolean isFixedZoom() { return false; }
@@ -2332,7 +2338,7 @@ public final class NoteDocument {
 	public boolean isHorizontallyScrolling() { return false; }
 	public boolean isListMode() { return false; }
 	public boolean isLocked() { return lockLevel > 0; }
-	public boolean isModified(Object p0) { return false; }
+	public boolean isModified(NoteMeta p0) { return differsFrom(p0); }
 	public boolean isOutline() { return false; }
 	public boolean isPageZoom() { return false; }
 	public boolean isSaved() { return !dirty && !textChanged && !contentChanged; }
@@ -2340,13 +2346,13 @@ public final class NoteDocument {
 	public boolean isTextPage() { return false; }
 	public boolean isZoomLocked() { return false; }
 	public int layer() { return layer == null ? 0 : layer.size; }
-	public float leftMargin() { return 0f; }
+	public float leftMargin() { return getTopMargin(); }
 	public int[] lineColors() { return new int[]{0xFFB3E5FC, 0xFFEF9A9A}; }
 	public int lineScaleIndex() { return 0; }
 	public static com.selrara.fiinote.config.NoteDocument loadNote(com.selrara.fiinote.alarm2.NoteEntry p0, int p1, boolean p2) { return loadEntry(p0, p1, p2); }
 	public com.selrara.fiinote.android.FiiSpannableStringBuilder loadSegment(int p0, int p1, float p2) { return text == null ? null : new com.selrara.fiinote.android.FiiSpannableStringBuilder(text.subSequence(Math.min(p0, text.length()), Math.min(p1, text.length()))); }
 	public void markDirty() { dirty = true; }
-	public boolean matchesMeta(com.selrara.fiinote.alarm2.NoteMeta p0) { return false; }
+	public boolean matchesMeta(NoteMeta p0) { return differsFrom(p0); }
 	public boolean matchesSpacing(int p0) { return false; }
 	public int mixColor(int p0) { return p0; }
 	public void prepare() {  }
@@ -2357,15 +2363,15 @@ public final class NoteDocument {
 	public static boolean reloadSettings(android.content.Context p0, Object p1, boolean p2) { return false; }
 	public int resolveColor(int p0) { return p0 == 0 ? fontColor : p0; }
 	public int scale() { return Math.round(scale * 100); }
-	public float scaleFor(int p0) { return 0f; }
-	public int scaleIndex() { return 0; }
+	public float scaleFor(int p0) { return getScale(p0); }
+	public int scaleIndex() { return getNumberingStyle(); }
 	public float scaled(int p0) { return 0f; }
-	public float scaledSize(int p0) { return 0f; }
-	public float scrollY() { return 0f; }
-	public boolean setBackgroundImage(String p0, int p1, int p2, int p3) { return false; }
-	public void setFontLevel(int p0) {  }
+	public float scaledSize(int p0) { return getScale(p0); }
+	public float scrollY() { return getScrollOffset(); }
+	public boolean setBackgroundImage(String p0, int p1, int p2, int p3) { return setFont(p0, getFontSize(), p2, p3); }
+	public void setFontLevel(int p0) { setZoom(p0); }
 	public void setPageWidth(int p0) { pageWidth = p0; dirty = true; }
-	public void setTemplate(com.selrara.fiinote.alarm2.NoteMeta p0) {  }
+	public void setTemplate(NoteMeta p0) { loadFromInfo(p0); }
 	public void setTitle(String p0) { setTitleOverride(p0); }
 	public void setWidthMode(int p0) {  }
 	public void setZoomMode(int p0) {  }
@@ -2374,8 +2380,8 @@ public final class NoteDocument {
 	public void syncStyles() {  }
 	public String tempDir() { return getAttachmentsDir(); }
 	public String title() { return getTitle(); }
-	public float topMargin() { return 0f; }
-	public float topOffset() { return 0f; }
+	public float topMargin() { return getScrollOffset(); }
+	public float topOffset() { return getScrollOffset(); }
 	public int accentColor;
 	public boolean actFlag64;
 	public int align2d;
@@ -2396,17 +2402,14 @@ public final class NoteDocument {
 	public byte[] coordinate;
 	public int currentFile;
 	public String currentFolder;
-	public String currentId;
 	public String currentName;
 	public int currentPage;
-	public String currentSection;
 	public long date;
 	public com.selrara.fiinote.brush.model.ImageElement editingImage;
-	public com.selrara.fiinote.brush.model.ElementLayer elements;
+	public final com.selrara.fiinote.brush.model.ElementLayer elements;
 	public boolean ensureCoordinate;
 	public boolean excludeLast;
 	public int fgColor;
-	public String fileName;
 	public int firstLineNumber;
 	public boolean fixedLayout;
 	public com.selrara.fiinote.brush.model.Element focusedElement;
@@ -2418,33 +2421,24 @@ public final class NoteDocument {
 	public boolean hidden;
 	public boolean highlight;
 	public int iconAlpha;
-	public String id;
 	public String keyInfo;
 	public String label;
 	public int lastTime;
-	public com.selrara.fiinote.brush.model.ElementLayer layer;
+	public final com.selrara.fiinote.brush.model.ElementLayer layer;
 	public String link;
 	public boolean loaded;
 	public int loadedStart;
 	public com.selrara.fiinote.android.FiiSpannableStringBuilder loadedText;
 	public boolean locked;
 	public int mirror;
-	public int monospaceMode;
-	public String name;
 	public boolean noteFlag1;
 	public boolean noteFlag2;
-	public String noteKey;
-	public String notebook;
 	public boolean packedFull;
 	public int packedHigh;
 	public int packedLow;
 	public boolean paddingEnabled;
-	public com.selrara.fiinote.brush.model.ElementLayer page;
-	public String pageId;
+	public final com.selrara.fiinote.brush.model.ElementLayer page;
 	public int pageIndex;
-	public String pageName;
-	public String pagePath;
-	public com.selrara.fiinote.util.StringList pageSet;
 	public int pageWidth;
 	public boolean paperColor;
 	public String paperHeight;
@@ -2453,7 +2447,6 @@ public final class NoteDocument {
 	public String paperWidth;
 	public boolean passEnabled;
 	public String password;
-	public String path;
 	public String penStyle;
 	public float posX;
 	public float posY;
@@ -2472,9 +2465,7 @@ public final class NoteDocument {
 	public float scale = 1f;
 	public int screen;
 	public boolean secret;
-	public String section;
-	public String sectionKey;
-	public com.selrara.fiinote.brush.model.ElementLayer shapes;
+	public final com.selrara.fiinote.brush.model.ElementLayer shapes;
 	public int style;
 	public int syncTime;
 	public int textColor;

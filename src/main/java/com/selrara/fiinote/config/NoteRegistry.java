@@ -135,8 +135,8 @@ public final class NoteRegistry {
         FavoriteStore.INSTANCE.restoreFavorites(context);
         com.common.cache.CacheStore.instance.load(context);
         if (context instanceof FiiNote) {
-            ((FiiNote) context).viewState.load(context);
-            ((FiiNote) context).toolState.load(context);
+            ((FiiNote) context).viewState.restore(context);
+            ((FiiNote) context).clipboardHelper.loadClip(context);
         }
         LinkStore.INSTANCE.restore(context);
         FixedFolderStore.INSTANCE.load(context);
@@ -198,7 +198,7 @@ public final class NoteRegistry {
             if (hint != null) {
                 candidate = hint.pageMap.get(pageName);
                 if (candidate != null) {
-                    if (!candidate.isIncomplete()) {
+                    if (!candidate.isFileMissing()) {
                         return candidate;
                     }
                     fallback = candidate;
@@ -207,7 +207,7 @@ public final class NoteRegistry {
             if (notesStore != null && notesStore != hint) {
                 candidate = notesStore.pageMap.get(pageName);
                 if (candidate != null) {
-                    if (!candidate.isIncomplete()) {
+                    if (!candidate.isFileMissing()) {
                         return candidate;
                     }
                     if (fallback == null)
@@ -217,7 +217,7 @@ public final class NoteRegistry {
             if (archiveStore != null && archiveStore != hint) {
                 candidate = archiveStore.pageMap.get(pageName);
                 if (candidate != null) {
-                    if (!candidate.isIncomplete()) {
+                    if (!candidate.isFileMissing()) {
                         return candidate;
                     }
                     if (fallback == null)
@@ -227,7 +227,7 @@ public final class NoteRegistry {
             if (includeTrash && trashStore != null && trashStore != hint) {
                 candidate = trashStore.pageMap.get(pageName);
                 if (candidate != null) {
-                    if (!candidate.isIncomplete()) {
+                    if (!candidate.isFileMissing()) {
                         return candidate;
                     }
                     if (fallback == null)
@@ -265,8 +265,8 @@ public final class NoteRegistry {
                 continue;
             NoteDocument document = NoteDocument.loadFile(entry.folder, entry.fileName, new File(NoteDocument.getNoteFile(entry.folder, entry.fileName)), -1, false);
             if (document == null || !document.encoded) {
-                if (entry.encrypted)
-                    entry.encrypted = false;
+                if (entry.isSystem)
+                    entry.isSystem = false;
                 continue;
             }
             try {
@@ -353,11 +353,11 @@ public final class NoteRegistry {
             targetFolder = targetCategory;
             targetInfo = new Item(stripped, 0);
         }
-        // The new label copies color, icon, order and visibility from the source label, with
+        // The new label copies colour, label, parent and visibility from the source label, with
         // defaults of 0, null, -1 and visible when there is none.
-        targetInfo.color = parentLabel == null ? 0 : parentLabel.color;
-        targetInfo.icon = parentLabel == null ? null : parentLabel.icon;
-        targetInfo.order = parentLabel == null ? -1 : parentLabel.order;
+        targetInfo.colorOverride = parentLabel == null ? 0 : parentLabel.colorOverride;
+        targetInfo.label = parentLabel == null ? null : parentLabel.label;
+        targetInfo.parentId = parentLabel == null ? -1 : parentLabel.parentId;
         targetInfo.hidden = parentLabel == null ? false : parentLabel.hidden;
         // Label changes in the trash do not mark folder sync as dirty.
         if (manager.addLabel(targetInfo) && manager != trashStore) {
@@ -1652,7 +1652,6 @@ public final class NoteRegistry {
     public static String sectionPrefixOf(String category) { return baseSectionOf(category); }
     public static String getCategoryDir(String category) { return baseDirOf(category); }
     public static String toFolderDir(String category) { return baseDirOf(category); }
-    public static String folderOf(String category) { return baseDirOf(category); }
     public static String getSectionName(String category) { return sectionNameOf(category); }
     public static String getSpecialFolderName(String category) { return sectionNameOf(category); }
     public static String getFolder(String category) { return stripSection(category); }

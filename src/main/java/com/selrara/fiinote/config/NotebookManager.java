@@ -11,7 +11,6 @@ import com.selrara.fiinote.alarm2.Item;
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.alarm2.NoteMeta;
 import com.selrara.fiinote.alarm2.SortedNoteList;
-import com.selrara.fiinote.config.notebook.NotebookInfo;
 import com.selrara.fiinote.dispatch.ImageCache;
 import com.selrara.fiinote.dispatch.LoadRequest;
 import com.selrara.fiinote.storage.notes.NoteSnapshot;
@@ -165,7 +164,6 @@ public final class NotebookManager {
         this.folder = folder;
         this.fileStore = new NameSetStore(folder, "file");
         this.tagMap.put("##unfiled", new Item("##unfiled", 0));
-        this.labelMap = this.tagMap;
     }
 
     /**
@@ -2580,18 +2578,16 @@ public final class NotebookManager {
     public final boolean replaceEntry(HashMap<Long,String[]> table, NoteEntry page){ return updatePagePosition(table, page); }
     public final boolean updateNotebook(String category, int color, String welcomeText, boolean overwrite){ return putTag(category, color, welcomeText, overwrite); }
     public final long getModifiedTime(String category){ return getLastModified(category); }
-    public final int getPageCount(String category){ return getTagCount(category); }
+    public final int getPageCount(String category){ return getBookCount(category); }
 
-    /** The note style of the folder above this one ("##a/b" gives "##a"), or null at the top. */
-    public final NotebookInfo getParentInfo(String category){
-        int idx = category == null ? -1 : category.lastIndexOf('/');
-        if(idx <= 0) return null;
-        return getInfo(category.substring(0, idx));
+    /** The template of the folder, which its notes take their style from. */
+    public final NoteMeta getParentInfo(String category){
+        return getPageInfo(category);
     }
 
-    /** The note style that new notes in the folder get. */
-    public final NotebookInfo getInfo(String category){
-        return NotebookInfoCache.getInstance().resolve(this.prefix + category, getParentInfo(category));
+    /** The template that new notes in the folder get. */
+    public final NoteMeta getInfo(String category){
+        return getPageInfo(category);
     }
 	// Members that the callers use under these names.
 	public static long collectChanged(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0, long p1) { return NoteRegistry.getNotesStore().collectNewerPages(p0, p1); }
@@ -2629,17 +2625,16 @@ public final class NotebookManager {
 	public void removeGroup(android.app.Activity p0, String p1) { removeTag(p0, p1); }
 	public static void save(android.content.Context p0) { NoteRegistry.saveAll(p0); }
 	public static void setColor(android.app.Activity p0, String p1, int p2) { NoteRegistry.storeOf(p1).setTagColor(p0, NoteRegistry.stripSection(p1), p2); }
-	public static void setSort(android.content.Context p0, String p1, int p2, boolean p3) { AppSettings.setSortBy(p2); AppSettings.setSortAsc(p3); }
-	public static void setTagLayout(android.content.Context p0, String p1, int p2) { NoteRegistry.storeOf(p1).setTagStyle(p0, NoteRegistry.stripSection(p1), p2, false); }
+	public void setSort(android.content.Context p0, String p1, int p2, boolean p3) { setTagStyle(p0, p1, p2, p3); }
+	public void setTagLayout(android.content.Context p0, String p1, int p2) { setTagStyle(p0, p1, stripOffset(p2), p2 >= ORPHAN_BASE); }
 	public String uniqueBookName(String p0) { return uniqueTitle(p0); }
 	public String uniqueName(android.content.Context p0, String p1, String p2) { return uniqueSubTagName(p0, p1, p2); }
 	public void writeStarredTags(java.io.ByteArrayOutputStream p0, byte[] p1) { writeColoredTags(p0, p1); }
 	public void writeTagGroups(java.io.ByteArrayOutputStream p0, byte[] p1) { writeCompoundTags(p0, p1); }
 	public void writeUnstarredTags(java.io.ByteArrayOutputStream p0, byte[] p1) { writeUnprotectedTags(p0, p1); }
-	public java.util.HashMap<String,com.selrara.fiinote.alarm2.Item> labelMap;
     public static boolean contains(String fileName){ return NoteRegistry.findNoteWithFallback(fileName, null, false) != null; }
     public static int countOf(String tagName, String excludeFile){ return NoteRegistry.getNotesStore().countPagesWithTag(tagName, excludeFile); }
-    public static String keyFor(String section){ return NoteRegistry.stripSection(section); }
+    public final String keyFor(String section){ return getTagNote(section); }
     public final NoteEntry getNextPage(String afterFileName, boolean requireFlagged, int skipCount){ return findPage(afterFileName, requireFlagged, skipCount); }
     public final NoteEntry getPrevPage(String beforeFileName, boolean requireFlagged, int skipCount){ return findPreviousPage(beforeFileName, requireFlagged, skipCount); }
     /** The order the lists of this store are sorted in, when not by date; null for the default. */

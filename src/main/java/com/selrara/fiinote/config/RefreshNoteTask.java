@@ -17,7 +17,7 @@ final class RefreshNoteTask implements Runnable {
 			if(note.editMode!=0 && note.editMode!=-1)
 				note.setEditMode(0, true);
 
-			note.editor.reset();
+			note.editor.cancelGestures();
 			note.openNote(note.getCurrentNote(), 0, -1, null, -1, false, true);
 		} catch(Exception e) {
 		}

@@ -91,7 +91,7 @@ public final class TemplateManager{
 						nd.encrypted = false;
 						nd.cipherIv = null;
 						nd.modifiedTime = 0;
-						nd.document.fileModifiedTime = note.document.fileModifiedTime;
+						nd.document.background = note.document.background;
 						nd.writeToFile(new File(notzDir,note.noteName+".note"));
 					}
 					File finalDir = new File(PathUtils.getTemplatePath() + dn);
@@ -223,7 +223,7 @@ public final class TemplateManager{
 		NoteMeta tpl = new NoteMeta();
 		tpl.dirName = dirName;
 		tpl.title = name;
-		tpl.autoWrap = wrap || src.document.fileModifiedTime != null;
+		tpl.autoWrap = wrap || src.document.background != null;
 		tpl.updateTime = System.currentTimeMillis();		
 		// The four font fields travel as one group, chosen by fontColor alone; a non-zero colour
 		// with a zero size is still copied as zero.
@@ -250,7 +250,7 @@ public final class TemplateManager{
 			tpl.protectedFlag = src.italic;
 		}
 		tpl.zoomPercent = src.zoomPercent == 0 ? src_tpl.zoomPercent : src.zoomPercent ;
-		tpl.fontName = src.title == null ? src_tpl.fontName : src.title;
+		tpl.fontName = src.typefaceName == null ? src_tpl.fontName : src.typefaceName;
 		tpl.indent = src.bulletStyle == -1 ? src_tpl.indent : src.bulletStyle;
 		tpl.spacing = src.pageLines == -1 ? src_tpl.spacing : src.pageLines;
 		tpl.alignment = src.numberingStyle == -1 ? src_tpl.alignment : src.numberingStyle;
@@ -280,6 +280,18 @@ public final class TemplateManager{
 		return tpl;
 	}
 	
+	/** The template kept under dirName, else parent, else DEFAULT: the style that a note gets. */
+	public final NoteMeta resolve(String dirName, NoteMeta parent){
+		NoteMeta tpl = null;
+		if (dirName != null) {
+			synchronized (lock) {
+				tpl = findBuiltin(dirName);
+				if (tpl == null) tpl = templates.get(dirName);
+			}
+		}
+		return tpl != null ? tpl : parent != null ? parent : DEFAULT;
+	}
+
 	/**
 	 * 根据文件夹名或样式名查找模板
 	 */

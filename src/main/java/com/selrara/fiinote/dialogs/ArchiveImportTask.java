@@ -205,7 +205,7 @@ final class ArchiveImportTask implements Task {
 											// Only a newly inserted page outside the trash marks
 											// the sync state dirty, stamping the notes store and
 											// other books separately.
-											if (book.pageList.insertPage((HashMap) null, nextNote) && syncHolder != null && book != NoteRegistry.getTrashStore()) {
+											if (book.pageList.addSorted((HashMap) null, nextNote) && syncHolder != null && book != NoteRegistry.getTrashStore()) {
 												if (book == NoteRegistry.getNotesStore()) {
 													syncHolder.lastNotesTime = System.currentTimeMillis();
 												} else {

@@ -70,14 +70,14 @@ final class ApplyCorrectionsClickListener implements
 				if (k >= j && editaction3.prev == editaction) {
 					CompositeAction compositeaction = new CompositeAction(
 							editaction3);
-					note.undoManager.actions.remove(editaction3);
+					note.undoManager.stack.remove(editaction3);
 					for (int l = 1; l < j; l++) {
 						editaction3 = (EditAction) editaction3.next;
 						compositeaction.add(editaction3);
 					}
 
 					note.undoManager.current = compositeaction;
-					note.undoManager.actions.add(compositeaction);
+					note.undoManager.stack.addLast(compositeaction);
 				}
 			}
 		}

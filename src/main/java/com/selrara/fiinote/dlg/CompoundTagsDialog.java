@@ -76,9 +76,9 @@ public final class CompoundTagsDialog {
 			map.put(tag.toLowerCase(), tag);
 		}
 		
-		// labelMap is read under NoteRegistry.lock.
+		// tagMap is read under NoteRegistry.lock.
 		synchronized (NoteRegistry.lock) { 
-			for(Item item : mgr.labelMap.values()) {
+			for(Item item : mgr.tagMap.values()) {
 				String tag = item.path;
 				// Paths starting with "##" or "$$" are skipped; "$$" is the prefix
 				// TagsConfirmListener gives to compound tags.

@@ -26,7 +26,7 @@ final class NoteOpenChoiceListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         if (CommonUtils.isGifFile(CommonUtils.toFile(this.info.path))) {
             if (which == 0) {
-                ((FiiNote) this.context).editorHost.imageEditor.insertImage(CommonUtils.toFile(this.info.path), true, 0, -1, false, null);
+                ((FiiNote) this.context).editor.drawHandler.showImageChooserFor(CommonUtils.toFile(this.info.path), true, 0, -1, false, null);
             } else {
                 ImageInserter.insertImageDirectory(this.context, this.info.path, NoteRegistry.getNotesStore(), 0, false, null, null);
             }

@@ -41,7 +41,7 @@ public final class RevisionHistoryDialog {
 
         // The revision list is read once, when the dialog is built, for the page that is open at
         // that moment.
-        adapter = new RevisionAdapter(this, activity, HistoryUtil.listHistories(AppSettings.editorState.pageId));
+        adapter = new RevisionAdapter(this, activity, HistoryUtil.listHistories(AppSettings.editorState.noteName));
 
         View customTitle = ViewInflater.inflate(activity, R.layout.dlg_move_to_title);
         titleView = ((TextView) customTitle.findViewById(R.id.title));

@@ -330,10 +330,10 @@ public final class UrlDialog
 			} catch(com.google.zxing.WriterException ex) {
 			}
 		} else if(AppSettings.editorState!=null) {
-			if(AppSettings.editorState.pageName==null) {
+			if(AppSettings.editorState.noteName==null) {
 				title.setHint(AppSettings.editorState.getDefaultName());
 			} else {
-				title.setText(AppSettings.editorState.pageName);
+				title.setText(AppSettings.editorState.noteName);
 			}
 		}
 		String syncToken=null;

@@ -340,7 +340,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				AppSettings.setExportPath(filepath);
 				final String[]files=new String[1];
 				final NotebookManager root=NoteRegistry.getNotebook(AppSettings.currentRoot);
-				files[0]=AppSettings.currentPage.fileName;
+				files[0]=AppSettings.currentPage.noteName;
 				FileExporter.exportFiles(host,filepath,root,files,CommonUtils.sanitizeFileName(AppSettings.currentPage.getTitle()),null);
 			}
 		}
@@ -357,7 +357,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 					file=host.editor.selection.fileName;
 					name=be.displayName(true);
 				}else{
-					file=AppSettings.currentPage.fileName;
+					file=AppSettings.currentPage.noteName;
 					name=AppSettings.currentPage.getTitle();
 				}
 				final String[]files=PageChains.getChainNames(root,host.editor.selection.fileName);
@@ -373,7 +373,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final String title=CommonUtils.sanitizeFileName(AppSettings.currentPage.getTitle());
 				final NotebookManager root=NoteRegistry.getNotebook(AppSettings.currentRoot);
 				final String[]files=new String[1];
-				files[0]=AppSettings.currentPage.fileName;
+				files[0]=AppSettings.currentPage.noteName;
 				pdf.exportPdf(host,filepath,title,root,files,AppSettings.getInstance(host).pdfPageSize,AppSettings.getInstance(host).pageOrientation,AppSettings.getInstance(host).exportWidth,AppSettings.getInstance(host).exportHeight,false,!AppSettings.getInstance(host).pdfBackground,AppSettings.getInstance(host).pdfMargin);
 			}
 		}
@@ -394,7 +394,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final NoteExporter cb=new NoteExporter();
 				final NotebookManager root=NoteRegistry.getNotebook(AppSettings.currentRoot);
 				final String[]files=new String[1];
-				files[0]=AppSettings.currentPage.fileName;
+				files[0]=AppSettings.currentPage.noteName;
 				cb.exportFiles(host,filepath,root,files,CommonUtils.sanitizeFileName(AppSettings.currentPage.getTitle()),AppSettings.getInstance(host).noteExportMode,false);
 			}
 		}
@@ -407,7 +407,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final String title=CommonUtils.sanitizeFileName(AppSettings.currentPage.getTitle());
 				final NotebookManager root=NoteRegistry.getNotebook(AppSettings.currentRoot);
 				final String[]files=new String[1];
-				files[0]=AppSettings.currentPage.fileName;
+				files[0]=AppSettings.currentPage.noteName;
 				cb.exportPages(host,filepath,title,root,files,AppSettings.getInstance(host).exportWidth,AppSettings.getInstance(host).exportHeight,!AppSettings.getInstance(host).imageBackground,AppSettings.getInstance(host).pageOrientation==0,false,AppSettings.getInstance(host).imageFormat,AppSettings.getInstance(host).imageQuality,false);
 			}
 		}
@@ -574,11 +574,11 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final String originalPath=data.getStringExtra("CROP_PATH");
 				// The background is updated only when the page has a background image and the crop
 				// produced a new file.
-				if(croppedPath!=null&&AppSettings.currentPage.background.imagePath!=null&&!croppedPath.equals(originalPath))host.editor.drawHandler.updateImage(CommonUtils.toFile(croppedPath));
+				if(croppedPath!=null&&AppSettings.currentPage.document.background!=null&&!croppedPath.equals(originalPath))host.editor.drawHandler.updateImage(CommonUtils.toFile(croppedPath));
 			}else{
 				final String src=data.getStringExtra("CROP_RESULT_PATH");
 				final String originalPath=data.getStringExtra("CROP_PATH");
-				if(src!=null&&AppSettings.currentPage.background.imagePath!=null&&!src.equals(originalPath))host.editor.drawHandler.updateImage(CommonUtils.toFile(src));
+				if(src!=null&&AppSettings.currentPage.document.background!=null&&!src.equals(originalPath))host.editor.drawHandler.updateImage(CommonUtils.toFile(src));
 			}
 		}
 	}else if(71==requestCode){

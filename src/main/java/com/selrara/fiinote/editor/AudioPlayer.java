@@ -718,7 +718,7 @@ public final class AudioPlayer {
 			} else {
 				audioBarView.setVisibility(View.GONE);
 				hiding = false;
-				host.editor.refreshLayout();
+				host.editor.resetLayout();
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class ClearClickListener implements View.OnClickListener {
         public final void onClick(View v)
         {
             NoteRegistry.clearPendingFlags();
-            note.selectionHelper.clear();
+            note.selectionHelper.clearSelection();
             note.topMenu.hideMenu();
         }
     }

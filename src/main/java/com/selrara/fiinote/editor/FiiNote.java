@@ -51,6 +51,7 @@ import com.selrara.fiinote.editor.core.FptBar;
 import com.selrara.fiinote.editor.core.LineSelectionController;
 import com.selrara.fiinote.editor.core.ListModePopup;
 import com.selrara.fiinote.editor.core.PageSwipeHandler;
+import com.selrara.fiinote.editor.core.TextBox;
 import com.selrara.fiinote.editor.core.ThumbnailCache;
 import com.selrara.fiinote.editor.core.TouchZoomListener;
 import com.selrara.fiinote.editor.core.write.HandwritingPad;
@@ -66,11 +67,11 @@ import com.selrara.fiinote.editor.topmenu.TitleBarController;
 import com.selrara.fiinote.editor.topmenu.TopMenuController;
 import com.selrara.fiinote.editor.topmenu.ZoomInfoView;
 import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.leftmenu.SearchPanel;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.CheckboxSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
 import com.selrara.fiinote.text.NoteTextHandler;
-import com.selrara.fiinote.theme.SkinTheme;
 import com.selrara.fiinote.util.AutoSaveTimer;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
@@ -111,11 +112,11 @@ public class FiiNote extends FiiNoteBase {
 	// The editor view (R.id.editor), under each name its callers use.
 	public Editor editorView, editText, textEditor, pageView, readerView, drawView, canvasView,
 			previewView, contentView, backgroundView, pageBackground, mainView, editorController, host, textInput,
-			drawingView, inkOverlay, busyChecker, busyGuard, spanRedrawer, refresher, textActions;
+			drawingView, spanRedrawer, refresher;
 
 	// The scrolling frame that holds the page and opens the nested menus (R.id.scroll_page_view).
 	public ScrollFrameLayout scrollView, nestMenu, leftMenu, menuHost, menuManager, nestNavigator, scrollFrame,
-			scrollLayout, menuPanel, panelHost, popupHost, panels, panelHelper, mainFrame, menuDrawer, overlayPanel, pager,
+			scrollLayout, menuPanel, panelHost, popupHost, panels, panelHelper, mainFrame, overlayPanel, pager,
 			pageContainer, pageScroller;
 
 	// The floating command bar with its text and buttons.
@@ -128,7 +129,7 @@ public class FiiNote extends FiiNoteBase {
 	public TitleBarController titleEditor;
 	public SelectionToolbar selectionBar, selectionPanel, actionMenu;
 	public SecondaryToolbar sidebar;
-	public MenuScrollView menuScroll, titleBar, modeMenu, floatingBar, toolbarView, historyButtons, menuBar2;
+	public MenuScrollView menuScroll, titleBar, modeMenu, floatingBar, toolbarView, historyButtons;
 	public ZoomInfoView zoomBar;
 	public FloatingMenuController quickBar, bottomBar, menuHolder, sliderHelper;
 
@@ -138,12 +139,12 @@ public class FiiNote extends FiiNoteBase {
 	public ClipboardHelper pasteTarget;
 
 	// Colour choosers.
-	public ColorPickerPopup colorChooser, colorPanel, penSettings, colorMenu;
+	public ColorPickerPopup colorPanel, colorMenu;
 	public BrushPrefs brushPrefs, toolState;
 
 	// Side panels.
-	public CategoryPanel sidePanel, sectionPanel, bookPanel;
-	public TextScaleGuide drawer, displayModeHelper;
+	public CategoryPanel sidePanel, sectionPanel, bookPanel, drawer;
+	public TextScaleGuide displayModeHelper;
 	public SearchWindow menuBar;
 	public LockController lockController, pageSelector;
 	public AlarmController alarmHelper;
@@ -163,7 +164,6 @@ public class FiiNote extends FiiNoteBase {
 	public VoiceRecorder audioRecorder;
 	public PreviewManager videoPlayer, imagePager, imageActions;
 	public BillingManager billingManager;
-	public VoiceSeekBar progressBar;
 
 	// Helpers of the editor view itself.
 	public FptBar floatPanel, keyboardPanel;
@@ -184,18 +184,16 @@ public class FiiNote extends FiiNoteBase {
 	// Loading and caches.
 	public PageLoader pageLoader;
 	public NotebookManager notebookManager;
-	public ReadPosStore viewState;
+	public ReadPosStore viewState = new ReadPosStore(this);
 	public ThumbnailCache cache;
 	public BitmapCache renderCache;
-	public LineBitmapCache zoomControl;
-	public SkinTheme skin;
 	public BgView bgView;
 	public GestureLabels gestureLabels;
 	public final ArrayList<String> urlHistory = new ArrayList<String>();
 
 	// Parts the activity plays itself.
-	public final FiiNote editorHost = this, editorPanel = this, editorTools = this, pageHost = this, uiState = this,
-			panel = this, editorHelper = this, keyHandler = this, keys = this, keyMapper = this, feedback = this,
+	public final FiiNote editorHost = this, editorPanel = this, editorTools = this, pageHost = this,
+			panel = this, editorHelper = this, keyHandler = this, keys = this, feedback = this,
 			noteList = this;
 	public FiiNote imageHandler = this;
 
@@ -277,17 +275,18 @@ public class FiiNote extends FiiNoteBase {
 		editor = (Editor) findViewById(R.id.editor);
 		editorView = editView = editText = textEditor = noteView = pageView = readerView = drawView = canvasView = editor;
 		previewView = contentView = backgroundView = pageBackground = mainView = editorController = host = editor;
-		textInput = drawingView = inkOverlay = busyChecker = busyGuard = spanRedrawer = refresher = textActions = editor;
+		textInput = drawingView = spanRedrawer = refresher = editor;
 
 		scrollView = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
 		nestMenu = leftMenu = menuHost = menuManager = nestNavigator = scrollFrame = scrollLayout = menuPanel = scrollView;
-		panelHost = popupHost = panels = panelHelper = mainFrame = menuDrawer = overlayPanel = pager = scrollView;
+		panelHost = popupHost = panels = panelHelper = mainFrame = overlayPanel = pager = scrollView;
 		pageContainer = pageScroller = scroller = sideMenu = toolPanel = scrollView;
 
-		menuScroll = titleBar = modeMenu = floatingBar = toolbarView = historyButtons = menuBar2 = inkIndicator = toolbarState =
+		menuScroll = titleBar = modeMenu = floatingBar = toolbarView = historyButtons = inkIndicator = toolbarState =
 				(MenuScrollView) findViewById(R.id.menu_group);
 		zoomBar = (ZoomInfoView) findViewById(R.id.zoom_info);
 
+		editor.cellEditor.textBox = (TextBox) findViewById(R.id.textbox);
 		floatPanel = keyboardPanel = editor.keyNavigator;
 		selectionHelper = editor.pageScroller;
 		touchZoom = editor.panHandler;
@@ -311,10 +310,10 @@ public class FiiNote extends FiiNoteBase {
 		imagePicker = fileChooser = fileOpener = attachments = actions = mediaCapture = editState;
 		imageEditor = outputHandler = exporter = editState;
 		pasteTarget = clipboardHelper;
-		colorChooser = colorPanel = penSettings = colorMenu = colorPickerHelper;
+		colorPanel = colorMenu = colorPickerHelper;
 
-		sidePanel = sectionPanel = bookPanel = new CategoryPanel(this);
-		drawer = displayModeHelper = guideOverlay = new TextScaleGuide(this);
+		sidePanel = sectionPanel = bookPanel = drawer = new CategoryPanel(this);
+		displayModeHelper = guideOverlay = new TextScaleGuide(this);
 		menuBar = leftPanel = refreshHelper = new SearchWindow(this);
 		lockController = pageSelector = new LockController(this);
 		alarmHelper = new AlarmController(this);
@@ -338,8 +337,6 @@ public class FiiNote extends FiiNoteBase {
 
 		pageLoader = new PageLoader(this);
 		notebookManager = NoteRegistry.getNotesStore();
-		viewState = new ReadPosStore(this);
-		zoomControl = LineBitmapCache.getSharedInstance();
 		renderCache = BitmapCache.INSTANCE;
 		bgView = (BgView) findViewById(R.id.editNoteLayout);
 	}
@@ -535,9 +532,7 @@ public class FiiNote extends FiiNoteBase {
 
 	/** Puts a loaded document in the editor as the current one. */
 	final void showDocument(NoteDocument doc) {
-		AppSettings.editorState = AppSettings.currentNote = AppSettings.currentDoc = AppSettings.currentDocument = doc;
-		AppSettings.document = AppSettings.currentPage = AppSettings.page = AppSettings.openDoc = AppSettings.displayDoc = doc;
-		AppSettings.activeNote = doc;
+		AppSettings.setCurrent(doc);
 		doc.sourcePath = null;
 		FiiSpannableStringBuilder text = doc.getPage(0, 0, 0);
 		if (text == null) {
@@ -650,8 +645,8 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void commitPendingInput() {
-		if (editor.pendingInput != null) {
-			editor.pendingInput.commit();
+		if (editor.writeSession.writeArea != null) {
+			editor.writeSession.writeArea.commit();
 		}
 	}
 
@@ -878,7 +873,8 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void showSearch() {
-		scrollView.showMenu(R.layout.search, true, true, scrollView.openCallback, false);
+		View menu = scrollView.showMenu(R.layout.search, true, true, scrollView.openCallback, false);
+		new SearchPanel(this, menu, 0, null, 0, 0, null);
 	}
 
 	public final void prepareForSearch() {
@@ -1185,7 +1181,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void showGuide() {
-		drawer.show();
+		guideOverlay.show();
 	}
 
 	public final void onTitleBarHidden() {

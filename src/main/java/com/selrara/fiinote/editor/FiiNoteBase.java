@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrara.fiinote.android.FiiEditText;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.brush.DrawTool;
 import com.selrara.fiinote.colorpicker.BrushPrefs;
 import com.selrara.fiinote.colorpicker.ColorPickerPopup;
@@ -155,7 +156,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	}
 
 	public void applyTypeface(Typeface typeface) {
-		if (AppSettings.editorState != null && AppSettings.editorState.monospaceMode > 0) {
+		if (AppSettings.editorState != null && AppSettings.editorState.lockLevel > 0) {
 			this.editor.setTypeface(Typeface.MONOSPACE);
 		} else {
 			this.editor.setTypeface(typeface);
@@ -590,7 +591,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	public final boolean promptDeleteAll() {
 		boolean shown = false;
 		// Shows the prompt for 5 seconds only when there are pages; returns whether it was shown.
-		if (AppSettings.editorState.pageSet.count > 0) {
+		if (AppSettings.editorState.document.size > 0) {
 			this.topMenu
 					.showAtBottom(this.getString(R.string.prompt_delete_all), new SaveClickListener(this), 5000, false);
 			shown = true;
@@ -756,9 +757,19 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 		showToast(text, duration);
 	}
 
+	/** Puts the selected text on the clipboard; a cut (copy false) then takes it out. */
 	@Override
-	public final void cutOrCopy(boolean cut) {
-		editor.onTextContextMenuItem(cut ? android.R.id.cut : android.R.id.copy);
+	public final void cutOrCopy(boolean copy) {
+		int start = Math.min(editor.getSelectionStart(), editor.getSelectionEnd());
+		int end = Math.max(editor.getSelectionStart(), editor.getSelectionEnd());
+		if (start < 0 || start == end) {
+			return;
+		}
+		String dir = AppSettings.currentNote != null ? AppSettings.currentNote.getAttachmentsDir() : null;
+		clipboardHelper.copyRichText(dir, new FiiSpannableStringBuilder(editor.getText(), start, end), copy);
+		if (!copy) {
+			editor.getText().delete(start, end);
+		}
 	}
 
 	@Override

@@ -356,7 +356,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 					}
 
 					selectionMode = false;
-					if (AppSettings.activeNote.document.strokes.count > 0) {
+					if (AppSettings.activeNote.document.style.count > 0) {
 						editor.zoom = editor.keyNavigator.computeFitZoom();
 						setViewState(6);
 					} else {

@@ -30,7 +30,7 @@ final class FileAttachTask implements com.selrara.fiinote.dlg.Task {
             if (result!=null&&(Boolean)result)
             {
                 // On failure nothing happens and no message is shown.
-                host.host.editor.contentView.loadFile(file, true, 0, -1, true, null);
+                host.host.editor.drawHandler.showImageChooserFor(file, true, 0, -1, true, null);
             }
         }
     }

@@ -17,7 +17,7 @@ final class HideAnimationListener implements Animation.AnimationListener {
         // 8 is View.GONE, so the bar stops taking layout space and the note view is refreshed to
         // fill it.
         this.editor.audioBarView.setVisibility(8);
-        this.editor.host.noteView.refresh();
+        this.editor.host.noteView.resetLayout();
     }
     
     @Override

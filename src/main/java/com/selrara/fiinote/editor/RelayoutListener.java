@@ -32,7 +32,7 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 			// portrait.
 			note.landscape = AppSettings.screenWidth > AppSettings.screenHeight;
 
-			note.toolbar.update(note.mode != 0,
+			note.toolbar.showMenuState(note.mode != 0,
 					(AppSettings.currentDocument != null && AppSettings.currentDocument
 							.isLocked()));
 			note.editView.selectionHandles

@@ -325,23 +325,22 @@ public class ScrollFrameLayout extends
 					if(colorPicker.mode == 13 || colorPicker.mode == 14) {
 						if(colorPicker.isChanged()) {
 							int align = colorPicker.getColor();
-							note.editText.formatter.applyAlign(align);
-							note.editText.formatter.commit();
+							note.editor.drawHandler.setSelectionPaint(align);
 						}
 					} else {
 						if(colorPicker.isChanged()) {
 							note.flushEdits();
 							int newColor = colorPicker.getColor();
-							note.editText.formatter.applyColor(newColor);
+							note.editor.drawHandler.setSelectionColor(newColor);
 						}
 						if(colorPicker.isDotLineTouched()) 
-							note.editText.formatter.applyStyle(colorPicker.getLineStyle());
+							note.editor.drawHandler.setSelectionStyle(colorPicker.getLineStyle());
 						if(colorPicker.isArrowLineTouched()) 
-							note.editText.formatter.applyWeight(colorPicker.getLineStyle());
+							note.editor.drawHandler.setSelectionStyle(colorPicker.getLineStyle());
 						
 						float dim = colorPicker.getDensity();
 						if(dim != 1.0f) {
-							note.editText.formatter.applyScale(dim);
+							note.editor.drawHandler.scaleSelection(dim);
 						}
 					}
 				}
@@ -365,8 +364,8 @@ public class ScrollFrameLayout extends
 						note.editText.invalidate();
 					}
 				} else {
-					if(note.mode == 2 && AppSettings.getInstance(null).handwriteMode == 4 && !note.editText.inputHelper.isReady())
-						note.editText.inputHelper.prepare();
+					if(note.mode == 2 && AppSettings.getInstance(null).handwriteMode == 4 && !note.editor.writeSession.isShowing())
+						note.editor.writeSession.show();
 				}
 			}
 		}
@@ -379,7 +378,7 @@ public class ScrollFrameLayout extends
 	protected final boolean canSlideOpen() {
 		// Slide-open needs an open document and no active input, drag, menu or marker; modes 3, 4
 		// and 2 (except handwrite mode 4) also need setDisplaySomething(false) to return false.
-		return note.mode != -1 && note.editText.inputHelper != null && AppSettings.openDoc != null && !note.editText.inputHelper.isReady() && !note.editText.dragState.dragging
+		return note.mode != -1 && AppSettings.openDoc != null && !note.editor.writeSession.isShowing() && !note.editor.drawHandler.isDragging()
 				&& !note.editText.pendingMenu.busy && !note.editText.markerState.isBusy() && ((note.mode != 3 && note.mode != 4 && (note.mode != 2 || AppSettings.getInstance(null).handwriteMode == 4)) || !AppSettings.getInstance(null).setDisplaySomething(false));
 	}
 
@@ -492,8 +491,8 @@ public class ScrollFrameLayout extends
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// A down touch inside the editor band while swipe or long-press is pending, or the
 			// drawer is open, is taken here so onTouchEvent can handle it.
-			if (!isMenuOpen() && !note.busyGuard.isBusy()) {
-				if (note.menuDrawer.isOpen() || (!note.editText.touchState.armed && note.editText.touchState.canSwipe())
+			if (!isMenuOpen() && !note.isBusy()) {
+				if (note.sectionPanel.isShowing() || note.editor.swipeTracker.isTracking()
 					|| note.editText.longPressState.isLongPressed()) {
 					if(event.getY() > ((View) note.editText.getParent()).getTop()) {
 						if(event.getY() < note.contentView.getBottom())
@@ -518,21 +517,21 @@ public class ScrollFrameLayout extends
 	public boolean onTouchEvent(MotionEvent event) {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			if (!isMenuOpen() && !note.busyGuard.isBusy()
-					&& (note.menuDrawer.isOpen() || 
-							(!note.editText.touchState.armed && note.editText.touchState.canSwipe()) || note.editText.longPressState.isLongPressed())) {
+			if (!isMenuOpen() && !note.isBusy()
+					&& (note.sectionPanel.isShowing() || 
+							note.editor.swipeTracker.isTracking() || note.editText.longPressState.isLongPressed())) {
 				if(event.getY() > ((View) note.editText.getParent()).getTop()) {
 					if(event.getY() < note.contentView.getBottom()) {
 						
 						// One tap does one thing in this order: close the drawer, finish the long
 						// press, or cancel the swipe.
-						if (note.menuDrawer.isOpen()) {
-							note.menuDrawer.close(true);
+						if (note.sectionPanel.isShowing()) {
+							note.sectionPanel.hideBar(true);
 						} else {
 							if(note.editText.longPressState.isLongPressed()) {
 								note.editText.longPressState.handleLongPress();
 							} else
-								note.editText.touchState.cancelSwipe();
+								note.editor.swipeTracker.cancel();
 						}
 						
 						return true;

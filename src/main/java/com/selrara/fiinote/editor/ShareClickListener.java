@@ -14,7 +14,7 @@ final class ShareClickListener implements View.OnClickListener {
         }
         @Override
         public final void onClick(View v) {
-            note.selectionHelper.clear();
+            note.selectionHelper.clearSelection();
             note.topMenu.hideMenu();
             CommonUtils.saveAndRun(note, new SourceRunnable(this), true);
         }

@@ -15,7 +15,7 @@ final class SyncClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View v)
         {
-            note.selectionHelper.clear();
+            note.selectionHelper.clearSelection();
             note.topMenu.hideMenu();
             // SyncRunnable runs only through saveAndRun, after the save.
             CommonUtils.saveAndRun(note, new SyncRunnable(this), true);

@@ -348,7 +348,7 @@ public final class PdfExporter implements ExportHost {
 				pdfExporter.exportPdf(activity, null,
 						CommonUtils.sanitizeFileName(AppSettings.editorState.getName()),
 						NoteRegistry.storeOf(AppSettings.currentPath),
-						new String[]{ AppSettings.editorState.path },
+						new String[]{ AppSettings.editorState.noteName },
 						AppSettings.getInstance(activity).paperIndex,
 						AppSettings.getInstance(activity).paperResolution,
 						AppSettings.getInstance(activity).keepLayout,

@@ -26,7 +26,7 @@ final class ApplyTemplateClickListener implements android.view.View.OnClickListe
         if (selected != panel.templates.length) {
             // This must be read before applyTemplate, because applying may save the folder.
             boolean madeNew = AppSettings.state.isFolder() && !AppSettings.state.isSaved();
-            NoteRegistry.storeOf(AppSettings.state.sectionKey).applyTemplate(note, NoteRegistry.stripSection(AppSettings.state.sectionKey), panel.templates[selected].key);
+            NoteRegistry.storeOf(AppSettings.state.category).applyTemplate(note, NoteRegistry.stripSection(AppSettings.state.category), panel.templates[selected].key);
             panel.updateButtons();
             // If the folder was new, settings are reloaded. When that returns false and the
             // template layout is still showing, the panel is rebuilt.

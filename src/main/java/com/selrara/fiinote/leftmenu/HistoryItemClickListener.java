@@ -71,7 +71,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
 						if (spans.length > 0 && spans[spans.length - 1].type == 6) {
 							spans[spans.length - 1].text = ((String) links[links.length - 1].text).substring(2);
 							spans[spans.length - 1].count = 1 + NoteRegistry.storeOf(AppSettings.currentFolder)
-									.countOf(spans[spans.length - 1].text, AppSettings.currentPage.pageId);
+									.countOf(spans[spans.length - 1].text, AppSettings.currentPage.noteName);
 							// If the marker cannot be added, return before prepareInsert so
 							// nothing is inserted.
 							if (!AppSettings.currentPage.addMarker(spans[spans.length - 1])) {
@@ -84,7 +84,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
 					((FiiNote) host.owner.context).editorPanel.editor.menuHandler.insert((CharSequence) cs,
 							cs.getSpans(0, cs.length(), FontScaleSpan.class).length > 0,true);
 					// Drops the current page's cached image after the insert.
-					ImageCache.getInstance().evict(AppSettings.currentPage.pageId);
+					ImageCache.getInstance().evict(AppSettings.currentPage.noteName);
 				}
 			}
 		} else if (this.host.owner.label != null) {

@@ -13,6 +13,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.ShortcutStore;
 import com.selrara.fiinote.config.SymbolStore;
+import com.selrara.fiinote.config.Theme;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.theme.ThemeUtil;
@@ -112,7 +113,7 @@ public final class InsertMenuView {
 		} else {
 			String[] emotions = emotionDir.list();
 			if (emotions != null && emotions.length != 0) {
-				emotionView.setBackgroundColor(note.skin.colors.getBackgroundColor());
+				emotionView.setBackgroundColor(Theme.backgroundColor);
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emotionView.getLayoutParams();
 				// four emotions per row
 				layoutParams.height = (int) (10.0F * AppSettings.density + 42.0F * AppSettings.density * (float) ((emotions.length - 1) / 4 + 1));

@@ -364,13 +364,13 @@ public final class LaunchPanel
         // In the editor an existing alarm of the current note is reused
         if ((activity instanceof FiiNote) && AppSettings.currentPage != null && NoteRegistry.isNotesSection(AppSettings.currentPage.folder))
         {
-            al = AlarmStore.getInstance().findById(AppSettings.currentPage.path);
+            al = AlarmStore.getInstance().findById(AppSettings.currentPage.noteName);
             if (al == null)
             {
                 oldAlarm = false;
                 al = new Alarm(Calendar.getInstance(), false, AppSettings.getInstance(activity).alarmSound, AppSettings.getInstance(activity).alarmRepeat,
                         AppSettings.getInstance(activity).alarmVibrate, AppSettings.getInstance(activity).alarmVolume);
-                al.path = AppSettings.currentPage.path;
+                al.path = AppSettings.currentPage.noteName;
             }
             else
             {

@@ -23,12 +23,12 @@ final class MenuItemClickListener implements DialogInterface.OnClickListener {
 		boolean toUseDefault=false;
 		// Compares by reference: true only when the template object is the one the current
 		// section's store returns for this note.
-		if(owner.panel.templates[position]==NoteRegistry.storeOf(AppSettings.editorState.section).contains(NoteRegistry.stripSection(AppSettings.editorState.section)))
+		if(owner.panel.templates[position]==NoteRegistry.storeOf(AppSettings.editorState.category).contains(NoteRegistry.stripSection(AppSettings.editorState.category)))
 		{
 			// Revert to the default only when the note is being edited and not locked.
 			toUseDefault=AppSettings.editorState.isEditing() && !AppSettings.editorState.isLocked();
 			// Clears the note's stored category before the template itself is deleted.
-			NoteRegistry.storeOf(AppSettings.editorState.section ).setCategory(owner.note, NoteRegistry.stripSection(AppSettings.editorState.section),null);
+			NoteRegistry.storeOf(AppSettings.editorState.category ).setCategory(owner.note, NoteRegistry.stripSection(AppSettings.editorState.category),null);
 		}
 		else if(owner.panel.templates[position].name.equals(AppSettings.editorState.currentName) && !AppSettings.editorState.isLocked())
 			toUseDefault=true;

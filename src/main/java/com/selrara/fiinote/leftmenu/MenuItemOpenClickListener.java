@@ -28,7 +28,7 @@ final class MenuItemOpenClickListener implements View.OnClickListener {
 		{
 			// Closes the menu before the entry opens.
 			note.menuHost.showMenu(0,false,false,null,false);
-			NoteEntry e=NoteRegistry.storeOf(AppSettings.editorState.section ).findEntry(note,AppSettings.editorState.currentFolder,panel.templates[spos].name);
+			NoteEntry e=NoteRegistry.storeOf(AppSettings.editorState.category ).findEntry(note,AppSettings.editorState.currentFolder,panel.templates[spos].name);
 			// No entry was found for the builtin template, so the template list is reloaded
 			// instead.
 			if(e==null){

@@ -32,7 +32,7 @@ final class PalmToggleListener implements View.OnClickListener {
 		}
 		if(parent.hostActivity instanceof FiiNote) {
 			((FiiNote) parent.hostActivity).editorView.invalidate();
-			((FiiNote) parent.hostActivity).sidebar.view.invalidate();
+			((FiiNote) parent.hostActivity).zoomBar.invalidate();
 		}
 	}
 }

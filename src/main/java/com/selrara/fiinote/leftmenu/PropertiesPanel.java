@@ -25,7 +25,7 @@ import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.config.TemplateManager;
-import com.selrara.fiinote.config.template.TemplateInfo;
+import com.selrara.fiinote.alarm2.NoteMeta;
 import com.selrara.fiinote.dlg.TemplateDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.layout.ListItemArrayAdapter;
@@ -319,8 +319,8 @@ public final class PropertiesPanel {
     final void refreshTemplate() {
         SpannableStringBuilder builder = new SpannableStringBuilder(editor.getString(R.string.template) + ":  ");
         NoteDocument note = AppSettings.currentNote;
-        TemplateInfo template = note.getStoreInfo();
-        CharSequence title = template.getDisplayName(editor);
+        NoteMeta template = note.getStoreInfo();
+        CharSequence title = template.describe(editor);
         // a modified template is marked with a trailing asterisk
         if (note.isModified(template)) {
             // The asterisk is appended in a way that keeps any spans on the display name. Note
@@ -375,7 +375,7 @@ public final class PropertiesPanel {
         // reload.
         boolean reloading = true;
         if (AppSettings.currentNote.reloadContent(false, null, false, false)) {
-            panel.editor.menuPanel.setBusy(true);
+            panel.editor.setBusy(true);
             CommonUtils.saveAndRun(panel.editor, new ReloadRunnable(panel), false);
         } else {
             reloading = false;
@@ -395,19 +395,19 @@ public final class PropertiesPanel {
     static void toggleSaveAsDefault(PropertiesPanel panel) {
         if (!panel.saveDefaultIcon.isSelected()) {
             if (!panel.templateLocked) {
-                TemplateInfo template = AppSettings.currentNote.getStoreInfo();
-                new TemplateDialog(panel.editor, template.name, false, new MenuCloseClick(panel), null).show();
+                NoteMeta template = AppSettings.currentNote.getStoreInfo();
+                new TemplateDialog(panel.editor, template.title, false, new MenuCloseClick(panel), null).show();
                 return;
             }
-            TemplateInfo template = AppSettings.currentNote.getStoreInfo();
-            NoteRegistry.folderOf(AppSettings.currentNote.category)
-                    .setDefaultTemplate(panel.editor, NoteRegistry.stripSection(AppSettings.currentNote.category), template.id);
+            NoteMeta template = AppSettings.currentNote.getStoreInfo();
+            NoteRegistry.storeOf(AppSettings.currentNote.category)
+                    .setTemplate(panel.editor, NoteRegistry.stripSection(AppSettings.currentNote.category), template.dirName);
         } else {
             if (AppSettings.currentNote.getStoreInfo() == TemplateManager.DEFAULT) {
                 return;
             }
-            NoteRegistry.folderOf(AppSettings.currentNote.category)
-                    .setDefaultTemplate(panel.editor, NoteRegistry.stripSection(AppSettings.currentNote.category), null);
+            NoteRegistry.storeOf(AppSettings.currentNote.category)
+                    .setTemplate(panel.editor, NoteRegistry.stripSection(AppSettings.currentNote.category), null);
             if (AppSettings.currentNote.isDefaultFolder() && !AppSettings.currentNote.isDirtyAgainstStore()) {
                 // If the settings were not reloaded and the skin menu is still showing, the panel
                 // is rebuilt so its views reflect the reverted default.

@@ -14,7 +14,7 @@ final class ReloadRunnable implements Runnable {
 	public final void run() {
 		try {
 			// Edit states 0 and -1 skip moving the cursor. Any other state moves it to 0 first.
-			if (this.menu.editor.editState != 0 && this.menu.editor.editState != -1) {
+			if (this.menu.editor.editMode != 0 && this.menu.editor.editMode != -1) {
 				this.menu.editor.moveCursor(0, true);
 			}
 

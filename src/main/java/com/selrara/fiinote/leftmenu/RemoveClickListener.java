@@ -33,7 +33,7 @@ final class RemoveClickListener implements View.OnClickListener
             ((FiiNote)activity).prepareForSearch();
             ((FiiNote)activity).editorController.spanController.apply(textItem);
 
-            ((FiiNote)activity).toolbar.hide();
+            ((FiiNote)activity).toolbar.setExpanded(false);
         }
     }
 }

@@ -34,7 +34,7 @@ final class RtlToggleListener implements View.OnClickListener {
 			if (activity instanceof FiiNote) {
 				// With no open note there is nothing to redraw.
 				if (AppSettings.currentNote != null) {
-					((FiiNote) activity).noteView.lineCache.invalidateFrom(0);
+					((FiiNote) activity).noteView.resetLayout();
 					((FiiNote) activity).noteView.rtl = !AppSettings.currentNote.rtl;
 					((FiiNote) activity).noteView.setRTL(AppSettings.currentNote.rtl);
 					// The inline text box exists only while editing, so it may be null.

@@ -64,7 +64,7 @@ final class SearchCallback implements ViewFilter
                 // image cache first so the page redraws. This path assumes the host is FiiNote.
                 String code = panel.buildResultKey();
                 if(code != null && AppSettings.editorState != null) {
-                    ImageCache.getInstance().evict(AppSettings.editorState.pagePath);
+                    ImageCache.getInstance().evict(AppSettings.editorState.noteName);
                     ((FiiNote) panel.activity).prepareForSearch();
                     ((FiiNote) panel.activity).editorController.spanController.apply(panel.textItem, 1, code);
                 }

@@ -58,7 +58,7 @@ final class SearchOkClickListener implements View.OnClickListener
             // Mode 2 casts sequence to FiiSpannableStringBuilder, so callers have to pass that
             // type.
             if(code != null && activity instanceof FiiNote && AppSettings.editorState != null) {
-                ImageCache.getInstance().evict(AppSettings.editorState.pagePath);
+                ImageCache.getInstance().evict(AppSettings.editorState.noteName);
                 //应用新的模式
                 ((FiiNote) activity).editorController.spanController.apply(NoteLinkSpan.appendImage((FiiSpannableStringBuilder) sequence, code, 1, 6), start, end);
             }
@@ -67,7 +67,7 @@ final class SearchOkClickListener implements View.OnClickListener
         {
             String code = panel.buildResultKey();
             if(code != null && AppSettings.editorState != null) {
-                ImageCache.getInstance().evict(AppSettings.editorState.pagePath);
+                ImageCache.getInstance().evict(AppSettings.editorState.noteName);
                 ((FiiNote) panel.activity).prepareForSearch();
                 ((FiiNote) panel.activity).editorController.spanController.apply(panel.textItem, 1, code);
             }

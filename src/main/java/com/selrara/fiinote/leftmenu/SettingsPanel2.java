@@ -61,8 +61,8 @@ public final class SettingsPanel2 {
 			{
 				if(hostActivity instanceof FiiNote)
 				{
-					if(((FiiNote)hostActivity).sideMenu.sideMenuView!=null)
-						((FiiNote)hostActivity).sideMenu.sideMenuView.setBackgroundResource(R.drawable.menu_background);
+					if(((FiiNote)hostActivity).sideMenu.menuView!=null)
+						((FiiNote)hostActivity).sideMenu.menuView.setBackgroundResource(R.drawable.menu_background);
 					if(((FiiNote)hostActivity).sideMenu.sideMenuHolder.sideMenuContent!=null)
 						((FiiNote)hostActivity).sideMenu.sideMenuHolder.sideMenuContent.setBackgroundResource(R.drawable.menu_background);
 				}

@@ -36,7 +36,7 @@ public final class TemplatePanel {
         note = fiiNote;
         setAsDefaultButton = (Button) note.findViewById(R.id.set_as_default);
         // The "%s" in the label is replaced with the current folder's name.
-        setAsDefaultButton.setText(note.getString(R.string.set_as_default).replace("%s", CommonUtils.getFileNameFromPath(NoteRegistry.describeFolder(note, NoteRegistry.stripSection(AppSettings.state.sectionKey)))));
+        setAsDefaultButton.setText(note.getString(R.string.set_as_default).replace("%s", CommonUtils.getFileNameFromPath(NoteRegistry.describeFolder(note, NoteRegistry.stripSection(AppSettings.state.category)))));
         renameButton = (Button) note.findViewById(R.id.rename);
         addJpgButton = (Button) note.findViewById(R.id.tpl_addjpg);
         addPdfButton = (Button) note.findViewById(R.id.tpl_addpdf);
@@ -92,7 +92,7 @@ public final class TemplatePanel {
         if (AppSettings.state != null) {
             int selectedItemPosition = templateSpinner.getSelectedItemPosition();
             if (selectedItemPosition != templates.length) {
-                String str = NoteRegistry.storeOf(AppSettings.state.sectionKey).keyFor(NoteRegistry.stripSection(AppSettings.state.sectionKey));
+                String str = NoteRegistry.storeOf(AppSettings.state.category).keyFor(NoteRegistry.stripSection(AppSettings.state.category));
                 // The template keys and the folder key are compared by reference, not with equals.
                 CommonUtils.setEnabledWithAlpha(setAsDefaultButton, templates[selectedItemPosition].key != str);
                 // Only templates that have a name can be renamed or removed.

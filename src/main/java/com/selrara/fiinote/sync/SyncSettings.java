@@ -745,14 +745,14 @@ public final class SyncSettings extends SyncBase {
 			for(Item it : result.deletedPages) {
 				// && binds tighter than ||. An entry is skipped when it carries no color, no label
 				// and no existing local entry, or when putTag reports no change.
-				if(it.colorOverride == 0 && it.label == null && notes.labelMap.get(it.path) == null || !notes.putTag(it.path, it.colorOverride, it.label, overwrite))
+				if(it.colorOverride == 0 && it.label == null && notes.tagMap.get(it.path) == null || !notes.putTag(it.path, it.colorOverride, it.label, overwrite))
 					continue;
 				dirty = 1;
 			}
 			
 			for(Item it : result.deletedPageNames) {
 				// Name entries are looked up by their lower case path and never carry a label.
-				if(it.colorOverride == 0 && notes.labelMap.get(it.path.toLowerCase()) == null || !notes.putTag(it.path, it.colorOverride, null, overwrite))
+				if(it.colorOverride == 0 && notes.tagMap.get(it.path.toLowerCase()) == null || !notes.putTag(it.path, it.colorOverride, null, overwrite))
 					continue;
 				dirty = 1;
 			}
@@ -762,13 +762,13 @@ public final class SyncSettings extends SyncBase {
 			
 			dirty = 0;
 			for(Item it : result.deletedTags) {
-				if(it.colorOverride == 0 && it.label == null && archive.labelMap.get(it.path) == null || !archive.putTag(it.path, it.colorOverride, it.label, overwrite))
+				if(it.colorOverride == 0 && it.label == null && archive.tagMap.get(it.path) == null || !archive.putTag(it.path, it.colorOverride, it.label, overwrite))
 					continue;
 				dirty = 1;
 			}
 			
 			for(Item it : result.deletedTagNames) {
-				if(it.colorOverride == 0 && archive.labelMap.get(it.path.toLowerCase()) == null || !archive.putTag(it.path, it.colorOverride, null, overwrite))
+				if(it.colorOverride == 0 && archive.tagMap.get(it.path.toLowerCase()) == null || !archive.putTag(it.path, it.colorOverride, null, overwrite))
 					continue;
 				dirty = 1;
 			}
@@ -787,7 +787,7 @@ public final class SyncSettings extends SyncBase {
 		synchronized(NoteRegistry.lock) {
 			boolean changed = false;
 			// Entries with a "$$" key are owned by the server and dropped when it no longer sends them
-			Iterator<Map.Entry<String,Item>> it = manager.labelMap.entrySet().iterator();
+			Iterator<Map.Entry<String,Item>> it = manager.tagMap.entrySet().iterator();
 			while(it.hasNext()) {
 				Map.Entry<String,Item> entry = it.next();
 				// Only "$$" keys are removed. Entries the user created locally are never deleted
@@ -799,9 +799,9 @@ public final class SyncSettings extends SyncBase {
 			}
 			
 			for(Item item : regionMap.values()) {
-				Item old = manager.labelMap.get(item.path.toLowerCase());
+				Item old = manager.tagMap.get(item.path.toLowerCase());
 				if(old == null) {
-					manager.labelMap.put(item.path.toLowerCase(), item);
+					manager.tagMap.put(item.path.toLowerCase(), item);
 					changed = true;
 				}
 				else if(old.colorOverride != item.colorOverride){

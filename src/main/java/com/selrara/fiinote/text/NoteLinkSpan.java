@@ -450,13 +450,13 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 	@Override
 	public final void refresh(FiiNote fn,FiiSpannableStringBuilder sb){
 		if(canApply(fn,sb)){
-			fn.editorPanel.textActions.refresh();
+			fn.editor.menuHandler.refresh();
 		}
 	}
 	@Override
 	public final void applyAll(FiiNote fn,FiiSpannableStringBuilder sb,boolean ok){
 		if(canApply(fn, sb))
-			fn.editorPanel.textActions.apply(!ok);
+			fn.editor.menuHandler.apply(!ok);
 	}
 	
 	@Override

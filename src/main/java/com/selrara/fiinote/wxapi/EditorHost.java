@@ -159,7 +159,7 @@ public interface EditorHost {
 
 	void clearSelection();
 
-	void cutOrCopy(boolean cut);
+	void cutOrCopy(boolean copy);
 
 	void prepareInput();
 

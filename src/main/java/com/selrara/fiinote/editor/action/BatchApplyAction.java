@@ -45,12 +45,12 @@ public final class BatchApplyAction extends EditAction {
 				}
 			}
 			AppSettings.editorState.layer.markDirty(AppSettings.editorState);
-			if( host.getEditor().tool!=null)
+			if( host.getEditor().drawHandler!=null)
 			{
-				host.getEditor().tool.refresh();
-				host.getEditor().tool.commit();
+				host.getEditor().drawHandler.recountSelection();
+				host.getEditor().drawHandler.refreshSelectionMenu();
 			}
-			host.getEditor().history.flush();
+			host.getHistory().scheduleSave();
 		}catch(Exception e){}
 		finally{
 			host.setWordWrap(false);
@@ -69,9 +69,9 @@ public final class BatchApplyAction extends EditAction {
 			// For type 4, the tool is deactivated and the cursor moved first; while the tool is
 			// still busy the undo returns false so it can be tried again.
 			if(host.getCursorPosition()!=4&&this.type==4){
-				host.getEditor().tool.setActive(false);
+				host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4, false);
-				if(host.getEditor().tool.isBusy())
+				if(host.getEditor().drawHandler.isDragging())
 					return false;
 			}
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
@@ -84,12 +84,12 @@ public final class BatchApplyAction extends EditAction {
 			if(!AppSettings.editorState.layer.insertAt(startIndex, group))
 				group=null;
 			AppSettings.editorState.layer.markDirty(AppSettings.editorState);
-			if( host.getEditor().tool!=null)
+			if( host.getEditor().drawHandler!=null)
 			{
-				host.getEditor().tool.refresh();
-				host.getEditor().tool.commit();
+				host.getEditor().drawHandler.recountSelection();
+				host.getEditor().drawHandler.refreshSelectionMenu();
 			}
-			host.getEditor().history.flush();
+			host.getHistory().scheduleSave();
 		}catch(Exception e){}
 		finally{
 			host.setWordWrap(false);

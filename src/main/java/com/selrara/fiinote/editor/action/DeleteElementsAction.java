@@ -45,15 +45,15 @@ public final class DeleteElementsAction extends EditAction
 			AppSettings.page.shapes.append(AppSettings.page);
 			host.getEditor().renderer.refreshCanvas();
 			
-			if(host.getEditor().selection!=null)
+			if(host.getEditor().drawHandler!=null)
 			{
-				host.getEditor().selection.updateBounds();
-				host.getEditor().selection.updateHandles();
+				host.getEditor().drawHandler.recountSelection();
+				host.getEditor().drawHandler.refreshSelectionMenu();
 			}
 			
 			// The animation runs with the flags set to true here and to false in tryApply, one for
 			// each direction.
-			host.getEditor().animator.animate(element, items,element.bounds.centerX(), element.bounds.centerY(), AppSettings.baseSize/2, 330,true,true);
+			host.getEditor().pageDecorator.startPageFlip(element, items,element.bounds.centerX(), element.bounds.centerY(), AppSettings.baseSize/2, 330,true,true);
 			
 			// Clearing element means apply works only once for each tryApply, because apply
 			// returns early while element is null.
@@ -78,9 +78,9 @@ public final class DeleteElementsAction extends EditAction
 		{
 			if(host.getCursorPosition()!=4&&this.type==4)
 			{
-				host.getEditor().selection.setEditing(false);
+				host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4,false);
-				if(host.getEditor().selection.isEmpty())
+				if(!host.getEditor().drawHandler.hasSelection())
 					return false;
 			}
 			
@@ -102,14 +102,14 @@ public final class DeleteElementsAction extends EditAction
 				}
 			}
 			AppSettings.page.shapes.append(AppSettings.page);
-			if(host.getEditor().selection!=null)
+			if(host.getEditor().drawHandler!=null)
 			{
-				host.getEditor().selection.updateBounds();
-				host.getEditor().selection.updateHandles();
+				host.getEditor().drawHandler.recountSelection();
+				host.getEditor().drawHandler.refreshSelectionMenu();
 			}
 			host.getEditor().renderer.refreshCanvas();
 			
-			host.getEditor().animator.animate(element, items,element.bounds.centerX(), element.bounds.centerY(), AppSettings.baseSize/2, 330,false,false);
+			host.getEditor().pageDecorator.startPageFlip(element, items,element.bounds.centerX(), element.bounds.centerY(), AppSettings.baseSize/2, 330,false,false);
 		}
 		catch(Exception e){}
 		finally

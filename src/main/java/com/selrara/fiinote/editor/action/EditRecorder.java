@@ -12,6 +12,7 @@ import com.selrara.fiinote.brush.model.ItemBox;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.SpanUtils;
+import com.selrara.fiinote.util.UndoNode;
 import com.selrara.fiinote.wxapi.EditorHost;
 
 import java.util.LinkedList;
@@ -25,7 +26,9 @@ import java.util.LinkedList;
  */
 public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
 {
-    public FiiSpannableStringBuilder lastBuilder;
+    public FiiSpannableStringBuilder lastText;
+    /** While set, a delete joins the last delete step whatever the time between them. */
+    public boolean merging;
     private long lastEditTime;
 
     public EditRecorder(Context ctx)
@@ -48,7 +51,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
             {
                 AppSettings.editorState.prepareCopy();
                 sp = SpanUtils.copy(text, cursor,oldEnd, null,null,0);
-                this.lastBuilder = sp;
+                this.lastText = sp;
             }
             this.current = TextAction.create(mapAction,((EditorHost) context).getCursorPosition(), cursor, end, sp, updateSpanForExist);
             this.stack.clear();
@@ -93,7 +96,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
                 // 合并
                 if(this.current.kind==mapAction
                 	&&((EditAction) this.current).type==((EditorHost) context).getCursorPosition()
-                	&&System.currentTimeMillis()-this.lastEditTime<166)
+                	&&(merging||System.currentTimeMillis()-this.lastEditTime<166))
                 {
                 	ReplaceTextAction sea = (ReplaceTextAction) (this.current);
                 	// Merges backspace-style deletes within 166 ms when the new deleted range ends
@@ -103,8 +106,8 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
                 	{
                 		FiiSpannableStringBuilder ssb = sea.text;
                 		AppSettings.editorState.prepareCopy();
-                		this.lastBuilder = SpanUtils.copy(text, cursor,oldEnd, null,null,0);
-                		ssb.insert(0, this.lastBuilder);
+                		this.lastText = SpanUtils.copy(text, cursor,oldEnd, null,null,0);
+                		ssb.insert(0, this.lastText);
                 		this.lastEditTime = System.currentTimeMillis();
                         return;
                 	}
@@ -117,7 +120,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
             {
                 AppSettings.editorState.prepareCopy();
                 sp = SpanUtils.copy(text, cursor,oldEnd, null,null,0);
-                this.lastBuilder = sp;
+                this.lastText = sp;
             }
             this.current = TextAction.create(mapAction,((EditorHost) context).getCursorPosition(), cursor, end, sp, updateSpanForExist);
             this.stack.addLast(this.current);
@@ -229,7 +232,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         }
     }
 
-    public void recordIndent(int count) 
+    public void recordPaste(int count) 
     {
         if (this.current == null) 
         {
@@ -257,7 +260,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         }
     }
     
-    public void recordInsert(int oldStart,int oldLength,int newLength,FiiSpannableStringBuilder sps)
+    public void beforeChange(int oldStart,int oldLength,int newLength,FiiSpannableStringBuilder sps)
     {
         this.recordEdit(oldStart, oldLength, newLength,sps, false);
     }
@@ -359,10 +362,10 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
 		}
 	}
 	
-	public void recordColor(Element element,int oldColor) {
+	public void recordRemove(Element element,int index) {
     	if (this.current == null)
         {
-            this.current = new InsertItemsAction(((EditorHost) context).getCursorPosition(), element,oldColor);
+            this.current = new InsertItemsAction(((EditorHost) context).getCursorPosition(), element,index);
             this.stack.clear();
             this.stack.addLast(this.current);
             onStateChanged(true);
@@ -370,18 +373,17 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         else 
         { 
             stack.truncateFrom(current.next);
-            // Colour changes within 500 ms go into the same action, which keeps each element's
-            // original colour.
+            // Removals within 500 ms go into the same action, which keeps each element's index.
             if (this.current.kind == 5&&((EditAction) this.current).type==((EditorHost) context).getCursorPosition()
             		&&System.currentTimeMillis() - lastEditTime < 500)
             {
-                ((InsertItemsAction)this.current).addItem(element,oldColor);
+                ((InsertItemsAction)this.current).addItem(element,index);
                 this.lastEditTime = System.currentTimeMillis();
             } 
             else
             {
                 this.lastEditTime = System.currentTimeMillis();
-                this.current = new InsertItemsAction(((EditorHost) context).getCursorPosition(), element,oldColor);
+                this.current = new InsertItemsAction(((EditorHost) context).getCursorPosition(), element,index);
                 this.stack.addLast(this.current);
                 onStateChanged(true);
             }
@@ -420,7 +422,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
 	 * Shape, fill, line-width, eraser and generic actions are never merged; each one is its own
 	 * undo step.
 	 */
-	public void recordShape(ElementLayer copyItemShapes) {
+	public void recordClear(ElementLayer copyItemShapes) {
         if (this.current == null)
         {
             this.current = new ItemListAction(((EditorHost) context).getCursorPosition(), copyItemShapes);
@@ -437,7 +439,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         }
 	}
 	
-	public void recordShapeFill(ElementLayer panel, boolean initStyle) 
+	public void recordReorder(ElementLayer panel, boolean initStyle) 
     {
         if (this.current == null) 
         {
@@ -455,7 +457,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         }
     }
 	
-    public void recordLineWidth(GroupElement brushPanel,int oldStyle)
+    public void recordUngroup(GroupElement brushPanel,int oldStyle)
     {
     	if(this.current == null)
     	{
@@ -490,6 +492,28 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         }
     }
     
+	/** The next edit starts a step of its own instead of joining the last one. */
+	public final void beginEdit() {
+		this.lastEditTime = 0;
+	}
+
+	/** Drops the last step without undoing it. */
+	public final void discardLast() {
+		if (this.current != null) {
+			UndoNode last = this.current;
+			this.current = (UndoNode) last.prev;
+			this.stack.remove(last);
+			onStateChanged(this.current != null);
+		}
+	}
+
+	/** Drops every step after the given one, which becomes the last applied step. */
+	public final void dropAfter(EditAction action) {
+		this.stack.clearAfter(action);
+		this.current = action;
+		onStateChanged(true);
+	}
+
 	public void recordAction(EditAction action) {
 		if (this.current == null)
         {
@@ -548,14 +572,11 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
     @Override
     protected void onStateChanged(boolean hasUndo) 
     {
-        // Refreshes the history buttons and the title bar's modified mark. Hosts that are not
-        // FiiNote get no update.
+        // Refreshes the history buttons and the title bar. Hosts that are not FiiNote get no
+        // update.
         if (context instanceof FiiNote) {
         	((FiiNote) context).historyButtons.updateUndoRedo();
-            if (hasUndo)
-                ((FiiNote) context).mainView.titleBar.markModified();
-            else
-                ((FiiNote) context).mainView.titleBar.markUnmodified();
+            ((FiiNote) context).refreshTitle();
         }
     }
 
@@ -596,8 +617,8 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
 
         // Pending input is committed first, so the text being typed is part of the state that is
         // undone.
-        if(((EditorHost)context).getEditor().pendingInput != null)
-        	((EditorHost)context).getEditor().pendingInput.commit();
+        if(((EditorHost)context).getEditor().writeSession.writeArea != null)
+        	((EditorHost)context).getEditor().writeSession.writeArea.commit();
         
         boolean lastflag = false;
         if(context instanceof FiiNote)
@@ -622,7 +643,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
 		this.lastEditTime = 0;
 	}
 
-	public void recordFlags() {
+	public void snapshotSelection() {
         if (this.current == null)
         {
             this.current = new ToggleFlagsAction(captureFlags( new boolean[AppSettings.editorState.elements.size]));
@@ -653,10 +674,10 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
 
 	public void recordTab() {
 	    // A tab counts as one unit and can merge with indent records made within 500 ms.
-	    this.recordIndent(1);
+	    this.recordPaste(1);
 	}
 
-	public void recordNewline() {
+	public void recordLines() {
         if (this.current == null) 
         {
             this.current = new StackRestoreAction(((EditorHost) context).getCursorPosition());
@@ -690,7 +711,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         }
 	}
 
-	public void recordFormat() {
+	public void beginGroup() {
         if (this.current == null)
         {
             this.current = new RemoveItemsAction2(AppSettings.editorState.elements);

@@ -43,10 +43,10 @@ public final class InsertItemsAction extends EditAction
 			
 			AppSettings.page.shapes.append(AppSettings.page);
 			host.getEditor().renderer.refreshCanvas();
-			if(host.getEditor().selection!=null)
+			if(host.getEditor().drawHandler!=null)
 			{
-				host.getEditor().selection.updateBounds();
-				host.getEditor().selection.updateHandles();
+				host.getEditor().drawHandler.recountSelection();
+				host.getEditor().drawHandler.refreshSelectionMenu();
 			}
 		}
 		catch(Exception e){}
@@ -71,9 +71,9 @@ public final class InsertItemsAction extends EditAction
 		{
 			if(host.getCursorPosition()!=4&&this.type==4)
 			{
-				host.getEditor().selection.setEditing(false);
+				host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4,false);
-				if(host.getEditor().selection.isEmpty())
+				if(!host.getEditor().drawHandler.hasSelection())
 					return false;
 			}
 			
@@ -101,10 +101,10 @@ public final class InsertItemsAction extends EditAction
 				host.moveCursor(this.type, false);
 			
 			AppSettings.page.shapes.append(AppSettings.page);
-			if(host.getEditor().selection!=null)
+			if(host.getEditor().drawHandler!=null)
 			{
-				host.getEditor().selection.updateBounds();
-				host.getEditor().selection.updateHandles();
+				host.getEditor().drawHandler.recountSelection();
+				host.getEditor().drawHandler.refreshSelectionMenu();
 			}
 			host.getEditor().renderer.refreshCanvas();
 		}

@@ -31,10 +31,10 @@ public final class ItemListAction extends EditAction {
     	activity.setWordWrap(true);
     	try{
 			if(activity.getCursorPosition()!=4&&this.type==4){
-				activity.getEditor().selector.setActive(false);
+				activity.getEditor().drawHandler.setActive(false);
 				activity.moveCursor(4, false);
 				//Stop if the selector still has pending work
-				if(activity.getEditor().selector.isPending())return false;
+				if(activity.getEditor().drawHandler.isDragging())return false;
 			}
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
 				activity.moveCursor(this.type, false);
@@ -42,10 +42,10 @@ public final class ItemListAction extends EditAction {
 			for(Element x:items)
 				AppSettings.current.page.addLast(x);
 			AppSettings.current.page.markDirty(AppSettings.current);
-			activity.getEditor().canvas.invalidate();
-			if (activity.getEditor().selector!=null){
-				activity.getEditor().selector.reset();
-				activity.getEditor().selector.refresh();
+			activity.getEditor().renderer.refreshCanvas();
+			if (activity.getEditor().drawHandler!=null){
+				activity.getEditor().drawHandler.recountSelection();
+				activity.getEditor().drawHandler.refreshSelectionMenu();
 			}
 	    }catch(Exception e){}
 		finally{
@@ -62,7 +62,7 @@ public final class ItemListAction extends EditAction {
     		if(this.type!=0&&this.type!=-1&&this.type!=6)
     			activity.moveCursor(this.type, false);
     		// The redo clears the canvas instead of removing the recorded elements one by one.
-    		activity.getEditor().canvas.clear();
+    		activity.getEditor().renderer.commitShapes();
     	}catch(Exception e){}
     	finally{
 			activity.setWordWrap(false);

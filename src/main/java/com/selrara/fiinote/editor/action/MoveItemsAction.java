@@ -36,7 +36,7 @@ public final class MoveItemsAction extends EditAction
 		{
 			// The delta is applied negated and then flipped, so repeated calls alternate between
 			// the two positions.
-			host.getEditor().selection.offsetItems(items,-deltaX, -deltaY);
+			host.getEditor().drawHandler.moveItems(items,-deltaX, -deltaY);
 			deltaX=-deltaX;
 			deltaY=-deltaY;
 			host.getEditor().renderer.refreshCanvas();

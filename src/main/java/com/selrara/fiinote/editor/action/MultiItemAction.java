@@ -46,7 +46,7 @@ public final class MultiItemAction extends EditAction {
 			}
 		if(updated){
 			AppSettings.editorState.layer.markDirty(AppSettings.editorState);
-			host.getEditor().history.flush();
+			host.getHistory().scheduleSave();
 			
 			ItemEntry entry;
 			// The animation only plays for a single ungrouped item; reversed (undo) swaps which
@@ -55,12 +55,12 @@ public final class MultiItemAction extends EditAction {
 				if(reversed){
 					final LinkedList<IndexedItem> items=new LinkedList<>();
 					items.addLast(new IndexedItem(entry.item, 0));
-					host.getEditor().animator.animate(entry.itemCopy, items, 
+					host.getEditor().pageDecorator.startPageFlip(entry.itemCopy, items, 
 							entry.item.bounds.centerX(),entry.item.bounds.centerY(),AppSettings.animDistance/2, 330,false,false);
 				}else{
 					final LinkedList<IndexedItem> items=new LinkedList<>();
 					items.addLast(new IndexedItem(entry.itemCopy, 0));
-					host.getEditor().animator.animate(entry.item, items, 
+					host.getEditor().pageDecorator.startPageFlip(entry.item, items, 
 							entry.item.bounds.centerX(),entry.item.bounds.centerY(),AppSettings.animDistance/2, 330,true,true);
 				}
 			}
@@ -97,9 +97,9 @@ public final class MultiItemAction extends EditAction {
 			// Same busy-tool guard as for type 4 elsewhere: returns false so the undo is retried
 			// later.
 			if(host.getCursorPosition()!=4&&this.type==4){
-				host.getEditor().tool.setActive(false);
+				host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4, false);
-				if(host.getEditor().tool.isBusy())
+				if(host.getEditor().drawHandler.isDragging())
 					return false;
 			}
 			applyEntries(host, true );

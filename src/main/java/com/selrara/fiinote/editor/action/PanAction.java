@@ -26,9 +26,9 @@ public final class PanAction extends EditAction
 		
 		// An empty selection zeroes the delta permanently, and from then on the action has no
 		// effect.
-		if((this.deltaX!=0||this.deltaY!=0)&& host.getEditor().selection.count()!=0)
+		if((this.deltaX!=0||this.deltaY!=0)&& host.getEditor().drawHandler.getSelectionCount()!=0)
 		{
-			host.getEditor().selection.offset(-deltaX, -deltaY);
+			host.getEditor().drawHandler.translateSelected(-deltaX, -deltaY);
 			deltaX=-deltaX;
 			deltaY=-deltaY;
 			host.getEditor().renderer.refreshCanvas();
@@ -63,9 +63,9 @@ public final class PanAction extends EditAction
 			// that, tryApply reports false.
 			if(host.getCursorPosition()!=4&&this.type==4)
 			{
-				host.getEditor().selection.setEditing(false);
+				host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4, false);
-				if(host.getEditor().selection.isEmpty())
+				if(!host.getEditor().drawHandler.hasSelection())
 					return false;
 			}
 			panView(host);

@@ -31,10 +31,10 @@ public final class RemoveItemsAction extends EditAction{
     	activity.setWordWrap(true);
     	try{
 			if(activity.getCursorPosition()!=4&&this.type==4){
-				activity.getEditor().selector.setActive(false);
+				activity.getEditor().drawHandler.setActive(false);
 				activity.moveCursor(4, false);
 				//Stop if the selector still has pending work
-				if(activity.getEditor().selector.isPending())return false;
+				if(activity.getEditor().drawHandler.isDragging())return false;
 			}
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
 				activity.moveCursor(this.type, false);
@@ -57,12 +57,12 @@ public final class RemoveItemsAction extends EditAction{
 	        
 	        AppSettings.current.page.markDirty(AppSettings.current);
 			
-			if(activity.getEditor().selector!=null){
-				activity.getEditor().selector.reset();
-				activity.getEditor().selector.refresh();
+			if(activity.getEditor().drawHandler!=null){
+				activity.getEditor().drawHandler.recountSelection();
+				activity.getEditor().drawHandler.refreshSelectionMenu();
 			}
 			
-			activity.getEditor().canvas.invalidate();
+			activity.getEditor().renderer.refreshCanvas();
 		}catch(Exception e){}
 		finally{
 			activity.setWordWrap(false);
@@ -91,12 +91,12 @@ public final class RemoveItemsAction extends EditAction{
 	            
 	            AppSettings.current.page.markDirty(AppSettings.current);
 				
-				if(activity.getEditor().selector!=null){
-					activity.getEditor().selector.reset();
-					activity.getEditor().selector.refresh();
+				if(activity.getEditor().drawHandler!=null){
+					activity.getEditor().drawHandler.recountSelection();
+					activity.getEditor().drawHandler.refreshSelectionMenu();
 				}
 				
-				activity.getEditor().canvas.invalidate();
+				activity.getEditor().renderer.refreshCanvas();
 	            
 	            // Clearing removed means that a repeated redo adds nothing.
 	            removed = null;

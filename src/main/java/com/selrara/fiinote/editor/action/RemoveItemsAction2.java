@@ -61,10 +61,10 @@ public final class RemoveItemsAction2 extends EditAction
 			
 			AppSettings.page.shapes.append(AppSettings.page);
 			
-			if(host.getEditor().selection!=null)
+			if(host.getEditor().drawHandler!=null)
 			{
-				host.getEditor().selection.updateBounds();
-				host.getEditor().selection.updateHandles();
+				host.getEditor().drawHandler.recountSelection();
+				host.getEditor().drawHandler.refreshSelectionMenu();
 			}
 			host.getEditor().renderer.refreshCanvas();
 		}
@@ -87,9 +87,9 @@ public final class RemoveItemsAction2 extends EditAction
 		{
 			if(host.getCursorPosition()!=4&&this.type==4)
 			{
-				host.getEditor().selection.setEditing(false);
+				host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4, false);
-				if(host.getEditor().selection.isEmpty())
+				if(!host.getEditor().drawHandler.hasSelection())
 					return false;
 			}
 			
@@ -123,10 +123,10 @@ public final class RemoveItemsAction2 extends EditAction
 				}
 			}
 			AppSettings.page.shapes.append(AppSettings.page);
-			if(host.getEditor().selection!=null)
+			if(host.getEditor().drawHandler!=null)
 			{
-				host.getEditor().selection.updateBounds();
-				host.getEditor().selection.updateHandles();
+				host.getEditor().drawHandler.recountSelection();
+				host.getEditor().drawHandler.refreshSelectionMenu();
 			}
 			host.getEditor().renderer.refreshCanvas();
 		

@@ -36,10 +36,10 @@ public final class ReorderAction extends EditAction {
     	activity.setWordWrap(true);
     	try{
 			if(activity.getCursorPosition()!=4&&this.type==4){
-				activity.getEditor().selector.setActive(false);
+				activity.getEditor().drawHandler.setActive(false);
 				activity.moveCursor(4, false);
 				//Stop if the selector still has pending work
-				if(activity.getEditor().selector.isPending())return false;
+				if(activity.getEditor().drawHandler.isDragging())return false;
 			}
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
 				activity.moveCursor(this.type, false);
@@ -93,7 +93,7 @@ public final class ReorderAction extends EditAction {
 		}
 		
 		AppSettings.current.page.markDirty(AppSettings.current);
-		activity.getEditor().canvas.invalidate();
+		activity.getEditor().renderer.refreshCanvas();
 	}
 	private void applyBackward(final EditorHost activity){
 		//Move each item to its recorded index, last to first
@@ -114,6 +114,6 @@ public final class ReorderAction extends EditAction {
 		}
 		
 		AppSettings.current.page.markDirty(AppSettings.current);
-		activity.getEditor().canvas.invalidate();
+		activity.getEditor().renderer.refreshCanvas();
 	}
 }

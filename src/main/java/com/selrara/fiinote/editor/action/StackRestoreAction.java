@@ -19,10 +19,10 @@ public final class StackRestoreAction extends EditAction {
     	activity.setWordWrap(true);
     	try{
 			if(activity.getCursorPosition()!=4&&this.type==4){
-				activity.getEditor().selector.setActive(false);
+				activity.getEditor().drawHandler.setActive(false);
 				activity.moveCursor(4, false);
 				//Stop if the selector still has pending work
-				if(activity.getEditor().selector.isPending())return false;
+				if(activity.getEditor().drawHandler.isDragging())return false;
 			}
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
 				activity.moveCursor(this.type, false);
@@ -36,7 +36,7 @@ public final class StackRestoreAction extends EditAction {
 			file=AppSettings.current.page.style.items[i];
 			AppSettings.current.page.style.removeAt(i);
 			AppSettings.current.page.markDirty(AppSettings.current);
-			activity.getEditor().canvas.invalidate();
+			activity.getEditor().renderer.refreshCanvas();
 	    }catch(Exception e){}
 		finally{
 			activity.setWordWrap(false);
@@ -54,9 +54,9 @@ public final class StackRestoreAction extends EditAction {
 	    			activity.moveCursor(this.type, false);
 				// The second push argument is true when the stack is empty or its top label is
 				// null, matching the choice made in tryApply.
-				AppSettings.current.page.style.push(file, AppSettings.current.page.style.count==0||AppSettings.current.page.style.items[AppSettings.current.page.style.count-1].label==null);
+				AppSettings.current.page.style.addItem(file, AppSettings.current.page.style.count==0||AppSettings.current.page.style.items[AppSettings.current.page.style.count-1].label==null);
 				AppSettings.current.page.markDirty(AppSettings.current);
-				activity.getEditor().canvas.invalidate();
+				activity.getEditor().renderer.refreshCanvas();
 				// Dropping file makes the redo run only once until the next undo stores a new
 				// file.
 				file=null;

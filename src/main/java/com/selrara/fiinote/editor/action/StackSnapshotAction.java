@@ -23,10 +23,10 @@ public final class StackSnapshotAction extends EditAction {
     	activity.setWordWrap(true);
     	try{
 			if(activity.getCursorPosition()!=4&&this.type==4){
-				activity.getEditor().selector.setActive(false);
+				activity.getEditor().drawHandler.setActive(false);
 				activity.moveCursor(4, false);
 				//Stop if the selector still has pending work
-				if(activity.getEditor().selector.isPending())return false;
+				if(activity.getEditor().drawHandler.isDragging())return false;
 			}
 			swapStack(activity);
     	}catch(Exception e){}
@@ -60,6 +60,6 @@ public final class StackSnapshotAction extends EditAction {
 		this.files=files;
 		
 		AppSettings.current.page.markDirty(AppSettings.current);
-		activity.getEditor().canvas.invalidate();
+		activity.getEditor().renderer.refreshCanvas();
 	}
 }

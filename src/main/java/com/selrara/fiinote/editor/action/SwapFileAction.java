@@ -28,10 +28,10 @@ public final class SwapFileAction extends EditAction {
 			// Switching into cursor 4 turns the selector off first; if the selector is still
 			// pending, the undo stops and reports false so it can be retried.
 			if(activity.getCursorPosition()!=4&&this.type==4){
-				activity.getEditor().selector.setActive(false);
+				activity.getEditor().drawHandler.setActive(false);
 				activity.moveCursor(4, false);
 				//Stop if the selector still has pending work
-				if(activity.getEditor().selector.isPending())return false;
+				if(activity.getEditor().drawHandler.isDragging())return false;
 			}
 			swap(activity);
 		}catch(Exception e){}
@@ -76,7 +76,7 @@ public final class SwapFileAction extends EditAction {
 			file.bounds=b;
 			
 			AppSettings.current.page.markDirty(AppSettings.current);
-			activity.getEditor().canvas.invalidate();
+			activity.getEditor().renderer.refreshCanvas();
 		}
 	}
 }

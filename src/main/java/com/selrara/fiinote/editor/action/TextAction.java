@@ -35,8 +35,8 @@ public abstract class TextAction extends EditAction {
 			// A set target redirects the edit to that element's own text view and marks the layer
 			// for relayout; otherwise the main editor text is edited and the state marked dirty.
 			if(this.target!=null){
-				host.getEditor().targetHolder.setTarget(this.target);
-				builder=(FiiSpannableStringBuilder) host.getEditor().targetHolder.view.getText();
+				host.getEditor().cellEditor.switchEditTarget(this.target);
+				builder=(FiiSpannableStringBuilder) host.getEditor().cellEditor.textBox.getText();
 				AppSettings.editorState.layer.needsLayout=true;
 			}else{
 				builder=(FiiSpannableStringBuilder) host.getEditor().getText();
@@ -59,8 +59,8 @@ public abstract class TextAction extends EditAction {
 		try{
 			FiiSpannableStringBuilder builder;
 			if(this.target!=null){
-				host.getEditor().targetHolder.setTarget(this.target);
-				builder=(FiiSpannableStringBuilder) host.getEditor().targetHolder.view.getText();
+				host.getEditor().cellEditor.switchEditTarget(this.target);
+				builder=(FiiSpannableStringBuilder) host.getEditor().cellEditor.textBox.getText();
 				AppSettings.editorState.layer.needsLayout=true;
 			}else{
 				builder=(FiiSpannableStringBuilder) host.getEditor().getText();

@@ -37,9 +37,9 @@ public final class ToggleFlagsAction extends EditAction{
 				}
 			}
 			
-			host.getEditor().selection.updateBounds();
-			host.getEditor().selection.updateHandles();
-			host.getEditor().selectionBar.update(0);
+			host.getEditor().drawHandler.recountSelection();
+			host.getEditor().drawHandler.refreshSelectionMenu();
+			host.getEditor().drawHandler.updateSelectionTag();
 			host.getEditor().invalidate();
 		}
 		else flags=null;
@@ -68,9 +68,9 @@ public final class ToggleFlagsAction extends EditAction{
 		{
 			if(host.getCursorPosition()!=4&&this.type==4)
 			{
-				host.getEditor().selection.setEditing(false);
+				host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4,false);
-				if(host.getEditor().selection.isEmpty())
+				if(!host.getEditor().drawHandler.hasSelection())
 					return false;
 			}
 			toggleFlags(host);

@@ -34,9 +34,9 @@ public final class TransformAction extends EditAction
 				host.moveCursor(this.type, false);
 			// With no change or no selection, the values are reset to the identity so that later
 			// calls do nothing.
-			if((scaleX!=1||skewY!=0||transX!=0||transY!=0)&& host.getEditor().selection.count()!=0)
+			if((scaleX!=1||skewY!=0||transX!=0||transY!=0)&& host.getEditor().drawHandler.getSelectionCount()!=0)
 			{
-				host.getEditor().transformer.transform(scaleX, skewY, transX, transY,pivotX,pivotY);
+				host.getEditor().inkHandler.applyTransform(scaleX, skewY, transX, transY,pivotX,pivotY);
 				host.getEditor().renderer.refreshCanvas();
 			}
 			else
@@ -60,9 +60,9 @@ public final class TransformAction extends EditAction
 		{
 			if(host.getCursorPosition()!=4&&this.type==4)
 			{
-				host.getEditor().selection.setEditing(false);
+				host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4,false);
-				if(host.getEditor().selection.isEmpty())
+				if(!host.getEditor().drawHandler.hasSelection())
 				{
 					return false;
 				}
@@ -71,13 +71,13 @@ public final class TransformAction extends EditAction
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
 				host.moveCursor(this.type, false);
 			
-			if((scaleX!=1||skewY!=0||transX!=0||transY!=0)&& host.getEditor().selection.count()!=0)
+			if((scaleX!=1||skewY!=0||transX!=0||transY!=0)&& host.getEditor().drawHandler.getSelectionCount()!=0)
 			{
 				if(transX!=0||transY!=0)
-					host.getEditor().selection.offset(-transX,-transY);
+					host.getEditor().drawHandler.translateSelected(-transX,-transY);
 				// A scaleX of 0 would make this factor infinite. For example, a scale of 2 is
 				// undone with 0.5.
-				host.getEditor().transformer.transform(1/scaleX, -skewY, 0, 0,pivotX,pivotY);
+				host.getEditor().inkHandler.applyTransform(1/scaleX, -skewY, 0, 0,pivotX,pivotY);
 				host.getEditor().renderer.refreshCanvas();
 			}
 			else

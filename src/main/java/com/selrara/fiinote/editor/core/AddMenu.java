@@ -147,8 +147,8 @@ public class AddMenu extends View {
 			this.itemCount=itemCount_;
 			// The first row shows the active reminder for the current note, if any, and
 			// pendingNote remembers that note id.
-			Alarm alarm1=(host instanceof FiiNote && AppSettings.editorState!=null && NoteRegistry.isNotesSection(AppSettings.editorState.currentSection))?AlarmStore.getInstance().getActiveAlarmById(AppSettings.editorState.currentId):null;
-			((FiiNote)host).pendingNote=(alarm1!=null)?AppSettings.editorState.currentId:null;
+			Alarm alarm1=(host instanceof FiiNote && AppSettings.editorState!=null && NoteRegistry.isNotesSection(AppSettings.editorState.category))?AlarmStore.getInstance().getActiveAlarmById(AppSettings.editorState.noteName):null;
+			((FiiNote)host).pendingNote=(alarm1!=null)?AppSettings.editorState.noteName:null;
 			// The U+FFFC placeholder at index 0 is replaced by the clock icon through the span
 			// below.
 			SpannableStringBuilder ssb=new SpannableStringBuilder("\ufffc ");
@@ -230,15 +230,15 @@ public class AddMenu extends View {
 							View popupNest=((FiiNote)host).popupHost.inflate(R.layout.alarm_set, true, true, ((FiiNote)host).popupHost.host, false);
 							boolean isExpired=false;
 							Alarm alarm=null;
-							if(host instanceof FiiNote && AppSettings.editorState!=null && NoteRegistry.isNotesSection(AppSettings.editorState.currentSection)){
-								alarm=(host instanceof FiiNote && AppSettings.editorState!=null && NoteRegistry.isNotesSection(AppSettings.editorState.currentSection))?AlarmStore.getInstance().getActiveAlarmById(AppSettings.editorState.currentId):null;
+							if(host instanceof FiiNote && AppSettings.editorState!=null && NoteRegistry.isNotesSection(AppSettings.editorState.category)){
+								alarm=(host instanceof FiiNote && AppSettings.editorState!=null && NoteRegistry.isNotesSection(AppSettings.editorState.category))?AlarmStore.getInstance().getActiveAlarmById(AppSettings.editorState.noteName):null;
 								if(alarm==null){
 									alarm=new Alarm(Calendar.getInstance(),false,AppSettings.getInstance((Context)host).ringTime,
 											AppSettings.getInstance((Context)host).snoozeMinutes,
 											AppSettings.getInstance((Context)host).repeatMask,
 											AppSettings.getInstance((Context)host).alarmFlags
 											);
-									alarm.path=AppSettings.editorState.currentId;
+									alarm.path=AppSettings.editorState.noteName;
 								}else{
 									// An existing reminder that no longer matches today's calendar
 									// is opened marked as expired.
@@ -287,7 +287,7 @@ public class AddMenu extends View {
 								((FiiNote)host).popupHost.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
 								new InsertMenuView((FiiNote)host);
 							}else if(selectedIndex==itemCount*2-1){
-								((FiiNote)host).toolbar.show();
+								((FiiNote)host).toolbar.setExpanded(true);
 							}
 						}
 					}

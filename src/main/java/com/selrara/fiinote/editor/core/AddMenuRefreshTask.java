@@ -12,6 +12,6 @@ final class AddMenuRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        this.menu.host.getToolbar().update(true);
+        this.menu.host.getToolbar().update();
     }
 }

@@ -43,12 +43,12 @@ final class AutoInputHandler extends Handler {
 			else if (owner.pressedIndex == 5) {
 				if (owner.h instanceof FiiNoteBase) {
 					// lastChange is cleared so that only the change from this delete gets applied.
-					owner.h.getSelectionManager().lastChange = null;
+					owner.h.getSelectionManager().lastText = null;
 					// busy stays true only for the delete itself.
 					owner.h.getEditState().busy = true;
 					owner.editor.menuHandler.delete(1);
 					owner.h.getEditState().busy = false;
-					if (owner.h.getEditor().applyChange(owner.h.getSelectionManager().lastChange,
+					if (owner.h.getEditor().applyChange(owner.h.getSelectionManager().lastText,
 							!AppSettings.getInstance((Context) null).leftHand))
 						owner.editor.contentView.refresh();
 				} else owner.editor.menuHandler.delete(1);

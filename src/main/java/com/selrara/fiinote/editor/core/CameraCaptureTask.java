@@ -144,8 +144,8 @@ final class CameraCaptureTask implements Task {
 							owner.editor.move(0, offsetY - scrollY, true);
 					}
 				}
-			} else // Custom action — hand the captured file to the menu controller
-				owner.noteHost.menuController.onImageCaptured(outFile,
+			} else // Custom action: the captured file is inserted as a picture
+				owner.noteHost.actions.insertPicture(outFile,
 						position, CommonUtils.getImageOrientation(owner.noteHost,
 								outFile.getAbsolutePath()), requestCode, null,
 						false, !fromExternal || AppSettings.getInstance(

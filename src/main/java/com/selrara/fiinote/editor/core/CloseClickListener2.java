@@ -17,7 +17,7 @@ final class CloseClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        if(this.editor.host.menuManager().current != null && this.editor.host.menuManager().current.kind == 16) {
+        if(this.editor.host.menuManager().currentMode() == 16) {
             this.editor.host.menuManager().dismiss();
         }
 

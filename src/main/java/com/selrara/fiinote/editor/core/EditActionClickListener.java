@@ -40,8 +40,8 @@ final class EditActionClickListener implements View.OnClickListener
 		{
 			owner.host.getTopMenu().hide();
 		
-			if (EditorTouchHandler.isCurrentSelection(owner,editRect) && member!=null)
-				owner.host.getEditor().inlineEditor.edit(member,start,end,false,false,false);
+			if (owner.undoLastAction(editRect) && member!=null)
+				owner.host.getEditor().cellEditor.selectElementWithOptions(member,start,end,false,false,false);
 		}
 	}
 

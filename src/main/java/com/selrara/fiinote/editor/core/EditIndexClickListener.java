@@ -34,7 +34,7 @@ final class EditIndexClickListener implements View.OnClickListener
 		{
 			owner.host.getTopMenu().hide();
 			
-			if (EditorTouchHandler.isCurrentSelection(owner,editRect))
+			if (owner.undoLastAction(editRect))
 			{
 				owner.host.moveCursor(changeIndex, true);
 			}

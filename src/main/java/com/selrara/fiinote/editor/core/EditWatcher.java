@@ -145,7 +145,7 @@ public final class EditWatcher implements TextWatcher {
 			if (AppSettings.textAlignment != al) {
 				AppSettings.textAlignment = al;
 				if (owner instanceof FiiNote)
-					((FiiNote) owner).uiState.refresher.refresh();
+					((FiiNote) owner).menuScroll.updateAlignButton();
 			}
 			// In night mode, afterDelete is skipped only for a delete at position 0.
 			if (!owner.isNightMode() || start != 0)
@@ -153,7 +153,7 @@ public final class EditWatcher implements TextWatcher {
 		} else {
 			// A pasted temp image path is replaced by the image itself.
 			if (owner instanceof FiiNote && count > 23 && text.charAt(start) == '/' && TextUtils.regionMatches(text, start + count - 23, "fiinote_temp/invoke.jpg", 0, 23)) {
-				UndoNode undoNode = ((FiiNote) owner).undoManager.lastNode;
+				UndoNode undoNode = ((FiiNote) owner).undoManager.current;
 				if (undoNode != null && undoNode.kind == 1) {
 					String p = TextUtils.substring(spanText, ((SpannableEditAction) undoNode).start, ((SpannableEditAction) undoNode).start + ((SpannableEditAction) undoNode).length);
 					if (p.length() > 0) {

@@ -35,6 +35,8 @@ import com.selrara.fiinote.android.FiiEditText;
 import com.selrara.fiinote.android.FiiEditableFactory;
 import com.selrara.fiinote.android.EditorMovementMethod;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.brush.Brush;
+import com.selrara.fiinote.brush.BrushRegistry;
 import com.selrara.fiinote.brush.DrawTool;
 import com.selrara.fiinote.brush.model.ItemBox;
 import com.selrara.fiinote.commonviews.ListPopup;
@@ -467,14 +469,14 @@ public class Editor extends FiiEditText implements EditorCallback
 		// fontH/fontW. For example, 58 px times 1.5 gives 87 px.
 		final float lineHe = (int) (lineHeight*AppSettings.lineSpacings[AppSettings.currentDoc.getLineSpacingIndex()]+0.5f) * fontH /fontW;
 		
-		if (this.host instanceof FiiNote && AppSettings.currentDoc.pageData.backgroundImage == null)
+		if (this.host instanceof FiiNote && AppSettings.currentDoc.document.background == null)
 		{
 			int gridCells = 0;
 			if (this.textSelector != null && this.textSelector.active
 					&& this.textSelector.shape != null)
 			{
-				gridCells = this.textSelector.shape
-						.getIndex() < 0 ? -1
+				gridCells = ((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(this.textSelector.shape.type))
+						.getCachedKey() < 0 ? -1
 						: AppSettings.get((Context) null).gridDensity;
 
 				if (gridCells > 0)
@@ -484,8 +486,8 @@ public class Editor extends FiiEditText implements EditorCallback
 			}
 			else if (host.getCursorPosition() == 4 && this.host.getLineCount() == 3 || host.getCursorPosition() == 3)
 			{
-				gridCells = this.host.getColorPicker().getCurrent()
-						.getIndex() < 0 ? -1
+				gridCells = this.host.getColorPicker().getCurrentBrush()
+						.getCachedKey() < 0 ? -1
 						: AppSettings.get((Context) null).gridDensity;
 
 				if (gridCells > 0)
@@ -890,7 +892,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				{
 					// Without fixed paper width, the page edge is the content width plus margin,
 					// never less than the view width.
-					x0 = (AppSettings.currentDoc.pageData.contentWidth + AppSettings.currentDoc.getMarginLeft() * AppSettings.density) * fontW;
+					x0 = (AppSettings.currentDoc.document.right + AppSettings.currentDoc.getMarginLeft() * AppSettings.density) * fontW;
 					if (x0 < this.host.getSelectionEnd())
 						x0 = this.host.getSelectionEnd();
 					
@@ -1050,9 +1052,9 @@ public class Editor extends FiiEditText implements EditorCallback
 		
 		// The menu has delete, zoom, one entry per page item and page link, and preview. An
 		// unlinked item gets one fewer slot when the last item already carries a link.
-		final boolean editText = AppSettings.currentDoc.pageData.items.entries[idx].link != null;
-		final int items = AppSettings.currentDoc.pageData.items.count + 3;
-		final boolean lastLinked = AppSettings.currentDoc.pageData.items.entries[AppSettings.currentDoc.pageData.items.count - 1].link != null;
+		final boolean editText = AppSettings.currentDoc.document.style.items[idx].label != null;
+		final int items = AppSettings.currentDoc.document.style.count + 3;
+		final boolean lastLinked = AppSettings.currentDoc.document.style.items[AppSettings.currentDoc.document.style.count - 1].label != null;
 
 		final String[] names = new String[(!editText && lastLinked ? 0 : 1) + items];
 		names[0] = ((Context)host).getString(R.string.delete);
@@ -1065,8 +1067,8 @@ public class Editor extends FiiEditText implements EditorCallback
 		names[j] = ((Context)host).getString(R.string.page_link);
 		if (editText)
 		{
-			NoteEntry noteEntry = NoteRegistry.find(
-					AppSettings.currentDoc.pageData.items.entries[idx].link,
+			NoteEntry noteEntry = NoteRegistry.findNote(
+					AppSettings.currentDoc.document.style.items[idx].label,
 					NoteRegistry.getAll());
 
 			if (noteEntry != null)
@@ -1080,7 +1082,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				R.layout.popup_menu_list_item, R.id.list_item_tv, names);
 		adapter.setListLimit(names.length-2);
 		final ListPopup menu=new ListPopup((Context)host, adapter,
-				AppSettings.currentDoc.pageData.items.entries[idx].link == null ? idx + 2 : j, w3);
+				AppSettings.currentDoc.document.style.items[idx].label == null ? idx + 2 : j, w3);
 		menu.callback = new ImageActionListener(this, idx, names);
 		
 		menu.popupWindow.showAtLocation((View) this.getParent(),
@@ -1275,7 +1277,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		if(this.host.getCursorPosition()==2)
 			return this.host.getSelectionEnd();
 		
-		if(AppSettings.currentDoc!=null&&(AppSettings.currentDoc.pageData.backgroundImage!=null||!AppSettings.get((Context) null).fixedPaperWidth&&AppSettings.currentDoc.getExtraWidth() !=0))
+		if(AppSettings.currentDoc!=null&&(AppSettings.currentDoc.document.background!=null||!AppSettings.get((Context) null).fixedPaperWidth&&AppSettings.currentDoc.getExtraWidth() !=0))
 		{
 			return Math.max(this.host.getSelectionEnd(),computeHorizontalScrollExtent());
 		}
@@ -1334,7 +1336,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		
 		final int verticalOffset=(int)(getVerticalOffset(0)/this.zoom);
 		
-		if(AppSettings.currentDoc!=null&&AppSettings.currentDoc.pageData.backgroundImage!=null)
+		if(AppSettings.currentDoc!=null&&AppSettings.currentDoc.document.background!=null)
 		{
 			return la==null?Math.max((int)(Math.max(this.renderer.getContentHeight(),lastLayoutHeight)),computeVerticalScrollExtent())+verticalOffset:(
 					Math.max((int)(Math.max(this.renderer.getContentHeight(),lastLayoutHeight=la.getHeight())),computeVerticalScrollExtent())+verticalOffset);
@@ -1750,7 +1752,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				if (this.host.getCursorPosition() == 2)
 				{
 					if (this.host instanceof FiiNote)
-						MenuScrollView.toggleBold();
+						AppSettings.bold = !AppSettings.bold;
 					else
 						AppSettings.bold = !AppSettings.bold;
 					this.host.getEditor().menuHandler.applyBold();
@@ -1765,7 +1767,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				if (this.host.getCursorPosition() == 2)
 				{
 					if (this.host instanceof FiiNote)
-						MenuScrollView.toggleItalic();
+						AppSettings.italic = !AppSettings.italic;
 					else
 						AppSettings.italic = !AppSettings.italic;
 					this.host.getEditor().menuHandler.applyItalic();
@@ -1776,7 +1778,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				if (this.host.getCursorPosition() == 2)
 				{
 					if (this.host instanceof FiiNote)
-						MenuScrollView.toggleUnderline();
+						AppSettings.underline = !AppSettings.underline;
 					else
 						AppSettings.underline = !AppSettings.underline;
 					this.host.getEditor().menuHandler.applyUnderline();
@@ -1787,7 +1789,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				if (this.host.getCursorPosition() == 2)
 				{
 					if (this.host instanceof FiiNote)
-						MenuScrollView.toggleStrikethrough();
+						AppSettings.strikethrough = !AppSettings.strikethrough;
 					else
 						AppSettings.strikethrough = !AppSettings.strikethrough;
 					this.host.getEditor().menuHandler.applyStrikethrough();
@@ -2135,6 +2137,13 @@ public class Editor extends FiiEditText implements EditorCallback
 		return true;
 	}
 	
+	/** Lays the text out again after a change of padding, spacing, font or direction, and redraws. */
+	public final void resetLayout()
+	{
+		requestLayout();
+		invalidate();
+	}
+	
 	public final void invalidateContent()
 	{
 		if (host.isLandscape())
@@ -2296,9 +2305,9 @@ public class Editor extends FiiEditText implements EditorCallback
 							DrawingState.inProgress = true;
 							// sharedItem is set only for the duration of this draw and is cleared
 							// in the finally block.
-							MediaDrawer.sharedItem = AppSettings.currentDoc != null && AppSettings.currentDoc.mediaItem != null
+							MediaDrawer.sharedItem = AppSettings.currentDoc != null && AppSettings.currentDoc.bitmapHolder != null
 									&& this.host instanceof FiiNote && ((FiiNote)this.host).displayMode != 3 && ((FiiNote)this.host).displayMode != 2
-									? AppSettings.currentDoc.mediaItem : null;
+									? AppSettings.currentDoc.bitmapHolder : null;
 						}
 
 						float bottom=scrolly + offsetY + this.host.getTextLength();
@@ -2512,7 +2521,7 @@ public class Editor extends FiiEditText implements EditorCallback
 								if(this.writeSession!=null)this.writeSession.layoutCursorHandleAt(this.getTextOffset()*AppSettings.density*zoomx+offsetX,offsetY);
 								
 								if (this.host instanceof FiiNote)
-									((FiiNote)this.host).inkOverlay.setTop(offsetY);
+									((FiiNote)this.host).linePainter.updatePosition(offsetY);
 								
 								this.superOnDraw(canvas);
 								
@@ -2525,7 +2534,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									if(this.writeSession!=null)this.writeSession.drawHandle(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
 										
 									if (this.host instanceof FiiNote)
-										((FiiNote)this.host).inkOverlay.draw(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
+										((FiiNote)this.host).linePainter.draw(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
 								}
 							}
 								
@@ -2540,7 +2549,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									canvas.save();
 									canvas.translate(AppSettings.currentDoc.getMarginLeft()*AppSettings.density*zoom*zoomx+offsetX, offsetY-AppSettings.currentDoc.getTopOffset()*zoom*zoomx);
 									canvas.scale(this.zoom*zoomx, this.zoom*zoomx);
-									AppSettings.currentDoc.pageData.items.drawFrames(((FiiNoteBase) this.host), canvas,zoom*zoomx);
+									AppSettings.currentDoc.document.style.drawItemsScaled(((FiiNoteBase) this.host), canvas,zoom*zoomx);
 									canvas.restore();
 								}
 								else if(this.host.getCursorPosition() == 6&&keyNavigator.showing)
@@ -2549,7 +2558,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									canvas.translate(AppSettings.currentDoc.getMarginLeft()*AppSettings.density*zoom*zoomx+offsetX, offsetY-AppSettings.currentDoc.getTopOffset()*zoom*zoomx);
 									final float scale = this.zoom*zoomx;
 									canvas.scale(scale, scale);
-									AppSettings.currentDoc.pageData.items.drawPreview(((FiiNoteBase) this.host),canvas);
+									AppSettings.currentDoc.document.style.drawItems(((FiiNoteBase) this.host),canvas);
 									canvas.restore();
 								}
 							}
@@ -2708,7 +2717,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		
 		if(host!=null&&this.host.getFontSize() == 0&&w != 0&& h != 0)
 		{
-			boolean notify=this.host.getSelectionStart()!=w&&AppSettings.currentDoc!=null&&(AppSettings.currentDoc.pageData.backgroundImage!=null||AppSettings.currentDoc.getExtraWidth() !=0);
+			boolean notify=this.host.getSelectionStart()!=w&&AppSettings.currentDoc!=null&&(AppSettings.currentDoc.document.background!=null||AppSettings.currentDoc.getExtraWidth() !=0);
 			
 			this.host.setWordSpacing(w);
 			this.host.setTabWidth(h);
@@ -2855,29 +2864,29 @@ public class Editor extends FiiEditText implements EditorCallback
 
 	public final void setItemText(int i, String value)
 	{
-		ItemBox item = AppSettings.currentDoc.pageData.items.entries[i];
+		ItemBox item = AppSettings.currentDoc.document.style.items[i];
 		// Only one item may carry a link. All others are cleared (with undo records), and the item
 		// is moved to the end of the list.
-		for (int j = 0; j < AppSettings.currentDoc.pageData.items.count; j++)
-			if (AppSettings.currentDoc.pageData.items.entries[j].link != null)
+		for (int j = 0; j < AppSettings.currentDoc.document.style.count; j++)
+			if (AppSettings.currentDoc.document.style.items[j].label != null)
 			{
 				this.host.getUndoManager()
 						.record(
-								AppSettings.currentDoc.pageData.items.entries[j]);
-				AppSettings.currentDoc.pageData.items.entries[j].link = null;
+								AppSettings.currentDoc.document.style.items[j]);
+				AppSettings.currentDoc.document.style.items[j].label = null;
 			}
 
-		if (i != AppSettings.currentDoc.pageData.items.count - 1)
+		if (i != AppSettings.currentDoc.document.style.count - 1)
 		{
-			this.host.getUndoManager().commit();
-			AppSettings.currentDoc.pageData.items.remove(i);
-			AppSettings.currentDoc.pageData.items.add(item, true);
+			this.host.getUndoManager().recordDelete();
+			AppSettings.currentDoc.document.style.removeAt(i);
+			AppSettings.currentDoc.document.style.addItem(item, true);
 		}
 
 		this.host.getUndoManager().record(item);
 		item.label = value;
 
-		AppSettings.currentDoc.pageData.save(AppSettings.currentDoc);
+		AppSettings.currentDoc.document.markDirty(AppSettings.currentDoc);
 
 		renderer.refreshCanvas();
 	}

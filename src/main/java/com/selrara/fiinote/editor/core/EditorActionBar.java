@@ -250,7 +250,7 @@ public final class EditorActionBar {
 	private static void drawClockIndicator(EditorHost h, Canvas canvas, boolean white, float cx, float cy){
 		NoteDocument dd = AppSettings.currentDoc;
 		
-		if(h==null || !(h instanceof FiiNote) || ((FiiNote)h).clockNoteId==null || (dd!=null && !((FiiNote)h).clockNoteId.equals(dd.id))){
+		if(h==null || !(h instanceof FiiNote) || ((FiiNote)h).clockNoteId==null || (dd!=null && !((FiiNote)h).clockNoteId.equals(dd.noteName))){
     		// highlightPaint is shared, so its stroke width is saved here and restored after
     		// drawing.
     		float th = Paints.highlightPaint.getStrokeWidth();

@@ -29,7 +29,7 @@ final class EditorCanvasRenderer implements OverlayRenderer {
             // density and targetDpi, while the top offset is scaled by targetDpi only.
             canvas.translate(((float) (-left)) + (AppSettings.currentPage.getLeftOffset() * AppSettings.density * targetDpi), ((float) (-top)) - (AppSettings.currentPage.getTopOffset() * targetDpi));
             canvas.scale(targetDpi, targetDpi);
-            AppSettings.currentPage.drawing.draw((Context) this.panel.host, AppSettings.currentPage, BrushRegistry.DEFAULT_INSTANCE, canvas, this.panel.view.clipPath, AppSettings.currentPage.getScale(this.panel.host.getSelectionEnd()), this.panel.host.getCursorPosition() != 6);
+            AppSettings.currentPage.document.drawChildren((Context) this.panel.host, AppSettings.currentPage, BrushRegistry.DEFAULT_INSTANCE, canvas, this.panel.view.clipPath, AppSettings.currentPage.getScale(this.panel.host.getSelectionEnd()), this.panel.host.getCursorPosition() != 6);
             canvas.restore();
             long now = System.currentTimeMillis();
             long elapsed = now - start;
@@ -45,7 +45,7 @@ final class EditorCanvasRenderer implements OverlayRenderer {
                 // Shows the lag hint at most once per touch: lastTouchTime is cleared here, only
                 // after more than 1s idle, with a frame over 200ms, no top menu and strokes that
                 // can be grouped.
-                if (!((FiiNote) this.panel.host).paused && !this.panel.host.isDirty() && this.panel.host.getCursorPosition() != 6 && this.panel.host.getCursorPosition() != -1 && now - ((FiiNote) this.panel.host).lastTouchTime > 1000 && this.panel.lastActionTime > 200 && !this.panel.host.getTopMenu().isShowing() && AppSettings.currentPage.drawing.canGroup()) {
+                if (!((FiiNote) this.panel.host).paused && !this.panel.host.isDirty() && this.panel.host.getCursorPosition() != 6 && this.panel.host.getCursorPosition() != -1 && now - ((FiiNote) this.panel.host).lastTouchTime > 1000 && this.panel.lastActionTime > 200 && !this.panel.host.getTopMenu().isShowing() && AppSettings.currentPage.document.isComplex()) {
                     ((FiiNote) this.panel.host).lastTouchTime = 0;
                     this.panel.showMessage(((Context) this.panel.host).getString(R.string.lag));
                 }
@@ -58,7 +58,7 @@ final class EditorCanvasRenderer implements OverlayRenderer {
     public final void drawWithMatrix(Canvas canvas, int left, int top, float targetDpi, Matrix matrix) {
         // Draws the active touch layer on top of the canvas's current matrix, combined with the
         // given matrix and the page offsets.
-        if (AppSettings.currentPage != null && (this.panel.host instanceof FiiNoteBase) && AppSettings.currentPage.drawing.touchActive != null && !AppSettings.currentPage.hidden) {
+        if (AppSettings.currentPage != null && (this.panel.host instanceof FiiNoteBase) && AppSettings.currentPage.document.background != null && !AppSettings.currentPage.backgroundHidden) {
             canvas.save();
             canvas.getMatrix(this.panel.view.transform);
             this.panel.view.transform.preConcat(matrix);
@@ -67,7 +67,7 @@ final class EditorCanvasRenderer implements OverlayRenderer {
             float tScale = 1.0f / AppSettings.currentPage.getScale(0) * targetDpi;
             this.panel.view.transform.preScale(tScale, tScale);
             canvas.setMatrix(this.panel.view.transform);
-            AppSettings.currentPage.drawing.touchActive.draw((Context) this.panel.host, canvas, AppSettings.currentPage.elements, AppSettings.currentPage.pageIndex, BrushRegistry.DEFAULT_INSTANCE, true, false);
+            AppSettings.currentPage.document.background.draw((Context) this.panel.host, canvas, AppSettings.currentPage.category, AppSettings.currentPage.noteName, BrushRegistry.DEFAULT_INSTANCE, true, false);
             canvas.restore();
         }
     }

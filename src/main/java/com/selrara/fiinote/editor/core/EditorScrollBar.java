@@ -74,13 +74,13 @@ public final class EditorScrollBar {
         // At the top of a page that has an earlier page, this scrolls a full screen past the top
         // edge instead of clamping. The clamps below apply only on the first and last pages.
         if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd
-                && AppSettings.pageLayout.pageIndex > 0 && editor.getScrollY() <= 0) {
+                && AppSettings.pageLayout.pageStart > 0 && editor.getScrollY() <= 0) {
             int pos = editor.getScrollY() - sh;
             if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd) {
-                if (AppSettings.pageLayout.pageIndex == 0 && pos < 0) {
+                if (AppSettings.pageLayout.pageStart == 0 && pos < 0) {
                     pos = 0;
                 }
-                if (AppSettings.pageLayout.lastPage) {
+                if (AppSettings.pageLayout.atEnd) {
                     int limit = editor.getVerticalScrollRange() - sh;
                     if (pos > limit) pos = limit;
                 }
@@ -97,14 +97,14 @@ public final class EditorScrollBar {
     final void scrollPageDown() {
         int sh = editor.computeVerticalScrollExtent();
         if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd
-                && !AppSettings.pageLayout.lastPage
+                && !AppSettings.pageLayout.atEnd
                 && editor.getScrollY() >= editor.getVerticalScrollRange() - sh) {
             int pos = editor.getScrollY() + sh;
             if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd) {
-                if (AppSettings.pageLayout.pageIndex == 0 && pos < 0) {
+                if (AppSettings.pageLayout.pageStart == 0 && pos < 0) {
                     pos = 0;
                 }
-                if (AppSettings.pageLayout.lastPage) {
+                if (AppSettings.pageLayout.atEnd) {
                     int limit = editor.getVerticalScrollRange() - sh;
                     if (pos > limit) pos = limit;
                 }
@@ -130,13 +130,13 @@ public final class EditorScrollBar {
             if (vx > AppSettings.touchSlop * 10) {
                 int sh = editor.computeVerticalScrollExtent();
                 boolean show;
-                if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd && AppSettings.pageLayout.pageIndex > 0 && editor.getScrollY() <= 0) {
+                if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd && AppSettings.pageLayout.pageStart > 0 && editor.getScrollY() <= 0) {
                     int pos = editor.getScrollY() - sh;
                     if (!(AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd)) {
                         show = true;
-                    } else if (AppSettings.pageLayout.pageIndex == 0 && pos < 0) {
+                    } else if (AppSettings.pageLayout.pageStart == 0 && pos < 0) {
                         show = false;
-                    } else if (AppSettings.pageLayout.lastPage && pos > editor.getVerticalScrollRange() - sh) {
+                    } else if (AppSettings.pageLayout.atEnd && pos > editor.getVerticalScrollRange() - sh) {
                         show = false;
                     } else {
                         show = true;
@@ -175,13 +175,13 @@ public final class EditorScrollBar {
                 int sh = editor.computeVerticalScrollExtent();
                 int area = editor.getVerticalScrollRange();
                 boolean show;
-                if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd && !AppSettings.pageLayout.lastPage && editor.getScrollY() >= area - sh) {
+                if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd && !AppSettings.pageLayout.atEnd && editor.getScrollY() >= area - sh) {
                     int pos = editor.getScrollY() + sh;
                     if (!(AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd)) {
                         show = true;
-                    } else if (AppSettings.pageLayout.pageIndex == 0 && pos < 0) {
+                    } else if (AppSettings.pageLayout.pageStart == 0 && pos < 0) {
                         show = false;
-                    } else if (AppSettings.pageLayout.lastPage && pos > area - sh) {
+                    } else if (AppSettings.pageLayout.atEnd && pos > area - sh) {
                         show = false;
                     } else {
                         show = true;
@@ -508,9 +508,9 @@ public final class EditorScrollBar {
                     // page exists. Going up needs pageIndex > 0 and going down needs a page that
                     // is not the last.
                     if (this.overscrollMode == 0 && AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd) {
-                        if (y < (float) this.prevY && AppSettings.pageLayout.pageIndex > 0 && editor.getScrollY() <= 0) {
+                        if (y < (float) this.prevY && AppSettings.pageLayout.pageStart > 0 && editor.getScrollY() <= 0) {
                             this.overscrollMode = 1;
-                        } else if (y > (float) this.prevY && !AppSettings.pageLayout.lastPage && editor.getScrollY() >= editor.getVerticalScrollRange() - editor.computeVerticalScrollExtent()) {
+                        } else if (y > (float) this.prevY && !AppSettings.pageLayout.atEnd && editor.getScrollY() >= editor.getVerticalScrollRange() - editor.computeVerticalScrollExtent()) {
                             this.overscrollMode = 2;
                         }
                     }
@@ -531,10 +531,10 @@ public final class EditorScrollBar {
                         // Clamping applies only where there really is no further page: above the
                         // first page and below the last page.
                         if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd) {
-                            if (AppSettings.pageLayout.pageIndex == 0 && sy < 0) {
+                            if (AppSettings.pageLayout.pageStart == 0 && sy < 0) {
                                 sy = 0;
                             }
-                            if (AppSettings.pageLayout.lastPage) {
+                            if (AppSettings.pageLayout.atEnd) {
                                 int limit = editor.getVerticalScrollRange() - editor.computeVerticalScrollExtent();
                                 if (sy > limit) sy = limit;
                             }
@@ -603,9 +603,9 @@ public final class EditorScrollBar {
         if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd) {
             EditorScrollBar.scratchRect.set(hor_thumbrect);
             hor_thumbrect = EditorScrollBar.scratchRect;
-            if (AppSettings.pageLayout.pageIndex > 0)
+            if (AppSettings.pageLayout.pageStart > 0)
                 hor_thumbrect.top += hor_thumbrect.height() / 4.0F;
-            if (!AppSettings.pageLayout.lastPage)
+            if (!AppSettings.pageLayout.atEnd)
                 hor_thumbrect.bottom -= hor_thumbrect.height() / 4.0F;
         }
         canvas.drawRoundRect(hor_thumbrect, 1.5F * AppSettings.density, 1.5F * AppSettings.density, Paints.solidFillPaint);
@@ -616,11 +616,11 @@ public final class EditorScrollBar {
             float top = hor_thumbrect.top;
             float f = 0.0F;
             if (AppSettings.pageLayout != null && AppSettings.pageLayout.pageStart != AppSettings.pageLayout.pageEnd) {
-                if (AppSettings.pageLayout.pageIndex > 0)
+                if (AppSettings.pageLayout.pageStart > 0)
                     top += hor_thumbrect.height() / 4.0F;
                 // The bottom quarter is reserved through the loop bound rather than by moving the
                 // rect.
-                if (!AppSettings.pageLayout.lastPage)
+                if (!AppSettings.pageLayout.atEnd)
                     f = hor_thumbrect.height() / 4.0F;
             }
             // do-while draws at least one grip line even when the rect is shorter than one 9dp

@@ -90,12 +90,12 @@ public final class EditorToolbarOverlay {
 			txt = "+";x = pages+1 - hintOfs;
 		}else{
 			if (p > pages){p = pages;x = pages - hintOfs;}
-			NoteEntry item = editorState != null ? NoteRegistry.getManager(currentNotebook).findEntry(editorState.id):currentEntry;
+			NoteEntry item = editorState != null ? NoteRegistry.getManager(currentNotebook).findEntry(editorState.noteName):currentEntry;
 			// With no current entry, nothing can be labelled relative to the current page, so the
 			// popup is left as it is.
 			if (item == null) return;
-			txt = item.pageNo == p-1 ? ((Context) host).getString(R.string.next):(
-				item.pageNo == p+1 ? ((Context) host).getString(R.string.previous):(p+""));
+			txt = item.order == p-1 ? ((Context) host).getString(R.string.next):(
+				item.order == p+1 ? ((Context) host).getString(R.string.previous):(p+""));
 		}
 		// Skips the popup work when neither the slot nor the scroll offset changed since the last
 		// call.
@@ -487,15 +487,15 @@ public final class EditorToolbarOverlay {
 				pages = NoteRegistry.getManager(currentNotebook).getPageCount(currentNotebook);
 				// With no pages there is nothing to number, so the title is skipped as well.
 				if (pages == 0) return;
-				final NoteEntry pageInfo = editorState != null?NoteRegistry.getManager(currentNotebook).findEntry(editorState.id):currentEntry;
+				final NoteEntry pageInfo = editorState != null?NoteRegistry.getManager(currentNotebook).findEntry(editorState.noteName):currentEntry;
 				String pagePos;
 				// The counter reads "5/+" when pages = 5 and the current entry is the last page of
 				// an appendable notebook, or when there is no current entry. Otherwise it reads,
 				// for example, "3/5".
-				if ( (pageInfo == null || pageInfo.pageNo == pages) && NoteRegistry.canAppendPage(currentNotebook)){
+				if ( (pageInfo == null || pageInfo.order == pages) && NoteRegistry.canAppendPage(currentNotebook)){
 					pagePos = pages + "/+";
 				}else{
-					pagePos = (pageInfo == null?pages:pageInfo.pageNo) + "/" + pages;
+					pagePos = (pageInfo == null?pages:pageInfo.order) + "/" + pages;
 				}
 				Paints.textPaint.setColor(editor.getPaint().getColor());
 				canvas.drawText(pagePos, pageNameRect.centerX(),yy + (55*density+-Paints.textMetrics.descent-Paints.textMetrics.ascent)/2, Paints.textPaint);
@@ -550,13 +550,13 @@ public final class EditorToolbarOverlay {
 				me.pageLoader.synchronous = dragging = should_drop = true;dragPage = 1;
 				final int dp = (int) ((px - pageBarRect.left)/(27*density));
 				pages = NoteRegistry.getManager(currentNotebook).getPageCount(currentNotebook);
-				final NoteEntry item = editorState != null?NoteRegistry.getManager(currentNotebook).findEntry(editorState.id):currentEntry;
+				final NoteEntry item = editorState != null?NoteRegistry.getManager(currentNotebook).findEntry(editorState.noteName):currentEntry;
 				if (item == null) {
 					hintOfs = Integer.MIN_VALUE;
 				}else{
 					// hintOfs is chosen so that the touched slot maps to the current page. If
 					// there is no entry, MIN_VALUE turns the page bar into a no-op.
-					hintOfs = item.pageNo - dp;
+					hintOfs = item.order - dp;
 				}
 				bad:if (hintOfs != Integer.MIN_VALUE){
 					// MIN_VALUE guarantees that the first move differs from these values and
@@ -572,10 +572,10 @@ public final class EditorToolbarOverlay {
 						txt = ((Context) host).getString(R.string.new_page);x = pages+1 - hintOfs;
 					}else{
 						if (p > pages){p = pages;x = pages - hintOfs;}
-						NoteEntry item2 = editorState != null ? NoteRegistry.getManager(currentNotebook).findEntry(editorState.id):currentEntry;
+						NoteEntry item2 = editorState != null ? NoteRegistry.getManager(currentNotebook).findEntry(editorState.noteName):currentEntry;
 						if (item2 == null) break bad;
-						txt = item2.pageNo == p-1 ? ((Context) host).getString(R.string.next):(
-							item2.pageNo == p+1 ? ((Context) host).getString(R.string.previous):(p+""));
+						txt = item2.order == p-1 ? ((Context) host).getString(R.string.next):(
+							item2.order == p+1 ? ((Context) host).getString(R.string.previous):(p+""));
 					}
 					hintIndex = x;
 					hintOfs0 = hintOfs;
@@ -637,7 +637,7 @@ public final class EditorToolbarOverlay {
 								String name = NoteRegistry.getNotebookName(currentNotebook);
 								NotebookManager manager = NoteRegistry.getManager(currentNotebook);
 								me.toolPanel.switchTo(0, false, false, null, false);
-								final NoteEntry item = editorState != null?NoteRegistry.getManager(currentNotebook).findEntry(editorState.id):currentEntry;
+								final NoteEntry item = editorState != null?NoteRegistry.getManager(currentNotebook).findEntry(editorState.noteName):currentEntry;
 								if (item != null){
 									// This uses the last slot recorded by updatePageHint(), not
 									// the slot under the lifting finger.
@@ -652,22 +652,22 @@ public final class EditorToolbarOverlay {
 										return should_drop;
 									}
 									if (p > pages) p = pages;
-									if (item.pageNo != p){
-										if (item.pageNo < p){
+									if (item.order != p){
+										if (item.order < p){
 											// Steps forward by the page difference. If no target
 											// is found, the view stays where it is.
-											NoteEntry target = manager.nextPage(editorState != null ? editorState.id : currentEntry.id, false, p - item.pageNo);
+											NoteEntry target = manager.getNextPage(editorState != null ? editorState.noteName : currentEntry.fileName, false, p - item.order);
 											if (target != null) me.openPage(target, 0);
 											return should_drop;
 										}
 										NoteRegistry.getNotebookName(currentNotebook);
-										NoteEntry target = manager.previousPage(editorState != null ? editorState.id : currentEntry.id, false, item.pageNo - p);
+										NoteEntry target = manager.getPrevPage(editorState != null ? editorState.noteName : currentEntry.fileName, false, item.order - p);
 										if (target != null) me.openPreviousPage(target, 0);
 									}
 								}
 							}
 						}else if (dragPage == 8){
-							me.menuHolder.setExpanded(false);
+							me.menuHolder.collapse();
 						}else if (dragPage == 5){
 							me.showPowerMenu();
 						}else if (dragPage == 7){

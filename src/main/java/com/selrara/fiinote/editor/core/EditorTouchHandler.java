@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.selrara.fiinote.brush.Brush;
@@ -128,10 +129,10 @@ public final class EditorTouchHandler {
 				canvas.translate((14.0f + AppSettings.page.getLeftMargin() * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * scale);
 				canvas.scale(scale, scale);
 				if (this.currentTool == DrawTool.LINE_TOOL) {
-					DrawTool.LINE_TOOL.drawSelectionBox(canvas, DrawTool.LINE_TOOL.selectionBox, AppSettings.page.layer.style.count + ((AppSettings.page.layer.style.count != 0 && AppSettings.page.layer.style.items[AppSettings.page.layer.style.count - 1].link != null) ? -1 : 0));
+					DrawTool.LINE_TOOL.drawSelectionBox(canvas, DrawTool.LINE_TOOL.selectionBox, AppSettings.page.layer.style.count + ((AppSettings.page.layer.style.count != 0 && AppSettings.page.layer.style.items[AppSettings.page.layer.style.count - 1].label != null) ? -1 : 0));
 				}
 				else {
-					this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.currentShape, this.view.clipPath, AppSettings.page.getScale(this.host.getSelectionEnd()), AppSettings.page.penStyle, AppSettings.page.paperType, AppSettings.page.paperColor, AppSettings.page.getInkScale(), false);
+					this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.currentShape, this.view.clipPath, AppSettings.page.getScale(this.host.getSelectionEnd()), AppSettings.page.category, AppSettings.page.noteName, AppSettings.page.rtl, AppSettings.page.getNumberingStyle(), false);
 				}
 			}
 			canvas.restore();
@@ -204,7 +205,7 @@ public final class EditorTouchHandler {
 	 * Coordinates are screen pixels. The method returns true when the tap hit a link or an
 	 * element, and false when the host is not a FiiNote.
 	 */
-	private boolean handleTouchAt(final int x, final int y, final Element shape, final boolean useCellEditor, final boolean precise) {
+	boolean handleTouchAt(final int x, final int y, final Element shape, final boolean useCellEditor, final boolean precise) {
 		if (!(this.host instanceof FiiNote)) {
 			return false;
 		}
@@ -275,7 +276,7 @@ public final class EditorTouchHandler {
 		// A negative stroke width marks lasso-select mode for the eraser. Points extend the lasso
 		// and are never applied as an erase.
 		if (brush == BrushRegistry.DEFAULT_INSTANCE.eraserTool && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
-			this.lasso.extend(this.snapshot, this.selectedShapes, AppSettings.page.layer, x - 14.0f * AppSettings.density, y - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
+			this.lasso.continueErase(this.snapshot, this.selectedShapes, AppSettings.page.layer, x - 14.0f * AppSettings.density, y - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
 			// A point that lands in the lasso clears selectionDirty.
 			if (this.lasso.lineTo(this.view.getScrollX() * this.view.zoom + x, this.view.getScrollY() * this.view.zoom + y, this.selectionDirty, this.dirtyRect)) {
 				this.selectionDirty = false;
@@ -305,7 +306,7 @@ public final class EditorTouchHandler {
 
 	private void setToolbarVisible(final boolean visible) {
 		if (this.host instanceof FiiNote) {
-			((FiiNote) this.host).toolbar.penPanel.setVisible(visible);
+			((FiiNote) this.host).toolbar.toolbar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 
@@ -326,7 +327,7 @@ public final class EditorTouchHandler {
 	 * Undo succeeds only when the current action is the newest history entry and is a
 	 * RemoveItemsAction. A count above 1 is decremented rather than removing the entry.
 	 */
-	private boolean undoLastAction(final Element element) {
+	boolean undoLastAction(final Element element) {
 		if (!(this.host instanceof FiiNote)) {
 			return false;
 		}
@@ -334,7 +335,7 @@ public final class EditorTouchHandler {
 		if (editAction == null || !(editAction instanceof RemoveItemsAction)) {
 			return false;
 		}
-		if (editAction != this.host.getSelectionManager().history.tail) {
+		if (editAction != this.host.getSelectionManager().stack.tail) {
 			return false;
 		}
 		final RemoveItemsAction removeItemsAction = (RemoveItemsAction) editAction;
@@ -343,10 +344,10 @@ public final class EditorTouchHandler {
 		}
 		else {
 			this.host.getSelectionManager().current = (UndoNode) this.host.getSelectionManager().current.prev;
-			this.host.getSelectionManager().history.remove(editAction);
+			this.host.getSelectionManager().stack.remove(editAction);
 			// When the history becomes empty, the pen panel refreshes its undo state.
 			if (this.host.getSelectionManager().current == null) {
-				((FiiNote) this.host).toolbar.penPanel.refreshUndo();
+				((FiiNote) this.host).toolbar.menuGroup.updateUndoRedo();
 			}
 		}
 		persistShape(element);
@@ -508,7 +509,7 @@ public final class EditorTouchHandler {
 			// tested against it while dragging.
 			this.snapshot.renderNote((FiiNoteBase) this.host, AppSettings.page.layer, (int) (this.view.getScrollX() * this.view.zoom), (int) (this.view.getScrollY() * this.view.zoom + AppSettings.page.getTopOffset() * this.view.zoom * scale), this.view.clipPath, this.view.zoom * scale, false, true, false, true);
 			this.lasso.startPath(motionEvent.getX() + this.view.getScrollX() * this.view.zoom, motionEvent.getY() + this.view.getScrollY() * this.view.zoom);
-			this.lasso.begin(this.snapshot, this.selectedShapes, AppSettings.page.layer, motionEvent.getX() - 14.0f * AppSettings.density, motionEvent.getY() - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
+			this.lasso.beginErase(this.snapshot, this.selectedShapes, AppSettings.page.layer, motionEvent.getX() - 14.0f * AppSettings.density, motionEvent.getY() - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
 			return;
 		}
 		if (this.currentTool.mirrored) {
@@ -776,7 +777,7 @@ public final class EditorTouchHandler {
 			this.view.transform.setTranslate(offsetX + dx, offsetY + dy);
 			canvas.drawBitmap(this.view.cursorLayer.getBitmap(), this.view.transform, null);
 		}
-		else if (this.view.popupHandler != null && this.view.popupHandler.selectedIndex == -1 && this.touchActive && this.host instanceof FiiNote && ((FiiNote) this.host).toolbar.penPanel.isPickMode()) {
+		else if (this.view.popupHandler != null && this.view.popupHandler.selectedIndex == -1 && this.touchActive && this.host instanceof FiiNote && ((FiiNote) this.host).toolbar.menuGroup.isPickingColor()) {
 			if (this.view.cursorLayer.getMode() != 6) {
 				this.view.cursorLayer.clearCanvas();
 				final Canvas layerCanvas = this.view.cursorLayer.beginCanvas(6);
@@ -1171,7 +1172,7 @@ public final class EditorTouchHandler {
 							this.discardTrailingShapes();
 							this.selectedShapes.clear();
 							this.invalidateCanvas(true);
-							this.view.drawHandler.setChanged(true);
+							this.view.drawHandler.recountSelection();
 							if (AppSettings.page.layer.isEmpty()) {
 								this.setToolbarVisible(true);
 								if (this.host.getEditor().inkHandler != null) {
@@ -1181,7 +1182,7 @@ public final class EditorTouchHandler {
 						}
 						else {
 							this.view.invalidate();
-							if (this.view.magnifier.isEnabled() && !this.view.tipClosed) {
+							if (this.view.magnifier.isTapEnabled() && !this.view.tipClosed) {
 								this.setToolbarVisible(true);
 								if (this.host.getEditor().inkHandler != null) {
 									this.host.getEditor().inkHandler.startAnimation(1, true, 0);
@@ -1196,7 +1197,7 @@ public final class EditorTouchHandler {
 							final int oldColor = this.host.getColorPicker().getCurrentColor();
 							final int slot = this.host.getColorPicker().getColorIndex();
 							this.host.getColorPicker().setColor(slot, pickedColor);
-							((FiiNote) this.host).toolbar.update(AppSettings.page != null && AppSettings.page.hasContent());
+							((FiiNote) this.host).toolbar.setMenuVisible(AppSettings.page != null && AppSettings.page.hasContent());
 							this.view.invalidate();
 							((FiiNote) this.host).messageBar.show(previewText, ((Context) this.host).getString(R.string.re_pick), new EditTextRestoreListener(this, slot, oldColor), null, null, null, true, false, true, 0, true, true);
 						}
@@ -1249,13 +1250,13 @@ public final class EditorTouchHandler {
 						// queued message is handled.
 						final int savedHandleMode = this.handleMode;
 						if (added) {
-							this.host.getSelectionManager().recordAdd();
+							this.host.getSelectionManager().recordPaste(1);
 							if (this.view.drawHandler != null) {
-								this.view.drawHandler.setChanged(true);
+								this.view.drawHandler.recountSelection();
 							}
 							AppSettings.page.layer.add(this.currentShape);
 							this.view.cursorLayer.setMode(0);
-							this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, this.drawCanvas, this.currentShape, this.view.clipPath, scale, AppSettings.page.penStyle, AppSettings.page.paperType, AppSettings.page.paperColor, AppSettings.page.getInkScale(), false);
+							this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, this.drawCanvas, this.currentShape, this.view.clipPath, scale, AppSettings.page.category, AppSettings.page.noteName, AppSettings.page.rtl, AppSettings.page.getNumberingStyle(), false);
 							final float[] shapePoints = this.currentShape.getPoints();
 							if (shapePoints != null) {
 								// The shape's own point array becomes the buffer for the next
@@ -1266,7 +1267,7 @@ public final class EditorTouchHandler {
 							AppSettings.page.layer.markDirty(AppSettings.page);
 						}
 						this.view.invalidate();
-						if (this.view.magnifier.isEnabled()) {
+						if (this.view.magnifier.isTapEnabled()) {
 							if (!hitHandle1 && !hitHandle2 && !hitHandle3) {
 								// A tap that added no shape with a shape tool is handed to
 								// handleTouchAt so it can select or follow whatever lies under the
@@ -1305,7 +1306,9 @@ public final class EditorTouchHandler {
 							}
 							else {
 								this.tapCount = 1;
+								AppSettings.page.selection.setElement(this.currentShape);
 							}
+							AppSettings.page.selection.update(AppSettings.page);
 							this.lastClickTime = System.currentTimeMillis();
 							// Recognition is queued only for the first four strokes in a rapid
 							// series, each delayed 600ms.
@@ -1445,7 +1448,7 @@ public final class EditorTouchHandler {
 		}
 		this.selectedShapes.clear();
 		if (this.host instanceof FiiNote) {
-			((FiiNote) this.host).toolbar.hideMenus(false, false);
+			((FiiNote) this.host).closeMenus(false);
 			this.view.popupHandler.reset();
 		}
 		this.view.scrollToEnd();
@@ -1498,6 +1501,6 @@ public final class EditorTouchHandler {
 	public final Brush resolveTool() {
 		// Lasso mode takes precedence over pick mode, which takes precedence over the selected
 		// brush. The cast assumes the host is a FiiNote.
-		return ((FiiNote) this.host).toolbar.penPanel.isLassoMode() ? BrushRegistry.DEFAULT_INSTANCE.eraserTool : (((FiiNote) this.host).toolbar.penPanel.isPickMode() ? DrawTool.COLOR_PICKER : this.host.getColorPicker().getCurrentBrush());
+		return ((FiiNote) this.host).toolbar.menuGroup.isEraserSelected() ? BrushRegistry.DEFAULT_INSTANCE.eraserTool : (((FiiNote) this.host).toolbar.menuGroup.isPickingColor() ? DrawTool.COLOR_PICKER : this.host.getColorPicker().getCurrentBrush());
 	}
 }

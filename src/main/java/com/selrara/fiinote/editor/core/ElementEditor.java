@@ -256,7 +256,7 @@ public final class ElementEditor {
                     if (!f.exists()) f = new File(AppSettings.current.getImageDir(),
                             ImageElement.getFilePart(((ImageElement) element).source));
                     if (f.exists()) {
-                        editor.pageDecorator.animateOpen(element,
+                        editor.pageDecorator.startFlip(element,
                                 element.bounds.centerX(), element.bounds.centerY(),
                                 AppSettings.iconSize / 2,
                                 new ImageOpenCallback(this, element));
@@ -269,7 +269,7 @@ public final class ElementEditor {
                 if (!shouldAutoScroll) {
                     int index = AppSettings.current.indexOfImage((ImageElement) element);
                     if (index != -1) {
-                        ((FiiNote) note).imagePager.show(index + FiiNote.imageIndexBase, false, false);
+                        ((FiiNote) note).imagePager.openImage((ImageElement) element, false);
                         handled = true;
                     }
                 }
@@ -277,7 +277,7 @@ public final class ElementEditor {
             if (handled) return;
         }
 
-        editor.drawHandler.reset(false);
+        editor.drawHandler.clearSelection();
         // A long tap in copy mode drags a copy. This flag is passed to both setMode and startDrag.
         boolean f = longTap && editor.isCopyMode();
         note.setMode(4, true, !longTap, true, !f);

@@ -115,10 +115,10 @@ public final class FptBar {
 		// last point and opens the linked note instead of zooming.
 		if(index==-1)
 		{
-			if(AppSettings.currentDocument.fptInfo.points.count>0)
+			if(AppSettings.currentDocument.document.style.count>0)
 			{
-				setSelectedIndex(AppSettings.currentDocument.fptInfo.points.count-1);
-				String p=AppSettings.currentDocument.fptInfo.points.items[AppSettings.currentDocument.fptInfo.points.count-1].linkedFile;
+				setSelectedIndex(AppSettings.currentDocument.document.style.count-1);
+				String p=AppSettings.currentDocument.document.style.items[AppSettings.currentDocument.document.style.count-1].label;
 				if(p!=null)
 				{
 					if(activity instanceof FiiNote)
@@ -128,16 +128,16 @@ public final class FptBar {
 		}else
 		{
 			setSelectedIndex(index);
-			if(index<AppSettings.currentDocument.fptInfo.points.count)
+			if(index<AppSettings.currentDocument.document.style.count)
 			{
-				String p=AppSettings.currentDocument.fptInfo.points.items[index].linkedFile;
+				String p=AppSettings.currentDocument.document.style.items[index].label;
 				if(p!=null)
 				{
 					if(activity instanceof FiiNote)
 						((FiiNote)activity).openNote(p, false,false);
 				}else
 				{
-					zoomToRect(AppSettings.currentDocument.fptInfo.points.items[index].rect,AppSettings.currentDocument.getFontScale(activity.fontLevel),1000);
+					zoomToRect(AppSettings.currentDocument.document.style.items[index].bounds,AppSettings.currentDocument.getFontScale(activity.fontLevel),1000);
 					// Only in-document zooms re-arm auto play; opening a linked note does not
 					// schedule the next page here.
 					scheduleAutoPlay();
@@ -205,7 +205,7 @@ public final class FptBar {
 	void goBack()
 	{
 		// 返回原文档，或显示整页
-		if(returnFile!=null && !returnFile.equals(AppSettings.currentDocument.fileName))
+		if(returnFile!=null && !returnFile.equals(AppSettings.currentDocument.noteName))
 		{
 			if(activity instanceof FiiNote)
 				((FiiNote)activity).openNote(returnFile, false,false);
@@ -248,12 +248,12 @@ public final class FptBar {
 		}else{
 			float d=doc.getFontScale(activity.fontLevel);
 			float margin=AppSettings.density*doc.getTopMargin();
-			float right=doc.fptInfo.contentRight;
+			float right=doc.document.right;
 			// -Float.MAX_VALUE marks no content, so the right edge becomes -margin and the sum
 			// with margin below gives zero width.
 			if(right==-Float.MAX_VALUE)
 				right=-margin;
-			a = ((right < doc.fptInfo.points.pointsRight ? doc.fptInfo.points.pointsRight : right) + margin)*d;
+			a = ((right < doc.document.style.maxRight ? doc.document.style.maxRight : right) + margin)*d;
 		}
 		// This reads activity.fontLevel even on the null branch above, so activity must not be
 		// null here.
@@ -263,9 +263,9 @@ public final class FptBar {
 			a=0;
 		}else{
 			float d=doc.getFontScale(activity.fontLevel);
-			float bottom=doc.fptInfo.contentBottom == -Float.MAX_VALUE ? 0 : doc.fptInfo.contentBottom;
-			if(bottom < doc.fptInfo.points.pointsBottom)
-				bottom = doc.fptInfo.points.pointsBottom;
+			float bottom=doc.document.bottom == -Float.MAX_VALUE ? 0 : doc.document.bottom;
+			if(bottom < doc.document.style.maxBottom)
+				bottom = doc.document.style.maxBottom;
 			a = bottom*d;
 		}
 
@@ -424,7 +424,7 @@ public final class FptBar {
 		if(editView.overlayTool!=null)
 			editView.overlayTool.hideSearchBar(false);
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).floatPanel.setShown(false);
+			((FiiNote)activity).quickBar.hide();
 		if(bar.getVisibility()!=View.VISIBLE)
 		{
 			collapsed=false;
@@ -442,9 +442,9 @@ public final class FptBar {
 	{
 		initViews();
 		rebuildNumbers();
-		if(AppSettings.currentDocument.fptInfo.points.count>0)
+		if(AppSettings.currentDocument.document.style.count>0)
 			activity.setSelection(R.string.fpt_tips2,1);
-		showButton.setVisibility(AppSettings.currentDocument.fptInfo.points.count>0?View.VISIBLE:View.GONE);
+		showButton.setVisibility(AppSettings.currentDocument.document.style.count>0?View.VISIBLE:View.GONE);
 		manualButton.setImageResource(R.drawable.hwsetting_b);
 		showing=true;
 		showButton.setSelected(true);
@@ -452,7 +452,7 @@ public final class FptBar {
 		editView.invalidate();
 		if(activity instanceof FiiNote)
 		{
-			((FiiNote)activity).topBar.toolsView.setVisibility(View.GONE);
+			((FiiNote)activity).topBar.toolbar.setVisibility(View.GONE);
 			((FiiNote)activity).popupMenu.dismiss();
 			((FiiNote)activity).applyImmersiveMode(true);
 			((FiiNote) activity).canvasView.invalidate();
@@ -464,7 +464,7 @@ public final class FptBar {
 		// Only the first reset records the return file; later resets from linked notes keep the
 		// original one.
 		if(returnFile==null)
-			returnFile=AppSettings.currentDocument.fileName;
+			returnFile=AppSettings.currentDocument.noteName;
 	}
 
 	/**
@@ -484,18 +484,18 @@ public final class FptBar {
 
 		}
 		numbersLayout.removeAllViews();
-		if(AppSettings.currentDocument.fptInfo.points.count>0)
+		if(AppSettings.currentDocument.document.style.count>0)
 		{
-			numberButtons=new IndexBadgeView[AppSettings.currentDocument.fptInfo.points.count];
+			numberButtons=new IndexBadgeView[AppSettings.currentDocument.document.style.count];
 			int i;
-			for(i=0;i<AppSettings.currentDocument.fptInfo.points.count-1;i++)
+			for(i=0;i<AppSettings.currentDocument.document.style.count-1;i++)
 			{
 				numberButtons[i]=createNumberButton(numbersLayout,i);
 			}
 
 			// The last button gets index -1 when its point links to a file, which selectPage
 			// treats as the open-link case.
-			if(AppSettings.currentDocument.fptInfo.points.items[i].linkedFile==null)
+			if(AppSettings.currentDocument.document.style.items[i].label==null)
 				numberButtons[i]=createNumberButton(numbersLayout,i);
 			else
 				numberButtons[i]=createNumberButton(numbersLayout,-1);
@@ -532,7 +532,7 @@ public final class FptBar {
 			{
 				editView.renderer.refreshCanvas();
 			}
-			((FiiNote)activity).topBar.toolsView.setVisibility(View.VISIBLE);
+			((FiiNote)activity).topBar.toolbar.setVisibility(View.VISIBLE);
 			if(!AppSettings.getInstance(activity).fullScreen)
 				activity.applyImmersiveMode(false);
 			playButton.setImageResource(R.drawable.quanping);

@@ -29,7 +29,7 @@ final class ImageActionListener implements ListPopupCallback {
     @Override
     public final boolean onItemClicked(int id) {
         if(id == 0) {
-            this.editor.host.menuManager().clear();
+            this.editor.host.getUndoManager().recordDelete();
             AppSettings.editorState.document.style.removeAt(this.index);
         } else if(id == 1) {
             // Scale is fetched before zooming so both zoom calls use the same font scale; the zoom
@@ -50,7 +50,7 @@ final class ImageActionListener implements ListPopupCallback {
             // The dialog id is 801 plus the box index, and it is opened only while the box has no
             // label.
             if(AppSettings.editorState.document.style.items[this.index].label == null) {
-                this.editor.host.getDialogs().openItem(801 + this.index);
+                this.editor.host.getEditState().pickFromCamera(801 + this.index);
             }
             return true;
         } else if(id == this.items.length - 1) {
@@ -63,11 +63,11 @@ final class ImageActionListener implements ListPopupCallback {
             // the remaining entries move the box to position (id - 2)
             ItemBox box = AppSettings.editorState.document.style.items[this.index];
             if(box.label != null) {
-                this.editor.host.menuManager().removeOverlay(box);
+                this.editor.host.getUndoManager().record(box);
                 box.label = null;
             }
             if(id - 2 != this.index) {
-                this.editor.host.menuManager().clear();
+                this.editor.host.getUndoManager().recordDelete();
                 AppSettings.editorState.document.style.removeAt(this.index);
                 AppSettings.editorState.document.style.insertAt(box, id - 2);
             }

@@ -14,6 +14,6 @@ final class ImageOpenTask implements Runnable {
 
     @Override
     public final void run() {
-        callback.elementEditor.editor.imageOpener.open((ImageElement) callback.element);
+        callback.elementEditor.editor.picView.showItem((ImageElement) callback.element);
     }
 }

@@ -30,7 +30,7 @@ final class ImageResizeTask implements Task {
 	public final Object run() {
 		// runs in the background
 		if (AppSettings.state == null
-				|| AppSettings.state.thumbnailCache.thumbnail == null
+				|| AppSettings.state.document.background == null
 				|| !file.exists())
 			return Boolean.valueOf(false);
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -44,7 +44,7 @@ final class ImageResizeTask implements Task {
 		if (destFile == null) {
 			return Boolean.valueOf(false);
 		}
-		CachedThumbnail cached = AppSettings.state.thumbnailCache.thumbnail;
+		CachedThumbnail cached = AppSettings.state.document.background;
 		// Deletes the old thumbnail file before the new name is recorded, so the previous file is
 		// not left in the temp dir.
 		CommonUtils.toFile(AppSettings.state
@@ -52,12 +52,12 @@ final class ImageResizeTask implements Task {
 		cached.fileSuffix = destFile.getName();
 		cached.h = options.outHeight;
 		cached.w = options.outWidth;
-		AppSettings.state.thumbnailCache
-				.apply(cached, AppSettings.state,
+		AppSettings.state.document
+				.setBackground(cached, AppSettings.state,
 						owner.noteHost.getResources().getDisplayMetrics().widthPixels,
 						2);
 		// Called from the background thread here, not from onResult.
-		owner.noteHost.refresher.requestRefresh();
+		owner.noteHost.refresher.postInvalidate();
 		return Boolean.valueOf(true);
 	}
 

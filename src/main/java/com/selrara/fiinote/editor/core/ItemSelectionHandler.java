@@ -343,7 +343,7 @@ public final class ItemSelectionHandler {
                     outItem.setSource(inName, label);
                     // beginAdd must come before the element is added so undo records the insert. A
                     // non-appended insert hides the selection count until restoreSelection.
-                    noteHost.history.beginAdd();
+                    noteHost.history.recordPaste(1);
                     if (appendToSelection) {
                         selectedCount++;
                         outItem.selected = true;
@@ -466,15 +466,15 @@ public final class ItemSelectionHandler {
             noteHost.textEditor.menuHandler.insert(new String(newlines), false, true);
         }
 
-        noteHost.textEditor.imageLoader.loadSpan(span);
+        noteHost.textEditor.overlayDrawer.toggleMedia(span);
 
         // Delete and insert record as two undo steps, kind 5 then kind 1. Dropping both here keeps
         // undo from stepping through a half-done move. This relies on the history holding exactly
         // those two last steps.
-        if (noteHost.history.lastAction != null && noteHost.history.lastAction.prev != null
-                && noteHost.history.lastAction.kind == 1
-                && ((EditAction) noteHost.history.lastAction.prev).kind == 5) {
-            noteHost.history.dropAfter((EditAction) noteHost.history.lastAction.prev.prev);
+        if (noteHost.history.current != null && noteHost.history.current.prev != null
+                && noteHost.history.current.kind == 1
+                && ((EditAction) noteHost.history.current.prev).kind == 5) {
+            noteHost.history.dropAfter((EditAction) noteHost.history.current.prev.prev);
         }
 
         if (noteHost.mode == 2) {
@@ -575,9 +575,9 @@ public final class ItemSelectionHandler {
                 handler.noteHost.getString(R.string.tile) + "("
                 + handler.noteHost.getString(R.string.all_photos) + ")",
                 grouped ? handler.noteHost.getString(R.string.prompt_ungroup)
-                : handler.noteHost.getString(R.string.prompt_group), MenuScrollView.moreLabel(handler.noteHost, false)}
+                : handler.noteHost.getString(R.string.prompt_group), MenuScrollView.buildArrowText(handler.noteHost, false)}
                 : new CharSequence[]{grouped ? handler.noteHost.getString(R.string.prompt_ungroup)
-                : handler.noteHost.getString(R.string.prompt_group), MenuScrollView.moreLabel(handler.noteHost, false)};
+                : handler.noteHost.getString(R.string.prompt_group), MenuScrollView.buildArrowText(handler.noteHost, false)};
         int menuWidth = (int) (180.0f * AppSettings.density);
         GroupMenuListener listener = new GroupMenuListener(handler, withPhotos);
         int width = view.getWidth();
@@ -1610,8 +1610,8 @@ public final class ItemSelectionHandler {
                 // The long-press drag is started with ignoreGesture set, so the matching release
                 // does not treat it as a tap and deselect it.
                 startDrag(selectedItem, ex, ey, false);
-                if (noteHost.toolbar.bar.groupButton != null) {
-                    noteHost.toolbar.bar.groupButton.setTag(selectedCount == 1 && hasGroup ? Boolean.valueOf(true)
+                if (noteHost.toolbar.menuGroup.selectButton != null) {
+                    noteHost.toolbar.menuGroup.selectButton.setTag(selectedCount == 1 && hasGroup ? Boolean.valueOf(true)
                             : null);
                 }
                 editor.invalidate();
@@ -2170,8 +2170,8 @@ public final class ItemSelectionHandler {
                                 editor.inkHandler.startAnimation(2, false, selType);
                                 noteHost.history.snapshotSelection();
                                 clearSelection();
-                                if (noteHost.toolbar.bar.groupButton != null) {
-                                    noteHost.toolbar.bar.groupButton.setTag(null);
+                                if (noteHost.toolbar.menuGroup.selectButton != null) {
+                                    noteHost.toolbar.menuGroup.selectButton.setTag(null);
                                 }
                                 editor.cursorLayer.setMode(0);
                                 noteHost.showMessage(R.string.prompt_click2exit, 0);
@@ -2219,8 +2219,8 @@ public final class ItemSelectionHandler {
                                     }
                                 }
                             }
-                            if (noteHost.toolbar.bar.groupButton != null) {
-                                noteHost.toolbar.bar.groupButton.setTag(selectedCount == 1 && containsGroup
+                            if (noteHost.toolbar.menuGroup.selectButton != null) {
+                                noteHost.toolbar.menuGroup.selectButton.setTag(selectedCount == 1 && containsGroup
                                         ? Boolean.valueOf(true) : null);
                             }
                             editor.cursorLayer.setMode(0);
@@ -2391,8 +2391,8 @@ public final class ItemSelectionHandler {
                 selectedFlagCount = 1;
             }
             selectedCount = 1;
-            if (noteHost.toolbar.bar.groupButton != null) {
-                noteHost.toolbar.bar.groupButton.setTag(elem.type == 60 ? Boolean.valueOf(true) : null);
+            if (noteHost.toolbar.menuGroup.selectButton != null) {
+                noteHost.toolbar.menuGroup.selectButton.setTag(elem.type == 60 ? Boolean.valueOf(true) : null);
             }
         }
         if (showMenu) {
@@ -2444,7 +2444,7 @@ public final class ItemSelectionHandler {
                 // Only the first image whose load returns true is started here; later ones do not
                 // trigger another load.
                 if (loadNext && newElem instanceof ImageElement
-                        && noteHost.textEditor.imageLoader.loadImage((ImageElement) newElem)) {
+                        && noteHost.textEditor.overlayDrawer.toggleMedia((ImageElement) newElem)) {
                     loadNext = false;
                 }
             }
@@ -2492,7 +2492,7 @@ public final class ItemSelectionHandler {
                         nodeElems.add(span.attachment);
                     }
                     if (nodeElems.size != 0) {
-                        noteHost.history.beginExtract();
+                        noteHost.history.recordPaste(nodeElems.size);
                         SpanUtils inserter = noteHost.textEditor.menuHandler;
                         // The offset is advanced so deleteBefore removes the object character
                         // itself.
@@ -2503,10 +2503,10 @@ public final class ItemSelectionHandler {
                         // Same undo trimming for the reverse move: a kind 2 step followed by kind
                         // 4 is dropped. This depends on deleteBefore and pasteItems recording in
                         // that order.
-                        if (noteHost.history.lastAction != null && noteHost.history.lastAction.prev != null
-                                && noteHost.history.lastAction.kind == 4
-                                && ((EditAction) noteHost.history.lastAction.prev).kind == 2) {
-                            noteHost.history.dropAfter((EditAction) noteHost.history.lastAction.prev.prev);
+                        if (noteHost.history.current != null && noteHost.history.current.prev != null
+                                && noteHost.history.current.kind == 4
+                                && ((EditAction) noteHost.history.current.prev).kind == 2) {
+                            noteHost.history.dropAfter((EditAction) noteHost.history.current.prev.prev);
                         }
                     }
                 }
@@ -2813,7 +2813,7 @@ public final class ItemSelectionHandler {
             deleteSelection();
         }
         if (dupe.size > 0) {
-            noteHost.exporter.export(AppSettings.page.dirPath(), dupe, AppSettings.page.title(), copyOnly);
+            noteHost.clipboardHelper.copyNote(AppSettings.page.dirPath(), dupe, 0, copyOnly);
         }
         return true;
     }
@@ -3197,7 +3197,7 @@ public final class ItemSelectionHandler {
                                 children.add(child);
                                 child.selected = e.selected;
                                 if (loadNext && child instanceof ImageElement && noteHost instanceof FiiNote
-                                        && noteHost.textEditor.imageLoader.loadImage((ImageElement) child)) {
+                                        && noteHost.textEditor.overlayDrawer.toggleMedia((ImageElement) child)) {
                                     loadNext = false;
                                 }
                             }
@@ -3228,8 +3228,8 @@ public final class ItemSelectionHandler {
                             recountSelection();
                             editor.renderer.refreshCanvas();
                             noteHost.changeTracker.markDirty();
-                            if (noteHost.toolbar.bar.groupButton != null) {
-                                noteHost.toolbar.bar.groupButton.setTag(null);
+                            if (noteHost.toolbar.menuGroup.selectButton != null) {
+                                noteHost.toolbar.menuGroup.selectButton.setTag(null);
                             }
                             // A null target means only the bulk menu for the new multi-selection
                             // is shown.
@@ -3281,8 +3281,8 @@ public final class ItemSelectionHandler {
             if (grouped) {
                 AppSettings.page.elements.markDirty(AppSettings.page);
                 recountSelection();
-                if (selectedCount == 1 && noteHost.toolbar.bar.groupButton != null) {
-                    noteHost.toolbar.bar.groupButton.setTag(Boolean.valueOf(true));
+                if (selectedCount == 1 && noteHost.toolbar.menuGroup.selectButton != null) {
+                    noteHost.toolbar.menuGroup.selectButton.setTag(Boolean.valueOf(true));
                 }
                 if (group.selected) {
                     showSelectionMenu((Element) group);
@@ -3388,8 +3388,8 @@ public final class ItemSelectionHandler {
             return false;
         }
         noteHost.textEditor.cellEditor.switchEditTarget(null);
-        if (noteHost.toolbar.bar.groupButton != null) {
-            noteHost.toolbar.bar.groupButton.setTag(null);
+        if (noteHost.toolbar.menuGroup.selectButton != null) {
+            noteHost.toolbar.menuGroup.selectButton.setTag(null);
         }
         selectedCount = 0;
         selectedFlagCount = 0;
@@ -3400,7 +3400,7 @@ public final class ItemSelectionHandler {
                 // The delete index counts only elements that stay. Each recorded index is where
                 // the deleted element sat after earlier deletes, which undo needs to put them back
                 // in order.
-                noteHost.history.recordDelete(e, index);
+                noteHost.history.recordRemove(e, index);
                 EditorTouchHandler.persistShape(e);
             } else {
                 index++;
@@ -3436,8 +3436,8 @@ public final class ItemSelectionHandler {
                 }
                 selectedCount++;
             }
-            if (noteHost.toolbar.bar.groupButton != null) {
-                noteHost.toolbar.bar.groupButton.setTag(selectedCount == 1 && hasGroup ? Boolean.valueOf(true) : null);
+            if (noteHost.toolbar.menuGroup.selectButton != null) {
+                noteHost.toolbar.menuGroup.selectButton.setTag(selectedCount == 1 && hasGroup ? Boolean.valueOf(true) : null);
             }
             refreshSelectionMenu();
         }
@@ -3445,16 +3445,16 @@ public final class ItemSelectionHandler {
 
     /** Tag the group button when the single selected element is a group */
     public final void updateSelectionTag() {
-        if (noteHost.toolbar.bar.groupButton != null) {
+        if (noteHost.toolbar.menuGroup.selectButton != null) {
             if (selectedCount == 1) {
                 for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                     if (e.selected && e.type == 60) {
-                        noteHost.toolbar.bar.groupButton.setTag(Boolean.valueOf(true));
+                        noteHost.toolbar.menuGroup.selectButton.setTag(Boolean.valueOf(true));
                         return;
                     }
                 }
             }
-            noteHost.toolbar.bar.groupButton.setTag(null);
+            noteHost.toolbar.menuGroup.selectButton.setTag(null);
         }
     }
 
@@ -3482,6 +3482,18 @@ public final class ItemSelectionHandler {
         }
         noteHost.popup.hide(14);
         return false;
+    }
+
+    /** The selected element when exactly one is selected, else null */
+    public final Element getSingleSelected() {
+        if (selectedCount == 1) {
+            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+                if (e.selected) {
+                    return e;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first selected image, else the last selected group seen */

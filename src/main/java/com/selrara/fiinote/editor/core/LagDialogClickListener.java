@@ -19,6 +19,6 @@ final class LagDialogClickListener implements View.OnClickListener {
         this.panel.host.getTopMenu().hide();
         // Explains the lag and offers to group strokes; "%d" in the tip text is replaced with
         // activeHandle.
-        new AlertDialog.Builder((Context) this.panel.host).setTitle((int) R.string.lag).setMessage(((Context) this.panel.host).getString(R.string.group_tips).replace("%d", AppSettings.currentPage.drawing.activeHandle+ "")).setCancelable(true).setPositiveButton((int) R.string.skip, new LagDialogSkipListener(this)).setNegativeButton((int) R.string.group_all, new LagDialogOkListener(this)).setOnCancelListener(new LagDialogCancelListener(this)).show();
+        new AlertDialog.Builder((Context) this.panel.host).setTitle((int) R.string.lag).setMessage(((Context) this.panel.host).getString(R.string.group_tips).replace("%d", AppSettings.currentPage.document.size+ "")).setCancelable(true).setPositiveButton((int) R.string.skip, new LagDialogSkipListener(this)).setNegativeButton((int) R.string.group_all, new LagDialogOkListener(this)).setOnCancelListener(new LagDialogCancelListener(this)).show();
     }
 }

@@ -341,7 +341,7 @@ public final class LineSelectionController {
         showPreview = false;
         if (drawerShown) {
             drawerShown = false;
-            note.drawer.hide(false);
+            note.drawer.hideBar(false);
         }
     }
 
@@ -419,11 +419,11 @@ public final class LineSelectionController {
         if (useMultiSelect && !multiSelectMode && lineIndex != -1) {
             editView.performHapticFeedback(0);
             checkedCount = 0;
-            note.progressBar.counter.setCount(0, getLineCount());
+            note.selectionBar.setCounts(0, getLineCount());
             multiSelectMode = true;
             focusLine = -1;
             note.editText.setPadding((int) ((30.0f * AppSettings.document.getFontScale(0) + 14.0f) * AppSettings.density), (int) (0.0f * AppSettings.density), (int) (14.0f * AppSettings.density), 0);
-            note.editText.layoutHelper.refresh();
+            note.editText.resetLayout();
             note.editText.invalidate();
             note.refreshSelection();
         }
@@ -450,7 +450,7 @@ public final class LineSelectionController {
             }
             checkedLines[lineIndex] = checked;
             selectedLine = focusLine = -1;
-            note.progressBar.counter.setCount(countChecked(), getLineCount());
+            note.selectionBar.setCounts(countChecked(), getLineCount());
         } else {
             Layout layout = editView.getLayout();
             if (layout == null) {
@@ -579,13 +579,13 @@ public final class LineSelectionController {
                     note.scroller.resetScroll();
                     if (!this.drawerShown) {
                         this.drawerShown = true;
-                        note.drawer.load(AppSettings.currentSection, true);
-                        note.drawer.overlay.setVisibility(0);
+                        note.drawer.showCategory(AppSettings.currentSection, true);
+                        note.drawer.categoryMask.setVisibility(0);
                     }
                     int slideX = x - this.downX;
-                    if (slideX > note.drawer.panel.getWidth()) slideX = note.drawer.panel.getWidth();
-                    note.drawer.panel.scrollTo(note.drawer.panel.getWidth() - slideX, 0);
-                    note.drawer.overlay.setBackgroundColor(CommonUtils.withAlpha((int) ((slideX / ((float) note.drawer.panel.getWidth())) * 144.0f), -16777216));
+                    if (slideX > note.drawer.categoryBar.getWidth()) slideX = note.drawer.categoryBar.getWidth();
+                    note.drawer.categoryBar.scrollTo(note.drawer.categoryBar.getWidth() - slideX, 0);
+                    note.drawer.categoryMask.setBackgroundColor(CommonUtils.withAlpha((int) ((slideX / ((float) note.drawer.categoryBar.getWidth())) * 144.0f), -16777216));
                     return;
                 } else if (this.pendingDialog) return;
             }
@@ -645,18 +645,18 @@ public final class LineSelectionController {
                     velocity = (int) VelocityTrackerCompat.getXVelocity(tracker, this.pointerId);
                     // The drawer opens once it is pulled past half its width, or past 25dp with a
                     // rightward speed above 400dp/s. Otherwise it slides back.
-                    if (x - this.downX > note.drawer.panel.getWidth() / 2
+                    if (x - this.downX > note.drawer.categoryBar.getWidth() / 2
                             || x - this.downX > (int) (25.0f * AppSettings.density2) && velocity > (int) (400.0f * AppSettings.density2)) {
                         this.drawerShown = false;
-                        note.drawer.overlay.setVisibility(4);
-                        note.drawer.open(true);
+                        note.drawer.categoryMask.setVisibility(4);
+                        note.drawer.showBar(true);
                         this.lastX = Integer.MIN_VALUE;
                         return;
                     }
                 }
                 if (this.drawerShown) {
                     this.drawerShown = false;
-                    note.drawer.hide(true);
+                    note.drawer.hideBar(true);
                 }
                 if (this.dragging) {
                     VelocityTracker tracker = AppSettings.velocityTracker;
@@ -830,7 +830,7 @@ public final class LineSelectionController {
             for (int i = 0; i < checkedCount; i++) checkedLines[i] = true;
         }
         selectedLine = focusLine = -1;
-        note.progressBar.counter.setCount(total, getLineCount());
+        note.selectionBar.setCounts(total, getLineCount());
         editView.invalidate();
     }
 
@@ -868,7 +868,7 @@ public final class LineSelectionController {
         } else {
             clearSelection();
             note.editText.setPadding((int) (14.0f * AppSettings.density), (int) (0.0f * AppSettings.density), (int) (14.0f * AppSettings.density), 0);
-            note.editText.layoutHelper.refresh();
+            note.editText.resetLayout();
             note.editText.invalidate();
             note.refreshSelection();
         }

@@ -148,7 +148,7 @@ public final class LongPressController {
 						// highlighted, though it is still recorded as pressed.
 						if (!(((FiiNote)host).pressedSpan instanceof AttachmentSpan)
 								|| host.getToolMode() != 0
-								|| !editor.attachmentLayer.contains(event.getX(), event.getY()))
+								|| !editor.cellEditor.isSelectableAt(event.getX(), event.getY()))
 							((FiiNote)host).pressedSpan.markAll(
 									(FiiSpannableStringBuilder) editor.getText(), true);
 
@@ -164,7 +164,7 @@ public final class LongPressController {
 						if (spanRange != null) {
 							((FiiNote)host).pressedSpan = spanRange;
 							if (off != -1 && host.getToolMode() != 0
-									|| !editor.attachmentLayer.contains(event.getX(), event.getY()))
+									|| !editor.cellEditor.isSelectableAt(event.getX(), event.getY()))
 								((FiiNote)host).pressedSpan.markAll(
 										(FiiSpannableStringBuilder) editor.getText(), true);
 
@@ -188,6 +188,11 @@ public final class LongPressController {
 	/// Whether the current gesture is still a tap (no movement past the threshold and no long press yet).
 	public final boolean isTapEnabled() {
 		return tapEnabled;
+	}
+
+	/// Whether a long press fired in the tracked gesture; its release then only ends the press.
+	public final boolean isShowing() {
+		return downX != Integer.MIN_VALUE && !tapEnabled;
 	}
 
 	/// Whether the current gesture is a double tap that started while the left menu was not scrolling.

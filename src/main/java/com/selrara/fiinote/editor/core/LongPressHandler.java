@@ -44,7 +44,7 @@ final class LongPressHandler extends Handler {
                     // Long press on an element switches to tool mode 4, selects the element
                     // and immediately begins dragging it.
                     if (owner.host instanceof FiiNote && !AppSettings.getInstance((Context) owner.host).isPenMode(false)) {
-                        DrawTool activeTool = owner.editor.toolbox.getActiveTool();
+                        DrawTool activeTool = owner.editor.renderer.resolveTool();
                         // Type 20 and the color picker never start a drag on long press.
                         if ((activeTool != null && activeTool.type != 20)
                                 && activeTool != DrawTool.COLOR_PICKER) {
@@ -72,8 +72,8 @@ final class LongPressHandler extends Handler {
                     owner.editor.mScroller.forceFinish();
                     if (AppSettings.currentPage.isOutline()) {
                         // Outline page: the outline selector takes the press
-                        owner.editor.outlineSelector.beginAt(message.arg2, true);
-                    } else if (!owner.editor.spanTouchHandler.handleLongPress(message.arg1, message.arg2, true)
+                        owner.editor.pageScroller.selectLine(message.arg2, true);
+                    } else if (!owner.editor.touchScroller.handleTap(message.arg1, message.arg2, true)
                             && owner.host.getToolMode() == 2) {
                         // Select the word at the cursor, anchored at the edge nearer to the cursor
                         int cursorPos = Selection.getSelectionStart(owner.editor.getText());
@@ -86,9 +86,9 @@ final class LongPressHandler extends Handler {
                             } else {
                                 Selection.setSelection(owner.editor.getText(), wordRange[1], wordRange[0]);
                             }
-                            owner.editor.selectionPopup.show(message.arg2, wordRange[0], wordRange[1]);
+                            owner.editor.gestureHandler.showContextMenu(owner.editor, true, wordRange[0], wordRange[1]);
                         } else {
-                            owner.editor.selectionPopup.show(message.arg2, -1, -1);
+                            owner.editor.gestureHandler.showContextMenu(owner.editor, true, cursorPos, cursorPos);
                         }
                     }
                 } else if (owner.host.getToolMode() == 2) {
@@ -111,7 +111,7 @@ final class LongPressHandler extends Handler {
                                 break;
                             }
                         }
-                    } else if (owner.editor.attachmentLayer != null && owner.editor.attachmentLayer.onLongPress(
+                    } else if (owner.editor.cellEditor != null && owner.editor.cellEditor.handleTap(
                             message.arg1, message.arg2, true, false, false)) {
                         break;
                     }
@@ -137,7 +137,7 @@ final class LongPressHandler extends Handler {
                             } else {
                                 Selection.setSelection(owner.editor.getText(), wordRange[1], wordRange[0]);
                             }
-                            owner.editor.selectionPopup.show(message.arg2, wordRange[0], wordRange[1]);
+                            owner.editor.gestureHandler.showContextMenu(owner.editor, true, wordRange[0], wordRange[1]);
                         } else {
                             // setSelection can throw for an offset outside the text; the caret
                             // then stays put and the popup still shows.
@@ -145,7 +145,7 @@ final class LongPressHandler extends Handler {
                                 Selection.setSelection(owner.editor.getText(), charOffset);
                             } catch (Exception ignored) {
                             }
-                            owner.editor.selectionPopup.show(message.arg2, -1, -1);
+                            owner.editor.gestureHandler.showContextMenu(owner.editor, true, charOffset, charOffset);
                         }
                     }
                 }

@@ -15,7 +15,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.config.NotebookManager;
-import com.selrara.fiinote.config.StyleContext;
+import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.stroke.PageRenderer;
@@ -107,7 +107,7 @@ public final class NoteSwipeTracker {
 	 */
 	public final void draw(Canvas canvas) {
 		if(editor.renderer.cacheBitmap!=null){
-			StyleContext d=AppSettings.paperStyle;
+			NoteDocument d=AppSettings.paperStyle;
 			if(d!=null){
 				// The paper bitmap is redrawn only once, until something clears
 				// AppSettings.paperDrawn.
@@ -159,15 +159,15 @@ public final class NoteSwipeTracker {
 				tracking = true;
 				s = NoteRegistry.storeOf(AppSettings.currentSection);
 				tagnote = NoteRegistry.stripSection(AppSettings.currentSection);
-				AppSettings.nextPage = s.findPage(AppSettings.currentPage.id,false, 1);
-				AppSettings.prevPage = s.findPrevPage(AppSettings.currentPage.id,false, 1);
+				AppSettings.nextPage = s.findPage(AppSettings.currentPage.noteName,false, 1);
+				AppSettings.prevPage = s.findPrevPage(AppSettings.currentPage.noteName,false, 1);
 				AppSettings.pendingPage=null;
 				AppSettings.pendingLink=null;
 				prefetch = false;
 				
 				// Prefetch is armed only when there is no next page in an unlocked, ordinary notes
 				// section whose tag note is not a template.
-				if (note.lastMode != 6 && AppSettings.nextPage == null&&!AppSettings.currentPage.isLocked()&&s==NoteRegistry.getNotesStore()&&!NoteRegistry.isTagKey(tagnote)&&!TemplateManager.getInstance().containsName(null,s.getTagNote(tagnote)).exists) {
+				if (note.lastMode != 6 && AppSettings.nextPage == null&&!AppSettings.currentPage.isLocked()&&s==NoteRegistry.getNotesStore()&&!NoteRegistry.isTagKey(tagnote)&&!TemplateManager.getInstance().findTemplate(null,s.getTagNote(tagnote)).exists) {
 					prefetch = true;;
 				}
 				note.pageContainer.showMenu(0,false,false, null, false);

@@ -56,8 +56,8 @@ public final class PageSwipeHandler {
 				String section = NoteRegistry.getSectionName(AppSettings.currentPath);
 				// Neighbours are looked up again on every down, so a flip always targets the pages
 				// around the current one.
-				AppSettings.nextPage = book.getNextPage(AppSettings.currentPage.pageId, false, 1);
-				AppSettings.prevPage = book.getPrevPage(AppSettings.currentPage.pageId, false, 1);
+				AppSettings.nextPage = book.getNextPage(AppSettings.currentPage.noteName, false, 1);
+				AppSettings.prevPage = book.getPrevPage(AppSettings.currentPage.noteName, false, 1);
 				AppSettings.pendingPage = null;
 				AppSettings.pendingAnchor = null;
 				needsNextPage = false;

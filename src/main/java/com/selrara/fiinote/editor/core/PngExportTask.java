@@ -44,7 +44,7 @@ final class PngExportTask implements Task {
 			canvas.translate(-item.bounds.left, -item.bounds.top);
 			// Transparent paint color keeps the PNG background clear.
 			BrushRegistry.DEFAULT_INSTANCE.eraserTool.eraserPaint.setColor(Color.TRANSPARENT);
-			BrushRegistry.DEFAULT_INSTANCE.groupTool.draw(owner.noteHost, BrushRegistry.DEFAULT_INSTANCE, canvas,
+			BrushRegistry.DEFAULT_INSTANCE.groupTool.drawTextWithFlag(owner.noteHost, BrushRegistry.DEFAULT_INSTANCE, canvas,
 					item, new Path(), AppSettings.state
 							.scaledSize(owner.noteHost.screenWidth),
 					AppSettings.state.gridStep,
@@ -87,7 +87,7 @@ final class PngExportTask implements Task {
 	@Override
 	public final void onResult(Object result) {
 		owner.editor.renderer.refreshCanvas();
-		owner.noteHost.refresher.requestRefresh();
+		owner.noteHost.refresher.postInvalidate();
 	}
 	
 }

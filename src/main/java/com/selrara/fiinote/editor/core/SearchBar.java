@@ -85,7 +85,7 @@ public final class SearchBar {
 					* AppSettings.density, 0.0F * AppSettings.density
 					- AppSettings.state.topMargin() * editor.zoom * scale);
 			canvas.scale(editor.zoom * scale, editor.zoom * scale);
-			BrushRegistry.DEFAULT_INSTANCE.eraserTool.drawHighlight(canvas, highlight, scale,
+			BrushRegistry.DEFAULT_INSTANCE.imageTool.drawSelection(canvas, highlight, scale,
 					AppSettings.state.paperStyle, AppSettings.state.lineColors(),
 					centered, startIndex, endIndex, highlightPath);
 			canvas.restore();
@@ -148,7 +148,7 @@ public final class SearchBar {
 		// GONE again after this show.
 		searchBar.clearAnimation();
 		animating = false;
-		editor.keyNavigator.setActive(false);
+		editor.keyNavigator.hide(false);
 		if (activity instanceof FiiNote) {
 			activity.toolbar.setExpanded(false);
 		}

@@ -242,8 +242,8 @@ public final class SelectionHandle {
 			if (selection != null) {
 				// A zero-width rect is the text caret center; while the floating cursor is on
 				// screen (posX above -1000) the text handle is not drawn here.
-				if (selection.width() != 0.0F || fiiNote.controller.floatingCursor == null
-						|| !(fiiNote.controller.floatingCursor.posX > -1000.0F)) {
+				if (selection.width() != 0.0F || fiiNote.controller == null
+						|| !(fiiNote.controller.caretX > -1000.0F)) {
 					if (downX == Integer.MIN_VALUE) {
 						dragY = 0;
 						dragX = 0;
@@ -348,7 +348,7 @@ public final class SelectionHandle {
 					return;
 				}
 			} else if (fiiNote.editMode == 4 || fiiNote.editMode == 3 && (editor.renderer.resolveTool() == DrawTool.LINE_TOOL
-					|| fiiNote.toolState.eraser.isActive() && BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F)) {
+					|| (editor.renderer.resolveTool() == BrushRegistry.DEFAULT_INSTANCE.eraserTool) && BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F)) {
 				if (downX == Integer.MIN_VALUE) {
 					dragY = 0;
 					dragX = 0;
@@ -369,7 +369,7 @@ public final class SelectionHandle {
 						(int) (handleY + 52.0F * AppSettings.density / 2.0F + dragY));
 				drawHandle(canvas, false,
 						fiiNote.editMode == 4 ? Paints.colorHlBg == 0xff000000 ? selectBlack : selectWhite
-						: fiiNote.toolState.eraser.isActive() ? Paints.colorHlBg == 0xff000000 ? knifeBlack : knifeWhite
+						: (editor.renderer.resolveTool() == BrushRegistry.DEFAULT_INSTANCE.eraserTool) ? Paints.colorHlBg == 0xff000000 ? knifeBlack : knifeWhite
 						: Paints.colorHlBg == 0xff000000 ? pointBlack : pointWhite, 0, (int) (handleX + dragX + scrollX),
 						(int) (handleY + dragY + scrollY));
 				if (downX != Integer.MIN_VALUE) {
@@ -462,13 +462,13 @@ public final class SelectionHandle {
 				touchRect = getSelectionRect();
 				if (touchRect == null) {
 					if (fiiNote.editMode != 4 && (fiiNote.editMode != 3 || editor.renderer.resolveTool() != DrawTool.LINE_TOOL
-							&& (!fiiNote.toolState.eraser.isActive() || !(BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F))) || !handleBounds.contains(x, y)) {
+							&& (!(editor.renderer.resolveTool() == BrushRegistry.DEFAULT_INSTANCE.eraserTool) || !(BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F))) || !handleBounds.contains(x, y)) {
 						return handled;
 					}
 					if (fiiNote.editMode == 4) {
 						fiiNote.cancelToast();
 						fiiNote.showToast((CharSequence) fiiNote.getString(R.string.help_select), 1);
-					} else if (fiiNote.toolState.eraser.isActive()) {
+					} else if ((editor.renderer.resolveTool() == BrushRegistry.DEFAULT_INSTANCE.eraserTool)) {
 						fiiNote.cancelToast();
 						fiiNote.showToast((CharSequence) fiiNote.getString(R.string.help_eraser), 1);
 					} else {
@@ -533,7 +533,7 @@ public final class SelectionHandle {
 			if (downX > Integer.MIN_VALUE) {
 				if (touchRect == null) {
 					if (fiiNote.editMode == 4 || fiiNote.editMode == 3 && (editor.renderer.resolveTool() == DrawTool.LINE_TOOL
-							|| fiiNote.toolState.eraser.isActive() && BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F)) {
+							|| (editor.renderer.resolveTool() == BrushRegistry.DEFAULT_INSTANCE.eraserTool) && BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F)) {
 						if (action == 2) {
 							dragX = x - downX;
 							dragY = y - downY;

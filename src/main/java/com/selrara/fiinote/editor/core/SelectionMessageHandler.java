@@ -186,7 +186,7 @@ final class SelectionMessageHandler extends Handler
 										// are taken from the shape.
 										owner.host.getUndoManager().recordChange(el,AppSettings.state.selection.index-1);
 										
-										EditorTouchHandler.markChanged(el);
+										EditorTouchHandler.persistShape(el);
 										
 										if (ajustType==1)
 										{
@@ -476,7 +476,7 @@ final class SelectionMessageHandler extends Handler
 										
 										owner.host.getUndoManager().recordChange(shape, AppSettings.state.selection.index-1);
 										
-										EditorTouchHandler.markChanged(shape);
+										EditorTouchHandler.persistShape(shape);
 										
 										if (ElementUtils.isHorizontalLine(shape))
 										{
@@ -512,7 +512,7 @@ final class SelectionMessageHandler extends Handler
 											
 											history.addFirst(new IndexedItem(current,AppSettings.state.selection.index-1));
 											
-											EditorTouchHandler.markChanged(current);
+											EditorTouchHandler.persistShape(current);
 											
 											if (i==0)
 												break;
@@ -540,14 +540,14 @@ final class SelectionMessageHandler extends Handler
 									// Morph animation runs only when there are prior elements to
 									// animate from.
 									if (history!=null)
-										owner.view.morphAnimator.start(shape,history,shape.bounds.centerX(),shape.bounds.centerY(), AppSettings.animationSize / 2, 600, true,true);
+										owner.view.pageDecorator.startPageFlip(shape,history,shape.bounds.centerX(),shape.bounds.centerY(), AppSettings.animationSize / 2, 600, true,true);
 								}
 							}
 						}
 					}
 				}
 				else
-					owner.dispatchAction(msg.arg1,msg.arg2,(Element)msg.obj);
+					owner.handleTouchAt(msg.arg1,msg.arg2,(Element)msg.obj,true,false);
 			
 			break;
 			

@@ -183,7 +183,7 @@ public final class SelectionTool
         {
             // The second flag tells the pager the finger is more than 25dp above the canvas, the
             // same zone where onRelease deletes the item.
-            note.pager.setScrollLock(true, y < -25.0f * AppSettings.density);
+            note.toolbar.setDragging(true, y < -25.0f * AppSettings.density);
             return true;
         }
 
@@ -379,7 +379,7 @@ public final class SelectionTool
         }
         else // Scale or move mode
         {
-            note.pager.setScrollLock(false, false);
+            note.toolbar.setDragging(false, false);
             if (grouped)
             {
                 editor.cursorLayer.setMode(0);
@@ -399,7 +399,7 @@ public final class SelectionTool
                 // This is the zone the pager was told about during the drag.
                 if (event.getY() < -25.0f * AppSettings.density) // Released above canvas → delete item
                 {
-                    note.history.commit();
+                    note.history.recordDelete();
                     AppSettings.editorState.document.style.removeAt(selectedIndex);
                     // Also delete grouped strokes if any
                     if (grouped && !selected.isEmpty())
@@ -412,12 +412,12 @@ public final class SelectionTool
                             int idx = AppSettings.editorState.document.indexOf((ListNode) elem);
                             if (idx != -1)
                             {
-                                note.history.record(elem, idx);
+                                note.history.recordRemove(elem, idx);
                                 EditorTouchHandler.persistShape(elem);
                             }
                         }
-                        note.undoManager.store.flush();
-                        editor.drawHandler.refreshHandles(true);
+                        note.undoManager.beginEdit();
+                        editor.drawHandler.recountSelection();
                     }
                 }
                 else // Move or resize committed
@@ -582,7 +582,7 @@ public final class SelectionTool
         mode = AppSettings.editorState.document.style.items[selectedIndex].state == 1 ? 1 : 0;
         if (mode == 1)
         {
-            note.pager.setScrollLock(true, false);
+            note.toolbar.setDragging(true, false);
         }
         grouped = AppSettings.editorState.document.style.items[selectedIndex].flipped;
         // A zero-height item gives an infinite or NaN ratio, and that disables or spoils the
@@ -614,7 +614,7 @@ public final class SelectionTool
                 int pageWidth = AppSettings.editorState.getWrapWidth();
                 for (Element element : selected)
                 {
-                    BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawText(note, BrushRegistry.DEFAULT_INSTANCE, canvas, element, editor.clipPath, bitmapScaleRatio, AppSettings.editorState.fontFamily, AppSettings.editorState.fontName, AppSettings.editorState.boldText, pageWidth);
+                    BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawText(note, BrushRegistry.DEFAULT_INSTANCE, canvas, element, editor.clipPath, bitmapScaleRatio, AppSettings.editorState.category, AppSettings.editorState.noteName, AppSettings.editorState.rtl, pageWidth);
                 }
                 canvas.restore();
             }

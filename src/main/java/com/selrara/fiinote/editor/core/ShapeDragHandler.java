@@ -78,7 +78,7 @@ public final class ShapeDragHandler {
                 String date = AppSettings.page.date;
                 // Reads page date and file name for the image pen, which draws without the clip
                 // path and with its two flags fixed at false and true.
-                String fileName = AppSettings.page.fileName;
+                String fileName = AppSettings.page.noteName;
                 AppSettings.page.getNumberingStyle();
                 ((ImagePen) this.tool).drawImage(this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.shape,
                         date,
@@ -89,7 +89,7 @@ public final class ShapeDragHandler {
                 this.tool.drawTextWithFlag(this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.shape, this.editor.clipPath,
                         AppSettings.page.getFontScale(this.host.formatVersion),
                         AppSettings.page.date,
-                        AppSettings.page.fileName,
+                        AppSettings.page.noteName,
                         AppSettings.page.paperStyle,
                         AppSettings.page.getNumberingStyle(),
                         false);

@@ -154,7 +154,7 @@ public class TextBox extends FiiEditText {
                 Selection.setSelection(getText(), getOffset(getLayout(), (int) e.getX(), (int) e.getY(), false));
             } catch (Exception exception) {
             }
-            note.pageView.cursor.reset();
+            note.pageView.cursorLayer.setMode(0);
         } else super.click(e);
     }
 

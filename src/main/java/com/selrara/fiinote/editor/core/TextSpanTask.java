@@ -2,7 +2,7 @@ package com.selrara.fiinote.editor.core;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.config.AppSettings;
-import com.selrara.fiinote.config.StyleContext;
+import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.dlg.Task;
 import com.selrara.fiinote.util.CommonUtils;
 
@@ -22,7 +22,7 @@ final class TextSpanTask implements Task{
 
 	@Override
 	public final Object run() {
-		StyleContext s=AppSettings.currentStyle;
+		NoteDocument s=AppSettings.currentStyle;
 		// With no current style there is nothing to build, so null is returned and onResult
 		// inserts nothing.
 		if(s!=null){
@@ -42,7 +42,7 @@ final class TextSpanTask implements Task{
 	public final void onResult(Object obj) {
 		if(obj!=null){
 			// The result is cast to String, so run must return a String or null.
-			editor.host.getInserter().insert(CommonUtils.toFile((String)obj));
+			editor.drawHandler.processImageFile(CommonUtils.toFile((String)obj));
 		}
 	}
 }

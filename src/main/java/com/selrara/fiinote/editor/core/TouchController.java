@@ -126,7 +126,7 @@ public final class TouchController {
                 // non-negative.
                 int scrollX = Math.max(view.getScrollX(),
                         (activity != null && activity.mode != 0
-                                ? AppSettings.S != null && (AppSettings.S.content.pageSource != null
+                                ? AppSettings.S != null && (AppSettings.S.document.background != null
                                         || !AppSettings.cfg(activity).expandWidth && AppSettings.S.getLayoutMode() != 0)
                                         ? Math.max(activity.pageWidth, view.computeHorizontalScrollExtent())
                                         : Math.max((int) Math.max(view.renderer.getContentWidth(), activity.pageWidth),
@@ -135,11 +135,11 @@ public final class TouchController {
                 int scrollY = view.getScrollY();
                 int scrollRangeY;
                 if (activity != null && activity.mode != 0) {
-                    if (AppSettings.S != null && AppSettings.S.content.pageSource != null) {
+                    if (AppSettings.S != null && AppSettings.S.document.background != null) {
                         scrollRangeY = Math.max(view.computeVerticalScrollExtent(), (int) view.renderer.getContentHeight());
                     } else {
                         Layout layout = view.getLayout();
-                        if (AppSettings.S != null && AppSettings.S.startPage != AppSettings.S.endPage && !AppSettings.S.fitWidth) {
+                        if (AppSettings.S != null && AppSettings.S.pageStart != AppSettings.S.pageEnd && !AppSettings.S.atEnd) {
                             scrollRangeY = Math.max(layout == null ? 0 : layout.getHeight(), view.computeVerticalScrollExtent());
                         } else {
                             scrollRangeY = Math.max((int) Math.max(view.renderer.getContentHeight(), layout == null ? 0 : layout.getHeight()), view.computeVerticalScrollExtent());
@@ -167,8 +167,8 @@ public final class TouchController {
                 // Neighbouring pages are looked up on every touch down, so a swipe always targets
                 // pages current for this gesture. Clearing them while busy below turns page swipes
                 // off.
-                AppSettings.prevPage = mgr.findPage(AppSettings.S.pageIndex, false, 1);
-                AppSettings.nextPage = mgr.findPrevPage(AppSettings.S.pageIndex, false, 1);
+                AppSettings.prevPage = mgr.findPage(AppSettings.S.noteName, false, 1);
+                AppSettings.nextPage = mgr.findPrevPage(AppSettings.S.noteName, false, 1);
                 AppSettings.pendingPage = null;
                 AppSettings.dragPage = null;
                 tryAutoSelect = false;
@@ -186,7 +186,7 @@ public final class TouchController {
                         // by an existing template.
                         if (AppSettings.prevPage == null
                                 && activity.mode != 6
-                                && !AppSettings.S.isWriteProtected()
+                                && !AppSettings.S.isLocked()
                                 && mgr == NoteRegistry.defaultStore()
                                 && !NoteRegistry.isTagKey(subdir)
                                 && !TemplateManager.getInstance().findTemplate(null, mgr.getTagNote(subdir)).exists) {
@@ -210,7 +210,7 @@ public final class TouchController {
                 AppSettings.flingTracker.addSample(x, y, event.getEventTime());
 
                 // Edges are only detected when the content can scroll
-                if (!tapCandidate || scrollRangeY > 0 || scrollX > 0 || AppSettings.S.endPage != AppSettings.S.startPage) {
+                if (!tapCandidate || scrollRangeY > 0 || scrollX > 0 || AppSettings.S.pageEnd != AppSettings.S.pageStart) {
                     view.isAnimating = true;
                     if (tapCandidate) {
                         // Edges allow 2 px of slack, so a scroll position a pixel or two short of
@@ -390,7 +390,7 @@ public final class TouchController {
                         } else if (!view.tipClosed) {
                             if (doubleTapPending) {
                                 activity.setMode(0, true);
-                            } else if (AppSettings.S != null && AppSettings.S.content.itemLayout.itemCount == 0) {
+                            } else if (AppSettings.S != null && AppSettings.S.document.style.count == 0) {
                                 // Delay to allow double-tap detection
                                 handler.sendMessageDelayed(
                                         handler.obtainMessage(1, (int) event.getX(), (int) event.getY()), 180L);
@@ -406,7 +406,7 @@ public final class TouchController {
                         if (doubleTapPending) {
                             if (activity.mode == 0) {
                                 activity.setMode(6, false);
-                            } else if (AppSettings.S != null && AppSettings.S.content.itemLayout.itemCount > 0) {
+                            } else if (AppSettings.S != null && AppSettings.S.document.style.count > 0) {
                                 view.keyNavigator.show();
                             } else {
                                 activity.setMode(0, true);
@@ -429,7 +429,7 @@ public final class TouchController {
                                         + view.getScrollX());
                                 int ty = (int) ((event.getY() - 0.0f * AppSettings.density) / view.zoom
                                         + view.getScrollY() + AppSettings.S.getOffsetY() * pageScale);
-                                ItemBox item = AppSettings.S.content.itemLayout.hitTest(tx / pageScale, ty / pageScale);
+                                ItemBox item = AppSettings.S.document.style.findItemAt(tx / pageScale, ty / pageScale);
                                 if (item != null) {
                                     if (view.keyNavigator.overlapsBar(item.bounds, pageScale)) {
                                         view.keyNavigator.animateTo(item.bounds.centerX(), item.bounds.centerY(), pageScale, 1000);
@@ -552,7 +552,7 @@ public final class TouchController {
         }
 
         // Password prompt
-        if (AppSettings.S.needsPassword && AppSettings.S.password == null) {
+        if (AppSettings.S.encoded) {
             new PasswordDialog2(activity, null, null, false).show();
             return true;
         }
@@ -614,14 +614,14 @@ public final class TouchController {
 
         // Keyboard navigator item tap
         if (!isLongPress) {
-            ItemBox item = AppSettings.S.content.itemLayout.hitTest(adjX / scale, adjY / scale + AppSettings.S.getOffsetY());
+            ItemBox item = AppSettings.S.document.style.findItemAt(adjX / scale, adjY / scale + AppSettings.S.getOffsetY());
             if (item == null) {
                 // On a direct miss, the nearest item within 28 dp of screen distance, converted by
                 // zoom and scale, still counts.
-                int idx = AppSettings.S.content.itemLayout.hitTestIndex(
+                int idx = AppSettings.S.document.style.hitTestIndex(
                         adjX / scale, adjY / scale + AppSettings.S.getOffsetY(),
                         28.0f * AppSettings.density / view.zoom / scale, false);
-                if (idx != -1) item = AppSettings.S.content.itemLayout.items[idx];
+                if (idx != -1) item = AppSettings.S.document.style.items[idx];
             }
             if (item != null) {
                 if (view.keyNavigator.overlapsBar(item.bounds, scale)) {
@@ -649,7 +649,7 @@ public final class TouchController {
                     } catch (Exception ignored) {}
                     if (!isLongPress) {
                         if (charOffset != -1) {
-                            activity.editorView.selector.select(view, false, charOffset, charOffset);
+                            activity.editorView.gestureHandler.showContextMenu(view, false, charOffset, charOffset);
                         }
                         if (activity.mode == 2 && AppSettings.cfg(activity).handwriteMode == 4) {
                             activity.editorView.overlay.stop();

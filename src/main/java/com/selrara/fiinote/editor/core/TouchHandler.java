@@ -30,7 +30,7 @@ final class TouchHandler extends Handler {
         // In mode 6 with no items, a single tap returns to mode 0 instead of acting as a tap.
         if (controller.activity.mode == 6
                 && AppSettings.S != null
-                && AppSettings.S.content.itemLayout.itemCount == 0) {
+                && AppSettings.S.document.style.count == 0) {
             controller.activity.setMode(0, true);
         } else {
             controller.handleTap(msg.arg1, msg.arg2, false);

@@ -417,8 +417,8 @@ public final class TouchZoomListener implements GestureCallback {
                     this.editor.invalidate();
                     if (
                             this.activity instanceof FiiNote
-                                    && ((FiiNote) this.activity).zoomBar.getMode()
-                                    != 0
+                                    && ((FiiNote) this.activity).commandBar.currentMode()
+                                    > 0
                     ) {
                         SpannableStringBuilder builder = new SpannableStringBuilder(
                                 (int) (
@@ -434,7 +434,7 @@ public final class TouchZoomListener implements GestureCallback {
                                 builder.length(),
                                 65569
                         );
-                        ((FiiNote) this.activity).zoomBar.label.setText(builder);
+                        ((FiiNote) this.activity).commandBar.mainText.setText(builder);
                     }
                 } else {
                     oldZoom = this.editor.zoom;

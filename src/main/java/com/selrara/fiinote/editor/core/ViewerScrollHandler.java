@@ -66,7 +66,7 @@ public final class ViewerScrollHandler {
 			final int maxX = Math.max(
 				editor.getScrollX(),
 				(viewer != null && viewer.mode != 0
-				? AppSettings.currentStyle != null && (AppSettings.currentStyle.content.image != null
+				? AppSettings.currentStyle != null && (AppSettings.currentStyle.document.background != null
 				|| !AppSettings.getInstance(viewer).autoFit && AppSettings.currentStyle.getLayoutMode() != 0)
 				? Math.max(viewer.fontLevel, editor.computeHorizontalScrollExtent())
 				: Math.max((int) Math.max(editor.renderer.getContentWidth(), viewer.fontLevel), editor.computeHorizontalScrollExtent())
@@ -74,13 +74,13 @@ public final class ViewerScrollHandler {
 			int scrollY = editor.getScrollY();
 			int verticalRange;
 			if (viewer != null && viewer.mode != 0) {
-				if (AppSettings.currentStyle != null && AppSettings.currentStyle.content.image != null) {
+				if (AppSettings.currentStyle != null && AppSettings.currentStyle.document.background != null) {
 					verticalRange = Math.max(editor.computeVerticalScrollExtent(), (int) editor.renderer.getContentHeight());
 				} else {
 					Layout layout = editor.getLayout();
 					verticalRange = AppSettings.currentStyle != null
-							&& AppSettings.currentStyle.measuredHeight != AppSettings.currentStyle.pageHeight
-							&& !AppSettings.currentStyle.autoHeight
+							&& AppSettings.currentStyle.pageStart != AppSettings.currentStyle.pageEnd
+							&& !AppSettings.currentStyle.atEnd
 							? Math.max(layout == null ? 0 : layout.getHeight(), editor.computeVerticalScrollExtent())
 							: Math.max((int) Math.max(editor.renderer.getContentHeight(), layout == null ? 0 : layout.getHeight()),
 							editor.computeVerticalScrollExtent());
@@ -176,7 +176,7 @@ lastY=y;
 				lastX = Integer.MIN_VALUE;
 				if (tapCandidate) {
 					if (viewer.mode != 0 && !AppSettings.getInstance(viewer).disableTapMenu) {
-						if (editor.keyboardWasShown==false && (AppSettings.currentStyle == null || AppSettings.currentStyle.content.items.count != 0)) {
+						if (editor.keyboardWasShown==false && (AppSettings.currentStyle == null || AppSettings.currentStyle.document.style.count != 0)) {
 							// This is a single tap
 							editor.keyNavigator.onHidden();
 						}
@@ -190,7 +190,7 @@ lastY=y;
 							int tapY = (int)((ev.getY() - 0 * AppSettings.density)/editor.zoom + editor.getScrollY() + AppSettings.currentStyle.getTopOffset() * zoom);
 							
 							
-							ItemBox tmp = AppSettings.currentStyle.content.items.hitTest(tapX / zoom, tapY / zoom);
+							ItemBox tmp = AppSettings.currentStyle.document.style.findItemAt(tapX / zoom, tapY / zoom);
 							if (tmp != null) {
 								if (editor.keyNavigator.overlapsBar(tmp.bounds, zoom)) {
 									editor.keyNavigator.animateTo(tmp.bounds.centerX(), tmp.bounds.centerY(), zoom, 1000);

@@ -191,7 +191,7 @@ public final class VoiceRecordOverlay {
     public final void prepareRecording() {
         // Does nothing while the activity reports it is busy or microphone permission is not
         // granted.
-        if (activity instanceof FiiNote && activity.busyChecker != null && activity.busyChecker.isBusy())
+        if (activity instanceof FiiNote && activity.isBusy())
             return;
         if (!CommonUtils.requestRecordAudioPermission(activity))
             return;

@@ -20,30 +20,29 @@ final class BrushStyleClickListener implements View.OnClickListener {
       this.owner.scrollView.editor.prepareStrokeEdit();
       boolean supported;
       if(view.getId() == R.id.normal) {
-         // Normal clears the arrow first, and its result comes from setDash(0) only.
-         this.owner.scrollView.editor.pageView.strokeEditor.setArrow(0);
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setDash(0);
+         // Normal clears the style bits.
+         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(0);
       } else if(view.getId() == R.id.dot1) {
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setDash(1);
+         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(1);
       } else if(view.getId() == R.id.dot2) {
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setDash(2);
+         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(2);
       } else if(view.getId() == R.id.dot3) {
          // Dash values 1, 2 and 4 and arrow values 8, 16 and 32 are distinct bits.
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setDash(4);
+         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(4);
       } else if(view.getId() == R.id.larrow) {
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setArrow(8);
+         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(8);
       } else if(view.getId() == R.id.rarrow) {
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setArrow(16);
+         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(16);
       } else if(view.getId() == R.id.darrow) {
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setArrow(32);
+         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(32);
       } else if(view.getId() == R.id.x05) {
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setScale(0.5F);
+         supported = this.owner.scrollView.editor.editor.drawHandler.scaleSelection(0.5F);
       } else if(view.getId() == R.id.x067) {
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setScale(0.6666667F);
+         supported = this.owner.scrollView.editor.editor.drawHandler.scaleSelection(0.6666667F);
       } else if(view.getId() == R.id.x15) {
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setScale(1.5F);
+         supported = this.owner.scrollView.editor.editor.drawHandler.scaleSelection(1.5F);
       } else {
-         supported = this.owner.scrollView.editor.pageView.strokeEditor.setScale(2.0F);
+         supported = this.owner.scrollView.editor.editor.drawHandler.scaleSelection(2.0F);
       }
 
       if(!supported) {

@@ -49,12 +49,12 @@ final class EraserSizeClickListener implements View.OnClickListener {
             this.owner.scrollView.editor.pageView.invalidate();
          } else {
             // Any other item erases everything.
-            this.owner.scrollView.editor.pageView.brushes.eraseAll();
+            this.owner.scrollView.editor.editor.renderer.commitShapes();
          }
 
          // Choosing the knife also resets the cursor.
          if(view.getId() == R.id.e_knife) {
-            this.owner.scrollView.editor.pageView.cursor.reset(0, true, 0);
+            this.owner.scrollView.editor.editor.cursorLayer.setMode(0);
          }
 
       }

@@ -19,8 +19,8 @@ final class ExportRunnable implements Runnable {
         PageExporter exporter = new PageExporter();
         // The second argument is null, and both numeric options are 0.
         exporter.exportPages(handler.scrollView.editor, null, "" + System.currentTimeMillis(),
-                NoteRegistry.storeOf(AppSettings.currentNote.section),
-                new String[]{AppSettings.currentNote.noteKey}, true, false, true, true, true,
+                NoteRegistry.storeOf(AppSettings.currentNote.category),
+                new String[]{AppSettings.currentNote.noteName}, true, false, true, true, true,
                 0, 0, true);
     }
 

@@ -28,8 +28,8 @@ final class FavColorClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         int id = CommonUtils.indexOfInt(favIds, v.getId());
         if ((AppSettings.editorState == null) || (id == -1)) return;
-        NotebookManager ns = NoteRegistry.storeOf(AppSettings.editorState.notebook);
-        NoteEntry fe = ns.getPage(AppSettings.editorState.pageName);
+        NotebookManager ns = NoteRegistry.storeOf(AppSettings.editorState.category);
+        NoteEntry fe = ns.getPage(AppSettings.editorState.noteName);
         if (fe != null) {
             synchronized (NoteRegistry.lock) {
                 // Slots before the current category keep their number and later ones skip it; for

@@ -51,7 +51,7 @@ final class MenuClickListener implements View.OnClickListener {
             // The first tap switches to mode 4 and hints if nothing is selected yet. A tap while
             // already in mode 4, or when setMode fails, opens the object menu.
             if(this.scrollView.editor.mode != 4 && this.scrollView.editor.setMode(4, true)) {
-               if (!scrollView.editor.pageView.strokeEditor.isSelecting())
+               if (!scrollView.editor.editor.drawHandler.hasSelection())
             	   scrollView.editor.showSelectHint();
             } else {
                this.scrollView.showObjectMenu(view);
@@ -114,7 +114,7 @@ final class MenuClickListener implements View.OnClickListener {
             this.scrollView.selectedButton.setSelected(true);
             // In mode 3, picking the knife eraser (negative width) resets the cursor.
             if(this.scrollView.editor.mode == 3 && BrushRegistry.DEFAULT_INSTANCE.eraserTool.getWidth() < 0.0F) {
-               this.scrollView.editor.pageView.cursor.reset(0, true, 0);
+               this.scrollView.editor.editor.cursorLayer.setMode(0);
             }
 
             this.scrollView.editor.updateTools();
@@ -122,14 +122,14 @@ final class MenuClickListener implements View.OnClickListener {
          } else if(view == this.scrollView.dottedLineButton) {
             // Line style and color need selected strokes. Without them a toast asks the user to
             // select first.
-            if(!this.scrollView.editor.pageView.strokeEditor.hasSelectedStrokes()) {
+            if(!this.scrollView.editor.editor.drawHandler.hasSelection()) {
                this.scrollView.editor.showToast(R.string.prompt_select_first, 1);
             } else {
                popupLayout = (ViewGroup)ViewInflater.inflate(this.scrollView.editor, R.layout.line_style_popup);
                new ActionPopupMenu(this.scrollView.editor, popupLayout, 174, 0, new BrushStyleClickListener(this)).showAnchoredTo(view);
             }
          } else if(view == this.scrollView.brushColorButton) {
-            if(!this.scrollView.editor.pageView.strokeEditor.hasSelectedStrokes()) {
+            if(!this.scrollView.editor.editor.drawHandler.hasSelection()) {
                this.scrollView.editor.showToast(R.string.prompt_select_first, 1);
             } else {
                this.scrollView.editor.colorMenu.showColorPopup(view, false);

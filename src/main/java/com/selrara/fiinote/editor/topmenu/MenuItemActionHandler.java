@@ -39,13 +39,13 @@ final class MenuItemActionHandler implements ListPopupCallback {
                     // The scale comes from the note and the current viewport, so elements built
                     // from the clipboard match the view's zoom.
                     float scale = AppSettings.currentNote.getScale(base.fontLevel);
-                    ElementLayer content = base.editor.drawHandler.createFromClipboard(
-                            AppSettings.currentNote.section, AppSettings.currentNote.noteKey, scale,
+                    ElementLayer content = base.editor.drawHandler.copySelectedItems(
+                            AppSettings.currentNote.category, AppSettings.currentNote.noteName, scale,
                             base.editor.getScrollX(), base.editor.getScrollY());
                     // Pasting uses the same scroll offsets as creation, so pasted elements land in
                     // the visible area.
-                    base.editor.drawHandler.paste(content, AppSettings.currentNote.section,
-                            AppSettings.currentNote.noteKey, base.editor.getScrollX(), base.editor.getScrollY(),
+                    base.editor.drawHandler.pasteItems(content, AppSettings.currentNote.category,
+                            AppSettings.currentNote.noteName, base.editor.getScrollX(), base.editor.getScrollY(),
                             true, 1.0F);
                 }
             }

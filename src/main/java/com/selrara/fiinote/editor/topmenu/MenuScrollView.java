@@ -436,6 +436,12 @@ public class MenuScrollView extends HorizontalScrollView
 		}
 	}
 	
+	/** Rebuilds the buttons in the icons that suit the current page. */
+	public final void update()
+	{
+		refreshToolbar(AppSettings.currentNote!=null&&AppSettings.currentNote.isParagraphIndented());
+	}
+
 	public final boolean hasFreeSlot()
 	{
 		// Modes 2 (with nothing selected) and 3 report a free slot only when fewer than 5 slots
@@ -578,12 +584,12 @@ public class MenuScrollView extends HorizontalScrollView
 					if(i>=82&&i<=85)
 					{
 						int prev=editor.brushPrefs.getCustomColor(i-82);
-						int curr=editor.brushPrefs.getColor();
+						int curr=editor.brushPrefs.getCurrentColor();
 						if(prev!=curr)
-							editor.brushPrefs.setColor(prev);
+							editor.brushPrefs.setColor(editor.brushPrefs.getColorIndex(),prev);
 					}	
 					
-					editor.menuBar.refreshToolbar(AppSettings.currentNote!=null&&AppSettings.currentNote.isParagraphIndented());
+					refreshToolbar(AppSettings.currentNote!=null&&AppSettings.currentNote.isParagraphIndented());
 					editor.drawView.selectionBar.setMode(0);	
 					editor.drawView.invalidate();
 					return;
@@ -628,7 +634,7 @@ public class MenuScrollView extends HorizontalScrollView
 			this.selectedButton=null;
 		}
 		this.pickingColor=true;
-		editor.colorPicker.show(editor.getString(R.string.pick_color_from_screen),editor.colorPicker.defaultColor, new ScrollHomeClickListener(this), null,null,null, true, false, true,0,true,true); 
+		editor.commandBar.show(editor.getString(R.string.pick_color_from_screen),editor.getString(android.R.string.cancel), new ScrollHomeClickListener(this), null,null,null, true, false, true,0,true,true); 
 	} 
 	
 	@Override

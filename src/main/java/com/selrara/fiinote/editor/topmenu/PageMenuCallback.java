@@ -84,8 +84,8 @@ final class PageMenuCallback implements ListPopupCallback {
                     cur++;
                     if (hasCrop) {
                         if (ix == cur) {
-                            if ((AppSettings.editorState != null) && (AppSettings.editorState.pageState.currentAttachment != null)) {
-                                owner.editor.imageEditor.edit(CommonUtils.toFile(AppSettings.editorState.getBasePath() + AppSettings.editorState.pageState.currentAttachment.name), -1, 0, 64, null, false, false);
+                            if ((AppSettings.editorState != null) && (AppSettings.editorState.document.background != null)) {
+                                owner.editor.imageEditor.insertPicture(CommonUtils.toFile(AppSettings.editorState.getAttachmentsDir() + AppSettings.editorState.document.background.fileSuffix), -1, 0, 64, null, false, false);
                             }
                             return true;
                         }
@@ -135,7 +135,7 @@ final class PageMenuCallback implements ListPopupCallback {
                             }
                         } else if (ix == cur + 8) {
                             if (owner.editor instanceof FiiNote) {
-                                ShortcutHelper.addNoteShortcut(owner.editor, AppSettings.editorState.pageName, AppSettings.editorState.getTitle());
+                                ShortcutHelper.addNoteShortcut(owner.editor, AppSettings.editorState.noteName, AppSettings.editorState.getTitle());
                             }
                         }
                     }

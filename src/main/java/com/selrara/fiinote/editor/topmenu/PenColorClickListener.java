@@ -22,7 +22,7 @@ final class PenColorClickListener implements View.OnClickListener {
       this.scrollView.editor.toolPanel.dismiss();
       this.scrollView.editor.inputPanel.hide();
       int penStyle = this.scrollView.editor.brushPrefs.getPenStyle();
-      Brush oldBrush = this.scrollView.editor.pageView.brushes.getCurrent();
+      Brush oldBrush = this.scrollView.editor.brushPrefs.getCurrentBrush();
       boolean customPenActive;
       // tags 82..85 are the four custom-colour pens
       if(oldBrush != BrushRegistry.DEFAULT_INSTANCE.eraserTool && oldBrush != DrawTool.COLOR_PICKER && penStyle >= 82 && penStyle <= 85) {
@@ -78,11 +78,11 @@ final class PenColorClickListener implements View.OnClickListener {
          }
       }
 
-      Brush newBrush = this.scrollView.editor.pageView.brushes.getCurrent();
+      Brush newBrush = this.scrollView.editor.brushPrefs.getCurrentBrush();
       if(this.scrollView.editor.mode == 2) {
          this.scrollView.editor.setMode(3, true);
       } else if((newBrush.getCachedKey() < 0) != (oldBrush.getCachedKey() < 0)) {
-         this.scrollView.editor.pageView.renderCache.refresh(0);
+         this.scrollView.editor.editor.renderer.refreshCanvas();
       }
 
       this.scrollView.editor.pageView.invalidate();

@@ -84,7 +84,7 @@ final class SelectionMenuHandler implements ListPopupCallback {
             scrollView.editor.editor.drawHandler.sendToBack();
         } else if (i == 4) {
             // When grouping did not happen but the layer has elements, a hint is shown.
-            if (!scrollView.editor.editor.drawHandler.toggleGroup() && AppSettings.currentNote.layer.hasElements())
+            if (!scrollView.editor.editor.drawHandler.toggleGroup() && !AppSettings.currentNote.layer.isEmpty())
                 scrollView.editor.editor.hintView.show(scrollView.editor.getString(R.string.group_all));
         } else if (!scrollView.editor.editor.drawHandler.hasSelection())
             scrollView.editor.setSelection(R.string.prompt_select_first, 1);

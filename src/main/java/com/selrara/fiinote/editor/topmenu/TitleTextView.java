@@ -162,7 +162,7 @@ public class TitleTextView extends View implements TouchFilter {
 					* AppSettings.density, timeColor, AppSettings.currentNote.syncTime == 0, AppSettings.currentNote.modifiedTime);
 		} else if (AppSettings.editorState != null) {
 			int timeColor = AppSettings.editorState.isActive() ? 0x80FFFFFF : 0x80000000;
-			DateLabelRenderer.drawDate(activity, canvas, AppSettings.editorState.hasText ? AppSettings.editorState.text : null, y, titleWidth + 14 * AppSettings.density + 11
+			DateLabelRenderer.drawDate(activity, canvas, AppSettings.editorState.hasTitle ? AppSettings.editorState.title : null, y, titleWidth + 14 * AppSettings.density + 11
 					* AppSettings.density, timeColor, AppSettings.editorState.lastTime == 0, AppSettings.editorState.modifiedTime);
 		} else {
 			// With no note and no editor state, the last drawn date is reused.

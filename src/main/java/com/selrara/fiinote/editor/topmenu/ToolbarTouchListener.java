@@ -31,8 +31,8 @@ final class ToolbarTouchListener implements View.OnTouchListener {
       // before any toolbar action runs.
       if(action == 0) {
          this.touchHandled = false;
-         this.owner.editor.pageView.scroller.stop();
-         this.owner.editor.pageView.inputBox.close();
+         this.owner.editor.pageView.mScroller.forceFinish();
+         this.owner.editor.pageView.cellEditor.switchEditTarget(null);
          this.owner.editor.sidePanel.hideBar(true);
          this.owner.editor.quickBar.collapse();
          // Views that implement TouchFilter may refuse the press. An unpressed view then ignores
@@ -55,9 +55,9 @@ final class ToolbarTouchListener implements View.OnTouchListener {
                } else if(view == this.owner.copyIcon) {
                   this.owner.editor.pageView.pageScroller.copySelection();
                } else if(view == this.owner.moveUpIcon) {
-                  this.owner.editor.pageView.selection.moveUp();
+                  this.owner.editor.pageView.pageScroller.moveSelectionToStart();
                } else if(view == this.owner.moveDownIcon) {
-                  this.owner.editor.pageView.selection.moveDown();
+                  this.owner.editor.pageView.pageScroller.moveSelectionToEnd();
                } else if(AppSettings.currentPage != null) {
                   this.owner.editor.closePopups(true);
                   if(view == this.owner.menuIcon) {

@@ -141,7 +141,7 @@ public final class TopMenuController {
     static void showFavoriteMenu(TopMenuController controller, View anchor) {
         // Mode -1 and a missing page state both skip the popup.
         if ((controller.editor.mode != -1) && (AppSettings.editorState != null)) {
-            NoteEntry fe = NoteRegistry.storeOf(AppSettings.editorState.notebook).getPage(AppSettings.editorState.pageName);
+            NoteEntry fe = NoteRegistry.storeOf(AppSettings.editorState.category).getPage(AppSettings.editorState.noteName);
             if (fe != null) {
                 int favIx = fe.category;
                 ViewGroup vg = (ViewGroup) ViewInflater.inflate(controller.editor, R.layout.fav_popup_menu_layout);
@@ -175,8 +175,8 @@ public final class TopMenuController {
      */
     void clearPendingChange() {
         synchronized (NoteRegistry.lock) {
-            NotebookManager ns = NoteRegistry.storeOf(AppSettings.editorState.notebook);
-            NoteEntry fe = ns.getPage(AppSettings.editorState.pageName);
+            NotebookManager ns = NoteRegistry.storeOf(AppSettings.editorState.category);
+            NoteEntry fe = ns.getPage(AppSettings.editorState.noteName);
             if (fe != null && fe.isHidden) {
                 fe.isHidden = false;
                 ns.saveAll(editor);
@@ -214,15 +214,15 @@ public final class TopMenuController {
                 boolean isModified = false, hasCrop = false, hasRecord = false;
                 int historyCount = 0;
                 if (AppSettings.editorState != null) {
-                    NotebookManager store = NoteRegistry.storeOf(AppSettings.editorState.notebook);
-                    NoteEntry fe = store.getPage(AppSettings.editorState.pageName);
+                    NotebookManager store = NoteRegistry.storeOf(AppSettings.editorState.category);
+                    NoteEntry fe = store.getPage(AppSettings.editorState.noteName);
                     isModified = (fe != null && fe.isHidden);
-                    historyCount = HistoryUtil.listHistories(AppSettings.editorState.pageName).length;
+                    historyCount = HistoryUtil.listHistories(AppSettings.editorState.noteName).length;
                     // A hidden page with no history left is cleared before the menu shows, so no
                     // "!" mark appears.
                     if ((historyCount == 0) && isModified) clearPendingChange();
-                    hasCrop = (AppSettings.editorState.pageState.currentAttachment != null) && (AppSettings.editorState.pageState.attachmentType == 0);
-                    hasRecord = AppSettings.editorState.pageState.attachments.count > 0;
+                    hasCrop = AppSettings.editorState.document.background != null;
+                    hasRecord = AppSettings.editorState.hasAudio();
                 }
                 CharSequence[] names;
                 ListPopupCallback func;
@@ -355,9 +355,21 @@ public final class TopMenuController {
         addButton.setStateAnimated(3, (addButton.state == 4), true);
     }
 
-    public final void setDragRemoveHint(boolean show, boolean insert) {
+    public final void setDragging(boolean show, boolean insert) {
         dragRemoveHint.setVisibility(show ? View.VISIBLE : View.GONE);
         dragRemoveHint.setBackgroundColor(show ? (insert ? 0xff0000ff : 0xffffe57f) : 0xffffe57f);
+    }
+
+    /** Shows the toolbar row, or folds it away while another bar, such as search, takes its place. */
+    public final void setExpanded(boolean expanded) {
+        toolbarContainer.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    /** A new page font shows in the title; the tool menu takes the page's dark or light icons. */
+    public final void updateFont(int size, String family, int color, boolean isDark) {
+        pageTitle.refreshFontMetrics();
+        pageTitle.invalidate();
+        menuGroup.refreshToolbar(isDark);
     }
 
     public final void setBottomModeLayout() {

@@ -459,35 +459,35 @@ public final class ItemSyncer extends SyncBase {
         CommonUtils.writeByteString(output, localNoteSnapshot.title);
         CommonUtils.writeLong(output, localNoteSnapshot.modifiedTime, buffer);
         CommonUtils.writeLong(output, localNoteSnapshot.modifiedTime, buffer);
-        CommonUtils.writeShortString(output, note != null ? note.name : null, buffer);
+        CommonUtils.writeShortString(output, note != null ? note.titleOverride : null, buffer);
         CommonUtils.writeShortString(output, NoteRegistry.stripSection(localNoteSnapshot.folder), buffer);
         CommonUtils.writeLong(output, localNoteSnapshot.createTime, buffer);
         CommonUtils.writeIntString(output, localNoteSnapshot.summary, buffer);
         CommonUtils.writeByteString(output, note != null ? note.label : null);
-        CommonUtils.writeUnsignedShort(output, note != null ? note.screen : 0, buffer);
-        CommonUtils.writeShort(output, (short) (note != null ? note.color : -1), buffer);
+        CommonUtils.writeUnsignedShort(output, note != null ? note.zoomPercent : 0, buffer);
+        CommonUtils.writeShort(output, (short) (note != null ? note.bulletStyle : -1), buffer);
         // The layout is stored plus one so 0 can mean no note.
-        CommonUtils.writeUnsignedShort(output, (note != null ? note.recLayout + 1 : 0), buffer);
-        output.write(note != null ? note.iconAlpha : 0);
-        output.write(note != null ? note.align2d : 0);
-        CommonUtils.writeInt32(output, note != null ? note.posX : 0, buffer);
-        output.write(note != null ? note.rowGravity : 0);
-        CommonUtils.writeInt32(output, note != null ? note.posY : 0, buffer);
-        CommonUtils.writeUnsignedShort(output, note != null ? note.width : 0, buffer);
-        CommonUtils.writeShortString(output, note != null ? note.titleText : null, buffer);
-        output.write(note != null ? note.tweak : 0);
+        CommonUtils.writeUnsignedShort(output, (note != null ? note.pageLines + 1 : 0), buffer);
+        output.write(note != null ? note.spacingMode : 0);
+        output.write(note != null ? note.paragraphIndent : 0);
+        CommonUtils.writeInt32(output, note != null ? note.spacingValue : 0, buffer);
+        output.write(note != null ? note.fontColor : 0);
+        CommonUtils.writeInt32(output, note != null ? note.fontSize : 0, buffer);
+        CommonUtils.writeUnsignedShort(output, note != null ? note.fontStyle : 0, buffer);
+        CommonUtils.writeShortString(output, note != null ? note.fontFamily : null, buffer);
+        output.write(note != null ? note.displayMode : 0);
         // Packs the fields into one byte: 32 when full, otherwise high times 4 plus low.
-        output.write(note != null ? (note.packedFull ? 32 : (note.packedHigh << 2) + note.packedLow) : 0);
-        CommonUtils.writeByteString(output, note != null ? note.btAddr : null);
+        output.write(note != null ? (note.encrypted ? 32 : (note.lockLevel << 2) + note.separatorType) : 0);
+        CommonUtils.writeByteString(output, note != null ? note.separatorText : null);
         //note flag bits
-        final byte flag2 = (byte) ((note != null && note.noteFlag1 ? 1 : 0) |
-                ((note != null && note.noteFlag2 ? 1 : 0) << 1));
+        final byte flag2 = (byte) ((note != null && note.bold ? 1 : 0) |
+                ((note != null && note.italic ? 1 : 0) << 1));
         output.write(flag2);
         // Missing values are written as -1, masked to the byte 0xff.
-        output.write((note != null ? note.recoId : -1) & 0xff);
-        output.write((note != null ? note.mirror : -1) & 0xff);
-        output.write(note != null ? note.authMode : 0);
-        CommonUtils.writeShortString(output, note != null ? note.uri : null, buffer);
+        output.write((note != null ? note.numberingStyle : -1) & 0xff);
+        output.write((note != null ? note.indentLevel : -1) & 0xff);
+        output.write(note != null ? note.textDirection : 0);
+        CommonUtils.writeShortString(output, note != null ? note.typefaceName : null, buffer);
         //note schedule
         localNoteSnapshot.schedule.write(output, buffer);
         //nbList
@@ -568,32 +568,32 @@ public final class ItemSyncer extends SyncBase {
         CommonUtils.writeLong(output, compareNS == null || compareNS.removed ? -1 : compareNS.modifiedTime,
                 buffer);
         CommonUtils.writeLong(output, localNoteSnapshot.modifiedTime, buffer);
-        CommonUtils.writeShortString(output, note != null ? note.name : null, buffer);
+        CommonUtils.writeShortString(output, note != null ? note.titleOverride : null, buffer);
         CommonUtils.writeShortString(output, NoteRegistry.stripSection(localNoteSnapshot.folder), buffer);
         CommonUtils.writeLong(output, localNoteSnapshot.createTime, buffer);
         CommonUtils.writeIntString(output, localNoteSnapshot.summary, buffer);
         CommonUtils.writeByteString(output, note != null ? note.label : null);
-        CommonUtils.writeUnsignedShort(output, note != null ? note.screen : 0, buffer);
-        CommonUtils.writeShort(output, (short) (note != null ? note.color : -1), buffer);
-        CommonUtils.writeUnsignedShort(output, (note != null ? note.recLayout + 1 : 0), buffer);
-        output.write(note != null ? note.iconAlpha : 0);
-        output.write(note != null ? note.align2d : 0);
-        CommonUtils.writeInt32(output, note != null ? note.posX : 0, buffer);
-        output.write(note != null ? note.rowGravity : 0);
-        CommonUtils.writeInt32(output, note != null ? note.posY : 0, buffer);
-        CommonUtils.writeUnsignedShort(output, note != null ? note.width : 0, buffer);
-        CommonUtils.writeShortString(output, note != null ? note.titleText : null, buffer);
-        output.write(note != null ? note.tweak : 0);
-        output.write(note != null ? (note.packedFull ? 32 : (note.packedHigh << 2) + note.packedLow) : 0);
-        CommonUtils.writeByteString(output, note != null ? note.btAddr : null);
+        CommonUtils.writeUnsignedShort(output, note != null ? note.zoomPercent : 0, buffer);
+        CommonUtils.writeShort(output, (short) (note != null ? note.bulletStyle : -1), buffer);
+        CommonUtils.writeUnsignedShort(output, (note != null ? note.pageLines + 1 : 0), buffer);
+        output.write(note != null ? note.spacingMode : 0);
+        output.write(note != null ? note.paragraphIndent : 0);
+        CommonUtils.writeInt32(output, note != null ? note.spacingValue : 0, buffer);
+        output.write(note != null ? note.fontColor : 0);
+        CommonUtils.writeInt32(output, note != null ? note.fontSize : 0, buffer);
+        CommonUtils.writeUnsignedShort(output, note != null ? note.fontStyle : 0, buffer);
+        CommonUtils.writeShortString(output, note != null ? note.fontFamily : null, buffer);
+        output.write(note != null ? note.displayMode : 0);
+        output.write(note != null ? (note.encrypted ? 32 : (note.lockLevel << 2) + note.separatorType) : 0);
+        CommonUtils.writeByteString(output, note != null ? note.separatorText : null);
         //note flag bits
-        final byte flag2 = (byte) ((note != null && note.noteFlag1 ? 1 : 0) |
-                ((note != null && note.noteFlag2 ? 1 : 0) << 1));
+        final byte flag2 = (byte) ((note != null && note.bold ? 1 : 0) |
+                ((note != null && note.italic ? 1 : 0) << 1));
         output.write(flag2);
-        output.write((note != null ? note.recoId : -1) & 0xff);
-        output.write((note != null ? note.mirror : -1) & 0xff);
-        output.write(note != null ? note.authMode : 0);
-        CommonUtils.writeShortString(output, note != null ? note.uri : null, buffer);
+        output.write((note != null ? note.numberingStyle : -1) & 0xff);
+        output.write((note != null ? note.indentLevel : -1) & 0xff);
+        output.write(note != null ? note.textDirection : 0);
+        CommonUtils.writeShortString(output, note != null ? note.typefaceName : null, buffer);
         //note schedule
         localNoteSnapshot.schedule.write(output, buffer);
 

@@ -152,7 +152,7 @@ public class WriteArea extends View
 	 * the previous hit, and indices already listed.
 	 */
 	private void recordHitIndex(float x, float y){
-		int nearest = activity.editor.strokeLayer.hitGrid.findIndex(x, y,  this.getWidth(), this.getHeight());
+		int nearest = activity.editor.renderer.snapshot.getPixelIndex(x, y,  this.getWidth(), this.getHeight());
 		if(nearest ==-1 || nearest==lastIndex )
 			return;
 		lastIndex=nearest;
@@ -330,7 +330,7 @@ public class WriteArea extends View
 		// selection turns this touch into a path (erase or gesture) rather than ink.
 		penWriting=StylusDetector.isEraser(ev) || 
 			AppSettings.getInstance(activity).setDisplaySomething(false) && !activity.editor.stylusInput && gestureActive
-			|| (selectionActive && activity.editor.selectionPanel.selectionView.getVisibility()==View.VISIBLE);
+			|| (selectionActive && state.toolbar2.getVisibility()==View.VISIBLE);
 		if (penWriting) {	
 			this.clearPendingFlags();
 			drawingPath = true;
@@ -342,7 +342,7 @@ public class WriteArea extends View
 			// before the first hit is recorded.
 			if (!this.inkEngine.isEmpty()) {
 				this.pointCount = 0;
-				this.activity.editor.strokeLayer.hitGrid.build(this.inkEngine, this.getWidth(), this.getHeight());
+				this.activity.editor.renderer.snapshot.renderPage(this.inkEngine, this.getWidth(), this.getHeight());
 				this.pointBuffer.setStartPoint(xInt, yInt);
 				this.lastIndex=-1;
 				this.recordHitIndex(xInt, yInt);
@@ -532,7 +532,7 @@ public class WriteArea extends View
 					if (state.state == 0 && state.cursorBitmap != null	) 
 						state.cursorBitmap.eraseColor(0);
 					activity.editor.cursorLayer.clearCanvas();
-					activity.editor.selectionPanel.actionBar.setActive(false);
+					this.setSelectionActive(false);
 				}else{
 					refreshBuffer();
 				}	
@@ -762,7 +762,7 @@ public class WriteArea extends View
 						this.pointBuffer.moveTo(xInt, yInt);
 			            // Resamples the erase path at hit-grid cell spacing so fast moves do not
 			            // skip strokes between events.
-			            while(pointBuffer.nextPoint(tempPoint, activity.editor.strokeLayer.hitGrid.cellSize)){
+			            while(pointBuffer.nextPoint(tempPoint, activity.editor.renderer.snapshot.scale)){
 							this.recordHitIndex(tempPoint.x, tempPoint.y);
 						}
 						this.recordHitIndex(tempPoint.x, tempPoint.y);

@@ -403,10 +403,10 @@ public final class WriteHandler {
         	if (off == -1?!editor.hasSelection() && editor.cellEditor.handleTap(x, y,false, false, false):SpanUtils.handleSpanClick(editor, off)) {
         		return;
         	}
-        	if (SpanUtils.handleAttachmentClick(editor, x, y, true, AppSettings.editorState.getPage(((FiiNote)host).currentPage).getScale(((FiiNote)host).pageWidth))) {
+        	if (SpanUtils.handleAttachmentClick(editor, x, y, true, AppSettings.editorState.getScale(((FiiNote)host).pageWidth))) {
         		return;
         	} else if (off != -1) {
-        		host.getEditor().selectionTool.select(editor, false, off, off);
+        		host.getEditor().gestureHandler.showContextMenu(editor, false, off, off);
         	}
 		}
 		try {
@@ -569,8 +569,8 @@ public final class WriteHandler {
 			this.movedBeyondSlop = false;
 			this.lastX = actX;
 			this.lastY = actY;
-			AppSettings.velocityTracker.clear();
-			AppSettings.velocityTracker.addMovement(actX, actY, event.getEventTime());
+			AppSettings.flingTracker.reset();
+			AppSettings.flingTracker.addSample(actX, actY, event.getEventTime());
 			this.scrolled = false;
 			break;
 
@@ -583,13 +583,13 @@ public final class WriteHandler {
 				this.scrolled = true;
 				break;
 			}
-			AppSettings.velocityTracker.addMovement(actX, actY, event.getEventTime());
+			AppSettings.flingTracker.addSample(actX, actY, event.getEventTime());
 			// Scrolling starts only after a 10dp vertical move; smaller jitter still counts as a
 			// tap.
 			if (this.lastY > Integer.MIN_VALUE && Math.abs(actY - this.lastY) > AppSettings.density * 10.0f) {
 				final int oldScrollY = this.editor.getScrollY();
 				if (this.editor.overScrollBy(0, this.lastY - actY)) {
-					AppSettings.velocityTracker.clear();
+					AppSettings.flingTracker.reset();
 				}
 				this.editor.selectionHandles.handleFling(0.0f, actY - this.lastY);
 				this.lastY = actY;
@@ -638,8 +638,8 @@ public final class WriteHandler {
 				this.scrolled = true;
 			} else {
 				if (this.editor.isAnimating) {
-					AppSettings.velocityTracker.computeCurrentVelocity(AppSettings.velocityUnits);
-					final int velocity = AppSettings.velocityTracker.getYVelocity();
+					AppSettings.flingTracker.updateVelocity(AppSettings.velocityUnits);
+					final int velocity = AppSettings.flingTracker.getVelocityY();
 					if (Math.abs(velocity) > AppSettings.minFlingVelocity) {
 						this.scrolled = true;
 						this.editor.fling(0, -velocity);
