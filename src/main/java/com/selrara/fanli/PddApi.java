@@ -142,7 +142,7 @@ public final class PddApi
 
         try
         {
-            byte[] data = HttpClient.post("http://gw-api.pinduoduo.com/api/router", params_str.toString().getBytes(), syncCheck, buffer);
+            byte[] data = HttpClient.post(RebateCache.instance.pddApiUrl, params_str.toString().getBytes(), syncCheck, buffer);
             String txt = new String(data, "UTF-8");
             js = new JSONObject(new JSONTokener(txt));
         }
@@ -340,7 +340,7 @@ public final class PddApi
 
         try
         {
-            byte[] data = HttpClient.post("http://gw-api.pinduoduo.com/api/router", params_str.toString().getBytes(), null, buffer);
+            byte[] data = HttpClient.post(RebateCache.instance.pddApiUrl, params_str.toString().getBytes(), null, buffer);
             js = new JSONObject(new JSONTokener(new String(data, "UTF-8")));
         }
         catch(Exception e)
@@ -379,7 +379,7 @@ public final class PddApi
 
         try
         {
-            byte[] data = HttpClient.post("http://gw-api.pinduoduo.com/api/router", params_str.toString().getBytes(), null, buffer);
+            byte[] data = HttpClient.post(RebateCache.instance.pddApiUrl, params_str.toString().getBytes(), null, buffer);
             js = new JSONObject(new JSONTokener(new String(data, "UTF-8")));
         }
         catch(Exception e)
@@ -428,7 +428,7 @@ public final class PddApi
 
         try
         {
-            byte[] data = HttpClient.post("http://gw-api.pinduoduo.com/api/router", params_str.toString().getBytes(), null, buffer);
+            byte[] data = HttpClient.post(RebateCache.instance.pddApiUrl, params_str.toString().getBytes(), null, buffer);
             js = new JSONObject(new JSONTokener(new String(data, "UTF-8")));
         }
         catch(Exception e)

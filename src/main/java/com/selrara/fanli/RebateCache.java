@@ -36,6 +36,9 @@ public final class RebateCache extends FileBackedSettings {
 	public String goodsIntroUrl;
 	public String promoInfoUrl;
 	public String promoByUidUrl;
+	/** The Taobao and PDD open APIs that the product search asks. */
+	public String taobaoApiUrl;
+	public String pddApiUrl;
 
 	public int discountPercent;
 	public String nickname;
@@ -66,6 +69,8 @@ public final class RebateCache extends FileBackedSettings {
 		goodsIntroUrl = "http://api.josapi.net/goodsintro?";
 		promoInfoUrl = "http://api.josapi.net/promotiongoodsinfo?";
 		promoByUidUrl = "http://api.josapi.net/prombyuid?";
+		taobaoApiUrl = "https://gw.api.taobao.com/router/rest?";
+		pddApiUrl = "http://gw-api.pinduoduo.com/api/router";
 		mode = 0;
 		threshold = 2000;
 		discountPercent = 55;

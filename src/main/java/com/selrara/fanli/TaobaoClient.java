@@ -130,7 +130,7 @@ public final class TaobaoClient {
 		JSONObject json;
 		try {
 			json = new JSONObject(new JSONTokener(new String(HttpClient
-					.get("https://gw.api.taobao.com/router/rest?" + params.toString(), null, check, data), "UTF-8")));
+					.get(RebateCache.instance.taobaoApiUrl + params.toString(), null, check, data), "UTF-8")));
 		} catch (Exception x) {
 			return null;
 		}
@@ -378,7 +378,7 @@ public final class TaobaoClient {
 
 		try {
 			json = new JSONObject(new JSONTokener(new String(HttpClient.get(
-					"https://gw.api.taobao.com/router/rest?" + params.toString(), null, null, data), "UTF-8")));
+					RebateCache.instance.taobaoApiUrl + params.toString(), null, null, data), "UTF-8")));
 		} catch (Exception x) {
 			return;
 		}

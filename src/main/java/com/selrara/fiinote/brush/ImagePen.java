@@ -200,7 +200,7 @@ public final class ImagePen extends RectangleTool {
 				if (context != null
 						&& (!(context instanceof FiiNote)
 								|| ((FiiNote) context).mode != 3 && !asBackground
-										&& !((FiiNote) context).editorView.state.readOnly)) {
+										&& !((FiiNote) context).readOnly)) {
 					applyPaint(e);
 					canvas.drawPath(e.path, strokePaint);
 				}
@@ -240,7 +240,7 @@ public final class ImagePen extends RectangleTool {
 						if (context != null
 								&& (!(context instanceof FiiNote)
 										|| ((FiiNote) context).mode != 3 && !asBackground
-												&& !((FiiNote) context).editorView.state.readOnly)) {
+												&& !((FiiNote) context).readOnly)) {
 							if (((e.color >> 24) & 0xff) > alphaThreshold) {
 								applyPaint(e);
 								canvas.drawPath(e.path, strokePaint);
@@ -306,7 +306,7 @@ public final class ImagePen extends RectangleTool {
 								if (context != null
 										&& (!(context instanceof FiiNote)
 												|| ((FiiNote) context).mode != 3 && !asBackground
-														&& !((FiiNote) context).editorView.state.readOnly)) {
+														&& !((FiiNote) context).readOnly)) {
 									if (((e.color >> 24) & 0xff) > alphaThreshold) {
 										applyPaint(e);
 										canvas.drawPath(e.path, strokePaint);
@@ -322,7 +322,7 @@ public final class ImagePen extends RectangleTool {
 								if (context != null
 										&& (!(context instanceof FiiNote)
 												|| ((FiiNote) context).mode != 3 && !asBackground
-														&& !((FiiNote) context).editorView.state.readOnly)
+														&& !((FiiNote) context).readOnly)
 										&& ((e.color >> 24) & 0xff) > alphaThreshold
 										&& !hasTransparentCorner(b.bitmap)
 										&& !e.isValidIn(NoteDocument.getAttachmentDir(notePath, path))) {
@@ -409,7 +409,7 @@ public final class ImagePen extends RectangleTool {
 					if (context != null
 							&& (!(context instanceof FiiNote)
 									|| ((FiiNote) context).mode != 3 && !asBackground
-											&& !((FiiNote) context).editorView.state.readOnly)) {
+											&& !((FiiNote) context).readOnly)) {
 						if (((e.color >> 24) & 0xff) > alphaThreshold) {
 							applyPaint(e);
 							canvas.drawPath(e.path, strokePaint);

@@ -398,7 +398,7 @@ public final class ColorPickerPanel implements ColorSelectListener {
 				vv.setVisibility(View.VISIBLE);
 				vv.setOnClickListener(new ResetAlphaClickListener(this));
 			}
-			if(mode==10 && activity instanceof FiiNote && ((FiiNote)activity).pageView.paper.hasBackground) rootView.findViewById(R.id.bg_prompt).setVisibility(View.VISIBLE);
+			if(mode==10 && activity instanceof FiiNote && AppSettings.current != null && AppSettings.current.hasBackground()) rootView.findViewById(R.id.bg_prompt).setVisibility(View.VISIBLE);
 			if(mode == 5){
 				Button bb = (Button)rootView.findViewById(R.id.remove_highlight);
 				bb.setText(R.string.remove_highlight);

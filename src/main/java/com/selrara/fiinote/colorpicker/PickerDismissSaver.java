@@ -97,7 +97,7 @@ final class PickerDismissSaver implements PopupWindow.OnDismissListener {
                 else if(colorIndex == 15) {
                     // Index 15 applies the saved highlight color with its alpha set to 0.
                     color = CommonUtils.withAlpha(0, AppSettings.getInstance(this.picker.context).highlight);
-                    ((EditorHost) this.picker.context).getEditor().highlightHelper.applyHighlight((FiiSpannableStringBuilder) editText.getText(), min, max, color, false);
+                    ((EditorHost) this.picker.context).getEditor().menuHandler.applyHighlight((FiiSpannableStringBuilder) editText.getText(), min, max, color, false);
                 }
                 else {
                     // Indices up to 8 pass through Paints.resolveColor, and higher ones use the
@@ -105,7 +105,7 @@ final class PickerDismissSaver implements PopupWindow.OnDismissListener {
                     int resolved = colorIndex <= 8 ? Paints.resolveColor(((EditorHost) this.picker.context).getColorPicker().getColor(colorIndex)) : ((EditorHost) this.picker.context).getColorPicker().getColor(colorIndex);
                     color = resolved;
                     AppSettings.setHighlight(resolved);
-                    ((EditorHost) this.picker.context).getEditor().highlightHelper.applyHighlight((FiiSpannableStringBuilder) editText.getText(), min, max, color, false);
+                    ((EditorHost) this.picker.context).getEditor().menuHandler.applyHighlight((FiiSpannableStringBuilder) editText.getText(), min, max, color, false);
                 }
                 ((EditorHost) this.picker.context).getEditor().invalidate();
             }
@@ -118,7 +118,7 @@ final class PickerDismissSaver implements PopupWindow.OnDismissListener {
                     ((EditorHost) this.picker.context).moveCursor(3, true);
                 }
 
-                ((FiiNote) this.picker.context).penToolbar.refresh(AppSettings.editorState != null && AppSettings.editorState.isEditing());
+                ((FiiNote) this.picker.context).inkIndicator.refreshToolbar(AppSettings.editorState != null && AppSettings.editorState.isEditing());
                 ((EditorHost) this.picker.context).getEditor().drawHandler.penTool.setActive(false);
             }
             else {
@@ -127,7 +127,7 @@ final class PickerDismissSaver implements PopupWindow.OnDismissListener {
                 ((FiiNote) this.picker.context).dismissPopups();
                 int color = colorIndex <= 8 ? Paints.resolveColor(((EditorHost) this.picker.context).getColorPicker().getColor(colorIndex)) : ((EditorHost) this.picker.context).getColorPicker().getColor(colorIndex);
 
-                ((EditorHost) this.picker.context).getEditor().markerState.setColor(color);
+                ((EditorHost) this.picker.context).getEditor().drawHandler.setSelectionColor(color);
                 // Only a ColorCubeView anchor receives the new color, in its slot 8.
                 if (anchorView instanceof ColorCubeView)
                     ((ColorCubeView) anchorView).setColors(8, color);

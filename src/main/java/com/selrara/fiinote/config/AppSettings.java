@@ -114,7 +114,7 @@ public class AppSettings {
             "themeColor", "lastAttemptTime", "scalePercent", "defaultNotebook", "lastCategory"));
     public static float DENSITY = 1.0f;
     public static float DENSITY2 = 1.0f;
-    public static PageState EditorState;
+    public static NoteDocument EditorState;
     public static NoteDocument S;
     public static float SPDENSITY = 1.0f;
     public static NoteDocument activeBase;
@@ -219,7 +219,7 @@ public class AppSettings {
     public static String lastPageName;
     public static NoteDocument layout;
     public static int lineDensity = 1;
-    public static float[] lineScales = {1.0f, 1.25f, 1.5f, 2.0f};
+    public static float[] lineScales = {1.0f, 1.2f, 1.5f, 1.8f, 2.0f};
     public static float[] lineSpacings = {1.0f, 1.2f, 1.5f, 1.8f, 2.0f};
     public static NoteDocument loadedNote;
     public static boolean localChanged;
@@ -307,7 +307,7 @@ public class AppSettings {
     public static int spanPaddingTop = 2;
     public static long speedScale = 1;
     public static NoteDocument state;
-    public static StoragePaths storage;
+    public static NoteDocument storage;
     public static String storeKey;
     public static boolean strikethrough;
     public static boolean stylusDetected;
@@ -829,14 +829,16 @@ public class AppSettings {
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
         activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
-        S = currentStyle = layout = paperStyle = pageLayout = doc;
+        S = currentStyle = layout = paperStyle = pageLayout = EditorState = storage = doc;
+        // The pages the editor swipes through are those of the note's notebook.
+        if (doc != null) setCurrentPath(doc.category, false);
     }
 
     /** Clears the open note's state, as when the editor closes. */
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
         activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
-        S = currentStyle = layout = paperStyle = pageLayout = null;
+        S = currentStyle = layout = paperStyle = pageLayout = EditorState = storage = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;
         pendingKey = pendingFile = pendingPath = pendingPage = pendingFolder = pendingAnchor = null;
@@ -1148,9 +1150,10 @@ public class AppSettings {
         return lastFolder();
     }
 
+    /** The notebook (or view of pages) that the editor shows pages of and swipes through. */
     public static void setCurrentPath(String path, boolean save) {
-        currentPath = path;
-        currentFolder = path;
+        currentPath = currentFolder = currentRoot = currentBook = currentNotebook = path;
+        currentStore = currentStoreKey = currentNoteKey = openNote = storeKey = path;
         if (save) put("lastFolder", path);
     }
 

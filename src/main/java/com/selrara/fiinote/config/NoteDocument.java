@@ -130,13 +130,8 @@ public final class NoteDocument {
 	/** The text shown in lists for an encrypted note, when showPreview allows one. */
 	public String previewText;
 	public boolean showPreview;
-	/** A notebook's cover page: pinned first, with its own paper. */
+	/** A notebook's cover page. */
 	public boolean isCover;
-	public boolean pinned;
-	public String pageSpec;
-	public int pageColor;
-	public int pageStyle;
-	public int pageMode;
 	public String title;
 
 	public String[] extraAttachments;
@@ -1143,7 +1138,7 @@ public final class NoteDocument {
 					}
 				} else {
 					auto = false;
-					bmp = ((FiiNote)context).editView.thumbnail;
+					bmp = ((FiiNote)context).editView.overlayBitmap;
 					backgroundColor = getBackgroundColor();
 					BrushRegistry.ALT_INSTANCE.eraserTool.eraserPaint.setColor(backgroundColor);
 				}
@@ -1157,7 +1152,7 @@ public final class NoteDocument {
 					if(auto)
 						bmp.recycle();
 					else
-						((FiiNote)context).editView.thumbnail = bmp;
+						((FiiNote)context).editView.overlayBitmap = bmp;
 				}
 			}
 		}
@@ -2292,7 +2287,6 @@ public final class NoteDocument {
 	public String getFontName() { return getFontFamily(); }
 	public int getGridColor(int p0) { return getSpacingOr(p0); }
 	public String getImageDir() { return getAttachmentsDir(); }
-	public int getInkScale() { return getNumberingStyle(); }
 	public int getLayoutId(int p0) { return 0; }
 	public int getLayoutMode() { return 0; }
 	public int getLayoutWidth() { return 0; }
@@ -2308,16 +2302,15 @@ public final class NoteDocument {
 	public float getOffsetY() { return getScrollOffset(); }
 	public int getOrientation() { return getFontStyle(); }
 	public float getPageLeft() { return 0f; }
-	public int getPaperColor() { return pageColor; }
 	public String getRootDir() { return getAttachmentsDir(); }
 	public float getScaleForWidth(int p0) { return getScale(p0); }
 	public int getScrollY() { return 0; }
-	public int getTextColor() { return fontColor; }
+	public int getTextColor() { return getFontSize(); }
 	public int getThemeColor() { return 0; }
 	public long getTimestamp() { return modifiedTime; }
 	public float getTopOffset() { return getScrollOffset(); }
-	public int getWrapWidth() { return 0; }
-	public int getZoomFactor(int p0) { return 0; }
+	public int getWrapWidth() { return getNumberingStyle(); }
+	public float getZoomFactor(int p0) { return getScale(p0); }
 	public int getZoomPercent(int p0) { return getProgress(p0); }
 	public float getZoomScale(int p0) { return getFontScale(p0); }
 	public int gridColor(int p0) { return getSpacingOr(p0); }
@@ -2347,13 +2340,12 @@ public final class NoteDocument {
 	public boolean isZoomLocked() { return false; }
 	public int layer() { return layer == null ? 0 : layer.size; }
 	public float leftMargin() { return getTopMargin(); }
-	public int[] lineColors() { return new int[]{0xFFB3E5FC, 0xFFEF9A9A}; }
-	public int lineScaleIndex() { return 0; }
+	public int lineScaleIndex() { return getBulletStyle(); }
 	public static com.selrara.fiinote.config.NoteDocument loadNote(com.selrara.fiinote.alarm2.NoteEntry p0, int p1, boolean p2) { return loadEntry(p0, p1, p2); }
-	public com.selrara.fiinote.android.FiiSpannableStringBuilder loadSegment(int p0, int p1, float p2) { return text == null ? null : new com.selrara.fiinote.android.FiiSpannableStringBuilder(text.subSequence(Math.min(p0, text.length()), Math.min(p1, text.length()))); }
+	public com.selrara.fiinote.android.FiiSpannableStringBuilder loadSegment(int p0, int p1, float p2) { return getPage(p0, p1, p2); }
 	public void markDirty() { dirty = true; }
 	public boolean matchesMeta(NoteMeta p0) { return differsFrom(p0); }
-	public boolean matchesSpacing(int p0) { return false; }
+	public boolean matchesSpacing(int p0) { return isSpacingMode(p0); }
 	public int mixColor(int p0) { return p0; }
 	public void prepare() {  }
 	public void prepareBgImage() {  }
@@ -2365,7 +2357,7 @@ public final class NoteDocument {
 	public int scale() { return Math.round(scale * 100); }
 	public float scaleFor(int p0) { return getScale(p0); }
 	public int scaleIndex() { return getNumberingStyle(); }
-	public float scaled(int p0) { return 0f; }
+	public float scaled(int p0) { return getScale(p0); }
 	public float scaledSize(int p0) { return getScale(p0); }
 	public float scrollY() { return getScrollOffset(); }
 	public boolean setBackgroundImage(String p0, int p1, int p2, int p3) { return setFont(p0, getFontSize(), p2, p3); }
@@ -2379,30 +2371,17 @@ public final class NoteDocument {
 	public void sync() {  }
 	public void syncStyles() {  }
 	public String tempDir() { return getAttachmentsDir(); }
-	public String title() { return getTitle(); }
 	public float topMargin() { return getScrollOffset(); }
 	public float topOffset() { return getScrollOffset(); }
 	public int accentColor;
 	public boolean actFlag64;
-	public int align2d;
-	public int authMode;
 	public boolean backgroundHidden;
 	public float baseScale = 1f;
-	public com.selrara.fiinote.android.FiiSpannableStringBuilder baseText;
 	public int bgColor;
-	public android.graphics.Bitmap bitmap;
-	public String boldText;
 	public android.graphics.RectF bounds = new android.graphics.RectF();
-	public String btAddr;
-	public String cacheRoot;
-	public boolean changed;
-	public int checkboxMode;
-	public int color;
-	public com.selrara.fiinote.android.FiiSpannableStringBuilder content;
 	public byte[] coordinate;
 	public int currentFile;
 	public String currentFolder;
-	public String currentName;
 	public int currentPage;
 	public long date;
 	public com.selrara.fiinote.brush.model.ImageElement editingImage;
@@ -2410,60 +2389,25 @@ public final class NoteDocument {
 	public boolean ensureCoordinate;
 	public boolean excludeLast;
 	public int fgColor;
-	public int firstLineNumber;
 	public boolean fixedLayout;
 	public com.selrara.fiinote.brush.model.Element focusedElement;
-	public String fontName;
-	public boolean fullyLoaded;
-	public int gridStep;
 	public boolean hasText;
 	public boolean hasTitle;
-	public boolean hidden;
-	public boolean highlight;
-	public int iconAlpha;
-	public String keyInfo;
 	public String label;
 	public int lastTime;
 	public final com.selrara.fiinote.brush.model.ElementLayer layer;
 	public String link;
 	public boolean loaded;
-	public int loadedStart;
-	public com.selrara.fiinote.android.FiiSpannableStringBuilder loadedText;
-	public boolean locked;
-	public int mirror;
-	public boolean noteFlag1;
-	public boolean noteFlag2;
-	public boolean packedFull;
-	public int packedHigh;
-	public int packedLow;
-	public boolean paddingEnabled;
 	public final com.selrara.fiinote.brush.model.ElementLayer page;
-	public int pageIndex;
 	public int pageWidth;
-	public boolean paperColor;
-	public String paperHeight;
-	public boolean paperStyle;
-	public String paperType;
-	public String paperWidth;
 	public boolean passEnabled;
-	public String password;
-	public String penStyle;
-	public float posX;
-	public float posY;
 	public String prefix;
 	public boolean prefixEnabled;
 	public int priority;
 	public int priorityIndent;
-	public boolean protectedNote;
-	public int recLayout;
-	public String recoId;
-	public boolean rightToLeft;
 	public com.selrara.fiinote.brush.model.Element root;
-	public int rowGravity;
-	public String savedName;
 	public int savedViewMode;
 	public float scale = 1f;
-	public int screen;
 	public boolean secret;
 	public final com.selrara.fiinote.brush.model.ElementLayer shapes;
 	public int style;
@@ -2471,14 +2415,8 @@ public final class NoteDocument {
 	public int textColor;
 	public boolean textMode;
 	public boolean textSize;
-	public String titleText;
-	public int tweak;
-	public String unlockedKey;
-	public String uri;
-	public boolean useCheckbox;
 	public int version;
 	public int viewMode;
-	public int width;
 	public final void scheduleAutoSave(android.app.Activity activity) {
 		scheduleAutoSave(activity.getWindow().getDecorView());
 	}

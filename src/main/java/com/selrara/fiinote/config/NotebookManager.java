@@ -2099,11 +2099,8 @@ public final class NotebookManager {
         String folderName = this.prefix + category;
         NoteDocument doc = new NoteDocument(folderName, NoteEntry.randomId(), null, null);
         doc.noteId = System.currentTimeMillis();
-        doc.pinned = true;
-        doc.pageSpec = "/4";
-        doc.pageColor = -526345;
-        doc.pageStyle = 3;
-        doc.pageMode = 1;
+        // The cover's paper: the "/4" preset tiled (3) on the default page colour.
+        doc.setFont("/4", -526345, 1, 3);
         String docName = doc.noteName;
         String info = new StringBuilder().append("$number_of_pages$").append("\n").append("$new_page$").append("\n")
                 .append("$notebook_created$").append("\n").append("$notebook_modified$").toString();
@@ -2131,7 +2128,7 @@ public final class NotebookManager {
         b.setSpan(new AlignmentStyle(Layout.Alignment.ALIGN_CENTER), 3, b.length(), 33);
         doc.text = b;
         doc.textChanged = true;
-        doc.title = CommonUtils.getFileNameFromPath(NoteRegistry.displayNameOf(context, category));
+        doc.setTitleOverride(CommonUtils.getFileNameFromPath(NoteRegistry.displayNameOf(context, category)));
         doc.isCover = true;
         // If the cover cannot be saved, it falls back to an ordinary page.
         return doc.save(context, true, false, true) ? this.getPage(doc.noteName) : this.updatePage(context, category, null, 0);

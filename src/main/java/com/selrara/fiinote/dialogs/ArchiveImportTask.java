@@ -150,9 +150,9 @@ final class ArchiveImportTask implements Task {
 													doc.bold = m.sticky;
 													doc.italic = m.protectedFlag;
 												}
-												if (doc.title == null && m.fontName != null) {
+												if (doc.typefaceName == null && m.fontName != null) {
 													modified = true;
-													doc.title = m.fontName;
+													doc.typefaceName = m.fontName;
 												}
 												if (doc.zoomPercent == 0 && m.zoomPercent != 100) {
 													modified = true;

@@ -65,7 +65,7 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
         } else {
             final Layout l = note.editorView.getLayout();
             // Same limits as updateSaveButton, checked again because the document may have grown.
-            if (l == null || l.getLineCount() >= 299 || AppSettings.currentDoc.content.length() >= 30000) {
+            if (l == null || l.getLineCount() >= 299 || AppSettings.currentDoc.text.length() >= 30000) {
                 Toast.makeText(note, R.string.failed, Toast.LENGTH_LONG).show();
                 dialog.dismiss();
                 return;
@@ -75,22 +75,22 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
             note.editorView.controller.saveState();
             note.isUpdating = true;
             int pos = 0;
-            if (AppSettings.currentDoc.content.length() > 0) {
+            if (AppSettings.currentDoc.text.length() > 0) {
                 // Existing content gets a trailing newline so the new item starts on its own line.
-                NoteDocument.appendNewline(AppSettings.currentDoc.content);
+                NoteDocument.appendNewline(AppSettings.currentDoc.text);
             }
             if (AppSettings.currentDoc.isListMode()) {
                 pos = note.editorView.controller.getInsertPosition(view.isChecked());
             } else {
-                pos = AppSettings.currentDoc.content.length();
+                pos = AppSettings.currentDoc.text.length();
             }
 
             // Inserting before the end needs a newline after the item to keep the next one apart.
-            if (pos < AppSettings.currentDoc.content.length()) {
+            if (pos < AppSettings.currentDoc.text.length()) {
                 NoteDocument.appendNewline(builder);
             }
 
-            AppSettings.currentDoc.content.insert(pos, builder);
+            AppSettings.currentDoc.text.insert(pos, builder);
             note.isUpdating = false;
         	AppSettings.currentDoc.commitPending(note);
 

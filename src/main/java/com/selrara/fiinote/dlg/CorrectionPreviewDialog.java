@@ -64,7 +64,7 @@ public final class CorrectionPreviewDialog {
 		// i1 alternates the highlight colour so neighbouring replacements stay distinguishable.
 		i1 = 0;
 		FiiSpannableStringBuilder spannablestringbuilder = SpanUtils
-				.highlightRange(editText.getText(), k, l,
+				.buildHighlighted(editText.getText(), k, l,
 						AppSettings.editorState.fgColor,
 						AppSettings.editorState.bgColor, 0.6818182F);
 		spannablestringbuilder.setLineHeight(FiiEditableFactory.lineHeight);

@@ -30,7 +30,7 @@ final class FindInPageListener implements DialogInterface.OnClickListener {
 		}
 
 		// A locked encrypted note asks for its password instead of searching.
-		if (AppSettings.current.encrypted && AppSettings.current.password == null) {
+		if (AppSettings.current.encoded) {
 			new PasswordDialog2(owner.activity, null, null, false).show();
 			return;
 		}

@@ -86,7 +86,7 @@ public final class GifPickerView extends View {
             ((FiiNote) context).backgroundView.onDraw(canvas2);
             if (AppSettings.currentNote != null) {
                 int color = AppSettings.currentNote.resolveColor(Paints.colorMid);
-                ((FiiNote) context).noteView.drawPaper(canvas2, 0, 0, 0.0f, 0.0f, 0.3f, color, false);
+                ((FiiNote) context).noteView.drawGrid(canvas2, 0, 0, 0.0f, 0.0f, 0.3f, color, false);
             }
         } else {
             canvas2.drawColor(0xfff7f7f7);

@@ -67,7 +67,7 @@ final class OptionsApplyListener implements DialogInterface.OnClickListener {
 		AppSettings.palmActiveTime = 0;
 		if(context instanceof FiiNote) {
 			((FiiNote)context).editorView.invalidate();
-			((FiiNote)context).toolPanel.panelView.invalidate();
+			((FiiNote)context).toolPanel.menuView.invalidate();
 		}
 	
 		int av = autoPalmSpinner.getSelectedItemPosition();

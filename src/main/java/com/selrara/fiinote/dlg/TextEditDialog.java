@@ -81,7 +81,7 @@ public final class TextEditDialog {
 
         if (sp.length() > 0 && sp.charAt(0) == '\uFFFC' && sp.getSpans(0, 0, CheckboxSpan.class).length > 0) {
 			checked.setChecked(true);
-        } else if (replace && (AppSettings.currentDoc.checkboxMode == 0 ? AppSettings.currentDoc.getDefaults().defaultCheckbox : AppSettings.currentDoc.useCheckbox)) {
+        } else if (replace && AppSettings.currentDoc.isFlagSet()) {
             CheckboxSpan chk = new CheckboxSpan(0, null);
 			sp.insert(0, SpanUtils.wrapSpan("\uFFFC", chk));
 			checked.setChecked(true);
@@ -110,7 +110,7 @@ public final class TextEditDialog {
         if (isNew && note.editorView != null) {
             // new text cannot be added once the document is full
             final Layout l = note.editorView.getLayout();
-            if (l == null || l.getLineCount() >= 299 || AppSettings.currentDoc == null || AppSettings.currentDoc.content == null || AppSettings.currentDoc.content.length() >= 30000) {
+            if (l == null || l.getLineCount() >= 299 || AppSettings.currentDoc == null || AppSettings.currentDoc.text == null || AppSettings.currentDoc.text.length() >= 30000) {
                 CommonUtils.setEnabledWithAlpha(pb, false);
                 return;
             }

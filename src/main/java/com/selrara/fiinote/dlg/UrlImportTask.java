@@ -101,7 +101,7 @@ final class UrlImportTask implements Task {
                 entry.attachment.fontColor = readChecksum.readOffsetChar();
                 entry.attachment.fontStyle = readChecksum.readOffsetChar();
                 entry.attachment.paragraphIndent = readChecksum.readOffsetChar();
-                entry.attachment.title = readChecksum.readShortString();
+                entry.attachment.typefaceName = readChecksum.readShortString();
                 entry.attachment.numberingStyle = readChecksum.readOffsetChar();
                 entry.attachment.indentLevel = readChecksum.readOffsetChar();
                 entry.attachment.pageLines = readChecksum.readOffsetChar();

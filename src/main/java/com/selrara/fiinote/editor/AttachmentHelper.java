@@ -153,7 +153,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 			pendingintent=data;
 		}
 		return;
-	}else if(AppSettings.currentPage.encrypted&&AppSettings.currentPage.unlockedKey==null){
+	}else if(AppSettings.currentPage.encoded){
 		return;
 	}
 	if(requestCode==68||requestCode==69){
@@ -523,7 +523,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 			final String url=data.getStringExtra("BOOKMARK_PAGE");
 			if(url!=null){
 				// Requests 801 to 1000 set page link slots 0 to 199. For example, 805 sets slot 4.
-				host.editor.setPageLink(requestCode-801,url);
+				host.editor.setItemText(requestCode-801,url);
 			}
 		}
 	}else if(44==requestCode||62==requestCode){
@@ -574,11 +574,11 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final String originalPath=data.getStringExtra("CROP_PATH");
 				// The background is updated only when the page has a background image and the crop
 				// produced a new file.
-				if(croppedPath!=null&&AppSettings.currentPage.document.background!=null&&!croppedPath.equals(originalPath))host.editor.drawHandler.updateImage(CommonUtils.toFile(croppedPath));
+				if(croppedPath!=null&&AppSettings.currentPage.document.background!=null&&!croppedPath.equals(originalPath))host.editor.drawHandler.processImageFile(CommonUtils.toFile(croppedPath));
 			}else{
 				final String src=data.getStringExtra("CROP_RESULT_PATH");
 				final String originalPath=data.getStringExtra("CROP_PATH");
-				if(src!=null&&AppSettings.currentPage.document.background!=null&&!src.equals(originalPath))host.editor.drawHandler.updateImage(CommonUtils.toFile(src));
+				if(src!=null&&AppSettings.currentPage.document.background!=null&&!src.equals(originalPath))host.editor.drawHandler.processImageFile(CommonUtils.toFile(src));
 			}
 		}
 	}else if(71==requestCode){

@@ -125,8 +125,8 @@ public final class AudioPlayer {
 	static void access$500(AudioPlayer player, MarkerSpan finishedSpan) {
 		try {
 			player.stop();
-			if ((!(player.host instanceof FiiNote) || ((FiiNote) player.host).activeTool == null
-					|| !((FiiNote) player.host).activeTool.isActive())
+			if ((!(player.host instanceof FiiNote) || ((FiiNote) player.host).audioRecorder == null
+					|| !((FiiNote) player.host).audioRecorder.isRecording())
 					&& AppSettings.storage != null) {
 				Editable text = player.host.editor.getText();
 				int spanStart = text.getSpanStart(finishedSpan);
@@ -623,8 +623,8 @@ public final class AudioPlayer {
 	 * is shown in the notification bar instead.
 	 */
 	public final void open(String mp3FilePath, boolean hideAudioBar) {
-		if (host instanceof FiiNote && ((FiiNote) host).activeTool != null
-				&& ((FiiNote) host).activeTool.isActive())
+		if (host instanceof FiiNote && ((FiiNote) host).audioRecorder != null
+				&& ((FiiNote) host).audioRecorder.isRecording())
 			return;
 		initViews();
 		abandonAudioFocus();
@@ -820,8 +820,8 @@ public final class AudioPlayer {
 	 */
 	public final void play(MarkerSpan span) {
 
-		if (host instanceof FiiNote && ((FiiNote) host).activeTool != null
-				&& ((FiiNote) host).activeTool.isActive())
+		if (host instanceof FiiNote && ((FiiNote) host).audioRecorder != null
+				&& ((FiiNote) host).audioRecorder.isRecording())
 			return;
 
 		if (span.linkText == null || AppSettings.storage == null)

@@ -188,7 +188,7 @@ public final class ClipboardHelper extends FileBackedSettings
 	{
 		if(host.getCursorPosition() != -1 && host.getCursorPosition() != 6
 				&& (host instanceof FiiNote))
-			host.getEditor().strokeView.insertImage(source, 
+			host.getEditor().drawHandler.showImageChooserFor(source, 
 					temp, CommonUtils.getExifRotation(source.getAbsolutePath()), -1, false, null);
 	}
 	
@@ -343,7 +343,7 @@ public final class ClipboardHelper extends FileBackedSettings
 			return;
 		host.showKeyboard();
 		CharSequence res = (CharSequence) HtmlExporter.parseHtml(html.toString(), text);
-		host.getEditor().textView.insertText(res, true, true);
+		host.getEditor().menuHandler.insertText(res, true, true);
 	}
 
 	/**
@@ -872,7 +872,7 @@ public final class ClipboardHelper extends FileBackedSettings
 	{
 		if(host.getCursorPosition() != -1 && host.getCursorPosition() != 6)
 		{
-			host.getEditor().textView.insertFile(src, src.getName(), false, false, tmp);
+			host.getEditor().menuHandler.insertFile(src, src.getName(), tmp, false);
 		}
 	}
 	
@@ -881,7 +881,7 @@ public final class ClipboardHelper extends FileBackedSettings
 		if(host.getCursorPosition() != -1 && host.getCursorPosition() != 6
 				&& clipNote != null 
 				&& (host instanceof FiiNote))
-			host.getEditor().strokeView.pasteNote(clipNote, basePath, fontPath, ((FiiNote) host).pageView.getScrollX(), ((FiiNote) host).pageView.getScrollY(), true, 1.f);
+			host.getEditor().drawHandler.pasteItems(clipNote, basePath, fontPath, ((FiiNote) host).pageView.getScrollX(), ((FiiNote) host).pageView.getScrollY(), true, 1.f);
 	}
 	
 	public final void pasteText(CharSequence s)
@@ -889,7 +889,7 @@ public final class ClipboardHelper extends FileBackedSettings
 		if(s != null && host.getCursorPosition() != -1 && host.getCursorPosition() != 6)
 		{	
 			host.showKeyboard();
-			host.getEditor().textView.insertText(s, true, true);
+			host.getEditor().menuHandler.insertText(s, true, true);
 		}
 	}
 

@@ -14,6 +14,6 @@ final class ConfirmDeleteClickListener implements View.OnClickListener {
         public final void onClick(View v)
         {
             parent.note.topMenu.hideMenu();
-            parent.note.editor.contentView.deleteAll();
+            parent.note.editor.drawHandler.deleteSelection();
         }
     }

@@ -18,10 +18,10 @@ final class DeleteAllClickListener implements View.OnClickListener {
         public final void onClick(View v)
         {
             note.topMenu.hideMenu();
-            note.editor.contentView.clearSelection();
-            note.editor.scrollView.scrollTo(0);
+            note.editor.drawHandler.selectAll();
+            note.editor.cursorLayer.setMode(0);
             note.editor.invalidate();
             // The confirmation stays in the top menu for 5000 ms.
-            if (note.editor.contentView.hasSelection()) note.topMenu.showAction(note.getString(R.string.prompt_delete_all), new ConfirmDeleteClickListener(this), 5000, false);
+            if (note.editor.drawHandler.hasSelection()) note.topMenu.showAction(note.getString(R.string.prompt_delete_all), new ConfirmDeleteClickListener(this), 5000, false);
         }
     }

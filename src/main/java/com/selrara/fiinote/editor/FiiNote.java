@@ -131,7 +131,7 @@ public class FiiNote extends FiiNoteBase {
 	public SecondaryToolbar sidebar;
 	public MenuScrollView menuScroll, titleBar, modeMenu, floatingBar, toolbarView, historyButtons;
 	public ZoomInfoView zoomBar;
-	public FloatingMenuController quickBar, bottomBar, menuHolder, sliderHelper;
+	public FloatingMenuController quickBar, bottomBar, menuHolder;
 
 	// Attachments, pickers and file handling.
 	public AttachmentHelper imagePicker, fileChooser, fileOpener, attachments, actions, mediaCapture, imageEditor,
@@ -156,7 +156,7 @@ public class FiiNote extends FiiNoteBase {
 	public EditRecorder richContext;
 
 	// Handwriting pad and its bars.
-	public HandwritingPad writePanel, penToolbar, inputPanel, activeTool;
+	public HandwritingPad writePanel, penToolbar, inputPanel;
 
 	// Media.
 	public AudioPlayer audioPlayer;
@@ -208,8 +208,8 @@ public class FiiNote extends FiiNoteBase {
 	public boolean busy, closing, paused, readOnly, landscape, paged, cursorOn, customZoom, zoomChanged, zoomLocked,
 			swipeActive, showLoading, recordEdits = true, settingText, settingEmptyText, updatingText, isUpdating,
 			hasClipboard, hasScreenshot, toolbarVisible = true, clockHighlighted;
-	public Long alarmNoteId, pendingNote;
-	public String clockNoteId, trashedNoteKey;
+	public Long alarmNoteId;
+	public String clockNoteId, trashedNoteKey, pendingNote;
 	public NoteLinkSpan contextSpan, pendingLink;
 	public NoteTextHandler pressedSpan;
 	public AttachmentSpan pendingAttachment;
@@ -305,7 +305,7 @@ public class FiiNote extends FiiNoteBase {
 		titleEditor = toolbar.navigator;
 		selectionBar = selectionPanel = actionMenu = toolbar.titlePanel;
 		sidebar = toolbar.pageButtons;
-		quickBar = bottomBar = menuHolder = sliderHelper = new FloatingMenuController(this);
+		quickBar = bottomBar = menuHolder = new FloatingMenuController(this);
 
 		imagePicker = fileChooser = fileOpener = attachments = actions = mediaCapture = editState;
 		imageEditor = outputHandler = exporter = editState;
@@ -319,7 +319,7 @@ public class FiiNote extends FiiNoteBase {
 		alarmHelper = new AlarmController(this);
 		tipPopup = new TipPopup(this);
 
-		writePanel = penToolbar = inputPanel = activeTool = editor.writeSession;
+		writePanel = penToolbar = inputPanel = editor.writeSession;
 		writePanel.initViews();
 		audioPlayer = new AudioPlayer(this);
 		audioRecorder = playbackState = new VoiceRecorder(this);
@@ -482,7 +482,7 @@ public class FiiNote extends FiiNoteBase {
 		return openPage(entry, 0L, -1, null, -1, addHistory, !quiet);
 	}
 
-	public final boolean openNote(NoteEntry entry, int offset, int line, String search, int flag, boolean addHistory, boolean show) {
+	public final boolean openNote(NoteEntry entry, long offset, int line, String search, int flag, boolean addHistory, boolean show) {
 		return openPage(entry, offset, line, search, flag, addHistory, show);
 	}
 

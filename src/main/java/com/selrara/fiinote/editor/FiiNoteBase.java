@@ -260,7 +260,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 			editor.releaseBitmaps();
 		}
 
-		BitmapCache.INSTANCE.set(null, 0, null);
+		BitmapCache.INSTANCE.recycleExcept(null, 0, null);
 	}
 
 	@Override
@@ -418,7 +418,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 			if (!editor.menuHandler.setActive(value)) {
 			}
 		} else if (mode == 4) {
-			editor.drawHandler.setActive(value);
+			editor.drawHandler.exportSelection(value);
 		}
 	}
 

@@ -270,7 +270,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 							NoteDocument note = new NoteDocument(null, firstFile, null, null);
 							AppSettings.activeNote = note;
 							if (new File(note.getNoteFilePath()).exists()) {
-								ThumbnailCache.noteName = firstFile;
+								ThumbnailCache.currentKey = firstFile;
 								note.setTemplate(TemplateManager.DEFAULT);
 								savedNote = note;
 

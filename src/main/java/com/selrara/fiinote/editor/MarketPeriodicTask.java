@@ -29,7 +29,7 @@ final class MarketPeriodicTask extends ThumbnailTask {
 		File dest = new File(dir, source.getName() + ".jpg");
 		// Thumbnails are 140dp wide, the width of a landscape tile.
 		int size = (int) (140 * com.selrara.fiinote.config.AppSettings.density2);
-		if (ThumbnailCache.renderToFile(path, size, dest, market.paint, Bitmap.Config.RGB_565, 1.0f) != null) {
+		if (ThumbnailCache.renderPdfFile(path, size, dest, market.paint, Bitmap.Config.RGB_565, 1.0f) != null) {
 			market.handler.sendEmptyMessage(0);
 		}
 	}

@@ -73,7 +73,7 @@ final class NoteMessageHandler extends Handler {
 										.isNotesSection(curPage.category) ? 
 								AlarmStore
 										.getInstance().getActiveAlarmById(
-												curPage.noteId)
+												curPage.noteName)
 								: null;
 						note.alarmNoteId = alarm != null ? curPage.noteId : null;
 						// The view is redrawn only when an alarm is found.
@@ -91,7 +91,7 @@ final class NoteMessageHandler extends Handler {
 				{
 					// Message 11 redraws the layers only in mode 4.
 					if(note.mode == 4)
-						note.editView.layers.redraw();	
+						note.editView.renderer.refreshCanvas();	
 					break;
 				}
 			}

@@ -36,13 +36,13 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 					(AppSettings.currentDocument != null && AppSettings.currentDocument
 							.isLocked()));
 			note.editView.selectionHandles
-					.relayout();
+					.resetFade();
 			// An open book panel is reopened at its path so it lays out for the new size.
 			if (note.bookPanel.isShowing())
 				note.bookPanel.showCategoryAndOpen(note.bookPanel.currentKey, false, false);
 			if (AppSettings.getInstance(
 					note).exitEditOnResize
-					&& note.editView.isEditing())
+					&& note.isEditMode())
 				note.setEditing(false);
 		}
 	}

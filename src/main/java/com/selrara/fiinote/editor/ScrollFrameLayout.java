@@ -310,7 +310,7 @@ public class ScrollFrameLayout extends
 							if((color & 0xff000000) != 0)
 								AppSettings.setHighlight(color);
 							
-							note.editText.spanStyler.applySpan((FiiSpannableStringBuilder) editText.getText(), start, end, color, false);
+							note.editText.menuHandler.applyHighlight((FiiSpannableStringBuilder) editText.getText(), start, end, color, false);
 						}
 					}
 				}

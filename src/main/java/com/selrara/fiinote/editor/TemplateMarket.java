@@ -144,12 +144,12 @@ public class TemplateMarket extends Activity implements Refreshable{
 			File file = new File(Environment.getExternalStorageDirectory(),"fiinote_temp.jpg");
 			// The cache lock must be released on each early return below. Only the success path
 			// leaves it held.
-			ThumbnailCache.getInstance().lock();
+			ThumbnailCache.getInstance().pause();
 			// The longer screen side bounds the rendered size, and the scale converts points (1/72
 			// inch) to screen dpi.
-			int size[] = ThumbnailCache.renderToFile(path, max, file, market.paint, Bitmap.Config.ARGB_8888, AppSettings.screenDpi/72.0f);
+			int size[] = ThumbnailCache.renderPdfFile(path, max, file, market.paint, Bitmap.Config.ARGB_8888, AppSettings.screenDpi/72.0f);
 			if (size == null){
-				ThumbnailCache.getInstance().unlock();
+				ThumbnailCache.getInstance().resume();
 				Toast.makeText(market, R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -164,7 +164,7 @@ public class TemplateMarket extends Activity implements Refreshable{
 				// a failed import is reported below
 			}
 			if (pageId == null){
-				ThumbnailCache.getInstance().unlock();
+				ThumbnailCache.getInstance().resume();
 				Toast.makeText(market, R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
 				return;
 			}

@@ -23,7 +23,7 @@ final class ToggleClickListener implements View.OnClickListener {
             if (helper.selectLine(view))
             {
                 // The cursor is hidden while a span is selected.
-                note.editor.cursorView.hide();
+                note.editor.setCursorVisible(false);
             }
             else note.selectionHelper.selectIndex(0);
         }

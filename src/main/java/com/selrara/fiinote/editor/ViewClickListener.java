@@ -14,6 +14,6 @@ final class ViewClickListener implements View.OnClickListener {
 	 * Toggles the tool panel shown over the edit view.
 	 */
 	public final void onClick(View view) {
-		note.editView.toolPanel.toggle();
+		note.editView.writeSession.toggle();
 	}
 }

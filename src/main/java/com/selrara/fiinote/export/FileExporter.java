@@ -94,8 +94,8 @@ public final class FileExporter {
 				if (pageNote.fontColor != 0 && pageNote.fontFamily != null && pageNote.fontFamily.charAt(0) != '/')
 					backgroundFiles.add(PathUtils.getBackgroundPath() + pageNote.fontFamily);
 				// The value "0" marks no custom entry, so nothing is added to the fonts set.
-				if (pageNote.title != null && !pageNote.title.equals("0"))
-					fontFiles.add(PathUtils.getFontsPath() + pageNote.title);
+				if (pageNote.typefaceName != null && !pageNote.typefaceName.equals("0"))
+					fontFiles.add(PathUtils.getFontsPath() + pageNote.typefaceName);
 			}
 
 			// Only pages whose file exists on disk reach the archive and the manifest; missing

@@ -209,7 +209,7 @@ public final class HandwriteSettingsPanel {
 		
 
 		((TextView) note.findViewById(R.id.text_direction)).setText(note.getString(R.string.text_direction)
-				+ ": " + (AppSettings.editorState.rightToLeft ? note.getString(R.string.right_to_left) : note
+				+ ": " + (AppSettings.editorState.rtl ? note.getString(R.string.right_to_left) : note
 						.getString(R.string.left_to_right)));
 
 		updateSpeedBar(note);
@@ -403,11 +403,11 @@ public final class HandwriteSettingsPanel {
 				if (AppSettings.getInstance(activity).handwriteMode == 4) {
 					// In mode 2 the English write pad is shown if hidden. Other modes only re-lay
 					// it out.
-					if ((((FiiNote) activity).pageView.writePad != null) && (!((FiiNote) activity).pageView.writePad.isShowing())) {
-						((FiiNote) activity).pageView.writePad.show();
+					if ((((FiiNote) activity).pageView.writeSession != null) && (!((FiiNote) activity).pageView.writeSession.isShowing())) {
+						((FiiNote) activity).pageView.writeSession.show();
 					}
 				} else {
-					((FiiNote) activity).pageView.writePad.resetLayout();
+					((FiiNote) activity).pageView.writeSession.refreshLayout();
 				}
 			}
 		}

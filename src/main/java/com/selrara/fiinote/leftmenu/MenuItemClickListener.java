@@ -30,7 +30,7 @@ final class MenuItemClickListener implements DialogInterface.OnClickListener {
 			// Clears the note's stored category before the template itself is deleted.
 			NoteRegistry.storeOf(AppSettings.editorState.category ).setCategory(owner.note, NoteRegistry.stripSection(AppSettings.editorState.category),null);
 		}
-		else if(owner.panel.templates[position].name.equals(AppSettings.editorState.currentName) && !AppSettings.editorState.isLocked())
+		else if(owner.panel.templates[position].name.equals(AppSettings.editorState.folder) && !AppSettings.editorState.isLocked())
 			toUseDefault=true;
 		// Delete runs before populateTemplates so the refreshed list no longer holds the removed
 		// entry.

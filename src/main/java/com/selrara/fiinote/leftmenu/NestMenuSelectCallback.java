@@ -31,9 +31,9 @@ final class NestMenuSelectCallback implements ViewFilter {
 			int color = this.parent.menu.colorPicker.getColor();
 			String fontName = AppSettings.current.getFontName();
 			int fontStyle = AppSettings.current.getFontStyle();
-			// Font name, style and size are passed through unchanged. Only the colour differs from
-			// the current settings.
-			NoteDocument.applyFont(note, fontName, color, AppSettings.current.getFontSize(), fontStyle, false);
+			// The image, its orientation and fill are passed through unchanged; only the colour
+			// differs from the current settings.
+			NoteDocument.applyFont(note, fontName, color, fontStyle, AppSettings.current.getFontColor(), false);
 			this.parent.menu.colorPicker.refreshHueView();
 			PropertiesPanel.clearColorPicker(this.parent.menu);
 		}

@@ -16,7 +16,7 @@ final class NewAlarmClickListener implements android.view.View.OnClickListener {
 	}
 	
 	@Override public final void onClick(View v) {
-		((FiiNote)panel.activity).toolPanel.select(0);
+		((FiiNote)panel.activity).toolPanel.showPage(0);
 		View v1 = ((FiiNote)panel.activity).overlayPanel.show(R.layout.alarm_set,
 				true, true, ((FiiNote)panel.activity).overlayPanel.container,
 				false);

@@ -38,9 +38,9 @@ final class RtlToggleListener implements View.OnClickListener {
 					((FiiNote) activity).noteView.rtl = !AppSettings.currentNote.rtl;
 					((FiiNote) activity).noteView.setRTL(AppSettings.currentNote.rtl);
 					// The inline text box exists only while editing, so it may be null.
-					if (((FiiNote) activity).noteView.textBox != null) {
-						((FiiNote) activity).noteView.textBox.editText.rtl = !AppSettings.currentNote.rtl;
-						((FiiNote) activity).noteView.textBox.editText.setRTL(AppSettings.currentNote.rtl);
+					if (((FiiNote) activity).noteView.cellEditor != null) {
+						((FiiNote) activity).noteView.cellEditor.textBox.rtl = !AppSettings.currentNote.rtl;
+						((FiiNote) activity).noteView.cellEditor.textBox.setRTL(AppSettings.currentNote.rtl);
 					}
 					if (!AppSettings.currentNote.isHorizontallyScrolling()) {
 						// switching scrolling on and off forces the text to be laid out again

@@ -209,7 +209,7 @@ public final class SearchPanel
         if(code == null) return;
         if(AppSettings.editorState == null) return;
 
-        if(AppSettings.editorState.protectedNote && AppSettings.editorState.password == null)
+        if(AppSettings.editorState.encoded)
         {
             new PasswordDialog2(fiiNote, null, null, false).show();
         }
@@ -350,7 +350,7 @@ public final class SearchPanel
         // Closes the panel by expanding the host's main view. For hosts of other types this does
         // nothing.
         if(activity instanceof FiiNote){
-            ((FiiNote)activity).sliderHelper.setExpanded(true);
+            ((FiiNote)activity).scrollView.setExpanded(true);
         } else if(activity instanceof BrowserActivity){
             ((BrowserActivity)activity).scrollFrame.setExpanded(true);
         } else if(activity instanceof CalendarActivity){

@@ -6,6 +6,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -63,8 +64,8 @@ public final class SettingsPanel2 {
 				{
 					if(((FiiNote)hostActivity).sideMenu.menuView!=null)
 						((FiiNote)hostActivity).sideMenu.menuView.setBackgroundResource(R.drawable.menu_background);
-					if(((FiiNote)hostActivity).sideMenu.sideMenuHolder.sideMenuContent!=null)
-						((FiiNote)hostActivity).sideMenu.sideMenuHolder.sideMenuContent.setBackgroundResource(R.drawable.menu_background);
+					if(((FiiNote)hostActivity).sideMenu.menuView instanceof ViewGroup && ((ViewGroup)((FiiNote)hostActivity).sideMenu.menuView).getChildCount()>0)
+						((ViewGroup)((FiiNote)hostActivity).sideMenu.menuView).getChildAt(0).setBackgroundResource(R.drawable.menu_background);
 				}
 			}
 			AppSettings.setHelpSet(0);

@@ -101,7 +101,7 @@ public final class TemplatePanel {
                 // Templates that need a blank page can only be applied when the current page is
                 // blank. Otherwise the button is enabled when the saved name differs from the key
                 // or the meta matches.
-                boolean canSave = (templates[selectedItemPosition].key != null && AppSettings.state.savedName == null || AppSettings.state.savedName != null && !AppSettings.state.savedName.equals(templates[selectedItemPosition].key) || AppSettings.state.matchesMeta(templates[selectedItemPosition]) || templates[selectedItemPosition].requiresBlankPage) && (!templates[selectedItemPosition].requiresBlankPage || AppSettings.state.isBlank());
+                boolean canSave = (templates[selectedItemPosition].key != null && AppSettings.state.folder == null || AppSettings.state.folder != null && !AppSettings.state.folder.equals(templates[selectedItemPosition].key) || AppSettings.state.matchesMeta(templates[selectedItemPosition]) || templates[selectedItemPosition].requiresBlankPage) && (!templates[selectedItemPosition].requiresBlankPage || AppSettings.state.isBlank());
                 CommonUtils.setEnabledWithAlpha(this.template2PageButton, canSave);
                 CommonUtils.setEnabledWithAlpha(newPageButton, (templates[selectedItemPosition].key != null) || (str == null));
             }

@@ -27,8 +27,8 @@ final class ToggleHighlightClick implements View.OnClickListener {
 		// the settings as needing to be saved.
 		if (AppSettings.current.externalAttachments != selected) {
 			AppSettings.current.externalAttachments = selected;
-			AppSettings.current.changed = true;
-			host.editor.pageView.refresh();
+			AppSettings.current.dirty = true;
+			host.editor.resetLayout();
 		}
 
 	}

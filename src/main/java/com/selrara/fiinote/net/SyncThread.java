@@ -6,7 +6,7 @@ import android.content.Context;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
-import com.selrara.fiinote.config.PageState;
+import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.editor.FiiNote;
@@ -270,7 +270,7 @@ public final class SyncThread implements Runnable {
         awaitIdle();
         byte[] ret = new byte[8];
         try {
-            PageState page = AppSettings.EditorState;
+            NoteDocument page = AppSettings.EditorState;
             if (page == null) {
                 return new NoteExportResponse(4);
             }
@@ -325,7 +325,7 @@ public final class SyncThread implements Runnable {
         awaitIdle();
         byte[] ret = new byte[8];
         try {
-            PageState page = AppSettings.EditorState;
+            NoteDocument page = AppSettings.EditorState;
             if (page == null) {
                 return 4;
             }

@@ -447,7 +447,7 @@ public final class SearchHelper {
         final SpannableStringBuilder label = buildHighlightedLabel(app, R.string.prompt_finding, getTagLabel(app, searchText, searchFlag));
         // Previous and Next buttons repeat the search in each direction, with the same flag and
         // query.
-        app.editText.panel.show(label, new OpenSearchPanelClickC(app, searchText), app.getString(R.string.previous), new SearchNoteClickMode2(app, searchFlag, searchText), app.getString(R.string.next), new SearchNoteClickMode1(app, searchFlag, searchText));
+        app.editText.overlayTool.showSearchBar(label, new OpenSearchPanelClickC(app, searchText), app.getString(R.string.previous), new SearchNoteClickMode2(app, searchFlag, searchText), app.getString(R.string.next), new SearchNoteClickMode1(app, searchFlag, searchText));
     }
 
     /**
@@ -489,12 +489,12 @@ public final class SearchHelper {
             // beginning or from the end.
             int promptRes = dir == 1 || dir == 0 ? R.string.not_found_from_b : R.string.not_found_from_e;
             SpannableStringBuilder label = buildHighlightedLabel(app, promptRes, getTagLabel(app, searchText, searchFlag));
-            app.editText.panel.show(label, new OpenSearchPanelClickB(app, searchText), app.getString(android.R.string.ok), new NavigateMatchClick(dir, app, searchResults, searchFlag, searchText), prevLabel, prevClick);
+            app.editText.overlayTool.showSearchBar(label, new OpenSearchPanelClickB(app, searchText), app.getString(android.R.string.ok), new NavigateMatchClick(dir, app, searchResults, searchFlag, searchText), prevLabel, prevClick);
         } else {
             // Without searchAll, or with at most one matching note, a plain not-found prompt
             // offers a full search.
             SpannableStringBuilder label = buildHighlightedLabel(app, R.string.not_found_search, getTagLabel(app, searchText, searchFlag));
-            app.editText.panel.show(label, new OpenSearchPanelClick(app, searchText), app.getString(android.R.string.search_go), new SearchDirectClick(app, searchFlag, searchText), prevLabel, prevClick);
+            app.editText.overlayTool.showSearchBar(label, new OpenSearchPanelClick(app, searchText), app.getString(android.R.string.search_go), new SearchDirectClick(app, searchFlag, searchText), prevLabel, prevClick);
         }
     }
 
@@ -856,7 +856,7 @@ public final class SearchHelper {
                                 showFindingDialog(app, searchType, query);
                                 // A child is either a TextBlock or a PathShape that owns a
                                 // textBlock, and the selection is shown on that block.
-                                app.editText.panel.showSelection(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
+                                app.editText.overlayTool.showHighlight(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
                                 return true;
                             }
                             // A backward search with no hit in this child continues into the
@@ -925,7 +925,7 @@ public final class SearchHelper {
                                     app.switchMode(0, true);
                                 }
                                 showFindingDialog(app, searchType, query);
-                                app.editText.panel.showSelection(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
+                                app.editText.overlayTool.showHighlight(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
                                 return true;
                             }
                             // The next earlier child is then searched from its own end.
@@ -952,7 +952,7 @@ public final class SearchHelper {
                                         app.switchMode(0, true);
                                     }
                                     showFindingDialog(app, searchType, query);
-                                    app.editText.panel.showSelection(grpChild instanceof TextBlock ? (TextBlock) grpChild : ((PathShape) grpChild).label, selStart, selEnd, grpChild instanceof TextBlock);
+                                    app.editText.overlayTool.showHighlight(grpChild instanceof TextBlock ? (TextBlock) grpChild : ((PathShape) grpChild).label, selStart, selEnd, grpChild instanceof TextBlock);
                                     return true;
                                 }
                                 manual = total;

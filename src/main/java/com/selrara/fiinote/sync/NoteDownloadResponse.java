@@ -215,7 +215,7 @@ public final class NoteDownloadResponse extends SyncBase {
             document.rtl = downloadResponse.rtl;
             document.titleSet = downloadResponse.pageMarginUnit;
             document.paragraphIndent = downloadResponse.indent;
-            document.title = downloadResponse.template;
+            document.typefaceName = downloadResponse.template;
             document.textDirection = downloadResponse.orientationAlt;
             document.pageLines = downloadResponse.pageIndex;
 

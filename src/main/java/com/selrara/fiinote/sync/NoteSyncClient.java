@@ -520,7 +520,7 @@ public final class NoteSyncClient extends SyncBase {
 			output.write(noteDoc.indentLevel & 255);
 			output.write(noteDoc.textDirection);
 			CommonUtils
-					.writeShortString(output, noteDoc.title, localChecksum);
+					.writeShortString(output, noteDoc.typefaceName, localChecksum);
 			flags = 0;
 			if (attachMap.isEmpty()) {
 				// Bit 1 tells the server that no attachment list follows with any entries.

@@ -220,7 +220,7 @@ public final class SyncResult extends SyncBase {
             old.externalAttachments = result.encrypted;
             old.titleSet = result.shared;
             old.paragraphIndent = result.colorIndex;
-            old.title = result.passwordHash;
+            old.typefaceName = result.passwordHash;
             old.textDirection = result.sortOrder;
             old.pageLines = result.revision;
             HashSet<String> labels = new HashSet<String>();
@@ -543,7 +543,7 @@ public final class SyncResult extends SyncBase {
             old.externalAttachments = result.encrypted;
             old.titleSet = result.shared;
             old.paragraphIndent = result.colorIndex;
-            old.title = result.passwordHash;
+            old.typefaceName = result.passwordHash;
             old.textDirection = result.sortOrder;
             old.pageLines = result.revision;
             HashSet<String> labels = new HashSet<String>();

@@ -207,12 +207,12 @@ public class AttachmentSpan extends BaseReplacementSpan implements ItemRenderer,
 	public final void applyParagraph(FiiNote h, FiiSpannableStringBuilder ssb, NoteDocument doc){
 		ElementLayer l = new ElementLayer();
 		l.add(attachment);
-		h.editor.drawHandler.addLayer(doc, l, false);
+		h.editor.drawHandler.processAndSave(doc, l, false);
 	}
 	public final void cutTo(FiiNote h, NoteDocument doc){
 		ElementLayer l = new ElementLayer();
 		l.add(attachment);
-		h.editor.drawHandler.addLayer(doc, l, true);
+		h.editor.drawHandler.processAndSave(doc, l, true);
 	}
 	@Override
 	public final void applyAll(FiiNote h, FiiSpannableStringBuilder ssb, boolean refresh){
@@ -445,7 +445,7 @@ public class AttachmentSpan extends BaseReplacementSpan implements ItemRenderer,
 		size = r.readOffsetChar();
 		fileName = r.readShortString();
 		
-		attachment = Element.readElement(cs == 1 ? 1 : 0, base_path, note_name, r, opt, keep_id, request, new float[9], sizeHint, fontMetrics);
+		attachment = (Element) Element.readElement(cs == 1 ? 1 : 0, base_path, note_name, r, opt, keep_id, request, new float[9], sizeHint, fontMetrics);
 		// Base path is set only when there are files to resolve and base_path is given; notes not
 		// in the registry fall back to the unfiled folder.
 		if((fileName != null || ElementLayer.collectFiles(attachment, null, false, null, true)) && base_path != null){

@@ -456,7 +456,7 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 	@Override
 	public final void applyAll(FiiNote fn,FiiSpannableStringBuilder sb,boolean ok){
 		if(canApply(fn, sb))
-			fn.editor.menuHandler.apply(!ok);
+			fn.cutOrCopy(!ok);
 	}
 	
 	@Override

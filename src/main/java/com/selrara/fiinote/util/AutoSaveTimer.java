@@ -52,10 +52,10 @@ public final class AutoSaveTimer {
 	public void commit() { save(true); }
 	public void hide() { cancel(); }
 	public void hold() { setActive(true); }
-	public static void markChanged() {  }
+	public void markChanged() { scheduleSave(); }
 	public void markDirty() { scheduleSave(); }
-	public void notifyChanged(boolean p0, boolean p1) {  }
-	public void notifyChanged() {  }
+	public void notifyChanged(boolean p0, boolean p1) { saveIfReady(p0, p1); }
+	public void notifyChanged() { scheduleSave(); }
 	public void refresh(boolean p0, boolean p1) { saveIfReady(p0, p1); }
 	public void release() { setActive(false); }
 	public void reset() { cancel(); }

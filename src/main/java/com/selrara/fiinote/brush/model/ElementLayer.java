@@ -75,15 +75,15 @@ public final class ElementLayer extends NodeList {
      * hover, pending, or a ready multi-selection), so that normal layer drawing skips it.
      */
     public static boolean isActive(FiiNoteBase sy, Element e) {
-        if( e.selected && sy.mode == 4 && (sy.editor.penState.isDown() || sy.editor.lasso.isActive()) ) {
+        if( e.selected && sy.mode == 4 && sy.editor.drawHandler.isDragging() ) {
             return true;
-        } else if( sy.editor.hover != null && sy.editor.hover.active && e == sy.editor.hover.target ) {
+        } else if( sy.editor.textSelector != null && sy.editor.textSelector.active && e == sy.editor.textSelector.shape ) {
             return true;
-        } else if( sy.editor.pending != null && sy.editor.pending.holds(e) ) {
+        } else if( sy.editor.pageDecorator != null && sy.editor.pageDecorator.isActive() && sy.editor.pageDecorator.containsTarget(e) ) {
             return true;
-        } else if( sy.editor.multiSelect != null && !sy.editor.multiSelect.dismissed && sy.editor.multiSelect.index != -1 && sy.editor.multiSelect.ready && !sy.editor.multiSelect.items.isEmpty() ) {
+        } else if( sy.editor.popupHandler != null && sy.editor.popupHandler.selectedIndex != -1 && sy.editor.popupHandler.grouped && !sy.editor.popupHandler.selected.isEmpty() ) {
             boolean f = false;
-            for( Element me : sy.editor.multiSelect.items ) {
+            for( Element me : sy.editor.popupHandler.selected ) {
                 if(e == me) {
                     f = true;
                     break;
@@ -399,9 +399,9 @@ public final class ElementLayer extends NodeList {
                 DrawTool tool = selectedTool.getTool(e0.type);
                 // The element being text-edited is drawn by the editor, so its own text drawing is
                 // skipped here for type 40.
-                if( sy.editor.editState == null || e0 != sy.editor.editState.element || e0.type != 40 )
+                if( sy.editor.cellEditor == null || e0 != sy.editor.cellEditor.editTarget || e0.type != 40 )
                     tool.drawTextWithFlag(activity, selectedTool, canvas, e0, clip, scale,doc.category, doc.noteName, doc.rtl, numbering, false);
-                if( sy.editor.editState == null || e0 != sy.editor.editState.element ) {
+                if( sy.editor.cellEditor == null || e0 != sy.editor.cellEditor.editTarget ) {
                     if( tool instanceof ShapeTool ) {
                         ShapeTool.drawTextShape(selectedTool.imageTool, canvas, (PathShape)e0, scale, doc.rtl, numbering);
                     }

@@ -132,7 +132,7 @@ public final class ItemList  {
 		boolean clip=canvas.getClipBounds(tmpRect);
 		for(int i=0;i<count;i++) {
 			ItemBox item=items[i];
-			if (a.editor.itemEdit.idle || a.editor.itemEdit.index!=i)
+			if (a.editor.popupHandler.selectedIndex!=i)
 			{
 				if (!clip||tmpRect.intersects((int)item.bounds.left,
 					(int)(item.bounds.top-(12.0f
@@ -148,7 +148,7 @@ public final class ItemList  {
 	{
 		for(int i=0;i<count;i++) {
 			ItemBox item=items[i];
-			if (a.editor.itemEdit.idle || a.editor.itemEdit.index!=i)
+			if (a.editor.popupHandler.selectedIndex!=i)
 			{EraseTool l1=DrawTool.LINE_TOOL;
 				l1.drawPin(a,canvas, items[i], max);}
 		}
@@ -195,7 +195,7 @@ public final class ItemList  {
 
 	public void drawWithSelection(FiiNoteBase a, Canvas canvas) {
 		int drawIndex=AppSettings.getInstance(a).showAllItems?-1
-				:a.editor.itemFocus.index;
+				:a.editor.keyNavigator.selectedIndex;
 		boolean clip=canvas.getClipBounds(tmpRect);
 		for(int i=0;i<count;i++) {
 			if(drawIndex!=-1&&drawIndex!=i) continue;

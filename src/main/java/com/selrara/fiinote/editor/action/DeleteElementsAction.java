@@ -42,7 +42,7 @@ public final class DeleteElementsAction extends EditAction
 				EditorTouchHandler.persistShape(item.block);
 			
 			AppSettings.page.shapes.add(element);
-			AppSettings.page.shapes.append(AppSettings.page);
+			AppSettings.page.shapes.markDirty(AppSettings.page);
 			host.getEditor().renderer.refreshCanvas();
 			
 			if(host.getEditor().drawHandler!=null)
@@ -101,7 +101,7 @@ public final class DeleteElementsAction extends EditAction
 					return true;
 				}
 			}
-			AppSettings.page.shapes.append(AppSettings.page);
+			AppSettings.page.shapes.markDirty(AppSettings.page);
 			if(host.getEditor().drawHandler!=null)
 			{
 				host.getEditor().drawHandler.recountSelection();

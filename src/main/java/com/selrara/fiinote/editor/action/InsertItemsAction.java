@@ -41,7 +41,7 @@ public final class InsertItemsAction extends EditAction
 			for(IndexedItem item:items)
 				EditorTouchHandler.persistShape(item.block);
 			
-			AppSettings.page.shapes.append(AppSettings.page);
+			AppSettings.page.shapes.markDirty(AppSettings.page);
 			host.getEditor().renderer.refreshCanvas();
 			if(host.getEditor().drawHandler!=null)
 			{
@@ -100,7 +100,7 @@ public final class InsertItemsAction extends EditAction
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
 				host.moveCursor(this.type, false);
 			
-			AppSettings.page.shapes.append(AppSettings.page);
+			AppSettings.page.shapes.markDirty(AppSettings.page);
 			if(host.getEditor().drawHandler!=null)
 			{
 				host.getEditor().drawHandler.recountSelection();

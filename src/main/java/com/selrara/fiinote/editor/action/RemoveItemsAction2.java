@@ -59,7 +59,7 @@ public final class RemoveItemsAction2 extends EditAction
 			if(placedGroup!=null&&!AppSettings.page.shapes.insertAt(startIndex, placedGroup))
 				items.clear();
 			
-			AppSettings.page.shapes.append(AppSettings.page);
+			AppSettings.page.shapes.markDirty(AppSettings.page);
 			
 			if(host.getEditor().drawHandler!=null)
 			{
@@ -100,7 +100,7 @@ public final class RemoveItemsAction2 extends EditAction
 			// the first index. For example, indices 3, 4 and 5 give 5-(3-1)=3.
 			startIndex=items.getLast().index-(items.size()-1);
 			
-			Element group=AppSettings.page.shapes.get(startIndex);
+			Element group=(Element)AppSettings.page.shapes.get(startIndex);
 			// Anything other than a type 60 element at that index means the layout no longer
 			// matches, so the action disables itself.
 			if(group==null||group.type!=60)
@@ -122,7 +122,7 @@ public final class RemoveItemsAction2 extends EditAction
 					return true;
 				}
 			}
-			AppSettings.page.shapes.append(AppSettings.page);
+			AppSettings.page.shapes.markDirty(AppSettings.page);
 			if(host.getEditor().drawHandler!=null)
 			{
 				host.getEditor().drawHandler.recountSelection();

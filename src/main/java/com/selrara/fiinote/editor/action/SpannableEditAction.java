@@ -76,7 +76,7 @@ public final class SpannableEditAction extends TextAction {
 					f=text.getSpanStart(styles[i])+start;
 					t=text.getSpanEnd(styles[i])+start;
 					if(t>f&&f>=start&&t<=start+text.length())
-						textlist.setSpan(styles[i], f, t, styles[i].getFlags());
+						textlist.setSpan(styles[i], f, t, styles[i].getTypeId());
 				}
 			}
 		}

@@ -2,7 +2,7 @@ package com.selrara.fiinote.editor.core;
 
 import com.selrara.fiinote.editor.FiiNote;
 
-/** Hides the add menu */
+/** The add menu's gallery row: picks a photo to put in the page. */
 final class AddMenuHideTask implements Runnable {
 	
 	final AddMenu menu;
@@ -13,6 +13,6 @@ final class AddMenuHideTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		((FiiNote)menu.host).menuController.setMenuShown(false);
+		((FiiNote)menu.host).actions.pickPhoto(false);
 	}
 }

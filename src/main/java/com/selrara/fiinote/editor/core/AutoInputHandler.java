@@ -48,9 +48,9 @@ final class AutoInputHandler extends Handler {
 					owner.h.getEditState().busy = true;
 					owner.editor.menuHandler.delete(1);
 					owner.h.getEditState().busy = false;
-					if (owner.h.getEditor().applyChange(owner.h.getSelectionManager().lastText,
+					if (owner.h.getEditor().showRestoreTip(owner.h.getSelectionManager().lastText,
 							!AppSettings.getInstance((Context) null).leftHand))
-						owner.editor.contentView.refresh();
+						owner.editor.contentView.restore();
 				} else owner.editor.menuHandler.delete(1);
 			}
 			// Re-posts itself every 80 ms while the button stays pressed.

@@ -19,6 +19,6 @@ final class CopyClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.showCopyMenu(((FiiNote) owner.host).selectionBar.copyButton, editable);
+		TextSelectionController.showCopyPasteMenu(owner, ((FiiNote) owner.host).floatingToolbar.button4Text, editable);
 	}
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import android.os.Handler;
 import android.text.Editable;
 import android.text.Layout;
 import android.text.Selection;
@@ -178,8 +179,9 @@ public final class EditWatcher implements TextWatcher {
 		// field.
 		if (owner instanceof FiiNote && AppSettings.currentDocument != null && !AppSettings.currentDocument.titleSet && !AppSettings.currentDocument.encoded) {
 			if (editText == owner.getEditor()) {
-				((FiiNote) owner).textHandler.removeMessages(4);
-				((FiiNote) owner).textHandler.sendMessageDelayed(((FiiNote) owner).textHandler.obtainMessage(4, start, count), 300);
+				Handler titleHandler = ((FiiNote) owner).textHandler;
+				titleHandler.removeMessages(4);
+				titleHandler.sendMessageDelayed(titleHandler.obtainMessage(4, start, count), 300);
 			}
 		}
 	}

@@ -165,7 +165,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		NoteDocument doc=AppSettings.currentDoc;
 		// In a partially loaded note, numbering continues from the first line of the loaded part
 		// instead of 1.
-		float startLine=doc.text == doc.loadedText?0:doc.firstLineNumber;
+		float startLine=doc.text == doc.visibleText?0:doc.lineOffset;
 		int startIdx=(int)(skipCount+startLine);
 		
 		for(;y<bottom;y+=lineHe)
@@ -1322,7 +1322,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		Layout la=getLayout();
 		// In a partially loaded note, the range is just the layout height. The last known height
 		// is used while no layout exists.
-		if(AppSettings.currentDoc!=null&&AppSettings.currentDoc.text != AppSettings.currentDoc.loadedText&&!AppSettings.currentDoc.fullyLoaded)
+		if(AppSettings.currentDoc!=null&&AppSettings.currentDoc.text != AppSettings.currentDoc.visibleText&&!AppSettings.currentDoc.atEnd)
 		{
 			return la==null?Math.max(lastLayoutHeight,computeVerticalScrollExtent()):Math.max(lastLayoutHeight=la.getHeight(),computeVerticalScrollExtent());
 		}
@@ -2137,6 +2137,17 @@ public class Editor extends FiiEditText implements EditorCallback
 		return true;
 	}
 	
+	/**
+	 * Ends a text selection before a drag of the page's elements takes the touch: the selection
+	 * collapses to its end.
+	 */
+	public final void stopTextSelection()
+	{
+		int end = getSelectionEnd();
+		if (end >= 0 && end != getSelectionStart())
+			android.text.Selection.setSelection(getText(), end);
+	}
+	
 	/** Lays the text out again after a change of padding, spacing, font or direction, and redraws. */
 	public final void resetLayout()
 	{
@@ -2447,7 +2458,7 @@ public class Editor extends FiiEditText implements EditorCallback
 							
 							// request the previous or next part of a partially loaded note
 							if (AppSettings.currentDoc.text != null
-									&& AppSettings.currentDoc.text != AppSettings.currentDoc.loadedText)
+									&& AppSettings.currentDoc.text != AppSettings.currentDoc.visibleText)
 							{
 								Layout layout=getLayout();
 								
@@ -2463,7 +2474,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									// loadedStart is not already 0.
 									if(end==0&&this.getScrollY()<0)
 									{
-										if(AppSettings.currentDoc.loadedStart != 0)
+										if(AppSettings.currentDoc.pageStart != 0)
 										{
 											int lastLine=layout.getLineForVertical((int)((this.host.getTextLength()-0 * AppSettings.density)/(this.zoom)+this.getScrollY()-offset));
 											int lineEnd=layout.getLineEnd(lastLine);
@@ -2475,8 +2486,8 @@ public class Editor extends FiiEditText implements EditorCallback
 											}
 										}
 									}
-									else if(layout.getLineEnd(layout.getLineForVertical((int)((this.host.getTextLength()-0 * AppSettings.density)/(this.zoom)+this.getScrollY()-offset)))>=AppSettings.currentDoc.loadedText.length()&&
-									!AppSettings.currentDoc.fullyLoaded&&!layoutHandler.hasMessages(2))
+									else if(layout.getLineEnd(layout.getLineForVertical((int)((this.host.getTextLength()-0 * AppSettings.density)/(this.zoom)+this.getScrollY()-offset)))>=AppSettings.currentDoc.visibleText.length()&&
+									!AppSettings.currentDoc.atEnd&&!layoutHandler.hasMessages(2))
 									{
 										layoutHandler.removeMessages(1);
 										layoutHandler.sendMessage(layoutHandler.obtainMessage(2,end,ln));

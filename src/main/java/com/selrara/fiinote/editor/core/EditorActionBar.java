@@ -156,6 +156,14 @@ public final class EditorActionBar {
 	int activeMode=0;
 	
 	/**
+	 * Called by the repeat handler before a held button's first repeat: the press has acted, so
+	 * its release does not act once more.
+	 */
+	final void performClick(){
+		actionDone=true;
+	}
+	
+	/**
 	 * Host menu mode 5 or 6 follows whether the current menu key equals menuKeys[1].
 	 */
 	private void showHostMenu(){
@@ -647,7 +655,7 @@ public final class EditorActionBar {
 								
 								h.refresh();		
 	
-								if(editor.commitSpannedText(h.getSelectionManager().lastText, !AppSettings.getInstance(null).rightSide ? true : false))
+								if(editor.showRestoreTip(h.getSelectionManager().lastText, !AppSettings.getInstance(null).rightSide ? true : false))
 									editor.contentView.restore();
 							}
 						}						
@@ -741,7 +749,7 @@ public final class EditorActionBar {
 										editor.menuHandler.delete(1);
 										h.getTopMenu().busy = false;
 										
-										if(editor.commitSpannedText(h.getSelectionManager().lastText, !AppSettings.getInstance(null).rightSide ? true : false))
+										if(editor.showRestoreTip(h.getSelectionManager().lastText, !AppSettings.getInstance(null).rightSide ? true : false))
 											editor.contentView.restore();
 									}else if(pressedIndex == 4) editor.menuHandler.insert("\n", false, true); 
 									else if(pressedIndex == 2){

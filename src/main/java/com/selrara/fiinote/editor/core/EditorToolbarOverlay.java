@@ -169,7 +169,7 @@ public final class EditorToolbarOverlay {
 		if (host instanceof FiiNote){
 			if (hintPop != null)hintPop.popup.dismiss();
 			cancelHints();
-			editor.contentView.cancel();
+			editor.contentView.hideLabel();
 			dragging = false;
 			((FiiNote)host).pageLoader.synchronous = false;
 		}

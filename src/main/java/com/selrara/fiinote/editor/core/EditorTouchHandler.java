@@ -1498,6 +1498,18 @@ public final class EditorTouchHandler {
 		}
 	}
 
+	/** Whether the page's background layer is drawn; a drag of the selection hides it until the drop. */
+	public final boolean isVisible() {
+		return AppSettings.page != null && !AppSettings.page.backgroundHidden;
+	}
+
+	public final void toggle() {
+		if (AppSettings.page != null) {
+			AppSettings.page.backgroundHidden = !AppSettings.page.backgroundHidden;
+			this.invalidateCanvas(true);
+		}
+	}
+
 	public final Brush resolveTool() {
 		// Lasso mode takes precedence over pick mode, which takes precedence over the selected
 		// brush. The cast assumes the host is a FiiNote.

@@ -88,7 +88,7 @@ final class ImageLoadTask implements Task {
 								.loadCached(jpgCacheFile.getAbsolutePath(), Math.max(
 										owner.noteHost.screenWidth, owner.noteHost.screenHeight),
 										AppSettings.getMaxBitmapSize(),
-										AppSettings.state.cacheRoot,
+										AppSettings.state.noteName,
 										source == file ? path : source.getName());
 						result = owner.placeImageItem(
 								cached != null ? cached.bitmap : null, source == file ? path
@@ -103,7 +103,7 @@ final class ImageLoadTask implements Task {
 					// on to placeImageItem.
 					if (bmp != null) {
 						synchronized (BitmapCache.INSTANCE) {
-							BitmapCache.INSTANCE.cacheBitmap(bmp, jpgCachePath, AppSettings.state.cacheRoot,
+							BitmapCache.INSTANCE.cacheBitmap(bmp, jpgCachePath, AppSettings.state.noteName,
 									source == file ? path : source.getName(), null);
 						}
 					}
@@ -114,7 +114,7 @@ final class ImageLoadTask implements Task {
 					CachedBitmap cached = BitmapCache.INSTANCE.load(source,
 							Math.max(owner.noteHost.screenWidth, owner.noteHost.screenHeight),
 							AppSettings.getMaxBitmapSize(),
-							AppSettings.state.cacheRoot);
+							AppSettings.state.noteName);
 					// Drops the moved copy when it cannot be decoded, so no orphan file is left in
 					// the temp dir.
 					if (cached == null)

@@ -708,8 +708,8 @@ public final class ItemSelectionHandler {
                     } else {
                         computePopupPosition(doc, img);
                         File imgFile = img.getFile(doc);
-                        String displayName = ImageElement.displayName(img.source);
-                        noteHost.popup.showAt(noteHost.popup.primaryLabel, new ActionFourClickListener(this),
+                        String displayName = ImageElement.getFilePart(img.source);
+                        noteHost.popup.showAt(noteHost.popup.primaryLabel, new ActionOneClickListener(this),
                                 layersLabel, new ActionFiveClickListener(this, imgFile, img, imageIndex), photoLabels,
                                 imgFile != null && imgFile.exists() ? new InsertImageClickListener(this, img) : null,
                                 noteHost.popup.secondaryLabel,
@@ -722,12 +722,12 @@ public final class ItemSelectionHandler {
                 shown = true;
             } else if (selection.type == 60) {
                 computePopupPosition(doc, selection);
-                noteHost.popup.showAt(noteHost.popup.primaryLabel, new ActionBulkClickListener(this), layersLabel,
+                noteHost.popup.showAt(noteHost.popup.primaryLabel, new ActionOneClickListener(this), layersLabel,
                         new DeleteAllClickListener(this), null, null, null, null, popupX, popupY, 14);
                 shown = true;
             } else {
                 noteHost.popup.show(noteHost.getString(android.R.string.selectAll), noteHost.popup.primaryLabel,
-                        new SelectAllClickListener(this), null, null, new DeleteAllAltClickListener(this), true,
+                        new ActionOneClickListener(this), null, null, new MultiSelectionClickListener(this), true,
                         false, true, 0, true, true);
                 shown = true;
             }
@@ -742,7 +742,7 @@ public final class ItemSelectionHandler {
                 }
                 noteHost.popup.show(noteHost.getString(android.R.string.selectAll), layersLabel,
                         new ActionFlagClickListener(this, hasPics), noteHost.popup.primaryLabel,
-                        new ActionThreeClickListener(this), new MultiSelectionClickListener(this), true, true, true,
+                        new ActionOneClickListener(this), new MultiSelectionClickListener(this), true, true, true,
                         0, true, true);
                 return true;
             }
@@ -1813,7 +1813,7 @@ public final class ItemSelectionHandler {
 
         noteHost.closeMenus(true);
 
-        if (append || existing != null || AppSettings.page.text != AppSettings.page.baseText
+        if (append || existing != null || AppSettings.page.text != AppSettings.page.visibleText
                 || AppSettings.page.isLocked()) {
             showInsertOptions(existing, false, data, append, imageIndex, anchorForReplace, null);
         } else {
@@ -2107,7 +2107,7 @@ public final class ItemSelectionHandler {
             if (!editor.selectMode) {
                 // A tap with a pending page turn, when not selecting, turns the page instead of
                 // ending a scroll.
-                if (noteHost instanceof FiiNote && editor.pageTurner.isPending()) {
+                if (noteHost instanceof FiiNote && editor.swipeTracker.isTracking()) {
                     resetGestureState();
                     noteHost.onPageTap();
                 } else {
@@ -2521,7 +2521,7 @@ public final class ItemSelectionHandler {
 
     /** Replace the image of the span at the given index with the given file */
     public final void replaceImageSpan(final File file, final int spanIndex, final String label) {
-        if (AppSettings.page != null && AppSettings.page.text == AppSettings.page.baseText) {
+        if (AppSettings.page != null && AppSettings.page.text == AppSettings.page.visibleText) {
             AttachmentSpan[] spans = AppSettings.page.text.getSpans(0, AppSettings.page.text.length(),
                     AttachmentSpan.class);
             if (spanIndex < spans.length) {
@@ -2610,7 +2610,7 @@ public final class ItemSelectionHandler {
 
         // The layout is only asked for when the image is new, the text is not a derived view, the
         // page is not locked and the file needs no direct insert.
-        if (existing != null || AppSettings.page.text != AppSettings.page.baseText || AppSettings.page.isLocked()
+        if (existing != null || AppSettings.page.text != AppSettings.page.visibleText || AppSettings.page.isLocked()
                 || CommonUtils.needsDirectInsert(file)) {
             showImageChooser(existing, false, file, append, selectedIndex, compress, label);
         } else {
@@ -2632,7 +2632,7 @@ public final class ItemSelectionHandler {
     public final void insertAll(LinkedList<SortableFileEntry> entries) {
         int checked = 1;
         noteHost.closeMenus(true);
-        if (AppSettings.page.text != AppSettings.page.baseText || AppSettings.page.isLocked()) {
+        if (AppSettings.page.text != AppSettings.page.visibleText || AppSettings.page.isLocked()) {
             confirmInsertList(false, entries);
         } else {
             boolean inText = noteHost.mode == 2 || containsImage();
@@ -2743,6 +2743,16 @@ public final class ItemSelectionHandler {
         if (!order.isEmpty()) {
             noteHost.history.recordShift(order, 0.0f, shift);
             moveItems(order, 0.0f, shift);
+        }
+    }
+
+    /**
+     * An undo that returns to the selection mode first calls this with false: a drag or gesture in
+     * progress ends, so the undone elements are not moved on by it.
+     */
+    public final void setActive(final boolean active) {
+        if (!active) {
+            resetGestureState();
         }
     }
 
@@ -3333,7 +3343,7 @@ public final class ItemSelectionHandler {
 
     /** Move the selection into the text as an image span */
     public final void insertSelectionIntoText() {
-        if (!noteHost.readOnly && hasSelection() && AppSettings.page.text == AppSettings.page.baseText
+        if (!noteHost.readOnly && hasSelection() && AppSettings.page.text == AppSettings.page.visibleText
                 && AppSettings.page.text != null) {
             GroupElement group = new GroupElement();
             FiiNote context = noteHost;

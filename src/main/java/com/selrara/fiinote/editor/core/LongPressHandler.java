@@ -65,7 +65,7 @@ final class LongPressHandler extends Handler {
                 } else if (owner.host.getToolMode() == 4) {
                     if (!AppSettings.getInstance((Context) owner.host).isPenMode(false)) {
                         owner.tapEnabled = false;
-                        owner.editor.cellEditor.beginLasso(message.arg1, message.arg2);
+                        owner.editor.drawHandler.handleTap(message.arg1, message.arg2);
                     }
                 } else if (owner.host.getToolMode() == 0) {
                     owner.tapEnabled = false;

@@ -97,13 +97,13 @@ public final class PageFlipAnimator {
 				if (forward && pages != null) {
 					for (IndexedItem item : pages) {
 						BrushRegistry.DEFAULT_INSTANCE.getTool(item.block.type).drawTextWithFlag((Context) host, BrushRegistry.DEFAULT_INSTANCE, canvas, item.block,
-								editor.clipPath, scale, AppSettings.editorState.paperWidth, AppSettings.editorState.paperHeight,
-								AppSettings.editorState.paperStyle, AppSettings.editorState.getPaperColor(), false);
+								editor.clipPath, scale, AppSettings.editorState.category, AppSettings.editorState.noteName,
+								AppSettings.editorState.rtl, AppSettings.editorState.getNumberingStyle(), false);
 					}
 				} else {
 					BrushRegistry.DEFAULT_INSTANCE.getTool(target.type).drawTextWithFlag((Context) host, BrushRegistry.DEFAULT_INSTANCE, canvas, target,
-							editor.clipPath, scale, AppSettings.editorState.paperWidth, AppSettings.editorState.paperHeight,
-							AppSettings.editorState.paperStyle, AppSettings.editorState.getPaperColor(), false);
+							editor.clipPath, scale, AppSettings.editorState.category, AppSettings.editorState.noteName,
+							AppSettings.editorState.rtl, AppSettings.editorState.getNumberingStyle(), false);
 				}
 			} else {
 				// A flip started by startFlip stops at the edge-on angle and hands control to the
@@ -138,13 +138,13 @@ public final class PageFlipAnimator {
 				if (showAtNewPos && pages != null) {
 					for (IndexedItem item : pages) {
 						BrushRegistry.DEFAULT_INSTANCE.getTool(item.block.type).drawTextWithFlag((Context) host, BrushRegistry.DEFAULT_INSTANCE, canvas, item.block,
-								editor.clipPath, scale, AppSettings.editorState.paperWidth, AppSettings.editorState.paperHeight,
-								AppSettings.editorState.paperStyle, AppSettings.editorState.getPaperColor(), false);
+								editor.clipPath, scale, AppSettings.editorState.category, AppSettings.editorState.noteName,
+								AppSettings.editorState.rtl, AppSettings.editorState.getNumberingStyle(), false);
 					}
 				} else {
 					BrushRegistry.DEFAULT_INSTANCE.getTool(target.type).drawTextWithFlag((Context) host, BrushRegistry.DEFAULT_INSTANCE, canvas, target,
-							editor.clipPath, scale, AppSettings.editorState.paperWidth, AppSettings.editorState.paperHeight,
-							AppSettings.editorState.paperStyle, AppSettings.editorState.getPaperColor(), false);
+							editor.clipPath, scale, AppSettings.editorState.category, AppSettings.editorState.noteName,
+							AppSettings.editorState.rtl, AppSettings.editorState.getNumberingStyle(), false);
 				}
 			}
 			canvas.restore();

@@ -479,7 +479,7 @@ public class PicView extends PicBaseView {
 						if(CommonUtils.isAnimatedImage(file.getName()))
 							new CaptureDialog(host, Uri.fromFile(file).toString(), index, name, false).open();
 						else
-							host.attachments.editImage(file, index, ((ImageElement)item).attributes, 44, name, false, false);
+							host.attachments.startFileTaskDefault(file, index, ((ImageElement)item).orientation, 44, name, false, false);
 					}
 				}else if(action == FiiNote.MODE_ZOOM && item != null){
 					host.switchMode(3, false);
@@ -828,9 +828,9 @@ public class PicView extends PicBaseView {
 			if(item != null && CommonUtils.requestStoragePermission(note)){
 				if(item instanceof AttachmentSpan){
 					if(save)
-						((AttachmentSpan)item).saveTo(note, document);
+						((AttachmentSpan)item).cutTo(note, document);
 					else
-						((AttachmentSpan)item).shareTo(note, null, document);
+						((AttachmentSpan)item).applyParagraph(note, null, document);
 				}else{
 					File f = item.getFile(document);
 					if(f != null && f.exists())

@@ -47,21 +47,21 @@ final class PngExportTask implements Task {
 			BrushRegistry.DEFAULT_INSTANCE.groupTool.drawTextWithFlag(owner.noteHost, BrushRegistry.DEFAULT_INSTANCE, canvas,
 					item, new Path(), AppSettings.state
 							.scaledSize(owner.noteHost.screenWidth),
-					AppSettings.state.gridStep,
-					AppSettings.state.cacheRoot,
-					AppSettings.state.paperStyle,
-					AppSettings.state.lineColors(),
+					AppSettings.state.category,
+					AppSettings.state.noteName,
+					AppSettings.state.rtl,
+					AppSettings.state.getNumberingStyle(),
 					false);
 			String suggestedName = NoteEntry.randomId() + ".png";
 			File tempDir = new File(AppSettings.state
 					.tempDir());
 			tempDir.mkdirs();
 			synchronized (BitmapCache.INSTANCE) {
-				String contentHash = BitmapCache.INSTANCE
+				CachedBitmap contentHash = BitmapCache.INSTANCE
 						.cacheBitmap(cachedbitmap.bitmap,
 								new File(tempDir, suggestedName)
 										.getAbsolutePath(),
-								AppSettings.state.cacheRoot,
+								AppSettings.state.noteName,
 								suggestedName, Bitmap.CompressFormat.PNG);
 				// Leaves the element untouched when caching fails.
 				if (contentHash == null)

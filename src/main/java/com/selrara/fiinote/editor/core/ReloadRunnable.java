@@ -14,7 +14,7 @@ final class ReloadRunnable implements Runnable{
 	@Override
 	public final void run() {
 		if (AppSettings.currentPage != null) {
-			owner.note.loadPage(AppSettings.currentPage,-1,-1,null,-1,false,true);
+			owner.note.reloadPage(owner.note.getCurrentPage(),-1,-1,null,-1,false,true);
 			LinkStore.openLink(owner.note, AppSettings.currentPage.link);// 重新加载页面
 		}
 	}

@@ -86,7 +86,7 @@ public final class SearchBar {
 					- AppSettings.state.topMargin() * editor.zoom * scale);
 			canvas.scale(editor.zoom * scale, editor.zoom * scale);
 			BrushRegistry.DEFAULT_INSTANCE.imageTool.drawSelection(canvas, highlight, scale,
-					AppSettings.state.paperStyle, AppSettings.state.lineColors(),
+					AppSettings.state.rtl, AppSettings.state.getNumberingStyle(),
 					centered, startIndex, endIndex, highlightPath);
 			canvas.restore();
 		}

@@ -184,7 +184,7 @@ final class SelectionMessageHandler extends Handler
 										
 										// The change is recorded for undo before the guide values
 										// are taken from the shape.
-										owner.host.getUndoManager().recordChange(el,AppSettings.state.selection.index-1);
+										owner.host.getUndoManager().recordRemove(el,AppSettings.state.selection.index-1);
 										
 										EditorTouchHandler.persistShape(el);
 										
@@ -474,7 +474,7 @@ final class SelectionMessageHandler extends Handler
 									{
 										shape.refresh();
 										
-										owner.host.getUndoManager().recordChange(shape, AppSettings.state.selection.index-1);
+										owner.host.getUndoManager().recordRemove(shape, AppSettings.state.selection.index-1);
 										
 										EditorTouchHandler.persistShape(shape);
 										

@@ -75,7 +75,7 @@ public final class ShapeDragHandler {
 
             if (this.tool instanceof ImagePen) {
                 AppSettings.page.getFontScale(this.host.formatVersion);
-                String date = AppSettings.page.date;
+                String date = AppSettings.page.category;
                 // Reads page date and file name for the image pen, which draws without the clip
                 // path and with its two flags fixed at false and true.
                 String fileName = AppSettings.page.noteName;
@@ -88,9 +88,9 @@ public final class ShapeDragHandler {
             } else {
                 this.tool.drawTextWithFlag(this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.shape, this.editor.clipPath,
                         AppSettings.page.getFontScale(this.host.formatVersion),
-                        AppSettings.page.date,
+                        AppSettings.page.category,
                         AppSettings.page.noteName,
-                        AppSettings.page.paperStyle,
+                        AppSettings.page.rtl,
                         AppSettings.page.getNumberingStyle(),
                         false);
             }
@@ -98,7 +98,7 @@ public final class ShapeDragHandler {
             if (this.tool instanceof ShapeTool) {
                 ShapeTool.drawTextShape(BrushRegistry.DEFAULT_INSTANCE.imageTool, canvas, this.shape,
                         AppSettings.page.getFontScale(this.host.formatVersion),
-                        AppSettings.page.paperStyle,
+                        AppSettings.page.rtl,
                         AppSettings.page.getNumberingStyle());
             }
 

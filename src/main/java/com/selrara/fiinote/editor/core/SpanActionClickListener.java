@@ -30,9 +30,9 @@ final class SpanActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (owner.linkText != null) {
-			owner.showMatchMenu(((FiiNote) owner.host).selectionBar.actionButton, match, editable);
+			TextSelectionController.showLinkMenu(owner, ((FiiNote) owner.host).floatingToolbar.cancelText, match, editable);
 		} else {
-			TextSelectionController.showHyperlinkMenu(owner, ((FiiNote) owner.host).selectionBar.actionButton, editText, editable, start, end);
+			TextSelectionController.showHyperlinkMenu(owner, ((FiiNote) owner.host).floatingToolbar.cancelText, editText, editable, start, end);
 		}
 	}
 }

@@ -12,6 +12,7 @@ import android.text.Layout;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -25,6 +26,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.action.EditRecorder;
+import com.selrara.fiinote.text.AlignmentStyle;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.BoldSpan;
 import com.selrara.fiinote.text.FiiStrikethroughSpan;
@@ -59,7 +61,6 @@ public final class SpanUtils {
 	FiiSpannableStringBuilder pendingText;
 	private final Handler handler = new EditorHandler(this);
 
-	private boolean autoIndent;
 	// Styles switched on with no selection, applied to the next typed text.
 	private boolean pendingBold, pendingItalic, pendingUnderline, pendingStrike;
 
@@ -242,6 +243,138 @@ public final class SpanUtils {
 				Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e)), kind);
 	}
 
+	/** Superscript (1) or subscript (2) on the selection; returns whether it is now on. */
+	public final boolean toggleScript(int offset) {
+		return toggleType(ScriptShiftSpan.class, offset);
+	}
+
+	/** A text effect of TextStyleSpan (1 outline, 3 and 4 the others) on the selection. */
+	public final boolean toggleEffect(int type) {
+		return toggleType(TextStyleSpan.class, type);
+	}
+
+	private static int typeOf(Object span) {
+		return span instanceof ScriptShiftSpan ? ((ScriptShiftSpan) span).offset : ((TextStyleSpan) span).styleType;
+	}
+
+	/**
+	 * Removes the spans of kind from the selection, cutting the ones that reach outside it; unless
+	 * the whole selection already had type, a span of type is then set on it.
+	 */
+	private boolean toggleType(Class<? extends SerializableStyle> kind, int type) {
+		Editor ed = editor();
+		if (ed == null || hasNoSelection())
+			return false;
+		Editable e = ed.getText();
+		int start = Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		int end = Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		boolean on = true;
+		for (int i = start; i < end && on; i++) {
+			on = false;
+			for (Object span : e.getSpans(i, i + 1, kind))
+				on |= typeOf(span) == type;
+		}
+		for (SerializableStyle span : e.getSpans(start, end, kind)) {
+			int s0 = e.getSpanStart(span), s1 = e.getSpanEnd(span);
+			e.removeSpan(span);
+			if (s0 < start)
+				e.setSpan(span.copy(), s0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (s1 > end)
+				e.setSpan(span.copy(), end, s1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		if (!on)
+			e.setSpan(kind == ScriptShiftSpan.class ? new ScriptShiftSpan(type) : new TextStyleSpan(type), start, end,
+					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ed.invalidate();
+		return !on;
+	}
+
+	/** Sets the size, in percent, of the selected text; 100 takes the size spans off. */
+	public final void setFontScale(float percent) {
+		Editor ed = editor();
+		if (ed == null || hasNoSelection())
+			return;
+		Editable e = ed.getText();
+		int start = Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		int end = Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		FiiSpannableStringBuilder before = copy(e, start, end, null, null, 0f);
+		for (FontScaleSpan span : e.getSpans(start, end, FontScaleSpan.class)) {
+			int s0 = e.getSpanStart(span), s1 = e.getSpanEnd(span);
+			e.removeSpan(span);
+			if (s0 < start)
+				e.setSpan(new FontScaleSpan(span.scale), s0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (s1 > end)
+				e.setSpan(new FontScaleSpan(span.scale), end, s1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		if (percent != 100)
+			applyScale((SpannableStringBuilder) e, start, end, (int) percent, 0f);
+		if (host.getSelectionManager() != null)
+			host.getSelectionManager().recordEdit(start, end - start, end - start, before, true);
+		ed.invalidate();
+	}
+
+	/**
+	 * Aligns the paragraphs of the selection, or the cursor's; returns whether the alignment
+	 * changed.
+	 */
+	public final boolean setAlignment(Layout.Alignment alignment) {
+		Editor ed = editor();
+		if (ed == null)
+			return false;
+		Editable e = ed.getText();
+		int start = Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		int end = Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		if (start < 0)
+			return false;
+		int from = start == 0 ? 0 : TextUtils.lastIndexOf(e, '\n', start - 1) + 1;
+		int to = TextUtils.indexOf(e, '\n', end);
+		to = to == -1 ? e.length() : to + 1;
+		AlignmentStyle[] old = e.getSpans(from, to, AlignmentStyle.class);
+		if (old.length > 0 && old[old.length - 1].getAlignment() == alignment)
+			return false;
+		for (AlignmentStyle span : old)
+			e.removeSpan(span);
+		if (alignment != Layout.Alignment.ALIGN_NORMAL && from < to)
+			e.setSpan(new AlignmentStyle(alignment), from, to, Spanned.SPAN_PARAGRAPH);
+		AppSettings.textAlignment = alignment;
+		ed.invalidate();
+		return true;
+	}
+
+	/** The "delete line" gesture: removes the cursor's line and the count - 1 lines above it. */
+	public final void deleteLines(int count) {
+		Editor ed = editor();
+		if (ed == null)
+			return;
+		Editable e = ed.getText();
+		int pos = Selection.getSelectionStart(e);
+		if (pos < 0)
+			return;
+		int to = TextUtils.indexOf(e, '\n', pos);
+		to = to == -1 ? e.length() : to + 1;
+		int from = pos == 0 ? 0 : TextUtils.lastIndexOf(e, '\n', pos - 1) + 1;
+		for (int i = 1; i < count && from > 0; i++)
+			from = TextUtils.lastIndexOf(e, '\n', from - 2) + 1;
+		if (from < to)
+			e.delete(from, to);
+	}
+
+	/** The "highlight line" gesture: the cursor's line gets the highlight colour. */
+	public final void highlightLine() {
+		Editor ed = editor();
+		if (ed == null)
+			return;
+		Editable e = ed.getText();
+		int pos = Selection.getSelectionStart(e);
+		if (pos < 0)
+			return;
+		int from = pos == 0 ? 0 : TextUtils.lastIndexOf(e, '\n', pos - 1) + 1;
+		int to = TextUtils.indexOf(e, '\n', pos);
+		applyHighlight((FiiSpannableStringBuilder) e, from, to == -1 ? e.length() : to,
+				AppSettings.getInstance((Context) host).highlight, false);
+		ed.invalidate();
+	}
+
 	/** Removes the character styles of the selection and the pending ones. */
 	public final void clearFormat() {
 		resetStyles();
@@ -286,11 +419,15 @@ public final class SpanUtils {
 		ed.invalidate();
 	}
 
-	/** Switches auto indent; returns whether the setting changed. */
-	public final boolean setActive(boolean value) {
-		boolean changed = autoIndent != value;
-		autoIndent = value;
-		return changed;
+	/**
+	 * The copy (true) and cut (false) items of the edit menu in text mode; returns whether there
+	 * was a selection to take.
+	 */
+	public final boolean setActive(boolean copy) {
+		if (hasNoSelection())
+			return false;
+		host.cutOrCopy(copy);
+		return true;
 	}
 
 	public final void applyBold() {
@@ -406,16 +543,6 @@ public final class SpanUtils {
 			if (pendingStrike && !covers(text, start, end, FiiStrikethroughSpan.class))
 				text.setSpan(new FiiStrikethroughSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		if (autoIndent && count == 1 && text.charAt(start) == '\n') {
-			int lineStart = start;
-			while (lineStart > 0 && text.charAt(lineStart - 1) != '\n')
-				lineStart--;
-			int indentEnd = lineStart;
-			while (indentEnd < start && (text.charAt(indentEnd) == ' ' || text.charAt(indentEnd) == '\t'))
-				indentEnd++;
-			if (indentEnd > lineStart)
-				text.insert(end, text.subSequence(lineStart, indentEnd).toString());
-		}
 	}
 
 	/** Lays the text out again once the handler runs, unless it was edited meanwhile. */
@@ -522,6 +649,28 @@ public final class SpanUtils {
 				text.setSpan(s.copy(), end, s1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		text.setSpan(new TextColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (recorder != null)
+			recorder.recordEdit(start, end - start, end - start, before, true);
+	}
+
+	/**
+	 * Highlights [start, end) of text in color, cutting the highlights it overlaps; recorded for
+	 * undo like a text colour.
+	 */
+	public final void applyHighlight(FiiSpannableStringBuilder text, int start, int end, int color, boolean autoTextColor) {
+		if (start >= end)
+			return;
+		EditRecorder recorder = host.getSelectionManager();
+		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		for (HighlightSpan s : text.getSpans(start, end, HighlightSpan.class)) {
+			int s0 = text.getSpanStart(s), s1 = text.getSpanEnd(s);
+			text.removeSpan(s);
+			if (s0 < start)
+				text.setSpan(s.copy(), s0, start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			if (s1 > end)
+				text.setSpan(s.copy(), end, s1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		text.setSpan(new HighlightSpan(color, autoTextColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if (recorder != null)
 			recorder.recordEdit(start, end - start, end - start, before, true);
 	}

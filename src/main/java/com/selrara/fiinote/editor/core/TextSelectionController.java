@@ -127,7 +127,7 @@ public final class TextSelectionController {
 		}
 		if(index>=0)
 		{
-			controller.host.getEditor().spanEditor.edit(spans[index]);
+			controller.host.getEditor().drawHandler.moveItemToSpan(spans[index]);
 		}
 		else if(end-start<=20)
 		{
@@ -284,7 +284,7 @@ public final class TextSelectionController {
 				{
 					if(!host.isLandscape())
 					{
-						host.getEditor().cursorHandle.showAt(cs, off1,false);
+						showContextMenu(host.getEditor(), false, off1, off1);
 					}
 					((FiiNote)host).pageView.refreshToolbar(true,(AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
 					return;
@@ -292,7 +292,7 @@ public final class TextSelectionController {
 			}
 			// skipNextCursorHandle suppresses the cursor handle exactly once and is then cleared.
 			if(!AppSettings.skipNextCursorHandle&&!host.isLandscape())
-				host.getEditor().cursorHandle.showAt(cs, off1,true);
+				showContextMenu(host.getEditor(), true, off1, off1);
 			else
 				AppSettings.skipNextCursorHandle=false;
 		}
@@ -690,7 +690,7 @@ public final class TextSelectionController {
 			linkText=ltext;
 			if(start!=end)
 			{
-    		((FiiNote)host).floatingToolbar.showSelectionBar(((FiiNote)host).floatingToolbar.menuIcon,new ToolbarClickListener2(this),bothSidesIcon,new SelectionSearchClickListener(this,a, text),linkText!=null?attachQrIcons:translateEditIcons,new SpanActionClickListener(this,match, a, text, start, end)
+    		((FiiNote)host).floatingToolbar.showFourButtons(((FiiNote)host).floatingToolbar.menuIcon,new ToolbarClickListener2(this),bothSidesIcon,new SelectionSearchClickListener(this,a, text),linkText!=null?attachQrIcons:translateEditIcons,new SpanActionClickListener(this,match, a, text, start, end)
     				,formatBrushIcon,new CopyClickListener(this,a)
     		,(hl&1)!=0?unhighlightIcon:highlightIcon,new EditTextClickListener(this,text),cx,cy,((text instanceof Editor)?13:0));
 			}

@@ -42,7 +42,7 @@ final class TextSpanTask implements Task{
 	public final void onResult(Object obj) {
 		if(obj!=null){
 			// The result is cast to String, so run must return a String or null.
-			editor.drawHandler.processImageFile(CommonUtils.toFile((String)obj));
+			editor.host.getEditor().drawHandler.processImageFile(CommonUtils.toFile((String)obj));
 		}
 	}
 }

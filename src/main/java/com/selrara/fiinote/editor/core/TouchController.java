@@ -618,7 +618,7 @@ public final class TouchController {
             if (item == null) {
                 // On a direct miss, the nearest item within 28 dp of screen distance, converted by
                 // zoom and scale, still counts.
-                int idx = AppSettings.S.document.style.hitTestIndex(
+                int idx = AppSettings.S.document.style.hitTestHandle(
                         adjX / scale, adjY / scale + AppSettings.S.getOffsetY(),
                         28.0f * AppSettings.density / view.zoom / scale, false);
                 if (idx != -1) item = AppSettings.S.document.style.items[idx];

@@ -130,7 +130,7 @@ public final class VoiceRecordOverlay {
                 canvas.drawText(activity.getString(R.string.voice_rec), l,
                         bounds.bottom - AppSettings.density * 11f - (AppSettings.density * 40f + fontMetrics.descent + fontMetrics.ascent) / 2.0f, labelPaint);
                 // one bar per 14 percent of volume, drawn bottom-up
-                int vol = VoiceSeekBar.toPercent(recorder.getAmplitude()), volIndex = 0;
+                int vol = VoiceSeekBar.toPercent(recorder.getLevel()), volIndex = 0;
                 if (vol != 0) {
                     volIndex = (vol - 1) / 14 + 1;
                 }
@@ -224,7 +224,7 @@ public final class VoiceRecordOverlay {
     public final boolean finishRecording() {
         if (recorder != null) {
             // Whole seconds, so any take under one second counts as too short.
-            int sec = (int) (recorder.getDurationMillis() / 1000L);
+            int sec = (int) (recorder.getDuration() / 1000L);
             // A take shorter than one second drops to state 0, so it is cancelled and deleted
             // rather than saved.
             if (sec <= 0 && state == 3) {

@@ -181,7 +181,8 @@ public final class GestureRecognizer {
 	    	    		if(spanned != null) {
 	    	    			if(text == null) {
 	    	    	    		if(insert != null) {
-	    	    	    		host.getEditor().menuHandler.insertPair(insert,spanned,spanned.getSpans(0, spanned.length(), FontScaleSpan.class).length > 0);
+	    	    	    		host.getEditor().menuHandler.insert(insert,false,true);
+	    	    	    		host.getEditor().menuHandler.insert(spanned,spanned.getSpans(0, spanned.length(), FontScaleSpan.class).length > 0,true);
 	    	    	    		}else
 	    	    	    		host.getEditor().menuHandler.insert(spanned,spanned.getSpans(0, spanned.length(), FontScaleSpan.class).length > 0,true);
 	    	    				((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
@@ -196,9 +197,10 @@ public final class GestureRecognizer {
 	    	    			// only the insert is placed.
 	    	    			if(text == null || pos == 0) {
                    	    		if(insert != null) {
-                	    			host.getEditor().menuHandler.insertAndIndent(insert,charCount);
+                	    			host.getEditor().menuHandler.insert(insert,false,true);
+                	    			host.getEditor().menuHandler.delete(charCount);
                 	    		}else
-                	    			host.getEditor().menuHandler.indent(charCount);
+                	    			host.getEditor().menuHandler.delete(charCount);
                    	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
                    	    		return true;
 	    	    			}else {
@@ -209,9 +211,10 @@ public final class GestureRecognizer {
 	    	    		}else if(action == 4) {
 	    	    			if(text == null || pos == 0) {
 	                   	    		if(insert != null) {
-	                	    			host.getEditor().menuHandler.insertAndPad(insert,charCount);
+	                	    			host.getEditor().menuHandler.insert(insert,false,true);
+                	    			host.getEditor().menuHandler.deleteLines(charCount);
 	                	    		}else
-	                	    			host.getEditor().menuHandler.pad(charCount);
+	                	    			host.getEditor().menuHandler.deleteLines(charCount);
 	                   	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 	                   	    		return true;
 		    	    			}else {
@@ -222,8 +225,8 @@ public final class GestureRecognizer {
 	    	    		}else if(action == 16) {
 	    	    			if(text == null || pos == 0) {
 	    	    				if(insert != null)
-	    	    					host.getEditor().menuHandler.insertPair(insert,null,false);
-	    	    				host.getEditor().menuHandler.applyIndenter();
+	    	    					host.getEditor().menuHandler.insert(insert,false,true);
+	    	    				host.getEditor().menuHandler.highlightLine();
 	    	    				((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 		    	    			return true;
 		    	    		}else {
@@ -247,7 +250,7 @@ public final class GestureRecognizer {
 	    	    		}else if(action == 11) {
 		                  	if(text == null || pos == 0) {
 			                  	if(insert != null)
-			                		host.getEditor().menuHandler.insertPair(insert,null,false);
+			                		host.getEditor().menuHandler.insert(insert,false,true);
 			                	host.getEditor().menuHandler.paste();
 			                	((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 			    	    	    return true;
@@ -261,8 +264,8 @@ public final class GestureRecognizer {
 	    	    	    }else if(action == 10) {
 	                  	  if(text == null || pos == 0) {
 	                  	  		if(insert != null)
-	                  			host.getEditor().menuHandler.insertPair(insert,null,false);
-	                  	  		host.getEditor().menuHandler.cutSelection();
+	                  			host.getEditor().menuHandler.insert(insert,false,true);
+	                  	  		host.getEditor().menuHandler.cut();
 			                    ((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 			    	    	    return true;
 	                   	  }else{
@@ -287,7 +290,7 @@ public final class GestureRecognizer {
 								}
 								if(cls != null && (text == null || pos == 0)) {
 									if(insert != null)
-										host.getEditor().menuHandler.insertPair(insert,null,false);
+										host.getEditor().menuHandler.insert(insert,false,true);
 									act = prediction.name;
 									String pkg2 = pkg,cls2 = cls,act2 = act;
 									// The launch goes through saveAndRun so the note can be saved

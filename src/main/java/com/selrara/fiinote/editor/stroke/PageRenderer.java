@@ -1374,7 +1374,7 @@ public final class PageRenderer {
 		if (editor.mode != 6 && (editor.mode != -1 || editor.defaultIndex != 6)) {
 			editableScale = 1.0F;
 		} else {
-			editableScale = editor.editor.scaler.computeScale(journal, editableHeight);
+			editableScale = editor.editor.keyNavigator.getFitScale(journal, editableHeight);
 		}
 
 		// defaultSpacing holds fontScale only while drawing, and is always reset to -1.
@@ -1385,7 +1385,7 @@ public final class PageRenderer {
 				canvas.save();
 				canvas.scale(fontScale * editableScale, fontScale * editableScale);
 				canvas.translate(journal.getTopMargin() * AppSettings.density, 0.0F);
-				journal.document.drawWithinBudget(editor, brushRegistry, canvas, editor.editor.path, fontScale, journal);
+				journal.document.drawWithinBudget(editor, brushRegistry, canvas, editor.editor.clipPath, fontScale, journal);
 				canvas.restore();
 			}
 

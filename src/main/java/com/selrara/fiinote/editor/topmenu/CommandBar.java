@@ -43,6 +43,7 @@ public final class CommandBar {
 	public SpannableStringBuilder cancelLabel;
 	public SpannableStringBuilder copyCutLabel;
 	public SpannableStringBuilder cropLabel;
+	public SpannableStringBuilder menuIcon;
 	/** The copy-and-cut and the crop labels, as the image popup names them. */
 	public SpannableStringBuilder primaryLabel, secondaryLabel;
 	private ViewGroup bar;
@@ -69,6 +70,10 @@ public final class CommandBar {
 		this.cropLabel = new FiiSpannableStringBuilder(" ￼ ");
 		this.cropLabel.setSpan(new DrawableSpan(editor.getResources().getDrawable(R.drawable.crop_w), 0, 0, -13388830), 1, 2, 33);
 		this.cropLabel.setSpan(new BackgroundColorSpan(-13388830), 0, 3, 33);
+		// The menu icon opens the selection's menu from the floating selection bar.
+		this.menuIcon = new FiiSpannableStringBuilder(" \uFFFC ");
+		this.menuIcon.setSpan(new DrawableSpan(editor.getResources().getDrawable(R.drawable.menu_w), 0, 0, 0xf0b0b0b0), 1, 2, 33);
+		this.menuIcon.setSpan(new BackgroundColorSpan(0xf0b0b0b0), 0, 3, 33);
 		this.primaryLabel = this.copyCutLabel;
 		this.secondaryLabel = this.cropLabel;
 	}

@@ -138,7 +138,7 @@ final class MenuClickListener implements View.OnClickListener {
             popupLayout = (ViewGroup)ViewInflater.inflate(this.scrollView.editor, R.layout.layleft_popup_menu_layout);
             // On right-to-left pages the normal and opposite icons are swapped so each arrow
             // points the way the text actually aligns.
-            if(AppSettings.currentPage.rightToLeft) {
+            if(AppSettings.currentPage.rtl) {
                ((ImageView)popupLayout.findViewById(R.id.laynormal)).setImageResource(R.drawable.layright_w);
                ((ImageView)popupLayout.findViewById(R.id.layop)).setImageResource(R.drawable.layleft_w);
                CommonUtils.refreshDensity((ImageView)popupLayout.findViewById(R.id.laynormal));

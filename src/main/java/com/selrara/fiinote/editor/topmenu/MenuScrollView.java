@@ -590,7 +590,7 @@ public class MenuScrollView extends HorizontalScrollView
 					}	
 					
 					refreshToolbar(AppSettings.currentNote!=null&&AppSettings.currentNote.isParagraphIndented());
-					editor.drawView.selectionBar.setMode(0);	
+					editor.editor.cursorLayer.setMode(0);	
 					editor.drawView.invalidate();
 					return;
 				}
@@ -652,7 +652,7 @@ public class MenuScrollView extends HorizontalScrollView
 		if (anchor == null||currentNote==null)
 			return;
 
-		boolean canReorder=editor.drawView.selection.canReorder();
+		boolean canReorder=editor.editor.drawHandler.hasSelection();
 		final String text= anchor.getTag() != null
 					? editor.getString(R.string.prompt_ungroup)
 					: editor.getString(R.string.prompt_group);
@@ -663,7 +663,7 @@ public class MenuScrollView extends HorizontalScrollView
 		{
 			CharSequence[] items = new CharSequence[] {
 					editor.editMode==4?editor.getString(android.R.string.selectAll):SpanUtils.colored(editor.getString(android.R.string.selectAll),0xff888888),
-					!currentNote.encoded&&(currentNote.text!=null&&currentNote.text.length()!=0||!currentNote.content.isEmpty())?editor.getString(R.string.crop):SpanUtils.colored(editor.getString(R.string.crop),0xff888888),
+					!currentNote.encoded&&(currentNote.text!=null&&currentNote.text.length()!=0||!currentNote.document.isEmpty())?editor.getString(R.string.crop):SpanUtils.colored(editor.getString(R.string.crop),0xff888888),
 					(canReorder)?editor.getString(R.string.prompt_bring_selected_to_top):SpanUtils.colored(editor.getString(R.string.prompt_bring_selected_to_top),0xff888888),
 				    (canReorder)?editor.getString(R.string.prompt_bring_selected_to_bottom):SpanUtils.colored(editor.getString(R.string.prompt_bring_selected_to_bottom),0xff888888),
 					(!canReorder)?SpanUtils.colored(text,0xff888888):text,

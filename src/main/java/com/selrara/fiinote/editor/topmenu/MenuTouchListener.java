@@ -30,7 +30,7 @@ final class MenuTouchListener implements View.OnTouchListener {
 			// Drops any long-press message left from an earlier gesture so it cannot fire during
 			// this one.
 			handler.removeMessages(2);
-			menu.editor.editor.selectionPopup.dismiss();
+			menu.editor.popupMenu.dismiss();
 			menu.editor.editor.penPopup.close();
 			if (menu.editor instanceof FiiNote) {
 				menu.editor.sidebar.hide();

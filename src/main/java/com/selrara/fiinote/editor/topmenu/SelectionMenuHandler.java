@@ -32,7 +32,7 @@ final class SelectionMenuHandler implements ListPopupCallback {
             // the select-all actually picked something.
             if (scrollView.editor.editMode == 4) {
                 scrollView.editor.editor.drawHandler.selectAll();
-                scrollView.editor.editor.selectionOverlay.setMode(0);
+                scrollView.editor.editor.cursorLayer.setMode(0);
                 scrollView.editor.editor.invalidate();
                 if (scrollView.editor.editor.drawHandler.hasSelection())
                     scrollView.editor.topMenu.showPrompt(scrollView.editor.getString(R.string.prompt_delete_all), new DeleteConfirmListener(this), 5000, false);
@@ -85,7 +85,7 @@ final class SelectionMenuHandler implements ListPopupCallback {
         } else if (i == 4) {
             // When grouping did not happen but the layer has elements, a hint is shown.
             if (!scrollView.editor.editor.drawHandler.toggleGroup() && !AppSettings.currentNote.layer.isEmpty())
-                scrollView.editor.editor.hintView.show(scrollView.editor.getString(R.string.group_all));
+                scrollView.editor.showMessage(scrollView.editor.getString(R.string.group_all), 0);
         } else if (!scrollView.editor.editor.drawHandler.hasSelection())
             scrollView.editor.setSelection(R.string.prompt_select_first, 1);
         else

@@ -406,7 +406,7 @@ public final class TopMenuController {
      */
     public final boolean handleLockedState() {
         if (AppSettings.editorState != null) {
-            if (AppSettings.editorState.encrypted && AppSettings.editorState.keyInfo == null) {
+            if (AppSettings.editorState.encoded) {
                 new PasswordDialog2(editor, null, null, false).show();
                 return false;
             }

@@ -36,7 +36,7 @@ public final class ItemSyncer extends SyncBase {
      */
     public static int uploadNote(NoteSnapshot localNoteSnapshot, NoteSnapshot serverNoteSnapshot, byte[] buffer,
                                  SyncCheck callback, boolean deferPaintUpload) {
-        NotebookManager fa = NoteRegistry.storeOf(localNoteSnapshot.folder);
+        NotebookManager fa = NoteRegistry.storeOf(localNoteSnapshot.path);
         final SyncState syncManager = SyncState.getInstance();
         if (syncManager == null) {
             return 4;
@@ -52,21 +52,21 @@ public final class ItemSyncer extends SyncBase {
             NoteEntry entry = fa.getPage(localNoteSnapshot.title);
             // The page must still exist with the same modified time as the snapshot, otherwise the
             // snapshot is stale and the upload is abandoned with code 4.
-            if (entry == null || entry.modifiedTime != localNoteSnapshot.modifiedTime) {
+            if (entry == null || entry.syncTime != localNoteSnapshot.created) {
                 AppSettings.userList.log(31, localNoteSnapshot.title + (entry == null));
                 return 4;
             }
         }
         synchronized (syncManager.lock) {
-            email = syncManager.email;
-            token = syncManager.getToken();
+            email = syncManager.token;
+            token = syncManager.getPayload();
             // The login is treated as expired after 2592000000 ms, which is 30 days.
             if (email == null || syncManager.isExpired(2592000000L)) {
                 AppSettings.userList.log(28);
                 return 4;
             }
-            final File file = new File(NoteDocument.getNoteFile(localNoteSnapshot.folder, localNoteSnapshot.title));
-            final NoteDocument note = NoteDocument.readNoteFile(localNoteSnapshot.folder, localNoteSnapshot.title, file, -1, false);
+            final File file = new File(NoteDocument.getNoteFile(localNoteSnapshot.path, localNoteSnapshot.title));
+            final NoteDocument note = NoteDocument.readNoteFile(localNoteSnapshot.path, localNoteSnapshot.title, file, -1, false);
             // A missing file is allowed and uploads metadata only; a file that exists but cannot
             // be read ends with code 5.
             if (note == null && file.exists()) {
@@ -76,11 +76,11 @@ public final class ItemSyncer extends SyncBase {
                 //oper code
                 output.write(0);
                 final boolean checkRich = serverNoteSnapshot == null ||
-                        serverNoteSnapshot.removed ||
-                        serverNoteSnapshot.richTime != localNoteSnapshot.richTime;
+                        serverNoteSnapshot.isLocked ||
+                        serverNoteSnapshot.modified != localNoteSnapshot.modified;
                 final boolean checkCanvas = serverNoteSnapshot == null ||
-                        serverNoteSnapshot.removed ||
-                        serverNoteSnapshot.canvasTime != localNoteSnapshot.canvasTime;
+                        serverNoteSnapshot.isLocked ||
+                        serverNoteSnapshot.accessed != localNoteSnapshot.accessed;
                 tnote = note != null ? note.getRichText() : null;
                 tp = note != null ? note.getPlainText() : null;
                 // texts too long to inline are sent as separate multipart parts
@@ -124,7 +124,7 @@ public final class ItemSyncer extends SyncBase {
                 // changed while it was being read; a stale snapshot must not be uploaded.
                 synchronized (NoteRegistry.lock) {
                     NoteEntry entry = fa.getPage(localNoteSnapshot.title);
-                    if (entry == null || entry.modifiedTime != localNoteSnapshot.modifiedTime) {
+                    if (entry == null || entry.syncTime != localNoteSnapshot.created) {
                         AppSettings.userList.log(31, localNoteSnapshot.title + (entry == null));
                         return 4;
                     }
@@ -159,9 +159,9 @@ public final class ItemSyncer extends SyncBase {
                 syncManager.entries.put(localNoteSnapshot.title, ne);
             }
             RecordTimes cd = new RecordTimes();
-            cd.id = localNoteSnapshot.modifiedTime;
-            cd.endTime = localNoteSnapshot.canvasTime;
-            cd.startTime = localNoteSnapshot.richTime;
+            cd.id = localNoteSnapshot.created;
+            cd.endTime = localNoteSnapshot.accessed;
+            cd.startTime = localNoteSnapshot.modified;
             ne.add(cd);
             syncManager.setDirty(true);
         }
@@ -192,14 +192,14 @@ public final class ItemSyncer extends SyncBase {
                     RecordTimes cd = new RecordTimes();
                     RecordList ne = new RecordList(cd);
                     latest.entries.put(localNoteSnapshot.title, ne);
-                    cd.id = localNoteSnapshot.modifiedTime;
-                    cd.endTime = localNoteSnapshot.canvasTime;
-                    cd.startTime = localNoteSnapshot.richTime;
+                    cd.id = localNoteSnapshot.created;
+                    cd.endTime = localNoteSnapshot.accessed;
+                    cd.startTime = localNoteSnapshot.modified;
                     // The latest known server version only moves forward, and only when the caller
                     // defers paint upload.
                     if (serverNoteSnapshot != null && deferPaintUpload) {
-                        if (latest.latestVersion < serverNoteSnapshot.version) {
-                            latest.latestVersion = serverNoteSnapshot.version;
+                        if (latest.createdTime < serverNoteSnapshot.id) {
+                            latest.createdTime = serverNoteSnapshot.id;
                         }
                     }
                     latest.setDirty(true);
@@ -215,7 +215,7 @@ public final class ItemSyncer extends SyncBase {
      */
     public static int uploadNoteContent(NoteSnapshot localNoteSnapshot, boolean uploadRich, boolean uploadCanvas,
                                         byte[] buffer, SyncCheck callback) {
-        NotebookManager fa = NoteRegistry.storeOf(localNoteSnapshot.folder);
+        NotebookManager fa = NoteRegistry.storeOf(localNoteSnapshot.path);
         SyncState syncManager = SyncState.getInstance();
         if (syncManager == null) {
             return 4;
@@ -225,20 +225,20 @@ public final class ItemSyncer extends SyncBase {
         final ByteArrayOutputStream output = new ByteArrayOutputStream();
         synchronized (NoteRegistry.lock) {
             NoteEntry entry = fa.getPage(localNoteSnapshot.title);
-            if (entry == null || entry.modifiedTime != localNoteSnapshot.modifiedTime) {
+            if (entry == null || entry.syncTime != localNoteSnapshot.created) {
                 AppSettings.userList.log(31, localNoteSnapshot.title + (entry == null));
                 return 4;
             }
         }
         synchronized (syncManager.lock) {
-            email = syncManager.email;
-            String tp = syncManager.getToken();
+            email = syncManager.token;
+            String tp = syncManager.getPayload();
             if (email == null || syncManager.isExpired(2592000000L)) {
                 AppSettings.userList.log(28);
                 return 4;
             }
-            final File file = new File(NoteDocument.getNoteFile(localNoteSnapshot.folder, localNoteSnapshot.title));
-            final NoteDocument note = NoteDocument.readNoteFile(localNoteSnapshot.folder, localNoteSnapshot.title, file, -1, false);
+            final File file = new File(NoteDocument.getNoteFile(localNoteSnapshot.path, localNoteSnapshot.title));
+            final NoteDocument note = NoteDocument.readNoteFile(localNoteSnapshot.path, localNoteSnapshot.title, file, -1, false);
             // Unlike the delta upload, this path needs a readable note file.
             if (note == null) {
                 return 5;
@@ -253,7 +253,7 @@ public final class ItemSyncer extends SyncBase {
                 writeNoteHeader(output, email, tp, localNoteSnapshot, note, buffer, tnote, uploadedRich, tp2, uploadedCanvas);
                 synchronized (NoteRegistry.lock) {
                     NoteEntry entry = fa.getPage(localNoteSnapshot.title);
-                    if (entry == null || entry.modifiedTime != localNoteSnapshot.modifiedTime) {
+                    if (entry == null || entry.syncTime != localNoteSnapshot.created) {
                         AppSettings.userList.log(31, localNoteSnapshot.title + (entry == null));
                         return 4;
                     }
@@ -457,11 +457,11 @@ public final class ItemSyncer extends SyncBase {
         CommonUtils.writeByteString(output, me);
         //id,
         CommonUtils.writeByteString(output, localNoteSnapshot.title);
-        CommonUtils.writeLong(output, localNoteSnapshot.modifiedTime, buffer);
-        CommonUtils.writeLong(output, localNoteSnapshot.modifiedTime, buffer);
+        CommonUtils.writeLong(output, localNoteSnapshot.created, buffer);
+        CommonUtils.writeLong(output, localNoteSnapshot.created, buffer);
         CommonUtils.writeShortString(output, note != null ? note.titleOverride : null, buffer);
-        CommonUtils.writeShortString(output, NoteRegistry.stripSection(localNoteSnapshot.folder), buffer);
-        CommonUtils.writeLong(output, localNoteSnapshot.createTime, buffer);
+        CommonUtils.writeShortString(output, NoteRegistry.stripSection(localNoteSnapshot.path), buffer);
+        CommonUtils.writeLong(output, localNoteSnapshot.sequence, buffer);
         CommonUtils.writeIntString(output, localNoteSnapshot.summary, buffer);
         CommonUtils.writeByteString(output, note != null ? note.label : null);
         CommonUtils.writeUnsignedShort(output, note != null ? note.zoomPercent : 0, buffer);
@@ -488,12 +488,12 @@ public final class ItemSyncer extends SyncBase {
         output.write((note != null ? note.indentLevel : -1) & 0xff);
         output.write(note != null ? note.textDirection : 0);
         CommonUtils.writeShortString(output, note != null ? note.typefaceName : null, buffer);
-        //note schedule
-        localNoteSnapshot.schedule.write(output, buffer);
+        //note tags
+        localNoteSnapshot.owner.writeTo(output, buffer);
         //nbList
-        localNoteSnapshot.nbList = new String[0];
+        localNoteSnapshot.labels = new String[0];
         CommonUtils.writeShort(output, (short) 0, buffer);
-        String sec = NoteRegistry.baseSectionOf(localNoteSnapshot.folder);
+        String sec = NoteRegistry.baseSectionOf(localNoteSnapshot.path);
         //note flags
         byte flag = (byte) (sec == "##trashbox/" ? 3 : 1);
         if (sec == "##archive/") {
@@ -542,12 +542,12 @@ public final class ItemSyncer extends SyncBase {
         output.write(note != null && note.actFlag64 ? acts | 0x40 : acts);
         //rich note
         if (uploadRich) {
-            CommonUtils.writeLong(output, localNoteSnapshot.richTime, buffer);
+            CommonUtils.writeLong(output, localNoteSnapshot.modified, buffer);
             CommonUtils.writeIntString(output, tnote, buffer);
         }
         //canvas
         if (uploadCanvas) {
-            CommonUtils.writeLong(output, localNoteSnapshot.canvasTime, buffer);
+            CommonUtils.writeLong(output, localNoteSnapshot.accessed, buffer);
             CommonUtils.writeIntString(output, tp, buffer);
         }
     }
@@ -565,12 +565,12 @@ public final class ItemSyncer extends SyncBase {
         CommonUtils.writeByteString(output, email);
         CommonUtils.writeByteString(output, me);
         CommonUtils.writeByteString(output, localNoteSnapshot.title);
-        CommonUtils.writeLong(output, compareNS == null || compareNS.removed ? -1 : compareNS.modifiedTime,
+        CommonUtils.writeLong(output, compareNS == null || compareNS.isLocked ? -1 : compareNS.created,
                 buffer);
-        CommonUtils.writeLong(output, localNoteSnapshot.modifiedTime, buffer);
+        CommonUtils.writeLong(output, localNoteSnapshot.created, buffer);
         CommonUtils.writeShortString(output, note != null ? note.titleOverride : null, buffer);
-        CommonUtils.writeShortString(output, NoteRegistry.stripSection(localNoteSnapshot.folder), buffer);
-        CommonUtils.writeLong(output, localNoteSnapshot.createTime, buffer);
+        CommonUtils.writeShortString(output, NoteRegistry.stripSection(localNoteSnapshot.path), buffer);
+        CommonUtils.writeLong(output, localNoteSnapshot.sequence, buffer);
         CommonUtils.writeIntString(output, localNoteSnapshot.summary, buffer);
         CommonUtils.writeByteString(output, note != null ? note.label : null);
         CommonUtils.writeUnsignedShort(output, note != null ? note.zoomPercent : 0, buffer);
@@ -594,24 +594,24 @@ public final class ItemSyncer extends SyncBase {
         output.write((note != null ? note.indentLevel : -1) & 0xff);
         output.write(note != null ? note.textDirection : 0);
         CommonUtils.writeShortString(output, note != null ? note.typefaceName : null, buffer);
-        //note schedule
-        localNoteSnapshot.schedule.write(output, buffer);
+        //note tags
+        localNoteSnapshot.owner.writeTo(output, buffer);
 
         //nbList
         HashSet<String> nbList = new HashSet<String>();
         if (note != null) {
-            note.collectNotebooks(nbList, false, null, true);
-            localNoteSnapshot.nbList = nbList.toArray(new String[0]);
+            note.collectFiles(nbList, false, null, true);
+            localNoteSnapshot.labels = nbList.toArray(new String[0]);
         } else {
-            localNoteSnapshot.nbList = new String[0];
+            localNoteSnapshot.labels = new String[0];
         }
         //nbClearList
         String[] nbClearList;
         // Against a live server copy, only notebooks to remove are sent; their count is written as
         // a short.
-        if (compareNS != null && !compareNS.removed) {
+        if (compareNS != null && !compareNS.isLocked) {
             HashSet<String> s1 = new HashSet<String>();
-            for (String s : compareNS.nbList) {
+            for (String s : compareNS.labels) {
                 if (!nbList.contains(s)) {
                     s1.add(s);
                 }
@@ -630,7 +630,7 @@ public final class ItemSyncer extends SyncBase {
             s1.clear();
             // sameNbList becomes false as soon as a local notebook is absent from the server list.
             compareNS.sameNbList = true;
-            for (String s : compareNS.nbList) {
+            for (String s : compareNS.labels) {
                 s1.add(s);
             }
             Iterator<String> it = nbList.iterator();
@@ -645,12 +645,12 @@ public final class ItemSyncer extends SyncBase {
         }
 
 
-        String sec = NoteRegistry.baseSectionOf(localNoteSnapshot.folder);
+        String sec = NoteRegistry.baseSectionOf(localNoteSnapshot.path);
         //note flags
         byte flag = 0;
         // Bit 1 means the notebook lists match: against the server copy, or an empty list when
         // there is none.
-        if (compareNS != null && !compareNS.removed ? compareNS.sameNbList : nbList.isEmpty()) {
+        if (compareNS != null && !compareNS.isLocked ? compareNS.sameNbList : nbList.isEmpty()) {
             flag |= 0x1;
         }
         if (sec == "##trashbox/") {
@@ -667,10 +667,10 @@ public final class ItemSyncer extends SyncBase {
         }
         // These change bits are computed the same way as checkRich and checkCanvas in uploadNote,
         // so they stay set even when the text body travels as a separate part.
-        if (compareNS == null || compareNS.removed || compareNS.richTime != localNoteSnapshot.richTime) {//rich
+        if (compareNS == null || compareNS.isLocked || compareNS.modified != localNoteSnapshot.modified) {//rich
             flag |= 0x20;
         }
-        if (compareNS == null || compareNS.removed || compareNS.canvasTime != localNoteSnapshot.canvasTime) {//canvas
+        if (compareNS == null || compareNS.isLocked || compareNS.accessed != localNoteSnapshot.accessed) {//canvas
             flag |= 0x40;
         }
         flag |= (note != null && note.ensureCoordinate ? 0x80 : 0x0);
@@ -703,12 +703,12 @@ public final class ItemSyncer extends SyncBase {
         output.write(note != null && note.actFlag64 ? acts | 0x40 : acts);
         //rich note
         if (uploadRich) {
-            CommonUtils.writeLong(output, localNoteSnapshot.richTime, buffer);
+            CommonUtils.writeLong(output, localNoteSnapshot.modified, buffer);
             CommonUtils.writeIntString(output, tnote, buffer);
         }
         //canvas
         if (uploadCanvas) {
-            CommonUtils.writeLong(output, localNoteSnapshot.canvasTime, buffer);
+            CommonUtils.writeLong(output, localNoteSnapshot.accessed, buffer);
             CommonUtils.writeIntString(output, tp, buffer);
         }
 

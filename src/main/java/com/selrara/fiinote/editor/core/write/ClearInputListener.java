@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core.write;
 
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.commonviews.LongPressCallback;
 
 final class ClearInputListener implements LongPressCallback {
@@ -11,13 +12,14 @@ final class ClearInputListener implements LongPressCallback {
 
 	@Override
 	public final void onLongPress() {
-		owner.fiiNote.pendingInput.text = null;
+		owner.fiiNote.pendingContent().content = null;
 		// The merging flag groups the deletion into one history entry and is turned off right
 		// after it.
 		owner.fiiNote.history.merging = true;
 		owner.editor.menuHandler.deleteChars(1);
 		owner.fiiNote.history.merging = false;
 		// Restores whatever pending text the deletion left behind, or null when it left none.
-		owner.editor.restore(owner.fiiNote.pendingInput.text, true);
+		CharSequence left = owner.fiiNote.pendingContent().content;
+		owner.editor.showRestoreTip(left instanceof FiiSpannableStringBuilder ? (FiiSpannableStringBuilder) left : null, true);
 	}
 }

@@ -161,7 +161,7 @@ public final class HandwritingPad {
 				touchDeltaX = 0.0F;
 				// small offset of the handle, depending on the writing direction
 				float shift;
-				if (AppSettings.currentPage.rightToLeft) {
+				if (AppSettings.currentPage.rtl) {
 					shift = 4F * AppSettings.density;
 				} else {
 					shift = -4F * AppSettings.density;
@@ -272,7 +272,7 @@ public final class HandwritingPad {
 			float curX = cursorX;
 			float unit = AppSettings.density * 28.4F;
 			// width of the written ink, scaled to the size of the handle
-			int inkWidth = AppSettings.currentPage != null && AppSettings.currentPage.rightToLeft
+			int inkWidth = AppSettings.currentPage != null && AppSettings.currentPage.rtl
 					? (int) (unit * (writeArea.getWidth() - writeArea.inkEngine.minX + writeArea.scrollOffset)
 					/ (AppSettings.getInstance((Context) null).inkScale
 							* (1.0F - AppSettings.getInstance((Context) null).padMargin)))
@@ -283,7 +283,7 @@ public final class HandwritingPad {
 			int w = Math.min(getBitmapWidth(), inkWidth);
 			Paints.solidFillPaint.setColor(AppSettings.currentPage.getThemeColor());
 			float edge;
-			if (AppSettings.currentPage.rightToLeft) {
+			if (AppSettings.currentPage.rtl) {
 				float handleEdge = curX - (w + 2F * AppSettings.density);
 				edge = 2F * AppSettings.density + scrollX;
 				// If the box would pass the visible left edge, the whole handle is shifted right
@@ -351,7 +351,7 @@ public final class HandwritingPad {
 			float curX = cursorX;
 			Paints.solidFillPaint.setColor(AppSettings.currentPage.getThemeColor());
 			float edge;
-			if (AppSettings.currentPage.rightToLeft) {
+			if (AppSettings.currentPage.rtl) {
 				float handleEdge = curX - (off + 2F * AppSettings.density);
 				edge = 2F * AppSettings.density + scrollX;
 				if (handleEdge < edge) {
@@ -817,7 +817,7 @@ public final class HandwritingPad {
 		editor.mScroller.forceFinish();
 
 		if (overlay.getVisibility() != View.VISIBLE) {
-			fiiNote.floatingBar.update();
+			fiiNote.floatingBar.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
 			overlay.setVisibility(View.VISIBLE);
 
 			updateIconColors();
@@ -892,7 +892,7 @@ public final class HandwritingPad {
 			if (ET != null)
 				ET.superSetCursorVisible(true);
 			overlay.setVisibility(View.GONE);
-			fiiNote.floatingBar.update();
+			fiiNote.floatingBar.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
 			fiiNote.editor.invalidate();
 		}
 		cursorBottom = -1F;

@@ -19,14 +19,14 @@ final class ToolbarHandler extends Handler {
 		if(owner.selectedId>=6 && !owner.activity.isFinishing())
 	    {
 			final int kSizePoint = owner.selectedId + 100 - 6;
-			// Refreshes the write panel only when the zoom actually changes; the toolbar is
+			// Refreshes the write panel only when the colour slot actually changes; the toolbar is
 			// updated either way.
 			if(kSizePoint!=owner.activity.colorPicker.getColorIndex())
 			{
 				owner.activity.colorPicker.setColorIndex(kSizePoint);
-				owner.activity.writePanel.refresh(AppSettings.currentPage!=null &&AppSettings.currentPage.isHandwriting());
+				owner.activity.writePanel.updateIconColors();
 			}
-	    	owner.activity.toolbarView.update();
+	    	owner.activity.toolbarView.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
 	    }
 	}
 }

@@ -360,7 +360,7 @@ public class WriteArea extends View
 				}
 			}
 		} else {			
-			int colorFlag=activity.colorPicker.getColor();
+			int colorFlag=activity.colorPicker.getCurrentColor();
 			int baseColor=0;
 			if (this.inkEngine.isEmpty()){
 				// The default foreground color is stored as plain black.
@@ -835,9 +835,9 @@ public class WriteArea extends View
 	protected final void reset() {
 		if (!this.inkEngine.isEmpty()) {
 			int baseColor=this.inkEngine.baseColor; 
-			if(baseColor!=0 && baseColor!=activity.colorPicker.getColor()){
-				activity.colorPicker.setColor(baseColor);
-				((FiiNote)activity).penToolbar.refresh(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
+			if(baseColor!=0 && baseColor!=activity.colorPicker.getCurrentColor()){
+				activity.colorPicker.setColor(activity.colorPicker.getColorIndex(), baseColor);
+				((FiiNote)activity).inkIndicator.refreshToolbar(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
 			}
 		}
 		dragStartY=-1;
@@ -935,9 +935,9 @@ public class WriteArea extends View
 		}
 		if (!this.inkEngine.isEmpty()) {
 			int baseColor=this.inkEngine.baseColor; 
-			if(baseColor!=0 && baseColor!=activity.colorPicker.getColor()){
-				activity.colorPicker.setColor(baseColor);
-				((FiiNote)activity).penToolbar.refresh(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
+			if(baseColor!=0 && baseColor!=activity.colorPicker.getCurrentColor()){
+				activity.colorPicker.setColor(activity.colorPicker.getColorIndex(), baseColor);
+				((FiiNote)activity).inkIndicator.refreshToolbar(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
 			}
 		}
 		

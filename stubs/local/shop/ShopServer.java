@@ -1,0 +1,355 @@
+/*
+ * Stand-in for the servers that the shopping panel talks to: the Taobao and PDD open APIs that
+ * the product search asks, and the app server's rebate pages (/fanli/addfav.jsp, removefav.jsp,
+ * favitems.jsp and myacc.jsp). The real services are not rebuilt: this small local HTTPS server
+ * holds a short product list and searches it by the words, price bounds, shop kind and order of
+ * each request, answering in the JSON form TaobaoClient parses (PDD searches find nothing); it
+ * keeps each account's favourites as the item records the app uploads, and an account whose
+ * rebate lines it reports in the binary form NoteRecord reads. The app finds it through
+ * AppSettings.defaultHost (set to host()) and RebateCache's taobaoApiUrl and pddApiUrl (set to
+ * taobaoUrl() and pddUrl()). Its certificate is a self-signed one for "localhost", kept below.
+ */
+package local.shop;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class ShopServer {
+	private static final String KEYSTORE = "MIID8AIBAzCCA5oGCSqGSIb3DQEHAaCCA4sEggOHMIIDgzCCASoGCSqGSIb3DQEHAaCCARsEggEXMIIBEzCCAQ8GCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQf7Ja48Yls/DbTVZOZgSojc+/TGQICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEBuQAPQeCfXSuusetGEhK8QEUF9/cauiXHXqBz9FoZKtxMOpla6Ix9hX44O0r/zxbsSxxIGoGycWDn6f3TXmLpzSozoDkigzUHbPf+0bkd8E2L2KZcacXjwNUZHU1A7cn0NFMUAwGwYJKoZIhvcNAQkUMQ4eDABzAGkAZwBuAGkAbjAhBgkqhkiG9w0BCRUxFAQSVGltZSAxNzk3MjUwNjU3MzQzMIICUQYJKoZIhvcNAQcGoIICQjCCAj4CAQAwggI3BgkqhkiG9w0BBwEwZgYJKoZIhvcNAQUNMFkwOAYJKoZIhvcNAQUMMCsEFG0shbXBJtsieXQ4r3vKFXqBDIRaAgInEAIBIDAMBggqhkiG9w0CCQUAMB0GCWCGSAFlAwQBKgQQk3+jf5GFAwf0OTGtWixFmYCCAcBuiMqEH67bLmzS6IwJzREF4xDS8C/+7NdlYge+reQicOn7k/+CegOhEU1xfxt2iaBYk/6IZ7EOd1+4Zny48hhwTG9UoW++QLnj4DZ7ZPcBxeSjyQaxO2m1YRRxI9Xh/Xrtj3wbJtmSuTPWlfuo8xpuTPbaokX+d+KSVWPBRmxtpHxZ3eeEk8lkxzJX3ednKDXveotQZNGiR333PC+OR8yPYJUk630SLWsLQkMhvetntp4Z8y5q/hdou9p7O2rB8Wa4Q1dZGF2G5DuqikOkCPcFJXiGByat/KvjKyUIPDTEh8U6ple1wepjSUjUrdntew9zH5f9GwPtdKbF7IMvSsqxILfr20emQO4njqaJHRVJ92WflgxdK9lqDU6T1gLebgvD2WbWxeuaRvmVgfR+Dg3UILPNhe9PGeLEcQLRwKfMfYT/1k89uUdoup0wVEBUDRM9JZ3nWz+Z3t1P0VZhwm7b1WnKMV4dog8K1If+hEUGOhuKCJ8H67KrM9bko7KDdkKqFNDfX6h80+pkBB02qg4GOaNx+kUj50CSznYValYtcDc6U0w7xio3o0Ea92K+6CZUubcVW9FbVGUhLaZQFeMLME0wMTANBglghkgBZQMEAgEFAAQgJnmLioaCjvDQs2wZ1ive0CA6mHgtHjLnGLsoZelk7igEFIe1DSIwcRbrt9qJ17Mno5+H4R3hAgInEA==";
+	private static final char[] PASS = "standin".toCharArray();
+
+	/** One product: id, title, shop, Tmall or not, price and list price in cents, sales, commission in 1/10000. */
+	static final class Product {
+		final long id;
+		final String title;
+		final String shop;
+		final boolean tmall;
+		final int price;
+		final int listPrice;
+		final int sales;
+		final int commission;
+
+		Product(long id, String title, String shop, boolean tmall, int price, int listPrice, int sales, int commission) {
+			this.id = id;
+			this.title = title;
+			this.shop = shop;
+			this.tmall = tmall;
+			this.price = price;
+			this.listPrice = listPrice;
+			this.sales = sales;
+			this.commission = commission;
+		}
+	}
+
+	private final List<Product> products = new ArrayList<>();
+	private final HttpsServer server;
+	/** Account to its favourite item records, in the order they were added. */
+	private final Map<String, LinkedHashMap<String, byte[]>> favorites = new HashMap<>();
+	/** Account to its rebate lines: time, platform, amount in cents, order number. */
+	private final Map<String, List<Object[]>> rebates = new HashMap<>();
+
+	/** Port 0 picks a free port. */
+	public ShopServer(int port) throws Exception {
+		products.add(new Product(1001, "Ceramic tea cup", "Kiln House", false, 3900, 4900, 1200, 900));
+		products.add(new Product(1002, "Glass tea pot", "Kiln House", false, 8900, 9900, 650, 800));
+		products.add(new Product(1003, "Bamboo tea tray", "Forest Goods", true, 12900, 15900, 300, 1200));
+		products.add(new Product(1004, "Steel water bottle", "Trail Supply", true, 5900, 6900, 2400, 700));
+		products.add(new Product(1005, "Notebook with dotted pages", "Paper Lane", false, 1900, 2500, 5100, 1500));
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), PASS);
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, PASS);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/router/rest", ex -> reply(ex, search(ex.getRequestURI().getRawQuery())));
+		server.createContext("/api/router", ex -> {
+			body(ex);
+			reply(ex, "{\"goods_search_response\":{\"total_count\":0,\"goods_list\":[]}}".getBytes(StandardCharsets.UTF_8));
+		});
+		server.createContext("/fanli/addfav.jsp", ex -> reply(ex, addFavorite(body(ex))));
+		server.createContext("/fanli/removefav.jsp", ex -> reply(ex, removeFavorite(body(ex))));
+		server.createContext("/fanli/favitems.jsp", ex -> reply(ex, listFavorites(body(ex))));
+		server.createContext("/fanli/myacc.jsp", ex -> reply(ex, account(body(ex))));
+		server.start();
+	}
+
+	/** The host name with port, as AppSettings.defaultHost holds it. */
+	public String host() {
+		return "localhost:" + server.getAddress().getPort();
+	}
+
+	public String taobaoUrl() {
+		return "https://" + host() + "/router/rest?";
+	}
+
+	public String pddUrl() {
+		return "https://" + host() + "/api/router";
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** Adds a rebate line to the account, as an order that earned amount cents would. */
+	public synchronized void addRebate(String account, int platform, int amount, String orderNo) {
+		rebates.computeIfAbsent(account, k -> new ArrayList<>()).add(new Object[]{System.currentTimeMillis(), platform, amount, orderNo});
+	}
+
+	/** The ids of the account's favourites, in the order they were added. */
+	public synchronized List<Long> favoriteIds(String account) {
+		List<Long> ids = new ArrayList<>();
+		LinkedHashMap<String, byte[]> map = favorites.get(account);
+		if (map != null)
+			for (byte[] item : map.values()) ids.add(readLong(item, 2));
+		return ids;
+	}
+
+	/** The search: q, start_price, end_price (yuan), sort (price_asc, price_des or sales), page_no, page_size, is_tmall. */
+	synchronized byte[] search(String rawQuery) {
+		Map<String, String> q = new HashMap<>();
+		if (rawQuery != null)
+			for (String pair : rawQuery.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		String words = q.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+		int from = cents(q.get("start_price")), to = cents(q.get("end_price"));
+		boolean tmallOnly = "true".equals(q.get("is_tmall"));
+		List<Product> found = new ArrayList<>();
+		for (Product p : products) {
+			boolean match = true;
+			for (String w : words.split("\\s+"))
+				if (w.length() > 0 && !p.title.toLowerCase(Locale.ROOT).contains(w)) match = false;
+			if (match && (from <= 0 || p.price >= from) && (to <= 0 || p.price <= to) && (!tmallOnly || p.tmall))
+				found.add(p);
+		}
+		String sort = q.getOrDefault("sort", "");
+		if (sort.equals("price_asc")) found.sort((a, b) -> a.price - b.price);
+		else if (sort.equals("price_des")) found.sort((a, b) -> b.price - a.price);
+		else found.sort((a, b) -> b.sales - a.sales);
+		int size = Math.max(1, parse(q.get("page_size"), 20)), page = Math.max(1, parse(q.get("page_no"), 1));
+		StringBuilder sb = new StringBuilder("{\"tbk_dg_material_optional_response\":{\"total_results\":").append(found.size())
+				.append(",\"result_list\":{\"map_data\":[");
+		for (int i = (page - 1) * size, n = 0; i < found.size() && n < size; i++, n++) {
+			Product p = found.get(i);
+			if (n > 0) sb.append(',');
+			String image = "https://" + host() + "/img/" + p.id + ".jpg";
+			sb.append("{\"item_id\":").append(p.id).append(",\"title\":\"").append(p.title).append("\",\"short_title\":\"").append(p.title)
+					.append("\",\"volume\":").append(p.sales).append(",\"seller_id\":").append(p.id / 2)
+					.append(",\"shop_title\":\"").append(p.shop).append("\",\"user_type\":").append(p.tmall ? 1 : 0)
+					.append(",\"shop_dsr\":48500,\"pict_url\":\"").append(image).append("\",\"small_images\":{\"string\":[\"").append(image)
+					.append("\"]},\"url\":\"//").append(host()).append("/item/").append(p.id)
+					.append("\",\"real_post_fee\":\"0.00\",\"provcity\":\"Hangzhou\",\"commission_rate\":\"").append(p.commission)
+					.append("\",\"zk_final_price\":\"").append(yuan(p.listPrice)).append("\",\"jdd_price\":\"").append(yuan(p.price))
+					.append("\",\"coupon_start_fee\":\"0\",\"coupon_amount\":\"0\",\"category_name\":\"Home\"}");
+		}
+		return sb.append("]}}}").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Body: 0, account, payload, the item record, a flag byte, the source tag. Answers the item's link. */
+	synchronized byte[] addFavorite(byte[] body) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 0) return status(1);
+		String account = readString(in);
+		readString(in);
+		if (account == null) return status(999);
+		int start = body.length - in.available();
+		skipItem(in);
+		byte[] item = java.util.Arrays.copyOfRange(body, start, body.length - in.available());
+		favorites.computeIfAbsent(account, k -> new LinkedHashMap<>()).put(key(item[1] & 0xff, readLong(item, 2)), item);
+		ByteArrayOutputStream out = status0();
+		byte[] link = ("https://" + host() + "/item/" + readLong(item, 2)).getBytes(StandardCharsets.UTF_8);
+		out.write(link.length >> 8);
+		out.write(link.length);
+		out.write(link);
+		return out.toByteArray();
+	}
+
+	/** Body: 0, account, payload, the item's type, the low 16 bits of its id. */
+	synchronized byte[] removeFavorite(byte[] body) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 0) return status(1);
+		String account = readString(in);
+		readString(in);
+		if (account == null) return status(999);
+		int type = in.read();
+		int low = (in.read() << 8) | in.read();
+		LinkedHashMap<String, byte[]> map = favorites.get(account);
+		if (map != null)
+			map.values().removeIf(item -> (item[1] & 0xff) == type && (readLong(item, 2) & 0xffff) == low);
+		return status(0);
+	}
+
+	/** Body: 0, account, payload. Answers the count and the records. */
+	synchronized byte[] listFavorites(byte[] body) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 0) return status(1);
+		String account = readString(in);
+		if (account == null) return status(999);
+		LinkedHashMap<String, byte[]> map = favorites.getOrDefault(account, new LinkedHashMap<>());
+		ByteArrayOutputStream out = status0();
+		out.write(map.size() >> 8);
+		out.write(map.size());
+		for (byte[] item : map.values()) out.write(item);
+		return out.toByteArray();
+	}
+
+	/**
+	 * Body: 0, token, payload. Answers the account: payout binding (none), withdrawn, pending,
+	 * adjustment, then the balance in four parts (the rebates go in the first), level, owner, the
+	 * number of lines beyond those sent, and the lines.
+	 */
+	synchronized byte[] account(byte[] body) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 0) return status(1);
+		String token = readString(in);
+		if (token == null) return status(999);
+		List<Object[]> lines = rebates.getOrDefault(token, new ArrayList<>());
+		int total = 0;
+		for (Object[] l : lines) total += (Integer) l[2];
+		ByteArrayOutputStream out = status0();
+		out.write(0);
+		for (int v : new int[]{0, 0, 0, total, 0, 0, 0, 1}) writeInt(out, v);
+		writeString(out, token);
+		writeInt(out, 0);
+		out.write(lines.size());
+		for (Object[] l : lines) {
+			out.write(0);
+			writeLong(out, (Long) l[0]);
+			out.write(1);
+			writeInt(out, (Integer) l[2]);
+			out.write((Integer) l[1]);
+			writeString(out, (String) l[3]);
+			out.write(0xff);
+			out.write(0xff);
+		}
+		return out.toByteArray();
+	}
+
+	/** Reads past one item record, in the layout RebateItem writes. */
+	private static void skipItem(InputStream in) throws IOException {
+		skip(in, 2 + 8 + 10 * 4);
+		skip(in, in.read());
+		skip(in, 2 + 8);
+		skip(in, in.read());
+		for (int i = 0; i < 6; i++) skipShortString(in);
+		skip(in, in.read());
+		for (int i = 0; i < 3; i++) skipShortString(in);
+		for (int k = 0; k < 2; k++)
+			for (int i = 0, n = in.read(); i < n; i++) skipShortString(in);
+		skip(in, in.read());
+		skip(in, 1);
+	}
+
+	private static void skipShortString(InputStream in) throws IOException {
+		int len = (in.read() << 8) | in.read();
+		if (len != 0xffff) skip(in, len);
+	}
+
+	private static void skip(InputStream in, int n) throws IOException {
+		if (n < 0 || in.skip(n) != n) throw new IOException("short record");
+	}
+
+	private static String key(int type, long id) {
+		return type + ":" + id;
+	}
+
+	private static long readLong(byte[] b, int off) {
+		long v = 0;
+		for (int i = 0; i < 8; i++) v = (v << 8) | (b[off + i] & 0xff);
+		return v;
+	}
+
+	private static int cents(String yuan) {
+		try {
+			return yuan == null ? 0 : (int) Math.round(Double.parseDouble(yuan) * 100);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static String yuan(int cents) {
+		return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
+	}
+
+	private static int parse(String s, int otherwise) {
+		try {
+			return s == null ? otherwise : Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	private static String readString(InputStream in) throws IOException {
+		int len = in.read();
+		if (len <= 0) return null;
+		byte[] b = new byte[len];
+		if (in.read(b) != len) throw new IOException("short string");
+		return new String(b, StandardCharsets.UTF_8);
+	}
+
+	private static void writeString(OutputStream out, String s) throws IOException {
+		byte[] b = s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+		out.write(Math.min(255, b.length));
+		out.write(b, 0, Math.min(255, b.length));
+	}
+
+	private static void writeInt(OutputStream out, int v) throws IOException {
+		out.write(v >>> 24);
+		out.write(v >>> 16);
+		out.write(v >>> 8);
+		out.write(v);
+	}
+
+	private static void writeLong(OutputStream out, long v) throws IOException {
+		writeInt(out, (int) (v >>> 32));
+		writeInt(out, (int) v);
+	}
+
+	/** A reply with its status: a leading 0, then the status in two bytes. */
+	private static byte[] status(int code) {
+		return new byte[]{0, (byte) (code >> 8), (byte) code};
+	}
+
+	private static ByteArrayOutputStream status0() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0);
+		out.write(0);
+		out.write(0);
+		return out;
+	}
+
+	private static byte[] body(HttpExchange ex) throws IOException {
+		return ex.getRequestBody().readAllBytes();
+	}
+
+	private static void reply(HttpExchange ex, byte[] data) throws IOException {
+		ex.sendResponseHeaders(200, data.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(data);
+		}
+	}
+}

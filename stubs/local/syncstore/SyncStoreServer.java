@@ -1,0 +1,355 @@
+/*
+ * Stand-in for the note sync storage that a sync round talks to (AppSettings.baseUrl + /sync/...).
+ * The real service is not rebuilt: this small local HTTP server keeps each account's notes in
+ * memory. It stores what /sync/up_2.jsp uploads (the note's properties, its rich and plain texts
+ * and their times), lists the stored notes to /sync/lp23.jsp (all of them, or those changed since
+ * the revision the device sends), and serves one back to /sync/dp2_2.jsp, all in the binary forms
+ * the app writes and parses. The settings round (/sync/user3.jsp) is answered with nothing new,
+ * and the calendar and template lists (/sync/lcal.jsp, /sync/ltpl.jsp) as empty. An account is
+ * its session token. The app finds it through AppSettings.baseUrl, set to url().
+ */
+package local.syncstore;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class SyncStoreServer {
+	/** One stored note. */
+	static final class Note {
+		String title;
+		long id;
+		long created;
+		long modified;
+		long accessed;
+		/** The note's properties from its title to its typeface, already in the download's layout. */
+		byte[] properties;
+		boolean archived;
+		boolean encrypted;
+		String rich;
+		String plain;
+	}
+
+	private final HttpServer server;
+	private final Map<String, LinkedHashMap<String, Note>> accounts = new HashMap<>();
+	private long lastId;
+
+	/** Port 0 picks a free port. */
+	public SyncStoreServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/sync/user3.jsp", ex -> reply(ex, settings(body(ex))));
+		server.createContext("/sync/lp23.jsp", ex -> reply(ex, list(body(ex))));
+		server.createContext("/sync/up_2.jsp", ex -> reply(ex, upload(body(ex))));
+		server.createContext("/sync/dp2_2.jsp", ex -> reply(ex, download(body(ex))));
+		server.createContext("/sync/lcal.jsp", ex -> reply(ex, emptyList(body(ex))));
+		server.createContext("/sync/ltpl.jsp", ex -> reply(ex, emptyList(body(ex))));
+		server.start();
+	}
+
+	/** The address the app's baseUrl is set to. */
+	public String url() {
+		return "http://localhost:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	/** The plain text stored for the account's note, or null. */
+	public synchronized String plainText(String account, String title) {
+		Note n = accounts.getOrDefault(account, new LinkedHashMap<>()).get(title);
+		return n == null ? null : n.plain;
+	}
+
+	/** Body: 0, token, payload, ... Answers that the server has no newer settings. */
+	synchronized byte[] settings(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0 || in.byteString() == null) return status(4);
+		Out out = new Out(0);
+		out.write(0);
+		for (int i = 0; i < 5; i++) out.writeInt(0);
+		out.byteString("session");
+		out.write(0);
+		out.write(0);
+		out.writeShort(0);
+		out.writeLong(System.currentTimeMillis());
+		return out.toByteArray();
+	}
+
+	/**
+	 * Body: 0, token, payload, flags, the last revision (flag 1), the changed titles (flag 4), the
+	 * orphan names, two continuation tokens and the session key. Answers the notes changed since
+	 * that revision and those named, or all of them without one.
+	 */
+	synchronized byte[] list(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		if (token == null) return status(4);
+		int flags = in.read();
+		long since = (flags & 1) != 0 ? in.readLong() : -1;
+		List<String> named = new ArrayList<>();
+		if ((flags & 4) != 0)
+			for (int i = 0, n = in.readShort(); i < n; i++) named.add(in.byteString());
+		List<Note> notes = new ArrayList<>();
+		for (Note n : accounts.getOrDefault(token, new LinkedHashMap<>()).values())
+			if (since < 0 || n.id > since || named.contains(n.title)) notes.add(n);
+		Out out = new Out(0);
+		out.writeShort(notes.size());
+		for (Note n : notes) {
+			out.byteString(n.title);
+			out.writeLong(n.id);
+			out.write(0);
+			out.writeShort(0);
+			out.writeLong(n.id);
+			out.writeLong(n.created);
+			out.writeLong(n.modified);
+			out.writeLong(n.accessed);
+		}
+		out.shortString("");
+		out.shortString("");
+		out.shortString(null);
+		out.shortString(null);
+		return out.toByteArray();
+	}
+
+	/**
+	 * Body: 0, token, payload, title, the server's time for it (-1 for none), the note's version,
+	 * its properties, its tags, the attachments to drop, a flag byte (2 trash, 4 archive, 8
+	 * encrypted, 0x20 rich text follows, 0x40 plain text follows, 0x80 coordinates follow), an
+	 * action byte, then the texts, each after its time.
+	 */
+	synchronized byte[] upload(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		String title = in.byteString();
+		if (token == null || title == null) return status(4);
+		in.readLong();
+		long created = in.readLong();
+		Out props = new Out(-1);
+		props.shortString(in.shortString());
+		props.shortString(in.shortString());
+		props.writeLong(in.readLong());
+		// the summary travels up in place of the sort order that comes down
+		in.intString();
+		props.writeInt(0);
+		props.byteString(in.byteString());
+		props.writeShort(in.readShort());
+		props.writeShort(in.readShort());
+		props.writeShort(in.readShort());
+		props.write(in.read());
+		props.write(in.read());
+		props.writeInt(in.readInt());
+		props.write(in.read());
+		props.writeInt(in.readInt());
+		props.writeShort(in.readShort());
+		props.shortString(in.shortString());
+		props.write(in.read());
+		props.write(in.read());
+		props.byteString(in.byteString());
+		props.write(in.read());
+		props.write(in.read());
+		props.write(in.read());
+		props.write(in.read());
+		props.shortString(in.shortString());
+		for (int i = 0, n = in.readShort(); i < n; i++) in.shortString();
+		for (int i = 0, n = in.readShort(); i < n; i++) in.byteString();
+		int flags = in.read();
+		if ((flags & 0x80) != 0) return status(4);
+		in.read();
+		LinkedHashMap<String, Note> notes = accounts.computeIfAbsent(token, k -> new LinkedHashMap<>());
+		Note note = notes.get(title);
+		if (note == null) {
+			note = new Note();
+			note.title = title;
+			notes.put(title, note);
+		}
+		note.id = ++lastId;
+		note.created = created;
+		note.properties = props.toByteArray();
+		note.archived = (flags & 4) != 0;
+		note.encrypted = (flags & 8) != 0;
+		if ((flags & 0x20) != 0) {
+			note.modified = in.readLong();
+			String rich = in.intString();
+			note.rich = rich == null ? "" : rich;
+		}
+		if ((flags & 0x40) != 0) {
+			note.accessed = in.readLong();
+			String plain = in.intString();
+			note.plain = plain == null ? "" : plain;
+		}
+		return status(0);
+	}
+
+	/** Body: 0, token, payload, title, version, and the device's two times. Answers the note. */
+	synchronized byte[] download(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
+		if (note == null) return status(1);
+		Out out = new Out(0);
+		out.write(note.properties);
+		int flags = 1 | (note.archived ? 2 : 0) | (note.encrypted ? 8 : 0) | (note.rich != null ? 16 : 0) | (note.plain != null ? 32 : 0);
+		out.write(flags);
+		out.write(0);
+		out.write(0);
+		out.writeShort(0);
+		out.writeLong(note.created);
+		out.writeLong(note.id);
+		out.writeLong(note.modified);
+		out.writeLong(note.accessed);
+		if (note.rich != null) out.intString(note.rich);
+		if (note.plain != null) out.intString(note.plain);
+		return out.toByteArray();
+	}
+
+	/** Body: 0, token, payload, ... Answers a list with no entries. */
+	synchronized byte[] emptyList(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0 || in.byteString() == null) return status(4);
+		Out out = new Out(0);
+		out.writeShort(0);
+		return out.toByteArray();
+	}
+
+	/** A reply with its status: a leading 0, then the status in two bytes. */
+	private static byte[] status(int code) {
+		return new byte[]{0, (byte) (code >> 8), (byte) code};
+	}
+
+	private static byte[] body(HttpExchange ex) throws IOException {
+		return ex.getRequestBody().readAllBytes();
+	}
+
+	private static void reply(HttpExchange ex, byte[] data) throws IOException {
+		ex.sendResponseHeaders(200, data.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(data);
+		}
+	}
+
+	/** Reads the app's big-endian numbers and its three string forms. */
+	static final class In {
+		private final InputStream in;
+
+		In(byte[] data) {
+			in = new ByteArrayInputStream(data);
+		}
+
+		int read() throws IOException {
+			int b = in.read();
+			if (b < 0) throw new IOException("short body");
+			return b;
+		}
+
+		byte[] bytes(int n) throws IOException {
+			byte[] b = in.readNBytes(n);
+			if (b.length != n) throw new IOException("short body");
+			return b;
+		}
+
+		int readShort() throws IOException {
+			return (short) ((read() << 8) | read());
+		}
+
+		int readInt() throws IOException {
+			return (read() << 24) | (read() << 16) | (read() << 8) | read();
+		}
+
+		long readLong() throws IOException {
+			return ((long) readInt() << 32) | (readInt() & 0xffffffffL);
+		}
+
+		/** One length byte, 0 for null. */
+		String byteString() throws IOException {
+			int len = read();
+			return len == 0 ? null : new String(bytes(len), StandardCharsets.UTF_8);
+		}
+
+		/** Two length bytes, 0xffff for null. */
+		String shortString() throws IOException {
+			int len = readShort() & 0xffff;
+			return len == 0xffff ? null : new String(bytes(len), StandardCharsets.UTF_8);
+		}
+
+		/** Four length bytes, -1 for null. */
+		String intString() throws IOException {
+			int len = readInt();
+			return len < 0 ? null : new String(bytes(len), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Writes what In reads; a reply starts with its status 0 (pass -1 for a bare record). */
+	static final class Out extends ByteArrayOutputStream {
+		Out(int status) {
+			if (status >= 0) {
+				write(0);
+				writeShort(status);
+			}
+		}
+
+		void writeShort(int v) {
+			write(v >> 8);
+			write(v);
+		}
+
+		void writeInt(int v) {
+			writeShort(v >>> 16);
+			writeShort(v);
+		}
+
+		void writeLong(long v) {
+			writeInt((int) (v >>> 32));
+			writeInt((int) v);
+		}
+
+		void byteString(String s) {
+			byte[] b = s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+			write(Math.min(255, b.length));
+			write(b, 0, Math.min(255, b.length));
+		}
+
+		void shortString(String s) {
+			if (s == null) {
+				writeShort(0xffff);
+				return;
+			}
+			byte[] b = s.getBytes(StandardCharsets.UTF_8);
+			writeShort(b.length);
+			write(b, 0, b.length);
+		}
+
+		void intString(String s) {
+			if (s == null) {
+				writeInt(-1);
+				return;
+			}
+			byte[] b = s.getBytes(StandardCharsets.UTF_8);
+			writeInt(b.length);
+			write(b, 0, b.length);
+		}
+
+		@Override
+		public void write(byte[] b) {
+			write(b, 0, b.length);
+		}
+	}
+}
