@@ -61,13 +61,13 @@ public final class FanliPanel {
         CheckBox checkBox2 = (CheckBox) activity.findViewById(R.id.pr_pintuan);
         // Checkbox states come from the shared AppSettings instance, so they show the saved
         // preference rather than any earlier state of the panel.
-        checkBox2.setChecked(AppSettings.getInstance((Context) null).pintuanEnabled);
+        checkBox2.setChecked(AppSettings.getInstance((Context) null).pingou);
         checkBox2.setText(activity.getString(R.string.pr_pintuan) + "（" + activity.getString(R.string.jingdong) + "）");
         checkBox2.getPaint().setTextSkewX(-0.25F);
         checkBox2.setOnCheckedChangeListener(new SettingXCheckListener(this));
         CheckBox checkBox3 = (CheckBox) activity.findViewById(R.id.pr_coupon);
         checkBox3.getPaint().setTextSkewX(-0.25F);
-        checkBox3.setChecked(AppSettings.getInstance((Context) null).couponEnabled);
+        checkBox3.setChecked(AppSettings.getInstance((Context) null).searchCoupon);
         checkBox3.setOnCheckedChangeListener(new SettingWCheckListener(this));
 
         TextView textView = (TextView) activity.findViewById(R.id.fl_manual_1_1);

@@ -96,8 +96,8 @@ final class TklLookupTask implements Task {
             }
             // Bit 1 is coupon, bit 2 is pintuan, bit 8 is skipLookup and bit 16 is "Pinduoduo not
             // installed".
-            int state = AppSettings.getInstance((Context) null).couponEnabled ? 1 : 0;
-            if (AppSettings.getInstance((Context) null).pintuanEnabled) {
+            int state = AppSettings.getInstance((Context) null).searchCoupon ? 1 : 0;
+            if (AppSettings.getInstance((Context) null).pingou) {
                 state |= 2;
             }
             if (skipLookup) {

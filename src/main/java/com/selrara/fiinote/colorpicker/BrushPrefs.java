@@ -318,6 +318,11 @@ public final class BrushPrefs {
         CommonUtils.applyPrefs(ed);
     }
     
+    /** Selects palette swatch col (0 to 7) of row 0, the presets, or row 1, the custom colours. */
+    public final void select(int row, int col){
+        setColorIndex(row * 8 + col + 1);
+    }
+    
     public final void setColor(int index, int color){
         SharedPreferences.Editor ed = prefs.edit();
         ed.putInt("cp_color"+index, color);

@@ -174,6 +174,16 @@ public final class ColorPickerPopup {
     }
 
     /**
+     * A new label starts in the foreground colour, so its swatch is selected once the swatches are
+     * built; over a page background the palette's plain black stands for it.
+     */
+    public final void update(boolean hasBackground) {
+        if (this.colorViews[15] != null) {
+            selectColor(hasBackground ? 0xff000000 : Paints.colorFg);
+        }
+    }
+
+    /**
      * Switches the active pen when another icon is tapped. It does nothing if the tapped icon is
      * already selected or the pen has no brush (brushId -1). Size, range, style, effect and
      * opacity are reloaded from the new brush, and the size bar and preview are refreshed.

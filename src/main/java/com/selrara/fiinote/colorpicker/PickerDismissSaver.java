@@ -119,7 +119,7 @@ final class PickerDismissSaver implements PopupWindow.OnDismissListener {
                 }
 
                 ((FiiNote) this.picker.context).inkIndicator.refreshToolbar(AppSettings.editorState != null && AppSettings.editorState.isEditing());
-                ((EditorHost) this.picker.context).getEditor().drawHandler.penTool.setActive(false);
+                ((EditorHost) this.picker.context).getEditor().drawHandler.setActive(false);
             }
             else {
                 // This uses the same rule as selection mode: -1 falls back to the stored index.

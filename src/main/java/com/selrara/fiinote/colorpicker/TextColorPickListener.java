@@ -90,11 +90,13 @@ final class TextColorPickListener implements ColorSelectListener {
                         ((FiiNote) this.owner.context).showMessage(R.string.prompt_not_support_brush, 1);
                         return;
                     } else {
-                        ((EditorHost) this.owner.context).getEditor().colorDialog.show(brushId);
+                        // The pen chooser opens on the brush of the selection.
+                        ((EditorHost) this.owner.context).getColorPicker().selectBrush(this.owner.context, brushId);
+                        ((FiiNote) this.owner.context).leftMenu.showColorPicker(3, Paints.colorFg, 255);
                         return;
                     }
                 } else {
-                    ((EditorHost) this.owner.context).getEditor().showColorDialog();
+                    ((FiiNote) this.owner.context).leftMenu.showColorPicker(1, Paints.colorFg, 255);
                     return;
                 }
             }
@@ -102,7 +104,7 @@ final class TextColorPickListener implements ColorSelectListener {
                 return;
             }
             if (!this.highlight) {
-                ((FiiNote) this.owner.context).drawingView.screenColorPicker.pickColor();
+                ((FiiNote) this.owner.context).toolbar.menuGroup.startColorPick();
             }
         }
     }

@@ -1583,7 +1583,7 @@ public final class NoteDocument {
 			host.getEditView().resetLayout();
 			AppSettings.current.setSpacingValue(0);
 			if(host instanceof FiiNote) {
-				((FiiNote)host).noteView.refresh(false, richDisplay);
+				((FiiNote)host).toolbarState.refreshToolbar(richDisplay);
 				((FiiNote)host).toolbar.setFullScreen(richDisplay);
 			}
 			host.getEditView().resetLayout();
@@ -1616,7 +1616,7 @@ public final class NoteDocument {
 		if (AppSettings.current.rtl != rtl) {
 			AppSettings.current.rtl = rtl;
 			AppSettings.current.dirty = true;
-			ed.noteView.refresh(false, AppSettings.current.isParagraphIndented());
+			ed.toolbarState.refreshToolbar(AppSettings.current.isParagraphIndented());
 			ed.editView.resetLayout();
 			ed.editView.setRTL(AppSettings.current.rtl);
 			if(ed.editView.cellEditor != null)

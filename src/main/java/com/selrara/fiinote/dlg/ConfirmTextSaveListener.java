@@ -61,7 +61,7 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
 
         // A real position without replace edits in place; every other case inserts.
         if (position != -1 && !replace) {
-            note.editorView.controller.replaceItem(position, builder);
+            note.editorView.pageScroller.replaceLine(position, builder);
         } else {
             final Layout l = note.editorView.getLayout();
             // Same limits as updateSaveButton, checked again because the document may have grown.
@@ -94,7 +94,7 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
             note.isUpdating = false;
         	AppSettings.currentDoc.commitPending(note);
 
-            note.editorView.controller.onItemInserted(pos);
+            note.editorView.pageScroller.selectLineAt(pos);
         }
 
         dialog.dismiss();

@@ -40,8 +40,8 @@ final class ZoomApplyListener implements View.OnClickListener {
 			zoomDialog.activity.zoomChanged = true;
 			zoomDialog.activity.pageView.zoom = value / 100.0f;
 
-			zoomDialog.activity.pageView.applyZoom();
-			zoomDialog.activity.pageView.content.relayout();
+			zoomDialog.activity.pageView.zoomScrollTo(zoomDialog.activity.pageView.zoom, 0, 0);
+			zoomDialog.activity.pageView.selectionHandles.resetFade();
 
 			zoomDialog.activity.onZoomChanged();
 			if (zoomDialog.addToList.isSelected()) {

@@ -111,7 +111,7 @@ public class FiiNote extends FiiNoteBase {
 
 	// The editor view (R.id.editor), under each name its callers use.
 	public Editor editorView, editText, textEditor, pageView, readerView, drawView, canvasView,
-			previewView, contentView, backgroundView, pageBackground, mainView, editorController, host, textInput,
+			previewView, contentView, backgroundView, pageBackground, mainView, host, textInput,
 			drawingView, spanRedrawer, refresher;
 
 	// The scrolling frame that holds the page and opens the nested menus (R.id.scroll_page_view).
@@ -274,7 +274,7 @@ public class FiiNote extends FiiNoteBase {
 	private void bindViews() {
 		editor = (Editor) findViewById(R.id.editor);
 		editorView = editView = editText = textEditor = noteView = pageView = readerView = drawView = canvasView = editor;
-		previewView = contentView = backgroundView = pageBackground = mainView = editorController = host = editor;
+		previewView = contentView = backgroundView = pageBackground = mainView = host = editor;
 		textInput = drawingView = spanRedrawer = refresher = editor;
 
 		scrollView = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);

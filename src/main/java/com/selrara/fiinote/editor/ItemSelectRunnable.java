@@ -17,6 +17,6 @@ final class ItemSelectRunnable implements Runnable {
         public final void run()
         {
             // An out-of-range index throws here.
-            note.editor.contentView.selectSpan(items[note.selectedIndex]);
+            note.editor.menuHandler.selectSpan(items[note.selectedIndex]);
         }
     }

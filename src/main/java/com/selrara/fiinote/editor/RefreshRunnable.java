@@ -11,6 +11,6 @@ final class RefreshRunnable implements Runnable {
         @Override
         public final void run()
         {
-            note.editor.contentView.reload();
+            note.reload();
         }
     }

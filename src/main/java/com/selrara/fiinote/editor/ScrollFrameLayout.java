@@ -274,7 +274,7 @@ public class ScrollFrameLayout extends
 			colorPicker.save(true);
 			
 			if(colorPicker.isChanged()) 
-				note.editText.spanController.setStyleColor(colorPicker.getColor());
+				NoteDocument.applyFontStyle(note, AppSettings.current.getFontFamily(), AppSettings.current.getFontStyle(), colorPicker.getColor());
 			
 			note.editText.spanController.setActive(false);
 		} else {
@@ -379,13 +379,13 @@ public class ScrollFrameLayout extends
 		// Slide-open needs an open document and no active input, drag, menu or marker; modes 3, 4
 		// and 2 (except handwrite mode 4) also need setDisplaySomething(false) to return false.
 		return note.mode != -1 && AppSettings.openDoc != null && !note.editor.writeSession.isShowing() && !note.editor.drawHandler.isDragging()
-				&& !note.editText.pendingMenu.busy && !note.editText.markerState.isBusy() && ((note.mode != 3 && note.mode != 4 && (note.mode != 2 || AppSettings.getInstance(null).handwriteMode == 4)) || !AppSettings.getInstance(null).setDisplaySomething(false));
+				&& !note.isPopupShowing() && !note.audioPlayer.isVisible() && ((note.mode != 3 && note.mode != 4 && (note.mode != 2 || AppSettings.getInstance(null).handwriteMode == 4)) || !AppSettings.getInstance(null).setDisplaySomething(false));
 	}
 
 	@Override
 	protected final void onMenuClosed() {
 		note.editText.resetLayout();
-		note.editText.refresher.refresh();
+		note.editText.invalidate();
 
 		NotebookManager store = NoteRegistry.storeOf(AppSettings.currentSection);
 		NoteRegistry.stripSection(AppSettings.currentSection);
@@ -489,11 +489,11 @@ public class ScrollFrameLayout extends
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			// A down touch inside the editor band while swipe or long-press is pending, or the
-			// drawer is open, is taken here so onTouchEvent can handle it.
+			// A down touch inside the editor band while a swipe is tracked, lines are multi-selected
+			// or the drawer is open is taken here so onTouchEvent can handle it.
 			if (!isMenuOpen() && !note.isBusy()) {
 				if (note.sectionPanel.isShowing() || note.editor.swipeTracker.isTracking()
-					|| note.editText.longPressState.isLongPressed()) {
+					|| note.selectionHelper.multiSelectMode) {
 					if(event.getY() > ((View) note.editText.getParent()).getTop()) {
 						if(event.getY() < note.contentView.getBottom())
 							return true;
@@ -519,17 +519,17 @@ public class ScrollFrameLayout extends
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (!isMenuOpen() && !note.isBusy()
 					&& (note.sectionPanel.isShowing() || 
-							note.editor.swipeTracker.isTracking() || note.editText.longPressState.isLongPressed())) {
+							note.editor.swipeTracker.isTracking() || note.selectionHelper.multiSelectMode)) {
 				if(event.getY() > ((View) note.editText.getParent()).getTop()) {
 					if(event.getY() < note.contentView.getBottom()) {
 						
-						// One tap does one thing in this order: close the drawer, finish the long
-						// press, or cancel the swipe.
+						// One tap does one thing in this order: close the drawer, leave line
+						// multi-select, or cancel the swipe.
 						if (note.sectionPanel.isShowing()) {
 							note.sectionPanel.hideBar(true);
 						} else {
-							if(note.editText.longPressState.isLongPressed()) {
-								note.editText.longPressState.handleLongPress();
+							if(note.selectionHelper.multiSelectMode) {
+								note.selectionHelper.exitSelectionMode();
 							} else
 								note.editor.swipeTracker.cancel();
 						}

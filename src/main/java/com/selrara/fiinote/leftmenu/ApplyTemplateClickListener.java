@@ -24,9 +24,9 @@ final class ApplyTemplateClickListener implements android.view.View.OnClickListe
     public final void onClick(View v) {
         int selected = panel.templateSpinner.getSelectedItemPosition();
         if (selected != panel.templates.length) {
-            // This must be read before applyTemplate, because applying may save the folder.
+            // This must be read before setTemplate, because applying may save the folder.
             boolean madeNew = AppSettings.state.isFolder() && !AppSettings.state.isSaved();
-            NoteRegistry.storeOf(AppSettings.state.category).applyTemplate(note, NoteRegistry.stripSection(AppSettings.state.category), panel.templates[selected].key);
+            NoteRegistry.storeOf(AppSettings.state.category).setTemplate(note, NoteRegistry.stripSection(AppSettings.state.category), panel.templates[selected].dirName);
             panel.updateButtons();
             // If the folder was new, settings are reloaded. When that returns false and the
             // template layout is still showing, the panel is rebuilt.

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.editor.FiiNote;
 import com.gartabex.freenote.R;
 
@@ -31,14 +32,10 @@ final class BgTypeSelectedListener implements AdapterView.OnItemSelectedListener
 		// 3: 平铺, 4: 拉伸
 		int type = position==1?3:4;
 		String imgPath = AppSettings.currentPage.getBackgroundPath();
-		// Only a non-null path not starting with "/" is re-applied, keeping its margin and
-		// orientation. The view updates only when setBackgroundImage returns true.
+		// Only a non-null path not starting with "/" is re-applied, keeping its orientation.
 		if (imgPath != null && !imgPath.startsWith("/")) {
 			int orientation = AppSettings.currentPage.getOrientation();
-			int backgroundImageMarginTop = AppSettings.currentPage.getBackgroundImageMarginTop();
-			if (AppSettings.currentPage.setBackgroundImage(imgPath, backgroundImageMarginTop, orientation, type)) {
-				main.pageView.applyBackgroundImage(backgroundImageMarginTop,imgPath,type,AppSettings.currentPage.getBackgroundOptions());
-			}
+			NoteDocument.applyFont(main, imgPath, orientation, type);
 		}
 		
 		// Tile scrolls to the bottom of the fill view; stretch scrolls back to the top.

@@ -21,14 +21,14 @@ final class HelpDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Only FiiNote, BrowserActivity and CalendarActivity are marked busy; any other activity
+        // Only FiiNote, BrowserActivity and CalendarActivity close their side menu; any other activity
         // still gets the shortcut.
         if (this.parent.activity instanceof FiiNote) {
-            ((FiiNote) this.parent.activity).panel.setBusy(true);
+            ((FiiNote) this.parent.activity).scrollView.closeMenu(true);
         } else if (this.parent.activity instanceof BrowserActivity) {
-            ((BrowserActivity) this.parent.activity).scrollFrame.setBusy(true);
+            ((BrowserActivity) this.parent.activity).scrollFrame.closeMenu(true);
         } else if (this.parent.activity instanceof CalendarActivity) {
-            ((CalendarActivity) this.parent.activity).pageView.setBusy(true);
+            ((CalendarActivity) this.parent.activity).pageView.closeMenu(true);
         }
         ShortcutHelper.addShelfShortcut(this.parent.activity, "31", this.parent.activity.getString(R.string.fl_ssm));
     }

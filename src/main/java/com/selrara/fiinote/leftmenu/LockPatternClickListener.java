@@ -22,13 +22,13 @@ LockPatternClickListener(SettingsPanel3 v,Activity a)
 }
 @Override
 public final void onClick(View view) {
-	// Each activity type makes its menu visible through a different field.
+	// Each activity type closes its side menu through a different field.
 	if(activity instanceof FiiNote)
-		((FiiNote)activity).menuHost.setMenuVisible(true);
+		((FiiNote)activity).menuHost.closeMenu(true);
 	else if(activity instanceof BrowserActivity)
-		((BrowserActivity)activity).scrollFrame.setMenuVisible(true);
+		((BrowserActivity)activity).scrollFrame.closeMenu(true);
 	else if(activity instanceof CalendarActivity)
-		((CalendarActivity)activity).pageView.setMenuVisible(true);
+		((CalendarActivity)activity).pageView.closeMenu(true);
 	LockController v=LinkStore.getView(activity);
 	// With no lock view for this activity, nothing else happens.
 	if(v!=null)v.beginLock("##notes/","##all");

@@ -23,18 +23,18 @@ final class MenuItemClickListener implements DialogInterface.OnClickListener {
 		boolean toUseDefault=false;
 		// Compares by reference: true only when the template object is the one the current
 		// section's store returns for this note.
-		if(owner.panel.templates[position]==NoteRegistry.storeOf(AppSettings.editorState.category).contains(NoteRegistry.stripSection(AppSettings.editorState.category)))
+		if(owner.panel.templates[position]==NoteRegistry.storeOf(AppSettings.editorState.category).getMeta(NoteRegistry.stripSection(AppSettings.editorState.category)))
 		{
 			// Revert to the default only when the note is being edited and not locked.
 			toUseDefault=AppSettings.editorState.isEditing() && !AppSettings.editorState.isLocked();
 			// Clears the note's stored category before the template itself is deleted.
 			NoteRegistry.storeOf(AppSettings.editorState.category ).setCategory(owner.note, NoteRegistry.stripSection(AppSettings.editorState.category),null);
 		}
-		else if(owner.panel.templates[position].name.equals(AppSettings.editorState.folder) && !AppSettings.editorState.isLocked())
+		else if(owner.panel.templates[position].dirName.equals(AppSettings.editorState.folder) && !AppSettings.editorState.isLocked())
 			toUseDefault=true;
 		// Delete runs before populateTemplates so the refreshed list no longer holds the removed
 		// entry.
-		TemplateManager.getInstance().deleteTemplate(owner.panel.templates[position].name);			
+		TemplateManager.getInstance().deleteTemplate(owner.panel.templates[position].dirName);			
 		owner.panel.populateTemplates();	
 		// When default settings fail to apply and the template menu is still shown, the menu is
 		// rebuilt.

@@ -10,7 +10,7 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.gartabex.freenote.R;
 
 /**
- * Opens the selected template: builtin ones as note entries, others by applying their settings.
+ * Opens the selected template: ones with sample content as note pages, others by applying their settings.
  */
 final class MenuItemOpenClickListener implements View.OnClickListener {
 	final TemplatePanel panel;
@@ -24,23 +24,22 @@ final class MenuItemOpenClickListener implements View.OnClickListener {
 		int spos=panel.templateSpinner.getSelectedItemPosition();
 		// Position templates.length lies past the array and is ignored.
 		if(spos==panel.templates.length)return;
-		if(panel.templates[spos].builtin && AppSettings.editorState.canOpen() )
+		if(panel.templates[spos].autoWrap && AppSettings.editorState.canOpen() )
 		{
 			// Closes the menu before the entry opens.
 			note.menuHost.showMenu(0,false,false,null,false);
-			NoteEntry e=NoteRegistry.storeOf(AppSettings.editorState.category ).findEntry(note,AppSettings.editorState.currentFolder,panel.templates[spos].name);
-			// No entry was found for the builtin template, so the template list is reloaded
-			// instead.
+			NoteEntry e=NoteRegistry.storeOf(AppSettings.editorState.category ).createPage(note,AppSettings.editorState.currentFolder,panel.templates[spos].dirName,0);
+			// With no page back, a new page is made from the template instead.
 			if(e==null){
 				TemplatePanel.newPageFromTemplate(panel);
 				return;
 			}
-			note.menuHost.clearSelection();
+			note.clearSelection();
 			note.openEntry(e, 0L, -1, null,-1, false, true);
-		}else if(!panel.templates[spos].builtin)
+		}else if(!panel.templates[spos].autoWrap)
 		{
 			// If applying fails while the template menu is showing, the menu is rebuilt.
-			if(!NoteDocument.applyNoteSettings(note, panel.templates[spos].name, true)&& 
+			if(!NoteDocument.applyNoteSettings(note, panel.templates[spos].dirName, true)&& 
 					note.menuHost.getLayout()==R.layout.nest_menu_template_layout)
 			{
 				new TemplatePanel(note);

@@ -27,7 +27,7 @@ final class MenuItemRenameClickListener implements View.OnClickListener {
 		// A template with no title is not offered for renaming.
 		if(oldName!=null)
 		{
-			new TemplateDialog(note, oldName,false,new MenuItemRenameDismissListener(this),panel.templates[spos].name).show();
+			new TemplateDialog(note, oldName,false,new MenuItemRenameDismissListener(this),panel.templates[spos].dirName).show();
 		}
 	}
 }

@@ -56,11 +56,11 @@ final class MenuItemSelectListener implements AdapterView.OnItemSelectedListener
                 this.activity.overridePendingTransition(R.anim.a_left_to_right, R.anim.left_to_right);
             } else if (position == 5) {
                 if (this.activity instanceof FiiNote) {
-                    ((FiiNote) this.activity).menuBar.setBusy(true);
+                    ((FiiNote) this.activity).menuBar.open(true);
                 } else if (this.activity instanceof BrowserActivity) {
-                    ((BrowserActivity) this.activity).popupHelper.setBusy(true);
+                    ((BrowserActivity) this.activity).popupHelper.open(true);
                 } else if (this.activity instanceof CalendarActivity) {
-                    ((CalendarActivity) this.activity).menuBar.setBusy(true);
+                    ((CalendarActivity) this.activity).menuBar.open(true);
                 }
             }
         }

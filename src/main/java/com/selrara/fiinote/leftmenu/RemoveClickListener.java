@@ -31,7 +31,7 @@ final class RemoveClickListener implements View.OnClickListener
             panel.userEdited = true;
             panel.dismissPanel();
             ((FiiNote)activity).prepareForSearch();
-            ((FiiNote)activity).editorController.spanController.apply(textItem);
+            ((FiiNote)activity).editor.menuHandler.removeLink(textItem);
 
             ((FiiNote)activity).toolbar.setExpanded(false);
         }

@@ -25,7 +25,7 @@ final class RemoveTemplateClickListener implements android.view.View.OnClickList
         if (selected == panel.templates.length) {
             return;
         }
-        String prompt = panel.templates[selected].name;
+        String prompt = panel.templates[selected].title;
         // Templates without a name cannot be removed.
         if (prompt == null) {
             return;

@@ -66,7 +66,7 @@ final class SearchCallback implements ViewFilter
                 if(code != null && AppSettings.editorState != null) {
                     ImageCache.getInstance().evict(AppSettings.editorState.noteName);
                     ((FiiNote) panel.activity).prepareForSearch();
-                    ((FiiNote) panel.activity).editorController.spanController.apply(panel.textItem, 1, code);
+                    ((FiiNote) panel.activity).editor.menuHandler.applyLink(panel.textItem, 1, code);
                 }
             }
         }

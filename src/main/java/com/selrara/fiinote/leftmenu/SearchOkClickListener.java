@@ -60,7 +60,7 @@ final class SearchOkClickListener implements View.OnClickListener
             if(code != null && activity instanceof FiiNote && AppSettings.editorState != null) {
                 ImageCache.getInstance().evict(AppSettings.editorState.noteName);
                 //应用新的模式
-                ((FiiNote) activity).editorController.spanController.apply(NoteLinkSpan.appendImage((FiiSpannableStringBuilder) sequence, code, 1, 6), start, end);
+                ((FiiNote) activity).editor.menuHandler.replace(NoteLinkSpan.appendImage((FiiSpannableStringBuilder) sequence, code, 1, 6), start, end);
             }
         }
         else if(activity instanceof FiiNote)
@@ -69,7 +69,7 @@ final class SearchOkClickListener implements View.OnClickListener
             if(code != null && AppSettings.editorState != null) {
                 ImageCache.getInstance().evict(AppSettings.editorState.noteName);
                 ((FiiNote) panel.activity).prepareForSearch();
-                ((FiiNote) panel.activity).editorController.spanController.apply(panel.textItem, 1, code);
+                ((FiiNote) panel.activity).editor.menuHandler.applyLink(panel.textItem, 1, code);
             }
         }
     }

@@ -350,11 +350,11 @@ public final class SearchPanel
         // Closes the panel by expanding the host's main view. For hosts of other types this does
         // nothing.
         if(activity instanceof FiiNote){
-            ((FiiNote)activity).scrollView.setExpanded(true);
+            ((FiiNote)activity).scrollView.closeMenu(true);
         } else if(activity instanceof BrowserActivity){
-            ((BrowserActivity)activity).scrollFrame.setExpanded(true);
+            ((BrowserActivity)activity).scrollFrame.closeMenu(true);
         } else if(activity instanceof CalendarActivity){
-            ((CalendarActivity)activity).pageView.setExpanded(true);
+            ((CalendarActivity)activity).pageView.closeMenu(true);
         }
     }
 

@@ -27,10 +27,10 @@ final class ShowPanelClickListener implements View.OnClickListener {
 			listActivity.leftMenu.show(true);
 		} else if (this.activity instanceof CalendarActivity) {
 			CalendarActivity calendarActivity = (CalendarActivity) this.activity;
-			calendarActivity.pageView.show(true);
+			calendarActivity.pageView.openQuick();
 		} else if (this.activity instanceof BrowserActivity) {
 			BrowserActivity browserActivity = (BrowserActivity) this.activity;
-			browserActivity.scrollFrame.show(true);
+			browserActivity.scrollFrame.openQuick();
 		}
 	}
 }

@@ -94,16 +94,16 @@ public final class TemplatePanel {
             if (selectedItemPosition != templates.length) {
                 String str = NoteRegistry.storeOf(AppSettings.state.category).keyFor(NoteRegistry.stripSection(AppSettings.state.category));
                 // The template keys and the folder key are compared by reference, not with equals.
-                CommonUtils.setEnabledWithAlpha(setAsDefaultButton, templates[selectedItemPosition].key != str);
+                CommonUtils.setEnabledWithAlpha(setAsDefaultButton, templates[selectedItemPosition].dirName != str);
                 // Only templates that have a name can be renamed or removed.
-                CommonUtils.setEnabledWithAlpha(renameButton, templates[selectedItemPosition].name != null);
-                CommonUtils.setEnabledWithAlpha(removeButton, templates[selectedItemPosition].name != null);
+                CommonUtils.setEnabledWithAlpha(renameButton, templates[selectedItemPosition].title != null);
+                CommonUtils.setEnabledWithAlpha(removeButton, templates[selectedItemPosition].title != null);
                 // Templates that need a blank page can only be applied when the current page is
                 // blank. Otherwise the button is enabled when the saved name differs from the key
                 // or the meta matches.
-                boolean canSave = (templates[selectedItemPosition].key != null && AppSettings.state.folder == null || AppSettings.state.folder != null && !AppSettings.state.folder.equals(templates[selectedItemPosition].key) || AppSettings.state.matchesMeta(templates[selectedItemPosition]) || templates[selectedItemPosition].requiresBlankPage) && (!templates[selectedItemPosition].requiresBlankPage || AppSettings.state.isBlank());
+                boolean canSave = (templates[selectedItemPosition].dirName != null && AppSettings.state.folder == null || AppSettings.state.folder != null && !AppSettings.state.folder.equals(templates[selectedItemPosition].dirName) || AppSettings.state.matchesMeta(templates[selectedItemPosition]) || templates[selectedItemPosition].autoWrap) && (!templates[selectedItemPosition].autoWrap || AppSettings.state.isBlank());
                 CommonUtils.setEnabledWithAlpha(this.template2PageButton, canSave);
-                CommonUtils.setEnabledWithAlpha(newPageButton, (templates[selectedItemPosition].key != null) || (str == null));
+                CommonUtils.setEnabledWithAlpha(newPageButton, (templates[selectedItemPosition].dirName != null) || (str == null));
             }
         }
     }
@@ -124,7 +124,7 @@ public final class TemplatePanel {
                 }
                 AppSettings.currentPath = "##notes/" + folder;
             }
-            NoteEntry page = NoteRegistry.storeOf(AppSettings.currentPath).createPage(panel.note, folder, panel.templates[selectedItemPosition].key, 0);
+            NoteEntry page = NoteRegistry.storeOf(AppSettings.currentPath).createPage(panel.note, folder, panel.templates[selectedItemPosition].dirName, 0);
             // The flag is set before openPage so the page change is recorded.
             AppSettings.pageChanged = true;
             panel.note.openPage(page, 0);

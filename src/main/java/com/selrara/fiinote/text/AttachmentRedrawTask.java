@@ -42,7 +42,7 @@ final class AttachmentRedrawTask implements Runnable {
 								}
 								float sc = AppSettings.editorState.scaleFor(note.zoomLevel);
 								
-								note.spanRedrawer.redraw(span, !note.editor.keyboardWasShown, sx, baseline - span.getPixelHeight() * sc * span.scale, sx + (int)(span.size * AppSettings.density * span.scale * sc), baseline, sc);
+								note.videoPlayer.showSpanMedia(span, !note.editor.keyboardWasShown, sx, baseline - span.getPixelHeight() * sc * span.scale, sx + (int)(span.size * AppSettings.density * span.scale * sc), baseline, sc);
 								return;
 							}
 						}
@@ -52,7 +52,7 @@ final class AttachmentRedrawTask implements Runnable {
 				return;
 		}
 		note.setBusy(true);
-		note.editor.clickHandler.handleClick(span);
+		note.editor.picView.showItem(span);
 
 	}
 }

@@ -99,6 +99,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	public final EditorToolbarOverlay selectionTool;
 	public final VoiceRecordOverlay pageOverlay;
 	public final SearchBar overlayTool;
+	public final PageGuides guides = new PageGuides();
 
 	public boolean dirty;
 	public boolean tipClosed;

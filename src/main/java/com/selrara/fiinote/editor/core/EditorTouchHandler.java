@@ -848,6 +848,13 @@ public final class EditorTouchHandler {
 						}
 					}
 					final float handleScale = this.view.zoom * scale;
+					if (this.host.getCursorPosition() == 3 && AppSettings.page != null && this.view.guides.visible) {
+						canvas.save();
+						canvas.translate((14.0f + AppSettings.page.getLeftMargin() * handleScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * handleScale);
+						canvas.scale(handleScale, handleScale);
+						this.view.guides.draw(canvas);
+						canvas.restore();
+					}
 					if (this.host.getCursorPosition() == 3 && AppSettings.page != null && !AppSettings.page.layer.isEmpty()) {
 						if (this.activeHandle != null) {
 							canvas.save();
@@ -1415,7 +1422,7 @@ public final class EditorTouchHandler {
 		return this.lastActionTime < 1000L;
 	}
 
-	protected final void reset() {
+	public final void reset() {
 		this.handleMode = 0;
 		this.activeHandle = null;
 		this.activePointerId = -1;

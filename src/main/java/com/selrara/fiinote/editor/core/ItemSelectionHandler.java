@@ -159,7 +159,7 @@ public final class ItemSelectionHandler {
             if (outItem.pointCount != 4) {
                 outItem = null;
             } else {
-                final boolean preserveAspect = outItem.keepsAspect();
+                final boolean preserveAspect = outItem.isCached();
                 noteHost.history.recordChange(outItem, null);
                 if (outItem == AppSettings.page.editingImage) {
                     AppSettings.page.clearEditingImage();
@@ -380,7 +380,7 @@ public final class ItemSelectionHandler {
             cursorPos = 0;
         }
 
-        String imgName = item.imageName();
+        String imgName = ImageElement.getFilePart(item.source);
         // The span always points to a .jpg name. Any other extension is swapped out, and the
         // matching file is expected to be written under that name.
         if (!imgName.endsWith(".jpg")) {
@@ -633,7 +633,7 @@ public final class ItemSelectionHandler {
         float scale = doc.scaleFor(noteHost.pageWidth);
         int scrollX = (int) (editor.getScrollX() * editor.zoom);
         int scrollY = (int) (editor.getScrollY() * editor.zoom);
-        float ang = CommonUtils.normalizeAngle(item.angle);
+        float ang = CommonUtils.normalizeAngle(CommonUtils.getRotation(item.matrix));
         float x;
         float y;
         // The popup is shown only for items close to a right angle: within 10 degrees of 0, 90,
@@ -1046,7 +1046,7 @@ public final class ItemSelectionHandler {
             // dragged to negative page coordinates. Each clamp floors at 0, so a selection already
             // past an edge is not pulled back.
             if (deltaX > 0.0f) {
-                if (AppSettings.page.elements.anchor != null || AppSettings.page.fixedWidth() != 0) {
+                if (AppSettings.page.elements.background != null || AppSettings.page.fixedWidth() != 0) {
                     float right = (unionBounds.right + AppSettings.page.leftMargin() * AppSettings.density) * scale
                             * editor.zoom;
                     if (deltaX + right > noteHost.pageWidth * editor.zoom) {
@@ -1369,9 +1369,9 @@ public final class ItemSelectionHandler {
             int layer = AppSettings.page.layer();
             for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
-                    BrushRegistry.DEFAULT_INSTANCE.getTool(e.type).drawPreview(noteHost, BrushRegistry.DEFAULT_INSTANCE, c, e,
+                    BrushRegistry.DEFAULT_INSTANCE.getTool(e.type).drawTextWithFlag(noteHost, BrushRegistry.DEFAULT_INSTANCE, c, e,
                             editor.clipPath, scale, AppSettings.page.folder, AppSettings.page.noteName,
-                            AppSettings.page.style, layer);
+                            AppSettings.page.rtl, AppSettings.page.getNumberingStyle(), false);
                     if (e.type != 20 || selectedFlagCount == selectedCount) {
                         unionBounds.union(e.bounds);
                     }
@@ -1629,7 +1629,7 @@ public final class ItemSelectionHandler {
                 if (onlySelected && !e.selected) {
                     imgNot++;
                 } else {
-                    ((ImageElement) e).placed = false;
+                    ((ImageElement) e).loaded = false;
                     // startY is the topmost of the images being arranged and decides where the
                     // grid starts.
                     startY = startY > e.bounds.top ? (int) e.bounds.top : startY;
@@ -1740,7 +1740,7 @@ public final class ItemSelectionHandler {
             int bestOverlap = Integer.MIN_VALUE;
             for (ImageElement item : items) {
                 int metric;
-                if (!item.placed) {
+                if (!item.loaded) {
                     int rowY = rowYMap[slot] + startY;
                     float itemScale = colW / item.bounds.width();
                     int itemH = (int) (item.bounds.height() * itemScale);
@@ -1769,7 +1769,7 @@ public final class ItemSelectionHandler {
                 bestOverlap = metric;
             }
             if (best != null) {
-                best.placed = true;
+                best.loaded = true;
                 layoutRow(best, cols, slot, rowYMap, startY, colW);
             } else {
                 pendingSlots[pendingCount] = slot;
@@ -1781,8 +1781,8 @@ public final class ItemSelectionHandler {
         // Fill the remaining slots in order
         for (int i = 0; i < pendingCount; i++) {
             for (ImageElement item : items) {
-                if (!item.placed) {
-                    item.placed = true;
+                if (!item.loaded) {
+                    item.loaded = true;
                     layoutRow(item, cols, pendingSlots[i], rowYMap, startY, colW);
                     break;
                 }
@@ -1877,7 +1877,7 @@ public final class ItemSelectionHandler {
                 float dpiScale = editor.zoom * scale;
                 for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
                     if (e.type == 20 && !e.selected) {
-                        BrushRegistry.DEFAULT_INSTANCE.flagTool.drawFlag(sc, (PathShape) e);
+                        BrushRegistry.DEFAULT_INSTANCE.eraserTool.drawHighlight(sc, (PathShape) e);
                     }
                 }
                 if (getSelectionCount() > 0) {
@@ -1962,7 +1962,7 @@ public final class ItemSelectionHandler {
                         noteHost.handler.sendEmptyMessageDelayed(11, 500L);
                     } else {
                         // Reposition the popup when the target moved on screen
-                        float ang = CommonUtils.normalizeAngle(tagTarget.angle);
+                        float ang = CommonUtils.normalizeAngle(CommonUtils.getRotation(tagTarget.matrix));
                         float x;
                         float y;
                         if (!(ang < 10.0f) && !(ang > 350.0f) && (!(ang > 170.0f) || !(ang < 190.0f))
@@ -2526,7 +2526,7 @@ public final class ItemSelectionHandler {
                     AttachmentSpan.class);
             if (spanIndex < spans.length) {
                 AttachmentSpan elemSpan = spans[spanIndex];
-                if (elemSpan.attachment instanceof ImageElement && ((ImageElement) elemSpan.attachment).keepsAspect()
+                if (elemSpan.attachment instanceof ImageElement && ((ImageElement) elemSpan.attachment).isCached()
                         && file.exists()) {
                     elemSpan.canApply(noteHost, AppSettings.page.text);
                     int selStart = Selection.getSelectionStart(AppSettings.page.text);

@@ -49,7 +49,7 @@ final class LongPressHandler extends Handler {
                         if ((activeTool != null && activeTool.type != 20)
                                 && activeTool != DrawTool.COLOR_PICKER) {
                             Element element = owner.editor.drawHandler.findItemAt(message.arg1, message.arg2, false);
-                            if (element != null && (activeTool instanceof ShapeTool || DrawTool.isMovable(element))) {
+                            if (element != null && (activeTool instanceof ShapeTool || DrawTool.isLocked(element))) {
                                 // Clearing tapEnabled first keeps the coming up event from being
                                 // taken as a tap.
                                 owner.tapEnabled = false;

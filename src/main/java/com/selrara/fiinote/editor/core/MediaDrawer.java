@@ -264,7 +264,7 @@ public final class MediaDrawer
         {
             // Once the document no longer accepts the element, the playing image is released and
             // nothing is drawn.
-            if (!(AppSettings.currentNote.document.canHandle((ImageElement) AppSettings.currentNote.bitmapHolder)))
+            if (!(AppSettings.currentNote.document.contains((ImageElement) AppSettings.currentNote.bitmapHolder)))
             {
                 AppSettings.currentNote.releaseImage();
                 return;

@@ -266,7 +266,7 @@ public final class TextSelectionController {
 			{
 				if(((FiiNote)host).pageView.overlay.selectedItem==null)
 				{
-					((FiiNote)host).pageView.refreshToolbar(true,(AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
+					((FiiNote)host).toolbarState.refreshToolbar((AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
 					
 				}
 			}
@@ -286,7 +286,7 @@ public final class TextSelectionController {
 					{
 						showContextMenu(host.getEditor(), false, off1, off1);
 					}
-					((FiiNote)host).pageView.refreshToolbar(true,(AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
+					((FiiNote)host).toolbarState.refreshToolbar((AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
 					return;
 				}
 			}

@@ -107,7 +107,7 @@ public final class TouchZoomListener implements GestureCallback {
                 // In edit mode 2 the zoom turns into a text size: the current size times zoom,
                 // rounded and clamped to 20..400, after which zoom resets to 1.
                 if (!AppSettings.page.isFixedZoom()
-                        && AppSettings.page.document.canZoomText()
+                        && !AppSettings.page.document.containsGraphics()
                         && (this.editor.zoom > 1.1 || this.editor.zoom < 0.9)
                         && (
                         AppSettings.page == null
@@ -393,7 +393,7 @@ public final class TouchZoomListener implements GestureCallback {
             )
                     && (
                     !AppSettings.page.isFixedZoom()
-                            && AppSettings.page.document.canZoomText()
+                            && !AppSettings.page.document.containsGraphics()
                             || this.activity.getEditMode() != 2
             )) {
                 if (!this.scaling) {

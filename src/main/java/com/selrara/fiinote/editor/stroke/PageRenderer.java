@@ -447,7 +447,7 @@ public final class PageRenderer {
 		Canvas canvas = new Canvas(target);
 
 		if (forViewer) {
-			((FiiNote) context).editorView.backgroundDrawer.draw(canvas, ((FiiNote) context).editorView.getWidth(),
+			((FiiNote) context).bgView.background.draw(canvas, ((FiiNote) context).editorView.getWidth(),
 					((FiiNote) context).editorView.getHeight());
 		}
 
