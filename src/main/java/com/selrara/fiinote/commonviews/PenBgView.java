@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.Paints;
-import com.selrara.fiinote.editor.input.mouse.GenericMotionHandler;
+import com.selrara.fiinote.editor.stroke.input.GenericMotionHandler;
 
 /**
  * Layout background drawn as a mid-colour rectangle with a drop shadow.
@@ -36,7 +36,7 @@ public class PenBgView extends LinearLayout
 	
 	@Override
 	public boolean onGenericMotionEvent(MotionEvent event) {
-		GenericMotionHandler.handle(getContext(), event);
+		GenericMotionHandler.dispatch(getContext(), event);
 		// Always returns true, so every generic motion event is consumed here and never reaches
 		// parents.
 		return true;

@@ -958,7 +958,7 @@ public final class NoteImporter {
 	private static WriteSpan buildTextLayout(final TextStyle style, short[] glyphData, int count, int height, int side, short size, boolean lineIcon, byte pageModel, byte typesetting, boolean shadedText, boolean outlinedText, int textColor, boolean underline) {
 		TextMesh mesh = layoutRuns(style, false, null, null, glyphData, 0, count, side, size, lineIcon, pageModel, 0, 0, 0, shadedText, outlinedText, textColor, underline);
 		WriteSpan span = new WriteSpan(-1, style.metrics);
-		span.style.height = height;
+		span.style.color = height;
 		span.style.italic = shadedText;
 		span.style.selecting = outlinedText;
 		span.style.visible = underline;
@@ -966,9 +966,9 @@ public final class NoteImporter {
 		// With no explicit typesetting, the direction is reversed for every page model except 2;
 		// otherwise it is reversed unless the typesetting is 1.
 		if(typesetting == 0) {
-			span.style.reversed = pageModel != 2;
+			span.style.dark = pageModel != 2;
 		}else {
-			span.style.reversed = typesetting != 1;
+			span.style.dark = typesetting != 1;
 		}
 		if(mesh.style.spacingY < 0.15f) {
 			span.style.offsetLevel = 4;

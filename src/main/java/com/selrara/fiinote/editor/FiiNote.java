@@ -13,10 +13,12 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.selrara.fanli.SearchWindow;
 import com.selrara.fiinote.alarm.AlarmController;
@@ -46,6 +48,7 @@ import com.selrara.fiinote.config.ReadPosStore;
 import com.selrara.fiinote.dispatch.PageLoader;
 import com.selrara.fiinote.dlg.DialogUtils;
 import com.selrara.fiinote.editor.action.EditRecorder;
+import com.selrara.fiinote.editor.core.AddMenu;
 import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.editor.core.FptBar;
 import com.selrara.fiinote.editor.core.LineSelectionController;
@@ -129,7 +132,8 @@ public class FiiNote extends FiiNoteBase {
 	public TitleBarController titleEditor;
 	public SelectionToolbar selectionBar, selectionPanel, actionMenu;
 	public SecondaryToolbar sidebar;
-	public MenuScrollView menuScroll, titleBar, modeMenu, floatingBar, toolbarView, historyButtons;
+	public MenuScrollView menuScroll, titleBar, floatingBar, toolbarView, historyButtons;
+	public AddMenu modeMenu;
 	public ZoomInfoView zoomBar;
 	public FloatingMenuController quickBar, bottomBar, menuHolder;
 
@@ -185,7 +189,7 @@ public class FiiNote extends FiiNoteBase {
 	public PageLoader pageLoader;
 	public NotebookManager notebookManager;
 	public ReadPosStore viewState = new ReadPosStore(this);
-	public ThumbnailCache cache;
+	public final com.selrara.fiinote.pagecache.TextPageCache cache = new com.selrara.fiinote.pagecache.TextPageCache();
 	public BitmapCache renderCache;
 	public BgView bgView;
 	public GestureLabels gestureLabels;
@@ -282,9 +286,14 @@ public class FiiNote extends FiiNoteBase {
 		panelHost = popupHost = panels = panelHelper = mainFrame = overlayPanel = pager = scrollView;
 		pageContainer = pageScroller = scroller = sideMenu = toolPanel = scrollView;
 
-		menuScroll = titleBar = modeMenu = floatingBar = toolbarView = historyButtons = inkIndicator = toolbarState =
+		menuScroll = titleBar = floatingBar = toolbarView = historyButtons = inkIndicator = toolbarState =
 				(MenuScrollView) findViewById(R.id.menu_group);
 		zoomBar = (ZoomInfoView) findViewById(R.id.zoom_info);
+		// The add menu lies over the page, hidden until the edit bar's button opens it.
+		modeMenu = new AddMenu(this, null);
+		modeMenu.setVisibility(View.INVISIBLE);
+		((ViewGroup) findViewById(R.id.editorContainer)).addView(modeMenu,
+				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		editor.cellEditor.textBox = (TextBox) findViewById(R.id.textbox);
 		floatPanel = keyboardPanel = editor.keyNavigator;

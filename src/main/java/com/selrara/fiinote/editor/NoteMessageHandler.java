@@ -84,7 +84,7 @@ final class NoteMessageHandler extends Handler {
 					}
 				case 10:
 				{
-					note.editView.layerRenderer.update(note.editView);
+					note.editView.gestureHandler.showSelectionMenu(note.editView);
 					break;
 				}
 				case 11:

@@ -19,8 +19,8 @@ public final class PageChains {
 			NoteDocument doc = NoteDocument.loadNote(entry, -1, false);
 			// Encoded documents and pages with no history end the chain; the page itself is
 			// already in the set.
-			if (doc == null || doc.encoded || doc.document.history.size <= 0) break;
-			pageName = doc.document.history.entries[doc.document.history.size - 1].pageName;
+			if (doc == null || doc.encoded || doc.document.style.count <= 0) break;
+			pageName = doc.document.style.items[doc.document.style.count - 1].label;
 			if (pageName == null) break;
 		}
 	}
@@ -35,8 +35,8 @@ public final class PageChains {
 			collectChain(pm, pages, noteName);
 			return pages.toArray(new String[0]);
 		}
-		if (AppSettings.editorState.document.history.size > 0) {
-			String pageName = AppSettings.editorState.document.history.entries[AppSettings.editorState.document.history.size - 1].pageName;
+		if (AppSettings.editorState.document.style.count > 0) {
+			String pageName = AppSettings.editorState.document.style.items[AppSettings.editorState.document.style.count - 1].label;
 			if (pageName != null) {
 				HashSet<String> pages = new HashSet<String>();
 				pages.add(AppSettings.editorState.noteName);

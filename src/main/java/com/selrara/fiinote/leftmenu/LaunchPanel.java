@@ -362,7 +362,7 @@ public final class LaunchPanel
         Alarm al;
         boolean oldAlarm;
         // In the editor an existing alarm of the current note is reused
-        if ((activity instanceof FiiNote) && AppSettings.currentPage != null && NoteRegistry.isNotesSection(AppSettings.currentPage.folder))
+        if ((activity instanceof FiiNote) && AppSettings.currentPage != null && NoteRegistry.isNotesSection(AppSettings.currentPage.category))
         {
             al = AlarmStore.getInstance().findById(AppSettings.currentPage.noteName);
             if (al == null)

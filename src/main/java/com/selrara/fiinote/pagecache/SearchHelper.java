@@ -342,7 +342,7 @@ public final class SearchHelper {
         int stepDir = 2;
         int drawUnits = 0;
         // Nothing is searched when there is no editor state, or when a loaded state has no page.
-        if (AppSettings.editorState == null || AppSettings.editorState.loaded && AppSettings.editorState.currentPage == null) return;
+        if (AppSettings.editorState == null || AppSettings.editorState.loaded && AppSettings.editorState.page == null) return;
         if (searchText != null) searchText = searchText.toLowerCase().trim();
         // The previous position is recorded before any of the steps below change matchPos.
         savedMatchPos = matchPos;

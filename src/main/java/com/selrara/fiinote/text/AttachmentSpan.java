@@ -233,7 +233,7 @@ public class AttachmentSpan extends BaseReplacementSpan implements ItemRenderer,
 		} else
 			n = new FiiSpannableStringBuilder("\n" + (char)0xfffc + "\n");
 		n.setSpan(duplicate(), n.length() - 2, n.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		h.textHandler.insertSpanned(AppSettings.editorState.currentState(), n, !refresh);
+		h.editor.menuHandler.insert(n, false, !refresh);
 		if(refresh)
 			refresh(h, ssb);
 	}

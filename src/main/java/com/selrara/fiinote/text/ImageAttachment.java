@@ -221,7 +221,7 @@ public final class ImageAttachment extends BaseReplacementSpan implements TextHo
                 if(book != null){
                     NoteEntry entry = NoteRegistry.findEntry(path, NoteRegistry.parseFolder(book));
                     // Notes not found in the registry are looked for in the unfiled folder.
-                    String folder = entry == null ? "##notes/##unfiled" : entry.folderPath;
+                    String folder = entry == null ? "##notes/##unfiled" : entry.folder;
                     String dir = PathUtils.getNotesRoot() + NoteRegistry.toFolderDir(folder);
                     String noteDir = path + ".notz/";
                     this.path = dir + noteDir + "attach/" + this.path;

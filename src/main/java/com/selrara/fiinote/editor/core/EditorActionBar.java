@@ -168,7 +168,7 @@ public final class EditorActionBar {
 	 */
 	private void showHostMenu(){
 		if(h instanceof FiiNote){
-			((FiiNote)h).modeMenu.setMode(AppSettings.menuKeys[1].equals(AppSettings.menuKey) ? 5 : 6);
+			((FiiNote)h).modeMenu.setItemCount(AppSettings.menuKeys[1].equals(AppSettings.menuKey) ? 5 : 6);
 			((FiiNote)h).modeMenu.setVisibility(View.VISIBLE);
 		}
 	}

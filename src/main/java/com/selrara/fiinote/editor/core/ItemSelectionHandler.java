@@ -215,7 +215,7 @@ public final class ItemSelectionHandler {
                     }
                 }
 
-                BrushRegistry.DEFAULT_INSTANCE.imageTool.reload(outItem);
+                outItem.refresh();
                 AppSettings.page.elements.markDirty(AppSettings.page);
                 noteHost.changeTracker.markDirty();
             }

@@ -132,7 +132,7 @@ public final class ThumbnailRenderer {
 				// Type 40 elements are always drawn here, except the one being dragged, which is
 				// drawn last.
 				if (element.type==40) {
-					if (editor.editor.activeDrag==null || element!=editor.editor.activeDrag.element) {
+					if (editor.editor.cellEditor==null || element!=editor.editor.cellEditor.editTarget) {
 						BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawShape( editor, BrushRegistry.DEFAULT_INSTANCE,  canvas, element, clip, l++,0);
 					}
 					continue;
@@ -140,13 +140,13 @@ public final class ThumbnailRenderer {
 				// Draws type 9 elements unless hasError is set, plus locked path shapes that carry
 				// an arrow flag in the top byte or a label; the dragged element is skipped. The &&
 				// binds tighter than ||, so the drag check applies only to the path-shape branch.
-				if (element.type==9 && !hasError || element instanceof PathShape && DrawTool.isLocked(element) && ((((PathShape)element).arrowType & 0xff000000)!=0 || ((PathShape)element).hasLabel()) && (editor.editor.activeDrag==null || element!=editor.editor.activeDrag.element)) {
+				if (element.type==9 && !hasError || element instanceof PathShape && DrawTool.isLocked(element) && ((((PathShape)element).arrowType & 0xff000000)!=0 || ((PathShape)element).hasLabel()) && (editor.editor.cellEditor==null || element!=editor.editor.cellEditor.editTarget)) {
 					BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawShape( editor, BrushRegistry.DEFAULT_INSTANCE,  canvas, element, clip, l++,0);
 				}
 			}
 			// the dragged element is drawn last, on top of the others
-			if (editor.editor.activeDrag!=null && editor.editor.activeDrag.element!=null) {
-				Element element=editor.editor.activeDrag.element;
+			if (editor.editor.cellEditor!=null && editor.editor.cellEditor.editTarget!=null) {
+				Element element=editor.editor.cellEditor.editTarget;
 				// Drawn after the loop so its index overwrites anything beneath it.
 				BrushRegistry.DEFAULT_INSTANCE.getTool(element.type).drawShape( editor, BrushRegistry.DEFAULT_INSTANCE,  canvas, element, clip, l, 0);
 			}

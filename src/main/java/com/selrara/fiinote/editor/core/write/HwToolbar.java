@@ -200,7 +200,7 @@ public class HwToolbar extends View
                             // Tapping the swatch that is already current, outside eraser mode,
                             // refreshes the ink instead of reselecting it.
                             if (!isErasing && cindex == this.activity.colorPicker.getColorIndex())
-                                this.activity.editor.refreshInk();
+                                this.activity.editor.writeSession.writeArea.refreshBuffer();
                             else
                             {
                                 this.activity.colorPicker.setColorIndex(cindex);

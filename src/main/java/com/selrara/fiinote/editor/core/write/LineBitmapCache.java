@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.core.ThumbnailCache;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
 import com.selrara.fiinote.text.CharStyle;
 import com.selrara.fiinote.util.CommonUtils;
@@ -258,7 +259,7 @@ public final class LineBitmapCache {
 				} catch (Throwable e) {
 					if(context !=null &&context instanceof FiiNote)
 					{
-						((FiiNote)context).renderCache.bitmapPool.release();
+						ThumbnailCache.releaseCache();
 						BitmapCache.INSTANCE.recycleExcept(null,0,null);
 					}
 					int smallerTotal = h * w * 2;
