@@ -42,6 +42,16 @@ public class LaunchTest {
 		save(activity, "freenote");
 	}
 
+	@Test
+	public void noteAppStartsFromItsLauncherEntry() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity activity = start(i);
+		assertNotNull(activity.findViewById(R.id.editorContainer));
+		save(activity, "notes");
+	}
+
 	static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup().get();

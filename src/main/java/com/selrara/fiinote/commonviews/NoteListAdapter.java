@@ -135,7 +135,7 @@ public final class NoteListAdapter extends BaseAdapter {
 					buf = LinkStore.newBuilder(buf);
 				}
 				String dateLabel = CommonUtils.formatDayMonthFromMillis(
-						NotePreferences.getInstance().localeIndex == 1, e.note.date) + " ";
+						NotePreferences.getInstance().localeIndex, e.note.date) + " ";
 				buf.insert(0, dateLabel);
 				buf.setSpan(new BackgroundColorSpan(0xff33b3e2), 0, dateLabel.length() - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -1584,7 +1584,7 @@ public final class NoteDocument {
 			AppSettings.current.setSpacingValue(0);
 			if(host instanceof FiiNote) {
 				((FiiNote)host).toolbarState.refreshToolbar(richDisplay);
-				((FiiNote)host).toolbar.setFullScreen(richDisplay);
+				((FiiNote)host).toolbar.showMenuState(false, richDisplay);
 			}
 			host.getEditView().resetLayout();
 			host.getEditView().invalidate();

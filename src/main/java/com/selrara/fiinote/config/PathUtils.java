@@ -115,7 +115,8 @@ public final class PathUtils
 
 	public static void initDirs(Context context)
 	{
-		if (filesDir == null || storageMode == -1)
+		if (filesDir == null || storageMode == -1 || context != null && context.getFilesDir() != null
+				&& !context.getFilesDir().getAbsolutePath().equals(filesDir))
 		{
 			if (context != null)
 			{
@@ -125,6 +126,8 @@ public final class PathUtils
 					filesDir = dir.getAbsolutePath();
 					homeDir = (new File(filesDir, "home")) + "/";
 					storageMode = 0;
+					// the home directory is made on the first start
+					new File(homeDir).mkdirs();
 				}
 			}
 		}

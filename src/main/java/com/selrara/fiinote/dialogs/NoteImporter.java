@@ -68,7 +68,7 @@ public final class NoteImporter {
 		byte[] data = null;
 		try{
 			data = CommonUtils.readAll(fis, null);
-		}catch(IOException e){}
+		}catch(Exception e){}
 		boolean ok = false;
 		try {
 			if(data != null && parseStyledText(context, data, 0, note, map, spacingY, indentScale, pixelsPerWrite) != -1) {

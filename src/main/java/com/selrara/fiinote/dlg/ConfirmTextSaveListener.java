@@ -72,7 +72,7 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
             }
 
             // State is saved before the content changes so the insert can be undone.
-            note.editorView.controller.saveState();
+            note.editorView.pageScroller.reset();
             note.isUpdating = true;
             int pos = 0;
             if (AppSettings.currentDoc.text.length() > 0) {
@@ -80,7 +80,7 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
                 NoteDocument.appendNewline(AppSettings.currentDoc.text);
             }
             if (AppSettings.currentDoc.isListMode()) {
-                pos = note.editorView.controller.getInsertPosition(view.isChecked());
+                pos = note.editorView.pageScroller.moveSelectedLines(view.isChecked());
             } else {
                 pos = AppSettings.currentDoc.text.length();
             }

@@ -26,7 +26,7 @@ final class OverwriteConfirmListener implements DialogInterface.OnClickListener 
 	public void onClick(DialogInterface dialog, int which) {
 		// Same split as the first save: overwrite or pending page data goes to a background task,
 		// the rest runs inline.
-		if(save.overwrite || AppSettings.current.page.pendingData != null)
+		if(save.overwrite || AppSettings.current.page.background != null)
 			new TaskProgressDialog<NoteMeta>(save.note, R.string.prompt_processing, -1,
 					new SaveTemplateTask(save.owner, save.note, name, dir, save.overwrite, save.listener)
 					).show();

@@ -88,7 +88,7 @@ final class TemplateSaveListener implements DialogInterface.OnClickListener {
 				else{
 					// Overwrites and pages with pending data save on a background task behind a
 					// progress dialog; other saves run inline.
-					if(overwrite || AppSettings.current.page.pendingData != null) {
+					if(overwrite || AppSettings.current.page.background != null) {
 						new TaskProgressDialog<NoteMeta>(note, R.string.prompt_processing, -1,
 								new SaveTemplateTask(owner, note, name, NoteEntry.randomId(), overwrite, listener))
 							.show();

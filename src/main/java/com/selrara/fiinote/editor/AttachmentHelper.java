@@ -351,16 +351,16 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				AppSettings.setExportPath(filepath);
 				String file,name;
 				final NotebookManager root=NoteRegistry.getNotebook(AppSettings.currentRoot);
-				if(host.editor.selection.fileName!=null){
-					final NoteEntry be=root.getEntry(host.editor.selection.fileName);
+				if(host.editor.keyNavigator.returnFile!=null){
+					final NoteEntry be=root.getEntry(host.editor.keyNavigator.returnFile);
 					if(be==null)return;
-					file=host.editor.selection.fileName;
+					file=host.editor.keyNavigator.returnFile;
 					name=be.displayName(true);
 				}else{
 					file=AppSettings.currentPage.noteName;
 					name=AppSettings.currentPage.getTitle();
 				}
-				final String[]files=PageChains.getChainNames(root,host.editor.selection.fileName);
+				final String[]files=PageChains.getChainNames(root,host.editor.keyNavigator.returnFile);
 				FileExporter.exportFiles(host,filepath,root,files,CommonUtils.sanitizeFileName(name),file);
 			}
 		}

@@ -639,10 +639,10 @@ public final class AudioPlayer {
 		handler.removeMessages(2);
 		
 		inNoteMode = hideAudioBar;
-		if (host.editor.primaryOverlay != null)
-			host.editor.primaryOverlay.setActive(false);
-		if (host.editor.secondaryOverlay != null)
-			host.editor.secondaryOverlay.setActive(false);
+		if (host.editor.pageOverlay != null)
+			host.editor.pageOverlay.stopRecording();
+		if (host.editor.drawHandler != null)
+			host.editor.drawHandler.setActive(false);
 		if (hasPlayer()) {
 			 releasePlayer();
 		}else{

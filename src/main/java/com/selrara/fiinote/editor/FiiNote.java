@@ -49,6 +49,7 @@ import com.selrara.fiinote.dispatch.PageLoader;
 import com.selrara.fiinote.dlg.DialogUtils;
 import com.selrara.fiinote.editor.action.EditRecorder;
 import com.selrara.fiinote.editor.core.AddMenu;
+import com.selrara.fiinote.editor.core.PicView;
 import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.editor.core.FptBar;
 import com.selrara.fiinote.editor.core.LineSelectionController;
@@ -268,6 +269,15 @@ public class FiiNote extends FiiNoteBase {
 			bindViews();
 			createParts();
 			layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(new RelayoutListener(this));
+			// The side panel's bar rests slid off the page until it is shown; its width is known
+			// once laid out.
+			sidePanel.initViews();
+			layoutRoot.post(new Runnable() {
+				public void run() {
+					if (!sidePanel.isShowing())
+						sidePanel.categoryBar.scrollTo(sidePanel.categoryBar.getWidth(), 0);
+				}
+			});
 			pendingOpen = true;
 		} catch (Throwable err) {
 			pendingFlags = 2;
@@ -296,6 +306,7 @@ public class FiiNote extends FiiNoteBase {
 				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		editor.cellEditor.textBox = (TextBox) findViewById(R.id.textbox);
+		editor.picView = (PicView) findViewById(R.id.pic_view);
 		floatPanel = keyboardPanel = editor.keyNavigator;
 		selectionHelper = editor.pageScroller;
 		touchZoom = editor.panHandler;
@@ -555,6 +566,10 @@ public class FiiNote extends FiiNoteBase {
 		editor.zoom = 1.0f;
 		editor.scrollTo(0, 0);
 		refreshTitle();
+		// A page opened at the start shows in view mode.
+		if (mode == -1) {
+			moveCursor(0, true);
+		}
 		editor.invalidate();
 	}
 
@@ -926,6 +941,7 @@ public class FiiNote extends FiiNoteBase {
 		} else {
 			editor.enableInput(false);
 		}
+		toolbar.showMenuState(mode != 0, AppSettings.currentDocument != null && AppSettings.currentDocument.isLocked());
 		updateTools();
 		editor.invalidate();
 		return true;
@@ -1063,12 +1079,9 @@ public class FiiNote extends FiiNoteBase {
 		sidePanel.initViews();
 	}
 
+	/** The side panel tells when its bar is hidden: the page under it is drawn again. */
 	public final void setCategoryBarShown(boolean shown) {
-		if (shown) {
-			sidePanel.showBar(true);
-		} else {
-			sidePanel.hideBar(true);
-		}
+		editor.invalidate();
 	}
 
 	public final void applyAction(int action, boolean force, boolean animate, boolean save) {

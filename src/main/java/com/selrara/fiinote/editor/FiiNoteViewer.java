@@ -93,7 +93,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 		String cmds[] = { getString(destFile != null ? com.gartabex.freenote.R.string.restore : com.gartabex.freenote.R.string.import_into_fiinote) };
 		ListPopup titleMenu = new ListPopup(this, null, -1, w2);
 		titleMenu.callback = handler;
-		titleMenu.listView.reset();
+		titleMenu.listView.showIndicator();
 		titleMenu.listView.setAdapter(new PopupMenuAdapter(this, cmds, -1, 0, titleMenu, true));
 		titleMenu.popupWindow.showAtLocation(menuButton, Gravity.RIGHT | Gravity.TOP, 0, 0);
 

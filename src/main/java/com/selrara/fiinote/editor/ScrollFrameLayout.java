@@ -276,7 +276,7 @@ public class ScrollFrameLayout extends
 			if(colorPicker.isChanged()) 
 				NoteDocument.applyFontStyle(note, AppSettings.current.getFontFamily(), AppSettings.current.getFontStyle(), colorPicker.getColor());
 			
-			note.editText.spanController.setActive(false);
+			note.editText.drawHandler.setActive(false);
 		} else {
 			FiiEditText editText;
 			if((colorPicker.mode == 1 || colorPicker.mode == 5) && note.mode == 2) {
@@ -688,6 +688,28 @@ public class ScrollFrameLayout extends
 	/** Slides the menu open, quickly when animated. */
 	public final void show(boolean animate) {
 		animateOpen(animate ? 150 : 0);
+	}
+
+	/**
+	 * Marks the edge that the editor's mode gives (2 the left edge, 3 the right edge) with a strip
+	 * of colour at alpha.
+	 */
+	public final void setIndicator(int edge, int color, int alpha) {
+		indicatorEdge = edge;
+		indicatorColor = CommonUtils.withAlpha(alpha, color);
+		invalidate();
+	}
+
+	private int indicatorEdge, indicatorColor;
+
+	@Override
+	protected void dispatchDraw(Canvas canvas) {
+		super.dispatchDraw(canvas);
+		if (indicatorEdge == 2 || indicatorEdge == 3) {
+			float w = 2 * AppSettings.density, x = getScrollX() + (indicatorEdge == 2 ? 0 : getWidth() - w);
+			Paints.solidFillPaint.setColor(indicatorColor);
+			canvas.drawRect(x, 0, x + w, getHeight(), Paints.solidFillPaint);
+		}
 	}
 
 	/** Page 0 is the note with the menu closed; any other page slides the menu open. */

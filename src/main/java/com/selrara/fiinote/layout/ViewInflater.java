@@ -9,7 +9,7 @@ import com.selrara.fiinote.config.AppSettings;
 
 /**
  * Inflates layouts and hands the root to every LayoutAdjuster; each adjuster acts only on its own
- * layout id. At the default dpi scale (100) the layout keeps the sizes it was inflated with.
+ * layout id, sizing its views from AppSettings.density and setting what the layout files can't.
  */
 public final class ViewInflater {
 
@@ -61,9 +61,9 @@ public final class ViewInflater {
 	 * text size preview) applies to that layout.
 	 */
 	public static void adjustLayout(View root, int layoutId) {
-		int dpiScale = root == null ? 100 : AppSettings.getInstance(root.getContext()).dpiScale;
-		if (dpiScale == 100)
+		if (root == null)
 			return;
+		int dpiScale = AppSettings.getInstance(root.getContext()).dpiScale;
 		float density = AppSettings.density;
 		AppSettings.density = AppSettings.density2 * dpiScale / 100;
 		try {

@@ -180,8 +180,8 @@ public class AddMenu extends View {
 			// Pressing the bottom text row (hold to record) opens the menu controller at once.
 			// Moving off that row keeps the controller open, and returning to the row hides it.
 			if(selectedIndex==itemCount-1 && (host instanceof FiiNote)){
-				((FiiNote)host).editorView.menuController.show();
-				((FiiNote)host).editorView.menuController.reset();
+				((FiiNote)host).editorView.pageOverlay.stopRecording();
+				((FiiNote)host).editorView.pageOverlay.prepareRecording();
 				((FiiNote)host).editorView.invalidate();
 			}
 			invalidateSelected();
@@ -190,8 +190,8 @@ public class AddMenu extends View {
 			if(selectedIndex>=0){
 				if(selectedIndex!=itemAt(event)){
 					if(selectedIndex==itemCount-1 && (host instanceof FiiNote)){
-						if(!((FiiNote)host).editorView.menuController.isVisible())
-							((FiiNote)host).editorView.menuController.show();
+						if(!((FiiNote)host).editorView.pageOverlay.requestCancel())
+							((FiiNote)host).editorView.pageOverlay.stopRecording();
 					}else{
 						// Dragging off any other row cancels that selection.
 						invalidateSelected();
@@ -199,7 +199,7 @@ public class AddMenu extends View {
 					}						
 				}else{
 					if(selectedIndex==itemCount-1 && (host instanceof FiiNote)){
-						((FiiNote)host).editorView.menuController.hide();
+						((FiiNote)host).editorView.pageOverlay.resumeRecording();
 					}
 				}
 			}
@@ -209,9 +209,9 @@ public class AddMenu extends View {
 			if(selectedIndex==itemCount-1 && (host instanceof FiiNote)){
 				setVisibility(INVISIBLE);
 				selectedIndex=-1;
-				if(((FiiNote)host).editorView.menuController.isPressed())
+				if(((FiiNote)host).editorView.pageOverlay.finishRecording())
 					return b;
-				((FiiNote)host).editorView.menuController.show();
+				((FiiNote)host).editorView.pageOverlay.stopRecording();
 			}
 			if(event.getAction()==MotionEvent.ACTION_CANCEL){
 				invalidateSelected();
@@ -306,7 +306,7 @@ public class AddMenu extends View {
 		if(textPaint==null)return;
 		int count=itemCount;
 		// While the controller has a selection, only the bottom row (record) is drawn.
-		if(((FiiNote)host).editorView.menuController.selected>=0)
+		if(((FiiNote)host).editorView.pageOverlay.state>=0)
 			count=1;
 		final float w=getWidth();
 		final float h=getHeight();

@@ -278,8 +278,8 @@ public final class ElementEditor {
         }
 
         editor.drawHandler.clearSelection();
-        // A long tap in copy mode drags a copy. This flag is passed to both setMode and startDrag.
-        boolean f = longTap && editor.isCopyMode();
+        // A long tap while the finger is still down drags with it. This flag is passed to both setMode and startDrag.
+        boolean f = longTap && editor.touchDown;
         note.setMode(4, true, !longTap, true, !f);
         editor.drawHandler.selectItem(element, longTap ? false : true);
         if (longTap) {

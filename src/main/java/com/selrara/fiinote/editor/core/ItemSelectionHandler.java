@@ -1553,7 +1553,7 @@ public final class ItemSelectionHandler {
     }
 
     public final void showToolbarAt(int group) {
-        noteHost.tipPopup.show(9, group, 17);
+        noteHost.leftMenu.showColorPicker(9, group, 17);
     }
 
     /** Long press: select the element under the point and start dragging it */
@@ -2873,7 +2873,7 @@ public final class ItemSelectionHandler {
         }
     }
 
-    public final void applyTransformToSelection(final boolean absolute) {
+    public final void applyTransformToSelection(final boolean horizontally) {
         if (!noteHost.readOnly) {
             boolean modified = false;
             unionBounds.setEmpty();
@@ -2890,12 +2890,12 @@ public final class ItemSelectionHandler {
                     if (e instanceof GroupElement) {
                         for (Element c : ((GroupElement) e).children) {
                             noteHost.history.recordChange(c, (GroupElement) e);
-                            c.applyMatrix(absolute, midX, midY, m);
+                            c.applyMatrix(horizontally, midX, midY, m);
                         }
                         modified = true;
                     } else {
                         noteHost.history.recordChange(e, null);
-                        e.applyMatrix(absolute, midX, midY, m);
+                        e.applyMatrix(horizontally, midX, midY, m);
                         modified = true;
                     }
                 }

@@ -545,7 +545,7 @@ public final class LineSelectionController {
                     // empty, in a writable notes store.
                     if (AppSettings.nextPage == null && note.mode != 6 && !AppSettings.document.isEmpty() &&
                             store == NoteRegistry.getNotesStore() && !NoteRegistry.isTagKey(stripped) &&
-                            !TemplateManager.getInstance().findTemplate(null, store.getTagNote(stripped)).readOnly) {
+                            !TemplateManager.getInstance().findTemplate(null, store.getTagNote(stripped)).protectedFlag) {
                         showPreview = true;
                     }
                 }

@@ -167,7 +167,7 @@ public final class NoteSwipeTracker {
 				
 				// Prefetch is armed only when there is no next page in an unlocked, ordinary notes
 				// section whose tag note is not a template.
-				if (note.lastMode != 6 && AppSettings.nextPage == null&&!AppSettings.currentPage.isLocked()&&s==NoteRegistry.getNotesStore()&&!NoteRegistry.isTagKey(tagnote)&&!TemplateManager.getInstance().findTemplate(null,s.getTagNote(tagnote)).exists) {
+				if (note.lastMode != 6 && AppSettings.nextPage == null&&!AppSettings.currentPage.isLocked()&&s==NoteRegistry.getNotesStore()&&!NoteRegistry.isTagKey(tagnote)&&!TemplateManager.getInstance().findTemplate(null,s.getTagNote(tagnote)).protectedFlag) {
 					prefetch = true;;
 				}
 				note.pageContainer.showMenu(0,false,false, null, false);

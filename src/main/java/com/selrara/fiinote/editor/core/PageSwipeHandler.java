@@ -64,7 +64,7 @@ public final class PageSwipeHandler {
 				// Only offer to create a new page at the end of an ordinary, writable section
 				if (AppSettings.nextPage == null && note instanceof FiiNote && note.mode != 6 && !AppSettings.currentPage.isLocked()) {
 					if (book == NoteRegistry.getDefaultBook()) {
-						if (!NoteRegistry.isArchived(section) && !TemplateManager.getInstance().getTemplate(null, book.getTemplateKey(section)).readOnly) {
+						if (!NoteRegistry.isArchived(section) && !TemplateManager.getInstance().getTemplate(null, book.getTemplateKey(section)).protectedFlag) {
 							needsNextPage = true;
 						}
 					}

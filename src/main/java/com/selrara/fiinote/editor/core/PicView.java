@@ -507,7 +507,7 @@ public class PicView extends PicBaseView {
 				NoteEntry entry = NoteRegistry.storeOf(AppSettings.currentBook).findEntry(note.noteName);
 				if(entry != null){
 					host.openPage(entry, 0L, -1, null, -1, false, true);
-					LinkStore.record(host, entry.linkId);
+					LinkStore.openLink(host, entry.fileName);
 					if(action == FiiNote.MODE_ZOOM && item != null){
 						host.pendingMode = 3;
 						float x = (AppSettings.screenWidth - pageScale * item.getPaddingLeft()) / 2.0f;

@@ -36,9 +36,9 @@ public final class SearchBar {
 	boolean animating;
 	
 	// Highlight state
-	private TextBlock highlight;
+	public TextBlock highlight;
 	
-	private int startIndex;
+	public int startIndex;
 	
 	private int endIndex;
 	

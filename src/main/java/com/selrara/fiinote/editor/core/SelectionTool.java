@@ -66,7 +66,7 @@ public final class SelectionTool
     /**
      * Rebuild the {@link #selected} set from the current selection bounds.
      */
-    private void loadSelection()
+    final void loadSelection()
     {
         selected.clear();
         if (selectedIndex != -1)

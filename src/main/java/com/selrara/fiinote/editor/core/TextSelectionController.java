@@ -137,7 +137,7 @@ public final class TextSelectionController {
 
 	static void showOverlayMenu(TextSelectionController controller, View anchor)
 	{
-		((FiiNote)controller.host).pageView.overlay.showMenu(anchor);
+		showInsertMenu(controller, anchor);
 	}
 
 	static void showCopyPasteMenu(TextSelectionController controller, View anchor, Editable editable)
@@ -264,7 +264,7 @@ public final class TextSelectionController {
 			
 			if(host instanceof FiiNote)
 			{
-				if(((FiiNote)host).pageView.overlay.selectedItem==null)
+				if(!((FiiNote)host).pageView.drawHandler.isDragging())
 				{
 					((FiiNote)host).toolbarState.refreshToolbar((AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
 					
@@ -280,7 +280,7 @@ public final class TextSelectionController {
 			if(host instanceof FiiNote)
 			{
 				((FiiNote)host).floatingToolbar.hide(13);
-				if(((FiiNote)host).pageView.overlay.selectedItem!=null)
+				if(((FiiNote)host).pageView.drawHandler.isDragging())
 				{
 					if(!host.isLandscape())
 					{

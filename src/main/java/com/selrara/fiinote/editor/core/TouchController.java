@@ -189,7 +189,7 @@ public final class TouchController {
                                 && !AppSettings.S.isLocked()
                                 && mgr == NoteRegistry.defaultStore()
                                 && !NoteRegistry.isTagKey(subdir)
-                                && !TemplateManager.getInstance().findTemplate(null, mgr.getTagNote(subdir)).exists) {
+                                && !TemplateManager.getInstance().findTemplate(null, mgr.getTagNote(subdir)).protectedFlag) {
                             tryAutoSelect = true;
                         }
                     }
@@ -652,7 +652,7 @@ public final class TouchController {
                             activity.editorView.gestureHandler.showContextMenu(view, false, charOffset, charOffset);
                         }
                         if (activity.mode == 2 && AppSettings.cfg(activity).handwriteMode == 4) {
-                            activity.editorView.overlay.stop();
+                            activity.editorView.writeSession.show();
                         }
                     }
                 }
@@ -663,7 +663,7 @@ public final class TouchController {
                                 view.getOffset(layout, adjX, adjY, false, false));
                     } catch (Exception ignored) {}
                 }
-                view.selectionTool.loadSelection();
+                view.popupHandler.loadSelection();
             }
 
             view.invalidate();

@@ -19,9 +19,9 @@ final class BrushToggleCallback implements ListPopupCallback {
    @Override
    public final boolean onItemClicked(int position) {
       if(position == 0) {
-         this.owner.scrollView.editor.pageView.strokeEditor.flip(true);
+         this.owner.scrollView.editor.pageView.drawHandler.applyTransformToSelection(true);
       } else {
-         this.owner.scrollView.editor.pageView.strokeEditor.flip(false);
+         this.owner.scrollView.editor.pageView.drawHandler.applyTransformToSelection(false);
       }
 
       return true;

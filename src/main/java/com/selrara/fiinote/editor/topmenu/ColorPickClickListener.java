@@ -55,7 +55,7 @@ final class ColorPickClickListener implements View.OnClickListener {
             scrollView.selectedColorView.setSelected(true);
             scrollView.editor.colorPicker.setColorIndex(cubeView.getColor());
             // Picking a colour switches the eraser off.
-            scrollView.editor.editor.penHandler.eraser.setActive(false);
+            scrollView.syncSelectedTool(false);
             if (scrollView.editor.editMode == 3) {
                 int penstyle = scrollView.editor.colorPicker.getPenStyle();
                 // Pen styles 82 to 85 map to custom colour slots 0 to 3. For example, style 84

@@ -407,11 +407,11 @@ public class MenuScrollView extends HorizontalScrollView
 				 
 				if (editor.editMode == 3)
 				{
-					editor.menuBar.enableEraser();
+					this.eraserButton.setEnabled(true);
 				}
 				else
 				{
-					editor.menuBar.disableEraser();
+					this.selectButton.setEnabled(true);
 				}
 			}
 			else if(editor.editMode == 4  )

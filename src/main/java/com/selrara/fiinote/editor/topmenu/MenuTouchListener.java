@@ -31,7 +31,7 @@ final class MenuTouchListener implements View.OnTouchListener {
 			// this one.
 			handler.removeMessages(2);
 			menu.editor.popupMenu.dismiss();
-			menu.editor.editor.penPopup.close();
+			menu.editor.editor.contentView.hideLabel();
 			if (menu.editor instanceof FiiNote) {
 				menu.editor.sidebar.hide();
 				menu.editor.bottomBar.collapse();

@@ -119,11 +119,11 @@ public final class MessageBar {
 		// Highlight state is cleared even when the bar stays pinned; the editor repaints only if a
 		// highlight existed in cursor mode 3.
 		boolean currentCursorMode = host.getCursorPosition() == 3;
-		if (currentCursorMode && (host.getEditor().selection.highlightedSpan != null || host.getEditor().selection.highlightStart != 0)) {
+		if (currentCursorMode && (host.getEditor().overlayTool.highlight != null || host.getEditor().overlayTool.startIndex != 0)) {
 			host.getEditor().invalidate();
 		}
-		host.getEditor().selection.highlightedSpan = null;
-		host.getEditor().selection.highlightStart = 0;
+		host.getEditor().overlayTool.highlight = null;
+		host.getEditor().overlayTool.startIndex = 0;
 		if (type == 1200 && pinnedFor1200) return;
 		if (type == 2200 && (quiet || busy)) return;
 

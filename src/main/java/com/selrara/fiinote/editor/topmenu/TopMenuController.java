@@ -297,7 +297,7 @@ public final class TopMenuController {
                 PopupMenuAdapter adp = new PopupMenuAdapter(editor, names, ix, R.drawable.create_w, lp, true, '\0');
                 if (!NoteRegistry.isTrashSection(AppSettings.currentSection)) {
                     adp.setIcons((AppSettings.editorState != null && AppSettings.editorState.encrypted) ? R.drawable.lock_w : R.drawable.unlock_w, R.drawable.shortcut, R.drawable.fav_w);
-                } else lp.listView.hideIcons();
+                } else lp.listView.showIndicator();
                 lp.listView.setAdapter(adp);
                 lp.popupWindow.showAtLocation(ref, Gravity.RIGHT | Gravity.TOP, 0, 0);
             }

@@ -1,0 +1,92 @@
+package com.selrara.fiinote.dlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.editor.LoginActivity;
+import com.selrara.fiinote.net.HttpClient;
+import com.selrara.fiinote.storage.notes.SyncState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import local.signin.SignInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinkAccountDialogTest {
+	private SignInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new SignInServer(0);
+		AppSettings.hostNames[0] = AppSettings.hostNames[1] = AppSettings.defaultHost = server.host();
+		HttpClient.init();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Registers from the sign-in screen, then links the account; a wrong password is refused. */
+	@Test
+	public void registerThenLinkAccount() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		AlertDialog link = latest();
+		link.findViewById(R.id.reg).performClick();
+
+		AlertDialog reg = latest();
+		((EditText) reg.findViewById(R.id.username)).setText("alice");
+		((EditText) reg.findViewById(R.id.email)).setText("alice@example.com");
+		((EditText) reg.findViewById(R.id.password)).setText("secret1");
+		reg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) {} }
+		android.app.Dialog dd = ShadowDialog.getLatestDialog();
+		System.err.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " user err=" + ((EditText) reg.findViewById(R.id.username)).getError() + " mail err=" + ((EditText) reg.findViewById(R.id.email)).getError() + " pw err=" + ((EditText) reg.findViewById(R.id.password)).getError() + " tok=" + SyncState.getInstance().token + " latest=" + dd + " msg=" + shadowOf(dd).getTitle() + " reg showing=" + reg.isShowing() + " host=" + AppSettings.defaultHost + " dialogs=" + ShadowDialog.getShownDialogs().size());
+		await(() -> "alice".equals(SyncState.getInstance().token));
+
+		LinkAccountDialog.show(activity, 1);
+		AlertDialog login = latest();
+		((EditText) login.findViewById(R.id.account)).setText("alice@example.com");
+		((EditText) login.findViewById(R.id.password)).setText("wrong");
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> activity.getString(R.string.password_invalid).equals(ShadowToast.getTextOfLatestToast()));
+
+		((EditText) login.findViewById(R.id.password)).setText("secret1");
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> !login.isShowing());
+		assertEquals("alice", SyncState.getInstance().token);
+	}
+
+	private static AlertDialog latest() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void await(BooleanSupplier done) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}

@@ -1,0 +1,55 @@
+package com.selrara.fiinote.dlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.HistoryUtil;
+import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.FiiNoteViewer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class RevisionHistoryDialogTest {
+	/** The page's revision list opens an earlier version in the viewer, from which it is restored. */
+	@Test
+	public void earlierVersionOpensForRestore() throws Exception {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		NoteDocument page = AppSettings.editorState;
+		page.save(note, false, false, true);
+		File copy = new File(note.getCacheDir(), "old.note");
+		Files.copy(new File(page.getNoteFilePath()).toPath(), copy.toPath());
+		HistoryUtil.saveHistory(page.noteName, copy, 1);
+		File[] versions = HistoryUtil.listHistories(page.noteName);
+
+		note.showRevisionHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		list.getAdapter().getView(0, null, list).performClick();
+
+		Intent viewer = null;
+		for (int i = 0; i < 200 && viewer == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			viewer = shadowOf(note).getNextStartedActivity();
+			if (viewer == null) Thread.sleep(25);
+		}
+		assertNotNull(viewer);
+		assertEquals(FiiNoteViewer.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(versions[0].getAbsolutePath(), viewer.getStringExtra("SOURCE_FILE"));
+	}
+}

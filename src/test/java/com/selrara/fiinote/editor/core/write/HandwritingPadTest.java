@@ -1,0 +1,90 @@
+package com.selrara.fiinote.editor.core.write;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.text.WriteSpan;
+
+import local.handwriting.RecognitionServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class HandwritingPadTest {
+	private FiiNote note;
+	private HandwritingPad pad;
+
+	@Before
+	public void openPad() {
+		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		pad = note.editor.writeSession;
+		note.setMode(2, true);
+		pad.show();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void stroke(View v, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	@Test
+	public void strokesOnThePadBecomeCharactersAndAreRecognised() throws Exception {
+		stroke(pad.writeArea, 40, 100, 160, 104);
+		pad.writeArea.commit();
+		Editable text = note.editor.getText();
+		assertEquals(1, text.getSpans(0, text.length(), WriteSpan.class).length);
+
+		RecognitionServer server = new RecognitionServer(0);
+		System.setProperty("handwriting.url", server.url());
+		try {
+			assertTrue(pad.processSpansAsync(note.editor, 0, text.length(), "en"));
+			for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("-", note.editor.getText().toString().trim());
+		} finally {
+			System.clearProperty("handwriting.url");
+			server.stop();
+		}
+	}
+
+	@Test
+	public void undoOnThePadHidesTheStrokeAndRedoBringsItBack() {
+		stroke(pad.writeArea, 40, 100, 160, 100);
+		assertFalse(pad.writeArea.inkEngine.isEmpty());
+
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Z, 0, KeyEvent.META_CTRL_ON));
+		assertTrue(pad.writeArea.inkEngine.isEmpty());
+
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Y, 0, KeyEvent.META_CTRL_ON));
+		assertFalse(pad.writeArea.inkEngine.isEmpty());
+	}
+}

@@ -1,0 +1,66 @@
+package com.selrara.fiinote.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.util.PackedReader;
+import com.selrara.fiinote.util.PackedWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.CharArrayReader;
+import java.io.CharArrayWriter;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextSpansTest {
+
+	private static FiiSpannableStringBuilder saveAndRead(FiiSpannableStringBuilder text) throws IOException {
+		CharArrayWriter out = new CharArrayWriter();
+		PackedWriter w = new PackedWriter(out);
+		TextSpanSerializer.writeSpannedTextSized(w, text, false);
+		w.close();
+		return TextSpanSerializer.readSpannedTextAt("note", "book",
+				new PackedReader(new CharArrayReader(out.toCharArray())), 100, false, null, -1, null, null);
+	}
+
+	@Test
+	public void checkboxLinkAndMarkAreToggledSavedAndReadBack() throws IOException {
+		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		FiiSpannableStringBuilder text = new FiiSpannableStringBuilder("\ufffc milk\nmap\ufffc");
+		text.setSpan(new CheckboxSpan(0, null), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new NoteLinkSpan(3, "geo:0,0?q=1,2"), 7, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new MarkerSpan(7, 0, null), 10, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		note.editor.setText(text);
+		FiiSpannableStringBuilder shown = (FiiSpannableStringBuilder) note.editor.getText();
+
+		CheckboxSpan box = shown.getSpans(0, 1, CheckboxSpan.class)[0];
+		box.onClick(note.editor);
+		assertTrue(box.isChecked());
+		assertEquals(1, shown.getSpans(2, 5, FiiStrikethroughSpan.class).length);
+
+		FiiSpannableStringBuilder back = saveAndRead(shown);
+		assertTrue(back.getSpans(0, 1, CheckboxSpan.class)[0].isChecked());
+		assertEquals(1, back.getSpans(2, 5, FiiStrikethroughSpan.class).length);
+		NoteLinkSpan link = back.getSpans(7, 10, NoteLinkSpan.class)[0];
+		assertEquals(3, link.type);
+		assertEquals("geo:0,0?q=1,2", link.text.toString());
+		assertEquals(7, back.getSpans(10, 11, MarkerSpan.class)[0].type);
+
+		box.onClick(note.editor);
+		FiiSpannableStringBuilder again = saveAndRead(shown);
+		assertFalse(again.getSpans(0, 1, CheckboxSpan.class)[0].isChecked());
+		assertEquals(0, again.getSpans(2, 5, FiiStrikethroughSpan.class).length);
+	}
+}
