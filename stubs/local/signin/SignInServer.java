@@ -5,7 +5,7 @@
  * registers new ones and checks the name or mail and password of each sign-in, answering in the
  * binary form LoginResult parses. The account's token is its user name. The app finds it through
  * AppSettings.hostNames and AppSettings.defaultHost, which are set to host() (see host()). Its
- * certificate is a self-signed one for "localhost", kept below.
+ * certificate is a self-signed one for "localhost", kept below (certificate()).
  */
 package local.signin;
 
@@ -33,6 +33,7 @@ public final class SignInServer {
 	private static final char[] PASS = "standin".toCharArray();
 
 	private final HttpsServer server;
+	private final KeyStore keys;
 	/** User name to its password and mail. */
 	private final Map<String, String[]> accounts = new HashMap<>();
 
@@ -42,6 +43,7 @@ public final class SignInServer {
 		ks.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), PASS);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, PASS);
+		keys = ks;
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
@@ -55,6 +57,11 @@ public final class SignInServer {
 	/** The host name with port, as the app's settings hold it. */
 	public String host() {
 		return "localhost:" + server.getAddress().getPort();
+	}
+
+	/** Its self-signed certificate, for the trust store of the machine that signs in. */
+	public java.security.cert.Certificate certificate() throws Exception {
+		return keys.getCertificate("signin");
 	}
 
 	public void stop() {

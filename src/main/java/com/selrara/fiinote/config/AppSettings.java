@@ -1250,7 +1250,7 @@ public class AppSettings {
     public static void setPasswordMd5(String v) { put("passwordMD5", v); }
     public static void setPenButtonAction(int v) { put("penButtonAction", v); }
     public static void setPencilWidth(int v) { put("pencilWidth", v); }
-    public static void setPenSize(float v) { put("penSize", v); }
+    public static void setPenSize(float v) { put("boldWidth", v); }
     public static void setPingou(boolean v) { put("pingou", v); }
     public static void setPowerTime(int v) { put("powerTime", v); }
     public static void setQlVisible(boolean v) { put("launchAlwaysVisible", v); }
@@ -1288,7 +1288,7 @@ public class AppSettings {
     public static void setEmbedRatio(float v) { put("embedRatio", v); }
     public static void setFlaggedExtraHeight(int v) { put("flaggedExtraHeight", v); }
     public static void setNormalExtraHeight(int v) { put("normalExtraHeight", v); }
-    public static void saveRingMode(int v) { put("ringMode", v); put("defaultRingMode", v); }
+    public static void saveRingMode(int v) { put("ringMode", v); }
     public static void saveStrict(boolean v) { put("strict", v); }
     public static void saveVolumeEnabled(boolean v) { put("volumeEnabled", v); }
     public static void saveWeekly(boolean v) { put("weekly", v); }

@@ -539,7 +539,7 @@ public class FiiNote extends FiiNoteBase {
 		}
 		currentEntry = entry;
 		AppSettings.currentEntry = entry;
-		AppSettings.setCurPage(entry.fileName);
+		AppSettings.openPage(entry.fileName, true);
 		showDocument(doc);
 		if (offset > 0 && offset <= editor.length()) {
 			editor.setSelection((int) offset);

@@ -277,10 +277,10 @@ public final class AlarmPanel{
 		// store has none is a fresh alarm built from the app defaults, dated now.
 		if(alarm==null){
 			currentAlarm=AlarmStore.getInstance().getLastAlarm();
-			if(currentAlarm==null)currentAlarm=new Alarm(Calendar.getInstance(),false,AppSettings.getInstance(activity).ringTime,
-					AppSettings.getInstance(activity).defaultSnooze,
-					AppSettings.getInstance(activity).defaultRingMode,
-					AppSettings.getInstance(activity).defaultLight);
+			if(currentAlarm==null)currentAlarm=new Alarm(Calendar.getInstance(),false,AppSettings.getInstance(activity).ringMode,
+					AppSettings.getInstance(activity).volumeEnabled,
+					AppSettings.getInstance(activity).weekly,
+					AppSettings.getInstance(activity).strict);
 			else{savedAlarm=currentAlarm;currentAlarm=currentAlarm.copy();}
 		}
 		

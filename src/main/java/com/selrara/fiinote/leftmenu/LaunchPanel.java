@@ -368,8 +368,8 @@ public final class LaunchPanel
             if (al == null)
             {
                 oldAlarm = false;
-                al = new Alarm(Calendar.getInstance(), false, AppSettings.getInstance(activity).alarmSound, AppSettings.getInstance(activity).alarmRepeat,
-                        AppSettings.getInstance(activity).alarmVibrate, AppSettings.getInstance(activity).alarmVolume);
+                al = new Alarm(Calendar.getInstance(), false, AppSettings.getInstance(activity).ringMode, AppSettings.getInstance(activity).volumeEnabled,
+                        AppSettings.getInstance(activity).weekly, AppSettings.getInstance(activity).strict);
                 al.path = AppSettings.currentPage.noteName;
             }
             else
@@ -380,8 +380,8 @@ public final class LaunchPanel
         }
         else
         {
-            al = new Alarm(Calendar.getInstance(), false, AppSettings.getInstance(activity).alarmSound, AppSettings.getInstance(activity).alarmRepeat,
-                    AppSettings.getInstance(activity).alarmVibrate, AppSettings.getInstance(activity).alarmVolume);
+            al = new Alarm(Calendar.getInstance(), false, AppSettings.getInstance(activity).ringMode, AppSettings.getInstance(activity).volumeEnabled,
+                    AppSettings.getInstance(activity).weekly, AppSettings.getInstance(activity).strict);
             oldAlarm = false;
         }
         new AlarmPanel(activity, view, al, oldAlarm);

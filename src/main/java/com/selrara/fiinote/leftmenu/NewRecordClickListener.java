@@ -31,13 +31,13 @@ final class NewRecordClickListener implements android.view.View.OnClickListener 
 		if (remarks != null) {
 			Toast.makeText(activity, remarks, Toast.LENGTH_LONG).show();
 		}
-		// The new alarm starts now and takes its ring time, silent, ringtone and vibrate values
-		// from the app settings.
+		// The new alarm starts now and takes the ring mode, sound, weekly and strict defaults that
+		// the alarm panel last saved.
 		Alarm newAlarm = new Alarm(Calendar.getInstance(),
-				false, AppSettings.getInstance(activity).ringTime, 
-				AppSettings.getInstance(activity).alarmSilent,
-				AppSettings.getInstance(activity).alarmRingtone,
-				AppSettings.getInstance(activity).alarmVibrate);
+				false, AppSettings.getInstance(activity).ringMode, 
+				AppSettings.getInstance(activity).volumeEnabled,
+				AppSettings.getInstance(activity).weekly,
+				AppSettings.getInstance(activity).strict);
 		panel.bindAlarm(newAlarm);
 	}
 

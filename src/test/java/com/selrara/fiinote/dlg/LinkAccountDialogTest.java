@@ -23,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 
 import local.signin.SignInServer;
@@ -34,6 +37,16 @@ public class LinkAccountDialogTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new SignInServer(0);
+		// The machine trusts the stand-in's certificate, as it would a real server's.
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("signin", server.certificate());
+		File store = File.createTempFile("trust", ".p12");
+		try (FileOutputStream out = new FileOutputStream(store)) {
+			trust.store(out, "trust".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "trust");
 		AppSettings.hostNames[0] = AppSettings.hostNames[1] = AppSettings.defaultHost = server.host();
 		HttpClient.init();
 	}
@@ -41,6 +54,8 @@ public class LinkAccountDialogTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
 	}
 
 	/** Registers from the sign-in screen, then links the account; a wrong password is refused. */
@@ -55,9 +70,6 @@ public class LinkAccountDialogTest {
 		((EditText) reg.findViewById(R.id.email)).setText("alice@example.com");
 		((EditText) reg.findViewById(R.id.password)).setText("secret1");
 		reg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) {} }
-		android.app.Dialog dd = ShadowDialog.getLatestDialog();
-		System.err.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " user err=" + ((EditText) reg.findViewById(R.id.username)).getError() + " mail err=" + ((EditText) reg.findViewById(R.id.email)).getError() + " pw err=" + ((EditText) reg.findViewById(R.id.password)).getError() + " tok=" + SyncState.getInstance().token + " latest=" + dd + " msg=" + shadowOf(dd).getTitle() + " reg showing=" + reg.isShowing() + " host=" + AppSettings.defaultHost + " dialogs=" + ShadowDialog.getShownDialogs().size());
 		await(() -> "alice".equals(SyncState.getInstance().token));
 
 		LinkAccountDialog.show(activity, 1);

@@ -1,12 +1,12 @@
 package com.selrara.fiinote.editor.core;
-import com.selrara.fiinote.editor.FiiNote;
 
 import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import com.selrara.fiinote.brush.model.ImageElement;
-import com.selrara.fiinote.config.AppSettings;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import com.selrara.fiinote.editor.FiiNote;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,29 +15,35 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScratchCloserTest {
+	static MotionEvent t(long down, int action, float x, float y) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties() };
+		props[0].id = 0; props[0].toolType = MotionEvent.TOOL_TYPE_FINGER;
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords() };
+		coords[0].x = x; coords[0].y = y; coords[0].pressure = 1; coords[0].size = 1;
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
 	@Test
 	public void run() throws Throwable {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiiNote.class).putExtra("RUN_SELF", true);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		note.moveCursor(2, true);
 		Editor editor = note.editor;
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
-		java.io.File dir = new java.io.File(AppSettings.current.getImageDir());
-		dir.mkdirs();
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "pic.jpg"))) {
-			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < 200; i++) lines.append("line ").append(i).append('\n');
+		editor.onCreateInputConnection(new EditorInfo()).commitText(lines, 1);
+		editor.scrollTo(0, 0);
+		note.moveCursor(0, true);
+		System.out.println("H " + editor.getHeight() + " range=" + editor.getVerticalScrollRange() + " ext=" + editor.computeVerticalScrollExtent() + " layout=" + (editor.getLayout() == null ? -1 : editor.getLayout().getHeight()) + " fs=" + note.getFontSize() + " land=" + note.isLandscape() + " cache=" + editor.renderer.hasCache() + " pos=" + note.getCursorPosition() + " checklist=" + com.selrara.fiinote.config.AppSettings.currentDoc.isChecklist());
+		long down = SystemClock.uptimeMillis();
+		editor.dispatchTouchEvent(t(down, MotionEvent.ACTION_DOWN, 100, 400));
+		for (int i = 1; i <= 8; i++) {
+			SystemClock.sleep(16);
+			editor.dispatchTouchEvent(t(down, MotionEvent.ACTION_MOVE, 100, 400 - 300 * i / 8));
+			System.out.println("Y " + editor.getScrollY());
 		}
-		ImageElement image = editor.drawHandler.placeImageItem(bitmap, "pic.jpg", 1, 0, null, null, false, false);
-		System.out.println("SRC " + image.source + " w=" + image.width + " video=" + image.isVideo() + " od=" + editor.overlayDrawer + " dir=" + AppSettings.current.getImageDir());
-		java.io.File f = new java.io.File(ImageElement.getFilePart(image.source));
-		System.out.println("F " + f + " " + f.exists() + " " + new java.io.File(AppSettings.current.getImageDir(), ImageElement.getFilePart(image.source)).exists());
-		editor.cellEditor.selectElementWithOptions(image, image.bounds.centerX(), image.bounds.centerY(), false, false, true);
-		SystemClock.sleep(700);
-		editor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 600, android.graphics.Bitmap.Config.ARGB_8888)));
+		editor.dispatchTouchEvent(t(down, MotionEvent.ACTION_UP, 100, 100));
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("VIS0 " + editor.picView.getVisibility() + " flip=" + editor.pageDecorator.isActive());
-		editor.pageDecorator.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 600, android.graphics.Bitmap.Config.ARGB_8888)), 0);
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("VIS " + editor.picView.getVisibility() + " flip=" + editor.pageDecorator.isActive());
+		System.out.println("END " + editor.getScrollY());
 	}
 }

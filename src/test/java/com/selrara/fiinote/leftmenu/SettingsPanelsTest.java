@@ -1,0 +1,93 @@
+package com.selrara.fiinote.leftmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.editor.FiiNote;
+import com.gartabex.freenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Each settings panel of the side menu changes a setting that the editor reads and that is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPanelsTest {
+	private FiiNote note;
+
+	@Before
+	public void startEditor() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The settings as the next start reads them back. */
+	private static AppSettings stored() {
+		AppSettings settings = new AppSettings();
+		settings.load();
+		return settings;
+	}
+
+	@Test
+	public void settingsPanelTogglesPageBreaks() {
+		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		boolean was = AppSettings.getInstance(note).pageBreaks;
+		note.findViewById(R.id.set_page_breaks).performClick();
+		assertEquals(!was, AppSettings.getInstance(note).pageBreaks);
+		assertEquals(!was, stored().pageBreaks);
+	}
+
+	@Test
+	public void handwritePanelSetsPenWidth() {
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		SeekBar thickness = (SeekBar) note.findViewById(R.id.thickness);
+		thickness.setProgress(7);
+		shadowOf(thickness).getOnSeekBarChangeListener().onStopTrackingTouch(thickness);
+		assertEquals(HandwriteSettingsPanel.thicknessAt(7), AppSettings.getInstance(note).boldWidth, 0f);
+		assertEquals(HandwriteSettingsPanel.thicknessAt(7), stored().boldWidth, 0f);
+	}
+
+	@Test
+	public void toolbarPanelTogglesSmoothing() {
+		LaunchPanel.showPaintMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		boolean was = AppSettings.getInstance(note).smoothPaint;
+		note.findViewById(R.id.smoothing).performClick();
+		assertEquals(!was, AppSettings.getInstance(note).smoothPaint);
+		assertEquals(!was, stored().smoothPaint);
+	}
+
+	@Test
+	public void propertiesPanelKeepsLineNumbersWithTheNote() {
+		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		boolean was = note.findViewById(R.id.set_lineno).isSelected();
+		note.findViewById(R.id.set_lineno).performClick();
+		note.save(false);
+		NoteDocument reloaded = NoteDocument.loadEntry(AppSettings.currentEntry, 0, false);
+		assertEquals(!was, reloaded.isFullScreen());
+		// A new panel reads the setting back from the note.
+		new PropertiesPanel(note);
+		assertEquals(!was, note.findViewById(R.id.set_lineno).isSelected());
+	}
+
+	@Test
+	public void backgroundMenuSetsTiledPaper() {
+		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.bg_img).performClick();
+		View tiled = note.findViewById(R.id.bg_t1_r);
+		tiled.performClick();
+		assertEquals("/3", AppSettings.currentPage.getBackgroundPath());
+		assertEquals(3, AppSettings.currentPage.getBackgroundType());
+	}
+}

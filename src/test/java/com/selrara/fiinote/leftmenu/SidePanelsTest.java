@@ -1,0 +1,126 @@
+package com.selrara.fiinote.leftmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TimePicker;
+
+import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.commonviews.NoteListAdapter;
+import com.selrara.fiinote.config.AlarmStore;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.editor.FiiNote;
+import com.gartabex.freenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Calendar;
+
+/** The panels that the side menu opens: search, recent pages, templates, quick launch and reminders. */
+@RunWith(RobolectricTestRunner.class)
+public class SidePanelsTest {
+	private FiiNote note;
+
+	@Before
+	public void startEditor() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void searchPanelSearchesTheNotesForTheText() {
+		note.showSearch();
+		((EditText) note.findViewById(R.id.text)).setText("Hello");
+		note.findViewById(R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent results = shadowOf(note).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), results.getComponent().getClassName());
+		// Text searches are lower case and carry the plain-text prefix.
+		assertEquals("fiinote_find://0_hello", results.getDataString());
+	}
+
+	@Test
+	public void recentPagesPanelOpensAnEarlierPage() {
+		NoteEntry first = AppSettings.currentEntry;
+		note.newNote();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.leftMenu.showLayout(R.layout.nest_menu_recent_layout, false, false, null, false);
+		new RecentPagesPanel(note, true);
+		ListView list = (ListView) note.findViewById(R.id.recent_pages);
+		NoteListAdapter pages = (NoteListAdapter) list.getAdapter();
+		int position = -1;
+		for (int i = 0; i < pages.getCount(); i++) {
+			if (first.fileName.equals(pages.getItemAt(i).key)) position = i;
+		}
+		assertTrue(position >= 0);
+		shadowOf(list).performItemClick(position);
+		assertEquals(first.fileName, AppSettings.currentEntry.fileName);
+	}
+
+	@Test
+	public void templatePanelMakesATemplateTheFolderDefault() {
+		LaunchPanel.showLaunchMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		TemplatePanel panel = new TemplatePanel(note);
+		int pick = -1;
+		for (int i = 0; i < panel.templates.length && pick < 0; i++) {
+			panel.templateSpinner.setSelection(i);
+			panel.updateButtons();
+			if (note.findViewById(R.id.set_as_default).isEnabled()) pick = i;
+		}
+		note.findViewById(R.id.set_as_default).performClick();
+		String section = AppSettings.state.category;
+		assertEquals(panel.templates[pick].dirName, NoteRegistry.storeOf(section).keyFor(NoteRegistry.stripSection(section)));
+		assertFalse(note.findViewById(R.id.set_as_default).isEnabled());
+	}
+
+	@Test
+	public void launchPanelListsAnAddedItemAndStartsIt() {
+		note.leftMenu.showLayout(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
+		LaunchSettingsPanel settings = new LaunchSettingsPanel(note);
+		// The unused row starts with the add-app entry, then types 8, 2, 15, 4, 3 and the reminder (6).
+		settings.notUsingGroup.getChildAt(6).performClick();
+		LaunchPanel.DEFAULT_HANDLER.filter(note.leftMenu, false);
+		ViewGroup row = (ViewGroup) note.findViewById(R.id.ql_scroll_root);
+		assertEquals(1, row.getChildCount());
+		row.getChildAt(0).performClick();
+		assertEquals(R.layout.alarm_set, note.leftMenu.getLayoutId());
+	}
+
+	@Test
+	public void alarmPanelSchedulesTheReminder() {
+		LaunchPanel.showAlarmDialog(note);
+		Calendar when = Calendar.getInstance();
+		when.add(Calendar.HOUR_OF_DAY, 2);
+		when.set(Calendar.SECOND, 0);
+		TimePicker picker = (TimePicker) note.findViewById(R.id.as_tpPicker);
+		picker.setCurrentHour(when.get(Calendar.HOUR_OF_DAY));
+		picker.setCurrentMinute(when.get(Calendar.MINUTE));
+		note.findViewById(R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmManager alarms = (AlarmManager) note.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals(when.getTimeInMillis() / 60000, alarm.triggerAtTime / 60000);
+		assertEquals(when.get(Calendar.HOUR_OF_DAY), AlarmStore.getInstance().getLastAlarm().hour);
+	}
+}
