@@ -22,7 +22,8 @@ public class TextDialog extends LinearLayout {
 	 * both.
 	 */
 	public static void showDialog(Context context, int titleResId, int textResId, TextCallback callback) {
-		TextDialog dialog = (TextDialog) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.text, null);
+		TextDialog dialog = new TextDialog(context, null);
+		((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.text, dialog);
 		dialog.init(textResId, callback);
 		new AlertDialog.Builder(context).setView(dialog).setCancelable(true).setTitle(titleResId).setNegativeButton(android.R.string.cancel, new TextCancelListener())
 				.setPositiveButton(android.R.string.ok, new TextOkListener(dialog)).show();

@@ -29,7 +29,8 @@ public final class TitleBarView extends View {
 		this.context=context;
 		setWillNotDraw(false);
 		setDrawingCacheEnabled(false);
-		var section = AppSettings.currentSection;
+		// Before the editor has shown a page, the notebook last opened stands in for its own.
+		var section = AppSettings.currentSection != null ? AppSettings.currentSection : AppSettings.defaultNotebook;
 		// The page info is read once here; the background and night mode stay fixed for this view.
 		NoteMeta rec = NoteRegistry.storeOf(section).getPageInfo(NoteRegistry.stripSection(section));
 		
@@ -49,7 +50,7 @@ public final class TitleBarView extends View {
 		var settings = AppSettings.getInstance((Context) null);
 		if (settings == null)
 			return;
-		var section = AppSettings.currentSection;
+		var section = AppSettings.currentSection != null ? AppSettings.currentSection : AppSettings.defaultNotebook;
 		// The note is resolved once and cached: current page, else the last page of the book, else
 		// a new entry under "##notes/" with tag books mapped to "##all".
 		if (noteInfo == null) {

@@ -176,7 +176,7 @@ public class AppSettings {
     public static float defaultFontSize = 22f;
     public static int defaultHeight = 480;
     public static String defaultHost;
-    public static String defaultNotebook;
+    public static String defaultNotebook = "##notes/##all";
     public static float defaultSpacing = 1.0f;
     public static String defaultTarget;
     public static int defaultWidth = 320;
@@ -617,7 +617,6 @@ public class AppSettings {
     public float writeAreaAbove = 0;
     public int writeAreaHeight = 200;
     public float writeAreaTopRatio = 0.5f;
-    public int writeMode;
     public int[] zoomLevels = {50, 75, 100, 150, 200};
 
     public AppSettings() {
@@ -1029,19 +1028,29 @@ public class AppSettings {
         s.save();
     }
 
-    /** Opens a page: it becomes the current page and heads the recent pages. */
+    /**
+     * Opens a page: it becomes the current page and heads the recent pages. A notebook's path
+     * ("##notes/...") becomes the default notebook, the one the browser lists, and heads the
+     * recent books instead.
+     */
     public static void openPage(String name, boolean remember) {
         AppSettings s = getInstance(null);
-        s.curPage = name;
-        s.lastNoteId = name;
-        curPage = name;
+        boolean book = name != null && name.startsWith("##");
+        if (book) {
+            defaultNotebook = name;
+        } else {
+            s.curPage = name;
+            s.lastNoteId = name;
+            curPage = name;
+        }
         if (remember && name != null) {
             ArrayList<String> list = new ArrayList<String>();
             list.add(name);
-            for (String p : s.recentPages) {
+            for (String p : book ? s.recentBooks : s.recentPages) {
                 if (!name.equals(p) && list.size() < 20) list.add(p);
             }
-            s.recentPages = list.toArray(new String[0]);
+            if (book) s.recentBooks = list.toArray(new String[0]);
+            else s.recentPages = list.toArray(new String[0]);
         }
         s.save();
     }
@@ -1152,7 +1161,7 @@ public class AppSettings {
 
     /** The notebook (or view of pages) that the editor shows pages of and swipes through. */
     public static void setCurrentPath(String path, boolean save) {
-        currentPath = currentFolder = currentRoot = currentBook = currentNotebook = path;
+        currentPath = currentFolder = currentRoot = currentBook = currentNotebook = currentSection = path;
         currentStore = currentStoreKey = currentNoteKey = openNote = storeKey = path;
         if (save) put("lastFolder", path);
     }

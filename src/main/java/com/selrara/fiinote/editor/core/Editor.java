@@ -325,7 +325,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		float offset = this.writeSession != null && this.writeSession.isShowing()
 				? this.writeSession.getPanelHeight() - defaultVal : host.getCursorPosition() == 2
 				&& host instanceof FiiNoteBase
-				&& AppSettings.get((Context) null).writeMode != 4 ? 55 * AppSettings.density - defaultVal
+				&& AppSettings.get((Context) null).handwriteMode != 4 ? 55 * AppSettings.density - defaultVal
 				: 36 * AppSettings.density - defaultVal;
 
 		if (offset < 0)
@@ -396,7 +396,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				|| this.writeSession != null && this.writeSession.isShowing())
 			return;
 
-		if (AppSettings.get((Context) null).writeMode == 5
+		if (AppSettings.get((Context) null).handwriteMode == 5
 				&& !writeHandler.dragging)
 		{
 			final int bz = (int) (AppSettings
@@ -431,10 +431,10 @@ public class Editor extends FiiEditText implements EditorCallback
 					this.host.getSelectionStart() + scrollx - 3*AppSettings.density, bandBottom - 6 * AppSettings.lineDensity, lineNumberPaint);
 		}
 		else if (AppSettings.get((Context)host).showWritingGuide
-				&& (AppSettings.get((Context) null).writeMode == 2
-				|| AppSettings.get((Context) null).writeMode == 3))
+				&& (AppSettings.get((Context) null).handwriteMode == 2
+				|| AppSettings.get((Context) null).handwriteMode == 3))
 		{
-			if (AppSettings.get((Context) null).writeMode == 2)
+			if (AppSettings.get((Context) null).handwriteMode == 2)
 			{
 				if (AppSettings.screenWidth > 1000 * AppSettings.density)
 					canvas.drawLine(AppSettings.density * 270 + x, scrolly,
@@ -1343,7 +1343,7 @@ public class Editor extends FiiEditText implements EditorCallback
 					Math.max((int)(Math.max(this.renderer.getContentHeight(),lastLayoutHeight=la.getHeight())),computeVerticalScrollExtent())+verticalOffset);
 		}
 			
-		else if(!(this.host instanceof FiiNote)||(this.host.getCursorPosition()!=3&&this.host.getCursorPosition()!=4&&!(this.host.getCursorPosition()==2&&this.host instanceof FiiNoteBase&&AppSettings.get((Context) null).writeMode != 4))){
+		else if(!(this.host instanceof FiiNote)||(this.host.getCursorPosition()!=3&&this.host.getCursorPosition()!=4&&!(this.host.getCursorPosition()==2&&this.host instanceof FiiNoteBase&&AppSettings.get((Context) null).handwriteMode != 4))){
 			if(la==null)
 				return Math.max((int)(Math.max(this.renderer.getContentHeight(),lastLayoutHeight)+Math.max(verticalOffset,increment)),
 						computeVerticalScrollExtent()+verticalOffset);
@@ -1559,7 +1559,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		}
 		
 		return this.host.getCursorPosition()==0||this.host.getCursorPosition()==-1?(PointerIcon)arrowPointerIcon:
-			(this.host.getCursorPosition() == 2 && AppSettings.get((Context) null).writeMode == 4?super.onResolvePointerIcon(event, pointerIndex)
+			(this.host.getCursorPosition() == 2 && AppSettings.get((Context) null).handwriteMode == 4?super.onResolvePointerIcon(event, pointerIndex)
 					:(this.host.getCursorPosition()==6?(PointerIcon)arrowPointerIcon:
 						(PointerIcon)(((type!=MotionEvent.TOOL_TYPE_STYLUS&&type!=MotionEvent.TOOL_TYPE_ERASER||AppSettings.get((Context) null).eraserFlag)&&type!=MotionEvent.TOOL_TYPE_FINGER)?crosshairPointerIcon:idlePointerIcon)));
 	}
@@ -2002,7 +2002,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				return true;
 
 			if (host.getCursorPosition() == 2 && writeSession != null
-					&& (AppSettings.get((Context) null).writeMode == 4 || writeSession.isShowing())
+					&& (AppSettings.get((Context) null).handwriteMode == 4 || writeSession.isShowing())
 					&& fingerHandler.onTouchEvent(event))
 			{
 				// quiet is set around hide(), presumably to suppress side effects of hiding. It is
@@ -2021,7 +2021,7 @@ public class Editor extends FiiEditText implements EditorCallback
 					&& (dragHandler == null || !dragHandler.isDragging())
 					&& (host.getCursorPosition() != 3 && host.getCursorPosition() != 4
 							&& (host.getCursorPosition() != 2 || !(host instanceof FiiNoteBase)
-									|| AppSettings.get((Context) null).writeMode == 4)
+									|| AppSettings.get((Context) null).handwriteMode == 4)
 							|| !AppSettings.get((Context) host).allowsFingerInput(false)
 							|| !editorDirty && AppSettings.get((Context) null).scrollWithFinger)
 					&& panHandler.onTouch(event))
@@ -2057,7 +2057,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				// touches on the page edge cancel the current gesture
 				if ((host.getCursorPosition() == 3 || host.getCursorPosition() == 4
 						|| host.getCursorPosition() == 2 && host instanceof FiiNoteBase
-						&& AppSettings.get((Context) null).writeMode != 4) && action == MotionEvent.ACTION_DOWN)
+						&& AppSettings.get((Context) null).handwriteMode != 4) && action == MotionEvent.ACTION_DOWN)
 				{
 					// In drawing modes, a down event in the 14 dp gutter (left-handed) or beyond
 					// the page width (right-handed) cancels all gestures instead of starting one.
@@ -2097,7 +2097,7 @@ public class Editor extends FiiEditText implements EditorCallback
 				// In FiiNoteBase, handwriting input is used unless writeMode 4 is set, the panel
 				// is active or a selection exists. Those cases fall back to plain text touch.
 				if (host instanceof FiiNoteBase && (writeSession == null
-						|| AppSettings.get((Context) null).writeMode != 4 && !writeSession.isShowing() && !hasSelection()))
+						|| AppSettings.get((Context) null).handwriteMode != 4 && !writeSession.isShowing() && !hasSelection()))
 					writeHandler.handleDragEvent(event);
 				else
 					writeHandler.handleTouch(event);
@@ -2326,7 +2326,7 @@ public class Editor extends FiiEditText implements EditorCallback
 						// The bottom 32 dp are kept clear of text while writing without the panel,
 						// except in writeMode 4.
 						if (this.host.getCursorPosition() == 2 && (writeSession == null || !writeSession.isShowing()
-								&& this.host instanceof FiiNoteBase && AppSettings.get((Context) null).writeMode != 4))
+								&& this.host instanceof FiiNoteBase && AppSettings.get((Context) null).handwriteMode != 4))
 							bottom -= 32 * AppSettings.density;
 
 						final boolean drawSel = this.isAnimating || this.isZooming || !mScroller.isFinished();
@@ -2428,7 +2428,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									
 									drawBaseline(canvas, scrollx, scrolly,offsetX, offsetY);
 									
-									if (AppSettings.get((Context) null).writeMode == 5)
+									if (AppSettings.get((Context) null).handwriteMode == 5)
 										this.writeHandler.drawHandle(canvas, scrollx,
 																					scrolly, offsetY);
 		

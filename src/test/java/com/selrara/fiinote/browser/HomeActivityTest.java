@@ -1,0 +1,68 @@
+package com.selrara.fiinote.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.selrara.fiinote.category.CategoryPanel;
+import com.selrara.fiinote.category.FolderRowView;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.editor.FiiNote;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	@After
+	public void editorStartsAgain() {
+		AppSettings.setHomepage(0);
+	}
+
+	@Test
+	public void showsTheNotebooksAndCategoriesAndOpensOne() {
+		// the launcher starts the editor, which hands over to the home screen by the start-page setting
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppSettings.getInstance(RuntimeEnvironment.getApplication());
+		AppSettings.setHomepage(4);
+		FiiNote editor = Robolectric.buildActivity(FiiNote.class).setup().get();
+		Intent home = shadowOf(editor).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertTrue(editor.isFinishing());
+
+		NotebookManager notes = NoteRegistry.getNotesStore();
+		notes.addTag("##work", 0xff2196f3, null);
+		notes.updatePage(editor, "##work", "plan", 0);
+		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		CategoryPanel panel = activity.categoryManager;
+		assertTrue(panel.rowBuilder.findView("##notes/") instanceof FolderRowView);
+		assertTrue(panel.rowBuilder.findView("##archive/") instanceof FolderRowView);
+		assertTrue(panel.rowBuilder.findView("##trashbox/") instanceof FolderRowView);
+		View work = panel.rowBuilder.findView("##notes/##work");
+		assertNotNull(work);
+
+		work.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+		// the browser it starts lists that notebook
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
+		assertEquals("##notes/##work", browser.notebookPath);
+		assertEquals(1, browser.pageAdapter.countItems());
+	}
+}

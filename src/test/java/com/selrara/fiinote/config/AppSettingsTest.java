@@ -1,0 +1,46 @@
+package com.selrara.fiinote.config;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsTest {
+
+	@Before
+	@After
+	public void forget() {
+		AppSettings.instance = null;
+	}
+
+	@Test
+	public void settingsSurviveARestart() {
+		Context context = RuntimeEnvironment.getApplication();
+		AppSettings.getInstance(context);
+		AppSettings.setHandwriteMode(4);
+		AppSettings.setPaperIndex(3);
+		AppSettings.setLeftHand(true);
+		AppSettings.setExportKey("##notes/##work");
+		AppSettings.setPencilWidth(7);
+		AppSettings.addRecentSearch("first");
+		AppSettings.addRecentSearch("second");
+
+		AppSettings.instance = null; // a new process reads them back
+		AppSettings s = AppSettings.getInstance(context);
+		assertEquals(4, s.handwriteMode);
+		assertEquals(3, s.paperIndex);
+		assertTrue(s.leftHand);
+		assertEquals("##notes/##work", s.exportKey);
+		assertEquals(7, s.pencilWidth);
+		assertArrayEquals(new String[]{"second", "first"}, s.recentSearches);
+	}
+}

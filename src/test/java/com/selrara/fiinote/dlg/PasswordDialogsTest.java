@@ -1,0 +1,57 @@
+package com.selrara.fiinote.dlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.editor.FiiNote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordDialogsTest {
+	private static FiiNote editor() {
+		return Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+	}
+
+	private static AlertDialog latest() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void ok(AlertDialog d) {
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Setting a page password on an unregistered device stops at the purchase prompt: nothing is encrypted. */
+	@Test
+	public void settingPasswordStaysBehindRegistration() {
+		FiiNote note = editor();
+		new PasswordDialog(note, null, null, false).show();
+		AlertDialog d = latest();
+		((EditText) d.findViewById(R.id.password)).setText("pw1234");
+		((EditText) d.findViewById(R.id.password_hint)).setText("pw1234");
+		ok(d);
+		assertEquals(note.getString(R.string.password_hint_err), ((EditText) d.findViewById(R.id.password_hint)).getError());
+
+		((EditText) d.findViewById(R.id.password_hint)).setText("hint");
+		ok(d);
+		ok(d);
+		assertNull(AppSettings.getInstance(note).passwordMD5);
+		assertFalse(AppSettings.editorState.encoded);
+	}
+
+}

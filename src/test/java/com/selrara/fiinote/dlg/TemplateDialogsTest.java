@@ -1,0 +1,52 @@
+package com.selrara.fiinote.dlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.alarm2.NoteMeta;
+import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.config.NotePreferences;
+import com.selrara.fiinote.config.TemplateManager;
+import com.selrara.fiinote.editor.FiiNote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateDialogsTest {
+	/** The open page is saved as a named template, which the calendar's template picker then sets. */
+	@Test
+	public void saveTemplateThenPickIt() {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		new TemplateDialog(note, null, false, null, null).show();
+		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) save.findViewById(R.id.name)).setText("Meeting");
+		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String dir = TemplateManager.getInstance().findNameByTitle("Meeting");
+		assertNotNull(dir);
+
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		calendar.dayController.showSearchDialog();
+		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
+		NoteMeta[] all = TemplateManager.getInstance().getAllWithBuiltins();
+		int index = Arrays.asList(all).indexOf(TemplateManager.getInstance().findTemplate(dir, null));
+		((Spinner) pick.findViewById(R.id.template_l)).setSelection(index);
+		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(dir, NotePreferences.getInstance().ntpServer);
+	}
+}

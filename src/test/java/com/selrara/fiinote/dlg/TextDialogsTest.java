@@ -1,0 +1,55 @@
+package com.selrara.fiinote.dlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.editor.FiiNote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TextDialogsTest {
+	private static FiiNote editor() {
+		return Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+	}
+
+	private static AlertDialog latest() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The charset preview shows line breaks as plain newlines, and OK hands the picked charset on. */
+	@Test
+	public void charsetPreviewAndChoice() throws Exception {
+		FiiNote activity = editor();
+		final String[] chosen = new String[1];
+		new TxtCharsetDialog(activity, "a\r\nb c".getBytes("UTF-8"), "UTF-8", new TextInputCallback() {
+			@Override
+			public void onCharsetChosen(String charset) {
+				chosen[0] = charset;
+			}
+
+			@Override
+			public void onCancelled() {
+			}
+		}).show();
+		AlertDialog d = latest();
+		assertEquals("a\nb...", ((TextView) d.findViewById(R.id.demo)).getText().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("UTF-8", chosen[0]);
+		assertTrue("UTF-8".equalsIgnoreCase(AppSettings.getInstance(activity).charset));
+	}
+}

@@ -1,0 +1,200 @@
+package com.selrara.fiinote.editor.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Selection;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+
+import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.brush.model.ImageElement;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.editor.FiiNote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The editor view's jobs, each through FiiNote as Android starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+
+	private static FiiNote startEditor() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiiNote.class).putExtra("RUN_SELF", true);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return note;
+	}
+
+	private static MotionEvent touch(long down, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static void drag(Editor editor, float x0, float y0, float x1, float y1) {
+		long down = SystemClock.uptimeMillis();
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, x0, y0));
+		for (int i = 1; i <= 8; i++) {
+			SystemClock.sleep(16);
+			editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8));
+		}
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, x1, y1));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean ctrl(Editor editor, int keyCode) {
+		return editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, KeyEvent.META_CTRL_ON));
+	}
+
+	@Test
+	public void typedTextGoesIntoTheEditorAndBackspaceTakesItOut() {
+		FiiNote note = startEditor();
+		note.moveCursor(2, true);
+		Editor editor = note.editor;
+		editor.onCreateInputConnection(new EditorInfo()).commitText("Hello world", 1);
+		assertEquals("Hello world", editor.getText().toString());
+		editor.menuHandler.delete(6);
+		assertEquals("Hello", editor.getText().toString());
+	}
+
+	@Test
+	public void selectCopyCutAndPasteWithTheKeyboardShortcuts() {
+		FiiNote note = startEditor();
+		note.moveCursor(2, true);
+		Editor editor = note.editor;
+		editor.onCreateInputConnection(new EditorInfo()).commitText("one two", 1);
+		Selection.setSelection(editor.getText(), 4, 7);
+		assertTrue(ctrl(editor, KeyEvent.KEYCODE_C));
+		ClipboardManager clip = (ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("two", clip.getText().toString());
+		assertTrue(ctrl(editor, KeyEvent.KEYCODE_A));
+		assertEquals(0, editor.getSelectionStart());
+		assertEquals(7, editor.getSelectionEnd());
+		assertTrue(ctrl(editor, KeyEvent.KEYCODE_X));
+		assertEquals("", editor.getText().toString());
+		assertTrue(ctrl(editor, KeyEvent.KEYCODE_V));
+		assertEquals("one two", editor.getText().toString());
+	}
+
+	@Test
+	public void aDragScrollsTheTextAndAPinchZooms() throws Exception {
+		FiiNote note = startEditor();
+		note.moveCursor(2, true);
+		Editor editor = note.editor;
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < 200; i++)
+			lines.append("line ").append(i).append('\n');
+		editor.onCreateInputConnection(new EditorInfo()).commitText(lines, 1);
+		editor.scrollTo(0, 0);
+		note.moveCursor(0, true);
+
+		drag(editor, 100, 400, 100, 100);
+		assertTrue(editor.getScrollY() > 0);
+		// the fling runs out over the next frames
+		SystemClock.sleep(3000);
+		editor.computeScroll();
+
+		int size = AppSettings.current.getFontLevel(0);
+		// with the keyboard as the text input, fingers pinch rather than write
+		AppSettings settings = AppSettings.getInstance(null);
+		int input = settings.handwriteMode;
+		settings.handwriteMode = 4;
+		try {
+		note.moveCursor(2, true);
+		long down = SystemClock.uptimeMillis();
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 150, 200));
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 170, 220));
+		for (int i = 1; i <= 10; i++) {
+			// the editor takes a pinch in text mode only after 150 ms on the clock
+			SystemClock.sleep(16);
+			Thread.sleep(20);
+			editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 150 - 10 * i, 200 - 10 * i, 170 + 10 * i, 220 + 10 * i));
+		}
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 270, 320));
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 50, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+		// In text mode a pinch becomes a larger text size, and the zoom goes back to 1.
+		assertTrue(AppSettings.current.getFontLevel(0) > size);
+		assertEquals(1.0f, editor.zoom, 0.001f);
+		} finally {
+			settings.handwriteMode = input;
+		}
+	}
+
+	@Test
+	public void swipingTurnsToTheNextPageAndBack() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		NoteRegistry.initStorage(ctx, true);
+		NotebookManager notes = NoteRegistry.getNotesStore();
+		notes.createTag(ctx, "##work", 0, null);
+		NoteEntry first = notes.newPage(ctx, "##work", System.currentTimeMillis());
+		NoteEntry second = notes.newPage(ctx, "##work", System.currentTimeMillis() + 1000);
+		FiiNote note = startEditor();
+		note.openPage(first, 0);
+		note.moveCursor(0, true);
+		Editor editor = note.editor;
+
+		drag(editor, 300, 200, 20, 200);
+		assertEquals(second.fileName, AppSettings.currentEntry.fileName);
+		drag(editor, 20, 200, 300, 200);
+		assertEquals(first.fileName, AppSettings.currentEntry.fileName);
+	}
+
+	@Test
+	public void tappingAnImageOpensItInTheViewerWhereAPinchZoomsIt() throws Exception {
+		FiiNote note = startEditor();
+		Editor editor = note.editor;
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.File dir = new java.io.File(AppSettings.current.getImageDir());
+		dir.mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "pic.jpg"))) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ImageElement image = editor.drawHandler.placeImageItem(bitmap, "pic.jpg", 1, 0, null, null, false, false);
+		editor.cellEditor.selectElementWithOptions(image, image.bounds.centerX(), image.bounds.centerY(), false, false, true);
+		// the flip runs its first phase, then the viewer opens the image
+		Thread.sleep(700);
+		editor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 600, android.graphics.Bitmap.Config.ARGB_8888)));
+		shadowOf(Looper.getMainLooper()).idle();
+		PicView viewer = editor.picView;
+		assertEquals(android.view.View.VISIBLE, viewer.getVisibility());
+
+		// the viewer's own opening flip runs 300 ms before it takes touches
+		Thread.sleep(350);
+		viewer.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 600, android.graphics.Bitmap.Config.ARGB_8888)));
+		float before = viewer.scale;
+		long down = SystemClock.uptimeMillis();
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 150, 200));
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 170, 220));
+		for (int i = 1; i <= 10; i++)
+			viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 150 - 10 * i, 200 - 10 * i, 170 + 10 * i, 220 + 10 * i));
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 270, 320));
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 50, 100));
+		assertNotEquals(before, viewer.scale, 0.01f);
+	}
+}
