@@ -479,6 +479,7 @@ public final class Alarm extends ListNode implements Comparable {
 				cal.set(Calendar.HOUR_OF_DAY, hour);
 				cal.set(Calendar.MINUTE, minute);
 				cal.set(Calendar.SECOND, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 			}
 
 			// A fixed year is returned as is, even if that time is already in the past.

@@ -1655,7 +1655,7 @@ public class BrowserActivity extends Activity implements Refreshable
         	}
         	else suggestName=CommonUtils.sanitizeFileName(NotePreferences.formatDate(new Date()));
     		
-    		AppSettings.setString2(null);
+    		AppSettings.setExportKey(null);
 			
 			// Ids 1 and 7 share; id 7 sets the last share flag. 2 exports a file, 3 previews, 4
 			// shares images, 5 and others build a PDF, differing in one flag.
@@ -1706,7 +1706,7 @@ public class BrowserActivity extends Activity implements Refreshable
         	
         	else suggestName=CommonUtils.sanitizeFileName(NotePreferences.formatDate(new Date()));
     		
-    		AppSettings.setString2(null);
+    		AppSettings.setExportKey(null);
 
 			if(mnuId==23){
 				FileExporter.exportFiles(this,path,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,suggestName,null);

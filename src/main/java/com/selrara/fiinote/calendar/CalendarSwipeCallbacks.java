@@ -19,7 +19,7 @@ final class CalendarSwipeCallbacks implements Operation {
     @Override
     public final boolean tryWork(boolean b) {
         // Reports true only while the month's strokes have unsaved changes.
-        return this.activity.dayController != null && this.activity.dayController.monthStore != null && this.activity.dayController.monthStore.notes.needsLayout;
+        return this.activity.dayController != null && this.activity.dayController.monthStore != null && this.activity.dayController.monthStore.notes.changed;
     }
 
     @Override

@@ -251,7 +251,8 @@ public class AppSettings {
     public static boolean palmPrompted;
     public static boolean paperDrawn;
     public static float[] paperRatios = {1.414f, 1.414f, 1.294f, 1.647f, 1.414f};
-    public static float[] paperSizes = {8.27f, 5.83f, 8.5f, 8.5f, 7.17f};
+    /** Paper widths in layout pixels, by paperIndex: the page widths in dp times the density. */
+    public static float[] paperSizes = pageWidths.clone();
     public static NoteDocument paperStyle;
     public static float paperWidthMm = 210f;
     public static int partialInvalidateWidth = 64;
@@ -312,7 +313,7 @@ public class AppSettings {
     public static boolean strikethrough;
     public static boolean stylusDetected;
     public static int swipeSlop = 24;
-    public static char[] symbolChars = {};
+    public static char[] symbolChars = "☆★○●□■△▲◇◆※√×÷±°→←↑↓".toCharArray();
     public static Layout.Alignment textAlignment = Layout.Alignment.ALIGN_NORMAL;
     public static int textScalePercent = 100;
     public static Theme theme;
@@ -774,6 +775,7 @@ public class AppSettings {
         density2 = fdensity2 = dm.density;
         // The UI density is the screen's, scaled by the dpiScale setting (in percent).
         density = DENSITY = DENSITY2 = densityScale = density2 * (instance == null ? 100 : instance.dpiScale) / 100f;
+        for (int i = 0; i < paperSizes.length; i++) paperSizes[i] = pageWidths[i] * density;
         spDensity = SPDENSITY = dm.scaledDensity;
         fontScale = res.getConfiguration().fontScale;
         screenDpi = dm.densityDpi;

@@ -63,7 +63,7 @@ public final class CalendarNote extends FileBackedSettings {
     protected final void resetDefaults(Context context) {
         // A loaded note that has content is flagged dirty so the next save writes it out.
         if (this.notes.size > 0) {
-            this.notes.needsLayout = true;
+            this.notes.changed = true;
         }
     }
 
@@ -80,7 +80,7 @@ public final class CalendarNote extends FileBackedSettings {
         // the same order, or threads can deadlock.
         synchronized (cti.lock) {
             synchronized (this.lock) {
-                if (this.notes.needsLayout) {
+                if (this.notes.changed) {
                     if (!saveFile(PathUtils.getNotesPath() + "calendar/", PathUtils.getNotesPath() + "calendar/" + this.name + ".ntc", this.name)) {
                         Toast.makeText(context, R.string.prompt_save_err, 1).show();
                         return false;
@@ -94,7 +94,7 @@ public final class CalendarNote extends FileBackedSettings {
                     }
                     cti.saveIndex();
                     Toast.makeText(context, R.string.saved, 1).show();
-                    this.notes.needsLayout = false;
+                    this.notes.changed = false;
                 }
             }
             return true;

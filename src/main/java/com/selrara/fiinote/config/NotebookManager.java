@@ -2587,7 +2587,7 @@ public final class NotebookManager {
         return getPageInfo(category);
     }
 	// Members that the callers use under these names.
-	public static long collectChanged(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0, long p1) { return NoteRegistry.getNotesStore().collectNewerPages(p0, p1); }
+	public long collectChanged(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0, long p1) { return collectNewerPages(p0, p1); }
 	public static void collectScheduled(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0) { NoteRegistry.getNotesStore().collectFlagged(p0); }
 	public static int colorFor(String p0) { return NoteRegistry.colorOfSection(p0); }
 	public static com.selrara.fiinote.alarm2.NoteEntry createNote(android.content.Context p0, String p1, long p2) { return NoteRegistry.storeOf(p1).newPage(p0, NoteRegistry.stripSection(p1), p2); }
@@ -2596,7 +2596,7 @@ public final class NotebookManager {
 	public static void fillMarks(int p0, int p1, boolean[] p2, boolean[] p3) { NoteRegistry.getNotesStore().markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
 	public static void fillMarks(int p0, int p1, boolean[] p2, Object p3) { NoteRegistry.getNotesStore().markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
 	public static com.selrara.fiinote.alarm2.NoteEntry find(String p0) { return NoteRegistry.findNoteWithFallback(p0, null, false); }
-	public static com.selrara.fiinote.alarm2.NoteEntry[] findByDate(int p0, int p1, int p2) { return NoteRegistry.getNotesStore().pagesOnDay(p0, p1, p2); }
+	public com.selrara.fiinote.alarm2.NoteEntry[] findByDate(int p0, int p1, int p2) { return pagesOnDay(p0, p1, p2); }
 	public static com.selrara.fiinote.alarm2.NoteEntry findEntry(String p0) { return NoteRegistry.findNoteWithFallback(p0, null, false); }
 	public static com.selrara.fiinote.alarm2.NoteEntry findNote(String p0) { return NoteRegistry.findNoteWithFallback(p0, null, false); }
 	public com.selrara.fiinote.alarm2.NoteEntry findPrevPage(String p0, boolean p1, int p2) { return findPreviousPage(p0, p1, p2); }

@@ -224,7 +224,7 @@ public final class PathUtils
 	/** The folder of the notes that come from outside (shared in, or shown once). */
 	public static String getAppDir()
 	{
-		return getNotesPath();
+		return getTempPath();
 	}
 
 	/** The note folders of the sections lie in the notes folder, one folder each. */

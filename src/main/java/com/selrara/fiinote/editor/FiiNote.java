@@ -640,7 +640,7 @@ public class FiiNote extends FiiNoteBase {
 		if (doc == null || readOnly) {
 			return true;
 		}
-		return doc.save(this, true, alert, false);
+		return doc.save(this, true, alert, true);
 	}
 
 	public final void saveState() {

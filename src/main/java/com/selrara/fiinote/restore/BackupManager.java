@@ -5,10 +5,13 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.ZipArchive;
+import com.selrara.fiinote.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,11 +42,18 @@ public final class BackupManager {
 		ZipArchive.backupFiles(activity, src, target.getAbsolutePath());
 	}
 
-	/** Unpacks a backup over the home folder and loads the notes anew; false when it cannot. */
+	/**
+	 * Unpacks a backup over the home folder, or puts a page's earlier version from its history back,
+	 * and loads the notes anew; false when it cannot.
+	 */
 	public static boolean restoreFromFile(Context context, String path) {
 		File file = new File(path);
 		boolean ok = false;
-		if (file.isFile()) {
+		NoteEntry page = file.getParentFile() == null ? null : NoteRegistry.findNote(file.getParentFile().getName(), null);
+		if (page != null && new File(PathUtils.getTempPath(), "histories").equals(file.getParentFile().getParentFile())) {
+			// An earlier version from a page's history goes back over that page's file.
+			ok = CommonUtils.copyFile(file, new File(NoteDocument.getNoteFile(page.folder, page.fileName)), true);
+		} else if (file.isFile()) {
 			try {
 				InputStream in = new FileInputStream(file);
 				try {

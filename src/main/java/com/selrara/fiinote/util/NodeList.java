@@ -195,7 +195,7 @@ public class NodeList {
 	public void add(com.selrara.fiinote.brush.model.PooledPoint p0) { addLast(p0); }
 	public void add(com.selrara.fiinote.brush.model.Element p0) { addLast(p0); }
 	public void appendAll(com.selrara.fiinote.util.NodeList p0) { append(p0); }
-	public void clearAfter(com.selrara.fiinote.util.ListNode p0) { if (p0.next != null) truncateFrom(p0.next); }
+	public void clearAfter(com.selrara.fiinote.util.ListNode p0) { truncateFrom(p0); }
 	public void clearAfterCurrent() { clear(); }
 	public void prependAll(com.selrara.fiinote.util.NodeList p0) { prepend(p0); }
 	public void push(com.selrara.fiinote.util.UndoNode p0) { addLast(p0); }

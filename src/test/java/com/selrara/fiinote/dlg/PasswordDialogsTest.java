@@ -3,6 +3,7 @@ package com.selrara.fiinote.dlg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.editor.FiiNote;
 
 import org.junit.Test;
@@ -54,4 +56,31 @@ public class PasswordDialogsTest {
 		assertFalse(AppSettings.editorState.encoded);
 	}
 
+	/** An encrypted page opens only with its password, shows its hint on a wrong one, and the password can be removed. */
+	@Test
+	public void enteringAndRemovingPassword() throws Exception {
+		FiiNote note = editor();
+		NoteDocument page = AppSettings.editorState;
+		page.encryptContent("pw1234");
+		page.cipherIv = "hint";
+		page.encoded = true;
+
+		new PasswordDialog2(note, null, null, false).show();
+		AlertDialog enter = latest();
+		EditText field = enter.findViewById(R.id.editValue);
+		field.setText("nope");
+		ok(enter);
+		assertEquals(note.getString(R.string.password_invalid), field.getError());
+		field.setText("pw1234");
+		ok(enter);
+		assertEquals("pw1234", AppSettings.pendingPath);
+
+		AppSettings.editorDocument.sourcePath = null;
+		new PasswordDialog2(note, null, null, true).show();
+		AlertDialog remove = latest();
+		((EditText) remove.findViewById(R.id.editValue)).setText("pw1234");
+		ok(remove);
+		assertFalse(AppSettings.editorState.encoded);
+		assertTrue(!remove.isShowing());
+	}
 }

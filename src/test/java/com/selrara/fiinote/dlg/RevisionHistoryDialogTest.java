@@ -1,12 +1,15 @@
 package com.selrara.fiinote.dlg;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.selrara.fiinote.config.AppSettings;
@@ -19,14 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevisionHistoryDialogTest {
-	/** The page's revision list opens an earlier version in the viewer, from which it is restored. */
+	/** The page's revision list opens an earlier version in the viewer, whose menu puts it back over the page. */
 	@Test
 	public void earlierVersionOpensForRestore() throws Exception {
 		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
@@ -51,5 +56,16 @@ public class RevisionHistoryDialogTest {
 		assertNotNull(viewer);
 		assertEquals(FiiNoteViewer.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(versions[0].getAbsolutePath(), viewer.getStringExtra("SOURCE_FILE"));
+
+		page.setRichText("changed since");
+		page.textChanged = true;
+		page.save(note, false, false, true);
+		File pageFile = new File(page.getNoteFilePath());
+		assertFalse(Arrays.equals(Files.readAllBytes(versions[0].toPath()), Files.readAllBytes(pageFile.toPath())));
+		FiiNoteViewer shown = Robolectric.buildActivity(FiiNoteViewer.class, viewer).setup().get();
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+		assertArrayEquals(Files.readAllBytes(versions[0].toPath()), Files.readAllBytes(pageFile.toPath()));
 	}
 }

@@ -2,6 +2,7 @@ package com.selrara.fiinote.dlg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +15,7 @@ import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.VoiceRecorder;
+import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.net.ParsedEntry;
 
 import org.junit.Test;
@@ -48,6 +50,18 @@ public class SettingsDialogsTest {
 		new NotifyBarDialog(activity, new View(activity)).show();
 		ShadowDialog.getLatestDialog().findViewById(R.id.set_notify_invert_txt).performClick();
 		assertNotEquals(inverted, AppSettings.getConfig(activity).invertNotification);
+	}
+
+	/** Stylus settings: a finger action other than pen turns palm rejection on with that action. */
+	@Test
+	public void stylusSettingsApplyPalmRejection() {
+		FiiNote activity = editor();
+		activity.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
+		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.finger_touch)).setSelection(2);
+		clickOk();
+		assertTrue(AppSettings.getInstance(activity).palmRejected);
+		assertEquals(1, AppSettings.getInstance(activity).palmRejectedAction);
 	}
 
 	/** The changelog of a newer version leads to this app's page in the market. */

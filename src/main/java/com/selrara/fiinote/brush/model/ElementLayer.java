@@ -34,7 +34,6 @@ public final class ElementLayer extends NodeList {
     private transient NodeList cache = new NodeList();
     private transient boolean cacheValid = true;
     private static Rect scratchRect = new Rect();
-    public transient boolean needsLayout;
     // Set when the drawing was edited since it was last saved.
     public transient boolean changed;
 
@@ -616,7 +615,7 @@ public final class ElementLayer extends NodeList {
                 }
             }
         }
-        needsLayout = false;
+        changed = false;
         cacheValid = true;
     }
 
@@ -628,7 +627,7 @@ public final class ElementLayer extends NodeList {
     }
 
     public final void markDirty(NoteDocument doc) {
-        this.needsLayout = true;
+        this.changed = true;
         // cacheValid set to true means the flattened list must be rebuilt on the next getFlattened
         // call, despite the name.
         this.cacheValid = true;

@@ -509,7 +509,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
 
 	/** Drops every step after the given one, which becomes the last applied step. */
 	public final void dropAfter(EditAction action) {
-		this.stack.clearAfter(action);
+		this.stack.truncateFrom(action.next);
 		this.current = action;
 		onStateChanged(true);
 	}

@@ -37,7 +37,7 @@ public abstract class TextAction extends EditAction {
 			if(this.target!=null){
 				host.getEditor().cellEditor.switchEditTarget(this.target);
 				builder=(FiiSpannableStringBuilder) host.getEditor().cellEditor.textBox.getText();
-				AppSettings.editorState.layer.needsLayout=true;
+				AppSettings.editorState.layer.changed=true;
 			}else{
 				builder=(FiiSpannableStringBuilder) host.getEditor().getText();
 				AppSettings.editorState.dirty=true;
@@ -61,7 +61,7 @@ public abstract class TextAction extends EditAction {
 			if(this.target!=null){
 				host.getEditor().cellEditor.switchEditTarget(this.target);
 				builder=(FiiSpannableStringBuilder) host.getEditor().cellEditor.textBox.getText();
-				AppSettings.editorState.layer.needsLayout=true;
+				AppSettings.editorState.layer.changed=true;
 			}else{
 				builder=(FiiSpannableStringBuilder) host.getEditor().getText();
 				AppSettings.editorState.dirty=true;

@@ -2732,10 +2732,10 @@ public class Editor extends FiiEditText implements EditorCallback
 			boolean notify=this.host.getSelectionStart()!=w&&AppSettings.currentDoc!=null&&(AppSettings.currentDoc.document.background!=null||AppSettings.currentDoc.getExtraWidth() !=0);
 			
 			this.host.setWordSpacing(w);
-			this.host.setTabWidth(h);
-			// Margin is the width minus the 14 dp gutter on both sides.
-			this.host.setMargin(this.host.getSelectionStart()-(int)(14*AppSettings.density)*2);
-			this.host.setLineHeight((int)(this.host.getScrollY()-0*AppSettings.density));
+			// The page is the width minus the 14 dp gutter on both sides, and the view's height.
+			this.host.setTabWidth(this.host.getSelectionStart()-(int)(14*AppSettings.density)*2);
+			this.host.setMargin(h);
+			this.host.setLineHeight((int)(this.host.getTextLength()-0*AppSettings.density));
 
 			// The cursor layer is not resized while the draw handler is resizing.
 			if(this.host.getCursorPosition() != 4 ||

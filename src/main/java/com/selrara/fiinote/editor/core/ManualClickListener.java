@@ -38,7 +38,7 @@ final class ManualClickListener implements View.OnClickListener {
 				title=ne.displayName(true);
 			}else
 				title=AppSettings.currentDocument.getTitle();
-			AppSettings.setString2(null);
+			AppSettings.setExportKey(null);
 			FileExporter.showExportDialog(owner.activity,CommonUtils.sanitizeFileName(title),true);
 		}
 	}

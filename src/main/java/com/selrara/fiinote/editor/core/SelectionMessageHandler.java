@@ -526,6 +526,8 @@ final class SelectionMessageHandler extends Handler
 										
 										shape.refresh();
 										
+										// The shape takes the strokes' place at the end of the layer, where undo looks for it.
+										AppSettings.state.layer.add(shape);
 										AppSettings.state.selection.setElement(shape);
 									}
 									else

@@ -951,14 +951,11 @@ public final class SpanUtils {
 		return -1;
 	}
 
-	/** Index of the first character of text[from, to) that is in chars, or -1. */
+	/** Index where chars (lower case) first stands in text[from, to), ignoring case, or -1; the search's query. */
 	public static int indexOfAny(CharSequence text, CharSequence chars, int from, int to, char[] more) {
-		for (int i = Math.max(0, from); i < Math.min(to, text.length()); i++) {
-			char c = text.charAt(i);
-			if (indexOf(chars, c) != -1 || more != null && indexOf(new String(more), c) != -1)
-				return i;
-		}
-		return -1;
+		int start = Math.max(0, from);
+		int i = text.subSequence(start, Math.min(to, text.length())).toString().toLowerCase().indexOf(chars.toString());
+		return i == -1 ? -1 : start + i;
 	}
 
 	private static int indexOf(CharSequence s, char c) {

@@ -38,7 +38,7 @@ public final class StrokeRecorder {
     /**
      * startIndex of -1 means the ring is empty, and the next addPoint restarts it at slot 0.
      */
-    public static int startIndex, endIndex, pendingCount, avgX, avgY; // 点集索引
+    public static int startIndex, endIndex, pendingCount, lastX, lastY; // 点集索引
     public static int estimateX, estimateY;       // 预测点
     public static boolean smoothing, hasStroke;
 
@@ -51,7 +51,7 @@ public final class StrokeRecorder {
     private static final float[] pointBuffer = new float[4];
     private static Path path = new Path();
     private static long startTime;                // 时间戳
-    public static float lastX, lastY;
+    private static float pathX, pathY;
     private static float anchorX, anchorY;
 
     public static Rect dirtyRect = new Rect();
@@ -100,8 +100,8 @@ public final class StrokeRecorder {
         if (!(d != null && !(d instanceof StrokeAttributes)))  { // 初始化环形点集
             if (startIndex == -1) {
                 startTime = time;
-                avgX = historyX[endIndex = startIndex = 0] = (int) x;
-                avgY = historyY[0] = (int) y;
+                lastX = historyX[endIndex = startIndex = 0] = (int) x;
+                lastY = historyY[0] = (int) y;
                 historyTime[0] = time;
                 smoothing = true;
             } else {
@@ -129,8 +129,8 @@ public final class StrokeRecorder {
                         sumX += historyX[startIndex + i < historyTime.length ? startIndex + i : startIndex + i - historyTime.length];
                         sumY += historyY[startIndex + i < historyTime.length ? startIndex + i : startIndex + i - historyTime.length];
                     }
-                    avgX = sumX / range;
-                    avgY = sumY / range;
+                    lastX = sumX / range;
+                    lastY = sumY / range;
                 }
                 else if (range < historyX.length) {
                     smoothing = false;
@@ -171,8 +171,8 @@ public final class StrokeRecorder {
         }
         // The smoothed value is written back, so later windows that cover this slot read the
         // smoothed value, not the raw one.
-        historyX[index] = avgX = sumX / (range + range + 1);
-        historyY[index] = avgY = sumY / (range + range + 1);
+        historyX[index] = lastX = sumX / (range + range + 1);
+        historyY[index] = lastY = sumY / (range + range + 1);
     }
 
     /**
@@ -293,8 +293,8 @@ public final class StrokeRecorder {
         else
             dirtyRect.union(
                     (int) (minX - r), (int) (minY - r), (int) (maxX + r), (int) (maxY + r));
-        lastX = x;
-        lastY = y;
+        pathX = x;
+        pathY = y;
     }// end Line
 
     /**
@@ -303,16 +303,16 @@ public final class StrokeRecorder {
      * point that the next call does not continue from.
      */
     public static void appendQuad(float x, float y, float width, final boolean overlay) {
-        float cx = (lastX + x) / 2, cy = (lastY + y) / 2;
+        float cx = (pathX + x) / 2, cy = (pathY + y) / 2;
 
         hasStroke = true;
-        path.quadTo(lastX, lastY, cx, cy);
+        path.quadTo(pathX, pathY, cx, cy);
 
         if (overlay)
             path.lineTo(x, y);
 
-        float minX = Math.min(lastX, cx), maxX = Math.max(lastX, cx),
-                minY = Math.min(lastY, cy), maxY = Math.max(lastY, cy),
+        float minX = Math.min(pathX, cx), maxX = Math.max(pathX, cx),
+                minY = Math.min(pathY, cy), maxY = Math.max(pathY, cy),
                 radius = width / 2;
 
         // The bounds of the first segment include the anchor where the curve starts; after that
@@ -348,8 +348,8 @@ public final class StrokeRecorder {
                     (int) (maxX + r), (int) (maxY + r)
             );
 
-        lastX = x;
-        lastY = y;
+        pathX = x;
+        pathY = y;
         anchorX = cx;
         anchorY = cy;
     }// end Quad
@@ -361,8 +361,8 @@ public final class StrokeRecorder {
     public static boolean beginStroke(DrawTool d) {
         if (d instanceof StrokeAttributes) {
             ((StrokeAttributes) d).writeBounds(pointBuffer);
-            lastX = pointBuffer[0];
-            lastY = pointBuffer[1];
+            pathX = pointBuffer[0];
+            pathY = pointBuffer[1];
             anchorX = pointBuffer[2];
             anchorY = pointBuffer[3];
             path.rewind();

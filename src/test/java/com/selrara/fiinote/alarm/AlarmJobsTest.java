@@ -1,0 +1,85 @@
+package com.selrara.fiinote.alarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selrara.fiinote.alarm2.Alarm;
+import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.config.AlarmStore;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.editor.FiiNote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobsTest {
+
+	@Test
+	public void aReminderOnANoteFiresAtItsTimeAndShowsItsNotification() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		NoteRegistry.initStorage(ctx, true);
+		NotebookManager notes = NoteRegistry.getNotesStore();
+		notes.createTag(ctx, "##work", 0, null);
+		NoteEntry note = notes.newPage(ctx, "##work", System.currentTimeMillis());
+		AlarmStore.initialize(ctx);
+
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.HOUR_OF_DAY, 1);
+		Alarm alarm = new Alarm(at, true, 0, true, false, false);
+		alarm.path = note.fileName;
+		alarm.vibrate = true;
+		AlarmStore.getInstance().updateAlarm(ctx, alarm);
+		AlarmStore.getInstance().scheduleAll(ctx, null, false, true);
+
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
+		assertNotNull(scheduled);
+		assertEquals(alarm.nextDate().getTime(), scheduled.triggerAtTime);
+		alarms.fireAlarm(scheduled);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent service = app.getNextStartedService();
+		assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
+		Intent opened = app.getNextStartedActivity();
+		assertEquals(FiiNote.class.getName(), opened.getComponent().getClassName());
+		assertEquals("fiinote_alarm://" + alarm.uid, opened.getDataString());
+
+		AlarmService running = Robolectric.buildService(AlarmService.class, service).create().startCommand(0, 1).get();
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(1));
+		running.onDestroy();
+	}
+
+	@Test
+	public void aSnoozedAlarmDoesNotScheduleItsRepeatAgain() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Intent snooze = new Intent(ctx, CallAlarm.class)
+				.setData(android.net.Uri.parse("fiinote_snooze_alarm://a1"))
+				.putExtra("WEEK", "2,2030,1,1,8,0").putExtra("BP", true);
+		new CallAlarm().onReceive(ctx, snooze);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+		snooze.setData(android.net.Uri.parse("fiinote_alarm://a1"));
+		new CallAlarm().onReceive(ctx, snooze);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+	}
+}

@@ -1,0 +1,119 @@
+package com.selrara.fiinote.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.selrara.fiinote.commonviews.ListEntry;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.editor.FiiNote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserActivityTest {
+
+	private static ArrayList<String> listed(BrowserActivity browser) {
+		ArrayList<String> keys = new ArrayList<String>();
+		for (ListEntry e : browser.pageAdapter.getPages())
+			if (e.isLeaf()) keys.add(e.key);
+		return keys;
+	}
+
+	/** Writes the words on the editor's page and saves it. */
+	private static String write(FiiNote note, String words) {
+		note.prepareInsert();
+		note.editor.getText().insert(0, words);
+		assertTrue(note.save(false));
+		return note.getCurrentPath();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void check(BrowserActivity browser, String key) {
+		browser.enterSearch();
+		ListEntry[] pages = browser.pageAdapter.getPages();
+		for (int i = 0; i < pages.length; i++)
+			browser.pageAdapter.checked[i] = pages[i].isLeaf() && key.equals(pages[i].key);
+	}
+
+	@Test
+	public void listsSearchesSortsMovesCopiesAndDeletesNotes() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		String alpha = write(note, "alpha");
+		note.newNote();
+		String beta = write(note, "beta");
+		NotebookManager notes = NoteRegistry.getNotesStore();
+
+		// the editor opens the browser on its notebook, as its category panel does
+		AppSettings.openPageQuiet(notes.getPage(beta).folder);
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = shadowOf(note).getNextStartedActivity();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, start).setup().get();
+		assertEquals(2, listed(browser).size());
+
+		// the sort menu's last item turns the order over
+		String first = listed(browser).get(0);
+		new SortMenuCallback(browser, new CharSequence[3], browser.getSortMode()).onItemClicked(3);
+		assertEquals(first, listed(browser).get(1));
+
+		browser.performSearch("0_alpha");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, browser.pageType);
+		assertEquals(1, listed(browser).size());
+		assertEquals(alpha, listed(browser).get(0));
+		browser.reloadNotebook();
+
+		// move to: the second fixed entry after the recent books is the archive
+		check(browser, beta);
+		new FolderChoiceListener(browser, null).onItemClicked(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
+		assertNull(notes.getPage(beta));
+		assertNotNull(NoteRegistry.getArchiveStore().getPage(beta));
+
+		// copy to the archive keeps the page where it is
+		browser.reloadNotebook();
+		check(browser, alpha);
+		int archived = NoteRegistry.getArchiveStore().getCategoryPages("##all").length;
+		new FolderPickListener(browser, null).onItemClicked(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
+		assertNotNull(notes.getPage(alpha));
+		assertEquals(archived + 1, NoteRegistry.getArchiveStore().getCategoryPages("##all").length);
+
+		// delete asks first, then puts the page in the trash
+		check(browser, alpha);
+		browser.deleteSelected();
+		confirm();
+		assertNull(notes.getPage(alpha));
+		assertNotNull(NoteRegistry.getTrashStore().getPage(alpha));
+	}
+}

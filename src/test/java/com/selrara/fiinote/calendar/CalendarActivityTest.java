@@ -1,0 +1,88 @@
+package com.selrara.fiinote.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TimePicker;
+
+import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.config.AlarmStore;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotebookManager;
+import com.gartabex.freenote.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarActivityTest {
+
+	@org.junit.Before
+	public void freshStart() {
+		// the stores and settings that an earlier test left are read again, as on a first start
+		com.selrara.fiinote.config.PathUtils.storageMode = -1;
+		NoteRegistry.reset(true);
+		com.selrara.fiinote.config.AppSettings.instance = null;
+	}
+
+	@Test
+	public void showsTheMonthWithItsDaysNotesAndAddsATaskToADay() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		NoteRegistry.initStorage(ctx, true);
+		NotebookManager notes = NoteRegistry.getNotesStore();
+		NoteEntry note = notes.newPage(ctx, "##unfiled", System.currentTimeMillis());
+
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		CalendarPageController month = calendar.dayController;
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.YEAR), month.views.year);
+		assertEquals(today.get(Calendar.MONTH), month.views.month);
+		// 24 hour slots, and today's note in front of them
+		assertEquals(25, month.views.taskList.getAdapter().getCount());
+		assertEquals(note, ((com.selrara.fiinote.commonviews.ListEntry) month.views.taskList.getAdapter().getItem(0)).note);
+
+		// the month is drawn once, which selects today's cell
+		android.view.View grid = calendar.findViewById(R.id.calendarView);
+		grid.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+		calendar.onContextItemSelected(new RoboMenuItem(25));
+		((TimePicker) calendar.findViewById(R.id.as_tpPicker)).setCurrentHour(21);
+		calendar.findViewById(R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(1, AlarmStore.getAlarmsOnDate(month.views.year, month.views.month, month.views.day).length);
+		month.reloadItems();
+		// the task takes the place of its hour's empty slot, after the note
+		assertEquals(25, month.views.taskList.getAdapter().getCount());
+		assertNotNull(((com.selrara.fiinote.commonviews.ListEntry) month.views.taskList.getAdapter().getItem(1 + 21)).folder);
+		assertTrue(calendar.findViewById(R.id.calendarView).isShown());
+	}
+
+	@Test
+	public void undoTakesBackTheNewestStrokesFirst() {
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		com.selrara.fiinote.brush.model.ElementLayer layer = calendar.dayController.monthStore.notes;
+		com.selrara.fiinote.brush.model.Element[] strokes = new com.selrara.fiinote.brush.model.Element[4];
+		for (int i = 0; i < 4; i++) {
+			strokes[i] = calendar.theme.createElement(calendar.accent, new float[300], 1);
+			if (i > 0) calendar.dayAdapter.addDeleteAction();
+			layer.add(strokes[i]);
+		}
+		// the last two strokes came within 500 ms of the one before and share one undo step
+		calendar.dayAdapter.undo();
+		assertEquals(2, layer.size);
+		assertEquals(strokes[1], layer.tail);
+		calendar.dayAdapter.redo();
+		assertEquals(4, layer.size);
+		assertEquals(strokes[3], layer.tail);
+	}
+}

@@ -1,0 +1,47 @@
+package com.selrara.fiinote.dlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotebookManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewBookDialogTest {
+	/** The new-notebook dialog adds the named notebook; a reserved name is refused. */
+	@Test
+	public void newNotebook() {
+		BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+		NotebookManager store = NoteRegistry.getNotesStore();
+
+		newBook(activity, store, activity.getString(R.string.calendar));
+		assertEquals(activity.getString(R.string.prompt_reserved_name), ShadowToast.getTextOfLatestToast());
+
+		assertFalse(store.hasTag("##Work"));
+		newBook(activity, store, "Work");
+		assertTrue(store.hasTag("##Work"));
+	}
+
+	private static void newBook(BrowserActivity activity, NotebookManager store, String name) {
+		new NewBookDialog(activity, activity.categoryManager, store, store.getDefaultParent()).show();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.name)).setText(name);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

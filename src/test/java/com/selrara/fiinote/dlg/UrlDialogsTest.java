@@ -1,0 +1,44 @@
+package com.selrara.fiinote.dlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.editor.FiiNote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class UrlDialogsTest {
+	private static AlertDialog latest() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** A typed web page address opens the page capture; a published link is shown with its address. */
+	@Test
+	public void linkInputAndPublishedLink() {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		UrlDialog.showLinkDialog(note, null, true, false, false);
+		AlertDialog input = latest();
+		((EditText) input.findViewById(R.id.editValue)).setText("example.com/page.html");
+		input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog capture = latest();
+		assertNotSame(input, capture);
+		assertEquals(note.getString(R.string.insert), ((TextView) capture.findViewById(R.id.title)).getText().toString());
+
+		new UrlDialog(note, "https://example.com/n/1").show();
+		assertEquals("https://example.com/n/1", ((TextView) latest().findViewById(R.id.url)).getText().toString());
+	}
+}

@@ -1,0 +1,83 @@
+package com.selrara.fiinote.shape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.selrara.fiinote.brush.model.Element;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.core.Editor;
+import com.selrara.fiinote.editor.core.EditorTouchHandler;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A shape drawn with the pen is offered as a line, rectangle or circle, and a tap on the offer takes it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShapeJobTest {
+
+	private static void draw(Editor editor, float... xy) {
+		long t = SystemClock.uptimeMillis();
+		editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+		for (int c = 2; c < xy.length; c += 2)
+			for (int i = 1; i <= 10; i++)
+				editor.dispatchTouchEvent(MotionEvent.obtain(t, t += 10, MotionEvent.ACTION_MOVE,
+						xy[c - 2] + (xy[c] - xy[c - 2]) * i / 10, xy[c - 1] + (xy[c + 1] - xy[c - 1]) * i / 10, 0));
+		editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+	}
+
+	private static float handle(EditorTouchHandler renderer, String name) throws Exception {
+		Field field = EditorTouchHandler.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.getFloat(renderer);
+	}
+
+	/** Draws the stroke, waits for the offer and taps its handle; returns what the page then holds. */
+	private static Element drawAndTakeShape(float... xy) throws Exception {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.setMode(3, true);
+		Editor editor = note.editor;
+		draw(editor, xy);
+		SystemClock.sleep(700);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertNotNull(editor.renderer.activeHandle);
+		// the handle is drawn in page units, 14 dp right of the view's edge
+		float x = handle(editor.renderer, "handle1X") + 14 * AppSettings.density;
+		float y = handle(editor.renderer, "handle1Y");
+		draw(editor, x, y, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertEquals(1, AppSettings.page.layer.size);
+		return (Element) AppSettings.page.layer.head;
+	}
+
+	@Test
+	public void aStraightStrokeBecomesALine() throws Exception {
+		assertEquals(2, drawAndTakeShape(40, 150, 280, 152).type);
+	}
+
+	@Test
+	public void aBoxStrokeBecomesARectangle() throws Exception {
+		assertEquals(3, drawAndTakeShape(60, 60, 260, 60, 260, 200, 60, 200, 60, 60).type);
+	}
+
+	@Test
+	public void aRoundStrokeBecomesACircle() throws Exception {
+		float[] ring = new float[2 * 37];
+		for (int i = 0; i <= 36; i++) {
+			ring[2 * i] = 160 + 80 * (float) Math.cos(i * Math.PI / 18);
+			ring[2 * i + 1] = 200 + 80 * (float) Math.sin(i * Math.PI / 18);
+		}
+		assertEquals(4, drawAndTakeShape(ring).type);
+	}
+}
