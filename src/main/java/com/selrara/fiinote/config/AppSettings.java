@@ -334,7 +334,7 @@ public class AppSettings {
     public static int uiScale = 1;
     public static boolean underline;
     public static String url;
-    public static EventLog userList;
+    public static EventLog userList = new EventLog();
     public static int vDateCheck;
     public static final VelocityTracker2 velocity = new VelocityTracker2();
     public static VelocityTracker velocityTracker;
@@ -1170,7 +1170,7 @@ public class AppSettings {
 
     public static void setCurPage(String name) { curPage = name; put("curPage", name); }
     public static void setCurrentPage(String name) { setCurPage(name); }
-    public static void setLastPage(String name) { lastPageName = name; put("curPage", name); }
+    public static void setLastPage(String category) { put("lastCategory", category); }
     public static void setClipUrl(String url) { put("lastClipUrl", url); }
     public static void setLastFolder(String folder) { put("lastFolder", folder); }
     public static void setPreviewSize(int width, int height) {

@@ -126,11 +126,12 @@ public final class PathUtils
 					filesDir = dir.getAbsolutePath();
 					homeDir = (new File(filesDir, "home")) + "/";
 					storageMode = 0;
-					// the home directory is made on the first start
-					new File(homeDir).mkdirs();
 				}
 			}
 		}
+		// the home directory is made on the first start
+		if (context != null && homeDir != null)
+			new File(homeDir).mkdirs();
 	}
 
 	public static String getSyncTempPath()

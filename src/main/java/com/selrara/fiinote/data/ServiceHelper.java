@@ -2,6 +2,7 @@ package com.selrara.fiinote.data;
 
 import android.content.Context;
 
+import com.selrara.fiinote.config.LinkStore;
 import com.selrara.fiinote.config.NoteRegistry;
 
 /** Tells the widget service which sections it may show. */
@@ -12,9 +13,10 @@ public final class ServiceHelper {
 		this.context = context;
 	}
 
-	/** The section when it can be shown with the key, else null: the trash is never shown. */
+	/** The lock set on the section, or null when it is open: the widget then shows its notes. */
 	public final String findLocker(String section, String key) {
-		if (section == null || key == null) return null;
-		return NoteRegistry.isTrashSection(section) ? null : section;
+		if (section == null) return null;
+		String link = LinkStore.INSTANCE.getLink(section, "");
+		return link == null || link.equals(LinkStore.sentinelA) || link.equals(LinkStore.sentinelB) ? null : link;
 	}
 }

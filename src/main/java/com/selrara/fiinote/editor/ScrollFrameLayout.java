@@ -161,7 +161,7 @@ public class ScrollFrameLayout extends
 				// Re-render the page into layer 10 only when the overlay is not already in that
 				// mode; setMode(0) elsewhere forces a redraw after the page changes.
 				if (note.editText.cursorLayer.getMode() != 10) {
-					note.editText.cursorLayer.release();
+					note.editText.cursorLayer.clearCanvas();
 
 					PageRenderer.drawNotePage(note, brush, doc, note.editText.cursorLayer.beginCanvas(10));
 				} 

@@ -33,6 +33,8 @@ import local.signin.SignInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LinkAccountDialogTest {
 	private SignInServer server;
+	private final String[] hosts = AppSettings.hostNames.clone();
+	private final String host = AppSettings.defaultHost;
 
 	@Before
 	public void startServer() throws Exception {
@@ -54,6 +56,8 @@ public class LinkAccountDialogTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		AppSettings.hostNames = hosts;
+		AppSettings.defaultHost = host;
 		System.clearProperty("javax.net.ssl.trustStore");
 		System.clearProperty("javax.net.ssl.trustStorePassword");
 	}

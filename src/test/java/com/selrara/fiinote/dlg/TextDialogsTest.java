@@ -60,26 +60,16 @@ public class TextDialogsTest {
 		assertEquals("\u263aab", new String(SymbolStore.getInstance().getSymbols()));
 	}
 
-	/** The charset preview shows line breaks as plain newlines, and OK hands the picked charset on. */
+	/** The charset preview shows line breaks as plain newlines; OK inserts the decoded text into the page. */
 	@Test
-	public void charsetPreviewAndChoice() throws Exception {
+	public void charsetPreviewAndInsert() throws Exception {
 		FiiNote activity = editor();
-		final String[] chosen = new String[1];
-		new TxtCharsetDialog(activity, "a\r\nb c".getBytes("UTF-8"), "UTF-8", new TextInputCallback() {
-			@Override
-			public void onCharsetChosen(String charset) {
-				chosen[0] = charset;
-			}
-
-			@Override
-			public void onCancelled() {
-			}
-		}).show();
+		new TxtCharsetDialog(activity, "a\r\nb c".getBytes("UTF-8"), "UTF-8", null).show();
 		AlertDialog d = latest();
 		assertEquals("a\nb...", ((TextView) d.findViewById(R.id.demo)).getText().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("UTF-8", chosen[0]);
+		assertTrue(activity.getEditText().getText().toString().contains("a\nb c"));
 		assertTrue("UTF-8".equalsIgnoreCase(AppSettings.getInstance(activity).charset));
 	}
 }

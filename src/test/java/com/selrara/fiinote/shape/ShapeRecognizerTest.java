@@ -1,7 +1,6 @@
 package com.selrara.fiinote.shape;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Path;
@@ -12,11 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** The recognizer's rules beyond the line, rectangle and circle that the editor's shape job covers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShapeRecognizerTest {
 
 	// A freehand stroke through the given corners, sampled every few pixels.
-	private static PathShape stroke(float[] corners) {
+	private static PathShape stroke(float... corners) {
 		int sides = corners.length / 2 - 1;
 		float[] pts = new float[sides * 40 + 2];
 		int n = 0;
@@ -33,32 +33,21 @@ public class ShapeRecognizerTest {
 		return shape;
 	}
 
+	private static PathShape recognize(PathShape stroke) {
+		ShapeRecognizer recognizer = new ShapeRecognizer();
+		recognizer.addStroke(stroke, 20f);
+		return recognizer.recognize(stroke, 20f);
+	}
+
 	@Test
-	public void drawnShapesAreRecognisedAsLineRectangleAndCircle() {
-		ShapeRecognizer rectangle = new ShapeRecognizer();
-		PathShape box = stroke(new float[] {100, 100, 400, 100, 400, 300, 100, 300, 100, 100});
-		rectangle.addStroke(box, 20f);
-		PathShape rect = rectangle.recognize(box, 20f);
-		assertNotNull(rect);
-		assertEquals(3, rect.type);
+	public void aClosedTriangleBecomesAThreeCornerPolygon() {
+		PathShape triangle = recognize(stroke(100, 300, 250, 60, 400, 300, 100, 300));
+		assertEquals(11, triangle.type);
+		assertEquals(6, triangle.pointCount);
+	}
 
-		ShapeRecognizer line = new ShapeRecognizer();
-		PathShape straight = stroke(new float[] {50, 200, 450, 203});
-		line.addStroke(straight, 20f);
-		// One straight run and no polygon: the editor turns the run into a line.
-		assertEquals(1, line.count);
-		assertNull(line.recognize(straight, 20f));
-		assertEquals(0f, line.segments[0].angle, 0.02f);
-
-		float[] ring = new float[2 * 73];
-		for (int i = 0; i <= 72; i++) {
-			ring[i * 2] = 250 + 100 * (float) Math.cos(i * Math.PI / 36);
-			ring[i * 2 + 1] = 250 + 100 * (float) Math.sin(i * Math.PI / 36);
-		}
-		PathShape circleStroke = new PathShape(1, 0xFF000000, 3f, 0, ring, true, new Path(), false);
-		circleStroke.pointCount = ring.length;
-		PathShape circle = ShapeSnapper.recognizeRectangle(circleStroke, 20f);
-		assertNotNull(circle);
-		assertEquals(4, circle.type);
+	@Test
+	public void anOpenZigzagIsNoShape() {
+		assertNull(recognize(stroke(50, 300, 150, 100, 250, 300, 350, 100)));
 	}
 }

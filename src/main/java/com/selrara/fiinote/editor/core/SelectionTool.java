@@ -597,7 +597,7 @@ public final class SelectionTool
             if (editor.cursorLayer.getMode() != 9)
             {
                 // Render the enclosed elements into the cursor layer for drag previews
-                editor.cursorLayer.release();
+                editor.cursorLayer.clearCanvas();
                 float bitmapScaleRatio = AppSettings.editorState.getZoomScale(note.zoomLevel);
                 int pwidth = (int) (editor.getScrollX() * editor.zoom);
                 int pheight = (int) (editor.getScrollY() * editor.zoom);

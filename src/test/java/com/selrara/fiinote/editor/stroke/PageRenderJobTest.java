@@ -1,74 +1,54 @@
 package com.selrara.fiinote.editor.stroke;
 
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Path;
-import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.selrara.fiinote.brush.Brush;
-import com.selrara.fiinote.brush.BrushRegistry;
-import com.selrara.fiinote.brush.model.Element;
-import com.selrara.fiinote.colorpicker.BrushPrefs;
-import com.selrara.fiinote.config.NoteDocument;
-import com.selrara.fiinote.config.TemplateManager;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.ScrollFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+/** A page drawn on in the editor is rendered to a bitmap, as the page container draws a page frame. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class PageRenderJobTest {
 
-	private static NoteDocument noteWithStroke(Context context) {
-		TemplateManager.init();
-		BrushRegistry.ALT_INSTANCE.applyColors(context, new BrushPrefs(context));
-		Brush pen = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(1);
-		Element e = pen.createElement(0xFF000000, new float[12], 1f);
-		pen.isHitAt(e, 10, 40, 0, 1f);
-		Rect dirty = new Rect();
-		dirty.right = Integer.MIN_VALUE;
-		Canvas scratch = new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
-		for (int x = 20; x < 300; x += 20) {
-			pen.isInArea(e, false, x, 40, 0, dirty, scratch, new Path(), 1f);
-		}
-		pen.isInRegion(e, false, 300, 40);
-		NoteDocument note = new NoteDocument(null, "page", null, null);
-		note.document.add(e);
+	static FiiNote noteWithAStroke() {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.setMode(3, true);
+		long t = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 100, 0));
+		for (int i = 1; i <= 10; i++)
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 40 + 21 * i, 100, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 250, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 		return note;
 	}
 
 	@Test
-	public void pageThumbnailShowsTheDrawing() {
-		Context context = RuntimeEnvironment.getApplication();
-		Bitmap thumb = PageRenderer.drawThumbnail(context, noteWithStroke(context), null, Color.WHITE, false, false, 1080);
-		assertNotNull(thumb);
-		boolean inked = false;
-		for (int x = 0; x < thumb.getWidth() && !inked; x++)
-			for (int y = 0; y < thumb.getHeight() && !inked; y++)
-				inked = thumb.getPixel(x, y) != Color.WHITE;
-		assertNotEquals(false, inked);
-	}
+	public void thePageIsRenderedToTheFrameBitmap() {
+		FiiNote note = noteWithAStroke();
+		Bitmap frame = Bitmap.createBitmap(note.scrollView.getWidth(), note.scrollView.getHeight(), Bitmap.Config.ARGB_8888);
+		ScrollFrameLayout.drawFrame(note, new Canvas(frame), frame.getWidth(), frame.getHeight());
 
-	@Test
-	public void pageIsRenderedToABitmap() {
-		Context context = RuntimeEnvironment.getApplication();
-		Bitmap page = PageRenderer.createPreviewBitmap(context, noteWithStroke(context), null, 400, 300, 0, 1f, false);
-		assertNotNull(page);
-		assertNotEquals(0, page.getWidth());
-		int paper = page.getPixel(0, 0);
-		boolean inked = false;
-		for (int x = 0; x < page.getWidth() && !inked; x++)
-			for (int y = 0; y < page.getHeight() && !inked; y++)
-				inked = page.getPixel(x, y) != paper;
-		assertNotEquals(false, inked);
+		DrawBuffer page = note.editor.cursorLayer;
+		assertEquals(10, page.getMode());
+		// the page is drawn from its left edge, without the editor's 14 dp gutter
+		int ink = page.getBitmap().getPixel(130, 100);
+		assertTrue(Color.alpha(ink) > 200 && Color.red(ink) < 80);
+		assertEquals(0, Color.alpha(page.getBitmap().getPixel(130, 160)));
 	}
 }

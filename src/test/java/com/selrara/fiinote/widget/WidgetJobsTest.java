@@ -1,0 +1,161 @@
+package com.selrara.fiinote.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotebookManager;
+import com.gartabex.freenote.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetJobsTest {
+	private Context ctx;
+	private NoteEntry note;
+
+	@Before
+	public void writeNote() {
+		ctx = RuntimeEnvironment.getApplication();
+		NoteRegistry.initStorage(ctx, true);
+		NotebookManager notes = NoteRegistry.getNotesStore();
+		notes.createTag(ctx, "##work", 0, null);
+		note = notes.newPage(ctx, "##work", System.currentTimeMillis());
+		NoteDocument doc = new NoteDocument(note.folder, note.fileName, null, null);
+		doc.text = new FiiSpannableStringBuilder("shopping list");
+		doc.textChanged = true;
+		assertTrue(doc.save(ctx, false, false, true));
+	}
+
+	private ShadowAppWidgetManager widgets() {
+		return shadowOf(AppWidgetManager.getInstance(ctx));
+	}
+
+	/** A widget of the given type, placed and set to show the note, as its configure screen leaves it. */
+	private int placed(int type, String page) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(WidgetConfigure.componentNames[type].getClassName());
+		int id = widgets().createWidget(cls, WidgetConfigure.layoutIds[type]);
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName(ctx, cls);
+		widgets().putWidgetInfo(id, info);
+		WidgetSettings s = new WidgetSettings();
+		s.pageIndex = type;
+		s.width = s.height = 400;
+		s.pagePath = page;
+		WidgetConfigure.saveSettings(ctx, id, s);
+		return id;
+	}
+
+	private Intent clickOn(int widgetId, int viewId) {
+		widgets().getViewFor(widgetId).findViewById(viewId).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void everyProviderDrawsItsNoteOnUpdate() throws Exception {
+		for (int type = 0; type < WidgetConfigure.componentNames.length; type++) {
+			int id = placed(type, note.fileName);
+			Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+					.setComponent(WidgetConfigure.componentNames[type])
+					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id});
+			// delivered to its own provider only, as Android does with an explicit component
+			((AppWidgetProvider) Class.forName(WidgetConfigure.componentNames[type].getClassName()).newInstance()).onReceive(ctx, update);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (WidgetConfigure.layoutIds[type] == R.layout.appwidget_c44) {
+				String title = ((TextView) widgets().getViewFor(id).findViewById(R.id.title)).getText().toString();
+				assertTrue(title, title.contains(note.displayName(true)));
+			}
+			assertEquals("fiinote_open://" + note.fileName, clickOn(id, R.id.imgView).getDataString());
+		}
+		int home = widgets().createWidget(WidgetProviderHome.class, R.layout.appwidget_home);
+		assertEquals("fiinote_open://11", clickOn(home, R.id.pagealarm).getDataString());
+	}
+
+	@Test
+	public void updateServiceRedrawsTheWidgetsItIsSent() throws Exception {
+		int id = placed(2, note.fileName);
+		Intent start = new Intent(ctx, WidgetUpdateService.class).putExtra("widget_ids", new int[]{id});
+		Robolectric.buildService(WidgetUpdateService.class, start).create().startCommand(0, 1);
+		String title = "";
+		for (int i = 0; i < 100 && !title.contains(note.displayName(true)); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			View shown = widgets().getViewFor(id);
+			if (shown != null)
+				title = ((TextView) shown.findViewById(R.id.title)).getText().toString();
+		}
+		assertTrue(title, title.contains(note.displayName(true)));
+	}
+
+	@Test
+	public void configurePicksTheNoteOfItsWidget() throws Exception {
+		int id = placed(2, "");
+		Intent start = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, start).setup().get();
+		assertTrue(((RadioButton) screen.findViewById(R.id.wc_lastViewed)).isChecked());
+
+		screen.onActivityResult(37, Activity.RESULT_OK, new Intent().putExtra("BOOKMARK_PAGE", note.fileName));
+		assertTrue(((RadioButton) screen.findViewById(R.id.wc_specified)).isChecked());
+		screen.findViewById(R.id.wc_ok).performClick();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+		assertTrue(screen.isFinishing());
+		assertEquals(note.fileName, WidgetConfigure.loadSettings(ctx, id).pagePath);
+	}
+
+	@Test
+	public void configureEndsWithoutAWidgetId() {
+		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, new Intent()).setup().get();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+	}
+
+	@Test
+	public void delPageDeletesTheWidgetsPageAndForgetsIt() throws Exception {
+		int id = placed(2, note.fileName);
+		Intent start = new Intent().setData(Uri.parse("fiinote_widget://" + note.fileName + "/" + id));
+		DelPage dialog = Robolectric.buildActivity(DelPage.class, start).setup().get();
+		View yes = dialog.findViewById(R.id.yes);
+		yes.performClick();
+
+		assertTrue(dialog.isFinishing());
+		assertNull(NoteRegistry.findNote(note.fileName, null));
+		assertEquals("", WidgetConfigure.loadSettings(ctx, id).pagePath);
+	}
+
+	@Test
+	public void zoomProgressMapsBackToItsPercent() {
+		assertEquals(25, WidgetConfigure.percentToProgress(100));
+		assertEquals(100, WidgetConfigure.progressToPercent(25));
+		assertEquals(0, WidgetConfigure.percentToProgress(10));
+		assertEquals(400, WidgetConfigure.progressToPercent(WidgetConfigure.percentToProgress(400)));
+		assertNotNull(WidgetConfigure.loadSettings(ctx, 12345));
+		assertEquals(-1, WidgetConfigure.loadSettings(ctx, 12345).pageIndex);
+	}
+}
