@@ -202,6 +202,10 @@ public class AppSettings {
     public static float fontScale = 1.0f;
     public static boolean forcePathRendering;
     public static String[] hostNames = {"127.0.0.1:8080", "localhost:8080"};
+    static {
+        // the first host until a sign-in or the sync state names another
+        defaultHost = hostNames[0];
+    }
     public static int iconDensity = 160;
     public static int iconSize = 48;
     public static int imageQuality = 90;

@@ -52,7 +52,7 @@ public final class HttpClient {
 
 	/** Sends the request and copies the response body to out; returns a status. */
 	private static int transfer(String url, String contentType, byte[] body, SyncCheck cancel, OutputStream out, byte[] buf) {
-		if (stopped(cancel)) { System.out.println("DBGH stopped " + url + " " + cancel); return 1; }
+		if (stopped(cancel)) return 1;
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -68,7 +68,7 @@ public final class HttpClient {
 				os.close();
 			}
 			int code = conn.getResponseCode();
-			if (code < 200 || code >= 300) { System.out.println("DBGH code " + code + " " + url); return 3; }
+			if (code < 200 || code >= 300) return 3;
 			InputStream in = conn.getInputStream();
 			try {
 				if (buf == null || buf.length == 0) buf = new byte[8192];
@@ -82,7 +82,6 @@ public final class HttpClient {
 			}
 			return 0;
 		} catch (IOException e) {
-			System.out.println("DBGH ex " + e + " " + url);
 			return out instanceof FileOutputStream ? 4 : 2;
 		} finally {
 			if (conn != null) conn.disconnect();

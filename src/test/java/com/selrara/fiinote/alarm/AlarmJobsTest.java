@@ -31,6 +31,14 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
 
+	@org.junit.Before
+	public void freshStart() {
+		// the stores and settings that an earlier test left are read again, as on a first start
+		com.selrara.fiinote.config.PathUtils.storageMode = -1;
+		com.selrara.fiinote.config.NoteRegistry.reset(true);
+		com.selrara.fiinote.config.AppSettings.instance = null;
+	}
+
 	@Test
 	public void aReminderOnANoteFiresAtItsTimeAndShowsItsNotification() {
 		Context ctx = RuntimeEnvironment.getApplication();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -37,12 +38,14 @@ public class BrowserActivityTest {
 		return keys;
 	}
 
-	/** Writes the words on the editor's page and saves it. */
-	private static String write(FiiNote note, String words) {
+	/** Makes a page in the notebook, writes the words on it in the editor and saves it. */
+	private static String write(FiiNote note, String book, String words) {
+		NoteEntry page = NoteRegistry.getNotesStore().updatePage(note, book, null, 0);
+		assertTrue(note.openNote(page.fileName, false, true));
 		note.prepareInsert();
 		note.editor.getText().insert(0, words);
 		assertTrue(note.save(false));
-		return note.getCurrentPath();
+		return page.fileName;
 	}
 
 	private static void confirm() {
@@ -62,13 +65,13 @@ public class BrowserActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
-		String alpha = write(note, "alpha");
-		note.newNote();
-		String beta = write(note, "beta");
 		NotebookManager notes = NoteRegistry.getNotesStore();
+		notes.addTag("##errands", 0xff2196f3, null);
+		String alpha = write(note, "##errands", "quince jam");
+		String beta = write(note, "##errands", "bread");
 
-		// the editor opens the browser on its notebook, as its category panel does
-		AppSettings.openPageQuiet(notes.getPage(beta).folder);
+		// the editor opens the browser on a notebook, as its category panel does
+		AppSettings.openPageQuiet("##notes/##errands");
 		note.openBrowser(false, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(note).getNextStartedActivity();
@@ -80,7 +83,7 @@ public class BrowserActivityTest {
 		new SortMenuCallback(browser, new CharSequence[3], browser.getSortMode()).onItemClicked(3);
 		assertEquals(first, listed(browser).get(1));
 
-		browser.performSearch("0_alpha");
+		browser.performSearch("0_quince");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, browser.pageType);
 		assertEquals(1, listed(browser).size());

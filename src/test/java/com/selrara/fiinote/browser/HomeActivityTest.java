@@ -45,14 +45,14 @@ public class HomeActivityTest {
 		assertTrue(editor.isFinishing());
 
 		NotebookManager notes = NoteRegistry.getNotesStore();
-		notes.addTag("##work", 0xff2196f3, null);
-		notes.updatePage(editor, "##work", "plan", 0);
+		notes.addTag("##garden", 0xff2196f3, null);
+		notes.updatePage(editor, "##garden", "plan", 0);
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 		CategoryPanel panel = activity.categoryManager;
 		assertTrue(panel.rowBuilder.findView("##notes/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##archive/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##trashbox/") instanceof FolderRowView);
-		View work = panel.rowBuilder.findView("##notes/##work");
+		View work = panel.rowBuilder.findView("##notes/##garden");
 		assertNotNull(work);
 
 		work.performClick();
@@ -62,7 +62,7 @@ public class HomeActivityTest {
 		assertTrue(activity.isFinishing());
 		// the browser it starts lists that notebook
 		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
-		assertEquals("##notes/##work", browser.notebookPath);
+		assertEquals("##notes/##garden", browser.notebookPath);
 		assertEquals(1, browser.pageAdapter.countItems());
 	}
 }

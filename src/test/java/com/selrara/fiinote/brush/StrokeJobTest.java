@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Pens, the brush and the eraser, each drawn with the finger in the editor as Android starts it. */
@@ -70,6 +71,10 @@ public class StrokeJobTest {
 		assertNotEquals(0, drawn.getPixel(150, 200));
 
 		note.menuScroll.eraserButton.performClick();
+		// a second tap opens the eraser's sizes
+		note.menuScroll.eraserButton.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.gartabex.freenote.R.id.e_middle).performClick();
 		stroke(30, 100, 260, 100);
 		Bitmap rubbed = screen();
 		assertEquals(0, rubbed.getPixel(150, 100));

@@ -1,0 +1,76 @@
+package com.selrara.fiinote.dlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.VoiceRecorder;
+import com.selrara.fiinote.leftmenu.SettingsPanel2;
+import com.selrara.fiinote.net.ParsedEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsDialogsTest {
+	private static FiiNote editor() {
+		return Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+	}
+
+	private static AlertDialog clickOk() {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return d;
+	}
+
+	/** The voice dialog stores the picked volume boost; the notify-bar toggle flips its setting at once. */
+	@Test
+	public void voiceAndNotifyBarApplyTheirSettings() {
+		FiiNote activity = editor();
+		new VoiceDialog(activity).show();
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.volume)).setSelection(2);
+		clickOk();
+		assertEquals(VoiceRecorder.volumeSteps[2], AppSettings.getInstance(activity).recorderVolume);
+
+		boolean inverted = AppSettings.getConfig(activity).invertNotification;
+		new NotifyBarDialog(activity, new View(activity)).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.set_notify_invert_txt).performClick();
+		assertNotEquals(inverted, AppSettings.getConfig(activity).invertNotification);
+	}
+
+	/** Stylus settings: a finger action other than pen turns palm rejection on with that action. */
+	@Test
+	public void stylusSettingsApplyPalmRejection() {
+		FiiNote activity = editor();
+		activity.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
+		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.finger_touch)).setSelection(2);
+		clickOk();
+		assertTrue(AppSettings.getInstance(activity).palmRejected);
+		assertEquals(1, AppSettings.getInstance(activity).palmRejectedAction);
+	}
+
+	/** The changelog of a newer version leads to this app's page in the market. */
+	@Test
+	public void changelogOpensMarket() throws Exception {
+		FiiNote activity = editor();
+		new ChangelogDialog(activity, new ParsedEntry("a|2|1000|x")).show();
+		clickOk();
+		Intent market = shadowOf(activity).getNextStartedActivity();
+		assertEquals("market://details?id=" + activity.getPackageName(), market.getDataString());
+	}
+}

@@ -1,0 +1,102 @@
+package com.selrara.fiinote.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.editor.FiiNote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExportTest {
+
+	/** The files under dir whose names end so; several pages go to a folder of that name. */
+	private static ArrayList<File> find(File dir, String end) {
+		ArrayList<File> found = new ArrayList<File>();
+		for (File f : dir.listFiles())
+			if (f.isDirectory()) found.addAll(find(f, end));
+			else if (f.getName().endsWith(end)) found.add(f);
+		return found;
+	}
+
+	@Test
+	public void exportsANoteToTextImagesAndPdfAndSharesIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		// two pages: a single one goes to the platform's PDF writer, which the host lacks
+		NoteRegistry.getNotesStore().addTag("##trip", 0xff2196f3, null);
+		for (String words : new String[] {"plan for work", "list"}) {
+			assertTrue(note.openNote(NoteRegistry.getNotesStore().updatePage(note, "##trip", null, 0).fileName, false, true));
+			note.prepareInsert();
+			note.editor.getText().insert(0, words);
+			assertTrue(note.save(false));
+		}
+		AppSettings.openPageQuiet("##notes/##trip");
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		browser.enterSearch();
+		browser.pageAdapter.selectAll();
+
+		// the folder picker's results: 24 text, 26 images, 25 PDF
+		File dir = new File(browser.getCacheDir(), "out");
+		dir.mkdirs();
+		browser.runPageAction(24, dir.getPath());
+		browser.runPageAction(26, dir.getPath());
+		browser.runPageAction(25, dir.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		StringBuilder text = new StringBuilder();
+		for (File f : find(dir, ".txt")) text.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+		assertTrue(text.toString().contains("plan for work"));
+		assertEquals(2, find(dir, ".jpg").size());
+		// the page image shows its text: not all of it is the paper's colour
+		byte[] jpg = Files.readAllBytes(find(dir, ".jpg").get(0).toPath());
+		Bitmap image = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
+		int inked = 0;
+		for (int y = 0; y < image.getHeight(); y += 2)
+			for (int x = 0; x < image.getWidth(); x += 2)
+				if (Color.red(image.getPixel(x, y)) < 128) inked++;
+		assertTrue(inked > 0);
+		byte[] pdf = Files.readAllBytes(find(dir, ".pdf").get(0).toPath());
+		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+
+		// sharing previews the pages, then hands them to the share sheet
+		browser.runMenuAction(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chooser = shadowOf(browser).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+}
