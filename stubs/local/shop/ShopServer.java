@@ -7,7 +7,8 @@
  * keeps each account's favourites as the item records the app uploads, and an account whose
  * rebate lines it reports in the binary form NoteRecord reads. The app finds it through
  * AppSettings.defaultHost (set to host()) and RebateCache's taobaoApiUrl and pddApiUrl (set to
- * taobaoUrl() and pddUrl()). Its certificate is a self-signed one for "localhost", kept below.
+ * taobaoUrl() and pddUrl()). Its certificate is a self-signed one for "localhost", kept below
+ * (certificate()).
  */
 package local.shop;
 
@@ -64,6 +65,7 @@ public final class ShopServer {
 
 	private final List<Product> products = new ArrayList<>();
 	private final HttpsServer server;
+	private final KeyStore keys;
 	/** Account to its favourite item records, in the order they were added. */
 	private final Map<String, LinkedHashMap<String, byte[]>> favorites = new HashMap<>();
 	/** Account to its rebate lines: time, platform, amount in cents, order number. */
@@ -76,10 +78,10 @@ public final class ShopServer {
 		products.add(new Product(1003, "Bamboo tea tray", "Forest Goods", true, 12900, 15900, 300, 1200));
 		products.add(new Product(1004, "Steel water bottle", "Trail Supply", true, 5900, 6900, 2400, 700));
 		products.add(new Product(1005, "Notebook with dotted pages", "Paper Lane", false, 1900, 2500, 5100, 1500));
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), PASS);
+		keys = KeyStore.getInstance("PKCS12");
+		keys.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), PASS);
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, PASS);
+		kmf.init(keys, PASS);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
@@ -107,6 +109,11 @@ public final class ShopServer {
 
 	public String pddUrl() {
 		return "https://" + host() + "/api/router";
+	}
+
+	/** Its self-signed certificate, for the trust store of the machine that shops. */
+	public java.security.cert.Certificate certificate() throws Exception {
+		return keys.getCertificate(keys.aliases().nextElement());
 	}
 
 	public void stop() {

@@ -38,8 +38,11 @@ public final class SyncStoreServer {
 		byte[] properties;
 		boolean archived;
 		boolean encrypted;
+		/** The texts as last uploaded (null for none), and whether each was ever uploaded. */
 		String rich;
 		String plain;
+		boolean hasRich;
+		boolean hasPlain;
 	}
 
 	private final HttpServer server;
@@ -67,10 +70,10 @@ public final class SyncStoreServer {
 		server.stop(0);
 	}
 
-	/** The plain text stored for the account's note, or null. */
-	public synchronized String plainText(String account, String title) {
+	/** The rich text stored for the account's note, or null. */
+	public synchronized String richText(String account, String title) {
 		Note n = accounts.getOrDefault(account, new LinkedHashMap<>()).get(title);
-		return n == null ? null : n.plain;
+		return n == null ? null : n.rich;
 	}
 
 	/** Body: 0, token, payload, ... Answers that the server has no newer settings. */
@@ -186,13 +189,13 @@ public final class SyncStoreServer {
 		note.encrypted = (flags & 8) != 0;
 		if ((flags & 0x20) != 0) {
 			note.modified = in.readLong();
-			String rich = in.intString();
-			note.rich = rich == null ? "" : rich;
+			note.rich = in.intString();
+			note.hasRich = true;
 		}
 		if ((flags & 0x40) != 0) {
 			note.accessed = in.readLong();
-			String plain = in.intString();
-			note.plain = plain == null ? "" : plain;
+			note.plain = in.intString();
+			note.hasPlain = true;
 		}
 		return status(0);
 	}
@@ -207,7 +210,7 @@ public final class SyncStoreServer {
 		if (note == null) return status(1);
 		Out out = new Out(0);
 		out.write(note.properties);
-		int flags = 1 | (note.archived ? 2 : 0) | (note.encrypted ? 8 : 0) | (note.rich != null ? 16 : 0) | (note.plain != null ? 32 : 0);
+		int flags = 1 | (note.archived ? 2 : 0) | (note.encrypted ? 8 : 0) | (note.hasRich ? 16 : 0) | (note.hasPlain ? 32 : 0);
 		out.write(flags);
 		out.write(0);
 		out.write(0);
@@ -216,8 +219,8 @@ public final class SyncStoreServer {
 		out.writeLong(note.id);
 		out.writeLong(note.modified);
 		out.writeLong(note.accessed);
-		if (note.rich != null) out.intString(note.rich);
-		if (note.plain != null) out.intString(note.plain);
+		if (note.hasRich) out.intString(note.rich);
+		if (note.hasPlain) out.intString(note.plain);
 		return out.toByteArray();
 	}
 

@@ -640,8 +640,8 @@ public class CalendarActivity extends Activity implements Refreshable,HistoryHos
                         View alarmMenu = pageView.showMenu(R.layout.alarm_set, true, true,
                                 pageView.openCallback, false);
                         Alarm new_alarm = new Alarm(Calendar.getInstance(), false,
-                                AppSettings.getInstance(this).ringTime, AppSettings.getInstance(this).snoozeMinutes,
-                                AppSettings.getInstance(this).ringVolume, AppSettings.getInstance(this).ringRepeat);
+                                AppSettings.getInstance(this).ringMode, AppSettings.getInstance(this).volumeEnabled,
+                                AppSettings.getInstance(this).weekly, AppSettings.getInstance(this).strict);
                         new AlarmPanel(this, alarmMenu, new_alarm, false);
                     }
                 } catch (Exception ignored) {

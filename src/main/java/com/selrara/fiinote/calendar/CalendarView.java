@@ -237,7 +237,7 @@ public class CalendarView extends View {
             Alarm[]
                     data = AlarmStore.getInstance().getAlarmsOnDate(activity.dayController.views.year, activity.dayController.views.month, activity.dayController.views.day);
             if(create||data.length==0) {
-                x = new Alarm(activity.dayController.getSelectedDate(), false, AppSettings.getInstance(activity).ringTime, AppSettings.getInstance(activity).snoozeMinutes, AppSettings.getInstance(activity).ringVolume, AppSettings.getInstance(activity).ringRepeat);
+                x = new Alarm(activity.dayController.getSelectedDate(), false, AppSettings.getInstance(activity).ringMode, AppSettings.getInstance(activity).volumeEnabled, AppSettings.getInstance(activity).weekly, AppSettings.getInstance(activity).strict);
             }
             else {
                 x=data[data.length-1];

@@ -33,7 +33,7 @@ final class ItemClickListener implements View.OnClickListener {
                 // the hour.
                 calendar.set(Calendar.HOUR_OF_DAY, item.type);
                 calendar.set(Calendar.MINUTE, 0);
-                item.folder = new Alarm(calendar, true, AppSettings.getInstance(adapter.activity).alarmSound, AppSettings.getInstance(adapter.activity).alarmVolume, AppSettings.getInstance(adapter.activity).alarmVibrate, AppSettings.getInstance(adapter.activity).alarmSnooze);
+                item.folder = new Alarm(calendar, true, AppSettings.getInstance(adapter.activity).ringMode, AppSettings.getInstance(adapter.activity).volumeEnabled, AppSettings.getInstance(adapter.activity).weekly, AppSettings.getInstance(adapter.activity).strict);
             }
             // The last argument is true when the alarm does not match the current time.
             new AlarmPanel(adapter.activity, panel, item.folder, !item.folder.matchesCalendar(Calendar.getInstance()));

@@ -1149,8 +1149,9 @@ public class AppSettings {
         return this.rotateMode == 0 ? 0 : this.orientation + 1;
     }
 
+    /** The bare name of the notebook shown, as "##notes/" + name names it; "##all" outside the notes. */
     public final String getCurrentBook() {
-        return currentFolder != null ? currentFolder : "##notes/##all";
+        return currentFolder != null && NoteRegistry.isNotesSection(currentFolder) ? NoteRegistry.stripSection(currentFolder) : "##all";
     }
 
     public final String getCurrentFolder() {

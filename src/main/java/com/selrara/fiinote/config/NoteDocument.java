@@ -1104,6 +1104,7 @@ public final class NoteDocument {
 				textChanged = false;
 				dirty = false;
 				AppSettings.notesDirty = true;
+				if(context instanceof FiiNote) com.selrara.fiinote.widget.WidgetUpdateService.updateAll(context);
 			}
 		}
 		if(updateThumbnail) {

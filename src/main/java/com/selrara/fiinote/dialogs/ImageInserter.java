@@ -154,7 +154,7 @@ public final class ImageInserter {
                 page.text.append(breaks).append(imageText).append('\n');
                 page.textMode = true;
             } else {
-                items.recomputeBounds(page);
+                items.markDirty(page);
             }
             page.noteId = time;
             page.setTitleOverride(title);

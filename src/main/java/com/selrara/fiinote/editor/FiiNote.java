@@ -563,6 +563,9 @@ public class FiiNote extends FiiNoteBase {
 		updatingText = false;
 		doc.text = doc.visibleText = (FiiSpannableStringBuilder) editor.getText();
 		doc.installSpans();
+		// the page's paper, as the viewer sets it
+		if (doc.fontColor == 0) bgView.setBackground(0xFFF7F7F7, null, 4, false);
+		else bgView.setBackground(doc.fontSize, doc.fontFamily, doc.fontColor, doc.isParagraphIndented());
 		editor.zoom = 1.0f;
 		editor.scrollTo(0, 0);
 		refreshTitle();
@@ -710,20 +713,31 @@ public class FiiNote extends FiiNoteBase {
 		return newNote();
 	}
 
-	/** Deletes the shown page and opens the last page of its notebook, or a new one. */
+	/**
+	 * Moves the shown page to the trash (a page in the trash goes for good) and opens the page after
+	 * it, else the one before, else a new one; the prompt bar offers to undo.
+	 */
 	public final void deletePage(boolean quiet) {
-		if (currentEntry == null) {
+		if (currentEntry == null || AppSettings.editorState == null) {
 			return;
 		}
+		save(false);
 		NotebookManager store = NoteRegistry.storeOf(currentEntry.folder);
-		store.removePage(this, currentEntry.fileName, !quiet);
-		trashedNoteKey = currentEntry.fileName;
+		NoteEntry next = store.findPage(currentEntry.fileName, false, 1);
+		if (next == null) {
+			next = store.findPrevPage(currentEntry.fileName, false, 1);
+		}
+		trashedNoteKey = null;
+		NoteRegistry.deleteCurrentNote(this, false);
 		currentEntry = null;
-		NoteEntry next = store.getLastPage(AppSettings.getInstance((Context) null).getCurrentBook());
 		if (next != null) {
 			openPage(next, 0L, -1, null, -1, false, true);
 		} else {
 			newNote();
+		}
+		if (trashedNoteKey != null && !quiet) {
+			promptBar.showMessage(getString(R.string.deleted), getString(R.string.undo), new NoteOpenClickListener2(this, trashedNoteKey),
+					null, null, null, true, false, true, 0, false, true);
 		}
 	}
 

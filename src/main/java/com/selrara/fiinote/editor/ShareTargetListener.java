@@ -28,7 +28,9 @@ final class ShareTargetListener implements DialogInterface.OnClickListener {
 			if (video) {
 				FileImporter.importPath(share, path, NoteRegistry.getNotesStore(), null);
 			} else {
-				ImageImporter.importImages(share, new String[] { path }, NoteRegistry.getNotesStore(), null, rotation != 0);
+				// like shared text, the new page goes to the unfiled pages; the sender's own file is copied,
+				// a crop made for the share is moved
+				ImageImporter.importImages(share, new String[] { path }, NoteRegistry.getNotesStore(), "##unfiled", path.equals(share.sharedPath));
 			}
 		} else {
 			ShareIn.notePath = path;

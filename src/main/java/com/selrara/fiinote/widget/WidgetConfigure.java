@@ -178,6 +178,7 @@ public class WidgetConfigure extends Activity {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("widget_" + appWidgetId + "_useDefault");
         editor.remove("widget_" + appWidgetId + "_grid");
+        editor.remove("widget_" + appWidgetId + "_transparent");
         editor.remove("widget_" + appWidgetId + "_invert");
         editor.remove("widget_" + appWidgetId + "_bgColor");
         editor.remove("widget_" + appWidgetId + "_opacity");

@@ -567,6 +567,24 @@ public class WidgetUpdateService extends Service
     	
     	return helper.findLocker(locker, password)!=null;
     }
+
+	/**
+	 * Sends every widget id that has stored settings ("widget_ID_...") to the service; ids whose
+	 * widget is gone lose their settings there.
+	 */
+	public static void updateAll(Context context)
+	{
+		java.util.TreeSet<Integer> ids=new java.util.TreeSet<Integer>();
+		for(String key:WidgetConfigure.getStoredWidgetIds(context))
+			ids.add(Integer.valueOf(key.substring(7,key.indexOf('_',7))));
+		if(ids.isEmpty())
+			return;
+		int[] array=new int[ids.size()];
+		int i=0;
+		for(int id:ids)
+			array[i++]=id;
+		context.startService(new Intent(context,WidgetUpdateService.class).putExtra("widget_ids",array));
+	}
     
 
 	/**

@@ -39,6 +39,14 @@ public class AlarmJobsTest {
 		com.selrara.fiinote.config.AppSettings.instance = null;
 	}
 
+	@org.junit.Before
+	public void freshProcess() throws Exception {
+		// the notification channel is created once a process, and each test has a new system
+		java.lang.reflect.Field channel = com.selrara.fiinote.nm.FavNotifier.class.getDeclaredField("channelId");
+		channel.setAccessible(true);
+		channel.set(null, null);
+	}
+
 	@Test
 	public void aReminderOnANoteFiresAtItsTimeAndShowsItsNotification() {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -72,7 +80,8 @@ public class AlarmJobsTest {
 
 		AlarmService running = Robolectric.buildService(AlarmService.class, service).create().startCommand(0, 1).get();
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(1));
+		// posted to a channel that exists, or Android drops it
+		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(1).getChannelId()));
 		running.onDestroy();
 	}
 

@@ -54,12 +54,22 @@ public class CalendarActivityTest {
 		// the month is drawn once, which selects today's cell
 		android.view.View grid = calendar.findViewById(R.id.calendarView);
 		grid.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, grid.getWidth()), Math.max(1, grid.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)));
+		// a new task takes the reminder defaults that the alarm panel saved last
+		com.selrara.fiinote.config.AppSettings.saveRingMode(15);
 		calendar.onContextItemSelected(new RoboMenuItem(25));
 		((TimePicker) calendar.findViewById(R.id.as_tpPicker)).setCurrentHour(21);
 		calendar.findViewById(R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// so does one made by tapping an empty hour of the day
+		android.widget.ListAdapter hours = month.views.taskList.getAdapter();
+		hours.getView(1 + 9, null, month.views.taskList).findViewById(R.id.page).performClick();
+		calendar.findViewById(R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(1, AlarmStore.getAlarmsOnDate(month.views.year, month.views.month, month.views.day).length);
+		com.selrara.fiinote.alarm2.Alarm[] tasks = AlarmStore.getAlarmsOnDate(month.views.year, month.views.month, month.views.day);
+		assertEquals(2, tasks.length);
+		assertEquals(15, tasks[0].ringMode);
+		assertEquals(15, tasks[1].ringMode);
 		month.reloadItems();
 		// the task takes the place of its hour's empty slot, after the note
 		assertEquals(25, month.views.taskList.getAdapter().getCount());

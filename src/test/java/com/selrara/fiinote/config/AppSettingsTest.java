@@ -4,14 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import com.selrara.fiinote.editor.FiiNote;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
@@ -24,8 +24,7 @@ public class AppSettingsTest {
 
 	@Test
 	public void settingsSurviveARestart() {
-		Context context = RuntimeEnvironment.getApplication();
-		AppSettings.getInstance(context);
+		Robolectric.buildActivity(FiiNote.class).setup();
 		AppSettings.setHandwriteMode(4);
 		AppSettings.setPaperIndex(3);
 		AppSettings.setLeftHand(true);
@@ -34,8 +33,9 @@ public class AppSettingsTest {
 		AppSettings.addRecentSearch("first");
 		AppSettings.addRecentSearch("second");
 
-		AppSettings.instance = null; // a new process reads them back
-		AppSettings s = AppSettings.getInstance(context);
+		AppSettings.instance = null; // a new process: the editor reads them back as it starts
+		Robolectric.buildActivity(FiiNote.class).setup();
+		AppSettings s = AppSettings.getInstance(null);
 		assertEquals(4, s.handwriteMode);
 		assertEquals(3, s.paperIndex);
 		assertTrue(s.leftHand);

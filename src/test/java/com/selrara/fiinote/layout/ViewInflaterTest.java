@@ -3,14 +3,15 @@ package com.selrara.fiinote.layout;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.view.View;
 
+import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.gartabex.freenote.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,12 +25,12 @@ public class ViewInflaterTest {
 	}
 
 	@Test
-	public void adjusterSizesTheLayoutByTheDpiScale() {
+	public void aScreensLayoutComesUpSizedByTheDpiScale() {
 		AppSettings.getInstance(context).dpiScale = 150;
 		float density = AppSettings.density;
-		View root = ViewInflater.inflate(context, R.layout.dlg_lock);
-		// dlg_lock's adjuster pads its box by 10 at the scaled density.
-		assertEquals((int) (AppSettings.density2 * 1.5f * 10), root.findViewById(R.id.id8057).getPaddingLeft());
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		// calendar_container_layout's adjuster makes the head 62 high at the scaled density.
+		assertEquals((int) (AppSettings.density2 * 1.5f * 62), calendar.findViewById(R.id.calendar_head_view).getLayoutParams().height);
 		assertEquals(density, AppSettings.density, 0f);
 	}
 }

@@ -44,6 +44,7 @@ public class ThemeTest {
 
 	@Test
 	public void darkThemeRecoloursTheReminderPanel() {
+		BgView.applyState(note, new LayoutSpec(0, 0, 0, false));
 		LaunchPanel.showAlarmDialog(note);
 		assertNotEquals(Color.WHITE, background((TextView) note.findViewById(R.id.as_tpInfo)));
 		assertEquals(Color.BLACK, ThemeUtil.getTextColor());

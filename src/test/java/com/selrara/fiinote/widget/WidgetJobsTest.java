@@ -41,6 +41,9 @@ public class WidgetJobsTest {
 
 	@Before
 	public void writeNote() {
+		// the stores that an earlier test left are read again, as on a first start
+		com.selrara.fiinote.config.PathUtils.storageMode = -1;
+		NoteRegistry.reset(true);
 		ctx = RuntimeEnvironment.getApplication();
 		NoteRegistry.initStorage(ctx, true);
 		NotebookManager notes = NoteRegistry.getNotesStore();
@@ -98,9 +101,16 @@ public class WidgetJobsTest {
 	}
 
 	@Test
-	public void updateServiceRedrawsTheWidgetsItIsSent() throws Exception {
+	public void savingInTheEditorRedrawsTheWidgets() throws Exception {
 		int id = placed(2, note.fileName);
-		Intent start = new Intent(ctx, WidgetUpdateService.class).putExtra("widget_ids", new int[]{id});
+		com.selrara.fiinote.editor.FiiNote editor = Robolectric.buildActivity(com.selrara.fiinote.editor.FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.prepareInsert();
+		editor.editor.getText().insert(0, "milk ");
+		assertTrue(editor.save(false));
+		Intent start;
+		do start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!WidgetUpdateService.class.getName().equals(start.getComponent().getClassName()));
 		Robolectric.buildService(WidgetUpdateService.class, start).create().startCommand(0, 1);
 		String title = "";
 		for (int i = 0; i < 100 && !title.contains(note.displayName(true)); i++) {
@@ -111,6 +121,13 @@ public class WidgetJobsTest {
 				title = ((TextView) shown.findViewById(R.id.title)).getText().toString();
 		}
 		assertTrue(title, title.contains(note.displayName(true)));
+
+		// a widget taken off the home screen is forgotten: the next save sends no update
+		new WidgetProvider().onReceive(ctx, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		editor.editor.getText().insert(0, "eggs ");
+		assertTrue(editor.save(false));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test
@@ -145,7 +162,9 @@ public class WidgetJobsTest {
 		yes.performClick();
 
 		assertTrue(dialog.isFinishing());
-		assertNull(NoteRegistry.findNote(note.fileName, null));
+		// a page out of the trash goes to the trash
+		assertNull(NoteRegistry.getNotesStore().getPage(note.fileName));
+		assertNotNull(NoteRegistry.getTrashStore().getPage(note.fileName));
 		assertEquals("", WidgetConfigure.loadSettings(ctx, id).pagePath);
 	}
 

@@ -233,10 +233,10 @@ public class AddMenu extends View {
 							if(host instanceof FiiNote && AppSettings.editorState!=null && NoteRegistry.isNotesSection(AppSettings.editorState.category)){
 								alarm=(host instanceof FiiNote && AppSettings.editorState!=null && NoteRegistry.isNotesSection(AppSettings.editorState.category))?AlarmStore.getInstance().getActiveAlarmById(AppSettings.editorState.noteName):null;
 								if(alarm==null){
-									alarm=new Alarm(Calendar.getInstance(),false,AppSettings.getInstance((Context)host).ringTime,
-											AppSettings.getInstance((Context)host).snoozeMinutes,
-											AppSettings.getInstance((Context)host).repeatMask,
-											AppSettings.getInstance((Context)host).alarmFlags
+									alarm=new Alarm(Calendar.getInstance(),false,AppSettings.getInstance((Context)host).ringMode,
+											AppSettings.getInstance((Context)host).volumeEnabled,
+											AppSettings.getInstance((Context)host).weekly,
+											AppSettings.getInstance((Context)host).strict
 											);
 									alarm.path=AppSettings.editorState.noteName;
 								}else{
@@ -246,10 +246,10 @@ public class AddMenu extends View {
 								}
 								
 							}else{
-								alarm=new Alarm(Calendar.getInstance(),false,AppSettings.getInstance((Context)host).ringTime,
-										AppSettings.getInstance((Context)host).snoozeMinutes,
-										AppSettings.getInstance((Context)host).repeatMask,
-										AppSettings.getInstance((Context)host).alarmFlags
+								alarm=new Alarm(Calendar.getInstance(),false,AppSettings.getInstance((Context)host).ringMode,
+										AppSettings.getInstance((Context)host).volumeEnabled,
+										AppSettings.getInstance((Context)host).weekly,
+										AppSettings.getInstance((Context)host).strict
 										);
 							}
 							new AlarmPanel((Activity)host,popupNest,alarm,isExpired);

@@ -3,7 +3,6 @@ package com.selrara.fiinote.editor.core;
 import android.view.View;
 
 import com.selrara.fiinote.config.AppSettings;
-import com.selrara.fiinote.editor.FiiNote;
 
 final class ToolbarClickListener implements View.OnClickListener {
     final EditorTouchHandler panel;
@@ -18,10 +17,10 @@ final class ToolbarClickListener implements View.OnClickListener {
 
     @Override 
     public final void onClick(View v) {
-        // Selects the tapped swatch, then redraws the side panel (fully only when the current page
-        // is active) and resets its active handle.
+        // Selects the tapped swatch, then redraws the drawing layer (at once only when the current
+        // page is active) and resets the handler's touch state.
         this.panel.host.getColorPicker().select(this.row, this.col);
-        ((FiiNote) this.panel.host).sidePanel.invalidateCanvas(AppSettings.currentPage != null && AppSettings.currentPage.isActive());
-        ((FiiNote) this.panel.host).sidePanel.activeHandle.reset();
+        this.panel.invalidateCanvas(AppSettings.currentPage != null && AppSettings.currentPage.isActive());
+        this.panel.reset();
     }
 }

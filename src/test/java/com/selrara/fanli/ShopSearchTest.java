@@ -1,0 +1,106 @@
+package com.selrara.fanli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.net.HttpClient;
+import com.selrara.fiinote.storage.notes.SyncState;
+
+import local.shop.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopSearchTest {
+	ShopServer server;
+	FiiNote activity;
+
+	@Before
+	public void signIn() throws Exception {
+		server = new ShopServer(0);
+		// The machine trusts the stand-in's certificate, as it would a real server's.
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("shop", server.certificate());
+		File store = File.createTempFile("trust", ".p12");
+		try (FileOutputStream out = new FileOutputStream(store)) {
+			trust.store(out, "trust".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+		HttpClient.init();
+		AppSettings.defaultHost = server.host();
+		RebateCache.instance.taobaoApiUrl = server.taobaoUrl();
+		RebateCache.instance.pddApiUrl = server.pddUrl();
+		// the JD search has no stand-in
+		RebateCache.instance.enabled = false;
+		activity = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		SyncState.load(activity);
+		SyncState state = SyncState.getInstance();
+		state.token = state.account = "reader";
+		state.expiryToken = System.currentTimeMillis() + "a" + "key";
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
+	}
+
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+	}
+
+	@Test
+	public void searchFindsProductsAndKeepsAFavourite() throws Exception {
+		final SearchWindow window = activity.menuBar;
+		window.open(false);
+		window.searchInput.setText("tea");
+		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> window.items.size() == 3);
+		// the three tea products of the stand-in's list, the best selling first
+		assertEquals(1001L, window.items.get(0).id);
+
+		SearchWindow.showItemDetail(window, 0);
+		final RebateItem item = window.selectedItem;
+		window.removeFavButton.performClick();
+		await(() -> FavoriteStore.isFavorite(item));
+		assertTrue(FavoriteStore.isFavorite(item));
+		assertEquals(1001L, (long) server.favoriteIds("reader").get(0));
+
+		window.removeFavButton.performClick();
+		await(() -> !FavoriteStore.isFavorite(item));
+		assertFalse(FavoriteStore.isFavorite(item));
+		assertTrue(server.favoriteIds("reader").isEmpty());
+	}
+
+	@Test
+	public void accountShowsTheRebates() throws Exception {
+		server.addRebate("reader", 1, 250, "A1");
+		FanliPanel.open(activity);
+		await(() -> activity.findViewById(com.gartabex.freenote.R.id.fanli_balance) != null
+				&& ((android.widget.TextView) activity.findViewById(com.gartabex.freenote.R.id.fanli_balance)).getText().toString().contains("2.5"));
+		assertTrue(((android.widget.TextView) activity.findViewById(com.gartabex.freenote.R.id.fanli_balance)).getText().toString().contains("2.5"));
+	}
+}

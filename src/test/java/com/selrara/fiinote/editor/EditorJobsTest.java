@@ -1,0 +1,99 @@
+package com.selrara.fiinote.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.selrara.fiinote.config.NoteRegistry;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The editor's own jobs as its user runs them: pages from the page menu and by swiping, undo and redo. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorJobsTest {
+	private FiiNote note;
+
+	@Before
+	public void startFromLauncher() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the page menu from its toolbar button and taps a row (1 new page, 3 delete; row 0 is empty). */
+	private void pickPageMenuRow(int row) {
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_UP, 1, 1);
+		ListView list = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		list.performItemClick(null, row + 1, row + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void touch(View view, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A slow drag across the page, slower than a fling, further than a third of the screen. */
+	private void swipe(float fromX, float toX) {
+		touch(note.editor, MotionEvent.ACTION_DOWN, fromX, 300);
+		touch(note.editor, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300);
+		touch(note.editor, MotionEvent.ACTION_MOVE, toX, 300);
+		touch(note.editor, MotionEvent.ACTION_UP, toX, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void pagesAreAddedTurnedAndDeleted() {
+		String first = note.getCurrentPath();
+		pickPageMenuRow(1);
+		String second = note.getCurrentPath();
+		assertNotEquals(first, second);
+
+		swipe(50, 300);
+		assertEquals(first, note.getCurrentPath());
+		swipe(300, 50);
+		assertEquals(second, note.getCurrentPath());
+
+		note.prepareInsert();
+		note.editor.getText().insert(0, "to the trash");
+		pickPageMenuRow(3);
+		assertEquals(first, note.getCurrentPath());
+		assertNull(NoteRegistry.getNotesStore().getPage(second));
+		assertNotNull(NoteRegistry.getTrashStore().getPage(second));
+
+		// the prompt bar's undo brings the page back from the trash
+		note.promptBar.okText.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotNull(NoteRegistry.getNotesStore().getPage(second));
+		assertNull(NoteRegistry.getTrashStore().getPage(second));
+	}
+
+	@Test
+	public void typingIsUndoneAndRedoneFromTheToolbar() {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "milk");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		note.editor.getText().append(" and bread");
+		note.menuScroll.undoButton.performClick();
+		assertEquals("milk", note.editor.getText().toString());
+		note.menuScroll.redoButton.performClick();
+		assertEquals("milk and bread", note.editor.getText().toString());
+	}
+}

@@ -1,0 +1,168 @@
+package com.selrara.fiinote.editor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.net.HttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.function.Supplier;
+
+import local.send2pc.PcReceiver;
+import local.template.TemplateServer;
+
+/** The editor's side screens: template market, sending to a computer, .mht viewer, locale change. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorScreensTest {
+	private final String host = AppSettings.defaultHost;
+
+	@Before
+	public void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		HttpClient.init();
+	}
+
+	@After
+	public void restoreHost() {
+		AppSettings.defaultHost = host;
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
+	}
+
+	/** The machine trusts the stand-in's certificate, as it would a real server's. */
+	private static void trust(Certificate certificate) throws Exception {
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("standin", certificate);
+		File store = File.createTempFile("trust", ".p12");
+		try (FileOutputStream out = new FileOutputStream(store)) {
+			trust.store(out, "trust".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+	}
+
+	/** The page menu opens the market, which downloads the templates; one picked becomes the new page. */
+	@Test
+	public void templateFromMarketBecomesTheNewPage() throws Exception {
+		TemplateServer server = new TemplateServer(0);
+		try {
+			trust(server.certificate());
+			AppSettings.defaultHost = server.host();
+			FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+			String before = note.getCurrentPath();
+			TemplateMarket.openMarket(note);
+			Intent start = await(() -> shadowOf(note).getNextStartedActivity());
+			TemplateMarket market = Robolectric.buildActivity(TemplateMarket.class, start).setup().get();
+
+			View ruled = cellNamed(market.gridView.getAdapter(), "Ruled");
+			assertNotNull(ruled);
+			ruled.performClick();
+			Intent editor = shadowOf(market).getNextStartedActivity();
+			assertEquals(FiiNote.class.getName(), editor.getComponent().getClassName());
+			String page = AppSettings.curPage;
+			assertNotEquals(before, page);
+			FiiNote opened = Robolectric.buildActivity(FiiNote.class, editor).setup().get();
+			assertEquals(page, opened.getCurrentPath());
+			assertTrue(AppSettings.editorState.document.hasEmbeddedImage());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A file shared to Send2PC arrives at the computer unchanged. */
+	@Test
+	public void sharedFileArrivesAtTheComputer() throws Exception {
+		File received = Files.createTempDirectory("pc").toFile();
+		PcReceiver pc = new PcReceiver(0, received);
+		try {
+			trust(pc.certificate());
+			AppSettings.defaultHost = pc.host();
+			File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shopping.txt");
+			Files.write(note.toPath(), "milk, bread".getBytes(StandardCharsets.UTF_8));
+			Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(note));
+			Send2PC activity = Robolectric.buildActivity(Send2PC.class, send).setup().get();
+			await(() -> activity.isFinishing() ? true : null);
+			assertArrayEquals(Files.readAllBytes(note.toPath()), Files.readAllBytes(new File(received, "shopping.txt").toPath()));
+		} finally {
+			pc.stop();
+		}
+	}
+
+	/** An .mht file opened from another app is loaded into the viewer. */
+	@Test
+	public void mhtFileOpensInTheViewer() throws Exception {
+		File mht = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.mht");
+		Files.write(mht.toPath(), ("MIME-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"b\"\r\n\r\n"
+				+ "--b\r\nContent-Type: text/html\r\nContent-Location: file:///page.htm\r\n\r\n<p>Hello</p>\r\n--b--\r\n")
+				.getBytes(StandardCharsets.US_ASCII));
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(mht), "multipart/related");
+		MhtViewer viewer = Robolectric.buildActivity(MhtViewer.class, view).setup().get();
+		assertEquals(Uri.fromFile(mht).toString(), shadowOf(viewer.webView).getLastLoadedUrl());
+	}
+
+	/** The system's locale broadcast reaches the receiver, which reloads the localised names. */
+	@Test
+	public void localeChangeReloadsTerms() {
+		AppSettings.defTerms = null;
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.def_terms),
+				AppSettings.defTerms);
+	}
+
+	private static View cellNamed(ListAdapter rows, String name) {
+		for (int row = 0; row < rows.getCount(); row++) {
+			View v = rows.getView(row, null, null);
+			for (int j = 0; v.findViewWithTag("tpl_" + j) != null; j++) {
+				View cell = v.findViewWithTag("tpl_" + j);
+				if (cell.getVisibility() == View.VISIBLE
+						&& name.contentEquals(((TextView) v.findViewWithTag("tpl_txt" + j)).getText()))
+					return cell;
+			}
+		}
+		return null;
+	}
+
+	private static <T> T await(Supplier<T> result) {
+		T value = null;
+		for (int i = 0; i < 400 && (value = result.get()) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		assertNotNull(value);
+		return value;
+	}
+}

@@ -1,0 +1,50 @@
+package com.selrara.fiinote.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.HistoryUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FiiNoteViewerTest {
+	/** A saved page opened in the viewer, as the editor opens a version of it, shows its text and takes no typing. */
+	@Test
+	public void viewerShowsAPageReadOnly() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "read me");
+		note.save(false);
+
+		HistoryUtil.openViewer(note, AppSettings.editorState, new File(AppSettings.editorState.getNoteFilePath()));
+		Intent started = null;
+		for (int i = 0; i < 200 && started == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(note).getNextStartedActivity();
+			if (started == null) Thread.sleep(25);
+		}
+		FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, started).setup().get();
+		assertFalse(viewer.isFinishing());
+		assertEquals("read me", viewer.editor.getText().toString());
+
+		viewer.editor.requestFocus();
+		viewer.editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		assertEquals("read me", viewer.editor.getText().toString());
+	}
+}

@@ -1,0 +1,61 @@
+package com.selrara.fiinote.editor.gesture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.gesture.GestureOverlayView;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.gartabex.freenote.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** A gesture drawn in the create screen is saved and listed by the gesture builder. */
+@RunWith(RobolectricTestRunner.class)
+public class GestureBuilderTest {
+
+	@Test
+	public void drawnGestureIsSavedAndListed() throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		GestureBuilderActivity builder = Robolectric.buildActivity(GestureBuilderActivity.class).setup().get();
+		awaitLoaded(builder);
+		builder.addGesture(builder.findViewById(R.id.addButton));
+		ShadowActivity.IntentForResult add = shadowOf(builder).getNextStartedActivityForResult();
+
+		CreateGestureActivity create = Robolectric.buildActivity(CreateGestureActivity.class, add.intent).setup().get();
+		GestureOverlayView overlay = create.findViewById(R.id.gestures_overlay);
+		long t = SystemClock.uptimeMillis();
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int i = 1; i <= 20; i++)
+			overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 10, 10 + i * 5, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 210, 110, 0));
+		assertTrue(create.doneButton.isEnabled());
+		((EditText) create.findViewById(R.id.info)).setText("hello");
+		create.addGesture(create.doneButton);
+		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+
+		shadowOf(builder).receiveResult(add.intent, Activity.RESULT_OK, null);
+		awaitLoaded(builder);
+		assertEquals(1, builder.adapter.getCount());
+		assertEquals("9,hello", builder.adapter.getItem(0).gestureName);
+	}
+
+	private static void awaitLoaded(GestureBuilderActivity builder) throws InterruptedException {
+		for (int i = 0; i < 200 && !builder.findViewById(R.id.reloadButton).isEnabled(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(builder.findViewById(R.id.reloadButton).isEnabled());
+	}
+}
