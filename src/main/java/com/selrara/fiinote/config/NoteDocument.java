@@ -956,7 +956,7 @@ public final class NoteDocument {
 			}
 			return true;
 		}
-		if(dirty || textChanged || contentChanged || document.changed) {
+		if(dirty || textChanged || contentChanged || document.changed || modified) {
 			SyncState sync = SyncState.getInstance();
 			if(sync == null) return false;
 			// Re-encrypts only when the plain content is loaded (not encoded, or already

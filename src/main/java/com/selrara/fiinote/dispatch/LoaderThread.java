@@ -252,14 +252,14 @@ final class LoaderThread extends Thread {
 									}
 								}
 								// Only the newest background load may publish itself as the
-								// current document.
+								// page the sliding preview asked for.
 								if(owner.loadingTask.listener == null && owner.sequence == owner.loadingTask.id) {
-									String cur = AppSettings.curPage;
+									String cur = AppSettings.lastPageName;
 									if(cur != null && cur.equals(origKey)) {
-										AppSettings.curDocument = page;
-										// the current page may have changed meanwhile
-										if(!cur.equals(AppSettings.curPage))
-											AppSettings.curDocument = null;
+										AppSettings.displayDoc = page;
+										// the previewed page may have changed meanwhile
+										if(!cur.equals(AppSettings.lastPageName))
+											AppSettings.displayDoc = null;
 									}
 								}
 								owner.sizeChecked = false;
@@ -293,12 +293,12 @@ final class LoaderThread extends Thread {
 									}
 								}
 								if(owner.loadingTask.listener == null && owner.sequence == owner.loadingTask.id) {
-									String cur = AppSettings.curPage;
+									String cur = AppSettings.lastPageName;
 									if(cur != null && cur.equals(origKey)) {
-										AppSettings.curDocument = page;
-										// the current page may have changed meanwhile
-										if(!cur.equals(AppSettings.curPage))
-											AppSettings.curDocument = null;
+										AppSettings.displayDoc = page;
+										// the previewed page may have changed meanwhile
+										if(!cur.equals(AppSettings.lastPageName))
+											AppSettings.displayDoc = null;
 									}
 								}
 							}

@@ -553,6 +553,11 @@ public class FiiNote extends FiiNoteBase {
 	/** Puts a loaded document in the editor as the current one. */
 	final void showDocument(NoteDocument doc) {
 		AppSettings.setCurrent(doc);
+		// The sliding previews show the pages beside this one, loaded afresh.
+		NotebookManager store = NoteRegistry.storeOf(AppSettings.currentSection);
+		AppSettings.nextEntry = store.findPage(doc.noteName, false, 1);
+		AppSettings.prevEntry = store.findPrevPage(doc.noteName, false, 1);
+		AppSettings.lastPageName = null;
 		doc.sourcePath = null;
 		FiiSpannableStringBuilder text = doc.getPage(0, 0, 0);
 		if (text == null) {
@@ -753,8 +758,9 @@ public class FiiNote extends FiiNoteBase {
 		deletePage(true);
 	}
 
+	/** Asks first; the pages in the trash are then deleted for good. */
 	public final void emptyTrash() {
-		NoteRegistry.getTrashStore().resetIndex(this);
+		DialogUtils.showConfirmDialog(this, R.string.empty_trash, getString(R.string.prompt_empty_trash), R.string.yes, new DeleteConfirmListener(this));
 	}
 
 	public final void restorePage() {

@@ -16,7 +16,7 @@ final class OpenFileClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		if (owner.service != null) {
 			try {
-				String path = owner.service.getPathCur();
+				String path = owner.service.getPath();
 				if (path != null) {
 					owner.activity.audioPlayer.open(path, false);
 				}

@@ -36,7 +36,7 @@ public final class Uploader extends SyncBase{
 		String d;
 		synchronized(state.lock)
 		{
-			c = state.accessKey;
+			c = state.token;
 			d = state.getPayload();
 			// 2592000000 ms is 30 days; a missing access key or an older state ends the upload
 			// before connecting.

@@ -86,6 +86,23 @@ public class AlarmJobsTest {
 	}
 
 	@Test
+	public void theEditorsAddMenuSetsAReminderWithTheSavedDefaults() {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		com.selrara.fiinote.config.AppSettings.saveRingMode(15);
+		note.modeMenu.setItemCount(5);
+		note.modeMenu.setVisibility(android.view.View.VISIBLE);
+		// the top row of the menu, stacked up from its bottom edge, is the reminder
+		float y = note.modeMenu.getHeight() - 5 * (int) (50 * com.selrara.fiinote.config.AppSettings.density) + 1;
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			note.modeMenu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, y, 0));
+		((android.widget.TimePicker) note.findViewById(com.gartabex.freenote.R.id.as_tpPicker)).setCurrentHour(21);
+		note.findViewById(com.gartabex.freenote.R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, AlarmStore.getInstance().getLastAlarm().ringMode);
+	}
+
+	@Test
 	public void aSnoozedAlarmDoesNotScheduleItsRepeatAgain() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		Intent snooze = new Intent(ctx, CallAlarm.class)

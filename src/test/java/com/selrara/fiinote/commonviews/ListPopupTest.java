@@ -20,6 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListPopupTest {
+	@org.junit.Before
+	public void freshStart() {
+		// the stores and settings that an earlier test left are read again, as on a first start
+		com.selrara.fiinote.config.PathUtils.storageMode = -1;
+		NoteRegistry.reset(true);
+		com.selrara.fiinote.config.AppSettings.instance = null;
+	}
+
 	@Test
 	public void theCalendarsMenuOpensAndActsOnThePickedItem() {
 		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,7 +18,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotebookManager;
 
 import java.time.Duration;
 
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The editor's own jobs as its user runs them: pages from the page menu and by swiping, undo and redo. */
@@ -95,5 +103,55 @@ public class EditorJobsTest {
 		assertEquals("milk", note.editor.getText().toString());
 		note.menuScroll.redoButton.performClick();
 		assertEquals("milk and bread", note.editor.getText().toString());
+	}
+
+	/** Emptying the trash asks first, then deletes the trashed page for good. */
+	@Test
+	public void emptyingTheTrashDeletesForGood() throws Exception {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "old list");
+		String page = note.getCurrentPath();
+		pickPageMenuRow(3);
+		assertNotNull(NoteRegistry.getTrashStore().getPage(page));
+		note.emptyTrash();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && NoteRegistry.getTrashStore().getPage(page) != null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertNull(NoteRegistry.getTrashStore().getPage(page));
+		assertNull(NoteRegistry.findNote(page, null));
+	}
+
+	/** A page added from the menu goes into the notebook of the page shown. */
+	@Test
+	public void aNewPageGoesIntoTheNotebookShown() {
+		NotebookManager store = NoteRegistry.getNotesStore();
+		store.addTag("##Work", 0, null);
+		note.prepareInsert();
+		note.editor.getText().insert(0, "agenda");
+		note.save(false);
+		assertTrue(NoteRegistry.moveNotesToSection(note, new String[] { note.getCurrentPath() }, store, "##notes/##Work"));
+		note.reloadNote();
+		pickPageMenuRow(1);
+		assertEquals("##notes/##Work", note.getCurrentPage().folder);
+	}
+
+	/** Dragging the page toward the next one slides in a preview of that page, loaded in the background. */
+	@Test
+	public void draggingPreviewsTheNextPage() throws Exception {
+		String first = note.getCurrentPath();
+		pickPageMenuRow(1);
+		String second = note.getCurrentPath();
+		note.openNote(first, false, true);
+		touch(note.editor, MotionEvent.ACTION_DOWN, 300, 300);
+		touch(note.editor, MotionEvent.ACTION_MOVE, 200, 300);
+		touch(note.editor, MotionEvent.ACTION_MOVE, 100, 300);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 200 && (AppSettings.displayDoc == null || !second.equals(AppSettings.displayDoc.noteName)); i++) {
+			note.scrollView.draw(canvas);
+			Thread.sleep(25);
+		}
+		assertEquals(second, AppSettings.displayDoc.noteName);
 	}
 }

@@ -19,6 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 public class ViewInflaterTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
+	@org.junit.Before
+	public void freshStart() {
+		// the stores and settings that an earlier test left are read again, as on a first start
+		com.selrara.fiinote.config.PathUtils.storageMode = -1;
+		com.selrara.fiinote.config.NoteRegistry.reset(true);
+		AppSettings.instance = null;
+	}
+
 	@After
 	public void restoreScale() {
 		AppSettings.getInstance(context).dpiScale = 100;

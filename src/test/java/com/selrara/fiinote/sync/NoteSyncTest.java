@@ -25,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncTest {
 	SyncStoreServer server;
@@ -38,10 +40,12 @@ public class NoteSyncTest {
 
 	@After
 	public void stop() {
+		SyncThread.shutdown();
+		AppSettings.getInstance(context).autoSync = 0;
 		server.stop();
 	}
 
-	/** Starts a device with empty storage, signed in to the stand-in. */
+	/** Starts a device with empty storage, signed in to the stand-in, syncing by itself. */
 	private void device() {
 		NoteRegistry.reset(true);
 		SyncState.reset(false);
@@ -53,22 +57,31 @@ public class NoteSyncTest {
 		state.token = "reader";
 		state.expiryToken = System.currentTimeMillis() + "a" + "device";
 		AppSettings.baseUrl = server.url();
+		AppSettings.getInstance(context).autoSync = 3600000;
+	}
+
+	/** Wakes the sync worker, as a saved change does, and waits until its round is done. */
+	private static void syncNow(Callable<Boolean> done) throws Exception {
+		SyncThread.getInstance();
+		SyncThread.forceSync();
+		for (int i = 0; i < 400 && !(done.call() && SyncThread.instance.waiting); i++)
+			Thread.sleep(25);
 	}
 
 	@Test
-	public void noteGoesUpAndComesDownToAnotherDevice() {
+	public void noteGoesUpAndComesDownToAnotherDevice() throws Exception {
 		device();
 		NoteDocument note = new NoteDocument("##notes/", "n1", null, null);
 		note.titleOverride = "Shopping";
 		note.text = new FiiSpannableStringBuilder("milk and tea");
 		note.textChanged = true;
 		assertEquals(true, note.saveTo(null, SyncState.getInstance(), false, 0, true, false));
-		assertEquals(0, new SyncThread().syncAll(null, null));
+		syncNow(() -> server.richText("reader", "n1") != null);
 		assertNotNull(server.richText("reader", "n1"));
 
 		device();
 		assertNull(NoteRegistry.getNotesStore().getPage("n1"));
-		assertEquals(0, new SyncThread().syncAll(null, null));
+		syncNow(() -> NoteRegistry.getNotesStore().getPage("n1") != null);
 		NoteEntry page = NoteRegistry.getNotesStore().getPage("n1");
 		assertNotNull(page);
 		assertEquals("milk and tea", NoteDocument.loadEntry(page, -1, false).text.toString());

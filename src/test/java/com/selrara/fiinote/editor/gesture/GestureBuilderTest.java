@@ -30,7 +30,7 @@ public class GestureBuilderTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GestureBuilderActivity builder = Robolectric.buildActivity(GestureBuilderActivity.class).setup().get();
 		awaitLoaded(builder);
-		builder.addGesture(builder.findViewById(R.id.addButton));
+		builder.findViewById(R.id.addButton).performClick();
 		ShadowActivity.IntentForResult add = shadowOf(builder).getNextStartedActivityForResult();
 
 		CreateGestureActivity create = Robolectric.buildActivity(CreateGestureActivity.class, add.intent).setup().get();
@@ -42,7 +42,7 @@ public class GestureBuilderTest {
 		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 210, 110, 0));
 		assertTrue(create.doneButton.isEnabled());
 		((EditText) create.findViewById(R.id.info)).setText("hello");
-		create.addGesture(create.doneButton);
+		create.doneButton.performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
 
 		shadowOf(builder).receiveResult(add.intent, Activity.RESULT_OK, null);

@@ -1,0 +1,69 @@
+package com.selrara.fiinote.commonviews;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.selrara.fiinote.android.LockPatternViewEx;
+import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.config.LinkStore;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.gartabex.freenote.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockControllerTest {
+
+	@org.junit.Before
+	public void freshStart() {
+		// the stores and settings that an earlier test left are read again, as on a first start
+		com.selrara.fiinote.config.PathUtils.storageMode = -1;
+		NoteRegistry.reset(true);
+		com.selrara.fiinote.config.AppSettings.instance = null;
+	}
+
+	@After
+	public void unlock() {
+		LinkStore.INSTANCE.unlink("##calendar/", "");
+		LinkStore.sentinelA = LinkStore.sentinelB = null;
+	}
+
+	private static void draw(LockPatternViewEx view, int... cells) {
+		long t = SystemClock.uptimeMillis();
+		float w = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
+		float h = (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()) / 3f;
+		for (int i = 0; i < cells.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent e = MotionEvent.obtain(t, t, action, view.getPaddingLeft() + (cells[i] % 3 + 0.5f) * w,
+					view.getPaddingTop() + (cells[i] / 3 + 0.5f) * h, 0);
+			view.onTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	@Test
+	public void aLockedCalendarOpensOnlyForItsPattern() {
+		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
+		LinkStore.INSTANCE.addLink("##calendar/", "", new String(new byte[] { 0, 4, 8 }));
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		assertTrue(calendar.overlay.isVisible());
+		LockPatternViewEx pattern = calendar.findViewById(R.id.lock_pattern);
+		pattern.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		pattern.layout(0, 0, 300, 300);
+
+		draw(pattern, 0, 1, 2, 5);
+		assertTrue(calendar.overlay.isVisible());
+		draw(pattern, 0, 4, 8, 8);
+		assertFalse(calendar.overlay.isVisible());
+	}
+}
