@@ -4,9 +4,10 @@
  * memory. It stores what /sync/up_2.jsp uploads (the note's properties, its rich and plain texts
  * and their times), lists the stored notes to /sync/lp23.jsp (all of them, or those changed since
  * the revision the device sends), and serves one back to /sync/dp2_2.jsp, all in the binary forms
- * the app writes and parses. The settings round (/sync/user3.jsp) is answered with nothing new,
- * and the calendar and template lists (/sync/lcal.jsp, /sync/ltpl.jsp) as empty. An account is
- * its session token. The app finds it through AppSettings.baseUrl, set to url().
+ * the app writes and parses. The settings round (/sync/user3.jsp) keeps the settings a device
+ * uploads and hands them to a device that has other ones; the calendar and template lists
+ * (/sync/lcal.jsp, /sync/ltpl.jsp) are answered as empty. An account is its session token. The
+ * app finds it through AppSettings.baseUrl, set to url().
  */
 package local.syncstore;
 
@@ -48,6 +49,9 @@ public final class SyncStoreServer {
 	private final HttpServer server;
 	private final Map<String, LinkedHashMap<String, Note>> accounts = new HashMap<>();
 	private long lastId;
+	/** Each account's settings as last uploaded, and their time. */
+	private final Map<String, byte[]> prefs = new HashMap<>();
+	private final Map<String, Long> prefsTimes = new HashMap<>();
 
 	/** Port 0 picks a free port. */
 	public SyncStoreServer(int port) throws IOException {
@@ -76,19 +80,57 @@ public final class SyncStoreServer {
 		return n == null ? null : n.rich;
 	}
 
-	/** Body: 0, token, payload, ... Answers that the server has no newer settings. */
+	/**
+	 * Body: 0, token, payload, the device's description, two flag bytes, the settings' time and,
+	 * with flag 1, the settings. Keeps uploaded settings; answers with the kept ones when the
+	 * device sent none and its time differs, else with nothing new.
+	 */
 	synchronized byte[] settings(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0 || in.byteString() == null) return status(4);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		if (token == null) return status(4);
+		in.byteString();
+		in.readShort();
+		in.read();
+		in.read();
+		for (int i = 0; i < 4; i++) in.byteString();
+		int flags = in.read();
+		in.read();
+		long time = in.readLong();
+		if ((flags & 1) != 0) {
+			String ntp = in.byteString();
+			Out block = new Out(-1);
+			block.byteString(ntp);
+			block.write(in.bytes(44));
+			prefsTimes.put(token, time);
+			prefs.put(token, block.toByteArray());
+		}
+		Long kept = prefsTimes.get(token);
+		boolean serve = (flags & 1) == 0 && kept != null && kept != time;
 		Out out = new Out(0);
 		out.write(0);
 		for (int i = 0; i < 5; i++) out.writeInt(0);
 		out.byteString("session");
+		out.write(serve ? 1 : 0);
 		out.write(0);
-		out.write(0);
+		if (serve) {
+			out.writeLong(kept);
+			out.write(prefs.get(token));
+		}
 		out.writeShort(0);
 		out.writeLong(System.currentTimeMillis());
 		return out.toByteArray();
+	}
+
+	/** The n-th number of the account's kept settings (the four colours, the write speed, ...), or null. */
+	public synchronized Integer setting(String account, int n) throws IOException {
+		byte[] block = prefs.get(account);
+		if (block == null) return null;
+		In in = new In(block);
+		in.byteString();
+		for (int i = 0; i < n; i++) in.readInt();
+		return in.readInt();
 	}
 
 	/**

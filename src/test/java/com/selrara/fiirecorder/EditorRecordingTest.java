@@ -1,10 +1,13 @@
 package com.selrara.fiirecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -26,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,7 +40,6 @@ import java.time.Duration;
 
 /** The editor records a voice memo through the recorder service and plays it back. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "large")
 public class EditorRecordingTest {
 	private final MediaPlayer[] player = new MediaPlayer[1];
 
@@ -66,6 +67,7 @@ public class EditorRecordingTest {
 		PathUtils.storageMode = -1;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		ServiceController<RecordService> controller = Robolectric.buildService(RecordService.class).create();
 		IBinder binder = controller.get().onBind(new Intent());
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, RecordService.class),
@@ -90,5 +92,19 @@ public class EditorRecordingTest {
 		assertTrue(note.audioPlayer.isVisible());
 		assertEquals(DataSource.toDataSource(path), shadowOf(player[0]).getDataSource());
 		assertTrue(player[0].isPlaying());
+	}
+
+	@Test
+	public void withoutThePermissionAsksForItInsteadOfRecording() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		LaunchPanel.showAudioRecorder(note);
+		// the service is bound at the editor's start, and not told to start recording
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("MSG"));
+		assertFalse(note.audioRecorder.isRecording());
+		assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+				shadowOf(note).getLastRequestedPermission().requestedPermissions);
 	}
 }

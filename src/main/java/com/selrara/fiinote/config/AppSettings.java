@@ -56,28 +56,14 @@ public class AppSettings {
     public String lastExportPath;
     public String ocrLanguage;
     public int textSize = 22;
-    public int inputTextSize = 22;
     public float penSize = 3f;
     public float writeScale = 1.0f;
     public int helpSet;
     public boolean helpNotebook = true;
-    public boolean useSmallLasso;
-    public boolean autoWriteAreaBg;
-    public boolean canvasRefresh;
     public boolean hardwareCompatible;
     public int maxWidth4Hardware;
-    public boolean maxBmpSpan;
-    public boolean handDrawing;
-    public boolean autoDelAtt;
-    public boolean exportHtml;
-    public boolean exportPng;
-    public boolean fullExport;
     public boolean pingou;
     public boolean searchCoupon;
-    public boolean sharePaperBackground;
-    public boolean showPdfRefline;
-    public boolean sortAscDefault;
-    public boolean toggleOption;
     public boolean weekly;
     public boolean strict;
     public boolean volumeEnabled = true;
@@ -199,7 +185,6 @@ public class AppSettings {
     public static float fdensity2 = 1.0f;
     public static int[] fixedDate;
     public static final VelocityTracker2 flingTracker = new VelocityTracker2();
-    public static float fontScale = 1.0f;
     public static boolean forcePathRendering;
     public static String[] hostNames = {"127.0.0.1:8080", "localhost:8080"};
     static {
@@ -350,14 +335,6 @@ public class AppSettings {
     public static int windowHeight = 800;
     public static int windowWidth = 480;
     public int accentColor = 0xFFFF4081;
-    public boolean alarmFlags;
-    public boolean alarmRepeat;
-    public boolean alarmRingtone;
-    public boolean alarmSilent;
-    public boolean alarmSnooze;
-    public int alarmSound;
-    public boolean alarmVibrate;
-    public boolean alarmVolume;
     public boolean allowMobileData = true;
     public boolean altFolderSort;
     public int altTextColor = 0xFF757575;
@@ -476,7 +453,6 @@ public class AppSettings {
     public boolean largeText;
     public String lastClip;
     public String lastClipUrl;
-    public String lastDir;
     public String lastExpandFolder;
     public String lastExportDir;
     public String lastImportDir;
@@ -528,7 +504,6 @@ public class AppSettings {
     public boolean pdfConvertEnabled;
     public boolean pdfMargin;
     public boolean pdfOutputEnabled;
-    public boolean pdfOutputFlag;
     public int pdfPageSize = 2;
     public int penButtonAction;
     public boolean penGuideShown;
@@ -548,12 +523,8 @@ public class AppSettings {
     public boolean recognizeShapes = true;
     public int recorderVolume = 10;
     public boolean redCursor;
-    public boolean repeatMask;
     public boolean reportLog;
     public boolean rightSide;
-    public boolean ringRepeat;
-    public int ringTime = 30;
-    public boolean ringVolume;
     public int rotateMode;
     public boolean scrollWithFinger;
     public boolean shapeEnabled;
@@ -577,7 +548,6 @@ public class AppSettings {
     public boolean smallSelectionArea;
     public boolean smoothPaint;
     public boolean smoothStroke = true;
-    public boolean snoozeMinutes;
     public int snoozeTime = 5;
     public boolean sortAsc = false;
     public boolean sortBookByModified;
@@ -781,7 +751,6 @@ public class AppSettings {
         density = DENSITY = DENSITY2 = densityScale = density2 * (instance == null ? 100 : instance.dpiScale) / 100f;
         for (int i = 0; i < paperSizes.length; i++) paperSizes[i] = pageWidths[i] * density;
         spDensity = SPDENSITY = dm.scaledDensity;
-        fontScale = res.getConfiguration().fontScale;
         screenDpi = dm.densityDpi;
         iconDensity = dm.densityDpi;
         uiScale = Math.max(1, Math.round(dm.density));
@@ -833,7 +802,7 @@ public class AppSettings {
     /** Makes doc the note open in the editor, under each name the code reads it by. */
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
-        activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
+        activeBase = activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
         S = currentStyle = layout = paperStyle = pageLayout = EditorState = storage = doc;
         // The pages the editor swipes through are those of the note's notebook.
         if (doc != null) setCurrentPath(doc.category, false);
@@ -842,7 +811,7 @@ public class AppSettings {
     /** Clears the open note's state, as when the editor closes. */
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
-        activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
+        activeBase = activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
         S = currentStyle = layout = paperStyle = pageLayout = EditorState = storage = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;
@@ -1206,12 +1175,12 @@ public class AppSettings {
         return changed;
     }
     public static void setAttachPath(String v) { put("attachPath", v); }
-    public static void setAutoDelAtt(boolean v) { put("autoDelAtt", v); }
+    public static void setAutoDelAtt(boolean v) { put("autoDeleteOffline", v); }
     public static void setAutoPalm(int v) { put("autoPalm", v); }
     public static void setAutoSave(int v) { put("autoSave", v); }
-    public static void setAutoWriteAreaBg(boolean v) { put("autoWriteAreaBg", v); }
+    public static void setAutoWriteAreaBg(boolean v) { put("usePageColor", v); }
     public static void setCameraHigh(boolean v) { put("cameraHigh", v); }
-    public static void setCanvasRefresh(boolean v) { put("canvasRefresh", v); }
+    public static void setCanvasRefresh(boolean v) { put("showMidLine", v); }
     public static void setCharset(String v) { put("charset", v); }
     public static void setClickToEdit(boolean v) { put("clickToEdit", v); }
     public static void setClipTextFormat(String v) { put("clipTextFormat", v); }
@@ -1220,18 +1189,18 @@ public class AppSettings {
     public static void setDefGrid(int v) { put("defGrid", v); }
     public static void setDefOcrLang(String v) { put("defOcrLang", v); }
     public static void setExportDir(String v) { put("exportDir", v); }
-    public static void setExportHtml(boolean v) { put("exportHtml", v); }
+    public static void setExportHtml(boolean v) { put("useHtml", v); }
     public static void setExportKey(String v) { put("exportKey", v); }
     public static void setExportPath(String v) { put("lastExportDir", v); }
-    public static void setExportPng(boolean v) { put("exportPng", v); }
+    public static void setExportPng(boolean v) { put("usePng", v); }
     public static void setExportPrefix(String v) { put("exportPrefix", v); }
     public static void setFirstStrong(boolean v) { put("firstStrong", v); }
     public static void setForceFiiPdf(boolean v) { put("forceFiiPdf", v); }
     public static void setFptManual(boolean v) { put("fptManual", v); }
     public static void setFptTimeout(int v) { put("fptTimeout", v); }
-    public static void setFullExport(boolean v) { put("fullExport", v); }
+    public static void setFullExport(boolean v) { put("exportResources", v); }
     public static void setFullScreen(boolean v) { put("fullScreen", v); }
-    public static void setHandDrawing(boolean v) { put("handDrawing", v); }
+    public static void setHandDrawing(boolean v) { put("guideline", v); }
     public static void setHandwriteMode(int v) { put("handwriteMode", v); }
     public static void setHardwareCompatible(boolean v) { put("hardwareCompatible", v); }
     public static void setHelpNotebook(boolean v) { put("helpNotebook", v); }
@@ -1240,7 +1209,7 @@ public class AppSettings {
     public static void setHwBaselineMidK(float v) { put("hwBaselineMidK", v); }
     public static void setImmersive(boolean v) { put("immersive", v); }
     public static void setImportFolder(String v) { put("importFolder", v); }
-    public static void setInputTextSize(int v) { put("inputTextSize", v); }
+    public static void setInputTextSize(int v) { put("wordSpacing", v); }
     public static void setInvertNotification(boolean v) { put("invertNotification", v); }
     public static void setJpgMode(int v) { put("jpgMode", v); }
     public static void setLargeFontList(boolean v) { put("largeFontList", v); }
@@ -1253,7 +1222,7 @@ public class AppSettings {
     public static void setLeftHand(boolean v) { put("leftHand", v); put("leftHanded", v); }
     public static void setListSortTodo(boolean v) { put("listSortTodo", v); }
     public static void setListTodo(boolean v) { put("listTodo", v); }
-    public static void setMaxBmpSpan(boolean v) { put("maxBmpSpan", v); }
+    public static void setMaxBmpSpan(boolean v) { put("fitImageWidth", v); }
     public static void setMaxVolume(int v) { put("maxVolume", v); }
     public static void setMaxWidth4Hardware(int v) { put("maxWidth4Hardware", v); }
     public static void setOnlyWifiSync(boolean v) { put("wifiOnly", v); put("syncWifiOnly", v); }
@@ -1276,14 +1245,14 @@ public class AppSettings {
     public static void setReportLog(boolean v) { put("reportLog", v); }
     public static void setRotateMode(int v) { put("rotateMode", v); }
     public static void setSearchCoupon(boolean v) { put("searchCoupon", v); }
-    public static void setSharePaperBackground(boolean v) { put("sharePaperBackground", v); }
+    public static void setSharePaperBackground(boolean v) { put("paperBackground", v); }
     public static void setShowPageBreaks(boolean v) { put("pageBreaks", v); }
-    public static void setShowPdfRefline(boolean v) { put("showPdfRefline", v); }
+    public static void setShowPdfRefline(boolean v) { put("pdfOutputEnabled", v); }
     public static void setShowPointer(boolean v) { put("showPointer", v); }
     public static void setSmoothPaint(boolean v) { put("smoothPaint", v); }
     public static void setSnoozeTime(int v) { put("snoozeTime", v); }
     public static void setSortAsc(boolean v) { put("sortAsc", v); }
-    public static void setSortAscDefault(boolean v) { put("sortAscDefault", v); }
+    public static void setSortAscDefault(boolean v) { put("defaultAscend", v); }
     public static void setSortBookByModified(boolean v) { put("sortBookByModified", v); }
     public static void setSortBy(int v) { put("sortBy", v); }
     public static void setSoundPath(String v) { put("soundPath", v); }
@@ -1294,9 +1263,9 @@ public class AppSettings {
     public static void setTextReflow(boolean v) { put("textReflow", v); }
     public static void setTextSize(int v) { put("textSize", v); }
     public static void setTklEnabled(boolean v) { put("tklEnabled", v); }
-    public static void setToggleOption(boolean v) { put("toggleOption", v); }
+    public static void setToggleOption(boolean v) { put("realPen", v); }
     public static void setUseGesture(boolean v) { put("useGesture", v); }
-    public static void setUseSmallLasso(boolean v) { put("useSmallLasso", v); }
+    public static void setUseSmallLasso(boolean v) { put("smallSelectionArea", v); }
     public static void setWriteAreaAbove(float v) { put("writeAreaAbove", v); }
     public static void setWriteAreaHeight(int v) { put("writeAreaHeight", v); }
     public static void setWriteScale(float v) { put("writeScale", v); }

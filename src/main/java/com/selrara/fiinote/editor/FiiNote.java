@@ -763,8 +763,11 @@ public class FiiNote extends FiiNoteBase {
 		DialogUtils.showConfirmDialog(this, R.string.empty_trash, getString(R.string.prompt_empty_trash), R.string.yes, new DeleteConfirmListener(this));
 	}
 
+	/** Moves the trash page shown back to its notebook; the task then shows it there. */
 	public final void restorePage() {
-		reloadNote();
+		if (currentEntry != null) {
+			NoteRegistry.restorePages(this, null, NoteRegistry.getTrashStore(), currentEntry.folder, new String[] { currentEntry.fileName });
+		}
 	}
 
 	public final void closePage(String name, boolean save, boolean openNext) {

@@ -25,6 +25,6 @@ final class FileExportClickListener implements View.OnClickListener {
 		// Storage is checked before the storage paths are listed.
 		PathUtils.checkStorage(true);
 		AttachmentHelper.showPathDialog(activity, 22, null, false,
-				NoteRegistry.getStoragePaths(), AppSettings.getInstance(activity).lastDir);
+				NoteRegistry.getStoragePaths(), AppSettings.getInstance(activity).lastExportDir);
 	}
 }

@@ -70,7 +70,7 @@ public final class HandwriteSettingsPanel {
 				note.getString(R.string.paper_background) };
 		writeBgSpinner.setAdapter(new ListItemArrayAdapter(writeBgSpinner.getContext(), R.layout.spinner_list_item,
 				android.R.id.text1, bgmode));
-		writeBgSpinner.setSelection(AppSettings.getInstance(note).paperBackground ? 1 : 0);
+		writeBgSpinner.setSelection(AppSettings.getInstance(note).usePageColor ? 1 : 0);
 		writeBgSpinner.setOnItemSelectedListener(new WriteBgSelectListener(this,note));
 
 		{

@@ -25,7 +25,7 @@ final class RestoreOptionListener implements
 			// Picks a zip backup from storage.
 			AttachmentHelper.showPathDialog(clickListener.activity, 19, "*.zip",
 					true, null, AppSettings.getInstance(clickListener.activity)
-							.lastDir);
+							.lastExportDir);
 		} else if (which == 2) {
 			AttachmentHelper.showGalleryPicker(clickListener.activity);
 		}

@@ -90,7 +90,7 @@ public final class SettingsPanel
                 activity.getResources().getStringArray(R.array.pdf_list)));
         // Maps the two PDF flags to a spinner index: disabled gives 0, enabled without the flag
         // gives 1, and enabled with the flag gives 2.
-        final int x = (!AppSettings.getInstance(activity).pdfOutputEnabled ? 0 : (!AppSettings.getInstance(activity).pdfOutputFlag ? 1 : 2));
+        final int x = (!AppSettings.getInstance(activity).pdfOutputEnabled ? 0 : (!AppSettings.getInstance(activity).textReflow ? 1 : 2));
         spinner.setSelection(x);
         // Page breaks are disabled while PDF output is on.
         CommonUtils.setEnabledWithAlpha(pageBreaksToggle, !AppSettings.getInstance(activity).pdfOutputEnabled);

@@ -45,16 +45,16 @@ final class ChangeChecker implements SyncCheck
 			// Blocked as soon as the sync state differs from the captured snapshot
 			boolean notChanged = (key == s.token 
 				&& s.expiryToken != null 
-				&& sizeA == s.accountTime
-				&& sizeB == s.prefsTime
-				&& timeA == s.itemsTime
-				&& sizeC == s.shortcutsTime
-				&& sizeD == s.symbolsTime
-				&& timeB == s.pageMapTime
-				&& countA == s.tagMapTime
+				&& sizeA == s.usedBytes
+				&& sizeB == s.uploadBytes
+				&& timeA == s.folderCount
+				&& sizeC == s.lastPullTime
+				&& sizeD == s.baseRevision
+				&& timeB == s.mergeCount
+				&& countA == s.retryCount
 				&& countB == s.pageFilesTime
-				&& countC == s.tagFilesTime
-				&& countD == s.gesturesTime);
+				&& countC == s.nextSyncTime
+				&& countD == s.conflictCount);
 			// Any field differing from the values captured at construction, or a cleared expiry
 			// token, blocks, so work started under one sync state stops once that state changes.
 			return !notChanged;

@@ -115,7 +115,7 @@ public final class SyncSettings extends SyncBase {
 								syncstate.expiryToken = System.currentTimeMillis() + "a" + response.token;
 								syncstate.customHost = response.host;
 								syncstate.customUrl = response.message;
-								syncstate.checkTime = response.serverTime;
+								syncstate.lastCheckTime = response.serverTime;
 								syncstate.accountId = response.signature;
 								syncstate.syncing = false;
 								if(syncstate.customHost != null && syncstate.customUrl != null) {
@@ -184,31 +184,31 @@ public final class SyncSettings extends SyncBase {
 			if(token == null || syncstate.isExpired(86_400_000L * 30))
 				return new SyncSettings(4);
 
-			token_account = syncstate.accountTime;
-			token_preferences = syncstate.prefsTime;
-			token_items = syncstate.itemsTime;
+			token_account = syncstate.usedBytes;
+			token_preferences = syncstate.uploadBytes;
+			token_items = syncstate.folderCount;
 			token_items_synced = syncstate.itemsSyncedTime;
 			token_page_files_synced = syncstate.pageFilesSyncedTime;
-			token_tag_files_synced = syncstate.tagFilesSyncedTime;
-			token_shortcut = syncstate.shortcutsTime;
-			token_symbol = syncstate.symbolsTime;
-			token_page_map = syncstate.pageMapTime;
-			token_tag_map = syncstate.tagMapTime;
+			token_tag_files_synced = syncstate.syncInterval;
+			token_shortcut = syncstate.lastPullTime;
+			token_symbol = syncstate.baseRevision;
+			token_page_map = syncstate.mergeCount;
+			token_tag_map = syncstate.retryCount;
 			token_page_files = syncstate.pageFilesTime;
-			token_tag_files = syncstate.tagFilesTime;
-			token_gesture = syncstate.gesturesTime;
+			token_tag_files = syncstate.nextSyncTime;
+			token_gesture = syncstate.conflictCount;
 			
 			// A section is pending upload when its local change time differs from the time last
 			// confirmed by the server.
-			preferencesChanged = syncstate.prefsTime != syncstate.prefsSyncedTime;
-			shortcutChanged = syncstate.shortcutsTime != syncstate.shortcutsSyncedTime;
-			symbolChanged = syncstate.symbolsTime != syncstate.symbolsSyncedTime;
-			pageMapChanged = syncstate.pageMapTime != syncstate.pageMapSyncedTime;
-			tagMapChanged = syncstate.tagMapTime != syncstate.tagMapSyncedTime;
+			preferencesChanged = syncstate.uploadBytes != syncstate.prefsSyncedTime;
+			shortcutChanged = syncstate.lastPullTime != syncstate.shortcutsSyncedTime;
+			symbolChanged = syncstate.baseRevision != syncstate.symbolsSyncedTime;
+			pageMapChanged = syncstate.mergeCount != syncstate.pageMapSyncedTime;
+			tagMapChanged = syncstate.retryCount != syncstate.tagMapSyncedTime;
 			pageFilesChanged = syncstate.pageFilesTime != syncstate.pageFilesSyncedTime;
-			tagFilesChanged = syncstate.tagFilesTime != syncstate.tagFilesSyncedTime;
-			gesturesChanged = syncstate.gesturesTime != syncstate.gesturesSyncedTime;
-			itemsChanged = syncstate.itemsTime != syncstate.itemsSyncedTime;
+			tagFilesChanged = syncstate.nextSyncTime != syncstate.syncInterval;
+			gesturesChanged = syncstate.conflictCount != syncstate.gesturesSyncedTime;
+			itemsChanged = syncstate.folderCount != syncstate.itemsSyncedTime;
 			
 			// Starts true only when nothing is pending upload. Any section taken from the server
 			// below clears it again, and the result is used for the -1 status.
@@ -503,10 +503,10 @@ public final class SyncSettings extends SyncBase {
 				// there was no pending local change, the server copy is applied and both times
 				// take the server time. Otherwise the upload is treated as accepted by marking the
 				// local time as synced.
-				if(token_preferences != syncstate.prefsTime) {
+				if(token_preferences != syncstate.uploadBytes) {
 					changed = false;
 				}
-				else if(syncstate.prefsSyncedTime == syncstate.prefsTime) {
+				else if(syncstate.prefsSyncedTime == syncstate.uploadBytes) {
 					if(result.hasPrefs) {
 						nothingChanged = false;
 						NotePreferences pref = NotePreferences.getInstance();
@@ -565,17 +565,17 @@ public final class SyncSettings extends SyncBase {
 						}
 						
 						
-						syncstate.prefsSyncedTime = syncstate.prefsTime = result.prefsTime;
+						syncstate.prefsSyncedTime = syncstate.uploadBytes = result.prefsTime;
 					}
 				}
 				else {
-					syncstate.prefsSyncedTime = syncstate.prefsTime;
+					syncstate.prefsSyncedTime = syncstate.uploadBytes;
 				}
 
-				if(token_gesture != syncstate.gesturesTime) {
+				if(token_gesture != syncstate.conflictCount) {
 					changed = false;
 				}
-				else if(syncstate.gesturesSyncedTime == syncstate.gesturesTime) {
+				else if(syncstate.gesturesSyncedTime == syncstate.conflictCount) {
 					if(result.hasGestures) {
 						nothingChanged = false;
 						// A null gestures block means the server has none, so the local file is
@@ -584,7 +584,7 @@ public final class SyncSettings extends SyncBase {
 						if(result.gesturesBytes == null) {
 							if(new File(PathUtils.getThirdPartyPath(), "gestures").delete()) {
 								AppSettings.reloadGestures();
-								syncstate.gesturesSyncedTime = syncstate.gesturesTime = result.gesturesTime;
+								syncstate.gesturesSyncedTime = syncstate.conflictCount = result.gesturesTime;
 							}
 						}
 						else {
@@ -593,7 +593,7 @@ public final class SyncSettings extends SyncBase {
 								// retried next time.
 								CommonUtils.writeFile(PathUtils.getThirdPartyPath(), new File(PathUtils.getThirdPartyPath(), "gestures").getAbsolutePath(), "gestures", result.gesturesBytes, -1L, 0L);
 								AppSettings.reloadGestures();
-								syncstate.gesturesSyncedTime = syncstate.gesturesTime = result.gesturesTime;
+								syncstate.gesturesSyncedTime = syncstate.conflictCount = result.gesturesTime;
 							}
 							catch(Exception e) {
 								
@@ -602,61 +602,61 @@ public final class SyncSettings extends SyncBase {
 					}
 				}
 				else {
-					syncstate.gesturesSyncedTime = syncstate.gesturesTime;
+					syncstate.gesturesSyncedTime = syncstate.conflictCount;
 				}
 
-				if(token_shortcut != syncstate.shortcutsTime) {
+				if(token_shortcut != syncstate.lastPullTime) {
 					changed = false;
 				}
-				else if(syncstate.shortcutsSyncedTime == syncstate.shortcutsTime) {
+				else if(syncstate.shortcutsSyncedTime == syncstate.lastPullTime) {
 					// Times advance only when the store reports that it accepted the text.
 					if(result.hasShortcuts && shortcutStore.updateText(result.shortcutsText)) {
 						nothingChanged = false;
-						syncstate.shortcutsSyncedTime = syncstate.shortcutsTime = result.shortcutsTime;
+						syncstate.shortcutsSyncedTime = syncstate.lastPullTime = result.shortcutsTime;
 					}
 				}
 				else {
-					syncstate.shortcutsSyncedTime = syncstate.shortcutsTime;
+					syncstate.shortcutsSyncedTime = syncstate.lastPullTime;
 				}
 
-				if(token_symbol != syncstate.symbolsTime) {
+				if(token_symbol != syncstate.baseRevision) {
 					changed = false;
 				}
-				else if(syncstate.symbolsSyncedTime == syncstate.symbolsTime) {
+				else if(syncstate.symbolsSyncedTime == syncstate.baseRevision) {
 					if(result.hasSymbols && symbolStore.setText(result.symbolsText)) {
 						nothingChanged = false;
-						syncstate.symbolsSyncedTime = syncstate.symbolsTime = result.symbolsTime;
+						syncstate.symbolsSyncedTime = syncstate.baseRevision = result.symbolsTime;
 					}
 				}
 				else {
-					syncstate.symbolsSyncedTime = syncstate.symbolsTime;
+					syncstate.symbolsSyncedTime = syncstate.baseRevision;
 				}
 				
 
-				if(token_page_map != syncstate.pageMapTime) {
+				if(token_page_map != syncstate.mergeCount) {
 					changed = false;
 				}
-				else if(syncstate.pageMapSyncedTime == syncstate.pageMapTime) {
+				else if(syncstate.pageMapSyncedTime == syncstate.mergeCount) {
 					if(result.hasPageMap && mergeItemMap(result.pageMap, notes)) {
 						nothingChanged = false;
-						syncstate.pageMapSyncedTime = syncstate.pageMapTime = result.pageMapTime;
+						syncstate.pageMapSyncedTime = syncstate.mergeCount = result.pageMapTime;
 					}
 				}
 				else {
-					syncstate.pageMapSyncedTime = syncstate.pageMapTime;
+					syncstate.pageMapSyncedTime = syncstate.mergeCount;
 				}
 				
-				if(token_tag_map != syncstate.tagMapTime) {
+				if(token_tag_map != syncstate.retryCount) {
 					changed = false;
 				}
-				else if(syncstate.tagMapSyncedTime == syncstate.tagMapTime) {
+				else if(syncstate.tagMapSyncedTime == syncstate.retryCount) {
 					if(result.hasTagMap && mergeItemMap(result.tagMap, archive)) {
 						nothingChanged = false;
-						syncstate.tagMapSyncedTime = syncstate.tagMapTime = result.tagMapTime;
+						syncstate.tagMapSyncedTime = syncstate.retryCount = result.tagMapTime;
 					}
 				}
 				else {
-					syncstate.tagMapSyncedTime = syncstate.tagMapTime;
+					syncstate.tagMapSyncedTime = syncstate.retryCount;
 				}
 
 				if(token_page_files != syncstate.pageFilesTime) {
@@ -673,38 +673,38 @@ public final class SyncSettings extends SyncBase {
 					}
 				}
 
-				if(token_tag_files != syncstate.tagFilesTime) {
+				if(token_tag_files != syncstate.nextSyncTime) {
 					changed = false;
 				}
-				else if(syncstate.tagFilesSyncedTime != syncstate.tagFilesTime) {
+				else if(syncstate.syncInterval != syncstate.nextSyncTime) {
 					if(!result.hasTagFiles) {
-						syncstate.tagFilesSyncedTime = syncstate.tagFilesTime;
+						syncstate.syncInterval = syncstate.nextSyncTime;
 					}
 					else {
-						syncstate.tagFilesSyncedTime = syncstate.tagFilesTime = result.tagFilesTime + 1;
+						syncstate.syncInterval = syncstate.nextSyncTime = result.tagFilesTime + 1;
 					}
 				}
 
-				if(token_items != syncstate.itemsTime) {
+				if(token_items != syncstate.folderCount) {
 					changed = false;
 				}
-				else if(syncstate.itemsSyncedTime == syncstate.itemsTime) {
+				else if(syncstate.itemsSyncedTime == syncstate.folderCount) {
 					if(result.hasDeletions) {
 						nothingChanged = false;
 						// With no local edits the server entries may overwrite local ones. After a
 						// local upload at 644 they are merged without overwriting.
 						applyItems(result, notes, archive, true);
-						syncstate.itemsSyncedTime = syncstate.itemsTime = result.itemsTime;
+						syncstate.itemsSyncedTime = syncstate.folderCount = result.itemsTime;
 					}
 				}
 				else {
 					if(result.hasDeletions) {
 						applyItems(result, notes, archive, false);
 					}
-					syncstate.itemsSyncedTime = syncstate.itemsTime;
+					syncstate.itemsSyncedTime = syncstate.folderCount;
 				}
 				
-				if(token_account != syncstate.accountTime)
+				if(token_account != syncstate.usedBytes)
 					changed = false;
 
 				// Saved once for all sections while still holding the lock, so readers never see a

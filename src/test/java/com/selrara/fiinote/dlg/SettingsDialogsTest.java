@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.Spinner;
 
 import com.gartabex.freenote.R;
@@ -59,9 +60,23 @@ public class SettingsDialogsTest {
 		activity.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
 		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
 		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.finger_touch)).setSelection(2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area).performClick();
 		clickOk();
 		assertTrue(AppSettings.getInstance(activity).palmRejected);
 		assertEquals(1, AppSettings.getInstance(activity).palmRejectedAction);
+		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
+		assertTrue(((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area)).isChecked());
+	}
+
+	/** The cache dialog's auto-delete check is kept for the next time it opens. */
+	@Test
+	public void cacheDialogKeepsAutoDelete() {
+		FiiNote activity = editor();
+		new CacheDialog(activity).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.auto_del_offline).performClick();
+		clickOk();
+		new CacheDialog(activity).show();
+		assertTrue(((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.auto_del_offline)).isChecked());
 	}
 
 	/** The changelog of a newer version leads to this app's page in the market. */

@@ -44,7 +44,7 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the page menu from its toolbar button and taps a row (1 new page, 3 delete; row 0 is empty). */
+	/** Opens the page menu from its toolbar button and taps a row (1 new page, 3 delete; row 0 is empty; in the trash -1 restores). */
 	private void pickPageMenuRow(int row) {
 		touch(note.toolbar.menuOther, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(note.toolbar.menuOther, MotionEvent.ACTION_UP, 1, 1);
@@ -121,6 +121,26 @@ public class EditorJobsTest {
 		}
 		assertNull(NoteRegistry.getTrashStore().getPage(page));
 		assertNull(NoteRegistry.findNote(page, null));
+	}
+
+	/** A trashed page opened from the trash goes back to the notes by the trash menu's Restore row. */
+	@Test
+	public void aTrashedPageIsRestoredFromItsMenu() throws Exception {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "keep me");
+		String page = note.getCurrentPath();
+		pickPageMenuRow(3);
+		assertTrue(note.openNote(page, false, true));
+		pickPageMenuRow(-1);
+		// the page is shown again once the move has run, now in its notebook
+		for (int i = 0; i < 200 && NoteRegistry.isTrashSection(AppSettings.currentSection); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertEquals("##notes/##unfiled", AppSettings.currentSection);
+		assertEquals(page, note.getCurrentPath());
+		assertNotNull(NoteRegistry.getNotesStore().getPage(page));
+		assertNull(NoteRegistry.getTrashStore().getPage(page));
 	}
 
 	/** A page added from the menu goes into the notebook of the page shown. */

@@ -1,6 +1,8 @@
 package com.selrara.fiinote.leftmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
@@ -57,6 +60,34 @@ public class SettingsPanelsTest {
 		shadowOf(thickness).getOnSeekBarChangeListener().onStopTrackingTouch(thickness);
 		assertEquals(HandwriteSettingsPanel.thicknessAt(7), AppSettings.getInstance(note).boldWidth, 0f);
 		assertEquals(HandwriteSettingsPanel.thicknessAt(7), stored().boldWidth, 0f);
+	}
+
+	/** The handwriting panel's choices reach the pad and come back in the next panel. */
+	@Test
+	public void handwritePanelKeepsItsChoices() {
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		SeekBar spacing = (SeekBar) note.findViewById(R.id.wordSpacing);
+		spacing.setProgress(0);
+		shadowOf(spacing).getOnSeekBarChangeListener().onStopTrackingTouch(spacing);
+		assertEquals(HandwriteSettingsPanel.progressToWordSpacing(0), stored().wordSpacing);
+		((Spinner) note.findViewById(R.id.set_write_bg)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(AppSettings.getInstance(note).usePageColor);
+		int[] toggles = {R.id.set_guideline, R.id.set_real_pen, R.id.set_word_midline};
+		for (int id : toggles) note.findViewById(id).performClick();
+
+		new HandwriteSettingsPanel(note);
+		for (int id : toggles) assertTrue(note.findViewById(id).isSelected());
+		assertEquals(0, ((Spinner) note.findViewById(R.id.set_write_bg)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void settingsPanelKeepsPdfOutput() {
+		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		((Spinner) note.findViewById(R.id.pdf_output)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		new SettingsPanel(note, false);
+		assertEquals(2, ((Spinner) note.findViewById(R.id.pdf_output)).getSelectedItemPosition());
 	}
 
 	@Test

@@ -2,19 +2,29 @@ package com.selrara.fiinote.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.SeekBar;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.net.SyncThread;
 import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.util.CommonUtils;
+import com.gartabex.freenote.R;
 
 import local.syncstore.SyncStoreServer;
 
@@ -22,8 +32,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -85,5 +97,22 @@ public class NoteSyncTest {
 		NoteEntry page = NoteRegistry.getNotesStore().getPage("n1");
 		assertNotNull(page);
 		assertEquals("milk and tea", NoteDocument.loadEntry(page, -1, false).text.toString());
+	}
+
+	@Test
+	public void settingChangedInTheEditorGoesUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		device();
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		shadowOf(Looper.getMainLooper()).idle();
+		SeekBar speed = (SeekBar) note.findViewById(R.id.writeSpeed);
+		int was = NotePreferences.getInstance().maxWidth;
+		speed.setProgress(speed.getProgress() == 0 ? 1 : 0);
+		shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+		assertNotEquals(was, NotePreferences.getInstance().maxWidth);
+		syncNow(() -> server.setting("reader", 4) != null);
+		// the write speed is the fifth number of the settings
+		assertEquals(NotePreferences.getInstance().maxWidth, (int) server.setting("reader", 4));
 	}
 }

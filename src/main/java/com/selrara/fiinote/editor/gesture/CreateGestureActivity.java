@@ -70,7 +70,7 @@ public class CreateGestureActivity extends Activity {
 					// sees a half-written state.
 					synchronized (s.lock) {
 						lib.save();
-						s.modifiedTime = System.currentTimeMillis();
+						s.conflictCount = System.currentTimeMillis();
 						s.save(true);
 					}
 				}

@@ -62,7 +62,7 @@ public class GestureBuilderActivity extends ListActivity {
     if (s != null) {
       synchronized (s.lock) {
         AppSettings.getGestureLibrary().save();
-        s.modifiedTime = System.currentTimeMillis();
+        s.conflictCount = System.currentTimeMillis();
         s.save(true);
       }
     }

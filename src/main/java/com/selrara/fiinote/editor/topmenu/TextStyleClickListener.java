@@ -83,19 +83,18 @@ final class TextStyleClickListener implements View.OnClickListener {
                  	  owner.scrollView.updateCubeIcon(this.owner.scrollView.moreButton, R.drawable.textmore_b, R.drawable.textmore_w);
                    }	
             }else { // 如果要变化文本编辑 morebutton 上的字样
-    	  // Every other view counts as a font size control. The access method is expected to
-    	  // update AppSettings.fontScale before it is read on the next line.
+    	  // Every other view counts as a font size control; it sets AppSettings.scalePercent.
     	  MenuScrollView.applyScaleFromView(view);
-    	  owner.scrollView.editor.pageView.menuHandler.setFontScale(AppSettings.fontScale); // 工具里面存刚才调整大小的字号
+    	  owner.scrollView.editor.pageView.menuHandler.setFontScale(AppSettings.scalePercent); // 工具里面存刚才调整大小的字号
     	  // A scale of 100 shows the plain icon. Any other scale shows a label, e.g. 150 becomes
     	  // the formatted value 1.5.
-    	  if (AppSettings.fontScale == 100)
+    	  if (AppSettings.scalePercent == 100)
     	  {
     		  owner.scrollView.moreButton.setDrawable(owner.scrollView.editor.getResources().getDrawable(AppSettings.currentPage.isDark() ? R.drawable.textmore_b : R.drawable.textmore_w)); 
     	  }
     	  else
     	  {
-        	  owner.scrollView.moreButton.setLabel(owner.scrollView.numberFormat.format(AppSettings.fontScale / 100.0F)); 
+        	  owner.scrollView.moreButton.setLabel(owner.scrollView.numberFormat.format(AppSettings.scalePercent / 100.0F)); 
     	  }
             }
       }

@@ -520,39 +520,25 @@ public final class SyncState extends FileBackedSettings {
 	public String getToken() { return token; }
 	public static boolean isLinkExpired(long p0) { return instance != null && instance.isExpired(p0); }
 	public void setDirty(boolean p0) { dirty = p0; }
-	public String accessKey;
 	public String account;
-	public long accountTime;
-	public long checkTime;
 	public boolean directUpload;
 	public String email;
 	public long gesturesSyncedTime;
-	public long gesturesTime;
 	public long itemsSyncedTime;
-	public long itemsTime;
 	public long lastNotesTime;
-	public int latestVersion;
 	public int level;
 	public long pageFilesSyncedTime;
 	public long pageFilesTime;
 	public long pageMapSyncedTime;
-	public long pageMapTime;
-	public long pendingTotal;
 	public long prefsSyncedTime;
-	public long prefsTime;
 	public long prevSyncTime;
 	public String privateCloud;
 	public java.util.HashMap<Long,com.selrara.fiinote.storage.notes.RecordList> records = new java.util.HashMap<Long, RecordList>();
 	public long shortcutsSyncedTime;
-	public long shortcutsTime;
 	public int spaceState;
 	public long symbolsSyncedTime;
-	public long symbolsTime;
 	public int syncDay;
-	public long tagFilesSyncedTime;
-	public long tagFilesTime;
 	public long tagMapSyncedTime;
-	public long tagMapTime;
 	public long templateModifiedTime;
 	public int usedSpace;
 	public String userName;

@@ -14,6 +14,7 @@ import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.PopupWindow;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.brush.model.ImageElement;
@@ -21,6 +22,8 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.text.FontScaleSpan;
+import com.gartabex.freenote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +102,20 @@ public class EditorJobsTest {
 		assertEquals("", editor.getText().toString());
 		assertTrue(ctrl(editor, KeyEvent.KEYCODE_V));
 		assertEquals("one two", editor.getText().toString());
+	}
+
+	@Test
+	public void theTextSizeMenuScalesTheSelection() {
+		FiiNote note = startEditor();
+		note.moveCursor(2, true);
+		Editor editor = note.editor;
+		editor.onCreateInputConnection(new EditorInfo()).commitText("big words", 1);
+		Selection.setSelection(editor.getText(), 0, 3);
+		note.menuScroll.update();
+		note.menuScroll.moreButton.performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.x15).performClick();
+		assertEquals(1.5f, editor.getText().getSpans(0, 3, FontScaleSpan.class)[0].scale, 0f);
 	}
 
 	@Test
