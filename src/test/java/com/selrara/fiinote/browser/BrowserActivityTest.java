@@ -60,6 +60,23 @@ public class BrowserActivityTest {
 			browser.pageAdapter.checked[i] = pages[i].isLeaf() && key.equals(pages[i].key);
 	}
 
+	/** In all notes, the first sort field comes back in the direction it was last turned to. */
+	@Test
+	public void theFirstSortFieldKeepsItsDirection() {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		AppSettings.openPageQuiet("##notes/##all");
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		CharSequence[] fields = new CharSequence[3];
+		new SortMenuCallback(browser, fields, browser.getSortMode()).onItemClicked(3);
+		boolean turned = AppSettings.getInstance(browser).sortAsc;
+		new SortMenuCallback(browser, fields, browser.getSortMode()).onItemClicked(1);
+		new SortMenuCallback(browser, fields, browser.getSortMode()).onItemClicked(0);
+		assertEquals(turned, AppSettings.getInstance(browser).sortAsc);
+	}
+
 	@Test
 	public void listsSearchesSortsMovesCopiesAndDeletesNotes() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,7 +12,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 
+import com.gartabex.freenote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -23,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,6 +48,40 @@ public class ExportTest {
 			if (f.isDirectory()) found.addAll(find(f, end));
 			else if (f.getName().endsWith(end)) found.add(f);
 		return found;
+	}
+
+	/** The preview's paper, PDF and format choices come back the next time it opens. */
+	@Test
+	public void previewKeepsItsChoices() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		File file = new File(note.getCacheDir(), "page.html");
+		new FileOutputStream(file).close();
+		ExportHost host = new ExportHost() {
+			public void showOptions() {
+			}
+
+			public ExportResult startExport(boolean a, boolean b, boolean c, int d, int e, String f, boolean g,
+					boolean h, boolean i, int j, int k) {
+				return null;
+			}
+		};
+		new PreviewDialog(note, file.getPath(), host, 1, 4, 0, 0).show13();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.paper_background).performClick();
+		((Spinner) d.findViewById(R.id.pdf_output)).setSelection(2);
+		((RadioButton) d.findViewById(R.id.png)).setChecked(true);
+		((RadioButton) d.findViewById(R.id.html)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		PreviewDialog next = new PreviewDialog(note, file.getPath(), host, 1, 4, 0, 0);
+		assertTrue(next.paperBackgroundCheck.isChecked());
+		assertEquals(2, next.pdfOutputSpinner.getSelectedItemPosition());
+		assertEquals(R.id.png, next.jpgGroup.getCheckedRadioButtonId());
+		assertTrue(next.htmlRadio.isChecked());
 	}
 
 	@Test

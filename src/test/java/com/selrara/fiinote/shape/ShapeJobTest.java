@@ -1,6 +1,7 @@
 package com.selrara.fiinote.shape;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.selrara.fiinote.brush.model.Element;
+import com.selrara.fiinote.brush.model.PathShape;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.Editor;
@@ -43,8 +45,10 @@ public class ShapeJobTest {
 	}
 
 	/** Draws the stroke, waits for the offer and taps its handle; returns what the page then holds. */
+	private static FiiNote note;
+
 	private static Element drawAndTakeShape(float... xy) throws Exception {
-		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		note.setMode(3, true);
 		Editor editor = note.editor;
@@ -64,6 +68,18 @@ public class ShapeJobTest {
 	@Test
 	public void aStraightStrokeBecomesALine() throws Exception {
 		assertEquals(2, drawAndTakeShape(40, 150, 280, 152).type);
+	}
+
+	/** Dragging a handle of the line moves that end of it. */
+	@Test
+	public void aLineEndCanBeDragged() throws Exception {
+		PathShape line = (PathShape) drawAndTakeShape(40, 150, 280, 152);
+		float endX = line.points[2];
+		long t = SystemClock.uptimeMillis();
+		note.editor.textSelector.begin(line, 1, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, endX, 150, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, endX - 60, 200, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, endX - 120, 250, 0));
+		assertNotEquals(endX, line.points[2], 1f);
 	}
 
 	@Test

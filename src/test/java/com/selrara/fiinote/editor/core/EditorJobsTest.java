@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
@@ -30,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The editor view's jobs, each through FiiNote as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +123,24 @@ public class EditorJobsTest {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.x15).performClick();
 		assertEquals(1.5f, editor.getText().getSpans(0, 3, FontScaleSpan.class)[0].scale, 0f);
+	}
+
+	/** Fitting an inserted image to the screen is the choice the next insert offers first. */
+	@Test
+	public void theImageLayoutChosenIsOfferedNextTime() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = startEditor();
+		note.moveCursor(2, true);
+		File png = new File(note.getCacheDir(), "pic.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.editor.drawHandler.showImageChooserFor(png, false, 0, -1, false, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		note.editor.drawHandler.showImageChooserFor(png, false, 0, -1, false, null);
+		AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, next.getListView().getCheckedItemPosition());
 	}
 
 	@Test
