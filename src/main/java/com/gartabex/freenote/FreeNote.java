@@ -1371,7 +1371,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		final String title = NoteStore.state.note.title;
 		String val = null;
 		if (title == null || title.length() == 0) {
-			if (Settings2.prefs.useNoteDate) {
+			if (Settings2.prefs.advTitle) {
 				titleView.setTextColor(Theme.fgColor);
 				val = NoteStore.state.note.defaultTitle();
 			} else {

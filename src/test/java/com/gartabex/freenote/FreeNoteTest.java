@@ -2,8 +2,10 @@ package com.gartabex.freenote;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.os.Environment;
 
+import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteStore;
 import com.gartabex.freenote.store.Settings2;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -36,5 +39,26 @@ public class FreeNoteTest {
 		NoteStore.state.text = null;
 		FreeNote second = Robolectric.buildActivity(FreeNote.class).setup().get();
 		assertEquals("buy milk", second.contentView.getText().toString());
+	}
+
+	/** A locked note waits behind its password; meanwhile the first note of the category shows, and no empty note is made. */
+	@Test
+	public void lockedNoteShowsTheFirstNoteOfTheCategoryMeanwhile() {
+		Context context = RuntimeEnvironment.getApplication();
+		Settings2.loadSettings(context);
+		NoteStore.createStore(context);
+		Note open = NoteStore.createNote(0);
+		NoteStore.saveText(context, open, "shopping");
+		NoteStore.save(open);
+		Note locked = NoteStore.createNote(3);
+		NoteStore.saveText(context, locked, "secret");
+		NoteStore.save(locked);
+		NoteStore.saveAll(context);
+		Settings2.setPickedId(locked.id);
+		Settings2.save();
+
+		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
+		assertEquals("shopping", editor.contentView.getText().toString());
+		assertEquals(2, NoteStore.noteCount());
 	}
 }

@@ -2,12 +2,15 @@ package com.gartabex.freenote.control;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
+import com.gartabex.freenote.store.Settings2;
 
 public class TextDialog extends LinearLayout {
 	private int textResId;
@@ -41,17 +44,29 @@ public class TextDialog extends LinearLayout {
 		this.callback = callback;
 	}
 
-	/** A callback that gets the dialog back in onOk. */
+	/**
+	 * A callback that gets the dialog back in onOk. The dialog's field holds the custom categories,
+	 * one a line; OK takes them into the settings before onOk runs.
+	 */
 	public abstract static class TextListener implements TextCallback {
 		private TextDialog dialog;
 
 		@Override
 		public void onDialogAttached(TextDialog dialog) {
 			this.dialog = dialog;
+			String[] custom = Settings2.prefs.customCategories;
+			((EditText) dialog.findViewById(R.id.editValue)).setText(custom == null ? "" : TextUtils.join("\n", custom));
 		}
 
 		@Override
 		public void onOk() {
+			StringBuilder list = new StringBuilder();
+			for (String line : ((EditText) dialog.findViewById(R.id.editValue)).getText().toString().split("\n")) {
+				if (line.trim().length() == 0) continue;
+				if (list.length() > 0) list.append(',');
+				list.append(line.trim());
+			}
+			Settings2.setCategoryList(list.toString());
 			onOk(dialog);
 		}
 

@@ -216,6 +216,14 @@ public class NoteStore {
 		return null;
 	}
 
+	/** The first note of the category (codes as in Settings2.categoryLabels), or null when it has none. */
+	public static Note findNote(int category) {
+		if (list == null) reload();
+		for (Note n = list.head; n != null; n = n.next)
+			if (n.matchesCategory(category)) return n;
+		return null;
+	}
+
 	public static Note byIndex(int index) {
 		if (list == null) reload();
 		for (Note n = list.head; n != null; n = n.next)

@@ -57,9 +57,9 @@ public class Settings2 {
 	public int editMode = 6, category = 1, penTool, softKeyMode, longPressAction, picMenuAction, kbMenuAction = 7;
 	public long currentNoteId;
 	public String[] customCategories;
-	public boolean showHints = true, startOnKeyboard, keyHandling = true, colorTip = true, useNoteDate = true;
+	public boolean showHints = true, startOnKeyboard, keyHandling = true, colorTip = true;
 	public boolean sinaEnabled, twitterEnabled, readOnly, noSpeed, smooth = true, baseline = true, showGrid;
-	public boolean useBack, advTitle, multiWidget, swipeUndo = true, randomNotes, defaultBgInternal, defaultBgTiled;
+	public boolean useBack, advTitle = true, multiWidget, swipeUndo = true, randomNotes, defaultBgInternal, defaultBgTiled;
 	public int picPenBrush, brushWidth, picPenColor = Color.BLACK, penColor = Color.BLACK;
 	public int penPickerColor = Color.BLACK, picPickerColor = Color.BLACK, highlightColor = Color.YELLOW;
 	public int paperColor = Color.WHITE, textColor = Color.BLACK, kbColor = Color.LTGRAY, splitColor = Color.GRAY;

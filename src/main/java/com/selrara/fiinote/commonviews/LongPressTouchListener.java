@@ -8,8 +8,8 @@ import android.view.ViewConfiguration;
 
 /**
  * Runs its action when the view is held; with repeat the action runs again every 80 ms until the
- * finger lifts. With a tip, the label shows above the view while it is pressed. A hold that ran
- * the action does not also click the view.
+ * finger lifts; a tap on a view of its own runs it once. With a tip, the label shows above the view
+ * while it is pressed. The listener takes the whole gesture.
  */
 public final class LongPressTouchListener extends Handler implements View.OnTouchListener {
 	private final LongPressCallback action;
@@ -18,7 +18,6 @@ public final class LongPressTouchListener extends Handler implements View.OnTouc
 	private final TipPopup tip;
 	private final String label;
 	private final boolean repeat;
-	private boolean longPressed;
 
 	public LongPressTouchListener(LongPressCallback action) {
 		this(action, null, null, null, null, false);
@@ -36,7 +35,6 @@ public final class LongPressTouchListener extends Handler implements View.OnTouc
 
 	@Override
 	public void handleMessage(Message msg) {
-		longPressed = true;
 		action.onLongPress();
 		if (repeat)
 			sendEmptyMessageDelayed(0, 80);
@@ -46,7 +44,6 @@ public final class LongPressTouchListener extends Handler implements View.OnTouc
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			longPressed = false;
 			removeMessages(0);
 			sendEmptyMessageDelayed(0, ViewConfiguration.getLongPressTimeout());
 			if (tip != null && label != null && anchor != null && view != null) {
@@ -54,20 +51,21 @@ public final class LongPressTouchListener extends Handler implements View.OnTouc
 				view.getLocationInWindow(loc);
 				tip.showAt(anchor, label, loc[0] + view.getWidth() / 2f, loc[1], 0, 0);
 			}
-			// Without a view of its own the listener takes the whole gesture.
-			return view == null;
+			v.setPressed(true);
+			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight())
 				stop();
-			return false;
+			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			// A key of its own runs its action once on a tap, released before the hold began.
+			boolean tap = view != null && hasMessages(0) && event.getActionMasked() == MotionEvent.ACTION_UP;
 			stop();
-			if (longPressed || view == null) {
-				v.setPressed(false);
-				return true;
-			}
-			return false;
+			v.setPressed(false);
+			if (tap)
+				action.onLongPress();
+			return true;
 		}
 		return false;
 	}

@@ -20,6 +20,8 @@ final class TextSizeClickListener implements View.OnClickListener {
 		guide.hide();
 		if (AppSettings.getInstance(guide.activity).dpiScale != guide.textScale) {
 			AppSettings.getInstance(guide.activity).dpiScale = guide.textScale;
+			AppSettings.getInstance(guide.activity).save();
+			AppSettings.loadResources(guide.activity);
 			guide.activity.recreate();
 		}
 	}

@@ -2265,14 +2265,14 @@ public final class NoteDocument {
 	// Members that the callers use under these names.
 	public boolean addMarker(com.selrara.fiinote.text.MarkerSpan p0) { return false; }
 	public static com.selrara.fiinote.android.FiiSpannableStringBuilder appendNewline(com.selrara.fiinote.android.FiiSpannableStringBuilder p0) { p0.append('\n'); return p0; }
-	public static void applyInvert(Object p0, boolean p1, boolean p2) {  }
+	public static void applyInvert(Object p0, boolean p1, boolean p2) { applyEditorSettings((EditorHost) p0, p1, p2); }
 	public boolean canOpen() { return !encoded || sourcePath != null; }
 	public boolean checkRtl() { return rtl; }
 	public void clearEditingImage() { editingImage = null; }
 	public void clearFocus() { focusedElement = null; }
 	public void clearSelection() { focusedElement = null; editingImage = null; }
 	public void collectNotebooks(java.util.HashSet<String> p0, boolean p1, Object p2, boolean p3) {  }
-	public int computeZoom(int p0) { return 0; }
+	public int computeZoom(int p0) { return getProgress(p0); }
 	public String dirPath() { return getAttachmentsDir(); }
 	public int fixedWidth() { return 0; }
 	public String getAttachmentPath() { return getAttachmentsDir(); }
@@ -2325,8 +2325,8 @@ public final class NoteDocument {
 	public boolean isChecklist() { return false; }
 	public boolean isDark() { return CommonUtils.isDarkColor(getBackgroundColor()); }
 	public boolean isEditing() { return false; }
-	public boolean isFixedWidth() { return false; }
-	public boolean isFixedZoom() { return false; }
+	public boolean isFixedWidth() { return isRtl(); }
+	public boolean isFixedZoom() { return isRtl(); }
 	public boolean isFolder() { return false; }
 	public boolean isHandwriting() { return false; }
 	public boolean isHorizontallyScrolling() { return false; }
@@ -2334,11 +2334,11 @@ public final class NoteDocument {
 	public boolean isLocked() { return lockLevel > 0; }
 	public boolean isModified(NoteMeta p0) { return differsFrom(p0); }
 	public boolean isOutline() { return false; }
-	public boolean isPageZoom() { return false; }
+	public boolean isPageZoom() { return isRtl(); }
 	public boolean isSaved() { return !dirty && !textChanged && !contentChanged; }
 	public boolean isTextMode() { return textMode; }
 	public boolean isTextPage() { return false; }
-	public boolean isZoomLocked() { return false; }
+	public boolean isZoomLocked() { return isRtl(); }
 	public int layer() { return layer == null ? 0 : layer.size; }
 	public float leftMargin() { return getTopMargin(); }
 	public int lineScaleIndex() { return getBulletStyle(); }
@@ -2363,11 +2363,11 @@ public final class NoteDocument {
 	public float scrollY() { return getScrollOffset(); }
 	public boolean setBackgroundImage(String p0, int p1, int p2, int p3) { return setFont(p0, getFontSize(), p2, p3); }
 	public void setFontLevel(int p0) { setZoom(p0); }
-	public void setPageWidth(int p0) { pageWidth = p0; dirty = true; }
+	public void setPageWidth(int p0) { setPageLinesValue(p0); }
 	public void setTemplate(NoteMeta p0) { loadFromInfo(p0); }
 	public void setTitle(String p0) { setTitleOverride(p0); }
-	public void setWidthMode(int p0) {  }
-	public void setZoomMode(int p0) {  }
+	public void setWidthMode(int p0) { setTextDirection(p0); }
+	public void setZoomMode(int p0) { setTextDirection(p0); }
 	public boolean showLineNumbers() { return false; }
 	public void sync() {  }
 	public void syncStyles() {  }

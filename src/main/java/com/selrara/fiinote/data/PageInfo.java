@@ -29,6 +29,9 @@ public final class PageInfo {
 		page.name = doc.getTitle();
 		page.path = doc.getNoteFilePath();
 		page.textSize = doc.fontSize;
+		page.bgColor = doc.getBackgroundColor();
+		page.background = doc.getBackgroundPath();
+		page.backgroundType = doc.getBackgroundType();
 		return page;
 	}
 

@@ -330,10 +330,10 @@ public final class UrlDialog
 			} catch(com.google.zxing.WriterException ex) {
 			}
 		} else if(AppSettings.editorState!=null) {
-			if(AppSettings.editorState.noteName==null) {
+			if(AppSettings.editorState.titleOverride==null) {
 				title.setHint(AppSettings.editorState.getDefaultName());
 			} else {
-				title.setText(AppSettings.editorState.noteName);
+				title.setText(AppSettings.editorState.titleOverride);
 			}
 		}
 		String syncToken=null;

@@ -287,6 +287,7 @@ public class FiiNote extends FiiNoteBase {
 
 	private void bindViews() {
 		editor = (Editor) findViewById(R.id.editor);
+		AppSettings.activeView = editor;
 		editorView = editView = editText = textEditor = noteView = pageView = readerView = drawView = canvasView = editor;
 		previewView = contentView = backgroundView = pageBackground = mainView = host = editor;
 		textInput = drawingView = spanRedrawer = refresher = editor;
@@ -839,8 +840,13 @@ public class FiiNote extends FiiNoteBase {
 		refreshTitle();
 	}
 
+	/** Saves the page under the title typed for its link; an empty title gives it back its default one. */
 	public final void publishNote(String title, boolean share, boolean quiet) {
-		save(false);
+		if (AppSettings.editorState != null) {
+			AppSettings.editorState.setTitleOverride(title);
+		}
+		save(!quiet);
+		refreshTitle();
 	}
 
 	public final void openSearchResult(String name, int position, String text, boolean forward) {
@@ -1111,8 +1117,11 @@ public class FiiNote extends FiiNoteBase {
 		moveCursor(action, force);
 	}
 
+	/** Re-applies the view settings: the window hides the system bars while immersive or full screen is set. */
 	public final void applyViewMode(int value) {
 		viewMode = value;
+		AppSettings settings = AppSettings.getInstance(this);
+		applyImmersiveMode(settings.immersive || settings.fullScreen);
 		editor.invalidate();
 	}
 
@@ -1130,14 +1139,17 @@ public class FiiNote extends FiiNoteBase {
 		editor.invalidate();
 	}
 
+	/** Sets the page's text size in percent, as a pinch in text mode does; undo takes it back. */
 	public final void setZoomLevel(int level) {
-		zoomLevel = level;
-		LineBitmapCache.getSharedInstance().setZoom(this, level);
+		measureText(level);
 		editor.invalidate();
 	}
 
+	/** Shows the page at the text size in effect, in percent. */
 	public final void setZoomPercent(int percent) {
-		setZoomLevel(percent);
+		zoomLevel = percent;
+		LineBitmapCache.getSharedInstance().setZoom(this, percent);
+		editor.invalidate();
 	}
 
 	@Override
@@ -1315,8 +1327,22 @@ public class FiiNote extends FiiNoteBase {
 		return true;
 	}
 
+	/** Plays the page's first voice note as a tap on its link would; the player goes on to the next. */
 	public final void playRecording() {
-		audioPlayer.show();
+		Editable text = editor.getText();
+		NoteLinkSpan first = null;
+		int firstAt = text.length();
+		for (com.selrara.fiinote.text.MarkerSpan marker : text.getSpans(0, text.length(), com.selrara.fiinote.text.MarkerSpan.class)) {
+			int at = text.getSpanStart(marker);
+			NoteLinkSpan[] links = text.getSpans(at, at, NoteLinkSpan.class);
+			if (marker.type == 3 && links.length > 0 && at < firstAt) {
+				first = links[links.length - 1];
+				firstAt = at;
+			}
+		}
+		if (first != null) {
+			first.onClick(editor);
+		}
 	}
 
 	/** Sends a key to the editor as a press and release. */

@@ -1,17 +1,24 @@
 package com.gartabex.freenote.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.Preference;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gartabex.freenote.FreeNote;
+import com.gartabex.freenote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +36,34 @@ public class SettingsTest {
 		Settings2.prefs = null;
 		FreeNote again = Robolectric.buildActivity(FreeNote.class).setup().get();
 		assertEquals(1, again.getRequestedOrientation());
+	}
+
+	/** Categories typed one a line are kept, and the editor's category names follow them. */
+	@Test
+	public void typedCategoriesAreSavedForTheEditor() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(FreeNote.class).setup();
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		settings.onPreferenceClick(settings.findPreference("set_ctgry"));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editValue)).setText("Work\n\nHome");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Settings2.loadSettings(settings);
+		assertEquals("Home", Settings2.categoryName(11));
+	}
+
+	/** With the title setting off, a note without a title shows the prompt instead of its date. */
+	@Test
+	public void titleSettingIsUsedByTheEditor() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(FreeNote.class).setup();
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		settings.onPreferenceChange(settings.findPreference("adv_title"), false);
+
+		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
+		assertEquals(editor.getString(R.string.prompt_title), ((TextView) editor.findViewById(R.id.title)).getText().toString());
 	}
 }

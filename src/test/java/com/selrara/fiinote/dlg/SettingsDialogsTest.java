@@ -53,7 +53,7 @@ public class SettingsDialogsTest {
 		assertNotEquals(inverted, AppSettings.getConfig(activity).invertNotification);
 	}
 
-	/** Stylus settings: a finger action other than pen turns palm rejection on with that action. */
+	/** Stylus settings: a finger action other than pen turns palm rejection on with that action; immersive applies at once. */
 	@Test
 	public void stylusSettingsApplyPalmRejection() {
 		FiiNote activity = editor();
@@ -61,7 +61,10 @@ public class SettingsDialogsTest {
 		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
 		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.finger_touch)).setSelection(2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.immersive).performClick();
 		clickOk();
+		// immersive hides the system bars at once
+		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
 		assertTrue(AppSettings.getInstance(activity).palmRejected);
 		assertEquals(1, AppSettings.getInstance(activity).palmRejectedAction);
 		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();

@@ -17,11 +17,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The editor's own jobs as its user runs them: pages from the page menu and by swiping, undo and redo. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,5 +179,42 @@ public class EditorJobsTest {
 			Thread.sleep(25);
 		}
 		assertEquals(second, AppSettings.displayDoc.noteName);
+	}
+
+	/** A recording put in the page, as the recorder's Insert does, plays from the page menu's first row. */
+	@Test
+	public void thePageMenuPlaysTheRecordingInThePage() throws Exception {
+		File memo = new File(note.getCacheDir(), "memo.mp3");
+		Files.write(memo.toPath(), new byte[] { 1, 2, 3 });
+		note.prepareInsert();
+		note.editor.menuHandler.insertFile(memo, memo.getName(), false, true);
+		File[] stored = null;
+		for (int i = 0; i < 200 && (stored = new File(AppSettings.editorState.getAttachmentsDir()).listFiles()) == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stored[0].getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		pickPageMenuRow(0);
+		assertEquals(DataSource.toDataSource(stored[0].getPath()), shadowOf(note.audioPlayer.mediaPlayer).getDataSource());
+		assertTrue(note.audioPlayer.mediaPlayer.isPlaying());
+	}
+
+	/** Share, export as, my note's links: the title typed in the link dialog becomes the page's, and stays. */
+	@Test
+	public void theLinkDialogSavesThePageUnderTheTypedTitle() {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "for the shop");
+		pickPageMenuRow(5);
+		ListView share = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		share.performItemClick(null, 3, 3);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) link.findViewById(R.id.title)).setText("Shopping");
+		link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.reloadNote();
+		assertEquals("Shopping", AppSettings.editorState.getTitle());
 	}
 }

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,22 +12,45 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.pdf.LoadParams;
+import android.graphics.pdf.RenderParams;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.widget.EditText;
+import android.widget.RadioButton;
 
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.PathUtils;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
 
 /** What another app shares goes into a new page, which the editor then opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +65,11 @@ public class ShareInTest {
 		ShareIn share = Robolectric.buildActivity(ShareIn.class, send).setup().get();
 		Dialog choice = ShadowDialog.getLatestDialog();
 		((AlertDialog) choice).getListView().performItemClick(null, 0, 0);
+		return openImported(share, choice);
+	}
+
+	/** Waits past the import's progress for its closing dialog, takes "open", and opens the page it names. */
+	private FiiNote openImported(ShareIn share, Dialog choice) throws Exception {
 		AlertDialog done = null;
 		for (int i = 0; i < 200 && done == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -76,5 +105,89 @@ public class ShareInTest {
 		FiiNote note = shareIntoNewPage(send);
 		assertNotNull(AppSettings.editorState.document.background);
 		assertTrue(png.exists());
+	}
+
+	/** The device's PDF engine, which the host lacks: PDFBox reads the shared file and draws its pages. */
+	@Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
+	public static class ShadowPdfProcessor {
+		PDDocument document;
+
+		@Implementation
+		protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
+			document = PDDocument.load(new FileInputStream(input.getFileDescriptor()));
+		}
+
+		@Implementation
+		protected int getNumPages() {
+			return document.getNumberOfPages();
+		}
+
+		@Implementation
+		protected int getPageWidth(int index) {
+			return (int) document.getPage(index).getMediaBox().getWidth();
+		}
+
+		@Implementation
+		protected int getPageHeight(int index) {
+			return (int) document.getPage(index).getMediaBox().getHeight();
+		}
+
+		@Implementation
+		protected void renderPage(int index, Bitmap bitmap, Rect clip, Matrix transform, RenderParams params, boolean annotations) throws IOException {
+			BufferedImage image = new PDFRenderer(document).renderImage(index, bitmap.getWidth() / (float) getPageWidth(index));
+			int w = Math.min(image.getWidth(), bitmap.getWidth()), h = Math.min(image.getHeight(), bitmap.getHeight());
+			bitmap.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h);
+		}
+
+		@Implementation
+		protected void retainPage(int index) {
+		}
+
+		@Implementation
+		protected void releasePage(int index) {
+		}
+
+		@Implementation
+		protected void ensurePdfDestroyed() throws IOException {
+			document.close();
+		}
+	}
+
+	/** Shares a PDF of a wide and a tall page, takes it as images, and converts all pages or those from firstPage to the last. */
+	private FiiNote sharePdfPages(String name, String firstPage) throws Exception {
+		File pdf = new File(Environment.getExternalStorageDirectory(), name + ".pdf");
+		pdf.getParentFile().mkdirs();
+		PDDocument doc = new PDDocument();
+		doc.addPage(new PDPage(new PDRectangle(200, 100)));
+		doc.addPage(new PDPage(new PDRectangle(100, 200)));
+		doc.save(pdf);
+		doc.close();
+		Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
+		ShareIn share = Robolectric.buildActivity(ShareIn.class, send).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog pages = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (firstPage == null) ((RadioButton) pages.findViewById(R.id.radio1)).setChecked(true);
+		else ((EditText) pages.findViewById(R.id.page_begin)).setText(firstPage);
+		pages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return openImported(share, pages);
+	}
+
+	@Test
+	@Config(shadows = ShadowPdfProcessor.class)
+	public void sharedPdfBecomesAPagePerPdfPage() throws Exception {
+		sharePdfPages("minutes", null);
+		assertEquals(2, new File(PathUtils.getTempPath(), "pdf").list().length);
+		NoteEntry[] pages = NoteRegistry.getNotesStore().getSortedPages("##minutes", 0, true);
+		assertEquals(2, pages.length - Collections.frequency(Arrays.asList(pages), null));
+		assertTrue(AppSettings.editorState.document.background.w > AppSettings.editorState.document.background.h);
+	}
+
+	@Test
+	@Config(shadows = ShadowPdfProcessor.class)
+	public void pdfPageRangeConvertsOnlyThosePages() throws Exception {
+		sharePdfPages("agenda", "2");
+		assertArrayEquals(new String[] {"agenda_2.jpg"}, new File(PathUtils.getTempPath(), "pdf").list());
+		assertTrue(AppSettings.editorState.document.background.w < AppSettings.editorState.document.background.h);
 	}
 }

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import android.widget.Spinner;
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.editor.FiiNote;
 
 import org.junit.Test;
@@ -36,6 +39,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -138,5 +142,35 @@ public class ExportTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+	}
+
+	@Test
+	public void fullExportChosenInItsDialogTakesThePaperAlong() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		new File(PathUtils.getBackgroundPath()).mkdirs();
+		new FileOutputStream(PathUtils.getBackgroundPath() + "paper.png").close();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "plan");
+		NoteDocument.applyFont(note, "paper.png", 0, 4);
+		assertTrue(note.save(false));
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		browser.enterSearch();
+		browser.pageAdapter.selectAll();
+
+		browser.runMenuAction(2);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) d.findViewById(R.id.radio2)).setChecked(true);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(browser.getCacheDir(), "out");
+		dir.mkdirs();
+		browser.runPageAction(23, dir.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(new ZipFile(find(dir, ".notz").get(0)).getEntry(".settings/background/paper.png"));
 	}
 }

@@ -30,6 +30,7 @@ public class ViewInflaterTest {
 	@After
 	public void restoreScale() {
 		AppSettings.getInstance(context).dpiScale = 100;
+		AppSettings.loadResources(context);
 	}
 
 	@Test
@@ -40,5 +41,17 @@ public class ViewInflaterTest {
 		// calendar_container_layout's adjuster makes the head 62 high at the scaled density.
 		assertEquals((int) (AppSettings.density2 * 1.5f * 62), calendar.findViewById(R.id.calendar_head_view).getLayoutParams().height);
 		assertEquals(density, AppSettings.density, 0f);
+	}
+	@Test
+	public void theTextSizePickedInTheGuideIsKeptAndSizesTheScreens() {
+		com.selrara.fiinote.editor.FiiNote note = Robolectric.buildActivity(com.selrara.fiinote.editor.FiiNote.class).setup().get();
+		note.displayModeHelper.show();
+		note.findViewById(R.id.guide_text_size).performClick();
+		android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(note.getApplication()).getLatestPopupWindow();
+		((android.widget.SeekBar) popup.getContentView().findViewById(R.id.hw_write_speed)).setProgress(4);
+		note.findViewById(R.id.guide_ok).performClick();
+		assertEquals(AppSettings.density2 * 1.25f, AppSettings.density, 0.001f);
+		AppSettings.instance = null;
+		assertEquals(125, AppSettings.getInstance(context).dpiScale);
 	}
 }

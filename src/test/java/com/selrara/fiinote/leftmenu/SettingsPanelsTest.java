@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -100,16 +101,40 @@ public class SettingsPanelsTest {
 	}
 
 	@Test
-	public void propertiesPanelKeepsLineNumbersWithTheNote() {
+	public void propertiesPanelKeepsItsChoicesWithTheNote() {
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		boolean was = note.findViewById(R.id.set_lineno).isSelected();
 		note.findViewById(R.id.set_lineno).performClick();
+		// the lock check fixes the page's text size: the slider and pinch zoom leave it alone
+		note.findViewById(R.id.set_page_zoom).performClick();
+		assertFalse(note.findViewById(R.id.zoomSeekbar).isEnabled());
+		boolean inverted = note.findViewById(R.id.set_invert).isSelected();
+		note.findViewById(R.id.set_invert).performClick();
 		note.save(false);
 		NoteDocument reloaded = NoteDocument.loadEntry(AppSettings.currentEntry, 0, false);
 		assertEquals(!was, reloaded.isFullScreen());
+		assertTrue(reloaded.isFixedZoom());
+		assertEquals(!inverted, reloaded.isParagraphIndented());
 		// A new panel reads the setting back from the note.
 		new PropertiesPanel(note);
 		assertEquals(!was, note.findViewById(R.id.set_lineno).isSelected());
+		assertTrue(((CheckedTextView) note.findViewById(R.id.set_page_zoom)).isChecked());
+	}
+
+	/** The text size slider sizes the page's text; bounding the canvas to the view's width and unbounding it again keeps that size. */
+	@Test
+	public void textSizeSliderSizesThePageAndTheCanvasKeepsIt() {
+		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		SeekBar size = (SeekBar) note.findViewById(R.id.zoomSeekbar);
+		size.setProgress(size.getMax());
+		shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+		int scale = AppSettings.current.getProgress(note.fontLevel);
+		assertEquals(PropertiesPanel.progressToZoom(size.getMax()), scale);
+		note.findViewById(R.id.unlimit_canvas).performClick();
+		assertEquals((int) (note.fontLevel / AppSettings.density), AppSettings.current.getPageLineCount());
+		note.findViewById(R.id.unlimit_canvas).performClick();
+		assertEquals(0, AppSettings.current.getPageLineCount());
+		assertEquals(scale, AppSettings.current.getProgress(note.fontLevel));
 	}
 
 	@Test

@@ -13,9 +13,11 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -98,6 +100,28 @@ public class WidgetJobsTest {
 		}
 		int home = widgets().createWidget(WidgetProviderHome.class, R.layout.appwidget_home);
 		assertEquals("fiinote_open://11", clickOn(home, R.id.pagealarm).getDataString());
+	}
+
+	@Test
+	public void aWidgetFollowingItsPageShowsThePagesPaperColour() throws Exception {
+		NoteDocument doc = new NoteDocument(note.folder, note.fileName, null, null);
+		doc.text = new FiiSpannableStringBuilder("shopping list");
+		doc.setFont(null, 0xFF336699, 0, 4);
+		assertTrue(doc.save(ctx, false, false, true));
+		int id = placed(0, note.fileName);
+		WidgetSettings s = WidgetConfigure.loadSettings(ctx, id);
+		s.transparent = true;
+		WidgetConfigure.saveSettings(ctx, id, s);
+		WidgetUpdateService.updateAll(ctx);
+		Robolectric.buildService(WidgetUpdateService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		ImageView bg = null;
+		for (int i = 0; i < 100 && (bg == null || !(bg.getDrawable() instanceof BitmapDrawable)); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			View shown = widgets().getViewFor(id);
+			bg = shown == null ? null : (ImageView) shown.findViewById(R.id.bgView);
+		}
+		assertEquals(0xFF336699, ((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.editor.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,6 +187,16 @@ public class EditorJobsTest {
 		} finally {
 			settings.handwriteMode = input;
 		}
+	}
+
+	/** With the page's text size locked, the zoom menu's first row unlocks it. */
+	@Test
+	public void theZoomMenuUnlocksALockedTextSize() {
+		FiiNote note = startEditor();
+		AppSettings.current.setZoomMode(1);
+		assertTrue(AppSettings.current.isZoomLocked());
+		new ZoomMenuCallback(note.editor.selectionTool, new CharSequence[] { "100%", "200%", "" }, new int[] { 100, 200, 0 }).onItemClicked(0);
+		assertFalse(AppSettings.current.isZoomLocked());
 	}
 
 	@Test

@@ -1224,12 +1224,12 @@ public class WriteArea extends View
 		final boolean dimBorder=AppSettings.getInstance(null).usePageColor && Paints.colorFg==Color.BLACK;
 		Paints.borderPaint.setColor(dimBorder?0x80808080:-9342607);
 		
-		if(AppSettings.getInstance(null).showGuideLines  ||  leftOffset2 > 0){
+		if(AppSettings.getInstance(null).showMidLine  ||  leftOffset2 > 0){
 			// The top border is drawn at least 1 dp down so it remains visible when the top
 			// fraction is 0.
 			canvas.drawLine(0, leftOffset2<=AppSettings.density?AppSettings.density:leftOffset2, getWidth(), leftOffset2<=AppSettings.density?AppSettings.density:leftOffset2, Paints.borderPaint);
 		}
-		if(AppSettings.getInstance(null).showGuideLines ){
+		if(AppSettings.getInstance(null).showMidLine ){
 			canvas.drawLine(0, (leftOffset2+AppSettings.getInstance(null).writeAreaHeight)/2, getWidth(), (leftOffset2+AppSettings.getInstance(null).writeAreaHeight)/2, Paints.linePaint);
 		}
 		
@@ -1248,7 +1248,7 @@ public class WriteArea extends View
 				labelPaint.setTextAlign(Paint.Align.LEFT);
 				canvas.drawText(activity.getString(R.string.word_baseline), 3*AppSettings.density, AppSettings.getInstance(null).writeAreaHeight-3*AppSettings.density, labelPaint);
 			
-				if(AppSettings.getInstance(null).showGuideLines || leftOffset2 > 0){
+				if(AppSettings.getInstance(null).showMidLine || leftOffset2 > 0){
 					hitRect.set(0,leftOffset2,40 * AppSettings.density, leftOffset2+36 * AppSettings.density);
 					if(dragStartY >= 0){
 						Paints.solidFillPaint.setColor(-11842741);
@@ -1263,7 +1263,7 @@ public class WriteArea extends View
 				labelPaint.setTextAlign(Paint.Align.RIGHT);
 				canvas.drawText(activity.getString(R.string.word_baseline), getWidth()-3*AppSettings.density, AppSettings.getInstance(null).writeAreaHeight-3*AppSettings.density, labelPaint);
 			
-				if(AppSettings.getInstance(null).showGuideLines || leftOffset2 > 0){
+				if(AppSettings.getInstance(null).showMidLine || leftOffset2 > 0){
 					hitRect.set(getWidth()-40 * AppSettings.density,leftOffset2,getWidth() , leftOffset2+36 * AppSettings.density);
 					if(dragStartY >= 0){
 						Paints.solidFillPaint.setColor(-11842741);

@@ -2,19 +2,24 @@ package com.selrara.fiinote.editor.core.write;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-
+import com.gartabex.freenote.R;
+import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.text.WriteSpan;
 
 import local.handwriting.RecognitionServer;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,5 +92,33 @@ public class HandwritingPadTest {
 
 		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Y, 0, KeyEvent.META_CTRL_ON));
 		assertFalse(pad.writeArea.inkEngine.isEmpty());
+	}
+
+	@Test
+	public void aTapOnTheEnterKeyInsertsOneLineBreak() {
+		View enter = note.findViewById(R.id.enterKey);
+		String before = note.editor.getText().toString();
+		long t = SystemClock.uptimeMillis();
+		enter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		enter.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(before.length() + 1, note.editor.getText().length());
+		assertTrue(note.editor.getText().toString().contains("\n"));
+	}
+
+	private int padPixelAt(int y) {
+		Bitmap b = Bitmap.createBitmap(pad.writeArea.getWidth(), pad.writeArea.getHeight(), Bitmap.Config.ARGB_8888);
+		pad.writeArea.draw(new Canvas(b));
+		return b.getPixel(b.getWidth() / 2, y);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theWordMidlineToggleDrawsTheMidlineOnThePad() {
+		int mid = AppSettings.getInstance(note).writeAreaHeight / 2;
+		int without = padPixelAt(mid);
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.set_word_midline).performClick();
+		assertNotEquals(without, padPixelAt(mid));
 	}
 }
