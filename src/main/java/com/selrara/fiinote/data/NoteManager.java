@@ -21,9 +21,9 @@ public final class NoteManager {
 		return new NoteDatabase(section == null ? "##notes/" : NoteRegistry.baseSectionOf(section));
 	}
 
-	/** The key that opens the section; the app's sections need none. */
+	/** The category's key within its store, as locks are kept under it. */
 	public static String getKey(String section) {
-		return "";
+		return section == null ? "" : NoteRegistry.stripSection(section);
 	}
 
 	public static String getFolderKey(NoteFile note) {

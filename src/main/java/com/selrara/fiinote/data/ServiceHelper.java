@@ -13,10 +13,11 @@ public final class ServiceHelper {
 		this.context = context;
 	}
 
-	/** The lock set on the section, or null when it is open: the widget then shows its notes. */
+	/**
+	 * The lock set on the key (a category without its store) in the store "section", or null when
+	 * it is open: the widget then shows its notes.
+	 */
 	public final String findLocker(String section, String key) {
-		if (section == null) return null;
-		String link = LinkStore.INSTANCE.getLink(section, "");
-		return link == null || link.equals(LinkStore.sentinelA) || link.equals(LinkStore.sentinelB) ? null : link;
+		return LinkStore.INSTANCE.getLink(section, key);
 	}
 }

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
+import com.selrara.fiinote.config.LinkStore;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
@@ -122,6 +124,30 @@ public class WidgetJobsTest {
 			bg = shown == null ? null : (ImageView) shown.findViewById(R.id.bgView);
 		}
 		assertEquals(0xFF336699, ((BitmapDrawable) bg.getDrawable()).getBitmap().getPixel(0, 0));
+	}
+
+	@Test
+	public void aNoteInALockedNotebookKeepsItsTextOffTheWidget() throws Exception {
+		int id = placed(2, note.fileName);
+		String store = NoteRegistry.getNotesStore().getPrefix();
+		LinkStore.INSTANCE.addLink(store, "##work", "1235");
+		try {
+			WidgetUpdateService.updateAll(ctx);
+			Robolectric.buildService(WidgetUpdateService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+			String title = "";
+			for (int i = 0; i < 100 && !title.contains(ctx.getString(R.string.unlock_set_unlock_mode_pattern)); i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				View shown = widgets().getViewFor(id);
+				if (shown != null)
+					title = ((TextView) shown.findViewById(R.id.title)).getText().toString();
+			}
+			assertTrue(title, title.contains(ctx.getString(R.string.unlock_set_unlock_mode_pattern)));
+			assertFalse(title, title.contains(note.displayName(true)));
+			assertFalse(((ImageView) widgets().getViewFor(id).findViewById(R.id.imgView)).getDrawable() instanceof BitmapDrawable);
+		} finally {
+			LinkStore.INSTANCE.removeLink(store, "##work");
+		}
 	}
 
 	@Test

@@ -1,11 +1,10 @@
 package com.selrara.fiinote.data.note;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
-import com.selrara.fiinote.config.NoteRegistry;
 
 /**
- * A page as the widget service sees it: its id (the page's file name), the section it is kept
- * in (masterId) and its folder.
+ * A page as the widget service sees it: its id (the page's file name) and its folder, which is
+ * also its masterId (the category whose lock hides it).
  */
 public final class NoteFile {
 	public String id;
@@ -20,7 +19,7 @@ public final class NoteFile {
 		this.entry = entry;
 		this.id = this.fileName = entry.fileName;
 		this.folder = entry.folder;
-		this.masterId = NoteRegistry.baseSectionOf(entry.folder);
+		this.masterId = entry.folder;
 		this.pageNumber = entry.version;
 		this.syncTime = entry.syncTime;
 	}
