@@ -386,7 +386,6 @@ public class AppSettings {
     public boolean editGuideShown;
     public boolean effectsEnabled = true;
     public int entryColor = 0xFF1E88E5;
-    public boolean eraserFlag;
     public boolean exitEditOnResize;
     public boolean expandWidth;
     public int exportBackground = 1;
@@ -577,7 +576,6 @@ public class AppSettings {
     public boolean transparentFill;
     public boolean uncappedSpacing;
     public boolean useContentUri;
-    public boolean useDefaultPointer;
     public boolean useEditor;
     public boolean useGesture;
     public boolean useHtml;
@@ -785,6 +783,7 @@ public class AppSettings {
         country = res.getConfiguration().locale.getCountry();
         dateFormat = new SimpleDateFormat(dateFormats[0]);
         initWeekdayNames();
+        defTerms = res.getStringArray(com.gartabex.freenote.R.array.def_terms);
     }
 
     public static void initWeekdayNames() {

@@ -2263,7 +2263,7 @@ public final class NoteDocument {
 		CommonUtils.runTask(note, new ClearCacheTask(this),false);
 	}
 	// Members that the callers use under these names.
-	public boolean addMarker(com.selrara.fiinote.text.MarkerSpan p0) { return false; }
+	public boolean addMarker(com.selrara.fiinote.text.MarkerSpan p0) { return addPendingEdit(p0); }
 	public static com.selrara.fiinote.android.FiiSpannableStringBuilder appendNewline(com.selrara.fiinote.android.FiiSpannableStringBuilder p0) { p0.append('\n'); return p0; }
 	public static void applyInvert(Object p0, boolean p1, boolean p2) { applyEditorSettings((EditorHost) p0, p1, p2); }
 	public boolean canOpen() { return !encoded || sourcePath != null; }
@@ -2368,7 +2368,7 @@ public final class NoteDocument {
 	public void setTitle(String p0) { setTitleOverride(p0); }
 	public void setWidthMode(int p0) { setTextDirection(p0); }
 	public void setZoomMode(int p0) { setTextDirection(p0); }
-	public boolean showLineNumbers() { return false; }
+	public boolean showLineNumbers() { return isFullScreen(); }
 	public void sync() {  }
 	public void syncStyles() {  }
 	public String tempDir() { return getAttachmentsDir(); }
@@ -2400,7 +2400,6 @@ public final class NoteDocument {
 	public String link;
 	public boolean loaded;
 	public final com.selrara.fiinote.brush.model.ElementLayer page;
-	public int pageWidth;
 	public boolean passEnabled;
 	public String prefix;
 	public boolean prefixEnabled;

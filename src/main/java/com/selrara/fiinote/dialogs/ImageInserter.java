@@ -149,7 +149,7 @@ public final class ImageInserter {
                 for (int n = 0; n < lines; n++) {
                     breaks.append('\n');
                 }
-                page.pageWidth = Math.max((int) (options.outWidth / AppSettings.density), 10);
+                page.pageLines = Math.max((int) (options.outWidth / AppSettings.density), 10);
                 page.text = NoteLinkSpan.appendImage(new FiiSpannableStringBuilder(title), caption, 3, 7);
                 page.text.append(breaks).append(imageText).append('\n');
                 page.textMode = true;

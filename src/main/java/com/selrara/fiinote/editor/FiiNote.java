@@ -402,6 +402,15 @@ public class FiiNote extends FiiNoteBase {
 		ready = true;
 	}
 
+	/** The saved immersive or full screen setting hides the system bars whenever the window gets the focus. */
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus && pendingFlags == 0 && (AppSettings.getInstance(this).immersive || AppSettings.getInstance(this).fullScreen)) {
+			applySystemUi(systemUiMode);
+		}
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();
@@ -1127,7 +1136,7 @@ public class FiiNote extends FiiNoteBase {
 
 	public final void applySystemUi(int value) {
 		systemUiMode = value;
-		applyImmersiveMode(value != 0);
+		applyViewMode(viewMode);
 	}
 
 	public final void setFullScreen(boolean full) {

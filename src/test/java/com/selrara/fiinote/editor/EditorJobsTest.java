@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -16,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,10 +26,19 @@ import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.config.ShortcutStore;
+import com.selrara.fiinote.dlg.StylusSettingsDialog;
+import com.selrara.fiinote.leftmenu.ArticleTypeViewGroup;
+import com.selrara.fiinote.leftmenu.InsertMenuView;
+import com.selrara.fiinote.leftmenu.LaunchPanel;
+import com.selrara.fiinote.leftmenu.SettingsPanel2;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -216,5 +228,85 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		note.reloadNote();
 		assertEquals("Shopping", AppSettings.editorState.getTitle());
+	}
+
+	/** The stylus dialog's immersive and pointer choices hold in the editor started after it: bars hidden, a stylus hover shows the pointer. */
+	@Test
+	public void stylusSettingsHoldAfterARestart() {
+		note.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
+		new StylusSettingsDialog(note, new SettingsPanel2(note, true)).show();
+		((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.immersive)).setChecked(true);
+		((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.showpointer)).setChecked(true);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		note.finish();
+		AppSettings.instance = null;
+		try {
+			FiiNote again = Robolectric.buildActivity(FiiNote.class).setup().windowFocusChanged(true).get();
+			assertTrue((again.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+			// the page menu's popup leaves them hidden
+			touch(again.toolbar.menuOther, MotionEvent.ACTION_DOWN, 1, 1);
+			touch(again.toolbar.menuOther, MotionEvent.ACTION_UP, 1, 1);
+			assertTrue(shadowOf(again.getApplication()).getLatestPopupWindow().isShowing());
+			assertTrue((again.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+			again.moveCursor(3, true);
+			MotionEvent.PointerProperties pen = new MotionEvent.PointerProperties();
+			pen.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+			MotionEvent hover = MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, 1, new MotionEvent.PointerProperties[] { pen },
+					new MotionEvent.PointerCoords[] { new MotionEvent.PointerCoords() }, 0, 0, 1, 1, 0, 0, 0, 0);
+			assertEquals(again.editor.crosshairPointerIcon, again.editor.onResolvePointerIcon(hover, 0));
+		} finally {
+			AppSettings.instance = null;
+		}
+	}
+
+	/** A tag shortcut of the insert menu puts "#name" in the page once; tapped again, the name is there already. */
+	@Test
+	public void aTagShortcutGoesInOnce() {
+		ShortcutStore.getInstance().prependLine(note, "$TAG:work$");
+		// the insert menu's shortcut row, as InsertMenuView fills it
+		ArticleTypeViewGroup shortcuts = new ArticleTypeViewGroup(note, null);
+		shortcuts.setStringItems(InsertMenuView.getArticleTypes());
+		View shortcut = shortcuts.getChildAt(0);
+		shortcut.performClick();
+		String text = note.editor.getText().toString();
+		assertTrue(text.contains("#work"));
+		shortcut.performClick();
+		assertEquals(text, note.editor.getText().toString());
+	}
+
+	/** The properties panel's line numbers check numbers the lines of a lined page. */
+	@Test
+	public void lineNumbersAreDrawnWhenChecked() {
+		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.set_lineno).performClick();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+		note.editor.draw(canvas);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+			texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		}
+		assertTrue(texts.toString(), texts.contains("1") && texts.contains("2"));
+	}
+
+	/** A picture cropped from a web page becomes a text page under the page's link, as wide as the picture. */
+	@Test
+	public void aCroppedWebPictureSetsItsPageWidth() throws Exception {
+		File png = new File(note.getCacheDir(), "web.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(300, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		String first = note.getCurrentPath();
+		note.onActivityResult(62, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath())
+				.putExtra("CROP_URL", "http://localhost/page").putExtra("CROP_URL_TITLE", "Page"));
+		AlertDialog done = null;
+		for (int i = 0; i < 200 && done == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) done = (AlertDialog) ShadowDialog.getLatestDialog();
+			else Thread.sleep(25);
+		}
+		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(first, note.getCurrentPath());
+		assertEquals((int) (300 / AppSettings.density), AppSettings.editorState.getPageLineCount());
 	}
 }

@@ -1561,7 +1561,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		return this.host.getCursorPosition()==0||this.host.getCursorPosition()==-1?(PointerIcon)arrowPointerIcon:
 			(this.host.getCursorPosition() == 2 && AppSettings.get((Context) null).handwriteMode == 4?super.onResolvePointerIcon(event, pointerIndex)
 					:(this.host.getCursorPosition()==6?(PointerIcon)arrowPointerIcon:
-						(PointerIcon)(((type!=MotionEvent.TOOL_TYPE_STYLUS&&type!=MotionEvent.TOOL_TYPE_ERASER||AppSettings.get((Context) null).eraserFlag)&&type!=MotionEvent.TOOL_TYPE_FINGER)?crosshairPointerIcon:idlePointerIcon)));
+						(PointerIcon)(((type!=MotionEvent.TOOL_TYPE_STYLUS&&type!=MotionEvent.TOOL_TYPE_ERASER||AppSettings.get((Context) null).showPointer)&&type!=MotionEvent.TOOL_TYPE_FINGER)?crosshairPointerIcon:idlePointerIcon)));
 	}
 	
 	@Override

@@ -821,9 +821,9 @@ public class WriteArea extends View
 			}
 			AppSettings.lastAttemptTime=cur;
 		}
-		// Fingers, and stylus or eraser without the default-pointer option, get the stylus icon;
+		// Fingers, and stylus or eraser without the show-pointer option, get the stylus icon;
 		// everything else gets the default.
-		return (PointerIcon) ((toolType==MotionEvent.TOOL_TYPE_STYLUS || toolType==MotionEvent.TOOL_TYPE_ERASER) && !AppSettings.getInstance(null).useDefaultPointer || (toolType==MotionEvent.TOOL_TYPE_FINGER) ?activity.editor.idlePointerIcon:activity.editor.arrowPointerIcon);
+		return (PointerIcon) ((toolType==MotionEvent.TOOL_TYPE_STYLUS || toolType==MotionEvent.TOOL_TYPE_ERASER) && !AppSettings.getInstance(null).showPointer || (toolType==MotionEvent.TOOL_TYPE_FINGER) ?activity.editor.idlePointerIcon:activity.editor.arrowPointerIcon);
 	}
 	protected final void setPageState(HandwritingPad pageState) {
 		this.state = pageState;
