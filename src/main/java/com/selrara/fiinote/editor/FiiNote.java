@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.selrara.fanli.SearchWindow;
 import com.selrara.fiinote.alarm.AlarmController;
@@ -300,6 +301,7 @@ public class FiiNote extends FiiNoteBase {
 		menuScroll = titleBar = floatingBar = toolbarView = historyButtons = inkIndicator = toolbarState =
 				(MenuScrollView) findViewById(R.id.menu_group);
 		zoomBar = (ZoomInfoView) findViewById(R.id.zoom_info);
+		pasteMenu = (TextView) findViewById(R.id.text_select_hint);
 		// The add menu lies over the page, hidden until the edit bar's button opens it.
 		modeMenu = new AddMenu(this, null);
 		modeMenu.setVisibility(View.INVISIBLE);

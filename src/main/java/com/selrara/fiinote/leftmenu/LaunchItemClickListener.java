@@ -112,7 +112,8 @@ final class LaunchItemClickListener implements View.OnClickListener {
             else if (activity instanceof FiiNote)
             {
                 ((FiiNote)activity).nestMenu.showLayout(0, false, false, null, false);
-                MenuDialogs.showInsertPopup(activity, ((FiiNote)activity).titleBar.moreButton);
+                // Outside text mode the toolbar has no more button; the page menu button anchors the popup.
+                MenuDialogs.showInsertPopup(activity, ((FiiNote)activity).titleBar.moreButton != null ? ((FiiNote)activity).titleBar.moreButton : ((FiiNote)activity).toolbar.menuOther);
             }
         }
         else if (item.type == 12)
@@ -126,7 +127,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
             else if (activity instanceof FiiNote)
             {
                 ((FiiNote)activity).nestMenu.showLayout(0, false, false, null, false);
-                MenuDialogs.showSharePopup(activity, ((FiiNote)activity).titleBar.moreButton);
+                MenuDialogs.showSharePopup(activity, ((FiiNote)activity).titleBar.moreButton != null ? ((FiiNote)activity).titleBar.moreButton : ((FiiNote)activity).toolbar.menuOther);
             }
         }
         else if (item.type == 13)

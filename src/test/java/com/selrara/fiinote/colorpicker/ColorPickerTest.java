@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
+import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.Paints;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.topmenu.MyImageView;
 import com.selrara.fiinote.text.TextColorSpan;
 
 import org.junit.Before;
@@ -17,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The side-menu colour picker sets the pen colour, kept for later runs, and colours selected text. */
@@ -54,5 +62,34 @@ public class ColorPickerTest {
 		TextColorSpan[] spans = ((Spanned) note.getEditText().getText()).getSpans(0, 6, TextColorSpan.class);
 		assertEquals(1, spans.length);
 		assertEquals(chosen, spans[0].color);
+	}
+
+	/** The pen toolbar's selected pen, tapped again, opens the brush popup; a pen picked there is kept. */
+	@Test
+	public void aPenPickedInTheBrushPopupIsKept() {
+		note.switchMode(3, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		selectedPen(note.findViewById(R.id.menu_group)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ViewGroup pens = (ViewGroup) popup.getContentView().findViewById(R.id.pen_view_container2);
+		View pen = pens.findViewWithTag("5");
+		long down = SystemClock.uptimeMillis();
+		float x = pen.getLeft() + pen.getWidth() / 2f, y = pen.getTop() + pen.getHeight() / 2f;
+		pens.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		pens.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
+		popup.dismiss();
+		assertEquals(5, new BrushPrefs(note).getPenStyle());
+	}
+
+	private static View selectedPen(View view) {
+		if (view instanceof MyImageView && view.isSelected())
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = selectedPen(((ViewGroup) view).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 }

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 
@@ -26,6 +27,7 @@ import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.text.FontScaleSpan;
+import com.selrara.fiinote.text.LineDecorationSpan;
 import com.gartabex.freenote.R;
 
 import org.junit.Test;
@@ -124,6 +126,28 @@ public class EditorJobsTest {
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.x15).performClick();
 		assertEquals(1.5f, editor.getText().getSpans(0, 3, FontScaleSpan.class)[0].scale, 0f);
+	}
+
+	/** The add menu's insert icon opens the insert menu, whose first line icon puts a line in the page. */
+	@Test
+	public void theInsertMenuPutsALineInThePage() {
+		FiiNote note = startEditor();
+		note.modeMenu.setItemCount(5);
+		note.modeMenu.setVisibility(View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the insert icon is the second lowest of the icon column, at the menu's right edge
+		int row = (int) (50 * AppSettings.density);
+		float x = (int) (220 * AppSettings.density) - row / 2f, y = note.modeMenu.getHeight() - 1.5f * row;
+		long down = SystemClock.uptimeMillis();
+		note.modeMenu.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, x, y));
+		note.modeMenu.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, x, y));
+		shadowOf(Looper.getMainLooper()).idle();
+		note.findViewById(R.id.line_break_container).findViewWithTag("1").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Editor editor = note.editor;
+		LineDecorationSpan[] lines = editor.getText().getSpans(0, editor.length(), LineDecorationSpan.class);
+		assertEquals(1, lines.length);
+		assertEquals('\ufffc', editor.getText().charAt(editor.getText().getSpanStart(lines[0])));
 	}
 
 	/** Fitting an inserted image to the screen is the choice the next insert offers first. */
