@@ -7,13 +7,12 @@
  * keeps each account's favourites as the item records the app uploads, and an account whose
  * rebate lines it reports in the binary form NoteRecord reads. The app finds it through
  * AppSettings.defaultHost (set to host()) and RebateCache's taobaoApiUrl and pddApiUrl (set to
- * taobaoUrl() and pddUrl()). Its certificate is a self-signed one for "localhost", kept below
- * (certificate()).
+ * taobaoUrl() and pddUrl()). Its certificate is a self-signed one for "localhost", the one that
+ * local.LocalHttps keeps for all the stand-ins (certificate()).
  */
 package local.shop;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
@@ -21,24 +20,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class ShopServer {
-	private static final String KEYSTORE = "MIID8AIBAzCCA5oGCSqGSIb3DQEHAaCCA4sEggOHMIIDgzCCASoGCSqGSIb3DQEHAaCCARsEggEXMIIBEzCCAQ8GCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQf7Ja48Yls/DbTVZOZgSojc+/TGQICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEBuQAPQeCfXSuusetGEhK8QEUF9/cauiXHXqBz9FoZKtxMOpla6Ix9hX44O0r/zxbsSxxIGoGycWDn6f3TXmLpzSozoDkigzUHbPf+0bkd8E2L2KZcacXjwNUZHU1A7cn0NFMUAwGwYJKoZIhvcNAQkUMQ4eDABzAGkAZwBuAGkAbjAhBgkqhkiG9w0BCRUxFAQSVGltZSAxNzk3MjUwNjU3MzQzMIICUQYJKoZIhvcNAQcGoIICQjCCAj4CAQAwggI3BgkqhkiG9w0BBwEwZgYJKoZIhvcNAQUNMFkwOAYJKoZIhvcNAQUMMCsEFG0shbXBJtsieXQ4r3vKFXqBDIRaAgInEAIBIDAMBggqhkiG9w0CCQUAMB0GCWCGSAFlAwQBKgQQk3+jf5GFAwf0OTGtWixFmYCCAcBuiMqEH67bLmzS6IwJzREF4xDS8C/+7NdlYge+reQicOn7k/+CegOhEU1xfxt2iaBYk/6IZ7EOd1+4Zny48hhwTG9UoW++QLnj4DZ7ZPcBxeSjyQaxO2m1YRRxI9Xh/Xrtj3wbJtmSuTPWlfuo8xpuTPbaokX+d+KSVWPBRmxtpHxZ3eeEk8lkxzJX3ednKDXveotQZNGiR333PC+OR8yPYJUk630SLWsLQkMhvetntp4Z8y5q/hdou9p7O2rB8Wa4Q1dZGF2G5DuqikOkCPcFJXiGByat/KvjKyUIPDTEh8U6ple1wepjSUjUrdntew9zH5f9GwPtdKbF7IMvSsqxILfr20emQO4njqaJHRVJ92WflgxdK9lqDU6T1gLebgvD2WbWxeuaRvmVgfR+Dg3UILPNhe9PGeLEcQLRwKfMfYT/1k89uUdoup0wVEBUDRM9JZ3nWz+Z3t1P0VZhwm7b1WnKMV4dog8K1If+hEUGOhuKCJ8H67KrM9bko7KDdkKqFNDfX6h80+pkBB02qg4GOaNx+kUj50CSznYValYtcDc6U0w7xio3o0Ea92K+6CZUubcVW9FbVGUhLaZQFeMLME0wMTANBglghkgBZQMEAgEFAAQgJnmLioaCjvDQs2wZ1ive0CA6mHgtHjLnGLsoZelk7igEFIe1DSIwcRbrt9qJ17Mno5+H4R3hAgInEA==";
-	private static final char[] PASS = "standin".toCharArray();
 
 	/** One product: id, title, shop, Tmall or not, price and list price in cents, sales, commission in 1/10000. */
 	static final class Product {
@@ -65,7 +57,6 @@ public final class ShopServer {
 
 	private final List<Product> products = new ArrayList<>();
 	private final HttpsServer server;
-	private final KeyStore keys;
 	/** Account to its favourite item records, in the order they were added. */
 	private final Map<String, LinkedHashMap<String, byte[]>> favorites = new HashMap<>();
 	/** Account to its rebate lines: time, platform, amount in cents, order number. */
@@ -78,14 +69,7 @@ public final class ShopServer {
 		products.add(new Product(1003, "Bamboo tea tray", "Forest Goods", true, 12900, 15900, 300, 1200));
 		products.add(new Product(1004, "Steel water bottle", "Trail Supply", true, 5900, 6900, 2400, 700));
 		products.add(new Product(1005, "Notebook with dotted pages", "Paper Lane", false, 1900, 2500, 5100, 1500));
-		keys = KeyStore.getInstance("PKCS12");
-		keys.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), PASS);
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, PASS);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server = local.LocalHttps.create(port);
 		server.createContext("/router/rest", ex -> reply(ex, search(ex.getRequestURI().getRawQuery())));
 		server.createContext("/api/router", ex -> {
 			body(ex);
@@ -113,7 +97,7 @@ public final class ShopServer {
 
 	/** Its self-signed certificate, for the trust store of the machine that shops. */
 	public java.security.cert.Certificate certificate() throws Exception {
-		return keys.getCertificate(keys.aliases().nextElement());
+		return local.LocalHttps.certificate();
 	}
 
 	public void stop() {

@@ -5,12 +5,12 @@
  * registers new ones and checks the name or mail and password of each sign-in, answering in the
  * binary form LoginResult parses. The account's token is its user name. The app finds it through
  * AppSettings.hostNames and AppSettings.defaultHost, which are set to host() (see host()). Its
- * certificate is a self-signed one for "localhost", kept below (certificate()).
+ * certificate is a self-signed one for "localhost", the one that local.LocalHttps
+ * keeps for all the stand-ins (certificate()).
  */
 package local.signin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
@@ -18,36 +18,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 public final class SignInServer {
-	private static final String KEYSTORE = "MIID8AIBAzCCA5oGCSqGSIb3DQEHAaCCA4sEggOHMIIDgzCCASoGCSqGSIb3DQEHAaCCARsEggEXMIIBEzCCAQ8GCyqGSIb3DQEMCgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBQf7Ja48Yls/DbTVZOZgSojc+/TGQICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgBZQMEASoEEBuQAPQeCfXSuusetGEhK8QEUF9/cauiXHXqBz9FoZKtxMOpla6Ix9hX44O0r/zxbsSxxIGoGycWDn6f3TXmLpzSozoDkigzUHbPf+0bkd8E2L2KZcacXjwNUZHU1A7cn0NFMUAwGwYJKoZIhvcNAQkUMQ4eDABzAGkAZwBuAGkAbjAhBgkqhkiG9w0BCRUxFAQSVGltZSAxNzk3MjUwNjU3MzQzMIICUQYJKoZIhvcNAQcGoIICQjCCAj4CAQAwggI3BgkqhkiG9w0BBwEwZgYJKoZIhvcNAQUNMFkwOAYJKoZIhvcNAQUMMCsEFG0shbXBJtsieXQ4r3vKFXqBDIRaAgInEAIBIDAMBggqhkiG9w0CCQUAMB0GCWCGSAFlAwQBKgQQk3+jf5GFAwf0OTGtWixFmYCCAcBuiMqEH67bLmzS6IwJzREF4xDS8C/+7NdlYge+reQicOn7k/+CegOhEU1xfxt2iaBYk/6IZ7EOd1+4Zny48hhwTG9UoW++QLnj4DZ7ZPcBxeSjyQaxO2m1YRRxI9Xh/Xrtj3wbJtmSuTPWlfuo8xpuTPbaokX+d+KSVWPBRmxtpHxZ3eeEk8lkxzJX3ednKDXveotQZNGiR333PC+OR8yPYJUk630SLWsLQkMhvetntp4Z8y5q/hdou9p7O2rB8Wa4Q1dZGF2G5DuqikOkCPcFJXiGByat/KvjKyUIPDTEh8U6ple1wepjSUjUrdntew9zH5f9GwPtdKbF7IMvSsqxILfr20emQO4njqaJHRVJ92WflgxdK9lqDU6T1gLebgvD2WbWxeuaRvmVgfR+Dg3UILPNhe9PGeLEcQLRwKfMfYT/1k89uUdoup0wVEBUDRM9JZ3nWz+Z3t1P0VZhwm7b1WnKMV4dog8K1If+hEUGOhuKCJ8H67KrM9bko7KDdkKqFNDfX6h80+pkBB02qg4GOaNx+kUj50CSznYValYtcDc6U0w7xio3o0Ea92K+6CZUubcVW9FbVGUhLaZQFeMLME0wMTANBglghkgBZQMEAgEFAAQgJnmLioaCjvDQs2wZ1ive0CA6mHgtHjLnGLsoZelk7igEFIe1DSIwcRbrt9qJ17Mno5+H4R3hAgInEA==";
-	private static final char[] PASS = "standin".toCharArray();
 
 	private final HttpsServer server;
-	private final KeyStore keys;
 	/** User name to its password and mail. */
 	private final Map<String, String[]> accounts = new HashMap<>();
 
 	/** Port 0 picks a free port. */
 	public SignInServer(int port) throws Exception {
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), PASS);
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, PASS);
-		keys = ks;
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server = local.LocalHttps.create(port);
 		server.createContext("/pub/checkip.jsp", ex -> reply(ex, "0".getBytes(StandardCharsets.UTF_8)));
 		server.createContext("/sync/register.jsp", ex -> reply(ex, register(body(ex))));
 		server.createContext("/sync/login.jsp", ex -> reply(ex, login(body(ex))));
@@ -61,7 +45,7 @@ public final class SignInServer {
 
 	/** Its self-signed certificate, for the trust store of the machine that signs in. */
 	public java.security.cert.Certificate certificate() throws Exception {
-		return keys.getCertificate("signin");
+		return local.LocalHttps.certificate();
 	}
 
 	public void stop() {
