@@ -9,7 +9,6 @@
 package local.send2pc;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,32 +18,15 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-
-public final class PcReceiver {
-
-	private final HttpsServer server;
+public final class PcReceiver extends local.LocalHttps {
 	private final File folder;
 
 	/** Port 0 picks a free port; received files go into the folder. */
 	public PcReceiver(int port, File folder) throws Exception {
+		super(port);
 		this.folder = folder;
-		server = local.LocalHttps.create(port);
 		server.createContext("/send2pc.jsp", this::receive);
 		server.start();
-	}
-
-	/** The host name with port, as the app's settings hold it. */
-	public String host() {
-		return "localhost:" + server.getAddress().getPort();
-	}
-
-	/** Its self-signed certificate, for the trust store of the machine that connects. */
-	public java.security.cert.Certificate certificate() throws Exception {
-		return local.LocalHttps.certificate();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void receive(HttpExchange ex) throws IOException {

@@ -13,7 +13,6 @@
 package local.shop;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -29,9 +28,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-
-public final class ShopServer {
-
+public final class ShopServer extends local.LocalHttps {
 	/** One product: id, title, shop, Tmall or not, price and list price in cents, sales, commission in 1/10000. */
 	static final class Product {
 		final long id;
@@ -56,7 +53,6 @@ public final class ShopServer {
 	}
 
 	private final List<Product> products = new ArrayList<>();
-	private final HttpsServer server;
 	/** Account to its favourite item records, in the order they were added. */
 	private final Map<String, LinkedHashMap<String, byte[]>> favorites = new HashMap<>();
 	/** Account to its rebate lines: time, platform, amount in cents, order number. */
@@ -64,12 +60,12 @@ public final class ShopServer {
 
 	/** Port 0 picks a free port. */
 	public ShopServer(int port) throws Exception {
+		super(port);
 		products.add(new Product(1001, "Ceramic tea cup", "Kiln House", false, 3900, 4900, 1200, 900));
 		products.add(new Product(1002, "Glass tea pot", "Kiln House", false, 8900, 9900, 650, 800));
 		products.add(new Product(1003, "Bamboo tea tray", "Forest Goods", true, 12900, 15900, 300, 1200));
 		products.add(new Product(1004, "Steel water bottle", "Trail Supply", true, 5900, 6900, 2400, 700));
 		products.add(new Product(1005, "Notebook with dotted pages", "Paper Lane", false, 1900, 2500, 5100, 1500));
-		server = local.LocalHttps.create(port);
 		server.createContext("/router/rest", ex -> reply(ex, search(ex.getRequestURI().getRawQuery())));
 		server.createContext("/api/router", ex -> {
 			body(ex);
@@ -82,26 +78,12 @@ public final class ShopServer {
 		server.start();
 	}
 
-	/** The host name with port, as AppSettings.defaultHost holds it. */
-	public String host() {
-		return "localhost:" + server.getAddress().getPort();
-	}
-
 	public String taobaoUrl() {
 		return "https://" + host() + "/router/rest?";
 	}
 
 	public String pddUrl() {
 		return "https://" + host() + "/api/router";
-	}
-
-	/** Its self-signed certificate, for the trust store of the machine that shops. */
-	public java.security.cert.Certificate certificate() throws Exception {
-		return local.LocalHttps.certificate();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	/** Adds a rebate line to the account, as an order that earned amount cents would. */

@@ -11,7 +11,6 @@
 package local.signin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -22,34 +21,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-
-public final class SignInServer {
-
-	private final HttpsServer server;
+public final class SignInServer extends local.LocalHttps {
 	/** User name to its password and mail. */
 	private final Map<String, String[]> accounts = new HashMap<>();
 
 	/** Port 0 picks a free port. */
 	public SignInServer(int port) throws Exception {
-		server = local.LocalHttps.create(port);
+		super(port);
 		server.createContext("/pub/checkip.jsp", ex -> reply(ex, "0".getBytes(StandardCharsets.UTF_8)));
 		server.createContext("/sync/register.jsp", ex -> reply(ex, register(body(ex))));
 		server.createContext("/sync/login.jsp", ex -> reply(ex, login(body(ex))));
 		server.start();
-	}
-
-	/** The host name with port, as the app's settings hold it. */
-	public String host() {
-		return "localhost:" + server.getAddress().getPort();
-	}
-
-	/** Its self-signed certificate, for the trust store of the machine that signs in. */
-	public java.security.cert.Certificate certificate() throws Exception {
-		return local.LocalHttps.certificate();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	/** Body: 0, name, password, mail, 2, language, country, maker, model. */

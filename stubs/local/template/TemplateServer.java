@@ -10,7 +10,6 @@
 package local.template;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -23,8 +22,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-
-public final class TemplateServer {
+public final class TemplateServer extends local.LocalHttps {
 	/** Folder, name, line spacing in points, squared or only ruled. */
 	private static final Object[][] TEMPLATES = {
 			{"port", "Ruled.pdf", 24f, false},
@@ -32,27 +30,11 @@ public final class TemplateServer {
 			{"land", "Ruled.pdf", 28f, false},
 	};
 
-	private final HttpsServer server;
-
 	/** Port 0 picks a free port. */
 	public TemplateServer(int port) throws Exception {
-		server = local.LocalHttps.create(port);
+		super(port);
 		server.createContext("/template/", this::serve);
 		server.start();
-	}
-
-	/** The host name with port, as the app's settings hold it. */
-	public String host() {
-		return "localhost:" + server.getAddress().getPort();
-	}
-
-	/** Its self-signed certificate, for the trust store of the machine that connects. */
-	public java.security.cert.Certificate certificate() throws Exception {
-		return local.LocalHttps.certificate();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
