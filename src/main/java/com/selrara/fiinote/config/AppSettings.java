@@ -263,7 +263,7 @@ public class AppSettings {
     public static short protocolVersion = (short) 1;
     public static float[] ratios = {1.414f, 1.414f, 1.294f, 1.647f, 1.414f};
     public static Bitmap renderOverride;
-    public static int renderScale = 1;
+    public static int renderScale = -1;
     public static boolean rendering;
     public static int returnPageType;
     public static int returnPosition;

@@ -71,8 +71,8 @@ public final class PageExporter implements ExportHost {
             CommonUtils.createNoMedia(PathUtils.getTempFile());
         } else {
             // The name is made unique inside the target directory, so existing files are never
-            // overwritten.
-            file = CommonUtils.getUniqueFile(targetDirPath, CommonUtils.sanitizeFileName(targetName), jpg ? ".jpg" : ".png");
+            // overwritten. Several notes go to a folder of that name, without an extension.
+            file = CommonUtils.getUniqueFile(targetDirPath, CommonUtils.sanitizeFileName(targetName), paths.length > 1 ? "" : jpg ? ".jpg" : ".png");
         }
         // 初始化宽高
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

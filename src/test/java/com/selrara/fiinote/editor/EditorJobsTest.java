@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -308,5 +310,28 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(first, note.getCurrentPath());
 		assertEquals((int) (300 / AppSettings.density), AppSettings.editorState.getPageLineCount());
+	}
+
+	/** A picture back from the cropper goes into the page, and the page shows it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anInsertedPictureShowsOnThePage() throws Exception {
+		File png = new File(note.getCacheDir(), "red.png");
+		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = note.getWindow().getDecorView();
+		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shown));
+		int reds = 0;
+		for (int y = 0; y < shown.getHeight(); y += 4)
+			for (int x = 0; x < shown.getWidth(); x += 4)
+				if (shown.getPixel(x, y) == Color.RED) reds++;
+		assertTrue(reds > 100);
 	}
 }

@@ -12,14 +12,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.pdf.LoadParams;
-import android.graphics.pdf.RenderParams;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -32,23 +27,16 @@ import com.selrara.fiinote.config.PathUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -107,52 +95,6 @@ public class ShareInTest {
 		assertTrue(png.exists());
 	}
 
-	/** The device's PDF engine, which the host lacks: PDFBox reads the shared file and draws its pages. */
-	@Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
-	public static class ShadowPdfProcessor {
-		PDDocument document;
-
-		@Implementation
-		protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
-			document = PDDocument.load(new FileInputStream(input.getFileDescriptor()));
-		}
-
-		@Implementation
-		protected int getNumPages() {
-			return document.getNumberOfPages();
-		}
-
-		@Implementation
-		protected int getPageWidth(int index) {
-			return (int) document.getPage(index).getMediaBox().getWidth();
-		}
-
-		@Implementation
-		protected int getPageHeight(int index) {
-			return (int) document.getPage(index).getMediaBox().getHeight();
-		}
-
-		@Implementation
-		protected void renderPage(int index, Bitmap bitmap, Rect clip, Matrix transform, RenderParams params, boolean annotations) throws IOException {
-			BufferedImage image = new PDFRenderer(document).renderImage(index, bitmap.getWidth() / (float) getPageWidth(index));
-			int w = Math.min(image.getWidth(), bitmap.getWidth()), h = Math.min(image.getHeight(), bitmap.getHeight());
-			bitmap.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h);
-		}
-
-		@Implementation
-		protected void retainPage(int index) {
-		}
-
-		@Implementation
-		protected void releasePage(int index) {
-		}
-
-		@Implementation
-		protected void ensurePdfDestroyed() throws IOException {
-			document.close();
-		}
-	}
-
 	/** Shares a PDF of a wide and a tall page, takes it as images, and converts all pages or those from firstPage to the last. */
 	private FiiNote sharePdfPages(String name, String firstPage) throws Exception {
 		File pdf = new File(Environment.getExternalStorageDirectory(), name + ".pdf");
@@ -174,7 +116,6 @@ public class ShareInTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowPdfProcessor.class)
 	public void sharedPdfBecomesAPagePerPdfPage() throws Exception {
 		sharePdfPages("minutes", null);
 		assertEquals(2, new File(PathUtils.getTempPath(), "pdf").list().length);
@@ -184,7 +125,6 @@ public class ShareInTest {
 	}
 
 	@Test
-	@Config(shadows = ShadowPdfProcessor.class)
 	public void pdfPageRangeConvertsOnlyThosePages() throws Exception {
 		sharePdfPages("agenda", "2");
 		assertArrayEquals(new String[] {"agenda_2.jpg"}, new File(PathUtils.getTempPath(), "pdf").list());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,22 +19,27 @@ import android.widget.Spinner;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.commonviews.MenuDialogs;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.editor.FiiNote;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -93,7 +99,6 @@ public class ExportTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
-		// two pages: a single one goes to the platform's PDF writer, which the host lacks
 		NoteRegistry.getNotesStore().addTag("##trip", 0xff2196f3, null);
 		for (String words : new String[] {"plan for work", "list"}) {
 			assertTrue(note.openNote(NoteRegistry.getNotesStore().updatePage(note, "##trip", null, 0).fileName, false, true));
@@ -121,6 +126,8 @@ public class ExportTest {
 		for (File f : find(dir, ".txt")) text.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 		assertTrue(text.toString().contains("plan for work"));
 		assertEquals(2, find(dir, ".jpg").size());
+		// several notes' images go to a folder named after them, without an extension
+		assertEquals("trip", find(dir, ".jpg").get(0).getParentFile().getName());
 		// the page image shows its text: not all of it is the paper's colour
 		byte[] jpg = Files.readAllBytes(find(dir, ".jpg").get(0).toPath());
 		Bitmap image = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
@@ -172,5 +179,61 @@ public class ExportTest {
 		browser.runPageAction(23, dir.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(new ZipFile(find(dir, ".notz").get(0)).getEntry(".settings/background/paper.png"));
+	}
+
+	/** Starts the editor from the launcher and types a saved note. */
+	private static FiiNote typedNote(String words) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note.prepareInsert();
+		note.editor.getText().insert(0, words);
+		assertTrue(note.save(false));
+		return note;
+	}
+
+	/** One note goes through the platform's PDF writer; its page shows the note's text. */
+	@Test
+	public void oneNoteExportsToAPdfPageWithTheNoteDrawn() throws Exception {
+		FiiNote note = typedNote("plan for work");
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		browser.enterSearch();
+		browser.pageAdapter.selectAll();
+		assertEquals(1, browser.pageAdapter.getCheckedIds().length);
+		File dir = new File(browser.getCacheDir(), "out");
+		dir.mkdirs();
+		browser.runPageAction(25, dir.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		try (PDDocument pdf = PDDocument.load(find(dir, ".pdf").get(0))) {
+			assertEquals(1, pdf.getNumberOfPages());
+			BufferedImage page = new PDFRenderer(pdf).renderImage(0);
+			int inked = 0;
+			for (int y = 0; y < page.getHeight(); y += 2)
+				for (int x = 0; x < page.getWidth(); x += 2)
+					if (((page.getRGB(x, y) >> 16) & 0xff) < 128) inked++;
+			assertTrue(inked > 0);
+		}
+	}
+
+	/** Export as… → Text file previews the note's text, and Save… writes it to the folder picked. */
+	@Test
+	public void theEditorsTextFileExportWritesTheNotesText() throws Exception {
+		FiiNote note = typedNote("call the plumber");
+		MenuDialogs.showInsertDialog(note);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(note.getCacheDir(), "out");
+		dir.mkdirs();
+		ShadowActivity.IntentForResult picker = shadowOf(note).getNextStartedActivityForResult();
+		shadowOf(note).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		String text = new String(Files.readAllBytes(find(dir, ".txt").get(0).toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("call the plumber"));
 	}
 }
