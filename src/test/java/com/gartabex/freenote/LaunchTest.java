@@ -2,6 +2,7 @@ package com.gartabex.freenote;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -38,7 +40,14 @@ public class LaunchTest {
 		// as on a device, the shared storage is there
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity activity = start(new Intent().setComponent(new ComponentName(context, FreeNote.class)));
-		assertNotNull(activity.findViewById(R.id.contentView));
+		for (char c : "buy milk".toCharArray()) ((FreeNote) activity).onKey(c, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the menu bar, the date line, the page navigation and the note each get their room
+		for (int id : new int[] { R.id.menu3, R.id.menu4, R.id.menu5, R.id.menu0, R.id.menu1, R.id.menu2, R.id.dayview,
+				R.id.navview }) {
+			assertTrue(activity.findViewById(id).getHeight() > 0);
+		}
+		assertTrue(activity.findViewById(R.id.contentView).getHeight() > 200);
 		save(activity, "freenote");
 	}
 

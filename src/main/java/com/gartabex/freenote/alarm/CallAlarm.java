@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.gartabex.freenote.FreeNote;
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.nm.FavNotifier;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -109,7 +111,7 @@ public class CallAlarm extends BroadcastReceiver {
       notifyDetails.flags |= (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_INSISTENT);
       notifyDetails.setLatestEventInfo(context, context.getResources().getString(R.string.alarm_notify), "", PendingIntent.getActivity(context, 0, callFreeNote, PendingIntent.FLAG_UPDATE_CURRENT));
       // now actually send the Notification and call the Note
-      notKet.notify(1, notifyDetails);
+      notKet.notify(1, Build.VERSION.SDK_INT >= 26 ? Notification.Builder.recoverBuilder(context, notifyDetails).setChannelId(FavNotifier.ensureChannel(context)).build() : notifyDetails);
       context.startActivity(callFreeNote);
    }
 }

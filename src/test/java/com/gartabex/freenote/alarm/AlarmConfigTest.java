@@ -1,9 +1,11 @@
 package com.gartabex.freenote.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -22,9 +24,9 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmConfigTest {
-	/** A date and time set in the reminder dialog are kept with the note and scheduled. */
+	/** A date and time set in the reminder dialog are kept with the note, scheduled, and notified when they come. */
 	@Test
-	public void reminderIsSavedAndScheduled() {
+	public void reminderIsSavedAndScheduled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FreeNote activity = Robolectric.buildActivity(FreeNote.class).setup().get();
 		AlarmConfig.showDialog(activity);
@@ -40,9 +42,19 @@ public class AlarmConfigTest {
 		when.set(Calendar.MINUTE, 30);
 		long minute = when.getTimeInMillis() / 60000;
 		AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(minute, shadowOf(am).getNextScheduledAlarm().triggerAtTime / 60000);
+		assertEquals(minute, shadowOf(am).peekNextScheduledAlarm().triggerAtTime / 60000);
 		long id = NoteStore.state.note.id;
 		NoteStore.reload();
 		assertEquals(minute, NoteStore.findNote(id).alarm.time.getTime() / 60000);
+
+		// when it rings, the notification is posted on a channel that exists, or Android drops it
+		// (the channel is made once a process, and each test has a new system)
+		java.lang.reflect.Field channel = com.selrara.fiinote.nm.FavNotifier.class.getDeclaredField("channelId");
+		channel.setAccessible(true);
+		channel.set(null, null);
+		shadowOf(am).fireAlarm(shadowOf(am).peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(1).getChannelId()));
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +29,15 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateWidgetTest {
-	/** Tapping a day with two notes lists just the notes of that day. */
+	/** The whole month shows, and tapping a day with two notes lists just the notes of that day. */
 	@Test
 	public void dayWithNotesListsThem() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context context = RuntimeEnvironment.getApplication();
 		Settings2.loadSettings(context);
-		Settings2.screenWidth = 480;
-		Settings2.screenHeight = 800;
+		// the test device's display, as the editor reads it
+		Settings2.screenWidth = 320;
+		Settings2.screenHeight = 470;
 		NoteStore.createStore(context);
 		NoteStore.save(NoteStore.createNote(0));
 		NoteStore.save(NoteStore.createNote(0));
@@ -46,12 +48,16 @@ public class DateWidgetTest {
 		String key = BitmapLoader.dateKey(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
 		ArrayList<View> views = new ArrayList<View>();
 		views.add(widget.findViewById(R.id.content));
+		int shown = 0;
+		Rect seen = new Rect();
 		for (int i = 0; i < views.size(); i++) {
 			View v = views.get(i);
 			if (v instanceof ViewGroup) for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) views.add(((ViewGroup) v).getChildAt(j));
 			Calendar c = v instanceof DayCell ? ((DayCell) v).getDate() : null;
+			if (c != null && v.getGlobalVisibleRect(seen) && seen.height() == v.getHeight()) shown++;
 			if (c != null && BitmapLoader.dateKey(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)).equals(key)) v.performClick();
 		}
+		assertEquals(42, shown);
 		Intent found = shadowOf(widget).getNextStartedActivity();
 		assertEquals("freenote_find://" + key, found.getDataString());
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 
 import com.gartabex.freenote.R;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageBrowserTest {
-	/** The pages of the category are listed, and tapping one makes it the note to open. */
+	/** The pages of the category are shown with the browser's buttons, and tapping one makes it the note to open. */
 	@Test
 	public void listsThePagesAndOpensOne() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -29,13 +31,21 @@ public class PageBrowserTest {
 		Settings2.loadSettings(context);
 		NoteStore.createStore(context);
 		Note first = NoteStore.createNote(0), second = NoteStore.createNote(0), locked = NoteStore.createNote(3);
+		// more pages than one column holds
+		NoteStore.createNote(0);
+		NoteStore.createNote(0);
 		NoteStore.state.note = first;
 		Settings2.setCategory(1);
 
 		PageBrowser browser = Robolectric.buildActivity(PageBrowser.class).setup().get();
 		GridView grid = (GridView) browser.findViewById(R.id.gridView);
-		assertEquals(2, grid.getAdapter().getCount());
-		grid.getAdapter().getView(1, null, grid).performClick();
+		assertEquals(4, grid.getChildCount());
+		Rect seen = new Rect();
+		for (int id : new int[] { R.id.navLeft, R.id.navRight, R.id.ctgry, R.id.browse, R.id.date }) {
+			View button = browser.findViewById(id);
+			assertTrue(button.getGlobalVisibleRect(seen) && seen.height() == button.getHeight() && seen.height() > 0);
+		}
+		grid.getChildAt(1).performClick();
 		assertEquals(second.id, Settings2.prefs.currentNoteId);
 		assertTrue(browser.isFinishing());
 	}

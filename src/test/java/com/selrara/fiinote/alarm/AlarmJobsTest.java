@@ -100,6 +100,9 @@ public class AlarmJobsTest {
 		note.findViewById(com.gartabex.freenote.R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(15, AlarmStore.getInstance().getLastAlarm().ringMode);
+		// the editor tells when it rings, once "in"
+		String told = ((android.widget.TextView) note.findViewById(com.gartabex.freenote.R.id.cmd_txt)).getText().toString();
+		assertTrue(told, told.startsWith("Alarm in ") && !told.startsWith("Alarm in in"));
 	}
 
 	@Test
