@@ -3,14 +3,18 @@
  * (LoginResult posts to /sync/login.jsp, /sync/register.jsp and /pub/checkip.jsp over HTTPS).
  * The real service is not rebuilt: this small local HTTPS server keeps its accounts in memory,
  * registers new ones and checks the name or mail and password of each sign-in, answering in the
- * binary form LoginResult parses. The account's token is its user name. The app finds it through
- * AppSettings.hostNames and AppSettings.defaultHost, which are set to host() (see host()). Its
+ * binary form LoginResult parses. The account's token is its user name; every account is an unpaid
+ * one. The same host serves the sync storage (store, a local.syncstore.SyncStoreServer), as the
+ * app syncs with the host it signs in to. The app finds it through AppSettings.hostNames and
+ * AppSettings.defaultHost, which are set to host() (see host()). Its
  * certificate is a self-signed one for "localhost", the one that local.LocalHttps
  * keeps for all the stand-ins (certificate()).
  */
 package local.signin;
 
 import com.sun.net.httpserver.HttpExchange;
+
+import local.syncstore.SyncStoreServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,6 +28,8 @@ import java.util.Map;
 public final class SignInServer extends local.LocalHttps {
 	/** User name to its password and mail. */
 	private final Map<String, String[]> accounts = new HashMap<>();
+	/** The accounts' synced notes and settings. */
+	public final SyncStoreServer store;
 
 	/** Port 0 picks a free port. */
 	public SignInServer(int port) throws Exception {
@@ -31,6 +37,7 @@ public final class SignInServer extends local.LocalHttps {
 		server.createContext("/pub/checkip.jsp", ex -> reply(ex, "0".getBytes(StandardCharsets.UTF_8)));
 		server.createContext("/sync/register.jsp", ex -> reply(ex, register(body(ex))));
 		server.createContext("/sync/login.jsp", ex -> reply(ex, login(body(ex))));
+		store = new SyncStoreServer(server);
 		server.start();
 	}
 
@@ -61,12 +68,12 @@ public final class SignInServer extends local.LocalHttps {
 		return status(999);
 	}
 
-	/** Header, the token, format 1, the four counts (quota 51200 KB last), 365 days, no flags, the name. */
+	/** Header, the token, format 0 (unpaid), the four counts (quota 51200 KB last), 365 days, no flags, the name. */
 	private static byte[] signedIn(String name) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(status(0));
 		writeString(out, name);
-		out.write(1);
+		out.write(0);
 		for (int v : new int[]{0, 0, 0, 51200, 365})
 			out.write(new byte[]{(byte) (v >>> 24), (byte) (v >>> 16), (byte) (v >>> 8), (byte) v});
 		out.write(0);

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the note sync storage that a sync round talks to (AppSettings.baseUrl + /sync/...).
- * The real service is not rebuilt: this small local HTTP server keeps each account's notes in
- * memory. It stores what /sync/up_2.jsp uploads (the note's properties, its rich and plain texts
- * and their times), lists the stored notes to /sync/lp23.jsp (all of them, or those changed since
- * the revision the device sends), and serves one back to /sync/dp2_2.jsp, all in the binary forms
+ * The real service is not rebuilt: these handlers keep each account's notes in memory, served by
+ * the sign-in stand-in (local.signin.SignInServer) under the one host the app signs in to. They
+ * store what /sync/up_2.jsp uploads (the note's properties, its rich and plain texts and their
+ * times), list the stored notes to /sync/lp23.jsp (all of them, or those changed since
+ * the revision the device sends), and serve one back to /sync/dp2_2.jsp, all in the binary forms
  * the app writes and parses. The settings round (/sync/user3.jsp) keeps the settings a device
  * uploads and hands them to a device that has other ones; the calendar and template lists
- * (/sync/lcal.jsp, /sync/ltpl.jsp) are answered as empty. An account is its session token. The
- * app finds it through AppSettings.baseUrl, set to url().
+ * (/sync/lcal.jsp, /sync/ltpl.jsp) are answered as empty. An account is its session token, the
+ * name the sign-in hands out. The app finds it through AppSettings.baseUrl, which a sign-in sets
+ * to that host.
  */
 package local.syncstore;
 
@@ -19,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,32 +47,20 @@ public final class SyncStoreServer {
 		boolean hasPlain;
 	}
 
-	private final HttpServer server;
 	private final Map<String, LinkedHashMap<String, Note>> accounts = new HashMap<>();
 	private long lastId;
 	/** Each account's settings as last uploaded, and their time. */
 	private final Map<String, byte[]> prefs = new HashMap<>();
 	private final Map<String, Long> prefsTimes = new HashMap<>();
 
-	/** Port 0 picks a free port. */
-	public SyncStoreServer(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+	/** Serves the sync paths on the given server, before it starts. */
+	public SyncStoreServer(HttpServer server) {
 		server.createContext("/sync/user3.jsp", ex -> reply(ex, settings(body(ex))));
 		server.createContext("/sync/lp23.jsp", ex -> reply(ex, list(body(ex))));
 		server.createContext("/sync/up_2.jsp", ex -> reply(ex, upload(body(ex))));
 		server.createContext("/sync/dp2_2.jsp", ex -> reply(ex, download(body(ex))));
 		server.createContext("/sync/lcal.jsp", ex -> reply(ex, emptyList(body(ex))));
 		server.createContext("/sync/ltpl.jsp", ex -> reply(ex, emptyList(body(ex))));
-		server.start();
-	}
-
-	/** The address the app's baseUrl is set to. */
-	public String url() {
-		return "http://localhost:" + server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	/** The rich text stored for the account's note, or null. */

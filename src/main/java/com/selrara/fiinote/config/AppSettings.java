@@ -186,7 +186,7 @@ public class AppSettings {
     public static int[] fixedDate;
     public static final VelocityTracker2 flingTracker = new VelocityTracker2();
     public static boolean forcePathRendering;
-    public static String[] hostNames = {"127.0.0.1:8080", "localhost:8080"};
+    public static String[] hostNames = {"www.notesapp.example", "cn.notesapp.example"};
     static {
         // the first host until a sign-in or the sync state names another
         defaultHost = hostNames[0];

@@ -33,11 +33,11 @@ final class SyncTaskCallback implements Task {
 
 	@Override
 	public Object run() {
-		// Mode 3 uploads; any other mode downloads.
+		// Mode 3 uploads; any other mode runs a full sync.
 		if (mode == 3) {
 			return SyncThread.getInstance().uploadNote(dialog, config);
 		} else {
-			return SyncThread.getInstance().downloadNote(dialog, config);
+			return SyncThread.getInstance().syncAll(dialog, config);
 		}
 	}
 

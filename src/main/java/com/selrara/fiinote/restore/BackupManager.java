@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.Locale;
 
 /**
@@ -57,7 +58,9 @@ public final class BackupManager {
 			try {
 				InputStream in = new FileInputStream(file);
 				try {
-					ok = ZipArchive.extractZip(in, PathUtils.getHomePath(), null, null, null) != null;
+					// a backup holds the notes folder; an archive without it is none
+					LinkedList<String> names = ZipArchive.extractZip(in, PathUtils.getHomePath(), null, null, null);
+					ok = names != null && names.contains(new File(PathUtils.getNotesPath()).getName());
 				} finally {
 					in.close();
 				}
@@ -69,7 +72,7 @@ public final class BackupManager {
 			NoteRegistry.reset(true);
 			ok = NoteRegistry.initStorage(context, false) == 0;
 		}
-		Toast.makeText(context, ok ? R.string.prompt_backup_ok : R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, ok ? R.string.prompt_restore_ok : R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
 		return ok;
 	}
 

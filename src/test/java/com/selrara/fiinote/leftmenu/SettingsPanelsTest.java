@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,7 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Each settings panel of the side menu changes a setting that the editor reads and that is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +99,39 @@ public class SettingsPanelsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		new SettingsPanel(note, false);
 		assertEquals(2, ((Spinner) note.findViewById(R.id.pdf_output)).getSelectedItemPosition());
+	}
+
+	/** A backup made from the settings panel comes back by its restore; a zip with no notes in it is refused. */
+	@Test
+	public void backupIsRestoredAndOtherArchivesRefused() throws Exception {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "keep this");
+		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		note.findViewById(R.id.set_backup).performClick();
+		File dir = Environment.getExternalStorageDirectory();
+		note.onActivityResult(22, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		note.editor.getText().insert(0, "lost ");
+		note.save(false);
+
+		note.findViewById(R.id.set_restore).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(note.getString(R.string.prompt_restore_ok), ShadowToast.getTextOfLatestToast());
+		note.reloadNote();
+		assertEquals("keep this", note.editor.getText().toString());
+
+		File other = new File(dir, "photos.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(other))) {
+			zip.putNextEntry(new ZipEntry("photo.txt"));
+			zip.write('x');
+		}
+		note.findViewById(R.id.set_restore).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		note.onActivityResult(19, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", other.getPath()));
+		assertEquals(note.getString(R.string.prompt_restore_err), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,32 +1,35 @@
 package com.selrara.fiinote.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
-import com.selrara.fiinote.alarm2.NoteEntry;
-import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.config.NoteRegistry;
-import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.net.SyncThread;
-import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
 
-import local.syncstore.SyncStoreServer;
+import local.signin.SignInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,85 +37,142 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.util.function.BooleanSupplier;
 
+/** Signing in from the editor's sync row syncs with the host signed in to; a cleared device gets it all back. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteSyncTest {
-	SyncStoreServer server;
-	Context context;
+	private SignInServer server;
+	private final String[] hosts = AppSettings.hostNames;
+	private FiiNote note;
 
 	@Before
 	public void start() throws Exception {
-		server = new SyncStoreServer(0);
-		context = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = new SignInServer(0);
+		// The machine trusts the stand-in's certificate, as it would a real server's.
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("signin", server.certificate());
+		File store = File.createTempFile("trust", ".p12");
+		try (FileOutputStream out = new FileOutputStream(store)) {
+			trust.store(out, "trust".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+		AppSettings.hostNames = new String[]{server.host(), server.host()};
+		AppSettings.defaultHost = server.host();
 	}
 
 	@After
 	public void stop() {
 		SyncThread.shutdown();
-		AppSettings.getInstance(context).autoSync = 0;
+		AppSettings.getInstance(note).autoSync = 0;
+		AppSettings.hostNames = hosts;
+		AppSettings.defaultHost = hosts[0];
+		System.clearProperty("javax.net.ssl.trustStore");
+		System.clearProperty("javax.net.ssl.trustStorePassword");
 		server.stop();
 	}
 
-	/** Starts a device with empty storage, signed in to the stand-in, syncing by itself. */
-	private void device() {
-		NoteRegistry.reset(true);
-		SyncState.reset(false);
-		CommonUtils.deleteFileTree(PathUtils.getHomeDir(context));
-		PathUtils.initDirs(context);
-		NoteRegistry.initStorage(context, false);
-		SyncState.load(context);
-		SyncState state = SyncState.getInstance();
-		state.token = "reader";
-		state.expiryToken = System.currentTimeMillis() + "a" + "device";
-		AppSettings.baseUrl = server.url();
-		AppSettings.getInstance(context).autoSync = 3600000;
-	}
-
-	/** Wakes the sync worker, as a saved change does, and waits until its round is done. */
-	private static void syncNow(Callable<Boolean> done) throws Exception {
-		SyncThread.getInstance();
-		SyncThread.forceSync();
-		for (int i = 0; i < 400 && !(done.call() && SyncThread.instance.waiting); i++)
-			Thread.sleep(25);
-	}
-
 	@Test
-	public void noteGoesUpAndComesDownToAnotherDevice() throws Exception {
-		device();
-		NoteDocument note = new NoteDocument("##notes/", "n1", null, null);
-		note.titleOverride = "Shopping";
-		note.text = new FiiSpannableStringBuilder("milk and tea");
-		note.textChanged = true;
-		assertEquals(true, note.saveTo(null, SyncState.getInstance(), false, 0, true, false));
-		syncNow(() -> server.richText("reader", "n1") != null);
-		assertNotNull(server.richText("reader", "n1"));
-
-		device();
-		assertNull(NoteRegistry.getNotesStore().getPage("n1"));
-		syncNow(() -> NoteRegistry.getNotesStore().getPage("n1") != null);
-		NoteEntry page = NoteRegistry.getNotesStore().getPage("n1");
-		assertNotNull(page);
-		assertEquals("milk and tea", NoteDocument.loadEntry(page, -1, false).text.toString());
-	}
-
-	@Test
-	public void settingChangedInTheEditorGoesUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
-		device();
+	public void signInSyncsAndAClearedDeviceGetsItBack() throws Exception {
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "milk and tea");
+		String first = note.getCurrentPath();
+		pickPageMenuRow(1);
+		note.prepareInsert();
+		note.editor.getText().insert(0, "call the plumber");
+		String second = note.getCurrentPath();
 		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
-		shadowOf(Looper.getMainLooper()).idle();
 		SeekBar speed = (SeekBar) note.findViewById(R.id.writeSpeed);
-		int was = NotePreferences.getInstance().maxWidth;
 		speed.setProgress(speed.getProgress() == 0 ? 1 : 0);
 		shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
-		assertNotEquals(was, NotePreferences.getInstance().maxWidth);
-		syncNow(() -> server.setting("reader", 4) != null);
+		int written = NotePreferences.getInstance().maxWidth;
+
+		// the sync row saves the page, then asks for the account: a new one is registered
+		pickPageMenuRow(0);
+		latest().findViewById(R.id.reg).performClick();
+		AlertDialog reg = latest();
+		((EditText) reg.findViewById(R.id.username)).setText("alice");
+		((EditText) reg.findViewById(R.id.email)).setText("alice@example.com");
+		((EditText) reg.findViewById(R.id.password)).setText("secret1");
+		reg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		mobileDataQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.store.richText("alice", first).contains("milk and tea"));
+		assertTrue(server.store.richText("alice", second).contains("call the plumber"));
 		// the write speed is the fifth number of the settings
-		assertEquals(NotePreferences.getInstance().maxWidth, (int) server.setting("reader", 4));
+		assertEquals(written, (int) server.store.setting("alice", 4));
+
+		// cleared app data: its files and settings are gone
+		note.finish();
+		NoteRegistry.reset(true);
+		CommonUtils.deleteFileTree(note.getFilesDir());
+		PreferenceManager.getDefaultSharedPreferences(note).edit().clear().commit();
+		note.getSharedPreferences("fiinote_settings", 0).edit().clear().commit();
+		AppSettings.instance = null;
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		assertNull(NoteRegistry.getNotesStore().getPage(first));
+		assertNotEquals(written, NotePreferences.getInstance().maxWidth);
+		// with auto sync on, a sign-in that answers "no" leaves the sync to the worker
+		AppSettings.getInstance(note).autoSync = 3600000;
+		pickPageMenuRow(0);
+		AlertDialog login = latest();
+		((EditText) login.findViewById(R.id.account)).setText("alice@example.com");
+		((EditText) login.findViewById(R.id.password)).setText("secret1");
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog ask = mobileDataQuestion();
+		// signed in, the stand-in's account shows as an unpaid one
+		pickPageMenuRow(8);
+		String account = ((TextView) note.findViewById(R.id.set_user)).getText().toString();
+		assertTrue(account, account.startsWith("alice - L0\n" + note.getString(R.string.free_account)));
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(() -> NoteRegistry.getNotesStore().getPage(first) != null && NoteRegistry.getNotesStore().getPage(second) != null
+				&& NotePreferences.getInstance().maxWidth == written);
+		assertEquals("call the plumber", NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(second), -1, false).text.toString());
+	}
+
+	/** Opens the page menu from its toolbar button and taps a row (0 sync, 1 new page, 8 settings; row 0 of the list is empty). */
+	private void pickPageMenuRow(int row) {
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_DOWN);
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_UP);
+		ListView list = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		list.performItemClick(null, row + 1, row + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for "Synchronize over mobile data?", asked after the sign-in. */
+	private AlertDialog mobileDataQuestion() throws InterruptedException {
+		String ask = note.getString(R.string.prompt_sync_now_3g);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ask.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		return latest();
+	}
+
+	private static AlertDialog latest() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 }
