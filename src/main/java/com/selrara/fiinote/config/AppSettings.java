@@ -246,7 +246,7 @@ public class AppSettings {
     public static float paperWidthMm = 210f;
     public static int partialInvalidateWidth = 64;
     public static String password;
-    public static int[] penColors = {0xFF000000, 0xFFE53935, 0xFF1E88E5, 0xFF43A047, 0xFFFB8C00, 0xFF8E24AA, 0xFF00ACC1, 0xFF6D4C41};
+    public static int[] penColors = {0xFF000000, 0xFFE53935, 0xFF1E88E5, 0xFF43A047, 0xFFFB8C00, 0xFF8E24AA, 0xFF00ACC1};
     public static String pendingAnchor;
     public static String pendingFile;
     public static boolean pendingFlag;

@@ -11,7 +11,9 @@ import android.os.Vibrator;
 import android.text.Editable;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -549,6 +551,16 @@ public class FiiNote extends FiiNoteBase {
 		if (doc == null) {
 			doc = new NoteDocument(entry.folder, entry.fileName, null, null);
 		}
+		// A locked page reopened after its password was given (PasswordDialog2) opens with it, once.
+		if (AppSettings.pendingPath != null && doc.encoded) {
+			try {
+				doc.decryptContent(AppSettings.pendingPath);
+				// the save encrypts the page again with it
+				AppSettings.password = AppSettings.pendingPath;
+			} catch (Exception e) {
+			}
+		}
+		AppSettings.pendingPath = null;
 		currentEntry = entry;
 		AppSettings.currentEntry = entry;
 		AppSettings.openPage(entry.fileName, true);
@@ -570,7 +582,6 @@ public class FiiNote extends FiiNoteBase {
 		AppSettings.nextEntry = store.findPage(doc.noteName, false, 1);
 		AppSettings.prevEntry = store.findPrevPage(doc.noteName, false, 1);
 		AppSettings.lastPageName = null;
-		doc.sourcePath = null;
 		FiiSpannableStringBuilder text = doc.getPage(0, 0, 0);
 		if (text == null) {
 			text = doc.text != null ? doc.text : new FiiSpannableStringBuilder();
@@ -578,7 +589,7 @@ public class FiiNote extends FiiNoteBase {
 		updatingText = true;
 		editor.setText(text);
 		updatingText = false;
-		doc.text = doc.visibleText = (FiiSpannableStringBuilder) editor.getText();
+		doc.text = doc.visibleText = doc.pendingText = (FiiSpannableStringBuilder) editor.getText();
 		doc.installSpans();
 		// the page's paper, as the viewer sets it
 		if (doc.fontColor == 0) bgView.setBackground(0xFFF7F7F7, null, 4, false);
@@ -660,7 +671,10 @@ public class FiiNote extends FiiNoteBase {
 		if (doc == null || readOnly) {
 			return true;
 		}
-		return doc.save(this, true, alert, true);
+		boolean saved = doc.save(this, true, alert, true);
+		// A save drops the lines of a changed text; the editor goes on with its text.
+		doc.pendingText = doc.text;
+		return saved;
 	}
 
 	public final void saveState() {
@@ -798,6 +812,8 @@ public class FiiNote extends FiiNoteBase {
 		if (entry != null) {
 			openPage(entry, 0L, -1, null, -1, false, true);
 		}
+		// The page dragged aside by the swipe goes back in place.
+		pageContainer.snapClosed();
 	}
 
 	public final void showPrevPage(NoteEntry entry, int velocity) {
@@ -967,6 +983,10 @@ public class FiiNote extends FiiNoteBase {
 	@Override
 	public final boolean moveCursor(int targetMode, boolean force) {
 		if (targetMode == mode && !force) {
+			return false;
+		}
+		// A locked page asks for its password before it is edited.
+		if (targetMode >= 2 && targetMode <= 4 && !toolbar.handleLockedState()) {
 			return false;
 		}
 		if (mode == 2 && targetMode != 2) {
@@ -1435,6 +1455,20 @@ public class FiiNote extends FiiNoteBase {
 			save(false);
 			super.onBackPressed();
 		}
+	}
+
+	/** The side panel's notebooks open their menu (rename, delete...) over its mask, as in the browser. */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		if (v == sidePanel.categoryMask) {
+			sidePanel.sectionHelper.buildMenu(menu);
+		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		return sidePanel.sectionHelper.handleAction(item.getItemId()) || super.onContextItemSelected(item);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.widget.TextView;
+import android.widget.EditText;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewBookDialogTest {
-	/** The new-notebook dialog adds the named notebook; a reserved name is refused. */
+	/** The new-notebook dialog adds the name typed, or the one it offers when none is; a reserved name is refused. */
 	@Test
 	public void newNotebook() {
 		BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
@@ -35,12 +35,16 @@ public class NewBookDialogTest {
 		assertFalse(store.hasTag("##Work"));
 		newBook(activity, store, "Work");
 		assertTrue(store.hasTag("##Work"));
+
+		String offered = store.newPageName(activity, null);
+		newBook(activity, store, "");
+		assertTrue(store.hasTag("##" + offered));
 	}
 
 	private static void newBook(BrowserActivity activity, NotebookManager store, String name) {
 		new NewBookDialog(activity, activity.categoryManager, store, store.getDefaultParent()).show();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((TextView) d.findViewById(R.id.name)).setText(name);
+		((EditText) d.findViewById(R.id.name)).setText(name);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

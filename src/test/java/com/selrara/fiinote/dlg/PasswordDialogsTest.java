@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.gartabex.freenote.R;
@@ -31,6 +34,12 @@ public class PasswordDialogsTest {
 	private static AlertDialog latest() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	private static void tap(View view) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void ok(AlertDialog d) {
@@ -56,16 +65,28 @@ public class PasswordDialogsTest {
 		assertFalse(AppSettings.editorState.encoded);
 	}
 
-	/** An encrypted page opens only with its password, shows its hint on a wrong one, and the password can be removed. */
+	/**
+	 * A locked page shows blank and can't be edited: the add button asks for its password, shows its
+	 * hint on a wrong one and opens the page with the right one; the password can be removed.
+	 */
 	@Test
 	public void enteringAndRemovingPassword() throws Exception {
 		FiiNote note = editor();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "secret plans");
+		note.exitMode(false);
+		// locked as the page menu's lock does it
 		NoteDocument page = AppSettings.editorState;
 		page.encryptContent("pw1234");
 		page.cipherIv = "hint";
 		page.encoded = true;
+		page.dirty = page.textChanged = true;
+		assertTrue(page.save(note, false, true, true));
+		note.openPage(note.getCurrentPage(), 0L, -1, null, -1, false, true);
+		assertEquals("", note.editor.getText().toString());
 
-		new PasswordDialog2(note, null, null, false).show();
+		tap(note.findViewById(R.id.menuAddText));
+		assertEquals(0, note.mode);
 		AlertDialog enter = latest();
 		EditText field = enter.findViewById(R.id.editValue);
 		field.setText("nope");
@@ -73,7 +94,14 @@ public class PasswordDialogsTest {
 		assertEquals(note.getString(R.string.password_invalid), field.getError());
 		field.setText("pw1234");
 		ok(enter);
-		assertEquals("pw1234", AppSettings.pendingPath);
+		assertEquals("secret plans", note.editor.getText().toString());
+		assertNull(AppSettings.pendingPath);
+		tap(note.findViewById(R.id.menuAddText));
+		assertEquals(2, note.mode);
+		// what is written in it is saved locked again
+		note.editor.getText().append(" and more");
+		assertTrue(note.save(false));
+		assertTrue(AppSettings.editorState.encoded);
 
 		AppSettings.editorDocument.sourcePath = null;
 		new PasswordDialog2(note, null, null, true).show();

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.Editable;
+import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,17 +31,22 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.config.ShortcutStore;
+import com.selrara.fiinote.dlg.NewBookDialog;
 import com.selrara.fiinote.dlg.StylusSettingsDialog;
+import com.selrara.fiinote.dlg.TextEditDialog;
+import com.selrara.fiinote.editor.topmenu.ColorCubeView;
 import com.selrara.fiinote.leftmenu.ArticleTypeViewGroup;
 import com.selrara.fiinote.leftmenu.InsertMenuView;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
+import com.selrara.fiinote.text.TextColorSpan;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -96,6 +105,8 @@ public class EditorJobsTest {
 		assertEquals(first, note.getCurrentPath());
 		swipe(300, 50);
 		assertEquals(second, note.getCurrentPath());
+		// the page dragged aside is back in place
+		assertEquals(note.pageContainer.getOpenedScrollX(), note.pageContainer.getScrollX());
 
 		note.prepareInsert();
 		note.editor.getText().insert(0, "to the trash");
@@ -308,5 +319,84 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(first, note.getCurrentPath());
 		assertEquals((int) (300 / AppSettings.density), AppSettings.editorState.getPageLineCount());
+	}
+
+	/** The page menu shows the page's date and its star makes the page a favourite in the colour picked. */
+	@Test
+	public void thePageMenuShowsTheDateAndMakesAFavourite() {
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_UP, 1, 1);
+		ListView list = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(AppSettings.editorState.getTimestamp());
+		assertEquals(String.format("%02d-%02d", day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)), list.getAdapter().getItem(8).toString());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_iv3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fav_2).performClick();
+		assertEquals(2, NoteRegistry.getNotesStore().getPage(note.getCurrentPath()).category);
+	}
+
+	/** A text item typed in its dialog goes in as a line of its own after the text written, and is selected. */
+	@Test
+	public void aTextItemIsAddedAfterTheText() {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "milk");
+		note.save(false);
+		note.exitMode(false);
+		new TextEditDialog(note, true, null, -1, false).show();
+		AlertDialog item = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) item.findViewById(R.id.editValue)).getText().append("eggs");
+		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("milk\neggs", note.editor.getText().toString());
+		assertEquals(1, note.selectionHelper.selectedLine);
+	}
+
+	/** Selected text takes a colour from the edit bar's colour cubes; undo takes it off again. */
+	@Test
+	public void selectedTextIsColouredAndTheColourUndone() {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "Bold words here and big words there");
+		note.editor.setSelection(19, 28);
+		ViewGroup bar = (ViewGroup) note.findViewById(R.id.menu_parent);
+		View cube = null;
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View child = bar.getChildAt(i);
+			if (cube == null && child instanceof ColorCubeView && child != note.menuScroll.moreButton && !child.isSelected()) cube = child;
+		}
+		cube.performClick();
+		Editable text = note.editor.getText();
+		TextColorSpan[] colour = text.getSpans(0, text.length(), TextColorSpan.class);
+		assertEquals(1, colour.length);
+		assertEquals(19, text.getSpanStart(colour[0]));
+		assertEquals(28, text.getSpanEnd(colour[0]));
+		note.undoManager.undo();
+		assertEquals(0, text.getSpans(0, text.length(), TextColorSpan.class).length);
+	}
+
+	/** A notebook made from the side panel is renamed from its long-press menu there. */
+	@Test
+	public void aNotebookIsRenamedFromTheSidePanel() {
+		NotebookManager store = NoteRegistry.getNotesStore();
+		note.showNotebooks();
+		new NewBookDialog(note, note.sidePanel, store, store.getDefaultParent()).show();
+		AlertDialog book = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) book.findViewById(R.id.name)).setText("Work");
+		book.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		note.sidePanel.rowBuilder.findView("##notes/##Work").performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(note.getString(R.string.rename), menu.getListView().getAdapter().getItem(0).toString());
+		shadowOf(menu).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.editValue)).setText("Garden");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(store.hasTag("##Garden"));
+		assertFalse(store.hasTag("##Work"));
 	}
 }

@@ -297,7 +297,9 @@ public final class SpanUtils {
 		Editable e = ed.getText();
 		int start = Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
 		int end = Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
-		FiiSpannableStringBuilder before = copy(e, start, end, null, null, 0f);
+		// recorded before the change: the recorder keeps the styles of the range as they were
+		if (host.getSelectionManager() != null)
+			host.getSelectionManager().recordSpan(start, end, (FiiSpannableStringBuilder) e);
 		for (FontScaleSpan span : e.getSpans(start, end, FontScaleSpan.class)) {
 			int s0 = e.getSpanStart(span), s1 = e.getSpanEnd(span);
 			e.removeSpan(span);
@@ -308,8 +310,6 @@ public final class SpanUtils {
 		}
 		if (percent != 100)
 			applyScale((SpannableStringBuilder) e, start, end, (int) percent, 0f);
-		if (host.getSelectionManager() != null)
-			host.getSelectionManager().recordEdit(start, end - start, end - start, before, true);
 		ed.invalidate();
 	}
 
@@ -639,7 +639,8 @@ public final class SpanUtils {
 	public static void applyColor(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, int color) {
 		if (start >= end)
 			return;
-		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		if (recorder != null)
+			recorder.recordSpan(start, end, text);
 		for (TextColorSpan s : text.getSpans(start, end, TextColorSpan.class)) {
 			int s0 = text.getSpanStart(s), s1 = text.getSpanEnd(s);
 			text.removeSpan(s);
@@ -649,8 +650,6 @@ public final class SpanUtils {
 				text.setSpan(s.copy(), end, s1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		text.setSpan(new TextColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		if (recorder != null)
-			recorder.recordEdit(start, end - start, end - start, before, true);
 	}
 
 	/**
@@ -661,7 +660,8 @@ public final class SpanUtils {
 		if (start >= end)
 			return;
 		EditRecorder recorder = host.getSelectionManager();
-		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		if (recorder != null)
+			recorder.recordSpan(start, end, text);
 		for (HighlightSpan s : text.getSpans(start, end, HighlightSpan.class)) {
 			int s0 = text.getSpanStart(s), s1 = text.getSpanEnd(s);
 			text.removeSpan(s);
@@ -671,8 +671,6 @@ public final class SpanUtils {
 				text.setSpan(s.copy(), end, s1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		text.setSpan(new HighlightSpan(color, autoTextColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		if (recorder != null)
-			recorder.recordEdit(start, end - start, end - start, before, true);
 	}
 
 	/** Sets a FontScaleSpan of percent on a range. */
@@ -688,7 +686,8 @@ public final class SpanUtils {
 	public static void scale(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, float factor) {
 		if (start >= end || factor == 1f)
 			return;
-		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		if (recorder != null)
+			recorder.recordSpan(start, end, text);
 		// the current scale of each part, read before the spans are replaced
 		java.util.ArrayList<float[]> parts = new java.util.ArrayList<>();
 		for (int a = start, b; a < end; a = b) {
@@ -708,8 +707,6 @@ public final class SpanUtils {
 		}
 		for (float[] part : parts)
 			text.setSpan(new FontScaleSpan(part[2]), (int) part[0], (int) part[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		if (recorder != null)
-			recorder.recordEdit(start, end - start, end - start, before, true);
 	}
 
 	/** Sets a link of the given type (2 note, 3 uri, 4 attachment) on a range. */
@@ -738,7 +735,8 @@ public final class SpanUtils {
 	static void applyFormat(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, TextFormat f) {
 		if (start >= end)
 			return;
-		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		if (recorder != null)
+			recorder.recordSpan(start, end, text);
 		clearSpans(null, text, start, end, false);
 		int flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
 		if ((f.flags & 0x01) != 0)
@@ -761,8 +759,6 @@ public final class SpanUtils {
 			text.setSpan(new TextColorSpan(f.color), start, end, flags);
 		if ((f.flags & 0x200) != 0)
 			text.setSpan(new HighlightSpan(f.highlightColor, false), start, end, flags);
-		if (recorder != null)
-			recorder.recordEdit(start, end - start, end - start, before, true);
 	}
 
 	// ---- static: copying ----
@@ -866,7 +862,8 @@ public final class SpanUtils {
 
 	/** Removes the character styles of a range, keeping paragraph styles and markers. */
 	public static void clearSpans(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, boolean record) {
-		FiiSpannableStringBuilder before = recorder != null && record ? copy(text, start, end, null, null, 0f) : null;
+		if (recorder != null && record)
+			recorder.recordSpan(start, end, text);
 		for (CharacterStyle span : text.getSpans(start, end, CharacterStyle.class)) {
 			if (!(span instanceof SerializableStyle) || span instanceof ClickableSpan)
 				continue;
@@ -878,8 +875,6 @@ public final class SpanUtils {
 			if (s1 > end)
 				text.setSpan(((SerializableStyle) span).copy(), end, s1, flags);
 		}
-		if (before != null)
-			recorder.recordEdit(start, end - start, end - start, before, true);
 	}
 
 	public static void clearSpans(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end) {
@@ -902,12 +897,11 @@ public final class SpanUtils {
 	public static void applyChecked(EditRecorder recorder, FiiSpannableStringBuilder text, int start, int end, boolean checked) {
 		if (start >= end || end > text.length())
 			return;
-		FiiSpannableStringBuilder before = recorder != null ? copy(text, start, end, null, null, 0f) : null;
+		if (recorder != null)
+			recorder.recordSpan(start, end, text);
 		removeStyle(text, start, end, FiiStrikethroughSpan.class);
 		if (checked)
 			text.setSpan(new FiiStrikethroughSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		if (recorder != null)
-			recorder.recordEdit(start, end - start, end - start, before, true);
 	}
 
 	/** The marker (icon) type for a file of the given mime type: 3 audio, 2 video, 5 picture, else 1. */

@@ -40,6 +40,8 @@ import com.selrara.fiinote.util.CalendarUtil;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
 
+import java.util.Calendar;
+
 /**
  * Owns the top toolbar views of the editor and builds the page and trash popup menus shown from
  * them.
@@ -223,6 +225,12 @@ public final class TopMenuController {
                     if ((historyCount == 0) && isModified) clearPendingChange();
                     hasCrop = AppSettings.editorState.document.background != null;
                     hasRecord = AppSettings.editorState.hasAudio();
+                    // The date row shows the page's time; a page not saved yet shows today.
+                    Calendar calendar = Calendar.getInstance();
+                    if (AppSettings.editorState.getTimestamp() > 0) calendar.setTimeInMillis(AppSettings.editorState.getTimestamp());
+                    year = calendar.get(Calendar.YEAR);
+                    month = calendar.get(Calendar.MONTH);
+                    day = calendar.get(Calendar.DAY_OF_MONTH);
                 }
                 CharSequence[] names;
                 ListPopupCallback func;
@@ -406,7 +414,7 @@ public final class TopMenuController {
      */
     public final boolean handleLockedState() {
         if (AppSettings.editorState != null) {
-            if (AppSettings.editorState.encoded) {
+            if (AppSettings.editorState.encoded && AppSettings.editorState.sourcePath == null) {
                 new PasswordDialog2(editor, null, null, false).show();
                 return false;
             }
