@@ -575,6 +575,8 @@ public class FiiNote extends FiiNoteBase {
 		if (text == null) {
 			text = doc.text != null ? doc.text : new FiiSpannableStringBuilder();
 		}
+		// the handwriting is measured and drawn at the page's zoom
+		setZoomPercent(doc.getZoomPercent(fontLevel));
 		updatingText = true;
 		editor.setText(text);
 		updatingText = false;

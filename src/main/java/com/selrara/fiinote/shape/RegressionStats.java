@@ -114,4 +114,15 @@ public final class RegressionStats {
    public final float weight() {
       return this.weightSum;
    }
+
+   public final RegressionStats copy() {
+      RegressionStats copy = new RegressionStats();
+      copy.weightSum = this.weightSum;
+      copy.sumX = this.sumX;
+      copy.sumY = this.sumY;
+      copy.sumXX = this.sumXX;
+      copy.sumYY = this.sumYY;
+      copy.sumXY = this.sumXY;
+      return copy;
+   }
 }

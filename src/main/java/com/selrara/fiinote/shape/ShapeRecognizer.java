@@ -50,7 +50,8 @@ public final class ShapeRecognizer {
 				// grown.
 				start = from + (to - from) * part / maxParts;
 				end = from + (part + 1) * (to - from) / maxParts;
-				fit.addSegments(points, start, end, stride);
+				// addSegments stops before its count, so end + 1 takes in the slice's last point.
+				fit.addSegments(points, start, end + 1, stride);
 				if (fit.linearity() < tolerance)
 					break;
 			}
@@ -61,18 +62,19 @@ public final class ShapeRecognizer {
 			// grow the straight run point by point while it stays straight
 			while (true) {
 				float backError = 1.0F;
+				// Each side grows a copy, so the side not taken leaves the run's fit unchanged.
 				if (start > from) {
-					fit.addWeightedSegment(points[(start - 1) * stride], points[(start - 1) * stride + 1], points[start * stride],
+					grownBack = fit.copy();
+					grownBack.addWeightedSegment(points[(start - 1) * stride], points[(start - 1) * stride + 1], points[start * stride],
 							points[start * stride + 1], 1);
-					backError = fit.linearity();
-					grownBack = fit;
+					backError = grownBack.linearity();
 				}
 				float forwardError = 1.0F;
 				if (end < to) {
-					fit.addWeightedSegment(points[end * stride], points[end * stride + 1], points[(end + 1) * stride],
+					grownForward = fit.copy();
+					grownForward.addWeightedSegment(points[end * stride], points[end * stride + 1], points[(end + 1) * stride],
 							points[(end + 1) * stride + 1], 1);
-					forwardError = fit.linearity();
-					grownForward = fit;
+					forwardError = grownForward.linearity();
 				}
 				// Each step grows toward whichever side adds less error; 1.0 marks a side that
 				// cannot grow so it never wins against a real error below the tolerance.
@@ -231,6 +233,9 @@ public final class ShapeRecognizer {
 			// First tries moving the split earlier; only when that never helps does it try moving
 			// it later, so a split moves in one direction only.
 			while (splits[n] > splits[(n - 1)] + 1) {
+				// A move is tried on copies, so a rejected one leaves the fits as they were.
+				left = fits[(n - 1)].copy();
+				right = fits[n].copy();
 				left.addWeightedSegment(points[((splits[n] - 1) * stride)], points[((splits[n] - 1) * stride + 1)],
 						points[((splits[n] - 2) * stride)], points[((splits[n] - 2) * stride + 1)], -1);
 
@@ -252,6 +257,8 @@ public final class ShapeRecognizer {
 			right = fits[n];
 			// splits[n + 1] is read here, so splits must hold parts + 1 entries.
 			while (splits[n] < splits[(n + 1)] - 1) {
+				left = fits[(n - 1)].copy();
+				right = fits[n].copy();
 				left.addWeightedSegment(points[(splits[n] * stride)], points[(splits[n] * stride + 1)],
 						points[((splits[n] + 1) * stride)], points[((splits[n] + 1) * stride + 1)], 1);
 

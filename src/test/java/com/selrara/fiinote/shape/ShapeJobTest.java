@@ -82,9 +82,10 @@ public class ShapeJobTest {
 		assertNotEquals(endX, line.points[2], 1f);
 	}
 
+	/** A box wider than high: its corners stay where the sides meet, so it is offered too. */
 	@Test
 	public void aBoxStrokeBecomesARectangle() throws Exception {
-		assertEquals(3, drawAndTakeShape(60, 60, 260, 60, 260, 200, 60, 200, 60, 60).type);
+		assertEquals(3, drawAndTakeShape(40, 60, 262, 60, 262, 170, 40, 170, 40, 60).type);
 	}
 
 	@Test

@@ -44,8 +44,8 @@ final class HandwritingTask implements Task {
     Boolean result = null;
     try {
       boolean hasResult = false;
-      // The recognition server is set by the "handwriting.url" property, this machine by default.
-      final String url = System.getProperty("handwriting.url", "http://localhost:8018/inputtools/request?ime=handwriting");
+      // The "handwriting.url" property, where set, points the requests at another server.
+      final String url = System.getProperty("handwriting.url", "https://www.google.com/inputtools/request?ime=handwriting");
       for (Iterator i = strokes.iterator(); i.hasNext();) {
         TextCorrection item = (TextCorrection) i.next();
         // One request per item, posting the item's text as the body; a single null reply aborts

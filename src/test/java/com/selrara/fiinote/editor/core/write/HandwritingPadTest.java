@@ -82,6 +82,36 @@ public class HandwritingPadTest {
 		}
 	}
 
+	/** Ink pixels the page's text draws, without the cursor; strokes drawn at no zoom shrink to a dot or two. */
+	private static int inkOnThePage(FiiNote note) {
+		Bitmap b = Bitmap.createBitmap(note.editor.getWidth(), 200, Bitmap.Config.ARGB_8888);
+		note.editor.getLayout().draw(new Canvas(b));
+		int ink = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if (b.getPixel(x, y) != 0)
+					ink++;
+		return ink;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void charactersWrittenOnThePadShowOnThePageAlsoAfterARestart() {
+		stroke(pad.writeArea, 40, 60, 40, 160);
+		stroke(pad.writeArea, 80, 100, 160, 104);
+		pad.writeArea.commit();
+		pad.hide();
+		assertTrue(inkOnThePage(note) > 20);
+
+		assertTrue(note.save(false));
+		// a new process starts with an empty glyph cache
+		LineBitmapCache.reset();
+		FiiNote again = Robolectric.buildActivity(FiiNote.class).setup().get();
+		Editable text = again.editor.getText();
+		assertEquals(2, text.getSpans(0, text.length(), WriteSpan.class).length);
+		assertTrue(inkOnThePage(again) > 20);
+	}
+
 	@Test
 	public void undoOnThePadHidesTheStrokeAndRedoBringsItBack() {
 		stroke(pad.writeArea, 40, 100, 160, 100);
