@@ -664,10 +664,13 @@ public final class SearchWindow {
             resultList.setOnItemClickListener(null);
             resultList.setOnLongClickListener(null);
             Context viewContext = activity;
-            // The item detail view is a list header, so it scrolls together with the results.
+            // The item detail view is a list header, so it scrolls together with the results. The
+            // list lays out a header at its measured height even while GONE, so it goes in a
+            // frame, which takes no room while the detail view is gone.
             View vv = ViewInflater.inflate(viewContext, R.layout.search_item_window);
-
-            resultList.addHeaderView(vv);
+            FrameLayout header = new FrameLayout(activity);
+            header.addView(vv);
+            resultList.addHeaderView(header);
             
             //
             // loading panel

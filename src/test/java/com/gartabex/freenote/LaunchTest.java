@@ -1,7 +1,9 @@
 package com.gartabex.freenote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -10,13 +12,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.selrara.fiinote.config.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -25,8 +32,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts each program as Android starts it and saves what its screen shows as
- * target/screens/NAME.png: the note app from its launcher entry, the older version's
- * editor from an explicit intent (it has no launcher entry).
+ * target/screens/NAME.png: the note app from its launcher entry (and the screens its start-page
+ * setting hands over to, at the default size and a tablet's), the older version's editor from an
+ * explicit intent (it has no launcher entry).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,12 +52,43 @@ public class LaunchTest {
 
 	@Test
 	public void noteAppStartsFromItsLauncherEntry() throws Exception {
+		startScreens("");
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp")
+	public void noteAppStartsOnATablet() throws Exception {
+		startScreens("-tablet");
+	}
+
+	/**
+	 * The launcher's editor, and by the start-page setting the browser, the calendar and the home
+	 * screen it hands over to; the side panel rests off the page, save the home screen's, which
+	 * spans it.
+	 */
+	private static void startScreens(String size) throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent i = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity = start(i);
-		assertNotNull(activity.findViewById(R.id.editorContainer));
-		save(activity, "notes");
+		AppSettings.getInstance(context);
+		String[] names = {"notes", "browser", "calendar", "home"};
+		int[] pages = {0, 1, 2, 4};
+		try {
+			for (int n = 0; n < names.length; n++) {
+				AppSettings.setHomepage(pages[n]);
+				Activity activity = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+				Intent next = shadowOf(activity).getNextStartedActivity();
+				if (next != null) activity = start(next);
+				shadowOf(Looper.getMainLooper()).idle();
+				if (pages[n] == 0) assertNotNull(activity.findViewById(R.id.editorContainer));
+				View bar = activity.findViewById(R.id.category_bar);
+				int margin = ((ViewGroup.MarginLayoutParams) bar.getLayoutParams()).rightMargin;
+				if (pages[n] == 4) assertEquals(((View) bar.getParent()).getWidth() - margin, bar.getWidth());
+				else assertEquals(bar.getWidth(), bar.getScrollX());
+				save(activity, names[n] + size);
+			}
+		} finally {
+			AppSettings.setHomepage(0);
+		}
 	}
 
 	static Activity start(Intent intent) throws Exception {

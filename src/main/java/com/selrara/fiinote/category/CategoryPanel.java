@@ -766,6 +766,17 @@ public final class CategoryPanel{
         {
             categoryMask = activity.findViewById(R.id.category_bar_mask);
             categoryBar = activity.findViewById(R.id.category_bar);
+            // Save on the home screen, where the panel is the page, the bar rests slid off the page
+            // until it is shown; its width is known once laid out.
+            if (!(activity instanceof HomeActivity))
+            {
+                categoryBar.post(new Runnable() {
+                    public void run() {
+                        if (!isShowing())
+                            categoryBar.scrollTo(categoryBar.getWidth(), 0);
+                    }
+                });
+            }
             categoryMask.setOnClickListener(new ExpandClickListener(this));
             pager=(HomePager)activity.findViewById(R.id.home_pager);
             activity.registerForContextMenu(categoryMask);

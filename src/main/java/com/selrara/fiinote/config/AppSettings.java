@@ -191,7 +191,7 @@ public class AppSettings {
         // the first host until a sign-in or the sync state names another
         defaultHost = hostNames[0];
     }
-    public static int iconDensity = 160;
+    public static float iconDensity = 1f;
     public static int iconSize = 48;
     public static int imageQuality = 90;
     public static boolean indexSaved;
@@ -750,7 +750,7 @@ public class AppSettings {
         for (int i = 0; i < paperSizes.length; i++) paperSizes[i] = pageWidths[i] * density;
         spDensity = SPDENSITY = dm.scaledDensity;
         screenDpi = dm.densityDpi;
-        iconDensity = dm.densityDpi;
+        iconDensity = dm.density;
         uiScale = Math.max(1, Math.round(dm.density));
         windowWidth = screenWidth = displayWidth = screenWidthPx = viewWidth = dm.widthPixels;
         windowHeight = screenHeight = displayHeight = screenHeightPx = dm.heightPixels;

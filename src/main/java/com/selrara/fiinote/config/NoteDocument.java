@@ -2265,7 +2265,11 @@ public final class NoteDocument {
 	// Members that the callers use under these names.
 	public boolean addMarker(com.selrara.fiinote.text.MarkerSpan p0) { return addPendingEdit(p0); }
 	public static com.selrara.fiinote.android.FiiSpannableStringBuilder appendNewline(com.selrara.fiinote.android.FiiSpannableStringBuilder p0) { p0.append('\n'); return p0; }
-	public static void applyInvert(Object p0, boolean p1, boolean p2) { applyEditorSettings((EditorHost) p0, p1, p2); }
+	public static void applyInvert(Object p0, boolean p1, boolean p2) {
+		applyEditorSettings((EditorHost) p0, p1, p2);
+		// The page behind the text takes the inverted colours at once.
+		if (p0 instanceof FiiNote) ((FiiNote) p0).bgView.setLightMode(p1);
+	}
 	public boolean canOpen() { return !encoded || sourcePath != null; }
 	public boolean checkRtl() { return rtl; }
 	public void clearEditingImage() { editingImage = null; }

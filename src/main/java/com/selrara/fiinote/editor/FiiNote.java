@@ -224,6 +224,11 @@ public class FiiNote extends FiiNoteBase {
 	public Throwable error;
 
 	private NoteEntry currentEntry;
+	/**
+	 * The document this editor shows; it is the current one again when the editor comes back
+	 * after a viewer made its own current.
+	 */
+	private NoteDocument shownDoc;
 	private AlarmDialog alarmDialog;
 	private boolean pendingOpen, reloadPending;
 
@@ -270,15 +275,7 @@ public class FiiNote extends FiiNoteBase {
 			bindViews();
 			createParts();
 			layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(new RelayoutListener(this));
-			// The side panel's bar rests slid off the page until it is shown; its width is known
-			// once laid out.
 			sidePanel.initViews();
-			layoutRoot.post(new Runnable() {
-				public void run() {
-					if (!sidePanel.isShowing())
-						sidePanel.categoryBar.scrollTo(sidePanel.categoryBar.getWidth(), 0);
-				}
-			});
 			pendingOpen = true;
 		} catch (Throwable err) {
 			pendingFlags = 2;
@@ -377,6 +374,9 @@ public class FiiNote extends FiiNoteBase {
 		}
 		paused = false;
 		ThumbnailCache.currentNote = this;
+		if (shownDoc != null) {
+			AppSettings.setCurrent(shownDoc);
+		}
 		if (intentLocked) {
 			return;
 		}
@@ -564,7 +564,7 @@ public class FiiNote extends FiiNoteBase {
 
 	/** Puts a loaded document in the editor as the current one. */
 	final void showDocument(NoteDocument doc) {
-		AppSettings.setCurrent(doc);
+		AppSettings.setCurrent(shownDoc = doc);
 		// The sliding previews show the pages beside this one, loaded afresh.
 		NotebookManager store = NoteRegistry.storeOf(AppSettings.currentSection);
 		AppSettings.nextEntry = store.findPage(doc.noteName, false, 1);

@@ -96,7 +96,6 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	public int toolbarHeight;
 	public int fontLevel;
-	public int viewState;
 	public boolean isLandscape;
 	public boolean hardwareAccelerated;
 	public int unusedP = 0, defaultMode = 3, defaultIndex = 0;

@@ -65,12 +65,12 @@ public class FiiNoteViewer extends FiiNoteBase {
 	String destFile;
 
 	private boolean setViewState(int tag) {
-		if (tag != viewState) {
+		if (tag != mode) {
 			{
-				viewState = tag;
-				if (viewState == 0) {
+				mode = tag;
+				if (mode == 0) {
 					editor.scrollToEnd();
-				} else if (viewState == 6) {
+				} else if (mode == 6) {
 					if (AppSettings.activeNote != null) {
 						menuHelper2.stop();
 						actionHelper.hideMedia();
@@ -268,7 +268,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 						if (firstFile != null) {
 							NoteDocument note = new NoteDocument(null, firstFile, null, null);
-							AppSettings.activeNote = note;
+							AppSettings.setCurrent(note);
 							if (new File(note.getNoteFilePath()).exists()) {
 								ThumbnailCache.currentKey = firstFile;
 								note.setTemplate(TemplateManager.DEFAULT);
@@ -408,7 +408,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 		ThumbnailCache.currentNote = this;
 
-		AppSettings.activeNote = savedNote;
+		AppSettings.setCurrent(savedNote);
 
 		if (!intentLocked) {
 

@@ -13,6 +13,8 @@ import android.widget.CheckedTextView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import com.selrara.fiinote.colorpicker.ColorView;
+import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.editor.FiiNote;
@@ -135,6 +137,21 @@ public class SettingsPanelsTest {
 		note.findViewById(R.id.unlimit_canvas).performClick();
 		assertEquals(0, AppSettings.current.getPageLineCount());
 		assertEquals(scale, AppSettings.current.getProgress(note.fontLevel));
+	}
+
+	/** A page colour picked in the page settings, and inverted colours, show on the page at once. */
+	@Test
+	public void pageColourAndInvertShowAtOnce() {
+		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		PropertiesPanel panel = new PropertiesPanel(note);
+		note.findViewById(R.id.bg_color).performClick();
+		ColorView swatch = (ColorView) note.findViewById(R.id.color_view_container1).findViewWithTag("3");
+		panel.colorPicker.onColorSelected(swatch);
+		note.leftMenu.closeMenu(false);
+		assertEquals(swatch.getColor() | 0xff000000, BgView.currentState.length);
+		boolean inverted = BgView.currentState.enabled;
+		note.findViewById(R.id.set_invert).performClick();
+		assertEquals(!inverted, BgView.currentState.enabled);
 	}
 
 	@Test

@@ -365,8 +365,13 @@ public final class TopMenuController {
         toolbarContainer.setVisibility(expanded ? View.VISIBLE : View.GONE);
     }
 
-    /** A new page font shows in the title; the tool menu takes the page's dark or light icons. */
+    /**
+     * A new page background (its colour, image and fill, as the note keeps them in its font fields)
+     * shows at once behind the page and in the title; the tool menu takes the page's dark or light
+     * icons.
+     */
     public final void updateFont(int size, String family, int color, boolean isDark) {
+        editor.bgView.setBackground(size, family, color, isDark);
         pageTitle.refreshFontMetrics();
         pageTitle.invalidate();
         menuGroup.refreshToolbar(isDark);
