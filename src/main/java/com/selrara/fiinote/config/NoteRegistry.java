@@ -1653,7 +1653,8 @@ public final class NoteRegistry {
     public static String getCategoryDir(String category) { return baseDirOf(category); }
     public static String toFolderDir(String category) { return baseDirOf(category); }
     public static String getSectionName(String category) { return sectionNameOf(category); }
-    public static String getSpecialFolderName(String category) { return sectionNameOf(category); }
+    /** A notebook's row takes its own name from describeFolder, as do "##all" and "##unfiled"; no folder has a fixed name besides. */
+    public static String getSpecialFolderName(String category) { return null; }
     public static String getFolder(String category) { return stripSection(category); }
     public static String displayNameOf(Context context, String section) { return describeFolder(context, section); }
     public static String getFolderName(Context context, String section) { return describeFolder(context, section); }

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.gartabex.freenote.R;
 import com.selrara.fiinote.category.CategoryPanel;
 import com.selrara.fiinote.category.FolderRowView;
+import com.selrara.fiinote.category.NoteItemView;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,17 @@ public class HomeActivityTest {
 		assertTrue(panel.rowBuilder.findView("##notes/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##archive/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##trashbox/") instanceof FolderRowView);
+		// two notebooks made in one category from the "New notebook" row each show their own name
+		for (String name : new String[] {"Soups", "Cakes"}) {
+			((ViewGroup) ((FolderRowView) panel.rowBuilder.findView("##notes/")).childContainer).getChildAt(0).performClick();
+			AlertDialog book = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) book.findViewById(R.id.name)).setText(name);
+			((EditText) book.findViewById(R.id.folder2)).setText("Kitchen");
+			book.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("\ufffc" + name, ((NoteItemView) panel.rowBuilder.findView("##notes/##Kitchen/" + name)).titleView.getText().toString());
+		}
+		assertEquals("\ufffcSoups", ((NoteItemView) panel.rowBuilder.findView("##notes/##Kitchen/Soups")).titleView.getText().toString());
 		View work = panel.rowBuilder.findView("##notes/##garden");
 		assertNotNull(work);
 
