@@ -335,14 +335,18 @@ public class EditorJobsTest {
 		}
 		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
 		View screen = note.getWindow().getDecorView();
 		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(shown));
 		int reds = 0;
-		for (int y = 0; y < shown.getHeight(); y += 4)
-			for (int x = 0; x < shown.getWidth(); x += 4)
-				if (shown.getPixel(x, y) == Color.RED) reds++;
+		// a stored jpg is drawn once the thumbnail cache has loaded it in the background
+		for (int i = 0; i < 100 && reds <= 100; i++, Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.draw(new Canvas(shown));
+			reds = 0;
+			for (int y = 0; y < shown.getHeight(); y += 4)
+				for (int x = 0; x < shown.getWidth(); x += 4)
+					if (shown.getPixel(x, y) == Color.RED) reds++;
+		}
 		assertTrue(reds > 100);
 	}
 
