@@ -1,14 +1,17 @@
 package com.selrara.fiinote.config;
 
-/** Flags that the editor reads while it lays out the note. */
+/** Flags that the editor reads while it lays out and draws the note. */
 public final class EditorFlags {
-	/** Rich display: the text keeps its spans' sizes and alignment. */
-	public static boolean richDisplay;
+	/** The page is dark (its colours inverted): its text takes the night foreground. */
+	public static boolean dark;
 
 	private EditorFlags() {
 	}
 
-	public static void applyFlag(boolean rich) {
-		richDisplay = rich;
+	/** The page's dark mode sets the shared paints' colours and the text colour the editor draws in. */
+	public static void applyFlag(boolean dark) {
+		EditorFlags.dark = dark;
+		Paints.applyNightMode(dark);
+		Theme.textColor = Paints.colorFg;
 	}
 }

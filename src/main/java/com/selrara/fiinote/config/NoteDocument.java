@@ -1528,7 +1528,7 @@ public final class NoteDocument {
 	public static void applyFont(FiiNote ed, String fontFamily, int fontSize, int fontStyle, int fontColor, boolean force) {
 		boolean listNumbers = AppSettings.current.setFont(fontFamily, fontSize, fontStyle, fontColor);
 		if(listNumbers || force) {
-			applyEditorSettings((EditorHost) ed, CommonUtils.isLargeFont(fontSize), force);
+			applyEditorSettings((EditorHost) ed, CommonUtils.isNearBlack(fontSize), force);
 			ed.toolbar.updateFont(fontSize,fontFamily, fontColor, AppSettings.current.isParagraphIndented());
 		}
 	}
@@ -1581,6 +1581,7 @@ public final class NoteDocument {
 	public static void applyEditorSettings(EditorHost host, boolean richDisplay, boolean forceUI) {
 		if(AppSettings.current.setAlignment(richDisplay ? 1 : 2) || forceUI) {
 			EditorFlags.applyFlag(richDisplay);
+			host.getEditView().applyTextColor();
 			host.getEditView().resetLayout();
 			AppSettings.current.setSpacingValue(0);
 			if(host instanceof FiiNote) {

@@ -42,6 +42,7 @@ import com.selrara.fiinote.commonviews.LockController;
 import com.selrara.fiinote.commonviews.TextScaleGuide;
 import com.selrara.fiinote.commonviews.TipPopup;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.EditorFlags;
 import com.selrara.fiinote.config.LinkStore;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -593,9 +594,11 @@ public class FiiNote extends FiiNoteBase {
 		updatingText = false;
 		doc.text = doc.visibleText = doc.pendingText = (FiiSpannableStringBuilder) editor.getText();
 		doc.installSpans();
-		// the page's paper, as the viewer sets it
+		// the page's paper and text colours, as the viewer sets them
 		if (doc.fontColor == 0) bgView.setBackground(0xFFF7F7F7, null, 4, false);
 		else bgView.setBackground(doc.fontSize, doc.fontFamily, doc.fontColor, doc.isParagraphIndented());
+		EditorFlags.applyFlag(doc.isParagraphIndented());
+		editor.applyTextColor();
 		editor.zoom = 1.0f;
 		editor.scrollTo(0, 0);
 		refreshTitle();

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.SeekBar;
@@ -182,19 +184,43 @@ public class SettingsPanelsTest {
 		assertEquals(scale, AppSettings.current.getProgress(note.fontLevel));
 	}
 
-	/** A page colour picked in the page settings, and inverted colours, show on the page at once. */
+	/**
+	 * A page colour picked from the swatches of the page settings, and inverted colours, show on the page and in its text at
+	 * once and when the page is opened again; a near-black colour keeps the page inverted.
+	 */
 	@Test
 	public void pageColourAndInvertShowAtOnce() {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "night notes");
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
-		PropertiesPanel panel = new PropertiesPanel(note);
-		note.findViewById(R.id.bg_color).performClick();
-		ColorView swatch = (ColorView) note.findViewById(R.id.color_view_container1).findViewWithTag("3");
-		panel.colorPicker.onColorSelected(swatch);
-		note.leftMenu.closeMenu(false);
-		assertEquals(swatch.getColor() | 0xff000000, BgView.currentState.length);
-		boolean inverted = BgView.currentState.enabled;
+		int colour = pickPageColour("3");
+		assertEquals(colour | 0xff000000, BgView.currentState.length);
+		assertEquals(Color.BLACK, note.editor.getCurrentTextColor());
 		note.findViewById(R.id.set_invert).performClick();
-		assertEquals(!inverted, BgView.currentState.enabled);
+		assertTrue(BgView.currentState.enabled);
+		int night = AppSettings.getInstance(note).nightForeground;
+		assertEquals(night, note.editor.getCurrentTextColor());
+		pickPageColour("8");
+		assertTrue(AppSettings.current.isParagraphIndented());
+		String page = note.getCurrentPath();
+		note.save(false);
+		note.newNote();
+		assertEquals(Color.BLACK, note.editor.getCurrentTextColor());
+		note.openNote(page, false, true);
+		assertEquals(night, note.editor.getCurrentTextColor());
+	}
+
+	/** Taps a swatch of the page colour picker, as a finger does, and closes the picker; gives the swatch's colour. */
+	private int pickPageColour(String tag) {
+		note.findViewById(R.id.bg_color).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = note.findViewById(R.id.color_view_container1);
+		View swatch = row.findViewWithTag(tag);
+		float x = swatch.getLeft() + swatch.getWidth() / 2f, y = row.getHeight() / 2f;
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		note.leftMenu.closeMenu(false);
+		return ((ColorView) swatch).getColor();
 	}
 
 	@Test
