@@ -1716,7 +1716,7 @@ public class BrowserActivity extends Activity implements Refreshable
 						,false);
 			
 			}else if(mnuId==24){
-				new NoteExporter().exportFiles(this,path,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,suggestName,AppSettings.getInstance(this).exportOptionD,true);
+				new NoteExporter().exportFiles(this,path,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked,suggestName,AppSettings.getInstance(this).useHtml,true);
 	        }else
 				new PdfExporter().exportPdf(this,path,suggestName,pageType==-1?NoteRegistry.storeOf(notebookPath):null,checked
 						,AppSettings.getInstance(this).paperIndex,AppSettings.getInstance(this).paperResolution,AppSettings.getInstance(this).exportOptionA,AppSettings.getInstance(this).exportOptionB,true

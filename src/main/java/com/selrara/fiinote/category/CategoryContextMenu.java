@@ -571,7 +571,7 @@ public final class CategoryContextMenu {
                         } else if (requestCode == 24) {
                             NoteExporter noteExp = new NoteExporter();
                             noteExp.exportFiles(host.activity, resultPath, notebook, pageList,
-                                    baseName, AppSettings.getInstance(host.activity).textExportOption, false);
+                                    baseName, AppSettings.getInstance(host.activity).useHtml, false);
                         } else {
                             PdfExporter pdfExp = new PdfExporter();
                             pdfExp.exportPdf(host.activity, resultPath, baseName, notebook, pageList,

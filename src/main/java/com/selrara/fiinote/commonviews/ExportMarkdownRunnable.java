@@ -18,7 +18,7 @@ final class ExportMarkdownRunnable implements Runnable
         // This does nothing without an open note. Format code 6 is the only argument that differs
         // from the other exportAs runnables.
         if (AppSettings.currentNote != null) {
-            new FileLocator().startExportWithDialog(host.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.noteName}, AppSettings.getInstance(host.activity).exportWidth, AppSettings.getInstance(host.activity).exportHeight, AppSettings.getInstance(host.activity).exportBackground != 0 ? false : true, false, 6);
+            new FileLocator().exportAs(host.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.noteName}, AppSettings.getInstance(host.activity).exportWidth, AppSettings.getInstance(host.activity).exportHeight, AppSettings.getInstance(host.activity).exportBackground != 0 ? false : true, false, 6);
         }
     }
 }

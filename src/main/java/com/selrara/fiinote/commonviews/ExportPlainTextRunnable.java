@@ -1,10 +1,8 @@
 package com.selrara.fiinote.commonviews;
 
-import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
-import com.selrara.fiinote.editor.FiiNote;
-import com.selrara.fiinote.export.NoteExporter;
+import com.selrara.fiinote.export.FileLocator;
 
 final class ExportPlainTextRunnable implements Runnable
 {
@@ -17,12 +15,10 @@ final class ExportPlainTextRunnable implements Runnable
 
     @Override
     public final void run() {
-        // The editor previews the open note's text, which is then saved as a text file; it does
-        // nothing without an open note. The browser runs its text export (menu action 3).
-        if (host.activity instanceof FiiNote) {
-            if (AppSettings.currentNote != null)
-                new NoteExporter().startPreview(host.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.noteName});
-        } else if (host.activity instanceof BrowserActivity)
-            ((BrowserActivity) host.activity).runMenuAction(3);
+        // This does nothing without an open note. Format code 4 selects this output, and only that
+        // last argument differs between the sibling export runnables.
+        if (AppSettings.currentNote != null) {
+            new FileLocator().exportAs(host.activity, NoteRegistry.storeOf(AppSettings.currentFolder), new String[]{AppSettings.currentNote.noteName}, AppSettings.getInstance(host.activity).exportWidth, AppSettings.getInstance(host.activity).exportHeight, AppSettings.getInstance(host.activity).exportBackground != 0 ? false : true, false, 4);
+        }
     }
 }

@@ -579,6 +579,7 @@ public class AppSettings {
     public boolean useEditor;
     public boolean useGesture;
     public boolean useHtml;
+    public boolean useMarkdown;
     public boolean usePageColor = true;
     public boolean usePdfPlugin;
     public boolean usePng;
@@ -1189,6 +1190,7 @@ public class AppSettings {
     public static void setDefOcrLang(String v) { put("defOcrLang", v); }
     public static void setExportDir(String v) { put("exportDir", v); }
     public static void setExportHtml(boolean v) { put("useHtml", v); }
+    public static void setExportMarkdown(boolean v) { put("useMarkdown", v); }
     public static void setExportKey(String v) { put("exportKey", v); }
     public static void setExportPath(String v) { put("lastExportDir", v); }
     public static void setExportPng(boolean v) { put("usePng", v); }

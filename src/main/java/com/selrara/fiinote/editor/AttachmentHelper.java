@@ -395,7 +395,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final NotebookManager root=NoteRegistry.getNotebook(AppSettings.currentRoot);
 				final String[]files=new String[1];
 				files[0]=AppSettings.currentPage.noteName;
-				cb.exportFiles(host,filepath,root,files,CommonUtils.sanitizeFileName(AppSettings.currentPage.getTitle()),AppSettings.getInstance(host).noteExportMode,false);
+				cb.exportFiles(host,filepath,root,files,CommonUtils.sanitizeFileName(AppSettings.currentPage.getTitle()),AppSettings.getInstance(host).useHtml,false);
 			}
 		}
 	}else if(26==requestCode){

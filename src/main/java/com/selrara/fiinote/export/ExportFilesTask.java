@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.SpannableStringBuilder;
 import android.widget.Toast;
 
+import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
@@ -89,7 +90,7 @@ final class ExportFilesTask implements Task {
 
 				File out =
 					paths.length > 1 ? CommonUtils.getUniqueFile(target.getAbsolutePath(),
-					                                             CommonUtils.sanitizeFileName(entry.displayName(true)), html ? ".html" : ".txt") : target;
+					                                             CommonUtils.sanitizeFileName(entry.displayName(true)), html ? ".html" : AppSettings.getInstance(null).useMarkdown ? ".md" : ".txt") : target;
 				exporter.writePage(doc, out, encoding, html, paths.length > 1);
 			}
 		}

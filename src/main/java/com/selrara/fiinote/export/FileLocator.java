@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 
 import com.selrara.fiinote.android.FiiEditableFactory;
 import com.selrara.fiinote.android.MyStaticLayout;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -24,6 +25,7 @@ import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.dlg.Task;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
+import com.selrara.fiinote.editor.AttachmentHelper;
 import com.selrara.fiinote.editor.core.SpanUtils;
 import com.selrara.fiinote.editor.stroke.PageRenderer;
 import com.selrara.fiinote.editor.stroke.ThumbnailBitmap;
@@ -350,6 +352,29 @@ public final class FileLocator implements ExportHost {
 			boolean asMail, boolean asImage, boolean sorted) {
 		// Size mode 0.
 		startExportWithDialog(activity, noteStore, paths, withText, asMail, asImage, sorted, 0);
+	}
+
+	/**
+	 * Export as… format 4 text, 5 HTML, 6 Markdown (the text as written), 7 PDF, 8 pictures. Text,
+	 * PDF and pictures open their preview, whose Save… asks for the folder; HTML and Markdown ask
+	 * for it at once. The browser exports its checked notes, by its menu actions; with no export
+	 * key its folder goes to them, not to the side panel's last notebook.
+	 */
+	public void exportAs(Activity activity, NotebookManager noteStore, String[] paths, boolean withText,
+			boolean asMail, boolean asImage, boolean sorted, int format) {
+		if (format == 5 || format == 6) {
+			AppSettings.setExportHtml(format == 5);
+			AppSettings.setExportMarkdown(format == 6);
+			AppSettings.setExportKey(null);
+			AttachmentHelper.showPathDialog(activity, 24, null, false, NoteRegistry.getStoragePaths(), AppSettings.getInstance(activity).exportDir);
+		} else if (activity instanceof BrowserActivity)
+			((BrowserActivity) activity).runMenuAction(format == 7 ? 5 : format == 8 ? 1 : 3);
+		else if (format == 7)
+			new PdfExporter().exportPages(activity, noteStore, paths, AppSettings.getInstance(activity).exportFormat, AppSettings.getInstance(activity).exportBackground, withText, asMail, false, false, !AppSettings.getInstance(activity).exportCompact, AppSettings.getInstance(activity).exportPaperSize);
+		else if (format == 8)
+			new PageExporter().exportAll(activity, noteStore, paths, withText, asMail, !AppSettings.getInstance(activity).exportTransparent, asImage, false);
+		else
+			new NoteExporter().startPreview(activity, noteStore, paths);
 	}
 	
 	public void startExportWithDialog(

@@ -189,6 +189,8 @@ public final class NoteExporter implements ExportHost {
 
 	@Override
 	public final void showOptions() {
+		// The preview saves text or HTML, never Markdown.
+		AppSettings.setExportMarkdown(false);
 		AttachmentHelper.showPathDialog(activity, 24,
 		                                null, false, NoteRegistry.getStoragePaths(), AppSettings.getInstance(activity).exportDir);
 	}
@@ -203,10 +205,10 @@ public final class NoteExporter implements ExportHost {
 
 	/**
 	 * One page is written to target as a file; several pages turn target into a directory of
-	 * files.
+	 * files, named without an extension. Text goes to .md files while the Markdown setting is on.
 	 */
 	public final void exportFiles(Activity activity, String dirPath, NotebookManager pageSource, String[] pageNames, String title, boolean asHtml, boolean sortByDate) {
-		File target = CommonUtils.getUniqueFile(dirPath, CommonUtils.sanitizeFileName(title), asHtml ? ".html" : ".txt");
+		File target = CommonUtils.getUniqueFile(dirPath, CommonUtils.sanitizeFileName(title), pageNames.length > 1 ? "" : asHtml ? ".html" : AppSettings.getInstance(null).useMarkdown ? ".md" : ".txt");
 		String charset;
 		if (AppSettings.getInstance(null).charset == null) {
 			charset = Charset.defaultCharset().name();

@@ -28,6 +28,7 @@ import com.selrara.fiinote.editor.FiiNote;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,12 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
+
+	/** The settings a test saves (the preview's HTML choice, say) don't carry into the next. */
+	@After
+	public void forget() {
+		AppSettings.instance = null;
+	}
 
 	/** The files under dir whose names end so; several pages go to a folder of that name. */
 	private static ArrayList<File> find(File dir, String end) {
@@ -126,8 +133,9 @@ public class ExportTest {
 		for (File f : find(dir, ".txt")) text.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 		assertTrue(text.toString().contains("plan for work"));
 		assertEquals(2, find(dir, ".jpg").size());
-		// several notes' images go to a folder named after them, without an extension
-		assertEquals("trip", find(dir, ".jpg").get(0).getParentFile().getName());
+		// several notes' texts and images go to folders named after them, without an extension
+		assertEquals("trip", find(dir, ".txt").get(0).getParentFile().getName());
+		assertEquals("trip(2)", find(dir, ".jpg").get(0).getParentFile().getName());
 		// the page image shows its text: not all of it is the paper's colour
 		byte[] jpg = Files.readAllBytes(find(dir, ".jpg").get(0).toPath());
 		Bitmap image = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
@@ -219,21 +227,33 @@ public class ExportTest {
 		}
 	}
 
-	/** Export as… → Text file previews the note's text, and Save… writes it to the folder picked. */
+	/**
+	 * Export as… → each format is written to the folder picked: PDF, picture and text through their
+	 * preview's Save…, HTML and Markdown at once.
+	 */
 	@Test
-	public void theEditorsTextFileExportWritesTheNotesText() throws Exception {
+	public void exportAsWritesEachFormat() throws Exception {
 		FiiNote note = typedNote("call the plumber");
-		MenuDialogs.showInsertDialog(note);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		File dir = new File(note.getCacheDir(), "out");
-		dir.mkdirs();
-		ShadowActivity.IntentForResult picker = shadowOf(note).getNextStartedActivityForResult();
-		shadowOf(note).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
-		shadowOf(Looper.getMainLooper()).idle();
-		String text = new String(Files.readAllBytes(find(dir, ".txt").get(0).toPath()), StandardCharsets.UTF_8);
-		assertTrue(text.contains("call the plumber"));
+		String[] ends = { null, ".pdf", ".jpg", ".txt", ".html", ".md" };
+		for (int i = 1; i < ends.length; i++) {
+			MenuDialogs.showInsertDialog(note);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (i < 4)
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			File dir = new File(note.getCacheDir(), "out" + i);
+			dir.mkdirs();
+			ShadowActivity.IntentForResult picker = shadowOf(note).getNextStartedActivityForResult();
+			shadowOf(note).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
+			shadowOf(Looper.getMainLooper()).idle();
+			File out = find(dir, ends[i]).get(0);
+			if (i == 1)
+				PDDocument.load(out).close();
+			else if (i == 2)
+				assertNotNull(BitmapFactory.decodeFile(out.getPath()));
+			else
+				assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("call the plumber"));
+		}
 	}
 }
