@@ -22,10 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.util.concurrent.Callable;
+import host.TrustStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopSearchTest {
@@ -35,16 +33,7 @@ public class ShopSearchTest {
 	@Before
 	public void signIn() throws Exception {
 		server = new ShopServer(0);
-		// The machine trusts the stand-in's certificate, as it would a real server's.
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		trust.setCertificateEntry("shop", server.certificate());
-		File store = File.createTempFile("trust", ".p12");
-		try (FileOutputStream out = new FileOutputStream(store)) {
-			trust.store(out, "trust".toCharArray());
-		}
-		System.setProperty("javax.net.ssl.trustStore", store.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+		TrustStore.trust(server.certificate());
 		HttpClient.init();
 		AppSettings.defaultHost = server.host();
 		RebateCache.instance.taobaoApiUrl = server.taobaoUrl();
@@ -61,8 +50,7 @@ public class ShopSearchTest {
 	@After
 	public void stop() {
 		server.stop();
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
+		TrustStore.forget();
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {

@@ -400,7 +400,6 @@ public class AppSettings {
     public boolean exportOptionA;
     public boolean exportOptionB;
     public boolean exportOptionC;
-    public boolean exportOptionD;
     public boolean exportOptionE;
     public boolean exportOptionF;
     public boolean exportPaperSize;
@@ -480,7 +479,6 @@ public class AppSettings {
     public boolean noAddMenu;
     public boolean noPartSyncWarning;
     public boolean noWebSave;
-    public boolean noteExportMode;
     public int orientation;
     public float padMargin = 8f;
     public boolean pageBreaks = true;
@@ -566,7 +564,6 @@ public class AppSettings {
     public int tapAction;
     public boolean textAlignLeft;
     public int textColor = 0xFF000000;
-    public boolean textExportOption;
     public int textInputMode;
     public boolean textReflow;
     public boolean tintPad;

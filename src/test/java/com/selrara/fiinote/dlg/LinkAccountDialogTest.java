@@ -23,12 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 
 import local.signin.SignInServer;
+import host.TrustStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkAccountDialogTest {
@@ -39,16 +37,7 @@ public class LinkAccountDialogTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new SignInServer(0);
-		// The machine trusts the stand-in's certificate, as it would a real server's.
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		trust.setCertificateEntry("signin", server.certificate());
-		File store = File.createTempFile("trust", ".p12");
-		try (FileOutputStream out = new FileOutputStream(store)) {
-			trust.store(out, "trust".toCharArray());
-		}
-		System.setProperty("javax.net.ssl.trustStore", store.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+		TrustStore.trust(server.certificate());
 		AppSettings.hostNames[0] = AppSettings.hostNames[1] = AppSettings.defaultHost = server.host();
 		HttpClient.init();
 	}
@@ -58,8 +47,7 @@ public class LinkAccountDialogTest {
 		server.stop();
 		AppSettings.hostNames = hosts;
 		AppSettings.defaultHost = host;
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
+		TrustStore.forget();
 	}
 
 	/** Registers from the sign-in screen, then links the account; a wrong password is refused. */

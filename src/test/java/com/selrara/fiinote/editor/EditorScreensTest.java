@@ -29,15 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.util.function.Supplier;
 
 import local.send2pc.PcReceiver;
 import local.template.TemplateServer;
+import host.TrustStore;
 
 /** The editor's side screens: template market, sending to a computer, .mht viewer, locale change. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,21 +51,7 @@ public class EditorScreensTest {
 	@After
 	public void restoreHost() {
 		AppSettings.defaultHost = host;
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
-	}
-
-	/** The machine trusts the stand-in's certificate, as it would a real server's. */
-	private static void trust(Certificate certificate) throws Exception {
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		trust.setCertificateEntry("standin", certificate);
-		File store = File.createTempFile("trust", ".p12");
-		try (FileOutputStream out = new FileOutputStream(store)) {
-			trust.store(out, "trust".toCharArray());
-		}
-		System.setProperty("javax.net.ssl.trustStore", store.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+		TrustStore.forget();
 	}
 
 	/** The page menu opens the market, which downloads the templates; one picked becomes the new page. */
@@ -75,7 +59,7 @@ public class EditorScreensTest {
 	public void templateFromMarketBecomesTheNewPage() throws Exception {
 		TemplateServer server = new TemplateServer(0);
 		try {
-			trust(server.certificate());
+			TrustStore.trust(server.certificate());
 			AppSettings.defaultHost = server.host();
 			FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
 			String before = note.getCurrentPath();
@@ -104,7 +88,7 @@ public class EditorScreensTest {
 		File received = Files.createTempDirectory("pc").toFile();
 		PcReceiver pc = new PcReceiver(0, received);
 		try {
-			trust(pc.certificate());
+			TrustStore.trust(pc.certificate());
 			AppSettings.defaultHost = pc.host();
 			File note = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shopping.txt");
 			Files.write(note.toPath(), "milk, bread".getBytes(StandardCharsets.UTF_8));

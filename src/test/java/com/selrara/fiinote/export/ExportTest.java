@@ -114,12 +114,7 @@ public class ExportTest {
 			assertTrue(note.save(false));
 		}
 		AppSettings.openPageQuiet("##notes/##trip");
-		note.openBrowser(false, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-				shadowOf(note).getNextStartedActivity()).setup().get();
-		browser.enterSearch();
-		browser.pageAdapter.selectAll();
+		BrowserActivity browser = browserWithAllChecked(note);
 
 		// the folder picker's results: 24 text, 26 images, 25 PDF
 		File dir = new File(browser.getCacheDir(), "out");
@@ -170,12 +165,7 @@ public class ExportTest {
 		note.editor.getText().insert(0, "plan");
 		NoteDocument.applyFont(note, "paper.png", 0, 4);
 		assertTrue(note.save(false));
-		note.openBrowser(false, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-				shadowOf(note).getNextStartedActivity()).setup().get();
-		browser.enterSearch();
-		browser.pageAdapter.selectAll();
+		BrowserActivity browser = browserWithAllChecked(note);
 
 		browser.runMenuAction(2);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -187,6 +177,17 @@ public class ExportTest {
 		browser.runPageAction(23, dir.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(new ZipFile(find(dir, ".notz").get(0)).getEntry(".settings/background/paper.png"));
+	}
+
+	/** The editor opens the browser, where every note is checked. */
+	private static BrowserActivity browserWithAllChecked(FiiNote note) {
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		browser.enterSearch();
+		browser.pageAdapter.selectAll();
+		return browser;
 	}
 
 	/** Starts the editor from the launcher and types a saved note. */
@@ -204,12 +205,7 @@ public class ExportTest {
 	@Test
 	public void oneNoteExportsToAPdfPageWithTheNoteDrawn() throws Exception {
 		FiiNote note = typedNote("plan for work");
-		note.openBrowser(false, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-				shadowOf(note).getNextStartedActivity()).setup().get();
-		browser.enterSearch();
-		browser.pageAdapter.selectAll();
+		BrowserActivity browser = browserWithAllChecked(note);
 		assertEquals(1, browser.pageAdapter.getCheckedIds().length);
 		File dir = new File(browser.getCacheDir(), "out");
 		dir.mkdirs();

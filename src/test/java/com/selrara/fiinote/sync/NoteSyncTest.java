@@ -41,10 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+import host.TrustStore;
 
 /** Signing in from the editor's sync row syncs with the host signed in to; a cleared device gets it all back. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,16 +55,7 @@ public class NoteSyncTest {
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server = new SignInServer(0);
-		// The machine trusts the stand-in's certificate, as it would a real server's.
-		KeyStore trust = KeyStore.getInstance("PKCS12");
-		trust.load(null, null);
-		trust.setCertificateEntry("signin", server.certificate());
-		File store = File.createTempFile("trust", ".p12");
-		try (FileOutputStream out = new FileOutputStream(store)) {
-			trust.store(out, "trust".toCharArray());
-		}
-		System.setProperty("javax.net.ssl.trustStore", store.getPath());
-		System.setProperty("javax.net.ssl.trustStorePassword", "trust");
+		TrustStore.trust(server.certificate());
 		AppSettings.hostNames = new String[]{server.host(), server.host()};
 		AppSettings.defaultHost = server.host();
 	}
@@ -77,8 +66,7 @@ public class NoteSyncTest {
 		AppSettings.getInstance(note).autoSync = 0;
 		AppSettings.hostNames = hosts;
 		AppSettings.defaultHost = hosts[0];
-		System.clearProperty("javax.net.ssl.trustStore");
-		System.clearProperty("javax.net.ssl.trustStorePassword");
+		TrustStore.forget();
 		server.stop();
 	}
 
