@@ -388,6 +388,7 @@ public class FiiNote extends FiiNoteBase {
 		if (pendingOpen && !intent.getBooleanExtra("RUN_SELF", false) && intent.getData() == null) {
 			// Only the first start from the launcher hands over to the start screen.
 			intent.putExtra("RUN_SELF", true);
+			openFromIntent(intent);
 			if (openStartScreen()) {
 				pendingOpen = false;
 				return;

@@ -223,6 +223,37 @@ public class ExportTest {
 		}
 	}
 
+	/** With the browser as the start page, Export as… → Text file writes the checked note and names its file. */
+	@Test
+	public void exportAsTextFromTheBrowserAtStartNamesTheFile() throws Exception {
+		typedNote("call the plumber");
+		// a new start: no page open yet, the browser lists every note
+		AppSettings.reset();
+		AppSettings.openPageQuiet("##notes/##all");
+		AppSettings.setHomepage(1);
+		FiiNote start = Robolectric.buildActivity(FiiNote.class).setup().get();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(start).getNextStartedActivity()).setup().get();
+		browser.enterSearch();
+		browser.pageAdapter.selectAll();
+		MenuDialogs.showInsertDialog(browser);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(browser.getCacheDir(), "out");
+		dir.mkdirs();
+		ShadowActivity.IntentForResult picker = shadowOf(browser).getNextStartedActivityForResult();
+		shadowOf(browser).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		File out = find(dir, ".txt").get(0);
+		assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("call the plumber"));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Exported to " + out.getAbsolutePath()));
+	}
+
 	/**
 	 * Export as… → each format is written to the folder picked: PDF, picture and text through their
 	 * preview's Save…, HTML and Markdown at once.
