@@ -560,7 +560,7 @@ public class AppSettings {
     public boolean stylusOnly;
     public boolean suppressIme;
     public boolean syncRestartOnFailure;
-    public boolean syncWifiOnly;
+    public boolean syncWifiOnly = true;
     public int tapAction;
     public boolean textAlignLeft;
     public int textColor = 0xFF000000;
@@ -1223,7 +1223,7 @@ public class AppSettings {
     public static void setMaxBmpSpan(boolean v) { put("fitImageWidth", v); }
     public static void setMaxVolume(int v) { put("maxVolume", v); }
     public static void setMaxWidth4Hardware(int v) { put("maxWidth4Hardware", v); }
-    public static void setOnlyWifiSync(boolean v) { put("wifiOnly", v); put("syncWifiOnly", v); }
+    public static void setOnlyWifiSync(boolean v) { put("syncWifiOnly", v); }
     public static void setOrientation(int v) { put("orientation", v); }
     public static void setPalmRejected(boolean v) { put("palmRejected", v); put("palmRejection", v); }
     public static void setPalmRejectedAction(int v) { put("palmRejectedAction", v); }

@@ -54,7 +54,7 @@ public final class LinkAccountDialog {
 				}
 
 				com.selrara.fiinote.util.CommonUtils.checkInternetThen(a,
-						com.selrara.fiinote.config.AppSettings.getInstance(a).allowMobileData,
+						com.selrara.fiinote.config.AppSettings.getInstance(a).syncWifiOnly,
 						new ReloadLaterRunnable(a, mode));
 				return;
 			}
@@ -317,7 +317,7 @@ public final class LinkAccountDialog {
 		// Without a suitable network, the user is asked before the sync starts on mobile data.
 		if (!com.selrara.fiinote.util.CommonUtils.isNetworkAvailable((ConnectivityManager) activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE),
-				com.selrara.fiinote.config.AppSettings.getInstance(activity).allowMobileData)) {
+				com.selrara.fiinote.config.AppSettings.getInstance(activity).syncWifiOnly)) {
 			com.selrara.fiinote.util.CommonUtils
 					.createDialogBuilder(activity)
 					.setOnCancelListener(
@@ -333,7 +333,7 @@ public final class LinkAccountDialog {
 			return;
 		}
 		runSync(activity, mode,
-				com.selrara.fiinote.config.AppSettings.getInstance(activity).allowMobileData,true);
+				com.selrara.fiinote.config.AppSettings.getInstance(activity).syncWifiOnly,true);
 
 	}
 

@@ -205,8 +205,8 @@ public final class SettingsPanel2 {
 		SpinnerAdapter adapter1 = new ListItemArrayAdapter(connection.getContext(), R.layout.spinner_list_item, android.R.id.text1, 
 				hostActivity .getResources().getStringArray(R.array.internet_list));
 		connection.setAdapter(adapter1);
-		// The internet_list array is read as index 0 = allowed and index 1 = not allowed.
-		connection.setSelection(AppSettings.getInstance(hostActivity).internetAllowed ? 0 : 1);
+		// The internet_list array is read as index 0 = Wi-Fi only and index 1 = any network.
+		connection.setSelection(AppSettings.getInstance(hostActivity).syncWifiOnly ? 0 : 1);
 		connection.setOnItemSelectedListener(new SelectionChangeListener(this));
 		
 		final Spinner syncTime = (Spinner) hostActivity.findViewById(R.id.set_auto_sync_time);

@@ -9,7 +9,7 @@ import com.selrara.fiinote.util.CommonUtils;
 
 /**
  * Stops automatic sync when a sync is requested, the worker is stopping, auto-sync is off, or the
- * network check fails while wifiOnly is set.
+ * network check fails while syncWifiOnly is set.
  */
 final class ConnectivitySyncCheck implements SyncCheck {
     final SyncThread syncThread;
@@ -23,7 +23,7 @@ final class ConnectivitySyncCheck implements SyncCheck {
         if (this.syncThread.syncRequested || !this.syncThread.running || AppSettings.getInstance((Context) null).autoSync == 0) {
             return true;
         }
-        if (AppSettings.getInstance((Context) null).wifiOnly) {
+        if (AppSettings.getInstance((Context) null).syncWifiOnly) {
             FiiNote note = SyncThread.note;
             if (note != null && !CommonUtils.isNetworkAvailable((ConnectivityManager) note.getSystemService("connectivity"), true)) {
                 return true;

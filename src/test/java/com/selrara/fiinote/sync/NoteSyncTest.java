@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selrara.fiinote.config.AppSettings;
@@ -123,10 +124,22 @@ public class NoteSyncTest {
 		pickPageMenuRow(8);
 		String account = ((TextView) note.findViewById(R.id.set_user)).getText().toString();
 		assertTrue(account, account.startsWith("alice - L0\n" + note.getString(R.string.free_account)));
+		// the connection row shows "Wi-Fi only", which asked; "Any network" syncs without asking and is kept
+		Spinner connection = (Spinner) note.findViewById(R.id.set_internet_connection);
+		assertEquals("Wi-Fi only", connection.getSelectedItem());
+		connection.setSelection(1);
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		await(() -> NoteRegistry.getNotesStore().getPage(first) != null && NoteRegistry.getNotesStore().getPage(second) != null
 				&& NotePreferences.getInstance().maxWidth == written);
 		assertEquals("call the plumber", NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(second), -1, false).text.toString());
+		ShadowToast.reset();
+		pickPageMenuRow(0);
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		note.finish();
+		AppSettings.instance = null;
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		pickPageMenuRow(8);
+		assertEquals("Any network", ((Spinner) note.findViewById(R.id.set_internet_connection)).getSelectedItem());
 	}
 
 	/** Opens the page menu from its toolbar button and taps a row (0 sync, 1 new page, 8 settings; row 0 of the list is empty). */
