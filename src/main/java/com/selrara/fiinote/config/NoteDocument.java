@@ -2276,10 +2276,10 @@ public final class NoteDocument {
 	public void clearEditingImage() { editingImage = null; }
 	public void clearFocus() { focusedElement = null; }
 	public void clearSelection() { focusedElement = null; editingImage = null; }
-	public void collectNotebooks(java.util.HashSet<String> p0, boolean p1, Object p2, boolean p3) {  }
+	public void collectNotebooks(java.util.HashSet<String> p0, boolean p1, Object p2, boolean p3) { collectFiles(p0, p1, (String) p2, p3); }
 	public int computeZoom(int p0) { return getProgress(p0); }
 	public String dirPath() { return getAttachmentsDir(); }
-	public int fixedWidth() { return 0; }
+	public int fixedWidth() { return getPageLineCount(); }
 	public String getAttachmentPath() { return getAttachmentsDir(); }
 	public int getBackgroundImageMarginTop() { return 0; }
 	public String getBackgroundPath() { return getFontFamily(); }
@@ -2287,32 +2287,32 @@ public final class NoteDocument {
 	public String getBasePath() { return getAttachmentsDir(); }
 	public float getBaseScale(int p0) { return getFontScale(p0); }
 	public String getDefaultName() { return getTitle(); }
-	public int getExtraWidth() { return 0; }
+	public int getExtraWidth() { return getPageLineCount(); }
 	public String getFont() { return typefaceName; }
 	public int getFontLevel(int p0) { return getProgress(p0); }
 	public String getFontName() { return getFontFamily(); }
 	public int getGridColor(int p0) { return getSpacingOr(p0); }
 	public String getImageDir() { return getAttachmentsDir(); }
 	public int getLayoutId(int p0) { return 0; }
-	public int getLayoutMode() { return 0; }
-	public int getLayoutWidth() { return 0; }
+	public int getLayoutMode() { return getPageLineCount(); }
+	public int getLayoutWidth() { return getNumberingStyle(); }
 	public float getLeftMargin() { return getTopMargin(); }
 	public float getLeftOffset() { return getTopMargin(); }
 	public int getLineColor(int p0) { return getSpacingOr(p0); }
 	public int getLineSpacingIndex() { return getBulletStyle(); }
-	public boolean getLineWidth() { return false; }
+	public boolean getLineWidth() { return isParagraphIndented(); }
 	public int getMarginLeft() { return getTopMargin(); }
 	public NoteMeta getMeta() { return getStoreInfo(); }
 	public String getName() { return noteName; }
 	public float getOffsetX() { return getTopMargin(); }
 	public float getOffsetY() { return getScrollOffset(); }
 	public int getOrientation() { return getFontStyle(); }
-	public float getPageLeft() { return 0f; }
+	public float getPageLeft() { return getTopMargin(); }
 	public String getRootDir() { return getAttachmentsDir(); }
 	public float getScaleForWidth(int p0) { return getScale(p0); }
 	public int getScrollY() { return 0; }
 	public int getTextColor() { return getFontSize(); }
-	public int getThemeColor() { return 0; }
+	public int getThemeColor() { return getBackgroundColor(); }
 	public long getTimestamp() { return modifiedTime; }
 	public float getTopOffset() { return getScrollOffset(); }
 	public int getWrapWidth() { return getNumberingStyle(); }
@@ -2323,26 +2323,26 @@ public final class NoteDocument {
 	public boolean hasActFlag32() { return false; }
 	public boolean hasAudio() { return text != null && text.getSpans(0, text.length(), MarkerSpan.class).length > 0; }
 	public boolean hasBackground() { return getBackgroundPath() != null; }
-	public boolean hasFlag(int p0) { return false; }
+	public boolean hasFlag(int p0) { return isSpacingMode(p0); }
 	public boolean hasTemplate(int p0) { return isSpacingMode(p0); }
-	public boolean isActive() { return false; }
+	public boolean isActive() { return isParagraphIndented(); }
 	public boolean isBlank() { return text == null || text.length() == 0; }
 	public boolean isChecklist() { return false; }
 	public boolean isDark() { return CommonUtils.isDarkColor(getBackgroundColor()); }
-	public boolean isEditing() { return false; }
+	public boolean isEditing() { return isParagraphIndented(); }
 	public boolean isFixedWidth() { return isRtl(); }
 	public boolean isFixedZoom() { return isRtl(); }
-	public boolean isFolder() { return false; }
+	public boolean isFolder() { return isDefaultFolder(); }
 	public boolean isHandwriting() { return false; }
-	public boolean isHorizontallyScrolling() { return false; }
+	public boolean isHorizontallyScrolling() { return isFullyLoaded(); }
 	public boolean isListMode() { return false; }
 	public boolean isLocked() { return lockLevel > 0; }
 	public boolean isModified(NoteMeta p0) { return differsFrom(p0); }
-	public boolean isOutline() { return false; }
+	public boolean isOutline() { return isFullyLoaded(); }
 	public boolean isPageZoom() { return isRtl(); }
 	public boolean isSaved() { return !dirty && !textChanged && !contentChanged; }
 	public boolean isTextMode() { return textMode; }
-	public boolean isTextPage() { return false; }
+	public boolean isTextPage() { return isFullyLoaded(); }
 	public boolean isZoomLocked() { return isRtl(); }
 	public int layer() { return layer == null ? 0 : layer.size; }
 	public float leftMargin() { return getTopMargin(); }
@@ -2358,7 +2358,7 @@ public final class NoteDocument {
 	public void prepareContent() {  }
 	public void prepareCopy() {  }
 	public static com.selrara.fiinote.config.NoteDocument readNoteFile(String p0, String p1, java.io.File p2, int p3, boolean p4) { return loadFile(p0, p1, p2, p3, p4); }
-	public static boolean reloadSettings(android.content.Context p0, Object p1, boolean p2) { return false; }
+	public static boolean reloadSettings(android.content.Context p0, Object p1, boolean p2) { return applyNoteSettings((FiiNote) p0, (String) p1, p2); }
 	public int resolveColor(int p0) { return p0 == 0 ? fontColor : p0; }
 	public int scale() { return Math.round(scale * 100); }
 	public float scaleFor(int p0) { return getScale(p0); }

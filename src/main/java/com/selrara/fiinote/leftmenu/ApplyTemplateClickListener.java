@@ -25,7 +25,7 @@ final class ApplyTemplateClickListener implements android.view.View.OnClickListe
         int selected = panel.templateSpinner.getSelectedItemPosition();
         if (selected != panel.templates.length) {
             // This must be read before setTemplate, because applying may save the folder.
-            boolean madeNew = AppSettings.state.isFolder() && !AppSettings.state.isSaved();
+            boolean madeNew = AppSettings.state.isFolder() && !AppSettings.state.isDirtyAgainstStore();
             NoteRegistry.storeOf(AppSettings.state.category).setTemplate(note, NoteRegistry.stripSection(AppSettings.state.category), panel.templates[selected].dirName);
             panel.updateButtons();
             // If the folder was new, settings are reloaded. When that returns false and the

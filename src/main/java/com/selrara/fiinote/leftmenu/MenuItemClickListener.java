@@ -25,8 +25,8 @@ final class MenuItemClickListener implements DialogInterface.OnClickListener {
 		// section's store returns for this note.
 		if(owner.panel.templates[position]==NoteRegistry.storeOf(AppSettings.editorState.category).getMeta(NoteRegistry.stripSection(AppSettings.editorState.category)))
 		{
-			// Revert to the default only when the note is being edited and not locked.
-			toUseDefault=AppSettings.editorState.isEditing() && !AppSettings.editorState.isLocked();
+			// Revert to the default only when the note follows the notebook's template and is not locked.
+			toUseDefault=AppSettings.editorState.isDefaultFolder() && !AppSettings.editorState.isLocked();
 			// Clears the note's stored category before the template itself is deleted.
 			NoteRegistry.storeOf(AppSettings.editorState.category ).setCategory(owner.note, NoteRegistry.stripSection(AppSettings.editorState.category),null);
 		}

@@ -18,6 +18,7 @@ import android.widget.TimePicker;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.NoteListAdapter;
 import com.selrara.fiinote.config.AlarmStore;
 import com.selrara.fiinote.config.AppSettings;
@@ -91,6 +92,8 @@ public class SidePanelsTest {
 		String section = AppSettings.state.category;
 		assertEquals(panel.templates[pick].dirName, NoteRegistry.storeOf(section).keyFor(NoteRegistry.stripSection(section)));
 		assertFalse(note.findViewById(R.id.set_as_default).isEnabled());
+		// the page takes the template's colour at once
+		assertEquals(panel.templates[pick].bgColor | 0xff000000, BgView.currentState.length);
 	}
 
 	@Test
