@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.selrara.fiinote.colorpicker.ColorView;
 import com.selrara.fiinote.commonviews.BgView;
@@ -223,11 +224,27 @@ public class SettingsPanelsTest {
 		return ((ColorView) swatch).getColor();
 	}
 
+	/**
+	 * Page settings show the grid and paper choices in their closed spinners; Image shows its buttons and presets on the
+	 * screen, and a tiled preset scrolled to and picked there is the page's background.
+	 */
 	@Test
 	public void backgroundMenuSetsTiledPaper() {
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int id : new int[] {R.id.grid_type, R.id.paper_type}) {
+			TextView label = (TextView) ((Spinner) note.findViewById(id)).getSelectedView().findViewById(android.R.id.text1);
+			assertEquals(0, label.getLayout().getEllipsisCount(0));
+		}
 		note.findViewById(R.id.bg_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		View tiled = note.findViewById(R.id.bg_t1_r);
+		note.findViewById(R.id.imgScroller).scrollTo(0, tiled.getTop());
+		for (int id : new int[] {R.id.gallery, R.id.camera, R.id.file, R.id.bg_t1_r}) {
+			int[] at = new int[2];
+			note.findViewById(id).getLocationInWindow(at);
+			assertTrue(at[1] >= 0 && at[1] + note.findViewById(id).getHeight() <= note.getWindow().getDecorView().getHeight());
+		}
 		tiled.performClick();
 		assertEquals("/3", AppSettings.currentPage.getBackgroundPath());
 		assertEquals(3, AppSettings.currentPage.getBackgroundType());
