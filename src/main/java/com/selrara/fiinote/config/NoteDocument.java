@@ -281,6 +281,9 @@ public final class NoteDocument {
 			}
 			contentChanged = true;
 			AppSettings.current.save(context, false, false,true);
+			// The editor shows the saved text, and its lines are the list again.
+			if (context instanceof FiiNote)
+				((FiiNote) context).reloadText();
 			if (SyncThread.instance != null)
 				SyncThread.forceSync();
 		}		
@@ -2327,7 +2330,7 @@ public final class NoteDocument {
 	public boolean hasTemplate(int p0) { return isSpacingMode(p0); }
 	public boolean isActive() { return false; }
 	public boolean isBlank() { return text == null || text.length() == 0; }
-	public boolean isChecklist() { return false; }
+	public boolean isChecklist() { return isFullyLoaded(); }
 	public boolean isDark() { return CommonUtils.isDarkColor(getBackgroundColor()); }
 	public boolean isEditing() { return false; }
 	public boolean isFixedWidth() { return isRtl(); }
@@ -2335,7 +2338,7 @@ public final class NoteDocument {
 	public boolean isFolder() { return false; }
 	public boolean isHandwriting() { return false; }
 	public boolean isHorizontallyScrolling() { return false; }
-	public boolean isListMode() { return false; }
+	public boolean isListMode() { return isFullyLoaded(); }
 	public boolean isLocked() { return lockLevel > 0; }
 	public boolean isModified(NoteMeta p0) { return differsFrom(p0); }
 	public boolean isOutline() { return false; }

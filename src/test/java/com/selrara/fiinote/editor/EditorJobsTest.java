@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
@@ -35,6 +36,7 @@ import com.selrara.fiinote.config.ShortcutStore;
 import com.selrara.fiinote.dlg.NewBookDialog;
 import com.selrara.fiinote.dlg.StylusSettingsDialog;
 import com.selrara.fiinote.dlg.TextEditDialog;
+import com.selrara.fiinote.editor.core.LineSelectionController;
 import com.selrara.fiinote.editor.topmenu.ColorCubeView;
 import com.selrara.fiinote.leftmenu.ArticleTypeViewGroup;
 import com.selrara.fiinote.leftmenu.InsertMenuView;
@@ -380,6 +382,59 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("milk\neggs", note.editor.getText().toString());
 		assertEquals(1, note.selectionHelper.selectedLine);
+	}
+
+	/**
+	 * A page switched to List in its page settings takes its lines as items: a tap below them adds one, the list popup moves
+	 * it up and opens a tapped line for editing, a long press checks a line in the check column; it is a List after a restart.
+	 */
+	@Test
+	public void aListPageWorksItsLinesAsItems() {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "milk\neggs");
+		note.exitMode(false);
+		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		((Spinner) note.findViewById(R.id.paper_type)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		note.leftMenu.closeMenu(false);
+		LineSelectionController list = note.selectionHelper;
+		tap(list.lineY(5));
+		AlertDialog item = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) item.findViewById(R.id.editValue)).getText().append("bread");
+		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lmUp).performClick();
+		assertEquals("milk\nbread\neggs", note.editor.getText().toString());
+
+		tap(list.lineY(2) + 10);
+		TextView title = (TextView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lm_txt);
+		assertEquals("eggs", title.getText().toString());
+		title.performClick();
+		item = (AlertDialog) ShadowDialog.getLatestDialog();
+		Editable text = ((EditText) item.findViewById(R.id.editValue)).getText();
+		text.replace(0, text.length(), "brown eggs");
+		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("milk\nbread\nbrown eggs", note.editor.getText().toString());
+
+		touch(note.editor, MotionEvent.ACTION_DOWN, 100, list.lineY(1) + 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(note.editor, MotionEvent.ACTION_UP, 100, list.lineY(1) + 10);
+		assertTrue(list.multiSelectMode && list.isLineChecked(1));
+
+		note.save(false);
+		note.finish();
+		FiiNote again = Robolectric.buildActivity(FiiNote.class).setup().get();
+		assertEquals("milk\nbread\nbrown eggs", again.editor.getText().toString());
+		LaunchPanel.showSkinMenu(again, LaunchPanel.DEFAULT_HANDLER);
+		assertEquals(1, ((Spinner) again.findViewById(R.id.paper_type)).getSelectedItemPosition());
+	}
+
+	private void tap(float y) {
+		touch(note.editor, MotionEvent.ACTION_DOWN, 100, y);
+		touch(note.editor, MotionEvent.ACTION_UP, 100, y);
 	}
 
 	/** Selected text takes a colour from the edit bar's colour cubes; undo takes it off again. */

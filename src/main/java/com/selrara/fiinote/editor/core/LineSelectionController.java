@@ -633,7 +633,7 @@ public final class LineSelectionController {
         } else if (action == 1 || action == 3) {
             editView.isAnimating = false;
             this.lastX = Integer.MIN_VALUE;
-            if (this.isTap) {
+            if (this.isTap && editView.magnifier.isTapEnabled()) {
                 event.getX();
                 selectLine((int) event.getY(), false);
                 return;

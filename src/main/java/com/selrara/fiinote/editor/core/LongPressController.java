@@ -132,7 +132,7 @@ public final class LongPressController {
 			tapEnabled = true;
 
 			if(host instanceof FiiNote && editor.getLayout()!=null) {
-				if (host.getToolMode() == 2 || host.getToolMode() == 0 && !AppSettings.currentPage.isOutline()) {
+				if (host.getToolMode() == 2 || host.getToolMode() == 0 && !AppSettings.currentPage.isChecklist()) {
 					float tabScale = AppSettings.currentPage.getScale(((FiiNote)host).pageStyle);
 					// Screen to layout coordinates: drop the 14 dp gutter, undo zoom, drop the
 					// scaled left margin, add the scroll. Example: x 214 at density 2 and zoom 1,

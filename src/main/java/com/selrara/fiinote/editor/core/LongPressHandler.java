@@ -70,8 +70,8 @@ final class LongPressHandler extends Handler {
                 } else if (owner.host.getToolMode() == 0) {
                     owner.tapEnabled = false;
                     owner.editor.mScroller.forceFinish();
-                    if (AppSettings.currentPage.isOutline()) {
-                        // Outline page: the outline selector takes the press
+                    if (AppSettings.currentPage.isChecklist()) {
+                        // List page: the line selector takes the press
                         owner.editor.pageScroller.selectLine(message.arg2, true);
                     } else if (!owner.editor.touchScroller.handleTap(message.arg1, message.arg2, true)
                             && owner.host.getToolMode() == 2) {
