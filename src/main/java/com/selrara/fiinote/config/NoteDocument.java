@@ -2338,7 +2338,7 @@ public final class NoteDocument {
 	public boolean isFolder() { return isDefaultFolder(); }
 	public boolean isHandwriting() { return false; }
 	public boolean isHorizontallyScrolling() { return isFullyLoaded(); }
-	public boolean isListMode() { return isFullyLoaded(); }
+	public boolean isListMode() { return isFlagSet(); }
 	public boolean isLocked() { return lockLevel > 0; }
 	public boolean isModified(NoteMeta p0) { return differsFrom(p0); }
 	public boolean isOutline() { return isFullyLoaded(); }
