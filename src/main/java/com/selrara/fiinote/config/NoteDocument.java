@@ -2313,7 +2313,7 @@ public final class NoteDocument {
 	public float getPageLeft() { return getTopMargin(); }
 	public String getRootDir() { return getAttachmentsDir(); }
 	public float getScaleForWidth(int p0) { return getScale(p0); }
-	public int getScrollY() { return 0; }
+	public float getScrollY() { return getScrollOffset(); }
 	public int getTextColor() { return getFontSize(); }
 	public int getThemeColor() { return getBackgroundColor(); }
 	public long getTimestamp() { return modifiedTime; }
@@ -2355,7 +2355,7 @@ public final class NoteDocument {
 	public void markDirty() { dirty = true; }
 	public boolean matchesMeta(NoteMeta p0) { return differsFrom(p0); }
 	public boolean matchesSpacing(int p0) { return isSpacingMode(p0); }
-	public int mixColor(int p0) { return p0; }
+	public int mixColor(int p0) { return getSpacingOr(p0); }
 	public void prepare() {  }
 	public void prepareBgImage() {  }
 	public void prepareContent() {  }

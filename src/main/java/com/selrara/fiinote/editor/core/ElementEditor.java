@@ -416,7 +416,7 @@ public final class ElementEditor {
             TextBlock textBlock = element instanceof TextBlock
                     ? ((TextBlock) element) : ((PathShape) element).label;
             if (textBlock == null) return false;
-            Layout localLayout = textBlock.buildLayout(comp, AppSettings.current.textSize,
+            Layout localLayout = textBlock.buildLayout(comp, AppSettings.current.rtl,
                     AppSettings.current.getLayoutWidth(), BrushRegistry.DEFAULT_INSTANCE.imageTool.textPaint);
             // The mapped point is scaled back by comp because the layout is built at display
             // scale.
