@@ -15,6 +15,11 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 		// Layout changes after closing has begun are ignored.
 		if (note.closeState != 0)
 			return;
+		// The page width and the editor's height, as the editor was measured, under the names
+		// the editor's helpers read them by.
+		note.pageWidth = note.viewWidth = note.editorWidth = note.minSize = note.formatVersion = note.pageStyle = note.displayIndex
+				= note.pageIndex = note.fontLevel;
+		note.contentTop = note.editorBottom = note.pageHeight = note.viewHeight = note.displayHeight;
 		
 		View decorView = note.getWindow().getDecorView();
 		

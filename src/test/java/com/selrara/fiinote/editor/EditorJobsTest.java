@@ -405,6 +405,8 @@ public class EditorJobsTest {
 		((EditText) item.findViewById(R.id.editValue)).getText().append("bread");
 		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// selecting the new item leaves the list, which fits the editor, unscrolled
+		assertEquals(0, note.editor.getScrollY());
 		shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lmUp).performClick();
 		assertEquals("milk\nbread\neggs", note.editor.getText().toString());
 

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
@@ -35,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The editor view's jobs, each through FiiNote as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +153,32 @@ public class EditorJobsTest {
 		LineDecorationSpan[] lines = editor.getText().getSpans(0, editor.length(), LineDecorationSpan.class);
 		assertEquals(1, lines.length);
 		assertEquals('\ufffc', editor.getText().charAt(editor.getText().getSpanStart(lines[0])));
+	}
+
+	/** Holding the add menu's record row records, with the recorder's panel on the screen above the menu. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void holdingTheRecordRowShowsTheRecorderOnTheScreen() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		FiiNote note = startEditor();
+		note.modeMenu.setItemCount(5);
+		note.modeMenu.setVisibility(View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the record row is the lowest of the text column
+		float y = note.modeMenu.getHeight() - 25 * AppSettings.density;
+		long down = SystemClock.uptimeMillis();
+		note.modeMenu.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 50, y));
+		Bitmap screen = Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888);
+		// a hint shows for three frames, then the recorder starts and its panel is drawn
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			note.editor.draw(new Canvas(screen));
+		}
+		assertEquals(3, note.editor.pageOverlay.state);
+		// the panel's left part, 10dp in and 158dp above the editor's bottom, is painted dark
+		int panel = screen.getPixel((int) (10 * AppSettings.density), screen.getHeight() - (int) (158 * AppSettings.density));
+		assertTrue(Color.alpha(panel) > 128 && Color.red(panel) < 128);
+		note.modeMenu.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 50, y));
 	}
 
 	/** Fitting an inserted image to the screen is the choice the next insert offers first. */
