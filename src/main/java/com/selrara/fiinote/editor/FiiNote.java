@@ -377,6 +377,7 @@ public class FiiNote extends FiiNoteBase {
 		}
 		paused = false;
 		ThumbnailCache.currentNote = this;
+		com.selrara.fiinote.net.SyncThread.setNote(this);
 		if (shownDoc != null) {
 			AppSettings.setCurrent(shownDoc);
 		}
@@ -673,7 +674,7 @@ public class FiiNote extends FiiNoteBase {
 	/** Writes the shown page when it changed; returns whether it is saved. */
 	public final boolean save(boolean alert) {
 		flushText();
-		NoteDocument doc = AppSettings.editorState;
+		NoteDocument doc = shownDoc;
 		if (doc == null || readOnly) {
 			return true;
 		}
@@ -691,8 +692,8 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void flushText() {
-		if (AppSettings.editorState != null && editor != null && !updatingText) {
-			AppSettings.editorState.text = (FiiSpannableStringBuilder) editor.getText();
+		if (shownDoc != null && editor != null && !updatingText) {
+			shownDoc.text = (FiiSpannableStringBuilder) editor.getText();
 		}
 	}
 

@@ -38,10 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import host.TrustStore;
 
@@ -73,7 +75,8 @@ public class NoteSyncTest {
 
 	@Test
 	public void signInSyncsAndAClearedDeviceGetsItBack() throws Exception {
-		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
+		note = launched.get();
 		note.prepareInsert();
 		note.editor.getText().insert(0, "milk and tea");
 		String first = note.getCurrentPath();
@@ -101,9 +104,16 @@ public class NoteSyncTest {
 		assertTrue(server.store.richText("alice", second).contains("call the plumber"));
 		// the write speed is the fifth number of the settings
 		assertEquals(written, (int) server.store.setting("alice", 4));
+		// the page edited and synced again; signed in, off Wi-Fi the sync row asks which networks may sync
+		note.editor.getText().append(" at nine");
+		ShadowToast.reset();
+		pickPageMenuRow(0);
+		latest().getListView().performItemClick(null, 1, 1);
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.store.richText("alice", second).contains("call the plumber at nine"));
 
-		// cleared app data: its files and settings are gone
-		note.finish();
+		// cleared app data: the editor is closed, its files and settings are gone
+		launched.pause().stop().destroy();
 		NoteRegistry.reset(true);
 		CommonUtils.deleteFileTree(note.getFilesDir());
 		PreferenceManager.getDefaultSharedPreferences(note).edit().clear().commit();
@@ -130,11 +140,18 @@ public class NoteSyncTest {
 		connection.setSelection(1);
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		await(() -> NoteRegistry.getNotesStore().getPage(first) != null && NoteRegistry.getNotesStore().getPage(second) != null
-				&& NotePreferences.getInstance().maxWidth == written);
-		assertEquals("call the plumber", NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(second), -1, false).text.toString());
+				&& NotePreferences.getInstance().maxWidth == written && SyncThread.instance.waiting);
+		assertEquals("call the plumber at nine", NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(second), -1, false).text.toString());
+		// the worker done, the page the cleared device opened is its own, still blank; written on and saved, it syncs at once on
+		// another interval, and the worker tells the editor
+		String own = note.getCurrentPath();
+		assertNull(NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(own), -1, false).text);
+		note.editor.getText().append("eggs");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ShadowToast.reset();
-		pickPageMenuRow(0);
+		((Spinner) note.findViewById(R.id.set_auto_sync_time)).setSelection(0);
 		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(server.store.richText("alice", own).contains("eggs"));
 		note.finish();
 		AppSettings.instance = null;
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
