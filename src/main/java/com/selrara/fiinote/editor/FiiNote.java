@@ -76,6 +76,7 @@ import com.selrara.fiinote.editor.topmenu.TopMenuController;
 import com.selrara.fiinote.editor.topmenu.ZoomInfoView;
 import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.leftmenu.SearchPanel;
+import com.selrara.fiinote.net.SyncThread;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.CheckboxSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
@@ -377,7 +378,7 @@ public class FiiNote extends FiiNoteBase {
 		}
 		paused = false;
 		ThumbnailCache.currentNote = this;
-		com.selrara.fiinote.net.SyncThread.setNote(this);
+		SyncThread.setNote(this);
 		if (shownDoc != null) {
 			AppSettings.setCurrent(shownDoc);
 		}
