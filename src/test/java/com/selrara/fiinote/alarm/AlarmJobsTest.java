@@ -96,7 +96,7 @@ public class AlarmJobsTest {
 		float y = note.modeMenu.getHeight() - 5 * (int) (50 * com.selrara.fiinote.config.AppSettings.density) + 1;
 		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
 			note.modeMenu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, y, 0));
-		((android.widget.TimePicker) note.findViewById(com.gartabex.freenote.R.id.as_tpPicker)).setCurrentHour(21);
+		((android.widget.TimePicker) note.findViewById(com.gartabex.freenote.R.id.as_tpPicker)).setCurrentHour(otherHour());
 		note.findViewById(com.gartabex.freenote.R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(15, AlarmStore.getInstance().getLastAlarm().ringMode);
@@ -118,5 +118,10 @@ public class AlarmJobsTest {
 		snooze.setData(android.net.Uri.parse("fiinote_alarm://a1"));
 		new CallAlarm().onReceive(ctx, snooze);
 		assertEquals(1, alarms.getScheduledAlarms().size());
+	}
+
+	/** 21 o'clock, or 22 during that hour: the panel's OK takes no alarm at the time it shows when opened. */
+	public static int otherHour() {
+		return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 21 ? 22 : 21;
 	}
 }

@@ -57,7 +57,7 @@ public class CalendarActivityTest {
 		// a new task takes the reminder defaults that the alarm panel saved last
 		com.selrara.fiinote.config.AppSettings.saveRingMode(15);
 		calendar.onContextItemSelected(new RoboMenuItem(25));
-		((TimePicker) calendar.findViewById(R.id.as_tpPicker)).setCurrentHour(21);
+		((TimePicker) calendar.findViewById(R.id.as_tpPicker)).setCurrentHour(com.selrara.fiinote.alarm.AlarmJobsTest.otherHour());
 		calendar.findViewById(R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// so does one made by tapping an empty hour of the day
@@ -73,7 +73,7 @@ public class CalendarActivityTest {
 		month.reloadItems();
 		// the task takes the place of its hour's empty slot, after the note
 		assertEquals(25, month.views.taskList.getAdapter().getCount());
-		assertNotNull(((com.selrara.fiinote.commonviews.ListEntry) month.views.taskList.getAdapter().getItem(1 + 21)).folder);
+		assertNotNull(((com.selrara.fiinote.commonviews.ListEntry) month.views.taskList.getAdapter().getItem(1 + com.selrara.fiinote.alarm.AlarmJobsTest.otherHour())).folder);
 		assertTrue(calendar.findViewById(R.id.calendarView).isShown());
 	}
 
