@@ -554,6 +554,7 @@ public class FiiNote extends FiiNoteBase {
 		NoteDocument doc = NoteDocument.loadEntry(entry, 0, false);
 		if (doc == null) {
 			doc = new NoteDocument(entry.folder, entry.fileName, null, null);
+			doc.textChanged = true;
 		}
 		// A locked page reopened after its password was given (PasswordDialog2) opens with it, once.
 		if (AppSettings.pendingPath != null && doc.encoded) {
@@ -592,9 +593,11 @@ public class FiiNote extends FiiNoteBase {
 		}
 		// the handwriting is measured and drawn at the page's zoom
 		setZoomPercent(doc.getZoomPercent(fontLevel));
+		boolean changed = doc.textChanged;
 		updatingText = true;
 		editor.setText(text);
 		updatingText = false;
+		doc.textChanged = changed;
 		doc.text = doc.visibleText = doc.pendingText = (FiiSpannableStringBuilder) editor.getText();
 		doc.installSpans();
 		// the page's paper and text colours, as the viewer sets them

@@ -427,9 +427,12 @@ public class EditorJobsTest {
 		assertTrue(list.multiSelectMode && list.isLineChecked(1));
 
 		note.save(false);
+		long saved = AppSettings.editorState.modifiedTime;
 		note.finish();
 		FiiNote again = Robolectric.buildActivity(FiiNote.class).setup().get();
 		assertEquals("milk\nbread\nbrown eggs", again.editor.getText().toString());
+		// opened unedited, the page keeps its modified time
+		assertEquals(saved, AppSettings.editorState.modifiedTime);
 		LaunchPanel.showSkinMenu(again, LaunchPanel.DEFAULT_HANDLER);
 		assertEquals(1, ((Spinner) again.findViewById(R.id.paper_type)).getSelectedItemPosition());
 	}
