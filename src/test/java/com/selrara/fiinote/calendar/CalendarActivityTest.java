@@ -60,6 +60,7 @@ public class CalendarActivityTest {
 		((TimePicker) calendar.findViewById(R.id.as_tpPicker)).setCurrentHour(com.selrara.fiinote.alarm.AlarmJobsTest.otherHour());
 		calendar.findViewById(R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(15, AlarmStore.getInstance().getLastAlarm().ringMode);
 		// so does one made by tapping an empty hour of the day
 		android.widget.ListAdapter hours = month.views.taskList.getAdapter();
 		hours.getView(1 + 9, null, month.views.taskList).findViewById(R.id.page).performClick();
@@ -67,13 +68,13 @@ public class CalendarActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		com.selrara.fiinote.alarm2.Alarm[] tasks = AlarmStore.getAlarmsOnDate(month.views.year, month.views.month, month.views.day);
-		assertEquals(2, tasks.length);
-		assertEquals(15, tasks[0].ringMode);
-		assertEquals(15, tasks[1].ringMode);
+		// the picked time rings today, or tomorrow once it is past
+		assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < com.selrara.fiinote.alarm.AlarmJobsTest.otherHour() ? 2 : 1, tasks.length);
+		assertEquals(15, tasks[tasks.length - 1].ringMode);
 		month.reloadItems();
 		// the task takes the place of its hour's empty slot, after the note
 		assertEquals(25, month.views.taskList.getAdapter().getCount());
-		assertNotNull(((com.selrara.fiinote.commonviews.ListEntry) month.views.taskList.getAdapter().getItem(1 + com.selrara.fiinote.alarm.AlarmJobsTest.otherHour())).folder);
+		assertNotNull(((com.selrara.fiinote.commonviews.ListEntry) month.views.taskList.getAdapter().getItem(1 + 9)).folder);
 		assertTrue(calendar.findViewById(R.id.calendarView).isShown());
 	}
 
