@@ -226,7 +226,7 @@ public class SettingsPanelsTest {
 
 	/**
 	 * Page settings show the grid and paper choices in their closed spinners; Image shows its buttons and presets on the
-	 * screen, and a tiled preset scrolled to and picked there is the page's background.
+	 * screen, and a tiled preset scrolled to by Tile and picked there is the page's background.
 	 */
 	@Test
 	public void backgroundMenuSetsTiledPaper() {
@@ -239,7 +239,8 @@ public class SettingsPanelsTest {
 		note.findViewById(R.id.bg_img).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View tiled = note.findViewById(R.id.bg_t1_r);
-		note.findViewById(R.id.imgScroller).scrollTo(0, tiled.getTop());
+		((Spinner) note.findViewById(R.id.bgtype)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int id : new int[] {R.id.gallery, R.id.camera, R.id.file, R.id.bg_t1_r}) {
 			int[] at = new int[2];
 			note.findViewById(id).getLocationInWindow(at);

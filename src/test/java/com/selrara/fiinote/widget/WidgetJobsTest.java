@@ -197,6 +197,20 @@ public class WidgetJobsTest {
 	}
 
 	@Test
+	public void backgroundPickerShowsTheWidgetsBackgroundsAndNoTiledOne() throws Exception {
+		int id = placed(2, note.fileName);
+		Intent start = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, start).setup().get();
+		screen.findViewById(R.id.wc_bgUrl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.findViewById(R.id.bg_t1_r).isShown());
+		for (int preset : new int[] {R.id.bg_wyellow, R.id.bg_wblue})
+			assertTrue(screen.findViewById(preset).isShown() && ((ImageView) screen.findViewById(preset)).getDrawable() != null);
+		screen.findViewById(R.id.bg_wblue).performClick();
+		assertEquals("/9", WidgetConfigure.loadSettings(ctx, id).title);
+	}
+
+	@Test
 	public void configureEndsWithoutAWidgetId() {
 		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, new Intent()).setup().get();
 		assertTrue(screen.isFinishing());
