@@ -145,7 +145,7 @@ public class FiiNote extends FiiNoteBase {
 
 	// Attachments, pickers and file handling.
 	public AttachmentHelper imagePicker, fileChooser, fileOpener, attachments, actions, mediaCapture, imageEditor,
-			outputHandler, exporter;
+			outputHandler, exporter, keyHandler, keys;
 	public ClipboardHelper pasteTarget;
 
 	// Colour choosers.
@@ -203,7 +203,7 @@ public class FiiNote extends FiiNoteBase {
 
 	// Parts the activity plays itself.
 	public final FiiNote editorHost = this, editorPanel = this, editorTools = this, pageHost = this,
-			panel = this, editorHelper = this, keyHandler = this, keys = this, feedback = this,
+			panel = this, editorHelper = this, feedback = this,
 			noteList = this;
 	public FiiNote imageHandler = this;
 
@@ -332,7 +332,7 @@ public class FiiNote extends FiiNoteBase {
 		quickBar = bottomBar = menuHolder = new FloatingMenuController(this);
 
 		imagePicker = fileChooser = fileOpener = attachments = actions = mediaCapture = editState;
-		imageEditor = outputHandler = exporter = editState;
+		imageEditor = outputHandler = exporter = keyHandler = keys = editState;
 		pasteTarget = clipboardHelper;
 		colorPanel = colorMenu = colorPickerHelper;
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * When clicked, clears the key handler's pending keys.
+ * When clicked, opens the contact picker for a contact link (request 39).
  */
 final class ClearNoteClickListener implements View.OnClickListener {
     final InsertMenuView menu;
@@ -18,6 +18,6 @@ final class ClearNoteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        note.keyHandler.clearKeys();
+        note.keyHandler.pickFromGallery();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * Closes the menu, then sends key 42 to the note's key handler.
+ * Closes the menu, then picks an image for a new note (request 42).
  */
 final class MenuItemUsageClickListener implements View.OnClickListener {
 	final TemplatePanel panel;
@@ -17,8 +17,8 @@ final class MenuItemUsageClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		// The menu is hidden before the key is sent.
+		// The menu is hidden before the picker opens.
 		note.menuHost.showMenu(0, false, false, null, false);
-		((FiiNote) note).keys.sendKey(42, true, false);
+		((FiiNote) note).keys.pickFromGallery(42, true, false);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * When clicked, sends key code 28 through the note's key handler.
+ * When clicked, opens the page picker for a bookmark link (request 28).
  */
 final class PressKey28ClickListener implements View.OnClickListener {
     final InsertMenuView menu;
@@ -18,6 +18,6 @@ final class PressKey28ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        note.keyHandler.sendKey(28);
+        note.keyHandler.pickFromCamera(28);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * When clicked, sends key code 29 with the alt variant of the key handler.
+ * When clicked, opens the page picker for a page link (request 29).
  */
 final class PressKey29ClickListener implements View.OnClickListener {
     final InsertMenuView menu;
@@ -18,6 +18,6 @@ final class PressKey29ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        note.keyHandler.sendKeyAlt(29);
+        note.keyHandler.openGalleryPicker(29);
     }
 }

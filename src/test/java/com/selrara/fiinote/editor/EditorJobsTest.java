@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
@@ -42,6 +43,7 @@ import com.selrara.fiinote.leftmenu.ArticleTypeViewGroup;
 import com.selrara.fiinote.leftmenu.InsertMenuView;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
+import com.selrara.fiinote.text.NoteLinkSpan;
 import com.selrara.fiinote.text.TextColorSpan;
 
 import java.io.File;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -287,6 +290,53 @@ public class EditorJobsTest {
 		assertTrue(text.contains("#work"));
 		shortcut.performClick();
 		assertEquals(text, note.editor.getText().toString());
+	}
+
+	/**
+	 * The insert menu's link buttons show their words; Page link opens the browser's page picker, and the page picked goes in
+	 * as a link that opens it; Bookmark link and Contact open their pickers. A web link tapped opens its own address.
+	 */
+	@Test
+	public void theInsertMenuLinkButtonsPickWhatTheyLinkTo() {
+		String target = note.getCurrentPath();
+		pickPageMenuRow(1);
+		note.modeMenu.setItemCount(5);
+		note.modeMenu.setVisibility(View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the insert icon is the second lowest of the icon column, at the menu's right edge
+		int row = (int) (50 * AppSettings.density);
+		float x = (int) (220 * AppSettings.density) - row / 2f, y = note.modeMenu.getHeight() - 1.5f * row;
+		touch(note.modeMenu, MotionEvent.ACTION_DOWN, x, y);
+		touch(note.modeMenu, MotionEvent.ACTION_UP, x, y);
+		int[] buttons = { R.id.bklink, R.id.wwwlink, R.id.pagelink, R.id.pllink, R.id.morelink };
+		int[] words = { R.string.bookmark, R.string.url, R.string.page_link, R.string.contact, R.string.file };
+		for (int i = 0; i < buttons.length; i++)
+			assertEquals(note.getString(words[i]), ((TextView) note.findViewById(buttons[i])).getText().toString());
+
+		note.findViewById(R.id.pagelink).performClick();
+		note.findViewById(R.id.pllink).performClick();
+		note.findViewById(R.id.bklink).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult bookmark = shadowOf(note).getNextStartedActivityForResult();
+		assertEquals("fiinote_tool://4", bookmark.intent.getDataString());
+		assertEquals(39, shadowOf(note).getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult page = shadowOf(note).getNextStartedActivityForResult();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page.intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView pages = (ListView) browser.findViewById(R.id.listPages);
+		for (int i = 0; i < pages.getCount(); i++)
+			if (browser.pageAdapter.getPage(i) != null && target.equals(browser.pageAdapter.getPage(i).key)) pages.performItemClick(null, i, i);
+		shadowOf(note).receiveResult(page.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		Editable text = note.editor.getText();
+		text.getSpans(0, text.length(), NoteLinkSpan.class)[0].onClick(note.editor);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(target, note.getCurrentPath());
+
+		new NoteLinkSpan(3, "https://example.org/weather").onClick(note.editor);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent view = shadowOf(note.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("https://example.org/weather", view.getDataString());
 	}
 
 	/** The properties panel's line numbers check numbers the lines of a lined page. */
