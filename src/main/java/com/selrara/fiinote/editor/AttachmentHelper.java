@@ -1002,7 +1002,7 @@ public final void insertPicture(final File openfile,final int pos,final int box,
 	startFileTaskDefault(openfile,pos,box,opt,opt1,editable,self);
 }
 public final void openLink(final String query){
-	openLink(host,query);
+	openPath(host,query);
 }
 public final void openUrl(final String url){
 	openPath(host,url);

@@ -208,7 +208,7 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 			}else if(type == 3){
 				if(fn.lockMode==3 || fn.lockMode==4)
 					return;
-				fn.fileOpener.openUrl(text.toString());
+				fn.fileOpener.openLink(text.toString());
 			}else if(type == 4){
 				EditText et = (EditText) w;
 				Editable es = et.getText();
