@@ -1387,26 +1387,6 @@ public class FiiNote extends FiiNoteBase {
 		}
 	}
 
-	/** Sends a key to the editor as a press and release. */
-	public final void sendKey(int keyCode) {
-		sendKey(keyCode, false, false);
-	}
-
-	public final void sendKeyAlt(int keyCode) {
-		sendKey(keyCode, false, true);
-	}
-
-	public final void sendKey(int keyCode, boolean shift, boolean alt) {
-		int meta = (shift ? KeyEvent.META_SHIFT_ON : 0) | (alt ? KeyEvent.META_ALT_ON : 0);
-		long now = System.currentTimeMillis();
-		editor.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
-		editor.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
-	}
-
-	public final void clearKeys() {
-		editor.clearComposingText();
-	}
-
 	public final int toValue(int keyValue) {
 		return keyValue & 0xff;
 	}
