@@ -23,6 +23,7 @@ import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.ListPopup;
 import com.selrara.fiinote.commonviews.PopupMenuAdapter;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.EditorFlags;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.Paints;
@@ -297,9 +298,9 @@ public class FiiNoteViewer extends FiiNoteBase {
 						}
 
 						boolean isOpaque = AppSettings.activeNote.isParagraphIndented();
-						Paints.applyNightMode(isOpaque);
+						EditorFlags.applyFlag(isOpaque);
 						TextView title = (TextView) findViewById(R.id.menuTitle);
-						title.setTextColor(Paints.textColor);
+						title.setTextColor(Paints.colorFg);
 						title.setText(AppSettings.activeNote.getTitle());
 
 						ImageView menu = (ImageView) findViewById(R.id.menuBtn);

@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.HistoryUtil;
+import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.leftmenu.LaunchPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,10 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FiiNoteViewerTest {
-	/** A saved page opened in the viewer, as the editor opens a version of it, shows its text and takes no typing. */
+	/**
+	 * A saved dark page opened in the viewer, as the editor opens a version of it, shows its text and title in the dark
+	 * page's text colour and takes no typing.
+	 */
 	@Test
 	public void viewerShowsAPageReadOnly() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -30,9 +37,13 @@ public class FiiNoteViewerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		note.prepareInsert();
 		note.editor.getText().insert(0, "read me");
+		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.set_invert).performClick();
 		note.save(false);
+		NoteDocument page = AppSettings.editorState;
+		note.newNote();
 
-		HistoryUtil.openViewer(note, AppSettings.editorState, new File(AppSettings.editorState.getNoteFilePath()));
+		HistoryUtil.openViewer(note, page, new File(page.getNoteFilePath()));
 		Intent started = null;
 		for (int i = 0; i < 200 && started == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -42,6 +53,9 @@ public class FiiNoteViewerTest {
 		FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, started).setup().get();
 		assertFalse(viewer.isFinishing());
 		assertEquals("read me", viewer.editor.getText().toString());
+		int night = AppSettings.getInstance(viewer).nightForeground;
+		assertEquals(night, viewer.editor.getCurrentTextColor());
+		assertEquals(night, ((TextView) viewer.findViewById(R.id.menuTitle)).getCurrentTextColor());
 
 		viewer.editor.requestFocus();
 		viewer.editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));

@@ -14,6 +14,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -25,6 +27,7 @@ import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.LaunchPanel;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.rendering.PDFRenderer;
@@ -201,10 +204,20 @@ public class ExportTest {
 		return note;
 	}
 
-	/** One note goes through the platform's PDF writer; its page shows the note's text. */
+	/** One note goes through the platform's PDF writer; its dark page shows the note's text light. */
 	@Test
 	public void oneNoteExportsToAPdfPageWithTheNoteDrawn() throws Exception {
 		FiiNote note = typedNote("plan for work");
+		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.set_invert).performClick();
+		note.findViewById(R.id.bg_color).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = note.findViewById(R.id.color_view_container1), black = row.findViewWithTag("8");
+		float tapX = black.getLeft() + black.getWidth() / 2f, tapY = row.getHeight() / 2f;
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tapX, tapY, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tapX, tapY, 0));
+		note.leftMenu.closeMenu(false);
+		assertTrue(note.save(false));
 		BrowserActivity browser = browserWithAllChecked(note);
 		assertEquals(1, browser.pageAdapter.getCheckedIds().length);
 		File dir = new File(browser.getCacheDir(), "out");
@@ -218,7 +231,7 @@ public class ExportTest {
 			int inked = 0;
 			for (int y = 0; y < page.getHeight(); y += 2)
 				for (int x = 0; x < page.getWidth(); x += 2)
-					if (((page.getRGB(x, y) >> 16) & 0xff) < 128) inked++;
+					if (((page.getRGB(x, y) >> 16) & 0xff) > 128) inked++;
 			assertTrue(inked > 0);
 		}
 	}

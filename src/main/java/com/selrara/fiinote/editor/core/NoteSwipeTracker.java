@@ -123,7 +123,7 @@ public final class NoteSwipeTracker {
 				canvas.drawBitmap(editor.renderer.cacheBitmap, editor.transform, Paints.blurPaint);
 
 				if(note.showLoading){					
-					drawLoadingText(note, canvas, editor.getScrollX(), editor.getScrollY(), editor.getWidth(), editor.getHeight(), d.isParagraphIndented()?AppSettings.getInstance(null).paperTextColor:Color.BLACK,note.mode==6||note.mode== -1&&note.lastMode==6||AppSettings.currentSection==null||NoteRegistry.isTrashSection(AppSettings.currentSection)?false:true);
+					drawLoadingText(note, canvas, editor.getScrollX(), editor.getScrollY(), editor.getWidth(), editor.getHeight(), d.isParagraphIndented()?AppSettings.getInstance(null).nightForeground:Color.BLACK,note.mode==6||note.mode== -1&&note.lastMode==6||AppSettings.currentSection==null||NoteRegistry.isTrashSection(AppSettings.currentSection)?false:true);
 				}
 				return;
 			}

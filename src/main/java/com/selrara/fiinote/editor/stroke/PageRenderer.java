@@ -90,7 +90,7 @@ public final class PageRenderer {
 		// measure
 		TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 		paint.linkColor = AppSettings.getInstance(null).linkColor;
-		paint.setColor(note.isParagraphIndented() ? AppSettings.getInstance(null).textColor : Color.BLACK);
+		paint.setColor(note.isParagraphIndented() ? AppSettings.getInstance(null).nightForeground : Color.BLACK);
 		paint.setTextSize(22.0F * fontScale * AppSettings.density);
 		paint.setTypeface(note.getTypeface());
 
@@ -589,7 +589,7 @@ public final class PageRenderer {
 		TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
 		if (nightMode) {
-			paint.setColor(AppSettings.getInstance(null).textColor);
+			paint.setColor(AppSettings.getInstance(null).nightForeground);
 		} else {
 			paint.setColor(Color.BLACK);
 		}
@@ -908,7 +908,7 @@ public final class PageRenderer {
 		if (note.text != null) {
 			TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 			paint.linkColor = AppSettings.getInstance(null).linkColor;
-			paint.setColor(note.isParagraphIndented() ? AppSettings.getInstance(null).textColor : Color.BLACK);
+			paint.setColor(note.isParagraphIndented() ? AppSettings.getInstance(null).nightForeground : Color.BLACK);
 			paint.setTextSize(22.0F * fontScale * AppSettings.density);
 			paint.setTypeface(note.getTypeface());
 
@@ -1149,7 +1149,7 @@ public final class PageRenderer {
 		// measure
 		TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 		paint.linkColor = AppSettings.getInstance(null).linkColor;
-		paint.setColor(note.isParagraphIndented() ? AppSettings.getInstance(null).textColor : Color.BLACK);
+		paint.setColor(note.isParagraphIndented() ? AppSettings.getInstance(null).nightForeground : Color.BLACK);
 		paint.setTextSize(22.0F * fontScale * AppSettings.density);
 		paint.setTypeface(note.getTypeface());
 
@@ -1351,7 +1351,7 @@ public final class PageRenderer {
 		if (editable != null) {
 			TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 			paint.linkColor = AppSettings.getInstance(null).linkColor;
-			paint.setColor(journal.isParagraphIndented() ? AppSettings.getInstance(null).textColor : Color.BLACK);
+			paint.setColor(journal.isParagraphIndented() ? AppSettings.getInstance(null).nightForeground : Color.BLACK);
 			paint.setTextSize(22.0F * fontScale * AppSettings.density);
 			paint.setTypeface(journal.getTypeface());
 
