@@ -1652,7 +1652,7 @@ public final class NoteRegistry {
     public static String sectionPrefixOf(String category) { return baseSectionOf(category); }
     public static String getCategoryDir(String category) { return baseDirOf(category); }
     public static String toFolderDir(String category) { return baseDirOf(category); }
-    public static String getSectionName(String category) { return sectionNameOf(category); }
+    public static String getSectionName(String category) { return stripSection(category); }
     /** A notebook's row takes its own name from describeFolder, as do "##all" and "##unfiled"; no folder has a fixed name besides. */
     public static String getSpecialFolderName(String category) { return null; }
     public static String getFolder(String category) { return stripSection(category); }

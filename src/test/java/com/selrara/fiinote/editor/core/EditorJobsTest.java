@@ -271,6 +271,17 @@ public class EditorJobsTest {
 		assertEquals(second.fileName, AppSettings.currentEntry.fileName);
 		drag(editor, 20, 200, 300, 200);
 		assertEquals(first.fileName, AppSettings.currentEntry.fileName);
+
+		// in writing mode a drag past the notebook's last page adds a page to that notebook
+		NoteEntry last = notes.newPage(ctx, "##work", System.currentTimeMillis() + 2000);
+		note.openPage(last, 0);
+		note.moveCursor(2, true);
+		long down = SystemClock.uptimeMillis();
+		for (int x = 300; x > 20; x -= 35)
+			editor.writeHandler.handleTouch(touch(down, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 200));
+		assertEquals("##notes/##work", AppSettings.nextPage.folder);
+		note.openPage(AppSettings.nextPage, 0);
+		assertFalse(editor.getText().toString().contains("#notes"));
 	}
 
 	@Test
