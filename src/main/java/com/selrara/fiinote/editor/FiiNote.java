@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -311,6 +312,7 @@ public class FiiNote extends FiiNoteBase {
 
 		editor.cellEditor.textBox = (TextBox) findViewById(R.id.textbox);
 		editor.picView = (PicView) findViewById(R.id.pic_view);
+		registerForContextMenu(editor.picView);
 		floatPanel = keyboardPanel = editor.keyNavigator;
 		selectionHelper = editor.pageScroller;
 		touchZoom = editor.panHandler;
@@ -1475,11 +1477,23 @@ public class FiiNote extends FiiNoteBase {
 		if (v == sidePanel.categoryMask) {
 			sidePanel.sectionHelper.buildMenu(menu);
 		}
+		if (v == editor.picView) {
+			editor.picView.buildContextMenu(menu);
+		}
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (editor.picView.getVisibility() == View.VISIBLE && editor.picView.handleMenuItem(item.getItemId())) {
+			return true;
+		}
 		return sidePanel.sectionHelper.handleAction(item.getItemId()) || super.onContextItemSelected(item);
+	}
+
+	@Override
+	public void onContextMenuClosed(Menu menu) {
+		editor.picView.clearContextMenu();
+		super.onContextMenuClosed(menu);
 	}
 
 	@Override

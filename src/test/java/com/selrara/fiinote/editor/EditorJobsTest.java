@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
@@ -487,5 +488,62 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(store.hasTag("##Garden"));
 		assertFalse(store.hasTag("##Work"));
+	}
+
+	/** A tap on a picture in the page opens the viewer, which draws it; the viewer's long-press menu shares it or saves it to a file. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aTappedPictureOpensInTheViewerAndIsSavedFromItsMenu() throws Exception {
+		File png = new File(note.getCacheDir(), "red.png");
+		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		// the tap goes to the middle of the picture as the page shows it
+		int n = 0, sx = 0, sy = 0;
+		for (int i = 0; i < 100 && n <= 100; i++, Thread.sleep(50)) {
+			Bitmap shown = drawScreen();
+			n = sx = sy = 0;
+			for (int y = 0; y < shown.getHeight(); y += 4)
+				for (int x = 0; x < shown.getWidth(); x += 4)
+					if (shown.getPixel(x, y) == Color.RED) { n++; sx += x; sy += y; }
+		}
+		int[] at = new int[2];
+		note.editor.getLocationInWindow(at);
+		touch(note.editor, MotionEvent.ACTION_DOWN, sx / n - at[0], sy / n - at[1]);
+		touch(note.editor, MotionEvent.ACTION_UP, sx / n - at[0], sy / n - at[1]);
+		// the viewer flips open and shows the picture across the screen's width
+		Bitmap shown = drawScreen();
+		for (int i = 0; i < 100 && !note.editor.picView.ready; i++, Thread.sleep(50))
+			shown = drawScreen();
+		assertEquals(Color.RED, shown.getPixel(2, shown.getHeight() / 2));
+		assertEquals(Color.RED, shown.getPixel(shown.getWidth() - 3, shown.getHeight() / 2));
+		// a long press opens the viewer's menu, and its Save writes the picture to the pictures folder
+		View viewer = note.editor.picView;
+		touch(viewer, MotionEvent.ACTION_DOWN, viewer.getWidth() / 2, viewer.getHeight() / 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(viewer, MotionEvent.ACTION_UP, viewer.getWidth() / 2, viewer.getHeight() / 2);
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		List<String> entries = new ArrayList<>();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
+			entries.add(menu.getListView().getAdapter().getItem(i).toString());
+		assertTrue(entries.toString(), entries.contains(note.getString(R.string.share_to)) && entries.contains(note.getString(R.string.save)));
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		shadowOf(menu).clickOnItem(entries.indexOf(note.getString(R.string.save)));
+		for (int i = 0; i < 100 && (pictures.list() == null || pictures.list().length == 0); i++, Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		int saved = BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getPixel(5, 5);
+		assertTrue(Color.red(saved) > 200 && Color.green(saved) < 50);
+	}
+
+	private Bitmap drawScreen() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		View screen = note.getWindow().getDecorView();
+		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shown));
+		return shown;
 	}
 }

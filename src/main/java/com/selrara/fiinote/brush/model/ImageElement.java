@@ -77,7 +77,7 @@ public final class ImageElement extends PathShape implements ItemRenderer,Compar
 
 	@Override
 	public void draw3(Context ctx, BrushRegistry br, Canvas canvas,String text,String subtitle) {
-		br.imageTool.drawTextWithFlag(ctx, br, canvas, this, null,1,text,subtitle,false,0,false);
+		br.freehandTool.drawTextWithFlag(ctx, br, canvas, this, null,1,text,subtitle,false,0,false);
 	}
 
 	@Override

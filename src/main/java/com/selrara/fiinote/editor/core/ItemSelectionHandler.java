@@ -339,7 +339,7 @@ public final class ItemSelectionHandler {
                         outItem.points[3] = startY + allocH;
                     }
 
-                    outItem.updateBounds();
+                    outItem.refresh();
                     outItem.setSource(inName, label);
                     // beginAdd must come before the element is added so undo records the insert. A
                     // non-appended insert hides the selection count until restoreSelection.
