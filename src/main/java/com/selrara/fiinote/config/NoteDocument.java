@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ReplacementSpan;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
@@ -268,16 +269,7 @@ public final class NoteDocument {
 				if(text.length() > 0)
 					visibleText = text = new FiiSpannableStringBuilder();
 			}else{
-				visibleText = text = SpanUtils.copy(pendingText, 0, pendingText.length(), null, null, 0, true, true);
-				String s = getSeparator();
-				// Each newline becomes the page separator; j skips the inserted text so a
-				// separator containing '\n' is not expanded again.
-				for (int j = 0; j < text.length(); j++)
-					if (text.charAt(j) == '\n') {
-						text.replace(j, j + 1, s);
-						j += s.length() - 1;
-					}
-				decodeNewlines(text);
+				visibleText = text = toStored(pendingText);
 			}
 			contentChanged = true;
 			AppSettings.current.save(context, false, false,true);
@@ -287,6 +279,19 @@ public final class NoteDocument {
 			if (SyncThread.instance != null)
 				SyncThread.forceSync();
 		}		
+	}
+	/** A List page's lines as they are stored. */
+	private FiiSpannableStringBuilder toStored(FiiSpannableStringBuilder lines) {
+		FiiSpannableStringBuilder text = SpanUtils.copy(lines, 0, lines.length(), null, null, 0, true, true);
+		String s = getSeparator();
+		// Each newline becomes the page separator; j skips the inserted text so a
+		// separator containing '\n' is not expanded again.
+		for (int j = 0; j < text.length(); j++)
+			if (text.charAt(j) == '\n') {
+				text.replace(j, j + 1, s);
+				j += s.length() - 1;
+			}
+		return decodeNewlines(text);
 	}
 	public float scrollPosition;
 	public int lineOffset;
@@ -1261,7 +1266,8 @@ public final class NoteDocument {
 		}else {
 			CharArrayWriter cw = new CharArrayWriter(8192);
 			PackedWriter w = new PackedWriter(cw);
-			objects = TextSpanSerializer.writeSpannedTextSized(w,text,true);
+			// A List page shown in the editor holds its lines; they are written as commitPending stores them.
+			objects = TextSpanSerializer.writeSpannedTextSized(w,isFullyLoaded() && AppSettings.activeView instanceof TextView && ((TextView) AppSettings.activeView).getText() == text ? toStored(text) : text,true);
 			document.write(w,this);
 			w.close();
 			// Text and drawing are written as one UTF-8 body after the header; readFrom reads them

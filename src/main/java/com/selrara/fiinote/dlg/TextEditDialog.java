@@ -81,7 +81,7 @@ public final class TextEditDialog {
 
         if (sp.length() > 0 && sp.charAt(0) == '\uFFFC' && sp.getSpans(0, 0, CheckboxSpan.class).length > 0) {
 			checked.setChecked(true);
-        } else if (replace && AppSettings.currentDoc.isFlagSet()) {
+        } else if (replace && (AppSettings.currentDoc.separatorType == 0 ? AppSettings.currentDoc.getInfo().sticky : AppSettings.currentDoc.bold)) {
             CheckboxSpan chk = new CheckboxSpan(0, null);
 			sp.insert(0, SpanUtils.wrapSpan("\uFFFC", chk));
 			checked.setChecked(true);

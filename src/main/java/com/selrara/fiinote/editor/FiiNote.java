@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -590,6 +591,14 @@ public class FiiNote extends FiiNoteBase {
 		FiiSpannableStringBuilder text = doc.getPage(0, 0, 0);
 		if (text == null) {
 			text = doc.text != null ? doc.text : new FiiSpannableStringBuilder();
+		}
+		// A List page shows its items as commitPending stores them back: each separator a line, a line break in an item U+23CE.
+		String separator = doc.isFullyLoaded() ? doc.getSeparator() : "\n";
+		for (int j = 0; !separator.equals("\n") && j < text.length(); j++) {
+			if (j + separator.length() <= text.length() && TextUtils.regionMatches(text, j, separator, 0, separator.length()))
+				text.replace(j, j + separator.length(), "\n");
+			else if (text.charAt(j) == '\n')
+				text.replace(j, j + 1, "\u23ce");
 		}
 		// the handwriting is measured and drawn at the page's zoom
 		setZoomPercent(doc.getZoomPercent(fontLevel));

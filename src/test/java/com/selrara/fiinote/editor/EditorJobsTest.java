@@ -385,30 +385,35 @@ public class EditorJobsTest {
 	}
 
 	/**
-	 * A page switched to List in its page settings takes its lines as items: a tap below them adds one, the list popup moves
-	 * it up and opens a tapped line for editing, a long press checks a line in the check column; it is a List after a restart.
+	 * A page switched to List in its page settings, with ";" before its separator and new items to-dos, takes its lines as items:
+	 * a tap below them adds a to-do, the list popup moves it up and opens a tapped line for editing, a long press checks a line in
+	 * the check column; its file holds each item once with its ";", and it is the same List after a restart.
 	 */
 	@Test
-	public void aListPageWorksItsLinesAsItems() {
+	public void aListPageWorksItsLinesAsItems() throws Exception {
 		note.prepareInsert();
 		note.editor.getText().insert(0, "milk\neggs");
 		note.exitMode(false);
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		((Spinner) note.findViewById(R.id.paper_type)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog paper = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) paper.findViewById(R.id.editValue)).getText().insert(0, ";");
+		paper.findViewById(R.id.todo_default).performClick();
+		paper.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		note.leftMenu.closeMenu(false);
 		LineSelectionController list = note.selectionHelper;
 		tap(list.lineY(5));
 		AlertDialog item = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(((CheckedTextView) item.findViewById(R.id.right_btn)).isChecked());
 		((EditText) item.findViewById(R.id.editValue)).getText().append("bread");
 		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// selecting the new item leaves the list, which fits the editor, unscrolled
 		assertEquals(0, note.editor.getScrollY());
 		shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lmUp).performClick();
-		assertEquals("milk\nbread\neggs", note.editor.getText().toString());
+		assertEquals("milk\n\uFFFCbread\neggs", note.editor.getText().toString());
 
 		tap(list.lineY(2) + 10);
 		TextView title = (TextView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lm_txt);
@@ -419,7 +424,7 @@ public class EditorJobsTest {
 		text.replace(0, text.length(), "brown eggs");
 		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("milk\nbread\nbrown eggs", note.editor.getText().toString());
+		assertEquals("milk\n\uFFFCbread\nbrown eggs", note.editor.getText().toString());
 
 		touch(note.editor, MotionEvent.ACTION_DOWN, 100, list.lineY(1) + 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -428,9 +433,11 @@ public class EditorJobsTest {
 
 		note.save(false);
 		long saved = AppSettings.editorState.modifiedTime;
+		File page = new File(AppSettings.editorState.getNoteFilePath());
+		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("milk;\n\uFFFCbread;\nbrown eggs"));
 		note.finish();
 		FiiNote again = Robolectric.buildActivity(FiiNote.class).setup().get();
-		assertEquals("milk\nbread\nbrown eggs", again.editor.getText().toString());
+		assertEquals("milk\n\uFFFCbread\nbrown eggs", again.editor.getText().toString());
 		// opened unedited, the page keeps its modified time
 		assertEquals(saved, AppSettings.editorState.modifiedTime);
 		LaunchPanel.showSkinMenu(again, LaunchPanel.DEFAULT_HANDLER);
