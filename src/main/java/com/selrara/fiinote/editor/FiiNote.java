@@ -75,6 +75,7 @@ import com.selrara.fiinote.editor.topmenu.TitleBarController;
 import com.selrara.fiinote.editor.topmenu.TopMenuController;
 import com.selrara.fiinote.editor.topmenu.ZoomInfoView;
 import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.leftmenu.LinkDialog;
 import com.selrara.fiinote.leftmenu.SearchPanel;
 import com.selrara.fiinote.net.SyncThread;
 import com.selrara.fiinote.text.AttachmentSpan;
@@ -293,6 +294,8 @@ public class FiiNote extends FiiNoteBase {
 		editorView = editView = editText = textEditor = noteView = pageView = readerView = drawView = canvasView = editor;
 		previewView = contentView = backgroundView = pageBackground = mainView = host = editor;
 		textInput = drawingView = spanRedrawer = refresher = editor;
+		contextMenuAnchor = editor;
+		registerForContextMenu(editor);
 
 		scrollView = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
 		nestMenu = leftMenu = menuHost = menuManager = nestNavigator = scrollFrame = scrollLayout = menuPanel = scrollView;
@@ -1474,12 +1477,51 @@ public class FiiNote extends FiiNoteBase {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		if (v == sidePanel.categoryMask) {
 			sidePanel.sectionHelper.buildMenu(menu);
+		} else if (v == contextMenuAnchor && contextSpan != null) {
+			menu.add(0, 60, 0, R.string.select);
+			menu.add(0, 61, 0, android.R.string.copy);
+			menu.add(0, 62, 0, android.R.string.cut);
+			menu.add(0, 63, 0, R.string.edit).setVisible(contextSpan.type >= 3);
+			menu.add(0, 64, 0, R.string.open).setVisible(contextSpan.type == 4);
+			menu.add(0, 65, 0, R.string.save).setVisible(contextSpan.type == 4);
+		} else if (v == contextMenuAnchor && pendingAttachment != null) {
+			menu.add(0, 70, 0, R.string.select);
+			menu.add(0, 71, 0, R.string.duplicate);
+			menu.add(0, 72, 0, R.string.share_to);
+			menu.add(0, 73, 0, R.string.save);
+			menu.add(0, 74, 0, R.string.edit);
 		}
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		return sidePanel.sectionHelper.handleAction(item.getItemId()) || super.onContextItemSelected(item);
+		int id = item.getItemId();
+		FiiSpannableStringBuilder text = (FiiSpannableStringBuilder) editor.getText();
+		if (id == 60) {
+			contextSpan.refresh(this, text);
+		} else if (id == 61 || id == 62) {
+			contextSpan.applyAll(this, text, id == 62);
+		} else if (id == 63) {
+			new LinkDialog(this, panelHost.showPanel(R.layout.www, false, true, panelHost.anchor, false), contextSpan.text.toString(), null, contextSpan, true, 0, 0);
+		} else if (id == 64) {
+			contextSpan.applyParagraph(this, text, AppSettings.currentDoc);
+		} else if (id == 65) {
+			pendingLink = contextSpan;
+			AttachmentHelper.showPathDialog(this, 70, null, false, NoteRegistry.getStoragePaths(), AppSettings.getInstance(this).lastExportDir);
+		} else if (id == 70) {
+			pendingAttachment.refresh(this, text);
+		} else if (id == 71) {
+			pendingAttachment.applyAll(this, text, true);
+		} else if (id == 72) {
+			pendingAttachment.applyParagraph(this, text, AppSettings.currentDoc);
+		} else if (id == 73) {
+			pendingAttachment.cutTo(this, AppSettings.currentDoc);
+		} else if (id == 74) {
+			editor.drawHandler.moveItemToSpan(pendingAttachment);
+		} else {
+			return sidePanel.sectionHelper.handleAction(item.getItemId()) || super.onContextItemSelected(item);
+		}
+		return true;
 	}
 
 	@Override

@@ -244,7 +244,8 @@ public class AttachmentSpan extends BaseReplacementSpan implements ItemRenderer,
 	}
 	public final boolean showContextMenu(FiiNote h){
 		((FiiNote)h).pendingAttachment = this;
-		h.openContextMenu(h.anchorView);
+		h.contextSpan = null;
+		h.openContextMenu(h.contextMenuAnchor);
 		return true;
 	}
 	@Override

@@ -377,6 +377,7 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 			return fc ==1003 || fc ==1004;
 		}
 		fn.contextSpan = this;
+		fn.pendingAttachment = null;
 		fn.openContextMenu(fn.contextMenuAnchor);
 		return true;		
 	}

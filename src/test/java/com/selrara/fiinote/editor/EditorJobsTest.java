@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.text.Editable;
+import android.text.Layout;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -38,10 +39,13 @@ import com.selrara.fiinote.dlg.StylusSettingsDialog;
 import com.selrara.fiinote.dlg.TextEditDialog;
 import com.selrara.fiinote.editor.core.LineSelectionController;
 import com.selrara.fiinote.editor.topmenu.ColorCubeView;
+import com.selrara.fiinote.file.FileDialog;
 import com.selrara.fiinote.leftmenu.ArticleTypeViewGroup;
 import com.selrara.fiinote.leftmenu.InsertMenuView;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
+import com.selrara.fiinote.text.AttachmentSpan;
+import com.selrara.fiinote.text.NoteLinkSpan;
 import com.selrara.fiinote.text.TextColorSpan;
 
 import java.io.File;
@@ -51,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -435,6 +440,71 @@ public class EditorJobsTest {
 		assertEquals(saved, AppSettings.editorState.modifiedTime);
 		LaunchPanel.showSkinMenu(again, LaunchPanel.DEFAULT_HANDLER);
 		assertEquals(1, ((Spinner) again.findViewById(R.id.paper_type)).getSelectedItemPosition());
+	}
+
+	/** Holds a finger on the text at offset until the long press fires, and taps the row of the menu it opens, which must read label. */
+	private void longPressAndPick(int offset, int row, int label) {
+		Layout layout = note.editor.getLayout();
+		float x = layout.getPrimaryHorizontal(offset) + 2 + (AppSettings.editorState.getLeftMargin() * AppSettings.editorState.getScale(note.pageStyle) + 14) * AppSettings.density;
+		float y = layout.getLineBaseline(layout.getLineForOffset(offset)) - 5;
+		touch(note.editor, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(note.editor, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(note.getString(label), menu.getListView().getAdapter().getItem(row).toString());
+		shadowOf(menu).clickOnItem(row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+	}
+
+	/**
+	 * A long press on a link or a picture in the page opens its menu: a web link's Edit opens the link dialog with its address,
+	 * whose Remove takes the link out; a file's Save copies it to the folder picked; a picture's Save puts it in the gallery.
+	 */
+	@Test
+	public void linksAndPicturesHaveLongPressMenus() throws Exception {
+		note.popupHost.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
+		new InsertMenuView(note);
+		note.findViewById(R.id.wwwlink).performClick();
+		((EditText) note.findViewById(R.id.text)).setText("https://example.org/weather");
+		note.findViewById(R.id.ok).performClick();
+		longPressAndPick(2, 3, R.string.edit);
+		assertEquals("https://example.org/weather", ((EditText) note.findViewById(R.id.text)).getText().toString());
+		note.findViewById(R.id.remove).performClick();
+		Editable text = note.editor.getText();
+		assertEquals(0, text.getSpans(0, text.length(), NoteLinkSpan.class).length);
+
+		File list = new File(note.getCacheDir(), "shopping-list.txt");
+		Files.write(list.toPath(), "milk".getBytes());
+		note.onActivityResult(13, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", list.getPath()));
+		waitFor(() -> text.getSpans(0, text.length(), NoteLinkSpan.class).length > 0);
+		longPressAndPick(text.getSpanStart(text.getSpans(0, text.length(), NoteLinkSpan.class)[0]) + 2, 5, R.string.save);
+		assertEquals(FileDialog.class.getName(), shadowOf(note.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		File folder = new File(note.getCacheDir(), "saved");
+		folder.mkdirs();
+		note.onActivityResult(70, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", folder.getPath()));
+		waitFor(() -> new File(folder, "shopping-list.txt").exists());
+		assertEquals("milk", new String(Files.readAllBytes(new File(folder, "shopping-list.txt").toPath())));
+
+		File png = new File(note.getCacheDir(), "red.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		waitFor(() -> text.getSpans(0, text.length(), AttachmentSpan.class).length > 0);
+		note.prepareInsert();
+		longPressAndPick(text.getSpanStart(text.getSpans(0, text.length(), AttachmentSpan.class)[0]), 3, R.string.save);
+		File gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		waitFor(() -> gallery.list() != null && gallery.list().length > 0);
+		assertEquals(1, gallery.list().length);
 	}
 
 	private void tap(float y) {
