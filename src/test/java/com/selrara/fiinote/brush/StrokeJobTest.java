@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.selrara.fiinote.brush.model.Element;
 import com.selrara.fiinote.brush.model.ElementLayer;
@@ -17,6 +19,7 @@ import com.selrara.fiinote.brush.model.PathShape;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.Editor;
+import com.selrara.fiinote.text.AttachmentSpan;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Pens, the brush and the eraser, each drawn with the finger in the editor as Android starts it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,5 +99,21 @@ public class StrokeJobTest {
 		assertEquals(penPoints, pen.pointCount);
 		assertTrue(pen.bounds.contains(150 - 14, 100));
 		assertEquals(5, ((Element) pen.next).type);
+	}
+
+	/** Strokes dragged into a selection go into the text as one attachment from the select button's menu. */
+	@Test
+	public void selectedStrokesMoveIntoTheTextAsAnAttachment() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		penAndBrushStrokes();
+		note.setMode(4, true);
+		stroke(30, 80, 260, 220);
+		note.menuScroll.selectButton.performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.performItemClick(null, 5, 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		Editable text = note.editor.getText();
+		assertEquals(1, text.getSpans(0, text.length(), AttachmentSpan.class).length);
+		assertEquals(0, AppSettings.page.layer.size);
 	}
 }

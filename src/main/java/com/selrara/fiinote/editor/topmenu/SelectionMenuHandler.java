@@ -89,7 +89,7 @@ final class SelectionMenuHandler implements ListPopupCallback {
         } else if (!scrollView.editor.editor.drawHandler.hasSelection())
             scrollView.editor.setSelection(R.string.prompt_select_first, 1);
         else
-            scrollView.editor.editor.drawHandler.toggleGroup();
+            scrollView.editor.editor.drawHandler.insertSelectionIntoText();
         return true;
     }
 
