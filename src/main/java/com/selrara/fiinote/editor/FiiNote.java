@@ -1329,7 +1329,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void setBusy(boolean value) {
-		busy = value;
+		closeMenus(value);
 	}
 
 	/** Marks the page for reloading when the editor comes back to the front. */

@@ -371,8 +371,6 @@ public final class PropertiesPanel {
 
     // Returns true when a reload was started; the panel is then rebuilt once it finishes.
     static boolean reloadIfNeeded(PropertiesPanel panel) {
-        // This is the only place that sets the busy flag; ReloadRunnable is expected to finish the
-        // reload.
         boolean reloading = true;
         if (AppSettings.currentNote.reloadContent(false, null, false, false)) {
             panel.editor.setBusy(true);

@@ -522,6 +522,7 @@ public class EditorJobsTest {
 	}
 
 	/**
+	 * The link panel's OK closes it and leaves the editor free.
 	 * A long press on a link or a picture in the page opens its menu: a web link's Edit opens the link dialog with its address,
 	 * whose Remove takes the link out; a file's Save copies it to the folder picked; a picture's Save puts it in the gallery.
 	 */
@@ -532,6 +533,8 @@ public class EditorJobsTest {
 		note.findViewById(R.id.wwwlink).performClick();
 		((EditText) note.findViewById(R.id.text)).setText("https://example.org/weather");
 		note.findViewById(R.id.ok).performClick();
+		assertFalse(note.scrollView.isMenuOpen());
+		assertFalse(note.isBusy());
 		longPressAndPick(2, 3, R.string.edit);
 		assertEquals("https://example.org/weather", ((EditText) note.findViewById(R.id.text)).getText().toString());
 		note.findViewById(R.id.remove).performClick();
