@@ -522,7 +522,7 @@ public class EditorJobsTest {
 	}
 
 	/**
-	 * A long press on a link or a picture in the page opens its menu: a web link's Edit opens the link dialog with its address,
+	 * A long press on a link or a picture in the page opens its menu, not the link itself: a web link's Edit opens the link dialog with its address,
 	 * whose Remove takes the link out; a file's Save copies it to the folder picked; a picture's Save puts it in the gallery.
 	 */
 	@Test
@@ -533,6 +533,7 @@ public class EditorJobsTest {
 		((EditText) note.findViewById(R.id.text)).setText("https://example.org/weather");
 		note.findViewById(R.id.ok).performClick();
 		longPressAndPick(2, 3, R.string.edit);
+		assertNull(shadowOf(note.getApplication()).getNextStartedActivity());
 		assertEquals("https://example.org/weather", ((EditText) note.findViewById(R.id.text)).getText().toString());
 		note.findViewById(R.id.remove).performClick();
 		Editable text = note.editor.getText();

@@ -62,7 +62,8 @@ final class RefreshHandler extends Handler {
 					}
 					else {
 						area.reset();
-						area.selectAt(msg.arg1, msg.arg2);
+						if (!area.editor.magnifier.isShowing())
+							area.selectAt(msg.arg1, msg.arg2);
 					}
 					area.finishRefresh();
 				} else if (!area.strokeTracker.isEmpty()) {
