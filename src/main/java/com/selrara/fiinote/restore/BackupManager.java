@@ -19,8 +19,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedList;
+import java.util.Enumeration;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Backs the notes folder up into a zip file and restores it from one. The last backup made is
@@ -58,9 +60,8 @@ public final class BackupManager {
 			try {
 				InputStream in = new FileInputStream(file);
 				try {
-					// a backup holds the notes folder; an archive without it is none
-					LinkedList<String> names = ZipArchive.extractZip(in, PathUtils.getHomePath(), null, null, null);
-					ok = names != null && names.contains(new File(PathUtils.getNotesPath()).getName());
+					// a backup holds the notes folder; an archive without it is none, and stays packed
+					ok = holdsNotes(file) && ZipArchive.extractZip(in, PathUtils.getHomePath(), null, null, null) != null;
 				} finally {
 					in.close();
 				}
@@ -74,6 +75,19 @@ public final class BackupManager {
 		}
 		Toast.makeText(context, ok ? R.string.prompt_restore_ok : R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
 		return ok;
+	}
+
+	/** Whether the zip holds the notes folder, as a backup does. */
+	private static boolean holdsNotes(File file) throws IOException {
+		ZipFile zip = new ZipFile(file);
+		try {
+			for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();)
+				if (e.nextElement().getName().startsWith(new File(PathUtils.getNotesPath()).getName() + "/"))
+					return true;
+			return false;
+		} finally {
+			zip.close();
+		}
 	}
 
 	/** Restores the backup made last, if it is still there. */

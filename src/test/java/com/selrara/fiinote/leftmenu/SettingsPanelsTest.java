@@ -23,6 +23,7 @@ import com.selrara.fiinote.colorpicker.ColorView;
 import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.editor.FiiNote;
 import com.gartabex.freenote.R;
 
@@ -106,7 +107,7 @@ public class SettingsPanelsTest {
 		assertEquals(2, ((Spinner) note.findViewById(R.id.pdf_output)).getSelectedItemPosition());
 	}
 
-	/** A backup made from the settings panel comes back by its restore; a zip with no notes in it is refused. */
+	/** A backup made from the settings panel comes back by its restore; a zip with no notes in it is refused and left packed. */
 	@Test
 	public void backupIsRestoredAndOtherArchivesRefused() throws Exception {
 		note.prepareInsert();
@@ -137,6 +138,7 @@ public class SettingsPanelsTest {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		note.onActivityResult(19, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", other.getPath()));
 		assertEquals(note.getString(R.string.prompt_restore_err), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(PathUtils.getHomePath(), "photo.txt").exists());
 	}
 
 	@Test
