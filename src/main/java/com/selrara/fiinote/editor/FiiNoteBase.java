@@ -563,6 +563,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d("FreeNote", "FiiNote onDestroy");
+		preferences.cancel();
 		if (editor != null) {
 			editor.releaseBitmaps();
 		}
