@@ -79,6 +79,7 @@ import com.selrara.fiinote.layout.ViewInflater;
 import com.selrara.fiinote.leftmenu.LinkDialog;
 import com.selrara.fiinote.leftmenu.SearchPanel;
 import com.selrara.fiinote.net.SyncThread;
+import com.selrara.fiinote.pagecache.SearchHelper;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.CheckboxSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
@@ -515,14 +516,17 @@ public class FiiNote extends FiiNoteBase {
 
 	/** Opens the page of the given file name; returns whether it was found and shown. */
 	public final boolean openNote(String name, boolean addHistory, boolean quiet) {
-		NoteEntry entry = NoteRegistry.findNote(name, (NotebookManager) null);
+		String[] ns = CommonUtils.splitChar(name, '+');
+		NoteEntry entry = NoteRegistry.findNote(ns.length == 2 ? ns[0] : name, (NotebookManager) null);
 		if (entry == null) {
 			if (!quiet) {
 				showMessage(R.string.prompt_error, 0);
 			}
 			return false;
 		}
-		return openPage(entry, 0L, -1, null, -1, addHistory, !quiet);
+		boolean opened = openPage(entry, 0L, -1, null, -1, addHistory, !quiet);
+		if (ns.length == 2) SearchHelper.findText(this, CommonUtils.parseIntOr(ns[1], 0), 4, null, 0, false);
+		return opened;
 	}
 
 	public final boolean openNote(NoteEntry entry, long offset, int line, String search, int flag, boolean addHistory, boolean show) {

@@ -48,6 +48,7 @@ import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
+import com.selrara.fiinote.text.StyleFlagSpan;
 import com.selrara.fiinote.text.TextColorSpan;
 
 import java.io.File;
@@ -297,14 +298,8 @@ public class EditorJobsTest {
 		assertEquals(text, note.editor.getText().toString());
 	}
 
-	/**
-	 * The insert menu's link buttons show their words; Page link opens the browser's page picker, and the page picked goes in
-	 * as a link that opens it; Bookmark link and Contact open their pickers. A web link tapped opens its own address.
-	 */
-	@Test
-	public void theInsertMenuLinkButtonsPickWhatTheyLinkTo() {
-		String target = note.getCurrentPath();
-		pickPageMenuRow(1);
+	/** Opens the Insert panel from the round button's add menu. */
+	private void openInsertPanel() {
 		note.modeMenu.setItemCount(5);
 		note.modeMenu.setVisibility(View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -313,6 +308,18 @@ public class EditorJobsTest {
 		float x = (int) (220 * AppSettings.density) - row / 2f, y = note.modeMenu.getHeight() - 1.5f * row;
 		touch(note.modeMenu, MotionEvent.ACTION_DOWN, x, y);
 		touch(note.modeMenu, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/**
+	 * The insert menu's link buttons show their words; Page link opens the browser's page picker, and the page picked goes in
+	 * as a link that opens it; Bookmark link lists a page's bookmark, and its link opens that page at the bookmark; Contact
+	 * opens its picker. A web link tapped opens its own address.
+	 */
+	@Test
+	public void theInsertMenuLinkButtonsPickWhatTheyLinkTo() {
+		String target = note.getCurrentPath();
+		pickPageMenuRow(1);
+		openInsertPanel();
 		int[] buttons = { R.id.bklink, R.id.wwwlink, R.id.pagelink, R.id.pllink, R.id.morelink };
 		int[] words = { R.string.bookmark, R.string.url, R.string.page_link, R.string.contact, R.string.file };
 		for (int i = 0; i < buttons.length; i++)
@@ -337,6 +344,27 @@ public class EditorJobsTest {
 		text.getSpans(0, text.length(), NoteLinkSpan.class)[0].onClick(note.editor);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(target, note.getCurrentPath());
+
+		// a bookmark on that page; Insert -> Bookmark on a new page links to it and opens the page at it
+		note.editor.getText().insert(0, "milk\n");
+		note.findViewById(R.id.bookmark).performClick();
+		// the page menu has one row more here, so New page is row 2
+		pickPageMenuRow(2);
+		openInsertPanel();
+		note.findViewById(R.id.bklink).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(note).getNextStartedActivityForResult().intent).setup().get();
+		pages = (ListView) browser.findViewById(R.id.listPages);
+		pages.performItemClick(null, pages.getCount() - 1, pages.getCount() - 1);
+		shadowOf(note).receiveResult(bookmark.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		text = note.editor.getText();
+		text.getSpans(0, text.length(), NoteLinkSpan.class)[0].onClick(note.editor);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(target, note.getCurrentPath());
+		text = note.editor.getText();
+		assertEquals(5, text.getSpanStart(text.getSpans(0, text.length(), StyleFlagSpan.class)[0]));
+		assertEquals(5, note.editor.getSelectionStart());
 
 		new NoteLinkSpan(3, "https://example.org/weather").onClick(note.editor);
 		shadowOf(Looper.getMainLooper()).idle();
