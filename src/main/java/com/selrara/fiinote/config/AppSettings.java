@@ -266,7 +266,7 @@ public class AppSettings {
     public static int renderScale = -1;
     public static boolean rendering;
     public static int returnPageType;
-    public static int returnPosition;
+    public static int returnPosition = -1;
     public static String returnQuery;
     public static short[] sampleStroke = {};
     public static boolean saveLocked;

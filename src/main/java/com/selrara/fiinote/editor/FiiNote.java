@@ -491,7 +491,10 @@ public class FiiNote extends FiiNoteBase {
 			String name = AppSettings.curPage;
 			if (name == null || name.length() == 0 || !openNote(name, false, true)) {
 				newNote();
+			} else if (AppSettings.returnPosition >= 0) {
+				SearchHelper.findText(this, AppSettings.returnPosition, 4, null, 0, false);
 			}
+			AppSettings.returnPosition = -1;
 		}
 		if (link != null) {
 			runLinkCommand(link, false);

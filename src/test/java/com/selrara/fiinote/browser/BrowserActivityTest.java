@@ -10,6 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.commonviews.ListEntry;
@@ -17,6 +21,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.editor.FiiNote;
+import com.gartabex.freenote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,5 +140,42 @@ public class BrowserActivityTest {
 		confirm();
 		assertNull(notes.getPage(alpha));
 		assertNotNull(NoteRegistry.getTrashStore().getPage(alpha));
+	}
+
+	/** A bookmark row tapped in the browser's bookmark list opens its page at the bookmark. */
+	@Test
+	public void aBookmarkRowOpensItsPageAtTheBookmark() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		String page = note.getCurrentPath();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "milk\n");
+		// the Insert panel, from the add menu's insert icon, makes the bookmark
+		note.modeMenu.setItemCount(5);
+		note.modeMenu.setVisibility(View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		int row = (int) (50 * AppSettings.density);
+		float x = (int) (220 * AppSettings.density) - row / 2f, y = note.modeMenu.getHeight() - 1.5f * row;
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			note.modeMenu.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		note.findViewById(R.id.bookmark).performClick();
+		note.editor.getText().append("\nbread");
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		browser.showSearchPanel();
+		browser.findViewById(R.id.bookmark).performClick();
+		browser.findViewById(R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) browser.findViewById(R.id.listPages);
+		rows.performItemClick(null, rows.getCount() - 1, rows.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		note = Robolectric.buildActivity(FiiNote.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, note.getCurrentPath());
+		assertEquals(5, note.editor.getSelectionStart());
 	}
 }
