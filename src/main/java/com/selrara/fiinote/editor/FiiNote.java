@@ -429,6 +429,7 @@ public class FiiNote extends FiiNoteBase {
 	public void onPause() {
 		super.onPause();
 		paused = true;
+		closing = isFinishing();
 		if (pendingFlags != 0) {
 			return;
 		}
@@ -625,6 +626,7 @@ public class FiiNote extends FiiNoteBase {
 		editor.zoom = 1.0f;
 		editor.scrollTo(0, 0);
 		refreshTitle();
+		handler.sendEmptyMessage(9);
 		// A page opened at the start shows in view mode.
 		if (mode == -1) {
 			moveCursor(0, true);

@@ -17,7 +17,7 @@ final class NoteLoadTask extends AsyncTask<Boolean, Void, Boolean> {
 	protected final Boolean doInBackground(Boolean... params) {
 
 		try {
-			handler.note.hasScreenshot = ClipboardHelper.hasRecentScreenshot();
+			handler.note.hasClipboard = handler.note.clockHighlighted = handler.note.hasScreenshot = ClipboardHelper.hasRecentScreenshot();
 			return true;
 		} catch (Throwable t) {
 			return false;

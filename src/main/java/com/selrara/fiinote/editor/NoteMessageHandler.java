@@ -76,6 +76,7 @@ final class NoteMessageHandler extends Handler {
 												curPage.noteName)
 								: null;
 						note.alarmNoteId = alarm != null ? curPage.noteId : null;
+						note.clockNoteId = alarm != null ? curPage.noteName : null;
 						// The view is redrawn only when an alarm is found.
 						if (note.alarmNoteId != null)
 							note.editView.invalidate();

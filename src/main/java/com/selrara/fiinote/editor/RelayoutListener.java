@@ -18,7 +18,7 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 		// The page width and the editor's height, as the editor was measured, under the names
 		// the editor's helpers read them by.
 		note.pageWidth = note.viewWidth = note.editorWidth = note.minSize = note.formatVersion = note.pageStyle = note.displayIndex
-				= note.pageIndex = note.fontLevel;
+				= note.pageIndex = note.lineHeight = note.fontLevel;
 		note.contentTop = note.editorBottom = note.pageHeight = note.viewHeight = note.displayHeight;
 		
 		View decorView = note.getWindow().getDecorView();

@@ -103,6 +103,8 @@ public class AlarmJobsTest {
 		// the editor tells when it rings, once "in"
 		String told = ((android.widget.TextView) note.findViewById(com.gartabex.freenote.R.id.cmd_txt)).getText().toString();
 		assertTrue(told, told.startsWith("Alarm in ") && !told.startsWith("Alarm in in"));
+		// the add button shows the clock on this page
+		assertEquals(com.selrara.fiinote.config.AppSettings.currentDoc.noteName, note.clockNoteId);
 	}
 
 	@Test

@@ -499,9 +499,11 @@ public class EditorJobsTest {
 		assertEquals("milk\n\uFFFCbread\neggs", note.editor.getText().toString());
 
 		tap(list.lineY(2) + 10);
-		TextView title = (TextView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lm_txt);
-		assertEquals("eggs", title.getText().toString());
-		title.performClick();
+		View popup = shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		// an item that fits its line shows no title over the buttons; it is edited from the more menu
+		assertEquals(View.GONE, popup.findViewById(R.id.lm_txt).getVisibility());
+		popup.findViewById(R.id.lmMore).performClick();
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
 		item = (AlertDialog) ShadowDialog.getLatestDialog();
 		Editable text = ((EditText) item.findViewById(R.id.editValue)).getText();
 		text.replace(0, text.length(), "brown eggs");

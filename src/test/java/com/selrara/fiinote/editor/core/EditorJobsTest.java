@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
@@ -158,12 +159,17 @@ public class EditorJobsTest {
 	/** Holding the add menu's record row records, with the recorder's panel on the screen above the menu. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void holdingTheRecordRowShowsTheRecorderOnTheScreen() {
+	public void holdingTheRecordRowShowsTheRecorderOnTheScreen() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 		FiiNote note = startEditor();
+		// a screenshot just taken is offered: the menu's Paste and the add button turn red
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		File shots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Screenshots");
+		assertTrue(shots.mkdirs() && new File(shots, "shot.png").createNewFile());
 		note.modeMenu.setItemCount(5);
 		note.modeMenu.setVisibility(View.VISIBLE);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(note.hasClipboard && note.clockHighlighted);
 		// the record row is the lowest of the text column
 		float y = note.modeMenu.getHeight() - 25 * AppSettings.density;
 		long down = SystemClock.uptimeMillis();
