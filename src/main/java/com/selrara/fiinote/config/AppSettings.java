@@ -1112,7 +1112,7 @@ public class AppSettings {
 
     /** The orientation to request, plus one: 0 leaves it to the device. */
     public final int getEffectiveOrientation() {
-        return this.rotateMode == 0 ? 0 : this.orientation + 1;
+        return this.orientation;
     }
 
     /** The bare name of the notebook shown, as "##notes/" + name names it; "##all" outside the notes. */
@@ -1198,8 +1198,8 @@ public class AppSettings {
     public static void setFptTimeout(int v) { put("fptTimeout", v); }
     public static void setFullExport(boolean v) { put("exportResources", v); }
     public static void setFullScreen(boolean v) { put("fullScreen", v); }
-    public static void setHandDrawing(boolean v) { put("guideline", v); }
-    public static void setHandwriteMode(int v) { put("handwriteMode", v); }
+    public static void setHandDrawing(boolean v) { put("guideline", v); put("showWritingGuide", v); }
+    public static void setHandwriteMode(int v) { put("handwriteMode", v); put("textInputMode", v); put("penInputMode", v); }
     public static void setHardwareCompatible(boolean v) { put("hardwareCompatible", v); }
     public static void setHelpNotebook(boolean v) { put("helpNotebook", v); }
     public static void setHelpSet(int v) { put("helpSet", v); }
@@ -1208,9 +1208,9 @@ public class AppSettings {
     public static void setImmersive(boolean v) { put("immersive", v); }
     public static void setImportFolder(String v) { put("importFolder", v); }
     public static void setInputTextSize(int v) { put("wordSpacing", v); }
-    public static void setInvertNotification(boolean v) { put("invertNotification", v); }
+    public static void setInvertNotification(boolean v) { put("invertNotification", v); put("lightNotify", v); }
     public static void setJpgMode(int v) { put("jpgMode", v); }
-    public static void setLargeFontList(boolean v) { put("largeFontList", v); }
+    public static void setLargeFontList(boolean v) { put("largeFontList", v); put("largeText", v); }
     public static void setLastExpandFolder(String v) { put("lastExpandFolder", v); }
     public static void setLastExportPath(String v) { put("lastExportPath", v); }
     public static void setLastManualSync(long v) { put("lastManualSync", v); }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
+
 import com.selrara.fiinote.editor.FiiNote;
 
 import org.junit.After;
@@ -28,15 +30,20 @@ public class AppSettingsTest {
 		AppSettings.setHandwriteMode(4);
 		AppSettings.setPaperIndex(3);
 		AppSettings.setLeftHand(true);
+		AppSettings.setOrientation(1);
+		AppSettings.setLargeFontList(true);
 		AppSettings.setExportKey("##notes/##work");
 		AppSettings.setPencilWidth(7);
 		AppSettings.addRecentSearch("first");
 		AppSettings.addRecentSearch("second");
 
 		AppSettings.instance = null; // a new process: the editor reads them back as it starts
-		Robolectric.buildActivity(FiiNote.class).setup();
+		FiiNote again = Robolectric.buildActivity(FiiNote.class).setup().get();
 		AppSettings s = AppSettings.getInstance(null);
 		assertEquals(4, s.handwriteMode);
+		assertEquals(4, s.textInputMode);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.getRequestedOrientation());
+		assertTrue(s.largeText);
 		assertEquals(3, s.paperIndex);
 		assertTrue(s.leftHand);
 		assertEquals("##notes/##work", s.exportKey);

@@ -51,6 +51,7 @@ public class SettingsDialogsTest {
 		new NotifyBarDialog(activity, new View(activity)).show();
 		ShadowDialog.getLatestDialog().findViewById(R.id.set_notify_invert_txt).performClick();
 		assertNotEquals(inverted, AppSettings.getConfig(activity).invertNotification);
+		assertNotEquals(inverted, AppSettings.getConfig(activity).lightNotify);
 	}
 
 	/** Stylus settings: a finger action other than pen turns palm rejection on with that action; immersive applies at once. */

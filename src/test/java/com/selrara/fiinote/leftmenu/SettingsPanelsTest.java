@@ -92,6 +92,7 @@ public class SettingsPanelsTest {
 		assertFalse(AppSettings.getInstance(note).usePageColor);
 		int[] toggles = {R.id.set_guideline, R.id.set_real_pen, R.id.set_word_midline};
 		for (int id : toggles) note.findViewById(id).performClick();
+		assertTrue(AppSettings.getInstance(note).showWritingGuide);
 
 		new HandwriteSettingsPanel(note);
 		for (int id : toggles) assertTrue(note.findViewById(id).isSelected());
