@@ -855,9 +855,6 @@ public final class CategoryPanel{
             suishoumaiButton=rootLayout.findViewById(R.id.suishoumai);
             suishoumaiButton.setVisibility(TklLinkParser.canCheckLinks(activity) ? View.VISIBLE : View.GONE);
 
-            // Note the listener names do not match the buttons: all-pages uses
-            // CalendarClickListener and calendar uses SelectTabTwoListener. Go by the listener
-            // classes, not the names.
             allPagesButton=(this.allPagesButton=rootLayout.findViewById(R.id.all_pages));   //所有笔记
             signinButton=rootLayout.findViewById(R.id.signin);
             helpButton=rootLayout.findViewById(R.id.help);
@@ -871,9 +868,9 @@ public final class CategoryPanel{
             signinRadio=(RadioButton)rootLayout.findViewById(R.id.signin_radio);
            
             notebooksButton.setOnClickListener(new SelectTabOneListener(this));
-            calendarButton.setOnClickListener(new SelectTabTwoListener(this));
+            calendarButton.setOnClickListener(new CalendarClickListener(this));
             suishoumaiButton.setOnClickListener(new SwitchTabClickListener(this));
-            allPagesButton.setOnClickListener(new CalendarClickListener(this));
+            allPagesButton.setOnClickListener(new NotesAllClickListener(this));
 
             //帮助按钮
             final String host2 = "https://"+AppSettings.defaultHost+"/#/help";

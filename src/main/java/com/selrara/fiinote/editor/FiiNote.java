@@ -970,7 +970,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void showNotebooks() {
-		bookPanel.showBar(true);
+		bookPanel.showCategoryAndOpen(AppSettings.currentSection, true, true);
 	}
 
 	public final void showPageList(boolean animate, boolean search) {

@@ -170,7 +170,7 @@ public class TemplateMarket extends Activity implements Refreshable{
 			}
 			AppSettings.setCurrentPage(pageId);
 		}else{
-			AppSettings.setCurrentPage(notebook.createPage(market, folder, meta.password, 0).fileName);
+			AppSettings.setCurrentPage(notebook.createPage(market, folder, meta.dirName, 0).fileName);
 		}
 		market.refresh2();
 		Intent intent = new Intent(market, FiiNote.class);

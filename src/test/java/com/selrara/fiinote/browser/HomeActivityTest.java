@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.category.CategoryPanel;
 import com.selrara.fiinote.category.FolderRowView;
 import com.selrara.fiinote.category.NoteItemView;
@@ -82,5 +83,20 @@ public class HomeActivityTest {
 		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().get();
 		assertEquals("##notes/##garden", browser.notebookPath);
 		assertEquals(1, browser.pageAdapter.countItems());
+	}
+
+	@Test
+	public void allPagesAndCalendarRowsOpenTheirScreens() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppSettings.getInstance(RuntimeEnvironment.getApplication());
+		AppSettings.setHomepage(4);
+		int[] rows = {R.id.all_pages, R.id.calendar};
+		String[] screens = {BrowserActivity.class.getName(), CalendarActivity.class.getName()};
+		for (int i = 0; i < rows.length; i++) {
+			FiiNote editor = Robolectric.buildActivity(FiiNote.class).setup().get();
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+			home.findViewById(rows[i]).performClick();
+			assertEquals(screens[i], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

@@ -2,26 +2,36 @@ package com.selrara.fiinote.dlg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.alarm2.NoteMeta;
 import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.TemplateMarket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import java.util.Arrays;
 
@@ -48,5 +58,19 @@ public class TemplateDialogsTest {
 		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(dir, NotePreferences.getInstance().ntpServer);
+	}
+
+	/** A built-in template picked in the template market makes a page of that template. */
+	@Test
+	public void marketMakesAPageOfThePickedTemplate() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		assertTrue(new File(PathUtils.getMarketTemplatePath(), "GTD/port").mkdirs());
+		TemplateMarket.openMarket(note);
+		TemplateMarket market = Robolectric.buildActivity(TemplateMarket.class, shadowOf(note).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((View) market.findViewById(R.id.tm_grid).findViewWithTag("tpl_1")).performClick();
+		NoteMeta picked = TemplateManager.fillBuiltins(new NoteMeta[7])[1];
+		assertEquals(picked.dirName, NoteRegistry.getNotesStore().getEntry(AppSettings.curPage).title);
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TimePicker;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.category.FolderRowView;
 import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.NoteListAdapter;
 import com.selrara.fiinote.config.AlarmStore;
@@ -58,6 +59,13 @@ public class SidePanelsTest {
 		assertEquals(BrowserActivity.class.getName(), results.getComponent().getClassName());
 		// Text searches are lower case and carry the plain-text prefix.
 		assertEquals("fiinote_find://0_hello", results.getDataString());
+	}
+
+	@Test
+	public void notebooksPanelListsTheNotebooks() {
+		note.showNotebooks();
+		assertTrue(note.bookPanel.isShowing());
+		assertTrue(note.bookPanel.rowBuilder.findView("##notes/") instanceof FolderRowView);
 	}
 
 	@Test
