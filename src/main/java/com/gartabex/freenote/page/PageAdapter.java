@@ -65,7 +65,10 @@ final class PageAdapter extends BaseAdapter {
 		view.setMinHeight((int) (80 * Settings2.density));
 		view.setText(note.numberPrefix() + note.displayText());
 		Bitmap preview = BitmapLoader.loadBitmap(new File(Settings2.dataDir + note.id + "01"));
-		view.setCompoundDrawablesWithIntrinsicBounds(null, preview == null ? null : new BitmapDrawable(context.getResources(), preview), null, null);
+		BitmapDrawable picture = preview == null ? null : new BitmapDrawable(context.getResources(), preview);
+		int width = ((GridView) parent).getColumnWidth();
+		if (picture != null) picture.setBounds(0, 0, width, preview.getHeight() * width / preview.getWidth());
+		view.setCompoundDrawables(null, picture, null, null);
 		view.setOnClickListener(v -> {
 			Settings2.setPickedId(note.id);
 			PageBrowser.markFinishing(browser);

@@ -2,13 +2,17 @@ package com.gartabex.freenote.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.gartabex.freenote.FreeNote;
 import com.gartabex.freenote.R;
 import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteStore;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +53,20 @@ public class PageBrowserTest {
 		grid.getChildAt(1).performClick();
 		assertEquals(second.id, Settings2.prefs.currentNoteId);
 		assertTrue(browser.isFinishing());
+	}
+
+	/** A page typed in the editor shows its saved picture inside its own cell of the browser. */
+	@Test
+	public void pagePictureFitsItsCell() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<FreeNote> editor = Robolectric.buildActivity(FreeNote.class).setup();
+		for (char c : "buy milk".toCharArray()) editor.get().onKey(c, null);
+		editor.get().findViewById(R.id.navLeft).performLongClick();
+		editor.pause();
+
+		PageBrowser browser = Robolectric.buildActivity(PageBrowser.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
+		TextView page = (TextView) ((GridView) browser.findViewById(R.id.gridView)).getChildAt(0);
+		Drawable picture = page.getCompoundDrawables()[1];
+		assertTrue(picture.getBounds().width() > 0 && picture.getBounds().width() <= page.getWidth());
 	}
 }
