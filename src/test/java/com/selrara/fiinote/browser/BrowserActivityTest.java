@@ -171,7 +171,9 @@ public class BrowserActivityTest {
 		browser.findViewById(R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView rows = (ListView) browser.findViewById(R.id.listPages);
-		rows.performItemClick(null, rows.getCount() - 1, rows.getCount() - 1);
+		for (int i = 0; i < rows.getCount(); i++)
+			if (browser.pageAdapter.getPage(i) != null && browser.pageAdapter.getPage(i).anchor < 0 && page.equals(browser.pageAdapter.getPage(i).key))
+				rows.performItemClick(null, i, i);
 		shadowOf(Looper.getMainLooper()).idle();
 		note = Robolectric.buildActivity(FiiNote.class, shadowOf(browser).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
