@@ -1057,20 +1057,20 @@ public class AppSettings {
     }
 
     public static void addDefaultZoom(int percent) {
-        int[] zooms = getInstance(null).customZooms;
+        int[] zooms = getInstance(null).zoomLevels;
         for (int z : zooms) if (z == percent) return;
         int[] result = Arrays.copyOf(zooms, zooms.length + 1);
         result[zooms.length] = percent;
         Arrays.sort(result);
-        put("customZooms", result);
+        put("zoomLevels", result);
     }
 
     public static void removeDefaultZoom(int percent) {
-        int[] zooms = getInstance(null).customZooms;
+        int[] zooms = getInstance(null).zoomLevels;
         int[] result = new int[zooms.length];
         int n = 0;
         for (int z : zooms) if (z != percent) result[n++] = z;
-        put("customZooms", Arrays.copyOf(result, n));
+        put("zoomLevels", Arrays.copyOf(result, n));
     }
 
     /** Whether pen-only mode holds for this touch; strict ignores whether a stylus was seen. */

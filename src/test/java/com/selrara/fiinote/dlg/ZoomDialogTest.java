@@ -38,10 +38,11 @@ public class ZoomDialogTest {
 		assertNotNull(input.getError());
 		assertTrue(d.isShowing());
 
-		input.setText("150");
+		input.setText("120");
 		d.findViewById(R.id.set_add_to_list_txt).performClick();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(1.5f, activity.pageView.zoom, 0.001f);
-		assertTrue(Arrays.stream(AppSettings.getInstance(activity).customZooms).anyMatch(z -> z == 150));
+		assertEquals(1.2f, activity.pageView.zoom, 0.001f);
+		// the zoom menu lists the levels of zoomLevels
+		assertTrue(Arrays.stream(AppSettings.getInstance(activity).zoomLevels).anyMatch(z -> z == 120));
 	}
 }

@@ -47,6 +47,7 @@ import com.selrara.fiinote.leftmenu.InsertMenuView;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.text.AttachmentSpan;
+import com.selrara.fiinote.text.BoldSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
 import com.selrara.fiinote.text.StyleFlagSpan;
 import com.selrara.fiinote.text.TextColorSpan;
@@ -603,7 +604,7 @@ public class EditorJobsTest {
 		touch(note.editor, MotionEvent.ACTION_UP, 100, y);
 	}
 
-	/** Selected text takes a colour from the edit bar's colour cubes; undo takes it off again. */
+	/** Selected text takes a colour from the edit bar's colour cubes, and bold from its style popup; undo takes them off again. */
 	@Test
 	public void selectedTextIsColouredAndTheColourUndone() {
 		note.prepareInsert();
@@ -623,6 +624,13 @@ public class EditorJobsTest {
 		assertEquals(28, text.getSpanEnd(colour[0]));
 		note.undoManager.undo();
 		assertEquals(0, text.getSpans(0, text.length(), TextColorSpan.class).length);
+		// bold from the edit bar's style popup is undone the same way, and the text stays
+		note.menuScroll.update();
+		note.menuScroll.moreButton.performClick();
+		shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bold_w).performClick();
+		note.undoManager.undo();
+		assertEquals("Bold words here and big words there", text.toString());
+		assertEquals(0, text.getSpans(0, text.length(), BoldSpan.class).length);
 	}
 
 	/** A notebook made from the side panel is renamed from its long-press menu there. */

@@ -161,8 +161,13 @@ public class SettingsPanelsTest {
 		assertFalse(note.findViewById(R.id.zoomSeekbar).isEnabled());
 		boolean inverted = note.findViewById(R.id.set_invert).isSelected();
 		note.findViewById(R.id.set_invert).performClick();
+		// the line spacing slider dragged to its end keeps its step with the note
+		SeekBar spacing = (SeekBar) note.findViewById(R.id.lineSpacingSeekbar);
+		spacing.setProgress(spacing.getMax());
+		shadowOf(spacing).getOnSeekBarChangeListener().onStopTrackingTouch(spacing);
 		note.save(false);
 		NoteDocument reloaded = NoteDocument.loadEntry(AppSettings.currentEntry, 0, false);
+		assertEquals(spacing.getMax(), reloaded.getBulletStyle());
 		assertEquals(!was, reloaded.isFullScreen());
 		assertTrue(reloaded.isFixedZoom());
 		assertEquals(!inverted, reloaded.isParagraphIndented());
@@ -180,7 +185,7 @@ public class SettingsPanelsTest {
 		size.setProgress(size.getMax());
 		shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
 		int scale = AppSettings.current.getProgress(note.fontLevel);
-		assertEquals(PropertiesPanel.progressToZoom(size.getMax()), scale);
+		assertEquals(400, scale);
 		note.findViewById(R.id.unlimit_canvas).performClick();
 		assertEquals((int) (note.fontLevel / AppSettings.density), AppSettings.current.getPageLineCount());
 		note.findViewById(R.id.unlimit_canvas).performClick();

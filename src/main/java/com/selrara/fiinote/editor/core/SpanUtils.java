@@ -268,6 +268,8 @@ public final class SpanUtils {
 		Editable e = ed.getText();
 		int start = Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
 		int end = Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		if (host.getSelectionManager() != null)
+			host.getSelectionManager().recordSpan(start, end, (FiiSpannableStringBuilder) e);
 		boolean on = true;
 		for (int i = start; i < end && on; i++) {
 			on = false;
@@ -459,6 +461,8 @@ public final class SpanUtils {
 		int end = Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
 		if (start < 0 || start == end)
 			return !pending;
+		if (host.getSelectionManager() != null)
+			host.getSelectionManager().recordSpan(start, end, (FiiSpannableStringBuilder) e);
 		if (covers(e, start, end, kind))
 			removeStyle(e, start, end, kind);
 		else
