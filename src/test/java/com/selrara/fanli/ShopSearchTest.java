@@ -72,6 +72,9 @@ public class ShopSearchTest {
 
 		SearchWindow.showItemDetail(window, 0);
 		final RebateItem item = window.selectedItem;
+		// the detail's buy button has its label
+		assertEquals(activity.getString(com.gartabex.freenote.R.string.order),
+				((android.widget.TextView) activity.findViewById(com.gartabex.freenote.R.id.searchw_ineed)).getText().toString());
 		window.removeFavButton.performClick();
 		await(() -> FavoriteStore.isFavorite(item));
 		assertTrue(FavoriteStore.isFavorite(item));
@@ -90,5 +93,7 @@ public class ShopSearchTest {
 		await(() -> activity.findViewById(com.gartabex.freenote.R.id.fanli_balance) != null
 				&& ((android.widget.TextView) activity.findViewById(com.gartabex.freenote.R.id.fanli_balance)).getText().toString().contains("2.5"));
 		assertTrue(((android.widget.TextView) activity.findViewById(com.gartabex.freenote.R.id.fanli_balance)).getText().toString().contains("2.5"));
+		// the panel's content shows below its title row
+		assertTrue(activity.findViewById(com.gartabex.freenote.R.id.fanli_balance).getHeight() > 0);
 	}
 }

@@ -3,6 +3,7 @@ package com.selrara.fiirecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,8 @@ public class EditorRecordingTest {
 		assertTrue(note.audioPlayer.isVisible());
 		assertEquals(DataSource.toDataSource(path), shadowOf(player[0]).getDataSource());
 		assertTrue(player[0].isPlaying());
+		// the player bar's pause button shows its icon
+		assertNotNull(((android.widget.ImageButton) note.findViewById(R.id.audio_pause)).getDrawable());
 	}
 
 	@Test

@@ -111,6 +111,7 @@ public class EditorScreensTest {
 		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(mht), "multipart/related");
 		MhtViewer viewer = Robolectric.buildActivity(MhtViewer.class, view).setup().get();
 		assertEquals(Uri.fromFile(mht).toString(), shadowOf(viewer.webView).getLastLoadedUrl());
+		assertTrue(viewer.webView.getMeasuredHeight() > 0);
 	}
 
 	/** The system's locale broadcast reaches the receiver, which reloads the localised names. */
