@@ -688,7 +688,7 @@ public final class AlarmStore extends FileBackedSettings {
 	}
 	// Members that the callers use under these names.
 	public static void addAlarm(android.app.Activity p0, com.selrara.fiinote.alarm2.Alarm p1) { getInstance().updateAlarm(p0, p1); }
-	public static com.selrara.fiinote.alarm2.Alarm findDuplicate(com.selrara.fiinote.alarm2.Alarm p0) { return getInstance().findById(p0.uid); }
+	public static com.selrara.fiinote.alarm2.Alarm findDuplicate(com.selrara.fiinote.alarm2.Alarm p0) { return getInstance().findConflict(p0); }
 	public static com.selrara.fiinote.alarm2.Alarm[] getAlarmsOnDate(int p0, int p1, int p2) { return getInstance().getAlarmsForDay(p0, p1, p2); }
 	public void refreshAlarms(android.content.Context p0) { refreshCounts(); }
 	public static void updateFlagNotification(android.content.Context p0) { sendAlarmChangedBroadcast(p0); }

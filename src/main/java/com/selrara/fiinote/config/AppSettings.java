@@ -467,7 +467,7 @@ public class AppSettings {
     public boolean listTodo;
     public int lockMinutes = 5;
     public boolean lockOnRelease;
-    public int maxVolume = 15;
+    public int maxVolume = 100;
     public float max_pressure = 1f;
     public boolean menuGuideShown;
     public int menuStyle;

@@ -96,6 +96,8 @@ public class AlarmJobsTest {
 		float y = note.modeMenu.getHeight() - 5 * (int) (50 * com.selrara.fiinote.config.AppSettings.density) + 1;
 		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
 			note.modeMenu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, y, 0));
+		// a fresh install rings at full volume
+		assertEquals(note.getString(com.gartabex.freenote.R.string.alarm_max), ((android.widget.Button) note.findViewById(com.gartabex.freenote.R.id.volBtn)).getText().toString());
 		((android.widget.TimePicker) note.findViewById(com.gartabex.freenote.R.id.as_tpPicker)).setCurrentHour(otherHour());
 		note.findViewById(com.gartabex.freenote.R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -61,6 +61,13 @@ public class CalendarActivityTest {
 		calendar.findViewById(R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(15, AlarmStore.getInstance().getLastAlarm().ringMode);
+		// the same task made again replaces the first
+		int stored = AlarmStore.getInstance().getAllAlarms().length;
+		calendar.onContextItemSelected(new RoboMenuItem(25));
+		((TimePicker) calendar.findViewById(R.id.as_tpPicker)).setCurrentHour(com.selrara.fiinote.alarm.AlarmJobsTest.otherHour());
+		calendar.findViewById(R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(stored, AlarmStore.getInstance().getAllAlarms().length);
 		// so does one made by tapping an empty hour of the day
 		android.widget.ListAdapter hours = month.views.taskList.getAdapter();
 		hours.getView(1 + 9, null, month.views.taskList).findViewById(R.id.page).performClick();
