@@ -95,5 +95,9 @@ public class ShopSearchTest {
 		assertTrue(((android.widget.TextView) activity.findViewById(com.gartabex.freenote.R.id.fanli_balance)).getText().toString().contains("2.5"));
 		// the panel's content shows below its title row
 		assertTrue(activity.findViewById(com.gartabex.freenote.R.id.fanli_balance).getHeight() > 0);
+		// the FAQ's further questions show only after "More"
+		assertFalse(activity.findViewById(com.gartabex.freenote.R.id.fanli_qa_2).isShown());
+		activity.findViewById(com.gartabex.freenote.R.id.fanliqabtn).performClick();
+		assertTrue(activity.findViewById(com.gartabex.freenote.R.id.fanli_qa_2).isShown());
 	}
 }
