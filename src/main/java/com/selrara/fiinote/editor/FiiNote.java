@@ -1097,7 +1097,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final boolean as() {
-		return mode == 4;
+		return readOnly;
 	}
 
 	public final boolean hasPageBar() {
@@ -1371,12 +1371,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void deleteSelected() {
-		int start = editor.getSelectionStart();
-		int end = editor.getSelectionEnd();
-		if (start != end) {
-			editor.getText().delete(Math.min(start, end), Math.max(start, end));
-			setDirty(true);
-		}
+		editor.drawHandler.deleteSelection();
 	}
 
 	/**

@@ -88,12 +88,14 @@ public class StrokeJobTest {
 	@Test
 	public void strokesAreKeptAfterSaveAndReopen() {
 		penAndBrushStrokes();
+		note.brushPrefs.selectBrush(note, 6);
+		stroke(40, 300, 250, 300);
 		int penPoints = ((PathShape) AppSettings.page.layer.head).pointCount;
 		assertTrue(note.save(false));
 		note.reloadNote();
 
 		ElementLayer layer = AppSettings.page.layer;
-		assertEquals(2, layer.size);
+		assertEquals(3, layer.size);
 		PathShape pen = (PathShape) layer.head;
 		assertEquals(1, pen.type);
 		assertEquals(penPoints, pen.pointCount);
@@ -114,6 +116,29 @@ public class StrokeJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Editable text = note.editor.getText();
 		assertEquals(1, text.getSpans(0, text.length(), AttachmentSpan.class).length);
+		assertEquals(0, AppSettings.page.layer.size);
+	}
+
+	/** Selected strokes: the line style popup sets and clears their arrows, and the Del button deletes them. */
+	@Test
+	public void selectedStrokesTakeArrowsAndAreDeleted() {
+		penAndBrushStrokes();
+		note.setMode(4, true);
+		stroke(30, 80, 260, 220);
+		PathShape pen = (PathShape) AppSettings.page.layer.head;
+		for (int id : new int[] {com.gartabex.freenote.R.id.larrow, com.gartabex.freenote.R.id.rarrow}) {
+			note.menuScroll.dottedLineButton.performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+			note.setMode(4, true);
+		}
+		assertEquals(16, pen.styleFlags & 0x38);
+		note.menuScroll.dottedLineButton.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.gartabex.freenote.R.id.normal).performClick();
+		assertEquals(0, pen.styleFlags & 0x38);
+
+		note.setMode(4, true);
+		note.menuScroll.deleteButton.performClick();
 		assertEquals(0, AppSettings.page.layer.size);
 	}
 }

@@ -82,6 +82,23 @@ public class ColorPickerTest {
 		assertEquals(5, new BrushPrefs(note).getPenStyle());
 	}
 
+	/** The selected colour cube, tapped again, opens the colour popup; a swatch tapped there becomes the pen colour. */
+	@Test
+	public void aSwatchTappedInTheColourPopupBecomesThePenColour() {
+		note.switchMode(3, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		note.menuScroll.selectedColorView.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup swatches = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.text_container1);
+		ColorView red = (ColorView) swatches.getChildAt(4);
+		long down = SystemClock.uptimeMillis();
+		float x = red.getLeft() + red.getWidth() / 2f, y = red.getTop() + red.getHeight() / 2f;
+		swatches.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		swatches.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(red.getColor(), new BrushPrefs(note).getCurrentColor());
+	}
+
 	private static View selectedPen(View view) {
 		if (view instanceof MyImageView && view.isSelected())
 			return view;

@@ -20,7 +20,8 @@ final class BrushStyleClickListener implements View.OnClickListener {
       this.owner.scrollView.editor.prepareStrokeEdit();
       boolean supported;
       if(view.getId() == R.id.normal) {
-         // Normal clears the style bits.
+         // Normal clears the arrow first, and its result comes from the style bits only.
+         this.owner.scrollView.editor.editor.drawHandler.rotateSelection(0);
          supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(0);
       } else if(view.getId() == R.id.dot1) {
          supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(1);
@@ -30,11 +31,11 @@ final class BrushStyleClickListener implements View.OnClickListener {
          // Dash values 1, 2 and 4 and arrow values 8, 16 and 32 are distinct bits.
          supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(4);
       } else if(view.getId() == R.id.larrow) {
-         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(8);
+         supported = this.owner.scrollView.editor.editor.drawHandler.rotateSelection(8);
       } else if(view.getId() == R.id.rarrow) {
-         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(16);
+         supported = this.owner.scrollView.editor.editor.drawHandler.rotateSelection(16);
       } else if(view.getId() == R.id.darrow) {
-         supported = this.owner.scrollView.editor.editor.drawHandler.setSelectionStyle(32);
+         supported = this.owner.scrollView.editor.editor.drawHandler.rotateSelection(32);
       } else if(view.getId() == R.id.x05) {
          supported = this.owner.scrollView.editor.editor.drawHandler.scaleSelection(0.5F);
       } else if(view.getId() == R.id.x067) {
