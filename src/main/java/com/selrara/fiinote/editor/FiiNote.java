@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.selrara.fanli.FanliPanel;
 import com.selrara.fanli.SearchWindow;
 import com.selrara.fiinote.alarm.AlarmController;
 import com.selrara.fiinote.alarm.AlarmDialog;
@@ -76,6 +77,7 @@ import com.selrara.fiinote.editor.topmenu.TitleBarController;
 import com.selrara.fiinote.editor.topmenu.TopMenuController;
 import com.selrara.fiinote.editor.topmenu.ZoomInfoView;
 import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.leftmenu.LinkDialog;
 import com.selrara.fiinote.leftmenu.SearchPanel;
 import com.selrara.fiinote.net.SyncThread;
@@ -940,6 +942,40 @@ public class FiiNote extends FiiNoteBase {
 			editState.pickPhoto(false);
 		} else if (command.equals("28")) {
 			editState.choose(PICK_REQUEST_START, "*.pdf;*.jpg");
+		} else if (command.equals("3")) {
+			LaunchPanel.showAudioRecorder(this);
+		} else if (command.equals("4")) {
+			LaunchPanel.showCamera(this);
+		} else if (command.equals("5")) {
+			LaunchPanel.showVideoRecorder(this);
+		} else if (command.equals("9")) {
+			AttachmentHelper.showPathDialog(this, 59, null, true, null, null);
+		} else if (command.equals("10")) {
+			AttachmentHelper.showPathDialog(this, 60, "*.mp3;*.mp4;*.m4v;*.mkv;*.3gpp;*.3gp;*.webm;*.ts", true, null, null);
+		} else if (command.equals("29")) {
+			AttachmentHelper.showPathDialog(this, 75, "*.htm;*.html;*.mht", true, null, null);
+		} else if (command.equals("11")) {
+			LaunchPanel.showAlarmDialog(this);
+		} else if (command.equals("16")) {
+			AttachmentHelper.showAttachMenu(this);
+		} else if (command.equals("17")) {
+			LaunchPanel.showSkinMenu(this, null);
+		} else if (command.equals("19")) {
+			LaunchPanel.showWriteMenu(this, null);
+		} else if (command.equals("21") || command.equals("22")) {
+			BillingManager.refreshActivity(this, command.equals("21"));
+		} else if (command.equals("31")) {
+			menuBar.open(false);
+		} else if (command.equals("32")) {
+			FanliPanel.open(this);
+		} else if (command.startsWith("12+b") || command.startsWith("13+b") || command.startsWith("14+b")) {
+			String key = command.substring(4);
+			openPage(NoteRegistry.storeOf(key).updatePage(this, NoteRegistry.stripSection(key), null, 0), 0);
+			if (command.startsWith("13+")) {
+				audioRecorder.startRecording();
+			} else if (command.startsWith("14+")) {
+				editState.takePhoto(4);
+			}
 		} else if (isScreenLink(command)) {
 			// Other short numeric links name screens of other activities; the editor shows its
 			// page.

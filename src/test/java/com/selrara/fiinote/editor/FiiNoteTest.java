@@ -1,15 +1,23 @@
 package com.selrara.fiinote.editor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.text.MarkerSpan;
 
@@ -18,9 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 
 /** The editor starts as the launcher starts it, and a page written in it can be found again. */
@@ -70,5 +80,31 @@ public class FiiNoteTest {
 		note.selectionHelper.applyToSelected(Color.RED);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(0, tag.count);
+	}
+
+	private static FiiNote open(String link) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FiiNote.class).putExtra("RUN_SELF", true)
+				.setData(Uri.parse("fiinote_open://" + link));
+		FiiNote opened = Robolectric.buildActivity(FiiNote.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return opened;
+	}
+
+	@Test
+	public void linksOfNotificationButtonsAndOtherScreensRunTheirJobInTheEditor() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		NoteRegistry.getNotesStore().createTag(app, "##trip", 0, null);
+		String trip = URLEncoder.encode("b##notes/##trip", "UTF-8");
+		// the notebook notification's camera and microphone buttons, on a new page of that notebook
+		open("14+" + trip);
+		assertEquals("##notes/##trip", AppSettings.currentPage.category);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).getNextStartedActivity().getAction());
+		assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
+				shadowOf(open("13+" + trip)).getLastRequestedPermission().requestedPermissions);
+		// the calendar notification's add button, and the home screen's shop search
+		assertTrue(open("11").findViewById(R.id.total_alarms).isShown());
+		assertTrue(open("31").menuBar.isShowing());
 	}
 }
