@@ -14,7 +14,7 @@ final class KbColorListener implements a.OnAmbilWarnaListener {
 
 	@Override
 	public void onOk(a dialog, int color) {
-		Settings2.prefs.kbColor = color;
+		Settings2.prefs.textColor = color;
 		Settings2.save();
 		preference.setSummary(Integer.toHexString(color));
 	}

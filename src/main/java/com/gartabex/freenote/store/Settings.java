@@ -370,7 +370,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 
 	        p=(Preference)findPreference("kbcolor");
 	        p.setOnPreferenceClickListener(this);
-	        p.setSummary(Integer.toHexString(ss.kbColor));
+	        p.setSummary(Integer.toHexString(ss.textColor));
 	        
 	        p=(Preference)findPreference("adv_location");
 	        p.setOnPreferenceClickListener(this);
@@ -407,11 +407,11 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 	        
 	        p=(Preference)findPreference("padding");
 	        p.setOnPreferenceClickListener(this);
-	        p.setSummary(getString(R.string.set_padding_info).replace("ssx", ss.textPadding+""));
+	        p.setSummary(getString(R.string.set_padding_info).replace("ssx", (int)ss.paddingPx+""));
 	        
 	        p=(Preference)findPreference("stoptime");
 	        p.setOnPreferenceClickListener(this);
-	        p.setSummary(getString(R.string.set_stoptime_info).replace("ssx", ss.stoptime+""));
+	        p.setSummary(getString(R.string.set_stoptime_info).replace("ssx", ss.strokeDelay+""));
 
 	        p=(Preference)findPreference("stoptime2");
 	        p.setOnPreferenceClickListener(this);
@@ -588,7 +588,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.prefs.bgColorDefault, Settings2.prefs.paperColor, new BgColorListener(this, preference));
 		    d.c();			
 		}else if(key.equals("kbcolor")){
-			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.prefs.colorPickerDefault, Settings2.prefs.kbColor, new KbColorListener(this, preference));
+			yuku.ambilwarna.a d=new yuku.ambilwarna.a(this, Settings2.prefs.colorPickerDefault, Settings2.prefs.textColor, new KbColorListener(this, preference));
 		    d.c();	
 		}else if(key.equals("adv_location")){
 			new AlertDialog.Builder(this)
@@ -706,7 +706,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 				}
 			});
 		}else if(key.equals("padding")){
-			EditDialog.showDialog(this, R.string.set_padding, R.string.set_padding_desc, R.string.set_padding, Settings2.prefs.textPadding, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_padding, R.string.set_padding_desc, R.string.set_padding, (int)Settings2.prefs.paddingPx, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					int d=Integer.parseInt(edit.getText().toString());
@@ -718,11 +718,11 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 					}
 		       	 	Settings2.setPadding(d);
 		       	 	Settings2.save();
-					((Preference)findPreference("padding")).setSummary(getString(R.string.set_padding_info).replace("ssx", Settings2.prefs.textPadding+""));
+					((Preference)findPreference("padding")).setSummary(getString(R.string.set_padding_info).replace("ssx", (int)Settings2.prefs.paddingPx+""));
 				}
 			});
 		}else if(key.equals("stoptime")){
-			EditDialog.showDialog(this, R.string.set_stoptime, R.string.set_stoptime_desc, R.string.set_stoptime, Settings2.prefs.stoptime, new EditDialog.EditListener() {
+			EditDialog.showDialog(this, R.string.set_stoptime, R.string.set_stoptime_desc, R.string.set_stoptime, Settings2.prefs.strokeDelay, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
 					int d=Integer.parseInt(edit.getText().toString());
@@ -734,7 +734,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 					}
 		       	 	Settings2.setStoptime(d);
 		       	 	Settings2.save();
-					((Preference)findPreference("stoptime")).setSummary(getString(R.string.set_stoptime_info).replace("ssx", Settings2.prefs.stoptime+""));
+					((Preference)findPreference("stoptime")).setSummary(getString(R.string.set_stoptime_info).replace("ssx", Settings2.prefs.strokeDelay+""));
 				}
 			});
 		}else if(key.equals("stoptime2")){

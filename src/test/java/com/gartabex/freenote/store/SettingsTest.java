@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.Preference;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gartabex.freenote.FreeNote;
@@ -20,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -65,5 +71,42 @@ public class SettingsTest {
 
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
 		assertEquals(editor.getString(R.string.prompt_title), ((TextView) editor.findViewById(R.id.title)).getText().toString());
+	}
+
+	/** Pen pause, padding and keyboard colour set on the settings screen are what the editor's pad, grid and text use. */
+	@Test
+	public void penPausePaddingAndKeyboardColourReachTheEditor() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(FreeNote.class).setup();
+		int firstLine = Settings2.lineStart;
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		type(settings, "stoptime", "150");
+		type(settings, "padding", "25");
+		settings.onPreferenceClick(settings.findPreference("kbcolor"));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		SeekBar red = (SeekBar) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(2);
+		red.setProgress(200);
+		shadowOf(red).getOnSeekBarChangeListener().onProgressChanged(red, 200, true);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
+		assertEquals(0xffc80000, editor.contentView.getCurrentTextColor());
+		assertEquals(firstLine + 24, Settings2.lineStart);
+		long t = SystemClock.uptimeMillis();
+		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 150, 0));
+		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 150, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(1, editor.contentView.getText().length());
+	}
+
+	private static void type(Settings settings, String key, String value) {
+		settings.onPreferenceClick(settings.findPreference(key));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editValue)).setText(value);
+		dialog.findViewById(R.id.okBtn).performClick();
 	}
 }
