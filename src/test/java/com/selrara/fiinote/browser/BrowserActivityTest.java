@@ -144,7 +144,7 @@ public class BrowserActivityTest {
 
 	/** A bookmark row tapped in the browser's bookmark list opens its page at the bookmark. */
 	@Test
-	public void aBookmarkRowOpensItsPageAtTheBookmark() {
+	public void aBookmarkRowOpensItsPageAtTheBookmark() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -169,11 +169,15 @@ public class BrowserActivityTest {
 		browser.showSearchPanel();
 		browser.findViewById(R.id.bookmark).performClick();
 		browser.findViewById(R.id.ok).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView rows = (ListView) browser.findViewById(R.id.listPages);
-		for (int i = 0; i < rows.getCount(); i++)
-			if (browser.pageAdapter.getPage(i) != null && browser.pageAdapter.getPage(i).anchor < 0 && page.equals(browser.pageAdapter.getPage(i).key))
-				rows.performItemClick(null, i, i);
+		// the bookmark list is searched in the background
+		for (int tries = 0; tries < 200 && shadowOf(browser).peekNextStartedActivity() == null; tries++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < rows.getCount(); i++)
+				if (browser.pageAdapter.getPage(i) != null && browser.pageAdapter.getPage(i).anchor < 0 && page.equals(browser.pageAdapter.getPage(i).key))
+					rows.performItemClick(null, i, i);
+			Thread.sleep(25);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		note = Robolectric.buildActivity(FiiNote.class, shadowOf(browser).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -317,7 +317,7 @@ public class EditorJobsTest {
 	 * opens its picker. A web link tapped opens its own address.
 	 */
 	@Test
-	public void theInsertMenuLinkButtonsPickWhatTheyLinkTo() {
+	public void theInsertMenuLinkButtonsPickWhatTheyLinkTo() throws Exception {
 		String target = note.getCurrentPath();
 		pickPageMenuRow(1);
 		openInsertPanel();
@@ -335,10 +335,7 @@ public class EditorJobsTest {
 		assertEquals(39, shadowOf(note).getNextStartedActivityForResult().requestCode);
 		ShadowActivity.IntentForResult page = shadowOf(note).getNextStartedActivityForResult();
 		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, page.intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView pages = (ListView) browser.findViewById(R.id.listPages);
-		for (int i = 0; i < pages.getCount(); i++)
-			if (browser.pageAdapter.getPage(i) != null && target.equals(browser.pageAdapter.getPage(i).key)) pages.performItemClick(null, i, i);
+		pickRow(browser, target, false);
 		shadowOf(note).receiveResult(page.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		Editable text = note.editor.getText();
@@ -355,8 +352,7 @@ public class EditorJobsTest {
 		note.findViewById(R.id.bklink).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(note).getNextStartedActivityForResult().intent).setup().get();
-		pages = (ListView) browser.findViewById(R.id.listPages);
-		pages.performItemClick(null, pages.getCount() - 1, pages.getCount() - 1);
+		pickRow(browser, target, true);
 		shadowOf(note).receiveResult(bookmark.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		text = note.editor.getText();
@@ -543,6 +539,17 @@ public class EditorJobsTest {
 		assertEquals(note.getString(label), menu.getListView().getAdapter().getItem(row).toString());
 		shadowOf(menu).clickOnItem(row);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the picker's row of the page (its bookmark row when asked) once the list, loaded in the background, shows it. */
+	private void pickRow(BrowserActivity browser, String key, boolean bookmark) throws InterruptedException {
+		ListView rows = (ListView) browser.findViewById(R.id.listPages);
+		waitFor(() -> {
+			for (int i = 0; i < rows.getCount(); i++)
+				if (browser.pageAdapter.getPage(i) != null && key.equals(browser.pageAdapter.getPage(i).key) && (browser.pageAdapter.getPage(i).anchor < 0) == bookmark)
+					rows.performItemClick(null, i, i);
+			return browser.isFinishing();
+		});
 	}
 
 	private void waitFor(BooleanSupplier done) throws InterruptedException {
