@@ -109,7 +109,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void pagesAreAddedTurnedAndDeleted() {
+	public void pagesAreAddedTurnedAndDeleted() throws Exception {
 		String first = note.getCurrentPath();
 		pickPageMenuRow(1);
 		String second = note.getCurrentPath();
@@ -132,6 +132,7 @@ public class EditorJobsTest {
 		// the prompt bar's undo brings the page back from the trash
 		note.promptBar.okText.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> NoteRegistry.getNotesStore().getPage(second) != null);
 		assertNotNull(NoteRegistry.getNotesStore().getPage(second));
 		assertNull(NoteRegistry.getTrashStore().getPage(second));
 	}
