@@ -869,7 +869,7 @@ public final class CategoryPanel{
            
             notebooksButton.setOnClickListener(new SelectTabOneListener(this));
             calendarButton.setOnClickListener(new CalendarClickListener(this));
-            suishoumaiButton.setOnClickListener(new SwitchTabClickListener(this));
+            suishoumaiButton.setOnClickListener(new OpenHomeClickListener(this));
             allPagesButton.setOnClickListener(new NotesAllClickListener(this));
 
             //帮助按钮
@@ -894,7 +894,7 @@ public final class CategoryPanel{
             tagButton.setText(activity.getString(R.string.tag)+" >>");
             tagButton.setGravity(Gravity.CENTER_VERTICAL);
             tagButton.setBackgroundResource(R.drawable.home_background);
-            tagButton.setOnClickListener(new OpenHomeClickListener(this));
+            tagButton.setOnClickListener(new SelectTabTwoListener(this));
 
             recentButton=new TextView(activity);
             params=new LayoutParams(LayoutParams.MATCH_PARENT,( int)(4*9.5f*AppSettings.density));

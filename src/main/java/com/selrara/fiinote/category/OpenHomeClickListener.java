@@ -10,8 +10,8 @@ import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.editor.FiiNote;
 
 /**
- * Click handler that goes home: from HomeActivity it restarts the editor, in other screens it
- * dismisses their menu or popup.
+ * Shop search row: from HomeActivity it restarts the editor on the shop search, in other screens it
+ * opens their shop search window.
  */
 final class OpenHomeClickListener implements View.OnClickListener {
 	final CategoryPanel owner;

@@ -927,7 +927,7 @@ public class FiiNote extends FiiNoteBase {
 
 	/**
 	 * Runs a fiinote_open link: a number opens a screen (0 the editor, 1 the browser, 2 the
-	 * calendar), any other text is the page to open.
+	 * calendar, 31 the shop search), any other text is the page to open.
 	 */
 	public final void runLinkCommand(String command, boolean newTask) {
 		if (command.equals("1")) {
@@ -940,6 +940,8 @@ public class FiiNote extends FiiNoteBase {
 			editState.pickPhoto(false);
 		} else if (command.equals("28")) {
 			editState.choose(PICK_REQUEST_START, "*.pdf;*.jpg");
+		} else if (command.equals("31")) {
+			menuBar.open(false);
 		} else if (isScreenLink(command)) {
 			// Other short numeric links name screens of other activities; the editor shows its
 			// page.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -39,6 +40,7 @@ public class HomeActivityTest {
 	@After
 	public void editorStartsAgain() {
 		AppSettings.setHomepage(0);
+		AppSettings.getInstance(null).fanliAllowed = false;
 	}
 
 	@Test
@@ -90,8 +92,14 @@ public class HomeActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppSettings.getInstance(RuntimeEnvironment.getApplication());
 		AppSettings.setHomepage(4);
-		int[] rows = {R.id.all_pages, R.id.calendar};
-		String[] screens = {BrowserActivity.class.getName(), CalendarActivity.class.getName()};
+		// the shop search row shows with a shop app installed; it starts the editor on the shop search
+		AppSettings.getInstance(null).fanliAllowed = true;
+		AppSettings.resetDefaultHost();
+		PackageInfo shop = new PackageInfo();
+		shop.packageName = "com.taobao.taobao";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(shop);
+		int[] rows = {R.id.all_pages, R.id.calendar, R.id.suishoumai};
+		String[] screens = {BrowserActivity.class.getName(), CalendarActivity.class.getName(), FiiNote.class.getName()};
 		for (int i = 0; i < rows.length; i++) {
 			FiiNote editor = Robolectric.buildActivity(FiiNote.class).setup().get();
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.selrara.fiinote.commonviews.NoteListAdapter;
 import com.selrara.fiinote.config.AlarmStore;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.ShortcutStore;
 import com.selrara.fiinote.editor.FiiNote;
 import com.gartabex.freenote.R;
 
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 /** The panels that the side menu opens: search, recent pages, templates, quick launch and reminders. */
@@ -63,9 +66,21 @@ public class SidePanelsTest {
 
 	@Test
 	public void notebooksPanelListsTheNotebooks() {
+		// a page tagged through the insert menu's tag shortcut gives the list its "Tag >>" row
+		ShortcutStore.getInstance().prependLine(note, "$TAG:garden$");
+		ArticleTypeViewGroup shortcuts = new ArticleTypeViewGroup(note, null);
+		shortcuts.setStringItems(InsertMenuView.getArticleTypes());
+		shortcuts.getChildAt(0).performClick();
+		note.save(false);
 		note.showNotebooks();
 		assertTrue(note.bookPanel.isShowing());
 		assertTrue(note.bookPanel.rowBuilder.findView("##notes/") instanceof FolderRowView);
+		ArrayList<View> tagRow = new ArrayList<View>();
+		note.getWindow().getDecorView().findViewsWithText(tagRow, "Tag >>", View.FIND_VIEWS_WITH_TEXT);
+		tagRow.get(0).performClick();
+		// it turns to the tag page, not the shop search
+		assertEquals(2, note.bookPanel.pager.getCurrentItem());
+		assertFalse(note.menuBar.isShowing());
 	}
 
 	@Test
