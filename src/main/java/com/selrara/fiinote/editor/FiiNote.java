@@ -928,8 +928,9 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	/**
-	 * Runs a fiinote_open link: a number opens a screen (0 the editor, 1 the browser, 2 the
-	 * calendar), any other text is the page to open.
+	 * Runs a fiinote_open link: a number opens a screen or starts a job (0 the editor, 1 the browser,
+	 * 2 the calendar, 31 the shop search, 12+/13+/14+ a new page in a notebook, then recording or the
+	 * camera), any other text is the page to open.
 	 */
 	public final void runLinkCommand(String command, boolean newTask) {
 		if (command.equals("1")) {
