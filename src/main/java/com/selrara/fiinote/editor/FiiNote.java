@@ -566,7 +566,8 @@ public class FiiNote extends FiiNoteBase {
 		}
 		NoteDocument doc = NoteDocument.loadEntry(entry, 0, false);
 		if (doc == null) {
-			doc = new NoteDocument(entry.folder, entry.fileName, null, null);
+			doc = new NoteDocument(entry.folder, entry.fileName, entry.title, null);
+			doc.load(null, true);
 			doc.textChanged = true;
 		}
 		// A locked page reopened after its password was given (PasswordDialog2) opens with it, once.
@@ -621,9 +622,8 @@ public class FiiNote extends FiiNoteBase {
 		doc.textChanged = changed;
 		doc.text = doc.visibleText = doc.pendingText = (FiiSpannableStringBuilder) editor.getText();
 		doc.installSpans();
-		// the page's paper and text colours, as the viewer sets them
-		if (doc.fontColor == 0) bgView.setBackground(0xFFF7F7F7, null, 4, false);
-		else bgView.setBackground(doc.fontSize, doc.fontFamily, doc.fontColor, doc.isParagraphIndented());
+		// the page's paper and text colours, else its template's
+		bgView.setBackground(doc.getFontSize(), doc.getFontFamily(), doc.getFontColor(), doc.isParagraphIndented());
 		EditorFlags.applyFlag(doc.isParagraphIndented());
 		editor.applyTextColor();
 		editor.zoom = 1.0f;

@@ -72,5 +72,9 @@ public class TemplateDialogsTest {
 		((View) market.findViewById(R.id.tm_grid).findViewWithTag("tpl_1")).performClick();
 		NoteMeta picked = TemplateManager.fillBuiltins(new NoteMeta[7])[1];
 		assertEquals(picked.dirName, NoteRegistry.getNotesStore().getEntry(AppSettings.curPage).title);
+		// the editor opens the page on the template's paper, and the page keeps its template
+		FiiNote opened = Robolectric.buildActivity(FiiNote.class, shadowOf(market).getNextStartedActivity()).setup().get();
+		assertEquals(picked.bgColor, opened.bgView.background.baseColor);
+		assertEquals(picked.dirName, NoteRegistry.getNotesStore().getEntry(AppSettings.curPage).title);
 	}
 }

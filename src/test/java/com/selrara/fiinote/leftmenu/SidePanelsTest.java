@@ -102,6 +102,9 @@ public class SidePanelsTest {
 		assertFalse(note.findViewById(R.id.set_as_default).isEnabled());
 		// the page takes the template's colour at once
 		assertEquals(panel.templates[pick].bgColor | 0xff000000, BgView.currentState.length);
+		// and a page added to the folder opens on it
+		note.newNote();
+		assertEquals(panel.templates[pick].bgColor, note.bgView.background.baseColor);
 	}
 
 	@Test
