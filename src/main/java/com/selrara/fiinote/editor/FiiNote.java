@@ -29,6 +29,7 @@ import com.selrara.fanli.SearchWindow;
 import com.selrara.fiinote.alarm.AlarmController;
 import com.selrara.fiinote.alarm.AlarmDialog;
 import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.brush.model.ImageElement;
 import com.selrara.fiinote.android.FiiEditText;
@@ -482,7 +483,8 @@ public class FiiNote extends FiiNoteBase {
 
 	/**
 	 * Opens what the intent names: a fiinote_open link in its data, else the page last shown, else
-	 * a new page in the current notebook.
+	 * a new page in the current notebook; a fiinote_browse notebook then goes to the browser and a
+	 * fiinote_alarm shows its alarm.
 	 */
 	private void openFromIntent(Intent intent) {
 		Uri data = intent.getData();
@@ -501,6 +503,11 @@ public class FiiNote extends FiiNoteBase {
 		}
 		if (link != null) {
 			runLinkCommand(link, false);
+		} else if (data != null && "fiinote_browse".equals(data.getScheme())) {
+			startActivity(new Intent(this, BrowserActivity.class).setData(data));
+			finish();
+		} else if (data != null && "fiinote_alarm".equals(data.getScheme())) {
+			showAlarm(data.getHost());
 		}
 	}
 
@@ -1036,6 +1043,7 @@ public class FiiNote extends FiiNoteBase {
 			alarmDialog.dismissDialog();
 		}
 		alarmDialog = new AlarmDialog(this, alarmId);
+		alarmDialog.showDialog();
 	}
 
 	public final void onPageLoaded(NoteDocument doc, boolean current, int minute, String label, int priority, boolean enabled) {

@@ -77,6 +77,8 @@ public class AlarmJobsTest {
 		Intent opened = app.getNextStartedActivity();
 		assertEquals(FiiNote.class.getName(), opened.getComponent().getClassName());
 		assertEquals("fiinote_alarm://" + alarm.uid, opened.getDataString());
+		Robolectric.buildActivity(FiiNote.class, opened).setup();
+		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
 		AlarmService running = Robolectric.buildService(AlarmService.class, service).create().startCommand(0, 1).get();
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.editor.FiiNote;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +56,19 @@ public class FavNotifyReceiverTest {
 		send(ctx, note.fileName, 0);
 		assertFalse(FavNotifier.isFavorite(ctx, note.fileName));
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void tappingANotebooksNotificationOpensThatNotebook() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(FiiNote.class).setup();
+		NoteRegistry.getNotesStore().createTag(ctx, "##Trip plans", 0, null);
+		send(ctx, "##notes/##Trip plans", 1);
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(FiiNote.class, tap).setup();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("##notes/##Trip plans", Robolectric.buildActivity(BrowserActivity.class, opened).setup().get().notebookPath);
 	}
 
 	@Test
