@@ -977,7 +977,7 @@ public class FiiNote extends FiiNoteBase {
 		} else if (command.equals("32")) {
 			FanliPanel.open(this);
 		} else if (command.startsWith("12+b") || command.startsWith("13+b") || command.startsWith("14+b")) {
-			String key = command.substring(4);
+			String key = command.substring(4).replace('+', ' ');
 			openPage(NoteRegistry.storeOf(key).updatePage(this, NoteRegistry.stripSection(key), null, 0), 0);
 			if (command.startsWith("13+")) {
 				audioRecorder.startRecording();

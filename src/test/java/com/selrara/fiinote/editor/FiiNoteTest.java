@@ -95,11 +95,11 @@ public class FiiNoteTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		NoteRegistry.getNotesStore().createTag(app, "##trip", 0, null);
-		String trip = URLEncoder.encode("b##notes/##trip", "UTF-8");
+		NoteRegistry.getNotesStore().createTag(app, "##trip plans", 0, null);
+		String trip = URLEncoder.encode("b##notes/##trip plans", "UTF-8");
 		// the notebook notification's camera and microphone buttons, on a new page of that notebook
 		open("14+" + trip);
-		assertEquals("##notes/##trip", AppSettings.currentPage.category);
+		assertEquals("##notes/##trip plans", AppSettings.currentPage.category);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(app).getNextStartedActivity().getAction());
 		assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO},
 				shadowOf(open("13+" + trip)).getLastRequestedPermission().requestedPermissions);
