@@ -2588,7 +2588,7 @@ public final class NotebookManager {
     }
 	// Members that the callers use under these names.
 	public long collectChanged(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0, long p1) { return collectNewerPages(p0, p1); }
-	public static void collectScheduled(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0) { NoteRegistry.getNotesStore().collectFlagged(p0); }
+	public static void collectScheduled(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0) { NoteRegistry.getNotesStore().collectCategorized(p0); }
 	public static int colorFor(String p0) { return NoteRegistry.colorOfSection(p0); }
 	public static com.selrara.fiinote.alarm2.NoteEntry createNote(android.content.Context p0, String p1, long p2) { return NoteRegistry.storeOf(p1).newPage(p0, NoteRegistry.stripSection(p1), p2); }
 	public static String defaultName(android.content.Context p0, String p1) { return NoteRegistry.getNotesStore().uniqueUntitledSubTag(p0, p1); }
@@ -2608,7 +2608,7 @@ public final class NotebookManager {
 	public static int getColor(String p0) { return NoteRegistry.colorOfSection(p0); }
 	public static int getDefaultParent() { return 0; }
 	public static String[] getFolderNames() { return NoteRegistry.getNotesStore().getNotebookNames(); }
-	public static int getItemCount() { return NoteRegistry.countNotes(); }
+	public static int getItemCount() { return NoteRegistry.getNotesStore().countFlagged(); }
 	public static long getLastUsedTime() { return NoteRegistry.getNotesStore().getMaxCategorizedTime(); }
 	public String getTemplateKey(String p0) { return getTagNote(p0); }
 	public boolean hasFolder(String p0) { return hasTag(p0); }

@@ -13,7 +13,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.commonviews.ListEntry;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -140,6 +143,41 @@ public class BrowserActivityTest {
 		confirm();
 		assertNull(notes.getPage(alpha));
 		assertNotNull(NoteRegistry.getTrashStore().getPage(alpha));
+	}
+
+	private static TextView labelled(View v, String end) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().endsWith(end)) return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (labelled(((ViewGroup) v).getChildAt(i), end) != null) return labelled(((ViewGroup) v).getChildAt(i), end);
+		return null;
+	}
+
+	/** A page given a highlight colour is counted on the side panel's Favourites row, which lists it. */
+	@Test
+	public void aHighlightedPageIsListedInFavourites() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		write(note, "##notes/", "milk");
+		String bread = write(note, "##notes/", "bread");
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		check(browser, bread);
+		View red = new View(browser);
+		red.setId(R.id.fav_2);
+		new PriorityClickListener(browser, new int[] { R.id.fav_1, R.id.fav_2 }).onClick(red);
+		browser.openCategoryFolder();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView fav = labelled(browser.findViewById(R.id.category_bar), "Favourites");
+		assertTrue(((TextView) ((ViewGroup) fav.getParent()).getChildAt(1)).getText().toString().startsWith("1 pages"));
+		((View) fav.getParent().getParent()).performClick();
+		for (int tries = 0; tries < 200 && browser.pageType != 7; tries++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(bread), listed(browser));
 	}
 
 	/** A bookmark row tapped in the browser's bookmark list opens its page at the bookmark. */
