@@ -1,5 +1,6 @@
 package com.selrara.fiinote.commonviews;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,8 @@ public class LockControllerTest {
 		LinkStore.INSTANCE.addLink("##calendar/", "", new String(new byte[] { 0, 4, 8 }));
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		assertTrue(calendar.overlay.isVisible());
+		// the lock covers the calendar it locks
+		assertEquals(255, calendar.findViewById(R.id.lock_window).getBackground().getAlpha());
 		LockPatternViewEx pattern = calendar.findViewById(R.id.lock_pattern);
 		pattern.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
