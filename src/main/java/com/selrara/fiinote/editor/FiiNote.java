@@ -928,7 +928,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	/**
-	 * Runs a fiinote_open link: a number opens a screen or starts a job (0 the editor, 1 the browser,
+	 * Runs a fiinote_open link: a number opens a screen or starts a job (0 a new page, 1 the browser,
 	 * 2 the calendar, 31 the shop search, 12+/13+/14+ a new page in a notebook, then recording or the
 	 * camera), any other text is the page to open.
 	 */
@@ -937,7 +937,7 @@ public class FiiNote extends FiiNoteBase {
 			openBrowser(false, false);
 		} else if (command.equals("2")) {
 			openCalendar(-1, -1, -1, false);
-		} else if (command.equals("20")) {
+		} else if (command.equals("0") || command.equals("20")) {
 			newNote();
 		} else if (command.equals("27")) {
 			editState.pickPhoto(false);

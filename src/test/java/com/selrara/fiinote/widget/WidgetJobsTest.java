@@ -94,14 +94,25 @@ public class WidgetJobsTest {
 			// delivered to its own provider only, as Android does with an explicit component
 			((AppWidgetProvider) Class.forName(WidgetConfigure.componentNames[type].getClassName()).newInstance()).onReceive(ctx, update);
 			shadowOf(Looper.getMainLooper()).idle();
+			View shown = widgets().getViewFor(id);
 			if (WidgetConfigure.layoutIds[type] == R.layout.appwidget_c44) {
-				String title = ((TextView) widgets().getViewFor(id).findViewById(R.id.title)).getText().toString();
+				String title = ((TextView) shown.findViewById(R.id.title)).getText().toString();
 				assertTrue(title, title.contains(note.displayName(true)));
+			} else {
+				// the plain widgets show the page only, without the bars of the 4x4 one
+				assertEquals(View.GONE, ((View) shown.findViewById(R.id.deskBtn).getParent()).getVisibility());
+				assertEquals(View.GONE, shown.findViewById(R.id.control_bar).getVisibility());
 			}
 			assertEquals("fiinote_open://" + note.fileName, clickOn(id, R.id.imgView).getDataString());
 		}
 		int home = widgets().createWidget(WidgetProviderHome.class, R.layout.appwidget_home);
 		assertEquals("fiinote_open://11", clickOn(home, R.id.pagealarm).getDataString());
+		// the add button opens a new page, not the last one shown
+		com.selrara.fiinote.config.AppSettings.setCurPage(note.fileName);
+		com.selrara.fiinote.editor.FiiNote editor = Robolectric.buildActivity(com.selrara.fiinote.editor.FiiNote.class, clickOn(home, R.id.pageadd)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(note.fileName.equals(editor.getCurrentPath()));
+		assertEquals("", editor.editor.getText().toString());
 	}
 
 	@Test
