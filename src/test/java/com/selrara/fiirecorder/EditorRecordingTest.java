@@ -85,6 +85,7 @@ public class EditorRecordingTest {
 		// the recording bar's stop button, then the play button of the dialog it opens
 		note.infoBar.okText.performClick();
 		assertFalse(note.audioRecorder.isRecording());
+		assertFalse(note.infoBar.mainText.getText().toString().startsWith("Recording"));
 		String path = RecordServiceStub.asInterface(binder).getPath();
 		assertTrue(new File(path).length() > 1000);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(500, 0));

@@ -17,6 +17,7 @@ final class ConfirmResetListener implements DialogInterface.OnClickListener {
 		owner.seekBarShown = false;
 		dialog.dismiss();
 		owner.stopRecording();
+		owner.syncWithService();
 		owner.showInfoDialog();
 	}
 }

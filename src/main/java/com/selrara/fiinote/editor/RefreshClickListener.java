@@ -15,6 +15,7 @@ final class RefreshClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		owner.stopRecording();
+		owner.syncWithService();
 		owner.showInfoDialog();
 	}
 }
