@@ -69,6 +69,9 @@ public class TemplateDialogsTest {
 		TemplateMarket.openMarket(note);
 		TemplateMarket market = Robolectric.buildActivity(TemplateMarket.class, shadowOf(note).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the market's buttons stand in one row, and tpl_root is the whole screen
+		assertEquals(market.findViewById(R.id.tm_gallery).getTop(), market.findViewById(R.id.tm_option).getTop());
+		assertEquals(market.getWindow().getDecorView().getHeight(), market.findViewById(R.id.tpl_root).getHeight());
 		((View) market.findViewById(R.id.tm_grid).findViewWithTag("tpl_1")).performClick();
 		NoteMeta picked = TemplateManager.fillBuiltins(new NoteMeta[7])[1];
 		assertEquals(picked.dirName, NoteRegistry.getNotesStore().getEntry(AppSettings.curPage).title);
