@@ -395,6 +395,7 @@ public class FiiNote extends FiiNoteBase {
 			return;
 		}
 		menuHelper.resume();
+		alarmHelper.bindAlarmService();
 		Intent intent = getIntent();
 		if (pendingOpen && !intent.getBooleanExtra("RUN_SELF", false) && intent.getData() == null) {
 			// Only the first start from the launcher hands over to the start screen.
@@ -442,6 +443,7 @@ public class FiiNote extends FiiNoteBase {
 			save(false);
 			menuHelper.pause();
 		}
+		alarmHelper.unbindAlarmService();
 	}
 
 	@Override

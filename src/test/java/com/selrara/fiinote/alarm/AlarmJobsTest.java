@@ -77,13 +77,19 @@ public class AlarmJobsTest {
 		Intent opened = app.getNextStartedActivity();
 		assertEquals(FiiNote.class.getName(), opened.getComponent().getClassName());
 		assertEquals("fiinote_alarm://" + alarm.uid, opened.getDataString());
-		Robolectric.buildActivity(FiiNote.class, opened).setup();
-		assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
 		AlarmService running = Robolectric.buildService(AlarmService.class, service).create().startCommand(0, 1).get();
+		app.setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(), running.onBind(service));
+		Robolectric.buildActivity(FiiNote.class, opened).setup();
+		android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shown.isShowing());
+
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		// posted to a channel that exists, or Android drops it
 		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(1).getChannelId()));
+		// Stop in the editor's dialog silences the ringing service
+		shown.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(running).isStoppedBySelf());
 		running.onDestroy();
 	}
 
