@@ -1134,7 +1134,7 @@ public class AppSettings {
 
     /** The notebook (or view of pages) that the editor shows pages of and swipes through. */
     public static void setCurrentPath(String path, boolean save) {
-        currentPath = currentFolder = currentRoot = currentBook = currentNotebook = currentSection = path;
+        currentPath = currentFolder = curFolder = currentRoot = currentBook = currentNotebook = currentSection = path;
         currentStore = currentStoreKey = currentNoteKey = openNote = storeKey = path;
         if (save) put("lastFolder", path);
     }

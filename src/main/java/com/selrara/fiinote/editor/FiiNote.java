@@ -1189,9 +1189,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void prepareStrokeEdit() {
-		if (mode != 3) {
-			moveCursor(3, false);
-		}
+		flushEdits();
 	}
 
 	/** Readies the editor for text to be put in at the cursor. */

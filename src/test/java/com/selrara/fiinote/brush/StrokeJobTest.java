@@ -119,7 +119,7 @@ public class StrokeJobTest {
 		assertEquals(0, AppSettings.page.layer.size);
 	}
 
-	/** Selected strokes: the line style popup sets and clears their arrows, and the Del button deletes them. */
+	/** Selected strokes: the line style popup sets and clears their arrows in selection mode, and the Del button deletes them. */
 	@Test
 	public void selectedStrokesTakeArrowsAndAreDeleted() {
 		penAndBrushStrokes();
@@ -129,15 +129,14 @@ public class StrokeJobTest {
 		for (int id : new int[] {com.gartabex.freenote.R.id.larrow, com.gartabex.freenote.R.id.rarrow}) {
 			note.menuScroll.dottedLineButton.performClick();
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-			note.setMode(4, true);
 		}
 		assertEquals(16, pen.styleFlags & 0x38);
 		note.menuScroll.dottedLineButton.performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(com.gartabex.freenote.R.id.normal).performClick();
 		assertEquals(0, pen.styleFlags & 0x38);
+		assertEquals(4, note.mode);
 
-		note.setMode(4, true);
 		note.menuScroll.deleteButton.performClick();
 		assertEquals(0, AppSettings.page.layer.size);
 	}
