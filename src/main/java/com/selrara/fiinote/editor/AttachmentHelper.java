@@ -312,7 +312,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 		if(host instanceof FiiNote&&resultCode==Activity.RESULT_OK){
 			final File src=new File(Environment.getExternalStorageDirectory(),"fiinote_temp.jpg");
 			final String filepath=src.getAbsolutePath();
-			openImageFile(filepath,CommonUtils.getExifRotation(filepath),7==requestCode);
+			openImageFile(filepath,CommonUtils.getExifRotation(filepath),14==requestCode);
 		}
 	}else if(8==requestCode||7==requestCode){
 		if(host instanceof FiiNote&&resultCode==Activity.RESULT_OK&&data!=null){

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.gartabex.freenote.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class CropTest {
 		Activity host = Robolectric.setupActivity(Activity.class);
 		Intent start = CropImage.a(source.getPath()).a(host);
 		Crop crop = Robolectric.buildActivity(Crop.class, start).setup().get();
+		for (int id : new int[] {R.id.rotate_button_l, R.id.rotate_button_r})
+			assertEquals(crop.getString(R.string.pic_rotate), crop.findViewById(id).getContentDescription());
 
 		// drag the right edge to the middle; a second tap soon after crops
 		float middle = (crop.savedLeft + crop.savedRight) / 2f;

@@ -2,13 +2,16 @@ package com.selrara.fiinote.leftmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.PathUtils;
+import com.selrara.fiinote.crop.Crop;
 import com.selrara.fiinote.editor.FiiNote;
 import com.gartabex.freenote.R;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -237,7 +242,7 @@ public class SettingsPanelsTest {
 	 * screen, and a tiled preset scrolled to by Tile and picked there is the page's background.
 	 */
 	@Test
-	public void backgroundMenuSetsTiledPaper() {
+	public void backgroundMenuSetsTiledPaper() throws Exception {
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int id : new int[] {R.id.grid_type, R.id.paper_type}) {
@@ -256,6 +261,22 @@ public class SettingsPanelsTest {
 		}
 		tiled.performClick();
 		assertEquals("/3", AppSettings.currentPage.getBackgroundPath());
+		assertEquals(3, AppSettings.currentPage.getBackgroundType());
+
+		// a photo taken from Camera with Tile picked is tiled too
+		shadowOf(note.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		note.findViewById(R.id.camera).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "fiinote_temp.jpg"))) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		note.onActivityResult(shadowOf(note).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult cropping = shadowOf(note).getNextStartedActivityForResult();
+		Crop crop = Robolectric.buildActivity(Crop.class, cropping.intent).setup().get();
+		crop.findViewById(R.id.crop_button).performClick();
+		note.onActivityResult(cropping.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertNotEquals("/3", AppSettings.currentPage.getBackgroundPath());
 		assertEquals(3, AppSettings.currentPage.getBackgroundType());
 	}
 }

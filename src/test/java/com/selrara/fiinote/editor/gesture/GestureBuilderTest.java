@@ -5,20 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.gesture.GestureOverlayView;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.LaunchPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A gesture drawn in the create screen is saved and listed by the gesture builder. */
@@ -28,13 +33,18 @@ public class GestureBuilderTest {
 	@Test
 	public void drawnGestureIsSavedAndListed() throws InterruptedException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		GestureBuilderActivity builder = Robolectric.buildActivity(GestureBuilderActivity.class).setup().get();
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		shadowOf(Looper.getMainLooper()).idle();
+		note.findViewById(R.id.gesture_builder).performClick();
+		GestureBuilderActivity builder = Robolectric.buildActivity(GestureBuilderActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
 		awaitLoaded(builder);
 		builder.findViewById(R.id.addButton).performClick();
 		ShadowActivity.IntentForResult add = shadowOf(builder).getNextStartedActivityForResult();
 
 		CreateGestureActivity create = Robolectric.buildActivity(CreateGestureActivity.class, add.intent).setup().get();
 		GestureOverlayView overlay = create.findViewById(R.id.gestures_overlay);
+		assertTrue(overlay.getHeight() > 110);
 		long t = SystemClock.uptimeMillis();
 		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int i = 1; i <= 20; i++)
@@ -49,6 +59,11 @@ public class GestureBuilderTest {
 		awaitLoaded(builder);
 		assertEquals(1, builder.adapter.getCount());
 		assertEquals("9,hello", builder.adapter.getItem(0).gestureName);
+
+		// a tap on the row opens its menu; Edit shows the action list of the edit dialog
+		builder.getListView().performItemClick(builder.getListView().getChildAt(0), 0, 0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.actions) instanceof Spinner);
 	}
 
 	private static void awaitLoaded(GestureBuilderActivity builder) throws InterruptedException {
