@@ -6,7 +6,7 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.util.QrCode;
 
 /**
- * Removes the entry from the URL history and releases the cached QR code.
+ * Copies the link to the clipboard and releases the cached QR code.
  */
 final class DeleteUrlConfirmListener implements DialogInterface.OnClickListener {
     final UrlDialog host;
@@ -21,7 +21,7 @@ final class DeleteUrlConfirmListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.note.urlHistory.remove(this.text);
+        this.note.clipboardHelper.copyTextToClipboard(this.text);
         QrCode.release();
     }
 }

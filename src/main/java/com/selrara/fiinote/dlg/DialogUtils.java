@@ -149,21 +149,21 @@ public final class DialogUtils {
 			if (button0 != null) {
 				LinearLayout.LayoutParams prams = (LinearLayout.LayoutParams) button0.getLayoutParams();
 				prams.weight = 1;
-				prams.width = LinearLayout.LayoutParams.FILL_PARENT;
+				prams.width = 0;
 				button0.setLayoutParams(prams);
 			}
 
 			if (button1 != null) {
 				LinearLayout.LayoutParams prams = (LinearLayout.LayoutParams) button1.getLayoutParams();
 				prams.weight = 1;
-				prams.width = LinearLayout.LayoutParams.FILL_PARENT;
+				prams.width = 0;
 				button1.setLayoutParams(prams);
 			}
 
 			if (button2 != null) {
 				LinearLayout.LayoutParams prams = (LinearLayout.LayoutParams) button2.getLayoutParams();
 				prams.weight = 1;
-				prams.width = LinearLayout.LayoutParams.FILL_PARENT;
+				prams.width = 0;
 				button2.setLayoutParams(prams);
 			}
 		} catch (Throwable t) {

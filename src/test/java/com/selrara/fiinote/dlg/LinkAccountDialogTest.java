@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.gartabex.freenote.R;
@@ -58,6 +59,8 @@ public class LinkAccountDialogTest {
 		link.findViewById(R.id.reg).performClick();
 
 		AlertDialog reg = latest();
+		assertEquals(activity.getString(R.string.mail), ((EditText) reg.findViewById(R.id.email)).getHint().toString());
+		assertTrue(((EditText) reg.findViewById(R.id.password)).getTransformationMethod() instanceof PasswordTransformationMethod);
 		((EditText) reg.findViewById(R.id.username)).setText("alice");
 		((EditText) reg.findViewById(R.id.email)).setText("alice@example.com");
 		((EditText) reg.findViewById(R.id.password)).setText("secret1");

@@ -2,11 +2,16 @@ package com.selrara.fiinote.dlg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +44,13 @@ public class UrlDialogsTest {
 		assertEquals(note.getString(R.string.insert), ((TextView) capture.findViewById(R.id.title)).getText().toString());
 
 		new UrlDialog(note, "https://example.com/n/1").show();
-		assertEquals("https://example.com/n/1", ((TextView) latest().findViewById(R.id.url)).getText().toString());
+		AlertDialog link = latest();
+		assertEquals("https://example.com/n/1", ((TextView) link.findViewById(R.id.url)).getText().toString());
+		// "Share to..." stands inside its button bar, and "Copy URL" copies the link
+		Button share = link.getButton(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(share.getRight() <= ((View) share.getParent()).getWidth());
+		link.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://example.com/n/1", ((ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +78,9 @@ public class NoteSyncTest {
 	public void signInSyncsAndAClearedDeviceGetsItBack() throws Exception {
 		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
 		note = launched.get();
+		// signed out, the settings show no account rows and no "Sign out"
+		pickPageMenuRow(8);
+		assertFalse(note.findViewById(R.id.set_unlink).isShown());
 		note.prepareInsert();
 		note.editor.getText().insert(0, "milk and tea");
 		String first = note.getCurrentPath();
