@@ -69,4 +69,26 @@ public class LockControllerTest {
 		draw(pattern, 0, 4, 8, 8);
 		assertFalse(calendar.overlay.isVisible());
 	}
+
+	/** Locking the calendar, the bar's labelled Password choice sets a number typed twice on the pad. */
+	@Test
+	public void aCalendarLockCanBeANumber() {
+		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(calendar).edit().putString("PH_device", "me").commit();
+		calendar.overlay.beginLock("##calendar/", "");
+		android.widget.TextView number = calendar.findViewById(R.id.lock_bar_number);
+		assertEquals(calendar.getString(R.string.password), number.getText().toString());
+		number.performClick();
+		LockPatternViewEx pad = calendar.findViewById(R.id.lock_pattern);
+		pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		pad.layout(0, 0, 300, 400);
+		long t = SystemClock.uptimeMillis();
+		for (int key : new int[] { 0, 10, 2, 11, 0, 10, 2 })
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				pad.onTouchEvent(MotionEvent.obtain(t, t, action, (key % 3 + 0.5f) * 100, (key / 3 + 0.5f) * 100, 0));
+		assertFalse(calendar.overlay.isVisible());
+		assertEquals("lock_number:103", LinkStore.INSTANCE.getLink("##calendar/", ""));
+	}
 }

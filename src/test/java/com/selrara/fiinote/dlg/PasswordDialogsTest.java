@@ -47,7 +47,7 @@ public class PasswordDialogsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Setting a page password on an unregistered device stops at the purchase prompt: nothing is encrypted. */
+	/** A hint that is the password is refused as such; setting a page password on an unregistered device stops at the purchase prompt: nothing is encrypted. */
 	@Test
 	public void settingPasswordStaysBehindRegistration() {
 		FiiNote note = editor();
@@ -57,6 +57,7 @@ public class PasswordDialogsTest {
 		((EditText) d.findViewById(R.id.password_hint)).setText("pw1234");
 		ok(d);
 		assertEquals(note.getString(R.string.password_hint_err), ((EditText) d.findViewById(R.id.password_hint)).getError());
+		assertEquals("The hint must not be the password", ((EditText) d.findViewById(R.id.password_hint)).getError().toString());
 
 		((EditText) d.findViewById(R.id.password_hint)).setText("hint");
 		ok(d);
