@@ -410,7 +410,7 @@ public class FiiNote extends FiiNoteBase {
 			pendingOpen = false;
 			openFromIntent(getIntent());
 			getIntent().setData(null);
-		} else if (reloadPending) {
+		} else if (reloadPending || (shownDoc != null && !shownDoc.isUpToDate())) {
 			reloadPending = false;
 			reloadNote();
 		}

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,10 +32,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevisionHistoryDialogTest {
-	/** The page's revision list opens an earlier version in the viewer, whose menu puts it back over the page. */
+	/** The page's revision list opens an earlier version in the viewer, whose menu puts it back over the page, and the editor shows it. */
 	@Test
 	public void earlierVersionOpensForRestore() throws Exception {
-		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		ActivityController<FiiNote> editor = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup();
+		FiiNote note = editor.get();
 		NoteDocument page = AppSettings.editorState;
 		page.save(note, false, false, true);
 		File copy = new File(note.getCacheDir(), "old.note");
@@ -57,9 +59,9 @@ public class RevisionHistoryDialogTest {
 		assertEquals(FiiNoteViewer.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(versions[0].getAbsolutePath(), viewer.getStringExtra("SOURCE_FILE"));
 
-		page.setRichText("changed since");
-		page.textChanged = true;
-		page.save(note, false, false, true);
+		note.prepareInsert();
+		note.editor.getText().insert(0, "changed since");
+		note.save(false);
 		File pageFile = new File(page.getNoteFilePath());
 		assertFalse(Arrays.equals(Files.readAllBytes(versions[0].toPath()), Files.readAllBytes(pageFile.toPath())));
 		FiiNoteViewer shown = Robolectric.buildActivity(FiiNoteViewer.class, viewer).setup().get();
@@ -67,5 +69,7 @@ public class RevisionHistoryDialogTest {
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
 		assertArrayEquals(Files.readAllBytes(versions[0].toPath()), Files.readAllBytes(pageFile.toPath()));
+		editor.pause().resume();
+		assertEquals("", note.editor.getText().toString());
 	}
 }
