@@ -1073,9 +1073,9 @@ public class AppSettings {
         put("zoomLevels", Arrays.copyOf(result, n));
     }
 
-    /** Whether pen-only mode holds for this touch; strict ignores whether a stylus was seen. */
+    /** Whether fingers are kept from drawing (palm rejection); strict: whether they do nothing at all. */
     public final boolean penOnly(boolean strict) {
-        return (this.stylusOnly || this.penOnly) && (strict || stylusDetected);
+        return this.palmRejected && (!strict || this.palmRejectedAction == 2);
     }
 
     public final boolean isPageMode(boolean strict) {
@@ -1225,8 +1225,8 @@ public class AppSettings {
     public static void setMaxWidth4Hardware(int v) { put("maxWidth4Hardware", v); }
     public static void setOnlyWifiSync(boolean v) { put("syncWifiOnly", v); }
     public static void setOrientation(int v) { put("orientation", v); }
-    public static void setPalmRejected(boolean v) { put("palmRejected", v); put("palmRejection", v); }
-    public static void setPalmRejectedAction(int v) { put("palmRejectedAction", v); }
+    public static void setPalmRejected(boolean v) { put("palmRejected", v); put("palmRejection", v); put("penOnly", v); }
+    public static void setPalmRejectedAction(int v) { put("palmRejectedAction", v); put("palmRejectionMode", v); }
     public static void setPaperIndex(int v) { put("paperIndex", v); }
     public static void setPaperLine(boolean v) { put("paperLine", v); }
     public static void setPaperResolution(int v) { put("paperResolution", v); }

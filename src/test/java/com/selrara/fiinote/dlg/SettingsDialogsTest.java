@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.Spinner;
@@ -68,6 +70,13 @@ public class SettingsDialogsTest {
 		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
 		assertTrue(AppSettings.getInstance(activity).palmRejected);
 		assertEquals(1, AppSettings.getInstance(activity).palmRejectedAction);
+		// a finger stroke in pen mode no longer draws
+		activity.setMode(3, true);
+		long t = SystemClock.uptimeMillis();
+		activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 100, 0));
+		activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 100, 0));
+		assertEquals(0, AppSettings.page.layer.size);
 		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
 		assertTrue(((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area)).isChecked());
 	}

@@ -145,6 +145,12 @@ public class SettingsPanelsTest {
 	@Test
 	public void toolbarPanelTogglesSmoothing() {
 		LaunchPanel.showPaintMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the panel's last toggle shows its label on the screen
+		View label = note.findViewById(R.id.cp_palm_txt);
+		int[] at = new int[2];
+		label.getLocationInWindow(at);
+		assertTrue(label.getWidth() > 0 && at[1] + label.getHeight() <= note.getWindow().getDecorView().getHeight());
 		boolean was = AppSettings.getInstance(note).smoothPaint;
 		note.findViewById(R.id.smoothing).performClick();
 		assertEquals(!was, AppSettings.getInstance(note).smoothPaint);
