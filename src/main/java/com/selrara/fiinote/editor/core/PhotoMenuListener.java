@@ -36,9 +36,9 @@ final class PhotoMenuListener implements ListPopupCallback {
 		} else if (action == 2) {
 			ItemSelectionHandler.showTileDialog(owner, false, true, false);
 		} else if (action == 3) {
-			owner.noteHost.attachments.pickFromCamera(FiiNote.CAPTURE_REQUEST_START + index);
+			owner.noteHost.attachments.takePhoto(FiiNote.CAPTURE_REQUEST_START + index);
 		} else if (action == 4) {
-			AttachmentHelper.showGalleryPickerFor(owner.noteHost, FiiNote.PICK_REQUEST_START + index);
+			AttachmentHelper.showOptionDialog(owner.noteHost, FiiNote.PICK_REQUEST_START + index, false, false);
 		}
 		return true;
 	}

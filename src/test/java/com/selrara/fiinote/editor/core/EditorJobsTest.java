@@ -58,6 +58,24 @@ public class EditorJobsTest {
 		return note;
 	}
 
+	/** An empty picture slot's menu takes a photo or picks one from the gallery for that slot. */
+	@Test
+	public void anEmptyPictureSlotTakesAPhotoOrAGalleryPick() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		FiiNote note = startEditor();
+		// with no picture yet the menu reads: two tile choices, Camera, Gallery
+		new PhotoMenuListener(note.editor.drawHandler, null, 2, null).onItemClicked(2);
+		new PhotoMenuListener(note.editor.drawHandler, null, 2, null).onItemClicked(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(note).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		assertEquals(FiiNote.PICK_REQUEST_START + 2, gallery.requestCode);
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(note).getNextStartedActivityForResult();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(FiiNote.CAPTURE_REQUEST_START + 2, camera.requestCode);
+	}
+
 	private static MotionEvent touch(long down, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
