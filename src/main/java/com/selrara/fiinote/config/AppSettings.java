@@ -543,7 +543,7 @@ public class AppSettings {
     public boolean skipFullSync;
     public boolean smallEraser;
     public boolean smallSelectionArea;
-    public boolean smoothPaint;
+    public boolean smoothPaint = true;
     public boolean smoothStroke = true;
     public int snoozeTime = 5;
     public boolean sortAsc = false;
@@ -1231,7 +1231,7 @@ public class AppSettings {
     public static void setPaperLine(boolean v) { put("paperLine", v); }
     public static void setPaperResolution(int v) { put("paperResolution", v); }
     public static void setPasswordMd5(String v) { put("passwordMD5", v); }
-    public static void setPenButtonAction(int v) { put("penButtonAction", v); }
+    public static void setPenButtonAction(int v) { put("penButtonAction", v); put("stylusButtonAction", v); put("stylusButtonMode", v); }
     public static void setPencilWidth(int v) { put("pencilWidth", v); }
     public static void setPenSize(float v) { put("boldWidth", v); }
     public static void setPingou(boolean v) { put("pingou", v); }
@@ -1247,7 +1247,7 @@ public class AppSettings {
     public static void setShowPageBreaks(boolean v) { put("pageBreaks", v); }
     public static void setShowPdfRefline(boolean v) { put("pdfOutputEnabled", v); }
     public static void setShowPointer(boolean v) { put("showPointer", v); }
-    public static void setSmoothPaint(boolean v) { put("smoothPaint", v); }
+    public static void setSmoothPaint(boolean v) { put("smoothPaint", v); put("smoothStroke", v); }
     public static void setSnoozeTime(int v) { put("snoozeTime", v); }
     public static void setSortAsc(boolean v) { put("sortAsc", v); }
     public static void setSortAscDefault(boolean v) { put("defaultAscend", v); }
@@ -1263,7 +1263,7 @@ public class AppSettings {
     public static void setTklEnabled(boolean v) { put("tklEnabled", v); }
     public static void setToggleOption(boolean v) { put("realPen", v); }
     public static void setUseGesture(boolean v) { put("useGesture", v); }
-    public static void setUseSmallLasso(boolean v) { put("smallSelectionArea", v); }
+    public static void setUseSmallLasso(boolean v) { put("smallSelectionArea", v); put("narrowSelection", v); }
     public static void setWriteAreaAbove(float v) { put("writeAreaAbove", v); }
     public static void setWriteAreaHeight(int v) { put("writeAreaHeight", v); }
     public static void setWriteScale(float v) { put("writeScale", v); }

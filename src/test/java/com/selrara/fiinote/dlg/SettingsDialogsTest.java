@@ -64,8 +64,13 @@ public class SettingsDialogsTest {
 		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
 		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.finger_touch)).setSelection(2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area).performClick();
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.pen_button)).setSelection(5);
 		ShadowDialog.getLatestDialog().findViewById(R.id.immersive).performClick();
 		clickOk();
+		// the selection outline and the pen button's pan reach the editor's readers
+		assertTrue(AppSettings.getInstance(activity).narrowSelection);
+		assertEquals(5, AppSettings.getInstance(activity).stylusButtonAction);
+		assertEquals(5, AppSettings.getInstance(activity).stylusButtonMode);
 		// immersive hides the system bars at once
 		assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
 		assertTrue(AppSettings.getInstance(activity).palmRejected);

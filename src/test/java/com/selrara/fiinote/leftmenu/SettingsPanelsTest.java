@@ -157,8 +157,11 @@ public class SettingsPanelsTest {
 		label.getLocationInWindow(at);
 		assertTrue(label.getWidth() > 0 && at[1] + label.getHeight() <= note.getWindow().getDecorView().getHeight());
 		boolean was = AppSettings.getInstance(note).smoothPaint;
+		// the toggle shows the smoothing that strokes use, and switches it
+		assertEquals(AppSettings.getInstance(note).smoothStroke, note.findViewById(R.id.smoothing).isSelected());
 		note.findViewById(R.id.smoothing).performClick();
 		assertEquals(!was, AppSettings.getInstance(note).smoothPaint);
+		assertEquals(!was, AppSettings.getInstance(note).smoothStroke);
 		assertEquals(!was, stored().smoothPaint);
 	}
 
