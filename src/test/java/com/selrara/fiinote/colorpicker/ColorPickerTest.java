@@ -1,6 +1,7 @@
 package com.selrara.fiinote.colorpicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -80,6 +81,23 @@ public class ColorPickerTest {
 		pens.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
 		popup.dismiss();
 		assertEquals(5, new BrushPrefs(note).getPenStyle());
+	}
+
+	/** The brush popup's More link opens the pen panel: its pen icons have a width and its Options button scrolls into the window. */
+	@Test
+	public void theMoreLinkShowsPenIconsAndReachesOptions() {
+		note.switchMode(3, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		selectedPen(note.findViewById(R.id.menu_group)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cp_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.findViewById(R.id.id8027).getWidth() > 0);
+		View options = note.findViewById(R.id.cp_option);
+		note.findViewById(R.id.colorScroll).scrollTo(0, options.getBottom());
+		int[] at = new int[2];
+		options.getLocationInWindow(at);
+		assertTrue(at[1] + options.getHeight() <= note.getWindow().getDecorView().getHeight());
 	}
 
 	/** The selected colour cube, tapped again, opens the colour popup; a swatch tapped there becomes the pen colour. */
