@@ -406,10 +406,8 @@ public class EditorJobsTest {
 		assertEquals((int) (300 / AppSettings.density), AppSettings.editorState.getPageLineCount());
 	}
 
-	/** A picture back from the cropper goes into the page, and the page shows it. */
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void anInsertedPictureShowsOnThePage() throws Exception {
+	/** A red picture comes back from the cropper and goes into the page as a picture. */
+	private void insertRedPicture() throws Exception {
 		File png = new File(note.getCacheDir(), "red.png");
 		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
@@ -418,6 +416,13 @@ public class EditorJobsTest {
 		}
 		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+	}
+
+	/** A picture back from the cropper goes into the page, and the page shows it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anInsertedPictureShowsOnThePage() throws Exception {
+		insertRedPicture();
 		View screen = note.getWindow().getDecorView();
 		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		int reds = 0;
@@ -670,14 +675,7 @@ public class EditorJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aTappedPictureOpensInTheViewerAndIsSavedFromItsMenu() throws Exception {
-		File png = new File(note.getCacheDir(), "red.png");
-		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		insertRedPicture();
 		// the tap goes to the middle of the picture as the page shows it
 		int n = 0, sx = 0, sy = 0;
 		for (int i = 0; i < 100 && n <= 100; i++, Thread.sleep(50)) {
