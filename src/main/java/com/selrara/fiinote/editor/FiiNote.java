@@ -1073,7 +1073,7 @@ public class FiiNote extends FiiNoteBase {
 			setHighlight(true);
 		}
 		lastMode = subMode = mode;
-		mode = editMode = toolMode = toolType = displayMode = searchMode = lockMode = state = cursorPosition = targetMode;
+		mode = editMode = toolMode = toolType = viewMode = displayMode = searchMode = lockMode = state = cursorPosition = targetMode;
 		if (targetMode == 2) {
 			editor.enableInput(true);
 			editor.requestFocus();

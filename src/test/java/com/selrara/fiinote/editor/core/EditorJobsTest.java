@@ -268,6 +268,34 @@ public class EditorJobsTest {
 		}
 	}
 
+	/** A double tap on the page opens the reader, where a pinch zooms the page and its background with it. */
+	@Test
+	public void aDoubleTapOpensTheReaderWhereAPinchAlsoScalesTheBackground() {
+		FiiNote note = startEditor();
+		note.moveCursor(0, true);
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < 2; i++) {
+			note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 150, 300));
+			note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 150, 300));
+		}
+		assertEquals(6, note.mode);
+		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 150, 200));
+		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 170, 220));
+		for (int i = 1; i <= 10; i++)
+			note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 150 - 10 * i, 200 - 10 * i, 170 + 10 * i, 220 + 10 * i));
+		assertTrue(note.readerView.zoom > 1);
+		float[] scale = { 0 };
+		note.bgView.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void scale(float sx, float sy) {
+				if (scale[0] == 0)
+					scale[0] = sx;
+				super.scale(sx, sy);
+			}
+		});
+		assertEquals(0.6666667f + note.readerView.zoom / 3f, scale[0], 0.001f);
+	}
+
 	/** With the page's text size locked, the zoom menu's first row unlocks it. */
 	@Test
 	public void theZoomMenuUnlocksALockedTextSize() {
