@@ -113,6 +113,15 @@ public class HandwritingPadTest {
 	}
 
 	@Test
+	public void theOpenPadShowsOneToolbarAndTakesAStrokeDrawnOnTheScreen() {
+		assertEquals(View.GONE, note.findViewById(R.id.hwtoolbar2).getVisibility());
+		int[] at = new int[2];
+		pad.writeArea.getLocationInWindow(at);
+		stroke(note.getWindow().getDecorView(), at[0] + 40, at[1] + 100, at[0] + 160, at[1] + 104);
+		assertFalse(pad.writeArea.inkEngine.isEmpty());
+	}
+
+	@Test
 	public void undoOnThePadHidesTheStrokeAndRedoBringsItBack() {
 		stroke(pad.writeArea, 40, 100, 160, 100);
 		assertFalse(pad.writeArea.inkEngine.isEmpty());
