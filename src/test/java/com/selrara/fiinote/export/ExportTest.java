@@ -155,6 +155,19 @@ public class ExportTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
 		assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+		// PNG chosen in the picture preview is what Save… writes
+		browser.runMenuAction(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) preview.findViewById(R.id.png)).setChecked(true);
+		preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File pngs = new File(browser.getCacheDir(), "png");
+		pngs.mkdirs();
+		browser.runPageAction(26, pngs.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, find(pngs, ".png").size());
 	}
 
 	@Test
