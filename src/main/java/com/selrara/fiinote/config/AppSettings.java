@@ -1190,7 +1190,7 @@ public class AppSettings {
     public static void setExportMarkdown(boolean v) { put("useMarkdown", v); }
     public static void setExportKey(String v) { put("exportKey", v); }
     public static void setExportPath(String v) { put("lastExportDir", v); }
-    public static void setExportPng(boolean v) { put("usePng", v); put("exportOptionC", v); put("singleFile", v); }
+    public static void setExportPng(boolean v) { put("usePng", v); put("exportOptionC", v); }
     public static void setExportPrefix(String v) { put("exportPrefix", v); }
     public static void setFirstStrong(boolean v) { put("firstStrong", v); }
     public static void setForceFiiPdf(boolean v) { put("forceFiiPdf", v); }
@@ -1228,7 +1228,7 @@ public class AppSettings {
     public static void setPalmRejected(boolean v) { put("palmRejected", v); put("palmRejection", v); put("penOnly", v); }
     public static void setPalmRejectedAction(int v) { put("palmRejectedAction", v); put("palmRejectionMode", v); }
     public static void setPaperIndex(int v) { put("paperIndex", v); }
-    public static void setPaperLine(boolean v) { put("paperLine", v); put("exportOptionB", v); put("withIndex", v); put("exportHeaders", v); put("useEditor", v); }
+    public static void setPaperLine(boolean v) { put("paperLine", v); put("exportOptionB", v); }
     public static void setPaperResolution(int v) { put("paperResolution", v); }
     public static void setPasswordMd5(String v) { put("passwordMD5", v); }
     public static void setPenButtonAction(int v) { put("penButtonAction", v); put("stylusButtonAction", v); put("stylusButtonMode", v); }
@@ -1243,7 +1243,7 @@ public class AppSettings {
     public static void setReportLog(boolean v) { put("reportLog", v); }
     public static void setRotateMode(int v) { put("rotateMode", v); }
     public static void setSearchCoupon(boolean v) { put("searchCoupon", v); }
-    public static void setSharePaperBackground(boolean v) { put("paperBackground", v); put("exportOptionA", v); put("withCover", v); put("exportBorders", v); put("keepLayout", v); }
+    public static void setSharePaperBackground(boolean v) { put("paperBackground", v); put("exportOptionA", v); }
     public static void setShowPageBreaks(boolean v) { put("pageBreaks", v); }
     public static void setShowPdfRefline(boolean v) { put("pdfOutputEnabled", v); }
     public static void setShowPointer(boolean v) { put("showPointer", v); }
