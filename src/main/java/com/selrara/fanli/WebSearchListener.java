@@ -11,7 +11,7 @@ final class WebSearchListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Searches the web for the typed text instead of the shops.
+        // Searches the notes for the typed text instead of the shops.
         SearchWindow.searchInBrowser(owner);
     }
 }

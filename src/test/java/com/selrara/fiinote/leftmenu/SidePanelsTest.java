@@ -65,6 +65,15 @@ public class SidePanelsTest {
 	}
 
 	@Test
+	public void searchWindowSearchesTheNotesNotTheWeb() {
+		note.menuBar.open(false);
+		((EditText) note.findViewById(R.id.searchw_text)).setText("Apple");
+		note.findViewById(R.id.searchw_btn2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("fiinote_find://0_apple", shadowOf(note).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void notebooksPanelListsTheNotebooks() {
 		// a page tagged through the insert menu's tag shortcut gives the list its "Tag >>" row
 		ShortcutStore.getInstance().prependLine(note, "$TAG:garden$");
