@@ -95,15 +95,7 @@ public class NoteSyncTest {
 		int written = NotePreferences.getInstance().maxWidth;
 
 		// the sync row saves the page, then asks for the account: a new one is registered
-		pickPageMenuRow(0);
-		latest().findViewById(R.id.reg).performClick();
-		AlertDialog reg = latest();
-		((EditText) reg.findViewById(R.id.username)).setText("alice");
-		((EditText) reg.findViewById(R.id.email)).setText("alice@example.com");
-		((EditText) reg.findViewById(R.id.password)).setText("secret1");
-		reg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		mobileDataQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		register("alice");
 		assertTrue(server.store.richText("alice", first).contains("milk and tea"));
 		assertTrue(server.store.richText("alice", second).contains("call the plumber"));
 		// the write speed is the fifth number of the settings
@@ -117,23 +109,12 @@ public class NoteSyncTest {
 		assertTrue(server.store.richText("alice", second).contains("call the plumber at nine"));
 
 		// cleared app data: the editor is closed, its files and settings are gone
-		launched.pause().stop().destroy();
-		NoteRegistry.reset(true);
-		CommonUtils.deleteFileTree(note.getFilesDir());
-		PreferenceManager.getDefaultSharedPreferences(note).edit().clear().commit();
-		note.getSharedPreferences("fiinote_settings", 0).edit().clear().commit();
-		AppSettings.instance = null;
-		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		clearAppData(launched);
 		assertNull(NoteRegistry.getNotesStore().getPage(first));
 		assertNotEquals(written, NotePreferences.getInstance().maxWidth);
 		// with auto sync on, a sign-in that answers "no" leaves the sync to the worker
 		AppSettings.getInstance(note).autoSync = 3600000;
-		pickPageMenuRow(0);
-		AlertDialog login = latest();
-		((EditText) login.findViewById(R.id.account)).setText("alice@example.com");
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AlertDialog ask = mobileDataQuestion();
+		AlertDialog ask = signIn("alice");
 		// signed in, the stand-in's account shows as an unpaid one
 		pickPageMenuRow(8);
 		String account = ((TextView) note.findViewById(R.id.set_user)).getText().toString();
@@ -161,6 +142,40 @@ public class NoteSyncTest {
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		pickPageMenuRow(8);
 		assertEquals("Any network", ((Spinner) note.findViewById(R.id.set_internet_connection)).getSelectedItem());
+	}
+
+	/** The sync row saves the page, then asks for the account: a new one is registered, synced over mobile data. */
+	private void register(String name) throws InterruptedException {
+		pickPageMenuRow(0);
+		latest().findViewById(R.id.reg).performClick();
+		AlertDialog reg = latest();
+		((EditText) reg.findViewById(R.id.username)).setText(name);
+		((EditText) reg.findViewById(R.id.email)).setText(name + "@example.com");
+		((EditText) reg.findViewById(R.id.password)).setText("secret1");
+		reg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		mobileDataQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Cleared app data: the editor is closed, its files and settings are gone, and the launcher starts it again. */
+	private void clearAppData(ActivityController<FiiNote> launched) {
+		launched.pause().stop().destroy();
+		NoteRegistry.reset(true);
+		CommonUtils.deleteFileTree(note.getFilesDir());
+		PreferenceManager.getDefaultSharedPreferences(note).edit().clear().commit();
+		note.getSharedPreferences("fiinote_settings", 0).edit().clear().commit();
+		AppSettings.instance = null;
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+	}
+
+	/** Signs in from the sync row with the account's mail; answers the question that follows. */
+	private AlertDialog signIn(String name) throws InterruptedException {
+		pickPageMenuRow(0);
+		AlertDialog login = latest();
+		((EditText) login.findViewById(R.id.account)).setText(name + "@example.com");
+		((EditText) login.findViewById(R.id.password)).setText("secret1");
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return mobileDataQuestion();
 	}
 
 	/** Opens the page menu from its toolbar button and taps a row (0 sync, 1 new page, 8 settings; row 0 of the list is empty). */
