@@ -61,6 +61,10 @@ public final class SyncStoreServer {
 		server.createContext("/sync/dp2_2.jsp", ex -> reply(ex, download(body(ex))));
 		server.createContext("/sync/lcal.jsp", ex -> reply(ex, emptyList(body(ex))));
 		server.createContext("/sync/ltpl.jsp", ex -> reply(ex, emptyList(body(ex))));
+		server.createContext("/sync/lp12.jsp", ex -> reply(ex, listNamed(body(ex))));
+		server.createContext("/sync/gexport.jsp", ex -> reply(ex, export(body(ex), "https://" + ex.getRequestHeaders().getFirst("Host"))));
+		server.createContext("/sync/grpage.jsp", ex -> reply(ex, withdraw(body(ex))));
+		server.createContext(LINKS, this::published);
 	}
 
 	/** The rich text stored for the account's note, or null. */
@@ -262,6 +266,112 @@ public final class SyncStoreServer {
 		Out out = new Out(0);
 		out.writeShort(0);
 		return out.toByteArray();
+	}
+
+	/** A published page: its account, its text as exported and the time of the export. */
+	static final class Link {
+		String account;
+		String text;
+		long time;
+	}
+
+	/** Where the published pages stand, and each account's space in KB. */
+	private static final String LINKS = "/pub/page/";
+	private static final int QUOTA_KB = 51200;
+	/** The published pages by their address's path. */
+	private final Map<String, Link> links = new HashMap<>();
+	private long lastLink;
+
+	/**
+	 * Body: 0, token, payload, flag 4, one title, no orphan names. Answers that note alone (or
+	 * none), without the full listing's name sets and continuation tokens.
+	 */
+	synchronized byte[] listNamed(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		if (token == null || in.read() != 4 || in.readShort() != 1) return status(4);
+		Note n = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
+		Out out = new Out(0);
+		out.writeShort(n == null ? 0 : 1);
+		if (n != null) {
+			out.byteString(n.title);
+			out.writeLong(n.id);
+			out.write(0);
+			out.writeShort(0);
+			out.writeLong(n.id);
+			out.writeLong(n.created);
+			out.writeLong(n.modified);
+			out.writeLong(n.accessed);
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * Body: 0, token, payload, title. Publishes the stored note's text under a new address on
+	 * host; answers the address, the account's space and the KB its published pages use.
+	 */
+	synchronized byte[] export(byte[] body, String host) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		if (token == null) return status(4);
+		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
+		if (note == null) return status(1);
+		Link link = new Link();
+		link.account = token;
+		link.text = note.rich;
+		link.time = System.currentTimeMillis();
+		String path = LINKS + ++lastLink;
+		links.put(path, link);
+		Out out = new Out(0);
+		out.byteString(host + path);
+		out.writeInt(QUOTA_KB);
+		out.writeInt(usedKb(token));
+		return out.toByteArray();
+	}
+
+	/**
+	 * Body: 0, token, payload, a time. Withdraws the account's links published before that time,
+	 * or all of them for 0; answers the account's space and the KB still used.
+	 */
+	synchronized byte[] withdraw(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		if (token == null) return status(4);
+		long before = in.readLong();
+		links.values().removeIf(l -> l.account.equals(token) && (before == 0 || l.time < before));
+		Out out = new Out(0);
+		out.writeInt(QUOTA_KB);
+		out.writeInt(usedKb(token));
+		return out.toByteArray();
+	}
+
+	/** The KB the account's published pages take. */
+	private int usedKb(String token) {
+		long bytes = 0;
+		for (Link l : links.values())
+			if (l.account.equals(token) && l.text != null) bytes += l.text.getBytes(StandardCharsets.UTF_8).length;
+		return (int) ((bytes + 1023) / 1024);
+	}
+
+	/** A GET of a published address: the page's text, or 404 once its link is withdrawn. */
+	private void published(HttpExchange ex) throws IOException {
+		Link link;
+		synchronized (this) {
+			link = links.get(ex.getRequestURI().getPath());
+		}
+		if (link == null) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		reply(ex, link.text == null ? new byte[0] : link.text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** A reply with its status: a leading 0, then the status in two bytes. */

@@ -44,8 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 import host.TrustStore;
 
 /** Signing in from the editor's sync row syncs with the host signed in to; a cleared device gets it all back. */
@@ -142,6 +147,55 @@ public class NoteSyncTest {
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		pickPageMenuRow(8);
 		assertEquals("Any network", ((Spinner) note.findViewById(R.id.set_internet_connection)).getSelectedItem());
+	}
+
+	/** Share to, export as, my links: the page's address answers its text; signed in on a cleared device, deleting all links withdraws it. */
+	@Test
+	public void myLinksPublishesThePageAndDeletingAllLinksWithdrawsIt() throws Exception {
+		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
+		note = launched.get();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "picnic on sunday");
+		register("dora");
+		// a title, OK; off Wi-Fi it asks, then the link shows
+		AlertDialog form = myLinks();
+		((TextView) form.findViewById(R.id.title)).setText("Picnic");
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mobileDataQuestion().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.url) != null && ShadowDialog.getLatestDialog().findViewById(R.id.url).isShown());
+		String url = ((TextView) latest().findViewById(R.id.url)).getText().toString();
+		assertTrue(fetch(url).contains("picnic on sunday"));
+
+		clearAppData(launched);
+		signIn("dora").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(fetch(url).contains("picnic on sunday"));
+		// option, delete all links: the space used is shown, and the address answers no page
+		myLinks().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(latest()).clickOnItem(0);
+		String usage = note.getString(R.string.create_note_url);
+		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null
+				&& usage.contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText()));
+		assertNull(fetch(url));
+	}
+
+	/** Page menu, share to, export as, my links: the link dialog. */
+	private AlertDialog myLinks() {
+		pickPageMenuRow(5);
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
+		shadowOf(latest()).clickOnItem(6);
+		return latest();
+	}
+
+	/** A plain HTTPS GET through the machine's trust store: the page, or null for none. */
+	private static String fetch(String address) throws Exception {
+		HttpsURLConnection c = (HttpsURLConnection) new URL(address).openConnection();
+		c.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+		if (c.getResponseCode() != 200) return null;
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The sync row saves the page, then asks for the account: a new one is registered, synced over mobile data. */
