@@ -374,7 +374,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final NotebookManager root=NoteRegistry.getNotebook(AppSettings.currentRoot);
 				final String[]files=new String[1];
 				files[0]=AppSettings.currentPage.noteName;
-				pdf.exportPdf(host,filepath,title,root,files,AppSettings.getInstance(host).pdfPageSize,AppSettings.getInstance(host).pageOrientation,AppSettings.getInstance(host).exportWidth,AppSettings.getInstance(host).exportHeight,false,!AppSettings.getInstance(host).pdfBackground,AppSettings.getInstance(host).pdfMargin);
+				pdf.exportPdf(host,filepath,title,root,files,AppSettings.getInstance(host).paperIndex,AppSettings.getInstance(host).paperResolution,AppSettings.getInstance(host).exportOptionA,AppSettings.getInstance(host).exportOptionB,false,!AppSettings.getInstance(host).exportOptionF,AppSettings.getInstance(host).exportOptionE);
 			}
 		}
 	}else if(63==requestCode){
@@ -408,7 +408,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final NotebookManager root=NoteRegistry.getNotebook(AppSettings.currentRoot);
 				final String[]files=new String[1];
 				files[0]=AppSettings.currentPage.noteName;
-				cb.exportPages(host,filepath,title,root,files,AppSettings.getInstance(host).exportWidth,AppSettings.getInstance(host).exportHeight,!AppSettings.getInstance(host).imageBackground,AppSettings.getInstance(host).pageOrientation==0,false,AppSettings.getInstance(host).imageFormat,AppSettings.getInstance(host).imageQuality,false);
+				cb.exportPages(host,filepath,title,root,files,AppSettings.getInstance(host).exportOptionA,AppSettings.getInstance(host).exportOptionB,!AppSettings.getInstance(host).exportOptionC,AppSettings.getInstance(host).paperResolution==0,false,AppSettings.getInstance(host).previewWidth,AppSettings.getInstance(host).imageQuality,false);
 			}
 		}
 	}else if(70==requestCode){

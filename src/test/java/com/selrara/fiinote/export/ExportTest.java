@@ -30,6 +30,7 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.junit.After;
 import org.junit.Test;
@@ -282,18 +283,24 @@ public class ExportTest {
 
 	/**
 	 * Export as… → each format is written to the folder picked: PDF, picture and text through their
-	 * preview's Save…, HTML and Markdown at once.
+	 * preview's Save…, HTML and Markdown at once. The PDF takes the preview's paper size, the
+	 * picture its PNG.
 	 */
 	@Test
 	public void exportAsWritesEachFormat() throws Exception {
 		FiiNote note = typedNote("call the plumber");
-		String[] ends = { null, ".pdf", ".jpg", ".txt", ".html", ".md" };
+		String[] ends = { null, ".pdf", ".png", ".txt", ".html", ".md" };
 		for (int i = 1; i < ends.length; i++) {
 			MenuDialogs.showInsertDialog(note);
 			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
 			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+			if (i == 1)
+				((Spinner) preview.findViewById(R.id.paper_size)).setSelection(3);
+			if (i == 2)
+				((RadioButton) preview.findViewById(R.id.png)).setChecked(true);
 			if (i < 4)
-				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			File dir = new File(note.getCacheDir(), "out" + i);
 			dir.mkdirs();
@@ -302,7 +309,10 @@ public class ExportTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			File out = find(dir, ends[i]).get(0);
 			if (i == 1)
-				PDDocument.load(out).close();
+				try (PDDocument pdf = PDDocument.load(out)) {
+					PDRectangle page = pdf.getPage(0).getMediaBox();
+					assertTrue(page.getHeight() / page.getWidth() > 1.5f);
+				}
 			else if (i == 2)
 				assertNotNull(BitmapFactory.decodeFile(out.getPath()));
 			else
