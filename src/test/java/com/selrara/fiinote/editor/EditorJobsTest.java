@@ -533,7 +533,9 @@ public class EditorJobsTest {
 	}
 
 	/** Holds a finger on the text at offset until the long press fires, and taps the row of the menu it opens, which must read label. */
-	private void longPressAndPick(int offset, int row, int label) {
+	private void longPressAndPick(int offset, int row, int label) throws InterruptedException {
+		// a press within 180 ms of the last release, on the wall clock, is the second tap of a double tap
+		Thread.sleep(200);
 		Layout layout = note.editor.getLayout();
 		float x = layout.getPrimaryHorizontal(offset) + 2 + (AppSettings.editorState.getLeftMargin() * AppSettings.editorState.getScale(note.pageStyle) + 14) * AppSettings.density;
 		float y = layout.getLineBaseline(layout.getLineForOffset(offset)) - 5;
@@ -590,13 +592,25 @@ public class EditorJobsTest {
 		Files.write(list.toPath(), "milk".getBytes());
 		note.onActivityResult(13, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", list.getPath()));
 		waitFor(() -> text.getSpans(0, text.length(), NoteLinkSpan.class).length > 0);
-		longPressAndPick(text.getSpanStart(text.getSpans(0, text.length(), NoteLinkSpan.class)[0]) + 2, 5, R.string.save);
+		int file = text.getSpanStart(text.getSpans(0, text.length(), NoteLinkSpan.class)[0]) + 2;
+		longPressAndPick(file, 5, R.string.save);
 		assertEquals(FileDialog.class.getName(), shadowOf(note.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		File folder = new File(note.getCacheDir(), "saved");
 		folder.mkdirs();
 		note.onActivityResult(70, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", folder.getPath()));
 		waitFor(() -> new File(folder, "shopping-list.txt").exists());
 		assertEquals("milk", new String(Files.readAllBytes(new File(folder, "shopping-list.txt").toPath())));
+		// in view mode too the long press opens the menu alone, and a tap opens the file
+		note.onBackPressed();
+		// drawing the page ends the closed link panel's slide, which would take the next touch for a fling
+		drawScreen();
+		longPressAndPick(file, 1, android.R.string.copy);
+		assertNull(shadowOf(note.getApplication()).getNextStartedActivity());
+		float x = note.editor.getLayout().getPrimaryHorizontal(file) + 16 * AppSettings.density, y = note.editor.getLayout().getLineBaseline(1) - 5;
+		touch(note.editor, MotionEvent.ACTION_DOWN, x, y);
+		touch(note.editor, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(note.getApplication()).getNextStartedActivity().getAction());
 
 		File png = new File(note.getCacheDir(), "red.png");
 		try (FileOutputStream out = new FileOutputStream(png)) {

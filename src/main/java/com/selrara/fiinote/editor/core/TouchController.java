@@ -411,7 +411,7 @@ public final class TouchController {
                             } else {
                                 activity.setMode(0, true);
                             }
-                        } else {
+                        } else if (!view.magnifier.isShowing()) {
                             if (activity.mode == 6) {
                                 Element elem = view.cellEditor.findFieldAt(x, y);
                                 if (elem != null) {
