@@ -59,8 +59,12 @@ public final class SyncStoreServer {
 		server.createContext("/sync/lp23.jsp", ex -> reply(ex, list(body(ex))));
 		server.createContext("/sync/up_2.jsp", ex -> reply(ex, upload(body(ex))));
 		server.createContext("/sync/dp2_2.jsp", ex -> reply(ex, download(body(ex))));
-		server.createContext("/sync/lcal.jsp", ex -> reply(ex, emptyList(body(ex))));
+		server.createContext("/sync/lcal.jsp", ex -> reply(ex, calendarList(body(ex))));
 		server.createContext("/sync/ltpl.jsp", ex -> reply(ex, emptyList(body(ex))));
+		server.createContext("/sync/delp.jsp", ex -> reply(ex, deletePage(body(ex))));
+		server.createContext("/sync/ucal.jsp", ex -> reply(ex, calendarUpload(body(ex))));
+		server.createContext("/sync/dcal.jsp", ex -> reply(ex, calendarDownload(body(ex))));
+		server.createContext("/sync/delcal.jsp", ex -> reply(ex, calendarDelete(body(ex))));
 	}
 
 	/** The rich text stored for the account's note, or null. */
@@ -262,6 +266,104 @@ public final class SyncStoreServer {
 		Out out = new Out(0);
 		out.writeShort(0);
 		return out.toByteArray();
+	}
+
+	/** Body: 0, token, payload, title, its id and the device's time. Drops the note, so no listing offers it again. */
+	synchronized byte[] deletePage(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		String title = in.byteString();
+		if (token == null || title == null) return status(4);
+		accounts.getOrDefault(token, new LinkedHashMap<>()).remove(title);
+		return status(0);
+	}
+
+	/** One stored calendar month drawing: its revision, the device's time for it and its strokes. */
+	static final class Drawing {
+		long id;
+		long modified;
+		String text;
+	}
+
+	private final Map<String, LinkedHashMap<String, Drawing>> calendars = new HashMap<>();
+
+	/**
+	 * Body: 0, token, payload, the last revision (0 for all), the changed names and the deleted
+	 * names. Answers the drawings changed since that revision and those named, or all of them.
+	 */
+	synchronized byte[] calendarList(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		if (token == null) return status(4);
+		long since = in.readLong();
+		List<String> named = new ArrayList<>();
+		for (int i = 0, n = in.readShort() & 0xffff; i < n; i++) named.add(in.byteString());
+		for (int i = 0, n = in.readShort() & 0xffff; i < n; i++) named.add(in.byteString());
+		Map<String, Drawing> listed = new LinkedHashMap<>();
+		for (Map.Entry<String, Drawing> e : calendars.getOrDefault(token, new LinkedHashMap<>()).entrySet())
+			if (since == 0 || e.getValue().id > since || named.contains(e.getKey())) listed.put(e.getKey(), e.getValue());
+		Out out = new Out(0);
+		out.writeShort(listed.size());
+		for (Map.Entry<String, Drawing> e : listed.entrySet()) {
+			out.byteString(e.getKey());
+			out.writeLong(e.getValue().id);
+			out.write(0);
+			out.writeLong(e.getValue().modified);
+		}
+		return out.toByteArray();
+	}
+
+	/** Body: 0, token, payload, name, the server's time the device last saw (-1 for none), the device's time, the strokes. */
+	synchronized byte[] calendarUpload(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		String name = in.byteString();
+		if (token == null || name == null) return status(4);
+		in.readLong();
+		Drawing d = new Drawing();
+		d.modified = in.readLong();
+		d.text = in.intString();
+		d.id = ++lastId;
+		calendars.computeIfAbsent(token, k -> new LinkedHashMap<>()).put(name, d);
+		return status(0);
+	}
+
+	/** Body: 0, token, payload, name. Answers the strokes and their time; one no longer stored is answered as gone (2). */
+	synchronized byte[] calendarDownload(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		Drawing d = calendars.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
+		if (d == null) return status(2);
+		Out out = new Out(0);
+		out.intString(d.text);
+		out.writeLong(d.modified);
+		return out.toByteArray();
+	}
+
+	/** Body: 0, token, payload, name, its time and the device's time. Drops the drawing. */
+	synchronized byte[] calendarDelete(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		String name = in.byteString();
+		if (token == null || name == null) return status(4);
+		calendars.getOrDefault(token, new LinkedHashMap<>()).remove(name);
+		return status(0);
+	}
+
+	/** The strokes stored for the account's calendar month drawing, or null. */
+	public synchronized String calendarText(String account, String name) {
+		Drawing d = calendars.getOrDefault(account, new LinkedHashMap<>()).get(name);
+		return d == null ? null : d.text;
 	}
 
 	/** A reply with its status: a leading 0, then the status in two bytes. */

@@ -292,9 +292,9 @@ public final class LinkAccountDialog {
 
 			// A custom URL is used only when a custom host is set as well.
 			if (account.customHost != null && account.customUrl != null)
-				com.selrara.fiinote.config.AppSettings.baseUrl = account.customUrl;
+				com.selrara.fiinote.config.AppSettings.baseUrl = com.selrara.fiinote.config.AppSettings.url = account.customUrl;
 			else
-				com.selrara.fiinote.config.AppSettings.baseUrl = "https://"
+				com.selrara.fiinote.config.AppSettings.baseUrl = com.selrara.fiinote.config.AppSettings.url = "https://"
 						+ com.selrara.fiinote.config.AppSettings.defaultHost;
 
 			account.save(true);

@@ -74,7 +74,7 @@ public final class BillingManager {
 				ss = SyncState.getInstance();
 				if(ss==null||ss.token==null) {
 					AppSettings.defaultHost = AppSettings.hostNames[index];
-					AppSettings.baseUrl = "https://"+AppSettings.defaultHost;
+					AppSettings.baseUrl = AppSettings.url = "https://"+AppSettings.defaultHost;
 				}
 				return type;
 			}

@@ -119,10 +119,10 @@ public final class SyncSettings extends SyncBase {
 								syncstate.accountId = response.signature;
 								syncstate.syncing = false;
 								if(syncstate.customHost != null && syncstate.customUrl != null) {
-									AppSettings.baseUrl = syncstate.customUrl;
+									AppSettings.baseUrl = AppSettings.url = syncstate.customUrl;
 								}
 								else {
-									AppSettings.baseUrl = "https://" + AppSettings.defaultHost;
+									AppSettings.baseUrl = AppSettings.url = "https://" + AppSettings.defaultHost;
 								}
 								syncstate.save(true);
 							}

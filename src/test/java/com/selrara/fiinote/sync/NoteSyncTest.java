@@ -3,12 +3,15 @@ package com.selrara.fiinote.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NotePreferences;
@@ -62,6 +66,9 @@ public class NoteSyncTest {
 		TrustStore.trust(server.certificate());
 		AppSettings.hostNames = new String[]{server.host(), server.host()};
 		AppSettings.defaultHost = server.host();
+		// the stores and settings an earlier test left are read again, as on a first start
+		NoteRegistry.reset(true);
+		AppSettings.instance = null;
 	}
 
 	@After
@@ -142,6 +149,81 @@ public class NoteSyncTest {
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		pickPageMenuRow(8);
 		assertEquals("Any network", ((Spinner) note.findViewById(R.id.set_internet_connection)).getSelectedItem());
+	}
+
+	@Test
+	public void aPageMovedToTheTrashAndSyncedDoesNotComeBack() throws Exception {
+		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
+		note = launched.get();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "old receipts");
+		String trashed = note.getCurrentPath();
+		register("dave");
+		assertTrue(server.store.richText("dave", trashed).contains("old receipts"));
+
+		// the page menu's delete row moves the page to the trash; the sync row deletes it on the server
+		pickPageMenuRow(3);
+		assertNotNull(NoteRegistry.getTrashStore().getPage(trashed));
+		ShadowToast.reset();
+		pickPageMenuRow(0);
+		latest().getListView().performItemClick(null, 1, 1);
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(server.store.richText("dave", trashed));
+
+		clearAppData(launched);
+		ShadowToast.reset();
+		signIn("dave").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(NoteRegistry.getNotesStore().getPage(trashed));
+	}
+
+	@Test
+	public void aCalendarDrawingSyncsAndComesBack() throws Exception {
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		// the page menu's calendar row; a stroke drawn in the paint mode is saved when the calendar goes back to the editor
+		ActivityController<CalendarActivity> opened = openCalendar();
+		CalendarActivity calendar = opened.get();
+		String month = calendar.dayController.views.year + "-" + (calendar.dayController.views.month + 1);
+		View paint = calendar.findViewById(R.id.calendar_paint);
+		touch(paint, MotionEvent.ACTION_DOWN);
+		touch(paint, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		show(calendar);
+		View grid = calendar.findViewById(R.id.calendarView);
+		int[][] stroke = {{MotionEvent.ACTION_DOWN, 100, 100}, {MotionEvent.ACTION_MOVE, 160, 140}, {MotionEvent.ACTION_MOVE, 200, 160}, {MotionEvent.ACTION_UP, 220, 180}};
+		for (int[] point : stroke) {
+			grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), point[0], point[1], point[2], 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		calendar.onBackPressed();
+		calendar.onBackPressed();
+		opened.pause().stop().destroy();
+		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class, shadowOf(calendar).getNextStartedActivity());
+		launched.setup();
+		note = launched.get();
+		register("carol");
+		assertNotNull(server.store.calendarText("carol", month));
+
+		clearAppData(launched);
+		ShadowToast.reset();
+		signIn("carol").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, openCalendar().get().dayController.monthStore.notes.size);
+	}
+
+	/** Opens the calendar from the page menu's calendar row, drawn once as the screen shows it. */
+	private ActivityController<CalendarActivity> openCalendar() {
+		pickPageMenuRow(7);
+		ActivityController<CalendarActivity> opened = Robolectric.buildActivity(CalendarActivity.class, shadowOf(note).getNextStartedActivity()).setup();
+		show(opened.get());
+		return opened;
+	}
+
+	/** Draws the screen once, as the device does. */
+	private static void show(CalendarActivity calendar) {
+		View root = calendar.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The sync row saves the page, then asks for the account: a new one is registered, synced over mobile data. */

@@ -193,9 +193,9 @@ public final class SyncState extends FileBackedSettings {
 			
 			// The custom URL is used only when both custom host and URL are set.
 			if (customHost != null && customUrl != null)
-				AppSettings.baseUrl = customUrl;
+				AppSettings.baseUrl = AppSettings.url = customUrl;
 			else
-				AppSettings.baseUrl = "https://" + AppSettings.defaultHost;
+				AppSettings.baseUrl = AppSettings.url = "https://" + AppSettings.defaultHost;
 			
 		}
 		
