@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,7 +61,11 @@ public final class SyncStoreServer {
 		server.createContext("/sync/up_2.jsp", ex -> reply(ex, upload(body(ex))));
 		server.createContext("/sync/dp2_2.jsp", ex -> reply(ex, download(body(ex))));
 		server.createContext("/sync/lcal.jsp", ex -> reply(ex, emptyList(body(ex))));
-		server.createContext("/sync/ltpl.jsp", ex -> reply(ex, emptyList(body(ex))));
+		server.createContext("/sync/ltpl.jsp", ex -> reply(ex, templateList(body(ex))));
+		server.createContext("/sync/utpl2_2.jsp", ex -> reply(ex, templateUpload(body(ex), "https://" + ex.getRequestHeaders().getFirst("Host"))));
+		server.createContext("/sync/utplfile.jsp", ex -> reply(ex, templateFiles(ex.getRequestHeaders().getFirst("Content-Type"), body(ex))));
+		server.createContext("/sync/dtpl2_2.jsp", ex -> reply(ex, templateDownload(body(ex))));
+		server.createContext("/sync/deltpl.jsp", ex -> reply(ex, templateDelete(body(ex))));
 	}
 
 	/** The rich text stored for the account's note, or null. */
@@ -262,6 +267,199 @@ public final class SyncStoreServer {
 		Out out = new Out(0);
 		out.writeShort(0);
 		return out.toByteArray();
+	}
+
+	/** One stored template; a deleted one stays as a mark, listed as a folder, for other devices. */
+	static final class Template {
+		long revision;
+		long modified;
+		boolean deleted;
+		/** The template's properties from its name to its font, already in the download's layout. */
+		byte[] properties;
+		/** The sample page: its id, then the rest of its record in the download's layout, or null. */
+		String pageId;
+		byte[] page;
+		/** The sample page's files: name to their hash, and the files uploaded to the upload address. */
+		final LinkedHashMap<String, String> hashes = new LinkedHashMap<>();
+		final Map<String, byte[]> files = new HashMap<>();
+	}
+
+	private final Map<String, LinkedHashMap<String, Template>> templates = new HashMap<>();
+
+	/**
+	 * Body: 0, token, payload, the last revision (0 for all), the changed names and the names the
+	 * device no longer has. Answers the templates changed since that revision and those named.
+	 */
+	synchronized byte[] templateList(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		if (token == null) return status(4);
+		long since = in.readLong();
+		List<String> named = new ArrayList<>();
+		for (int k = 0; k < 2; k++)
+			for (int i = 0, n = in.readShort() & 0xffff; i < n; i++) named.add(in.byteString());
+		Out out = new Out(0);
+		List<Map.Entry<String, Template>> listed = new ArrayList<>();
+		for (Map.Entry<String, Template> e : templates.getOrDefault(token, new LinkedHashMap<>()).entrySet())
+			if (since == 0 || e.getValue().revision > since || named.contains(e.getKey())) listed.add(e);
+		out.writeShort(listed.size());
+		for (Map.Entry<String, Template> e : listed) {
+			out.byteString(e.getKey());
+			out.writeLong(e.getValue().revision);
+			out.write(e.getValue().deleted ? 1 : 0);
+			if (!e.getValue().deleted) out.writeLong(e.getValue().modified);
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * Body: 0, token, payload, name, the server's time for it, its time, its properties (flag 1:
+	 * the sample page follows, with its files' names, hashes and sizes). Answers the address the
+	 * files go to and the ones already stored.
+	 */
+	synchronized byte[] templateUpload(byte[] body, String host) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		String name = in.byteString();
+		if (token == null || name == null) return status(4);
+		in.readLong();
+		long modified = in.readLong();
+		Out props = new Out(-1);
+		props.shortString(in.shortString());
+		int flags = in.read();
+		props.write(flags);
+		props.write(in.bytes(18));
+		props.shortString(in.shortString());
+		props.write(in.read());
+		props.byteString(in.byteString());
+		props.write(in.bytes(3));
+		props.shortString(in.shortString());
+		Template t = templates.computeIfAbsent(token, k -> new LinkedHashMap<>()).computeIfAbsent(name, k -> new Template());
+		t.revision = ++lastId;
+		t.modified = modified;
+		t.deleted = false;
+		t.properties = props.toByteArray();
+		t.pageId = null;
+		t.page = null;
+		LinkedHashMap<String, String> hashes = new LinkedHashMap<>();
+		if ((flags & 1) != 0) {
+			t.pageId = in.byteString();
+			Out page = new Out(-1);
+			page.write(in.bytes(8));
+			page.shortString(in.shortString());
+			page.writeLong(Long.parseLong(in.shortString()));
+			page.write(in.bytes(19));
+			page.shortString(in.shortString());
+			page.write(in.bytes(2));
+			page.byteString(in.byteString());
+			page.write(in.bytes(4));
+			page.shortString(in.shortString());
+			page.write(in.read() & (2 | 8));
+			page.intString(in.intString());
+			page.intString(in.intString());
+			t.page = page.toByteArray();
+			for (int i = 0, n = in.readShort(); i < n; i++) {
+				hashes.put(in.byteString(), in.byteString());
+				in.readInt();
+			}
+		}
+		List<String> stored = new ArrayList<>();
+		for (Map.Entry<String, String> e : hashes.entrySet())
+			if (e.getValue().equals(t.hashes.get(e.getKey())) && t.files.containsKey(e.getKey())) stored.add(e.getKey());
+		t.files.keySet().retainAll(stored);
+		t.hashes.clear();
+		t.hashes.putAll(hashes);
+		Out out = new Out(0);
+		out.shortString(host + "/sync/utplfile.jsp");
+		out.writeShort(stored.size());
+		for (String s : stored) out.byteString(s);
+		return out.toByteArray();
+	}
+
+	/**
+	 * The upload address: a form of the token (u), payload (tok), the sample page's id (pid), the
+	 * template's name (tid) and the files, each named by its name and hash. Answers the account's
+	 * format, its quota and the kilobytes its templates' files take.
+	 */
+	synchronized byte[] templateFiles(String type, byte[] body) throws IOException {
+		byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.UTF_8);
+		Map<String, byte[]> parts = new LinkedHashMap<>();
+		for (int at = indexOf(body, boundary, 0); at >= 0; ) {
+			int head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), at);
+			int next = indexOf(body, boundary, head + 4);
+			if (head < 0 || next < 0) break;
+			String headers = new String(body, at, head - at, StandardCharsets.UTF_8);
+			int n = headers.indexOf("name=\"") + 6;
+			parts.put(headers.substring(n, headers.indexOf('"', n)), Arrays.copyOfRange(body, head + 4, next - 2));
+			at = next;
+		}
+		String token = new String(parts.getOrDefault("u", new byte[0]), StandardCharsets.UTF_8);
+		Template t = templates.getOrDefault(token, new LinkedHashMap<>()).get(new String(parts.getOrDefault("tid", new byte[0]), StandardCharsets.UTF_8));
+		if (t == null || t.deleted) return status(1);
+		for (Map.Entry<String, byte[]> e : parts.entrySet()) {
+			int bar = e.getKey().lastIndexOf('|');
+			if (bar > 0 && e.getKey().substring(bar + 1).equals(t.hashes.get(e.getKey().substring(0, bar))))
+				t.files.put(e.getKey().substring(0, bar), e.getValue());
+		}
+		long used = 0;
+		for (Template o : templates.get(token).values())
+			for (byte[] f : o.files.values()) used += f.length;
+		Out out = new Out(0);
+		out.write(0);
+		out.writeInt(51200);
+		out.writeInt((int) (used / 1024));
+		return out.toByteArray();
+	}
+
+	private static int indexOf(byte[] data, byte[] part, int from) {
+		for (int i = Math.max(0, from); i + part.length <= data.length; i++)
+			if (Arrays.equals(data, i, i + part.length, part, 0, part.length)) return i;
+		return -1;
+	}
+
+	/** Body: 0, token, payload, name. Answers its time and properties, and its sample page with its files' ids. */
+	synchronized byte[] templateDownload(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		Template t = templates.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
+		if (t == null) return status(1);
+		if (t.deleted) return status(2);
+		Out out = new Out(0);
+		out.writeLong(t.modified);
+		out.write(t.properties);
+		if (t.page != null) {
+			out.byteString(t.pageId);
+			out.write(t.page);
+			out.writeShort(t.files.size());
+			for (String f : t.files.keySet()) {
+				out.shortString(t.hashes.get(f));
+				out.byteString(f);
+			}
+		}
+		return out.toByteArray();
+	}
+
+	/** Body: 0, token, payload, name, its time and the device's. Leaves a mark in its place. */
+	synchronized byte[] templateDelete(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		Template t = templates.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
+		if (t == null) return status(1);
+		t.revision = ++lastId;
+		t.deleted = true;
+		t.properties = null;
+		t.page = null;
+		t.hashes.clear();
+		t.files.clear();
+		return status(0);
 	}
 
 	/** A reply with its status: a leading 0, then the status in two bytes. */

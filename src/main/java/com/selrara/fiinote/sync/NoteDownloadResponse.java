@@ -152,7 +152,7 @@ public final class NoteDownloadResponse extends SyncBase {
         // --------------------------------------------------------------
         File dirs = null;
         // Only locked packages carry a body; unlocked ones install just the .tpl metadata file.
-        if (pkg.locked) {
+        if (pkg.isLocked) {
             if (downloadResponse.titleEncrypted) {
                 downloadResponse.title =
                         SyncResult.downloadBody(token, syncKey, downloadResponse.sessionKey, downloadResponse.title, 4, callback);
@@ -255,7 +255,7 @@ public final class NoteDownloadResponse extends SyncBase {
 
                 // commit file
                 // --------------------------------------------------------------
-                if (pkg.locked && !dirs.renameTo(new File(pendingDir, dirs.getName()))) return 4;
+                if (pkg.isLocked && !dirs.renameTo(new File(pendingDir, dirs.getName()))) return 4;
                 if (!metaFile.renameTo(pendingTpl)) return 4;
             }
 
@@ -300,41 +300,41 @@ public final class NoteDownloadResponse extends SyncBase {
                 // The first three bytes hold the status read by parseStatus.
                 bais.skip(3L);
                 pkg.modified = CommonUtils.readLong(bais, buf);
-                pkg.noteKey = CommonUtils.readStringWithShortLength(bais, buf);
+                pkg.path = CommonUtils.readStringWithShortLength(bais, buf);
                 status = bais.read();
-                pkg.locked = (status & 1) == 1;
-                pkg.shared = (status & 2) == 2;
+                pkg.isLocked = (status & 1) == 1;
+                pkg.isShared = (status & 2) == 2;
                 // Each flag maps to 1 when set and 2 when clear, not to 0 or 1.
-                pkg.lineMode = (status & 4) == 4 ? 1 : 2;
-                pkg.gridMode = (status & 16) == 16 ? 1 : 2;
-                pkg.marginMode = (status & 32) == 32 ? 1 : 2;
-                pkg.zoomPercent = CommonUtils.readUnsignedShort(bais, buf);
+                pkg.scrollPos = (status & 4) == 4 ? 1 : 2;
+                pkg.cursorPos = (status & 16) == 16 ? 1 : 2;
+                pkg.fontSize = (status & 32) == 32 ? 1 : 2;
+                pkg.lineSpacing = CommonUtils.readUnsignedShort(bais, buf);
                 // A zoom of 0 from the server means unset and becomes 100.
-                if (pkg.zoomPercent == 0) pkg.zoomPercent = 100;
-                pkg.lineSpacing = CommonUtils.readShort(bais, buf);
+                if (pkg.lineSpacing == 0) pkg.lineSpacing = 100;
+                pkg.marginLeft = CommonUtils.readShort(bais, buf);
                 // The index is sent 1-based; for example 0 on the wire gives -1.
-                pkg.pageIndex = (CommonUtils.readUnsignedShort(bais, buf) - 1);
-                pkg.pageSize = bais.read();
-                pkg.orientation = CommonUtils.readInt(bais, buf);
-                pkg.pageCount = bais.read();
-                pkg.marginLeft = CommonUtils.readInt(bais, buf);
-                pkg.pageHeight = CommonUtils.readUnsignedShort(bais, buf);
-                pkg.headerText = CommonUtils.readStringWithShortLength(bais, buf);
+                pkg.marginTop = (CommonUtils.readUnsignedShort(bais, buf) - 1);
+                pkg.indent = bais.read();
+                pkg.zoom = CommonUtils.readInt(bais, buf);
+                pkg.wordCount = bais.read();
+                pkg.level = CommonUtils.readInt(bais, buf);
+                pkg.pageCount = CommonUtils.readUnsignedShort(bais, buf);
+                pkg.summary = CommonUtils.readStringWithShortLength(bais, buf);
                 status = bais.read();
                 // Bits 2–4 hold a value of 0–7 and bits 0–1 hold a value of 0–3; for example 0x1D
-                // gives penWidth 7 and lineType 1.
-                pkg.penWidth = (status >> 2) & 7;
-                pkg.lineType = status & 3;
-                pkg.tagList = CommonUtils.readShortString(bais);
+                // gives sortOrder 7 and colorIndex 1.
+                pkg.sortOrder = (status >> 2) & 7;
+                pkg.colorIndex = status & 3;
+                pkg.template = CommonUtils.readShortString(bais);
                 status = bais.read();
-                pkg.readOnly = (status & 1) == 1;
-                pkg.hidden = (status & 2) == 2;
+                pkg.isFavorite = (status & 1) == 1;
+                pkg.isArchived = (status & 2) == 2;
                 // The byte cast makes these values signed, so 255 reads as -1.
-                pkg.marginTop = (byte) bais.read();
-                pkg.indentLevel = (byte) bais.read();
-                pkg.template = CommonUtils.readStringWithShortLength(bais, buf);
+                pkg.marginRight = (byte) bais.read();
+                pkg.marginBottom = (byte) bais.read();
+                pkg.background = CommonUtils.readStringWithShortLength(bais, buf);
 
-                if (pkg.locked) {
+                if (pkg.isLocked) {
                     response.sessionKey = CommonUtils.readShortString(bais);
                     response.fileSize = CommonUtils.readLong(bais, buf);
                     response.noteKey = CommonUtils.readStringWithShortLength(bais, buf);

@@ -479,7 +479,7 @@ public final class NoteSyncClient extends SyncBase {
 		output.write(encoded);
 		CommonUtils.writeByteString(output, pageInfo.template);
 		flags = pageInfo.isFavorite ? 1 : 0;
-		output.write(pageInfo.isPinned ? flags | 2 : flags);
+		output.write(pageInfo.isArchived ? flags | 2 : flags);
 		output.write(pageInfo.marginRight & 255);
 		output.write(pageInfo.marginBottom & 255);
 		CommonUtils.writeShortString(output,

@@ -25,6 +25,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.net.SyncThread;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import host.TrustStore;
@@ -68,6 +70,8 @@ public class NoteSyncTest {
 	public void stop() {
 		SyncThread.shutdown();
 		AppSettings.getInstance(note).autoSync = 0;
+		// the settings kept in memory ("Any network", ...) are not the next test's
+		AppSettings.instance = null;
 		AppSettings.hostNames = hosts;
 		AppSettings.defaultHost = hosts[0];
 		TrustStore.forget();
@@ -142,6 +146,43 @@ public class NoteSyncTest {
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		pickPageMenuRow(8);
 		assertEquals("Any network", ((Spinner) note.findViewById(R.id.set_internet_connection)).getSelectedItem());
+	}
+
+	/** A page saved as a template from the template panel syncs; a cleared device gets the template and its page back. */
+	@Test
+	public void aUserTemplateComesBack() throws Exception {
+		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
+		note = launched.get();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "weekly review");
+		LaunchPanel.showLaunchMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.page2template).performClick();
+		latest().getListView().performItemClick(null, 1, 1);
+		AlertDialog name = latest();
+		((TextView) name.findViewById(R.id.name)).setText("Weekly");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> TemplateManager.getInstance().findNameByTitle("Weekly") != null);
+		int color = TemplateManager.getInstance().findTemplate(TemplateManager.getInstance().findNameByTitle("Weekly"), null).bgColor;
+		register("carol");
+
+		clearAppData(launched);
+		assertNull(TemplateManager.getInstance().findNameByTitle("Weekly"));
+		ShadowToast.reset();
+		signIn("carol").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		// the template panel lists it by name, a new page from it takes its colour, and it keeps the page it was saved from
+		LaunchPanel.showLaunchMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		Spinner templates = (Spinner) note.findViewById(R.id.template_l);
+		int weekly = -1;
+		for (int i = 0; i < templates.getCount(); i++)
+			if ("Weekly".equals(String.valueOf(templates.getItemAtPosition(i)))) weekly = i;
+		assertTrue(weekly >= 0);
+		templates.setSelection(weekly);
+		note.findViewById(R.id.new_page).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File sample = TemplateManager.getInstance().findTemplate(TemplateManager.getInstance().findNameByTitle("Weekly"), null).findNoteFile();
+		assertEquals("weekly review", NoteDocument.loadFile(null, null, new File(sample, sample.getName().replace(".notz", ".note")), -1, false).text.toString());
+		assertEquals(color, note.bgView.background.baseColor);
 	}
 
 	/** The sync row saves the page, then asks for the account: a new one is registered, synced over mobile data. */
