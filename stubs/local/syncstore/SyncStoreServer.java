@@ -23,10 +23,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public final class SyncStoreServer {
 	/** One stored note. */
@@ -45,6 +47,8 @@ public final class SyncStoreServer {
 		String plain;
 		boolean hasRich;
 		boolean hasPlain;
+		/** The page's stored files: each name in the page to its key in the account's files. */
+		LinkedHashMap<String, String> files = new LinkedHashMap<>();
 	}
 
 	private final Map<String, LinkedHashMap<String, Note>> accounts = new HashMap<>();
@@ -61,6 +65,13 @@ public final class SyncStoreServer {
 		server.createContext("/sync/dp2_2.jsp", ex -> reply(ex, download(body(ex))));
 		server.createContext("/sync/lcal.jsp", ex -> reply(ex, emptyList(body(ex))));
 		server.createContext("/sync/ltpl.jsp", ex -> reply(ex, emptyList(body(ex))));
+		server.createContext("/sync/cupload2.jsp", ex -> reply(ex, askUpload(body(ex), "https://" + ex.getRequestHeaders().getFirst("Host"))));
+		server.createContext("/sync/upatt.jsp", ex -> reply(ex, storeFile(parts(ex))));
+		server.createContext("/sync/download2.jsp", ex -> replyFile(ex, file(body(ex))));
+		server.createContext("/sync/delat.jsp", ex -> reply(ex, dropFiles(body(ex))));
+		server.createContext("/sync/sat.jsp", ex -> reply(ex, keepFiles(body(ex))));
+		server.createContext("/sync/curl2_2.jsp", ex -> reply(ex, uploadAddress(body(ex), "https://" + ex.getRequestHeaders().getFirst("Host"))));
+		server.createContext("/sync/upp_2.jsp", ex -> reply(ex, uploadLarge(parts(ex))));
 	}
 
 	/** The rich text stored for the account's note, or null. */
@@ -147,7 +158,11 @@ public final class SyncStoreServer {
 			out.byteString(n.title);
 			out.writeLong(n.id);
 			out.write(0);
-			out.writeShort(0);
+			out.writeShort(n.files.size());
+			for (Map.Entry<String, String> f : n.files.entrySet()) {
+				out.shortString(f.getValue());
+				out.byteString(f.getKey());
+			}
 			out.writeLong(n.id);
 			out.writeLong(n.created);
 			out.writeLong(n.modified);
@@ -262,6 +277,162 @@ public final class SyncStoreServer {
 		Out out = new Out(0);
 		out.writeShort(0);
 		return out.toByteArray();
+	}
+
+	/** Each account's stored files by key, the MD5 of their content in hex as the app sends it. */
+	private final Map<String, Map<String, byte[]>> stored = new HashMap<>();
+
+	/**
+	 * Body: 0, token, payload, the file's length, the page's title, the file's name in the page, its
+	 * hash, the page's time and its revision. A file the account holds is put in the page at once and
+	 * answered as the upload's reply; else the answer is the address to post the file to.
+	 */
+	synchronized byte[] askUpload(byte[] body, String host) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		in.readInt();
+		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
+		String name = in.byteString();
+		String hash = in.byteString();
+		if (note == null) return status(1);
+		Out out = new Out(0);
+		if (!stored.getOrDefault(token, new HashMap<>()).containsKey(hash)) {
+			out.shortString(host + "/sync/upatt.jsp");
+			return out.toByteArray();
+		}
+		out.shortString(null);
+		attach(out, token, note, name, hash);
+		return out.toByteArray();
+	}
+
+	/** Form fields u (token), pid (title), attid (name), hash and file, posted to askUpload's address. */
+	synchronized byte[] storeFile(Map<String, byte[]> parts) {
+		String token = new String(parts.get("u"), StandardCharsets.UTF_8);
+		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(new String(parts.get("pid"), StandardCharsets.UTF_8));
+		if (note == null) return status(1);
+		String hash = new String(parts.get("hash"), StandardCharsets.UTF_8);
+		stored.computeIfAbsent(token, k -> new HashMap<>()).put(hash, parts.get("file"));
+		Out out = new Out(0);
+		attach(out, token, note, new String(parts.get("attid"), StandardCharsets.UTF_8), hash);
+		return out.toByteArray();
+	}
+
+	/** Puts the file in the page, a new revision; writes it, the account's format, its quota and its use in KB. */
+	private void attach(Out out, String token, Note note, String name, String hash) {
+		note.files.put(name, hash);
+		note.id = ++lastId;
+		long used = 0;
+		for (byte[] f : stored.get(token).values()) used += f.length;
+		out.writeLong(note.id);
+		out.write(0);
+		out.writeInt(51200);
+		out.writeInt((int) (used / 1024));
+	}
+
+	/** Body: 0, token, payload, the page's title, the file's key and its kind. Answers the file's bytes, or null. */
+	synchronized byte[] file(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return null;
+		String token = in.byteString();
+		in.byteString();
+		in.byteString();
+		return stored.getOrDefault(token, new HashMap<>()).get(in.shortString());
+	}
+
+	/** Body: 0, token, payload, title, the page's time, its revision and the names to drop. Answers the new revision. */
+	synchronized byte[] dropFiles(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
+		if (note == null) return status(1);
+		in.readLong();
+		in.readLong();
+		for (int i = 0, n = in.readShort(); i < n; i++) note.files.remove(in.byteString());
+		note.id = ++lastId;
+		keepUsed(token);
+		Out out = new Out(0);
+		out.writeLong(note.id);
+		return out.toByteArray();
+	}
+
+	/** Body: 0, token, payload, title, the page's time and the names the page uses; the page keeps only those. */
+	synchronized byte[] keepFiles(byte[] body) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0) return status(4);
+		String token = in.byteString();
+		in.byteString();
+		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
+		if (note == null) return status(1);
+		in.readLong();
+		List<String> names = new ArrayList<>();
+		for (int i = 0, n = in.readShort(); i < n; i++) names.add(in.byteString());
+		note.files.keySet().retainAll(names);
+		keepUsed(token);
+		return status(0);
+	}
+
+	/** Drops the account's files that no page holds. */
+	private void keepUsed(String token) {
+		List<String> used = new ArrayList<>();
+		for (Note n : accounts.get(token).values()) used.addAll(n.files.values());
+		stored.getOrDefault(token, new HashMap<>()).keySet().retainAll(used);
+	}
+
+	/** Body: 0, token, payload, 1 for a page or 2 for a template. Answers the address, in plain text, to post it to. */
+	synchronized byte[] uploadAddress(byte[] body, String host) throws IOException {
+		In in = new In(body);
+		if (in.read() != 0 || in.byteString() == null) return new byte[0];
+		in.byteString();
+		return (host + (in.read() == 1 ? "/sync/upp_2.jsp" : "/sync/uptpl2_2.jsp")).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Form fields data, the up_2.jsp body in Base64, and content and paint, the rich and plain texts
+	 * too long to go in it. Stores the page as up_2.jsp does, with those texts.
+	 */
+	synchronized byte[] uploadLarge(Map<String, byte[]> parts) throws IOException {
+		byte[] body = Base64.getDecoder().decode(parts.get("data"));
+		byte[] reply = upload(body);
+		// a status other than 0
+		if (reply[2] != 0) return reply;
+		In in = new In(body);
+		in.read();
+		String token = in.byteString();
+		in.byteString();
+		Note note = accounts.get(token).get(in.byteString());
+		if (parts.containsKey("content")) note.rich = new String(parts.get("content"), StandardCharsets.UTF_8);
+		if (parts.containsKey("paint")) note.plain = new String(parts.get("paint"), StandardCharsets.UTF_8);
+		return reply;
+	}
+
+	/** A multipart/form-data body's fields by name; a line end before a boundary is not the field's. */
+	private static Map<String, byte[]> parts(HttpExchange ex) throws IOException {
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		String body = new String(body(ex), StandardCharsets.ISO_8859_1);
+		Map<String, byte[]> parts = new HashMap<>();
+		for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+			int head = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head) continue;
+			String value = part.substring(head + 4);
+			if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+			parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), value.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return parts;
+	}
+
+	/** Answers the file, or 404 for none. */
+	private static void replyFile(HttpExchange ex, byte[] data) throws IOException {
+		if (data != null) {
+			reply(ex, data);
+			return;
+		}
+		ex.sendResponseHeaders(404, -1);
+		ex.close();
 	}
 
 	/** A reply with its status: a leading 0, then the status in two bytes. */

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,8 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import host.TrustStore;
@@ -62,6 +70,8 @@ public class NoteSyncTest {
 		TrustStore.trust(server.certificate());
 		AppSettings.hostNames = new String[]{server.host(), server.host()};
 		AppSettings.defaultHost = server.host();
+		// a new install's settings, not those an earlier test left
+		AppSettings.instance = null;
 	}
 
 	@After
@@ -142,6 +152,54 @@ public class NoteSyncTest {
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		pickPageMenuRow(8);
 		assertEquals("Any network", ((Spinner) note.findViewById(R.id.set_internet_connection)).getSelectedItem());
+	}
+
+	/** A page holding a picture syncs with no error; a cleared device gets the page back with its picture. */
+	@Test
+	public void aPictureInAPageSyncsAndComesBack() throws Exception {
+		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
+		note = launched.get();
+		String page = note.getCurrentPath();
+		File png = new File(note.getCacheDir(), "red.png");
+		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		// the picture is placed in the page in the background
+		await(() -> !AppSettings.editorState.document.isEmpty());
+		String[] pictures = new File(AppSettings.editorState.getAttachmentDir()).list();
+		assertEquals(1, pictures.length);
+		byte[] picture = Files.readAllBytes(new File(AppSettings.editorState.getAttachmentDir(), pictures[0]).toPath());
+
+		register("carol");
+		clearAppData(launched);
+		ShadowToast.reset();
+		signIn("carol").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		NoteDocument back = NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(page), -1, false);
+		assertArrayEquals(picture, Files.readAllBytes(new File(back.getAttachmentDir(), pictures[0]).toPath()));
+	}
+
+	/** A page whose text runs past 307,200 characters goes to the upload address the sync asks for; a cleared device gets it back whole. */
+	@Test
+	public void aLargePageSyncsAndComesBack() throws Exception {
+		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
+		note = launched.get();
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; text.length() <= 307200; i++) text.append("line ").append(i).append('\n');
+		note.prepareInsert();
+		note.editor.getText().insert(0, text);
+		String page = note.getCurrentPath();
+
+		register("dave");
+		clearAppData(launched);
+		ShadowToast.reset();
+		signIn("dave").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(text.toString(), NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(page), -1, false).text.toString());
 	}
 
 	/** The sync row saves the page, then asks for the account: a new one is registered, synced over mobile data. */
