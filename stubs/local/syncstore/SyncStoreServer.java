@@ -1,15 +1,30 @@
 /*
  * Stand-in for the note sync storage that a sync round talks to (AppSettings.baseUrl + /sync/...).
- * The real service is not rebuilt: these handlers keep each account's notes in memory, served by
- * the sign-in stand-in (local.signin.SignInServer) under the one host the app signs in to. They
- * store what /sync/up_2.jsp uploads (the note's properties, its rich and plain texts and their
- * times), list the stored notes to /sync/lp23.jsp (all of them, or those changed since
- * the revision the device sends), and serve one back to /sync/dp2_2.jsp, all in the binary forms
- * the app writes and parses. The settings round (/sync/user3.jsp) keeps the settings a device
- * uploads and hands them to a device that has other ones; the calendar and template lists
- * (/sync/lcal.jsp, /sync/ltpl.jsp) are answered as empty. An account is its session token, the
- * name the sign-in hands out. The app finds it through AppSettings.baseUrl, which a sign-in sets
- * to that host.
+ * The real service is not rebuilt: these handlers keep each account's data in memory, served by
+ * the sign-in stand-in (local.signin.SignInServer) under the one host the app signs in to, in the
+ * binary forms the app writes and parses.
+ * - Notes: /sync/up_2.jsp stores a note (its properties, rich and plain texts and their times),
+ *   /sync/lp23.jsp lists the stored notes with their files (all of them, or those changed since the
+ *   revision the device sends), /sync/dp2_2.jsp serves one back, /sync/delp.jsp drops one.
+ * - Files in a page: /sync/cupload2.jsp answers the address /sync/upatt.jsp, which stores the file
+ *   (a file the account holds is put in the page at once); /sync/download2.jsp serves a file by its
+ *   key; /sync/delat.jsp and /sync/sat.jsp drop the files a page no longer uses.
+ * - Large pages: /sync/curl2_2.jsp answers the address /sync/upp_2.jsp, which stores the page with
+ *   its long texts.
+ * - Settings: /sync/user3.jsp keeps the settings a device uploads and hands them to a device that
+ *   has other ones.
+ * - Calendar month drawings: /sync/ucal.jsp stores one, /sync/lcal.jsp lists them (all, or those
+ *   changed since the device's revision and those it names), /sync/dcal.jsp serves one (one no
+ *   longer stored is answered as gone), /sync/delcal.jsp removes one.
+ * - User-made templates: /sync/utpl2_2.jsp stores a template's properties and sample page and
+ *   answers the address /sync/utplfile.jsp, which takes the page's files; /sync/ltpl.jsp lists
+ *   them, /sync/dtpl2_2.jsp serves one, /sync/deltpl.jsp leaves a deleted mark for other devices.
+ * - My links: /sync/lp12.jsp lists only the page named, /sync/gexport.jsp publishes a stored page's
+ *   text under an address served at /pub/page/N (a GET answers that text), /sync/grpage.jsp
+ *   withdraws the account's links (all, or those made before a time) and answers the space used.
+ * An account is its session token, the name the sign-in hands out. The app finds the storage
+ * through AppSettings.baseUrl (and AppSettings.url, the same value), which a sign-in sets to that
+ * host.
  */
 package local.syncstore;
 
