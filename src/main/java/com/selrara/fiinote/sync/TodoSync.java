@@ -106,7 +106,7 @@ public final class TodoSync extends SyncBase {
 				AppSettings.userList.addEvent(28);
 				return 4;
 			}
-			lastSync = meta.templateModifiedTime;
+			lastSync = meta.modifiedTime;
 			
 			// If not first sync, collect changed entries and reconcile the cache
 			if(lastSync != 0) {
@@ -245,8 +245,8 @@ public final class TodoSync extends SyncBase {
 							// Local and server are same
 							if(local_f.modified == LongList.firstValue(lst)) {
 								//not changed, skip
-								if(meta.templateModifiedTime < r.revision) {
-									meta.templateModifiedTime = r.revision;
+								if(meta.modifiedTime < r.revision) {
+									meta.modifiedTime = r.revision;
 									meta.dirty = true;
 								}
 								continue;

@@ -304,7 +304,7 @@ public class NoteSyncTest {
 		ShadowToast.reset();
 		signIn("carol").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
-		// the template panel lists it by name, a new page from it takes its colour, and it keeps the page it was saved from
+		// the template panel lists it by name, a new page from it takes its colour, and it keeps the page it was saved from, whose text the new page shows
 		LaunchPanel.showLaunchMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		Spinner templates = (Spinner) note.findViewById(R.id.template_l);
 		int weekly = -1;
@@ -316,6 +316,7 @@ public class NoteSyncTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		File sample = TemplateManager.getInstance().findTemplate(TemplateManager.getInstance().findNameByTitle("Weekly"), null).findNoteFile();
 		assertEquals("weekly review", NoteDocument.loadFile(null, null, new File(sample, sample.getName().replace(".notz", ".note")), -1, false).text.toString());
+		assertEquals("weekly review", note.editor.getText().toString());
 		assertEquals(color, note.bgView.background.baseColor);
 	}
 
