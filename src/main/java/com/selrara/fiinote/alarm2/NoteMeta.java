@@ -164,7 +164,7 @@ public final class NoteMeta {
          short len = CommonUtils.getShort(data, pos);
          pos += 2;
          this.title = CommonUtils.decodeUtf8(data, pos, len);
-         pos += len;
+         pos += Math.max(len, 0);
          this.autoWrap = 1 == (data[pos] & 1);
          this.bookmarked = 2 == (data[pos] & 2);
          // alignment is stored plus one, so a stored 0 means "unset" and is clamped to 0. Bits 4–5
@@ -222,11 +222,11 @@ public final class NoteMeta {
          len = CommonUtils.getShort(data, pos);
          pos += 2;
          this.fontName = CommonUtils.decodeUtf8(data, pos, len);
-         pos += len;
+         pos += Math.max(len, 0);
          len = CommonUtils.getShort(data, pos);
          pos += 2;
          this.author = CommonUtils.decodeUtf8(data, pos, len);
-         pos += len;
+         pos += Math.max(len, 0);
          this.textSize = data[pos];
          ++pos;
          this.bgColor = CommonUtils.getInt(data, pos);

@@ -63,7 +63,7 @@ public final class CalendarSync extends SyncBase {
 			
 			// A zero time means no earlier sync; the server is then asked for the full list and
 			// every local entry is later tested for upload.
-			lastSync = meta.modifiedTime;
+			lastSync = meta.syncedTime;
 			
 			// If not first sync, collect changed entries and reconcile the cache
 			if(lastSync != 0) {
@@ -227,8 +227,8 @@ public final class CalendarSync extends SyncBase {
 							// Local and server are same
 							if(last_modified == LongList.firstValue(lst)) {
 								//not changed, skip
-								if(meta.modifiedTime < fs.size) {
-									meta.modifiedTime = fs.size;
+								if(meta.syncedTime < fs.size) {
+									meta.syncedTime = fs.size;
 									meta.dirty = true;
 								}
 								continue;

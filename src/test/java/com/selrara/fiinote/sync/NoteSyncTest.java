@@ -303,6 +303,10 @@ public class NoteSyncTest {
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> TemplateManager.getInstance().findNameByTitle("Weekly") != null);
 		int color = TemplateManager.getInstance().findTemplate(TemplateManager.getInstance().findNameByTitle("Weekly"), null).bgColor;
+		// kept over a restart, when the templates are read again from their files
+		TemplateManager.reset();
+		TemplateManager.init();
+		assertNotNull(TemplateManager.getInstance().findNameByTitle("Weekly"));
 		register("carol");
 
 		clearAppData(launched);
