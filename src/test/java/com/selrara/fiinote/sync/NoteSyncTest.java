@@ -288,13 +288,25 @@ public class NoteSyncTest {
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** A page saved as a template from the template panel syncs; a cleared device gets the template and its page back. */
+	/** A page with a picture saved as a template from the template panel syncs; a cleared device gets the template, its page and the picture back. */
 	@Test
 	public void aUserTemplateComesBack() throws Exception {
 		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
 		note = launched.get();
 		note.prepareInsert();
 		note.editor.getText().insert(0, "weekly review");
+		File png = new File(note.getCacheDir(), "red.png");
+		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		// the picture is placed in the page in the background; the menu saves the page once that has ended
+		await(() -> !AppSettings.editorState.document.isEmpty() && note.active);
+		String picture = new File(AppSettings.editorState.getAttachmentDir()).list()[0];
+		byte[] bytes = Files.readAllBytes(new File(AppSettings.editorState.getAttachmentDir(), picture).toPath());
 		LaunchPanel.showLaunchMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		note.findViewById(R.id.page2template).performClick();
 		latest().getListView().performItemClick(null, 1, 1);
@@ -323,6 +335,7 @@ public class NoteSyncTest {
 		File sample = TemplateManager.getInstance().findTemplate(TemplateManager.getInstance().findNameByTitle("Weekly"), null).findNoteFile();
 		assertEquals("weekly review", NoteDocument.loadFile(null, null, new File(sample, sample.getName().replace(".notz", ".note")), -1, false).text.toString());
 		assertEquals(color, note.bgView.background.baseColor);
+		assertArrayEquals(bytes, Files.readAllBytes(new File(sample, "attach/" + picture).toPath()));
 	}
 
 	/** A page holding a picture syncs with no error; a cleared device gets the page back with its picture. */
