@@ -114,10 +114,8 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] settings(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
+		String token = in.account();
 		if (token == null) return status(4);
-		in.byteString();
 		in.readShort();
 		in.read();
 		in.read();
@@ -167,9 +165,7 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] list(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
 		if (token == null) return status(4);
 		int flags = in.read();
 		long since = (flags & 1) != 0 ? in.readLong() : -1;
@@ -214,9 +210,8 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] upload(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		String title = in.byteString();
 		if (token == null || title == null) return status(4);
 		in.readLong();
@@ -280,9 +275,8 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, title, version, and the device's two times. Answers the note. */
 	synchronized byte[] download(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
 		if (note == null) return status(1);
 		Out out = new Out(0);
@@ -308,7 +302,7 @@ public final class SyncStoreServer {
 		long time;
 	}
 
-	/** Where the published pages stand, and each account's space in KB. */
+	/** Where the published pages stand, and each account's space in KB (for its published pages and for its files). */
 	private static final String LINKS = "/pub/page/";
 	private static final int QUOTA_KB = 51200;
 	/** The published pages by their address's path. */
@@ -321,10 +315,9 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] listNamed(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
-		if (token == null || in.read() != 4 || in.readShort() != 1) return status(4);
+		String token = in.account();
+		if (token == null) return status(4);
+		if (in.read() != 4 || in.readShort() != 1) return status(4);
 		Note n = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
 		Out out = new Out(0);
 		out.writeShort(n == null ? 0 : 1);
@@ -339,9 +332,7 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] export(byte[] body, String host) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
 		if (token == null) return status(4);
 		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
 		if (note == null) return status(1);
@@ -364,9 +355,7 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] withdraw(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
 		if (token == null) return status(4);
 		long before = in.readLong();
 		links.values().removeIf(l -> l.account.equals(token) && (before == 0 || l.time < before));
@@ -397,9 +386,8 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, title, its id and the device's time. Drops the note, so no listing offers it again. */
 	synchronized byte[] deletePage(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		String title = in.byteString();
 		if (token == null || title == null) return status(4);
 		accounts.getOrDefault(token, new LinkedHashMap<>()).remove(title);
@@ -421,9 +409,7 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] calendarList(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
 		if (token == null) return status(4);
 		long since = in.readLong();
 		List<String> named = new ArrayList<>();
@@ -446,9 +432,8 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, name, the server's time the device last saw (-1 for none), the device's time, the strokes. */
 	synchronized byte[] calendarUpload(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		String name = in.byteString();
 		if (token == null || name == null) return status(4);
 		in.readLong();
@@ -463,9 +448,8 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, name. Answers the strokes and their time; one no longer stored is answered as gone (2). */
 	synchronized byte[] calendarDownload(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		Drawing d = calendars.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
 		if (d == null) return status(2);
 		Out out = new Out(0);
@@ -477,9 +461,8 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, name, its time and the device's time. Drops the drawing. */
 	synchronized byte[] calendarDelete(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		String name = in.byteString();
 		if (token == null || name == null) return status(4);
 		calendars.getOrDefault(token, new LinkedHashMap<>()).remove(name);
@@ -515,9 +498,7 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] templateList(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
 		if (token == null) return status(4);
 		long since = in.readLong();
 		List<String> named = new ArrayList<>();
@@ -544,9 +525,8 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] templateUpload(byte[] body, String host) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		String name = in.byteString();
 		if (token == null || name == null) return status(4);
 		in.readLong();
@@ -622,7 +602,7 @@ public final class SyncStoreServer {
 			for (byte[] f : o.files.values()) used += f.length;
 		Out out = new Out(0);
 		out.write(0);
-		out.writeInt(51200);
+		out.writeInt(QUOTA_KB);
 		out.writeInt((int) (used / 1024));
 		return out.toByteArray();
 	}
@@ -630,9 +610,8 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, name. Answers its time and properties, and its sample page with its files' ids. */
 	synchronized byte[] templateDownload(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		Template t = templates.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
 		if (t == null) return status(1);
 		if (t.deleted) return status(2);
@@ -654,9 +633,8 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, name, its time and the device's. Leaves a mark in its place. */
 	synchronized byte[] templateDelete(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		Template t = templates.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
 		if (t == null) return status(1);
 		t.revision = ++lastId;
@@ -678,9 +656,8 @@ public final class SyncStoreServer {
 	 */
 	synchronized byte[] askUpload(byte[] body, String host) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		in.readInt();
 		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
 		String name = in.byteString();
@@ -716,16 +693,14 @@ public final class SyncStoreServer {
 		for (byte[] f : stored.get(token).values()) used += f.length;
 		out.writeLong(note.id);
 		out.write(0);
-		out.writeInt(51200);
+		out.writeInt(QUOTA_KB);
 		out.writeInt((int) (used / 1024));
 	}
 
 	/** Body: 0, token, payload, the page's title, the file's key and its kind. Answers the file's bytes (a page's or a template's), or null. */
 	synchronized byte[] file(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return null;
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
 		in.byteString();
 		String key = in.shortString();
 		byte[] data = stored.getOrDefault(token, new HashMap<>()).get(key);
@@ -739,9 +714,8 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, title, the page's time, its revision and the names to drop. Answers the new revision. */
 	synchronized byte[] dropFiles(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
 		if (note == null) return status(1);
 		in.readLong();
@@ -757,9 +731,8 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, title, the page's time and the names the page uses; the page keeps only those. */
 	synchronized byte[] keepFiles(byte[] body) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0) return status(4);
-		String token = in.byteString();
-		in.byteString();
+		String token = in.account();
+		if (token == null) return status(4);
 		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(in.byteString());
 		if (note == null) return status(1);
 		in.readLong();
@@ -780,8 +753,7 @@ public final class SyncStoreServer {
 	/** Body: 0, token, payload, 1 for a page or 2 for a template. Answers the address, in plain text, to post it to. */
 	synchronized byte[] uploadAddress(byte[] body, String host) throws IOException {
 		In in = new In(body);
-		if (in.read() != 0 || in.byteString() == null) return new byte[0];
-		in.byteString();
+		if (in.account() == null) return new byte[0];
 		return (host + (in.read() == 1 ? "/sync/upp_2.jsp" : "/sync/uptpl2_2.jsp")).getBytes(StandardCharsets.UTF_8);
 	}
 
@@ -852,6 +824,14 @@ public final class SyncStoreServer {
 
 		In(byte[] data) {
 			in = new ByteArrayInputStream(data);
+		}
+
+		/** A request's head: a leading 0, the token and the payload; the token, or null for another head. */
+		String account() throws IOException {
+			if (read() != 0) return null;
+			String token = byteString();
+			byteString();
+			return token;
 		}
 
 		int read() throws IOException {

@@ -295,17 +295,7 @@ public class NoteSyncTest {
 		note = launched.get();
 		note.prepareInsert();
 		note.editor.getText().insert(0, "weekly review");
-		File png = new File(note.getCacheDir(), "red.png");
-		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-		// the picture is placed in the page in the background; the menu saves the page once that has ended
-		await(() -> !AppSettings.editorState.document.isEmpty() && note.active);
-		String picture = new File(AppSettings.editorState.getAttachmentDir()).list()[0];
+		String picture = placePicture();
 		byte[] bytes = Files.readAllBytes(new File(AppSettings.editorState.getAttachmentDir(), picture).toPath());
 		LaunchPanel.showLaunchMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		note.findViewById(R.id.page2template).performClick();
@@ -349,18 +339,7 @@ public class NoteSyncTest {
 		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
 		note = launched.get();
 		String page = note.getCurrentPath();
-		File png = new File(note.getCacheDir(), "red.png");
-		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-		// the picture is placed in the page in the background
-		await(() -> !AppSettings.editorState.document.isEmpty());
-		String[] pictures = new File(AppSettings.editorState.getAttachmentDir()).list();
-		assertEquals(1, pictures.length);
+		String[] pictures = {placePicture()};
 		byte[] picture = Files.readAllBytes(new File(AppSettings.editorState.getAttachmentDir(), pictures[0]).toPath());
 
 		register("carol");
@@ -389,6 +368,23 @@ public class NoteSyncTest {
 		signIn("dave").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text.toString(), NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(page), -1, false).text.toString());
+	}
+
+	/** A red picture from the cropper, placed in the page; answers its file's name in the page's folder. */
+	private String placePicture() throws Exception {
+		File png = new File(note.getCacheDir(), "red.png");
+		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		// the picture is placed in the page in the background; the menus save the page once that has ended
+		await(() -> !AppSettings.editorState.document.isEmpty() && note.active);
+		String[] pictures = new File(AppSettings.editorState.getAttachmentDir()).list();
+		assertEquals(1, pictures.length);
+		return pictures[0];
 	}
 
 	/** The sync row saves the page, then asks for the account: a new one is registered, synced over mobile data. */
