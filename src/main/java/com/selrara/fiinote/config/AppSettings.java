@@ -410,7 +410,7 @@ public class AppSettings {
     public long fanliActiveTime;
     public boolean fanliAllowed;
     public boolean fingerZoomInPenMode;
-    public boolean firstStrong;
+    public boolean firstStrong = true;
     public boolean fitImageWidth;
     public boolean fitOverride;
     public boolean fixedPaperWidth;
@@ -493,7 +493,7 @@ public class AppSettings {
     public int paperIndex = 2;
     public boolean paperLine;
     public int paperResolution = 1;
-    public int paperSize;
+    public int paperSize = 2;
     public int paperTextColor = 0xFF000000;
     public String passwordMD5;
     public boolean pasteHtml;
@@ -1192,8 +1192,8 @@ public class AppSettings {
     public static void setExportPath(String v) { put("lastExportDir", v); }
     public static void setExportPng(boolean v) { put("usePng", v); put("exportOptionC", v); }
     public static void setExportPrefix(String v) { put("exportPrefix", v); }
-    public static void setFirstStrong(boolean v) { put("firstStrong", v); }
-    public static void setForceFiiPdf(boolean v) { put("forceFiiPdf", v); }
+    public static void setFirstStrong(boolean v) { put("firstStrong", v); put("autoTextDirection", v); }
+    public static void setForceFiiPdf(boolean v) { put("forceFiiPdf", v); put("forcePdf", v); }
     public static void setFptManual(boolean v) { put("fptManual", v); }
     public static void setFptTimeout(int v) { put("fptTimeout", v); }
     public static void setFullExport(boolean v) { put("exportResources", v); }
@@ -1227,7 +1227,7 @@ public class AppSettings {
     public static void setOrientation(int v) { put("orientation", v); }
     public static void setPalmRejected(boolean v) { put("palmRejected", v); put("palmRejection", v); put("penOnly", v); }
     public static void setPalmRejectedAction(int v) { put("palmRejectedAction", v); put("palmRejectionMode", v); }
-    public static void setPaperIndex(int v) { put("paperIndex", v); }
+    public static void setPaperIndex(int v) { put("paperIndex", v); put("paperSize", v); }
     public static void setPaperLine(boolean v) { put("paperLine", v); put("exportOptionB", v); }
     public static void setPaperResolution(int v) { put("paperResolution", v); }
     public static void setPasswordMd5(String v) { put("passwordMD5", v); }
@@ -1236,7 +1236,7 @@ public class AppSettings {
     public static void setPenSize(float v) { put("boldWidth", v); }
     public static void setPingou(boolean v) { put("pingou", v); }
     public static void setPowerTime(int v) { put("powerTime", v); }
-    public static void setQlVisible(boolean v) { put("launchAlwaysVisible", v); }
+    public static void setQlVisible(boolean v) { put("launchAlwaysVisible", v); put("alwaysShowMenuHandle", v); }
     public static void setRecogShape(boolean v) { put("recognizeShapes", v); }
     public static void setRecogWords(boolean v) { put("recogWords", v); }
     public static void setRedCursor(boolean v) { put("redCursor", v); }
@@ -1244,7 +1244,7 @@ public class AppSettings {
     public static void setRotateMode(int v) { put("rotateMode", v); }
     public static void setSearchCoupon(boolean v) { put("searchCoupon", v); }
     public static void setSharePaperBackground(boolean v) { put("paperBackground", v); put("exportOptionA", v); }
-    public static void setShowPageBreaks(boolean v) { put("pageBreaks", v); }
+    public static void setShowPageBreaks(boolean v) { put("pageBreaks", v); put("showGuideLines", v); }
     public static void setShowPdfRefline(boolean v) { put("pdfOutputEnabled", v); }
     public static void setShowPointer(boolean v) { put("showPointer", v); }
     public static void setSmoothPaint(boolean v) { put("smoothPaint", v); put("smoothStroke", v); }

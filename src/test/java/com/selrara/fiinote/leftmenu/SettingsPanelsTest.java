@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.PathUtils;
+import com.selrara.fiinote.config.Theme;
 import com.selrara.fiinote.crop.Crop;
 import com.selrara.fiinote.editor.FiiNote;
 import com.gartabex.freenote.R;
@@ -43,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,13 +71,38 @@ public class SettingsPanelsTest {
 		return settings;
 	}
 
+	/** The page size and page breaks chosen in the settings show on the page: its break is labelled with the size and drawn only while on. */
 	@Test
 	public void settingsPanelTogglesPageBreaks() {
 		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		Spinner size = (Spinner) note.findViewById(R.id.page_size);
+		assertTrue(drawPage().contains(size.getSelectedItem().toString()));
+		size.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		boolean was = AppSettings.getInstance(note).pageBreaks;
 		note.findViewById(R.id.set_page_breaks).performClick();
 		assertEquals(!was, AppSettings.getInstance(note).pageBreaks);
 		assertEquals(!was, stored().pageBreaks);
+		List<String> page = drawPage();
+		assertTrue(page.contains("B5"));
+		assertEquals(!was, page.contains("break line"));
+	}
+
+	/** Draws the page as the screen does; gives the texts drawn, and "break line" for each page break line. */
+	private List<String> drawPage() {
+		final List<String> drawn = new ArrayList<String>();
+		note.editor.draw(new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+
+			@Override
+			public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+				if (paint == Theme.guidePaint) drawn.add("break line");
+			}
+		});
+		return drawn;
 	}
 
 	@Test
@@ -104,13 +135,31 @@ public class SettingsPanelsTest {
 		assertEquals(0, ((Spinner) note.findViewById(R.id.set_write_bg)).getSelectedItemPosition());
 	}
 
+	/** The PDF choices come back in the next panel; with the PDF app installed, so does opening PDFs in it. */
 	@Test
 	public void settingsPanelKeepsPdfOutput() {
+		PackageInfo pdfApp = new PackageInfo();
+		pdfApp.packageName = "com.selrara.fiipdf";
+		pdfApp.versionCode = 6;
+		shadowOf(note.getPackageManager()).installPackage(pdfApp);
 		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
 		((Spinner) note.findViewById(R.id.pdf_output)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
+		note.findViewById(R.id.set_forceFiiPDF).performClick();
 		new SettingsPanel(note, false);
 		assertEquals(2, ((Spinner) note.findViewById(R.id.pdf_output)).getSelectedItemPosition());
+		assertTrue(note.findViewById(R.id.set_forceFiiPDF).isSelected());
+	}
+
+	/** Direction from first letter shows how the page's text takes its direction, before and after it is switched. */
+	@Test
+	public void settingsPanelSetsTextDirection() {
+		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		View firstStrong = note.findViewById(R.id.set_first_strong);
+		for (int i = 0; i < 2; i++) {
+			if (i > 0) firstStrong.performClick();
+			assertEquals(firstStrong.isSelected() ? View.TEXT_DIRECTION_FIRST_STRONG : View.TEXT_DIRECTION_LTR, note.editor.getTextDirection());
+		}
 	}
 
 	/** A backup made from the settings panel comes back by its restore; a zip with no notes in it is refused and left packed. */

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -142,6 +147,25 @@ public class SidePanelsTest {
 		assertEquals(1, row.getChildCount());
 		row.getChildAt(0).performClick();
 		assertEquals(R.layout.alarm_set, note.leftMenu.getLayoutId());
+	}
+
+	/** Always visible, set in the quick launch settings, keeps the launch handle in pen mode: dragging it brings out the launch panel. */
+	@Test
+	public void launchHandleStaysInPenModeWhenAlwaysVisible() {
+		note.switchMode(3, true);
+		note.leftMenu.showLayout(R.layout.nest_menu_launch_set_layout, false, true, null, false);
+		new LaunchSettingsPanel(note);
+		note.findViewById(R.id.always_visible).performClick();
+		note.leftMenu.closeMenu(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(note.leftMenu.isShowing());
+		note.editor.draw(new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888)));
+		float x = 10 * AppSettings.density, y = note.viewHeight - 113 * AppSettings.density;
+		long down = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + 100 * AppSettings.density, y, 0));
+		assertEquals(R.layout.nest_menu_layout, note.leftMenu.getLayoutId());
+		assertTrue(note.leftMenu.getScrollX() < note.leftMenu.getClosedScrollX());
 	}
 
 	@Test
