@@ -1506,7 +1506,7 @@ public final class NoteRegistry {
     }
 
     public static boolean isNotesSection(String section) {
-        return section.startsWith("##notes/");
+        return section != null && section.startsWith("##notes/");
     }
 
     /** Sums cleanUnusedFiles() over every note tree. */

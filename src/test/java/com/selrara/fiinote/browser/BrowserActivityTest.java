@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -28,11 +30,15 @@ import com.gartabex.freenote.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -221,5 +227,47 @@ public class BrowserActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(page, note.getCurrentPath());
 		assertEquals(5, note.editor.getSelectionStart());
+	}
+
+	/** Taps a popup's row, as the menu's list hands it on. */
+	private static void popupRow(int row) {
+		ListView rows = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		rows.performItemClick(null, row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A folder of text files imported from Menu > Insert... > Text is moved by the result's Move to. */
+	@Test
+	public void importedTextFilesMoveToUnfiled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		int unfiled = NoteRegistry.getNotesStore().getCategoryPages("##unfiled").length;
+		File dir = new File(browser.getCacheDir(), "soups");
+		dir.mkdirs();
+		Files.write(new File(dir, "pumpkin.txt").toPath(), "pumpkin and ginger".getBytes("UTF-8"));
+		View menu = browser.findViewById(R.id.menuOther);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			menu.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		popupRow(7);
+		popupRow(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// with no move target set, the second entry is Unfiled
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, NoteRegistry.getNotesStore().getCategoryPages("##soups").length);
+		assertEquals(unfiled + 1, NoteRegistry.getNotesStore().getCategoryPages("##unfiled").length);
 	}
 }
