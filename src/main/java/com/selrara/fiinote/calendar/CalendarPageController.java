@@ -324,7 +324,7 @@ public final class CalendarPageController {
         views.monthTextView.setText(DateFormat.format(NotePreferences.datePattern, cal.getTime()).toString());
         views.monthTextView.setTextColor(views.hasEntries(views.day) ? AppSettings.getInstance(null).entryColor : Paints.colorFg);
         taskAdapter = new CalendarListAdapter(activity, buildDayItems(),
-                AppSettings.getTypeface(TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().templateName, null).fontName));
+                AppSettings.getTypeface(TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().ntpServer, null).fontName));
         views.taskList.setAdapter(taskAdapter);
         views.taskList.setSelection(selectedPosition);
     }
@@ -403,7 +403,7 @@ public final class CalendarPageController {
         views.menuView.setYear(year);
         views.menuView.setMonth(month);
         taskAdapter = new CalendarListAdapter(activity, buildDayItems(),
-                AppSettings.getTypeface(TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().templateName, null).fontName));
+                AppSettings.getTypeface(TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().ntpServer, null).fontName));
         views.taskList.setAdapter(taskAdapter);
         views.taskList.setSelection(selectedPosition);
     }
@@ -476,7 +476,7 @@ public final class CalendarPageController {
     public final void reloadItems() {
         views.calendarView.reloadMonth();
         taskAdapter = new CalendarListAdapter(activity, buildDayItems(),
-                AppSettings.getTypeface(TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().templateName, null).fontName));
+                AppSettings.getTypeface(TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().ntpServer, null).fontName));
         views.taskList.setAdapter(taskAdapter);
         views.taskList.setSelection(selectedPosition);
     }
@@ -633,7 +633,7 @@ public final class CalendarPageController {
     }
 
     public final void applyTheme() {
-        NoteMeta theme = TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().templateName, null);
+        NoteMeta theme = TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().ntpServer, null);
 
         // A template with lineMode 1 switches the page to its dark theme.
         activity.themeDark = theme.lineMode == 1;

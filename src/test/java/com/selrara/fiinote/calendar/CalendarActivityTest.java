@@ -86,6 +86,21 @@ public class CalendarActivityTest {
 	}
 
 	@Test
+	public void theTemplateChosenFromTheMenuColoursTheCalendar() {
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		android.view.View menu = calendar.dayController.views.menuOtherButton;
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			menu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		// Template...
+		((android.widget.ListView) shadowOf(calendar.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 4);
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.Spinner) dialog.findViewById(R.id.template_l)).setSelection(3);
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(com.selrara.fiinote.config.TemplateManager.getInstance().getAllWithBuiltins()[3].bgColor, calendar.getWindow().getStatusBarColor());
+	}
+
+	@Test
 	public void undoTakesBackTheNewestStrokesFirst() {
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		com.selrara.fiinote.brush.model.ElementLayer layer = calendar.dayController.monthStore.notes;
