@@ -461,7 +461,7 @@ public class AlarmConfig extends ScrollView implements
                 String durStr = showAlarmDuration(freeNote, millis - curTime);
                 String ravr = describeRingMode(freeNote, ad.vibrate, ad.soundUri);
                 
-                durStr = freeNote.getString(R.string.alarm_prompt_2).replace("ssx1", durStr).replace("ssx2", ravr);
+                durStr = freeNote.getString(R.string.alarm_prompt_2).replace("%1", durStr).replace("%2", ravr);
                 
                 Toast.makeText(freeNote, durStr,
                     Toast.LENGTH_LONG).show();
@@ -497,7 +497,7 @@ public class AlarmConfig extends ScrollView implements
                 String durStr = showAlarmDuration(freeNote, millis - curCalendar.getTimeInMillis());
                 String ravr = describeRingMode(freeNote, ad.vibrate, ad.soundUri);
                 
-                durStr = freeNote.getString(R.string.alarm_prompt_2).replace("ssx1", durStr).replace("ssx2", ravr);
+                durStr = freeNote.getString(R.string.alarm_prompt_2).replace("%1", durStr).replace("%2", ravr);
                 durStr += freeNote.getString(R.string.alarm_prompt_3)
                 		.replace("ssx", BitmapLoader.formatWeekMask(ad.weekMask));
                 Toast.makeText(freeNote, durStr,

@@ -2,29 +2,39 @@ package com.gartabex.freenote.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.gartabex.freenote.FreeNote;
+import com.gartabex.freenote.R;
 import com.gartabex.freenote.store.NoteStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmConfigTest {
-	/** A date and time set in the reminder dialog are kept with the note, scheduled, and notified when they come. */
+	/** A date and time picked in the reminder dialog (one tap on each field) are confirmed, kept with the note, scheduled, and notified when they come. */
 	@Test
 	public void reminderIsSavedAndScheduled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -33,10 +43,17 @@ public class AlarmConfigTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Calendar when = Calendar.getInstance();
 		when.add(Calendar.DATE, 2);
-		AlarmConfig.configView.onDateSet(null, when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DATE));
-		AlarmConfig.configView.onTimeSet(null, 9, 30);
+		// one tap on each field opens its picker
+		tap(AlarmConfig.alarmConfig.findViewById(R.id.alarmDate));
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DATE));
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(AlarmConfig.alarmConfig.findViewById(R.id.alarmTime));
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AlarmConfig.alarmConfig.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the confirmation says how long until it rings
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().matches("Alarm \\d+ hours \\d+ minutes, \\S+"));
 
 		when.set(Calendar.HOUR_OF_DAY, 9);
 		when.set(Calendar.MINUTE, 30);
@@ -56,5 +73,17 @@ public class AlarmConfigTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(1).getChannelId()));
+	}
+
+	private static void tap(View view) {
+		// scrolled into sight first, as a user would
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
