@@ -102,6 +102,25 @@ public class SettingsTest {
 		assertEquals(1, editor.contentView.getText().length());
 	}
 
+	/** Each choice of the background picture dialog shows its picture, and the one tapped becomes the default. */
+	@Test
+	public void backgroundChoicesShowTheirPictures() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(FreeNote.class).setup();
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		settings.onPreferenceClick(settings.findPreference("bgbmp"));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		int height = dialog.findViewById(R.id.bg_t1).getHeight();
+		for (int id : new int[] { R.id.Pic, R.id.Paper, R.id.bg_t2, R.id.bg_t3, R.id.bg_t4, R.id.bg_t5 }) {
+			assertEquals(height, dialog.findViewById(id).getHeight());
+		}
+		dialog.findViewById(R.id.Paper).performClick();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("/2", Settings2.prefs.defaultBgName);
+	}
+
 	private static void type(Settings settings, String key, String value) {
 		settings.onPreferenceClick(settings.findPreference(key));
 		shadowOf(Looper.getMainLooper()).idle();
