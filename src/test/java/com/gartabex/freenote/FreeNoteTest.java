@@ -1,9 +1,17 @@
 package com.gartabex.freenote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteStore;
@@ -16,7 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreeNoteTest {
@@ -39,6 +51,27 @@ public class FreeNoteTest {
 		NoteStore.state.text = null;
 		FreeNote second = Robolectric.buildActivity(FreeNote.class).setup().get();
 		assertEquals("buy milk", second.contentView.getText().toString());
+	}
+
+	/** Sharing a handwritten note by mail shows its picture; the size bar starts in its middle, so a step right enlarges it. */
+	@Test
+	public void sharePreviewSizeBarEnlargesToTheRight() {
+		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
+		long t = SystemClock.uptimeMillis();
+		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 150, 0));
+		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 150, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// Done's long-press menu: Mail
+		editor.onContextItemSelected(new RoboMenuItem(14));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog preview = ShadowDialog.getLatestDialog();
+		TextView width = (TextView) preview.findViewById(R.id.width);
+		int before = Integer.parseInt(width.getText().toString());
+		SeekBar size = (SeekBar) preview.findViewById(R.id.sizePicker);
+		size.setProgress(size.getProgress() + 10);
+		shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, size.getProgress(), true);
+		assertTrue(Integer.parseInt(width.getText().toString()) > before);
 	}
 
 	/** A locked note waits behind its password; meanwhile the first note of the category shows, and no empty note is made. */
