@@ -163,7 +163,7 @@ public class AppSettings {
     public static int defaultHeight = 480;
     public static String defaultHost;
     public static String defaultNotebook = "##notes/##all";
-    public static float defaultSpacing = 1.0f;
+    public static float defaultSpacing = -1.0f;
     public static String defaultTarget;
     public static int defaultWidth = 320;
     public static float defaultWriteAreaHeight = 200f;

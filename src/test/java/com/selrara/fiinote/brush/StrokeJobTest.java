@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.selrara.fiinote.brush.model.Element;
@@ -139,5 +141,23 @@ public class StrokeJobTest {
 
 		note.menuScroll.deleteButton.performClick();
 		assertEquals(0, AppSettings.page.layer.size);
+	}
+
+	/** A textured pen stamps its soft tip all along the stroke, in the colour picked from the toolbar. */
+	@Test
+	public void aTexturedPenDrawsItsTipInThePickedColour() {
+		ViewGroup bar = note.menuScroll.findViewById(com.gartabex.freenote.R.id.menu_parent);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		note.brushPrefs.selectBrush(note, 21);
+		stroke(40, 150, 250, 150);
+		Bitmap drawn = screen();
+		int picked = note.brushPrefs.getCurrentColor();
+		for (int x = 60; x < 230; x++) {
+			int ink = drawn.getPixel(x, 150);
+			assertEquals(255, Color.alpha(ink));
+			assertTrue(Math.abs(Color.red(ink) - Color.red(picked)) + Math.abs(Color.green(ink) - Color.green(picked))
+					+ Math.abs(Color.blue(ink) - Color.blue(picked)) < 8);
+			assertTrue(Color.alpha(drawn.getPixel(x, 140)) < 255);
+		}
 	}
 }
