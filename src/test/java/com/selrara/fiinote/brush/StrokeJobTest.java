@@ -14,6 +14,8 @@ import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.selrara.fiinote.brush.model.Element;
 import com.selrara.fiinote.brush.model.ElementLayer;
@@ -159,5 +161,34 @@ public class StrokeJobTest {
 					+ Math.abs(Color.blue(ink) - Color.blue(picked)) < 8);
 			assertTrue(Color.alpha(drawn.getPixel(x, 140)) < 255);
 		}
+	}
+
+	private static void dragTo(SeekBar bar, float fraction) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2, 0));
+	}
+
+	/** The pen popup's size bar spans the pen's sizes, and the colour popup's opacity bar goes back to full. */
+	@Test
+	public void theSizeAndOpacityBarsSpanThePensRange() {
+		note.brushPrefs.selectBrush(note, 12);
+		Brush highlighter = note.brushPrefs.getCurrentBrush();
+		note.menuScroll.update();
+		note.menuScroll.findViewWithTag(12).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		dragTo(popup.getContentView().findViewById(com.gartabex.freenote.R.id.sizeSeekbar), 1);
+		popup.dismiss();
+		assertEquals(highlighter.rightSpread, highlighter.getWidth(), 0.01f);
+
+		for (float opacity : new float[] {0.5f, 1}) {
+			note.menuScroll.selectedColorView.performClick();
+			popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			dragTo(popup.getContentView().findViewById(com.gartabex.freenote.R.id.opacitySeekbar), opacity);
+			popup.dismiss();
+		}
+		assertEquals(255, highlighter.getAlpha());
 	}
 }
