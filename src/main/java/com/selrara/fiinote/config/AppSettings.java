@@ -566,7 +566,7 @@ public class AppSettings {
     public int textColor = 0xFF000000;
     public int textInputMode;
     public boolean textReflow;
-    public boolean tintPad;
+    public boolean tintPad = true;
     public int titleTextColor = 0xFFFFFFFF;
     public boolean tklEnabled;
     public int todayColor = 0xFFE53935;
@@ -1175,7 +1175,7 @@ public class AppSettings {
     public static void setAutoDelAtt(boolean v) { put("autoDeleteOffline", v); }
     public static void setAutoPalm(int v) { put("autoPalm", v); }
     public static void setAutoSave(int v) { put("autoSave", v); }
-    public static void setAutoWriteAreaBg(boolean v) { put("usePageColor", v); }
+    public static void setAutoWriteAreaBg(boolean v) { put("usePageColor", v); put("tintPad", v); }
     public static void setCameraHigh(boolean v) { put("cameraHigh", v); }
     public static void setCanvasRefresh(boolean v) { put("showMidLine", v); }
     public static void setCharset(String v) { put("charset", v); }

@@ -14,6 +14,8 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
@@ -159,5 +161,19 @@ public class HandwritingPadTest {
 		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		note.findViewById(R.id.set_word_midline).performClick();
 		assertNotEquals(without, padPixelAt(mid));
+	}
+
+	/** The write menu's pad background: on the paper the pad's keys turn dark, on the default dark pad light. */
+	@Test
+	public void theWriteBackgroundChoiceColoursThePadsKeys() {
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		Spinner background = (Spinner) note.findViewById(R.id.set_write_bg);
+		TextView tab = (TextView) note.findViewById(R.id.hwtab);
+		background.setSelection(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0xffffffff, tab.getCurrentTextColor());
+		background.setSelection(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0xff000000, tab.getCurrentTextColor());
 	}
 }
