@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.selrara.fiinote.brush.model.Element;
 import com.selrara.fiinote.brush.model.ElementLayer;
@@ -139,5 +143,52 @@ public class StrokeJobTest {
 
 		note.menuScroll.deleteButton.performClick();
 		assertEquals(0, AppSettings.page.layer.size);
+	}
+
+	/** A textured pen stamps its soft tip all along the stroke, in the colour picked from the toolbar. */
+	@Test
+	public void aTexturedPenDrawsItsTipInThePickedColour() {
+		ViewGroup bar = note.menuScroll.findViewById(com.gartabex.freenote.R.id.menu_parent);
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		note.brushPrefs.selectBrush(note, 21);
+		stroke(40, 150, 250, 150);
+		Bitmap drawn = screen();
+		int picked = note.brushPrefs.getCurrentColor();
+		for (int x = 60; x < 230; x++) {
+			int ink = drawn.getPixel(x, 150);
+			assertEquals(255, Color.alpha(ink));
+			assertTrue(Math.abs(Color.red(ink) - Color.red(picked)) + Math.abs(Color.green(ink) - Color.green(picked))
+					+ Math.abs(Color.blue(ink) - Color.blue(picked)) < 8);
+			assertTrue(Color.alpha(drawn.getPixel(x, 140)) < 255);
+		}
+	}
+
+	private static void dragTo(SeekBar bar, float fraction) {
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2, 0));
+	}
+
+	/** The pen popup's size bar spans the pen's sizes, and the colour popup's opacity bar goes back to full. */
+	@Test
+	public void theSizeAndOpacityBarsSpanThePensRange() {
+		note.brushPrefs.selectBrush(note, 12);
+		Brush highlighter = note.brushPrefs.getCurrentBrush();
+		note.menuScroll.update();
+		note.menuScroll.findViewWithTag(12).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		dragTo(popup.getContentView().findViewById(com.gartabex.freenote.R.id.sizeSeekbar), 1);
+		popup.dismiss();
+		assertEquals(highlighter.rightSpread, highlighter.getWidth(), 0.01f);
+
+		for (float opacity : new float[] {0.5f, 1}) {
+			note.menuScroll.selectedColorView.performClick();
+			popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			dragTo(popup.getContentView().findViewById(com.gartabex.freenote.R.id.opacitySeekbar), opacity);
+			popup.dismiss();
+		}
+		assertEquals(255, highlighter.getAlpha());
 	}
 }
