@@ -946,8 +946,10 @@ public class FiiNote extends FiiNoteBase {
 			openBrowser(false, false);
 		} else if (command.equals("2")) {
 			openCalendar(-1, -1, -1, false);
-		} else if (command.equals("0") || command.equals("20")) {
+		} else if (command.equals("0")) {
 			newNote();
+		} else if (command.equals("20")) {
+			LaunchPanel.showLaunchMenu(this, null);
 		} else if (command.equals("27")) {
 			editState.pickPhoto(false);
 		} else if (command.equals("28")) {

@@ -80,4 +80,20 @@ public class TemplateDialogsTest {
 		assertEquals(picked.bgColor, opened.bgView.background.baseColor);
 		assertEquals(picked.dirName, NoteRegistry.getNotesStore().getEntry(AppSettings.curPage).title);
 	}
+
+	/** The market's Options button goes back to the page, with the template panel open. */
+	@Test
+	public void marketOptionsOpenTheTemplatePanel() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		String page = AppSettings.curPage;
+		assertTrue(new File(PathUtils.getMarketTemplatePath(), "GTD/port").mkdirs());
+		TemplateMarket.openMarket(note);
+		TemplateMarket market = Robolectric.buildActivity(TemplateMarket.class, shadowOf(note).getNextStartedActivity()).setup().get();
+		market.findViewById(R.id.tm_option).performClick();
+		FiiNote opened = Robolectric.buildActivity(FiiNote.class, shadowOf(market).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, AppSettings.curPage);
+		assertTrue(opened.findViewById(R.id.template_l).isShown());
+	}
 }
