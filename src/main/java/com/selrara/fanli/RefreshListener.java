@@ -11,7 +11,7 @@ final class RefreshListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Re-runs the owner's refresh on click.
-        owner.refresh();
+        // The search field's clear button: empties the text and brings the keyboard back.
+        SearchWindow.clearSearch(owner);
     }
 }

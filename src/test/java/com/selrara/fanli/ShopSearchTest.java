@@ -69,6 +69,9 @@ public class ShopSearchTest {
 		await(() -> window.items.size() == 3);
 		// the three tea products of the stand-in's list, the best selling first
 		assertEquals(1001L, window.items.get(0).id);
+		// the field's clear button empties it for the next words
+		activity.findViewById(com.gartabex.freenote.R.id.searchw_clear_search).performClick();
+		assertEquals("", window.searchInput.getText().toString());
 
 		SearchWindow.showItemDetail(window, 0);
 		final RebateItem item = window.selectedItem;
