@@ -1,9 +1,10 @@
 /*
  * Stand-in for the servers that the shopping panel talks to: the Taobao and PDD open APIs that
  * the product search asks, and the app server's rebate pages (/fanli/addfav.jsp, removefav.jsp,
- * favitems.jsp and myacc.jsp). The real services are not rebuilt: this small local HTTPS server
- * holds a short product list and searches it by the words, price bounds, shop kind and order of
- * each request, answering in the JSON form TaobaoClient parses (PDD searches find nothing); it
+ * favitems.jsp, myacc.jsp and tkl.jsp, which turns a product's link into its rebate link). The
+ * real services are not rebuilt: this small local HTTPS server holds a short product list and
+ * searches it by the words, price bounds, shop kind and order of each request, answering in the
+ * JSON form TaobaoClient parses (PDD searches find nothing); it
  * keeps each account's favourites as the item records the app uploads, and an account whose
  * rebate lines it reports in the binary form NoteRecord reads. The app finds it through
  * AppSettings.defaultHost (set to host()) and RebateCache's taobaoApiUrl and pddApiUrl (set to
@@ -75,6 +76,7 @@ public final class ShopServer extends local.LocalHttps {
 		server.createContext("/fanli/removefav.jsp", ex -> reply(ex, removeFavorite(body(ex))));
 		server.createContext("/fanli/favitems.jsp", ex -> reply(ex, listFavorites(body(ex))));
 		server.createContext("/fanli/myacc.jsp", ex -> reply(ex, account(body(ex))));
+		server.createContext("/fanli/tkl.jsp", ex -> reply(ex, rebateLink(body(ex))));
 		server.start();
 	}
 
@@ -191,6 +193,44 @@ public final class ShopServer extends local.LocalHttps {
 	}
 
 	/**
+	 * Body: 1, token, payload, the product's link, the rebate the app showed (a 1 and its pid,
+	 * platform, item id, link and amount, or a 0), option bits, shop tag, source. Answers the pid,
+	 * platform 1, the item id, the link carrying the pid, and the rebate: the one shown, else the
+	 * commission less a tenth.
+	 */
+	synchronized byte[] rebateLink(byte[] body) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 1) return status(1);
+		String token = readString(in);
+		readString(in);
+		if (token == null) return status(999);
+		String link = readShortString(in);
+		int amount = -1;
+		if (in.read() == 1) {
+			readString(in);
+			skip(in, 1 + 8);
+			skipShortString(in);
+			amount = (in.read() << 24) | (in.read() << 16) | (in.read() << 8) | in.read();
+		}
+		Product found = null;
+		for (Product p : products)
+			if (link != null && link.endsWith("/item/" + p.id)) found = p;
+		if (found == null) return status(1);
+		if (amount < 0) amount = found.price * found.commission / 10000 * 9 / 10;
+		String pid = "mm_" + Integer.toHexString(token.hashCode());
+		ByteArrayOutputStream out = status0();
+		writeString(out, pid);
+		out.write(1);
+		writeLong(out, found.id);
+		byte[] url = (link + "?pid=" + pid).getBytes(StandardCharsets.UTF_8);
+		out.write(url.length >> 8);
+		out.write(url.length);
+		out.write(url);
+		writeInt(out, amount);
+		return out.toByteArray();
+	}
+
+	/**
 	 * Body: 0, token, payload. Answers the account: payout binding (none), withdrawn, pending,
 	 * adjustment, then the balance in four parts (the rebates go in the first), level, owner, the
 	 * number of lines beyond those sent, and the lines.
@@ -235,6 +275,14 @@ public final class ShopServer extends local.LocalHttps {
 			for (int i = 0, n = in.read(); i < n; i++) skipShortString(in);
 		skip(in, in.read());
 		skip(in, 1);
+	}
+
+	private static String readShortString(InputStream in) throws IOException {
+		int len = (in.read() << 8) | in.read();
+		if (len == 0xffff) return null;
+		byte[] b = new byte[len];
+		if (in.read(b) != len) throw new IOException("short string");
+		return new String(b, StandardCharsets.UTF_8);
 	}
 
 	private static void skipShortString(InputStream in) throws IOException {

@@ -3,7 +3,9 @@ package com.selrara.fanli;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -87,6 +90,14 @@ public class ShopSearchTest {
 		await(() -> !FavoriteStore.isFavorite(item));
 		assertFalse(FavoriteStore.isFavorite(item));
 		assertTrue(server.favoriteIds("reader").isEmpty());
+
+		// Order asks for the item's rebate link, and the rebate dialog opens it
+		activity.findViewById(com.gartabex.freenote.R.id.searchw_ineed).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(com.gartabex.freenote.R.id.tip3) != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(item.productTitle + "?pid="));
 	}
 
 	@Test
