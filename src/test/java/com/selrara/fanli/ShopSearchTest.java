@@ -95,7 +95,10 @@ public class ShopSearchTest {
 		activity.findViewById(com.gartabex.freenote.R.id.searchw_ineed).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().findViewById(com.gartabex.freenote.R.id.tip3) != null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// its rebate line stands above the shop's tip
+		android.app.Dialog rebate = ShadowDialog.getLatestDialog();
+		assertTrue(rebate.findViewById(com.gartabex.freenote.R.id.tip3).getTop() >= rebate.findViewById(com.gartabex.freenote.R.id.msg).getBottom());
+		((AlertDialog) rebate).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(item.productTitle + "?pid="));
 	}
