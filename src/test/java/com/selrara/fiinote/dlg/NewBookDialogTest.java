@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.config.ShortcutStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,26 @@ public class NewBookDialogTest {
 		String offered = store.newPageName(activity, null);
 		newBook(activity, store, "");
 		assertTrue(store.hasTag("##" + offered));
+	}
+
+	/** New notebook's Combine tags: tapping the tags offered writes them in the name field, and OK adds the combined tag. */
+	@Test
+	public void combineTags() {
+		BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+		NotebookManager store = NoteRegistry.getNotesStore();
+		ShortcutStore.getInstance().prependLine(activity, "$TAG:work$##work");
+		ShortcutStore.getInstance().prependLine(activity, "$TAG:home$##home");
+		new NewBookDialog(activity, activity.categoryManager, store, store.getDefaultParent()).show();
+		ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		ViewGroup tags = d.findViewById(R.id.article_type_view);
+		tags.getChildAt(0).performClick();
+		tags.getChildAt(1).performClick();
+		String name = ((EditText) d.findViewById(R.id.name)).getText().toString();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(store.hasTag("$$" + name.substring(0, name.length() - 1)));
 	}
 
 	private static void newBook(BrowserActivity activity, NotebookManager store, String name) {
