@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.alarm2.NoteMeta;
@@ -43,7 +43,8 @@ public class TemplateDialogsTest {
 		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
 		new TemplateDialog(note, null, false, null, null).show();
 		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
-		((TextView) save.findViewById(R.id.name)).setText("Meeting");
+		// the name is typed in
+		((EditText) save.findViewById(R.id.name)).setText("Meeting");
 		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		String dir = TemplateManager.getInstance().findNameByTitle("Meeting");
