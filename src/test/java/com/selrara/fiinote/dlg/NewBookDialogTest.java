@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
@@ -41,6 +42,15 @@ public class NewBookDialogTest {
 		String offered = store.newPageName(activity, null);
 		newBook(activity, store, "");
 		assertTrue(store.hasTag("##" + offered));
+
+		// "Locked" is a box beside its label, ticked by a tap on the label
+		new NewBookDialog(activity, activity.categoryManager, store, store.getDefaultParent()).show();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		ImageView locked = d.findViewById(R.id.set_locked);
+		d.findViewById(R.id.set_locked_txt).performClick();
+		assertEquals(R.drawable.checkbox_on, shadowOf(locked.getDrawable().getCurrent()).getCreatedFromResId());
+		assertEquals(locked.getRight(), d.findViewById(R.id.set_locked_txt).getLeft());
 	}
 
 	/** New notebook's Combine tags: tapping the tags offered writes them in the name field, and OK adds the combined tag. */
