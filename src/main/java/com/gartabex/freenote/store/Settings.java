@@ -808,9 +808,13 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 				msg=reg;
 				unregistered=false;
 			}
+			String info=getResources().getString(R.string.app_info).replace("%3", getApplicationInfo().loadLabel(getPackageManager())).replace("%1", "");
+			try{
+				info=info.replace("%2", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+			}catch(Exception e){}
 			AlertDialog.Builder b=new AlertDialog.Builder(this)
 			.setTitle(R.string.set_reg_info)
-			.setMessage(getResources().getString(R.string.app_info)+"\n\n"+msg)
+			.setMessage(info+"\n\n"+msg)
 			.setNegativeButton(android.R.string.cancel,new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

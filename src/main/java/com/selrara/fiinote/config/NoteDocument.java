@@ -2322,7 +2322,7 @@ public final class NoteDocument {
 	public float getScrollY() { return getScrollOffset(); }
 	public int getTextColor() { return getFontSize(); }
 	public int getThemeColor() { return getBackgroundColor(); }
-	public long getTimestamp() { return modifiedTime; }
+	public long getTimestamp() { return getStoredVersion(); }
 	public float getTopOffset() { return getScrollOffset(); }
 	public int getWrapWidth() { return getNumberingStyle(); }
 	public float getZoomFactor(int p0) { return getScale(p0); }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -119,6 +120,22 @@ public class SettingsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("/2", Settings2.prefs.defaultBgName);
+	}
+
+	/** Version, opened from the editor's menu, names the app and its version from the package. */
+	@Test
+	public void versionShowsTheAppsNameAndVersion() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
+		// Menu -> Settings
+		editor.onOptionsItemSelected(new RoboMenuItem(6));
+		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+		settings.onPreferenceClick(settings.findPreference("aboutMe"));
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		String version = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
+		assertEquals(settings.getApplicationInfo().loadLabel(settings.getPackageManager()) + " \nVersion " + version + "\n\n"
+				+ settings.getString(R.string.set_reg_pub), message.getText().toString());
 	}
 
 	private static void type(Settings settings, String key, String value) {

@@ -85,6 +85,31 @@ public class CalendarActivityTest {
 		assertTrue(calendar.findViewById(R.id.calendarView).isShown());
 	}
 
+	/** A page made on another day from the calendar keeps that day: the page menu's calendar row opens on it. */
+	@Test
+	public void aPageMadeOnAChosenDayOpensTheCalendarOnThatDay() {
+		com.selrara.fiinote.editor.FiiNote note = Robolectric.buildActivity(com.selrara.fiinote.editor.FiiNote.class).setup().get();
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, pickCalendarRow(note)).setup().get();
+		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 28 ? 27 : 28;
+		android.view.View grid = calendar.findViewById(R.id.calendarView);
+		grid.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		calendar.dayController.views.calendarView.selectDay(day);
+		// Add -> New page
+		calendar.onContextItemSelected(new RoboMenuItem(26));
+		note = Robolectric.buildActivity(com.selrara.fiinote.editor.FiiNote.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
+		assertEquals(day, pickCalendarRow(note).getIntExtra("DATE", -1));
+	}
+
+	/** Taps the page menu's calendar row and gives back the calendar's intent. */
+	private static android.content.Intent pickCalendarRow(com.selrara.fiinote.editor.FiiNote note) {
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			note.toolbar.menuOther.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		((android.widget.ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 8, 8);
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(note).getNextStartedActivity();
+	}
+
 	@Test
 	public void theTemplateChosenFromTheMenuColoursTheCalendar() {
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
