@@ -1,12 +1,18 @@
 /*
  * Stand-in for the servers that the shopping panel talks to: the Taobao and PDD open APIs that
- * the product search asks, and the app server's rebate pages (/fanli/addfav.jsp, removefav.jsp,
- * favitems.jsp, myacc.jsp and tkl.jsp, which turns a product's link into its rebate link). The
+ * the product search and the product's shop ask, and the app server's rebate pages (/fanli/addfav.jsp,
+ * removefav.jsp, favitems.jsp, myacc.jsp, events.jsp (the account's further lines), tkl.jsp and
+ * tkl_g.jsp (signed in or not), which turn a product's link into its rebate link, taobaoshop.jsp
+ * (a shop's rebate link), setaliuid.jsp (the payout account), pretx.jsp (the password check before
+ * a withdrawal) and tixian.jsp (the withdrawal)), and the product and shop pictures (/img/). The
  * real services are not rebuilt: this small local HTTPS server holds a short product list and
  * searches it by the words, price bounds, shop kind and order of each request, answering in the
- * JSON form TaobaoClient parses (PDD searches find nothing); it
+ * JSON form TaobaoClient parses (PDD searches find nothing); it finds the shops by name; it
  * keeps each account's favourites as the item records the app uploads, and an account whose
- * rebate lines it reports in the binary form NoteRecord reads. The app finds it through
+ * lines (rebates, withdrawals, payout account set) it reports ten at a time, the newest first, in
+ * the binary form NoteRecord reads, with its payout account and its balance, which a withdrawal
+ * pays out whole. The pictures are plain placeholders it draws: a disc on white, its colour
+ * telling the products and shops apart. The app finds it through
  * AppSettings.defaultHost (set to host()) and RebateCache's taobaoApiUrl and pddApiUrl (set to
  * taobaoUrl() and pddUrl()). Its certificate is a self-signed one for "localhost", the one that
  * local.LocalHttps keeps for all the stand-ins (certificate()).
@@ -15,6 +21,9 @@ package local.shop;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,6 +37,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 public final class ShopServer extends local.LocalHttps {
 	/** One product: id, title, shop, Tmall or not, price and list price in cents, sales, commission in 1/10000. */
@@ -56,8 +68,20 @@ public final class ShopServer extends local.LocalHttps {
 	private final List<Product> products = new ArrayList<>();
 	/** Account to its favourite item records, in the order they were added. */
 	private final Map<String, LinkedHashMap<String, byte[]>> favorites = new HashMap<>();
-	/** Account to its rebate lines: time, platform, amount in cents, order number. */
+	/** Account to its lines, the oldest first: time, platform, amount in cents, order number, type (0 withdrawal, 1 rebate, 2 payout account set). */
 	private final Map<String, List<Object[]>> rebates = new HashMap<>();
+	/** Account to its payout account, "account|name". */
+	private final Map<String, String> payouts = new HashMap<>();
+	/** Account to its password, which a withdrawal asks for. */
+	private final Map<String, String> passwords = new HashMap<>();
+	/** Account to the key that its last password check gave for one withdrawal. */
+	private final Map<String, String> withdrawalKeys = new HashMap<>();
+	private final Random random = new Random();
+	/** The lines that one reply holds at most. */
+	static final int PAGE = 10;
+
+	/** The account whose pid the links of guests and shops carry. */
+	static final String GUEST = "guest";
 
 	/** Port 0 picks a free port. */
 	public ShopServer(int port) throws Exception {
@@ -76,7 +100,19 @@ public final class ShopServer extends local.LocalHttps {
 		server.createContext("/fanli/removefav.jsp", ex -> reply(ex, removeFavorite(body(ex))));
 		server.createContext("/fanli/favitems.jsp", ex -> reply(ex, listFavorites(body(ex))));
 		server.createContext("/fanli/myacc.jsp", ex -> reply(ex, account(body(ex))));
-		server.createContext("/fanli/tkl.jsp", ex -> reply(ex, rebateLink(body(ex))));
+		server.createContext("/fanli/tkl.jsp", ex -> reply(ex, rebateLink(body(ex), true)));
+		server.createContext("/fanli/tkl_g.jsp", ex -> reply(ex, rebateLink(body(ex), false)));
+		server.createContext("/fanli/events.jsp", ex -> reply(ex, moreLines(body(ex))));
+		server.createContext("/fanli/setaliuid.jsp", ex -> reply(ex, setPayout(body(ex))));
+		server.createContext("/fanli/pretx.jsp", ex -> reply(ex, checkPassword(body(ex))));
+		server.createContext("/fanli/tixian.jsp", ex -> reply(ex, withdraw(body(ex))));
+		server.createContext("/fanli/taobaoshop.jsp", ex -> reply(ex, shopRebateLink(ex.getRequestURI().getRawQuery())));
+		server.createContext("/img/", ex -> {
+			byte[] png = picture(ex.getRequestURI().getPath());
+			if (png != null) reply(ex, png);
+			else ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
 		server.start();
 	}
 
@@ -90,7 +126,16 @@ public final class ShopServer extends local.LocalHttps {
 
 	/** Adds a rebate line to the account, as an order that earned amount cents would. */
 	public synchronized void addRebate(String account, int platform, int amount, String orderNo) {
-		rebates.computeIfAbsent(account, k -> new ArrayList<>()).add(new Object[]{System.currentTimeMillis(), platform, amount, orderNo});
+		addLine(account, 1, platform, amount, orderNo);
+	}
+
+	/** Sets the account's password, the one a withdrawal asks for. */
+	public synchronized void setPassword(String account, String password) {
+		passwords.put(account, password);
+	}
+
+	private void addLine(String account, int type, int platform, int amount, String orderNo) {
+		rebates.computeIfAbsent(account, k -> new ArrayList<>()).add(new Object[]{System.currentTimeMillis(), platform, amount, orderNo, type});
 	}
 
 	/** The ids of the account's favourites, in the order they were added. */
@@ -111,6 +156,7 @@ public final class ShopServer extends local.LocalHttps {
 				if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		String words = q.getOrDefault("q", "").toLowerCase(Locale.ROOT);
+		if ("taobao.tbk.shop.get".equals(q.get("method"))) return shops(words);
 		int from = cents(q.get("start_price")), to = cents(q.get("end_price"));
 		boolean tmallOnly = "true".equals(q.get("is_tmall"));
 		List<Product> found = new ArrayList<>();
@@ -133,7 +179,7 @@ public final class ShopServer extends local.LocalHttps {
 			if (n > 0) sb.append(',');
 			String image = "https://" + host() + "/img/" + p.id + ".jpg";
 			sb.append("{\"item_id\":").append(p.id).append(",\"title\":\"").append(p.title).append("\",\"short_title\":\"").append(p.title)
-					.append("\",\"volume\":").append(p.sales).append(",\"seller_id\":").append(p.id / 2)
+					.append("\",\"volume\":").append(p.sales).append(",\"seller_id\":").append(sellerId(p.shop))
 					.append(",\"shop_title\":\"").append(p.shop).append("\",\"user_type\":").append(p.tmall ? 1 : 0)
 					.append(",\"shop_dsr\":48500,\"pict_url\":\"").append(image).append("\",\"small_images\":{\"string\":[\"").append(image)
 					.append("\"]},\"url\":\"//").append(host()).append("/item/").append(p.id)
@@ -193,20 +239,20 @@ public final class ShopServer extends local.LocalHttps {
 	}
 
 	/**
-	 * Body: 1, token, payload, the product's link, the rebate the app showed (a 1 and its pid,
-	 * platform, item id, link and amount, or a 0), option bits, shop tag, source. Answers the pid,
-	 * platform 1, the item id, the link carrying the pid, and the rebate: the one shown, else the
-	 * commission less a tenth.
+	 * Body: 1, token and payload when signed in, the product's link, when signed in the rebate the
+	 * app showed (a 1 and its pid, platform, item id, link and amount, or a 0), option bits, shop
+	 * tag, source. Answers the pid (the guest one when not signed in), platform 1, the item id, the
+	 * link carrying the pid, and the rebate: the one shown, else the commission less a tenth.
 	 */
-	synchronized byte[] rebateLink(byte[] body) throws IOException {
+	synchronized byte[] rebateLink(byte[] body, boolean signedIn) throws IOException {
 		InputStream in = new ByteArrayInputStream(body);
 		if (in.read() != 1) return status(1);
-		String token = readString(in);
-		readString(in);
+		String token = signedIn ? readString(in) : GUEST;
+		if (signedIn) readString(in);
 		if (token == null) return status(999);
 		String link = readShortString(in);
 		int amount = -1;
-		if (in.read() == 1) {
+		if (signedIn && in.read() == 1) {
 			readString(in);
 			skip(in, 1 + 8);
 			skipShortString(in);
@@ -217,7 +263,7 @@ public final class ShopServer extends local.LocalHttps {
 			if (link != null && link.endsWith("/item/" + p.id)) found = p;
 		if (found == null) return status(1);
 		if (amount < 0) amount = found.price * found.commission / 10000 * 9 / 10;
-		String pid = "mm_" + Integer.toHexString(token.hashCode());
+		String pid = pid(token);
 		ByteArrayOutputStream out = status0();
 		writeString(out, pid);
 		out.write(1);
@@ -231,9 +277,10 @@ public final class ShopServer extends local.LocalHttps {
 	}
 
 	/**
-	 * Body: 0, token, payload. Answers the account: payout binding (none), withdrawn, pending,
-	 * adjustment, then the balance in four parts (the rebates go in the first), level, owner, the
-	 * number of lines beyond those sent, and the lines.
+	 * Body: 0, token, payload. Answers the account: payout account (or none), withdrawn, pending,
+	 * adjustment, then the balance in four parts (what the rebates leave after the withdrawals goes
+	 * in the third, the one a withdrawal pays out), level, owner, the number of lines beyond those
+	 * sent, and the first lines.
 	 */
 	synchronized byte[] account(byte[] body) throws IOException {
 		InputStream in = new ByteArrayInputStream(body);
@@ -241,25 +288,175 @@ public final class ShopServer extends local.LocalHttps {
 		String token = readString(in);
 		if (token == null) return status(999);
 		List<Object[]> lines = rebates.getOrDefault(token, new ArrayList<>());
-		int total = 0;
-		for (Object[] l : lines) total += (Integer) l[2];
+		int[] totals = totals(lines);
 		ByteArrayOutputStream out = status0();
-		out.write(0);
-		for (int v : new int[]{0, 0, 0, total, 0, 0, 0, 1}) writeInt(out, v);
+		writeString(out, payouts.get(token));
+		for (int v : new int[]{totals[1], 0, 0, 0, 0, totals[0], 0, 1}) writeInt(out, v);
 		writeString(out, token);
-		writeInt(out, 0);
-		out.write(lines.size());
+		writeLines(out, lines, 0);
+		return out.toByteArray();
+	}
+
+	/** Body: 0, token, payload, the number of lines the app has not got. Answers the next of them. */
+	synchronized byte[] moreLines(byte[] body) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 0) return status(1);
+		String token = readString(in);
+		readString(in);
+		if (token == null) return status(999);
+		List<Object[]> lines = rebates.getOrDefault(token, new ArrayList<>());
+		int left = (in.read() << 24) | (in.read() << 16) | (in.read() << 8) | in.read();
+		ByteArrayOutputStream out = status0();
+		writeLines(out, lines, Math.max(0, lines.size() - left));
+		return out.toByteArray();
+	}
+
+	/** Body: 0, token, payload, the payout account as "account|name". Keeps it, with a line. */
+	synchronized byte[] setPayout(byte[] body) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 0) return status(1);
+		String token = readString(in);
+		readString(in);
+		String payout = readString(in);
+		if (token == null) return status(999);
+		payouts.put(token, payout);
+		addLine(token, 2, 0, 0, null);
+		return status(0);
+	}
+
+	/**
+	 * Body: 0, token, payload, password. When the password is the account's, answers as a sign-in
+	 * does (the token, format 0, the counts of an unpaid account, 0, the payload), then a new key
+	 * for one withdrawal and the payout account.
+	 */
+	synchronized byte[] checkPassword(byte[] body) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 0) return status(1);
+		String token = readString(in);
+		String payload = readString(in);
+		String password = readString(in);
+		if (token == null) return status(999);
+		if (password == null || !password.equals(passwords.get(token))) return status(997);
+		String key = Long.toHexString(random.nextLong());
+		withdrawalKeys.put(token, key);
+		ByteArrayOutputStream out = status0();
+		writeString(out, token);
+		out.write(0);
+		for (int v : new int[]{0, 0, 0, 51200, 0}) writeInt(out, v);
+		writeString(out, payload);
+		writeString(out, key);
+		writeString(out, payouts.get(token));
+		return out.toByteArray();
+	}
+
+	/**
+	 * Body: 0, token, the key of the last password check. Pays the whole balance out to the payout
+	 * account, with a line; answers the amount and the withdrawal's number.
+	 */
+	synchronized byte[] withdraw(byte[] body) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 0) return status(1);
+		String token = readString(in);
+		String key = readString(in);
+		if (token == null) return status(999);
+		if (key == null || !key.equals(withdrawalKeys.remove(token))) return status(1);
+		if (payouts.get(token) == null) return status(993);
+		int amount = totals(rebates.getOrDefault(token, new ArrayList<>()))[0];
+		if (amount < 100) return status(992);
+		String number = "TX" + System.currentTimeMillis();
+		addLine(token, 0, 0, amount, number);
+		ByteArrayOutputStream out = status0();
+		writeInt(out, amount);
+		writeString(out, number);
+		return out.toByteArray();
+	}
+
+	/** The shops whose name holds the words: seller id, name, picture and link, in the shop search's form. */
+	synchronized byte[] shops(String words) {
+		StringBuilder sb = new StringBuilder("{\"tbk_shop_get_response\":{\"results\":{\"n_tbk_shop\":[");
+		List<String> found = new ArrayList<>();
+		for (Product p : products)
+			if (!found.contains(p.shop) && p.shop.toLowerCase(Locale.ROOT).contains(words)) {
+				if (!found.isEmpty()) sb.append(',');
+				found.add(p.shop);
+				sb.append("{\"user_id\":").append(sellerId(p.shop)).append(",\"shop_title\":\"").append(p.shop)
+						.append("\",\"pict_url\":\"https://").append(host()).append("/img/").append(sellerId(p.shop))
+						.append(".jpg\",\"shop_url\":\"").append(shopLink(p.shop)).append("\"}");
+			}
+		return sb.append("]}}}").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Query: sellerid. Answers the shop's link carrying the guest pid, or nothing for no shop. */
+	synchronized byte[] shopRebateLink(String rawQuery) {
+		for (Product p : products)
+			if (("sellerid=" + sellerId(p.shop)).equals(rawQuery))
+				return (shopLink(p.shop) + "?pid=" + pid(GUEST)).getBytes(StandardCharsets.UTF_8);
+		return new byte[0];
+	}
+
+	/** Path: /img/ and a product's id or a shop's seller id, then ".jpg". Answers its picture as a PNG, or null. */
+	synchronized byte[] picture(String path) throws IOException {
+		String id = path.substring(path.lastIndexOf('/') + 1).replace(".jpg", "");
+		for (Product p : products)
+			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop)))) {
+				BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = image.createGraphics();
+				g.setColor(Color.WHITE);
+				g.fillRect(0, 0, 200, 200);
+				g.setColor(Color.getHSBColor((Long.parseLong(id) % 12) / 12f, 0.7f, 0.9f));
+				g.fillOval(20, 20, 160, 160);
+				g.dispose();
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				ImageIO.write(image, "png", out);
+				return out.toByteArray();
+			}
+		return null;
+	}
+
+	/** The account's balance and what it has withdrawn, from its lines. */
+	private static int[] totals(List<Object[]> lines) {
+		int[] totals = new int[2];
 		for (Object[] l : lines) {
+			int type = (Integer) l[4], amount = (Integer) l[2];
+			if (type == 1) totals[0] += amount;
+			if (type == 0) {
+				totals[0] -= amount;
+				totals[1] += amount;
+			}
+		}
+		return totals;
+	}
+
+	/** The number of lines beyond the page, then the page: the lines from the newest but from, at most PAGE of them. */
+	private static void writeLines(OutputStream out, List<Object[]> lines, int from) throws IOException {
+		int n = Math.min(PAGE, lines.size() - from);
+		writeInt(out, lines.size() - from - n);
+		out.write(n);
+		for (int i = lines.size() - 1 - from; i >= lines.size() - from - n; i--) {
+			Object[] l = lines.get(i);
 			out.write(0);
 			writeLong(out, (Long) l[0]);
-			out.write(1);
+			out.write((Integer) l[4]);
 			writeInt(out, (Integer) l[2]);
 			out.write((Integer) l[1]);
 			writeString(out, (String) l[3]);
 			out.write(0xff);
 			out.write(0xff);
 		}
-		return out.toByteArray();
+	}
+
+	/** A shop's seller id, made from its name. */
+	private static long sellerId(String shop) {
+		return shop.hashCode() & 0x7fffffffL;
+	}
+
+	private String shopLink(String shop) {
+		return "https://" + host() + "/shop/" + sellerId(shop);
+	}
+
+	/** The pid that the account's rebate links carry. */
+	private static String pid(String token) {
+		return "mm_" + Integer.toHexString(token.hashCode());
 	}
 
 	/** Reads past one item record, in the layout RebateItem writes. */

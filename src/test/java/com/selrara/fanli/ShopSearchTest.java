@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
@@ -22,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 import host.TrustStore;
+
+import com.gartabex.freenote.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopSearchTest {
@@ -116,5 +122,83 @@ public class ShopSearchTest {
 		assertFalse(activity.findViewById(com.gartabex.freenote.R.id.fanli_qa_2).isShown());
 		activity.findViewById(com.gartabex.freenote.R.id.fanliqabtn).performClick();
 		assertTrue(activity.findViewById(com.gartabex.freenote.R.id.fanli_qa_2).isShown());
+	}
+
+	private String text(int id) {
+		TextView view = (TextView) activity.findViewById(id);
+		return view == null ? "" : view.getText().toString();
+	}
+
+	private static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	@Test
+	public void resultsShowTheirPicturesAndTheShopOpens() throws Exception {
+		final SearchWindow window = activity.menuBar;
+		window.open(false);
+		window.searchInput.setText("tea");
+		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> window.items.size() == 3);
+		// the first tile shows the product's picture
+		final ImageView tile = (ImageView) window.resultList.findViewWithTag("tpl_img0");
+		await(() -> tile.getDrawable() != null);
+		assertTrue(tile.getDrawable() != null);
+		// the detail's shop row opens the shop's rebate link
+		SearchWindow.showItemDetail(window, 0);
+		final RebateItem item = window.selectedItem;
+		await(() -> item.shortUrl != null);
+		window.logoRow.performClick();
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/shop/" + item.timestamp + "?pid="));
+	}
+
+	@Test
+	public void moreRecordsPageThroughTheAccount() throws Exception {
+		for (int i = 1; i <= 12; i++) server.addRebate("reader", 1, 100 + i, "A" + i);
+		FanliPanel.open(activity);
+		await(() -> text(R.id.fanlirecords).contains("1.12"));
+		assertEquals(10, text(R.id.fanlirecords).split("\n").length);
+		activity.findViewById(R.id.fanlirecordsbtn).performClick();
+		await(() -> text(R.id.fanlirecords).split("\n").length == 12);
+		// the oldest come last, and there are no more
+		assertTrue(text(R.id.fanlirecords).endsWith("1.01"));
+		assertFalse(activity.findViewById(R.id.fanlirecordsbtn).isShown());
+	}
+
+	@Test
+	public void thePayoutAccountIsKeptAndAWithdrawalPaysOutTheBalance() throws Exception {
+		server.addRebate("reader", 1, 250, "A1");
+		server.setPassword("reader", "secret");
+		FanliPanel.open(activity);
+		await(() -> text(R.id.fanli_balance).contains("2.5"));
+		activity.findViewById(R.id.setalibtn).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog set = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) set.findViewById(R.id.aliaccount)).setText("reader@example.com");
+		((EditText) set.findViewById(R.id.aliname)).setText("王小明");
+		set.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> alertMessage().contains("reader@example.com"));
+		// the panel opened again shows the account's new payout line
+		FanliPanel.open(activity);
+		await(() -> text(R.id.fanlirecords).contains(activity.getString(R.string.fr_set_ali)));
+		assertTrue(text(R.id.fanlirecords).contains(activity.getString(R.string.fr_set_ali)));
+
+		// Withdraw asks for the password, then shows the kept payout account
+		activity.findViewById(R.id.tixian).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.editValue)).setText("secret");
+		password.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> alertMessage().contains("reader@example.com\n"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		String withdrew = activity.getString(R.string.fr_tixian).replace("%1", "2.50");
+		final String line = withdrew.substring(0, withdrew.indexOf("%2"));
+		await(() -> alertMessage().contains(line));
+		// the account opened again has the balance paid out, and the withdrawal's line
+		FanliPanel.open(activity);
+		await(() -> text(R.id.fanlirecords).contains(line));
+		assertTrue(text(R.id.fanli_ytx).contains("2.50"));
+		assertTrue(text(R.id.fanli_balance).contains("0.00"));
 	}
 }
