@@ -623,9 +623,9 @@ public class ScrollFrameLayout extends
 		return !scroller.isFinished();
 	}
 
-	/** Slides the frame to scrollX targetX. */
-	public final void open(int targetX) {
-		animateScrollTo(getScrollX(), targetX - getScrollX(), 250);
+	/** Slides the menu open over duration ms. */
+	public final void open(int duration) {
+		animateOpen(duration);
 	}
 
 	public final void refresh(boolean reopen) {

@@ -296,6 +296,27 @@ public class EditorJobsTest {
 		assertEquals(0.6666667f + note.readerView.zoom / 3f, scale[0], 0.001f);
 	}
 
+	/** Dragging the side menu's handle out opens the launch menu, which Back then closes. */
+	@Test
+	public void theMenuHandleDragsTheSideMenuOpen() {
+		FiiNote note = startEditor();
+		note.editor.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+		// the handle stands at the left edge, 58dp above the bottom menu
+		float y = note.viewHeight - 113 * AppSettings.density;
+		long down = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 5, y));
+		for (int i = 1; i <= 8; i++)
+			note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 5 + 15 * i * AppSettings.density, y));
+		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 5 + 120 * AppSettings.density, y));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		note.leftMenu.computeScroll();
+		assertTrue(note.leftMenu.isShowing());
+		assertEquals(note.leftMenu.getTargetX(), note.leftMenu.getScrollX());
+		note.onBackPressed();
+		assertFalse(note.leftMenu.isShowing());
+		assertFalse(note.isFinishing());
+	}
+
 	/** With the page's text size locked, the zoom menu's first row unlocks it. */
 	@Test
 	public void theZoomMenuUnlocksALockedTextSize() {
