@@ -2095,9 +2095,11 @@ public class Editor extends FiiEditText implements EditorCallback
 			if (host.getCursorPosition() == 2)
 			{
 				// In FiiNoteBase, handwriting input is used unless writeMode 4 is set, the panel
-				// is active or a selection exists. Those cases fall back to plain text touch.
+				// is active or a selection exists while no stroke is under way (a long press selects a
+				// word mid-stroke; its release still ends the stroke). Those cases fall back to plain
+				// text touch.
 				if (host instanceof FiiNoteBase && (writeSession == null
-						|| AppSettings.get((Context) null).handwriteMode != 4 && !writeSession.isShowing() && !hasSelection()))
+						|| AppSettings.get((Context) null).handwriteMode != 4 && !writeSession.isShowing() && (!hasSelection() || writeHandler.active)))
 					writeHandler.handleDragEvent(event);
 				else
 					writeHandler.handleTouch(event);

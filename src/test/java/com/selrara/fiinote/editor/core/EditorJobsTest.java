@@ -119,6 +119,25 @@ public class EditorJobsTest {
 		assertEquals("Hello", editor.getText().toString());
 	}
 
+	/** In text mode, a finger held on a word selects it, and the selection stays when the finger lifts. */
+	@Test
+	public void aLongPressSelectsTheWord() {
+		FiiNote note = startEditor();
+		note.moveCursor(2, true);
+		Editor editor = note.editor;
+		editor.onCreateInputConnection(new EditorInfo()).commitText("Hello wonderful", 1);
+		android.text.Layout layout = editor.getLayout();
+		float x = layout.getPrimaryHorizontal(10) + (AppSettings.editorState.getLeftMargin() * AppSettings.editorState.getScale(note.pageStyle) + 14) * AppSettings.density;
+		float y = layout.getLineBaseline(0) - 5;
+		long down = SystemClock.uptimeMillis();
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, x, y));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, x, y));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(6, Math.min(editor.getSelectionStart(), editor.getSelectionEnd()));
+		assertEquals(15, Math.max(editor.getSelectionStart(), editor.getSelectionEnd()));
+	}
+
 	@Test
 	public void selectCopyCutAndPasteWithTheKeyboardShortcuts() {
 		FiiNote note = startEditor();
