@@ -149,6 +149,29 @@ public class EditorJobsTest {
 		assertEquals("milk and bread", note.editor.getText().toString());
 	}
 
+	/** A tap on the title beside the notebook's name opens the title bar; the title typed there is the page's once OK is tapped, and the toolbar shows it. */
+	@Test
+	public void theTitleTypedInTheTitleBarBecomesThePages() {
+		View title = note.findViewById(R.id.pagetitle);
+		// the title is measured as it is drawn
+		drawScreen();
+		touch(title, MotionEvent.ACTION_DOWN, title.getWidth() / 2, 20);
+		touch(title, MotionEvent.ACTION_UP, title.getWidth() / 2, 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((EditText) note.findViewById(R.id.titleText)).setText("Groceries");
+		note.findViewById(R.id.titleGou).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Groceries", AppSettings.editorState.getTitle());
+		assertFalse(note.findViewById(R.id.titleText).isShown());
+		assertTrue(note.toolbar.menuOther.isShown());
+		Canvas canvas = new Canvas(Bitmap.createBitmap(title.getWidth(), title.getHeight(), Bitmap.Config.ARGB_8888));
+		title.draw(canvas);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		assertTrue(texts.toString(), texts.contains("Groceries"));
+	}
+
 	/** Emptying the trash asks first, then deletes the trashed page for good. */
 	@Test
 	public void emptyingTheTrashDeletesForGood() throws Exception {

@@ -18,7 +18,7 @@ final class HideAnimationListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		// Restores the collapsed menu and drops the keyboard once the collapse ends.
 		owner.titleMaskView.setVisibility(View.INVISIBLE);
-		owner.editor.menuScroll.dottedLineButton.setVisibility(View.VISIBLE);
+		owner.editor.toolbar.menuOther.setVisibility(View.VISIBLE);
 		CommonUtils.hideKeyboard(owner.titleText);
 		// The editor is told only when `hideOnEnd` is set.
 		if (hideOnEnd) owner.editor.onTitleBarHidden();

@@ -54,10 +54,10 @@ public final class TitleBarController {
             return;
         }
         titleMaskView.setVisibility(0);
-        editor.menuScroll.dottedLineButton.setVisibility(4);
+        editor.toolbar.menuOther.setVisibility(4);
         // An untitled note shows an empty field, with a hint instead of a default title.
-        titleText.setText(AppSettings.currentNote.titleSet ? AppSettings.currentNote.title : "");
-        if (AppSettings.currentNote.title == null || !AppSettings.currentNote.titleSet) {
+        titleText.setText(AppSettings.currentNote.titleSet ? AppSettings.currentNote.titleOverride : "");
+        if (AppSettings.currentNote.titleOverride == null || !AppSettings.currentNote.titleSet) {
             titleText.setHint(editor.getString(R.string.title) + "...");
         }
         Animation animation = new ExpandAnimation(this);

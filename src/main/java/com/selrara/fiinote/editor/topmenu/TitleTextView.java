@@ -158,11 +158,11 @@ public class TitleTextView extends View implements TouchFilter {
 
 		if (activity.mode == -1 && AppSettings.currentNote != null) {
 			int timeColor = de == null ? 0xFF808080 : de.isActive() ? 0x80FFFFFF : 0x80000000;
-			DateLabelRenderer.drawDate(activity, canvas, AppSettings.currentNote.hasTitle ? AppSettings.currentNote.title : null, y, titleWidth + 14 * AppSettings.density + 11
+			DateLabelRenderer.drawDate(activity, canvas, AppSettings.currentNote.titleSet ? AppSettings.currentNote.titleOverride : null, y, titleWidth + 14 * AppSettings.density + 11
 					* AppSettings.density, timeColor, AppSettings.currentNote.syncTime == 0, AppSettings.currentNote.modifiedTime);
 		} else if (AppSettings.editorState != null) {
 			int timeColor = AppSettings.editorState.isActive() ? 0x80FFFFFF : 0x80000000;
-			DateLabelRenderer.drawDate(activity, canvas, AppSettings.editorState.hasTitle ? AppSettings.editorState.title : null, y, titleWidth + 14 * AppSettings.density + 11
+			DateLabelRenderer.drawDate(activity, canvas, AppSettings.editorState.titleSet ? AppSettings.editorState.titleOverride : null, y, titleWidth + 14 * AppSettings.density + 11
 					* AppSettings.density, timeColor, AppSettings.editorState.lastTime == 0, AppSettings.editorState.modifiedTime);
 		} else {
 			// With no note and no editor state, the last drawn date is reused.
