@@ -82,7 +82,7 @@ final class ProductLinkTask extends AsyncTask {
 		// Binds only if the user still has this item open in detail mode, so late results for
 		// other items are dropped.
 		if (owner.lastItemId == item.id && owner.itemDetailMode) {
-			owner.bindPriceDetails(item);
+			SearchWindow.bindLoadedItem(owner, item);
 		}
 	}
 }

@@ -149,6 +149,9 @@ public class ShopSearchTest {
 		SearchWindow.showItemDetail(window, 0);
 		final RebateItem item = window.selectedItem;
 		await(() -> item.shortUrl != null);
+		// the shop's logo shows once its details are in
+		await(() -> window.logo2Image.getDrawable() != null);
+		assertTrue(window.logo2Image.getDrawable() != null);
 		window.logoRow.performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/shop/" + item.timestamp + "?pid="));
 	}
