@@ -15,8 +15,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.alarm2.NoteEntry;
@@ -110,7 +112,13 @@ public class ShareInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog pages = (AlertDialog) ShadowDialog.getLatestDialog();
 		if (firstPage == null) ((RadioButton) pages.findViewById(R.id.radio1)).setChecked(true);
-		else ((EditText) pages.findViewById(R.id.page_begin)).setText(firstPage);
+		else {
+			// the range's fields are labelled: Page [first] – [last]
+			ViewGroup range = (ViewGroup) pages.findViewById(R.id.page_begin).getParent();
+			assertEquals(share.getString(R.string.page), ((TextView) range.getChildAt(0)).getText().toString());
+			assertEquals(share.getString(R.string.price_separator), ((TextView) range.getChildAt(2)).getText().toString());
+			((EditText) pages.findViewById(R.id.page_begin)).setText(firstPage);
+		}
 		pages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return openImported(share, pages);
 	}
