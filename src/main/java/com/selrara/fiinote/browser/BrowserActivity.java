@@ -1430,8 +1430,8 @@ public class BrowserActivity extends Activity implements Refreshable
 		else if(19==requestCode){
 			if(resultCode==Activity.RESULT_OK&&data!=null){
 				CharSequence path=data.getStringExtra("RESULT_PATH");
-				if(path!=null)
-					BackupManager.restoreFromFile(this,(String)path);
+				if(path!=null&&BackupManager.restoreFromFile(this,(String)path))
+					refreshList(false,true);
 			}
 		}
 		else if(52==requestCode){

@@ -1,6 +1,7 @@
 package com.selrara.fiinote.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -269,5 +271,47 @@ public class BrowserActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, NoteRegistry.getNotesStore().getCategoryPages("##soups").length);
 		assertEquals(unfiled + 1, NoteRegistry.getNotesStore().getCategoryPages("##unfiled").length);
+	}
+
+	/** A backup made from the browser's settings comes back by its restore, and the list shows the pages it holds. */
+	@Test
+	public void aBackupMadeInTheBrowserIsRestoredIntoItsList() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		String kept = write(note, "##notes/", "keep this");
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		View menu = browser.findViewById(R.id.menuOther);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			menu.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		popupRow(10);
+		// the settings' last edit tab opens the page with Backup and Restore
+		ViewGroup tabs = (ViewGroup) browser.findViewById(R.id.set_edit_settings);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		browser.findViewById(R.id.set_backup).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(Environment.getExternalStorageDirectory(), "backups");
+		dir.mkdirs();
+		shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		// the backup is written in the background
+		for (int tries = 0; tries < 200 && (dir.list().length == 0 || ShadowDialog.getLatestDialog() instanceof ProgressDialog); tries++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		String lost = write(note, "##notes/", "lost page");
+		browser.reloadNotebook();
+		browser.findViewById(R.id.set_restore).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", new File(dir, dir.list()[0]).getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(listed(browser).contains(kept));
+		assertFalse(listed(browser).contains(lost));
 	}
 }
