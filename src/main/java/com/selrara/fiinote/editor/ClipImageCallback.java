@@ -37,7 +37,7 @@ final class ClipImageCallback implements Task {
     @Override
     public final Object run() {
         // Returns the saved image path, or null when no image could be made.
-        return this.host.storeClipNote(this.paths, this.name, this.item, this.mode);
+        return this.host.prepareClipImage(this.paths, this.name, this.item, this.mode);
     }
 
     @Override

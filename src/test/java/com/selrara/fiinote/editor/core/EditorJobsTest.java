@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
@@ -222,6 +223,26 @@ public class EditorJobsTest {
 		int panel = screen.getPixel((int) (10 * AppSettings.density), screen.getHeight() - (int) (158 * AppSettings.density));
 		assertTrue(Color.alpha(panel) > 128 && Color.red(panel) < 128);
 		note.modeMenu.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 50, y));
+	}
+
+	/** Strokes selected with the Select button are copied from the edit menu, and its Paste puts a copy in the page. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void selectedStrokesAreCopiedAndPasted() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = startEditor();
+		note.moveCursor(3, true);
+		drag(note.editor, 40, 100, 250, 100);
+		note.moveCursor(2, true);
+		note.menuScroll.selectButton.performClick();
+		drag(note.editor, 30, 80, 260, 120);
+		// the copy button's menu: Copy, Cut, Paste, ...
+		for (int item : new int[] { 0, 2 }) {
+			note.menuScroll.copyButton.performClick();
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, item, item);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, AppSettings.page.layer.size);
 	}
 
 	/** Fitting an inserted image to the screen is the choice the next insert offers first. */
