@@ -1076,6 +1076,9 @@ public class FiiNote extends FiiNoteBase {
 		}
 		lastMode = subMode = mode;
 		mode = editMode = toolMode = toolType = viewMode = displayMode = searchMode = lockMode = state = cursorPosition = targetMode;
+		if (targetMode == 4) {
+			editor.drawHandler.restoreSelection(false);
+		}
 		if (targetMode == 2) {
 			editor.enableInput(true);
 			editor.requestFocus();

@@ -245,6 +245,26 @@ public class EditorJobsTest {
 		assertEquals(2, AppSettings.page.layer.size);
 	}
 
+	/** A picture put in free style from text mode is then selected by the Select button's lasso. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPicturePutInFreeStyleIsSelectedWithTheLasso() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = startEditor();
+		note.moveCursor(2, true);
+		File png = new File(note.getCacheDir(), "pic.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.editor.drawHandler.showImageChooserFor(png, false, 0, -1, false, null);
+		// Default, Fit screen, Free style
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		note.menuScroll.selectButton.performClick();
+		drag(note.editor, 20, 30, 250, 170);
+		assertTrue(note.editor.drawHandler.hasSelection());
+	}
+
 	/** Fitting an inserted image to the screen is the choice the next insert offers first. */
 	@Test
 	public void theImageLayoutChosenIsOfferedNextTime() throws Exception {
