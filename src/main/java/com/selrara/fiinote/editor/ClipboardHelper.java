@@ -1021,18 +1021,6 @@ public final class ClipboardHelper extends FileBackedSettings
 		return saveFile(dir, file, name);
 	}
 
-	/**
-	 * Keeps a copied drawing as the clip, with its attachments. No image of it is made, so null
-	 * is returned and only the app's own clip holds it.
-	 */
-	String storeClipNote(HashSet<String> tracker, String baseDir, ElementLayer note, int page)
-	{
-		clipText = null;
-		clipNote = note;
-		attachments = copyAttachments(baseDir, tracker);
-		return null;
-	}
-
 	/** The first clip attachment as copied into the current note, or null. */
 	String clipFilePath()
 	{
