@@ -78,6 +78,7 @@ import com.selrara.fiinote.editor.topmenu.TitleBarController;
 import com.selrara.fiinote.editor.topmenu.TopMenuController;
 import com.selrara.fiinote.editor.topmenu.ZoomInfoView;
 import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.leftmenu.AlarmPanel;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.leftmenu.LinkDialog;
 import com.selrara.fiinote.leftmenu.SearchPanel;
@@ -457,6 +458,11 @@ public class FiiNote extends FiiNoteBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 16 || requestCode == 17 || requestCode == 18) {
+			// the alarm panel's ringtone, page and sound file pickers
+			AlarmPanel.handleActivityResult(this, requestCode, resultCode, data);
+			return;
+		}
 		editState.handleActivityResult(requestCode, resultCode, data);
 	}
 

@@ -117,6 +117,38 @@ public class AlarmJobsTest {
 		assertEquals(com.selrara.fiinote.config.AppSettings.currentDoc.noteName, note.clockNoteId);
 	}
 
+	/** The side menu's reminder panel in full: time, a monthly repeat and a ringtone from the system picker. */
+	@Test
+	public void theFullPanelSetsTimeRepeatAndRingtone() {
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		com.selrara.fiinote.leftmenu.LaunchPanel.showAlarmDialog(note);
+		note.findViewById(com.gartabex.freenote.R.id.as_more).performClick();
+		note.findViewById(com.gartabex.freenote.R.id.alarmTime).performClick();
+		android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		time.updateTime(18, 25);
+		time.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		// the 24-hour clock the settings keep
+		assertEquals("18:25", ((android.widget.TextView) note.findViewById(com.gartabex.freenote.R.id.alarmTime)).getText().toString());
+		// the repeat list's Monthly, after the seven days
+		note.findViewById(com.gartabex.freenote.R.id.alarmDateBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.AlertDialog days = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		days.getListView().performItemClick(days.getListView().getChildAt(7), 7, 7);
+		days.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		note.findViewById(com.gartabex.freenote.R.id.alarmSoundPath).performClick();
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		Intent picker = shadowOf(note).getNextStartedActivityForResult().intent;
+		android.net.Uri tone = android.net.Uri.parse("content://media/internal/audio/media/7");
+		shadowOf(note).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		note.findViewById(com.gartabex.freenote.R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Alarm saved = AlarmStore.getInstance().getLastAlarm();
+		assertEquals(0, saved.repeatDays);
+		assertEquals(-1, saved.month);
+		assertEquals(tone.toString(), saved.ringtone);
+	}
+
 	@Test
 	public void aSnoozedAlarmDoesNotScheduleItsRepeatAgain() {
 		Context ctx = RuntimeEnvironment.getApplication();
