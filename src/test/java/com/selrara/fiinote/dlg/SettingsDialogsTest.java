@@ -51,9 +51,15 @@ public class SettingsDialogsTest {
 
 		boolean inverted = AppSettings.getConfig(activity).invertNotification;
 		new NotifyBarDialog(activity, new View(activity)).show();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.set_notify_invert_txt).performClick();
 		assertNotEquals(inverted, AppSettings.getConfig(activity).invertNotification);
 		assertNotEquals(inverted, AppSettings.getConfig(activity).lightNotify);
+		// each box stands beside its label
+		View box = ShadowDialog.getLatestDialog().findViewById(R.id.set_notify_invert);
+		View label = ShadowDialog.getLatestDialog().findViewById(R.id.set_notify_invert_txt);
+		assertEquals(box.getRight(), label.getLeft());
+		assertEquals(((View) box.getParent()).getTop(), ((View) label.getParent()).getTop());
 	}
 
 	/** Stylus settings: a finger action other than pen turns palm rejection on with that action; immersive applies at once. */
