@@ -92,6 +92,8 @@ public class EditorRecordingTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.play).performClick();
 
 		assertTrue(note.audioPlayer.isVisible());
+		// the recording's bar gives way to the player's
+		assertFalse(note.infoBar.mainText.isShown());
 		assertEquals(DataSource.toDataSource(path), shadowOf(player[0]).getDataSource());
 		assertTrue(player[0].isPlaying());
 		// the player bar's pause button shows its icon
