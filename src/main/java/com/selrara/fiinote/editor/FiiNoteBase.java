@@ -725,7 +725,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	@Override
 	public final int getBarY() {
-		return fontLevel;
+		return displayHeight;
 	}
 
 	@Override

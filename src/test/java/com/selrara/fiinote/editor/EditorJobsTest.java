@@ -172,6 +172,16 @@ public class EditorJobsTest {
 		assertTrue(texts.toString(), texts.contains("Groceries"));
 	}
 
+	/** The round button, drawn at the foot of the page on the left, opens the add menu. */
+	@Test
+	public void theRoundButtonAtThePagesFootOpensTheAddMenu() {
+		drawScreen();
+		float x = 20 * AppSettings.density, y = note.editor.getHeight() - 27 * AppSettings.density;
+		touch(note.editor, MotionEvent.ACTION_DOWN, x, y);
+		touch(note.editor, MotionEvent.ACTION_UP, x, y);
+		assertTrue(note.modeMenu.isShown());
+	}
+
 	/** Emptying the trash asks first, then deletes the trashed page for good. */
 	@Test
 	public void emptyingTheTrashDeletesForGood() throws Exception {
