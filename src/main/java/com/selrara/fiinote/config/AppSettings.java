@@ -561,7 +561,7 @@ public class AppSettings {
     public boolean suppressIme;
     public boolean syncRestartOnFailure;
     public boolean syncWifiOnly = true;
-    public int tapAction;
+    public int tapAction = 2;
     public boolean textAlignLeft;
     public int textColor = 0xFF000000;
     public int textInputMode;

@@ -182,6 +182,15 @@ public class EditorJobsTest {
 		assertTrue(note.modeMenu.isShown());
 	}
 
+	/** A finger held on the page in view mode opens it for writing, as Settings' "Hold to edit" says. */
+	@Test
+	public void holdingThePageOpensItForWriting() {
+		touch(note.editor, MotionEvent.ACTION_DOWN, 100, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(note.editor, MotionEvent.ACTION_UP, 100, 100);
+		assertEquals(2, note.getMode());
+	}
+
 	/** Emptying the trash asks first, then deletes the trashed page for good. */
 	@Test
 	public void emptyingTheTrashDeletesForGood() throws Exception {
