@@ -784,8 +784,11 @@ public class FiiNote extends FiiNoteBase {
 		return newNote();
 	}
 
+	/** Creates an empty page dated as the page shown, as the page menu's date row shows it, and opens it. */
 	public final boolean newPageOnDate() {
-		return newNote();
+		String book = AppSettings.getInstance((Context) null).getCurrentBook();
+		NoteEntry entry = NoteRegistry.getNotesStore().newPage(this, book, AppSettings.editorState.getTimestamp());
+		return openPage(entry, 0L, -1, null, -1, false, true);
 	}
 
 	/**

@@ -496,6 +496,22 @@ public class EditorJobsTest {
 		assertEquals(2, NoteRegistry.getNotesStore().getPage(note.getCurrentPath()).category);
 	}
 
+	/** The "+" of the page menu's date row adds a page on the day the row shows, that of the page shown. */
+	@Test
+	public void theDateRowsPlusAddsAPageOnThatDay() {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -10);
+		note.openPage(NotebookManager.createNote(note, "##unfiled", day.getTimeInMillis()), 0L, -1, null, -1, false, true);
+		String dated = note.getCurrentPath();
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_UP, 1, 1);
+		ListView list = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		list.getAdapter().getView(8, null, list).findViewById(R.id.list_item_iv4).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(dated, note.getCurrentPath());
+		assertEquals(day.getTimeInMillis(), AppSettings.editorState.getTimestamp());
+	}
+
 	/** A text item typed in its dialog goes in as a line of its own after the text written, and is selected. */
 	@Test
 	public void aTextItemIsAddedAfterTheText() {
