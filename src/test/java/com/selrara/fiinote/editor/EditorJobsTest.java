@@ -26,6 +26,7 @@ import android.text.Layout;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -510,6 +511,45 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(dated, note.getCurrentPath());
 		assertEquals(day.getTimeInMillis(), AppSettings.editorState.getTimestamp());
+	}
+
+	/** Opens the page menu from its toolbar button and gives the lock at the head of its first row. */
+	private ImageView pageMenuLock() {
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_UP, 1, 1);
+		ListView list = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		return list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_iv1);
+	}
+
+	/** A page locked from the page menu's lock shows "Secret" in view mode; the lock then offers to take the password off. */
+	@Test
+	public void aPageLockedFromThePageMenuShowsAsSecret() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(note).edit().putString("PH_device", "me").commit();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "secret plans");
+		note.exitMode(false);
+		pageMenuLock().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog lock = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) lock.findViewById(R.id.password)).setText("pw1234");
+		((EditText) lock.findViewById(R.id.password2)).setText("pw1234");
+		((EditText) lock.findViewById(R.id.password_hint)).setText("plans");
+		// the first OK shows the confirm field (filled already), the second ticks the warning, the third locks
+		for (int i = 0; i < 3; i++)
+			lock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppSettings.editorState.encoded);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888));
+		note.editor.draw(canvas);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		assertTrue(texts.toString(), texts.contains(note.getString(R.string.secret)));
+		ImageView locked = pageMenuLock();
+		assertEquals(R.drawable.lock_w, shadowOf(locked.getDrawable()).getCreatedFromResId());
+		locked.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.editValue));
 	}
 
 	/** A text item typed in its dialog goes in as a line of its own after the text written, and is selected. */

@@ -284,7 +284,7 @@ public final class EditorActionBar {
 		activeMode = 0;		
 		float vx = editor.getScrollX() * editor.zoom;
 		float vy = editor.getScrollY() * editor.zoom;
-		if((h.getMode()==0 || h.getMode()==6) && AppSettings.currentDoc!=null && AppSettings.currentDoc.secret){
+		if((h.getMode()==0 || h.getMode()==6) && AppSettings.currentDoc!=null && AppSettings.currentDoc.encoded){
 			secretPaint.set(editor.getPaint());
 			
 			if(AppSettings.currentDoc.lockLevel > 0)

@@ -19,7 +19,7 @@ final class ShowPageOptionsRunnable implements Runnable {
     @Override
     public final void run() {
         if (AppSettings.editorState != null) {
-            if (AppSettings.editorState.encrypted) {
+            if (AppSettings.editorState.encoded) {
                 new PasswordDialog2(owner.owner.editor, null, null, true).show();
             } else {
                 new PasswordDialog(owner.owner.editor, null, null, false).show();

@@ -304,7 +304,7 @@ public final class TopMenuController {
                 // Trash menu passes ix -1, so no row is marked.
                 PopupMenuAdapter adp = new PopupMenuAdapter(editor, names, ix, R.drawable.create_w, lp, true, '\0');
                 if (!NoteRegistry.isTrashSection(AppSettings.currentSection)) {
-                    adp.setIcons((AppSettings.editorState != null && AppSettings.editorState.encrypted) ? R.drawable.lock_w : R.drawable.unlock_w, R.drawable.shortcut, R.drawable.fav_w);
+                    adp.setIcons((AppSettings.editorState != null && AppSettings.editorState.encoded) ? R.drawable.lock_w : R.drawable.unlock_w, R.drawable.shortcut, R.drawable.fav_w);
                 } else lp.listView.showIndicator();
                 lp.listView.setAdapter(adp);
                 lp.popupWindow.showAtLocation(ref, Gravity.RIGHT | Gravity.TOP, 0, 0);
