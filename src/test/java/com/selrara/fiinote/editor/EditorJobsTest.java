@@ -524,6 +524,9 @@ public class EditorJobsTest {
 	/** A page locked from the page menu's lock shows "Secret" in view mode; the lock then offers to take the password off. */
 	@Test
 	public void aPageLockedFromThePageMenuShowsAsSecret() {
+		// the settings read the registration from this run's application, not one an earlier test left
+		AppSettings.instance = null;
+		AppSettings.getInstance(note);
 		android.preference.PreferenceManager.getDefaultSharedPreferences(note).edit().putString("PH_device", "me").commit();
 		note.prepareInsert();
 		note.editor.getText().insert(0, "secret plans");
