@@ -294,12 +294,12 @@ public class BrowserActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		browser.findViewById(R.id.set_backup).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		File dir = new File(Environment.getExternalStorageDirectory(), "backups");
+		File dir = new File(browser.getCacheDir(), "backups");
 		dir.mkdirs();
 		shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("RESULT_PATH", dir.getPath()));
 		// the backup is written in the background
-		for (int tries = 0; tries < 200 && (dir.list().length == 0 || ShadowDialog.getLatestDialog() instanceof ProgressDialog); tries++) {
+		for (int tries = 0; tries < 400 && (!zipped(dir) || ShadowDialog.getLatestDialog() instanceof ProgressDialog); tries++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
@@ -313,5 +313,16 @@ public class BrowserActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(listed(browser).contains(kept));
 		assertFalse(listed(browser).contains(lost));
+	}
+
+	/** Whether the folder holds a whole zip, the backup written. */
+	private static boolean zipped(File dir) {
+		File[] files = dir.listFiles();
+		if (files == null || files.length == 0) return false;
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(files[0])) {
+			return zip.size() > 0;
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 }
