@@ -46,6 +46,7 @@ import com.selrara.fiinote.file.FileDialog;
 import com.selrara.fiinote.leftmenu.ArticleTypeViewGroup;
 import com.selrara.fiinote.leftmenu.InsertMenuView;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
+import com.selrara.fiinote.leftmenu.RectangleTextView;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.BoldSpan;
@@ -341,6 +342,19 @@ public class EditorJobsTest {
 		assertTrue(text.contains("#work"));
 		shortcut.performClick();
 		assertEquals(text, note.editor.getText().toString());
+	}
+
+	/** Each default shortcut of the Insert panel puts in the page the words its button shows. */
+	@Test
+	public void theDefaultShortcutsTypeWhatTheyShow() {
+		note.prepareInsert();
+		openInsertPanel();
+		ViewGroup shortcuts = (ViewGroup) note.findViewById(R.id.article_type_view);
+		for (int i = 0; i < shortcuts.getChildCount() - 1; i++) {
+			note.editor.getText().clear();
+			shortcuts.getChildAt(i).performClick();
+			assertEquals(((RectangleTextView) shortcuts.getChildAt(i)).text, note.editor.getText().toString().replace("\ufffc", "").trim());
+		}
 	}
 
 	/** Opens the Insert panel from the round button's add menu. */
