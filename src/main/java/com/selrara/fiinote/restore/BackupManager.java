@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -97,6 +98,9 @@ public final class BackupManager {
 			Toast.makeText(context, R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
 			return false;
 		}
-		return restoreFromFile(context, last);
+		if (!restoreFromFile(context, last)) return false;
+		// an open browser lists the restored pages, as after its restore from a file
+		if (context instanceof BrowserActivity) ((BrowserActivity) context).refreshList(false, true);
+		return true;
 	}
 }

@@ -313,6 +313,14 @@ public class BrowserActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(listed(browser).contains(kept));
 		assertFalse(listed(browser).contains(lost));
+		// Restore's first choice takes the last backup back, and the list follows it too
+		lost = write(note, "##notes/", "lost again");
+		browser.reloadNotebook();
+		browser.findViewById(R.id.set_restore).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(listed(browser).contains(kept));
+		assertFalse(listed(browser).contains(lost));
 	}
 
 	/** Whether the folder holds a whole zip, the backup written. */
