@@ -2619,7 +2619,7 @@ public final class NotebookManager {
 	public String newPageName(android.app.Activity p0, Object p1) { return p1 == null ? uniqueUntitledNotebook(p0) : uniqueTagName(p0, (String) p1); }
 	public String newPageName(android.app.Activity p0, String p1) { return p1 == null ? uniqueUntitledNotebook(p0) : uniqueTagName(p0, p1); }
 	public static void refreshIndex() { NoteRegistry.ensureLoaded(); }
-	public void removeGroup(android.app.Activity p0, String p1) { removeTag(p0, p1); }
+	public void removeGroup(android.app.Activity p0, String p1) { removeTagKey(p0, p1); }
 	public static void save(android.content.Context p0) { NoteRegistry.saveAll(p0); }
 	public static void setColor(android.app.Activity p0, String p1, int p2) { NoteRegistry.storeOf(p1).setTagColor(p0, NoteRegistry.stripSection(p1), p2); }
 	public void setSort(android.content.Context p0, String p1, int p2, boolean p3) { setTagStyle(p0, p1, p2, p3); }

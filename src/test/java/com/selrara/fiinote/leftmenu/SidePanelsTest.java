@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -95,6 +98,24 @@ public class SidePanelsTest {
 		// it turns to the tag page, not the shop search
 		assertEquals(2, note.bookPanel.pager.getCurrentItem());
 		assertFalse(note.menuBar.isShowing());
+	}
+
+	/** A combined tag made from New notebook's Combine tags goes from the tag page by its long-press menu's Remove. */
+	@Test
+	public void aCombinedTagIsRemovedFromItsMenu() {
+		note.showNotebooks();
+		((ViewGroup) ((FolderRowView) note.bookPanel.rowBuilder.findView("##notes/")).childContainer).getChildAt(0).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getCustomTitleView().findViewById(R.id.right_btn).performClick();
+		AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) tags.findViewById(R.id.name)).setText("apple;pear");
+		tags.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.bookPanel.rowBuilder.findView("##notes/$$apple;pear").performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(note.getString(R.string.remove), menu.getListView().getAdapter().getItem(2).toString());
+		shadowOf(menu).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(NoteRegistry.getNotesStore().hasTag("$$apple;pear"));
 	}
 
 	@Test
