@@ -2,16 +2,22 @@ package com.selrara.fiinote.commonviews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.selrara.fiinote.android.LockPatternViewEx;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.calendar.CalendarActivity;
+import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.LinkStore;
 import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.editor.FiiNote;
 import com.gartabex.freenote.R;
 
 import org.junit.After;
@@ -35,6 +41,7 @@ public class LockControllerTest {
 	@After
 	public void unlock() {
 		LinkStore.INSTANCE.unlink("##calendar/", "");
+		LinkStore.INSTANCE.unlink("##notes/", "##errands");
 		LinkStore.sentinelA = LinkStore.sentinelB = null;
 	}
 
@@ -90,5 +97,43 @@ public class LockControllerTest {
 				pad.onTouchEvent(MotionEvent.obtain(t, t, action, (key % 3 + 0.5f) * 100, (key / 3 + 0.5f) * 100, 0));
 		assertFalse(calendar.overlay.isVisible());
 		assertEquals("lock_number:103", LinkStore.INSTANCE.getLink("##calendar/", ""));
+	}
+
+	/** A locked notebook's list and its + button take no taps through the lock that covers them. */
+	@Test
+	public void aLockedNotebookTakesNoTapsThroughItsLock() {
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		NoteRegistry.getNotesStore().addTag("##errands", 0xff2196f3, null);
+		for (String words : new String[] { "eggs", "milk", "rice", "tea", "figs" }) {
+			note.openNote(NoteRegistry.getNotesStore().updatePage(note, "##errands", null, 0).fileName, false, true);
+			note.prepareInsert();
+			note.editor.getText().insert(0, words);
+			note.save(false);
+		}
+		LinkStore.INSTANCE.addLink("##notes/", "##errands", new String(new byte[] { 0, 4, 8 }));
+		AppSettings.openPageQuiet("##notes/##errands");
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(browser.sliderHelper.isVisible());
+		View exit = browser.findViewById(R.id.lock_exit), add = browser.findViewById(R.id.multiple_actions);
+		int[] e = new int[2], a = new int[2];
+		exit.getLocationInWindow(e);
+		add.getLocationInWindow(a);
+		// beside Exit, over the notebook's fourth note; then on the + button
+		tap(browser, e[0] + exit.getWidth() + 20, e[1] + exit.getHeight() / 2);
+		tap(browser, a[0] + add.getWidth() / 2, a[1] + add.getHeight() - 20);
+		assertNull(shadowOf(browser).getNextStartedActivity());
+		assertTrue(browser.sliderHelper.isVisible());
+	}
+
+	private static void tap(BrowserActivity browser, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			browser.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
 	}
 }
