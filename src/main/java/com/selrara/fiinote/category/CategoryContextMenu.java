@@ -330,12 +330,12 @@ public final class CategoryContextMenu {
                 host.extraKey = null;
                 if (AppSettings.getInstance(null).exportKey.startsWith("$$$$")) {
                     PdfExporter exporter2 = new PdfExporter();
-                    // The flags come straight from the saved export settings. keepPaper is passed
-                    // inverted.
-                    exporter2.exportPages(host.activity, notebook4, notebook4.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).paperIndex, AppSettings.getInstance(null).paperResolution, AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, false, false, !AppSettings.getInstance(null).keepPaper, AppSettings.getInstance(null).fullPage);
+                    // The flags come straight from the saved export settings. exportOptionF is
+                    // passed inverted.
+                    exporter2.exportPages(host.activity, notebook4, notebook4.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).paperIndex, AppSettings.getInstance(null).paperResolution, AppSettings.getInstance(null).exportOptionA, AppSettings.getInstance(null).exportOptionB, false, false, !AppSettings.getInstance(null).exportOptionF, AppSettings.getInstance(null).exportOptionE);
                 } else {
                     PdfExporter exporter2 = new PdfExporter();
-                    exporter2.exportPages(host.activity, notebook4, notebook4.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).paperIndex, AppSettings.getInstance(null).paperResolution, AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, false, false, !AppSettings.getInstance(null).keepPaper, AppSettings.getInstance(null).fullPage);
+                    exporter2.exportPages(host.activity, notebook4, notebook4.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).paperIndex, AppSettings.getInstance(null).paperResolution, AppSettings.getInstance(null).exportOptionA, AppSettings.getInstance(null).exportOptionB, false, false, !AppSettings.getInstance(null).exportOptionF, AppSettings.getInstance(null).exportOptionE);
                 }
                 break;
             }
@@ -344,10 +344,10 @@ public final class CategoryContextMenu {
                 host.extraKey = null;
                 if (AppSettings.getInstance(null).exportKey.startsWith("$$$$")) {
                     PageExporter exporter3 = new PageExporter();
-                    exporter3.exportAll(host.activity, notebook5, notebook5.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, !AppSettings.getInstance(null).singleFile, AppSettings.getInstance(null).paperResolution == 0, false);
+                    exporter3.exportAll(host.activity, notebook5, notebook5.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).exportOptionA, AppSettings.getInstance(null).exportOptionB, !AppSettings.getInstance(null).exportOptionC, AppSettings.getInstance(null).paperResolution == 0, false);
                 } else {
                     PageExporter exporter3 = new PageExporter();
-                    exporter3.exportAll(host.activity, notebook5, notebook5.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, !AppSettings.getInstance(null).singleFile, AppSettings.getInstance(null).paperResolution == 0, false);
+                    exporter3.exportAll(host.activity, notebook5, notebook5.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).exportOptionA, AppSettings.getInstance(null).exportOptionB, !AppSettings.getInstance(null).exportOptionC, AppSettings.getInstance(null).paperResolution == 0, false);
                 }
                 break;
             }
@@ -559,9 +559,9 @@ public final class CategoryContextMenu {
                         } else if (requestCode == 26) {
                             PageExporter pageExp = new PageExporter();
                             pageExp.exportPages(host.activity, resultPath, baseName, notebook, pageList,
-                                    AppSettings.getInstance(host.activity).withCover,
-                                    AppSettings.getInstance(host.activity).withIndex,
-                                    !AppSettings.getInstance(host.activity).singleFile,
+                                    AppSettings.getInstance(host.activity).exportOptionA,
+                                    AppSettings.getInstance(host.activity).exportOptionB,
+                                    !AppSettings.getInstance(host.activity).exportOptionC,
                                     AppSettings.getInstance(host.activity).paperResolution == 0,
                                     false,
                                     AppSettings.getInstance(host.activity).previewWidth,
@@ -577,11 +577,11 @@ public final class CategoryContextMenu {
                             pdfExp.exportPdf(host.activity, resultPath, baseName, notebook, pageList,
                                     AppSettings.getInstance(host.activity).paperIndex,
                                     AppSettings.getInstance(host.activity).paperResolution,
-                                    AppSettings.getInstance(host.activity).withCover,
-                                    AppSettings.getInstance(host.activity).withIndex,
+                                    AppSettings.getInstance(host.activity).exportOptionA,
+                                    AppSettings.getInstance(host.activity).exportOptionB,
                                     false,
-                                    !AppSettings.getInstance(host.activity).keepPaper,
-                                    AppSettings.getInstance(host.activity).fullPage);
+                                    !AppSettings.getInstance(host.activity).exportOptionF,
+                                    AppSettings.getInstance(host.activity).exportOptionE);
                         }
                     }
                 }

@@ -196,6 +196,39 @@ public class ExportTest {
 		assertNotNull(new ZipFile(find(dir, ".notz").get(0)).getEntry(".settings/background/paper.png"));
 	}
 
+	/** A notebook's long-press menu in the browser, Export as → .jpg: PNG chosen in its preview is what Save… writes. */
+	@Test
+	public void aNotebookExportedAsPicturesTakesThePreviewsPng() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		NoteRegistry.getNotesStore().addTag("##trip", 0xff2196f3, null);
+		assertTrue(note.openNote(NoteRegistry.getNotesStore().updatePage(note, "##trip", null, 0).fileName, false, true));
+		note.prepareInsert();
+		note.editor.getText().insert(0, "pack the tent");
+		assertTrue(note.save(false));
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get();
+		browser.openCategoryFolder();
+		shadowOf(Looper.getMainLooper()).idle();
+		browser.categoryManager.rowBuilder.findView("##notes/##trip").performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+		((RadioButton) preview.findViewById(R.id.png)).setChecked(true);
+		preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(browser.getCacheDir(), "out");
+		dir.mkdirs();
+		ShadowActivity.IntentForResult picker = shadowOf(browser).getNextStartedActivityForResult();
+		shadowOf(browser).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(BitmapFactory.decodeFile(find(dir, ".png").get(0).getPath()));
+	}
+
 	/** The editor opens the browser, where every note is checked. */
 	private static BrowserActivity browserWithAllChecked(FiiNote note) {
 		note.openBrowser(false, false);
