@@ -380,10 +380,10 @@ public final class CategoryContextMenu {
                 NotebookManager notebook7 = NoteRegistry.getNotebook(AppSettings.getInstance(null).exportPrefix);
                 if (AppSettings.getInstance(null).exportKey.startsWith("$$$$")) {
                     FileLocator loc = new FileLocator();
-                    loc.exportNotes(host.activity, notebook7, notebook7.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, AppSettings.getInstance(null).paperResolution == 0, false);
+                    loc.exportNotes(host.activity, notebook7, notebook7.getBookPages(AppSettings.getInstance(null).exportKey.substring(4)), AppSettings.getInstance(null).exportOptionA, AppSettings.getInstance(null).exportOptionB, AppSettings.getInstance(null).paperResolution == 0, false);
                 } else {
                     FileLocator loc = new FileLocator();
-                    loc.exportNotes(host.activity, notebook7, notebook7.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).withCover, AppSettings.getInstance(null).withIndex, AppSettings.getInstance(null).paperResolution == 0, false);
+                    loc.exportNotes(host.activity, notebook7, notebook7.getCategoryPages(AppSettings.getInstance(null).exportKey), AppSettings.getInstance(null).exportOptionA, AppSettings.getInstance(null).exportOptionB, AppSettings.getInstance(null).paperResolution == 0, false);
                 }
                 // Unlike the other exports, extraKey is cleared only after the locator has
                 // started.
