@@ -2,6 +2,7 @@ package com.selrara.fiinote.editor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
@@ -34,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,5 +141,39 @@ public class ShareInTest {
 		sharePdfPages("agenda", "2");
 		assertArrayEquals(new String[] {"agenda_2.jpg"}, new File(PathUtils.getTempPath(), "pdf").list());
 		assertTrue(AppSettings.editorState.document.background.w < AppSettings.editorState.document.background.h);
+	}
+
+	/** A page exported from the browser as .notz and shared back in opens read-only in the viewer. */
+	@Test
+	public void sharedNotePackageOpensInTheViewer() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "packed page");
+		note.save(false);
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
+		browser.enterSearch();
+		browser.pageAdapter.selectAll();
+		browser.runMenuAction(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		File dir = new File(browser.getCacheDir(), "out");
+		dir.mkdirs();
+		browser.runPageAction(23, dir.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent send = new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dir.listFiles()[0]));
+		ShareIn share = Robolectric.buildActivity(ShareIn.class, send).setup().get();
+		Intent shown = null;
+		for (int i = 0; i < 200 && shown == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			shown = shadowOf(share).getNextStartedActivity();
+			if (shown == null) Thread.sleep(25);
+		}
+		FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, shown).setup().get();
+		assertFalse(viewer.isFinishing());
+		assertEquals("packed page", viewer.editor.getText().toString());
 	}
 }
