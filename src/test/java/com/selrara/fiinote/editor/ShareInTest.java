@@ -143,6 +143,25 @@ public class ShareInTest {
 		assertTrue(AppSettings.editorState.document.background.w < AppSettings.editorState.document.background.h);
 	}
 
+	/** A shared PDF kept as a document (No to pictures) goes into a new page as an attachment. */
+	@Test
+	public void sharedPdfKeptAsADocumentIsAttachedToAPage() throws Exception {
+		File pdf = new File(Environment.getExternalStorageDirectory(), "report.pdf");
+		pdf.getParentFile().mkdirs();
+		PDDocument doc = new PDDocument();
+		doc.addPage(new PDPage());
+		doc.save(pdf);
+		doc.close();
+		Intent send = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
+		ShareIn share = Robolectric.buildActivity(ShareIn.class, send).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog choice = ShadowDialog.getLatestDialog();
+		((AlertDialog) choice).getListView().performItemClick(null, 0, 0);
+		FiiNote note = openImported(share, choice);
+		assertTrue(note.editor.getText().toString().startsWith("report.pdf"));
+	}
+
 	/** A page exported from the browser as .notz and shared back in opens read-only in the viewer. */
 	@Test
 	public void sharedNotePackageOpensInTheViewer() throws Exception {

@@ -806,7 +806,7 @@ public final class SpanUtils {
 	}
 
 	public static FiiSpannableStringBuilder toEditable(CharSequence text) {
-		return text instanceof FiiSpannableStringBuilder ? (FiiSpannableStringBuilder) text : copyText(text);
+		return text instanceof FiiSpannableStringBuilder ? (FiiSpannableStringBuilder) text : copyText(text == null ? "" : text);
 	}
 
 	/** Replaces text[start, end) in data with text, styles included. */
