@@ -170,6 +170,8 @@ public class ShareInTest {
 		note.prepareInsert();
 		note.editor.getText().insert(0, "packed page");
 		note.save(false);
+		// the browser opens the last notebook, static across this class's runs: the PDF tests' leave it on theirs
+		AppSettings.defaultNotebook = "##notes/##all";
 		note.openBrowser(false, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
