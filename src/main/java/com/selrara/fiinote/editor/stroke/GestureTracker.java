@@ -515,10 +515,9 @@ public final class GestureTracker {
 		return -1;
 	}
 	
-	/** Distance between the two pointers. */
+	/** Span over the span at the gesture's start, as its callers step the zoom from 1. */
 	public final float getSpan() {
-		if (spanLength == -1) spanLength = (float) Math.sqrt(spanX * spanX + spanY * spanY);
-		return spanLength;
+		return getScaleFactor();
 	}
 
 	public final float getFocusX() {

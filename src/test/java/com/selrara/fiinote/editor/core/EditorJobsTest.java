@@ -343,7 +343,8 @@ public class EditorJobsTest {
 		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 170, 220));
 		for (int i = 1; i <= 10; i++)
 			note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 150 - 10 * i, 200 - 10 * i, 170 + 10 * i, 220 + 10 * i));
-		assertTrue(note.readerView.zoom > 1);
+		// the zoom follows the fingers' spread, 28 px to 311 px
+		assertEquals(11f, note.readerView.zoom, 0.1f);
 		float[] scale = { 0 };
 		note.bgView.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)) {
 			@Override
