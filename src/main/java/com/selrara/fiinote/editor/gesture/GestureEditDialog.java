@@ -50,15 +50,16 @@ public final class GestureEditDialog {
 
 	    actionSpinner.setAdapter(new ListItemArrayAdapter(activity, R.layout.spinner_list_item,android.R.id.text1, activity.mapper.gestureNames));
 	    
-	    actionSpinner.setOnItemSelectedListener(new GestureActionSelectedListener(this));
-	    
         int action = GestureLabels.parseGestureCode(name);
         
         // A name with no action code is shown as action 9.
         if (action == 0) action = 9;
         
         // Action codes start at 1 while spinner positions start at 0, so code N is position N - 1.
-        actionSpinner.setSelection(action - 1);
+        // Selected before the listener is set, so the listener does not clear the saved argument
+        // put in below.
+        actionSpinner.setSelection(action - 1, false);
+	    actionSpinner.setOnItemSelectedListener(new GestureActionSelectedListener(this));
     
         String txt = GestureLabels.parseGestureArg(name);
 		if(txt != null) {

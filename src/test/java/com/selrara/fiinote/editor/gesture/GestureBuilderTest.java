@@ -60,10 +60,12 @@ public class GestureBuilderTest {
 		assertEquals(1, builder.adapter.getCount());
 		assertEquals("9,hello", builder.adapter.getItem(0).gestureName);
 
-		// a tap on the row opens its menu; Edit shows the action list of the edit dialog
+		// a tap on the row opens its menu; Edit shows the action list of the edit dialog and the saved text
 		builder.getListView().performItemClick(builder.getListView().getChildAt(0), 0, 0);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.actions) instanceof Spinner);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("hello", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString());
 	}
 
 	private static void awaitLoaded(GestureBuilderActivity builder) throws InterruptedException {
