@@ -7,8 +7,12 @@
  * a withdrawal) and tixian.jsp (the withdrawal)), and the product and shop pictures (/img/). The
  * real services are not rebuilt: this small local HTTPS server holds a short product list and
  * searches it by the words, price bounds, shop kind and order of each request, answering in the
- * JSON form TaobaoClient parses (PDD searches find nothing); it finds the shops by name; it
- * keeps each account's favourites as the item records the app uploads, and an account whose
+ * JSON form TaobaoClient parses; it holds a short PDD list as well, which it searches by the
+ * keyword, the range_list (price, commission, shop score), merchant kinds and sort_type, paging on
+ * by list_id, and for whose products it answers the gallery, the shop and the shop's link
+ * (pdd.ddk.goods.detail, merchant.list.get, mall.url.gen), in the JSON form PddApi parses; it
+ * finds the shops by name; it keeps each account's favourites as the item records the app
+ * uploads, and an account whose
  * lines (rebates, withdrawals, payout account set) it reports ten at a time, the newest first, in
  * the binary form NoteRecord reads, with its payout account and its balance, which a withdrawal
  * pays out whole. The pictures are plain placeholders it draws: a disc on white, its colour
@@ -41,6 +45,10 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class ShopServer extends local.LocalHttps {
 	/** One product: id, title, shop, Tmall or not, price and list price in cents, sales, commission in 1/10000. */
 	static final class Product {
@@ -65,7 +73,51 @@ public final class ShopServer extends local.LocalHttps {
 		}
 	}
 
+	/** One PDD product: id, name, shop, merchant kind (3 flagship, 4 exclusive, 5 specialty, 6 plain), group and single price in cents, sales, promotion rate in 1/1000, shop score (4.80 as 480). */
+	static final class PddProduct {
+		final long id;
+		final String name;
+		final String mall;
+		final int kind;
+		final int groupPrice;
+		final int price;
+		final int sales;
+		final int rate;
+		final int score;
+
+		PddProduct(long id, String name, String mall, int kind, int groupPrice, int price, int sales, int rate, int score) {
+			this.id = id;
+			this.name = name;
+			this.mall = mall;
+			this.kind = kind;
+			this.groupPrice = groupPrice;
+			this.price = price;
+			this.sales = sales;
+			this.rate = rate;
+			this.score = score;
+		}
+
+		/** Its value for a search's range_id: 0 and 1 the lowest price, 5 sales, 6 the commission in cents, 7 to 9 the shop score; -1 for others. */
+		long range(int rangeId) {
+			switch (rangeId) {
+				case 0: case 1: return Math.min(groupPrice, price);
+				case 5: return sales;
+				case 6: return (long) Math.min(groupPrice, price) * rate / 1000;
+				case 7: case 8: case 9: return score;
+				default: return -1;
+			}
+		}
+
+		/** The word PDD gives its shop's scores in. */
+		String level() {
+			return score >= 480 ? "高" : "中";
+		}
+	}
+
 	private final List<Product> products = new ArrayList<>();
+	private final List<PddProduct> pddProducts = new ArrayList<>();
+	/** A PDD search's list_id to the products it found, in its order, which its further pages come from. */
+	private final Map<String, List<PddProduct>> pddLists = new HashMap<>();
 	/** Account to its favourite item records, in the order they were added. */
 	private final Map<String, LinkedHashMap<String, byte[]>> favorites = new HashMap<>();
 	/** Account to its lines, the oldest first: time, platform, amount in cents, order number, type (0 withdrawal, 1 rebate, 2 payout account set). */
@@ -92,10 +144,10 @@ public final class ShopServer extends local.LocalHttps {
 		products.add(new Product(1004, "Steel water bottle", "Trail Supply", true, 5900, 6900, 2400, 700));
 		products.add(new Product(1005, "Notebook with dotted pages", "Paper Lane", false, 1900, 2500, 5100, 1500));
 		server.createContext("/router/rest", ex -> reply(ex, search(ex.getRequestURI().getRawQuery())));
-		server.createContext("/api/router", ex -> {
-			body(ex);
-			reply(ex, "{\"goods_search_response\":{\"total_count\":0,\"goods_list\":[]}}".getBytes(StandardCharsets.UTF_8));
-		});
+		pddProducts.add(new PddProduct(2001, "Clay tea kettle", "Red Clay Mall", 3, 3500, 3900, 2600, 150, 490));
+		pddProducts.add(new PddProduct(2002, "Loose leaf green tea", "Spring Hill Tea", 5, 2600, 2900, 1800, 200, 480));
+		pddProducts.add(new PddProduct(2003, "Cotton tote bag", "Canvas Works", 6, 1500, 1800, 900, 220, 460));
+		server.createContext("/api/router", ex -> reply(ex, pdd(form(new String(body(ex), StandardCharsets.UTF_8)))));
 		server.createContext("/fanli/addfav.jsp", ex -> reply(ex, addFavorite(body(ex))));
 		server.createContext("/fanli/removefav.jsp", ex -> reply(ex, removeFavorite(body(ex))));
 		server.createContext("/fanli/favitems.jsp", ex -> reply(ex, listFavorites(body(ex))));
@@ -188,6 +240,132 @@ public final class ShopServer extends local.LocalHttps {
 					.append("\",\"coupon_start_fee\":\"0\",\"coupon_amount\":\"0\",\"category_name\":\"Home\"}");
 		}
 		return sb.append("]}}}").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The PDD open API: the form's type names the call, answered in the JSON form PddApi parses. */
+	synchronized byte[] pdd(Map<String, String> q) {
+		String type = q.getOrDefault("type", "");
+		JSONObject answer = new JSONObject();
+		try {
+			if (type.equals("pdd.ddk.goods.search")) answer.put("goods_search_response", pddSearch(q));
+			else if (type.equals("pdd.ddk.goods.detail")) answer.put("goods_detail_response", new JSONObject().put("goods_details", pddDetails(q.get("goods_id_list"))));
+			else if (type.equals("pdd.ddk.mall.url.gen")) answer.put("mall_coupon_generate_url_response", new JSONObject().put("list", mallLinks(q)));
+			else if (type.equals("pdd.ddk.merchant.list.get")) answer.put("merchant_list_response", new JSONObject().put("mall_search_info_vo_list", malls(q.get("mall_id_list"))));
+			else answer.put("error_response", new JSONObject().put("error_code", 10000).put("error_msg", "unknown type"));
+		} catch (JSONException e) {
+			return "{\"error_response\":{\"error_code\":10001,\"error_msg\":\"bad parameter\"}}".getBytes(StandardCharsets.UTF_8);
+		}
+		return answer.toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * keyword, range_list (see PddProduct.range), merchant_type_list, sort_type (9 price up, 10
+	 * price down, 6 sales down, others as listed), page and page_size. A list_id pages on through
+	 * the products that the search which gave it found.
+	 */
+	private JSONObject pddSearch(Map<String, String> q) throws JSONException {
+		String listId = q.get("list_id");
+		List<PddProduct> found = listId == null ? null : pddLists.get(listId);
+		if (found == null) {
+			found = new ArrayList<>();
+			String words = q.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+			List<Long> kinds = q.containsKey("merchant_type_list") ? ids(q.get("merchant_type_list")) : null;
+			JSONArray ranges = new JSONArray(q.getOrDefault("range_list", "[]"));
+			for (PddProduct p : pddProducts) {
+				boolean match = kinds == null || kinds.contains((long) p.kind);
+				for (String w : words.split("\\s+"))
+					if (w.length() > 0 && !p.name.toLowerCase(Locale.ROOT).contains(w)) match = false;
+				for (int i = 0; i < ranges.length(); i++) {
+					JSONObject r = ranges.getJSONObject(i);
+					long v = p.range(r.getInt("range_id"));
+					if (v >= 0 && (v < r.getLong("range_from") || v > r.getLong("range_to"))) match = false;
+				}
+				if (match) found.add(p);
+			}
+			String sort = q.getOrDefault("sort_type", "0");
+			if (sort.equals("9")) found.sort((a, b) -> Long.compare(a.range(1), b.range(1)));
+			else if (sort.equals("10")) found.sort((a, b) -> Long.compare(b.range(1), a.range(1)));
+			else if (sort.equals("6")) found.sort((a, b) -> b.sales - a.sales);
+			listId = "list" + (pddLists.size() + 1);
+			pddLists.put(listId, found);
+		}
+		int size = Math.max(1, parse(q.get("page_size"), 20)), page = Math.max(1, parse(q.get("page"), 1));
+		JSONArray goods = new JSONArray();
+		for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+			PddProduct p = found.get(i);
+			// one category for all, as the Taobao list has one (Home)
+			goods.put(new JSONObject().put("goods_id", p.id).put("goods_name", p.name).put("goods_desc", p.name + ", from " + p.mall)
+					.put("goods_thumbnail_url", "https://" + host() + "/img/" + p.id + ".jpg").put("mall_id", sellerId(p.mall))
+					.put("mall_name", p.mall).put("merchant_type", p.kind).put("sales_tip", String.valueOf(p.sales))
+					.put("min_group_price", p.groupPrice).put("min_normal_price", p.price).put("promotion_rate", p.rate)
+					.put("cat_ids", new JSONArray().put(1)).put("desc_txt", p.level()).put("serv_txt", p.level()));
+		}
+		return new JSONObject().put("total_count", found.size()).put("list_id", listId).put("goods_list", goods);
+	}
+
+	/** The products of goods_id_list ("[id,...]"): name, prices and the gallery, its picture and two views. */
+	private JSONArray pddDetails(String idList) throws JSONException {
+		JSONArray details = new JSONArray();
+		List<Long> ids = ids(idList);
+		for (PddProduct p : pddProducts)
+			if (ids.contains(p.id)) {
+				String img = "https://" + host() + "/img/" + p.id;
+				details.put(new JSONObject().put("goods_id", p.id).put("goods_name", p.name).put("mall_name", p.mall)
+						.put("min_group_price", p.groupPrice).put("min_normal_price", p.price)
+						.put("goods_gallery_urls", new JSONArray().put(img + ".jpg").put(img + "1.jpg").put(img + "2.jpg")));
+			}
+		return details;
+	}
+
+	/** mall_id's shop link carrying the pid, for the web and the phone; none for no shop. */
+	private JSONArray mallLinks(Map<String, String> q) throws JSONException {
+		JSONArray links = new JSONArray();
+		for (PddProduct p : pddProducts)
+			if (String.valueOf(sellerId(p.mall)).equals(q.get("mall_id"))) {
+				String tail = sellerId(p.mall) + "?pid=" + q.get("pid");
+				return links.put(new JSONObject().put("url", "https://" + host() + "/mall/" + tail).put("mobile_url", "https://" + host() + "/m/mall/" + tail));
+			}
+		return links;
+	}
+
+	/** The shops of mall_id_list ("[id,...]"): name, kind, logo and the words for its scores. */
+	private JSONArray malls(String idList) throws JSONException {
+		JSONArray malls = new JSONArray();
+		List<Long> ids = ids(idList);
+		List<String> seen = new ArrayList<>();
+		for (PddProduct p : pddProducts)
+			if (ids.contains(sellerId(p.mall)) && !seen.contains(p.mall)) {
+				seen.add(p.mall);
+				malls.put(new JSONObject().put("mall_id", sellerId(p.mall)).put("mall_name", p.mall).put("merchant_type", p.kind)
+						.put("img_url", "https://" + host() + "/img/" + sellerId(p.mall) + ".jpg").put("desc_txt", p.level()).put("serv_txt", p.level()));
+			}
+		return malls;
+	}
+
+	/** Whether the picture id is a PDD product's, one of its views or its shop's. */
+	private boolean pddPicture(String id) {
+		for (PddProduct p : pddProducts)
+			if (id.equals(String.valueOf(p.id)) || id.equals(p.id + "1") || id.equals(p.id + "2") || id.equals(String.valueOf(sellerId(p.mall))))
+				return true;
+		return false;
+	}
+
+	/** A JSON list of numbers, "[1,2]". */
+	private static List<Long> ids(String list) throws JSONException {
+		JSONArray a = new JSONArray(list == null ? "[]" : list);
+		List<Long> ids = new ArrayList<>();
+		for (int i = 0; i < a.length(); i++) ids.add(a.getLong(i));
+		return ids;
+	}
+
+	/** A form or query, "a=1&b=2", decoded. */
+	private static Map<String, String> form(String raw) {
+		Map<String, String> q = new HashMap<>();
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return q;
 	}
 
 	/** Body: 0, account, payload, the item record, a flag byte, the source tag. Answers the item's link. */
@@ -398,7 +576,7 @@ public final class ShopServer extends local.LocalHttps {
 	synchronized byte[] picture(String path) throws IOException {
 		String id = path.substring(path.lastIndexOf('/') + 1).replace(".jpg", "");
 		for (Product p : products)
-			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop)))) {
+			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop))) || pddPicture(id)) {
 				BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 				Graphics2D g = image.createGraphics();
 				g.setColor(Color.WHITE);

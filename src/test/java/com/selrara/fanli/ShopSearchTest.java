@@ -75,8 +75,8 @@ public class ShopSearchTest {
 		window.open(false);
 		window.searchInput.setText("tea");
 		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> window.items.size() == 3);
-		// the three tea products of the stand-in's list, the best selling first
+		await(() -> window.items.size() == 5);
+		// the three tea products of the stand-in's Taobao list and its two PDD ones, the best selling first
 		assertEquals(1001L, window.items.get(0).id);
 		// the field's clear button empties it for the next words
 		activity.findViewById(com.gartabex.freenote.R.id.searchw_clear_search).performClick();
@@ -140,7 +140,7 @@ public class ShopSearchTest {
 		window.open(false);
 		window.searchInput.setText("tea");
 		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> window.items.size() == 3);
+		await(() -> window.items.size() == 5);
 		// the first tile shows the product's picture
 		final ImageView tile = (ImageView) window.resultList.findViewWithTag("tpl_img0");
 		await(() -> tile.getDrawable() != null);
@@ -154,6 +154,31 @@ public class ShopSearchTest {
 		assertTrue(window.logo2Image.getDrawable() != null);
 		window.logoRow.performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/shop/" + item.timestamp + "?pid="));
+	}
+
+	@Test
+	public void aSearchListsPddProductsWithTaobaoOnesAndAPddOneOpens() throws Exception {
+		final SearchWindow window = activity.menuBar;
+		window.open(false);
+		window.searchInput.setText("tea");
+		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> window.items.size() == 5);
+		int pdd = -1, pddCount = 0;
+		for (int i = window.items.size() - 1; i >= 0; i--)
+			if (window.items.get(i).type == 3) {
+				pdd = i;
+				pddCount++;
+			}
+		// the stand-in's two PDD tea products stand with its three Taobao ones
+		assertEquals(2, pddCount);
+		// opening one fetches its pictures, its shop and the shop's link
+		SearchWindow.showItemDetail(window, pdd);
+		final RebateItem item = window.selectedItem;
+		await(() -> window.imagesContainer.getChildCount() > 0 && window.logo2Image.getDrawable() != null);
+		assertEquals(3, ((android.view.ViewGroup) window.imagesContainer.getChildAt(0)).getChildCount());
+		assertTrue(window.shopDesc2.getText().toString().endsWith("店内服务高于同行业平均水平"));
+		window.logoRow.performClick();
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/mall/" + item.timestamp + "?pid="));
 	}
 
 	@Test
