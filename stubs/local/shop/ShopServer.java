@@ -1,20 +1,24 @@
 /*
  * Stand-in for the servers that the shopping panel talks to: the Taobao and PDD open APIs that
- * the product search and the product's shop ask, and the app server's rebate pages (/fanli/addfav.jsp,
+ * the product search and the product's shop ask, JD's goods query, and the app server's
+ * rebate pages (/fanli/addfav.jsp,
  * removefav.jsp, favitems.jsp, myacc.jsp, events.jsp (the account's further lines), tkl.jsp and
  * tkl_g.jsp (signed in or not), which turn a product's link into its rebate link, taobaoshop.jsp
  * (a shop's rebate link), setaliuid.jsp (the payout account), pretx.jsp (the password check before
  * a withdrawal) and tixian.jsp (the withdrawal)), and the product and shop pictures (/img/). The
  * real services are not rebuilt: this small local HTTPS server holds a short product list and
  * searches it by the words, price bounds, shop kind and order of each request, answering in the
- * JSON form TaobaoClient parses (PDD searches find nothing); it finds the shops by name; it
+ * JSON form TaobaoClient parses (PDD searches find nothing); it searches a short JD list by the
+ * words, price bounds, shop level and JD's own shops of each query, a page at a time, answering
+ * in the form ProductFetcher parses; it finds the shops by name; it
  * keeps each account's favourites as the item records the app uploads, and an account whose
  * lines (rebates, withdrawals, payout account set) it reports ten at a time, the newest first, in
  * the binary form NoteRecord reads, with its payout account and its balance, which a withdrawal
  * pays out whole. The pictures are plain placeholders it draws: a disc on white, its colour
  * telling the products and shops apart. The app finds it through
  * AppSettings.defaultHost (set to host()) and RebateCache's taobaoApiUrl and pddApiUrl (set to
- * taobaoUrl() and pddUrl()). Its certificate is a self-signed one for "localhost", the one that
+ * taobaoUrl() and pddUrl()) and goodsQueryUrl (set to jdUrl()). Its certificate is a
+ * self-signed one for "localhost", the one that
  * local.LocalHttps keeps for all the stand-ins (certificate()).
  */
 package local.shop;
@@ -65,7 +69,31 @@ public final class ShopServer extends local.LocalHttps {
 		}
 	}
 
+	/** One JD product: sku id, name, shop, JD's own shop or not, shop level in 1/100, price in cents, sales in 30 days, commission in 1/10000. */
+	static final class JdProduct {
+		final long sku;
+		final String name;
+		final String shop;
+		final boolean own;
+		final int shopLevel;
+		final int price;
+		final int sales;
+		final int commission;
+
+		JdProduct(long sku, String name, String shop, boolean own, int shopLevel, int price, int sales, int commission) {
+			this.sku = sku;
+			this.name = name;
+			this.shop = shop;
+			this.own = own;
+			this.shopLevel = shopLevel;
+			this.price = price;
+			this.sales = sales;
+			this.commission = commission;
+		}
+	}
+
 	private final List<Product> products = new ArrayList<>();
+	private final List<JdProduct> jdProducts = new ArrayList<>();
 	/** Account to its favourite item records, in the order they were added. */
 	private final Map<String, LinkedHashMap<String, byte[]>> favorites = new HashMap<>();
 	/** Account to its lines, the oldest first: time, platform, amount in cents, order number, type (0 withdrawal, 1 rebate, 2 payout account set). */
@@ -91,6 +119,10 @@ public final class ShopServer extends local.LocalHttps {
 		products.add(new Product(1003, "Bamboo tea tray", "Forest Goods", true, 12900, 15900, 300, 1200));
 		products.add(new Product(1004, "Steel water bottle", "Trail Supply", true, 5900, 6900, 2400, 700));
 		products.add(new Product(1005, "Notebook with dotted pages", "Paper Lane", false, 1900, 2500, 5100, 1500));
+		jdProducts.add(new JdProduct(2001, "Green tea gift tin", "Jade Leaf", true, 490, 5900, 2600, 800));
+		jdProducts.add(new JdProduct(2002, "Cast iron tea kettle", "Mountain Forge", false, 460, 15900, 420, 1200));
+		jdProducts.add(new JdProduct(2003, "Desk lamp with dimmer", "Bright Home", false, 480, 9900, 900, 600));
+		server.createContext("/goodsquery", ex -> reply(ex, jdSearch(ex.getRequestURI().getRawQuery())));
 		server.createContext("/router/rest", ex -> reply(ex, search(ex.getRequestURI().getRawQuery())));
 		server.createContext("/api/router", ex -> {
 			body(ex);
@@ -122,6 +154,10 @@ public final class ShopServer extends local.LocalHttps {
 
 	public String pddUrl() {
 		return "https://" + host() + "/api/router";
+	}
+
+	public String jdUrl() {
+		return "https://" + host() + "/goodsquery?";
 	}
 
 	/** Adds a rebate line to the account, as an order that earned amount cents would. */
@@ -188,6 +224,47 @@ public final class ShopServer extends local.LocalHttps {
 					.append("\",\"coupon_start_fee\":\"0\",\"coupon_amount\":\"0\",\"category_name\":\"Home\"}");
 		}
 		return sb.append("]}}}").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The JD goods query: keyword, pricefrom and priceto (yuan), owner (g: JD's own shops only),
+	 * shopLevelFrom, sort (asc or desc) of the orders' commission in 30 days, pageIndex and
+	 * pageSize. Answers in the form ProductFetcher parses.
+	 */
+	synchronized byte[] jdSearch(String rawQuery) {
+		Map<String, String> q = new HashMap<>();
+		if (rawQuery != null)
+			for (String pair : rawQuery.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		String words = q.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+		int from = cents(q.get("pricefrom")), to = cents(q.get("priceto")), level = cents(q.get("shopLevelFrom"));
+		boolean ownOnly = "g".equals(q.get("owner"));
+		List<JdProduct> found = new ArrayList<>();
+		for (JdProduct p : jdProducts) {
+			boolean match = true;
+			for (String w : words.split("\\s+"))
+				if (w.length() > 0 && !p.name.toLowerCase(Locale.ROOT).contains(w)) match = false;
+			if (match && (from <= 0 || p.price >= from) && (to <= 0 || p.price <= to) && p.shopLevel >= level && (!ownOnly || p.own))
+				found.add(p);
+		}
+		found.sort((a, b) -> Long.compare((long) b.sales * b.price * b.commission, (long) a.sales * a.price * a.commission));
+		if ("asc".equals(q.get("sort"))) java.util.Collections.reverse(found);
+		int size = Math.max(1, parse(q.get("pageSize"), 20)), page = Math.max(1, parse(q.get("pageIndex"), 1));
+		StringBuilder sb = new StringBuilder("{\"error\":\"0\",\"totalCount\":").append(found.size()).append(",\"data\":[");
+		for (int i = (page - 1) * size, n = 0; i < found.size() && n < size; i++, n++) {
+			JdProduct p = found.get(i);
+			if (n > 0) sb.append(',');
+			sb.append("{\"skuId\":").append(p.sku).append(",\"skuName\":\"").append(p.name).append("\",\"owner\":\"").append(p.own ? "g" : "p")
+					.append("\",\"inOrderCount30Days\":").append(p.sales).append(",\"materialUrl\":\"").append(host()).append("/jd/").append(p.sku)
+					.append("\",\"priceInfo\":{\"price\":\"").append(yuan(p.price)).append("\"},\"commissionInfo\":{\"commission\":\"")
+					.append(yuan(p.price * p.commission / 10000)).append("\"},\"shopInfo\":{\"shopName\":\"").append(p.shop)
+					.append("\",\"shopId\":").append(sellerId(p.shop)).append(",\"shopLevel\":\"").append(yuan(p.shopLevel))
+					.append("\"},\"imageInfo\":{\"imageList\":[{\"url\":\"https://").append(host()).append("/img/").append(p.sku)
+					.append(".jpg\"}]},\"categoryInfo\":{\"cid1\":1620,\"cid2\":1621,\"cid3\":1622,\"cid3Name\":\"Home\"}}");
+		}
+		return sb.append("]}").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Body: 0, account, payload, the item record, a flag byte, the source tag. Answers the item's link. */
@@ -394,11 +471,11 @@ public final class ShopServer extends local.LocalHttps {
 		return new byte[0];
 	}
 
-	/** Path: /img/ and a product's id or a shop's seller id, then ".jpg". Answers its picture as a PNG, or null. */
+	/** Path: /img/ and a product's id (Taobao or JD) or a shop's seller id, then ".jpg". Answers its picture as a PNG, or null. */
 	synchronized byte[] picture(String path) throws IOException {
 		String id = path.substring(path.lastIndexOf('/') + 1).replace(".jpg", "");
 		for (Product p : products)
-			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop)))) {
+			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop))) || jdProducts.stream().anyMatch(j -> id.equals(String.valueOf(j.sku)))) {
 				BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 				Graphics2D g = image.createGraphics();
 				g.setColor(Color.WHITE);

@@ -47,9 +47,10 @@ public class ShopSearchTest {
 		AppSettings.defaultHost = server.host();
 		RebateCache.instance.taobaoApiUrl = server.taobaoUrl();
 		RebateCache.instance.pddApiUrl = server.pddUrl();
-		// the JD search has no stand-in
-		RebateCache.instance.enabled = false;
 		activity = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		// the start reads RebateCache from its file (or its defaults); the JD search runs where a test turns it on
+		RebateCache.instance.goodsQueryUrl = server.jdUrl();
+		RebateCache.instance.enabled = false;
 		SyncState.load(activity);
 		SyncState state = SyncState.getInstance();
 		state.token = state.account = "reader";
@@ -107,6 +108,25 @@ public class ShopSearchTest {
 		((AlertDialog) rebate).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(item.productTitle + "?pid="));
+	}
+
+	@Test
+	public void searchBySalesListsTheJdProductsWithTheTaobaoOnes() throws Exception {
+		RebateCache.instance.enabled = true;
+		final SearchWindow window = activity.menuBar;
+		window.open(false);
+		window.searchInput.setText("tea");
+		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> window.items.size() == 5);
+		// the stand-in's three Taobao and two JD tea products
+		java.util.Set<Long> ids = new java.util.HashSet<>();
+		for (RebateItem item : window.items) ids.add(item.id);
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(1001L, 1002L, 1003L, 2001L, 2002L)), ids);
+		window.searchInput.setText("walnut");
+		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> window.loadingBar.getVisibility() == android.view.View.GONE);
+		assertEquals(android.view.View.GONE, window.loadingBar.getVisibility());
+		assertTrue(window.items.isEmpty());
 	}
 
 	@Test
