@@ -1,6 +1,7 @@
 /*
  * Stand-in for the servers that the shopping panel talks to: the Taobao and PDD open APIs that
- * the product search and the product's shop ask, and the app server's rebate pages (/fanli/addfav.jsp,
+ * the product search and the product's shop ask, JD's goods query, and the app server's
+ * rebate pages (/fanli/addfav.jsp,
  * removefav.jsp, favitems.jsp, myacc.jsp, events.jsp (the account's further lines), tkl.jsp and
  * tkl_g.jsp (signed in or not), which turn a product's link into its rebate link, taobaoshop.jsp
  * (a shop's rebate link), setaliuid.jsp (the payout account), pretx.jsp (the password check before
@@ -11,14 +12,16 @@
  * keyword, the range_list (price, commission, shop score), merchant kinds and sort_type, paging on
  * by list_id, and for whose products it answers the gallery, the shop and the shop's link
  * (pdd.ddk.goods.detail, merchant.list.get, mall.url.gen), in the JSON form PddApi parses; it
- * finds the shops by name; it keeps each account's favourites as the item records the app
- * uploads, and an account whose
+ * searches a short JD list by the words, price bounds, shop level and JD's own shops of each
+ * query, a page at a time, answering in the form ProductFetcher parses; it finds the shops by
+ * name; it keeps each account's favourites as the item records the app uploads, and an account whose
  * lines (rebates, withdrawals, payout account set) it reports ten at a time, the newest first, in
  * the binary form NoteRecord reads, with its payout account and its balance, which a withdrawal
  * pays out whole. The pictures are plain placeholders it draws: a disc on white, its colour
  * telling the products and shops apart. The app finds it through
  * AppSettings.defaultHost (set to host()) and RebateCache's taobaoApiUrl and pddApiUrl (set to
- * taobaoUrl() and pddUrl()). Its certificate is a self-signed one for "localhost", the one that
+ * taobaoUrl() and pddUrl()) and goodsQueryUrl (set to jdUrl()). Its certificate is a
+ * self-signed one for "localhost", the one that
  * local.LocalHttps keeps for all the stand-ins (certificate()).
  */
 package local.shop;
@@ -114,10 +117,34 @@ public final class ShopServer extends local.LocalHttps {
 		}
 	}
 
+	/** One JD product: sku id, name, shop, JD's own shop or not, shop level in 1/100, price in cents, sales in 30 days, commission in 1/10000. */
+	static final class JdProduct {
+		final long sku;
+		final String name;
+		final String shop;
+		final boolean own;
+		final int shopLevel;
+		final int price;
+		final int sales;
+		final int commission;
+
+		JdProduct(long sku, String name, String shop, boolean own, int shopLevel, int price, int sales, int commission) {
+			this.sku = sku;
+			this.name = name;
+			this.shop = shop;
+			this.own = own;
+			this.shopLevel = shopLevel;
+			this.price = price;
+			this.sales = sales;
+			this.commission = commission;
+		}
+	}
+
 	private final List<Product> products = new ArrayList<>();
 	private final List<PddProduct> pddProducts = new ArrayList<>();
 	/** A PDD search's list_id to the products it found, in its order, which its further pages come from. */
 	private final Map<String, List<PddProduct>> pddLists = new HashMap<>();
+	private final List<JdProduct> jdProducts = new ArrayList<>();
 	/** Account to its favourite item records, in the order they were added. */
 	private final Map<String, LinkedHashMap<String, byte[]>> favorites = new HashMap<>();
 	/** Account to its lines, the oldest first: time, platform, amount in cents, order number, type (0 withdrawal, 1 rebate, 2 payout account set). */
@@ -143,6 +170,10 @@ public final class ShopServer extends local.LocalHttps {
 		products.add(new Product(1003, "Bamboo tea tray", "Forest Goods", true, 12900, 15900, 300, 1200));
 		products.add(new Product(1004, "Steel water bottle", "Trail Supply", true, 5900, 6900, 2400, 700));
 		products.add(new Product(1005, "Notebook with dotted pages", "Paper Lane", false, 1900, 2500, 5100, 1500));
+		jdProducts.add(new JdProduct(3001, "Green tea gift tin", "Jade Leaf", true, 490, 5900, 2600, 800));
+		jdProducts.add(new JdProduct(3002, "Cast iron tea kettle", "Mountain Forge", false, 460, 15900, 420, 1200));
+		jdProducts.add(new JdProduct(3003, "Desk lamp with dimmer", "Bright Home", false, 480, 9900, 900, 600));
+		server.createContext("/goodsquery", ex -> reply(ex, jdSearch(ex.getRequestURI().getRawQuery())));
 		server.createContext("/router/rest", ex -> reply(ex, search(ex.getRequestURI().getRawQuery())));
 		pddProducts.add(new PddProduct(2001, "Clay tea kettle", "Red Clay Mall", 3, 3500, 3900, 2600, 150, 490));
 		pddProducts.add(new PddProduct(2002, "Loose leaf green tea", "Spring Hill Tea", 5, 2600, 2900, 1800, 200, 480));
@@ -176,6 +207,10 @@ public final class ShopServer extends local.LocalHttps {
 		return "https://" + host() + "/api/router";
 	}
 
+	public String jdUrl() {
+		return "https://" + host() + "/goodsquery?";
+	}
+
 	/** Adds a rebate line to the account, as an order that earned amount cents would. */
 	public synchronized void addRebate(String account, int platform, int amount, String orderNo) {
 		addLine(account, 1, platform, amount, orderNo);
@@ -201,12 +236,7 @@ public final class ShopServer extends local.LocalHttps {
 
 	/** The search: q, start_price, end_price (yuan), sort (price_asc, price_des or sales), page_no, page_size, is_tmall. */
 	synchronized byte[] search(String rawQuery) {
-		Map<String, String> q = new HashMap<>();
-		if (rawQuery != null)
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
+		Map<String, String> q = form(rawQuery == null ? "" : rawQuery);
 		String words = q.getOrDefault("q", "").toLowerCase(Locale.ROOT);
 		if ("taobao.tbk.shop.get".equals(q.get("method"))) return shops(words);
 		int from = cents(q.get("start_price")), to = cents(q.get("end_price"));
@@ -366,6 +396,42 @@ public final class ShopServer extends local.LocalHttps {
 			if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return q;
+	}
+
+	/**
+	 * The JD goods query: keyword, pricefrom and priceto (yuan), owner (g: JD's own shops only),
+	 * shopLevelFrom, sort (asc or desc) of the orders' commission in 30 days, pageIndex and
+	 * pageSize. Answers in the form ProductFetcher parses.
+	 */
+	synchronized byte[] jdSearch(String rawQuery) {
+		Map<String, String> q = form(rawQuery == null ? "" : rawQuery);
+		String words = q.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+		int from = cents(q.get("pricefrom")), to = cents(q.get("priceto")), level = cents(q.get("shopLevelFrom"));
+		boolean ownOnly = "g".equals(q.get("owner"));
+		List<JdProduct> found = new ArrayList<>();
+		for (JdProduct p : jdProducts) {
+			boolean match = true;
+			for (String w : words.split("\\s+"))
+				if (w.length() > 0 && !p.name.toLowerCase(Locale.ROOT).contains(w)) match = false;
+			if (match && (from <= 0 || p.price >= from) && (to <= 0 || p.price <= to) && p.shopLevel >= level && (!ownOnly || p.own))
+				found.add(p);
+		}
+		found.sort((a, b) -> Long.compare((long) b.sales * b.price * b.commission, (long) a.sales * a.price * a.commission));
+		if ("asc".equals(q.get("sort"))) java.util.Collections.reverse(found);
+		int size = Math.max(1, parse(q.get("pageSize"), 20)), page = Math.max(1, parse(q.get("pageIndex"), 1));
+		StringBuilder sb = new StringBuilder("{\"error\":\"0\",\"totalCount\":").append(found.size()).append(",\"data\":[");
+		for (int i = (page - 1) * size, n = 0; i < found.size() && n < size; i++, n++) {
+			JdProduct p = found.get(i);
+			if (n > 0) sb.append(',');
+			sb.append("{\"skuId\":").append(p.sku).append(",\"skuName\":\"").append(p.name).append("\",\"owner\":\"").append(p.own ? "g" : "p")
+					.append("\",\"inOrderCount30Days\":").append(p.sales).append(",\"materialUrl\":\"").append(host()).append("/jd/").append(p.sku)
+					.append("\",\"priceInfo\":{\"price\":\"").append(yuan(p.price)).append("\"},\"commissionInfo\":{\"commission\":\"")
+					.append(yuan(p.price * p.commission / 10000)).append("\"},\"shopInfo\":{\"shopName\":\"").append(p.shop)
+					.append("\",\"shopId\":").append(sellerId(p.shop)).append(",\"shopLevel\":\"").append(yuan(p.shopLevel))
+					.append("\"},\"imageInfo\":{\"imageList\":[{\"url\":\"https://").append(host()).append("/img/").append(p.sku)
+					.append(".jpg\"}]},\"categoryInfo\":{\"cid1\":1620,\"cid2\":1621,\"cid3\":1622,\"cid3Name\":\"Home\"}}");
+		}
+		return sb.append("]}").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** Body: 0, account, payload, the item record, a flag byte, the source tag. Answers the item's link. */
@@ -572,11 +638,11 @@ public final class ShopServer extends local.LocalHttps {
 		return new byte[0];
 	}
 
-	/** Path: /img/ and a product's id or a shop's seller id, then ".jpg". Answers its picture as a PNG, or null. */
+	/** Path: /img/ and a product's id (Taobao, PDD or JD) or a shop's seller id, then ".jpg". Answers its picture as a PNG, or null. */
 	synchronized byte[] picture(String path) throws IOException {
 		String id = path.substring(path.lastIndexOf('/') + 1).replace(".jpg", "");
 		for (Product p : products)
-			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop))) || pddPicture(id)) {
+			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop))) || pddPicture(id) || jdProducts.stream().anyMatch(j -> id.equals(String.valueOf(j.sku)))) {
 				BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 				Graphics2D g = image.createGraphics();
 				g.setColor(Color.WHITE);

@@ -47,9 +47,10 @@ public class ShopSearchTest {
 		AppSettings.defaultHost = server.host();
 		RebateCache.instance.taobaoApiUrl = server.taobaoUrl();
 		RebateCache.instance.pddApiUrl = server.pddUrl();
-		// the JD search has no stand-in
-		RebateCache.instance.enabled = false;
 		activity = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
+		// the start reads RebateCache from its file (or its defaults); the JD search runs where a test turns it on
+		RebateCache.instance.goodsQueryUrl = server.jdUrl();
+		RebateCache.instance.enabled = false;
 		SyncState.load(activity);
 		SyncState state = SyncState.getInstance();
 		state.token = state.account = "reader";
@@ -157,20 +158,25 @@ public class ShopSearchTest {
 	}
 
 	@Test
-	public void aSearchListsPddProductsWithTaobaoOnesAndAPddOneOpens() throws Exception {
+	public void aSearchListsTaobaoPddAndJdProductsAndAPddOneOpens() throws Exception {
+		RebateCache.instance.enabled = true;
 		final SearchWindow window = activity.menuBar;
 		window.open(false);
+		window.searchInput.setText("walnut");
+		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> window.loadingBar.getVisibility() == android.view.View.GONE);
+		assertTrue(window.items.isEmpty());
 		window.searchInput.setText("tea");
 		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> window.items.size() == 5);
-		int pdd = -1, pddCount = 0;
-		for (int i = window.items.size() - 1; i >= 0; i--)
-			if (window.items.get(i).type == 3) {
-				pdd = i;
-				pddCount++;
-			}
-		// the stand-in's two PDD tea products stand with its three Taobao ones
-		assertEquals(2, pddCount);
+		await(() -> window.items.size() == 7);
+		int pdd = -1;
+		java.util.Set<Long> ids = new java.util.HashSet<>();
+		for (int i = window.items.size() - 1; i >= 0; i--) {
+			ids.add(window.items.get(i).id);
+			if (window.items.get(i).type == 3) pdd = i;
+		}
+		// the stand-in's three Taobao, two PDD and two JD tea products
+		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(1001L, 1002L, 1003L, 2001L, 2002L, 3001L, 3002L)), ids);
 		// opening one fetches its pictures, its shop and the shop's link
 		SearchWindow.showItemDetail(window, pdd);
 		final RebateItem item = window.selectedItem;
