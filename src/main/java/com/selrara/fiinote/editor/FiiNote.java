@@ -1088,6 +1088,11 @@ public class FiiNote extends FiiNoteBase {
 		if (targetMode == 4) {
 			editor.drawHandler.restoreSelection(false);
 		}
+		if (targetMode == 6) {
+			editor.keyNavigator.reset();
+		} else if (lastMode == 6) {
+			editor.keyNavigator.exit();
+		}
 		if (targetMode == 2) {
 			editor.enableInput(true);
 			editor.requestFocus();
