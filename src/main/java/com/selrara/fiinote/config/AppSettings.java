@@ -312,7 +312,7 @@ public class AppSettings {
     public static int thumbnailMinSize = 96;
     public static int thumbnailSize = 96;
     public static boolean thumbnailsChanged;
-    public static long[] timeouts = {1000L, 2000L, 3000L, 5000L};
+    public static long[] timeouts = {0L, 5000L, 3000L, 2000L, 1000L};
     public static int titleColor = 0xFF0091EA;
     public static int topBarColor = 0xFF0091EA;
     public static int touchScale = 1;
@@ -417,7 +417,7 @@ public class AppSettings {
     public boolean forceCnServer;
     public boolean forceFiiPdf;
     public boolean forcePdf;
-    public int fptInterval = 1;
+    public int fptInterval = 3;
     public boolean fptManual;
     public boolean fptManualMode;
     public int fptTimeout = 3;
@@ -1194,8 +1194,8 @@ public class AppSettings {
     public static void setExportPrefix(String v) { put("exportPrefix", v); }
     public static void setFirstStrong(boolean v) { put("firstStrong", v); put("autoTextDirection", v); }
     public static void setForceFiiPdf(boolean v) { put("forceFiiPdf", v); put("forcePdf", v); }
-    public static void setFptManual(boolean v) { put("fptManual", v); }
-    public static void setFptTimeout(int v) { put("fptTimeout", v); }
+    public static void setFptManual(boolean v) { put("fptManual", v); put("fptManualMode", v); }
+    public static void setFptTimeout(int v) { put("fptTimeout", v); put("fptInterval", v); }
     public static void setFullExport(boolean v) { put("exportResources", v); }
     public static void setFullScreen(boolean v) { put("fullScreen", v); }
     public static void setHandDrawing(boolean v) { put("guideline", v); put("showWritingGuide", v); }

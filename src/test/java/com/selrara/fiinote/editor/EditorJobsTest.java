@@ -28,6 +28,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -848,5 +849,71 @@ public class EditorJobsTest {
 		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shown));
 		return shown;
+	}
+
+	/** Opens the presentation bar's dialog, picks Next (or Zoom) and taps the speed bar at a label (-1 leaves it), then OK. */
+	private void pickFptChoice(boolean next, int speed) {
+		touch(note.findViewById(R.id.fpt_manual), MotionEvent.ACTION_DOWN, 1, 1);
+		touch(note.findViewById(R.id.fpt_manual), MotionEvent.ACTION_UP, 1, 1);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.findViewById(next ? R.id.fpt_next : R.id.fpt_zoom).performClick();
+		SeekBar bar = dialog.findViewById(R.id.hw_write_speed);
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * speed / 4f;
+		if (speed >= 0)
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				touch(bar, action, x, bar.getHeight() / 2f);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the bar's button 1 plays from the first frame
+		((ViewGroup) note.findViewById(R.id.fpt_numbers)).getChildAt(0).performClick();
+	}
+
+	/** Two frames drawn with the frame tool play one after the other in presentation mode: the bar's dialog's Zoom stops that, Next plays at the speed picked (speed 0 stops), and the choice holds after a restart. */
+	@Test
+	public void thePresentationDialogSetsHowTheFramesPlay() {
+		// settings saved to this test's app, not to an earlier test's
+		AppSettings.instance = null;
+		AppSettings.getInstance(note);
+		note.moveCursor(3, true);
+		// the pen picker's frame tool
+		note.brushPrefs.selectBrush(note, 75);
+		for (int y = 60; y < 400; y += 200) {
+			touch(note.editor, MotionEvent.ACTION_DOWN, 40, y);
+			touch(note.editor, MotionEvent.ACTION_MOVE, 240, y + 120);
+			touch(note.editor, MotionEvent.ACTION_UP, 240, y + 120);
+		}
+		note.moveCursor(0, true);
+		for (int i = 0; i < 4; i++)
+			touch(note.editor, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 150, 440);
+		assertEquals(6, note.getMode());
+		// the dialog's first speed, Fast, waits 2 s a frame
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals(0, note.editor.keyNavigator.selectedIndex);
+		pickFptChoice(false, -1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, note.editor.keyNavigator.selectedIndex);
+		pickFptChoice(true, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, note.editor.keyNavigator.selectedIndex);
+		// Fastest waits 1 s
+		pickFptChoice(true, 4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		assertEquals(0, note.editor.keyNavigator.selectedIndex);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(1, note.editor.keyNavigator.selectedIndex);
+		// the page is saved as leaving the editor saves it
+		assertTrue(note.save(false));
+		note.finish();
+		AppSettings.instance = null;
+		try {
+			note = Robolectric.buildActivity(FiiNote.class).setup().get();
+			for (int i = 0; i < 4; i++)
+				touch(note.editor, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 150, 440);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+			assertEquals(-1, note.editor.keyNavigator.selectedIndex);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			assertEquals(0, note.editor.keyNavigator.selectedIndex);
+		} finally {
+			AppSettings.instance = null;
+		}
 	}
 }
