@@ -867,19 +867,18 @@ public class EditorJobsTest {
 		((ViewGroup) note.findViewById(R.id.fpt_numbers)).getChildAt(0).performClick();
 	}
 
-	/** Two frames drawn with the frame tool play one after the other in presentation mode: the bar's dialog's Zoom stops that, Next plays at the speed picked (speed 0 stops), and the choice holds after a restart. */
+	/** A page's two frames play one after the other in presentation mode: the bar's dialog's Zoom stops that, Next plays at the speed picked (speed 0 stops), and the choice holds after a restart. */
 	@Test
 	public void thePresentationDialogSetsHowTheFramesPlay() {
 		// settings saved to this test's app, not to an earlier test's
 		AppSettings.instance = null;
 		AppSettings.getInstance(note);
-		note.moveCursor(3, true);
-		// the pen picker's frame tool
-		note.brushPrefs.selectBrush(note, 75);
+		// a page holding two frames, as the frame tool (for registered devices) adds them
+		AppSettings.currentDocument.document.changed = true;
 		for (int y = 60; y < 400; y += 200) {
-			touch(note.editor, MotionEvent.ACTION_DOWN, 40, y);
-			touch(note.editor, MotionEvent.ACTION_MOVE, 240, y + 120);
-			touch(note.editor, MotionEvent.ACTION_UP, 240, y + 120);
+			com.selrara.fiinote.brush.model.ItemBox frame = new com.selrara.fiinote.brush.model.ItemBox();
+			frame.bounds = new android.graphics.RectF(40, y, 240, y + 120);
+			AppSettings.page.layer.style.addItem(frame, true);
 		}
 		note.moveCursor(0, true);
 		for (int i = 0; i < 4; i++)
