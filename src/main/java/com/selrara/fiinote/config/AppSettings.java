@@ -1251,7 +1251,7 @@ public class AppSettings {
     public static void setSnoozeTime(int v) { put("snoozeTime", v); }
     public static void setSortAsc(boolean v) { put("sortAsc", v); }
     public static void setSortAscDefault(boolean v) { put("defaultAscend", v); }
-    public static void setSortBookByModified(boolean v) { put("sortBookByModified", v); }
+    public static void setSortBookByModified(boolean v) { put("sortBookByModified", v); put("sortByTime", v); put("altFolderSort", v); }
     public static void setSortBy(int v) { put("sortBy", v); }
     public static void setSoundPath(String v) { put("soundPath", v); }
     public static void setStoragePath(String v) { put("storagePath", v); }

@@ -98,6 +98,21 @@ public class SidePanelsTest {
 		// it turns to the tag page, not the shop search
 		assertEquals(2, note.bookPanel.pager.getCurrentItem());
 		assertFalse(note.menuBar.isShowing());
+
+		// the Notes row's sort popup, on Date, lists the notebook changed last first
+		for (String book : new String[] { "##apple", "##zebra" }) {
+			NoteRegistry.getNotesStore().createTag(note, book, 0, null);
+			NoteRegistry.getNotesStore().newPage(note, book, System.currentTimeMillis() + (book.equals("##zebra") ? 60000 : 0));
+		}
+		note.showNotebooks();
+		((FolderRowView) note.bookPanel.rowBuilder.findView("##notes/")).sortButton.performClick();
+		ListView sorts = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		sorts.performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View zebra = note.bookPanel.rowBuilder.findView("##notes/##zebra");
+		ViewGroup books = (ViewGroup) zebra.getParent();
+		AppSettings.setSortBookByModified(false);
+		assertTrue(books.indexOfChild(zebra) < books.indexOfChild(note.bookPanel.rowBuilder.findView("##notes/##apple")));
 	}
 
 	/** A combined tag made from New notebook's Combine tags goes from the tag page by its long-press menu's Remove. */
