@@ -23,7 +23,7 @@ public final class NoteDatabase {
 	}
 
 	public final int countPages(String folder) {
-		return store().getTagCount(NoteRegistry.stripSection(folder));
+		return store().getBookCount(folder);
 	}
 
 	public final String getLockerId() {

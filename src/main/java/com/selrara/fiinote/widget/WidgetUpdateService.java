@@ -205,7 +205,7 @@ public class WidgetUpdateService extends Service
 				
 				int c=db.countPages(locker);
 				
-				views.setTextViewText(R.id.navview, note.pageNumber+"   /   "+c);
+				views.setTextViewText(R.id.navview, note.entry.order+"   /   "+c);
 				
 				db.refresh();
 			}

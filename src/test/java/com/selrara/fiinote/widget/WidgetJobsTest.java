@@ -182,6 +182,9 @@ public class WidgetJobsTest {
 				title = ((TextView) shown.findViewById(R.id.title)).getText().toString();
 		}
 		assertTrue(title, title.contains(note.displayName(true)));
+		// its counter reads the page's place among the pages and their number
+		assertEquals(note.order + "   /   " + NoteRegistry.getNotesStore().getCategoryPages("##all").length,
+				((TextView) widgets().getViewFor(id).findViewById(R.id.navview)).getText().toString());
 
 		// a widget taken off the home screen is forgotten: the next save sends no update
 		new WidgetProvider().onReceive(ctx, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
