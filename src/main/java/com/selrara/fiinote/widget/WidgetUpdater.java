@@ -371,13 +371,13 @@ public final class WidgetUpdater {
                             pageInfo = NoteRegistry.findNote(pagePath, null);
                             if (pageInfo == null) {
                                 // Fall back to the last page of the current folder
-                                pageInfo = NoteRegistry.storeOf(AppSettings.currentFolder)
-                                        .getLastPage(NoteRegistry.stripSection(AppSettings.currentFolder));
+                                pageInfo = NoteRegistry.storeOf(AppSettings.getInstance(context).getCurrentFolder())
+                                        .getLastPage(NoteRegistry.stripSection(AppSettings.getInstance(context).getCurrentFolder()));
                             }
                         } else if ("-1".equals(s.pagePath)) {
                             // "-1" shows the last page of the current folder
-                            pageInfo = NoteRegistry.storeOf(AppSettings.currentFolder)
-                                    .getLastPage(NoteRegistry.stripSection(AppSettings.currentFolder));
+                            pageInfo = NoteRegistry.storeOf(AppSettings.getInstance(context).getCurrentFolder())
+                                    .getLastPage(NoteRegistry.stripSection(AppSettings.getInstance(context).getCurrentFolder()));
                         } else {
                             // Widget's own configured page, or —
                             // if s.pagePath is empty/null — the global current page.
@@ -386,8 +386,8 @@ public final class WidgetUpdater {
                                     : AppSettings.getInstance(context).curPage;
                             pageInfo = NoteRegistry.findNote(target, null);
                             if (pageInfo == null) {
-                                pageInfo = NoteRegistry.storeOf(AppSettings.currentFolder)
-                                        .getLastPage(NoteRegistry.stripSection(AppSettings.currentFolder));
+                                pageInfo = NoteRegistry.storeOf(AppSettings.getInstance(context).getCurrentFolder())
+                                        .getLastPage(NoteRegistry.stripSection(AppSettings.getInstance(context).getCurrentFolder()));
                             }
                         }
 

@@ -200,6 +200,11 @@ public class WidgetJobsTest {
 		Intent start = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		WidgetConfigure screen = Robolectric.buildActivity(WidgetConfigure.class, start).setup().get();
 		assertTrue(((RadioButton) screen.findViewById(R.id.wc_lastViewed)).isChecked());
+		// on a start where the editor has not run, Latest shows the newest page
+		com.selrara.fiinote.config.AppSettings.currentFolder = null;
+		screen.findViewById(R.id.wc_latest).performClick();
+		String title = ((TextView) widgets().getViewFor(id).findViewById(R.id.title)).getText().toString();
+		assertTrue(title, title.contains(note.displayName(true)));
 
 		screen.onActivityResult(37, Activity.RESULT_OK, new Intent().putExtra("BOOKMARK_PAGE", note.fileName));
 		assertTrue(((RadioButton) screen.findViewById(R.id.wc_specified)).isChecked());
