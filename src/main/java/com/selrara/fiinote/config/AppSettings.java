@@ -1199,7 +1199,7 @@ public class AppSettings {
     public static void setFullExport(boolean v) { put("exportResources", v); }
     public static void setFullScreen(boolean v) { put("fullScreen", v); }
     public static void setHandDrawing(boolean v) { put("guideline", v); put("showWritingGuide", v); }
-    public static void setHandwriteMode(int v) { put("handwriteMode", v); put("textInputMode", v); put("penInputMode", v); }
+    public static void setHandwriteMode(int v) { put("handwriteMode", v); put("textInputMode", v); put("penInputMode", v); put("inputMode", v); }
     public static void setHardwareCompatible(boolean v) { put("hardwareCompatible", v); }
     public static void setHelpNotebook(boolean v) { put("helpNotebook", v); }
     public static void setHelpSet(int v) { put("helpSet", v); }

@@ -114,8 +114,21 @@ public class HandwritingPadTest {
 		assertTrue(inkOnThePage(again) > 20);
 	}
 
+	/** Once a language is chosen in the write menu, the Pad key at the page's foot opens the pad (not the menu again). */
 	@Test
 	public void theOpenPadShowsOneToolbarAndTakesAStrokeDrawnOnTheScreen() {
+		note.runLinkCommand("19", false);
+		note.findViewById(R.id.language_english).performClick();
+		note.findViewById(R.id.language_ideographic).performClick();
+		note.leftMenu.closeMenu(false);
+		pad.hide();
+		note.editor.draw(new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888)));
+		float x = 65 * AppSettings.density, y = note.editor.getHeight() - 29 * AppSettings.density;
+		long t = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(pad.isShowing());
 		assertEquals(View.GONE, note.findViewById(R.id.hwtoolbar2).getVisibility());
 		int[] at = new int[2];
 		pad.writeArea.getLocationInWindow(at);
