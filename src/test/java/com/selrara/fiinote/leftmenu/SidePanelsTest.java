@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,7 +162,9 @@ public class SidePanelsTest {
 	public void launchPanelListsAnAddedItemAndStartsIt() {
 		note.leftMenu.showLayout(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
 		LaunchSettingsPanel settings = new LaunchSettingsPanel(note);
-		// The unused row starts with the add-app entry, then types 8, 2, 15, 4, 3 and the reminder (6).
+		shadowOf(Looper.getMainLooper()).idle();
+		// The unused row starts with the add-app entry, then types 8, 2, 15, 4, 3 and the reminder (6), shown on the screen.
+		assertTrue(settings.notUsingGroup.getChildAt(6).getGlobalVisibleRect(new Rect()));
 		settings.notUsingGroup.getChildAt(6).performClick();
 		LaunchPanel.DEFAULT_HANDLER.filter(note.leftMenu, false);
 		ViewGroup row = (ViewGroup) note.findViewById(R.id.ql_scroll_root);
