@@ -524,7 +524,7 @@ public class AppSettings {
     public boolean rightSide;
     public int rotateMode;
     public boolean scrollWithFinger;
-    public boolean shapeEnabled;
+    public boolean shapeEnabled = true;
     public boolean shareAsMail;
     public boolean shareWithText;
     public boolean showAllItems;
@@ -1237,7 +1237,7 @@ public class AppSettings {
     public static void setPingou(boolean v) { put("pingou", v); }
     public static void setPowerTime(int v) { put("powerTime", v); }
     public static void setQlVisible(boolean v) { put("launchAlwaysVisible", v); put("alwaysShowMenuHandle", v); }
-    public static void setRecogShape(boolean v) { put("recognizeShapes", v); }
+    public static void setRecogShape(boolean v) { put("recognizeShapes", v); put("shapeEnabled", v); }
     public static void setRecogWords(boolean v) { put("recogWords", v); }
     public static void setRedCursor(boolean v) { put("redCursor", v); }
     public static void setReportLog(boolean v) { put("reportLog", v); }

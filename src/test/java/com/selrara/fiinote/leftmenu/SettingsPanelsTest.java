@@ -212,6 +212,13 @@ public class SettingsPanelsTest {
 		assertEquals(!was, AppSettings.getInstance(note).smoothPaint);
 		assertEquals(!was, AppSettings.getInstance(note).smoothStroke);
 		assertEquals(!was, stored().smoothPaint);
+		// the shape toggle shows whether drawn shapes are recognised, and the next panel shows it switched
+		boolean shapes = AppSettings.getInstance(note).recognizeShapes;
+		assertEquals(shapes, note.findViewById(R.id.shape).isSelected());
+		note.findViewById(R.id.shape).performClick();
+		new ToolbarSettingsPanel(note);
+		assertEquals(!shapes, note.findViewById(R.id.shape).isSelected());
+		assertEquals(!shapes, AppSettings.getInstance(note).recognizeShapes);
 	}
 
 	@Test
