@@ -148,8 +148,9 @@ public class AppSettings {
     public static String currentStoreKey;
     public static NoteDocument currentStyle;
     public static boolean cursorUnmoved;
-    public static short[] curveDataA = {};
-    public static short[] curveDataB = {};
+    /** Ink of the write menu's two sample glyphs, which it reads as 410 and 366 words; blank ink stands in. */
+    public static short[] curveDataA = new short[410];
+    public static short[] curveDataB = new short[366];
     public static String dataRoot;
     public static SimpleDateFormat dateFormat;
     public static String[] dateFormats = {"MM-dd-yyyy", "dd-MM-yyyy", "yyyy-MM-dd"};

@@ -113,6 +113,9 @@ public class SettingsPanelsTest {
 		shadowOf(thickness).getOnSeekBarChangeListener().onStopTrackingTouch(thickness);
 		assertEquals(HandwriteSettingsPanel.thicknessAt(7), AppSettings.getInstance(note).boldWidth, 0f);
 		assertEquals(HandwriteSettingsPanel.thicknessAt(7), stored().boldWidth, 0f);
+		// the sample ink above the bar draws at the new width
+		View sample = note.findViewById(R.id.thickness_preview);
+		sample.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The handwriting panel's choices reach the pad and come back in the next panel. */
