@@ -148,8 +148,9 @@ public class AppSettings {
     public static String currentStoreKey;
     public static NoteDocument currentStyle;
     public static boolean cursorUnmoved;
-    public static short[] curveDataA = {};
-    public static short[] curveDataB = {};
+    /** Ink of the write menu's two sample glyphs, which it reads as 410 and 366 words; blank ink stands in. */
+    public static short[] curveDataA = new short[410];
+    public static short[] curveDataB = new short[366];
     public static String dataRoot;
     public static SimpleDateFormat dateFormat;
     public static String[] dateFormats = {"MM-dd-yyyy", "dd-MM-yyyy", "yyyy-MM-dd"};
@@ -524,7 +525,7 @@ public class AppSettings {
     public boolean rightSide;
     public int rotateMode;
     public boolean scrollWithFinger;
-    public boolean shapeEnabled;
+    public boolean shapeEnabled = true;
     public boolean shareAsMail;
     public boolean shareWithText;
     public boolean showAllItems;
@@ -1199,7 +1200,7 @@ public class AppSettings {
     public static void setFullExport(boolean v) { put("exportResources", v); }
     public static void setFullScreen(boolean v) { put("fullScreen", v); }
     public static void setHandDrawing(boolean v) { put("guideline", v); put("showWritingGuide", v); }
-    public static void setHandwriteMode(int v) { put("handwriteMode", v); put("textInputMode", v); put("penInputMode", v); }
+    public static void setHandwriteMode(int v) { put("handwriteMode", v); put("textInputMode", v); put("penInputMode", v); put("inputMode", v); }
     public static void setHardwareCompatible(boolean v) { put("hardwareCompatible", v); }
     public static void setHelpNotebook(boolean v) { put("helpNotebook", v); }
     public static void setHelpSet(int v) { put("helpSet", v); }
@@ -1237,7 +1238,7 @@ public class AppSettings {
     public static void setPingou(boolean v) { put("pingou", v); }
     public static void setPowerTime(int v) { put("powerTime", v); }
     public static void setQlVisible(boolean v) { put("launchAlwaysVisible", v); put("alwaysShowMenuHandle", v); }
-    public static void setRecogShape(boolean v) { put("recognizeShapes", v); }
+    public static void setRecogShape(boolean v) { put("recognizeShapes", v); put("shapeEnabled", v); }
     public static void setRecogWords(boolean v) { put("recogWords", v); }
     public static void setRedCursor(boolean v) { put("redCursor", v); }
     public static void setReportLog(boolean v) { put("reportLog", v); }

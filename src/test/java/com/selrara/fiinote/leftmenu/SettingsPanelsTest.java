@@ -113,6 +113,9 @@ public class SettingsPanelsTest {
 		shadowOf(thickness).getOnSeekBarChangeListener().onStopTrackingTouch(thickness);
 		assertEquals(HandwriteSettingsPanel.thicknessAt(7), AppSettings.getInstance(note).boldWidth, 0f);
 		assertEquals(HandwriteSettingsPanel.thicknessAt(7), stored().boldWidth, 0f);
+		// the sample ink above the bar draws at the new width
+		View sample = note.findViewById(R.id.thickness_preview);
+		sample.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
 	}
 
 	/** The handwriting panel's choices reach the pad and come back in the next panel. */
@@ -212,6 +215,13 @@ public class SettingsPanelsTest {
 		assertEquals(!was, AppSettings.getInstance(note).smoothPaint);
 		assertEquals(!was, AppSettings.getInstance(note).smoothStroke);
 		assertEquals(!was, stored().smoothPaint);
+		// the shape toggle shows whether drawn shapes are recognised, and the next panel shows it switched
+		boolean shapes = AppSettings.getInstance(note).recognizeShapes;
+		assertEquals(shapes, note.findViewById(R.id.shape).isSelected());
+		note.findViewById(R.id.shape).performClick();
+		new ToolbarSettingsPanel(note);
+		assertEquals(!shapes, note.findViewById(R.id.shape).isSelected());
+		assertEquals(!shapes, AppSettings.getInstance(note).recognizeShapes);
 	}
 
 	@Test
