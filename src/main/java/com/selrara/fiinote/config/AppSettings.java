@@ -148,9 +148,9 @@ public class AppSettings {
     public static String currentStoreKey;
     public static NoteDocument currentStyle;
     public static boolean cursorUnmoved;
-    /** Ink of the write menu's two sample glyphs, which it reads as 410 and 366 words; blank ink stands in. */
-    public static short[] curveDataA = new short[410];
-    public static short[] curveDataB = new short[366];
+    /** Ink of the write menu's two sample glyphs, which it reads as 410 and 366 words: a plain ring each stands in. */
+    public static short[] curveDataA = sampleRing(410);
+    public static short[] curveDataB = sampleRing(366);
     public static String dataRoot;
     public static SimpleDateFormat dateFormat;
     public static String[] dateFormats = {"MM-dd-yyyy", "dd-MM-yyyy", "yyyy-MM-dd"};
@@ -955,6 +955,19 @@ public class AppSettings {
     public static String getDevice() {
         if (appContext == null) return null;
         return android.preference.PreferenceManager.getDefaultSharedPreferences(appContext).getString("PH_device", null);
+    }
+
+    /** One closed stroke of points (x, y, pressure) round the glyph's box, the rest end marks. */
+    private static short[] sampleRing(int words) {
+        short[] ink = new short[words];
+        java.util.Arrays.fill(ink, Short.MIN_VALUE);
+        for (int i = 0; i < 41; i++) {
+            double a = Math.PI * i / 20;
+            ink[3 * i] = (short) (111 + 90 * Math.cos(a));
+            ink[3 * i + 1] = (short) (-80 + 90 * Math.sin(a));
+            ink[3 * i + 2] = 100;
+        }
+        return ink;
     }
 
     public static boolean isDeviceRegistered(Context context) {
