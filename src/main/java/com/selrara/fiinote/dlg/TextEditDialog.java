@@ -46,7 +46,7 @@ public final class TextEditDialog {
             // Only a new, empty item is prefilled, and only from the clipboard.
             clip = ((ClipboardManager) note.getSystemService("clipboard")).getText();
             // clipboard text that was already used once is not offered again
-            clipUsed = clip != null && !clip.toString().equals(AppSettings.getInstance(note).lastClip);
+            clipUsed = clip != null && !clip.toString().equals(AppSettings.getInstance(note).lastClipUrl);
 			if (clipUsed) {
 				item = new FiiSpannableStringBuilder(clip);
             } else {

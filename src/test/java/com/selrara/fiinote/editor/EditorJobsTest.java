@@ -605,10 +605,12 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		note.leftMenu.closeMenu(false);
 		LineSelectionController list = note.selectionHelper;
+		// the new item takes the copied text, offered once only
+		((android.content.ClipboardManager) note.getSystemService(Activity.CLIPBOARD_SERVICE)).setText("bread");
 		tap(list.lineY(5));
 		AlertDialog item = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(((CheckedTextView) item.findViewById(R.id.right_btn)).isChecked());
-		((EditText) item.findViewById(R.id.editValue)).getText().append("bread");
+		assertEquals("\uFFFCbread", ((EditText) item.findViewById(R.id.editValue)).getText().toString());
 		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// selecting the new item leaves the list, which fits the editor, unscrolled
@@ -628,6 +630,12 @@ public class EditorJobsTest {
 		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("milk\n\uFFFCbread\nbrown eggs", note.editor.getText().toString());
+		// a tap closes the item's popup, the next opens a new item, without the text used already
+		for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() == item; i++)
+			tap(list.lineY(5));
+		item = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("\uFFFC", ((EditText) item.findViewById(R.id.editValue)).getText().toString());
+		item.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		touch(note.editor, MotionEvent.ACTION_DOWN, 100, list.lineY(1) + 10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
