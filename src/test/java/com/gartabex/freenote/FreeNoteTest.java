@@ -9,12 +9,15 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteStore;
+import com.gartabex.freenote.store.Settings;
 import com.gartabex.freenote.store.Settings2;
 
 import org.junit.Before;
@@ -74,7 +77,10 @@ public class FreeNoteTest {
 		assertTrue(Integer.parseInt(width.getText().toString()) > before);
 	}
 
-	/** A locked note waits behind its password; meanwhile the first note of the category shows, and no empty note is made. */
+	/**
+	 * A locked note waits behind its password; meanwhile the first note of the category shows, and no
+	 * empty note is made. The password is set on the settings screen, whose fields are named and hidden.
+	 */
 	@Test
 	public void lockedNoteShowsTheFirstNoteOfTheCategoryMeanwhile() {
 		Context context = RuntimeEnvironment.getApplication();
@@ -93,5 +99,19 @@ public class FreeNoteTest {
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
 		assertEquals("shopping", editor.contentView.getText().toString());
 		assertEquals(2, NoteStore.noteCount());
+
+		// Menu -> Settings -> Set password
+		editor.onOptionsItemSelected(new RoboMenuItem(6));
+		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+		settings.onPreferenceClick(settings.findPreference("password"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.oldPassword, R.id.password, R.id.password2 }) {
+			EditText field = (EditText) dialog.findViewById(id);
+			assertTrue(field.getHint() != null && field.getTransformationMethod() instanceof PasswordTransformationMethod);
+			field.setText("1234");
+		}
+		dialog.findViewById(R.id.okBtn).performClick();
+		assertEquals("1234", Settings2.prefs.password);
 	}
 }
