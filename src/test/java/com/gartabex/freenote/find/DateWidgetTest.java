@@ -1,6 +1,7 @@
 package com.gartabex.freenote.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -29,15 +31,19 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateWidgetTest {
-	/** The whole month shows, and tapping a day with two notes lists just the notes of that day. */
+	/**
+	 * The whole month shows, the empty area below (a tap there goes back) is big enough for a finger,
+	 * and tapping a day with two notes lists just the notes of that day.
+	 */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void dayWithNotesListsThem() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Context context = RuntimeEnvironment.getApplication();
 		Settings2.loadSettings(context);
 		// the test device's display, as the editor reads it
-		Settings2.screenWidth = 320;
-		Settings2.screenHeight = 470;
+		Settings2.screenWidth = 360;
+		Settings2.screenHeight = 640;
 		NoteStore.createStore(context);
 		NoteStore.save(NoteStore.createNote(0));
 		NoteStore.save(NoteStore.createNote(0));
@@ -58,6 +64,7 @@ public class DateWidgetTest {
 			if (c != null && BitmapLoader.dateKey(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE)).equals(key)) v.performClick();
 		}
 		assertEquals(42, shown);
+		assertTrue(widget.findViewById(R.id.bottom).getHeight() >= 48);
 		Intent found = shadowOf(widget).getNextStartedActivity();
 		assertEquals("freenote_find://" + key, found.getDataString());
 
