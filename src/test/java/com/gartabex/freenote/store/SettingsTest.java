@@ -62,7 +62,10 @@ public class SettingsTest {
 		assertEquals("Home", Settings2.categoryName(11));
 	}
 
-	/** With the title setting off, a note without a title shows the prompt instead of its date. */
+	/**
+	 * With the title setting off, a note without a title shows the prompt instead of its date; a tap
+	 * on it opens the note's info, whose first field is named as the title, and what is typed there shows.
+	 */
 	@Test
 	public void titleSettingIsUsedByTheEditor() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -71,7 +74,17 @@ public class SettingsTest {
 		settings.onPreferenceChange(settings.findPreference("adv_title"), false);
 
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
-		assertEquals(editor.getString(R.string.prompt_title), ((TextView) editor.findViewById(R.id.title)).getText().toString());
+		TextView title = (TextView) editor.findViewById(R.id.title);
+		assertEquals(editor.getString(R.string.prompt_title), title.getText().toString());
+		title.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText name = (EditText) info.findViewById(R.id.nameEditText);
+		assertEquals(editor.getString(R.string.title), String.valueOf(name.getHint()));
+		name.setText("Groceries");
+		info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Groceries", title.getText().toString());
 	}
 
 	/** Pen pause, padding and keyboard colour set on the settings screen are what the editor's pad, grid and text use. */
