@@ -13,14 +13,17 @@
  * by list_id, and for whose products it answers the gallery, the shop and the shop's link
  * (pdd.ddk.goods.detail, merchant.list.get, mall.url.gen), in the JSON form PddApi parses; it
  * searches a short JD list by the words, price bounds, shop level and JD's own shops of each
- * query, a page at a time, answering in the form ProductFetcher parses; it finds the shops by
+ * query, a page at a time, answering in the form ProductFetcher parses, and for an opened one its
+ * detail pictures, its shipping (free from JD's own shops) and its shop's short link (goodsintro,
+ * promotiongoodsinfo, prombyuid); it finds the shops by
  * name; it keeps each account's favourites as the item records the app uploads, and an account whose
  * lines (rebates, withdrawals, payout account set) it reports ten at a time, the newest first, in
  * the binary form NoteRecord reads, with its payout account and its balance, which a withdrawal
  * pays out whole. The pictures are plain placeholders it draws: a disc on white, its colour
  * telling the products and shops apart. The app finds it through
  * AppSettings.defaultHost (set to host()) and RebateCache's taobaoApiUrl and pddApiUrl (set to
- * taobaoUrl() and pddUrl()) and goodsQueryUrl (set to jdUrl()). Its certificate is a
+ * taobaoUrl() and pddUrl()), goodsQueryUrl (set to jdUrl()) and goodsIntroUrl, promoInfoUrl and
+ * promoByUidUrl (set to jdIntroUrl(), jdPromoInfoUrl() and jdPromoByUidUrl()). Its certificate is a
  * self-signed one for "localhost", the one that
  * local.LocalHttps keeps for all the stand-ins (certificate()).
  */
@@ -174,6 +177,9 @@ public final class ShopServer extends local.LocalHttps {
 		jdProducts.add(new JdProduct(3002, "Cast iron tea kettle", "Mountain Forge", false, 460, 15900, 420, 1200));
 		jdProducts.add(new JdProduct(3003, "Desk lamp with dimmer", "Bright Home", false, 480, 9900, 900, 600));
 		server.createContext("/goodsquery", ex -> reply(ex, jdSearch(ex.getRequestURI().getRawQuery())));
+		server.createContext("/goodsintro", ex -> reply(ex, jdIntro(ex.getRequestURI().getRawQuery())));
+		server.createContext("/promotiongoodsinfo", ex -> reply(ex, jdShipping(ex.getRequestURI().getRawQuery())));
+		server.createContext("/prombyuid", ex -> reply(ex, jdShopLink(ex.getRequestURI().getRawQuery())));
 		server.createContext("/router/rest", ex -> reply(ex, search(ex.getRequestURI().getRawQuery())));
 		pddProducts.add(new PddProduct(2001, "Clay tea kettle", "Red Clay Mall", 3, 3500, 3900, 2600, 150, 490));
 		pddProducts.add(new PddProduct(2002, "Loose leaf green tea", "Spring Hill Tea", 5, 2600, 2900, 1800, 200, 480));
@@ -209,6 +215,18 @@ public final class ShopServer extends local.LocalHttps {
 
 	public String jdUrl() {
 		return "https://" + host() + "/goodsquery?";
+	}
+
+	public String jdIntroUrl() {
+		return "https://" + host() + "/goodsintro?";
+	}
+
+	public String jdPromoInfoUrl() {
+		return "https://" + host() + "/promotiongoodsinfo?";
+	}
+
+	public String jdPromoByUidUrl() {
+		return "https://" + host() + "/prombyuid?";
 	}
 
 	/** Adds a rebate line to the account, as an order that earned amount cents would. */
@@ -434,6 +452,40 @@ public final class ShopServer extends local.LocalHttps {
 		return sb.append("]}").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
+	/** skuId: the JD product's detail pictures (its own and two views) as goodsintro's item_detail, or error 1 for none. */
+	synchronized byte[] jdIntro(String rawQuery) {
+		String sku = form(rawQuery == null ? "" : rawQuery).get("skuId");
+		for (JdProduct p : jdProducts)
+			if (String.valueOf(p.sku).equals(sku)) {
+				String img = "\"https://" + host() + "/img/" + p.sku;
+				return ("{\"error\":\"0\",\"data\":{\"item_detail\":[" + img + ".jpg\"," + img + "1.jpg\"," + img + "2.jpg\"]}}").getBytes(StandardCharsets.UTF_8);
+			}
+		return "{\"error\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** skuIds (comma separated): whether each JD product of them ships free, as JD's own shops do. */
+	synchronized byte[] jdShipping(String rawQuery) {
+		List<String> skus = java.util.Arrays.asList(form(rawQuery == null ? "" : rawQuery).getOrDefault("skuIds", "").split(","));
+		StringBuilder sb = new StringBuilder("{\"error\":\"0\",\"data\":[");
+		for (JdProduct p : jdProducts)
+			if (skus.contains(String.valueOf(p.sku)))
+				sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"skuId\":").append(p.sku).append(",\"isFreeShipping\":\"").append(p.own ? 1 : 0).append("\"}");
+		return sb.append("]}").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * materialId (a JD shop's page, ending in index-, its shop id and .html), unionId, positionId:
+	 * the shop's short link carrying the union and position, or error 1 for no shop of the JD list.
+	 */
+	synchronized byte[] jdShopLink(String rawQuery) {
+		Map<String, String> q = form(rawQuery == null ? "" : rawQuery);
+		for (JdProduct p : jdProducts)
+			if (q.getOrDefault("materialId", "").endsWith("/index-" + sellerId(p.shop) + ".html"))
+				return ("{\"error\":\"0\",\"data\":{\"shortURL\":\"https://" + host() + "/u/" + sellerId(p.shop) + "?unionId=" + q.get("unionId")
+						+ "&positionId=" + q.get("positionId") + "\"}}").getBytes(StandardCharsets.UTF_8);
+		return "{\"error\":\"1\"}".getBytes(StandardCharsets.UTF_8);
+	}
+
 	/** Body: 0, account, payload, the item record, a flag byte, the source tag. Answers the item's link. */
 	synchronized byte[] addFavorite(byte[] body) throws IOException {
 		InputStream in = new ByteArrayInputStream(body);
@@ -638,11 +690,11 @@ public final class ShopServer extends local.LocalHttps {
 		return new byte[0];
 	}
 
-	/** Path: /img/ and a product's id (Taobao, PDD or JD) or a shop's seller id, then ".jpg". Answers its picture as a PNG, or null. */
+	/** Path: /img/ and a product's id (Taobao, PDD or JD, with a view's 1 or 2 for PDD and JD) or a shop's seller id, then ".jpg". Answers its picture as a PNG, or null. */
 	synchronized byte[] picture(String path) throws IOException {
 		String id = path.substring(path.lastIndexOf('/') + 1).replace(".jpg", "");
 		for (Product p : products)
-			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop))) || pddPicture(id) || jdProducts.stream().anyMatch(j -> id.equals(String.valueOf(j.sku)))) {
+			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop))) || pddPicture(id) || jdProducts.stream().anyMatch(j -> id.matches(j.sku + "[12]?"))) {
 				BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 				Graphics2D g = image.createGraphics();
 				g.setColor(Color.WHITE);

@@ -50,6 +50,9 @@ public class ShopSearchTest {
 		activity = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
 		// the start reads RebateCache from its file (or its defaults); the JD search runs where a test turns it on
 		RebateCache.instance.goodsQueryUrl = server.jdUrl();
+		RebateCache.instance.goodsIntroUrl = server.jdIntroUrl();
+		RebateCache.instance.promoInfoUrl = server.jdPromoInfoUrl();
+		RebateCache.instance.promoByUidUrl = server.jdPromoByUidUrl();
 		RebateCache.instance.enabled = false;
 		SyncState.load(activity);
 		SyncState state = SyncState.getInstance();
@@ -169,11 +172,12 @@ public class ShopSearchTest {
 		window.searchInput.setText("tea");
 		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> window.items.size() == 7);
-		int pdd = -1;
+		int pdd = -1, jd = -1;
 		java.util.Set<Long> ids = new java.util.HashSet<>();
 		for (int i = window.items.size() - 1; i >= 0; i--) {
 			ids.add(window.items.get(i).id);
 			if (window.items.get(i).type == 3) pdd = i;
+			if (window.items.get(i).id == 3001) jd = i;
 		}
 		// the stand-in's three Taobao, two PDD and two JD tea products
 		assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(1001L, 1002L, 1003L, 2001L, 2002L, 3001L, 3002L)), ids);
@@ -185,6 +189,15 @@ public class ShopSearchTest {
 		assertTrue(window.shopDesc2.getText().toString().endsWith("店内服务高于同行业平均水平"));
 		window.logoRow.performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/mall/" + item.timestamp + "?pid="));
+		// a JD one (from JD's own shop) fetches its detail pictures, its free shipping and its shop's short link
+		SearchWindow.showItemDetail(window, jd);
+		final RebateItem jdItem = window.selectedItem;
+		await(() -> window.imagesContainer.getChildCount() > 0);
+		// two of its three pictures and the button that shows the rest
+		assertEquals(3, window.imagesContainer.getChildCount());
+		assertTrue(jdItem.isDefault);
+		window.logoRow.performClick();
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/u/" + jdItem.timestamp + "?unionId="));
 	}
 
 	@Test
