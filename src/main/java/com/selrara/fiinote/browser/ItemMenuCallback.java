@@ -46,7 +46,7 @@ final class ItemMenuCallback implements ListPopupCallback {
              if (activity.pageType == -1) {
                  if (index == 3) {
                     if (trash) {
-                       activity.showEncryptDialog(names);
+                       activity.showDuplicateDialog(names);
                     } else {
                        activity.showEncryptDialog(names);
                     }

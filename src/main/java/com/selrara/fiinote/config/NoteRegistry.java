@@ -273,11 +273,11 @@ public final class NoteRegistry {
                 document.decryptContent(newPassword);
             } catch (Exception e) {
                 if (success == null)
-                    success = document.passwordHint;
+                    success = document.cipherIv;
                 continue;
             }
             dirty = true;
-            document.passwordHint = null;
+            document.cipherIv = null;
             document.encoded = false;
             document.document.changed = true;
             document.textChanged = true;
@@ -776,7 +776,7 @@ public final class NoteRegistry {
             // not stored with the encrypted page.
             if (!document.showPreview)
                 document.previewText = null;
-            document.passwordHint = hint;
+            document.cipherIv = hint;
             document.encoded = true;
             document.document.changed = true;
             document.textChanged = true;

@@ -13,8 +13,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.editor.FiiNote;
@@ -111,5 +114,32 @@ public class PasswordDialogsTest {
 		ok(remove);
 		assertFalse(AppSettings.editorState.encoded);
 		assertTrue(!remove.isShowing());
+
+		// locked again, the browser's Decrypt page asks for its password, shows its hint on a wrong one and unlocks it
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		page = AppSettings.editorState;
+		page.encryptContent("pw1234");
+		page.cipherIv = "hint";
+		page.encoded = page.dirty = page.textChanged = true;
+		assertTrue(page.save(note, false, true, true));
+		String key = page.noteName;
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
+		browser.enterSearch();
+		for (int i = 0; i < browser.pageAdapter.getPages().length; i++) browser.pageAdapter.checked[i] = key.equals(browser.pageAdapter.getPages()[i].key);
+		tap(browser.findViewById(R.id.menuShare));
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
+		AlertDialog decrypt = latest();
+		EditText typed = decrypt.findViewById(R.id.editValue);
+		typed.setText("nope");
+		ok(decrypt);
+		assertEquals(note.getString(R.string.password_hint) + ": hint", ((TextView) decrypt.findViewById(R.id.content)).getText().toString());
+		typed.setText("pw1234");
+		ok(decrypt);
+		assertFalse(decrypt.isShowing());
+		assertTrue(note.openNote(key, false, true));
+		assertFalse(AppSettings.editorState.encoded);
+		assertEquals("secret plans and more", note.editor.getText().toString());
 	}
 }
