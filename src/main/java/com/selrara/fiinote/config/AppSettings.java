@@ -1185,11 +1185,11 @@ public class AppSettings {
     public static void setDefFill(boolean v) { put("defFill", v); }
     public static void setDefGrid(int v) { put("defGrid", v); }
     public static void setDefOcrLang(String v) { put("defOcrLang", v); }
-    public static void setExportDir(String v) { put("exportDir", v); }
+    public static void setExportDir(String v) { put("exportDir", v); put("lastExportDir", v); }
     public static void setExportHtml(boolean v) { put("useHtml", v); }
     public static void setExportMarkdown(boolean v) { put("useMarkdown", v); }
     public static void setExportKey(String v) { put("exportKey", v); }
-    public static void setExportPath(String v) { put("lastExportDir", v); }
+    public static void setExportPath(String v) { put("lastExportDir", v); put("exportDir", v); }
     public static void setExportPng(boolean v) { put("usePng", v); put("exportOptionC", v); }
     public static void setExportPrefix(String v) { put("exportPrefix", v); }
     public static void setFirstStrong(boolean v) { put("firstStrong", v); put("autoTextDirection", v); }

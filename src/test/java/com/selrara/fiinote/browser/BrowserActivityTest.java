@@ -308,7 +308,10 @@ public class BrowserActivityTest {
 		browser.findViewById(R.id.set_restore).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
+		// the file picker opens in the folder the backup went to
+		Intent pick = shadowOf(browser).getNextStartedActivity();
+		assertEquals(dir.getPath(), pick.getStringExtra("START_PATH"));
+		shadowOf(browser).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putExtra("RESULT_PATH", new File(dir, dir.list()[0]).getPath()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(listed(browser).contains(kept));
