@@ -326,6 +326,7 @@ public class FileDialog extends ListActivity {
 	
 		view.setBackgroundColor(Color.WHITE);
 		setContentView(view);
+		findViewById(R.id.fdLinearLayoutSelect).setVisibility(View.GONE);
 
 
 		searchButton = (Button) findViewById(R.id.file_search);

@@ -1,11 +1,16 @@
 package com.selrara.fiinote.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+
+import com.gartabex.freenote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +37,14 @@ public class FileDialogTest {
 		int picked = -1;
 		for (int i = 0; i < dialog.getListAdapter().getCount(); i++)
 			if (((FileEntry) dialog.getListAdapter().getItem(i)).path.endsWith("b.pdf")) picked = i;
+		// only the picker's own controls show, and each row keeps its name, size and date apart
+		for (int id : new int[] { R.id.fdButtonNew, R.id.fdButtonSelect, R.id.cancelBtn, R.id.fdEditTextFile, R.id.fdButtonCreate })
+			assertFalse(dialog.findViewById(id).isShown());
+		View row = dialog.getListAdapter().getView(picked, null, dialog.getListView());
+		row.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		row.layout(0, 0, 600, row.getMeasuredHeight());
+		View name = row.findViewById(R.id.fdrowtext), size = row.findViewById(R.id.fdrowsize), date = row.findViewById(R.id.fdrowdate);
+		assertTrue(size.getLeft() + size.getPaddingLeft() > name.getRight() && date.getLeft() + date.getPaddingLeft() > size.getRight());
 		Shadows.shadowOf(dialog.getListView()).performItemClick(picked);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
