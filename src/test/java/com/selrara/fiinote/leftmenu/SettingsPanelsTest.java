@@ -179,6 +179,9 @@ public class SettingsPanelsTest {
 		note.save(false);
 
 		note.findViewById(R.id.set_restore).performClick();
+		// its two choices say what they restore from
+		android.widget.ListAdapter choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+		assertEquals("The last backup|Choose a backup file", choices.getItem(0) + "|" + choices.getItem(1));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		assertEquals(note.getString(R.string.prompt_restore_ok), ShadowToast.getTextOfLatestToast());
 		note.reloadNote();
