@@ -2593,8 +2593,8 @@ public final class NotebookManager {
 	public static com.selrara.fiinote.alarm2.NoteEntry createNote(android.content.Context p0, String p1, long p2) { return NoteRegistry.storeOf(p1).newPage(p0, NoteRegistry.stripSection(p1), p2); }
 	public static String defaultName(android.content.Context p0, String p1) { return NoteRegistry.getNotesStore().uniqueUntitledSubTag(p0, p1); }
 	public static String defaultName(android.content.Context p0) { return NoteRegistry.getNotesStore().uniqueUntitledNotebook(p0); }
-	public static void fillMarks(int p0, int p1, boolean[] p2, boolean[] p3) { NoteRegistry.getNotesStore().markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
-	public static void fillMarks(int p0, int p1, boolean[] p2, Object p3) { NoteRegistry.getNotesStore().markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
+	public void fillMarks(int p0, int p1, boolean[] p2, boolean[] p3) { markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
+	public void fillMarks(int p0, int p1, boolean[] p2, Object p3) { markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
 	public static com.selrara.fiinote.alarm2.NoteEntry find(String p0) { return NoteRegistry.findNoteWithFallback(p0, null, false); }
 	public com.selrara.fiinote.alarm2.NoteEntry[] findByDate(int p0, int p1, int p2) { return pagesOnDay(p0, p1, p2); }
 	public static com.selrara.fiinote.alarm2.NoteEntry findEntry(String p0) { return NoteRegistry.findNoteWithFallback(p0, null, false); }

@@ -36,11 +36,15 @@ public class CalendarActivityTest {
 	}
 
 	@Test
-	public void showsTheMonthWithItsDaysNotesAndAddsATaskToADay() {
+	public void showsTheMonthWithItsDaysNotesAndAddsATaskToADay() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		NoteRegistry.initStorage(ctx, true);
 		NotebookManager notes = NoteRegistry.getNotesStore();
 		NoteEntry note = notes.newPage(ctx, "##unfiled", System.currentTimeMillis());
+		// and a page in the archive on another day of the month
+		Calendar archived = Calendar.getInstance();
+		archived.set(Calendar.DAY_OF_MONTH, archived.get(Calendar.DAY_OF_MONTH) == 10 ? 11 : 10);
+		NoteRegistry.getArchiveStore().newPage(ctx, "##unfiled", archived.getTimeInMillis());
 
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		CalendarPageController month = calendar.dayController;
@@ -83,6 +87,13 @@ public class CalendarActivityTest {
 		assertEquals(25, month.views.taskList.getAdapter().getCount());
 		assertNotNull(((com.selrara.fiinote.commonviews.ListEntry) month.views.taskList.getAdapter().getItem(1 + 9)).folder);
 		assertTrue(calendar.findViewById(R.id.calendarView).isShown());
+		// the archived page's day carries the archive mark
+		CalendarView view = month.views.calendarView;
+		view.selectDay(archived.get(Calendar.DAY_OF_MONTH));
+		java.lang.reflect.Field mark = CalendarView.class.getDeclaredField("yellowIcon");
+		mark.setAccessible(true);
+		android.graphics.Rect icon = ((android.graphics.drawable.Drawable) mark.get(view)).getBounds();
+		assertTrue(view.cellRects[view.selRow][view.selCol].contains(icon.exactCenterX(), icon.exactCenterY()));
 	}
 
 	/** A page made on another day from the calendar keeps that day: the page menu's calendar row opens on it. */
