@@ -90,7 +90,7 @@ public final class Alarm extends ListNode implements Comparable {
 	 */
 	public static PendingIntent pendingIntentFor(Context ctx, String path, boolean quiet, boolean vibrate, String ringtone) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !quiet && (vibrate || ringtone != null)) {
-			return PendingIntent.getBroadcast(ctx, 1, ShortcutHelper.buildOpenIntent(ctx, path), PendingIntent.FLAG_UPDATE_CURRENT);
+			return PendingIntent.getActivity(ctx, 1, ShortcutHelper.buildOpenIntent(ctx, path), PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		return null;
 	}
@@ -378,7 +378,7 @@ public final class Alarm extends ListNode implements Comparable {
 
 	@SuppressLint("NewApi")
 	public final PendingIntent pendingIntent(Context ctx) {
-		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !hasSound()) ? null : PendingIntent.getBroadcast(ctx, 1, ShortcutHelper.buildOpenIntent(ctx, path), PendingIntent.FLAG_UPDATE_CURRENT);
+		return (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !hasSound()) ? null : PendingIntent.getActivity(ctx, 1, ShortcutHelper.buildOpenIntent(ctx, path), PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class AlarmJobsTest {
 	}
 
 	@Test
-	public void aReminderOnANoteFiresAtItsTimeAndShowsItsNotification() {
+	public void aReminderOnANoteFiresAtItsTimeAndShowsItsNotification() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		NoteRegistry.initStorage(ctx, true);
 		NotebookManager notes = NoteRegistry.getNotesStore();
@@ -68,6 +68,9 @@ public class AlarmJobsTest {
 		ShadowAlarmManager.ScheduledAlarm scheduled = alarms.peekNextScheduledAlarm();
 		assertNotNull(scheduled);
 		assertEquals(alarm.nextDate().getTime(), scheduled.triggerAtTime);
+		// the next alarm the system shows opens its page when tapped
+		((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock().getShowIntent().send();
+		assertEquals("fiinote_open://" + note.fileName, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		alarms.fireAlarm(scheduled);
 		shadowOf(Looper.getMainLooper()).idle();
 
