@@ -1196,7 +1196,7 @@ public class AppSettings {
     public static void setClickToEdit(boolean v) { put("clickToEdit", v); }
     public static void setClipTextFormat(String v) { put("clipTextFormat", v); }
     public static void setCrlf(int v) { put("crlf", v); }
-    public static void setDefFill(boolean v) { put("defFill", v); }
+    public static void setDefFill(boolean v) { put("defFill", v); put("autoFill", v); put("fillShapes", v); put("transparentFill", v); }
     public static void setDefGrid(int v) { put("defGrid", v); }
     public static void setDefOcrLang(String v) { put("defOcrLang", v); }
     public static void setExportDir(String v) { put("exportDir", v); }

@@ -15,6 +15,8 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.core.Editor;
 import com.selrara.fiinote.editor.core.EditorTouchHandler;
+import com.selrara.fiinote.leftmenu.LaunchPanel;
+import com.gartabex.freenote.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -82,10 +84,22 @@ public class ShapeJobTest {
 		assertNotEquals(endX, line.points[2], 1f);
 	}
 
-	/** A box wider than high: its corners stay where the sides meet, so it is offered too. */
+	/** A box wider than high: its corners stay where the sides meet, so it is offered too; with fill on, it and the rectangle pen's box are filled. */
 	@Test
 	public void aBoxStrokeBecomesARectangle() throws Exception {
-		assertEquals(3, drawAndTakeShape(40, 60, 262, 60, 262, 170, 40, 170, 40, 60).type);
+		FiiNote start = Robolectric.buildActivity(FiiNote.class).setup().get();
+		LaunchPanel.showPaintMenu(start, LaunchPanel.DEFAULT_HANDLER);
+		start.findViewById(R.id.no_fill_check).performClick();
+		try {
+			PathShape box = (PathShape) drawAndTakeShape(40, 60, 262, 60, 262, 170, 40, 170, 40, 60);
+			assertEquals(3, box.type);
+			assertEquals(0x10000000, box.arrowType & 0xff000000);
+			note.brushPrefs.selectBrush(note, 3);
+			draw(note.editor, 40, 250, 262, 350);
+			assertEquals(0x10000000, ((PathShape) AppSettings.page.layer.head.next).arrowType & 0xff000000);
+		} finally {
+			AppSettings.setDefFill(false);
+		}
 	}
 
 	@Test
