@@ -1,6 +1,7 @@
 package com.selrara.fiinote.colorpicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,9 @@ public class ColorPickerTest {
 		note.getEditText().setText("colour me");
 		note.getEditText().setSelection(0, 6);
 		ColorPickerPanel picker = note.leftMenu.showColorPicker(1, Paints.colorFg, 255);
+		// the text colour picker shows no title, highlight or fill buttons: they belong to other pickers
+		for (int id : new int[] {R.id.title, R.id.remove_highlight, R.id.no_fill})
+			assertFalse(picker.rootView.findViewById(id).isShown());
 		picker.onColorSelected(picker.colorViews[9]);
 		int chosen = picker.getColor();
 		note.leftMenu.closeMenu(false);
