@@ -35,7 +35,7 @@ final class ColorAreaTouchListener implements View.OnTouchListener
 			// Y is inverted so the top edge gives brightness 1 and the bottom gives 0.
 			picker.brightness = (1.f - (1.f / picker.hueViewHeight) * y);
 			
-			picker.color = picker.getColor();
+			picker.color = picker.hsvToColor();
 			
 			// Same near-transparent guard as the hue slider: alpha below 12.75 is raised to 128.
 			if ((picker.mode == 14 || picker.mode == 13)

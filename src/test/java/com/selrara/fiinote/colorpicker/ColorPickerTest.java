@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,6 +51,24 @@ public class ColorPickerTest {
 		note.leftMenu.closeMenu(false);
 		assertEquals(chosen, note.getColorPicker().getCurrentColor());
 		assertEquals(chosen, new BrushPrefs(note).getCurrentColor());
+
+		// the hue bar dragged to two thirds and the square's top right corner give full blue
+		picker = note.leftMenu.showColorPicker(3, 0xff000000, 255);
+		shadowOf(Looper.getMainLooper()).idle();
+		View hue = picker.rootView.findViewById(R.id.hueSeekBar), square = picker.rootView.findViewById(R.id.hueView);
+		touch(hue, hue.getPaddingLeft() + (hue.getWidth() - hue.getPaddingLeft() - hue.getPaddingRight()) * 2 / 3f, 1);
+		touch(square, square.getWidth(), 0);
+		note.leftMenu.closeMenu(false);
+		float[] hsv = new float[3];
+		Color.colorToHSV(new BrushPrefs(note).getCurrentColor(), hsv);
+		assertEquals(240, hsv[0], 2);
+		assertEquals(1, hsv[1] * hsv[2], 0.01);
+	}
+
+	private static void touch(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
