@@ -258,7 +258,7 @@ public final class ShapeDragHandler {
                 this.moved = false;
                 // Commits only when geometry changed; otherwise just clears the cursor mode and
                 // redraws.
-                this.editor.renderer.commitShapes();
+                this.editor.renderer.refreshCanvas();
             } else {
                 this.editor.cursorLayer.setMode(0);
                 this.editor.invalidate();
@@ -285,7 +285,7 @@ public final class ShapeDragHandler {
                 this.pressed = false;
                 if (this.editor.renderer.hasCache()) {
                     this.moved = true;
-                    this.editor.renderer.commitShapes();
+                    this.editor.renderer.refreshCanvas();
                 } else {
                     this.editor.invalidate();
                 }

@@ -263,6 +263,12 @@ public class EditorJobsTest {
 		note.menuScroll.selectButton.performClick();
 		drag(note.editor, 20, 30, 250, 170);
 		assertTrue(note.editor.drawHandler.hasSelection());
+		// its lower right handle resizes it, and the picture stays on the page
+		ImageElement picture = (ImageElement) AppSettings.page.elements.head;
+		float right = picture.bounds.right, bottom = picture.bounds.bottom;
+		drag(note.editor, right + 14 * AppSettings.density, bottom, right + 80, bottom + 40);
+		assertEquals(1, AppSettings.page.elements.size);
+		assertTrue(picture.bounds.right > right + 40 && picture.bounds.bottom > bottom + 20);
 	}
 
 	/** Fitting an inserted image to the screen is the choice the next insert offers first. */
