@@ -65,6 +65,8 @@ public abstract class Brush extends DrawTool{
 		basePaint.setStyle(Paint.Style.STROKE);
 		basePaint.setStrokeJoin(Paint.Join.ROUND);  
 		basePaint.setStrokeCap(Paint.Cap.ROUND);
+		// drawShape's index colours must read back exact, and new Paint() antialiases since Android 12
+		basePaint.setAntiAlias(false);
 		highlightPaint.setStyle(Paint.Style.STROKE);
 		highlightPaint.setStrokeJoin(Paint.Join.ROUND);  
 		highlightPaint.setStrokeCap(Paint.Cap.ROUND);

@@ -137,6 +137,7 @@ public class CalendarActivityTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void undoTakesBackTheNewestStrokesFirst() {
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 		com.selrara.fiinote.brush.model.ElementLayer layer = calendar.dayController.monthStore.notes;
@@ -153,5 +154,29 @@ public class CalendarActivityTest {
 		calendar.dayAdapter.redo();
 		assertEquals(4, layer.size);
 		assertEquals(strokes[3], layer.tail);
+
+		// in paint mode a stroke drawn across the month is taken back by the eraser drawn over it
+		android.view.View grid = calendar.findViewById(R.id.calendarView);
+		grid.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		float penWidth = com.selrara.fiinote.brush.BrushRegistry.DEFAULT_INSTANCE.defaultTool.getWidth();
+		drag(calendar.dayController.views.paintButton, 2, 2, 2, 2);
+		drag(grid, 40, grid.getHeight() / 2f, grid.getWidth() - 40, grid.getHeight() / 2f + 10);
+		assertEquals(5, layer.size);
+		drag(calendar.dayController.views.eraserButton, 2, 2, 2, 2);
+		drag(grid, grid.getWidth() / 2f, grid.getHeight() / 2f - 40, grid.getWidth() / 2f, grid.getHeight() / 2f + 50);
+		assertEquals(4, layer.size);
+		assertEquals(strokes[3], layer.tail);
+		// paint mode set the pen shared with the editor, which later tests draw with
+		com.selrara.fiinote.brush.BrushRegistry.DEFAULT_INSTANCE.defaultTool.setWidth(penWidth);
+	}
+
+	/** Drags a finger over the view in ten steps and lets the stroke settle. */
+	private static void drag(android.view.View view, float x0, float y0, float x1, float y1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
 	}
 }
