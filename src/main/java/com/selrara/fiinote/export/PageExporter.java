@@ -102,7 +102,7 @@ public final class PageExporter implements ExportHost {
             TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
             textPaint.linkColor = AppSettings.getInstance(null).linkColor;
             if (doc.isParagraphIndented())
-                textPaint.setColor(AppSettings.getInstance(null).indentedTextColor);
+                textPaint.setColor(AppSettings.getInstance(null).nightForeground);
             else
                 textPaint.setColor(Color.BLACK);
             float textSize = 22f * scale * AppSettings.density;// 文字字号

@@ -251,7 +251,7 @@ public class ExportTest {
 		return note;
 	}
 
-	/** One note goes through the platform's PDF writer; its dark page shows the note's text light. */
+	/** One note goes through the platform's PDF writer and as a picture; its dark page shows the note's text light in both. */
 	@Test
 	public void oneNoteExportsToAPdfPageWithTheNoteDrawn() throws Exception {
 		FiiNote note = typedNote("plan for work");
@@ -281,6 +281,15 @@ public class ExportTest {
 					if (((page.getRGB(x, y) >> 16) & 0xff) > 128) inked++;
 			assertTrue(inked > 0);
 		}
+		// as a picture too: the text, in the page's top tenth, is light
+		browser.runPageAction(26, dir.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap image = BitmapFactory.decodeFile(find(dir, ".jpg").get(0).getPath());
+		int light = 0;
+		for (int y = 0; y < image.getHeight() / 10; y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (Color.red(image.getPixel(x, y)) > 128) light++;
+		assertTrue(light > 0);
 	}
 
 	/** With the browser as the start page, Export as… → Text file writes the checked note and names its file. */
