@@ -117,7 +117,7 @@ public final class FileLocator implements ExportHost {
 				int textHeight = 0;
 				tp.linkColor = AppSettings.getInstance(null).linkColor;
 				tp.setColor(nd.isParagraphIndented() ? AppSettings
-						.getInstance(null).altTextColor : Color.BLACK);
+						.getInstance(null).nightForeground : Color.BLACK);
 				tp.setTextSize(22.0F * fontScale
 						* AppSettings.density);
 				tp.setTypeface(nd.getTypeface());

@@ -251,7 +251,7 @@ public class ExportTest {
 		return note;
 	}
 
-	/** One note goes through the platform's PDF writer and as a picture; its dark page shows the note's text light in both. */
+	/** One note goes through the platform's PDF writer, as a picture and shared; its dark page shows the note's text light in each. */
 	@Test
 	public void oneNoteExportsToAPdfPageWithTheNoteDrawn() throws Exception {
 		FiiNote note = typedNote("plan for work");
@@ -264,6 +264,14 @@ public class ExportTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tapX, tapY, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tapX, tapY, 0));
 		note.leftMenu.closeMenu(false);
+		// with a picture on it, the page is shared as a picture, not as its text
+		File png = new File(note.getCacheDir(), "green.png");
+		Bitmap green = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			green.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
 		assertTrue(note.save(false));
 		BrowserActivity browser = browserWithAllChecked(note);
 		assertEquals(1, browser.pageAdapter.getCheckedIds().length);
@@ -281,15 +289,25 @@ public class ExportTest {
 					if (((page.getRGB(x, y) >> 16) & 0xff) > 128) inked++;
 			assertTrue(inked > 0);
 		}
-		// as a picture too: the text, in the page's top tenth, is light
+		// as a picture too, and shared: the text, in the page's top tenth, is light
 		browser.runPageAction(26, dir.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
-		Bitmap image = BitmapFactory.decodeFile(find(dir, ".jpg").get(0).getPath());
+		assertTrue(lightInTopTenth(find(dir, ".jpg").get(0).getPath()));
+		browser.runMenuAction(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent send = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(lightInTopTenth(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+	}
+
+	private static boolean lightInTopTenth(String picture) {
+		Bitmap image = BitmapFactory.decodeFile(picture);
 		int light = 0;
 		for (int y = 0; y < image.getHeight() / 10; y++)
 			for (int x = 0; x < image.getWidth(); x++)
 				if (Color.red(image.getPixel(x, y)) > 128) light++;
-		assertTrue(light > 0);
+		return light > 0;
 	}
 
 	/** With the browser as the start page, Export as… → Text file writes the checked note and names its file. */
