@@ -251,7 +251,7 @@ public class ExportTest {
 		return note;
 	}
 
-	/** One note goes through the platform's PDF writer, as a picture and shared; its dark page shows the note's text light in each. */
+	/** One note goes through the platform's PDF writer, as a picture and shared; its dark page shows the note's text light in each, and the shared one the lines picked. */
 	@Test
 	public void oneNoteExportsToAPdfPageWithTheNoteDrawn() throws Exception {
 		FiiNote note = typedNote("plan for work");
@@ -292,22 +292,28 @@ public class ExportTest {
 		// as a picture too, and shared: the text, in the page's top tenth, is light
 		browser.runPageAction(26, dir.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(lightInTopTenth(find(dir, ".jpg").get(0).getPath()));
+		assertTrue(light(find(dir, ".jpg").get(0).getPath(), 0, 1) > 0);
+		// shared with Line style picked in its preview: the page's lines, light, run below text and picture
 		browser.runMenuAction(4);
 		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+		preview.findViewById(R.id.paper_line).performClick();
+		preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent send = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(lightInTopTenth(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+		String shared = ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+		assertTrue(light(shared, 0, 1) > 0);
+		assertTrue(light(shared, 3, 6) > 0);
 	}
 
-	private static boolean lightInTopTenth(String picture) {
+	/** Light pixels of the picture in the rows from one tenth of its height to another. */
+	private static int light(String picture, int fromTenth, int toTenth) {
 		Bitmap image = BitmapFactory.decodeFile(picture);
 		int light = 0;
-		for (int y = 0; y < image.getHeight() / 10; y++)
+		for (int y = image.getHeight() * fromTenth / 10; y < image.getHeight() * toTenth / 10; y++)
 			for (int x = 0; x < image.getWidth(); x++)
 				if (Color.red(image.getPixel(x, y)) > 128) light++;
-		return light > 0;
+		return light;
 	}
 
 	/** With the browser as the start page, Export as… → Text file writes the checked note and names its file. */
