@@ -238,7 +238,7 @@ public class BrowserActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A folder of text files imported from Menu > Insert... > Text is moved by the result's Move to. */
+	/** A folder of text files imported from Menu > Insert... > Text, previewed with its text set in, is moved by the result's Move to. */
 	@Test
 	public void importedTextFilesMoveToUnfiled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -263,6 +263,12 @@ public class BrowserActivityTest {
 		shadowOf(browser).receiveResult(shadowOf(browser).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("RESULT_PATH", dir.getPath()));
 		shadowOf(Looper.getMainLooper()).idle();
+		// the preview of the text and its charset list stand in from the dialog's edge
+		View demo = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.demo);
+		int[] at = new int[2], edge = new int[2];
+		demo.getLocationInWindow(at);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.custom).getLocationInWindow(edge);
+		assertTrue(at[0] - edge[0] >= 10 * AppSettings.density);
 		confirm();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
