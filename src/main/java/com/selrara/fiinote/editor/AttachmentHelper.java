@@ -719,7 +719,7 @@ private void openByType(final String filepath,final int request){
 	if(CommonUtils.toFile(filepath).isFile()){
 		final String lcfp=filepath.toLowerCase();
 		// Request 59 skips the PDF opener, so a PDF picked for it is attached like any other file.
-		if(59!=request&&lcfp.endsWith(".pdf"))openPath(host,filepath);
+		if(59!=request&&lcfp.endsWith(".pdf"))showFileDialog(host,filepath);
 		else if(lcfp.endsWith(".txt"))FileImporter.importPath(host,filepath,NoteRegistry.getNotebook(AppSettings.currentRoot),null);
 		else if(lcfp.endsWith(".notz")||lcfp.endsWith(".fpt"))ImportDialogs.showMoveToDialog(host,filepath);
 		else if(lcfp.endsWith(".fne")||lcfp.endsWith(".fnb"))NoteImporter.confirmImport(host,filepath,NoteRegistry.getNotebook(AppSettings.currentRoot));

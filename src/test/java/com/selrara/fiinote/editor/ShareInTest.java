@@ -3,10 +3,12 @@ package com.selrara.fiinote.editor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -18,12 +20,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.commonviews.MenuDialogs;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -127,12 +132,33 @@ public class ShareInTest {
 		return openImported(share, pages);
 	}
 
+	/** Shares a PDF in; then picks it again from the editor's Menu > Insert... > PDF, which converts it from the same page range dialog. */
 	@Test
 	public void sharedPdfBecomesAPagePerPdfPage() throws Exception {
-		sharePdfPages("minutes", null);
+		FiiNote note = sharePdfPages("minutes", null);
 		assertEquals(2, new File(PathUtils.getTempPath(), "pdf").list().length);
 		NoteEntry[] pages = NoteRegistry.getNotesStore().getSortedPages("##minutes", 0, true);
 		assertEquals(2, pages.length - Collections.frequency(Arrays.asList(pages), null));
+		assertTrue(AppSettings.editorState.document.background.w > AppSettings.editorState.document.background.h);
+		// picked again from the editor's Menu > Insert... > PDF, it goes through the page range dialog into new pages
+		String shared = note.getCurrentPath();
+		MenuDialogs.showInsertPopup(note, note.getWindow().getDecorView());
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", new File(Environment.getExternalStorageDirectory(), "minutes.pdf").getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(range.isShowing());
+		((RadioButton) range.findViewById(R.id.radio1)).setChecked(true);
+		range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == range || ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(shared, note.getCurrentPath());
 		assertTrue(AppSettings.editorState.document.background.w > AppSettings.editorState.document.background.h);
 	}
 
