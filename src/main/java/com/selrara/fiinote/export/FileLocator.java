@@ -117,7 +117,7 @@ public final class FileLocator implements ExportHost {
 				int textHeight = 0;
 				tp.linkColor = AppSettings.getInstance(null).linkColor;
 				tp.setColor(nd.isParagraphIndented() ? AppSettings
-						.getInstance(null).altTextColor : Color.BLACK);
+						.getInstance(null).nightForeground : Color.BLACK);
 				tp.setTextSize(22.0F * fontScale
 						* AppSettings.density);
 				tp.setTypeface(nd.getTypeface());
@@ -470,8 +470,8 @@ public final class FileLocator implements ExportHost {
 		new FileLocator().exportWithProgress(activity,
 				noteStore,
 				paths, 
-				AppSettings.getInstance(activity).shareWithText, 
-				AppSettings.getInstance(activity).shareAsMail, 
+				AppSettings.getInstance(activity).exportOptionA, 
+				AppSettings.getInstance(activity).exportOptionB, 
 				asImage, 
 				sorted,
 				exportMode,

@@ -251,7 +251,7 @@ public class ExportTest {
 		return note;
 	}
 
-	/** One note goes through the platform's PDF writer; its dark page shows the note's text light. */
+	/** One note goes through the platform's PDF writer, as a picture and shared; its dark page shows the note's text light in each, and the shared one the lines picked. */
 	@Test
 	public void oneNoteExportsToAPdfPageWithTheNoteDrawn() throws Exception {
 		FiiNote note = typedNote("plan for work");
@@ -264,6 +264,14 @@ public class ExportTest {
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tapX, tapY, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tapX, tapY, 0));
 		note.leftMenu.closeMenu(false);
+		// with a picture on it, the page is shared as a picture, not as its text
+		File png = new File(note.getCacheDir(), "green.png");
+		Bitmap green = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			green.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
 		assertTrue(note.save(false));
 		BrowserActivity browser = browserWithAllChecked(note);
 		assertEquals(1, browser.pageAdapter.getCheckedIds().length);
@@ -281,6 +289,31 @@ public class ExportTest {
 					if (((page.getRGB(x, y) >> 16) & 0xff) > 128) inked++;
 			assertTrue(inked > 0);
 		}
+		// as a picture too, and shared: the text, in the page's top tenth, is light
+		browser.runPageAction(26, dir.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(light(find(dir, ".jpg").get(0).getPath(), 0, 1) > 0);
+		// shared with Line style picked in its preview: the page's lines, light, run below text and picture
+		browser.runMenuAction(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+		preview.findViewById(R.id.paper_line).performClick();
+		preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent send = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String shared = ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
+		assertTrue(light(shared, 0, 1) > 0);
+		assertTrue(light(shared, 3, 6) > 0);
+	}
+
+	/** Light pixels of the picture in the rows from one tenth of its height to another. */
+	private static int light(String picture, int fromTenth, int toTenth) {
+		Bitmap image = BitmapFactory.decodeFile(picture);
+		int light = 0;
+		for (int y = image.getHeight() * fromTenth / 10; y < image.getHeight() * toTenth / 10; y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (Color.red(image.getPixel(x, y)) > 128) light++;
+		return light;
 	}
 
 	/** With the browser as the start page, Export as… → Text file writes the checked note and names its file. */
