@@ -8,7 +8,7 @@ import com.selrara.fiinote.dialogs.FileImporter;
 import com.selrara.fiinote.dlg.CaptureDialog;
 
 /**
- * The viewer's menu: share, import, crop and copy the address; the icon row (items 5 to 7) goes
+ * The viewer's menu: share, import, crop and copy the address; the icon row (items 11 to 13) goes
  * back, forward and reloads.
  */
 final class MhtMenuCallback implements ListPopupCallback {
@@ -47,17 +47,17 @@ final class MhtMenuCallback implements ListPopupCallback {
 				ClipboardHelper.copyText(viewer, url);
 			}
 			break;
-		case 5:
+		case 11:
 			if (viewer.webView.canGoBack()) {
 				viewer.webView.goBack();
 			}
 			break;
-		case 6:
+		case 12:
 			if (viewer.webView.canGoForward()) {
 				viewer.webView.goForward();
 			}
 			break;
-		case 7:
+		case 13:
 			viewer.webView.reload();
 			break;
 		default:

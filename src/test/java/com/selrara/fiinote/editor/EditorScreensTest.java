@@ -101,7 +101,7 @@ public class EditorScreensTest {
 		}
 	}
 
-	/** An .mht file opened from another app is loaded into the viewer. */
+	/** An .mht file opened from another app is loaded into the viewer; the menu's reload icon reloads it. */
 	@Test
 	public void mhtFileOpensInTheViewer() throws Exception {
 		File mht = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.mht");
@@ -112,6 +112,10 @@ public class EditorScreensTest {
 		MhtViewer viewer = Robolectric.buildActivity(MhtViewer.class, view).setup().get();
 		assertEquals(Uri.fromFile(mht).toString(), shadowOf(viewer.webView).getLastLoadedUrl());
 		assertTrue(viewer.webView.getMeasuredHeight() > 0);
+		viewer.findViewById(R.id.menuBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_item_iv3).performClick();
+		assertEquals(1, shadowOf(viewer.webView).getReloadInvocations());
 	}
 
 	/** The system's locale broadcast reaches the receiver, which reloads the localised names. */
