@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -99,6 +102,14 @@ public class ShareInTest {
 		FiiNote note = shareIntoNewPage(send);
 		assertNotNull(AppSettings.editorState.document.background);
 		assertTrue(png.exists());
+
+		// a shared web page opens in the capture dialog, to be snapped as a picture
+		File html = new File(Environment.getExternalStorageDirectory(), "recipe.html");
+		Files.write(html.toPath(), "<h1>Lemon cake</h1>".getBytes(StandardCharsets.UTF_8));
+		Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_SEND).setType("text/html")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(html))).setup();
+		ViewGroup page = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+		assertEquals(Uri.fromFile(html).toString(), shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
 	}
 
 	/** Shares a PDF of a wide and a tall page, takes it as images, and converts all pages or those from firstPage to the last. */
