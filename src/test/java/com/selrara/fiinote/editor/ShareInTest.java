@@ -89,6 +89,17 @@ public class ShareInTest {
 		FiiNote note = shareIntoNewPage(send);
 		assertEquals("call the plumber\nat nine", note.editor.getText().toString());
 		assertEquals("Errands", AppSettings.editorState.getTitle());
+
+		// a shared text file longer than the charset preview's sample is imported whole
+		File txt = new File(Environment.getExternalStorageDirectory(), "minutes.txt");
+		txt.getParentFile().mkdirs();
+		String minutes = String.join("", Collections.nCopies(40, "The committee agreed on the next item.\n"));
+		Files.write(txt.toPath(), minutes.getBytes(StandardCharsets.UTF_8));
+		ShareIn share = Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(txt))).setup().get();
+		AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
+		preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(minutes, openImported(share, preview).editor.getText().toString());
 	}
 
 	@Test
