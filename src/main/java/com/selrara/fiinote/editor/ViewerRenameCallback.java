@@ -1,8 +1,7 @@
 package com.selrara.fiinote.editor;
 
 import com.selrara.fiinote.commonviews.ListPopupCallback;
-import com.selrara.fiinote.config.NoteRegistry;
-import com.selrara.fiinote.dialogs.FileImporter;
+import com.selrara.fiinote.dialogs.ImportDialogs;
 import com.selrara.fiinote.restore.BackupManager;
 
 /**
@@ -26,7 +25,7 @@ final class ViewerRenameCallback implements ListPopupCallback {
 			if (viewer.destFile != null) {
 				BackupManager.restoreFromFile(viewer, viewer.sourceFile);
 			} else {
-				FileImporter.importPath(viewer, viewer.sourceFile, NoteRegistry.getNotesStore(), null);
+				ImportDialogs.showMoveToDialog(viewer, viewer.sourceFile);
 			}
 		}
 		return true;

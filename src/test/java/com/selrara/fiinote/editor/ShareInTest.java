@@ -3,6 +3,7 @@ package com.selrara.fiinote.editor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,7 +68,7 @@ public class ShareInTest {
 	}
 
 	/** Waits past the import's progress for its closing dialog, takes "open", and opens the page it names. */
-	private FiiNote openImported(ShareIn share, Dialog choice) throws Exception {
+	private FiiNote openImported(android.app.Activity share, Dialog choice) throws Exception {
 		AlertDialog done = null;
 		for (int i = 0; i < 200 && done == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -218,5 +220,15 @@ public class ShareInTest {
 		FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, shown).setup().get();
 		assertFalse(viewer.isFinishing());
 		assertEquals("packed page", viewer.editor.getText().toString());
+
+		// its menu imports the package into a notebook picked from the list
+		viewer.findViewById(R.id.menuBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_item_tv_wrap).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		FiiNote imported = openImported(viewer, null);
+		assertEquals("packed page", imported.editor.getText().toString());
+		assertNotEquals(note.getCurrentPath(), imported.getCurrentPath());
 	}
 }
