@@ -3,8 +3,8 @@ package com.selrara.fiinote.editor;
 import android.content.DialogInterface;
 
 import com.selrara.fiinote.config.NoteRegistry;
-import com.selrara.fiinote.dialogs.FileImporter;
 import com.selrara.fiinote.dialogs.ImageImporter;
+import com.selrara.fiinote.dialogs.ImportHelper;
 
 /**
  * A shared image or video goes into a new page (first choice) or into a page the user picks.
@@ -26,7 +26,7 @@ final class ShareTargetListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
 			if (video) {
-				FileImporter.importPath(share, path, NoteRegistry.getNotesStore(), null);
+				ImportHelper.importText(share, share.sharedFile, null, null, share.mimeType, null);
 			} else {
 				// like shared text, the new page goes to the unfiled pages; the sender's own file is copied,
 				// a crop made for the share is moved

@@ -167,7 +167,7 @@ public class ShareInTest {
 		assertTrue(AppSettings.editorState.document.background.w < AppSettings.editorState.document.background.h);
 	}
 
-	/** A shared PDF kept as a document (No to pictures) goes into a new page as an attachment. */
+	/** A shared PDF kept as a document (No to pictures), or a small video, goes into a new page as an attachment. */
 	@Test
 	public void sharedPdfKeptAsADocumentIsAttachedToAPage() throws Exception {
 		File pdf = new File(Environment.getExternalStorageDirectory(), "report.pdf");
@@ -184,6 +184,12 @@ public class ShareInTest {
 		((AlertDialog) choice).getListView().performItemClick(null, 0, 0);
 		FiiNote note = openImported(share, choice);
 		assertTrue(note.editor.getText().toString().startsWith("report.pdf"));
+
+		// a small shared video is attached the same way from its own Import MP4 choice
+		File mp4 = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+		Files.write(mp4.toPath(), new byte[3000]);
+		note = shareIntoNewPage(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4)));
+		assertTrue(note.editor.getText().toString().startsWith("clip.mp4"));
 	}
 
 	/** A page exported from the browser as .notz and shared back in opens read-only in the viewer. */
