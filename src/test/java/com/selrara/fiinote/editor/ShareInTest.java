@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -68,7 +71,7 @@ public class ShareInTest {
 	}
 
 	/** Waits past the import's progress for its closing dialog, takes "open", and opens the page it names. */
-	private FiiNote openImported(ShareIn share, Dialog choice) throws Exception {
+	private FiiNote openImported(android.app.Activity share, Dialog choice) throws Exception {
 		AlertDialog done = null;
 		for (int i = 0; i < 200 && done == null; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -91,6 +94,17 @@ public class ShareInTest {
 		FiiNote note = shareIntoNewPage(send);
 		assertEquals("call the plumber\nat nine", note.editor.getText().toString());
 		assertEquals("Errands", AppSettings.editorState.getTitle());
+
+		// a shared text file longer than the charset preview's sample is imported whole
+		File txt = new File(Environment.getExternalStorageDirectory(), "minutes.txt");
+		txt.getParentFile().mkdirs();
+		String minutes = String.join("", Collections.nCopies(40, "The committee agreed on the next item.\n"));
+		Files.write(txt.toPath(), minutes.getBytes(StandardCharsets.UTF_8));
+		ShareIn share = Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(txt))).setup().get();
+		AlertDialog preview = (AlertDialog) ShadowDialog.getLatestDialog();
+		preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(minutes, openImported(share, preview).editor.getText().toString());
 	}
 
 	@Test
@@ -104,6 +118,14 @@ public class ShareInTest {
 		FiiNote note = shareIntoNewPage(send);
 		assertNotNull(AppSettings.editorState.document.background);
 		assertTrue(png.exists());
+
+		// a shared web page opens in the capture dialog, to be snapped as a picture
+		File html = new File(Environment.getExternalStorageDirectory(), "recipe.html");
+		Files.write(html.toPath(), "<h1>Lemon cake</h1>".getBytes(StandardCharsets.UTF_8));
+		Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_SEND).setType("text/html")
+				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(html))).setup();
+		ViewGroup page = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+		assertEquals(Uri.fromFile(html).toString(), shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl());
 	}
 
 	/** Shares a PDF of a wide and a tall page, takes it as images, and converts all pages or those from firstPage to the last. */
@@ -169,7 +191,7 @@ public class ShareInTest {
 		assertTrue(AppSettings.editorState.document.background.w < AppSettings.editorState.document.background.h);
 	}
 
-	/** A shared PDF kept as a document (No to pictures) goes into a new page as an attachment. */
+	/** A shared PDF kept as a document (No to pictures), or a small video, goes into a new page as an attachment. */
 	@Test
 	public void sharedPdfKeptAsADocumentIsAttachedToAPage() throws Exception {
 		File pdf = new File(Environment.getExternalStorageDirectory(), "report.pdf");
@@ -186,6 +208,12 @@ public class ShareInTest {
 		((AlertDialog) choice).getListView().performItemClick(null, 0, 0);
 		FiiNote note = openImported(share, choice);
 		assertTrue(note.editor.getText().toString().startsWith("report.pdf"));
+
+		// a small shared video is attached the same way from its own Import MP4 choice
+		File mp4 = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+		Files.write(mp4.toPath(), new byte[3000]);
+		note = shareIntoNewPage(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4)));
+		assertTrue(note.editor.getText().toString().startsWith("clip.mp4"));
 	}
 
 	/** A page exported from the browser as .notz and shared back in opens read-only in the viewer. */
@@ -222,5 +250,15 @@ public class ShareInTest {
 		FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, shown).setup().get();
 		assertFalse(viewer.isFinishing());
 		assertEquals("packed page", viewer.editor.getText().toString());
+
+		// its menu imports the package into a notebook picked from the list
+		viewer.findViewById(R.id.menuBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_item_tv_wrap).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		FiiNote imported = openImported(viewer, null);
+		assertEquals("packed page", imported.editor.getText().toString());
+		assertNotEquals(note.getCurrentPath(), imported.getCurrentPath());
 	}
 }
