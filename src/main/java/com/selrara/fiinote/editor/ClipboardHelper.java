@@ -343,7 +343,7 @@ public final class ClipboardHelper extends FileBackedSettings
 			return;
 		host.showKeyboard();
 		CharSequence res = (CharSequence) HtmlExporter.parseHtml(html.toString(), text);
-		host.getEditor().menuHandler.insertText(res, true, true);
+		host.getEditor().menuHandler.insertText(res, false, true);
 	}
 
 	/**
@@ -889,7 +889,7 @@ public final class ClipboardHelper extends FileBackedSettings
 		if(s != null && host.getCursorPosition() != -1 && host.getCursorPosition() != 6)
 		{	
 			host.showKeyboard();
-			host.getEditor().menuHandler.insertText(s, true, true);
+			host.getEditor().menuHandler.insertText(s, false, true);
 		}
 	}
 
@@ -1019,15 +1019,6 @@ public final class ClipboardHelper extends FileBackedSettings
 	final boolean saveClip(String dir, String file, String name)
 	{
 		return saveFile(dir, file, name);
-	}
-
-	/** The first clip attachment as copied into the current note, or null. */
-	String clipFilePath()
-	{
-		NoteDocument doc = AppSettings.currentNote;
-		if(doc == null || attachments == null || attachments.length == 0)
-			return null;
-		return new File(doc.getAttachmentsDir(), new File(attachments[0]).getName()).getAbsolutePath();
 	}
 
 	static boolean hasRecentScreenshot()

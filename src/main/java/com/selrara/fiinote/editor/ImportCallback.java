@@ -21,9 +21,9 @@ final class ImportCallback implements Task {
     public final void onResult(Object obj) {
         NoteDocument doc = AppSettings.currentNote;
         if (doc != null) {
-            // Same background step as paste, but the result is copied as a file instead of being
-            // pasted into the note.
-            this.host.copyFile(this.host.clipFilePath());
+            // Same background step as the note clip's paste; the text clip is then pasted into the
+            // note.
+            this.host.pasteText(this.host.renderText(doc.category, doc.noteName));
         }
     }
 }

@@ -140,7 +140,8 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void selectCopyCutAndPasteWithTheKeyboardShortcuts() {
+	public void selectCopyCutAndPasteWithTheKeyboardShortcuts() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		FiiNote note = startEditor();
 		note.moveCursor(2, true);
 		Editor editor = note.editor;
@@ -156,6 +157,20 @@ public class EditorJobsTest {
 		assertEquals("", editor.getText().toString());
 		assertTrue(ctrl(editor, KeyEvent.KEYCODE_V));
 		assertEquals("one two", editor.getText().toString());
+		// a clip with a picture in it takes the place of the selected "two", in the line
+		File png = new File(note.getCacheDir(), "pic.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		editor.drawHandler.showImageChooserFor(png, false, 0, -1, false, null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		String copied = editor.getText().toString();
+		assertTrue(ctrl(editor, KeyEvent.KEYCODE_A) && ctrl(editor, KeyEvent.KEYCODE_C));
+		Selection.setSelection(editor.getText(), 4, 7);
+		assertTrue(ctrl(editor, KeyEvent.KEYCODE_V));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("one " + copied + copied.substring(7), editor.getText().toString());
 	}
 
 	@Test
