@@ -2613,7 +2613,7 @@ public final class NotebookManager {
 	public String getTemplateKey(String p0) { return getTagNote(p0); }
 	public boolean hasFolder(String p0) { return hasTag(p0); }
 	public static int indexOf(String p0, String p1) { return CommonUtils.indexOf(NoteRegistry.storeOf(p0).getPageNames(NoteRegistry.stripSection(p0)), p1); }
-	public static long lastModified(String p0) { return NoteRegistry.storeOf(p0).getLastModified(NoteRegistry.stripSection(p0)); }
+	public long lastModified(String p0) { return getLastModified(NoteRegistry.stripSection(p0)); }
 	public String[] listPageNames(String p0) { return getPageNames(p0); }
 	public String moveTag(android.app.Activity p0, String p1, String p2) { return renameTag(p0, p1, p2); }
 	public String newPageName(android.app.Activity p0, Object p1) { return p1 == null ? uniqueUntitledNotebook(p0) : uniqueTagName(p0, (String) p1); }

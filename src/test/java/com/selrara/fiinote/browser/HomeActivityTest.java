@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.calendar.CalendarActivity;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -57,7 +60,12 @@ public class HomeActivityTest {
 		NotebookManager notes = NoteRegistry.getNotesStore();
 		notes.addTag("##garden", 0xff2196f3, null);
 		notes.updatePage(editor, "##garden", "plan", 0);
+		// the All pages row tells the latest change of the notes and the archive: the notes' pages are days old, a page archived today
+		for (String page : notes.getCategoryPages("##all"))
+			notes.getPage(page).modifiedTime = notes.getPage(page).accessedTime = System.currentTimeMillis() - 3 * 86400000L;
+		NoteRegistry.getArchiveStore().updatePage(editor, "##unfiled", "kept", 0);
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		assertTrue(((TextView) activity.findViewById(R.id.all_pages_tip)).getText().toString().endsWith(AppSettings.dateFormat.format(new Date())));
 		CategoryPanel panel = activity.categoryManager;
 		assertTrue(panel.rowBuilder.findView("##notes/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##archive/") instanceof FolderRowView);
