@@ -2621,7 +2621,7 @@ public final class NotebookManager {
 	public static void refreshIndex() { NoteRegistry.ensureLoaded(); }
 	public void removeGroup(android.app.Activity p0, String p1) { removeTagKey(p0, p1); }
 	public static void save(android.content.Context p0) { NoteRegistry.saveAll(p0); }
-	public static void setColor(android.app.Activity p0, String p1, int p2) { NoteRegistry.storeOf(p1).setTagColor(p0, NoteRegistry.stripSection(p1), p2); }
+	public void setColor(android.app.Activity p0, String p1, int p2) { setTagColor(p0, p1, p2); }
 	public void setSort(android.content.Context p0, String p1, int p2, boolean p3) { setTagStyle(p0, p1, p2, p3); }
 	public void setTagLayout(android.content.Context p0, String p1, int p2) { setTagStyle(p0, p1, stripOffset(p2), p2 >= ORPHAN_BASE); }
 	public String uniqueBookName(String p0) { return uniqueTitle(p0); }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.colorpicker.ColorView;
 import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -151,6 +152,19 @@ public class BrowserActivityTest {
 		confirm();
 		assertNull(notes.getPage(alpha));
 		assertNotNull(NoteRegistry.getTrashStore().getPage(alpha));
+
+		// Change colour colours the notebook listed, here the archive's, and not the notes'
+		int notesColour = notes.getDefaultMode();
+		browser.switchNotebook("##archive/##all", -1);
+		View menu = browser.findViewById(R.id.menuOther);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			menu.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		popupRow(5);
+		browser.colorPicker.onColorSelected((ColorView) ((ViewGroup) browser.findViewById(R.id.color_view_container1)).getChildAt(4));
+		browser.scrollFrame.closeMenu(false);
+		assertEquals(browser.colorPicker.getColor(), NoteRegistry.getArchiveStore().getDefaultMode());
+		assertEquals(notesColour, notes.getDefaultMode());
 	}
 
 	private static TextView labelled(View v, String end) {
