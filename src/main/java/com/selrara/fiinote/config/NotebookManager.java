@@ -2605,7 +2605,7 @@ public final class NotebookManager {
 	public String[] getBookCategories(String p0) { return getSubTags(p0); }
 	public String[] getBookPages(String p0) { return getPageNamesFor(p0); }
 	public String[] getCategoryPages(String p0) { return getPageNames(p0); }
-	public static int getColor(String p0) { return NoteRegistry.colorOfSection(p0); }
+	public int getColor(String p0) { return getTagCount(p0); }
 	public static int getDefaultParent() { return 0; }
 	public static String[] getFolderNames() { return NoteRegistry.getNotesStore().getNotebookNames(); }
 	public static int getItemCount() { return NoteRegistry.getNotesStore().countFlagged(); }

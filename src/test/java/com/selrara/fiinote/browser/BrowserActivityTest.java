@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -165,6 +166,14 @@ public class BrowserActivityTest {
 		browser.scrollFrame.closeMenu(false);
 		assertEquals(browser.colorPicker.getColor(), NoteRegistry.getArchiveStore().getDefaultMode());
 		assertEquals(notesColour, notes.getDefaultMode());
+		// the side panel's Change colour on that notebook opens on the colour it has
+		browser.openCategoryFolder();
+		shadowOf(Looper.getMainLooper()).idle();
+		browser.categoryManager.rowBuilder.findView("##archive/##all").performLongClick();
+		browser.onMenuItemSelected(0, new RoboMenuItem(3));
+		browser.findViewById(R.id.colorPreview).performClick();
+		assertEquals(String.format("%06X", NoteRegistry.getArchiveStore().getDefaultMode() & 0xffffff),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editValue)).getText().toString());
 	}
 
 	private static TextView labelled(View v, String end) {
