@@ -17,10 +17,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.alarm2.Alarm;
 import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.category.CategoryPanel;
 import com.selrara.fiinote.category.FolderRowView;
 import com.selrara.fiinote.category.NoteItemView;
+import com.selrara.fiinote.config.AlarmStore;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,11 +109,16 @@ public class HomeActivityTest {
 		PackageInfo shop = new PackageInfo();
 		shop.packageName = "com.taobao.taobao";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(shop);
+		// a reminder due in an hour is told on the Calendar row as an active one
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.HOUR_OF_DAY, 1);
 		int[] rows = {R.id.all_pages, R.id.calendar, R.id.suishoumai};
 		String[] screens = {BrowserActivity.class.getName(), CalendarActivity.class.getName(), FiiNote.class.getName()};
 		for (int i = 0; i < rows.length; i++) {
 			FiiNote editor = Robolectric.buildActivity(FiiNote.class).setup().get();
+			if (i == 0) AlarmStore.getInstance().updateAlarm(editor, new Alarm(at, true, 0, true, false, false));
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+			assertTrue(((TextView) home.findViewById(R.id.calendar_tip)).getText().toString().endsWith("\n1 active, 0 expired alarms"));
 			home.findViewById(rows[i]).performClick();
 			assertEquals(screens[i], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
