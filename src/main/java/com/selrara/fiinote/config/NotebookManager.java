@@ -2605,7 +2605,7 @@ public final class NotebookManager {
 	public String[] getBookCategories(String p0) { return getSubTags(p0); }
 	public String[] getBookPages(String p0) { return getPageNamesFor(p0); }
 	public String[] getCategoryPages(String p0) { return getPageNames(p0); }
-	public static int getColor(String p0) { return NoteRegistry.colorOfSection(p0); }
+	public int getColor(String p0) { return getTagCount(p0); }
 	public static int getDefaultParent() { return 0; }
 	public static String[] getFolderNames() { return NoteRegistry.getNotesStore().getNotebookNames(); }
 	public static int getItemCount() { return NoteRegistry.getNotesStore().countFlagged(); }
@@ -2613,7 +2613,7 @@ public final class NotebookManager {
 	public String getTemplateKey(String p0) { return getTagNote(p0); }
 	public boolean hasFolder(String p0) { return hasTag(p0); }
 	public static int indexOf(String p0, String p1) { return CommonUtils.indexOf(NoteRegistry.storeOf(p0).getPageNames(NoteRegistry.stripSection(p0)), p1); }
-	public static long lastModified(String p0) { return NoteRegistry.storeOf(p0).getLastModified(NoteRegistry.stripSection(p0)); }
+	public long lastModified(String p0) { return getLastModified(NoteRegistry.stripSection(p0)); }
 	public String[] listPageNames(String p0) { return getPageNames(p0); }
 	public String moveTag(android.app.Activity p0, String p1, String p2) { return renameTag(p0, p1, p2); }
 	public String newPageName(android.app.Activity p0, Object p1) { return p1 == null ? uniqueUntitledNotebook(p0) : uniqueTagName(p0, (String) p1); }
@@ -2621,7 +2621,7 @@ public final class NotebookManager {
 	public static void refreshIndex() { NoteRegistry.ensureLoaded(); }
 	public void removeGroup(android.app.Activity p0, String p1) { removeTagKey(p0, p1); }
 	public static void save(android.content.Context p0) { NoteRegistry.saveAll(p0); }
-	public static void setColor(android.app.Activity p0, String p1, int p2) { NoteRegistry.storeOf(p1).setTagColor(p0, NoteRegistry.stripSection(p1), p2); }
+	public void setColor(android.app.Activity p0, String p1, int p2) { setTagColor(p0, p1, p2); }
 	public void setSort(android.content.Context p0, String p1, int p2, boolean p3) { setTagStyle(p0, p1, p2, p3); }
 	public void setTagLayout(android.content.Context p0, String p1, int p2) { setTagStyle(p0, p1, stripOffset(p2), p2 >= ORPHAN_BASE); }
 	public String uniqueBookName(String p0) { return uniqueTitle(p0); }

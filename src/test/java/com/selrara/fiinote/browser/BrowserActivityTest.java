@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.colorpicker.ColorView;
 import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -151,6 +153,27 @@ public class BrowserActivityTest {
 		confirm();
 		assertNull(notes.getPage(alpha));
 		assertNotNull(NoteRegistry.getTrashStore().getPage(alpha));
+
+		// Change colour colours the notebook listed, here the archive's, and not the notes'
+		int notesColour = notes.getDefaultMode();
+		browser.switchNotebook("##archive/##all", -1);
+		View menu = browser.findViewById(R.id.menuOther);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			menu.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		popupRow(5);
+		browser.colorPicker.onColorSelected((ColorView) ((ViewGroup) browser.findViewById(R.id.color_view_container1)).getChildAt(4));
+		browser.scrollFrame.closeMenu(false);
+		assertEquals(browser.colorPicker.getColor(), NoteRegistry.getArchiveStore().getDefaultMode());
+		assertEquals(notesColour, notes.getDefaultMode());
+		// the side panel's Change colour on that notebook opens on the colour it has
+		browser.openCategoryFolder();
+		shadowOf(Looper.getMainLooper()).idle();
+		browser.categoryManager.rowBuilder.findView("##archive/##all").performLongClick();
+		browser.onMenuItemSelected(0, new RoboMenuItem(3));
+		browser.findViewById(R.id.colorPreview).performClick();
+		assertEquals(String.format("%06X", NoteRegistry.getArchiveStore().getDefaultMode() & 0xffffff),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editValue)).getText().toString());
 	}
 
 	private static TextView labelled(View v, String end) {

@@ -14,12 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.alarm2.Alarm;
 import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.category.CategoryPanel;
 import com.selrara.fiinote.category.FolderRowView;
 import com.selrara.fiinote.category.NoteItemView;
+import com.selrara.fiinote.config.AlarmStore;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
@@ -33,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Calendar;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -57,7 +63,12 @@ public class HomeActivityTest {
 		NotebookManager notes = NoteRegistry.getNotesStore();
 		notes.addTag("##garden", 0xff2196f3, null);
 		notes.updatePage(editor, "##garden", "plan", 0);
+		// the All pages row tells the latest change of the notes and the archive: the notes' pages are days old, a page archived today
+		for (String page : notes.getCategoryPages("##all"))
+			notes.getPage(page).modifiedTime = notes.getPage(page).accessedTime = System.currentTimeMillis() - 3 * 86400000L;
+		NoteRegistry.getArchiveStore().updatePage(editor, "##unfiled", "kept", 0);
 		HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		assertTrue(((TextView) activity.findViewById(R.id.all_pages_tip)).getText().toString().endsWith(AppSettings.dateFormat.format(new Date())));
 		CategoryPanel panel = activity.categoryManager;
 		assertTrue(panel.rowBuilder.findView("##notes/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##archive/") instanceof FolderRowView);
@@ -98,11 +109,16 @@ public class HomeActivityTest {
 		PackageInfo shop = new PackageInfo();
 		shop.packageName = "com.taobao.taobao";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(shop);
+		// a reminder due in an hour is told on the Calendar row as an active one
+		Calendar at = Calendar.getInstance();
+		at.add(Calendar.HOUR_OF_DAY, 1);
 		int[] rows = {R.id.all_pages, R.id.calendar, R.id.suishoumai};
 		String[] screens = {BrowserActivity.class.getName(), CalendarActivity.class.getName(), FiiNote.class.getName()};
 		for (int i = 0; i < rows.length; i++) {
 			FiiNote editor = Robolectric.buildActivity(FiiNote.class).setup().get();
+			if (i == 0) AlarmStore.getInstance().updateAlarm(editor, new Alarm(at, true, 0, true, false, false));
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+			assertTrue(((TextView) home.findViewById(R.id.calendar_tip)).getText().toString().endsWith("\n1 active, 0 expired alarms"));
 			home.findViewById(rows[i]).performClick();
 			assertEquals(screens[i], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
