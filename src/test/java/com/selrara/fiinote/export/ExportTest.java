@@ -1,5 +1,6 @@
 package com.selrara.fiinote.export;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -356,13 +358,18 @@ public class ExportTest {
 	public void exportAsWritesEachFormat() throws Exception {
 		FiiNote note = typedNote("call the plumber");
 		String[] ends = { null, ".pdf", ".png", ".txt", ".html", ".md" };
+		byte[] drawn = null;
 		for (int i = 1; i < ends.length; i++) {
-			MenuDialogs.showInsertDialog(note);
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
-			if (i == 1)
+			AlertDialog preview = exportAs(note, i);
+			if (i == 1) {
 				((Spinner) preview.findViewById(R.id.paper_size)).setSelection(3);
+				shadowOf(Looper.getMainLooper()).idle();
+				((Spinner) preview.findViewById(R.id.pdf_output)).setSelection(1);
+				shadowOf(Looper.getMainLooper()).idle();
+				preview.findViewById(R.id.paper_line).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				drawn = previewPage(preview);
+			}
 			if (i == 2)
 				((RadioButton) preview.findViewById(R.id.png)).setChecked(true);
 			if (i < 4)
@@ -384,5 +391,23 @@ public class ExportTest {
 			else
 				assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("call the plumber"));
 		}
+		// opened again, here and in the browser, the PDF preview first draws the page as its saved choices drew it
+		assertArrayEquals(drawn, previewPage(exportAs(note, 1)));
+		browserWithAllChecked(note).runMenuAction(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(drawn, previewPage(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	/** Export as… → the format at that row; the dialog it opens. */
+	private static AlertDialog exportAs(FiiNote note, int row) {
+		MenuDialogs.showInsertDialog(note);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The page picture the preview shows. */
+	private static byte[] previewPage(AlertDialog preview) throws Exception {
+		return Files.readAllBytes(new File(android.net.Uri.parse(shadowOf((WebView) preview.findViewById(R.id.preview)).getLastLoadedUrl()).getPath()).toPath());
 	}
 }
