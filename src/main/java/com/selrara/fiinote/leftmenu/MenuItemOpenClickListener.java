@@ -28,7 +28,7 @@ final class MenuItemOpenClickListener implements View.OnClickListener {
 		{
 			// Closes the menu before the entry opens.
 			note.menuHost.showMenu(0,false,false,null,false);
-			NoteEntry e=NoteRegistry.storeOf(AppSettings.editorState.category ).createPage(note,AppSettings.editorState.currentFolder,panel.templates[spos].dirName,0);
+			NoteEntry e=NoteRegistry.storeOf(AppSettings.editorState.category ).createPage(note,NoteRegistry.stripSection(AppSettings.editorState.category),panel.templates[spos].dirName,0);
 			// With no page back, a new page is made from the template instead.
 			if(e==null){
 				TemplatePanel.newPageFromTemplate(panel);

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
@@ -171,6 +172,26 @@ public class SidePanelsTest {
 		// and a page added to the folder opens on it
 		note.newNote();
 		assertEquals(panel.templates[pick].bgColor, note.bgView.background.baseColor);
+		// a page saved as a template with its settings, applied to a blank page, gives a new page from it in the page's folder
+		note.editor.getText().insert(0, "memo form");
+		note.save(false);
+		note.findViewById(R.id.page2template).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
+		((TextView) named.findViewById(R.id.name)).setText("Memo");
+		named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.newNote();
+		String folder = AppSettings.currentEntry.folder;
+		panel = new TemplatePanel(note);
+		for (int i = 0; i < panel.templates.length; i++) {
+			if ("Memo".equals(panel.templates[i].title)) panel.templateSpinner.setSelection(i);
+		}
+		panel.updateButtons();
+		note.findViewById(R.id.template2page).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(folder, AppSettings.currentEntry.folder);
+		assertEquals("memo form", note.editor.getText().toString());
 	}
 
 	@Test
