@@ -230,6 +230,11 @@ public class SettingsPanelsTest {
 	@Test
 	public void propertiesPanelKeepsItsChoicesWithTheNote() {
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		// the summary's Edit swaps it for the checks
+		assertFalse(note.findViewById(R.id.set_properties).isShown());
+		note.findViewById(R.id.set_properties_txt).performClick();
+		assertTrue(note.findViewById(R.id.set_properties).isShown());
+		assertFalse(note.findViewById(R.id.set_properties_txt).isShown());
 		boolean was = note.findViewById(R.id.set_lineno).isSelected();
 		note.findViewById(R.id.set_lineno).performClick();
 		// the lock check fixes the page's text size: the slider and pinch zoom leave it alone
