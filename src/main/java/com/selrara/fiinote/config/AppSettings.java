@@ -1242,7 +1242,7 @@ public class AppSettings {
     public static void setPalmRejected(boolean v) { put("palmRejected", v); put("palmRejection", v); put("penOnly", v); }
     public static void setPalmRejectedAction(int v) { put("palmRejectedAction", v); put("palmRejectionMode", v); }
     public static void setPaperIndex(int v) { put("paperIndex", v); put("paperSize", v); put("exportFormat", v); }
-    public static void setPaperLine(boolean v) { put("paperLine", v); put("exportOptionB", v); put("exportHeight", v); }
+    public static void setPaperLine(boolean v) { put("paperLine", v); put("exportOptionB", v); put("exportHeight", v); put("useEditor", v); }
     public static void setPaperResolution(int v) { put("paperResolution", v); put("exportBackground", v); }
     public static void setPasswordMd5(String v) { put("passwordMD5", v); }
     public static void setPenButtonAction(int v) { put("penButtonAction", v); put("stylusButtonAction", v); put("stylusButtonMode", v); }
@@ -1257,9 +1257,9 @@ public class AppSettings {
     public static void setReportLog(boolean v) { put("reportLog", v); }
     public static void setRotateMode(int v) { put("rotateMode", v); }
     public static void setSearchCoupon(boolean v) { put("searchCoupon", v); }
-    public static void setSharePaperBackground(boolean v) { put("paperBackground", v); put("exportOptionA", v); put("exportWidth", v); }
+    public static void setSharePaperBackground(boolean v) { put("paperBackground", v); put("exportOptionA", v); put("exportWidth", v); put("keepLayout", v); }
     public static void setShowPageBreaks(boolean v) { put("pageBreaks", v); put("showGuideLines", v); }
-    public static void setShowPdfRefline(boolean v) { put("pdfOutputEnabled", v); put("exportOptionF", v); put("exportCompact", v); }
+    public static void setShowPdfRefline(boolean v) { put("pdfOutputEnabled", v); put("exportOptionF", v); put("exportCompact", v); put("disableFitWidth", v); }
     public static void setShowPointer(boolean v) { put("showPointer", v); }
     public static void setSmoothPaint(boolean v) { put("smoothPaint", v); put("smoothStroke", v); }
     public static void setSnoozeTime(int v) { put("snoozeTime", v); }
@@ -1272,7 +1272,7 @@ public class AppSettings {
     public static void setStorageRoot(String v) { put("storageRoot", v); }
     public static void setString1(String v) { put("string1", v); }
     public static void setString2(String v) { put("string2", v); }
-    public static void setTextReflow(boolean v) { put("textReflow", v); put("exportOptionE", v); put("exportPaperSize", v); }
+    public static void setTextReflow(boolean v) { put("textReflow", v); put("exportOptionE", v); put("exportPaperSize", v); put("fromBrowser", v); }
     public static void setTextSize(int v) { put("textSize", v); }
     public static void setTklEnabled(boolean v) { put("tklEnabled", v); }
     public static void setToggleOption(boolean v) { put("realPen", v); }

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -253,7 +254,7 @@ public class ExportTest {
 		return note;
 	}
 
-	/** One note goes through the platform's PDF writer, as a picture and shared; its dark page shows the note's text light in each, and the shared one the lines picked. */
+	/** One note goes through the platform's PDF writer, as a picture and shared; its dark page shows the note's text light in each, and the shared and printed (Ctrl+P) ones the lines picked. */
 	@Test
 	public void oneNoteExportsToAPdfPageWithTheNoteDrawn() throws Exception {
 		FiiNote note = typedNote("plan for work");
@@ -282,15 +283,7 @@ public class ExportTest {
 		browser.runPageAction(25, dir.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		try (PDDocument pdf = PDDocument.load(find(dir, ".pdf").get(0))) {
-			assertEquals(1, pdf.getNumberOfPages());
-			BufferedImage page = new PDFRenderer(pdf).renderImage(0);
-			int inked = 0;
-			for (int y = 0; y < page.getHeight(); y += 2)
-				for (int x = 0; x < page.getWidth(); x += 2)
-					if (((page.getRGB(x, y) >> 16) & 0xff) > 128) inked++;
-			assertTrue(inked > 0);
-		}
+		assertTrue(lightPdf(find(dir, ".pdf").get(0), 0, 10) > 0);
 		// as a picture too, and shared: the text, in the page's top tenth, is light
 		browser.runPageAction(26, dir.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -306,6 +299,26 @@ public class ExportTest {
 		String shared = ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
 		assertTrue(light(shared, 0, 1) > 0);
 		assertTrue(light(shared, 3, 6) > 0);
+		// printed from the editor (Ctrl+P), OK in its preview: the PDF has those lines too
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_P, 0, KeyEvent.META_CTRL_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		send = shadowOf(note).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(lightPdf(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()), 3, 6) > 0);
+	}
+
+	/** Light pixels of the PDF's one page in the rows from one tenth of its height to another. */
+	private static int lightPdf(File file, int fromTenth, int toTenth) throws Exception {
+		try (PDDocument pdf = PDDocument.load(file)) {
+			assertEquals(1, pdf.getNumberOfPages());
+			BufferedImage page = new PDFRenderer(pdf).renderImage(0);
+			int light = 0;
+			for (int y = page.getHeight() * fromTenth / 10; y < page.getHeight() * toTenth / 10; y++)
+				for (int x = 0; x < page.getWidth(); x++)
+					if (((page.getRGB(x, y) >> 16) & 0xff) > 128) light++;
+			return light;
+		}
 	}
 
 	/** Light pixels of the picture in the rows from one tenth of its height to another. */
