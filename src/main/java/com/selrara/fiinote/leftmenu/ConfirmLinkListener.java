@@ -68,7 +68,7 @@ final class ConfirmLinkListener implements View.OnClickListener {
                         this.note.prepareEdit();
                         // With no selection, the scheme-less text becomes the visible link text.
                         this.note.editorHelper.textEditor.menuHandler.insertText((CharSequence) NoteLinkSpan.appendImage(this.sels == null
-                                ? new FiiSpannableStringBuilder(stripScheme) : this.sels, link, type, style), true, false);
+                                ? new FiiSpannableStringBuilder(stripScheme) : this.sels, link, type, style), false, false);
                     } else {
                         this.note.editorHelper.textEditor.menuHandler.replace(NoteLinkSpan.appendImage(this.sels == null
                                 ? new FiiSpannableStringBuilder(stripScheme) : this.sels, link, type, style), this.startIndex, this.endIndex);

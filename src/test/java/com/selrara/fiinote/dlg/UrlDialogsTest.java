@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,7 +32,7 @@ public class UrlDialogsTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** A typed web page address opens the page capture; a published link is shown with its address. */
+	/** A typed web page address opens the page capture; a published link is shown with its address; a pasted one goes in at the cursor. */
 	@Test
 	public void linkInputAndPublishedLink() {
 		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
@@ -52,5 +53,15 @@ public class UrlDialogsTest {
 		link.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("https://example.com/n/1", ((ClipboardManager) note.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+
+		// a web address pasted in the page goes in at the cursor, in the line, as text (TXT) or as a link (Web link)
+		note.moveCursor(2, true);
+		note.editor.onCreateInputConnection(new EditorInfo()).commitText("see ", 1);
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+			UrlDialog.showLinkDialog(note, "https://example.com/a", false, true, false);
+			latest().getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(note.editor.getText().toString().startsWith("see https://example.com/ahttps://example.com/a"));
 	}
 }

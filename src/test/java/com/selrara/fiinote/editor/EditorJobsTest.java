@@ -692,7 +692,7 @@ public class EditorJobsTest {
 	}
 
 	/**
-	 * The link panel's OK closes it and leaves the editor free.
+	 * The link panel's OK puts the link in at the cursor, in the line, closes the panel and leaves the editor free.
 	 * A long press on a link or a picture in the page opens its menu, not the link itself: a web link's Edit opens the link dialog with its address,
 	 * whose Remove takes the link out; a file's Save copies it to the folder picked; a picture's Save puts it in the gallery.
 	 */
@@ -700,12 +700,16 @@ public class EditorJobsTest {
 	public void linksAndPicturesHaveLongPressMenus() throws Exception {
 		note.popupHost.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
 		new InsertMenuView(note);
+		note.prepareInsert();
+		note.editor.getText().insert(0, "see ");
 		note.findViewById(R.id.wwwlink).performClick();
 		((EditText) note.findViewById(R.id.text)).setText("https://example.org/weather");
 		note.findViewById(R.id.ok).performClick();
 		assertFalse(note.scrollView.isMenuOpen());
 		assertFalse(note.isBusy());
-		longPressAndPick(2, 3, R.string.edit);
+		// the link goes in at the cursor, in the line
+		assertTrue(note.editor.getText().toString().startsWith("see example.org/weather"));
+		longPressAndPick(6, 3, R.string.edit);
 		assertNull(shadowOf(note.getApplication()).getNextStartedActivity());
 		assertEquals("https://example.org/weather", ((EditText) note.findViewById(R.id.text)).getText().toString());
 		note.findViewById(R.id.remove).performClick();
