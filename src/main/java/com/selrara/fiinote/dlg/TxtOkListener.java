@@ -46,7 +46,7 @@ final class TxtOkListener implements DialogInterface.OnClickListener{
                     FiiEditText editText = note.getEditText();
                     if(editText != null) {
                         FiiSpannableStringBuilder  ssb = (FiiSpannableStringBuilder) editText.getText();
-                        Selection.setSelection(ssb, selected, Math.min(t.length() + selected, ssb.length()));
+                        Selection.setSelection(ssb, selected - t.length(), Math.min(selected, ssb.length()));
                     }
                 }
 

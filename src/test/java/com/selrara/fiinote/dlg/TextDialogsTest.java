@@ -60,7 +60,7 @@ public class TextDialogsTest {
 		assertEquals("\u263aab", new String(SymbolStore.getInstance().getSymbols()));
 	}
 
-	/** The charset preview shows line breaks as plain newlines; OK inserts the decoded text into the page. */
+	/** The charset preview shows line breaks as plain newlines; OK inserts the decoded text into the page, selected. */
 	@Test
 	public void charsetPreviewAndInsert() throws Exception {
 		FiiNote activity = editor();
@@ -70,6 +70,8 @@ public class TextDialogsTest {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getEditText().getText().toString().contains("a\nb c"));
+		// the short text inserted is left selected
+		assertEquals("a\nb c", activity.getEditText().getText().subSequence(activity.getEditText().getSelectionStart(), activity.getEditText().getSelectionEnd()).toString());
 		assertTrue("UTF-8".equalsIgnoreCase(AppSettings.getInstance(activity).charset));
 	}
 }
