@@ -195,8 +195,8 @@ public final class CalendarPageController {
     }
 
     final void enterPaintMode() {
-        activity.theme = BrushRegistry.DEFAULT_INSTANCE.defaultTool;
-        BrushRegistry.DEFAULT_INSTANCE.defaultTool.setWidth(AppSettings.getInstance(null).boldWidth / 1.7f);
+        activity.theme = BrushRegistry.THIRD_INSTANCE.defaultTool;
+        BrushRegistry.THIRD_INSTANCE.defaultTool.setWidth(AppSettings.getInstance(null).boldWidth / 1.7f);
     }
 
     /**

@@ -166,8 +166,8 @@ public class CalendarActivityTest {
 		drag(grid, grid.getWidth() / 2f, grid.getHeight() / 2f - 40, grid.getWidth() / 2f, grid.getHeight() / 2f + 50);
 		assertEquals(4, layer.size);
 		assertEquals(strokes[3], layer.tail);
-		// paint mode set the pen shared with the editor, which later tests draw with
-		com.selrara.fiinote.brush.BrushRegistry.DEFAULT_INSTANCE.defaultTool.setWidth(penWidth);
+		// the calendar's pen is its own: the editor's pen keeps its width
+		assertEquals(penWidth, com.selrara.fiinote.brush.BrushRegistry.DEFAULT_INSTANCE.defaultTool.getWidth(), 0f);
 	}
 
 	/** Drags a finger over the view in ten steps and lets the stroke settle. */
