@@ -1664,7 +1664,7 @@ public final class NoteRegistry {
     public static String getPdfFolder(Context context, NotebookManager store, String path) { return buildCategoryKey(context, store, path); }
     public static NoteEntry findEntry(String pageName, NotebookManager hint) { return findNote(pageName, hint); }
     public static NoteEntry findEntry(String pageName, NotebookManager hint, boolean includeTrash) { return findNoteWithFallback(pageName, hint, includeTrash); }
-    public static boolean belongsTo(NoteEntry entry, String section) { return matchesSection(entry, section); }
+    public static boolean belongsTo(NoteEntry entry, String section) { return inSection(entry, section); }
     public static boolean isTag(String section) { return isTagKey(section); }
     public static boolean isVirtualBook(String section) { return isTagKey(section); }
     public static boolean isPlainBook(String section) { return !isTagKey(section); }

@@ -2591,8 +2591,8 @@ public final class NotebookManager {
 	public static void collectScheduled(java.util.ArrayList<com.selrara.fiinote.alarm2.NoteEntry> p0) { NoteRegistry.getNotesStore().collectCategorized(p0); }
 	public static int colorFor(String p0) { return NoteRegistry.colorOfSection(p0); }
 	public static com.selrara.fiinote.alarm2.NoteEntry createNote(android.content.Context p0, String p1, long p2) { return NoteRegistry.storeOf(p1).newPage(p0, NoteRegistry.stripSection(p1), p2); }
-	public static String defaultName(android.content.Context p0, String p1) { return NoteRegistry.getNotesStore().uniqueUntitledSubTag(p0, p1); }
-	public static String defaultName(android.content.Context p0) { return NoteRegistry.getNotesStore().uniqueUntitledNotebook(p0); }
+	public String defaultName(android.content.Context p0, String p1) { return uniqueUntitledSubTag(p0, p1); }
+	public String defaultName(android.content.Context p0) { return uniqueUntitledNotebook(p0); }
 	public void fillMarks(int p0, int p1, boolean[] p2, boolean[] p3) { markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
 	public void fillMarks(int p0, int p1, boolean[] p2, Object p3) { markDaysWithPages(p0, p1, p2, (boolean[]) p3); }
 	public static com.selrara.fiinote.alarm2.NoteEntry find(String p0) { return NoteRegistry.findNoteWithFallback(p0, null, false); }
@@ -2603,8 +2603,8 @@ public final class NotebookManager {
 	public com.selrara.fiinote.alarm2.NoteEntry findPrevPage(int p0, boolean p1, int p2) { return findPreviousPage(String.valueOf(p0), p1, p2); }
 	public static void flush() { NoteRegistry.getNotesStore().saveIndexFile(); }
 	public String[] getBookCategories(String p0) { return getSubTags(p0); }
-	public String[] getBookPages(String p0) { return getPageNamesFor(p0); }
-	public String[] getCategoryPages(String p0) { return getPageNames(p0); }
+	public String[] getBookPages(String p0) { return getPageNames(p0); }
+	public String[] getCategoryPages(String p0) { return getPageNamesFor(p0); }
 	public int getColor(String p0) { return getTagCount(p0); }
 	public static int getDefaultParent() { return 0; }
 	public static String[] getFolderNames() { return NoteRegistry.getNotesStore().getNotebookNames(); }
@@ -2612,12 +2612,12 @@ public final class NotebookManager {
 	public static long getLastUsedTime() { return NoteRegistry.getNotesStore().getMaxCategorizedTime(); }
 	public String getTemplateKey(String p0) { return getTagNote(p0); }
 	public boolean hasFolder(String p0) { return hasTag(p0); }
-	public static int indexOf(String p0, String p1) { return CommonUtils.indexOf(NoteRegistry.storeOf(p0).getPageNames(NoteRegistry.stripSection(p0)), p1); }
+	public static int indexOf(String p0, String p1) { return CommonUtils.indexOf(NoteRegistry.storeOf(p0).getPageNamesFor(NoteRegistry.stripSection(p0)), p1); }
 	public long lastModified(String p0) { return getLastModified(NoteRegistry.stripSection(p0)); }
-	public String[] listPageNames(String p0) { return getPageNames(p0); }
-	public String moveTag(android.app.Activity p0, String p1, String p2) { return renameTag(p0, p1, p2); }
-	public String newPageName(android.app.Activity p0, Object p1) { return p1 == null ? uniqueUntitledNotebook(p0) : uniqueTagName(p0, (String) p1); }
-	public String newPageName(android.app.Activity p0, String p1) { return p1 == null ? uniqueUntitledNotebook(p0) : uniqueTagName(p0, p1); }
+	public String[] listPageNames(String p0) { return getPageNamesFor(p0); }
+	public String moveTag(android.app.Activity p0, String p1, String p2) { return renameNotebook(p0, p1, p2); }
+	public String newPageName(android.app.Activity p0, Object p1) { return uniqueUntitledSubTag(p0, (String) p1); }
+	public String newPageName(android.app.Activity p0, String p1) { return uniqueUntitledSubTag(p0, p1); }
 	public static void refreshIndex() { NoteRegistry.ensureLoaded(); }
 	public void removeGroup(android.app.Activity p0, String p1) { removeTagKey(p0, p1); }
 	public static void save(android.content.Context p0) { NoteRegistry.saveAll(p0); }

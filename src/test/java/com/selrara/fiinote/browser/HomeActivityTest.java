@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -73,17 +74,42 @@ public class HomeActivityTest {
 		assertTrue(panel.rowBuilder.findView("##notes/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##archive/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##trashbox/") instanceof FolderRowView);
-		// two notebooks made in one category from the "New notebook" row each show their own name
-		for (String name : new String[] {"Soups", "Cakes"}) {
+		// two notebooks made in one category from the "New notebook" row each show their own name; one left unnamed is the category's "untitled"
+		for (String name : new String[] {"Soups", "Cakes", ""}) {
 			((ViewGroup) ((FolderRowView) panel.rowBuilder.findView("##notes/")).childContainer).getChildAt(0).performClick();
 			AlertDialog book = (AlertDialog) ShadowDialog.getLatestDialog();
 			((EditText) book.findViewById(R.id.name)).setText(name);
 			((EditText) book.findViewById(R.id.folder2)).setText("Kitchen");
 			book.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("\ufffc" + name, ((NoteItemView) panel.rowBuilder.findView("##notes/##Kitchen/" + name)).titleView.getText().toString());
+			String shown = name.isEmpty() ? "untitled" : name;
+			assertEquals("\ufffc" + shown, ((NoteItemView) panel.rowBuilder.findView("##notes/##Kitchen/" + shown)).titleView.getText().toString());
 		}
 		assertEquals("\ufffcSoups", ((NoteItemView) panel.rowBuilder.findView("##notes/##Kitchen/Soups")).titleView.getText().toString());
+		// the category's long-press menu renames it, then moves it with its notebooks and their pages to the archive
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		panel.rowBuilder.findView("##notes/$$$$Kitchen").performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.editValue)).setText("untitled");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, notes.getBookCategories("untitled").length);
+		panel.rowBuilder.findView("##notes/$$$$untitled").performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, notes.getBookCategories("untitled").length);
+		assertEquals(4, NoteRegistry.getArchiveStore().getCategoryPages("##all").length);
+		// a notebook's Move to offers a new archive folder by the first name free in the archive
+		panel.rowBuilder.findView("##notes/##garden").performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		AlertDialog targets = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(targets).clickOnItem(targets.getListView().getCount() - 2);
+		assertEquals("untitled_1", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editValue)).getHint().toString());
+		ShadowDialog.getLatestDialog().dismiss();
 		View work = panel.rowBuilder.findView("##notes/##garden");
 		assertNotNull(work);
 
