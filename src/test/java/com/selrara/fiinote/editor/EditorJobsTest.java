@@ -809,7 +809,7 @@ public class EditorJobsTest {
 		assertFalse(store.hasTag("##Work"));
 	}
 
-	/** A tap on a picture in the page opens the viewer, which draws it; the viewer's long-press menu shares it or saves it to a file. */
+	/** A tap on a picture in the page opens the viewer, which draws it; the viewer's long-press menu shares it or saves it to a file; a tap or its Edit closes it and the page shows the picture again. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aTappedPictureOpensInTheViewerAndIsSavedFromItsMenu() throws Exception {
@@ -849,6 +849,34 @@ public class EditorJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		int saved = BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getPixel(5, 5);
 		assertTrue(Color.red(saved) > 200 && Color.green(saved) < 50);
+		// a tap closes the viewer, and the picture that flipped out of the page turns back into it
+		Thread.sleep(200);
+		touch(viewer, MotionEvent.ACTION_DOWN, viewer.getWidth() / 2, viewer.getHeight() / 2);
+		touch(viewer, MotionEvent.ACTION_UP, viewer.getWidth() / 2, viewer.getHeight() / 2);
+		assertTrue(redOnThePage(viewer));
+		// so does the menu's Edit, which zooms the page in on it
+		touch(note.editor, MotionEvent.ACTION_DOWN, sx / n - at[0], sy / n - at[1]);
+		touch(note.editor, MotionEvent.ACTION_UP, sx / n - at[0], sy / n - at[1]);
+		for (int i = 0; i < 100 && !note.editor.picView.ready; i++, Thread.sleep(50))
+			drawScreen();
+		touch(viewer, MotionEvent.ACTION_DOWN, viewer.getWidth() / 2, viewer.getHeight() / 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		touch(viewer, MotionEvent.ACTION_UP, viewer.getWidth() / 2, viewer.getHeight() / 2);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entries.indexOf(note.getString(R.string.edit)));
+		assertTrue(redOnThePage(viewer));
+	}
+
+	/** Whether the page, with the viewer closed, shows the red picture. */
+	private boolean redOnThePage(View viewer) throws InterruptedException {
+		int n = 0;
+		for (int i = 0; i < 100 && (viewer.isShown() || n <= 100); i++, Thread.sleep(50)) {
+			Bitmap shown = drawScreen();
+			n = 0;
+			for (int y = 0; y < shown.getHeight(); y += 4)
+				for (int x = 0; x < shown.getWidth(); x += 4)
+					if (shown.getPixel(x, y) == Color.RED) n++;
+		}
+		return !viewer.isShown() && n > 100;
 	}
 
 	private Bitmap drawScreen() {

@@ -452,7 +452,7 @@ public class PicView extends PicBaseView {
 		resetScrollState();
 		setVisibility(View.INVISIBLE);
 		if(flip)
-			host.editorView.renderer.refreshCanvas();
+			host.editorView.pageDecorator.finishFlip();
 		ready = false;
 		ItemRenderer item = currentItem;
 		NoteDocument note = currentNote;
@@ -1216,7 +1216,7 @@ public class PicView extends PicBaseView {
 				return;
 			}else if(curlForward){
 				exitWithAction(false, 0, false);
-				host.editorView.renderer.refreshCanvas();
+				host.editorView.pageDecorator.reset();
 				return;
 			}
 			ready = true;
