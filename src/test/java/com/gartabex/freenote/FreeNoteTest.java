@@ -1,6 +1,7 @@
 package com.gartabex.freenote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteStore;
 import com.gartabex.freenote.store.Settings;
 import com.gartabex.freenote.store.Settings2;
+import com.gartabex.freenote.store.Theme;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,5 +117,27 @@ public class FreeNoteTest {
 		}
 		dialog.findViewById(R.id.okBtn).performClick();
 		assertEquals("1234", Settings2.prefs.password);
+	}
+
+	/** In picture mode the right-hand slots open the brush dialog; each brush button shows its picture and picks its brush. */
+	@Test
+	public void brushDialogButtonsShowAndPickTheirBrush() {
+		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
+		editor.onContextItemSelected(new RoboMenuItem(36));
+		View slots = editor.findViewById(R.id.colorview);
+		long t = SystemClock.uptimeMillis();
+		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slots.getWidth() * 0.8f, 5, 0));
+		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slots.getWidth() * 0.8f, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.Eraser, R.id.PenInk, R.id.Emboss, R.id.Sketch, R.id.Neon, R.id.Spray, R.id.Watercolor,
+				R.id.Circle, R.id.Rect, R.id.Line, R.id.Normal }) {
+			ImageButton button = (ImageButton) dialog.findViewById(id);
+			assertNotNull(button.getDrawable());
+			assertTrue(button.getDrawable().getIntrinsicWidth() > 0 && button.getDrawable().getIntrinsicHeight() > 0);
+		}
+		dialog.findViewById(R.id.Circle).performClick();
+		dialog.findViewById(R.id.okBtn).performClick();
+		assertEquals(com.gartabex.freenote.draw.brush.Brush.OVAL, Theme.picLayer.brush.kind);
 	}
 }
