@@ -130,6 +130,7 @@ public class FreeNoteTest {
 		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slots.getWidth() * 0.8f, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.findViewById(R.id.colorview).getHeight() > 0);
 		for (int id : new int[] { R.id.Eraser, R.id.PenInk, R.id.Emboss, R.id.Sketch, R.id.Neon, R.id.Spray, R.id.Watercolor,
 				R.id.Circle, R.id.Rect, R.id.Line, R.id.Normal }) {
 			ImageButton button = (ImageButton) dialog.findViewById(id);
