@@ -464,11 +464,11 @@ public class EditorJobsTest {
 		assertEquals((int) (300 / AppSettings.density), AppSettings.editorState.getPageLineCount());
 	}
 
-	/** A red picture comes back from the cropper and goes into the page as a picture. */
-	private void insertRedPicture() throws Exception {
-		File png = new File(note.getCacheDir(), "red.png");
+	/** A picture of one colour comes back from the cropper and goes into the page as a picture. */
+	private void insertPicture(int color) throws Exception {
+		File png = new File(note.getCacheDir(), color + ".png");
 		Bitmap red = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
+		red.eraseColor(color);
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -480,7 +480,7 @@ public class EditorJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anInsertedPictureShowsOnThePage() throws Exception {
-		insertRedPicture();
+		insertPicture(Color.RED);
 		View screen = note.getWindow().getDecorView();
 		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		int reds = 0;
@@ -813,11 +813,12 @@ public class EditorJobsTest {
 		assertFalse(store.hasTag("##Work"));
 	}
 
-	/** A tap on a picture in the page opens the viewer, which draws it; the viewer's long-press menu shares it or saves it to a file; a tap or its Edit closes it and the page shows the picture again. */
+	/** A tap on a picture in the page opens the viewer, which draws it; the viewer's long-press menu shares it or saves it to a file; a swipe shows the page's other picture; a tap or its Edit closes it and the page shows the picture again. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aTappedPictureOpensInTheViewerAndIsSavedFromItsMenu() throws Exception {
-		insertRedPicture();
+		insertPicture(Color.BLUE);
+		insertPicture(Color.RED);
 		// the tap goes to the middle of the picture as the page shows it
 		int n = 0, sx = 0, sy = 0;
 		for (int i = 0; i < 100 && n <= 100; i++, Thread.sleep(50)) {
@@ -853,10 +854,27 @@ public class EditorJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		int saved = BitmapFactory.decodeFile(pictures.listFiles()[0].getPath()).getPixel(5, 5);
 		assertTrue(Color.red(saved) > 200 && Color.green(saved) < 50);
-		// a tap closes the viewer, and the picture that flipped out of the page turns back into it
+		// a slow drag to the right shows the blue picture before it
+		touch(viewer, MotionEvent.ACTION_DOWN, 10, viewer.getHeight() / 2);
+		for (int x = 30; x < viewer.getWidth(); x += 20) {
+			touch(viewer, MotionEvent.ACTION_MOVE, x, viewer.getHeight() / 2);
+			drawScreen();
+		}
+		touch(viewer, MotionEvent.ACTION_UP, viewer.getWidth() - 10, viewer.getHeight() / 2);
+		for (int i = 0; i < 100 && shown.getPixel(2, shown.getHeight() / 2) != Color.BLUE; i++, Thread.sleep(50))
+			shown = drawScreen();
+		assertEquals(Color.BLUE, shown.getPixel(2, shown.getHeight() / 2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// a tap closes the viewer: while blue flips back into the page, the page shows red again
 		Thread.sleep(200);
 		touch(viewer, MotionEvent.ACTION_DOWN, viewer.getWidth() / 2, viewer.getHeight() / 2);
 		touch(viewer, MotionEvent.ACTION_UP, viewer.getWidth() / 2, viewer.getHeight() / 2);
+		Bitmap page = Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 100 && viewer.isShown() && page.getPixel(sx / n - at[0], sy / n - at[1]) != Color.RED; i++, Thread.sleep(20)) {
+			drawScreen();
+			note.editor.draw(new Canvas(page));
+		}
+		assertTrue(viewer.isShown() && page.getPixel(sx / n - at[0], sy / n - at[1]) == Color.RED);
 		assertTrue(redOnThePage(viewer));
 		// so does the menu's Edit, which zooms the page in on it
 		touch(note.editor, MotionEvent.ACTION_DOWN, sx / n - at[0], sy / n - at[1]);

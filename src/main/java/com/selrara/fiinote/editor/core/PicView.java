@@ -772,7 +772,7 @@ public class PicView extends PicBaseView {
 		// Only an image of the open note gets the reverse flip animation back into the editor. The
 		// exit itself happens in onDraw when the animation finishes.
 		if(currentNote == AppSettings.activeNote && currentItem instanceof ImageElement && !awaitingLoad){
-			host.editorView.renderer.refreshCanvas();
+			host.editorView.pageDecorator.onTargetChanged(currentItem);
 			AppSettings.loadedNote = null;
 			AppSettings.pendingKey = null;
 			// Neighbours and pending loads are dropped so no swipe can start during the 400 ms
