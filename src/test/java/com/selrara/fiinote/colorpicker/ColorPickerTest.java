@@ -14,7 +14,9 @@ import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.Paints;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** The side-menu colour picker sets the pen colour, kept for later runs, and colours selected text. */
@@ -106,8 +109,9 @@ public class ColorPickerTest {
 		assertEquals(5, new BrushPrefs(note).getPenStyle());
 	}
 
-	/** The brush popup's More link opens the pen panel: its pen icons have a width and its Options button scrolls into the window. */
+	/** The brush popup's More link opens the pen panel: its pen icons have a width, its Options button scrolls into the window, and the rectangle pen's No fill check shows. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theMoreLinkShowsPenIconsAndReachesOptions() {
 		note.switchMode(3, true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -121,6 +125,13 @@ public class ColorPickerTest {
 		int[] at = new int[2];
 		options.getLocationInWindow(at);
 		assertTrue(at[1] + options.getHeight() <= note.getWindow().getDecorView().getHeight());
+		// the rectangle pen's No fill check shows a picture, and its label stays readable beside it
+		View rect = note.findViewById(R.id.id8034);
+		touch((View) rect.getParent(), rect.getLeft() + rect.getWidth() / 2f, rect.getTop() + rect.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView check = note.findViewById(R.id.no_fill_check);
+		assertTrue(check.isShown() && check.getDrawable() != null && check.getDrawable().getIntrinsicWidth() > 0);
+		assertTrue(((TextView) note.findViewById(R.id.no_fill_txt)).getLineCount() <= 2);
 	}
 
 	/** The selected colour cube, tapped again, opens the colour popup; a swatch tapped there becomes the pen colour. */

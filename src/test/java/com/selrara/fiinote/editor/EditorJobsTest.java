@@ -924,6 +924,13 @@ public class EditorJobsTest {
 		for (int i = 0; i < 4; i++)
 			touch(note.editor, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 150, 440);
 		assertEquals(6, note.getMode());
+		// the bar's frame toggle and pin show a picture, the toggle's telling on from off
+		ImageView show = note.findViewById(R.id.fpt_showfpt);
+		assertTrue(show.getWidth() > 0 && note.findViewById(R.id.fpt_close).getWidth() > 0);
+		Object on = show.getDrawable().getCurrent();
+		show.performClick();
+		assertNotEquals(on, show.getDrawable().getCurrent());
+		show.performClick();
 		// the dialog's first speed, Fast, waits 2 s a frame
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals(0, note.editor.keyNavigator.selectedIndex);
