@@ -436,6 +436,8 @@ public final class Alarm extends ListNode implements Comparable {
 			GregorianCalendar cal = new GregorianCalendar();
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, minute);
+			cal.set(Calendar.SECOND, 0);
+			cal.set(Calendar.MILLISECOND, 0);
 			GregorianCalendar now = new GregorianCalendar();
 			// Sunday becomes 0, which matches bit 1 of repeatDays.
 			int dayOfWeek = now.get(Calendar.DAY_OF_WEEK) - 1;

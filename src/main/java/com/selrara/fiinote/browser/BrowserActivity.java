@@ -97,6 +97,7 @@ import com.selrara.fiinote.editor.stroke.BitmapCache;
 import com.selrara.fiinote.editor.topmenu.ActionPopupMenu;
 import com.selrara.fiinote.layout.ListItemArrayAdapter;
 import com.selrara.fiinote.layout.ViewInflater;
+import com.selrara.fiinote.leftmenu.AlarmPanel;
 import com.selrara.fiinote.leftmenu.RecentPagesPanel;
 import com.selrara.fiinote.leftmenu.SearchPanel;
 import com.selrara.fiinote.net.FileItem;
@@ -1414,6 +1415,10 @@ public class BrowserActivity extends Activity implements Refreshable
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(categoryManager.sectionHelper.handleActivityResult(requestCode, resultCode, data)) return;
+		if(16==requestCode||18==requestCode){
+			AlarmPanel.handleActivityResult(this,requestCode,resultCode,data);
+			return;
+		}
 		
 		// Results are ignored before the list exists and in mode 9.
 		if(pageAdapter==null||pageType==9) return;

@@ -524,7 +524,7 @@ public class CalendarActivity extends Activity implements Refreshable,HistoryHos
 			// below.
 			this. requestWindowFeature(
 					Window.FEATURE_NO_TITLE);
-			this. themeDark = TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().ntpServer, null).colorMode == 1;
+			this. themeDark = TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().ntpServer, null).lineMode == 1;
 			Paints.applyNightMode(this. themeDark);
 			this. accent = Paints.resolveColor(this. colorPalette .getCurrentColor());
 			DisplayMetrics dm = this. getResources().getDisplayMetrics();

@@ -18,19 +18,17 @@ final class ShowPanelClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// The alarm panel is hidden before the side menu of the host activity is shown; any other
-		// host only hides it.
+		// Marked as handled, the panel closes without saving and without the unsaved-change check.
 		AlarmPanel.setChanged(this.panel);
-		// 显示左边栏
 		if (this.activity instanceof FiiNote) {
 			FiiNote listActivity = (FiiNote) this.activity;
-			listActivity.leftMenu.show(true);
+			listActivity.leftMenu.closeMenu(true);
 		} else if (this.activity instanceof CalendarActivity) {
 			CalendarActivity calendarActivity = (CalendarActivity) this.activity;
-			calendarActivity.pageView.openQuick();
+			calendarActivity.pageView.closeMenu(true);
 		} else if (this.activity instanceof BrowserActivity) {
 			BrowserActivity browserActivity = (BrowserActivity) this.activity;
-			browserActivity.scrollFrame.openQuick();
+			browserActivity.scrollFrame.closeMenu(true);
 		}
 	}
 }

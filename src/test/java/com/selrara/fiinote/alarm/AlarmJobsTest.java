@@ -1,6 +1,7 @@
 package com.selrara.fiinote.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,20 @@ public class AlarmJobsTest {
 	public void theFullPanelSetsTimeRepeatAndRingtone() {
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		// Cancel closes the panel
+		com.selrara.fiinote.leftmenu.LaunchPanel.showAlarmDialog(note);
+		note.findViewById(com.gartabex.freenote.R.id.cancel).performClick();
+		assertFalse(note.nestMenu.isMenuOpen());
+		setTimeRepeatAndRingtone(note, "content://media/internal/audio/media/7");
+		// the same in the browser's side menu
+		com.selrara.fiinote.config.AppSettings.openPageQuiet("##notes/##all");
+		note.openBrowser(false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		setTimeRepeatAndRingtone(Robolectric.buildActivity(com.selrara.fiinote.browser.BrowserActivity.class,
+				shadowOf(note).getNextStartedActivity()).setup().get(), "content://media/internal/audio/media/8");
+	}
+
+	private static void setTimeRepeatAndRingtone(android.app.Activity note, String picked) {
 		com.selrara.fiinote.leftmenu.LaunchPanel.showAlarmDialog(note);
 		note.findViewById(com.gartabex.freenote.R.id.as_more).performClick();
 		note.findViewById(com.gartabex.freenote.R.id.alarmTime).performClick();
@@ -142,7 +157,7 @@ public class AlarmJobsTest {
 		note.findViewById(com.gartabex.freenote.R.id.alarmSoundPath).performClick();
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		Intent picker = shadowOf(note).getNextStartedActivityForResult().intent;
-		android.net.Uri tone = android.net.Uri.parse("content://media/internal/audio/media/7");
+		android.net.Uri tone = android.net.Uri.parse(picked);
 		shadowOf(note).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
 		note.findViewById(com.gartabex.freenote.R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -165,6 +180,8 @@ public class AlarmJobsTest {
 		snooze.setData(android.net.Uri.parse("fiinote_alarm://a1"));
 		new CallAlarm().onReceive(ctx, snooze);
 		assertEquals(1, alarms.getScheduledAlarms().size());
+		// the weekly repeat rings on the minute
+		assertEquals(0, alarms.getScheduledAlarms().get(0).triggerAtTime % 60000);
 	}
 
 	/** 21 o'clock, or 22 during that hour: the panel's OK takes no alarm at the time it shows when opened. */

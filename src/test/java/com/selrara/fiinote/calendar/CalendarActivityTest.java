@@ -134,6 +134,8 @@ public class CalendarActivityTest {
 		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(com.selrara.fiinote.config.TemplateManager.getInstance().getAllWithBuiltins()[3].bgColor, calendar.getWindow().getStatusBarColor());
+		// started again on this light template, the calendar's pen stays black
+		assertEquals(android.graphics.Color.BLACK, Robolectric.buildActivity(CalendarActivity.class).setup().get().accent);
 	}
 
 	@Test
