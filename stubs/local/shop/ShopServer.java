@@ -3,14 +3,16 @@
  * the product search and the product's shop ask, JD's goods query, and the app server's
  * rebate pages (/fanli/addfav.jsp,
  * removefav.jsp, favitems.jsp, myacc.jsp, events.jsp (the account's further lines), tkl.jsp and
- * tkl_g.jsp (signed in or not), which turn a product's link into its rebate link, taobaoshop.jsp
+ * tkl_g.jsp (signed in or not), which turn a Taobao or JD product's link, or a PDD product's
+ * rebate, into its rebate link, taobaoshop.jsp
  * (a shop's rebate link), setaliuid.jsp (the payout account), pretx.jsp (the password check before
  * a withdrawal) and tixian.jsp (the withdrawal)), and the product and shop pictures (/img/). The
  * real services are not rebuilt: this small local HTTPS server holds a short product list and
  * searches it by the words, price bounds, shop kind and order of each request, answering in the
  * JSON form TaobaoClient parses; it holds a short PDD list as well, which it searches by the
- * keyword, the range_list (price, commission, shop score), merchant kinds and sort_type, paging on
- * by list_id, and for whose products it answers the gallery, the shop and the shop's link
+ * keyword, the range_list (price, commission, shop score), merchant kinds, brand goods
+ * (is_brand_goods) and sort_type, paging on by list_id, and for whose products it answers the
+ * gallery, the shop and the shop's link
  * (pdd.ddk.goods.detail, merchant.list.get, mall.url.gen), in the JSON form PddApi parses; it
  * searches a short JD list by the words, price bounds, shop level and JD's own shops of each
  * query, a page at a time, answering in the form ProductFetcher parses, and for an opened one its
@@ -79,7 +81,7 @@ public final class ShopServer extends local.LocalHttps {
 		}
 	}
 
-	/** One PDD product: id, name, shop, merchant kind (3 flagship, 4 exclusive, 5 specialty, 6 plain), group and single price in cents, sales, promotion rate in 1/1000, shop score (4.80 as 480). */
+	/** One PDD product: id, name, shop, merchant kind (3 flagship, 4 exclusive, 5 specialty, 6 plain), group and single price in cents, sales, promotion rate in 1/1000, shop score (4.80 as 480), brand goods or not. */
 	static final class PddProduct {
 		final long id;
 		final String name;
@@ -90,8 +92,9 @@ public final class ShopServer extends local.LocalHttps {
 		final int sales;
 		final int rate;
 		final int score;
+		final boolean brand;
 
-		PddProduct(long id, String name, String mall, int kind, int groupPrice, int price, int sales, int rate, int score) {
+		PddProduct(long id, String name, String mall, int kind, int groupPrice, int price, int sales, int rate, int score, boolean brand) {
 			this.id = id;
 			this.name = name;
 			this.mall = mall;
@@ -101,6 +104,7 @@ public final class ShopServer extends local.LocalHttps {
 			this.sales = sales;
 			this.rate = rate;
 			this.score = score;
+			this.brand = brand;
 		}
 
 		/** Its value for a search's range_id: 0 and 1 the lowest price, 5 sales, 6 the commission in cents, 7 to 9 the shop score; -1 for others. */
@@ -181,9 +185,9 @@ public final class ShopServer extends local.LocalHttps {
 		server.createContext("/promotiongoodsinfo", ex -> reply(ex, jdShipping(ex.getRequestURI().getRawQuery())));
 		server.createContext("/prombyuid", ex -> reply(ex, jdShopLink(ex.getRequestURI().getRawQuery())));
 		server.createContext("/router/rest", ex -> reply(ex, search(ex.getRequestURI().getRawQuery())));
-		pddProducts.add(new PddProduct(2001, "Clay tea kettle", "Red Clay Mall", 3, 3500, 3900, 2600, 150, 490));
-		pddProducts.add(new PddProduct(2002, "Loose leaf green tea", "Spring Hill Tea", 5, 2600, 2900, 1800, 200, 480));
-		pddProducts.add(new PddProduct(2003, "Cotton tote bag", "Canvas Works", 6, 1500, 1800, 900, 220, 460));
+		pddProducts.add(new PddProduct(2001, "Clay tea kettle", "Red Clay Mall", 3, 3500, 3900, 2600, 150, 490, true));
+		pddProducts.add(new PddProduct(2002, "Loose leaf green tea", "Spring Hill Tea", 5, 2600, 2900, 1800, 200, 480, false));
+		pddProducts.add(new PddProduct(2003, "Cotton tote bag", "Canvas Works", 6, 1500, 1800, 900, 220, 460, false));
 		server.createContext("/api/router", ex -> reply(ex, pdd(form(new String(body(ex), StandardCharsets.UTF_8)))));
 		server.createContext("/fanli/addfav.jsp", ex -> reply(ex, addFavorite(body(ex))));
 		server.createContext("/fanli/removefav.jsp", ex -> reply(ex, removeFavorite(body(ex))));
@@ -307,8 +311,9 @@ public final class ShopServer extends local.LocalHttps {
 	}
 
 	/**
-	 * keyword, range_list (see PddProduct.range), merchant_type_list, sort_type (9 price up, 10
-	 * price down, 6 sales down, others as listed), page and page_size. A list_id pages on through
+	 * keyword, range_list (see PddProduct.range), merchant_type_list, is_brand_goods (brand goods
+	 * only), sort_type (9 price up, 10 price down, 6 sales down, others as listed), page and
+	 * page_size. A list_id pages on through
 	 * the products that the search which gave it found.
 	 */
 	private JSONObject pddSearch(Map<String, String> q) throws JSONException {
@@ -318,9 +323,10 @@ public final class ShopServer extends local.LocalHttps {
 			found = new ArrayList<>();
 			String words = q.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
 			List<Long> kinds = q.containsKey("merchant_type_list") ? ids(q.get("merchant_type_list")) : null;
+			boolean brandOnly = "true".equals(q.get("is_brand_goods"));
 			JSONArray ranges = new JSONArray(q.getOrDefault("range_list", "[]"));
 			for (PddProduct p : pddProducts) {
-				boolean match = kinds == null || kinds.contains((long) p.kind);
+				boolean match = (kinds == null || kinds.contains((long) p.kind)) && (!brandOnly || p.brand);
 				for (String w : words.split("\\s+"))
 					if (w.length() > 0 && !p.name.toLowerCase(Locale.ROOT).contains(w)) match = false;
 				for (int i = 0; i < ranges.length(); i++) {
@@ -537,8 +543,11 @@ public final class ShopServer extends local.LocalHttps {
 	/**
 	 * Body: 1, token and payload when signed in, the product's link, when signed in the rebate the
 	 * app showed (a 1 and its pid, platform, item id, link and amount, or a 0), option bits, shop
-	 * tag, source. Answers the pid (the guest one when not signed in), platform 1, the item id, the
-	 * link carrying the pid, and the rebate: the one shown, else the commission less a tenth.
+	 * tag, the rebate the app showed (0 for a pasted link). Finds a Taobao product by its link's /item/ id, a JD one by its materialUrl, a
+	 * PDD one by the rebate's platform 3 and item id. Answers the pid (the guest one when not
+	 * signed in), the platform (1 Taobao, 2 JD, 3 PDD), the item id, a link carrying the pid (JD's
+	 * the union id), and the rebate: the one shown (the previous rebate's, else the last field's),
+	 * else the commission less a tenth.
 	 */
 	synchronized byte[] rebateLink(byte[] body, boolean signedIn) throws IOException {
 		InputStream in = new ByteArrayInputStream(body);
@@ -547,24 +556,49 @@ public final class ShopServer extends local.LocalHttps {
 		if (signedIn) readString(in);
 		if (token == null) return status(999);
 		String link = readShortString(in);
-		int amount = -1;
+		int amount = -1, type = 0;
+		long time = 0;
 		if (signedIn && in.read() == 1) {
 			readString(in);
-			skip(in, 1 + 8);
+			type = in.read();
+			time = readLong(in.readNBytes(8), 0);
 			skipShortString(in);
 			amount = (in.read() << 24) | (in.read() << 16) | (in.read() << 8) | in.read();
 		}
-		Product found = null;
+		in.read();
+		skipShortString(in);
+		int shown = (in.read() << 24) | (in.read() << 16) | (in.read() << 8) | in.read();
+		String pid = pid(token), found = null;
+		int platform = 0, commission = 0;
+		long id = 0;
 		for (Product p : products)
-			if (link != null && link.endsWith("/item/" + p.id)) found = p;
+			if (link != null && link.endsWith("/item/" + p.id)) {
+				platform = 1;
+				id = p.id;
+				found = link + "?pid=" + pid;
+				commission = p.price * p.commission / 10000;
+			}
+		for (JdProduct p : jdProducts)
+			if (link != null && link.endsWith(host() + "/jd/" + p.sku)) {
+				platform = 2;
+				id = p.sku;
+				found = link + "?unionId=" + (token.hashCode() & 0x7fffffffL);
+				commission = p.price * p.commission / 10000;
+			}
+		for (PddProduct p : pddProducts)
+			if (type == 3 && time == p.id) {
+				platform = 3;
+				id = p.id;
+				found = "https://" + host() + "/goods/" + p.id + "?pid=" + pid;
+				commission = (int) p.range(6);
+			}
 		if (found == null) return status(1);
-		if (amount < 0) amount = found.price * found.commission / 10000 * 9 / 10;
-		String pid = pid(token);
+		if (amount < 0) amount = shown > 0 ? shown : commission * 9 / 10;
 		ByteArrayOutputStream out = status0();
 		writeString(out, pid);
-		out.write(1);
-		writeLong(out, found.id);
-		byte[] url = (link + "?pid=" + pid).getBytes(StandardCharsets.UTF_8);
+		out.write(platform);
+		writeLong(out, id);
+		byte[] url = found.getBytes(StandardCharsets.UTF_8);
 		out.write(url.length >> 8);
 		out.write(url.length);
 		out.write(url);

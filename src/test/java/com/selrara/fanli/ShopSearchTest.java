@@ -189,6 +189,8 @@ public class ShopSearchTest {
 		assertTrue(window.shopDesc2.getText().toString().endsWith("店内服务高于同行业平均水平"));
 		window.logoRow.performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/mall/" + item.timestamp + "?pid="));
+		// Order shows the rebate dialog, whose OK opens the product's rebate link
+		assertTrue(order().contains("/goods/" + item.id + "?pid="));
 		// a JD one (from JD's own shop) fetches its detail pictures, its free shipping and its shop's short link
 		SearchWindow.showItemDetail(window, jd);
 		final RebateItem jdItem = window.selectedItem;
@@ -198,6 +200,30 @@ public class ShopSearchTest {
 		assertTrue(jdItem.isDefault);
 		window.logoRow.performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/u/" + jdItem.timestamp + "?unionId="));
+		assertTrue(order().startsWith(jdItem.productTitle + "?unionId="));
+		// with Only brand ticked, the PDD products listed are the brand ones
+		activity.findViewById(R.id.searchw_btn_filter).performClick();
+		((android.widget.CheckBox) activity.findViewById(R.id.sr_onlybrand)).setChecked(true);
+		activity.findViewById(R.id.filter_ok).performClick();
+		await(() -> window.loadingBar.getVisibility() == android.view.View.GONE);
+		ids.clear();
+		for (RebateItem i : window.items)
+			if (i.type == 3) ids.add(i.id);
+		assertEquals(java.util.Collections.singleton(2001L), ids);
+	}
+
+	/** Presses Order on the opened product and OK in the rebate dialog; answers the link it opens. */
+	private String order() throws Exception {
+		final android.app.Dialog before = ShadowDialog.getLatestDialog();
+		activity.findViewById(R.id.searchw_ineed).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tip3) != null);
+		android.app.Dialog rebate = ShadowDialog.getLatestDialog();
+		assertTrue(rebate != before && rebate.findViewById(R.id.tip3) != null);
+		// it shows the rebate that the product's detail showed
+		assertTrue(((TextView) rebate.findViewById(R.id.msg)).getText().toString().contains(com.selrara.fiinote.util.CommonUtils.formatVersion(activity.menuBar.selectedItem.textStart)));
+		((AlertDialog) rebate).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(activity).getNextStartedActivity().getDataString();
 	}
 
 	@Test
