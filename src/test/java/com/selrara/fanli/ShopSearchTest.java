@@ -190,7 +190,7 @@ public class ShopSearchTest {
 		window.logoRow.performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/mall/" + item.timestamp + "?pid="));
 		// Order shows the rebate dialog, whose OK opens the product's rebate link
-		assertTrue(order().contains("/goods/" + item.id + "?pid="));
+		assertTrue(order(R.string.pinduoduo).contains("/goods/" + item.id + "?pid="));
 		// a JD one (from JD's own shop) fetches its detail pictures, its free shipping and its shop's short link
 		SearchWindow.showItemDetail(window, jd);
 		final RebateItem jdItem = window.selectedItem;
@@ -200,7 +200,7 @@ public class ShopSearchTest {
 		assertTrue(jdItem.isDefault);
 		window.logoRow.performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/u/" + jdItem.timestamp + "?unionId="));
-		assertTrue(order().startsWith(jdItem.productTitle + "?unionId="));
+		assertTrue(order(R.string.jingdong).startsWith(jdItem.productTitle + "?unionId="));
 		// with Only brand ticked, the PDD products listed are the brand ones
 		activity.findViewById(R.id.searchw_btn_filter).performClick();
 		((android.widget.CheckBox) activity.findViewById(R.id.sr_onlybrand)).setChecked(true);
@@ -212,8 +212,8 @@ public class ShopSearchTest {
 		assertEquals(java.util.Collections.singleton(2001L), ids);
 	}
 
-	/** Presses Order on the opened product and OK in the rebate dialog; answers the link it opens. */
-	private String order() throws Exception {
+	/** Presses Order on the opened product and OK (naming the platform) in the rebate dialog; answers the link it opens. */
+	private String order(int platform) throws Exception {
 		final android.app.Dialog before = ShadowDialog.getLatestDialog();
 		activity.findViewById(R.id.searchw_ineed).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.tip3) != null);
@@ -221,6 +221,7 @@ public class ShopSearchTest {
 		assertTrue(rebate != before && rebate.findViewById(R.id.tip3) != null);
 		// it shows the rebate that the product's detail showed
 		assertTrue(((TextView) rebate.findViewById(R.id.msg)).getText().toString().contains(com.selrara.fiinote.util.CommonUtils.formatVersion(activity.menuBar.selectedItem.textStart)));
+		assertTrue(((AlertDialog) rebate).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().endsWith(activity.getString(platform)));
 		((AlertDialog) rebate).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		return shadowOf(activity).getNextStartedActivity().getDataString();
