@@ -1521,6 +1521,8 @@ public class FiiNote extends FiiNoteBase {
 			audioPlayer.hide(true);
 		} else if (videoPlayer.isShowing()) {
 			videoPlayer.hideMedia();
+		} else if (editor.picView.getVisibility() == View.VISIBLE) {
+			editor.picView.dismissItem();
 		} else if (exitMode(true)) {
 			return;
 		} else {

@@ -813,7 +813,7 @@ public class EditorJobsTest {
 		assertFalse(store.hasTag("##Work"));
 	}
 
-	/** A tap on a picture in the page opens the viewer, which draws it; the viewer's long-press menu shares it or saves it to a file; a swipe shows the page's other picture; a tap or its Edit closes it and the page shows the picture again. */
+	/** A tap on a picture in the page opens the viewer, which draws it; the viewer's long-press menu shares it or saves it to a file; a swipe shows the page's other picture; a tap, Back or its Edit closes it and the page shows the picture again; a second Back leaves. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aTappedPictureOpensInTheViewerAndIsSavedFromItsMenu() throws Exception {
@@ -876,6 +876,16 @@ public class EditorJobsTest {
 		}
 		assertTrue(viewer.isShown() && page.getPixel(sx / n - at[0], sy / n - at[1]) == Color.RED);
 		assertTrue(redOnThePage(viewer));
+		// so does Back, and the app stays; a second Back leaves
+		touch(note.editor, MotionEvent.ACTION_DOWN, sx / n - at[0], sy / n - at[1]);
+		touch(note.editor, MotionEvent.ACTION_UP, sx / n - at[0], sy / n - at[1]);
+		for (int i = 0; i < 100 && !note.editor.picView.ready; i++, Thread.sleep(50))
+			drawScreen();
+		note.onBackPressed();
+		assertTrue(redOnThePage(viewer));
+		assertFalse(note.isFinishing());
+		note.onBackPressed();
+		assertTrue(note.isFinishing());
 		// so does the menu's Edit, which zooms the page in on it
 		touch(note.editor, MotionEvent.ACTION_DOWN, sx / n - at[0], sy / n - at[1]);
 		touch(note.editor, MotionEvent.ACTION_UP, sx / n - at[0], sy / n - at[1]);
