@@ -33,6 +33,7 @@ import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.text.FontScaleSpan;
 import com.selrara.fiinote.text.LineDecorationSpan;
+import com.selrara.fiinote.text.WriteSpan;
 import com.gartabex.freenote.R;
 
 import org.junit.Test;
@@ -321,6 +322,11 @@ public class EditorJobsTest {
 		// the fling runs out over the next frames
 		SystemClock.sleep(3000);
 		editor.computeScroll();
+		// in text mode a finger writes: a quick stroke across the page goes into the text as a handwritten character
+		note.moveCursor(2, true);
+		drag(editor, 280, 250, 20, 250);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, editor.getText().getSpans(0, editor.getText().length(), WriteSpan.class).length);
 
 		int size = AppSettings.current.getFontLevel(0);
 		// with the keyboard as the text input, fingers pinch rather than write

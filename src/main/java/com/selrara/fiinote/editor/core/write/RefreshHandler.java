@@ -26,9 +26,8 @@ final class RefreshHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			area.editor.invalidate();
-			// Integer.MIN_VALUE marks the dirty rectangle as empty before the state is cleared.
+			// Integer.MIN_VALUE marks the dirty rectangle as empty.
 			area.dirtyRect.right = Integer.MIN_VALUE;
-			area.clearState();
 			if (AppSettings.currentPage == null) {
 				area.resetAndRedraw();
 				area.finishRefresh();
