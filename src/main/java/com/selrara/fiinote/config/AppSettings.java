@@ -1207,7 +1207,7 @@ public class AppSettings {
     public static void setExportPng(boolean v) { put("usePng", v); put("exportOptionC", v); put("exportTransparent", v); }
     public static void setExportPrefix(String v) { put("exportPrefix", v); }
     public static void setFirstStrong(boolean v) { put("firstStrong", v); put("autoTextDirection", v); }
-    public static void setForceFiiPdf(boolean v) { put("forceFiiPdf", v); put("forcePdf", v); }
+    public static void setForceFiiPdf(boolean v) { put("forceFiiPdf", v); put("forcePdf", v); put("usePdfPlugin", v); }
     public static void setFptManual(boolean v) { put("fptManual", v); put("fptManualMode", v); }
     public static void setFptTimeout(int v) { put("fptTimeout", v); put("fptInterval", v); }
     public static void setFullExport(boolean v) { put("exportResources", v); }

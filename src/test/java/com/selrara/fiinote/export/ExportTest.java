@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -394,6 +395,9 @@ public class ExportTest {
 			shadowOf(note).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
 			shadowOf(Looper.getMainLooper()).idle();
 			File out = find(dir, ends[i]).get(0);
+			// written here without the FiiPDF add-on, the PDF's dialog tips the add-on rather than reporting pages lost
+			if (i == 1)
+				assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("If some pages"));
 			if (i == 1)
 				try (PDDocument pdf = PDDocument.load(out)) {
 					PDRectangle page = pdf.getPage(0).getMediaBox();
@@ -409,6 +413,20 @@ public class ExportTest {
 		browserWithAllChecked(note).runMenuAction(5);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals(drawn, previewPage(ShadowAlertDialog.getLatestAlertDialog()));
+		// with the add-on installed and ticked in the PDF preview, the add-on makes the PDF of the page's pictures
+		PackageInfo pdfApp = new PackageInfo();
+		pdfApp.packageName = "com.selrara.fiipdf";
+		pdfApp.versionCode = 6;
+		shadowOf(note.getPackageManager()).installPackage(pdfApp);
+		AlertDialog preview = exportAs(note, 1);
+		preview.findViewById(R.id.force_fiipdf).performClick();
+		preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult picker = shadowOf(note).getNextStartedActivityForResult();
+		shadowOf(note).clearNextStartedActivities();
+		shadowOf(note).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", note.getCacheDir().getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.selrara.action.File2PDF", shadowOf(note).getNextStartedActivity().getAction());
 	}
 
 	/** Export as… → the format at that row; the dialog it opens. */
