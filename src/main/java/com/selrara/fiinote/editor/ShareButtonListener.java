@@ -15,7 +15,7 @@ final class ShareButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // 63 is passed through as the dialog's request code, offering the storage paths with the
-        // default path and the current audio file.
-        AttachmentHelper.showPathDialogWithTitle(this.editor.host, 63, null, false, NoteRegistry.getStoragePaths(), AppSettings.getInstance(this.editor.host).defaultPath, this.editor.mp3Path);
+        // last export folder and the current audio file.
+        AttachmentHelper.showPathDialogWithTitle(this.editor.host, 63, null, false, NoteRegistry.getStoragePaths(), AppSettings.getInstance(this.editor.host).lastExportDir, this.editor.mp3Path);
     }
 }

@@ -281,6 +281,17 @@ public class EditorJobsTest {
 		pickPageMenuRow(0);
 		assertEquals(DataSource.toDataSource(stored[0].getPath()), shadowOf(note.audioPlayer.mediaPlayer).getDataSource());
 		assertTrue(note.audioPlayer.mediaPlayer.isPlaying());
+		// the bar's save button saves it to a folder picked; its next save starts there
+		File music = new File(note.getCacheDir(), "music");
+		music.mkdirs();
+		note.findViewById(R.id.audio_close).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult save = shadowOf(note).getNextStartedActivityForResult();
+		shadowOf(note).receiveResult(save.intent, Activity.RESULT_OK, new Intent(save.intent).putExtra("RESULT_PATH", music.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		note.findViewById(R.id.audio_close).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(music.getPath(), shadowOf(note).getNextStartedActivityForResult().intent.getStringExtra("START_PATH"));
 	}
 
 	/** Share, export as, my note's links: the title typed in the link dialog becomes the page's, and stays. */
@@ -426,6 +437,20 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent view = shadowOf(note.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("https://example.org/weather", view.getDataString());
+
+		// File attaches the file picked; the next File starts in its folder
+		File docs = new File(note.getCacheDir(), "docs"), list = new File(docs, "list.txt");
+		docs.mkdirs();
+		Files.write(list.toPath(), new byte[] { 'a' });
+		openInsertPanel();
+		note.findViewById(R.id.morelink).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", list.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		openInsertPanel();
+		note.findViewById(R.id.morelink).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(docs.getPath(), shadowOf(note).getNextStartedActivityForResult().intent.getStringExtra("START_PATH"));
 	}
 
 	/** The properties panel's line numbers check numbers the lines of a lined page. */
