@@ -1207,7 +1207,7 @@ public class AppSettings {
     public static void setExportPng(boolean v) { put("usePng", v); put("exportOptionC", v); put("exportTransparent", v); }
     public static void setExportPrefix(String v) { put("exportPrefix", v); }
     public static void setFirstStrong(boolean v) { put("firstStrong", v); put("autoTextDirection", v); }
-    public static void setForceFiiPdf(boolean v) { put("forceFiiPdf", v); put("forcePdf", v); }
+    public static void setForceFiiPdf(boolean v) { put("forceFiiPdf", v); put("forcePdf", v); put("usePdfPlugin", v); }
     public static void setFptManual(boolean v) { put("fptManual", v); put("fptManualMode", v); }
     public static void setFptTimeout(int v) { put("fptTimeout", v); put("fptInterval", v); }
     public static void setFullExport(boolean v) { put("exportResources", v); }
@@ -1220,7 +1220,7 @@ public class AppSettings {
     public static void setHighlight(int v) { put("highlight", v); }
     public static void setHwBaselineMidK(float v) { put("hwBaselineMidK", v); }
     public static void setImmersive(boolean v) { put("immersive", v); }
-    public static void setImportFolder(String v) { put("importFolder", v); }
+    public static void setImportFolder(String v) { put("importFolder", v); put("attachPath", v); }
     public static void setInputTextSize(int v) { put("wordSpacing", v); }
     public static void setInvertNotification(boolean v) { put("invertNotification", v); put("lightNotify", v); }
     public static void setJpgMode(int v) { put("jpgMode", v); }
