@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
@@ -65,6 +67,25 @@ public class FiiNoteTest {
 		note.openSearchResult(page, 0, "milk", true);
 		assertEquals(15, note.editor.getSelectionStart());
 		assertEquals(19, note.editor.getSelectionEnd());
+
+		// the side menu's Find in page: the find bar takes the toolbar's room, not the page's, and
+		// the toolbar is back once the bar is cancelled
+		findInPage("milk");
+		int[] bar = new int[2], text = new int[2];
+		View next = note.findViewById(R.id.sb_cancel);
+		next.getLocationInWindow(bar);
+		note.editor.getLocationInWindow(text);
+		assertTrue(bar[1] + next.getHeight() <= text[1]);
+		findInPage("pear");
+		note.findViewById(R.id.sb_cancel).performClick();
+		assertTrue(note.findViewById(R.id.toolbar_container).isShown());
+	}
+
+	private void findInPage(String word) {
+		note.showSearch();
+		((EditText) note.findViewById(R.id.text)).setText(word);
+		note.findViewById(R.id.remove).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -170,6 +170,7 @@ public final class SearchBar {
 		// Nothing to do when the bar was never inflated or is already GONE (8).
 		if (searchBar != null && searchBar.getVisibility() != View.GONE) {
 			clearHighlight();
+			activity.toolbar.setExpanded(true);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				Animation animation = searchBar.getAnimation();
 				if (animation != null) {

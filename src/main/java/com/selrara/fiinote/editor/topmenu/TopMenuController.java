@@ -368,9 +368,9 @@ public final class TopMenuController {
         dragRemoveHint.setBackgroundColor(show ? (insert ? 0xff0000ff : 0xffffe57f) : 0xffffe57f);
     }
 
-    /** Shows the toolbar row, or folds it away while another bar, such as search, takes its place. */
+    /** Shows the toolbar row, or folds it away, keeping its room, while another bar, such as search, takes its place. */
     public final void setExpanded(boolean expanded) {
-        toolbarContainer.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        toolbarContainer.setVisibility(expanded ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
