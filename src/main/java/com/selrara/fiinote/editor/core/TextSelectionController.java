@@ -244,6 +244,23 @@ public final class TextSelectionController {
 		menu.popupWindow.showAsDropDown(anchor,offset,0);
 	}
 
+	final void showToolbarMenu(View anchor)
+	{
+		String[] items={((Context)host).getString(android.R.string.cut), ((Context)host).getString(android.R.string.copy),
+				((Context)host).getString(android.R.string.paste), ((Context)host).getString(R.string.delete),
+				((Context)host).getString(android.R.string.selectAll), ((Context)host).getString(R.string.select)};
+		int dialogWidth=(int)(130*AppSettings.density);
+		int awidth=anchor.getWidth();
+		if(dialogWidth<awidth)
+			dialogWidth=awidth;
+		ListItemArrayAdapter<String> adp=new ListItemArrayAdapter<String>((Context)host, R.layout.popup_menu_list_item2,
+				R.id.list_item_tv, items);
+		ListPopup menu=new ListPopup((Context)host,adp,-1,dialogWidth);
+		menu.callback=callback;
+		int offset=awidth>0?(-dialogWidth+awidth)/2:0;
+		menu.popupWindow.showAsDropDown(anchor,offset,0);
+	}
+
     /**
      * Acts only when the cursor position is 2 and the editor is unlocked; the offsets may come in
      * either order.

@@ -120,7 +120,7 @@ public class EditorJobsTest {
 		assertEquals("Hello", editor.getText().toString());
 	}
 
-	/** In text mode, a finger held on a word selects it, and the selection stays when the finger lifts. */
+	/** In text mode, a finger held on a word selects it, and the selection stays when the finger lifts; the selection bar's menu cuts it. */
 	@Test
 	public void aLongPressSelectsTheWord() {
 		FiiNote note = startEditor();
@@ -137,6 +137,12 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(6, Math.min(editor.getSelectionStart(), editor.getSelectionEnd()));
 		assertEquals(15, Math.max(editor.getSelectionStart(), editor.getSelectionEnd()));
+		// the selection bar's menu button offers Cut first, and it cuts the word
+		note.floatingToolbar.mainText.performClick();
+		ListView menu = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(note.getString(android.R.string.cut), menu.getAdapter().getItem(0).toString());
+		menu.performItemClick(null, 0, 0);
+		assertEquals("Hello ", editor.getText().toString());
 	}
 
 	@Test
