@@ -85,10 +85,10 @@ public class AppSettings {
     public String lastNoteId;
     /** The backup file made last. */
     public String lastBackup;
-    public int padHeight = 300;
+    public int padHeight = 200;
     public float embedRatio = 0.5f;
     public int flaggedExtraHeight;
-    public int normalExtraHeight;
+    public int normalExtraHeight = 18;
     public boolean fillShapes;
     /** The system bars' insets once the window has them: x the bottom, y the top. */
     public static Point windowInsets;

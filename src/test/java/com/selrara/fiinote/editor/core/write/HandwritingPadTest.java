@@ -114,7 +114,7 @@ public class HandwritingPadTest {
 		assertTrue(inkOnThePage(again) > 20);
 	}
 
-	/** Once a language is chosen in the write menu, the Pad key at the page's foot opens the pad (not the menu again). */
+	/** Once a language is chosen in the write menu, the Pad key at the page's foot opens the pad (not the menu again), fitting the screen. */
 	@Test
 	public void theOpenPadShowsOneToolbarAndTakesAStrokeDrawnOnTheScreen() {
 		note.runLinkCommand("19", false);
@@ -130,7 +130,12 @@ public class HandwritingPadTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(pad.isShowing());
 		assertEquals(View.GONE, note.findViewById(R.id.hwtoolbar2).getVisibility());
+		// on this 470dp screen the pad stays below the page's toolbar, and its close key is whole
 		int[] at = new int[2];
+		note.findViewById(R.id.overlay).getLocationInWindow(at);
+		assertTrue(at[1] >= note.findViewById(R.id.toolbar_container).getBottom());
+		View close = note.findViewById(R.id.hw_close);
+		assertTrue(close.getBottom() <= ((View) close.getParent()).getHeight());
 		pad.writeArea.getLocationInWindow(at);
 		stroke(note.getWindow().getDecorView(), at[0] + 40, at[1] + 100, at[0] + 160, at[1] + 104);
 		assertFalse(pad.writeArea.inkEngine.isEmpty());
