@@ -4,7 +4,7 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteBase;
 
 /**
- * Creates a new note for action 14, then marks the gesture action as selected; the host must be a
+ * Deletes the page for action 14, then marks the gesture action as selected; the host must be a
  * FiiNote.
  */
 final class FiiNoteActionRunnable implements Runnable {
@@ -20,7 +20,7 @@ final class FiiNoteActionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		((FiiNote) owner.host).createNewNote(false);
+		((FiiNote) owner.host).deletePage(false);
 		((FiiNoteBase) owner.host).setSelection(((FiiNoteBase) owner.host).gestureListener.describe(actionName), 0);
 	}
 }

@@ -5,7 +5,9 @@ import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.gesture.Prediction;
+import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
@@ -251,7 +253,7 @@ public final class GestureRecognizer {
 		                  	if(text == null || pos == 0) {
 			                  	if(insert != null)
 			                		host.getEditor().menuHandler.insert(insert,false,true);
-			                	host.getEditor().menuHandler.paste();
+			                	host.getEditor().menuHandler.selectAll();
 			                	((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 			    	    	    return true;
 		                   	}else{
@@ -265,7 +267,9 @@ public final class GestureRecognizer {
 	                  	  if(text == null || pos == 0) {
 	                  	  		if(insert != null)
 	                  			host.getEditor().menuHandler.insert(insert,false,true);
-	                  	  		host.getEditor().menuHandler.cut();
+	                  	  		Editable e = host.getEditor().getText();
+	                  	  		int p = host.getEditor().getSelectionStart(), end = TextUtils.indexOf(e, '\n', p);
+	                  	  		host.getEditor().setSelection(TextUtils.lastIndexOf(e, '\n', p - 1) + 1, end == -1 ? e.length() : end);
 			                    ((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 			    	    	    return true;
 	                   	  }else{
@@ -317,7 +321,7 @@ public final class GestureRecognizer {
 							}else if(action == 15 && host instanceof FiiNote) {
 								
 								if(text == null || pos == 0) {
-									((FiiNote)host).showRecentNotes();
+									((FiiNote)host).createNewNote(false);
 									((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
 
 									return true;

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.gesture.Gesture;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.view.KeyEvent;
@@ -25,6 +28,8 @@ import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.text.WriteSpan;
 
 import local.handwriting.RecognitionServer;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +144,37 @@ public class HandwritingPadTest {
 		pad.writeArea.getLocationInWindow(at);
 		stroke(note.getWindow().getDecorView(), at[0] + 40, at[1] + 100, at[0] + 160, at[1] + 104);
 		assertFalse(pad.writeArea.inkEngine.isEmpty());
+	}
+
+	/** Draws the pad stroke that the gesture list holds under code, and takes it out of the list again. */
+	private void drawGesture(String code) {
+		ArrayList<GesturePoint> points = new ArrayList<>();
+		for (int i = 0; i <= 10; i++)
+			points.add(new GesturePoint(40 + i * 20, 40 + i * 14 + i % 2, i * 10));
+		Gesture gesture = new Gesture();
+		gesture.addStroke(new GestureStroke(points));
+		AppSettings.getGestureLibrary().addGesture(code, gesture);
+		stroke(pad.writeArea, 40, 40, 240, 180);
+		pad.writeArea.commit();
+		ShadowLooper.idleMainLooper();
+		AppSettings.getGestureLibrary().removeEntry(code);
+	}
+
+	/** A gesture drawn on the pad does what the gesture list names it: Select paragraph, Select all, New page, Delete page. */
+	@Test
+	public void aGestureOnThePadDoesWhatItsNameSays() {
+		note.editor.getText().append("one\ntwo");
+		note.editor.setSelection(1);
+		drawGesture("10");
+		assertEquals(0, note.editor.getSelectionStart());
+		assertEquals(note.editor.getText().toString().indexOf('\n'), note.editor.getSelectionEnd());
+		drawGesture("11");
+		assertEquals(note.editor.getText().length(), note.editor.getSelectionEnd() - note.editor.getSelectionStart());
+		String page = note.getCurrentPath();
+		drawGesture("15");
+		assertNotEquals(page, note.getCurrentPath());
+		drawGesture("14");
+		assertEquals(page, note.getCurrentPath());
 	}
 
 	@Test
