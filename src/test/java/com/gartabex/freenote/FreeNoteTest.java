@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -119,13 +120,19 @@ public class FreeNoteTest {
 		assertEquals("1234", Settings2.prefs.password);
 	}
 
-	/** In picture mode the right-hand slots open the brush dialog; each brush button shows its picture and picks its brush. */
+	/**
+	 * In picture mode the right-hand slots open the brush dialog; each brush button shows its picture and picks its brush,
+	 * which keeps the brush colour picked on the bar.
+	 */
 	@Test
 	public void brushDialogButtonsShowAndPickTheirBrush() {
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
 		editor.onContextItemSelected(new RoboMenuItem(36));
 		View slots = editor.findViewById(R.id.colorview);
 		long t = SystemClock.uptimeMillis();
+		// the third colour slot: red
+		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slots.getWidth() * 0.5f, 5, 0));
+		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slots.getWidth() * 0.5f, 5, 0));
 		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slots.getWidth() * 0.8f, 5, 0));
 		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slots.getWidth() * 0.8f, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -140,5 +147,6 @@ public class FreeNoteTest {
 		dialog.findViewById(R.id.Circle).performClick();
 		dialog.findViewById(R.id.okBtn).performClick();
 		assertEquals(com.gartabex.freenote.draw.brush.Brush.OVAL, Theme.picLayer.brush.kind);
+		assertEquals(Color.RED, Theme.picLayer.brush.paint.getColor());
 	}
 }

@@ -59,10 +59,10 @@ public class BrushDialog extends ScrollView implements View.OnClickListener, See
 		// too.
 		Theme.picLayer.brush = brush;
 		// -16777216 is opaque black (0xFF000000), which is replaced by the theme's ink color.
-		if(Settings2.prefs.penColor == -16777216) {
+		if(Settings2.prefs.picPenColor == -16777216) {
 			brush.setColor(Theme.fgColor);
 		} else {
-			brush.setColor(Settings2.prefs.penColor);
+			brush.setColor(Settings2.prefs.picPenColor);
 		}
 
 	    Settings2.setBrushSize((int) Math.round(brush.size));
@@ -96,7 +96,7 @@ public class BrushDialog extends ScrollView implements View.OnClickListener, See
        
        Button colorBtn = (Button)findViewById(R.id.color);
        colorBtn.setOnClickListener(this);
-       colorBtn.setTextColor(Settings2.prefs.penColor);
+       colorBtn.setTextColor(Settings2.prefs.picPenColor);
 
 		((Button)findViewById(R.id.okBtn)).setOnClickListener(this);
        
