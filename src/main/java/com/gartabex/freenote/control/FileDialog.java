@@ -175,6 +175,8 @@ public class FileDialog extends ListActivity {
         
         // UI
         setContentView(R.layout.file_dialog_main);
+        findViewById(R.id.file_return).setVisibility(View.GONE);
+        findViewById(R.id.file_search).setVisibility(View.GONE);
         
         pathView = (TextView) findViewById(R.id.path);
 

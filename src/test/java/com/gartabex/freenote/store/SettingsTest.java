@@ -1,6 +1,7 @@
 package com.gartabex.freenote.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.gartabex.freenote.FreeNote;
 import com.gartabex.freenote.R;
+import com.gartabex.freenote.control.FileDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,7 +118,10 @@ public class SettingsTest {
 		assertEquals(1, editor.contentView.getText().length());
 	}
 
-	/** Each choice of the background picture dialog shows its picture, and the one tapped becomes the default. */
+	/**
+	 * Each choice of the background picture dialog shows its picture, and the one tapped becomes the default; its Other
+	 * location opens the file picker without the note app's Back and Search results buttons, which do nothing there.
+	 */
 	@Test
 	public void backgroundChoicesShowTheirPictures() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -133,6 +138,12 @@ public class SettingsTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("/2", Settings2.prefs.defaultBgName);
+
+		settings.onPreferenceClick(settings.findPreference("bgbmp"));
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		FileDialog picker = Robolectric.buildActivity(FileDialog.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		assertFalse(picker.findViewById(R.id.file_return).isShown() || picker.findViewById(R.id.file_search).isShown());
 	}
 
 	/** Version, opened from the editor's menu, names the app and its version from the package. */
