@@ -1897,10 +1897,10 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				return true;
 			}
 
-			// Image notes go through the preview dialog first. The others share directly by the
-			// chosen route.
+			// Image notes, and any note made the wallpaper, go through the preview dialog first.
+			// The others share directly by the chosen route.
 			final int k = selectionKind();
-			if (k == 2) {
+			if (k == 2 || MENU_WALLPAPER == itemId) {
 				PreviewDialog.showDialog(this, itemId);
 			} else if (MENU_TWITTER == itemId) {
 				shareToSina(k);

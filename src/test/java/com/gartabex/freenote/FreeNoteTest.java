@@ -61,10 +61,19 @@ public class FreeNoteTest {
 		assertEquals("buy milk", second.contentView.getText().toString());
 	}
 
-	/** Sharing a handwritten note by mail shows its picture; the size bar starts in its middle, so a step right enlarges it. */
+	/**
+	 * Making a typed note the wallpaper shows its picture first; sharing a handwritten note by mail shows its picture; the
+	 * size bar starts in its middle, so a step right enlarges it.
+	 */
 	@Test
 	public void sharePreviewSizeBarEnlargesToTheRight() {
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
+		for (char c : "buy milk".toCharArray()) editor.onKey(c, null);
+		// Done's long-press menu: Wallpaper
+		editor.onContextItemSelected(new RoboMenuItem(18));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.photo));
+		ShadowDialog.getLatestDialog().cancel();
 		long t = SystemClock.uptimeMillis();
 		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 150, 0));
