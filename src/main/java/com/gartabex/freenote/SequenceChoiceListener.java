@@ -3,6 +3,7 @@ package com.gartabex.freenote;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.gartabex.freenote.control.PasswordDialog2;
 import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteStore;
 import com.gartabex.freenote.store.Settings2;
@@ -31,6 +32,11 @@ final class SequenceChoiceListener implements DialogInterface.OnClickListener {
 			activity.saveNote(false);
 		} catch (Exception e) {
 			activity.showSdFailure();
+			return;
+		}
+		// the locked notes wait behind the password, as at start
+		if (code == 3 && !Settings2.prefs.passwordChecked && NoteStore.findNote(3) != null) {
+			new PasswordDialog2(activity, new PasswordCallback(activity, NoteStore.findNote(3)), R.string.prompt, R.string.password_sec).show();
 			return;
 		}
 		Settings2.setCategory(code);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -92,8 +93,8 @@ public class FreeNoteTest {
 	}
 
 	/**
-	 * A locked note waits behind its password; meanwhile the first note of the category shows, and no
-	 * empty note is made. The password is set on the settings screen, whose fields are named and hidden.
+	 * A locked note waits behind its password, also when its category is picked; meanwhile the first note of the
+	 * category shows, and no empty note is made. The password is set on the settings screen, whose fields are named and hidden.
 	 */
 	@Test
 	public void lockedNoteShowsTheFirstNoteOfTheCategoryMeanwhile() {
@@ -113,6 +114,10 @@ public class FreeNoteTest {
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
 		assertEquals("shopping", editor.contentView.getText().toString());
 		assertEquals(2, NoteStore.noteCount());
+		// picking the Locked category meanwhile keeps it waiting too
+		editor.findViewById(R.id.category).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
+		assertEquals("shopping", editor.contentView.getText().toString());
 
 		// Menu -> Settings -> Set password
 		editor.onOptionsItemSelected(new RoboMenuItem(6));
