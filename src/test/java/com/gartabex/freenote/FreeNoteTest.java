@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,10 +62,19 @@ public class FreeNoteTest {
 		assertEquals("buy milk", second.contentView.getText().toString());
 	}
 
-	/** Sharing a handwritten note by mail shows its picture; the size bar starts in its middle, so a step right enlarges it. */
+	/**
+	 * Making a typed note the wallpaper shows its picture first; sharing a handwritten note by mail shows its picture; the
+	 * size bar starts in its middle, so a step right enlarges it.
+	 */
 	@Test
 	public void sharePreviewSizeBarEnlargesToTheRight() {
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
+		for (char c : "buy milk".toCharArray()) editor.onKey(c, null);
+		// Done's long-press menu: Wallpaper
+		editor.onContextItemSelected(new RoboMenuItem(18));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.photo));
+		ShadowDialog.getLatestDialog().cancel();
 		long t = SystemClock.uptimeMillis();
 		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 150, 0));
@@ -82,8 +93,8 @@ public class FreeNoteTest {
 	}
 
 	/**
-	 * A locked note waits behind its password; meanwhile the first note of the category shows, and no
-	 * empty note is made. The password is set on the settings screen, whose fields are named and hidden.
+	 * A locked note waits behind its password, also when its category is picked; meanwhile the first note of the
+	 * category shows, and no empty note is made. The password is set on the settings screen, whose fields are named and hidden.
 	 */
 	@Test
 	public void lockedNoteShowsTheFirstNoteOfTheCategoryMeanwhile() {
@@ -103,6 +114,10 @@ public class FreeNoteTest {
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
 		assertEquals("shopping", editor.contentView.getText().toString());
 		assertEquals(2, NoteStore.noteCount());
+		// picking the Locked category meanwhile keeps it waiting too
+		editor.findViewById(R.id.category).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(5);
+		assertEquals("shopping", editor.contentView.getText().toString());
 
 		// Menu -> Settings -> Set password
 		editor.onOptionsItemSelected(new RoboMenuItem(6));
@@ -119,13 +134,19 @@ public class FreeNoteTest {
 		assertEquals("1234", Settings2.prefs.password);
 	}
 
-	/** In picture mode the right-hand slots open the brush dialog; each brush button shows its picture and picks its brush. */
+	/**
+	 * In picture mode the right-hand slots open the brush dialog; each brush button shows its picture and picks its brush,
+	 * which keeps the brush colour picked on the bar.
+	 */
 	@Test
 	public void brushDialogButtonsShowAndPickTheirBrush() {
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
 		editor.onContextItemSelected(new RoboMenuItem(36));
 		View slots = editor.findViewById(R.id.colorview);
 		long t = SystemClock.uptimeMillis();
+		// the third colour slot: red
+		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slots.getWidth() * 0.5f, 5, 0));
+		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slots.getWidth() * 0.5f, 5, 0));
 		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slots.getWidth() * 0.8f, 5, 0));
 		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slots.getWidth() * 0.8f, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -140,5 +161,6 @@ public class FreeNoteTest {
 		dialog.findViewById(R.id.Circle).performClick();
 		dialog.findViewById(R.id.okBtn).performClick();
 		assertEquals(com.gartabex.freenote.draw.brush.Brush.OVAL, Theme.picLayer.brush.kind);
+		assertEquals(Color.RED, Theme.picLayer.brush.paint.getColor());
 	}
 }
