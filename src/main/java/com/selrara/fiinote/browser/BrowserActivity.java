@@ -889,7 +889,7 @@ public class BrowserActivity extends Activity implements Refreshable
 		NotebookManager nm=NoteRegistry.storeOf(notebookPath);
 		for(String id:checked){
 			NoteEntry pi=nm.getPage(id);
-			if(pi!=null&&pi.flagged){
+			if(pi!=null&&pi.isSystem){
 				hasSecret=true;
 				break;
 			}

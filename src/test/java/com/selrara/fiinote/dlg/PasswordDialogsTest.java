@@ -20,7 +20,10 @@ import com.gartabex.freenote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.core.SpanUtils;
+import com.selrara.fiinote.text.CheckboxSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +144,18 @@ public class PasswordDialogsTest {
 		assertTrue(note.openNote(key, false, true));
 		assertFalse(AppSettings.editorState.encoded);
 		assertEquals("secret plans and more", note.editor.getText().toString());
+		// a page with an open to-do box is not locked: its Encrypt page asks for no old password
+		key = NoteRegistry.getNotesStore().updatePage(note, "##notes/", null, 0).fileName;
+		assertTrue(note.openNote(key, false, true));
+		note.prepareInsert();
+		note.editor.getText().insert(0, "call the baker");
+		note.editorView.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
+		assertTrue(note.save(false));
+		browser.reloadNotebook();
+		browser.enterSearch();
+		for (int i = 0; i < browser.pageAdapter.getPages().length; i++) browser.pageAdapter.checked[i] = key.equals(browser.pageAdapter.getPages()[i].key);
+		tap(browser.findViewById(R.id.menuShare));
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
+		assertEquals(View.GONE, latest().findViewById(R.id.old_password_bar).getVisibility());
 	}
 }
