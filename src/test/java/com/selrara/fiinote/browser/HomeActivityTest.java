@@ -74,7 +74,7 @@ public class HomeActivityTest {
 		assertTrue(panel.rowBuilder.findView("##notes/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##archive/") instanceof FolderRowView);
 		assertTrue(panel.rowBuilder.findView("##trashbox/") instanceof FolderRowView);
-		// two notebooks made in one category from the "New notebook" row each show their own name; one left unnamed is the category's "untitled"
+		// two notebooks made in one category from the "New notebook" row each show their own name; one left unnamed is the category's "Untitled"
 		for (String name : new String[] {"Soups", "Cakes", ""}) {
 			((ViewGroup) ((FolderRowView) panel.rowBuilder.findView("##notes/")).childContainer).getChildAt(0).performClick();
 			AlertDialog book = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -82,33 +82,33 @@ public class HomeActivityTest {
 			((EditText) book.findViewById(R.id.folder2)).setText("Kitchen");
 			book.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			String shown = name.isEmpty() ? "untitled" : name;
+			String shown = name.isEmpty() ? "Untitled" : name;
 			assertEquals("\ufffc" + shown, ((NoteItemView) panel.rowBuilder.findView("##notes/##Kitchen/" + shown)).titleView.getText().toString());
 		}
 		assertEquals("\ufffcSoups", ((NoteItemView) panel.rowBuilder.findView("##notes/##Kitchen/Soups")).titleView.getText().toString());
-		// the category's long-press menu renames it, then moves it with its notebooks and their pages to the archive
+		// the category's long-press menu renames it, as typed, then moves it with its notebooks and their pages to the archive
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		panel.rowBuilder.findView("##notes/$$$$Kitchen").performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) rename.findViewById(R.id.editValue)).setText("untitled");
+		((EditText) rename.findViewById(R.id.editValue)).setText("Untitled");
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, notes.getBookCategories("untitled").length);
-		panel.rowBuilder.findView("##notes/$$$$untitled").performLongClick();
+		assertEquals(3, notes.getBookCategories("Untitled").length);
+		panel.rowBuilder.findView("##notes/$$$$Untitled").performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, notes.getBookCategories("untitled").length);
+		assertEquals(0, notes.getBookCategories("Untitled").length);
 		assertEquals(4, NoteRegistry.getArchiveStore().getCategoryPages("##all").length);
 		// a notebook's Move to offers a new archive folder by the first name free in the archive
 		panel.rowBuilder.findView("##notes/##garden").performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		AlertDialog targets = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(targets).clickOnItem(targets.getListView().getCount() - 2);
-		assertEquals("untitled_1", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editValue)).getHint().toString());
+		assertEquals("Untitled_1", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editValue)).getHint().toString());
 		ShadowDialog.getLatestDialog().dismiss();
 		View work = panel.rowBuilder.findView("##notes/##garden");
 		assertNotNull(work);
