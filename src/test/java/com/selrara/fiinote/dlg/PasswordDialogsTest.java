@@ -151,7 +151,7 @@ public class PasswordDialogsTest {
 		note.editor.getText().insert(0, "call the baker");
 		note.editorView.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
 		assertTrue(note.save(false));
-		browser.reloadNotebook();
+		browser.switchNotebook("##notes/##all", -1);
 		browser.enterSearch();
 		for (int i = 0; i < browser.pageAdapter.getPages().length; i++) browser.pageAdapter.checked[i] = key.equals(browser.pageAdapter.getPages()[i].key);
 		tap(browser.findViewById(R.id.menuShare));
