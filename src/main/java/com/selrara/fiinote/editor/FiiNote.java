@@ -506,8 +506,11 @@ public class FiiNote extends FiiNoteBase {
 				newNote();
 			} else if (AppSettings.returnPosition >= 0) {
 				SearchHelper.findText(this, AppSettings.returnPosition, 4, null, 0, false);
+			} else if (AppSettings.returnQuery != null) {
+				SearchHelper.findText(this, 0, AppSettings.returnPageType, AppSettings.returnQuery, 0, false);
 			}
 			AppSettings.returnPosition = -1;
+			AppSettings.returnQuery = null;
 		}
 		if (link != null) {
 			runLinkCommand(link, false);

@@ -63,7 +63,11 @@ public class SidePanelsTest {
 	}
 
 	@Test
-	public void searchPanelSearchesTheNotesForTheText() {
+	public void searchPanelSearchesTheNotesForTheText() throws Exception {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "first line\nsay hello");
+		note.save(false);
+		String page = note.getCurrentPath();
 		note.showSearch();
 		((EditText) note.findViewById(R.id.text)).setText("Hello");
 		note.findViewById(R.id.ok).performClick();
@@ -72,6 +76,19 @@ public class SidePanelsTest {
 		assertEquals(BrowserActivity.class.getName(), results.getComponent().getClassName());
 		// Text searches are lower case and carry the plain-text prefix.
 		assertEquals("fiinote_find://0_hello", results.getDataString());
+		// the page tapped in the results opens with the text found
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, results).setup().get();
+		ListView rows = (ListView) browser.findViewById(R.id.listPages);
+		for (int tries = 0; tries < 200 && shadowOf(browser).peekNextStartedActivity() == null; tries++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < rows.getCount(); i++)
+				if (browser.pageAdapter.getPage(i) != null && page.equals(browser.pageAdapter.getPage(i).key)) rows.performItemClick(null, i, i);
+			Thread.sleep(25);
+		}
+		note = Robolectric.buildActivity(FiiNote.class, shadowOf(browser).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page, note.getCurrentPath());
+		assertEquals("hello", note.editor.getText().subSequence(note.editor.getSelectionStart(), note.editor.getSelectionEnd()).toString());
 	}
 
 	@Test
