@@ -33,6 +33,7 @@ import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.Theme;
 import com.selrara.fiinote.crop.Crop;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.storage.notes.SyncState;
 import com.gartabex.freenote.R;
 
 import org.junit.Before;
@@ -138,7 +139,10 @@ public class SettingsPanelsTest {
 		assertEquals(0, ((Spinner) note.findViewById(R.id.set_write_bg)).getSelectedItemPosition());
 	}
 
-	/** The PDF choices come back in the next panel; with the PDF app installed, so does opening PDFs in it. */
+	/**
+	 * The PDF choices come back in the next panel; with the PDF app installed, so does opening PDFs in it. Back on the main
+	 * settings page no dead button shows, and a linked account's Auto sync check stands beside its label.
+	 */
 	@Test
 	public void settingsPanelKeepsPdfOutput() {
 		PackageInfo pdfApp = new PackageInfo();
@@ -152,6 +156,23 @@ public class SettingsPanelsTest {
 		new SettingsPanel(note, false);
 		assertEquals(2, ((Spinner) note.findViewById(R.id.pdf_output)).getSelectedItemPosition());
 		assertTrue(note.findViewById(R.id.set_forceFiiPDF).isSelected());
+		// Back on the main settings page, no dead button shows: nothing answers Server address
+		note.leftMenu.closeMenu(false);
+		assertEquals(R.layout.nest_menu_set_layout, note.leftMenu.getLayoutId());
+		assertFalse(note.findViewById(R.id.set_ip).isShown());
+		// linked to an account, the page's Auto sync label stands beside its check
+		SyncState.getInstance().token = "me@example.org";
+		try {
+			new SettingsPanel2(note, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			View box = note.findViewById(R.id.set_auto_sync);
+			int[] at = new int[2], label = new int[2];
+			box.getLocationInWindow(at);
+			note.findViewById(R.id.set_auto_sync_txt).getLocationInWindow(label);
+			assertTrue(label[0] >= at[0] + box.getWidth() && label[1] < at[1] + box.getHeight());
+		} finally {
+			SyncState.getInstance().token = null;
+		}
 	}
 
 	/** Direction from first letter shows how the page's text takes its direction, before and after it is switched. */
