@@ -1190,7 +1190,7 @@ public class AppSettings {
     public static void setAutoPalm(int v) { put("autoPalm", v); }
     public static void setAutoSave(int v) { put("autoSave", v); }
     public static void setAutoWriteAreaBg(boolean v) { put("usePageColor", v); put("tintPad", v); }
-    public static void setCameraHigh(boolean v) { put("cameraHigh", v); }
+    public static void setCameraHigh(boolean v) { put("cameraHigh", v); put("skipExternalCopy", v); }
     public static void setCanvasRefresh(boolean v) { put("showMidLine", v); }
     public static void setCharset(String v) { put("charset", v); }
     public static void setClickToEdit(boolean v) { put("clickToEdit", v); }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.text.Selection;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,6 +33,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.text.FontScaleSpan;
 import com.selrara.fiinote.text.LineDecorationSpan;
 import com.selrara.fiinote.text.WriteSpan;
@@ -62,10 +65,17 @@ public class EditorJobsTest {
 
 	/** An empty picture slot's menu takes a photo or picks one from the gallery for that slot. */
 	@Test
-	public void anEmptyPictureSlotTakesAPhotoOrAGalleryPick() {
+	public void anEmptyPictureSlotTakesAPhotoOrAGalleryPick() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		FiiNote note = startEditor();
+		// the settings panel's Camera quality: Default
+		shadowOf(note.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		note.nestMenu.open(R.layout.nest_menu_set_layout, true, true, null, false);
+		new SettingsPanel2(note, false);
+		((ViewGroup) note.findViewById(R.id.set_edit_settings)).getChildAt(0).performClick();
+		((ViewGroup) note.findViewById(R.id.set_edit_settings)).getChildAt(4).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		// with no picture yet the menu reads: two tile choices, Camera, Gallery
 		new PhotoMenuListener(note.editor.drawHandler, null, 2, null).onItemClicked(2);
 		new PhotoMenuListener(note.editor.drawHandler, null, 2, null).onItemClicked(3);
@@ -76,6 +86,14 @@ public class EditorJobsTest {
 		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(note).getNextStartedActivityForResult();
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		assertEquals(FiiNote.CAPTURE_REQUEST_START + 2, camera.requestCode);
+		// the photo taken goes to the cropper at its full size, not cut down to the screen's
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "fiinote_temp.jpg"))) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(note).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(note).getNextStartedActivityForResult().intent.hasExtra("CROP_LOW"));
 	}
 
 	private static MotionEvent touch(long down, int action, float... xy) {
