@@ -6,7 +6,10 @@
  * tkl_g.jsp (signed in or not), which turn a Taobao or JD product's link, or a PDD product's
  * rebate, into its rebate link, taobaoshop.jsp
  * (a shop's rebate link), setaliuid.jsp (the payout account), pretx.jsp (the password check before
- * a withdrawal) and tixian.jsp (the withdrawal)), and the product and shop pictures (/img/). The
+ * a withdrawal), tixian.jsp (the withdrawal) and ssm.jsp (the rebate settings: the JD API's
+ * addresses, the account's favourites and level, the rebate plan, the keys, the asking address,
+ * the ad ids and the flags)), the product and shop pictures (/img/) and JD's logo
+ * (/fanli/jdlogo.png). The
  * real services are not rebuilt: this small local HTTPS server holds a short product list and
  * searches it by the words, price bounds, shop kind and order of each request, answering in the
  * JSON form TaobaoClient parses; it holds a short PDD list as well, which it searches by the
@@ -22,7 +25,7 @@
  * lines (rebates, withdrawals, payout account set) it reports ten at a time, the newest first, in
  * the binary form NoteRecord reads, with its payout account and its balance, which a withdrawal
  * pays out whole. The pictures are plain placeholders it draws: a disc on white, its colour
- * telling the products and shops apart. The app finds it through
+ * telling the products and shops apart (JD's logo a red one). The app finds it through
  * AppSettings.defaultHost (set to host()) and RebateCache's taobaoApiUrl and pddApiUrl (set to
  * taobaoUrl() and pddUrl()), goodsQueryUrl (set to jdUrl()) and goodsIntroUrl, promoInfoUrl and
  * promoByUidUrl (set to jdIntroUrl(), jdPromoInfoUrl() and jdPromoByUidUrl()). Its certificate is a
@@ -200,6 +203,9 @@ public final class ShopServer extends local.LocalHttps {
 		server.createContext("/fanli/pretx.jsp", ex -> reply(ex, checkPassword(body(ex))));
 		server.createContext("/fanli/tixian.jsp", ex -> reply(ex, withdraw(body(ex))));
 		server.createContext("/fanli/taobaoshop.jsp", ex -> reply(ex, shopRebateLink(ex.getRequestURI().getRawQuery())));
+		server.createContext("/fanli/ssm.jsp", ex -> reply(ex, rebateSettings(body(ex), ex.getRemoteAddress().getAddress().getAddress())));
+		// JD's logo, which the opened JD product shows for its shop's: a disc in JD's red
+		server.createContext("/fanli/jdlogo.png", ex -> reply(ex, disc(new Color(0xE1251B))));
 		server.createContext("/img/", ex -> {
 			byte[] png = picture(ex.getRequestURI().getPath());
 			if (png != null) reply(ex, png);
@@ -492,6 +498,44 @@ public final class ShopServer extends local.LocalHttps {
 		return "{\"error\":\"1\"}".getBytes(StandardCharsets.UTF_8);
 	}
 
+	/**
+	 * Body: 0, token (none when not signed in), payload, the app's mode. Answers the rebate
+	 * settings, in the form RebateCache.readLegacy reads: the mode and the JD API's addresses (this
+	 * server's), when signed in the keys of the account's favourites and its level (its rebated
+	 * orders), then the rebate plan (the threshold, the share past it and the levels' shares, as
+	 * the app's defaults), the PDD and Taobao keys, the address the request came from, the adzone id, the account's special
+	 * id (0 when not signed in), and the flags: JD search on, notices on.
+	 */
+	synchronized byte[] rebateSettings(byte[] body, byte[] address) throws IOException {
+		InputStream in = new ByteArrayInputStream(body);
+		if (in.read() != 0) return status(1);
+		String token = readString(in);
+		readString(in);
+		int mode = in.read();
+		ByteArrayOutputStream out = status0();
+		out.write(0);
+		out.write(1);
+		out.write(mode);
+		for (String url : new String[]{jdUrl(), jdIntroUrl(), jdPromoInfoUrl(), jdPromoByUidUrl()}) writeString(out, url);
+		if (token != null) {
+			LinkedHashMap<String, byte[]> map = favorites.getOrDefault(token, new LinkedHashMap<>());
+			out.write(map.size() >> 8);
+			out.write(map.size());
+			for (byte[] item : map.values()) writeLong(out, readLong(item, 2) * 6 + (item[1] & 0xff));
+			out.write((int) Math.min(255, rebates.getOrDefault(token, new ArrayList<>()).stream().filter(l -> (Integer) l[4] == 1).count()));
+		}
+		out.write(2000 >> 8);
+		out.write(2000 & 0xff);
+		out.write(55);
+		writeString(out, "pdd-" + host());
+		writeString(out, "taobao-" + host());
+		out.write(address, 0, 4);
+		writeLong(out, sellerId(GUEST));
+		writeLong(out, token == null ? 0 : sellerId(token));
+		for (int v : new int[]{75, 70, 66, 83, 3}) out.write(v);
+		return out.toByteArray();
+	}
+
 	/** Body: 0, account, payload, the item record, a flag byte, the source tag. Answers the item's link. */
 	synchronized byte[] addFavorite(byte[] body) throws IOException {
 		InputStream in = new ByteArrayInputStream(body);
@@ -728,19 +772,23 @@ public final class ShopServer extends local.LocalHttps {
 	synchronized byte[] picture(String path) throws IOException {
 		String id = path.substring(path.lastIndexOf('/') + 1).replace(".jpg", "");
 		for (Product p : products)
-			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop))) || pddPicture(id) || jdProducts.stream().anyMatch(j -> id.matches(j.sku + "[12]?"))) {
-				BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-				Graphics2D g = image.createGraphics();
-				g.setColor(Color.WHITE);
-				g.fillRect(0, 0, 200, 200);
-				g.setColor(Color.getHSBColor((Long.parseLong(id) % 12) / 12f, 0.7f, 0.9f));
-				g.fillOval(20, 20, 160, 160);
-				g.dispose();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				ImageIO.write(image, "png", out);
-				return out.toByteArray();
-			}
+			if (id.equals(String.valueOf(p.id)) || id.equals(String.valueOf(sellerId(p.shop))) || pddPicture(id) || jdProducts.stream().anyMatch(j -> id.matches(j.sku + "[12]?")))
+				return disc(Color.getHSBColor((Long.parseLong(id) % 12) / 12f, 0.7f, 0.9f));
 		return null;
+	}
+
+	/** A disc of the colour on white, as a PNG. */
+	private static byte[] disc(Color color) throws IOException {
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 200, 200);
+		g.setColor(color);
+		g.fillOval(20, 20, 160, 160);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** The account's balance and what it has withdrawn, from its lines. */

@@ -368,10 +368,12 @@ public final class SearchWindow {
         int width = window.logo2Image.getLayoutParams().width;
         if (item.imageUrl != null && item.imageUrl.length() > 0) {
             window.imageLoader.loadResized(item.imageUrl, width, width).fit().into(window.logo2Image);
+            window.imageLoader.loadResized(item.imageUrl, width, width).fit().into((ImageView) tag);
         } else if (item.type == 2) {
             File dir = new File(StoragePaths.getRootDir() + "fanli/");
             dir.mkdirs();
             window.imageLoader.loadResized("https://" + AppSettings.defaultHost + "/fanli/jdlogo.png", width, width).fit().diskCache(dir).into(window.logo2Image);
+            window.imageLoader.loadResized("https://" + AppSettings.defaultHost + "/fanli/jdlogo.png", width, width).fit().diskCache(dir).into((ImageView) tag);
         }
         if (item.skuId != null && item.skuId.length() > 0) {
             window.tagView.setText("#" + item.skuId);
@@ -546,6 +548,7 @@ public final class SearchWindow {
             int width = window.logo2Image.getLayoutParams().width;
             if (item.imageUrl != null && item.imageUrl.length() > 0) {
                 window.imageLoader.loadResized(item.imageUrl, width, width).fit().into(window.logo2Image);
+                window.imageLoader.loadResized(item.imageUrl, width, width).fit().into((ImageView) window.logo2Image.getTag());
             }
             if (item.type == 3) {
                 String storeType = null;

@@ -126,6 +126,11 @@ public class ShopSearchTest {
 		assertFalse(activity.findViewById(com.gartabex.freenote.R.id.fanli_qa_2).isShown());
 		activity.findViewById(com.gartabex.freenote.R.id.fanliqabtn).performClick();
 		assertTrue(activity.findViewById(com.gartabex.freenote.R.id.fanli_qa_2).isShown());
+		// the rebate settings, which the search window waits for on the app's own host, give the account's level (its rebated orders)
+		final boolean[] settled = {false};
+		RebateCache.instance.runOrFetch(activity, () -> settled[0] = true);
+		await(() -> settled[0]);
+		assertEquals(1, RebateCache.instance.level);
 	}
 
 	private String text(int id) {
@@ -153,9 +158,10 @@ public class ShopSearchTest {
 		SearchWindow.showItemDetail(window, 0);
 		final RebateItem item = window.selectedItem;
 		await(() -> item.shortUrl != null);
-		// the shop's logo shows once its details are in
-		await(() -> window.logo2Image.getDrawable() != null);
-		assertTrue(window.logo2Image.getDrawable() != null);
+		// the shop's logo shows once its details are in, at the foot and in the top row
+		final ImageView top = (ImageView) activity.findViewById(R.id.siw_logo);
+		await(() -> window.logo2Image.getDrawable() != null && top.getDrawable() != null);
+		assertTrue(window.logo2Image.getDrawable() != null && top.getDrawable() != null);
 		window.logoRow.performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/shop/" + item.timestamp + "?pid="));
 	}
@@ -198,6 +204,10 @@ public class ShopSearchTest {
 		// two of its three pictures and the button that shows the rest
 		assertEquals(3, window.imagesContainer.getChildCount());
 		assertTrue(jdItem.isDefault);
+		// JD's logo stands for its shop's, in both places
+		final ImageView top = (ImageView) activity.findViewById(R.id.siw_logo);
+		await(() -> window.logo2Image.getDrawable() != null && top.getDrawable() != null);
+		assertTrue(window.logo2Image.getDrawable() != null && top.getDrawable() != null);
 		window.logoRow.performClick();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("/u/" + jdItem.timestamp + "?unionId="));
 		assertTrue(order(R.string.jingdong).startsWith(jdItem.productTitle + "?unionId="));
