@@ -474,7 +474,9 @@ public final class CalendarPageController {
     }
 
     public final void reloadItems() {
+        views.calendarView.setMonth(views.year, views.month + 1, views.day);
         views.calendarView.reloadMonth();
+        refreshDate();
         taskAdapter = new CalendarListAdapter(activity, buildDayItems(),
                 AppSettings.getTypeface(TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().ntpServer, null).fontName));
         views.taskList.setAdapter(taskAdapter);

@@ -89,11 +89,27 @@ public class CalendarActivityTest {
 		assertTrue(calendar.findViewById(R.id.calendarView).isShown());
 		// the archived page's day carries the archive mark
 		CalendarView view = month.views.calendarView;
+		grid.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 		view.selectDay(archived.get(Calendar.DAY_OF_MONTH));
 		java.lang.reflect.Field mark = CalendarView.class.getDeclaredField("yellowIcon");
 		mark.setAccessible(true);
 		android.graphics.Rect icon = ((android.graphics.drawable.Drawable) mark.get(view)).getBounds();
 		assertTrue(view.cellRects[view.selRow][view.selCol].contains(icon.exactCenterX(), icon.exactCenterY()));
+
+		// the calendar settings put Monday first and change the date format: the chosen day stays
+		// marked in its new cell and the heading takes the new format
+		new com.selrara.fiinote.dlg.CalendarDialog(calendar).show();
+		android.app.AlertDialog settings = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.Spinner) settings.findViewById(R.id.date_format)).setSelection(2);
+		settings.findViewById(R.id.first_day).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		settings.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		assertEquals(String.valueOf(month.views.day), view.dayTexts[view.selRow][view.selCol]);
+		java.lang.reflect.Field heading = CalendarTextView.class.getDeclaredField("text");
+		heading.setAccessible(true);
+		assertEquals(android.text.format.DateFormat.format(com.selrara.fiinote.config.NotePreferences.datePattern, month.getSelectedDate().getTime()).toString(), heading.get(month.views.monthTextView));
 	}
 
 	/** A page made on another day from the calendar keeps that day: the page menu's calendar row opens on it. */
