@@ -384,6 +384,7 @@ public final class CalendarPageController {
         activity.navigator.hide();
         activity.navigator.refresh(true, true);
         activity.dayController = this;
+        activity.dayAdapter.clear();
         monthStore = new CalendarNote(year + "-" + month);
         // A failed load still leaves a fresh, empty store in place; the user is only warned.
         if (!monthStore.load(activity)) {

@@ -186,6 +186,13 @@ public class CalendarActivityTest {
 		assertEquals(strokes[3], layer.tail);
 		// the calendar's pen is its own: the editor's pen keeps its width
 		assertEquals(penWidth, com.selrara.fiinote.brush.BrushRegistry.DEFAULT_INSTANCE.defaultTool.getWidth(), 0f);
+
+		// swiped on to the next month, undo has none of this month's strokes to take back there
+		drag(calendar.dayController.views.addAnotherButton, 2, 2, 2, 2);
+		drag(grid, grid.getWidth() - 20, grid.getHeight() / 2f, 20, grid.getHeight() / 2f);
+		assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) % 12, calendar.dayController.views.month);
+		drag(calendar.dayController.views.paintButton, 2, 2, 2, 2);
+		org.junit.Assert.assertFalse(calendar.dayController.views.undoButton.isEnabled());
 	}
 
 	/** Drags a finger over the view in ten steps and lets the stroke settle. */
