@@ -384,6 +384,7 @@ public final class CalendarPageController {
         activity.navigator.hide();
         activity.navigator.refresh(true, true);
         activity.dayController = this;
+        activity.dayAdapter.clear();
         monthStore = new CalendarNote(year + "-" + month);
         // A failed load still leaves a fresh, empty store in place; the user is only warned.
         if (!monthStore.load(activity)) {
@@ -474,7 +475,9 @@ public final class CalendarPageController {
     }
 
     public final void reloadItems() {
+        views.calendarView.setMonth(views.year, views.month + 1, views.day);
         views.calendarView.reloadMonth();
+        refreshDate();
         taskAdapter = new CalendarListAdapter(activity, buildDayItems(),
                 AppSettings.getTypeface(TemplateManager.getInstance().findTemplate(NotePreferences.getInstance().ntpServer, null).fontName));
         views.taskList.setAdapter(taskAdapter);
