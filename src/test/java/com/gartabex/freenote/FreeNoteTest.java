@@ -9,14 +9,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -64,12 +68,20 @@ public class FreeNoteTest {
 
 	/**
 	 * Making a typed note the wallpaper shows its picture first; sharing a handwritten note by mail shows its picture; the
-	 * size bar starts in its middle, so a step right enlarges it.
+	 * size bar starts in its middle, so a step right enlarges it, the picture with the numbers; a size can be typed.
+	 * Sharing to Weibo asks for a sign-in whose fields are named and whose password is hidden.
 	 */
 	@Test
 	public void sharePreviewSizeBarEnlargesToTheRight() {
 		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
 		for (char c : "buy milk".toCharArray()) editor.onKey(c, null);
+		// Done's long-press menu: Weibo
+		editor.onContextItemSelected(new RoboMenuItem(17));
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog signIn = ShadowDialog.getLatestDialog();
+		assertEquals(editor.getString(R.string.username), String.valueOf(((EditText) signIn.findViewById(R.id.userName)).getHint()));
+		assertTrue(((EditText) signIn.findViewById(R.id.password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+		signIn.cancel();
 		// Done's long-press menu: Wallpaper
 		editor.onContextItemSelected(new RoboMenuItem(18));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +102,15 @@ public class FreeNoteTest {
 		size.setProgress(size.getProgress() + 10);
 		shadowOf(size).getOnSeekBarChangeListener().onProgressChanged(size, size.getProgress(), true);
 		assertTrue(Integer.parseInt(width.getText().toString()) > before);
+		ImageView photo = (ImageView) preview.findViewById(R.id.photo);
+		float[] scale = new float[9];
+		photo.getImageMatrix().getValues(scale);
+		assertEquals(Integer.parseInt(width.getText().toString()), (int) (photo.getDrawable().getIntrinsicWidth() * scale[Matrix.MSCALE_X]));
+		width.setText("");
+		for (int key : new int[] { KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_0 }) {
+			width.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		}
+		assertEquals("120", width.getText().toString());
 	}
 
 	/**
@@ -136,7 +157,7 @@ public class FreeNoteTest {
 
 	/**
 	 * In picture mode the right-hand slots open the brush dialog; each brush button shows its picture and picks its brush,
-	 * which keeps the brush colour picked on the bar.
+	 * which keeps the brush colour picked on the bar. With a pen, holding a weight slot opens the stroke widths.
 	 */
 	@Test
 	public void brushDialogButtonsShowAndPickTheirBrush() {
@@ -162,5 +183,19 @@ public class FreeNoteTest {
 		dialog.findViewById(R.id.okBtn).performClick();
 		assertEquals(com.gartabex.freenote.draw.brush.Brush.OVAL, Theme.picLayer.brush.kind);
 		assertEquals(Color.RED, Theme.picLayer.brush.paint.getColor());
+
+		// with a pen, a weight slot held down opens the stroke widths, whose bold line follows its bar
+		editor.onContextItemSelected(new RoboMenuItem(32));
+		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slots.getWidth() * 0.9f, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		Dialog widths = ShadowDialog.getLatestDialog();
+		SeekBar bold = (SeekBar) widths.findViewById(R.id.boldPicker);
+		bold.setProgress(20);
+		shadowOf(bold).getOnSeekBarChangeListener().onProgressChanged(bold, 20, true);
+		ImageView line = (ImageView) widths.findViewById(R.id.boldwidth);
+		RectF drawn = new RectF(line.getDrawable().getBounds());
+		line.getImageMatrix().mapRect(drawn);
+		assertEquals((20 + 2) * Settings2.density / 2, drawn.height(), 0.01f);
+		assertTrue(drawn.bottom <= line.getHeight());
 	}
 }

@@ -54,6 +54,8 @@ public class LaunchTest {
 			assertTrue(activity.findViewById(id).getHeight() > 0);
 		}
 		assertTrue(activity.findViewById(R.id.contentView).getHeight() > 200);
+		// the selection's hint line shows only while selecting
+		assertTrue(!activity.findViewById(R.id.selHint).isShown());
 		save(activity, "freenote");
 	}
 

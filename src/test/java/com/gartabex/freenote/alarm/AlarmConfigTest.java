@@ -34,11 +34,17 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmConfigTest {
-	/** A date and time picked in the reminder dialog (one tap on each field) are confirmed, kept with the note, scheduled, and notified when they come. */
+	/** One tap on the note's name in the reminder dialog opens its info; a date and time picked (one tap on each field) are confirmed, kept with the note, scheduled, and notified when they come. */
 	@Test
 	public void reminderIsSavedAndScheduled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FreeNote activity = Robolectric.buildActivity(FreeNote.class).setup().get();
+		AlarmConfig.showDialog(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		// one tap on the note's name opens the note's info in its place
+		tap(AlarmConfig.alarmConfig.findViewById(R.id.fileName));
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.nameEditText));
+		ShadowDialog.getLatestDialog().cancel();
 		AlarmConfig.showDialog(activity);
 		shadowOf(Looper.getMainLooper()).idle();
 		Calendar when = Calendar.getInstance();
