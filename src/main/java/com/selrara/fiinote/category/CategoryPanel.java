@@ -553,12 +553,12 @@ public final class CategoryPanel{
         // The account fields are copied under the sync state's lock so that name, level, space and
         // cloud values come from one consistent snapshot.
         synchronized (state.lock) {
-            fullName = state.userName;
-            accountType = state.level;
-            max_size = state.getSpaceLimit();
-            s = state.usedSpace;
-            privateCloud = state.privateCloud;
-            ps = state.spaceState;
+            fullName = state.token;
+            accountType = state.majorVersion;
+            max_size = state.getMaxSize();
+            s = state.pageCount;
+            privateCloud = state.customHost;
+            ps = state.usedCount;
         }
         // A null user name means signed out. The button's click listener is swapped between the
         // sign-in and account actions on every rebuild.

@@ -1172,8 +1172,9 @@ public class AppSettings {
     }
     public static void setNewVersionCode(int code) { newVersionCode = code; }
     public static boolean setAutoSync(int minutes) {
+        boolean changed = getInstance(null).autoSync != minutes;
         put("autoSync", minutes);
-        return minutes > 0;
+        return changed;
     }
     public static boolean setHomepage(int page) {
         boolean changed = getInstance(null).homepage != page;

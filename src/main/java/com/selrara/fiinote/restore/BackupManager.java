@@ -12,6 +12,7 @@ import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.ZipArchive;
+import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.util.CommonUtils;
 
 import java.io.File;
@@ -75,6 +76,8 @@ public final class BackupManager {
 			ok = NoteRegistry.initStorage(context, false) == 0;
 		}
 		Toast.makeText(context, ok ? R.string.prompt_restore_ok : R.string.prompt_restore_err, Toast.LENGTH_LONG).show();
+		// an open editor shows the page as restored, so that its next save does not write the old one back
+		if (ok && context instanceof FiiNote) ((FiiNote) context).loadPage(((FiiNote) context).getCurrentPath(), true);
 		return ok;
 	}
 

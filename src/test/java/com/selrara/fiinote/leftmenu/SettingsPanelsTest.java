@@ -187,7 +187,7 @@ public class SettingsPanelsTest {
 		assertEquals("The last backup|Choose a backup file", choices.getItem(0) + "|" + choices.getItem(1));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 		assertEquals(note.getString(R.string.prompt_restore_ok), ShadowToast.getTextOfLatestToast());
-		note.reloadNote();
+		// the editor shows the page as restored
 		assertEquals("keep this", note.editor.getText().toString());
 
 		File other = new File(dir, "photos.zip");

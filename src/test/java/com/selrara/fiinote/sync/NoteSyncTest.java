@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
@@ -37,6 +38,7 @@ import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.net.SyncThread;
+import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
 
@@ -98,9 +100,10 @@ public class NoteSyncTest {
 	public void signInSyncsAndAClearedDeviceGetsItBack() throws Exception {
 		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
 		note = launched.get();
-		// signed out, the settings show no account rows and no "Sign out"
+		// signed out, the settings show no account rows and no "Sign out", nor a "Server address" that nothing serves
 		pickPageMenuRow(8);
 		assertFalse(note.findViewById(R.id.set_unlink).isShown());
+		assertFalse(note.findViewById(R.id.set_ip).isShown());
 		note.prepareInsert();
 		note.editor.getText().insert(0, "milk and tea");
 		String first = note.getCurrentPath();
@@ -160,8 +163,14 @@ public class NoteSyncTest {
 		note.finish();
 		AppSettings.instance = null;
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		// opening the settings with auto sync on forces no sync
+		long synced = SyncState.getInstance().lastSyncTime;
 		pickPageMenuRow(8);
+		assertEquals(synced, SyncState.getInstance().lastSyncTime);
 		assertEquals("Any network", ((Spinner) note.findViewById(R.id.set_internet_connection)).getSelectedItem());
+		// the home screen's account row shows the account too
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertTrue(((TextView) home.findViewById(R.id.signin_tip)).getText().toString().startsWith("alice - L0\n" + note.getString(R.string.free_account)));
 	}
 
 	/** Share to, export as, my links: the page's address answers its text; signed in on a cleared device, deleting all links withdraws it. */
