@@ -28,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
@@ -37,6 +38,7 @@ import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.net.SyncThread;
+import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
 
@@ -160,8 +162,14 @@ public class NoteSyncTest {
 		note.finish();
 		AppSettings.instance = null;
 		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		// opening the settings with auto sync on forces no sync
+		long synced = SyncState.getInstance().lastSyncTime;
 		pickPageMenuRow(8);
+		assertEquals(synced, SyncState.getInstance().lastSyncTime);
 		assertEquals("Any network", ((Spinner) note.findViewById(R.id.set_internet_connection)).getSelectedItem());
+		// the home screen's account row shows the account too
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertTrue(((TextView) home.findViewById(R.id.signin_tip)).getText().toString().startsWith("alice - L0\n" + note.getString(R.string.free_account)));
 	}
 
 	/** Share to, export as, my links: the page's address answers its text; signed in on a cleared device, deleting all links withdraws it. */
