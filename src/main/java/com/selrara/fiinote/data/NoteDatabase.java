@@ -1,7 +1,6 @@
 package com.selrara.fiinote.data;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
-import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.data.note.NoteFile;
@@ -30,11 +29,9 @@ public final class NoteDatabase {
 		return section;
 	}
 
-	/** The page open last, or the newest one. */
+	/** The newest page of the category key. */
 	public final NoteFile getNote(String key) {
-		String name = AppSettings.getInstance(null).curPage;
-		NoteEntry e = name == null || name.length() == 0 ? null : store().getPage(name);
-		if (e == null) e = store().getLastPage("##all");
+		NoteEntry e = store().getLastPage(key);
 		return e == null ? null : new NoteFile(e);
 	}
 }
