@@ -238,8 +238,9 @@ public class ShareInTest {
 		browser.runPageAction(23, dir.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent send = new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
-				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dir.listFiles()[0]));
+		// opened with the app from a file manager
+		Intent send = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(dir.listFiles()[0]), "application/octet-stream");
+		assertEquals(ShareIn.class.getName(), browser.getPackageManager().queryIntentActivities(send, 0).get(0).activityInfo.name);
 		ShareIn share = Robolectric.buildActivity(ShareIn.class, send).setup().get();
 		Intent shown = null;
 		for (int i = 0; i < 200 && shown == null; i++) {
