@@ -220,6 +220,11 @@ public class WidgetJobsTest {
 
 		screen.onActivityResult(37, Activity.RESULT_OK, new Intent().putExtra("BOOKMARK_PAGE", note.fileName));
 		assertTrue(((RadioButton) screen.findViewById(R.id.wc_specified)).isChecked());
+		// Transparent takes the bars away, and with them the arrows and counter, which then have no action
+		screen.findViewById(R.id.wc_transparent).performClick();
+		for (int id2 : new int[] {R.id.navLeft, R.id.navview, R.id.navRight})
+			assertEquals(View.GONE, ((View) widgets().getViewFor(id).findViewById(id2).getParent()).getVisibility());
+		screen.findViewById(R.id.wc_transparent).performClick();
 		screen.findViewById(R.id.wc_ok).performClick();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
