@@ -35,7 +35,7 @@ final class ShareTargetListener implements DialogInterface.OnClickListener {
 		} else {
 			ShareIn.notePath = path;
 			ShareIn.bookmarkPage = rotation;
-			ShareIn.bookmarkAppend = video;
+			ShareIn.bookmarkAppend = path.equals(share.sharedPath);
 			share.pickPage(45);
 		}
 	}

@@ -118,6 +118,13 @@ public class ShareInTest {
 		FiiNote note = shareIntoNewPage(send);
 		assertNotNull(AppSettings.editorState.document.background);
 		assertTrue(png.exists());
+		// shared again into that page, picked from the list, it is kept where the sender has it
+		ShareIn share = Robolectric.buildActivity(ShareIn.class, send).setup().get();
+		Dialog choice = ShadowDialog.getLatestDialog();
+		((AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("BOOKMARK_PAGE", note.getCurrentPath()));
+		assertEquals(note.getCurrentPath(), openImported(share, choice).getCurrentPath());
+		assertTrue(png.exists());
 
 		// a shared web page opens in the capture dialog, to be snapped as a picture
 		File html = new File(Environment.getExternalStorageDirectory(), "recipe.html");
