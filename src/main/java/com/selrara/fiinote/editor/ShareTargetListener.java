@@ -32,6 +32,8 @@ final class ShareTargetListener implements DialogInterface.OnClickListener {
 				// a crop made for the share is moved
 				ImageImporter.importImages(share, new String[] { path }, NoteRegistry.getNotesStore(), "##unfiled", path.equals(share.sharedPath));
 			}
+		} else if (video) {
+			new ShareChoiceListener(share, share.sharedFile, null, null, share.mimeType, share.intentType).onClick(dialog, which);
 		} else {
 			ShareIn.notePath = path;
 			ShareIn.bookmarkPage = rotation;

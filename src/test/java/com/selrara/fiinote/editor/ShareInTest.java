@@ -221,6 +221,14 @@ public class ShareInTest {
 		Files.write(mp4.toPath(), new byte[3000]);
 		note = shareIntoNewPage(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4)));
 		assertTrue(note.editor.getText().toString().startsWith("clip.mp4"));
+		// and into a page picked from the list, from its Specified page choice
+		Files.write(mp4.toPath(), new byte[3000]);
+		share = Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4))).setup().get();
+		choice = ShadowDialog.getLatestDialog();
+		((AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("BOOKMARK_PAGE", note.getCurrentPath()));
+		String text = openImported(share, choice).editor.getText().toString();
+		assertTrue(text, text.indexOf("clip.mp4") != text.lastIndexOf("clip.mp4"));
 	}
 
 	/** A page exported from the browser as .notz and shared back in opens read-only in the viewer. */
