@@ -288,13 +288,14 @@ public class WidgetConfigure extends Activity {
                 }
             }
         } else if (36 == requestCode) {
-            // Same as the picker branch, but the path arrives directly in "RESULT_PATH".
+            // Same as the picker branch, but the path arrives directly in "RESULT_PATH", and the
+            // user's own file is copied, not moved.
             if (Activity.RESULT_OK == resultCode && data != null) {
                 String path = data.getStringExtra("RESULT_PATH");
                 if (path != null) {
                     File file = new File(path);
                     if (file.exists()) {
-                        File dest = CommonUtils.moveToHashedName(file, PathUtils.getBackgroundPath(), ".jpg", false);
+                        File dest = CommonUtils.moveToHashedName(file, PathUtils.getBackgroundPath(), ".jpg", true);
                         if (dest != null) {
                             bgFileName = dest.getName();
                             updatePreview();

@@ -244,6 +244,15 @@ public class WidgetJobsTest {
 			assertTrue(screen.findViewById(preset).isShown() && ((ImageView) screen.findViewById(preset)).getDrawable() != null);
 		screen.findViewById(R.id.bg_wblue).performClick();
 		assertEquals("/9", WidgetConfigure.loadSettings(ctx, id).title);
+
+		// a picture picked with File becomes the background and stays where it was
+		java.io.File picture = new java.io.File(ctx.getCacheDir(), "holiday.png");
+		java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+		screen.findViewById(R.id.file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", picture.getPath()));
+		assertTrue(WidgetConfigure.loadSettings(ctx, id).title.endsWith(".jpg"));
+		assertTrue(picture.exists());
 	}
 
 	@Test
