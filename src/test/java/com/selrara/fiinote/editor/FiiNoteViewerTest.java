@@ -2,15 +2,20 @@ package com.selrara.fiinote.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.brush.model.ItemBox;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.HistoryUtil;
 import com.selrara.fiinote.config.NoteDocument;
@@ -37,6 +42,13 @@ public class FiiNoteViewerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		note.prepareInsert();
 		note.editor.getText().insert(0, "read me");
+		// and two frames, to be played as a presentation
+		AppSettings.currentDocument.document.changed = true;
+		for (int y = 60; y < 400; y += 200) {
+			ItemBox frame = new ItemBox();
+			frame.bounds = new RectF(40, y, 240, y + 120);
+			AppSettings.page.layer.style.addItem(frame, true);
+		}
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		note.findViewById(R.id.set_invert).performClick();
 		note.save(false);
@@ -52,6 +64,9 @@ public class FiiNoteViewerTest {
 		}
 		FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, started).setup().get();
 		assertFalse(viewer.isFinishing());
+		// the presentation bar is up and the page with its frames draws
+		assertTrue(viewer.findViewById(R.id.fpt_bar).isShown());
+		viewer.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 		assertEquals("read me", viewer.editor.getText().toString());
 		int night = AppSettings.getInstance(viewer).nightForeground;
 		assertEquals(night, viewer.editor.getCurrentTextColor());

@@ -132,7 +132,7 @@ public final class ItemList  {
 		boolean clip=canvas.getClipBounds(tmpRect);
 		for(int i=0;i<count;i++) {
 			ItemBox item=items[i];
-			if (a.editor.popupHandler.selectedIndex!=i)
+			if (a.editor.popupHandler==null || a.editor.popupHandler.selectedIndex!=i)
 			{
 				if (!clip||tmpRect.intersects((int)item.bounds.left,
 					(int)(item.bounds.top-(12.0f
