@@ -68,7 +68,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 	private boolean setViewState(int tag) {
 		if (tag != mode) {
 			{
-				mode = tag;
+				mode = editMode = tag;
 				if (mode == 0) {
 					editor.scrollToEnd();
 				} else if (mode == 6) {

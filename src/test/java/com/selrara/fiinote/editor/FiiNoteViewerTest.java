@@ -2,6 +2,7 @@ package com.selrara.fiinote.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -67,6 +69,9 @@ public class FiiNoteViewerTest {
 		// the presentation bar is up and the page with its frames draws
 		assertTrue(viewer.findViewById(R.id.fpt_bar).isShown());
 		viewer.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+		// its help button opens the presentation's options
+		viewer.findViewById(R.id.fpt_manual).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.hw_write_speed));
 		assertEquals("read me", viewer.editor.getText().toString());
 		int night = AppSettings.getInstance(viewer).nightForeground;
 		assertEquals(night, viewer.editor.getCurrentTextColor());
