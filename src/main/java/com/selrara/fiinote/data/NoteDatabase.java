@@ -1,6 +1,7 @@
 package com.selrara.fiinote.data;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
+import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.data.note.NoteFile;
@@ -29,9 +30,11 @@ public final class NoteDatabase {
 		return section;
 	}
 
-	/** The newest page of the category key. */
+	/** The page open last, or the newest one. */
 	public final NoteFile getNote(String key) {
-		NoteEntry e = store().getLastPage(key);
+		String name = AppSettings.getInstance(null).curPage;
+		NoteEntry e = name == null || name.length() == 0 ? null : store().getPage(name);
+		if (e == null) e = store().getLastPage("##all");
 		return e == null ? null : new NoteFile(e);
 	}
 }

@@ -667,16 +667,16 @@ public class WidgetUpdateService extends Service
 							
 							if(note==null)
 							{
-								// Falls back to the newest page of the current notebook.
-								note=NoteManager.getDatabase(AppSettings.getInstance(this).getCurrentFolder()).getNote(NoteManager.getKey(AppSettings.getInstance(this).getCurrentFolder()));
+								// Falls back to the current master's current note.
+								note=NoteManager.getDatabase(AppSettings.currentMasterId).getNote(NoteManager.getKey(AppSettings.currentMasterId));
 							}
 						}
 						else if(!"-1".equals(cfg.pagePath))
 						{
 							String g=cfg.pagePath;
 							
-							// An empty noteId follows the last opened note; "-1" always shows
-							// the newest page of the current notebook.
+							// An empty noteId follows the last opened note; "-1" always follows
+							// the current note.
 							if(g==null||g.length()<=0)
 								g=AppSettings.getInstance(this).lastNoteId;
 							
@@ -684,12 +684,12 @@ public class WidgetUpdateService extends Service
 							
 							if(note==null)
 							{
-								note=NoteManager.getDatabase(AppSettings.getInstance(this).getCurrentFolder()).getNote(NoteManager.getKey(AppSettings.getInstance(this).getCurrentFolder()));
+								note=NoteManager.getDatabase(AppSettings.currentMasterId).getNote(NoteManager.getKey(AppSettings.currentMasterId));
 							}
 						}
 						else
 						{
-							note=NoteManager.getDatabase(AppSettings.getInstance(this).getCurrentFolder()).getNote(NoteManager.getKey(AppSettings.getInstance(this).getCurrentFolder()));
+							note=NoteManager.getDatabase(AppSettings.currentMasterId).getNote(NoteManager.getKey(AppSettings.currentMasterId));
 						}
 					}
 					

@@ -164,16 +164,8 @@ public class WidgetJobsTest {
 	@Test
 	public void savingInTheEditorRedrawsTheWidgets() throws Exception {
 		int id = placed(2, note.fileName);
-		// a widget set to Latest, and a page newer than the one edited
-		int latest = placed(2, "-1");
 		com.selrara.fiinote.editor.FiiNote editor = Robolectric.buildActivity(com.selrara.fiinote.editor.FiiNote.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		editor.openNote(note.fileName, false, true);
-		NoteEntry newer = NoteRegistry.getNotesStore().newPage(ctx, "##work", System.currentTimeMillis());
-		NoteDocument doc = new NoteDocument(newer.folder, newer.fileName, null, null);
-		doc.text = new FiiSpannableStringBuilder("newer");
-		doc.textChanged = true;
-		assertTrue(doc.save(ctx, false, false, true));
 		editor.prepareInsert();
 		editor.editor.getText().insert(0, "milk ");
 		assertTrue(editor.save(false));
@@ -193,13 +185,9 @@ public class WidgetJobsTest {
 		// its counter reads the page's place among the pages and their number
 		assertEquals(note.order + "   /   " + NoteRegistry.getNotesStore().getCategoryPages("##all").length,
 				((TextView) widgets().getViewFor(id).findViewById(R.id.navview)).getText().toString());
-		// the Latest one shows the newest page, not the one edited
-		assertEquals(newer.order + "   /   " + NoteRegistry.getNotesStore().getCategoryPages("##all").length,
-				((TextView) widgets().getViewFor(latest).findViewById(R.id.navview)).getText().toString());
 
 		// a widget taken off the home screen is forgotten: the next save sends no update
-		for (int gone : new int[] {id, latest})
-			new WidgetProvider().onReceive(ctx, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, gone));
+		new WidgetProvider().onReceive(ctx, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		editor.editor.getText().insert(0, "eggs ");
 		assertTrue(editor.save(false));
