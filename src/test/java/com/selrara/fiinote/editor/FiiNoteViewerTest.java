@@ -2,15 +2,21 @@ package com.selrara.fiinote.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.brush.model.ItemBox;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.HistoryUtil;
 import com.selrara.fiinote.config.NoteDocument;
@@ -20,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -37,6 +44,13 @@ public class FiiNoteViewerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		note.prepareInsert();
 		note.editor.getText().insert(0, "read me");
+		// and two frames, to be played as a presentation
+		AppSettings.currentDocument.document.changed = true;
+		for (int y = 60; y < 400; y += 200) {
+			ItemBox frame = new ItemBox();
+			frame.bounds = new RectF(40, y, 240, y + 120);
+			AppSettings.page.layer.style.addItem(frame, true);
+		}
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		note.findViewById(R.id.set_invert).performClick();
 		note.save(false);
@@ -52,6 +66,12 @@ public class FiiNoteViewerTest {
 		}
 		FiiNoteViewer viewer = Robolectric.buildActivity(FiiNoteViewer.class, started).setup().get();
 		assertFalse(viewer.isFinishing());
+		// the presentation bar is up and the page with its frames draws
+		assertTrue(viewer.findViewById(R.id.fpt_bar).isShown());
+		viewer.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+		// its help button opens the presentation's options
+		viewer.findViewById(R.id.fpt_manual).performClick();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.hw_write_speed));
 		assertEquals("read me", viewer.editor.getText().toString());
 		int night = AppSettings.getInstance(viewer).nightForeground;
 		assertEquals(night, viewer.editor.getCurrentTextColor());

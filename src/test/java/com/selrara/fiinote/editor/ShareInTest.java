@@ -118,6 +118,13 @@ public class ShareInTest {
 		FiiNote note = shareIntoNewPage(send);
 		assertNotNull(AppSettings.editorState.document.background);
 		assertTrue(png.exists());
+		// shared again into that page, picked from the list, it is kept where the sender has it
+		ShareIn share = Robolectric.buildActivity(ShareIn.class, send).setup().get();
+		Dialog choice = ShadowDialog.getLatestDialog();
+		((AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("BOOKMARK_PAGE", note.getCurrentPath()));
+		assertEquals(note.getCurrentPath(), openImported(share, choice).getCurrentPath());
+		assertTrue(png.exists());
 
 		// a shared web page opens in the capture dialog, to be snapped as a picture
 		File html = new File(Environment.getExternalStorageDirectory(), "recipe.html");
@@ -214,6 +221,14 @@ public class ShareInTest {
 		Files.write(mp4.toPath(), new byte[3000]);
 		note = shareIntoNewPage(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4)));
 		assertTrue(note.editor.getText().toString().startsWith("clip.mp4"));
+		// and into a page picked from the list, from its Specified page choice
+		Files.write(mp4.toPath(), new byte[3000]);
+		share = Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4))).setup().get();
+		choice = ShadowDialog.getLatestDialog();
+		((AlertDialog) choice).getListView().performItemClick(null, 1, 1);
+		shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("BOOKMARK_PAGE", note.getCurrentPath()));
+		String text = openImported(share, choice).editor.getText().toString();
+		assertTrue(text, text.indexOf("clip.mp4") != text.lastIndexOf("clip.mp4"));
 	}
 
 	/** A page exported from the browser as .notz and shared back in opens read-only in the viewer. */
@@ -238,8 +253,9 @@ public class ShareInTest {
 		browser.runPageAction(23, dir.getPath());
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Intent send = new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
-				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(dir.listFiles()[0]));
+		// opened with the app from a file manager
+		Intent send = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(dir.listFiles()[0]), "application/octet-stream");
+		assertEquals(ShareIn.class.getName(), browser.getPackageManager().queryIntentActivities(send, 0).get(0).activityInfo.name);
 		ShareIn share = Robolectric.buildActivity(ShareIn.class, send).setup().get();
 		Intent shown = null;
 		for (int i = 0; i < 200 && shown == null; i++) {

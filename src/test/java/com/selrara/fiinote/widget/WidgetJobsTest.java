@@ -208,6 +208,11 @@ public class WidgetJobsTest {
 
 		screen.onActivityResult(37, Activity.RESULT_OK, new Intent().putExtra("BOOKMARK_PAGE", note.fileName));
 		assertTrue(((RadioButton) screen.findViewById(R.id.wc_specified)).isChecked());
+		// Transparent takes the bars away, and with them the arrows and counter, which then have no action
+		screen.findViewById(R.id.wc_transparent).performClick();
+		for (int id2 : new int[] {R.id.navLeft, R.id.navview, R.id.navRight})
+			assertEquals(View.GONE, ((View) widgets().getViewFor(id).findViewById(id2).getParent()).getVisibility());
+		screen.findViewById(R.id.wc_transparent).performClick();
 		screen.findViewById(R.id.wc_ok).performClick();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -227,6 +232,15 @@ public class WidgetJobsTest {
 			assertTrue(screen.findViewById(preset).isShown() && ((ImageView) screen.findViewById(preset)).getDrawable() != null);
 		screen.findViewById(R.id.bg_wblue).performClick();
 		assertEquals("/9", WidgetConfigure.loadSettings(ctx, id).title);
+
+		// a picture picked with File becomes the background and stays where it was
+		java.io.File picture = new java.io.File(ctx.getCacheDir(), "holiday.png");
+		java.nio.file.Files.write(picture.toPath(), new byte[] {1, 2, 3});
+		screen.findViewById(R.id.file).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", picture.getPath()));
+		assertTrue(WidgetConfigure.loadSettings(ctx, id).title.endsWith(".jpg"));
+		assertTrue(picture.exists());
 	}
 
 	@Test
