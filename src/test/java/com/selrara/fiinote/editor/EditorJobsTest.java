@@ -51,6 +51,7 @@ import com.selrara.fiinote.leftmenu.RectangleTextView;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.BoldSpan;
+import com.selrara.fiinote.text.CheckboxSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
 import com.selrara.fiinote.text.StyleFlagSpan;
 import com.selrara.fiinote.text.TextColorSpan;
@@ -609,6 +610,26 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("milk\neggs", note.editor.getText().toString());
 		assertEquals(1, note.selectionHelper.selectedLine);
+	}
+
+	/** A to-do box put in from the Insert panel stands open, and the page is listed as holding an open to-do; a tap on the box ticks or clears it. */
+	@Test
+	public void anInsertedToDoStaysOpenUntilTapped() {
+		// a finger taps as this run's settings say, not as a pen-only setting an earlier test left
+		AppSettings.instance = null;
+		AppSettings.getInstance(note);
+		note.prepareInsert();
+		openInsertPanel();
+		note.findViewById(R.id.todo).performClick();
+		note.save(false);
+		assertTrue(NoteRegistry.getNotesStore().getPage(note.getCurrentPath()).flagged);
+		CheckboxSpan box = note.editor.getText().getSpans(0, 1, CheckboxSpan.class)[0];
+		boolean ticked = box.isChecked();
+		float y = note.editor.getLayout().getLineBaseline(0) - 5;
+		touch(note.editor, MotionEvent.ACTION_DOWN, 25 * AppSettings.density, y);
+		touch(note.editor, MotionEvent.ACTION_UP, 25 * AppSettings.density, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(!ticked, box.isChecked());
 	}
 
 	/**

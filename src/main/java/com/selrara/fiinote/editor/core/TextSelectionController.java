@@ -307,9 +307,10 @@ public final class TextSelectionController {
 					return;
 				}
 			}
-			// skipNextCursorHandle suppresses the cursor handle exactly once and is then cleared.
+			// skipNextCursorHandle suppresses the cursor handle exactly once and is then cleared. A cursor moved by
+			// typing or an insert only shows where it is; a tap's own action (ticking a to-do) runs in WriteHandler.selectAt.
 			if(!AppSettings.skipNextCursorHandle&&!host.isLandscape())
-				showContextMenu(host.getEditor(), true, off1, off1);
+				host.getEditor().invalidate();
 			else
 				AppSettings.skipNextCursorHandle=false;
 		}
