@@ -49,6 +49,7 @@ import com.selrara.fiinote.leftmenu.InsertMenuView;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.leftmenu.RectangleTextView;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
+import com.selrara.fiinote.text.AlignmentStyle;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.BoldSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
@@ -784,7 +785,7 @@ public class EditorJobsTest {
 		touch(note.editor, MotionEvent.ACTION_UP, 100, y);
 	}
 
-	/** Selected text takes a colour from the edit bar's colour cubes, and bold from its style popup; undo takes them off again. */
+	/** Selected text takes a colour from the edit bar's colour cubes, bold from its style popup and alignments from its align button; undo takes them off again. */
 	@Test
 	public void selectedTextIsColouredAndTheColourUndone() {
 		note.prepareInsert();
@@ -811,6 +812,25 @@ public class EditorJobsTest {
 		note.undoManager.undo();
 		assertEquals("Bold words here and big words there", text.toString());
 		assertEquals(0, text.getSpans(0, text.length(), BoldSpan.class).length);
+		// and so is aligning from its align button: a paragraph, then with the next one, then the next one alone
+		text.append("\nand more");
+		align(19, 28, R.id.laymiddle);
+		align(19, text.length(), R.id.laymiddle);
+		assertEquals(1, text.getSpans(text.length() - 1, text.length(), AlignmentStyle.class).length);
+		align(text.length() - 1, text.length(), R.id.layop);
+		assertEquals(1, text.getSpans(0, 1, AlignmentStyle.class).length);
+		for (int i = 0; i < 3; i++)
+			note.undoManager.undo();
+		assertEquals("Bold words here and big words there\nand more", text.toString());
+		assertEquals(0, text.getSpans(0, text.length(), AlignmentStyle.class).length);
+	}
+
+	/** Selects start..end and picks an alignment from the edit bar's align button. */
+	private void align(int start, int end, int id) {
+		note.editor.setSelection(start, end);
+		note.menuScroll.update();
+		note.menuScroll.alignButton.performClick();
+		shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 	}
 
 	/** A notebook made from the side panel is renamed from its long-press menu there. */

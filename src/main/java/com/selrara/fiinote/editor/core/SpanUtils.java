@@ -332,10 +332,18 @@ public final class SpanUtils {
 		int to = TextUtils.indexOf(e, '\n', end);
 		to = to == -1 ? e.length() : to + 1;
 		AlignmentStyle[] old = e.getSpans(from, to, AlignmentStyle.class);
-		if (old.length > 0 && old[old.length - 1].getAlignment() == alignment)
+		if (old.length == 1 && old[0].getAlignment() == alignment && e.getSpanStart(old[0]) <= from && e.getSpanEnd(old[0]) >= to)
 			return false;
-		for (AlignmentStyle span : old)
+		if (host.getSelectionManager() != null)
+			host.getSelectionManager().recordSpan(from, to, (FiiSpannableStringBuilder) e);
+		for (AlignmentStyle span : old) {
+			int s0 = e.getSpanStart(span), s1 = e.getSpanEnd(span);
 			e.removeSpan(span);
+			if (s0 < from)
+				e.setSpan(span.copy(), s0, from, Spanned.SPAN_PARAGRAPH);
+			if (s1 > to)
+				e.setSpan(span.copy(), to, s1, Spanned.SPAN_PARAGRAPH);
+		}
 		if (alignment != Layout.Alignment.ALIGN_NORMAL && from < to)
 			e.setSpan(new AlignmentStyle(alignment), from, to, Spanned.SPAN_PARAGRAPH);
 		AppSettings.textAlignment = alignment;
