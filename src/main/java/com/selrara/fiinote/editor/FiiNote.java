@@ -646,6 +646,9 @@ public class FiiNote extends FiiNoteBase {
 		bgView.setBackground(doc.getFontSize(), doc.getFontFamily(), doc.getFontColor(), doc.isParagraphIndented());
 		EditorFlags.applyFlag(doc.isParagraphIndented());
 		editor.applyTextColor();
+		// the page's own font and line spacing, as the viewer shows them
+		applyTypeface(AppSettings.getTypeface(doc.getTypefaceName()));
+		editor.setLineSpacing(0.0f, AppSettings.lineSpacings[doc.getBulletStyle()]);
 		editor.zoom = 1.0f;
 		editor.scrollTo(0, 0);
 		refreshTitle();

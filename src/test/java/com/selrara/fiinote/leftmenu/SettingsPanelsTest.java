@@ -3,6 +3,7 @@ package com.selrara.fiinote.leftmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -249,7 +252,7 @@ public class SettingsPanelsTest {
 	}
 
 	@Test
-	public void propertiesPanelKeepsItsChoicesWithTheNote() {
+	public void propertiesPanelKeepsItsChoicesWithTheNote() throws Exception {
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		// the summary's Edit swaps it for the checks
 		assertFalse(note.findViewById(R.id.set_properties).isShown());
@@ -267,6 +270,16 @@ public class SettingsPanelsTest {
 		SeekBar spacing = (SeekBar) note.findViewById(R.id.lineSpacingSeekbar);
 		spacing.setProgress(spacing.getMax());
 		shadowOf(spacing).getOnSeekBarChangeListener().onStopTrackingTouch(spacing);
+		// a font file picked for the page (the test's graphics take any file for one)
+		File font = new File(note.getCacheDir(), "hand.ttf");
+		Files.write(font.toPath(), new byte[] { 1 });
+		note.findViewById(R.id.set_font_txt).performClick();
+		note.onActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", font.getPath()));
+		for (int i = 0; i < 200 && AppSettings.current.getTypefaceName() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		Typeface typeface = note.editor.getTypeface();
 		note.save(false);
 		NoteDocument reloaded = NoteDocument.loadEntry(AppSettings.currentEntry, 0, false);
 		assertEquals(spacing.getMax(), reloaded.getBulletStyle());
@@ -277,6 +290,15 @@ public class SettingsPanelsTest {
 		new PropertiesPanel(note);
 		assertEquals(!was, note.findViewById(R.id.set_lineno).isSelected());
 		assertTrue(((CheckedTextView) note.findViewById(R.id.set_page_zoom)).isChecked());
+		// a new page shows its own line spacing and font, and the page opened again its own
+		String page = note.getCurrentPath();
+		note.newNote();
+		Typeface plain = note.editor.getTypeface();
+		assertNotSame(typeface, plain);
+		assertEquals(AppSettings.lineSpacings[AppSettings.current.getBulletStyle()], note.editor.getLineSpacingMultiplier(), 0f);
+		note.openNote(page, false, true);
+		assertNotSame(plain, note.editor.getTypeface());
+		assertEquals(AppSettings.lineSpacings[spacing.getMax()], note.editor.getLineSpacingMultiplier(), 0f);
 	}
 
 	/** The text size slider sizes the page's text; bounding the canvas to the view's width and unbounding it again keeps that size. */
