@@ -62,7 +62,7 @@ final class ConvertTask implements Task
 					{
 						// Each note gets its own timestamp, counted up from the start time, so
 						// notes from one batch never share a noteId.
-						String result = ImageImporter.createNoteFromImage(context, new File(path), noteBook, folder, curTime++, true, 0, 0, 0);
+						String result = ImageImporter.createNoteFromImage(context, new File(path), noteBook, folder, curTime++, false, 0, 0, 0);
 						if (resultPath == null && result != null)
 							resultPath = result;
 						progress.incrementProgressBy(1);

@@ -75,7 +75,7 @@ final class ImageFileImportTask implements Task {
 						}
 						final File moved = CommonUtils.moveToHashedName(file,
 								NoteDocument.getAttachmentDir(targetNote.folder, targetNote.fileName),
-								".jpg", keepOriginal);
+								".jpg", !keepOriginal);
 						if (moved == null) {
 							throw new IOException();
 						}

@@ -16,7 +16,7 @@ import java.io.File;
 import java.io.IOException;
 
 public final class ImageImporter {
-	public static String createNoteFromImage(Context context, File image, NotebookManager book, String targetPath, final long now, final boolean keepOriginal, int width, int height, final int orientation) throws IOException {
+	public static String createNoteFromImage(Context context, File image, NotebookManager book, String targetPath, final long now, final boolean move, int width, int height, final int orientation) throws IOException {
 		// A width of 0 means the size is unknown, so the bounds are decoded; an unreadable or
 		// empty image yields null instead of a note.
 		if(width==0){
@@ -36,9 +36,9 @@ public final class ImageImporter {
 		}
 		final String folderName = book.getPrefix() + targetPath;
 		final String fileName = NoteEntry.randomId();
-		// The image is moved, or copied if keepOriginal, into the new note's attachment folder
-		// under a hashed ".jpg" name; null means the move failed.
-		File dst = CommonUtils.moveToHashedName(image, NoteDocument.getAttachmentDir(folderName, fileName), ".jpg", keepOriginal);
+		// The image is copied, or moved if move, into the new note's attachment folder
+		// under a hashed ".jpg" name; null means the copy failed.
+		File dst = CommonUtils.moveToHashedName(image, NoteDocument.getAttachmentDir(folderName, fileName), ".jpg", move);
 		if(dst == null)
 			return null;
 		ElementLayer layer = new ElementLayer();

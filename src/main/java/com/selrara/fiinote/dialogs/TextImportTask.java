@@ -56,7 +56,7 @@ final class TextImportTask implements Task {
 						ssb.append(NoteLinkSpan.appendImage(new FiiSpannableStringBuilder(file.getName()), "file://" + file.getAbsolutePath(),
 								3, 7));
 					} else {
-						// The file is moved, not copied, into this note's attachment directory
+						// The file is copied, not moved, into this note's attachment directory
 						// under a hashed name; a null result aborts the import.
 						File dstfile = CommonUtils
 								.moveToHashedName(

@@ -30,8 +30,8 @@ final class EmotionItemClickListener implements View.OnClickListener {
         if (!file.exists() || file.length() == 0 || file.length() > 60 * 1024 || !file.canRead()) {
             return;
         }
-        // The image is moved into the attachment folder under a hashed name with its extension
-        // kept. A null result means the move failed, and then nothing is inserted.
+        // The image is copied into the attachment folder under a hashed name with its extension
+        // kept. A null result means the copy failed, and then nothing is inserted.
         file = CommonUtils.moveToHashedName(file, AppSettings.state.getAttachmentPath(), CommonUtils.getFileExtension(file.getName()), false);
         if (file != null) {
             adapter.menu.note.prepareInsert();

@@ -272,7 +272,7 @@ public class WidgetConfigure extends Activity {
                 }
             }
         } else if (34 == requestCode) {
-            // A picked image Uri is resolved to a file and moved into the background folder under
+            // A picked image Uri is resolved to a file and copied into the background folder under
             // a hashed .jpg name. Only the file name is kept.
             if (Activity.RESULT_OK == resultCode) {
                 String path = CommonUtils.getFilePathFromUri(this, data.getData());
@@ -288,14 +288,13 @@ public class WidgetConfigure extends Activity {
                 }
             }
         } else if (36 == requestCode) {
-            // Same as the picker branch, but the path arrives directly in "RESULT_PATH", and the
-            // user's own file is copied, not moved.
+            // Same as the picker branch, but the path arrives directly in "RESULT_PATH".
             if (Activity.RESULT_OK == resultCode && data != null) {
                 String path = data.getStringExtra("RESULT_PATH");
                 if (path != null) {
                     File file = new File(path);
                     if (file.exists()) {
-                        File dest = CommonUtils.moveToHashedName(file, PathUtils.getBackgroundPath(), ".jpg", true);
+                        File dest = CommonUtils.moveToHashedName(file, PathUtils.getBackgroundPath(), ".jpg", false);
                         if (dest != null) {
                             bgFileName = dest.getName();
                             updatePreview();

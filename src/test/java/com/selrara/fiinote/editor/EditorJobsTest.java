@@ -26,6 +26,7 @@ import android.text.Layout;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -37,6 +38,7 @@ import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.ShortcutStore;
 import com.selrara.fiinote.dlg.NewBookDialog;
 import com.selrara.fiinote.dlg.StylusSettingsDialog;
@@ -51,6 +53,7 @@ import com.selrara.fiinote.leftmenu.RectangleTextView;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.BoldSpan;
+import com.selrara.fiinote.text.ImageAttachment;
 import com.selrara.fiinote.text.NoteLinkSpan;
 import com.selrara.fiinote.text.StyleFlagSpan;
 import com.selrara.fiinote.text.TextColorSpan;
@@ -384,7 +387,7 @@ public class EditorJobsTest {
 	/**
 	 * The insert menu's link buttons show their words; Page link opens the browser's page picker, and the page picked goes in
 	 * as a link that opens it; Bookmark link lists a page's bookmark, and its link opens that page at the bookmark; Contact
-	 * opens its picker. A web link tapped opens its own address.
+	 * opens its picker. A web link tapped opens its own address. A smiley goes in each time it is tapped.
 	 */
 	@Test
 	public void theInsertMenuLinkButtonsPickWhatTheyLinkTo() throws Exception {
@@ -451,6 +454,22 @@ public class EditorJobsTest {
 		note.findViewById(R.id.morelink).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(docs.getPath(), shadowOf(note).getNextStartedActivityForResult().intent.getStringExtra("START_PATH"));
+
+		// a smiley from the emotion folder goes in each time it is tapped, and stays in its folder
+		File smiley = new File(PathUtils.getEmotionPath(), "wink.png");
+		smiley.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(smiley)) {
+			Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (int i = 0; i < 2; i++) {
+			openInsertPanel();
+			GridView smileys = (GridView) note.findViewById(R.id.emotionView);
+			assertEquals(1, smileys.getCount());
+			smileys.getAdapter().getView(0, null, smileys).findViewById(R.id.emotion).performClick();
+		}
+		text = note.editor.getText();
+		assertEquals(2, text.getSpans(0, text.length(), ImageAttachment.class).length);
+		assertTrue(smiley.exists());
 	}
 
 	/** The properties panel's line numbers check numbers the lines of a lined page. */

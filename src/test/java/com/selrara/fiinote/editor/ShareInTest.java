@@ -221,8 +221,8 @@ public class ShareInTest {
 		Files.write(mp4.toPath(), new byte[3000]);
 		note = shareIntoNewPage(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4)));
 		assertTrue(note.editor.getText().toString().startsWith("clip.mp4"));
-		// and into a page picked from the list, from its Specified page choice
-		Files.write(mp4.toPath(), new byte[3000]);
+		// the sender keeps its files; and into a page picked from the list, from its Specified page choice
+		assertTrue(pdf.exists() && mp4.exists());
 		share = Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4))).setup().get();
 		choice = ShadowDialog.getLatestDialog();
 		((AlertDialog) choice).getListView().performItemClick(null, 1, 1);

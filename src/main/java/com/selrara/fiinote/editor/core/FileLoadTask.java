@@ -33,7 +33,7 @@ final class FileLoadTask implements Task {
 		boolean ok = false;
 		// The file field is only set here, so onResult relies on run having succeeded.
 		if (inputFile.exists() && AppSettings.editorState != null) {
-			file = CommonUtils.moveToHashedName(inputFile, AppSettings.editorState.getAttachmentDir(), CommonUtils.getFileExtension(inputFile.getName()), !move);
+			file = CommonUtils.moveToHashedName(inputFile, AppSettings.editorState.getAttachmentDir(), CommonUtils.getFileExtension(inputFile.getName()), move);
 			if (file != null) {
 				ok = true;
 			}

@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * Replaces the thumbnail image with the given file.
  *
- * <p>Copies the file via moveToHashedName → updates dimensions →
+ * <p>Moves the file via moveToHashedName → updates dimensions →
  * thumbnail cache refreshes.</p>
  */
 final class ImageResizeTask implements Task {

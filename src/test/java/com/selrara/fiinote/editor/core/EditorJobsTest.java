@@ -324,6 +324,8 @@ public class EditorJobsTest {
 		note.editor.drawHandler.showImageChooserFor(png, false, 0, -1, false, null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the picture picked stays in its folder
+		assertTrue(png.exists());
 		note.editor.drawHandler.showImageChooserFor(png, false, 0, -1, false, null);
 		AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, next.getListView().getCheckedItemPosition());
