@@ -268,7 +268,7 @@ public class AddMenu extends View {
 							new BackgroundMenu((FiiNote)host);
 						}else if(selectedIndex==itemCount-2){
 
-							host.getState().reset();	
+							host.getState().pasteFromClipboard();	
 						}else if(selectedIndex!=itemCount-1){
 							if(selectedIndex==itemCount){
 								AttachmentHelper.showAttachMenu((FiiNote)host);

@@ -1,7 +1,7 @@
 package com.selrara.fiinote.editor.core;
 
 /**
- * Hides the host's menu controller when run.
+ * The add menu's Add location row: picks a place to link in the page (request 68).
  */
 final class AddMenuDismissTask implements Runnable {
 
@@ -13,7 +13,7 @@ final class AddMenuDismissTask implements Runnable {
 
     @Override
     public final void run() {
-        menu.host.getMenuController().hide(false);
+        menu.host.getEditState().openPlacePicker(false);
     }
     
 }

@@ -1,7 +1,7 @@
 package com.selrara.fiinote.editor.core;
 
 /**
- * Refreshes the host toolbar when run.
+ * The add menu's map icon: picks a place to link in the page for navigation (request 69).
  */
 final class AddMenuRefreshTask implements Runnable {
     final AddMenu menu;
@@ -12,6 +12,6 @@ final class AddMenuRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        this.menu.host.getToolbar().update();
+        this.menu.host.getEditState().openPlacePicker(true);
     }
 }
