@@ -288,7 +288,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 						// special folder, or a folder the notebook lacks.
 						if("##all".equals(notefolder)||NoteRegistry.isSpecialFolder(notefolder)||!root.hasFolder(notefolder))notefolder="##unfiled";
 						try{
-							final String name=ImageImporter.createNoteFromImage(host,CommonUtils.toFile(filePath),root,notefolder,System.currentTimeMillis(),orien!=0,w,h,1);
+							final String name=ImageImporter.createNoteFromImage(host,CommonUtils.toFile(filePath),root,notefolder,System.currentTimeMillis(),orien==0,w,h,1);
 							if(name==null){
 								Toast.makeText(host,R.string.prompt_restore_err,Toast.LENGTH_LONG).show();
 							}else CommonUtils.createDialogBuilder(host).setTitle(R.string.prompt).setMessage(R.string.prompt_import_ok).setCancelable(false).setNegativeButton(android.R.string.ok,new NoteOpenClickListener(this,name)).show();
@@ -949,9 +949,9 @@ private void importImage(final String croppedPath,final int orien,final boolean 
 	if(croppedPath!=null){
 		final File src=CommonUtils.toFile(croppedPath);
 		if(src.exists()){
-			// The cropped image is moved under a hashed name in the background folder. cleanup is
-			// passed on, and nothing is applied if the move returns null.
-			final File dst=CommonUtils.moveToHashedName(src,PathUtils.getBackgroundPath(),".jpg",cleanup);
+			// The image is copied under a hashed name in the background folder, a new crop (cleanup)
+			// moved, and nothing is applied if that returns null.
+			final File dst=CommonUtils.moveToHashedName(src,PathUtils.getBackgroundPath(),".jpg",!cleanup);
 			if(dst!=null){
 				if(saved)NoteDocument.applyParagraphStyle(host,1);
 				// Mode 3 marks a saved import and mode 4 an unsaved one. A saved import first

@@ -628,10 +628,8 @@ public class ScrollFrameLayout extends
 		animateOpen(duration);
 	}
 
-	public final void refresh(boolean reopen) {
-		if (isMenuOpen()) {
-			reshow();
-		}
+	public final void refresh(boolean withAnimation) {
+		closeMenu(withAnimation);
 	}
 
 	public final void close(boolean withAnimation) {

@@ -30,9 +30,9 @@ final class EmotionItemClickListener implements View.OnClickListener {
         if (!file.exists() || file.length() == 0 || file.length() > 60 * 1024 || !file.canRead()) {
             return;
         }
-        // The image is moved into the attachment folder under a hashed name with its extension
-        // kept. A null result means the move failed, and then nothing is inserted.
-        file = CommonUtils.moveToHashedName(file, AppSettings.state.getAttachmentPath(), CommonUtils.getFileExtension(file.getName()), false);
+        // The image is copied into the attachment folder under a hashed name with its extension
+        // kept. A null result means the copy failed, and then nothing is inserted.
+        file = CommonUtils.moveToHashedName(file, AppSettings.state.getAttachmentPath(), CommonUtils.getFileExtension(file.getName()), true);
         if (file != null) {
             adapter.menu.note.prepareInsert();
             adapter.menu.note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new ImageAttachment(file.getAbsolutePath())), false, true);

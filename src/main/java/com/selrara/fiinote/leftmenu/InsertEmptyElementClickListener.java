@@ -21,7 +21,7 @@ final class InsertEmptyElementClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         note.prepareInsert();
-        // prepareInsert must run first, and the refresh afterwards redraws the panel.
+        // prepareInsert must run first, and the refresh afterwards closes the panel.
         note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new StyleFlagSpan(0, null)), false, true);
         note.panelHost.refresh(true);
     }

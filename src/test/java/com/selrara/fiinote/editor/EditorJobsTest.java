@@ -175,14 +175,39 @@ public class EditorJobsTest {
 		assertTrue(texts.toString(), texts.contains("Groceries"));
 	}
 
-	/** The round button, drawn at the foot of the page on the left, opens the add menu. */
+	/**
+	 * The round button, drawn at the foot of the page on the left, opens the add menu. Its Paste row pastes the clipboard;
+	 * Add location and the map icon pick a place, which goes in as a map link and a navigation link.
+	 */
 	@Test
 	public void theRoundButtonAtThePagesFootOpensTheAddMenu() {
-		drawScreen();
-		float x = 20 * AppSettings.density, y = note.editor.getHeight() - 27 * AppSettings.density;
-		touch(note.editor, MotionEvent.ACTION_DOWN, x, y);
-		touch(note.editor, MotionEvent.ACTION_UP, x, y);
-		assertTrue(note.modeMenu.isShown());
+		note.prepareInsert();
+		((android.content.ClipboardManager) note.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("", "milk"));
+		// the menu's rows (reminder, location, gallery, paper, paste, record) and icons at its right edge
+		int row = (int) (50 * AppSettings.density);
+		float[][] taps = { { 20, 4.5f }, { 20, 1.5f }, { 220 * AppSettings.density - row / 2f, 1.5f } };
+		for (float[] tap : taps) {
+			drawScreen();
+			float x = 20 * AppSettings.density, y = note.editor.getHeight() - 27 * AppSettings.density;
+			touch(note.editor, MotionEvent.ACTION_DOWN, x, y);
+			touch(note.editor, MotionEvent.ACTION_UP, x, y);
+			assertTrue(note.modeMenu.isShown());
+			touch(note.modeMenu, MotionEvent.ACTION_DOWN, tap[0], note.modeMenu.getHeight() - 6 * row + tap[1] * row);
+			touch(note.modeMenu, MotionEvent.ACTION_UP, tap[0], note.modeMenu.getHeight() - 6 * row + tap[1] * row);
+			if (tap != taps[0]) {
+				android.os.Parcel place = android.os.Parcel.obtain();
+				new com.google.android.gms.location.places.internal.PlaceEntity("Park", new com.google.android.gms.maps.model.LatLng(1.5, 2)).writeToParcel(place, 0);
+				ShadowActivity.IntentForResult pick = shadowOf(note).getNextStartedActivityForResult();
+				assertEquals(tap == taps[1] ? 68 : 69, pick.requestCode);
+				shadowOf(note).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("selected_place", place.marshall()));
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		Editable text = note.editor.getText();
+		assertTrue(text.toString(), text.toString().startsWith("milk\nPark"));
+		NoteLinkSpan[] links = text.getSpans(0, text.length(), NoteLinkSpan.class);
+		assertEquals("geo:0,0?q=1.5,2.0", links[0].text.toString());
+		assertEquals("google.navigation:q=1.5,2.0", links[1].text.toString());
 	}
 
 	/** A finger held on the page in view mode opens it for writing, as Settings' "Hold to edit" says. */
@@ -356,10 +381,18 @@ public class EditorJobsTest {
 		assertEquals(text, note.editor.getText().toString());
 	}
 
-	/** Each default shortcut of the Insert panel puts in the page the words its button shows. */
+	/**
+	 * Each default shortcut of the Insert panel puts in the page the words its button shows. A smiley tapped goes in and
+	 * stays among the smileys, and the panel closes.
+	 */
 	@Test
-	public void theDefaultShortcutsTypeWhatTheyShow() {
+	public void theDefaultShortcutsTypeWhatTheyShow() throws Exception {
 		note.prepareInsert();
+		File smiley = new File(com.selrara.fiinote.config.PathUtils.getEmotionPath(), "smile.png");
+		smiley.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(smiley)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		openInsertPanel();
 		ViewGroup shortcuts = (ViewGroup) note.findViewById(R.id.article_type_view);
 		for (int i = 0; i < shortcuts.getChildCount() - 1; i++) {
@@ -367,6 +400,13 @@ public class EditorJobsTest {
 			shortcuts.getChildAt(i).performClick();
 			assertEquals(((RectangleTextView) shortcuts.getChildAt(i)).text, note.editor.getText().toString().replace("\ufffc", "").trim());
 		}
+		note.editor.getText().clear();
+		drawScreen();
+		((ViewGroup) note.findViewById(R.id.emotionView)).getChildAt(0).findViewById(R.id.emotion).performClick();
+		assertEquals("\ufffc", note.editor.getText().toString());
+		assertTrue(smiley.exists());
+		// the panel closes rather than stay open with its buttons unbound
+		assertFalse(note.scrollView.isMenuOpen());
 	}
 
 	/** Opens the Insert panel from the round button's add menu. */
@@ -497,11 +537,11 @@ public class EditorJobsTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()));
+		note.onActivityResult(44, Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", png.getPath()).putExtra("CROP_PATH", png.getPath()));
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 	}
 
-	/** A picture back from the cropper goes into the page, and the page shows it. */
+	/** A picture back from the cropper uncropped goes into the page, and the page shows it; the picture stays where it was. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anInsertedPictureShowsOnThePage() throws Exception {
@@ -519,6 +559,7 @@ public class EditorJobsTest {
 					if (shown.getPixel(x, y) == Color.RED) reds++;
 		}
 		assertTrue(reds > 100);
+		assertTrue(new File(note.getCacheDir(), Color.RED + ".png").exists());
 	}
 
 	/** The page menu shows the page's date and its star makes the page a favourite in the colour picked. */

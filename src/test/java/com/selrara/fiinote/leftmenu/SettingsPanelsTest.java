@@ -336,7 +336,8 @@ public class SettingsPanelsTest {
 
 	/**
 	 * Page settings show the grid and paper choices in their closed spinners; Image shows its buttons and presets on the
-	 * screen, and a tiled preset scrolled to by Tile and picked there is the page's background.
+	 * screen, and a tiled preset scrolled to by Tile and picked there is the page's background; so is a photo from Camera
+	 * or Gallery, the gallery's photo left in place.
 	 */
 	@Test
 	public void backgroundMenuSetsTiledPaper() throws Exception {
@@ -375,5 +376,22 @@ public class SettingsPanelsTest {
 		note.onActivityResult(cropping.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		assertNotEquals("/3", AppSettings.currentPage.getBackgroundPath());
 		assertEquals(3, AppSettings.currentPage.getBackgroundType());
+
+		// a photo from Gallery becomes the background and stays in the gallery
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "beach.jpg");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		note.findViewById(R.id.gallery).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.onActivityResult(shadowOf(note).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+		shadowOf(Looper.getMainLooper()).idle();
+		cropping = shadowOf(note).getNextStartedActivityForResult();
+		crop = Robolectric.buildActivity(Crop.class, cropping.intent).setup().get();
+		crop.findViewById(R.id.crop_button).performClick();
+		note.onActivityResult(cropping.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertTrue(AppSettings.currentPage.getBackgroundPath().endsWith(".jpg"));
+		assertTrue(photo.exists());
 	}
 }

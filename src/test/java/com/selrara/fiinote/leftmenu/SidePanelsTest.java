@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -171,7 +173,7 @@ public class SidePanelsTest {
 	}
 
 	@Test
-	public void templatePanelMakesATemplateTheFolderDefault() {
+	public void templatePanelMakesATemplateTheFolderDefault() throws Exception {
 		LaunchPanel.showLaunchMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		TemplatePanel panel = new TemplatePanel(note);
 		int pick = -1;
@@ -209,6 +211,19 @@ public class SidePanelsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(folder, AppSettings.currentEntry.folder);
 		assertEquals("memo form", note.editor.getText().toString());
+		// a picture added as a page (Add JPG) stays in the gallery
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "form.jpg");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(note.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		LaunchPanel.showLaunchMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.tpl_addjpg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.onActivityResult(shadowOf(note).getNextStartedActivityForResult().requestCode, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(photo.exists());
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import java.io.File;
  * <p>Loads the file from disk:
  * <ul>
  *   <li>If converting & file > 20MB: use as-is (no copy)
- *   <li>Else: move file to temp directory with hashed name
+ *   <li>Else: copy file (without forceCopy, move it) to temp directory with hashed name
  * </ul></p>
  */
 final class ImageLoadTask implements Task {

@@ -535,7 +535,7 @@ public final class ItemSelectionHandler {
             moveCursorToTextEnd();
         }
         new TaskProgressDialog<>(noteHost, R.string.prompt_processing, -1,
-                new ImageLoadTask(this, imageFile, compress, append, selectedIndex, existing, label, fit))
+                new ImageLoadTask(this, imageFile, compress, !append, selectedIndex, existing, label, fit))
                 .show();
     }
 
