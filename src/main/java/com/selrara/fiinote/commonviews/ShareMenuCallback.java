@@ -37,7 +37,7 @@ final class ShareMenuCallback implements ListPopupCallback, DialogInterface.OnCl
             if (AppSettings.currentNote == null)
                 return true;
             // a locked note has to be unlocked first
-            if (AppSettings.currentNote.encoded) {
+            if (AppSettings.currentNote.encoded && AppSettings.currentNote.sourcePath == null) {
                 new PasswordDialog2(this.activity, null, null, false).show();
                 return true;
             }

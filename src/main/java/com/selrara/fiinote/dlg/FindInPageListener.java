@@ -30,7 +30,7 @@ final class FindInPageListener implements DialogInterface.OnClickListener {
 		}
 
 		// A locked encrypted note asks for its password instead of searching.
-		if (AppSettings.current.encoded) {
+		if (AppSettings.current.encoded && AppSettings.current.sourcePath == null) {
 			new PasswordDialog2(owner.activity, null, null, false).show();
 			return;
 		}

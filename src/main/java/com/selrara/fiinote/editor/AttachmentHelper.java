@@ -153,7 +153,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 			pendingintent=data;
 		}
 		return;
-	}else if(AppSettings.currentPage.encoded){
+	}else if(AppSettings.currentPage.encoded&&AppSettings.currentPage.sourcePath==null){
 		return;
 	}
 	if(requestCode==68||requestCode==69){

@@ -46,7 +46,7 @@ final class SearchCallback implements ViewFilter
                         // is searched, but true is still returned.
                         if(AppSettings.editorState == null) return true;
 
-                        if(AppSettings.editorState.encoded) return true;
+                        if(AppSettings.editorState.encoded && AppSettings.editorState.sourcePath == null) return true;
 
                         int modifier = SearchHelper.parseFlagCode(key);
                         key = SearchHelper.stripTypePrefix(modifier, key);

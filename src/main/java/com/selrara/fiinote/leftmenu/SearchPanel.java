@@ -209,7 +209,7 @@ public final class SearchPanel
         if(code == null) return;
         if(AppSettings.editorState == null) return;
 
-        if(AppSettings.editorState.encoded)
+        if(AppSettings.editorState.encoded && AppSettings.editorState.sourcePath == null)
         {
             new PasswordDialog2(fiiNote, null, null, false).show();
         }

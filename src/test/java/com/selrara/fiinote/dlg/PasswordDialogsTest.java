@@ -3,6 +3,7 @@ package com.selrara.fiinote.dlg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.commonviews.MenuDialogs;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,11 @@ public class PasswordDialogsTest {
 	private static void tap(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pick(FiiNote note, int row) {
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -74,9 +82,10 @@ public class PasswordDialogsTest {
 
 	/**
 	 * A locked page shows blank and can't be edited: the add button asks for its password, shows its
-	 * hint on a wrong one and opens the page with the right one; the password can be removed.
+	 * hint on a wrong one and opens the page with the right one, which then asks no more; the password can be removed.
 	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void enteringAndRemovingPassword() throws Exception {
 		FiiNote note = editor();
 		note.prepareInsert();
@@ -95,6 +104,8 @@ public class PasswordDialogsTest {
 		tap(note.findViewById(R.id.menuAddText));
 		assertEquals(0, note.mode);
 		AlertDialog enter = latest();
+		// its OK, Cancel and Forgot password show on the narrow screen
+		assertTrue(enter.getButton(AlertDialog.BUTTON_POSITIVE).getWidth() > 0);
 		EditText field = enter.findViewById(R.id.editValue);
 		field.setText("nope");
 		ok(enter);
@@ -103,6 +114,39 @@ public class PasswordDialogsTest {
 		ok(enter);
 		assertEquals("secret plans", note.editor.getText().toString());
 		assertNull(AppSettings.pendingPath);
+		// open, it asks no more: a tap, Insert > Attach, Share, Export, Find in page, a search left in the panel and the barcode's find
+		tap(note.editor);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertSame(enter, latest());
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		java.io.File doc = new java.io.File(note.getCacheDir(), "plan.doc");
+		java.nio.file.Files.write(doc.toPath(), new byte[] { 'a' });
+		note.editor.setSelection(12);
+		MenuDialogs.showInsertPopup(note, note.toolbar.menuOther);
+		pick(note, 7);
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", doc.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.editor.getText().toString().contains("plan.doc"));
+		note.editor.getText().delete(12, note.editor.length());
+		MenuDialogs.showSharePopup(note, note.toolbar.menuOther);
+		pick(note, 0);
+		assertSame(enter, latest());
+		MenuDialogs.showInsertDialog(note);
+		AlertDialog export = latest();
+		export.getListView().performItemClick(null, 0, 0);
+		assertSame(export, latest());
+		note.showSearch();
+		((EditText) note.findViewById(R.id.text)).setText("plans");
+		note.findViewById(R.id.remove).performClick();
+		assertEquals(7, note.editor.getSelectionStart());
+		note.showSearch();
+		((EditText) note.findViewById(R.id.text)).setText("secret");
+		note.scrollView.closeMenu(false);
+		assertEquals(0, note.editor.getSelectionStart());
+		new BarcodeDialog(note, "plans").show();
+		ok(latest());
+		assertEquals(7, note.editor.getSelectionStart());
+		note.exitMode(false);
 		tap(note.findViewById(R.id.menuAddText));
 		assertEquals(2, note.mode);
 		// what is written in it is saved locked again

@@ -552,7 +552,7 @@ public final class TouchController {
         }
 
         // Password prompt
-        if (AppSettings.S.encoded) {
+        if (AppSettings.S.encoded && AppSettings.S.sourcePath == null) {
             new PasswordDialog2(activity, null, null, false).show();
             return true;
         }
