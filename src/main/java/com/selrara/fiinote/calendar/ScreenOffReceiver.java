@@ -19,6 +19,8 @@ final class ScreenOffReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
+        // what was unlocked since is locked again
+        LinkStore.sentinelA = LinkStore.sentinelB = null;
         LinkStore.openLink(activity, "##calendar/");
     }
 }

@@ -463,6 +463,11 @@ public class FiiNote extends FiiNoteBase {
 			AlarmPanel.handleActivityResult(this, requestCode, resultCode, data);
 			return;
 		}
+		if (requestCode == 65 || requestCode == 66 || requestCode == 67) {
+			// the lock window's screen lock confirmations
+			lockController.onCredentialResult(requestCode, resultCode == RESULT_OK);
+			return;
+		}
 		editState.handleActivityResult(requestCode, resultCode, data);
 	}
 

@@ -75,9 +75,13 @@ public class LockControllerTest {
 		assertTrue(calendar.overlay.isVisible());
 		draw(pattern, 0, 4, 8, 8);
 		assertFalse(calendar.overlay.isVisible());
+		// it locks again when the screen goes off
+		calendar.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(calendar.overlay.isVisible());
 	}
 
-	/** Locking the calendar, the bar's labelled Password choice sets a number typed twice on the pad. */
+	/** Locking the calendar, the bar's labelled Password choice sets a number typed twice on the pad; the editor's Screen lock takes the device's confirmation. */
 	@Test
 	public void aCalendarLockCanBeANumber() {
 		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
@@ -97,6 +101,14 @@ public class LockControllerTest {
 				pad.onTouchEvent(MotionEvent.obtain(t, t, action, (key % 3 + 0.5f) * 100, (key / 3 + 0.5f) * 100, 0));
 		assertFalse(calendar.overlay.isVisible());
 		assertEquals("lock_number:103", LinkStore.INSTANCE.getLink("##calendar/", ""));
+		// from the editor, the bar's Screen lock takes the device's confirmation
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(note.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
+		shadowOf(note.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
+		note.lockController.beginLock("##notes/", "##errands");
+		note.findViewById(R.id.lock_bar_finger).performClick();
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+		assertEquals("lock_device", LinkStore.INSTANCE.getLink("##notes/", "##errands"));
 	}
 
 	/** A locked notebook's list and its + button take no taps through the lock that covers them. */
@@ -127,6 +139,12 @@ public class LockControllerTest {
 		tap(browser, e[0] + exit.getWidth() + 20, e[1] + exit.getHeight() / 2);
 		tap(browser, a[0] + add.getWidth() / 2, a[1] + add.getHeight() - 20);
 		assertNull(shadowOf(browser).getNextStartedActivity());
+		assertTrue(browser.sliderHelper.isVisible());
+		// unlocked with its pattern, it locks again when the screen goes off
+		draw(browser.findViewById(R.id.lock_pattern), 0, 4, 8, 8);
+		assertFalse(browser.sliderHelper.isVisible());
+		browser.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(browser.sliderHelper.isVisible());
 	}
 
