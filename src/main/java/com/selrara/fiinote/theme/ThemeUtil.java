@@ -38,7 +38,7 @@ public final class ThemeUtil {
 
    public static int getTextColor() {
       // -16777216 is opaque black (0xFF000000) and -4276546 is 0xFFBEBEBE, a light gray.
-      return !BgView.currentState.hasLength() ? -16777216 : -4276546;
+      return BgView.currentState.hasLength() ? -16777216 : -4276546;
    }
 
    /**

@@ -163,6 +163,8 @@ public class SidePanelsTest {
 		new RecentPagesPanel(note, true);
 		ListView list = (ListView) note.findViewById(R.id.recent_pages);
 		NoteListAdapter pages = (NoteListAdapter) list.getAdapter();
+		// on the default light page the rows are black, not a faint grey
+		assertEquals(0xFF000000, ((TextView) pages.getView(0, null, list).findViewById(android.R.id.text1)).getCurrentTextColor());
 		int position = -1;
 		for (int i = 0; i < pages.getCount(); i++) {
 			if (first.fileName.equals(pages.getItemAt(i).key)) position = i;

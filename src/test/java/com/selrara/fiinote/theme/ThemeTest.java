@@ -47,12 +47,12 @@ public class ThemeTest {
 		BgView.applyState(note, new LayoutSpec(0, 0, 0, false));
 		LaunchPanel.showAlarmDialog(note);
 		assertNotEquals(Color.WHITE, background((TextView) note.findViewById(R.id.as_tpInfo)));
-		assertEquals(Color.BLACK, ThemeUtil.getTextColor());
+		assertEquals(0xFFBEBEBE, ThemeUtil.getTextColor());
 
 		BgView.applyState(note, new LayoutSpec(0, 0, 0xff303030, false));
 		LaunchPanel.showAlarmDialog(note);
 		assertEquals(Color.WHITE, background((TextView) note.findViewById(R.id.as_tpInfo)));
 		assertEquals(Color.BLACK, ((TextView) note.findViewById(R.id.total_alarms)).getCurrentTextColor());
-		assertEquals(0xFFBEBEBE, ThemeUtil.getTextColor());
+		assertEquals(Color.BLACK, ThemeUtil.getTextColor());
 	}
 }
