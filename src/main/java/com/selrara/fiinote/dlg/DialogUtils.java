@@ -136,8 +136,8 @@ public final class DialogUtils {
 	}
 
 	/**
-	 * Makes each existing button fill an equal share of the row; any error, such as unexpected
-	 * layout params, is ignored and the default look stays.
+	 * Makes each existing button fill an equal share of the row; a bar already stacked for want of
+	 * room, or any error, such as unexpected layout params, leaves the default look.
 	 */
 	public static final void styleDialogButtons(AlertDialog value) {
 		try {
@@ -145,6 +145,8 @@ public final class DialogUtils {
 			Button button0 = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 			Button button1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 			Button button2 = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+			// a bar stacked for want of room (vertical) keeps the platform's widths
+			if (((LinearLayout) button0.getParent()).getOrientation() == LinearLayout.VERTICAL) return;
 
 			if (button0 != null) {
 				LinearLayout.LayoutParams prams = (LinearLayout.LayoutParams) button0.getLayoutParams();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +33,9 @@ public class UrlDialogsTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** A typed web page address opens the page capture; a published link is shown with its address; a pasted one goes in at the cursor. */
+	/** A typed web page address opens the page capture; a published link is shown with its address; a pasted one goes in at the cursor, its buttons shown even stacked. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void linkInputAndPublishedLink() {
 		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
 		UrlDialog.showLinkDialog(note, null, true, false, false);
@@ -59,6 +61,8 @@ public class UrlDialogsTest {
 		note.editor.onCreateInputConnection(new EditorInfo()).commitText("see ", 1);
 		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
 			UrlDialog.showLinkDialog(note, "https://example.com/a", false, true, false);
+			// on the narrow screen its three buttons stack, each still shown
+			assertTrue(latest().getButton(button).getWidth() > 0);
 			latest().getButton(button).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
