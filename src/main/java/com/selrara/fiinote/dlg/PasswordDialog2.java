@@ -93,6 +93,7 @@ public final class PasswordDialog2 {
      * Needs the buttons to exist, so it runs only after the dialog is shown.
      */
     final void bindButtons() {
+        DialogUtils.styleDialogButtons(dialog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SubmitClickListener(this));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new DismissClickListener(this));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new HelpClickListener(this));
