@@ -39,7 +39,7 @@ final class MhtMenuCallback implements ListPopupCallback {
 			break;
 		case 3:
 			if (url != null) {
-				new CaptureDialog(viewer, url).open();
+				new CaptureDialog(viewer, url, -1, null, true).open();
 			}
 			break;
 		case 4:

@@ -125,6 +125,7 @@ public class MhtViewer extends Activity {
 		super.onCreate(savedInstanceState);
 
 		PathUtils.initDirs(this);
+		NoteRegistry.initStorage(this, false);
 		{
 			AppSettings.releaseGesture();
 		}

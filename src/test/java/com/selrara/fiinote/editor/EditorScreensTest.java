@@ -7,16 +7,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.net.HttpClient;
 
 import org.junit.After;
@@ -26,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import local.send2pc.PcReceiver;
@@ -101,9 +110,13 @@ public class EditorScreensTest {
 		}
 	}
 
-	/** An .mht file opened from another app is loaded into the viewer; the menu's reload icon reloads it. */
+	/**
+	 * An .mht file opened from another app is loaded into the viewer; the menu's reload icon reloads it, and its Crop
+	 * snaps the page for the crop screen, whose picture becomes a page though no notes were loaded before.
+	 */
 	@Test
 	public void mhtFileOpensInTheViewer() throws Exception {
+		NoteRegistry.reset(true);
 		File mht = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.mht");
 		Files.write(mht.toPath(), ("MIME-Version: 1.0\r\nContent-Type: multipart/related; boundary=\"b\"\r\n\r\n"
 				+ "--b\r\nContent-Type: text/html\r\nContent-Location: file:///page.htm\r\n\r\n<p>Hello</p>\r\n--b--\r\n")
@@ -116,6 +129,30 @@ public class EditorScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_item_iv3).performClick();
 		assertEquals(1, shadowOf(viewer.webView).getReloadInvocations());
+
+		viewer.findViewById(R.id.menuBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog capture = (AlertDialog) ShadowDialog.getLatestDialog();
+		WebView page = (WebView) ((ViewGroup) capture.findViewById(android.R.id.custom)).getChildAt(0);
+		shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Hello");
+		capture.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// Robolectric's web view lays out to nothing
+		page.setRight(300);
+		page.setBottom(200);
+		Intent crop = await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return shadowOf(viewer).getNextStartedActivity();
+		});
+		shadowOf(viewer).receiveResult(crop, Activity.RESULT_OK, new Intent(crop).putExtra("CROP_RESULT_PATH", crop.getStringExtra("CROP_PATH")));
+		await(() -> {
+			Button open = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+			return open != null && viewer.getString(R.string.open).contentEquals(open.getText()) ? open : null;
+		}).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(FiiNote.class, shadowOf(viewer).getNextStartedActivity()).setup();
+		assertEquals("Hello", AppSettings.editorState.getTitle());
 	}
 
 	/** The system's locale broadcast reaches the receiver, which reloads the localised names. */
