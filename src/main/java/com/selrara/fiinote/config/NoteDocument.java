@@ -2276,6 +2276,10 @@ public final class NoteDocument {
 	public boolean addMarker(com.selrara.fiinote.text.MarkerSpan p0) { return addPendingEdit(p0); }
 	public static com.selrara.fiinote.android.FiiSpannableStringBuilder appendNewline(com.selrara.fiinote.android.FiiSpannableStringBuilder p0) { p0.append('\n'); return p0; }
 	public static void applyInvert(Object p0, boolean p1, boolean p2) {
+		// A plain paper colour is inverted with the text, so the text never stands on paper of its own lightness.
+		NoteDocument note = AppSettings.current;
+		if (p0 instanceof FiiNote && note.getFontFamily() == null && CommonUtils.isDarkColor(note.getFontSize()) != p1)
+			applyFont((FiiNote) p0, null, note.getFontSize() ^ 0xffffff, note.getFontStyle(), note.getFontColor(), false);
 		applyEditorSettings((EditorHost) p0, p1, p2);
 		// The page behind the text takes the inverted colours at once.
 		if (p0 instanceof FiiNote) ((FiiNote) p0).bgView.setLightMode(p1);

@@ -34,6 +34,7 @@ import com.selrara.fiinote.config.Theme;
 import com.selrara.fiinote.crop.Crop;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.notes.SyncState;
+import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
 
 import org.junit.Before;
@@ -263,6 +264,8 @@ public class SettingsPanelsTest {
 		assertFalse(note.findViewById(R.id.zoomSeekbar).isEnabled());
 		boolean inverted = note.findViewById(R.id.set_invert).isSelected();
 		note.findViewById(R.id.set_invert).performClick();
+		// the plain paper is inverted with the text
+		assertEquals(!inverted, CommonUtils.isDarkColor(BgView.currentState.length));
 		// the line spacing slider dragged to its end keeps its step with the note
 		SeekBar spacing = (SeekBar) note.findViewById(R.id.lineSpacingSeekbar);
 		spacing.setProgress(spacing.getMax());
@@ -273,6 +276,7 @@ public class SettingsPanelsTest {
 		assertEquals(!was, reloaded.isFullScreen());
 		assertTrue(reloaded.isFixedZoom());
 		assertEquals(!inverted, reloaded.isParagraphIndented());
+		assertEquals(!inverted, CommonUtils.isDarkColor(reloaded.getBackgroundColor()));
 		// A new panel reads the setting back from the note.
 		new PropertiesPanel(note);
 		assertEquals(!was, note.findViewById(R.id.set_lineno).isSelected());
