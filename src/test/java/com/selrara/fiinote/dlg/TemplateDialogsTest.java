@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -63,6 +66,7 @@ public class TemplateDialogsTest {
 
 	/** A built-in template picked in the template market makes a page of that template. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void marketMakesAPageOfThePickedTemplate() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
@@ -73,6 +77,11 @@ public class TemplateDialogsTest {
 		// the market's buttons stand in one row, and tpl_root is the whole screen
 		assertEquals(market.findViewById(R.id.tm_gallery).getTop(), market.findViewById(R.id.tm_option).getTop());
 		assertEquals(market.getWindow().getDecorView().getHeight(), market.findViewById(R.id.tpl_root).getHeight());
+		// the page's own template is marked, and its tile still shows the template's colour
+		View tile = market.findViewById(R.id.tm_grid).findViewWithTag("tpl_img0");
+		Bitmap shot = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+		tile.draw(new Canvas(shot));
+		assertEquals(TemplateManager.DEFAULT.bgColor, shot.getPixel(tile.getWidth() / 2, tile.getHeight() / 2));
 		((View) market.findViewById(R.id.tm_grid).findViewWithTag("tpl_1")).performClick();
 		NoteMeta picked = TemplateManager.fillBuiltins(new NoteMeta[7])[1];
 		assertEquals(picked.dirName, NoteRegistry.getNotesStore().getEntry(AppSettings.curPage).title);
