@@ -963,9 +963,9 @@ public class FiiNote extends FiiNoteBase {
 		} else if (command.equals("20")) {
 			LaunchPanel.showLaunchMenu(this, null);
 		} else if (command.equals("27")) {
-			editState.pickPhoto(false);
+			editState.pickFromGallery(42, true, false);
 		} else if (command.equals("28")) {
-			editState.choose(PICK_REQUEST_START, "*.pdf;*.jpg");
+			editState.choose(48, "*.pdf;*.jpg");
 		} else if (command.equals("3")) {
 			LaunchPanel.showAudioRecorder(this);
 		} else if (command.equals("4")) {

@@ -1,14 +1,17 @@
 package com.selrara.fiinote.dlg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.Arrays;
 
@@ -91,9 +95,12 @@ public class TemplateDialogsTest {
 		assertEquals(picked.dirName, NoteRegistry.getNotesStore().getEntry(AppSettings.curPage).title);
 	}
 
-	/** The market's Options button goes back to the page, with the template panel open. */
+	/**
+	 * The market's Options button goes back to the page, with the template panel open; its Gallery and File buttons make
+	 * a new page of the picture picked.
+	 */
 	@Test
-	public void marketOptionsOpenTheTemplatePanel() {
+	public void marketOptionsOpenTheTemplatePanel() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		String page = AppSettings.curPage;
@@ -105,5 +112,27 @@ public class TemplateDialogsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(page, AppSettings.curPage);
 		assertTrue(opened.findViewById(R.id.template_l).isShown());
+		File picture = new File(Environment.getExternalStorageDirectory(), "form.jpg");
+		for (int button : new int[] {R.id.tm_gallery, R.id.tm_pdf}) {
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			TemplateMarket.openMarket(opened);
+			market = Robolectric.buildActivity(TemplateMarket.class, shadowOf(opened).getNextStartedActivity()).setup().get();
+			market.findViewById(button).performClick();
+			opened = Robolectric.buildActivity(FiiNote.class, shadowOf(market).getNextStartedActivity()).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent picked = new Intent().setData(Uri.fromFile(picture)).putExtra("RESULT_PATH", picture.getPath());
+			opened.onActivityResult(shadowOf(opened).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, picked);
+			shadowOf(Looper.getMainLooper()).idle();
+			// the picture is imported as a page, which then opens
+			AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+			assertTrue(done != null && done.isShowing());
+			done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotEquals(page, opened.getCurrentPath());
+			assertNotNull(AppSettings.current.document.background);
+			page = opened.getCurrentPath();
+		}
 	}
 }
