@@ -288,7 +288,8 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 						// special folder, or a folder the notebook lacks.
 						if("##all".equals(notefolder)||NoteRegistry.isSpecialFolder(notefolder)||!root.hasFolder(notefolder))notefolder="##unfiled";
 						try{
-							final String name=ImageImporter.createNoteFromImage(host,CommonUtils.toFile(filePath),root,notefolder,System.currentTimeMillis(),orien!=0,w,h,1);
+							// The picked file is kept (copied); only a rotated temporary copy is moved.
+							final String name=ImageImporter.createNoteFromImage(host,CommonUtils.toFile(filePath),root,notefolder,System.currentTimeMillis(),orien==0,w,h,1);
 							if(name==null){
 								Toast.makeText(host,R.string.prompt_restore_err,Toast.LENGTH_LONG).show();
 							}else CommonUtils.createDialogBuilder(host).setTitle(R.string.prompt).setMessage(R.string.prompt_import_ok).setCancelable(false).setNegativeButton(android.R.string.ok,new NoteOpenClickListener(this,name)).show();

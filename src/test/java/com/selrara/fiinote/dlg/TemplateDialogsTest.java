@@ -97,7 +97,7 @@ public class TemplateDialogsTest {
 
 	/**
 	 * The market's Options button goes back to the page, with the template panel open; its Gallery and File buttons make
-	 * a new page of the picture picked.
+	 * a new page of the picture picked, which is copied, not taken away.
 	 */
 	@Test
 	public void marketOptionsOpenTheTemplatePanel() throws Exception {
@@ -113,10 +113,10 @@ public class TemplateDialogsTest {
 		assertEquals(page, AppSettings.curPage);
 		assertTrue(opened.findViewById(R.id.template_l).isShown());
 		File picture = new File(Environment.getExternalStorageDirectory(), "form.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
 		for (int button : new int[] {R.id.tm_gallery, R.id.tm_pdf}) {
-			try (FileOutputStream out = new FileOutputStream(picture)) {
-				Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
 			TemplateMarket.openMarket(opened);
 			market = Robolectric.buildActivity(TemplateMarket.class, shadowOf(opened).getNextStartedActivity()).setup().get();
 			market.findViewById(button).performClick();
@@ -132,6 +132,8 @@ public class TemplateDialogsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNotEquals(page, opened.getCurrentPath());
 			assertNotNull(AppSettings.current.document.background);
+			// the picture picked stays where it was
+			assertTrue(picture.exists());
 			page = opened.getCurrentPath();
 		}
 	}
