@@ -10,7 +10,7 @@ import com.gartabex.freenote.R;
 import java.io.File;
 
 /**
- * Moves a font file to a hashed name under the fonts folder in the background, then applies it on
+ * Copies a font file to a hashed name under the fonts folder in the background, then applies it on
  * success.
  */
 final class FontInstallTask implements com.selrara.fiinote.dlg.Task {
@@ -24,9 +24,9 @@ final class FontInstallTask implements com.selrara.fiinote.dlg.Task {
         @Override
         public final Object run()
         {
-            // Null means the move failed; fontFile is read later by onResult, so it must be set
+            // Null means the copy failed; fontFile is read later by onResult, so it must be set
             // here.
-            fontFile = CommonUtils.moveToHashedName(sourceFile, PathUtils.getFontsPath(), ".ttf", false);
+            fontFile = CommonUtils.moveToHashedName(sourceFile, PathUtils.getFontsPath(), ".ttf", true);
             return fontFile!=null;
         }
         @Override

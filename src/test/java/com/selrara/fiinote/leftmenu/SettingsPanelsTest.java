@@ -45,10 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -250,7 +252,7 @@ public class SettingsPanelsTest {
 	}
 
 	@Test
-	public void propertiesPanelKeepsItsChoicesWithTheNote() {
+	public void propertiesPanelKeepsItsChoicesWithTheNote() throws Exception {
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		// the summary's Edit swaps it for the checks
 		assertFalse(note.findViewById(R.id.set_properties).isShown());
@@ -281,6 +283,17 @@ public class SettingsPanelsTest {
 		new PropertiesPanel(note);
 		assertEquals(!was, note.findViewById(R.id.set_lineno).isSelected());
 		assertTrue(((CheckedTextView) note.findViewById(R.id.set_page_zoom)).isChecked());
+		// a font file picked for the page is used, and stays where it was
+		File font = new File(Environment.getExternalStorageDirectory(), "hand.ttf");
+		Files.write(font.toPath(), new byte[] {0, 1, 0, 0});
+		note.findViewById(R.id.set_font).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		note.onActivityResult(shadowOf(note).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", font.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.findViewById(R.id.set_font).isSelected());
+		assertTrue(font.exists());
 	}
 
 	/** The text size slider sizes the page's text; bounding the canvas to the view's width and unbounding it again keeps that size. */
