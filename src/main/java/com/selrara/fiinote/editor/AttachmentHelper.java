@@ -950,9 +950,9 @@ private void importImage(final String croppedPath,final int orien,final boolean 
 	if(croppedPath!=null){
 		final File src=CommonUtils.toFile(croppedPath);
 		if(src.exists()){
-			// The cropped image is moved under a hashed name in the background folder. cleanup is
-			// passed on, and nothing is applied if the move returns null.
-			final File dst=CommonUtils.moveToHashedName(src,PathUtils.getBackgroundPath(),".jpg",cleanup);
+			// The image goes under a hashed name in the background folder: a new cropped file (cleanup)
+			// is moved, the user's own picture copied; nothing is applied if this returns null.
+			final File dst=CommonUtils.moveToHashedName(src,PathUtils.getBackgroundPath(),".jpg",!cleanup);
 			if(dst!=null){
 				if(saved)NoteDocument.applyParagraphStyle(host,1);
 				// Mode 3 marks a saved import and mode 4 an unsaved one. A saved import first

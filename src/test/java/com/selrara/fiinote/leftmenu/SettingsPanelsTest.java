@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -392,5 +393,22 @@ public class SettingsPanelsTest {
 		note.onActivityResult(cropping.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		assertNotEquals("/3", AppSettings.currentPage.getBackgroundPath());
 		assertEquals(3, AppSettings.currentPage.getBackgroundType());
+
+		// a picture from Gallery, left uncropped, becomes the background and stays in the gallery
+		String photo = AppSettings.currentPage.getBackgroundPath();
+		File picture = new File(Environment.getExternalStorageDirectory(), "paper.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		note.findViewById(R.id.gallery).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.onActivityResult(shadowOf(note).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(Looper.getMainLooper()).idle();
+		cropping = shadowOf(note).getNextStartedActivityForResult();
+		crop = Robolectric.buildActivity(Crop.class, cropping.intent).setup().get();
+		crop.findViewById(R.id.crop_button).performClick();
+		note.onActivityResult(cropping.requestCode, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertNotEquals(photo, AppSettings.currentPage.getBackgroundPath());
+		assertTrue(picture.exists());
 	}
 }
