@@ -433,7 +433,7 @@ public class AppSettings {
     public int highlight = 0xFFFFEB3B;
     public int highlightTextColor = 0xFF000000;
     public int homepage;
-    public float hwBaselineMidK = 50f;
+    public float hwBaselineMidK = 0.5f;
     public int idleMinutes = 5;
     public boolean imageBackground;
     public int imageFormat;

@@ -400,10 +400,10 @@ public class Editor extends FiiEditText implements EditorCallback
 				&& !writeHandler.dragging)
 		{
 			final int bz = (int) (AppSettings
-					.get((Context) null).baselineHeight
-					* (1.0f - AppSettings.get((Context) null).baselineRatio));
+					.get((Context) null).writeAreaHeight
+					* (1.0f - AppSettings.get((Context) null).writeAreaAbove));
 			final float y = this.host.getTextLength()
-					* AppSettings.get((Context) null).baselinePosition + scrolly + dojy;
+					* AppSettings.get((Context) null).hwBaselineMidK + scrolly + dojy;
 
 			canvas.drawLine(scrollx, y,
 					this.host.getSelectionStart() + scrollx,

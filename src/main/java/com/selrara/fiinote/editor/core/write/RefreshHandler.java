@@ -37,7 +37,7 @@ final class RefreshHandler extends Handler {
 					// arg1 of -1 forces the gesture path; otherwise strokes outside the write band
 					// in mode 5 fall through to a plain selection at arg1, arg2.
 					if (msg.arg1==-1 || (!area.floatActive && (!(AppSettings.getInstance(null).handwriteMode == 5 &&
-							area.strokeTracker.isOutsideBand(area.host.getTextSize()*AppSettings.getInstance(null).hwBaselineMidK,AppSettings.density*20.0F+(int)(AppSettings.getInstance(null).writeAreaHeight*(1.0F-AppSettings.getInstance(null).writeAreaTopRatio))))))) {
+							area.strokeTracker.isOutsideBand(area.host.getTextLength()*AppSettings.getInstance(null).hwBaselineMidK,AppSettings.density*20.0F+(int)(AppSettings.getInstance(null).writeAreaHeight*(1.0F-AppSettings.getInstance(null).writeAreaAbove))))))) {
 						try
 						{
 							GestureRecognizer recognizer = area.host.getGestureRecognizer();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.Theme;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.text.WriteSpan;
@@ -229,5 +231,32 @@ public class HandwritingPadTest {
 		background.setSelection(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals(0xff000000, tab.getCurrentTextColor());
+	}
+
+	/** Baseline writing: with the pad closed, the page shows the band around the baseline, and a stroke low in the band is written. */
+	@Test
+	public void inBaselineModeAStrokeLowInTheBandShownIsWritten() {
+		int mode = AppSettings.getInstance(note).handwriteMode;
+		note.runLinkCommand("19", false);
+		note.findViewById(R.id.language_ideographic).performClick();
+		note.findViewById(R.id.write_baseline).performClick();
+		note.leftMenu.closeMenu(false);
+		pad.hide();
+		try {
+			final float[] band = new float[2];
+			note.editor.draw(new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+					if (paint == Theme.baselineBandPaint) band[band[0] == 0 ? 0 : 1] = y0;
+				}
+			});
+			assertEquals(AppSettings.getInstance(note).writeAreaHeight, band[1] - band[0], 1);
+			stroke(note.editor, 100, band[1] - 30, 160, band[1] - 26);
+			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+			Editable text = note.editor.getText();
+			assertEquals(1, text.getSpans(0, text.length(), WriteSpan.class).length);
+		} finally {
+			AppSettings.setHandwriteMode(mode);
+		}
 	}
 }
