@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -217,6 +219,28 @@ public class HandwritingPadTest {
 		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		note.findViewById(R.id.set_word_midline).performClick();
 		assertNotEquals(without, padPixelAt(mid));
+	}
+
+	/** The write menu's pen width at its widest still draws a pen's line on the pad, not a band across it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theWidestPenWidthDrawsALineOnThePad() {
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.language_ideographic).performClick();
+		SeekBar width = (SeekBar) note.findViewById(R.id.penWidth);
+		width.setProgress(width.getMax());
+		shadowOf(width).getOnSeekBarChangeListener().onStopTrackingTouch(width);
+		long t = SystemClock.uptimeMillis();
+		pad.writeArea.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 100, 0));
+		for (int i = 1; i <= 10; i++)
+			pad.writeArea.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 40 + 12 * i, 100, 0));
+		Bitmap b = Bitmap.createBitmap(pad.writeArea.getWidth(), pad.writeArea.getHeight(), Bitmap.Config.ARGB_8888);
+		pad.writeArea.draw(new Canvas(b));
+		int ink = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			if (b.getPixel(100, y) != b.getPixel(100, 5))
+				ink++;
+		assertTrue(ink < AppSettings.getInstance(note).writeAreaHeight / 10);
 	}
 
 	/** The write menu's pad background: on the paper the pad's keys turn dark, on the default dark pad light. */
