@@ -1277,7 +1277,7 @@ public class AppSettings {
     public static void setTklEnabled(boolean v) { put("tklEnabled", v); }
     public static void setToggleOption(boolean v) { put("realPen", v); }
     public static void setUseGesture(boolean v) { put("useGesture", v); }
-    public static void setUseSmallLasso(boolean v) { put("smallSelectionArea", v); put("narrowSelection", v); }
+    public static void setUseSmallLasso(boolean v) { put("smallSelectionArea", v); put("narrowSelection", v); put("smallEraser", v); }
     public static void setWriteAreaAbove(float v) { put("writeAreaAbove", v); }
     public static void setWriteAreaHeight(int v) { put("writeAreaHeight", v); }
     public static void setWriteScale(float v) { put("writeScale", v); }

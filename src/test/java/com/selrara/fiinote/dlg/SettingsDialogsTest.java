@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,36 @@ public class SettingsDialogsTest {
 		assertEquals(0, AppSettings.page.layer.size);
 		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
 		assertTrue(((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area)).isChecked());
+	}
+
+	/** Small selection area: in select mode a tap 10 px beside a stroke no longer takes it, a tap on it still does. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void smallSelectionAreaNarrowsWhatATapTakes() {
+		FiiNote activity = editor();
+		activity.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
+		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.palm_rejected)).setSelection(0);
+		CheckedTextView small = (CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area);
+		if (!small.isChecked()) small.performClick();
+		clickOk();
+		activity.setMode(3, true);
+		long t = SystemClock.uptimeMillis();
+		activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 100, 0));
+		activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 100, 0));
+		try {
+			for (int y : new int[] {110, 100}) {
+				activity.setMode(4, true);
+				t = SystemClock.uptimeMillis();
+				activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, y, 0));
+				activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 120, y, 0));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(y == 100, activity.editor.drawHandler.hasSelection());
+			}
+		} finally {
+			AppSettings.setUseSmallLasso(false);
+		}
 	}
 
 	/** The cache dialog's auto-delete check is kept for the next time it opens. */
