@@ -3,8 +3,11 @@ package com.selrara.fiinote.shape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,11 +23,14 @@ import com.gartabex.freenote.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A shape drawn with the pen is offered as a line, rectangle or circle, and a tap on the offer takes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +116,39 @@ public class ShapeJobTest {
 			ring[2 * i + 1] = 200 + 80 * (float) Math.sin(i * Math.PI / 18);
 		}
 		assertEquals(4, drawAndTakeShape(ring).type);
+	}
+
+	/** The xs where the page, as drawn, differs from its paper on the row at y. */
+	private static List<Integer> marksOnRow(int y) {
+		Bitmap page = Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888);
+		note.editor.draw(new Canvas(page));
+		List<Integer> xs = new ArrayList<Integer>();
+		for (int x = 20; x < page.getWidth() - 20; x++)
+			if (page.getPixel(x, y) != page.getPixel(page.getWidth() / 2 + 7, y))
+				xs.add(x);
+		return xs;
+	}
+
+	/** The paint menu's Grid: off, the rectangle pen shows no grid; on, the box it draws has its corners on the grid shown. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theRectanglePenSnapsToTheGridShown() throws Exception {
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		note.setMode(3, true);
+		note.brushPrefs.selectBrush(note, 3);
+		assertTrue(marksOnRow(300).isEmpty());
+		LaunchPanel.showPaintMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.grid_container_check).performClick();
+		try {
+			draw(note.editor, 43, 103, 203, 187);
+			float left = ((PathShape) AppSettings.page.layer.head).points[0] + 14 * AppSettings.density;
+			boolean onAColumn = false;
+			for (int x : marksOnRow(300))
+				onAColumn |= Math.abs(x - left) < 1;
+			assertTrue(onAColumn);
+		} finally {
+			AppSettings.setDefGrid(0);
+		}
 	}
 }

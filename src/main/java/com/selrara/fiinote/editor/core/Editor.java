@@ -478,7 +478,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			{
 				gridCells = ((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(this.textSelector.shape.type))
 						.getCachedKey() < 0 ? -1
-						: AppSettings.get((Context) null).gridDensity;
+						: AppSettings.get((Context) null).defGrid;
 
 				if (gridCells > 0)
 				{
@@ -489,7 +489,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			{
 				gridCells = this.host.getColorPicker().getCurrentBrush()
 						.getCachedKey() < 0 ? -1
-						: AppSettings.get((Context) null).gridDensity;
+						: AppSettings.get((Context) null).defGrid;
 
 				if (gridCells > 0)
 					Theme.gridPaint.setColor(lineColor);
