@@ -286,7 +286,7 @@ public class AppSettings {
     public static int screenWidthPx = 480;
     public static final VelocityTracker2 scrollTracker = new VelocityTracker2();
     public static String serviceName = "fiinote";
-    public static int[] sizeSteps = {50, 75, 100, 125, 150, 0, 25};
+    public static int[] sizeSteps = {50, 75, 100, 125, 150, 175, 200};
     public static boolean skipNextCursorHandle;
     public static boolean skipPalmCheck;
     public static Bitmap snapshot;

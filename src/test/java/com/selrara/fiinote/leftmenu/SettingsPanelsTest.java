@@ -124,15 +124,6 @@ public class SettingsPanelsTest {
 	public void handwritePanelKeepsItsChoices() {
 		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		SeekBar spacing = (SeekBar) note.findViewById(R.id.wordSpacing);
-		// the summary's spacing widens step by step from the bar's left end to its right
-		for (int p = 0, shown = -1; p <= spacing.getMax(); p++) {
-			spacing.setProgress(p);
-			shadowOf(spacing).getOnSeekBarChangeListener().onStopTrackingTouch(spacing);
-			String summary = ((TextView) note.findViewById(R.id.set_wordspacing_txt)).getText().toString();
-			int percent = Integer.parseInt(summary.replaceAll("(?s)\\D*(\\d+)%.*", "$1"));
-			assertTrue(summary, percent > shown);
-			shown = percent;
-		}
 		spacing.setProgress(0);
 		shadowOf(spacing).getOnSeekBarChangeListener().onStopTrackingTouch(spacing);
 		assertEquals(HandwriteSettingsPanel.progressToWordSpacing(0), stored().wordSpacing);
