@@ -400,10 +400,10 @@ public class Editor extends FiiEditText implements EditorCallback
 				&& !writeHandler.dragging)
 		{
 			final int bz = (int) (AppSettings
-					.get((Context) null).baselineHeight
-					* (1.0f - AppSettings.get((Context) null).baselineRatio));
+					.get((Context) null).writeAreaHeight
+					* (1.0f - AppSettings.get((Context) null).writeAreaAbove));
 			final float y = this.host.getTextLength()
-					* AppSettings.get((Context) null).baselinePosition + scrolly + dojy;
+					* AppSettings.get((Context) null).hwBaselineMidK + scrolly + dojy;
 
 			canvas.drawLine(scrollx, y,
 					this.host.getSelectionStart() + scrollx,
@@ -478,7 +478,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			{
 				gridCells = ((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(this.textSelector.shape.type))
 						.getCachedKey() < 0 ? -1
-						: AppSettings.get((Context) null).gridDensity;
+						: AppSettings.get((Context) null).defGrid;
 
 				if (gridCells > 0)
 				{
@@ -489,7 +489,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			{
 				gridCells = this.host.getColorPicker().getCurrentBrush()
 						.getCachedKey() < 0 ? -1
-						: AppSettings.get((Context) null).gridDensity;
+						: AppSettings.get((Context) null).defGrid;
 
 				if (gridCells > 0)
 					Theme.gridPaint.setColor(lineColor);

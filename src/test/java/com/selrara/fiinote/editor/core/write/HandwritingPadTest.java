@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
@@ -17,12 +19,14 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.Theme;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.text.WriteSpan;
@@ -217,6 +221,28 @@ public class HandwritingPadTest {
 		assertNotEquals(without, padPixelAt(mid));
 	}
 
+	/** The write menu's pen width at its widest still draws a pen's line on the pad, not a band across it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theWidestPenWidthDrawsALineOnThePad() {
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.language_ideographic).performClick();
+		SeekBar width = (SeekBar) note.findViewById(R.id.penWidth);
+		width.setProgress(width.getMax());
+		shadowOf(width).getOnSeekBarChangeListener().onStopTrackingTouch(width);
+		long t = SystemClock.uptimeMillis();
+		pad.writeArea.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 100, 0));
+		for (int i = 1; i <= 10; i++)
+			pad.writeArea.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 40 + 12 * i, 100, 0));
+		Bitmap b = Bitmap.createBitmap(pad.writeArea.getWidth(), pad.writeArea.getHeight(), Bitmap.Config.ARGB_8888);
+		pad.writeArea.draw(new Canvas(b));
+		int ink = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			if (b.getPixel(100, y) != b.getPixel(100, 5))
+				ink++;
+		assertTrue(ink < AppSettings.getInstance(note).writeAreaHeight / 10);
+	}
+
 	/** The write menu's pad background: on the paper the pad's keys turn dark, on the default dark pad light. */
 	@Test
 	public void theWriteBackgroundChoiceColoursThePadsKeys() {
@@ -229,5 +255,32 @@ public class HandwritingPadTest {
 		background.setSelection(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals(0xff000000, tab.getCurrentTextColor());
+	}
+
+	/** Baseline writing: with the pad closed, the page shows the band around the baseline, and a stroke low in the band is written. */
+	@Test
+	public void inBaselineModeAStrokeLowInTheBandShownIsWritten() {
+		int mode = AppSettings.getInstance(note).handwriteMode;
+		note.runLinkCommand("19", false);
+		note.findViewById(R.id.language_ideographic).performClick();
+		note.findViewById(R.id.write_baseline).performClick();
+		note.leftMenu.closeMenu(false);
+		pad.hide();
+		try {
+			final float[] band = new float[2];
+			note.editor.draw(new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+					if (paint == Theme.baselineBandPaint) band[band[0] == 0 ? 0 : 1] = y0;
+				}
+			});
+			assertEquals(AppSettings.getInstance(note).writeAreaHeight, band[1] - band[0], 1);
+			stroke(note.editor, 100, band[1] - 30, 160, band[1] - 26);
+			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+			Editable text = note.editor.getText();
+			assertEquals(1, text.getSpans(0, text.length(), WriteSpan.class).length);
+		} finally {
+			AppSettings.setHandwriteMode(mode);
+		}
 	}
 }
