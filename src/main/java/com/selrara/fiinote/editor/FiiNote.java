@@ -415,6 +415,8 @@ public class FiiNote extends FiiNoteBase {
 			reloadPending = false;
 			reloadNote();
 		}
+		// a locked notebook asks for its pattern before its page shows, as in the browser and the calendar
+		LinkStore.openLink(this, currentEntry.folder);
 		if (AppSettings.getInstance((Context) null).getEffectiveOrientation() - 1 != getRequestedOrientation()) {
 			setRequestedOrientation(AppSettings.getInstance((Context) null).getEffectiveOrientation() - 1);
 		}

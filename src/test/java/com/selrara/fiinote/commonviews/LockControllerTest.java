@@ -42,6 +42,7 @@ public class LockControllerTest {
 	public void unlock() {
 		LinkStore.INSTANCE.unlink("##calendar/", "");
 		LinkStore.INSTANCE.unlink("##notes/", "##errands");
+		LinkStore.INSTANCE.unlink("##notes/", "##all");
 		LinkStore.sentinelA = LinkStore.sentinelB = null;
 	}
 
@@ -79,6 +80,14 @@ public class LockControllerTest {
 		calendar.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(calendar.overlay.isVisible());
+	}
+
+	/** With all notes locked, the editor started from the launcher covers its last page with the lock. */
+	@Test
+	public void theEditorAsksForTheLockOfItsPage() {
+		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
+		LinkStore.INSTANCE.addLink("##notes/", "##all", new String(new byte[] { 0, 4, 8 }));
+		assertTrue(Robolectric.buildActivity(FiiNote.class).setup().get().lockController.isVisible());
 	}
 
 	/** Locking the calendar, the bar's labelled Password choice sets a number typed twice on the pad; the editor's Screen lock takes the device's confirmation. */
