@@ -36,7 +36,7 @@ import com.selrara.fiinote.restore.BackupManager;
 import com.selrara.fiinote.dlg.DialogUtils;
 import com.selrara.fiinote.dlg.TaskProgressDialog;
 import com.selrara.fiinote.dlg.TxtCharsetDialog;
-import com.selrara.fiinote.dlg.UrlDialog;
+import com.selrara.fiinote.dlg.CaptureDialog;
 import com.selrara.fiinote.dlg.UrlDialog;
 import com.selrara.fiinote.editor.core.SortableFileEntry;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
@@ -625,7 +625,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 		if(resultCode==Activity.RESULT_OK&&data!=null){
 			final String filepath=data.getStringExtra("RESULT_PATH");
 			if(filepath!=null){
-				new UrlDialog((FiiNote)host,Uri.fromFile(CommonUtils.toFile(filepath)).toString()).show();
+				new CaptureDialog(host,Uri.fromFile(CommonUtils.toFile(filepath)).toString()).open();
 			}
 		}
 	}else if(6==requestCode||5==requestCode||12==requestCode||43==requestCode||10==requestCode||(requestCode>=FiiNote.PICK_REQUEST_START&&requestCode<FiiNote.PICK_REQUEST_END)){

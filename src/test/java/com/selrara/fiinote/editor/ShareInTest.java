@@ -189,6 +189,16 @@ public class ShareInTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(shared, note.getCurrentPath());
 		assertTrue(AppSettings.editorState.document.background.w > AppSettings.editorState.document.background.h);
+		// Insert... > HTML / MHT opens the picked page in the capture dialog, to clip it into the note
+		File html = new File(Environment.getExternalStorageDirectory(), "menu.html");
+		Files.write(html.toPath(), "<h1>Menu</h1>".getBytes(StandardCharsets.UTF_8));
+		MenuDialogs.showInsertPopup(note, note.getWindow().getDecorView());
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 6, 6);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", html.getPath()));
+		ViewGroup web = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+		assertTrue(web.getChildAt(0) instanceof WebView);
+		assertEquals(Uri.fromFile(html).toString(), shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl());
 	}
 
 	@Test
