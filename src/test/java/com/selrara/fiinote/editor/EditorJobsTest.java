@@ -56,6 +56,7 @@ import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.BoldSpan;
 import com.selrara.fiinote.text.CheckboxSpan;
 import com.selrara.fiinote.text.ImageAttachment;
+import com.selrara.fiinote.text.ListNumberSpan;
 import com.selrara.fiinote.text.NoteLinkSpan;
 import com.selrara.fiinote.text.StyleFlagSpan;
 import com.selrara.fiinote.text.TextColorSpan;
@@ -691,6 +692,20 @@ public class EditorJobsTest {
 		touch(note.editor, MotionEvent.ACTION_UP, 25 * AppSettings.density, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(!ticked, box.isChecked());
+	}
+
+	/** Numbering from the Insert panel on the line below a numbered item goes on with the list: 1., 2., 3. */
+	@Test
+	public void numberingBelowANumberedLineTakesTheNextNumber() {
+		note.prepareInsert();
+		for (String item : new String[] { "milk\n", "eggs\n", "bread" }) {
+			openInsertPanel();
+			note.findViewById(R.id.bulletright).performClick();
+			note.editor.getText().append(item);
+		}
+		Editable text = note.editor.getText();
+		for (int line = 0, at = 0; line < 3; line++, at = text.toString().indexOf('\n', at) + 1)
+			assertEquals((line + 1) + ".", text.getSpans(at, at + 1, ListNumberSpan.class)[0].getLabel());
 	}
 
 	/**
