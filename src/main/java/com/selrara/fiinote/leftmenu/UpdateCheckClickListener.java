@@ -24,7 +24,7 @@ final class UpdateCheckClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The check runs only when a new version is known and the current version exceeds it;
 		// otherwise this branch handles the click locally and returns.
-		if(!(AppSettings.newVersionCode != 0 && AppSettings.getInstance(activity).currentVersion > AppSettings.newVersionCode)) {
+		if(!(AppSettings.newVersionCode != 0 && AppSettings.getInstance(activity).versionCode > AppSettings.newVersionCode)) {
 			int ver = CommonUtils.getPdfPluginVersion((Context) activity);
 			// an old PDF plugin is installed: offer the newer one
 			if(ver > 0 && ver < 6) {

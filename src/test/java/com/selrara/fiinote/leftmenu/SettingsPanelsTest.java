@@ -180,6 +180,31 @@ public class SettingsPanelsTest {
 		}
 	}
 
+	/** With a version known from the last sync, the panel's new version prompt asks the update server (none answers here). */
+	@Test
+	public void newVersionPromptChecksForUpdates() throws Exception {
+		String host = AppSettings.defaultHost;
+		int installed = AppSettings.versionCode;
+		AppSettings.versionCode = 3;
+		AppSettings.setNewVersionCode(2);
+		AppSettings.defaultHost = "127.0.0.1:1";
+		try {
+			SettingsPanel2.settingsOpener.filter(note.leftMenu, false);
+			View prompt = note.findViewById(R.id.newversion_info);
+			assertTrue(prompt.isShown());
+			prompt.performClick();
+			for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+			assertEquals(note.getString(R.string.prompt_err_network), ShadowToast.getTextOfLatestToast());
+		} finally {
+			AppSettings.setNewVersionCode(0);
+			AppSettings.versionCode = installed;
+			AppSettings.defaultHost = host;
+		}
+	}
+
 	/** Direction from first letter shows how the page's text takes its direction, before and after it is switched. */
 	@Test
 	public void settingsPanelSetsTextDirection() {
