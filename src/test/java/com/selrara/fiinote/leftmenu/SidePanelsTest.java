@@ -197,11 +197,18 @@ public class SidePanelsTest {
 		note.editor.getText().insert(0, "memo form");
 		note.save(false);
 		note.findViewById(R.id.page2template).performClick();
+		// the first choice keeps only the page's settings, not its text
+		assertEquals("Settings only", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems()[0].toString());
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		AlertDialog named = (AlertDialog) ShadowDialog.getLatestDialog();
 		((TextView) named.findViewById(R.id.name)).setText("Memo");
 		named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the save runs in the background; active is set again when it ends
 		shadowOf(Looper.getMainLooper()).idle();
+		for (int tries = 0; tries < 200 && !note.active; tries++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		note.newNote();
 		String folder = AppSettings.currentEntry.folder;
 		panel = new TemplatePanel(note);
