@@ -949,8 +949,8 @@ private void importImage(final String croppedPath,final int orien,final boolean 
 	if(croppedPath!=null){
 		final File src=CommonUtils.toFile(croppedPath);
 		if(src.exists()){
-			// The cropped image is moved under a hashed name in the background folder. cleanup is
-			// passed on, and nothing is applied if the move returns null.
+			// The image goes under a hashed name in the background folder: moved when cleanup (a crop
+			// made here), else copied; nothing is applied if that returns null.
 			final File dst=CommonUtils.moveToHashedName(src,PathUtils.getBackgroundPath(),".jpg",cleanup);
 			if(dst!=null){
 				if(saved)NoteDocument.applyParagraphStyle(host,1);

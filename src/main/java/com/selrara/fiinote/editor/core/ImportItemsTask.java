@@ -26,7 +26,7 @@ final class ImportItemsTask implements Task {
 		for (Object o : entriesParam) {
 			SortableFileEntry entry = (SortableFileEntry) o;
 			// The picked files stay where they are; a copy goes into the note.
-			loads[i++] = new ImageLoadTask(handler, entry.file, entry.selected, true, entry.index, null, null, fitParam);
+			loads[i++] = new ImageLoadTask(handler, entry.file, entry.selected, false, entry.index, null, null, fitParam);
 		}
 	}
 

@@ -329,6 +329,22 @@ public class EditorJobsTest {
 		note.editor.drawHandler.showImageChooserFor(png, false, 0, -1, false, null);
 		AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, next.getListView().getCheckedItemPosition());
+		// two pictures picked at once in the gallery go in, and stay in their folder too
+		next.dismiss();
+		File png2 = new File(note.getCacheDir(), "pic2.png");
+		try (FileOutputStream out = new FileOutputStream(png2)) {
+			Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		android.content.ClipData picked = android.content.ClipData.newRawUri("", android.net.Uri.fromFile(png));
+		picked.addItem(new android.content.ClipData.Item(android.net.Uri.fromFile(png2)));
+		int before = note.editor.length();
+		Intent result = new Intent();
+		result.setClipData(picked);
+		note.onActivityResult(43, android.app.Activity.RESULT_OK, result);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.editor.length() > before);
+		assertTrue(png.exists() && png2.exists());
 	}
 
 	@Test
