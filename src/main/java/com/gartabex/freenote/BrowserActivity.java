@@ -32,7 +32,7 @@ public class BrowserActivity extends Activity {
 		for (Note n = NoteStore.list.head; n != null; n = n.next) {
 			if (query == null ? n.matchesCategory(Settings2.prefs.category) : matches(n, query)) {
 				notes.add(n);
-				labels.add(n.numberPrefix() + n.displayText() + "\n" + n.dateTag());
+				labels.add(n.numberPrefix() + n.displayText() + (n.title == null ? "" : "\n" + n.dateTag()));
 			}
 		}
 		ListView list = new ListView(this);

@@ -57,6 +57,10 @@ public class LaunchTest {
 		// the selection's hint line shows only while selecting
 		assertTrue(!activity.findViewById(R.id.selHint).isShown());
 		save(activity, "freenote");
+		// turned on its side, the page arrows' tap areas keep a finger's width
+		RuntimeEnvironment.setQualifiers("+land");
+		activity = start(new Intent().setComponent(new ComponentName(context, FreeNote.class)));
+		assertTrue(activity.findViewById(R.id.navLeft).getWidth() >= 40 && activity.findViewById(R.id.navRight).getWidth() >= 40);
 	}
 
 	@Test

@@ -376,7 +376,7 @@ public class Settings2 {
 	public static void setC44(String v) { prefs.c44 = v; }
 	public static void setWidgetSize(int v) { prefs.widgetSize = v; }
 	public static void setPadding(int v) { prefs.paddingPx = v; }
-	public static void setStoptime(int v) { prefs.strokeDelay = v; }
+	public static void setStoptime(int v) { prefs.strokeDelay = v; prefs.stoptimeMode = 2; }
 	public static void setStoptime2(int v) { prefs.stoptime2 = v; }
 	public static void setHistorySize(int v) { prefs.historySize = v; }
 }

@@ -33,7 +33,7 @@ import java.util.Calendar;
 public class DateWidgetTest {
 	/**
 	 * The whole month shows, the empty area below (a tap there goes back) is big enough for a finger,
-	 * and tapping a day with two notes lists just the notes of that day.
+	 * and tapping a day with two notes lists just the notes of that day, an untitled one by its date once.
 	 */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
@@ -71,5 +71,6 @@ public class DateWidgetTest {
 		BrowserActivity list = Robolectric.buildActivity(BrowserActivity.class, found).setup().get();
 		ListView notes = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(2, notes.getAdapter().getCount());
+		assertEquals(1, ((String) notes.getAdapter().getItem(0)).split("\n").length);
 	}
 }

@@ -89,7 +89,10 @@ public class SettingsTest {
 		assertEquals("Groceries", title.getText().toString());
 	}
 
-	/** Pen pause, padding and keyboard colour set on the settings screen are what the editor's pad, grid and text use. */
+	/**
+	 * Pen pause, padding and keyboard colour set on the settings screen are what the editor's pad, grid and text use;
+	 * once the pen pause is set, the second pause can be typed.
+	 */
 	@Test
 	public void penPausePaddingAndKeyboardColourReachTheEditor() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -97,6 +100,8 @@ public class SettingsTest {
 		int firstLine = Settings2.lineStart;
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		type(settings, "stoptime", "150");
+		type(settings, "stoptime2", "40");
+		assertEquals("40 ms", settings.findPreference("stoptime2").getSummary().toString());
 		type(settings, "padding", "25");
 		settings.onPreferenceClick(settings.findPreference("kbcolor"));
 		shadowOf(Looper.getMainLooper()).idle();
