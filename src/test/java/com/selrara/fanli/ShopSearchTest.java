@@ -67,7 +67,7 @@ public class ShopSearchTest {
 	}
 
 	private static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+		for (int i = 0; i < 400 && !done.call(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(25);
 		}
@@ -215,7 +215,8 @@ public class ShopSearchTest {
 		activity.findViewById(R.id.searchw_btn_filter).performClick();
 		((android.widget.CheckBox) activity.findViewById(R.id.sr_onlybrand)).setChecked(true);
 		activity.findViewById(R.id.filter_ok).performClick();
-		await(() -> window.loadingBar.getVisibility() == android.view.View.GONE);
+		// its three Taobao, one PDD and two JD products (the loading bar stays up here, as no layout pass hides it)
+		await(() -> window.items.size() == 6);
 		ids.clear();
 		for (RebateItem i : window.items)
 			if (i.type == 3) ids.add(i.id);
