@@ -12,7 +12,7 @@
  * - Large pages: /sync/curl2_2.jsp answers the address /sync/upp_2.jsp, which stores the page with
  *   its long texts.
  * - Settings: /sync/user3.jsp keeps the settings a device uploads and hands them to a device that
- *   has other ones.
+ *   has other ones, and names the app's latest release.
  * - Calendar month drawings: /sync/ucal.jsp stores one, /sync/lcal.jsp lists them (all, or those
  *   changed since the device's revision and those it names), /sync/dcal.jsp serves one (one no
  *   longer stored is answered as gone), /sync/delcal.jsp removes one.
@@ -71,6 +71,8 @@ public final class SyncStoreServer {
 	/** Each account's settings as last uploaded, and their time. */
 	private final Map<String, byte[]> prefs = new HashMap<>();
 	private final Map<String, Long> prefsTimes = new HashMap<>();
+	/** The latest release of the app the service knows, named in each settings reply: the app's own (the manifest's versionCode). */
+	private static final int LATEST_VERSION = 1;
 
 	/** Serves the sync paths on the given server, before it starts. */
 	public SyncStoreServer(HttpServer server) {
@@ -110,7 +112,7 @@ public final class SyncStoreServer {
 	/**
 	 * Body: 0, token, payload, the device's description, two flag bytes, the settings' time and,
 	 * with flag 1, the settings. Keeps uploaded settings; answers with the kept ones when the
-	 * device sent none and its time differs, else with nothing new.
+	 * device sent none and its time differs, else with nothing new; names the latest release.
 	 */
 	synchronized byte[] settings(byte[] body) throws IOException {
 		In in = new In(body);
@@ -143,7 +145,7 @@ public final class SyncStoreServer {
 			out.writeLong(kept);
 			out.write(prefs.get(token));
 		}
-		out.writeShort(0);
+		out.writeShort(LATEST_VERSION);
 		out.writeLong(System.currentTimeMillis());
 		return out.toByteArray();
 	}

@@ -167,6 +167,9 @@ public class NoteSyncTest {
 		pickPageMenuRow(8);
 		assertEquals(synced, SyncState.getInstance().lastSyncTime);
 		assertEquals("Any network", ((Spinner) note.findViewById(R.id.set_internet_connection)).getSelectedItem());
+		// synchronized, "Check for updates" finds the app up to date
+		note.findViewById(R.id.app_info).performClick();
+		assertEquals(note.getString(R.string.app_is_up_to_date), ShadowToast.getTextOfLatestToast());
 		// the home screen's account row shows the account too
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		assertTrue(((TextView) home.findViewById(R.id.signin_tip)).getText().toString().startsWith("alice - L0\n" + note.getString(R.string.free_account)));
