@@ -153,7 +153,7 @@ public abstract class ScrollFrameLayout extends ViewGroup {
 			// The left-hand setting forces the menu to the right side whatever the caller asked
 			// for.
 			this.menuOnRight=menuOnRight||AppSettings.getInstance(null).leftHand;
-			LayoutInflater inflater = LayoutInflater.from(BgView.currentState.hasLength() ? new ContextThemeWrapper(activity, R.style.White) : activity);
+			LayoutInflater inflater = LayoutInflater.from(BgView.currentState.hasLength() ? new ContextThemeWrapper(activity, R.style.White) : new ContextThemeWrapper(activity, R.style.Black));
 			
 			// A zero length falls back to a fixed dark colour for the panel edge.
 			int c=BgView.currentState.length==0?0XFF181818:BgView.currentState.length;

@@ -176,7 +176,7 @@ final class TemplateGridAdapter extends BaseAdapter {
 			{
 				// The theme is chosen when the cell is created, so recycled rows keep the style
 				// they were made with.
-				Context ctx=BgView.currentState.hasLength()?new ContextThemeWrapper(this.market, R.style.White):this.market;
+				Context ctx=BgView.currentState.hasLength()?new ContextThemeWrapper(this.market, R.style.White):new ContextThemeWrapper(this.market, R.style.Black);
 				LinearLayout   llp=new LinearLayout(ctx);
 				llp.setOrientation(LinearLayout.VERTICAL);
 				llp.setClickable(true);

@@ -284,7 +284,7 @@ public class TemplateMarket extends Activity implements Refreshable{
 		if (navColor !=0)BgView.applyState(this, new LayoutSpec(navColor,staColor, leftColor, leftInvert));
 
 
-		LayoutInflater layoutInflater = LayoutInflater.from(BgView.currentState.hasLength()?new ContextThemeWrapper(this, R.style.White):this);
+		LayoutInflater layoutInflater = LayoutInflater.from(BgView.currentState.hasLength()?new ContextThemeWrapper(this, R.style.White):new ContextThemeWrapper(this, R.style.Black));
 		View layout = layoutInflater.inflate(R.layout.template_market, null);
 		if (BgView.currentState.hasLength())ThemeUtil.applyTheme(layout, R.layout.template_market);
 		ViewInflater.adjustLayout(layout, R.layout.template_market);

@@ -235,6 +235,17 @@ public class SidePanelsTest {
 		assertTrue(photo.exists());
 	}
 
+	/** On the black template the handwriting panel's labels are drawn light on the dark panel. */
+	@Test
+	public void handwritingPanelReadsLightOnTheBlackTemplate() {
+		LaunchPanel.showLaunchMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		TemplatePanel panel = new TemplatePanel(note);
+		for (int i = 0; i < panel.templates.length; i++) if (panel.templates[i].lineMode == 1) panel.templateSpinner.setSelection(i);
+		note.findViewById(R.id.template2page).performClick();
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		assertTrue((((TextView) note.findViewById(R.id.language_english)).getCurrentTextColor() & 0xff) > 0x80);
+	}
+
 	@Test
 	public void launchPanelListsAnAddedItemAndStartsIt() {
 		note.leftMenu.showLayout(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
