@@ -106,6 +106,8 @@ public class FreeNoteTest {
 		float[] scale = new float[9];
 		photo.getImageMatrix().getValues(scale);
 		assertEquals(Integer.parseInt(width.getText().toString()), (int) (photo.getDrawable().getIntrinsicWidth() * scale[Matrix.MSCALE_X]));
+		// the sizes are typed on the number keys
+		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, width.getInputType() & ((TextView) preview.findViewById(R.id.height)).getInputType());
 		width.setText("");
 		for (int key : new int[] { KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_0 }) {
 			width.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));

@@ -87,6 +87,11 @@ public class StrokeJobTest {
 		Bitmap rubbed = screen();
 		assertEquals(0, rubbed.getPixel(150, 100));
 		assertNotEquals(0, rubbed.getPixel(150, 200));
+		// the sizes' last row erases the rest
+		note.menuScroll.eraserButton.performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(com.gartabex.freenote.R.id.id8110).performClick();
+		assertEquals(0, screen().getPixel(150, 200));
 	}
 
 	@Test

@@ -69,6 +69,8 @@ public class LinkAccountDialogTest {
 
 		LinkAccountDialog.show(activity, 1);
 		AlertDialog login = latest();
+		// the password field stands right under the account field, the links below them
+		assertEquals(login.findViewById(R.id.account).getBottom() + (int) (10 * AppSettings.density), login.findViewById(R.id.password).getTop());
 		((EditText) login.findViewById(R.id.account)).setText("alice@example.com");
 		((EditText) login.findViewById(R.id.password)).setText("wrong");
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

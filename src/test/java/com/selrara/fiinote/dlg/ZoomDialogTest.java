@@ -32,6 +32,8 @@ public class ZoomDialogTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		EditText input = d.findViewById(R.id.zoom);
+		// the percentage is typed on the number keys
+		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, input.getInputType());
 
 		input.setText("5");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -155,6 +155,8 @@ public class ShareInTest {
 			ViewGroup range = (ViewGroup) pages.findViewById(R.id.page_begin).getParent();
 			assertEquals(share.getString(R.string.page), ((TextView) range.getChildAt(0)).getText().toString());
 			assertEquals(share.getString(R.string.price_separator), ((TextView) range.getChildAt(2)).getText().toString());
+			// both page numbers are typed on the number keys
+			assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, ((EditText) range.getChildAt(1)).getInputType() & ((EditText) range.getChildAt(3)).getInputType());
 			((EditText) pages.findViewById(R.id.page_begin)).setText(firstPage);
 		}
 		pages.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
