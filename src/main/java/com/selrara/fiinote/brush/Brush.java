@@ -201,9 +201,9 @@ public abstract class Brush extends DrawTool{
 	@Override
 	public void drawElement(Context context, BrushRegistry b, Canvas c, Element me, Path path, float strokeWidth) {
 		PathShape e=(PathShape) me;
-		// The highlight is kept at least 10 (compact mode) or 20 density-scaled pixels wide on
+		// The highlight is kept at least 10 (small selection area) or 20 density-scaled pixels wide on
 		// screen. Dividing by the zoom keeps that on-screen width constant.
-		float sw=Math.max(getStrokeWidth(me), (AppSettings.getInstance(null).compactMode?10:20)*AppSettings.density/strokeWidth);
+		float sw=Math.max(getStrokeWidth(me), (AppSettings.getInstance(null).narrowSelection?10:20)*AppSettings.density/strokeWidth);
 		
 		highlightPaint.setStrokeWidth(sw);
 		c.drawPath(e.path, highlightPaint);
@@ -236,7 +236,7 @@ public abstract class Brush extends DrawTool{
 		PathShape e=(PathShape) me;
 		// Works like the highlight minimum, less the hit tolerance, so the erased band is slightly
 		// narrower than the hit band.
-		erasePaint.setStrokeWidth(Math.max(getStrokeWidth(me), (AppSettings.getInstance(null).compactMode?10:20)*AppSettings.density/zoomLevel)-hitTolerance(zoomLevel));
+		erasePaint.setStrokeWidth(Math.max(getStrokeWidth(me), (AppSettings.getInstance(null).narrowSelection?10:20)*AppSettings.density/zoomLevel)-hitTolerance(zoomLevel));
 		
 		c.drawPath(e.path, erasePaint);
 	}

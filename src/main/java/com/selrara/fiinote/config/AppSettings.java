@@ -72,7 +72,7 @@ public class AppSettings {
     public boolean autoRotate = true;
     public boolean fitPageWidth = true;
     public int pageSizeIndex = 2;
-    /** Page widths in dp, by pageSizeIndex. */
+    /** Page widths in dp, by paperIndex. */
     public static float[] pageWidths = {595f, 420f, 612f, 612f, 516f};
     public boolean pageMode;
     public boolean zoomInPageMode;

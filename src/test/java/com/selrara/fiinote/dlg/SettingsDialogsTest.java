@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,7 +96,7 @@ public class SettingsDialogsTest {
 		assertTrue(((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area)).isChecked());
 	}
 
-	/** Small selection area: in select mode a tap 10 px beside a stroke no longer takes it, a tap on it still does. */
+	/** Small selection area: in select mode a tap 10 px beside a stroke no longer takes it, a tap on it still does, and its outline is narrow. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void smallSelectionAreaNarrowsWhatATapTakes() {
@@ -118,6 +121,10 @@ public class SettingsDialogsTest {
 				shadowOf(Looper.getMainLooper()).idle();
 				assertEquals(y == 100, activity.editor.drawHandler.hasSelection());
 			}
+			// the taken stroke's red outline runs 5 px off it, not 10
+			Bitmap screen = Bitmap.createBitmap(activity.editor.getWidth(), activity.editor.getHeight(), Bitmap.Config.ARGB_8888);
+			activity.editor.draw(new Canvas(screen));
+			assertEquals(Color.RED + "," + 0, screen.getPixel(120, 95) + "," + screen.getPixel(120, 90));
 		} finally {
 			AppSettings.setUseSmallLasso(false);
 		}

@@ -124,6 +124,29 @@ public class SettingsPanelsTest {
 		sample.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
 	}
 
+	/** Left-handed, ticked in the usage settings, takes the clock at the page's foot to the right edge, where its camera key is. */
+	@Test
+	public void leftHandedTakesThePageFootsClockRight() {
+		// the panel's spinners set their choice as Android does, without calling back a choice unchanged
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			note.menuHost.showMenu(R.layout.nest_menu_usage_layout, true, true, SettingsPanel2.settingsOpener, false);
+			new SettingsPanel3(note);
+			note.findViewById(R.id.set_left_handed).performClick();
+			final float[] clock = { 0 };
+			note.scrollView.draw(new Canvas(Bitmap.createBitmap(note.scrollView.getWidth(), note.scrollView.getHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawCircle(float cx, float cy, float radius, Paint paint) {
+					clock[0] = cx;
+				}
+			});
+			assertTrue(clock[0] > note.scrollView.getWidth() / 2);
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+			AppSettings.setLeftHand(false);
+		}
+	}
+
 	/** The handwriting panel's choices reach the pad and come back in the next panel. */
 	@Test
 	public void handwritePanelKeepsItsChoices() {

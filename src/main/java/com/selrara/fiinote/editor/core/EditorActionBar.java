@@ -175,7 +175,7 @@ public final class EditorActionBar {
 	
 	/**
 	 * Draws the clock indicator in the first column and the camera icon next to it, on the side
-	 * chosen by rightSide. The column is width/6, capped at 40 scaled units. For example, with
+	 * chosen by leftHand. The column is width/6, capped at 40 scaled units. For example, with
 	 * width 720 and scale 2 the column is 120, which is capped to 80.
 	 */
 	public static void drawCamera(Context context, Canvas canvas, 
@@ -185,7 +185,7 @@ public final class EditorActionBar {
 		
 		// The +0.5F rounds to the nearest pixel instead of truncating.
 		if(buttonW > AppSettings.scale * 40)  buttonW = (int) (AppSettings.scale * 40 + 0.5F);
-		float cx = AppSettings.getInstance(null).rightSide ? (scrollX + width - buttonW/2) : (scrollX + buttonW/2);
+		float cx = AppSettings.getInstance(null).leftHand ? (scrollX + width - buttonW/2) : (scrollX + buttonW/2);
 		
 		float r = AppSettings.scale * 16;
 
@@ -196,7 +196,7 @@ public final class EditorActionBar {
 		// needs a FiiNote.
 		drawClockIndicator(null, canvas, shapeColor != 0xFF000000, cx, y); 
 
-		float ix = AppSettings.getInstance(null).rightSide ? (scrollX + width - buttonW -  AppSettings.scale * 50/2F) 
+		float ix = AppSettings.getInstance(null).leftHand ? (scrollX + width - buttonW -  AppSettings.scale * 50/2F) 
 				: (scrollX + buttonW +  AppSettings.scale * 50/2F);
 		Drawable dr = context.getResources().getDrawable(shapeColor == 0xFF000000 ? R.drawable.cam_w : R.drawable.cam_b).getConstantState().newDrawable();
 		dr.setBounds((int)(ix-r/2), (int)(y-r/2), (int)(ix+r/2), (int)(y+r/2));
@@ -293,7 +293,7 @@ public final class EditorActionBar {
 			secretPaint.setColor(0xFFFF0000);    
 			secretPaint.setFakeBoldText(true);
 			float tx;
-            if(AppSettings.getInstance((Context)h).rightSide){
+            if(AppSettings.getInstance((Context)h).leftHand){
             	secretPaint.setTextAlign(Paint.Align.RIGHT);
             	tx = h.getViewWidth() + vx - 14F * AppSettings.scale;
             }else{
@@ -374,7 +374,7 @@ public final class EditorActionBar {
 					buttonBgPaint.setColor(themecolor==0 ? 0xE0333333 : 0xE0F1F1F1);
 					Paints.hairlinePaint.setColor(ls);
 					
-					if(AppSettings.getInstance(null).rightSide)
+					if(AppSettings.getInstance(null).leftHand)
 						handwriteRect.set(editor.getWidth() + (int)(vx-w2), 
 								(int) (cy - AppSettings.scale * 55/2F), 
 								editor.getWidth() + (int)(vx), 
@@ -414,12 +414,12 @@ public final class EditorActionBar {
 					cy = (int)(h.getBarY() + vy - AppSettings.scale * 55/2F);
 					buttonBgPaint.setColor(themecolor==0 ? 0xE0333333 : 0xE0F1F1F1);
 					
-					if(!AppSettings.getInstance(null).rightSide){
+					if(!AppSettings.getInstance(null).leftHand){
 						// Backspace sits on the opposite edge from the handwrite column.
 						vx += editor.getWidth();
 					}
 					// backspace
-					if(AppSettings.getInstance(null).rightSide){
+					if(AppSettings.getInstance(null).leftHand){
 						drawButton(canvas,4,vx + w1*0.5F, (int)cy,(int)vx,(int)(vx+w1),themecolor, dif);
 					}
 					else{
@@ -445,12 +445,12 @@ public final class EditorActionBar {
 					
 					float cx0;
 
-					if(AppSettings.getInstance(null).rightSide)
+					if(AppSettings.getInstance(null).leftHand)
 						cx0 = vx + editor.getWidth();
 					else
 						cx0 = vx;
 					
-					if(AppSettings.getInstance(null).rightSide){					
+					if(AppSettings.getInstance(null).leftHand){					
 						// handwrite button
 						buttonBgPaint.setColor(-R.attr.cropGuidelines);				
 						drawButton(canvas,0,cx0 - w2*0.5F, cy0,(int)(cx0-w2),(int)(cx0),themecolor, dif);
@@ -480,31 +480,31 @@ public final class EditorActionBar {
 					}
 
 					if(sw){						
-						if(!AppSettings.getInstance(null).rightSide) vx += editor.getWidth();
+						if(!AppSettings.getInstance(null).leftHand) vx += editor.getWidth();
 			
 						// Drawn from the screen edge inward, so backspace sits at the very edge.
 						for(int i=4; i>=2; i--){
-							if(AppSettings.getInstance(null).rightSide){
+							if(AppSettings.getInstance(null).leftHand){
 								drawButton(canvas,i, vx + w1*0.5F,cy0,(int)(vx),(int)(vx+w1),themecolor, dif);
 							}
 							else{	
 								drawButton(canvas,i, vx - w1*0.5F, cy0,(int)(vx-w1),(int)(vx),themecolor, dif);
 							}
 
-							if(AppSettings.getInstance(null).rightSide) vx += w1;
+							if(AppSettings.getInstance(null).leftHand) vx += w1;
 							else vx -= w1;
 						}						
 					}
 					else{						
 						for(int i=2; i<=4; i++){
-							if(AppSettings.getInstance(null).rightSide){
+							if(AppSettings.getInstance(null).leftHand){
 								drawButton(canvas,i, cx0 - w1*0.5F, cy0,(int)(cx0-w1),(int)(cx0),themecolor, dif);
 							}
 							else{	
 								drawButton(canvas,i, cx0 + w1*0.5F,cy0,(int)(cx0),(int)(cx0+w1),themecolor, dif);	
 							}
 
-							if(AppSettings.getInstance(null).rightSide) cx0 -= w1;
+							if(AppSettings.getInstance(null).leftHand) cx0 -= w1;
 							else cx0 += w1;
 						}
 					}
@@ -522,7 +522,7 @@ public final class EditorActionBar {
 					strokePaint.setColor(cc);
 					strokePaint.setStrokeWidth(Math.max(AppSettings.scale/2F, 1F));
 					
-					if(AppSettings.getInstance(null).rightSide)
+					if(AppSettings.getInstance(null).leftHand)
 						handwriteRect.set(editor.getWidth()+ (int)(vx-w2), 
 								(int) (cy - AppSettings.scale * 55/2F), 
 								editor.getWidth()+ (int)(vx), 
@@ -655,7 +655,7 @@ public final class EditorActionBar {
 								
 								h.refresh();		
 	
-								if(editor.showRestoreTip(h.getSelectionManager().lastText, !AppSettings.getInstance(null).rightSide ? true : false))
+								if(editor.showRestoreTip(h.getSelectionManager().lastText, !AppSettings.getInstance(null).leftHand ? true : false))
 									editor.contentView.restore();
 							}
 						}						
@@ -749,7 +749,7 @@ public final class EditorActionBar {
 										editor.menuHandler.delete(1);
 										h.getTopMenu().busy = false;
 										
-										if(editor.showRestoreTip(h.getSelectionManager().lastText, !AppSettings.getInstance(null).rightSide ? true : false))
+										if(editor.showRestoreTip(h.getSelectionManager().lastText, !AppSettings.getInstance(null).leftHand ? true : false))
 											editor.contentView.restore();
 									}else if(pressedIndex == 4) editor.menuHandler.insert("\n", false, true); 
 									else if(pressedIndex == 2){

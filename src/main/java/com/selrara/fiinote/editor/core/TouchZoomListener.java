@@ -51,7 +51,7 @@ public final class TouchZoomListener implements GestureCallback {
             return AppSettings.get((Context) this.activity).fitPageWidth
                     ? Math.min(
                     (this.activity.getEditorWidth() - AppSettings.density)
-                            / AppSettings.pageWidths[AppSettings.get((Context) this.activity).pageSizeIndex],
+                            / AppSettings.pageWidths[AppSettings.get((Context) this.activity).paperIndex],
                     1.0F
             )
                     : (

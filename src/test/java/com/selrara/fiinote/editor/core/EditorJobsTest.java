@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.brush.model.ImageElement;
@@ -33,6 +34,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.leftmenu.SettingsPanel;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.text.FontScaleSpan;
 import com.selrara.fiinote.text.LineDecorationSpan;
@@ -424,6 +426,22 @@ public class EditorJobsTest {
 			}
 		});
 		assertEquals(0.6666667f + note.readerView.zoom / 3f, scale[0], 0.001f);
+	}
+
+	/** Pinched in, the page's zoom stops where the page size picked in the settings fills the width. */
+	@Test
+	public void aPinchInStopsWhereThePickedPageSizeFillsTheWidth() {
+		FiiNote note = startEditor();
+		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		((Spinner) note.findViewById(R.id.page_size)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		note.leftMenu.closeMenu(false);
+		long down = SystemClock.uptimeMillis();
+		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 50, 100));
+		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 270, 320));
+		for (int i = 1; i <= 10; i++)
+			note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 50 + 10 * i, 100 + 10 * i, 270 - 10 * i, 320 - 10 * i));
+		assertEquals((note.getEditorWidth() - AppSettings.density) / AppSettings.pageWidths[1], note.editor.zoom, 0.001f);
 	}
 
 	/** Dragging the side menu's handle out opens the launch menu, which Back then closes. */

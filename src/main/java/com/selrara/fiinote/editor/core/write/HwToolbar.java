@@ -302,9 +302,9 @@ public class HwToolbar extends View
 
                 if (d != null)
                 {
-                    // Light icon variants are used when whiteIcons is set and the page is not
-                    // dark.
-                    if (AppConfig.get(null).whiteIcons
+                    // The _w icons, which the pad's keys also take, are used when the pad takes
+                    // the page colour (tintPad) and the page is not dark.
+                    if (AppConfig.get(null).tintPad
                             && (AppConfig.currentPage == null || !AppConfig.currentPage.isDark()))
                     {
                         if (d == this.undoDark)

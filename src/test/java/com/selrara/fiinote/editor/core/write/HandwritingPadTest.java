@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
@@ -245,6 +247,7 @@ public class HandwritingPadTest {
 
 	/** The write menu's pad background: on the paper the pad's keys turn dark, on the default dark pad light. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theWriteBackgroundChoiceColoursThePadsKeys() {
 		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		Spinner background = (Spinner) note.findViewById(R.id.set_write_bg);
@@ -255,6 +258,17 @@ public class HandwritingPadTest {
 		background.setSelection(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals(0xff000000, tab.getCurrentTextColor());
+		// so do the keys of the toolbar that writing brings up
+		stroke(pad.writeArea, 40, 100, 160, 104);
+		final Bitmap undo = ((BitmapDrawable) note.getResources().getDrawable(R.drawable.undo_w)).getBitmap();
+		final boolean[] drawn = { false };
+		note.findViewById(R.id.hwtoolbar2).draw(new Canvas(Bitmap.createBitmap(320, 40, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap b, Rect src, Rect dst, Paint p) {
+				drawn[0] |= b.sameAs(undo);
+			}
+		});
+		assertTrue(drawn[0]);
 	}
 
 	/** Baseline writing: with the pad closed, the page shows the band around the baseline, and a stroke low in the band is written. */
