@@ -61,6 +61,8 @@ public class LinkAccountDialogTest {
 		AlertDialog reg = latest();
 		assertEquals(activity.getString(R.string.mail), ((EditText) reg.findViewById(R.id.email)).getHint().toString());
 		assertTrue(((EditText) reg.findViewById(R.id.password)).getTransformationMethod() instanceof PasswordTransformationMethod);
+		// the fields stand in the padded box, the agreement last, below the server list
+		assertEquals(R.id.reg_agree, ((android.view.ViewGroup) reg.findViewById(R.id.id8057)).getChildAt(4).getId());
 		((EditText) reg.findViewById(R.id.username)).setText("alice");
 		((EditText) reg.findViewById(R.id.email)).setText("alice@example.com");
 		((EditText) reg.findViewById(R.id.password)).setText("secret1");

@@ -144,6 +144,8 @@ public class PasswordDialogsTest {
 		note.scrollView.closeMenu(false);
 		assertEquals(0, note.editor.getSelectionStart());
 		new BarcodeDialog(note, "plans").show();
+		// the text and its links stand beside the code, in the padded box
+		assertEquals(R.id.id8062, ((View) latest().findViewById(R.id.bartext).getParent().getParent()).getId());
 		ok(latest());
 		assertEquals(7, note.editor.getSelectionStart());
 		note.exitMode(false);

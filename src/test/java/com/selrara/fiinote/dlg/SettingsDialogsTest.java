@@ -128,6 +128,8 @@ public class SettingsDialogsTest {
 	public void cacheDialogKeepsAutoDelete() {
 		FiiNote activity = editor();
 		new CacheDialog(activity).show();
+		// the check stands in the dialog's padded box
+		assertEquals(R.id.id8101, ((View) ShadowDialog.getLatestDialog().findViewById(R.id.auto_del_offline).getParent()).getId());
 		ShadowDialog.getLatestDialog().findViewById(R.id.auto_del_offline).performClick();
 		clickOk();
 		new CacheDialog(activity).show();

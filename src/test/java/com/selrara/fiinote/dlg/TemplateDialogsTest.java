@@ -50,7 +50,8 @@ public class TemplateDialogsTest {
 		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
 		new TemplateDialog(note, null, false, null, null).show();
 		AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
-		// the name is typed in
+		// the name is typed in, in the dialog's padded box
+		assertEquals(R.id.id8100, ((View) save.findViewById(R.id.name).getParent()).getId());
 		((EditText) save.findViewById(R.id.name)).setText("Meeting");
 		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -42,6 +42,8 @@ public class TextDialogsTest {
 		new SymbolDialog(activity, symbolsView).show();
 		AlertDialog symbols = latest();
 		EditText list = symbols.findViewById(R.id.editValue);
+		// the list stands in the padded box of the text layout
+		assertEquals(R.id.id8187, ((android.view.View) list.getParent()).getId());
 		list.setText("ab a");
 		list.setSelection(0);
 

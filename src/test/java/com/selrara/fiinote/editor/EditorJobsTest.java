@@ -723,6 +723,8 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog paper = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) paper.findViewById(R.id.editValue)).getText().insert(0, ";");
+		// the separator and the checks stand in the padded box
+		assertEquals(R.id.id8187, ((View) paper.findViewById(R.id.todo_sort).getParent()).getId());
 		paper.findViewById(R.id.todo_default).performClick();
 		paper.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -734,6 +736,8 @@ public class EditorJobsTest {
 		AlertDialog item = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(((CheckedTextView) item.findViewById(R.id.right_btn)).isChecked());
 		assertEquals("\uFFFCbread", ((EditText) item.findViewById(R.id.editValue)).getText().toString());
+		// the item's text stands in the padded box
+		assertEquals(R.id.id8187, ((View) item.findViewById(R.id.editValue).getParent()).getId());
 		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// selecting the new item leaves the list, which fits the editor, unscrolled
