@@ -215,7 +215,7 @@ public class FiiNote extends FiiNoteBase {
 	public FiiNote imageHandler = this;
 
 	// View state.
-	public int currentPage, pendingItem, lastMode, subMode, toolMode, toolType, inputMode, viewMode, displayMode, searchMode, touchMode,
+	public int currentPage, pendingItem, subMode, toolMode, toolType, inputMode, viewMode, displayMode, searchMode, touchMode,
 			lockMode, panelMode, systemUiMode, state, closeState, exitAction, cursorPosition, displayIndex, selectedIndex,
 			pageIndex, pageStyle, zoomLevel, formatVersion;
 	public int pendingAction, pendingMode, pendingIndex, pendingScrollX, pendingScrollY;

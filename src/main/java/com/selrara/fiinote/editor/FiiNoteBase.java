@@ -74,7 +74,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	public boolean hidingKeyboard;
 
 	public int mode = -1;
-	public int editMode = -1;
+	public int editMode = -1, lastMode;
 	public boolean exiting;
 	public int pendingFlags;
 
@@ -700,7 +700,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	@Override
 	public final int getLastMode() {
-		return defaultMode;
+		return lastMode;
 	}
 
 	@Override

@@ -275,6 +275,14 @@ public class EditorJobsTest {
 		drag(note.editor, 40, 100, 250, 100);
 		note.moveCursor(2, true);
 		note.menuScroll.selectButton.performClick();
+		// selecting from typing leaves the round button at the page's foot black; it is red for the pen
+		Bitmap screen = Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888);
+		note.editor.draw(new Canvas(screen));
+		int reds = 0;
+		for (int x = 0; x < 40 * AppSettings.density; x++)
+			for (int y = screen.getHeight() - (int) (55 * AppSettings.density); y < screen.getHeight(); y++)
+				if (Color.red(screen.getPixel(x, y)) - Color.green(screen.getPixel(x, y)) > 60) reds++;
+		assertEquals(0, reds);
 		drag(note.editor, 30, 80, 260, 120);
 		// the copy button's menu: Copy, Cut, Paste, ...
 		for (int item : new int[] { 0, 2 }) {
