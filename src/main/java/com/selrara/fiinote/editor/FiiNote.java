@@ -1102,6 +1102,8 @@ public class FiiNote extends FiiNoteBase {
 			editor.drawHandler.restoreSelection(false);
 		}
 		if (targetMode == 6) {
+			audioPlayer.stop();
+			videoPlayer.hideMedia();
 			editor.keyNavigator.reset();
 		} else if (lastMode == 6) {
 			editor.keyNavigator.exit();
@@ -1532,6 +1534,8 @@ public class FiiNote extends FiiNoteBase {
 			scrollView.closeMenu(true);
 		} else if (audioPlayer.isVisible()) {
 			audioPlayer.hide(true);
+		} else if (audioPlayer.hasPlayer()) {
+			audioPlayer.stop();
 		} else if (videoPlayer.isShowing()) {
 			videoPlayer.hideMedia();
 		} else if (editor.picView.getVisibility() == View.VISIBLE) {

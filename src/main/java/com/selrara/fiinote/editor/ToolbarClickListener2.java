@@ -15,6 +15,7 @@ final class ToolbarClickListener2 implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		owner.notifyNote();
+		owner.inNoteMode = false;
 		owner.show();
 	}
 }

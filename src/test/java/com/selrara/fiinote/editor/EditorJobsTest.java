@@ -323,6 +323,19 @@ public class EditorJobsTest {
 		note.findViewById(R.id.audio_close).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(music.getPath(), shadowOf(note).getNextStartedActivityForResult().intent.getStringExtra("START_PATH"));
+		// Back stops it
+		note.onBackPressed();
+		assertFalse(note.audioPlayer.hasPlayer());
+		// played again, a tap on its line brings the player's own bar, the only one after a pause
+		pickPageMenuRow(0);
+		note.notificationBar.mainText.performClick();
+		note.findViewById(R.id.audio_pause).performClick();
+		assertFalse(note.notificationBar.mainText.isShown());
+		// a double tap starts the presentation, which closes the player
+		note.moveCursor(0, true);
+		for (int i = 0; i < 4; i++)
+			touch(note.editor, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 150, 440);
+		assertFalse(note.audioPlayer.isVisible());
 	}
 
 	/** Share, export as, my note's links: the title typed in the link dialog becomes the page's, and stays. */

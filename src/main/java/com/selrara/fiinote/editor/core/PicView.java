@@ -475,7 +475,7 @@ public class PicView extends PicBaseView {
 					int index = note.indexOfImage((ImageElement)item);
 					if(index != -1){
 						File file = item.getFile(note);
-						String name = ImageElement.getFilePart(((ImageElement)item).source);
+						String name = ImageElement.getUrlPart(((ImageElement)item).source);
 						if(CommonUtils.isAnimatedImage(file.getName()))
 							new CaptureDialog(host, Uri.fromFile(file).toString(), index, name, false).open();
 						else

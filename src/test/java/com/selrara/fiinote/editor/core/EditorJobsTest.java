@@ -497,7 +497,7 @@ public class EditorJobsTest {
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "pic.jpg"))) {
 			bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		ImageElement image = editor.drawHandler.placeImageItem(bitmap, "pic.jpg", 1, 0, null, null, false, false);
+		ImageElement image = editor.drawHandler.placeImageItem(bitmap, "pic.jpg", 1, 0, null, "http://localhost/pic", false, false);
 		editor.cellEditor.selectElementWithOptions(image, image.bounds.centerX(), image.bounds.centerY(), false, false, true);
 		// the flip runs its first phase, then the viewer opens the image
 		Thread.sleep(700);
@@ -518,5 +518,9 @@ public class EditorJobsTest {
 		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 270, 320));
 		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 50, 100));
 		assertNotEquals(before, viewer.scale, 0.01f);
+		// its menu's Crop keeps the picture's web address for the cropped one
+		viewer.handleMenuItem(47);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://localhost/pic", shadowOf(note).getNextStartedActivityForResult().intent.getStringExtra("CROP_URL"));
 	}
 }
