@@ -532,7 +532,7 @@ public final class CategoryContextMenu {
                 String resultPath = data.getStringExtra("RESULT_PATH");
                 if (resultPath != null) {
                     // Remembers the chosen folder for later exports.
-                    AppSettings.setAttachPath(resultPath);
+                    AppSettings.setExportPath(resultPath);
                     String[] pageList = null;
                     if (AppSettings.getInstance(null).exportKey.startsWith("$$$$")) {
                         pageList = notebook.getBookPages(AppSettings.getInstance(null).exportKey.substring(4));

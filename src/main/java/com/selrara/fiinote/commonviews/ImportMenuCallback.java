@@ -33,9 +33,9 @@ final class ImportMenuCallback implements ListPopupCallback
                 return true;
             }
         }
-        // The last export path is cleared before any choice runs, so no action reuses an earlier
-        // path.
-        AppSettings.setLastExportPath(null);
+        // The export key a notebook's menu left is cleared before any choice runs, so no action
+        // exports that notebook in place of the page.
+        AppSettings.setExportKey(null);
         // Positions 0 to 2 save first and then run their action; any other position opens the
         // insert dialog without saving.
         if (position == 0)

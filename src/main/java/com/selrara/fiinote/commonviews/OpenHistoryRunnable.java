@@ -21,7 +21,8 @@ final class OpenHistoryRunnable implements Runnable
         if ((this.activity instanceof FiiNote))
         {
             // The dialog gets the open note's title after sanitizing it for a file name. Nothing
-            // happens without an open note.
+            // happens without an open note. No notebook's export key takes the page's place.
+            AppSettings.setExportKey(null);
             if (AppSettings.currentNote != null)
                 FileExporter.showExportDialog(this.activity, CommonUtils.sanitizeFileName(AppSettings.currentNote.getTitle()), false);
         }

@@ -408,7 +408,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				final NotebookManager root=NoteRegistry.getNotebook(AppSettings.currentRoot);
 				final String[]files=new String[1];
 				files[0]=AppSettings.currentPage.noteName;
-				cb.exportPages(host,filepath,title,root,files,AppSettings.getInstance(host).exportOptionA,AppSettings.getInstance(host).exportOptionB,!AppSettings.getInstance(host).exportOptionC,AppSettings.getInstance(host).paperResolution==0,false,AppSettings.getInstance(host).previewWidth,AppSettings.getInstance(host).imageQuality,false);
+				cb.exportPages(host,filepath,title,root,files,AppSettings.getInstance(host).exportOptionA,AppSettings.getInstance(host).exportOptionB,!AppSettings.getInstance(host).exportOptionC,AppSettings.getInstance(host).paperResolution==0,false,AppSettings.getInstance(host).previewWidth,AppSettings.getInstance(host).previewHeight,false);
 			}
 		}
 	}else if(70==requestCode){

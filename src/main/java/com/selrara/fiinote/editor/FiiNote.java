@@ -470,6 +470,10 @@ public class FiiNote extends FiiNoteBase {
 			lockController.onCredentialResult(requestCode, resultCode == RESULT_OK);
 			return;
 		}
+		// the side panel's notebooks export from their long-press menu, as in the browser
+		if (sidePanel.sectionHelper.handleActivityResult(requestCode, resultCode, data)) {
+			return;
+		}
 		editState.handleActivityResult(requestCode, resultCode, data);
 	}
 

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class NoteExporter implements ExportHost {
@@ -33,7 +33,7 @@ public final class NoteExporter implements ExportHost {
 	ArrayList<String> exportedPaths = new ArrayList<String>();
 	ArrayList<Parcelable> exportedUris = new ArrayList<Parcelable>();
 	StringBuilder exportedNames = new StringBuilder();
-	HashMap<String, String> linkTargets = new HashMap<String, String>();
+	LinkedHashMap<String, String> linkTargets = new LinkedHashMap<String, String>();
 	private NotebookManager pageSource;
 	private String[] pageNames;
 
@@ -102,9 +102,8 @@ public final class NoteExporter implements ExportHost {
 					exportedNames.append(pageTitle);
 					exportedUris.add(CommonUtils.getFileUri(activity, out));
 					exportedPaths.add(out.getAbsolutePath());
-					// Keyed by title, so two pages with the same title keep only the last file in
-					// the index.
-					linkTargets.put(pageTitle, targetName);
+					// Keyed by file, so pages with the same title each keep their line in the index.
+					linkTargets.put(targetName, pageTitle);
 				}
 			}
 		} catch (Throwable ex) {
@@ -112,8 +111,7 @@ public final class NoteExporter implements ExportHost {
 	}
 
 	/**
-	 * Always written in UTF-8, independent of the page charset; order of entries follows HashMap
-	 * iteration, not export order.
+	 * Always written in UTF-8, independent of the page charset; entries follow the export order.
 	 */
 	static void writeIndex(NoteExporter exporter, File indexFile) {
 		try {
@@ -123,8 +121,8 @@ public final class NoteExporter implements ExportHost {
 
 			for (Map.Entry<String, String> entry : exporter.linkTargets.entrySet()) {
 				text.append("<span style=\"font-size:").append(11).append("px\">");
-				text.append("<a href=\"").append(entry.getValue()).append("\">").
-						append(entry.getKey()).append("</a></span>").append("<br><br>");
+				text.append("<a href=\"").append(entry.getKey()).append("\">").
+						append(entry.getValue()).append("</a></span>").append("<br><br>");
 			}
 
 			String output = HtmlExporter.wrapHtml(text.toString(), "UTF-8");

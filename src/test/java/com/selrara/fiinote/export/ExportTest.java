@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
@@ -32,6 +33,7 @@ import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
+import com.selrara.fiinote.leftmenu.SettingsPanel;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -54,16 +56,18 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
 
-	/** The settings a test saves (the preview's HTML choice, say) don't carry into the next. */
+	/** The settings a test saves (the preview's HTML choice, say) and the notebook the browser opened last don't carry into the next. */
 	@After
 	public void forget() {
 		AppSettings.instance = null;
+		AppSettings.defaultNotebook = "##notes/##all";
 	}
 
 	/** The files under dir whose names end so; several pages go to a folder of that name. */
@@ -149,6 +153,13 @@ public class ExportTest {
 		assertTrue(inked > 0);
 		byte[] pdf = Files.readAllBytes(find(dir, ".pdf").get(0).toPath());
 		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
+		// as HTML, their index links each page, though both carry the day's date as title
+		File html = new File(browser.getCacheDir(), "html");
+		html.mkdirs();
+		AppSettings.setExportHtml(true);
+		browser.runPageAction(24, html.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, new String(Files.readAllBytes(find(html, "index.htm").get(0).toPath()), StandardCharsets.UTF_8).split("<a href").length);
 
 		// sharing previews the pages, then hands them to the share sheet
 		browser.runMenuAction(4);
@@ -231,6 +242,66 @@ public class ExportTest {
 		shadowOf(browser).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(BitmapFactory.decodeFile(find(dir, ".png").get(0).getPath()));
+	}
+
+	/**
+	 * A notebook's long-press menu in the editor's side panel, Export as → .pdf: the notebook's pages
+	 * go to its PDF. After that menu, the page's own Save as (Ctrl+Shift+S), whose folder picker
+	 * opens where the notebook went, and Share → PDF hold that page alone.
+	 */
+	@Test
+	public void aNotebookExportedFromTheEditorsSidePanelTakesItsPages() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		NoteRegistry.getNotesStore().addTag("##trip", 0xff2196f3, null);
+		for (String words : new String[] {"pack the tent", "book the train"}) {
+			assertTrue(note.openNote(NoteRegistry.getNotesStore().updatePage(note, "##trip", null, 0).fileName, false, true));
+			note.prepareInsert();
+			note.editor.getText().insert(0, words);
+			assertTrue(note.save(false));
+		}
+		note.showNotebooks();
+		note.sidePanel.rowBuilder.findView("##notes/##trip").performLongClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(note.getCacheDir(), "out");
+		dir.mkdirs();
+		ShadowActivity.IntentForResult picker = shadowOf(note).getNextStartedActivityForResult();
+		shadowOf(note).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		try (PDDocument pdf = PDDocument.load(new File(dir, "trip.pdf"))) {
+			assertEquals(2, pdf.getNumberOfPages());
+		}
+		note.editor.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S, 0, KeyEvent.META_CTRL_ON | KeyEvent.META_SHIFT_ON));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		picker = shadowOf(note).getNextStartedActivityForResult();
+		assertEquals(dir.getPath(), picker.intent.getStringExtra("START_PATH"));
+		File page = new File(note.getCacheDir(), "page");
+		page.mkdirs();
+		shadowOf(note).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", page.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		try (ZipFile notz = new ZipFile(find(page, ".notz").get(0))) {
+			assertEquals(1, notz.stream().filter(e -> e.getName().endsWith(".note")).count());
+		}
+		note.sidePanel.rowBuilder.findView("##notes/##trip").performLongClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		MenuDialogs.showSharePopup(note, note.getWindow().getDecorView());
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		picker = shadowOf(note).getNextStartedActivityForResult();
+		shadowOf(note).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", page.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		try (PDDocument pdf = PDDocument.load(find(page, ".pdf").get(0))) {
+			assertEquals(1, pdf.getNumberOfPages());
+		}
 	}
 
 	/** The editor opens the browser, where every note is checked. */
@@ -365,18 +436,18 @@ public class ExportTest {
 
 	/**
 	 * Export as… → each format is written to the folder picked: PDF, picture and text through their
-	 * preview's Save…, HTML and Markdown at once. The PDF takes the preview's paper size, the
-	 * picture its PNG.
+	 * preview's Save…, HTML and Markdown at once. The PDF takes the paper size picked by its name,
+	 * the picture its PNG and the preview's height.
 	 */
 	@Test
 	public void exportAsWritesEachFormat() throws Exception {
 		FiiNote note = typedNote("call the plumber");
 		String[] ends = { null, ".pdf", ".png", ".txt", ".html", ".md" };
-		byte[] drawn = null;
+		byte[] drawn = null, shown = null;
 		for (int i = 1; i < ends.length; i++) {
 			AlertDialog preview = exportAs(note, i);
 			if (i == 1) {
-				((Spinner) preview.findViewById(R.id.paper_size)).setSelection(3);
+				((Spinner) preview.findViewById(R.id.paper_size)).setSelection(Arrays.asList(SettingsPanel.getPaperSizes(note)).indexOf("Legal"));
 				shadowOf(Looper.getMainLooper()).idle();
 				((Spinner) preview.findViewById(R.id.pdf_output)).setSelection(1);
 				shadowOf(Looper.getMainLooper()).idle();
@@ -384,8 +455,11 @@ public class ExportTest {
 				shadowOf(Looper.getMainLooper()).idle();
 				drawn = previewPage(preview);
 			}
-			if (i == 2)
+			if (i == 2) {
 				((RadioButton) preview.findViewById(R.id.png)).setChecked(true);
+				shadowOf(Looper.getMainLooper()).idle();
+				shown = previewPage(preview);
+			}
 			if (i < 4)
 				preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
@@ -404,7 +478,7 @@ public class ExportTest {
 					assertTrue(page.getHeight() / page.getWidth() > 1.5f);
 				}
 			else if (i == 2)
-				assertNotNull(BitmapFactory.decodeFile(out.getPath()));
+				assertEquals(BitmapFactory.decodeByteArray(shown, 0, shown.length).getHeight(), BitmapFactory.decodeFile(out.getPath()).getHeight());
 			else
 				assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("call the plumber"));
 		}
@@ -429,9 +503,10 @@ public class ExportTest {
 		assertEquals("com.selrara.action.File2PDF", shadowOf(note).getNextStartedActivity().getAction());
 	}
 
-	/** Export as… → the format at that row; the dialog it opens. */
+	/** Share → Export as… → the format at that row; the dialog it opens. */
 	private static AlertDialog exportAs(FiiNote note, int row) {
-		MenuDialogs.showInsertDialog(note);
+		MenuDialogs.showSharePopup(note, note.getWindow().getDecorView());
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowAlertDialog.getLatestAlertDialog();

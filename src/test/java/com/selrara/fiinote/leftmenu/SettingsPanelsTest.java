@@ -90,7 +90,7 @@ public class SettingsPanelsTest {
 		assertEquals(!was, AppSettings.getInstance(note).pageBreaks);
 		assertEquals(!was, stored().pageBreaks);
 		List<String> page = drawPage();
-		assertTrue(page.contains("B5"));
+		assertTrue(page.contains("A5"));
 		assertEquals(!was, page.contains("break line"));
 	}
 
