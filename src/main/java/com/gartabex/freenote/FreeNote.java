@@ -2159,7 +2159,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 			navRight.setLongClickable(true);
 			navRight.setOnLongClickListener(navLongListener);
 
-			NoteStore.lastIndex = -1;
+			Settings2.picNoteId = -1;
 
 			final TextView categoryView = (TextView) findViewById(R.id.category);
 			updateCategoryView(categoryView);

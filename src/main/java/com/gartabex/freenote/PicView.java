@@ -568,7 +568,7 @@ public class PicView extends View {
 						activity.fastView.initDraw();
 						setVisibility(View.INVISIBLE);
 					}
-					if (Theme.selector.tool.code == 112)
+					if (Theme.picLayer.brush.kind == 112)
 						merge();
 					forceRedraw = true;
 					Theme.selector.press(x, y);

@@ -2,6 +2,7 @@ package com.gartabex.freenote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +51,21 @@ public class FreeNoteTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Text typed on the editor's keyboard is saved when it pauses and is there after a restart. */
+	/**
+	 * Text typed on the editor's keyboard is saved when it pauses and is there after a restart; a drawing is there when the
+	 * editor is opened again.
+	 */
 	@Test
 	public void typedTextIsSavedAndShownAfterRestart() {
 		ActivityController<FreeNote> first = Robolectric.buildActivity(FreeNote.class).setup();
 		for (char c : "buy milk".toCharArray()) first.get().onKey(c, null);
+		first.get().onContextItemSelected(new RoboMenuItem(36));
+		long t = SystemClock.uptimeMillis();
+		first.get().picView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		first.get().picView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		first.get().picView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 300, 0));
 		first.pause().stop().destroy();
+		assertNotNull(Robolectric.buildActivity(FreeNote.class).setup().get().picView.picBitmap);
 
 		// a new process starts with nothing in memory
 		Settings2.prefs = null;
@@ -159,7 +169,8 @@ public class FreeNoteTest {
 
 	/**
 	 * In picture mode the right-hand slots open the brush dialog; each brush button shows its picture and picks its brush,
-	 * which keeps the brush colour picked on the bar. With a pen, holding a weight slot opens the stroke widths.
+	 * which keeps the brush colour picked on the bar; the eraser's first stroke works on what was drawn before. With a pen,
+	 * holding a weight slot opens the stroke widths, whose bold width is kept as the bold one.
 	 */
 	@Test
 	public void brushDialogButtonsShowAndPickTheirBrush() {
@@ -185,6 +196,18 @@ public class FreeNoteTest {
 		dialog.findViewById(R.id.okBtn).performClick();
 		assertEquals(com.gartabex.freenote.draw.brush.Brush.OVAL, Theme.picLayer.brush.kind);
 		assertEquals(Color.RED, Theme.picLayer.brush.paint.getColor());
+		editor.picView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		editor.picView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 300, 0));
+		editor.picView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 300, 0));
+		// OK puts the circle down; the eraser's press lifts the picture to erase it
+		editor.onKey(-25, null);
+		slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slots.getWidth() * 0.8f, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.Eraser).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		editor.picView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 250, 0));
+		editor.picView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 150, 250, 0));
+		assertNull(editor.picView.picBitmap);
 
 		// with a pen, a weight slot held down opens the stroke widths, whose bold line follows its bar
 		editor.onContextItemSelected(new RoboMenuItem(32));
@@ -199,5 +222,8 @@ public class FreeNoteTest {
 		line.getImageMatrix().mapRect(drawn);
 		assertEquals((20 + 2) * Settings2.density / 2, drawn.height(), 0.01f);
 		assertTrue(drawn.bottom <= line.getHeight());
+		((AlertDialog) widths).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals((20 + 2) * Settings2.density / 2, Settings2.prefs.boldStroke, 0.01f);
 	}
 }

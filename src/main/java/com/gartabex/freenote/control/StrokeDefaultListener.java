@@ -9,7 +9,7 @@ import com.gartabex.freenote.store.Theme;
 final class StrokeDefaultListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Settings2.setStrokeWidths(4 * Settings2.density, 2 * Settings2.density);
+		Settings2.setStrokeWidths(2 * Settings2.density, 4 * Settings2.density);
 		Settings2.setSmooth(true);
 		Theme.initPaints();
 	}

@@ -178,7 +178,7 @@ public class Settings2 {
 
 	/** Sets the editor paint and the line metrics that the grid, guides and pen strokes follow. */
 	public static void applyPaint(TextPaint paint) {
-		if (customTypeface != null) paint.setTypeface(customTypeface);
+		paint.setTypeface(customTypeface);
 		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
 		lineHeight = fm.descent - fm.ascent;
 		lineGap = (int) (lineHeight * 1.1f);
@@ -344,7 +344,7 @@ public class Settings2 {
 		dirtyFlag = true;
 	}
 
-	public static void setStrokeWidths(float bold, float thin) {
+	public static void setStrokeWidths(float thin, float bold) {
 		prefs.boldStroke = bold;
 		prefs.thinStroke = thin;
 		dirtyFlag = true;

@@ -2,9 +2,13 @@ package com.gartabex.freenote.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,12 +36,21 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	/** An orientation chosen in the settings is kept and applied by the editor when it starts again. */
+	/**
+	 * An orientation chosen in the settings is kept and applied by the editor when it starts again. A font picked and then
+	 * unticked leaves the editor's text in it no longer.
+	 */
 	@Test
 	public void chosenOrientationIsUsedByTheEditor() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<FreeNote> editor = Robolectric.buildActivity(FreeNote.class).setup();
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		settings.onPreferenceChange(settings.findPreference("set_font"), true);
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", Settings2.dataDir + "serif.ttf"));
+		Typeface font = editor.pause().resume().get().contentView.getPaint().getTypeface();
+		settings.onPreferenceChange(settings.findPreference("set_font"), false);
+		assertNotSame(font, editor.pause().resume().get().contentView.getPaint().getTypeface());
 		Preference orientation = settings.findPreference("orientation");
 		settings.onPreferenceChange(orientation, "2");
 		editor.pause().stop().destroy();
