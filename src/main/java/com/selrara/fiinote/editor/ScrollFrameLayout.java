@@ -274,7 +274,7 @@ public class ScrollFrameLayout extends
 			colorPicker.save(true);
 			
 			if(colorPicker.isChanged()) 
-				NoteDocument.applyFontStyle(note, AppSettings.current.getFontFamily(), AppSettings.current.getFontStyle(), colorPicker.getColor());
+				note.selectionHelper.applyToSelected(colorPicker.getColor());
 			
 			note.editText.drawHandler.setActive(false);
 		} else {

@@ -770,6 +770,16 @@ public class EditorJobsTest {
 		item.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("milk\n\uFFFCbread\nbrown eggs", note.editor.getText().toString());
+		// the more menu's Change colour colours the item in the colour picked
+		shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lmMore).performClick();
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+		drawScreen();
+		ViewGroup colours = note.findViewById(R.id.color_view_container1);
+		View swatch = colours.getChildAt(2);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			touch(colours, action, swatch.getLeft() + swatch.getWidth() / 2f, colours.getHeight() / 2f);
+		note.leftMenu.closeMenu(false);
+		assertEquals(1, note.editor.getText().getSpans(11, 21, TextColorSpan.class).length);
 		// a tap closes the item's popup, the next opens a new item, without the text used already
 		for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() == item; i++)
 			tap(list.lineY(5));

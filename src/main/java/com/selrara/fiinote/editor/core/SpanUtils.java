@@ -209,8 +209,17 @@ public final class SpanUtils {
 		ed.bringPointIntoView(start);
 	}
 
+	/** The selection bar's highlight button: takes the selection's highlight off, or highlights it in the last highlight colour. */
 	public final void startSelection() {
-		select();
+		Editor ed = editor();
+		if (ed == null || hasNoSelection())
+			return;
+		Editable e = ed.getText();
+		int start = Math.min(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		int end = Math.max(Selection.getSelectionStart(e), Selection.getSelectionEnd(e));
+		int color = AppSettings.getInstance((Context) host).highlight;
+		applyHighlight((FiiSpannableStringBuilder) e, start, end, e.getSpans(start, end, HighlightSpan.class).length > 0 ? color & 0xffffff : color, false);
+		ed.invalidate();
 	}
 
 	/** Toggles bold; returns whether bold is now on for the cursor or the selection. */
@@ -665,8 +674,8 @@ public final class SpanUtils {
 	}
 
 	/**
-	 * Highlights [start, end) of text in color, cutting the highlights it overlaps; recorded for
-	 * undo like a text colour.
+	 * Highlights [start, end) of text in color, cutting the highlights it overlaps; a colour of
+	 * alpha 0 (Remove highlight) leaves the range without one. Recorded for undo like a text colour.
 	 */
 	public final void applyHighlight(FiiSpannableStringBuilder text, int start, int end, int color, boolean autoTextColor) {
 		if (start >= end)
@@ -682,7 +691,8 @@ public final class SpanUtils {
 			if (s1 > end)
 				text.setSpan(s.copy(), end, s1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		text.setSpan(new HighlightSpan(color, autoTextColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (Color.alpha(color) != 0)
+			text.setSpan(new HighlightSpan(color, autoTextColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 
 	/** Sets a FontScaleSpan of percent on a range. */

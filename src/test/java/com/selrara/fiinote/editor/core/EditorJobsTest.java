@@ -37,6 +37,7 @@ import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.SettingsPanel;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
 import com.selrara.fiinote.text.FontScaleSpan;
+import com.selrara.fiinote.text.HighlightSpan;
 import com.selrara.fiinote.text.LineDecorationSpan;
 import com.selrara.fiinote.text.WriteSpan;
 import com.gartabex.freenote.R;
@@ -158,6 +159,11 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(6, Math.min(editor.getSelectionStart(), editor.getSelectionEnd()));
 		assertEquals(15, Math.max(editor.getSelectionStart(), editor.getSelectionEnd()));
+		// the bar's highlight button highlights the word, and a second tap takes the highlight off
+		note.floatingToolbar.button5Text.performClick();
+		assertEquals(1, editor.getText().getSpans(6, 15, HighlightSpan.class).length);
+		note.floatingToolbar.button5Text.performClick();
+		assertEquals(0, editor.getText().getSpans(6, 15, HighlightSpan.class).length);
 		// the selection bar's menu button offers Cut first, and it cuts the word
 		note.floatingToolbar.mainText.performClick();
 		ListView menu = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
