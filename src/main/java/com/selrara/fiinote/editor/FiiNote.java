@@ -117,7 +117,7 @@ public class FiiNote extends FiiNoteBase {
 	public static final int MODE_ELEMENT = 4;
 
 	/** Request codes of media picks and captures; the offset from the start is the insert slot. */
-	public static final int PICK_REQUEST_START = 1000;
+	public static final int PICK_REQUEST_START = 1001;
 	public static final int PICK_REQUEST_END = 1100;
 	public static final int CAPTURE_REQUEST_START = 1100;
 	public static final int CAPTURE_REQUEST_END = 1200;

@@ -22,6 +22,6 @@ final class ImageSlotClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		int index = AppSettings.page.indexOfImage(item);
 		if (index != -1)
-			AttachmentHelper.showGalleryPickerFor(owner.noteHost, FiiNote.PICK_REQUEST_START + index);
+			AttachmentHelper.showOptionDialog(owner.noteHost, FiiNote.PICK_REQUEST_START + index, false, false);
 	}
 }

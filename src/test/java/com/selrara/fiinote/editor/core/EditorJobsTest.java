@@ -94,6 +94,14 @@ public class EditorJobsTest {
 		shadowOf(note).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shadowOf(note).getNextStartedActivityForResult().intent.hasExtra("CROP_LOW"));
+		// the first slot's message, tapped, picks its picture from the gallery, which goes to the cropper for slot 0
+		new ImageSlotClickListener(note.editor.drawHandler, note.editor.drawHandler.placeImageItem(null, null, 1, 0, null, null, false, false)).onClick(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		gallery = shadowOf(note).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+		shadowOf(note).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "fiinote_temp.jpg"))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf(note).getNextStartedActivityForResult().intent.getIntExtra("CUSTOM_INT", -1));
 	}
 
 	private static MotionEvent touch(long down, int action, float... xy) {
