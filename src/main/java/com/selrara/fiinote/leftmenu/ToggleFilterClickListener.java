@@ -53,6 +53,7 @@ final class ToggleFilterClickListener implements android.view.View.OnClickListen
             final Alarm nextAlarm = AlarmStore.getInstance().removeById(activity, panel.savedAlarm.uid);
             AlarmStore.getInstance().cancelAlarm(activity, panel.savedAlarm);
             panel.bindAlarm(nextAlarm);
+            if(activity instanceof FiiNote&&!((FiiNote)activity).handler.hasMessages(9))((FiiNote)activity).handler.sendEmptyMessage(9);
             if(animatedView != null)
             {
                 // Slides the view in from one full width to the right over 150 ms.

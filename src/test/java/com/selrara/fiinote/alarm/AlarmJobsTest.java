@@ -119,6 +119,11 @@ public class AlarmJobsTest {
 		assertTrue(told, told.startsWith("Alarm in ") && !told.startsWith("Alarm in in"));
 		// the add button shows the clock on this page
 		assertEquals(com.selrara.fiinote.config.AppSettings.currentDoc.noteName, note.clockNoteId);
+		// and no longer once the panel's Remove has taken that reminder away
+		com.selrara.fiinote.leftmenu.LaunchPanel.showAlarmDialog(note);
+		note.findViewById(com.gartabex.freenote.R.id.remove).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, note.clockNoteId);
 	}
 
 	/** The side menu's reminder panel in full: time, a monthly repeat and a ringtone from the system picker. */
