@@ -1354,6 +1354,9 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void refreshSelection() {
+		if (editor.pageScroller.multiSelectMode) selectionBar.show();
+		else selectionBar.hide();
+		toolbar.toolbar.setVisibility(editor.pageScroller.multiSelectMode ? View.INVISIBLE : View.VISIBLE);
 		editor.invalidate();
 	}
 

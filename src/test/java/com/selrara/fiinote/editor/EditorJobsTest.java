@@ -791,6 +791,18 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		touch(note.editor, MotionEvent.ACTION_UP, 100, list.lineY(1) + 10);
 		assertTrue(list.multiSelectMode && list.isLineChecked(1));
+		// the checked items' bar takes the toolbar's place: up moves them a line up, its menu's Send to back to the end, back leaves it
+		assertEquals(View.INVISIBLE, note.toolbar.toolbar.getVisibility());
+		assertEquals(View.VISIBLE, note.findViewById(R.id.toolbar3).getVisibility());
+		for (int id : new int[] { R.id.tb3menuUp, R.id.tb3menu, R.id.tb3menuUp, R.id.tb3back }) {
+			touch(note.findViewById(id), MotionEvent.ACTION_DOWN, 1, 1);
+			touch(note.findViewById(id), MotionEvent.ACTION_UP, 1, 1);
+			if (id == R.id.tb3menu) ((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+		}
+		assertEquals("milk\n\uFFFCbread\nbrown eggs", note.editor.getText().toString());
+		assertEquals(View.INVISIBLE, note.findViewById(R.id.toolbar3).getVisibility());
+		// its buttons stand in a row
+		assertTrue(note.findViewById(R.id.tb3menu).getHeight() > 0);
 
 		note.save(false);
 		long saved = AppSettings.editorState.modifiedTime;

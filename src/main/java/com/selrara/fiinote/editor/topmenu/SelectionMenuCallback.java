@@ -23,11 +23,11 @@ final class SelectionMenuCallback implements ListPopupCallback {
       if(position == 0) {
          this.owner.editor.leftMenu.showColorPicker(1, Paints.colorFg, 255);
       } else if(position == 1) {
-         this.owner.editor.pageView.drawHandler.bringToFront();
+         this.owner.editor.pageView.pageScroller.moveSelectionToStart();
       } else if(position == 2) {
-         this.owner.editor.pageView.drawHandler.sendToBack();
+         this.owner.editor.pageView.pageScroller.moveSelectionToEnd();
       } else {
-         this.owner.editor.pageView.drawHandler.deleteSelection();
+         this.owner.editor.pageView.pageScroller.deleteSelection();
       }
 
       // Returning true reports the click as handled.

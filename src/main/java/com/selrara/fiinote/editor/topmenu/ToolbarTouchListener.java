@@ -55,9 +55,9 @@ final class ToolbarTouchListener implements View.OnTouchListener {
                } else if(view == this.owner.copyIcon) {
                   this.owner.editor.pageView.pageScroller.copySelection();
                } else if(view == this.owner.moveUpIcon) {
-                  this.owner.editor.pageView.pageScroller.moveSelectionToStart();
+                  this.owner.editor.pageView.pageScroller.cutSelected();
                } else if(view == this.owner.moveDownIcon) {
-                  this.owner.editor.pageView.pageScroller.moveSelectionToEnd();
+                  this.owner.editor.pageView.pageScroller.moveCursorDown();
                } else if(AppSettings.currentPage != null) {
                   this.owner.editor.closePopups(true);
                   if(view == this.owner.menuIcon) {
