@@ -143,7 +143,7 @@ public class FiiNote extends FiiNoteBase {
 	// The top toolbar and its parts.
 	public TopMenuController toolbar, menuController, topBar;
 	public TitleBarController titleEditor;
-	public SelectionToolbar selectionBar, selectionPanel, actionMenu;
+	public SelectionToolbar selectionBar, actionMenu;
 	public SecondaryToolbar sidebar;
 	public MenuScrollView menuScroll, titleBar, floatingBar, toolbarView, historyButtons;
 	public AddMenu modeMenu;
@@ -337,7 +337,7 @@ public class FiiNote extends FiiNoteBase {
 		toolbar = menuController = topBar = new TopMenuController(this);
 		toolbar.bindViews();
 		titleEditor = toolbar.navigator;
-		selectionBar = selectionPanel = actionMenu = toolbar.titlePanel;
+		selectionBar = actionMenu = toolbar.titlePanel;
 		sidebar = toolbar.pageButtons;
 		quickBar = bottomBar = menuHolder = new FloatingMenuController(this);
 

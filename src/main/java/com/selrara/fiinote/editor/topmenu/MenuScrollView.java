@@ -609,7 +609,7 @@ public class MenuScrollView extends HorizontalScrollView
 			if (matchedButton != null)
 				matchedButton.setSelected(true);
 			editor.drawView.invalidate();
-			editor.selectionPanel.show();
+			editor.writePanel.updateIconColors();
 		}
 		 
 	}
