@@ -1,10 +1,6 @@
 package com.selrara.fiinote.editor;
 
-import android.net.Uri;
-
 import com.selrara.fiinote.commonviews.ListPopupCallback;
-import com.selrara.fiinote.config.NoteRegistry;
-import com.selrara.fiinote.dialogs.FileImporter;
 import com.selrara.fiinote.dlg.CaptureDialog;
 
 /**
@@ -33,8 +29,7 @@ final class MhtMenuCallback implements ListPopupCallback {
 			break;
 		case 2:
 			if (url != null) {
-				Uri uri = Uri.parse(url);
-				FileImporter.importPath(viewer, "file".equals(uri.getScheme()) ? uri.getPath() : url, NoteRegistry.getNotesStore(), null);
+				new CaptureDialog(viewer, url).open();
 			}
 			break;
 		case 3:

@@ -27,7 +27,7 @@ final class ShareChoiceListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {
-			ImportHelper.importText(share, file, subject, text, null, null);
+			ImportHelper.importText(share, file, subject, text, mimeType, intentType);
 		} else {
 			ShareIn.bookmarkFile = file;
 			ShareIn.bookmarkTitle = subject;

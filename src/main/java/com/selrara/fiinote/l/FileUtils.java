@@ -1,8 +1,10 @@
 package com.selrara.fiinote.l;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
+import com.selrara.fiinote.h.AppStorage;
 import com.selrara.fiinote.util.CommonUtils;
 
 import java.io.File;
@@ -23,8 +25,9 @@ public class FileUtils extends CommonUtils {
 		return getDisplayName(context, uri);
 	}
 
-	/** Copies the content into the temp folder under its name and returns the copy's path. */
+	/** Copies the content under its name into tmp, which Send2PC empties, and returns the copy's path. */
 	public static String resolvePathByName(Context context, Uri uri, String name) {
-		return copyFromUri(context, uri, name);
+		File copy = copyContentUri(context, new File(new File(AppStorage.getDataDir(), "tmp"), sanitizeFileName(name)), new Intent().setData(uri));
+		return copy == null ? null : copy.getAbsolutePath();
 	}
 }

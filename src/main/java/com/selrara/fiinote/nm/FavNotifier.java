@@ -171,7 +171,7 @@ public final class FavNotifier {
             }
             favList.setTextViewText(R.id.favTitle, entry.displayName(true));
             favList.setTextViewText(R.id.favTime, context.getString(R.string.prompt_pager_modified)
-                    .replace("%2", AppSettings.dateFormat.format(new Date(entry.effectiveTime()))));
+                    .replace("%2", NotePreferences.formatDate(new Date(entry.effectiveTime()))));
             // A high priority notification shows a close icon on the pin button. Otherwise the pin
             // icon variant is picked to match the light or dark background.
             favList.setImageViewResource(R.id.favPin,
@@ -390,7 +390,7 @@ public final class FavNotifier {
         }
         favList.setTextViewText(R.id.favTitle, dest.displayName(true));
         favList.setTextViewText(R.id.favTime, context.getString(R.string.prompt_pager_modified)
-                .replace("%2", AppSettings.dateFormat.format(new Date(dest.effectiveTime()))));
+                .replace("%2", NotePreferences.formatDate(new Date(dest.effectiveTime()))));
         favList.setImageViewResource(R.id.favPin,
                 highPriority ? R.drawable.close_delete : (light ? R.drawable.audio_pin : R.drawable.audio_pin_w));
         favList.setViewVisibility(R.id.favAdd, View.GONE);
@@ -452,7 +452,7 @@ public final class FavNotifier {
             mgr.getTagCount(pid);
             cTitle = NoteRegistry.sectionPath(context, section) + "/";
             long millis = mgr.getLastModified(pid);
-            cText = millis == 0 ? "-" : context.getString(R.string.prompt_pager_modified).replace("%2", AppSettings.dateFormat.format(new Date(millis)));
+            cText = millis == 0 ? "-" : context.getString(R.string.prompt_pager_modified).replace("%2", NotePreferences.formatDate(new Date(millis)));
             // The section is prefixed with "b" and URL-encoded so it can be put in a URI host. If
             // encoding fails, the raw text is used.
             encoded = "b" + section;

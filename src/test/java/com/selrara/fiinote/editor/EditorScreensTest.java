@@ -36,10 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.TreeSet;
 import java.util.function.Supplier;
 
 import local.send2pc.PcReceiver;
@@ -105,6 +108,14 @@ public class EditorScreensTest {
 			Send2PC activity = Robolectric.buildActivity(Send2PC.class, send).setup().get();
 			await(() -> activity.isFinishing() ? true : null);
 			assertArrayEquals(Files.readAllBytes(note.toPath()), Files.readAllBytes(new File(received, "shopping.txt").toPath()));
+			// content that another app shares arrives under its own name each time it is sent
+			Uri list = Uri.parse("content://com.example.files/lists/list.txt");
+			for (int i = 0; i < 2; i++) {
+				shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(list, new ByteArrayInputStream(new byte[] {'e', 'g', 'g'}));
+				Send2PC again = Robolectric.buildActivity(Send2PC.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, list)).setup().get();
+				await(() -> again.isFinishing() ? true : null);
+			}
+			assertEquals(new TreeSet<>(Arrays.asList("list.txt", "shopping.txt")), new TreeSet<>(Arrays.asList(received.list())));
 		} finally {
 			pc.stop();
 		}
@@ -129,6 +140,12 @@ public class EditorScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_item_iv3).performClick();
 		assertEquals(1, shadowOf(viewer.webView).getReloadInvocations());
+		// Import into Notes takes the page into the capture dialog, as a web page shared into the app is
+		viewer.findViewById(R.id.menuBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2);
+		ViewGroup kept = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+		assertEquals(Uri.fromFile(mht).toString(), shadowOf((WebView) kept.getChildAt(0)).getLastLoadedUrl());
 
 		viewer.findViewById(R.id.menuBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.selrara.fiinote.commonviews.MenuDialogs;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.PathUtils;
+import com.selrara.fiinote.text.MarkerSpan;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -233,6 +235,11 @@ public class ShareInTest {
 		Files.write(mp4.toPath(), new byte[3000]);
 		note = shareIntoNewPage(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4)));
 		assertTrue(note.editor.getText().toString().startsWith("clip.mp4"));
+		// a shared recording is attached with the audio marker, as one inserted in the editor is
+		File mp3 = new File(Environment.getExternalStorageDirectory(), "memo.mp3");
+		Files.write(mp3.toPath(), new byte[3000]);
+		Editable memo = shareIntoNewPage(new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp3))).editor.getText();
+		assertEquals(3, memo.getSpans(0, memo.length(), MarkerSpan.class)[0].type);
 		// the sender keeps its files; and into a page picked from the list, from its Specified page choice
 		assertTrue(pdf.exists() && mp4.exists());
 		share = Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mp4))).setup().get();

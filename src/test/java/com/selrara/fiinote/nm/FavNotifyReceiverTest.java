@@ -9,18 +9,26 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.browser.BrowserActivity;
+import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.editor.FiiNote;
+import com.gartabex.freenote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavNotifyReceiverTest {
@@ -48,10 +56,16 @@ public class FavNotifyReceiverTest {
 		NoteEntry note = notes.newPage(ctx, "##work", System.currentTimeMillis());
 		note.category = 1;
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		// dated day first, as the pages' names are when that is the date format set
+		NotePreferences.setLocaleIndex(ctx, 1);
 
 		send(ctx, note.fileName, 1);
 		assertTrue(FavNotifier.isFavorite(ctx, note.fileName));
 		assertEquals(1, shadowOf(nm).size());
+		View shown = shadowOf(nm).getAllNotifications().get(0).contentView.apply(ctx, new FrameLayout(ctx));
+		assertEquals(ctx.getString(R.string.prompt_pager_modified).replace("%2", new SimpleDateFormat("dd-MM-yyyy").format(new Date(note.effectiveTime()))),
+				((TextView) shown.findViewById(R.id.favTime)).getText().toString());
+		NotePreferences.setLocaleIndex(ctx, 0);
 
 		send(ctx, note.fileName, 0);
 		assertFalse(FavNotifier.isFavorite(ctx, note.fileName));
