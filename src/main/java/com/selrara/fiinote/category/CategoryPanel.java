@@ -26,6 +26,7 @@ import com.selrara.fiinote.browser.TitleBarView;
 import com.selrara.fiinote.calendar.CalendarActivity;
 import com.selrara.fiinote.config.AlarmStore;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.config.NavigationHelper;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.alarm2.Item;
@@ -540,7 +541,7 @@ public final class CategoryPanel{
         allPagesTip.setText(activity.getString(R.string._pages).replace("%s",
                 ""+(NoteRegistry.getNotesStore().getBookCount("##all")+NoteRegistry.getArchiveStore().getBookCount("##all")))+"\n"+
                 activity.getString(R.string.prompt_pager_modified).replace("%2",
-                ""+	AppSettings.dateFormat.format(new Date(Math.max(NoteRegistry.getNotesStore().lastModified("##all"),
+                ""+	NotePreferences.formatDate(new Date(Math.max(NoteRegistry.getNotesStore().lastModified("##all"),
                         NoteRegistry.getArchiveStore().lastModified("##all"))))));
         String fullName;
         int accountType;

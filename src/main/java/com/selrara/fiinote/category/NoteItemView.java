@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NotePreferences;
 import com.gartabex.freenote.R;
 
 import java.util.Date;
@@ -103,7 +104,7 @@ public final class NoteItemView extends LinearLayout implements VisitableItem {
 
         String info1 = getContext().getString(R.string._pages).replace("%s", "" + numPages);
         if (numPages == 0) info = info1;
-        else info = info1 + ", " + getContext().getString(R.string.prompt_pager_modified).replace("%2", AppSettings.dateFormat.format(new Date(date)));
+        else info = info1 + ", " + getContext().getString(R.string.prompt_pager_modified).replace("%2", NotePreferences.formatDate(new Date(date)));
 
         if (numPages != 0) {
             // Falls back to the page count alone when page count plus date is wider than the
@@ -129,7 +130,7 @@ public final class NoteItemView extends LinearLayout implements VisitableItem {
         String info1 = null;
         String info;
         if (numPages != 0) {
-            info1 = getContext().getString(R.string._pages).replace("%s", "" + numPages) + ", " + getContext().getString(R.string.prompt_pager_modified).replace("%2", AppSettings.dateFormat.format(new Date(date)));
+            info1 = getContext().getString(R.string._pages).replace("%s", "" + numPages) + ", " + getContext().getString(R.string.prompt_pager_modified).replace("%2", NotePreferences.formatDate(new Date(date)));
         }
         String info2 = getContext().getString(R.string._pages).replace("%s", "" + numPages);
         if (numPages == 0) info = info2;

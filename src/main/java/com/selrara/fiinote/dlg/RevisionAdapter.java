@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NotePreferences;
 import com.gartabex.freenote.R;
 
 import java.io.File;
@@ -106,7 +106,7 @@ final class RevisionAdapter extends BaseAdapter {
         restoreId.setText(checked.length - position + "");
         restoreId.setVisibility(selectionMode ? View.INVISIBLE : View.VISIBLE);
         // The size is shown in KB: a 2560-byte file displays as 2.5.
-        restoreInfo.setText(owner.activity.getString(R.string.prompt_pager_modified).replace("%2", AppSettings.dateFormat.format(new Date(files.get(position).lastModified()))) + "\n" + owner.activity.getString(R.string._kb).replace("%s", owner.numberFormat.format(files.get(position).length() / 1024f)));
+        restoreInfo.setText(owner.activity.getString(R.string.prompt_pager_modified).replace("%2", NotePreferences.formatDate(new Date(files.get(position).lastModified()))) + "\n" + owner.activity.getString(R.string._kb).replace("%s", owner.numberFormat.format(files.get(position).length() / 1024f)));
         // A fresh listener is attached each time, so a recycled view always refers to its current
         // position.
         localView.setOnClickListener(new RevisionItemClickListener(this, position, checkBox));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,12 +12,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.HistoryUtil;
 import com.selrara.fiinote.config.NoteDocument;
+import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteViewer;
+import com.gartabex.freenote.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +50,14 @@ public class RevisionHistoryDialogTest {
 		HistoryUtil.saveHistory(page.noteName, copy, 1);
 		File[] versions = HistoryUtil.listHistories(page.noteName);
 
+		// the version's date follows the date format set, day first here
+		NotePreferences.setLocaleIndex(note, 1);
 		note.showRevisionHistory();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		String info = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.restore_info)).getText().toString();
+		NotePreferences.setLocaleIndex(note, 0);
+		assertTrue(info, info.contains(new SimpleDateFormat("dd-MM-yyyy").format(new Date(versions[0].lastModified()))));
 		list.getAdapter().getView(0, null, list).performClick();
 
 		Intent viewer = null;
