@@ -28,7 +28,7 @@ public final void onItemSelected(AdapterView<?> adapterView, View view,
 	AppSettings.setPowerTime(pos*300*1000);
 	// Only the editor activity holds a sleep timer to restart.
 	if(activity instanceof FiiNote)
-		((FiiNote)activity).sleepTimer.restart();
+		((FiiNote)activity).sleepTimer.applyKeepScreenOn();
 }
 public final void onNothingSelected(AdapterView<?> adapterView) {
 }

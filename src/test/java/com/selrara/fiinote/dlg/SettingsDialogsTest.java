@@ -1,6 +1,7 @@
 package com.selrara.fiinote.dlg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,11 +45,13 @@ public class SettingsDialogsTest {
 		return d;
 	}
 
-	/** The voice dialog stores the picked volume boost; the notify-bar toggle flips its setting at once. */
+	/** The voice dialog stores the picked volume boost and shows no dead check; the notify-bar toggle flips its setting at once. */
 	@Test
 	public void voiceAndNotifyBarApplyTheirSettings() {
 		FiiNote activity = editor();
 		new VoiceDialog(activity).show();
+		// no dead check shows: nothing answers Voice typing
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.voicetyping).isShown());
 		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.volume)).setSelection(2);
 		clickOk();
 		assertEquals(VoiceRecorder.volumeSteps[2], AppSettings.getInstance(activity).recorderVolume);

@@ -22,7 +22,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckedTextView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -124,7 +126,10 @@ public class SettingsPanelsTest {
 		sample.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
 	}
 
-	/** Left-handed, ticked in the usage settings, takes the clock at the page's foot to the right edge, where its camera key is. */
+	/**
+	 * Left-handed, ticked in the usage settings, takes the clock at the page's foot to the right edge, where its camera key
+	 * is; Never sleep, picked there, keeps the screen on at once.
+	 */
 	@Test
 	public void leftHandedTakesThePageFootsClockRight() {
 		// the panel's spinners set their choice as Android does, without calling back a choice unchanged
@@ -132,6 +137,10 @@ public class SettingsPanelsTest {
 		try {
 			note.menuHost.showMenu(R.layout.nest_menu_usage_layout, true, true, SettingsPanel2.settingsOpener, false);
 			new SettingsPanel3(note);
+			// Never sleep keeps the screen on at once
+			((Spinner) note.findViewById(R.id.sleep)).setSelection(5);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue((note.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 			note.findViewById(R.id.set_left_handed).performClick();
 			final float[] clock = { 0 };
 			note.scrollView.draw(new Canvas(Bitmap.createBitmap(note.scrollView.getWidth(), note.scrollView.getHeight(), Bitmap.Config.ARGB_8888)) {
@@ -144,10 +153,11 @@ public class SettingsPanelsTest {
 		} finally {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
 			AppSettings.setLeftHand(false);
+			AppSettings.setPowerTime(0);
 		}
 	}
 
-	/** The handwriting panel's choices reach the pad and come back in the next panel. */
+	/** The handwriting panel's choices reach the pad and come back in the next panel; each row's label names what it picks. */
 	@Test
 	public void handwritePanelKeepsItsChoices() {
 		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
@@ -165,6 +175,9 @@ public class SettingsPanelsTest {
 		new HandwriteSettingsPanel(note);
 		for (int id : toggles) assertTrue(note.findViewById(id).isSelected());
 		assertEquals(0, ((Spinner) note.findViewById(R.id.set_write_bg)).getSelectedItemPosition());
+		// the row below the middle line names the writing method it picks
+		note.findViewById(R.id.set_full_screen_txt).performClick();
+		assertEquals(((TextView) note.findViewById(((RadioGroup) note.findViewById(R.id.write_method)).getCheckedRadioButtonId())).getText(), ((TextView) note.findViewById(R.id.set_full_screen_txt)).getText());
 	}
 
 	/**
@@ -201,6 +214,9 @@ public class SettingsPanelsTest {
 		} finally {
 			SyncState.getInstance().token = null;
 		}
+		// with PDF output on, the page in pen mode spans the paper's width, as the PDF does
+		note.setMode(3, true);
+		assertEquals((int) AppSettings.paperSizes[AppSettings.getInstance(note).paperIndex], note.editor.getHorizontalScrollRange());
 	}
 
 	/** With a version known from the last sync, the panel's new version prompt asks the update server (none answers here). */

@@ -876,7 +876,7 @@ public class Editor extends FiiEditText implements EditorCallback
 			{
 				float x0;
 				float right;
-				if (AppSettings.get((Context) this.host).fixedPaperWidth)
+				if (AppSettings.get((Context) this.host).pdfOutputEnabled)
 				{
 					x0 = AppSettings.paperSizes[AppSettings
 							.get((Context) this.host).paperSize];
@@ -1278,7 +1278,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		if(this.host.getCursorPosition()==2)
 			return this.host.getSelectionEnd();
 		
-		if(AppSettings.currentDoc!=null&&(AppSettings.currentDoc.document.background!=null||!AppSettings.get((Context) null).fixedPaperWidth&&AppSettings.currentDoc.getExtraWidth() !=0))
+		if(AppSettings.currentDoc!=null&&(AppSettings.currentDoc.document.background!=null||!AppSettings.get((Context) null).pdfOutputEnabled&&AppSettings.currentDoc.getExtraWidth() !=0))
 		{
 			return Math.max(this.host.getSelectionEnd(),computeHorizontalScrollExtent());
 		}
@@ -1294,7 +1294,7 @@ public class Editor extends FiiEditText implements EditorCallback
 					(int)(Math.max(this.renderer.getContentWidth(), this.host.getSelectionEnd())),
 					computeHorizontalScrollExtent());
 		}
-		else if (AppSettings.get((Context) null).fixedPaperWidth)
+		else if (AppSettings.get((Context) null).pdfOutputEnabled)
 		{
 			final int attWidth = (int) Math.max(this.renderer.getContentWidth(),
 					this.host.getSelectionEnd());
