@@ -927,12 +927,9 @@ public class AppSettings {
     }
 
     public static void clearTempCache() {
-        File temp = new File(PathUtils.getTempPath());
-        File[] files = temp.listFiles();
-        if (files == null) return;
-        for (File f : files) {
-            if (f.isFile()) f.delete();
-        }
+        NoteRegistry.cleanTempFiles();
+        NoteRegistry.getTotalPageCount();
+        com.image.loader.DiskCache.INSTANCE.clear();
     }
 
     /** An id for this installation, made once and kept with the settings. */

@@ -1658,7 +1658,7 @@ public final class NoteRegistry {
     public static String getFolder(String category) { return stripSection(category); }
     public static String displayNameOf(Context context, String section) { return describeFolder(context, section); }
     public static String getFolderName(Context context, String section) { return describeFolder(context, section); }
-    public static String getNotebookTitle(Context context, String section) { return sectionName(context, section); }
+    public static String getNotebookTitle(Context context, String section) { return isSystemSection(section) ? sectionName(context, section) : describeFolder(context, section); }
     public static String getCategoryTitle(Context context, String section) { return sectionName(context, section); }
     public static CharSequence bookLabel(Context context, String section) { return sectionLabel(context, section); }
     public static String getPdfFolder(Context context, NotebookManager store, String path) { return buildCategoryKey(context, store, path); }
@@ -1667,7 +1667,7 @@ public final class NoteRegistry {
     public static boolean belongsTo(NoteEntry entry, String section) { return inSection(entry, section); }
     public static boolean isTag(String section) { return isTagKey(section); }
     public static boolean isVirtualBook(String section) { return isTagKey(section); }
-    public static boolean isPlainBook(String section) { return !isTagKey(section); }
+    public static boolean isPlainBook(String section) { return isSystemSection(section); }
     public static boolean isArchived(String section) { return isArchiveSection(section); }
     public static boolean isNotesPath(String section) { return section != null && isNotesSection(section); }
     public static boolean isReadOnly(String section) { return isTrashSection(section); }

@@ -2099,6 +2099,7 @@ public final class NotebookManager {
         String folderName = this.prefix + category;
         NoteDocument doc = new NoteDocument(folderName, NoteEntry.randomId(), null, null);
         doc.noteId = System.currentTimeMillis();
+        doc.encrypted = true;
         // The cover's paper: the "/4" preset tiled (3) on the default page colour.
         doc.setFont("/4", -526345, 1, 3);
         String docName = doc.noteName;

@@ -623,6 +623,7 @@ public class FiiNote extends FiiNoteBase {
 	/** Puts a loaded document in the editor as the current one. */
 	final void showDocument(NoteDocument doc) {
 		AppSettings.setCurrent(shownDoc = doc);
+		doc.applyAnnotations(this);
 		// The sliding previews show the pages beside this one, loaded afresh.
 		NotebookManager store = NoteRegistry.storeOf(AppSettings.currentSection);
 		AppSettings.nextEntry = store.findPage(doc.noteName, false, 1);

@@ -27,6 +27,7 @@ import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
+import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.editor.FiiNote;
 import com.gartabex.freenote.R;
 
@@ -96,7 +97,7 @@ public class BrowserActivityTest {
 	}
 
 	@Test
-	public void listsSearchesSortsMovesCopiesAndDeletesNotes() {
+	public void listsSearchesSortsMovesCopiesAndDeletesNotes() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
@@ -174,6 +175,17 @@ public class BrowserActivityTest {
 		browser.findViewById(R.id.colorPreview).performClick();
 		assertEquals(String.format("%06X", NoteRegistry.getArchiveStore().getDefaultMode() & 0xffffff),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editValue)).getText().toString());
+		// a recent book in Move to asks, then moves the page straight into that book
+		check(browser, beta);
+		new FolderChoiceListener(browser, new String[] { "##notes/##unfiled" }).onItemClicked(0);
+		confirm();
+		assertEquals("##notes/##unfiled", notes.getPage(beta).folder);
+		// the side panel's Temporary files row, under the trash, deletes the temporary files it counts
+		File temp = new File(PathUtils.getTempFile(), "crop.jpg");
+		temp.getParentFile().mkdirs();
+		Files.write(temp.toPath(), new byte[4096]);
+		((View) browser.categoryManager.headerText.getParent()).performClick();
+		assertFalse(temp.exists());
 	}
 
 	private static TextView labelled(View v, String end) {

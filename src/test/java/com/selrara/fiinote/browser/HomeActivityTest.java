@@ -86,6 +86,9 @@ public class HomeActivityTest {
 			assertEquals("\ufffc" + shown, ((NoteItemView) panel.rowBuilder.findView("##notes/##Kitchen/" + shown)).titleView.getText().toString());
 		}
 		assertEquals("\ufffcSoups", ((NoteItemView) panel.rowBuilder.findView("##notes/##Kitchen/Soups")).titleView.getText().toString());
+		// the new notebook's cover, opened in the editor, shows its name where the cover holds $notebook_name$
+		editor.openNote(notes.getCategoryPages("##Kitchen/Soups")[0], false, true);
+		assertTrue(editor.editor.getText().toString().startsWith("\n\n\nSoups\n"));
 		// the category's long-press menu renames it, as typed, then moves it with its notebooks and their pages to the archive
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		panel.rowBuilder.findView("##notes/$$$$Kitchen").performLongClick();
