@@ -5,7 +5,8 @@
  * binary forms the app writes and parses.
  * - Notes: /sync/up_2.jsp stores a note (its properties, rich and plain texts and their times),
  *   /sync/lp23.jsp lists the stored notes with their files (all of them, or those changed since the
- *   revision the device sends), /sync/dp2_2.jsp serves one back, /sync/delp.jsp drops one.
+ *   revision the device sends), /sync/dp2_2.jsp serves one back, /sync/delp.jsp leaves a deleted
+ *   mark in its place for the other devices.
  * - Files in a page: /sync/cupload2.jsp answers the address /sync/upatt.jsp, which stores the file
  *   (a file the account holds is put in the page at once); /sync/download2.jsp serves a file by its
  *   key; /sync/delat.jsp and /sync/sat.jsp drop the files a page no longer uses.
@@ -57,6 +58,7 @@ public final class SyncStoreServer {
 		byte[] properties;
 		boolean archived;
 		boolean encrypted;
+		boolean deleted;
 		/** The texts as last uploaded (null for none), and whether each was ever uploaded. */
 		String rich;
 		String plain;
@@ -106,13 +108,14 @@ public final class SyncStoreServer {
 	/** The rich text stored for the account's note, or null. */
 	public synchronized String richText(String account, String title) {
 		Note n = accounts.getOrDefault(account, new LinkedHashMap<>()).get(title);
-		return n == null ? null : n.rich;
+		return n == null || n.deleted ? null : n.rich;
 	}
 
 	/**
 	 * Body: 0, token, payload, the device's description, two flag bytes, the settings' time and,
-	 * with flag 1, the settings. Keeps uploaded settings; answers with the kept ones when the
-	 * device sent none and its time differs, else with nothing new; names the latest release.
+	 * with flag 1, the settings. Keeps uploaded settings; answers the account's space and the KB
+	 * its files take, as the file uploads do, then the kept settings when the device sent none
+	 * and its time differs, else nothing new; names the latest release.
 	 */
 	synchronized byte[] settings(byte[] body) throws IOException {
 		In in = new In(body);
@@ -135,9 +138,15 @@ public final class SyncStoreServer {
 		}
 		Long kept = prefsTimes.get(token);
 		boolean serve = (flags & 1) == 0 && kept != null && kept != time;
+		long used = 0;
+		for (byte[] f : stored.getOrDefault(token, new HashMap<>()).values()) used += f.length;
 		Out out = new Out(0);
 		out.write(0);
-		for (int i = 0; i < 5; i++) out.writeInt(0);
+		out.writeInt(QUOTA_KB);
+		out.writeInt(0);
+		out.writeInt((int) (used / 1024));
+		out.writeInt(0);
+		out.writeInt(0);
 		out.byteString("session");
 		out.write(serve ? 1 : 0);
 		out.write(0);
@@ -163,7 +172,7 @@ public final class SyncStoreServer {
 	/**
 	 * Body: 0, token, payload, flags, the last revision (flag 1), the changed titles (flag 4), the
 	 * orphan names, two continuation tokens and the session key. Answers the notes changed since
-	 * that revision and those named, or all of them without one.
+	 * that revision and those named (changed or orphan), or all of them without one.
 	 */
 	synchronized byte[] list(byte[] body) throws IOException {
 		In in = new In(body);
@@ -174,6 +183,7 @@ public final class SyncStoreServer {
 		List<String> named = new ArrayList<>();
 		if ((flags & 4) != 0)
 			for (int i = 0, n = in.readShort(); i < n; i++) named.add(in.byteString());
+		for (int i = 0, n = in.readShort(); i < n; i++) named.add(in.byteString());
 		List<Note> notes = new ArrayList<>();
 		for (Note n : accounts.getOrDefault(token, new LinkedHashMap<>()).values())
 			if (since < 0 || n.id > since || named.contains(n.title)) notes.add(n);
@@ -188,11 +198,12 @@ public final class SyncStoreServer {
 		return out.toByteArray();
 	}
 
-	/** One note of a listing: its title, revision, files and times. */
+	/** One note of a listing: its title, revision, files and times, or its title, revision and the deleted flag. */
 	private static void entry(Out out, Note n) {
 		out.byteString(n.title);
 		out.writeLong(n.id);
-		out.write(0);
+		out.write(n.deleted ? 1 : 0);
+		if (n.deleted) return;
 		out.writeShort(n.files.size());
 		for (Map.Entry<String, String> f : n.files.entrySet()) {
 			out.shortString(f.getValue());
@@ -257,6 +268,7 @@ public final class SyncStoreServer {
 			notes.put(title, note);
 		}
 		note.id = ++lastId;
+		note.deleted = false;
 		note.created = created;
 		note.properties = props.toByteArray();
 		note.archived = (flags & 4) != 0;
@@ -385,14 +397,18 @@ public final class SyncStoreServer {
 		replyFile(ex, link == null ? null : link.text == null ? new byte[0] : link.text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Body: 0, token, payload, title, its id and the device's time. Drops the note, so no listing offers it again. */
+	/** Body: 0, token, payload, title, its id and the device's time. Marks the note deleted, a new revision that the listings offer to the other devices. */
 	synchronized byte[] deletePage(byte[] body) throws IOException {
 		In in = new In(body);
 		String token = in.account();
 		if (token == null) return status(4);
 		String title = in.byteString();
 		if (token == null || title == null) return status(4);
-		accounts.getOrDefault(token, new LinkedHashMap<>()).remove(title);
+		Note note = accounts.getOrDefault(token, new LinkedHashMap<>()).get(title);
+		if (note != null) {
+			note.deleted = true;
+			note.id = ++lastId;
+		}
 		return status(0);
 	}
 

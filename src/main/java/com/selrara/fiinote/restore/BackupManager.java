@@ -56,8 +56,10 @@ public final class BackupManager {
 		boolean ok = false;
 		NoteEntry page = file.getParentFile() == null ? null : NoteRegistry.findNote(file.getParentFile().getName(), null);
 		if (page != null && new File(PathUtils.getTempPath(), "histories").equals(file.getParentFile().getParentFile())) {
-			// An earlier version from a page's history goes back over that page's file.
-			ok = CommonUtils.copyFile(file, new File(NoteDocument.getNoteFile(page.folder, page.fileName)), true);
+			// An earlier version from a page's history is saved over that page, a change that the next sync sends.
+			NoteDocument doc = NoteDocument.loadFile(page.folder, page.fileName, file, -1, false);
+			if (doc != null) doc.textChanged = true;
+			ok = doc != null && doc.save(context, true, false, true);
 		} else if (file.isFile()) {
 			try {
 				InputStream in = new FileInputStream(file);

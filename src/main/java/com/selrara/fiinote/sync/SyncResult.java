@@ -105,7 +105,7 @@ public final class SyncResult extends SyncBase {
                 synchronized ( NoteRegistry.lock )
                 {
                     NoteEntry current = p.getPage(snapshot.title);
-                    if( current == null || current.priority != snapshot.created )
+                    if( current == null || current.syncTime != snapshot.created )
                     {
                         AppSettings.userList.report(31, snapshot.title + (current == null));
                         return new SyncResult(4);
@@ -405,7 +405,7 @@ public final class SyncResult extends SyncBase {
                 synchronized ( NoteRegistry.lock )
                 {
                     NoteEntry current = p.getPage(previous.title);
-                    if( current == null || current.priority != previous.created )
+                    if( current == null || current.syncTime != previous.created )
                     {
                         AppSettings.userList.report(31, previous.title + (current == null));
                         return new SyncResult(4);

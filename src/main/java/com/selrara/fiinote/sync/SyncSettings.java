@@ -200,7 +200,7 @@ public final class SyncSettings extends SyncBase {
 			
 			// A section is pending upload when its local change time differs from the time last
 			// confirmed by the server.
-			preferencesChanged = syncstate.uploadBytes != syncstate.prefsSyncedTime;
+			preferencesChanged = syncstate.uploadBytes != syncstate.downloadBytes;
 			shortcutChanged = syncstate.lastPullTime != syncstate.shortcutsSyncedTime;
 			symbolChanged = syncstate.baseRevision != syncstate.symbolsSyncedTime;
 			pageMapChanged = syncstate.mergeCount != syncstate.pageMapSyncedTime;
@@ -506,7 +506,7 @@ public final class SyncSettings extends SyncBase {
 				if(token_preferences != syncstate.uploadBytes) {
 					changed = false;
 				}
-				else if(syncstate.prefsSyncedTime == syncstate.uploadBytes) {
+				else if(syncstate.downloadBytes == syncstate.uploadBytes) {
 					if(result.hasPrefs) {
 						nothingChanged = false;
 						NotePreferences pref = NotePreferences.getInstance();
@@ -565,11 +565,11 @@ public final class SyncSettings extends SyncBase {
 						}
 						
 						
-						syncstate.prefsSyncedTime = syncstate.uploadBytes = result.prefsTime;
+						syncstate.downloadBytes = syncstate.uploadBytes = result.prefsTime;
 					}
 				}
 				else {
-					syncstate.prefsSyncedTime = syncstate.uploadBytes;
+					syncstate.downloadBytes = syncstate.uploadBytes;
 				}
 
 				if(token_gesture != syncstate.conflictCount) {

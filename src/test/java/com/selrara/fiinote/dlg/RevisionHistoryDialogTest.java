@@ -1,6 +1,5 @@
 package com.selrara.fiinote.dlg;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +31,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevisionHistoryDialogTest {
-	/** The page's revision list opens an earlier version in the viewer, whose menu puts it back over the page, and the editor shows it. */
+	/** The page's revision list opens an earlier version in the viewer, whose menu saves it as the page, and the editor shows it. */
 	@Test
 	public void earlierVersionOpensForRestore() throws Exception {
 		ActivityController<FiiNote> editor = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup();
@@ -68,7 +67,7 @@ public class RevisionHistoryDialogTest {
 		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
-		assertArrayEquals(Files.readAllBytes(versions[0].toPath()), Files.readAllBytes(pageFile.toPath()));
+		assertEquals(String.valueOf(NoteDocument.loadFile(null, null, versions[0], -1, false).text), String.valueOf(NoteDocument.loadFile(null, null, pageFile, -1, false).text));
 		editor.pause().resume();
 		assertEquals("", note.editor.getText().toString());
 	}

@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.FiiNoteViewer;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.net.SyncThread;
 import com.selrara.fiinote.storage.notes.SyncState;
@@ -360,6 +362,10 @@ public class NoteSyncTest {
 		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
 		NoteDocument back = NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(page), -1, false);
 		assertArrayEquals(picture, Files.readAllBytes(new File(back.getAttachmentDir(), pictures[0]).toPath()));
+		// the settings' account rows count the space the picture takes
+		pickPageMenuRow(8);
+		String usage = note.getString(R.string.space_usage).replace("%1", "< 1").replace("%2", "50");
+		assertTrue(((TextView) note.findViewById(R.id.set_user)).getText().toString().contains(usage));
 	}
 
 	/** A page whose text runs past 307,200 characters goes to the upload address the sync asks for; a cleared device gets it back whole. */
@@ -379,6 +385,72 @@ public class NoteSyncTest {
 		signIn("dave").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text.toString(), NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(page), -1, false).text.toString());
+	}
+
+	/**
+	 * Two devices on one account: the other device's deleted page, its setting and its text of a page changed on both reach the
+	 * first one, started again from its files; that page keeps the first device's text, the other text is in its history and,
+	 * restored from there, syncs.
+	 */
+	@Test
+	public void aSecondDevicesChangesReachTheFirst() throws Exception {
+		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
+		note = launched.get();
+		note.prepareInsert();
+		note.editor.getText().insert(0, "old receipts");
+		String trashed = note.getCurrentPath();
+		pickPageMenuRow(1);
+		note.prepareInsert();
+		note.editor.getText().insert(0, "shopping list");
+		String page = note.getCurrentPath();
+		changeWriteSpeed();
+		register("erin");
+		File first = new File(note.getCacheDir(), "first");
+		CommonUtils.copyFile(note.getFilesDir(), first, true);
+
+		launched = clearAppData(launched);
+		ShadowToast.reset();
+		signIn("erin").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		note.openPage(NoteRegistry.getNotesStore().getPage(trashed), 0);
+		pickPageMenuRow(3);
+		note.openPage(NoteRegistry.getNotesStore().getPage(page), 0);
+		note.editor.getText().append(" and bread");
+		int written = changeWriteSpeed();
+		syncNow();
+
+		launched = clearAppData(launched, first);
+		note.openPage(NoteRegistry.getNotesStore().getPage(page), 0);
+		note.editor.getText().append(" and milk");
+		syncNow();
+		assertEquals(written, NotePreferences.getInstance().maxWidth);
+		assertNull(NoteRegistry.getNotesStore().getPage(trashed));
+		pickPageMenuRow(4);
+		ListView revisions = latest().getListView();
+		revisions.getAdapter().getView(0, null, revisions).performClick();
+		await(() -> shadowOf(note).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(FiiNoteViewer.class, shadowOf(note).getNextStartedActivity()).setup().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+		launched.pause().resume();
+		syncNow();
+		assertTrue(server.store.richText("erin", page).contains("shopping list and bread"));
+	}
+
+	/** The pad's write speed changed from its menu; answers the setting that keeps it. */
+	private int changeWriteSpeed() {
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		SeekBar speed = (SeekBar) note.findViewById(R.id.writeSpeed);
+		speed.setProgress(speed.getProgress() == 0 ? 1 : 0);
+		shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+		return NotePreferences.getInstance().maxWidth;
+	}
+
+	/** The sync row, signed in: off Wi-Fi it asks which networks may sync; any network. */
+	private void syncNow() throws InterruptedException {
+		ShadowToast.reset();
+		pickPageMenuRow(0);
+		latest().getListView().performItemClick(null, 1, 1);
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** A red picture from the cropper, placed in the page; answers its file's name in the page's folder. */
@@ -412,14 +484,22 @@ public class NoteSyncTest {
 	}
 
 	/** Cleared app data: the editor is closed, its files and settings are gone, and the launcher starts it again. */
-	private void clearAppData(ActivityController<FiiNote> launched) {
+	private ActivityController<FiiNote> clearAppData(ActivityController<FiiNote> launched) {
+		return clearAppData(launched, null);
+	}
+
+	/** Cleared app data, then the files of another device (or none) put in; the launcher starts it again. */
+	private ActivityController<FiiNote> clearAppData(ActivityController<FiiNote> launched, File files) {
 		launched.pause().stop().destroy();
 		NoteRegistry.reset(true);
 		CommonUtils.deleteFileTree(note.getFilesDir());
+		if (files != null) CommonUtils.copyFile(files, note.getFilesDir(), true);
 		PreferenceManager.getDefaultSharedPreferences(note).edit().clear().commit();
 		note.getSharedPreferences("fiinote_settings", 0).edit().clear().commit();
 		AppSettings.instance = null;
-		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		launched = Robolectric.buildActivity(FiiNote.class).setup();
+		note = launched.get();
+		return launched;
 	}
 
 	/** Signs in from the sync row with the account's mail; answers the question that follows. */

@@ -530,7 +530,6 @@ public final class SyncState extends FileBackedSettings {
 	public long pageFilesSyncedTime;
 	public long pageFilesTime;
 	public long pageMapSyncedTime;
-	public long prefsSyncedTime;
 	public long prevSyncTime;
 	public String privateCloud;
 	public java.util.HashMap<Long,com.selrara.fiinote.storage.notes.RecordList> records = new java.util.HashMap<Long, RecordList>();
