@@ -388,9 +388,9 @@ public final class RebateItem {
 			}
 		}
 		
-		// Zero or negative minTotal and maxRange turn these checks off.
-		if (valid && queryParams.minSales > 0) {
-			valid = (this.textLength + this.quantity) >= queryParams.minSales;				
+		// Zero or negative minValue and maxValue turn these checks off.
+		if (valid && queryParams.minValue > 0) {
+			valid = (this.textLength + this.quantity) >= queryParams.minValue;				
 		}
 		
 		if (valid && queryParams.maxValue > 0) {

@@ -82,11 +82,19 @@ public class ShopSearchTest {
 		await(() -> window.items.size() == 5);
 		// the three tea products of the stand-in's Taobao list and its two PDD ones, the best selling first
 		assertEquals(1001L, window.items.get(0).id);
+		// by price, a lowest price of 30 leaves out the 26 one (PDD 2002): PDD 2001, then Taobao 1001
+		activity.findViewById(R.id.searchw_btn_price).performClick();
+		await(() -> window.items.size() == 5);
+		activity.findViewById(R.id.searchw_btn_filter).performClick();
+		((EditText) activity.findViewById(R.id.min_price)).setText("30");
+		activity.findViewById(R.id.filter_ok).performClick();
+		await(() -> window.items.size() == 4);
+		assertEquals(2001L, window.items.get(0).id);
 		// the field's clear button empties it for the next words
 		activity.findViewById(com.gartabex.freenote.R.id.searchw_clear_search).performClick();
 		assertEquals("", window.searchInput.getText().toString());
 
-		SearchWindow.showItemDetail(window, 0);
+		SearchWindow.showItemDetail(window, 1);
 		final RebateItem item = window.selectedItem;
 		// the detail's buy button has its label
 		assertEquals(activity.getString(com.gartabex.freenote.R.string.order),
