@@ -65,7 +65,7 @@ public final class PenStrokeWriter {
 		penPoint = new StrokePoint();
 		vertexBuffer = new StrokePathBuilder();
 		vertexColors = new int[6];
-		strokePaint = new Paint();
+		strokePaint = new Paint(0);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeCap(Paint.Cap.ROUND);
 		curveSmoother = new CurveSmoother();

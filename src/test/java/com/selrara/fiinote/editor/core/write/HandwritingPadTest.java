@@ -195,6 +195,16 @@ public class HandwritingPadTest {
 		assertFalse(pad.writeArea.inkEngine.isEmpty());
 	}
 
+	/** The eraser key's mode takes out the stroke the eraser crosses. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theEraserTakesOutTheStrokeItCrosses() {
+		stroke(pad.writeArea, 40, 100, 160, 104);
+		pad.writeArea.setSelectionActive(true);
+		stroke(pad.writeArea, 100, 80, 101, 125);
+		assertTrue(pad.writeArea.inkEngine.isEmpty());
+	}
+
 	@Test
 	public void aTapOnTheEnterKeyInsertsOneLineBreak() {
 		View enter = note.findViewById(R.id.enterKey);
