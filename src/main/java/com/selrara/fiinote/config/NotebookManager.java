@@ -2552,7 +2552,7 @@ public final class NotebookManager {
 
     // The callers name several of the operations above differently; these forward to them.
 
-    public final long getLastModified(){ return getLastModified("##all"); }
+    public final long getLastModified(){ return getMaxSpace(); }
     public final Item getLabel(String category){ return getTag(category); }
     public final long getUnusedCount(){ return sumUnusedSlots(); }
     public final String uniqueCategoryName(Context context, String name){ return uniqueTagName(context, name); }

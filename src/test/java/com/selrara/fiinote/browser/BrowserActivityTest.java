@@ -26,9 +26,12 @@ import com.selrara.fiinote.colorpicker.ColorView;
 import com.selrara.fiinote.commonviews.ListEntry;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
+import com.selrara.fiinote.config.NotePreferences;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.editor.core.SpanUtils;
+import com.selrara.fiinote.text.CheckboxSpan;
 import com.gartabex.freenote.R;
 
 import org.junit.Test;
@@ -46,6 +49,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserActivityTest {
@@ -199,8 +203,13 @@ public class BrowserActivityTest {
 	@Test
 	public void aHighlightedPageIsListedInFavourites() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// wide enough for the rows to tell their latest change; milk, days old, holds an open to-do
+		RuntimeEnvironment.setQualifiers("w480dp-h800dp");
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
-		write(note, "##notes/", "milk");
+		String milk = write(note, "##notes/", "milk");
+		note.editorView.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
+		note.save(false);
+		long old = NoteRegistry.getNotesStore().getPage(milk).modifiedTime = NoteRegistry.getNotesStore().getPage(milk).accessedTime = System.currentTimeMillis() - 3 * 86400000L;
 		String bread = write(note, "##notes/", "bread");
 		note.openBrowser(false, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -214,6 +223,8 @@ public class BrowserActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView fav = labelled(browser.findViewById(R.id.category_bar), "Favourites");
 		assertTrue(((TextView) ((ViewGroup) fav.getParent()).getChildAt(1)).getText().toString().startsWith("1 pages"));
+		// the To do row tells the latest change of its pages, not of every page
+		assertTrue(((TextView) ((ViewGroup) labelled(browser.findViewById(R.id.category_bar), "To do").getParent()).getChildAt(1)).getText().toString().endsWith(NotePreferences.formatDate(new Date(old))));
 		((View) fav.getParent().getParent()).performClick();
 		for (int tries = 0; tries < 200 && browser.pageType != 7; tries++) {
 			shadowOf(Looper.getMainLooper()).idle();
