@@ -966,9 +966,11 @@ public class FiiNote extends FiiNoteBase {
 	/**
 	 * Runs a fiinote_open link: a number opens a screen or starts a job (0 a new page, 1 the browser,
 	 * 2 the calendar, 31 the shop search, 12+/13+/14+ a new page in a notebook, then recording or the
-	 * camera), any other text is the page to open.
+	 * camera), a notebook cover's name lists that notebook (newTask: a new page in it), any other
+	 * text is the page to open.
 	 */
 	public final void runLinkCommand(String command, boolean newTask) {
+		NoteEntry cover = NoteRegistry.findNote(command, (NotebookManager) null);
 		if (command.equals("1")) {
 			openBrowser(false, false);
 		} else if (command.equals("2")) {
@@ -1019,6 +1021,11 @@ public class FiiNote extends FiiNoteBase {
 			// Other short numeric links name screens of other activities; the editor shows its
 			// page.
 			return;
+		} else if (cover != null && cover.readOnly && newTask) {
+			openPage(NoteRegistry.storeOf(cover.folder).updatePage(this, NoteRegistry.stripSection(cover.folder), null, 0), 0);
+		} else if (cover != null && cover.readOnly) {
+			AppSettings.openPageQuiet(cover.folder);
+			openBrowser(false, false);
 		} else if (!openNote(command, false, true)) {
 			LinkStore.openLink(this, command);
 		}

@@ -27,6 +27,7 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.config.NotebookManager;
 import com.selrara.fiinote.editor.FiiNote;
+import com.selrara.fiinote.text.NoteLinkSpan;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -89,6 +91,17 @@ public class HomeActivityTest {
 		// the new notebook's cover, opened in the editor, shows its name where the cover holds $notebook_name$
 		editor.openNote(notes.getCategoryPages("##Kitchen/Soups")[0], false, true);
 		assertTrue(editor.editor.getText().toString().startsWith("\n\n\nSoups\n"));
+		// its "N pages >>" opens the browser on that notebook, its "New page >>" shows a new empty page the notebook counts
+		shadowOf(editor).clearNextStartedActivities();
+		for (int code : new int[] {1003, 1004}) {
+			for (NoteLinkSpan link : editor.editor.getText().getSpans(0, editor.editor.getText().length(), NoteLinkSpan.class))
+				if (link.getCommandCode() == code) link.onClick(editor.editor);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (code == 1003)
+				assertEquals("##notes/##Kitchen/Soups", Robolectric.buildActivity(BrowserActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get().notebookPath);
+			else
+				assertTrue(editor.editor.getText().length() == 0 && Arrays.asList(notes.getCategoryPages("##Kitchen/Soups")).contains(editor.getCurrentPath()));
+		}
 		// the category's long-press menu renames it, as typed, then moves it with its notebooks and their pages to the archive
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		panel.rowBuilder.findView("##notes/$$$$Kitchen").performLongClick();
@@ -105,7 +118,7 @@ public class HomeActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, notes.getBookCategories("Untitled").length);
-		assertEquals(4, NoteRegistry.getArchiveStore().getCategoryPages("##all").length);
+		assertEquals(5, NoteRegistry.getArchiveStore().getCategoryPages("##all").length);
 		// a notebook's Move to offers a new archive folder by the first name free in the archive
 		panel.rowBuilder.findView("##notes/##garden").performLongClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
