@@ -98,7 +98,7 @@ public class HomeActivityTest {
 				if (link.getCommandCode() == code) link.onClick(editor.editor);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (code == 1003)
-				assertEquals("##notes/##Kitchen/Soups", Robolectric.buildActivity(BrowserActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get().notebookPath);
+				assertEquals("##notes/##Kitchen/Soups", Robolectric.buildActivity(BrowserActivity.class, java.util.Objects.requireNonNull(shadowOf(editor).getNextStartedActivity())).setup().get().notebookPath);
 			else
 				assertTrue(editor.editor.getText().length() == 0 && Arrays.asList(notes.getCategoryPages("##Kitchen/Soups")).contains(editor.getCurrentPath()));
 		}
