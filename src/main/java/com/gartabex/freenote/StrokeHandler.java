@@ -25,6 +25,7 @@ final class StrokeHandler extends Handler {
 	public void handleMessage(Message msg) {
 		FreeNote activity = view.activity;
 		if (msg.what == 1) {
+			activity.contentView.show();
 			if (view.pendingUndo && (view.noteText == null || view.noteText.length() == 0)) {
 				view.pendingUndo = false;
 				view.currentPath.reset();

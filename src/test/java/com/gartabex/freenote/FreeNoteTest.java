@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
+import android.text.style.StyleSpan;
+import android.text.style.UnderlineSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +30,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.gartabex.freenote.pencil.CollapseSpan;
+import com.gartabex.freenote.pencil.PencilSpan;
 import com.gartabex.freenote.store.Note;
 import com.gartabex.freenote.store.NoteStore;
 import com.gartabex.freenote.store.Settings;
@@ -38,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -225,5 +233,64 @@ public class FreeNoteTest {
 		((AlertDialog) widths).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals((20 + 2) * Settings2.density / 2, Settings2.prefs.boldStroke, 0.01f);
+	}
+
+	/**
+	 * Handwritten characters go into the text one after the other, each drawn at the pen weight it was written with; a
+	 * passage collapsed into one line comes back after a restart with its handwriting and without the line's style.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void handwritingKeepsItsOrderWeightAndCollapsedPassage() {
+		ActivityController<FreeNote> first = Robolectric.buildActivity(FreeNote.class).setup();
+		FreeNote editor = first.get();
+		for (char c : "buy ".toCharArray()) editor.onKey(c, null);
+		editor.onContextItemSelected(new RoboMenuItem(32));
+		View slots = editor.findViewById(R.id.colorview);
+		long t = SystemClock.uptimeMillis();
+		for (int weight = 0; weight < 2; weight++) {
+			// the second character after a tap on the bold line of the colour bar
+			if (weight == 1) {
+				slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slots.getWidth() * 0.7f, 5, 0));
+				slots.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, slots.getWidth() * 0.7f, 5, 0));
+			}
+			editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			for (int i = 1; i <= 10; i++) {
+				editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100 + 20 * i, 100 + 20 * i, 0));
+			}
+			editor.fastView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 300, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		Editable text = editor.contentView.getText();
+		assertEquals(6, editor.contentView.getSelectionStart());
+		assertTrue(ink(text.getSpans(4, 5, PencilSpan.class)[0]) < ink(text.getSpans(5, 6, PencilSpan.class)[0]));
+
+		// Keyboard, then collapse the whole text; a new process opens it and a tap on the line expands it
+		editor.onContextItemSelected(new RoboMenuItem(35));
+		editor.onKey(-32, null);
+		first.pause().stop().destroy();
+		Settings2.prefs = null;
+		NoteStore.list = null;
+		NoteStore.state.note = null;
+		NoteStore.state.text = null;
+		FreeNote second = Robolectric.buildActivity(FreeNote.class).setup().get();
+		second.contentView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		second.contentView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+		text = second.contentView.getText();
+		assertEquals(0, text.getSpans(0, text.length(), CollapseSpan.class).length);
+		assertEquals("buy \uFFFC\uFFFC", text.toString());
+		assertTrue(ink(text.getSpans(4, 5, PencilSpan.class)[0]) < ink(text.getSpans(5, 6, PencilSpan.class)[0]));
+		assertEquals(0, text.getSpans(0, text.length(), StyleSpan.class).length + text.getSpans(0, text.length(), UnderlineSpan.class).length);
+	}
+
+	private static int ink(PencilSpan span) {
+		Bitmap glyph = ((BitmapDrawable) span.getDrawable()).getBitmap();
+		int n = 0;
+		for (int y = 0; y < glyph.getHeight(); y++) {
+			for (int x = 0; x < glyph.getWidth(); x++) {
+				if (Color.alpha(glyph.getPixel(x, y)) > 128) n++;
+			}
+		}
+		return n;
 	}
 }

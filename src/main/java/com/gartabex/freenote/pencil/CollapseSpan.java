@@ -22,7 +22,8 @@ public class CollapseSpan extends ClickableSpan {
 		int start = e.getSpanStart(this), end = e.getSpanEnd(this);
 		if (start < 0) return;
 		e.removeSpan(this);
-		e.replace(start, end, text);
+		e.delete(start, end);
+		e.insert(start, text);
 		NoteStore.state.textDirty = true;
 	}
 }

@@ -35,7 +35,7 @@ public class PencilSpan extends ImageSpan {
 		int w = Math.max(maxX - minX, 1), h = Math.max(maxY - minY, 1);
 		float s = writeMode == 2 ? penHeight / (viewHeight * 0.4f) : penHeight * 0.85f / Math.max(h, w / 2);
 		if (s > 1) s = 1;
-		float stroke = Math.max(penSize * Settings2.density * s * (penStyle == 1 ? 1.6f : 1), 1.5f);
+		float stroke = Math.max(Theme.penPaint.getStrokeWidth(), 1.5f);
 		int pad = (int) stroke + 1;
 		Bitmap bmp = Bitmap.createBitmap((int) (w * s) + 2 * pad, Math.max((int) (h * s) + 2 * pad, penHeight),
 				Bitmap.Config.ARGB_8888);

@@ -341,6 +341,7 @@ public class Settings2 {
 	/** 1 writes with the thin stroke, 2 with the bold one. */
 	public static void setWeight(int weight) {
 		prefs.weight = weight;
+		Theme.penPaint.setStrokeWidth(weight == 2 ? prefs.boldStroke : prefs.thinStroke);
 		dirtyFlag = true;
 	}
 

@@ -55,7 +55,9 @@ final class SpanFile {
 				data = ((FileSpan) s).path;
 			} else if (s instanceof CollapseSpan) {
 				kind = 'L';
-				data = Base64.encodeToString(((CollapseSpan) s).text.toString().getBytes(), Base64.NO_WRAP);
+				CharSequence t = ((CollapseSpan) s).text;
+				data = Base64.encodeToString(t.toString().getBytes(), Base64.NO_WRAP) + ','
+						+ Base64.encodeToString(write(new SpannableStringBuilder(t)).getBytes(), Base64.NO_WRAP);
 			} else if (s instanceof URLSpan) {
 				kind = 'U';
 				data = ((URLSpan) s).getURL();
@@ -118,8 +120,11 @@ final class SpanFile {
 		}
 		case 'F':
 			return new FileSpan(data);
-		case 'L':
-			return new CollapseSpan(new String(Base64.decode(data, Base64.NO_WRAP)));
+		case 'L': {
+			SpannableStringBuilder t = new SpannableStringBuilder(new String(Base64.decode(d[0], Base64.NO_WRAP)));
+			if (d.length > 1) read(new String(Base64.decode(d[1], Base64.NO_WRAP)), t, res);
+			return new CollapseSpan(t);
+		}
 		case 'U':
 			return new URLSpan(data);
 		case 'K':
