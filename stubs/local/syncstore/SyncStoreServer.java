@@ -12,8 +12,10 @@
  *   key; /sync/delat.jsp and /sync/sat.jsp drop the files a page no longer uses.
  * - Large pages: /sync/curl2_2.jsp answers the address /sync/upp_2.jsp, which stores the page with
  *   its long texts.
- * - Settings: /sync/user3.jsp keeps the settings a device uploads and hands them to a device that
- *   has other ones, and names the app's latest release.
+ * - Settings: /sync/user3.jsp keeps each section of the settings a device uploads (preferences,
+ *   quick phrases, symbols, gestures, page and tag maps, items, page and tag files) with its time
+ *   and hands it to a device whose time for that section differs, and names the app's latest
+ *   release.
  * - Calendar month drawings: /sync/ucal.jsp stores one, /sync/lcal.jsp lists them (all, or those
  *   changed since the device's revision and those it names), /sync/dcal.jsp serves one (one no
  *   longer stored is answered as gone), /sync/delcal.jsp removes one.
@@ -70,9 +72,16 @@ public final class SyncStoreServer {
 
 	private final Map<String, LinkedHashMap<String, Note>> accounts = new HashMap<>();
 	private long lastId;
-	/** Each account's settings as last uploaded, and their time. */
-	private final Map<String, byte[]> prefs = new HashMap<>();
-	private final Map<String, Long> prefsTimes = new HashMap<>();
+	/**
+	 * Each account's settings sections as last uploaded, in the reply's layout, and their times, by
+	 * the section's flag: 0x01 the preferences, 0x02 the quick phrases, 0x04 the symbols, 0x08 the
+	 * gestures, 0x10 the page map, 0x20 the items, 0x80 the tag map, 0x100 the page files and 0x200
+	 * the tag files (the second flag byte's 0x01 and 0x02).
+	 */
+	private final Map<String, Map<Integer, byte[]>> sections = new HashMap<>();
+	private final Map<String, Map<Integer, Long>> sectionTimes = new HashMap<>();
+	/** The sections in the order the settings reply carries them. */
+	private static final int[] REPLY_ORDER = {0x01, 0x02, 0x04, 0x10, 0x80, 0x08, 0x20, 0x100, 0x200};
 	/** The latest release of the app the service knows, named in each settings reply: the app's own (the manifest's versionCode). */
 	private static final int LATEST_VERSION = 1;
 
@@ -112,10 +121,12 @@ public final class SyncStoreServer {
 	}
 
 	/**
-	 * Body: 0, token, payload, the device's description, two flag bytes, the settings' time and,
-	 * with flag 1, the settings. Keeps uploaded settings; answers the account's space and the KB
-	 * its files take, as the file uploads do, then the kept settings when the device sent none
-	 * and its time differs, else nothing new; names the latest release.
+	 * Body: 0, token, payload, the device's description, two flag bytes, then each section's time
+	 * and, with its flag, the section: the preferences, quick phrases, symbols, page map, tag map
+	 * and gestures, the account's time, then the items, page files and tag files, each after the
+	 * time the device last synced it. Keeps each section sent, with its time; answers the account's
+	 * space and the KB its files take, as the file uploads do, then each kept section the device
+	 * did not send whose time differs from the device's; names the latest release.
 	 */
 	synchronized byte[] settings(byte[] body) throws IOException {
 		In in = new In(body);
@@ -126,18 +137,53 @@ public final class SyncStoreServer {
 		in.read();
 		for (int i = 0; i < 4; i++) in.byteString();
 		int flags = in.read();
-		in.read();
-		long time = in.readLong();
-		if ((flags & 1) != 0) {
-			String ntp = in.byteString();
+		flags |= in.read() << 8;
+		Map<Integer, Long> times = new HashMap<>();
+		Map<Integer, byte[]> sent = new HashMap<>();
+		times.put(0x01, in.readLong());
+		if ((flags & 0x01) != 0) {
 			Out block = new Out(-1);
-			block.byteString(ntp);
-			block.write(in.bytes(44));
-			prefsTimes.put(token, time);
-			prefs.put(token, block.toByteArray());
+			block.byteString(in.byteString());
+			block.write(in.bytes(40));
+			sent.put(0x01, block.toByteArray());
 		}
-		Long kept = prefsTimes.get(token);
-		boolean serve = (flags & 1) == 0 && kept != null && kept != time;
+		for (int flag : new int[] {0x02, 0x04}) {
+			times.put(flag, in.readLong());
+			if ((flags & flag) != 0) {
+				// sent with a two-byte length, served with a four-byte one
+				Out block = new Out(-1);
+				block.intString(in.shortString());
+				sent.put(flag, block.toByteArray());
+			}
+		}
+		for (int flag : new int[] {0x10, 0x80, 0x08}) {
+			times.put(flag, in.readLong());
+			if ((flags & flag) != 0) {
+				byte[] b = in.bytes(in.readInt());
+				Out block = new Out(-1);
+				// the gestures keep their length; the maps are served as the lists they hold
+				if (flag == 0x08) block.writeInt(b.length);
+				block.write(b);
+				sent.put(flag, block.toByteArray());
+			}
+		}
+		in.readLong();
+		for (int flag : new int[] {0x20, 0x100, 0x200}) {
+			times.put(flag, in.readLong());
+			if ((flags & flag) != 0) {
+				in.readLong();
+				sent.put(flag, in.bytes(in.readInt()));
+			}
+		}
+		Map<Integer, byte[]> kept = sections.computeIfAbsent(token, k -> new HashMap<>());
+		Map<Integer, Long> keptTimes = sectionTimes.computeIfAbsent(token, k -> new HashMap<>());
+		for (Map.Entry<Integer, byte[]> e : sent.entrySet()) {
+			kept.put(e.getKey(), e.getValue());
+			keptTimes.put(e.getKey(), times.get(e.getKey()));
+		}
+		int serve = 0;
+		for (int flag : REPLY_ORDER)
+			if (!sent.containsKey(flag) && kept.containsKey(flag) && !keptTimes.get(flag).equals(times.get(flag))) serve |= flag;
 		long used = 0;
 		for (byte[] f : stored.getOrDefault(token, new HashMap<>()).values()) used += f.length;
 		Out out = new Out(0);
@@ -148,11 +194,12 @@ public final class SyncStoreServer {
 		out.writeInt(0);
 		out.writeInt(0);
 		out.byteString("session");
-		out.write(serve ? 1 : 0);
-		out.write(0);
-		if (serve) {
-			out.writeLong(kept);
-			out.write(prefs.get(token));
+		out.write(serve & 0xff);
+		out.write(serve >> 8);
+		for (int flag : REPLY_ORDER) {
+			if ((serve & flag) == 0) continue;
+			out.writeLong(keptTimes.get(flag));
+			out.write(kept.get(flag));
 		}
 		out.writeShort(LATEST_VERSION);
 		out.writeLong(System.currentTimeMillis());
@@ -161,7 +208,7 @@ public final class SyncStoreServer {
 
 	/** The n-th number of the account's kept settings (the four colours, the write speed, ...), or null. */
 	public synchronized Integer setting(String account, int n) throws IOException {
-		byte[] block = prefs.get(account);
+		byte[] block = sections.getOrDefault(account, new HashMap<>()).get(0x01);
 		if (block == null) return null;
 		In in = new In(block);
 		in.byteString();

@@ -1083,9 +1083,9 @@ public final class NoteDocument {
 							if(info.addEntry(null, e = new NoteEntry(this,fu))) {
 								if(info != NoteRegistry.getLocalStore()) {
 									if(info == NoteRegistry.getDefaultStore())
-										sync.mergeCount = System.currentTimeMillis();
+										sync.totalBytes = System.currentTimeMillis();
 									else
-										sync.retryCount = System.currentTimeMillis();
+										sync.nextSyncTime = System.currentTimeMillis();
 									sync.save(true);
 								}
 							}
@@ -2127,9 +2127,9 @@ public final class NoteDocument {
 					if(info.addEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.pageFiles : result.tagFiles, e)) {
 						if(result == null) {
 							if(info == NoteRegistry.getDefaultStore())
-								synchro.mergeCount = System.currentTimeMillis();
+								synchro.totalBytes = System.currentTimeMillis();
 							else
-								synchro.retryCount = System.currentTimeMillis();
+								synchro.nextSyncTime = System.currentTimeMillis();
 							synchro.save(true);
 						}
 					}
@@ -2142,9 +2142,9 @@ public final class NoteDocument {
 					if(info.replaceEntry(result == null ? null : info == NoteRegistry.getDefaultStore() ? result.pageFiles : result.tagFiles, e)) {
 						if(result == null) {
 							if(info == NoteRegistry.getDefaultStore())
-								synchro.mergeCount = System.currentTimeMillis();
+								synchro.totalBytes = System.currentTimeMillis();
 							else
-								synchro.retryCount = System.currentTimeMillis();
+								synchro.nextSyncTime = System.currentTimeMillis();
 							synchro.save(true);
 						}
 					}

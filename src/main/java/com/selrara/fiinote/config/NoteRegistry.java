@@ -361,7 +361,7 @@ public final class NoteRegistry {
         targetInfo.hidden = parentLabel == null ? false : parentLabel.hidden;
         // Label changes in the trash do not mark folder sync as dirty.
         if (manager.addLabel(targetInfo) && manager != trashStore) {
-            syncState.skipCount = System.currentTimeMillis();
+            syncState.folderCount = System.currentTimeMillis();
             syncState.dirty = true;
         }
         return targetFolder;
@@ -652,9 +652,9 @@ public final class NoteRegistry {
                     store.saveAll(context);
                     if (store != trashStore) {
                         if (store == notesStore) {
-                            syncState.mergeCount = System.currentTimeMillis();
+                            syncState.totalBytes = System.currentTimeMillis();
                         } else {
-                            syncState.retryCount = System.currentTimeMillis();
+                            syncState.nextSyncTime = System.currentTimeMillis();
                         }
                         syncState.save(true);
                     }
@@ -686,9 +686,9 @@ public final class NoteRegistry {
                 // local index is saved either way.
                 if (NotebookManager.sharesDayWithNeighbour(entry) && store != trashStore) {
                     if (store == notesStore) {
-                        syncState.mergeCount = System.currentTimeMillis();
+                        syncState.totalBytes = System.currentTimeMillis();
                     } else {
-                        syncState.retryCount = System.currentTimeMillis();
+                        syncState.nextSyncTime = System.currentTimeMillis();
                     }
                     syncState.save(true);
                 }
@@ -721,9 +721,9 @@ public final class NoteRegistry {
                     store.saveAll(context);
                     if (dirty2 && store != trashStore) {
                         if (store == notesStore) {
-                            syncState.mergeCount = System.currentTimeMillis();
+                            syncState.totalBytes = System.currentTimeMillis();
                         } else {
-                            syncState.retryCount = System.currentTimeMillis();
+                            syncState.nextSyncTime = System.currentTimeMillis();
                         }
                         syncState.save(true);
                     }
@@ -863,9 +863,9 @@ public final class NoteRegistry {
             if (target.insertPage(null, entry)) {
                 if (target != trashStore) {
                     if (target == notesStore) {
-                        syncState.mergeCount = System.currentTimeMillis();
+                        syncState.totalBytes = System.currentTimeMillis();
                     } else {
-                        syncState.retryCount = System.currentTimeMillis();
+                        syncState.nextSyncTime = System.currentTimeMillis();
                     }
                     syncState.dirty = true;
                 }
@@ -921,9 +921,9 @@ public final class NoteRegistry {
             target.movePage(newEntry, entry, true);
             if (target != trashStore) {
                 if (target == notesStore) {
-                    syncState.mergeCount = System.currentTimeMillis();
+                    syncState.totalBytes = System.currentTimeMillis();
                 } else {
-                    syncState.retryCount = System.currentTimeMillis();
+                    syncState.nextSyncTime = System.currentTimeMillis();
                 }
                 syncState.dirty = true;
             }
@@ -932,9 +932,9 @@ public final class NoteRegistry {
             if (target.insertPage(null, newEntry)) {
                 if (target != trashStore) {
                     if (target == notesStore) {
-                        syncState.mergeCount = System.currentTimeMillis();
+                        syncState.totalBytes = System.currentTimeMillis();
                     } else {
-                        syncState.retryCount = System.currentTimeMillis();
+                        syncState.nextSyncTime = System.currentTimeMillis();
                     }
                     syncState.dirty = true;
                 }

@@ -599,7 +599,7 @@ public final class NotebookManager {
                 // is not the trash.
                 if(this.pageList.addSorted(null, page) && this != NoteRegistry.getTrashStore()){
                     if(this == NoteRegistry.getNotesStore())
-                        sync.mergeCount = System.currentTimeMillis();
+                        sync.totalBytes = System.currentTimeMillis();
                     else
                         sync.nextSyncTime = System.currentTimeMillis();
 
@@ -2627,8 +2627,8 @@ public final class NotebookManager {
 	public void setTagLayout(android.content.Context p0, String p1, int p2) { setTagStyle(p0, p1, stripOffset(p2), p2 >= ORPHAN_BASE); }
 	public String uniqueBookName(String p0) { return uniqueTitle(p0); }
 	public String uniqueName(android.content.Context p0, String p1, String p2) { return uniqueSubTagName(p0, p1, p2); }
-	public void writeStarredTags(java.io.ByteArrayOutputStream p0, byte[] p1) { writeColoredTags(p0, p1); }
-	public void writeTagGroups(java.io.ByteArrayOutputStream p0, byte[] p1) { writeCompoundTags(p0, p1); }
+	public void writeStarredTags(java.io.ByteArrayOutputStream p0, byte[] p1) { writeCompoundTags(p0, p1); }
+	public void writeTagGroups(java.io.ByteArrayOutputStream p0, byte[] p1) { writeSameDayOrder(p0, p1); }
 	public void writeUnstarredTags(java.io.ByteArrayOutputStream p0, byte[] p1) { writeUnprotectedTags(p0, p1); }
     public static boolean contains(String fileName){ return NoteRegistry.findNoteWithFallback(fileName, null, false) != null; }
     public static int countOf(String tagName, String excludeFile){ return NoteRegistry.getNotesStore().countPagesWithTag(tagName, excludeFile); }

@@ -575,8 +575,8 @@ public final class ShortcutStore extends FileBackedSettings
 			}
 			else
 			{
-				// The written file starts with the utf8_head string line; decode later drops that
-				// line only if joinLines filters it.
+				// The written file starts with the utf8_head string line, a ## comment that decode
+				// drops through joinLines.
 				text = this.utf8Header + "\n" + joinLines(this.lines);
 			}
 

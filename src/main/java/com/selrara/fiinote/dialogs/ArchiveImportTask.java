@@ -207,7 +207,7 @@ final class ArchiveImportTask implements Task {
 											// other books separately.
 											if (book.pageList.addSorted((HashMap) null, nextNote) && syncHolder != null && book != NoteRegistry.getTrashStore()) {
 												if (book == NoteRegistry.getNotesStore()) {
-													syncHolder.lastNotesTime = System.currentTimeMillis();
+													syncHolder.totalBytes = System.currentTimeMillis();
 												} else {
 													syncHolder.nextSyncTime = System.currentTimeMillis();
 												}

@@ -52,7 +52,7 @@ final class ChangeChecker implements SyncCheck
 				&& sizeD == s.baseRevision
 				&& timeB == s.mergeCount
 				&& countA == s.retryCount
-				&& countB == s.pageFilesTime
+				&& countB == s.totalBytes
 				&& countC == s.nextSyncTime
 				&& countD == s.conflictCount);
 			// Any field differing from the values captured at construction, or a cleared expiry

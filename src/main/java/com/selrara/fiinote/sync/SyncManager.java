@@ -592,13 +592,13 @@ public final class SyncManager extends SyncBase {
         if (request.hasPageFiles) {
             relinkEntries(request.pageFiles, NoteRegistry.getNotesStore());
             synchronized (latest.lock) {
-                if (latest.lastSyncTime != request.pageFilesTime) {
-                    // If the previous sync time was in step with the last one, both move together;
-                    // otherwise only the last one changes.
-                    if (latest.lastSyncTime == latest.prevSyncTime) {
-                        latest.prevSyncTime = latest.lastSyncTime = request.pageFilesTime;
+                if (latest.fileCount != request.pageFilesTime) {
+                    // With no local change pending, the change time moves with the synced time;
+                    // otherwise only the synced time changes.
+                    if (latest.fileCount == latest.totalBytes) {
+                        latest.totalBytes = latest.fileCount = request.pageFilesTime;
                     } else {
-                        latest.lastSyncTime = request.pageFilesTime;
+                        latest.fileCount = request.pageFilesTime;
                     }
 
                     latest.save(true);

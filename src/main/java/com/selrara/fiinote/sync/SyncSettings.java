@@ -187,28 +187,28 @@ public final class SyncSettings extends SyncBase {
 			token_account = syncstate.usedBytes;
 			token_preferences = syncstate.uploadBytes;
 			token_items = syncstate.folderCount;
-			token_items_synced = syncstate.itemsSyncedTime;
-			token_page_files_synced = syncstate.pageFilesSyncedTime;
+			token_items_synced = syncstate.quotaBytes;
+			token_page_files_synced = syncstate.fileCount;
 			token_tag_files_synced = syncstate.syncInterval;
 			token_shortcut = syncstate.lastPullTime;
 			token_symbol = syncstate.baseRevision;
 			token_page_map = syncstate.mergeCount;
 			token_tag_map = syncstate.retryCount;
-			token_page_files = syncstate.pageFilesTime;
+			token_page_files = syncstate.totalBytes;
 			token_tag_files = syncstate.nextSyncTime;
 			token_gesture = syncstate.conflictCount;
 			
 			// A section is pending upload when its local change time differs from the time last
 			// confirmed by the server.
 			preferencesChanged = syncstate.uploadBytes != syncstate.downloadBytes;
-			shortcutChanged = syncstate.lastPullTime != syncstate.shortcutsSyncedTime;
-			symbolChanged = syncstate.baseRevision != syncstate.symbolsSyncedTime;
-			pageMapChanged = syncstate.mergeCount != syncstate.pageMapSyncedTime;
-			tagMapChanged = syncstate.retryCount != syncstate.tagMapSyncedTime;
-			pageFilesChanged = syncstate.pageFilesTime != syncstate.pageFilesSyncedTime;
+			shortcutChanged = syncstate.lastPullTime != syncstate.lastPushTime;
+			symbolChanged = syncstate.baseRevision != syncstate.headRevision;
+			pageMapChanged = syncstate.mergeCount != syncstate.skipCount;
+			tagMapChanged = syncstate.retryCount != syncstate.errorCount;
+			pageFilesChanged = syncstate.totalBytes != syncstate.fileCount;
 			tagFilesChanged = syncstate.nextSyncTime != syncstate.syncInterval;
-			gesturesChanged = syncstate.conflictCount != syncstate.gesturesSyncedTime;
-			itemsChanged = syncstate.folderCount != syncstate.itemsSyncedTime;
+			gesturesChanged = syncstate.conflictCount != syncstate.pendingItems;
+			itemsChanged = syncstate.folderCount != syncstate.quotaBytes;
 			
 			// Starts true only when nothing is pending upload. Any section taken from the server
 			// below clears it again, and the result is used for the -1 status.
@@ -575,7 +575,7 @@ public final class SyncSettings extends SyncBase {
 				if(token_gesture != syncstate.conflictCount) {
 					changed = false;
 				}
-				else if(syncstate.gesturesSyncedTime == syncstate.conflictCount) {
+				else if(syncstate.pendingItems == syncstate.conflictCount) {
 					if(result.hasGestures) {
 						nothingChanged = false;
 						// A null gestures block means the server has none, so the local file is
@@ -584,7 +584,7 @@ public final class SyncSettings extends SyncBase {
 						if(result.gesturesBytes == null) {
 							if(new File(PathUtils.getThirdPartyPath(), "gestures").delete()) {
 								AppSettings.reloadGestures();
-								syncstate.gesturesSyncedTime = syncstate.conflictCount = result.gesturesTime;
+								syncstate.pendingItems = syncstate.conflictCount = result.gesturesTime;
 							}
 						}
 						else {
@@ -593,7 +593,7 @@ public final class SyncSettings extends SyncBase {
 								// retried next time.
 								CommonUtils.writeFile(PathUtils.getThirdPartyPath(), new File(PathUtils.getThirdPartyPath(), "gestures").getAbsolutePath(), "gestures", result.gesturesBytes, -1L, 0L);
 								AppSettings.reloadGestures();
-								syncstate.gesturesSyncedTime = syncstate.conflictCount = result.gesturesTime;
+								syncstate.pendingItems = syncstate.conflictCount = result.gesturesTime;
 							}
 							catch(Exception e) {
 								
@@ -602,74 +602,74 @@ public final class SyncSettings extends SyncBase {
 					}
 				}
 				else {
-					syncstate.gesturesSyncedTime = syncstate.conflictCount;
+					syncstate.pendingItems = syncstate.conflictCount;
 				}
 
 				if(token_shortcut != syncstate.lastPullTime) {
 					changed = false;
 				}
-				else if(syncstate.shortcutsSyncedTime == syncstate.lastPullTime) {
+				else if(syncstate.lastPushTime == syncstate.lastPullTime) {
 					// Times advance only when the store reports that it accepted the text.
 					if(result.hasShortcuts && shortcutStore.updateText(result.shortcutsText)) {
 						nothingChanged = false;
-						syncstate.shortcutsSyncedTime = syncstate.lastPullTime = result.shortcutsTime;
+						syncstate.lastPushTime = syncstate.lastPullTime = result.shortcutsTime;
 					}
 				}
 				else {
-					syncstate.shortcutsSyncedTime = syncstate.lastPullTime;
+					syncstate.lastPushTime = syncstate.lastPullTime;
 				}
 
 				if(token_symbol != syncstate.baseRevision) {
 					changed = false;
 				}
-				else if(syncstate.symbolsSyncedTime == syncstate.baseRevision) {
+				else if(syncstate.headRevision == syncstate.baseRevision) {
 					if(result.hasSymbols && symbolStore.setText(result.symbolsText)) {
 						nothingChanged = false;
-						syncstate.symbolsSyncedTime = syncstate.baseRevision = result.symbolsTime;
+						syncstate.headRevision = syncstate.baseRevision = result.symbolsTime;
 					}
 				}
 				else {
-					syncstate.symbolsSyncedTime = syncstate.baseRevision;
+					syncstate.headRevision = syncstate.baseRevision;
 				}
 				
 
 				if(token_page_map != syncstate.mergeCount) {
 					changed = false;
 				}
-				else if(syncstate.pageMapSyncedTime == syncstate.mergeCount) {
+				else if(syncstate.skipCount == syncstate.mergeCount) {
 					if(result.hasPageMap && mergeItemMap(result.pageMap, notes)) {
 						nothingChanged = false;
-						syncstate.pageMapSyncedTime = syncstate.mergeCount = result.pageMapTime;
+						syncstate.skipCount = syncstate.mergeCount = result.pageMapTime;
 					}
 				}
 				else {
-					syncstate.pageMapSyncedTime = syncstate.mergeCount;
+					syncstate.skipCount = syncstate.mergeCount;
 				}
 				
 				if(token_tag_map != syncstate.retryCount) {
 					changed = false;
 				}
-				else if(syncstate.tagMapSyncedTime == syncstate.retryCount) {
+				else if(syncstate.errorCount == syncstate.retryCount) {
 					if(result.hasTagMap && mergeItemMap(result.tagMap, archive)) {
 						nothingChanged = false;
-						syncstate.tagMapSyncedTime = syncstate.retryCount = result.tagMapTime;
+						syncstate.errorCount = syncstate.retryCount = result.tagMapTime;
 					}
 				}
 				else {
-					syncstate.tagMapSyncedTime = syncstate.retryCount;
+					syncstate.errorCount = syncstate.retryCount;
 				}
 
-				if(token_page_files != syncstate.pageFilesTime) {
+				if(token_page_files != syncstate.totalBytes) {
 					changed = false;
 				}
-				else if(syncstate.pageFilesSyncedTime != syncstate.pageFilesTime) {
+				else if(syncstate.fileCount != syncstate.totalBytes) {
 					if(!result.hasPageFiles) {
-						syncstate.pageFilesSyncedTime = syncstate.pageFilesTime;
+						syncstate.fileCount = syncstate.totalBytes;
 					}
 					else {
 						// Both times are set one past the server time, for example 1000 becomes
 						// 1001, so the two stay equal and the section is no longer pending.
-						syncstate.pageFilesSyncedTime = syncstate.pageFilesTime = result.pageFilesTime + 1;
+						syncstate.fileCount = syncstate.totalBytes = result.pageFilesTime + 1;
 					}
 				}
 
@@ -688,20 +688,20 @@ public final class SyncSettings extends SyncBase {
 				if(token_items != syncstate.folderCount) {
 					changed = false;
 				}
-				else if(syncstate.itemsSyncedTime == syncstate.folderCount) {
+				else if(syncstate.quotaBytes == syncstate.folderCount) {
 					if(result.hasDeletions) {
 						nothingChanged = false;
 						// With no local edits the server entries may overwrite local ones. After a
 						// local upload at 644 they are merged without overwriting.
 						applyItems(result, notes, archive, true);
-						syncstate.itemsSyncedTime = syncstate.folderCount = result.itemsTime;
+						syncstate.quotaBytes = syncstate.folderCount = result.itemsTime;
 					}
 				}
 				else {
 					if(result.hasDeletions) {
 						applyItems(result, notes, archive, false);
 					}
-					syncstate.itemsSyncedTime = syncstate.folderCount;
+					syncstate.quotaBytes = syncstate.folderCount;
 				}
 				
 				if(token_account != syncstate.usedBytes)

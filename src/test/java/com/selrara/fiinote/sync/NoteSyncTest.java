@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -39,6 +40,7 @@ import com.selrara.fiinote.config.TemplateManager;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.FiiNoteViewer;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
+import com.selrara.fiinote.leftmenu.RectangleTextView;
 import com.selrara.fiinote.net.SyncThread;
 import com.selrara.fiinote.storage.notes.SyncState;
 import com.selrara.fiinote.util.CommonUtils;
@@ -434,6 +436,119 @@ public class NoteSyncTest {
 		launched.pause().resume();
 		syncNow();
 		assertTrue(server.store.richText("erin", page).contains("shopping list and bread"));
+	}
+
+	/**
+	 * Quick phrases, a symbol set and a tag's colour made on one device reach a cleared one, and another round adds no blank
+	 * phrase; a device started again from its files and synced sends no old phrases over the other device's newer ones.
+	 */
+	@Test
+	public void phrasesSymbolsAndATagColourReachAnotherDevice() throws Exception {
+		ActivityController<FiiNote> launched = Robolectric.buildActivity(FiiNote.class).setup();
+		note = launched.get();
+		String plain = note.getCurrentPath();
+		addPhrase("call the plumber");
+		addPhrase("garden");
+		// on a new page, the garden phrase tags it
+		pickPageMenuRow(1);
+		note.prepareInsert();
+		openInsertPanel();
+		((ViewGroup) note.findViewById(R.id.article_type_view)).getChildAt(0).performClick();
+		note.openPage(NoteRegistry.getNotesStore().getPage(plain), 0);
+		// the symbols: a tap shows them, their last button edits them
+		openInsertPanel();
+		note.findViewById(R.id.symbols).performClick();
+		ViewGroup symbols = (ViewGroup) note.findViewById(R.id.symbols_view);
+		symbols.getChildAt(symbols.getChildCount() - 1).performClick();
+		AlertDialog edit = latest();
+		((EditText) edit.findViewById(R.id.editValue)).setText("\u2605\u2606\u2665\u263a");
+		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the tag's row on the notebooks panel, long pressed: Change colour, a swatch tapped, the picker closed
+		note.showNotebooks();
+		note.bookPanel.rowBuilder.findView("##notes/garden").performLongClick();
+		AlertDialog menu = latest();
+		for (int i = 0; i < menu.getListView().getCount(); i++)
+			if (note.getString(R.string.change_color).equals(String.valueOf(menu.getListView().getAdapter().getItem(i)))) shadowOf(menu).clickOnItem(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup swatches = (ViewGroup) note.findViewById(R.id.color_view_container1);
+		View swatch = swatches.getChildAt(4);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			swatches.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, swatch.getLeft() + swatch.getWidth() / 2f, swatches.getHeight() / 2f, 0));
+		note.scrollFrame.closeMenu(false);
+		int colour = NoteRegistry.getNotesStore().tagMap.get("garden").colorOverride;
+		assertNotEquals(0, colour);
+		String[] mine = phrases();
+		assertEquals("#garden", mine[0]);
+		assertEquals("#call the plumber", mine[1]);
+		register("fay");
+		File first = new File(note.getCacheDir(), "first");
+		CommonUtils.copyFile(note.getFilesDir(), first, true);
+
+		// the app on cleared data, signed in: all three come back, and another round adds no blank phrase
+		launched = clearAppData(launched);
+		ShadowToast.reset();
+		signIn("fay").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
+		assertArrayEquals(mine, phrases());
+		assertEquals("\u2605  \u2606  \u2665  \u263a", ((TextView) note.findViewById(R.id.symbols)).getText().toString());
+		assertEquals(colour, NoteRegistry.getNotesStore().tagMap.get("garden").colorOverride);
+		syncNow();
+		assertArrayEquals(mine, phrases());
+		File second = new File(note.getCacheDir(), "second");
+		CommonUtils.copyFile(note.getFilesDir(), second, true);
+
+		// the first device, started again from its files, adds a phrase and syncs
+		launched = clearAppData(launched, first);
+		addPhrase("bread and eggs");
+		syncNow();
+		String[] newer = phrases();
+		assertEquals("#bread and eggs", newer[0]);
+		CommonUtils.copyFile(note.getFilesDir(), first, true);
+		// the second device, started again from its files, syncs: it gets them and sends no old ones over them
+		launched = clearAppData(launched, second);
+		syncNow();
+		assertArrayEquals(newer, phrases());
+		clearAppData(launched, first);
+		syncNow();
+		assertArrayEquals(newer, phrases());
+	}
+
+	/** The Insert panel's last phrase button lists the quick phrases; Add takes a new one, put first. */
+	private void addPhrase(String phrase) {
+		openInsertPanel();
+		ViewGroup phrases = (ViewGroup) note.findViewById(R.id.article_type_view);
+		phrases.getChildAt(phrases.getChildCount() - 1).performClick();
+		AlertDialog list = latest();
+		list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog add = latest();
+		((EditText) add.findViewById(R.id.editValue)).setText(phrase);
+		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The phrases the Insert panel shows, its last button (the list's editor) left out. */
+	private String[] phrases() {
+		openInsertPanel();
+		ViewGroup buttons = (ViewGroup) note.findViewById(R.id.article_type_view);
+		String[] shown = new String[buttons.getChildCount() - 1];
+		for (int i = 0; i < shown.length; i++) shown[i] = ((RectangleTextView) buttons.getChildAt(i)).text;
+		return shown;
+	}
+
+	/** Opens the Insert panel from the round button's add menu. */
+	private void openInsertPanel() {
+		note.modeMenu.setItemCount(5);
+		note.modeMenu.setVisibility(View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the insert icon is the second lowest of the icon column, at the menu's right edge
+		int row = (int) (50 * AppSettings.density);
+		float x = (int) (220 * AppSettings.density) - row / 2f, y = note.modeMenu.getHeight() - 1.5f * row;
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			note.modeMenu.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** The pad's write speed changed from its menu; answers the setting that keeps it. */
