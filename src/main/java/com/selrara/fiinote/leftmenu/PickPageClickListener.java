@@ -32,12 +32,14 @@ final class PickPageClickListener implements View.OnClickListener {
 			// so the pick result can find it.
 			AlarmPanel.applyPickedTime(this.panel);
 			AlarmPanel.setChanged(this.panel);
+			if (this.panel.savedAlarm != null) AlarmPanel.saveAlarm(this.panel);
 
 			AlarmStore.getInstance().setPendingAlarm(this.activity,
 					this.panel.currentAlarm);
 		} else if (this.activity instanceof CalendarActivity) {
 			AlarmPanel.applyPickedTime(this.panel);
 			AlarmPanel.setChanged(this.panel);
+			if (this.panel.savedAlarm != null) AlarmPanel.saveAlarm(this.panel);
 
 			AlarmStore.getInstance().setPendingAlarm(this.activity,
 					this.panel.currentAlarm);

@@ -46,9 +46,11 @@ final class RingtoneChoiceListener implements DialogInterface.OnClickListener {
 			intent = new Intent(this.parent.activity, FileDialog.class);
 			intent.putExtra("NEED_FILE", true);
 		}
-		// The alarm is parked like a page pick, so the result handler can reopen it.
+		// The alarm is parked like a page pick, so the result handler can reopen it. That handler
+		// reopens a stored alarm as stored, so its edits are saved first.
 		AlarmPanel.applyPickedTime(panel);
 		AlarmPanel.setChanged(panel);
+		if (panel.savedAlarm != null) AlarmPanel.saveAlarm(panel);
 		AlarmStore.getInstance().setPendingAlarm(this.parent.activity, panel.currentAlarm);
 		try {
 			this.parent.activity.startActivityForResult(intent, which == 1 ? 16 : 18);

@@ -135,24 +135,26 @@ public class AlarmJobsTest {
 		com.selrara.fiinote.leftmenu.LaunchPanel.showAlarmDialog(note);
 		note.findViewById(com.gartabex.freenote.R.id.cancel).performClick();
 		assertFalse(note.nestMenu.isMenuOpen());
-		setTimeRepeatAndRingtone(note, "content://media/internal/audio/media/7");
+		setTimeRepeatAndRingtone(note, 18, "content://media/internal/audio/media/7");
+		// the panel opens again on the page's reminder: a new time set before the ringtone is picked stays
+		setTimeRepeatAndRingtone(note, 19, "content://media/internal/audio/media/9");
 		// the same in the browser's side menu
 		com.selrara.fiinote.config.AppSettings.openPageQuiet("##notes/##all");
 		note.openBrowser(false, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		setTimeRepeatAndRingtone(Robolectric.buildActivity(com.selrara.fiinote.browser.BrowserActivity.class,
-				shadowOf(note).getNextStartedActivity()).setup().get(), "content://media/internal/audio/media/8");
+				shadowOf(note).getNextStartedActivity()).setup().get(), 18, "content://media/internal/audio/media/8");
 	}
 
-	private static void setTimeRepeatAndRingtone(android.app.Activity note, String picked) {
+	private static void setTimeRepeatAndRingtone(android.app.Activity note, int hour, String picked) {
 		com.selrara.fiinote.leftmenu.LaunchPanel.showAlarmDialog(note);
 		note.findViewById(com.gartabex.freenote.R.id.as_more).performClick();
 		note.findViewById(com.gartabex.freenote.R.id.alarmTime).performClick();
 		android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		time.updateTime(18, 25);
+		time.updateTime(hour, 25);
 		time.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		// the 24-hour clock the settings keep
-		assertEquals("18:25", ((android.widget.TextView) note.findViewById(com.gartabex.freenote.R.id.alarmTime)).getText().toString());
+		assertEquals(hour + ":25", ((android.widget.TextView) note.findViewById(com.gartabex.freenote.R.id.alarmTime)).getText().toString());
 		// the repeat list's Monthly, after the seven days
 		note.findViewById(com.gartabex.freenote.R.id.alarmDateBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -164,9 +166,11 @@ public class AlarmJobsTest {
 		Intent picker = shadowOf(note).getNextStartedActivityForResult().intent;
 		android.net.Uri tone = android.net.Uri.parse(picked);
 		shadowOf(note).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		assertEquals(hour + ":25", ((android.widget.TextView) note.findViewById(com.gartabex.freenote.R.id.alarmTime)).getText().toString());
 		note.findViewById(com.gartabex.freenote.R.id.ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Alarm saved = AlarmStore.getInstance().getLastAlarm();
+		assertEquals(hour, saved.hour);
 		assertEquals(0, saved.repeatDays);
 		assertEquals(-1, saved.month);
 		assertEquals(tone.toString(), saved.ringtone);
