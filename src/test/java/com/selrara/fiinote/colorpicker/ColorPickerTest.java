@@ -149,7 +149,7 @@ public class ColorPickerTest {
 		swatches.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		swatches.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals(red.getColor(), new BrushPrefs(note).getCurrentColor());
-		// its Pick colour from screen (slot 15), cancelled, gives the pen back with no list page bar over the toolbar
+		// its Pick colour from screen (slot 15), cancelled, gives the pen back with no list page bar over the toolbar, and its bar goes
 		note.menuScroll.selectedColorView.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		swatches = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text_container2);
@@ -159,6 +159,7 @@ public class ColorPickerTest {
 		note.commandBar.okText.performClick();
 		View listBar = note.findViewById(R.id.toolbar3);
 		assertTrue(selectedPen(note.findViewById(R.id.menu_group)) != null && (listBar == null || !listBar.isShown()));
+		assertFalse(note.commandBar.isShown());
 	}
 
 	private static View selectedPen(View view) {
