@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
@@ -89,7 +90,8 @@ public class EditorRecordingTest {
 		String path = RecordServiceStub.asInterface(binder).getPath();
 		assertTrue(new File(path).length() > 1000);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(500, 0));
-		((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.play).performClick();
+		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+		done.findViewById(R.id.play).performClick();
 
 		assertTrue(note.audioPlayer.isVisible());
 		// the recording's bar gives way to the player's
@@ -98,6 +100,16 @@ public class EditorRecordingTest {
 		assertTrue(player[0].isPlaying());
 		// the player bar's pause button shows its icon
 		assertNotNull(((android.widget.ImageButton) note.findViewById(R.id.audio_pause)).getDrawable());
+
+		// Insert puts the recording into the page's attachments and leaves no copy in the recorder's folder
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		File attach = new File(AppSettings.editorState.getAttachmentDir());
+		for (int i = 0; i < 100 && (attach.list() == null || attach.list().length == 0); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(1, attach.list().length);
+		assertEquals(0, new File(path).getParentFile().list().length);
 	}
 
 	@Test

@@ -23,7 +23,7 @@ final class InsertClickListener implements DialogInterface.OnClickListener {
 				if (path != null) {
 					File file = new File(path);
 					owner.activity.prepareInsert();
-					owner.activity.editor.menuHandler.insertFile(file, file.getName(), false, true);
+					owner.activity.editor.menuHandler.insertFile(file, file.getName(), true, true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
