@@ -221,6 +221,10 @@ public class ShopSearchTest {
 		assertTrue(order(R.string.jingdong).startsWith(jdItem.productTitle + "?unionId="));
 		// with Only brand ticked, the PDD products listed are the brand ones
 		activity.findViewById(R.id.searchw_btn_filter).performClick();
+		// unticking Pinduoduo hides the options of its shops, ticking it shows them again
+		((android.widget.CheckBox) activity.findViewById(R.id.sr_pdd)).setChecked(false);
+		assertFalse(activity.findViewById(R.id.sr_onlybrand).isShown());
+		((android.widget.CheckBox) activity.findViewById(R.id.sr_pdd)).setChecked(true);
 		((android.widget.CheckBox) activity.findViewById(R.id.sr_onlybrand)).setChecked(true);
 		activity.findViewById(R.id.filter_ok).performClick();
 		// its three Taobao, one PDD and two JD products (the loading bar stays up here, as no layout pass hides it)
