@@ -3,7 +3,9 @@ package com.selrara.fiinote.leftmenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +130,8 @@ public class SettingsPanelsTest {
 
 	/**
 	 * Left-handed, ticked in the usage settings, takes the clock at the page's foot to the right edge, where its camera key
-	 * is; Never sleep, picked there, keeps the screen on at once.
+	 * is; Never sleep, picked there, keeps the screen on at once; Red cursor, ticked there, gives the restarted editor the
+	 * system's cursor.
 	 */
 	@Test
 	public void leftHandedTakesThePageFootsClockRight() {
@@ -150,10 +153,17 @@ public class SettingsPanelsTest {
 				}
 			});
 			assertTrue(clock[0] > note.scrollView.getWidth() / 2);
+			// Red cursor, ticked there, starts the app again, whose page shows the system's cursor in place of a line in the
+			// text's colour
+			assertNull(note.editor.getTextCursorDrawable());
+			note.findViewById(R.id.set_red_cursor).performClick();
+			FiiNote restarted = Robolectric.buildActivity(FiiNote.class, shadowOf(note).getNextStartedActivity()).setup().get();
+			assertNotNull(restarted.editor.getTextCursorDrawable());
 		} finally {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
 			AppSettings.setLeftHand(false);
 			AppSettings.setPowerTime(0);
+			AppSettings.setRedCursor(false);
 		}
 	}
 

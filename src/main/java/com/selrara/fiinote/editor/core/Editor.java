@@ -187,7 +187,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		
 		// Clearing TextView's private cursor resource hides the system cursor. Reflection may fail
 		// on some platform versions, so failures are ignored and the default cursor stays.
-		if (!AppSettings.get((Context) null).showCursorDrawable)
+		if (!AppSettings.get((Context) null).redCursor)
 		{
 			try
 			{
