@@ -346,7 +346,7 @@ public class AppSettings {
     public boolean autoFill;
     public boolean autoFit = true;
     public int autoPalm;
-    public int autoSave = 1;
+    public int autoSave;
     public int autoSync;
     public boolean autoTextDirection = true;
     public int backgroundColor = 0xFFFFFFFF;

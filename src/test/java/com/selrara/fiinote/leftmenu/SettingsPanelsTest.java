@@ -167,6 +167,27 @@ public class SettingsPanelsTest {
 		}
 	}
 
+	/** Auto save, at the first start, shows On screen off, and keeps to it: a typed page is written when the screen goes off, not before. */
+	@Test
+	public void autoSaveWaitsForTheScreenOffItShows() {
+		// the panel's spinners set their choice as Android does, without calling back a choice unchanged
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			note.menuHost.showMenu(R.layout.nest_menu_usage_layout, true, true, SettingsPanel2.settingsOpener, false);
+			new SettingsPanel3(note);
+			assertEquals(note.getString(R.string.screen_off), ((Spinner) note.findViewById(R.id.auto_save)).getSelectedItem());
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+		note.leftMenu.closeMenu(false);
+		note.prepareInsert();
+		note.editor.getText().insert(0, "typed at night");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+		assertFalse(String.valueOf(NoteDocument.loadEntry(AppSettings.currentEntry, 0, false).text).contains("typed at night"));
+		note.onPause();
+		assertTrue(String.valueOf(NoteDocument.loadEntry(AppSettings.currentEntry, 0, false).text).contains("typed at night"));
+	}
+
 	/** The handwriting panel's choices reach the pad and come back in the next panel; each row's label names what it picks. */
 	@Test
 	public void handwritePanelKeepsItsChoices() {

@@ -158,6 +158,7 @@ public class NoteSyncTest {
 		String own = note.getCurrentPath();
 		assertNull(NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(own), -1, false).text);
 		note.editor.getText().append("eggs");
+		note.save(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		ShadowToast.reset();
 		((Spinner) note.findViewById(R.id.set_auto_sync_time)).setSelection(0);
