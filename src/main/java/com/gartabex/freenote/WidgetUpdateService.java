@@ -637,7 +637,7 @@ public class WidgetUpdateService extends Service{
 					}
 				}
 			}
-			else if (Settings2.prefs != null && Settings2.prefs.randomNotes){
+			else if (Settings2.prefs != null && Settings2.prefs.multiWidget){
 				// Random mode gives each widget its own note. Widgets past the end of the returned
 				// array get null and show empty.
 				Note[] notes = NoteStore.findNotes(widgetStates.length);

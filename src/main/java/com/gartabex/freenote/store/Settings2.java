@@ -59,7 +59,7 @@ public class Settings2 {
 	public String[] customCategories;
 	public boolean showHints = true, startOnKeyboard, keyHandling = true, colorTip = true;
 	public boolean sinaEnabled, twitterEnabled, readOnly, noSpeed, smooth = true, baseline = true, showGrid;
-	public boolean useBack, advTitle = true, multiWidget, swipeUndo = true, randomNotes, defaultBgInternal, defaultBgTiled;
+	public boolean useBack, advTitle = true, multiWidget, swipeUndo = true, defaultBgInternal, defaultBgTiled;
 	public int picPenBrush, brushWidth, picPenColor = Color.BLACK, penColor = Color.BLACK;
 	public int penPickerColor = Color.BLACK, picPickerColor = Color.BLACK, highlightColor = Color.YELLOW;
 	public int paperColor = Color.WHITE, textColor = Color.BLACK, kbColor = Color.LTGRAY, splitColor = Color.GRAY;

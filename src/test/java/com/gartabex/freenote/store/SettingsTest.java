@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Environment;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import com.gartabex.freenote.FreeNote;
 import com.gartabex.freenote.R;
+import com.gartabex.freenote.WidgetProvider;
+import com.gartabex.freenote.WidgetUpdateService;
 import com.gartabex.freenote.control.FileDialog;
 
 import org.junit.Test;
@@ -31,8 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -178,6 +185,39 @@ public class SettingsTest {
 		String version = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
 		assertEquals(settings.getApplicationInfo().loadLabel(settings.getPackageManager()) + " \nVersion " + version + "\n\n"
 				+ settings.getString(R.string.set_reg_pub), message.getText().toString());
+	}
+
+	/**
+	 * With several widgets ticked, each of the older version's widgets shows a note of its own after a restart, and a tap
+	 * on it opens that note; untouched, they all show the open note.
+	 */
+	@Test
+	public void severalWidgetsShowANoteEach() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<FreeNote> editor = Robolectric.buildActivity(FreeNote.class).setup();
+		for (char c : "first".toCharArray()) editor.get().onKey(c, null);
+		editor.get().findViewById(R.id.menu0).performClick();
+		for (char c : "second".toCharArray()) editor.get().onKey(c, null);
+		// Menu -> Settings -> Several widgets
+		editor.get().onOptionsItemSelected(new RoboMenuItem(6));
+		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
+		settings.onPreferenceChange(settings.findPreference("set_multiwidget"), true);
+		editor.pause().stop().destroy();
+
+		// a new process draws the two widgets on the home screen
+		Settings2.prefs = null;
+		NoteStore.list = null;
+		AppWidgetManager manager = AppWidgetManager.getInstance(settings);
+		int[] ids = shadowOf(manager).createWidgets(WidgetProvider.class, R.layout.appwidget, 2);
+		Robolectric.buildService(WidgetUpdateService.class, new Intent()).create().startCommand(0, 1);
+		for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+		Set<String> opened = new HashSet<String>();
+		for (int id : ids) {
+			shadowOf(manager).getViewFor(id).findViewById(R.id.imgView).performClick();
+			FreeNote open = Robolectric.buildActivity(FreeNote.class, shadowOf(settings.getApplication()).getNextStartedActivity()).setup().get();
+			opened.add(open.contentView.getText().toString());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("first", "second")), opened);
 	}
 
 	private static void type(Settings settings, String key, String value) {
