@@ -71,8 +71,10 @@ public class LinkAccountDialogTest {
 
 		LinkAccountDialog.show(activity, 1);
 		AlertDialog login = latest();
-		// the password field stands right under the account field, the links below them
+		// the password field stands right under the account field, the sign-up link under it and "Forgot password" last
 		assertEquals(login.findViewById(R.id.account).getBottom() + (int) (10 * AppSettings.density), login.findViewById(R.id.password).getTop());
+		assertEquals(login.findViewById(R.id.password).getBottom() + (int) (5 * AppSettings.density), login.findViewById(R.id.reg).getTop());
+		assertEquals(login.findViewById(R.id.reg).getBottom(), login.findViewById(R.id.forget).getTop());
 		((EditText) login.findViewById(R.id.account)).setText("alice@example.com");
 		((EditText) login.findViewById(R.id.password)).setText("wrong");
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
