@@ -125,8 +125,9 @@ public final class SyncStoreServer {
 	 * and, with its flag, the section: the preferences, quick phrases, symbols, page map, tag map
 	 * and gestures, the account's time, then the items, page files and tag files, each after the
 	 * time the device last synced it. Keeps each section sent, with its time; answers the account's
-	 * space and the KB its files take, as the file uploads do, then each kept section the device
-	 * did not send whose time differs from the device's; names the latest release.
+	 * space and the KB its files take, as the file uploads do, and the space and KB of its
+	 * published pages, as My links' replies do, then each kept section the device did not send
+	 * whose time differs from the device's; names the latest release.
 	 */
 	synchronized byte[] settings(byte[] body) throws IOException {
 		In in = new In(body);
@@ -191,8 +192,8 @@ public final class SyncStoreServer {
 		out.writeInt(QUOTA_KB);
 		out.writeInt(0);
 		out.writeInt((int) (used / 1024));
-		out.writeInt(0);
-		out.writeInt(0);
+		out.writeInt(QUOTA_KB);
+		out.writeInt(usedKb(token));
 		out.byteString("session");
 		out.write(serve & 0xff);
 		out.write(serve >> 8);

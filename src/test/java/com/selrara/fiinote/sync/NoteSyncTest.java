@@ -200,8 +200,11 @@ public class NoteSyncTest {
 		signIn("dora").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(fetch(url).contains("picnic on sunday"));
+		// my links there counts the space the published page takes
+		AlertDialog links = myLinks();
+		assertEquals(note.getString(R.string.space_usage).replace("%1", "< 1").replace("%2", "50"), ((TextView) links.findViewById(R.id.space_used)).getText().toString());
 		// option, delete all links: the space used is shown, and the address answers no page
-		myLinks().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		links.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(latest()).clickOnItem(0);
 		String usage = note.getString(R.string.create_note_url);
 		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -364,9 +367,9 @@ public class NoteSyncTest {
 		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
 		NoteDocument back = NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(page), -1, false);
 		assertArrayEquals(picture, Files.readAllBytes(new File(back.getAttachmentDir(), pictures[0]).toPath()));
-		// the settings' account rows count the space the picture takes
+		// the settings' account rows count the space the picture takes, of the notes' and the links' space
 		pickPageMenuRow(8);
-		String usage = note.getString(R.string.space_usage).replace("%1", "< 1").replace("%2", "50");
+		String usage = note.getString(R.string.space_usage).replace("%1", "< 1").replace("%2", "100");
 		assertTrue(((TextView) note.findViewById(R.id.set_user)).getText().toString().contains(usage));
 	}
 
