@@ -32,6 +32,9 @@ final class ReminderClickListener implements View.OnClickListener {
 		// The same array backs the dialog check state and both listeners, so toggles show up when
 		// OK is pressed.
 		final boolean[] weekdays = CommonUtils.toBooleanArray(menu.currentAlarm.repeatDays);				
+		// Monthly and yearly are ticked as the repeat button names them.
+		weekdays[7] = menu.currentAlarm.dayOfMonth != -1 && menu.currentAlarm.month == -1;
+		weekdays[8] = menu.currentAlarm.dayOfMonth != -1 && menu.currentAlarm.month != -1 && menu.currentAlarm.year == -1;
 		AlertDialog dialog;
 		dialog = CommonUtils.createDialogBuilder(activity)
 		.setTitle(R.string.alarm)

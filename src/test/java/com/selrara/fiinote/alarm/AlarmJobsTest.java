@@ -138,6 +138,21 @@ public class AlarmJobsTest {
 		setTimeRepeatAndRingtone(note, 18, "content://media/internal/audio/media/7");
 		// the panel opens again on the page's reminder: a new time set before the ringtone is picked stays
 		setTimeRepeatAndRingtone(note, 19, "content://media/internal/audio/media/9");
+		// and its repeat list shows the Monthly it repeats by, which OK keeps
+		com.selrara.fiinote.leftmenu.LaunchPanel.showAlarmDialog(note);
+		note.findViewById(com.gartabex.freenote.R.id.as_more).performClick();
+		note.findViewById(com.gartabex.freenote.R.id.alarmDateBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.app.AlertDialog days = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		// Monthly, once scrolled to, is ticked
+		days.getListView().getAdapter().getView(7, null, days.getListView());
+		assertTrue(days.getListView().isItemChecked(7));
+		days.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(note.getString(com.gartabex.freenote.R.string.monthly), ((android.widget.Button) note.findViewById(com.gartabex.freenote.R.id.alarmDateBtn)).getText().toString());
+		note.findViewById(com.gartabex.freenote.R.id.ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, AlarmStore.getInstance().getLastAlarm().month);
 		// the same in the browser's side menu
 		com.selrara.fiinote.config.AppSettings.openPageQuiet("##notes/##all");
 		note.openBrowser(false, false);
