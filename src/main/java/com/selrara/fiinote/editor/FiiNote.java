@@ -28,6 +28,7 @@ import com.selrara.fanli.FanliPanel;
 import com.selrara.fanli.SearchWindow;
 import com.selrara.fiinote.alarm.AlarmController;
 import com.selrara.fiinote.alarm.AlarmDialog;
+import com.selrara.fiinote.alarm2.Alarm;
 import com.selrara.fiinote.alarm2.NoteEntry;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.browser.HomeActivity;
@@ -44,6 +45,7 @@ import com.selrara.fiinote.commonviews.FloatingMenuController;
 import com.selrara.fiinote.commonviews.LockController;
 import com.selrara.fiinote.commonviews.TextScaleGuide;
 import com.selrara.fiinote.commonviews.TipPopup;
+import com.selrara.fiinote.config.AlarmStore;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.EditorFlags;
 import com.selrara.fiinote.config.LinkStore;
@@ -503,13 +505,17 @@ public class FiiNote extends FiiNoteBase {
 	/**
 	 * Opens what the intent names: a fiinote_open link in its data, else the page last shown, else
 	 * a new page in the current notebook; a fiinote_browse notebook then goes to the browser and a
-	 * fiinote_alarm shows its alarm.
+	 * fiinote_alarm shows its alarm, over its page when it has one.
 	 */
 	private void openFromIntent(Intent intent) {
 		Uri data = intent.getData();
 		String link = data != null && "fiinote_open".equals(data.getScheme()) ? data.getHost() : null;
 		if (link != null && !isScreenLink(link) && openNote(link, false, true)) {
 			return;
+		}
+		Alarm alarm = data != null && "fiinote_alarm".equals(data.getScheme()) ? AlarmStore.getInstance().getAlarmById(data.getHost()) : null;
+		if (alarm != null && alarm.path != null) {
+			openNote(alarm.path, false, true);
 		}
 		if (currentEntry == null) {
 			String name = AppSettings.curPage;

@@ -83,7 +83,10 @@ public class AlarmJobsTest {
 		assertEquals("fiinote_alarm://" + alarm.uid, opened.getDataString());
 		AlarmService running = Robolectric.buildService(AlarmService.class, service).create().startCommand(0, 1).get();
 		app.setComponentNameAndServiceForBindServiceForIntent(service, service.getComponent(), running.onBind(service));
+		// another page was the last one shown: the editor rings over the reminder's page
+		com.selrara.fiinote.config.AppSettings.setCurPage(notes.newPage(ctx, "##work", System.currentTimeMillis()).fileName);
 		Robolectric.buildActivity(FiiNote.class, opened).setup();
+		assertEquals(note.fileName, com.selrara.fiinote.config.AppSettings.currentDoc.noteName);
 		android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shown.isShowing());
 
