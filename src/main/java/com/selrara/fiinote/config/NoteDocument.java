@@ -2334,7 +2334,7 @@ public final class NoteDocument {
 	public float getZoomScale(int p0) { return getFontScale(p0); }
 	public int gridColor(int p0) { return getSpacingOr(p0); }
 	public boolean hasActFlag32() { return false; }
-	public boolean hasAudio() { return text != null && text.getSpans(0, text.length(), MarkerSpan.class).length > 0; }
+	public boolean hasAudio() { if (text != null) for (MarkerSpan m : text.getSpans(0, text.length(), MarkerSpan.class)) if (m.type == 3) return true; return false; }
 	public boolean hasBackground() { return getBackgroundPath() != null; }
 	public boolean hasFlag(int p0) { return isSpacingMode(p0); }
 	public boolean hasTemplate(int p0) { return isSpacingMode(p0); }

@@ -385,7 +385,7 @@ public class EditorJobsTest {
 		}
 	}
 
-	/** A tag shortcut of the insert menu puts "#name" in the page once; tapped again, the name is there already. */
+	/** A tag shortcut of the insert menu puts "#name" in the page once; tapped again, the name is there already. The tagged page's menu has no Play row. */
 	@Test
 	public void aTagShortcutGoesInOnce() {
 		ShortcutStore.getInstance().prependLine(note, "$TAG:work$");
@@ -398,6 +398,10 @@ public class EditorJobsTest {
 		assertTrue(text.contains("#work"));
 		shortcut.performClick();
 		assertEquals(text, note.editor.getText().toString());
+		// a tag is no recording: the page menu shows no Play row, so its New page row adds a page
+		String tagged = note.getCurrentPath();
+		pickPageMenuRow(1);
+		assertNotEquals(tagged, note.getCurrentPath());
 	}
 
 	/**
