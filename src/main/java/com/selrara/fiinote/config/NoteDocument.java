@@ -2394,7 +2394,6 @@ public final class NoteDocument {
 	public float topOffset() { return getScrollOffset(); }
 	public int accentColor;
 	public boolean actFlag64;
-	public boolean backgroundHidden;
 	public float baseScale = 1f;
 	public int bgColor;
 	public android.graphics.RectF bounds = new android.graphics.RectF();

@@ -601,6 +601,83 @@ public class EditorJobsTest {
 		assertTrue(new File(note.getCacheDir(), Color.RED + ".png").exists());
 	}
 
+	/**
+	 * A PDF page put in by the page menu's Insert... > PDF is a picture page, whose menu has a Crop row; its page settings' Hide
+	 * template hides the picture at once and when the page is opened again, and shows it once unticked.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPicturePagesTemplateIsHiddenFromItsSettings() throws Exception {
+		File pdf = new File(Environment.getExternalStorageDirectory(), "poster.pdf");
+		pdf.getParentFile().mkdirs();
+		try (org.apache.pdfbox.pdmodel.PDDocument doc = new org.apache.pdfbox.pdmodel.PDDocument()) {
+			org.apache.pdfbox.pdmodel.PDPage poster = new org.apache.pdfbox.pdmodel.PDPage(new org.apache.pdfbox.pdmodel.common.PDRectangle(200, 150));
+			doc.addPage(poster);
+			try (org.apache.pdfbox.pdmodel.PDPageContentStream paint = new org.apache.pdfbox.pdmodel.PDPageContentStream(doc, poster)) {
+				paint.setNonStrokingColor(1f, 0f, 0f);
+				paint.addRect(0, 0, 200, 150);
+				paint.fill();
+			}
+			doc.save(pdf);
+		}
+		String first = note.getCurrentPath();
+		pickPageMenuRow(6);
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", pdf.getPath()));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
+		((android.widget.RadioButton) range.findViewById(R.id.radio1)).setChecked(true);
+		range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != range && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String poster = note.getCurrentPath();
+		assertNotEquals(first, poster);
+		assertTrue(redsShown() > 100);
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(note.toolbar.menuOther, MotionEvent.ACTION_UP, 1, 1);
+		ListView menu = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(note.getString(R.string.crop), menu.getAdapter().getItem(6));
+		shadowOf(note.getApplication()).getLatestPopupWindow().dismiss();
+		openPageSettings();
+		note.findViewById(R.id.hide_template).performClick();
+		note.scrollFrame.closeMenu(false);
+		assertEquals(0, redsShown());
+		note.newNote();
+		note.openNote(poster, false, true);
+		assertEquals(0, redsShown());
+		openPageSettings();
+		assertTrue(note.findViewById(R.id.hide_template).isSelected());
+		note.findViewById(R.id.hide_template).performClick();
+		note.scrollFrame.closeMenu(false);
+		assertTrue(redsShown() > 100);
+	}
+
+	/** The page menu's last row, Settings (tenth on a picture page, below Crop), and the settings panel's Page settings tab. */
+	private void openPageSettings() {
+		pickPageMenuRow(9);
+		ViewGroup tabs = (ViewGroup) note.findViewById(R.id.set_page_settings);
+		tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Red dots of the screen, drawn once the picture cache has loaded what the page shows. */
+	private int redsShown() throws InterruptedException {
+		View screen = note.getWindow().getDecorView();
+		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		int reds = 0;
+		for (int i = 0; i < 20; i++, Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.draw(new Canvas(shown));
+			reds = 0;
+			for (int y = 0; y < shown.getHeight(); y += 4)
+				for (int x = 0; x < shown.getWidth(); x += 4)
+					if (Color.red(shown.getPixel(x, y)) > 200 && Color.green(shown.getPixel(x, y)) < 60 && Color.blue(shown.getPixel(x, y)) < 60) reds++;
+		}
+		return reds;
+	}
+
 	/** The page menu shows the page's date and its star makes the page a favourite in the colour picked. */
 	@Test
 	public void thePageMenuShowsTheDateAndMakesAFavourite() {

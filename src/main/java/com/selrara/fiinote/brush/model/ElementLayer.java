@@ -45,7 +45,7 @@ public final class ElementLayer extends NodeList {
         if( !doc.document.isEmpty() ) {
             canvas.save();
             canvas.scale(scale, scale);
-            if( withBackground && doc.document.background != null && !doc.backgroundHidden ) {
+            if( withBackground && doc.document.background != null && !doc.externalAttachments ) {
                 canvas.save();
                 float inverse = 1.0F / doc.getFontScale(0);
                 canvas.scale(inverse, inverse);

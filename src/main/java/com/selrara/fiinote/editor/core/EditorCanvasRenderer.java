@@ -58,7 +58,7 @@ final class EditorCanvasRenderer implements OverlayRenderer {
     public final void drawWithMatrix(Canvas canvas, int left, int top, float targetDpi, Matrix matrix) {
         // Draws the active touch layer on top of the canvas's current matrix, combined with the
         // given matrix and the page offsets.
-        if (AppSettings.currentPage != null && (this.panel.host instanceof FiiNoteBase) && AppSettings.currentPage.document.background != null && !AppSettings.currentPage.backgroundHidden) {
+        if (AppSettings.currentPage != null && (this.panel.host instanceof FiiNoteBase) && AppSettings.currentPage.document.background != null && !AppSettings.currentPage.externalAttachments) {
             canvas.save();
             canvas.getMatrix(this.panel.view.transform);
             this.panel.view.transform.preConcat(matrix);

@@ -1507,12 +1507,12 @@ public final class EditorTouchHandler {
 
 	/** Whether the page's background layer is drawn; a drag of the selection hides it until the drop. */
 	public final boolean isVisible() {
-		return AppSettings.page != null && !AppSettings.page.backgroundHidden;
+		return AppSettings.page != null && !AppSettings.page.externalAttachments;
 	}
 
 	public final void toggle() {
 		if (AppSettings.page != null) {
-			AppSettings.page.backgroundHidden = !AppSettings.page.backgroundHidden;
+			AppSettings.page.externalAttachments = !AppSettings.page.externalAttachments;
 			this.invalidateCanvas(true);
 		}
 	}
