@@ -350,7 +350,11 @@ public class SettingsPanelsTest {
 
 	@Test
 	public void propertiesPanelKeepsItsChoicesWithTheNote() throws Exception {
+		note.prepareInsert();
+		note.editor.getText().insert(0, "I don't know");
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		// the summary counts the page's words, "don't" as one
+		assertTrue(((TextView) note.findViewById(R.id.set_properties_txt)).getText().toString().contains("\n3 words\n"));
 		// the summary's Edit swaps it for the checks
 		assertFalse(note.findViewById(R.id.set_properties).isShown());
 		note.findViewById(R.id.set_properties_txt).performClick();
