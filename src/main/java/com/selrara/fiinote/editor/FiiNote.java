@@ -411,6 +411,9 @@ public class FiiNote extends FiiNoteBase {
 			pendingOpen = false;
 			openFromIntent(getIntent());
 			getIntent().setData(null);
+		} else if (!AppSettings.curPageLoaded) {
+			// the page was changed elsewhere, as the widget's delete does: the new current page shows
+			openNote(AppSettings.curPage, false, true);
 		} else if (reloadPending || (shownDoc != null && !shownDoc.isUpToDate())) {
 			reloadPending = false;
 			reloadNote();
@@ -614,6 +617,7 @@ public class FiiNote extends FiiNoteBase {
 		currentEntry = entry;
 		AppSettings.currentEntry = entry;
 		AppSettings.openPage(entry.fileName, true);
+		AppSettings.curPageLoaded = true;
 		showDocument(doc);
 		if (offset > 0 && offset <= editor.length()) {
 			editor.setSelection((int) offset);

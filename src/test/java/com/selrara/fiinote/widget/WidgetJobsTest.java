@@ -87,6 +87,17 @@ public class WidgetJobsTest {
 	@Test
 	public void everyProviderDrawsItsNoteOnUpdate() throws Exception {
 		for (int type = 0; type < WidgetConfigure.componentNames.length; type++) {
+			// the home screen gives it the cells that its configure screen's default size fills, read as Android reads its provider's meta-data
+			android.content.res.XmlResourceParser xml = ctx.getPackageManager().getReceiverInfo(WidgetConfigure.componentNames[type], android.content.pm.PackageManager.GET_META_DATA)
+					.loadXmlMetaData(ctx.getPackageManager(), AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+			while (xml.next() != org.xmlpull.v1.XmlPullParser.START_TAG);
+			android.content.res.TypedArray cells = ctx.getResources().obtainAttributes(android.util.Xml.asAttributeSet(xml), new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+			int[] size = {WidgetConfigure.widths[type], WidgetConfigure.heights[type] + WidgetConfigure.heightExtras[type]};
+			for (int i = 0; i < 2; i++) {
+				float min = cells.getDimension(i, 0) / ctx.getResources().getDisplayMetrics().density;
+				// a cell is 70 dp
+				assertTrue(WidgetConfigure.componentNames[type].getShortClassName() + ": " + min + " dp for " + size[i], min <= size[i] && size[i] < min + 70);
+			}
 			int id = placed(type, note.fileName);
 			Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 					.setComponent(WidgetConfigure.componentNames[type])
@@ -252,6 +263,12 @@ public class WidgetJobsTest {
 
 	@Test
 	public void delPageDeletesTheWidgetsPageAndForgetsIt() throws Exception {
+		// the app shows the note, then the home screen comes to the front
+		org.robolectric.android.controller.ActivityController<com.selrara.fiinote.editor.FiiNote> app = Robolectric.buildActivity(com.selrara.fiinote.editor.FiiNote.class,
+				new Intent().putExtra("RUN_SELF", true).setData(Uri.parse("fiinote_open://" + note.fileName))).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(note.fileName, app.get().getCurrentPath());
+		app.pause().stop();
 		int id = placed(2, note.fileName);
 		Intent start = new Intent().setData(Uri.parse("fiinote_widget://" + note.fileName + "/" + id));
 		DelPage dialog = Robolectric.buildActivity(DelPage.class, start).setup().get();
@@ -263,6 +280,15 @@ public class WidgetJobsTest {
 		assertNull(NoteRegistry.getNotesStore().getPage(note.fileName));
 		assertNotNull(NoteRegistry.getTrashStore().getPage(note.fileName));
 		assertEquals("", WidgetConfigure.loadSettings(ctx, id).pagePath);
+
+		// back in the app, the editor shows the page the delete went on to, and typing there leaves the deleted one in the trash
+		app.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(note.fileName.equals(app.get().getCurrentPath()));
+		assertEquals(com.selrara.fiinote.config.AppSettings.curPage, app.get().getCurrentPath());
+		app.get().editor.getText().insert(0, "eggs ");
+		assertTrue(app.get().save(false));
+		assertNull(NoteRegistry.getNotesStore().getPage(note.fileName));
 	}
 
 	@Test
