@@ -33,6 +33,11 @@ public abstract class LocalHttps {
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 	}
 
+	/** A stand-in served by another's server, on its host, as the app finds several servers on one host. */
+	protected LocalHttps(LocalHttps host) {
+		server = host.server;
+	}
+
 	private static KeyStore keys() throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(new ByteArrayInputStream(Base64.getDecoder().decode(KEYSTORE)), PASS);

@@ -175,6 +175,17 @@ public final class ShopServer extends local.LocalHttps {
 	/** Port 0 picks a free port. */
 	public ShopServer(int port) throws Exception {
 		super(port);
+		serve();
+		server.start();
+	}
+
+	/** On the host of another stand-in, the sign-in one's, as the app asks its rebate pages where it signs in. */
+	public ShopServer(local.LocalHttps host) throws Exception {
+		super(host);
+		serve();
+	}
+
+	private void serve() {
 		products.add(new Product(1001, "Ceramic tea cup", "Kiln House", false, 3900, 4900, 1200, 900));
 		products.add(new Product(1002, "Glass tea pot", "Kiln House", false, 8900, 9900, 650, 800));
 		products.add(new Product(1003, "Bamboo tea tray", "Forest Goods", true, 12900, 15900, 300, 1200));
@@ -212,7 +223,6 @@ public final class ShopServer extends local.LocalHttps {
 			else ex.sendResponseHeaders(404, -1);
 			ex.close();
 		});
-		server.start();
 	}
 
 	public String taobaoUrl() {

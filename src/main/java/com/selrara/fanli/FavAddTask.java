@@ -35,7 +35,7 @@ final class FavAddTask implements Task {
 		String payload = null;
 		if (state != null)
 			synchronized (state.lock) {
-				account = state.account;
+				account = state.token;
 				payload = state.getPayload();
 				if ((account == null) || (state.isExpired(2592000000L)))
 					return new Result(999);

@@ -35,7 +35,7 @@ final class FavListTask implements Task {
 		String account;
 		String payload;
 		synchronized (state.lock) {
-			account = state.account;
+			account = state.token;
 			payload = state.getPayload();
 			if ((account == null) || (state.isExpired(2592000000L))) {
 				list.loadCount = 999;

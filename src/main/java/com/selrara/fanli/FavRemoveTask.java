@@ -33,7 +33,7 @@ final class FavRemoveTask implements Task {
 		String payload = null;
 		if (state != null) {
 			synchronized (state.lock) {
-				account = state.account;
+				account = state.token;
 				payload = state.getPayload();
 				if ((account == null) || (state.isExpired(2592000000L)))
 					return Integer.valueOf(999);

@@ -13,11 +13,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selrara.fiinote.config.AppSettings;
+import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.net.HttpClient;
 import com.selrara.fiinote.storage.notes.SyncState;
+import com.selrara.fiinote.util.CommonUtils;
 
 import local.shop.ShopServer;
+import local.signin.SignInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,15 +39,20 @@ import com.gartabex.freenote.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopSearchTest {
+	SignInServer accounts;
 	ShopServer server;
 	FiiNote activity;
+	private final String[] hosts = AppSettings.hostNames.clone();
+	private final String host = AppSettings.defaultHost;
 
 	@Before
 	public void signIn() throws Exception {
-		server = new ShopServer(0);
+		// the app signs in and asks its rebate pages on one host
+		accounts = new SignInServer(0);
+		server = new ShopServer(accounts);
 		TrustStore.trust(server.certificate());
 		HttpClient.init();
-		AppSettings.defaultHost = server.host();
+		AppSettings.hostNames[0] = AppSettings.hostNames[1] = AppSettings.defaultHost = server.host();
 		RebateCache.instance.taobaoApiUrl = server.taobaoUrl();
 		RebateCache.instance.pddApiUrl = server.pddUrl();
 		activity = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
@@ -56,13 +64,15 @@ public class ShopSearchTest {
 		RebateCache.instance.enabled = false;
 		SyncState.load(activity);
 		SyncState state = SyncState.getInstance();
-		state.token = state.account = "reader";
+		state.token = "reader";
 		state.expiryToken = System.currentTimeMillis() + "a" + "key";
 	}
 
 	@After
 	public void stop() {
-		server.stop();
+		accounts.stop();
+		AppSettings.hostNames = hosts;
+		AppSettings.defaultHost = host;
 		TrustStore.forget();
 	}
 
@@ -119,6 +129,74 @@ public class ShopSearchTest {
 		((AlertDialog) rebate).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(item.productTitle + "?pid="));
+	}
+
+	/** Signed out, Withdraw on the rebate panel asks to sign in; the account's favourite is kept, and listed and removed on a cleared device. */
+	@Test
+	public void aReaderSignedInFromTheRebatePanelKeepsFavourites() throws Exception {
+		SyncState.getInstance().token = null;
+		AlertDialog link = withdrawSignedOut();
+		link.findViewById(R.id.reg).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog reg = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) reg.findViewById(R.id.username)).setText("mei");
+		((EditText) reg.findViewById(R.id.email)).setText("mei@example.com");
+		((EditText) reg.findViewById(R.id.password)).setText("secret1");
+		reg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> "mei".equals(SyncState.getInstance().token));
+		final SearchWindow window = activity.menuBar;
+		window.open(false);
+		window.searchInput.setText("tea");
+		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> window.items.size() == 5);
+		SearchWindow.showItemDetail(window, 0);
+		final RebateItem item = window.selectedItem;
+		window.removeFavButton.performClick();
+		await(() -> FavoriteStore.isFavorite(item));
+		assertEquals(java.util.Collections.singletonList(item.id), server.favoriteIds("mei"));
+
+		// cleared app data, signed in again: the favourites line lists the account's favourite
+		NoteRegistry.reset(true);
+		CommonUtils.deleteFileTree(activity.getFilesDir());
+		AppSettings.instance = null;
+		activity = Robolectric.buildActivity(FiiNote.class).setup().get();
+		RebateCache.instance.taobaoApiUrl = server.taobaoUrl();
+		RebateCache.instance.pddApiUrl = server.pddUrl();
+		RebateCache.instance.enabled = false;
+		link = withdrawSignedOut();
+		((EditText) link.findViewById(R.id.account)).setText("mei@example.com");
+		((EditText) link.findViewById(R.id.password)).setText("secret1");
+		link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> "mei".equals(SyncState.getInstance().token));
+		// the rebate settings that the window waits for on the app's own host bring the account's favourites
+		final boolean[] settled = {false};
+		RebateCache.instance.runOrFetch(activity, () -> settled[0] = true);
+		await(() -> settled[0]);
+		final SearchWindow again = activity.menuBar;
+		again.open(false);
+		again.searchInput.setText("tea");
+		again.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		await(() -> again.items.size() == 5);
+		// back from the results, the favourites line offers the account's one
+		activity.findViewById(R.id.searchw_back).performClick();
+		assertTrue(activity.findViewById(R.id.searchw_fav).isShown());
+		activity.findViewById(R.id.searchw_fav).performClick();
+		await(() -> again.items.size() == 1);
+		assertEquals(item.id, again.items.get(0).id);
+		// removed from the list, it is gone from the account
+		SearchWindow.showItemDetail(again, 0);
+		again.removeFavButton.performClick();
+		await(() -> !FavoriteStore.isFavorite(item));
+		assertTrue(again.items.isEmpty());
+		assertTrue(server.favoriteIds("mei").isEmpty());
+	}
+
+	/** Opens the rebate panel and presses Withdraw, which asks a signed-out reader to sign in. */
+	private AlertDialog withdrawSignedOut() {
+		FanliPanel.open(activity);
+		activity.findViewById(R.id.tixian).performClick();
+		ShadowLooper.idleMainLooper();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test

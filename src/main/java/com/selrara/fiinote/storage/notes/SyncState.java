@@ -520,7 +520,6 @@ public final class SyncState extends FileBackedSettings {
 	public String getToken() { return token; }
 	public static boolean isLinkExpired(long p0) { return instance != null && instance.isExpired(p0); }
 	public void setDirty(boolean p0) { dirty = p0; }
-	public String account;
 	public boolean directUpload;
 	public String email;
 	public int level;
