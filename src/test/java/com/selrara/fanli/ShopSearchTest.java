@@ -206,6 +206,8 @@ public class ShopSearchTest {
 		await(() -> activity.findViewById(com.gartabex.freenote.R.id.fanli_balance) != null
 				&& ((android.widget.TextView) activity.findViewById(com.gartabex.freenote.R.id.fanli_balance)).getText().toString().contains("2.5"));
 		assertTrue(((android.widget.TextView) activity.findViewById(com.gartabex.freenote.R.id.fanli_balance)).getText().toString().contains("2.5"));
+		// the balance line fills every part it names: the rebate is the whole balance, and all of it is what Withdraw pays out
+		assertEquals(2, text(R.id.fanli_balance).split("2\\.50", -1).length - 1);
 		// the panel's content shows below its title row
 		assertTrue(activity.findViewById(com.gartabex.freenote.R.id.fanli_balance).getHeight() > 0);
 		// the FAQ's further questions show only after "More"
