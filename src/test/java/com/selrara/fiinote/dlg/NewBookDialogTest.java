@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewBookDialogTest {
-	/** The new-notebook dialog adds the name typed, or the one it offers when none is; a reserved name is refused. */
+	/** The new-notebook dialog adds the name typed, or the one it offers when none is; a reserved name is refused; the folder field shows the notebook before it. */
 	@Test
 	public void newNotebook() {
 		BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
@@ -51,6 +52,14 @@ public class NewBookDialogTest {
 		d.findViewById(R.id.set_locked_txt).performClick();
 		assertEquals(R.drawable.checkbox_on, shadowOf(locked.getDrawable().getCurrent()).getCreatedFromResId());
 		assertEquals(locked.getRight(), d.findViewById(R.id.set_locked_txt).getLeft());
+		// the notebook's folder ("Notes/") stands in the folder field, before where the typed folder starts
+		View prefix = d.findViewById(R.id.folder1);
+		View folder = d.findViewById(R.id.folder2);
+		int[] p = new int[2], f = new int[2];
+		prefix.getLocationInWindow(p);
+		folder.getLocationInWindow(f);
+		assertTrue(p[1] >= f[1] && p[1] + prefix.getHeight() <= f[1] + folder.getHeight());
+		assertTrue(p[0] >= f[0] && p[0] + prefix.getWidth() <= f[0] + folder.getPaddingLeft());
 	}
 
 	/** New notebook's Combine tags: tapping the tags offered writes them in the name field, and OK adds the combined tag. */

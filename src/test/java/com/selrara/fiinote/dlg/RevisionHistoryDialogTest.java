@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,8 +42,9 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RevisionHistoryDialogTest {
-	/** The page's revision list opens an earlier version in the viewer, whose menu saves it as the page, and the editor shows it. */
+	/** The page's revision list opens an earlier version in the viewer, whose menu saves it as the page, and the editor shows it; a version's box ticks it for deletion. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void earlierVersionOpensForRestore() throws Exception {
 		ActivityController<FiiNote> editor = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup();
 		FiiNote note = editor.get();
@@ -69,6 +75,25 @@ public class RevisionHistoryDialogTest {
 		assertEquals(FiiNoteViewer.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(versions[0].getAbsolutePath(), viewer.getStringExtra("SOURCE_FILE"));
 
+		// its Delete, then a tap on a version's box ticks it for deletion; the version's two lines show whole
+		note.showRevisionHistory();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog history = (AlertDialog) ShadowDialog.getLatestDialog();
+		history.findViewById(R.id.right_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = history.getListView().getChildAt(0);
+		View lines = row.findViewById(R.id.restore_info);
+		assertTrue(lines.getTop() >= 0 && lines.getBottom() <= row.getHeight());
+		View box = row.findViewById(R.id.checkbox);
+		float x = (box.getLeft() + box.getRight()) / 2f, y = (box.getTop() + box.getBottom()) / 2f;
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((CheckBox) box).isChecked());
+		assertEquals("1 / 1", ((TextView) history.findViewById(R.id.title)).getText().toString());
+		history.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
 		note.prepareInsert();
 		note.editor.getText().insert(0, "changed since");
 		note.save(false);
@@ -81,5 +106,6 @@ public class RevisionHistoryDialogTest {
 		assertEquals(String.valueOf(NoteDocument.loadFile(null, null, versions[0], -1, false).text), String.valueOf(NoteDocument.loadFile(null, null, pageFile, -1, false).text));
 		editor.pause().resume();
 		assertEquals("", note.editor.getText().toString());
+
 	}
 }
