@@ -1,6 +1,7 @@
 package com.selrara.fiinote.dlg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,26 @@ public class SettingsDialogsTest {
 		} finally {
 			AppSettings.setUseSmallLasso(false);
 		}
+	}
+
+	/** The presentation dialog stands in its padded box: Next, the speed indented under it, then Zoom, which greys the speed. */
+	@Test
+	public void presentationDialogPutsTheSpeedUnderNext() {
+		FiiNote activity = editor();
+		new FptDialog(activity).show();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		View next = d.findViewById(R.id.fpt_next), speed = d.findViewById(R.id.hw_write_speed_txt);
+		View bar = d.findViewById(R.id.hw_write_speed), zoom = d.findViewById(R.id.fpt_zoom);
+		assertEquals(R.id.id8101, ((View) next.getParent().getParent()).getId());
+		int[] n = new int[2], s = new int[2], b = new int[2], z = new int[2];
+		next.getLocationInWindow(n);
+		speed.getLocationInWindow(s);
+		bar.getLocationInWindow(b);
+		zoom.getLocationInWindow(z);
+		assertTrue(s[0] > n[0] && s[1] >= n[1] + next.getHeight() && b[1] + bar.getHeight() <= z[1]);
+		d.findViewById(R.id.fpt_zoom_txt).performClick();
+		assertFalse(bar.isEnabled());
 	}
 
 	/** The cache dialog's auto-delete check is kept for the next time it opens. */
