@@ -37,6 +37,12 @@ public class FiiNoteViewerTest {
 	 * A saved dark page opened in the viewer, as the editor opens a version of it, shows its text and title in the dark
 	 * page's text colour and takes no typing.
 	 */
+	private static int[] at(int id) {
+		int[] xy = new int[2];
+		ShadowDialog.getLatestDialog().findViewById(id).getLocationInWindow(xy);
+		return xy;
+	}
+
 	@Test
 	public void viewerShowsAPageReadOnly() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -72,6 +78,12 @@ public class FiiNoteViewerTest {
 		// its help button opens the presentation's options
 		viewer.findViewById(R.id.fpt_manual).performClick();
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.hw_write_speed));
+		// inset 10 dp in the dialog: Next, its speed 25 dp further in under it, then Zoom
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] box = at(R.id.fpt_next), speed = at(R.id.hw_write_speed_txt), zoom = at(R.id.fpt_zoom);
+		assertEquals((int) (10 * AppSettings.density), box[0] - at(android.R.id.custom)[0]);
+		assertEquals((int) (25 * AppSettings.density), speed[0] - box[0]);
+		assertTrue(box[1] < speed[1] && speed[1] < zoom[1]);
 		assertEquals("read me", viewer.editor.getText().toString());
 		int night = AppSettings.getInstance(viewer).nightForeground;
 		assertEquals(night, viewer.editor.getCurrentTextColor());
