@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,8 +17,11 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.gartabex.freenote.R;
+import com.selrara.fiinote.config.AppSettings;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -62,6 +67,18 @@ public class CropTest {
 		Crop crop = Robolectric.buildActivity(Crop.class, start).setup().get();
 		for (int id : new int[] {R.id.rotate_button_l, R.id.rotate_button_r})
 			assertEquals(crop.getString(R.string.pic_rotate), crop.findViewById(id).getContentDescription());
+		// Menu, Quality: the quality slider stands 10 dp in from the popup's sides
+		crop.findViewById(R.id.menuBtn).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow quality = shadowOf(app).getLatestPopupWindow();
+		View slider = quality.getContentView().findViewById(R.id.hw_write_speed);
+		int[] at = new int[2];
+		slider.getLocationInWindow(at);
+		int inset = (int) (10 * AppSettings.density);
+		assertEquals(inset, at[0]);
+		assertEquals(quality.getContentView().getWidth() - inset, at[0] + slider.getWidth());
+		quality.dismiss();
 
 		// drag the right edge to the middle; a second tap soon after crops
 		float middle = (crop.savedLeft + crop.savedRight) / 2f;
