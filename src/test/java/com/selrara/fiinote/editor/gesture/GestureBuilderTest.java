@@ -1,6 +1,7 @@
 package com.selrara.fiinote.editor.gesture;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class GestureBuilderTest {
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.actions) instanceof Spinner);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("hello", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString());
+		// with no app list, as the gesture inserts text rather than starting an app
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.apps).isShown());
 	}
 
 	private static void awaitLoaded(GestureBuilderActivity builder) throws InterruptedException {
