@@ -283,8 +283,8 @@ public class WidgetUpdateService extends Service{
 					// Text is laid out in unscaled units and shrunk onto the bitmap. fontScale > 0
 					// scales the text further to that size relative to fontSize.
 					float scale = 1.0f / Settings2.density;
-					if (Settings2.prefs.scaledTextSize > 0){
-						float scale1 = Settings2.prefs.scaledTextSize / textPaint.getTextSize();
+					if (Settings2.prefs.widgetSize > 0){
+						float scale1 = Settings2.prefs.widgetSize / textPaint.getTextSize();
 						scale *= scale1;
 					}
 					matrix1.setScale(scale, scale);
@@ -498,8 +498,8 @@ public class WidgetUpdateService extends Service{
 
 					TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 					textPaint.setTextSize(Settings2.prefs.textSize == 0 ? 25 : Settings2.prefs.textSize);
-					if (Settings2.prefs.scaledTextSize > 0){
-				        float s1 = Settings2.prefs.scaledTextSize / textPaint.getTextSize();
+					if (Settings2.prefs.widgetSize > 0){
+				        float s1 = Settings2.prefs.widgetSize / textPaint.getTextSize();
 				        canvas.scale(s1, s1);
 				        s *= s1;
 					}

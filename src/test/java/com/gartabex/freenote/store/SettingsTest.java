@@ -3,26 +3,35 @@ package com.gartabex.freenote.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.Preference;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.gartabex.freenote.BrowserActivity;
 import com.gartabex.freenote.FreeNote;
 import com.gartabex.freenote.R;
 import com.gartabex.freenote.WidgetProvider;
+import com.gartabex.freenote.WidgetProvider44;
+import com.gartabex.freenote.WidgetProviderB44;
 import com.gartabex.freenote.WidgetUpdateService;
 import com.gartabex.freenote.control.FileDialog;
 
@@ -31,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -218,6 +228,57 @@ public class SettingsTest {
 			opened.add(open.contentView.getText().toString());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("first", "second")), opened);
+	}
+
+	/**
+	 * The widget font size set on the settings screen is the size the widgets draw the note in: the small widget holds
+	 * the untitled note's date and its text on one line. The 4x4 note widget shows the note over its whole height, and
+	 * the full 4x4 widget draws its buttons, whose List opens the note list.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void widgetFontSizeAndButtonsReachTheWidgets() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<FreeNote> editor = Robolectric.buildActivity(FreeNote.class).setup();
+		for (char c : "buy milk".toCharArray()) editor.get().onKey(c, null);
+		// Menu -> Settings -> Widget font size
+		editor.get().onOptionsItemSelected(new RoboMenuItem(6));
+		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(editor.get()).getNextStartedActivity()).setup().get();
+		settings.onPreferenceClick(settings.findPreference("widgetsize"));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editValue)).setText("10");
+		dialog.findViewById(R.id.okBtn).performClick();
+		editor.pause().stop().destroy();
+
+		// a new process draws the widgets on the home screen
+		Settings2.prefs = null;
+		NoteStore.list = null;
+		AppWidgetManager manager = AppWidgetManager.getInstance(settings);
+		int small = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.appwidget);
+		int square = shadowOf(manager).createWidget(WidgetProvider44.class, R.layout.appwidget_44);
+		int full = shadowOf(manager).createWidget(WidgetProviderB44.class, R.layout.appwidget_b44);
+		Robolectric.buildService(WidgetUpdateService.class, new Intent()).create().startCommand(0, 1);
+		for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
+
+		Bitmap note = ((BitmapDrawable) ((ImageView) shadowOf(manager).getViewFor(small).findViewById(R.id.imgView)).getDrawable()).getBitmap();
+		int lowest = 0;
+		for (int y = 0; y < note.getHeight(); y++) {
+			for (int x = 0; x < note.getWidth(); x++) {
+				int p = note.getPixel(x, y);
+				if (Color.alpha(p) > 200 && Color.red(p) + Color.green(p) + Color.blue(p) < 200) lowest = y;
+			}
+		}
+		assertTrue("text down to row " + lowest, lowest > 0 && lowest < 25);
+		View widget = shadowOf(manager).getViewFor(square);
+		widget.measure(View.MeasureSpec.makeMeasureSpec(290, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(290, View.MeasureSpec.EXACTLY));
+		widget.layout(0, 0, 290, 290);
+		assertEquals(290, widget.findViewById(R.id.imgView).getHeight());
+		TextView list = (TextView) shadowOf(manager).getViewFor(full).findViewById(R.id.control_center_button);
+		assertEquals(settings.getString(R.string.list), list.getText().toString());
+		list.performClick();
+		FreeNote open = Robolectric.buildActivity(FreeNote.class, shadowOf(settings.getApplication()).getNextStartedActivity()).setup().get();
+		assertEquals(BrowserActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static void type(Settings settings, String key, String value) {
