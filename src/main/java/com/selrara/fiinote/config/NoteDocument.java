@@ -2397,7 +2397,6 @@ public final class NoteDocument {
 	public boolean backgroundHidden;
 	public float baseScale = 1f;
 	public int bgColor;
-	public android.graphics.RectF bounds = new android.graphics.RectF();
 	public byte[] coordinate;
 	public int currentFile;
 	public String currentFolder;

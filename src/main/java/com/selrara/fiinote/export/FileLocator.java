@@ -166,9 +166,9 @@ public final class FileLocator implements ExportHost {
 					}
 					// Height is the taller of the scaled stroke bottom and the text height, plus
 					// the footer, and never less than the requested height.
-					int h = Math.max((int) ((nd.bounds.bottom * fontScale > textHeight ? nd.bounds.bottom
+					int h = Math.max((int) ((nd.document.bottom * fontScale > textHeight ? nd.document.bottom
 							* fontScale : textHeight) + footerHeight), height);
-					int w = (int) ((nd.bounds.right + nd.getTopMargin()
+					int w = (int) ((nd.document.right + nd.getTopMargin()
 							* AppSettings.density)
 							* fontScale + 2 * margin);
 					if (width < w) {
@@ -176,9 +176,9 @@ public final class FileLocator implements ExportHost {
 					}
 					height = h;
 				} else {
-					// Empty bounds means a text-only note. It yields nothing when the text is also
+					// An empty drawing means a text-only note. It yields nothing when the text is also
 					// empty, and its width is at least maxWidth, which is 0 unless exportMode > 0.
-					if (nd.bounds.isEmpty()) {
+					if (nd.document.isEmpty()) {
 						if (nd.text == null || nd.text.length() == 0) {
 							return true;
 						}
@@ -199,15 +199,15 @@ public final class FileLocator implements ExportHost {
 					} else if (nd.text == null || nd.text.length() == 0) {
 						// Strokes only: crop to the bounds plus margin. Bounds 100..500 at
 						// fontScale 1 with a 10 px margin give a width of 420.
-						width = (int) ((nd.bounds.right - nd.bounds.left) * fontScale + 2 * margin);
-						height = (int) ((nd.bounds.bottom - nd.bounds.top) * fontScale + 2 * margin);
+						width = (int) ((nd.document.right - nd.document.left) * fontScale + 2 * margin);
+						height = (int) ((nd.document.bottom - nd.document.top) * fontScale + 2 * margin);
 						if (width < maxWidth) {
 							width = maxWidth;
 						}
 					} else {
-						int h = (int) ((nd.bounds.bottom * fontScale > textHeight ? nd.bounds.bottom
+						int h = (int) ((nd.document.bottom * fontScale > textHeight ? nd.document.bottom
 								* fontScale : textHeight) + footerHeight);
-						int w = (int) ((nd.bounds.right + nd.getTopMargin()
+						int w = (int) ((nd.document.right + nd.getTopMargin()
 								* AppSettings.density)
 								* fontScale + 2 * margin);
 						if (viewWidth < w) {

@@ -380,6 +380,45 @@ public class ExportTest {
 		assertTrue(lightPdf(new File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()), 3, 6) > 0);
 	}
 
+	/** A page of handwriting alone, shared from the browser: the picture sent holds both strokes drawn. */
+	@Test
+	public void aDrawnPageIsSharedAsItsPicture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		note.setMode(3, true);
+		for (float y : new float[] {150, 400}) {
+			long t = android.os.SystemClock.uptimeMillis();
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
+			for (int i = 1; i <= 10; i++)
+				note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 40 + 21 * i, y + 5 * i, 0));
+			note.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 250, y + 50, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		}
+		assertTrue(note.save(false));
+		BrowserActivity browser = browserWithAllChecked(note);
+		browser.runMenuAction(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		// its preview opens, not "Nothing to export"
+		AlertDialog preview = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(preview);
+		preview.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent send = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Bitmap image = BitmapFactory.decodeFile(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		// the strokes' rows of ink, one band each
+		int bands = 0;
+		boolean inked = false;
+		for (int y = 0; y < image.getHeight(); y++) {
+			boolean row = false;
+			for (int x = 0; x < image.getWidth(); x++)
+				row |= Color.red(image.getPixel(x, y)) < 100;
+			if (row && !inked) bands++;
+			inked = row;
+		}
+		assertEquals(2, bands);
+	}
+
 	/** Light pixels of the PDF's one page in the rows from one tenth of its height to another. */
 	private static int lightPdf(File file, int fromTenth, int toTenth) throws Exception {
 		try (PDDocument pdf = PDDocument.load(file)) {
