@@ -57,9 +57,10 @@ public final class GestureEditDialog {
         
         // Action codes start at 1 while spinner positions start at 0, so code N is position N - 1.
         // Selected before the listener is set, so the listener does not clear the saved argument
-        // put in below.
+        // put in below; the listener is run once here to show the saved action's input.
         actionSpinner.setSelection(action - 1, false);
 	    actionSpinner.setOnItemSelectedListener(new GestureActionSelectedListener(this));
+	    actionSpinner.getOnItemSelectedListener().onItemSelected(actionSpinner, null, action - 1, 0);
     
         String txt = GestureLabels.parseGestureArg(name);
 		if(txt != null) {

@@ -69,6 +69,17 @@ public class GestureBuilderTest {
 		assertEquals("hello", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.info)).getText().toString());
 		// with no app list, as the gesture inserts text rather than starting an app
 		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.apps).isShown());
+
+		// saved as Select all, which takes no text, the edit dialog shows no text field for it
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.actions)).setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("11", builder.adapter.getItem(0).gestureName);
+		builder.getListView().performItemClick(builder.getListView().getChildAt(0), 0, 0);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.info).isShown());
 	}
 
 	private static void awaitLoaded(GestureBuilderActivity builder) throws InterruptedException {
