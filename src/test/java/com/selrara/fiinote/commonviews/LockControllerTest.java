@@ -90,7 +90,7 @@ public class LockControllerTest {
 		assertTrue(Robolectric.buildActivity(FiiNote.class).setup().get().lockController.isVisible());
 	}
 
-	/** Locking the calendar, the bar's labelled Password choice sets a number typed twice on the pad; the editor's Screen lock takes the device's confirmation. */
+	/** Locking the calendar, the bar's labelled Password choice sets a number typed twice on the pad, its prompt and Exit kept on the screen; the editor's Screen lock takes the device's confirmation. */
 	@Test
 	public void aCalendarLockCanBeANumber() {
 		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
@@ -100,6 +100,11 @@ public class LockControllerTest {
 		android.widget.TextView number = calendar.findViewById(R.id.lock_bar_number);
 		assertEquals(calendar.getString(R.string.password), number.getText().toString());
 		number.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the pad leaves room on the screen for its prompt and the Exit button
+		View tips = calendar.findViewById(R.id.lock_tips), exit = calendar.findViewById(R.id.lock_exit);
+		assertTrue(tips.getHeight() > 0 && exit.getHeight() > 0);
+		assertTrue(exit.getBottom() <= calendar.findViewById(R.id.lock_window).getHeight());
 		LockPatternViewEx pad = calendar.findViewById(R.id.lock_pattern);
 		pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
