@@ -740,13 +740,12 @@ public final class SpanUtils {
 	/** A copy of the range with both colours as a highlight, the text scaled by scale. */
 	public static FiiSpannableStringBuilder buildHighlighted(CharSequence text, int start, int end, int textColor,
 			int highlightColor, float scale) {
-		FiiSpannableStringBuilder sb = new FiiSpannableStringBuilder(text);
-		if (start >= 0 && start < end && end <= sb.length()) {
-			sb.setSpan(new ForegroundColorSpan(textColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			sb.setSpan(new HighlightSpan(highlightColor, false), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		}
-		if (sb.length() > 0)
+		FiiSpannableStringBuilder sb = new FiiSpannableStringBuilder(text, start, end);
+		if (sb.length() > 0) {
+			sb.setSpan(new ForegroundColorSpan(textColor), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			sb.setSpan(new HighlightSpan(highlightColor, false), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			sb.setSpan(new FontScaleSpan(scale), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 		return sb;
 	}
 

@@ -18,9 +18,13 @@ import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
 import android.os.SystemClock;
 import android.text.Editable;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -78,17 +82,28 @@ public class HandwritingPadTest {
 		Editable text = note.editor.getText();
 		assertEquals(1, text.getSpans(0, text.length(), WriteSpan.class).length);
 
+		text.insert(0, "Milk: ");
+
 		RecognitionServer server = new RecognitionServer(0);
 		System.setProperty("handwriting.url", server.url());
 		try {
-			assertTrue(pad.processSpansAsync(note.editor, 0, text.length(), "en"));
+			assertTrue(pad.processSpansAsync(note.editor, 6, text.length(), "en"));
 			for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
 				Thread.sleep(20);
 				ShadowLooper.idleMainLooper();
 			}
+			// the preview shows the handwriting recognised, the typed text before it left out
+			TextView preview = (TextView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0);
+			assertEquals("-", preview.getText().toString());
+			// a tap on the candidate opens it for editing; the edit is saved back into the preview
+			((Spanned) preview.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(preview);
+			AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) edit.getCurrentFocus()).append("2");
+			edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
-			assertEquals("-", note.editor.getText().toString().trim());
+			assertEquals("Milk: -2", note.editor.getText().toString().trim());
 		} finally {
 			System.clearProperty("handwriting.url");
 			server.stop();
