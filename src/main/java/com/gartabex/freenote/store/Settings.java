@@ -865,7 +865,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 				}})
 			.setCancelable(true)
 			.setTitle(R.string.set_alarm)
-			.setMessage(R.string.set_alarm_info)
+			.setMessage(getString(R.string.set_alarm_info).replace("%1", getApplicationInfo().loadLabel(getPackageManager())).replace("%2", getString(R.string.reactivate)))
 			.show();
 		}
 		else 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -21,11 +22,13 @@ import android.view.View;
 import com.gartabex.freenote.FreeNote;
 import com.gartabex.freenote.R;
 import com.gartabex.freenote.store.NoteStore;
+import com.gartabex.freenote.store.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +37,7 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmConfigTest {
-	/** One tap on the note's name in the reminder dialog opens its info; a date and time picked (one tap on each field) are confirmed, kept with the note, scheduled, and notified when they come. */
+	/** One tap on the note's name in the reminder dialog opens its info; a date and time picked (one tap on each field) are confirmed, kept with the note, scheduled (again from the settings' Alarms, whose text names the app), and notified when they come. */
 	@Test
 	public void reminderIsSavedAndScheduled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -69,6 +72,18 @@ public class AlarmConfigTest {
 		long id = NoteStore.state.note.id;
 		NoteStore.reload();
 		assertEquals(minute, NoteStore.findNote(id).alarm.time.getTime() / 60000);
+
+		// Menu -> Settings -> Alarms says what it does in words, and sets the reminder again
+		activity.onOptionsItemSelected(new RoboMenuItem(6));
+		Settings settings = Robolectric.buildActivity(Settings.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		settings.onPreferenceClick(settings.findPreference("alarm"));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog alarms = (AlertDialog) ShadowDialog.getLatestDialog();
+		String info = shadowOf(alarms).getMessage().toString();
+		assertTrue(info, info.startsWith(activity.getApplicationInfo().loadLabel(activity.getPackageManager()) + " ") && !info.contains("%"));
+		alarms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(minute, shadowOf(am).peekNextScheduledAlarm().triggerAtTime / 60000);
 
 		// when it rings, the notification is posted on a channel that exists, or Android drops it
 		// (the channel is made once a process, and each test has a new system)
