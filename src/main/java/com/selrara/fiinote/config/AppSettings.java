@@ -215,8 +215,6 @@ public class AppSettings {
     public static boolean localChanged;
     public static int maxFlingVelocity = 8000;
     public static int maxVelocity = 8000;
-    public static String menuKey;
-    public static String[] menuKeys = {"menu_float", "menu_fixed"};
     public static int minFlingVelocity = 50;
     public static int minScrollDelta = 2;
     public static int minTouchSlop = 4;

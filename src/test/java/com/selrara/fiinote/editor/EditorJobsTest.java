@@ -214,6 +214,20 @@ public class EditorJobsTest {
 		NoteLinkSpan[] links = text.getSpans(0, text.length(), NoteLinkSpan.class);
 		assertEquals("geo:0,0?q=1.5,2.0", links[0].text.toString());
 		assertEquals("google.navigation:q=1.5,2.0", links[1].text.toString());
+		// with an account on the second server the menu has no location row: its top row there is the reminder
+		String host = AppSettings.defaultHost;
+		AppSettings.defaultHost = AppSettings.hostNames[1];
+		try {
+			drawScreen();
+			touch(note.editor, MotionEvent.ACTION_DOWN, 20 * AppSettings.density, note.editor.getHeight() - 27 * AppSettings.density);
+			touch(note.editor, MotionEvent.ACTION_UP, 20 * AppSettings.density, note.editor.getHeight() - 27 * AppSettings.density);
+			touch(note.modeMenu, MotionEvent.ACTION_DOWN, 20, note.modeMenu.getHeight() - 4.5f * row);
+			touch(note.modeMenu, MotionEvent.ACTION_UP, 20, note.modeMenu.getHeight() - 4.5f * row);
+			ShadowActivity.IntentForResult next = shadowOf(note).getNextStartedActivityForResult();
+			assertTrue(next == null || next.requestCode != 68);
+		} finally {
+			AppSettings.defaultHost = host;
+		}
 	}
 
 	/** A finger held on the page in view mode opens it for writing, as Settings' "Hold to edit" says. */

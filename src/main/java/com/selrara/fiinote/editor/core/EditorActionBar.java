@@ -164,11 +164,11 @@ public final class EditorActionBar {
 	}
 	
 	/**
-	 * Host menu mode 5 or 6 follows whether the current menu key equals menuKeys[1].
+	 * Host menu mode 5 or 6 follows whether the default host is hostNames[1].
 	 */
 	private void showHostMenu(){
 		if(h instanceof FiiNote){
-			((FiiNote)h).modeMenu.setItemCount(AppSettings.menuKeys[1].equals(AppSettings.menuKey) ? 5 : 6);
+			((FiiNote)h).modeMenu.setItemCount(AppSettings.hostNames[1].equals(AppSettings.defaultHost) ? 5 : 6);
 			((FiiNote)h).modeMenu.setVisibility(View.VISIBLE);
 		}
 	}
