@@ -121,7 +121,7 @@ public class SettingsTest {
 
 	/**
 	 * Pen pause, padding and keyboard colour set on the settings screen are what the editor's pad, grid and text use;
-	 * once the pen pause is set, the second pause can be typed.
+	 * once the pen pause is set, the second pause can be typed. A padding out of range is refused with the range it takes.
 	 */
 	@Test
 	public void penPausePaddingAndKeyboardColourReachTheEditor() {
@@ -132,6 +132,8 @@ public class SettingsTest {
 		type(settings, "stoptime", "150");
 		type(settings, "stoptime2", "40");
 		assertEquals("40 ms", settings.findPreference("stoptime2").getSummary().toString());
+		type(settings, "padding", "30");
+		assertEquals("Enter a number from 0 to 29", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		type(settings, "padding", "25");
 		settings.onPreferenceClick(settings.findPreference("kbcolor"));
 		shadowOf(Looper.getMainLooper()).idle();
