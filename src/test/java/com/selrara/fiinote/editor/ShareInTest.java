@@ -109,6 +109,18 @@ public class ShareInTest {
 		assertEquals(minutes, openImported(share, preview).editor.getText().toString());
 	}
 
+	/** Shared while the app's storage can't be set up (its folder taken by a file), the share says storage is not available. */
+	@Test
+	public void sharedWhileStorageIsUnusableSaysSo() throws Exception {
+		PathUtils.storageMode = -1;
+		File home = PathUtils.getHomeDir(RuntimeEnvironment.getApplication());
+		home.getParentFile().mkdirs();
+		home.createNewFile();
+		Robolectric.buildActivity(ShareIn.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_TEXT, "call the plumber")).setup();
+		assertEquals("Storage is not available", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+	}
+
 	@Test
 	public void sharedImageBecomesAPage() throws Exception {
 		File png = new File(Environment.getExternalStorageDirectory(), "shot.png");
