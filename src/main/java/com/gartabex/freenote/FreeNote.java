@@ -1594,7 +1594,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	public final void showSdFailure() {
 		sdFailed = true;
 		saveTextToNote();
-		BitmapLoader.showAlert(this, getString(R.string.prompt_sd_fail, Settings2.dataDir), R.string.prompt_sd_fail_save_msg);
+		BitmapLoader.showAlert(this, R.string.prompt_sd_fail, R.string.prompt_sd_fail_save_msg);
 	}
 
 	public final void showColorTip() {
@@ -1993,7 +1993,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				}
 			} catch (final Exception ex) {
 				sdFailed = true;
-				BitmapLoader.showAlert(this, getString(R.string.prompt_sd_fail, Settings2.dataDir), R.string.prompt_sd_fail_msg);
+				BitmapLoader.showAlert(this, R.string.prompt_sd_fail, R.string.prompt_sd_fail_msg);
 				updateScreenSize();
 				setContentView(R.layout.main);
 				return;
@@ -2743,7 +2743,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || Settings2.prefs == null) {
 				sdFailed = true;
-				BitmapLoader.showAlert(this, getString(R.string.prompt_sd_fail, Settings2.dataDir), R.string.prompt_sd_fail_msg);
+				BitmapLoader.showAlert(this, R.string.prompt_sd_fail, R.string.prompt_sd_fail_msg);
 				super.onResume();
 				return;
 			}

@@ -61,7 +61,7 @@ public class FreeNoteTest {
 
 	/**
 	 * Text typed on the editor's keyboard is saved when it pauses and is there after a restart; a drawing is there when the
-	 * editor is opened again. Without the storage card the alert names the notes' folder.
+	 * editor is opened again.
 	 */
 	@Test
 	public void typedTextIsSavedAndShownAfterRestart() {
@@ -82,11 +82,6 @@ public class FreeNoteTest {
 		NoteStore.state.text = null;
 		FreeNote second = Robolectric.buildActivity(FreeNote.class).setup().get();
 		assertEquals("buy milk", second.contentView.getText().toString());
-
-		// with the storage card gone, the alert names the folder it could not reach
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Robolectric.buildActivity(FreeNote.class).setup();
-		assertEquals("Storage is not available " + Settings2.dataDir, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 	}
 
 	/**

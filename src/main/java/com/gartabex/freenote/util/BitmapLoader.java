@@ -132,10 +132,6 @@ public class BitmapLoader {
 	}
 
 	public static void showAlert(Context context, int title, int message) {
-		showAlert(context, context.getText(title), message);
-	}
-
-	public static void showAlert(Context context, CharSequence title, int message) {
 		new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert).setTitle(title).setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).setCancelable(true).show();
 	}
