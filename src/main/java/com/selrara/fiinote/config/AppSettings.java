@@ -74,8 +74,6 @@ public class AppSettings {
     public int pageSizeIndex = 2;
     /** Page widths in dp, by paperIndex. */
     public static float[] pageWidths = {595f, 420f, 612f, 612f, 516f};
-    public boolean pageMode;
-    public boolean zoomInPageMode;
     public boolean penOnly;
     public int penMode;
     public int stylusButtonAction;
@@ -410,7 +408,6 @@ public class AppSettings {
     public boolean exportWidth;
     public long fanliActiveTime;
     public boolean fanliAllowed;
-    public boolean fingerZoomInPenMode;
     public boolean firstStrong = true;
     public boolean fitImageWidth;
     public boolean fitOverride;
@@ -1087,10 +1084,6 @@ public class AppSettings {
     /** Whether fingers are kept from drawing (palm rejection); strict: whether they do nothing at all. */
     public final boolean penOnly(boolean strict) {
         return this.palmRejected && (!strict || this.palmRejectedAction == 2);
-    }
-
-    public final boolean isPageMode(boolean strict) {
-        return this.pageMode;
     }
 
     public final int orientation() {

@@ -461,7 +461,7 @@ public final class EditorToolbarOverlay {
 				Drawable b;
 				// Search turns into a zoom-lock icon whenever zooming is blocked. The same test
 				// chooses the lock icon in the zoom menu.
-				if (((FiiNote)host).locked || (editorState != null && editorState.isZoomLocked()) || (AppSettings.getSettings(null).isPenOnly(false) && !AppSettings.getSettings(null).fingerZoomInPenMode)){
+				if (((FiiNote)host).locked || (editorState != null && editorState.isZoomLocked()) || (AppSettings.getSettings(null).isPenOnly(false) && !AppSettings.getSettings(null).useGesture)){
 					if (zoomW == null){
 						zoomW = (((FiiNote)host).getResources().getDrawable(R.drawable.zoomlock_w));
 						zoomB = (((FiiNote)host).getResources().getDrawable(R.drawable.zoomlock_b));
@@ -694,7 +694,7 @@ public final class EditorToolbarOverlay {
 								tmp2[idx] = ((Context) host).getString(R.string.zoom_custom);
 								ListPopup pop = new ListPopup((Context) host, null, 0,size0);
 								pop.callback = new ZoomMenuCallback(this, tmp2, tmp3);
-								pop.listView.setAdapter(new PopupMenuAdapter((Context) host, tmp2, 0, me.locked || (editorState != null && editorState.isZoomLocked()) || (AppSettings.getSettings(null).isPenOnly(false) && !AppSettings.getSettings(null).fingerZoomInPenMode)?R.drawable.lock_w:R.drawable.unlock_w, pop, false,'\0'));
+								pop.listView.setAdapter(new PopupMenuAdapter((Context) host, tmp2, 0, me.locked || (editorState != null && editorState.isZoomLocked()) || (AppSettings.getSettings(null).isPenOnly(false) && !AppSettings.getSettings(null).useGesture)?R.drawable.lock_w:R.drawable.unlock_w, pop, false,'\0'));
 								if (AppSettings.getSettings((Context) host).leftHanded){
 									pop.popupWindow.showAtLocation(((View)editor.getParent()), Gravity.BOTTOM | Gravity.LEFT, 0, 0);
 								}else{

@@ -113,8 +113,8 @@ public final class TouchZoomListener implements GestureCallback {
                         AppSettings.page == null
                                 || !AppSettings.page.isLocked()
                                 && (
-                                !AppSettings.get((Context) null).isPageMode(false)
-                                        || AppSettings.get((Context) null).zoomInPageMode
+                                !AppSettings.get((Context) null).isPenOnly(false)
+                                        || AppSettings.get((Context) null).useGesture
                         )
                 )) {
                     int currentSize = AppSettings.page.getProgress(this.activity.getEditorWidth());
@@ -146,8 +146,8 @@ public final class TouchZoomListener implements GestureCallback {
                             && AppSettings.page != null
                             && (
                             AppSettings.page.isLocked()
-                                    || AppSettings.get((Context) null).isPageMode(false)
-                                    && !AppSettings.get((Context) null).zoomInPageMode
+                                    || AppSettings.get((Context) null).isPenOnly(false)
+                                    && !AppSettings.get((Context) null).useGesture
                     )) {
                 this.editor.zoom = 1.0F;
             } else {
@@ -359,8 +359,8 @@ public final class TouchZoomListener implements GestureCallback {
             int y = (int) this.gestureTracker.getFocusY();
 
             // Zoom applies once the span leaves ±20% of the last span; outside modes 0 and 6 the
-            // touch must also be over 150 ms old, and lock, page-mode and fixed-zoom settings must
-            // allow it. Once scaling, each step applies.
+            // touch must also be over 150 ms old, and lock, pen-only (unless gestures with a finger
+            // are on) and fixed-zoom settings must allow it. Once scaling, each step applies.
             if (!this.zoomSuppressed
                     && span > 0.0F
                     && (
@@ -382,8 +382,8 @@ public final class TouchZoomListener implements GestureCallback {
                             || AppSettings.page == null
                             || !AppSettings.page.isLocked()
                             && (
-                            !AppSettings.get((Context) null).isPageMode(false)
-                                    || AppSettings.get((Context) null).zoomInPageMode
+                            !AppSettings.get((Context) null).isPenOnly(false)
+                                    || AppSettings.get((Context) null).useGesture
                     )
                             && (
                             !(this.activity instanceof FiiNote)

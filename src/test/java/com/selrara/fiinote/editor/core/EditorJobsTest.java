@@ -487,14 +487,54 @@ public class EditorJobsTest {
 		assertFalse(note.isFinishing());
 	}
 
-	/** With the page's text size locked, the zoom menu's first row unlocks it. */
+	/** Two fingers spread apart in text mode, slowly enough for the editor to take them as a pinch. */
+	private static void pinchOut(Editor editor) throws InterruptedException {
+		long down = SystemClock.uptimeMillis();
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 150, 200));
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 170, 220));
+		for (int i = 1; i <= 10; i++) {
+			SystemClock.sleep(16);
+			Thread.sleep(20);
+			editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 150 - 10 * i, 200 - 10 * i, 170 + 10 * i, 220 + 10 * i));
+		}
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 270, 320));
+		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 50, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * With the page's text size locked, the zoom menu's first row unlocks it. With palm rejection on and gestures with a
+	 * finger off, a pinch leaves the text size alone; the same row turns finger gestures on, and the pinch then works.
+	 */
 	@Test
-	public void theZoomMenuUnlocksALockedTextSize() {
+	public void theZoomMenuUnlocksALockedTextSize() throws Exception {
 		FiiNote note = startEditor();
 		AppSettings.current.setZoomMode(1);
 		assertTrue(AppSettings.current.isZoomLocked());
 		new ZoomMenuCallback(note.editor.selectionTool, new CharSequence[] { "100%", "200%", "" }, new int[] { 100, 200, 0 }).onItemClicked(0);
 		assertFalse(AppSettings.current.isZoomLocked());
+
+		// the stylus settings: palm rejection on, fingers may still scroll; Gestures with a finger unticked
+		AppSettings settings = AppSettings.getInstance(null);
+		int input = settings.handwriteMode;
+		settings.handwriteMode = 4;
+		AppSettings.setPalmRejectedAction(0);
+		AppSettings.setPalmRejected(true);
+		AppSettings.setUseGesture(false);
+		try {
+			note.moveCursor(2, true);
+			note.editor.onCreateInputConnection(new EditorInfo()).commitText("some text", 1);
+			int size = AppSettings.current.getFontLevel(0);
+			pinchOut(note.editor);
+			assertEquals(size, AppSettings.current.getFontLevel(0));
+			new ZoomMenuCallback(note.editor.selectionTool, new CharSequence[] { "100%", "200%", "" }, new int[] { 100, 200, 0 }).onItemClicked(0);
+			assertTrue(settings.useGesture);
+			pinchOut(note.editor);
+			assertTrue(AppSettings.current.getFontLevel(0) > size);
+		} finally {
+			settings.handwriteMode = input;
+			AppSettings.setPalmRejected(false);
+		}
 	}
 
 	@Test
