@@ -572,7 +572,6 @@ public class AppSettings {
     public boolean tklEnabled;
     public int todayColor = 0xFFE53935;
     public boolean transparentFill;
-    public boolean uncappedSpacing;
     public boolean useContentUri;
     public boolean useEditor;
     public boolean useGesture;
@@ -581,7 +580,6 @@ public class AppSettings {
     public boolean usePageColor = true;
     public boolean usePdfPlugin;
     public boolean usePng;
-    public boolean wideSpacing;
     public boolean wifiOnly;
     public boolean withCover;
     public boolean withIndex;

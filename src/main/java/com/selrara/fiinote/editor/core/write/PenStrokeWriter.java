@@ -1409,9 +1409,9 @@ public final class PenStrokeWriter {
 
 		final float usrOffset = AppSettings.sizeSteps[AppSettings.getInstance(null).wordSpacing] * 0.8f / 100;
 		// The allowed gap is the word-spacing fraction of the available height, capped at 0.2
-		// unless uncappedSpacing is set, and divided by charScale into buffer units.
+		// unless recogWords is set, and divided by charScale into buffer units.
 		final float spacingPermit = ((1f - AppSettings.getInstance(null).writeAreaAbove)
-				* AppSettings.getInstance(null).writeAreaHeight) * (!AppSettings.getInstance(null).uncappedSpacing
+				* AppSettings.getInstance(null).writeAreaHeight) * (!AppSettings.getInstance(null).recogWords
 						? Math.min(usrOffset, 0.2f)
 						: usrOffset)
 				/ charScale;

@@ -221,11 +221,11 @@ public class WriteArea extends View
 		}else{
 			if(this.inkEngine.continueStroke(strokePending, (short)sx, (short)sy, pressure, dirtyRect, drawCanvas, state.cursorCanvas, scrollOff,true,false,0.8f)){
 				if(touchDownSelecting){
-					// Word spacing is a percentage step scaled by 0.8, capped at 0.2 unless wide
-					// spacing is on, then multiplied by the usable write-area height.
+					// Word spacing is a percentage step scaled by 0.8, capped at 0.2 unless word
+					// recognition (recogWords) is on, then multiplied by the usable write-area height.
 					final float wordSpacing=(AppSettings.sizeSteps[AppSettings.getInstance(null).wordSpacing]*0.8f/100f); 
 					if(isWithinHandle(
-							(!AppSettings.getInstance(null).wideSpacing ? Math.min(wordSpacing, 0.2f):wordSpacing) * (AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).writeAreaAbove)), sx)			
+							(!AppSettings.getInstance(null).recogWords ? Math.min(wordSpacing, 0.2f):wordSpacing) * (AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).writeAreaAbove)), sx)			
 							){
 						touchDownSelecting=false;
 						if(!fixedPosition){
@@ -285,7 +285,7 @@ public class WriteArea extends View
 		dragStartY = -1;
 		final float wordSpacing=(AppSettings.sizeSteps[AppSettings.getInstance(null).wordSpacing]*0.8f/100f); 
 		float spacingRatio=wordSpacing;
-		if(!AppSettings.getInstance(null).wideSpacing){
+		if(!AppSettings.getInstance(null).recogWords){
 			spacingRatio=Math.min(wordSpacing, 0.2f);
 		} 
 		float leftOffset=spacingRatio  * (AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).writeAreaAbove));
@@ -891,7 +891,7 @@ public class WriteArea extends View
 		}else{		
 			final float wordSpacing=(AppSettings.sizeSteps[AppSettings.getInstance(null).wordSpacing]*0.8f/100f); 
 			float spacingRatio=wordSpacing;
-			if(!AppSettings.getInstance(null).wideSpacing){
+			if(!AppSettings.getInstance(null).recogWords){
 				spacingRatio=Math.min(wordSpacing, 0.2f);
 			} 
 			float leftOffset=spacingRatio  * (AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).writeAreaAbove));
@@ -1087,7 +1087,7 @@ public class WriteArea extends View
 		}else{		
 			final float wordSpacing=(AppSettings.sizeSteps[AppSettings.getInstance(null).wordSpacing]*0.8f/100f); 
 			float spacingRatio=wordSpacing;
-			if(!AppSettings.getInstance(null).wideSpacing){
+			if(!AppSettings.getInstance(null).recogWords){
 				spacingRatio=Math.min(wordSpacing, 0.2f);
 			} 
 			float result=spacingRatio  * (AppSettings.getInstance(null).writeAreaHeight*(1-AppSettings.getInstance(null).writeAreaAbove));
@@ -1282,7 +1282,7 @@ public class WriteArea extends View
 				final float wordSpacing=(AppSettings.sizeSteps[AppSettings.getInstance(null).wordSpacing]*0.8f/100f); 
 				boolean extReverse=false;
 				float spacingRatio=wordSpacing;
-				if(!AppSettings.getInstance(null).wideSpacing){
+				if(!AppSettings.getInstance(null).recogWords){
 					spacingRatio=Math.min(wordSpacing, 0.2f);
 				}else if(spacingRatio > 0.2f){
 					extReverse=true;

@@ -95,6 +95,53 @@ public class HandwritingPadTest {
 		}
 	}
 
+	/** Strokes written a word's gap apart: with Recognise words on in the write menu they stay one word on the page, also after a restart. */
+	@Test
+	public void recogniseWordsKeepsAWordsStrokesTogether() {
+		// the settings are kept in this run's application, not one an earlier test left
+		AppSettings.instance = null;
+		AppSettings.getInstance(note);
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		note.findViewById(R.id.language_ideographic).performClick();
+		SeekBar spacing = (SeekBar) note.findViewById(R.id.wordSpacing);
+		spacing.setProgress(spacing.getMax());
+		shadowOf(spacing).getOnSeekBarChangeListener().onStopTrackingTouch(spacing);
+		View recognise = note.findViewById(R.id.set_recog_words);
+		assertTrue(recognise.isEnabled());
+		if (recognise.isSelected())
+			recognise.performClick();
+		Editable text = note.editor.getText();
+		stroke(pad.writeArea, 40, 60, 40, 160);
+		stroke(pad.writeArea, 120, 100, 200, 104);
+		pad.writeArea.commit();
+		assertEquals(2, text.getSpans(0, text.length(), WriteSpan.class).length);
+
+		recognise.performClick();
+		stroke(pad.writeArea, 40, 60, 40, 160);
+		stroke(pad.writeArea, 120, 100, 200, 104);
+		pad.writeArea.commit();
+		assertEquals(3, text.getSpans(0, text.length(), WriteSpan.class).length);
+
+		assertTrue(note.save(false));
+		// a new process reads the settings again from what was stored
+		AppSettings.instance = null;
+		AppSettings.getInstance(RuntimeEnvironment.getApplication());
+		note = Robolectric.buildActivity(FiiNote.class).setup().get();
+		pad = note.editor.writeSession;
+		note.setMode(2, true);
+		pad.show();
+		ShadowLooper.idleMainLooper();
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		assertTrue(note.findViewById(R.id.set_recog_words).isSelected());
+		text = note.editor.getText();
+		int before = text.getSpans(0, text.length(), WriteSpan.class).length;
+		stroke(pad.writeArea, 40, 60, 40, 160);
+		stroke(pad.writeArea, 120, 100, 200, 104);
+		pad.writeArea.commit();
+		text = note.editor.getText();
+		assertEquals(before + 1, text.getSpans(0, text.length(), WriteSpan.class).length);
+	}
+
 	/** Ink pixels the page's text draws, without the cursor; strokes drawn at no zoom shrink to a dot or two. */
 	private static int inkOnThePage(FiiNote note) {
 		Bitmap b = Bitmap.createBitmap(note.editor.getWidth(), 200, Bitmap.Config.ARGB_8888);
