@@ -401,18 +401,7 @@ public class EditorJobsTest {
 		settings.handwriteMode = 4;
 		try {
 		note.moveCursor(2, true);
-		long down = SystemClock.uptimeMillis();
-		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 150, 200));
-		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 170, 220));
-		for (int i = 1; i <= 10; i++) {
-			// the editor takes a pinch in text mode only after 150 ms on the clock
-			SystemClock.sleep(16);
-			Thread.sleep(20);
-			editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 150 - 10 * i, 200 - 10 * i, 170 + 10 * i, 220 + 10 * i));
-		}
-		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 270, 320));
-		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 50, 100));
-		shadowOf(Looper.getMainLooper()).idle();
+		pinchOut(editor);
 		// In text mode a pinch becomes a larger text size, and the zoom goes back to 1.
 		assertTrue(AppSettings.current.getFontLevel(0) > size);
 		assertEquals(1.0f, editor.zoom, 0.001f);
@@ -493,6 +482,7 @@ public class EditorJobsTest {
 		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 150, 200));
 		editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 170, 220));
 		for (int i = 1; i <= 10; i++) {
+			// the editor takes a pinch in text mode only after 150 ms on the clock
 			SystemClock.sleep(16);
 			Thread.sleep(20);
 			editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 150 - 10 * i, 200 - 10 * i, 170 + 10 * i, 220 + 10 * i));
