@@ -342,7 +342,7 @@ public class AppSettings {
     public boolean autoFill;
     public boolean autoFit = true;
     public int autoPalm;
-    public int autoSave;
+    public int autoSave = 30000;
     public int autoSync;
     public boolean autoTextDirection = true;
     public int backgroundColor = 0xFFFFFFFF;

@@ -167,7 +167,7 @@ public class SettingsPanelsTest {
 		}
 	}
 
-	/** Auto save, at the first start, shows On screen off, and keeps to it: a typed page is written when the screen goes off, not before. */
+	/** Auto save, at the first start, shows its first choice, after 30 s, and keeps to it: a typed page is written 30 s later, not at once. */
 	@Test
 	public void autoSaveWaitsForTheScreenOffItShows() {
 		// the panel's spinners set their choice as Android does, without calling back a choice unchanged
@@ -175,16 +175,16 @@ public class SettingsPanelsTest {
 		try {
 			note.menuHost.showMenu(R.layout.nest_menu_usage_layout, true, true, SettingsPanel2.settingsOpener, false);
 			new SettingsPanel3(note);
-			assertEquals(note.getString(R.string.screen_off), ((Spinner) note.findViewById(R.id.auto_save)).getSelectedItem());
+			assertEquals(note.getString(R.string.in_seconds_).replace("%d", "30"), ((Spinner) note.findViewById(R.id.auto_save)).getSelectedItem());
 		} finally {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
 		}
 		note.leftMenu.closeMenu(false);
 		note.prepareInsert();
 		note.editor.getText().insert(0, "typed at night");
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(5));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
 		assertFalse(String.valueOf(NoteDocument.loadEntry(AppSettings.currentEntry, 0, false).text).contains("typed at night"));
-		note.onPause();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
 		assertTrue(String.valueOf(NoteDocument.loadEntry(AppSettings.currentEntry, 0, false).text).contains("typed at night"));
 	}
 

@@ -158,8 +158,7 @@ public class NoteSyncTest {
 		String own = note.getCurrentPath();
 		assertNull(NoteDocument.loadEntry(NoteRegistry.getNotesStore().getPage(own), -1, false).text);
 		note.editor.getText().append("eggs");
-		note.save(false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		ShadowToast.reset();
 		((Spinner) note.findViewById(R.id.set_auto_sync_time)).setSelection(0);
 		await(() -> note.getString(R.string.prompt_synchronized).equals(ShadowToast.getTextOfLatestToast()));
@@ -239,7 +238,12 @@ public class NoteSyncTest {
 		note.prepareInsert();
 		note.editor.getText().insert(0, "old receipts");
 		String trashed = note.getCurrentPath();
-		register("dave");
+		// half a minute later the side panel's Sign in registers the account and syncs the page
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		note.showNotebooks();
+		note.sidePanel.pager.setCurrentItem(0, false);
+		note.findViewById(R.id.signin).performClick();
+		registerIn("dave");
 		assertTrue(server.store.richText("dave", trashed).contains("old receipts"));
 
 		// the page menu's delete row moves the page to the trash; the sync row deletes it on the server
@@ -592,6 +596,11 @@ public class NoteSyncTest {
 	/** The sync row saves the page, then asks for the account: a new one is registered, synced over mobile data. */
 	private void register(String name) throws InterruptedException {
 		pickPageMenuRow(0);
+		registerIn(name);
+	}
+
+	/** In the sign-in dialog shown, a new account is registered, synced over mobile data. */
+	private void registerIn(String name) throws InterruptedException {
 		latest().findViewById(R.id.reg).performClick();
 		AlertDialog reg = latest();
 		((EditText) reg.findViewById(R.id.username)).setText(name);
