@@ -126,6 +126,14 @@ public class SettingsPanelsTest {
 		// the sample ink above the bar draws at the new width
 		View sample = note.findViewById(R.id.thickness_preview);
 		sample.draw(new Canvas(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888)));
+		// with a language chosen, the pen width group stands first under the divider below the languages, above Recognise words
+		note.findViewById(R.id.language_english).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] divider = new int[2], penWidth = new int[2], recognise = new int[2];
+		note.findViewById(R.id.id8161).getLocationOnScreen(divider);
+		note.findViewById(R.id.id8163).getLocationOnScreen(penWidth);
+		note.findViewById(R.id.set_recog_words_txt).getLocationOnScreen(recognise);
+		assertTrue(divider[1] < penWidth[1] && penWidth[1] < recognise[1]);
 	}
 
 	/**
