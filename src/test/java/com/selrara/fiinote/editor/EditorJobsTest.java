@@ -857,6 +857,12 @@ public class EditorJobsTest {
 		View popup = shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
 		// an item that fits its line shows no title over the buttons; it is edited from the more menu
 		assertEquals(View.GONE, popup.findViewById(R.id.lm_txt).getVisibility());
+		// one that fills its line shows its text under the buttons' row, which takes the popup's width
+		list.showPopup(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		View title = popup.findViewById(R.id.lm_txt), up = popup.findViewById(R.id.lmUp);
+		assertEquals("eggs", ((TextView) title).getText().toString());
+		assertTrue(title.getTop() >= up.getBottom() && title.getLeft() == up.getLeft());
 		popup.findViewById(R.id.lmMore).performClick();
 		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
 		item = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -1038,7 +1044,11 @@ public class EditorJobsTest {
 		// bold from the edit bar's style popup is undone the same way, and the text stays
 		note.menuScroll.update();
 		note.menuScroll.moreButton.performClick();
-		shadowOf(note.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bold_w).performClick();
+		View styles = shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
+		// the popup's style icons are the ones drawn for its light background, Underline's too
+		assertEquals(R.drawable.bold_b, shadowOf(((ImageView) styles.findViewById(R.id.bold_w)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.u_b, shadowOf(((ImageView) styles.findViewById(R.id.u_w)).getDrawable()).getCreatedFromResId());
+		styles.findViewById(R.id.bold_w).performClick();
 		note.undoManager.undo();
 		assertEquals("Bold words here and big words there", text.toString());
 		assertEquals(0, text.getSpans(0, text.length(), BoldSpan.class).length);
