@@ -29,7 +29,7 @@ public class Note {
 		case 3:
 			return false;
 		case 4:
-			return alarm != null;
+			return alarm != null && alarm.isDue(-1);
 		case 5:
 			return onDesk;
 		default:

@@ -18,11 +18,16 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 
+import com.gartabex.freenote.BrowserActivity;
 import com.gartabex.freenote.FreeNote;
 import com.gartabex.freenote.R;
 import com.gartabex.freenote.store.NoteStore;
 import com.gartabex.freenote.store.Settings;
+import com.gartabex.freenote.store.Settings2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +42,7 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmConfigTest {
-	/** One tap on the note's name in the reminder dialog opens its info; a date and time picked (one tap on each field) are confirmed, kept with the note, scheduled (again from the settings' Alarms, whose text names the app), and notified when they come. */
+	/** One tap on the note's name in the reminder dialog opens its info; a date and time picked (one tap on each field) are confirmed, kept with the note, scheduled (again from the settings' Alarms, whose text names the app), and notified when they come; the Repeat button opens the weekdays; cleared, the note leaves the Alarm category. */
 	@Test
 	public void reminderIsSavedAndScheduled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -94,6 +99,38 @@ public class AlarmConfigTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(nm.getNotificationChannel(shadowOf(nm).getNotification(1).getChannelId()));
+
+		// cleared, the reminder no longer lists its note under the Alarm category
+		AlarmConfig.showDialog(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the button beside Clear, which picks the weekdays, is named for it, apart from the date field
+		Button repeat = (Button) AlarmConfig.alarmConfig.findViewById(R.id.alarmDateBtn);
+		assertEquals(activity.getString(R.string.alarm_repeat), repeat.getText().toString());
+		tap(repeat);
+		assertEquals(7, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
+		ShadowDialog.getLatestDialog().cancel();
+		tap(AlarmConfig.alarmConfig.findViewById(R.id.alarmClearBtn));
+		AlarmConfig.alarmConfig.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// while a new note gets one
+		activity.findViewById(R.id.menu0).performClick();
+		for (char c : "call mum".toCharArray()) activity.onKey(c, null);
+		long mum = NoteStore.state.note.id;
+		AlarmConfig.showDialog(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(AlarmConfig.alarmConfig.findViewById(R.id.alarmTime));
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlarmConfig.alarmConfig.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		activity.findViewById(R.id.category).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.menu1).performClick();
+		BrowserActivity list = Robolectric.buildActivity(BrowserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ListView notes = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(1, notes.getCount());
+		notes.performItemClick(null, 0, 0);
+		assertEquals(mum, Settings2.prefs.currentNoteId);
 	}
 
 	private static void tap(View view) {
