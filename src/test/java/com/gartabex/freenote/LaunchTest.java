@@ -13,8 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selrara.fiinote.config.AppSettings;
 
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts each program as Android starts it and saves what its screen shows as
@@ -54,9 +58,17 @@ public class LaunchTest {
 			assertTrue(activity.findViewById(id).getHeight() > 0);
 		}
 		assertTrue(activity.findViewById(R.id.contentView).getHeight() > 200);
-		// the selection's hint line shows only while selecting
+		// the selection's hint shows only while selecting, and says what to do
 		assertTrue(!activity.findViewById(R.id.selHint).isShown());
 		save(activity, "freenote");
+		long t = SystemClock.uptimeMillis();
+		activity.findViewById(R.id.contentView).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		View hint = activity.findViewById(R.id.selHint);
+		assertTrue(hint.isShown());
+		assertEquals(activity.getString(R.string.help_select), hint instanceof TextView ? ((TextView) hint).getText().toString() : null);
+		activity.findViewById(R.id.contentView).dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, 10, 20, 0));
+		assertTrue(!hint.isShown());
 		// turned on its side, the page arrows' tap areas keep a finger's width
 		RuntimeEnvironment.setQualifiers("+land");
 		activity = start(new Intent().setComponent(new ComponentName(context, FreeNote.class)));
