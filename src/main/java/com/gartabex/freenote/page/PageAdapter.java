@@ -25,19 +25,24 @@ final class PageAdapter extends BaseAdapter {
 	private final Context context;
 	private final PageBrowser browser;
 	private final Note[] notes;
+	/** The page the arrows stand on: a grid in touch mode keeps no selected position of its own. */
+	private int position;
 
 	PageAdapter(Context context, PageBrowser browser, Note[] notes) {
 		this.context = context;
 		this.browser = browser;
 		this.notes = notes;
+		// the open note's page, where PageBrowser sets the grid's selection
+		for (int i = 0; i < notes.length; i++) if (notes[i].id == Settings2.prefs.currentNoteId) position = i;
 	}
 
 	/** Moves the selection of the grid by step and shows its place in the navigation text. */
 	static void move(PageBrowser browser, int step) {
 		GridView grid = (GridView) browser.findViewById(R.id.gridView);
+		PageAdapter adapter = (PageAdapter) grid.getAdapter();
 		int count = grid.getCount();
 		if (count == 0) return;
-		int pos = Math.max(0, Math.min(count - 1, grid.getSelectedItemPosition() + step));
+		int pos = adapter.position = Math.max(0, Math.min(count - 1, adapter.position + step));
 		grid.setSelection(pos);
 		((TextView) browser.findViewById(R.id.navview)).setText("<  " + (pos + 1) + "  /  " + count + "  >");
 	}

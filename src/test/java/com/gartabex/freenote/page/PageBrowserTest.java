@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +56,16 @@ public class PageBrowserTest {
 		assertTrue(browser.isFinishing());
 	}
 
-	/** A page typed in the editor shows its saved picture inside its own cell of the browser. */
+	/** A page typed in the editor shows its saved picture inside its own cell of the browser, whose arrows step to the next page. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pagePictureFitsItsCell() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityController<FreeNote> editor = Robolectric.buildActivity(FreeNote.class).setup();
 		for (char c : "buy milk".toCharArray()) editor.get().onKey(c, null);
+		editor.get().findViewById(R.id.menu0).performClick();
+		for (char c : "eggs".toCharArray()) editor.get().onKey(c, null);
+		editor.get().findViewById(R.id.navLeft).performClick();
 		editor.get().findViewById(R.id.navLeft).performLongClick();
 		editor.pause();
 
@@ -68,5 +73,11 @@ public class PageBrowserTest {
 		TextView page = (TextView) ((GridView) browser.findViewById(R.id.gridView)).getChildAt(0);
 		Drawable picture = page.getCompoundDrawables()[1];
 		assertTrue(picture.getBounds().width() > 0 && picture.getBounds().width() <= page.getWidth());
+		// the arrows step from the open page to the next (the screen in touch mode, as a device starts and a finger keeps it)
+		TextView nav = (TextView) browser.findViewById(R.id.navview);
+		assertTrue(nav.isInTouchMode());
+		assertEquals("<  1  /  2  >", nav.getText().toString());
+		browser.findViewById(R.id.navRight).performClick();
+		assertEquals("<  2  /  2  >", nav.getText().toString());
 	}
 }
