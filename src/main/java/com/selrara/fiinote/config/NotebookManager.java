@@ -2637,14 +2637,13 @@ public final class NotebookManager {
     public final NoteEntry getPrevPage(String beforeFileName, boolean requireFlagged, int skipCount){ return findPreviousPage(beforeFileName, requireFlagged, skipCount); }
     /** The order the lists of this store are sorted in, when not by date; null for the default. */
     public java.util.Comparator<NoteEntry> comparator;
-    /** The text the page lists of this store are filtered by; null for none. */
-    public String filter;
 
     public final Item[] getStorageSize(){ return getTags(); }
     public final NoteMeta getTemplate(String category){ return getPageInfo(category); }
     public final void setTemplate(Context context, String category, String templateName){ setTagNote(context, category, templateName); }
     public final void setCategory(Context context, String category, String templateName){ setTagNote(context, category, templateName); }
     public final void setComparator(java.util.Comparator<NoteEntry> comparator){ this.comparator = comparator; }
-    public final void setFilter(String filter){ this.filter = filter; }
+    /** Numbers the pages 1..n before search results are sorted and listed, as the page counter counts them. */
+    public final void setFilter(String currentPage){ recalcCount(currentPage); }
     public final boolean addTag(Context context, String category, int color, String description){ return createTag(context, category, color, description); }
 }

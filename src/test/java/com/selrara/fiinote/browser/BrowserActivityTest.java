@@ -128,6 +128,12 @@ public class BrowserActivityTest {
 		assertEquals(0, browser.pageType);
 		assertEquals(1, listed(browser).size());
 		assertEquals(alpha, listed(browser).get(0));
+		// a result from a notebook not listed yet shows its number in All notes, not 0
+		String pie = write(note, "##notes/", "quince pie");
+		browser.performSearch("0_quince");
+		shadowOf(Looper.getMainLooper()).idle();
+		int shown = notes.getPage(pie).order;
+		assertEquals(notes.getCategoryPages("##all").length, shown);
 		browser.reloadNotebook();
 
 		// move to: the second fixed entry after the recent books is the archive
