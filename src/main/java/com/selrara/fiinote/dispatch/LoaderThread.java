@@ -293,12 +293,12 @@ final class LoaderThread extends Thread {
 									}
 								}
 								if(owner.loadingTask.listener == null && owner.sequence == owner.loadingTask.id) {
-									String cur = AppSettings.lastPageName;
+									String cur = AppSettings.pendingKey;
 									if(cur != null && cur.equals(origKey)) {
-										AppSettings.displayDoc = page;
+										AppSettings.loadedNote = page;
 										// the previewed page may have changed meanwhile
-										if(!cur.equals(AppSettings.lastPageName))
-											AppSettings.displayDoc = null;
+										if(!cur.equals(AppSettings.pendingKey))
+											AppSettings.loadedNote = null;
 									}
 								}
 							}

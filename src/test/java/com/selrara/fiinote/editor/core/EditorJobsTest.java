@@ -558,9 +558,32 @@ public class EditorJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tappingAnImageOpensItInTheViewerWhereAPinchZoomsIt() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		NoteRegistry.initStorage(ctx, true);
+		NotebookManager notes = NoteRegistry.getNotesStore();
+		notes.createTag(ctx, "##work", 0, null);
+		NoteEntry earlier = notes.newPage(ctx, "##work", System.currentTimeMillis());
+		NoteEntry page = notes.newPage(ctx, "##work", System.currentTimeMillis() + 1000);
 		FiiNote note = startEditor();
 		Editor editor = note.editor;
+		// the page before holds a red picture in its text
+		note.openPage(earlier, 0);
+		File red = new File(note.getCacheDir(), "red.png");
+		Bitmap redBitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		redBitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(red)) {
+			redBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		note.onActivityResult(44, android.app.Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", red.getPath()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		for (int i = 0; i < 200 && editor.getText().getSpans(0, editor.length(), com.selrara.fiinote.text.AttachmentSpan.class).length == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(note.save(false));
+		note.openPage(page, 0);
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
 		java.io.File dir = new java.io.File(AppSettings.current.getImageDir());
 		dir.mkdirs();
@@ -579,8 +602,26 @@ public class EditorJobsTest {
 		// the viewer's own opening flip runs 300 ms before it takes touches
 		Thread.sleep(350);
 		viewer.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 600, android.graphics.Bitmap.Config.ARGB_8888)));
-		float before = viewer.scale;
+
+		// dragging right brings in the page before's picture beside this one, not a lasting "Loading"
 		long down = SystemClock.uptimeMillis();
+		int w = viewer.getWidth();
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, w * 0.15f, 200));
+		for (int i = 1; i <= 8; i++)
+			viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, w * (0.15f + 0.1f * i), 200));
+		Bitmap frame = Bitmap.createBitmap(w, viewer.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 60 && frame.getPixel(20, viewer.getHeight() / 2) != Color.RED; i++) {
+			Thread.sleep(50);
+			viewer.draw(new Canvas(frame));
+		}
+		assertEquals(Color.RED, frame.getPixel(20, viewer.getHeight() / 2));
+		// let go where it started: the viewer stays on this page's picture
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, w * 0.15f, 200));
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, w * 0.15f, 200));
+		assertEquals(image, viewer.currentItem);
+
+		float before = viewer.scale;
+		down = SystemClock.uptimeMillis();
 		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 150, 200));
 		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 200, 170, 220));
 		for (int i = 1; i <= 10; i++)
