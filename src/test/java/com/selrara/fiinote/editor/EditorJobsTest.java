@@ -25,6 +25,7 @@ import android.text.Editable;
 import android.text.Layout;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -179,6 +180,29 @@ public class EditorJobsTest {
 		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
 			texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
 		assertTrue(texts.toString(), texts.contains("Groceries"));
+		// tapped on the title again, the bar holds the title selected, so what is typed takes its place
+		float x = 0;
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			if ("Groceries".equals(shadowOf(canvas).getDrawnTextEvent(i).text))
+				x = shadowOf(canvas).getDrawnTextEvent(i).x + 2;
+		drawScreen();
+		touch(title, MotionEvent.ACTION_DOWN, x, 20);
+		touch(title, MotionEvent.ACTION_UP, x, 20);
+		// the bar's opening animation runs as the screen is drawn
+		drawScreen();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		drawScreen();
+		EditText field = note.findViewById(R.id.titleText);
+		field.onCreateInputConnection(new EditorInfo()).commitText("Errands", 1);
+		assertEquals("Errands", field.getText().toString());
+		note.findViewById(R.id.titleGou).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the title's tap area ends with the title: a tap in the bar's space beyond it opens nothing
+		drawScreen();
+		touch(title, MotionEvent.ACTION_DOWN, title.getWidth() - 25 * AppSettings.density, 20);
+		touch(title, MotionEvent.ACTION_UP, title.getWidth() - 25 * AppSettings.density, 20);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(field.isShown());
 	}
 
 	/**

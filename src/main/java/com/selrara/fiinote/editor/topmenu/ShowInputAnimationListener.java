@@ -14,7 +14,7 @@ final class ShowInputAnimationListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		if (AppSettings.editorState != null) {
-			if (AppSettings.editorState.text != null && AppSettings.editorState.hasText) {
+			if (AppSettings.editorState.titleOverride != null && AppSettings.editorState.titleSet) {
 				// Selecting the existing title lets typing replace it.
 				owner.titleText.selectAll();
 			}

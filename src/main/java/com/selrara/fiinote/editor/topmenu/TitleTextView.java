@@ -47,9 +47,9 @@ public class TitleTextView extends View implements TouchFilter {
 		float length = 0;
 
 		if (AppSettings.editorState != null) {
-			if (AppSettings.editorState.text != null && AppSettings.editorState.hasText) {
+			if (AppSettings.editorState.titleOverride != null && AppSettings.editorState.titleSet) {
 				length = getWidth() - this.titleWidth - 14 * AppSettings.density - 11 * AppSettings.density;
-				length = Math.min(length, Math.max(Paints.labelPaint.measureText(AppSettings.editorState.text.toString()), 60 * AppSettings.density));
+				length = Math.min(length, Math.max(Paints.labelPaint.measureText(AppSettings.editorState.titleOverride), 60 * AppSettings.density));
 			} else {
 				length = getWidth() - this.titleWidth - 14 * AppSettings.density - 11 * AppSettings.density;
 				length = length > 80 * AppSettings.density ? length - 20 * AppSettings.density : length;
