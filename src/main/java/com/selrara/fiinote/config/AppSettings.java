@@ -514,7 +514,7 @@ public class AppSettings {
     public String[] recentSearches = {};
     public boolean recogWords;
     public boolean recognizeShapes = true;
-    public int recorderVolume = 10;
+    public int recorderVolume = 100;
     public boolean redCursor;
     public boolean reportLog;
     public boolean rightSide;

@@ -3,6 +3,7 @@ package com.selrara.fiinote.dlg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest {
@@ -49,6 +51,10 @@ public class SettingsDialogsTest {
 	@Test
 	public void voiceAndNotifyBarApplyTheirSettings() {
 		FiiNote activity = editor();
+		// left on Default, OK keeps the setting and reports no boost
+		new VoiceDialog(activity).show();
+		clickOk();
+		assertNull(ShadowToast.getLatestToast());
 		new VoiceDialog(activity).show();
 		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.volume)).setSelection(2);
 		clickOk();
