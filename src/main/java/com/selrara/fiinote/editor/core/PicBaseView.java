@@ -176,9 +176,9 @@ public abstract class PicBaseView extends View implements ScrollableView {
 
     @Override
     protected int computeHorizontalScrollExtent() {
-        // The horizontal extent is baseSize in content units, not the view width, rounded to the
-        // nearest pixel.
-        return activity == null ? getWidth() : (int) (AppSettings.baseSize / scale + 0.5f);
+        // The horizontal extent is the screen width in content units, not the view width, rounded
+        // to the nearest pixel.
+        return activity == null ? getWidth() : (int) (AppSettings.screenWidth / scale + 0.5f);
     }
 
     @Override

@@ -566,23 +566,27 @@ public class EditorJobsTest {
 		notes.createTag(ctx, "##work", 0, null);
 		NoteEntry earlier = notes.newPage(ctx, "##work", System.currentTimeMillis());
 		NoteEntry page = notes.newPage(ctx, "##work", System.currentTimeMillis() + 1000);
+		NoteEntry later = notes.newPage(ctx, "##work", System.currentTimeMillis() + 2000);
 		FiiNote note = startEditor();
 		Editor editor = note.editor;
-		// the page before holds a red picture in its text
-		note.openPage(earlier, 0);
-		File red = new File(note.getCacheDir(), "red.png");
-		Bitmap redBitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		redBitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(red)) {
-			redBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		// the page before holds a red picture in its text, the page after a blue one
+		for (NoteEntry side : new NoteEntry[] {earlier, later}) {
+			note.openPage(side, 0);
+			int color = side == earlier ? Color.RED : Color.BLUE;
+			File picture = new File(note.getCacheDir(), color + ".png");
+			Bitmap sideBitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+			sideBitmap.eraseColor(color);
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				sideBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			note.onActivityResult(44, android.app.Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", picture.getPath()));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			for (int i = 0; i < 200 && editor.getText().getSpans(0, editor.length(), com.selrara.fiinote.text.AttachmentSpan.class).length == 0; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(25);
+			}
+			assertTrue(note.save(false));
 		}
-		note.onActivityResult(44, android.app.Activity.RESULT_OK, new Intent().putExtra("CROP_RESULT_PATH", red.getPath()));
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		for (int i = 0; i < 200 && editor.getText().getSpans(0, editor.length(), com.selrara.fiinote.text.AttachmentSpan.class).length == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(25);
-		}
-		assertTrue(note.save(false));
 		note.openPage(page, 0);
 		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(200, 100, android.graphics.Bitmap.Config.ARGB_8888);
 		java.io.File dir = new java.io.File(AppSettings.current.getImageDir());
@@ -618,6 +622,19 @@ public class EditorJobsTest {
 		// let go where it started: the viewer stays on this page's picture
 		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, w * 0.15f, 200));
 		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, w * 0.15f, 200));
+		assertEquals(image, viewer.currentItem);
+		// dragging left likewise brings in the page after's picture, where it only scrolled this one
+		down = SystemClock.uptimeMillis();
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, w * 0.85f, 200));
+		for (int i = 1; i <= 8; i++)
+			viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, w * (0.85f - 0.1f * i), 200));
+		for (int i = 0; i < 60 && frame.getPixel(w - 20, viewer.getHeight() / 2) != Color.BLUE; i++) {
+			Thread.sleep(50);
+			viewer.draw(new Canvas(frame));
+		}
+		assertEquals(Color.BLUE, frame.getPixel(w - 20, viewer.getHeight() / 2));
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, w * 0.85f, 200));
+		viewer.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, w * 0.85f, 200));
 		assertEquals(image, viewer.currentItem);
 
 		float before = viewer.scale;
