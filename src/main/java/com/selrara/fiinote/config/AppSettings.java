@@ -83,7 +83,6 @@ public class AppSettings {
     public String lastNoteId;
     /** The backup file made last. */
     public String lastBackup;
-    public int padHeight = 200;
     public float embedRatio = 0.5f;
     public int flaggedExtraHeight;
     public int normalExtraHeight = 18;
@@ -508,7 +507,6 @@ public class AppSettings {
     public int previewHeight = 0;
     public int previewWidth = 0;
     public boolean promptRequired;
-    public boolean realPen;
     public String[] recentBooks = {};
     public String[] recentMoveTo = {};
     public String[] recentSearches = {};
@@ -1262,13 +1260,12 @@ public class AppSettings {
     public static void setTextReflow(boolean v) { put("textReflow", v); put("exportOptionE", v); put("exportPaperSize", v); put("fromBrowser", v); }
     public static void setTextSize(int v) { put("textSize", v); }
     public static void setTklEnabled(boolean v) { put("tklEnabled", v); }
-    public static void setToggleOption(boolean v) { put("realPen", v); }
+    public static void setToggleOption(boolean v) { put("speedMode", v); }
     public static void setUseGesture(boolean v) { put("useGesture", v); }
     public static void setUseSmallLasso(boolean v) { put("smallSelectionArea", v); put("narrowSelection", v); put("smallEraser", v); }
     public static void setWriteAreaAbove(float v) { put("writeAreaAbove", v); }
     public static void setWriteAreaHeight(int v) { put("writeAreaHeight", v); }
     public static void setWriteScale(float v) { put("writeScale", v); }
-    public static void setPadHeight(int v) { put("padHeight", v); }
     public static void setEmbedRatio(float v) { put("embedRatio", v); }
     public static void setFlaggedExtraHeight(int v) { put("flaggedExtraHeight", v); }
     public static void setNormalExtraHeight(int v) { put("normalExtraHeight", v); }

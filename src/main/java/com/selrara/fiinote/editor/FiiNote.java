@@ -1119,7 +1119,7 @@ public class FiiNote extends FiiNoteBase {
 			setHighlight(true);
 		}
 		lastMode = subMode = mode;
-		mode = editMode = toolMode = toolType = viewMode = displayMode = searchMode = lockMode = state = cursorPosition = targetMode;
+		mode = editMode = toolMode = toolType = viewMode = inputMode = displayMode = searchMode = lockMode = state = cursorPosition = targetMode;
 		if (targetMode == 4) {
 			editor.drawHandler.restoreSelection(false);
 		}

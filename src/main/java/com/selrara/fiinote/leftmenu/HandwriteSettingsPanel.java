@@ -86,7 +86,7 @@ public final class HandwriteSettingsPanel {
 			View.OnClickListener onClickListener = new ToggleOptionClickListener(this,v);
 			v.setOnClickListener(onClickListener);
 			note.findViewById(R.id.set_real_pen_txt).setOnClickListener(onClickListener);
-			v.setSelected(AppSettings.getInstance(null).realPen);
+			v.setSelected(AppSettings.getInstance(null).speedMode);
 		}
 
 		wordSpacingText = (TextView) note.findViewById(R.id.set_wordspacing_txt);

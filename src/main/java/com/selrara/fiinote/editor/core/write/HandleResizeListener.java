@@ -25,8 +25,8 @@ public final class HandleResizeListener implements View.OnTouchListener
     }
 
     /**
-     * Full-screen state 1 fills the parent; otherwise the height comes from the stored padHeight
-     * divided by 0.71.
+     * Full-screen state 1 fills the parent; otherwise the height comes from the stored
+     * writeAreaHeight divided by 0.71.
      */
     public final void updateLayout()
     {
@@ -40,8 +40,8 @@ public final class HandleResizeListener implements View.OnTouchListener
         }
         else
         {
-            // padHeight is stored as 0.71 of the layout height; 355 px gives 500 px.
-            lp.height = (int) (AppConfig.get(null).padHeight / 0.71f);
+            // writeAreaHeight is stored as 0.71 of the layout height; 355 px gives 500 px.
+            lp.height = (int) (AppConfig.get(null).writeAreaHeight / 0.71f);
             this.panel.writeArea.setLayoutParams(lp);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.panel.closeButton
                     .getLayoutParams();
@@ -129,19 +129,19 @@ public final class HandleResizeListener implements View.OnTouchListener
 
             // The embedded area is kept as an absolute size, so the ratio can be recomputed for
             // the new height.
-            float oldEmbedRatio = AppConfig.get(null).padHeight * AppConfig.get(null).embedRatio;
+            float oldEmbedRatio = AppConfig.get(null).writeAreaHeight * AppConfig.get(null).embedRatio;
 
             // Saves the new height in the 0.71-scaled form that updateLayout reads back.
-            AppConfig.setPadHeight((int) (lp.height * 0.71f));
+            AppConfig.setWriteAreaHeight((int) (lp.height * 0.71f));
 
-            float ratio = oldEmbedRatio / AppConfig.get(null).padHeight;
+            float ratio = oldEmbedRatio / AppConfig.get(null).writeAreaHeight;
 
             // The ratio is clamped between minEmbedRatio and a value leaving 45 px of pad above
             // the embed.
             if (ratio < AppConfig.minEmbedRatio)
                 ratio = AppConfig.minEmbedRatio;
-            if (ratio > 1.0f - AppConfig.density * 45 / AppConfig.get(null).padHeight)
-                ratio = 1.0f - AppConfig.density * 45 / AppConfig.get(null).padHeight;
+            if (ratio > 1.0f - AppConfig.density * 45 / AppConfig.get(null).writeAreaHeight)
+                ratio = 1.0f - AppConfig.density * 45 / AppConfig.get(null).writeAreaHeight;
             // Ratios under 0.001 are stored as exactly 0.
             AppConfig.setEmbedRatio(ratio < 0.001f ? 0 : ratio);
 

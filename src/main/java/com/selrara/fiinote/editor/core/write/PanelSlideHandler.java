@@ -25,7 +25,7 @@ final class PanelSlideHandler extends Handler
         if (msg.what == 1 && this.owner.panel.isShowing() && !this.owner.activity.isFinishing())
         {
             ViewGroup.LayoutParams lp = this.owner.panel.overlay.getLayoutParams();
-            int minHeight = (int) (AppConfig.get(null).padHeight / 0.71f + (6 + 33 + 39) * AppConfig.density);
+            int minHeight = (int) (AppConfig.get(null).writeAreaHeight / 0.71f + (6 + 33 + 39) * AppConfig.density);
             lp.height += 30 * AppConfig.density;
             if (lp.height < minHeight)
                 this.owner.handler.sendMessageDelayed(Message.obtain(this.owner.handler, 1), 20);

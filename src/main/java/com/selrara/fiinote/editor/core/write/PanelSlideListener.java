@@ -42,7 +42,7 @@ public final class PanelSlideListener implements View.OnTouchListener
 
             // Overlay height is pad height plus the extra height and 60 dp of chrome, in dp scaled
             // by density.
-            height = (int) (AppConfig.get(null).padHeight / 0.71f + (height + 6 + 33 + 21) * AppConfig.density);
+            height = (int) (AppConfig.get(null).writeAreaHeight / 0.71f + (height + 6 + 33 + 21) * AppConfig.density);
 
             lp.height = height;
             this.panel.overlay.setLayoutParams(lp);
@@ -76,7 +76,7 @@ public final class PanelSlideListener implements View.OnTouchListener
                 // with a negative dy, grows the overlay.
                 lp.height = this.panel.overlay.getHeight() - dy;
 
-                int minHeight = (int) (AppConfig.get(null).padHeight / 0.71f + (6 + 33 + 39) * AppConfig.density);
+                int minHeight = (int) (AppConfig.get(null).writeAreaHeight / 0.71f + (6 + 33 + 39) * AppConfig.density);
 
                 // Below two thirds of the minimum height the drag counts as a dismiss.
                 if (lp.height < minHeight * 2 / 3)
@@ -101,7 +101,7 @@ public final class PanelSlideListener implements View.OnTouchListener
                 {
                     ViewGroup.LayoutParams lp = this.panel.overlay.getLayoutParams();
 
-                    int minHeight = (int) (AppConfig.get(null).padHeight / 0.71f + (6 + 33 + 39) * AppConfig.density);
+                    int minHeight = (int) (AppConfig.get(null).writeAreaHeight / 0.71f + (6 + 33 + 39) * AppConfig.density);
                     if (lp.height < minHeight * 2 / 3)
                     {
                         this.panel.hide();
@@ -121,7 +121,7 @@ public final class PanelSlideListener implements View.OnTouchListener
                     {
                         // The leftover extra height in dp after the pad and 60 dp of chrome
                         // becomes the new extra height, at least 18.
-                        final int aveWordSize = (int) ((lp.height - AppConfig.get(null).padHeight / 0.71f) / AppConfig.density) - 6 - 33 - 21;
+                        final int aveWordSize = (int) ((lp.height - AppConfig.get(null).writeAreaHeight / 0.71f) / AppConfig.density) - 6 - 33 - 21;
 
                         final int aveWordSize2 = 18;
 

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -214,6 +215,40 @@ public class HandwritingPadTest {
 		assertFalse(pad.writeArea.inkEngine.isEmpty());
 	}
 
+	/** The handle at the pad's foot makes the pad smaller, its baseline and the baseline's label staying on it; so does a larger font size. */
+	@Test
+	public void aPadMadeSmallerKeepsItsBaselineOnIt() {
+		int height = AppSettings.getInstance(note).writeAreaHeight;
+		View handle = note.findViewById(R.id.drag2);
+		long t = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 150, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 150, 0));
+		ShadowLooper.idleMainLooper();
+		try {
+			final String baseline = note.getString(R.string.word_baseline);
+			final float[] label = { -1 };
+			pad.writeArea.draw(new Canvas(Bitmap.createBitmap(pad.writeArea.getWidth(), pad.writeArea.getHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, Paint paint) {
+					if (baseline.equals(text)) label[0] = y;
+				}
+			});
+			assertTrue(label[0] > 0 && label[0] < pad.writeArea.getHeight());
+			// the write menu's font size at its largest makes the open pad smaller still
+			int before = pad.writeArea.getHeight();
+			LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+			note.findViewById(R.id.language_ideographic).performClick();
+			SeekBar size = (SeekBar) note.findViewById(R.id.wfontsize);
+			size.setProgress(size.getMax());
+			shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+			ShadowLooper.idleMainLooper();
+			assertTrue(pad.writeArea.getHeight() < before);
+		} finally {
+			AppSettings.setWriteAreaHeight(height);
+		}
+	}
+
 	/** Draws the pad stroke that the gesture list holds under code, and takes it out of the list again. */
 	private void drawGesture(String code) {
 		ArrayList<GesturePoint> points = new ArrayList<>();
@@ -341,6 +376,51 @@ public class HandwritingPadTest {
 			}
 		});
 		assertTrue(drawn[0]);
+	}
+
+	/** A stylus stroke pressed lightly, and unevenly, across the pad. */
+	private void lightStylusStroke() {
+		MotionEvent.PointerProperties[] pen = { new MotionEvent.PointerProperties() };
+		pen[0].id = 0;
+		pen[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords() };
+			at[0].x = 40 + 20 * Math.min(i, 10);
+			at[0].y = 60 + 6 * Math.min(i, 10);
+			at[0].pressure = 0.06f + 0.07f * (i % 3);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pad.writeArea.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, 1, pen, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_STYLUS, 0));
+		}
+	}
+
+	/** The write menu's Pen pressure: with it on, a light stylus stroke comes out thinner on the pad. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void penPressureThinsALightStrokeOnThePad() {
+		LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+		View pressure = note.findViewById(R.id.set_real_pen);
+		if (pressure.isSelected())
+			pressure.performClick();
+		int[] ink = new int[2];
+		try {
+			for (int on = 0; on < 2; on++) {
+				if (on == 1)
+					pressure.performClick();
+				lightStylusStroke();
+				Bitmap b = Bitmap.createBitmap(pad.writeArea.getWidth(), pad.writeArea.getHeight(), Bitmap.Config.ARGB_8888);
+				pad.writeArea.draw(new Canvas(b));
+				for (int y = 0; y < b.getHeight(); y++)
+					for (int x = 0; x < b.getWidth(); x++)
+						if (b.getPixel(x, y) != b.getPixel(5, 5))
+							ink[on]++;
+				pad.writeArea.reset();
+			}
+		} finally {
+			if (pressure.isSelected())
+				pressure.performClick();
+		}
+		assertTrue(ink[1] < ink[0]);
 	}
 
 	/** Baseline writing: with the pad closed, the page shows the band around the baseline, and a stroke low in the band is written. */
