@@ -83,7 +83,6 @@ public class AppSettings {
     public String lastNoteId;
     /** The backup file made last. */
     public String lastBackup;
-    public int padHeight = 200;
     public float embedRatio = 0.5f;
     public int flaggedExtraHeight;
     public int normalExtraHeight = 18;
@@ -1268,7 +1267,6 @@ public class AppSettings {
     public static void setWriteAreaAbove(float v) { put("writeAreaAbove", v); }
     public static void setWriteAreaHeight(int v) { put("writeAreaHeight", v); }
     public static void setWriteScale(float v) { put("writeScale", v); }
-    public static void setPadHeight(int v) { put("padHeight", v); }
     public static void setEmbedRatio(float v) { put("embedRatio", v); }
     public static void setFlaggedExtraHeight(int v) { put("flaggedExtraHeight", v); }
     public static void setNormalExtraHeight(int v) { put("normalExtraHeight", v); }

@@ -214,6 +214,40 @@ public class HandwritingPadTest {
 		assertFalse(pad.writeArea.inkEngine.isEmpty());
 	}
 
+	/** The handle at the pad's foot makes the pad smaller, its baseline and the baseline's label staying on it; so does a larger font size. */
+	@Test
+	public void aPadMadeSmallerKeepsItsBaselineOnIt() {
+		int height = AppSettings.getInstance(note).writeAreaHeight;
+		View handle = note.findViewById(R.id.drag2);
+		long t = SystemClock.uptimeMillis();
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 20, 150, 0));
+		handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, 150, 0));
+		ShadowLooper.idleMainLooper();
+		try {
+			final String baseline = note.getString(R.string.word_baseline);
+			final float[] label = { -1 };
+			pad.writeArea.draw(new Canvas(Bitmap.createBitmap(pad.writeArea.getWidth(), pad.writeArea.getHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, Paint paint) {
+					if (baseline.equals(text)) label[0] = y;
+				}
+			});
+			assertTrue(label[0] > 0 && label[0] < pad.writeArea.getHeight());
+			// the write menu's font size at its largest makes the open pad smaller still
+			int before = pad.writeArea.getHeight();
+			LaunchPanel.showWriteMenu(note, LaunchPanel.DEFAULT_HANDLER);
+			note.findViewById(R.id.language_ideographic).performClick();
+			SeekBar size = (SeekBar) note.findViewById(R.id.wfontsize);
+			size.setProgress(size.getMax());
+			shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+			ShadowLooper.idleMainLooper();
+			assertTrue(pad.writeArea.getHeight() < before);
+		} finally {
+			AppSettings.setWriteAreaHeight(height);
+		}
+	}
+
 	/** Draws the pad stroke that the gesture list holds under code, and takes it out of the list again. */
 	private void drawGesture(String code) {
 		ArrayList<GesturePoint> points = new ArrayList<>();
