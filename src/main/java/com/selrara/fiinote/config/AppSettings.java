@@ -52,7 +52,6 @@ public class AppSettings {
     public String deviceId;
     public String lastPaidUser;
     public String lastFolder;
-    public String importFolder;
     public String lastExportPath;
     public String ocrLanguage;
     public int textSize = 22;
@@ -1207,7 +1206,7 @@ public class AppSettings {
     public static void setHighlight(int v) { put("highlight", v); }
     public static void setHwBaselineMidK(float v) { put("hwBaselineMidK", v); }
     public static void setImmersive(boolean v) { put("immersive", v); }
-    public static void setImportFolder(String v) { put("importFolder", v); put("attachPath", v); }
+    public static void setImportFolder(String v) { put("lastImportDir", v); put("attachPath", v); }
     public static void setInputTextSize(int v) { put("wordSpacing", v); }
     public static void setInvertNotification(boolean v) { put("invertNotification", v); put("lightNotify", v); }
     public static void setJpgMode(int v) { put("jpgMode", v); }

@@ -461,7 +461,8 @@ public class EditorJobsTest {
 	/**
 	 * The insert menu's link buttons show their words; Page link opens the browser's page picker, and the page picked goes in
 	 * as a link that opens it; Bookmark link lists a page's bookmark, and its link opens that page at the bookmark; Contact
-	 * opens its picker. A web link tapped opens its own address. A smiley goes in each time it is tapped.
+	 * opens its picker. A web link tapped opens its own address. File attaches the file picked, and the next File and Insert,
+	 * PDF open in its folder. A smiley goes in each time it is tapped.
 	 */
 	@Test
 	public void theInsertMenuLinkButtonsPickWhatTheyLinkTo() throws Exception {
@@ -526,6 +527,11 @@ public class EditorJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		openInsertPanel();
 		note.findViewById(R.id.morelink).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(docs.getPath(), shadowOf(note).getNextStartedActivityForResult().intent.getStringExtra("START_PATH"));
+		// and the page menu's Insert, PDF opens the picker in that folder too
+		pickPageMenuRow(6);
+		((ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(docs.getPath(), shadowOf(note).getNextStartedActivityForResult().intent.getStringExtra("START_PATH"));
 

@@ -46,6 +46,8 @@ public class FileDialogTest {
 		View name = row.findViewById(R.id.fdrowtext), size = row.findViewById(R.id.fdrowsize), date = row.findViewById(R.id.fdrowdate);
 		assertTrue(size.getLeft() + size.getPaddingLeft() > name.getRight() && date.getLeft() + date.getPaddingLeft() > size.getRight());
 		Shadows.shadowOf(dialog.getListView()).performItemClick(picked);
+		// the confirmation names the file picked
+		assertEquals("Select " + new File(dir, "b.pdf").getAbsolutePath() + "?", Shadows.shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 

@@ -294,7 +294,7 @@ public class SettingsPanelsTest {
 		}
 	}
 
-	/** A backup made from the settings panel comes back by its restore; a zip with no notes in it is refused and left packed. */
+	/** A backup made from the settings panel, named and reported with Rename at its title's end, comes back by its restore; a zip with no notes in it is refused and left packed. */
 	@Test
 	public void backupIsRestoredAndOtherArchivesRefused() throws Exception {
 		note.prepareInsert();
@@ -307,6 +307,11 @@ public class SettingsPanelsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
 		}
+		// the name's Save tells where the backup went, Rename at the right end of that dialog's title
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View rename = ShadowDialog.getLatestDialog().findViewById(R.id.right_btn);
+		assertEquals(((View) rename.getParent()).getWidth(), rename.getRight());
 		note.editor.getText().insert(0, "lost ");
 		note.save(false);
 
