@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.gartabex.freenote.R;
 import com.selrara.fiinote.editor.FiiNote;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,10 +36,10 @@ public class UrlDialogsTest {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** A typed web page address opens the page capture; a published link is shown with its address; a pasted one goes in at the cursor, its buttons shown even stacked. */
+	/** A typed web page address opens the page capture; a published link is shown with its address; a pasted one goes in at the cursor, its buttons shown even stacked; a text file's path adds the file's text to the page. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void linkInputAndPublishedLink() {
+	public void linkInputAndPublishedLink() throws Exception {
 		FiiNote note = Robolectric.buildActivity(FiiNote.class, new Intent().putExtra("RUN_SELF", true)).setup().get();
 		UrlDialog.showLinkDialog(note, null, true, false, false);
 		AlertDialog input = latest();
@@ -67,5 +70,16 @@ public class UrlDialogsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(note.editor.getText().toString().startsWith("see https://example.com/ahttps://example.com/a"));
+
+		// a text file's path typed in the editor: "Add *.txt to this note" previews the file and puts its text in the page
+		File txt = new File(note.getCacheDir(), "groceries.txt");
+		Files.write(txt.toPath(), "eggs and milk".getBytes("UTF-8"));
+		UrlDialog.showLinkDialog(note, null, true, false, false);
+		((EditText) latest().findViewById(R.id.editValue)).setText(txt.getPath());
+		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(latest()).clickOnItem(0);
+		latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(note.editor.getText().toString().contains("eggs and milk"));
 	}
 }
