@@ -39,7 +39,7 @@ final class ImportConfirmListener implements DialogInterface.OnClickListener {
             return;
         }
         if (this.info.detail.saveTo(null, SyncState.getInstance(), false, 0, true, false)) {
-            UrlDialog.openUrl(this.context, this.info.label);
+            UrlDialog.openImportedNote(this.context, this.info.label);
         }
     }
 }

@@ -20,6 +20,6 @@ final class ImportDismissListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        UrlDialog.openUrl(this.context, this.info.label);
+        UrlDialog.openImportedNote(this.context, this.info.label);
     }
 }

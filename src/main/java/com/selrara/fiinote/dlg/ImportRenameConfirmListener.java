@@ -39,7 +39,7 @@ final class ImportRenameConfirmListener implements DialogInterface.OnClickListen
             if (!this.info.detail.saveTo(null, SyncState.getInstance(), false, 0, true, false)) {
                 return;
             }
-            UrlDialog.openUrl(this.context, this.info.label);
+            UrlDialog.openImportedNote(this.context, this.info.label);
         }
     }
 }

@@ -173,6 +173,14 @@ public final class UrlDialog
 			}
 		} 
 	}
+	/** Opens the page an import just saved, by its file name. */
+	static void openImportedNote(Context context, String name) {
+		if(context instanceof FiiNote) {
+			((FiiNote)context).openNote(name, true, false);
+		} else if(context instanceof BrowserActivity) {
+			((BrowserActivity)context).openPageAnimated(name);
+		}
+	}
 	static void openUrl(Context context, String url) {
 		if(context instanceof FiiNote) {
 			((FiiNote)context).openUrl(url, true, false);
