@@ -40,6 +40,13 @@ final class MenuView extends LinearLayout implements View.OnClickListener {
         return t;
     }
 
+    /** Each time the strip is shown it takes the page's text colour, which a template chosen since may have changed. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (TextView t : new TextView[] {prev, label, next}) t.setTextColor(Paints.colorFg);
+    }
+
     final void setYear(int year) {
         this.year = year;
         showDate();

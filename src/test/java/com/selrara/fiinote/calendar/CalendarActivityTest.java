@@ -152,6 +152,26 @@ public class CalendarActivityTest {
 		assertEquals(com.selrara.fiinote.config.TemplateManager.getInstance().getAllWithBuiltins()[3].bgColor, calendar.getWindow().getStatusBarColor());
 		// started again on this light template, the calendar's pen stays black
 		assertEquals(android.graphics.Color.BLACK, Robolectric.buildActivity(CalendarActivity.class).setup().get().accent);
+
+		// a dark template chosen, Menu > Set date shows its month in the page's light text, not black on black
+		com.selrara.fiinote.alarm2.NoteMeta[] templates = com.selrara.fiinote.config.TemplateManager.getInstance().getAllWithBuiltins();
+		int dark = 0;
+		while (templates[dark].lineMode != 1) dark++;
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			menu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		((android.widget.ListView) shadowOf(calendar.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 4, 4);
+		dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.Spinner) dialog.findViewById(R.id.template_l)).setSelection(dark);
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			menu.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		// Set date
+		((android.widget.ListView) shadowOf(calendar.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 3, 3);
+		MenuView setDate = calendar.dayController.views.menuView;
+		assertTrue(setDate.isShown());
+		assertEquals(com.selrara.fiinote.config.Paints.colorFg, ((android.widget.TextView) setDate.getChildAt(1)).getCurrentTextColor());
+		org.junit.Assert.assertNotEquals(android.graphics.Color.BLACK, ((android.widget.TextView) setDate.getChildAt(1)).getCurrentTextColor());
 	}
 
 	@Test
