@@ -31,6 +31,7 @@ final class CategoryClickListener implements View.OnClickListener {
 			note.categoryId = which == 0 ? 0 : which + 9;
 			NoteStore.save(note);
 			view.setText(Settings2.categoryName(note.categoryId));
+			dialog.freeNote.updateTitle();
 			d.dismiss();
 		}).setCancelable(true).show();
 	}

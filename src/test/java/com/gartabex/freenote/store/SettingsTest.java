@@ -77,7 +77,10 @@ public class SettingsTest {
 		assertEquals(1, again.getRequestedOrientation());
 	}
 
-	/** Categories typed one a line are kept, and the editor's category names follow them. */
+	/**
+	 * Categories typed one a line are kept, and the editor's category names follow them; a note moved to another
+	 * category from its info no longer shows under the category it left.
+	 */
 	@Test
 	public void typedCategoriesAreSavedForTheEditor() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -92,6 +95,28 @@ public class SettingsTest {
 
 		Settings2.loadSettings(settings);
 		assertEquals("Home", Settings2.categoryName(11));
+
+		FreeNote editor = Robolectric.buildActivity(FreeNote.class).setup().get();
+		TextView category = (TextView) editor.findViewById(R.id.category);
+		category.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Notes, All, Done, then the typed ones
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (char c : "call bob".toCharArray()) editor.onKey(c, null);
+		assertEquals("Work", category.getText().toString());
+		editor.findViewById(R.id.title).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+		info.findViewById(R.id.file_ctgry).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Notes, then the typed ones: Home
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("call bob", editor.contentView.getText().toString());
+		assertEquals(Settings2.categoryName(1), category.getText().toString());
 	}
 
 	/**
