@@ -1170,7 +1170,8 @@ public class EditorJobsTest {
 			drawScreen();
 		}
 		touch(viewer, MotionEvent.ACTION_UP, viewer.getWidth() - 10, viewer.getHeight() / 2);
-		for (int i = 0; i < 100 && shown.getPixel(2, shown.getHeight() / 2) != Color.BLUE; i++, Thread.sleep(50))
+		// it slides in until it spans the screen's width
+		for (int i = 0; i < 100 && shown.getPixel(shown.getWidth() - 3, shown.getHeight() / 2) != Color.BLUE; i++, Thread.sleep(50))
 			shown = drawScreen();
 		assertEquals(Color.BLUE, shown.getPixel(2, shown.getHeight() / 2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -81,9 +81,9 @@ public abstract class PicBaseView extends View implements ScrollableView {
     }
 
     protected final void startScrollAnimation(int currentX, int distX, int distY) {
-        final int size = AppSettings.baseSize, halfSize = size / 2;
+        final int size = AppSettings.screenWidth, halfSize = size / 2;
         // Capped at 650 ms. With no vertical distance it grows with horizontal distance: half a
-        // baseSize gives (0.5 + 3) * 100 = 350 ms.
+        // screen width gives (0.5 + 3) * 100 = 350 ms.
         final int duration = Math.min(Math.abs(distY) > 0 ? Math.round(Math.abs((halfSize + (float) halfSize * (float) Math.sin((float) (Math.PI * 0.15f * (Math.min(1, Math.abs(distX) * 1f / size) - .5f)))) / Math.abs(distY)) * 1000) * 4 : (int)((Math.abs(distX) * 1f / size + 3) * 100), 650);
         // Any callback set before this call is dropped, so set it afterwards.
         this.scrollCallback = null;

@@ -650,5 +650,19 @@ public class EditorJobsTest {
 		viewer.handleMenuItem(47);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://localhost/pic", shadowOf(note).getNextStartedActivityForResult().intent.getStringExtra("CROP_URL"));
+
+		// opened again, a quick flick right slides the page before's picture in, not a jump: 40 ms on this one still shows
+		viewer.showItem(image);
+		Thread.sleep(350);
+		viewer.draw(new Canvas(frame));
+		down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			SystemClock.sleep(10);
+			viewer.dispatchTouchEvent(touch(down, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, w * (0.15f + 0.07f * i), 200));
+		}
+		SystemClock.sleep(40);
+		viewer.computeScroll();
+		viewer.draw(new Canvas(frame));
+		assertEquals(Color.BLACK, frame.getPixel(w - 20, viewer.getHeight() / 2));
 	}
 }
