@@ -177,7 +177,6 @@ public class AppSettings {
     public static NoteDocument document;
     public static NoteEntry dragPage;
     public static int dragSlop = 16;
-    public static int dragThreshold = 16;
     public static NoteDocument editorDocument;
     public static NoteDocument editorState;
     public static String exportPath;
@@ -755,7 +754,7 @@ public class AppSettings {
         ViewConfiguration vc = ViewConfiguration.get(context);
         touchSlop = vc.getScaledTouchSlop();
         minTouchSlop = Math.max(1, touchSlop / 2);
-        dragSlop = dragThreshold = touchSlop * 2;
+        dragSlop = touchSlop * 2;
         swipeSlop = touchSlop * 3;
         minVelocity = minFlingVelocity = vc.getScaledMinimumFlingVelocity();
         maxVelocity = maxFlingVelocity = velocityUnits = vc.getScaledMaximumFlingVelocity();

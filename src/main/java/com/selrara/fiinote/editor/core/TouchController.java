@@ -479,7 +479,7 @@ public final class TouchController {
 
                     // A fast fling (more than 25 units and 400 units/s) turns the page only if
                     // velocity and drag point the same way. A slower drag turns it once past a
-                    // third of dragThreshold. Anything else snaps back.
+                    // third of the screen width. Anything else snaps back.
                     if (Math.abs(totalDx) > (int) (25.0f * AppSettings.densityScale)
                             && Math.abs(vx) > (int) (400.0f * AppSettings.densityScale)) {
                         if (totalDx > 0) {
@@ -497,7 +497,7 @@ public final class TouchController {
                             activity.editorView.invalidate();
                             view.invalidate();
                         }
-                    } else if (Math.abs(totalDx) > AppSettings.dragThreshold / 3) {
+                    } else if (Math.abs(totalDx) > AppSettings.screenWidth / 3) {
                         if (totalDx > 0 && AppSettings.nextPage != null) {
                             activity.flingNext(AppSettings.nextPage, vx);
                         } else if (totalDx < 0 && AppSettings.prevPage != null) {

@@ -540,6 +540,11 @@ public class EditorJobsTest {
 		note.moveCursor(0, true);
 		Editor editor = note.editor;
 
+		// a slow drag a tenth of the screen across springs back: the page turns past a third
+		drag(editor, 250, 200, 220, 200);
+		assertEquals(first.fileName, note.getCurrentPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		note.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
 		drag(editor, 300, 200, 20, 200);
 		assertEquals(second.fileName, AppSettings.currentEntry.fileName);
 		drag(editor, 20, 200, 300, 200);
