@@ -540,6 +540,11 @@ public class EditorJobsTest {
 		note.moveCursor(0, true);
 		Editor editor = note.editor;
 
+		// a slow drag a tenth of the screen across springs back: the page turns past a third
+		drag(editor, 250, 200, 220, 200);
+		assertEquals(first.fileName, note.getCurrentPath());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		note.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
 		drag(editor, 300, 200, 20, 200);
 		assertEquals(second.fileName, AppSettings.currentEntry.fileName);
 		drag(editor, 20, 200, 300, 200);
@@ -650,5 +655,19 @@ public class EditorJobsTest {
 		viewer.handleMenuItem(47);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://localhost/pic", shadowOf(note).getNextStartedActivityForResult().intent.getStringExtra("CROP_URL"));
+
+		// opened again, a quick flick right slides the page before's picture in, not a jump: 40 ms on this one still shows
+		viewer.showItem(image);
+		Thread.sleep(350);
+		viewer.draw(new Canvas(frame));
+		down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			SystemClock.sleep(10);
+			viewer.dispatchTouchEvent(touch(down, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, w * (0.15f + 0.07f * i), 200));
+		}
+		SystemClock.sleep(40);
+		viewer.computeScroll();
+		viewer.draw(new Canvas(frame));
+		assertEquals(Color.BLACK, frame.getPixel(w - 20, viewer.getHeight() / 2));
 	}
 }
