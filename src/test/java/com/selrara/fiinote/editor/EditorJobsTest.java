@@ -443,7 +443,8 @@ public class EditorJobsTest {
 	}
 
 	/**
-	 * Each default shortcut of the Insert panel puts in the page the words its button shows. A smiley tapped goes in and
+	 * Each default shortcut of the Insert panel puts in the page the words its button shows; the symbols line opens its
+	 * buttons in its own place. A smiley tapped goes in and
 	 * stays among the smileys, and the panel closes.
 	 */
 	@Test
@@ -455,6 +456,11 @@ public class EditorJobsTest {
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		openInsertPanel();
+		// the symbols line tapped opens their buttons in its place, above the smileys' note
+		note.findViewById(R.id.symbols).performClick();
+		drawScreen();
+		View symbols = note.findViewById(R.id.symbols_view);
+		assertTrue(symbols.isShown() && symbols.getBottom() <= note.findViewById(R.id.em_info).getTop());
 		ViewGroup shortcuts = (ViewGroup) note.findViewById(R.id.article_type_view);
 		for (int i = 0; i < shortcuts.getChildCount() - 1; i++) {
 			note.editor.getText().clear();
