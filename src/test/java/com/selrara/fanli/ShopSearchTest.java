@@ -232,12 +232,26 @@ public class ShopSearchTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void resultsShowTheirPicturesAndTheShopOpens() throws Exception {
 		final SearchWindow window = activity.menuBar;
 		window.open(false);
 		window.searchInput.setText("tea");
 		window.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		await(() -> window.items.size() == 5);
+		// by price, the sort bar's end buttons are wide enough for their labels with their icons: the order Price sorts in, and Filter's
+		final TextView price = (TextView) activity.findViewById(R.id.searchw_btn_price);
+		price.performClick();
+		await(() -> price.getText() instanceof android.text.Spanned && !price.isLayoutRequested());
+		for (int end : new int[]{R.id.searchw_btn_price, R.id.searchw_btn_filter}) {
+			TextView button = (TextView) activity.findViewById(end);
+			int width = button.getWidth();
+			button.measure(android.view.View.MeasureSpec.UNSPECIFIED, android.view.View.MeasureSpec.UNSPECIFIED);
+			assertTrue(width >= button.getMeasuredWidth());
+		}
+		// back to the best selling first
+		activity.findViewById(R.id.searchw_btn_sales).performClick();
+		await(() -> window.items.size() == 5 && window.items.get(0).id == 1001L);
 		// the first tile shows the product's picture
 		final ImageView tile = (ImageView) window.resultList.findViewWithTag("tpl_img0");
 		await(() -> tile.getDrawable() != null);
@@ -305,6 +319,10 @@ public class ShopSearchTest {
 		((android.widget.CheckBox) activity.findViewById(R.id.sr_pdd)).setChecked(false);
 		assertFalse(activity.findViewById(R.id.sr_onlybrand).isShown());
 		((android.widget.CheckBox) activity.findViewById(R.id.sr_pdd)).setChecked(true);
+		// its five shop options stand in one column under it, as Tmall only and JD self-run only do under Taobao/JD
+		ShadowLooper.idleMainLooper();
+		for (int option : new int[]{R.id.sr_qijian, R.id.sr_zhuanmai, R.id.sr_zhuanying, R.id.sr_other})
+			assertEquals(activity.findViewById(R.id.sr_onlybrand).getLeft(), activity.findViewById(option).getLeft());
 		((android.widget.CheckBox) activity.findViewById(R.id.sr_onlybrand)).setChecked(true);
 		activity.findViewById(R.id.filter_ok).performClick();
 		// its three Taobao, one PDD and two JD products (the loading bar stays up here, as no layout pass hides it)
@@ -377,5 +395,11 @@ public class ShopSearchTest {
 		await(() -> text(R.id.fanlirecords).contains(line));
 		assertTrue(text(R.id.fanli_ytx).contains("2.50"));
 		assertTrue(text(R.id.fanli_balance).contains("0.00"));
+		// with nothing left, Withdraw tells the rule, a notice without the bonus dialog's share text field
+		activity.findViewById(R.id.tixian).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog rule = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.tx_rule), ((TextView) rule.findViewById(R.id.msg)).getText().toString());
+		assertFalse(rule.findViewById(R.id.wen_an).isShown());
 	}
 }
