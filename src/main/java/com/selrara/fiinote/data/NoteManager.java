@@ -31,7 +31,7 @@ public final class NoteManager {
 	}
 
 	public static String getFolderTitle(Context context, String folder) {
-		return NoteRegistry.sectionName(context, folder);
+		return NoteRegistry.sectionPath(context, folder);
 	}
 
 	/** 0 when the notes can be read, else the storage's error code. */

@@ -193,6 +193,8 @@ public class WidgetJobsTest {
 				title = ((TextView) shown.findViewById(R.id.title)).getText().toString();
 		}
 		assertTrue(title, title.contains(note.displayName(true)));
+		// the title reads the section path before the page name, as WidgetUpdater draws it ("Notes/work/...", not "work/...")
+		assertTrue(title, title.startsWith(NoteRegistry.sectionPath(ctx, note.folder) + "/" + note.displayName(true)));
 		// its counter reads the page's place among the pages and their number
 		assertEquals(note.order + "   /   " + NoteRegistry.getNotesStore().getCategoryPages("##all").length,
 				((TextView) widgets().getViewFor(id).findViewById(R.id.navview)).getText().toString());
