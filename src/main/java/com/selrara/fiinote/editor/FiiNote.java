@@ -1296,7 +1296,6 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void setFullScreen(boolean full) {
-		fullscreen = full;
 		applyImmersiveMode(full);
 	}
 

@@ -40,6 +40,7 @@ import com.selrara.fiinote.config.Theme;
 import com.selrara.fiinote.crop.Crop;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.storage.notes.SyncState;
+import com.selrara.fiinote.text.BoldSpan;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
 
@@ -138,7 +139,8 @@ public class SettingsPanelsTest {
 
 	/**
 	 * Left-handed, ticked in the usage settings, takes the clock at the page's foot to the right edge, where its camera key
-	 * is; Never sleep, picked there, keeps the screen on at once; Red cursor, ticked there, gives the restarted editor the
+	 * is; Never sleep, picked there, keeps the screen on at once; Full screen, ticked there, hides the bars and leaves bold
+	 * typing as it was; Red cursor, ticked there, gives the restarted editor the
 	 * system's cursor.
 	 */
 	@Test
@@ -161,6 +163,14 @@ public class SettingsPanelsTest {
 				}
 			});
 			assertTrue(clock[0] > note.scrollView.getWidth() / 2);
+			// Full screen, ticked there, hides the bars, and bold, turned on after it, still bolds what is typed next
+			note.findViewById(R.id.set_full_screen).performClick();
+			assertTrue((note.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+			note.prepareInsert();
+			note.editor.menuHandler.toggleBold();
+			int at = note.editor.getText().length();
+			note.editor.getText().insert(at, "Bold");
+			assertEquals(1, note.editor.getText().getSpans(at, at + 4, BoldSpan.class).length);
 			// Red cursor, ticked there, starts the app again, whose page shows the system's cursor in place of a line in the
 			// text's colour
 			assertNull(note.editor.getTextCursorDrawable());
@@ -171,6 +181,7 @@ public class SettingsPanelsTest {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
 			AppSettings.setLeftHand(false);
 			AppSettings.setPowerTime(0);
+			AppSettings.setFullScreen(false);
 			AppSettings.setRedCursor(false);
 		}
 	}
