@@ -89,10 +89,11 @@ public class FastView extends SurfaceView implements SurfaceHolder.Callback {
 	final void commitStroke() {
 		int l = noteText.length();
 		// With pendingUndo set the gesture is discarded and the last character of noteText is
-		// deleted. noteText must be non-empty here, or delete(-1, 0) throws.
+		// deleted. Nothing is deleted when noteText is empty.
 		if (pendingUndo) {
 			currentPath.reset();
-			noteText.delete(l - 1, l);
+			if (l > 0)
+				noteText.delete(l - 1, l);
 		} else {
 			Path p = currentPath;
 			// The finished path goes into the span, so a new Path replaces it rather than
