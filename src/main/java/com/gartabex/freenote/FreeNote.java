@@ -658,7 +658,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 
 	private void pickImage() {
 		final int code = 3;
-		final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		try {
 			Settings2.prefs.launchingExternal = true;
 			startActivityForResult(intent, code);
@@ -1321,14 +1321,18 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 	public boolean dispatchKeyEvent(final KeyEvent event) {
 		final int code = event.getKeyCode();
 		if (code == KeyEvent.KEYCODE_SEARCH) {
-			Settings2.prefs.launchingExternal = true;
-			final Intent it = new Intent(this, DateWidget.class);
-			startActivity(it);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				Settings2.prefs.launchingExternal = true;
+				final Intent it = new Intent(this, DateWidget.class);
+				startActivity(it);
+			}
 			return true;
 		}
 
 		if (code == KeyEvent.KEYCODE_CAMERA) {
-			takePhoto();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				takePhoto();
+			}
 			return true;
 		}
 
@@ -2773,6 +2777,7 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 				}
 				Log.d("FreeNote", "inPic");
 				resultReceived = false;
+				Settings2.prefs.launchingExternal = false;
 				super.onResume();
 				return;
 			}
