@@ -226,6 +226,7 @@ public class DateWidget extends Activity {
         int keyAction = event.getKeyCode();
         if (keyAction == KeyEvent.KEYCODE_DPAD_UP ||
                 keyAction == KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
             // Pending month moves of either direction are dropped and one is re-posted after 120
             // ms, so a burst of key repeats collapses into fewer month changes.
             handler.removeMessages(3);
@@ -235,12 +236,14 @@ public class DateWidget extends Activity {
         }
         if (keyAction == KeyEvent.KEYCODE_DPAD_DOWN ||
                 keyAction == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
             handler.removeMessages(3);
             handler.removeMessages(4);
             handler.sendMessageDelayed(handler.obtainMessage(4), 120);
             return true;
         }
         if (keyAction == KeyEvent.KEYCODE_DPAD_CENTER) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
             leaving = true;
             startActivity(new Intent(this, BrowserActivity.class));
             finish();
