@@ -71,6 +71,7 @@ public class PicLayer {
 		Canvas c = new Canvas(b);
 		c.translate(-bounds.left, -bounds.top);
 		c.drawBitmap(bitmap, matrix, Theme.bitmapPaint);
+		HistoryRecorder.clear();
 		bitmap.recycle();
 		bitmap = b;
 		matrix.setTranslate(bounds.left, bounds.top);
