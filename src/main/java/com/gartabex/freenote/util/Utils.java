@@ -17,8 +17,13 @@ public class Utils {
 
 	/** The range becomes bold, or plain with bold false. */
 	public static void applyWeight(Editable text, int start, int end, boolean bold) {
-		for (StyleSpan s : text.getSpans(start, end, StyleSpan.class))
-			if (s.getStyle() == Typeface.BOLD && text.getSpanStart(s) >= start && text.getSpanEnd(s) <= end) text.removeSpan(s);
+		for (StyleSpan s : text.getSpans(start, end, StyleSpan.class)) {
+			if (s.getStyle() != Typeface.BOLD) continue;
+			int ss = text.getSpanStart(s), se = text.getSpanEnd(s), flags = text.getSpanFlags(s);
+			text.removeSpan(s);
+			if (ss < start) text.setSpan(new StyleSpan(Typeface.BOLD), ss, start, flags);
+			if (se > end) text.setSpan(new StyleSpan(Typeface.BOLD), end, se, flags);
+		}
 		if (bold) text.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 }
