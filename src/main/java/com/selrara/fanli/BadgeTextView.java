@@ -10,12 +10,16 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.Paints;
 
 /**
- * Text view drawn over the shared rounded path filled with badgeColor.
+ * Text view drawn over its own rounded path filled with badgeColor.
  */
 public final class BadgeTextView extends TextView {
 
 
 	private int badgeColor;
+
+	private Path roundedClipPath;
+	private int pathWidth;
+	private int pathHeight;
 
 	public BadgeTextView(Context context) {
 		super(context);
@@ -34,17 +38,18 @@ public final class BadgeTextView extends TextView {
 	@Override
 	protected final void onDraw(Canvas canvas) {
 
-		// Built with density2 rather than density, but it is stored in the same static as
-		// PriceBadgeView; whichever view draws first fixes the shape for both.
-		if (PriceBadgeView.roundedClipPath == null) {
-			PriceBadgeView.roundedClipPath = new Path();
+		// Built with density2 rather than density; kept per view and rebuilt when the size changes.
+		if (this.roundedClipPath == null || this.pathWidth != getWidth() || this.pathHeight != getHeight()) {
+			this.roundedClipPath = new Path();
+			this.pathWidth = getWidth();
+			this.pathHeight = getHeight();
 
 			RectF r1 = new RectF(0, 0, getWidth(), getHeight());
 			int r = Math.min(15, Math.max(4, (int)(getWidth() / AppSettings.density2 / 20)));
-			PriceBadgeView.roundedClipPath.addRoundRect(r1, r * AppSettings.density2, r * AppSettings.density2, Path.Direction.CW);
+			this.roundedClipPath.addRoundRect(r1, r * AppSettings.density2, r * AppSettings.density2, Path.Direction.CW);
 		}
 		Paints.solidFillPaint.setColor(this.badgeColor);
-		canvas.drawPath(PriceBadgeView.roundedClipPath, Paints.solidFillPaint);
+		canvas.drawPath(this.roundedClipPath, Paints.solidFillPaint);
 
 		super.onDraw(canvas);
 	}
