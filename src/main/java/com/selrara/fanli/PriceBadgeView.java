@@ -24,8 +24,7 @@ public final class PriceBadgeView extends ImageView {
 	private static TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 	private static Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 	/**
-	 * Shared static clip, built once from the first view's size and reused for every instance and
-	 * by BadgeTextView, so views of other sizes get the same clip.
+	 * Shared static clip, rebuilt from the current view's size on every draw.
 	 */
 	protected static Path roundedClipPath;
 	private String titleText;
@@ -66,13 +65,14 @@ public final class PriceBadgeView extends ImageView {
 
 		if (roundedClipPath == null) {
 			roundedClipPath = new Path();
-
-			RectF r1 = new RectF(0, 0, getWidth(), getHeight());
-			// Corner radius is width in dp over 20, clamped to 4 to 15 dp; e.g. 200 dp wide gives
-			// 10 dp.
-			int r = Math.min(15, Math.max(4, (int)(getWidth() / AppSettings.density / 20)));
-			roundedClipPath.addRoundRect(r1, r * AppSettings.density, r * AppSettings.density, Path.Direction.CW);
 		}
+		roundedClipPath.reset();
+
+		RectF r1 = new RectF(0, 0, getWidth(), getHeight());
+		// Corner radius is width in dp over 20, clamped to 4 to 15 dp; e.g. 200 dp wide gives
+		// 10 dp.
+		int cr = Math.min(15, Math.max(4, (int)(getWidth() / AppSettings.density / 20)));
+		roundedClipPath.addRoundRect(r1, cr * AppSettings.density, cr * AppSettings.density, Path.Direction.CW);
 		canvas.clipPath(roundedClipPath);
 		canvas.drawColor(this.backgroundColor);
 
