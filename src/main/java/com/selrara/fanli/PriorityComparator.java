@@ -64,9 +64,9 @@ final class PriorityComparator implements Comparator
 				if (leftAd || !rightAd)
 				{
 					int spanDiff = item1.textEnd - item1.textStart - item0.textEnd + item0.textStart;
-					// Spans within 10% of the longer one count as equal and fall back to
-					// textStart; 95 against 100 is 5%.
-					if (Math.abs(spanDiff) * 100 / Math.max(item1.textEnd - item1.textStart, item0.textEnd - item0.textStart) < 10)
+					// Only spans of exactly the same length count as equal and fall back to
+					// textStart, which keeps the ordering transitive.
+					if (spanDiff == 0)
 					{
 						v = item1.textStart - item0.textStart;
 						if (v == 0)
