@@ -1102,7 +1102,9 @@ public final class SearchWindow {
 
             // A new query resets paging and the shop-only flag. The same query keeps the current
             // filters, so they can be applied again.
-            if (!text.equals(query)) {
+            if (text == null) {
+                query = null;
+            } else if (!text.equals(query)) {
                 // split a single gender word out of the query once
                 int mMgt = text.indexOf("\u7537");
                 int fMgt = text.indexOf("\u5973");
