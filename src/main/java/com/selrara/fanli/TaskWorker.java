@@ -316,6 +316,7 @@ public final class TaskWorker implements Runnable
 
 		if (thread == null)
 		{
+			stopRequested = false;
 			thread = new Thread(this);
 			thread.start();
 		}
