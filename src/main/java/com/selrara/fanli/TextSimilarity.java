@@ -81,7 +81,8 @@ public final class TextSimilarity {
 		positive += wordPositive;
 
 		// The denominator is at least the weight of the longer text. This keeps a short subset
-		// from scoring 100. If neither text has CJK characters or words, this divides by zero.
-		return (positive) * 100 / Math.max(negative + wordNegative + positive, state.wordWeight + state.count);
+		// from scoring 100. If neither text has CJK characters or words, the score is 0.
+		final int denominator = Math.max(negative + wordNegative + positive, state.wordWeight + state.count);
+		return denominator == 0 ? 0 : (positive) * 100 / denominator;
 	}
 }
