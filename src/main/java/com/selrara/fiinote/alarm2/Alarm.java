@@ -119,7 +119,7 @@ public final class Alarm extends ListNode implements Comparable {
 		// and "no day" marker.
 		a.month = (byte) in.read();
 		a.dayOfMonth = (byte) in.read();
-		a.hour = in.read();
+		a.hour = (byte) in.read();
 		a.minute = in.read();
 		if (ver > 0) {
 			a.snooze = in.read();
