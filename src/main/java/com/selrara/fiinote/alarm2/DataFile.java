@@ -91,6 +91,7 @@ public final class DataFile {
 					entry.write(out, buf);
 				}
 			}
+			out.flush();
 		} finally {
 			try {
 				out.close();
