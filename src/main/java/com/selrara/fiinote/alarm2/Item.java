@@ -105,7 +105,7 @@ public class Item implements Comparable {
 
 		if (!a && AppSettings.getInstance((Context) null).sortByTime) {
 			if (this.lastModified != i2.lastModified) {
-				return this.lastModified == 0 || this.lastModified > i2.lastModified ? -1 : 1;
+				return this.lastModified == 0 || (i2.lastModified != 0 && this.lastModified > i2.lastModified) ? -1 : 1;
 			}
 		}
 		return CommonUtils.compareLocalized(this.path, i2.path);
