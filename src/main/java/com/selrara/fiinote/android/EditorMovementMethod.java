@@ -124,16 +124,16 @@ public final class EditorMovementMethod extends ArrowKeyMovementMethod
 						if(editor.isAnimating)
 						{
 							 AppSettings.scrollTracker.updateVelocity(AppSettings.maxFlingVelocity);
-							int vX=AppSettings.scrollTracker.getVelocityX();
+							int vY=AppSettings.scrollTracker.getVelocityY();
 							// Flings above the minimum velocity; a slower release instead settles
 							// back and keeps the cursor visible.
-							if (Math.abs(vX) > AppSettings.minFlingVelocity)
+							if (Math.abs(vY) > AppSettings.minFlingVelocity)
 							{
 								longPressed=true;
 								widget.cancelLongPress();
 								// The negated velocity is passed as the vertical fling argument.
-								editor.fling(0, -vX);
-								editor.selectionHandles.handleFling(vX,0);
+								editor.fling(0, -vY);
+								editor.selectionHandles.handleFling(vY,0);
 							}
 							else 
 							{
