@@ -422,7 +422,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder
 			}
 			return;
 		}
-		if (what instanceof DelegatingWatcher)
+		if (what instanceof DelegatingWatcher || what instanceof SpanWatcher || what instanceof TextWatcher)
 		{
 			// Only a span that is the current line-height entry is dropped. Watchers are matched
 			// either by identity or by the target they wrap.
@@ -828,7 +828,7 @@ public class FiiSpannableStringBuilder extends SpannableStringBuilder
 						int flags = getSpanFlags(spans[i]);
 						try
 						{
-							ssb.setSpan(spans[i], a, b, flags);
+							ssb.setSpan(spans[i], Math.max(a, 0), Math.min(b, end - start), flags);
 						}
 						catch (Exception e)
 						{
