@@ -220,8 +220,8 @@ public class PageListItemView extends View {
 						}
 					} else {
 						// Locked notes show only their name, never the cached preview text.
-						if (path != null&&item.note.locked) {
-							text = new FiiSpannableStringBuilder(path);	
+						if (item.note.locked) {
+							text = new FiiSpannableStringBuilder(path != null ? path : item.note.displayName(true));	
 							subtitle = null;
 							thumbPath = item.note.thumbnailPath();
 							if (!new File(thumbPath).exists()) {
@@ -420,8 +420,8 @@ public class PageListItemView extends View {
 								thumbFile.getAbsolutePath(),
 								Integer.MAX_VALUE,
 								(int) (120 * AppSettings.density), null,
-								"thumb" + item.note.fileName + "+"
-										+ item.note.folder);
+								item.note != null ? "thumb" + item.note.fileName + "+"
+										+ item.note.folder : "thumb" + thumbFile.getAbsolutePath());
 						if (bmp != null) {
 							int mh = (int) (80 * AppSettings.density);
 							int h = bmp.bitmap.getHeight();
@@ -473,7 +473,7 @@ public class PageListItemView extends View {
 				} else {
 					// A missing thumbnail file queues a regeneration task unless the note file
 					// itself is gone.
-					if(browser instanceof BrowserActivity&&!item.note.isFileMissing()) {
+					if(browser instanceof BrowserActivity&&item.note!=null&&!item.note.isFileMissing()) {
 						ThumbnailCache.getInstance().enqueue(new PageRefreshTask(this,item.note));
 					}
 						
