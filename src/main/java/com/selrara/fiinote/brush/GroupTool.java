@@ -68,10 +68,6 @@ public final class GroupTool extends DrawTool {
 	public  final void drawTextWithFlag(Context context,BrushRegistry registry,Canvas canvas,Element element,Path clipPath,float baseScale,String noteId,String file,boolean includeImages,int fileRevision,boolean vectorExport){
 		GroupElement shape = (GroupElement)element;
 		if(shape.source != null){
-			// Any non-negative defaultSpacing returns here, drawing neither the image nor the
-			// children.
-			if(AppSettings.defaultSpacing >= 0) return;
-			
 			// The cache lock is held across the load, the draw and the clearing of source below.
 			synchronized (BitmapCache.INSTANCE) {
 				File f = new File(NoteDocument.getAttachmentDir(noteId, file) + shape.source); 
