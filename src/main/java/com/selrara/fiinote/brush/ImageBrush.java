@@ -57,7 +57,7 @@ public final class ImageBrush extends Brush implements StrokeAttributes
             // at 0.001 so the loop ends.
             if (AppSettings.defaultSpacing >= 0)
             {
-                step = AppSettings.density*3;
+                step = AppSettings.density*3 / segments;
                 if (tail < 1)
                     step /= tail;
             }
