@@ -31,12 +31,12 @@ public final class SketchTool extends Brush {
 		133.125f,13.28125f,137.0625f,14.875f,141f,17f
 	};
 	/**
-	 * Signed angle in radians from the end ray to the start ray about the center, not wrapped into
-	 * a range.
+	 * Signed angle in radians from the end ray to the start ray about the center, wrapped into
+	 * the range -pi to pi.
 	 */
 	private static float angleBetween2(float start2x,float start2y,float end2x,float end2y,float centerx,float centery)
 	{
-	   return (float) (Math.atan2(start2y-centery, start2x-centerx)-Math.atan2(end2y-centery, end2x-centerx));
+	   return (float) Math.IEEEremainder(Math.atan2(start2y-centery, start2x-centerx)-Math.atan2(end2y-centery, end2x-centerx), 2*Math.PI);
 	}
 	
     private void toStart(float x, float y, long tt, int color,float zoom) {
