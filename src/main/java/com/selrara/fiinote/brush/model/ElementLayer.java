@@ -155,18 +155,24 @@ public final class ElementLayer extends NodeList {
                             if (docCategory != null) {
                                 String resolved = FileLocator.toSharablePath(docCategory + "/" + src);
                                 if (resolved != null) {
+                                    if (files == null) {
+                                        return true;
+                                    }
                                     files.add(resolved);
                                 }
                             }
                         } else {
                             String resolved = FileLocator.toSharablePath(src);
                             if (resolved != null) {
+                                if (files == null) {
+                                    return true;
+                                }
                                 files.add(resolved);
                             }
                         }
                     }
                 }
-                result = !files.isEmpty();
+                result = files == null ? false : !files.isEmpty();
             } else {
                 if (img.width != 0 && img.source != null) {
                     String src = ImageElement.getFilePart(img.source);
