@@ -137,8 +137,8 @@ public final class ImageElement extends PathShape implements ItemRenderer,Compar
 	public static String getUrlPart(String source)
 	{
 		int ch=source.indexOf("::");
-		// No URL when there is no separator, nothing before it, or nothing after it.
-		if(ch==-1||ch==0||ch==(source.length()-2))
+		// No URL when there is no separator or nothing after it.
+		if(ch==-1||ch==(source.length()-2))
 			return null;
 		return source.substring(ch+2);
 	}
