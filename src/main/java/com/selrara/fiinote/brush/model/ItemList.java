@@ -168,7 +168,7 @@ public final class ItemList  {
 			ItemBox it=items[i];
 			// The length field counts shorts: two ints as four, width, height and a final field,
 			// plus the label length.
-			int n =(it.label==null?0:it.label.length())+7;
+			int n =(it.label==null||it.label.length()<=1?0:it.label.length())+7;
 			out.writeShort(n);
 			// Coordinates are stored as (dp + 15000) * 5; values at or beyond the signature's
 			// range are written as the signature itself instead. For example 100dp becomes 75500.
