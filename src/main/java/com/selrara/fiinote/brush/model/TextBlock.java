@@ -127,11 +127,12 @@ public final class TextBlock extends Element {
 
 	@Override
 	public final void applyMatrix(boolean horzF, float x1, float y1, Matrix matrix) {
-		// Only the matrix is mirrored here; bounds and outline are not recomputed.
+		// The matrix is mirrored here, then bounds and outline are recomputed from it.
 		if (horzF)
 			this.matrix.postScale(-1, 1, x1, y1);
 		else
 			this.matrix.postScale(1, -1, x1, y1);
+		updateBounds();
 	}
 
 	@Override
