@@ -24,4 +24,8 @@ public class BackEditText extends InstantAutoComplete
 	}
 
 	private BackKeyListener backKeyListener;
+
+	public void setBackKeyListener(BackKeyListener backKeyListener)
+	{	this.backKeyListener=backKeyListener;
+	}
 }
