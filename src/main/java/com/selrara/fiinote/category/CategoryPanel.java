@@ -657,6 +657,10 @@ public final class CategoryPanel{
         else if("##bookmark/".equals(key))
         {
             this.currentKey = key;
+            if (open)
+            {
+                openCategory(maxOffset);
+            }
         }
         else if(NoteRegistry.isFolderOnlyKey(NoteRegistry.stripSection(key)) && hasTags)
         {
