@@ -159,6 +159,7 @@ public final class ColorPickerPanel implements ColorSelectListener {
 			brushId = num;
 			brushPrefs.selectBrush(activity, brushId);
 			updateSaveButton();
+			int previousColor = color;
 			if (brushId >= 82 && brushId <= 85) {
 				// Back up the colour only when entering the custom range, so hopping between
 				// custom slots does not overwrite the colour to return to.
@@ -172,6 +173,13 @@ public final class ColorPickerPanel implements ColorSelectListener {
 				// A zero backup means none was stored, so the colour is left alone.
 				if (backup != 0 && backup != color)
 					selectSlotByColor(backup);
+			}
+			if (color != previousColor) {
+				updateCursor();
+				int progress = (int) hue;
+				setHueProgress(progress);
+				setHue(progress);
+				updateOpacityBar();
 			}
 			fillBar.setVisibility(idx==4 || idx==3 ?View.VISIBLE:View.GONE);
 			Brush b = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(idx);
