@@ -479,7 +479,7 @@ public final class ColorPickerPopup {
             }
             if (((EditorHost)this.context).getMode() == 3) {
                 customSeekbar.setThumb(ColorPickerPanel.loadThumb(this.context));
-                final Brush brush = (Brush)BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost)this.context).getColorPicker().getPenStyle());
+                final Brush brush = (Brush)BrushRegistry.DEFAULT_INSTANCE.getTool(((EditorHost)this.context).getColorPicker().resolveBrush(((EditorHost)this.context).getColorPicker().getPenStyle()));
                 this.baseAlpha = brush.styleFlags;
                 this.alpha = brush.getAlpha();
                 customSeekbar.setProgress(ColorPickerPanel.progressForAlpha(this.baseAlpha, this.alpha));
