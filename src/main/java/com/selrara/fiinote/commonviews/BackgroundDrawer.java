@@ -113,7 +113,7 @@ public final class BackgroundDrawer {
 			release();
 			// Nine-patch images are never downsampled, so their stretch borders stay intact.
 			final boolean ninepatch=path.toLowerCase().endsWith(".9.png");
-			stretched=false;
+			stretched=false; tiled=false;
 			File file = new File(PathUtils.getBackgroundPath()+path);
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			bitmap = decodeBitmap(file, opt, ninepatch, maxScreenSize);
