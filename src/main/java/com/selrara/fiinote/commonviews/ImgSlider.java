@@ -77,6 +77,9 @@ public class ImgSlider extends PicBaseView {
 				clearImages();
 				return;
 			}
+		} else {
+			clearImages();
+			return;
 		}
 
 		float imageWidth = currentBitmap.getWidth();
@@ -118,7 +121,7 @@ public class ImgSlider extends PicBaseView {
 				prevBitmap = cache.getBitmap(currentImagePath);
 				if (prevBitmap != null) {
 					prevPath = currentImagePath;
-					prevScale = Math.min(AppSettings.screenWidth / prevBitmap.getWidth(), getHeight() / prevBitmap.getHeight());
+					prevScale = Math.min((float) AppSettings.screenWidth / prevBitmap.getWidth(), (float) getHeight() / prevBitmap.getHeight());
 					break;
 				}
 			}
@@ -139,7 +142,7 @@ public class ImgSlider extends PicBaseView {
 					nextPath = iter.next();
 					nextBitmap = cache.getBitmap(nextPath);
 					if (nextBitmap != null) {
-						nextScale = Math.min(AppSettings.screenWidth / nextBitmap.getWidth(), getHeight() / nextBitmap.getHeight());
+						nextScale = Math.min((float) AppSettings.screenWidth / nextBitmap.getWidth(), (float) getHeight() / nextBitmap.getHeight());
 						break;
 					}
 				}
@@ -373,7 +376,7 @@ public class ImgSlider extends PicBaseView {
 								// otherwise it doubles around the screen centre. With s = 2,
 								// baseScale 1 and scale 1, the ratio is 0.5, so scale becomes 2.
 								if (currentBitmap.getWidth() > 0 && AppSettings.screenWidth > 0) {
-									float s = AppSettings.screenWidth / currentBitmap.getWidth();
+									float s = (float) AppSettings.screenWidth / currentBitmap.getWidth();
 									if (baseScale * scale / s < 0.9f) {
 										scale = s / baseScale;
 										scrollTo(0, 0);
@@ -445,7 +448,7 @@ public class ImgSlider extends PicBaseView {
 			String currentImagePath = currentPath;
 			currentBitmap = image;
 			currentPath = path;
-			baseScale = Math.min(AppSettings.screenWidth / currentBitmap.getWidth(), getHeight() / currentBitmap.getHeight());
+			baseScale = Math.min((float) AppSettings.screenWidth / currentBitmap.getWidth(), (float) getHeight() / currentBitmap.getHeight());
 			if (isMoveNext) {
 				nextBitmap = currentImage;
 				nextPath = currentImagePath;
