@@ -35,8 +35,8 @@ public final class IndicatorListView extends ListView {
 		if (getWidth() == 0)
 			return;
 		
-		if (indicatorLevel > 0) {
-			// Assumes at least one child once the indicator is shown; its height sets the strip
+		if (indicatorLevel > 0 && getChildCount() > 0) {
+			// Drawn only while the list has at least one child; its height sets the strip
 			// length.
 			int h = getChildAt(0).getHeight();
 			if (h > 0) {
