@@ -190,7 +190,6 @@ final class LockInputListener implements PatternCallback {
         } else if (controller.mode != 6 && controller.mode != 5) {
             if (controller.mode == 8 || controller.mode == 9) {
                 controller.tipsView.setText(R.string.master_clear_gesture_prompt);
-                controller.mode = 8;
                 controller.patternView.clearPattern();
             }
         } else {
