@@ -18,6 +18,7 @@ public final class LongPressTouchListener extends Handler implements View.OnTouc
 	private final TipPopup tip;
 	private final String label;
 	private final boolean repeat;
+	private boolean held;
 
 	public LongPressTouchListener(LongPressCallback action) {
 		this(action, null, null, null, null, false);
@@ -35,6 +36,7 @@ public final class LongPressTouchListener extends Handler implements View.OnTouc
 
 	@Override
 	public void handleMessage(Message msg) {
+		held = true;
 		action.onLongPress();
 		if (repeat)
 			sendEmptyMessageDelayed(0, 80);
@@ -45,6 +47,7 @@ public final class LongPressTouchListener extends Handler implements View.OnTouc
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			removeMessages(0);
+			held = false;
 			sendEmptyMessageDelayed(0, ViewConfiguration.getLongPressTimeout());
 			if (tip != null && label != null && anchor != null && view != null) {
 				int[] loc = new int[2];
@@ -60,7 +63,7 @@ public final class LongPressTouchListener extends Handler implements View.OnTouc
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			// A key of its own runs its action once on a tap, released before the hold began.
-			boolean tap = view != null && hasMessages(0) && event.getActionMasked() == MotionEvent.ACTION_UP;
+			boolean tap = view != null && !held && hasMessages(0) && event.getActionMasked() == MotionEvent.ACTION_UP;
 			stop();
 			v.setPressed(false);
 			if (tap)
