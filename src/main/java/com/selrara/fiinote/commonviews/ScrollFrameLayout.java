@@ -409,7 +409,7 @@ public abstract class ScrollFrameLayout extends ViewGroup {
 	 */
 	public final int reshow()
 	{
-		showMenu(state, false, true, callback,false);
+		showMenu(state, false, true, callback,menuOnRight);
 		return state;
 	}
 	
