@@ -66,6 +66,7 @@ public class ScrollGuideLayout extends ViewGroup
 		BgView.applyState(activity, s);
 		
 		this.finishAction=finishAction;
+		this.hideOnFinish=false;
 		this.scroller.abortAnimation();
 		this.scrollTo(0,0);
 	}
@@ -118,9 +119,9 @@ public class ScrollGuideLayout extends ViewGroup
 			this.scrollTo(scroller.getCurrX(),
 					scroller.getCurrY());
 	
-			// Within 10dp of the end the panel counts as hidden; any scroll reaching here, even a
-			// bounce back to 0, hides it.
-			if(Math.abs(scroller.getFinalX()-scroller.getCurrX())< 10 * AppSettings.density)
+			// Within 10dp of the end a hiding panel counts as hidden; a bounce back to 0 does not
+			// hide it.
+			if(hideOnFinish && Math.abs(scroller.getFinalX()-scroller.getCurrX())< 10 * AppSettings.density)
 			{
 				BgView.applyState(activity, this.bgStyle);
 				if(finishAction!=null)
@@ -186,7 +187,7 @@ public class ScrollGuideLayout extends ViewGroup
 						int dx=-sx;
 						if(dx!=0)
 						{
-							this.hideOnFinish=true;
+							this.hideOnFinish=false;
 							scroller.startScroll(sx,0,dx,0);
 							this.invalidate();
 						}
