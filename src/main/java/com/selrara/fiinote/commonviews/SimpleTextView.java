@@ -63,6 +63,7 @@ public class SimpleTextView extends View {
 				layout = MyStaticLayout.newStaticLayout(text, textPaint, 4096, Layout.Alignment.ALIGN_NORMAL, 1.f, 0.f, false, false);
 				this.text = null;
 				icon = null;
+				this.invalidate();
 				return;
 			} catch (Exception e) {
 			}
@@ -70,6 +71,7 @@ public class SimpleTextView extends View {
 		layout = null;
 		this.text = text.toString();
 		icon = null;
+		this.invalidate();
 	}
 	
 	public final void setPlainText(String text) {
