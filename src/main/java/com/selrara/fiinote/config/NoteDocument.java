@@ -266,7 +266,7 @@ public final class NoteDocument {
 	public final void commitPending (Context context){
 		if(isFullyLoaded()) {
 			if(pendingText == null){
-				if(text.length() > 0)
+				if(text != null && text.length() > 0)
 					visibleText = text = new FiiSpannableStringBuilder();
 			}else{
 				visibleText = text = toStored(pendingText);
@@ -981,8 +981,9 @@ public final class NoteDocument {
 						// stored alongside the encrypted text.
 						if(!titleSet) titleOverride = null;
 					}catch(Exception e) {
-						encoded = false;
-						cipherIv = sourcePath = null;
+						if(alert)
+							Toast.makeText(context, R.string.prompt_save_err,Toast.LENGTH_LONG).show();
+						return false;
 					}
 			}
 			if(encoded || textChanged || contentChanged || document.changed)
@@ -1199,9 +1200,6 @@ public final class NoteDocument {
 				temp.delete();
 				return;
 			}
-			fileModifiedTime = file.lastModified() / 1000 * 1000;
-			fileLength = file.length();
-			modified = false;
 		}
 	}
 	private int writeNote(OutputStream bs,byte[] buf)throws IOException {
@@ -2217,11 +2215,11 @@ public final class NoteDocument {
 	}
 	public final int[] countWords() {
 		// Texts over 300000 chars are not counted; -1 marks the count as unavailable.
-		if (text.length() > 300000) {
+		if (text != null && text.length() > 300000) {
 			return new int[] { -1, -1 };
 		}
 		try {
-			String s = text.toString().trim();
+			String s = text == null ? "" : text.toString().trim();
 			int total = 0, paged = 0;
 			if (s.length() > 0) {
 				total += CommonUtils.wordCount(s);
