@@ -249,7 +249,7 @@ public final class NotePreferences extends FileBackedSettings {
         shortMonthDayPattern=localeIndex==1?"d.M":"M.d";
         paddedMonthDayPattern=localeIndex==1?"dd.MM":"MM.dd";
         datePattern= AppSettings.dateFormats[localeIndex];
-        dateTimeFormat=new SimpleDateFormat(dateFormats[localeIndex] + (use12Hour?" hh:mm":" HH:mm"));
+        dateTimeFormat=new SimpleDateFormat(dateFormats[localeIndex] + (use12Hour?" hh:mm a":" HH:mm"));
     }
 
     public static void setPrimaryColor(Context context ,int value){
