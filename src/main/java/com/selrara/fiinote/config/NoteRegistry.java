@@ -1736,7 +1736,7 @@ public final class NoteRegistry {
     }
     /** Deletes a page for good, or else moves it to the trash. */
     public static boolean deletePage(Context context, String category, String noteKey, boolean permanent) {
-        if (permanent) return deleteNote(context, category, noteKey, false);
+        if (permanent) return deleteNote(context, category, noteKey, true);
         return moveNotesToSection(context, new String[]{noteKey}, storeOf(category), "##trashbox/");
     }
 }
