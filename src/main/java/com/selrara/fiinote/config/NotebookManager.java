@@ -114,7 +114,7 @@ public final class NotebookManager {
                     this.checkOrphans();
                     NoteRegistry.indexRebuilt = true;
                 } else {
-                    return this.readIndexFile(context, indexFile, excludePage);
+                    return indexFile.exists() && this.readIndexFile(context, indexFile, excludePage);
                 }
             } else {
                 try {
@@ -127,7 +127,7 @@ public final class NotebookManager {
                     if(this.saveIndex(context, indexFile, false)) {
                         this.checkOrphans();
                     } else {
-                        return this.readIndexFile(context, indexFile, excludePage);
+                        return indexFile.exists() && this.readIndexFile(context, indexFile, excludePage);
                     }
                 }
             }
@@ -1367,6 +1367,12 @@ public final class NotebookManager {
                     String file = NoteDocument.getNoteFile(item.folder, item.fileName);
                     if(this.fileStore.add(file)) this.cachedCount = -1;
                 }
+            }
+
+            if(result.length > idx){
+                NoteEntry[] trimmed = new NoteEntry[idx];
+                System.arraycopy(result, 0, trimmed, 0, idx);
+                result = trimmed;
             }
 
             if(sortBy == 0){
