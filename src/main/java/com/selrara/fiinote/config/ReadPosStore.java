@@ -55,8 +55,9 @@ public final class ReadPosStore extends FileBackedSettings {
 				id2 = CommonUtils.readShortString(byteA);
 				// Entries whose note no longer exists are dropped, but their time and position are
 				// still read so the stream stays aligned for the next record.
-				if (NoteRegistry.findNoteWithFallback(id2, null, false) != null) positions.put(id2, new ReadPosEntry(CommonUtils.readLong(byteA, localBuf), CommonUtils
-						.readInt(byteA, localBuf)));
+				long modified = CommonUtils.readLong(byteA, localBuf);
+				int position = CommonUtils.readInt(byteA, localBuf);
+				if (NoteRegistry.findNoteWithFallback(id2, null, false) != null) positions.put(id2, new ReadPosEntry(modified, position));
 			}
 		}
 	}
