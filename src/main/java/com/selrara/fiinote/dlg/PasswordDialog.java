@@ -271,7 +271,8 @@ public final class PasswordDialog {
 		          	          	  ((com.selrara.fiinote.editor.FiiNote)activity).openPage(((com.selrara.fiinote.editor.FiiNote)activity).getCurrentPage(), 0L, -1, null, -1, false, true);
 	    	        		   
 	    	        	   }catch(Exception e){
-	    	        		  
+	    	        		   Toast.makeText(activity, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
+	    	        		   return;
 	    	        	   }
                 }
 				
