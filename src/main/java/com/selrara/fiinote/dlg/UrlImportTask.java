@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 
 /**
  * Background task that downloads a URL. When the server returns a shared note, it rebuilds that
@@ -159,7 +160,7 @@ final class UrlImportTask implements Task {
                                 for (NameValue tag : entry.tags) {
                                     attachFile = childOf(attachDir, tag.name);
                                     if (!attachFile.exists()) {
-                                        HttpClient.download(this.baseUrl + "/pub/gdownload.jsp?bkp=" + tag.value + "&pi=" + entry.title + "&name=1", attachFile, cancelFlag, null, buf);
+                                        HttpClient.download(this.baseUrl + "/pub/gdownload.jsp?bkp=" + URLEncoder.encode(tag.value, "UTF-8") + "&pi=" + URLEncoder.encode(entry.title, "UTF-8") + "&name=1", attachFile, cancelFlag, null, buf);
                                     }
                                 }
                             }
@@ -183,7 +184,7 @@ final class UrlImportTask implements Task {
                             for (NameValue tag : entry.tags) {
                                 attachFile = childOf(tempAttachDir, tag.name);
                                 if (!attachFile.exists()) {
-                                    HttpClient.download(this.baseUrl + "/pub/gdownload.jsp?bkp=" + tag.value + "&pi=" + entry.title + "&name=1", attachFile, cancelFlag, null, buf);
+                                    HttpClient.download(this.baseUrl + "/pub/gdownload.jsp?bkp=" + URLEncoder.encode(tag.value, "UTF-8") + "&pi=" + URLEncoder.encode(entry.title, "UTF-8") + "&name=1", attachFile, cancelFlag, null, buf);
                                 }
                             }
                             item.detail = entry.attachment;
@@ -195,7 +196,7 @@ final class UrlImportTask implements Task {
                         for (NameValue tag : entry.tags) {
                             attachFile = childOf(attachDir, tag.name);
                             if (!attachFile.exists()) {
-                                HttpClient.download(this.baseUrl + "/pub/gdownload.jsp?bkp=" + tag.value + "&pi=" + entry.title + "&name=1", attachFile, cancelFlag, null, buf);
+                                HttpClient.download(this.baseUrl + "/pub/gdownload.jsp?bkp=" + URLEncoder.encode(tag.value, "UTF-8") + "&pi=" + URLEncoder.encode(entry.title, "UTF-8") + "&name=1", attachFile, cancelFlag, null, buf);
                             }
                         }
                         if (!entry.attachment.saveTo(null, sSS, false, 0, true, false)) {
