@@ -56,6 +56,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.NumberFormat;
 import java.util.LinkedList;
+import java.util.Locale;
 
 public final class AttachmentHelper {
 
@@ -187,7 +188,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 				if (name != null && name.length() != 0 && ll != null) {
 					// Coordinates are written with no grouping and 1 to 6 fraction digits. For
 					// example, 48.8583701 becomes "48.85837" and 2 becomes "2.0".
-					final NumberFormat nf = NumberFormat.getNumberInstance();
+					final NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
 					nf.setGroupingUsed(false);
 					nf.setMaximumFractionDigits(6);
 					nf.setMinimumFractionDigits(1);
@@ -360,7 +361,7 @@ public final void handleActivityResult(final int requestCode,final int resultCod
 					file=AppSettings.currentPage.noteName;
 					name=AppSettings.currentPage.getTitle();
 				}
-				final String[]files=PageChains.getChainNames(root,host.editor.keyNavigator.returnFile);
+				final String[]files=PageChains.getChainNames(root,file);
 				FileExporter.exportFiles(host,filepath,root,files,CommonUtils.sanitizeFileName(name),file);
 			}
 		}
