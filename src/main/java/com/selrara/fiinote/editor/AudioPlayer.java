@@ -677,6 +677,8 @@ public final class AudioPlayer {
 		}
 		if (prepareMedia()) {
 			focusListener = new AudioFocusHandler(this);
+			audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
+					AudioManager.AUDIOFOCUS_GAIN);
 			int currVolume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC);
 			int maxVolume = audioManager
@@ -865,6 +867,8 @@ public final class AudioPlayer {
 
 	
 			focusListener = new AudioFocusListener(this);
+			audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
+					AudioManager.AUDIOFOCUS_GAIN);
 			mediaPlayer.start();
 			
 			// Starts the periodic updates for span playback 300 ms after start.
