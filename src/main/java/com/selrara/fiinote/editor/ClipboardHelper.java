@@ -679,6 +679,10 @@ public final class ClipboardHelper extends FileBackedSettings
 					try {in.close();} catch (IOException e) {}
 				}
 			}
+			else if(in != null)
+			{
+				return ;
+			}
 
 			// A usable non-empty local file is inserted as an image or as a file attachment,
 			// chosen by its extension.
