@@ -421,7 +421,9 @@ public class FiiNote extends FiiNoteBase {
 			reloadNote();
 		}
 		// a locked notebook asks for its pattern before its page shows, as in the browser and the calendar
-		LinkStore.openLink(this, currentEntry.folder);
+		if (currentEntry != null) {
+			LinkStore.openLink(this, currentEntry.folder);
+		}
 		if (AppSettings.getInstance((Context) null).getEffectiveOrientation() - 1 != getRequestedOrientation()) {
 			setRequestedOrientation(AppSettings.getInstance((Context) null).getEffectiveOrientation() - 1);
 		}
