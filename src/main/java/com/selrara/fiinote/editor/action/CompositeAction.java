@@ -22,7 +22,8 @@ public final class CompositeAction extends EditAction {
 	protected boolean tryApply(Context context, UndoNode last) {
 		//Reverse the apply order  
 		for(ListIterator<EditAction> x=actions.listIterator(actions.size());x.hasPrevious();)
-			x.previous().tryApply(context, last);
+			if(!x.previous().tryApply(context, last))
+				return false;
 		return true;
 	}
 	
