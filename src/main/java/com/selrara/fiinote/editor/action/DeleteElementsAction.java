@@ -78,9 +78,10 @@ public final class DeleteElementsAction extends EditAction
 		{
 			if(host.getCursorPosition()!=4&&this.type==4)
 			{
-				host.getEditor().drawHandler.setActive(false);
+				if(host.getEditor().drawHandler!=null)
+					host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4,false);
-				if(!host.getEditor().drawHandler.hasSelection())
+				if(host.getEditor().drawHandler!=null&&!host.getEditor().drawHandler.hasSelection())
 					return false;
 			}
 			
@@ -111,7 +112,10 @@ public final class DeleteElementsAction extends EditAction
 			
 			host.getEditor().pageDecorator.startPageFlip(element, items,element.bounds.centerX(), element.bounds.centerY(), AppSettings.baseSize/2, 330,false,false);
 		}
-		catch(Exception e){}
+		catch(Exception e)
+		{
+			return false;
+		}
 		finally
 		{
 			host.setWordWrap(false);
