@@ -74,7 +74,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
                 	// Merges into the last insert when typing starts at the same spot within 500
                 	// ms. When text is being replaced, the removed text must begin with the text
                 	// the action already saved, so that undo still restores the first original.
-                	if(cursor==sea.start&&oldEnd>cursor&&(sea.text==null||TextUtils.substring(text, cursor,oldEnd).startsWith(sea.text.toString())))
+                	if(cursor==sea.start&&oldEnd>cursor&&oldEnd<=sea.start+sea.length&&(sea.text==null||TextUtils.substring(text, cursor,oldEnd).startsWith(sea.text.toString())))
                 	{
                 		// The merged action keeps the first saved text and only grows its inserted
                 		// length.
