@@ -82,14 +82,9 @@ public final class EditWatcher implements TextWatcher {
 		selectionStart = -1;
 		if (owner.isSaved())
 		    return;
-		// Blocks the calling thread in 500 ms steps until the owner is no longer dirty.
-		while (owner.isDirty()) {
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
+		// Ignores the edit while the owner is dirty.
+		if (owner.isDirty())
+			return;
 		if (owner.isLandscape())
 			return;
 		owner.getSelectionManager().beforeChange(start, count, after, (FiiSpannableStringBuilder) editText.getText());
@@ -129,13 +124,8 @@ public final class EditWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence text, int start, int before, int count) {
 		if (owner.isSaved())
 			return;
-		while (owner.isDirty()) {
-			try {
-				Thread.sleep(500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
+		if (owner.isDirty())
+			return;
 		FiiSpannableStringBuilder spanText = (FiiSpannableStringBuilder) text;
 		// Returns the alignment at the edit so the toolbar can track it.
 		Layout.Alignment al = spanText.resetAlignment(start, start + count, false);
