@@ -1612,11 +1612,12 @@ public class Editor extends FiiEditText implements EditorCallback
 		// Escape acts as Back everywhere except position 0.
 		if (this.host.getCursorPosition() != 0 && keyCode == KeyEvent.KEYCODE_ESCAPE)
 		{
-			this.host.onBackPressed();
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				this.host.onBackPressed();
 		}
 		else if (this.host.getCursorPosition() == 6)
 		{
-			if (!AppSettings.get((Context) this.host).keyNavigationOff)
+			if (!AppSettings.get((Context) this.host).keyNavigationOff && event.getAction() == KeyEvent.ACTION_DOWN)
 			{
 				if (keyCode == KeyEvent.KEYCODE_DPAD_UP)
 				{
@@ -2623,7 +2624,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	@Override
 	public void onSelectionChanged(int sel_start, int sel_end)
 	{
-		if(host!=null)this.gestureHandler.updateSelection(sel_start, sel_end);
+		if(host!=null&&this.gestureHandler!=null)this.gestureHandler.updateSelection(sel_start, sel_end);
 		
 		super.onSelectionChanged(sel_start, sel_end);
 	}
