@@ -47,8 +47,8 @@ public final class EditorActionBar {
 	private final Drawable[][] iconDrawables = new Drawable[5][2];
 	private final Drawable[][] undoRedoIcons = new Drawable[2][2];
 	/**
-	 * Only set when the host is a FiiNote. The edit-row touch path reads labels[i] without a null
-	 * check, so that path must not run for other hosts.
+	 * Only set when the host is a FiiNote. For other hosts it is null and the edit-row touch path
+	 * shows no labels.
 	 */
 	private final String[] labels;
 	/**
@@ -697,7 +697,7 @@ public final class EditorActionBar {
 						if(buttonRects[i].contains((int)x,(int)y)){
 							// Button 4's label is suppressed while the top menu is shown in state
 							// 2200.
-							if(labels[i]!=null && (i!=4 || (!h.getTopMenu().isShown() || h.getTopMenu().type != 2200)  )){
+							if(labels!=null && labels[i]!=null && (i!=4 || (!h.getTopMenu().isShown() || h.getTopMenu().type != 2200)  )){
 								editor.contentView.setDarkStyle((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
 								editor.contentView.showAt(editor, labels[i],
 										buttonRects[i].centerX(),
