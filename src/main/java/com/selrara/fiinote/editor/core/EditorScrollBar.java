@@ -540,6 +540,7 @@ public final class EditorScrollBar {
                             }
                         }
                         editor.scrollTo(0, sy);
+                        this.prevY = (int) y;
                     }
                     editor.scrollBarDragging = true;
                 } else {
