@@ -527,10 +527,15 @@ public final class EditorTouchHandler {
 			this.view.invalidate();
 		}
 		else if (this.currentTool != BrushRegistry.DEFAULT_INSTANCE.eraserTool && !this.currentTool.needsLayer()) {
-			// A tool canvas left over from an interrupted gesture is reset before a new one is
+			// A tool canvas left over from an interrupted gesture is restored before a new one is
 			// taken. Otherwise its save would stay unbalanced.
 			if (this.toolCanvas != null) {
-				this.reset();
+				try {
+					this.toolCanvas.restore();
+				}
+				catch (Exception ex) {
+				}
+				this.toolCanvas = null;
 			}
 			// The page is redrawn into the cursor layer only when the layer is not already holding
 			// mode-2 content.
