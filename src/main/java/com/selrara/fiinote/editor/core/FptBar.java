@@ -532,7 +532,8 @@ public final class FptBar {
 			{
 				editView.renderer.refreshCanvas();
 			}
-			((FiiNote)activity).topBar.toolbar.setVisibility(View.VISIBLE);
+			if(activity instanceof FiiNote)
+				((FiiNote)activity).topBar.toolbar.setVisibility(View.VISIBLE);
 			if(!AppSettings.getInstance(activity).fullScreen)
 				activity.applyImmersiveMode(false);
 			playButton.setImageResource(R.drawable.quanping);
