@@ -551,6 +551,7 @@ public final class LineSelectionController {
                 }
             }
             this.dragging = false;
+            this.pendingDialog = false;
             note.scroller.setup(0, false, false, null, false);
             this.lastX = this.downX = x;
             this.lastY = this.downY = y;
