@@ -358,7 +358,7 @@ public final class MediaDrawer
                 if (iw > 0)
                 {
                     int ih = ((AnimatedImageDrawable) AppSettings.currentNote.animatedImage).getIntrinsicHeight();
-                    float scale = actualImageWidth / iw;
+                    float scale = (float) ((ImageElement) AppSettings.currentNote.bitmapHolder).width / iw;
                     canvas.scale(scale, scale);
                     ((AnimatedImageDrawable) AppSettings.currentNote.animatedImage).setBounds(0, 0, iw, ih);
                     ((AnimatedImageDrawable) AppSettings.currentNote.animatedImage).draw(canvas);
@@ -373,7 +373,7 @@ public final class MediaDrawer
                 int duration = ((Movie) AppSettings.currentNote.animatedImage).duration();
                 if (duration == 0)
                     duration = 1000;
-                float scale = Math.min(actualImageWidth / ((Movie) AppSettings.currentNote.animatedImage).width(), actualImageHeight / ((Movie) AppSettings.currentNote.animatedImage).height());
+                float scale = Math.min((float) ((ImageElement) AppSettings.currentNote.bitmapHolder).width / ((Movie) AppSettings.currentNote.animatedImage).width(), (float) ((ImageElement) AppSettings.currentNote.bitmapHolder).height / ((Movie) AppSettings.currentNote.animatedImage).height());
                 canvas.scale(scale, scale);
                 ((Movie) AppSettings.currentNote.animatedImage).setTime((int) ((AppSettings.currentNote.movieTime < 0 ? -AppSettings.currentNote.movieTime : (System.currentTimeMillis() - AppSettings.currentNote.movieTime)) % duration));
                 ((Movie) AppSettings.currentNote.animatedImage).draw(canvas, 0, 0);
