@@ -175,6 +175,7 @@ public final class NoteSwipeTracker {
 				startX=x;
 				startY=y;
 				revealing = false;
+				edgeSwipeStarted = false;
 				// A press within 18dp of the left edge may open the section panel instead of
 				// turning the page.
 				fromEdge=ev.getX()<18*AppSettings.density;
