@@ -181,7 +181,7 @@ public class PicView extends PicBaseView {
 						// smaller of the width and height ratios. For example, a 540 wide by 400
 						// tall item on a 1080 by 1600 view gives min(2, 4) = 2. getPaddingLeft and
 						// getPaddingTop are used here as the item's width and height.
-						view.pageScale = Math.min(AppSettings.screenWidth / ass[k].getPaddingLeft(), view.getHeight() / ass[k].getPaddingTop());
+						view.pageScale = Math.min((float)AppSettings.screenWidth / ass[k].getPaddingLeft(), (float)view.getHeight() / ass[k].getPaddingTop());
 						break;
 					}
 				}
@@ -198,7 +198,7 @@ public class PicView extends PicBaseView {
 					if(fn != null && fn.exists()){
 						view.currentItem = ass[k];
 						view.releaseCache();
-						view.pageScale = Math.min(AppSettings.screenWidth / ass[k].getPaddingLeft(), view.getHeight() / ass[k].getPaddingTop());
+						view.pageScale = Math.min((float)AppSettings.screenWidth / ass[k].getPaddingLeft(), (float)view.getHeight() / ass[k].getPaddingTop());
 						break;
 					}
 				}
