@@ -539,6 +539,8 @@ public final class SelectionHandle {
 							dragY = y - downY;
 							editor.invalidate();
 						} else if (action == 1 || action == 3) {
+							boolean tap = Math.abs(dragX) < 10.0F * AppSettings.density
+									&& Math.abs(dragY) < 10.0F * AppSettings.density;
 							downY = Integer.MIN_VALUE;
 							downX = Integer.MIN_VALUE;
 							handleX += dragX;
@@ -546,7 +548,7 @@ public final class SelectionHandle {
 							dragY = 0;
 							dragX = 0;
 							rotating = false;
-							if (action == 1) {
+							if (action == 1 && tap) {
 								if (fiiNote.editMode == 4) {
 									fiiNote.exitSelectMode();
 								} else {
