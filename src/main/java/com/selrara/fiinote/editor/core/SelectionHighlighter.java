@@ -84,8 +84,8 @@ public final class SelectionHighlighter {
 			editor.cursorLayer.clearCanvas();
 			Canvas ca = editor.cursorLayer.beginCanvas(flag);
 			ca.save();
-			// The layer is drawn in unscrolled, unzoomed text coordinates so the selection path
-			// from the layout lines up with it.
+			// The layer is drawn in unscrolled, zoomed text coordinates; the selection path from
+			// the layout is scaled by the zoom below so it lines up with it.
 			if (mx != 0 || my != 0) ca.translate(-mx, -my);
 			if (editor.zoom != 1) ca.scale(editor.zoom, editor.zoom);
 			ca.translate(-sx, -sy);
@@ -96,6 +96,10 @@ public final class SelectionHighlighter {
 			if (selStart != selEnd && disp_layout != null) {
 				// Bounds are taken from the path so the scale can pivot on the selection's center.
 				disp_layout.getSelectionPath(selStart, selEnd, selectionPath);
+				if (editor.zoom != 1) {
+					editor.transform.setScale(editor.zoom, editor.zoom);
+					selectionPath.transform(editor.transform);
+				}
 				selectionPath.computeBounds(selectionBounds, false);
 			} else selectionPath.reset();
 		}
