@@ -297,8 +297,8 @@ final class SelectionMessageHandler extends Handler
 											shape.type=2;
 											shape.points[0]=source.points[0];
 											shape.points[1]=source.points[1];
-											shape.points[2]=source.points[shape.pointCount-2];
-											shape.points[3]=source.points[shape.pointCount-1];
+											shape.points[2]=source.points[source.pointCount-2];
+											shape.points[3]=source.points[source.pointCount-1];
 											
 											// snap nearly horizontal or vertical lines to the axis
 											if (!freeAngle)
