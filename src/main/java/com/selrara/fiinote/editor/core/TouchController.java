@@ -197,6 +197,7 @@ public final class TouchController {
 
                 atRightEdge = false;
                 atLeftEdge = false;
+                contextPending = false;
                 atTopEdge = false;
                 isDragging = false;
 
