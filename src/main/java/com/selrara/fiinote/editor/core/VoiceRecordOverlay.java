@@ -245,12 +245,15 @@ public final class VoiceRecordOverlay {
             stopRecording();
             return result;
         }
+        stopRecording();
         return false;
     }
 
     public final void startLockedRecording() {
         // Sets state 3 directly, skipping the hint frames, so recording starts right away.
         prepareRecording();
+        if (state != 0)
+            return;
         state = 3;
         startShortRecording();
     }
