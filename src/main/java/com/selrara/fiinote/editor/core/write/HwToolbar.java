@@ -158,7 +158,7 @@ public class HwToolbar extends View
 
                     invalidate();
 
-                    if (!this.consumed)
+                    if (!this.consumed && action == MotionEvent.ACTION_UP)
                     {
                         if (this.selectedId == 1)
                         {
