@@ -465,10 +465,11 @@ public final class InkStroke {
     private void drawSegmentPoint(Canvas canvas, boolean singlePoint, boolean whiteDrawing, float fx, float fy, float scale, float p, int pageColor) {
         // a stroke with a single point is drawn as a dot
         if (singlePoint) {
-            // A stroke with a single point is drawn as a dot 1.2 times the base width. Note that
-            // this path does not set the paint color.
+            // A stroke with a single point is drawn as a dot 1.2 times the base width, in the
+            // stroke's own color.
             float boldWidth = Math.max(1, (whiteDrawing ? 1f : 0.58823526f) *
                     (AppSettings.getInstance((Context) null).boldWidth * (this.scale * scale)) * 1.2f) * AppSettings.density;
+            fillPaint.setColor(pageColor);
             fillPaint.setStrokeWidth(boldWidth);
             canvas.drawPoint(fx, fy, fillPaint);
             return;
