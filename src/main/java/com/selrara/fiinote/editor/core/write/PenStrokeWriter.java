@@ -82,6 +82,7 @@ public final class PenStrokeWriter {
 	private void addPoints(InkStroke run, int x, int y, float charScale) {
 		boolean inSegment = false;
 		int colorVal = 0;
+		int startCount = segmentCount;
 
 		for (int i = 0; i < run.pointCount;) {
 			short val = run.points[i++];
@@ -192,9 +193,9 @@ public final class PenStrokeWriter {
 			int ofs = (segmentCount - 1) * 9;
 			segmentInfo[ofs + 2] = pointCount; // end
 		}
-		// Every segment loaded here starts visible, so activeCount becomes segmentCount. This also
-		// counts segments that were already in the buffer.
-		activeCount = segmentCount;
+		// Every segment loaded here starts visible, so activeCount grows by the number of segments
+		// added.
+		activeCount += segmentCount - startCount;
 	}
 
 	/**
@@ -830,8 +831,8 @@ public final class PenStrokeWriter {
 	}
 
 	/**
-	 * Only X moves. Segment bounds are updated only for visible segments, while every point in the
-	 * buffer is shifted.
+	 * Only X moves. Segment bounds are updated for every segment, and every point in the buffer is
+	 * shifted.
 	 */
 	public final void shiftX(int deltaX) {
 		minX += deltaX;
@@ -840,12 +841,10 @@ public final class PenStrokeWriter {
 		maxY += 0;
 		for (int i = 0; i < segmentCount; i++) {
 			int ofs = i * 9;
-			if (segmentInfo[ofs + 7] == 0) {
-				segmentInfo[ofs + 3] += deltaX;
-				segmentInfo[ofs + 5] += deltaX;
-				segmentInfo[ofs + 4] += 0;
-				segmentInfo[ofs + 6] += 0;
-			}
+			segmentInfo[ofs + 3] += deltaX;
+			segmentInfo[ofs + 5] += deltaX;
+			segmentInfo[ofs + 4] += 0;
+			segmentInfo[ofs + 6] += 0;
 		}
 		// Marker parameters are skipped so that only the x words of the triples are shifted.
 		for (int i = 0; i < this.pointCount;) {
