@@ -679,7 +679,7 @@ public class WriteArea extends View
 				
 			}
 			onTouchDown(ev);
-		}else if (action == MotionEvent.ACTION_POINTER_DOWN){
+		}else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN){
 			// A stylus landing as a second pointer cancels the current finger stroke and restarts
 			// the gesture with the stylus.
 			if(!activity.editor.stylusInput && AppSettings.getInstance(activity).setDisplaySomething(false) && StylusDetector.isStylus(ev)){
