@@ -740,7 +740,7 @@ public final class WriteHandler {
 				}
 			}
 			this.beginTouch(event);
-		} else if (action == MotionEvent.ACTION_POINTER_DOWN) {
+		} else if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
 			if (!this.editor.dirty && AppSettings.getInstance((Context) this.host).isPenOnly(false) && StylusDetector.isStylus(event)) {
 				this.resetAndRedraw();
 				this.gestureBlocked = true;
