@@ -55,9 +55,10 @@ public final class UndoHistory extends UndoManager {
     } else {
       stack.truncateFrom(current.next);
       if (current.kind == 2 && ((UndoEntry) current).type == a
+          && ((MultiCharUndo) current).count < ((MultiCharUndo) current).values.length
           && System.currentTimeMillis() - lastTime < 500) {
         MultiCharUndo e = (MultiCharUndo) current;
-        // Overflows with an exception once more than len values are merged into one entry.
+        // A full entry is not extended; the next value starts a new entry instead.
         e.values[e.count++] = value;
         lastTime = System.currentTimeMillis();
       } else {
