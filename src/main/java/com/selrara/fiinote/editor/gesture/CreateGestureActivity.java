@@ -73,6 +73,8 @@ public class CreateGestureActivity extends Activity {
 						s.conflictCount = System.currentTimeMillis();
 						s.save(true);
 					}
+				} else {
+					lib.save();
 				}
 				setResult(Activity.RESULT_OK);
 				Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_LONG).show();
