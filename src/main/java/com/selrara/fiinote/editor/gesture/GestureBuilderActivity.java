@@ -65,6 +65,8 @@ public class GestureBuilderActivity extends ListActivity {
         s.conflictCount = System.currentTimeMillis();
         s.save(true);
       }
+    } else {
+      AppSettings.getGestureLibrary().save();
     }
     AppSettings.reloadGestureLibrary();
 
