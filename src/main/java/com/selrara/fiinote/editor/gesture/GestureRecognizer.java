@@ -302,8 +302,12 @@ public final class GestureRecognizer {
 									CommonUtils.saveAndRun((Context) host,new LaunchAppRunnable(this,pkg2,cls2,act2),false);
 									return true;
 								}else {
-									if(insert != null)
-					                	text.insert(pos, insert);
+									if(insert != null) {
+										if(text == null)
+											host.getEditor().menuHandler.insert(insert,false,true);
+										else
+											text.insert(pos, insert);
+									}
 									return false;
 								}
 							}else if(action == 14 && host instanceof FiiNote) {
