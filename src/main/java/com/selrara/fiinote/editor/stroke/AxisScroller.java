@@ -204,7 +204,9 @@ final class AxisScroller {
 	private void startBounceAfterEdge(int start, int end, int velocity) {
 		deceleration = getDeceleration(velocity == 0 ? start - end : velocity);
 		fitOnBounceCurve(start, end, velocity);
-		startSpringBack(startPosition, end, 0);
+		final long fittedStartTime = startTime;
+		startAfterFling();
+		startTime = fittedStartTime;
 	}
 
 	private void fitOnBounceCurve(int start, int end, int velocity) {
@@ -222,6 +224,8 @@ final class AxisScroller {
 	private void startAfterFling() {
 		// Past the edge: a ballistic run that slows down at the spring's rate.
 		deceleration = getDeceleration(velocity == 0 ? 1 : velocity);
+		final float velocitySquared = (float) velocity * velocity;
+		if (velocitySquared / 2.0f / Math.abs(deceleration) > over) deceleration = -Math.signum(velocity) * velocitySquared / (2.0f * over);
 		final float durationToApex = -velocity / deceleration;
 		duration = (int) (1000.0f * Math.abs(durationToApex));
 		state = 2;
@@ -250,7 +254,7 @@ final class AxisScroller {
 		switch (state) {
 		case 0:
 			if (duration < splineDuration && over > 0) {
-				startPosition = finalPosition;
+				currentPosition = startPosition = finalPosition;
 				velocity = (int) currVelocity;
 				deceleration = getDeceleration(velocity);
 				startTime += duration;
