@@ -85,8 +85,8 @@ public final class BitmapCache {
                 re = bitmap == null ? null : new CachedBitmap(bitmap, opt.inSampleSize, null);
                 break;
             } catch (Throwable e) {
-                opt.inSampleSize <<= 1;
-                if (opt.inSampleSize == 8)
+                opt.inSampleSize = Math.max(opt.inSampleSize, 1) << 1;
+                if (opt.inSampleSize >= 8)
                     break;
             }
         }
@@ -256,7 +256,7 @@ public final class BitmapCache {
             }
             if (cache == null) {
                 // MAYBE CAMERA
-                bitmap = (Bitmap) data.getExtras().get("data");
+                bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
                 // The thumbnail is cached only if it was also written to pathName, so the file and
                 // cache stay in step.
                 if (bitmap != null && !saveBitmap(bitmap, CommonUtils.toFile(pathName), null)) {
@@ -379,7 +379,7 @@ public final class BitmapCache {
                             // ALL
                             recycleExcept(null, 0, null);
                             opt.inSampleSize <<= 1;
-                            if (opt.inSampleSize == 8)
+                            if (opt.inSampleSize >= 8)
                                 return null;
                         }
                     }
