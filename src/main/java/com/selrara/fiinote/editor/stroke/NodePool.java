@@ -44,7 +44,7 @@ final class NodePool {
         if (tail == null) {
             head = p.head;
             tail = p.tail;
-        } else {
+        } else if (p.head != null) {
             tail.next = p.head;
             tail = p.tail;
         }
