@@ -42,9 +42,10 @@ public final class ThumbnailBitmap {
 		while (true) {
 			try {
 				// On any Throwable, including OutOfMemoryError, sampleSize doubles: 1, 2, 4... The
-				// strip stays full height. This never terminates if even tiny sizes fail.
+				// strip stays full height. Once neither side can shrink further, the error is rethrown.
 				return new ThumbnailBitmap( Bitmap.createBitmap(width/sampleSize,height/sampleSize+baseHeight,Bitmap.Config.ARGB_8888),sampleSize,watermark);
 			} catch (Throwable e) {
+				if (width/sampleSize<=1 && height/sampleSize<=1) throw e;
 				sampleSize<<=1;
 			}
 		}
