@@ -498,7 +498,7 @@ public final class CommandBar {
 	public final void showAt(CharSequence text, View.OnClickListener onMainClick, CharSequence okText, View.OnClickListener onOkClick,
 			CharSequence cancelText, View.OnClickListener onCancelClick, CharSequence btn4Text, View.OnClickListener onBtn4Click,
 			float x, float y, int mode) {
-		showFourButtons(text, onMainClick, okText, onOkClick, cancelText, onCancelClick, btn4Text, onBtn4Click, null, null, x, y, mode);
+		showThreeButtons(text, onMainClick, okText, onOkClick, cancelText, onCancelClick, btn4Text, onBtn4Click, x, y, mode);
 	}
 
 	public final int getHeight() {
