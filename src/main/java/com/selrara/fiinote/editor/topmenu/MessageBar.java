@@ -93,6 +93,7 @@ public final class MessageBar {
 		}
 
 		bar.setVisibility(View.VISIBLE);
+		handler.removeMessages(MessageBarHandler.MSG_HIDE);
 		handler.removeMessages(MessageBarHandler.MSG_START_FADING);
 		handler.sendEmptyMessageDelayed(MessageBarHandler.MSG_START_FADING, 800);
 	}
