@@ -35,6 +35,7 @@ public class ZoomInfoView extends View {
 
 	public final void setTextStyle(int color) {
 		textPaint.setTextSize(11.4f * AppSettings.density);
+		this.textPaint.getFontMetrics(fontMetrics);
 		this.textPaint.setColor(color);
 		invalidate();
 	}
