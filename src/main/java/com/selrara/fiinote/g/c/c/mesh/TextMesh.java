@@ -79,9 +79,10 @@ public final class TextMesh {
 			float translatedY = kind == 2 ? 0.3f * style.size
 					: 0;
 			// Move the left edge to zero
-			translate(-minX, translatedY);
+			if (!contours.isEmpty())
+				translate(-minX, translatedY);
 			// Largest extent above, right of, or below the origin, after the left edge is at zero.
-			float val = Math.max(Math.max(maxX, maxY), -minY);
+			float val = contours.isEmpty() ? 0 : Math.max(Math.max(maxX, maxY), -minY);
 			// Zero extent would divide by zero, so fixed bounds and empty arrays are used.
 			if (val == 0) {
 				right = top = 1;
