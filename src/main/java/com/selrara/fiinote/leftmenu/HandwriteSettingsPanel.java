@@ -406,7 +406,7 @@ public final class HandwriteSettingsPanel {
 					if ((((FiiNote) activity).pageView.writeSession != null) && (!((FiiNote) activity).pageView.writeSession.isShowing())) {
 						((FiiNote) activity).pageView.writeSession.show();
 					}
-				} else {
+				} else if (((FiiNote) activity).pageView.writeSession != null) {
 					((FiiNote) activity).pageView.writeSession.refreshLayout();
 				}
 			}
