@@ -116,7 +116,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
 			//追加关键字到输入框
 			CharSequence cs = null;
 			if(this.host.owner.tagMode){
-				cs = null;
+				cs = text;
 			}else{
 				cs = ShortcutStore.toStyledText(text,false);
 			}
