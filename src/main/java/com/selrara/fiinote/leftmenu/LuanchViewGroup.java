@@ -24,8 +24,8 @@ public class LuanchViewGroup extends ViewGroup {
 		colWidth=rowHeight=(int)(64*AppSettings.density);
 		final int count = getChildCount();
 		// With 64dp cells, a 400px width at density 2 gives 400/128 = 3 columns; a width below one
-		// cell makes colCount zero and the division on the next line throws.
-		final int colCount = speed / colWidth;
+		// cell still gets one column, as in onMeasure.
+		final int colCount = Math.max(1, speed / colWidth);
 		// Ceiling division: 7 children over 3 columns gives 3 rows; zero children still gives one
 		// row.
 		final int rowCount = (count - 1) / colCount + 1;
@@ -52,7 +52,7 @@ public class LuanchViewGroup extends ViewGroup {
 		int rowHeight, colWidth, lineCols;
 		final int speed = MeasureSpec.getSize(widthMeasureSpec);
 		colWidth=rowHeight=(int)(64*AppSettings.density);
-		lineCols = speed / colWidth;
+		lineCols = Math.max(1, speed / colWidth);
 		final int count = getChildCount();
 		final int colCount = lineCols;
 		// Must match the row count in onLayout so the measured height covers every laid-out row.
