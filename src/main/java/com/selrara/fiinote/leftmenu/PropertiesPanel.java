@@ -279,7 +279,9 @@ public final class PropertiesPanel {
             } else {
                 paperTypeSpinner.setSelection(1);
             }
-            CommonUtils.setEnabledWithAlpha(paperTypeSpinner, true);
+            CommonUtils.setEnabledWithAlpha(paperTypeSpinner, !(AppSettings.currentNote.document.background != null ||
+                    AppSettings.currentNote.encoded ||
+                    (AppSettings.currentNote.text != null && (AppSettings.currentNote.text.length() >= 36000 || AppSettings.currentNote.text.arg >= 1500))));
         }
         applyColorLabel(editor, gridColorButton, AppSettings.currentNote.getSpacingOr(Paints.colorMid));
         applyColorLabel(editor, bgColorButton, AppSettings.currentNote.getFontSize());
