@@ -61,9 +61,9 @@ final class SearchCallback implements ViewFilter
             else if(mode == 1 || mode == 3)
             {
                 // Modes 1 and 3 rewrite the tapped link span with the new key and evict the page
-                // image cache first so the page redraws. This path assumes the host is FiiNote.
+                // image cache first so the page redraws. This path runs only when the host is FiiNote.
                 String code = panel.buildResultKey();
-                if(code != null && AppSettings.editorState != null) {
+                if(code != null && AppSettings.editorState != null && panel.activity instanceof FiiNote) {
                     ImageCache.getInstance().evict(AppSettings.editorState.noteName);
                     ((FiiNote) panel.activity).prepareForSearch();
                     ((FiiNote) panel.activity).editor.menuHandler.applyLink(panel.textItem, 1, code);
