@@ -100,8 +100,8 @@ public final class SettingsPanel2 {
 		// result of 0 or less means no prompt.
 		final boolean needUpdatePdf = pdfversion > 0 && pdfversion < 6;
 		// newVersionCode of 0 means nothing is known, so no prompt. Note the comparison: the
-		// prompt shows when the installed versionCode is greater.
-		final boolean newVersionExist = AppSettings.newVersionCode !=0 && AppSettings.getInstance(hostActivity).versionCode > AppSettings.newVersionCode;
+		// prompt shows when the reported newVersionCode is greater.
+		final boolean newVersionExist = AppSettings.newVersionCode !=0 && AppSettings.getInstance(hostActivity).versionCode < AppSettings.newVersionCode;
 		final TextView newversionInfo = (TextView)hostActivity.findViewById(R.id.newversion_info);
 		newversionInfo.setVisibility( (!(newVersionExist || needUpdatePdf))?View.GONE:View.VISIBLE);
 		
