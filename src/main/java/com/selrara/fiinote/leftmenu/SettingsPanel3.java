@@ -136,7 +136,7 @@ public final class SettingsPanel3 {
 		if(homePageStr.length>5){
 			homePageStr[5]=activity.getString(R.string.fl_ssm);
 			homePageStr[6]=activity.getString(R.string.fl_ssm_help4);
-		}else if(AppSettings.getInstance((Context)null).homepage == 5)
+		}else if(AppSettings.getInstance((Context)null).homepage >= 5)
 			AppSettings.setHomepage(0);
 		this.homePageSpinner.setAdapter(
 				new ListItemArrayAdapter(homePageSpinner.getContext(), R.layout.spinner_list_item,
