@@ -22,15 +22,16 @@ final class UpdateCheckClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// The check runs only when a new version is known and the current version exceeds it;
-		// otherwise this branch handles the click locally and returns.
+		// The check runs when a new version is known and the current version exceeds it;
+		// otherwise this branch handles the click locally, falling through to the check only
+		// when no version is known and no old PDF plugin needs replacing.
 		if(!(AppSettings.newVersionCode != 0 && AppSettings.getInstance(activity).versionCode > AppSettings.newVersionCode)) {
 			int ver = CommonUtils.getPdfPluginVersion((Context) activity);
 			// an old PDF plugin is installed: offer the newer one
 			if(ver > 0 && ver < 6) {
 				DialogUtils.showNeedAppPrompt(activity, "FiiPDF 3.0.2","com.selrara.fiipdf","FiiPdf.apk");
 			} else if(AppSettings.newVersionCode != 0) Toast.makeText(activity,R.string.app_is_up_to_date, Toast.LENGTH_LONG).show();
-			return;
+			if((ver > 0 && ver < 6) || AppSettings.newVersionCode != 0) return;
 		}
 
 		// A message resource and -1 are passed; the network request runs through the task, not on
