@@ -75,14 +75,18 @@ public final class HttpClient {
 				int n;
 				while ((n = in.read(buf)) > 0) {
 					if (stopped(cancel)) return 1;
-					out.write(buf, 0, n);
+					try {
+						out.write(buf, 0, n);
+					} catch (IOException e) {
+						return 4;
+					}
 				}
 			} finally {
 				in.close();
 			}
 			return 0;
 		} catch (IOException e) {
-			return out instanceof FileOutputStream ? 4 : 2;
+			return 2;
 		} finally {
 			if (conn != null) conn.disconnect();
 		}
