@@ -938,7 +938,9 @@ public final class SearchHelper {
             Element prev = (Element) elem.prev;
             while (prev != null) {
                 if (prev instanceof GroupElement) {
-                    for (Element grpChild : ((GroupElement) prev).children) {
+                    ListIterator<Element> grpIter = ((GroupElement) prev).children.listIterator(((GroupElement) prev).children.size());
+                    while (grpIter.hasPrevious()) {
+                        Element grpChild = grpIter.previous();
                         FiiSpannableStringBuilder cSpan = DrawTool.getSpannable(grpChild);
                         if (cSpan != null) {
                             total -= countSpanUnits(cSpan, searchType);
@@ -966,9 +968,10 @@ public final class SearchHelper {
                         if (manual > total) {
                             int ret = selectNextMatch(cSpan, manual - total, searchType, query, dir);
                             if (ret != -1) {
-                                // For a plain element the global position is recorded without
-                                // switching mode or showing the panel.
+                                // For a plain element the global position is recorded and the
+                                // panel is shown, as in the forward walk.
                                 matchPos = total + ret;
+                                showFindingDialog(app, searchType, query);
                                 return true;
                             }
                             manual = total;
