@@ -237,10 +237,10 @@ public final class ShapeRecognizer {
 				left = fits[(n - 1)].copy();
 				right = fits[n].copy();
 				left.addWeightedSegment(points[((splits[n] - 1) * stride)], points[((splits[n] - 1) * stride + 1)],
-						points[((splits[n] - 2) * stride)], points[((splits[n] - 2) * stride + 1)], -1);
+						points[(splits[n] * stride)], points[(splits[n] * stride + 1)], -1);
 
 				right.addWeightedSegment(points[((splits[n] - 1) * stride)], points[((splits[n] - 1) * stride + 1)],
-						points[((splits[n] - 2) * stride)], points[((splits[n] - 2) * stride + 1)], 1);
+						points[(splits[n] * stride)], points[(splits[n] * stride + 1)], 1);
 
 				float error = left.linearity() * left.linearity() + right.linearity() * right.linearity();
 				if (error >= best)
