@@ -100,10 +100,10 @@ public final class ShortcutHelper {
 			Toast.makeText(context, R.string.create_shortcut, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			// The label doubles as the shortcut id, so two shortcuts with the same label share one
-			// id.
+			// The intent URI serves as the shortcut id, so shortcuts that open different targets
+			// get different ids even when their labels match.
 			ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(
-					context, label).setShortLabel(label).setLongLabel(label)
+					context, intent.toUri(0)).setShortLabel(label).setLongLabel(label)
 					.setIcon(Icon.createWithResource(context, iconResId))
 					.setIntent(intent).build();
 			ShortcutManager shortcutManager = context
