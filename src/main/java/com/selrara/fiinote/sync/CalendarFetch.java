@@ -109,6 +109,7 @@ public final class CalendarFetch extends SyncBase {
 				state.modified = CommonUtils.readLong(is, dst);
 			} catch (Exception e) {
 				e.printStackTrace();
+				resp.status = 4;
 			} finally {
 				try {
 					if (null != is)
