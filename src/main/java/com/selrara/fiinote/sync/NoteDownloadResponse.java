@@ -285,8 +285,7 @@ public final class NoteDownloadResponse extends SyncBase {
 
     /**
      * Fields are read in fixed wire order; any change on the server side means reordering these
-     * reads exactly. A truncated stream is only logged, so the fields not yet read keep their
-     * defaults while the status stays 0.
+     * reads exactly. A truncated or malformed stream is logged and gives status 4.
      */
     private static NoteDownloadResponse parseNoteResponse(PageSnapshot pkg, byte[] data) {
         int status = SyncBase.parseStatus(data);
@@ -379,6 +378,7 @@ public final class NoteDownloadResponse extends SyncBase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                response.status = 4;
             } finally {
                 try {
                     if (bais != null) bais.close();
