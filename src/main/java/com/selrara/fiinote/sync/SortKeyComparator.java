@@ -14,8 +14,8 @@ final class SortKeyComparator implements Comparator
 	{
 		NoteSnapshot n1 = (NoteSnapshot)arg0;
 		NoteSnapshot n2 = (NoteSnapshot)arg1;
-		// Casting the long difference to int can overflow and flip the sign when ids lie more than
-		// about 2^31 apart.
-		return (int)(n1.id-n2.id);
+		// Compare the long ids directly so that ids lying more than about 2^31 apart still
+		// order correctly.
+		return (n1.id < n2.id) ? -1 : ((n1.id == n2.id) ? 0 : 1);
 	}
 }
