@@ -235,7 +235,7 @@ public final class SyncResult extends SyncBase {
 
             result.document = old;
             result.note = new NoteSnapshot(expected.title);
-            result.note.path = old.category = snapshot.path;
+            result.note.path = old.category = expected.path;
             result.note.created = expected.created;
             result.note.isShared = isShared;
             result.note.labels = labels.toArray( new String[0] );
@@ -347,6 +347,7 @@ public final class SyncResult extends SyncBase {
 
         } catch (Exception e){
             e.printStackTrace();
+            return new SyncResult(4);
         }
         finally
         {
