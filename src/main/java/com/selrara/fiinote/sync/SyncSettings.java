@@ -1008,6 +1008,7 @@ public final class SyncSettings extends SyncBase {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			info.status = 4;
 		}
 		finally {
 			try { bis.close(); } catch(Exception e) {}
