@@ -112,6 +112,7 @@ public final class Uploader extends SyncBase{
 			for(int i=0;i<files.length;i++)
 			{
 				sb.setLength(0);
+				if(i > 0) sb.append("\r\n");
 				sb.append("--");
 				sb.append("--------------------------2slde3sdls4sd");
 				sb.append("\r\n");
@@ -143,6 +144,7 @@ public final class Uploader extends SyncBase{
 			for(int i=0;i<files.length;i++)
 			{
 				sb.setLength(0);
+				if(i > 0) sb.append("\r\n");
 				sb.append("--");
 				sb.append("--------------------------2slde3sdls4sd");
 				sb.append("\r\n");
