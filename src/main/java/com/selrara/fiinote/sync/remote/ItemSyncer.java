@@ -324,7 +324,7 @@ public final class ItemSyncer extends SyncBase {
             byte[] bufferEnd = end.getBytes("utf-8");
             if (tnote != null) {
                 bufferNote = buildMultipartPart(head, boundary, lineEnd, "content",
-                        tnote);
+                        tp != null ? tnote + lineEnd : tnote);
                 lenData += bufferNote.length;
             }
             if (tp != null) {
