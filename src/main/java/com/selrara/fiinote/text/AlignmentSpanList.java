@@ -143,6 +143,14 @@ public final class AlignmentSpanList {
 				return;
 			}
 
+			if (start < s.start && end > s.end) {
+				spanList.insertBefore(s, new SpanRange(a, start, s.start));
+				start = s.end;
+				last = s;
+				s = (SpanRange) s.next;
+				continue;
+			}
+
 			if (start < s.start) {
 				break;
 			}
