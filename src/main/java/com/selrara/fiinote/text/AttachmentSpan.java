@@ -232,10 +232,11 @@ public class AttachmentSpan extends BaseReplacementSpan implements ItemRenderer,
 			n = new FiiSpannableStringBuilder(new String(ch));
 		} else
 			n = new FiiSpannableStringBuilder("\n" + (char)0xfffc + "\n");
-		n.setSpan(duplicate(), n.length() - 2, n.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		AttachmentSpan d = duplicate();
+		n.setSpan(d, n.length() - 2, n.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		h.editor.menuHandler.insert(n, false, !refresh);
 		if(refresh)
-			refresh(h, ssb);
+			d.refresh(h, ssb);
 	}
 	@Override
 	public final void refresh(FiiNote h, FiiSpannableStringBuilder ssb){
@@ -552,7 +553,7 @@ public class AttachmentSpan extends BaseReplacementSpan implements ItemRenderer,
 			if(start != -1){
 				baseline = layout.getLineBaseline(layout.getLineForOffset(start));
 				lh = baseline - as.getPixelHeight() * zoom * as.scale;
-				if(lh >= Paints.bounds.bottom || baseline <= Paints.bounds.top)
+				if(lh + y >= Paints.bounds.bottom || baseline + y <= Paints.bounds.top)
 					continue;
 				sx = 0;
 				// getPrimaryHorizontal may throw; the span is then drawn at the left edge.
