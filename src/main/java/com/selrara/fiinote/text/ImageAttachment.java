@@ -155,7 +155,7 @@ public final class ImageAttachment extends BaseReplacementSpan implements TextHo
 
 	@Override
 	public final boolean isSelecting() {
-		return flagOne;
+		return flagTwo;
 	}
 
 	@Override
