@@ -306,7 +306,7 @@ public class MarkerSpan extends BaseReplacementSpan implements TextHost, Seriali
 
     @Override
     public final boolean isSelecting() {
-        return mark;
+        return selecting;
     }
 
     @Override
