@@ -143,7 +143,7 @@ public final class AudioRecordThread extends Thread
 				if (this.recorder.marks != null) {
 					long duration = (int) (System.currentTimeMillis() - seg) / 1000;
 					if (duration != 0L) {
-						silentSeconds += (int)duration;
+						silentSeconds = (int)duration;
 
 						synchronized (this.recorder.marks)
 						{
