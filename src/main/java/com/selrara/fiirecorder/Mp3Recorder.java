@@ -135,9 +135,10 @@ public final class Mp3Recorder extends LameUtil
 			state = STATE_CANCEL;
 			try
 			{
-				// Interrupt rarely throws, so the join below seldom runs; the thread sees
-				// STATE_CANCEL and skips the flush and index write.
+				// The thread sees STATE_CANCEL and skips the flush and index write; joining waits
+				// for it to finish before another recording can start.
 				thread.interrupt();
+				thread.join();
 			}
 			catch (Exception e)
 			{
