@@ -1343,12 +1343,14 @@ public class FreeNote extends Activity implements KeyboardView.OnKeyboardActionL
 		}
 
 		if (code == KeyEvent.KEYCODE_DPAD_LEFT || code == KeyEvent.KEYCODE_DPAD_UP) {
+			if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 			handler.removeMessages(3);
 			handler.removeMessages(4);
 			// Arrow keys are debounced: only the last press within 120 ms sends message 3 or 4.
 			handler.sendMessageDelayed(handler.obtainMessage(3), 120);
 			return true;
 		} else if (code == KeyEvent.KEYCODE_DPAD_RIGHT || code == KeyEvent.KEYCODE_DPAD_DOWN) {
+			if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 			handler.removeMessages(3);
 			handler.removeMessages(4);
 			handler.sendMessageDelayed(handler.obtainMessage(4), 120);
