@@ -1,11 +1,13 @@
 package com.gartabex.freenote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -281,6 +283,25 @@ public class FreeNoteTest {
 		assertEquals("buy \uFFFC\uFFFC", text.toString());
 		assertTrue(ink(text.getSpans(4, 5, PencilSpan.class)[0]) < ink(text.getSpans(5, 6, PencilSpan.class)[0]));
 		assertEquals(0, text.getSpans(0, text.length(), StyleSpan.class).length + text.getSpans(0, text.length(), UnderlineSpan.class).length);
+	}
+
+	/** The camera key takes one photo; back from the camera, leaving the editor asks for the password of locked notes again. */
+	@Test
+	public void leavingAfterAPhotoLocksTheNotesAgain() {
+		ActivityController<FreeNote> controller = Robolectric.buildActivity(FreeNote.class).setup();
+		FreeNote editor = controller.get();
+		Settings2.prefs.passwordChecked = true;
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+		editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CAMERA));
+		android.content.Intent camera = shadowOf(editor).getNextStartedActivity();
+		assertNull(shadowOf(editor).getNextStartedActivity());
+		controller.pause().stop();
+		assertTrue(Settings2.prefs.passwordChecked);
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		controller.restart().resume();
+		// home
+		controller.pause().stop();
+		assertFalse(Settings2.prefs.passwordChecked);
 	}
 
 	private static int ink(PencilSpan span) {
