@@ -211,6 +211,22 @@ public class AlarmJobsTest {
 		assertEquals(0, alarms.getScheduledAlarms().get(0).triggerAtTime % 60000);
 	}
 
+	/** A reminder set on a day without a time keeps having no time after the store is read again. */
+	@Test
+	public void aReminderWithoutATimeHasNoneAfterAReload() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		NoteRegistry.initStorage(ctx, true);
+		AlarmStore.initialize(ctx);
+		Alarm alarm = new Alarm(Calendar.getInstance(), false, 0, true, false, false);
+		AlarmStore.getInstance().updateAlarm(ctx, alarm);
+
+		AlarmStore.reset();
+		AlarmStore.initialize(ctx);
+		Alarm back = AlarmStore.getInstance().getAlarmById(alarm.uid);
+		assertEquals(-1, back.hour);
+		assertFalse(back.isValid());
+	}
+
 	/** 21 o'clock, or 22 during that hour: the panel's OK takes no alarm at the time it shows when opened. */
 	public static int otherHour() {
 		return Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 21 ? 22 : 21;
