@@ -63,4 +63,15 @@ public class TextSpansTest {
 		assertFalse(again.getSpans(0, 1, CheckboxSpan.class)[0].isChecked());
 		assertEquals(0, again.getSpans(2, 5, FiiStrikethroughSpan.class).length);
 	}
+
+	/** A piece taken out of the text keeps a colour that starts before it, cut to the piece. */
+	@Test
+	public void aPieceOfTheTextKeepsAColourRunningOverItsStart() {
+		FiiSpannableStringBuilder text = new FiiSpannableStringBuilder("red words here");
+		TextColorSpan red = new TextColorSpan(0xffff0000);
+		text.setSpan(red, 0, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		Spanned piece = (Spanned) text.subSequence(4, 14);
+		assertEquals(0, piece.getSpanStart(red));
+		assertEquals(5, piece.getSpanEnd(red));
+	}
 }
