@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gartabex.freenote.R;
@@ -66,6 +67,18 @@ public class ColorPickerTest {
 		Color.colorToHSV(new BrushPrefs(note).getCurrentColor(), hsv);
 		assertEquals(240, hsv[0], 2);
 		assertEquals(1, hsv[1] * hsv[2], 0.01);
+	}
+
+	/** A custom pen picked in the panel brings back its own colour, and the hue bar and square follow it. */
+	@Test
+	public void aCustomPenBringsItsColourToTheHueBar() {
+		BrushPrefs prefs = new BrushPrefs(note);
+		prefs.setCustomBrush(0, 5);
+		prefs.setCustomColor(0, 0xff0000ff);
+		ColorPickerPanel picker = note.leftMenu.showColorPicker(3, 0xffff0000, 255);
+		picker.selectPen(picker.getPenView(82));
+		assertEquals(240, ((SeekBar) picker.rootView.findViewById(R.id.hueSeekBar)).getProgress());
+		assertEquals(0xff0000ff, picker.hsvToColor());
 	}
 
 	private static void touch(View view, float x, float y) {
