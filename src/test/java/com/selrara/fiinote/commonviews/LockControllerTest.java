@@ -125,6 +125,26 @@ public class LockControllerTest {
 		assertEquals("lock_device", LinkStore.INSTANCE.getLink("##notes/", "##errands"));
 	}
 
+	/** Opening a calendar locked with a number, a digit typed and taken back does not turn the unlock into removing the lock. */
+	@Test
+	public void aNumberUnlockAfterABackKeyKeepsTheLock() {
+		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
+		LinkStore.INSTANCE.addLink("##calendar/", "", "lock_number:103");
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		assertTrue(calendar.overlay.isVisible());
+		LockPatternViewEx pad = calendar.findViewById(R.id.lock_pattern);
+		pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		pad.layout(0, 0, 300, 400);
+		long t = SystemClock.uptimeMillis();
+		// 1, back, then 1 0 3
+		for (int key : new int[] { 0, 9, 0, 10, 2 })
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				pad.onTouchEvent(MotionEvent.obtain(t, t, action, (key % 3 + 0.5f) * 100, (key / 3 + 0.5f) * 100, 0));
+		assertFalse(calendar.overlay.isVisible());
+		assertEquals("lock_number:103", LinkStore.INSTANCE.getLink("##calendar/", ""));
+	}
+
 	/** A locked notebook's list and its + button take no taps through the lock that covers them. */
 	@Test
 	public void aLockedNotebookTakesNoTapsThroughItsLock() {
