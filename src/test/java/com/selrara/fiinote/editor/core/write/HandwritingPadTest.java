@@ -313,6 +313,21 @@ public class HandwritingPadTest {
 		assertTrue(note.editor.getText().toString().contains("\n"));
 	}
 
+	/** The Enter key held until it repeats adds no further line break when it is let go. */
+	@Test
+	public void aHeldEnterKeyAddsNoLineBreakWhenLetGo() {
+		View enter = note.findViewById(R.id.enterKey);
+		int before = note.editor.getText().length();
+		long t = SystemClock.uptimeMillis();
+		enter.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+		ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		int held = note.editor.getText().length();
+		assertTrue(held > before);
+		enter.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 2, 2, 0));
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(held, note.editor.getText().length());
+	}
+
 	private int padPixelAt(int y) {
 		Bitmap b = Bitmap.createBitmap(pad.writeArea.getWidth(), pad.writeArea.getHeight(), Bitmap.Config.ARGB_8888);
 		pad.writeArea.draw(new Canvas(b));
