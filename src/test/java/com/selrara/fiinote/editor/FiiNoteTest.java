@@ -54,6 +54,15 @@ public class FiiNoteTest {
 		assertNotNull(note.getCurrentPage());
 	}
 
+	/** A page closed with no other opened, as moving it to another notebook does: the editor still resumes. */
+	@Test
+	public void editorResumesAfterItsPageWasClosed() {
+		note.closePage(note.getCurrentPath(), true, false);
+		note.onPause();
+		note.onResume();
+		assertTrue(note.editor.isShown());
+	}
+
 	@Test
 	public void textWrittenIsSavedReopenedAndFound() {
 		note.prepareInsert();
