@@ -1101,6 +1101,19 @@ public class EditorJobsTest {
 		assertEquals(0, text.getSpans(0, text.length(), AlignmentStyle.class).length);
 	}
 
+	/** A replace right after typing that takes more than the typed text is undone with the text it took. */
+	@Test
+	public void replacingMoreThanWasJustTypedIsUndoneWithTheRemovedText() {
+		note.prepareInsert();
+		Editable text = note.editor.getText();
+		text.insert(0, "hello world");
+		text.insert(0, "X");
+		text.replace(0, 3, "Y");
+		assertEquals("Yllo world", text.toString());
+		note.undoManager.undo();
+		assertEquals("Xhello world", text.toString());
+	}
+
 	/** Selects start..end and picks an alignment from the edit bar's align button. */
 	private void align(int start, int end, int id) {
 		note.editor.setSelection(start, end);
