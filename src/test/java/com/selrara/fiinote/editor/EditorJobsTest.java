@@ -1114,6 +1114,32 @@ public class EditorJobsTest {
 		assertEquals("Xhello world", text.toString());
 	}
 
+	/** A copied text file, an address that opens as text, is pasted once, as its text. */
+	@Test
+	public void aCopiedTextFileIsPastedOnceAsItsText() throws Exception {
+		Files.write(new File(note.getCacheDir(), "list.txt").toPath(), "milk".getBytes());
+		Robolectric.setupContentProvider(TextFileProvider.class, "test.textfile");
+		note.prepareInsert();
+		((android.content.ClipboardManager) note.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(
+				android.content.ClipData.newRawUri("", android.net.Uri.parse("content://test.textfile/list.txt")));
+		note.clipboardHelper.pasteFromClipboard();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("milk", note.editor.getText().toString());
+	}
+
+	/** Serves the files of the cache folder as plain text. */
+	public static class TextFileProvider extends android.content.ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(android.net.Uri uri) { return "text/plain"; }
+		@Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		@Override public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+		@Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
 	/** Selects start..end and picks an alignment from the edit bar's align button. */
 	private void align(int start, int end, int id) {
 		note.editor.setSelection(start, end);
