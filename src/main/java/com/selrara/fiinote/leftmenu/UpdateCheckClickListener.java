@@ -22,10 +22,10 @@ final class UpdateCheckClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// The check runs when a new version is known and the current version exceeds it;
+		// The check runs when a new version is known and it exceeds the current version;
 		// otherwise this branch handles the click locally, falling through to the check only
 		// when no version is known and no old PDF plugin needs replacing.
-		if(!(AppSettings.newVersionCode != 0 && AppSettings.getInstance(activity).versionCode > AppSettings.newVersionCode)) {
+		if(!(AppSettings.newVersionCode != 0 && AppSettings.getInstance(activity).versionCode < AppSettings.newVersionCode)) {
 			int ver = CommonUtils.getPdfPluginVersion((Context) activity);
 			// an old PDF plugin is installed: offer the newer one
 			if(ver > 0 && ver < 6) {
