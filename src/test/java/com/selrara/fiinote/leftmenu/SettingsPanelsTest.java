@@ -274,8 +274,8 @@ public class SettingsPanelsTest {
 	public void newVersionPromptChecksForUpdates() throws Exception {
 		String host = AppSettings.defaultHost;
 		int installed = AppSettings.versionCode;
-		AppSettings.versionCode = 3;
-		AppSettings.setNewVersionCode(2);
+		AppSettings.versionCode = 2;
+		AppSettings.setNewVersionCode(3);
 		AppSettings.defaultHost = "127.0.0.1:1";
 		try {
 			SettingsPanel2.settingsOpener.filter(note.leftMenu, false);
