@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -52,6 +54,7 @@ import com.selrara.fiinote.leftmenu.InsertMenuView;
 import com.selrara.fiinote.leftmenu.LaunchPanel;
 import com.selrara.fiinote.leftmenu.RectangleTextView;
 import com.selrara.fiinote.leftmenu.SettingsPanel2;
+import com.selrara.fiinote.shortcut.ShortcutHelper;
 import com.selrara.fiinote.text.AlignmentStyle;
 import com.selrara.fiinote.text.AttachmentSpan;
 import com.selrara.fiinote.text.BoldSpan;
@@ -157,6 +160,19 @@ public class EditorJobsTest {
 		assertEquals("milk", note.editor.getText().toString());
 		note.menuScroll.redoButton.performClick();
 		assertEquals("milk and bread", note.editor.getText().toString());
+	}
+
+	/** Two pages of one title, each put on the home screen as the page menu does, keep a shortcut each that opens that page. */
+	@Test
+	public void pagesOfOneTitleGetAShortcutEach() {
+		String title = AppSettings.editorState.getTitle();
+		ShortcutHelper.addNoteShortcut(note, AppSettings.editorState.noteName, title);
+		pickPageMenuRow(1);
+		assertEquals(title, AppSettings.editorState.getTitle());
+		ShortcutHelper.addNoteShortcut(note, AppSettings.editorState.noteName, title);
+		List<ShortcutInfo> pinned = note.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+		assertEquals(2, pinned.size());
+		assertNotEquals(pinned.get(0).getIntent().getData(), pinned.get(1).getIntent().getData());
 	}
 
 	/** A tap on the title beside the notebook's name opens the title bar; the title typed there is the page's once OK is tapped, and the toolbar shows it. */
