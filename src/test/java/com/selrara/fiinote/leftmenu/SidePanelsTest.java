@@ -261,6 +261,16 @@ public class SidePanelsTest {
 		assertEquals(R.layout.alarm_set, note.leftMenu.getLayoutId());
 	}
 
+	/** Measured narrower than one cell, as in a first pass at width 0, the quick launch rows put their items one a row. */
+	@Test
+	public void launchRowsTakeAWidthBelowOneCell() {
+		note.leftMenu.showLayout(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
+		LuanchViewGroup row = new LaunchSettingsPanel(note).notUsingGroup;
+		row.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		assertEquals(row.getChildCount() * (int) (64 * AppSettings.density), row.getMeasuredHeight());
+	}
+
 	/** Always visible, set in the quick launch settings, keeps the launch handle in pen mode: dragging it brings out the launch panel. */
 	@Test
 	public void launchHandleStaysInPenModeWhenAlwaysVisible() {
