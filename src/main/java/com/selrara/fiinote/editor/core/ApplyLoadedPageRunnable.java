@@ -24,7 +24,7 @@ final class ApplyLoadedPageRunnable implements Runnable{
 			listener.view.currentItem = listener.pageRef;
 			listener.view.releaseCache();
 			// Fits the whole page: the smaller of the width and height ratios wins.
-			listener.view.pageScale = Math.min(AppSettings.viewWidth / listener.pageRef.getPaddingLeft(), listener.view.getHeight() / listener.pageRef.getPaddingTop());
+			listener.view.pageScale = Math.min((float)AppSettings.viewWidth / listener.pageRef.getPaddingLeft(), (float)listener.view.getHeight() / listener.pageRef.getPaddingTop());
 			// fitWidth moves the old page to the right side and prepares a new left page;
 			// otherwise the reverse.
 			if(listener.fitWidth){
