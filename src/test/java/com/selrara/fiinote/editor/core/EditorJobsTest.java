@@ -214,6 +214,20 @@ public class EditorJobsTest {
 		assertEquals("one " + copied + copied.substring(7), editor.getText().toString());
 	}
 
+	/** In drawing mode with the side menu open, one press of Escape closes only the menu. */
+	@Test
+	public void oneEscapeClosesOnlyTheSideMenu() {
+		FiiNote note = startEditor();
+		note.moveCursor(3, true);
+		note.nestMenu.open(R.layout.nest_menu_set_layout, true, true, null, false);
+		assertTrue(note.scrollView.isMenuOpen());
+		note.editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
+		note.editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ESCAPE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(note.scrollView.isMenuOpen());
+		assertEquals(3, note.mode);
+	}
+
 	@Test
 	public void theTextSizeMenuScalesTheSelection() {
 		FiiNote note = startEditor();
@@ -279,6 +293,22 @@ public class EditorJobsTest {
 		int panel = screen.getPixel((int) (10 * AppSettings.density), screen.getHeight() - (int) (158 * AppSettings.density));
 		assertTrue(Color.alpha(panel) > 128 && Color.red(panel) < 128);
 		note.modeMenu.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 50, y));
+	}
+
+	/** A record hold let go while its hint still shows, before anything was ever recorded, records nothing. */
+	@Test
+	public void aRecordHoldLetGoDuringTheHintRecordsNothing() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		FiiNote note = startEditor();
+		// the record button's press and its quick release
+		note.editor.pageOverlay.prepareRecording();
+		assertFalse(note.editor.pageOverlay.finishRecording());
+		Bitmap screen = Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			note.editor.draw(new Canvas(screen));
+		}
+		assertEquals(-1, note.editor.pageOverlay.state);
 	}
 
 	/** Strokes selected with the Select button are copied from the edit menu, and its Paste puts a copy in the page. */
