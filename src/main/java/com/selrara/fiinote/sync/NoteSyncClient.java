@@ -340,7 +340,7 @@ public final class NoteSyncClient extends SyncBase {
 						.getBytes("utf-8");
 				if (content != null) {
 					contentPart = ItemSyncer.buildMultipartPart(prefixBuilder,
-							BOUNDARY, NEWLINE, "content", content);
+							BOUNDARY, NEWLINE, "content", paint != null ? content + NEWLINE : content);
 					bodyLength += contentPart.length;
 				}
 				if (paint != null) {
