@@ -291,6 +291,29 @@ public class HandwritingPadTest {
 		assertFalse(pad.writeArea.inkEngine.isEmpty());
 	}
 
+	/** A press on the toolbar's discard key that the page takes over (a cancel arrives, not a lift) keeps the ink. */
+	@Test
+	public void aCancelledPressOnTheDiscardKeyKeepsTheInk() {
+		stroke(pad.writeArea, 40, 100, 160, 104);
+		HwToolbar toolbar = (HwToolbar) note.findViewById(R.id.hwtoolbar2);
+		toolbar.layout(0, 0, 320, 40);
+		toolbar.draw(new Canvas(Bitmap.createBitmap(320, 40, Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		int x = 0;
+		for (; x < 320; x += 4) {
+			toolbar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+			boolean discard = toolbar.selectedId == 4;
+			// off the key before the lift, so the probe runs no key
+			toolbar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, -100, 0));
+			toolbar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, -100, 0));
+			if (discard) break;
+		}
+		assertTrue(x < 320);
+		toolbar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+		toolbar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, x, 20, 0));
+		assertFalse(pad.writeArea.inkEngine.isEmpty());
+	}
+
 	/** The eraser key's mode takes out the stroke the eraser crosses. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
