@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Layout;
 import android.text.Spanned;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
@@ -73,5 +74,21 @@ public class TextSpansTest {
 		Spanned piece = (Spanned) text.subSequence(4, 14);
 		assertEquals(0, piece.getSpanStart(red));
 		assertEquals(5, piece.getSpanEnd(red));
+	}
+
+	/** A right-aligned line pasted into centred text: after saving and reading back, the line after it is centred again. */
+	@Test
+	public void aRightAlignedLineInCentredTextLeavesTheNextLineCentredWhenReadBack() throws IOException {
+		FiiSpannableStringBuilder text = new FiiSpannableStringBuilder("title\nsigned\nend\n");
+		text.setSpan(new AlignmentStyle(Layout.Alignment.ALIGN_CENTER), 0, text.length(), Spanned.SPAN_PARAGRAPH);
+		text.setSpan(new AlignmentStyle(Layout.Alignment.ALIGN_OPPOSITE), 6, 13, Spanned.SPAN_PARAGRAPH);
+
+		FiiSpannableStringBuilder back = saveAndRead(text);
+		AlignmentStyle[] signed = back.getSpans(8, 9, AlignmentStyle.class);
+		assertEquals(1, signed.length);
+		assertEquals(Layout.Alignment.ALIGN_OPPOSITE, signed[0].getAlignment());
+		AlignmentStyle[] end = back.getSpans(14, 15, AlignmentStyle.class);
+		assertEquals(1, end.length);
+		assertEquals(Layout.Alignment.ALIGN_CENTER, end[0].getAlignment());
 	}
 }
