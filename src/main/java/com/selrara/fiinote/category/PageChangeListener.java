@@ -1,6 +1,7 @@
 package com.selrara.fiinote.category;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
 import com.selrara.fiinote.browser.HomeActivity;
 import com.selrara.fiinote.config.AppSettings;
@@ -8,7 +9,7 @@ import com.selrara.fiinote.config.NavigationHelper;
 import com.selrara.fiinote.dlg.UrlDialog;
 import com.selrara.fiinote.editor.FiiNote;
 
-final class PageChangeListener implements android.support.v4.view.ba {
+final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	final CategoryPanel owner;
 
 	PageChangeListener(CategoryPanel panel) {
@@ -18,8 +19,8 @@ final class PageChangeListener implements android.support.v4.view.ba {
 	/**
 	 * Acts only when scrolling has settled, state 0 being idle.
 	 */
-	public final void a(int scrollState) {
-		if (scrollState == 0) {
+	public final void onPageScrollStateChanged(int scrollState) {
+		if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
 			int state = owner.pager.getCurrentItem();
 			if (state == 1) {
 				AppSettings.setHelpNotebook(false);

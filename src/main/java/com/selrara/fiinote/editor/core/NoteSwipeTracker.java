@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.ab;
-import android.support.v4.view.w;
+import android.support.v4.view.MotionEventCompat;
+import android.support.v4.view.VelocityTrackerCompat;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -155,7 +155,7 @@ public final class NoteSwipeTracker {
 			} else if (note.pageContainer.scroller.isFinished() && AppSettings.currentPage != null) {
 				note.touchState.swiping=true;
 				
-				pointerId=w.b(ev, 0);
+				pointerId=MotionEventCompat.getPointerId(ev, 0);
 				tracking = true;
 				s = NoteRegistry.storeOf(AppSettings.currentSection);
 				tagnote = NoteRegistry.stripSection(AppSettings.currentSection);
@@ -238,7 +238,7 @@ public final class NoteSwipeTracker {
 					if(x>startX&&revealing){
 						VelocityTracker vt=AppSettings.velocityTracker;
 						vt.computeCurrentVelocity(1000, AppSettings.maxFlingVelocity);
-						int vx = (int) ab.a(vt, pointerId);
+						int vx = (int) VelocityTrackerCompat.getXVelocity(vt, pointerId);
 						
 						// The panel opens if dragged past half its width, or past 25 scaled units
 						// with a rightward fling over 400.
@@ -259,7 +259,7 @@ public final class NoteSwipeTracker {
 				
 					VelocityTracker vt=AppSettings.velocityTracker;
 					vt.computeCurrentVelocity(1000, AppSettings.maxFlingVelocity);
-					int vx = (int) ab.a(vt, pointerId);
+					int vx = (int) VelocityTrackerCompat.getXVelocity(vt, pointerId);
 					// A fling needs both more than 25 scaled units of travel and more than 400 of
 					// velocity, and its direction must agree with the drag.
 					if (Math.abs(x-startX) > (int)(AppSettings.touchScale*25)&& Math.abs(vx) > (int)(AppSettings.touchScale*400)) {

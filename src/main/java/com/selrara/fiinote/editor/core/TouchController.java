@@ -109,7 +109,7 @@ public final class TouchController {
 
             case MotionEvent.ACTION_DOWN:
             {
-                pointerId = android.support.v4.view.w.b(event, 0);
+                pointerId = android.support.v4.view.MotionEventCompat.getPointerId(event, 0);
 
                 // A still-pending single tap means this is the second touch within 180 ms. The
                 // first tap is dropped and the touch is treated as a double tap.
@@ -451,7 +451,7 @@ public final class TouchController {
                 if (x > startX && panelShown) {
                     VelocityTracker vt = AppSettings.velocityTracker;
                     vt.computeCurrentVelocity(1000, AppSettings.maxVelocity);
-                    int panelVx = (int) android.support.v4.view.ab.a(vt, pointerId);
+                    int panelVx = (int) android.support.v4.view.VelocityTrackerCompat.getXVelocity(vt, pointerId);
 
                     // The panel is committed when dragged past half its width, or past 25 units at
                     // more than 400 units/s to the right. Otherwise it settles back.
@@ -475,7 +475,7 @@ public final class TouchController {
                     // Horizontal page fling
                     VelocityTracker vt = AppSettings.velocityTracker;
                     vt.computeCurrentVelocity(1000, AppSettings.maxVelocity);
-                    int vx = (int) android.support.v4.view.ab.a(vt, pointerId);
+                    int vx = (int) android.support.v4.view.VelocityTrackerCompat.getXVelocity(vt, pointerId);
                     int totalDx = x - startX;
 
                     // A fast fling (more than 25 units and 400 units/s) turns the page only if
