@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
-import com.google.zxing.b.j;
 import com.google.zxing.client.android.k;
-import com.google.zxing.g.a_2;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class QrCodeTest {
 	public void generatedCodeDecodesToItsText() throws Exception {
 		Bitmap bitmap = QrCode.generate("note:42 café");
 		assertEquals(200, bitmap.getWidth());
-		String text = new a_2().a(new BinaryBitmap(new j(new k(bitmap))),
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new k(bitmap))),
 				Collections.singletonMap(DecodeHintType.CHARACTER_SET, "utf-8")).getText();
 		assertEquals("note:42 café", text);
 	}

@@ -8,9 +8,9 @@ import com.selrara.fiinote.util.ItemRenderer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
-import com.google.zxing.b.j;
 import com.google.zxing.client.android.k;
-import com.google.zxing.g.a_2;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.gartabex.freenote.R;
 
 import java.util.HashMap;
@@ -42,9 +42,9 @@ final class BarcodeDecodeTask extends AsyncTask {
 				k source = new k(
 						bitmap);
 				BinaryBitmap binaryBmp = new BinaryBitmap(
-						new j(source));
-				a_2 reader = new a_2();
-				Result result = reader.a(binaryBmp, hints);
+						new HybridBinarizer(source));
+				QRCodeReader reader = new QRCodeReader();
+				Result result = reader.decode(binaryBmp, hints);
 				if (result != null) {
 					view.lastPath = result.getText();
 					return true;
