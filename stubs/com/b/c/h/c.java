@@ -5,9 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.b.c.g.c_2;
-import com.b.c.g.e_2;
-
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
 import java.awt.image.BufferedImage;
@@ -20,17 +19,17 @@ import java.io.IOException;
  */
 public final class c {
 
-	final c_2 document;
+	final PDDocument document;
 	final PDFRenderer renderer;
 
-	public c(c_2 document) {
+	public c(PDDocument document) {
 		this.document = document;
-		this.renderer = new PDFRenderer(document.document);
+		this.renderer = new PDFRenderer(document);
 	}
 
 	/** Draws the page at the origin, scaled by scaleX and scaleY from points to pixels. */
-	public void a(e_2 page, Paint paint, Canvas canvas, float scaleX, float scaleY) throws IOException {
-		int index = document.document.getPages().indexOf(page.page);
+	public void a(PDPage page, Paint paint, Canvas canvas, float scaleX, float scaleY) throws IOException {
+		int index = document.getPages().indexOf(page);
 		if (index < 0)
 			throw new IOException("page is not in the document");
 		BufferedImage image = renderer.renderImage(index, scaleX);

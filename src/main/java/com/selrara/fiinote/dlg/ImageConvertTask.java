@@ -8,7 +8,7 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import com.b.c.g.c_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.editor.FiiNote;
 import com.selrara.fiinote.editor.ShareIn;
@@ -50,7 +50,7 @@ final class ImageConvertTask implements Task<Boolean> {
     private Boolean convertPages() {
         android.graphics.pdf.PdfRenderer pdfRenderer = null;
         boolean success = true;
-        com.b.c.g.c_2 quickPdfController = null;
+        PDDocument pdfDocument = null;
 
         Log.d("FreeNote", "convert begin");
         final File pdfFile = new File(this.sourcePath);
@@ -63,7 +63,7 @@ final class ImageConvertTask implements Task<Boolean> {
             baseName = baseName.substring(0, dotIndex);
         }
 
-        // PdfRenderer exists from API 21; older devices fall back to the c_2 reader below.
+        // PdfRenderer exists from API 21; older devices fall back to the PDFBox reader below.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             ParcelFileDescriptor fileDescriptor = null;
 
@@ -189,8 +189,8 @@ final class ImageConvertTask implements Task<Boolean> {
             final Paint paint = new Paint();
 
             try {
-                quickPdfController = c_2.a(pdfFile);
-                final int pageCount = quickPdfController.d();
+                pdfDocument = PDDocument.load(pdfFile);
+                final int pageCount = pdfDocument.getNumberOfPages();
 
                 if (this.firstPage < pageCount) {
                     int progressMax;
@@ -208,7 +208,7 @@ final class ImageConvertTask implements Task<Boolean> {
                     }
 
                     final File outputFile = new File(this.outputDir, baseName + "_" + (pageIndex + 1) + ".jpg");
-                    ThumbnailCache.renderPdfPage(quickPdfController, pageIndex, this.targetSize, outputFile, paint, Config.ARGB_8888,
+                    ThumbnailCache.renderPdfPage(pdfDocument, pageIndex, this.targetSize, outputFile, paint, Config.ARGB_8888,
                             AppSettings.paperWidthMm / 72f);
                     this.host.files.add(outputFile.getAbsolutePath());
                     this.host.progress.incrementProgressBy(1);
@@ -219,9 +219,9 @@ final class ImageConvertTask implements Task<Boolean> {
             } catch (Throwable e) {
                 success = false;
             } finally {
-                if (quickPdfController != null) {
+                if (pdfDocument != null) {
                     try {
-                        quickPdfController.close();
+                        pdfDocument.close();
                     } catch (Exception e) {
                     }
                 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.b.c.g.c_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.util.CommonUtils;
 import com.gartabex.freenote.R;
@@ -29,7 +29,7 @@ public final class PdfExportDialog {
 	 */
 	public PdfExportDialog(Activity activity2, String filename) {
 		files = new LinkedList<String>();
-		c_2 pdfRenderer = null;
+		PDDocument pdfDocument = null;
 		activity = activity2;
 		String outDirectory = (new StringBuilder(PathUtils.getTempPath()))
 				.append("pdf/").toString();
@@ -40,13 +40,13 @@ public final class PdfExportDialog {
 		// Stays 1 when the file cannot be opened or read; the end field then shows 1.
 		int maxPageNum = 1;
 		try {
-			pdfRenderer = c_2.a(new File(filename));
-			maxPageNum = pdfRenderer.d();
+			pdfDocument = PDDocument.load(new File(filename));
+			maxPageNum = pdfDocument.getNumberOfPages();
 		} catch (Throwable throwable) {
 		} finally {
-			if (pdfRenderer != null) {
+			if (pdfDocument != null) {
 				try {
-					pdfRenderer.close();
+					pdfDocument.close();
 				} catch (Exception e) {
 				}
 			}

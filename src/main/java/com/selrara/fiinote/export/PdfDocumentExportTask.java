@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.pdf.PdfDocument;
 import android.widget.Toast;
 
-import com.b.c.g.c_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -48,7 +48,7 @@ final class PdfDocumentExportTask implements Task {
 	}
 
 	/**
-	 * Small notes go through Android's PdfDocument; all others go through the c_2 writer.
+	 * Small notes go through Android's PdfDocument; all others go through the PDFBox writer.
 	 */
 	private Boolean run_() {//导出单条笔记，按笔记类型选用Android原生PdfDocument或PDF写入器
 		exporter.bitmapWidth = (int) (exporter.pageWidth * exporter.scale);
@@ -101,10 +101,10 @@ final class PdfDocumentExportTask implements Task {
 				} else {
 					// Notes that are not small go through the same writer path as the multi-note
 					// export.
-					c_2 pdfWriter = new c_2();
+					PDDocument pdfWriter = new PDDocument();
 					try {
 						PdfExporter.drawPdfPage(exporter, pdfWriter, activity, sxn, showBorders, showHeaders, showFooters, showGrid, layoutMode);
-						pdfWriter.b(dst);
+						pdfWriter.save(dst);
 						success = true;
 					} catch (Throwable e) {
 						e.printStackTrace();

@@ -8,7 +8,7 @@ import android.graphics.pdf.PdfDocument;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.b.c.g.c_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import com.selrara.fiinote.browser.BrowserActivity;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
@@ -139,7 +139,7 @@ public final class PdfExporter implements ExportHost {
 	/**
 	 * Draws one note as a page of the given PDF page writer.
 	 */
-	static void drawPdfPage(PdfExporter exporter, c_2 writer, Context context, NoteDocument note,
+	static void drawPdfPage(PdfExporter exporter, PDDocument writer, Context context, NoteDocument note,
 	                        boolean includeBorders, boolean includeHeaders, boolean fitWidth,
 	                        boolean isKeepLayout, int renderMode) {
 		if (note.document.background != null) {

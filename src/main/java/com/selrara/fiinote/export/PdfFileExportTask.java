@@ -3,7 +3,7 @@ package com.selrara.fiinote.export;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.b.c.g.c_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteDocument;
 import com.selrara.fiinote.config.NoteRegistry;
@@ -70,7 +70,7 @@ final class PdfFileExportTask implements Task {
 		}
 		outputFile = outputInfo;
 		boolean success = false;
-		c_2 pdfWriter = new c_2();
+		PDDocument pdfWriter = new PDDocument();
 		try {
 			NoteEntry[] files = new NoteEntry[paths.length];
 			final String[] notebookSortPaths = paths;
@@ -100,7 +100,7 @@ final class PdfFileExportTask implements Task {
 					PdfExporter.drawPdfPage(exporter, pdfWriter, activity, sxn, showBorders, showHeaders, showFooters, showGrid, layoutMode);
 				}
 			}
-			pdfWriter.b(outputFile);
+			pdfWriter.save(outputFile);
 			success = true;
 		} catch (Throwable e) {
 			e.printStackTrace();

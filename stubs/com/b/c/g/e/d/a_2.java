@@ -2,9 +2,8 @@ package com.b.c.g.e.d;
 
 import android.graphics.Bitmap;
 
-import com.b.c.g.c_2;
-
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
@@ -20,14 +19,8 @@ import java.util.zip.DeflaterOutputStream;
  */
 public final class a_2 {
 
-	public final PDImageXObject image;
-
-	private a_2(PDImageXObject image) {
-		this.image = image;
-	}
-
 	/** An image of the document holding the bitmap's pixels. */
-	public static a_2 a(c_2 document, Bitmap bitmap) throws IOException {
+	public static PDImageXObject a(PDDocument document, Bitmap bitmap) throws IOException {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		int[] row = new int[width];
@@ -48,7 +41,7 @@ public final class a_2 {
 			out.write(rgb);
 		}
 		out.close();
-		return new a_2(new PDImageXObject(document.document, new ByteArrayInputStream(bytes.toByteArray()),
-				COSName.FLATE_DECODE, width, height, 8, PDDeviceRGB.INSTANCE));
+		return new PDImageXObject(document, new ByteArrayInputStream(bytes.toByteArray()),
+				COSName.FLATE_DECODE, width, height, 8, PDDeviceRGB.INSTANCE);
 	}
 }

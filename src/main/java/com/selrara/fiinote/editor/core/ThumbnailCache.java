@@ -6,8 +6,8 @@ import android.graphics.Paint;
 import android.os.Build;
 import android.util.Log;
 
-import com.b.c.g.c_2;
-import com.b.c.g.e_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.editor.FiiNoteBase;
 import com.selrara.fiinote.editor.stroke.BitmapCache;
@@ -71,7 +71,7 @@ public final class ThumbnailCache {
 		return instance;
 	}
 
-	public static int[] renderPdfPage(c_2 pdf, int pageNo, float minSize, File filename, Paint p, Bitmap.Config config, float scale) {
+	public static int[] renderPdfPage(PDDocument pdf, int pageNo, float minSize, File filename, Paint p, Bitmap.Config config, float scale) {
 		// Pages are only rendered on API 19 and above; older devices get null.
 		if (Build.VERSION.SDK_INT < 19) return null;
 		// All PDF decoding goes through one lock, one document at a time.
@@ -79,10 +79,10 @@ public final class ThumbnailCache {
 			Bitmap bitmap = null;
 			try {
 				com.b.c.h.c render = new com.b.c.h.c(pdf);
-				e_2 page = pdf.b().a().a(pageNo);
-				com.b.c.g.a.d crop = page.h();
-				float orgWidth = crop.g();
-				float orgHeight = crop.h();
+				PDPage page = pdf.getPage(pageNo);
+				org.apache.pdfbox.pdmodel.common.PDRectangle crop = page.getCropBox();
+				float orgWidth = crop.getWidth();
+				float orgHeight = crop.getHeight();
 				float temp = Math.min(orgWidth, orgHeight);
 				// A zero or negative page size lands in the catch and returns null.
 				if (temp <= 0.0f)
@@ -125,10 +125,10 @@ public final class ThumbnailCache {
 	public static int[] renderPdfFile(String file, float minSize, File filename, Paint p, Bitmap.Config config, float scale) {
 		if (Build.VERSION.SDK_INT < 19) return null;
 		synchronized (decodeLock) {
-			c_2 pdf = null;
+			PDDocument pdf = null;
 			try {
 				Log.d("FreeNote",file);
-				pdf = c_2.a(new File(file));
+				pdf = PDDocument.load(new File(file));
 				return renderPdfPage(pdf, 0, minSize, filename, p, config, scale);
 			} catch (Throwable e) {
 				return null;

@@ -15,9 +15,9 @@ import android.text.SpannableStringBuilder;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import com.b.c.g.c_2;
-import com.b.c.g.e_2;
-import com.b.c.g.f_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import com.selrara.fiinote.android.FiiEditableFactory;
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.android.MyStaticLayout;
@@ -1114,7 +1114,7 @@ public final class PageRenderer {
 	}
 
 	// PDF
-	public static void writePdfPage(c_2 pdf, int pageWidth, int pageHeight, Context context, NoteDocument note,
+	public static void writePdfPage(PDDocument pdf, int pageWidth, int pageHeight, Context context, NoteDocument note,
 			float paddingPx, float paddingPt, float forcedWidthPt, boolean withBackground, boolean withPaperLines, boolean naturalPage) {
 
 		final float pdfScale = 72.0F / AppSettings.paperSizes[2] * 8.5F;
@@ -1299,13 +1299,13 @@ public final class PageRenderer {
 					new Canvas(pageBitmap).drawBitmap(tmpBitmap, Paints.matrix, Paints.blurPaint);
 				}
 
-				final e_2 page = new e_2();
-				page.a(new com.b.c.g.a.d((int) (pageWidth * pdfScale), (int) (pageHeight * pdfScale)));
-				pdf.b().a().a(page);
+				final PDPage page = new PDPage();
+				page.setMediaBox(new org.apache.pdfbox.pdmodel.common.PDRectangle((int) (pageWidth * pdfScale), (int) (pageHeight * pdfScale)));
+				pdf.addPage(page);
 
 				try {
-					f_2 content = new f_2(pdf, page);
-					content.a(com.b.c.g.e.d.a_2.a(pdf, pageBitmap), pageBitmap.getWidth() * pdfScale, pageBitmap.getHeight() * pdfScale);
+					PDPageContentStream content = new PDPageContentStream(pdf, page);
+					content.drawImage(com.b.c.g.e.d.a_2.a(pdf, pageBitmap), 0, 0, pageBitmap.getWidth() * pdfScale, pageBitmap.getHeight() * pdfScale);
 					content.close();
 				} catch (IOException e) {
 				}

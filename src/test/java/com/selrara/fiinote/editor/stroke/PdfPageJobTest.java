@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 
-import com.b.c.g.c_2;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 import com.selrara.fiinote.editor.FiiNote;
@@ -46,8 +46,8 @@ public class PdfPageJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		File pdf = new File(dir, "drawn.pdf");
-		try (c_2 read = c_2.a(pdf)) {
-			assertEquals(1, read.d());
+		try (PDDocument read = PDDocument.load(pdf)) {
+			assertEquals(1, read.getNumberOfPages());
 		}
 		File thumb = new File(dir, "drawn.jpg");
 		assertNotNull(ThumbnailCache.renderPdfFile(pdf.getPath(), 310, thumb, new Paint(), Bitmap.Config.ARGB_8888, 0f));
