@@ -24,7 +24,7 @@ import java.util.Arrays;
 public class WriteSpan extends BaseReplacementSpan implements TextHost, ZoomTarget, SerializableStyle {
 
     public final CharStyle style;
-    public transient WriteSpan previous;
+    public transient WriteSpan next;
     private final FontMetricsInt tempFm;
 
     public WriteSpan(int cacheStatus, FontMetricsInt fm) {

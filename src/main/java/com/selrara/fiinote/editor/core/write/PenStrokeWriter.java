@@ -459,7 +459,7 @@ public final class PenStrokeWriter {
 								chunk.baseColor, false,
 								0, false,
 								false, false));
-				tail.previous = span;
+				tail.next = span;
 			}
 
 			tail = span;

@@ -1041,8 +1041,8 @@ public class WriteArea extends View
 			// Layouts are chained through previous; each link is cut and appended as one object
 			// character carrying the layout span.
 			while(resLayout!=null){
-				WriteSpan next=resLayout.previous;
-				resLayout.previous=null;
+				WriteSpan next=resLayout.next;
+				resLayout.next=null;
 				result.append('\ufffc');
 				result.setSpan(resLayout, result.length()-1,result.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				resLayout=next;

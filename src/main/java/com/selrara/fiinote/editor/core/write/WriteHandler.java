@@ -361,8 +361,8 @@ public final class WriteHandler {
 			WriteSpan next;
 			for (WriteSpan layout = this.strokeTracker.buildTextLayout(this.host.getScrollY(), false, AppSettings.editorState.rtl, false, false, baselineMode); layout != null; layout = next) {
 				final WriteSpan mathSpan = layout;
-				next = mathSpan.previous;
-				mathSpan.previous = null;
+				next = mathSpan.next;
+				mathSpan.next = null;
 				sb.append('\ufffc');
 				sb.setSpan(mathSpan, sb.length() - 1, sb.length(), 33);
 			}
