@@ -3,24 +3,24 @@ package com.selrara.fiinote.editor;
 import android.media.AudioManager;
 
 final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
-    final AudioPlayer editor;
+    final AudioPlayer player;
     
     AudioFocusListener(AudioPlayer audioPlayer) {
-        this.editor = audioPlayer;
+        this.player = audioPlayer;
     }
     
     @Override
     public final void onAudioFocusChange(int focusChange) {
         // Focus changes can still arrive after the player has released its audio manager.
-        if (this.editor.audioManager == null) {
+        if (this.player.audioManager == null) {
             return;
         }
-        // -1 is AUDIOFOCUS_LOSS, a lasting loss; brief losses are ignored.
-        if (focusChange == -1) {
+        // Only AUDIOFOCUS_LOSS, a lasting loss, is handled; brief losses are ignored.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             // Focus is given up here because it will not come back by itself after a lasting loss.
-            this.editor.audioManager.abandonAudioFocus(this.editor.focusListener);
-            AudioPlayer.access$1500(this.editor);
-            AudioPlayer.access$1600(this.editor);
+            this.player.audioManager.abandonAudioFocus(this.player.focusListener);
+            AudioPlayer.clearFocusListener(this.player);
+            AudioPlayer.stopAndRelease(this.player);
         }
     }
 }

@@ -122,7 +122,7 @@ public final class AudioPlayer {
 	}
 
 	// 当前录音标记播放结束后，接着播放文中位于其后最近的录音标记
-	static void access$500(AudioPlayer player, MarkerSpan finishedSpan) {
+	static void playNextMarker(AudioPlayer player, MarkerSpan finishedSpan) {
 		try {
 			player.stop();
 			if ((!(player.host instanceof FiiNote) || ((FiiNote) player.host).audioRecorder == null
@@ -369,7 +369,7 @@ public final class AudioPlayer {
 	}
 
 	// 按播放位置刷新进度条和章节时间，返回当前播放位置（毫秒）
-	static int access$1200(AudioPlayer player) {
+	static int updateProgress(AudioPlayer player) {
 		if (player.audioBarView == null)
 			return 0;
 		int currentPosition = player.mediaPlayer.getCurrentPosition();
@@ -498,7 +498,7 @@ public final class AudioPlayer {
 	}
 
 	// 清除音频焦点监听
-	static AudioManager.OnAudioFocusChangeListener access$1500(AudioPlayer player) {
+	static AudioManager.OnAudioFocusChangeListener clearFocusListener(AudioPlayer player) {
 		player.focusListener = null;
 		return null;
 	}
@@ -549,7 +549,7 @@ public final class AudioPlayer {
 	}
 
 	// 停止并释放播放器
-	static void access$1600(AudioPlayer player) {
+	static void stopAndRelease(AudioPlayer player) {
 		if (player.mediaPlayer != null) {
 			try {
 				player.mediaPlayer.stop();

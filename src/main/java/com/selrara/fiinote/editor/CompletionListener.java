@@ -5,19 +5,19 @@ import android.media.MediaPlayer;
 import com.selrara.fiinote.text.MarkerSpan;
 
 final class CompletionListener implements MediaPlayer.OnCompletionListener {
-    final AudioPlayer editor;
+    final AudioPlayer player;
     /**
      * The marker span the finished playback belonged to, handed back on completion.
      */
     final MarkerSpan track;
     
     CompletionListener(AudioPlayer audioPlayer, MarkerSpan markerSpan) {
-        this.editor = audioPlayer;
+        this.player = audioPlayer;
         this.track = markerSpan;
     }
     
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        AudioPlayer.access$500(this.editor, this.track);
+        AudioPlayer.playNextMarker(this.player, this.track);
     }
 }

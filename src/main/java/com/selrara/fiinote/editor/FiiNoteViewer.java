@@ -58,7 +58,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 	public PreviewManager actionHelper;
 	public CommandBar topMenu2;
-	public AudioPlayer menuHelper2;
+	public AudioPlayer audioPlayer;
 
 	private NoteDocument savedNote;
 	public int notzCount;
@@ -73,7 +73,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 					editor.scrollToEnd();
 				} else if (mode == 6) {
 					if (AppSettings.activeNote != null) {
-						menuHelper2.stop();
+						audioPlayer.stop();
 						actionHelper.hideMedia();
 						editor.keyNavigator.reset();
 					}
@@ -107,7 +107,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 	@Override
 	public final boolean isMenuVisible() {
-		return editor == null || pendingFlags != 0 || editor.keyNavigator.isVisible() || menuHelper2.isVisible();
+		return editor == null || pendingFlags != 0 || editor.keyNavigator.isVisible() || audioPlayer.isVisible();
 	}
 
 	@Override
@@ -131,10 +131,10 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 	@Override
 	public void onBackPressed() {
-		if (menuHelper2.isVisible()) {
-			menuHelper2.hide(true);
-		} else if (menuHelper2.hasPlayer()) {
-			menuHelper2.stop();
+		if (audioPlayer.isVisible()) {
+			audioPlayer.hide(true);
+		} else if (audioPlayer.hasPlayer()) {
+			audioPlayer.stop();
 		} else if (editor.keyNavigator.isVisible()) {
 			editor.keyNavigator.hide(true);
 		} else if (actionHelper.isShowing()) {
@@ -217,7 +217,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 				{
 					topMenu2 = tipBar = softInput = new CommandBar(this);
 					actionHelper = new PreviewManager(this);
-					menuHelper2 = new AudioPlayer(this);
+					audioPlayer = new AudioPlayer(this);
 				}
 				{
 					editBackground = (BgView) findViewById(R.id.editNoteLayout);
@@ -381,7 +381,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 		if (pendingFlags == 0) {
 
-			menuHelper2.hide(false);
+			audioPlayer.hide(false);
 			actionHelper.hideMedia();
 			if (!intentLocked) {
 				menuHelper.pause();

@@ -3,21 +3,21 @@ package com.selrara.fiinote.editor;
 import android.view.animation.Animation;
 
 final class HideAnimationListener implements Animation.AnimationListener {
-    final AudioPlayer editor;
+    final AudioPlayer player;
     
     HideAnimationListener(AudioPlayer audioPlayer) {
-        this.editor = audioPlayer;
+        this.player = audioPlayer;
     }
     
     @Override
     public final void onAnimationEnd(Animation animation) {
         // Clears the hiding flag before the bar is removed, so a later show or hide starts from a
         // settled state.
-        this.editor.hiding = false;
+        this.player.hiding = false;
         // 8 is View.GONE, so the bar stops taking layout space and the note view is refreshed to
         // fill it.
-        this.editor.audioBarView.setVisibility(8);
-        this.editor.host.noteView.resetLayout();
+        this.player.audioBarView.setVisibility(8);
+        this.player.host.noteView.resetLayout();
     }
     
     @Override

@@ -3,16 +3,16 @@ package com.selrara.fiinote.editor;
 import android.media.MediaPlayer;
 
 final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
-    final AudioPlayer editor;
+    final AudioPlayer player;
     
     PlayerErrorListener(AudioPlayer audioPlayer) {
-        this.editor = audioPlayer;
+        this.player = audioPlayer;
     }
     
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Any playback error stops the player without a message.
-        this.editor.stop();
+        this.player.stop();
         // Returning true marks the error as handled, so no completion callback follows.
         return true;
     }

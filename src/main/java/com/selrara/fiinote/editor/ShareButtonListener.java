@@ -6,16 +6,16 @@ import com.selrara.fiinote.config.AppSettings;
 import com.selrara.fiinote.config.NoteRegistry;
 
 final class ShareButtonListener implements View.OnClickListener {
-    final AudioPlayer editor;
+    final AudioPlayer player;
     
     ShareButtonListener(AudioPlayer audioPlayer) {
-        this.editor = audioPlayer;
+        this.player = audioPlayer;
     }
     
     @Override
     public final void onClick(View view) {
         // 63 is passed through as the dialog's request code, offering the storage paths with the
         // last export folder and the current audio file.
-        AttachmentHelper.showPathDialogWithTitle(this.editor.host, 63, null, false, NoteRegistry.getStoragePaths(), AppSettings.getInstance(this.editor.host).lastExportDir, this.editor.mp3Path);
+        AttachmentHelper.showPathDialogWithTitle(this.player.host, 63, null, false, NoteRegistry.getStoragePaths(), AppSettings.getInstance(this.player.host).lastExportDir, this.player.mp3Path);
     }
 }

@@ -51,8 +51,8 @@ public final class ViewerScrollHandler {
 		int a=ev.getAction();
 
 		if (a == MotionEvent.ACTION_DOWN) {
-			if (viewer.menuHelper2.isShowing()) {
-				viewer.menuHelper2.dismiss(true);
+			if (viewer.audioPlayer.isShowing()) {
+				viewer.audioPlayer.dismiss(true);
 				lastX = Integer.MIN_VALUE;
 				return;
 			}
