@@ -45,15 +45,15 @@ public class BrowserActivity extends Activity {
 	}
 
 	private boolean matches(Note note, String query) {
-		if (n(query).matches("\\d+-\\d+-\\d+")) return note.dateKey().equals(query);
+		if (lower(query).matches("\\d+-\\d+-\\d+")) return note.dateKey().equals(query);
 		if (note.kind == 3) return false;
-		String q = n(query);
-		if (note.title != null && n(note.title).contains(q)) return true;
+		String q = lower(query);
+		if (note.title != null && lower(note.title).contains(q)) return true;
 		CharSequence text = NoteStore.loadText(this, note);
-		return text != null && n(text.toString()).contains(q);
+		return text != null && lower(text.toString()).contains(q);
 	}
 
-	private static String n(String s) {
+	private static String lower(String s) {
 		return s.toLowerCase(Locale.ROOT);
 	}
 }

@@ -58,8 +58,8 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 	private boolean bgEnabled;
 
 	private boolean showBg = true, showGrid = false;
-	private Matrix m = new Matrix();
-	private float s = 1f, ss = 1f;
+	private Matrix previewMatrix = new Matrix();
+	private float seekScale = 1f, totalScale = 1f;
 
 	public PreviewDialog(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -254,16 +254,16 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 		}
 
 		c.translate(3, 3);
-		// ss keeps the total scale, s the change picked on the seek bar
-		ss *= s;
-		c.scale(ss, ss);
+		// totalScale keeps the total scale, seekScale the change picked on the seek bar
+		totalScale *= seekScale;
+		c.scale(totalScale, totalScale);
 
 		// Width is turned into unscaled units so the note wraps at the same content width after
 		// scaling.
-		width = (int) ((width - 6) / ss);
+		width = (int) ((width - 6) / totalScale);
 
 		if (showGrid) {
-			height = (int) (height / ss);
+			height = (int) (height / totalScale);
 			int y = lineStart;
 			// The extra line one spacing above the origin is kept at y 1 or more when it would
 			// fall at or above the top edge.
@@ -295,16 +295,16 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 		note.sendBroadcast(intent);
 
 		// The new bitmap replaces the old one and the seek bar returns to its middle, since its
-		// scale is now part of ss.
+		// scale is now part of totalScale.
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
 
-		s = 1f;
+		seekScale = 1f;
 		bitmap = b;
-		m.setScale(s, s);
+		previewMatrix.setScale(seekScale, seekScale);
 		sizeBar.setProgress(50);
-		photoView.setImageMatrix(m);
+		photoView.setImageMatrix(previewMatrix);
 		photoView.setImageBitmap(bitmap);
 		return true;
 	}
@@ -397,7 +397,7 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 				heightView.setText(String.valueOf(originalHeight));
 				widthView.setText(String.valueOf(originalWidth));
 				// Trimming restores the first rendered size and clears all scaling.
-				s = ss = 1f;
+				seekScale = totalScale = 1f;
 				doOK();
 			}
 			break;
@@ -435,17 +435,17 @@ public class PreviewDialog extends ScrollView implements View.OnClickListener,
 			// Progress 50 is scale 1; 100 gives 4 and 0 gives 0.25, from (p/50)^2 and
 			// (50/(100-p))^2.
 			if (progress > 50)
-				s = progress * progress / 2500f;
+				seekScale = progress * progress / 2500f;
 			else if (progress < 50)
-				s = 2500f / ((100 - progress) * (100 - progress));
+				seekScale = 2500f / ((100 - progress) * (100 - progress));
 			else
-				s = 1f;
+				seekScale = 1f;
 
-			m.setScale(s, s);
-			photoView.setImageMatrix(m);
+			previewMatrix.setScale(seekScale, seekScale);
+			photoView.setImageMatrix(previewMatrix);
 			if (bitmap != null) {
-				int w = (int) (bitmap.getWidth() * s);
-				int h = (int) (bitmap.getHeight() * s);
+				int w = (int) (bitmap.getWidth() * seekScale);
+				int h = (int) (bitmap.getHeight() * seekScale);
 				heightView.setText(String.valueOf(h));
 				widthView.setText(String.valueOf(w));
 			}

@@ -25,15 +25,15 @@ final class AutoInputHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		// Stops repeating once the bar leaves mode 1 or the activity is finishing, so no message
 		// is queued after that.
-		if (owner.activeMode != 1 || owner.h.isFinishing())
+		if (owner.activeMode != 1 || owner.host.isFinishing())
 			return;
 		// The first repeat runs the click itself if the press has not yet acted.
 		if (!owner.actionDone)
 			owner.performClick();
 		// Button index 2 opens the handwriting settings once and does not repeat.
 		if (owner.pressedIndex == 2) {
-			if (owner.h instanceof FiiNote) {
-				FiiNote note = (FiiNote) owner.h;
+			if (owner.host instanceof FiiNote) {
+				FiiNote note = (FiiNote) owner.host;
 				note.nestMenu.open(R.layout.nest_menu_write_layout, true, true, null, false);
 				new HandwriteSettingsPanel(note);
 			}
@@ -41,14 +41,14 @@ final class AutoInputHandler extends Handler {
 			if (owner.pressedIndex == 3) owner.editor.menuHandler.insertText(" ", false, true);
 			else if (owner.pressedIndex == 4) owner.editor.menuHandler.insertText("\n", false, true);
 			else if (owner.pressedIndex == 5) {
-				if (owner.h instanceof FiiNoteBase) {
+				if (owner.host instanceof FiiNoteBase) {
 					// lastChange is cleared so that only the change from this delete gets applied.
-					owner.h.getSelectionManager().lastText = null;
+					owner.host.getSelectionManager().lastText = null;
 					// busy stays true only for the delete itself.
-					owner.h.getEditState().busy = true;
+					owner.host.getEditState().busy = true;
 					owner.editor.menuHandler.delete(1);
-					owner.h.getEditState().busy = false;
-					if (owner.h.getEditor().showRestoreTip(owner.h.getSelectionManager().lastText,
+					owner.host.getEditState().busy = false;
+					if (owner.host.getEditor().showRestoreTip(owner.host.getSelectionManager().lastText,
 							!AppSettings.getInstance((Context) null).leftHand))
 						owner.editor.contentView.restore();
 				} else owner.editor.menuHandler.delete(1);

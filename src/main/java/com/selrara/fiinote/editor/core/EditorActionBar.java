@@ -29,7 +29,7 @@ public final class EditorActionBar {
 	 * Held as the host interface; the code casts it to Context for resources and strings, and
 	 * checks for FiiNote before using any host-only menus.
 	 */
-	final EditorHost h;
+	final EditorHost host;
 	final Editor editor;
 
 	private final TextPaint secretPaint = new TextPaint();
@@ -85,11 +85,11 @@ public final class EditorActionBar {
 	RectF extraRect = new RectF();
 	private final Handler handler = new AutoInputHandler(this);
 
-	public EditorActionBar(final EditorHost h, Editor editor) {
-		this.h = h;
+	public EditorActionBar(final EditorHost host, Editor editor) {
+		this.host = host;
 		this.editor=editor;
 		
-		Resources res = ((Context)h).getResources();
+		Resources res = ((Context)host).getResources();
 		
 		editIconDark = res.getDrawable(R.drawable.menu_edit_b);
 		editIconLight = res.getDrawable(R.drawable.menu_edit_w);
@@ -111,9 +111,9 @@ public final class EditorActionBar {
 		undoRedoIcons[0][1] = res.getDrawable(R.drawable.undo_w);
 		undoRedoIcons[1][1] = res.getDrawable(R.drawable.redo_w);
 		
-		if(h instanceof FiiNote)
-			labels = new String[]{null,null,((Context)h).getString(R.string.space),
-				((Context)h).getString(R.string.add_line), "BACKSPACE"};
+		if(host instanceof FiiNote)
+			labels = new String[]{null,null,((Context)host).getString(R.string.space),
+				((Context)host).getString(R.string.add_line), "BACKSPACE"};
 		else labels = null;
 		
 		pressedPaint = new Paint();
@@ -167,9 +167,9 @@ public final class EditorActionBar {
 	 * Host menu mode 5 or 6 follows whether the default host is hostNames[1].
 	 */
 	private void showHostMenu(){
-		if(h instanceof FiiNote){
-			((FiiNote)h).modeMenu.setItemCount(AppSettings.hostNames[1].equals(AppSettings.defaultHost) ? 5 : 6);
-			((FiiNote)h).modeMenu.setVisibility(View.VISIBLE);
+		if(host instanceof FiiNote){
+			((FiiNote)host).modeMenu.setItemCount(AppSettings.hostNames[1].equals(AppSettings.defaultHost) ? 5 : 6);
+			((FiiNote)host).modeMenu.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -229,8 +229,8 @@ public final class EditorActionBar {
 			strokePaint.setStrokeWidth(AppSettings.scale*1F);
 			canvas.drawCircle(cx, cy, AppSettings.scale*16F/2F - AppSettings.scale*2F, strokePaint);
 		}
-		else if(i==1 && AppSettings.getInstance((Context)this.h).inputMode==0){ // hwSetting 
-			Drawable dr = ((Context)this.h).getResources().getDrawable(R.drawable.hwsetting_b);
+		else if(i==1 && AppSettings.getInstance((Context)this.host).inputMode==0){ // hwSetting 
+			Drawable dr = ((Context)this.host).getResources().getDrawable(R.drawable.hwsetting_b);
 			dr.setBounds((int)(cx - icw/2), (int)(cy - ich/2), (int)(cx + icw/2), (int)(cy + ich/2));
 			dr.draw(canvas);				
 		}
@@ -255,21 +255,21 @@ public final class EditorActionBar {
 	 * Draws a circle, or the clock icon when the host's clock note is set and matches the current
 	 * document. A null current document also counts as a match.
 	 */
-	private static void drawClockIndicator(EditorHost h, Canvas canvas, boolean white, float cx, float cy){
+	private static void drawClockIndicator(EditorHost host, Canvas canvas, boolean white, float cx, float cy){
 		NoteDocument dd = AppSettings.currentDoc;
 		
-		if(h==null || !(h instanceof FiiNote) || ((FiiNote)h).clockNoteId==null || (dd!=null && !((FiiNote)h).clockNoteId.equals(dd.noteName))){
+		if(host==null || !(host instanceof FiiNote) || ((FiiNote)host).clockNoteId==null || (dd!=null && !((FiiNote)host).clockNoteId.equals(dd.noteName))){
     		// highlightPaint is shared, so its stroke width is saved here and restored after
     		// drawing.
     		float th = Paints.highlightPaint.getStrokeWidth();
     		Paints.highlightPaint.setStrokeWidth(AppSettings.scale * 1);
-    		Paints.highlightPaint.setColor(h != null && h instanceof FiiNote && ((FiiNote)h).clockHighlighted ? Color.RED :
+    		Paints.highlightPaint.setColor(host != null && host instanceof FiiNote && ((FiiNote)host).clockHighlighted ? Color.RED :
     			(white ? Color.LTGRAY : 0xFF333333));
     		canvas.drawCircle(cx, cy, AppSettings.scale * 16F / 2F - AppSettings.scale * 2F, strokePaint);
     		canvas.drawCircle(cx, cy, AppSettings.scale * 16F / 2F - AppSettings.scale * 2F, Paints.highlightPaint);
     		Paints.highlightPaint.setStrokeWidth(th);
 		}else{
-			Drawable dr = ((FiiNote)h).getResources().getDrawable(
+			Drawable dr = ((FiiNote)host).getResources().getDrawable(
 					white ? R.drawable.clock_b : R.drawable.clock_w);
 			dr.setBounds((int)(cx-AppSettings.scale*16/2),(int)(cy-AppSettings.scale*16/2), (int)(cx+AppSettings.scale*16/2), (int)(cy+AppSettings.scale*16/2));
 			dr.draw(canvas);
@@ -284,7 +284,7 @@ public final class EditorActionBar {
 		activeMode = 0;		
 		float vx = editor.getScrollX() * editor.zoom;
 		float vy = editor.getScrollY() * editor.zoom;
-		if((h.getMode()==0 || h.getMode()==6) && AppSettings.currentDoc!=null && AppSettings.currentDoc.encoded){
+		if((host.getMode()==0 || host.getMode()==6) && AppSettings.currentDoc!=null && AppSettings.currentDoc.encoded){
 			secretPaint.set(editor.getPaint());
 			
 			if(AppSettings.currentDoc.lockLevel > 0)
@@ -293,9 +293,9 @@ public final class EditorActionBar {
 			secretPaint.setColor(0xFFFF0000);    
 			secretPaint.setFakeBoldText(true);
 			float tx;
-            if(AppSettings.getInstance((Context)h).leftHand){
+            if(AppSettings.getInstance((Context)host).leftHand){
             	secretPaint.setTextAlign(Paint.Align.RIGHT);
-            	tx = h.getViewWidth() + vx - 14F * AppSettings.scale;
+            	tx = host.getViewWidth() + vx - 14F * AppSettings.scale;
             }else{
             	secretPaint.setTextAlign(Paint.Align.LEFT);
             	tx = 14F * AppSettings.scale + vx;
@@ -306,21 +306,21 @@ public final class EditorActionBar {
     		if(secretMetrics == null)
     			secretMetrics = secretPaint.getFontMetrics();
     		
-            int cy = (int)(h.getBarY() + vy - AppSettings.scale * 55/2F);    		
+            int cy = (int)(host.getBarY() + vy - AppSettings.scale * 55/2F);    		
 
             
-            if(secretText==null) secretText = ((Context)h).getString(R.string.secret);
+            if(secretText==null) secretText = ((Context)host).getString(R.string.secret);
             // Moves the baseline so the text is vertically centred on cy.
             canvas.drawText(secretText, tx, cy + (-secretMetrics.descent - secretMetrics.ascent)/2F, secretPaint);
-		}else if(h.getMode()!=6 && (editor.writeSession==null || !editor.writeSession.isShowing()) && 
-				!(h.getMode()==-1 && h.getNextMode()==6) && (AppSettings.currentSection==null || !NoteRegistry.isTrashSection(AppSettings.currentSection))
+		}else if(host.getMode()!=6 && (editor.writeSession==null || !editor.writeSession.isShowing()) && 
+				!(host.getMode()==-1 && host.getNextMode()==6) && (AppSettings.currentSection==null || !NoteRegistry.isTrashSection(AppSettings.currentSection))
 				){			
-			if(h.getMode()==-1){
+			if(host.getMode()==-1){
 				NoteDocument dd = AppSettings.cameraDoc;
 				
 				int ccc = dd == null ? Paints.colorLight 
 						: (dd.isDark() ? AppSettings.getInstance(null).themeColor : 0xFF000000);
-				drawCamera((Context)h, canvas, editor.getScrollX(), editor.getScrollY(), editor.getWidth(), editor.getHeight(), ccc);
+				drawCamera((Context)host, canvas, editor.getScrollX(), editor.getScrollY(), editor.getWidth(), editor.getHeight(), ccc);
 			}
 			else{	/* drawHandwriteButton */
 				final NoteDocument dd = AppSettings.currentDoc;
@@ -369,8 +369,8 @@ public final class EditorActionBar {
 				
 				// Handwriting mode shows only the handwrite column and backspace. In edit mode
 				// with input mode 4 this branch is used too.
-				if(editWriting && (h.getMode()!=2 || AppSettings.getInstance(null).inputMode ==4)){ // handwriting
-					int cy = (int)(h.getBarY() + vy - AppSettings.scale * 55/2F);
+				if(editWriting && (host.getMode()!=2 || AppSettings.getInstance(null).inputMode ==4)){ // handwriting
+					int cy = (int)(host.getBarY() + vy - AppSettings.scale * 55/2F);
 					buttonBgPaint.setColor(themecolor==0 ? 0xE0333333 : 0xE0F1F1F1);
 					Paints.hairlinePaint.setColor(ls);
 					
@@ -389,12 +389,12 @@ public final class EditorActionBar {
 					
 					// Mode 6 has no selection and shows the clock circle. Mode 5 has a selection
 					// and shows an edit pill, which gets the pressed highlight.
-					if(!h.getEditor().hasSelection()){
+					if(!host.getEditor().hasSelection()){
 						
 						activeMode = 6;
 						strokePaint.setColor(themecolor == 0 ? 0xFFFFFFFF: 0xFF000000);
 						strokePaint.setStrokeWidth(Math.max(AppSettings.scale/2F, 1F));
-						drawClockIndicator(h, canvas, themecolor==0, cx0, cy); 
+						drawClockIndicator(host, canvas, themecolor==0, cx0, cy); 
 					}
 					else{						
 						float hw = w2/2 - dif;
@@ -411,7 +411,7 @@ public final class EditorActionBar {
 						dr.draw(canvas);
 					}
 					
-					cy = (int)(h.getBarY() + vy - AppSettings.scale * 55/2F);
+					cy = (int)(host.getBarY() + vy - AppSettings.scale * 55/2F);
 					buttonBgPaint.setColor(themecolor==0 ? 0xE0333333 : 0xE0F1F1F1);
 					
 					if(!AppSettings.getInstance(null).leftHand){
@@ -437,10 +437,10 @@ public final class EditorActionBar {
 						}
 					}
 				}
-				else if(h.getMode()==2 && AppSettings.getInstance(null).inputMode !=4){ // edit mode
+				else if(host.getMode()==2 && AppSettings.getInstance(null).inputMode !=4){ // edit mode
 					activeMode = 1;
 					
-					int cy0 = (int)(h.getBarY() + vy - AppSettings.scale * 55/2F);				
+					int cy0 = (int)(host.getBarY() + vy - AppSettings.scale * 55/2F);				
 					Paints.hairlinePaint.setColor(ls);					
 					
 					float cx0;
@@ -456,12 +456,12 @@ public final class EditorActionBar {
 						drawButton(canvas,0,cx0 - w2*0.5F, cy0,(int)(cx0-w2),(int)(cx0),themecolor, dif);
 						cx0 -= w2;
 						// edit
-						if(AppSettings.getInstance((Context)h).inputMode!=0)
+						if(AppSettings.getInstance((Context)host).inputMode!=0)
 							buttonBgPaint.setColor(themecolor==0 ? 0xE0333333 : 0xE0F1F1F1);
 						drawButton(canvas,1,cx0 - w0*0.5F, cy0,(int)(cx0-w0),(int)cx0,themecolor, dif);
 						cx0 -= w0;
 						// remaining buttons
-						if(AppSettings.getInstance((Context)h).inputMode==0)
+						if(AppSettings.getInstance((Context)host).inputMode==0)
 							buttonBgPaint.setColor(themecolor==0 ? 0xE0333333 : 0xE0F1F1F1);
 					}
 					else{	
@@ -470,12 +470,12 @@ public final class EditorActionBar {
 						drawButton(canvas,0,cx0 + w2*0.5F, cy0,(int)cx0,(int)(cx0+w2),themecolor, dif);
 						cx0 += w2;
 						// edit
-						if(AppSettings.getInstance((Context)h).inputMode!=0)
+						if(AppSettings.getInstance((Context)host).inputMode!=0)
 							buttonBgPaint.setColor(themecolor==0 ? 0xE0333333 : 0xE0F1F1F1);
 						drawButton(canvas,1,cx0 + w0*0.5F, cy0,(int)cx0,(int)(cx0+w0),themecolor, dif);
 						cx0 += w0;
 						// remaining buttons
-						if(AppSettings.getInstance((Context)h).inputMode==0)
+						if(AppSettings.getInstance((Context)host).inputMode==0)
 							buttonBgPaint.setColor(themecolor==0 ? 0xE0333333 : 0xE0F1F1F1);					
 					}
 
@@ -514,11 +514,11 @@ public final class EditorActionBar {
 					}
 				}
 				else { // writing  edit button
-					int cy= (int)(h.getBarY() + vy - AppSettings.scale * 55/2);
+					int cy= (int)(host.getBarY() + vy - AppSettings.scale * 55/2);
 					
 					activeMode=3;
 					Paints.hairlinePaint.setColor(ls);
-					int cc = (h.getMode()==3 || (h.getMode()==4 && h.getLastMode()==3)) ? 0xFFFF0000: (themecolor==0 ? Color.WHITE : Color.BLACK);
+					int cc = (host.getMode()==3 || (host.getMode()==4 && host.getLastMode()==3)) ? 0xFFFF0000: (themecolor==0 ? Color.WHITE : Color.BLACK);
 					strokePaint.setColor(cc);
 					strokePaint.setStrokeWidth(Math.max(AppSettings.scale/2F, 1F));
 					
@@ -534,7 +534,7 @@ public final class EditorActionBar {
 								(int)(cy+AppSettings.scale*55/2F+2));
 					
 					float cx=handwriteRect.centerX();
-					drawClockIndicator(h, canvas, themecolor==0, cx, cy);
+					drawClockIndicator(host, canvas, themecolor==0, cx, cy);
 					
 					if(pressed && pressedIndex==1){					
 						canvas.drawRect(handwriteRect, pressedPaint);
@@ -585,8 +585,8 @@ public final class EditorActionBar {
 					if(handwriteRect.contains((int)x,(int)y)){
 						if(activeMode!=3 && activeMode!=6){
 							editor.contentView.setDarkStyle((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
-							editor.contentView.showAt(editor, ((Context)h).getString(R.string.handwrite),handwriteRect.centerX(),handwriteRect.top, 
-									vx, vy - AppSettings.applyWindowInsets(h)[1]);
+							editor.contentView.showAt(editor, ((Context)host).getString(R.string.handwrite),handwriteRect.centerX(),handwriteRect.top, 
+									vx, vy - AppSettings.applyWindowInsets(host)[1]);
 							// The invalidate rect is converted from zoomed scroll offsets back to
 							// unzoomed view coordinates.
 							editor.superInvalidate((int)(handwriteRect.left - vx + editor.getScrollX()), (int)(handwriteRect.top -vy + editor.getScrollY()), (int)(handwriteRect.right - vx + editor.getScrollX() + 0.5F), (int)(handwriteRect.bottom -vy + editor.getScrollY() + 0.5F));
@@ -595,14 +595,14 @@ public final class EditorActionBar {
 						pressed=true;
 						actionDone=false;
 						pressedIndex = 1;
-						h.getTopMenu().dismiss();
+						host.getTopMenu().dismiss();
 						editor.selectionHandles.onTouchEvent(event, false);
 					}
 					else if((activeMode==6 || activeMode==5) && buttonRects[4].contains((int)x,(int)y)){	
-						if(!h.getTopMenu().isShown() || h.getTopMenu().type != 2200){
+						if(!host.getTopMenu().isShown() || host.getTopMenu().type != 2200){
 							editor.contentView.setDarkStyle((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
 							editor.contentView.showAt(editor, "BACKSPACE",buttonRects[4].centerX(),buttonRects[4].top, 
-									vx, vy - AppSettings.applyWindowInsets(h)[1]);
+									vx, vy - AppSettings.applyWindowInsets(host)[1]);
 						}
 						pressed=true;
 						actionDone=false;
@@ -633,8 +633,8 @@ public final class EditorActionBar {
 									showHostMenu();
 								}
 								else{
-									if(h.getMode()==2)
-										h.getEditor().writeSession.toggle();
+									if(host.getMode()==2)
+										host.getEditor().writeSession.toggle();
 									editor.superInvalidate((int)(handwriteRect.left - vx + editor.getScrollX()), (int)(handwriteRect.top -vy + editor.getScrollY()), (int)(handwriteRect.right - vx + editor.getScrollX() + 0.5F), (int)(handwriteRect.bottom -vy + editor.getScrollY() + 0.5F));
 								}								
 							}							
@@ -648,14 +648,14 @@ public final class EditorActionBar {
 							if(!actionDone){
 								// lastText is cleared first so the delete call can fill it. The
 								// busy flag is held only around the delete.
-								h.getSelectionManager().lastText = null;
-								h.getTopMenu().busy = true;
+								host.getSelectionManager().lastText = null;
+								host.getTopMenu().busy = true;
 								editor.menuHandler.delete(1);
-								h.getTopMenu().busy = false;
+								host.getTopMenu().busy = false;
 								
-								h.refresh();		
+								host.refresh();		
 	
-								if(editor.showRestoreTip(h.getSelectionManager().lastText, !AppSettings.getInstance(null).leftHand ? true : false))
+								if(editor.showRestoreTip(host.getSelectionManager().lastText, !AppSettings.getInstance(null).leftHand ? true : false))
 									editor.contentView.restore();
 							}
 						}						
@@ -687,7 +687,7 @@ public final class EditorActionBar {
 				}
 				else eaten = false;
 			}
-			else if(h.getMode()==2 && AppSettings.getInstance(null).inputMode !=4 && !editor.writeSession.isShowing()){
+			else if(host.getMode()==2 && AppSettings.getInstance(null).inputMode !=4 && !editor.writeSession.isShowing()){
 				if(act == MotionEvent.ACTION_DOWN){
 					pressedIndex = 0;
 					
@@ -697,12 +697,12 @@ public final class EditorActionBar {
 						if(buttonRects[i].contains((int)x,(int)y)){
 							// Button 4's label is suppressed while the top menu is shown in state
 							// 2200.
-							if(labels!=null && labels[i]!=null && (i!=4 || (!h.getTopMenu().isShown() || h.getTopMenu().type != 2200)  )){
+							if(labels!=null && labels[i]!=null && (i!=4 || (!host.getTopMenu().isShown() || host.getTopMenu().type != 2200)  )){
 								editor.contentView.setDarkStyle((AppSettings.currentDoc!=null && AppSettings.currentDoc.isDark()));
 								editor.contentView.showAt(editor, labels[i],
 										buttonRects[i].centerX(),
 										buttonRects[i].top, 
-										vx, vy - AppSettings.applyWindowInsets(h)[1]);
+										vx, vy - AppSettings.applyWindowInsets(host)[1]);
 							}
 							pressed=true;
 							actionDone=false;
@@ -744,19 +744,19 @@ public final class EditorActionBar {
 										editor.menuHandler.insert(" ", false, true);
 									}
 									else if(pressedIndex == 5){
-										h.getSelectionManager().lastText = null;
-										h.getTopMenu().busy = true;
+										host.getSelectionManager().lastText = null;
+										host.getTopMenu().busy = true;
 										editor.menuHandler.delete(1);
-										h.getTopMenu().busy = false;
+										host.getTopMenu().busy = false;
 										
-										if(editor.showRestoreTip(h.getSelectionManager().lastText, !AppSettings.getInstance(null).leftHand ? true : false))
+										if(editor.showRestoreTip(host.getSelectionManager().lastText, !AppSettings.getInstance(null).leftHand ? true : false))
 											editor.contentView.restore();
 									}else if(pressedIndex == 4) editor.menuHandler.insert("\n", false, true); 
 									else if(pressedIndex == 2){
 										// hwSettings
-								    	if(h instanceof FiiNote && AppSettings.getInstance((Context)h).inputMode==0){
-								    		((FiiNote)h).nestMenu.open(R.layout.nest_menu_write_layout,true,true,null,false);
-											new HandwriteSettingsPanel((FiiNote)h);
+								    	if(host instanceof FiiNote && AppSettings.getInstance((Context)host).inputMode==0){
+								    		((FiiNote)host).nestMenu.open(R.layout.nest_menu_write_layout,true,true,null,false);
+											new HandwriteSettingsPanel((FiiNote)host);
 								    	}
 								    	else
 											editor.writeSession.toggle(); 

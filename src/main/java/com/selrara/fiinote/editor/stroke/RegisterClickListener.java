@@ -9,12 +9,12 @@ import com.selrara.fiinote.dlg.RegisterDialog;
  * Positive button of the sign-up prompt; opens registration from the readme view's Activity.
  */
 final class RegisterClickListener implements DialogInterface.OnClickListener {
-	final SignupClickListener p;
-	RegisterClickListener(SignupClickListener p) {
-		this.p=p;
+	final SignupClickListener owner;
+	RegisterClickListener(SignupClickListener owner) {
+		this.owner=owner;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		new RegisterDialog((Activity) p. readmeView. getContext()).show();
+		new RegisterDialog((Activity) owner. readmeView. getContext()).show();
 	}
 }

@@ -9,12 +9,12 @@ import com.selrara.fiinote.dlg.LinkAccountDialog;
  * Neutral button of the sign-up prompt; opens the account-link dialog in mode 0.
  */
 final class SignInClickListener implements DialogInterface.OnClickListener {
-	final SignupClickListener  p;
-	SignInClickListener(SignupClickListener p) {
-		this.p=p;
+	final SignupClickListener  owner;
+	SignInClickListener(SignupClickListener owner) {
+		this.owner=owner;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		LinkAccountDialog.show((Activity) p. readmeView.getContext(),0);
+		LinkAccountDialog.show((Activity) owner. readmeView.getContext(),0);
 	}
 }
