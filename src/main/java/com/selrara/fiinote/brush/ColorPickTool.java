@@ -110,7 +110,7 @@ public final class ColorPickTool extends Brush {
 		}
 		// Offset is capped at pointY so the marker never goes above the top edge; e.g. pointY 40
 		// with a 60dp offset puts the marker at y 0.
-		float offset = Math.min((float) pointY, (float)AppSettings.DENSITY*getPickerOffset());
+		float offset = Math.min((float) pointY, AppSettings.DENSITY*getPickerOffset());
 		markerPath.rewind();
 		markerPath.addRect(pointX-size, pointY-offset-0.5f , pointX+size, pointY-offset+0.5f, Path.Direction.CCW);
 		markerPath.addRect(pointX-0.5f, pointY-offset -size, pointX+0.5f, pointY-offset+size, Path.Direction.CCW);
@@ -132,7 +132,7 @@ public final class ColorPickTool extends Brush {
 				pointX = colorMap.getWidth() - 1;
 			// Same capped offset as drawMarker, so the sampled pixel is the one under the
 			// crosshair center.
-			int offsetY = (int) ((float) pointY - Math.min((float) pointY, (float) AppSettings.DENSITY*getPickerOffset()));
+			int offsetY = (int) ((float) pointY - Math.min((float) pointY, AppSettings.DENSITY*getPickerOffset()));
 			// Rows past the bottom are clamped to the last row so getPixel stays in range.
 			if(offsetY >= colorMap.getHeight()) offsetY = colorMap.getHeight() - 1;
 			pixelColor = colorMap.getPixel((int) pointX, offsetY);

@@ -59,8 +59,7 @@ public final class TextTool extends DrawTool {
 	@Override
 	public final 
 	Element createElement(int bc, float ck[], float scale) {
-		TextBlock e = (TextBlock) new TextBlock(null);
-		return e;
+		return new TextBlock(null);
 	}
 
 	@Override

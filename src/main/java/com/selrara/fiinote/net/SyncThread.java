@@ -220,8 +220,7 @@ public final class SyncThread implements Runnable {
                 instance = new SyncThread();
                 instance.start();
             }
-            SyncThread syncThread = instance;
-            return syncThread;
+            return instance;
         } finally {
             lock.unlock();
         }

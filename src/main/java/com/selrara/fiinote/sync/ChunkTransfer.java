@@ -168,8 +168,7 @@ public final class ChunkTransfer extends SyncBase {
                   result = new ChunkTransfer(status);
                   if(status != 0) {
                      AppSettings.userList.report('*');
-                     ChunkTransfer rejected = result;
-                     return rejected;
+                     return result;
                   }
 
                   result.fileId = CommonUtils.getLong(body, 3);

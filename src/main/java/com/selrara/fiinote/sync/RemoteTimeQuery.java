@@ -57,8 +57,7 @@ public final class RemoteTimeQuery extends SyncBase {
 		byte[] postData = os.toByteArray();
 		byte[] response = HttpClient.post(AppSettings.baseUrl + "/sync/delat.jsp", postData, checker,
 				SyncBase.buffer);
-		RemoteTimeQuery resp = parseTimestampResponse(response);
-		return resp;
+		return parseTimestampResponse(response);
 	}
 
 	// 返回服务器上当前的时间戳

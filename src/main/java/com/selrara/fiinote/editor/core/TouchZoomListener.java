@@ -474,9 +474,9 @@ public final class TouchZoomListener implements GestureCallback {
                                         && !(span > 1.2F * this.lastSpan)
                                         && (
                                         Math.abs(this.lastY - y)
-                                                > 20.0F * (float) AppSettings.density
+                                                > 20.0F * AppSettings.density
                                                 || Math.abs(this.lastX - x)
-                                                > 20.0F * (float) AppSettings.density
+                                                > 20.0F * AppSettings.density
                         )
                         ) {
                             // Moving over 20 dp with no large span change turns this into a pan
