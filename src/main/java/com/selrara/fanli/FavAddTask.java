@@ -102,7 +102,7 @@ final class FavAddTask implements Task {
 				this.item.productTitle = result.message;
 			this.owner.addFavorite(this.item);
 		} else if (result.code == 995) {
-			Toast.makeText(this.context, R.string.fanli_pause, 1).show();
+			Toast.makeText(this.context, R.string.fanli_pause, Toast.LENGTH_LONG).show();
 		} else if (result.code == 996) {
 			Toast.makeText(
 					this.context,
@@ -110,11 +110,11 @@ final class FavAddTask implements Task {
 							.getString(R.string.fanli_upgrade)
 							.replace("%s",
 									this.context.getString(R.string.app_name)),
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (result.code == 994)
 			AppSettings.promptUpgrade();
 		else
-			Toast.makeText(this.context, R.string.prompt_err_network, 1).show();
+			Toast.makeText(this.context, R.string.prompt_err_network, Toast.LENGTH_LONG).show();
 	}
 
 	private final FavoriteStore owner;

@@ -86,7 +86,7 @@ final class FavListTask implements Task {
 		RebateList list = (RebateList) value;
 		if (!this.task.cancelled) {
 			if (list.loadCount == 995) {
-				Toast.makeText(this.context, R.string.fanli_pause, 1).show();
+				Toast.makeText(this.context, R.string.fanli_pause, Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Codes 994 and 996 both show the upgrade toast here and do not open the prompt.
@@ -97,11 +97,11 @@ final class FavListTask implements Task {
 								.getString(R.string.fanli_upgrade)
 								.replace("%s",
 										this.context.getString(R.string.app_name)),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (list.loadCount == 999) {
-				Toast.makeText(this.context, R.string.fanli_need_login, 1).show();
+				Toast.makeText(this.context, R.string.fanli_need_login, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (list.loadCount == 0) {

@@ -73,7 +73,7 @@ final class FavRemoveTask implements Task {
 			if (status.intValue() == 0)
 				this.owner.removeFavorite(this.item);
 			else if (status.intValue() == 995) {
-				Toast.makeText(this.context, R.string.fanli_pause, 1).show();
+				Toast.makeText(this.context, R.string.fanli_pause, Toast.LENGTH_LONG).show();
 			} else if (status.intValue() == 996) {
 				Toast.makeText(
 						this.context,
@@ -82,11 +82,11 @@ final class FavRemoveTask implements Task {
 								.replace("%s",
 										this.context
 												.getString(R.string.app_name)),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else if (status.intValue() == 994)
 				AppSettings.promptUpgrade();
 			else
-				Toast.makeText(this.context, R.string.prompt_err_network, 1)
+				Toast.makeText(this.context, R.string.prompt_err_network, Toast.LENGTH_LONG)
 						.show();
 		}
 	}

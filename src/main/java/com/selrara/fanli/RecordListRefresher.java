@@ -1,5 +1,7 @@
 package com.selrara.fanli;
 
+import android.view.View;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -48,7 +50,7 @@ final class RecordListRefresher implements Runnable {
             }
             if (this.pending.size() == 0) {
                 if (!this.append) {
-                    this.owner.loadingBar.setVisibility(8);
+                    this.owner.loadingBar.setVisibility(View.GONE);
                 }
             } else {
                 // At most 20 items are shown per refresh, counting the carried-over ones. For

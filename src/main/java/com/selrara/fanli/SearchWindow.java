@@ -9,6 +9,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewStub;
 import android.view.inputmethod.InputMethodManager;
@@ -303,8 +304,7 @@ public final class SearchWindow {
             TextView btn = new TextView(activity);
             btn.setTextColor(ThemeColors.textColor);
             btn.setLayoutParams(p);
-            // Gravity 17 is CENTER.
-            btn.setGravity(17);
+            btn.setGravity(Gravity.CENTER);
             btn.setClickable(true);
             btn.setBackgroundResource(R.drawable.menu_background);
             
@@ -1260,7 +1260,7 @@ public final class SearchWindow {
             // measured height, which is 0 if the bar has not been measured yet.
             resultList.setPadding(0, 0, 0, buyBar.getMeasuredHeight());
         }else {
-            if (resultAdapter != null && selectedIndex != -1 && itemWindow.getVisibility() == 0) {
+            if (resultAdapter != null && selectedIndex != -1 && itemWindow.getVisibility() == View.VISIBLE) {
                 int position = resultList.getFirstVisiblePosition();
                 // Each row holds two items, so item index / 2 is the row offset. For example,
                 // index 5 is 2 rows below the first visible position.

@@ -1,6 +1,7 @@
 package com.selrara.fanli;
 
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -75,7 +76,7 @@ final class TileGridAdapter extends BaseAdapter {
             tileLayout.setTag("tplr_" + index);
             (foldText.getPaint()).setTextSize(12.0F * AppSettings.density);
             foldText.setLayoutParams(new FrameLayout.LayoutParams(tileSize, tileHeight));
-            foldText.setGravity(17);
+            foldText.setGravity(Gravity.CENTER);
             foldText.setTag("tpl_fold" + index);
             foldText.setPadding((int) (10.0F * AppSettings.density), (int) (10.0F * AppSettings.density)
                     , (int) (10.0F * AppSettings.density), (int) (10.0F * AppSettings.density));
@@ -137,24 +138,24 @@ final class TileGridAdapter extends BaseAdapter {
             View container = convertView.findViewWithTag("tplr_" + cellIndex);
             // A missing right cell is made invisible, not gone, so the left tile keeps its width.
             if (dataIndex >= this.owner.items.size()) {
-                container.setVisibility(4);
+                container.setVisibility(View.INVISIBLE);
             } else {
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 PriceBadgeView imageBadge = (PriceBadgeView) convertView.findViewWithTag("tpl_img" + cellIndex);
                 BadgeTextView foldText = (BadgeTextView) convertView.findViewWithTag("tpl_fold" + cellIndex);
                 RebateItem item = this.owner.items.get(dataIndex);
                 if (item.children.size() > 0) {
                     // Grouped entry: show a label that expands its children when clicked.
-                    imageBadge.setVisibility(4);
-                    foldText.setVisibility(0);
+                    imageBadge.setVisibility(View.INVISIBLE);
+                    foldText.setVisibility(View.VISIBLE);
                     foldText.setOnClickListener(new FoldClickListener(this, dataIndex));
                     ((TextView) convertView.findViewWithTag("tpl_fold" + cellIndex)).
                             setText(this.owner.activity.getString(R.string.fr_fold).replace("%s", "" + item.children.size()));
                     foldText.setBadgeColor(BgView.currentState.hasLength() ? 0xFFFFFFFF : 0xFF000000);
                 } else {
-                    imageBadge.setVisibility(0);
+                    imageBadge.setVisibility(View.VISIBLE);
                     imageBadge.setFillColor(BgView.currentState.hasLength() ? 0xFFFFFFFF : 0xFF000000);
-                    foldText.setVisibility(4);
+                    foldText.setVisibility(View.INVISIBLE);
                     imageBadge.setOnClickListener(new TileClickListener(this, dataIndex));
                     // The image is reloaded only when the tile's cached title differs, which
                     // avoids flicker on recycled rows.

@@ -22,8 +22,8 @@ final class VisibilityToggler implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Shows the first view and removes the text view from layout; 0 is VISIBLE and 8 is GONE.
-		shownView.setVisibility(0);
-		hiddenView.setVisibility(8);
+		// Shows the first view and removes the text view from layout.
+		shownView.setVisibility(View.VISIBLE);
+		hiddenView.setVisibility(View.GONE);
 	}
 }

@@ -52,7 +52,7 @@ public class BrushDialog extends ScrollView implements View.OnClickListener, See
    public boolean doOK() {
 	   // type 112 is the eraser
 	   if(brush.kind == 112 && (!app.picView.canErase())) {
-		   Toast.makeText(app, R.string.prompt_cannot_erase, 1).show();
+		   Toast.makeText(app, R.string.prompt_cannot_erase, Toast.LENGTH_LONG).show();
 		   return false;
 	   }
 		// The clone becomes the live brush; later edits to this dialog's brush affect the theme

@@ -499,8 +499,7 @@ public final class CalendarPageController {
                 activity.navigator.refresh(false, true);
             }
             if ((savedMode == 2 && mode == 1) || (mode == 2 && savedMode == 1)) {
-                // The visibility values are View.VISIBLE (0) and View.INVISIBLE (4).
-                views.headTextView.setVisibility(0);
+                views.headTextView.setVisibility(View.VISIBLE);
                 if (mode == 1) {
                     views.zoomButton.setText(R.string.zoom_out_s);
                 } else {
@@ -513,13 +512,13 @@ public final class CalendarPageController {
                 }
                 views.calendarView.invalidate();
                 if (mode == 0) {
-                    views.headTextView.setVisibility(4);
-                    views.calendarHead.setVisibility(0);
-                    views.anotherLandHead.setVisibility(4);
+                    views.headTextView.setVisibility(View.INVISIBLE);
+                    views.calendarHead.setVisibility(View.VISIBLE);
+                    views.anotherLandHead.setVisibility(View.INVISIBLE);
                 } else {
-                    views.headTextView.setVisibility(0);
-                    views.calendarHead.setVisibility(4);
-                    views.anotherLandHead.setVisibility(0);
+                    views.headTextView.setVisibility(View.VISIBLE);
+                    views.calendarHead.setVisibility(View.INVISIBLE);
+                    views.anotherLandHead.setVisibility(View.VISIBLE);
                     enterPaintMode();
                     views.eraserButton.setTextColor(
                             Paints.colorFg != 0xff000000 ? 0xffffffff : 0xff000000);

@@ -812,7 +812,7 @@ public class CalendarView extends View {
             if (skipClick || !gestureDetector.handle(ev)) {
                 dragHelper.track(ev);
 
-                if (!touching&&ev.getAction() == 0) dragHelper.onDown(ev);
+                if (!touching&&ev.getAction() == MotionEvent.ACTION_DOWN) dragHelper.onDown(ev);
                 if (activity.pageIndex == 0) {
                     if (!activity.pageView.scroller.isFinished()) return true;
                     int x = (int) ev.getRawX();

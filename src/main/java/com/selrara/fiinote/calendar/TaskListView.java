@@ -6,6 +6,7 @@ import android.support.v4.view.VelocityTrackerCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.widget.ListView;
 
 import com.selrara.fiinote.config.AppSettings;
@@ -109,7 +110,7 @@ public class TaskListView extends ListView {
                                 if (!this.activity.paused) {
                                     this.activity.paused = true;
                                     this.activity.sidePanel.showCategory("##calendar/", true);
-                                    this.activity.sidePanel.categoryMask.setVisibility(0);
+                                    this.activity.sidePanel.categoryMask.setVisibility(View.VISIBLE);
                                 }
                                 int n3;
                                 // The drag distance is clamped to the panel width, so the shade
@@ -153,7 +154,7 @@ public class TaskListView extends ListView {
                                 // of more than 400 dp/s after at least 25 dp of travel.
                                 if (n - this.downX > this.activity.sidePanel.categoryBar.getWidth() / 2 || (n - this.downX > (int)(25.0f * AppSettings.density) && n5 > (int)(400.0f * AppSettings.density))) {
                                     this.activity.paused = false;
-                                    this.activity.sidePanel.categoryMask.setVisibility(4);
+                                    this.activity.sidePanel.categoryMask.setVisibility(View.INVISIBLE);
                                     this.activity.sidePanel.showBar(true);
                                     this.lastX = Integer.MIN_VALUE;
                                     return true;

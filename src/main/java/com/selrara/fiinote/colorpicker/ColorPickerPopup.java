@@ -374,7 +374,7 @@ public final class ColorPickerPopup {
             }
         }
         // The custom pen row is hidden when none of the four custom pens has a brush.
-        penViewContainer5.setVisibility((customPenFound != 0) ? 0 : 8);
+        penViewContainer5.setVisibility((customPenFound != 0) ? View.VISIBLE : View.GONE);
         this.penIcons[customStart + 3] = (ImageView)penViewContainer5.findViewWithTag((Object)"75");
         for (int penNumber = 1; penNumber < customStart; ++penNumber) {
             if (penNumber != 20) {
@@ -462,9 +462,9 @@ public final class ColorPickerPopup {
             colorViewContainer4.setListener(highlightColorPickListener);
         }
         else {
-            colorViewContainer3.setVisibility(8);
-            colorViewContainer4.setVisibility(8);
-            textView.setVisibility(8);
+            colorViewContainer3.setVisibility(View.GONE);
+            colorViewContainer4.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         }
         if (this.context instanceof FiiNote) {
             // Slot 16 of a FiiNote host becomes the entry to the full chooser, matching buildLabel
@@ -495,11 +495,11 @@ public final class ColorPickerPopup {
                 customSeekbar.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener)new OpacitySeekListener(this, textPreview));
             }
             else {
-                customSeekbar.setVisibility(8);
+                customSeekbar.setVisibility(View.GONE);
             }
         }
         else {
-            customSeekbar.setVisibility(8);
+            customSeekbar.setVisibility(View.GONE);
             if (highlight) {
                 array[15].setMode(1);
             }

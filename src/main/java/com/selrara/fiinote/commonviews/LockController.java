@@ -98,7 +98,7 @@ public final class LockController {
             patternBar.setOnClickListener(new PatternClickListener(this));
             numberBar.setOnClickListener(new NumberClickListener(this));
         } else {
-            barView.setVisibility(8);
+            barView.setVisibility(View.GONE);
             if (mode == 8 || mode == 9) {
                 patternView.setInputMode(1);
             } else {
@@ -213,7 +213,7 @@ public final class LockController {
     }
 
     public final boolean isVisible() {
-        return lockWindow != null && lockWindow.getVisibility() == 0;
+        return lockWindow != null && lockWindow.getVisibility() == View.VISIBLE;
     }
 
     public final void onBack() {

@@ -34,7 +34,7 @@ final class LockDeviceClickListener implements View.OnClickListener {
             } catch (Exception ignored) {
             }
         } else {
-            Toast.makeText(controller.activity, controller.activity.getString(R.string.prompt_lock_screen_not_setup), 1).show();
+            Toast.makeText(controller.activity, controller.activity.getString(R.string.prompt_lock_screen_not_setup), Toast.LENGTH_LONG).show();
         }
     }
 }

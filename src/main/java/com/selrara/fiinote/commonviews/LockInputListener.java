@@ -49,7 +49,7 @@ final class LockInputListener implements PatternCallback {
                             if (!controller.savedPattern.equals(encoded)) {
                                 controller.failCount++;
                                 int toast = controller.failCount > 4 ? msg : R.string.password_invalid;
-                                Toast.makeText(controller.activity, toast, 0).show();
+                                Toast.makeText(controller.activity, toast, Toast.LENGTH_SHORT).show();
                                 controller.tipsView.setText(controller.failCount <= 3 ? R.string.lockpattern_need_to_unlock_wrong : msg);
                                 if (controller.failCount > 4) {
                                     if (controller.activity instanceof Refreshable) {
@@ -69,7 +69,7 @@ final class LockInputListener implements PatternCallback {
                                 if (!controller.savedPattern.equals(encoded)) {
                                     controller.failCount++;
                                     int toast2 = controller.failCount > 4 ? msg : R.string.password_invalid;
-                                    Toast.makeText(controller.activity, toast2, 0).show();
+                                    Toast.makeText(controller.activity, toast2, Toast.LENGTH_SHORT).show();
                                     controller.tipsView.setText(controller.failCount <= 3 ? R.string.lockpattern_need_to_unlock_wrong : msg);
                                     if (controller.failCount > 4) {
                                         if (controller.activity instanceof Refreshable) {
@@ -121,7 +121,7 @@ final class LockInputListener implements PatternCallback {
                         if (!controller.savedPattern.equals(serialized)) {
                             controller.failCount++;
                             int toast = controller.failCount > 4 ? msg : R.string.password_invalid;
-                            Toast.makeText(controller.activity, toast, 0).show();
+                            Toast.makeText(controller.activity, toast, Toast.LENGTH_SHORT).show();
                             controller.tipsView.setText(controller.failCount <= 3 ? R.string.lockpattern_need_to_unlock_wrong : msg);
                             if (controller.failCount > 4) {
                                 if (controller.activity instanceof Refreshable) {
@@ -141,7 +141,7 @@ final class LockInputListener implements PatternCallback {
                             if (!controller.savedPattern.equals(serialized)) {
                                 controller.failCount++;
                                 int toast2 = controller.failCount > 4 ? msg : R.string.password_invalid;
-                                Toast.makeText(controller.activity, toast2, 0).show();
+                                Toast.makeText(controller.activity, toast2, Toast.LENGTH_SHORT).show();
                                 controller.tipsView.setText(controller.failCount <= 3 ? R.string.lockpattern_need_to_unlock_wrong : msg);
                                 if (controller.failCount > 4) {
                                     if (controller.activity instanceof Refreshable) {

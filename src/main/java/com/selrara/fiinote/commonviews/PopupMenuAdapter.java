@@ -150,8 +150,8 @@ public final class PopupMenuAdapter extends BaseAdapter {
         ImageView extraIv;
         View ivWrap = layout.findViewById(R.id.list_item_iv_wrap);
         if (index == 0) {
-            tvWrap.setVisibility(4);
-            ivWrap.setVisibility(0);
+            tvWrap.setVisibility(View.INVISIBLE);
+            ivWrap.setVisibility(View.VISIBLE);
 
             ImageView iv1 = (ImageView) layout.findViewById(R.id.list_item_iv1);
             ImageView iv2 = (ImageView) layout.findViewById(R.id.list_item_iv2);
@@ -174,8 +174,8 @@ public final class PopupMenuAdapter extends BaseAdapter {
             CommonUtils.refreshDensity(iv1);
             return layout;
         } else {
-            tvWrap.setVisibility(0);
-            ivWrap.setVisibility(4);
+            tvWrap.setVisibility(View.VISIBLE);
+            ivWrap.setVisibility(View.INVISIBLE);
 
             extraTvWrap = layout.findViewById(R.id.list_item_tv_wrap2);
             extraIv = (ImageView) layout.findViewById(R.id.list_item_iv4);

@@ -82,7 +82,7 @@ public final class CalendarNote extends FileBackedSettings {
             synchronized (this.lock) {
                 if (this.notes.changed) {
                     if (!saveFile(PathUtils.getNotesPath() + "calendar/", PathUtils.getNotesPath() + "calendar/" + this.name + ".ntc", this.name)) {
-                        Toast.makeText(context, R.string.prompt_save_err, 1).show();
+                        Toast.makeText(context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
                         return false;
                     }
                     // An emptied note is dropped from the index; otherwise the index stores the
@@ -93,7 +93,7 @@ public final class CalendarNote extends FileBackedSettings {
                         cti.timestamps.put(this.name, Long.valueOf(new File(PathUtils.getNotesPath() + "calendar/" + this.name + ".ntc").lastModified()));
                     }
                     cti.saveIndex();
-                    Toast.makeText(context, R.string.saved, 1).show();
+                    Toast.makeText(context, R.string.saved, Toast.LENGTH_LONG).show();
                     this.notes.changed = false;
                 }
             }

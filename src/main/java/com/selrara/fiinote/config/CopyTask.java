@@ -31,9 +31,9 @@ final class CopyTask implements Task {
     public final void onResult(Object result) {
         Boolean success = (Boolean) result;
         if (success == null || !success.booleanValue()) {
-            Toast.makeText(context, R.string.prompt_save_err, 1).show();
+            Toast.makeText(context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, R.string.copied, 1).show();
+            Toast.makeText(context, R.string.copied, Toast.LENGTH_LONG).show();
         }
         // Only the browser list is refreshed after a copy; an open editor is left as it is.
         if (context instanceof BrowserActivity) {

@@ -24,7 +24,7 @@ final class DeleteExecTask implements Task {
 
     @Override
     public final void onResult(Object result) {
-        Toast.makeText(outer.context, R.string.deleted, 1).show();
+        Toast.makeText(outer.context, R.string.deleted, Toast.LENGTH_LONG).show();
         AppSettings.releaseGesture();
         if (outer.category != null) {
             // Returns to the notes store's "##all" view, because the trash view is now empty.

@@ -24,7 +24,7 @@ final class DeleteSelectedTask implements Task {
 
     @Override
     public final void onResult(Object result) {
-        Toast.makeText(outer.context, R.string.deleted, 1).show();
+        Toast.makeText(outer.context, R.string.deleted, Toast.LENGTH_LONG).show();
         if (outer.category != null) {
             // The tags are removed only after deleting, and only when a category panel is present.
             outer.parent.removeTags(outer.context, outer.paths);

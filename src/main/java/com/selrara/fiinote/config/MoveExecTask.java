@@ -27,9 +27,9 @@ final class MoveExecTask implements Task {
     public final void onResult(Object result) {
         Boolean success = (Boolean) result;
         if (success == null || !success.booleanValue()) {
-            Toast.makeText(outer.outer.context, R.string.prompt_save_err, 1).show();
+            Toast.makeText(outer.outer.context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(outer.outer.context, R.string.moved, 1).show();
+            Toast.makeText(outer.outer.context, R.string.moved, Toast.LENGTH_LONG).show();
         }
         AppSettings.releaseGesture();
         // With a category panel, the source tag tree is dropped and the source store's "##all"

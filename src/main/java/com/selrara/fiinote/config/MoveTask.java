@@ -36,9 +36,9 @@ final class MoveTask implements Task {
     public final void onResult(Object result) {
         Boolean success = (Boolean) result;
         if (success == null || !success.booleanValue()) {
-            Toast.makeText(context, R.string.prompt_save_err, 1).show();
+            Toast.makeText(context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
         } else {
-            Toast.makeText(context, R.string.moved, 1).show();
+            Toast.makeText(context, R.string.moved, Toast.LENGTH_LONG).show();
         }
         AppSettings.releaseGesture();
         if (category != null) {

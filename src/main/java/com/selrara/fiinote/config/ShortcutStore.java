@@ -355,7 +355,7 @@ public final class ShortcutStore extends FileBackedSettings
 			}
 		}
 
-		Toast.makeText(context, R.string.prompt_save_err, 1).show();
+		Toast.makeText(context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 	}
 
 	/**

@@ -93,7 +93,7 @@ public final class SymbolStore extends FileBackedSettings
 			}
 		}
 
-		Toast.makeText(context, R.string.prompt_save_err, 1).show();
+		Toast.makeText(context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -38,11 +38,11 @@ final class TrashTask implements Task {
     public final void onResult(Object result) {
         Boolean success = (Boolean) result;
         if (success == null || !success.booleanValue()) {
-            Toast.makeText(context, R.string.prompt_save_err, 1).show();
+            Toast.makeText(context, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
         } else {
-            // The success toast uses the short duration (0), while the error toast uses the long
-            // one (1).
-            Toast.makeText(context, R.string.prompt_page2trash, 0).show();
+            // The success toast uses the short duration, while the error toast uses the long
+            // one.
+            Toast.makeText(context, R.string.prompt_page2trash, Toast.LENGTH_SHORT).show();
         }
         AppSettings.releaseGesture();
         // Both the category panel and the parent store are needed to remove tags. Without them it

@@ -195,7 +195,7 @@ public final class ImageInserter {
             totalFiles = countMatchingFiles(root, exts);
             // A directory with no matching images shows a toast and closes a ShareIn activity.
             if (totalFiles == 0) {
-                Toast.makeText(context, R.string.file_not_found, 0).show();
+                Toast.makeText(context, R.string.file_not_found, Toast.LENGTH_SHORT).show();
                 if ((context instanceof ShareIn)) {
                     ((ShareIn) context).finish();
                 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -44,7 +45,7 @@ public final class CorrectionPreviewDialog {
 		start = k;
 		end = l;
 		messageView = new TextView(anote);
-		messageView.setGravity(48);
+		messageView.setGravity(Gravity.TOP);
 		messageView.setBackgroundColor(-15198184);
 		messageView.setTextColor(-4276546);
 		messageView.setLines(7);
@@ -93,7 +94,7 @@ public final class CorrectionPreviewDialog {
 				.inflate(anote, R.layout.dlg_move_to_title);
 		((TextView) view.findViewById(R.id.title))
 				.setText(R.string.correction);
-		((Button) view.findViewById(R.id.right_btn)).setVisibility(8);
+		((Button) view.findViewById(R.id.right_btn)).setVisibility(View.GONE);
 		builder = (new AlertDialog.Builder(anote))
 				.setCustomTitle(view)
 				.setView(framelayout)

@@ -285,7 +285,7 @@ public final class DialogUtils {
 				((FiiNote)cx).showMessage(SpanUtils.colored(cx.getString(R.string.prompt_part_sync), Color.RED),0);
 			}else
 			{
-				Toast.makeText(cx,SpanUtils.colored(cx.getString(R.string.prompt_part_sync), Color.RED), 0).show();
+				Toast.makeText(cx,SpanUtils.colored(cx.getString(R.string.prompt_part_sync), Color.RED), Toast.LENGTH_SHORT).show();
 			}
 		}else
 		{

@@ -229,13 +229,13 @@ final class UrlImportTask implements Task {
         // supported", and every other kind is opened.
         if (info == null || info.kind != 4) {
             if (info == null || info.kind == 3 || info.kind == 0) {
-                Toast.makeText(this.owner.context, info == null || info.kind == 3 ? R.string.prompt_err_network : R.string.url_not_supported, 1).show();
+                Toast.makeText(this.owner.context, info == null || info.kind == 3 ? R.string.prompt_err_network : R.string.url_not_supported, Toast.LENGTH_LONG).show();
                 return;
             }
             try {
                 UrlDialog.openItem(this.owner.context, info, this.url);
             } catch (Exception e) {
-                Toast.makeText(this.owner.context, R.string.prompt_err_network, 1).show();
+                Toast.makeText(this.owner.context, R.string.prompt_err_network, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -124,7 +124,7 @@ final class UrlInputDialogHandler implements InputCallback {
                     return;
                 }
             } catch (MalformedURLException unused2) {
-                Toast.makeText(this.context, R.string.url_not_supported, 1).show();
+                Toast.makeText(this.context, R.string.url_not_supported, Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -63,7 +63,7 @@ final class ClipImageCallback implements Task {
         if (this.host.saveClip(PathUtils.getTempPath() + "clip/", PathUtils.getTempPath() + "clip/clip.ncl", "clip")) {
             this.host.host.showMessage(this.copy ? R.string.copied : R.string.cutted, 1);
         } else {
-            Toast.makeText((Context) this.host.host, R.string.prompt_save_err, 1).show();
+            Toast.makeText((Context) this.host.host, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
         }
         // Keeps media scanners out of the temp folder that holds the clip image.
         CommonUtils.createNoMedia(PathUtils.getTempFile());

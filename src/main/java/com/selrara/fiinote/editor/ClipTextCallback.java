@@ -39,7 +39,7 @@ final class ClipTextCallback implements Task {
         if (this.host.saveClip(PathUtils.getTempPath() + "clip/", PathUtils.getTempPath() + "clip/clip.ncl", "clip")) {
             this.host.host.showMessage(this.copy ? R.string.copied : R.string.cutted, 1);
         } else {
-            Toast.makeText((Context) this.host.host, R.string.prompt_save_err, 1).show();
+            Toast.makeText((Context) this.host.host, R.string.prompt_save_err, Toast.LENGTH_LONG).show();
         }
         // Marks the temp folder so clip files are not indexed as media.
         CommonUtils.createNoMedia(PathUtils.getTempFile());

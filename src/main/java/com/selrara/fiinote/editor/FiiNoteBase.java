@@ -218,28 +218,27 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	@Override
 	public final void setTextStyle(boolean show, int offsetY, boolean hideMenu) {
 		if (show) {
-			// Visibility 0 is View.VISIBLE, so the menu and animation run only when it is not
+			// The menu and animation run only when it is not
 			// already shown.
-			if (this.pasteMenu.getVisibility() != 0) {
+			if (this.pasteMenu.getVisibility() != View.VISIBLE) {
 				if (this.clipboardHelper.checkClipState(false) != 0) {
 					this.topMenu.showDefault(this.getString(android.R.string.paste), new NoteActionClickListener(this),
 							(int) Math.max(0.0F, this.displayHeight - offsetY - 90.0F * AppSettings.density));
 				}
 
-				this.pasteMenu.setVisibility(0);
+				this.pasteMenu.setVisibility(View.VISIBLE);
 				// Pivot type 1 is relative to self, so the menu grows from its own centre over 250
 				// ms.
 				Animation animation = new ScaleAnimation(0.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.5F);
 				animation.setDuration(250L);
 				this.pasteMenu.startAnimation(animation);
 			}
-		} else if (pasteMenu.getVisibility() == 0) {
+		} else if (pasteMenu.getVisibility() == View.VISIBLE) {
 			if (hideMenu) {
 				topMenu.hide();
 			}
 
-			// 8 is View.GONE.
-			pasteMenu.setVisibility(8);
+			pasteMenu.setVisibility(View.GONE);
 		}
 
 	}

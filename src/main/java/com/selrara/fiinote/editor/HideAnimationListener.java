@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class HideAnimationListener implements Animation.AnimationListener {
@@ -14,9 +15,9 @@ final class HideAnimationListener implements Animation.AnimationListener {
         // Clears the hiding flag before the bar is removed, so a later show or hide starts from a
         // settled state.
         this.player.hiding = false;
-        // 8 is View.GONE, so the bar stops taking layout space and the note view is refreshed to
+        // GONE makes the bar stop taking layout space and the note view is refreshed to
         // fill it.
-        this.player.audioBarView.setVisibility(8);
+        this.player.audioBarView.setVisibility(View.GONE);
         this.player.host.noteView.resetLayout();
     }
     

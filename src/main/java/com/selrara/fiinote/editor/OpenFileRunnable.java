@@ -38,7 +38,7 @@ final class OpenFileRunnable implements Runnable {
                 context.startActivity(Intent.createChooser(i2, context.getString(R.string.choose_app)));
                 // This toast shows only after the chooser starts, so it never appears when the
                 // launch fails.
-                Toast.makeText(context, context.getString(R.string.open) + "...", 0).show();
+                Toast.makeText(context, context.getString(R.string.open) + "...", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Toast.makeText(context, R.string.prompt_err_open, Toast.LENGTH_LONG).show();
             }

@@ -44,13 +44,13 @@ final class OpenFileRunnable2 implements Runnable {
                         intent.setData(CommonUtils.getFileUri(this.context, file));
                     }
                 } else {
-                    Toast.makeText(this.context, R.string.file_not_found, 1).show();
+                    Toast.makeText(this.context, R.string.file_not_found, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
             this.context.startActivity(Intent.createChooser(intent, this.context.getString(R.string.choose_app)));
         } catch (Exception e) {
-            Toast.makeText(this.context, R.string.prompt_err_open, 1).show();
+            Toast.makeText(this.context, R.string.prompt_err_open, Toast.LENGTH_LONG).show();
         }
     }
 }

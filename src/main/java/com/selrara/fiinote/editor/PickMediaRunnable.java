@@ -44,7 +44,7 @@ final class PickMediaRunnable implements Runnable {
                         // two attempts.
                         str = "image/*";
                     } else {
-                        Toast.makeText(activity, R.string.prompt_err_use, 1).show();
+                        Toast.makeText(activity, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
                         return;
                     }
                 }

@@ -330,8 +330,7 @@ public final class PreviewManager {
 	}
 
 	public final boolean isShowing() {
-		// Zero is View.VISIBLE.
-		if (this.videoView == null || this.videoView.getVisibility() != 0) {
+		if (this.videoView == null || this.videoView.getVisibility() != View.VISIBLE) {
 			return isWebShowing();
 		}
 		return true;
@@ -343,7 +342,7 @@ public final class PreviewManager {
 
 	public final void hideMedia() {
 		if (this.videoView != null) {
-			if (this.videoView.getVisibility() == 0) {
+			if (this.videoView.getVisibility() == View.VISIBLE) {
 				// The position is saved only once the duration is known, so that a later resume
 				// can seek to it.
 				if (this.videoView.getDuration() > 0) {

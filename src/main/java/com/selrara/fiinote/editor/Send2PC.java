@@ -67,7 +67,7 @@ public class Send2PC extends Activity {
 				// Batches over 359 files are refused with a toast and the activity finishes before
 				// storage is checked.
 				if (uris != null && uris.size() > 359) {
-					Toast.makeText(this, "You can not send more than 359 files at once!", 1).show();
+					Toast.makeText(this, "You can not send more than 359 files at once!", Toast.LENGTH_LONG).show();
 					finish();
 					return;
 				}

@@ -106,10 +106,10 @@ public final class InsertMenuView {
 		this.articleTypeView.setStringItems(getArticleTypes());
 		GridView emotionView = (GridView) note.findViewById(R.id.emotionView);
 		File emotionDir = new File(PathUtils.getEmotionPath());
-		// The emotion grid is hidden (8 is GONE) when the folder cannot be created, or when it
+		// The emotion grid is hidden when the folder cannot be created, or when it
 		// holds no files.
 		if (!emotionDir.exists() && !emotionDir.mkdirs()) {
-			emotionView.setVisibility(8);
+			emotionView.setVisibility(View.GONE);
 		} else {
 			String[] emotions = emotionDir.list();
 			if (emotions != null && emotions.length != 0) {
@@ -120,7 +120,7 @@ public final class InsertMenuView {
 				emotionView.setLayoutParams(layoutParams);
 				emotionView.setAdapter(new EmotionAdapter(this, note, emotions));
 			} else {
-				emotionView.setVisibility(8);
+				emotionView.setVisibility(View.GONE);
 			}
 		}
 	}

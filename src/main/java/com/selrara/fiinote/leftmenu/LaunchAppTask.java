@@ -33,7 +33,7 @@ final class LaunchAppTask implements Runnable {
         catch (Exception exception)
         {
             // The app can no longer be started, so drop it from the saved list
-            Toast.makeText(panel.activity, R.string.prompt_err_use, 1).show();
+            Toast.makeText(panel.activity, R.string.prompt_err_use, Toast.LENGTH_LONG).show();
             panel.items.remove(item);
             // Saves the panel's live list, so any other unsaved changes to it are written too.
             panel.saveLaunchItems(panel.activity, panel.items);

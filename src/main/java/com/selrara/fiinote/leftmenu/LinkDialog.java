@@ -99,7 +99,7 @@ public final class LinkDialog {
         // The remove button is shown only when an existing link is being edited.
         if (update) {
             Button remove = (Button) note.findViewById(R.id.remove);
-            remove.setVisibility(0);
+            remove.setVisibility(View.VISIBLE);
             remove.setOnClickListener(new RemoveLinkListener(this, note, spanData));
         }
         ((Button) note.findViewById(R.id.ok)).setOnClickListener(new ConfirmLinkListener(this, note, update, selStart, selEnd, sels));

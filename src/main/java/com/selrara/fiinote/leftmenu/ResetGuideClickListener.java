@@ -32,7 +32,7 @@ final class ResetGuideClickListener implements View.OnClickListener {
 			((FiiNote) binder.activity).showGuide();
 			((FiiNote) binder.activity).noteView.invalidate();
 		} else {
-			Toast.makeText(binder.activity, R.string.guide_reset, 1).show();
+			Toast.makeText(binder.activity, R.string.guide_reset, Toast.LENGTH_LONG).show();
 			// Dims the row so the reset isn't repeated in this menu.
 			CommonUtils.setEnabledWithAlpha(item, false);
 		}

@@ -25,7 +25,7 @@ final class RtlToggleListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Needs API 14 or later; older systems only get a toast naming Android 4.0.
 		if (Build.VERSION.SDK_INT < 14) {
-			Toast.makeText(activity, activity.getString(R.string.prompt_need_android).replace("%d", "4.0"), 1)
+			Toast.makeText(activity, activity.getString(R.string.prompt_need_android).replace("%d", "4.0"), Toast.LENGTH_LONG)
 					.show();
 		} else {
 			// The toggle's selected state is the source of truth that gets stored.

@@ -17,20 +17,20 @@ public final class WidgetBackgroundConfig {
     public WidgetBackgroundConfig(WidgetConfigure configure, View placeholderView) {
         this.configure = configure;
         this.placeholderView = placeholderView;
-        ((ViewGroup) configure.findViewById(R.id.bgtype)).setVisibility(8);
-        ((ViewGroup) configure.findViewById(R.id.tile)).setVisibility(8);
-        ((ViewGroup) configure.findViewById(R.id.fill)).setVisibility(0);
+        ((ViewGroup) configure.findViewById(R.id.bgtype)).setVisibility(View.GONE);
+        ((ViewGroup) configure.findViewById(R.id.tile)).setVisibility(View.GONE);
+        ((ViewGroup) configure.findViewById(R.id.fill)).setVisibility(View.VISIBLE);
         // Each value given here is assigned unchanged to the configure's backgroundValue on click.
         configure.findViewById(R.id.bg_pic).setOnClickListener(new BackgroundClickListener(this, "/1"));
         configure.findViewById(R.id.bg_paper).setOnClickListener(new BackgroundClickListener(this, "/2"));
         configure.findViewById(R.id.bg_blue).setOnClickListener(new BackgroundClickListener(this, "/7"));
         configure.findViewById(R.id.bg_green).setOnClickListener(new BackgroundClickListener(this, "/a"));
         configure.findViewById(R.id.bg_wyellow).setOnClickListener(new BackgroundClickListener(this, "/8"));
-        configure.findViewById(R.id.bg_wyellow).setVisibility(0);
+        configure.findViewById(R.id.bg_wyellow).setVisibility(View.VISIBLE);
         configure.findViewById(R.id.bg_wblue).setOnClickListener(new BackgroundClickListener(this, "/9"));
-        configure.findViewById(R.id.bg_wblue).setVisibility(0);
+        configure.findViewById(R.id.bg_wblue).setVisibility(View.VISIBLE);
         configure.findViewById(R.id.gallery).setOnClickListener(new GalleryClickListener(this, configure));
-        configure.findViewById(R.id.camera).setVisibility(8);
+        configure.findViewById(R.id.camera).setVisibility(View.GONE);
         configure.findViewById(R.id.file).setOnClickListener(new FilePickClickListener(this, configure));
         configure.findViewById(R.id.no_image).setOnClickListener(new NoImageClickListener(this, configure, placeholderView));
     }

@@ -7,6 +7,7 @@ import android.text.Layout;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
+import android.view.View;
 
 import com.selrara.fiinote.android.FiiSpannableStringBuilder;
 import com.selrara.fiinote.config.AppSettings;
@@ -581,7 +582,7 @@ public final class LineSelectionController {
                     if (!this.drawerShown) {
                         this.drawerShown = true;
                         note.drawer.showCategory(AppSettings.currentSection, true);
-                        note.drawer.categoryMask.setVisibility(0);
+                        note.drawer.categoryMask.setVisibility(View.VISIBLE);
                     }
                     int slideX = x - this.downX;
                     if (slideX > note.drawer.categoryBar.getWidth()) slideX = note.drawer.categoryBar.getWidth();
@@ -649,7 +650,7 @@ public final class LineSelectionController {
                     if (x - this.downX > note.drawer.categoryBar.getWidth() / 2
                             || x - this.downX > (int) (25.0f * AppSettings.density2) && velocity > (int) (400.0f * AppSettings.density2)) {
                         this.drawerShown = false;
-                        note.drawer.categoryMask.setVisibility(4);
+                        note.drawer.categoryMask.setVisibility(View.INVISIBLE);
                         note.drawer.showBar(true);
                         this.lastX = Integer.MIN_VALUE;
                         return;

@@ -152,14 +152,14 @@ public final class SearchBar {
 		if (activity instanceof FiiNote) {
 			activity.toolbar.setExpanded(false);
 		}
-		// 0 is View.VISIBLE; the grow-in animation and the highlight reset run only when the bar
+		// The grow-in animation and the highlight reset run only when the bar
 		// was hidden.
-		if (searchBar.getVisibility() != 0) {
+		if (searchBar.getVisibility() != View.VISIBLE) {
 			clearHighlight();
 			Animation animation = new ScaleAnimation(1.0F, 1.0F, 0.0F, 1.0F);
 			animation.setDuration(70L);
 			searchBar.startAnimation(animation);
-			searchBar.setVisibility(0);
+			searchBar.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -167,7 +167,7 @@ public final class SearchBar {
 	 * Hides the search bar, optionally with an animation.
 	 */
 	public final void hideSearchBar(boolean animated) {
-		// Nothing to do when the bar was never inflated or is already GONE (8).
+		// Nothing to do when the bar was never inflated or is already GONE.
 		if (searchBar != null && searchBar.getVisibility() != View.GONE) {
 			clearHighlight();
 			activity.toolbar.setExpanded(true);
@@ -187,7 +187,7 @@ public final class SearchBar {
 				searchBar.startAnimation(animation);
 				animation.setAnimationListener(new SearchBarHideListener(this));
 			} else {
-				searchBar.setVisibility(8);
+				searchBar.setVisibility(View.GONE);
 				animating = false;
 				editor.scrollToEnd();
 			}

@@ -1,5 +1,6 @@
 package com.selrara.fiinote.editor.core;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /** Finishes hiding the search bar once its animation ends */
@@ -15,7 +16,7 @@ final class SearchBarHideListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		// Clears the flag first so isShowing stays consistent once the bar becomes GONE.
 		searchBar.animating = false;
-		searchBar.searchBar.setVisibility(8);
+		searchBar.searchBar.setVisibility(View.GONE);
 		searchBar.editor.scrollToEnd();
 	}
 	

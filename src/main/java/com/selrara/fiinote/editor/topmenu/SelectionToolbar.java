@@ -98,8 +98,7 @@ public final class SelectionToolbar {
          this.showCounter(this.selectedCount, this.totalCount);
       }
 
-      // 0 is View.VISIBLE.
-      this.toolbarView.setVisibility(0);
+      this.toolbarView.setVisibility(View.VISIBLE);
    }
 
    public final void setCounts(int selected, int total) {
@@ -125,12 +124,12 @@ public final class SelectionToolbar {
    }
 
    /**
-    * 4 is View.INVISIBLE, so the toolbar keeps its layout space. Calling this before show() does
+    * INVISIBLE keeps the toolbar's layout space. Calling this before show() does
     * nothing.
     */
    public final void hide() {
       if (this.toolbarView != null) {
-         this.toolbarView.setVisibility(4);
+         this.toolbarView.setVisibility(View.INVISIBLE);
       }
 
    }

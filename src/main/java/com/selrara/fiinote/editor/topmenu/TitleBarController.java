@@ -49,12 +49,12 @@ public final class TitleBarController {
             titleMask.setOnClickListener(new ConfirmClickListener(this));
             applyTheme();
         }
-        // Visibility 0 means VISIBLE, so an editor that is already open is left untouched.
-        if (titleMaskView.getVisibility() == 0) {
+        // An editor that is already open is left untouched.
+        if (titleMaskView.getVisibility() == View.VISIBLE) {
             return;
         }
-        titleMaskView.setVisibility(0);
-        editor.toolbar.menuOther.setVisibility(4);
+        titleMaskView.setVisibility(View.VISIBLE);
+        editor.toolbar.menuOther.setVisibility(View.INVISIBLE);
         // An untitled note shows an empty field, with a hint instead of a default title.
         titleText.setText(AppSettings.currentNote.titleSet ? AppSettings.currentNote.titleOverride : "");
         if (AppSettings.currentNote.titleOverride == null || !AppSettings.currentNote.titleSet) {
@@ -77,7 +77,7 @@ public final class TitleBarController {
      * locked, and a note still exists.
      */
     public final void hide(boolean flag) {
-        if (titleMaskView == null || titleMaskView.getVisibility() != 0) {
+        if (titleMaskView == null || titleMaskView.getVisibility() != View.VISIBLE) {
             return;
         }
         // The text is read and trimmed before the animation starts, so the value is fixed at the
