@@ -97,7 +97,6 @@ public class AppSettings {
     public static float DENSITY = 1.0f;
     public static float DENSITY2 = 1.0f;
     public static NoteDocument EditorState;
-    public static NoteDocument S;
     public static float SPDENSITY = 1.0f;
     public static NoteDocument activeBase;
     public static NoteDocument activeNote;
@@ -791,7 +790,7 @@ public class AppSettings {
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
         activeBase = activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
-        S = currentStyle = layout = paperStyle = pageLayout = EditorState = storage = doc;
+        currentStyle = layout = paperStyle = pageLayout = EditorState = storage = doc;
         // The pages the editor swipes through are those of the note's notebook.
         if (doc != null) setCurrentPath(doc.category, false);
     }
@@ -800,7 +799,7 @@ public class AppSettings {
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
         activeBase = activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
-        S = currentStyle = layout = paperStyle = pageLayout = EditorState = storage = null;
+        currentStyle = layout = paperStyle = pageLayout = EditorState = storage = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;
         pendingKey = pendingFile = pendingPath = pendingPage = pendingFolder = pendingAnchor = null;

@@ -126,8 +126,8 @@ public final class TouchController {
                 // non-negative.
                 int scrollX = Math.max(view.getScrollX(),
                         (activity != null && activity.mode != 0
-                                ? AppSettings.S != null && (AppSettings.S.document.background != null
-                                        || !AppSettings.cfg(activity).expandWidth && AppSettings.S.getLayoutMode() != 0)
+                                ? AppSettings.currentNote != null && (AppSettings.currentNote.document.background != null
+                                        || !AppSettings.cfg(activity).expandWidth && AppSettings.currentNote.getLayoutMode() != 0)
                                         ? Math.max(activity.pageWidth, view.computeHorizontalScrollExtent())
                                         : Math.max((int) Math.max(view.renderer.getContentWidth(), activity.pageWidth),
                                                 view.computeHorizontalScrollExtent())
@@ -135,11 +135,11 @@ public final class TouchController {
                 int scrollY = view.getScrollY();
                 int scrollRangeY;
                 if (activity != null && activity.mode != 0) {
-                    if (AppSettings.S != null && AppSettings.S.document.background != null) {
+                    if (AppSettings.currentNote != null && AppSettings.currentNote.document.background != null) {
                         scrollRangeY = Math.max(view.computeVerticalScrollExtent(), (int) view.renderer.getContentHeight());
                     } else {
                         Layout layout = view.getLayout();
-                        if (AppSettings.S != null && AppSettings.S.pageStart != AppSettings.S.pageEnd && !AppSettings.S.atEnd) {
+                        if (AppSettings.currentNote != null && AppSettings.currentNote.pageStart != AppSettings.currentNote.pageEnd && !AppSettings.currentNote.atEnd) {
                             scrollRangeY = Math.max(layout == null ? 0 : layout.getHeight(), view.computeVerticalScrollExtent());
                         } else {
                             scrollRangeY = Math.max((int) Math.max(view.renderer.getContentHeight(), layout == null ? 0 : layout.getHeight()), view.computeVerticalScrollExtent());
@@ -167,8 +167,8 @@ public final class TouchController {
                 // Neighbouring pages are looked up on every touch down, so a swipe always targets
                 // pages current for this gesture. Clearing them while busy below turns page swipes
                 // off.
-                AppSettings.prevPage = mgr.findPage(AppSettings.S.noteName, false, 1);
-                AppSettings.nextPage = mgr.findPrevPage(AppSettings.S.noteName, false, 1);
+                AppSettings.prevPage = mgr.findPage(AppSettings.currentNote.noteName, false, 1);
+                AppSettings.nextPage = mgr.findPrevPage(AppSettings.currentNote.noteName, false, 1);
                 AppSettings.pendingPage = null;
                 AppSettings.dragPage = null;
                 tryAutoSelect = false;
@@ -186,7 +186,7 @@ public final class TouchController {
                         // by an existing template.
                         if (AppSettings.prevPage == null
                                 && activity.mode != 6
-                                && !AppSettings.S.isLocked()
+                                && !AppSettings.currentNote.isLocked()
                                 && mgr == NoteRegistry.defaultStore()
                                 && !NoteRegistry.isTagKey(subdir)
                                 && !TemplateManager.getInstance().findTemplate(null, mgr.getTagNote(subdir)).protectedFlag) {
@@ -211,7 +211,7 @@ public final class TouchController {
                 AppSettings.flingTracker.addSample(x, y, event.getEventTime());
 
                 // Edges are only detected when the content can scroll
-                if (!tapCandidate || scrollRangeY > 0 || scrollX > 0 || AppSettings.S.pageEnd != AppSettings.S.pageStart) {
+                if (!tapCandidate || scrollRangeY > 0 || scrollX > 0 || AppSettings.currentNote.pageEnd != AppSettings.currentNote.pageStart) {
                     view.isAnimating = true;
                     if (tapCandidate) {
                         // Edges allow 2 px of slack, so a scroll position a pixel or two short of
@@ -391,7 +391,7 @@ public final class TouchController {
                         } else if (!view.tipClosed) {
                             if (doubleTapPending) {
                                 activity.setMode(0, true);
-                            } else if (AppSettings.S != null && AppSettings.S.document.style.count == 0) {
+                            } else if (AppSettings.currentNote != null && AppSettings.currentNote.document.style.count == 0) {
                                 // Delay to allow double-tap detection
                                 handler.sendMessageDelayed(
                                         handler.obtainMessage(1, (int) event.getX(), (int) event.getY()), 180L);
@@ -407,7 +407,7 @@ public final class TouchController {
                         if (doubleTapPending) {
                             if (activity.mode == 0) {
                                 activity.setMode(6, false);
-                            } else if (AppSettings.S != null && AppSettings.S.document.style.count > 0) {
+                            } else if (AppSettings.currentNote != null && AppSettings.currentNote.document.style.count > 0) {
                                 view.keyNavigator.show();
                             } else {
                                 activity.setMode(0, true);
@@ -421,16 +421,16 @@ public final class TouchController {
                                 }
                                 if (view.tipClosed) break;
 
-                                float pageScale = AppSettings.S.getScale(activity.pageWidth);
+                                float pageScale = AppSettings.currentNote.getScale(activity.pageWidth);
                                 // Maps the touch into page coordinates: a 14 dp left inset, then
                                 // zoom, the page offset and scroll. The result is later divided by
                                 // pageScale for the item hit test.
                                 int tx = (int) ((event.getX() - 14.0f * AppSettings.density) / view.zoom
-                                        - AppSettings.S.getOffsetX() * pageScale * AppSettings.density
+                                        - AppSettings.currentNote.getOffsetX() * pageScale * AppSettings.density
                                         + view.getScrollX());
                                 int ty = (int) ((event.getY() - 0.0f * AppSettings.density) / view.zoom
-                                        + view.getScrollY() + AppSettings.S.getOffsetY() * pageScale);
-                                ItemBox item = AppSettings.S.document.style.findItemAt(tx / pageScale, ty / pageScale);
+                                        + view.getScrollY() + AppSettings.currentNote.getOffsetY() * pageScale);
+                                ItemBox item = AppSettings.currentNote.document.style.findItemAt(tx / pageScale, ty / pageScale);
                                 if (item != null) {
                                     if (view.keyNavigator.overlapsBar(item.bounds, pageScale)) {
                                         view.keyNavigator.animateTo(item.bounds.centerX(), item.bounds.centerY(), pageScale, 1000);
@@ -546,23 +546,23 @@ public final class TouchController {
      * false.
      */
     protected final boolean handleTap(int rawX, int rawY, boolean isLongPress) {
-        if (AppSettings.S == null || activity.mode != 0) return false;
+        if (AppSettings.currentNote == null || activity.mode != 0) return false;
 
         if (isLongPress) {
             view.performHapticFeedback(0);
         }
 
         // Password prompt
-        if (AppSettings.S.encoded && AppSettings.S.sourcePath == null) {
+        if (AppSettings.currentNote.encoded && AppSettings.currentNote.sourcePath == null) {
             new PasswordDialog2(activity, null, null, false).show();
             return true;
         }
 
-        float scale = AppSettings.S.getScale(activity.pageWidth);
+        float scale = AppSettings.currentNote.getScale(activity.pageWidth);
         // Same mapping as the mode-6 tap, except the vertical page offset is added later, after
         // dividing by scale.
         int adjX = (int) ((rawX - 14.0f * AppSettings.density) / view.zoom
-                - AppSettings.S.getOffsetX() * scale * AppSettings.density
+                - AppSettings.currentNote.getOffsetX() * scale * AppSettings.density
                 + view.getScrollX());
         int adjY = (int) ((rawY - 0.0f * AppSettings.density) / view.zoom
                 + view.getScrollY());
@@ -615,14 +615,14 @@ public final class TouchController {
 
         // Keyboard navigator item tap
         if (!isLongPress) {
-            ItemBox item = AppSettings.S.document.style.findItemAt(adjX / scale, adjY / scale + AppSettings.S.getOffsetY());
+            ItemBox item = AppSettings.currentNote.document.style.findItemAt(adjX / scale, adjY / scale + AppSettings.currentNote.getOffsetY());
             if (item == null) {
                 // On a direct miss, the nearest item within 28 dp of screen distance, converted by
                 // zoom and scale, still counts.
-                int idx = AppSettings.S.document.style.hitTestHandle(
-                        adjX / scale, adjY / scale + AppSettings.S.getOffsetY(),
+                int idx = AppSettings.currentNote.document.style.hitTestHandle(
+                        adjX / scale, adjY / scale + AppSettings.currentNote.getOffsetY(),
                         28.0f * AppSettings.density / view.zoom / scale, false);
-                if (idx != -1) item = AppSettings.S.document.style.items[idx];
+                if (idx != -1) item = AppSettings.currentNote.document.style.items[idx];
             }
             if (item != null) {
                 if (view.keyNavigator.overlapsBar(item.bounds, scale)) {

@@ -29,8 +29,8 @@ final class TouchHandler extends Handler {
 
         // In mode 6 with no items, a single tap returns to mode 0 instead of acting as a tap.
         if (controller.activity.mode == 6
-                && AppSettings.S != null
-                && AppSettings.S.document.style.count == 0) {
+                && AppSettings.currentNote != null
+                && AppSettings.currentNote.document.style.count == 0) {
             controller.activity.setMode(0, true);
         } else {
             controller.handleTap(msg.arg1, msg.arg2, false);
