@@ -290,7 +290,6 @@ public class AppSettings {
     public static int spanPaddingTop = 2;
     public static long speedScale = 1;
     public static NoteDocument state;
-    public static NoteDocument storage;
     public static String storeKey;
     public static boolean strikethrough;
     public static boolean stylusDetected;
@@ -790,7 +789,7 @@ public class AppSettings {
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
         activeBase = activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
-        currentStyle = layout = paperStyle = pageLayout = EditorState = storage = doc;
+        currentStyle = layout = paperStyle = pageLayout = EditorState = doc;
         // The pages the editor swipes through are those of the note's notebook.
         if (doc != null) setCurrentPath(doc.category, false);
     }
@@ -799,7 +798,7 @@ public class AppSettings {
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
         activeBase = activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
-        currentStyle = layout = paperStyle = pageLayout = EditorState = storage = null;
+        currentStyle = layout = paperStyle = pageLayout = EditorState = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;
         pendingKey = pendingFile = pendingPath = pendingPage = pendingFolder = pendingAnchor = null;

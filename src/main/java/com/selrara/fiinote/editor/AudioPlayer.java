@@ -127,7 +127,7 @@ public final class AudioPlayer {
 			player.stop();
 			if ((!(player.host instanceof FiiNote) || ((FiiNote) player.host).audioRecorder == null
 					|| !((FiiNote) player.host).audioRecorder.isRecording())
-					&& AppSettings.storage != null) {
+					&& AppSettings.currentNote != null) {
 				Editable text = player.host.editor.getText();
 				int spanStart = text.getSpanStart(finishedSpan);
 				if (spanStart != -1) {
@@ -826,10 +826,10 @@ public final class AudioPlayer {
 				&& ((FiiNote) host).audioRecorder.isRecording())
 			return;
 
-		if (span.linkText == null || AppSettings.storage == null)
+		if (span.linkText == null || AppSettings.currentNote == null)
 			return;
 
-		mp3Path = AppSettings.storage.getBasePath() + span.linkText;
+		mp3Path = AppSettings.currentNote.getBasePath() + span.linkText;
 
 			initViews();
 			abandonAudioFocus();
