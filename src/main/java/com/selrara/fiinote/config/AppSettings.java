@@ -235,7 +235,6 @@ public class AppSettings {
     public static float[] paperRatios = {1.414f, 1.414f, 1.294f, 1.647f, 1.414f};
     /** Paper widths in layout pixels, by paperIndex: the page widths in dp times the density. */
     public static float[] paperSizes = pageWidths.clone();
-    public static NoteDocument paperStyle;
     public static float paperWidthMm = 210f;
     public static int partialInvalidateWidth = 64;
     public static String password;
@@ -789,7 +788,7 @@ public class AppSettings {
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
         activeBase = activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
-        currentStyle = layout = paperStyle = pageLayout = EditorState = doc;
+        currentStyle = layout = pageLayout = EditorState = doc;
         // The pages the editor swipes through are those of the note's notebook.
         if (doc != null) setCurrentPath(doc.category, false);
     }
@@ -798,7 +797,7 @@ public class AppSettings {
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
         activeBase = activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
-        currentStyle = layout = paperStyle = pageLayout = EditorState = null;
+        currentStyle = layout = pageLayout = EditorState = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;
         pendingKey = pendingFile = pendingPath = pendingPage = pendingFolder = pendingAnchor = null;

@@ -107,7 +107,7 @@ public final class NoteSwipeTracker {
 	 */
 	public final void draw(Canvas canvas) {
 		if(editor.renderer.cacheBitmap!=null){
-			NoteDocument d=AppSettings.paperStyle;
+			NoteDocument d=AppSettings.currentNote;
 			if(d!=null){
 				// The paper bitmap is redrawn only once, until something clears
 				// AppSettings.paperDrawn.
