@@ -201,7 +201,6 @@ public class AppSettings {
     public static int lastLayoutHeight = 0;
     public static int lastLayoutWidth = 0;
     public static String lastPageName;
-    public static NoteDocument layout;
     public static int lineDensity = 1;
     public static float[] lineScales = {1.0f, 1.2f, 1.5f, 1.8f, 2.0f};
     public static float[] lineSpacings = {1.0f, 1.2f, 1.5f, 1.8f, 2.0f};
@@ -788,7 +787,7 @@ public class AppSettings {
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
         activeBase = activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
-        currentStyle = layout = pageLayout = EditorState = doc;
+        currentStyle = pageLayout = EditorState = doc;
         // The pages the editor swipes through are those of the note's notebook.
         if (doc != null) setCurrentPath(doc.category, false);
     }
@@ -797,7 +796,7 @@ public class AppSettings {
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
         activeBase = activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
-        currentStyle = layout = pageLayout = EditorState = null;
+        currentStyle = pageLayout = EditorState = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;
         pendingKey = pendingFile = pendingPath = pendingPage = pendingFolder = pendingAnchor = null;

@@ -84,14 +84,14 @@ public final class ThumbnailRenderer {
 
 		// The left margin is counted in the width so the translated rect still fits inside the 200
 		// dp square.
-		float st=box.bounds.width()+AppSettings.layout.leftMargin()*AppSettings.density;
+		float st=box.bounds.width()+AppSettings.currentNote.leftMargin()*AppSettings.density;
 		scale=(st<box.bounds.height()?(AppSettings.density*200)/box.bounds.height():(AppSettings.density)*200/st);
 		bitmap.eraseColor(0);
 		canvas.save();
 		canvas.scale(scale,scale);
 		// Bounds are truncated to int before translating, so the rect may land up to a pixel off
 		// its fractional origin.
-		canvas.translate( -(int)box.bounds.left+AppSettings.layout.leftMargin()*AppSettings.density,-(int)box.bounds.top );
+		canvas.translate( -(int)box.bounds.left+AppSettings.currentNote.leftMargin()*AppSettings.density,-(int)box.bounds.top );
 		canvas.drawRect(box.bounds, fillPaint);
 		canvas.restore();
 		
@@ -123,7 +123,7 @@ public final class ThumbnailRenderer {
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 		// Translation is set before scale*zl, so scroll is in unzoomed document units while the
 		// margin is zoomed.
-		canvas.translate(-scrollX*scale+AppSettings.layout.leftMargin()*AppSettings.density*scale*zl,-scrollY*scale);
+		canvas.translate(-scrollX*scale+AppSettings.currentNote.leftMargin()*AppSettings.density*scale*zl,-scrollY*scale);
 		canvas.scale(scale*zl,scale*zl);
 		if (redrawNone) {
 			// Index counter starts at 1 because 0 is the cleared background.
@@ -228,7 +228,7 @@ public final class ThumbnailRenderer {
 		canvas.save();
 		canvas.clipRect(0, 0, scale* editor. fontLevel, scale* editor.displayHeight);
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		canvas.translate(-scrollX*scale+AppSettings.layout.leftMargin()*AppSettings.density*scale*zl,-scrollY*scale);
+		canvas.translate(-scrollX*scale+AppSettings.currentNote.leftMargin()*AppSettings.density*scale*zl,-scrollY*scale);
 		canvas.scale(scale*zl,scale*zl);
 		boolean drawn=false;
 		int l=1;
@@ -251,7 +251,7 @@ public final class ThumbnailRenderer {
 		canvas.save();
 		canvas.clipRect(0, 0, scale*editor.fontLevel,scale*editor.displayHeight);
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		canvas.translate(-scrollX*scale+AppSettings.layout.leftMargin()*AppSettings.density*scale*zl,-scrollY*scale);
+		canvas.translate(-scrollX*scale+AppSettings.currentNote.leftMargin()*AppSettings.density*scale*zl,-scrollY*scale);
 		canvas.scale(scale*zl,scale*zl);
 		boolean drawn=false;
 		int l=1;
