@@ -141,7 +141,6 @@ public class AppSettings {
     public static String currentSection;
     public static String currentStore;
     public static String currentStoreKey;
-    public static NoteDocument currentStyle;
     public static boolean cursorUnmoved;
     /** Ink of the write menu's two sample glyphs, which it reads as 410 and 366 words: a plain ring each stands in. */
     public static short[] curveDataA = sampleRing(410);
@@ -787,7 +786,7 @@ public class AppSettings {
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
         activeBase = activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
-        currentStyle = pageLayout = EditorState = doc;
+        pageLayout = EditorState = doc;
         // The pages the editor swipes through are those of the note's notebook.
         if (doc != null) setCurrentPath(doc.category, false);
     }
@@ -796,7 +795,7 @@ public class AppSettings {
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
         activeBase = activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
-        currentStyle = pageLayout = EditorState = null;
+        pageLayout = EditorState = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;
         pendingKey = pendingFile = pendingPath = pendingPage = pendingFolder = pendingAnchor = null;

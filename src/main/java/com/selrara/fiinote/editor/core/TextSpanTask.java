@@ -22,7 +22,7 @@ final class TextSpanTask implements Task{
 
 	@Override
 	public final Object run() {
-		NoteDocument s=AppSettings.currentStyle;
+		NoteDocument s=AppSettings.currentNote;
 		// With no current style there is nothing to build, so null is returned and onResult
 		// inserts nothing.
 		if(s!=null){

@@ -66,21 +66,21 @@ public final class ViewerScrollHandler {
 			final int maxX = Math.max(
 				editor.getScrollX(),
 				(viewer != null && viewer.mode != 0
-				? AppSettings.currentStyle != null && (AppSettings.currentStyle.document.background != null
-				|| !AppSettings.getInstance(viewer).autoFit && AppSettings.currentStyle.getLayoutMode() != 0)
+				? AppSettings.currentNote != null && (AppSettings.currentNote.document.background != null
+				|| !AppSettings.getInstance(viewer).autoFit && AppSettings.currentNote.getLayoutMode() != 0)
 				? Math.max(viewer.fontLevel, editor.computeHorizontalScrollExtent())
 				: Math.max((int) Math.max(editor.renderer.getContentWidth(), viewer.fontLevel), editor.computeHorizontalScrollExtent())
 				: editor.getHorizontalScrollRange()) - editor.computeHorizontalScrollExtent());
 			int scrollY = editor.getScrollY();
 			int verticalRange;
 			if (viewer != null && viewer.mode != 0) {
-				if (AppSettings.currentStyle != null && AppSettings.currentStyle.document.background != null) {
+				if (AppSettings.currentNote != null && AppSettings.currentNote.document.background != null) {
 					verticalRange = Math.max(editor.computeVerticalScrollExtent(), (int) editor.renderer.getContentHeight());
 				} else {
 					Layout layout = editor.getLayout();
-					verticalRange = AppSettings.currentStyle != null
-							&& AppSettings.currentStyle.pageStart != AppSettings.currentStyle.pageEnd
-							&& !AppSettings.currentStyle.atEnd
+					verticalRange = AppSettings.currentNote != null
+							&& AppSettings.currentNote.pageStart != AppSettings.currentNote.pageEnd
+							&& !AppSettings.currentNote.atEnd
 							? Math.max(layout == null ? 0 : layout.getHeight(), editor.computeVerticalScrollExtent())
 							: Math.max((int) Math.max(editor.renderer.getContentHeight(), layout == null ? 0 : layout.getHeight()),
 							editor.computeVerticalScrollExtent());
@@ -176,21 +176,21 @@ lastY=y;
 				lastX = Integer.MIN_VALUE;
 				if (tapCandidate) {
 					if (viewer.mode != 0 && !AppSettings.getInstance(viewer).disableTapMenu) {
-						if (editor.keyboardWasShown==false && (AppSettings.currentStyle == null || AppSettings.currentStyle.document.style.count != 0)) {
+						if (editor.keyboardWasShown==false && (AppSettings.currentNote == null || AppSettings.currentNote.document.style.count != 0)) {
 							// This is a single tap
 							editor.keyNavigator.onHidden();
 						}
 					} else {
 						if (viewer.mode == 6&&editor.keyboardWasShown==false) {
-							float zoom = AppSettings.currentStyle.getFontScale(viewer.fontLevel);
+							float zoom = AppSettings.currentNote.getFontScale(viewer.fontLevel);
 							// The screen tap is mapped into content coordinates by removing the
 							// 14dp inset and the style offsets, dividing by zoom and adding the
 							// scroll.
-							int tapX = (int)((ev.getX() - 14 * AppSettings.density)/editor.zoom - AppSettings.currentStyle.getLeftOffset() * zoom * AppSettings.density + editor.getScrollX());
-							int tapY = (int)((ev.getY() - 0 * AppSettings.density)/editor.zoom + editor.getScrollY() + AppSettings.currentStyle.getTopOffset() * zoom);
+							int tapX = (int)((ev.getX() - 14 * AppSettings.density)/editor.zoom - AppSettings.currentNote.getLeftOffset() * zoom * AppSettings.density + editor.getScrollX());
+							int tapY = (int)((ev.getY() - 0 * AppSettings.density)/editor.zoom + editor.getScrollY() + AppSettings.currentNote.getTopOffset() * zoom);
 							
 							
-							ItemBox tmp = AppSettings.currentStyle.document.style.findItemAt(tapX / zoom, tapY / zoom);
+							ItemBox tmp = AppSettings.currentNote.document.style.findItemAt(tapX / zoom, tapY / zoom);
 							if (tmp != null) {
 								if (editor.keyNavigator.overlapsBar(tmp.bounds, zoom)) {
 									editor.keyNavigator.animateTo(tmp.bounds.centerX(), tmp.bounds.centerY(), zoom, 1000);
