@@ -47,7 +47,7 @@ public abstract class DrawTool implements Cloneable{
 	protected static boolean isRedPixelAt(Bitmap hit, float x, float y, float t, float s, int xStart, int yStart) {
 		// Maps a shape coordinate to the hit bitmap by scaling with t and s, shifting by the
 		// origin and editor x offset, and rounding by adding 0.5 before the int cast.
-		int l = (int) (x * t * s - xStart * t + AppSettings.EditorState.getMarginLeft() * AppSettings.DENSITY * t * s + 0.5f),
+		int l = (int) (x * t * s - xStart * t + AppSettings.currentNote.getMarginLeft() * AppSettings.DENSITY * t * s + 0.5f),
 			r = (int) (y * t * s - yStart * t + 0.5f);
 		// Points outside the bitmap count as a miss instead of making getPixel throw.
 		if (l < hit.getWidth() && r < hit.getHeight() && l >= 0 && r >= 0) {

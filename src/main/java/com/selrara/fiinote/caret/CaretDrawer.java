@@ -97,7 +97,7 @@ public final class CaretDrawer {
      * it.
      */
     public final void updatePosition(float f) {
-        if (this.size != 0 && AppSettings.EditorState != null && this.activeState.isEnabled() && this.activeState.isActive()) {
+        if (this.size != 0 && AppSettings.currentNote != null && this.activeState.isEnabled() && this.activeState.isActive()) {
             Editor editor = this.note.editor;
             // hidden while touching unless a write session is anchored
             if (!editor.touchDown || (editor.writeSession != null && editor.writeSession.cursorX > -1000.0f)) {
@@ -117,7 +117,7 @@ public final class CaretDrawer {
                         this.offsetX = 0.0f;
                         // Moves the anchor 4dp toward the text side, to the right in RTL and to
                         // the left otherwise.
-                        float f2 = AppSettings.EditorState.rtl ? 4.0f * AppSettings.density : (-4.0f) * AppSettings.density;
+                        float f2 = AppSettings.currentNote.rtl ? 4.0f * AppSettings.density : (-4.0f) * AppSettings.density;
                         // Offset 0 or a missing layout falls back to the first line, using the
                         // line height as its bottom and baseline.
                         if (min != 0 && layout != null) {
@@ -152,10 +152,10 @@ public final class CaretDrawer {
         if (this.caretX > -1000.0f && this.size > 0) {
             this.shiftX = 0.0f;
             float f2 = this.caretX;
-            Paints.fillPaint.setColor(AppSettings.EditorState.getBackgroundColor());
+            Paints.fillPaint.setColor(AppSettings.currentNote.getBackgroundColor());
             // Strip width: size slots of 24dp each, the same spacing drawDots uses.
             float f3 = this.size * AppSettings.density * 6.0f * 4.0f;
-            if (AppSettings.EditorState.rtl) {
+            if (AppSettings.currentNote.rtl) {
                 float left = f2 - ((AppSettings.density * 2.0f) + f3);
                 float bound = (AppSettings.density * 2.0f) + f;
                 if (left < bound) {

@@ -58,7 +58,7 @@ final class TextColorPickListener implements ColorSelectListener {
                 if (this.highlight) {
                     ((FiiNote) this.owner.context).leftMenu.showColorPicker(1, Paints.highlightColor, 255);
                 } else if (((EditorHost) this.owner.context).getMode() == 4) {
-                    Element element = (Element) AppSettings.EditorState.page.head;
+                    Element element = (Element) AppSettings.currentNote.page.head;
                     int brushId = 0;
                     // use the brush of the first selected path, also inside selected groups
                     search:

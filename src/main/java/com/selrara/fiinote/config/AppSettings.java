@@ -96,7 +96,6 @@ public class AppSettings {
             "themeColor", "lastAttemptTime", "scalePercent", "defaultNotebook", "lastCategory"));
     public static float DENSITY = 1.0f;
     public static float DENSITY2 = 1.0f;
-    public static NoteDocument EditorState;
     public static float SPDENSITY = 1.0f;
     public static NoteDocument activeBase;
     public static NoteDocument activeNote;
@@ -786,7 +785,7 @@ public class AppSettings {
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
         activeBase = activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
-        pageLayout = EditorState = doc;
+        pageLayout = doc;
         // The pages the editor swipes through are those of the note's notebook.
         if (doc != null) setCurrentPath(doc.category, false);
     }
@@ -795,7 +794,7 @@ public class AppSettings {
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
         activeBase = activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
-        pageLayout = EditorState = null;
+        pageLayout = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;
         pendingKey = pendingFile = pendingPath = pendingPage = pendingFolder = pendingAnchor = null;

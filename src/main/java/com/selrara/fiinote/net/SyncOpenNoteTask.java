@@ -25,8 +25,8 @@ final class SyncOpenNoteTask implements Runnable {
         FiiNote editor = SyncThread.note;
         if (editor != null) {
             String path = this.path;
-            if (!editor.closing && AppSettings.EditorState != null && AppSettings.EditorState.noteName.equals(path)) {
-                NotebookManager db = NoteRegistry.getDatabase(AppSettings.EditorState.category);
+            if (!editor.closing && AppSettings.currentNote != null && AppSettings.currentNote.noteName.equals(path)) {
+                NotebookManager db = NoteRegistry.getDatabase(AppSettings.currentNote.category);
                 NoteEntry mem = NoteRegistry.findNote(path, db);
                 // a vanished or trashed note is replaced by another page of the current folder
                 if (mem == null || NoteRegistry.baseSectionOf(mem.folder) == "##trashbox/") {

@@ -269,7 +269,7 @@ public final class SyncThread implements Runnable {
         awaitIdle();
         byte[] ret = new byte[8];
         try {
-            NoteDocument page = AppSettings.EditorState;
+            NoteDocument page = AppSettings.currentNote;
             if (page == null) {
                 return new NoteExportResponse(4);
             }
@@ -324,7 +324,7 @@ public final class SyncThread implements Runnable {
         awaitIdle();
         byte[] ret = new byte[8];
         try {
-            NoteDocument page = AppSettings.EditorState;
+            NoteDocument page = AppSettings.currentNote;
             if (page == null) {
                 return 4;
             }

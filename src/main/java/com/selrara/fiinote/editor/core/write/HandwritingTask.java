@@ -90,7 +90,7 @@ final class HandwritingTask implements Task {
     // shown.
     Boolean r = (Boolean) result;
     // Results arriving after the editor state is gone are dropped without any message.
-    if (AppSettings.EditorState != null)
+    if (AppSettings.currentNote != null)
       if (failed || r == null) {
         if ("zh".equals(AppSettings.language)) {
           if ("CN".equals(AppSettings.country)) {
