@@ -285,7 +285,6 @@ public class AppSettings {
     public static int spanPaddingRight = 4;
     public static int spanPaddingTop = 2;
     public static long speedScale = 1;
-    public static NoteDocument state;
     public static String storeKey;
     public static boolean strikethrough;
     public static boolean stylusDetected;
@@ -784,7 +783,7 @@ public class AppSettings {
     /** Makes doc the note open in the editor, under each name the code reads it by. */
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
-        activeBase = activeNote = editorDocument = openDoc = page = state = currentPage = displayDoc = doc;
+        activeBase = activeNote = editorDocument = openDoc = page = currentPage = displayDoc = doc;
         pageLayout = doc;
         // The pages the editor swipes through are those of the note's notebook.
         if (doc != null) setCurrentPath(doc.category, false);
@@ -793,7 +792,7 @@ public class AppSettings {
     /** Clears the open note's state, as when the editor closes. */
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
-        activeBase = activeNote = editorDocument = loadedNote = openDoc = page = state = curDocument = displayDoc = null;
+        activeBase = activeNote = editorDocument = loadedNote = openDoc = page = curDocument = displayDoc = null;
         pageLayout = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;

@@ -25,8 +25,8 @@ final class ApplyTemplateClickListener implements android.view.View.OnClickListe
         int selected = panel.templateSpinner.getSelectedItemPosition();
         if (selected != panel.templates.length) {
             // This must be read before setTemplate, because applying may save the folder.
-            boolean madeNew = AppSettings.state.isFolder() && !AppSettings.state.isDirtyAgainstStore();
-            NoteRegistry.storeOf(AppSettings.state.category).setTemplate(note, NoteRegistry.stripSection(AppSettings.state.category), panel.templates[selected].dirName);
+            boolean madeNew = AppSettings.currentNote.isFolder() && !AppSettings.currentNote.isDirtyAgainstStore();
+            NoteRegistry.storeOf(AppSettings.currentNote.category).setTemplate(note, NoteRegistry.stripSection(AppSettings.currentNote.category), panel.templates[selected].dirName);
             panel.updateButtons();
             // If the folder was new, settings are reloaded. When that returns false and the
             // template layout is still showing, the panel is rebuilt.

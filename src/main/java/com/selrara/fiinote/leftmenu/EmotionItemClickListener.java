@@ -32,7 +32,7 @@ final class EmotionItemClickListener implements View.OnClickListener {
         }
         // The image is copied into the attachment folder under a hashed name with its extension
         // kept. A null result means the copy failed, and then nothing is inserted.
-        file = CommonUtils.moveToHashedName(file, AppSettings.state.getAttachmentPath(), CommonUtils.getFileExtension(file.getName()), false);
+        file = CommonUtils.moveToHashedName(file, AppSettings.currentNote.getAttachmentPath(), CommonUtils.getFileExtension(file.getName()), false);
         if (file != null) {
             adapter.menu.note.prepareInsert();
             adapter.menu.note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new ImageAttachment(file.getAbsolutePath())), false, true);

@@ -36,7 +36,7 @@ public final class TemplatePanel {
         note = fiiNote;
         setAsDefaultButton = (Button) note.findViewById(R.id.set_as_default);
         // The "%s" in the label is replaced with the current folder's name.
-        setAsDefaultButton.setText(note.getString(R.string.set_as_default).replace("%s", CommonUtils.getFileNameFromPath(NoteRegistry.describeFolder(note, NoteRegistry.stripSection(AppSettings.state.category)))));
+        setAsDefaultButton.setText(note.getString(R.string.set_as_default).replace("%s", CommonUtils.getFileNameFromPath(NoteRegistry.describeFolder(note, NoteRegistry.stripSection(AppSettings.currentNote.category)))));
         renameButton = (Button) note.findViewById(R.id.rename);
         addJpgButton = (Button) note.findViewById(R.id.tpl_addjpg);
         addPdfButton = (Button) note.findViewById(R.id.tpl_addpdf);
@@ -63,7 +63,7 @@ public final class TemplatePanel {
      * matches the current meta.
      */
     final void populateTemplates() {
-        NoteMeta inEditor = AppSettings.state.getMeta();
+        NoteMeta inEditor = AppSettings.currentNote.getMeta();
         templates = TemplateManager.getInstance().getAllWithBuiltins();
         // On API 19 and above one extra slot is kept at the end for the "more" entry.
         CharSequence[] buffer = new CharSequence[(Build.VERSION.SDK_INT >= 19) ? (templates.length + 1) : templates.length];
@@ -89,10 +89,10 @@ public final class TemplatePanel {
      * null or the "more" entry is selected.
      */
     final void updateButtons() {
-        if (AppSettings.state != null) {
+        if (AppSettings.currentNote != null) {
             int selectedItemPosition = templateSpinner.getSelectedItemPosition();
             if (selectedItemPosition != templates.length) {
-                String str = NoteRegistry.storeOf(AppSettings.state.category).keyFor(NoteRegistry.stripSection(AppSettings.state.category));
+                String str = NoteRegistry.storeOf(AppSettings.currentNote.category).keyFor(NoteRegistry.stripSection(AppSettings.currentNote.category));
                 // The template keys and the folder key are compared by reference, not with equals.
                 CommonUtils.setEnabledWithAlpha(setAsDefaultButton, templates[selectedItemPosition].dirName != str);
                 // Only templates that have a name can be renamed or removed.
@@ -101,7 +101,7 @@ public final class TemplatePanel {
                 // Templates that need a blank page can only be applied when the current page is
                 // blank. Otherwise the button is enabled when the saved name differs from the key
                 // or the meta matches.
-                boolean canSave = (templates[selectedItemPosition].dirName != null && AppSettings.state.folder == null || AppSettings.state.folder != null && !AppSettings.state.folder.equals(templates[selectedItemPosition].dirName) || AppSettings.state.matchesMeta(templates[selectedItemPosition]) || templates[selectedItemPosition].autoWrap) && (!templates[selectedItemPosition].autoWrap || AppSettings.state.isBlank());
+                boolean canSave = (templates[selectedItemPosition].dirName != null && AppSettings.currentNote.folder == null || AppSettings.currentNote.folder != null && !AppSettings.currentNote.folder.equals(templates[selectedItemPosition].dirName) || AppSettings.currentNote.matchesMeta(templates[selectedItemPosition]) || templates[selectedItemPosition].autoWrap) && (!templates[selectedItemPosition].autoWrap || AppSettings.currentNote.isBlank());
                 CommonUtils.setEnabledWithAlpha(this.template2PageButton, canSave);
                 CommonUtils.setEnabledWithAlpha(newPageButton, (templates[selectedItemPosition].dirName != null) || (str == null));
             }

@@ -185,7 +185,7 @@ public class SidePanelsTest {
 			if (note.findViewById(R.id.set_as_default).isEnabled()) pick = i;
 		}
 		note.findViewById(R.id.set_as_default).performClick();
-		String section = AppSettings.state.category;
+		String section = AppSettings.currentNote.category;
 		assertEquals(panel.templates[pick].dirName, NoteRegistry.storeOf(section).keyFor(NoteRegistry.stripSection(section)));
 		assertFalse(note.findViewById(R.id.set_as_default).isEnabled());
 		// the page takes the template's colour at once

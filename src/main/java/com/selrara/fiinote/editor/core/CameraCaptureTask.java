@@ -59,7 +59,7 @@ final class CameraCaptureTask implements Task {
 	
 	private ImageElement captureImage() {
 		// Prepare the temp file
-		File tempDir = new File(AppSettings.state.tempDir());
+		File tempDir = new File(AppSettings.currentNote.tempDir());
 		tempDir.mkdirs();
 		String suggestedName = NoteEntry.randomId() + ".jpg";
 		outFile = new File(tempDir, suggestedName);
@@ -134,8 +134,8 @@ final class CameraCaptureTask implements Task {
 						}
 					} else {
 						MediaDrawer.startMedia(image);
-						int offsetY = (int) (AppSettings.state.scaledSize(owner.noteHost.screenWidth) *
-								(image.points[1] - AppSettings.state.topMargin()));
+						int offsetY = (int) (AppSettings.currentNote.scaledSize(owner.noteHost.screenWidth) *
+								(image.points[1] - AppSettings.currentNote.topMargin()));
 						float alignedY = offsetY + 20.0F * AppSettings.density;
 						int scrollY = owner.editor.getScrollY();
 						int screenHeightScaled = (int) (scrollY + owner.noteHost.screenHeight

@@ -35,8 +35,8 @@ final class EditActionClickListener implements View.OnClickListener
 	{
 		// The click is ignored unless cursor position is 3 and the same rectangle is still
 		// selected, so a stale menu does nothing.
-		if (owner.host.getCursorPosition()==3 && AppSettings.state!=null
-				&& editRect!=null && editRect==AppSettings.state.selection.element)
+		if (owner.host.getCursorPosition()==3 && AppSettings.currentNote!=null
+				&& editRect!=null && editRect==AppSettings.currentNote.selection.element)
 		{
 			owner.host.getTopMenu().hide();
 		

@@ -29,8 +29,8 @@ final class EditIndexClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		// The same checks as the edit-action listener keep a stale menu from moving the cursor.
-		if (owner.host.getCursorPosition()==3 && AppSettings.state!=null
-				&& editRect!=null && editRect==AppSettings.state.selection.element)
+		if (owner.host.getCursorPosition()==3 && AppSettings.currentNote!=null
+				&& editRect!=null && editRect==AppSettings.currentNote.selection.element)
 		{
 			owner.host.getTopMenu().hide();
 			

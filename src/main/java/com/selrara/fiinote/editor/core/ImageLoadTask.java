@@ -64,7 +64,7 @@ final class ImageLoadTask implements Task {
 			if (convert && file.length() > 0x1400000L) {
 				source = file;
 			} else {
-				source = CommonUtils.moveToHashedName(file, AppSettings.state
+				source = CommonUtils.moveToHashedName(file, AppSettings.currentNote
 						.tempDir(), convert ? CommonUtils.getFileExtension(file
 						.getName()) : ".jpg", forceCopy);
 				// Returns null when the move fails, and onResult then does nothing.
@@ -88,7 +88,7 @@ final class ImageLoadTask implements Task {
 								.loadCached(jpgCacheFile.getAbsolutePath(), Math.max(
 										owner.noteHost.screenWidth, owner.noteHost.screenHeight),
 										AppSettings.getMaxBitmapSize(),
-										AppSettings.state.noteName,
+										AppSettings.currentNote.noteName,
 										source == file ? path : source.getName());
 						result = owner.placeImageItem(
 								cached != null ? cached.bitmap : null, source == file ? path
@@ -103,7 +103,7 @@ final class ImageLoadTask implements Task {
 					// on to placeImageItem.
 					if (bmp != null) {
 						synchronized (BitmapCache.INSTANCE) {
-							BitmapCache.INSTANCE.cacheBitmap(bmp, jpgCachePath, AppSettings.state.noteName,
+							BitmapCache.INSTANCE.cacheBitmap(bmp, jpgCachePath, AppSettings.currentNote.noteName,
 									source == file ? path : source.getName(), null);
 						}
 					}
@@ -114,7 +114,7 @@ final class ImageLoadTask implements Task {
 					CachedBitmap cached = BitmapCache.INSTANCE.load(source,
 							Math.max(owner.noteHost.screenWidth, owner.noteHost.screenHeight),
 							AppSettings.getMaxBitmapSize(),
-							AppSettings.state.noteName);
+							AppSettings.currentNote.noteName);
 					// Drops the moved copy when it cannot be decoded, so no orphan file is left in
 					// the temp dir.
 					if (cached == null)
@@ -163,7 +163,7 @@ final class ImageLoadTask implements Task {
 					MediaDrawer.startMedia(image);
 					// Scrolls only when the new image's top, plus a 20dp allowance, is outside the
 					// current viewport.
-					int offsetY = (int) (AppSettings.state.scaledSize(owner.noteHost.screenWidth) * (image.points[1] - AppSettings.state
+					int offsetY = (int) (AppSettings.currentNote.scaledSize(owner.noteHost.screenWidth) * (image.points[1] - AppSettings.currentNote
 							.topMargin()));
 					float alignedY = offsetY + 20.0F * AppSettings.density;
 					int scrollY = owner.editor.getScrollY();

@@ -29,8 +29,8 @@ final class ImageResizeTask implements Task {
 	@Override
 	public final Object run() {
 		// runs in the background
-		if (AppSettings.state == null
-				|| AppSettings.state.document.background == null
+		if (AppSettings.currentNote == null
+				|| AppSettings.currentNote.document.background == null
 				|| !file.exists())
 			return Boolean.valueOf(false);
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -40,20 +40,20 @@ final class ImageResizeTask implements Task {
 		if (options.outHeight <= 0 || options.outWidth <= 0)
 			return Boolean.valueOf(false);
 		File destFile = CommonUtils.moveToHashedName(file,
-				AppSettings.state.tempDir(), ".jpg", true);
+				AppSettings.currentNote.tempDir(), ".jpg", true);
 		if (destFile == null) {
 			return Boolean.valueOf(false);
 		}
-		CachedThumbnail cached = AppSettings.state.document.background;
+		CachedThumbnail cached = AppSettings.currentNote.document.background;
 		// Deletes the old thumbnail file before the new name is recorded, so the previous file is
 		// not left in the temp dir.
-		CommonUtils.toFile(AppSettings.state
+		CommonUtils.toFile(AppSettings.currentNote
 				.tempDir() + cached.fileSuffix).delete();
 		cached.fileSuffix = destFile.getName();
 		cached.h = options.outHeight;
 		cached.w = options.outWidth;
-		AppSettings.state.document
-				.setBackground(cached, AppSettings.state,
+		AppSettings.currentNote.document
+				.setBackground(cached, AppSettings.currentNote,
 						owner.noteHost.getResources().getDisplayMetrics().widthPixels,
 						2);
 		// Called from the background thread here, not from onResult.

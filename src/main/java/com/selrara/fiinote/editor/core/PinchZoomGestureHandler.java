@@ -103,7 +103,7 @@ public final class PinchZoomGestureHandler implements GestureCallback
 	
 	public final boolean onTouch(MotionEvent event)
 	{	
-		if (AppSettings.state!=null)
+		if (AppSettings.currentNote!=null)
 		{
 			int action = event.getAction(); 
 			if (action==MotionEvent.ACTION_DOWN && !view.getScroller().isFinished())

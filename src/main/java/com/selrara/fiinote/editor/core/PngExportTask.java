@@ -45,15 +45,15 @@ final class PngExportTask implements Task {
 			// Transparent paint color keeps the PNG background clear.
 			BrushRegistry.DEFAULT_INSTANCE.eraserTool.eraserPaint.setColor(Color.TRANSPARENT);
 			BrushRegistry.DEFAULT_INSTANCE.groupTool.drawTextWithFlag(owner.noteHost, BrushRegistry.DEFAULT_INSTANCE, canvas,
-					item, new Path(), AppSettings.state
+					item, new Path(), AppSettings.currentNote
 							.scaledSize(owner.noteHost.screenWidth),
-					AppSettings.state.category,
-					AppSettings.state.noteName,
-					AppSettings.state.rtl,
-					AppSettings.state.getNumberingStyle(),
+					AppSettings.currentNote.category,
+					AppSettings.currentNote.noteName,
+					AppSettings.currentNote.rtl,
+					AppSettings.currentNote.getNumberingStyle(),
 					false);
 			String suggestedName = NoteEntry.randomId() + ".png";
-			File tempDir = new File(AppSettings.state
+			File tempDir = new File(AppSettings.currentNote
 					.tempDir());
 			tempDir.mkdirs();
 			synchronized (BitmapCache.INSTANCE) {
@@ -61,7 +61,7 @@ final class PngExportTask implements Task {
 						.cacheBitmap(cachedbitmap.bitmap,
 								new File(tempDir, suggestedName)
 										.getAbsolutePath(),
-								AppSettings.state.noteName,
+								AppSettings.currentNote.noteName,
 								suggestedName, Bitmap.CompressFormat.PNG);
 				// Leaves the element untouched when caching fails.
 				if (contentHash == null)

@@ -81,12 +81,12 @@ public final class SearchBar {
 			canvas.save();
 			// Moves the origin past the left margin plus a fixed 14dp inset and up by the top
 			// margin, in zoomed screen units, so the highlight lines up with the text.
-			canvas.translate((AppSettings.state.leftMargin() * editor.zoom * scale + 14.0F)
+			canvas.translate((AppSettings.currentNote.leftMargin() * editor.zoom * scale + 14.0F)
 					* AppSettings.density, 0.0F * AppSettings.density
-					- AppSettings.state.topMargin() * editor.zoom * scale);
+					- AppSettings.currentNote.topMargin() * editor.zoom * scale);
 			canvas.scale(editor.zoom * scale, editor.zoom * scale);
 			BrushRegistry.DEFAULT_INSTANCE.imageTool.drawSelection(canvas, highlight, scale,
-					AppSettings.state.rtl, AppSettings.state.getNumberingStyle(),
+					AppSettings.currentNote.rtl, AppSettings.currentNote.getNumberingStyle(),
 					centered, startIndex, endIndex, highlightPath);
 			canvas.restore();
 		}
@@ -102,8 +102,8 @@ public final class SearchBar {
 		this.startIndex = startIndex;
 		this.endIndex = endIndex;
 		this.centered = centered;
-		float scale = AppSettings.state.scaledSize(activity.screenWidth);
-		float centerX = (block.bounds.centerX() + AppSettings.state.leftMargin()
+		float scale = AppSettings.currentNote.scaledSize(activity.screenWidth);
+		float centerX = (block.bounds.centerX() + AppSettings.currentNote.leftMargin()
 				* AppSettings.density)
 				* scale;
 		float centerY = block.bounds.centerY() * scale;
@@ -118,12 +118,12 @@ public final class SearchBar {
 		// only scroll when the highlight is noticeably off-center
 		if ((Math.abs(editor.getScrollX() * editor.zoom - targetX) > visibleWidth / 8.0F)
 				|| (Math.abs(editor.getScrollY() * editor.zoom
-						+ AppSettings.state.topMargin() * scale * editor.zoom
+						+ AppSettings.currentNote.topMargin() * scale * editor.zoom
 						- targetY) > visibleHeight / 8.0F))
 			editor.move(
 					(int) (targetX / editor.zoom),
 					(int) (targetY / editor.zoom - scale
-							* AppSettings.state.topMargin()), true);
+							* AppSettings.currentNote.topMargin()), true);
 		editor.invalidate();
 	}
 

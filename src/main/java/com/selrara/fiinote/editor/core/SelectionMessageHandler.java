@@ -52,18 +52,18 @@ final class SelectionMessageHandler extends Handler
 			case 1:	
 				// Nothing is done while the activity reports dirty state or before the shared
 				// editor state exists.
-				if(owner.host.isDirty() || AppSettings.state==null)
+				if(owner.host.isDirty() || AppSettings.currentNote==null)
 					return;
 				
 				if (msg.arg1==Integer.MIN_VALUE)
 				{
-					if (AppSettings.state.selection.element!=null)
+					if (AppSettings.currentNote.selection.element!=null)
 					{
-						Element el = (Element)AppSettings.state.selection.element;
+						Element el = (Element)AppSettings.currentNote.selection.element;
 						
 						int pos=owner.host.getSelectionEnd();
 						
-						float scale = AppSettings.state.getScale(pos);
+						float scale = AppSettings.currentNote.getScale(pos);
 						
 						// Minimum stroke length in page units: 25 dp divided by page scale and
 						// view zoom. At density 2, scale 1 and zoom 2 this gives 25.
@@ -109,9 +109,9 @@ final class SelectionMessageHandler extends Handler
 										// Visible page rectangle in page units, used to clamp the
 										// first handle. With density 2, zoom 2 and scale 1 a
 										// handle is 34 units wide and the gap is 3.
-										minx=owner.view.getScrollX()/scale-AppSettings.state.getOffsetX()*AppSettings.density;
+										minx=owner.view.getScrollX()/scale-AppSettings.currentNote.getOffsetX()*AppSettings.density;
 										maxx=minx+owner.host.getSelectionEnd()/owner.view.zoom/scale;
-										miny=owner.view.getScrollY()/scale+AppSettings.state.getOffsetY();
+										miny=owner.view.getScrollY()/scale+AppSettings.currentNote.getOffsetY();
 										maxy=miny+owner.host.getTextLength()/owner.view.zoom/scale;
 										
 										// -Float.MAX_VALUE marks a handle as unplaced. Handles on
@@ -184,7 +184,7 @@ final class SelectionMessageHandler extends Handler
 										
 										// The change is recorded for undo before the guide values
 										// are taken from the shape.
-										owner.host.getUndoManager().recordRemove(el,AppSettings.state.selection.index-1);
+										owner.host.getUndoManager().recordRemove(el,AppSettings.currentNote.selection.index-1);
 										
 										EditorTouchHandler.persistShape(el);
 										
@@ -203,7 +203,7 @@ final class SelectionMessageHandler extends Handler
 												owner.view.guides.setGuideX2(((PathShape)el).points[((PathShape)el).pointCount-3]);
 										}
 										
-										AppSettings.state.selection.update(AppSettings.state);
+										AppSettings.currentNote.selection.update(AppSettings.currentNote);
 										owner.refreshCanvas();
 										owner.view.guides.setGuidesVisible(true);
 									}
@@ -337,9 +337,9 @@ final class SelectionMessageHandler extends Handler
 									
 									handleDistance=3*AppSettings.density/owner.view.zoom/scale;
 									handleSizeW=handleSizeH=17*AppSettings.density/owner.view.zoom/scale;
-									minx=owner.view.getScrollX()/scale-AppSettings.state.getOffsetX()*AppSettings.density;
+									minx=owner.view.getScrollX()/scale-AppSettings.currentNote.getOffsetX()*AppSettings.density;
 									maxx=minx+owner.host.getSelectionEnd()/owner.view.zoom/scale;
-									miny=owner.view.getScrollY()/scale+AppSettings.state.getOffsetY();
+									miny=owner.view.getScrollY()/scale+AppSettings.currentNote.getOffsetY();
 									maxy=miny+owner.host.getTextLength()/owner.view.zoom/scale;
 									
 									owner.handle1X=owner.handle2X=owner.handle1Y=owner.handle2Y=owner.handle3X=owner.handle3Y=-Float.MAX_VALUE;
@@ -465,16 +465,16 @@ final class SelectionMessageHandler extends Handler
 									// defGrid/4. With defGrid 4 at density 2 this is 58.4.
 									EditorTouchHandler.snapPoints(
 											(Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(shape.type),
-											shape.points, shape.pointCount, 29.2F * AppSettings.density * AppSettings.getInstance((Context) null).defGrid / 4.0F, owner.view.zoom*scale, AppSettings.state.getOffsetX()*AppSettings.density);
+											shape.points, shape.pointCount, 29.2F * AppSettings.density * AppSettings.getInstance((Context) null).defGrid / 4.0F, owner.view.zoom*scale, AppSettings.currentNote.getOffsetX()*AppSettings.density);
 									
 									// arg2 2 and 3 turn a line that is the current selection into
 									// a guide. The guide edits return before the shape replaces
 									// merged strokes.
-									if ((msg.arg2==2 || msg.arg2==3) && shape.sourceId==1 && shape==AppSettings.state.selection.element && shape instanceof PathShape)
+									if ((msg.arg2==2 || msg.arg2==3) && shape.sourceId==1 && shape==AppSettings.currentNote.selection.element && shape instanceof PathShape)
 									{
 										shape.refresh();
 										
-										owner.host.getUndoManager().recordRemove(shape, AppSettings.state.selection.index-1);
+										owner.host.getUndoManager().recordRemove(shape, AppSettings.currentNote.selection.index-1);
 										
 										EditorTouchHandler.persistShape(shape);
 										
@@ -493,7 +493,7 @@ final class SelectionMessageHandler extends Handler
 												owner.view.guides.setGuideX2(shape.points[2]);
 										}
 										
-										AppSettings.state.selection.update(AppSettings.state);
+										AppSettings.currentNote.selection.update(AppSettings.currentNote);
 										owner.refreshCanvas();
 										owner.view.guides.setGuidesVisible(true);
 										return;
@@ -503,14 +503,14 @@ final class SelectionMessageHandler extends Handler
 									{
 										history=new LinkedList<IndexedItem>();
 
-										Element current=(Element) AppSettings.state.selection.element;
+										Element current=(Element) AppSettings.currentNote.selection.element;
 										
 										// remove the strokes that were merged into the recognized shape
 										while (current!=p)
 										{
 											Element following=(Element) current.next;
 											
-											history.addFirst(new IndexedItem(current,AppSettings.state.selection.index-1));
+											history.addFirst(new IndexedItem(current,AppSettings.currentNote.selection.index-1));
 											
 											EditorTouchHandler.persistShape(current);
 											
@@ -527,15 +527,15 @@ final class SelectionMessageHandler extends Handler
 										shape.refresh();
 										
 										// The shape takes the strokes' place at the end of the layer, where undo looks for it.
-										AppSettings.state.layer.add(shape);
-										AppSettings.state.selection.setElement(shape);
+										AppSettings.currentNote.layer.add(shape);
+										AppSettings.currentNote.selection.setElement(shape);
 									}
 									else
 									{
 										shape.refresh();
 									}
 								
-									AppSettings.state.selection.update(AppSettings.state);
+									AppSettings.currentNote.selection.update(AppSettings.currentNote);
 									owner.refreshCanvas();
 									owner.view.guides.setGuidesVisible(true);
 									
