@@ -219,7 +219,6 @@ public class AppSettings {
     public static NoteDocument openDoc;
     public static String openNote;
     public static boolean openingNote;
-    public static NoteDocument page;
     public static NoteDocument pageBgNote;
     public static Theme pageBgTheme;
     public static boolean pageChanged;
@@ -783,7 +782,7 @@ public class AppSettings {
     /** Makes doc the note open in the editor, under each name the code reads it by. */
     public static void setCurrent(NoteDocument doc) {
         editorState = current = currentNote = currentDoc = currentDocument = document = doc;
-        activeBase = activeNote = editorDocument = openDoc = page = currentPage = displayDoc = doc;
+        activeBase = activeNote = editorDocument = openDoc = currentPage = displayDoc = doc;
         pageLayout = doc;
         // The pages the editor swipes through are those of the note's notebook.
         if (doc != null) setCurrentPath(doc.category, false);
@@ -792,7 +791,7 @@ public class AppSettings {
     /** Clears the open note's state, as when the editor closes. */
     public static void reset() {
         editorState = current = currentNote = currentDoc = currentDocument = document = null;
-        activeBase = activeNote = editorDocument = loadedNote = openDoc = page = curDocument = displayDoc = null;
+        activeBase = activeNote = editorDocument = loadedNote = openDoc = curDocument = displayDoc = null;
         pageLayout = null;
         currentEntry = nextEntry = prevEntry = nextPage = prevPage = null;
         currentPage = null;

@@ -99,11 +99,11 @@ public class StrokeJobTest {
 		penAndBrushStrokes();
 		note.brushPrefs.selectBrush(note, 6);
 		stroke(40, 300, 250, 300);
-		int penPoints = ((PathShape) AppSettings.page.layer.head).pointCount;
+		int penPoints = ((PathShape) AppSettings.currentNote.layer.head).pointCount;
 		assertTrue(note.save(false));
 		note.reloadNote();
 
-		ElementLayer layer = AppSettings.page.layer;
+		ElementLayer layer = AppSettings.currentNote.layer;
 		assertEquals(3, layer.size);
 		PathShape pen = (PathShape) layer.head;
 		assertEquals(1, pen.type);
@@ -125,7 +125,7 @@ public class StrokeJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Editable text = note.editor.getText();
 		assertEquals(1, text.getSpans(0, text.length(), AttachmentSpan.class).length);
-		assertEquals(0, AppSettings.page.layer.size);
+		assertEquals(0, AppSettings.currentNote.layer.size);
 	}
 
 	/** Selected strokes: the line style popup sets and clears their arrows in selection mode, and the Del button deletes them. */
@@ -134,7 +134,7 @@ public class StrokeJobTest {
 		penAndBrushStrokes();
 		note.setMode(4, true);
 		stroke(30, 80, 260, 220);
-		PathShape pen = (PathShape) AppSettings.page.layer.head;
+		PathShape pen = (PathShape) AppSettings.currentNote.layer.head;
 		for (int id : new int[] {com.gartabex.freenote.R.id.larrow, com.gartabex.freenote.R.id.rarrow}) {
 			note.menuScroll.dottedLineButton.performClick();
 			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
@@ -147,7 +147,7 @@ public class StrokeJobTest {
 		assertEquals(4, note.mode);
 
 		note.menuScroll.deleteButton.performClick();
-		assertEquals(0, AppSettings.page.layer.size);
+		assertEquals(0, AppSettings.currentNote.layer.size);
 	}
 
 	/** A textured pen stamps its soft tip all along the stroke, in the colour picked from the toolbar. */

@@ -98,7 +98,7 @@ public class SettingsDialogsTest {
 		activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 100, 0));
 		activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
 		activity.editor.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 100, 0));
-		assertEquals(0, AppSettings.page.layer.size);
+		assertEquals(0, AppSettings.currentNote.layer.size);
 		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
 		assertTrue(((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area)).isChecked());
 	}

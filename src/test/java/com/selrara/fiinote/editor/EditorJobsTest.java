@@ -1323,7 +1323,7 @@ public class EditorJobsTest {
 		for (int y = 60; y < 400; y += 200) {
 			com.selrara.fiinote.brush.model.ItemBox frame = new com.selrara.fiinote.brush.model.ItemBox();
 			frame.bounds = new android.graphics.RectF(40, y, 240, y + 120);
-			AppSettings.page.layer.style.addItem(frame, true);
+			AppSettings.currentNote.layer.style.addItem(frame, true);
 		}
 		note.moveCursor(0, true);
 		for (int i = 0; i < 4; i++)

@@ -49,7 +49,7 @@ public class FiiNoteViewerTest {
 		for (int y = 60; y < 400; y += 200) {
 			ItemBox frame = new ItemBox();
 			frame.bounds = new RectF(40, y, 240, y + 120);
-			AppSettings.page.layer.style.addItem(frame, true);
+			AppSettings.currentNote.layer.style.addItem(frame, true);
 		}
 		LaunchPanel.showSkinMenu(note, LaunchPanel.DEFAULT_HANDLER);
 		note.findViewById(R.id.set_invert).performClick();

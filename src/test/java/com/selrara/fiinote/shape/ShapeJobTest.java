@@ -69,8 +69,8 @@ public class ShapeJobTest {
 		float y = handle(editor.renderer, "handle1Y");
 		draw(editor, x, y, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-		assertEquals(1, AppSettings.page.layer.size);
-		return (Element) AppSettings.page.layer.head;
+		assertEquals(1, AppSettings.currentNote.layer.size);
+		return (Element) AppSettings.currentNote.layer.head;
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class ShapeJobTest {
 			assertEquals(0x10000000, box.arrowType & 0xff000000);
 			note.brushPrefs.selectBrush(note, 3);
 			draw(note.editor, 40, 250, 262, 350);
-			assertEquals(0x10000000, ((PathShape) AppSettings.page.layer.head.next).arrowType & 0xff000000);
+			assertEquals(0x10000000, ((PathShape) AppSettings.currentNote.layer.head.next).arrowType & 0xff000000);
 		} finally {
 			AppSettings.setDefFill(false);
 		}
@@ -142,7 +142,7 @@ public class ShapeJobTest {
 		note.findViewById(R.id.grid_container_check).performClick();
 		try {
 			draw(note.editor, 43, 103, 203, 187);
-			float left = ((PathShape) AppSettings.page.layer.head).points[0] + 14 * AppSettings.density;
+			float left = ((PathShape) AppSettings.currentNote.layer.head).points[0] + 14 * AppSettings.density;
 			boolean onAColumn = false;
 			for (int x : marksOnRow(300))
 				onAColumn |= Math.abs(x - left) < 1;

@@ -41,8 +41,8 @@ public final class DeleteElementsAction extends EditAction
 			for(IndexedItem item:items)
 				EditorTouchHandler.persistShape(item.block);
 			
-			AppSettings.page.shapes.add(element);
-			AppSettings.page.shapes.markDirty(AppSettings.page);
+			AppSettings.currentNote.shapes.add(element);
+			AppSettings.currentNote.shapes.markDirty(AppSettings.currentNote);
 			host.getEditor().renderer.refreshCanvas();
 			
 			if(host.getEditor().drawHandler!=null)
@@ -89,20 +89,20 @@ public final class DeleteElementsAction extends EditAction
 				host.moveCursor(this.type, false);
 			
 			// The last shape on the page is treated as the element that replaced the items.
-			element=(Element)AppSettings.page.shapes.tail;
+			element=(Element)AppSettings.currentNote.shapes.tail;
 			if(element==null)
 				return true;
 			EditorTouchHandler.persistShape(element);
 			for(IndexedItem item:items)
 			{
 				// A failed insert clears the list, and then both directions do nothing.
-				if(!AppSettings.page.shapes.insertAt(item.index, item.block))
+				if(!AppSettings.currentNote.shapes.insertAt(item.index, item.block))
 				{
 					items.clear();
 					return true;
 				}
 			}
-			AppSettings.page.shapes.markDirty(AppSettings.page);
+			AppSettings.currentNote.shapes.markDirty(AppSettings.currentNote);
 			if(host.getEditor().drawHandler!=null)
 			{
 				host.getEditor().drawHandler.recountSelection();

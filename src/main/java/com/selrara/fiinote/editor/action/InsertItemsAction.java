@@ -41,7 +41,7 @@ public final class InsertItemsAction extends EditAction
 			for(IndexedItem item:items)
 				EditorTouchHandler.persistShape(item.block);
 			
-			AppSettings.page.shapes.markDirty(AppSettings.page);
+			AppSettings.currentNote.shapes.markDirty(AppSettings.currentNote);
 			host.getEditor().renderer.refreshCanvas();
 			if(host.getEditor().drawHandler!=null)
 			{
@@ -84,7 +84,7 @@ public final class InsertItemsAction extends EditAction
 			
 			for(IndexedItem item:items)
 			{
-				if(!AppSettings.page.shapes.insertAt(item.index, item.block))
+				if(!AppSettings.currentNote.shapes.insertAt(item.index, item.block))
 				{
 					items.clear();
 					return true;
@@ -100,7 +100,7 @@ public final class InsertItemsAction extends EditAction
 			if(this.type!=0&&this.type!=-1&&this.type!=6)
 				host.moveCursor(this.type, false);
 			
-			AppSettings.page.shapes.markDirty(AppSettings.page);
+			AppSettings.currentNote.shapes.markDirty(AppSettings.currentNote);
 			if(host.getEditor().drawHandler!=null)
 			{
 				host.getEditor().drawHandler.recountSelection();

@@ -51,15 +51,15 @@ public final class RemoveItemsAction2 extends EditAction
 			// Takes the original elements back out, then puts the stored group back where they
 			// started.
 			for(IndexedItem item:items)
-				AppSettings.page.shapes.remove(item.block);
+				AppSettings.currentNote.shapes.remove(item.block);
 			
 			
 			// If the group cannot be reinserted, the item list is cleared so that later calls do
 			// nothing.
-			if(placedGroup!=null&&!AppSettings.page.shapes.insertAt(startIndex, placedGroup))
+			if(placedGroup!=null&&!AppSettings.currentNote.shapes.insertAt(startIndex, placedGroup))
 				items.clear();
 			
-			AppSettings.page.shapes.markDirty(AppSettings.page);
+			AppSettings.currentNote.shapes.markDirty(AppSettings.currentNote);
 			
 			if(host.getEditor().drawHandler!=null)
 			{
@@ -100,7 +100,7 @@ public final class RemoveItemsAction2 extends EditAction
 			// the first index. For example, indices 3, 4 and 5 give 5-(3-1)=3.
 			startIndex=items.getLast().index-(items.size()-1);
 			
-			Element group=(Element)AppSettings.page.shapes.get(startIndex);
+			Element group=(Element)AppSettings.currentNote.shapes.get(startIndex);
 			// Anything other than a type 60 element at that index means the layout no longer
 			// matches, so the action disables itself.
 			if(group==null||group.type!=60)
@@ -109,20 +109,20 @@ public final class RemoveItemsAction2 extends EditAction
 				return true;
 			}
 			
-			AppSettings.page.shapes.remove(group);
+			AppSettings.currentNote.shapes.remove(group);
 			placedGroup=(GroupElement) group;
 			
 			for(IndexedItem item:items)
 			{
 				// Restored elements take on the group's selection state.
 				item.block.selected=group.selected;
-				if(!AppSettings.page.shapes.insertAt(item.index, item.block))
+				if(!AppSettings.currentNote.shapes.insertAt(item.index, item.block))
 				{
 					items.clear();
 					return true;
 				}
 			}
-			AppSettings.page.shapes.markDirty(AppSettings.page);
+			AppSettings.currentNote.shapes.markDirty(AppSettings.currentNote);
 			if(host.getEditor().drawHandler!=null)
 			{
 				host.getEditor().drawHandler.recountSelection();

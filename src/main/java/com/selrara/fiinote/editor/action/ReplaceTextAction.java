@@ -27,7 +27,7 @@ public final class ReplaceTextAction extends TextAction
 	{
 		if(start>=0&&start<end)
 		{
-			AppSettings.page.markDirty();
+			AppSettings.currentNote.markDirty();
 			text=SpanUtils.copy(data,start,end,null,null,0);
 			SpanUtils.replace(host, data, start, end, "");
 			start=-1;

@@ -25,10 +25,10 @@ public final class ToggleFlagsAction extends EditAction{
 		
 		// If the page element count no longer matches the array, flags is set to null and the
 		// action becomes a no-op.
-		if(flags!=null&&AppSettings.page.shapes.size==flags.length)
+		if(flags!=null&&AppSettings.currentNote.shapes.size==flags.length)
 		{
 			int index=0;
-			for(Element node=(Element)AppSettings.page.shapes.head;node!=null;node=(Element)node.next,index++)
+			for(Element node=(Element)AppSettings.currentNote.shapes.head;node!=null;node=(Element)node.next,index++)
 			{
 				if(node.selected!=flags[index])
 				{

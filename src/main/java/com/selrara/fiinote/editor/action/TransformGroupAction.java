@@ -41,7 +41,7 @@ public final class TransformGroupAction extends EditAction
 				}
 				tx.target.setTransform(tx.scaleX, tx.skewY, tx.transX, tx.transY, tx.pivotX, tx.pivotY,host.getEditor().transform);
 			}
-			AppSettings.page.shapes.markDirty(AppSettings.page);
+			AppSettings.currentNote.shapes.markDirty(AppSettings.currentNote);
 			host.getEditor().renderer.refreshCanvas();
 		}
 		catch(Exception e){}
@@ -88,7 +88,7 @@ public final class TransformGroupAction extends EditAction
 				tx.target.setTransform(1/tx.scaleX, -tx.skewY, 0, 0,tx.pivotX,tx.pivotY,host.getEditor().transform);
 			}
 			
-			AppSettings.page.shapes.markDirty(AppSettings.page);
+			AppSettings.currentNote.shapes.markDirty(AppSettings.currentNote);
 			host.getEditor().renderer.refreshCanvas();
 		}
 		catch(Exception e){}

@@ -25,7 +25,7 @@ final class EditTextRestoreListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		owner.host.getColorPicker().setColor(slot, oldColor);
 		if (owner.host instanceof FiiNote)
-			((FiiNote) owner.host).toolbar.setMenuVisible(AppSettings.page != null && AppSettings.page.hasContent());
+			((FiiNote) owner.host).toolbar.setMenuVisible(AppSettings.currentNote != null && AppSettings.currentNote.hasContent());
 		owner.view.invalidate();
 	}
 }

@@ -126,13 +126,13 @@ public final class EditorTouchHandler {
 			}
 			else {
 				canvas.save();
-				canvas.translate((14.0f + AppSettings.page.getLeftMargin() * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * scale);
+				canvas.translate((14.0f + AppSettings.currentNote.getLeftMargin() * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.currentNote.getTopOffset() * scale);
 				canvas.scale(scale, scale);
 				if (this.currentTool == DrawTool.LINE_TOOL) {
-					DrawTool.LINE_TOOL.drawSelectionBox(canvas, DrawTool.LINE_TOOL.selectionBox, AppSettings.page.layer.style.count + ((AppSettings.page.layer.style.count != 0 && AppSettings.page.layer.style.items[AppSettings.page.layer.style.count - 1].label != null) ? -1 : 0));
+					DrawTool.LINE_TOOL.drawSelectionBox(canvas, DrawTool.LINE_TOOL.selectionBox, AppSettings.currentNote.layer.style.count + ((AppSettings.currentNote.layer.style.count != 0 && AppSettings.currentNote.layer.style.items[AppSettings.currentNote.layer.style.count - 1].label != null) ? -1 : 0));
 				}
 				else {
-					this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.currentShape, this.view.clipPath, AppSettings.page.getScale(this.host.getSelectionEnd()), AppSettings.page.category, AppSettings.page.noteName, AppSettings.page.rtl, AppSettings.page.getNumberingStyle(), false);
+					this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.currentShape, this.view.clipPath, AppSettings.currentNote.getScale(this.host.getSelectionEnd()), AppSettings.currentNote.category, AppSettings.currentNote.noteName, AppSettings.currentNote.rtl, AppSettings.currentNote.getNumberingStyle(), false);
 				}
 			}
 			canvas.restore();
@@ -143,16 +143,16 @@ public final class EditorTouchHandler {
 	public static void persistShape(final Element element) {
 		// The element leaves the layer first so that the scan below finds only the other users of
 		// the same image.
-		AppSettings.page.layer.remove(element);
+		AppSettings.currentNote.layer.remove(element);
 		// Only images with nonzero size and a source hold a cached bitmap. Sources are compared by
 		// their file part.
 		if (element.type == 9 && ((ImageElement) element).width != 0 && ((ImageElement) element).height != 0 && ((ImageElement) element).source != null) {
 			boolean unused = true;
 			// A focused image is unfocused so the page keeps no reference to a removed element.
-			if (element == AppSettings.page.focusedElement) {
-				AppSettings.page.clearFocus();
+			if (element == AppSettings.currentNote.focusedElement) {
+				AppSettings.currentNote.clearFocus();
 			}
-			for (Element node = (Element) AppSettings.page.layer.head; node != null; node = (Element) node.next) {
+			for (Element node = (Element) AppSettings.currentNote.layer.head; node != null; node = (Element) node.next) {
 				if (node.type == 9 && ((ImageElement) node).width != 0 && ((ImageElement) node).height != 0 && ((ImageElement) node).source != null && ImageElement.getFilePart(((ImageElement) element).source).equals(ImageElement.getFilePart(((ImageElement) node).source))) {
 					unused = false;
 					break;
@@ -164,7 +164,7 @@ public final class EditorTouchHandler {
 		}
 		else if (element.type == 60 && ((GroupElement) element).source != null) {
 			boolean unused = true;
-			for (Element node = (Element) AppSettings.page.layer.head; node != null; node = (Element) node.next) {
+			for (Element node = (Element) AppSettings.currentNote.layer.head; node != null; node = (Element) node.next) {
 				if (node.type == 60 && ((GroupElement) node).source != null && ((GroupElement) element).source.equals(((GroupElement) node).source)) {
 					unused = false;
 					break;
@@ -209,8 +209,8 @@ public final class EditorTouchHandler {
 		if (!(this.host instanceof FiiNote)) {
 			return false;
 		}
-		final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
-		final int layoutX = (int) ((x - 14.0f * AppSettings.density) / this.view.zoom - AppSettings.page.getLeftMargin() * scale * AppSettings.density + this.view.getScrollX());
+		final float scale = AppSettings.currentNote.getScale(this.host.getSelectionEnd());
+		final int layoutX = (int) ((x - 14.0f * AppSettings.density) / this.view.zoom - AppSettings.currentNote.getLeftMargin() * scale * AppSettings.density + this.view.getScrollX());
 		final int layoutY = (int) ((y - 0.0f * AppSettings.density) / this.view.zoom + this.view.getScrollY());
 		Element found = null;
 		boolean hit = false;
@@ -235,10 +235,10 @@ public final class EditorTouchHandler {
 		if (!hit) {
 			// To find what lies under a freshly drawn shape, it is taken off the tail, the lookup
 			// runs, and it is re-added at the tail so the layer order is unchanged.
-			if (useCellEditor && shape != null && shape == AppSettings.page.layer.tail) {
-				AppSettings.page.layer.remove(shape);
+			if (useCellEditor && shape != null && shape == AppSettings.currentNote.layer.tail) {
+				AppSettings.currentNote.layer.remove(shape);
 				final Element shapeAt = this.view.drawHandler.findItemAt(x, y, false);
-				AppSettings.page.layer.add(shape);
+				AppSettings.currentNote.layer.add(shape);
 				if (shapeAt != null) {
 					this.host.getTopMenu().show(((Context) this.host).getString(R.string.is_it_).replace("%s", ((Context) this.host).getString(R.string.select)), new EditActionClickListener(this, shape, shapeAt, x, y), 2500, true);
 				}
@@ -252,7 +252,7 @@ public final class EditorTouchHandler {
 			}
 			return false;
 		}
-		if (shape == null || shape != AppSettings.page.layer.tail) {
+		if (shape == null || shape != AppSettings.currentNote.layer.tail) {
 			this.host.getEditor().invalidate();
 		}
 		else if (!this.undoLastAction(shape)) {
@@ -276,15 +276,15 @@ public final class EditorTouchHandler {
 		// A negative stroke width marks lasso-select mode for the eraser. Points extend the lasso
 		// and are never applied as an erase.
 		if (brush == BrushRegistry.DEFAULT_INSTANCE.eraserTool && ((PathShape) this.currentShape).strokeWidth < 0.0f) {
-			this.lasso.continueErase(this.snapshot, this.selectedShapes, AppSettings.page.layer, x - 14.0f * AppSettings.density, y - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
+			this.lasso.continueErase(this.snapshot, this.selectedShapes, AppSettings.currentNote.layer, x - 14.0f * AppSettings.density, y - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
 			// A point that lands in the lasso clears selectionDirty.
 			if (this.lasso.lineTo(this.view.getScrollX() * this.view.zoom + x, this.view.getScrollY() * this.view.zoom + y, this.selectionDirty, this.dirtyRect)) {
 				this.selectionDirty = false;
 			}
 			return;
 		}
-		final float pageX = (x - 14.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollX() / scale - AppSettings.page.getLeftMargin() * AppSettings.density;
-		final float pageY = (y - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.page.getTopOffset();
+		final float pageX = (x - 14.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollX() / scale - AppSettings.currentNote.getLeftMargin() * AppSettings.density;
+		final float pageY = (y - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.currentNote.getTopOffset();
 		if (recordOnly) {
 			StrokeRecorder.appendQuad(pageX, pageY, ((StrokeAttributes) brush).getWidthOf(this.currentShape), last);
 		}
@@ -351,7 +351,7 @@ public final class EditorTouchHandler {
 			}
 		}
 		persistShape(element);
-		AppSettings.page.layer.markDirty(AppSettings.page);
+		AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
 		this.host.getEditor().drawHandler.clearSelection();
 		this.host.getEditor().renderer.invalidateCanvas(true);
 		this.host.getNoteState().markChanged();
@@ -369,7 +369,7 @@ public final class EditorTouchHandler {
 		// Anchor snapping applies only to pens and brush kinds 2 and 11, and only below 1.35x
 		// effective scale. The same limit governs when the anchors are drawn.
 		if (((brush instanceof PenTool) || brush.type == 2 || brush.type == 11) && scale < 1.35f) {
-			anchors = AppSettings.page.layer.getFlattened();
+			anchors = AppSettings.currentNote.layer.getFlattened();
 		}
 		for (int i = 0; i < length; i += 2) {
 			boolean free = true;
@@ -472,10 +472,10 @@ public final class EditorTouchHandler {
 		this.tapCandidate = true;
 		this.downX = x;
 		this.downY = y;
-		final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
-		final float margin = AppSettings.page.getLeftMargin() * AppSettings.density;
+		final float scale = AppSettings.currentNote.getScale(this.host.getSelectionEnd());
+		final float margin = AppSettings.currentNote.getLeftMargin() * AppSettings.density;
 		float pageX = (x - 14.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollX() / scale - margin;
-		float pageY = (y - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.page.getTopOffset();
+		float pageY = (y - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.currentNote.getTopOffset();
 		this.uiHandler.removeMessages(1);
 		// The popup gets the down event first. If it consumes it, no stroke starts.
 		if (this.view.dirty && this.view.popupHandler != null && this.view.popupHandler.onPress(motionEvent, pageX, pageY, scale, this.currentTool != DrawTool.LINE_TOOL)) {
@@ -507,9 +507,9 @@ public final class EditorTouchHandler {
 			this.selectedShapes.clear();
 			// A snapshot of the visible page is rendered before the lasso starts, so hits can be
 			// tested against it while dragging.
-			this.snapshot.renderNote((FiiNoteBase) this.host, AppSettings.page.layer, (int) (this.view.getScrollX() * this.view.zoom), (int) (this.view.getScrollY() * this.view.zoom + AppSettings.page.getTopOffset() * this.view.zoom * scale), this.view.clipPath, this.view.zoom * scale, false, true, false, true);
+			this.snapshot.renderNote((FiiNoteBase) this.host, AppSettings.currentNote.layer, (int) (this.view.getScrollX() * this.view.zoom), (int) (this.view.getScrollY() * this.view.zoom + AppSettings.currentNote.getTopOffset() * this.view.zoom * scale), this.view.clipPath, this.view.zoom * scale, false, true, false, true);
 			this.lasso.startPath(motionEvent.getX() + this.view.getScrollX() * this.view.zoom, motionEvent.getY() + this.view.getScrollY() * this.view.zoom);
-			this.lasso.beginErase(this.snapshot, this.selectedShapes, AppSettings.page.layer, motionEvent.getX() - 14.0f * AppSettings.density, motionEvent.getY() - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
+			this.lasso.beginErase(this.snapshot, this.selectedShapes, AppSettings.currentNote.layer, motionEvent.getX() - 14.0f * AppSettings.density, motionEvent.getY() - 0.0f * AppSettings.density, this.host.getSelectionEnd(), this.host.getTextLength());
 			return;
 		}
 		if (this.currentTool.mirrored) {
@@ -546,7 +546,7 @@ public final class EditorTouchHandler {
 				this.view.drawPage(this.view.cursorLayer.beginCanvas(2), scrolledX, scrolledY, false);
 			}
 			(this.toolCanvas = this.view.cursorLayer.beginCanvas(2)).save();
-			this.toolCanvas.translate(-this.view.getScrollX() * this.view.zoom + AppSettings.page.getLeftMargin() * AppSettings.density * this.view.zoom * scale, -this.view.getScrollY() * this.view.zoom - AppSettings.page.getTopOffset() * this.view.zoom * scale);
+			this.toolCanvas.translate(-this.view.getScrollX() * this.view.zoom + AppSettings.currentNote.getLeftMargin() * AppSettings.density * this.view.zoom * scale, -this.view.getScrollY() * this.view.zoom - AppSettings.currentNote.getTopOffset() * this.view.zoom * scale);
 			this.toolCanvas.scale(this.view.zoom * scale, this.view.zoom * scale);
 		}
 		this.currentTool.isHitAt(this.currentShape, pageX, pageY, this.pressure, scale);
@@ -554,7 +554,7 @@ public final class EditorTouchHandler {
 		if (this.cacheBitmap == null) {
 			this.recreateCache();
 		}
-		(this.drawCanvas = new Canvas(this.cacheBitmap)).translate(-this.view.getScrollX() * this.view.zoom + AppSettings.page.getLeftMargin() * AppSettings.density * this.view.zoom * scale, -this.view.getScrollY() * this.view.zoom - AppSettings.page.getTopOffset() * this.view.zoom * scale);
+		(this.drawCanvas = new Canvas(this.cacheBitmap)).translate(-this.view.getScrollX() * this.view.zoom + AppSettings.currentNote.getLeftMargin() * AppSettings.density * this.view.zoom * scale, -this.view.getScrollY() * this.view.zoom - AppSettings.currentNote.getTopOffset() * this.view.zoom * scale);
 		this.drawCanvas.scale(this.view.zoom * scale, this.view.zoom * scale);
 	}
 
@@ -622,9 +622,9 @@ public final class EditorTouchHandler {
 			if (clampedY < 0.0f) {
 				clampedY = 0.0f;
 			}
-			final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
-			final float pageX = (x - 14.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollX() / scale - AppSettings.page.getLeftMargin() * AppSettings.density;
-			final float pageY = (clampedY - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.page.getTopOffset();
+			final float scale = AppSettings.currentNote.getScale(this.host.getSelectionEnd());
+			final float pageX = (x - 14.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollX() / scale - AppSettings.currentNote.getLeftMargin() * AppSettings.density;
+			final float pageY = (clampedY - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.currentNote.getTopOffset();
 			DrawTool.LINE_TOOL.updateSelection(pageX, pageY);
 			this.view.invalidate();
 			return;
@@ -635,7 +635,7 @@ public final class EditorTouchHandler {
 				PressureEstimator.feedSample(motionEvent, pointerIndex);
 				filled = ((PenStroke) this.currentShape).filled;
 			}
-			final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
+			final float scale = AppSettings.currentNote.getScale(this.host.getSelectionEnd());
 			final int historySize = motionEvent.getHistorySize();
 			// For throttled tools, samples less than 4ms after the previously applied one are
 			// skipped. The recorder is still fed every sample so that smoothing sees the full
@@ -714,10 +714,10 @@ public final class EditorTouchHandler {
 				final int width = this.host.getSelectionEnd();
 				final int height = this.host.getTextLength();
 				if (this.dirtyRect.right != Integer.MIN_VALUE) {
-					final float margin = AppSettings.page.getLeftMargin() * AppSettings.density;
+					final float margin = AppSettings.currentNote.getLeftMargin() * AppSettings.density;
 					// The dirty area is clipped to the visible page before invalidating, and only
 					// an overlap is redrawn.
-					if (this.dirtyRect.intersect((int) (scrollX / scale - margin), (int) (scrollY / scale + AppSettings.page.getTopOffset()), (int) (width / this.view.zoom / scale + scrollX / scale - margin), (int) (height / this.view.zoom / scale + scrollY / scale + AppSettings.page.getTopOffset()))) {
+					if (this.dirtyRect.intersect((int) (scrollX / scale - margin), (int) (scrollY / scale + AppSettings.currentNote.getTopOffset()), (int) (width / this.view.zoom / scale + scrollX / scale - margin), (int) (height / this.view.zoom / scale + scrollY / scale + AppSettings.currentNote.getTopOffset()))) {
 						this.view.invalidateScaledRegion(this.dirtyRect.left, this.dirtyRect.top, this.dirtyRect.right, this.dirtyRect.bottom, scale);
 					}
 					this.dirtyRect.right = Integer.MIN_VALUE;
@@ -734,17 +734,17 @@ public final class EditorTouchHandler {
 	}
 
 	protected final float getContentWidth() {
-		if (this.host == null || AppSettings.page == null) {
+		if (this.host == null || AppSettings.currentNote == null) {
 			return 0.0f;
 		}
-		final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
-		final float leftMargin = AppSettings.page.getLeftMargin();
+		final float scale = AppSettings.currentNote.getScale(this.host.getSelectionEnd());
+		final float leftMargin = AppSettings.currentNote.getLeftMargin();
 		final float margin = AppSettings.density * leftMargin;
 		// -Float.MAX_VALUE marks a layer with no extent. The width then collapses to zero after
 		// the margin is added back.
-		float right = (AppSettings.page.layer.right == -Float.MAX_VALUE) ? (-margin) : AppSettings.page.layer.right;
-		if (right < AppSettings.page.layer.style.maxRight) {
-			right = AppSettings.page.layer.style.maxRight;
+		float right = (AppSettings.currentNote.layer.right == -Float.MAX_VALUE) ? (-margin) : AppSettings.currentNote.layer.right;
+		if (right < AppSettings.currentNote.layer.style.maxRight) {
+			right = AppSettings.currentNote.layer.style.maxRight;
 		}
 		float contentRight = right;
 		if (this.view.cellEditor != null && this.view.cellEditor.editTarget != null) {
@@ -756,14 +756,14 @@ public final class EditorTouchHandler {
 	}
 
 	protected final void drawContent(final Canvas canvas, final int offsetX, final int offsetY, final float dx, final float dy) {
-		if (AppSettings.page == null) {
+		if (AppSettings.currentNote == null) {
 			return;
 		}
-		final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
+		final float scale = AppSettings.currentNote.getScale(this.host.getSelectionEnd());
 		// The eraser in normal mode (width >= 0) draws the grid, text and cache directly so erased
 		// pixels show immediately.
 		if ((this.view.popupHandler == null || this.view.popupHandler.selectedIndex == -1) && this.touchActive && this.currentTool == BrushRegistry.DEFAULT_INSTANCE.eraserTool && this.currentShape != null && ((PathShape) this.currentShape).strokeWidth >= 0.0f) {
-			this.view.drawGrid(canvas, offsetX, offsetY, dx, dy, this.view.zoom * scale, AppSettings.page.getGridColor(Paints.colorMid), true);
+			this.view.drawGrid(canvas, offsetX, offsetY, dx, dy, this.view.zoom * scale, AppSettings.currentNote.getGridColor(Paints.colorMid), true);
 			this.view.drawTextSpans(canvas, dx, dy, scale);
 			canvas.save();
 			this.updateCache(canvas, offsetX, offsetY, this.view.zoom * scale, true, dx, dy);
@@ -776,7 +776,7 @@ public final class EditorTouchHandler {
 				if (offsetX != 0 || offsetY != 0) {
 					layerCanvas.translate(-offsetX, -offsetY);
 				}
-				this.view.drawScaledLayout(layerCanvas, dx, dy, AppSettings.page.getLeftMargin() * AppSettings.density * scale);
+				this.view.drawScaledLayout(layerCanvas, dx, dy, AppSettings.currentNote.getLeftMargin() * AppSettings.density * scale);
 				layerCanvas.restore();
 			}
 			this.view.transform.setTranslate(offsetX + dx, offsetY + dy);
@@ -809,9 +809,9 @@ public final class EditorTouchHandler {
 			}
 			if (this.host.getCursorPosition() == 3 && this.resolveTool() == DrawTool.LINE_TOOL) {
 				canvas.save();
-				canvas.translate((14.0f + AppSettings.page.getLeftMargin() * this.view.zoom * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * this.view.zoom * scale);
+				canvas.translate((14.0f + AppSettings.currentNote.getLeftMargin() * this.view.zoom * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.currentNote.getTopOffset() * this.view.zoom * scale);
 				canvas.scale(this.view.zoom * scale, this.view.zoom * scale);
-				AppSettings.page.layer.style.drawItemsScaled((FiiNoteBase) this.host, canvas, this.view.zoom * scale);
+				AppSettings.currentNote.layer.style.drawItemsScaled((FiiNoteBase) this.host, canvas, this.view.zoom * scale);
 				canvas.restore();
 				if (this.view.inkHandler != null) {
 					this.view.inkHandler.drawOverlay(canvas, offsetX, offsetY, scale);
@@ -821,9 +821,9 @@ public final class EditorTouchHandler {
 				if (this.view.keyNavigator.showing) {
 					canvas.save();
 					final float zoomScale = this.view.zoom * scale;
-					canvas.translate((14.0f + AppSettings.page.getLeftMargin() * this.view.zoom * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * zoomScale);
+					canvas.translate((14.0f + AppSettings.currentNote.getLeftMargin() * this.view.zoom * scale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.currentNote.getTopOffset() * zoomScale);
 					canvas.scale(zoomScale, zoomScale);
-					AppSettings.page.layer.style.drawWithSelection((FiiNoteBase) this.host, canvas);
+					AppSettings.currentNote.layer.style.drawWithSelection((FiiNoteBase) this.host, canvas);
 					canvas.restore();
 				}
 			}
@@ -834,15 +834,15 @@ public final class EditorTouchHandler {
 				}
 				if (this.view.pageDecorator == null || !this.view.pageDecorator.isActive()) {
 					final float zoomScale = this.view.zoom * scale;
-					if (this.host.getCursorPosition() == 3 && AppSettings.page != null && !AppSettings.page.layer.isEmpty() && zoomScale < 1.35f) {
+					if (this.host.getCursorPosition() == 3 && AppSettings.currentNote != null && !AppSettings.currentNote.layer.isEmpty() && zoomScale < 1.35f) {
 						// Anchor dots use the same tool and scale limits as snapPoints, so dots
 						// appear only where snapping can happen.
 						final Brush resolvedTool = this.resolveTool();
 						if (resolvedTool instanceof PenTool || resolvedTool.type == 2 || resolvedTool.type == 11) {
 							canvas.save();
-							canvas.translate((14.0f + AppSettings.page.getLeftMargin() * zoomScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * zoomScale);
+							canvas.translate((14.0f + AppSettings.currentNote.getLeftMargin() * zoomScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.currentNote.getTopOffset() * zoomScale);
 							canvas.scale(zoomScale, zoomScale);
-							final NodeList anchors = AppSettings.page.layer.getFlattened();
+							final NodeList anchors = AppSettings.currentNote.layer.getFlattened();
 							final float radius = 1.5f * AppSettings.density;
 							PooledPoint pooledPoint = (PooledPoint) anchors.head;
 							while (pooledPoint != null) {
@@ -853,17 +853,17 @@ public final class EditorTouchHandler {
 						}
 					}
 					final float handleScale = this.view.zoom * scale;
-					if (this.host.getCursorPosition() == 3 && AppSettings.page != null && this.view.guides.visible) {
+					if (this.host.getCursorPosition() == 3 && AppSettings.currentNote != null && this.view.guides.visible) {
 						canvas.save();
-						canvas.translate((14.0f + AppSettings.page.getLeftMargin() * handleScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * handleScale);
+						canvas.translate((14.0f + AppSettings.currentNote.getLeftMargin() * handleScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.currentNote.getTopOffset() * handleScale);
 						canvas.scale(handleScale, handleScale);
 						this.view.guides.draw(canvas);
 						canvas.restore();
 					}
-					if (this.host.getCursorPosition() == 3 && AppSettings.page != null && !AppSettings.page.layer.isEmpty()) {
+					if (this.host.getCursorPosition() == 3 && AppSettings.currentNote != null && !AppSettings.currentNote.layer.isEmpty()) {
 						if (this.activeHandle != null) {
 							canvas.save();
-							canvas.translate((14.0f + AppSettings.page.getLeftMargin() * handleScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * handleScale);
+							canvas.translate((14.0f + AppSettings.currentNote.getLeftMargin() * handleScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.currentNote.getTopOffset() * handleScale);
 							canvas.scale(handleScale, handleScale);
 							final Paint solidFillPaint = Paints.solidFillPaint;
 							int color;
@@ -890,7 +890,7 @@ public final class EditorTouchHandler {
 						}
 						else if (this.handleMode != 0) {
 							canvas.save();
-							canvas.translate((14.0f + AppSettings.page.getLeftMargin() * handleScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.page.getTopOffset() * handleScale);
+							canvas.translate((14.0f + AppSettings.currentNote.getLeftMargin() * handleScale) * AppSettings.density, 0.0f * AppSettings.density - AppSettings.currentNote.getTopOffset() * handleScale);
 							canvas.scale(handleScale, handleScale);
 							final Paint solidFillPaint = Paints.solidFillPaint;
 							int color;
@@ -973,11 +973,11 @@ public final class EditorTouchHandler {
 	 * returns replaces the cache, and the canvas is rebound to that bitmap.
 	 */
 	public final void updateCache(final Canvas canvas, final int offsetX, final int offsetY, final float scale, final boolean full, final float dx, final float dy) {
-		if (AppSettings.page == null) {
+		if (AppSettings.currentNote == null) {
 			return;
 		}
 		// An empty page with no lines draws nothing and keeps the cache as it is.
-		if (AppSettings.page.layer.isEmpty() && AppSettings.page.layer.style.count == 0) {
+		if (AppSettings.currentNote.layer.isEmpty() && AppSettings.currentNote.layer.style.count == 0) {
 			return;
 		}
 		if (!this.selectionCache.valid) {
@@ -1073,7 +1073,7 @@ public final class EditorTouchHandler {
 					}
 					final float x = motionEvent.getX();
 					float y = motionEvent.getY();
-					final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
+					final float scale = AppSettings.currentNote.getScale(this.host.getSelectionEnd());
 					// If the popup consumes the release, the touch state is cleared the same way
 					// as at the end of a normal stroke, and no shape is committed.
 					if (this.view.popupHandler != null && this.view.popupHandler.onRelease(motionEvent, scale)) {
@@ -1087,9 +1087,9 @@ public final class EditorTouchHandler {
 					if (y < 0.0f) {
 						y = 0.0f;
 					}
-					final float margin = AppSettings.page.getLeftMargin() * AppSettings.density;
+					final float margin = AppSettings.currentNote.getLeftMargin() * AppSettings.density;
 					float pageX = (x - 14.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollX() / scale - margin;
-					float pageY = (y - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.page.getTopOffset();
+					float pageY = (y - 0.0f * AppSettings.density) / this.view.zoom / scale + this.view.getScrollY() / scale + AppSettings.currentNote.getTopOffset();
 					boolean hitHandle1 = false;
 					boolean hitHandle2 = false;
 					boolean hitHandle3 = false;
@@ -1134,18 +1134,18 @@ public final class EditorTouchHandler {
 							// A new line is standalone when there are no lines yet, or when the
 							// last line has no link. That choice also decides which index the line
 							// is drawn at below.
-							final boolean standalone = AppSettings.page.layer.style.count == 0 || AppSettings.page.layer.style.items[AppSettings.page.layer.style.count - 1].label == null;
-							AppSettings.page.layer.style.addItem(DrawTool.LINE_TOOL.selectionBox.copy(), standalone);
+							final boolean standalone = AppSettings.currentNote.layer.style.count == 0 || AppSettings.currentNote.layer.style.items[AppSettings.currentNote.layer.style.count - 1].label == null;
+							AppSettings.currentNote.layer.style.addItem(DrawTool.LINE_TOOL.selectionBox.copy(), standalone);
 							if (this.cacheBitmap == null) {
 								this.recreateCache();
 							}
-							(this.drawCanvas = new Canvas(this.cacheBitmap)).translate(-this.view.getScrollX() * this.view.zoom + AppSettings.page.getLeftMargin() * AppSettings.density * this.view.zoom * scale, -this.view.getScrollY() * this.view.zoom - AppSettings.page.getTopOffset() * this.view.zoom * scale);
+							(this.drawCanvas = new Canvas(this.cacheBitmap)).translate(-this.view.getScrollX() * this.view.zoom + AppSettings.currentNote.getLeftMargin() * AppSettings.density * this.view.zoom * scale, -this.view.getScrollY() * this.view.zoom - AppSettings.currentNote.getTopOffset() * this.view.zoom * scale);
 							this.drawCanvas.scale(this.view.zoom * scale, this.view.zoom * scale);
 							// The draw index is count - 1 for a standalone line and count - 2
 							// otherwise, because a linked line is drawn together with its
 							// predecessor.
-							DrawTool.LINE_TOOL.drawSelectionBox(this.drawCanvas, DrawTool.LINE_TOOL.selectionBox, (standalone ? -1 : -2) + AppSettings.page.layer.style.count);
-							AppSettings.page.layer.markDirty(AppSettings.page);
+							DrawTool.LINE_TOOL.drawSelectionBox(this.drawCanvas, DrawTool.LINE_TOOL.selectionBox, (standalone ? -1 : -2) + AppSettings.currentNote.layer.style.count);
+							AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
 							this.view.cursorLayer.setMode(0);
 						}
 						this.view.invalidate();
@@ -1166,11 +1166,11 @@ public final class EditorTouchHandler {
 						if (this.lasso.moved) {
 							this.selectedShapes.clear();
 							this.snapshot.renderPath((FiiNoteBase) this.host, LassoSelector.path, this.view.getScrollX(), this.view.getScrollY(), this.view.zoom, 14.0f * AppSettings.density, 0.0f * AppSettings.density);
-							this.snapshot.collectHits(this.selectedShapes, AppSettings.page.layer, (int) (this.view.getScrollX() * this.view.zoom), (int) (this.view.getScrollY() * this.view.zoom + AppSettings.page.getTopOffset() * this.view.zoom * scale), this.view.zoom * scale, true);
+							this.snapshot.collectHits(this.selectedShapes, AppSettings.currentNote.layer, (int) (this.view.getScrollX() * this.view.zoom), (int) (this.view.getScrollY() * this.view.zoom + AppSettings.currentNote.getTopOffset() * this.view.zoom * scale), this.view.zoom * scale, true);
 						}
 						if (!this.selectedShapes.isEmpty()) {
 							for (final Element element : this.selectedShapes) {
-								final int index = AppSettings.page.layer.indexOf((ListNode) element);
+								final int index = AppSettings.currentNote.layer.indexOf((ListNode) element);
 								// A selected shape that is no longer in the layer is skipped, so
 								// no remove is recorded for it.
 								if (index != -1) {
@@ -1178,14 +1178,14 @@ public final class EditorTouchHandler {
 									persistShape(element);
 								}
 							}
-							AppSettings.page.layer.markDirty(AppSettings.page);
+							AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
 							// Leading type-20 elements are removed after an erase so they are not
 							// left at the head of the layer.
 							this.discardTrailingShapes();
 							this.selectedShapes.clear();
 							this.invalidateCanvas(true);
 							this.view.drawHandler.recountSelection();
-							if (AppSettings.page.layer.isEmpty()) {
+							if (AppSettings.currentNote.layer.isEmpty()) {
 								this.setToolbarVisible(true);
 								if (this.host.getEditor().inkHandler != null) {
 									this.host.getEditor().inkHandler.startAnimation(1, true, 0);
@@ -1209,7 +1209,7 @@ public final class EditorTouchHandler {
 							final int oldColor = this.host.getColorPicker().getCurrentColor();
 							final int slot = this.host.getColorPicker().getColorIndex();
 							this.host.getColorPicker().setColor(slot, pickedColor);
-							((FiiNote) this.host).toolbar.setMenuVisible(AppSettings.page != null && AppSettings.page.hasContent());
+							((FiiNote) this.host).toolbar.setMenuVisible(AppSettings.currentNote != null && AppSettings.currentNote.hasContent());
 							this.view.invalidate();
 							((FiiNote) this.host).messageBar.show(previewText, ((Context) this.host).getString(R.string.re_pick), new EditTextRestoreListener(this, slot, oldColor), null, null, null, true, false, true, 0, true, true);
 						}
@@ -1266,9 +1266,9 @@ public final class EditorTouchHandler {
 							if (this.view.drawHandler != null) {
 								this.view.drawHandler.recountSelection();
 							}
-							AppSettings.page.layer.add(this.currentShape);
+							AppSettings.currentNote.layer.add(this.currentShape);
 							this.view.cursorLayer.setMode(0);
-							this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, this.drawCanvas, this.currentShape, this.view.clipPath, scale, AppSettings.page.category, AppSettings.page.noteName, AppSettings.page.rtl, AppSettings.page.getNumberingStyle(), false);
+							this.currentTool.drawTextWithFlag((Context) this.host, BrushRegistry.DEFAULT_INSTANCE, this.drawCanvas, this.currentShape, this.view.clipPath, scale, AppSettings.currentNote.category, AppSettings.currentNote.noteName, AppSettings.currentNote.rtl, AppSettings.currentNote.getNumberingStyle(), false);
 							final float[] shapePoints = this.currentShape.getPoints();
 							if (shapePoints != null) {
 								// The shape's own point array becomes the buffer for the next
@@ -1276,7 +1276,7 @@ public final class EditorTouchHandler {
 								// this shape still holds.
 								this.points = shapePoints;
 							}
-							AppSettings.page.layer.markDirty(AppSettings.page);
+							AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
 						}
 						this.view.invalidate();
 						if (this.view.magnifier.isTapEnabled()) {
@@ -1318,9 +1318,9 @@ public final class EditorTouchHandler {
 							}
 							else {
 								this.tapCount = 1;
-								AppSettings.page.selection.setElement(this.currentShape);
+								AppSettings.currentNote.selection.setElement(this.currentShape);
 							}
-							AppSettings.page.selection.update(AppSettings.page);
+							AppSettings.currentNote.selection.update(AppSettings.currentNote);
 							this.lastClickTime = System.currentTimeMillis();
 							// Recognition is queued only for the first four strokes in a rapid
 							// series, each delayed 600ms.
@@ -1371,20 +1371,20 @@ public final class EditorTouchHandler {
 	}
 
 	protected final float getContentHeight() {
-		if (this.host == null || AppSettings.page == null) {
+		if (this.host == null || AppSettings.currentNote == null) {
 			return 0.0f;
 		}
-		final float scale = AppSettings.page.getScale(this.host.getSelectionEnd());
-		float bottom = (AppSettings.page.layer.bottom == -Float.MAX_VALUE) ? 0.0f : AppSettings.page.layer.bottom;
-		if (bottom < AppSettings.page.layer.style.maxBottom) {
-			bottom = AppSettings.page.layer.style.maxBottom;
+		final float scale = AppSettings.currentNote.getScale(this.host.getSelectionEnd());
+		float bottom = (AppSettings.currentNote.layer.bottom == -Float.MAX_VALUE) ? 0.0f : AppSettings.currentNote.layer.bottom;
+		if (bottom < AppSettings.currentNote.layer.style.maxBottom) {
+			bottom = AppSettings.currentNote.layer.style.maxBottom;
 		}
 		float contentBottom = bottom;
 		if (this.view.cellEditor != null && this.view.cellEditor.editTarget != null) {
 			contentBottom = Math.max(this.view.cellEditor.editTarget.bounds.bottom, contentBottom);
 		}
 		// Content above the top offset counts as zero height.
-		final float height = contentBottom - AppSettings.page.getTopOffset();
+		final float height = contentBottom - AppSettings.currentNote.getTopOffset();
 		if (height < 0.0f) {
 			return 0.0f;
 		}
@@ -1394,20 +1394,20 @@ public final class EditorTouchHandler {
 	public final void commitShapes() {
 		// Nothing happens while the host is dirty or the layer is empty. The clear is recorded for
 		// undo only in portrait.
-		if (this.host.isDirty() || AppSettings.page.layer.size == 0) {
+		if (this.host.isDirty() || AppSettings.currentNote.layer.size == 0) {
 			return;
 		}
 		if (!this.host.isLandscape()) {
-			this.host.getSelectionManager().recordClear(AppSettings.page.layer);
+			this.host.getSelectionManager().recordClear(AppSettings.currentNote.layer);
 		}
-		Element element = (Element) AppSettings.page.layer.head;
+		Element element = (Element) AppSettings.currentNote.layer.head;
 		while (element != null) {
 			// next is read before persistShape unlinks the element.
 			final Element next = (Element) element.next;
 			persistShape(element);
 			element = next;
 		}
-		AppSettings.page.layer.markDirty(AppSettings.page);
+		AppSettings.currentNote.layer.markDirty(AppSettings.currentNote);
 		if (this.view.drawHandler != null) {
 			this.view.drawHandler.clearSelection();
 			this.view.drawHandler.refreshSelectionMenu();
@@ -1497,27 +1497,27 @@ public final class EditorTouchHandler {
 	protected final void discardTrailingShapes() {
 		// Only in a top-level layer are type-20 elements at the head removed, each recorded at
 		// index 0. The scan stops at the first other type.
-		if (AppSettings.page.layer.background == null) {
+		if (AppSettings.currentNote.layer.background == null) {
 			Element next;
-			for (Element element = (Element) AppSettings.page.layer.head; element != null; element = next) {
+			for (Element element = (Element) AppSettings.currentNote.layer.head; element != null; element = next) {
 				next = (Element) element.next;
 				if (element.type != 20) {
 					return;
 				}
 				this.host.getSelectionManager().recordRemove(element, 0);
-				AppSettings.page.layer.remove(element);
+				AppSettings.currentNote.layer.remove(element);
 			}
 		}
 	}
 
 	/** Whether the page's background layer is drawn; a drag of the selection hides it until the drop. */
 	public final boolean isVisible() {
-		return AppSettings.page != null && !AppSettings.page.backgroundHidden;
+		return AppSettings.currentNote != null && !AppSettings.currentNote.backgroundHidden;
 	}
 
 	public final void toggle() {
-		if (AppSettings.page != null) {
-			AppSettings.page.backgroundHidden = !AppSettings.page.backgroundHidden;
+		if (AppSettings.currentNote != null) {
+			AppSettings.currentNote.backgroundHidden = !AppSettings.currentNote.backgroundHidden;
 			this.invalidateCanvas(true);
 		}
 	}

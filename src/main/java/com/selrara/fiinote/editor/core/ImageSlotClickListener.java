@@ -20,7 +20,7 @@ final class ImageSlotClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int index = AppSettings.page.indexOfImage(item);
+		int index = AppSettings.currentNote.indexOfImage(item);
 		if (index != -1)
 			AttachmentHelper.showOptionDialog(owner.noteHost, FiiNote.PICK_REQUEST_START + index, false, false);
 	}

@@ -154,15 +154,15 @@ public final class ItemSelectionHandler {
     final ImageElement placeImageItem(final Bitmap bitmap, final String inName, final int sampleScale,
             final int rotation, ImageElement outItem, final String label, final boolean preferSpace,
             final boolean appendToSelection) {
-        float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
+        float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
         if (outItem != null) {
             if (outItem.pointCount != 4) {
                 outItem = null;
             } else {
                 final boolean preserveAspect = outItem.isCached();
                 noteHost.history.recordChange(outItem, null);
-                if (outItem == AppSettings.page.editingImage) {
-                    AppSettings.page.clearEditingImage();
+                if (outItem == AppSettings.currentNote.editingImage) {
+                    AppSettings.currentNote.clearEditingImage();
                 }
                 // A null bitmap gets a 400x225 placeholder size, so later divisions by width never
                 // see zero.
@@ -216,7 +216,7 @@ public final class ItemSelectionHandler {
                 }
 
                 outItem.refresh();
-                AppSettings.page.elements.markDirty(AppSettings.page);
+                AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
                 noteHost.changeTracker.markDirty();
             }
         } else {
@@ -277,8 +277,8 @@ public final class ItemSelectionHandler {
                     } catch (Exception e) {
                     }
                 }
-                startY += AppSettings.page.topOffset();
-                float startX = editor.getScrollX() / scale - AppSettings.page.leftMargin() * AppSettings.density;
+                startY += AppSettings.currentNote.topOffset();
+                float startX = editor.getScrollX() / scale - AppSettings.currentNote.leftMargin() * AppSettings.density;
                 float screenRight = startX + noteHost.pageWidth / editor.zoom / scale;
 
                 outItem.points[0] = startX;
@@ -294,7 +294,7 @@ public final class ItemSelectionHandler {
                     // Find the first image (or group holding an image) too close to the candidate slot
                     Element overlapping = null;
                     scan:
-                    for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+                    for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                         if (e.type == 9) {
                             if (isNearImageSlot(outItem, (ImageElement) e, scale)) {
                                 overlapping = e;
@@ -350,8 +350,8 @@ public final class ItemSelectionHandler {
                     } else {
                         selectionHidden = true;
                     }
-                    AppSettings.page.elements.add(outItem);
-                    AppSettings.page.elements.markDirty(AppSettings.page);
+                    AppSettings.currentNote.elements.add(outItem);
+                    AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
                     noteHost.changeTracker.markDirty();
                     return outItem;
                 }
@@ -388,17 +388,17 @@ public final class ItemSelectionHandler {
             imgName = imgName.substring(0, imgName.length() - ext.length()) + ".jpg";
         }
 
-        AttachmentSpan span = new AttachmentSpan(AppSettings.page.dirPath(), imgName, item,
+        AttachmentSpan span = new AttachmentSpan(AppSettings.currentNote.dirPath(), imgName, item,
                 Math.max((int) (item.bounds.width() / AppSettings.density), 1));
         noteHost.flushText();
 
         // Line height in pixels: 29.2 dp rounded, times the page line scale, rounded again.
         // computeLineRange and the gap counts all depend on this same formula.
         float lineH = (int) ((int) (29.2f * AppSettings.density + 0.5f)
-                * AppSettings.lineScales[AppSettings.page.lineScaleIndex()] + 0.5f);
+                * AppSettings.lineScales[AppSettings.currentNote.lineScaleIndex()] + 0.5f);
         final int[] layout = computeLineRange(item, lineH, cursorPos);
 
-        Selection.setSelection(AppSettings.page.text, layout[0]);
+        Selection.setSelection(AppSettings.currentNote.text, layout[0]);
         FiiSpannableStringBuilder builder = (FiiSpannableStringBuilder) SpanUtils.wrapSpan("\uFFFC", span)
                 .append('\n');
 
@@ -413,11 +413,11 @@ public final class ItemSelectionHandler {
         // Reserved lines for the following span are added again after the insert, and the cursor
         // goes back to just after the item.
         if (layout[2] > 0) {
-            int cursorEnd = Selection.getSelectionEnd(AppSettings.page.text);
+            int cursorEnd = Selection.getSelectionEnd(AppSettings.currentNote.text);
             char[] newlines = new char[layout[2]];
             Arrays.fill(newlines, '\n');
             noteHost.textEditor.menuHandler.insert(new String(newlines), false, true);
-            Selection.setSelection(AppSettings.page.text, cursorEnd);
+            Selection.setSelection(AppSettings.currentNote.text, cursorEnd);
         }
 
         return span;
@@ -432,7 +432,7 @@ public final class ItemSelectionHandler {
         deleteSelection();
 
         // Use group as the span target if it has multiple children, else single child
-        AttachmentSpan span = new AttachmentSpan(AppSettings.page.dirPath(), group.source,
+        AttachmentSpan span = new AttachmentSpan(AppSettings.currentNote.dirPath(), group.source,
                 group.children.size() > 1 ? group : group.children.getFirst(),
                 Math.max((int) (group.bounds.width() / AppSettings.density), 1));
         group.source = null;
@@ -440,7 +440,7 @@ public final class ItemSelectionHandler {
         noteHost.flushText();
 
         float lineH = (int) ((int) (29.2f * AppSettings.density + 0.5f)
-                * AppSettings.lineScales[AppSettings.page.lineScaleIndex()] + 0.5f);
+                * AppSettings.lineScales[AppSettings.currentNote.lineScaleIndex()] + 0.5f);
         float lineDrawH = LineBitmapCache.getInstance().getZoomFactor();
         // The insert offset comes from the text at the group's former vertical screen position, so
         // the span lands where the drawing was.
@@ -451,7 +451,7 @@ public final class ItemSelectionHandler {
         // span draws in. This must happen after its top was used to find the text offset.
         group.translate(-group.bounds.left, -group.bounds.bottom);
 
-        Selection.setSelection(AppSettings.page.text, layout[0]);
+        Selection.setSelection(AppSettings.currentNote.text, layout[0]);
         FiiSpannableStringBuilder builder = SpanUtils.wrapSpan("\uFFFC", span);
 
         if (group.bounds.height() <= lineH) {
@@ -643,12 +643,12 @@ public final class ItemSelectionHandler {
             x = NO_SELECTION;
             y = NO_SELECTION;
         } else {
-            x = (item.bounds.left + AppSettings.page.leftMargin() * AppSettings.density) * scale * editor.zoom
+            x = (item.bounds.left + AppSettings.currentNote.leftMargin() * AppSettings.density) * scale * editor.zoom
                     + 14.0f * AppSettings.density - scrollX;
             // x is also dropped when the popup would start more than 44 dp left of the screen, or
             // run past its 176 dp width on the right.
             if (!(x < -44.0f * AppSettings.density) && !(x > noteHost.screenWidth - 176.0f * AppSettings.density)) {
-                y = (item.bounds.top - (noteHost.mode == 2 ? 0.0f : AppSettings.page.topOffset())) * scale
+                y = (item.bounds.top - (noteHost.mode == 2 ? 0.0f : AppSettings.currentNote.topOffset())) * scale
                         * editor.zoom + 0.0f * AppSettings.density - scrollY - 38.0f * AppSettings.density;
             } else {
                 x = NO_SELECTION;
@@ -683,7 +683,7 @@ public final class ItemSelectionHandler {
         // own menus. With several selected, the bulk menu shows whether any real image is in the
         // selection.
         if (selectedCount == 1) {
-            NoteDocument doc = AppSettings.page;
+            NoteDocument doc = AppSettings.currentNote;
             if (doc == null) {
                 shown = false;
             } else if (selection == null) {
@@ -734,7 +734,7 @@ public final class ItemSelectionHandler {
         } else {
             if (selectedCount > 0) {
                 boolean hasPics = false;
-                for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+                for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                     if (e.type == 9 && e.bounds.width() > 0.0f && e.bounds.height() > 0.0f && e.selected) {
                         hasPics = true;
                         break;
@@ -797,7 +797,7 @@ public final class ItemSelectionHandler {
                 return true;
             }
             lastHitIndex = cacheIdx;
-            Element elem = AppSettings.page.elements.findChild(cacheIdx, false, null, false);
+            Element elem = AppSettings.currentNote.elements.findChild(cacheIdx, false, null, false);
             if (elem != null) {
                 // Elements that are already selected are not added. On ACTION_UP the hit set then
                 // only holds new elements, and the selection count is only raised for those.
@@ -823,7 +823,7 @@ public final class ItemSelectionHandler {
         if (offset < 0) {
             itemLines--;
             start = 0;
-        } else if (offset < AppSettings.page.text.length()) {
+        } else if (offset < AppSettings.currentNote.text.length()) {
             start = offset;
             while (true) {
                 // Walk back from the cursor over spaces and tabs. Reaching a newline or the start
@@ -833,7 +833,7 @@ public final class ItemSelectionHandler {
                     start = 0;
                     break;
                 }
-                char ch = AppSettings.page.text.charAt(start);
+                char ch = AppSettings.currentNote.text.charAt(start);
                 if (ch == '\n') {
                     break;
                 }
@@ -844,24 +844,24 @@ public final class ItemSelectionHandler {
                 start--;
             }
             if (start == -1) {
-                start = TextUtils.indexOf(AppSettings.page.text, '\n', offset + 1);
+                start = TextUtils.indexOf(AppSettings.currentNote.text, '\n', offset + 1);
                 if (start == -1) {
-                    start = AppSettings.page.text.length();
+                    start = AppSettings.currentNote.text.length();
                 }
             }
         } else {
-            start = AppSettings.page.text.length();
+            start = AppSettings.currentNote.text.length();
         }
 
         int extraLines;
         int insertAt;
         if (itemLines > 0) {
-            int limit = AppSettings.page.text.length();
+            int limit = AppSettings.currentNote.text.length();
             int scan = start;
             findLimit:
             while (true) {
-                if (scan < AppSettings.page.text.length()) {
-                    char ch = AppSettings.page.text.charAt(scan);
+                if (scan < AppSettings.currentNote.text.length()) {
+                    char ch = AppSettings.currentNote.text.charAt(scan);
                     if (ch == '\n' || ch == ' ' || ch == '\t') {
                         scan++;
                         continue;
@@ -871,7 +871,7 @@ public final class ItemSelectionHandler {
                     // backward, and the insert stops where the span's reserved gap begins, so that
                     // gap is not taken.
                     if (ch == '\uFFFC') {
-                        AttachmentSpan[] spans = AppSettings.page.text.getSpans(scan, scan, AttachmentSpan.class);
+                        AttachmentSpan[] spans = AppSettings.currentNote.text.getSpans(scan, scan, AttachmentSpan.class);
                         if (spans.length > 0) {
                             float unit = spans[spans.length - 1].getPixelHeight();
                             // The lines reserved by the span: its scaled height over lineH,
@@ -880,7 +880,7 @@ public final class ItemSelectionHandler {
                             if (extraLines > 0) {
                                 // Keep the blank lines reserved for the following span
                                 for (limit = scan - 1; limit >= 0; limit--) {
-                                    char prev = AppSettings.page.text.charAt(limit);
+                                    char prev = AppSettings.currentNote.text.charAt(limit);
                                     if (prev == '\n') {
                                         extraLines--;
                                         if (extraLines == 0) {
@@ -914,7 +914,7 @@ public final class ItemSelectionHandler {
                 // Go forward over blank space up to the limit, stopping after itemLines newlines.
                 // The image then uses existing blank lines instead of pushing text down.
                 while (pos < limit) {
-                    char ch = AppSettings.page.text.charAt(pos);
+                    char ch = AppSettings.currentNote.text.charAt(pos);
                     int nextCount;
                     if (ch == '\n') {
                         nextCount = newlines + 1;
@@ -1040,14 +1040,14 @@ public final class ItemSelectionHandler {
             isTap = false;
             deltaX = ox - lastX;
             deltaY = oy - lastY;
-            float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
+            float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
             // The right edge is clamped only for pages with an anchor or a fixed width. The left
             // and top edges are always clamped at the page origin, so a selection cannot be
             // dragged to negative page coordinates. Each clamp floors at 0, so a selection already
             // past an edge is not pulled back.
             if (deltaX > 0.0f) {
-                if (AppSettings.page.elements.background != null || AppSettings.page.fixedWidth() != 0) {
-                    float right = (unionBounds.right + AppSettings.page.leftMargin() * AppSettings.density) * scale
+                if (AppSettings.currentNote.elements.background != null || AppSettings.currentNote.fixedWidth() != 0) {
+                    float right = (unionBounds.right + AppSettings.currentNote.leftMargin() * AppSettings.density) * scale
                             * editor.zoom;
                     if (deltaX + right > noteHost.pageWidth * editor.zoom) {
                         deltaX = noteHost.pageWidth * editor.zoom - right;
@@ -1057,7 +1057,7 @@ public final class ItemSelectionHandler {
                     }
                 }
             } else if (deltaX < 0.0f) {
-                float left = (unionBounds.left + AppSettings.page.leftMargin() * AppSettings.density) * scale
+                float left = (unionBounds.left + AppSettings.currentNote.leftMargin() * AppSettings.density) * scale
                         * editor.zoom;
                 if (deltaX + left < 0.0f) {
                     deltaX = -left;
@@ -1120,12 +1120,12 @@ public final class ItemSelectionHandler {
             startY = 0.0f;
         }
 
-        float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
+        float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
         // The hit cache must be rendered with the current scroll and zoom before hitTest. The
         // last-but-one flag includes handles only when exactly one element is selected, which the
         // handle index mapping below depends on.
-        cacheBitmap.renderNote(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
-                (int) (editor.getScrollY() * editor.zoom + AppSettings.page.topOffset() * editor.zoom * scale),
+        cacheBitmap.renderNote(noteHost, AppSettings.currentNote.elements, (int) (editor.getScrollX() * editor.zoom),
+                (int) (editor.getScrollY() * editor.zoom + AppSettings.currentNote.topOffset() * editor.zoom * scale),
                 editor.clipPath, editor.zoom * scale, false, false, getSelectionCount() == 1, false);
 
         Element hit = null;
@@ -1133,12 +1133,12 @@ public final class ItemSelectionHandler {
         if (cacheIdx != -1) {
             hitIndex = -1;
             int index = 0;
-            hit = (Element) AppSettings.page.elements.head;
+            hit = (Element) AppSettings.currentNote.elements.head;
             search:
             while (true) {
                 if (hit == null) {
                     // Indices past the elements belong to the control points of selected shapes
-                    for (hit = (Element) AppSettings.page.elements.head; hit != null; hit = (Element) hit.next) {
+                    for (hit = (Element) AppSettings.currentNote.elements.head; hit != null; hit = (Element) hit.next) {
                         if (hit.selected && BrushRegistry.DEFAULT_INSTANCE.getTool(hit.type) instanceof ShapeTool) {
                             int handles = ((PathShape) hit).pointCount / 2;
                             if (hit instanceof ImageElement) {
@@ -1218,12 +1218,12 @@ public final class ItemSelectionHandler {
             if (hit == null) {
                 SelectionTool tracker = editor.popupHandler;
                 float selX = startX / editor.zoom / scale + editor.getScrollX() / scale
-                        - AppSettings.page.leftMargin() * AppSettings.density;
+                        - AppSettings.currentNote.leftMargin() * AppSettings.density;
                 float selY = startY / editor.zoom / scale + editor.getScrollY() / scale;
                 // Selection handles get the first chance at the touch, in page coordinates (zoom,
                 // scale, margin and top offset taken out). If the tracker takes the gesture, no
                 // lasso is started.
-                if (tracker.onPress(event, selX, AppSettings.page.topOffset() + selY, scale, true)) {
+                if (tracker.onPress(event, selX, AppSettings.currentNote.topOffset() + selY, scale, true)) {
                     return;
                 }
             }
@@ -1289,7 +1289,7 @@ public final class ItemSelectionHandler {
     private static ImageElement findImageByIndex(final int target) {
         int idx = 0;
         ListNode node;
-        for (node = AppSettings.page.elements.head; node != null; node = node.next) {
+        for (node = AppSettings.currentNote.elements.head; node != null; node = node.next) {
             if (node instanceof ImageElement) {
                 // Counts only ImageElement nodes. Returns null when there are fewer than target+1
                 // images.
@@ -1314,10 +1314,10 @@ public final class ItemSelectionHandler {
     private void drawDragPreview() {
         if (editor.cursorLayer.getMode() != 4) {
             editor.cursorLayer.clearCanvas();
-            float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
+            float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
             int scrollLeft = (int) (editor.getScrollX() * editor.zoom);
             int scrollTop = (int) (editor.getScrollY() * editor.zoom
-                    + AppSettings.page.topOffset() * editor.zoom * scale);
+                    + AppSettings.currentNote.topOffset() * editor.zoom * scale);
             Canvas c = editor.cursorLayer.beginCanvas(4);
             c.save();
             c.translate(-scrollLeft, -scrollTop);
@@ -1331,7 +1331,7 @@ public final class ItemSelectionHandler {
             // Collect endpoints of the selected strokes
             NodeList tmpShared = new NodeList();
             unionBounds.setEmpty();
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 // Flag elements (type 20) count toward the bounds only when the selection is
                 // nothing but flags. Flags never stretch the drag frame of a mixed selection.
                 if (e.selected && (e.type != 20 || selectedFlagCount == selectedCount)) {
@@ -1341,10 +1341,10 @@ public final class ItemSelectionHandler {
             }
 
             // Shift the layer so a selection larger than the view still fits
-            float minTx = (unionBounds.left + AppSettings.page.leftMargin() * AppSettings.density) * dpiScale
+            float minTx = (unionBounds.left + AppSettings.currentNote.leftMargin() * AppSettings.density) * dpiScale
                     - scrollLeft;
             float minTy = unionBounds.top * dpiScale - scrollTop;
-            float maxTx = (unionBounds.right + AppSettings.page.leftMargin() * AppSettings.density) * dpiScale
+            float maxTx = (unionBounds.right + AppSettings.currentNote.leftMargin() * AppSettings.density) * dpiScale
                     - scrollLeft;
             float maxTy = unionBounds.bottom * dpiScale - scrollTop;
             if (minTx < 0.0f && maxTx < noteHost.pageWidth) {
@@ -1362,16 +1362,16 @@ public final class ItemSelectionHandler {
                 dragOffsetY = 0.0f;
             }
 
-            c.translate(-dragOffsetX + AppSettings.page.leftMargin() * AppSettings.density, -dragOffsetY);
+            c.translate(-dragOffsetX + AppSettings.currentNote.leftMargin() * AppSettings.density, -dragOffsetY);
             // The bounds are rebuilt in the same pass that draws each selected element.
             unionBounds.setEmpty();
 
-            int layer = AppSettings.page.layer();
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            int layer = AppSettings.currentNote.layer();
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     BrushRegistry.DEFAULT_INSTANCE.getTool(e.type).drawTextWithFlag(noteHost, BrushRegistry.DEFAULT_INSTANCE, c, e,
-                            editor.clipPath, scale, AppSettings.page.folder, AppSettings.page.noteName,
-                            AppSettings.page.rtl, AppSettings.page.getNumberingStyle(), false);
+                            editor.clipPath, scale, AppSettings.currentNote.folder, AppSettings.currentNote.noteName,
+                            AppSettings.currentNote.rtl, AppSettings.currentNote.getNumberingStyle(), false);
                     if (e.type != 20 || selectedFlagCount == selectedCount) {
                         unionBounds.union(e.bounds);
                     }
@@ -1406,10 +1406,10 @@ public final class ItemSelectionHandler {
 
     /** Check if text contains an image span */
     private static boolean containsImage() {
-        if (AppSettings.page.text == null) {
+        if (AppSettings.currentNote.text == null) {
             return false;
         }
-        AttachmentSpan[] spans = AppSettings.page.text.getSpans(0, AppSettings.page.text.length(),
+        AttachmentSpan[] spans = AppSettings.currentNote.text.getSpans(0, AppSettings.currentNote.text.length(),
                 AttachmentSpan.class);
         if (spans.length > 0) {
             for (AttachmentSpan span : spans) {
@@ -1464,7 +1464,7 @@ public final class ItemSelectionHandler {
     /** Recalculate bounding box of all selected elements */
     private void recomputeSelectionBounds() {
         unionBounds.setEmpty();
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.selected && (e.type != 20 || selectedFlagCount == selectedCount)) {
                 unionBounds.union(e.bounds);
             }
@@ -1478,16 +1478,16 @@ public final class ItemSelectionHandler {
     }
 
     public final Element findItemAt(final int screenX, final int screenY, final boolean selectOnly) {
-        float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
-        cacheBitmap.renderNote(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
-                (int) (editor.getScrollY() * editor.zoom + AppSettings.page.topOffset() * editor.zoom * scale),
+        float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
+        cacheBitmap.renderNote(noteHost, AppSettings.currentNote.elements, (int) (editor.getScrollX() * editor.zoom),
+                (int) (editor.getScrollY() * editor.zoom + AppSettings.currentNote.topOffset() * editor.zoom * scale),
                 editor.clipPath, scale * editor.zoom, false, false, false, selectOnly);
         int x = (int) (screenX - 14.0f * AppSettings.density);
         int y = (int) (screenY - 0.0f * AppSettings.density);
         int cx = x < 0 ? 0 : x;
         int cy = y < 0 ? 0 : y;
         int cacheIdx = cacheBitmap.getPixelIndex(cx, cy, noteHost.pageWidth, noteHost.pageHeight);
-        return cacheIdx != -1 ? AppSettings.page.elements.findChild(cacheIdx, false, null, selectOnly) : null;
+        return cacheIdx != -1 ? AppSettings.currentNote.elements.findChild(cacheIdx, false, null, selectOnly) : null;
     }
 
     /** Copy the selected elements, skipping leading flag elements, relative to the given origin */
@@ -1495,7 +1495,7 @@ public final class ItemSelectionHandler {
             final int originX, final int originY) {
         ElementLayer layer = new ElementLayer();
         boolean skipFlag = true;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.selected) {
                 // Leading flags are skipped; once the first non-flag is copied, later flags are
                 // copied too. A paste then never starts with a stray flag.
@@ -1543,12 +1543,12 @@ public final class ItemSelectionHandler {
     }
 
     public final void translateSelected(final float dx, final float dy) {
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.selected) {
                 e.translate(dx, dy);
             }
         }
-        AppSettings.page.elements.markDirty(AppSettings.page);
+        AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
         noteHost.changeTracker.markDirty();
     }
 
@@ -1563,17 +1563,17 @@ public final class ItemSelectionHandler {
             int iy = (int) (ey - 0.0f * AppSettings.density);
             int cx = ix < 0 ? 0 : ix;
             int cy = iy < 0 ? 0 : iy;
-            float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
-            cacheBitmap.renderNote(noteHost, AppSettings.page.elements, (int) (editor.getScrollX() * editor.zoom),
-                    (int) (editor.getScrollY() * editor.zoom + AppSettings.page.topOffset() * editor.zoom * scale),
+            float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
+            cacheBitmap.renderNote(noteHost, AppSettings.currentNote.elements, (int) (editor.getScrollX() * editor.zoom),
+                    (int) (editor.getScrollY() * editor.zoom + AppSettings.currentNote.topOffset() * editor.zoom * scale),
                     editor.clipPath, scale * editor.zoom, false, false, getSelectionCount() == 1, false);
             int cacheIdx = cacheBitmap.getPixelIndex(cx, cy, noteHost.pageWidth, noteHost.pageHeight);
             // Handle indices (at or past the element count) are ignored by a long press.
             // Long-pressing an already selected element does nothing, so the current selection
             // stays.
-            if (cacheIdx != -1 && cacheIdx < AppSettings.page.elements.size) {
+            if (cacheIdx != -1 && cacheIdx < AppSettings.currentNote.elements.size) {
                 int index = 0;
-                Element elem = (Element) AppSettings.page.elements.head;
+                Element elem = (Element) AppSettings.currentNote.elements.head;
                 while (elem != null) {
                     int nextIndex = index + 1;
                     if (index == cacheIdx && elem.selected) {
@@ -1589,7 +1589,7 @@ public final class ItemSelectionHandler {
                 selectedCount = 0;
                 selectedFlagCount = 0;
                 index = 0;
-                elem = (Element) AppSettings.page.elements.head;
+                elem = (Element) AppSettings.currentNote.elements.head;
                 while (elem != null) {
                     int nextIndex = index + 1;
                     if (index == cacheIdx) {
@@ -1624,7 +1624,7 @@ public final class ItemSelectionHandler {
         int startY = Integer.MAX_VALUE;
         int imgTotal = 0;
         int imgNot = 0;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.type == 9 && e.bounds.width() > 0.0f && e.bounds.height() > 0.0f) {
                 if (onlySelected && !e.selected) {
                     imgNot++;
@@ -1644,7 +1644,7 @@ public final class ItemSelectionHandler {
             startY = 0;
         }
 
-        float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
+        float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
         // Column width in page units is the page width over the column count.
         int colW = (int) (noteHost.pageWidth / scale / cols);
         int rowCount = (imgTotal - 1) / cols + 1;
@@ -1655,7 +1655,7 @@ public final class ItemSelectionHandler {
         int[] tallest = new int[rowCount];
         int itemIdx = 0;
         int skipIdx = 0;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.type == 9 && e.bounds.width() > 0.0f && e.bounds.height() > 0.0f) {
                 if (!onlySelected || e.selected) {
                     items[itemIdx++] = (ImageElement) e;
@@ -1789,12 +1789,12 @@ public final class ItemSelectionHandler {
             }
         }
 
-        AppSettings.page.elements.markDirty(AppSettings.page);
+        AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
         editor.renderer.refreshCanvas();
         refreshSelectionMenu();
 
         // Scroll into view if needed
-        float gridTop = (startY - AppSettings.page.topOffset()) * scale;
+        float gridTop = (startY - AppSettings.currentNote.topOffset()) * scale;
         float scrollTarget = 20.0f * AppSettings.density + gridTop;
         int curScrollY = editor.getScrollY();
         int viewEnd = (int) (curScrollY + noteHost.pageHeight / editor.zoom);
@@ -1813,8 +1813,8 @@ public final class ItemSelectionHandler {
 
         noteHost.closeMenus(true);
 
-        if (append || existing != null || AppSettings.page.text != AppSettings.page.visibleText
-                || AppSettings.page.isLocked()) {
+        if (append || existing != null || AppSettings.currentNote.text != AppSettings.currentNote.visibleText
+                || AppSettings.currentNote.isLocked()) {
             showInsertOptions(existing, false, data, append, imageIndex, anchorForReplace, null);
         } else {
             boolean inText = noteHost.mode == 2 || containsImage();
@@ -1831,9 +1831,9 @@ public final class ItemSelectionHandler {
     }
 
     protected final void drawContent(Canvas c, int clipLeft, int clipTop, float ox, float oy) {
-        final float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
+        final float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
         editor.drawGrid(c, clipLeft, clipTop, ox, oy, editor.zoom * scale,
-                AppSettings.page.gridColor(Paints.colorMid), true);
+                AppSettings.currentNote.gridColor(Paints.colorMid), true);
         editor.drawTextSpans(c, ox, oy, scale);
         c.save();
         editor.renderer.updateCache(c, clipLeft, clipTop, editor.zoom * scale, true, ox, oy);
@@ -1841,14 +1841,14 @@ public final class ItemSelectionHandler {
         editor.drawBaseline(c, clipLeft, clipTop, ox, oy);
         c.save();
         c.translate(ox, oy);
-        editor.drawScaledLayout(c, ox, oy, AppSettings.page.leftMargin() * AppSettings.density * scale);
+        editor.drawScaledLayout(c, ox, oy, AppSettings.currentNote.leftMargin() * AppSettings.density * scale);
         c.restore();
         c.save();
         c.translate(ox, oy);
         if (editor.zoom != 1.0f) {
             c.scale(editor.zoom, editor.zoom);
         }
-        editor.overlayDrawer.drawItem(c, (int) (AppSettings.page.leftMargin() * AppSettings.density * scale), 0, scale);
+        editor.overlayDrawer.drawItem(c, (int) (AppSettings.currentNote.leftMargin() * AppSettings.density * scale), 0, scale);
         c.restore();
 
         if (isDragging()) {
@@ -1871,11 +1871,11 @@ public final class ItemSelectionHandler {
                 editor.cursorLayer.clearCanvas();
                 Canvas sc = editor.cursorLayer.beginCanvas(3);
                 sc.save();
-                sc.translate(-clipLeft + AppSettings.page.leftMargin() * AppSettings.density * editor.zoom * scale,
-                        -clipTop - AppSettings.page.topOffset() * editor.zoom * scale);
+                sc.translate(-clipLeft + AppSettings.currentNote.leftMargin() * AppSettings.density * editor.zoom * scale,
+                        -clipTop - AppSettings.currentNote.topOffset() * editor.zoom * scale);
                 sc.scale(editor.zoom * scale, editor.zoom * scale);
                 float dpiScale = editor.zoom * scale;
-                for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+                for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                     if (e.type == 20 && !e.selected) {
                         BrushRegistry.DEFAULT_INSTANCE.eraserTool.drawHighlight(sc, (PathShape) e);
                     }
@@ -1883,7 +1883,7 @@ public final class ItemSelectionHandler {
                 if (getSelectionCount() > 0) {
                     unionBounds.setEmpty();
                     boolean hasShape = false;
-                    for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+                    for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                         if (e.selected) {
                             DrawTool tool = BrushRegistry.DEFAULT_INSTANCE.getTool(e.type);
                             if (tool instanceof ShapeTool) {
@@ -1897,7 +1897,7 @@ public final class ItemSelectionHandler {
                             }
                         }
                     }
-                    for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+                    for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                         if (e.selected) {
                             DrawTool tool = BrushRegistry.DEFAULT_INSTANCE.getTool(e.type);
                             if (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e) {
@@ -1907,7 +1907,7 @@ public final class ItemSelectionHandler {
                         }
                     }
                     if (hasShape && getSelectionCount() == 1) {
-                        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+                        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                             if (e.selected
                                     && (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e)
                                     && BrushRegistry.DEFAULT_INSTANCE.getTool(e.type) instanceof ShapeTool) {
@@ -1970,11 +1970,11 @@ public final class ItemSelectionHandler {
                             x = NO_SELECTION;
                             y = NO_SELECTION;
                         } else {
-                            x = (tagTarget.bounds.left + AppSettings.page.leftMargin() * AppSettings.density) * scale
+                            x = (tagTarget.bounds.left + AppSettings.currentNote.leftMargin() * AppSettings.density) * scale
                                     * editor.zoom + 14.0f * AppSettings.density - clipLeft;
                             if (!(x < -44.0f * AppSettings.density)
                                     && !(x > noteHost.screenWidth - 176.0f * AppSettings.density)) {
-                                y = (tagTarget.bounds.top - (noteHost.mode == 2 ? 0.0f : AppSettings.page.topOffset()))
+                                y = (tagTarget.bounds.top - (noteHost.mode == 2 ? 0.0f : AppSettings.currentNote.topOffset()))
                                         * scale * editor.zoom + 0.0f * AppSettings.density - clipTop
                                         - 38.0f * AppSettings.density;
                             } else {
@@ -2135,7 +2135,7 @@ public final class ItemSelectionHandler {
                     }
                 }
             } else {
-                float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
+                float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
                 if (!editor.popupHandler.onRelease(event, scale)) {
                     noteHost.textEditor.cellEditor.switchEditTarget(null);
                     editor.renderer.extraFlag = false;
@@ -2150,10 +2150,10 @@ public final class ItemSelectionHandler {
                             // hits count.
                             cacheBitmap.renderPath(noteHost, strokePath, editor.getScrollX(), editor.getScrollY(),
                                     editor.zoom, 14.0f * AppSettings.density, 0.0f * AppSettings.density);
-                            cacheBitmap.collectHits(hitSet, AppSettings.page.elements,
+                            cacheBitmap.collectHits(hitSet, AppSettings.currentNote.elements,
                                     (int) (editor.getScrollX() * editor.zoom),
                                     (int) (editor.getScrollY() * editor.zoom
-                                            + AppSettings.page.topOffset() * editor.zoom * scale),
+                                            + AppSettings.currentNote.topOffset() * editor.zoom * scale),
                                     editor.zoom * scale, false);
                             strokePath.reset();
                         } else {
@@ -2188,7 +2188,7 @@ public final class ItemSelectionHandler {
                                 selectedCount = 0;
                                 selectedFlagCount = 0;
                                 containsGroup = false;
-                                for (Element e = (Element) AppSettings.page.elements.head; e != null;
+                                for (Element e = (Element) AppSettings.currentNote.elements.head; e != null;
                                         e = (Element) e.next) {
                                     if (e == selTarget) {
                                         noteHost.history.snapshotSelection();
@@ -2294,7 +2294,7 @@ public final class ItemSelectionHandler {
 
     /** Move the endpoints of unselected lines that were attached to the moved selection */
     private void moveAttachedEndpoints() {
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (!e.selected && overlayRects.size > 0
                     && (e.type == 1 || e.type == 2 || e.type == 11 && !((PathShape) e).smooth)
                     && ((PathShape) e).pointCount >= 4) {
@@ -2342,7 +2342,7 @@ public final class ItemSelectionHandler {
                 }
             }
         }
-        AppSettings.page.elements.markDirty(AppSettings.page);
+        AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
         // The shared points are used up here. A later drop without a new preview then moves no
         // line ends.
         PooledPoint.recycle(overlayRects);
@@ -2410,9 +2410,9 @@ public final class ItemSelectionHandler {
             if (noteHost.mode == 4) {
                 discardPending();
             }
-            float scale = AppSettings.page.scaleFor(noteHost.pageWidth);
-            float viewLeft = targetX / scale - AppSettings.page.leftMargin() * AppSettings.density;
-            float viewTop = AppSettings.page.topOffset() + targetY / scale;
+            float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
+            float viewLeft = targetX / scale - AppSettings.currentNote.leftMargin() * AppSettings.density;
+            float viewTop = AppSettings.currentNote.topOffset() + targetY / scale;
             float viewRight = viewLeft + noteHost.pageWidth / editor.zoom / scale;
             float viewBottom = viewTop + noteHost.pageHeight / editor.zoom / scale;
             float dx = 10.0f * AppSettings.density + targetX / scale;
@@ -2440,7 +2440,7 @@ public final class ItemSelectionHandler {
                     selectedFlagCount++;
                 }
                 selectedCount++;
-                AppSettings.page.elements.add(newElem);
+                AppSettings.currentNote.elements.add(newElem);
                 // Only the first image whose load returns true is started here; later ones do not
                 // trigger another load.
                 if (loadNext && newElem instanceof ImageElement
@@ -2448,7 +2448,7 @@ public final class ItemSelectionHandler {
                     loadNext = false;
                 }
             }
-            AppSettings.page.elements.markDirty(AppSettings.page);
+            AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
             noteHost.changeTracker.markDirty();
             editor.renderer.refreshCanvas();
             if (noteHost.mode == 4) {
@@ -2482,7 +2482,7 @@ public final class ItemSelectionHandler {
                     // The drawing top is the line baseline minus the span's drawn height in
                     // pixels, so the pasted elements appear where the span was.
                     float top = layout.getLineBaseline(line)
-                            - AppSettings.page.scaleFor(noteHost.pageWidth) * span.getPixelHeight() * span.scale;
+                            - AppSettings.currentNote.scaleFor(noteHost.pageWidth) * span.getPixelHeight() * span.scale;
                     ElementLayer nodeElems = new ElementLayer();
                     if (span.attachment instanceof GroupElement) {
                         for (Element c : ((GroupElement) span.attachment).children) {
@@ -2498,7 +2498,7 @@ public final class ItemSelectionHandler {
                         // itself.
                         textOffset++;
                         inserter.deleteBefore(content, textOffset);
-                        pasteItems(nodeElems, AppSettings.page.folder, AppSettings.page.noteName, 0.0f, top, false,
+                        pasteItems(nodeElems, AppSettings.currentNote.folder, AppSettings.currentNote.noteName, 0.0f, top, false,
                                 span.scale);
                         // Same undo trimming for the reverse move: a kind 2 step followed by kind
                         // 4 is dropped. This depends on deleteBefore and pasteItems recording in
@@ -2521,26 +2521,26 @@ public final class ItemSelectionHandler {
 
     /** Replace the image of the span at the given index with the given file */
     public final void replaceImageSpan(final File file, final int spanIndex, final String label) {
-        if (AppSettings.page != null && AppSettings.page.text == AppSettings.page.visibleText) {
-            AttachmentSpan[] spans = AppSettings.page.text.getSpans(0, AppSettings.page.text.length(),
+        if (AppSettings.currentNote != null && AppSettings.currentNote.text == AppSettings.currentNote.visibleText) {
+            AttachmentSpan[] spans = AppSettings.currentNote.text.getSpans(0, AppSettings.currentNote.text.length(),
                     AttachmentSpan.class);
             if (spanIndex < spans.length) {
                 AttachmentSpan elemSpan = spans[spanIndex];
                 if (elemSpan.attachment instanceof ImageElement && ((ImageElement) elemSpan.attachment).isCached()
                         && file.exists()) {
-                    elemSpan.canApply(noteHost, AppSettings.page.text);
-                    int selStart = Selection.getSelectionStart(AppSettings.page.text);
-                    int selEnd = Selection.getSelectionEnd(AppSettings.page.text);
+                    elemSpan.canApply(noteHost, AppSettings.currentNote.text);
+                    int selStart = Selection.getSelectionStart(AppSettings.currentNote.text);
+                    int selEnd = Selection.getSelectionEnd(AppSettings.currentNote.text);
                     // A selection that ends at a newline includes it, so the replacement takes
                     // over the line break that follows the span.
                     if (selStart >= 0 && selStart < selEnd) {
-                        if (selEnd < AppSettings.page.text.length() && AppSettings.page.text.charAt(selEnd) == '\n') {
-                            FiiSpannableStringBuilder text = AppSettings.page.text;
+                        if (selEnd < AppSettings.currentNote.text.length() && AppSettings.currentNote.text.charAt(selEnd) == '\n') {
+                            FiiSpannableStringBuilder text = AppSettings.currentNote.text;
                             selEnd++;
                             Selection.setSelection(text, selStart, selEnd);
-                            selEnd = Selection.getSelectionEnd(AppSettings.page.text);
+                            selEnd = Selection.getSelectionEnd(AppSettings.currentNote.text);
                         }
-                        File dest = CommonUtils.copyToDir(file, AppSettings.page.dirPath(), ".jpg", true);
+                        File dest = CommonUtils.copyToDir(file, AppSettings.currentNote.dirPath(), ".jpg", true);
                         if (dest != null) {
                             AttachmentSpan newSpan = elemSpan.duplicate();
                             newSpan.attachment = elemSpan.attachment.create(noteHost, null, null);
@@ -2552,7 +2552,7 @@ public final class ItemSelectionHandler {
                             synchronized (BitmapCache.INSTANCE) {
                                 CachedBitmap imgState = BitmapCache.INSTANCE.load(dest,
                                         Math.max(noteHost.pageWidth, noteHost.pageHeight), AppSettings.imageQuality(),
-                                        AppSettings.page.noteName);
+                                        AppSettings.currentNote.noteName);
                                 if (imgState == null) {
                                     dest.delete();
                                     return;
@@ -2569,7 +2569,7 @@ public final class ItemSelectionHandler {
                                 image.setSource(dest.getName(), label);
                             }
                             float lineH = (int) ((int) (29.2f * AppSettings.density + 0.5f)
-                                    * AppSettings.lineScales[AppSettings.page.lineScaleIndex()] + 0.5f);
+                                    * AppSettings.lineScales[AppSettings.currentNote.lineScaleIndex()] + 0.5f);
                             int gapLines = (int) ((((ImageElement) newSpan.attachment).bounds.height() + lineH - 1.0f)
                                     / lineH + 0.8f);
                             char[] chars = new char[gapLines + 1];
@@ -2598,7 +2598,7 @@ public final class ItemSelectionHandler {
             if (existing != null && existing.source != null
                     && (ImageElement.getFilePart(existing.source).equals(file.getAbsolutePath())
                     || ImageElement.getFilePart(existing.source).equals(file.getName())
-                    && (AppSettings.page.dirPath() + ImageElement.getFilePart(existing.source))
+                    && (AppSettings.currentNote.dirPath() + ImageElement.getFilePart(existing.source))
                     .equals(file.getAbsolutePath()))) {
                 return;
             }
@@ -2610,7 +2610,7 @@ public final class ItemSelectionHandler {
 
         // The layout is only asked for when the image is new, the text is not a derived view, the
         // page is not locked and the file needs no direct insert.
-        if (existing != null || AppSettings.page.text != AppSettings.page.visibleText || AppSettings.page.isLocked()
+        if (existing != null || AppSettings.currentNote.text != AppSettings.currentNote.visibleText || AppSettings.currentNote.isLocked()
                 || CommonUtils.needsDirectInsert(file)) {
             showImageChooser(existing, false, file, append, selectedIndex, compress, label);
         } else {
@@ -2632,7 +2632,7 @@ public final class ItemSelectionHandler {
     public final void insertAll(LinkedList<SortableFileEntry> entries) {
         int checked = 1;
         noteHost.closeMenus(true);
-        if (AppSettings.page.text != AppSettings.page.visibleText || AppSettings.page.isLocked()) {
+        if (AppSettings.currentNote.text != AppSettings.currentNote.visibleText || AppSettings.currentNote.isLocked()) {
             confirmInsertList(false, entries);
         } else {
             boolean inText = noteHost.mode == 2 || containsImage();
@@ -2662,7 +2662,7 @@ public final class ItemSelectionHandler {
         for (Element e : elements) {
             e.translate(dx, dy);
         }
-        AppSettings.page.elements.markDirty(AppSettings.page);
+        AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
         noteHost.changeTracker.markDirty();
     }
 
@@ -2670,7 +2670,7 @@ public final class ItemSelectionHandler {
         if (hasSelection()) {
             ElementLayer dupe = new ElementLayer();
             boolean skipFlag = true;
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     if (skipFlag) {
                         if (e.type == 20) {
@@ -2682,7 +2682,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (dupe.size > 0) {
-                processAndSave(AppSettings.page, dupe, display);
+                processAndSave(AppSettings.currentNote, dupe, display);
             }
         }
     }
@@ -2691,7 +2691,7 @@ public final class ItemSelectionHandler {
         boolean result = false;
         if (!noteHost.readOnly) {
             boolean totalDone = false;
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     if (e instanceof PathShape) {
                         if (((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(e.type)).getWidth() > 0.0f) {
@@ -2717,7 +2717,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (totalDone) {
-                AppSettings.page.elements.markDirty(AppSettings.page);
+                AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
                 recomputeSelectionBounds();
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
@@ -2735,7 +2735,7 @@ public final class ItemSelectionHandler {
     public final void shiftItemsDown(final float y) {
         final float shift = AppSettings.density * 180.0f;
         LinkedList<Element> order = new LinkedList<>();
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.bounds.bottom >= y) {
                 order.add(e);
             }
@@ -2766,7 +2766,7 @@ public final class ItemSelectionHandler {
         }
         boolean didWork = false;
         boolean totalDone = false;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.selected) {
                 if (e instanceof PathShape) {
                     Brush tool = (Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(e.type);
@@ -2799,7 +2799,7 @@ public final class ItemSelectionHandler {
             }
         }
         if (didWork) {
-            AppSettings.page.elements.markDirty(AppSettings.page);
+            AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
             recomputeSelectionBounds();
             editor.renderer.refreshCanvas();
             noteHost.changeTracker.markDirty();
@@ -2817,13 +2817,13 @@ public final class ItemSelectionHandler {
         if (!hasSelection()) {
             return false;
         }
-        ElementLayer dupe = copySelectedItems(null, null, AppSettings.page.scaleFor(noteHost.pageWidth),
+        ElementLayer dupe = copySelectedItems(null, null, AppSettings.currentNote.scaleFor(noteHost.pageWidth),
                 editor.getScrollX(), editor.getScrollY());
         if (!copyOnly) {
             deleteSelection();
         }
         if (dupe.size > 0) {
-            noteHost.clipboardHelper.copyNote(AppSettings.page.dirPath(), dupe, 0, copyOnly);
+            noteHost.clipboardHelper.copyNote(AppSettings.currentNote.dirPath(), dupe, 0, copyOnly);
         }
         return true;
     }
@@ -2837,7 +2837,7 @@ public final class ItemSelectionHandler {
     public final void shiftItemsUp(final float y) {
         float minTop = Float.MAX_VALUE;
         float maxBottom = -10000.0f;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.bounds.bottom >= y) {
                 if (e.bounds.top <= y) {
                     return;
@@ -2861,7 +2861,7 @@ public final class ItemSelectionHandler {
                 shift = shift + 10.0f * AppSettings.density;
             }
             LinkedList<Element> order = new LinkedList<>();
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.bounds.bottom >= y) {
                     order.add(e);
                 }
@@ -2877,7 +2877,7 @@ public final class ItemSelectionHandler {
         if (!noteHost.readOnly) {
             boolean modified = false;
             unionBounds.setEmpty();
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected && (e.type != 20 || selectedFlagCount == selectedCount)) {
                     unionBounds.union(e.bounds);
                 }
@@ -2885,7 +2885,7 @@ public final class ItemSelectionHandler {
             float midX = unionBounds.centerX();
             float midY = unionBounds.centerY();
             Matrix m = new Matrix();
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     if (e instanceof GroupElement) {
                         for (Element c : ((GroupElement) e).children) {
@@ -2901,7 +2901,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (modified) {
-                AppSettings.page.elements.markDirty(AppSettings.page);
+                AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
             }
@@ -2912,7 +2912,7 @@ public final class ItemSelectionHandler {
         boolean applicable = false;
         if (!noteHost.readOnly) {
             boolean didWork = false;
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     if (e instanceof PathShape) {
                         if (((Brush) BrushRegistry.DEFAULT_INSTANCE.getTool(e.type)).getColor() != -1) {
@@ -2944,7 +2944,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (didWork) {
-                AppSettings.page.elements.markDirty(AppSettings.page);
+                AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
                 recomputeSelectionBounds();
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
@@ -2958,7 +2958,7 @@ public final class ItemSelectionHandler {
         noteHost.textEditor.cellEditor.switchEditTarget(null);
         selectedCount = 0;
         selectedFlagCount = 0;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             e.selected = false;
         }
         unionBounds.setEmpty();
@@ -2972,7 +2972,7 @@ public final class ItemSelectionHandler {
     public final void shiftItemsRight(final float x) {
         final float shift = AppSettings.density * 180.0f;
         LinkedList<Element> order = new LinkedList<>();
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.bounds.right >= x) {
                 order.add(e);
             }
@@ -2986,7 +2986,7 @@ public final class ItemSelectionHandler {
     public final void setSelectionColor(final int color) {
         if (!noteHost.readOnly) {
             boolean didWork = false;
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     if (e instanceof PathShape) {
                         if (setItemColor((PathShape) e, color, null)) {
@@ -3001,7 +3001,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (didWork) {
-                AppSettings.page.elements.markDirty(AppSettings.page);
+                AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
             }
@@ -3020,7 +3020,7 @@ public final class ItemSelectionHandler {
     public final void shiftItemsLeft(final float x) {
         float minLeft = Float.MAX_VALUE;
         float maxRight = -10000.0f;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.bounds.right >= x) {
                 if (e.bounds.left <= x) {
                     return;
@@ -3042,7 +3042,7 @@ public final class ItemSelectionHandler {
                 shift = shift + 10.0f * AppSettings.density;
             }
             LinkedList<Element> order = new LinkedList<>();
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.bounds.right >= x) {
                     order.add(e);
                 }
@@ -3061,7 +3061,7 @@ public final class ItemSelectionHandler {
                 paint &= 0xFFFFFF;
             }
             boolean didWork = false;
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     if (e instanceof PathShape && DrawTool.isFilledType((PathShape) e)) {
                         if (setItemBorderColor((PathShape) e, paint, null)) {
@@ -3076,7 +3076,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (didWork) {
-                AppSettings.page.elements.markDirty(AppSettings.page);
+                AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
                 editor.renderer.refreshCanvas();
                 noteHost.changeTracker.markDirty();
             }
@@ -3087,11 +3087,11 @@ public final class ItemSelectionHandler {
         if (selectionHidden) {
             selectionHidden = false;
             if (!noteHost.closing) {
-                if (selectLast && AppSettings.page.elements.tail != null
-                        && ((Element) AppSettings.page.elements.tail).type != 20) {
+                if (selectLast && AppSettings.currentNote.elements.tail != null
+                        && ((Element) AppSettings.currentNote.elements.tail).type != 20) {
                     noteHost.history.snapshotSelection();
                     clearSelection();
-                    ((Element) AppSettings.page.elements.tail).selected = true;
+                    ((Element) AppSettings.currentNote.elements.tail).selected = true;
                     // The last element is selected without changing selectedFlagCount. The type 20
                     // check above guarantees it is not a flag.
                     selectedCount = 1;
@@ -3109,7 +3109,7 @@ public final class ItemSelectionHandler {
     /** Move the selected elements to the end of the list (drawn on top) */
     public final boolean bringToFront() {
         if (!noteHost.readOnly && hasSelection()) {
-            Element node = (Element) AppSettings.page.elements.tail;
+            Element node = (Element) AppSettings.currentNote.elements.tail;
             boolean trailing = true;
             // If every selected element is already at the end of the list, nothing is reordered
             // and no undo step is recorded. The same check runs from the head in sendToBack.
@@ -3125,18 +3125,18 @@ public final class ItemSelectionHandler {
             if (node == null) {
                 return true;
             }
-            noteHost.history.recordReorder(AppSettings.page.elements, true);
+            noteHost.history.recordReorder(AppSettings.currentNote.elements, true);
             NodeList moved = new NodeList();
             Element next;
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = next) {
                 next = (Element) e.next;
                 if (e.selected) {
-                    AppSettings.page.elements.remove(e);
+                    AppSettings.currentNote.elements.remove(e);
                     moved.add(e);
                 }
             }
-            AppSettings.page.elements.appendAll(moved);
-            AppSettings.page.elements.markDirty(AppSettings.page);
+            AppSettings.currentNote.elements.appendAll(moved);
+            AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
             editor.renderer.refreshCanvas();
             noteHost.changeTracker.markDirty();
             return true;
@@ -3147,7 +3147,7 @@ public final class ItemSelectionHandler {
     /** Move the selected elements to the start of the list (drawn below) */
     public final boolean sendToBack() {
         if (!noteHost.readOnly && hasSelection()) {
-            Element node = (Element) AppSettings.page.elements.head;
+            Element node = (Element) AppSettings.currentNote.elements.head;
             boolean leading = true;
             for (; node != null; node = (Element) node.next) {
                 if (leading) {
@@ -3161,18 +3161,18 @@ public final class ItemSelectionHandler {
             if (node == null) {
                 return true;
             }
-            noteHost.history.recordReorder(AppSettings.page.elements, false);
+            noteHost.history.recordReorder(AppSettings.currentNote.elements, false);
             NodeList moved = new NodeList();
             Element next;
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = next) {
                 next = (Element) e.next;
                 if (e.selected) {
-                    AppSettings.page.elements.remove(e);
+                    AppSettings.currentNote.elements.remove(e);
                     moved.add(e);
                 }
             }
-            AppSettings.page.elements.prependAll(moved);
-            AppSettings.page.elements.markDirty(AppSettings.page);
+            AppSettings.currentNote.elements.prependAll(moved);
+            AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
             editor.renderer.refreshCanvas();
             noteHost.changeTracker.markDirty();
             return true;
@@ -3182,7 +3182,7 @@ public final class ItemSelectionHandler {
 
     /** Select everything and group it */
     public final void groupAll() {
-        if (!noteHost.readOnly && AppSettings.page.elements.size >= 2 && noteHost.mode != 6 && noteHost.mode != -1) {
+        if (!noteHost.readOnly && AppSettings.currentNote.elements.size >= 2 && noteHost.mode != 6 && noteHost.mode != -1) {
             selectionHidden = false;
             selectAll();
             toggleGroup();
@@ -3194,13 +3194,13 @@ public final class ItemSelectionHandler {
         boolean result = false;
         if (!noteHost.readOnly && hasSelection()) {
             if (selectedCount == 1) {
-                Element e = (Element) AppSettings.page.elements.head;
+                Element e = (Element) AppSettings.currentNote.elements.head;
                 int index = 0;
                 while (e != null) {
                     if (e.selected) {
                         if (e.type == 60) {
                             noteHost.history.recordUngroup((GroupElement) e, index);
-                            AppSettings.page.elements.remove(e);
+                            AppSettings.currentNote.elements.remove(e);
                             NodeList children = new NodeList();
                             boolean loadNext = true;
                             for (Element child : ((GroupElement) e).children) {
@@ -3211,7 +3211,7 @@ public final class ItemSelectionHandler {
                                     loadNext = false;
                                 }
                             }
-                            NodeList list = AppSettings.page.elements;
+                            NodeList list = AppSettings.currentNote.elements;
                             // Children go back at the group's old index. The middle case links
                             // them in directly, since list.insert takes one node.
                             if (index == 0) {
@@ -3234,7 +3234,7 @@ public final class ItemSelectionHandler {
                                     list.size += children.size;
                                 }
                             }
-                            AppSettings.page.elements.markDirty(AppSettings.page);
+                            AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
                             recountSelection();
                             editor.renderer.refreshCanvas();
                             noteHost.changeTracker.markDirty();
@@ -3256,7 +3256,7 @@ public final class ItemSelectionHandler {
 
             noteHost.history.beginGroup();
             GroupElement group = new GroupElement();
-            ElementLayer layer = AppSettings.page.elements;
+            ElementLayer layer = AppSettings.currentNote.elements;
             Element e = (Element) layer.head;
             int count = 0;
             int lastIndex = 0;
@@ -3289,7 +3289,7 @@ public final class ItemSelectionHandler {
                 grouped = false;
             }
             if (grouped) {
-                AppSettings.page.elements.markDirty(AppSettings.page);
+                AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
                 recountSelection();
                 if (selectedCount == 1 && noteHost.toolbar.menuGroup.selectButton != null) {
                     noteHost.toolbar.menuGroup.selectButton.setTag(Boolean.valueOf(true));
@@ -3343,13 +3343,13 @@ public final class ItemSelectionHandler {
 
     /** Move the selection into the text as an image span */
     public final void insertSelectionIntoText() {
-        if (!noteHost.readOnly && hasSelection() && AppSettings.page.text == AppSettings.page.visibleText
-                && AppSettings.page.text != null) {
+        if (!noteHost.readOnly && hasSelection() && AppSettings.currentNote.text == AppSettings.currentNote.visibleText
+                && AppSettings.currentNote.text != null) {
             GroupElement group = new GroupElement();
             FiiNote context = noteHost;
-            String folder = AppSettings.page.folder;
-            String noteName = AppSettings.page.noteName;
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            String folder = AppSettings.currentNote.folder;
+            String noteName = AppSettings.currentNote.noteName;
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     if (e.type == 60) {
                         for (Element child : ((GroupElement) e).children) {
@@ -3372,7 +3372,7 @@ public final class ItemSelectionHandler {
                         }
                         // A single image whose .jpg already exists in the page folder can use that
                         // file directly, so no image has to be rendered from the group.
-                        if (new File(AppSettings.page.dirPath(), name).exists()) {
+                        if (new File(AppSettings.currentNote.dirPath(), name).exists()) {
                             group.source = name;
                             insertGroup(group);
                             return;
@@ -3386,7 +3386,7 @@ public final class ItemSelectionHandler {
     }
 
     public final boolean hasSelection() {
-        return AppSettings.page.elements.size != 0 && getSelectionCount() > 0;
+        return AppSettings.currentNote.elements.size != 0 && getSelectionCount() > 0;
     }
 
     public final boolean deleteSelection() {
@@ -3404,7 +3404,7 @@ public final class ItemSelectionHandler {
         selectedCount = 0;
         selectedFlagCount = 0;
         Element next;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = next) {
             next = (Element) e.next;
             if (e.selected) {
                 // The delete index counts only elements that stay. Each recorded index is where
@@ -3416,13 +3416,13 @@ public final class ItemSelectionHandler {
                 index++;
             }
         }
-        AppSettings.page.elements.markDirty(AppSettings.page);
+        AppSettings.currentNote.elements.markDirty(AppSettings.currentNote);
         unionBounds.setEmpty();
         editor.renderer.reset();
         editor.renderer.refreshCanvas();
         noteHost.changeTracker.markDirty();
         // Deleting the last element leaves selection mode.
-        if (AppSettings.page.elements.size == 0) {
+        if (AppSettings.currentNote.elements.size == 0) {
             noteHost.setMode(noteHost.lastMode, true);
         }
         noteHost.popup.hide(14);
@@ -3431,12 +3431,12 @@ public final class ItemSelectionHandler {
 
     public final void selectAll() {
         boolean hasGroup = false;
-        if (selectedCount != AppSettings.page.elements.size) {
+        if (selectedCount != AppSettings.currentNote.elements.size) {
             noteHost.textEditor.cellEditor.switchEditTarget(null);
             noteHost.history.snapshotSelection();
             selectedCount = 0;
             selectedFlagCount = 0;
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.type == 60) {
                     hasGroup = true;
                 }
@@ -3457,7 +3457,7 @@ public final class ItemSelectionHandler {
     public final void updateSelectionTag() {
         if (noteHost.toolbar.menuGroup.selectButton != null) {
             if (selectedCount == 1) {
-                for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+                for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                     if (e.selected && e.type == 60) {
                         noteHost.toolbar.menuGroup.selectButton.setTag(Boolean.valueOf(true));
                         return;
@@ -3471,7 +3471,7 @@ public final class ItemSelectionHandler {
     public final void recountSelection() {
         selectedFlagCount = 0;
         selectedCount = 0;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.selected) {
                 if (e.type == 20) {
                     selectedFlagCount++;
@@ -3484,7 +3484,7 @@ public final class ItemSelectionHandler {
     /** Show the menu for the selection, or hide it when nothing is selected */
     public final boolean refreshSelectionMenu() {
         if (selectedCount > 0) {
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected && showSelectionMenu(e)) {
                     return true;
                 }
@@ -3497,7 +3497,7 @@ public final class ItemSelectionHandler {
     /** The selected element when exactly one is selected, else null */
     public final Element getSingleSelected() {
         if (selectedCount == 1) {
-            for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+            for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                 if (e.selected) {
                     return e;
                 }
@@ -3512,7 +3512,7 @@ public final class ItemSelectionHandler {
         // The loop stops once every selected element has been seen. A later group found before an
         // image replaces an earlier one.
         int remaining = selectedCount;
-        for (Element e = (Element) AppSettings.page.elements.head; e != null; e = (Element) e.next) {
+        for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
             if (e.selected) {
                 if (e.type == 9) {
                     return e;

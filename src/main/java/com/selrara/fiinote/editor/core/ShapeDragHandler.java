@@ -56,8 +56,8 @@ public final class ShapeDragHandler {
     public final void draw(Canvas canvas, float zoom) {
         if (this.active) {
             canvas.save();
-            canvas.translate((14.0F + AppSettings.page.getMarginLeft() * zoom) * AppSettings.density,
-                    0 * AppSettings.density - AppSettings.page.scrollY() * zoom);
+            canvas.translate((14.0F + AppSettings.currentNote.getMarginLeft() * zoom) * AppSettings.density,
+                    0 * AppSettings.density - AppSettings.currentNote.scrollY() * zoom);
             canvas.scale(zoom, zoom);
             float radius = AppSettings.density * 1.5F;
 
@@ -74,12 +74,12 @@ public final class ShapeDragHandler {
             }
 
             if (this.tool instanceof ImagePen) {
-                AppSettings.page.getFontScale(this.host.formatVersion);
-                String date = AppSettings.page.category;
+                AppSettings.currentNote.getFontScale(this.host.formatVersion);
+                String date = AppSettings.currentNote.category;
                 // Reads page date and file name for the image pen, which draws without the clip
                 // path and with its two flags fixed at false and true.
-                String fileName = AppSettings.page.noteName;
-                AppSettings.page.getNumberingStyle();
+                String fileName = AppSettings.currentNote.noteName;
+                AppSettings.currentNote.getNumberingStyle();
                 ((ImagePen) this.tool).drawImage(this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.shape,
                         date,
                         fileName,
@@ -87,19 +87,19 @@ public final class ShapeDragHandler {
                         true);
             } else {
                 this.tool.drawTextWithFlag(this.host, BrushRegistry.DEFAULT_INSTANCE, canvas, this.shape, this.editor.clipPath,
-                        AppSettings.page.getFontScale(this.host.formatVersion),
-                        AppSettings.page.category,
-                        AppSettings.page.noteName,
-                        AppSettings.page.rtl,
-                        AppSettings.page.getNumberingStyle(),
+                        AppSettings.currentNote.getFontScale(this.host.formatVersion),
+                        AppSettings.currentNote.category,
+                        AppSettings.currentNote.noteName,
+                        AppSettings.currentNote.rtl,
+                        AppSettings.currentNote.getNumberingStyle(),
                         false);
             }
 
             if (this.tool instanceof ShapeTool) {
                 ShapeTool.drawTextShape(BrushRegistry.DEFAULT_INSTANCE.imageTool, canvas, this.shape,
-                        AppSettings.page.getFontScale(this.host.formatVersion),
-                        AppSettings.page.rtl,
-                        AppSettings.page.getNumberingStyle());
+                        AppSettings.currentNote.getFontScale(this.host.formatVersion),
+                        AppSettings.currentNote.rtl,
+                        AppSettings.currentNote.getNumberingStyle());
             }
 
             ShapeTool.drawCursor(canvas, this.startX, this.startY, zoom);
@@ -125,14 +125,14 @@ public final class ShapeDragHandler {
             y = 0.0F;
         }
 
-        float fontScale = AppSettings.page.getFontScale(this.host.formatVersion);
-        float canvasWidth = AppSettings.page.getMarginLeft() * AppSettings.density;
+        float fontScale = AppSettings.currentNote.getFontScale(this.host.formatVersion);
+        float canvasWidth = AppSettings.currentNote.getMarginLeft() * AppSettings.density;
         float zoom = this.editor.zoom * fontScale;
         // Maps the touch from view pixels to page units: drops the 14 dp gutter, divides by zoom
         // times font scale, adds scroll, and subtracts the left margin. Example: x=114 px, density
         // 1, zoom 1, no scroll or margin gives x=100.
         x = (x - 14 * AppSettings.density) / zoom + this.editor.getScrollX() / fontScale - canvasWidth;
-        y = (y - 0 * AppSettings.density) / zoom + this.editor.getScrollY() / fontScale + AppSettings.page.scrollY();
+        y = (y - 0 * AppSettings.density) / zoom + this.editor.getScrollY() / fontScale + AppSettings.currentNote.scrollY();
         this.startX = x;
         this.startY = y;
 
@@ -150,13 +150,13 @@ public final class ShapeDragHandler {
             // Snap targets are gathered only for tool types 2 and 11, and only below a combined
             // zoom of 1.35.
             if (zoom < 1.35F) {
-                AppSettings.page.document.recycleInto(this.pointsA, this.shape);
+                AppSettings.currentNote.document.recycleInto(this.pointsA, this.shape);
             }
         } else if (this.shape.type == 3 || this.shape.type == 4) {
             NodeList nodes = new NodeList();
             element.onAttach(nodes, true);
 
-            for (Element other = (Element) AppSettings.page.document.head; other != null; other = (Element) other.next) {
+            for (Element other = (Element) AppSettings.currentNote.document.head; other != null; other = (Element) other.next) {
                 // Only other shapes of type 1 or 2, or open type-11 paths, with at least 4
                 // coordinates, meaning two points, are matched.
                 if (other != element
@@ -198,11 +198,11 @@ public final class ShapeDragHandler {
                 y = 0.0F;
             }
 
-            float fontScale = AppSettings.page.getFontScale(this.host.formatVersion);
+            float fontScale = AppSettings.currentNote.getFontScale(this.host.formatVersion);
             float zoom = fontScale * this.editor.zoom;
-            float canvasWidth = AppSettings.page.getMarginLeft() * AppSettings.density;
+            float canvasWidth = AppSettings.currentNote.getMarginLeft() * AppSettings.density;
             x = (x - 14 * AppSettings.density) / zoom + this.editor.getScrollX() / fontScale - canvasWidth;
-            y = (y - 0 * AppSettings.density) / zoom + this.editor.getScrollY() / fontScale + AppSettings.page.scrollY();
+            y = (y - 0 * AppSettings.density) / zoom + this.editor.getScrollY() / fontScale + AppSettings.currentNote.scrollY();
 
             // Snapping applies only once a move has cleared pressed; a tap with no movement keeps
             // the raw release point.
@@ -273,12 +273,12 @@ public final class ShapeDragHandler {
                 y = 0.0F;
             }
 
-            float fontScale = AppSettings.page.getFontScale(this.host.formatVersion);
+            float fontScale = AppSettings.currentNote.getFontScale(this.host.formatVersion);
             float zoom = fontScale * this.editor.zoom;
-            float canvasWidth = AppSettings.page.getMarginLeft() * AppSettings.density;
+            float canvasWidth = AppSettings.currentNote.getMarginLeft() * AppSettings.density;
             // Keeps startX and startY current so draw places the cursor under the finger.
             this.startX = x = (x - 14 * AppSettings.density) / zoom + this.editor.getScrollX() / fontScale - canvasWidth;
-            this.startY = y = (y - 0 * AppSettings.density) / zoom + this.editor.getScrollY() / fontScale + AppSettings.page.scrollY();
+            this.startY = y = (y - 0 * AppSettings.density) / zoom + this.editor.getScrollY() / fontScale + AppSettings.currentNote.scrollY();
 
             // The first effective move clears pressed, and commits only if the renderer is ready.
             if (this.tool.dragHandle(this.shape, this.pointerId, this.pressed, x, y) && this.pressed) {

@@ -45,7 +45,7 @@ public final class TouchZoomListener implements GestureCallback {
      */
     private float minZoom() {
 
-        if (AppSettings.page != null && AppSettings.page.isFixedZoom()) {
+        if (AppSettings.currentNote != null && AppSettings.currentNote.isFixedZoom()) {
             return 1.0F;
         } else {
             return AppSettings.get((Context) this.activity).fitPageWidth
@@ -55,7 +55,7 @@ public final class TouchZoomListener implements GestureCallback {
                     1.0F
             )
                     : (
-                    AppSettings.page != null && AppSettings.page.getLayoutMode() != 0
+                    AppSettings.currentNote != null && AppSettings.currentNote.getLayoutMode() != 0
                             ? 1.0F
                             : 0.1F
             );
@@ -106,19 +106,19 @@ public final class TouchZoomListener implements GestureCallback {
 
                 // In edit mode 2 the zoom turns into a text size: the current size times zoom,
                 // rounded and clamped to 20..400, after which zoom resets to 1.
-                if (!AppSettings.page.isFixedZoom()
-                        && !AppSettings.page.document.containsGraphics()
+                if (!AppSettings.currentNote.isFixedZoom()
+                        && !AppSettings.currentNote.document.containsGraphics()
                         && (this.editor.zoom > 1.1 || this.editor.zoom < 0.9)
                         && (
-                        AppSettings.page == null
-                                || !AppSettings.page.isLocked()
+                        AppSettings.currentNote == null
+                                || !AppSettings.currentNote.isLocked()
                                 && (
                                 !AppSettings.get((Context) null).isPenOnly(false)
                                         || AppSettings.get((Context) null).useGesture
                         )
                 )) {
-                    int currentSize = AppSettings.page.getProgress(this.activity.getEditorWidth());
-                    float currentScale = AppSettings.page.getScale(this.activity.getEditorWidth());
+                    int currentSize = AppSettings.currentNote.getProgress(this.activity.getEditorWidth());
+                    float currentScale = AppSettings.currentNote.getScale(this.activity.getEditorWidth());
                     int resizedSize = (int) (
                             (float) currentSize * this.editor.zoom + 0.5F
                     );
@@ -143,9 +143,9 @@ public final class TouchZoomListener implements GestureCallback {
                 }
             } else if (
                     this.activity.getEditMode() != 0 && this.activity.getEditMode() != 6
-                            && AppSettings.page != null
+                            && AppSettings.currentNote != null
                             && (
-                            AppSettings.page.isLocked()
+                            AppSettings.currentNote.isLocked()
                                     || AppSettings.get((Context) null).isPenOnly(false)
                                     && !AppSettings.get((Context) null).useGesture
                     )) {
@@ -273,10 +273,10 @@ public final class TouchZoomListener implements GestureCallback {
     public final boolean onTouch(MotionEvent event) {
         boolean consumed;
         // Nothing is consumed without a page, or in edit mode 2 on a locked page.
-        if (AppSettings.page == null) {
+        if (AppSettings.currentNote == null) {
             consumed = false;
         } else if (
-                this.activity.getEditMode() == 2 && AppSettings.page.isLocked()
+                this.activity.getEditMode() == 2 && AppSettings.currentNote.isLocked()
         ) {
             consumed = false;
         } else {
@@ -379,8 +379,8 @@ public final class TouchZoomListener implements GestureCallback {
                     && (
                     this.activity.getEditMode() == 0
                             || this.activity.getEditMode() == 6
-                            || AppSettings.page == null
-                            || !AppSettings.page.isLocked()
+                            || AppSettings.currentNote == null
+                            || !AppSettings.currentNote.isLocked()
                             && (
                             !AppSettings.get((Context) null).isPenOnly(false)
                                     || AppSettings.get((Context) null).useGesture
@@ -392,8 +392,8 @@ public final class TouchZoomListener implements GestureCallback {
                     )
             )
                     && (
-                    !AppSettings.page.isFixedZoom()
-                            && !AppSettings.page.document.containsGraphics()
+                    !AppSettings.currentNote.isFixedZoom()
+                            && !AppSettings.currentNote.document.containsGraphics()
                             || this.activity.getEditMode() != 2
             )) {
                 if (!this.scaling) {
@@ -423,7 +423,7 @@ public final class TouchZoomListener implements GestureCallback {
                         SpannableStringBuilder builder = new SpannableStringBuilder(
                                 (int) (
                                         this.editor.zoom
-                                                * (float) AppSettings.page.getProgress(
+                                                * (float) AppSettings.currentNote.getProgress(
                                                 this.activity.getEditorWidth()
                                         )
                                 ) + "%"

@@ -223,8 +223,8 @@ public final class StrokeRecorder {
         // The 14 and the page x offset are in density-independent units and the page's vertical
         // offset is subtracted, so the path's page coordinates map onto the view.
         canvas.translate(
-                (14 + AppSettings.page.getLeftMargin() * zoom) * AppSettings.density,
-                0 * AppSettings.density - AppSettings.page.getTopOffset() * zoom
+                (14 + AppSettings.currentNote.getLeftMargin() * zoom) * AppSettings.density,
+                0 * AppSettings.density - AppSettings.currentNote.getTopOffset() * zoom
         );
         canvas.scale(zoom, zoom);
 
@@ -252,12 +252,12 @@ public final class StrokeRecorder {
         if (!(d instanceof StrokeAttributes) || !hasStroke)
             return;
         if (dirtyRect.right != Integer.MIN_VALUE) {
-            float offsetX = AppSettings.page.getLeftMargin() * AppSettings.density;
+            float offsetX = AppSettings.currentNote.getLeftMargin() * AppSettings.density;
             // Rect.intersect leaves dirtyRect unchanged and returns false when there is no
             // overlap; nothing is invalidated then.
-            if (dirtyRect.intersect((int) (scrollX / scale - offsetX), (int) (scrollY / scale + AppSettings.page.getTopOffset()),
+            if (dirtyRect.intersect((int) (scrollX / scale - offsetX), (int) (scrollY / scale + AppSettings.currentNote.getTopOffset()),
                     (int) (width / e.zoom / scale + scrollX / scale - offsetX),
-                    (int) (height / e.zoom / scale + scrollY / scale + AppSettings.page.getTopOffset())))
+                    (int) (height / e.zoom / scale + scrollY / scale + AppSettings.currentNote.getTopOffset())))
                 e.invalidateScaledRegion(dirtyRect.left, dirtyRect.top, dirtyRect.right, dirtyRect.bottom, scale);
             dirtyRect.right = Integer.MIN_VALUE;
             // Exchange.DIRTY & PEND

@@ -336,7 +336,7 @@ public class EditorJobsTest {
 			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, item, item);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(2, AppSettings.page.layer.size);
+		assertEquals(2, AppSettings.currentNote.layer.size);
 	}
 
 	/** A picture put in free style from text mode is then selected by the Select button's lasso. */
@@ -358,10 +358,10 @@ public class EditorJobsTest {
 		drag(note.editor, 20, 30, 250, 170);
 		assertTrue(note.editor.drawHandler.hasSelection());
 		// its lower right handle resizes it, and the picture stays on the page
-		ImageElement picture = (ImageElement) AppSettings.page.elements.head;
+		ImageElement picture = (ImageElement) AppSettings.currentNote.elements.head;
 		float right = picture.bounds.right, bottom = picture.bounds.bottom;
 		drag(note.editor, right + 14 * AppSettings.density, bottom, right + 80, bottom + 40);
-		assertEquals(1, AppSettings.page.elements.size);
+		assertEquals(1, AppSettings.currentNote.elements.size);
 		assertTrue(picture.bounds.right > right + 40 && picture.bounds.bottom > bottom + 20);
 	}
 

@@ -26,7 +26,7 @@ public class ThumbnailJobTest {
 	public void savingThePageWritesAThumbnailOfTheDrawing() throws Exception {
 		FiiNote note = PageRenderJobTest.noteWithAStroke();
 		assertTrue(note.save(false));
-		byte[] jpeg = Files.readAllBytes(new File(AppSettings.page.getNotesDir() + "thumbnail.jpg").toPath());
+		byte[] jpeg = Files.readAllBytes(new File(AppSettings.currentNote.getNotesDir() + "thumbnail.jpg").toPath());
 		Bitmap thumb = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		int paper = 0, ink = 0;
 		for (int x = 0; x < thumb.getWidth(); x++)
