@@ -860,7 +860,7 @@ public final class SearchWindow {
             }
             BgView.applyState(activity, bgState);
             if (activity instanceof FiiNote) {
-                ((FiiNote) activity).mainView.requestFocus();
+                ((FiiNote) activity).editor.requestFocus();
             }
         }
     }

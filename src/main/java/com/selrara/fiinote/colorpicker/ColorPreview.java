@@ -94,7 +94,7 @@ public class ColorPreview extends View {
         			// Mode 11 draws lines in the picked colour; mode 10 picks a line colour that
         			// contrasts with the chosen background.
         			int selection = mode == 11  ? state.color : CommonUtils.isNearBlack(state.color) != AppSettings.theme.isDark() ? Paints.colorDim : AppSettings.theme.adjustColor(Paints.colorMid);
-                    ((FiiNote) state.activity).editorView.drawGrid(canvas, 0, 0, 0,0, 0.3f, selection, false);
+                    ((FiiNote) state.activity).editor.drawGrid(canvas, 0, 0, 0,0, 0.3f, selection, false);
         		}
         			
         			

@@ -278,18 +278,18 @@ public class BgView extends LinearLayout {
 
         // In reader mode (6) with zoom above 1, the background scales at a third of the reader's
         // rate: zoom 2 gives 0.667 + 0.667 = 1.33.
-        if (context instanceof FiiNote && ((FiiNote) context).viewMode == 6 && ((FiiNote) context).readerView != null
-                && ((FiiNote) context).readerView.zoom > 1)
+        if (context instanceof FiiNote && ((FiiNote) context).viewMode == 6 && ((FiiNote) context).editor != null
+                && ((FiiNote) context).editor.zoom > 1)
         {
             canvas.save();
-            float scale = 0.6666667f + ((FiiNote) context).readerView.zoom / 3f;
+            float scale = 0.6666667f + ((FiiNote) context).editor.zoom / 3f;
             canvas.scale(scale, scale);
             
             int bgW = background.adjustWidth(getWidth(), height);
             int bgH = background.adjustHeight(getWidth(), height);
 
-            float dx = ((scale - 1) * ((FiiNote) context).readerView.getScrollX()); 
-            float dy = ((scale - 1) * ((FiiNote) context).readerView.getScrollY()); 
+            float dx = ((scale - 1) * ((FiiNote) context).editor.getScrollX()); 
+            float dy = ((scale - 1) * ((FiiNote) context).editor.getScrollY()); 
             // The scroll offset is clamped so the scaled background never pans past its far edge;
             // this applies only when its size is known.
             if (bgW > 0 && bgH > 0) {

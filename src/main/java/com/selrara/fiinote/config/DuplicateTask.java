@@ -39,7 +39,7 @@ final class DuplicateTask implements Task {
         if (context instanceof BrowserActivity) {
             ((BrowserActivity) context).refreshList(false, true);
         } else if (context instanceof FiiNote) {
-            ((FiiNote) context).editorView.invalidate();
+            ((FiiNote) context).editor.invalidate();
         }
     }
 }

@@ -44,7 +44,7 @@ final class ApplyCorrectionsClickListener implements
 				if (ca.replacement != null)
 					try {
 						note.undoManager.beginEdit();
-						note.editorView.menuHandler
+						note.editor.menuHandler
 								.replace(ca.replacement, ca.start - i, ca.end - i);
 						// Same offset shift as the preview: each applied change moves later
 						// positions by the length difference.

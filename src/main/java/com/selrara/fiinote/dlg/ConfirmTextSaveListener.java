@@ -61,9 +61,9 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
 
         // A real position without replace edits in place; every other case inserts.
         if (position != -1 && !replace) {
-            note.editorView.pageScroller.replaceLine(position, builder);
+            note.editor.pageScroller.replaceLine(position, builder);
         } else {
-            final Layout l = note.editorView.getLayout();
+            final Layout l = note.editor.getLayout();
             // Same limits as updateSaveButton, checked again because the document may have grown.
             if (l == null || l.getLineCount() >= 299 || AppSettings.currentDoc.text.length() >= 30000) {
                 Toast.makeText(note, R.string.failed, Toast.LENGTH_LONG).show();
@@ -72,7 +72,7 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
             }
 
             // State is saved before the content changes so the insert can be undone.
-            note.editorView.pageScroller.reset();
+            note.editor.pageScroller.reset();
             note.isUpdating = true;
             int pos = 0;
             if (AppSettings.currentDoc.text.length() > 0) {
@@ -80,7 +80,7 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
                 NoteDocument.appendNewline(AppSettings.currentDoc.text);
             }
             if (AppSettings.currentDoc.isListMode()) {
-                pos = note.editorView.pageScroller.moveSelectedLines(view.isChecked());
+                pos = note.editor.pageScroller.moveSelectedLines(view.isChecked());
             } else {
                 pos = AppSettings.currentDoc.text.length();
             }
@@ -94,7 +94,7 @@ final class ConfirmTextSaveListener implements DialogInterface.OnClickListener {
             note.isUpdating = false;
         	AppSettings.currentDoc.commitPending(note);
 
-            note.editorView.pageScroller.selectLineAt(pos);
+            note.editor.pageScroller.selectLineAt(pos);
         }
 
         dialog.dismiss();

@@ -83,7 +83,7 @@ public final class GifPickerView extends View {
         if (context instanceof CalendarActivity) {
             ((CalendarActivity) context).dayController.views.pageStyleRoot.onDraw(canvas2);
         } else if (context instanceof FiiNote) {
-            ((FiiNote) context).backgroundView.onDraw(canvas2);
+            ((FiiNote) context).editor.onDraw(canvas2);
             if (AppSettings.currentNote != null) {
                 int color = AppSettings.currentNote.resolveColor(Paints.colorMid);
                 ((FiiNote) context).noteView.drawGrid(canvas2, 0, 0, 0.0f, 0.0f, 0.3f, color, false);

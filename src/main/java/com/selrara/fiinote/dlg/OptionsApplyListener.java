@@ -66,7 +66,7 @@ final class OptionsApplyListener implements DialogInterface.OnClickListener {
 		AppSettings.palmActive = false;
 		AppSettings.palmActiveTime = 0;
 		if(context instanceof FiiNote) {
-			((FiiNote)context).editorView.invalidate();
+			((FiiNote)context).editor.invalidate();
 			((FiiNote)context).toolPanel.menuView.invalidate();
 		}
 	

@@ -17,7 +17,7 @@ final class PasteTextRunnable implements Runnable {
 	public final void run() {
 		// Text is only inserted when the context is the FiiNote editor; otherwise nothing happens.
 		if(context instanceof FiiNote) {
-			((FiiNote)context).textInput.menuHandler.insertText((CharSequence)text);
+			((FiiNote)context).editor.menuHandler.insertText((CharSequence)text);
 		}
 	}
 }

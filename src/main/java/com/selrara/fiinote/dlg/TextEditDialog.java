@@ -107,9 +107,9 @@ public final class TextEditDialog {
     final void updateSaveButton() {
         DialogUtils.styleDialogButtons(dialog);
         Button pb = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        if (isNew && note.editorView != null) {
+        if (isNew && note.editor != null) {
             // new text cannot be added once the document is full
-            final Layout l = note.editorView.getLayout();
+            final Layout l = note.editor.getLayout();
             if (l == null || l.getLineCount() >= 299 || AppSettings.currentDoc == null || AppSettings.currentDoc.text == null || AppSettings.currentDoc.text.length() >= 30000) {
                 CommonUtils.setEnabledWithAlpha(pb, false);
                 return;

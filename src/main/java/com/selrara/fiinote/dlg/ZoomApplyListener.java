@@ -38,10 +38,10 @@ final class ZoomApplyListener implements View.OnClickListener {
 					10, 2500));
 		} else {
 			zoomDialog.activity.zoomChanged = true;
-			zoomDialog.activity.pageView.zoom = value / 100.0f;
+			zoomDialog.activity.editor.zoom = value / 100.0f;
 
-			zoomDialog.activity.pageView.zoomScrollTo(zoomDialog.activity.pageView.zoom, 0, 0);
-			zoomDialog.activity.pageView.selectionHandles.resetFade();
+			zoomDialog.activity.editor.zoomScrollTo(zoomDialog.activity.editor.zoom, 0, 0);
+			zoomDialog.activity.editor.selectionHandles.resetFade();
 
 			zoomDialog.activity.onZoomChanged();
 			if (zoomDialog.addToList.isSelected()) {

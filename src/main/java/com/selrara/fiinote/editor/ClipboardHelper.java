@@ -885,7 +885,7 @@ public final class ClipboardHelper extends FileBackedSettings
 		if(host.getCursorPosition() != -1 && host.getCursorPosition() != 6
 				&& clipNote != null 
 				&& (host instanceof FiiNote))
-			host.getEditor().drawHandler.pasteItems(clipNote, basePath, fontPath, ((FiiNote) host).pageView.getScrollX(), ((FiiNote) host).pageView.getScrollY(), true, 1.f);
+			host.getEditor().drawHandler.pasteItems(clipNote, basePath, fontPath, ((FiiNote) host).editor.getScrollX(), ((FiiNote) host).editor.getScrollY(), true, 1.f);
 	}
 	
 	public final void pasteText(CharSequence s)

@@ -127,11 +127,6 @@ public class FiiNote extends FiiNoteBase {
 	/** Offset of element images in the image pager, after the span images. */
 	public static int imageIndexBase = 0;
 
-	// The editor view (R.id.editor), under each name its callers use.
-	public Editor editorView, editText, textEditor, pageView, readerView, drawView, canvasView,
-			previewView, contentView, backgroundView, pageBackground, mainView, host, textInput,
-			drawingView, spanRedrawer, refresher;
-
 	// The scrolling frame that holds the page and opens the nested menus (R.id.scroll_page_view).
 	public ScrollFrameLayout scrollView, nestMenu, leftMenu, menuHost, menuManager, nestNavigator, scrollFrame,
 			scrollLayout, menuPanel, panelHost, popupHost, panels, panelHelper, mainFrame, overlayPanel, pager,
@@ -232,7 +227,7 @@ public class FiiNote extends FiiNoteBase {
 	public NoteLinkSpan contextSpan, pendingLink;
 	public NoteTextHandler pressedSpan;
 	public AttachmentSpan pendingAttachment;
-	public View anchorView, contextMenuAnchor;
+	public View anchorView;
 	public Editable pendingInput;
 	public Throwable error;
 
@@ -299,10 +294,7 @@ public class FiiNote extends FiiNoteBase {
 	private void bindViews() {
 		editor = (Editor) findViewById(R.id.editor);
 		AppSettings.activeView = editor;
-		editorView = editView = editText = textEditor = noteView = pageView = readerView = drawView = canvasView = editor;
-		previewView = contentView = backgroundView = pageBackground = mainView = host = editor;
-		textInput = drawingView = spanRedrawer = refresher = editor;
-		contextMenuAnchor = editor;
+		editView = noteView = editor;
 		registerForContextMenu(editor);
 
 		scrollView = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
@@ -1580,14 +1572,14 @@ public class FiiNote extends FiiNoteBase {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		if (v == sidePanel.categoryMask) {
 			sidePanel.sectionHelper.buildMenu(menu);
-		} else if (v == contextMenuAnchor && contextSpan != null) {
+		} else if (v == editor && contextSpan != null) {
 			menu.add(0, 60, 0, R.string.select);
 			menu.add(0, 61, 0, android.R.string.copy);
 			menu.add(0, 62, 0, android.R.string.cut);
 			menu.add(0, 63, 0, R.string.edit).setVisible(contextSpan.type >= 3);
 			menu.add(0, 64, 0, R.string.open).setVisible(contextSpan.type == 4);
 			menu.add(0, 65, 0, R.string.save).setVisible(contextSpan.type == 4);
-		} else if (v == contextMenuAnchor && pendingAttachment != null) {
+		} else if (v == editor && pendingAttachment != null) {
 			menu.add(0, 70, 0, R.string.select);
 			menu.add(0, 71, 0, R.string.duplicate);
 			menu.add(0, 72, 0, R.string.share_to);

@@ -33,8 +33,8 @@ final class NoteLoadTask extends AsyncTask<Boolean, Void, Boolean> {
 		if (result != null && result.booleanValue()) {
 			try {
 				handler.note.editView.invalidate();
-				if (handler.note.previewView != null)
-					handler.note.previewView.invalidate();
+				if (handler.note.editor != null)
+					handler.note.editor.invalidate();
 			} catch (Throwable t) {
 			}
 		}

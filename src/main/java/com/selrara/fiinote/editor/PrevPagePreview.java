@@ -55,7 +55,7 @@ public class PrevPagePreview extends View {
 				
 				AppSettings.lastPageName = AppSettings.currentEntry.fileName;
 				AppSettings.displayDoc = null;
-				note.editText.cursorLayer.setMode(0);
+				note.editor.cursorLayer.setMode(0);
 				
 				PageLoader.preload(note.pageIndex, AppSettings.currentEntry);
 			}

@@ -75,7 +75,7 @@ public class ScrollFrameLayout extends
 			hint = 0xff000000;
 		}
 		
-		note.contentView.onDraw(canvas);
+		note.editor.onDraw(canvas);
 
 		String section = AppSettings.currentSection;
 		
@@ -156,19 +156,19 @@ public class ScrollFrameLayout extends
 			int oy = note.mode == 6 || (note.mode == -1 && note.subMode == 6) ? 0
 					: (int) (62 * AppSettings.density);
 	
-			if (note.editText.cursorLayer.hasCanvas()) {
+			if (note.editor.cursorLayer.hasCanvas()) {
 				
 				// Re-render the page into layer 10 only when the overlay is not already in that
 				// mode; setMode(0) elsewhere forces a redraw after the page changes.
-				if (note.editText.cursorLayer.getMode() != 10) {
-					note.editText.cursorLayer.clearCanvas();
+				if (note.editor.cursorLayer.getMode() != 10) {
+					note.editor.cursorLayer.clearCanvas();
 
-					PageRenderer.drawNotePage(note, brush, doc, note.editText.cursorLayer.beginCanvas(10));
+					PageRenderer.drawNotePage(note, brush, doc, note.editor.cursorLayer.beginCanvas(10));
 				} 
 				
-				note.editText.transform.setTranslate(ox, oy);
+				note.editor.transform.setTranslate(ox, oy);
 				
-				canvas.drawBitmap(note.editText.cursorLayer.getBitmap(), note.editText.transform,
+				canvas.drawBitmap(note.editor.cursorLayer.getBitmap(), note.editor.transform,
 						Paints.blurPaint);
 			}
 		}
@@ -276,12 +276,12 @@ public class ScrollFrameLayout extends
 			if(colorPicker.isChanged()) 
 				note.selectionHelper.applyToSelected(colorPicker.getColor());
 			
-			note.editText.drawHandler.setActive(false);
+			note.editor.drawHandler.setActive(false);
 		} else {
 			FiiEditText editText;
 			if((colorPicker.mode == 1 || colorPicker.mode == 5) && note.mode == 2) {
 				// apply to the selected text range
-				editText = note.editText;
+				editText = note.editor;
 				int start = editText.getSelectionStart();
 				int end = editText.getSelectionEnd();
 				// A selection can run backwards; order the ends so the span covers start to end.
@@ -298,7 +298,7 @@ public class ScrollFrameLayout extends
 						if(colorPicker.isChanged()) {
 							SpanUtils.applyColor(note.richContext, (FiiSpannableStringBuilder) editText.getText(), start, end, colorPicker.getColor());
 							
-							note.editText.invalidate();
+							note.editor.invalidate();
 						}
 					} else {
 						colorPicker.save(false);
@@ -310,7 +310,7 @@ public class ScrollFrameLayout extends
 							if((color & 0xff000000) != 0)
 								AppSettings.setHighlight(color);
 							
-							note.editText.menuHandler.applyHighlight((FiiSpannableStringBuilder) editText.getText(), start, end, color, false);
+							note.editor.menuHandler.applyHighlight((FiiSpannableStringBuilder) editText.getText(), start, end, color, false);
 						}
 					}
 				}
@@ -360,8 +360,8 @@ public class ScrollFrameLayout extends
 					note.toolbarState.refreshToolbar(AppSettings.openDoc != null && AppSettings.openDoc.isParagraphIndented());
 					
 					if(note.mode == 3) {
-						note.editText.cursorLayer.setMode(0);
-						note.editText.invalidate();
+						note.editor.cursorLayer.setMode(0);
+						note.editor.invalidate();
 					}
 				} else {
 					if(note.mode == 2 && AppSettings.getInstance(null).handwriteMode == 4 && !note.editor.writeSession.isShowing())
@@ -384,8 +384,8 @@ public class ScrollFrameLayout extends
 
 	@Override
 	protected final void onMenuClosed() {
-		note.editText.resetLayout();
-		note.editText.invalidate();
+		note.editor.resetLayout();
+		note.editor.invalidate();
 
 		NotebookManager store = NoteRegistry.storeOf(AppSettings.currentSection);
 		NoteRegistry.stripSection(AppSettings.currentSection);
@@ -451,7 +451,7 @@ public class ScrollFrameLayout extends
 			
 			AppSettings.lastPageName = AppSettings.currentEntry.fileName;
 			AppSettings.displayDoc = null;
-			note.editText.cursorLayer.setMode(0);
+			note.editor.cursorLayer.setMode(0);
 			
 			PageLoader.preload(note.pageIndex, AppSettings.currentEntry);
 		}
@@ -494,8 +494,8 @@ public class ScrollFrameLayout extends
 			if (!isMenuOpen() && !note.isBusy()) {
 				if (note.sectionPanel.isShowing() || note.editor.swipeTracker.isTracking()
 					|| note.selectionHelper.multiSelectMode) {
-					if(event.getY() > ((View) note.editText.getParent()).getTop()) {
-						if(event.getY() < note.contentView.getBottom())
+					if(event.getY() > ((View) note.editor.getParent()).getTop()) {
+						if(event.getY() < note.editor.getBottom())
 							return true;
 					}
 				} else {
@@ -520,8 +520,8 @@ public class ScrollFrameLayout extends
 			if (!isMenuOpen() && !note.isBusy()
 					&& (note.sectionPanel.isShowing() || 
 							note.editor.swipeTracker.isTracking() || note.selectionHelper.multiSelectMode)) {
-				if(event.getY() > ((View) note.editText.getParent()).getTop()) {
-					if(event.getY() < note.contentView.getBottom()) {
+				if(event.getY() > ((View) note.editor.getParent()).getTop()) {
+					if(event.getY() < note.editor.getBottom()) {
 						
 						// One tap does one thing in this order: close the drawer, leave line
 						// multi-select, or cancel the swipe.

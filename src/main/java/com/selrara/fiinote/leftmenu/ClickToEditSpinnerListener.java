@@ -32,7 +32,7 @@ final class ClickToEditSpinnerListener implements AdapterView.OnItemSelectedList
 		{
 			// The value read here goes unused; only the invalidate matters.
 			boolean b=AppSettings.getInstance((Context)null).clickToEdit;
-			((FiiNote)activity).editorView.invalidate();
+			((FiiNote)activity).editor.invalidate();
 		}
 		
 	}

@@ -67,10 +67,10 @@ final class ConfirmLinkListener implements View.OnClickListener {
                     if (this.startIndex == 0 && this.endIndex == 0) {
                         this.note.prepareEdit();
                         // With no selection, the scheme-less text becomes the visible link text.
-                        this.note.editorHelper.textEditor.menuHandler.insertText((CharSequence) NoteLinkSpan.appendImage(this.sels == null
+                        this.note.editorHelper.editor.menuHandler.insertText((CharSequence) NoteLinkSpan.appendImage(this.sels == null
                                 ? new FiiSpannableStringBuilder(stripScheme) : this.sels, link, type, style), false, false);
                     } else {
-                        this.note.editorHelper.textEditor.menuHandler.replace(NoteLinkSpan.appendImage(this.sels == null
+                        this.note.editorHelper.editor.menuHandler.replace(NoteLinkSpan.appendImage(this.sels == null
                                 ? new FiiSpannableStringBuilder(stripScheme) : this.sels, link, type, style), this.startIndex, this.endIndex);
                     }
                 }

@@ -42,10 +42,10 @@ final class FontSizeSeekListener implements SeekBar.OnSeekBarChangeListener {
 		
 		if (note instanceof FiiNote) {
 			// Only a write panel that exists and is active in input mode 2 is relaid out.
-			if (this.note.inputMode == 2 && note.pageView.writeSession != null) {
-				if (note.pageView.writeSession.isShowing()) {
-					note.pageView.writeSession.refreshLayout();
-					note.pageView.writeSession.updateIconColors();
+			if (this.note.inputMode == 2 && note.editor.writeSession != null) {
+				if (note.editor.writeSession.isShowing()) {
+					note.editor.writeSession.refreshLayout();
+					note.editor.writeSession.updateIconColors();
 				}
 			}
 		}

@@ -22,8 +22,8 @@ final class GridToggleListener implements View.OnClickListener {
 		parent.gridContainerCheck.setSelected(t);
 		AppSettings.setDefGrid(t?1:0);
 		if(parent.hostActivity instanceof FiiNote && ((FiiNote) parent.hostActivity).toolType==3) {
-			((FiiNote) parent.hostActivity).editorView.cursorLayer.setMode(0);
-			((FiiNote) parent.hostActivity).editorView.invalidate();
+			((FiiNote) parent.hostActivity).editor.cursorLayer.setMode(0);
+			((FiiNote) parent.hostActivity).editor.invalidate();
 		}
 	}
 }

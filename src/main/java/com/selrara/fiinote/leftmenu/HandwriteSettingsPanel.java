@@ -398,16 +398,16 @@ public final class HandwriteSettingsPanel {
 		// tables.
 		panel.updateSpeedBar(activity);
 		if (activity instanceof FiiNote) {
-			((FiiNote) activity).pageView.invalidate();
+			((FiiNote) activity).editor.invalidate();
 			if (((FiiNote) activity).viewMode == 2) {
 				if (AppSettings.getInstance(activity).handwriteMode == 4) {
 					// In mode 2 the English write pad is shown if hidden. Other modes only re-lay
 					// it out.
-					if ((((FiiNote) activity).pageView.writeSession != null) && (!((FiiNote) activity).pageView.writeSession.isShowing())) {
-						((FiiNote) activity).pageView.writeSession.show();
+					if ((((FiiNote) activity).editor.writeSession != null) && (!((FiiNote) activity).editor.writeSession.isShowing())) {
+						((FiiNote) activity).editor.writeSession.show();
 					}
-				} else if (((FiiNote) activity).pageView.writeSession != null) {
-					((FiiNote) activity).pageView.writeSession.refreshLayout();
+				} else if (((FiiNote) activity).editor.writeSession != null) {
+					((FiiNote) activity).editor.writeSession.refreshLayout();
 				}
 			}
 		}

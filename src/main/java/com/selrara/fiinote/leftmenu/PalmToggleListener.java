@@ -31,7 +31,7 @@ final class PalmToggleListener implements View.OnClickListener {
 			AppSettings.setUseGesture(false);
 		}
 		if(parent.hostActivity instanceof FiiNote) {
-			((FiiNote) parent.hostActivity).editorView.invalidate();
+			((FiiNote) parent.hostActivity).editor.invalidate();
 			((FiiNote) parent.hostActivity).zoomBar.invalidate();
 		}
 	}

@@ -42,7 +42,7 @@ final class ProgressInvalidateListener implements SeekBar.OnSeekBarChangeListene
 			// The shared line bitmap cache is cleared so page strokes redraw at the new pen size,
 			// not from stale bitmaps.
 			LineBitmapCache.getSharedInstance().clearBuffer();
-			note.pageView.invalidate();
+			note.editor.invalidate();
 		}
 	}
 }

@@ -25,7 +25,7 @@ final class RemoveLinkListener implements View.OnClickListener {
             LinkDialog.confirm(this.dialog);
             this.note.panel.setBusy(true);
             this.note.prepareEdit();
-            this.note.editorHelper.textEditor.menuHandler.removeLink(this.spanData);
+            this.note.editorHelper.editor.menuHandler.removeLink(this.spanData);
             // Undo history is cleared after the link is removed.
             this.note.history.clear();
         }

@@ -29,8 +29,8 @@ final class ToggleRefreshClickListener implements View.OnClickListener {
 		// Redraws the write panel right away only in input mode 2; the saved setting applies later
 		// in other modes.
 		if (this.note instanceof FiiNote && this.note.inputMode == 2) {
-			this.note.pageView.writeSession.updateIconColors();
-			this.note.pageView.writeSession.writeArea.invalidate();
+			this.note.editor.writeSession.updateIconColors();
+			this.note.editor.writeSession.writeArea.invalidate();
 		}
 	}
 }

@@ -23,7 +23,7 @@ final class ViewToggleListener implements View.OnClickListener {
 		AppSettings.setQlVisible(parent.alwaysVisibleIcon.isSelected());
 		// Only the editor redraws at once to show or hide the launcher icon.
 		if(activity instanceof FiiNote) {
-			((FiiNote) activity).editorView.invalidate();
+			((FiiNote) activity).editor.invalidate();
 		}
 	}
 }

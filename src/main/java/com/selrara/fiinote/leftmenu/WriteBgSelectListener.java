@@ -22,9 +22,9 @@ final class WriteBgSelectListener implements AdapterView.OnItemSelectedListener 
 
 		if (this.note instanceof FiiNote) {
 			// The write pad is refreshed only while view mode 2 is active and the pad is showing.
-			if ((this.note.viewMode != 2) || (this.note.pageView.writeSession == null) || (!this.note.pageView.writeSession.isShowing()))
+			if ((this.note.viewMode != 2) || (this.note.editor.writeSession == null) || (!this.note.editor.writeSession.isShowing()))
 				return;
-			this.note.pageView.writeSession.updateIconColors();
+			this.note.editor.writeSession.updateIconColors();
 		}
 	}
 

@@ -372,7 +372,7 @@ public final class SearchHelper {
             } else {
                 prefixLen = 0;
             }
-            int contentLen = prefixLen + countSpanUnits((SpannableStringBuilder) app.editText.getText(), searchFlag);
+            int contentLen = prefixLen + countSpanUnits((SpannableStringBuilder) app.editor.getText(), searchFlag);
             // dir 3 places the start after every unit, prefix + body + all drawing text, then
             // searches backward. stepDir stays 2 in that case.
             if (dir == 3) {
@@ -424,7 +424,7 @@ public final class SearchHelper {
             } else {
                 prefixLen = 0;
             }
-            int contentLen = prefixLen + countSpanUnits((SpannableStringBuilder) app.editText.getText(), searchFlag);
+            int contentLen = prefixLen + countSpanUnits((SpannableStringBuilder) app.editor.getText(), searchFlag);
             // The body is searched only when the start is inside it. Otherwise, or when the body
             // has no hit, the drawing elements follow, starting at the body end.
             if (manual < contentLen) {
@@ -447,7 +447,7 @@ public final class SearchHelper {
         final SpannableStringBuilder label = buildHighlightedLabel(app, R.string.prompt_finding, getTagLabel(app, searchText, searchFlag));
         // Previous and Next buttons repeat the search in each direction, with the same flag and
         // query.
-        app.editText.overlayTool.showSearchBar(label, new OpenSearchPanelClickC(app, searchText), app.getString(R.string.previous), new SearchNoteClickMode2(app, searchFlag, searchText), app.getString(R.string.next), new SearchNoteClickMode1(app, searchFlag, searchText));
+        app.editor.overlayTool.showSearchBar(label, new OpenSearchPanelClickC(app, searchText), app.getString(R.string.previous), new SearchNoteClickMode2(app, searchFlag, searchText), app.getString(R.string.next), new SearchNoteClickMode1(app, searchFlag, searchText));
     }
 
     /**
@@ -489,12 +489,12 @@ public final class SearchHelper {
             // beginning or from the end.
             int promptRes = dir == 1 || dir == 0 ? R.string.not_found_from_b : R.string.not_found_from_e;
             SpannableStringBuilder label = buildHighlightedLabel(app, promptRes, getTagLabel(app, searchText, searchFlag));
-            app.editText.overlayTool.showSearchBar(label, new OpenSearchPanelClickB(app, searchText), app.getString(android.R.string.ok), new NavigateMatchClick(dir, app, searchResults, searchFlag, searchText), prevLabel, prevClick);
+            app.editor.overlayTool.showSearchBar(label, new OpenSearchPanelClickB(app, searchText), app.getString(android.R.string.ok), new NavigateMatchClick(dir, app, searchResults, searchFlag, searchText), prevLabel, prevClick);
         } else {
             // Without searchAll, or with at most one matching note, a plain not-found prompt
             // offers a full search.
             SpannableStringBuilder label = buildHighlightedLabel(app, R.string.not_found_search, getTagLabel(app, searchText, searchFlag));
-            app.editText.overlayTool.showSearchBar(label, new OpenSearchPanelClick(app, searchText), app.getString(android.R.string.search_go), new SearchDirectClick(app, searchFlag, searchText), prevLabel, prevClick);
+            app.editor.overlayTool.showSearchBar(label, new OpenSearchPanelClick(app, searchText), app.getString(android.R.string.search_go), new SearchDirectClick(app, searchFlag, searchText), prevLabel, prevClick);
         }
     }
 
@@ -505,7 +505,7 @@ public final class SearchHelper {
 
     private static boolean findInSegment(FiiNote app, int manual, int total, int searchType, String query, int dir) {
         // manual and total are global, so the body-local start is manual minus the prefix units.
-        int ret = selectNextMatch((SpannableStringBuilder) app.editText.getText(), manual - total, searchType, query, dir);
+        int ret = selectNextMatch((SpannableStringBuilder) app.editor.getText(), manual - total, searchType, query, dir);
         if (ret != -1) {
             // This converts the local result back into the global unit space.
             matchPos = ret + total;
@@ -548,7 +548,7 @@ public final class SearchHelper {
                     found = true;
                     try {
                         // The caret goes to the body start; the prefix itself has no selection.
-                        app.editText.setSelection(0);
+                        app.editor.setSelection(0);
                     } catch (Exception e) {
                     }
                     // Backward stores 1, which findText decrements to 0, so the next backward step
@@ -563,7 +563,7 @@ public final class SearchHelper {
             if (queryRaw.indexOf(searchText) != -1) {
                 found = true;
                 try {
-                    app.editText.setSelection(0);
+                    app.editor.setSelection(0);
                 } catch (Exception e) {
                 }
                 matchPos = dir == 2 ? 1 : queryRaw.length();
@@ -856,7 +856,7 @@ public final class SearchHelper {
                                 showFindingDialog(app, searchType, query);
                                 // A child is either a TextBlock or a PathShape that owns a
                                 // textBlock, and the selection is shown on that block.
-                                app.editText.overlayTool.showHighlight(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
+                                app.editor.overlayTool.showHighlight(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
                                 return true;
                             }
                             // A backward search with no hit in this child continues into the
@@ -925,7 +925,7 @@ public final class SearchHelper {
                                     app.switchMode(0, true);
                                 }
                                 showFindingDialog(app, searchType, query);
-                                app.editText.overlayTool.showHighlight(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
+                                app.editor.overlayTool.showHighlight(child instanceof TextBlock ? (TextBlock) child : ((PathShape) child).label, selStart, selEnd, child instanceof TextBlock);
                                 return true;
                             }
                             // The next earlier child is then searched from its own end.
@@ -954,7 +954,7 @@ public final class SearchHelper {
                                         app.switchMode(0, true);
                                     }
                                     showFindingDialog(app, searchType, query);
-                                    app.editText.overlayTool.showHighlight(grpChild instanceof TextBlock ? (TextBlock) grpChild : ((PathShape) grpChild).label, selStart, selEnd, grpChild instanceof TextBlock);
+                                    app.editor.overlayTool.showHighlight(grpChild instanceof TextBlock ? (TextBlock) grpChild : ((PathShape) grpChild).label, selStart, selEnd, grpChild instanceof TextBlock);
                                     return true;
                                 }
                                 manual = total;

@@ -246,7 +246,7 @@ public class AttachmentSpan extends BaseReplacementSpan implements ItemRenderer,
 	public final boolean showContextMenu(FiiNote h){
 		((FiiNote)h).pendingAttachment = this;
 		h.contextSpan = null;
-		h.openContextMenu(h.contextMenuAnchor);
+		h.openContextMenu(h.editor);
 		return true;
 	}
 	@Override

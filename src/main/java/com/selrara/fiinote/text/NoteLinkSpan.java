@@ -378,7 +378,7 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 		}
 		fn.contextSpan = this;
 		fn.pendingAttachment = null;
-		fn.openContextMenu(fn.contextMenuAnchor);
+		fn.openContextMenu(fn.editor);
 		return true;		
 	}
 	

@@ -213,7 +213,7 @@ public class BrowserActivityTest {
 		RuntimeEnvironment.setQualifiers("w480dp-h800dp");
 		FiiNote note = Robolectric.buildActivity(FiiNote.class).setup().get();
 		String milk = write(note, "##notes/", "milk");
-		note.editorView.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
+		note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
 		note.save(false);
 		long old = NoteRegistry.getNotesStore().getPage(milk).modifiedTime = NoteRegistry.getNotesStore().getPage(milk).accessedTime = System.currentTimeMillis() - 3 * 86400000L;
 		String bread = write(note, "##notes/", "bread");

@@ -195,7 +195,7 @@ public class PasswordDialogsTest {
 		assertTrue(note.openNote(key, false, true));
 		note.prepareInsert();
 		note.editor.getText().insert(0, "call the baker");
-		note.editorView.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
+		note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
 		assertTrue(note.save(false));
 		browser.switchNotebook("##notes/##all", -1);
 		browser.enterSearch();

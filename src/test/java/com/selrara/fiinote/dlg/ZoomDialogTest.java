@@ -43,7 +43,7 @@ public class ZoomDialogTest {
 		input.setText("120");
 		d.findViewById(R.id.set_add_to_list_txt).performClick();
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(1.2f, activity.pageView.zoom, 0.001f);
+		assertEquals(1.2f, activity.editor.zoom, 0.001f);
 		// the zoom menu lists the levels of zoomLevels
 		assertTrue(Arrays.stream(AppSettings.getInstance(activity).zoomLevels).anyMatch(z -> z == 120));
 	}

@@ -180,9 +180,9 @@ public class AddMenu extends View {
 			// Pressing the bottom text row (hold to record) opens the menu controller at once.
 			// Moving off that row keeps the controller open, and returning to the row hides it.
 			if(selectedIndex==itemCount-1 && (host instanceof FiiNote)){
-				((FiiNote)host).editorView.pageOverlay.stopRecording();
-				((FiiNote)host).editorView.pageOverlay.prepareRecording();
-				((FiiNote)host).editorView.invalidate();
+				((FiiNote)host).editor.pageOverlay.stopRecording();
+				((FiiNote)host).editor.pageOverlay.prepareRecording();
+				((FiiNote)host).editor.invalidate();
 			}
 			invalidateSelected();
 		}else if(event.getAction()==MotionEvent.ACTION_MOVE)
@@ -190,8 +190,8 @@ public class AddMenu extends View {
 			if(selectedIndex>=0){
 				if(selectedIndex!=itemAt(event)){
 					if(selectedIndex==itemCount-1 && (host instanceof FiiNote)){
-						if(!((FiiNote)host).editorView.pageOverlay.requestCancel())
-							((FiiNote)host).editorView.pageOverlay.stopRecording();
+						if(!((FiiNote)host).editor.pageOverlay.requestCancel())
+							((FiiNote)host).editor.pageOverlay.stopRecording();
 					}else{
 						// Dragging off any other row cancels that selection.
 						invalidateSelected();
@@ -199,7 +199,7 @@ public class AddMenu extends View {
 					}						
 				}else{
 					if(selectedIndex==itemCount-1 && (host instanceof FiiNote)){
-						((FiiNote)host).editorView.pageOverlay.resumeRecording();
+						((FiiNote)host).editor.pageOverlay.resumeRecording();
 					}
 				}
 			}
@@ -209,9 +209,9 @@ public class AddMenu extends View {
 			if(selectedIndex==itemCount-1 && (host instanceof FiiNote)){
 				setVisibility(INVISIBLE);
 				selectedIndex=-1;
-				if(((FiiNote)host).editorView.pageOverlay.finishRecording())
+				if(((FiiNote)host).editor.pageOverlay.finishRecording())
 					return b;
-				((FiiNote)host).editorView.pageOverlay.stopRecording();
+				((FiiNote)host).editor.pageOverlay.stopRecording();
 			}
 			if(event.getAction()==MotionEvent.ACTION_CANCEL){
 				invalidateSelected();
@@ -282,7 +282,7 @@ public class AddMenu extends View {
 									((FiiNote)host).touchZoom.onGestureCancel();
 							}else if(selectedIndex==itemCount*2-3){
 								((FiiNote)host).prepareInsert();
-								((FiiNote)host).editorView.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)),false, true);
+								((FiiNote)host).editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)),false, true);
 							}else if(selectedIndex==itemCount*2-2){
 								((FiiNote)host).popupHost.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
 								new InsertMenuView((FiiNote)host);
@@ -306,7 +306,7 @@ public class AddMenu extends View {
 		if(textPaint==null)return;
 		int count=itemCount;
 		// While the controller has a selection, only the bottom row (record) is drawn.
-		if(((FiiNote)host).editorView.pageOverlay.state>=0)
+		if(((FiiNote)host).editor.pageOverlay.state>=0)
 			count=1;
 		final float w=getWidth();
 		final float h=getHeight();

@@ -19,7 +19,7 @@ final class EditMenuCopyListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        note.pageView.pageScroller.moveCursorDown();
+        note.editor.pageScroller.moveCursorDown();
         owner.dismiss();
         owner.show(false);
     }

@@ -19,7 +19,7 @@ final class EditMenuCutListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        note.pageView.pageScroller.cutSelected();
+        note.editor.pageScroller.cutSelected();
         owner.dismiss();
         owner.show(false);
     }

@@ -29,21 +29,21 @@ final class EditMenuItemSelectListener implements ListPopupCallback {
     public final boolean onItemClicked(int index) {
         if (index == 0) {
             owner.show(false);
-            (new TextEditDialog(owner.note, false, LineSelectionController.extractLine(owner.note.pageView.pageScroller.selectedLine, false), owner.note.pageView.pageScroller.selectedLine, true)).show();
+            (new TextEditDialog(owner.note, false, LineSelectionController.extractLine(owner.note.editor.pageScroller.selectedLine, false), owner.note.editor.pageScroller.selectedLine, true)).show();
             handled = true;
         } else if (index == 1) {
             owner.note.leftMenu.showColorPicker(1, Paints.colorFg, 255);
             handled = true;
         } else if (index == 2) {
-            owner.note.pageView.pageScroller.moveSelectionToStart();
+            owner.note.editor.pageScroller.moveSelectionToStart();
             owner.show(false);
             handled = true;
         } else if (index == 3) {
-            owner.note.pageView.pageScroller.moveSelectionToEnd();
+            owner.note.editor.pageScroller.moveSelectionToEnd();
             owner.show(false);
             handled = true;
         } else if (index == 4) {
-            owner.note.pageView.pageScroller.deleteSelection();
+            owner.note.editor.pageScroller.deleteSelection();
         }
         return true;
     }

@@ -19,7 +19,7 @@ final class EditMenuPasteListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        note.pageView.pageScroller.copySelection();
+        note.editor.pageScroller.copySelection();
     }
     
 }

@@ -18,8 +18,8 @@ final class EditMenuPropertiesListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
         // An itemType of -1 means no item, so no dialog; the popup is dismissed either way.
-        if (note.pageView.pageScroller.selectedLine != -1) {
-            (new TextEditDialog(note, false, LineSelectionController.extractLine(note.pageView.pageScroller.selectedLine, false), note.pageView.pageScroller.selectedLine, true)).show();
+        if (note.editor.pageScroller.selectedLine != -1) {
+            (new TextEditDialog(note, false, LineSelectionController.extractLine(note.editor.pageScroller.selectedLine, false), note.editor.pageScroller.selectedLine, true)).show();
         }
         owner.dismiss();
     }

@@ -19,7 +19,7 @@ final class EditTextClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		((FiiNote) owner.host).editorView.menuHandler.startSelection();
+		((FiiNote) owner.host).editor.menuHandler.startSelection();
 		owner.showSelectionMenu(editText);
 	}
 }

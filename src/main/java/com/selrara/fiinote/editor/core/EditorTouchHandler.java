@@ -789,7 +789,7 @@ public final class EditorTouchHandler {
 				final FrameLayout frameLayout = (FrameLayout) this.view.getParent();
 				layerCanvas.save();
 				layerCanvas.translate(-14.0f * AppSettings.density, -frameLayout.getTop() - 0.0f * AppSettings.density);
-				((FiiNote) this.host).pageBackground.onDraw(layerCanvas);
+				((FiiNote) this.host).editor.onDraw(layerCanvas);
 				layerCanvas.restore();
 				this.view.drawPage(layerCanvas, offsetX, offsetY, false);
 			}

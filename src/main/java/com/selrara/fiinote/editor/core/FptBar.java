@@ -455,7 +455,7 @@ public final class FptBar {
 			((FiiNote)activity).topBar.toolbar.setVisibility(View.GONE);
 			((FiiNote)activity).popupMenu.dismiss();
 			((FiiNote)activity).applyImmersiveMode(true);
-			((FiiNote) activity).canvasView.invalidate();
+			((FiiNote) activity).editor.invalidate();
 		}
 		playButton.setImageResource(R.drawable.menu_edit_b);
 		zoomToFit();

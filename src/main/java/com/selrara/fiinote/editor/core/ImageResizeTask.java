@@ -57,7 +57,7 @@ final class ImageResizeTask implements Task {
 						owner.noteHost.getResources().getDisplayMetrics().widthPixels,
 						2);
 		// Called from the background thread here, not from onResult.
-		owner.noteHost.refresher.postInvalidate();
+		owner.noteHost.editor.postInvalidate();
 		return Boolean.valueOf(true);
 	}
 

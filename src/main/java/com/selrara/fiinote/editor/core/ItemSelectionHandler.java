@@ -405,9 +405,9 @@ public final class ItemSelectionHandler {
         // Items no taller than one line are inserted inline. Taller ones get a gap of blank lines
         // equal to their line count.
         if (item.bounds.height() <= lineH) {
-            noteHost.textEditor.menuHandler.insert((CharSequence) builder, false, true);
+            noteHost.editor.menuHandler.insert((CharSequence) builder, false, true);
         } else {
-            noteHost.textEditor.menuHandler.insertWithGap(builder, layout[1], false, true, true);
+            noteHost.editor.menuHandler.insertWithGap(builder, layout[1], false, true, true);
         }
 
         // Reserved lines for the following span are added again after the insert, and the cursor
@@ -416,7 +416,7 @@ public final class ItemSelectionHandler {
             int cursorEnd = Selection.getSelectionEnd(AppSettings.currentNote.text);
             char[] newlines = new char[layout[2]];
             Arrays.fill(newlines, '\n');
-            noteHost.textEditor.menuHandler.insert(new String(newlines), false, true);
+            noteHost.editor.menuHandler.insert(new String(newlines), false, true);
             Selection.setSelection(AppSettings.currentNote.text, cursorEnd);
         }
 
@@ -455,18 +455,18 @@ public final class ItemSelectionHandler {
         FiiSpannableStringBuilder builder = SpanUtils.wrapSpan("\uFFFC", span);
 
         if (group.bounds.height() <= lineH) {
-            noteHost.textEditor.menuHandler.insert((CharSequence) builder, false, true);
+            noteHost.editor.menuHandler.insert((CharSequence) builder, false, true);
         } else {
-            noteHost.textEditor.menuHandler.insertWithGap(builder, layout[1], false, true, true);
+            noteHost.editor.menuHandler.insertWithGap(builder, layout[1], false, true, true);
         }
 
         if (layout[2] > 0) {
             char[] newlines = new char[layout[2]];
             Arrays.fill(newlines, '\n');
-            noteHost.textEditor.menuHandler.insert(new String(newlines), false, true);
+            noteHost.editor.menuHandler.insert(new String(newlines), false, true);
         }
 
-        noteHost.textEditor.overlayDrawer.toggleMedia(span);
+        noteHost.editor.overlayDrawer.toggleMedia(span);
 
         // Delete and insert record as two undo steps, kind 5 then kind 1. Dropping both here keeps
         // undo from stepping through a half-done move. This relies on the history holding exactly
@@ -1516,7 +1516,7 @@ public final class ItemSelectionHandler {
     }
 
     protected final void resetGestureState() {
-        noteHost.textEditor.cellEditor.switchEditTarget(null);
+        noteHost.editor.cellEditor.switchEditTarget(null);
         // Only a scroll that never became a lasso clears editor.scrolling here.
         if (pressPending && !isDrawing) {
             editor.scrolling = false;
@@ -1889,7 +1889,7 @@ public final class ItemSelectionHandler {
                             if (tool instanceof ShapeTool) {
                                 hasShape = true;
                             }
-                            if (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e) {
+                            if (noteHost.editor.cellEditor == null || noteHost.editor.cellEditor.editTarget != e) {
                                 tool.drawElement(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.clipPath, dpiScale);
                             }
                             if (e.type != 20 || selectedFlagCount == selectedCount) {
@@ -1900,7 +1900,7 @@ public final class ItemSelectionHandler {
                     for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                         if (e.selected) {
                             DrawTool tool = BrushRegistry.DEFAULT_INSTANCE.getTool(e.type);
-                            if (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e) {
+                            if (noteHost.editor.cellEditor == null || noteHost.editor.cellEditor.editTarget != e) {
                                 tool.drawSelection(noteHost, BrushRegistry.DEFAULT_INSTANCE, sc, e, editor.clipPath,
                                         dpiScale);
                             }
@@ -1909,7 +1909,7 @@ public final class ItemSelectionHandler {
                     if (hasShape && getSelectionCount() == 1) {
                         for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
                             if (e.selected
-                                    && (noteHost.textEditor.cellEditor == null || noteHost.textEditor.cellEditor.editTarget != e)
+                                    && (noteHost.editor.cellEditor == null || noteHost.editor.cellEditor.editTarget != e)
                                     && BrushRegistry.DEFAULT_INSTANCE.getTool(e.type) instanceof ShapeTool) {
                                 ShapeTool.drawHandles(sc, e, dpiScale);
                             }
@@ -2137,7 +2137,7 @@ public final class ItemSelectionHandler {
             } else {
                 float scale = AppSettings.currentNote.scaleFor(noteHost.pageWidth);
                 if (!editor.popupHandler.onRelease(event, scale)) {
-                    noteHost.textEditor.cellEditor.switchEditTarget(null);
+                    noteHost.editor.cellEditor.switchEditTarget(null);
                     editor.renderer.extraFlag = false;
                     if (isDrawing) {
                         ignoreGesture = false;
@@ -2444,7 +2444,7 @@ public final class ItemSelectionHandler {
                 // Only the first image whose load returns true is started here; later ones do not
                 // trigger another load.
                 if (loadNext && newElem instanceof ImageElement
-                        && noteHost.textEditor.overlayDrawer.toggleMedia((ImageElement) newElem)) {
+                        && noteHost.editor.overlayDrawer.toggleMedia((ImageElement) newElem)) {
                     loadNext = false;
                 }
             }
@@ -2472,11 +2472,11 @@ public final class ItemSelectionHandler {
     /** Take the elements of a text span back into the drawing */
     public final void moveItemToSpan(final AttachmentSpan span) {
         if (!noteHost.readOnly && span.attachment != null) {
-            FiiSpannableStringBuilder content = (FiiSpannableStringBuilder) noteHost.textEditor.getText();
+            FiiSpannableStringBuilder content = (FiiSpannableStringBuilder) noteHost.editor.getText();
             int textOffset = content.getSpanStart(span);
             if (textOffset != -1) {
-                noteHost.textEditor.bringPointIntoView(textOffset);
-                Layout layout = noteHost.textEditor.getLayout();
+                noteHost.editor.bringPointIntoView(textOffset);
+                Layout layout = noteHost.editor.getLayout();
                 int line = layout.getLineForOffset(textOffset);
                 if (line != -1) {
                     // The drawing top is the line baseline minus the span's drawn height in
@@ -2493,7 +2493,7 @@ public final class ItemSelectionHandler {
                     }
                     if (nodeElems.size != 0) {
                         noteHost.history.recordPaste(nodeElems.size);
-                        SpanUtils inserter = noteHost.textEditor.menuHandler;
+                        SpanUtils inserter = noteHost.editor.menuHandler;
                         // The offset is advanced so deleteBefore removes the object character
                         // itself.
                         textOffset++;
@@ -2577,7 +2577,7 @@ public final class ItemSelectionHandler {
                             chars[gapLines - 1] = '\uFFFC';
                             FiiSpannableStringBuilder spanned = new FiiSpannableStringBuilder(new String(chars));
                             spanned.setSpan(newSpan, gapLines - 1, gapLines, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            noteHost.textEditor.menuHandler.replace(spanned, selStart, selEnd);
+                            noteHost.editor.menuHandler.replace(spanned, selStart, selEnd);
                         }
                     }
                 }
@@ -2955,7 +2955,7 @@ public final class ItemSelectionHandler {
     }
 
     public final void clearSelection() {
-        noteHost.textEditor.cellEditor.switchEditTarget(null);
+        noteHost.editor.cellEditor.switchEditTarget(null);
         selectedCount = 0;
         selectedFlagCount = 0;
         for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {
@@ -3207,7 +3207,7 @@ public final class ItemSelectionHandler {
                                 children.add(child);
                                 child.selected = e.selected;
                                 if (loadNext && child instanceof ImageElement && noteHost instanceof FiiNote
-                                        && noteHost.textEditor.overlayDrawer.toggleMedia((ImageElement) child)) {
+                                        && noteHost.editor.overlayDrawer.toggleMedia((ImageElement) child)) {
                                     loadNext = false;
                                 }
                             }
@@ -3397,7 +3397,7 @@ public final class ItemSelectionHandler {
         if (!hasSelection()) {
             return false;
         }
-        noteHost.textEditor.cellEditor.switchEditTarget(null);
+        noteHost.editor.cellEditor.switchEditTarget(null);
         if (noteHost.toolbar.menuGroup.selectButton != null) {
             noteHost.toolbar.menuGroup.selectButton.setTag(null);
         }
@@ -3432,7 +3432,7 @@ public final class ItemSelectionHandler {
     public final void selectAll() {
         boolean hasGroup = false;
         if (selectedCount != AppSettings.currentNote.elements.size) {
-            noteHost.textEditor.cellEditor.switchEditTarget(null);
+            noteHost.editor.cellEditor.switchEditTarget(null);
             noteHost.history.snapshotSelection();
             selectedCount = 0;
             selectedFlagCount = 0;

@@ -89,7 +89,7 @@ public final class LineSelectionController {
                 if (AppSettings.document.pendingText.length() == pos) return;
             }
         }
-        note.editText.invalidate();
+        note.editor.invalidate();
     }
 
     /**
@@ -423,9 +423,9 @@ public final class LineSelectionController {
             note.selectionBar.setCounts(0, getLineCount());
             multiSelectMode = true;
             focusLine = -1;
-            note.editText.setPadding((int) ((30.0f * AppSettings.document.getFontScale(0) + 14.0f) * AppSettings.density), (int) (0.0f * AppSettings.density), (int) (14.0f * AppSettings.density), 0);
-            note.editText.resetLayout();
-            note.editText.invalidate();
+            note.editor.setPadding((int) ((30.0f * AppSettings.document.getFontScale(0) + 14.0f) * AppSettings.density), (int) (0.0f * AppSettings.density), (int) (14.0f * AppSettings.density), 0);
+            note.editor.resetLayout();
+            note.editor.invalidate();
             note.refreshSelection();
         }
         hoverLine = -1;
@@ -674,14 +674,14 @@ public final class LineSelectionController {
                                 note.goToPrevPage(AppSettings.prevPage, velocity);
                             } else {
                                 note.scroller.springBack();
-                                note.editText.invalidate();
+                                note.editor.invalidate();
                                 editView.invalidate();
                             }
                         } else if (velocity < 0 && AppSettings.nextPage != null) {
                             note.goToNextPage(AppSettings.nextPage, velocity);
                         } else {
                             note.scroller.springBack();
-                            note.editText.invalidate();
+                            note.editor.invalidate();
                             editView.invalidate();
                         }
                     } else if (Math.abs(diff) > AppSettings.swipeSlop / 3) {
@@ -691,12 +691,12 @@ public final class LineSelectionController {
                             note.goToNextPage(AppSettings.nextPage, velocity);
                         } else {
                             note.scroller.springBack();
-                            note.editText.invalidate();
+                            note.editor.invalidate();
                             editView.invalidate();
                         }
                     } else {
                         note.scroller.springBack();
-                        note.editText.invalidate();
+                        note.editor.invalidate();
                         editView.invalidate();
                     }
                     note.scroller.invalidate();
@@ -869,9 +869,9 @@ public final class LineSelectionController {
             clearSelection();
         } else {
             clearSelection();
-            note.editText.setPadding((int) (14.0f * AppSettings.density), (int) (0.0f * AppSettings.density), (int) (14.0f * AppSettings.density), 0);
-            note.editText.resetLayout();
-            note.editText.invalidate();
+            note.editor.setPadding((int) (14.0f * AppSettings.density), (int) (0.0f * AppSettings.density), (int) (14.0f * AppSettings.density), 0);
+            note.editor.resetLayout();
+            note.editor.invalidate();
             note.refreshSelection();
         }
     }

@@ -452,7 +452,7 @@ public class PicView extends PicBaseView {
 		resetScrollState();
 		setVisibility(View.INVISIBLE);
 		if(flip)
-			host.editorView.pageDecorator.finishFlip();
+			host.editor.pageDecorator.finishFlip();
 		ready = false;
 		ItemRenderer item = currentItem;
 		NoteDocument note = currentNote;
@@ -465,11 +465,11 @@ public class PicView extends PicBaseView {
 			if(note == AppSettings.activeNote && !awaitingLoad){
 				if(action == FiiNote.MODE_SPAN && item != null){
 					host.switchMode(3, false);
-					host.editorView.menuHandler.selectSpan(item);
+					host.editor.menuHandler.selectSpan(item);
 				}else if(action == FiiNote.MODE_ELEMENT && item != null){
 					host.switchMode(4, false, false, true);
-					host.editorView.drawHandler.selectItem((Element)item, false);
-					host.editorView.drawHandler.refreshSelectionMenu();
+					host.editor.drawHandler.selectItem((Element)item, false);
+					host.editor.drawHandler.refreshSelectionMenu();
 				}else if(action == FiiNote.MODE_IMAGE && item != null){
 					host.hideMenus();
 					int index = note.indexOfImage((ImageElement)item);
@@ -491,7 +491,7 @@ public class PicView extends PicBaseView {
 					// This converts viewer zoom into editor zoom. For example, scale 1.5 and
 					// pageScale 2 with base scale 1 give an editor zoom of 3.
 					float zoom = scale * pageScale / baseScale;
-					host.editorView.zoom = zoom;
+					host.editor.zoom = zoom;
 					float marginX = (baseScale * (note.getLeftMargin() * zoom) + 14.0f) * AppSettings.density;
 					float offsetX = getScrollX() * -scale;
 					// The editor scroll is chosen so the item keeps its on-screen position. The
@@ -501,7 +501,7 @@ public class PicView extends PicBaseView {
 					float marginY = 0.0f * AppSettings.density;
 					float offsetY = getScrollY() * -scale;
 					int scrollY = (int)((marginY - ((y - item.getPaddingBottom() * pageScale) * scale + offsetY)) / zoom);
-					host.editorView.move(scrollX, scrollY, true);
+					host.editor.move(scrollX, scrollY, true);
 				}
 			}else{
 				NoteEntry entry = NoteRegistry.storeOf(AppSettings.currentBook).findEntry(note.noteName);
@@ -772,7 +772,7 @@ public class PicView extends PicBaseView {
 		// Only an image of the open note gets the reverse flip animation back into the editor. The
 		// exit itself happens in onDraw when the animation finishes.
 		if(currentNote == AppSettings.activeNote && currentItem instanceof ImageElement && !awaitingLoad){
-			host.editorView.pageDecorator.onTargetChanged(currentItem);
+			host.editor.pageDecorator.onTargetChanged(currentItem);
 			AppSettings.loadedNote = null;
 			AppSettings.pendingKey = null;
 			// Neighbours and pending loads are dropped so no swipe can start during the 400 ms
@@ -785,7 +785,7 @@ public class PicView extends PicBaseView {
 			animStartTime = System.currentTimeMillis();
 			ready = false;
 			invalidate();
-			host.editorView.invalidate();
+			host.editor.invalidate();
 		}else
 			exitWithAction(true, 0, true);
 	}
@@ -1204,9 +1204,9 @@ public class PicView extends PicBaseView {
 					rf = 270;
 					rt = 360;
 				}
-				host.editorView.transform.reset();
-				PageFlipAnimator.applyFlipMatrix(flipCamera, rf, rt, currentItem.getBounds().centerX(), currentItem.getBounds().centerY(), centerX, time, host.editorView.transform, curlForward);
-				canvas.concat(host.editorView.transform);
+				host.editor.transform.reset();
+				PageFlipAnimator.applyFlipMatrix(flipCamera, rf, rt, currentItem.getBounds().centerX(), currentItem.getBounds().centerY(), centerX, time, host.editor.transform, curlForward);
+				canvas.concat(host.editor.transform);
 				Paints.solidFillPaint.setColor(0xFF181818);
 				canvas.drawRect(currentItem.getPaddingRight() - x, currentItem.getPaddingBottom() - y, currentItem.getBounds().right + x, currentItem.getBounds().bottom + y, Paints.solidFillPaint);
 				canvas.clipRect(currentItem.getBounds());
@@ -1216,7 +1216,7 @@ public class PicView extends PicBaseView {
 				return;
 			}else if(curlForward){
 				exitWithAction(false, 0, false);
-				host.editorView.pageDecorator.reset();
+				host.editor.pageDecorator.reset();
 				return;
 			}
 			ready = true;
@@ -1435,7 +1435,7 @@ public class PicView extends PicBaseView {
 					if(scaling || !(currentItem instanceof Element))
 						currentItem.draw3(host, BrushRegistry.DEFAULT_INSTANCE, canvas, currentNote.category, currentNote.noteName);
 					else
-						currentNote.document.drawAbove(host, currentNote, (Element)currentItem, BrushRegistry.DEFAULT_INSTANCE, canvas, host.editorView.clipPath);
+						currentNote.document.drawAbove(host, currentNote, (Element)currentItem, BrushRegistry.DEFAULT_INSTANCE, canvas, host.editor.clipPath);
 				}
 				canvas.restore();
 				// Button bar in the bottom right corner

@@ -87,7 +87,7 @@ final class PngExportTask implements Task {
 	@Override
 	public final void onResult(Object result) {
 		owner.editor.renderer.refreshCanvas();
-		owner.noteHost.refresher.postInvalidate();
+		owner.noteHost.editor.postInvalidate();
 	}
 	
 }

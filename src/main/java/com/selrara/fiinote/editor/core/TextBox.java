@@ -54,7 +54,7 @@ public class TextBox extends FiiEditText {
     protected final float getVerticalOffset(int line) {
         // Uses the cursor size when the cursor is enabled. Otherwise 55 dp in mode 2 unless
         // handwriteMode is 4, else 36 dp.
-        return note.pageView.writeSession != null && note.pageView.writeSession.isShowing() ? note.pageView.writeSession.getPanelHeight() : ((note.mode == 2 && AppSettings.getInstance(null).handwriteMode != 4) ? 55 : 36) * AppSettings.density;
+        return note.editor.writeSession != null && note.editor.writeSession.isShowing() ? note.editor.writeSession.getPanelHeight() : ((note.mode == 2 && AppSettings.getInstance(null).handwriteMode != 4) ? 55 : 36) * AppSettings.density;
     }
 
     protected long lastClickTime;
@@ -69,7 +69,7 @@ public class TextBox extends FiiEditText {
     public boolean bringPointIntoView(int offset2) {
         // Skips layouts as wide as the 8192 dp cap that unwrapped text is limited to.
         if ((note != null) && (AppSettings.editorState != null) && (getVisibility() != View.INVISIBLE) && getWidth() < (int) (AppSettings.density * 8192)) {
-            Element element = note.pageView.cellEditor.editTarget;
+            Element element = note.editor.cellEditor.editTarget;
             if (element != null) {
                 Log.d("FreeNote", "bringPointIntoView");
                 Layout layout = this.getLayout();
@@ -105,7 +105,7 @@ public class TextBox extends FiiEditText {
                     textBounds.right *= scale;
                     textBounds.top *= scale;
                     textBounds.bottom *= scale;
-                    note.pageView.scrollRectIntoView(textBounds);
+                    note.editor.scrollRectIntoView(textBounds);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class TextBox extends FiiEditText {
      */
     public final float hookStaticLayout() {
         float prefWidth = 0;
-        Element element = note.pageView.cellEditor.editTarget;
+        Element element = note.editor.cellEditor.editTarget;
         if (element != null && AppSettings.editorState != null) {
             if (element instanceof TextBlock) {
                 if (((TextBlock) element).wrapped) {
@@ -154,7 +154,7 @@ public class TextBox extends FiiEditText {
                 Selection.setSelection(getText(), getOffset(getLayout(), (int) e.getX(), (int) e.getY(), false));
             } catch (Exception exception) {
             }
-            note.pageView.cursorLayer.setMode(0);
+            note.editor.cursorLayer.setMode(0);
         } else super.click(e);
     }
 
@@ -191,7 +191,7 @@ public class TextBox extends FiiEditText {
                 ret = super.onPreDraw();
             } else {
                 float s = AppSettings.editorState.scaled(note.minSize), prefWidth = 0;
-                Element element = note.pageView.cellEditor.editTarget;
+                Element element = note.editor.cellEditor.editTarget;
                 // Wrapped blocks and shape labels have a fixed width, so remeasure only when the
                 // scaled width changes.
                 if (element != null && (!(element instanceof TextBlock) || ((TextBlock) element).wrapped)) {
@@ -199,7 +199,7 @@ public class TextBox extends FiiEditText {
                     int cw = (int) (prefWidth * s + 0.5f);
                     if (measuredWidth != cw) {
                         measuredWidth = cw;
-                        note.pageView.invalidate();
+                        note.editor.invalidate();
                         this.requestLayout();
                     }
                 } else {
@@ -221,7 +221,7 @@ public class TextBox extends FiiEditText {
                             measuredWidth = (int) (pw + 40 * AppSettings.density);
                         }
                         if (pw > 0) {
-                            note.pageView.invalidate();
+                            note.editor.invalidate();
                         }
                         this.requestLayout();
                     }
@@ -319,18 +319,18 @@ public class TextBox extends FiiEditText {
 
     @Override
     public void invalidate() {
-        if (note != null && note.pageView != null) {
-            note.pageView.invalidate();
+        if (note != null && note.editor != null) {
+            note.editor.invalidate();
         }
     }
 
     @Override
     public void invalidate(int l, int t, int r, int b) {
-        if (note != null && note.pageView != null && !note.readOnly) {
+        if (note != null && note.editor != null && !note.readOnly) {
             // A partial invalidate repaints the page only if it is wider than scaleFactor or
             // the page view is not busy.
-            if (getVisibility() == VISIBLE && (((r - l) > AppSettings.scaleFactor) || !note.pageView.isBusy())) {
-                note.pageView.invalidate();
+            if (getVisibility() == VISIBLE && (((r - l) > AppSettings.scaleFactor) || !note.editor.isBusy())) {
+                note.editor.invalidate();
             }
         }
     }
@@ -339,7 +339,7 @@ public class TextBox extends FiiEditText {
     public void onSelectionChanged(int selStart, int selEnd) {
         lastClickTime = System.currentTimeMillis();
         if (note != null) {
-            note.pageView.gestureHandler.updateSelection(selStart, selEnd);
+            note.editor.gestureHandler.updateSelection(selStart, selEnd);
         }
         super.onSelectionChanged(selStart, selEnd);
     }
@@ -350,7 +350,7 @@ public class TextBox extends FiiEditText {
 
     @Override
     public boolean onTextContextMenuItem(int id) {
-        return note.pageView.onTextContextMenuItem(id);
+        return note.editor.onTextContextMenuItem(id);
     }
 
     @Override

@@ -281,7 +281,7 @@ public final class TextSelectionController {
 			
 			if(host instanceof FiiNote)
 			{
-				if(!((FiiNote)host).pageView.drawHandler.isDragging())
+				if(!((FiiNote)host).editor.drawHandler.isDragging())
 				{
 					((FiiNote)host).toolbarState.refreshToolbar((AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
 					
@@ -297,7 +297,7 @@ public final class TextSelectionController {
 			if(host instanceof FiiNote)
 			{
 				((FiiNote)host).floatingToolbar.hide(13);
-				if(((FiiNote)host).pageView.drawHandler.isDragging())
+				if(((FiiNote)host).editor.drawHandler.isDragging())
 				{
 					if(!host.isLandscape())
 					{

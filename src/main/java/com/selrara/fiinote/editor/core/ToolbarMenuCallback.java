@@ -24,17 +24,17 @@ final class ToolbarMenuCallback implements ListPopupCallback {
 			throw new IllegalArgumentException("position < 0 || position > TAG_SELECT");
 		}
 		if (position == 0) {
-			((FiiNote) owner.host).editorView.menuHandler.cut();
+			((FiiNote) owner.host).editor.menuHandler.cut();
 		} else if (position == 1) {
-			((FiiNote) owner.host).editorView.menuHandler.copy();
+			((FiiNote) owner.host).editor.menuHandler.copy();
 		} else if (position == 2) {
-			((FiiNote) owner.host).editorView.menuHandler.paste();
+			((FiiNote) owner.host).editor.menuHandler.paste();
 		} else if (position == 3) {
-			((FiiNote) owner.host).editorView.menuHandler.delete();
+			((FiiNote) owner.host).editor.menuHandler.delete();
 		} else if (position == 4) {
-			((FiiNote) owner.host).editorView.menuHandler.selectAll();
+			((FiiNote) owner.host).editor.menuHandler.selectAll();
 		} else if (position == 5) {
-			((FiiNote) owner.host).editorView.menuHandler.select();
+			((FiiNote) owner.host).editor.menuHandler.select();
 		}
 		return true;
 	}

@@ -488,14 +488,14 @@ public final class TouchController {
                                 activity.flingNext(AppSettings.nextPage, vx);
                             } else {
                                 activity.scroller.snapBack();
-                                activity.editorView.invalidate();
+                                activity.editor.invalidate();
                                 view.invalidate();
                             }
                         } else if (vx < 0 && AppSettings.prevPage != null) {
                             activity.flingPrev(AppSettings.prevPage, vx);
                         } else {
                             activity.scroller.snapBack();
-                            activity.editorView.invalidate();
+                            activity.editor.invalidate();
                             view.invalidate();
                         }
                     } else if (Math.abs(totalDx) > AppSettings.screenWidth / 3) {
@@ -505,12 +505,12 @@ public final class TouchController {
                             activity.flingPrev(AppSettings.prevPage, vx);
                         } else {
                             activity.scroller.snapBack();
-                            activity.editorView.invalidate();
+                            activity.editor.invalidate();
                             view.invalidate();
                         }
                     } else {
                         activity.scroller.snapBack();
-                        activity.editorView.invalidate();
+                        activity.editor.invalidate();
                         view.invalidate();
                     }
                     activity.scroller.invalidate();
@@ -650,10 +650,10 @@ public final class TouchController {
                     } catch (Exception ignored) {}
                     if (!isLongPress) {
                         if (charOffset != -1) {
-                            activity.editorView.gestureHandler.showContextMenu(view, false, charOffset, charOffset);
+                            activity.editor.gestureHandler.showContextMenu(view, false, charOffset, charOffset);
                         }
                         if (activity.mode == 2 && AppSettings.cfg(activity).handwriteMode == 4) {
-                            activity.editorView.writeSession.show();
+                            activity.editor.writeSession.show();
                         }
                     }
                 }

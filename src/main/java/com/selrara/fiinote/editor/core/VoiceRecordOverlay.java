@@ -240,7 +240,7 @@ public final class VoiceRecordOverlay {
             // Only a completed state-3 take is saved; every other outcome deletes the temporary
             // file.
             if (state == 3)
-                activity.host.menuHandler.saveRecording(temp, sec);
+                activity.editor.menuHandler.saveRecording(temp, sec);
             else temp.delete();
             stopRecording();
             return result;

@@ -447,8 +447,8 @@ public final class PageRenderer {
 		Canvas canvas = new Canvas(target);
 
 		if (forViewer) {
-			((FiiNote) context).bgView.background.draw(canvas, ((FiiNote) context).editorView.getWidth(),
-					((FiiNote) context).editorView.getHeight());
+			((FiiNote) context).bgView.background.draw(canvas, ((FiiNote) context).editor.getWidth(),
+					((FiiNote) context).editor.getHeight());
 		}
 
 		final boolean previewRtl = note.rtl;

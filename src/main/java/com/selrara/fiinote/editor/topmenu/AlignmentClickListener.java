@@ -19,7 +19,7 @@ final class AlignmentClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       Layout.Alignment alignment = view.getId() == R.id.laynormal?Layout.Alignment.ALIGN_NORMAL:(view.getId() == R.id.layop?Layout.Alignment.ALIGN_OPPOSITE:Layout.Alignment.ALIGN_CENTER);
-      if(this.owner.scrollView.editor.pageView.menuHandler.setAlignment(alignment)) {
+      if(this.owner.scrollView.editor.editor.menuHandler.setAlignment(alignment)) {
          this.owner.scrollView.updateAlignButton();
       }
 

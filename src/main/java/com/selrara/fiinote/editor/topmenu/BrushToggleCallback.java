@@ -19,9 +19,9 @@ final class BrushToggleCallback implements ListPopupCallback {
    @Override
    public final boolean onItemClicked(int position) {
       if(position == 0) {
-         this.owner.scrollView.editor.pageView.drawHandler.applyTransformToSelection(true);
+         this.owner.scrollView.editor.editor.drawHandler.applyTransformToSelection(true);
       } else {
-         this.owner.scrollView.editor.pageView.drawHandler.applyTransformToSelection(false);
+         this.owner.scrollView.editor.editor.drawHandler.applyTransformToSelection(false);
       }
 
       return true;

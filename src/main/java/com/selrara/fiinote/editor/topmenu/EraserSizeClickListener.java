@@ -28,25 +28,25 @@ final class EraserSizeClickListener implements View.OnClickListener {
             BrushRegistry.DEFAULT_INSTANCE.eraserTool.applyConfig(20, this.owner.scrollView.editor, this.owner.scrollView.editor.brushPrefs);
             this.owner.scrollView.eraserButton.setImageResource(dark?R.drawable.eraser_b:R.drawable.eraser_w);
             CommonUtils.refreshDensity(this.owner.scrollView.eraserButton);
-            this.owner.scrollView.editor.pageView.invalidate();
+            this.owner.scrollView.editor.editor.invalidate();
          } else if(view.getId() == R.id.e_middle) {
             this.owner.scrollView.editor.brushPrefs.setPaintSize(20.0F);
             BrushRegistry.DEFAULT_INSTANCE.eraserTool.applyConfig(20, this.owner.scrollView.editor, this.owner.scrollView.editor.brushPrefs);
             this.owner.scrollView.eraserButton.setImageResource(dark?R.drawable.eraser_b:R.drawable.eraser_w);
             CommonUtils.refreshDensity(this.owner.scrollView.eraserButton);
-            this.owner.scrollView.editor.pageView.invalidate();
+            this.owner.scrollView.editor.editor.invalidate();
          } else if(view.getId() == R.id.e_big) {
             this.owner.scrollView.editor.brushPrefs.setPaintSize(40.0F);
             BrushRegistry.DEFAULT_INSTANCE.eraserTool.applyConfig(20, this.owner.scrollView.editor, this.owner.scrollView.editor.brushPrefs);
             this.owner.scrollView.eraserButton.setImageResource(dark?R.drawable.eraser_b:R.drawable.eraser_w);
             CommonUtils.refreshDensity(this.owner.scrollView.eraserButton);
-            this.owner.scrollView.editor.pageView.invalidate();
+            this.owner.scrollView.editor.editor.invalidate();
          } else if(view.getId() == R.id.e_knife) {
             this.owner.scrollView.editor.brushPrefs.setPaintSize(-1.0F);
             BrushRegistry.DEFAULT_INSTANCE.eraserTool.applyConfig(20, this.owner.scrollView.editor, this.owner.scrollView.editor.brushPrefs);
             this.owner.scrollView.eraserButton.setImageResource(dark?R.drawable.e_knife_b:R.drawable.e_knife_w);
             CommonUtils.refreshDensity(this.owner.scrollView.eraserButton);
-            this.owner.scrollView.editor.pageView.invalidate();
+            this.owner.scrollView.editor.editor.invalidate();
          } else {
             // Any other item erases everything.
             this.owner.scrollView.editor.editor.renderer.commitShapes();

@@ -39,7 +39,7 @@ final class MenuClickListener implements View.OnClickListener {
          } else if(view == this.scrollView.copyButton) {
             // Mode 4, or mode 2 with a selection, shows the edit menu. Otherwise the paste menu
             // opens.
-            if(this.scrollView.editor.mode == 4 || this.scrollView.editor.mode == 2 && this.scrollView.editor.pageView.hasSelection()) {
+            if(this.scrollView.editor.mode == 4 || this.scrollView.editor.mode == 2 && this.scrollView.editor.editor.hasSelection()) {
                this.scrollView.showEditMenu(view);
             } else {
                this.scrollView.editor.setTextStyle(true, 0, false);
@@ -118,7 +118,7 @@ final class MenuClickListener implements View.OnClickListener {
             }
 
             this.scrollView.editor.updateTools();
-            this.scrollView.editor.pageView.invalidate();
+            this.scrollView.editor.editor.invalidate();
          } else if(view == this.scrollView.dottedLineButton) {
             // Line style and color need selected strokes. Without them a toast asks the user to
             // select first.

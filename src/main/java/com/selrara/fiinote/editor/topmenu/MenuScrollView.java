@@ -278,7 +278,7 @@ public class MenuScrollView extends HorizontalScrollView
 				}	
 			}
 			
-			if(editor.editMode == 2 && editor.drawView.hasSelection())
+			if(editor.editMode == 2 && editor.editor.hasSelection())
 			{
 				this.copyButton = addImageButton(mainLayout, isDark ? R.drawable.copy_b : R.drawable.copy_w, 4);
 				Drawable ellipsisIcon = editor.getResources().getDrawable(isDark ? R.drawable.textmore_b : R.drawable.textmore_w);
@@ -446,7 +446,7 @@ public class MenuScrollView extends HorizontalScrollView
 	{
 		// Modes 2 (with nothing selected) and 3 report a free slot only when fewer than 5 slots
 		// fit; all other modes never do.
-		return editor.editMode == 2?!editor.drawView.hasSelection()&&slotCount<5:(editor.editMode == 3?slotCount<5:false);
+		return editor.editMode == 2?!editor.editor.hasSelection()&&slotCount<5:(editor.editMode == 3?slotCount<5:false);
 	}
 	/** Unselects the selected colour cube, before another tool is selected. */
 	final void clearColorSelection()
@@ -591,7 +591,7 @@ public class MenuScrollView extends HorizontalScrollView
 					
 					refreshToolbar(AppSettings.currentNote!=null&&AppSettings.currentNote.isParagraphIndented());
 					editor.editor.cursorLayer.setMode(0);	
-					editor.drawView.invalidate();
+					editor.editor.invalidate();
 					return;
 				}
 			}
@@ -608,7 +608,7 @@ public class MenuScrollView extends HorizontalScrollView
 			this.selectedButton = matchedButton;
 			if (matchedButton != null)
 				matchedButton.setSelected(true);
-			editor.drawView.invalidate();
+			editor.editor.invalidate();
 			editor.writePanel.updateIconColors();
 		}
 		 

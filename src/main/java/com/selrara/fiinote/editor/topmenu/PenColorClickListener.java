@@ -85,6 +85,6 @@ final class PenColorClickListener implements View.OnClickListener {
          this.scrollView.editor.editor.renderer.refreshCanvas();
       }
 
-      this.scrollView.editor.pageView.invalidate();
+      this.scrollView.editor.editor.invalidate();
    }
 }

@@ -23,11 +23,11 @@ final class SelectionMenuCallback implements ListPopupCallback {
       if(position == 0) {
          this.owner.editor.leftMenu.showColorPicker(1, Paints.colorFg, 255);
       } else if(position == 1) {
-         this.owner.editor.pageView.pageScroller.moveSelectionToStart();
+         this.owner.editor.editor.pageScroller.moveSelectionToStart();
       } else if(position == 2) {
-         this.owner.editor.pageView.pageScroller.moveSelectionToEnd();
+         this.owner.editor.editor.pageScroller.moveSelectionToEnd();
       } else {
-         this.owner.editor.pageView.pageScroller.deleteSelection();
+         this.owner.editor.editor.pageScroller.deleteSelection();
       }
 
       // Returning true reports the click as handled.

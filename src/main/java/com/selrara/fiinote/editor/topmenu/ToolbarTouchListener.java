@@ -31,8 +31,8 @@ final class ToolbarTouchListener implements View.OnTouchListener {
       // before any toolbar action runs.
       if(action == 0) {
          this.touchHandled = false;
-         this.owner.editor.pageView.mScroller.forceFinish();
-         this.owner.editor.pageView.cellEditor.switchEditTarget(null);
+         this.owner.editor.editor.mScroller.forceFinish();
+         this.owner.editor.editor.cellEditor.switchEditTarget(null);
          this.owner.editor.sidePanel.hideBar(true);
          this.owner.editor.quickBar.collapse();
          // Views that implement TouchFilter may refuse the press. An unpressed view then ignores
@@ -49,15 +49,15 @@ final class ToolbarTouchListener implements View.OnTouchListener {
             // 如果按下手就抬起
             if(action == 1 && view.isPressed()) {
                if(view == this.owner.selectAllText) {
-                  this.owner.editor.pageView.pageScroller.selectAll();
+                  this.owner.editor.editor.pageScroller.selectAll();
                } else if(view == this.owner.backButton) {
-                  this.owner.editor.pageView.pageScroller.exitSelectionMode();
+                  this.owner.editor.editor.pageScroller.exitSelectionMode();
                } else if(view == this.owner.copyIcon) {
-                  this.owner.editor.pageView.pageScroller.copySelection();
+                  this.owner.editor.editor.pageScroller.copySelection();
                } else if(view == this.owner.moveUpIcon) {
-                  this.owner.editor.pageView.pageScroller.cutSelected();
+                  this.owner.editor.editor.pageScroller.cutSelected();
                } else if(view == this.owner.moveDownIcon) {
-                  this.owner.editor.pageView.pageScroller.moveCursorDown();
+                  this.owner.editor.editor.pageScroller.moveCursorDown();
                } else if(AppSettings.currentPage != null) {
                   this.owner.editor.closePopups(true);
                   if(view == this.owner.menuIcon) {

@@ -51,7 +51,7 @@ public class ZoomInfoView extends View {
 		// Zoom is shown only outside 92–101%. For example, zoom 0.915 rounds to 92 and is hidden.
 		// Returning skips the palm text so the two never overlap.
 		if (activity.mode == 3 || activity.mode == 0 || activity.mode == 4) {
-			int zoomLevel = (int)(activity.pageView.zoom * 100 + 0.5);
+			int zoomLevel = (int)(activity.editor.zoom * 100 + 0.5);
 			if ((zoomLevel > 0 && zoomLevel < 92) || zoomLevel > 101) {
 				canvas.drawText(zoomLevel + "%", 13 * AppSettings.density, -fontMetrics.ascent, textPaint);
 				return;

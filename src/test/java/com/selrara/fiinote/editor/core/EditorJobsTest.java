@@ -456,7 +456,7 @@ public class EditorJobsTest {
 		for (int i = 1; i <= 10; i++)
 			note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 150 - 10 * i, 200 - 10 * i, 170 + 10 * i, 220 + 10 * i));
 		// the zoom follows the fingers' spread, 28 px to 311 px
-		assertEquals(11f, note.readerView.zoom, 0.1f);
+		assertEquals(11f, note.editor.zoom, 0.1f);
 		float[] scale = { 0 };
 		note.bgView.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)) {
 			@Override
@@ -466,7 +466,7 @@ public class EditorJobsTest {
 				super.scale(sx, sy);
 			}
 		});
-		assertEquals(0.6666667f + note.readerView.zoom / 3f, scale[0], 0.001f);
+		assertEquals(0.6666667f + note.editor.zoom / 3f, scale[0], 0.001f);
 	}
 
 	/** Pinched in, the page's zoom stops where the page size picked in the settings fills the width. */
