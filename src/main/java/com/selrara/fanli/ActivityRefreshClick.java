@@ -25,7 +25,7 @@ final class ActivityRefreshClick implements View.OnClickListener {
 		// The instanceof order matters only if an activity could extend more than one of these
 		// types.
 		if (activity instanceof FiiNote)
-			((FiiNote) activity).mainFrame.closePopup(true);
+			((FiiNote) activity).scrollView.closePopup(true);
 		else if (activity instanceof BrowserActivity)
 			((BrowserActivity) activity).scrollFrame.closeMenu(true);
 		else if (activity instanceof CalendarActivity)

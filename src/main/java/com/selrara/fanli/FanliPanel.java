@@ -204,12 +204,12 @@ public final class FanliPanel {
     }
 
     /**
-     * Only these three activity types own a menuPanel that can host the layout. For any other
+     * Only these three activity types own a menu panel that can host the layout. For any other
      * activity nothing is opened and no panel is created.
      */
     final static void attachToMenu(Activity activity, NoteRecord record) {
         if (activity instanceof FiiNote) {
-            ((FiiNote) activity).menuPanel.openLayout(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);
+            ((FiiNote) activity).scrollView.openLayout(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);
             new FanliPanel(activity, record);
         } else if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).scrollFrame.showMenu(R.layout.nest_menu_fanli_layout, false, true, SettingsPanel2.settingsOpener, false);

@@ -16,8 +16,8 @@ final class FilterMenuListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Casts to FiiNote; it throws ClassCastException if this listener is attached in another
         // activity.
-        View menu = ((FiiNote) owner.activity).nestMenu.showMenu(R.layout.nest_menu_filter,
-                true, true, ((FiiNote) owner.activity).nestMenu.menuAnchor, true);
+        View menu = ((FiiNote) owner.activity).scrollView.showMenu(R.layout.nest_menu_filter,
+                true, true, ((FiiNote) owner.activity).scrollView.menuAnchor, true);
         // The panel works on the owner's filter state.
         new FilterPanel(owner.activity, menu, owner, owner.filterState);
     }

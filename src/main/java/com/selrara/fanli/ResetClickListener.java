@@ -29,7 +29,7 @@ final class ResetClickListener implements View.OnClickListener {
 		owner.minPrice.setText("");
 		owner.maxPrice.setText("");
 		if (activity instanceof FiiNote)
-			((FiiNote) activity).mainFrame.closePopup(true);
+			((FiiNote) activity).scrollView.closePopup(true);
 		else if (activity instanceof BrowserActivity)
 			((BrowserActivity) activity).scrollFrame.closeMenu(true);
 		else if (activity instanceof CalendarActivity)

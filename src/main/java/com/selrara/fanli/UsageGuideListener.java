@@ -22,7 +22,7 @@ final class UsageGuideListener implements View.OnClickListener {
         CommonUtils.hideKeyboard(owner.searchInput);
         // Each host activity has its own menu holder; any other activity gets no menu.
         if (owner.activity instanceof FiiNote) {
-            ((FiiNote) owner.activity).nestMenu.showMenu(R.layout.nest_menu_usage_layout,
+            ((FiiNote) owner.activity).scrollView.showMenu(R.layout.nest_menu_usage_layout,
                     true, true, SettingsPanel2.settingsOpener, false);
         } else if (owner.activity instanceof BrowserActivity) {
             ((BrowserActivity) owner.activity).scrollFrame.showMenu(R.layout.nest_menu_usage_layout,

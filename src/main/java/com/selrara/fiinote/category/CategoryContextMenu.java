@@ -273,7 +273,7 @@ public final class CategoryContextMenu {
                 // Each host activity supplies its own container for the picker. Any other activity
                 // gets no picker, and extraKey stays set.
                 ScrollFrameLayout parent2 = null;
-                if (host.activity instanceof FiiNote) parent2 = ((FiiNote) host.activity).scrollFrame;
+                if (host.activity instanceof FiiNote) parent2 = ((FiiNote) host.activity).scrollView;
                 else if (host.activity instanceof BrowserActivity) parent2 = ((BrowserActivity) host.activity).scrollFrame;
                 else if (host.activity instanceof CalendarActivity) parent2 = ((CalendarActivity) host.activity).pageView;
                 else if (host.activity instanceof HomeActivity) parent2 = ((HomeActivity) host.activity).pageRoot;

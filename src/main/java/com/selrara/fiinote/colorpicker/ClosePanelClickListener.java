@@ -21,6 +21,6 @@ final class ClosePanelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.owner.alpha = 0;
-        ((FiiNote)this.activity).menuPanel.close(true);
+        ((FiiNote)this.activity).scrollView.close(true);
     }
 }

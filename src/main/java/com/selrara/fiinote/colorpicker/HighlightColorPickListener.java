@@ -35,7 +35,7 @@ final class HighlightColorPickListener implements ColorSelectListener {
         this.window.dismiss();
         // Only slot 16 does anything on cancel: it opens the full chooser for highlight colours.
         if (this.owner.selectedIndex == 16 && (this.owner.context instanceof FiiNote)) {
-            ((FiiNote) this.owner.context).leftMenu.showColorPicker(5, Paints.highlightColor, 255);
+            ((FiiNote) this.owner.context).scrollView.showColorPicker(5, Paints.highlightColor, 255);
         }
     }
 }

@@ -17,6 +17,6 @@ final class MoreClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.window.dismiss();
-        ((FiiNote) this.owner.context).leftMenu.showColorPicker(3, -16777216, 255);
+        ((FiiNote) this.owner.context).scrollView.showColorPicker(3, -16777216, 255);
     }
 }

@@ -23,7 +23,7 @@ final class OpenPaintMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((FiiNote)this.activity).menuPanel.openMenu(R.layout.nest_menu_paint_layout, false, true, SettingsPanel2.settingsOpenerExtended, false);
+        ((FiiNote)this.activity).scrollView.openMenu(R.layout.nest_menu_paint_layout, false, true, SettingsPanel2.settingsOpenerExtended, false);
         // The activity must be a FiiNote, or the cast throws.
         new ToolbarSettingsPanel(this.activity);
     }

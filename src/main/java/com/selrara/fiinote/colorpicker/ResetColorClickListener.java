@@ -27,7 +27,7 @@ final class ResetColorClickListener implements View.OnClickListener {
         this.owner.color = -13290187;
         this.owner.alpha = 0;
         if((this.activity instanceof FiiNote)) {
-            ((FiiNote)this.activity).menuPanel.close(true);
+            ((FiiNote)this.activity).scrollView.close(true);
         }
         else if((this.activity instanceof CalendarActivity)) {
             ((CalendarActivity)this.activity).pageView.closeMenu(true);

@@ -56,7 +56,7 @@ final class TextColorPickListener implements ColorSelectListener {
         if (this.owner.context instanceof FiiNote) {
             if (this.owner.selectedIndex == 16) {
                 if (this.highlight) {
-                    ((FiiNote) this.owner.context).leftMenu.showColorPicker(1, Paints.highlightColor, 255);
+                    ((FiiNote) this.owner.context).scrollView.showColorPicker(1, Paints.highlightColor, 255);
                 } else if (((EditorHost) this.owner.context).getMode() == 4) {
                     Element element = (Element) AppSettings.currentNote.page.head;
                     int brushId = 0;
@@ -92,11 +92,11 @@ final class TextColorPickListener implements ColorSelectListener {
                     } else {
                         // The pen chooser opens on the brush of the selection.
                         ((EditorHost) this.owner.context).getColorPicker().selectBrush(this.owner.context, brushId);
-                        ((FiiNote) this.owner.context).leftMenu.showColorPicker(3, Paints.colorFg, 255);
+                        ((FiiNote) this.owner.context).scrollView.showColorPicker(3, Paints.colorFg, 255);
                         return;
                     }
                 } else {
-                    ((FiiNote) this.owner.context).leftMenu.showColorPicker(1, Paints.colorFg, 255);
+                    ((FiiNote) this.owner.context).scrollView.showColorPicker(1, Paints.colorFg, 255);
                     return;
                 }
             }

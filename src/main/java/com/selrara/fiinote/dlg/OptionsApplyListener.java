@@ -67,7 +67,7 @@ final class OptionsApplyListener implements DialogInterface.OnClickListener {
 		AppSettings.palmActiveTime = 0;
 		if(context instanceof FiiNote) {
 			((FiiNote)context).editor.invalidate();
-			((FiiNote)context).toolPanel.menuView.invalidate();
+			((FiiNote)context).scrollView.menuView.invalidate();
 		}
 	
 		int av = autoPalmSpinner.getSelectedItemPosition();

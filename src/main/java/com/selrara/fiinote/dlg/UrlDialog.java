@@ -273,7 +273,7 @@ public final class UrlDialog
 		boolean linked=false;
 		if(token==null) {
 			fiiNote.showMessage((CharSequence)fiiNote.getString(R.string.prompt_link).replace("%s", AppSettings.serviceName), 1);
-			fiiNote.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
+			fiiNote.scrollView.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
 			new SettingsPanel2(fiiNote, false);
 		} else if(SyncState.getInstance().isLinkExpired(2592000000L)) {
 			LinkAccountDialog.show(fiiNote, 1);

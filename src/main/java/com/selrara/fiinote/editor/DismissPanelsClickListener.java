@@ -15,6 +15,6 @@ final class DismissPanelsClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		note.promptBar.hide();
-		note.menuPanel.hide();
+		note.scrollView.hide();
 	}
 }

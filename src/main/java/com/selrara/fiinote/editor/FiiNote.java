@@ -128,9 +128,7 @@ public class FiiNote extends FiiNoteBase {
 	public static int imageIndexBase = 0;
 
 	// The scrolling frame that holds the page and opens the nested menus (R.id.scroll_page_view).
-	public ScrollFrameLayout scrollView, nestMenu, leftMenu, menuHost, menuManager, nestNavigator, scrollFrame,
-			scrollLayout, menuPanel, panelHost, popupHost, panels, panelHelper, mainFrame, overlayPanel, pager,
-			pageContainer, pageScroller;
+	public ScrollFrameLayout scrollView;
 
 	// The floating command bar with its text and buttons.
 	public CommandBar commandBar, popup, infoBar, promptBar, notificationBar, dialogs, messageBar, floatingToolbar,
@@ -165,7 +163,6 @@ public class FiiNote extends FiiNoteBase {
 	public TipPopup tipPopup;
 	public TextScaleGuide guideOverlay;
 	public SearchWindow leftPanel, refreshHelper;
-	public ScrollFrameLayout scroller, sideMenu, toolPanel;
 	public MenuScrollView inkIndicator, toolbarState;
 	public EditRecorder richContext;
 
@@ -298,9 +295,6 @@ public class FiiNote extends FiiNoteBase {
 		registerForContextMenu(editor);
 
 		scrollView = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
-		nestMenu = leftMenu = menuHost = menuManager = nestNavigator = scrollFrame = scrollLayout = menuPanel = scrollView;
-		panelHost = popupHost = panels = panelHelper = mainFrame = overlayPanel = pager = scrollView;
-		pageContainer = pageScroller = scroller = sideMenu = toolPanel = scrollView;
 
 		menuScroll = titleBar = floatingBar = toolbarView = historyButtons = inkIndicator = toolbarState =
 				(MenuScrollView) findViewById(R.id.menu_group);
@@ -888,7 +882,7 @@ public class FiiNote extends FiiNoteBase {
 			openPage(entry, 0L, -1, null, -1, false, true);
 		}
 		// The page dragged aside by the swipe goes back in place.
-		pageContainer.snapClosed();
+		scrollView.snapClosed();
 	}
 
 	public final void showPrevPage(NoteEntry entry, int velocity) {
@@ -1603,7 +1597,7 @@ public class FiiNote extends FiiNoteBase {
 		} else if (id == 61 || id == 62) {
 			contextSpan.applyAll(this, text, id == 62);
 		} else if (id == 63) {
-			new LinkDialog(this, panelHost.showPanel(R.layout.www, false, true, panelHost.anchor, false), contextSpan.text.toString(), null, contextSpan, true, 0, 0);
+			new LinkDialog(this, scrollView.showPanel(R.layout.www, false, true, scrollView.anchor, false), contextSpan.text.toString(), null, contextSpan, true, 0, 0);
 		} else if (id == 64) {
 			contextSpan.applyParagraph(this, text, AppSettings.currentDoc);
 		} else if (id == 65) {

@@ -36,7 +36,7 @@ final class FontInstallTask implements com.selrara.fiinote.dlg.Task {
             if (result!=null&&(Boolean)result)
             {
                 NoteDocument.applyTypeface((FiiNoteBase) host.host, fontFile.getName(), false);
-                ((FiiNote) host.host).menuHost.showLayout(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
+                ((FiiNote) host.host).scrollView.showLayout(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
                 // Applies the typeface, reopens the skin menu, and rebuilds the properties panel
                 // so it shows the new font.
                 new PropertiesPanel(((FiiNote) host.host));

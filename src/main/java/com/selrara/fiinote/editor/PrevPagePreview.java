@@ -33,11 +33,11 @@ public class PrevPagePreview extends View {
 		
 		// Skip drawing while the scroll layout is in a positive state, or in state -1 while its
 		// scroller is still animating.
-		int state = note.scrollLayout.getState();
-		if (state > 0 || (state == -1 && !note.scrollLayout.scroller.isFinished()))
+		int state = note.scrollView.getState();
+		if (state > 0 || (state == -1 && !note.scrollView.scroller.isFinished()))
 			return;
 		
-		int sx = note.scrollLayout.getScrollX() - note.scrollLayout.getOpenedScrollX();
+		int sx = note.scrollView.getScrollX() - note.scrollView.getOpenedScrollX();
 		// Only a drag to the right of the opened position (offset below -1) shows the previous
 		// page; a missing notes store shows nothing.
 		if (sx < -1 && NoteRegistry.getNotesStore() != null) {

@@ -433,11 +433,11 @@ public class ScrollFrameLayout extends
 	@Override
 	public void onDraw(Canvas canvas) {
 
-		int state = note.scrollLayout.getState();
-		if (state > 0 || (state == -1 && !note.scrollLayout.scroller.isFinished()))
+		int state = note.scrollView.getState();
+		if (state > 0 || (state == -1 && !note.scrollView.scroller.isFinished()))
 			return;
 
-		int sx = note.scrollLayout.getScrollX() - note.scrollLayout.getOpenedScrollX();
+		int sx = note.scrollView.getScrollX() - note.scrollView.getOpenedScrollX();
 		// Only a drag to the left (offset above 1) shows the next page; the sx < -1 test is
 		// already covered by sx <= 1.
 		if (sx < -1 || sx <= 1 || NoteRegistry.getNotesStore() == null)

@@ -19,7 +19,7 @@ final class AddFileTemplateClickListener implements android.view.View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        note.panelHost.showPanel(0, false, false, null, false);
+        note.scrollView.showPanel(0, false, false, null, false);
         AttachmentHelper.showPathDialog(note, 48, "*.pdf;*.jpg;*.png;*.gif;*.bmp", true, null, null);
     }
 }

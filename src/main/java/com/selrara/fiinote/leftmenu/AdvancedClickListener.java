@@ -19,7 +19,7 @@ final class AdvancedClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if(binder.owner.hostActivity instanceof FiiNote)
 		{
-			((FiiNote)binder.owner.hostActivity).nestMenu.showMenu(R.layout.nest_menu_set2_layout, false, true, SettingsPanel2.settingsOpener, false);
+			((FiiNote)binder.owner.hostActivity).scrollView.showMenu(R.layout.nest_menu_set2_layout, false, true, SettingsPanel2.settingsOpener, false);
 		} else if (binder.owner.hostActivity instanceof BrowserActivity) {
 			((BrowserActivity)binder.owner.hostActivity).scrollFrame.showMenu(R.layout.nest_menu_set2_layout, false, true, SettingsPanel2.settingsOpener, false);
 		} else if (binder.owner.hostActivity instanceof CalendarActivity) {

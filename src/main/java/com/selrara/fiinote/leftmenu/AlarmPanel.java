@@ -251,8 +251,8 @@ public final class AlarmPanel{
 			// The panel is rebuilt in full mode inside whichever host activity this is, so the
 			// user lands back in the editor with the picked value.
 			if(activity instanceof FiiNote){
-				p=((FiiNote)activity).panelHelper.inflatePanel(R.layout.alarm_set,false, true,
-						((FiiNote)activity).panelHelper.panelContainer,false);
+				p=((FiiNote)activity).scrollView.inflatePanel(R.layout.alarm_set,false, true,
+						((FiiNote)activity).scrollView.panelContainer,false);
 			}else if(activity instanceof CalendarActivity){
 				p=((CalendarActivity)activity).pageView.showMenu(R.layout.alarm_set,false, true,
 						((CalendarActivity)activity).pageView.openCallback,false);

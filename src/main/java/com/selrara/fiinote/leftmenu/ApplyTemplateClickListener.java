@@ -31,7 +31,7 @@ final class ApplyTemplateClickListener implements android.view.View.OnClickListe
             // If the folder was new, settings are reloaded. When that returns false and the
             // template layout is still showing, the panel is rebuilt.
             if (madeNew && !NoteDocument.applyNoteSettings(note, null, true)) {
-                int j = note.panelHost.currentLayout();
+                int j = note.scrollView.currentLayout();
                 if (j == R.layout.nest_menu_template_layout) {
                     new TemplatePanel(note);
                 }

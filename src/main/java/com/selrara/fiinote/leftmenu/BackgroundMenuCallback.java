@@ -20,7 +20,7 @@ final class BackgroundMenuCallback implements ViewFilter {
 	public final boolean filter(View view, boolean flag) {
 		// The panel is rebuilt after the layout switch because the old panel's views belonged to
 		// the replaced layout.
-		this.parent.note.nestMenu.show(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
+		this.parent.note.scrollView.show(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
 		new PropertiesPanel(this.parent.note);
 		return false;
 	}

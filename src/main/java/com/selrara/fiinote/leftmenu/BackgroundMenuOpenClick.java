@@ -20,7 +20,7 @@ final class BackgroundMenuOpenClick implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Layout first, then the panel, so BackgroundMenu finds its views in place.
-		this.note.nestMenu.show(R.layout.nest_menu_bg_layout, false, true, new BackgroundMenuCallback(this), false);
+		this.note.scrollView.show(R.layout.nest_menu_bg_layout, false, true, new BackgroundMenuCallback(this), false);
 		new BackgroundMenu(this.note);
 	}
 }

@@ -35,9 +35,9 @@ final class BgClickListener implements View.OnClickListener
 		
 		//同步当前面板的填充颜色
 		if(BgView.currentState.length!=0 && white==BgView.currentState.hasLength() &&
-		   panel.note.leftMenu.menuView!=null &&
-		   panel.note.leftMenu.menuView instanceof EdgeLineLayout) {
-			((EdgeLineLayout)panel.note.leftMenu.menuView).setFillColor(BgView.currentState.length);
+		   panel.note.scrollView.menuView!=null &&
+		   panel.note.scrollView.menuView instanceof EdgeLineLayout) {
+			((EdgeLineLayout)panel.note.scrollView.menuView).setFillColor(BgView.currentState.length);
 		}
 	}
 }

@@ -34,7 +34,7 @@ final class ColorPickCallback implements ViewFilter {
             this.owner.panel.colorPicker.refreshHueView();
             PropertiesPanel.clearColorPicker(this.owner.panel);
         }
-        this.owner.editor.menuPanel.showLayout(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
+        this.owner.editor.scrollView.showLayout(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
         // The skin layout is inflated again, so a new panel is built to rebind its views.
         new PropertiesPanel(this.owner.editor);
         return false;

@@ -36,7 +36,7 @@ final class EmotionItemClickListener implements View.OnClickListener {
         if (file != null) {
             adapter.menu.note.prepareInsert();
             adapter.menu.note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new ImageAttachment(file.getAbsolutePath())), false, true);
-            adapter.menu.note.panelHost.refresh(true);
+            adapter.menu.note.scrollView.refresh(true);
         }
     }
 }

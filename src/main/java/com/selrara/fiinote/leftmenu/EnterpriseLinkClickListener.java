@@ -25,7 +25,7 @@ final class EnterpriseLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if(activity instanceof FiiNote) ((FiiNote)activity).scrollFrame.closeMenu(true);
+		if(activity instanceof FiiNote) ((FiiNote)activity).scrollView.closeMenu(true);
 		else if(activity instanceof BrowserActivity) ((BrowserActivity)activity).scrollFrame.closeMenu(true);
 		else if(activity instanceof CalendarActivity) ((CalendarActivity)activity).pageView.closeMenu(true);
 		

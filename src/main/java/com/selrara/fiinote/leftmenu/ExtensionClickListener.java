@@ -27,7 +27,7 @@ final class ExtensionClickListener implements View.OnClickListener
     {
         if(activity instanceof FiiNote)
         {
-            ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_launch_set_layout, false, true, panel.DEFAULT_HANDLER, false);
+            ((FiiNote)activity).scrollView.showLayout(R.layout.nest_menu_launch_set_layout, false, true, panel.DEFAULT_HANDLER, false);
         }
         else if(activity instanceof BrowserActivity)
         {

@@ -57,7 +57,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
 				} else if(host.owner.tagMode) {
 					((FiiNote) host.owner.context).prepareInsert();
 					((FiiNote) host.owner.context).editorPanel.editor.menuHandler.insertText(text,false,true);
-					((FiiNote) host.owner.context).leftMenu.hide(true);
+					((FiiNote) host.owner.context).scrollView.hide(true);
 				} else {
 					FiiSpannableStringBuilder cs = ShortcutStore.toStyledText(text,false);
 					NoteLinkSpan[] links = cs.getSpans(0, cs.length(), NoteLinkSpan.class);

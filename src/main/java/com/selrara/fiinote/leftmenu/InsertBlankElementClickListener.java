@@ -32,6 +32,6 @@ final class InsertBlankElementClickListener implements View.OnClickListener {
         ListNumberSpan[] prev = line == 0 ? new ListNumberSpan[0] : e.getSpans(above, above + 1, ListNumberSpan.class);
         // The second argument is false here, unlike the line-decoration insert, which passes true.
         note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", prev.length > 0 ? prev[0].getSpan() : new ListNumberSpan(1, 1, AppSettings.defaultBullet, 0, null)), false, true);
-        note.panelHost.refresh(true);
+        note.scrollView.refresh(true);
     }
 }

@@ -23,6 +23,6 @@ final class InsertCheckboxClickListener implements View.OnClickListener {
         note.prepareInsert();
         // This uses the same prepare, insert and refresh order as the other insert actions.
         note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)), false, true);
-        note.panelHost.refresh(true);
+        note.scrollView.refresh(true);
     }
 }

@@ -24,6 +24,6 @@ final class InsertDotMarkerClickListener implements View.OnClickListener {
         // The same prepare, insert and refresh order applies here as in the other insert
         // listeners.
         note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new DotMarker(0, null)), false, true);
-        note.panelHost.refresh(true);
+        note.scrollView.refresh(true);
     }
 }

@@ -23,6 +23,6 @@ final class InsertEmptyElementClickListener implements View.OnClickListener {
         note.prepareInsert();
         // prepareInsert must run first, and the refresh afterwards closes the panel.
         note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new StyleFlagSpan(0, null)), false, true);
-        note.panelHost.refresh(true);
+        note.scrollView.refresh(true);
     }
 }

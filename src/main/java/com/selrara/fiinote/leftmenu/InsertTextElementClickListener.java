@@ -25,6 +25,6 @@ final class InsertTextElementClickListener implements View.OnClickListener {
         int i = Integer.parseInt((String) view.getTag());
         note.prepareInsert();
         note.editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new LineDecorationSpan(i)), true, true);
-        note.panelHost.refresh(true);
+        note.scrollView.refresh(true);
     }
 }

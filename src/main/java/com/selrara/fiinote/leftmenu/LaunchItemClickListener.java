@@ -58,7 +58,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
             }
             else if (activity instanceof FiiNote)
             {
-                ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_set_layout, false, true, null, false);
+                ((FiiNote)activity).scrollView.showLayout(R.layout.nest_menu_set_layout, false, true, null, false);
                 new SettingsPanel2(activity, false);
             }
         }
@@ -93,7 +93,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
             }
             else if (activity instanceof FiiNote)
             {
-                ((FiiNote)activity).nestMenu.showLayout(0, false, false, null, false);
+                ((FiiNote)activity).scrollView.showLayout(0, false, false, null, false);
             }
             // The account dialog opens whatever the activity, after any open menu has been closed.
             LinkAccountDialog.show(activity, 0);
@@ -111,7 +111,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
             }
             else if (activity instanceof FiiNote)
             {
-                ((FiiNote)activity).nestMenu.showLayout(0, false, false, null, false);
+                ((FiiNote)activity).scrollView.showLayout(0, false, false, null, false);
                 // Outside text mode the toolbar has no more button; the page menu button anchors the popup.
                 MenuDialogs.showInsertPopup(activity, ((FiiNote)activity).titleBar.moreButton != null ? ((FiiNote)activity).titleBar.moreButton : ((FiiNote)activity).toolbar.menuOther);
             }
@@ -126,7 +126,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
             }
             else if (activity instanceof FiiNote)
             {
-                ((FiiNote)activity).nestMenu.showLayout(0, false, false, null, false);
+                ((FiiNote)activity).scrollView.showLayout(0, false, false, null, false);
                 MenuDialogs.showSharePopup(activity, ((FiiNote)activity).titleBar.moreButton != null ? ((FiiNote)activity).titleBar.moreButton : ((FiiNote)activity).toolbar.menuOther);
             }
         }
@@ -139,7 +139,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
             }
             else if (activity instanceof FiiNote)
             {
-                ((FiiNote)activity).nestMenu.showLayout(0, false, false, null, false);
+                ((FiiNote)activity).scrollView.showLayout(0, false, false, null, false);
                 // In the trash section a delete is permanent; anywhere else the current note is
                 // deleted through deleteCurrent(false).
                 if (NoteRegistry.isTrashSection(AppSettings.currentFolder))
@@ -156,7 +156,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
         {
             if (activity instanceof FiiNote)
             {
-                ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_smile_layout, true, true, null, false);
+                ((FiiNote)activity).scrollView.showLayout(R.layout.nest_menu_smile_layout, true, true, null, false);
                 // The emoticon menu exists only in the editor, so in other activities this button
                 // does nothing.
                 new InsertMenuView((FiiNote)activity);
@@ -171,7 +171,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
             }
             else if (activity instanceof FiiNote)
             {
-                ((FiiNote)activity).nestMenu.showLayout(0, false, false, null, false);
+                ((FiiNote)activity).scrollView.showLayout(0, false, false, null, false);
                 AttachmentHelper.showAttachMenu(activity);
             }
         }

@@ -224,7 +224,7 @@ public final class LaunchPanel
         }
         else if (context instanceof FiiNote)
         {
-            ((FiiNote)context).nestMenu.showLayout(0, false, false, null, false);
+            ((FiiNote)context).scrollView.showLayout(0, false, false, null, false);
             ((FiiNote)context).audioRecorder.start();
         }
     }
@@ -238,7 +238,7 @@ public final class LaunchPanel
         }
         else if (context instanceof FiiNote)
         {
-            ((FiiNote)context).nestMenu.showLayout(0, false, false, null, false);
+            ((FiiNote)context).scrollView.showLayout(0, false, false, null, false);
             ((FiiNote)context).mediaCapture.takePicture(4);
         }
     }
@@ -252,7 +252,7 @@ public final class LaunchPanel
         }
         else if (context instanceof FiiNote)
         {
-            ((FiiNote)context).nestMenu.showLayout(0, false, false, null, false);
+            ((FiiNote)context).scrollView.showLayout(0, false, false, null, false);
             ((FiiNote)context).mediaCapture.recordVideo();
         }
     }
@@ -265,7 +265,7 @@ public final class LaunchPanel
     {
         if (activity instanceof FiiNote)
         {
-            ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_skin_layout, false, true, viewFilter, false);
+            ((FiiNote)activity).scrollView.showLayout(R.layout.nest_menu_skin_layout, false, true, viewFilter, false);
             new PropertiesPanel((FiiNote)activity);
         }
         else if (activity instanceof BrowserActivity)
@@ -284,7 +284,7 @@ public final class LaunchPanel
     {
         if (activity instanceof FiiNote)
         {
-            ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_template_layout, false, true, viewFilter, false);
+            ((FiiNote)activity).scrollView.showLayout(R.layout.nest_menu_template_layout, false, true, viewFilter, false);
             new TemplatePanel((FiiNote)activity);
         }
         else if (activity instanceof BrowserActivity)
@@ -303,7 +303,7 @@ public final class LaunchPanel
     {
         if (activity instanceof FiiNote)
         {
-            ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_write_layout, false, true, viewFilter, false);
+            ((FiiNote)activity).scrollView.showLayout(R.layout.nest_menu_write_layout, false, true, viewFilter, false);
             new HandwriteSettingsPanel((FiiNote)activity);
         }
         else if (activity instanceof BrowserActivity)
@@ -325,7 +325,7 @@ public final class LaunchPanel
     {
         if (activity instanceof FiiNote)
         {
-            ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_paint_layout, false, true, viewFilter, false);
+            ((FiiNote)activity).scrollView.showLayout(R.layout.nest_menu_paint_layout, false, true, viewFilter, false);
             new ToolbarSettingsPanel(activity);
         }
         else if (activity instanceof BrowserActivity)
@@ -353,7 +353,7 @@ public final class LaunchPanel
         }
         else if (activity instanceof FiiNote)
         {
-            view = ((FiiNote)activity).nestMenu.showLayout(R.layout.alarm_set, false, true, ((FiiNote)activity).nestMenu.returnFilter, false);
+            view = ((FiiNote)activity).scrollView.showLayout(R.layout.alarm_set, false, true, ((FiiNote)activity).scrollView.returnFilter, false);
         }
         else
         {

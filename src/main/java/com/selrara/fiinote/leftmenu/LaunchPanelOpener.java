@@ -23,7 +23,7 @@ final class LaunchPanelOpener implements ViewFilter {
         // The view's context may be a theme wrapper, so it is unwrapped to reach the activity.
         Activity activity = (Activity)CommonUtils.getBaseContextIfThemed(view.getContext());
         if (activity instanceof FiiNote) {
-            ((FiiNote)activity).nestMenu.showLayout(R.layout.nest_menu_layout, false, true, null, false);
+            ((FiiNote)activity).scrollView.showLayout(R.layout.nest_menu_layout, false, true, null, false);
         }
         else if (activity instanceof BrowserActivity) {
             ((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_layout, false, true, null, false);

@@ -20,7 +20,7 @@ final class LaunchSetMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         if (binder.activity instanceof FiiNote) {
-            ((FiiNote) binder.activity).leftMenu.showMenu(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
+            ((FiiNote) binder.activity).scrollView.showMenu(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
         } else if (binder.activity instanceof BrowserActivity) {
             ((BrowserActivity) binder.activity).scrollFrame.showMenu(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
         } else if (binder.activity instanceof CalendarActivity) {

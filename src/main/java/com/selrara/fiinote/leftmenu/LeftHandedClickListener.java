@@ -25,7 +25,7 @@ final class LeftHandedClickListener implements View.OnClickListener {
 		AppSettings.setLeftHand(panel.leftHandedView.isSelected());
 		// Each activity type reaches its menu through a different field.
 		if(activity instanceof FiiNote)
-			((FiiNote)activity).menuHost.showMenu(R.layout.nest_menu_usage_layout,true,true,SettingsPanel2.settingsOpener,false);
+			((FiiNote)activity).scrollView.showMenu(R.layout.nest_menu_usage_layout,true,true,SettingsPanel2.settingsOpener,false);
 		else if(activity instanceof BrowserActivity)
 		{
 			((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_usage_layout,true,true,SettingsPanel2.settingsOpener,false);

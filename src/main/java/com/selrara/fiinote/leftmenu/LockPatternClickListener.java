@@ -24,7 +24,7 @@ LockPatternClickListener(SettingsPanel3 v,Activity a)
 public final void onClick(View view) {
 	// Each activity type closes its side menu through a different field.
 	if(activity instanceof FiiNote)
-		((FiiNote)activity).menuHost.closeMenu(true);
+		((FiiNote)activity).scrollView.closeMenu(true);
 	else if(activity instanceof BrowserActivity)
 		((BrowserActivity)activity).scrollFrame.closeMenu(true);
 	else if(activity instanceof CalendarActivity)

@@ -33,7 +33,7 @@ final class MenuCloseClickListener implements android.view.View.OnClickListener
 		// dismiss.
 		if (activity instanceof FiiNote) {
 			FiiNote fiinote=(FiiNote)activity;
-			fiinote.overlayPanel.close(true);
+			fiinote.scrollView.close(true);
 		} else if (activity instanceof CalendarActivity) {
 			((CalendarActivity)activity).pageView.closeMenu(true);
 		} else if (activity instanceof BrowserActivity) {

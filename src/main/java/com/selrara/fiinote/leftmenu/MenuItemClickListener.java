@@ -39,7 +39,7 @@ final class MenuItemClickListener implements DialogInterface.OnClickListener {
 		// When default settings fail to apply and the template menu is still shown, the menu is
 		// rebuilt.
 		if(toUseDefault && !NoteDocument.applyNoteSettings(owner.note, null, true) && 
-				owner.note.menuHost.getLayout()==R.layout.nest_menu_template_layout)
+				owner.note.scrollView.getLayout()==R.layout.nest_menu_template_layout)
 		{
 			new TemplatePanel(owner.note);
 		}

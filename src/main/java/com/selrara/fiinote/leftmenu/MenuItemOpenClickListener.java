@@ -27,7 +27,7 @@ final class MenuItemOpenClickListener implements View.OnClickListener {
 		if(panel.templates[spos].autoWrap && AppSettings.editorState.canOpen() )
 		{
 			// Closes the menu before the entry opens.
-			note.menuHost.showMenu(0,false,false,null,false);
+			note.scrollView.showMenu(0,false,false,null,false);
 			NoteEntry e=NoteRegistry.storeOf(AppSettings.editorState.category ).createPage(note,NoteRegistry.stripSection(AppSettings.editorState.category),panel.templates[spos].dirName,0);
 			// With no page back, a new page is made from the template instead.
 			if(e==null){
@@ -40,7 +40,7 @@ final class MenuItemOpenClickListener implements View.OnClickListener {
 		{
 			// If applying fails while the template menu is showing, the menu is rebuilt.
 			if(!NoteDocument.applyNoteSettings(note, panel.templates[spos].dirName, true)&& 
-					note.menuHost.getLayout()==R.layout.nest_menu_template_layout)
+					note.scrollView.getLayout()==R.layout.nest_menu_template_layout)
 			{
 				new TemplatePanel(note);
 			}

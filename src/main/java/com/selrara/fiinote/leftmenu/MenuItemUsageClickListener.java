@@ -18,7 +18,7 @@ final class MenuItemUsageClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		// The menu is hidden before the picker opens.
-		note.menuHost.showMenu(0, false, false, null, false);
+		note.scrollView.showMenu(0, false, false, null, false);
 		((FiiNote) note).keys.pickFromGallery(42, true, false);
 	}
 }

@@ -39,7 +39,7 @@ final class NestMenuSelectCallback implements ViewFilter {
 		}
 
 		// The skin layout must be showing before a new PropertiesPanel binds to its views.
-		this.parent.note.nestMenu.show(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
+		this.parent.note.scrollView.show(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
 		new PropertiesPanel(this.parent.note);
 		return false;
 	}

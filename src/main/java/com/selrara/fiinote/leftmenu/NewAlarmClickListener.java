@@ -16,9 +16,9 @@ final class NewAlarmClickListener implements android.view.View.OnClickListener {
 	}
 	
 	@Override public final void onClick(View v) {
-		((FiiNote)panel.activity).toolPanel.showPage(0);
-		View v1 = ((FiiNote)panel.activity).overlayPanel.show(R.layout.alarm_set,
-				true, true, ((FiiNote)panel.activity).overlayPanel.container,
+		((FiiNote)panel.activity).scrollView.showPage(0);
+		View v1 = ((FiiNote)panel.activity).scrollView.show(R.layout.alarm_set,
+				true, true, ((FiiNote)panel.activity).scrollView.container,
 				false);
 		// The last argument is true when there is no current alarm or it does not match today.
 		new AlarmPanel(panel.activity, v1,

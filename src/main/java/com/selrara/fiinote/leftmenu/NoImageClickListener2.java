@@ -23,6 +23,6 @@ final class NoImageClickListener2 implements View.OnClickListener
 	{
 		// Applies a null path with type 4 (stretch), then closes the left menu.
 		NoteDocument.applyFont(note,null,0,4);
-		note.leftMenu.hide(false);
+		note.scrollView.hide(false);
 	}
 }

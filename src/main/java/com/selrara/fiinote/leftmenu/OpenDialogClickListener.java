@@ -21,7 +21,7 @@ final class OpenDialogClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Same menu-closing order as the other panel listeners, so the dialog is not shown under
 		// an open menu.
-		if(activity instanceof FiiNote) ((FiiNote)activity).scrollFrame.closeMenu(true);
+		if(activity instanceof FiiNote) ((FiiNote)activity).scrollView.closeMenu(true);
 		else if(activity instanceof BrowserActivity) ((BrowserActivity)activity).scrollFrame.closeMenu(true);
 		else if(activity instanceof CalendarActivity) ((CalendarActivity)activity).pageView.closeMenu(true);
 		

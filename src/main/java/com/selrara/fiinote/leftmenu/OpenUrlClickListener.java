@@ -22,7 +22,7 @@ final class OpenUrlClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The returned view is the panel that LinkDialog fills in, so the panel must be shown
         // first.
-        View view = note.panelHost.showPanel(R.layout.www, false, true, note.panelHost.anchor, false);
+        View view = note.scrollView.showPanel(R.layout.www, false, true, note.scrollView.anchor, false);
         new LinkDialog(note, view, "https://" + AppSettings.defaultHost, null, null, false, 0, 0);
     }
 }

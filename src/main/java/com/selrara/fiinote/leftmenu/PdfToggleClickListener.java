@@ -29,7 +29,7 @@ final class PdfToggleClickListener implements View.OnClickListener {
 			if (activity instanceof BrowserActivity) {
 				((BrowserActivity) activity).scrollFrame.showMenu(0, false,false, null,false);
 			} else if (activity instanceof FiiNote) {
-				((FiiNote) activity).leftMenu.showMenu(0, false, false, null,false);
+				((FiiNote) activity).scrollView.showMenu(0, false, false, null,false);
 			} else if (activity instanceof CalendarActivity) {
 				((CalendarActivity) activity).pageView.showMenu(0, false, false, null,false);
 			}

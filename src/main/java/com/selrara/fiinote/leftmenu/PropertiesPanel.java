@@ -411,7 +411,7 @@ public final class PropertiesPanel {
             if (AppSettings.currentNote.isDefaultFolder() && !AppSettings.currentNote.isDirtyAgainstStore()) {
                 // If the settings were not reloaded and the skin menu is still showing, the panel
                 // is rebuilt so its views reflect the reverted default.
-                if (!NoteDocument.reloadSettings(panel.editor, null, true) && panel.editor.menuPanel.getLayoutId() == R.layout.nest_menu_skin_layout) {
+                if (!NoteDocument.reloadSettings(panel.editor, null, true) && panel.editor.scrollView.getLayoutId() == R.layout.nest_menu_skin_layout) {
                     new PropertiesPanel(panel.editor);
                 }
                 // Returns here without refreshViews, because any refresh has already happened
@@ -425,7 +425,7 @@ public final class PropertiesPanel {
     public final void showColorPicker(int brushType, int selectedColor, int alpha, ViewFilter onClose) {
         // colorPicker stays set until the close callback clears it, so that the callback can read
         // the chosen colour.
-        View colorPickerView = editor.menuPanel.showLayout(R.layout.color_picker_layout, false, true, onClose, false);
+        View colorPickerView = editor.scrollView.showLayout(R.layout.color_picker_layout, false, true, onClose, false);
         colorPicker = new ColorPickerPanel(colorPickerView, editor, brushType, selectedColor, alpha);
     }
 }

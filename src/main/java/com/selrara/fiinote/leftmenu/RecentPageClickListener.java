@@ -31,7 +31,7 @@ final class RecentPageClickListener implements AdapterView.OnItemClickListener {
 		ListEntry le=adapter.getItemAt(arg2);
 		// In the editor the left menu is hidden before the page opens.
 		if(activity instanceof FiiNote) {
-			((FiiNote) activity).leftMenu.show(0, false,false,null,false);
+			((FiiNote) activity).scrollView.show(0, false,false,null,false);
 			((FiiNote) activity).openPage(
 					le.key,
 					true,false);

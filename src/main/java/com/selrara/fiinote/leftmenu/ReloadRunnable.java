@@ -18,7 +18,7 @@ final class ReloadRunnable implements Runnable {
 				this.menu.editor.moveCursor(0, true);
 			}
 
-			this.menu.editor.nestMenu.hide();
+			this.menu.editor.scrollView.hide();
 			// Any exception is dropped, so the runnable never throws to its caller.
 			this.menu.editor.loadNote(this.menu.editor.getCurrentPage(), 0L, -1, null, -1, false, true);
 		} catch (Exception e) {

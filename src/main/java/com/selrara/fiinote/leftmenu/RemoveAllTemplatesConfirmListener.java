@@ -34,7 +34,7 @@ final class RemoveAllTemplatesConfirmListener implements DialogInterface.OnClick
         }
         // The panel is rebuilt only when the settings call returned false and the template layout
         // is still the one on screen.
-        if (!NoteDocument.applyNoteSettings(clickListener.note, null, true) && clickListener.note.panelHost.currentLayout() == R.layout.nest_menu_template_layout) {
+        if (!NoteDocument.applyNoteSettings(clickListener.note, null, true) && clickListener.note.scrollView.currentLayout() == R.layout.nest_menu_template_layout) {
             new TemplatePanel(clickListener.note);
         }
     }

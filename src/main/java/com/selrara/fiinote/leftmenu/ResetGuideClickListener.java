@@ -25,7 +25,7 @@ final class ResetGuideClickListener implements View.OnClickListener {
 		// Mode -1 is excluded from the immediate guide path.
 		if (binder.activity instanceof FiiNote
 				&& ((FiiNote) binder.activity).mode != -1) {
-			((FiiNote) binder.activity).leftMenu.closeMenu(true);
+			((FiiNote) binder.activity).scrollView.closeMenu(true);
 			((FiiNote) binder.activity).setMode(0, true);
 			// Storage is checked before the guide is drawn over the note.
 			PathUtils.checkStorage(true);

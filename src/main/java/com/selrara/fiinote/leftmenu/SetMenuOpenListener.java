@@ -20,7 +20,7 @@ final class SetMenuOpenListener implements ViewFilter {
 		// The view's context may be a theme wrapper, so it is unwrapped to reach the activity.
 		final Activity activity = (Activity) CommonUtils.getBaseContextIfThemed(view.getContext());
 		if (activity instanceof FiiNote) {
-			((FiiNote) activity).leftMenu.showMenu(R.layout.nest_menu_set2_layout, false, true,
+			((FiiNote) activity).scrollView.showMenu(R.layout.nest_menu_set2_layout, false, true,
 					SettingsPanel2.settingsOpener, false);
 		} else if (activity instanceof BrowserActivity) {
 			((BrowserActivity) activity).scrollFrame.showMenu(R.layout.nest_menu_set2_layout, false, true,

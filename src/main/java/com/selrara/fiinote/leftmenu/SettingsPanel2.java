@@ -62,10 +62,10 @@ public final class SettingsPanel2 {
 			{
 				if(hostActivity instanceof FiiNote)
 				{
-					if(((FiiNote)hostActivity).sideMenu.menuView!=null)
-						((FiiNote)hostActivity).sideMenu.menuView.setBackgroundResource(R.drawable.menu_background);
-					if(((FiiNote)hostActivity).sideMenu.menuView instanceof ViewGroup && ((ViewGroup)((FiiNote)hostActivity).sideMenu.menuView).getChildCount()>0)
-						((ViewGroup)((FiiNote)hostActivity).sideMenu.menuView).getChildAt(0).setBackgroundResource(R.drawable.menu_background);
+					if(((FiiNote)hostActivity).scrollView.menuView!=null)
+						((FiiNote)hostActivity).scrollView.menuView.setBackgroundResource(R.drawable.menu_background);
+					if(((FiiNote)hostActivity).scrollView.menuView instanceof ViewGroup && ((ViewGroup)((FiiNote)hostActivity).scrollView.menuView).getChildCount()>0)
+						((ViewGroup)((FiiNote)hostActivity).scrollView.menuView).getChildAt(0).setBackgroundResource(R.drawable.menu_background);
 				}
 			}
 			AppSettings.setHelpSet(0);

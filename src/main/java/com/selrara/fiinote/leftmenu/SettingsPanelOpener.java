@@ -20,7 +20,7 @@ final class SettingsPanelOpener implements ViewFilter {
 		// The context may be wrapped by a theme, so it is unwrapped to reach the activity.
 		Activity activity = (Activity)CommonUtils.getBaseContextIfThemed(csb.getContext());
 		if (activity instanceof FiiNote) {
-			((FiiNote)activity).nestMenu.showMenu(R.layout.nest_menu_set_layout, false, true, null, false);
+			((FiiNote)activity).scrollView.showMenu(R.layout.nest_menu_set_layout, false, true, null, false);
 		} else if (activity instanceof BrowserActivity) {
 			((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_set_layout, false, true, null, false);
 		} else if (activity instanceof CalendarActivity) {

@@ -18,7 +18,7 @@ final class SettingsPanelOpenerWithHelp implements ViewFilter {
 	public final boolean filter(View csb, boolean compact) {
 		Activity activity = (Activity)CommonUtils.getBaseContextIfThemed(csb.getContext());
 		if (activity instanceof FiiNote) {
-			((FiiNote)activity).nestMenu.showMenu(R.layout.nest_menu_set_layout, false, true, null, false);
+			((FiiNote)activity).scrollView.showMenu(R.layout.nest_menu_set_layout, false, true, null, false);
 		} else if (activity instanceof BrowserActivity) {
 			((BrowserActivity)activity).scrollFrame.showMenu(R.layout.nest_menu_set_layout, false, true, null, false);
 		} else if (activity instanceof CalendarActivity) {

@@ -22,7 +22,7 @@ final class ShowPanelClickListener implements View.OnClickListener {
 		AlarmPanel.setChanged(this.panel);
 		if (this.activity instanceof FiiNote) {
 			FiiNote listActivity = (FiiNote) this.activity;
-			listActivity.leftMenu.closeMenu(true);
+			listActivity.scrollView.closeMenu(true);
 		} else if (this.activity instanceof CalendarActivity) {
 			CalendarActivity calendarActivity = (CalendarActivity) this.activity;
 			calendarActivity.pageView.closeMenu(true);

@@ -18,7 +18,7 @@ final class SkinMenuClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Opens the skin submenu before building PropertiesPanel, which binds to the views that
 		// this layout inflates.
-		this.note.nestMenu.showMenu(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
+		this.note.scrollView.showMenu(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
 
 		new PropertiesPanel(this.note);
 	}

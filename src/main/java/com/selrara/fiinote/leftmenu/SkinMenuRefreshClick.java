@@ -25,7 +25,7 @@ final class SkinMenuRefreshClick implements View.OnClickListener {
 				this.note, AppSettings.current.folder, false);
 		// The panel is rebuilt only when applyNoteSettings returns false and the skin layout is still
 		// showing.
-		if (!applied && this.note.nestMenu.getLayoutId() == R.layout.nest_menu_skin_layout) {
+		if (!applied && this.note.scrollView.getLayoutId() == R.layout.nest_menu_skin_layout) {
 			new PropertiesPanel(this.note);
 		}
 

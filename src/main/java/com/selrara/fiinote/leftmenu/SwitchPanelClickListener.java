@@ -21,7 +21,7 @@ final class SwitchPanelClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The side menu is closed first in whichever of the three activity types hosts it; other
 		// activities skip this step.
-		if(activity instanceof FiiNote) ((FiiNote)activity).scrollFrame.closeMenu(true);
+		if(activity instanceof FiiNote) ((FiiNote)activity).scrollView.closeMenu(true);
 		else if(activity instanceof BrowserActivity) ((BrowserActivity)activity).scrollFrame.closeMenu(true);
 		else if(activity instanceof CalendarActivity) ((CalendarActivity)activity).pageView.closeMenu(true);
 		

@@ -18,7 +18,7 @@ final class TemplateMenuCallback implements ViewFilter {
 
 	@Override
 	public final boolean filter(View view, boolean flag) {
-		this.parent.note.nestMenu.show(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
+		this.parent.note.scrollView.show(R.layout.nest_menu_skin_layout, false, true, SettingsPanel2.settingsOpener, false);
 		new PropertiesPanel(this.parent.note);
 		return false;
 	}

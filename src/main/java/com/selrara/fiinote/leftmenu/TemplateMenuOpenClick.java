@@ -20,7 +20,7 @@ final class TemplateMenuOpenClick implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Layout before panel, so TemplatePanel finds its views.
-		this.note.nestMenu.show(R.layout.nest_menu_template_layout, false, true, new TemplateMenuCallback(this), false);
+		this.note.scrollView.show(R.layout.nest_menu_template_layout, false, true, new TemplateMenuCallback(this), false);
 		new TemplatePanel(this.note);
 	}
 }

@@ -110,7 +110,7 @@ public final class TemplatePanel {
 
     // Creates a page from the selected template in the current notes folder (or a fallback folder) and opens it.
     static void newPageFromTemplate(TemplatePanel panel) {
-        panel.note.panelHost.showPanel(0, false, false, null, false);
+        panel.note.scrollView.showPanel(0, false, false, null, false);
         int selectedItemPosition = panel.templateSpinner.getSelectedItemPosition();
         // The trailing "more" index has no template, so nothing is created for it.
         if (selectedItemPosition != panel.templates.length) {

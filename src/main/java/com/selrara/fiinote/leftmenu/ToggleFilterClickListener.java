@@ -37,7 +37,7 @@ final class ToggleFilterClickListener implements android.view.View.OnClickListen
             if (savedAlarm==null) {
     			if (activity instanceof FiiNote) {
     				FiiNote fiinote=(FiiNote)activity;
-    				fiinote.overlayPanel.close(true);
+    				fiinote.scrollView.close(true);
     			} else if (activity instanceof CalendarActivity) {
     				((CalendarActivity)activity).pageView.closeMenu(true);
     			} else if (activity instanceof BrowserActivity) {

@@ -26,7 +26,7 @@ final class ToggleFlagClick implements View.OnClickListener {
 		NoteDocument.applyInvert((EditorHost) this.note, this.menu.invertIcon.isSelected(), false);
 		// The panel is rebuilt only while the skin layout is still showing, so it never binds to
 		// another layout.
-		if (this.note.nestMenu.getLayoutId() == R.layout.nest_menu_skin_layout) {
+		if (this.note.scrollView.getLayoutId() == R.layout.nest_menu_skin_layout) {
 			new PropertiesPanel(this.note);
 		}
 

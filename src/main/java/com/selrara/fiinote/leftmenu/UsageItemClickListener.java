@@ -18,7 +18,7 @@ final class UsageItemClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		if (binder.activity instanceof FiiNote) {
-			((FiiNote)binder.activity).nestMenu.showMenu(R.layout.nest_menu_usage_layout, false, true, SettingsPanel2.settingsOpener, false);
+			((FiiNote)binder.activity).scrollView.showMenu(R.layout.nest_menu_usage_layout, false, true, SettingsPanel2.settingsOpener, false);
 		} else if (binder.activity instanceof BrowserActivity) {
 			((BrowserActivity)binder.activity).scrollFrame.showMenu(R.layout.nest_menu_usage_layout, false, true, SettingsPanel2.settingsOpener, false);
 		} else if (binder.activity instanceof CalendarActivity) {

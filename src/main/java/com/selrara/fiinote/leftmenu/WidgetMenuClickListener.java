@@ -20,7 +20,7 @@ final class WidgetMenuClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		if (binder.activity instanceof FiiNote) {
-			((FiiNote) binder.activity).leftMenu.showMenu(R.layout.nest_menu_widget, false, true,
+			((FiiNote) binder.activity).scrollView.showMenu(R.layout.nest_menu_widget, false, true,
 					SettingsPanel.defaultCallback, false);
 		} else if (binder.activity instanceof BrowserActivity) {
 			((BrowserActivity) binder.activity).scrollFrame.showMenu(R.layout.nest_menu_widget, false, true,

@@ -20,7 +20,7 @@ final class OpenSearchPanelClickB implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        View rawCanvas = note.panelHost.showMenu(R.layout.search, true, true, note.panelHost.container, false);
+        View rawCanvas = note.scrollView.showMenu(R.layout.search, true, true, note.scrollView.container, false);
         new SearchPanel(note, rawCanvas, 0, null, 0, 0, str);
     }
 }

@@ -262,7 +262,7 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 				// A plain flag-0 keyword opens the search panel even in lock modes 3 and 4; '#'
 				// and '$' keys fall through to the lock check.
 				if(fc == 0 && key.length()>0&&key.charAt(0)!='#'&&key.charAt(0)!='$'){
-					View pc = fn.panels.inflatePanel(R.layout.search, true, true, fn.panels.panelContainer, false);
+					View pc = fn.scrollView.inflatePanel(R.layout.search, true, true, fn.scrollView.panelContainer, false);
 					new SearchPanel(fn,pc, 3, this,0, 0, null);
 					return;
 				}

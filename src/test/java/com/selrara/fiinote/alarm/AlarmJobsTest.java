@@ -137,7 +137,7 @@ public class AlarmJobsTest {
 		// Cancel closes the panel
 		com.selrara.fiinote.leftmenu.LaunchPanel.showAlarmDialog(note);
 		note.findViewById(com.gartabex.freenote.R.id.cancel).performClick();
-		assertFalse(note.nestMenu.isMenuOpen());
+		assertFalse(note.scrollView.isMenuOpen());
 		setTimeRepeatAndRingtone(note, 18, "content://media/internal/audio/media/7");
 		// the panel opens again on the page's reminder: a new time set before the ringtone is picked stays
 		setTimeRepeatAndRingtone(note, 19, "content://media/internal/audio/media/9");

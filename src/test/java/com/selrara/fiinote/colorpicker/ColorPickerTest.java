@@ -48,21 +48,21 @@ public class ColorPickerTest {
 
 	@Test
 	public void pickedSwatchBecomesThePenColour() {
-		ColorPickerPanel picker = note.leftMenu.showColorPicker(3, 0xff000000, 255);
+		ColorPickerPanel picker = note.scrollView.showColorPicker(3, 0xff000000, 255);
 		picker.onColorSelected(picker.colorViews[12]);
 		int chosen = picker.colorViews[12].getColor();
 		// Closing the menu applies the pick.
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		assertEquals(chosen, note.getColorPicker().getCurrentColor());
 		assertEquals(chosen, new BrushPrefs(note).getCurrentColor());
 
 		// the hue bar dragged to two thirds and the square's top right corner give full blue
-		picker = note.leftMenu.showColorPicker(3, 0xff000000, 255);
+		picker = note.scrollView.showColorPicker(3, 0xff000000, 255);
 		shadowOf(Looper.getMainLooper()).idle();
 		View hue = picker.rootView.findViewById(R.id.hueSeekBar), square = picker.rootView.findViewById(R.id.hueView);
 		touch(hue, hue.getPaddingLeft() + (hue.getWidth() - hue.getPaddingLeft() - hue.getPaddingRight()) * 2 / 3f, 1);
 		touch(square, square.getWidth(), 0);
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		float[] hsv = new float[3];
 		Color.colorToHSV(new BrushPrefs(note).getCurrentColor(), hsv);
 		assertEquals(240, hsv[0], 2);
@@ -75,7 +75,7 @@ public class ColorPickerTest {
 		BrushPrefs prefs = new BrushPrefs(note);
 		prefs.setCustomBrush(0, 5);
 		prefs.setCustomColor(0, 0xff0000ff);
-		ColorPickerPanel picker = note.leftMenu.showColorPicker(3, 0xffff0000, 255);
+		ColorPickerPanel picker = note.scrollView.showColorPicker(3, 0xffff0000, 255);
 		picker.selectPen(picker.getPenView(82));
 		assertEquals(240, ((SeekBar) picker.rootView.findViewById(R.id.hueSeekBar)).getProgress());
 		assertEquals(0xff0000ff, picker.hsvToColor());
@@ -92,13 +92,13 @@ public class ColorPickerTest {
 		note.switchMode(2, true);
 		note.getEditText().setText("colour me");
 		note.getEditText().setSelection(0, 6);
-		ColorPickerPanel picker = note.leftMenu.showColorPicker(1, Paints.colorFg, 255);
+		ColorPickerPanel picker = note.scrollView.showColorPicker(1, Paints.colorFg, 255);
 		// the text colour picker shows no title, highlight or fill buttons: they belong to other pickers
 		for (int id : new int[] {R.id.title, R.id.remove_highlight, R.id.no_fill})
 			assertFalse(picker.rootView.findViewById(id).isShown());
 		picker.onColorSelected(picker.colorViews[9]);
 		int chosen = picker.getColor();
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		TextColorSpan[] spans = ((Spanned) note.getEditText().getText()).getSpans(0, 6, TextColorSpan.class);
 		assertEquals(1, spans.length);
 		assertEquals(chosen, spans[0].color);

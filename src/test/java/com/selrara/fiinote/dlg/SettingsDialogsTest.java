@@ -77,7 +77,7 @@ public class SettingsDialogsTest {
 	@Test
 	public void stylusSettingsApplyPalmRejection() {
 		FiiNote activity = editor();
-		activity.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
+		activity.scrollView.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
 		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
 		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.finger_touch)).setSelection(2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area).performClick();
@@ -108,7 +108,7 @@ public class SettingsDialogsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void smallSelectionAreaNarrowsWhatATapTakes() {
 		FiiNote activity = editor();
-		activity.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
+		activity.scrollView.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
 		new StylusSettingsDialog(activity, new SettingsPanel2(activity, true)).show();
 		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.palm_rejected)).setSelection(0);
 		CheckedTextView small = (CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.small_selection_area);

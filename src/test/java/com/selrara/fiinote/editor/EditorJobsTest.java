@@ -133,7 +133,7 @@ public class EditorJobsTest {
 		swipe(300, 50);
 		assertEquals(second, note.getCurrentPath());
 		// the page dragged aside is back in place
-		assertEquals(note.pageContainer.getOpenedScrollX(), note.pageContainer.getScrollX());
+		assertEquals(note.scrollView.getOpenedScrollX(), note.scrollView.getScrollX());
 
 		note.prepareInsert();
 		note.editor.getText().insert(0, "to the trash");
@@ -413,7 +413,7 @@ public class EditorJobsTest {
 	/** The stylus dialog's immersive and pointer choices hold in the editor started after it: bars hidden, a stylus hover shows the pointer. */
 	@Test
 	public void stylusSettingsHoldAfterARestart() {
-		note.leftMenu.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
+		note.scrollView.openLayout(R.layout.nest_menu_set_layout, true, true, null, false);
 		new StylusSettingsDialog(note, new SettingsPanel2(note, true)).show();
 		((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.immersive)).setChecked(true);
 		((CheckedTextView) ShadowDialog.getLatestDialog().findViewById(R.id.showpointer)).setChecked(true);
@@ -708,7 +708,7 @@ public class EditorJobsTest {
 		shadowOf(note.getApplication()).getLatestPopupWindow().dismiss();
 		openPageSettings();
 		note.findViewById(R.id.hide_template).performClick();
-		note.scrollFrame.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		assertEquals(0, redsShown());
 		note.newNote();
 		note.openNote(poster, false, true);
@@ -716,7 +716,7 @@ public class EditorJobsTest {
 		openPageSettings();
 		assertTrue(note.findViewById(R.id.hide_template).isSelected());
 		note.findViewById(R.id.hide_template).performClick();
-		note.scrollFrame.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		assertTrue(redsShown() > 100);
 	}
 
@@ -888,7 +888,7 @@ public class EditorJobsTest {
 		paper.findViewById(R.id.todo_default).performClick();
 		paper.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		LineSelectionController list = note.selectionHelper;
 		// the new item takes the copied text, offered once only
 		((android.content.ClipboardManager) note.getSystemService(Activity.CLIPBOARD_SERVICE)).setText("bread");
@@ -931,7 +931,7 @@ public class EditorJobsTest {
 		View swatch = colours.getChildAt(2);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
 			touch(colours, action, swatch.getLeft() + swatch.getWidth() / 2f, colours.getHeight() / 2f);
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		assertEquals(1, note.editor.getText().getSpans(11, 21, TextColorSpan.class).length);
 		// a tap closes the item's popup, the next opens a new item, without the text used already
 		for (int i = 0; i < 3 && ShadowDialog.getLatestDialog() == item; i++)
@@ -1012,7 +1012,7 @@ public class EditorJobsTest {
 	 */
 	@Test
 	public void linksAndPicturesHaveLongPressMenus() throws Exception {
-		note.popupHost.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
+		note.scrollView.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
 		new InsertMenuView(note);
 		note.prepareInsert();
 		note.editor.getText().insert(0, "see ");

@@ -338,7 +338,7 @@ public class ExportTest {
 		float tapX = black.getLeft() + black.getWidth() / 2f, tapY = row.getHeight() / 2f;
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tapX, tapY, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tapX, tapY, 0));
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		// with a picture on it, the page is shared as a picture, not as its text
 		File png = new File(note.getCacheDir(), "green.png");
 		Bitmap green = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);

@@ -85,7 +85,7 @@ public class SettingsPanelsTest {
 	/** The page size and page breaks chosen in the settings show on the page: its break is labelled with the size and drawn only while on. */
 	@Test
 	public void settingsPanelTogglesPageBreaks() {
-		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		SettingsPanel.defaultCallback.filter(note.scrollView, false);
 		Spinner size = (Spinner) note.findViewById(R.id.page_size);
 		assertTrue(drawPage().contains(size.getSelectedItem().toString()));
 		size.setSelection(1);
@@ -148,7 +148,7 @@ public class SettingsPanelsTest {
 		// the panel's spinners set their choice as Android does, without calling back a choice unchanged
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
-			note.menuHost.showMenu(R.layout.nest_menu_usage_layout, true, true, SettingsPanel2.settingsOpener, false);
+			note.scrollView.showMenu(R.layout.nest_menu_usage_layout, true, true, SettingsPanel2.settingsOpener, false);
 			new SettingsPanel3(note);
 			// Never sleep keeps the screen on at once
 			((Spinner) note.findViewById(R.id.sleep)).setSelection(5);
@@ -192,13 +192,13 @@ public class SettingsPanelsTest {
 		// the panel's spinners set their choice as Android does, without calling back a choice unchanged
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
-			note.menuHost.showMenu(R.layout.nest_menu_usage_layout, true, true, SettingsPanel2.settingsOpener, false);
+			note.scrollView.showMenu(R.layout.nest_menu_usage_layout, true, true, SettingsPanel2.settingsOpener, false);
 			new SettingsPanel3(note);
 			assertEquals(note.getString(R.string.in_seconds_).replace("%d", "30"), ((Spinner) note.findViewById(R.id.auto_save)).getSelectedItem());
 		} finally {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
 		}
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		note.prepareInsert();
 		note.editor.getText().insert(0, "typed at night");
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
@@ -240,7 +240,7 @@ public class SettingsPanelsTest {
 		pdfApp.packageName = "com.selrara.fiipdf";
 		pdfApp.versionCode = 6;
 		shadowOf(note.getPackageManager()).installPackage(pdfApp);
-		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		SettingsPanel.defaultCallback.filter(note.scrollView, false);
 		((Spinner) note.findViewById(R.id.pdf_output)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		note.findViewById(R.id.set_forceFiiPDF).performClick();
@@ -248,8 +248,8 @@ public class SettingsPanelsTest {
 		assertEquals(2, ((Spinner) note.findViewById(R.id.pdf_output)).getSelectedItemPosition());
 		assertTrue(note.findViewById(R.id.set_forceFiiPDF).isSelected());
 		// Back on the main settings page, no dead button shows: nothing answers Server address
-		note.leftMenu.closeMenu(false);
-		assertEquals(R.layout.nest_menu_set_layout, note.leftMenu.getLayoutId());
+		note.scrollView.closeMenu(false);
+		assertEquals(R.layout.nest_menu_set_layout, note.scrollView.getLayoutId());
 		assertFalse(note.findViewById(R.id.set_ip).isShown());
 		// linked to an account, the page's Auto sync label stands beside its check
 		SyncState.getInstance().token = "me@example.org";
@@ -278,7 +278,7 @@ public class SettingsPanelsTest {
 		AppSettings.setNewVersionCode(3);
 		AppSettings.defaultHost = "127.0.0.1:1";
 		try {
-			SettingsPanel2.settingsOpener.filter(note.leftMenu, false);
+			SettingsPanel2.settingsOpener.filter(note.scrollView, false);
 			View prompt = note.findViewById(R.id.newversion_info);
 			assertTrue(prompt.isShown());
 			prompt.performClick();
@@ -297,7 +297,7 @@ public class SettingsPanelsTest {
 	/** Direction from first letter shows how the page's text takes its direction, before and after it is switched. */
 	@Test
 	public void settingsPanelSetsTextDirection() {
-		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		SettingsPanel.defaultCallback.filter(note.scrollView, false);
 		View firstStrong = note.findViewById(R.id.set_first_strong);
 		for (int i = 0; i < 2; i++) {
 			if (i > 0) firstStrong.performClick();
@@ -310,7 +310,7 @@ public class SettingsPanelsTest {
 	public void backupIsRestoredAndOtherArchivesRefused() throws Exception {
 		note.prepareInsert();
 		note.editor.getText().insert(0, "keep this");
-		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		SettingsPanel.defaultCallback.filter(note.scrollView, false);
 		note.findViewById(R.id.set_backup).performClick();
 		File dir = Environment.getExternalStorageDirectory();
 		note.onActivityResult(22, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dir.getPath()));
@@ -482,7 +482,7 @@ public class SettingsPanelsTest {
 		float x = swatch.getLeft() + swatch.getWidth() / 2f, y = row.getHeight() / 2f;
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		return ((ColorView) swatch).getColor();
 	}
 

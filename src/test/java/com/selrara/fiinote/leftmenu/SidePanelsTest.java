@@ -159,7 +159,7 @@ public class SidePanelsTest {
 		NoteEntry first = AppSettings.currentEntry;
 		note.newNote();
 		shadowOf(Looper.getMainLooper()).idle();
-		note.leftMenu.showLayout(R.layout.nest_menu_recent_layout, false, false, null, false);
+		note.scrollView.showLayout(R.layout.nest_menu_recent_layout, false, false, null, false);
 		new RecentPagesPanel(note, true);
 		ListView list = (ListView) note.findViewById(R.id.recent_pages);
 		NoteListAdapter pages = (NoteListAdapter) list.getAdapter();
@@ -248,23 +248,23 @@ public class SidePanelsTest {
 
 	@Test
 	public void launchPanelListsAnAddedItemAndStartsIt() {
-		note.leftMenu.showLayout(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
+		note.scrollView.showLayout(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
 		LaunchSettingsPanel settings = new LaunchSettingsPanel(note);
 		shadowOf(Looper.getMainLooper()).idle();
 		// The unused row starts with the add-app entry, then types 8, 2, 15, 4, 3 and the reminder (6), shown on the screen.
 		assertTrue(settings.notUsingGroup.getChildAt(6).getGlobalVisibleRect(new Rect()));
 		settings.notUsingGroup.getChildAt(6).performClick();
-		LaunchPanel.DEFAULT_HANDLER.filter(note.leftMenu, false);
+		LaunchPanel.DEFAULT_HANDLER.filter(note.scrollView, false);
 		ViewGroup row = (ViewGroup) note.findViewById(R.id.ql_scroll_root);
 		assertEquals(1, row.getChildCount());
 		row.getChildAt(0).performClick();
-		assertEquals(R.layout.alarm_set, note.leftMenu.getLayoutId());
+		assertEquals(R.layout.alarm_set, note.scrollView.getLayoutId());
 	}
 
 	/** Measured narrower than one cell, as in a first pass at width 0, the quick launch rows put their items one a row. */
 	@Test
 	public void launchRowsTakeAWidthBelowOneCell() {
-		note.leftMenu.showLayout(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
+		note.scrollView.showLayout(R.layout.nest_menu_launch_set_layout, false, true, LaunchPanel.DEFAULT_HANDLER, false);
 		LuanchViewGroup row = new LaunchSettingsPanel(note).notUsingGroup;
 		row.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
@@ -275,19 +275,19 @@ public class SidePanelsTest {
 	@Test
 	public void launchHandleStaysInPenModeWhenAlwaysVisible() {
 		note.switchMode(3, true);
-		note.leftMenu.showLayout(R.layout.nest_menu_launch_set_layout, false, true, null, false);
+		note.scrollView.showLayout(R.layout.nest_menu_launch_set_layout, false, true, null, false);
 		new LaunchSettingsPanel(note);
 		note.findViewById(R.id.always_visible).performClick();
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(note.leftMenu.isShowing());
+		assertFalse(note.scrollView.isShowing());
 		note.editor.draw(new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888)));
 		float x = 10 * AppSettings.density, y = note.viewHeight - 113 * AppSettings.density;
 		long down = SystemClock.uptimeMillis();
 		note.editor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		note.editor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, x + 100 * AppSettings.density, y, 0));
-		assertEquals(R.layout.nest_menu_layout, note.leftMenu.getLayoutId());
-		assertTrue(note.leftMenu.getScrollX() < note.leftMenu.getClosedScrollX());
+		assertEquals(R.layout.nest_menu_layout, note.scrollView.getLayoutId());
+		assertTrue(note.scrollView.getScrollX() < note.scrollView.getClosedScrollX());
 	}
 
 	@Test

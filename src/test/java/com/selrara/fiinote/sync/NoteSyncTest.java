@@ -482,7 +482,7 @@ public class NoteSyncTest {
 		View swatch = swatches.getChildAt(4);
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
 			swatches.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, swatch.getLeft() + swatch.getWidth() / 2f, swatches.getHeight() / 2f, 0));
-		note.scrollFrame.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		int colour = NoteRegistry.getNotesStore().tagMap.get("garden").colorOverride;
 		assertNotEquals(0, colour);
 		String[] mine = phrases();

@@ -227,7 +227,7 @@ public class AddMenu extends View {
 						// so it works with either count.
 						boolean hasLocation=itemCount==6;
 						if(selectedIndex==0){//alarm
-							View popupNest=((FiiNote)host).popupHost.inflate(R.layout.alarm_set, true, true, ((FiiNote)host).popupHost.host, false);
+							View popupNest=((FiiNote)host).scrollView.inflate(R.layout.alarm_set, true, true, ((FiiNote)host).scrollView.host, false);
 							boolean isExpired=false;
 							Alarm alarm=null;
 							if(host instanceof FiiNote && AppSettings.editorState!=null && NoteRegistry.isNotesSection(AppSettings.editorState.category)){
@@ -264,7 +264,7 @@ public class AddMenu extends View {
 							CommonUtils.saveAndRun((Context)host, new AddMenuHideTask(this),true);
 							
 						}else if(selectedIndex==itemCount-3){//Background Menu
-							((FiiNote)host).popupHost.inflate(R.layout.nest_menu_bg_layout, true, true, new AddMenuNestListener(this), false);
+							((FiiNote)host).scrollView.inflate(R.layout.nest_menu_bg_layout, true, true, new AddMenuNestListener(this), false);
 							new BackgroundMenu((FiiNote)host);
 						}else if(selectedIndex==itemCount-2){
 
@@ -284,7 +284,7 @@ public class AddMenu extends View {
 								((FiiNote)host).prepareInsert();
 								((FiiNote)host).editor.menuHandler.insert(SpanUtils.wrapSpan("\ufffc", new CheckboxSpan(0, null)),false, true);
 							}else if(selectedIndex==itemCount*2-2){
-								((FiiNote)host).popupHost.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
+								((FiiNote)host).scrollView.inflate(R.layout.nest_menu_smile_layout, true, true, null, false);
 								new InsertMenuView((FiiNote)host);
 							}else if(selectedIndex==itemCount*2-1){
 								((FiiNote)host).toolbar.setExpanded(true);

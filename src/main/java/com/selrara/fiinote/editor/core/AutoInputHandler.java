@@ -34,7 +34,7 @@ final class AutoInputHandler extends Handler {
 		if (owner.pressedIndex == 2) {
 			if (owner.host instanceof FiiNote) {
 				FiiNote note = (FiiNote) owner.host;
-				note.nestMenu.open(R.layout.nest_menu_write_layout, true, true, null, false);
+				note.scrollView.open(R.layout.nest_menu_write_layout, true, true, null, false);
 				new HandwriteSettingsPanel(note);
 			}
 		} else {

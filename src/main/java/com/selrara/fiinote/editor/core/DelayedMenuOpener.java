@@ -13,10 +13,10 @@ final class DelayedMenuOpener implements Runnable {
     @Override
     public final void run() {
         // The recent layout is shown before its panel is built and the menu scrolls open.
-        owner.note.leftMenu.showLayout(R.layout.nest_menu_recent_layout, false, false, null, false);
+        owner.note.scrollView.showLayout(R.layout.nest_menu_recent_layout, false, false, null, false);
         new RecentPagesPanel(owner.note, true);
         owner.scrollMenuTo(250);
         owner.editor.invalidate();
-        owner.note.leftMenu.invalidate();
+        owner.note.scrollView.invalidate();
     }
 }

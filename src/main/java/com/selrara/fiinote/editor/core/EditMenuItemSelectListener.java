@@ -32,7 +32,7 @@ final class EditMenuItemSelectListener implements ListPopupCallback {
             (new TextEditDialog(owner.note, false, LineSelectionController.extractLine(owner.note.editor.pageScroller.selectedLine, false), owner.note.editor.pageScroller.selectedLine, true)).show();
             handled = true;
         } else if (index == 1) {
-            owner.note.leftMenu.showColorPicker(1, Paints.colorFg, 255);
+            owner.note.scrollView.showColorPicker(1, Paints.colorFg, 255);
             handled = true;
         } else if (index == 2) {
             owner.note.editor.pageScroller.moveSelectionToStart();

@@ -1386,9 +1386,9 @@ public class Editor extends FiiEditText implements EditorCallback
 		if(this.host instanceof FiiNote)
 		{
 			if (this.host.getCursorPosition() == 2)
-				((FiiNote)host).pageContainer.setIndicator(2, 0xff000000, 0xff);
+				((FiiNote)host).scrollView.setIndicator(2, 0xff000000, 0xff);
 			else
-				((FiiNote)host).pageContainer.setIndicator(3, 0xff000000, 0xff);
+				((FiiNote)host).scrollView.setIndicator(3, 0xff000000, 0xff);
 		}
 	}
 	
@@ -1399,8 +1399,8 @@ public class Editor extends FiiEditText implements EditorCallback
 		return this.isAnimating||this.isZooming||!mScroller.isFinished()||this.writeHandler.active||
 				(this.host instanceof FiiNote&&(this.writeSession.writeArea.gestureActive||this.lineHighlighter.highlighting
 						|| this.inkHandler.isTransforming()||this.drawHandler.isDragging()||this.cellEditor.getEditing()
-						|| this.dragHandler.isDragging()||((FiiNote)host).pageContainer.isScrolling()||
-						((FiiNote)host).menuPanel.isAnimating() || !this.host.getEditor().keyNavigator.collapsed&&this.host.getEditor().keyNavigator.animating||
+						|| this.dragHandler.isDragging()||((FiiNote)host).scrollView.isScrolling()||
+						((FiiNote)host).scrollView.isAnimating() || !this.host.getEditor().keyNavigator.collapsed&&this.host.getEditor().keyNavigator.animating||
 						this.host.getEditor().overlayTool.isShowing()||((FiiNote)host).sidePanel.isShowing()));
 	}
 	
@@ -1495,7 +1495,7 @@ public class Editor extends FiiEditText implements EditorCallback
 	{
 		if(this.host.getCursorPosition() == 2)
 		{
-			final int height = this.host instanceof FiiNote?((FiiNote)host).pageContainer.getHeight():this.host.getEditor().getHeight();
+			final int height = this.host instanceof FiiNote?((FiiNote)host).scrollView.getHeight():this.host.getEditor().getHeight();
 			int screenHeight = AppSettings.getStatusBarHeight();
 			final int softBar = Build.VERSION.SDK_INT < 21?0:AppSettings.getNavigationBarHeight();
 			final int padding = Build.VERSION.SDK_INT < 21?15:10;
@@ -1887,9 +1887,9 @@ public class Editor extends FiiEditText implements EditorCallback
 		{
 			// The velocity sample is taken in page-container coordinates. The event is then
 			// shifted back so the handlers below see the original location.
-			event.offsetLocation(-((FiiNote) host).pageContainer.getScrollX(), 0);
+			event.offsetLocation(-((FiiNote) host).scrollView.getScrollX(), 0);
 			AppSettings.velocityTracker.addMovement(event);
-			event.offsetLocation(((FiiNote) host).pageContainer.getScrollX(), 0);
+			event.offsetLocation(((FiiNote) host).scrollView.getScrollX(), 0);
 		}
 		else
 			AppSettings.velocityTracker.addMovement(event);

@@ -755,7 +755,7 @@ public final class EditorActionBar {
 									else if(pressedIndex == 2){
 										// hwSettings
 								    	if(host instanceof FiiNote && AppSettings.getInstance((Context)host).inputMode==0){
-								    		((FiiNote)host).nestMenu.open(R.layout.nest_menu_write_layout,true,true,null,false);
+								    		((FiiNote)host).scrollView.open(R.layout.nest_menu_write_layout,true,true,null,false);
 											new HandwriteSettingsPanel((FiiNote)host);
 								    	}
 								    	else

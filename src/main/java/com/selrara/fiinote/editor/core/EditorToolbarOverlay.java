@@ -636,7 +636,7 @@ public final class EditorToolbarOverlay {
 							if (hintOfs != Integer.MIN_VALUE && !me.hasPageBar()){
 								String name = NoteRegistry.getNotebookName(currentNotebook);
 								NotebookManager manager = NoteRegistry.getManager(currentNotebook);
-								me.toolPanel.switchTo(0, false, false, null, false);
+								me.scrollView.switchTo(0, false, false, null, false);
 								final NoteEntry item = editorState != null?NoteRegistry.getManager(currentNotebook).findEntry(editorState.noteName):currentEntry;
 								if (item != null){
 									// This uses the last slot recorded by updatePageHint(), not

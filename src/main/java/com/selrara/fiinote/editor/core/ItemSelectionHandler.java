@@ -1553,7 +1553,7 @@ public final class ItemSelectionHandler {
     }
 
     public final void showToolbarAt(int group) {
-        noteHost.leftMenu.showColorPicker(9, group, 17);
+        noteHost.scrollView.showColorPicker(9, group, 17);
     }
 
     /** Long press: select the element under the point and start dragging it */

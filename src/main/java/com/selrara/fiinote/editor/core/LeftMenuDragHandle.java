@@ -67,7 +67,7 @@ public final class LeftMenuDragHandle {
 
     /// Opens the left menu.
     void scrollMenuTo(int targetX) {
-        note.leftMenu.open(targetX);
+        note.scrollView.open(targetX);
     }
 
     //-- Static draw helper --
@@ -120,7 +120,7 @@ public final class LeftMenuDragHandle {
         float y = note.viewHeight - bookmarkMenuHeight + anchorY + 0 * AppSettings.density
                 - 58 * AppSettings.density;
 
-        if (dragX != Integer.MIN_VALUE || note.leftMenu.isShowing()) {
+        if (dragX != Integer.MIN_VALUE || note.scrollView.isShowing()) {
             linePaint.setColor(Paints.colorFg == -16777216 ? 0xa0dd4b39 : 0xa03359e5);
             int lineX = (int) (AppSettings.getInstance((Context) null).leftHand
                     ? (anchorX + note.viewWidth - AppSettings.density)
@@ -141,7 +141,7 @@ public final class LeftMenuDragHandle {
             // When not dragging, the grey hit area is shaded only while one of the listed menu
             // layouts is open.
             if (dragX <= Integer.MIN_VALUE) {
-                int curMenu = note.leftMenu.getLayoutId();
+                int curMenu = note.scrollView.getLayoutId();
                 if (curMenu == R.layout.nest_menu_write_layout
                         || curMenu == R.layout.nest_menu_skin_layout
                         || curMenu == R.layout.nest_menu_template_layout
@@ -223,7 +223,7 @@ public final class LeftMenuDragHandle {
                         dragY = rawY;
                         // The launch menu is shown at touch down, before any movement, so dragging
                         // reveals it.
-                        note.leftMenu.showLayout(R.layout.nest_menu_layout, false, false, null, false);
+                        note.scrollView.showLayout(R.layout.nest_menu_layout, false, false, null, false);
                         new LaunchPanel(note);
                         editor.invalidate();
                         downTime = System.currentTimeMillis();
@@ -249,14 +249,14 @@ public final class LeftMenuDragHandle {
                     // Horizontal drag: scroll the left menu
                     if (Math.abs(moveX - dragX) > 10 * AppSettings.density) {
                         tapPending = false;
-                        int currentScrollX = note.leftMenu.getScrollX();
+                        int currentScrollX = note.scrollView.getScrollX();
 
-                        boolean isLaunchPanel = note.leftMenu.getLayoutId() == R.layout.nest_menu_layout;
+                        boolean isLaunchPanel = note.scrollView.getLayoutId() == R.layout.nest_menu_layout;
                         // A long enough swipe on the launch menu opens the recent pages panel
                         if (isLaunchPanel && System.currentTimeMillis() - downTime > 180) {
                             if ((AppSettings.getInstance((Context) null).leftHand && moveX - dragStartX < -170 * AppSettings.density)
                                     || (!AppSettings.getInstance((Context) null).leftHand && moveX - dragStartX > 170 * AppSettings.density)) {
-                                note.leftMenu.postDelayed(new DelayedMenuOpener(this), 100);
+                                note.scrollView.postDelayed(new DelayedMenuOpener(this), 100);
                                 dragX = Integer.MIN_VALUE;
                                 scrolling = true;
                                 return true;
@@ -269,7 +269,7 @@ public final class LeftMenuDragHandle {
                         dragX = moveX;
                         int clampedScrollX;
                         if (AppSettings.getInstance((Context) null).leftHand) {
-                            clampedScrollX = note.leftMenu.getMenuWidth()
+                            clampedScrollX = note.scrollView.getMenuWidth()
                                     + (int) (5 * AppSettings.density + 0.5f);
                             // Scroll is clamped between 5 dp (rounded) and the closed position, or
                             // menu width plus 5 dp for left-handed use. Example: density 2 gives a
@@ -281,7 +281,7 @@ public final class LeftMenuDragHandle {
                                 clampedScrollX = newScrollX;
                             }
                         } else {
-                            clampedScrollX = note.leftMenu.getClosedScrollX();
+                            clampedScrollX = note.scrollView.getClosedScrollX();
                             if (newScrollX < (int) (5 * AppSettings.density + 0.5f)) {
                                 clampedScrollX =
                                         (int) (5 * AppSettings.density + 0.5f);
@@ -290,7 +290,7 @@ public final class LeftMenuDragHandle {
                             }
                         }
 
-                        note.leftMenu.scrollTo(clampedScrollX, 0);
+                        note.scrollView.scrollTo(clampedScrollX, 0);
                     }
                     // Vertical drag cancels the horizontal scroll gesture
                     else if (tapPending && Math.abs(moveY - dragY) > 10 * AppSettings.density) {
@@ -302,22 +302,22 @@ public final class LeftMenuDragHandle {
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     scrolling = false;
                     dragX = Integer.MIN_VALUE;
-                    int menuScrollX = note.leftMenu.getScrollX();
+                    int menuScrollX = note.scrollView.getScrollX();
                     if (AppSettings.getInstance((Context) null).leftHand) {
                         // On release the menu opens when it has moved more than 20 dp from the
                         // closed end, and closes otherwise.
                         if (menuScrollX > (int) (5 * AppSettings.density + 0.5f) + 20 * AppSettings.density) {
                             scrollMenuTo(150);
                         } else {
-                            note.leftMenu.close(true);
+                            note.scrollView.close(true);
                         }
-                    } else if (menuScrollX < (note.leftMenu.getClosedScrollX() - 20 * AppSettings.density)) {
+                    } else if (menuScrollX < (note.scrollView.getClosedScrollX() - 20 * AppSettings.density)) {
                         scrollMenuTo(150);
                     } else {
-                        note.leftMenu.close(true);
+                        note.scrollView.close(true);
                     }
                     editor.invalidate();
-                    note.leftMenu.invalidate();
+                    note.scrollView.invalidate();
                 }
                 consumed = true;
             } else if (scrolling) {

@@ -338,7 +338,7 @@ public final class LineSelectionController {
         isTap = true;
         editView.isAnimating = false;
         lastX = Integer.MIN_VALUE;
-        note.scroller.resetScroll();
+        note.scrollView.resetScroll();
         showPreview = false;
         if (drawerShown) {
             drawerShown = false;
@@ -515,10 +515,10 @@ public final class LineSelectionController {
             int maxScrollY = Math.max(scrollY, totalHeight - editView.computeVerticalScrollExtent());
             // A touch during a fling only stops the fling. It is treated as a scroll, never as a
             // tap.
-            if (!note.scroller.flingScroller.isFinished()) {
+            if (!note.scrollView.flingScroller.isFinished()) {
                 this.verticalMove = true;
                 this.isTap = false;
-                note.scroller.abortFling();
+                note.scrollView.abortFling();
                 this.hoverLine = -1;
                 this.selectedLine = this.focusLine = -1;
             } else {
@@ -553,7 +553,7 @@ public final class LineSelectionController {
             }
             this.dragging = false;
             this.pendingDialog = false;
-            note.scroller.setup(0, false, false, null, false);
+            note.scrollView.setup(0, false, false, null, false);
             this.lastX = this.downX = x;
             this.lastY = this.downY = y;
             AppSettings.flingTracker.reset();
@@ -578,7 +578,7 @@ public final class LineSelectionController {
             }
             if (!this.isTap) {
                 if (this.swipeFromEdge && x > this.downX) {
-                    note.scroller.resetScroll();
+                    note.scrollView.resetScroll();
                     if (!this.drawerShown) {
                         this.drawerShown = true;
                         note.drawer.showCategory(AppSettings.currentSection, true);
@@ -620,7 +620,7 @@ public final class LineSelectionController {
                     int delta = this.lastX - x;
                     // Rightward drags move at half speed.
                     if (delta < 0) delta /= 2;
-                    note.scroller.scrollBy(delta, 0);
+                    note.scrollView.scrollBy(delta, 0);
                     this.lastX = x;
                     this.dragging = true;
                     editView.isAnimating = false;
@@ -673,14 +673,14 @@ public final class LineSelectionController {
                             if (velocity > 0 && AppSettings.prevPage != null) {
                                 note.goToPrevPage(AppSettings.prevPage, velocity);
                             } else {
-                                note.scroller.springBack();
+                                note.scrollView.springBack();
                                 note.editor.invalidate();
                                 editView.invalidate();
                             }
                         } else if (velocity < 0 && AppSettings.nextPage != null) {
                             note.goToNextPage(AppSettings.nextPage, velocity);
                         } else {
-                            note.scroller.springBack();
+                            note.scrollView.springBack();
                             note.editor.invalidate();
                             editView.invalidate();
                         }
@@ -690,16 +690,16 @@ public final class LineSelectionController {
                         } else if (diff < 0 && AppSettings.nextPage != null) {
                             note.goToNextPage(AppSettings.nextPage, velocity);
                         } else {
-                            note.scroller.springBack();
+                            note.scrollView.springBack();
                             note.editor.invalidate();
                             editView.invalidate();
                         }
                     } else {
-                        note.scroller.springBack();
+                        note.scrollView.springBack();
                         note.editor.invalidate();
                         editView.invalidate();
                     }
-                    note.scroller.invalidate();
+                    note.scrollView.invalidate();
                 } else {
                     AppSettings.flingTracker.updateVelocity(AppSettings.maxVelocity);
                     int velocityY = AppSettings.flingTracker.getVelocityY();

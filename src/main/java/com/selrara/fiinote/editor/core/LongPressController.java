@@ -117,7 +117,7 @@ public final class LongPressController {
 		}
 
 		// Without a FiiNote host there is no left menu, so the scroller counts as finished.
-		scrollFinished = !(host instanceof FiiNote) || ((FiiNote) host).leftMenu.scroller.isFinished();
+		scrollFinished = !(host instanceof FiiNote) || ((FiiNote) host).scrollView.scroller.isFinished();
 		downX = (int) event.getRawX();
 		downY = (int) event.getRawY();
 

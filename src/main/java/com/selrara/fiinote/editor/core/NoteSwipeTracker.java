@@ -94,8 +94,8 @@ public final class NoteSwipeTracker {
 	 */
 	private void reloadPage() {
 		Runnable r = new ReloadRunnable(this);
-		if (!note.pageContainer.scroller.isFinished()) {
-			note.pageContainer.setFinishAction(r);
+		if (!note.scrollView.scroller.isFinished()) {
+			note.scrollView.setFinishAction(r);
 		} else {
 			r.run();
 		}
@@ -152,7 +152,7 @@ public final class NoteSwipeTracker {
 			
 			if (note.isPicking()) {
 				lastX = Integer.MIN_VALUE;
-			} else if (note.pageContainer.scroller.isFinished() && AppSettings.currentPage != null) {
+			} else if (note.scrollView.scroller.isFinished() && AppSettings.currentPage != null) {
 				note.touchState.swiping=true;
 				
 				pointerId=MotionEventCompat.getPointerId(ev, 0);
@@ -170,7 +170,7 @@ public final class NoteSwipeTracker {
 				if (note.lastMode != 6 && AppSettings.nextPage == null&&!AppSettings.currentPage.isLocked()&&s==NoteRegistry.getNotesStore()&&!NoteRegistry.isTagKey(tagnote)&&!TemplateManager.getInstance().findTemplate(null,s.getTagNote(tagnote)).protectedFlag) {
 					prefetch = true;;
 				}
-				note.pageContainer.showMenu(0,false,false, null, false);
+				note.scrollView.showMenu(0,false,false, null, false);
 				lastX = x;
 				startX=x;
 				startY=y;
@@ -191,7 +191,7 @@ public final class NoteSwipeTracker {
 				
 				if (!tracking) {
 					if(fromEdge&&x>startX){
-						note.pageContainer.stopScroll();
+						note.scrollView.stopScroll();
 						if(!revealing){
 							revealing=true;
 							note.sectionPanel.showCategory(AppSettings.currentSection, true);
@@ -215,7 +215,7 @@ public final class NoteSwipeTracker {
 						// Dragging right is damped to half speed, so moving 40px right scrolls the
 						// page only 20px.
 						if (delta < 0)delta /= 2;
-						note.pageContainer.scrollBy(delta, 0);
+						note.scrollView.scrollBy(delta, 0);
 						lastX = x;
 						
 						// load the next page in advance once the swipe goes far enough
@@ -300,7 +300,7 @@ public final class NoteSwipeTracker {
 			                editor.invalidate();
 	                    }
 	                }
-					note.pageContainer.invalidate();
+					note.scrollView.invalidate();
 				}
 			}
 		}
@@ -320,7 +320,7 @@ public final class NoteSwipeTracker {
 			note.touchState.swiping=false;
 			tracking=true;
 			lastX = Integer.MIN_VALUE;
-			note.pageContainer.stopScroll();
+			note.scrollView.stopScroll();
 			prefetch=false;
 			if(revealing){
 				revealing=false;

@@ -48,7 +48,7 @@ public final class PageSwipeHandler {
 			// The larger of the current scroll and the scrollable range beyond the visible extent.
 			// If this is zero or less, the editor cannot scroll vertically.
 			final int scrollY = Math.max(editor.getScrollY(), editor.getVerticalScrollRange() - editor.computeVerticalScrollExtent());
-			if (note.pageContainer.scroller.isFinished()) {
+			if (note.scrollView.scroller.isFinished()) {
 				pointerId = MotionEventCompat.getPointerId(ev, 0);
 				tapCandidate = true;
 				scrollLocked = false;
@@ -70,7 +70,7 @@ public final class PageSwipeHandler {
 					}
 				}
 				swiping = false;
-				note.pageContainer.showMenu(0, false, false, null, false);
+				note.scrollView.showMenu(0, false, false, null, false);
 				lastX = downX = rawX;
 				downY = rawY;
 				// Nothing to scroll vertically: any horizontal movement is a swipe
@@ -103,7 +103,7 @@ public final class PageSwipeHandler {
 					// Leftward drag (towards the next page) moves the page at full distance,
 					// rightward drag at half. For example, a 20 px move right scrolls by -10, a 20
 					// px move left by 20.
-					note.pageContainer.scrollBy(diff < 0 ? diff / 2 : diff, 0);
+					note.scrollView.scrollBy(diff < 0 ? diff / 2 : diff, 0);
 					lastX = rawX;
 					swiping = true;
 					// The new page is created at most once per gesture, and only after dragging
@@ -141,7 +141,7 @@ public final class PageSwipeHandler {
 								note.cancelInput(0, false);
 								note.flipToPrevious(AppSettings.prevPage, xVel);
 							} else {
-								note.pageContainer.snapToEdge();
+								note.scrollView.snapToEdge();
 								editor.invalidate();
 							}
 						} else if (xVel < 0 && AppSettings.nextPage != null) {
@@ -149,7 +149,7 @@ public final class PageSwipeHandler {
 							note.cancelInput(0, false);
 							note.flipToNext(AppSettings.nextPage, xVel);
 						} else {
-							note.pageContainer.snapToEdge();
+							note.scrollView.snapToEdge();
 							editor.invalidate();
 						}
 					} else if (Math.abs(diff) > AppSettings.screenWidth / 3) {
@@ -162,14 +162,14 @@ public final class PageSwipeHandler {
 							note.cancelInput(0, false);
 							note.flipToNext(AppSettings.nextPage, xVel);
 						} else {
-							note.pageContainer.snapToEdge();
+							note.scrollView.snapToEdge();
 							editor.invalidate();
 						}
 					} else {
-						note.pageContainer.snapToEdge();
+						note.scrollView.snapToEdge();
 						editor.invalidate();
 					}
-					note.pageContainer.invalidate();
+					note.scrollView.invalidate();
 				}
 			}
 			break;

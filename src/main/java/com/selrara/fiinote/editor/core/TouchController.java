@@ -87,7 +87,7 @@ public final class TouchController {
         view.isAnimating = false;
         lastX = Integer.MIN_VALUE;
 
-        activity.scroller.cancel();
+        activity.scrollView.cancel();
         handler.removeMessages(1);
         tryAutoSelect = false;
 
@@ -153,10 +153,10 @@ public final class TouchController {
                 scrollRangeY = Math.max(scrollY, scrollRangeY - view.computeVerticalScrollExtent());
 
                 // A fling in progress is stopped; this touch then counts as no tap.
-                if (!activity.scroller.overScroller.isFinished()) {
+                if (!activity.scrollView.overScroller.isFinished()) {
                     scrollLocked = true;
                     tapCandidate = false;
-                    activity.scroller.stop();
+                    activity.scrollView.stop();
                 } else {
                     tapCandidate = true;
                     scrollLocked = false;
@@ -203,7 +203,7 @@ public final class TouchController {
 
                 // Any running scroller animation is restarted from rest before new movement is
                 // tracked.
-                activity.scroller.startScroll(0, false, false, null, false);
+                activity.scrollView.startScroll(0, false, false, null, false);
                 startX = lastX = x;
                 startY = lastY = y;
 
@@ -259,7 +259,7 @@ public final class TouchController {
                     // The panel follows the finger. Its offset is clamped to the panel width, and
                     // the shadow alpha grows linearly up to 144: at half the width, alpha is 72.
                     if (swipeFromEdge && x > startX) {
-                        activity.scroller.cancel();
+                        activity.scrollView.cancel();
                         if (!panelShown) {
                             panelShown = true;
                             activity.sidePanel.showCategory(AppSettings.currentPath, true);
@@ -351,7 +351,7 @@ public final class TouchController {
                             int dx = lastX - x;
                             // Rightward drags move the pager at half speed as resistance. Leftward
                             // ones follow the finger one to one.
-                            activity.scroller.scrollBy(dx < 0 ? dx / 2 : dx, 0);
+                            activity.scrollView.scrollBy(dx < 0 ? dx / 2 : dx, 0);
                             lastX = x;
                             isDragging = true;
                             view.isAnimating = false;
@@ -487,14 +487,14 @@ public final class TouchController {
                             if (vx > 0 && AppSettings.nextPage != null) {
                                 activity.flingNext(AppSettings.nextPage, vx);
                             } else {
-                                activity.scroller.snapBack();
+                                activity.scrollView.snapBack();
                                 activity.editor.invalidate();
                                 view.invalidate();
                             }
                         } else if (vx < 0 && AppSettings.prevPage != null) {
                             activity.flingPrev(AppSettings.prevPage, vx);
                         } else {
-                            activity.scroller.snapBack();
+                            activity.scrollView.snapBack();
                             activity.editor.invalidate();
                             view.invalidate();
                         }
@@ -504,16 +504,16 @@ public final class TouchController {
                         } else if (totalDx < 0 && AppSettings.prevPage != null) {
                             activity.flingPrev(AppSettings.prevPage, vx);
                         } else {
-                            activity.scroller.snapBack();
+                            activity.scrollView.snapBack();
                             activity.editor.invalidate();
                             view.invalidate();
                         }
                     } else {
-                        activity.scroller.snapBack();
+                        activity.scrollView.snapBack();
                         activity.editor.invalidate();
                         view.invalidate();
                     }
-                    activity.scroller.invalidate();
+                    activity.scrollView.invalidate();
                 } else {
                     // vertical fling/scroll finish
                     AppSettings.flingTracker.updateVelocity(AppSettings.maxVelocity);

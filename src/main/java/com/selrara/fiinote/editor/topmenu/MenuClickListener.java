@@ -26,7 +26,7 @@ final class MenuClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.scrollView.editor.toolPanel.dismiss();
+      this.scrollView.editor.scrollView.dismiss();
       this.scrollView.editor.inputPanel.hide();
       ViewGroup popupLayout;
       if(AppSettings.currentPage != null) {

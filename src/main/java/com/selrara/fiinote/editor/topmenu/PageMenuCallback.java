@@ -118,7 +118,7 @@ final class PageMenuCallback implements ListPopupCallback {
                         cur += 3;
                         if (ix == cur) {
                             if (owner.editor instanceof FiiNote) {
-                                owner.editor.nestMenu.open(R.layout.nest_menu_set_layout, true, true, null, false);
+                                owner.editor.scrollView.open(R.layout.nest_menu_set_layout, true, true, null, false);
                                 new SettingsPanel2(owner.editor, false);
                             }
                         } else if (ix == cur + 1) {

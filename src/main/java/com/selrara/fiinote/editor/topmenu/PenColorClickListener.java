@@ -19,7 +19,7 @@ final class PenColorClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.scrollView.editor.toolPanel.dismiss();
+      this.scrollView.editor.scrollView.dismiss();
       this.scrollView.editor.inputPanel.hide();
       int penStyle = this.scrollView.editor.brushPrefs.getPenStyle();
       Brush oldBrush = this.scrollView.editor.brushPrefs.getCurrentBrush();

@@ -15,7 +15,7 @@ final class ScrollHomeClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       this.scrollView.editor.commandBar.dismiss();
-      this.scrollView.editor.toolPanel.showPage(0);
+      this.scrollView.editor.scrollView.showPage(0);
       this.scrollView.syncSelectedTool(true);
    }
 }

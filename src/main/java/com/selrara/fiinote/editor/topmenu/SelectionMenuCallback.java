@@ -21,7 +21,7 @@ final class SelectionMenuCallback implements ListPopupCallback {
    @Override
    public final boolean onItemClicked(int position) {
       if(position == 0) {
-         this.owner.editor.leftMenu.showColorPicker(1, Paints.colorFg, 255);
+         this.owner.editor.scrollView.showColorPicker(1, Paints.colorFg, 255);
       } else if(position == 1) {
          this.owner.editor.editor.pageScroller.moveSelectionToStart();
       } else if(position == 2) {

@@ -409,7 +409,7 @@ public final class TopMenuController {
     }
 
     public final void openRecentMenu() {
-        editor.nestMenu.open(R.layout.nest_menu_recent_layout, true, true, null, false);
+        editor.scrollView.open(R.layout.nest_menu_recent_layout, true, true, null, false);
         new RecentPagesPanel(editor, true);
     }
 

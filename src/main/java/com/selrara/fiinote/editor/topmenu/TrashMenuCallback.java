@@ -55,7 +55,7 @@ final class TrashMenuCallback implements ListPopupCallback {
                     break;
                 default:
                     if (owner.editor instanceof FiiNote) {
-                        owner.editor.nestMenu.open(R.layout.nest_menu_set_layout, true, true, null, false);
+                        owner.editor.scrollView.open(R.layout.nest_menu_set_layout, true, true, null, false);
                         new SettingsPanel2(owner.editor, false);
                     }
                     break;

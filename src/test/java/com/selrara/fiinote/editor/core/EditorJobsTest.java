@@ -74,7 +74,7 @@ public class EditorJobsTest {
 		FiiNote note = startEditor();
 		// the settings panel's Camera quality: Default
 		shadowOf(note.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-		note.nestMenu.open(R.layout.nest_menu_set_layout, true, true, null, false);
+		note.scrollView.open(R.layout.nest_menu_set_layout, true, true, null, false);
 		new SettingsPanel2(note, false);
 		((ViewGroup) note.findViewById(R.id.set_edit_settings)).getChildAt(0).performClick();
 		((ViewGroup) note.findViewById(R.id.set_edit_settings)).getChildAt(4).performClick();
@@ -219,7 +219,7 @@ public class EditorJobsTest {
 	public void oneEscapeClosesOnlyTheSideMenu() {
 		FiiNote note = startEditor();
 		note.moveCursor(3, true);
-		note.nestMenu.open(R.layout.nest_menu_set_layout, true, true, null, false);
+		note.scrollView.open(R.layout.nest_menu_set_layout, true, true, null, false);
 		assertTrue(note.scrollView.isMenuOpen());
 		note.editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ESCAPE));
 		note.editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ESCAPE));
@@ -473,10 +473,10 @@ public class EditorJobsTest {
 	@Test
 	public void aPinchInStopsWhereThePickedPageSizeFillsTheWidth() {
 		FiiNote note = startEditor();
-		SettingsPanel.defaultCallback.filter(note.leftMenu, false);
+		SettingsPanel.defaultCallback.filter(note.scrollView, false);
 		((Spinner) note.findViewById(R.id.page_size)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		long down = SystemClock.uptimeMillis();
 		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 50, 100));
 		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 100, 270, 320));
@@ -498,11 +498,11 @@ public class EditorJobsTest {
 			note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_MOVE, 5 + 15 * i * AppSettings.density, y));
 		note.editor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, 5 + 120 * AppSettings.density, y));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		note.leftMenu.computeScroll();
-		assertTrue(note.leftMenu.isShowing());
-		assertEquals(note.leftMenu.getTargetX(), note.leftMenu.getScrollX());
+		note.scrollView.computeScroll();
+		assertTrue(note.scrollView.isShowing());
+		assertEquals(note.scrollView.getTargetX(), note.scrollView.getScrollX());
 		note.onBackPressed();
-		assertFalse(note.leftMenu.isShowing());
+		assertFalse(note.scrollView.isShowing());
 		assertFalse(note.isFinishing());
 	}
 

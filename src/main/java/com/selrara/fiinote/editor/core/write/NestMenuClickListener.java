@@ -15,7 +15,7 @@ final class NestMenuClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View btn) {
 		// Opens the nested write menu first, then builds the settings panel for it.
-		owner.fiiNote.menuManager.showMenu(R.layout.nest_menu_write_layout, true, true, null, false);
+		owner.fiiNote.scrollView.showMenu(R.layout.nest_menu_write_layout, true, true, null, false);
 		new HandwriteSettingsPanel(owner.fiiNote);
 	}
 }

@@ -16,7 +16,7 @@ final class SmileMenuClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Opens the smile menu layout before building the InsertMenuView that fills it.
-    editor.fiiNote.menuPanel.showMenu(R.layout.nest_menu_smile_layout, true, true, null, false);
+    editor.fiiNote.scrollView.showMenu(R.layout.nest_menu_smile_layout, true, true, null, false);
     new InsertMenuView(editor.fiiNote);
   }
 }

@@ -193,7 +193,7 @@ public class HandwritingPadTest {
 		note.runLinkCommand("19", false);
 		note.findViewById(R.id.language_english).performClick();
 		note.findViewById(R.id.language_ideographic).performClick();
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		pad.hide();
 		note.editor.draw(new Canvas(Bitmap.createBitmap(note.editor.getWidth(), note.editor.getHeight(), Bitmap.Config.ARGB_8888)));
 		float x = 65 * AppSettings.density, y = note.editor.getHeight() - 29 * AppSettings.density;
@@ -422,7 +422,7 @@ public class HandwritingPadTest {
 		note.runLinkCommand("19", false);
 		note.findViewById(R.id.language_ideographic).performClick();
 		note.findViewById(R.id.write_baseline).performClick();
-		note.leftMenu.closeMenu(false);
+		note.scrollView.closeMenu(false);
 		pad.hide();
 		try {
 			final float[] band = new float[2];
