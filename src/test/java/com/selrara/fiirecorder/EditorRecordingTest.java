@@ -84,9 +84,9 @@ public class EditorRecordingTest {
 		assertTrue(note.audioRecorder.isRecording());
 
 		// the recording bar's stop button, then the play button of the dialog it opens
-		note.infoBar.okText.performClick();
+		note.commandBar.okText.performClick();
 		assertFalse(note.audioRecorder.isRecording());
-		assertFalse(note.infoBar.mainText.getText().toString().startsWith("Recording"));
+		assertFalse(note.commandBar.mainText.getText().toString().startsWith("Recording"));
 		String path = RecordServiceStub.asInterface(binder).getPath();
 		assertTrue(new File(path).length() > 1000);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -95,7 +95,7 @@ public class EditorRecordingTest {
 
 		assertTrue(note.audioPlayer.isVisible());
 		// the recording's bar gives way to the player's
-		assertFalse(note.infoBar.mainText.isShown());
+		assertFalse(note.commandBar.mainText.isShown());
 		assertEquals(DataSource.toDataSource(path), shadowOf(player[0]).getDataSource());
 		assertTrue(player[0].isPlaying());
 		// the player bar's pause button shows its icon

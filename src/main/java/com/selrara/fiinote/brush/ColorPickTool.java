@@ -138,7 +138,7 @@ public final class ColorPickTool extends Brush {
 			pixelColor = colorMap.getPixel((int) pointX, offsetY);
 			SpannableStringBuilder text = buildHexLabel(editor, pixelColor);
 			if(text != null)
-			editor.promptBar.show(text, null, null, null, null, null, false, false, false, 0, true, true);
+			editor.commandBar.show(text, null, null, null, null, null, false, false, false, 0, true, true);
 		} else pixelColor = 0;
 	}
 	

@@ -17,8 +17,8 @@ final class AbandonConfirmListener implements DialogInterface.OnClickListener {
 		owner.owner.recordTime = 0;
 		owner.owner.fileSize = 0;
 		owner.owner.silentTime = 0;
-		owner.owner.activity.infoBar.hide(3);
-		owner.owner.activity.infoBar.hide(4);
+		owner.owner.activity.commandBar.hide(3);
+		owner.owner.activity.commandBar.hide(4);
 		diag.dismiss();
 	}
 }

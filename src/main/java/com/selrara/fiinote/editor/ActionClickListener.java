@@ -14,7 +14,7 @@ final class ActionClickListener implements View.OnClickListener {
 	 * Hides the prompt bar first so the action menu is not covered by it.
 	 */
 	public final void onClick(View view) {
-		note.promptBar.hide();
+		note.commandBar.hide();
 		note.actionMenu.show();
 	}
 }

@@ -311,7 +311,7 @@ public final class AudioPlayer {
 			timeLabel = time;
 			timeText.setText(timeLabel);
 			if(inNoteMode&&host instanceof FiiNote)
-				((FiiNote)host).notificationBar.show(timeLabel +"...", playState==Playing_2?pauseLabel:playLabel, pauseClickListener, stopLabel, stopClickListener, resumeClickListener, true, true, false, 10, false, true);
+				((FiiNote)host).commandBar.show(timeLabel +"...", playState==Playing_2?pauseLabel:playLabel, pauseClickListener, stopLabel, stopClickListener, resumeClickListener, true, true, false, 10, false, true);
 		}
 	}
 
@@ -563,7 +563,7 @@ public final class AudioPlayer {
 
 	final void notifyNote(){
 		if(inNoteMode&&host instanceof FiiNote)
-			((FiiNote)host).notificationBar.hide(10);
+			((FiiNote)host).commandBar.hide(10);
 	}
 	private View.OnClickListener resumeClickListener = new ToolbarClickListener2(this);
 	private View.OnClickListener stopClickListener = new EditorClickListener(this);

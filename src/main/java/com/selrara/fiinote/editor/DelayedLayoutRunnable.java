@@ -9,6 +9,6 @@ final class DelayedLayoutRunnable implements Runnable{
 	 * Scrolls the page so the prompt bar view is visible.
 	 */
 	public final void run() {
-		parent.note.scrollView.reveal(parent.note.promptBar.view, true);
+		parent.note.scrollView.reveal(parent.note.commandBar.view, true);
 	}
 }

@@ -22,7 +22,7 @@ final class DelayedToolbarClickListener implements View.OnClickListener {
 		if (menu.selectLine(anchorView)) {
 			view.post(new DelayedLayoutRunnable(this));
 		} else {
-			note.promptBar.close(0);
+			note.commandBar.close(0);
 		}
 	}
 }

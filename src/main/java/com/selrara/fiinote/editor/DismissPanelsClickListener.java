@@ -14,7 +14,7 @@ final class DismissPanelsClickListener implements View.OnClickListener {
 	 * Hides both the prompt bar and the menu panel; either may already be hidden.
 	 */
 	public final void onClick(View view) {
-		note.promptBar.hide();
+		note.commandBar.hide();
 		note.scrollView.hide();
 	}
 }

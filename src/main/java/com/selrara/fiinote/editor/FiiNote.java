@@ -131,8 +131,7 @@ public class FiiNote extends FiiNoteBase {
 	public ScrollFrameLayout scrollView;
 
 	// The floating command bar with its text and buttons.
-	public CommandBar commandBar, popup, infoBar, promptBar, notificationBar, dialogs, messageBar, floatingToolbar,
-			popupHandler, dialogHelper;
+	public CommandBar commandBar;
 	public CharSequence closeLabel;
 
 	// The top toolbar and its parts.
@@ -318,8 +317,8 @@ public class FiiNote extends FiiNoteBase {
 	private void createParts() {
 		topMenu = new MessageBar(this);
 		gestureHandler = new GestureRecognizer(this);
-		commandBar = popup = infoBar = promptBar = notificationBar = dialogs = messageBar = floatingToolbar = new CommandBar(this);
-		tipBar = popupHandler = softInput = dialogHelper = commandBar;
+		commandBar = new CommandBar(this);
+		tipBar = softInput = commandBar;
 		closeLabel = commandBar.cancelLabel;
 
 		toolbar = menuController = topBar = new TopMenuController(this);
@@ -836,7 +835,7 @@ public class FiiNote extends FiiNoteBase {
 			newNote();
 		}
 		if (trashedNoteKey != null && !quiet) {
-			promptBar.showMessage(getString(R.string.deleted), getString(R.string.undo), new NoteOpenClickListener2(this, trashedNoteKey),
+			commandBar.showMessage(getString(R.string.deleted), getString(R.string.undo), new NoteOpenClickListener2(this, trashedNoteKey),
 					null, null, null, true, false, true, 0, false, true);
 		}
 	}
@@ -1510,7 +1509,7 @@ public class FiiNote extends FiiNoteBase {
 
 	@Override
 	public final CommandBar getDialogs() {
-		return dialogs;
+		return commandBar;
 	}
 
 	@Override

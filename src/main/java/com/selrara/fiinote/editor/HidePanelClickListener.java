@@ -14,7 +14,7 @@ final class HidePanelClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		owner.activity.infoBar.hide(3);
-		owner.activity.infoBar.hide(4);
+		owner.activity.commandBar.hide(3);
+		owner.activity.commandBar.hide(4);
 	}
 }

@@ -32,7 +32,7 @@ final class InsertClickListener implements DialogInterface.OnClickListener {
 		owner.recordTime = 0;
 		owner.fileSize = 0;
 		owner.silentTime = 0;
-		owner.activity.infoBar.hide(3);
-		owner.activity.infoBar.hide(4);
+		owner.activity.commandBar.hide(3);
+		owner.activity.commandBar.hide(4);
 	}
 }

@@ -22,7 +22,7 @@ final class NoteOpenClickListener2 implements View.OnClickListener {
 
 	public final void onClick(View view) {
 
-		note.promptBar.hide();
+		note.commandBar.hide();
 		note.scrollView.hide();
 		
 		// Only a note found in the trash is moved; a missing id does nothing beyond hiding the

@@ -18,7 +18,7 @@ final class OpenFileClickListener implements View.OnClickListener {
 			try {
 				String path = owner.service.getPath();
 				if (path != null) {
-					owner.activity.infoBar.hide(4);
+					owner.activity.commandBar.hide(4);
 					owner.activity.audioPlayer.open(path, false);
 				}
 			} catch (Exception e) {

@@ -16,7 +16,7 @@ final class PanelDialogClickListener implements View.OnClickListener {
 	 * Hides the prompt bar before showing the account dialog so they do not overlap.
 	 */
 	public final void onClick(View view) {
-		note.promptBar.hide();
+		note.commandBar.hide();
 		LinkAccountDialog.show(note, 3);
 	}
 }

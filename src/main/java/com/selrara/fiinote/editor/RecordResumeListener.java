@@ -18,6 +18,6 @@ final class RecordResumeListener implements DialogInterface.OnClickListener {
 			owner.dialog = null;			
 		}
 		owner.handler.postDelayed(owner.pollRunnable, 100);
-		owner.activity.infoBar.hide(4);
+		owner.activity.commandBar.hide(4);
 	}
 }

@@ -21,7 +21,7 @@ final class StorageDirResetListener implements
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
 		
-		parent.note.promptBar.close(9);
+		parent.note.commandBar.close(9);
 		// Storage type 1 pins the root to external storage; any other type clears it to null.
 		if (PathUtils.getStorageType() == 1) {
 			AppSettings

@@ -22,7 +22,7 @@ final class ToolbarClickListener implements View.OnClickListener {
 		if (menu.selectLine(anchorView))
 			note.editView.writeSession.updateIconColors();
 		else {
-			note.promptBar.close(0);
+			note.commandBar.close(0);
 		}
 	}
 }

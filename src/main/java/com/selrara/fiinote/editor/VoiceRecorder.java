@@ -62,17 +62,17 @@ public final class VoiceRecorder {
 		if(activity.panelMode!=-1) {
 			if(recording||file) {
 		        if(recording) {
-		        	activity.infoBar.show((noSound?(activity.getString(R.string.silent)+"..."):String.format(activity.getString(R.string.recording_info),
+		        	activity.commandBar.show((noSound?(activity.getString(R.string.silent)+"..."):String.format(activity.getString(R.string.recording_info),
 		        			formatter.format(recordTime/60f), formatter.format(fileSize/1024f))),
 		        			label , pauseClick, activity.closeLabel, continueClick, null, true, true, false, 3, false, true);
 		        }
 		        else {
-		        	activity.infoBar.show(recordingInfo(), activity.closeLabel, pauseClick, null, null, null, true, false, false, 4, false, true);
+		        	activity.commandBar.show(recordingInfo(), activity.closeLabel, pauseClick, null, null, null, true, false, false, 4, false, true);
 		        }
 			}
 			else {
-				activity.infoBar.hide(3);
-				activity.infoBar.hide(4);
+				activity.commandBar.hide(3);
+				activity.commandBar.hide(4);
 				return false;
 			}
 			return true;

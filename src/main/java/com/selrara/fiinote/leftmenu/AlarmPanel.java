@@ -403,7 +403,7 @@ public final class AlarmPanel{
 	
 	static void showMessage(AlarmPanel panel,String message){
 		if(panel.activity instanceof FiiNote){
-			((FiiNote)panel.activity).dialogHelper.showDialog(message,panel.activity.getString(R.string.edit),new NewAlarmClickListener(panel),
+			((FiiNote)panel.activity).commandBar.showDialog(message,panel.activity.getString(R.string.edit),new NewAlarmClickListener(panel),
 					panel.activity.getString(android.R.string.ok),null,null,true,true,true,0,true,true);
 		}else{
 			Toast.makeText(panel.activity,message,Toast.LENGTH_LONG).show();

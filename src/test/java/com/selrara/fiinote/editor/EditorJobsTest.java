@@ -143,7 +143,7 @@ public class EditorJobsTest {
 		assertNotNull(NoteRegistry.getTrashStore().getPage(second));
 
 		// the prompt bar's undo brings the page back from the trash
-		note.promptBar.okText.performClick();
+		note.commandBar.okText.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> NoteRegistry.getNotesStore().getPage(second) != null);
 		assertNotNull(NoteRegistry.getNotesStore().getPage(second));
@@ -382,9 +382,9 @@ public class EditorJobsTest {
 		assertFalse(note.audioPlayer.hasPlayer());
 		// played again, a tap on its line brings the player's own bar, the only one after a pause
 		pickPageMenuRow(0);
-		note.notificationBar.mainText.performClick();
+		note.commandBar.mainText.performClick();
 		note.findViewById(R.id.audio_pause).performClick();
-		assertFalse(note.notificationBar.mainText.isShown());
+		assertFalse(note.commandBar.mainText.isShown());
 		// a double tap starts the presentation, which closes the player
 		note.moveCursor(0, true);
 		for (int i = 0; i < 4; i++)

@@ -21,6 +21,6 @@ final class CloseClickListener2 implements View.OnClickListener {
             this.editor.host.menuManager().dismiss();
         }
 
-        ((FiiNote) this.editor.host).popupHandler.hide(0);
+        ((FiiNote) this.editor.host).commandBar.hide(0);
     }
 }

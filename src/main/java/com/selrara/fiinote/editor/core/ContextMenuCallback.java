@@ -44,8 +44,8 @@ final class ContextMenuCallback implements ListPopupCallback {
 		} else if (pos == 1) {
 			TextSelectionController.openSpanAt(owner, editable, start, end);
 		} else if (pos == 2) {
-			((FiiNote) owner.host).floatingToolbar.hide();
-			((FiiNote) owner.host).floatingToolbar.dismissMode(13);
+			((FiiNote) owner.host).commandBar.hide();
+			((FiiNote) owner.host).commandBar.dismissMode(13);
 			// Uses the stored OCR language, or the supported locale when none is stored.
 			owner.host.getEditorView().writeSession.processSpansAsync(editText, start, end,
 			AppSettings.getInstance((Context) null).defOcrLang == null ? TextSelectionController.getSupportedLocale() : AppSettings.getInstance((Context) null).defOcrLang);

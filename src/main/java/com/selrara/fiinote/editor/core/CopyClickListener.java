@@ -19,6 +19,6 @@ final class CopyClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		TextSelectionController.showCopyPasteMenu(owner, ((FiiNote) owner.host).floatingToolbar.button4Text, editable);
+		TextSelectionController.showCopyPasteMenu(owner, ((FiiNote) owner.host).commandBar.button4Text, editable);
 	}
 }

@@ -58,20 +58,20 @@ public final class EditWatcher implements TextWatcher {
 			selectionStart = -1;
 		}
 		if (owner instanceof FiiNote) {
-			((FiiNote) owner).popup.hide(0);
+			((FiiNote) owner).commandBar.hide(0);
 			// Long notes show their word/char count in the popup.
 			if (AppSettings.currentDocument != null && AppSettings.currentDocument.textChanged && AppSettings.currentDocument.text != null) {
 				// The count popup shows only for notes longer than 30000 characters and hides
 				// again below that.
 				if (AppSettings.currentDocument.text.length() > 30000) {
-					if (((FiiNote) owner).popup.getShownId() == -1) {
+					if (((FiiNote) owner).commandBar.getShownId() == -1) {
 						int[] count = AppSettings.currentDocument.countWords();
 						if (count[0] > 0) //words+chars
-							((FiiNote) owner).popup.show(((FiiNote) owner).getString(R.string.prompt_word_count).replace("%s", "" + count[1]) + " " + ((FiiNote) owner).getString(R.string.prompt_char_count).replace("%s", "" + count[0]), null, null, null, null, null, false, false, false, 12, false, true);
+							((FiiNote) owner).commandBar.show(((FiiNote) owner).getString(R.string.prompt_word_count).replace("%s", "" + count[1]) + " " + ((FiiNote) owner).getString(R.string.prompt_char_count).replace("%s", "" + count[0]), null, null, null, null, null, false, false, false, 12, false, true);
 						else if (count[0] < 0) //chars only
-							((FiiNote) owner).popup.show(((FiiNote) owner).getString(R.string.prompt_char_count).replace("%s", "\u2248" + AppSettings.currentDocument.text.length()), null, null, null, null, null, false, false, false, 12, false, true);
+							((FiiNote) owner).commandBar.show(((FiiNote) owner).getString(R.string.prompt_char_count).replace("%s", "\u2248" + AppSettings.currentDocument.text.length()), null, null, null, null, null, false, false, false, 12, false, true);
 					}
-				} else ((FiiNote) owner).popup.hide(12);
+				} else ((FiiNote) owner).commandBar.hide(12);
 			}
 		}
 	}

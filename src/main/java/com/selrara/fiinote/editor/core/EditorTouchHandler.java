@@ -1211,7 +1211,7 @@ public final class EditorTouchHandler {
 							this.host.getColorPicker().setColor(slot, pickedColor);
 							((FiiNote) this.host).toolbar.setMenuVisible(AppSettings.currentNote != null && AppSettings.currentNote.hasContent());
 							this.view.invalidate();
-							((FiiNote) this.host).messageBar.show(previewText, ((Context) this.host).getString(R.string.re_pick), new EditTextRestoreListener(this, slot, oldColor), null, null, null, true, false, true, 0, true, true);
+							((FiiNote) this.host).commandBar.show(previewText, ((Context) this.host).getString(R.string.re_pick), new EditTextRestoreListener(this, slot, oldColor), null, null, null, true, false, true, 0, true, true);
 						}
 					}
 					else {

@@ -137,7 +137,7 @@ final class ImageLoadTask implements Task {
 		if (image != null) {
 			// Same 20MB test as loadImage, telling the user that the file was linked, not copied.
 			if (convert && file.length() > 0x1400000L)
-				owner.noteHost.dialogs.showMessage(owner.noteHost
+				owner.noteHost.commandBar.showMessage(owner.noteHost
 						.getString(R.string.prompt_soft_link), null,
 						null, null, null, null, true, false, false, 0, true, true);
 			owner.editor.renderer.refreshCanvas();

@@ -702,17 +702,17 @@ public final class ItemSelectionHandler {
                         message = img.source;
                     }
                     if (message != null) {
-                        noteHost.popup.show(message, noteHost.popup.primaryLabel, new ActionOneClickListener(this),
+                        noteHost.commandBar.show(message, noteHost.commandBar.primaryLabel, new ActionOneClickListener(this),
                                 layersLabel, new ActionTwoClickListener(this, img, imageIndex),
                                 new ImageSlotClickListener(this, img), true, true, true, 0, true, true);
                     } else {
                         computePopupPosition(doc, img);
                         File imgFile = img.getFile(doc);
                         String displayName = ImageElement.getFilePart(img.source);
-                        noteHost.popup.showAt(noteHost.popup.primaryLabel, new ActionOneClickListener(this),
+                        noteHost.commandBar.showAt(noteHost.commandBar.primaryLabel, new ActionOneClickListener(this),
                                 layersLabel, new ActionFiveClickListener(this, imgFile, img, imageIndex), photoLabels,
                                 imgFile != null && imgFile.exists() ? new InsertImageClickListener(this, img) : null,
-                                noteHost.popup.secondaryLabel,
+                                noteHost.commandBar.secondaryLabel,
                                 imgFile != null && imgFile.exists()
                                         ? new FileOpenClickListener(this, imgFile, imageIndex, displayName, img)
                                         : null,
@@ -722,11 +722,11 @@ public final class ItemSelectionHandler {
                 shown = true;
             } else if (selection.type == 60) {
                 computePopupPosition(doc, selection);
-                noteHost.popup.showAt(noteHost.popup.primaryLabel, new ActionOneClickListener(this), layersLabel,
+                noteHost.commandBar.showAt(noteHost.commandBar.primaryLabel, new ActionOneClickListener(this), layersLabel,
                         new DeleteAllClickListener(this), null, null, null, null, popupX, popupY, 14);
                 shown = true;
             } else {
-                noteHost.popup.show(noteHost.getString(android.R.string.selectAll), noteHost.popup.primaryLabel,
+                noteHost.commandBar.show(noteHost.getString(android.R.string.selectAll), noteHost.commandBar.primaryLabel,
                         new ActionOneClickListener(this), null, null, new MultiSelectionClickListener(this), true,
                         false, true, 0, true, true);
                 shown = true;
@@ -740,8 +740,8 @@ public final class ItemSelectionHandler {
                         break;
                     }
                 }
-                noteHost.popup.show(noteHost.getString(android.R.string.selectAll), layersLabel,
-                        new ActionFlagClickListener(this, hasPics), noteHost.popup.primaryLabel,
+                noteHost.commandBar.show(noteHost.getString(android.R.string.selectAll), layersLabel,
+                        new ActionFlagClickListener(this, hasPics), noteHost.commandBar.primaryLabel,
                         new ActionOneClickListener(this), new MultiSelectionClickListener(this), true, true, true,
                         0, true, true);
                 return true;
@@ -1184,7 +1184,7 @@ public final class ItemSelectionHandler {
                 needsRestore = true;
                 editor.renderer.toggle();
             }
-            noteHost.popup.hide(14);
+            noteHost.commandBar.hide(14);
             editor.selectMode = true;
             selectedItem = hit;
             lastX = startX;
@@ -1599,7 +1599,7 @@ public final class ItemSelectionHandler {
                             selectedFlagCount = 1;
                         }
                         selectedCount = 1;
-                        noteHost.popup.hide(14);
+                        noteHost.commandBar.hide(14);
                         selectedItem = elem;
                     } else {
                         elem.selected = false;
@@ -1945,7 +1945,7 @@ public final class ItemSelectionHandler {
             if (!isDrawing) {
                 // Runs only while the selection popup (id 14) is up or about to be shown. This
                 // keeps the per-frame position check off the common draw path.
-                if (noteHost.popup.currentId() == 14 || noteHost.handler.hasMessages(11)) {
+                if (noteHost.commandBar.currentId() == 14 || noteHost.handler.hasMessages(11)) {
                     Element tagTarget;
                     if (selectedCount == 1) {
                         tagTarget = findMenuTarget();
@@ -1954,8 +1954,8 @@ public final class ItemSelectionHandler {
                     }
                     noteHost.handler.removeMessages(11);
                     if (tagTarget == null) {
-                        noteHost.popup.hide(14);
-                    } else if (noteHost.popup.currentId() != 14) {
+                        noteHost.commandBar.hide(14);
+                    } else if (noteHost.commandBar.currentId() != 14) {
                         // The popup is not up yet but there is a target, so show it 500 ms from
                         // now. Any earlier pending message 11 was just removed, so repeated draws
                         // only keep pushing the popup back and never stack up.
@@ -1987,7 +1987,7 @@ public final class ItemSelectionHandler {
                         // and posting message 11 after 200 ms lets the popup be re-placed once the
                         // motion settles, instead of moving on every frame.
                         if ((x != popupX || y != popupY) && (!(y < 0.0f) || !(popupY < 0.0f))) {
-                            noteHost.popup.hide(14);
+                            noteHost.commandBar.hide(14);
                             noteHost.handler.sendEmptyMessageDelayed(11, 200L);
                         }
                     }
@@ -2255,7 +2255,7 @@ public final class ItemSelectionHandler {
                                 if (event.getY() < -25.0f * AppSettings.density) {
                                     // Dropped onto the toolbar: delete
                                     deleteSelection();
-                                    noteHost.popup.cancel();
+                                    noteHost.commandBar.cancel();
                                 } else {
                                     // deltaX/deltaY are screen pixels while dragging. They are
                                     // turned into page units here, before being recorded for undo
@@ -2361,7 +2361,7 @@ public final class ItemSelectionHandler {
             if (y < 0) {
                 y = 0;
             }
-            noteHost.popup.hide(14);
+            noteHost.commandBar.hide(14);
             selectedItem = elem;
             // Keeps the release of this drag from being read as a tap that toggles selection.
             ignoreGesture = true;
@@ -3425,7 +3425,7 @@ public final class ItemSelectionHandler {
         if (AppSettings.currentNote.elements.size == 0) {
             noteHost.setMode(noteHost.lastMode, true);
         }
-        noteHost.popup.hide(14);
+        noteHost.commandBar.hide(14);
         return true;
     }
 
@@ -3490,7 +3490,7 @@ public final class ItemSelectionHandler {
                 }
             }
         }
-        noteHost.popup.hide(14);
+        noteHost.commandBar.hide(14);
         return false;
     }
 

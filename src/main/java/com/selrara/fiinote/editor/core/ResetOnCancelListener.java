@@ -18,7 +18,7 @@ final class ResetOnCancelListener
         // Only acts when built with resetOnCancel; then hides both popups and, if the host is in
         // mode 4, switches it back to pendingItem.
         if (resetOnCancel) {
-            owner.noteHost.popupHandler.hide();
+            owner.noteHost.commandBar.hide();
             owner.noteHost.popupMenu.dismiss();
             if (owner.noteHost.mode == 4) {
                 owner.noteHost.setMode(owner.noteHost.pendingItem, false);

@@ -21,7 +21,7 @@ final class SkinMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((FiiNote) this.editor.host).popupHandler.hide(0);
+        ((FiiNote) this.editor.host).commandBar.hide(0);
         if(AppSettings.editorState != null) {
             ((FiiNote) this.editor.host).scrollView.open(R.layout.nest_menu_skin_layout, true, true, SettingsPanel2.settingsOpener, false);
             // The panel is built after the nest menu opens, so it attaches to the open layout.

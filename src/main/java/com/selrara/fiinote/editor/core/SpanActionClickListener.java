@@ -30,9 +30,9 @@ final class SpanActionClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (owner.linkText != null) {
-			TextSelectionController.showLinkMenu(owner, ((FiiNote) owner.host).floatingToolbar.cancelText, match, editable);
+			TextSelectionController.showLinkMenu(owner, ((FiiNote) owner.host).commandBar.cancelText, match, editable);
 		} else {
-			TextSelectionController.showHyperlinkMenu(owner, ((FiiNote) owner.host).floatingToolbar.cancelText, editText, editable, start, end);
+			TextSelectionController.showHyperlinkMenu(owner, ((FiiNote) owner.host).commandBar.cancelText, editText, editable, start, end);
 		}
 	}
 }

@@ -36,9 +36,9 @@ final class SpanClickListener implements View.OnClickListener {
 		} catch (Exception e) {
 		}
 		if (owner.linkText != null) {
-			TextSelectionController.showLinkMenu(owner, ((FiiNote) owner.host).floatingToolbar.mainText, match, editable);
+			TextSelectionController.showLinkMenu(owner, ((FiiNote) owner.host).commandBar.mainText, match, editable);
 		} else if (start != end) {
-			TextSelectionController.showHyperlinkMenu(owner, ((FiiNote) owner.host).floatingToolbar.mainText, editText, editable, start, end);
+			TextSelectionController.showHyperlinkMenu(owner, ((FiiNote) owner.host).commandBar.mainText, editText, editable, start, end);
 		} else {
 			((FiiNote) owner.host).selectionBar.hide();
 		}

@@ -114,8 +114,8 @@ public final class TextSelectionController {
 	 */
 	static void openSpanAt(TextSelectionController controller, Editable editable, int start, int end)
 	{
-		((FiiNote)controller.host).floatingToolbar.dismiss();
-		((FiiNote)controller.host).floatingToolbar.hide(13);
+		((FiiNote)controller.host).commandBar.dismiss();
+		((FiiNote)controller.host).commandBar.hide(13);
 		AttachmentSpan[] spans=editable.getSpans(start, end, AttachmentSpan.class);
 		int index;
 		// last span that starts inside the range
@@ -296,7 +296,7 @@ public final class TextSelectionController {
 		{
 			if(host instanceof FiiNote)
 			{
-				((FiiNote)host).floatingToolbar.hide(13);
+				((FiiNote)host).commandBar.hide(13);
 				if(((FiiNote)host).editor.drawHandler.isDragging())
 				{
 					if(!host.isLandscape())
@@ -352,7 +352,7 @@ public final class TextSelectionController {
     	 scale=1;
    
     	boolean dchandle=offsetAboveFinger&&b&&!host.isSelectionActive();
-    	boolean dcupdateMenu=host instanceof FiiNote&&(((FiiNote)host).floatingToolbar.getShownType()==13||((FiiNote)host).handler.hasMessages(10));
+    	boolean dcupdateMenu=host instanceof FiiNote&&(((FiiNote)host).commandBar.getShownType()==13||((FiiNote)host).handler.hasMessages(10));
     	if((dchandle||dcupdateMenu))
     	{
     		if(host.getCursorPosition()!=2)
@@ -399,7 +399,7 @@ public final class TextSelectionController {
 					if(!(ty<0&&lastAnchorY<0))
 					{
 						// menu position changed, show it again once the selection settles
-						((FiiNote)host).floatingToolbar.hide(13);
+						((FiiNote)host).commandBar.hide(13);
 						((FiiNote)host).handler.removeMessages(10);
 						((FiiNote)host).handler.sendEmptyMessageDelayed(10, 500);
 					}
@@ -579,7 +579,7 @@ public final class TextSelectionController {
 		final FiiEditText text=value;
 		Editable a=text.getText();
 		int hl=0;
-		if(mustDraw||((FiiNote)host).floatingToolbar.getShownType()==-1)
+		if(mustDraw||((FiiNote)host).commandBar.getShownType()==-1)
 		{
 			final MatchRange match;
 			if(start==end)
@@ -708,13 +708,13 @@ public final class TextSelectionController {
 			linkText=ltext;
 			if(start!=end)
 			{
-    		((FiiNote)host).floatingToolbar.showFourButtons(((FiiNote)host).floatingToolbar.menuIcon,new ToolbarClickListener2(this),bothSidesIcon,new SelectionSearchClickListener(this,a, text),linkText!=null?attachQrIcons:translateEditIcons,new SpanActionClickListener(this,match, a, text, start, end)
+    		((FiiNote)host).commandBar.showFourButtons(((FiiNote)host).commandBar.menuIcon,new ToolbarClickListener2(this),bothSidesIcon,new SelectionSearchClickListener(this,a, text),linkText!=null?attachQrIcons:translateEditIcons,new SpanActionClickListener(this,match, a, text, start, end)
     				,formatBrushIcon,new CopyClickListener(this,a)
     		,(hl&1)!=0?unhighlightIcon:highlightIcon,new EditTextClickListener(this,text),cx,cy,((text instanceof Editor)?13:0));
 			}
 			else
 			{
-				((FiiNote)host).floatingToolbar.showCursorBar(linkText!=null?attachQrIcons:translateEditIcons,new SpanClickListener(this,a, match, start, end,text), cx,cy);
+				((FiiNote)host).commandBar.showCursorBar(linkText!=null?attachQrIcons:translateEditIcons,new SpanClickListener(this,a, match, start, end,text), cx,cy);
 			
 			}
 			// Recorded so drawSelectionHandles can tell when the toolbar position has moved.

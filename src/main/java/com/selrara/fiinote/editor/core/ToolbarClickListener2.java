@@ -16,6 +16,6 @@ final class ToolbarClickListener2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.showToolbarMenu(((FiiNote) owner.host).floatingToolbar.mainText);
+		owner.showToolbarMenu(((FiiNote) owner.host).commandBar.mainText);
 	}
 }

@@ -168,12 +168,12 @@ public class EditorJobsTest {
 		assertEquals(6, Math.min(editor.getSelectionStart(), editor.getSelectionEnd()));
 		assertEquals(15, Math.max(editor.getSelectionStart(), editor.getSelectionEnd()));
 		// the bar's highlight button highlights the word, and a second tap takes the highlight off
-		note.floatingToolbar.button5Text.performClick();
+		note.commandBar.button5Text.performClick();
 		assertEquals(1, editor.getText().getSpans(6, 15, HighlightSpan.class).length);
-		note.floatingToolbar.button5Text.performClick();
+		note.commandBar.button5Text.performClick();
 		assertEquals(0, editor.getText().getSpans(6, 15, HighlightSpan.class).length);
 		// the selection bar's menu button offers Cut first, and it cuts the word
-		note.floatingToolbar.mainText.performClick();
+		note.commandBar.mainText.performClick();
 		ListView menu = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(note.getString(android.R.string.cut), menu.getAdapter().getItem(0).toString());
 		menu.performItemClick(null, 0, 0);
