@@ -44,9 +44,9 @@ final class DeleteUrlsOptionListener implements DialogInterface.OnClickListener 
                 }
             }
             if (str == null) {
-                owner.note.actions.openUrl(AppSettings.baseUrl + "/index.jsp#/share");
+                owner.note.editState.openUrl(AppSettings.baseUrl + "/index.jsp#/share");
             } else {
-                owner.note.actions.openUrl(AppSettings.baseUrl + "/index.jsp#/share?tk=" + str);
+                owner.note.editState.openUrl(AppSettings.baseUrl + "/index.jsp#/share?tk=" + str);
             }
         }
         dialogInterface.dismiss();

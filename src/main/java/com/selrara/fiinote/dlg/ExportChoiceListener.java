@@ -24,7 +24,7 @@ final class ExportChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
-            ((FiiNote) context).actions.readTextFile(result.path, result.mimeType);
+            ((FiiNote) context).editState.readTextFile(result.path, result.mimeType);
         } else if (which == 1) {
             FileImporter.importPath(context, result.path, NoteRegistry.getNotesStore(), result.mimeType);
         }

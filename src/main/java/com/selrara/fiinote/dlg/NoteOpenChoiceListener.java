@@ -31,7 +31,7 @@ final class NoteOpenChoiceListener implements DialogInterface.OnClickListener {
                 ImageInserter.insertImageDirectory(this.context, this.info.path, NoteRegistry.getNotesStore(), 0, false, null, null);
             }
         } else {
-            ((FiiNote) this.context).actions.insertPicture(CommonUtils.toFile(this.info.path), -1, CommonUtils.getExifRotation(this.info.path), which == 0 ? 44 : 62, null, false, false);
+            ((FiiNote) this.context).editState.insertPicture(CommonUtils.toFile(this.info.path), -1, CommonUtils.getExifRotation(this.info.path), which == 0 ? 44 : 62, null, false, false);
         }
         dialog.dismiss();
     }

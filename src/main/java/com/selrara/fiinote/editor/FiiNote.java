@@ -145,8 +145,6 @@ public class FiiNote extends FiiNoteBase {
 	public FloatingMenuController quickBar, bottomBar, menuHolder;
 
 	// Attachments, pickers and file handling.
-	public AttachmentHelper imagePicker, fileChooser, fileOpener, attachments, actions, mediaCapture, imageEditor,
-			outputHandler, exporter, keyHandler, keys;
 	public ClipboardHelper pasteTarget;
 
 	// Colour choosers.
@@ -328,8 +326,6 @@ public class FiiNote extends FiiNoteBase {
 		sidebar = toolbar.pageButtons;
 		quickBar = bottomBar = menuHolder = new FloatingMenuController(this);
 
-		imagePicker = fileChooser = fileOpener = attachments = actions = mediaCapture = editState;
-		imageEditor = outputHandler = exporter = keyHandler = keys = editState;
 		pasteTarget = clipboardHelper;
 		colorPanel = colorMenu = colorPickerHelper;
 

@@ -122,7 +122,7 @@ final class ExportPagesTask implements Task {
             Toast.makeText(context, R.string.prompt_out_of_memory, Toast.LENGTH_LONG).show();
         } else if (!this.exporter.outputPaths.isEmpty()) {
             if (targetDirPath == null) {// 输出到暂存目录
-                ((FiiNote) context).attachments.startFileTaskDefault(new File(this.exporter.outputPaths.get(0)), -1, 0, 71, null, false, false);
+                ((FiiNote) context).editState.startFileTaskDefault(new File(this.exporter.outputPaths.get(0)), -1, 0, 71, null, false, false);
             } else {
                 for (String path2 : this.exporter.outputPaths) {
                     // Each written file is announced to the media scanner so that it shows up in

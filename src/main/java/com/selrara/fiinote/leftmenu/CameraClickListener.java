@@ -21,6 +21,6 @@ final class CameraClickListener implements View.OnClickListener
 	public final void onClick(View v) 
 	{
 		// Passes 14 when tile (position 1) is selected, otherwise 15.
-		note.imagePicker.takePhoto(panel.typeSpinner.getSelectedItemPosition()==1?14:15);
+		note.editState.takePhoto(panel.typeSpinner.getSelectedItemPosition()==1?14:15);
 	}
 }

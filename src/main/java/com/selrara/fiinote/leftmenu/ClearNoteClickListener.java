@@ -18,6 +18,6 @@ final class ClearNoteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        note.keyHandler.pickFromGallery();
+        note.editState.pickFromGallery();
     }
 }

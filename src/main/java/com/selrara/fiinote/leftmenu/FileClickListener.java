@@ -22,6 +22,6 @@ final class FileClickListener implements View.OnClickListener
 	{
 		// Passes 7 when tile (position 1) is selected, otherwise 8, limited to these image
 		// extensions.
-		note.imagePicker.pickFile(panel.typeSpinner.getSelectedItemPosition()==1?7:8,"*.jpg;*.png;*.gif;*.bmp");
+		note.editState.pickFile(panel.typeSpinner.getSelectedItemPosition()==1?7:8,"*.jpg;*.png;*.gif;*.bmp");
 	}
 }

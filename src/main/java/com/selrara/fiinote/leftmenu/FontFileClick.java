@@ -29,7 +29,7 @@ final class FontFileClick implements View.OnClickListener {
 			this.menu.refreshTemplate();
 		} else {
 			// Request code 9 identifies this pick when the chooser result comes back.
-			this.note.fileChooser.choose(9, "*.ttf");
+			this.note.editState.choose(9, "*.ttf");
 		}
 
 	}

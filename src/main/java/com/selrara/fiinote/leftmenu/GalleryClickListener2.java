@@ -21,6 +21,6 @@ final class GalleryClickListener2 implements View.OnClickListener
 	public final void onClick(View v) 
 	{
 		// Passes 5 when tile (position 1) is selected, otherwise 6.
-		note.imagePicker.pickFromGallery(panel.typeSpinner.getSelectedItemPosition()==1?5:6,true,false);
+		note.editState.pickFromGallery(panel.typeSpinner.getSelectedItemPosition()==1?5:6,true,false);
 	}
 }

@@ -239,7 +239,7 @@ public final class LaunchPanel
         else if (context instanceof FiiNote)
         {
             ((FiiNote)context).scrollView.showLayout(0, false, false, null, false);
-            ((FiiNote)context).mediaCapture.takePicture(4);
+            ((FiiNote)context).editState.takePicture(4);
         }
     }
 
@@ -253,7 +253,7 @@ public final class LaunchPanel
         else if (context instanceof FiiNote)
         {
             ((FiiNote)context).scrollView.showLayout(0, false, false, null, false);
-            ((FiiNote)context).mediaCapture.recordVideo();
+            ((FiiNote)context).editState.recordVideo();
         }
     }
 

@@ -19,6 +19,6 @@ final class MenuItemUsageClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The menu is hidden before the picker opens.
 		note.scrollView.showMenu(0, false, false, null, false);
-		((FiiNote) note).keys.pickFromGallery(42, true, false);
+		((FiiNote) note).editState.pickFromGallery(42, true, false);
 	}
 }

@@ -18,6 +18,6 @@ final class PressKey28ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        note.keyHandler.pickFromCamera(28);
+        note.editState.pickFromCamera(28);
     }
 }

@@ -18,6 +18,6 @@ final class PressKey29ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        note.keyHandler.openGalleryPicker(29);
+        note.editState.openGalleryPicker(29);
     }
 }

@@ -42,7 +42,7 @@ final class FileCopyTask implements Task {
 	public final void onResult(Object rs){
 		Boolean b = (Boolean) rs;
 		if(b!=null && b){
-			fn.fileOpener.open(nf);
+			fn.editState.open(nf);
 		}
 	}
 }

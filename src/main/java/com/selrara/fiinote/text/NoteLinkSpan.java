@@ -208,7 +208,7 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 			}else if(type == 3){
 				if(fn.lockMode==3 || fn.lockMode==4)
 					return;
-				fn.fileOpener.openLink(text.toString());
+				fn.editState.openLink(text.toString());
 			}else if(type == 4){
 				EditText et = (EditText) w;
 				Editable es = et.getText();
@@ -252,7 +252,7 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 						}
 						fn.audioPlayer.playFile(AppSettings.currentDoc.getAttachmentsDir()+text,true);
 					}else
-						fn.fileOpener.openAttachment(cf);
+						fn.editState.openAttachment(cf);
 				}
 			}else if(type == 1){
 				int fc = SearchHelper.parseFlagCode((String) text);
@@ -392,7 +392,7 @@ public class NoteLinkSpan extends ClickableSpan implements TextClickListener , N
 		
 		String rname = getSpanText(ssb);
 		if(rname==null){
-			fn.fileOpener.open(of);
+			fn.editState.open(of);
 			return;
 		}
 		

@@ -13,6 +13,6 @@ final class AddMenuHideTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		((FiiNote)menu.host).actions.pickPhoto(false);
+		((FiiNote)menu.host).editState.pickPhoto(false);
 	}
 }

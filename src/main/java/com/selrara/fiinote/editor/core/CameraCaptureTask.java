@@ -145,7 +145,7 @@ final class CameraCaptureTask implements Task {
 					}
 				}
 			} else // Custom action: the captured file is inserted as a picture
-				owner.noteHost.actions.insertPicture(outFile,
+				owner.noteHost.editState.insertPicture(outFile,
 						position, CommonUtils.getImageOrientation(owner.noteHost,
 								outFile.getAbsolutePath()), requestCode, null,
 						false, !fromExternal || AppSettings.getInstance(

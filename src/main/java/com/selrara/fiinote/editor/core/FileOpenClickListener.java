@@ -33,6 +33,6 @@ final class FileOpenClickListener implements View.OnClickListener {
 		if (CommonUtils.isHtmlFile(file.getName()))
 			new CaptureDialog(owner.noteHost, Uri.fromFile(file).toString(), index, name, false).open();
 		else
-			owner.noteHost.attachments.startFileTaskDefault(file, index, item.orientation, 44, name, false, false);
+			owner.noteHost.editState.startFileTaskDefault(file, index, item.orientation, 44, name, false, false);
 	}
 }

@@ -36,7 +36,7 @@ final class PhotoMenuListener implements ListPopupCallback {
 		} else if (action == 2) {
 			ItemSelectionHandler.showTileDialog(owner, false, true, false);
 		} else if (action == 3) {
-			owner.noteHost.attachments.takePhoto(FiiNote.CAPTURE_REQUEST_START + index);
+			owner.noteHost.editState.takePhoto(FiiNote.CAPTURE_REQUEST_START + index);
 		} else if (action == 4) {
 			AttachmentHelper.showOptionDialog(owner.noteHost, FiiNote.PICK_REQUEST_START + index, false, false);
 		}

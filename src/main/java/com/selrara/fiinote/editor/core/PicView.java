@@ -479,7 +479,7 @@ public class PicView extends PicBaseView {
 						if(CommonUtils.isAnimatedImage(file.getName()))
 							new CaptureDialog(host, Uri.fromFile(file).toString(), index, name, false).open();
 						else
-							host.attachments.startFileTaskDefault(file, index, ((ImageElement)item).orientation, 44, name, false, false);
+							host.editState.startFileTaskDefault(file, index, ((ImageElement)item).orientation, 44, name, false, false);
 					}
 				}else if(action == FiiNote.MODE_ZOOM && item != null){
 					host.switchMode(3, false);
@@ -994,7 +994,7 @@ public class PicView extends PicBaseView {
 				}else if(pressedButton == 2 && currentItem != null){
 					String sub = currentItem.getSubtitle();
 					if(sub != null){
-						host.attachments.openPathDefault(sub);
+						host.editState.openPathDefault(sub);
 					}else{
 						host.openContextMenu(this);
 					}

@@ -70,7 +70,7 @@ final class SaveImageTask implements Task {
 		// to the output handler instead.
 		if (toGallery) {
 			if (CommonUtils.isHtmlFile(path))
-				note.outputHandler.handlePath(path);
+				note.editState.handlePath(path);
 			else {
 				note.sendBroadcast(new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -80,7 +80,7 @@ final class SaveImageTask implements Task {
 			}
 		}else{
 			// Non-gallery results are passed on as a File rather than scanned.
-			note.outputHandler.handleFile(new File(path));
+			note.editState.handleFile(new File(path));
 		}
 	}
 }

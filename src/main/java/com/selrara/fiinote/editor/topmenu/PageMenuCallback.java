@@ -85,7 +85,7 @@ final class PageMenuCallback implements ListPopupCallback {
                     if (hasCrop) {
                         if (ix == cur) {
                             if ((AppSettings.editorState != null) && (AppSettings.editorState.document.background != null)) {
-                                owner.editor.imageEditor.insertPicture(CommonUtils.toFile(AppSettings.editorState.getAttachmentsDir() + AppSettings.editorState.document.background.fileSuffix), -1, 0, 64, null, false, false);
+                                owner.editor.editState.insertPicture(CommonUtils.toFile(AppSettings.editorState.getAttachmentsDir() + AppSettings.editorState.document.background.fileSuffix), -1, 0, 64, null, false, false);
                             }
                             return true;
                         }
