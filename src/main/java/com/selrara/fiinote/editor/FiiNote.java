@@ -135,7 +135,7 @@ public class FiiNote extends FiiNoteBase {
 	public CharSequence closeLabel;
 
 	// The top toolbar and its parts.
-	public TopMenuController toolbar, menuController, topBar;
+	public TopMenuController toolbar;
 	public TitleBarController titleEditor;
 	public SelectionToolbar selectionBar, actionMenu;
 	public SecondaryToolbar sidebar;
@@ -319,7 +319,7 @@ public class FiiNote extends FiiNoteBase {
 		tipBar = softInput = commandBar;
 		closeLabel = commandBar.cancelLabel;
 
-		toolbar = menuController = topBar = new TopMenuController(this);
+		toolbar = new TopMenuController(this);
 		toolbar.bindViews();
 		titleEditor = toolbar.navigator;
 		selectionBar = actionMenu = toolbar.titlePanel;

@@ -452,7 +452,7 @@ public final class FptBar {
 		editView.invalidate();
 		if(activity instanceof FiiNote)
 		{
-			((FiiNote)activity).topBar.toolbar.setVisibility(View.GONE);
+			((FiiNote)activity).toolbar.toolbar.setVisibility(View.GONE);
 			((FiiNote)activity).popupMenu.dismiss();
 			((FiiNote)activity).applyImmersiveMode(true);
 			((FiiNote) activity).editor.invalidate();
@@ -533,7 +533,7 @@ public final class FptBar {
 				editView.renderer.refreshCanvas();
 			}
 			if(activity instanceof FiiNote)
-				((FiiNote)activity).topBar.toolbar.setVisibility(View.VISIBLE);
+				((FiiNote)activity).toolbar.toolbar.setVisibility(View.VISIBLE);
 			if(!AppSettings.getInstance(activity).fullScreen)
 				activity.applyImmersiveMode(false);
 			playButton.setImageResource(R.drawable.quanping);

@@ -18,7 +18,7 @@ public class MenuLinearLayout extends LinearLayout {
         // becomes almost the full screen minus 42dp while the extra panel is visible, and a fixed
         // 45dp otherwise.
         if (getLayoutParams().width < 0) {
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec((editor.menuController != null && editor.menuController.menuGroup != null && editor.menuController.menuGroup.getVisibility() == View.VISIBLE ? (int) ((AppSettings.screenWidth - 42f * AppSettings.density)) : ((int) (AppSettings.density * 45f))), MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec((editor.toolbar != null && editor.toolbar.menuGroup != null && editor.toolbar.menuGroup.getVisibility() == View.VISIBLE ? (int) ((AppSettings.screenWidth - 42f * AppSettings.density)) : ((int) (AppSettings.density * 45f))), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
