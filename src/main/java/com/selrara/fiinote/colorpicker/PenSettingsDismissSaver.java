@@ -67,7 +67,7 @@ final class PenSettingsDismissSaver implements PopupWindow.OnDismissListener {
 
         // Only a FiiNote context has the pen toolbar and tool helper to refresh.
         if((this.picker.context instanceof FiiNote)) {
-            ((FiiNote)this.picker.context).inkIndicator.refreshToolbar(AppSettings.editorState != null && AppSettings.editorState.isEditing());
+            ((FiiNote)this.picker.context).menuScroll.refreshToolbar(AppSettings.editorState != null && AppSettings.editorState.isEditing());
             ((EditorHost) this.picker.context).getEditor().cursorLayer.setMode(0);
         }
 

@@ -118,7 +118,7 @@ final class PickerDismissSaver implements PopupWindow.OnDismissListener {
                     ((EditorHost) this.picker.context).moveCursor(3, true);
                 }
 
-                ((FiiNote) this.picker.context).inkIndicator.refreshToolbar(AppSettings.editorState != null && AppSettings.editorState.isEditing());
+                ((FiiNote) this.picker.context).menuScroll.refreshToolbar(AppSettings.editorState != null && AppSettings.editorState.isEditing());
                 ((EditorHost) this.picker.context).getEditor().drawHandler.setActive(false);
             }
             else {

@@ -1592,7 +1592,7 @@ public final class NoteDocument {
 			host.getEditView().resetLayout();
 			AppSettings.current.setSpacingValue(0);
 			if(host instanceof FiiNote) {
-				((FiiNote)host).toolbarState.refreshToolbar(richDisplay);
+				((FiiNote)host).menuScroll.refreshToolbar(richDisplay);
 				((FiiNote)host).toolbar.showMenuState(false, richDisplay);
 			}
 			host.getEditView().resetLayout();
@@ -1625,7 +1625,7 @@ public final class NoteDocument {
 		if (AppSettings.current.rtl != rtl) {
 			AppSettings.current.rtl = rtl;
 			AppSettings.current.dirty = true;
-			ed.toolbarState.refreshToolbar(AppSettings.current.isParagraphIndented());
+			ed.menuScroll.refreshToolbar(AppSettings.current.isParagraphIndented());
 			ed.editView.resetLayout();
 			ed.editView.setRTL(AppSettings.current.rtl);
 			if(ed.editView.cellEditor != null)

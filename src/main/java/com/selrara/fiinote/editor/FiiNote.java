@@ -139,7 +139,7 @@ public class FiiNote extends FiiNoteBase {
 	public TitleBarController titleEditor;
 	public SelectionToolbar selectionBar, actionMenu;
 	public SecondaryToolbar sidebar;
-	public MenuScrollView menuScroll, titleBar, floatingBar, toolbarView, historyButtons;
+	public MenuScrollView menuScroll;
 	public AddMenu modeMenu;
 	public ZoomInfoView zoomBar;
 	public FloatingMenuController quickBar, bottomBar, menuHolder;
@@ -160,7 +160,6 @@ public class FiiNote extends FiiNoteBase {
 	public TipPopup tipPopup;
 	public TextScaleGuide guideOverlay;
 	public SearchWindow leftPanel, refreshHelper;
-	public MenuScrollView inkIndicator, toolbarState;
 	public EditRecorder richContext;
 
 	// Handwriting pad and its bars.
@@ -293,8 +292,7 @@ public class FiiNote extends FiiNoteBase {
 
 		scrollView = (ScrollFrameLayout) findViewById(R.id.scroll_page_view);
 
-		menuScroll = titleBar = floatingBar = toolbarView = historyButtons = inkIndicator = toolbarState =
-				(MenuScrollView) findViewById(R.id.menu_group);
+		menuScroll = (MenuScrollView) findViewById(R.id.menu_group);
 		zoomBar = (ZoomInfoView) findViewById(R.id.zoom_info);
 		pasteMenu = (TextView) findViewById(R.id.text_select_hint);
 		// The add menu lies over the page, hidden until the edit bar's button opens it.

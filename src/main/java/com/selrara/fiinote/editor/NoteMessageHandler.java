@@ -29,7 +29,7 @@ final class NoteMessageHandler extends Handler {
 					// Message 1 turns the cursor on only in mode -1.
 					if (note.mode == -1) {
 						note.cursorOn = true;
-						note.titleBar.invalidate();
+						note.menuScroll.invalidate();
 						
 						note.editView.invalidate();
 					}

@@ -357,7 +357,7 @@ public class ScrollFrameLayout extends
 						note.switchMode(3, true);
 					}
 
-					note.toolbarState.refreshToolbar(AppSettings.openDoc != null && AppSettings.openDoc.isParagraphIndented());
+					note.menuScroll.refreshToolbar(AppSettings.openDoc != null && AppSettings.openDoc.isParagraphIndented());
 					
 					if(note.mode == 3) {
 						note.editor.cursorLayer.setMode(0);

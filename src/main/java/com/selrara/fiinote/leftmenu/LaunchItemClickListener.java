@@ -113,7 +113,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
             {
                 ((FiiNote)activity).scrollView.showLayout(0, false, false, null, false);
                 // Outside text mode the toolbar has no more button; the page menu button anchors the popup.
-                MenuDialogs.showInsertPopup(activity, ((FiiNote)activity).titleBar.moreButton != null ? ((FiiNote)activity).titleBar.moreButton : ((FiiNote)activity).toolbar.menuOther);
+                MenuDialogs.showInsertPopup(activity, ((FiiNote)activity).menuScroll.moreButton != null ? ((FiiNote)activity).menuScroll.moreButton : ((FiiNote)activity).toolbar.menuOther);
             }
         }
         else if (item.type == 12)
@@ -127,7 +127,7 @@ final class LaunchItemClickListener implements View.OnClickListener {
             else if (activity instanceof FiiNote)
             {
                 ((FiiNote)activity).scrollView.showLayout(0, false, false, null, false);
-                MenuDialogs.showSharePopup(activity, ((FiiNote)activity).titleBar.moreButton != null ? ((FiiNote)activity).titleBar.moreButton : ((FiiNote)activity).toolbar.menuOther);
+                MenuDialogs.showSharePopup(activity, ((FiiNote)activity).menuScroll.moreButton != null ? ((FiiNote)activity).menuScroll.moreButton : ((FiiNote)activity).toolbar.menuOther);
             }
         }
         else if (item.type == 13)

@@ -575,7 +575,7 @@ public final class EditRecorder extends com.selrara.fiinote.util.UndoManager
         // Refreshes the history buttons and the title bar. Hosts that are not FiiNote get no
         // update.
         if (context instanceof FiiNote) {
-        	((FiiNote) context).historyButtons.updateUndoRedo();
+        	((FiiNote) context).menuScroll.updateUndoRedo();
             ((FiiNote) context).refreshTitle();
         }
     }

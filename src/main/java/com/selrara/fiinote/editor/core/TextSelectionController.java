@@ -283,7 +283,7 @@ public final class TextSelectionController {
 			{
 				if(!((FiiNote)host).editor.drawHandler.isDragging())
 				{
-					((FiiNote)host).toolbarState.refreshToolbar((AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
+					((FiiNote)host).menuScroll.refreshToolbar((AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
 					
 				}
 			}
@@ -303,7 +303,7 @@ public final class TextSelectionController {
 					{
 						showContextMenu(host.getEditor(), false, off1, off1);
 					}
-					((FiiNote)host).toolbarState.refreshToolbar((AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
+					((FiiNote)host).menuScroll.refreshToolbar((AppSettings.currentPage==null || !AppSettings.currentPage.isFullScreen())?false:true);
 					return;
 				}
 			}

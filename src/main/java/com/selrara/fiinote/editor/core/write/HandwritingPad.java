@@ -817,7 +817,7 @@ public final class HandwritingPad {
 		editor.mScroller.forceFinish();
 
 		if (overlay.getVisibility() != View.VISIBLE) {
-			fiiNote.floatingBar.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
+			fiiNote.menuScroll.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
 			overlay.setVisibility(View.VISIBLE);
 
 			updateIconColors();
@@ -892,7 +892,7 @@ public final class HandwritingPad {
 			if (ET != null)
 				ET.superSetCursorVisible(true);
 			overlay.setVisibility(View.GONE);
-			fiiNote.floatingBar.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
+			fiiNote.menuScroll.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
 			fiiNote.editor.invalidate();
 		}
 		cursorBottom = -1F;

@@ -204,7 +204,7 @@ public class HwToolbar extends View
                             else
                             {
                                 this.activity.colorPicker.setColorIndex(cindex);
-                                this.activity.inkIndicator
+                                this.activity.menuScroll
                                         .refreshToolbar(AppConfig.currentPage != null && AppConfig.currentPage.isDark());
                             }
                         }

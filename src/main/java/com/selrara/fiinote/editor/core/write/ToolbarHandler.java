@@ -26,7 +26,7 @@ final class ToolbarHandler extends Handler {
 				owner.activity.colorPicker.setColorIndex(kSizePoint);
 				owner.activity.writePanel.updateIconColors();
 			}
-	    	owner.activity.toolbarView.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
+	    	owner.activity.menuScroll.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());
 	    }
 	}
 }

@@ -837,7 +837,7 @@ public class WriteArea extends View
 			int baseColor=this.inkEngine.baseColor; 
 			if(baseColor!=0 && baseColor!=activity.colorPicker.getCurrentColor()){
 				activity.colorPicker.setColor(activity.colorPicker.getColorIndex(), baseColor);
-				((FiiNote)activity).inkIndicator.refreshToolbar(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
+				((FiiNote)activity).menuScroll.refreshToolbar(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
 			}
 		}
 		dragStartY=-1;
@@ -937,7 +937,7 @@ public class WriteArea extends View
 			int baseColor=this.inkEngine.baseColor; 
 			if(baseColor!=0 && baseColor!=activity.colorPicker.getCurrentColor()){
 				activity.colorPicker.setColor(activity.colorPicker.getColorIndex(), baseColor);
-				((FiiNote)activity).inkIndicator.refreshToolbar(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
+				((FiiNote)activity).menuScroll.refreshToolbar(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
 			}
 		}
 		
