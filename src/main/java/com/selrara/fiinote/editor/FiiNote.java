@@ -152,7 +152,7 @@ public class FiiNote extends FiiNoteBase {
 	public BrushPrefs brushPrefs, toolState;
 
 	// Side panels.
-	public CategoryPanel sidePanel, sectionPanel, bookPanel, drawer;
+	public CategoryPanel sidePanel;
 	public TextScaleGuide displayModeHelper;
 	public SearchWindow menuBar;
 	public LockController lockController, pageSelector;
@@ -327,7 +327,7 @@ public class FiiNote extends FiiNoteBase {
 		pasteTarget = clipboardHelper;
 		colorPanel = colorMenu = colorPickerHelper;
 
-		sidePanel = sectionPanel = bookPanel = drawer = new CategoryPanel(this);
+		sidePanel = new CategoryPanel(this);
 		displayModeHelper = guideOverlay = new TextScaleGuide(this);
 		menuBar = leftPanel = refreshHelper = new SearchWindow(this);
 		lockController = pageSelector = new LockController(this);
@@ -700,11 +700,11 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void reloadBook() {
-		bookPanel.rebuildList();
+		sidePanel.rebuildList();
 	}
 
 	public final void refreshNotebook() {
-		bookPanel.rebuildList();
+		sidePanel.rebuildList();
 	}
 
 	public final NoteEntry getCurrentPage() {
@@ -1043,7 +1043,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void showNotebooks() {
-		bookPanel.showCategoryAndOpen(AppSettings.currentSection, true, true);
+		sidePanel.showCategoryAndOpen(AppSettings.currentSection, true, true);
 	}
 
 	public final void showPageList(boolean animate, boolean search) {

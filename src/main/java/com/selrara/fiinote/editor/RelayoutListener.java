@@ -43,8 +43,8 @@ final class RelayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
 			note.editView.selectionHandles
 					.resetFade();
 			// An open book panel is reopened at its path so it lays out for the new size.
-			if (note.bookPanel.isShowing())
-				note.bookPanel.showCategoryAndOpen(note.bookPanel.currentKey, false, false);
+			if (note.sidePanel.isShowing())
+				note.sidePanel.showCategoryAndOpen(note.sidePanel.currentKey, false, false);
 			if (AppSettings.getInstance(
 					note).exitEditOnResize
 					&& note.isEditMode())

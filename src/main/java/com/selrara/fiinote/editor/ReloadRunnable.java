@@ -9,6 +9,6 @@ final class ReloadRunnable implements Runnable {
 	 * Reloads the book panel; true is passed through to the reload.
 	 */
 	public final void run() {
-		note.bookPanel.hideBar(true);
+		note.sidePanel.hideBar(true);
 	}
 }

@@ -14,6 +14,6 @@ final class ReopenRunnable implements Runnable {
 	 */
 	public final void run() {
 
-		note.bookPanel.showCategoryAndOpen(AppSettings.currentSection, true, true);
+		note.sidePanel.showCategoryAndOpen(AppSettings.currentSection, true, true);
 	}
 }

@@ -492,7 +492,7 @@ public class ScrollFrameLayout extends
 			// A down touch inside the editor band while a swipe is tracked, lines are multi-selected
 			// or the drawer is open is taken here so onTouchEvent can handle it.
 			if (!isMenuOpen() && !note.isBusy()) {
-				if (note.sectionPanel.isShowing() || note.editor.swipeTracker.isTracking()
+				if (note.sidePanel.isShowing() || note.editor.swipeTracker.isTracking()
 					|| note.selectionHelper.multiSelectMode) {
 					if(event.getY() > ((View) note.editor.getParent()).getTop()) {
 						if(event.getY() < note.editor.getBottom())
@@ -518,15 +518,15 @@ public class ScrollFrameLayout extends
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (!isMenuOpen() && !note.isBusy()
-					&& (note.sectionPanel.isShowing() || 
+					&& (note.sidePanel.isShowing() || 
 							note.editor.swipeTracker.isTracking() || note.selectionHelper.multiSelectMode)) {
 				if(event.getY() > ((View) note.editor.getParent()).getTop()) {
 					if(event.getY() < note.editor.getBottom()) {
 						
 						// One tap does one thing in this order: close the drawer, leave line
 						// multi-select, or cancel the swipe.
-						if (note.sectionPanel.isShowing()) {
-							note.sectionPanel.hideBar(true);
+						if (note.sidePanel.isShowing()) {
+							note.sidePanel.hideBar(true);
 						} else {
 							if(note.selectionHelper.multiSelectMode) {
 								note.selectionHelper.exitSelectionMode();

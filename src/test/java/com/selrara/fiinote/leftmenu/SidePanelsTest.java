@@ -111,13 +111,13 @@ public class SidePanelsTest {
 		shortcuts.getChildAt(0).performClick();
 		note.save(false);
 		note.showNotebooks();
-		assertTrue(note.bookPanel.isShowing());
-		assertTrue(note.bookPanel.rowBuilder.findView("##notes/") instanceof FolderRowView);
+		assertTrue(note.sidePanel.isShowing());
+		assertTrue(note.sidePanel.rowBuilder.findView("##notes/") instanceof FolderRowView);
 		ArrayList<View> tagRow = new ArrayList<View>();
 		note.getWindow().getDecorView().findViewsWithText(tagRow, "Tag >>", View.FIND_VIEWS_WITH_TEXT);
 		tagRow.get(0).performClick();
 		// it turns to the tag page, not the shop search
-		assertEquals(2, note.bookPanel.pager.getCurrentItem());
+		assertEquals(2, note.sidePanel.pager.getCurrentItem());
 		assertFalse(note.menuBar.isShowing());
 
 		// the Notes row's sort popup, on Date, lists the notebook changed last first
@@ -126,27 +126,27 @@ public class SidePanelsTest {
 			NoteRegistry.getNotesStore().newPage(note, book, System.currentTimeMillis() + (book.equals("##zebra") ? 60000 : 0));
 		}
 		note.showNotebooks();
-		((FolderRowView) note.bookPanel.rowBuilder.findView("##notes/")).sortButton.performClick();
+		((FolderRowView) note.sidePanel.rowBuilder.findView("##notes/")).sortButton.performClick();
 		ListView sorts = (ListView) shadowOf(note.getApplication()).getLatestPopupWindow().getContentView();
 		sorts.performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		View zebra = note.bookPanel.rowBuilder.findView("##notes/##zebra");
+		View zebra = note.sidePanel.rowBuilder.findView("##notes/##zebra");
 		ViewGroup books = (ViewGroup) zebra.getParent();
 		AppSettings.setSortBookByModified(false);
-		assertTrue(books.indexOfChild(zebra) < books.indexOfChild(note.bookPanel.rowBuilder.findView("##notes/##apple")));
+		assertTrue(books.indexOfChild(zebra) < books.indexOfChild(note.sidePanel.rowBuilder.findView("##notes/##apple")));
 	}
 
 	/** A combined tag made from New notebook's Combine tags goes from the tag page by its long-press menu's Remove. */
 	@Test
 	public void aCombinedTagIsRemovedFromItsMenu() {
 		note.showNotebooks();
-		((ViewGroup) ((FolderRowView) note.bookPanel.rowBuilder.findView("##notes/")).childContainer).getChildAt(0).performClick();
+		((ViewGroup) ((FolderRowView) note.sidePanel.rowBuilder.findView("##notes/")).childContainer).getChildAt(0).performClick();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getCustomTitleView().findViewById(R.id.right_btn).performClick();
 		AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) tags.findViewById(R.id.name)).setText("apple;pear");
 		tags.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		note.bookPanel.rowBuilder.findView("##notes/$$apple;pear").performLongClick();
+		note.sidePanel.rowBuilder.findView("##notes/$$apple;pear").performLongClick();
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(note.getString(R.string.remove), menu.getListView().getAdapter().getItem(2).toString());
 		shadowOf(menu).clickOnItem(2);

@@ -473,7 +473,7 @@ public class NoteSyncTest {
 		edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		// the tag's row on the notebooks panel, long pressed: Change colour, a swatch tapped, the picker closed
 		note.showNotebooks();
-		note.bookPanel.rowBuilder.findView("##notes/garden").performLongClick();
+		note.sidePanel.rowBuilder.findView("##notes/garden").performLongClick();
 		AlertDialog menu = latest();
 		for (int i = 0; i < menu.getListView().getCount(); i++)
 			if (note.getString(R.string.change_color).equals(String.valueOf(menu.getListView().getAdapter().getItem(i)))) shadowOf(menu).clickOnItem(i);

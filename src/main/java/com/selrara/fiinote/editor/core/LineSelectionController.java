@@ -342,7 +342,7 @@ public final class LineSelectionController {
         showPreview = false;
         if (drawerShown) {
             drawerShown = false;
-            note.drawer.hideBar(false);
+            note.sidePanel.hideBar(false);
         }
     }
 
@@ -581,13 +581,13 @@ public final class LineSelectionController {
                     note.scrollView.resetScroll();
                     if (!this.drawerShown) {
                         this.drawerShown = true;
-                        note.drawer.showCategory(AppSettings.currentSection, true);
-                        note.drawer.categoryMask.setVisibility(View.VISIBLE);
+                        note.sidePanel.showCategory(AppSettings.currentSection, true);
+                        note.sidePanel.categoryMask.setVisibility(View.VISIBLE);
                     }
                     int slideX = x - this.downX;
-                    if (slideX > note.drawer.categoryBar.getWidth()) slideX = note.drawer.categoryBar.getWidth();
-                    note.drawer.categoryBar.scrollTo(note.drawer.categoryBar.getWidth() - slideX, 0);
-                    note.drawer.categoryMask.setBackgroundColor(CommonUtils.withAlpha((int) ((slideX / ((float) note.drawer.categoryBar.getWidth())) * 144.0f), -16777216));
+                    if (slideX > note.sidePanel.categoryBar.getWidth()) slideX = note.sidePanel.categoryBar.getWidth();
+                    note.sidePanel.categoryBar.scrollTo(note.sidePanel.categoryBar.getWidth() - slideX, 0);
+                    note.sidePanel.categoryMask.setBackgroundColor(CommonUtils.withAlpha((int) ((slideX / ((float) note.sidePanel.categoryBar.getWidth())) * 144.0f), -16777216));
                     return;
                 } else if (this.pendingDialog) return;
             }
@@ -647,18 +647,18 @@ public final class LineSelectionController {
                     velocity = (int) VelocityTrackerCompat.getXVelocity(tracker, this.pointerId);
                     // The drawer opens once it is pulled past half its width, or past 25dp with a
                     // rightward speed above 400dp/s. Otherwise it slides back.
-                    if (x - this.downX > note.drawer.categoryBar.getWidth() / 2
+                    if (x - this.downX > note.sidePanel.categoryBar.getWidth() / 2
                             || x - this.downX > (int) (25.0f * AppSettings.density2) && velocity > (int) (400.0f * AppSettings.density2)) {
                         this.drawerShown = false;
-                        note.drawer.categoryMask.setVisibility(View.INVISIBLE);
-                        note.drawer.showBar(true);
+                        note.sidePanel.categoryMask.setVisibility(View.INVISIBLE);
+                        note.sidePanel.showBar(true);
                         this.lastX = Integer.MIN_VALUE;
                         return;
                     }
                 }
                 if (this.drawerShown) {
                     this.drawerShown = false;
-                    note.drawer.hideBar(true);
+                    note.sidePanel.hideBar(true);
                 }
                 if (this.dragging) {
                     VelocityTracker tracker = AppSettings.velocityTracker;

@@ -194,16 +194,16 @@ public final class NoteSwipeTracker {
 						note.scrollView.stopScroll();
 						if(!revealing){
 							revealing=true;
-							note.sectionPanel.showCategory(AppSettings.currentSection, true);
-							note.sectionPanel.categoryMask.setVisibility(View.VISIBLE);	
+							note.sidePanel.showCategory(AppSettings.currentSection, true);
+							note.sidePanel.categoryMask.setVisibility(View.VISIBLE);	
 						}
 						// Panel reveal distance is clamped to the panel width, and the overlay
 						// alpha scales from 0 up to 144 at full width.
 						int h=x-startX;
-						if(h>note.sectionPanel.categoryBar.getWidth())h=note.sectionPanel.categoryBar.getWidth();
+						if(h>note.sidePanel.categoryBar.getWidth())h=note.sidePanel.categoryBar.getWidth();
 						
-						note.sectionPanel.categoryBar.scrollTo(note.sectionPanel.categoryBar.getWidth()-h, 0);
-						note.sectionPanel.categoryMask.setBackgroundColor(CommonUtils.withAlpha((int) ((float)h / note.sectionPanel.categoryBar.getWidth() * 144.0F),Color.BLACK));
+						note.sidePanel.categoryBar.scrollTo(note.sidePanel.categoryBar.getWidth()-h, 0);
+						note.sidePanel.categoryMask.setBackgroundColor(CommonUtils.withAlpha((int) ((float)h / note.sidePanel.categoryBar.getWidth() * 144.0F),Color.BLACK));
 					}else if(edgeSwipeStarted){
 						
 					}else if (AppSettings.prevPage == null && x > startX + AppSettings.touchSlop * 2) {
@@ -242,11 +242,11 @@ public final class NoteSwipeTracker {
 						
 						// The panel opens if dragged past half its width, or past 25 scaled units
 						// with a rightward fling over 400.
-						if(x-startX>note.sectionPanel.categoryBar.getWidth()/2||x-startX>(int)(AppSettings.touchScale*25)&&vx>(int)(AppSettings.touchScale*400)){
+						if(x-startX>note.sidePanel.categoryBar.getWidth()/2||x-startX>(int)(AppSettings.touchScale*25)&&vx>(int)(AppSettings.touchScale*400)){
 							revealing=false;
-							note.sectionPanel.categoryMask.setVisibility(View.INVISIBLE);
+							note.sidePanel.categoryMask.setVisibility(View.INVISIBLE);
 							
-							note.sectionPanel.showBar(true);
+							note.sidePanel.showBar(true);
 							lastX = Integer.MIN_VALUE;
 							return;
 						}
@@ -254,7 +254,7 @@ public final class NoteSwipeTracker {
 					}
 					if(revealing){
 						revealing=false;
-						note.sectionPanel.hideBar(true);
+						note.sidePanel.hideBar(true);
 					}
 				
 					VelocityTracker vt=AppSettings.velocityTracker;
@@ -324,7 +324,7 @@ public final class NoteSwipeTracker {
 			prefetch=false;
 			if(revealing){
 				revealing=false;
-				note.sectionPanel.hideBar(false);
+				note.sidePanel.hideBar(false);
 			}
 		}
 	}
