@@ -229,7 +229,7 @@ public class BgView extends LinearLayout {
                 changed = true;
             }
 
-            SearchWindow leftPanel = ((FiiNote) context).leftPanel;
+            SearchWindow leftPanel = ((FiiNote) context).menuBar;
             if (leftPanel != null && leftPanel.isShowing()) {
                 leftPanel.bgState = new LayoutSpec(navColor, statusColor, color, lightMode);
                 changed = true;

@@ -159,7 +159,6 @@ public class FiiNote extends FiiNoteBase {
 	public AlarmController alarmHelper;
 	public TipPopup tipPopup;
 	public TextScaleGuide guideOverlay;
-	public SearchWindow leftPanel, refreshHelper;
 	public EditRecorder richContext;
 
 	// Handwriting pad and its bars.
@@ -329,7 +328,7 @@ public class FiiNote extends FiiNoteBase {
 
 		sidePanel = new CategoryPanel(this);
 		displayModeHelper = guideOverlay = new TextScaleGuide(this);
-		menuBar = leftPanel = refreshHelper = new SearchWindow(this);
+		menuBar = new SearchWindow(this);
 		lockController = pageSelector = new LockController(this);
 		alarmHelper = new AlarmController(this);
 		tipPopup = new TipPopup(this);

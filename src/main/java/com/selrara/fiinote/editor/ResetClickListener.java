@@ -19,7 +19,7 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
             // The settings instance is fetched with a null context.
             if (AppSettings.getInstance((Context) null).homepage== 5)
             {
-                note.refreshHelper.setRefreshing(true);
+                note.menuBar.setRefreshing(true);
             }
             dialog.cancel();
         }
