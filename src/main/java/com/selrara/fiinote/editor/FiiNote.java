@@ -142,7 +142,7 @@ public class FiiNote extends FiiNoteBase {
 	public MenuScrollView menuScroll;
 	public AddMenu modeMenu;
 	public ZoomInfoView zoomBar;
-	public FloatingMenuController quickBar, bottomBar, menuHolder;
+	public FloatingMenuController quickBar;
 
 	// Attachments, pickers and file handling.
 	public ClipboardHelper pasteTarget;
@@ -321,7 +321,7 @@ public class FiiNote extends FiiNoteBase {
 		titleEditor = toolbar.navigator;
 		selectionBar = actionMenu = toolbar.titlePanel;
 		sidebar = toolbar.pageButtons;
-		quickBar = bottomBar = menuHolder = new FloatingMenuController(this);
+		quickBar = new FloatingMenuController(this);
 
 		pasteTarget = clipboardHelper;
 		colorPanel = colorMenu = colorPickerHelper;

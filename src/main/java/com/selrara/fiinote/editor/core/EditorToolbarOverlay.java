@@ -667,7 +667,7 @@ public final class EditorToolbarOverlay {
 								}
 							}
 						}else if (dragPage == 8){
-							me.menuHolder.collapse();
+							me.quickBar.collapse();
 						}else if (dragPage == 5){
 							me.showPowerMenu();
 						}else if (dragPage == 7){

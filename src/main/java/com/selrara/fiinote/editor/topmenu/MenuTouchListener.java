@@ -34,7 +34,7 @@ final class MenuTouchListener implements View.OnTouchListener {
 			menu.editor.editor.contentView.hideLabel();
 			if (menu.editor instanceof FiiNote) {
 				menu.editor.sidebar.hide();
-				menu.editor.bottomBar.collapse();
+				menu.editor.quickBar.collapse();
 			}
 			// A TouchFilter view can refuse the press; without the pressed state the later up
 			// gives no click.
