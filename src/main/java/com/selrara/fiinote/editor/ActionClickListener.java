@@ -15,6 +15,6 @@ final class ActionClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		note.commandBar.hide();
-		note.actionMenu.show();
+		note.selectionBar.show();
 	}
 }

@@ -137,7 +137,7 @@ public class FiiNote extends FiiNoteBase {
 	// The top toolbar and its parts.
 	public TopMenuController toolbar;
 	public TitleBarController titleEditor;
-	public SelectionToolbar selectionBar, actionMenu;
+	public SelectionToolbar selectionBar;
 	public SecondaryToolbar sidebar;
 	public MenuScrollView menuScroll;
 	public AddMenu modeMenu;
@@ -319,7 +319,7 @@ public class FiiNote extends FiiNoteBase {
 		toolbar = new TopMenuController(this);
 		toolbar.bindViews();
 		titleEditor = toolbar.navigator;
-		selectionBar = actionMenu = toolbar.titlePanel;
+		selectionBar = toolbar.titlePanel;
 		sidebar = toolbar.pageButtons;
 		quickBar = new FloatingMenuController(this);
 
