@@ -162,7 +162,7 @@ public class FiiNote extends FiiNoteBase {
 	public EditRecorder richContext;
 
 	// Handwriting pad and its bars.
-	public HandwritingPad writePanel, penToolbar, inputPanel;
+	public HandwritingPad writePanel;
 
 	// Media.
 	public AudioPlayer audioPlayer;
@@ -333,7 +333,7 @@ public class FiiNote extends FiiNoteBase {
 		alarmHelper = new AlarmController(this);
 		tipPopup = new TipPopup(this);
 
-		writePanel = penToolbar = inputPanel = editor.writeSession;
+		writePanel = editor.writeSession;
 		writePanel.initViews();
 		audioPlayer = new AudioPlayer(this);
 		audioRecorder = playbackState = new VoiceRecorder(this);

@@ -27,7 +27,7 @@ final class MenuClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       this.scrollView.editor.scrollView.dismiss();
-      this.scrollView.editor.inputPanel.hide();
+      this.scrollView.editor.writePanel.hide();
       ViewGroup popupLayout;
       if(AppSettings.currentPage != null) {
         

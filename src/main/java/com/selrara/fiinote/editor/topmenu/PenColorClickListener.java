@@ -20,7 +20,7 @@ final class PenColorClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       this.scrollView.editor.scrollView.dismiss();
-      this.scrollView.editor.inputPanel.hide();
+      this.scrollView.editor.writePanel.hide();
       int penStyle = this.scrollView.editor.brushPrefs.getPenStyle();
       Brush oldBrush = this.scrollView.editor.brushPrefs.getCurrentBrush();
       boolean customPenActive;

@@ -665,7 +665,7 @@ public final class WriteHandler {
 	}
 	public final void clearState() {
 		if (this.host instanceof FiiNote) {
-			((FiiNote)this.host).penToolbar.hide();
+			((FiiNote)this.host).writePanel.hide();
 		}
 		this.host.getTopMenu().hide();
 		this.editor.cursorLayer.clearCanvas();
