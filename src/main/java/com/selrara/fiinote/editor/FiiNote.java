@@ -168,7 +168,7 @@ public class FiiNote extends FiiNoteBase {
 	public AudioPlayer audioPlayer;
 	public VoiceRecorder playbackState;
 	public VoiceRecorder audioRecorder;
-	public PreviewManager videoPlayer, imagePager, imageActions;
+	public PreviewManager videoPlayer;
 	public BillingManager billingManager;
 
 	// Helpers of the editor view itself.
@@ -338,7 +338,7 @@ public class FiiNote extends FiiNoteBase {
 		audioPlayer = new AudioPlayer(this);
 		audioRecorder = playbackState = new VoiceRecorder(this);
 		audioRecorder.bindRecordService();
-		videoPlayer = imagePager = imageActions = new PreviewManager(this);
+		videoPlayer = new PreviewManager(this);
 		billingManager = new BillingManager(this);
 		popupMenu = toolMenu = new ListModePopup(this);
 		controller = linePainter = new CaretDrawer(this);

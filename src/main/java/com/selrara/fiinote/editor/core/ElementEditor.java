@@ -269,7 +269,7 @@ public final class ElementEditor {
                 if (!shouldAutoScroll) {
                     int index = AppSettings.current.indexOfImage((ImageElement) element);
                     if (index != -1) {
-                        ((FiiNote) note).imagePager.openImage((ImageElement) element, false);
+                        ((FiiNote) note).videoPlayer.openImage((ImageElement) element, false);
                         handled = true;
                     }
                 }

@@ -30,7 +30,7 @@ final class PhotoMenuListener implements ListPopupCallback {
 		// Without a file there is no preview, so the positions shift by one.
 		int action = file != null && file.exists() ? pos : pos + 1;
 		if (action == 0) {
-			owner.noteHost.imageActions.openImage(item, true);
+			owner.noteHost.videoPlayer.openImage(item, true);
 		} else if (action == 1) {
 			ItemSelectionHandler.showTileDialog(owner, true, true, false);
 		} else if (action == 2) {

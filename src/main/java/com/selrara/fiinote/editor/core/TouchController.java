@@ -387,7 +387,7 @@ public final class TouchController {
                                && !AppSettings.cfg(activity).noAddMenu) {
                         Element elem = view.cellEditor.findFieldAt(x, y);
                         if (elem != null) {
-                            activity.imageActions.openImage((ImageElement) elem, !view.tipClosed);
+                            activity.videoPlayer.openImage((ImageElement) elem, !view.tipClosed);
                         } else if (!view.tipClosed) {
                             if (doubleTapPending) {
                                 activity.setMode(0, true);
@@ -416,7 +416,7 @@ public final class TouchController {
                             if (activity.mode == 6) {
                                 Element elem = view.cellEditor.findFieldAt(x, y);
                                 if (elem != null) {
-                                    activity.imageActions.openImage((ImageElement) elem, !view.tipClosed);
+                                    activity.videoPlayer.openImage((ImageElement) elem, !view.tipClosed);
                                     break;
                                 }
                                 if (view.tipClosed) break;
