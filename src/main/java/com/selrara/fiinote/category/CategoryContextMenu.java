@@ -463,7 +463,7 @@ public final class CategoryContextMenu {
                     ((FolderRowView) target).setExpanded(false);
                 }
                 host.extraKey = null;
-                if (host.activity instanceof FiiNote) ((FiiNote) host.activity).pageSelector.beginLock(oldbook, id);
+                if (host.activity instanceof FiiNote) ((FiiNote) host.activity).lockController.beginLock(oldbook, id);
                 else if (host.activity instanceof BrowserActivity) ((BrowserActivity) host.activity).sliderHelper.beginLock(oldbook, id);
                 else if (host.activity instanceof CalendarActivity) ((CalendarActivity) host.activity).overlay.beginLock(oldbook, id);
                 else if (host.activity instanceof HomeActivity) ((HomeActivity) host.activity).menuController.beginLock(oldbook, id);

@@ -155,7 +155,7 @@ public class FiiNote extends FiiNoteBase {
 	public CategoryPanel sidePanel;
 	public TextScaleGuide displayModeHelper;
 	public SearchWindow menuBar;
-	public LockController lockController, pageSelector;
+	public LockController lockController;
 	public AlarmController alarmHelper;
 	public TipPopup tipPopup;
 	public TextScaleGuide guideOverlay;
@@ -329,7 +329,7 @@ public class FiiNote extends FiiNoteBase {
 		sidePanel = new CategoryPanel(this);
 		displayModeHelper = guideOverlay = new TextScaleGuide(this);
 		menuBar = new SearchWindow(this);
-		lockController = pageSelector = new LockController(this);
+		lockController = new LockController(this);
 		alarmHelper = new AlarmController(this);
 		tipPopup = new TipPopup(this);
 
