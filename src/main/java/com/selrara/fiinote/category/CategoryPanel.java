@@ -721,7 +721,7 @@ public final class CategoryPanel{
             setSuspended(false);
             if (activity instanceof FiiNote)
             {
-                ((FiiNote) activity).toolMenu.dismiss();
+                ((FiiNote) activity).popupMenu.dismiss();
                 ((FiiNote) activity).setCategoryBarShown(false);
             }
             animating = false;

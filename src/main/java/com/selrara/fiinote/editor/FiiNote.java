@@ -176,7 +176,7 @@ public class FiiNote extends FiiNoteBase {
 	public LineSelectionController selectionHelper;
 	public TouchZoomListener touchZoom;
 	public PageSwipeHandler touchState;
-	public ListModePopup popupMenu, toolMenu;
+	public ListModePopup popupMenu;
 	public CaretDrawer controller, linePainter;
 
 	// Undo, saving and timers.
@@ -340,7 +340,7 @@ public class FiiNote extends FiiNoteBase {
 		audioRecorder.bindRecordService();
 		videoPlayer = new PreviewManager(this);
 		billingManager = new BillingManager(this);
-		popupMenu = toolMenu = new ListModePopup(this);
+		popupMenu = new ListModePopup(this);
 		controller = linePainter = new CaretDrawer(this);
 
 		history = undoHelper = richContext = undoManager;
