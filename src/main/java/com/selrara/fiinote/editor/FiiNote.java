@@ -177,7 +177,7 @@ public class FiiNote extends FiiNoteBase {
 	public TouchZoomListener touchZoom;
 	public PageSwipeHandler touchState;
 	public ListModePopup popupMenu;
-	public CaretDrawer controller, linePainter;
+	public CaretDrawer controller;
 
 	// Undo, saving and timers.
 	public EditRecorder history, undoHelper;
@@ -341,7 +341,7 @@ public class FiiNote extends FiiNoteBase {
 		videoPlayer = new PreviewManager(this);
 		billingManager = new BillingManager(this);
 		popupMenu = new ListModePopup(this);
-		controller = linePainter = new CaretDrawer(this);
+		controller = new CaretDrawer(this);
 
 		history = undoHelper = richContext = undoManager;
 		changeTracker = preferences;

@@ -2536,7 +2536,7 @@ public class Editor extends FiiEditText implements EditorCallback
 								if(this.writeSession!=null)this.writeSession.layoutCursorHandleAt(this.getTextOffset()*AppSettings.density*zoomx+offsetX,offsetY);
 								
 								if (this.host instanceof FiiNote)
-									((FiiNote)this.host).linePainter.updatePosition(offsetY);
+									((FiiNote)this.host).controller.updatePosition(offsetY);
 								
 								this.superOnDraw(canvas);
 								
@@ -2549,7 +2549,7 @@ public class Editor extends FiiEditText implements EditorCallback
 									if(this.writeSession!=null)this.writeSession.drawHandle(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
 										
 									if (this.host instanceof FiiNote)
-										((FiiNote)this.host).linePainter.draw(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
+										((FiiNote)this.host).controller.draw(canvas,this.getTextOffset()*AppSettings.density*zoomx+offsetX);
 								}
 							}
 								
