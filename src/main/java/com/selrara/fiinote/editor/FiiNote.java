@@ -172,7 +172,7 @@ public class FiiNote extends FiiNoteBase {
 	public BillingManager billingManager;
 
 	// Helpers of the editor view itself.
-	public FptBar floatPanel, keyboardPanel;
+	public FptBar floatPanel;
 	public LineSelectionController selectionHelper;
 	public TouchZoomListener touchZoom;
 	public PageSwipeHandler touchState;
@@ -303,7 +303,7 @@ public class FiiNote extends FiiNoteBase {
 		editor.cellEditor.textBox = (TextBox) findViewById(R.id.textbox);
 		editor.picView = (PicView) findViewById(R.id.pic_view);
 		registerForContextMenu(editor.picView);
-		floatPanel = keyboardPanel = editor.keyNavigator;
+		floatPanel = editor.keyNavigator;
 		selectionHelper = editor.pageScroller;
 		touchZoom = editor.panHandler;
 		touchState = editor.layerHandler;

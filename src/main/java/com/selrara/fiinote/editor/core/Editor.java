@@ -1647,7 +1647,7 @@ public class Editor extends FiiEditText implements EditorCallback
 		else if (keyCode == KeyEvent.KEYCODE_TAB)
 		{
 			if (event.getAction() == KeyEvent.ACTION_DOWN
-					&& (!(this.host instanceof FiiNote) || ((FiiNote) this.host).keyboardPanel.isVisible()))
+					&& (!(this.host instanceof FiiNote) || ((FiiNote) this.host).floatPanel.isVisible()))
 			{
 				this.host.prepareInput();
 				this.host.getEditor().menuHandler.insertText("\t", false, true);
