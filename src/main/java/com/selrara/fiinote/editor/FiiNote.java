@@ -166,7 +166,6 @@ public class FiiNote extends FiiNoteBase {
 
 	// Media.
 	public AudioPlayer audioPlayer;
-	public VoiceRecorder playbackState;
 	public VoiceRecorder audioRecorder;
 	public PreviewManager videoPlayer;
 	public BillingManager billingManager;
@@ -336,7 +335,7 @@ public class FiiNote extends FiiNoteBase {
 		writePanel = editor.writeSession;
 		writePanel.initViews();
 		audioPlayer = new AudioPlayer(this);
-		audioRecorder = playbackState = new VoiceRecorder(this);
+		audioRecorder = new VoiceRecorder(this);
 		audioRecorder.bindRecordService();
 		videoPlayer = new PreviewManager(this);
 		billingManager = new BillingManager(this);

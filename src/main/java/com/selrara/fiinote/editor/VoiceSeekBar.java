@@ -39,8 +39,8 @@ public class VoiceSeekBar extends SeekBar{
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
-		int per = toPercent(noteActivity.playbackState.db);
-		int seca = toPercent(noteActivity.playbackState.level);
+		int per = toPercent(noteActivity.audioRecorder.db);
+		int seca = toPercent(noteActivity.audioRecorder.level);
 		
 
 		this.trackDrawable.setBounds((int)(10*AppSettings.density2), (int)(12*AppSettings.density2), 
