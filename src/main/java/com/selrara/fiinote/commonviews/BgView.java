@@ -223,7 +223,7 @@ public class BgView extends LinearLayout {
                 changed = true;
             }
 
-            TextScaleGuide guideLayout = ((FiiNote) context).guideOverlay;
+            TextScaleGuide guideLayout = ((FiiNote) context).displayModeHelper;
             if (guideLayout != null && guideLayout.isShowing()) {
                 guideLayout.guideLayout.bgStyle = new LayoutSpec(navColor, statusColor, color, lightMode);
                 changed = true;

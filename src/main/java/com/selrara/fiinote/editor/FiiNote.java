@@ -158,7 +158,6 @@ public class FiiNote extends FiiNoteBase {
 	public LockController lockController;
 	public AlarmController alarmHelper;
 	public TipPopup tipPopup;
-	public TextScaleGuide guideOverlay;
 	public EditRecorder richContext;
 
 	// Handwriting pad and its bars.
@@ -326,7 +325,7 @@ public class FiiNote extends FiiNoteBase {
 		colorPanel = colorMenu = colorPickerHelper;
 
 		sidePanel = new CategoryPanel(this);
-		displayModeHelper = guideOverlay = new TextScaleGuide(this);
+		displayModeHelper = new TextScaleGuide(this);
 		menuBar = new SearchWindow(this);
 		lockController = new LockController(this);
 		alarmHelper = new AlarmController(this);
@@ -1384,7 +1383,7 @@ public class FiiNote extends FiiNoteBase {
 	}
 
 	public final void showGuide() {
-		guideOverlay.show();
+		displayModeHelper.show();
 	}
 
 	public final void onTitleBarHidden() {
