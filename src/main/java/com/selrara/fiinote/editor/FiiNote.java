@@ -149,7 +149,7 @@ public class FiiNote extends FiiNoteBase {
 
 	// Colour choosers.
 	public ColorPickerPopup colorPanel, colorMenu;
-	public BrushPrefs brushPrefs, toolState;
+	public BrushPrefs brushPrefs;
 
 	// Side panels.
 	public CategoryPanel sidePanel;
@@ -260,7 +260,7 @@ public class FiiNote extends FiiNoteBase {
 		hardKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
 		inputMethodManager = inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		colorPicker = brushPrefs = toolState = new BrushPrefs(this);
+		colorPicker = brushPrefs = new BrushPrefs(this);
 		BitmapCache.INSTANCE.setAssets(getAssets());
 		gestureListener = gestureLabels = new GestureLabels(this);
 		menuHelper.init();
