@@ -183,7 +183,6 @@ public class FiiNote extends FiiNoteBase {
 	public ScreenWakeLock sleepTimer;
 	public Handler mainHandler;
 	public NoteMessageHandler textHandler;
-	public InputMethodManager inputManager;
 
 	// Loading and caches.
 	public PageLoader pageLoader;
@@ -258,7 +257,7 @@ public class FiiNote extends FiiNoteBase {
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		hardKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
-		inputMethodManager = inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		colorPicker = brushPrefs = new BrushPrefs(this);
 		BitmapCache.INSTANCE.setAssets(getAssets());

@@ -23,7 +23,7 @@ final class MailtoToggleListener implements View.OnClickListener {
         this.dialog.textField.setText(LinkDialog.applyScheme(this.dialog.textField.getText().toString(), 1, !s));
         try {
             // Restarting the input method picks up the rewritten text. Failures are ignored.
-            this.note.inputManager.restartInput(this.dialog.textField);
+            this.note.inputMethodManager.restartInput(this.dialog.textField);
         } catch (Exception e) {
         }
         // Selecting one scheme clears the other three; deselecting leaves them as they are.

@@ -16,6 +16,6 @@ final class ShowKeyboardRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.note.inputManager.showSoftInput(this.dialog.textField, 0);
+        this.note.inputMethodManager.showSoftInput(this.dialog.textField, 0);
     }
 }
