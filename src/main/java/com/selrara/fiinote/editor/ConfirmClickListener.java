@@ -13,7 +13,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
         @Override
         public final void onClick(DialogInterface dialog, int i)
         {
-            note.undoHelper.undo();
+            note.undoManager.undo();
             dialog.cancel();
         }
     };

@@ -158,7 +158,6 @@ public class FiiNote extends FiiNoteBase {
 	public LockController lockController;
 	public AlarmController alarmHelper;
 	public TipPopup tipPopup;
-	public EditRecorder richContext;
 
 	// Handwriting pad and its bars.
 	public HandwritingPad writePanel;
@@ -178,7 +177,6 @@ public class FiiNote extends FiiNoteBase {
 	public CaretDrawer controller;
 
 	// Undo, saving and timers.
-	public EditRecorder history, undoHelper;
 	public AutoSaveTimer changeTracker;
 	public ScreenWakeLock sleepTimer;
 	public Handler mainHandler;
@@ -340,7 +338,6 @@ public class FiiNote extends FiiNoteBase {
 		popupMenu = new ListModePopup(this);
 		controller = new CaretDrawer(this);
 
-		history = undoHelper = richContext = undoManager;
 		changeTracker = preferences;
 		sleepTimer = menuHelper;
 		mainHandler = handler;

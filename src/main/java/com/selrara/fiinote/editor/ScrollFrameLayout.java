@@ -296,7 +296,7 @@ public class ScrollFrameLayout extends
 					if (colorPicker.mode == 1) {
 						colorPicker.save(true);
 						if(colorPicker.isChanged()) {
-							SpanUtils.applyColor(note.richContext, (FiiSpannableStringBuilder) editText.getText(), start, end, colorPicker.getColor());
+							SpanUtils.applyColor(note.undoManager, (FiiSpannableStringBuilder) editText.getText(), start, end, colorPicker.getColor());
 							
 							note.editor.invalidate();
 						}

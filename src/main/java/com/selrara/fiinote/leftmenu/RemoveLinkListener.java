@@ -27,7 +27,7 @@ final class RemoveLinkListener implements View.OnClickListener {
             this.note.prepareEdit();
             this.note.editorHelper.editor.menuHandler.removeLink(this.spanData);
             // Undo history is cleared after the link is removed.
-            this.note.history.clear();
+            this.note.undoManager.clear();
         }
     }
 }

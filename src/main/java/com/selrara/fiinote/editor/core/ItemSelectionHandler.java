@@ -160,7 +160,7 @@ public final class ItemSelectionHandler {
                 outItem = null;
             } else {
                 final boolean preserveAspect = outItem.isCached();
-                noteHost.history.recordChange(outItem, null);
+                noteHost.undoManager.recordChange(outItem, null);
                 if (outItem == AppSettings.currentNote.editingImage) {
                     AppSettings.currentNote.clearEditingImage();
                 }
@@ -343,7 +343,7 @@ public final class ItemSelectionHandler {
                     outItem.setSource(inName, label);
                     // beginAdd must come before the element is added so undo records the insert. A
                     // non-appended insert hides the selection count until restoreSelection.
-                    noteHost.history.recordPaste(1);
+                    noteHost.undoManager.recordPaste(1);
                     if (appendToSelection) {
                         selectedCount++;
                         outItem.selected = true;
@@ -471,10 +471,10 @@ public final class ItemSelectionHandler {
         // Delete and insert record as two undo steps, kind 5 then kind 1. Dropping both here keeps
         // undo from stepping through a half-done move. This relies on the history holding exactly
         // those two last steps.
-        if (noteHost.history.current != null && noteHost.history.current.prev != null
-                && noteHost.history.current.kind == 1
-                && ((EditAction) noteHost.history.current.prev).kind == 5) {
-            noteHost.history.dropAfter((EditAction) noteHost.history.current.prev.prev);
+        if (noteHost.undoManager.current != null && noteHost.undoManager.current.prev != null
+                && noteHost.undoManager.current.kind == 1
+                && ((EditAction) noteHost.undoManager.current.prev).kind == 5) {
+            noteHost.undoManager.dropAfter((EditAction) noteHost.undoManager.current.prev.prev);
         }
 
         if (noteHost.mode == 2) {
@@ -512,7 +512,7 @@ public final class ItemSelectionHandler {
         float px = item.bounds.left;
         float py = item.bounds.top;
         item.setTransform(scaleRow, 0.0f, tx, ty, px, py, editor.transform);
-        noteHost.history.recordScale(item, scaleRow, tx, ty, px, py);
+        noteHost.undoManager.recordScale(item, scaleRow, tx, ty, px, py);
     }
 
     /** Run the camera/picker insert task */
@@ -769,7 +769,7 @@ public final class ItemSelectionHandler {
     /** Scale a path shape's stroke width and record undo */
     private boolean scaleItem(final PathShape item, final float ratio, final GroupElement group) {
         float newSize = item.strokeWidth * ratio;
-        noteHost.history.recordChange(item, group);
+        noteHost.undoManager.recordChange(item, group);
         item.setStrokeWidth(newSize);
         return true;
     }
@@ -780,7 +780,7 @@ public final class ItemSelectionHandler {
         // only when the value really changes.
         int newFlags = item.styleFlags & ~8 & ~0x10 & ~0x20 | flags;
         if (newFlags != item.styleFlags) {
-            noteHost.history.recordChange(item, group);
+            noteHost.undoManager.recordChange(item, group);
             item.setStyleFlags(newFlags);
             return true;
         }
@@ -1253,7 +1253,7 @@ public final class ItemSelectionHandler {
         // value that only uses those bits.
         int newFlags = item.styleFlags & ~1 & ~2 & ~4 | styleType;
         if (newFlags != item.styleFlags) {
-            noteHost.history.recordChange(item, group);
+            noteHost.undoManager.recordChange(item, group);
             item.setStyleFlags(newFlags);
             return true;
         }
@@ -1263,7 +1263,7 @@ public final class ItemSelectionHandler {
     /** Set primary color on an item, record undo, return true if changed */
     private boolean setItemColor(final PathShape item, final int color, final GroupElement group) {
         if (item.color != color) {
-            noteHost.history.recordChange(item, group);
+            noteHost.undoManager.recordChange(item, group);
             item.setColor(color);
             return true;
         }
@@ -1273,7 +1273,7 @@ public final class ItemSelectionHandler {
     /** Set fill color on a filled-type item */
     private boolean setItemBorderColor(final PathShape item, final int color, final GroupElement group) {
         if (item.arrowType != color) {
-            noteHost.history.recordChange(item, group);
+            noteHost.undoManager.recordChange(item, group);
             item.arrowType = color;
             // Setting a non-transparent fill also makes the stroke color opaque. A transparent
             // fill leaves the stroke color unchanged.
@@ -1305,7 +1305,7 @@ public final class ItemSelectionHandler {
     /** Drop the current selection */
     private void discardPending() {
         if (selectedCount > 0) {
-            noteHost.history.snapshotSelection();
+            noteHost.undoManager.snapshotSelection();
             clearSelection();
         }
     }
@@ -1582,7 +1582,7 @@ public final class ItemSelectionHandler {
                     elem = (Element) elem.next;
                     index = nextIndex;
                 }
-                noteHost.history.snapshotSelection();
+                noteHost.undoManager.snapshotSelection();
                 editor.performHapticFeedback(0);
                 editor.stopTextSelection();
                 boolean hasGroup = false;
@@ -1730,7 +1730,7 @@ public final class ItemSelectionHandler {
         }
 
         int pendingCount = 0;
-        noteHost.history.snapshotSelection();
+        noteHost.undoManager.snapshotSelection();
         clearSelection();
 
         // Match each slot to the image with best overlap at that position
@@ -2168,7 +2168,7 @@ public final class ItemSelectionHandler {
                                     return;
                                 }
                                 editor.inkHandler.startAnimation(2, false, selType);
-                                noteHost.history.snapshotSelection();
+                                noteHost.undoManager.snapshotSelection();
                                 clearSelection();
                                 if (noteHost.toolbar.menuGroup.selectButton != null) {
                                     noteHost.toolbar.menuGroup.selectButton.setTag(null);
@@ -2191,7 +2191,7 @@ public final class ItemSelectionHandler {
                                 for (Element e = (Element) AppSettings.currentNote.elements.head; e != null;
                                         e = (Element) e.next) {
                                     if (e == selTarget) {
-                                        noteHost.history.snapshotSelection();
+                                        noteHost.undoManager.snapshotSelection();
                                         containsGroup = e.type == 60 ? true : containsGroup;
                                         e.selected = true;
                                         if (e.type == 20) {
@@ -2199,7 +2199,7 @@ public final class ItemSelectionHandler {
                                         }
                                         selectedCount = 1;
                                     } else if (e.selected) {
-                                        noteHost.history.snapshotSelection();
+                                        noteHost.undoManager.snapshotSelection();
                                         e.selected = false;
                                     }
                                 }
@@ -2210,7 +2210,7 @@ public final class ItemSelectionHandler {
                                         containsGroup = true;
                                     }
                                     if (!node.selected) {
-                                        noteHost.history.snapshotSelection();
+                                        noteHost.undoManager.snapshotSelection();
                                         node.selected = true;
                                         if (node.type == 20) {
                                             selectedFlagCount++;
@@ -2240,7 +2240,7 @@ public final class ItemSelectionHandler {
                                 // own count, so selectedFlagCount must go down together with
                                 // selectedCount.
                                 if (!ignoreGesture && selectedItem.selected) {
-                                    noteHost.history.snapshotSelection();
+                                    noteHost.undoManager.snapshotSelection();
                                     selectedItem.selected = false;
                                     if (selectedItem.type == 20) {
                                         selectedFlagCount--;
@@ -2263,7 +2263,7 @@ public final class ItemSelectionHandler {
                                     // these page-unit values.
                                     deltaX /= editor.zoom * scale;
                                     deltaY /= editor.zoom * scale;
-                                    noteHost.history.recordMove(deltaX, deltaY);
+                                    noteHost.undoManager.recordMove(deltaX, deltaY);
                                     translateSelected(deltaX, deltaY);
                                     if (overlayRects.size > 0) {
                                         moveAttachedEndpoints();
@@ -2310,7 +2310,7 @@ public final class ItemSelectionHandler {
                         p = (PooledPoint) p.next;
                         continue;
                     }
-                    noteHost.history.recordChange(e, null);
+                    noteHost.undoManager.recordChange(e, null);
                     if (e.type == 1) {
                         shape.points[2] = shape.points[shape.pointCount - 2];
                         shape.points[3] = shape.points[shape.pointCount - 1];
@@ -2327,7 +2327,7 @@ public final class ItemSelectionHandler {
                 for (PooledPoint q = (PooledPoint) overlayRects.head; q != null; q = (PooledPoint) q.next) {
                     if ((int) (shape.points[shape.pointCount - 2] + 0.5f) == (int) (q.x + 0.5f)
                             && (int) (shape.points[shape.pointCount - 1] + 0.5f) == (int) (q.y + 0.5f)) {
-                        noteHost.history.recordChange(e, null);
+                        noteHost.undoManager.recordChange(e, null);
                         if (e.type == 1) {
                             shape.points[2] = shape.points[shape.pointCount - 2];
                             shape.points[3] = shape.points[shape.pointCount - 1];
@@ -2384,7 +2384,7 @@ public final class ItemSelectionHandler {
 
     public final void selectItem(Element elem, final boolean showMenu) {
         if (!elem.selected || selectedCount != 1) {
-            noteHost.history.snapshotSelection();
+            noteHost.undoManager.snapshotSelection();
             clearSelection();
             elem.selected = true;
             if (elem.type == 20) {
@@ -2424,7 +2424,7 @@ public final class ItemSelectionHandler {
                 dx = viewLeft - elems.left;
                 dy = viewTop - elems.top;
             }
-            noteHost.history.recordPaste(elems.size);
+            noteHost.undoManager.recordPaste(elems.size);
             Matrix m = new Matrix();
             boolean loadNext = true;
             for (Element c = (Element) elems.head; c != null; c = (Element) c.next) {
@@ -2492,7 +2492,7 @@ public final class ItemSelectionHandler {
                         nodeElems.add(span.attachment);
                     }
                     if (nodeElems.size != 0) {
-                        noteHost.history.recordPaste(nodeElems.size);
+                        noteHost.undoManager.recordPaste(nodeElems.size);
                         SpanUtils inserter = noteHost.editor.menuHandler;
                         // The offset is advanced so deleteBefore removes the object character
                         // itself.
@@ -2503,10 +2503,10 @@ public final class ItemSelectionHandler {
                         // Same undo trimming for the reverse move: a kind 2 step followed by kind
                         // 4 is dropped. This depends on deleteBefore and pasteItems recording in
                         // that order.
-                        if (noteHost.history.current != null && noteHost.history.current.prev != null
-                                && noteHost.history.current.kind == 4
-                                && ((EditAction) noteHost.history.current.prev).kind == 2) {
-                            noteHost.history.dropAfter((EditAction) noteHost.history.current.prev.prev);
+                        if (noteHost.undoManager.current != null && noteHost.undoManager.current.prev != null
+                                && noteHost.undoManager.current.kind == 4
+                                && ((EditAction) noteHost.undoManager.current.prev).kind == 2) {
+                            noteHost.undoManager.dropAfter((EditAction) noteHost.undoManager.current.prev.prev);
                         }
                     }
                 }
@@ -2741,7 +2741,7 @@ public final class ItemSelectionHandler {
             }
         }
         if (!order.isEmpty()) {
-            noteHost.history.recordShift(order, 0.0f, shift);
+            noteHost.undoManager.recordShift(order, 0.0f, shift);
             moveItems(order, 0.0f, shift);
         }
     }
@@ -2867,7 +2867,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (!order.isEmpty()) {
-                noteHost.history.recordShift(order, 0.0f, shift);
+                noteHost.undoManager.recordShift(order, 0.0f, shift);
                 moveItems(order, 0.0f, shift);
             }
         }
@@ -2889,12 +2889,12 @@ public final class ItemSelectionHandler {
                 if (e.selected) {
                     if (e instanceof GroupElement) {
                         for (Element c : ((GroupElement) e).children) {
-                            noteHost.history.recordChange(c, (GroupElement) e);
+                            noteHost.undoManager.recordChange(c, (GroupElement) e);
                             c.applyMatrix(horizontally, midX, midY, m);
                         }
                         modified = true;
                     } else {
-                        noteHost.history.recordChange(e, null);
+                        noteHost.undoManager.recordChange(e, null);
                         e.applyMatrix(horizontally, midX, midY, m);
                         modified = true;
                     }
@@ -2978,7 +2978,7 @@ public final class ItemSelectionHandler {
             }
         }
         if (!order.isEmpty()) {
-            noteHost.history.recordShift(order, shift, 0.0f);
+            noteHost.undoManager.recordShift(order, shift, 0.0f);
             moveItems(order, shift, 0.0f);
         }
     }
@@ -3048,7 +3048,7 @@ public final class ItemSelectionHandler {
                 }
             }
             if (!order.isEmpty()) {
-                noteHost.history.recordShift(order, shift, 0.0f);
+                noteHost.undoManager.recordShift(order, shift, 0.0f);
                 moveItems(order, shift, 0.0f);
             }
         }
@@ -3089,7 +3089,7 @@ public final class ItemSelectionHandler {
             if (!noteHost.closing) {
                 if (selectLast && AppSettings.currentNote.elements.tail != null
                         && ((Element) AppSettings.currentNote.elements.tail).type != 20) {
-                    noteHost.history.snapshotSelection();
+                    noteHost.undoManager.snapshotSelection();
                     clearSelection();
                     ((Element) AppSettings.currentNote.elements.tail).selected = true;
                     // The last element is selected without changing selectedFlagCount. The type 20
@@ -3125,7 +3125,7 @@ public final class ItemSelectionHandler {
             if (node == null) {
                 return true;
             }
-            noteHost.history.recordReorder(AppSettings.currentNote.elements, true);
+            noteHost.undoManager.recordReorder(AppSettings.currentNote.elements, true);
             NodeList moved = new NodeList();
             Element next;
             for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = next) {
@@ -3161,7 +3161,7 @@ public final class ItemSelectionHandler {
             if (node == null) {
                 return true;
             }
-            noteHost.history.recordReorder(AppSettings.currentNote.elements, false);
+            noteHost.undoManager.recordReorder(AppSettings.currentNote.elements, false);
             NodeList moved = new NodeList();
             Element next;
             for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = next) {
@@ -3199,7 +3199,7 @@ public final class ItemSelectionHandler {
                 while (e != null) {
                     if (e.selected) {
                         if (e.type == 60) {
-                            noteHost.history.recordUngroup((GroupElement) e, index);
+                            noteHost.undoManager.recordUngroup((GroupElement) e, index);
                             AppSettings.currentNote.elements.remove(e);
                             NodeList children = new NodeList();
                             boolean loadNext = true;
@@ -3254,7 +3254,7 @@ public final class ItemSelectionHandler {
                 return result;
             }
 
-            noteHost.history.beginGroup();
+            noteHost.undoManager.beginGroup();
             GroupElement group = new GroupElement();
             ElementLayer layer = AppSettings.currentNote.elements;
             Element e = (Element) layer.head;
@@ -3410,7 +3410,7 @@ public final class ItemSelectionHandler {
                 // The delete index counts only elements that stay. Each recorded index is where
                 // the deleted element sat after earlier deletes, which undo needs to put them back
                 // in order.
-                noteHost.history.recordRemove(e, index);
+                noteHost.undoManager.recordRemove(e, index);
                 EditorTouchHandler.persistShape(e);
             } else {
                 index++;
@@ -3433,7 +3433,7 @@ public final class ItemSelectionHandler {
         boolean hasGroup = false;
         if (selectedCount != AppSettings.currentNote.elements.size) {
             noteHost.editor.cellEditor.switchEditTarget(null);
-            noteHost.history.snapshotSelection();
+            noteHost.undoManager.snapshotSelection();
             selectedCount = 0;
             selectedFlagCount = 0;
             for (Element e = (Element) AppSettings.currentNote.elements.head; e != null; e = (Element) e.next) {

@@ -662,7 +662,7 @@ public final class SelectionHandle {
 										}
 										angle %= 360.0F;
 										angle = applyTransform(scale, angle, translateX, translateY, centerX, centerY);
-										fiiNote.history.recordTransform(scale, angle, translateX, translateY, centerX, centerY);
+										fiiNote.undoManager.recordTransform(scale, angle, translateX, translateY, centerX, centerY);
 										editor.renderer.recreateCache();
 										angle = 0.0F;
 										scale = 1.0F;

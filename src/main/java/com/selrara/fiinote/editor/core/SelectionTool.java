@@ -330,7 +330,7 @@ public final class SelectionTool
         {
             // The item is recorded before it is changed, so undo brings back both its grouped flag
             // and its bounds.
-            note.history.record(AppSettings.editorState.document.style.items[selectedIndex]);
+            note.undoManager.record(AppSettings.editorState.document.style.items[selectedIndex]);
             ItemBox itemBox = AppSettings.editorState.document.style.items[selectedIndex];
             itemBox.flipped = !itemBox.flipped;
             if (itemBox.flipped)
@@ -399,7 +399,7 @@ public final class SelectionTool
                 // This is the zone the pager was told about during the drag.
                 if (event.getY() < -25.0f * AppSettings.density) // Released above canvas → delete item
                 {
-                    note.history.recordDelete();
+                    note.undoManager.recordDelete();
                     AppSettings.editorState.document.style.removeAt(selectedIndex);
                     // Also delete grouped strokes if any
                     if (grouped && !selected.isEmpty())
@@ -412,7 +412,7 @@ public final class SelectionTool
                             int idx = AppSettings.editorState.document.indexOf((ListNode) elem);
                             if (idx != -1)
                             {
-                                note.history.recordRemove(elem, idx);
+                                note.undoManager.recordRemove(elem, idx);
                                 EditorTouchHandler.persistShape(elem);
                             }
                         }
@@ -426,7 +426,7 @@ public final class SelectionTool
                     // It is used in page units from this point on.
                     dragDx /= editor.zoom * zoomScale;
                     dragDy /= editor.zoom * zoomScale;
-                    note.history.record(AppSettings.editorState.document.style.items[selectedIndex]);
+                    note.undoManager.record(AppSettings.editorState.document.style.items[selectedIndex]);
                     float translateX = 0.0f, translateY=0.0f, scaleX, scaleY, originX=0.0f, originY=0.0f;
                     ItemBox item = AppSettings.editorState.document.style.items[selectedIndex];
                     if (mode == 1) // Move: just offset bounds
@@ -485,7 +485,7 @@ public final class SelectionTool
                         {
                             for (Element se : selected)
                             {
-                                note.history.record(se, null);
+                                note.undoManager.record(se, null);
                                 se.setTransform(1.0f, 0.0f, dragDx, dragDy, 0.0f, 0.0f, editor.transform);
                             }
                         }
@@ -494,7 +494,7 @@ public final class SelectionTool
                             RectF bounds = new RectF();
                             for (Element element3 : selected)
                             {
-                                note.history.record(element3, null);
+                                note.undoManager.record(element3, null);
                                 // Members get one uniform scale, the smaller of the two, so the
                                 // strokes keep their proportions. The item box is then rebuilt
                                 // around them with a 5dp margin, replacing the clamped bounds.

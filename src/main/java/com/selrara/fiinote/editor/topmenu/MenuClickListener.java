@@ -33,9 +33,9 @@ final class MenuClickListener implements View.OnClickListener {
         
     	 // 如果点击 undoButton
     	 if(view == this.scrollView.undoButton) {
-            this.scrollView.editor.history.undo();
+            this.scrollView.editor.undoManager.undo();
          } else if(view == this.scrollView.redoButton) {
-            this.scrollView.editor.history.redo();
+            this.scrollView.editor.undoManager.redo();
          } else if(view == this.scrollView.copyButton) {
             // Mode 4, or mode 2 with a selection, shows the edit menu. Otherwise the paste menu
             // opens.

@@ -718,8 +718,8 @@ public class MenuScrollView extends HorizontalScrollView
 		// A pending delayed undo refresh (message 1) is dropped, since the state is being applied
 		// right now.
 		handler.removeMessages(1);
-		boolean u=editor.history.hasCurrent();
-		boolean r=editor.history.canMove();
+		boolean u=editor.undoManager.hasCurrent();
+		boolean r=editor.undoManager.canMove();
 		CommonUtils.setEnabledWithAlpha(undoButton, u);
 		CommonUtils.setEnabledWithAlpha(redoButton, r);
 		if(editor.editMode!=0&&editor.editMode==6)

@@ -15,9 +15,9 @@ final class ClearInputListener implements LongPressCallback {
 		owner.fiiNote.pendingContent().content = null;
 		// The merging flag groups the deletion into one history entry and is turned off right
 		// after it.
-		owner.fiiNote.history.merging = true;
+		owner.fiiNote.undoManager.merging = true;
 		owner.editor.menuHandler.deleteChars(1);
-		owner.fiiNote.history.merging = false;
+		owner.fiiNote.undoManager.merging = false;
 		// Restores whatever pending text the deletion left behind, or null when it left none.
 		CharSequence left = owner.fiiNote.pendingContent().content;
 		owner.editor.showRestoreTip(left instanceof FiiSpannableStringBuilder ? (FiiSpannableStringBuilder) left : null, true);
