@@ -39,7 +39,6 @@ import com.selrara.fiinote.brush.BitmapCache;
 import com.selrara.fiinote.caret.CaretDrawer;
 import com.selrara.fiinote.category.CategoryPanel;
 import com.selrara.fiinote.colorpicker.BrushPrefs;
-import com.selrara.fiinote.colorpicker.ColorPickerPopup;
 import com.selrara.fiinote.commonviews.BgView;
 import com.selrara.fiinote.commonviews.FloatingMenuController;
 import com.selrara.fiinote.commonviews.LockController;
@@ -148,7 +147,6 @@ public class FiiNote extends FiiNoteBase {
 	public ClipboardHelper pasteTarget;
 
 	// Colour choosers.
-	public ColorPickerPopup colorPanel, colorMenu;
 	public BrushPrefs brushPrefs;
 
 	// Side panels.
@@ -319,7 +317,6 @@ public class FiiNote extends FiiNoteBase {
 		quickBar = new FloatingMenuController(this);
 
 		pasteTarget = clipboardHelper;
-		colorPanel = colorMenu = colorPickerHelper;
 
 		sidePanel = new CategoryPanel(this);
 		displayModeHelper = new TextScaleGuide(this);

@@ -189,7 +189,7 @@ public final class ElementEditor {
             if (((PathShape) editTarget).label == null) {
                 textBox.setTextColor(Paints.colorFg);
                 if (AppSettings.isEnabled(true, false))
-                    note.colorPanel.update(AppSettings.current != null && AppSettings.current.hasBackground());
+                    note.colorPickerHelper.update(AppSettings.current != null && AppSettings.current.hasBackground());
                 ((PathShape) editTarget).label = new TextBlock(null);
                 ((PathShape) editTarget).label.wrapped = true;
                 ((PathShape) editTarget).label.width = ((PathShape) editTarget).pixelWidth;

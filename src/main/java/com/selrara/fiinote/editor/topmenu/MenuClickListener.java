@@ -132,7 +132,7 @@ final class MenuClickListener implements View.OnClickListener {
             if(!this.scrollView.editor.editor.drawHandler.hasSelection()) {
                this.scrollView.editor.showToast(R.string.prompt_select_first, 1);
             } else {
-               this.scrollView.editor.colorMenu.showColorPopup(view, false);
+               this.scrollView.editor.colorPickerHelper.showColorPopup(view, false);
             }
          } else if(view == this.scrollView.alignButton) {
             popupLayout = (ViewGroup)ViewInflater.inflate(this.scrollView.editor, R.layout.layleft_popup_menu_layout);

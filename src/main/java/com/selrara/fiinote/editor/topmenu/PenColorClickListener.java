@@ -42,7 +42,7 @@ final class PenColorClickListener implements View.OnClickListener {
                this.scrollView.syncSelectedTool(false);
             }
 
-            this.scrollView.editor.colorMenu.showPopup(button);
+            this.scrollView.editor.colorPickerHelper.showPopup(button);
             return;
          }
 
