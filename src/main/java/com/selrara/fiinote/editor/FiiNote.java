@@ -55,7 +55,6 @@ import com.selrara.fiinote.config.PathUtils;
 import com.selrara.fiinote.config.ReadPosStore;
 import com.selrara.fiinote.dispatch.PageLoader;
 import com.selrara.fiinote.dlg.DialogUtils;
-import com.selrara.fiinote.editor.action.EditRecorder;
 import com.selrara.fiinote.editor.core.AddMenu;
 import com.selrara.fiinote.editor.core.PicView;
 import com.selrara.fiinote.editor.core.Editor;
