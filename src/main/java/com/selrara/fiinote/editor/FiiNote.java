@@ -142,9 +142,6 @@ public class FiiNote extends FiiNoteBase {
 	public ZoomInfoView zoomBar;
 	public FloatingMenuController quickBar;
 
-	// Attachments, pickers and file handling.
-	public ClipboardHelper pasteTarget;
-
 	// Colour choosers.
 	public BrushPrefs brushPrefs;
 
@@ -314,8 +311,6 @@ public class FiiNote extends FiiNoteBase {
 		selectionBar = toolbar.titlePanel;
 		sidebar = toolbar.pageButtons;
 		quickBar = new FloatingMenuController(this);
-
-		pasteTarget = clipboardHelper;
 
 		sidePanel = new CategoryPanel(this);
 		displayModeHelper = new TextScaleGuide(this);

@@ -1060,7 +1060,7 @@ public final class LineSelectionController {
         }
         if (result == null || result.length() == 0) return;
 
-        note.pasteTarget.copy(AppSettings.document.getAttachmentsDir(), result, true);
+        note.clipboardHelper.copy(AppSettings.document.getAttachmentsDir(), result, true);
     }
 
     /**
