@@ -29,7 +29,7 @@ final class ResultHandler extends Handler {
             owner.editor.onPageLoaded(res.note, msg.what == 1, res.minute, res.label, res.priority, res.enabled);
         else {
 			int delay = msg.arg1;
-			owner.editor.mainHandler.postDelayed(new DeliverRunnable(this, res, msg.what), owner.synchronous ? 250 : (100 - delay));
+			owner.editor.handler.postDelayed(new DeliverRunnable(this, res, msg.what), owner.synchronous ? 250 : (100 - delay));
         }
 	}
 }

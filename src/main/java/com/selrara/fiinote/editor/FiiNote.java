@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Vibrator;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -173,7 +172,6 @@ public class FiiNote extends FiiNoteBase {
 	// Undo, saving and timers.
 	public AutoSaveTimer changeTracker;
 	public ScreenWakeLock sleepTimer;
-	public Handler mainHandler;
 	public NoteMessageHandler textHandler;
 
 	// Loading and caches.
@@ -331,7 +329,6 @@ public class FiiNote extends FiiNoteBase {
 
 		changeTracker = preferences;
 		sleepTimer = menuHelper;
-		mainHandler = handler;
 		textHandler = new NoteMessageHandler(this);
 
 		pageLoader = new PageLoader(this);
