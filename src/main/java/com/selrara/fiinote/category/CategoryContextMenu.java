@@ -479,7 +479,7 @@ public final class CategoryContextMenu {
                         // Inserts "#" plus the tag as a link span at the cursor of the editor.
                         String key3 = NoteRegistry.getCategoryKey(host.extraKey);
                         ((FiiNote) host.activity).refreshEditor();
-                        ((FiiNote) host.activity).editorPanel.editor.menuHandler.insert(
+                        ((FiiNote) host.activity).editor.menuHandler.insert(
                                 NoteLinkSpan.appendImage(new FiiSpannableStringBuilder("#" + key3), "0_" + key3, 1, 6)
                                 , true, true);
                         ImageCache.getInstance().evict(AppSettings.editorState.noteName);

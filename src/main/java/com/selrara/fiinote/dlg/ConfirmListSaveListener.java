@@ -49,7 +49,7 @@ final class ConfirmListSaveListener implements DialogInterface.OnClickListener {
 
         // Only a changed reload needs the list refreshed and the note saved.
         if (AppSettings.currentDoc.reloadContent(true, newText, defaultChecked.isChecked(), sortChecked.isChecked())) {
-            note.noteList.setPending(true);
+            note.setPending(true);
             CommonUtils.saveAndRun(note, new ListRefreshRunnable(this), false);
         }
         dialog.dismiss();

@@ -18,7 +18,7 @@ final class ListRefreshRunnable implements Runnable {
 			if (parent.note.cursorPosition != 0 && parent.note.cursorPosition != -1) {
 				parent.note.setCursorPosition(0, true);
 			}
-			parent.note.noteList.reload();
+			parent.note.reload();
 			parent.note.openNote(parent.note.getCurrentId(), 0L, -1, null, -1, false, true);
 		} catch (Exception e) {
 		}

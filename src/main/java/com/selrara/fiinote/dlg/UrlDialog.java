@@ -125,7 +125,7 @@ public final class UrlDialog
 		} else if(item.kind==7) {
 			if(ctx instanceof FiiNote && ((FiiNote)ctx).isEditMode()) {
 				File file=CommonUtils.toFile(item.path);
-				((FiiNote)ctx).editorTools.editState.openAttachmentFile(file,file.getName(),false,false);
+				((FiiNote)ctx).editState.openAttachmentFile(file,file.getName(),false,false);
 			} else if (ctx instanceof BrowserActivity || ctx instanceof FiiNote) {
 				shareFile(ctx,item.path);
 			}

@@ -173,7 +173,7 @@ final class UrlInputDialogHandler implements InputCallback {
         if (this.inNote) {
             if ((this.context instanceof FiiNote) && AppSettings.currentNote != null) {
                 ((FiiNote) this.context).prepareInsert();
-                ((FiiNote) this.context).editorHost.editor.menuHandler.insertText((CharSequence) NoteLinkSpan.appendImage(new FiiSpannableStringBuilder(trim), trim, 3, 7), false, false);
+                ((FiiNote) this.context).editor.menuHandler.insertText((CharSequence) NoteLinkSpan.appendImage(new FiiSpannableStringBuilder(trim), trim, 3, 7), false, false);
                 return;
             }
             return;
@@ -211,7 +211,7 @@ final class UrlInputDialogHandler implements InputCallback {
         if (this.inNote && (this.context instanceof FiiNote) && (trim = ((EditText) view.findViewById(R.id.editValue)).getText().toString().trim()).length() != 0) {
             if (AppSettings.currentNote != null) {
                 ((FiiNote) this.context).prepareInsert();
-                ((FiiNote) this.context).editorHost.editor.menuHandler.insertText(trim, false, true);
+                ((FiiNote) this.context).editor.menuHandler.insertText(trim, false, true);
             }
         }
     }

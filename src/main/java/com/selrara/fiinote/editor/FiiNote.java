@@ -184,12 +184,6 @@ public class FiiNote extends FiiNoteBase {
 	public GestureLabels gestureLabels;
 	public final ArrayList<String> urlHistory = new ArrayList<String>();
 
-	// Parts the activity plays itself.
-	public final FiiNote editorHost = this, editorPanel = this, editorTools = this, pageHost = this,
-			panel = this, editorHelper = this, feedback = this,
-			noteList = this;
-	public FiiNote imageHandler = this;
-
 	// View state.
 	public int currentPage, pendingItem, subMode, toolMode, toolType, inputMode, viewMode, displayMode, searchMode, touchMode,
 			lockMode, panelMode, systemUiMode, state, closeState, exitAction, cursorPosition, displayIndex, selectedIndex,

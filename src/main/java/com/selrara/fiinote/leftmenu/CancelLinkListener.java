@@ -19,6 +19,6 @@ final class CancelLinkListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         LinkDialog.confirm(this.dialog);
-        this.note.panel.setBusy(true);
+        this.note.setBusy(true);
     }
 }

@@ -29,7 +29,7 @@ final class ColorPickCallback implements ViewFilter {
             if (AppSettings.currentNote.setSpacingValue(pickedColor)) {
                 fiiNote.editor.cursorLayer.setMode(0);
                 fiiNote.editor.invalidate();
-                fiiNote.pageHost.editor.invalidate();
+                fiiNote.editor.invalidate();
             }
             this.owner.panel.colorPicker.refreshHueView();
             PropertiesPanel.clearColorPicker(this.owner.panel);

@@ -36,7 +36,7 @@ final class ConfirmLinkListener implements View.OnClickListener {
         // 4.
         int style = 7;
         LinkDialog.confirm(this.dialog);
-        this.note.panel.setBusy(true);
+        this.note.setBusy(true);
         if (this.update) {
             LinkDialog.saveLink(this.dialog);
         } else {
@@ -67,10 +67,10 @@ final class ConfirmLinkListener implements View.OnClickListener {
                     if (this.startIndex == 0 && this.endIndex == 0) {
                         this.note.prepareEdit();
                         // With no selection, the scheme-less text becomes the visible link text.
-                        this.note.editorHelper.editor.menuHandler.insertText((CharSequence) NoteLinkSpan.appendImage(this.sels == null
+                        this.note.editor.menuHandler.insertText((CharSequence) NoteLinkSpan.appendImage(this.sels == null
                                 ? new FiiSpannableStringBuilder(stripScheme) : this.sels, link, type, style), false, false);
                     } else {
-                        this.note.editorHelper.editor.menuHandler.replace(NoteLinkSpan.appendImage(this.sels == null
+                        this.note.editor.menuHandler.replace(NoteLinkSpan.appendImage(this.sels == null
                                 ? new FiiSpannableStringBuilder(stripScheme) : this.sels, link, type, style), this.startIndex, this.endIndex);
                     }
                 }

@@ -56,7 +56,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
 					}
 				} else if(host.owner.tagMode) {
 					((FiiNote) host.owner.context).prepareInsert();
-					((FiiNote) host.owner.context).editorPanel.editor.menuHandler.insertText(text,false,true);
+					((FiiNote) host.owner.context).editor.menuHandler.insertText(text,false,true);
 					((FiiNote) host.owner.context).scrollView.hide(true);
 				} else {
 					FiiSpannableStringBuilder cs = ShortcutStore.toStyledText(text,false);
@@ -81,7 +81,7 @@ final class HistoryItemClickListener implements View.OnClickListener {
 						}
 					}
 					((FiiNote) host.owner.context).prepareInsert();
-					((FiiNote) host.owner.context).editorPanel.editor.menuHandler.insert((CharSequence) cs,
+					((FiiNote) host.owner.context).editor.menuHandler.insert((CharSequence) cs,
 							cs.getSpans(0, cs.length(), FontScaleSpan.class).length > 0,true);
 					// Drops the current page's cached image after the insert.
 					ImageCache.getInstance().evict(AppSettings.currentPage.noteName);

@@ -227,7 +227,7 @@ public final class LinkDialog {
                     }
                 }
                 dialog.note.prepareEdit();
-                dialog.note.editorHelper.editor.menuHandler.applyLink(dialog.spanData, type, link);
+                dialog.note.editor.menuHandler.applyLink(dialog.spanData, type, link);
             }
         }
     }

@@ -23,9 +23,9 @@ final class RemoveLinkListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (this.note instanceof FiiNote) {
             LinkDialog.confirm(this.dialog);
-            this.note.panel.setBusy(true);
+            this.note.setBusy(true);
             this.note.prepareEdit();
-            this.note.editorHelper.editor.menuHandler.removeLink(this.spanData);
+            this.note.editor.menuHandler.removeLink(this.spanData);
             // Undo history is cleared after the link is removed.
             this.note.undoManager.clear();
         }

@@ -92,7 +92,7 @@ public final class InsertItemsAction extends EditAction
 				
 				if(shouldInsertImage&&item.block instanceof ImageElement&&host instanceof FiiNote)
 				{
-					if(((FiiNote)host).editorPanel.imageHandler.onImageRestored((ImageElement)item.block))
+					if(((FiiNote)host).onImageRestored((ImageElement)item.block))
 						shouldInsertImage=false;
 				}
 			}

@@ -488,7 +488,7 @@ public final class SelectionHandle {
 				if (handleBounds.contains(x, y)) {
 					tapPending = true;
 					editor.cancelGestures();
-					fiiNote.feedback.vibrate(14);
+					fiiNote.vibrate(14);
 					downX = x;
 					downY = y;
 					dragY = 0;
