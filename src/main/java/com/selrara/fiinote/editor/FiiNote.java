@@ -141,9 +141,6 @@ public class FiiNote extends FiiNoteBase {
 	public ZoomInfoView zoomBar;
 	public FloatingMenuController quickBar;
 
-	// Colour choosers.
-	public BrushPrefs brushPrefs;
-
 	// Side panels.
 	public CategoryPanel sidePanel;
 	public TextScaleGuide displayModeHelper;
@@ -243,7 +240,7 @@ public class FiiNote extends FiiNoteBase {
 		hardKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		colorPicker = brushPrefs = new BrushPrefs(this);
+		brushPrefs = new BrushPrefs(this);
 		BitmapCache.INSTANCE.setAssets(getAssets());
 		gestureListener = gestureLabels = new GestureLabels(this);
 		menuHelper.init();

@@ -58,7 +58,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	private Toast toast;
 	public MessageBar topMenu;
 	public GestureRecognizer gestureHandler;
-	public BrushPrefs colorPicker;
+	public BrushPrefs brushPrefs;
 	public GestureLabels gestureListener;
 	public Handler handler;
 	public InputMethodManager inputMethodManager;
@@ -117,7 +117,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	@Override
 	public final BrushPrefs getColorPicker() {
-		return colorPicker;
+		return brushPrefs;
 	}
 
 	@Override

@@ -181,9 +181,9 @@ public class FiiNoteViewer extends FiiNoteBase {
 			AppSettings.screenHeight = AppSettings.initialHeight = dm.heightPixels;
 			isLandscape = AppSettings.initialWidth > AppSettings.initialHeight;
 			Log.d("FreeNote", "FiiNote onCreate");
-			colorPicker = new BrushPrefs(this);
+			brushPrefs = new BrushPrefs(this);
 			BitmapCache.INSTANCE.setAssets(this.getAssets());
-			BrushRegistry.DEFAULT_INSTANCE.applyColors(this, colorPicker);
+			BrushRegistry.DEFAULT_INSTANCE.applyColors(this, brushPrefs);
 			try {
 				{
 					menuHelper.init();

@@ -53,17 +53,17 @@ final class ColorPickClickListener implements View.OnClickListener {
 
             scrollView.selectedColorView = cubeView;
             scrollView.selectedColorView.setSelected(true);
-            scrollView.editor.colorPicker.setColorIndex(cubeView.getColor());
+            scrollView.editor.brushPrefs.setColorIndex(cubeView.getColor());
             // Picking a colour switches the eraser off.
             scrollView.syncSelectedTool(false);
             if (scrollView.editor.editMode == 3) {
-                int penstyle = scrollView.editor.colorPicker.getPenStyle();
+                int penstyle = scrollView.editor.brushPrefs.getPenStyle();
                 // Pen styles 82 to 85 map to custom colour slots 0 to 3. For example, style 84
                 // stores the colour in slot 2.
                 if (penstyle >= 82 && penstyle <= 85) {
-                    BrushPrefs brushprefs = scrollView.editor.colorPicker;
+                    BrushPrefs brushprefs = scrollView.editor.brushPrefs;
                     penstyle -= 82;
-                    brushprefs.setCustomColor(penstyle, scrollView.editor.colorPicker.getCurrentColor());
+                    brushprefs.setCustomColor(penstyle, scrollView.editor.brushPrefs.getCurrentColor());
                 }
             }
             if (scrollView.editor.editMode == 2) {
@@ -85,7 +85,7 @@ final class ColorPickClickListener implements View.OnClickListener {
                     return;
                 SpanUtils.applyColor(scrollView.editor.undoManager,
                         (FiiSpannableStringBuilder) editor.getText(), selectionStart, selectionEnd1,
-                        scrollView.editor.colorPicker.getColor(cubeView.getColor()));
+                        scrollView.editor.brushPrefs.getColor(cubeView.getColor()));
                 scrollView.editor.editor.invalidate();
             }
         }

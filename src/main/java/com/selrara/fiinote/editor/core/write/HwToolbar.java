@@ -115,7 +115,7 @@ public class HwToolbar extends View
                         // Color slot ids start at 6, so id 6 maps to picker index 100, id 9 to
                         // 103.
                         final int cindex = this.buttons.get(i).itemId + 100 - 6;
-                        final int c = ColorUtil.toArgb(this.activity.colorPicker.getColor(cindex));
+                        final int c = ColorUtil.toArgb(this.activity.brushPrefs.getColor(cindex));
                         this.activity.editor.contentView.textView.setTextColor(c);
                         // Dropping the first two hex digits removes the alpha byte, leaving RRGGBB
                         // for the tooltip.
@@ -199,11 +199,11 @@ public class HwToolbar extends View
 
                             // Tapping the swatch that is already current, outside eraser mode,
                             // refreshes the ink instead of reselecting it.
-                            if (!isErasing && cindex == this.activity.colorPicker.getColorIndex())
+                            if (!isErasing && cindex == this.activity.brushPrefs.getColorIndex())
                                 this.activity.editor.writeSession.writeArea.refreshBuffer();
                             else
                             {
-                                this.activity.colorPicker.setColorIndex(cindex);
+                                this.activity.brushPrefs.setColorIndex(cindex);
                                 this.activity.menuScroll
                                         .refreshToolbar(AppConfig.currentPage != null && AppConfig.currentPage.isDark());
                             }
@@ -287,7 +287,7 @@ public class HwToolbar extends View
             // Buttons share the width evenly; 7 buttons on 700 px get 100 px each.
             final int itemWidth = (int) (getWidth() / this.buttons.size() + 0.5f);
             final int top = getHeight() / 2;
-            final int currCindex = this.activity.colorPicker.getColorIndex();
+            final int currCindex = this.activity.brushPrefs.getColorIndex();
             final boolean isErasing = this.activity.editor.writeSession.writeArea.getSelectionActive();
             for (int i = 0; i < this.buttons.size(); ++i)
             {
@@ -343,7 +343,7 @@ public class HwToolbar extends View
                 else
                 {
                     final int cindex = this.buttons.get(i).itemId + 100 - 6;
-                    this.fillPaint.setColor(ColorUtil.toArgb(this.activity.colorPicker.getColor(cindex)));
+                    this.fillPaint.setColor(ColorUtil.toArgb(this.activity.brushPrefs.getColor(cindex)));
                     canvas.drawCircle(centerX, top, 7 * AppConfig.density, this.fillPaint);
                     if (!isErasing && currCindex == cindex)
                         canvas.drawCircle(centerX, top, 9 * AppConfig.density, this.strokePaint);

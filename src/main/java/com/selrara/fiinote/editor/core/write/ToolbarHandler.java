@@ -21,9 +21,9 @@ final class ToolbarHandler extends Handler {
 			final int kSizePoint = owner.selectedId + 100 - 6;
 			// Refreshes the write panel only when the colour slot actually changes; the toolbar is
 			// updated either way.
-			if(kSizePoint!=owner.activity.colorPicker.getColorIndex())
+			if(kSizePoint!=owner.activity.brushPrefs.getColorIndex())
 			{
-				owner.activity.colorPicker.setColorIndex(kSizePoint);
+				owner.activity.brushPrefs.setColorIndex(kSizePoint);
 				owner.activity.writePanel.updateIconColors();
 			}
 	    	owner.activity.menuScroll.refreshToolbar(AppSettings.currentPage != null && AppSettings.currentPage.isDark());

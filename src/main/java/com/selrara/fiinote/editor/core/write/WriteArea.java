@@ -360,7 +360,7 @@ public class WriteArea extends View
 				}
 			}
 		} else {			
-			int colorFlag=activity.colorPicker.getCurrentColor();
+			int colorFlag=activity.brushPrefs.getCurrentColor();
 			int baseColor=0;
 			if (this.inkEngine.isEmpty()){
 				// The default foreground color is stored as plain black.
@@ -835,8 +835,8 @@ public class WriteArea extends View
 	protected final void reset() {
 		if (!this.inkEngine.isEmpty()) {
 			int baseColor=this.inkEngine.baseColor; 
-			if(baseColor!=0 && baseColor!=activity.colorPicker.getCurrentColor()){
-				activity.colorPicker.setColor(activity.colorPicker.getColorIndex(), baseColor);
+			if(baseColor!=0 && baseColor!=activity.brushPrefs.getCurrentColor()){
+				activity.brushPrefs.setColor(activity.brushPrefs.getColorIndex(), baseColor);
 				((FiiNote)activity).menuScroll.refreshToolbar(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
 			}
 		}
@@ -935,8 +935,8 @@ public class WriteArea extends View
 		}
 		if (!this.inkEngine.isEmpty()) {
 			int baseColor=this.inkEngine.baseColor; 
-			if(baseColor!=0 && baseColor!=activity.colorPicker.getCurrentColor()){
-				activity.colorPicker.setColor(activity.colorPicker.getColorIndex(), baseColor);
+			if(baseColor!=0 && baseColor!=activity.brushPrefs.getCurrentColor()){
+				activity.brushPrefs.setColor(activity.brushPrefs.getColorIndex(), baseColor);
 				((FiiNote)activity).menuScroll.refreshToolbar(AppSettings.currentPage!=null && AppSettings.currentPage.isTextMode());
 			}
 		}
