@@ -178,7 +178,6 @@ public class FiiNote extends FiiNoteBase {
 	public final com.selrara.fiinote.pagecache.TextPageCache cache = new com.selrara.fiinote.pagecache.TextPageCache();
 	public BitmapCache renderCache;
 	public BgView bgView;
-	public GestureLabels gestureLabels;
 	public final ArrayList<String> urlHistory = new ArrayList<String>();
 
 	// View state.
@@ -242,7 +241,7 @@ public class FiiNote extends FiiNoteBase {
 
 		brushPrefs = new BrushPrefs(this);
 		BitmapCache.INSTANCE.setAssets(getAssets());
-		gestureListener = gestureLabels = new GestureLabels(this);
+		gestureLabels = new GestureLabels(this);
 		menuHelper.init();
 		try {
 			View layoutRoot = ViewInflater.inflate(this, R.layout.note_layout);

@@ -59,7 +59,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	public MessageBar topMenu;
 	public GestureRecognizer gestureHandler;
 	public BrushPrefs brushPrefs;
-	public GestureLabels gestureListener;
+	public GestureLabels gestureLabels;
 	public Handler handler;
 	public InputMethodManager inputMethodManager;
 

@@ -21,6 +21,6 @@ final class FiiNoteActionRunnable implements Runnable {
 	@Override
 	public void run() {
 		((FiiNote) owner.host).deletePage(false);
-		((FiiNoteBase) owner.host).setSelection(((FiiNoteBase) owner.host).gestureListener.describe(actionName), 0);
+		((FiiNoteBase) owner.host).setSelection(((FiiNoteBase) owner.host).gestureLabels.describe(actionName), 0);
 	}
 }

@@ -187,11 +187,11 @@ public final class GestureRecognizer {
 	    	    	    		host.getEditor().menuHandler.insert(spanned,spanned.getSpans(0, spanned.length(), FontScaleSpan.class).length > 0,true);
 	    	    	    		}else
 	    	    	    		host.getEditor().menuHandler.insert(spanned,spanned.getSpans(0, spanned.length(), FontScaleSpan.class).length > 0,true);
-	    	    				((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+	    	    				((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
 	    	    	    		return true;
 	    	    			}else {
 	    	    	    		text.insert(pos, spanned);
-	    	    	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+	    	    	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
 	    	    	    		return false;
 	    	    			}
 	    	    		}else if(action == 3) {
@@ -203,7 +203,7 @@ public final class GestureRecognizer {
                 	    			host.getEditor().menuHandler.delete(charCount);
                 	    		}else
                 	    			host.getEditor().menuHandler.delete(charCount);
-                   	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+                   	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
                    	    		return true;
 	    	    			}else {
 	    	    				if(insert != null)
@@ -217,7 +217,7 @@ public final class GestureRecognizer {
                 	    			host.getEditor().menuHandler.deleteLines(charCount);
 	                	    		}else
 	                	    			host.getEditor().menuHandler.deleteLines(charCount);
-	                   	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+	                   	    		((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
 	                   	    		return true;
 		    	    			}else {
 		    	    				if(insert != null)
@@ -229,7 +229,7 @@ public final class GestureRecognizer {
 	    	    				if(insert != null)
 	    	    					host.getEditor().menuHandler.insert(insert,false,true);
 	    	    				host.getEditor().menuHandler.highlightLine();
-	    	    				((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+	    	    				((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
 		    	    			return true;
 		    	    		}else {
 		    	    				if(insert != null)
@@ -241,20 +241,20 @@ public final class GestureRecognizer {
 	    	    			for(int i = 0;i < charCount;i ++) {
 	    	    				host.getSelectionManager().undo();
 	    	    			}
-	    	    			((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+	    	    			((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
 		    	    		return true;
 	    	    		}else if(action == 7) {
 	    	    			for(int i = 0;i < charCount;i ++) {
 	    	    				host.getSelectionManager().redo();
 	    	    			}
-	    	    			((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+	    	    			((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
 		    	    		return true;
 	    	    		}else if(action == 11) {
 		                  	if(text == null || pos == 0) {
 			                  	if(insert != null)
 			                		host.getEditor().menuHandler.insert(insert,false,true);
 			                	host.getEditor().menuHandler.selectAll();
-			                	((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+			                	((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
 			    	    	    return true;
 		                   	}else{
 	   	                 		if(insert != null){
@@ -270,7 +270,7 @@ public final class GestureRecognizer {
 	                  	  		Editable e = host.getEditor().getText();
 	                  	  		int p = host.getEditor().getSelectionStart(), end = TextUtils.indexOf(e, '\n', p);
 	                  	  		host.getEditor().setSelection(TextUtils.lastIndexOf(e, '\n', p - 1) + 1, end == -1 ? e.length() : end);
-			                    ((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+			                    ((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
 			    	    	    return true;
 	                   	  }else{
 	                     		if(insert != null){
@@ -326,7 +326,7 @@ public final class GestureRecognizer {
 								
 								if(text == null || pos == 0) {
 									((FiiNote)host).createNewNote(false);
-									((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureListener.describe(prediction.name), 0);
+									((FiiNoteBase)host).setSelection(((FiiNoteBase)host).gestureLabels.describe(prediction.name), 0);
 
 									return true;
 								}else {

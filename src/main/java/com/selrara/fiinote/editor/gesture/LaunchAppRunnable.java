@@ -38,6 +38,6 @@ final class LaunchAppRunnable implements Runnable {
 		} catch (Exception e) {
 
 		}
-		((FiiNoteBase) owner.host).setSelection(((FiiNoteBase) owner.host).gestureListener.describe(actionName), 0);
+		((FiiNoteBase) owner.host).setSelection(((FiiNoteBase) owner.host).gestureLabels.describe(actionName), 0);
 	}
 }
