@@ -167,7 +167,6 @@ public class FiiNote extends FiiNoteBase {
 	public CaretDrawer controller;
 
 	// Undo, saving and timers.
-	public AutoSaveTimer changeTracker;
 	public ScreenWakeLock sleepTimer;
 	public NoteMessageHandler textHandler;
 
@@ -317,7 +316,6 @@ public class FiiNote extends FiiNoteBase {
 		popupMenu = new ListModePopup(this);
 		controller = new CaretDrawer(this);
 
-		changeTracker = preferences;
 		sleepTimer = menuHelper;
 		textHandler = new NoteMessageHandler(this);
 
@@ -741,7 +739,7 @@ public class FiiNote extends FiiNoteBase {
 	public final void setDirty(boolean value) {
 		setModified(value);
 		if (value) {
-			preferences.scheduleSave();
+			changeTracker.scheduleSave();
 		}
 	}
 

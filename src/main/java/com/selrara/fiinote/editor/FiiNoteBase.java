@@ -91,7 +91,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	public final EditRecorder undoManager, changeRecorder;
 	public final AttachmentHelper editState;
 	public final ScreenWakeLock menuHelper;
-	public final AutoSaveTimer preferences;
+	public final AutoSaveTimer changeTracker;
 	public final ColorPickerPopup colorPickerHelper;
 
 	public int toolbarHeight;
@@ -112,7 +112,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 		undoManager = changeRecorder = new EditRecorder(this);
 		clipboardHelper = new ClipboardHelper(this);
 		handler = new NoteMessageHandler2(this);
-		preferences = new AutoSaveTimer(new NoteEditorCallback(this));
+		changeTracker = new AutoSaveTimer(new NoteEditorCallback(this));
 	}
 
 	@Override
@@ -361,7 +361,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 		}
 		AppSettings.editorState.setFontLevel(positionOfChar);
 		applyFontSize(AppSettings.editorState.getFontLevel(fontLevel));
-		preferences.scheduleSave();
+		changeTracker.scheduleSave();
 		return previousLevel;
 	}
 
@@ -468,7 +468,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	@Override
 	public final AutoSaveTimer getHistory() {
-		return preferences;
+		return changeTracker;
 	}
 
 	@Override
@@ -543,7 +543,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	@Override
 	public final AutoSaveTimer getPreferences() {
-		return preferences;
+		return changeTracker;
 	}
 
 	@Override
@@ -562,7 +562,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d("FreeNote", "FiiNote onDestroy");
-		preferences.cancel();
+		changeTracker.cancel();
 		if (editor != null) {
 			editor.releaseBitmaps();
 		}
@@ -674,12 +674,12 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	@Override
 	public final AutoSaveTimer getChangeNotifier() {
-		return preferences;
+		return changeTracker;
 	}
 
 	@Override
 	public final AutoSaveTimer getNoteState() {
-		return preferences;
+		return changeTracker;
 	}
 
 	@Override

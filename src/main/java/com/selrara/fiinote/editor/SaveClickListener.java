@@ -20,7 +20,7 @@ final class SaveClickListener implements View.OnClickListener {
 		if (AppSettings.editorState != null) {
 			AppSettings.editorState.document.clear();
 			AppSettings.editorState.dirty = true;
-			host.preferences.scheduleSave();
+			host.changeTracker.scheduleSave();
 			host.editor.invalidate();
 		}
 	}

@@ -90,8 +90,8 @@ public final class TitleBarController {
         if (flag && (!(editor instanceof FiiNote) || !editor.locked) && AppSettings.currentNote != null) {
             AppSettings.currentNote.setTitle(s);
             editor.refreshTitle();
-            editor.preferences.commit();
-            editor.preferences.notifyChanged(false, true);
+            editor.changeTracker.commit();
+            editor.changeTracker.notifyChanged(false, true);
         }
     }
 
