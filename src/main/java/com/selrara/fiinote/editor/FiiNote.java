@@ -167,7 +167,6 @@ public class FiiNote extends FiiNoteBase {
 	public CaretDrawer controller;
 
 	// Undo, saving and timers.
-	public ScreenWakeLock sleepTimer;
 	public NoteMessageHandler textHandler;
 
 	// Loading and caches.
@@ -241,7 +240,7 @@ public class FiiNote extends FiiNoteBase {
 		brushPrefs = new BrushPrefs(this);
 		BitmapCache.INSTANCE.setAssets(getAssets());
 		gestureLabels = new GestureLabels(this);
-		menuHelper.init();
+		sleepTimer.init();
 		try {
 			View layoutRoot = ViewInflater.inflate(this, R.layout.note_layout);
 			if (Build.VERSION.SDK_INT >= 11) {
@@ -316,7 +315,6 @@ public class FiiNote extends FiiNoteBase {
 		popupMenu = new ListModePopup(this);
 		controller = new CaretDrawer(this);
 
-		sleepTimer = menuHelper;
 		textHandler = new NoteMessageHandler(this);
 
 		pageLoader = new PageLoader(this);
@@ -345,7 +343,7 @@ public class FiiNote extends FiiNoteBase {
 		if (intentLocked) {
 			return;
 		}
-		menuHelper.resume();
+		sleepTimer.resume();
 		alarmHelper.bindAlarmService();
 		Intent intent = getIntent();
 		if (pendingOpen && !intent.getBooleanExtra("RUN_SELF", false) && intent.getData() == null) {
@@ -399,7 +397,7 @@ public class FiiNote extends FiiNoteBase {
 		videoPlayer.hideMedia();
 		if (!intentLocked) {
 			save(false);
-			menuHelper.pause();
+			sleepTimer.pause();
 		}
 		alarmHelper.unbindAlarmService();
 	}

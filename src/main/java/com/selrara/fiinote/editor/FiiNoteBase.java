@@ -90,7 +90,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	public final ClipboardHelper clipboardHelper;
 	public final EditRecorder undoManager, changeRecorder;
 	public final AttachmentHelper editState;
-	public final ScreenWakeLock menuHelper;
+	public final ScreenWakeLock sleepTimer;
 	public final AutoSaveTimer changeTracker;
 	public final ColorPickerPopup colorPickerHelper;
 
@@ -106,7 +106,7 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 	 */
 	public FiiNoteBase() {
 		colorPickerHelper = new ColorPickerPopup(this);
-		menuHelper = new ScreenWakeLock(this);
+		sleepTimer = new ScreenWakeLock(this);
 
 		editState = new AttachmentHelper(this);
 		undoManager = changeRecorder = new EditRecorder(this);
@@ -664,12 +664,12 @@ public abstract class FiiNoteBase extends Activity implements Refreshable, TaskC
 
 	@Override
 	public final ScreenWakeLock getIdleTimer() {
-		return menuHelper;
+		return sleepTimer;
 	}
 
 	@Override
 	public final ScreenWakeLock getTouchTracker() {
-		return menuHelper;
+		return sleepTimer;
 	}
 
 	@Override

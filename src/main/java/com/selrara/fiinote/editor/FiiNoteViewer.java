@@ -186,7 +186,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 			BrushRegistry.DEFAULT_INSTANCE.applyColors(this, brushPrefs);
 			try {
 				{
-					menuHelper.init();
+					sleepTimer.init();
 				}
 
 				boolean physicalKeyboardPresent = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
@@ -384,7 +384,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 			audioPlayer.hide(false);
 			actionHelper.hideMedia();
 			if (!intentLocked) {
-				menuHelper.pause();
+				sleepTimer.pause();
 			}
 		}
 
@@ -421,7 +421,7 @@ public class FiiNoteViewer extends FiiNoteBase {
 
 			try {
 				{
-					menuHelper.resume();
+					sleepTimer.resume();
 				}
 
 				if (AppSettings.getInstance((Context) null).getEffectiveOrientation() - 1 != getRequestedOrientation()) {
