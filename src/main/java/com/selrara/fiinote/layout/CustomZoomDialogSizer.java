@@ -37,8 +37,8 @@ public final class CustomZoomDialogSizer implements LayoutAdjuster {
         ll.setLayoutParams(llp);
 
         ImageView civ = (ImageView) root.findViewById(R.id.set_add_to_list);
-        // The keyboard is hidden through the add-to-list icon while the layout is being sized.
-        CommonUtils.hideKeyboard(civ);
+        // The icon is density-refreshed first, then padded and sized, like the other checkbox icons.
+        CommonUtils.refreshDensity(civ);
         civ.setPadding(0, 0, (int) (5 * AppSettings.density), 0);
         llp = (LinearLayout.LayoutParams) civ.getLayoutParams();
         llp.width = -2;
