@@ -58,6 +58,15 @@ public final class PackedReader extends FilterReader {
 		return new String(buff);
 	}
 
+	/** Reads until count chars are in or the data ends: a stream may hand over less at a time. */
+	@Override
+	public final int read(char[] buffer, int offset, int count) throws IOException {
+		int n = super.read(buffer, offset, count);
+		for (int r; n > 0 && n < count && (r = super.read(buffer, offset + n, count - n)) > 0;)
+			n += r;
+		return n;
+	}
+
 	@Override
 	public final long skip(long byteCount) throws IOException {
 		long ret = super.skip(byteCount);

@@ -19,9 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.CharArrayReader;
 import java.io.CharArrayWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextSpansTest {
@@ -90,5 +94,24 @@ public class TextSpansTest {
 		AlignmentStyle[] end = back.getSpans(14, 15, AlignmentStyle.class);
 		assertEquals(1, end.length);
 		assertEquals(Layout.Alignment.ALIGN_CENTER, end[0].getAlignment());
+	}
+
+	/** A long text read from a stream that hands its data over in two pieces comes back whole. */
+	@Test
+	public void aLongTextReadFromAStreamArrivingInTwoPiecesComesBackWhole() throws IOException {
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 60000)
+			text.append("word").append(text.length()).append(' ');
+		text.append("end");
+		CharArrayWriter out = new CharArrayWriter();
+		PackedWriter w = new PackedWriter(out);
+		TextSpanSerializer.writeSpannedTextSized(w, new FiiSpannableStringBuilder(text), false);
+		w.close();
+		byte[] data = out.toString().getBytes("UTF-8");
+		SequenceInputStream in = new SequenceInputStream(new ByteArrayInputStream(data, 0, 1000),
+				new ByteArrayInputStream(data, 1000, data.length - 1000));
+		FiiSpannableStringBuilder back = TextSpanSerializer.readSpannedTextAt("note", "book",
+				new PackedReader(new BufferedReader(new InputStreamReader(in, "UTF-8"), 8192)), 100, false, null, -1, null, null);
+		assertEquals(text.toString(), back.toString());
 	}
 }
