@@ -119,10 +119,12 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
     					BitmapLoader.showAlert(this, R.string.prompt, R.string.location_err);
     				else{
     					try {
-							// A failed copy is ignored, so the location still switches even if old
-							// data was only partly moved.
+							// If the copy fails, the location is left unchanged, so no note is left
+							// behind in the old folder.
 							BitmapLoader.copyFile(oldPath, dataPath);
 						} catch (Exception e) {
+							BitmapLoader.showAlert(this, R.string.prompt, R.string.location_err);
+							return ;
 						}
     					onDataLocationChanged(dataPath);
     				}

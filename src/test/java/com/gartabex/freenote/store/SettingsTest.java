@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -306,6 +308,26 @@ public class SettingsTest {
 		list.performClick();
 		FreeNote open = Robolectric.buildActivity(FreeNote.class, shadowOf(settings.getApplication()).getNextStartedActivity()).setup().get();
 		assertEquals(BrowserActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** When the notes can't all be copied to a newly chosen folder, the notes stay where they are, and the user is told. */
+	@Test
+	public void folderIsKeptWhenTheNotesCannotBeCopied() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(FreeNote.class).setup();
+		String old = Settings2.dataDir;
+		// an entry that can't be read
+		Files.createSymbolicLink(new File(old, "lost.txt").toPath(), new File(old, "gone.txt").toPath());
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		settings.onPreferenceClick(settings.findPreference("adv_location"));
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("RESULT_PATH", new File(old).getParent() + "/moved"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(old, Settings2.dataDir);
+		assertEquals(settings.getString(R.string.location_err), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 
 	private static void type(Settings settings, String key, String value) {
