@@ -98,7 +98,11 @@ public class EditDialog extends ScrollView implements View.OnClickListener {
 
 		@Override
 		public int validate(String text) {
-			onOk(dialog);
+			try {
+				onOk(dialog);
+			} catch (NumberFormatException e) {
+				return R.string.prompt_error;
+			}
 			return 0;
 		}
 

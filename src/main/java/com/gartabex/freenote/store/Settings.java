@@ -626,8 +626,8 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			EditDialog.showDialog(this, R.string.set_widgeta, R.string.set_widgeta_desc, R.string.set_widgeta, ((Settings2.prefs.widgetColor>>>24)*100)/255, new EditDialog.EditListener() {
 				@Override
 				public void onOk(EditDialog edit) {
-					// Integer.parseInt throws on empty or non-numeric input, and nothing in this
-					// listener catches that.
+					// Integer.parseInt throws on empty or non-numeric input. EditListener.validate
+					// catches that and shows an error, and the dialog stays open.
 					int a=Integer.parseInt(edit.getText().toString())*255/100;
 					// The range check runs after scaling: any percent from 0 to 100 maps into
 					// 0..255. For example, 101 gives 257 and is rejected.

@@ -45,6 +45,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -308,6 +309,19 @@ public class SettingsTest {
 		list.performClick();
 		FreeNote open = Robolectric.buildActivity(FreeNote.class, shadowOf(settings.getApplication()).getNextStartedActivity()).setup().get();
 		assertEquals(BrowserActivity.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A cleared number is refused with a message and the dialog stays, and the font size is kept. */
+	@Test
+	public void clearedNumberIsRefused() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(FreeNote.class).setup();
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		int size = Settings2.prefs.textSize;
+		type(settings, "fontsize", "");
+		assertEquals(settings.getString(R.string.prompt_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(size, Settings2.prefs.textSize);
 	}
 
 	/** When the notes can't all be copied to a newly chosen folder, the notes stay where they are, and the user is told. */
