@@ -412,15 +412,15 @@ public final class CategoryContextMenu {
             case 11: {
                 NotebookManager notebook10 = NoteRegistry.getNotebook(host.extraKey);
                 String key5 = NoteRegistry.getCategoryKey(host.extraKey);
-                // Any lock link is removed before the deletion is confirmed, so it is removed even
-                // if the user then cancels.
-                LinkStore.INSTANCE.removeLink(notebook10.getPrefix(), key5);
+                // Any lock link is removed as the deletion goes ahead: here when the pages go to the
+                // trash at once, and only on confirmation when the trash deletes them for good.
+                if (notebook10 != NoteRegistry.getTrashStore()) LinkStore.INSTANCE.removeLink(notebook10.getPrefix(), key5);
                 if (key5.startsWith("$$$$")) {
                     String oldnb = key5.substring(4);
                     // A book's deletion covers every category in that book as well as its pages.
                     String[] check = notebook10.getBookCategories(oldnb);
                     String[] pages = notebook10.getBookPages(oldnb);
-                    NoteRegistry.confirmDelete(host.activity, host, notebook10, check, pages, R.string.prompt_delete_current_book);
+                    NoteRegistry.confirmDelete(host.activity, host, notebook10, check, pages, R.string.prompt_delete_current_book, key5);
                 } else if (key5.startsWith("$$")) {
                     // Removing a group does not ask for confirmation. The panel then falls back to
                     // the notebook's "##all" row.
@@ -428,7 +428,7 @@ public final class CategoryContextMenu {
                     this.host.selectCategory(notebook10.getPrefix() + "##all", false, true);
                 } else {
                     String[] pages = notebook10.getCategoryPages(key5);
-                    NoteRegistry.confirmDelete(host.activity, host, notebook10, new String[]{key5}, pages, R.string.prompt_delete_current_book);
+                    NoteRegistry.confirmDelete(host.activity, host, notebook10, new String[]{key5}, pages, R.string.prompt_delete_current_book, key5);
                 }
                 host.extraKey = null;
                 break;

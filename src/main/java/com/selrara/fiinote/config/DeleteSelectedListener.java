@@ -18,19 +18,23 @@ final class DeleteSelectedListener implements DialogInterface.OnClickListener {
     final NotebookManager parent;
     final CategoryPanel category;
     final String[] paths;
+    /** The deleted row's key whose lock link goes with it, or null. */
+    final String lockKey;
 
     DeleteSelectedListener(Context context, String[] names, NotebookManager parent,
-                           CategoryPanel category, String[] paths) {
+                           CategoryPanel category, String[] paths, String lockKey) {
         this.context = context;
         this.names = names;
         this.parent = parent;
         this.category = category;
         this.paths = paths;
+        this.lockKey = lockKey;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         AppSettings.releaseGesture();
+        if (lockKey != null) LinkStore.INSTANCE.removeLink(parent.getPrefix(), lockKey);
         TaskProgressDialog<?> dlg = new TaskProgressDialog<>(context,
                 R.string.prompt_processing, -1, new DeleteSelectedTask(this));
         dlg.show();

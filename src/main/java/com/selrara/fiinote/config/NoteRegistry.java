@@ -499,10 +499,13 @@ public final class NoteRegistry {
         new TaskProgressDialog<>(context, R.string.prompt_processing, -1, new MoveNotesTask(context, keys, store, panel, targetFolder)).show();
     }
 
-    /** Asks for confirmation when deleting from the trash; otherwise runs the trash task directly. */
-    public static void confirmDelete(Context context, CategoryPanel panel, NotebookManager store, String[] keys, String[] displayNames, int warningResId) {
+    /**
+     * Asks for confirmation when deleting from the trash, where a given lockKey loses its lock link
+     * on confirmation; otherwise runs the trash task directly.
+     */
+    public static void confirmDelete(Context context, CategoryPanel panel, NotebookManager store, String[] keys, String[] displayNames, int warningResId, String lockKey) {
         if (trashStore == store) {
-            CommonUtils.createDialogBuilder(context).setPositiveButton(R.string.delete, new DeleteSelectedListener(context, displayNames, store, panel, keys))
+            CommonUtils.createDialogBuilder(context).setPositiveButton(R.string.delete, new DeleteSelectedListener(context, displayNames, store, panel, keys, lockKey))
                     .setNegativeButton(android.R.string.cancel, new DismissListener()).setCancelable(true)
                     .setTitle(R.string.prompt).setMessage(warningResId).show();
         } else {
@@ -1685,7 +1688,7 @@ public final class NoteRegistry {
     public static void restoreBook(Context context, CategoryPanel panel, String folder) { startExportTask(context, panel, folder); }
     public static void restorePages(Context context, CategoryPanel panel, NotebookManager store, String targetFolder, String[] keys) { startTrashTask(context, panel, store, targetFolder, keys); }
     public static void deletePages(Context context, CategoryPanel panel, NotebookManager store, String[] keys, String[] displayNames, int warningResId) {
-        confirmDelete(context, panel, store, keys, displayNames, warningResId);
+        confirmDelete(context, panel, store, keys, displayNames, warningResId, null);
     }
     public static boolean linkNotes(Context context, NotebookManager store, String[] pageKeys, String anchorKey, boolean placeAfter) { return reorderPages(context, store, pageKeys, anchorKey, placeAfter); }
     public static String renameNotes(Context context, NotebookManager store, String[] pageKeys, String password) { return decryptNotes(context, store, pageKeys, password); }

@@ -43,6 +43,7 @@ public class LockControllerTest {
 		LinkStore.INSTANCE.unlink("##calendar/", "");
 		LinkStore.INSTANCE.unlink("##notes/", "##errands");
 		LinkStore.INSTANCE.unlink("##notes/", "##all");
+		LinkStore.INSTANCE.unlink("##trashbox/", "##errands");
 		LinkStore.sentinelA = LinkStore.sentinelB = null;
 	}
 
@@ -180,6 +181,27 @@ public class LockControllerTest {
 		browser.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(browser.sliderHelper.isVisible());
+	}
+
+	/** Delete on an unlocked, locked category in the trash, then Cancel on its confirmation, keeps the lock. */
+	@Test
+	public void aCancelledDeleteInTheTrashKeepsTheLock() {
+		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
+		NoteRegistry.getTrashStore().addTag("##errands", 0xff2196f3, null);
+		NoteRegistry.getTrashStore().updatePage(RuntimeEnvironment.getApplication(), "##errands", "eggs", 0);
+		String pattern = new String(new byte[] { 0, 4, 8 });
+		LinkStore.INSTANCE.addLink("##trashbox/", "##errands", pattern);
+		LinkStore.sentinelA = pattern;
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+		// the panel shown on the trash category, which is long-pressed
+		browser.categoryManager.showCategory("##trashbox/##errands", false);
+		shadowOf(Looper.getMainLooper()).idle();
+		browser.categoryManager.rowBuilder.findView("##trashbox/##errands").performLongClick();
+		browser.onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(11));
+		android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pattern, LinkStore.INSTANCE.getLink("##trashbox/", "##errands"));
 	}
 
 	private static void tap(BrowserActivity browser, int x, int y) {
