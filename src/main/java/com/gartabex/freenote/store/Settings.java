@@ -119,8 +119,8 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
     					BitmapLoader.showAlert(this, R.string.prompt, R.string.location_err);
     				else{
     					try {
-							// If the copy fails, the location is left unchanged, so no note is left
-							// behind in the old folder.
+							// If the copy fails, the location is left unchanged, so the app keeps
+							// reading the notes from the old folder.
 							BitmapLoader.copyFile(oldPath, dataPath);
 						} catch (Exception e) {
 							BitmapLoader.showAlert(this, R.string.prompt, R.string.location_err);

@@ -183,7 +183,7 @@ public class LockControllerTest {
 		assertTrue(browser.sliderHelper.isVisible());
 	}
 
-	/** Delete on an unlocked, locked category in the trash, then Cancel on its confirmation, keeps the lock. */
+	/** Delete on a locked category in the trash, then Cancel on its confirmation, keeps the lock. */
 	@Test
 	public void aCancelledDeleteInTheTrashKeepsTheLock() {
 		NoteRegistry.initStorage(RuntimeEnvironment.getApplication(), true);
