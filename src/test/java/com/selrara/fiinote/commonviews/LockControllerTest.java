@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockControllerTest {
@@ -197,9 +201,9 @@ public class LockControllerTest {
 		browser.categoryManager.showCategory("##trashbox/##errands", false);
 		shadowOf(Looper.getMainLooper()).idle();
 		browser.categoryManager.rowBuilder.findView("##trashbox/##errands").performLongClick();
-		browser.onMenuItemSelected(0, new org.robolectric.fakes.RoboMenuItem(11));
-		android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		browser.onMenuItemSelected(0, new RoboMenuItem(11));
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(pattern, LinkStore.INSTANCE.getLink("##trashbox/", "##errands"));
 	}
