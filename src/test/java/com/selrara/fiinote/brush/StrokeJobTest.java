@@ -128,7 +128,7 @@ public class StrokeJobTest {
 		assertEquals(0, AppSettings.currentNote.layer.size);
 	}
 
-	/** Selected strokes: the line style popup sets and clears their arrows in selection mode, and the Del button deletes them. */
+	/** Selected strokes: the line style popup sets and clears their arrows in selection mode, the Del button deletes them and undo brings them back. */
 	@Test
 	public void selectedStrokesTakeArrowsAndAreDeleted() {
 		penAndBrushStrokes();
@@ -148,6 +148,9 @@ public class StrokeJobTest {
 
 		note.menuScroll.deleteButton.performClick();
 		assertEquals(0, AppSettings.currentNote.layer.size);
+		// deleting the last strokes left selection mode, and undo puts them back all the same
+		note.undoManager.undo();
+		assertEquals(2, AppSettings.currentNote.layer.size);
 	}
 
 	/** A textured pen stamps its soft tip all along the stroke, in the colour picked from the toolbar. */

@@ -73,7 +73,7 @@ public final class InsertItemsAction extends EditAction
 			{
 				host.getEditor().drawHandler.setActive(false);
 				host.moveCursor(4,false);
-				if(!host.getEditor().drawHandler.hasSelection())
+				if(host.getEditor().drawHandler.hasSelection())
 					return false;
 			}
 			

@@ -49,8 +49,7 @@ public final class RemoveItemsAction extends EditAction{
 			// for example, with count 2 on A,B,C it holds B,C.
 			for (Element item = (Element) AppSettings.current.page.tail, next; item != null&&removed.size()<count; item = next) {
 				next=(Element) item.prev;
-	            // Only persistShape is called on each element here; the elements are collected
-	            // into removed without being unlinked from the page in this method.
+	            // persistShape unlinks each element from the page before it is collected into removed.
 	            EditorTouchHandler.persistShape(item);
 	        	removed.addFirst(item);
 			}
